@@ -1,0 +1,140 @@
+package album;
+
+import android.database.Cursor;
+
+import androidx.fragment.app.Fragment;
+import androidx.viewpager2.adapter.FragmentStateAdapter;
+
+import com.lanretix.android.welsavio.activities.datamove.MediaDetailFragment;
+import com.lanretix.android.welsavio.activities.datamove.data.CloudAlbumMedia;
+import com.lanretix.android.welsavio.commons.DebugLog;
+import com.lanretix.android.welsavio.commons.ThumbnailLoader;
+import com.lanretix.android.welsavio.db.CloudMediaDbHelper;
+
+import cache.ThumbnailCache2;
+
+/**
+ * Pager with one detail fragment per cursor row; page ids are the row's media ID column.
+ */
+public class AlbumMediaPagerAdapter extends FragmentStateAdapter
+{
+
+    private Cursor cursor;
+    private MediaDetailFragment.MediaDetailListener fragmentListener;
+    private ThumbnailLoader selectionListener;
+    private final ThumbnailCache2 cacheManager;
+
+    public AlbumMediaPagerAdapter(Fragment fragment)
+    {
+        super(fragment);
+        cursor = null;
+        selectionListener = null;
+        cacheManager = new ThumbnailCache2();
+    }
+
+    @Override
+    public boolean H(long l)
+    {
+        if (cursor != null)
+        {
+            try
+            {
+                if (cursor.moveToFirst())
+                {
+                    do
+                    {
+                        if (cursor.getLong(cursor.getColumnIndexOrThrow(CloudMediaDbHelper.MediaTable.Columns.ID)) == l)
+                            return true;
+                    } while (cursor.moveToNext());
+                }
+            }
+            catch (Throwable throwable)
+            {
+                DebugLog.warn(throwable);
+            }
+        }
+        return false;
+    }
+
+    @Override
+    public Fragment I(int i)
+    {
+        // getMedia can return null when there is no cursor or the row cannot be read, and the
+        // fragment receives that null.
+        return (new MediaDetailFragment(i, getMedia(i), fragmentListener, selectionListener, cacheManager));
+    }
+
+    public CloudAlbumMedia getMedia(int i)
+    {
+        if (cursor != null)
+        {
+            try
+            {
+                // The media object is built from the row the cursor was just moved to.
+                if (cursor.moveToPosition(i))
+                    return new CloudAlbumMedia(cursor);
+            }
+            catch (Throwable throwable)
+            {
+                DebugLog.warn(throwable);
+            }
+        }
+        return null;
+    }
+
+    public void setFragmentListener(MediaDetailFragment.MediaDetailListener mediadetaillistener)
+    {
+        fragmentListener = mediadetaillistener;
+    }
+
+    public void setSelectionListener(ThumbnailLoader thumbnailloader)
+    {
+        selectionListener = thumbnailloader;
+    }
+
+    public void setCursor(Cursor cursor1)
+    {
+        cursor = cursor1;
+        q();
+    }
+
+    @Override
+    public int l()
+    {
+        if (cursor != null)
+        {
+            try
+            {
+                // Failures in getCount are logged as errors and give zero pages.
+                return cursor.getCount();
+            }
+            catch (Throwable throwable)
+            {
+                DebugLog.error(throwable);
+                return 0;
+            }
+        }
+        return 0;
+    }
+
+    @Override
+    public long m(int i)
+    {
+        if (cursor != null)
+        {
+            try
+            {
+                // Falls back to id 0 when there is no cursor, the row is out of range, or reading
+                // fails.
+                if (cursor.moveToPosition(i))
+                    return cursor.getLong(cursor.getColumnIndexOrThrow(CloudMediaDbHelper.MediaTable.Columns.ID));
+            }
+            catch (Throwable throwable)
+            {
+                DebugLog.warn(throwable);
+            }
+        }
+        return 0L;
+    }
+
+}

@@ -1,0 +1,158 @@
+package album;
+
+import app.ui.binding.CloudAlbumThumbnailBinding2;
+import app.datamove.adapter.AlbumCounter;
+import app.datamove.adapter.BaseViewHolder;
+import app.datamove.adapter.MediaSelectionAdapter;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.res.Resources;
+import android.database.Cursor;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import androidx.recyclerview.widget.GridLayoutManager;
+
+import com.lanretix.android.welsavio.activities.datamove.data.CloudAlbum;
+import com.lanretix.android.welsavio.db.CloudMediaCache;
+import com.lanretix.android.welsavio.views.CloudAlbumThumbnailView;
+import com.lanretix.android.welsavio.views.ThumbnailCacheView;
+import com.lanretix.android.welsavio.views.ThumbnailDownloadView;
+
+/**
+ * Grid of album thumbnails; each image is a square whose side is thumbnailSize, computed in
+ * updateSections.
+ */
+public class CloudAlbumAdapter extends MediaSelectionAdapter
+{
+    protected class AlbumThumbnailHolder extends SelectableMediaHolder
+    {
+
+        private ThumbnailCacheView getThumbnailView2()
+        {
+            return thumbnailView;
+        }
+
+        @Override
+        public void bindView()
+        {
+            super.bindView();
+            CloudAlbum cloudalbum = (CloudAlbum)getMedia2();
+            String s;
+            int i;
+            // A null album shows an empty name and a count of 0, so a recycled cell does not keep
+            // the previous album's values.
+            if (cloudalbum != null)
+            {
+                s = cloudalbum.getName();
+                i = cloudalbum.getCount();
+            } else
+            {
+                s = "";
+                i = 0;
+            }
+            thumbnailView.setName(s);
+            thumbnailView.setCount(i);
+        }
+
+        AlbumThumbnailHolder(ThumbnailDownloadView thumbnaildownloadview)
+        {
+            super(thumbnaildownloadview);
+        }
+    }
+
+
+    private int thumbnailSize;
+
+    public CloudAlbumAdapter(Context context, Cursor cursor, boolean flag)
+    {
+        super(context, cursor, flag);
+    }
+
+    @Override
+    protected BaseViewHolder createItemHolder(ViewGroup viewgroup)
+    {
+        CloudAlbumThumbnailBinding2 cloudalbumthumbnailbinding2 = CloudAlbumThumbnailBinding2.inflate(inflater, viewgroup, false);
+        CloudAlbumThumbnailView cloudalbumthumbnailview = cloudalbumthumbnailbinding2.getRoot();
+        cloudalbumthumbnailview.setDBController(dbController);
+        cloudalbumthumbnailview.setCacheManager(cacheManager);
+        cloudalbumthumbnailview.setLoader(getLoader());
+        ImageView imageview = cloudalbumthumbnailbinding2.getRoot().getImage();
+        int i = thumbnailSize;
+        // The image is sized at creation and again in bindMedia, so recycled holders pick up a
+        // size changed by updateSections.
+        applySize(imageview, i, i);
+        AlbumThumbnailHolder albumthumbnailholder = new AlbumThumbnailHolder(cloudalbumthumbnailview);
+        registerHolder(albumthumbnailholder);
+        return albumthumbnailholder;
+    }
+
+    @Override
+    protected CloudAlbum getMediaFromCursor(Cursor cursor)
+    {
+        return toCloudAlbum(cursor);
+    }
+
+    @Override
+    protected CloudAlbum readMedia(Cursor cursor)
+    {
+        return toCloudAlbum(cursor);
+    }
+
+    @Override
+    protected AlbumCounter.Section createSection(Cursor cursor)
+    {
+        return null;
+    }
+
+    @Override
+    protected void bindMedia(BaseViewHolder baseviewholder, Cursor cursor)
+    {
+        super.bindMedia(baseviewholder, cursor);
+        ImageView imageview = ((AlbumThumbnailHolder)baseviewholder).getThumbnailView2().getImage();
+        int i = thumbnailSize;
+        // Reapplies the current size on every bind, because updateSections may have changed it
+        // since the holder was created.
+        applySize(imageview, i, i);
+    }
+
+    @Override
+    public void updateSections(boolean flag)
+    {
+        Context context = getContext();
+        float f1 = getDisplaySize((Activity)context).x;
+        Resources resources = context.getResources();
+        int i = resources.getDimensionPixelSize(0x7f070647);
+        // j is one cell's footprint: the base size plus the second dimension on each side.
+        int j = resources.getDimensionPixelSize(0x7f070646) * 2 + i;
+        // Example with width 1080, base 300 and a side dimension of 20: j = 340, k = 3, and
+        // thumbnailSize = 300 + (1080 - 1020) / 3 = 320.
+        int k = (int)(f1 / (float)j);
+        // Spread the leftover width over the cells of a row
+        thumbnailSize = i + ((int)f1 - j * k) / k;
+        boolean flag1;
+        // A new grid manager is made when flag is set or the current manager is not a grid;
+        // otherwise the existing grid is reused and passed the new column count.
+        if(!flag && (recyclerView.getLayoutManager() instanceof GridLayoutManager))
+            flag1 = false;
+        else
+            flag1 = true;
+        GridLayoutManager gridlayoutmanager;
+        if(flag1)
+            gridlayoutmanager = new GridLayoutManager(context, k);
+        else
+            gridlayoutmanager = (GridLayoutManager)recyclerView.getLayoutManager();
+        if(flag1)
+            recyclerView.setLayoutManager(gridlayoutmanager);
+        else
+            gridlayoutmanager.f3(k);
+        recyclerView.setClipToPadding(false);
+        q();
+    }
+
+    public static CloudAlbum toCloudAlbum(Cursor cursor)
+    {
+        return CloudMediaCache.readAlbum(cursor);
+    }
+}

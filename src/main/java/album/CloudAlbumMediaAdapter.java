@@ -1,0 +1,357 @@
+package album;
+
+import app.ui.binding.AlbumItemBinding2;
+import app.ui.binding.CloudAlbumThumbnailBinding;
+import app.datamove.adapter.AlbumCounter;
+import app.datamove.adapter.BaseViewHolder;
+import app.datamove.adapter.MediaSelectionAdapter;
+import app.datamove.adapter.ThumbnailMediaHolder;
+
+import cache.ThumbnailCache2;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.res.Resources;
+import android.database.Cursor;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.lanretix.android.welsavio.activities.datamove.data.CloudAlbum;
+import com.lanretix.android.welsavio.activities.datamove.data.CloudAlbumMedia;
+import com.lanretix.android.welsavio.commons.DebugLog;
+import com.lanretix.android.welsavio.db.CloudMediaCache;
+import com.lanretix.android.welsavio.views.CloudAlbumMediaThumbnailView;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * Grid of media cells for one cloud album, with an optional full-width header at adapter position
+ * 0 when showHeader is set.
+ */
+public class CloudAlbumMediaAdapter extends MediaSelectionAdapter
+{
+
+    private CloudAlbum album;
+    private boolean showHeader;
+    private float thumbnailHeight;
+    private float screenWidth;
+    private int columnCount;
+    private int itemSize;
+    private final int marginSize;
+    private final int headerViewType;
+    /**
+     * Held weakly, so the adapter on its own does not keep the header holder alive.
+     */
+    private WeakReference headerRef;
+    private GridLayoutManager gridLayoutManager;
+    protected class AlbumHeaderHolder extends ThumbnailMediaHolder
+    {
+        final AlbumItemBinding2 binding;
+        public void bindAlbum(CloudAlbum cloudalbum)
+        {
+            super.setMediaWithFlag(cloudalbum, true);
+        }
+
+        @Override
+        public void refreshView()
+        {
+            super.refreshView();
+            int i = CloudAlbumMediaAdapter.this.getMediaCount();
+            // A null, closed or failing cursor counts as 0, which shows the no-data layout.
+            binding.getRoot().setNoDataLayoutVisibility(i <= 0);
+            binding.getRoot().setCount(i);
+            CloudAlbumMediaAdapter cloudalbummediaadapter = CloudAlbumMediaAdapter.this;
+            // The cover takes the full display width and the height computed in updateSections.
+            cloudalbummediaadapter.applySize(binding.cover, (int)cloudalbummediaadapter.screenWidth, (int)CloudAlbumMediaAdapter.this.thumbnailHeight);
+        }
+
+        public AlbumHeaderHolder(AlbumItemBinding2 albumitembinding2, ThumbnailCache2 thumbnailcache2)
+        {
+            super(albumitembinding2.getRoot());
+            binding = albumitembinding2;
+            albumitembinding2.getRoot().setCloudAlbumMediaCacheManager(thumbnailcache2);
+        }
+    }
+
+    protected class MediaThumbnailHolder extends SelectableMediaHolder
+    {
+        final CloudAlbumThumbnailBinding binding;
+
+        MediaThumbnailHolder(CloudAlbumThumbnailBinding cloudalbumthumbnailbinding)
+        {
+            super(cloudalbumthumbnailbinding.getRoot());
+            binding = cloudalbumthumbnailbinding;
+        }
+    }
+
+
+    public CloudAlbumMediaAdapter(Context context, Cursor cursor, boolean flag)
+    {
+        super(context, cursor, flag);
+        // x() and n() also use 101 as the header view type; all three places must stay in step.
+        headerViewType = 101;
+        gridLayoutManager = null;
+        marginSize = context.getResources().getDimensionPixelSize(0x7f0701ea);
+    }
+
+    @Override
+    public int getDataPosition(int i)
+    {
+        // Skip the header row when it is shown
+        return super.getDataPosition(isShowHeader() ? i - 1 : i);
+    }
+
+    public View findViewByPosition(int i)
+    {
+        if(gridLayoutManager == null)
+            return null;
+        else
+            return gridLayoutManager.H(i);
+    }
+
+    public int getMediaCount()
+    {
+        Cursor cursor = getCursor();
+        // A null or closed cursor counts as 0, and errors from getCount are logged and also
+        // counted as 0.
+        if(cursor != null && !cursor.isClosed())
+        {
+            try
+            {
+                return cursor.getCount();
+            }
+            catch(Throwable throwable)
+            {
+                DebugLog.warn(throwable);
+                return 0;
+            }
+        }
+        return 0;
+    }
+
+    @Override
+    protected CloudAlbumMedia getMediaFromCursor(Cursor cursor) {
+        return toCloudAlbumMedia(cursor);
+    }
+
+    @Override
+    protected CloudAlbumMedia readMedia(Cursor cursor) {
+        return toCloudAlbumMedia(cursor);
+    }
+
+    public boolean isShowHeader()
+    {
+        return showHeader;
+    }
+
+    public void setAlbum(CloudAlbum cloudalbum)
+    {
+        album = cloudalbum;
+        updateHeader();
+    }
+
+    @Override
+    protected AlbumCounter.Section createSection(Cursor cursor)
+    {
+        return null;
+    }
+
+    public void setShowHeader(boolean flag)
+    {
+        showHeader = flag;
+    }
+
+    public void updateHeader()
+    {
+        // Does nothing until both a header holder exists and an album is set; bindItem binds the
+        // album when the header row is bound later.
+        if(headerRef != null && album != null)
+            ((AlbumHeaderHolder)headerRef.get()).setMediaWithFlag(album, true);
+    }
+
+    @Override
+    public boolean isMediaItem(int i)
+    {
+        // Position 0 is excluded only while the header is shown; every other position is left to
+        // the base class.
+        return (i != 0 || !isShowHeader()) && super.isMediaItem(i);
+    }
+
+    @Override
+    public void bindItem(BaseViewHolder baseviewholder, int i)
+    {
+        // If album is null or the holder is not a header holder, nothing is bound and the row
+        // keeps its earlier content.
+        if(i == 0 && isShowHeader())
+        {
+            if(album != null && (baseviewholder instanceof AlbumHeaderHolder))
+                ((AlbumHeaderHolder)baseviewholder).bindAlbum(album);
+        } else
+        {
+            super.bindItem(baseviewholder, i);
+        }
+    }
+
+    @Override
+    protected BaseViewHolder createItemHolder(ViewGroup viewgroup)
+    {
+        CloudAlbumThumbnailBinding cloudalbumthumbnailbinding = CloudAlbumThumbnailBinding.inflate(inflater, viewgroup, false);
+        CloudAlbumMediaThumbnailView cloudalbummediathumbnailview = cloudalbumthumbnailbinding.getRoot();
+        cloudalbummediathumbnailview.setDBController(dbController);
+        cloudalbummediathumbnailview.setCacheManager(cacheManager);
+        cloudalbummediathumbnailview.setLoader(getLoader());
+        MediaThumbnailHolder mediathumbnailholder = new MediaThumbnailHolder(cloudalbumthumbnailbinding);
+        // Each cell is itemSize plus one margin wide, matching the cell size that applyItemMargins
+        // sets.
+        applyCellSize(mediathumbnailholder.binding.container, itemSize + marginSize);
+        registerHolder(mediathumbnailholder);
+        return mediathumbnailholder;
+    }
+
+    @Override
+    public BaseViewHolder x(ViewGroup viewgroup, int i)
+    {
+        if(i == 101)
+        {
+            // Each new header holder replaces the weak reference, so updateHeader and refresh act
+            // only on the most recently created one.
+            headerRef = new WeakReference(new AlbumHeaderHolder(AlbumItemBinding2.inflate(getLayoutInflater(), viewgroup, false), (ThumbnailCache2)cacheManager));
+            AlbumHeaderHolder albumheaderholder = (AlbumHeaderHolder)headerRef.get();
+            applySize(albumheaderholder.binding.cover, (int)screenWidth, (int)thumbnailHeight);
+            return albumheaderholder;
+        } else
+        {
+            return super.x(viewgroup, i);
+        }
+    }
+
+    @Override
+    public int l()
+    {
+        int i = super.l();
+        // While the header is shown, the count is the base count plus one.
+        if(isShowHeader())
+            i++;
+        return i;
+    }
+
+    @Override
+    protected void bindMedia(BaseViewHolder baseviewholder, Cursor cursor)
+    {
+        applyItemMargins(baseviewholder);
+        super.bindMedia(baseviewholder, cursor);
+    }
+
+    @Override
+    public long m(int i)
+    {
+        // The header row always has id 0.
+        if(i == 0 && isShowHeader())
+            return 0L;
+        else
+            return super.m(i);
+    }
+
+    @Override
+    public int n(int i)
+    {
+        if(i == 0 && isShowHeader())
+            return 101;
+        else
+            return super.n(i);
+    }
+
+    @Override
+    public void updateSections(boolean flag)
+    {
+        Context context = getContext();
+        float f1 = getDisplaySize((Activity)context).x;
+        Resources resources = context.getResources();
+        screenWidth = resources.getDimension(0x7f0700d0);
+        // screenWidth briefly holds the resource width only to form this height-to-width ratio; it
+        // is overwritten with the display width on the next line.
+        float f2 = resources.getDimension(0x7f0700cd) / screenWidth;
+        screenWidth = f1;
+        // Keeps the resource aspect ratio at the real width, e.g. a ratio of 0.5 on a 1080 px
+        // display gives 540 px.
+        thumbnailHeight = f2 * f1;
+        float f3 = context.getResources().getDimensionPixelSize(0x7f0701f2);
+        int i = marginSize;
+        // j counts the columns beyond a minimum of three. Example with width 1080, cell 200 and
+        // margin 10: (1080 - (600 + 20)) / 210 = 2, so k = 5.
+        int j = (int)((f1 - (3F * f3 + (float)(i * 2))) / ((float)i + f3));
+        int k = j + 3;
+        float f4 = k;
+        columnCount = k;
+        // Spreads the leftover width over the cells. Same example: 200 + (1080 - 1000 - 40) / 5 =
+        // 208, and 5 × 208 + 4 × 10 = 1080.
+        itemSize = (int)(f3 + ((f1 - f3 * f4) - (float)(i * (j + 2))) / f4);
+        if(gridLayoutManager == null)
+            gridLayoutManager = new GridLayoutManager(context, k);
+        // The grid manager is created once and reused. When flag is true it is attached to the
+        // RecyclerView; otherwise the existing manager is passed the new column count.
+        if(flag)
+            recyclerView.setLayoutManager(gridLayoutManager);
+        else
+            gridLayoutManager.f3(columnCount);
+        // Rows other than media items span the full grid width
+        gridLayoutManager.g3(new GridLayoutManager.b_2() {
+
+            @Override
+            public int f(int position)
+            {
+                if(CloudAlbumMediaAdapter.this.isMediaItem(position))
+                    return 1;
+                else
+                    return CloudAlbumMediaAdapter.this.gridLayoutManager.Y2();
+            }
+
+        });
+        recyclerView.setClipToPadding(false);
+        q();
+    }
+
+    @Override
+    public void refresh()
+    {
+        super.refresh();
+        // The header view is also refreshed once a header holder has been created.
+        if(headerRef != null)
+            ((AlbumHeaderHolder)headerRef.get()).updateView();
+    }
+
+    @Override
+    public void v(RecyclerView.D_2 holder, int i)
+    {
+        bindItem((BaseViewHolder)holder, i);
+    }
+
+    public static CloudAlbumMedia toCloudAlbumMedia(Cursor cursor)
+    {
+        return CloudMediaCache.readAlbumMedia(cursor);
+    }
+
+    private void applyItemMargins(BaseViewHolder baseviewholder)
+    {
+        int i = baseviewholder.p();
+        // j is the item's offset from the start of its section.
+        int j = i - getPositionForSection(getSectionIndex(i));
+        DebugLog.debug((new StringBuilder("updateImageView pos = ")).append(i).append(" posInSection = ").append(j).toString());
+        MediaThumbnailHolder mediathumbnailholder = (MediaThumbnailHolder)baseviewholder;
+        View view = mediathumbnailholder.binding.container;
+        ViewGroup.MarginLayoutParams marginlayoutparams = (ViewGroup.MarginLayoutParams)view.getLayoutParams();
+        // The last cell of a row gets no end margin
+        int k = showHeader ? 0 : columnCount - 1;
+        // Example with 5 columns: without the header, j = 4, 9, 14 lose the end margin; with the
+        // header, j = 0, 5, 10 do.
+        int l = j % columnCount == k ? 0 : marginSize;
+        applyCellSize(view, itemSize + marginSize);
+        // The margin is written only when it differs from the current value.
+        if(marginlayoutparams.getMarginEnd() != l)
+            marginlayoutparams.setMarginEnd(l);
+    }
+
+}

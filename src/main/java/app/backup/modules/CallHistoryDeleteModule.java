@@ -1,0 +1,17 @@
+package app.backup.modules;
+
+import app.backupmode.ProcessHost;
+
+import android.content.Context;
+
+import com.lanretix.android.welsavio.services.modules.DeleteModule;
+
+/**
+ * Passes context and processMode straight through to DeleteModule.
+ */
+public abstract class CallHistoryDeleteModule extends DeleteModule {
+    public CallHistoryDeleteModule(Context context, ProcessHost.ProcessMode processMode) {
+        super(context, processMode);
+    }
+
+}

@@ -1,0 +1,44 @@
+package app.backupmode;
+
+import android.content.Context;
+
+import com.lanretix.android.welsavio.commons.DebugLog;
+import com.lanretix.android.welsavio.services.ScanRequest;
+import app.backup.modules.ModuleType;
+
+class AddressBookProcess extends ContactsSdProcess {
+
+	private static final String TAG = "b";
+
+    AddressBookProcess(Context context, ScanRequest request) {
+        super(context, request);
+    }
+    
+    @Override
+    public void runRestore() {
+        
+    	// リクエスト指示されたモジュールのリストア処理→リストア完了イベント通信
+    	try {
+    		module.runAddressBookRestore();
+    		
+    	} catch(Throwable th) {
+    		DebugLog.error(TAG, "[runCloudRestoreProcess]", th);
+
+    	}
+    	module.notifyEnd(ModuleType.ADDRESS_BOOK);
+    }
+
+    @Override
+    public void runBackup() {
+        
+    	// リクエスト指示されたモジュールのバックアップ処理→バックアップ完了イベント通信
+    	try {
+    		module.runAddressBookBackup();
+    		
+    	} catch(Throwable th) {
+    		DebugLog.error(TAG, "[runCloudBackupProcess]", th);
+
+    	}
+    	module.notifyEnd(ModuleType.ADDRESS_BOOK);
+    }
+}

@@ -1,0 +1,45 @@
+package app.backupmode;
+
+import android.content.Context;
+
+import com.lanretix.android.welsavio.commons.DebugLog;
+import com.lanretix.android.welsavio.services.ScanRequest;
+import app.backup.modules.ModuleType;
+
+class AppSettingsProcess extends SdProcess {
+
+    private static final String TAG2 = "c";
+
+    public AppSettingsProcess(Context context, ScanRequest request) {
+
+        super(context, request);
+    }
+    
+    @Override
+    public void runRestore() {
+        
+    	// リクエスト指示されたモジュールのリストア処理→リストア完了イベント通信
+        try {
+        	module.runRestore();
+        	
+        } catch(Throwable th) {
+        	DebugLog.error(TAG2, "[runCloudRestoreProcess]", th);
+
+        }
+        module.notifyEnd(ModuleType.APP_SETTINGS);
+    }
+
+    @Override
+    public void runBackup() {
+       
+    	// リクエスト指示されたモジュールのバックアップ処理→バックアップ完了イベント通信
+    	try {
+    		module.runBackup();
+    		
+    	} catch(Throwable th) {
+    		DebugLog.error(TAG2, "[runCloudBackupProcess]", th);
+
+    	}
+    	module.notifyEnd(ModuleType.APP_SETTINGS);
+    }
+}

@@ -1,0 +1,43 @@
+package app.backupmode;
+
+import android.content.Context;
+
+import app.backup.modules.ModuleType;
+import com.lanretix.android.welsavio.commons.DebugLog;
+import com.lanretix.android.welsavio.services.ScanRequest;
+
+class ImageCloudTask extends SdImageProcess {
+
+    private static final String LOG_TAG7 = ImageCloudTask.class.getSimpleName();
+
+    public ImageCloudTask(Context context, ScanRequest request) {
+        super(context, request);
+    }
+
+    @Override
+    public void cancel() {
+        module.cancelAll();
+    }
+
+    @Override
+    public void runRestore() {
+        // A failure is logged without cancelAll. IMAGE is reported finished either way.
+        try {
+            module.restoreImageData();
+        } catch (Throwable e) {
+            DebugLog.error(LOG_TAG7, "[runCloudRestoreProcess]", e); //$NON-NLS-1$
+        }
+        module.onModuleFinished(ModuleType.IMAGE);
+    }
+
+    @Override
+    public void runBackup() {
+        try {
+            module.backupImageData();
+        } catch (Throwable e) {
+            DebugLog.error(LOG_TAG7, "[runCloudBackupProcess]", e); //$NON-NLS-1$
+        }
+        module.onModuleFinished(ModuleType.IMAGE);
+    }
+
+}

@@ -1,0 +1,70 @@
+package app.backupmode;
+
+import android.content.Context;
+
+import app.backup.modules.ModuleType;
+import com.lanretix.android.welsavio.commons.DebugLog;
+import com.lanretix.android.welsavio.services.ScanRequest;
+import com.lanretix.android.welsavio.services.modules.CloudBackupModule;
+
+/**
+ * SD-card backup and restore for images, delegating to a CloudBackupModule built per process.
+ */
+abstract class SdImageProcess extends CloudProcess implements CloudRestoreBackup {
+
+    protected final CloudBackupModule module;
+
+    public SdImageProcess(Context context, ScanRequest scanRequest) {
+        super(scanRequest);
+
+        module = new CloudBackupModule(context, this, scanRequest);
+    }
+
+    @Override
+    public void prepare() {
+        // Any Throwable from the restore is logged and the module reset, so notifyFinished(IMAGE)
+        // always follows.
+        try {
+            module.restoreFromSd();
+        } catch (Throwable th) {
+            DebugLog.error(logTag6, "[runSDRestoreProcess]", th);
+            module.reset();
+        }
+        module.notifyFinished(ModuleType.IMAGE);
+    }
+
+    @Override
+    public void finish() {
+        module.requestStop();
+    }
+
+    @Override
+    public boolean isActive() {
+        return module.isActive();
+    }
+
+    @Override
+    public boolean isDone() {
+        return module.isDone();
+    }
+
+    @Override
+    public void complete() {
+        // Mirrors prepare: the finish notification is sent on success and on failure alike.
+        try {
+            module.backupToSd();
+        } catch (Throwable th) {
+            DebugLog.error(logTag6, "[runSDBackupProcess]", th);
+            module.reset();
+        }
+
+        module.notifyFinished(ModuleType.IMAGE);
+    }
+
+    @Override
+    public void sendMessage(String commandMsg) {
+        module.sendCommand(commandMsg, 0);
+    }
+
+    private static final String logTag6 = "i";
+}

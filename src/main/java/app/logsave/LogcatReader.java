@@ -1,0 +1,141 @@
+package app.logsave;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.text.SimpleDateFormat;
+import java.util.Locale;
+
+/**
+ * Only one reader may run. A second one built while another exists has no writer, so its run
+ * returns at once.
+ */
+public class LogcatReader extends Thread {
+    private LogFileWriter writer = null;
+    private static LogcatReader instance = null;
+    private static final String[] logcatCommand = {"logcat"};
+    private static final String[] timedLogcatCommand = {"logcat", "-v", "time"};
+    private boolean running = false;
+    private boolean cancelled = false;
+    private static final SimpleDateFormat timeParser = new SimpleDateFormat("HH:mm:ss.SSS", Locale.JAPAN);
+
+    public LogcatReader(ContextProvider contextProvider) {
+        if (instance != null) {
+            Logger.info("logcat", "[Logcat] already running");
+            return;
+        }
+        instance = this;
+        writer = new LogFileWriter(contextProvider, "logcat", 0);
+        Logger.debug("logcat", "[Logcat] to start");
+    }
+
+    /**
+     * This only sets a flag. A reader blocked in readLine notices it after the next line arrives.
+     */
+    public static void cancel() {
+        if (instance == null) {
+            Logger.info("logcat", "[cancel] not running");
+            return;
+        }
+        instance.cancelled = true;
+        Logger.debug("logcat", "[cancel] to end");
+    }
+
+    public static boolean isRunning() {
+        return instance != null && instance.running;
+    }
+
+    public void run() {
+        Logger.debug("logcat", "[run] Start");
+        if (writer == null) return;
+        running = true;
+        try {
+            // Probe whether plain logcat output already carries timestamps
+            Logger.info("logcat", "[run] Test logcat");
+            String[] logcatCmd = logcatCommand;
+            Process logcatProc = Runtime.getRuntime().exec(logcatCmd);
+            boolean checked = false;
+            int count = 0;
+
+            try (BufferedReader reader = new BufferedReader(new InputStreamReader(logcatProc.getInputStream()), 0x1000)) {
+                String line;
+                // The probe reads up to ten non-empty lines. With no output, it keeps polling
+                // every 200 ms until lines arrive or cancel is called.
+                while (!cancelled && count < 10 && !checked) {
+                    line = null;
+                    try {
+                        line = reader.readLine();
+                    } catch (Throwable e) {
+                    }
+                    if (line != null && !line.isEmpty()) {
+                        count++;
+                        String[] argv = line.split(" ", 4);
+                        for (String arg : argv) {
+                            try {
+                                // parse reads a prefix, so any of the first four space-separated
+                                // fields starting with HH:mm:ss.SSS counts as a timestamp.
+                                if (timeParser.parse(arg) != null) {
+                                    checked = true;
+                                    break;
+                                }
+                            } catch (Throwable e) {
+                            }
+                        }
+                    } else {
+                        try {
+                            Thread.sleep(200);
+                        } catch (Throwable e) {
+                        }
+                    }
+                }
+                if (!checked) {
+                    // With no timestamp found, "-v time" is used so saved lines carry one.
+                    logcatCmd = timedLogcatCommand;
+                }
+            }
+            try {
+                // The probe process is stopped before the main logcat starts, so two are never
+                // read at once.
+                logcatProc.destroy();
+            } catch (Throwable e) {
+            }
+            if (!cancelled) {
+                Logger.info("logcat", "[run] logcat!!");
+                Process proc = Runtime.getRuntime().exec(logcatCmd);
+
+                try (BufferedReader reader2 = new BufferedReader(new InputStreamReader(proc.getInputStream()), 0x1000)) {
+                    while (!cancelled) {
+                        String str2 = null;
+                        try {
+                            str2 = reader2.readLine();
+                        } catch (Throwable e) {
+                        }
+                        // A null line, including at end of stream, leads to a 200 ms sleep and a
+                        // retry until cancel. The process is not restarted.
+                        if (str2 != null && !str2.isEmpty()) {
+                            try {
+                                // Write errors are ignored, and that line is dropped.
+                                writer.writeLine(str2);
+                            } catch (Throwable th9) {
+                            }
+                            continue;
+                        }
+                        try {
+                            Thread.sleep(200);
+                        } catch (Throwable th9) {
+                        }
+                    }
+                    Logger.info("logcat", "[run] cancel");
+                }
+            }
+        } catch (Throwable th11) {
+        } finally {
+            running = false;
+            // Cleared in finally so a new reader can be created after this one ends for any
+            // reason.
+            instance = null;
+            Logger.info("logcat", "[run] End");
+            writer.closeWriter();
+        }
+    }
+
+}

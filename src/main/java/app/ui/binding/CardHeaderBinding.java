@@ -1,0 +1,69 @@
+package app.ui.binding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RelativeLayout;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.lanretix.android.welsavio.views.CVPBFontTextView;
+
+import o0.a_2;
+
+/**
+ * Binding for a card header: one text view and a nested CardInnerBinding under a RelativeLayout
+ * root.
+ */
+public final class CardHeaderBinding {
+    @NonNull public final CVPBFontTextView textView;
+    @NonNull public final CardInnerBinding innerBinding;
+    @NonNull private final RelativeLayout root;
+
+    private CardHeaderBinding(@NonNull RelativeLayout root, @NonNull CVPBFontTextView textView, @NonNull CardInnerBinding innerBinding) {
+        this.root = root;
+        this.textView = textView;
+        this.innerBinding = innerBinding;
+    }
+
+    @NonNull
+    public static CardHeaderBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent, boolean attachToParent) {
+        View root = inflater.inflate(2131493138, parent, false);
+        if (attachToParent) {
+            parent.addView(root);
+        }
+        return bind(root);
+    }
+
+
+    @NonNull
+    public static CardHeaderBinding bind(@NonNull View rootView) {
+        int id;
+        missingId: {
+            id = 2131296470;
+            CVPBFontTextView textView = (CVPBFontTextView) a_2.a(rootView, 2131296470);
+            if (textView == null) {
+                break missingId;
+            }
+
+            // The view found here is not stored itself. Only the CardInnerBinding built from it is
+            // kept, and a null result reports this id.
+            id = 2131296618;
+            View innerBinding = a_2.a(rootView, 2131296618);
+            if (innerBinding == null) {
+                break missingId;
+            }
+            CardInnerBinding binding_innerBinding = CardInnerBinding.bind(innerBinding);
+
+            return new CardHeaderBinding((RelativeLayout) rootView, textView, binding_innerBinding);
+        }
+        String missingId = rootView.getResources().getResourceName(id);
+        throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+    }
+
+    @NonNull
+    public RelativeLayout getRoot() {
+        return root;
+    }
+}

@@ -1,0 +1,81 @@
+package app.ui.binding;
+
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.lanretix.android.welsavio.views.SimpleCheckBoxSelectItemView;
+
+import util.ViewFinder;
+
+/**
+ * Only bind is provided here. The root must already be a SimpleCheckBoxSelectItemView, or the cast
+ * throws ClassCastException.
+ */
+public final class CheckBoxItemBinding {
+    public final ImageView arrowImageView;
+    public final CheckBox checkBox;
+    public final RelativeLayout container;
+    public final ImageView iconImageView;
+    public final LinearLayout linearLayout;
+    public final TextView textView2;
+    public final TextView title;
+    private final SimpleCheckBoxSelectItemView rootView;
+
+    private CheckBoxItemBinding(SimpleCheckBoxSelectItemView simpleCheckBoxSelectItemView, CheckBox checkBox, ImageView imageView, RelativeLayout relativeLayout, LinearLayout linearLayout, ImageView imageView2, TextView textView, TextView textView2) {
+        this.rootView = simpleCheckBoxSelectItemView;
+        this.checkBox = checkBox;
+        this.iconImageView = imageView;
+        this.container = relativeLayout;
+        this.linearLayout = linearLayout;
+        this.arrowImageView = imageView2;
+        this.title = textView;
+        this.textView2 = textView2;
+    }
+
+    public static CheckBoxItemBinding bind(View view) {
+        // i holds the ID under lookup, so the exception names the first missing child in this
+        // order.
+        int i = 2131296516;
+        View findViewById = ViewFinder.findChildViewById(view, i);
+        if (findViewById != null) {
+            i = 2131296797;
+            View findViewById2 = ViewFinder.findChildViewById(view, i);
+            if (findViewById2 != null) {
+                i = 2131296929;
+                View findViewById3 = ViewFinder.findChildViewById(view, i);
+                if (findViewById3 != null) {
+                    i = 2131296974;
+                    View findViewById4 = ViewFinder.findChildViewById(view, i);
+                    if (findViewById4 != null) {
+                        i = 2131297181;
+                        View findViewById5 = ViewFinder.findChildViewById(view, i);
+                        if (findViewById5 != null) {
+                            i = 2131297429;
+                            View findViewById6 = ViewFinder.findChildViewById(view, i);
+                            if (findViewById6 != null) {
+                                i = 2131297468;
+                                View findViewById7 = ViewFinder.findChildViewById(view, i);
+                                if (findViewById7 != null) {
+                                    // Lookup order and field names differ: 2131296797 becomes
+                                    // iconImageView and 2131297181 becomes arrowImageView;
+                                    // 2131297429 becomes title and 2131297468 becomes textView2.
+                                    return new CheckBoxItemBinding((SimpleCheckBoxSelectItemView) view, (CheckBox) findViewById, (ImageView) findViewById2, (RelativeLayout) findViewById3, (LinearLayout) findViewById4, (ImageView) findViewById5, (TextView) findViewById6, (TextView) findViewById7);
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+        }
+        String resourceName = view.getResources().getResourceName(i);
+        throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
+    }
+
+    public SimpleCheckBoxSelectItemView getRoot() {
+        return this.rootView;
+    }
+}

@@ -1,0 +1,180 @@
+package app.ui.binding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.lanretix.android.welsavio.views.CheckableImageView;
+import com.lanretix.android.welsavio.views.CloudTrashThumbnailView;
+
+import util.ViewFinder;
+
+/**
+ * Eleven typed child references of a CloudTrashThumbnailView. Every field is non-null once bind
+ * returns, because any absent child aborts with an exception.
+ */
+public final class CloudTrashThumbnailBinding {
+  @NonNull
+  private final CloudTrashThumbnailView rootView;
+
+  @NonNull
+  public final View bottomDivider;
+
+  @NonNull
+  public final RelativeLayout bottomPanel;
+
+  @NonNull
+  public final View middleDivider;
+
+  @NonNull
+  public final RelativeLayout topPanel;
+
+  @NonNull
+  public final ImageView badge;
+
+  @NonNull
+  public final ImageView thumbnail;
+
+  @NonNull
+  public final ProgressBar progress;
+
+  @NonNull
+  public final ImageView preview;
+
+  @NonNull
+  public final CheckableImageView checkBox;
+
+  @NonNull
+  public final CheckableImageView selectBox;
+
+  @NonNull
+  public final View topDivider;
+
+  private CloudTrashThumbnailBinding(@NonNull CloudTrashThumbnailView rootView,
+      @NonNull View bottomDivider, @NonNull RelativeLayout bottomPanel,
+      @NonNull View middleDivider, @NonNull RelativeLayout topPanel, @NonNull ImageView badge,
+      @NonNull ImageView thumbnail, @NonNull ProgressBar progress, @NonNull ImageView preview,
+      @NonNull CheckableImageView checkBox, @NonNull CheckableImageView selectBox,
+      @NonNull View topDivider) {
+    this.rootView = rootView;
+    this.bottomDivider = bottomDivider;
+    this.bottomPanel = bottomPanel;
+    this.middleDivider = middleDivider;
+    this.topPanel = topPanel;
+    this.badge = badge;
+    this.thumbnail = thumbnail;
+    this.progress = progress;
+    this.preview = preview;
+    this.checkBox = checkBox;
+    this.selectBox = selectBox;
+    this.topDivider = topDivider;
+  }
+
+  @NonNull
+  public CloudTrashThumbnailView getRoot() {
+    return rootView;
+  }
+
+  @NonNull
+  public static CloudTrashThumbnailBinding inflate(@NonNull LayoutInflater inflater,
+      @Nullable ViewGroup parent, boolean attachToParent) {
+    // Inflated without attaching so bind works on the layout root, and the parent only supplies
+    // layout params. attachToParent true requires a non-null parent.
+    View root = inflater.inflate(2131493143, parent, false);
+    if (attachToParent) {
+      parent.addView(root);
+    }
+    return bind(root);
+  }
+
+  @NonNull
+  public static CloudTrashThumbnailBinding bind(@NonNull View rootView) {
+    // Lookups run in a fixed order and stop at the first absent child. A layout missing several
+    // views reports only the earliest one.
+    int id;
+    missingId: {
+      id = 2131296499;
+      View bottomDivider = ViewFinder.findChildViewById(rootView, id);
+      if (bottomDivider == null) {
+        break missingId;
+      }
+
+      id = 2131296513;
+      RelativeLayout bottomPanel = (RelativeLayout) ViewFinder.findChildViewById(rootView, id);
+      if (bottomPanel == null) {
+        break missingId;
+      }
+
+      id = 2131296521;
+      View middleDivider = ViewFinder.findChildViewById(rootView, id);
+      if (middleDivider == null) {
+        break missingId;
+      }
+
+      // topPanel, badge, thumbnail, progress and checkBox use the same ID values as container,
+      // icon, thumbnail, progress and checkBox in ThumbnailDownloadItemBinding.
+      id = 2131296708;
+      RelativeLayout topPanel = (RelativeLayout) ViewFinder.findChildViewById(rootView, id);
+      if (topPanel == null) {
+        break missingId;
+      }
+
+      id = 2131296745;
+      ImageView badge = (ImageView) ViewFinder.findChildViewById(rootView, id);
+      if (badge == null) {
+        break missingId;
+      }
+
+      id = 2131296750;
+      ImageView thumbnail = (ImageView) ViewFinder.findChildViewById(rootView, id);
+      if (thumbnail == null) {
+        break missingId;
+      }
+
+      id = 2131297173;
+      ProgressBar progress = (ProgressBar) ViewFinder.findChildViewById(rootView, id);
+      if (progress == null) {
+        break missingId;
+      }
+
+      id = 2131297571;
+      ImageView preview = (ImageView) ViewFinder.findChildViewById(rootView, id);
+      if (preview == null) {
+        break missingId;
+      }
+
+      id = 2131297588;
+      CheckableImageView checkBox = (CheckableImageView) ViewFinder.findChildViewById(rootView, id);
+      if (checkBox == null) {
+        break missingId;
+      }
+
+      id = 2131297589;
+      CheckableImageView selectBox = (CheckableImageView) ViewFinder.findChildViewById(rootView, id);
+      if (selectBox == null) {
+        break missingId;
+      }
+
+      id = 2131297591;
+      View topDivider = ViewFinder.findChildViewById(rootView, id);
+      if (topDivider == null) {
+        break missingId;
+      }
+
+      // Throws ClassCastException unless the root is a CloudTrashThumbnailView.
+      return new CloudTrashThumbnailBinding((CloudTrashThumbnailView) rootView, bottomDivider,
+          bottomPanel, middleDivider, topPanel, badge, thumbnail, progress, preview, checkBox,
+          selectBox, topDivider);
+    }
+    // getResourceName yields the package:type/entry name. If these resources do not know the ID,
+    // it throws Resources.NotFoundException instead of this NullPointerException.
+    String missingId = rootView.getResources().getResourceName(id);
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+  }
+}

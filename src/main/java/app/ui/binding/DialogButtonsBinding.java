@@ -1,0 +1,108 @@
+package app.ui.binding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import o0.a_2;
+
+/**
+ * Binding for a dialog button row: two buttons, a checkbox, a text view and a nested
+ * ToolbarBinding, all required.
+ */
+public final class DialogButtonsBinding {
+    @NonNull public final Button button;
+    @NonNull public final Button secondButton;
+    @NonNull public final CheckBox checkBox;
+    @NonNull public final TextView textView;
+    @NonNull public final ToolbarBinding actionsBinding;
+    @NonNull private final LinearLayout root;
+
+    private DialogButtonsBinding(@NonNull LinearLayout root, @NonNull Button button, @NonNull Button secondButton,
+                                 @NonNull CheckBox checkBox, @NonNull TextView textView,
+                                 @NonNull ToolbarBinding actionsBinding) {
+        this.root = root;
+        this.button = button;
+        this.secondButton = secondButton;
+        this.checkBox = checkBox;
+        this.textView = textView;
+        this.actionsBinding = actionsBinding;
+    }
+
+    /**
+     * This overload has no parent. The root is neither attached nor given container layout params.
+     */
+    @NonNull
+    public static DialogButtonsBinding inflate(@NonNull LayoutInflater inflater) {
+        return inflate(inflater, null, false);
+    }
+
+    @NonNull
+    public static DialogButtonsBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent, boolean attachToParent) {
+        // A true attachToParent needs a non-null parent, because addView is called on it.
+        View root = inflater.inflate(2131492930, parent, false);
+        if (attachToParent) {
+            parent.addView(root);
+        }
+        return bind(root);
+    }
+
+
+    @NonNull
+    public static DialogButtonsBinding bind(@NonNull View rootView) {
+        int id;
+        missingId: {
+            id = 2131296484;
+            Button button = (Button) a_2.a(rootView, 2131296484);
+            if (button == null) {
+                break missingId;
+            }
+
+            // button and secondButton have adjacent ids and the same type. Swapping their ids in
+            // the layout would pass every check and only exchange the fields.
+            id = 2131296485;
+            Button secondButton = (Button) a_2.a(rootView, 2131296485);
+            if (secondButton == null) {
+                break missingId;
+            }
+
+            id = 2131296515;
+            CheckBox checkBox = (CheckBox) a_2.a(rootView, 2131296515);
+            if (checkBox == null) {
+                break missingId;
+            }
+
+            id = 2131297484;
+            TextView textView = (TextView) a_2.a(rootView, 2131297484);
+            if (textView == null) {
+                break missingId;
+            }
+
+            // SettingsItemBinding, SettingsDetailBinding and ImageItemBinding2 also bind this id
+            // as a ToolbarBinding root.
+            id = 2131297509;
+            View actionsBinding = a_2.a(rootView, 2131297509);
+            if (actionsBinding == null) {
+                break missingId;
+            }
+            ToolbarBinding binding_actionsBinding = ToolbarBinding.bind(actionsBinding);
+
+            return new DialogButtonsBinding((LinearLayout) rootView, button, secondButton, checkBox, textView,
+                    binding_actionsBinding);
+        }
+        String missingId = rootView.getResources().getResourceName(id);
+        throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+    }
+
+    @NonNull
+    public LinearLayout getRoot() {
+        return root;
+    }
+}

@@ -1,0 +1,52 @@
+package app.ui.binding;
+
+import android.view.View;
+import android.widget.EditText;
+
+import com.lanretix.android.welsavio.views.CVPBFontTextView;
+import com.lanretix.android.welsavio.views.CautionableEditText;
+import util.ViewFinder;
+
+public final class EditTextBinding {
+
+    private final CautionableEditText rootView;
+
+    public final EditText editText;
+
+    public final CVPBFontTextView captionText;
+
+    private EditTextBinding(CautionableEditText rootView, EditText editText,
+                            CVPBFontTextView captionText) {
+        this.rootView = rootView;
+        this.editText = editText;
+        this.captionText = captionText;
+    }
+
+    public CautionableEditText getRoot() {
+        return this.rootView;
+    }
+
+    /**
+     * The root must be a CautionableEditText. The cast runs only after both children are found, so
+     * a missing child is reported before a wrong root type.
+     */
+    public static EditTextBinding bind(View rootView) {
+        int id;
+        missingId:
+        {
+            EditText editText = (EditText) ViewFinder.find(rootView, 2131296646);
+            if (editText != null) {
+                id = 2131297354;
+                CVPBFontTextView captionText = (CVPBFontTextView) ViewFinder.find(rootView, 2131297354);
+                if (captionText != null) {
+                    return new EditTextBinding((CautionableEditText) rootView, editText, captionText);
+                }
+                // Skips the first ID's assignment so the caption's ID is the one reported.
+                break missingId;
+            }
+            id = 2131296646;
+        }
+        String missingId = rootView.getResources().getResourceName(id);
+        throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+    }
+}

@@ -1,0 +1,56 @@
+package app.ui.binding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.appcompat.widget.AppCompatImageView;
+import androidx.appcompat.widget.AppCompatTextView;
+
+import com.lanretix.android.welsavio.R;
+
+import util.ViewFinder;
+
+/**
+ * The root is a plain View and has no getter. When built through inflate, it is the parent itself.
+ */
+public final class EmptyItemBinding {
+
+    public final AppCompatImageView icon;
+
+    public final AppCompatTextView label;
+
+    private final View root;
+
+    private EmptyItemBinding(View view, AppCompatImageView appCompatImageView, AppCompatTextView appCompatTextView) {
+        this.root = view;
+        this.icon = appCompatImageView;
+        this.label = appCompatTextView;
+    }
+
+    public static EmptyItemBinding bind(View view) {
+        int i = R.id.em_icon;
+        AppCompatImageView appCompatImageView = (AppCompatImageView) ViewFinder.findView(view, R.id.em_icon);
+        if (appCompatImageView != null) {
+            i = R.id.em_label;
+            AppCompatTextView appCompatTextView = (AppCompatTextView) ViewFinder.findView(view, R.id.em_label);
+            if (appCompatTextView != null) {
+                return new EmptyItemBinding(view, appCompatImageView, appCompatTextView);
+            }
+        }
+        throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(i)));
+    }
+
+    /**
+     * The layout is inflated straight into viewGroup, and the lookups start from the parent rather
+     * than from an inflated root. A null parent throws NullPointerException with message "parent"
+     * before anything is inflated.
+     */
+    public static EmptyItemBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup) {
+        if (viewGroup != null) {
+            layoutInflater.inflate(R.layout.empty_item, viewGroup);
+            return bind(viewGroup);
+        }
+        throw new NullPointerException("parent");
+    }
+}

@@ -1,0 +1,81 @@
+package app.ui.binding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+
+import androidx.constraintlayout.utils.widget.ImageFilterView;
+
+import com.lanretix.android.welsavio.R;
+import com.lanretix.android.welsavio.views.CVPBFontTextView;
+
+import util.ViewFinder;
+
+/**
+ * Holds typed references to the children of the filter_item layout so callers look each one up
+ * only once.
+ */
+public final class FilterItemBinding {
+
+    public final ImageFilterView filterImage;
+
+    public final RelativeLayout content;
+
+    public final ImageView icon;
+
+    private final RelativeLayout root;
+
+    public final CVPBFontTextView title;
+
+    private FilterItemBinding(RelativeLayout relativeLayout, ImageFilterView imageFilterView, RelativeLayout relativeLayout2, ImageView imageView, CVPBFontTextView cVPBFontTextView) {
+        this.root = relativeLayout;
+        this.filterImage = imageFilterView;
+        this.content = relativeLayout2;
+        this.icon = imageView;
+        this.title = cVPBFontTextView;
+    }
+
+    /**
+     * Checks the required children in a fixed order and stops at the first null result. The root
+     * must itself be a RelativeLayout, or the final cast throws even when every child exists.
+     */
+    public static FilterItemBinding bind(View view) {
+        // i is set before each lookup, so the exception names the first ID that is missing.
+        int i = R.id.filter_image;
+        ImageFilterView imageFilterView = (ImageFilterView) ViewFinder.findView(view, R.id.filter_image);
+        if (imageFilterView != null) {
+            i = R.id.item_content;
+            RelativeLayout relativeLayout = (RelativeLayout) ViewFinder.findView(view, R.id.item_content);
+            if (relativeLayout != null) {
+                i = R.id.item_icon;
+                ImageView imageView = (ImageView) ViewFinder.findView(view, R.id.item_icon);
+                if (imageView != null) {
+                    i = R.id.item_title;
+                    CVPBFontTextView cVPBFontTextView = (CVPBFontTextView) ViewFinder.findView(view, R.id.item_title);
+                    if (cVPBFontTextView != null) {
+                        return new FilterItemBinding((RelativeLayout) view, imageFilterView, relativeLayout, imageView, cVPBFontTextView);
+                    }
+                }
+            }
+        }
+        throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(i)));
+    }
+
+    /**
+     * The view is inflated detached, so viewGroup only supplies layout params. When z is true the
+     * view is added before binding, so viewGroup must then be non-null.
+     */
+    public static FilterItemBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean z) {
+        View inflate = layoutInflater.inflate(R.layout.filter_item, viewGroup, false);
+        if (z) {
+            viewGroup.addView(inflate);
+        }
+        return bind(inflate);
+    }
+
+    public RelativeLayout getRoot() {
+        return this.root;
+    }
+}

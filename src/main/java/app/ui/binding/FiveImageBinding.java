@@ -1,0 +1,75 @@
+package app.ui.binding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import util.ViewFinder;
+
+/**
+ * Binds five image views with consecutive IDs 2131296831 to 2131296835, looked up in that order
+ * and assigned to imageView1 through imageView5.
+ */
+public final class FiveImageBinding {
+    public final ImageView imageView1;
+    public final ImageView imageView2;
+    public final ImageView imageView3;
+    public final ImageView imageView4;
+    public final ImageView imageView5;
+    private final LinearLayout rootView;
+
+    private FiveImageBinding(LinearLayout linearLayout, ImageView imageView, ImageView imageView2, ImageView imageView3, ImageView imageView4, ImageView imageView5) {
+        this.rootView = linearLayout;
+        this.imageView1 = imageView;
+        this.imageView2 = imageView2;
+        this.imageView3 = imageView3;
+        this.imageView4 = imageView4;
+        this.imageView5 = imageView5;
+    }
+
+    public static FiveImageBinding bind(View view) {
+        // The first null lookup stops the chain. Because lookups run in ascending order, the
+        // exception names the lowest-numbered missing ID.
+        int i = 2131296831;
+        View findViewById = ViewFinder.findChildViewById(view, i);
+        if (findViewById != null) {
+            i = 2131296832;
+            View findViewById2 = ViewFinder.findChildViewById(view, i);
+            if (findViewById2 != null) {
+                i = 2131296833;
+                View findViewById3 = ViewFinder.findChildViewById(view, i);
+                if (findViewById3 != null) {
+                    i = 2131296834;
+                    View findViewById4 = ViewFinder.findChildViewById(view, i);
+                    if (findViewById4 != null) {
+                        i = 2131296835;
+                        View findViewById5 = ViewFinder.findChildViewById(view, i);
+                        if (findViewById5 != null) {
+                            return new FiveImageBinding((LinearLayout) view, (ImageView) findViewById, (ImageView) findViewById2, (ImageView) findViewById3, (ImageView) findViewById4, (ImageView) findViewById5);
+                        }
+                    }
+                }
+            }
+        }
+        String resourceName = view.getResources().getResourceName(i);
+        throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
+    }
+
+    /**
+     * viewGroup must be non-null when z is true, because it is then passed to addView.
+     */
+    public static FiveImageBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean z) {
+        View inflate = layoutInflater.inflate(2131493122, viewGroup, false);
+        if (!z) {
+            return bind(inflate);
+        }
+        viewGroup.addView(inflate);
+        return bind(inflate);
+    }
+
+    public LinearLayout getRoot() {
+        return this.rootView;
+    }
+}

@@ -1,0 +1,81 @@
+package app.ui.binding;
+
+import android.view.View;
+
+import com.lanretix.android.welsavio.views.CVPBFooterView;
+
+/**
+ * Has no inflate. It wraps a view already in a hierarchy, such as the footer that
+ * PagerScreenBinding binds.
+ */
+public final class FooterBarBinding {
+    private final CVPBFooterView rootView;
+
+    public final View iconView;
+
+    public final FooterButtonBinding firstItem;
+
+    public final FooterButtonBinding secondItem;
+
+    public final FooterButtonBinding thirdItem;
+
+    private FooterBarBinding(CVPBFooterView rootView, View iconView,
+            FooterButtonBinding firstItem, FooterButtonBinding secondItem,
+            FooterButtonBinding thirdItem) {
+        this.rootView = rootView;
+        this.iconView = iconView;
+        this.firstItem = firstItem;
+        this.secondItem = secondItem;
+        this.thirdItem = thirdItem;
+    }
+
+    public CVPBFooterView getRoot() {
+        return rootView;
+    }
+
+    /**
+     * Each item is bound as soon as it is found. A failure inside FooterButtonBinding.bind for the
+     * first item therefore surfaces before the second or third is looked up. The root is cast to
+     * CVPBFooterView only at the end.
+     */
+    public static FooterBarBinding bind(View rootView) {
+        int id;
+        missingId: {
+            id = 2131296410;
+            View iconView = o0.a_2.a(rootView, 2131296410);
+            if (iconView == null) {
+                break missingId;
+            }
+
+            id = 2131296427;
+            View firstView = o0.a_2.a(rootView, 2131296427);
+            if (firstView == null) {
+                break missingId;
+            }
+            FooterButtonBinding firstItem = FooterButtonBinding.bind(firstView);
+
+            id = 2131296429;
+            View secondView = o0.a_2.a(rootView, 2131296429);
+            if (secondView == null) {
+                break missingId;
+            }
+            FooterButtonBinding secondItem = FooterButtonBinding.bind(secondView);
+
+            id = 2131296430;
+            View thirdView = o0.a_2.a(rootView, 2131296430);
+            if (thirdView == null) {
+                break missingId;
+            }
+            FooterButtonBinding thirdItem = FooterButtonBinding.bind(thirdView);
+
+            return new FooterBarBinding(
+                    (CVPBFooterView) rootView,
+                    iconView,
+                    firstItem,
+                    secondItem,
+                    thirdItem);
+        }
+        String missingId = rootView.getResources().getResourceName(id);
+        throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+    }
+}

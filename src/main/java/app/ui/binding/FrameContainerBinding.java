@@ -1,0 +1,63 @@
+package app.ui.binding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+
+import util.ViewFinder;
+
+public final class FrameContainerBinding {
+    public final FrameLayout frameLayout;
+    public final ToolbarBinding footer;
+    private final LinearLayout rootView;
+
+    private FrameContainerBinding(LinearLayout linearLayout, FrameLayout frameLayout2, ToolbarBinding toolbarBinding) {
+        this.rootView = linearLayout;
+        this.frameLayout = frameLayout2;
+        this.footer = toolbarBinding;
+    }
+
+    /**
+     * Needs a LinearLayout root holding both children. The footer view is wrapped by
+     * ToolbarBinding.bind only after both lookups succeed.
+     */
+    public static FrameContainerBinding bind(View view) {
+        int i = 2131296541;
+        View findViewById = ViewFinder.findChildViewById(view, i);
+        if (findViewById != null) {
+            i = 2131297509;
+            View findViewById2 = ViewFinder.findChildViewById(view, i);
+            if (findViewById2 != null) {
+                return new FrameContainerBinding((LinearLayout) view, (FrameLayout) findViewById, ToolbarBinding.bind(findViewById2));
+            }
+        }
+        String resourceName = view.getResources().getResourceName(i);
+        throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
+    }
+
+    /**
+     * Inflates detached, with no parent to supply layout parameters.
+     */
+    public static FrameContainerBinding inflate(LayoutInflater layoutInflater) {
+        return inflate(layoutInflater, null, false);
+    }
+
+    /**
+     * With z true, viewGroup must be non-null. The root is attached before bind runs, so a bind
+     * failure leaves it added to viewGroup.
+     */
+    public static FrameContainerBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean z) {
+        View inflate = layoutInflater.inflate(2131492902, viewGroup, false);
+        if (!z) {
+            return bind(inflate);
+        }
+        viewGroup.addView(inflate);
+        return bind(inflate);
+    }
+
+    public LinearLayout getRoot() {
+        return this.rootView;
+    }
+}

@@ -1,0 +1,78 @@
+package app.ui.binding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import com.lanretix.android.welsavio.views.CVPBFontTextView;
+
+import viewutil.ViewFinder;
+
+/**
+ * Holds direct references to the views of one icon row so callers skip repeated lookups. Every
+ * field is non-null once bind returns.
+ */
+public final class IconRowBinding {
+    private final LinearLayout root;
+    public final LinearLayout container;
+    public final ImageView icon;
+    public final CVPBFontTextView title;
+    public final CVPBFontTextView subtitle;
+
+    private IconRowBinding(LinearLayout root,
+                           LinearLayout container,
+                           ImageView icon,
+                           CVPBFontTextView title,
+                           CVPBFontTextView subtitle) {
+        this.root = root;
+        this.container = container;
+        this.icon = icon;
+        this.title = title;
+        this.subtitle = subtitle;
+    }
+
+    public LinearLayout getRoot() {
+        return root;
+    }
+
+    public static IconRowBinding inflate(LayoutInflater inflater,
+                                         ViewGroup parent,
+                                         boolean attachToParent) {
+        // Passing false keeps the return value as the layout root, which bind needs, while the
+        // parent still supplies layout params. The view is attached afterwards only when asked,
+        // and then parent must be non-null.
+        View view = inflater.inflate(2131493112, parent, false);
+        if (attachToParent) {
+            parent.addView(view);
+        }
+        return bind(view);
+    }
+
+    /**
+     * Each child is looked up in turn, and the first missing one throws NullPointerException
+     * naming its resource. The root must be a LinearLayout or the cast fails.
+     */
+    public static IconRowBinding bind(View rootView) {
+        int id;
+
+        id = 2131296370;
+        LinearLayout container = (LinearLayout) ViewFinder.findChildViewById(rootView, id);
+        if (container == null) throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(id));
+
+        id = 2131296371;
+        ImageView icon = (ImageView) ViewFinder.findChildViewById(rootView, id);
+        if (icon == null) throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(id));
+
+        id = 2131296372;
+        CVPBFontTextView title = (CVPBFontTextView) ViewFinder.findChildViewById(rootView, id);
+        if (title == null) throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(id));
+
+        id = 2131296373;
+        CVPBFontTextView subtitle = (CVPBFontTextView) ViewFinder.findChildViewById(rootView, id);
+        if (subtitle == null) throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(id));
+
+        return new IconRowBinding((LinearLayout) rootView, container, icon, title, subtitle);
+    }
+}

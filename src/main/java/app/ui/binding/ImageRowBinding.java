@@ -1,0 +1,100 @@
+package app.ui.binding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+
+import util.ViewFinder;
+
+/**
+ * bind returns an instance only when all seven child lookups succeed, so no field of a built
+ * binding is left unset.
+ */
+public final class ImageRowBinding {
+    private final LinearLayout rootView;
+    public final ToolbarBinding footer;
+    public final ImageView imageView1;
+    public final ImageView imageView2;
+    public final ImageView imageView3;
+    public final RelativeLayout layout1;
+    public final RelativeLayout layout2;
+    public final RelativeLayout layout3;
+
+    private ImageRowBinding(LinearLayout linearLayout, ImageView imageView, ImageView imageView2, ImageView imageView3, RelativeLayout relativeLayout, RelativeLayout relativeLayout2, RelativeLayout relativeLayout3, ToolbarBinding toolbarBinding) {
+        this.rootView = linearLayout;
+        this.imageView1 = imageView;
+        this.imageView2 = imageView2;
+        this.imageView3 = imageView3;
+        this.layout1 = relativeLayout;
+        this.layout2 = relativeLayout2;
+        this.layout3 = relativeLayout3;
+        this.footer = toolbarBinding;
+    }
+
+    public static ImageRowBinding bind(View view) {
+        // i is reassigned before each lookup, so when one returns null the exception names that
+        // first missing child; lookup order decides which ID is reported.
+        int i = 2131296761;
+        View findViewById = ViewFinder.findChildViewById(view, i);
+        if (findViewById != null) {
+            i = 2131296762;
+            View findViewById2 = ViewFinder.findChildViewById(view, i);
+            if (findViewById2 != null) {
+                i = 2131296763;
+                View findViewById3 = ViewFinder.findChildViewById(view, i);
+                if (findViewById3 != null) {
+                    i = 2131296855;
+                    View findViewById4 = ViewFinder.findChildViewById(view, i);
+                    if (findViewById4 != null) {
+                        i = 2131296856;
+                        View findViewById5 = ViewFinder.findChildViewById(view, i);
+                        if (findViewById5 != null) {
+                            i = 2131296858;
+                            View findViewById6 = ViewFinder.findChildViewById(view, i);
+                            if (findViewById6 != null) {
+                                i = 2131297509;
+                                View findViewById7 = ViewFinder.findChildViewById(view, i);
+                                if (findViewById7 != null) {
+                                    // footer is wrapped by ToolbarBinding.bind only after every
+                                    // other lookup has succeeded; each cast throws
+                                    // ClassCastException if a child has another view type.
+                                    return new ImageRowBinding((LinearLayout) view, (ImageView) findViewById, (ImageView) findViewById2, (ImageView) findViewById3, (RelativeLayout) findViewById4, (RelativeLayout) findViewById5, (RelativeLayout) findViewById6, ToolbarBinding.bind(findViewById7));
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+        }
+        String resourceName = view.getResources().getResourceName(i);
+        throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
+    }
+
+    /**
+     * Inflates with no parent, so the new root is not attached to anything.
+     */
+    public static ImageRowBinding inflate(LayoutInflater layoutInflater) {
+        return inflate(layoutInflater, null, false);
+    }
+
+    /**
+     * Inflates with attachToRoot false and attaches by hand only when z is true; viewGroup must
+     * then be non-null. The root is added before bind runs, so a bind failure leaves it inside
+     * viewGroup.
+     */
+    public static ImageRowBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean z) {
+        View inflate = layoutInflater.inflate(2131492900, viewGroup, false);
+        if (!z) {
+            return bind(inflate);
+        }
+        viewGroup.addView(inflate);
+        return bind(inflate);
+    }
+
+    public LinearLayout getRoot() {
+        return this.rootView;
+    }
+}

@@ -1,0 +1,60 @@
+package app.ui.binding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+/**
+ * Exposes no getRoot. Only the image and the label are public.
+ */
+public final class ImageTextRowBinding {
+    private final RelativeLayout rootView;
+
+    public final ImageView iconImage;
+
+    public final TextView labelText;
+
+    private ImageTextRowBinding(RelativeLayout rootView, ImageView iconImage,
+            TextView labelText) {
+        this.rootView = rootView;
+        this.iconImage = iconImage;
+        this.labelText = labelText;
+    }
+
+    public static ImageTextRowBinding inflate(LayoutInflater inflater,
+            ViewGroup parent, boolean attachToParent) {
+        View root = inflater.inflate(2131493163, parent, false);
+        if (attachToParent) {
+            parent.addView(root);
+        }
+        return bind(root);
+    }
+
+    /**
+     * The image is checked before the label, so if both are absent the message names the image id.
+     * The root must be a RelativeLayout or the final cast throws.
+     */
+    public static ImageTextRowBinding bind(View rootView) {
+        int id;
+        missingId: {
+            id = 2131296784;
+            ImageView iconImage = (ImageView) o0.a_2.a(rootView, 2131296784);
+            if (iconImage == null) {
+                break missingId;
+            }
+
+            id = 2131297473;
+            TextView labelText = (TextView) o0.a_2.a(rootView, 2131297473);
+            if (labelText == null) {
+                break missingId;
+            }
+
+            return new ImageTextRowBinding((RelativeLayout) rootView, iconImage, labelText);
+        }
+        String missingId = rootView.getResources().getResourceName(id);
+        throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+    }
+}

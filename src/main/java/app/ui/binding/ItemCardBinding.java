@@ -1,0 +1,94 @@
+package app.ui.binding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import util.ViewFinder;
+
+/**
+ * No getRoot is defined here; the root is reachable through frameLayout, which holds the same
+ * object.
+ */
+public final class ItemCardBinding {
+    public final Button button;
+    public final FrameLayout frameLayout;
+    public final ImageView imageView1;
+    public final ImageView imageView2;
+    public final RelativeLayout relativeLayout;
+    private final FrameLayout rootView;
+    public final TextView textView1;
+    public final TextView textView2;
+    public final TextView textView3;
+
+    private ItemCardBinding(FrameLayout frameLayout, Button button, ImageView imageView, ImageView imageView2, FrameLayout frameLayout2, TextView textView, TextView textView2, TextView textView3, RelativeLayout relativeLayout) {
+        this.rootView = frameLayout;
+        this.button = button;
+        this.imageView1 = imageView;
+        this.imageView2 = imageView2;
+        this.frameLayout = frameLayout2;
+        this.textView1 = textView;
+        this.textView2 = textView2;
+        this.textView3 = textView3;
+        this.relativeLayout = relativeLayout;
+    }
+
+    public static ItemCardBinding bind(View view) {
+        // i holds the ID under lookup, so the thrown message reports the first missing child.
+        int i = 2131296474;
+        View findViewById = ViewFinder.findChildViewById(view, i);
+        if (findViewById != null) {
+            i = 2131296800;
+            View findViewById2 = ViewFinder.findChildViewById(view, i);
+            if (findViewById2 != null) {
+                i = 2131296801;
+                View findViewById3 = ViewFinder.findChildViewById(view, i);
+                if (findViewById3 != null) {
+                    // The root view is also exposed as frameLayout
+                    FrameLayout frameLayout = (FrameLayout) view;
+                    // The root cast above runs before the last four lookups, so a root of another
+                    // type fails with ClassCastException rather than a missing-ID message.
+                    i = 2131297455;
+                    View findViewById4 = ViewFinder.findChildViewById(view, i);
+                    if (findViewById4 != null) {
+                        i = 2131297456;
+                        View findViewById5 = ViewFinder.findChildViewById(view, i);
+                        if (findViewById5 != null) {
+                            i = 2131297457;
+                            View findViewById6 = ViewFinder.findChildViewById(view, i);
+                            if (findViewById6 != null) {
+                                i = 2131297586;
+                                View findViewById7 = ViewFinder.findChildViewById(view, i);
+                                if (findViewById7 != null) {
+                                    // frameLayout is passed twice, once as the root and once as
+                                    // the frameLayout field.
+                                    return new ItemCardBinding(frameLayout, (Button) findViewById, (ImageView) findViewById2, (ImageView) findViewById3, frameLayout, (TextView) findViewById4, (TextView) findViewById5, (TextView) findViewById6, (RelativeLayout) findViewById7);
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+        }
+        String resourceName = view.getResources().getResourceName(i);
+        throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
+    }
+
+    /**
+     * Same attach rule as the other bindings: viewGroup must be non-null when z is true, and the
+     * root is added before bind runs.
+     */
+    public static ItemCardBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean z) {
+        View inflate = layoutInflater.inflate(2131493176, viewGroup, false);
+        if (!z) {
+            return bind(inflate);
+        }
+        viewGroup.addView(inflate);
+        return bind(inflate);
+    }
+}

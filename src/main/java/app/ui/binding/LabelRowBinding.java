@@ -1,0 +1,53 @@
+package app.ui.binding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+
+import com.lanretix.android.welsavio.R;
+import com.lanretix.android.welsavio.views.CVPBFontTextView;
+
+import util.ViewFinder;
+
+/**
+ * Binding for a single-label row with a LinearLayout root. Its inflate uses R.layout.label_item.
+ */
+public final class LabelRowBinding {
+
+    public final CVPBFontTextView label;
+
+    private final LinearLayout root;
+
+    private LabelRowBinding(LinearLayout linearLayout, CVPBFontTextView cVPBFontTextView) {
+        this.root = linearLayout;
+        this.label = cVPBFontTextView;
+    }
+
+    /**
+     * There is only one required child, so the message uses R.id.label directly instead of a
+     * tracking variable.
+     */
+    public static LabelRowBinding bind(View view) {
+        CVPBFontTextView cVPBFontTextView = (CVPBFontTextView) ViewFinder.findView(view, R.id.label);
+        if (cVPBFontTextView != null) {
+            return new LabelRowBinding((LinearLayout) view, cVPBFontTextView);
+        }
+        throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(R.id.label)));
+    }
+
+    /**
+     * When z is true, viewGroup must be non-null, and the view is attached before bind runs.
+     */
+    public static LabelRowBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean z) {
+        View inflate = layoutInflater.inflate(R.layout.label_item, viewGroup, false);
+        if (z) {
+            viewGroup.addView(inflate);
+        }
+        return bind(inflate);
+    }
+
+    public LinearLayout getRoot() {
+        return this.root;
+    }
+}

@@ -1,0 +1,111 @@
+package app.ui.binding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.ScrollView;
+
+import androidx.viewbinding.ViewBindings;
+
+import com.lanretix.android.welsavio.views.CVPBFontTextView;
+
+public final class ListScreenBinding2 {
+    public final ScrollView scrollView;
+    public final ToolbarBinding bannerSection;
+    public final LinearLayout leftLayout;
+    public final LinearLayout bottomLayout;
+    public final LinearLayout rightLayout;
+    public final ProgressIndicatorBinding progressSection;
+    private final RelativeLayout rootView;
+    public final CVPBFontTextView titleText;
+    public final CVPBFontTextView subtitleText;
+
+    /**
+     * titleText and subtitleText share a type, as do the three LinearLayouts, so an order mistake
+     * in the call below still compiles.
+     */
+    private ListScreenBinding2(RelativeLayout root, LinearLayout leftLayout, LinearLayout bottomLayout,
+            ProgressIndicatorBinding progressSection, CVPBFontTextView subtitleText,
+            ToolbarBinding bannerSection, ScrollView scrollView, CVPBFontTextView titleText,
+            LinearLayout rightLayout) {
+        rootView = root;
+        this.leftLayout = leftLayout;
+        this.bottomLayout = bottomLayout;
+        this.progressSection = progressSection;
+        this.subtitleText = subtitleText;
+        this.bannerSection = bannerSection;
+        this.scrollView = scrollView;
+        this.titleText = titleText;
+        this.rightLayout = rightLayout;
+    }
+
+    public RelativeLayout getRoot() {
+        return rootView;
+    }
+
+    /**
+     * With a null parent, the root's own layout_ attributes are not turned into layout params
+     * until the view is added somewhere.
+     */
+    public static ListScreenBinding2 inflate(LayoutInflater inflater) {
+        return inflate(inflater, null, false);
+    }
+
+    public static ListScreenBinding2 inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
+        // The view is inflated detached even when attachToParent is true; addView then attaches
+        // it, which needs a non-null parent.
+        View root = inflater.inflate(2131492896, parent, false);
+        if (attachToParent) {
+            parent.addView(root);
+        }
+        return bind(root);
+    }
+
+    /**
+     * Two included layouts are bound along the way. ProgressIndicatorBinding.bind throws its own
+     * NullPointerException for a missing bar, before scrollView is checked.
+     */
+    public static ListScreenBinding2 bind(View rootView) {
+        int id = 2131296436;
+        CVPBFontTextView titleText = ViewBindings.findChildViewById(rootView, 2131296436);
+        if (titleText != null) {
+            id = 2131296459;
+            CVPBFontTextView subtitleText = ViewBindings.findChildViewById(rootView, 2131296459);
+            if (subtitleText != null) {
+                id = 2131296881;
+                LinearLayout leftLayout = ViewBindings.findChildViewById(rootView, 2131296881);
+                if (leftLayout != null) {
+                    id = 2131296951;
+                    // Other bindings bind this same id as bodyLayout, listLayout or footerLayout.
+                    // Field names are per binding; the id only has to exist under this root.
+                    LinearLayout rightLayout = ViewBindings.findChildViewById(rootView, 2131296951);
+                    if (rightLayout != null) {
+                        id = 2131296962;
+                        LinearLayout bottomLayout = ViewBindings.findChildViewById(rootView, 2131296962);
+                        if (bottomLayout != null) {
+                            id = 2131297173;
+                            View progressView = ViewBindings.findChildViewById(rootView, 2131297173);
+                            if (progressView != null) {
+                                ProgressIndicatorBinding progressSection = ProgressIndicatorBinding.bind(progressView);
+                                id = 2131297220;
+                                ScrollView scrollView = ViewBindings.findChildViewById(rootView, 2131297220);
+                                if (scrollView != null) {
+                                    id = 2131297509;
+                                    View bannerView = ViewBindings.findChildViewById(rootView, 2131297509);
+                                    if (bannerView != null) {
+                                        ToolbarBinding bannerSection = ToolbarBinding.bind(bannerView);
+                                        return new ListScreenBinding2((RelativeLayout) rootView, leftLayout, bottomLayout, progressSection, subtitleText, bannerSection, scrollView, titleText, rightLayout);
+                                    }
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+        }
+        String missingId = rootView.getResources().getResourceName(id);
+        throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+    }
+}

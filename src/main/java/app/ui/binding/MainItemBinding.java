@@ -1,0 +1,144 @@
+package app.ui.binding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+
+import com.lanretix.android.welsavio.views.CVPBFontTextView;
+import com.lanretix.android.welsavio.views.TouchableImageView;
+import util.ViewFinder;
+
+/**
+ * Holds typed references to the views of one inflated layout. Every field is set once in the
+ * constructor and is non-null after a successful bind.
+ */
+public final class MainItemBinding {
+
+    private final RelativeLayout rootView;
+
+    public final FooterBarBinding header;
+
+    public final ImageView leftImage;
+
+    public final ImageView centerImage;
+
+    public final ImageView rightImage;
+
+    public final TouchableImageView touchImage;
+
+    public final RelativeLayout topLayout;
+
+    public final LinearLayout bodyLayout;
+
+    public final CVPBFontTextView titleText;
+
+    public final ToolbarBinding toolbar;
+
+    public final RelativeLayout bottomLayout;
+
+    private MainItemBinding(RelativeLayout rootView, FooterBarBinding header,
+                            ImageView leftImage, ImageView centerImage, ImageView rightImage,
+                            TouchableImageView touchImage, RelativeLayout topLayout,
+                            LinearLayout bodyLayout, CVPBFontTextView titleText,
+                            ToolbarBinding toolbar, RelativeLayout bottomLayout) {
+        this.rootView = rootView;
+        this.header = header;
+        this.leftImage = leftImage;
+        this.centerImage = centerImage;
+        this.rightImage = rightImage;
+        this.touchImage = touchImage;
+        this.topLayout = topLayout;
+        this.bodyLayout = bodyLayout;
+        this.titleText = titleText;
+        this.toolbar = toolbar;
+        this.bottomLayout = bottomLayout;
+    }
+
+    public RelativeLayout getRoot() {
+        return this.rootView;
+    }
+
+    public static MainItemBinding inflate(LayoutInflater inflater, ViewGroup parent,
+                                          boolean attachToParent) {
+        // Inflating unattached makes the returned view the layout root rather than the parent. A
+        // non-null parent still supplies layout params for it.
+        View view = inflater.inflate(2131492990, parent, false);
+        if (attachToParent) {
+            // A true flag with a null parent throws NullPointerException here.
+            parent.addView(view);
+        }
+        return bind(view);
+    }
+
+    /**
+     * Looks up each required view in a fixed order and throws on the first one absent. The root
+     * must be a RelativeLayout; the cast runs last, so a missing child is reported before a wrong
+     * root type.
+     */
+    public static MainItemBinding bind(View rootView) {
+        // Always holds the ID of the lookup in progress, so the exception names the view that was
+        // actually missing.
+        int id;
+        missingId:
+        {
+            View header = ViewFinder.find(rootView, 2131296701);
+            if (header != null) {
+                // The nested binding is built as soon as its view is found, so anything it throws
+                // surfaces before the later IDs are checked.
+                FooterBarBinding headerBinding = FooterBarBinding.bind(header);
+                id = 2131296735;
+                ImageView leftImage = (ImageView) ViewFinder.find(rootView, 2131296735);
+                if (leftImage != null) {
+                    id = 2131296736;
+                    ImageView centerImage = (ImageView) ViewFinder.find(rootView, 2131296736);
+                    if (centerImage != null) {
+                        id = 2131296745;
+                        ImageView rightImage = (ImageView) ViewFinder.find(rootView, 2131296745);
+                        if (rightImage != null) {
+                            id = 2131296750;
+                            TouchableImageView touchImage = (TouchableImageView) ViewFinder.find(rootView, 2131296750);
+                            if (touchImage != null) {
+                                id = 2131296916;
+                                RelativeLayout topLayout = (RelativeLayout) ViewFinder.find(rootView, 2131296916);
+                                if (topLayout != null) {
+                                    id = 2131296951;
+                                    LinearLayout bodyLayout = (LinearLayout) ViewFinder.find(rootView, 2131296951);
+                                    if (bodyLayout != null) {
+                                        id = 2131297207;
+                                        CVPBFontTextView titleText = (CVPBFontTextView) ViewFinder.find(rootView, 2131297207);
+                                        if (titleText != null) {
+                                            id = 2131297509;
+                                            View toolbar = ViewFinder.find(rootView, 2131297509);
+                                            if (toolbar != null) {
+                                                ToolbarBinding toolbarBinding = ToolbarBinding.bind(toolbar);
+                                                id = 2131297541;
+                                                RelativeLayout bottomLayout = (RelativeLayout) ViewFinder.find(rootView, 2131297541);
+                                                if (bottomLayout != null) {
+                                                    return new MainItemBinding((RelativeLayout) rootView,
+                                                            headerBinding, leftImage, centerImage, rightImage,
+                                                            touchImage, topLayout, bodyLayout, titleText,
+                                                            toolbarBinding, bottomLayout);
+                                                }
+                                            }
+                                        }
+                                    }
+                                }
+                            }
+                        }
+                    }
+                }
+                // Reached when a later lookup fails. Leaving the block skips the assignment below,
+                // which would otherwise replace the failing ID with the first one.
+                break missingId;
+            }
+            id = 2131296701;
+        }
+        // Turns the numeric ID into its resource name for the message. An ID unknown to the
+        // resources throws Resources.NotFoundException here instead.
+        String missingId = rootView.getResources().getResourceName(id);
+        throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+    }
+}

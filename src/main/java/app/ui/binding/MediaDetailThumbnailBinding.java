@@ -1,0 +1,41 @@
+package app.ui.binding;
+
+import android.view.View;
+
+import com.lanretix.android.welsavio.views.CloudAlbumMediaDetailThumbnailView;
+import com.lanretix.android.welsavio.views.TouchableImageView;
+
+import viewutil.ViewFinder;
+
+/**
+ * Binds the single required child of a CloudAlbumMediaDetailThumbnailView. A root of another type
+ * throws ClassCastException.
+ */
+public final class MediaDetailThumbnailBinding {
+    private final CloudAlbumMediaDetailThumbnailView rootView;
+
+    public final TouchableImageView thumbnailImage;
+
+    private MediaDetailThumbnailBinding(CloudAlbumMediaDetailThumbnailView rootView,
+            TouchableImageView thumbnailImage) {
+        this.rootView = rootView;
+        this.thumbnailImage = thumbnailImage;
+    }
+
+    public static MediaDetailThumbnailBinding bind(View rootView) {
+        int id;
+        TouchableImageView thumbnailImage = (TouchableImageView) ViewFinder.findChildViewById(rootView, 2131296750);
+        if (thumbnailImage != null) {
+            return new MediaDetailThumbnailBinding((CloudAlbumMediaDetailThumbnailView) rootView, thumbnailImage);
+        }
+        // id is set only on the failure path, because there is just one lookup whose ID it could
+        // name.
+        id = 2131296750;
+        String missingId = rootView.getResources().getResourceName(id);
+        throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+    }
+
+    public CloudAlbumMediaDetailThumbnailView getRoot() {
+        return rootView;
+    }
+}

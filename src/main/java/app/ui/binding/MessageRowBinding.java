@@ -1,0 +1,58 @@
+package app.ui.binding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+
+import com.lanretix.android.welsavio.views.CVPBFontTextView;
+
+import util.ViewFinder;
+
+/**
+ * A message row: a text child plus an included header. The header uses the same id as in
+ * ItemHeaderRowBinding and StatusRowBinding.
+ */
+public final class MessageRowBinding {
+   private final LinearLayout rootView;
+   public final CVPBFontTextView messageText;
+   public final StatusTextsBinding header;
+
+   private MessageRowBinding(LinearLayout rootView, CVPBFontTextView messageText, StatusTextsBinding header) {
+      this.rootView = rootView;
+      this.messageText = messageText;
+      this.header = header;
+   }
+
+   public static MessageRowBinding bind(View view) {
+      // id holds the child being looked up, so a missing one can be named in the error
+      int id = 2131296382;
+      // Same id as statusText in StatusRowBinding. Only the cast sets the expected class, so
+      // another view class throws ClassCastException.
+      CVPBFontTextView messageText = (CVPBFontTextView)ViewFinder.findChildViewById(view, id);
+      if (messageText != null) {
+         id = 2131297564;
+         View headerView = ViewFinder.findChildViewById(view, id);
+         if (headerView != null) {
+            StatusTextsBinding header = StatusTextsBinding.bind(headerView);
+            return new MessageRowBinding((LinearLayout)view, messageText, header);
+         }
+      }
+
+      String resourceName = view.getResources().getResourceName(id);
+      throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
+   }
+
+   public static MessageRowBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
+      View view = inflater.inflate(2131493119, parent, false);
+      if (attachToParent) {
+         parent.addView(view);
+      }
+
+      return bind(view);
+   }
+
+   public LinearLayout getRoot() {
+      return this.rootView;
+   }
+}

@@ -1,0 +1,45 @@
+package app.ui.binding;
+
+import android.view.View;
+import android.widget.LinearLayout;
+
+import com.lanretix.android.welsavio.R;
+import com.lanretix.android.welsavio.views.CVPBFontTextView;
+
+import util.ViewFinder;
+
+/**
+ * Binding for a two-text row with a LinearLayout root. It has no inflate or getRoot, so callers
+ * keep their own reference to the root view.
+ */
+public final class PairRowBinding {
+
+    public final CVPBFontTextView subtitleText;
+
+    public final CVPBFontTextView titleText;
+
+    private final LinearLayout root;
+
+    private PairRowBinding(LinearLayout linearLayout, CVPBFontTextView cVPBFontTextView, CVPBFontTextView cVPBFontTextView2) {
+        this.root = linearLayout;
+        this.titleText = cVPBFontTextView;
+        this.subtitleText = cVPBFontTextView2;
+    }
+
+    /**
+     * Checks pair_title_text, then pair_subtitle_text. i names the first one missing, and the root
+     * cast happens only once both are found.
+     */
+    public static PairRowBinding bind(View view) {
+        int i = R.id.pair_title_text;
+        CVPBFontTextView cVPBFontTextView = (CVPBFontTextView) ViewFinder.findView(view, R.id.pair_title_text);
+        if (cVPBFontTextView != null) {
+            i = R.id.pair_subtitle_text;
+            CVPBFontTextView cVPBFontTextView2 = (CVPBFontTextView) ViewFinder.findView(view, R.id.pair_subtitle_text);
+            if (cVPBFontTextView2 != null) {
+                return new PairRowBinding((LinearLayout) view, cVPBFontTextView, cVPBFontTextView2);
+            }
+        }
+        throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(i)));
+    }
+}

@@ -1,0 +1,32 @@
+package app.ui.binding;
+
+import android.view.View;
+import android.widget.RelativeLayout;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import util.ViewFinder;
+
+public final class RecyclerViewBinding {
+    private final RelativeLayout rootView;
+    public final RecyclerView recyclerView;
+
+    private RecyclerViewBinding(RelativeLayout relativeLayout, RecyclerView recyclerView) {
+        this.rootView = relativeLayout;
+        this.recyclerView = recyclerView;
+    }
+
+    /**
+     * Requires view to be a RelativeLayout holding a RecyclerView child with this ID; otherwise a
+     * cast throws ClassCastException.
+     */
+    public static RecyclerViewBinding bind(View view) {
+        View findViewById = ViewFinder.findChildViewById(view, 2131297500);
+        if (findViewById != null) {
+            return new RecyclerViewBinding((RelativeLayout) view, (RecyclerView) findViewById);
+        }
+        // Reached only when the lookup returned null; the message names the missing ID.
+        String resourceName = view.getResources().getResourceName(2131297500);
+        throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
+    }
+}

@@ -1,0 +1,124 @@
+package app.ui.binding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.lanretix.android.welsavio.views.MaxWidthLayout;
+
+/**
+ * Binds a list screen with a width-limited container, a swipe-refresh wrapper, a title and three
+ * includes. Each include is bound through its own binding class.
+ */
+public final class RefreshListBinding {
+    private final RelativeLayout rootView;
+
+    public final MaxWidthLayout listContainer;
+
+    public final SwipeRefreshLayout refreshLayout;
+
+    public final RecyclerViewBinding headerInclude;
+
+    public final TextView titleText;
+
+    public final ToolbarBinding toolbarInclude;
+
+    public final SplitPanelBinding footerInclude;
+
+    private RefreshListBinding(RelativeLayout rootView,
+            MaxWidthLayout listContainer, SwipeRefreshLayout refreshLayout,
+            RecyclerViewBinding headerInclude, TextView titleText,
+            ToolbarBinding toolbarInclude, SplitPanelBinding footerInclude) {
+        this.rootView = rootView;
+        this.listContainer = listContainer;
+        this.refreshLayout = refreshLayout;
+        this.headerInclude = headerInclude;
+        this.titleText = titleText;
+        this.toolbarInclude = toolbarInclude;
+        this.footerInclude = footerInclude;
+    }
+
+    public RelativeLayout getRoot() {
+        return rootView;
+    }
+
+    /**
+     * With attachToParent true, parent must be non-null or addView throws.
+     */
+    public static RefreshListBinding inflate(LayoutInflater inflater,
+            ViewGroup parent, boolean attachToParent) {
+        View root = inflater.inflate(2131492976, parent, false);
+        if (attachToParent) {
+            parent.addView(root);
+        }
+        return bind(root);
+    }
+
+    /**
+     * Checks run in field order and stop at the first null view, so the exception names only that
+     * id. Views of the wrong type fail their cast with ClassCastException.
+     */
+    public static RefreshListBinding bind(View rootView) {
+        // id always holds the view being looked up, so the failure message can name it.
+        int id;
+        missingId: {
+            id = 2131296937;
+            MaxWidthLayout listContainer = (MaxWidthLayout) o0.a_2.a(rootView, 2131296937);
+            if (listContainer == null) {
+                break missingId;
+            }
+
+            id = 2131296963;
+            SwipeRefreshLayout refreshLayout = (SwipeRefreshLayout) o0.a_2.a(rootView, 2131296963);
+            if (refreshLayout == null) {
+                break missingId;
+            }
+
+            id = 2131296975;
+            View header = o0.a_2.a(rootView, 2131296975);
+            if (header == null) {
+                break missingId;
+            }
+            RecyclerViewBinding headerInclude = RecyclerViewBinding.bind(header);
+
+            id = 2131297441;
+            // The title is read as a plain TextView, so any TextView subclass under this id is
+            // accepted.
+            TextView titleText = (TextView) o0.a_2.a(rootView, 2131297441);
+            if (titleText == null) {
+                break missingId;
+            }
+
+            id = 2131297509;
+            View toolbar = o0.a_2.a(rootView, 2131297509);
+            if (toolbar == null) {
+                break missingId;
+            }
+            ToolbarBinding toolbarInclude = ToolbarBinding.bind(toolbar);
+
+            id = 2131297590;
+            View footer = o0.a_2.a(rootView, 2131297590);
+            if (footer == null) {
+                break missingId;
+            }
+            // SplitPanelBinding is built last, after every other view was found. The root is cast
+            // to RelativeLayout only after it.
+            SplitPanelBinding footerInclude = SplitPanelBinding.bind(footer);
+
+            return new RefreshListBinding(
+                    (RelativeLayout) rootView,
+                    listContainer,
+                    refreshLayout,
+                    headerInclude,
+                    titleText,
+                    toolbarInclude,
+                    footerInclude);
+        }
+        String missingId = rootView.getResources().getResourceName(id);
+        throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+    }
+}

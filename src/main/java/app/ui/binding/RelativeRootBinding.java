@@ -1,0 +1,46 @@
+package app.ui.binding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RelativeLayout;
+
+public final class RelativeRootBinding {
+    public final RelativeLayout layout;
+    private final RelativeLayout rootView;
+
+    private RelativeRootBinding(RelativeLayout relativeLayout, RelativeLayout relativeLayout2) {
+        this.rootView = relativeLayout;
+        this.layout = relativeLayout2;
+    }
+
+    /**
+     * Needs only a non-null RelativeLayout; with no child lookups, this bind cannot fail on a
+     * missing ID.
+     */
+    public static RelativeRootBinding bind(View view) {
+        if (view != null) {
+            // The root view is also exposed as layout
+            return new RelativeRootBinding((RelativeLayout) view, (RelativeLayout) view);
+        }
+        // A null view is rejected with the message "rootView" instead of a missing-ID message.
+        throw new NullPointerException("rootView");
+    }
+
+    public static RelativeRootBinding inflate(LayoutInflater layoutInflater) {
+        return inflate(layoutInflater, null, false);
+    }
+
+    public static RelativeRootBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean z) {
+        View inflate = layoutInflater.inflate(2131492901, viewGroup, false);
+        if (!z) {
+            return bind(inflate);
+        }
+        viewGroup.addView(inflate);
+        return bind(inflate);
+    }
+
+    public RelativeLayout getRoot() {
+        return this.rootView;
+    }
+}

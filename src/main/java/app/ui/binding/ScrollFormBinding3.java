@@ -1,0 +1,132 @@
+package app.ui.binding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.ScrollView;
+
+import com.lanretix.android.welsavio.views.CVPBFontTextView;
+import com.lanretix.android.welsavio.views.MaxWidthLayout;
+
+import util.ViewFinder;
+
+/**
+ * All twelve children must be present. The constructor's parameter order differs from the field
+ * order, so match parameters to fields by the assignments, not by position.
+ */
+public final class ScrollFormBinding3 {
+    public final ToolbarBinding footer;
+    public final LinearLayout linearLayout1;
+    public final LinearLayout linearLayout2;
+    public final LinearLayout linearLayout3;
+    public final MaxWidthLayout maxWidthLayout;
+    public final ImageView plusImageView;
+    public final ProgressBar progressBar;
+    public final ScrollView scrollView;
+    public final CVPBFontTextView textView1;
+    public final CVPBFontTextView textView2;
+    public final CVPBFontTextView titleTextView;
+    private final RelativeLayout rootView;
+    public final LinearLayout layout;
+
+    private ScrollFormBinding3(RelativeLayout relativeLayout, LinearLayout linearLayout, CVPBFontTextView cVPBFontTextView, ImageView imageView, LinearLayout linearLayout2, LinearLayout linearLayout3, LinearLayout linearLayout4, MaxWidthLayout maxWidthLayout, ProgressBar progressBar, ScrollView scrollView, CVPBFontTextView cVPBFontTextView2, CVPBFontTextView cVPBFontTextView3, ToolbarBinding toolbarBinding) {
+        this.rootView = relativeLayout;
+        this.layout = linearLayout;
+        this.titleTextView = cVPBFontTextView;
+        this.plusImageView = imageView;
+        this.linearLayout1 = linearLayout2;
+        this.linearLayout2 = linearLayout3;
+        this.linearLayout3 = linearLayout4;
+        this.maxWidthLayout = maxWidthLayout;
+        this.progressBar = progressBar;
+        this.scrollView = scrollView;
+        this.textView1 = cVPBFontTextView2;
+        this.textView2 = cVPBFontTextView3;
+        this.footer = toolbarBinding;
+    }
+
+    public static ScrollFormBinding3 bind(View view) {
+        // i is reassigned before each lookup; when one returns null the nesting ends with i still
+        // holding that ID, which the exception message names.
+        int i = 2131296413;
+        View findViewById = ViewFinder.findChildViewById(view, i);
+        if (findViewById != null) {
+            i = 2131296457;
+            View findViewById2 = ViewFinder.findChildViewById(view, i);
+            if (findViewById2 != null) {
+                i = 2131296779;
+                View findViewById3 = ViewFinder.findChildViewById(view, i);
+                if (findViewById3 != null) {
+                    i = 2131296890;
+                    View findViewById4 = ViewFinder.findChildViewById(view, i);
+                    if (findViewById4 != null) {
+                        i = 2131296900;
+                        View findViewById5 = ViewFinder.findChildViewById(view, i);
+                        if (findViewById5 != null) {
+                            // 2131296951 is also looked up by DetailListBinding, where it becomes
+                            // footerLayout; here it becomes linearLayout3.
+                            i = 2131296951;
+                            View findViewById6 = ViewFinder.findChildViewById(view, i);
+                            if (findViewById6 != null) {
+                                i = 2131296998;
+                                View findViewById7 = ViewFinder.findChildViewById(view, i);
+                                if (findViewById7 != null) {
+                                    i = 2131297175;
+                                    View findViewById8 = ViewFinder.findChildViewById(view, i);
+                                    if (findViewById8 != null) {
+                                        i = 2131297220;
+                                        View findViewById9 = ViewFinder.findChildViewById(view, i);
+                                        if (findViewById9 != null) {
+                                            i = 2131297364;
+                                            View findViewById10 = ViewFinder.findChildViewById(view, i);
+                                            if (findViewById10 != null) {
+                                                i = 2131297365;
+                                                View findViewById11 = ViewFinder.findChildViewById(view, i);
+                                                if (findViewById11 != null) {
+                                                    // 2131297509 is the same ID the other bindings here
+                                                    // hand to ToolbarBinding.bind as footer.
+                                                    i = 2131297509;
+                                                    View findViewById12 = ViewFinder.findChildViewById(view, i);
+                                                    if (findViewById12 != null) {
+                                                        // Lookup order maps to layout, titleTextView,
+                                                        // plusImageView, linearLayout1 to linearLayout3,
+                                                        // maxWidthLayout, progressBar, scrollView,
+                                                        // textView1, textView2, then footer.
+                                                        return new ScrollFormBinding3((RelativeLayout) view, (LinearLayout) findViewById, (CVPBFontTextView) findViewById2, (ImageView) findViewById3, (LinearLayout) findViewById4, (LinearLayout) findViewById5, (LinearLayout) findViewById6, (MaxWidthLayout) findViewById7, (ProgressBar) findViewById8, (ScrollView) findViewById9, (CVPBFontTextView) findViewById10, (CVPBFontTextView) findViewById11, ToolbarBinding.bind(findViewById12));
+                                                    }
+                                                }
+                                            }
+                                        }
+                                    }
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+        }
+        String resourceName = view.getResources().getResourceName(i);
+        throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
+    }
+
+    /**
+     * Attaches the root to viewGroup only when z is true, and viewGroup must be non-null in that
+     * case.
+     */
+    public static ScrollFormBinding3 inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean z) {
+        View inflate = layoutInflater.inflate(2131492989, viewGroup, false);
+        if (!z) {
+            return bind(inflate);
+        }
+        viewGroup.addView(inflate);
+        return bind(inflate);
+    }
+
+    public RelativeLayout getRoot() {
+        return this.rootView;
+    }
+}

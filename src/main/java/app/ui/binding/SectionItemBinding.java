@@ -1,0 +1,78 @@
+package app.ui.binding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.lanretix.android.welsavio.views.CheckableImageView;
+import com.lanretix.android.welsavio.views.SectionItemView;
+
+import util.ViewFinder;
+
+/**
+ * Holds the label and check children of a SectionItemView. Only bind constructs it.
+ */
+public final class SectionItemBinding {
+  @NonNull
+  private final SectionItemView rootView;
+
+  @NonNull
+  public final TextView label;
+
+  @NonNull
+  public final CheckableImageView check;
+
+  private SectionItemBinding(@NonNull SectionItemView rootView, @NonNull TextView label,
+      @NonNull CheckableImageView check) {
+    this.rootView = rootView;
+    this.label = label;
+    this.check = check;
+  }
+
+  @NonNull
+  public SectionItemView getRoot() {
+    return rootView;
+  }
+
+  /**
+   * Inflated detached so bind sees the layout root. A null parent with attachToParent true fails
+   * at addView.
+   */
+  @NonNull
+  public static SectionItemBinding inflate(@NonNull LayoutInflater inflater,
+      @Nullable ViewGroup parent, boolean attachToParent) {
+    View root = inflater.inflate(2131493083, parent, false);
+    if (attachToParent) {
+      parent.addView(root);
+    }
+    return bind(root);
+  }
+
+  @NonNull
+  public static SectionItemBinding bind(@NonNull View rootView) {
+    // Tracks the ID being looked up. On a break it names the missing view in the exception.
+    int id;
+    missingId: {
+      id = 2131297373;
+      TextView label = (TextView) ViewFinder.findChildViewById(rootView, id);
+      if (label == null) {
+        break missingId;
+      }
+
+      id = 2131297587;
+      CheckableImageView check = (CheckableImageView) ViewFinder.findChildViewById(rootView, id);
+      if (check == null) {
+        break missingId;
+      }
+
+      // The root must be a SectionItemView, or this cast throws ClassCastException.
+      return new SectionItemBinding((SectionItemView) rootView, label, check);
+    }
+    String missingId = rootView.getResources().getResourceName(id);
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+  }
+}

@@ -1,0 +1,164 @@
+package app.ui.binding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.appcompat.widget.SwitchCompat;
+
+import o0.a_2;
+
+/**
+ * Binding for a settings-detail layout that holds two nested bindings, ItemFooterBinding and
+ * ToolbarBinding, besides plain child views. All eleven public fields are required.
+ */
+public final class SettingsDetailBinding {
+    @NonNull public final ImageView imageView;
+    @NonNull public final RelativeLayout topLayout;
+    @NonNull public final LinearLayout linearLayout;
+    @NonNull public final RelativeLayout middleLayout;
+    @NonNull public final RelativeLayout bottomLayout;
+    @NonNull public final ItemFooterBinding includedBinding;
+    @NonNull public final SwitchCompat toggleSwitch;
+    @NonNull public final SwitchCompat secondSwitch;
+    @NonNull public final TextView textView;
+    @NonNull public final TextView textView2;
+    @NonNull public final ToolbarBinding actionsBinding;
+    @NonNull private final RelativeLayout root;
+
+    private SettingsDetailBinding(@NonNull RelativeLayout root, @NonNull ImageView imageView, @NonNull RelativeLayout topLayout,
+                                  @NonNull LinearLayout linearLayout, @NonNull RelativeLayout middleLayout,
+                                  @NonNull RelativeLayout bottomLayout, @NonNull ItemFooterBinding includedBinding,
+                                  @NonNull SwitchCompat toggleSwitch, @NonNull SwitchCompat secondSwitch, @NonNull TextView textView,
+                                  @NonNull TextView textView2, @NonNull ToolbarBinding actionsBinding) {
+        this.root = root;
+        this.imageView = imageView;
+        this.topLayout = topLayout;
+        this.linearLayout = linearLayout;
+        this.middleLayout = middleLayout;
+        this.bottomLayout = bottomLayout;
+        this.includedBinding = includedBinding;
+        this.toggleSwitch = toggleSwitch;
+        this.secondSwitch = secondSwitch;
+        this.textView = textView;
+        this.textView2 = textView2;
+        this.actionsBinding = actionsBinding;
+    }
+
+    /**
+     * With no parent, the root gets no container layout params and is not attached. The caller
+     * must add it to a hierarchy.
+     */
+    @NonNull
+    public static SettingsDetailBinding inflate(@NonNull LayoutInflater inflater) {
+        return inflate(inflater, null, false);
+    }
+
+    @NonNull
+    public static SettingsDetailBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent, boolean attachToParent) {
+        View root = inflater.inflate(2131492929, parent, false);
+        if (attachToParent) {
+            parent.addView(root);
+        }
+        return bind(root);
+    }
+
+
+    @NonNull
+    public static SettingsDetailBinding bind(@NonNull View rootView) {
+        int id;
+        missingId: {
+            id = 2131296767;
+            ImageView imageView = (ImageView) a_2.a(rootView, 2131296767);
+            if (imageView == null) {
+                break missingId;
+            }
+
+            id = 2131296917;
+            RelativeLayout topLayout = (RelativeLayout) a_2.a(rootView, 2131296917);
+            if (topLayout == null) {
+                break missingId;
+            }
+
+            id = 2131296951;
+            LinearLayout linearLayout = (LinearLayout) a_2.a(rootView, 2131296951);
+            if (linearLayout == null) {
+                break missingId;
+            }
+
+            id = 2131297021;
+            RelativeLayout middleLayout = (RelativeLayout) a_2.a(rootView, 2131297021);
+            if (middleLayout == null) {
+                break missingId;
+            }
+
+            id = 2131297022;
+            RelativeLayout bottomLayout = (RelativeLayout) a_2.a(rootView, 2131297022);
+            if (bottomLayout == null) {
+                break missingId;
+            }
+
+            // CloudAlbumThumbnailBinding2 reads this same id as a ProgressBar. Here the view is
+            // instead handed to ItemFooterBinding.bind as the root of a nested binding.
+            id = 2131297173;
+            View includedBinding = a_2.a(rootView, 2131297173);
+            if (includedBinding == null) {
+                break missingId;
+            }
+            // The nested bind runs before the lookups below it, even if a later view in this
+            // layout turns out to be missing.
+            ItemFooterBinding binding_includedBinding = ItemFooterBinding.bind(includedBinding);
+
+            // toggleSwitch and secondSwitch have adjacent ids and the same type. Swapping them in
+            // the layout would pass every check and only exchange the two fields.
+            id = 2131297288;
+            SwitchCompat toggleSwitch = (SwitchCompat) a_2.a(rootView, 2131297288);
+            if (toggleSwitch == null) {
+                break missingId;
+            }
+
+            id = 2131297289;
+            SwitchCompat secondSwitch = (SwitchCompat) a_2.a(rootView, 2131297289);
+            if (secondSwitch == null) {
+                break missingId;
+            }
+
+            id = 2131297360;
+            TextView textView = (TextView) a_2.a(rootView, 2131297360);
+            if (textView == null) {
+                break missingId;
+            }
+
+            id = 2131297443;
+            TextView textView2 = (TextView) a_2.a(rootView, 2131297443);
+            if (textView2 == null) {
+                break missingId;
+            }
+
+            id = 2131297509;
+            View actionsBinding = a_2.a(rootView, 2131297509);
+            if (actionsBinding == null) {
+                break missingId;
+            }
+            ToolbarBinding binding_actionsBinding = ToolbarBinding.bind(actionsBinding);
+
+            return new SettingsDetailBinding((RelativeLayout) rootView, imageView, topLayout, linearLayout,
+                    middleLayout, bottomLayout, binding_includedBinding, toggleSwitch, secondSwitch, textView,
+                    textView2, binding_actionsBinding);
+        }
+        // Uses the name of the id that was current when the break happened.
+        String missingId = rootView.getResources().getResourceName(id);
+        throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+    }
+
+    @NonNull
+    public RelativeLayout getRoot() {
+        return root;
+    }
+}

@@ -1,0 +1,138 @@
+package app.ui.binding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.lanretix.android.welsavio.views.CVPBFontTextView;
+import com.lanretix.android.welsavio.views.MaxWidthLayout;
+
+import o0.a_2;
+
+/**
+ * Holds typed references to the views of one settings-item layout. Every public field is non-null
+ * once bind returns, because a failed lookup throws instead of leaving a field null.
+ */
+public final class SettingsItemBinding {
+    @NonNull public final LinearLayout headerLayout;
+    @NonNull public final CVPBFontTextView titleView;
+    @NonNull public final MaxWidthLayout maxWidthLayout;
+    @NonNull public final ImageView iconView;
+    @NonNull public final CVPBFontTextView subtitleView;
+    @NonNull public final CVPBFontTextView descriptionView;
+    @NonNull public final RelativeLayout contentLayout;
+    @NonNull public final RelativeLayout footerLayout;
+    @NonNull public final ToolbarBinding actionsBinding;
+    @NonNull private final RelativeLayout root;
+
+    private SettingsItemBinding(@NonNull RelativeLayout root, @NonNull LinearLayout headerLayout, @NonNull CVPBFontTextView titleView,
+                                @NonNull MaxWidthLayout maxWidthLayout, @NonNull ImageView iconView, @NonNull CVPBFontTextView subtitleView,
+                                @NonNull CVPBFontTextView descriptionView, @NonNull RelativeLayout contentLayout,
+                                @NonNull RelativeLayout footerLayout, @NonNull ToolbarBinding actionsBinding) {
+        this.root = root;
+        this.headerLayout = headerLayout;
+        this.titleView = titleView;
+        this.maxWidthLayout = maxWidthLayout;
+        this.iconView = iconView;
+        this.subtitleView = subtitleView;
+        this.descriptionView = descriptionView;
+        this.contentLayout = contentLayout;
+        this.footerLayout = footerLayout;
+        this.actionsBinding = actionsBinding;
+    }
+
+    /**
+     * Inflates with attachToParent false so that parent only supplies layout params. The view is
+     * then added here by hand, which needs a non-null parent when attachToParent is true.
+     */
+    @NonNull
+    public static SettingsItemBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent, boolean attachToParent) {
+        View root = inflater.inflate(2131493004, parent, false);
+        if (attachToParent) {
+            parent.addView(root);
+        }
+        return bind(root);
+    }
+
+
+    @NonNull
+    public static SettingsItemBinding bind(@NonNull View rootView) {
+        // Set before each lookup, so after a break it holds the id of the first view that came
+        // back null.
+        int id;
+        missingId: {
+            id = 2131296413;
+            LinearLayout headerLayout = (LinearLayout) a_2.a(rootView, 2131296413);
+            if (headerLayout == null) {
+                break missingId;
+            }
+
+            id = 2131296697;
+            CVPBFontTextView titleView = (CVPBFontTextView) a_2.a(rootView, 2131296697);
+            if (titleView == null) {
+                break missingId;
+            }
+
+            id = 2131296997;
+            MaxWidthLayout maxWidthLayout = (MaxWidthLayout) a_2.a(rootView, 2131296997);
+            if (maxWidthLayout == null) {
+                break missingId;
+            }
+
+            id = 2131297159;
+            ImageView iconView = (ImageView) a_2.a(rootView, 2131297159);
+            if (iconView == null) {
+                break missingId;
+            }
+
+            id = 2131297160;
+            CVPBFontTextView subtitleView = (CVPBFontTextView) a_2.a(rootView, 2131297160);
+            if (subtitleView == null) {
+                break missingId;
+            }
+
+            id = 2131297161;
+            CVPBFontTextView descriptionView = (CVPBFontTextView) a_2.a(rootView, 2131297161);
+            if (descriptionView == null) {
+                break missingId;
+            }
+
+            // Not a child lookup. The root itself is cast, so contentLayout and getRoot() are the
+            // same object. A root of another type throws ClassCastException, not the missing-view
+            // exception.
+            RelativeLayout contentLayout = (RelativeLayout) rootView;
+
+            id = 2131297215;
+            RelativeLayout footerLayout = (RelativeLayout) a_2.a(rootView, 2131297215);
+            if (footerLayout == null) {
+                break missingId;
+            }
+
+            id = 2131297509;
+            View actionsBinding = a_2.a(rootView, 2131297509);
+            if (actionsBinding == null) {
+                break missingId;
+            }
+            // The view at this id becomes the root of a nested ToolbarBinding.
+            ToolbarBinding binding_actionsBinding = ToolbarBinding.bind(actionsBinding);
+
+            return new SettingsItemBinding(contentLayout, headerLayout, titleView, maxWidthLayout,
+                    iconView, subtitleView, descriptionView, contentLayout, footerLayout,
+                    binding_actionsBinding);
+        }
+        // Reached only through a break above.
+        String missingId = rootView.getResources().getResourceName(id);
+        throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+    }
+
+    @NonNull
+    public RelativeLayout getRoot() {
+        return root;
+    }
+}

@@ -1,0 +1,41 @@
+package app.ui.binding;
+
+import android.view.View;
+
+import com.lanretix.android.welsavio.views.CVPBFontTextView;
+import com.lanretix.android.welsavio.views.CVPBFooterSingleBtnView;
+
+public final class SingleButtonFooterBinding {
+    private final CVPBFooterSingleBtnView rootView;
+
+    public final CVPBFontTextView labelText;
+
+    private SingleButtonFooterBinding(CVPBFooterSingleBtnView rootView,
+            CVPBFontTextView labelText) {
+        this.rootView = rootView;
+        this.labelText = labelText;
+    }
+
+    public CVPBFooterSingleBtnView getRoot() {
+        return rootView;
+    }
+
+    /**
+     * Only the label is looked up. The root is cast after that, so a root of the wrong type throws
+     * ClassCastException rather than the missing-view message.
+     */
+    public static SingleButtonFooterBinding bind(View rootView) {
+        int id;
+        missingId: {
+            id = 2131296425;
+            CVPBFontTextView labelText = (CVPBFontTextView) o0.a_2.a(rootView, 2131296425);
+            if (labelText == null) {
+                break missingId;
+            }
+
+            return new SingleButtonFooterBinding((CVPBFooterSingleBtnView) rootView, labelText);
+        }
+        String missingId = rootView.getResources().getResourceName(id);
+        throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+    }
+}

@@ -1,0 +1,50 @@
+package app.ui.binding;
+
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+
+import util.ViewFinder;
+
+/**
+ * Instances are created only by bind, from a LinearLayout root holding both panels.
+ */
+public final class SplitPanelBinding {
+
+    private final LinearLayout rootView;
+
+    public final RelativeLayout leftPanel;
+
+    public final RelativeLayout rightPanel;
+
+    private SplitPanelBinding(LinearLayout rootView, RelativeLayout leftPanel,
+                              RelativeLayout rightPanel) {
+        this.rootView = rootView;
+        this.leftPanel = leftPanel;
+        this.rightPanel = rightPanel;
+    }
+
+    /**
+     * Both panels are required. The left one is checked first, so when both are missing the left
+     * panel's ID is named.
+     */
+    public static SplitPanelBinding bind(View rootView) {
+        int id;
+        missingId:
+        {
+            RelativeLayout leftPanel = (RelativeLayout) ViewFinder.find(rootView, 2131296965);
+            if (leftPanel != null) {
+                id = 2131296966;
+                RelativeLayout rightPanel = (RelativeLayout) ViewFinder.find(rootView, 2131296966);
+                if (rightPanel != null) {
+                    return new SplitPanelBinding((LinearLayout) rootView, leftPanel, rightPanel);
+                }
+                // Leaving the block keeps the right panel's ID for the message.
+                break missingId;
+            }
+            id = 2131296965;
+        }
+        String missingId = rootView.getResources().getResourceName(id);
+        throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+    }
+}

@@ -1,0 +1,108 @@
+package app.ui.binding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.appcompat.widget.SwitchCompat;
+
+import com.lanretix.android.welsavio.views.CVPBFontTextView;
+import com.lanretix.android.welsavio.views.StoreTargetSwitchSelectItemView;
+
+import o0.a_2;
+
+/**
+ * The layout root is both the value of getRoot() and the public switchItemView field.
+ */
+public final class StoreTargetSwitchItemBinding {
+    @NonNull public final ImageView imageView;
+    @NonNull public final StoreTargetSwitchSelectItemView switchItemView;
+    @NonNull public final RelativeLayout layout;
+    @NonNull public final SwitchCompat switchCompat;
+    @NonNull public final CVPBFontTextView titleView;
+    @NonNull public final CVPBFontTextView subtitleView;
+    @NonNull private final StoreTargetSwitchSelectItemView root;
+
+    private StoreTargetSwitchItemBinding(@NonNull StoreTargetSwitchSelectItemView root, @NonNull ImageView imageView,
+                                        @NonNull StoreTargetSwitchSelectItemView switchItemView,
+                                        @NonNull RelativeLayout layout, @NonNull SwitchCompat switchCompat,
+                                        @NonNull CVPBFontTextView titleView, @NonNull CVPBFontTextView subtitleView) {
+        this.root = root;
+        this.imageView = imageView;
+        this.switchItemView = switchItemView;
+        this.layout = layout;
+        this.switchCompat = switchCompat;
+        this.titleView = titleView;
+        this.subtitleView = subtitleView;
+    }
+
+    /**
+     * parent is used only for layout params during inflation. Attaching happens afterwards and
+     * needs a non-null parent.
+     */
+    @NonNull
+    public static StoreTargetSwitchItemBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent, boolean attachToParent) {
+        View root = inflater.inflate(2131493191, parent, false);
+        if (attachToParent) {
+            parent.addView(root);
+        }
+        return bind(root);
+    }
+
+
+    @NonNull
+    public static StoreTargetSwitchItemBinding bind(@NonNull View rootView) {
+        int id;
+        missingId: {
+            id = 2131296797;
+            ImageView imageView = (ImageView) a_2.a(rootView, 2131296797);
+            if (imageView == null) {
+                break missingId;
+            }
+
+            // No lookup and no id update here. The root is cast directly, so a wrong root type
+            // throws ClassCastException and the missing-view message is never built.
+            StoreTargetSwitchSelectItemView switchItemView = (StoreTargetSwitchSelectItemView) rootView;
+
+            id = 2131296930;
+            RelativeLayout layout = (RelativeLayout) a_2.a(rootView, 2131296930);
+            if (layout == null) {
+                break missingId;
+            }
+
+            id = 2131297290;
+            SwitchCompat switchCompat = (SwitchCompat) a_2.a(rootView, 2131297290);
+            if (switchCompat == null) {
+                break missingId;
+            }
+
+            id = 2131297429;
+            CVPBFontTextView titleView = (CVPBFontTextView) a_2.a(rootView, 2131297429);
+            if (titleView == null) {
+                break missingId;
+            }
+
+            id = 2131297468;
+            CVPBFontTextView subtitleView = (CVPBFontTextView) a_2.a(rootView, 2131297468);
+            if (subtitleView == null) {
+                break missingId;
+            }
+
+            // The root is passed twice, so getRoot() and switchItemView always return the same
+            // object.
+            return new StoreTargetSwitchItemBinding(switchItemView, imageView,
+                    switchItemView, layout, switchCompat, titleView, subtitleView);
+        }
+        String missingId = rootView.getResources().getResourceName(id);
+        throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+    }
+
+    @NonNull
+    public StoreTargetSwitchSelectItemView getRoot() {
+        return root;
+    }
+}

@@ -1,0 +1,67 @@
+package app.ui.binding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.TabWidget;
+
+import androidx.fragment.app.FragmentTabHost;
+
+import util.ViewFinder;
+
+/**
+ * rootView and tabHost are the same FragmentTabHost: the view passed to bind.
+ */
+public final class TabHostBinding {
+   private final FragmentTabHost rootView;
+   public final FrameLayout contentFrame;
+   public final FrameLayout tabContentFrame;
+   public final FragmentTabHost tabHost;
+   public final TabWidget tabWidget;
+
+   private TabHostBinding(FragmentTabHost rootView, FrameLayout contentFrame, FrameLayout tabContentFrame, FragmentTabHost tabHost, TabWidget tabWidget) {
+      this.rootView = rootView;
+      this.contentFrame = contentFrame;
+      this.tabContentFrame = tabContentFrame;
+      this.tabHost = tabHost;
+      this.tabWidget = tabWidget;
+   }
+
+   public static TabHostBinding bind(View view) {
+      // id holds the child being looked up, so a missing one can be named in the error
+      int id = 2131296540;
+      FrameLayout contentFrame = (FrameLayout)ViewFinder.findChildViewById(view, id);
+      if (contentFrame != null) {
+         // These are framework ids that TabHost looks up itself. The children must keep
+         // android.R.id.tabcontent and android.R.id.tabs rather than app ids.
+         id = android.R.id.tabcontent;
+         FrameLayout tabContentFrame = (FrameLayout)ViewFinder.findChildViewById(view, id);
+         if (tabContentFrame != null) {
+            FragmentTabHost tabHost = (FragmentTabHost)view;
+            id = android.R.id.tabs;
+            TabWidget tabWidget = (TabWidget)ViewFinder.findChildViewById(view, id);
+            if (tabWidget != null) {
+               return new TabHostBinding(tabHost, contentFrame, tabContentFrame, tabHost, tabWidget);
+            }
+         }
+      }
+
+      // For the two framework ids, the reported name comes from the android package, not the app.
+      String resourceName = view.getResources().getResourceName(id);
+      throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
+   }
+
+   public static TabHostBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
+      View view = inflater.inflate(2131492986, parent, false);
+      if (attachToParent) {
+         parent.addView(view);
+      }
+
+      return bind(view);
+   }
+
+   public FragmentTabHost getRoot() {
+      return this.rootView;
+   }
+}

@@ -1,0 +1,49 @@
+package app.ui.binding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+
+import com.lanretix.android.welsavio.views.CVPBFontTextView;
+import util.ViewFinder;
+
+public final class TitleTextBinding {
+
+    private final LinearLayout rootView;
+
+    public final CVPBFontTextView titleText;
+
+    private TitleTextBinding(LinearLayout rootView, CVPBFontTextView titleText) {
+        this.rootView = rootView;
+        this.titleText = titleText;
+    }
+
+    public LinearLayout getRoot() {
+        return this.rootView;
+    }
+
+    public static TitleTextBinding inflate(LayoutInflater inflater, ViewGroup parent,
+                                           boolean attachToParent) {
+        // Inflated unattached so the returned view is the layout root. The parent, when given,
+        // only supplies layout params.
+        View view = inflater.inflate(2131493123, parent, false);
+        if (attachToParent) {
+            parent.addView(view);
+        }
+        return bind(view);
+    }
+
+    /**
+     * Needs a LinearLayout root. A missing title view throws NullPointerException naming its
+     * resource, and a wrong root type throws ClassCastException.
+     */
+    public static TitleTextBinding bind(View rootView) {
+        CVPBFontTextView titleText = (CVPBFontTextView) ViewFinder.find(rootView, 2131297305);
+        if (titleText == null) {
+            String missingId = rootView.getResources().getResourceName(2131297305);
+            throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+        }
+        return new TitleTextBinding((LinearLayout) rootView, titleText);
+    }
+}

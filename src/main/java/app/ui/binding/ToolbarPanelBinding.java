@@ -1,0 +1,126 @@
+package app.ui.binding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+
+import com.lanretix.android.welsavio.views.CVPBFontTextView;
+
+import viewutil.ViewFinder;
+
+/**
+ * Binds a panel whose root is a LinearLayout and which embeds two included layouts, wrapped as
+ * FooterBarBinding and MediaDetailThumbnailBinding.
+ */
+public final class ToolbarPanelBinding {
+    private final LinearLayout root;
+    public final FooterBarBinding badge;
+    public final ImageView badgeIcon;
+    public final ImageView statusIcon;
+    public final ImageView arrowIcon;
+    public final ImageView closeIcon;
+    public final MediaDetailThumbnailBinding iconPanel;
+    public final RelativeLayout rowOne;
+    public final RelativeLayout rowTwo;
+    public final RelativeLayout rowThree;
+    public final CVPBFontTextView hintText;
+
+    private ToolbarPanelBinding(LinearLayout root,
+                                FooterBarBinding badge,
+                                ImageView badgeIcon,
+                                ImageView statusIcon,
+                                ImageView arrowIcon,
+                                ImageView closeIcon,
+                                MediaDetailThumbnailBinding iconPanel,
+                                RelativeLayout rowOne,
+                                RelativeLayout rowTwo,
+                                RelativeLayout rowThree,
+                                CVPBFontTextView hintText) {
+        this.root = root;
+        this.badge = badge;
+        this.badgeIcon = badgeIcon;
+        this.statusIcon = statusIcon;
+        this.arrowIcon = arrowIcon;
+        this.closeIcon = closeIcon;
+        this.iconPanel = iconPanel;
+        this.rowOne = rowOne;
+        this.rowTwo = rowTwo;
+        this.rowThree = rowThree;
+        this.hintText = hintText;
+    }
+
+    public LinearLayout getRoot() {
+        return root;
+    }
+
+    public static ToolbarPanelBinding inflate(LayoutInflater inflater,
+                                              ViewGroup parent,
+                                              boolean attachToParent) {
+        // Passing false keeps the return value as the panel root for bind, and the view is added
+        // only afterwards. There is no parentless overload, so callers always pass a parent
+        // argument; it may be null only when attachToParent is false.
+        View view = inflater.inflate(2131492980, parent, false);
+        if (attachToParent) {
+            parent.addView(view);
+        }
+        return bind(view);
+    }
+
+    public static ToolbarPanelBinding bind(View rootView) {
+        int id;
+
+        // The field named badge holds a FooterBarBinding, not a view. Its children are checked
+        // inside FooterBarBinding.bind after this presence check, so a failure there surfaces from
+        // that call.
+        id = 2131296638;
+        View badgeId = ViewFinder.findChildViewById(rootView, id);
+        if (badgeId == null) throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(id));
+        FooterBarBinding badge = FooterBarBinding.bind(badgeId);
+
+        id = 2131296735;
+        ImageView badgeIcon = (ImageView) ViewFinder.findChildViewById(rootView, id);
+        if (badgeIcon == null) throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(id));
+
+        id = 2131296736;
+        ImageView statusIcon = (ImageView) ViewFinder.findChildViewById(rootView, id);
+        if (statusIcon == null) throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(id));
+
+        id = 2131296745;
+        ImageView arrowIcon = (ImageView) ViewFinder.findChildViewById(rootView, id);
+        if (arrowIcon == null) throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(id));
+
+        id = 2131296778;
+        ImageView closeIcon = (ImageView) ViewFinder.findChildViewById(rootView, id);
+        if (closeIcon == null) throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(id));
+
+        id = 2131296783;
+        // Presence check only. MediaDetailThumbnailBinding.bind validates the included layout's
+        // contents and may throw for its own missing children.
+        View iconPanelView = ViewFinder.findChildViewById(rootView, id);
+        if (iconPanelView == null) throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(id));
+        MediaDetailThumbnailBinding iconPanel = MediaDetailThumbnailBinding.bind(iconPanelView);
+
+        id = 2131296798;
+        RelativeLayout rowOne = (RelativeLayout) ViewFinder.findChildViewById(rootView, id);
+        if (rowOne == null) throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(id));
+
+        id = 2131296908;
+        RelativeLayout rowTwo = (RelativeLayout) ViewFinder.findChildViewById(rootView, id);
+        if (rowTwo == null) throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(id));
+
+        id = 2131297206;
+        RelativeLayout rowThree = (RelativeLayout) ViewFinder.findChildViewById(rootView, id);
+        if (rowThree == null) throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(id));
+
+        id = 2131297207;
+        CVPBFontTextView hintText = (CVPBFontTextView) ViewFinder.findChildViewById(rootView, id);
+        if (hintText == null) throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(id));
+
+        // Constructor arguments must stay in this order. The four ImageViews and three
+        // RelativeLayouts are same-typed neighbours, so a swap compiles but wires the wrong view.
+        return new ToolbarPanelBinding((LinearLayout) rootView, badge, badgeIcon, statusIcon, arrowIcon, closeIcon, iconPanel, rowOne, rowTwo, rowThree, hintText);
+    }
+}

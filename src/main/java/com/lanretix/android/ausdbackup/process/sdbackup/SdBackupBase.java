@@ -1,0 +1,4 @@
+package com.lanretix.android.ausdbackup.process.sdbackup;
+
+public abstract class SdBackupBase {
+}

@@ -1,0 +1,17 @@
+package com.lanretix.android.ausdbackup.process.sdbackup;
+
+import app.backup2.MediaScanListener;
+import app.backupmode.ProcessHost;
+
+import android.content.Context;
+
+/**
+ * Adds nothing to ImageBackupTask; it only passes constructor arguments through.
+ */
+public class SdContactsTask extends ImageBackupTask {
+
+    public SdContactsTask(Context context, MediaScanListener statusListener, ProcessHost.ProcessMode processMode, String auid) {
+        super(context, statusListener, processMode, auid);
+    }
+
+}

@@ -1,0 +1,7 @@
+package com.lanretix.android.ausdbackup.process.sdbackup;
+
+/**
+ * Abstract class with no members; it cannot be instantiated.
+ */
+public abstract class SdCopyBase {
+}

@@ -1,0 +1,342 @@
+package com.lanretix.android.welsavio.activities.datamove;
+
+import app.ui.binding.RefreshListBinding;
+
+import android.content.Context;
+import android.content.res.Configuration;
+import android.database.Cursor;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+
+import album.CloudAlbumAdapter;
+
+import app.backup.modules.ModuleType;
+
+import com.lanretix.android.welsavio.R;
+import com.lanretix.android.welsavio.activities.datamove.data.CloudAlbum;
+import com.lanretix.android.welsavio.activities.top.TopActivity;
+import com.lanretix.android.welsavio.commons.AnalyticsTracker;
+import com.lanretix.android.welsavio.commons.DebugLog;
+import com.lanretix.android.welsavio.commons.FragmentViewUpdater;
+
+import search.SearchFileLoader;
+
+/**
+ * Cloud album list. It reloads only while the cloud tab is selected, and again after an album
+ * detail returns OK.
+ */
+public class CloudAlbumListFragment extends AlbumListFragment implements FragmentViewUpdater.UpdateListener {
+
+    private FragmentViewUpdater mediaLoader;
+    private SearchFileLoader searchHelper;
+
+    @Override
+    protected String getTitleText() {
+        return "アルバム_アルバム一覧";
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        adapter.updateSections(false);
+        super.onConfigurationChanged(newConfig);
+    }
+
+    RefreshListBinding binding10 = null;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        DebugLog.trace();
+
+        // When skipCreateView is set, no view is created.
+        if (skipCreateView) {
+            return null;
+        }
+
+        binding10 = RefreshListBinding.inflate(inflater, container, false);
+
+        onCreateViewToolbar(new ToolbarBinding(binding10.toolbarInclude.getRoot(), null,
+                binding10.listContainer));
+
+        // Returns null before the adapter is built. binding10 is already inflated at this point.
+        final Context context = E1();
+        if (context == null) {
+            return null;
+        }
+
+        // The adapter starts without a cursor. onCursorLoaded supplies it later.
+        adapter = new CloudAlbumAdapter(context, null, false);
+        adapter.setItemListener(albumListener);
+        adapter.setDisplayConfig(thumbnailLoader);
+        adapter.setFileLoader(searchHelper);
+        adapter.setMediaDatabase(mediaDatabase);
+
+        binding10.listInclude.recyclerView.setAdapter(adapter);
+        adapter.updateSections(true);
+
+        setupToolbar5();
+
+        binding10.refreshLayout.setColorSchemeResources(R.color.pink);
+        binding10.refreshLayout.setOnRefreshListener(() -> onRefreshClear());
+
+        binding10.footerInclude.allButton.setOnClickListener(v -> onShowAllClicked(v));
+
+        applyRefreshMode(refreshMode, true);
+        return binding10.getRoot();
+    }
+
+    /**
+     * Stops the refresh spinner before the base dismissal. binding10 is null once the view is
+     * gone.
+     */
+    @Override
+    public synchronized void dismissSafely() {
+        if (binding10 != null) {
+            binding10.refreshLayout.setRefreshing(false);
+        }
+        super.dismissSafely();
+    }
+
+    private void onRefreshClear() {
+        applyRefreshMode(RefreshMode.REFRESH_DATA_CLEAR, true);
+    }
+
+    private void onShowAllClicked(View view) {
+        showAllData();
+    }
+
+    @Override
+    public void onCursorLoaded(Cursor cursor) {
+        // Late cursors are ignored when no activity is attached or s2() is false.
+        if (N() == null || !s2()) {
+            return;
+        }
+
+        if (adapter != null)
+            adapter.replaceCursor(cursor);
+    }
+
+    public void reloadContent() {
+        e3();
+    }
+
+    @Override
+    public void Q2() {
+        if (adapter != null) {
+            adapter.refreshAll();
+        }
+
+        super.Q2();
+        binding10 = null;
+    }
+
+    @Override
+    public void O2() {
+        final FragmentActivity activity = N();
+        if (activity != null && mediaLoader != null) {
+            mediaLoader.unregister(activity);
+        }
+        super.O2();
+    }
+
+    @Override
+    public void J2(Bundle savedInstanceState) {
+        super.J2(savedInstanceState);
+        // onCreateView and onFragmentResult use searchHelper without a null check.
+        searchHelper = new SearchFileLoader();
+        if (savedInstanceState != null) {
+            needAlbumSearch = savedInstanceState.getBoolean("extra_key_need_album_search");
+        }
+
+        FragmentActivity activity = N();
+        // Class name plus hashCode, e.g. "CloudAlbumListFragment12345", so each instance gets its
+        // own cache key.
+        String cacheKey = getClass().getSimpleName() + hashCode();
+        if (activity != null) {
+            mediaLoader = new FragmentViewUpdater(this, activity, cacheKey);
+        }
+    }
+
+    /**
+     * Always true, so the trash item is always visible when the menu exists.
+     */
+    private boolean canRefresh() {
+        return true;
+    }
+
+    void showAllData() {
+        if (mediaSource != null) {
+            AnalyticsTracker.trackEvent("【Click】お預かりデータ一覧",
+                    "【すべて】", null);
+            mediaSource.setViewMode(PreviewDataFragment.ViewMode.NORMAL);
+        }
+    }
+
+    protected String getAlbumTrackingName() {
+        return "【Click】アルバム_アルバム一覧";
+    }
+
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        FragmentActivity activity = N();
+        // The menu exists only in TopActivity's NORMAL cloud mode. In any other mode, X2 falls
+        // through to super.
+        if (activity instanceof TopActivity && ((TopActivity) activity).getCloudMode() == DataMoveTabFragment.ListMode.NORMAL) {
+            inflater.inflate(R.menu.cloud_album_menu, menu);
+        }
+    }
+
+    @Override
+    public boolean X2(MenuItem item) {
+        FragmentActivity activity = N();
+        if (activity instanceof TopActivity
+                && ((TopActivity) activity).getCloudMode() == DataMoveTabFragment.ListMode.NORMAL
+                && handleMenuItem(item)) {
+            return true;
+        }
+
+        return super.X2(item);
+    }
+
+    private boolean handleMenuItem(MenuItem item) {
+        final int id = item.getItemId();
+        if (id == R.id.menu_show_previews) {
+            mediaSource.setViewMode(PreviewDataFragment.ViewMode.SELECT_FOR_ALBUM);
+            return true;
+        } else if (id == R.id.menu_cloud_trash) {
+            final FragmentActivity activity = N();
+            if (activity == null) {
+                return false;
+            }
+            c4(CloudTrashActivity.createIntent(activity, dbHash));
+            return true;
+        }
+
+        return false;
+    }
+
+    @Override
+    public void b3(Menu menu) {
+        FragmentActivity activity = N();
+        if (activity instanceof TopActivity && ((TopActivity) activity).getCloudMode() == DataMoveTabFragment.ListMode.NORMAL) {
+            updateMenuVisibility(menu);
+        }
+    }
+
+    private void updateMenuVisibility(Menu menu) {
+        MenuItem item = menu.findItem(R.id.menu_cloud_trash);
+        MenuItem item3 = menu.findItem(R.id.menu_show_previews);
+
+        boolean canRefresh = canRefresh();
+
+        if (item != null) {
+            item.setVisible(canRefresh);
+        }
+
+        if (item3 != null) {
+            FragmentActivity activity = N();
+            // Enabled outside TopActivity, or inside it only when its state flag is set.
+            item3.setEnabled(!(activity instanceof TopActivity) || ((TopActivity) activity).isStateFlag());
+        }
+    }
+
+    @Override
+    public void onStarted() {
+        super.onStarted();
+        if (binding10 != null) {
+            // The list is hidden while it is empty.
+            binding10.listInclude.recyclerView.setVisibility(isListEmpty() ? View.GONE : View.VISIBLE);
+        }
+    }
+
+    @Override
+    public void e3() {
+        super.e3();
+
+        // Skipped unless the cloud tab is selected. Unless restored as true, the first pass only
+        // arms needAlbumSearch. Later passes reapply refreshMode.
+        if (isCloudTabSelected()) {
+            if (needAlbumSearch) {
+                applyRefreshMode(refreshMode, true);
+            } else {
+                needAlbumSearch = true;
+            }
+
+            FragmentActivity activity = N();
+            if (activity instanceof TopActivity) {
+                ((TopActivity) activity).updateActiveFragmentCallbackAsync();
+            }
+        }
+    }
+
+    private boolean isCloudTabSelected() {
+        FragmentActivity activity = N();
+        if (activity instanceof TopActivity) {
+            return ((TopActivity) activity).isNavSelected(TopActivity.NavType.cloud);
+        }
+        return false;
+    }
+
+    @Override
+    public void f3(Bundle outState) {
+        super.f3(outState);
+        outState.putBoolean("extra_key_need_album_search", needAlbumSearch);
+    }
+
+    /**
+     * Saved in f3 and read back in J2, so recreation keeps the armed state.
+     */
+    private boolean needAlbumSearch = false;
+
+    @Override
+    public void onFragmentResult(int requestCode, ResultListener.ResultCode resultCode, final Bundle bundle) {
+        switch (requestCode) {
+            // 101 matches the request code given to showAlbum. OK clears the search state and
+            // reloads with REFRESH_DATA_CLEAR.
+            case 101:
+                if (resultCode == ResultListener.ResultCode.RESULT_OK) {
+                    refreshMode = RefreshMode.REFRESH_DATA_CLEAR;
+                    searchHelper.reset();
+                    applyRefreshMode(refreshMode, false);
+                }
+                break;
+        }
+    }
+
+    @Override
+    public FragmentManager getFragmentManagerSafely() {
+        try {
+            return V1();
+        } catch (Throwable e) {
+            DebugLog.logException(e);
+            return null;
+        }
+    }
+
+    @Override
+    protected void onAlbumClicked(CloudAlbum album) {
+        AnalyticsTracker.trackEvent(getAlbumTrackingName(),
+                "アルバムを選択", null);
+        // The click is tracked even when album is null.
+        if (album != null) {
+            AlbumDetailFragment.showAlbum(album, false, this, 101);
+        }
+    }
+
+    @Override
+    public void onDataChanged(ModuleType type, Boolean needRender) {
+
+    }
+
+    @Override
+    public void onAccountIdChanged() {
+
+    }
+}

@@ -1,0 +1,90 @@
+package com.lanretix.android.welsavio.activities.datamove;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+
+import app.ui.binding.RelativeRootBinding;
+
+import com.lanretix.android.welsavio.R;
+import com.lanretix.android.welsavio.activities.commons.ToolbarActivity;
+import com.lanretix.android.welsavio.activities.datamove.data.CloudTrashMedia;
+import com.lanretix.android.welsavio.commons.DebugLog;
+
+/**
+ * Hosts the cloud trash list for the given dbHash, or for a per-instance fallback.
+ */
+public class CloudTrashActivity extends CloudTrashBaseActivity {
+    private String dbHash = null;
+    private TrashMediaCallback mediaCallback = null;
+
+    public static Intent createIntent(Context context, String dbHash) {
+        final Intent intent = new Intent(context, CloudTrashActivity.class);
+        if (dbHash != null) {
+            intent.putExtra("extra_key_hash", dbHash);
+        }
+        return intent;
+    }
+
+    interface TrashMediaCallback {
+        void onTrashMedia(String tag, CloudTrashMedia media);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(RelativeRootBinding.inflate(getLayoutInflater()).getRoot());
+        setToolbarViews(new ToolbarActivity.ToolbarViews(null, null));
+        updateOrientation();
+
+        // dbHash and mediaCallback are set only on first creation. They are not saved, so they
+        // stay null after recreation.
+        if (savedInstanceState == null) {
+            final Intent intent = getIntent();
+            // A null hash from createIntent adds no extra, so the fallback is the activity's
+            // hashCode as text, e.g. "123456789".
+            dbHash = intent.hasExtra("extra_key_hash") ? intent.getStringExtra("extra_key_hash")
+                    : createFallbackHash();
+            DebugLog.debug("mDBHash = " + dbHash);
+
+            mediaCallback = this::notifyTrashMedia;
+
+            final CloudTrashListFragment fragment;
+            fragment = new CloudTrashListFragment();
+
+            final FragmentTransaction transaction = i0().o();
+            transaction.s(R.id.container, fragment, "Trash");
+            transaction.h();
+        }
+    }
+
+    /**
+     * Returned media goes to the fragment with this tag. Fragments that are not trash lists ignore
+     * it.
+     */
+    private void notifyTrashMedia(String tag, CloudTrashMedia media) {
+        FragmentManager manager = i0();
+        Fragment fragment = manager.i0(tag);
+        if (fragment instanceof BaseTrashListFragment) {
+            ((BaseTrashListFragment) fragment).onMediaReturned(media);
+        }
+    }
+
+    @Override
+    public String getDbHash() {
+        return dbHash;
+    }
+
+    public String createFallbackHash() {
+        return hashCode() + "";
+    }
+
+    public TrashMediaCallback getMediaCallback() {
+        return mediaCallback;
+    }
+}

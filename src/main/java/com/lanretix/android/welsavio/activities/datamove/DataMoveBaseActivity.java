@@ -1,0 +1,41 @@
+package com.lanretix.android.welsavio.activities.datamove;
+
+import android.os.Bundle;
+
+import androidx.fragment.app.FragmentManager;
+
+import com.lanretix.android.welsavio.activities.commons.AccountRequestFragment;
+
+public abstract class DataMoveBaseActivity extends AccountRequestFragment {
+    @Override
+    protected void onTokenReady(String token, int tokenExpiresAt, Bundle result) {
+
+    }
+
+    @Override
+    protected void goBack() {
+        // With no manager, nothing happens.
+        FragmentManager manager = getFragmentManagerSafely();
+        if (manager == null) {
+            return;
+        }
+        // The activity finishes only when o0() is zero.
+        if (manager.o0() > 0) {
+            manager.a1();
+        } else {
+            finishActivity();
+        }
+    }
+
+    /**
+     * Returns false without an activity, so back is not consumed.
+     */
+    protected boolean handleBack() {
+        if (N() == null) {
+            return false;
+        }
+
+        goBack();
+        return true;
+    }
+}

@@ -1,0 +1,20 @@
+package com.lanretix.android.welsavio.activities.datamove;
+
+import android.database.Cursor;
+
+import com.lanretix.android.welsavio.activities.datamove.data.CloudAlbum;
+import com.lanretix.android.welsavio.connection.talrino.TalriNoApiResponse;
+
+/**
+ * Callbacks while an album's media list loads: cursors, loading state, empty, error and retry.
+ */
+public interface MediaListCallback {
+    void onAlbumCursor(Cursor cursor, CloudAlbum album);
+    void onStatusChanged(boolean loading, int found);
+    void onRetry();
+    void onCancelled2();
+    void onListError(TalriNoApiResponse r);
+    void onCursorReady(Cursor cursor);
+    void onEmpty();
+    void onRefresh();
+}

@@ -1,0 +1,80 @@
+package com.lanretix.android.welsavio.activities.datamove;
+
+import android.os.Bundle;
+import android.widget.Toast;
+
+import androidx.fragment.app.Fragment;
+
+import app.autobackup.ui.BackupProgressFragment;
+import com.lanretix.android.welsavio.activities.commons.ToolbarActivity;
+import com.lanretix.android.welsavio.commons.Logger;
+import com.lanretix.android.welsavio.commons.LowMemoryChecker;
+
+import java.util.List;
+
+/**
+ * Hosts ShareBackupFragment with a custom back handler.
+ */
+public class ShareBackupActivity extends ToolbarActivity
+{
+    private static final String TAG = "ShareBackupActivity";
+
+    private boolean firstCreate = false;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+        Logger.d(TAG, "[onCreate]");
+        setToolbarViews(new ToolbarViews(null, null));
+        updateOrientation();
+        setBackEnabled(false);
+        // d() shows a toast while a BackupProgressFragment is present and finishes when a
+        // ShareBackupFragment is. Every listed fragment is checked, so both can happen.
+        q().h(this, new androidx.activity.o_2(true)
+        {
+            @Override
+            public void d()
+            {
+                List<Fragment> fragments = i0().u0();
+
+                for(Fragment fragment : fragments)
+                {
+                    if(fragment instanceof BackupProgressFragment)
+                    {
+                        runOnUiThread(this::showMessage);
+                    }
+                    else if(fragment instanceof ShareBackupFragment)
+                    {
+                        finish();
+                    }
+                }
+            }
+
+            private void showMessage()
+            {
+                Toast.makeText(ShareBackupActivity.this, 2131886086, Toast.LENGTH_SHORT).show();
+            }
+        });
+        // On recreation the fragment manager restores the existing fragment, so a new one is added
+        // only on the first create.
+        firstCreate = (savedInstanceState == null);
+        checkAndShow();
+    }
+
+    private void checkAndShow()
+    {
+        if(firstCreate)
+        {
+            showFragment();
+        }
+
+        // The low-memory check runs on every create, including recreations.
+        LowMemoryChecker.checkAndNotifyLowMemory(this);
+    }
+
+    public void showFragment()
+    {
+        i0().o().s(android.R.id.content, ShareBackupFragment.newInstance(getIntent()), TAG).h();
+    }
+}

@@ -1,0 +1,7 @@
+package com.lanretix.android.welsavio.activities.datamove.data;
+
+/**
+ * Declares no methods, so a class can implement it without adding any code.
+ */
+public interface ItemMarker {
+}

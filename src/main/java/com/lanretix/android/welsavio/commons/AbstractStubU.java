@@ -1,0 +1,7 @@
+package com.lanretix.android.welsavio.commons;
+
+/**
+ * Empty abstract class. It declares no members and cannot be instantiated.
+ */
+public abstract class AbstractStubU {
+}

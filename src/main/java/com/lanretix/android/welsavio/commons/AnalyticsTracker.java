@@ -1,0 +1,575 @@
+package com.lanretix.android.welsavio.commons;
+
+import android.content.Context;
+import android.os.Build;
+import android.os.Bundle;
+import android.text.TextUtils;
+
+import app.backup.modules.ModuleType;
+import app.contacts.DataDefenderGuard;
+
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.lanretix.android.welsavio.preferences.BackupResult;
+import com.lanretix.android.welsavio.preferences.BackupTarget;
+import com.lanretix.android.welsavio.preferences.EnvSettings;
+import com.lanretix.android.welsavio.preferences.WelsavioPreferences;
+import com.lanretix.android.welsavio.services.modules.BRInfo;
+import com.lanretix.market.alml.lib.AuthHelper;
+
+import java.math.BigDecimal;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Locale;
+import java.util.Set;
+
+/**
+ * Static wrapper around one shared FirebaseAnalytics instance. Every tracking method does nothing
+ * until initialize() has set it, and most catch any Throwable so a failed send never reaches the
+ * caller.
+ */
+public abstract class AnalyticsTracker {
+
+    /**
+     * Keys are matched as prefixes of the lower-cased category, so they must be stored in lower
+     * case. No key is a prefix of another, so HashMap iteration order cannot change the match.
+     */
+    private static final HashMap categoryToEventName = new HashMap();
+    private static FirebaseAnalytics firebaseAnalytics;
+    /**
+     * Gaps in the numbering (15–19, 25, 39–48) have no name. Looking them up yields a null
+     * parameter key.
+     */
+    private static final HashMap customDimensionNames;
+    /**
+     * Because this starts empty, an empty special code is not sent until a non-empty one has been
+     * sent first.
+     */
+    private static String lastSpecialCode = "";
+    static final SimpleDateFormat dateFormat;
+
+    static {
+        categoryToEventName.put("【click】", "trackClickEvent");
+        categoryToEventName.put("【error】", "trackErrorEvent");
+        categoryToEventName.put("【imp】", "trackImpEvent");
+        categoryToEventName.put("【swipe】", "trackSwipeEvent");
+        categoryToEventName.put("【other】", "trackOtherEvent");
+        categoryToEventName.put("【調査】", "trackOtherEvent");
+
+        customDimensionNames = new HashMap();
+        customDimensionNames.put(Integer.valueOf(1), "upload_restore_target_address");
+        customDimensionNames.put(Integer.valueOf(2), "upload_restore_target_picture");
+        customDimensionNames.put(Integer.valueOf(3), "upload_restore_target_video");
+        customDimensionNames.put(Integer.valueOf(4), "upload_restore_target_email");
+        customDimensionNames.put(Integer.valueOf(5), "upload_restore_target_sms");
+        customDimensionNames.put(Integer.valueOf(6), "upload_restore_target_wifi");
+        customDimensionNames.put(Integer.valueOf(7), "upload_restore_target_calendar");
+        customDimensionNames.put(Integer.valueOf(8), "notification_id");
+        customDimensionNames.put(Integer.valueOf(9), "exist_shooting_datetime");
+        customDimensionNames.put(Integer.valueOf(10), "deletion_candidate_shake_image_count");
+        customDimensionNames.put(Integer.valueOf(11), "deletion_candidate_sililar_image_count");
+        customDimensionNames.put(Integer.valueOf(12), "deletion_candidate_short_video_count");
+        customDimensionNames.put(Integer.valueOf(13), "exist_recommended_album");
+        customDimensionNames.put(Integer.valueOf(14), "deletion_target_count");
+        customDimensionNames.put(Integer.valueOf(20), "upload_restore_address_count");
+        customDimensionNames.put(Integer.valueOf(21), "upload_restore_picture_count");
+        customDimensionNames.put(Integer.valueOf(22), "upload_restore_video_count");
+        customDimensionNames.put(Integer.valueOf(23), "selected_album_count");
+        customDimensionNames.put(Integer.valueOf(24), "error_character_code");
+        customDimensionNames.put(Integer.valueOf(26), "error_data_type");
+        customDimensionNames.put(Integer.valueOf(27), "wifi_info_error_screen");
+        customDimensionNames.put(Integer.valueOf(28), "review_dialog_display_condition");
+        customDimensionNames.put(Integer.valueOf(29), "upload_restore_event_count");
+        customDimensionNames.put(Integer.valueOf(30), "popup_display_screen");
+        customDimensionNames.put(Integer.valueOf(31), "restore_selected_account_type");
+        customDimensionNames.put(Integer.valueOf(32), "model_info");
+        customDimensionNames.put(Integer.valueOf(33), "installation_status_data_transfer");
+        customDimensionNames.put(Integer.valueOf(34), "installation_status_sd");
+        customDimensionNames.put(Integer.valueOf(35), "upload_restore_picture_data_size");
+        customDimensionNames.put(Integer.valueOf(36), "upload_restore_video_data_size");
+        customDimensionNames.put(Integer.valueOf(37), "upload_restore_email_data_size");
+        customDimensionNames.put(Integer.valueOf(38), "displayed_banner");
+        customDimensionNames.put(Integer.valueOf(49), "launch_trigger");
+        customDimensionNames.put(Integer.valueOf(50), "user_review_result");
+        customDimensionNames.put(Integer.valueOf(51), "contract_status");
+
+        // Formats in the device's default time zone; Locale.JAPAN only fixes the digits and
+        // symbols.
+        dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.JAPAN);
+    }
+
+    public static FirebaseAnalytics getFirebaseAnalytics() {
+        return firebaseAnalytics;
+    }
+
+    public static String formatMillis(long j) {
+        return formatDate(new Date(j));
+    }
+
+    public static String formatDate(Date date) {
+        return dateFormat.format(date);
+    }
+
+    /**
+     * Takes seconds. For example, 3725 gives "+1:02:05" and -3725 gives "-1:02:05". Minutes and
+     * seconds are made positive so only the hour field carries the sign.
+     */
+    public static String formatDuration(long j) {
+        return String.format(Locale.JAPAN, "%+02d:%02d:%02d", j / 3600, Math.abs((j / 60) % 60), Math.abs(j % 60));
+    }
+
+    /**
+     * Case-insensitive prefix lookup. A null or empty category, or one with an unknown prefix,
+     * falls back to "trackOtherEvent". Only the unknown non-empty case logs a warning.
+     */
+    private static String toEventName(String str) {
+        String str2 = null;
+        if (StringUtils.isNotEmpty(str)) {
+            // Lets callers write "【Click】" or "【Imp】" and still match the lower-case keys.
+            String lowerCase = str.toLowerCase(Locale.JAPAN);
+            for (String str3 : (Set<String>) categoryToEventName.keySet()) {
+                if (lowerCase.startsWith(str3)) {
+                    str2 = (String) categoryToEventName.get(str3);
+                    break;
+                }
+            }
+            if (str2 == null) {
+                DebugLog.warn(new Throwable(), "Unknown category prefix. category=" + str);
+            }
+        }
+        if (str2 == null) {
+            str2 = "trackOtherEvent";
+        }
+        DebugLog.trace("event=" + str2);
+        return str2;
+    }
+
+    /**
+     * Returns null for an unmapped number. Callers pass that null straight on as the Bundle key.
+     */
+    private static String getCustomDimensionName(Integer num) {
+        String str = (String) customDimensionNames.get(num);
+        if (str == null) {
+            DebugLog.warn(new Throwable(), "Unknown customDimensionNumber. customDimensionNumber=" + num);
+        }
+        DebugLog.trace("customDimension=" + str);
+        return str;
+    }
+
+    // Rounds counts above ten up to the next multiple of ten.
+    static String toCountBucket(int i) {
+        if (i <= 0) {
+            return "0";
+        }
+        if (i <= 10) {
+            return "10";
+        }
+        // Rounding mode 0 is ROUND_UP at scale -1, so 11 becomes 20, 20 stays 20 and 95 becomes
+        // 100. Zero or less gives "0" and 1–10 gives "10".
+        return String.valueOf(new BigDecimal(i).setScale(-1, 0).intValue());
+    }
+
+    // Rounds byte sizes up to the next 50 MB step, reported in MB.
+    static String toSizeBucket(long j) {
+        if (j <= 0) {
+            return "0";
+        }
+        if (j <= 52428800) {
+            return "50";
+        }
+        return String.valueOf(((j + 52428799) / 52428800) * 50);
+    }
+
+    private static String toOnOff(boolean z) {
+        return z ? "ON" : "OFF";
+    }
+
+    /**
+     * Same send path as trackEvent, with the trace written here.
+     */
+    public static void logAndTrackEvent(String str, String str2, String str3) {
+        DebugLog.trace("category=" + str + " action=" + str2 + " label=" + str3);
+        sendEvent(str, str2, str3);
+    }
+
+    public static void logAndTrackIndexedEvent(String str, String str2, String str3, int i, String str4) {
+        DebugLog.trace("category=" + str + " action=" + str2 + " label=" + str3 + " index=" + i + " value=" + str4);
+        sendIndexedEvent(str, str2, str3, i, str4);
+    }
+
+    public static void trackEvent(String str, String str2, String str3) {
+        DebugLog.trace("category=" + str + " action=" + str2 + " label=" + str3);
+        if (firebaseAnalytics != null) {
+            try {
+                firebaseAnalytics.logEvent(toEventName(str), createEventBundle(str, str2, str3));
+            } catch (Throwable th) {
+                DebugLog.printStackTrace(th);
+            }
+        }
+    }
+
+    /**
+     * Behaves exactly like logAndTrackIndexedEvent.
+     */
+    public static void trackIndexedEvent(String str, String str2, String str3, int i, String str4) {
+        DebugLog.trace("category=" + str + " action=" + str2 + " label=" + str3 + " index=" + i + " value=" + str4);
+        sendIndexedEvent(str, str2, str3, i, str4);
+    }
+
+    /**
+     * Map keys are custom dimension numbers and values are strings. Null values are skipped, and a
+     * null or non-Integer key makes the cast or lookup throw, which drops the whole event.
+     */
+    public static void trackEventWithValues(String str, String str2, String str3, HashMap hashMap) {
+        DebugLog.trace("category=" + str + " action=" + str2 + " label=" + str3 + " valueMap=" + hashMap);
+        if (firebaseAnalytics != null) {
+            try {
+                Bundle createEventBundle = createEventBundle(str, str2, str3);
+                if (hashMap != null) {
+                    for (Integer num : (Set<Integer>) hashMap.keySet()) {
+                        num.intValue();
+                        String str4 = (String) hashMap.get(num);
+                        if (str4 != null) {
+                            createEventBundle.putString(getCustomDimensionName(num), str4);
+                        }
+                    }
+                }
+                firebaseAnalytics.logEvent(toEventName(str), createEventBundle);
+            } catch (Throwable th) {
+                DebugLog.printStackTrace(th);
+            }
+        }
+    }
+
+    /**
+     * The login event carries the three label keys with null values plus the model.
+     */
+    public static void trackLogin() {
+        if (firebaseAnalytics != null) {
+            try {
+                Bundle createEventBundle = createEventBundle(null, null, null);
+                createEventBundle.putString("method", "au ID");
+                firebaseAnalytics.logEvent("login", createEventBundle);
+            } catch (Throwable th) {
+                DebugLog.printStackTrace(th);
+            }
+        }
+    }
+
+    public static void trackScreenView(String str) {
+        DebugLog.trace("screenName=" + str);
+        if (firebaseAnalytics != null) {
+            try {
+                firebaseAnalytics.logEvent("screen_view", createScreenBundle(str));
+            } catch (Throwable th) {
+                DebugLog.printStackTrace(th);
+            }
+        }
+    }
+
+    /**
+     * An index with no mapped name puts the value under a null key.
+     */
+    public static void trackScreenViewIndexed(String str, int i, String str2) {
+        DebugLog.trace("screenName=" + str + " index=" + i + " value=" + str2);
+        if (firebaseAnalytics != null) {
+            try {
+                Bundle createScreenBundle = createScreenBundle(str);
+                createScreenBundle.putString(getCustomDimensionName(i), str2);
+                firebaseAnalytics.logEvent("screen_view", createScreenBundle);
+            } catch (Throwable th) {
+                DebugLog.printStackTrace(th);
+            }
+        }
+    }
+
+    public static void trackScreenViewWithValues(String str, HashMap hashMap) {
+        DebugLog.trace("screenName=" + str + " valueMap=" + hashMap);
+        if (firebaseAnalytics != null) {
+            try {
+                Bundle createScreenBundle = createScreenBundle(str);
+                if (hashMap != null) {
+                    for (Integer num : (Set<Integer>) hashMap.keySet()) {
+                        num.intValue();
+                        String str2 = (String) hashMap.get(num);
+                        if (str2 != null) {
+                            createScreenBundle.putString(getCustomDimensionName(num), str2);
+                        }
+                    }
+                }
+                firebaseAnalytics.logEvent("screen_view", createScreenBundle);
+            } catch (Throwable th) {
+                DebugLog.printStackTrace(th);
+            }
+        }
+    }
+
+    /**
+     * The map is keyed by ModuleType with BackupResult values, and a null map sends nothing. Each
+     * ON/OFF flag reflects key presence only, so a present key with a null value reports ON with
+     * count and size "0". Mail reports size only, SMS and Wi-Fi only the flag, and calendar's
+     * count goes to dimension 29.
+     */
+    public static void trackCloudTransferClick(boolean z, HashMap hashMap) {
+        String str = "クラウド_バックアップ";
+        if (hashMap == null) {
+            DebugLog.trace("{GAV} target empty");
+            return;
+        }
+        if (firebaseAnalytics != null) {
+            try {
+                // true labels the event as backup, false as restore.
+                Bundle createEventBundle = createEventBundle("【Click】データ移行", z ? str : "クラウド_復元", null);
+                ModuleType moduleType = ModuleType.ADDRESS_BOOK;
+                createEventBundle.putString(getCustomDimensionName(Integer.valueOf(1)), toOnOff(hashMap.containsKey(moduleType)));
+                BackupResult backupResult = (BackupResult) hashMap.get(moduleType);
+                createEventBundle.putString(getCustomDimensionName(Integer.valueOf(20)), toCountBucket(backupResult == null ? 0 : backupResult.getCount()));
+                ModuleType moduleType2 = ModuleType.IMAGE;
+                createEventBundle.putString(getCustomDimensionName(Integer.valueOf(2)), toOnOff(hashMap.containsKey(moduleType2)));
+                BackupResult backupResult2 = (BackupResult) hashMap.get(moduleType2);
+                createEventBundle.putString(getCustomDimensionName(Integer.valueOf(21)), toCountBucket(backupResult2 == null ? 0 : backupResult2.getCount()));
+                createEventBundle.putString(getCustomDimensionName(Integer.valueOf(35)), toSizeBucket(backupResult2 == null ? 0 : backupResult2.getSize()));
+                ModuleType moduleType3 = ModuleType.VIDEO;
+                createEventBundle.putString(getCustomDimensionName(Integer.valueOf(3)), toOnOff(hashMap.containsKey(moduleType3)));
+                BackupResult backupResult3 = (BackupResult) hashMap.get(moduleType3);
+                createEventBundle.putString(getCustomDimensionName(Integer.valueOf(22)), toCountBucket(backupResult3 == null ? 0 : backupResult3.getCount()));
+                createEventBundle.putString(getCustomDimensionName(Integer.valueOf(36)), toSizeBucket(backupResult3 == null ? 0 : backupResult3.getSize()));
+                ModuleType moduleType4 = ModuleType.MAIL;
+                createEventBundle.putString(getCustomDimensionName(Integer.valueOf(4)), toOnOff(hashMap.containsKey(moduleType4)));
+                BackupResult backupResult4 = (BackupResult) hashMap.get(moduleType4);
+                createEventBundle.putString(getCustomDimensionName(Integer.valueOf(37)), toSizeBucket(backupResult4 == null ? 0 : backupResult4.getSize()));
+                createEventBundle.putString(getCustomDimensionName(Integer.valueOf(5)), toOnOff(hashMap.containsKey(ModuleType.SMS)));
+                createEventBundle.putString(getCustomDimensionName(Integer.valueOf(6)), toOnOff(hashMap.containsKey(ModuleType.WIFI_SETTING)));
+                ModuleType moduleType5 = ModuleType.CALENDAR;
+                createEventBundle.putString(getCustomDimensionName(Integer.valueOf(7)), toOnOff(hashMap.containsKey(moduleType5)));
+                BackupResult backupResult5 = (BackupResult) hashMap.get(moduleType5);
+                createEventBundle.putString(getCustomDimensionName(Integer.valueOf(29)), toCountBucket(backupResult5 == null ? 0 : backupResult5.getCount()));
+                // Lower-casing turns "【Click】" into the click prefix, so this is sent as
+                // trackClickEvent.
+                firebaseAnalytics.logEvent(toEventName("【Click】データ移行"), createEventBundle);
+            } catch (Throwable th) {
+                DebugLog.printStackTrace(th);
+            }
+        }
+    }
+
+    /**
+     * Same layout as trackCloudTransferClick but expects BRInfo values. A map holding other value
+     * types throws ClassCastException inside the try, and the event is dropped.
+     */
+    public static void trackCloudTransferClickInfo(boolean z, HashMap hashMap) {
+        if (hashMap == null) {
+            DebugLog.trace("{GAV} target empty");
+            return;
+        }
+        String str = "クラウド_バックアップ";
+        if (firebaseAnalytics != null) {
+            try {
+                Bundle createEventBundle = createEventBundle("【Click】データ移行", z ? str : "クラウド_復元", null);
+                ModuleType moduleType = ModuleType.ADDRESS_BOOK;
+                createEventBundle.putString(getCustomDimensionName(Integer.valueOf(1)), toOnOff(hashMap.containsKey(moduleType)));
+                BRInfo bRInfo = (BRInfo) hashMap.get(moduleType);
+                createEventBundle.putString(getCustomDimensionName(Integer.valueOf(20)), toCountBucket(bRInfo == null ? 0 : bRInfo.getCount()));
+                ModuleType moduleType2 = ModuleType.IMAGE;
+                createEventBundle.putString(getCustomDimensionName(Integer.valueOf(2)), toOnOff(hashMap.containsKey(moduleType2)));
+                BRInfo bRInfo2 = (BRInfo) hashMap.get(moduleType2);
+                createEventBundle.putString(getCustomDimensionName(Integer.valueOf(21)), toCountBucket(bRInfo2 == null ? 0 : bRInfo2.getCount()));
+                createEventBundle.putString(getCustomDimensionName(Integer.valueOf(35)), toSizeBucket(bRInfo2 == null ? 0 : bRInfo2.getSize()));
+                ModuleType moduleType3 = ModuleType.VIDEO;
+                createEventBundle.putString(getCustomDimensionName(Integer.valueOf(3)), toOnOff(hashMap.containsKey(moduleType3)));
+                BRInfo bRInfo3 = (BRInfo) hashMap.get(moduleType3);
+                createEventBundle.putString(getCustomDimensionName(Integer.valueOf(22)), toCountBucket(bRInfo3 == null ? 0 : bRInfo3.getCount()));
+                createEventBundle.putString(getCustomDimensionName(Integer.valueOf(36)), toSizeBucket(bRInfo3 == null ? 0 : bRInfo3.getSize()));
+                ModuleType moduleType4 = ModuleType.MAIL;
+                createEventBundle.putString(getCustomDimensionName(Integer.valueOf(4)), toOnOff(hashMap.containsKey(moduleType4)));
+                BRInfo bRInfo4 = (BRInfo) hashMap.get(moduleType4);
+                createEventBundle.putString(getCustomDimensionName(Integer.valueOf(37)), toSizeBucket(bRInfo4 == null ? 0 : bRInfo4.getSize()));
+                createEventBundle.putString(getCustomDimensionName(Integer.valueOf(5)), toOnOff(hashMap.containsKey(ModuleType.SMS)));
+                createEventBundle.putString(getCustomDimensionName(Integer.valueOf(6)), toOnOff(hashMap.containsKey(ModuleType.WIFI_SETTING)));
+                ModuleType moduleType5 = ModuleType.CALENDAR;
+                createEventBundle.putString(getCustomDimensionName(Integer.valueOf(7)), toOnOff(hashMap.containsKey(moduleType5)));
+                BRInfo bRInfo5 = (BRInfo) hashMap.get(moduleType5);
+                createEventBundle.putString(getCustomDimensionName(Integer.valueOf(29)), toCountBucket(bRInfo5 == null ? 0 : bRInfo5.getCount()));
+                firebaseAnalytics.logEvent(toEventName("【Click】データ移行"), createEventBundle);
+            } catch (Throwable th) {
+                DebugLog.printStackTrace(th);
+            }
+        }
+    }
+
+    /**
+     * SD counterpart of the cloud BRInfo event. A null map returns without logging.
+     */
+    public static void trackClickDataTransfer(boolean z, HashMap hashMap) {
+        String str = "SD_バックアップ";
+        if (hashMap == null) {
+            return;
+        }
+        if (firebaseAnalytics != null) {
+            try {
+                Bundle createEventBundle = createEventBundle("【Click】データ移行", z ? str : "SD_復元", null);
+                ModuleType moduleType = ModuleType.ADDRESS_BOOK;
+                createEventBundle.putString(getCustomDimensionName(Integer.valueOf(1)), toOnOff(hashMap.containsKey(moduleType)));
+                BRInfo bRInfo = (BRInfo) hashMap.get(moduleType);
+                createEventBundle.putString(getCustomDimensionName(Integer.valueOf(20)), toCountBucket(bRInfo == null ? 0 : bRInfo.getCount()));
+                ModuleType moduleType2 = ModuleType.IMAGE;
+                createEventBundle.putString(getCustomDimensionName(Integer.valueOf(2)), toOnOff(hashMap.containsKey(moduleType2)));
+                BRInfo bRInfo2 = (BRInfo) hashMap.get(moduleType2);
+                createEventBundle.putString(getCustomDimensionName(Integer.valueOf(21)), toCountBucket(bRInfo2 == null ? 0 : bRInfo2.getCount()));
+                createEventBundle.putString(getCustomDimensionName(Integer.valueOf(35)), toSizeBucket(bRInfo2 == null ? 0 : bRInfo2.getSize()));
+                ModuleType moduleType3 = ModuleType.VIDEO;
+                createEventBundle.putString(getCustomDimensionName(Integer.valueOf(3)), toOnOff(hashMap.containsKey(moduleType3)));
+                BRInfo bRInfo3 = (BRInfo) hashMap.get(moduleType3);
+                createEventBundle.putString(getCustomDimensionName(Integer.valueOf(22)), toCountBucket(bRInfo3 == null ? 0 : bRInfo3.getCount()));
+                createEventBundle.putString(getCustomDimensionName(Integer.valueOf(36)), toSizeBucket(bRInfo3 == null ? 0 : bRInfo3.getSize()));
+                ModuleType moduleType4 = ModuleType.MAIL;
+                createEventBundle.putString(getCustomDimensionName(Integer.valueOf(4)), toOnOff(hashMap.containsKey(moduleType4)));
+                BRInfo bRInfo4 = (BRInfo) hashMap.get(moduleType4);
+                createEventBundle.putString(getCustomDimensionName(Integer.valueOf(37)), toSizeBucket(bRInfo4 == null ? 0 : bRInfo4.getSize()));
+                createEventBundle.putString(getCustomDimensionName(Integer.valueOf(5)), toOnOff(hashMap.containsKey(ModuleType.SMS)));
+                createEventBundle.putString(getCustomDimensionName(Integer.valueOf(6)), toOnOff(hashMap.containsKey(ModuleType.WIFI_SETTING)));
+                ModuleType moduleType5 = ModuleType.CALENDAR;
+                createEventBundle.putString(getCustomDimensionName(Integer.valueOf(7)), toOnOff(hashMap.containsKey(moduleType5)));
+                BRInfo bRInfo5 = (BRInfo) hashMap.get(moduleType5);
+                createEventBundle.putString(getCustomDimensionName(Integer.valueOf(29)), toCountBucket(bRInfo5 == null ? 0 : bRInfo5.getCount()));
+                firebaseAnalytics.logEvent(toEventName("【Click】データ移行"), createEventBundle);
+            } catch (Throwable th) {
+                DebugLog.printStackTrace(th);
+            }
+        }
+    }
+
+    /**
+     * Throttled through preferences. The send time is stored before sending, so the slot is used
+     * up even when analytics is not initialized or the send throws.
+     */
+    public static void trackImpDataTransfer(Context context) {
+        WelsavioPreferences instance = WelsavioPreferences.getInstance(context);
+        if (instance.isGaAutoBackupDue(System.currentTimeMillis())) {
+            instance.setGaAutoBackupSetting(System.currentTimeMillis());
+            if (firebaseAnalytics != null) {
+                try {
+                    Bundle createEventBundle = createEventBundle("【Imp】データ移行", "データ移行", null);
+                    createEventBundle.putString(getCustomDimensionName(Integer.valueOf(1)), toOnOff(instance.isBackupTargetEnabled(BackupTarget.ADDRESS_BOOK)));
+                    createEventBundle.putString(getCustomDimensionName(Integer.valueOf(2)), toOnOff(instance.isBackupTargetEnabled(BackupTarget.IMAGE)));
+                    createEventBundle.putString(getCustomDimensionName(Integer.valueOf(3)), toOnOff(instance.isBackupTargetEnabled(BackupTarget.VIDEO)));
+                    createEventBundle.putString(getCustomDimensionName(Integer.valueOf(7)), toOnOff(instance.isBackupTargetEnabled(BackupTarget.CALENDAR)));
+                    firebaseAnalytics.logEvent(toEventName("【Imp】データ移行"), createEventBundle);
+                } catch (Throwable th) {
+                    DebugLog.printStackTrace(th);
+                }
+            }
+        }
+    }
+
+    /**
+     * In non-debuggable builds a non-null ID shorter than 8 characters makes substring throw. This
+     * path has no try, so the exception reaches the caller. Only the first 8 characters are logged
+     * there.
+     */
+    public static void setUserId(String str) {
+        if (DebugLog.isDebuggable()) {
+            DebugLog.debug("id=" + str);
+        } else {
+            StringBuilder sb = new StringBuilder();
+            sb.append("id=");
+            sb.append(str == null ? "null" : str.substring(0, 8) + "...");
+            DebugLog.trace(sb.toString());
+        }
+        if (firebaseAnalytics != null) {
+            firebaseAnalytics.setUserId(str);
+        }
+    }
+
+    /**
+     * A non-empty code needs at least 8 characters or substring throws. It is reduced to its first
+     * and last 8, so "ABCDEFGHIJKLMNOPQRST" becomes "ABCDEFGH-MNOPQRST". Codes shorter than 16
+     * characters give overlapping halves.
+     */
+    public static void setSpecialCodeProperty(String str) {
+        if (firebaseAnalytics == null) {
+            return;
+        }
+        String format;
+        if (StringUtils.isNotEmpty(str)) {
+            format = str.substring(0, 8) + "-" + str.substring(str.length() - 8);
+        } else {
+            format = "";
+        }
+        // Skips the call when the value equals the last one sent. lastSpecialCode changes only
+        // after a send.
+        if (!TextUtils.equals(lastSpecialCode, format)) {
+            firebaseAnalytics.setUserProperty("special_code", format);
+            lastSpecialCode = format;
+        }
+    }
+
+    private static void sendEvent(String str, String str2, String str3) {
+        if (firebaseAnalytics != null) {
+            try {
+                firebaseAnalytics.logEvent(toEventName(str), createEventBundle(str, str2, str3));
+            } catch (Throwable th) {
+                DebugLog.printStackTrace(th);
+            }
+        }
+    }
+
+    private static void sendIndexedEvent(String str, String str2, String str3, int i, String str4) {
+        if (firebaseAnalytics != null) {
+            try {
+                Bundle createEventBundle = createEventBundle(str, str2, str3);
+                createEventBundle.putString(getCustomDimensionName(Integer.valueOf(i)), str4);
+                firebaseAnalytics.logEvent(toEventName(str), createEventBundle);
+            } catch (Throwable th) {
+                DebugLog.printStackTrace(th);
+            }
+        }
+    }
+
+    /**
+     * Every screen bundle also carries the device model as dimension 32.
+     */
+    private static Bundle createScreenBundle(String str) {
+        DebugLog.trace("screenName=" + str);
+        Bundle bundle = new Bundle();
+        bundle.putString("screen_name", str);
+        bundle.putString(getCustomDimensionName(Integer.valueOf(32)), Build.MODEL);
+        return bundle;
+    }
+
+    /**
+     * Any of the three labels may be null and is stored as a null value. The model dimension is
+     * always added.
+     */
+    private static Bundle createEventBundle(String str, String str2, String str3) {
+        DebugLog.trace("category=" + str + " action=" + str2 + " label=" + str3);
+        Bundle bundle = new Bundle();
+        bundle.putString("clickFreelabel1", str);
+        bundle.putString("clickFreelabel2", str2);
+        bundle.putString("clickFreelabel3", str3);
+        bundle.putString(getCustomDimensionName(Integer.valueOf(32)), Build.MODEL);
+        return bundle;
+    }
+
+    /**
+     * Only the first call has any effect. Later calls ignore their context and do not refresh any
+     * user property.
+     */
+    public static synchronized void initialize(Context context) {
+        if (firebaseAnalytics == null) {
+            firebaseAnalytics = FirebaseAnalytics.getInstance(context);
+            firebaseAnalytics.setUserProperty("version_name", "15.10.103");
+            firebaseAnalytics.setUserProperty("auid_environment", EnvSettings.isKensyoEnv(EnvSettings.getCloudEnv()) ? "検証" : "商用");
+            firebaseAnalytics.setUserProperty("log_output", "ログ出力なし");
+            firebaseAnalytics.setUserProperty("model_name", DataDefenderGuard.getDeviceModel());
+            firebaseAnalytics.setUserProperty("flavor", "welsavioSpFullDlMinLProductVSpDl");
+            firebaseAnalytics.setUserProperty("build_type", "release");
+            firebaseAnalytics.setUserProperty("build_version", "jenkins-auWelsavio-android_October24Development-release-177-177");
+            // Must stay after the assignment above, because setSpecialCodeProperty returns early
+            // while firebaseAnalytics is null.
+            setSpecialCodeProperty(WelsavioPreferences.getInstance(context).getHashId());
+            AuthHelper.dumpSecureData(context);
+        }
+    }
+
+}

@@ -1,0 +1,7 @@
+package com.lanretix.android.welsavio.commons;
+
+/**
+ * Declares no members and cannot be instantiated.
+ */
+public abstract class BaseCommons {
+}

@@ -1,0 +1,7 @@
+package com.lanretix.android.welsavio.commons;
+
+/**
+ * Declares no members. Being abstract, it is only usable through a subclass.
+ */
+abstract public class HistoryBaseService {
+}

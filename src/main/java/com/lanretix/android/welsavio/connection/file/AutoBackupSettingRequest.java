@@ -1,0 +1,258 @@
+package com.lanretix.android.welsavio.connection.file;
+
+import config.ArchiveFilter;
+
+import android.net.Uri;
+
+import com.google.firebase.perf.network.FirebasePerfOkHttpClient;
+import com.google.gson.Gson;
+import com.lanretix.android.welsavio.WelsavioBaseApplication;
+import com.lanretix.android.welsavio.commons.DebugLog;
+import com.lanretix.android.welsavio.connection.okhttp.AbsAPIResponse;
+import com.lanretix.android.welsavio.connection.okhttp.OkHttpRequestBase;
+
+import okhttp3.CacheControl;
+import okhttp3.Call;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
+import java.io.IOException;
+import java.util.Map;
+
+/**
+ * オートバックアップ設定要求
+ */
+public class AutoBackupSettingRequest extends OkHttpRequestBase
+{
+    /**
+     * The call in flight, kept so cancel() can abort it. It is null before run() sends and after
+     * cancel().
+     */
+    private Call mClientCall;
+    /**
+     * Set by cancel(). Once set, run() returns null without sending. Nothing here resets it.
+     */
+    private boolean mIsCancel;
+
+    public AutoBackupSettingRequest(int timeout)
+    {
+        super(timeout);
+    }
+
+    /**
+     * リクエストを構築します。
+     *
+     * @return リクエスト
+     */
+    private Request buildRequest()
+    {
+        Request.Builder builder = new Request.Builder();
+        Map<String, String> headers = getHeaders();
+        if (headers != null)
+        {
+            // getHeaders() returns null in this class, so this adds headers only when a subclass
+            // supplies them.
+            for (Map.Entry<String, String> entry : headers.entrySet())
+            {
+                builder.a(entry.getKey(), entry.getValue());
+            }
+        }
+
+        // ユーザーエージェント
+        builder.e("User-Agent", WelsavioBaseApplication.getUserAgent());
+
+        // URLを設定
+        builder.k(createUrl().toString());
+
+        builder.cacheControl(new CacheControl.Builder().e().build());
+
+        return builder.build();
+    }
+
+    /**
+     * 構築されたURLを返します。
+     *
+     * @return リクエストのURL(パラメータ付き)
+     */
+    private Uri createUrl()
+    {
+        // Parameters are appended to url(), and appendQueryParameter encodes each key and value. A
+        // null map leaves the URL unchanged.
+        Uri.Builder builder = Uri.parse(url()).buildUpon();
+        Map<String, String> params = getParams();
+        if (params != null)
+        {
+            for (Map.Entry<String, String> entry : params.entrySet())
+            {
+                builder.appendQueryParameter(entry.getKey(), entry.getValue());
+            }
+        }
+
+        return builder.build();
+    }
+
+    /**
+     * A cancel() before sending is seen only through the flag. A cancel() during the call aborts
+     * it, and run() reports the resulting IOException as NETWORK.
+     */
+    public void cancel()
+    {
+        mIsCancel = true;
+        if (mClientCall != null)
+        {
+            mClientCall.cancel();
+        }
+        mClientCall = null;
+    }
+
+    public Class<AutoBackupSettingResponse> clazz()
+    {
+        return AutoBackupSettingResponse.class;
+    }
+
+    /**
+     * Returns null if cancelled before sending or if the body cannot be parsed. Throws NETWORK for
+     * I/O failures, body read failures and any response failing v().
+     */
+    public AutoBackupSettingResponse run() throws AutoBackupSettingException
+    {
+        Request request = buildRequest();
+        DebugLog.log("request:" + request.i());
+        //┬┬┬┬┬┬┬┬┬┬┬┬┬┬┬┬┬┬┬┬┬┬┬┬┬++++ここから通信+++++┬┬┬┬┬┬┬┬┬┬┬┬┬┬┬┬┬┬┬┬┬┬┬┬┬
+        OkHttpClient client = getClient();
+        Response response;
+        // The flag is checked only here. A later cancel() acts through mClientCall instead.
+        if (!mIsCancel)
+        {
+            Call call = client.newCall(request);
+            mClientCall = call;
+            try
+            {
+                response = FirebasePerfOkHttpClient.execute(call);
+                // The server date is recorded from the response before its status is checked.
+                AbsAPIResponse.setServerDate(response);
+            }
+            catch (IOException e)
+            {
+                throw new AutoBackupSettingException(AutoBackupSettingException.NETWORK);
+            }
+            DebugLog.log("response:" + response);
+        }
+        else
+        {
+            return null;
+        }
+
+        //┴┴┴┴┴┴┴┴┴┴┴┴┴┴┴┴┴┴┴┴┴┴┴┴┴++++ここまで通信+++++┴┴┴┴┴┴┴┴┴┴┴┴┴┴┴┴┴┴┴┴┴┴┴┴┴
+
+        String resJson = "";
+        AutoBackupSettingResponse ret = null;
+        // The failing response is kept in the exception so the caller can inspect it.
+        if (!response.v())
+        {
+            throw new AutoBackupSettingException(response);
+        }
+        try
+        {
+            resJson = response.a().p();
+        }
+        catch (IOException e)
+        {
+            e.printStackTrace();
+            throw new AutoBackupSettingException(AutoBackupSettingException.NETWORK);
+        }
+        DebugLog.log("resJson:" + resJson);
+
+        try
+        {
+            // Any parse failure is only logged and leaves ret null, so callers must handle a null
+            // result.
+            Gson gson = new Gson();
+            ret = gson.fromJson(resJson, AutoBackupSettingResponse.class);
+            DebugLog.log("ret:" + ret);
+        }
+        catch (Throwable e)
+        {
+            e.printStackTrace();
+        }
+
+        return ret;
+    }
+
+    public String url()
+    {
+        return ArchiveFilter.getAutoBackupUrl();
+    }
+
+    public AutoBackupSettingResponse getResponse()
+    {
+        return null;
+    }
+
+    /**
+     * HTTPヘッダパラメータを返します。
+     *
+     * @return ヘッダパラメータ
+     */
+    public Map<String, String> getHeaders()
+    {
+        return null;
+    }
+
+    /**
+     * URLパラメータを返します。
+     *
+     * @return URLパラメータ
+     */
+    public Map<String, String> getParams()
+    {
+        return null;
+    }
+
+    /**
+     * The constructors are package-private, so only this package creates the exception. The
+     * response constructor always sets NETWORK.
+     */
+    public static class AutoBackupSettingException extends Exception
+    {
+        /* ネットワークエラー */
+        public static final int NETWORK = 1;
+        /* 解析でのエラー */
+        public static final int PARSE = 2;
+        /* ストレージエラー */
+        public static final int STORAGE = 3;
+
+        private final int mType;
+        private Response mResponse;
+
+        /**
+         * @param type エラータイプ
+         */
+        AutoBackupSettingException(int type)
+        {
+            mType = type;
+        }
+
+        /**
+         * レスポンスからエラー発生時に使用します。
+         *
+         * @param response レスポンス
+         */
+        AutoBackupSettingException(Response response)
+        {
+            mResponse = response;
+            mType = NETWORK;
+        }
+
+        public Response getResponse()
+        {
+            return mResponse;
+        }
+
+        public int getType()
+        {
+            return mType;
+        }
+    }
+}

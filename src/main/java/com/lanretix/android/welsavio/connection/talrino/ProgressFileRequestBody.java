@@ -1,0 +1,147 @@
+package com.lanretix.android.welsavio.connection.talrino;
+
+import android.net.Uri;
+
+import com.lanretix.android.welsavio.commons.DebugLog;
+
+import app.contacts.ContentUriUtils;
+
+import d5.y_2;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+
+import r5.e_2;
+import r5.n_2;
+import r5.z_2;
+
+/**
+ * Streams a file or a content Uri. When a listener is set, it reports progress after each chunk.
+ */
+public class ProgressFileRequestBody extends CustomRequestBody {
+
+    private static final String TAG = ProgressFileRequestBody.class.getSimpleName();
+
+    private final File mFile;
+    /**
+     * Upper bound in bytes for each read. With 1024, a 2500-byte file reports progress at least
+     * three times, ending at 2500.
+     */
+    private static final int DEFAULT_TRANSFER_SIZE = 1024;
+    private int mTransferSize = DEFAULT_TRANSFER_SIZE;
+    private ProgressListener mListener;
+    private Uri mUri;
+    private long mUriLength;
+
+    public interface ProgressListener {
+        void onStart(long length);
+
+        void onFinish(boolean isSuccess);
+
+        void onTransferred(long transferredLength, long fileLength);
+    }
+
+    public ProgressFileRequestBody(y_2 contentType, File file) {
+        super(contentType);
+        mFile = file;
+    }
+
+    public ProgressFileRequestBody(y_2 contentType,
+                                   File file,
+                                   Uri uri,
+                                   long uriLength) {
+        this(contentType, file);
+        this.mUri = uri;
+        this.mUriLength = uriLength;
+    }
+
+    /**
+     * A size of zero or less keeps the 1024 default.
+     */
+    public ProgressFileRequestBody(y_2 contentType, File file, int bufferSize) {
+        this(contentType, file);
+        if (bufferSize > 0) {
+            mTransferSize = bufferSize;
+        }
+    }
+
+    @Override
+    public long contentLength() {
+        // With a Uri, the length is the value the caller supplied, not the stream's length. mFile
+        // may be null in that case.
+        return mUri == null ? mFile.length() : mUriLength;
+    }
+
+    @Override
+    protected z_2 getSource() {
+        if (mUri == null) {
+            DebugLog.debug("file=" + mFile);
+            return n_2.e(mFile);
+        } else {
+            DebugLog.debug("uri="+ mUri);
+            InputStream is = null;
+            try {
+                is = ContentUriUtils.openInputStream(mUri);
+            } catch (Exception er) {
+                DebugLog.logException(er);
+            }
+            // Returns null when the Uri cannot be opened.
+            if (is == null) {
+                DebugLog.e(TAG, "inputStream is null");
+                return null;
+            }
+            return n_2.f(is);
+        }
+    }
+
+    public void setProgressListener(ProgressListener listener) {
+        mListener = listener;
+    }
+
+    @Override
+    public void writeTo(e_2 sink) throws IOException {
+        if (mListener != null) {
+            progressiveWriteTo(sink);
+        } else {
+            super.writeTo(sink);
+        }
+    }
+
+    /**
+     * onStart fires before the first read. onFinish always fires, with false if anything threw.
+     * Each chunk is flushed before progress is reported.
+     */
+    private void progressiveWriteTo(e_2 sink) throws IOException {
+        z_2 source = null;
+        boolean isSuccess = false;
+
+        try {
+            long totalLength = contentLength();
+            source = getSource();
+            long bytesRead = 0;
+
+            if (mListener != null) {
+                mListener.onStart(totalLength);
+            }
+
+            long read = 0;
+            while ((read = source.N(sink.d(), mTransferSize)) != -1) {
+                bytesRead += read;
+                sink.flush();
+                if (mListener != null) {
+                    mListener.onTransferred(bytesRead, totalLength);
+                }
+            }
+            isSuccess = true;
+        } finally {
+            // The source is closed before onFinish runs.
+            if (source != null)
+                e5.d_2.m(source);
+            if (mListener != null) {
+                mListener.onFinish(isSuccess);
+            }
+        }
+    }
+
+}

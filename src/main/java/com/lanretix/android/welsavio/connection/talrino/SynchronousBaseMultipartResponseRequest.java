@@ -1,0 +1,89 @@
+package com.lanretix.android.welsavio.connection.talrino;
+
+import com.google.gson.Gson;
+import com.lanretix.android.welsavio.commons.DebugLog;
+import com.lanretix.android.welsavio.commons.StringUtils;
+import com.lanretix.android.welsavio.connection.okhttp.HttpRequestException;
+
+import d5.E_2;
+import d5.F_2;
+import d5.y_2;
+
+import java.io.BufferedInputStream;
+import java.io.IOException;
+
+/**
+ * Parses the response as JSON or multipart/mixed, depending on its content type.
+ */
+public abstract class SynchronousBaseMultipartResponseRequest<T extends TalriNoApiMultipartResponseRequest<K>, K extends TalriNoApiMultipartResponseResponse> extends SynchronousBaseRequest<T, K> {
+
+	private static final boolean mDebugResponseBody = false;
+
+	protected static final String BOUNDARY_PARAM = "boundary=";
+	protected static final String MIME_TYPE_MULTI_PART = "multipart/mixed;";
+	protected static final String MIME_TYPE_JSON = "application/json";
+	
+	public SynchronousBaseMultipartResponseRequest(String authToken, int loggingId) {
+		super(authToken, loggingId);
+	}
+
+	public SynchronousBaseMultipartResponseRequest(T request, int loggingId) {
+		super(request, loggingId);
+	}
+
+	@SuppressWarnings("resource")
+	@Override
+	protected K createResponse(E_2 response) throws HttpRequestException {
+		if(response == null) {
+			return null;
+		}
+		
+		String mimeType = null;
+		try {
+			// レスポンス取得
+			final F_2 body = response.a();
+			final y_2 contentType = (body == null ? null : body.h());
+			mimeType = (contentType == null ? null : contentType.toString());
+			
+			if(StringUtils.isNotEmpty(mimeType) && mimeType.startsWith(MIME_TYPE_JSON)) {
+				// JSON指定の場合
+				// JSON取得
+				final String json = body.p();
+				DebugLog.verbose("json=" + json);
+				// Responseオブジェクトを返却
+				return (K) new Gson().fromJson(json, getRequest().clazz());
+			} else if (StringUtils.isEmpty(mimeType) || !mimeType.startsWith(MIME_TYPE_MULTI_PART)) {
+				throw new HttpRequestException(2);
+			}
+			
+			// boundary=の文字列を除去
+			final int boundaryIndex = mimeType.indexOf(BOUNDARY_PARAM);
+			final String boundary = mimeType.substring(boundaryIndex + BOUNDARY_PARAM.length());
+			try {
+				// JSON指定ではないのでmultipart/mixedのレスポンスとして受信する
+
+				// InputStream取得
+				// MEMO:コンストラクタで()パラメータがあれば自動的にclose()が行われる
+				try(final BufferedInputStream in = new BufferedInputStream(body.a())) {
+					final K res = (K) getRequest().readMultipartResponse(in, boundary);
+					return res;
+				}
+			} catch(TalriNoApiRequest.TalriNoApiRequestException e) { // api error
+				// Request error types 2 and 3 keep their codes. Every other type becomes 1, the
+				// same code as an I/O failure.
+				switch(e.getType()) {
+					case 2: {
+						throw new HttpRequestException(2);
+					}
+					case 3: {
+						throw new HttpRequestException(3);
+					}
+					default:
+						throw new HttpRequestException(1);
+				}
+			}
+		} catch(IOException e) {
+			throw new HttpRequestException(1);
+		}
+	}
+}

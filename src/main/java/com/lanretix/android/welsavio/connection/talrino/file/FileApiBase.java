@@ -1,0 +1,7 @@
+package com.lanretix.android.welsavio.connection.talrino.file;
+
+/**
+ * Declares no members; subclasses gain only the type from it.
+ */
+public abstract class FileApiBase {
+}

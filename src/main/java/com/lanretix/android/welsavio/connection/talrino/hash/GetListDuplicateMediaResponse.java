@@ -1,0 +1,64 @@
+package com.lanretix.android.welsavio.connection.talrino.hash;
+
+import V2.c_2;
+
+import android.text.TextUtils;
+
+import com.lanretix.android.welsavio.commons.StringUtils;
+import com.lanretix.android.welsavio.connection.talrino.TalriNoApiResponse;
+
+public class GetListDuplicateMediaResponse extends TalriNoApiResponse {
+
+    public static class Response {
+
+        @c_2("duplicate_exists")
+        private String mDuplicateExists; // 重複アイテムの有無
+        @c_2("per_page")
+        private String mPerPage; // 1ページあたりの表示件数 整数
+        @c_2("page")
+        private String mPage; // 現在の表示ページ 整数
+        @c_2("has_next_page")
+        private String mHasNextPage; // 1: 次ページあり
+
+        /**
+         * The empty check is needed because TextUtils.isDigitsOnly("") returns true. Signed or
+         * non-numeric text gives 0. Digit strings beyond int range still make parseInt throw.
+         * getPage and getPerPage follow the same rules.
+         */
+        public int getDuplicateExists() {
+            if (StringUtils.isNotEmpty(mDuplicateExists) && TextUtils.isDigitsOnly(mDuplicateExists)) {
+                return Integer.parseInt(mDuplicateExists);
+            }
+            return 0;
+        }
+
+        public int getPage() {
+            if (StringUtils.isNotEmpty(mPage) && TextUtils.isDigitsOnly(mPage)) {
+                return Integer.parseInt(mPage);
+            }
+            return 0;
+        }
+
+        public int getPerPage() {
+            if (StringUtils.isNotEmpty(mPerPage) && TextUtils.isDigitsOnly(mPerPage)) {
+                return Integer.parseInt(mPerPage);
+            }
+            return 0;
+        }
+
+        /**
+         * Only the exact text "1" means a next page exists. Text such as "true" or "01" reads as
+         * false.
+         */
+        public boolean hasNextPage() {
+            return StringUtils.isNotEmpty(mHasNextPage) && mHasNextPage.equals("1");
+        }
+    }
+
+    @c_2("response")
+    private Response mResponse;
+
+    public Response getResponse() {
+        return mResponse;
+    }
+}

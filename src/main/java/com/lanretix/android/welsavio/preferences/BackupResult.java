@@ -1,0 +1,84 @@
+package com.lanretix.android.welsavio.preferences;
+
+import V2.c_2;
+
+/**
+ * Counts and byte sizes for one module's run. All values are zero until set.
+ */
+public class BackupResult {
+    @c_2("successCount")
+    private int successCount = 0;
+
+    @c_2("failedCount")
+    private int failedCount = 0;
+
+    @c_2("totalCount")
+    private int totalCount = 0;
+
+    @c_2("progressMax")
+    private long progressMax = 0;
+
+    @c_2("progress")
+    private long progress = 0;
+
+    @c_2("successSize")
+    private long successSize = 0;
+
+    @c_2("totalSize")
+    private long totalSize = 0;
+
+    public int getFailedCount() {
+        return failedCount;
+    }
+
+    public int getSuccessCount() {
+        return successCount;
+    }
+
+    public long getSuccessSize() {
+        return successSize;
+    }
+
+    public int getTotalCount() {
+        return totalCount;
+    }
+
+    public long getTotalSize() {
+        return totalSize;
+    }
+
+    public boolean isAllSucceeded() {
+        // False when nothing was counted: 0 of 0 gives false, 3 of 3 gives true.
+        return totalCount != 0 && successCount >= totalCount;
+    }
+
+    public BackupResult() {
+    }
+
+    /**
+     * Arguments are positional, with successSize before totalSize and progress before progressMax.
+     * Swapping them compiles without error.
+     */
+    public BackupResult(int successCount, int failedCount, int totalCount, long successSize, long totalSize, long progress, long progressMax) {
+        this.successCount = successCount;
+        this.failedCount = failedCount;
+        this.totalCount = totalCount;
+        this.successSize = successSize;
+        this.totalSize = totalSize;
+        this.progress = progress;
+        this.progressMax = progressMax;
+    }
+
+    @Override
+    public String toString() {
+        return "Result{"
+                + "mSuccessCount=" + successCount
+                + ", mFailedCount=" + failedCount
+                + ", mTotalCount=" + totalCount
+                + ", mProgressMax=" + progressMax
+                + ", mProgress=" + progress
+                + ", mSuccessSize=" + successSize
+                + ", mTotalSize=" + totalSize
+                + '}';
+    }
+}

@@ -1,0 +1,155 @@
+package com.lanretix.android.welsavio.services.modules;
+
+import app.backup.modules.ModuleType;
+import app.backup.modules.BackupModule;
+
+import app.backup2.MediaScanListener;
+
+import android.content.Context;
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.lanretix.android.ausdbackup.process.sdbackup.SdCallLogTask;
+import com.lanretix.android.welsavio.provider.MediaInfo;
+import com.lanretix.android.welsavio.services.ScanRequest;
+import com.lanretix.android.welsavio.services.modules.BRInfo.BRInfoState;
+
+import app.backupmode.ProcessHost.ProcessMode;
+import app.contacts.PermissionGroupResolver;
+
+import java.util.List;
+
+public abstract class BaseVideoModule extends SdCallLogTask implements BackupModule {
+
+    /**
+     * Video info that also holds a MediaInfo share list. The no-argument and count constructors
+     * leave the list null. A null list is written as a marker and read back as null, so null
+     * survives a round trip.
+     */
+    public static class VideoBRInfo extends BRInfo {
+        private List mShareVideoList;
+
+        public VideoBRInfo() {
+        }
+
+        public VideoBRInfo(final long pVolume, final int pFileCount) {
+            super(pVolume, pFileCount);
+        }
+
+        public List getShareVideoList() {
+            return mShareVideoList;
+        }
+
+        public void setShareVideoList(final List pShareVideoList) {
+            mShareVideoList = pShareVideoList;
+        }
+
+        public VideoBRInfo(final Parcel pParcel) {
+            super(pParcel);
+            // Read after the BRInfo fields, in the same order that writeToParcel writes them.
+            mShareVideoList = pParcel.createTypedArrayList(MediaInfo.CREATOR);
+        }
+
+        @Override
+        public void writeToParcel(Parcel pParcel, int pTypeFlag) {
+            super.writeToParcel(pParcel, pTypeFlag);
+            pParcel.writeTypedList(mShareVideoList);
+        }
+
+        public static final Parcelable.Creator<VideoBRInfo> CREATOR = new Parcelable.Creator<VideoBRInfo>() {
+            @Override
+            public VideoBRInfo createFromParcel(Parcel pIn) {
+                return new VideoBRInfo(pIn);
+            }
+
+            @Override
+            public VideoBRInfo[] newArray(int pSize) {
+                return new VideoBRInfo[pSize];
+            }
+        };
+
+        @Override
+        public String toString() {
+            return "VideoBRInfo{" +
+                    "mShareVideoList=" + mShareVideoList + "}\n" +
+                    "parent=" + super.toString();
+        }
+    }
+
+    public BaseVideoModule(final Context pContext, final MediaScanListener pListener, final ScanRequest pScanRequest) {
+        super(pContext, pListener, pScanRequest.getProcessMode(), pScanRequest.getCallback());
+    }
+
+    public BaseVideoModule(final Context pContext, final ProcessMode pProcessMode) {
+        super(pContext, null, pProcessMode, null);
+    }
+
+    public BaseVideoModule(final Context pContext) {
+        super(pContext, null, ProcessMode.Manual, null);
+    }
+
+    public ModuleType getModuleType() {
+        return ModuleType.VIDEO;
+    }
+
+    /**
+     * ストレージの権限が無い場合は権限要求状態を設定する
+     *
+     */
+    protected boolean checkStoragePermission(final BRInfo pBrInfo) {
+        final String forbiddenPermission = PermissionGroupResolver.getDeniedPermissions(mContext, 1);
+        if (forbiddenPermission != null) {
+            pBrInfo.addState(BRInfoState.STATE_NEED_STORAGE_PERMISSION);
+            return false;
+        }
+        return true;
+    }
+
+    public BRInfo createEmptyBRInfo() {
+        return new VideoBRInfo();
+    }
+
+    public BRInfo createBRInfo(final long pVolume, final int pFileCount) {
+        return new VideoBRInfo(pVolume, pFileCount);
+    }
+
+    @Override
+    public BRInfo getBackupInfo() {
+        // Read before the permission check, so the info carries volume and count even when it only
+        // reports the missing storage permission.
+        final long volume = getVideoVolume();
+        final int count = getFailedCount();
+        final VideoBRInfo brInfo = (VideoBRInfo) createBRInfo(volume, count);
+        if (!checkStoragePermission(brInfo)) {
+            return brInfo;
+        }
+
+        // Marked empty only when both values are zero or below. For example, 0 bytes with 3 failed
+        // items is not empty. Restore instead marks the data empty when either value is.
+        if ((0 >= volume) && (count <= 0)) {
+            brInfo.addState(BRInfoState.STATE_DATA_NONE);
+        }
+
+        return brInfo;
+    }
+
+    @Override
+    public BRInfo getRestoreInfo() {
+        // Without storage permission an empty info is returned, and the backup values are never
+        // read.
+        final VideoBRInfo brInfo = (VideoBRInfo) createEmptyBRInfo();
+        if (!checkStoragePermission(brInfo)) {
+            return brInfo;
+        }
+
+        final long volume = getBackupVolume();
+        final int count = getPendingCount();
+        final VideoBRInfo brInfo2 = (VideoBRInfo) createBRInfo(volume, count);
+        if ((volume <= 0) || (count <= 0)) {
+            brInfo2.addState(BRInfoState.STATE_DATA_NONE);
+        }
+
+        return brInfo2;
+    }
+
+}

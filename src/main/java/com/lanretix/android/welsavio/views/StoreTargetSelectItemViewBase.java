@@ -1,0 +1,222 @@
+package com.lanretix.android.welsavio.views;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.lanretix.android.welsavio.R;
+import com.lanretix.android.welsavio.commons.DebugLog;
+import com.lanretix.android.welsavio.preferences.ModuleInfo;
+import com.lanretix.android.welsavio.services.modules.BRInfo;
+
+/**
+ * holder2 is the bound holder as an ItemHolder. It is null until bindHolder receives one, and
+ * every accessor here tolerates null.
+ */
+abstract public class StoreTargetSelectItemViewBase extends TargetSelectItemViewBase {
+
+    protected CheckChangeListener checkedListener;
+    ItemHolder holder2 = null;
+
+    public StoreTargetSelectItemViewBase(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public StoreTargetSelectItemViewBase(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+
+    private void onViewClicked(View view) {
+        toggleCheckBox();
+    }
+
+    @Override
+    protected void bindHolder(ViewHolder holder) {
+        super.bindHolder(holder);
+        // Any other holder type is logged rather than thrown, and holder2 is left as it was.
+        if (holder instanceof ItemHolder) {
+            holder2 = (ItemHolder) holder;
+            // Tapping anywhere on the row toggles the checkbox and notifies the listener.
+            holder2.root.setOnClickListener((v) ->
+                onViewClicked(v)
+            );
+        } else {
+            DebugLog.error(new IllegalArgumentException("Unknown bind class=" + holder.getClass().getName()));
+        }
+    }
+
+    protected void bindTarget(ModuleInfo target, boolean isOnSave, CheckChangeListener listener) {
+        super.setTarget(target);
+
+        this.checkedListener = listener;
+
+        ItemHolder holder = this.holder2;
+        if (holder != null) {
+            // This sets the box directly, so the listener is not notified during binding.
+            holder.checkBox.setChecked(isOnSave);
+        }
+
+        setTextStateVisibility(GONE);
+    }
+
+    public boolean hasMatchingTextButton() {
+        // The match is by displayed text against the keep-history string. A GONE button gives
+        // false; an INVISIBLE one still counts.
+        if (holder2 != null && holder2.textButtonView.getVisibility() != View.GONE && holder2.stateText.getText().equals(
+                getResources().getString(R.string.select_history_keep))) {
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * isNormal wins. Otherwise the first non-normal state, in enum declaration order, that mBRInfo
+     * reports is returned, so reordering the enum changes priority. A null mBRInfo or no match
+     * gives STATE_NORMAL.
+     */
+    public BRInfo.BRInfoState getState() {
+        if (mBRInfo != null) {
+            if (mBRInfo.isNormal()) {
+                // target must already be set by bindTarget, because the log line dereferences it.
+                DebugLog.debug(target.toModuleType().name() + " is Normal State");
+                return BRInfo.BRInfoState.STATE_NORMAL;
+            }
+
+            BRInfo.BRInfoState[] states = BRInfo.BRInfoState.values();
+            for (BRInfo.BRInfoState state : states) {
+                if (state == BRInfo.BRInfoState.STATE_NORMAL) {
+                    continue;
+                }
+                if (mBRInfo.hasState(state)) {
+                    DebugLog.debug("target : " + target.toModuleType().name() + " state : " + state.name());
+                    return state;
+                }
+            }
+        }
+
+        DebugLog.debug("mBRInfo is null");
+        return BRInfo.BRInfoState.STATE_NORMAL;
+    }
+
+    public boolean isCheckBoxChecked() {
+        ItemHolder holder = this.holder2;
+        return holder != null && holder.checkBox.isChecked();
+    }
+
+    public boolean isSelectionLocked() {
+        return false;
+    }
+
+    /**
+     * This is true only when both the label and detail views exist and are VISIBLE.
+     */
+    public boolean isSizeCountVisible() {
+        ViewHolder holder = this.holder2;
+        return holder != null && holder.labelView != null && holder.detailView != null &&
+                holder.labelView.getVisibility() == View.VISIBLE && holder.detailView.getVisibility() == View.VISIBLE;
+    }
+
+    protected void notifyCheckChanged(CheckBox checkBox) {
+        if (checkedListener != null) {
+            checkedListener.onCheckedChanged(checkBox.isChecked());
+        }
+    }
+
+    public void toggleCheckBox() {
+        setCheckBox(!isCheckBoxChecked());
+    }
+
+    public void applyCheckBox(boolean checked, boolean notify) {
+        if (holder2 != null) {
+            // A disabled checkbox is always left unchecked, even when checked is true.
+            holder2.checkBox.setChecked(holder2.checkBox.isEnabled() && checked);
+            if (notify) {
+                // The listener receives the resulting state, which can differ from the requested
+                // one.
+                notifyCheckChanged(holder2.checkBox);
+            }
+        }
+    }
+
+    public void setCheckBox(boolean checked) {
+        applyCheckBox(checked, true);
+    }
+
+    public void setEnableTextButton(boolean enable) {
+        // A GONE button is left untouched, unlike in setEnabled, which always applies the change.
+        if (holder2 != null && holder2.textButtonView.getVisibility() != View.GONE) {
+            holder2.textButtonView.setEnabled(enable);
+            holder2.textButtonView.setClickable(enable);
+        }
+    }
+
+    @Override
+    public void setEnabled(boolean enabled) {
+        super.setEnabled(enabled);
+        if (holder2 != null) {
+            holder2.textButtonView.setEnabled(enabled);
+            holder2.textButtonView.setClickable(enabled);
+        }
+    }
+
+    protected void setSizeCountCheckVisibility(int visibility) {
+        ViewHolder holder = this.holder2;
+        if (holder != null) {
+            // Missing views are skipped, so holders without a label or detail view still work.
+            if (holder.labelView != null) {
+                holder.labelView.setVisibility(visibility);
+            }
+
+            if (holder.detailView != null) {
+                holder.detailView.setVisibility(visibility);
+            }
+        }
+    }
+
+    public void setTextButtonClickListener(OnClickListener onClickListener) {
+        if (holder2 != null) {
+            holder2.textButtonView.setOnClickListener(onClickListener);
+        }
+    }
+
+    public void setViewProgress(boolean show) {
+
+    }
+
+    public interface CheckChangeListener {
+        void onCheckedChanged(boolean checked);
+    }
+
+    protected static abstract class ItemHolder extends ViewHolder {
+        final CheckBox checkBox;
+        final TextView stateText;
+        final View textButtonView;
+
+        public ItemHolder(View root,
+                          View indentView,
+                          View dividerView,
+                          ImageView iconView,
+                          TextView nameView,
+                          TextView detailView,
+                          TextView labelView,
+                          TextView stateView,
+                          CheckBox checkBox,
+                          TextView stateText,
+                          View textButtonView) {
+            super(root,
+                indentView,
+                dividerView,
+                iconView,
+                nameView,
+                detailView,
+                labelView,
+                stateView);
+            this.checkBox = checkBox;
+            this.stateText = stateText;
+            this.textButtonView = textButtonView;
+        }
+    }
+}

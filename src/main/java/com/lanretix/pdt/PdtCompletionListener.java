@@ -1,0 +1,9 @@
+package com.lanretix.pdt;
+
+/**
+ * Signals completion without data. AuthCallbackHolder holds and fires it.
+ */
+public interface PdtCompletionListener {
+
+    void onCompleted();
+}

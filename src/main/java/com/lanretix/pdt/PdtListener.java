@@ -1,0 +1,8 @@
+package com.lanretix.pdt;
+
+/**
+ * Base callback for a PdtResponse. The data and response listeners extend it.
+ */
+public interface PdtListener {
+    void onResponse(PdtResponse response);
+}

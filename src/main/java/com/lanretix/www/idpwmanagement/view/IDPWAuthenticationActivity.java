@@ -1,0 +1,30 @@
+package com.lanretix.www.idpwmanagement.view;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+import auth.BaseAutofillActivity;
+import res.LayoutIds;
+
+/**
+ * On success it returns RESULT_OK and finishes. On cancel it sets RESULT_CANCELED but does not
+ * finish.
+ */
+public class IDPWAuthenticationActivity extends BaseAutofillActivity {
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(LayoutIds.activityAuthentication);
+    }
+
+    @Override
+    public void onAuthenticationSucceeded() {
+        setResult(Activity.RESULT_OK);
+        finish();
+    }
+
+    @Override
+    public void onAuthenticationCanceled() {
+        setResult(Activity.RESULT_CANCELED);
+    }
+}

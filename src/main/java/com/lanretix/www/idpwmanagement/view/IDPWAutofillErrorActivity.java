@@ -1,0 +1,54 @@
+package com.lanretix.www.idpwmanagement.view;
+
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import res.LayoutIds;
+import res.StringIds;
+import res.ViewIds;
+import app.ui.FontManager;
+
+/**
+ * Shows the message from the "key_error_message" extra under a fixed title.
+ */
+public class IDPWAutofillErrorActivity extends AppCompatActivity {
+
+    TextView errorText;
+    Button closeButton;
+
+    /**
+     * 「閉じる」ボタンタップイベント
+     *
+     * @param view イベント発生View
+     */
+    public void onClickClose(View view) {
+        finish();
+    }
+
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        FontManager fm = FontManager.getInstance();
+        View contentView = getLayoutInflater().inflate(LayoutIds.activityAutofillError, null);
+        fm.applyFont(contentView);
+        setContentView(LayoutIds.activityAutofillError);
+
+        TextView title = findViewById(ViewIds.headerTitle);
+        title.setText(StringIds.autofillErrorTitle);
+
+
+        errorText = findViewById(ViewIds.errorMessage);
+        String errorMsg = getIntent().getStringExtra("key_error_message");
+        // A null or empty extra keeps the layout's own text.
+        if (!TextUtils.isEmpty(errorMsg)) {
+            errorText.setText(errorMsg);
+        }
+        closeButton = findViewById(ViewIds.closeButton);
+    }
+}

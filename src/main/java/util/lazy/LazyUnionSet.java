@@ -1,0 +1,57 @@
+package util.lazy;
+
+import java.util.Collection;
+import java.util.Collections;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+
+import provider.SetSupplier;
+
+/**
+ * Collects the values of its suppliers into one set on the first call to get();
+ * suppliers added afterwards are resolved at once.
+ */
+class LazyUnionSet implements SetSupplier {
+    private volatile Set pending;
+    private volatile Set resultSet = null;
+
+    LazyUnionSet(Collection arr) {
+        pending = Collections.newSetFromMap(new ConcurrentHashMap<Object, Boolean>());
+        pending.addAll(arr);
+    }
+    static LazyUnionSet fromCollection(Collection s) {
+        return new LazyUnionSet((Set) s);
+    }
+    /**
+     * Runs only under the lock from get(), right after resultSet is created. Each supplier's get()
+     * result goes into resultSet as one element.
+     */
+    private synchronized void drainPending() {
+        for (SetSupplier src: (Set<SetSupplier>)pending) {
+            resultSet.add(src.get());
+        }
+        // A null pending marks the drain as done. addSource then writes straight into resultSet.
+        pending = null;
+    }
+    synchronized void addSource(SetSupplier s) {
+        if (resultSet == null) {
+            pending.add(s);
+        } else {
+            resultSet.add(s.get());
+        }
+    }
+    @Override
+    public Set get() {
+        // Double-checked: re-testing under the lock keeps set creation and the drain to a single
+        // run.
+        if (resultSet == null) {
+            synchronized (this) {
+                if (resultSet == null) {
+                    resultSet = Collections.newSetFromMap(new ConcurrentHashMap<Object, Boolean>());
+                    drainPending();
+                }
+            }
+        }
+        return Collections.unmodifiableSet(resultSet);
+    }
+}
