@@ -1,5 +1,7 @@
 package app.logsave;
 
+import com.lanretix.android.welsavio.commons.Logger;
+
 import android.content.Context;
 
 import java.io.File;

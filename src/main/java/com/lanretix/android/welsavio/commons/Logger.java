@@ -3,7 +3,7 @@ package com.lanretix.android.welsavio.commons;
 import android.util.Log;
 
 import app.logsave.AsyncLogWriter;
-import logsave.ContextProvider;
+import app.logsave.ContextProvider;
 import app.logsave.LogSaver;
 import app.logsave.LogcatReader;
 
@@ -427,7 +427,7 @@ public abstract class Logger {
         return running;
     }
 
-    private static void log(int level, String message, Throwable tr) {
+    static void log(int level, String message, Throwable tr) {
         if (enabled) {
             write(level, message, tr);
         }
@@ -527,5 +527,110 @@ public abstract class Logger {
                 AsyncLogWriter.enqueueLog(level, tag, message, tr);
             }
         } while (false);
+    }
+
+    // Forms of the calls above under the other names the callers use.
+
+    static void setEnabled(boolean on) {
+        enabled = on;
+    }
+
+    /** Logs under the caller's own tag, at the given level. */
+    static void logTagged(int level, String tag, String msg, Throwable tr) {
+        if (level >= Log.ERROR) {
+            error(tag, msg, tr);
+        } else if (level == Log.WARN) {
+            warn(tag, msg, tr);
+        } else if (level == Log.INFO) {
+            info(tag, msg, tr);
+        } else if (level == Log.DEBUG) {
+            debug(tag, msg, tr);
+        } else {
+            verbose(tag, msg, tr);
+        }
+    }
+
+    public static boolean isDebug() {
+        return enabled;
+    }
+
+    public static void clear() {
+        log(Log.DEBUG, "Clear", null);
+    }
+
+    public static void methodStart() {
+        log(Log.DEBUG, "Start", null);
+    }
+
+    public static void methodStartWithMessage(String message) {
+        log(Log.DEBUG, "Start: " + message, null);
+    }
+
+    public static void methodEnd() {
+        log(Log.DEBUG, "End", null);
+    }
+
+    public static void traceEnd() {
+        log(Log.DEBUG, "End", null);
+    }
+
+    public static void d(String tag, String msg) {
+        logTagged(Log.DEBUG, tag, msg, null);
+    }
+
+    public static void debugTagged(String tag, String msg) {
+        logTagged(Log.DEBUG, tag, msg, null);
+    }
+
+    public static void errorWithMessage(Throwable tr, String message) {
+        log(Log.ERROR, message, tr);
+    }
+
+    public static void exception(Throwable tr) {
+        log(Log.ERROR, "", tr);
+    }
+
+    public static void log(String message) {
+        log(Log.DEBUG, message, null);
+    }
+
+    public static void logDebug(String message) {
+        log(Log.DEBUG, message, null);
+    }
+
+    public static void logError(Throwable tr) {
+        log(Log.ERROR, "", tr);
+    }
+
+    public static void logException(Throwable tr) {
+        log(Log.ERROR, "", tr);
+    }
+
+    public static void logStack(Throwable tr, String message) {
+        log(Log.ERROR, message, tr);
+    }
+
+    public static void logThrowable(Throwable tr, String message) {
+        log(Log.ERROR, message, tr);
+    }
+
+    public static void recordException(Throwable tr) {
+        log(Log.ERROR, "", tr);
+    }
+
+    public static void report(Throwable tr) {
+        log(Log.ERROR, "", tr);
+    }
+
+    public static void trace() {
+        log(Log.DEBUG, "", null);
+    }
+
+    public static void trace(String message) {
+        log(Log.DEBUG, message, null);
+    }
+
+    public static void trace(Throwable tr) {
+        log(Log.DEBUG, "", tr);
     }
 }
