@@ -7,7 +7,7 @@ import app.backup.modules.BackupModule;
 import app.backup.modules.ModuleFactory;
 import app.backup.modules.ModuleType;
 
-import app.backup.errors.BackupException;
+import errors.BackupException;
 
 import app.backupmode.CloudAwareProcess;
 

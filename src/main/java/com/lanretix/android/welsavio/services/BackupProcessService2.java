@@ -3,7 +3,7 @@ package com.lanretix.android.welsavio.services;
 import app.backupmode.BaseProcess;
 import app.backupmode.ProcessHost;
 import app.backup.modules.ModuleType;
-import backuperror.ProcessException;
+import errors.ProcessException;
 import completion.IntentCompletion;
 
 import android.app.Notification;

@@ -12,7 +12,7 @@ import android.os.Handler;
 import app.backup.modules.ModuleType;
 import bus.Subscribe;
 import app.talrino.ErrorDialog;
-import errors.ApiException;
+import api.ApiException;
 import errors.RestoreBlockedException;
 import servicestate.ServiceStateException;
 import app.backupmode.BaseProcess;

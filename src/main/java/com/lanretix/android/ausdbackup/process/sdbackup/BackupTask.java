@@ -14,7 +14,7 @@ import app.sms.backup.BackupBroadcaster;
 import app.sms.backup.CmailSupport;
 
 import errors.BackupException2;
-import fileio.CopyException;
+import errors.CopyException;
 import localbroadcast.BroadcastManager;
 
 import lombok.SneakyThrows;

@@ -5,7 +5,7 @@ import app.backup2.MediaScanListener;
 import app.backupmode.BaseProcess;
 import app.backupmode.ProcessHost;
 import database.ColumnDefinition;
-import io.CopyException;
+import errors.CopyException;
 import json.JsonStreamReader;
 import json.JsonStreamWriter;
 import app.backup.modules.ModuleType;

@@ -10,7 +10,7 @@ import app.backup2.BackupFolders;
 
 import app.backup.modules.ModuleType;
 
-import copy.CopyException;
+import errors.CopyException;
 
 import app.contacts.BaseStorageUtility;
 

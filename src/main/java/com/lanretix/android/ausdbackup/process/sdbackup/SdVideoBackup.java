@@ -14,7 +14,7 @@ import app.contacts.BaseStorageUtility;
 import app.contacts.PermissionGroupResolver;
 import app.contacts.StorageUtils;
 
-import exceptions.CopyException;
+import errors.CopyException;
 
 import android.content.ContentResolver;
 import android.content.ContentValues;

@@ -5,7 +5,7 @@ import app.ui.binding.DetailScreenBinding3;
 import app.ui.binding.StoreTargetItemBinding2;
 import config.UrlConfig;
 import app.talrino.ErrorDialog;
-import errors.ApiException;
+import api.ApiException;
 import errors.BackupException;
 import loader.FileInfoLoader;
 import app.autobackup.ui.BackupProgressFragment;

@@ -90,7 +90,7 @@ import mail.backup.MailAppRegistry;
 
 import loader.LoaderHelper;
 import transfer.DataTransferHelper;
-import errors.ApiException;
+import api.ApiException;
 import errors.BackupException;
 
 import java.util.ArrayList;

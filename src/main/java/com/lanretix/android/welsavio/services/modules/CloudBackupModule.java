@@ -52,9 +52,9 @@ import com.lanretix.android.welsavio.services.ScanRequest;
 import app.contacts.PermissionGroupResolver;
 import app.contacts.StorageUtils;
 
-import exceptions.ApiException;
-import exceptions.BackupException2;
-import exceptions.NoSpaceException;
+import api.ApiException;
+import errors.BackupException2;
+import errors.NoSpaceException;
 
 import app.backup2.MediaScanListener;
 

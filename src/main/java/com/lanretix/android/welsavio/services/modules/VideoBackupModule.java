@@ -23,7 +23,7 @@ import android.text.TextUtils;
 import app.contacts.PermissionGroupResolver;
 import app.contacts.StorageUtils;
 
-import errors.ApiException;
+import api.ApiException;
 import errors.BackupException2;
 import errors.NoSpaceException;
 
