@@ -3,6 +3,9 @@ package com.lanretix.android.welsavio;
 import android.content.Context;
 import android.os.Build;
 
+import androidx.multidex.MultiDex;
+import androidx.multidex.MultiDexApplication;
+
 import com.facebook.stetho.Stetho;
 import com.lanretix.android.ausdbackup.process.sdbackup.BackupTaskBase;
 import com.lanretix.android.ausdbackup.process.sdbackup.CalendarBackupProcessor;
@@ -39,7 +42,7 @@ import java.io.PrintStream;
  * Fixes the startup order in onCreate. Subclasses extend it through initLogging, logBuildInfo,
  * initServices and registerHooks.
  */
-public abstract class WelsavioBaseApplication extends e0.b_2 implements ContextProvider {
+public abstract class WelsavioBaseApplication extends MultiDexApplication implements ContextProvider {
     private static final String TAG = "a";
     private static String userAgent;
     /**
@@ -63,7 +66,7 @@ public abstract class WelsavioBaseApplication extends e0.b_2 implements ContextP
     @Override // android.content.ContextWrapper
     protected void attachBaseContext(Context context) {
         super.attachBaseContext(context);
-        e0.a_2.l(this);
+        MultiDex.install(this);
     }
 
     protected void logBuildInfo() {
@@ -90,7 +93,7 @@ public abstract class WelsavioBaseApplication extends e0.b_2 implements ContextP
         super.onCreate();
         setAppContext(this);
         initLogging();
-        CrashReportHelper.configure(this);
+        CrashReportHelper.init(this);
         // The debug inspector starts only when the manifest meta-data debug_db is true, with false
         // as the fallback.
         if (MetaDataReader.getBooleanMetaData("debug_db", false)) {

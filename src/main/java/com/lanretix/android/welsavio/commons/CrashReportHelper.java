@@ -41,7 +41,7 @@ public abstract class CrashReportHelper {
     public static void recordException(String description, Throwable throwable) {
         // Records regardless of active; whether collection is on is set in init.
         FirebaseCrashlytics crashlytics = FirebaseCrashlytics.getInstance();
-        crashlytics.e("ExampleCustomCrashReport:" + description);
+        crashlytics.log("ExampleCustomCrashReport:" + description);
         crashlytics.recordException(throwable);
     }
 
