@@ -7,4 +7,9 @@ import android.content.Context;
  */
 public interface ContextProvider {
     Context asContext();
+
+    /** Fragments answer with their own getContext(); other providers with asContext(). */
+    default Context getContext() {
+        return asContext();
+    }
 }
