@@ -2,6 +2,7 @@ package com.lanretix.android.welsavio.commons;
 
 import android.content.Context;
 
+import com.lanretix.android.welsavio.WelsavioBaseApplication;
 import com.lanretix.android.welsavio.connection.talrino.backup.BackupGetDeviceListResponse;
 import com.lanretix.android.welsavio.preferences.DeviceStore;
 
@@ -12,6 +13,23 @@ public abstract class AbstractDevice implements Serializable {
     public abstract String getModelCode();
 
     public abstract String getModelName();
+
+    public abstract String getDeviceName();
+
+    public abstract String getImei();
+
+    /** This phone's own entry: its id is the one this phone uses. */
+    public boolean isLocalDevice() {
+        Context context = WelsavioBaseApplication.getAppContext();
+        return context != null && StringUtils.isNotEmpty(getImei())
+                && getImei().equals(DeviceIdHelper.getImeiOrSaved(context));
+    }
+
+    /** The model's display name, or the model name when none is known. */
+    public String getLabel(Context context) {
+        String displayName = getDisplayName(context);
+        return StringUtils.isEmpty(displayName) ? getModelName() : displayName;
+    }
 
     /**
      * The display name comes from DeviceStore, keyed by model code, not from getModelName().

@@ -49,6 +49,13 @@ public class DeviceInfo extends AbstractDevice implements Serializable {
 	@Override
 	public String getImei() { return imei;}
 
+	// The model code and name of a device are both its Build.MODEL, kept as deviceName.
+	@Override
+	public String getModelCode() { return deviceName; }
+
+	@Override
+	public String getModelName() { return deviceName; }
+
 	@Override
 	public String toString() {
 		StringBuilder sb = new StringBuilder();

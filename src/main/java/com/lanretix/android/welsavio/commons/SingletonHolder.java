@@ -1,15 +1,14 @@
 package com.lanretix.android.welsavio.commons;
 
-import store.DeviceStoreKey;
-import store.SharedDeviceStore;
+import com.squareup.otto.Bus;
 
 public abstract class SingletonHolder {
     /**
      * Created once when the class loads and shared by every caller.
      */
-    private static final SharedDeviceStore instance = new SharedDeviceStore(DeviceStoreKey.DEFAULT);
+    private static final Bus instance = new Bus(Bus.DEFAULT_IDENTIFIER);
 
-    public static SharedDeviceStore getInstance() {
+    public static Bus getInstance() {
         return instance;
     }
 }
