@@ -161,7 +161,7 @@ public abstract class BaseHistoryPage extends ButtonDialogFragment {
                                  final List<BRHistoryInfo.History> items, View v) {
             // The selection is stored as a data index, one less than the holder's value, because
             // row 0 is the title.
-            final int id = holder.q();
+            final int id = holder.getAdapterPosition();
             selectedPosition = toDataIndex(id);
 
             if (listener != null) {
@@ -176,7 +176,7 @@ public abstract class BaseHistoryPage extends ButtonDialogFragment {
             // Every history row's adapter position (index + 1) is passed on, not only the old and
             // new selection.
             for (int i = 0; i < items.size(); i++) {
-                r(toAdapterPosition(i));
+                notifyItemChanged(toAdapterPosition(i));
             }
         }
 
@@ -314,7 +314,7 @@ public abstract class BaseHistoryPage extends ButtonDialogFragment {
      */
     private void onToolbarAction(DataDefenderToolbar.ToolbarButton button) {
         if (button == DataDefenderToolbar.ToolbarButton.BACK) {
-            j4();
+            dismiss();
         }
     }
 
@@ -340,7 +340,7 @@ public abstract class BaseHistoryPage extends ButtonDialogFragment {
          * the stored title is null.
          */
         public TitledPage withTitle(int resId) {
-            title = contextProvider.getContext().getString(resId);
+            title = host.getContext().getString(resId);
             return this;
         }
     }

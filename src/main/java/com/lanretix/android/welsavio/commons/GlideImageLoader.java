@@ -11,6 +11,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 /**
  * Glideを使用した画像読み込みユーティリティ
@@ -31,7 +32,7 @@ public abstract class GlideImageLoader {
         if (requestManager != null) {
             ((RequestBuilder<?>) requestManager
                     .load(placeHolder)
-                    .i(u0.j_2.b)).into(imageView);
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)).into(imageView);
         }
     }
 

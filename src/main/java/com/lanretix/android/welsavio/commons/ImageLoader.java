@@ -8,10 +8,9 @@ import androidx.annotation.Nullable;
 
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.RequestManager;
-import com.bumptech.glide.request.e_2;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.signature.MediaStoreSignature;
 import com.lanretix.android.welsavio.provider.MediaStoreManager;
-
-import signature.ImageSignature;
 
 import java.io.File;
 
@@ -29,15 +28,15 @@ public abstract class ImageLoader extends GlideImageLoader {
         }
 
         RequestBuilder<Drawable> request = requestManager.load(uri);
-        request = request.j();
-        request = request.b0(2131230848);
+        request = request.dontAnimate();
+        request = request.error(2131230848);
         request.into(imageView);
     }
 
     /**
      * Same as loadUriImage, except that the caller's options replace the fixed resource id.
      */
-    public static void loadUriImageWithOptions(Object context, ImageView imageView, Uri uri, e_2 options) {
+    public static void loadUriImageWithOptions(Object context, ImageView imageView, Uri uri, RequestListener options) {
 
         RequestManager requestManager = requestManagerFor(context);
         if (requestManager == null) {
@@ -45,8 +44,8 @@ public abstract class ImageLoader extends GlideImageLoader {
         }
 
         RequestBuilder<Drawable> request = requestManager.load(uri);
-        request = request.j();
-        request = request.F0(options);
+        request = request.dontAnimate();
+        request = request.listener(options);
         request.into(imageView);
     }
 
@@ -58,22 +57,22 @@ public abstract class ImageLoader extends GlideImageLoader {
         }
 
         // Because the signature uses the MIME type and the last-modified time, a rewritten file
-        // yields a different ImageSignature. File.lastModified gives 0 for a missing file.
+        // yields a different MediaStoreSignature. File.lastModified gives 0 for a missing file.
         String mimeType = MediaStoreManager.getMimeType(path);
         long lastModified = new File(path).lastModified();
-        ImageSignature signature = new ImageSignature(mimeType, lastModified, 1);
+        MediaStoreSignature signature = new MediaStoreSignature(mimeType, lastModified, 1);
 
         RequestBuilder<Drawable> request = requestManager.load(path);
-        request = request.i0(signature);
-        request = request.j();
-        request = request.b0(2131230848);
+        request = request.signature(signature);
+        request = request.dontAnimate();
+        request = request.error(2131230848);
         request.into(imageView);
     }
 
     /**
      * Same as loadPathImage, except that the caller's options replace the fixed resource id.
      */
-    public static void loadPathImageWithOptions(Object context, ImageView imageView, String path, e_2 options) {
+    public static void loadPathImageWithOptions(Object context, ImageView imageView, String path, RequestListener options) {
 
         RequestManager requestManager = requestManagerFor(context);
         if (requestManager == null) {
@@ -82,12 +81,12 @@ public abstract class ImageLoader extends GlideImageLoader {
 
         String mimeType = MediaStoreManager.getMimeType(path);
         long lastModified = new File(path).lastModified();
-        ImageSignature signature = new ImageSignature(mimeType, lastModified, 1);
+        MediaStoreSignature signature = new MediaStoreSignature(mimeType, lastModified, 1);
 
         RequestBuilder<Drawable> request = requestManager.load(path);
-        request = request.i0(signature);
-        request = request.j();
-        request = request.F0(options);
+        request = request.signature(signature);
+        request = request.dontAnimate();
+        request = request.listener(options);
         request.into(imageView);
     }
 }
