@@ -93,28 +93,28 @@ public class CloudNotifier extends NotificationBuilderBase {
     public static Notification buildServiceNotification2(Context context) {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
 
-        builder.k(context.getString(R.string.notification_service_title));
+        builder.setContentTitle(context.getString(R.string.notification_service_title));
 
         String message = context.getString(R.string.notification_service_summary);
-        builder.j(message);
-        builder.q(R.drawable.ic_notification);
+        builder.setContentText(message);
+        builder.setSmallIcon(R.drawable.ic_notification);
 
-        builder.h(context.getResources().getColor(R.color.notification_accent));
-        builder.t(1);
-        builder.o(-1);
-        builder.e(true);
-        builder.f("service");
-        builder.i(PendingIntentFactory.getActivityIntent(context, 0,
+        builder.setColor(context.getResources().getColor(R.color.notification_accent));
+        builder.setVisibility(1);
+        builder.setPriority(-1);
+        builder.setAutoCancel(true);
+        builder.setCategory("service");
+        builder.setContentIntent(PendingIntentFactory.getActivityIntent(context, 0,
                 createBackupSettingIntent(context), PendingIntent.FLAG_UPDATE_CURRENT));
 
         // The same message is also handed to the BigTextStyle.
-        NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle().h(message);
+        NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle().bigText(message);
         builder.setStyle(style);
 
         // The channel must be applied before b() so the returned Notification carries the APP
         // channel.
         new CloudNotifier(context).applyChannel(StorageChannel.APP, builder);
-        return builder.b();
+        return builder.build();
     }
 
     /**
@@ -157,15 +157,15 @@ public class CloudNotifier extends NotificationBuilderBase {
     private NotificationCompat.Builder buildCloudIdpwSyncBuilder() {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
         if (mode == CloudMediaAction.CLOUD_IDPW_SYNC) {
-            builder.k(context.getString(R.string.common_notification_repair_foo));
-            builder.j(context.getString(R.string.notification_sync_account_text, 0));
+            builder.setContentTitle(context.getString(R.string.common_notification_repair_foo));
+            builder.setContentText(context.getString(R.string.notification_sync_account_text, 0));
         }
-        builder.q(R.drawable.ic_notification);
-        builder.t(1);
-        builder.o(1);
-        builder.h(context.getResources().getColor(R.color.notification_accent));
-        builder.f("progress");
-        builder.i(createLaunchPendingIntent(context));
+        builder.setSmallIcon(R.drawable.ic_notification);
+        builder.setVisibility(1);
+        builder.setPriority(1);
+        builder.setColor(context.getResources().getColor(R.color.notification_accent));
+        builder.setCategory("progress");
+        builder.setContentIntent(createLaunchPendingIntent(context));
         applyChannel(CloudChannelType.CLOUD, builder);
         return builder;
     }
@@ -178,33 +178,33 @@ public class CloudNotifier extends NotificationBuilderBase {
     private NotificationCompat.Builder buildCloudMediaBuilder() {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
         if (mode == CloudMediaAction.CLOUD_MEDIA_RESTORE) {
-            builder.k(context.getString(R.string.notification_cloud_media_restore_title));
-            builder.j(context.getString(R.string.notification_cloud_media_restore_text));
+            builder.setContentTitle(context.getString(R.string.notification_cloud_media_restore_title));
+            builder.setContentText(context.getString(R.string.notification_cloud_media_restore_text));
         } else if (mode == CloudMediaAction.CLOUD_MEDIA_BACKUP) {
             if (!StorageUtils.API_AT_LEAST_24) {
-                builder.k(context.getString(R.string.notification_cloud_media_backup_title));
+                builder.setContentTitle(context.getString(R.string.notification_cloud_media_backup_title));
             }
-            builder.j(context.getString(R.string.notification_cloud_media_backup_text));
+            builder.setContentText(context.getString(R.string.notification_cloud_media_backup_text));
         } else if (mode == CloudMediaAction.CLOUD_MEDIA_DELETE) {
-            builder.k(context.getString(R.string.common_notification_repair_foo));
-            builder.j(context.getString(R.string.notification_cloud_media_delete_text));
+            builder.setContentTitle(context.getString(R.string.common_notification_repair_foo));
+            builder.setContentText(context.getString(R.string.notification_cloud_media_delete_text));
         } else if (mode == CloudMediaAction.CLOUD_MEDIA_RETURN_FROM_TRASH) {
             if (!StorageUtils.API_AT_LEAST_24) {
-                builder.k(context.getString(R.string.common_notification_repair_foo));
+                builder.setContentTitle(context.getString(R.string.common_notification_repair_foo));
             }
-            builder.j(context.getString(R.string.notification_cloud_media_return_from_trash_text));
+            builder.setContentText(context.getString(R.string.notification_cloud_media_return_from_trash_text));
         } else if (mode == CloudMediaAction.CLOUD_MEDIA_COMPLETE_DELETE) {
             if (!StorageUtils.API_AT_LEAST_24) {
-                builder.k(context.getString(R.string.common_notification_repair_foo));
+                builder.setContentTitle(context.getString(R.string.common_notification_repair_foo));
             }
-            builder.j(context.getString(R.string.notification_cloud_media_completed_delete_text));
+            builder.setContentText(context.getString(R.string.notification_cloud_media_completed_delete_text));
         }
-        builder.q(R.drawable.ic_notification);
-        builder.t(1);
-        builder.o(1);
-        builder.h(context.getResources().getColor(R.color.notification_accent));
-        builder.f("progress");
-        builder.i(createLaunchPendingIntent(context));
+        builder.setSmallIcon(R.drawable.ic_notification);
+        builder.setVisibility(1);
+        builder.setPriority(1);
+        builder.setColor(context.getResources().getColor(R.color.notification_accent));
+        builder.setCategory("progress");
+        builder.setContentIntent(createLaunchPendingIntent(context));
         applyChannel(CloudChannelType.CLOUD_MEDIA, builder);
         return builder;
     }
@@ -235,19 +235,19 @@ public class CloudNotifier extends NotificationBuilderBase {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
 
         if (!StorageUtils.API_AT_LEAST_24) {
-            builder.k(context.getString(R.string.common_notification_repair_foo));
+            builder.setContentTitle(context.getString(R.string.common_notification_repair_foo));
         }
-        builder.j(text);
-        builder.q(R.drawable.ic_notification);
-        builder.h(context.getResources().getColor(R.color.notification_accent));
-        builder.t(1);
-        builder.o(0);
-        builder.e(true);
-        builder.f("service");
-        builder.i(createUriPendingIntent(context, uri));
+        builder.setContentText(text);
+        builder.setSmallIcon(R.drawable.ic_notification);
+        builder.setColor(context.getResources().getColor(R.color.notification_accent));
+        builder.setVisibility(1);
+        builder.setPriority(0);
+        builder.setAutoCancel(true);
+        builder.setCategory("service");
+        builder.setContentIntent(createUriPendingIntent(context, uri));
 
         applyChannel(context, StorageChannel.APP, builder);
-        return builder.b();
+        return builder.build();
     }
 
     /**
@@ -334,25 +334,25 @@ public class CloudNotifier extends NotificationBuilderBase {
      */
     public Notification buildAutoRevokeNotification(Context context) {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
-        builder.q(R.drawable.ic_notification);
-        builder.h(context.getResources().getColor(R.color.notification_accent));
-        builder.t(1);
-        builder.o(0);
-        builder.e(true);
-        builder.f("service");
+        builder.setSmallIcon(R.drawable.ic_notification);
+        builder.setColor(context.getResources().getColor(R.color.notification_accent));
+        builder.setVisibility(1);
+        builder.setPriority(0);
+        builder.setAutoCancel(true);
+        builder.setCategory("service");
 
         if (!StorageUtils.API_AT_LEAST_24) {
-            builder.k(context.getString(R.string.common_notification_autorevoke_foo));
+            builder.setContentTitle(context.getString(R.string.common_notification_autorevoke_foo));
         }
         String summary = context.getString(R.string.preference_summary_permission_auto_revoke);
-        builder.j(summary);
-        NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle().h(summary);
+        builder.setContentText(summary);
+        NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle().bigText(summary);
         builder.setStyle(style);
 
         applyChannel(StorageChannel.APP, builder);
-        builder.i(PendingIntentFactory.getActivityIntent(context, 0,
+        builder.setContentIntent(PendingIntentFactory.getActivityIntent(context, 0,
                 createAutoRevokeIntent(context), PendingIntent.FLAG_UPDATE_CURRENT));
-        return builder.b();
+        return builder.build();
     }
 
     public void setUseAlternateText(boolean useAlternateText) {
@@ -375,7 +375,7 @@ public class CloudNotifier extends NotificationBuilderBase {
         super.applyCloudTitle(builder);
 
         if (channel == CloudChannelType.CLOUD) {
-            builder.j(context.getString(R.string.notification_backup_text));
+            builder.setContentText(context.getString(R.string.notification_backup_text));
         }
     }
 
@@ -537,7 +537,7 @@ public class CloudNotifier extends NotificationBuilderBase {
         super.applyCloudSubtitle(builder);
 
         if (channel == CloudChannelType.CLOUD) {
-            builder.j(context.getString(R.string.notification_backup_summary));
+            builder.setContentText(context.getString(R.string.notification_backup_summary));
         }
     }
 
@@ -610,10 +610,10 @@ public class CloudNotifier extends NotificationBuilderBase {
         }
 
         if (StringUtils.isNotEmpty(title)) {
-            builder.k(title);
+            builder.setContentTitle(title);
         }
         if (StringUtils.isNotEmpty(text)) {
-            builder.j(text);
+            builder.setContentText(text);
         }
     }
 

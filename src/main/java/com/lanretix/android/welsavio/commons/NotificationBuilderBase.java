@@ -111,11 +111,11 @@ public abstract class NotificationBuilderBase {
          */
         protected synchronized void applyChannel(Context context, NotificationBuilderBase.ChannelType mode, NotificationCompat.Builder channel) {
             if (StorageUtils.API_AT_LEAST_26) {
-                channel.l(0);
+                channel.setBadgeIconType(NotificationCompat.BADGE_ICON_NONE);
                 initChannels(context);
                 Object chan = channelMap.get(mode);
                 if (chan instanceof NotificationChannel) {
-                    channel.g(((NotificationChannel) chan).getId());
+                    channel.setChannelId(((NotificationChannel) chan).getId());
                 } else {
                     DebugLog.warnTagged(NotificationBuilderBase.getTag(), "[setChannel] mode=" + mode.name() + " channel=" + String.valueOf(chan));
                 }
@@ -143,18 +143,18 @@ public abstract class NotificationBuilderBase {
     public static Notification buildServiceNotification(Context context) {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
         if (!StorageUtils.API_AT_LEAST_24) {
-            builder.k(context.getString(R.string.app_name));
+            builder.setContentTitle(context.getString(R.string.app_name));
         }
-        builder.j(context.getString(R.string.notification_capturing_screen));
-        builder.q(R.drawable.statbar_defend);
-        builder.h(context.getResources().getColor(R.color.statbarColor));
-        builder.t(1);
-        builder.o(0);
-        builder.e(true);
-        builder.f("service");
-        builder.i(createViewPendingIntent(context));
+        builder.setContentText(context.getString(R.string.notification_capturing_screen));
+        builder.setSmallIcon(R.drawable.statbar_defend);
+        builder.setColor(context.getResources().getColor(R.color.statbarColor));
+        builder.setVisibility(1);
+        builder.setPriority(0);
+        builder.setAutoCancel(true);
+        builder.setCategory("service");
+        builder.setContentIntent(createViewPendingIntent(context));
         setChannel(context, StorageChannel.APP, builder);
-        return builder.b();
+        return builder.build();
     }
 
     /**
@@ -194,16 +194,16 @@ public abstract class NotificationBuilderBase {
 
     protected void applyProgressDefaults(NotificationCompat.Builder builder) {
         if (!StorageUtils.API_AT_LEAST_24) {
-            builder.k(this.context.getString(R.string.notification_backup_title));
+            builder.setContentTitle(this.context.getString(R.string.notification_backup_title));
         }
-        builder.j(this.context.getString(R.string.notification_run_backup));
-        builder.q(R.drawable.statbar_defend);
-        builder.t(1);
-        builder.o(1);
-        builder.h(this.context.getResources().getColor(R.color.statbarColor));
+        builder.setContentText(this.context.getString(R.string.notification_run_backup));
+        builder.setSmallIcon(R.drawable.statbar_defend);
+        builder.setVisibility(1);
+        builder.setPriority(1);
+        builder.setColor(this.context.getResources().getColor(R.color.statbarColor));
         builder.addAction(0, this.context.getString(R.string.notification_stop_backup), createBackupStopIntent(this.context));
-        builder.f("progress");
-        builder.i(createContentIntent());
+        builder.setCategory("progress");
+        builder.setContentIntent(createContentIntent());
         setChannel(this.channel, builder);
     }
 
@@ -217,15 +217,15 @@ public abstract class NotificationBuilderBase {
      * Unlike the backup builder, this sets the title on every API level.
      */
     protected void applyRestoreDefaults(NotificationCompat.Builder builder) {
-        builder.k(this.context.getString(R.string.notification_restore_title));
-        builder.j(this.context.getString(R.string.notification_backupfile_reading));
-        builder.q(R.drawable.statbar_defend);
-        builder.t(1);
-        builder.o(1);
-        builder.h(this.context.getResources().getColor(R.color.statbarColor));
+        builder.setContentTitle(this.context.getString(R.string.notification_restore_title));
+        builder.setContentText(this.context.getString(R.string.notification_backupfile_reading));
+        builder.setSmallIcon(R.drawable.statbar_defend);
+        builder.setVisibility(1);
+        builder.setPriority(1);
+        builder.setColor(this.context.getResources().getColor(R.color.statbarColor));
         builder.addAction(0, this.context.getString(R.string.notification_restore_stop), createRestoreStopIntent(this.context));
-        builder.f("progress");
-        builder.i(createContentIntent());
+        builder.setCategory("progress");
+        builder.setContentIntent(createContentIntent());
         setChannel(this.channel, builder);
     }
 
@@ -239,22 +239,22 @@ public abstract class NotificationBuilderBase {
     public NotificationCompat.Builder createIndeterminateBuilder() {
         NotificationCompat.Builder progressBuilder = new NotificationCompat.Builder(this.context);
         if (!StorageUtils.API_AT_LEAST_24) {
-            progressBuilder.k(this.context.getString(R.string.app_name));
+            progressBuilder.setContentTitle(this.context.getString(R.string.app_name));
         }
-        progressBuilder.j(this.context.getString(R.string.notification_connoting));
-        progressBuilder.q(R.drawable.statbar_defend);
-        progressBuilder.t(1);
-        progressBuilder.o(1);
-        progressBuilder.h(this.context.getResources().getColor(R.color.statbarColor));
-        progressBuilder.f("progress");
+        progressBuilder.setContentText(this.context.getString(R.string.notification_connoting));
+        progressBuilder.setSmallIcon(R.drawable.statbar_defend);
+        progressBuilder.setVisibility(1);
+        progressBuilder.setPriority(1);
+        progressBuilder.setColor(this.context.getResources().getColor(R.color.statbarColor));
+        progressBuilder.setCategory("progress");
         setChannel(this.channel, progressBuilder);
         return progressBuilder;
     }
 
     public Notification buildNotification(String title, String text, PendingIntent pi) {
         NotificationCompat.Builder builder = createTextBuilder(title, text);
-        builder.i(pi);
-        return builder.b();
+        builder.setContentIntent(pi);
+        return builder.build();
     }
 
     /**
@@ -263,17 +263,17 @@ public abstract class NotificationBuilderBase {
      */
     public NotificationCompat.Builder createTextBuilder(String title, String text) {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this.context);
-        builder.q(R.drawable.statbar_defend);
-        builder.h(this.context.getResources().getColor(R.color.statbarColor));
-        builder.t(1);
-        builder.o(-1);
-        builder.e(true);
-        builder.f("service");
+        builder.setSmallIcon(R.drawable.statbar_defend);
+        builder.setColor(this.context.getResources().getColor(R.color.statbarColor));
+        builder.setVisibility(1);
+        builder.setPriority(-1);
+        builder.setAutoCancel(true);
+        builder.setCategory("service");
         if (!StorageUtils.API_AT_LEAST_24) {
-            builder.k(title);
+            builder.setContentTitle(title);
         }
-        builder.j(text);
-        builder.setStyle(new NotificationCompat.BigTextStyle().h(text));
+        builder.setContentText(text);
+        builder.setStyle(new NotificationCompat.BigTextStyle().bigText(text));
         setChannel(StorageChannel.APP, builder);
         return builder;
     }
@@ -357,14 +357,14 @@ public abstract class NotificationBuilderBase {
     protected NotificationCompat.Builder applyProgressText(NotificationCompat.Builder progressBuilder, String msg, int progress) {
         progressBuilder.setProgress(100, progress, false);
         // The message resource must take one integer argument, the progress.
-        progressBuilder.j(String.format(msg, Integer.valueOf(progress)));
+        progressBuilder.setContentText(String.format(msg, Integer.valueOf(progress)));
         return progressBuilder;
     }
 
     protected NotificationCompat.Builder applyLoadProgressText(NotificationCompat.Builder progressBuilder, String msg, int progress, int max) {
         progressBuilder.setProgress(max, progress, false);
         // The message resource must take two integer arguments: progress, then max.
-        progressBuilder.j(String.format(msg, Integer.valueOf(progress), Integer.valueOf(max)));
+        progressBuilder.setContentText(String.format(msg, Integer.valueOf(progress), Integer.valueOf(max)));
         return progressBuilder;
     }
 
@@ -386,7 +386,7 @@ public abstract class NotificationBuilderBase {
     public Notification buildResultNotification(NotificationBuilderBase.ResultStatus result, String errorCode) {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this.context);
         applyResultDefaults(result, errorCode, builder);
-        return builder.b();
+        return builder.build();
     }
 
     /**
@@ -394,11 +394,11 @@ public abstract class NotificationBuilderBase {
      * message; empty or null codes use the no-code text.
      */
     protected void applyResultDefaults(NotificationBuilderBase.ResultStatus result, String errorCode, NotificationCompat.Builder resultBuilder) {
-        resultBuilder.h(this.context.getResources().getColor(R.color.statbarColor));
-        resultBuilder.t(1);
-        resultBuilder.o(-1);
-        resultBuilder.e(true);
-        resultBuilder.f("service");
+        resultBuilder.setColor(this.context.getResources().getColor(R.color.statbarColor));
+        resultBuilder.setVisibility(1);
+        resultBuilder.setPriority(-1);
+        resultBuilder.setAutoCancel(true);
+        resultBuilder.setCategory("service");
         int messageId;
         switch (result) {
             case SUCCESS:
@@ -432,11 +432,11 @@ public abstract class NotificationBuilderBase {
         }
 
         String msg = this.context.getString(messageId);
-        resultBuilder.k(this.context.getString(R.string.notification_restore_title));
-        resultBuilder.q(R.drawable.statbar_defend);
-        resultBuilder.j(msg);
-        resultBuilder.setStyle(new NotificationCompat.BigTextStyle().h(msg));
-        resultBuilder.i(createContentIntent());
+        resultBuilder.setContentTitle(this.context.getString(R.string.notification_restore_title));
+        resultBuilder.setSmallIcon(R.drawable.statbar_defend);
+        resultBuilder.setContentText(msg);
+        resultBuilder.setStyle(new NotificationCompat.BigTextStyle().bigText(msg));
+        resultBuilder.setContentIntent(createContentIntent());
         setChannel(this.channel, resultBuilder);
     }
 
