@@ -415,9 +415,9 @@ public class CloudNotifier extends NotificationBuilderBase {
                                 try {
                                     SettingsHolder settings = SettingsHolder.getInstance();
                                     if (useAlternateText) {
-                                        intent.setData(Uri.parse(settings.getString("additional_storage")));
+                                        intent.setData(Uri.parse(settings.getUrl("additional_storage")));
                                     } else {
-                                        intent.setData(Uri.parse(settings.getString("join_smartpass_member")));
+                                        intent.setData(Uri.parse(settings.getUrl("join_smartpass_member")));
                                     }
                                 } catch (Throwable e) {
                                     Logger.error(e);

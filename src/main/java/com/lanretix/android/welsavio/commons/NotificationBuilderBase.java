@@ -102,7 +102,7 @@ public abstract class NotificationBuilderBase {
 
     protected abstract static class ChannelHelper {
 
-        protected static Map channelMap;
+        protected static Map<ChannelType, NotificationChannel> channelMap;
 
         /**
          * Does nothing below API 26. initChannels runs on every call, so implementations must
@@ -153,14 +153,14 @@ public abstract class NotificationBuilderBase {
         builder.setAutoCancel(true);
         builder.setCategory("service");
         builder.setContentIntent(createViewPendingIntent(context));
-        setChannel(context, StorageChannel.APP, builder);
+        applyChannel(context, StorageChannel.APP, builder);
         return builder.build();
     }
 
     /**
      * Both overloads use channelHelper, so it must be assigned before any builder method runs.
      */
-    protected static void setChannel(Context context, NotificationBuilderBase.ChannelType mode, NotificationCompat.Builder channel) {
+    protected static void applyChannel(Context context, NotificationBuilderBase.ChannelType mode, NotificationCompat.Builder channel) {
         channelHelper.applyChannel(context, mode, channel);
     }
 
@@ -188,11 +188,11 @@ public abstract class NotificationBuilderBase {
      */
     protected NotificationCompat.Builder createProgressBuilder() {
         NotificationCompat.Builder progressBuilder = new NotificationCompat.Builder(this.context);
-        applyProgressDefaults(progressBuilder);
+        applyCloudTitle(progressBuilder);
         return progressBuilder;
     }
 
-    protected void applyProgressDefaults(NotificationCompat.Builder builder) {
+    protected void applyCloudTitle(NotificationCompat.Builder builder) {
         if (!StorageUtils.API_AT_LEAST_24) {
             builder.setContentTitle(this.context.getString(R.string.notification_backup_title));
         }
@@ -204,19 +204,19 @@ public abstract class NotificationBuilderBase {
         builder.addAction(0, this.context.getString(R.string.notification_stop_backup), createBackupStopIntent(this.context));
         builder.setCategory("progress");
         builder.setContentIntent(createContentIntent());
-        setChannel(this.channel, builder);
+        applyChannel(this.channel, builder);
     }
 
     protected NotificationCompat.Builder createRestoreBuilder() {
         NotificationCompat.Builder progressBuilder = new NotificationCompat.Builder(this.context);
-        applyRestoreDefaults(progressBuilder);
+        applyCloudSubtitle(progressBuilder);
         return progressBuilder;
     }
 
     /**
      * Unlike the backup builder, this sets the title on every API level.
      */
-    protected void applyRestoreDefaults(NotificationCompat.Builder builder) {
+    protected void applyCloudSubtitle(NotificationCompat.Builder builder) {
         builder.setContentTitle(this.context.getString(R.string.notification_restore_title));
         builder.setContentText(this.context.getString(R.string.notification_backupfile_reading));
         builder.setSmallIcon(R.drawable.statbar_defend);
@@ -226,7 +226,7 @@ public abstract class NotificationBuilderBase {
         builder.addAction(0, this.context.getString(R.string.notification_restore_stop), createRestoreStopIntent(this.context));
         builder.setCategory("progress");
         builder.setContentIntent(createContentIntent());
-        setChannel(this.channel, builder);
+        applyChannel(this.channel, builder);
     }
 
     private static PendingIntent createRestoreStopIntent(Context context) {
@@ -247,7 +247,7 @@ public abstract class NotificationBuilderBase {
         progressBuilder.setPriority(1);
         progressBuilder.setColor(this.context.getResources().getColor(R.color.statbarColor));
         progressBuilder.setCategory("progress");
-        setChannel(this.channel, progressBuilder);
+        applyChannel(this.channel, progressBuilder);
         return progressBuilder;
     }
 
@@ -274,7 +274,7 @@ public abstract class NotificationBuilderBase {
         }
         builder.setContentText(text);
         builder.setStyle(new NotificationCompat.BigTextStyle().bigText(text));
-        setChannel(StorageChannel.APP, builder);
+        applyChannel(StorageChannel.APP, builder);
         return builder;
     }
 
@@ -283,7 +283,7 @@ public abstract class NotificationBuilderBase {
      * NO_DATA falls to the default branch and passes a null title and message. Unknown error codes
      * are inserted into a generic message.
      */
-    public Notification createResultNotification(NotificationBuilderBase.ResultStatus result, String errorCode, boolean mobileNetwork) {
+    public Notification buildResultNotification(NotificationBuilderBase.ResultStatus result, String errorCode, boolean mobileNetwork) {
         String title = context.getString(R.string.notification_backup_title);
         String msg;
         switch (result) {
@@ -326,7 +326,7 @@ public abstract class NotificationBuilderBase {
     }
 
 
-    protected void setChannel(NotificationBuilderBase.ChannelType mode, NotificationCompat.Builder channel) {
+    protected void applyChannel(NotificationBuilderBase.ChannelType mode, NotificationCompat.Builder channel) {
         channelHelper.applyChannel(context, mode, channel);
     }
 
@@ -334,11 +334,11 @@ public abstract class NotificationBuilderBase {
      * Returns null for modes other than BACKUP, BACKUP_AUTO and RESTORE, so callers must check.
      * progress is a percentage from 0 to 100.
      */
-    public NotificationCompat.Builder applyProgress(NotificationCompat.Builder builder, int progress) {
+    public NotificationCompat.Builder applyStateText(NotificationCompat.Builder builder, int progress) {
         if (OperationType.BACKUP == mode || OperationType.BACKUP_AUTO == mode) {
-            return applyProgressText(builder, context.getString(R.string.notification_runing_backup), progress);
+            return setStateText(builder, context.getString(R.string.notification_runing_backup), progress);
         } else if (OperationType.RESTORE == mode) {
-            return applyProgressText(builder, context.getString(R.string.notification_run_restore), progress);
+            return setStateText(builder, context.getString(R.string.notification_run_restore), progress);
         }
         return null;
     }
@@ -347,21 +347,21 @@ public abstract class NotificationBuilderBase {
     /**
      * Returns null unless the mode is LOAD_FILE_INFO.
      */
-    public NotificationCompat.Builder applyLoadProgress(NotificationCompat.Builder builder, int progress, int max) {
+    public NotificationCompat.Builder applyMediaProgress(NotificationCompat.Builder builder, int progress, int max) {
         if (OperationType.LOAD_FILE_INFO == mode) {
-            return applyLoadProgressText(builder, context.getString(R.string.notification_load_file_info), progress, max);
+            return setProgressText(builder, context.getString(R.string.notification_load_file_info), progress, max);
         }
         return null;
     }
 
-    protected NotificationCompat.Builder applyProgressText(NotificationCompat.Builder progressBuilder, String msg, int progress) {
+    protected NotificationCompat.Builder setStateText(NotificationCompat.Builder progressBuilder, String msg, int progress) {
         progressBuilder.setProgress(100, progress, false);
         // The message resource must take one integer argument, the progress.
         progressBuilder.setContentText(String.format(msg, Integer.valueOf(progress)));
         return progressBuilder;
     }
 
-    protected NotificationCompat.Builder applyLoadProgressText(NotificationCompat.Builder progressBuilder, String msg, int progress, int max) {
+    protected NotificationCompat.Builder setProgressText(NotificationCompat.Builder progressBuilder, String msg, int progress, int max) {
         progressBuilder.setProgress(max, progress, false);
         // The message resource must take two integer arguments: progress, then max.
         progressBuilder.setContentText(String.format(msg, Integer.valueOf(progress), Integer.valueOf(max)));
@@ -385,7 +385,7 @@ public abstract class NotificationBuilderBase {
 
     public Notification buildResultNotification(NotificationBuilderBase.ResultStatus result, String errorCode) {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this.context);
-        applyResultDefaults(result, errorCode, builder);
+        applyResultText(result, errorCode, builder);
         return builder.build();
     }
 
@@ -393,7 +393,7 @@ public abstract class NotificationBuilderBase {
      * FAILED and NO_DATA both reach the default branch, where the error code alone picks the
      * message; empty or null codes use the no-code text.
      */
-    protected void applyResultDefaults(NotificationBuilderBase.ResultStatus result, String errorCode, NotificationCompat.Builder resultBuilder) {
+    protected void applyResultText(NotificationBuilderBase.ResultStatus result, String errorCode, NotificationCompat.Builder resultBuilder) {
         resultBuilder.setColor(this.context.getResources().getColor(R.color.statbarColor));
         resultBuilder.setVisibility(1);
         resultBuilder.setPriority(-1);
@@ -437,7 +437,7 @@ public abstract class NotificationBuilderBase {
         resultBuilder.setContentText(msg);
         resultBuilder.setStyle(new NotificationCompat.BigTextStyle().bigText(msg));
         resultBuilder.setContentIntent(createContentIntent());
-        setChannel(this.channel, resultBuilder);
+        applyChannel(this.channel, resultBuilder);
     }
 
 
