@@ -323,27 +323,27 @@ public abstract class AnalyticsTracker {
                 ModuleType moduleType = ModuleType.ADDRESS_BOOK;
                 createEventBundle.putString(getCustomDimensionName(Integer.valueOf(1)), toOnOff(hashMap.containsKey(moduleType)));
                 BackupResult backupResult = (BackupResult) hashMap.get(moduleType);
-                createEventBundle.putString(getCustomDimensionName(Integer.valueOf(20)), toCountBucket(backupResult == null ? 0 : backupResult.getCount()));
+                createEventBundle.putString(getCustomDimensionName(Integer.valueOf(20)), toCountBucket(backupResult == null ? 0 : backupResult.getTotalCount()));
                 ModuleType moduleType2 = ModuleType.IMAGE;
                 createEventBundle.putString(getCustomDimensionName(Integer.valueOf(2)), toOnOff(hashMap.containsKey(moduleType2)));
                 BackupResult backupResult2 = (BackupResult) hashMap.get(moduleType2);
-                createEventBundle.putString(getCustomDimensionName(Integer.valueOf(21)), toCountBucket(backupResult2 == null ? 0 : backupResult2.getCount()));
-                createEventBundle.putString(getCustomDimensionName(Integer.valueOf(35)), toSizeBucket(backupResult2 == null ? 0 : backupResult2.getSize()));
+                createEventBundle.putString(getCustomDimensionName(Integer.valueOf(21)), toCountBucket(backupResult2 == null ? 0 : backupResult2.getTotalCount()));
+                createEventBundle.putString(getCustomDimensionName(Integer.valueOf(35)), toSizeBucket(backupResult2 == null ? 0 : backupResult2.getTotalSize()));
                 ModuleType moduleType3 = ModuleType.VIDEO;
                 createEventBundle.putString(getCustomDimensionName(Integer.valueOf(3)), toOnOff(hashMap.containsKey(moduleType3)));
                 BackupResult backupResult3 = (BackupResult) hashMap.get(moduleType3);
-                createEventBundle.putString(getCustomDimensionName(Integer.valueOf(22)), toCountBucket(backupResult3 == null ? 0 : backupResult3.getCount()));
-                createEventBundle.putString(getCustomDimensionName(Integer.valueOf(36)), toSizeBucket(backupResult3 == null ? 0 : backupResult3.getSize()));
+                createEventBundle.putString(getCustomDimensionName(Integer.valueOf(22)), toCountBucket(backupResult3 == null ? 0 : backupResult3.getTotalCount()));
+                createEventBundle.putString(getCustomDimensionName(Integer.valueOf(36)), toSizeBucket(backupResult3 == null ? 0 : backupResult3.getTotalSize()));
                 ModuleType moduleType4 = ModuleType.MAIL;
                 createEventBundle.putString(getCustomDimensionName(Integer.valueOf(4)), toOnOff(hashMap.containsKey(moduleType4)));
                 BackupResult backupResult4 = (BackupResult) hashMap.get(moduleType4);
-                createEventBundle.putString(getCustomDimensionName(Integer.valueOf(37)), toSizeBucket(backupResult4 == null ? 0 : backupResult4.getSize()));
+                createEventBundle.putString(getCustomDimensionName(Integer.valueOf(37)), toSizeBucket(backupResult4 == null ? 0 : backupResult4.getTotalSize()));
                 createEventBundle.putString(getCustomDimensionName(Integer.valueOf(5)), toOnOff(hashMap.containsKey(ModuleType.SMS)));
                 createEventBundle.putString(getCustomDimensionName(Integer.valueOf(6)), toOnOff(hashMap.containsKey(ModuleType.WIFI_SETTING)));
                 ModuleType moduleType5 = ModuleType.CALENDAR;
                 createEventBundle.putString(getCustomDimensionName(Integer.valueOf(7)), toOnOff(hashMap.containsKey(moduleType5)));
                 BackupResult backupResult5 = (BackupResult) hashMap.get(moduleType5);
-                createEventBundle.putString(getCustomDimensionName(Integer.valueOf(29)), toCountBucket(backupResult5 == null ? 0 : backupResult5.getCount()));
+                createEventBundle.putString(getCustomDimensionName(Integer.valueOf(29)), toCountBucket(backupResult5 == null ? 0 : backupResult5.getTotalCount()));
                 // Lower-casing turns "【Click】" into the click prefix, so this is sent as
                 // trackClickEvent.
                 firebaseAnalytics.logEvent(toEventName("【Click】データ移行"), createEventBundle);
@@ -450,10 +450,10 @@ public abstract class AnalyticsTracker {
             if (firebaseAnalytics != null) {
                 try {
                     Bundle createEventBundle = createEventBundle("【Imp】データ移行", "データ移行", null);
-                    createEventBundle.putString(getCustomDimensionName(Integer.valueOf(1)), toOnOff(instance.isBackupTargetEnabled(BackupTarget.ADDRESS_BOOK)));
-                    createEventBundle.putString(getCustomDimensionName(Integer.valueOf(2)), toOnOff(instance.isBackupTargetEnabled(BackupTarget.IMAGE)));
-                    createEventBundle.putString(getCustomDimensionName(Integer.valueOf(3)), toOnOff(instance.isBackupTargetEnabled(BackupTarget.VIDEO)));
-                    createEventBundle.putString(getCustomDimensionName(Integer.valueOf(7)), toOnOff(instance.isBackupTargetEnabled(BackupTarget.CALENDAR)));
+                    createEventBundle.putString(getCustomDimensionName(Integer.valueOf(1)), toOnOff(instance.isAutoBackupOn(BackupTarget.ADDRESS_BOOK)));
+                    createEventBundle.putString(getCustomDimensionName(Integer.valueOf(2)), toOnOff(instance.isAutoBackupOn(BackupTarget.IMAGE)));
+                    createEventBundle.putString(getCustomDimensionName(Integer.valueOf(3)), toOnOff(instance.isAutoBackupOn(BackupTarget.VIDEO)));
+                    createEventBundle.putString(getCustomDimensionName(Integer.valueOf(7)), toOnOff(instance.isAutoBackupOn(BackupTarget.CALENDAR)));
                     firebaseAnalytics.logEvent(toEventName("【Imp】データ移行"), createEventBundle);
                 } catch (Throwable th) {
                     DebugLog.printStackTrace(th);

@@ -21,7 +21,7 @@ import java.util.List;
  * Loads thumbnails for a batch of media in one download request; batch size comes from
  * EnvSettings.
  */
-public class CloudMediaThumbnailLoader extends CloudThumbnailLoader {
+public class CloudMediaThumbnailLoader extends ThumbnailLoader {
     private final ThumbSize thumbSize;
     private int thumbOnetimeCount = EnvSettings.getThumbOnetimeCount();
     private boolean thumbnailEnabled = true;
@@ -29,7 +29,7 @@ public class CloudMediaThumbnailLoader extends CloudThumbnailLoader {
     public interface MediaInterface extends BrowseItem, ICloudMedia {
     }
 
-    protected class ThumbnailLoadTask extends CloudThumbnailLoader.Task {
+    protected class ThumbnailLoadTask extends ThumbnailLoader.Task {
         private final HashMap<String, MediaInterface> mediaById = new HashMap<>();
         private ApiError error = null;
 
@@ -57,7 +57,7 @@ public class CloudMediaThumbnailLoader extends CloudThumbnailLoader {
          */
         @Override
         protected boolean shouldLoad() {
-            MediaExifOrientatedDownloadRequest request = new MediaExifOrientatedDownloadRequest(CloudMediaThumbnailLoader.this.token, WelsavioPreferences.getInstance(CloudMediaThumbnailLoader.this.contextProvider.asContext()).getSocketTimeout(), true);
+            MediaExifOrientatedDownloadRequest request = new MediaExifOrientatedDownloadRequest(CloudMediaThumbnailLoader.this.token, WelsavioPreferences.getInstance(CloudMediaThumbnailLoader.this.owner.asContext()).getSocketTimeout(), true);
             Iterator<Request> it = this.requests.iterator();
             while (it.hasNext()) {
                 if (this.cancelled) {
@@ -78,7 +78,7 @@ public class CloudMediaThumbnailLoader extends CloudThumbnailLoader {
             // Failures are only logged; with no response no error is set and the batch yields no
             // bitmaps.
             try {
-                mediaExifOrientatedDownloadResponse = request.run(CloudMediaThumbnailLoader.this.contextProvider.asContext());
+                mediaExifOrientatedDownloadResponse = request.run(CloudMediaThumbnailLoader.this.owner.asContext());
             } catch (Throwable t) {
                 DebugLog.logThrowable(t);
             }
