@@ -12,7 +12,7 @@ import java.util.Map;
  * 1, enabled.
  */
 public abstract class DbBackedSession {
-    protected CloudMediaCache db = null;
+    protected CloudMediaCache database = null;
     private boolean enabled = true;
     private int pageNumber = 1;
     private int pageSize = 1;
@@ -58,7 +58,7 @@ public abstract class DbBackedSession {
             throw new IllegalArgumentException("Null context");
         }
         key = name;
-        db = CloudMediaCache.getInstance(context, name);
+        database = CloudMediaCache.getInstance(context, name);
     }
 
     public int getPageNumber() {
