@@ -38,7 +38,7 @@ import java.nio.channels.FileChannel;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-public abstract class BackupTask extends BackupTaskBase {
+public abstract class BackupTask extends MediaStoreUpdateTask {
 	private final static String TAG = "v";
 	private CountDownLatch resultLatch;
 	

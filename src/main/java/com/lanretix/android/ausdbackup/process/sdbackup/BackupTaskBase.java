@@ -10,6 +10,8 @@ import android.content.Context;
 import android.net.Uri;
 import android.os.Environment;
 
+import androidx.documentfile.provider.DocumentFile;
+
 import com.lanretix.android.welsavio.commons.DebugLog;
 import com.lanretix.android.welsavio.commons.StringUtils;
 
@@ -22,7 +24,7 @@ import java.util.Calendar;
 import java.util.Locale;
 import java.util.TimeZone;
 
-public abstract class BackupTaskBase extends BackupProcessBase {
+public abstract class BackupTaskBase extends SdBackupProcess {
 
     private static final String LOG_TAG = "i";
     public static final boolean DEBUG = BackupFolders.enabled;
@@ -136,7 +138,7 @@ public abstract class BackupTaskBase extends BackupProcessBase {
 
     protected String toJson(Object srcObject) {
         // Serialize with a Gson instance built from a configured builder
-        return new com.google.gson.e_2().c().b().w(srcObject);
+        return new com.google.gson.GsonBuilder().disableHtmlEscaping().create().toJson(srcObject);
     }
 
     protected void moveBackupSdFile() {
@@ -145,19 +147,19 @@ public abstract class BackupTaskBase extends BackupProcessBase {
         // level out.
         final String backupIdExternal = buDirPath.replace(File.separator + BaseStorageUtility.appFilesDir, "");
         final File destFile = new File(backupIdExternal);
-        P.a_2 destDocFile = null;
+        DocumentFile destDocFile = null;
         try {
             destDocFile = BaseStorageUtility.getDocumentFile(destFile);
-            // The log message calls d() on destDocFile, so that call runs even before the move.
+            // The log message calls delete() on destDocFile, so that call runs even before the move.
             DebugLog.debug(LOG_TAG, "[moveBackupSDFile] dest=" + destFile
-                    + "\n\turi=" + destDocFile.k().getLastPathSegment()
-                    + "\n\tdelete=" + destDocFile.d());
+                    + "\n\turi=" + destDocFile.getUri().getLastPathSegment()
+                    + "\n\tdelete=" + destDocFile.delete());
             BaseStorageUtility.moveFileByDocumentFile(new File(buDirPath), destFile.getParentFile());
         } catch (Exception e) {
             DebugLog.logError(LOG_TAG, "[moveBackupSDFile]", e);
-            // On any failure, d() is called again and the task's success is invalidated.
+            // On any failure, delete() is called again and the task's success is invalidated.
             if (destDocFile != null) {
-                destDocFile.d();
+                destDocFile.delete();
             }
             invalidateSuccess();
         }

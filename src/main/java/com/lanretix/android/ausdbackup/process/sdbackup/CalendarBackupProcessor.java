@@ -4,14 +4,14 @@ import app.backup2.BackupFolders;
 import app.backup2.MediaScanListener;
 import app.backupmode.BaseProcess;
 import app.backupmode.ProcessHost;
-import database.ColumnDefinition;
-import io.CopyException;
-import json.JsonStreamReader;
-import json.JsonStreamWriter;
+import com.lanretix.android.welsavio.db.ColumnDefinition;
+import com.lanretix.android.welsavio.commons.CopyException;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonWriter;
 import app.backup.modules.ModuleType;
-import util.BackupPathUtils;
-import util.CalendarAccountUtils;
-import util.PermissionUtils;
+import app.contacts.BaseStorageUtility;
+import app.contacts.AccountPreferences;
+import app.contacts.PermissionGroupResolver;
 import app.contacts.StorageUtils;
 
 import android.content.ContentResolver;
@@ -114,10 +114,10 @@ public abstract class CalendarBackupProcessor extends MediaStoreUpdateTask{
             }
             final ContentResolver contentResolver = context.getContentResolver();
             // backupAccount がMulti機種の場合 account の計算を変える必要がある
-            final String defaultPhoneCalendarAccount = CalendarAccountUtils.getPhoneAccountType(context, account);
+            final String defaultPhoneCalendarAccount = AccountPreferences.getPrimaryPref(context, account);
             // HTCMulti機種同士
-            final boolean isStorageBackupAccountHTCMulti = CalendarAccountUtils.isHtcMulti(account);
-            final String defaultHTCMultiCalendarAccount = CalendarAccountUtils.getPhoneAccountName(context, account);
+            final boolean isStorageBackupAccountHTCMulti = AccountPreferences.hasSetting(account);
+            final String defaultHTCMultiCalendarAccount = AccountPreferences.getSecondaryPref(context, account);
             final HashMap<String, String> htcMultiPhoneAccounts = new HashMap<>();
             int current = 0;
             do{
@@ -133,27 +133,27 @@ public abstract class CalendarBackupProcessor extends MediaStoreUpdateTask{
                 String accountName;
                 if(debugLogging){
                     DebugLog.debug(new StringBuilder("")
-                            .append("\n\tisPhoneCalendarType=").append(CalendarAccountUtils.isPhoneCalendarType(accountType))
+                            .append("\n\tisPhoneCalendarType=").append(AccountPreferences.isEmptyOrSet(accountType))
                             .append("\n\tisHTCMulti=").append(isStorageBackupAccountHTCMulti)
-                            .append("\n\tisHTCMulti(backup)=").append(CalendarAccountUtils.isHtcMulti(backupModel)).toString());
+                            .append("\n\tisHTCMulti(backup)=").append(AccountPreferences.hasSetting(backupModel)).toString());
                 }
                 // Phone-type calendars go to the device's phone account. When both this device and
                 // the backed-up model pass isHtcMulti, each backed-up account type keeps its own
                 // name, looked up once and cached in htcMultiPhoneAccounts. Every other type that
                 // is not ignored is also mapped to the default phone account.
-                if(CalendarAccountUtils.isPhoneCalendarType(accountType)){
-                    if(isStorageBackupAccountHTCMulti && CalendarAccountUtils.isHtcMulti(backupModel)){
+                if(AccountPreferences.isEmptyOrSet(accountType)){
+                    if(isStorageBackupAccountHTCMulti && AccountPreferences.hasSetting(backupModel)){
                         if(htcMultiPhoneAccounts.containsKey(accountType)){
                             accountName = htcMultiPhoneAccounts.get(accountType);
                         }else{
-                            accountName = CalendarAccountUtils.getPhoneAccountName(context, account + accountType);
+                            accountName = AccountPreferences.getSecondaryPref(context, account + accountType);
                             htcMultiPhoneAccounts.put(accountType, accountName);
                         }
                     }else{
                         accountType = defaultPhoneCalendarAccount;
                         accountName = defaultHTCMultiCalendarAccount;
                     }
-                }else if(CalendarAccountUtils.isIgnoredAccountType(accountType)){
+                }else if(AccountPreferences.isPreferenceOn(accountType)){
                     // Inside do-while, continue still runs cursor.moveToNext(), so ignored rows
                     // are skipped without a progress report.
                     continue;
@@ -228,10 +228,10 @@ public abstract class CalendarBackupProcessor extends MediaStoreUpdateTask{
                 // Whitespace is stripped from the account name before the owner lookup. On
                 // multi-account models, the device account is prefixed to the key.
                 String ownerAccount;
-                if(CalendarAccountUtils.isHtcMulti(account)){
-                    ownerAccount = CalendarAccountUtils.getOwnerAccount(context, account + (accountName != null ? accountName.replaceAll("\\s", "") : ""));
+                if(AccountPreferences.hasSetting(account)){
+                    ownerAccount = AccountPreferences.getTertiaryPref(context, account + (accountName != null ? accountName.replaceAll("\\s", "") : ""));
                 }else{
-                    ownerAccount = CalendarAccountUtils.getOwnerAccount(context, accountName != null ? accountName.replaceAll("\\s", "") : "");
+                    ownerAccount = AccountPreferences.getTertiaryPref(context, accountName != null ? accountName.replaceAll("\\s", "") : "");
                 }
                 // An empty lookup result is replaced by a single space, so OWNER_ACCOUNT is never
                 // written as empty.
@@ -284,7 +284,7 @@ public abstract class CalendarBackupProcessor extends MediaStoreUpdateTask{
             final String[] calendarSelectionArgs;
             // On models that require it, only the calendar whose display name is "Phone" is
             // matched.
-            if(CalendarAccountUtils.requiresPhoneDisplayName(account)){
+            if(AccountPreferences.isSettingFlagged(account)){
                 calendarSelection = "account_name=? and account_type=? and calendar_displayName=?";
                 calendarSelectionArgs = new String[]{null, null, "Phone"};
             }else{
@@ -292,10 +292,10 @@ public abstract class CalendarBackupProcessor extends MediaStoreUpdateTask{
                 calendarSelectionArgs = new String[]{null, null};
             }
             // backupAccount がMulti機種の場合 account の計算を変える必要がある
-            final String defaultPhoneCalendarAccount2 = CalendarAccountUtils.getPhoneAccountType(context, account);
+            final String defaultPhoneCalendarAccount2 = AccountPreferences.getPrimaryPref(context, account);
             // HTCMulti機種同士
-            final boolean isStorageBackupAccountHTCMulti_2 = CalendarAccountUtils.isHtcMulti(account);
-            final String defaultHTCMultiCalendarAccount_2 = CalendarAccountUtils.getPhoneAccountName(context, account);
+            final boolean isStorageBackupAccountHTCMulti_2 = AccountPreferences.hasSetting(account);
+            final String defaultHTCMultiCalendarAccount_2 = AccountPreferences.getSecondaryPref(context, account);
             final HashMap<String, String> htcMultiPhoneAccounts = new HashMap<>();
             // An empty backup still reports onRestoreEnd. Stopping or an error part way through
             // returns without it.
@@ -316,23 +316,23 @@ public abstract class CalendarBackupProcessor extends MediaStoreUpdateTask{
                 String accountName2;
                 if(debugLogging){
                     DebugLog.debug(new StringBuilder("")
-                            .append("\n\tisPhoneCalendarType=").append(CalendarAccountUtils.isPhoneCalendarType(accountType))
+                            .append("\n\tisPhoneCalendarType=").append(AccountPreferences.isEmptyOrSet(accountType))
                             .append("\n\tisHTCMulti=").append(isStorageBackupAccountHTCMulti_2)
-                            .append("\n\tisHTCMulti(backup)=").append(CalendarAccountUtils.isHtcMulti(backupModel)).toString());
+                            .append("\n\tisHTCMulti(backup)=").append(AccountPreferences.hasSetting(backupModel)).toString());
                 }
-                if(CalendarAccountUtils.isPhoneCalendarType(accountType)){
-                    if(isStorageBackupAccountHTCMulti_2 && CalendarAccountUtils.isHtcMulti(backupModel)){
+                if(AccountPreferences.isEmptyOrSet(accountType)){
+                    if(isStorageBackupAccountHTCMulti_2 && AccountPreferences.hasSetting(backupModel)){
                         if(htcMultiPhoneAccounts.containsKey(accountType)){
                             accountName2 = htcMultiPhoneAccounts.get(accountType);
                         }else{
-                            accountName2 = CalendarAccountUtils.getPhoneAccountName(context, account + accountType);
+                            accountName2 = AccountPreferences.getSecondaryPref(context, account + accountType);
                             htcMultiPhoneAccounts.put(accountType, accountName2);
                         }
                     }else{
                         accountType = defaultPhoneCalendarAccount2;
                         accountName2 = defaultHTCMultiCalendarAccount_2;
                     }
-                }else if(CalendarAccountUtils.isIgnoredAccountType(accountType)){
+                }else if(AccountPreferences.isPreferenceOn(accountType)){
                     continue;
                 }else{
                     accountType = defaultPhoneCalendarAccount2;
@@ -531,11 +531,11 @@ public abstract class CalendarBackupProcessor extends MediaStoreUpdateTask{
         if(backupCount != null){
             return backupCount.eventCount;
         }
-        if(PermissionUtils.getDeniedPermissions(context, 8) != null){
+        if(PermissionGroupResolver.getDeniedPermissions(context, 8) != null){
             return 0;
         }
-        account = CalendarAccountUtils.getModel();
-        final String accountName = CalendarAccountUtils.getPhoneAccountName(context, account);
+        account = AccountPreferences.getDeviceModel();
+        final String accountName = AccountPreferences.getSecondaryPref(context, account);
         // A local exclusion list, kept apart from the excludedCalendarIds field that a backup
         // fills in writeCalendars.
         final ArrayList calendarIdList = new ArrayList();
@@ -550,9 +550,9 @@ public abstract class CalendarBackupProcessor extends MediaStoreUpdateTask{
                 int count = 0;
                 do{
                     final String displayName = calendarCursor.getString(displayNameIndex);
-                    if(CalendarAccountUtils.isExcludedCalendarName(displayName)){
+                    if(AccountPreferences.isSettingEnabled(displayName)){
                         calendarIdList.add(calendarCursor.getLong(idIndex));
-                    }else if(TextUtils.equals(calendarCursor.getString(accountNameIndex), accountName) && CalendarAccountUtils.isPhoneCalendarType(calendarCursor.getString(accountTypeIndex))){
+                    }else if(TextUtils.equals(calendarCursor.getString(accountNameIndex), accountName) && AccountPreferences.isEmptyOrSet(calendarCursor.getString(accountTypeIndex))){
                         ++count;
                     }
                 }while(calendarCursor.moveToNext());
@@ -626,7 +626,7 @@ public abstract class CalendarBackupProcessor extends MediaStoreUpdateTask{
 
     @Override
     protected String getBackupDirPath(){
-        return BackupPathUtils.getBackupRootPath(context) + BackupFolders.calendarPath;
+        return BaseStorageUtility.getRemovableSDBackupPath(context) + BackupFolders.calendarPath;
     }
 
     /**
@@ -647,7 +647,7 @@ public abstract class CalendarBackupProcessor extends MediaStoreUpdateTask{
         if(!fileNameFile.exists()){
             return restoreCount;
         }
-        try(InputStream inputStream = BackupPathUtils.openInputStream(fileNameFile)){
+        try(InputStream inputStream = BaseStorageUtility.openInputStream2(fileNameFile)){
             if(inputStream != null){
                 restoreCount = CalendarDbHelper.countEventsInStream(inputStream);
             }
@@ -664,7 +664,7 @@ public abstract class CalendarBackupProcessor extends MediaStoreUpdateTask{
     }
 
     public String getRestoreDirectory(){
-        return BackupPathUtils.getRestoreRootPath() + BackupFolders.calendarPath;
+        return BaseStorageUtility.getRemovableSDRestorePath() + BackupFolders.calendarPath;
     }
 
     protected String getRestoreFilePath(){
@@ -688,9 +688,9 @@ public abstract class CalendarBackupProcessor extends MediaStoreUpdateTask{
 
     // 除外カレンダIDリストに含む場合は対象外とし、端末アカウントの電話カレンダーのみを対象とする
     protected boolean isMatchingCalendar(ArrayList excludedCalendarIds, String selfAccountName, String accountName, String accountType, long calendarId){
-        if(TextUtils.equals(accountName, selfAccountName) || !(CalendarAccountUtils.isPhoneCalendarType(accountType) && CalendarAccountUtils.excludesOtherAccountPhoneCalendars(account))){
-            if(!excludedCalendarIds.contains(Long.valueOf(calendarId)) || !CalendarAccountUtils.excludesListedCalendars(account)){
-                if(TextUtils.equals(accountName, selfAccountName) && CalendarAccountUtils.isPhoneCalendarType(accountType)){
+        if(TextUtils.equals(accountName, selfAccountName) || !(AccountPreferences.isEmptyOrSet(accountType) && AccountPreferences.isOptionActive(account))){
+            if(!excludedCalendarIds.contains(Long.valueOf(calendarId)) || !AccountPreferences.isOptionSet(account)){
+                if(TextUtils.equals(accountName, selfAccountName) && AccountPreferences.isEmptyOrSet(accountType)){
                     return true;
                 }
             }
@@ -702,7 +702,7 @@ public abstract class CalendarBackupProcessor extends MediaStoreUpdateTask{
      * The result depends only on the current model; processType is not consulted.
      */
     public boolean isProcessAllowed(BaseProcess.ProcessType processType){
-        return CalendarAccountUtils.isSupportedModel(CalendarAccountUtils.getModel());
+        return AccountPreferences.isValueSet(AccountPreferences.getDeviceModel());
     }
 
     /**
@@ -722,8 +722,8 @@ public abstract class CalendarBackupProcessor extends MediaStoreUpdateTask{
         if(isErrorState()){
             return;
         }
-        statusListener.onMessage(getModuleDisplayTitle(BackupTarget.CALENDAR.getName(), BackupTarget.CALENDAR.toModuleType()));
-        if(PermissionUtils.getDeniedPermissions(context, 8) != null){
+        statusListener.onMessage(getTitleForType(BackupTarget.CALENDAR.getName(), BackupTarget.CALENDAR.toModuleType()));
+        if(PermissionGroupResolver.getDeniedPermissions(context, 8) != null){
             return;
         }
         BaseProcess.ProcessType processType = BaseProcess.BaseProcessType.SD_RESTORE;
@@ -744,7 +744,7 @@ public abstract class CalendarBackupProcessor extends MediaStoreUpdateTask{
      */
     protected void runRestore(CalendarDbHelper db, BaseProcess.ProcessType processType, BRInfo restoreData){
         DebugLog.debug("start processType:" + processType);
-        account = CalendarAccountUtils.getModel();
+        account = AccountPreferences.getDeviceModel();
         ProcessCallback processCallback = createRestoreCallback();
         processCallback.onRestoreStart(processType, restoreData, new BackupCount(CalendarDbHelper.readCalendarCount(db), CalendarDbHelper.readEventCount(db), 0));
         restoreCalendars(db, processType, processCallback);
@@ -758,11 +758,11 @@ public abstract class CalendarBackupProcessor extends MediaStoreUpdateTask{
         if(isErrorState()){
             return;
         }
-        statusListener.onMessage(getDisplayTitle(BackupTarget.CALENDAR.getName()));
-        if(PermissionUtils.getDeniedPermissions(context, 8) != null){
+        statusListener.onMessage(getTitle(BackupTarget.CALENDAR.getName()));
+        if(PermissionGroupResolver.getDeniedPermissions(context, 8) != null){
             return;
         }
-        account = CalendarAccountUtils.getModel();
+        account = AccountPreferences.getDeviceModel();
         int pendingCount = getPendingCount();
         long backupSize = getBackupSize();
         notifyProgress(ModuleType.CALENDAR, pendingCount, backupSize, backupSize);
@@ -784,7 +784,7 @@ public abstract class CalendarBackupProcessor extends MediaStoreUpdateTask{
 
             @Override
             public void onProgress(int progress){
-                setProgress((int) (progress * ratio));
+                setTotalSize((int) (progress * ratio));
             }
 
             @Override
@@ -802,15 +802,15 @@ public abstract class CalendarBackupProcessor extends MediaStoreUpdateTask{
         // A null count means cancel, error or low space. The whole calendar backup directory is
         // then deleted, so no partial file is left behind.
         if(count != null){
-            if(StorageUtils.shouldMigrateLegacyBackup()){
-                migrateLegacyBackup();
+            if(StorageUtils.isSdMigrationRequired()){
+                moveBackupSdFile();
             }
             recordResults(count.eventCount, true);
             // Final progress is set to the pending count rather than the written count, so the bar
             // reaches the total announced by notifyProgress.
-            setProgress(pendingCount);
+            setTotalSize(pendingCount);
         }else{
-            StorageUtils.deleteRecursively(backupDir);
+            StorageUtils.deleteFile(backupDir);
         }
     }
 
@@ -849,7 +849,7 @@ public abstract class CalendarBackupProcessor extends MediaStoreUpdateTask{
             final int calSync8Index = cursor.getColumnIndexOrThrow(CalendarContract.Calendars.CAL_SYNC8);
             final int calSync9Index = cursor.getColumnIndexOrThrow(CalendarContract.Calendars.CAL_SYNC9);
             final int calSync10Index = cursor.getColumnIndexOrThrow(CalendarContract.Calendars.CAL_SYNC10);
-            final String selfAccountName = CalendarAccountUtils.getPhoneAccountName(context, account);
+            final String selfAccountName = AccountPreferences.getSecondaryPref(context, account);
             int total = 0;
             do{
 
@@ -863,12 +863,12 @@ public abstract class CalendarBackupProcessor extends MediaStoreUpdateTask{
                 String calendarDisplayName = cursor.getString(displayNameIndex);
                 // Excluded calendars are recorded before the account check, so their ids are
                 // listed whatever account they belong to.
-                if(CalendarAccountUtils.isExcludedCalendarName(calendarDisplayName)){
+                if(AccountPreferences.isSettingEnabled(calendarDisplayName)){
                     excludedCalendarIds.add(cursor.getLong(idIndex));
                     continue;
                 }
 
-                if(TextUtils.equals(accountName, selfAccountName) && CalendarAccountUtils.isPhoneCalendarType(cursor.getString(accountTypeIndex))){
+                if(TextUtils.equals(accountName, selfAccountName) && AccountPreferences.isEmptyOrSet(cursor.getString(accountTypeIndex))){
                     CalendarData data = new CalendarData();
                     data.setAccountName(cursor.getString(accountNameIndex));
                     data.setAccountType(cursor.getString(accountTypeIndex));
@@ -938,7 +938,7 @@ public abstract class CalendarBackupProcessor extends MediaStoreUpdateTask{
             int eventLocationIndex = query.getColumnIndexOrThrow("eventLocation");
             int organizerIndex = query.getColumnIndexOrThrow("organizer");
             int allDayIndex = query.getColumnIndexOrThrow("allDay");
-            String defaultPhoneCalendarAccount = CalendarAccountUtils.getPhoneAccountName(context, account);
+            String defaultPhoneCalendarAccount = AccountPreferences.getSecondaryPref(context, account);
 
             while(true){
                 if(isStopRequested()){
@@ -1035,7 +1035,7 @@ public abstract class CalendarBackupProcessor extends MediaStoreUpdateTask{
             final int eventIdIndex = cursor.getColumnIndexOrThrow(CalendarContract.Reminders.EVENT_ID);
             final int minutesIndex = cursor.getColumnIndexOrThrow(CalendarContract.Reminders.MINUTES);
             final int methodIndex = cursor.getColumnIndexOrThrow(CalendarContract.Reminders.METHOD);
-            final String selfAccountName = CalendarAccountUtils.getPhoneAccountName(context, account);
+            final String selfAccountName = AccountPreferences.getSecondaryPref(context, account);
             int reminderCount = 0;
             do{
                 if(isStopRequested()){
@@ -1096,7 +1096,7 @@ public abstract class CalendarBackupProcessor extends MediaStoreUpdateTask{
         boolean importSuccess = false;
         try{
             db = new CalendarDbHelper(context, hashCode());
-            try(InputStream stream = BackupPathUtils.openInputStream(dbFile)){
+            try(InputStream stream = BaseStorageUtility.openInputStream2(dbFile)){
                 if(stream == null){
                     return null;
                 }
@@ -1248,7 +1248,7 @@ public abstract class CalendarBackupProcessor extends MediaStoreUpdateTask{
      * used.
      */
     public interface EventReader{
-        EventData readEvent(JsonStreamReader reader, Gson gson);
+        EventData readEvent(JsonReader reader, Gson gson);
     }
 
     /**
@@ -1326,7 +1326,7 @@ public abstract class CalendarBackupProcessor extends MediaStoreUpdateTask{
      * Tracks open objects and arrays on a stack, so endEnclose always closes the innermost one and
      * endAll can close all of them after a failure.
      */
-    public static class CalendarJsonWriter extends JsonStreamWriter{
+    public static class CalendarJsonWriter extends JsonWriter{
 
         enum JsonEnclose{
             OBJECT, ARRAY,
@@ -1343,7 +1343,7 @@ public abstract class CalendarBackupProcessor extends MediaStoreUpdateTask{
             this.out = out;
         }
 
-        public JsonStreamWriter beginEnclose(JsonEnclose enclose)
+        public JsonWriter beginEnclose(JsonEnclose enclose)
                 throws IOException{
             if(sizeChecker != null){
                 sizeChecker.checkSize(1);
@@ -1362,7 +1362,7 @@ public abstract class CalendarBackupProcessor extends MediaStoreUpdateTask{
             return this;
         }
 
-        public JsonStreamWriter endEnclose(boolean hasNext)
+        public JsonWriter endEnclose(boolean hasNext)
                 throws IOException{
             // Closing with nothing open is logged and ignored instead of throwing.
             if(encloses.isEmpty()){
@@ -1404,7 +1404,7 @@ public abstract class CalendarBackupProcessor extends MediaStoreUpdateTask{
          * Writes straight to out, so commas between raw objects must be placed by the caller, as
          * the total > 0 checks do.
          */
-        public JsonStreamWriter writeSeparator()
+        public JsonWriter writeSeparator()
                 throws IOException{
             if(sizeChecker != null){
                 sizeChecker.checkSize(1);
@@ -1413,7 +1413,7 @@ public abstract class CalendarBackupProcessor extends MediaStoreUpdateTask{
             return this;
         }
 
-        public JsonStreamWriter writeNameValue(String name, String value, boolean separator)
+        public JsonWriter writeNameValue(String name, String value, boolean separator)
                 throws IOException{
             if(sizeChecker != null){
                 // The estimate counts the quotes around the name, the colon, the quotes around the
@@ -1429,7 +1429,7 @@ public abstract class CalendarBackupProcessor extends MediaStoreUpdateTask{
          * The object is serialized to one string first, so the space check covers the whole
          * element before any of it is written.
          */
-        public JsonStreamWriter writeObject(Object obj)
+        public JsonWriter writeObject(Object obj)
                 throws IOException{
             String str = gson.toJson(obj);
             if(sizeChecker != null){
@@ -1440,7 +1440,7 @@ public abstract class CalendarBackupProcessor extends MediaStoreUpdateTask{
         }
 
         @Override
-        public JsonStreamWriter name(String name)
+        public JsonWriter name(String name)
                 throws CopyException{
             if(sizeChecker != null){
                 // The estimate covers the quotes around the name and the colon. For example,
@@ -1467,9 +1467,9 @@ public abstract class CalendarBackupProcessor extends MediaStoreUpdateTask{
             final Context appContext = WelsavioBaseApplication.getAppContext();
             storageManager = (StorageManager) appContext.getSystemService(Context.STORAGE_SERVICE);
 
-            // On API 28 and above, the path is first mapped through BackupPathUtils.toStorageFile
+            // On API 28 and above, the path is first mapped through BaseStorageUtility.getAppPath
             // before the walk up to an existing directory.
-            File filePart = StorageUtils.API_AT_LEAST_28 ? BackupPathUtils.toStorageFile(file) : file;
+            File filePart = StorageUtils.API_AT_LEAST_28 ? BaseStorageUtility.getAppPath(file) : file;
             // Searching for an existing directory from a hierarchy.
             if(filePart != null){
                 do{
@@ -1783,7 +1783,7 @@ public abstract class CalendarBackupProcessor extends MediaStoreUpdateTask{
             try{
                 DebugLog.beginSection();
 
-                JsonStreamReader jsonReader = new JsonStreamReader(
+                JsonReader jsonReader = new JsonReader(
                         new InputStreamReader(inputStream));
 
                 Gson gson = new Gson();
@@ -1821,13 +1821,13 @@ public abstract class CalendarBackupProcessor extends MediaStoreUpdateTask{
          * calendarCount is reset and counts only rows actually stored. Null entries are skipped;
          * insert() returns -1 on error, so any id <= 0 fails the whole import.
          */
-        private boolean insertCalendars(JsonStreamReader reader, Gson gson)
+        private boolean insertCalendars(JsonReader reader, Gson gson)
                 throws IOException{
             calendarCount = 0;
             SQLiteDatabase db = getWritableDatabase();
             reader.beginArray();
             while(reader.hasNext()){
-                CalendarData data = gson.h(reader, CalendarData.class);
+                CalendarData data = gson.fromJson(reader, CalendarData.class);
                 if(data == null){
                     continue;
                 }
@@ -1865,7 +1865,7 @@ public abstract class CalendarBackupProcessor extends MediaStoreUpdateTask{
          * Same rules as insertCalendars, applied to eventCount. The event id from the backup is
          * kept so reminders can be matched to it later.
          */
-        private boolean insertEvents(JsonStreamReader reader, Gson gson, EventReader eventReader)
+        private boolean insertEvents(JsonReader reader, Gson gson, EventReader eventReader)
                 throws IOException{
             eventCount = 0;
             SQLiteDatabase db = getWritableDatabase();
@@ -1873,7 +1873,7 @@ public abstract class CalendarBackupProcessor extends MediaStoreUpdateTask{
             while(reader.hasNext()){
                 final EventData data;
                 if(eventReader == null){
-                    data = gson.h(reader, EventData.class);
+                    data = gson.fromJson(reader, EventData.class);
                 }else{
                     data = eventReader.readEvent(reader, gson);
                 }
@@ -1911,13 +1911,13 @@ public abstract class CalendarBackupProcessor extends MediaStoreUpdateTask{
         /**
          * Reminders are stored with their backup event id and no count is kept.
          */
-        private boolean insertReminders(JsonStreamReader reader, Gson gson)
+        private boolean insertReminders(JsonReader reader, Gson gson)
                 throws IOException{
             SQLiteDatabase db = getWritableDatabase();
 
             reader.beginArray();
             while(reader.hasNext()){
-                ReminderData data = gson.h(reader, ReminderData.class);
+                ReminderData data = gson.fromJson(reader, ReminderData.class);
                 if(data == null){
                     continue;
                 }
@@ -2060,7 +2060,7 @@ public abstract class CalendarBackupProcessor extends MediaStoreUpdateTask{
          */
         public static int countEventsInStream(InputStream inputStream){
             try{
-                JsonStreamReader jsonReader = new JsonStreamReader(
+                JsonReader jsonReader = new JsonReader(
                         new InputStreamReader(inputStream));
 
                 final Gson gson = new Gson();
@@ -2072,12 +2072,12 @@ public abstract class CalendarBackupProcessor extends MediaStoreUpdateTask{
                         jsonReader.beginArray();
                         int count = 0;
                         while(jsonReader.hasNext()){
-                            final EventData data = gson.h(jsonReader, EventData.class);
+                            final EventData data = gson.fromJson(jsonReader, EventData.class);
                             if(data == null){
                                 continue;
                             }
                             String accountType = data.getAccountType();
-                            if(!CalendarAccountUtils.isPhoneCalendarType(accountType) && CalendarAccountUtils.isIgnoredAccountType(accountType)){
+                            if(!AccountPreferences.isEmptyOrSet(accountType) && AccountPreferences.isPreferenceOn(accountType)){
                                 continue;
                             }
                             count++;

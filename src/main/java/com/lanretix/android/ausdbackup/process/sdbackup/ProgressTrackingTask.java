@@ -29,7 +29,7 @@ public class ProgressTrackingTask extends CalendarBackupProcessor {
             int eventCount = 0;
 
             @Override
-            public void begin(BaseProcess.ProcessType type) {
+            public void onItemStart(BaseProcess.ProcessType type) {
                 if (type == CloudAwareProcess.CloudProcessType.CLOUD_RESTORE) {
                     // Each cloud-restore begin adds one sizePerItem to the running total and
                     // reports that total.
@@ -38,7 +38,7 @@ public class ProgressTrackingTask extends CalendarBackupProcessor {
             }
 
             @Override
-            public void prepare(BaseProcess.ProcessType type, BRInfo brInfo, BackupCount count) {
+            public void onRestoreStart(BaseProcess.ProcessType type, BRInfo brInfo, BackupCount count) {
                 eventCount = count.eventCount;
                 ratio = count.getEventRatioBeforeReminders();
                 if (type == BaseProcess.BaseProcessType.SD_RESTORE) {
@@ -56,7 +56,7 @@ public class ProgressTrackingTask extends CalendarBackupProcessor {
             }
 
             @Override
-            public void onItemProcessed(BaseProcess.ProcessType type, int count, boolean success) {
+            public void onItemResult(BaseProcess.ProcessType type, int count, boolean success) {
                 // Scales the count by ratio and truncates, so 10 × 0.5 gives 5. A result is
                 // recorded only when the scaled value changes, not for every item.
                 int currentProgress = (int)((float) count * ratio);
@@ -70,7 +70,7 @@ public class ProgressTrackingTask extends CalendarBackupProcessor {
             }
 
             @Override
-            public void complete(BaseProcess.ProcessType type) {
+            public void onRestoreEnd(BaseProcess.ProcessType type) {
                 // Records successful results until lastProgress reaches eventCount, so the totals
                 // match even when scaled steps were skipped.
                 while (lastProgress < eventCount) {

@@ -6,9 +6,9 @@ import app.backupmode.ProcessHost;
 import android.content.Context;
 
 /**
- * Adds nothing to SdCardTemporaryProcess; it only passes constructor arguments through.
+ * Adds nothing to BackupTask; it only passes constructor arguments through.
  */
-public class SdCalendarTask extends SdCardTemporaryProcess {
+public class SdCalendarTask extends BackupTask {
 
     public SdCalendarTask(Context context, MediaScanListener statusListener, ProcessHost.ProcessMode processMode, String auid) {
         super(context, statusListener, processMode, auid);
