@@ -5,12 +5,11 @@ import app.backup2.BackupFolders;
 import app.backup2.MediaScanListener;
 import app.backupmode.ProcessHost;
 import app.contacts.BaseStorageUtility;
+import app.media.DocumentFile;
 
 import android.content.Context;
 import android.net.Uri;
 import android.os.Environment;
-
-import androidx.documentfile.provider.DocumentFile;
 
 import com.lanretix.android.welsavio.commons.DebugLog;
 import com.lanretix.android.welsavio.commons.StringUtils;
