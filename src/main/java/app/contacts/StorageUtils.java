@@ -30,7 +30,7 @@ import app.media.DocumentFile;
 
 import mail.backup.MailAppRegistry;
 
-import errors.CopyException;
+import com.lanretix.android.welsavio.commons.CopyException;
 
 import com.lanretix.android.welsavio.WelsavioBaseApplication;
 import com.lanretix.android.welsavio.R;
@@ -337,7 +337,7 @@ public abstract class StorageUtils {
                         "com.lanretix.android.welsavio");
                 return;
             } else if (API_AT_LEAST_28) {
-                if (!BaseStorageUtility.canAccessExternalStorage(context)) {
+                if (!BaseStorageUtility.canReadRemovableStorage(context)) {
                     DebugLog.debug(LOG_TAG, "[migrationSDBackupData] Android OS(" +
                             Build.VERSION.SDK_INT + ") grater than P. Access to " +
                             "external storage is not allowed.");
@@ -581,10 +581,10 @@ public abstract class StorageUtils {
         try {
             Resources resources = context.getResources();
             CustomTabsIntent customTabsIntent = new CustomTabsIntent.Builder()
-                    .h(true)
-                    .i(resources.getColor(R.color.aui_deftitlebar2))
+                    .setShowTitle(true)
+                    .setToolbarColor(resources.getColor(R.color.aui_deftitlebar2))
                     .setCloseButtonIcon(BitmapFactory.decodeResource(resources, R.drawable.systemnavi_back))
-                    .b()
+                    .addDefaultShareMenuItem()
                     .build()
                     ;
             customTabsIntent.launchUrl(context, Uri.parse(url));
