@@ -32,7 +32,7 @@ public abstract class ActionMessageProvider extends CmailSupport {
             // Status 1000 gets its own text for every process type except SD backup, which keeps
             // the base message.
             if (status == 1000) {
-                if (processType != BaseProcess.StorageProcessType.SD_BACKUP) {
+                if (processType != BaseProcess.BaseProcessType.SD_BACKUP) {
                     stringId = 2131886148;
                 }
             }

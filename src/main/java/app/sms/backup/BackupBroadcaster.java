@@ -31,7 +31,7 @@ public abstract class BackupBroadcaster {
     public static void sendSmsExportRequest(Context context) {
         // The support check only feeds this log line. Its result never decides whether the
         // broadcast is sent.
-        DebugLog.d(logTag, "[sendSmsExportBroadcast] installed Acme SMS APP = " + CmailSupport.isBackupSupported(context, BaseProcess.StorageProcessType.SD_BACKUP));
+        DebugLog.d(logTag, "[sendSmsExportBroadcast] installed Acme SMS APP = " + CmailSupport.isBackupSupported(context, BaseProcess.BaseProcessType.SD_BACKUP));
         Intent intent = new Intent();
         intent.setAction("com.lanretix.android.cmail.vmessage.backup.export_request");
         intent.setClassName("com.lanretix.android.cmail", "com.lanretix.android.cmail.service.SmsBackupRestoreReceiver");
@@ -51,7 +51,7 @@ public abstract class BackupBroadcaster {
      * @param context An application context.
      */
     public static void sendSmsImportRequest(Context context, String format, ArrayList<String> files) {
-        DebugLog.d(logTag, "[sendSmsImportBroadcast] installed Contoso SMS APP = " + CmailSupport.isBackupSupported(context, BaseProcess.StorageProcessType.SD_RESTORE));
+        DebugLog.d(logTag, "[sendSmsImportBroadcast] installed Contoso SMS APP = " + CmailSupport.isBackupSupported(context, BaseProcess.BaseProcessType.SD_RESTORE));
         Intent intent = new Intent();
         intent.setAction("com.lanretix.android.cmail.vmessage.backup.import_request");
         intent.setClassName("com.lanretix.android.cmail", "com.lanretix.android.cmail.service.SmsBackupRestoreReceiver");
@@ -71,7 +71,7 @@ public abstract class BackupBroadcaster {
      * @param receiver A {@link BroadcastReceiver} for the result.
      */
     public static void sendSmsExportDialogRequest(Context context, BroadcastReceiver receiver) {
-        DebugLog.d(logTag, "[sendSmsExportDialogBroadcast] installed Contoso Sms APP = " + CmailSupport.isBackupSupported(context, BaseProcess.StorageProcessType.SD_BACKUP));
+        DebugLog.d(logTag, "[sendSmsExportDialogBroadcast] installed Contoso Sms APP = " + CmailSupport.isBackupSupported(context, BaseProcess.BaseProcessType.SD_BACKUP));
         Intent intent = new Intent();
         intent.setAction("com.lanretix.android.ausdbackup.process.sms.show_export_dialog");
         intent.setClassName("com.lanretix.android.cmail", "com.lanretix.android.cmail.service.SmsBackupRestoreReceiver");
@@ -95,7 +95,7 @@ public abstract class BackupBroadcaster {
     }
 
     public static void sendSmsExportCancel(Context context) {
-        DebugLog.d(logTag, "[sendExportCancel] installed Acme SMS APP = " + CmailSupport.isBackupSupported(context, BaseProcess.StorageProcessType.SD_BACKUP));
+        DebugLog.d(logTag, "[sendExportCancel] installed Acme SMS APP = " + CmailSupport.isBackupSupported(context, BaseProcess.BaseProcessType.SD_BACKUP));
         Intent intent = new Intent("com.lanretix.android.cmail.vmessage.backup.export_cancel");
         intent.setClassName("com.lanretix.android.cmail", "com.lanretix.android.cmail.service.SmsBackupRestoreReceiver");
         intent.putExtra("calling_package", context.getPackageName());
@@ -114,7 +114,7 @@ public abstract class BackupBroadcaster {
     }
 
     public static void sendSmsImportCancel(Context context) {
-        DebugLog.d(logTag, "[sendImportCancel] installed Contoso SMS APP = " + CmailSupport.isBackupSupported(context, BaseProcess.StorageProcessType.SD_RESTORE));
+        DebugLog.d(logTag, "[sendImportCancel] installed Contoso SMS APP = " + CmailSupport.isBackupSupported(context, BaseProcess.BaseProcessType.SD_RESTORE));
         Intent intent = new Intent("com.lanretix.android.cmail.vmessage.backup.import_cancel");
         intent.setClassName("com.lanretix.android.cmail", "com.lanretix.android.cmail.service.SmsBackupRestoreReceiver");
         intent.putExtra("calling_package", context.getPackageName());
@@ -140,7 +140,7 @@ public abstract class BackupBroadcaster {
 
     public static void sendRcsExportRequest(Context context,
             String[] roomIdList, File backupFile, Uri backupFileUri) {
-        DebugLog.d(logTag, "[sendRcsExportBroadcast] installed RCS APP = " + CmailSupport.isBackupSupported(context, BaseProcess.StorageProcessType.SD_BACKUP));
+        DebugLog.d(logTag, "[sendRcsExportBroadcast] installed RCS APP = " + CmailSupport.isBackupSupported(context, BaseProcess.BaseProcessType.SD_BACKUP));
 
         Intent intent = new Intent("com.lanretix.android.cmail.action.REQUEST_EXPORT");
         intent.setComponent(new ComponentName("com.lanretix.android.cmail",
@@ -165,7 +165,7 @@ public abstract class BackupBroadcaster {
     }
 
     public static void sendRcsExportCancel(Context context) {
-        DebugLog.d(logTag, "[sendRcsExportCancel] installed RCS APP = " + CmailSupport.isBackupSupported(context, BaseProcess.StorageProcessType.SD_BACKUP));
+        DebugLog.d(logTag, "[sendRcsExportCancel] installed RCS APP = " + CmailSupport.isBackupSupported(context, BaseProcess.BaseProcessType.SD_BACKUP));
         Intent intent = new Intent("com.lanretix.android.cmail.action.CANCEL_EXPORT");
         intent.setComponent(new ComponentName("com.lanretix.android.cmail",
                 "com.lanretix.android.cmail.backup.api.receiver.BackupRestoreReceiverNormal"));
@@ -176,7 +176,7 @@ public abstract class BackupBroadcaster {
     }
 
     public static void sendRcsImportRequest(Context context, ArrayList<String> fileList, Uri backupFileUri) {
-        DebugLog.d(logTag, "[sendRcsImportBroadcast] installed RCS APP = " + CmailSupport.isBackupSupported(context, BaseProcess.StorageProcessType.SD_RESTORE));
+        DebugLog.d(logTag, "[sendRcsImportBroadcast] installed RCS APP = " + CmailSupport.isBackupSupported(context, BaseProcess.BaseProcessType.SD_RESTORE));
         Intent intent = new Intent("com.lanretix.android.cmail.action.REQUEST_RESTORE");
         intent.setComponent(new ComponentName("com.lanretix.android.cmail",
                 "com.lanretix.android.cmail.backup.api.receiver.BackupRestoreReceiverDangerous"));
@@ -193,7 +193,7 @@ public abstract class BackupBroadcaster {
     }
 
     public static void sendRcsImportCancel(Context context) {
-        DebugLog.d(logTag, "[sendRcsImportCancel] installed RCS APP = " + CmailSupport.isBackupSupported(context, BaseProcess.StorageProcessType.SD_RESTORE));
+        DebugLog.d(logTag, "[sendRcsImportCancel] installed RCS APP = " + CmailSupport.isBackupSupported(context, BaseProcess.BaseProcessType.SD_RESTORE));
         Intent intent = new Intent("com.lanretix.android.cmail.action.CANCEL_RESTORE");
         intent.setComponent(new ComponentName("com.lanretix.android.cmail",
                 "com.lanretix.android.cmail.backup.api.receiver.BackupRestoreReceiverNormal"));

@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.lanretix.android.welsavio.commons.DebugLog;
 
 import app.contacts.StorageUtils;
@@ -54,7 +56,7 @@ public abstract class BaseResultReceiver extends BroadcastReceiver {
             broadcast.putExtras(extras);
         }
         // Forward the result within the app
-        d0.a_2.b(context).d(broadcast);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(broadcast);
     }
 
 }

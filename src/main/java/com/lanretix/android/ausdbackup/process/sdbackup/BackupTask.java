@@ -13,9 +13,9 @@ import app.contacts.StorageUtils;
 import app.sms.backup.BackupBroadcaster;
 import app.sms.backup.CmailSupport;
 
-import errors.BackupException2;
-import fileio.CopyException;
-import localbroadcast.BroadcastManager;
+import com.lanretix.android.welsavio.commons.BackupException2;
+import com.lanretix.android.welsavio.commons.CopyException;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import lombok.SneakyThrows;
 
@@ -265,7 +265,7 @@ public abstract class BackupTask extends MediaStoreUpdateTask {
 				resultLatch.countDown();
 			}
 		};
-		BroadcastManager broadcaster = BroadcastManager.getInstance(context);
+		LocalBroadcastManager broadcaster = LocalBroadcastManager.getInstance(context);
 		broadcaster.registerReceiver(receiver, filter);
 		BackupBroadcaster.sendSmsExportLastModifiedRequest(context);
 		try {
@@ -302,7 +302,7 @@ public abstract class BackupTask extends MediaStoreUpdateTask {
 				resultLatch.countDown();
 			}
 		};
-		BroadcastManager broadcaster = BroadcastManager.getInstance(context);
+		LocalBroadcastManager broadcaster = LocalBroadcastManager.getInstance(context);
 		broadcaster.registerReceiver(receiver, filter);
 		BackupBroadcaster.sendRcsStatusRequest(context);
 		try {

@@ -10,11 +10,11 @@ import app.backup2.BackupFolders;
 
 import app.backup.modules.ModuleType;
 
-import copy.CopyException;
+import com.lanretix.android.welsavio.commons.CopyException;
 
 import app.contacts.BaseStorageUtility;
 
-import storage.PermissionUtils;
+import app.contacts.PermissionGroupResolver;
 
 import app.contacts.StorageUtils;
 
@@ -161,7 +161,7 @@ public abstract class ImageBackupTask extends MediaStoreUpdateTask {
 
         statusListener.onMessage(getTitle(BackupTarget.IMAGE.getName()));
         // If any permission is denied, the method returns without reporting an error.
-        if (PermissionUtils.getDeniedPermissions(context, 1) != null) return;
+        if (PermissionGroupResolver.getDeniedPermissions(context, 1) != null) return;
 
         backupImages(BaseProcess.BaseProcessType.SD_BACKUP, null, new BackupListener() {
             @Override
@@ -353,7 +353,7 @@ public abstract class ImageBackupTask extends MediaStoreUpdateTask {
         if (isStopRequested() || isErrorState()) return;
 
         statusListener.onMessage(getRestoreTitle(BackupTarget.IMAGE.getName(), BackupTarget.IMAGE.toModuleType()));
-        if (PermissionUtils.getDeniedPermissions(context, 1) != null) return;
+        if (PermissionGroupResolver.getDeniedPermissions(context, 1) != null) return;
 
         MediaStoreManager manager = MediaStoreManager.getInstance();
         // Local media info is refreshed before restoring, because the duplicate checks below
@@ -432,8 +432,8 @@ public abstract class ImageBackupTask extends MediaStoreUpdateTask {
                     if (uri != null) {
 
                         long size = StorageUtils.copyFileToUri(srcFile, destDir, uri);
-                        String date = ExifDateUtils.getExifDate(context, uri);
-                        Date dateTime = ExifDateUtils.parseDate(date);
+                        String date = ExifDateUtils.getTakenDateFromUri(context, uri);
+                        Date dateTime = ExifDateUtils.parseExifDate(date);
                         values.clear();
                         values.put(MediaStore.Images.Media.IS_PENDING, 0);
                         values.put(MediaStore.Images.Media.SIZE, size);
@@ -493,7 +493,7 @@ public abstract class ImageBackupTask extends MediaStoreUpdateTask {
         // The backup folder is removed only if at least one result was recorded and none failed.
         // Entries skipped for a missing source add no result.
         if (lResult.size() > 0 && !lResult.contains(false)) {
-            StorageUtils.deleteDirectory(src);
+            StorageUtils.deleteFile(src);
         }
     }
 
@@ -571,13 +571,13 @@ public abstract class ImageBackupTask extends MediaStoreUpdateTask {
             }
 
             if (StorageUtils.isSdMigrationRequired()) {
-                requestSdMigration();
+                moveBackupSdFile();
             }
             completed = true;
         } finally {
             // The backup folder is kept only when every file was copied
             if (!completed) {
-                StorageUtils.deleteDirectory(dstDir);
+                StorageUtils.deleteFile(dstDir);
             }
         }
     }

@@ -31,8 +31,8 @@ public abstract class SdBackupProcess extends SdBackupProcessBase {
 
         // The stop flag is handed over before the finish callback, so the listener already knows
         // about a stop request while it handles the result.
-        statusListener.setStopRequested(stopRequested.get());
-        statusListener.onFinishCloudMedia(isSucceeded, successCount.get(), failureCount.get(), successSize.get(), media);
+        statusListener.onPaused(stopRequested.get());
+        statusListener.onCloudMediaFound(isSucceeded, successCount.get(), failureCount.get(), successSize.get(), media);
     }
 
     public synchronized void finishWithMediaInfo(Enum status, boolean isSucceeded, MediaInfo media) {
@@ -43,7 +43,7 @@ public abstract class SdBackupProcess extends SdBackupProcessBase {
             return;
         }
 
-        statusListener.setStopRequested(stopRequested.get());
-        statusListener.onFinishMediaInfo(isSucceeded, successCount.get(), failureCount.get(), successSize.get(), media);
+        statusListener.onPaused(stopRequested.get());
+        statusListener.onLocalMediaFound(isSucceeded, successCount.get(), failureCount.get(), successSize.get(), media);
     }
 }

@@ -1,7 +1,7 @@
 package com.lanretix.android.ausdbackup.process.sdbackup;
 
 import app.backupmode.BaseProcess;
-import backupmode.ProcessTypes;
+import app.backupmode.ProcessHost;
 
 import app.backup2.BackupFolders;
 import app.backup2.MediaScanListener;
@@ -12,7 +12,7 @@ import app.contacts.StorageUtils;
 import mail.backup.MailAppBroadcaster;
 import mail.backup.MailAppRegistry;
 
-import broadcast.BroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -78,11 +78,11 @@ public abstract class SdMailTask extends MediaStoreUpdateTask {
 
     private static boolean isMailZipFile(File file) {
         // The file must be non-empty, readable by either check, and match the name pattern.
-        return file.isFile() && (StorageUtils.isReadableCompat(file) || file.canRead()) && file.length() > 0L
+        return file.isFile() && (StorageUtils.isScopedStorageFile(file) || file.canRead()) && file.length() > 0L
                 && file.getName().matches("mail_[0-9]{14}.(?i)zip");
     }
 
-    public SdMailTask(Context context, MediaScanListener listener, BaseProcess.ProcessMode processMode, String launchedFrom) {
+    public SdMailTask(Context context, MediaScanListener listener, ProcessHost.ProcessMode processMode, String launchedFrom) {
         super(context, listener, processMode, launchedFrom);
     }
 
@@ -92,7 +92,7 @@ public abstract class SdMailTask extends MediaStoreUpdateTask {
     }
 
     @Override
-    protected String getBackupDirectory() {
+    protected String getBackupDirPath() {
         String backupPath = BaseStorageUtility.getRemovableSDBackupPath(this.context);
         // Returns null when no removable backup path is available, so callers must handle null.
         return StringUtils.isEmpty(backupPath) ? null : backupPath + BackupFolders.mailPath;
@@ -104,7 +104,7 @@ public abstract class SdMailTask extends MediaStoreUpdateTask {
 
     @Override
     public int getFailedCount() {
-        if (!isNormalState(ProcessTypes.ProcessType.SD_RESTORE)) {
+        if (!isNormalState(BaseProcess.BaseProcessType.SD_RESTORE)) {
             return 0;
         }
         File[] mailFiles = StorageUtils.listFilesCompat(new File(getMailDirectory()), MAIL_ZIP_FILTER);
@@ -131,7 +131,7 @@ public abstract class SdMailTask extends MediaStoreUpdateTask {
 
     public long getRestoreDataSize() {
         long totalSize = 0L;
-        if (!isNormalState(ProcessTypes.ProcessType.SD_RESTORE)) {
+        if (!isNormalState(BaseProcess.BaseProcessType.SD_RESTORE)) {
             return 0L;
         }
         File[] mailFiles = StorageUtils.listFilesCompat(new File(getMailDirectory()), MAIL_ZIP_FILTER);
@@ -186,10 +186,10 @@ public abstract class SdMailTask extends MediaStoreUpdateTask {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.lanretix.android.ausdbackup.BRMail_ACTION_EXPORT_ACTIVITY_RESULT");
         intentFilter.addAction("com.lanretix.android.ausdbackup.BRMail_ACTION_IMPORT_ACTIVITY_RESULT");
-        BroadcastManager.getInstance(this.context).registerReceiver(this.receiver, intentFilter);
+        LocalBroadcastManager.getInstance(this.context).registerReceiver(this.receiver, intentFilter);
     }
 
-    public boolean isNormalState(ProcessTypes.ProcessKind processType) {
+    public boolean isNormalState(BaseProcess.ProcessType processType) {
         return MailAppRegistry.getAppState() == PackageUtils.Status.Normal;
     }
 

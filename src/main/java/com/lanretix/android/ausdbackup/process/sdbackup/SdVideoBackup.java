@@ -14,7 +14,7 @@ import app.contacts.BaseStorageUtility;
 import app.contacts.PermissionGroupResolver;
 import app.contacts.StorageUtils;
 
-import exceptions.CopyException;
+import com.lanretix.android.welsavio.commons.CopyException;
 
 import android.content.ContentResolver;
 import android.content.ContentValues;
@@ -292,7 +292,7 @@ public abstract class SdVideoBackup extends MediaStoreUpdateTask {
                         // MediaStore display name is used. Otherwise the last path segment is used
                         // with "|:<>*? removed.
                         if ((processType == BaseProcessType.SD_BACKUP && StorageUtils.isScopedStorageApplicable())
-                                || (processType != BaseProcessType.SD_BACKUP && StorageUtils.isQOrLater)) {
+                                || (processType != BaseProcessType.SD_BACKUP && StorageUtils.API_AT_LEAST_29)) {
                             OriginalFilename = cursor.getString(displayName);
                         } else {
                             if (!StringUtils.isEmpty(filePath)) {
@@ -428,7 +428,7 @@ public abstract class SdVideoBackup extends MediaStoreUpdateTask {
             File restoreDir = BackupTaskBase.createBackupFile(BackupTaskBase.DirectoryType.MOVIES);
             File dstFile;
             String relativePath = Environment.DIRECTORY_MOVIES + File.separator + "auBackup" + File.separator + restoreDir.getName();
-            if (!StorageUtils.isQOrLater) {
+            if (!StorageUtils.API_AT_LEAST_29) {
                 // mkdirs() is called inside the log string, so this line is what creates the
                 // folder before Q. Removing the log line drops the mkdirs call.
                 DebugLog.d(TAG, "[restore] Less equal P mkdir:" + restoreDir + " result:" + restoreDir.mkdirs());
@@ -466,7 +466,7 @@ public abstract class SdVideoBackup extends MediaStoreUpdateTask {
 
                 boolean success = false;
                 try {
-                    if (StorageUtils.isQOrLater) {
+                    if (StorageUtils.API_AT_LEAST_29) {
                         ContentResolver resolver = context.getContentResolver();
 
                         // フォルダにビデオを保存するのに必要な情報を設定する
@@ -485,7 +485,7 @@ public abstract class SdVideoBackup extends MediaStoreUpdateTask {
                             success = false;
                         } else {
                             long fileSize = StorageUtils.copyFileToUri(srcFile, restoreDir, uri);
-                            Date date = ExifDateUtils.toDate(ExifDateUtils.readDateTime(context, uri));
+                            Date date = ExifDateUtils.parseExifDate(ExifDateUtils.getTakenDateFromUri(context, uri));
                             values.clear();
 
                             values.put(MediaStore.Video.Media.IS_PENDING, 0);
@@ -638,7 +638,7 @@ public abstract class SdVideoBackup extends MediaStoreUpdateTask {
 
             // SDカード移行が必要な場合は状態を更新する
             if (StorageUtils.isSdMigrationRequired()) {
-                refreshStatus();
+                moveBackupSdFile();
             }
             completed = true;
         } finally {

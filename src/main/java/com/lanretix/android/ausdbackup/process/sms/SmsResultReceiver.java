@@ -9,8 +9,8 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.lanretix.android.welsavio.commons.DebugLog;
 
-import receivers.IntentLogger;
-import receivers.ReceiverState;
+import app.contacts.DataDefenderGuard;
+import app.contacts.StorageUtils;
 
 /**
  * SMSのvMessageのバックアップ・バックアップ復元結果を受け取るBroadcastReceiver.
@@ -29,9 +29,9 @@ public class SmsResultReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent receivedIntent) {
         // Logging comes before the disabled check, so an ignored broadcast is still recorded.
-        IntentLogger.logIntent(logTag, receivedIntent);
+        StorageUtils.dumpIntent(logTag, receivedIntent);
 
-        if (ReceiverState.isDisabled()) {
+        if (DataDefenderGuard.isNotSupported()) {
             return;
         }
 

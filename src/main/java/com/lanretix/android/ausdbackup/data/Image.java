@@ -1,0 +1,10 @@
+package com.lanretix.android.ausdbackup.data;
+
+/**
+ * One image in the SD backup list.
+ */
+public class Image extends BRMediaData {
+
+    public Image() {
+    }
+}
