@@ -1,5 +1,7 @@
 package com.lanretix.android.ausdbackup;
 
+import com.lanretix.android.welsavio.preferences.BackupTarget;
+
 /**
  * バックアップ状態のコールバック
  */
@@ -12,7 +14,7 @@ public interface BackupCallbackListener {
 	/**
 	 * Item events carry the item. onCompleted and onMessage carry none.
 	 */
-	void onItemStarted(BackupItem item);
+	void onItemStarted(BackupTarget item);
 
-	void onItemFinished(BackupItem item);
+	void onItemFinished(BackupTarget item);
 }
