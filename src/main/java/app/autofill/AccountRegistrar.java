@@ -1,17 +1,17 @@
 package app.autofill;
 
+import com.lanretix.android.welsavio.R;
+
 import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteException;
 import android.text.TextUtils;
 
-import storage.AccountColumn;
+import account.storage.AccountColumn;
 import account.storage.AccountCursor;
 import account.storage.AccountDatabase;
 
 import com.lanretix.www.idpwmanagement.view.IDPWAutofillErrorActivity;
-
-import res.StringIds;
 
 import java.util.Date;
 import java.util.HashMap;
@@ -67,8 +67,8 @@ public abstract class AccountRegistrar {
         if (!saveAnyway
                 && !TextUtils.isEmpty(note)
                 && note.getBytes().length > 10000){
-            DialogUtils.showAlertDialog(context, context.getString(StringIds.note_too_long),
-                    context.getString(StringIds.dialog_ok), null);
+            DialogUtils.showAlertDialog(context, context.getString(R.string.note_too_long),
+                    context.getString(R.string.dialog_ok), null);
             return false;
         }
         String inputServiceId;
@@ -120,7 +120,7 @@ public abstract class AccountRegistrar {
 
                 // ユーザが一度削除したIDとサービス名を含むレコードを取得
                 AccountCursor delCursor = AccountDatabase.getInstance(context)
-                        .findDeletedAccount(keyChainId, inputServiceId, inputId);
+                        .getDeletedAccountCursor(keyChainId, inputServiceId, inputId);
 
                 // 既存の削除済みのIDを復活させる場合
                 if (null != delCursor && 0 != delCursor.getCount()) {
@@ -156,10 +156,10 @@ public abstract class AccountRegistrar {
 
         if (isSuccess) {
             AppSettings.markDatabaseUpdated(context);
-            ToastUtil.showToast(context, StringIds.save_completed);
+            ToastUtil.showToast(context, R.string.save_completed);
         } else if (!saveAnyway) {
             DialogUtils.showAlertDialog(context,
-                    context.getString(StringIds.save_failed), context.getString(StringIds.dialog_ok), null);
+                    context.getString(R.string.save_failed), context.getString(R.string.dialog_ok), null);
             return false;
         }
         return isSuccess;

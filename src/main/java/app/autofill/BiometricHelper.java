@@ -1,13 +1,13 @@
 package app.autofill;
 
+import com.lanretix.android.welsavio.R;
+
 import android.content.Context;
 
 import androidx.biometric.BiometricManager;
 import androidx.biometric.BiometricPrompt;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentActivity;
-
-import res.StringIds;
 
 public abstract class BiometricHelper {
 
@@ -43,8 +43,8 @@ public abstract class BiometricHelper {
         });
 
         BiometricPrompt.PromptInfo promptInfo = new BiometricPrompt.PromptInfo.Builder()
-                .c(activity.getString(StringIds.biometric_prompt_text))
-                .b(activity.getString(StringIds.biometric_prompt_sub_text))
+                .setTitle(activity.getString(R.string.biometric_prompt_text))
+                .setNegativeButtonText(activity.getString(R.string.biometric_prompt_sub_text))
                 .build();
         biometricPrompt.authenticate(promptInfo);
     }

@@ -1,9 +1,9 @@
 package app.autofill;
 
+import com.lanretix.android.welsavio.R;
+
 import java.util.ArrayList;
 import java.util.List;
-
-import res.StringIds;
 
 public abstract class UiConstants {
     /**
@@ -23,112 +23,112 @@ public abstract class UiConstants {
         /**
          * 権限設定画面:次へ
          */
-        NEXT(StringIds.button_next),
+        NEXT(R.string.button_next),
         /**
          * アカウント詳細・編集・保存画面:戻る
          */
-        BACK(StringIds.button_back),
+        BACK(R.string.button_back),
         /**
          * アカウント詳細画面:編集
          */
-        EDIT(StringIds.button_edit),
+        EDIT(R.string.button_edit),
         /**
          * アカウント詳細・編集・保存画面:削除
          */
-        DELETE(StringIds.button_delete),
+        DELETE(R.string.button_delete),
         /**
          * アカウント編集・保存画面:保存
          */
-        SAVE(StringIds.button_save),
+        SAVE(R.string.button_save),
         /**
          * アカウント保存画面:キャンセル
          */
-        CANCEL(StringIds.button_cancel),
+        CANCEL(R.string.button_cancel),
         /**
          * アカウント保存画面:保存する
          */
-        PERMISSION_ON(StringIds.button_permission_on),
+        PERMISSION_ON(R.string.button_permission_on),
         /**
          * アカウント保存画面:保存しない
          */
-        PERMISSION_OFF(StringIds.button_permission_off),
+        PERMISSION_OFF(R.string.button_permission_off),
         /**
          * アカウント保存画面:この端末では次回から表示しない
          */
-        SKIP(StringIds.button_skip),
+        SKIP(R.string.button_skip),
         /**
          * アカウント一覧メニュー画面:検索
          */
-        SEARCH(StringIds.button_search),
+        SEARCH(R.string.button_search),
         /**
          * アカウント一覧メニュー画面:キャンセル
          */
-        SEARCH_CANCEL(StringIds.button_search_cancel),
+        SEARCH_CANCEL(R.string.button_search_cancel),
         /**
          * アカウント一覧メニュー画面:検索確定
          */
-        SEARCH_COMMIT(StringIds.button_search_commit),
+        SEARCH_COMMIT(R.string.button_search_commit),
         /**
          * アカウント一覧画面:追加
          */
-        PASSWORD_ADD(StringIds.button_password_add),
+        PASSWORD_ADD(R.string.button_password_add),
         /**
          * アカウント詳細画面:編集
          */
-        PASSWORD_EDIT(StringIds.button_password_edit),
+        PASSWORD_EDIT(R.string.button_password_edit),
         /**
          * アカウント一覧・設定選択画面:メニュー
          */
-        MENU_OPEN(StringIds.button_menu_open),
+        MENU_OPEN(R.string.button_menu_open),
         /**
          * アカウント一覧・詳細画面:パスワード自動入力機能について
          */
-        AUTO_FILL_GUIDE(StringIds.button_auto_fill_guide),
+        AUTO_FILL_GUIDE(R.string.button_auto_fill_guide),
         /**
          * アカウント一覧メニュー画面:生体認証設定
          */
-        AUTHENTICATION_CONFIG(StringIds.button_authentication_config),
+        AUTHENTICATION_CONFIG(R.string.button_authentication_config),
         /**
          * アカウント一覧メニュー画面:データのエクスポート
          */
-        CSV_DATA_EXPORT(StringIds.button_csv_data_export),
+        CSV_DATA_EXPORT(R.string.button_csv_data_export),
         /**
          * アカウント一覧メニュー画面:動作ログ
          */
-        LOG_CONFIG(StringIds.button_log_config),
+        LOG_CONFIG(R.string.button_log_config),
 
         /**
          * アカウント詳細画面:ログインIDコピー
          */
-        LOGIN_ID_COPY(StringIds.button_login_id_copy),
+        LOGIN_ID_COPY(R.string.button_login_id_copy),
         /**
          * アカウント詳細画面:パスワードコピー
          */
-        PASSWORD_COPY(StringIds.button_password_copy),
+        PASSWORD_COPY(R.string.button_password_copy),
         /**
          * アカウント削除画面:削除確定
          */
-        DELETE_COMMIT(StringIds.button_delete_commit),
+        DELETE_COMMIT(R.string.button_delete_commit),
         /**
          * 権限設定画面:設定を確認する
          */
-        OPEN_SETTING(StringIds.button_open_setting),
+        OPEN_SETTING(R.string.button_open_setting),
         /**
          * アカウント一覧メニュー画面:エクスポート
          */
-        CSV_DATA_EXPORT_COMMIT(StringIds.button_csv_data_export_commit),
+        CSV_DATA_EXPORT_COMMIT(R.string.button_csv_data_export_commit),
         /**
          * 動作ログ画面:ログ取得停止
          */
-        LOG_PERMISSION_OFF(StringIds.button_log_permission_off),
+        LOG_PERMISSION_OFF(R.string.button_log_permission_off),
         /**
          * 動作ログ画面:ログ取得開始
          */
-        LOG_PERMISSION_ON(StringIds.button_log_permission_on),
+        LOG_PERMISSION_ON(R.string.button_log_permission_on),
         /**
          * 認証確認/認証結果（失敗・成功）画面:生体認証OK
          */
-        AUTHENTICATION_SUCCESS(StringIds.button_authentication_success);
+        AUTHENTICATION_SUCCESS(R.string.button_authentication_success);
 
         private final int id;
 
@@ -149,75 +149,75 @@ public abstract class UiConstants {
         /**
          * 機能説明画面
          */
-        FEATURE_DESCRIPTION(StringIds.screen_feature_description),
+        FEATURE_DESCRIPTION(R.string.screen_feature_description),
         /**
          * 認証方式設定画面（初回）
          */
-        AUTHENTICATION_CONFIG_FIRST(StringIds.screen_authentication_config_first),
+        AUTHENTICATION_CONFIG_FIRST(R.string.screen_authentication_config_first),
         /**
          * 認証ロック方式設定画面（初回）
          */
-        AUTHENTICATION_CONFIG_LOCK_FIRST(StringIds.screen_authentication_config_lock),
+        AUTHENTICATION_CONFIG_LOCK_FIRST(R.string.screen_authentication_config_lock),
         /**
          * 認証ロック方式設定画面（初回以外）
          */
-        AUTHENTICATION_CONFIG_NO_LOCK_FIRST(StringIds.screen_authentication_config_lock),
+        AUTHENTICATION_CONFIG_NO_LOCK_FIRST(R.string.screen_authentication_config_lock),
         /**
          * 認証確認画面
          */
-        AUTHENTICATION(StringIds.screen_authentication),
+        AUTHENTICATION(R.string.screen_authentication),
         /**
          * 認証失敗
          */
-        AUTHENTICATION_FAILURE(StringIds.screen_authentication_failure),
+        AUTHENTICATION_FAILURE(R.string.screen_authentication_failure),
         /**
          * アカウント一覧画面
          */
-        ACCOUNT_LIST(StringIds.screen_account_list),
+        ACCOUNT_LIST(R.string.screen_account_list),
         /**
          * 設定選択画面
          */
-        ACCOUNT_LIST_MENU(StringIds.screen_account_list_menu),
+        ACCOUNT_LIST_MENU(R.string.screen_account_list_menu),
         /**
          * アカウント詳細画面
          */
-        ACCOUNT_DETAIL(StringIds.screen_account_detail),
+        ACCOUNT_DETAIL(R.string.screen_account_detail),
         /**
          * アカウント詳細〜削除画面
          */
-        ACCOUNT_DETAIL_DELETE(StringIds.screen_account_detail_delete),
+        ACCOUNT_DETAIL_DELETE(R.string.screen_account_detail_delete),
         /**
          * アカウント編集画面
          */
-        ACCOUNT_EDIT(StringIds.screen_account_edit),
+        ACCOUNT_EDIT(R.string.screen_account_edit),
         /**
          * アカウント追加サービス選択画面
          */
-        ACCOUNT_ADD_SELECT(StringIds.screen_account_add_select),
+        ACCOUNT_ADD_SELECT(R.string.screen_account_add_select),
         /**
          * アカウント追加画面
          */
-        ACCOUNT_ADD(StringIds.screen_account_add),
+        ACCOUNT_ADD(R.string.screen_account_add),
         /**
          * パスワード自動入力機能について画面
          */
-        AUTO_FILL_GUIDE(StringIds.screen_auto_fill_guide),
+        AUTO_FILL_GUIDE(R.string.screen_auto_fill_guide),
         /**
          * 認証方式設定画面
          */
-        AUTHENTICATION_CONFIG(StringIds.screen_authentication_config),
+        AUTHENTICATION_CONFIG(R.string.screen_authentication_config),
         /**
          * アカウント情報のエクスポート画面
          */
-        CSV_DATA_EXPORT(StringIds.screen_csv_data_export),
+        CSV_DATA_EXPORT(R.string.screen_csv_data_export),
         /**
          * 動作ログ画面
          */
-        LOG_CONFIG(StringIds.screen_log_config),
+        LOG_CONFIG(R.string.screen_log_config),
         /**
          * 生体認証ガイド画面
          */
-        AUTHENTICATION_GUIDE(StringIds.screen_authentication_guide),
+        AUTHENTICATION_GUIDE(R.string.screen_authentication_guide),
         /**
          * 画面情報未設定
          */
@@ -238,8 +238,8 @@ public abstract class UiConstants {
      * Click types also map to string resource IDs.
      */
     public enum ClickType {
-        CLICK(StringIds.click_type_click),
-        OTHER(StringIds.click_type_other);
+        CLICK(R.string.click_type_click),
+        OTHER(R.string.click_type_other);
 
         private final int id;
 

@@ -1,5 +1,7 @@
 package app.idpw.view;
 
+import com.lanretix.android.welsavio.R;
+
 import android.app.KeyguardManager;
 import android.os.Bundle;
 
@@ -32,7 +34,6 @@ import app.autofill.UiConstants.ButtonId;
 import app.autofill.UiConstants.ClickType;
 import app.autofill.UiConstants.ItemKey;
 import app.autofill.UiConstants.ScreenId;
-import app.resource.StringIds;
 
 /**
  * Base for screens that report to Firebase Analytics. fa is shared by all screens. Until
@@ -139,17 +140,17 @@ public abstract class AnalyticsActivity extends AppCompatActivity {
         // keyguard is not secure. Biometric is checked only after a secure keyguard; otherwise it
         // is screen lock.
         if (!getSharedPreferences("au_key_chain_settings_preferences", 0).getBoolean("authentication_setting_enabled", false)) {
-            lockState = getString(StringIds.lock_type_none);
+            lockState = getString(R.string.lock_type_none);
         } else {
             KeyguardManager keyguardManager = (KeyguardManager) getSystemService("keyguard");
             if (keyguardManager == null) {
-                lockState = getString(StringIds.lock_type_none);
+                lockState = getString(R.string.lock_type_none);
             } else if (!keyguardManager.isKeyguardSecure()) {
-                lockState = getString(StringIds.lock_type_none);
+                lockState = getString(R.string.lock_type_none);
             } else if (BiometricHelper.isBiometricAvailable(this)) {
-                lockState = getString(StringIds.lock_type_biometric);
+                lockState = getString(R.string.lock_type_biometric);
             } else {
-                lockState = getString(StringIds.lock_type_screen_lock);
+                lockState = getString(R.string.lock_type_screen_lock);
             }
         }
         return new ServiceEntry(UiConstants.ItemKey.LOCK_STATE, lockState);

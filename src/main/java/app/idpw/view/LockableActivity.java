@@ -1,5 +1,7 @@
 package app.idpw.view;
 
+import com.lanretix.android.welsavio.R;
+
 import android.app.Dialog;
 import android.app.KeyguardManager;
 import android.content.Context;
@@ -28,10 +30,6 @@ import com.lanretix.www.idpwmanagement.view.IDPWAuthenticationActivity;
 import app.autofill.AppSettings;
 import app.autofill.IdpwLog;
 import app.autofill.KeyChainPrefs;
-import app.resource.DrawableIds;
-import app.resource.LayoutIds;
-import app.resource.StyleIds;
-import app.resource.ViewIds;
 import app.ui.FontManager;
 
 /**
@@ -47,8 +45,8 @@ public abstract class LockableActivity extends AnalyticsActivity implements PdtC
 
     public class WaitDialog extends Dialog {
         WaitDialog(Context context) {
-            super(context, StyleIds.wait_dialog_style);
-            setContentView(LayoutIds.dialog_wait);
+            super(context, R.style.wait_dialog_style);
+            setContentView(R.layout.dialog_wait);
         }
     }
 
@@ -240,15 +238,15 @@ public abstract class LockableActivity extends AnalyticsActivity implements PdtC
     }
 
     protected void setTitleAndButton(int resId, boolean button) {
-        TextView titleView = (TextView) findViewById(ViewIds.header_title);
+        TextView titleView = (TextView) findViewById(R.id.header_title);
         // A resId of 0 leaves the current title in place.
         if (!(titleView == null || resId == 0)) {
             titleView.setText(resId);
         }
-        Button btn = (Button) findViewById(ViewIds.header_back_button);
+        Button btn = (Button) findViewById(R.id.header_back_button);
         if (btn != null) {
             if (button) {
-                btn.setCompoundDrawablesWithIntrinsicBounds(DrawableIds.icon_back, 0, 0, 0);
+                btn.setCompoundDrawablesWithIntrinsicBounds(R.drawable.icon_back, 0, 0, 0);
                 btn.setVisibility(0);
             } else {
                 btn.setVisibility(4);

@@ -1,5 +1,7 @@
 package app.idpw.view;
 
+import com.lanretix.android.welsavio.R;
+
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
@@ -10,9 +12,6 @@ import account.storage.AccountCursor;
 import account.storage.AccountDatabase;
 
 import app.image.ImageLoader;
-import app.resource.DrawableIds;
-import app.resource.LayoutIds;
-import app.resource.ViewIds;
 
 /**
  * Without an account identifier the fields come from the intent; with one, loadServiceLogo fills
@@ -33,13 +32,13 @@ public abstract class ServiceLogoActivity extends LockableActivity implements Im
      */
     @Override
     public void onImageLoaded(Bitmap bmp, String key) {
-        ((ImageView) findViewById(ViewIds.service_logo)).setImageBitmap(bmp);
+        ((ImageView) findViewById(R.id.service_logo)).setImageBitmap(bmp);
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutIds.activity_service_logo);
+        setContentView(R.layout.activity_service_logo);
         this.accountIdentifier = getIntent().getStringExtra("identifier");
         // Intent extras are read only for a new entry; for an existing account they are left for
         // the database row.
@@ -72,13 +71,13 @@ public abstract class ServiceLogoActivity extends LockableActivity implements Im
                 cursor.close();
             }
         }
-        ImageView logoImageView = (ImageView) findViewById(ViewIds.service_logo);
+        ImageView logoImageView = (ImageView) findViewById(R.id.service_logo);
         // The built-in Wi-Fi icon is used only for a service named "Wi-Fi" that was not entered by
         // hand; every other case fetches an icon for loginUrl.
         if (this.manualInputFlag || !"Wi-Fi".equals(this.serviceName)) {
             logoImageView.setImageBitmap(new ImageLoader().fetchIcon(this, this.loginUrl, this));
         } else {
-            logoImageView.setImageBitmap(BitmapFactory.decodeResource(getResources(), DrawableIds.icon_wifi));
+            logoImageView.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.icon_wifi));
         }
     }
 }

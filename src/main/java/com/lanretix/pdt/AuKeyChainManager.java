@@ -1,5 +1,7 @@
 package com.lanretix.pdt;
 
+import com.lanretix.android.welsavio.R;
+
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -12,7 +14,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.lanretix.www.idpwmanagement.view.IDPWAccountListActivity;
 import com.lanretix.www.idpwmanagement.view.IDPWFeatureDescriptionActivity;
 
-import storage.AccountColumn;
+import account.storage.AccountColumn;
 import account.storage.AccountCursor;
 import account.storage.AccountDatabase;
 import app.autofill.AccountRegistrar;
@@ -26,7 +28,6 @@ import app.autofill.MigrationValidator;
 import app.autofill.UiConstants;
 import app.idpw.view.AnalyticsActivity;
 import app.ui.FontManager;
-import resources.StringIds;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -347,7 +348,7 @@ public class AuKeyChainManager {
         // A non-null result means the arguments were rejected, and no worker thread is started.
         if(validationResult != null) {
             commandInProgress = false;
-            postMigrateResult(context, listener, validationResult.getResultStatus2(), validationResult.getResultCode2(), validationResult.getErrorItem());
+            postMigrateResult(context, listener, validationResult.getInput(), validationResult.getResult(), validationResult.getErrorItem());
             return;
         }
 
@@ -917,7 +918,7 @@ public class AuKeyChainManager {
                 commandInProgress = false;
                 IdpwLog.logDebug("*:checkFailure", " -> ", "ERR_NOT_AVAILABLE");
                 notifyFailure(listener, PdtResponse.ResultStatus.ERROR, PdtResponse.ResultCode.ERR_NOT_AVAILABLE);
-                DialogUtils.showAlertDialog(context, context.getString(StringIds.errorDialogTitle), context.getString(StringIds.notAvailableMessage), null);
+                DialogUtils.showAlertDialog(context, context.getString(R.string.errorDialogTitle), context.getString(R.string.notAvailableMessage), null);
                 return true;
             }
         }

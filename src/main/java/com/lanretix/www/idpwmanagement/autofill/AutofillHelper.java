@@ -1,9 +1,6 @@
 package com.lanretix.www.idpwmanagement.autofill;
 
-import resources.ViewIds;
-import resources.LayoutIds;
-
-import compat.DatasetBuilders;
+import com.lanretix.android.welsavio.R;
 
 import account.storage.AccountCursor;
 import account.storage.AccountDatabase;
@@ -94,12 +91,12 @@ public abstract class AutofillHelper {
         // One presentation serves both fields, so the suggestion shows the same service name and
         // label whichever field is focused.
         RemoteViews presentation =
-                new RemoteViews(context.getPackageName(), LayoutIds.autofillItem);
+                new RemoteViews(context.getPackageName(), R.layout.autofillItem);
 
-        presentation.setTextViewText(ViewIds.autofillServiceName, serviceName);
-        presentation.setTextViewText(ViewIds.autofillUserLabel, UserLabel);
+        presentation.setTextViewText(R.id.autofillServiceName, serviceName);
+        presentation.setTextViewText(R.id.autofillUserLabel, UserLabel);
 
-        Dataset.Builder dataset = DatasetBuilders.newBuilder();
+        Dataset.Builder dataset = new Dataset.Builder();
 
         // A null ID leaves that field out of the dataset. Callers pass at least one non-null ID,
         // since Dataset.Builder.build rejects a dataset with no values.

@@ -1,14 +1,6 @@
 package com.lanretix.www.idpwmanagement.autofill;
 
-import res.ColorRes;
-import res.LayoutIds;
-import res.StringIds;
-
-import compat.FillResponseBuilders;
-import compat.SaveInfoBuilders;
-import compat.SaveInfoSetup;
-import compat.ValidatorFactory;
-import compat.ValidatorSetup;
+import com.lanretix.android.welsavio.R;
 
 import account.storage.AccountCursor;
 import account.storage.AccountDatabase;
@@ -36,6 +28,7 @@ import android.service.autofill.FillResponse;
 import android.service.autofill.SaveCallback;
 import android.service.autofill.SaveInfo;
 import android.service.autofill.SaveRequest;
+import android.service.autofill.RegexValidator;
 import android.service.autofill.Validator;
 import android.service.autofill.Validators;
 import android.text.TextUtils;
@@ -132,7 +125,7 @@ public class IDPWAutofillService extends AutofillService {
             return;
         }
 
-        FillResponse.Builder responseBuilder = FillResponseBuilders.create();
+        FillResponse.Builder responseBuilder = new FillResponse.Builder();
         boolean requestHandled = false;
 
         // Slot 0 receives the username field and slot 1 the password field from addDatasets.
@@ -156,11 +149,11 @@ public class IDPWAutofillService extends AutofillService {
                 // one authentication entry covering every collected field.
                 if(requestDevAuth && !authenticationCompleted) {
                     RemoteViews myPresentation = new RemoteViews(this.getPackageName(), android.R.layout.simple_list_item_1);
-                    myPresentation.setTextViewText(android.R.id.text1, this.getString(StringIds.authenticationLabel));
+                    myPresentation.setTextViewText(android.R.id.text1, this.getString(R.string.authenticationLabel));
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                        myPresentation.setTextColor(android.R.id.text1, this.getResources().getColor(ColorRes.presentationText, this.getTheme()));
+                        myPresentation.setTextColor(android.R.id.text1, this.getResources().getColor(R.color.presentationText, this.getTheme()));
                     } else {
-                        myPresentation.setTextColor(android.R.id.text1, this.getResources().getColor(ColorRes.presentationText));
+                        myPresentation.setTextColor(android.R.id.text1, this.getResources().getColor(R.color.presentationText));
                     }
 
                     Intent intent = new Intent(this, IDPWAutoFillAuthenticationActivity.class);
@@ -179,11 +172,11 @@ public class IDPWAutofillService extends AutofillService {
 
                     // A fresh builder drops the datasets just added, so no credentials reach the
                     // screen before authentication.
-                    responseBuilder = FillResponseBuilders.create();
+                    responseBuilder = new FillResponse.Builder();
                     responseBuilder.setAuthentication(allAutofillIds.toArray(new AutofillId[0]), intentSender, myPresentation);
                 } else {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-                        RemoteViews header = new RemoteViews(this.getPackageName(), LayoutIds.autofillHeader);
+                        RemoteViews header = new RemoteViews(this.getPackageName(), R.layout.autofillHeader);
                         responseBuilder.setHeader(header);
                     }
                     // Resetting means the next fill request asks for authentication again.
@@ -194,18 +187,15 @@ public class IDPWAutofillService extends AutofillService {
             // Save info is added even when no dataset matched, and that alone makes the request
             // count as handled.
             if (AutofillHelper.hasAutofillService) {
-                SaveInfoSetup.prepare();
-                SaveInfo.Builder saveInfoBuilder = SaveInfoBuilders.create(0, allAutofillIds.toArray(new AutofillId[0]));
+                SaveInfo.Builder saveInfoBuilder = new SaveInfo.Builder(0, allAutofillIds.toArray(new AutofillId[0]));
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
-                    ValidatorSetup.prepare();
                     // Only the username pattern has a length range starting at 1. The password
                     // pattern allows zero characters.
-                    Validator usernameValidator = ValidatorFactory.create(autofillIds[0], Pattern.compile("^\\p{ASCII}|^[!-~]{1,1024}$"));
+                    Validator usernameValidator = new RegexValidator(autofillIds[0], Pattern.compile("^\\p{ASCII}|^[!-~]{1,1024}$"));
                     // When there is no password field, only the username is validated.
                     if (autofillIds[1] != null) {
-                        ValidatorSetup.prepare();
-                        Validator passwordValidator = ValidatorFactory.create(autofillIds[1], Pattern.compile("^\\p{ASCII}|^[!-~]{0,1024}$"));
+                        Validator passwordValidator = new RegexValidator(autofillIds[1], Pattern.compile("^\\p{ASCII}|^[!-~]{0,1024}$"));
                         usernameValidator = Validators.and(usernameValidator, passwordValidator);
                     }
 
@@ -255,11 +245,11 @@ public class IDPWAutofillService extends AutofillService {
         // versions check here with the same 1024 limit.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O_MR1) {
             if (!MigrationValidator.isValidText(username) || !MigrationValidator.isValidText(password)) {
-                AccountRegistrar.startAutofillErrorActivity(this.getApplicationContext(), this.getString(StringIds.invalidCharacterMessage));
+                AccountRegistrar.startAutofillErrorActivity(this.getApplicationContext(), this.getString(R.string.invalidCharacterMessage));
                 callback.onFailure(null);
                 return;
             } else if (username.length() > 1024 || password.length() > 1024) {
-                AccountRegistrar.startAutofillErrorActivity(this.getApplicationContext(), this.getString(StringIds.tooLongMessage));
+                AccountRegistrar.startAutofillErrorActivity(this.getApplicationContext(), this.getString(R.string.tooLongMessage));
                 callback.onFailure(null);
                 return;
             }

@@ -1,5 +1,7 @@
 package com.lanretix.www.idpwmanagement.view;
 
+import com.lanretix.android.welsavio.R;
+
 import account.storage.AccountColumn;
 import account.storage.AccountCursor;
 import account.storage.AccountDatabase;
@@ -36,13 +38,7 @@ import android.widget.SearchView;
 import android.widget.TextView;
 
 import app.idpw.view.LockableActivity;
-import drawable.Drawables;
 import app.image.ImageLoader;
-import res.ColorRes;
-import res.DimenIds;
-import res.LayoutIds;
-import res.StringIds;
-import res.ViewIds;
 import app.ui.ServiceCursorAdapter;
 import app.autofill.DialogUtils;
 import app.autofill.KeyChainPrefs;
@@ -50,7 +46,7 @@ import app.autofill.UiConstants;
 
 import com.lanretix.pdt.PdtManager;
 import com.lanretix.pdt.PdtResponse;
-import com.lanretix.www.idpwmanagement.enumerate.ActivityResultCode;
+import com.lanretix.www.idpwmanagement.enumerate.ResultCode;
 import com.lanretix.www.idpwmanagement.view.detail.IDPWAccountAddActivity;
 import com.lanretix.www.idpwmanagement.view.detail.IDPWAccountDetailActivity;
 import com.lanretix.www.idpwmanagement.view.option.IDPWAuthenticationConfigActivity;
@@ -112,7 +108,7 @@ public class IDPWAccountListActivity extends LockableActivity implements SearchV
         // initialize() runs on every exit through here, even when pdtHandle is null.
         PdtManager pdtManager = PdtManager.getInstance();
         pdtManager.initialize();
-        finishWithResult(ActivityResultCode.RESULT_CODE_FINISH);
+        finishWithResult(ResultCode.RESULT_CODE_FINISH);
     }
 
     public void onClickCancel(View view) {
@@ -226,11 +222,11 @@ public class IDPWAccountListActivity extends LockableActivity implements SearchV
         // A null cursor is treated as an empty list. The views go INVISIBLE rather than GONE, and
         // setupMenu reads noAccountGuide's visibility to decide whether to offer CSV export.
         if (cursor == null || cursor.getCount() == 0) {
-            findViewById(ViewIds.noAccountText).setVisibility(View.VISIBLE);
-            findViewById(ViewIds.noAccountGuide).setVisibility(View.VISIBLE);
+            findViewById(R.id.noAccountText).setVisibility(View.VISIBLE);
+            findViewById(R.id.noAccountGuide).setVisibility(View.VISIBLE);
         } else {
-            findViewById(ViewIds.noAccountText).setVisibility(View.INVISIBLE);
-            findViewById(ViewIds.noAccountGuide).setVisibility(View.INVISIBLE);
+            findViewById(R.id.noAccountText).setVisibility(View.INVISIBLE);
+            findViewById(R.id.noAccountGuide).setVisibility(View.INVISIBLE);
         }
         return cursor;
     }
@@ -244,14 +240,14 @@ public class IDPWAccountListActivity extends LockableActivity implements SearchV
             // initialFlag is cleared only when the alert is shown. Without unmanaged accounts it
             // stays true, and the check repeats on the next setupList call, such as from
             // onNewIntent.
-            DialogUtils.showAlertDialog(this, getString(StringIds.unknownServiceAlertTitle),
-                    getString(StringIds.unknownServiceAlertMessage), null);
+            DialogUtils.showAlertDialog(this, getString(R.string.unknownServiceAlertTitle),
+                    getString(R.string.unknownServiceAlertMessage), null);
             initialFlag = false;
         }
         AccountCursor accountCursor = loadAccountCursor();
         ServiceCursorAdapter adapter = new ServiceCursorAdapter(this, accountCursor, true);
         listView.setAdapter(adapter);
-        listView.setEmptyView(findViewById(ViewIds.emptyView));//アカウントがない場合の表示
+        listView.setEmptyView(findViewById(R.id.emptyView));//アカウントがない場合の表示
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -336,7 +332,7 @@ public class IDPWAccountListActivity extends LockableActivity implements SearchV
                         // Padding is the display height minus the list container's Y within its
                         // parent. For example, height 1920 with the container at y 400 gives 1520
                         // px, so the last rows can scroll up to the container's top.
-                        int padding = point.y - (int) findViewById(ViewIds.layoutForList).getY();
+                        int padding = point.y - (int) findViewById(R.id.layoutForList).getY();
                         listView.setPadding(0, 0, 0, padding);
                         // Turning off clipToPadding lets rows draw inside the padding area instead
                         // of being cut off at its edge.
@@ -384,11 +380,11 @@ public class IDPWAccountListActivity extends LockableActivity implements SearchV
 
         final int searchTextId = searchView.getContext().getResources().getIdentifier("android:id/search_src_text", null, null);
         final EditText searchText = searchView.findViewById(searchTextId);
-        searchText.setHintTextColor(getResources().getColor(ColorRes.searchHintText));
-        searchText.setTextColor(getResources().getColor(ColorRes.searchText));
+        searchText.setHintTextColor(getResources().getColor(R.color.searchHintText));
+        searchText.setTextColor(getResources().getColor(R.color.searchText));
         // Unit 0 is TypedValue.COMPLEX_UNIT_PX, which matches the pixel size from
         // getDimensionPixelSize.
-        searchText.setTextSize(0, getResources().getDimensionPixelSize(DimenIds.searchTextSize));
+        searchText.setTextSize(0, getResources().getDimensionPixelSize(R.dimen.searchTextSize));
         searchText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
@@ -424,11 +420,11 @@ public class IDPWAccountListActivity extends LockableActivity implements SearchV
                 if (b) {
                     sendEvent(currentScreenName(), UiConstants.ClickType.CLICK, UiConstants.ButtonId.SEARCH, null, null);
                     searchHintView.setVisibility(View.VISIBLE);
-                    findViewById(ViewIds.layoutForList).setVisibility(View.INVISIBLE);
+                    findViewById(R.id.layoutForList).setVisibility(View.INVISIBLE);
                 } else {
                     searchHintView.setVisibility(View.GONE);
                     if (searchText.getText().toString().length() == 0) {
-                        findViewById(ViewIds.layoutForList).setVisibility(View.VISIBLE);
+                        findViewById(R.id.layoutForList).setVisibility(View.VISIBLE);
                     }
 
                 }
@@ -444,9 +440,9 @@ public class IDPWAccountListActivity extends LockableActivity implements SearchV
     private void setupMenu() {
 
         /* タイトル＆ボタン設定 */
-        super.setTitleAndButton(StringIds.accountListTitle, true);
-        final Button searchButton = findViewById(ViewIds.optionsButton);
-        final Button menuAnchor = findViewById(ViewIds.menuAnchor);
+        super.setTitleAndButton(R.string.accountListTitle, true);
+        final Button searchButton = findViewById(R.id.optionsButton);
+        final Button menuAnchor = findViewById(R.id.menuAnchor);
 
 
         /* メニュー設定 */
@@ -456,45 +452,45 @@ public class IDPWAccountListActivity extends LockableActivity implements SearchV
         // framework exists.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             menu = popupMenu.getMenu();
-            menu.add(1, StringIds.menuAutoFillGuide, 1, StringIds.menuAutoFillGuide);
+            menu.add(1, R.string.menuAutoFillGuide, 1, R.string.menuAutoFillGuide);
         }
 
         //自動ログイン認証
         menu = popupMenu.getMenu();
         // Each item's id and title are both the string resource id, and the click listener
         // compares against those ids.
-        menu.add(1, StringIds.menuAuthenticationConfig, 2, StringIds.menuAuthenticationConfig);
+        menu.add(1, R.string.menuAuthenticationConfig, 2, R.string.menuAuthenticationConfig);
 
         //CSVデータ出力
-        if (findViewById(ViewIds.noAccountGuide).getVisibility() == View.INVISIBLE) {
+        if (findViewById(R.id.noAccountGuide).getVisibility() == View.INVISIBLE) {
             menu = popupMenu.getMenu();
-            menu.add(1, StringIds.menuCsvDataExport, 4, StringIds.menuCsvDataExport);
+            menu.add(1, R.string.menuCsvDataExport, 4, R.string.menuCsvDataExport);
         }
 
         //ログ設定
         menu = popupMenu.getMenu();
-        menu.add(1, StringIds.menuLogConfig, 4, StringIds.menuLogConfig);
+        menu.add(1, R.string.menuLogConfig, 4, R.string.menuLogConfig);
 
         // メニューボタンがタップされたときの処理
         popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem menuItem) {
-                if (menuItem.getItemId() == StringIds.menuAutoFillGuide) {
+                if (menuItem.getItemId() == R.string.menuAutoFillGuide) {
                     sendEvent(currentScreenName(), UiConstants.ClickType.CLICK, UiConstants.ButtonId.AUTO_FILL_GUIDE, null, null);
                     //自動入力ガイド
                     Intent intentAutoFill = new Intent(getApplication(), IDPWAutoFillGuideActivity.class);
                     startActivity(intentAutoFill);
-                } else if (menuItem.getItemId() == StringIds.menuAuthenticationConfig) {
+                } else if (menuItem.getItemId() == R.string.menuAuthenticationConfig) {
                     sendEvent(currentScreenName(), UiConstants.ClickType.CLICK, UiConstants.ButtonId.AUTHENTICATION_CONFIG, null, null);
                     //自動ログイン認証
                     Intent intentAuthConfig = new Intent(getApplication(), IDPWAuthenticationConfigActivity.class);
                     startActivity(intentAuthConfig);
-                } else if (menuItem.getItemId() == StringIds.menuCsvDataExport) {
+                } else if (menuItem.getItemId() == R.string.menuCsvDataExport) {
                     sendEvent(currentScreenName(), UiConstants.ClickType.CLICK, UiConstants.ButtonId.CSV_DATA_EXPORT, null, null);
                     //CSVデータ出力
                     Intent intentCsv = new Intent(getApplication(), IDPWCSVDataExportActivity.class);
                     startActivity(intentCsv);
-                } else if (menuItem.getItemId() == StringIds.menuLogConfig) {
+                } else if (menuItem.getItemId() == R.string.menuLogConfig) {
                     sendEvent(currentScreenName(), UiConstants.ClickType.CLICK, UiConstants.ButtonId.LOG_CONFIG, null, null);
                     //ログ設定
                     Intent intentLog = new Intent(getApplication(), IDPWLogConfigActivity.class);
@@ -512,13 +508,13 @@ public class IDPWAccountListActivity extends LockableActivity implements SearchV
                 // Dismissal resets the screen id used for events and restores the menu icon.
                 menuOpen = false;
                 searchButton.setCompoundDrawablesWithIntrinsicBounds(
-                        0, 0, Drawables.menuIcon, 0);
+                        0, 0, R.drawable.menuIcon, 0);
             }
         });
 
 
         /* メニュー呼び出しボタン設定 */
-        searchButton.setCompoundDrawablesWithIntrinsicBounds(0, 0, Drawables.menuIcon, 0);
+        searchButton.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.menuIcon, 0);
         searchButton.setVisibility(View.VISIBLE);
         searchButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -638,12 +634,12 @@ public class IDPWAccountListActivity extends LockableActivity implements SearchV
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutIds.activityAccountList);
+        setContentView(R.layout.activityAccountList);
         // Without pdtHandle nothing is set up, and the screen finishes through finishFlow.
         if (pdtHandle != null) {
-            searchView = (SearchView) findViewById(ViewIds.searchView);
-            listView = findViewById(ViewIds.listView);
-            searchHintView = findViewById(ViewIds.searchHint);
+            searchView = (SearchView) findViewById(R.id.searchView);
+            listView = findViewById(R.id.listView);
+            searchHintView = findViewById(R.id.searchHint);
 
             // Authentication starts before the data load. Its result arrives in onActivityResult:
             // success clears the search, cancel ends the flow.

@@ -1,10 +1,11 @@
 package com.lanretix.www.idpwmanagement.view;
 
+import com.lanretix.android.welsavio.R;
+
 import android.app.Activity;
 import android.os.Bundle;
 
-import auth.BaseAutofillActivity;
-import res.LayoutIds;
+import com.lanretix.www.idpwmanagement.view.authentication.BaseAutofillActivity;
 
 /**
  * On success it returns RESULT_OK and finishes. On cancel it sets RESULT_CANCELED but does not
@@ -14,7 +15,7 @@ public class IDPWAuthenticationActivity extends BaseAutofillActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutIds.activityAuthentication);
+        setContentView(R.layout.activityAuthentication);
     }
 
     @Override

@@ -1,5 +1,7 @@
 package com.lanretix.www.idpwmanagement.view;
 
+import com.lanretix.android.welsavio.R;
+
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -8,9 +10,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import res.LayoutIds;
-import res.StringIds;
-import res.ViewIds;
 import app.ui.FontManager;
 
 /**
@@ -35,20 +34,20 @@ public class IDPWAutofillErrorActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         FontManager fm = FontManager.getInstance();
-        View contentView = getLayoutInflater().inflate(LayoutIds.activityAutofillError, null);
+        View contentView = getLayoutInflater().inflate(R.layout.activityAutofillError, null);
         fm.applyFont(contentView);
-        setContentView(LayoutIds.activityAutofillError);
+        setContentView(R.layout.activityAutofillError);
 
-        TextView title = findViewById(ViewIds.headerTitle);
-        title.setText(StringIds.autofillErrorTitle);
+        TextView title = findViewById(R.id.headerTitle);
+        title.setText(R.string.autofillErrorTitle);
 
 
-        errorText = findViewById(ViewIds.errorMessage);
+        errorText = findViewById(R.id.errorMessage);
         String errorMsg = getIntent().getStringExtra("key_error_message");
         // A null or empty extra keeps the layout's own text.
         if (!TextUtils.isEmpty(errorMsg)) {
             errorText.setText(errorMsg);
         }
-        closeButton = findViewById(ViewIds.closeButton);
+        closeButton = findViewById(R.id.closeButton);
     }
 }

@@ -1,18 +1,18 @@
 package com.lanretix.www.idpwmanagement.view;
 
+import com.lanretix.android.welsavio.R;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
 
 import app.idpw.view.LockableActivity;
-import res.LayoutIds;
-import res.StringIds;
 import app.autofill.UiConstants;
 
 import com.lanretix.pdt.PdtManager;
 import com.lanretix.pdt.PdtResponse;
-import com.lanretix.www.idpwmanagement.enumerate.ActivityResultCode;
+import com.lanretix.www.idpwmanagement.enumerate.ResultCode;
 import com.lanretix.www.idpwmanagement.view.option.IDPWAuthenticationConfigActivity;
 
 /**
@@ -28,7 +28,7 @@ public class IDPWFeatureDescriptionActivity extends LockableActivity {
         // initialize() runs even when pdtHandle is null.
         PdtManager pdtManager = PdtManager.getInstance();
         pdtManager.initialize();
-        finishWithResult(ActivityResultCode.RESULT_CODE_FINISH);
+        finishWithResult(ResultCode.RESULT_CODE_FINISH);
     }
 
     @Override
@@ -51,8 +51,8 @@ public class IDPWFeatureDescriptionActivity extends LockableActivity {
         // The screen view is sent before the layout is set.
         sendDefaultScreenView();
 
-        setContentView(LayoutIds.activityFeatureDescription);
-        setTitleAndButton(StringIds.featureDescriptionTitle, true);
+        setContentView(R.layout.activityFeatureDescription);
+        setTitleAndButton(R.string.featureDescriptionTitle, true);
     }
 
     @Override

@@ -1,9 +1,6 @@
 package com.lanretix.www.idpwmanagement.widget;
 
-import res.ColorRes;
-import res.LayoutIds;
-import res.StringIds;
-import res.ViewIds;
+import com.lanretix.android.welsavio.R;
 
 import android.content.Context;
 import android.content.res.ColorStateList;
@@ -37,34 +34,34 @@ public class CustomEditText extends ConstraintLayout {
      */
     private GradientDrawable createDefaultBackground() {
         GradientDrawable drawable = new GradientDrawable();
-        drawable.setStroke(1, ContextCompat.c(getContext(), ColorRes.edit_text_border));
+        drawable.setStroke(1, ContextCompat.getColor(getContext(), R.color.edit_text_border));
         // Float.parseFloat("2") gives a corner radius of 2.0f pixels.
         drawable.setCornerRadius(Float.parseFloat("2"));
-        drawable.setColor(ContextCompat.c(getContext(), ColorRes.label_optional_background));
+        drawable.setColor(ContextCompat.getColor(getContext(), R.color.label_optional_background));
         return drawable;
     }
 
     private GradientDrawable createFocusedBackground() {
         GradientDrawable drawable = new GradientDrawable();
-        drawable.setStroke(2, ContextCompat.c(getContext(), ColorRes.edit_text_border));
+        drawable.setStroke(2, ContextCompat.getColor(getContext(), R.color.edit_text_border));
         drawable.setCornerRadius(Float.parseFloat("2"));
-        drawable.setColor(ContextCompat.c(getContext(), (android.R.color.white)));
+        drawable.setColor(ContextCompat.getColor(getContext(), (android.R.color.white)));
         return drawable;
     }
 
     private GradientDrawable createErrorBackground() {
         GradientDrawable drawable = new GradientDrawable();
-        drawable.setStroke(2, ContextCompat.c(getContext(), (android.R.color.holo_red_light)));
+        drawable.setStroke(2, ContextCompat.getColor(getContext(), (android.R.color.holo_red_light)));
         drawable.setCornerRadius(Float.parseFloat("2"));
-        drawable.setColor(ContextCompat.c(getContext(), (android.R.color.white)));
+        drawable.setColor(ContextCompat.getColor(getContext(), (android.R.color.white)));
         return drawable;
     }
 
     private GradientDrawable createRequiredBackground() {
         GradientDrawable drawable = new GradientDrawable();
-        drawable.setStroke(1, ContextCompat.c(getContext(), ColorRes.edit_text_border));
+        drawable.setStroke(1, ContextCompat.getColor(getContext(), R.color.edit_text_border));
         drawable.setCornerRadius(Float.parseFloat("2"));
-        drawable.setColor(ContextCompat.c(getContext(), ColorRes.label_required_background));
+        drawable.setColor(ContextCompat.getColor(getContext(), R.color.label_required_background));
         return drawable;
     }
 
@@ -78,12 +75,12 @@ public class CustomEditText extends ConstraintLayout {
         // Inflating with this as root attaches the children to this layout, so the lookups below
         // find them.
         ConstraintLayout view = (ConstraintLayout) LayoutInflater.from(context)
-                .inflate(LayoutIds.view_custom_edit_text, this);
-        requiredMark = view.findViewById(ViewIds.custom_edit_text_required);
-        titleView = view.findViewById(ViewIds.custom_edit_text_title);
-        editText = view.findViewById(ViewIds.custom_edit_text_input);
-        errorIcon = view.findViewById(ViewIds.custom_edit_text_error_icon);
-        errorText = view.findViewById(ViewIds.custom_edit_text_error_text);
+                .inflate(R.layout.view_custom_edit_text, this);
+        requiredMark = view.findViewById(R.id.custom_edit_text_required);
+        titleView = view.findViewById(R.id.custom_edit_text_title);
+        editText = view.findViewById(R.id.custom_edit_text_input);
+        errorIcon = view.findViewById(R.id.custom_edit_text_error_icon);
+        errorText = view.findViewById(R.id.custom_edit_text_error_text);
 
         // The field starts out of the error state: focused border, error views hidden.
         editText.setBackground(createFocusedBackground());
@@ -220,23 +217,23 @@ public class CustomEditText extends ConstraintLayout {
                         .setMarginStart(0);
                 break;
             case REQUIRED:
-                requiredMark.setText(StringIds.label_required);
+                requiredMark.setText(R.string.label_required);
                 requiredMark.setBackground(createRequiredBackground());
                 // Resources.getColor(int, Theme) exists from API 23 (M). Older versions use the
                 // one-argument form.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    requiredMark.setTextColor(getResources().getColor(ColorRes.label_required_text, getContext().getTheme()));
+                    requiredMark.setTextColor(getResources().getColor(R.color.label_required_text, getContext().getTheme()));
                 } else {
-                    requiredMark.setTextColor(getResources().getColor(ColorRes.label_required_text));
+                    requiredMark.setTextColor(getResources().getColor(R.color.label_required_text));
                 }
                 break;
             case ANY:
-                requiredMark.setText(StringIds.label_optional);
+                requiredMark.setText(R.string.label_optional);
                 requiredMark.setBackground(createDefaultBackground());
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    requiredMark.setTextColor(getResources().getColor(ColorRes.label_optional_text, getContext().getTheme()));
+                    requiredMark.setTextColor(getResources().getColor(R.color.label_optional_text, getContext().getTheme()));
                 } else {
-                    requiredMark.setTextColor(getResources().getColor(ColorRes.label_optional_text));
+                    requiredMark.setTextColor(getResources().getColor(R.color.label_optional_text));
                 }
                 break;
         }
@@ -276,7 +273,7 @@ public class CustomEditText extends ConstraintLayout {
      * Uses the invalid-value message instead of the empty-field one. The caller decides the state.
      */
     public void settingError(boolean error) {
-        errorText.setText(titleView.getText().toString() + getContext().getString(StringIds.error_invalid_suffix));
+        errorText.setText(titleView.getText().toString() + getContext().getString(R.string.error_invalid_suffix));
         if (error) {
             editText.setBackground(createErrorBackground());
             errorIcon.setVisibility(VISIBLE);
@@ -312,7 +309,7 @@ public class CustomEditText extends ConstraintLayout {
      */
     private void updateErrorMessage() {
         errorText.setText(titleView.getText().toString()
-                + getContext().getString(StringIds.error_empty_suffix));
+                + getContext().getString(R.string.error_empty_suffix));
     }
 
 }

@@ -1,6 +1,6 @@
 package com.lanretix.www.idpwmanagement.widget;
 
-import res.DrawableIds;
+import com.lanretix.android.welsavio.R;
 
 import android.content.Context;
 import android.graphics.Canvas;
@@ -32,7 +32,7 @@ public class RoundImageView extends AppCompatImageView {
         maskPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_ATOP));
 
         layerPaint = new Paint();
-        frameDrawable = getContext().getDrawable(DrawableIds.round_image_mask);
+        frameDrawable = getContext().getDrawable(R.drawable.round_image_mask);
     }
 
     @Override

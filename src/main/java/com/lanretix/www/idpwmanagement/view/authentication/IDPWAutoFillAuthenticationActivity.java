@@ -1,10 +1,8 @@
 package com.lanretix.www.idpwmanagement.view.authentication;
 
-import compat.FillResponseBuilders;
+import com.lanretix.android.welsavio.R;
 
 import app.autofill.IdpwLog;
-import base.BaseAutofillActivity;
-import resources.LayoutIds;
 import com.lanretix.www.idpwmanagement.autofill.AutofillHelper;
 
 import android.app.assist.AssistStructure;
@@ -37,7 +35,7 @@ public class IDPWAutoFillAuthenticationActivity extends BaseAutofillActivity {
     @Override
     public void returnAutofillResponse() {
         Intent intent = getIntent();
-        final FillResponse.Builder responseBuilder = FillResponseBuilders.create();
+        final FillResponse.Builder responseBuilder = new FillResponse.Builder();
         String serviceName = intent.getStringExtra(serviceExtraKey);
         // This two-slot array is passed to addDatasets, and its contents are not read again here.
         final AutofillId[] focusedIds = new AutofillId[2];
@@ -56,7 +54,7 @@ public class IDPWAutoFillAuthenticationActivity extends BaseAutofillActivity {
         if(assistStructure != null && AutofillHelper.addDatasets(responseBuilder, assistStructure, new ArrayList<String>(), focusedIds, IDPWAutoFillAuthenticationActivity.this)) {
             // setHeader needs API 28 or later.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-                RemoteViews presentation2 = new RemoteViews(this.getPackageName(), LayoutIds.autofill_header);
+                RemoteViews presentation2 = new RemoteViews(this.getPackageName(), R.layout.autofill_header);
                 responseBuilder.setHeader(presentation2);
             }
             responseIntent.putExtra(AutofillManager.EXTRA_AUTHENTICATION_RESULT, responseBuilder.build());
@@ -71,6 +69,6 @@ public class IDPWAutoFillAuthenticationActivity extends BaseAutofillActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutIds.activity_autofill_authentication);
+        setContentView(R.layout.activity_autofill_authentication);
     }
 }

@@ -1,16 +1,13 @@
 package com.lanretix.www.idpwmanagement.view.detail;
 
+import com.lanretix.android.welsavio.R;
+
 import model.ServiceEntry;
 import account.storage.AccountCursor;
 import account.storage.AccountDatabase;
 import app.idpw.view.LockableActivity;
 import app.image.ImageLoader;
 import app.ui.ServiceArrayAdapter;
-import resources.ColorRes;
-import resources.DrawableIds;
-import resources.LayoutIds;
-import resources.StringIds;
-import resources.ViewIds;
 
 import android.content.Context;
 import android.content.Intent;
@@ -133,8 +130,8 @@ public class IDPWAccountAddActivity
   }
 
   private void setSearchTitle(String resultsQuery) {
-    TextView serviceName = (TextView)findViewById(ViewIds.manual_input_title);
-    serviceName.setText(resultsQuery + getString(StringIds.manual_input_suffix));
+    TextView serviceName = (TextView)findViewById(R.id.manual_input_title);
+    serviceName.setText(resultsQuery + getString(R.string.manual_input_suffix));
   }
 
   private void setupList() {
@@ -142,11 +139,11 @@ public class IDPWAccountAddActivity
     // allServices is kept as a separate copy of the unfiltered set, while the list given to the
     // adapter is refilled by each search.
     allServices = new ArrayList(services);
-    ListView lv = (ListView)findViewById(ViewIds.service_list);
-    View header = (View)View.inflate(this, LayoutIds.service_list_header, null);
+    ListView lv = (ListView)findViewById(R.id.service_list);
+    View header = (View)View.inflate(this, R.layout.service_list_header, null);
     // The header takes position 0 and cannot be selected, so service rows start at position 1.
     lv.addHeaderView(header, null, false);
-    adapter = new ServiceArrayAdapter(this, LayoutIds.service_list_item, services);
+    adapter = new ServiceArrayAdapter(this, R.layout.service_list_item, services);
     lv.setAdapter(adapter);
 
     lv.setOnItemClickListener((parent, clickedView, position, id) -> {
@@ -176,20 +173,20 @@ public class IDPWAccountAddActivity
   }
 
   private void setupSearchField() {
-    EditText et = (EditText)findViewById(ViewIds.search_field);
+    EditText et = (EditText)findViewById(R.id.search_field);
     et.addTextChangedListener(this);
-    ImageView clearSearchIcon = (ImageView)findViewById(ViewIds.clear_search);
+    ImageView clearSearchIcon = (ImageView)findViewById(R.id.clear_search);
     clearSearchIcon.setOnClickListener((v) -> clearSearchField(et, v));
   }
 
   private void setupToolbar() {
-    super.setTitleAndButton(StringIds.title_account_add, true);
-    TextView appName = (TextView)findViewById(ViewIds.toolbar_title);
+    super.setTitleAndButton(R.string.title_account_add, true);
+    TextView appName = (TextView)findViewById(R.id.toolbar_title);
     appName.setTextColor(ContextCompat.getColor(this, android.R.color.white));
-    View topBar = (View)findViewById(ViewIds.toolbar);
-    topBar.setBackgroundColor(ContextCompat.getColor(this, ColorRes.toolbar_background));
-    Button addButton = (Button)findViewById(ViewIds.toolbar_left_button);
-    addButton.setCompoundDrawablesWithIntrinsicBounds(DrawableIds.ic_toolbar_left, 0, 0, 0);
+    View topBar = (View)findViewById(R.id.toolbar);
+    topBar.setBackgroundColor(ContextCompat.getColor(this, R.color.toolbar_background));
+    Button addButton = (Button)findViewById(R.id.toolbar_left_button);
+    addButton.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_toolbar_left, 0, 0, 0);
   }
 
   private void openEditWithService(ServiceEntry entry) {
@@ -260,9 +257,9 @@ public class IDPWAccountAddActivity
    */
   public void onClickItem(View v) {
     if(clickEnabled) {
-      TextView headerView = (TextView)v.findViewById(ViewIds.manual_input_title);
+      TextView headerView = (TextView)v.findViewById(R.id.manual_input_title);
       String serviceName = headerView.getText().toString();
-      serviceName = serviceName.replaceAll(getString(StringIds.manual_input_suffix), "");
+      serviceName = serviceName.replaceAll(getString(R.string.manual_input_suffix), "");
       openManualEdit(serviceName);
       clickEnabled = false;
       new Handler().postDelayed(() -> {
@@ -275,7 +272,7 @@ public class IDPWAccountAddActivity
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     sendDefaultScreenView();
-    setContentView(LayoutIds.activity_account_add);
+    setContentView(R.layout.activity_account_add);
 
     setupToolbar();
     setupSearchField();
@@ -303,15 +300,15 @@ public class IDPWAccountAddActivity
     filterServices(query.toString());
     setSearchTitle(query.toString());
 
-    TextView listEmptyView = (TextView)findViewById(ViewIds.list_message);
-    View listHeaderView = (View)findViewById(ViewIds.list_guide);
-    ImageView clearSearchIcon = (ImageView)findViewById(ViewIds.clear_search);
-    TextView headerText = (TextView)findViewById(ViewIds.manual_input_title);
-    View headerSep = (View)findViewById(ViewIds.manual_input_divider);
-    TextView loginsLabel = (TextView)findViewById(ViewIds.section_label);
-    View listContent = (View)findViewById(ViewIds.section_divider);
+    TextView listEmptyView = (TextView)findViewById(R.id.list_message);
+    View listHeaderView = (View)findViewById(R.id.list_guide);
+    ImageView clearSearchIcon = (ImageView)findViewById(R.id.clear_search);
+    TextView headerText = (TextView)findViewById(R.id.manual_input_title);
+    View headerSep = (View)findViewById(R.id.manual_input_divider);
+    TextView loginsLabel = (TextView)findViewById(R.id.section_label);
+    View listContent = (View)findViewById(R.id.section_divider);
     if (query.length() == 0) {
-      listEmptyView.setText(StringIds.search_hint_message);
+      listEmptyView.setText(R.string.search_hint_message);
       listEmptyView.setVisibility(View.VISIBLE);
       listHeaderView.setVisibility(View.VISIBLE);
       clearSearchIcon.setVisibility(View.GONE);
@@ -323,10 +320,10 @@ public class IDPWAccountAddActivity
       listEmptyView.setVisibility(View.GONE);
       listHeaderView.setVisibility(View.GONE);
       clearSearchIcon.setVisibility(View.VISIBLE);
-      headerText.setText(query + getString(StringIds.manual_input_suffix));
+      headerText.setText(query + getString(R.string.manual_input_suffix));
       headerText.setVisibility(View.VISIBLE);
       headerSep.setVisibility(View.VISIBLE);
-      loginsLabel.setText(StringIds.search_result_label);
+      loginsLabel.setText(R.string.search_result_label);
       loginsLabel.setVisibility(View.VISIBLE);
       listContent.setVisibility(View.VISIBLE);
     }

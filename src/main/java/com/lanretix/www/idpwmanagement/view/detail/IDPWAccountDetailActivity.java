@@ -1,17 +1,13 @@
 package com.lanretix.www.idpwmanagement.view.detail;
 
+import com.lanretix.android.welsavio.R;
+
 import account.storage.AccountDatabase;
 import app.autofill.AppSettings;
 import app.autofill.DialogUtils;
 import app.autofill.ToastUtil;
 import app.autofill.UiConstants;
 import app.idpw.view.ServiceLogoActivity;
-import resources.ColorRes;
-import resources.DimenIds;
-import resources.DrawableIds;
-import resources.LayoutIds;
-import resources.StringIds;
-import resources.ViewIds;
 
 import android.content.BroadcastReceiver;
 import android.content.ClipData;
@@ -87,7 +83,7 @@ public class IDPWAccountDetailActivity
             AppSettings.markDatabaseUpdated(this);
         }
 
-        ToastUtil.showToast(this, getString(StringIds.account_deleted));
+        ToastUtil.showToast(this, getString(R.string.account_deleted));
         openAccountList();
     }
 
@@ -99,12 +95,12 @@ public class IDPWAccountDetailActivity
     {
         if (textView.getTransformationMethod() == PasswordTransformationMethod.getInstance()) {
             textView.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
-            imageView.setImageResource(DrawableIds.ic_password_visible);
-            linkTextView.setText(StringIds.hide_password);
+            imageView.setImageResource(R.drawable.ic_password_visible);
+            linkTextView.setText(R.string.hide_password);
         } else {
             textView.setTransformationMethod(PasswordTransformationMethod.getInstance());
-            imageView.setImageResource(DrawableIds.ic_password_hidden);
-            linkTextView.setText(StringIds.show_password);
+            imageView.setImageResource(R.drawable.ic_password_hidden);
+            linkTextView.setText(R.string.show_password);
         }
     }
 
@@ -134,14 +130,14 @@ public class IDPWAccountDetailActivity
                 // whether the selection menu appears at all.
                 menu.clear();
                 if(!TextUtils.isEmpty(text)) {
-                    menu.add(getString(StringIds.action_copy));
+                    menu.add(getString(R.string.action_copy));
                 }
                 // Add Edit ActionMode
                 if(!isUrl || manualInputFlag) {
-                    menu.add(getString(StringIds.action_edit));
+                    menu.add(getString(R.string.action_edit));
                 }
                 if(isUrl && !TextUtils.isEmpty(text)) {
-                    menu.add(getString(StringIds.action_open_url));
+                    menu.add(getString(R.string.action_open_url));
                 }
                 // do not add Share / Assist actions
                 return showMenu;
@@ -155,7 +151,7 @@ public class IDPWAccountDetailActivity
 
             @Override
             public boolean onActionItemClicked(ActionMode actionMode, MenuItem item) {
-                if(item.getTitle() ==  getString(StringIds.action_copy)) {
+                if(item.getTitle() ==  getString(R.string.action_copy)) {
                     // Do not set isSensitve attribute if the clip is ID or URL
                     copyToClipboard(text, (!(isUrl || isId)));
                     if (isId) {
@@ -165,14 +161,14 @@ public class IDPWAccountDetailActivity
                     }
                     if (!isSensitiveClipSupported) // below API 33
                     {
-                        ToastUtil.showToast(IDPWAccountDetailActivity.this, StringIds.copied_to_clipboard);
+                        ToastUtil.showToast(IDPWAccountDetailActivity.this, R.string.copied_to_clipboard);
                     }
                     return true;
-                } else if(item.getTitle() ==  getString(StringIds.action_edit)) {
+                } else if(item.getTitle() ==  getString(R.string.action_edit)) {
                     openEditScreen();
                     sendEvent(currentScreenName(), UiConstants.ClickType.CLICK, UiConstants.ButtonId.EDIT, null, serviceNameDimensions(serviceName));
                     return true;
-                }else if(item.getTitle() == getString(StringIds.action_open_url)) {
+                }else if(item.getTitle() == getString(R.string.action_open_url)) {
                     Uri uri = Uri.parse(text);
                     Intent i = new Intent(Intent.ACTION_VIEW, uri);
                     startActivity(i);
@@ -188,13 +184,13 @@ public class IDPWAccountDetailActivity
         // AARRGGBB and substring(2) drops the alpha, so 0xFF999999 becomes "ff999999" and then
         // "999999".
         if (TextUtils.isEmpty(textView.getText()) && !isUrl) {
-            String color = String.format("%08x", ContextCompat.getColor(this, ColorRes.placeholder_text)).substring(2);
+            String color = String.format("%08x", ContextCompat.getColor(this, R.color.placeholder_text)).substring(2);
 
             // The two-argument fromHtml exists from API 24, where flag 0 selects legacy mode.
             if (Build.VERSION.SDK_INT >= 24) {
-                textView.setText(Html.fromHtml(getString(StringIds.not_set_html, new Object[] { color }), 0));
+                textView.setText(Html.fromHtml(getString(R.string.not_set_html, new Object[] { color }), 0));
             } else {
-                textView.setText(Html.fromHtml(getString(StringIds.not_set_html, new Object[] { color })));
+                textView.setText(Html.fromHtml(getString(R.string.not_set_html, new Object[] { color })));
             }
         }
     }
@@ -210,12 +206,16 @@ public class IDPWAccountDetailActivity
             @Override
             public void onReceive(Context context, Intent intent)
             {
-                IDPWAccountDetailActivity.this.findViewById(ViewIds.detail_content).setVisibility(View.VISIBLE);
+                IDPWAccountDetailActivity.this.findViewById(R.id.detail_content).setVisibility(View.VISIBLE);
             }
         };
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("IDPWAuthenticationComplete");
-        ContextCompat.registerReceiver(this, unlockReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(unlockReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(unlockReceiver, intentFilter);
+        }
     }
 
     /**
@@ -226,27 +226,27 @@ public class IDPWAccountDetailActivity
     {
         loadServiceLogo();
 
-        TextView serviceNameView = (TextView)findViewById(ViewIds.service_name);
+        TextView serviceNameView = (TextView)findViewById(R.id.service_name);
         serviceNameView.setText(serviceName);
 
-        TextView serviceIdView = (TextView)findViewById(ViewIds.login_id);
+        TextView serviceIdView = (TextView)findViewById(R.id.login_id);
         serviceIdView.setText(serviceId);
         setupSelectableText(serviceIdView, true, false, true);
 
-        final TextView passwordView = (TextView)findViewById(ViewIds.password);
+        final TextView passwordView = (TextView)findViewById(R.id.password);
         passwordView.setText(serviceDisplayName);
 
         setupSelectableText(passwordView, true, false, false);
 
         if (TextUtils.isEmpty(serviceDisplayName)) {
-            ((TextView) findViewById(ViewIds.password_copy)).setVisibility(View.GONE);
+            ((TextView) findViewById(R.id.password_copy)).setVisibility(View.GONE);
         }
 
-        LinearLayout passwordSwitch = (LinearLayout)findViewById(ViewIds.password_toggle);
+        LinearLayout passwordSwitch = (LinearLayout)findViewById(R.id.password_toggle);
         if (!TextUtils.isEmpty(serviceDisplayName)) {
-            final TextView passwordPrompt = (TextView)findViewById(ViewIds.password_toggle_label);
+            final TextView passwordPrompt = (TextView)findViewById(R.id.password_toggle_label);
 
-            final ImageView passwordIcon = (ImageView)findViewById(ViewIds.password_toggle_icon);
+            final ImageView passwordIcon = (ImageView)findViewById(R.id.password_toggle_icon);
             passwordSwitch.setVisibility(View.VISIBLE);
             passwordSwitch.setOnClickListener(v -> {
                 togglePasswordVisibility(passwordView, passwordIcon, passwordPrompt, v);
@@ -261,24 +261,24 @@ public class IDPWAccountDetailActivity
                     params.leftMargin,
                     params.topMargin,
                     params.rightMargin,
-                    getResources().getDimensionPixelSize(DimenIds.password_bottom_margin));
+                    getResources().getDimensionPixelSize(R.dimen.password_bottom_margin));
             passwordView.setLayoutParams(params);
         }
-        TextView serviceLinkView = (TextView)findViewById(ViewIds.login_url);
+        TextView serviceLinkView = (TextView)findViewById(R.id.login_url);
         serviceLinkView.setText(loginUrl);
 
         setupSelectableText(serviceLinkView, true, true, false);
         serviceLinkView.setMovementMethod(LinkMovementMethod.getInstance());
-        TextView tv0 = (TextView)findViewById(ViewIds.logo_url);
+        TextView tv0 = (TextView)findViewById(R.id.logo_url);
         tv0.setText(serviceLogoUrl);
     }
 
     private void setupEditButton()
     {
         super.setTitleAndButton(0, true);
-        Button btn = (Button)findViewById(ViewIds.toolbar_right_button);
-        btn.setText(StringIds.edit);
-        btn.setTextColor(ContextCompat.getColor(this, ColorRes.toolbar_button_text));
+        Button btn = (Button)findViewById(R.id.toolbar_right_button);
+        btn.setText(R.string.edit);
+        btn.setTextColor(ContextCompat.getColor(this, R.color.toolbar_button_text));
         btn.setVisibility(View.VISIBLE);
         btn.setOnClickListener(new View.OnClickListener()
         {
@@ -352,24 +352,24 @@ public class IDPWAccountDetailActivity
 
     public void onClickCopyId(View view)
     {
-        TextView idView = (TextView)findViewById(ViewIds.login_id);
+        TextView idView = (TextView)findViewById(R.id.login_id);
 
         CharSequence text = idView.getText();
         copyToClipboard(text, false);
         if (!isSensitiveClipSupported) // below API 33
         {
-            ToastUtil.showToast(this, StringIds.copied_to_clipboard);
+            ToastUtil.showToast(this, R.string.copied_to_clipboard);
         }
     }
 
     public void onClickCopyPassword(View view)
     {
-        TextView passwordView = (TextView)findViewById(ViewIds.password);
+        TextView passwordView = (TextView)findViewById(R.id.password);
         CharSequence text = passwordView.getText();
         copyToClipboard(text, true);
         if (!isSensitiveClipSupported) // below API 33
         {
-            ToastUtil.showToast(this, StringIds.copied_to_clipboard);
+            ToastUtil.showToast(this, R.string.copied_to_clipboard);
         }
     }
 
@@ -394,10 +394,10 @@ public class IDPWAccountDetailActivity
             }
         };
         DialogUtils.showConfirmDialog(this,
-                getString(StringIds.delete_confirm_message),
-                getString(StringIds.delete),
+                getString(R.string.delete_confirm_message),
+                getString(R.string.delete),
                 mOkClickListener,
-                getString(StringIds.cancel),
+                getString(R.string.cancel),
                 mNegativeClickListener).setOnDismissListener(new DialogInterface.OnDismissListener()
         {
             @Override
@@ -416,7 +416,7 @@ public class IDPWAccountDetailActivity
     protected void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutIds.activity_account_detail);
+        setContentView(R.layout.activity_account_detail);
 
         setupEditButton();
         refreshDetails();
@@ -424,7 +424,7 @@ public class IDPWAccountDetailActivity
         sendDefaultScreenView();
         // 初期はpwは伏せ字
         if (!TextUtils.isEmpty(serviceDisplayName)) {
-            ((TextView) findViewById(ViewIds.password)).setTransformationMethod(PasswordTransformationMethod.getInstance());
+            ((TextView) findViewById(R.id.password)).setTransformationMethod(PasswordTransformationMethod.getInstance());
         }
     }
 
@@ -444,7 +444,7 @@ public class IDPWAccountDetailActivity
         // Content is shown on resume only when isAuthRequired is true. Otherwise it stays as
         // onStop left it until the unlock broadcast arrives.
         if (isAuthRequired()) {
-            findViewById(ViewIds.detail_content).setVisibility(View.VISIBLE);
+            findViewById(R.id.detail_content).setVisibility(View.VISIBLE);
         }
         super.onResume();
     }
@@ -456,7 +456,7 @@ public class IDPWAccountDetailActivity
         // Details are hidden whenever the screen stops with authentication enabled and secure.
         // They stay hidden until onResume or the unlock broadcast shows them again.
         if (isAuthEnabledAndSecure()) {
-            findViewById(ViewIds.detail_content).setVisibility(View.GONE);
+            findViewById(R.id.detail_content).setVisibility(View.GONE);
         }
     }
 }

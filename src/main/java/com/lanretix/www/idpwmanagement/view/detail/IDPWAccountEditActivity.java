@@ -21,7 +21,7 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
-import com.lanretix.www.idpwmanagement.R;
+import com.lanretix.android.welsavio.R;
 import com.lanretix.www.idpwmanagement.view.IDPWAccountListActivity;
 import com.lanretix.www.idpwmanagement.widget.CustomEditText;
 

@@ -1,5 +1,6 @@
 package com.lanretix.www.idpwmanagement.view.option;
 
+import app.autofill.AppSettings;
 import app.autofill.BiometricHelper;
 import app.autofill.DialogUtils;
 import app.autofill.ToastUtil;
@@ -16,7 +17,7 @@ import android.widget.TextView;
 
 import com.lanretix.pdt.PdtManager;
 import com.lanretix.pdt.PdtResponse;
-import com.lanretix.www.idpwmanagement.R;
+import com.lanretix.android.welsavio.R;
 import com.lanretix.www.idpwmanagement.enumerate.ResultCode;
 
 import java.util.ArrayList;
@@ -152,7 +153,7 @@ public class IDPWAuthenticationConfigActivity extends LockableActivity {
         if ( this.skipMode ) {
             sendEvent ( currentScreenName(), UiConstants.ClickType.CLICK, UiConstants.ButtonId.SKIP, null, null );
         } else {
-            ArrayList<String[]> dimensions = new ArrayList<> ();
+            ArrayList<AppSettings.ServiceEntry> dimensions = new ArrayList<> ();
             dimensions.add ( lockStateDimension () );
             sendEvent ( currentScreenName(), UiConstants.ClickType.CLICK, UiConstants.ButtonId.SKIP, null, dimensions );
         }
@@ -178,7 +179,7 @@ public class IDPWAuthenticationConfigActivity extends LockableActivity {
         // This toggles enabled, so the event below reports the new state: PERMISSION_ON after
         // enabling. In skip mode a PERMISSION_ON event has already been sent above.
         this.saveAuthenticationSettingAndFinish ();
-        ArrayList<String[]> dimensions = new ArrayList<> ();
+        ArrayList<AppSettings.ServiceEntry> dimensions = new ArrayList<> ();
         dimensions.add ( lockStateDimension () );
 
         UiConstants.ButtonId buttonId = enabled ? UiConstants.ButtonId.PERMISSION_ON : UiConstants.ButtonId.PERMISSION_OFF;
@@ -251,7 +252,7 @@ public class IDPWAuthenticationConfigActivity extends LockableActivity {
         if ( this.skipMode ) {
             sendScreenView ( currentScreenName(), null );
         } else {
-            ArrayList<String[]> dimensions = new ArrayList<> ();
+            ArrayList<AppSettings.ServiceEntry> dimensions = new ArrayList<> ();
             dimensions.add ( lockStateDimension () );
             sendScreenView ( currentScreenName(), dimensions );
         }
@@ -264,7 +265,7 @@ public class IDPWAuthenticationConfigActivity extends LockableActivity {
             finishWithResult(ResultCode.RESULT_CODE_HISTORY_BACK);
         } else {
             super.onHistoryBack();
-            ArrayList<String[]> dimensions = new ArrayList<> ();
+            ArrayList<AppSettings.ServiceEntry> dimensions = new ArrayList<> ();
             dimensions.add ( lockStateDimension () );
             sendEvent ( currentScreenName(), UiConstants.ClickType.CLICK, UiConstants.ButtonId.BACK, null, dimensions );
         }

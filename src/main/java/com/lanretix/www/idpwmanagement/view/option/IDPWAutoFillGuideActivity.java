@@ -14,7 +14,7 @@ import android.provider.Settings;
 import android.view.View;
 import android.view.autofill.AutofillManager;
 
-import com.lanretix.www.idpwmanagement.R;
+import com.lanretix.android.welsavio.R;
 
 public class IDPWAutoFillGuideActivity extends LockableActivity {
     /**

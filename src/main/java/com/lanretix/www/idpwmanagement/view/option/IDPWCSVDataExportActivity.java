@@ -17,7 +17,7 @@ import android.view.View;
 
 import androidx.core.content.FileProvider;
 
-import com.lanretix.www.idpwmanagement.R;
+import com.lanretix.android.welsavio.R;
 
 import java.io.File;
 

@@ -1,14 +1,12 @@
 package com.lanretix.www.idpwmanagement.view.option;
 
+import com.lanretix.android.welsavio.R;
+
 import app.idpw.view.LockableActivity;
 import com.lanretix.www.idpwmanagement.enumerate.ResultCode;
 import app.autofill.DialogUtils;
 import app.autofill.ToastUtil;
 import app.autofill.UiConstants;
-
-import res.LayoutIds;
-import res.StringIds;
-import res.ViewIds;
 
 import android.content.Context;
 import android.content.DialogInterface;
@@ -37,8 +35,8 @@ public class IDPWLogConfigActivity extends LockableActivity {
 
     /** 収集許諾状態により、画面表示を更新する */
     private void refreshLogText() {
-        final TextView toggleLog = findViewById(ViewIds.log_config_text);
-        final Button BtnSet = findViewById(ViewIds.log_config_button);
+        final TextView toggleLog = findViewById(R.id.log_config_text);
+        final Button BtnSet = findViewById(R.id.log_config_button);
         // A new builder on each call keeps text from an earlier call out of the message. The
         // message is header, state, body, footer; only the state and footer parts depend on the
         // flag.
@@ -46,21 +44,21 @@ public class IDPWLogConfigActivity extends LockableActivity {
         if (analyticsEnabled) {
             // 許諾している場合
             toggleLog.setText(sb
-                    .append(getResources().getString(StringIds.log_text_header))
-                    .append(getResources().getString(StringIds.log_text_enabled))
-                    .append(getResources().getString(StringIds.log_text_body))
-                    .append(getResources().getString(StringIds.log_text_enabled_footer)));
+                    .append(getResources().getString(R.string.log_text_header))
+                    .append(getResources().getString(R.string.log_text_enabled))
+                    .append(getResources().getString(R.string.log_text_body))
+                    .append(getResources().getString(R.string.log_text_enabled_footer)));
             // The button always offers the opposite of the current state.
-            BtnSet.setText(StringIds.log_button_turn_off);
+            BtnSet.setText(R.string.log_button_turn_off);
 
         } else {
             // 許諾していない場合
             toggleLog.setText(sb
-                    .append(getResources().getString(StringIds.log_text_header))
-                    .append(getResources().getString(StringIds.log_text_disabled))
-                    .append(getResources().getString(StringIds.log_text_body))
-                    .append(getResources().getString(StringIds.log_text_disabled_footer)));
-            BtnSet.setText(StringIds.log_button_turn_on);
+                    .append(getResources().getString(R.string.log_text_header))
+                    .append(getResources().getString(R.string.log_text_disabled))
+                    .append(getResources().getString(R.string.log_text_body))
+                    .append(getResources().getString(R.string.log_text_disabled_footer)));
+            BtnSet.setText(R.string.log_button_turn_on);
         }
     }
 
@@ -99,14 +97,14 @@ public class IDPWLogConfigActivity extends LockableActivity {
         // the dialog.
         if (editor.commit()) {
             // 成功時
-            ToastUtil.showToast(this, getString(StringIds.log_setting_saved));
+            ToastUtil.showToast(this, getString(R.string.log_setting_saved));
             // 画面更新
             refreshLogText();
         } else {
             // 失敗時
             DialogUtils.showAlertDialog(this,
-                    getString(StringIds.log_setting_save_failed),
-                    getString(StringIds.alert_dialog_text),
+                    getString(R.string.log_setting_save_failed),
+                    getString(R.string.alert_dialog_text),
                     listener);
         }
     }
@@ -118,10 +116,10 @@ public class IDPWLogConfigActivity extends LockableActivity {
         // 画面表示のレポートを収集
         sendDefaultScreenView();
 
-        setContentView(LayoutIds.activity_log_config);
+        setContentView(R.layout.activity_log_config);
 
         boolean isHomeEnabled = true;
-        setTitleAndButton(StringIds.log_config_title, isHomeEnabled);
+        setTitleAndButton(R.string.log_config_title, isHomeEnabled);
 
         SharedPreferences pref = getSharedPreferences("au_key_chain_settings_preferences",
                 Context.MODE_PRIVATE);
