@@ -1,12 +1,12 @@
 package signin;
 
 /**
- * Adds a result callback hook and an explicit disconnect to g1.a_2.f_2.
+ * Adds a result callback hook and an explicit disconnect to Api.Client.
  */
-public interface SignInClient extends g1.a_2.f_2
+public interface SignInClient extends com.google.android.gms.common.api.Api.Client
 {
 
-    public abstract void setResultCallback(w1.c_2 callbacks);
+    public abstract void setResultCallback(com.google.android.gms.signin.internal.ISignInCallbacks callbacks);
 
     public abstract void disconnect();
 }

@@ -3,15 +3,20 @@ package signin;
 import android.content.Context;
 import android.os.Looper;
 
-final class SignInClientFactory extends g1.a_2.a_3
+import com.google.android.gms.common.api.Api;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.internal.ClientSettings;
+import com.google.android.gms.signin.internal.SignInClientImpl;
+
+final class SignInClientFactory extends Api.AbstractClientBuilder
 {
 
     @Override
-    public final g1.a_2.f_2 a(Context context, Looper looper, i1.b_2 settings, Object obj, g1.f_2.a_2 callbacks, g1.f_2.b_2 listener)
+    public final Api.Client buildClient(Context context, Looper looper, ClientSettings settings, Object obj, GoogleApiClient.ConnectionCallbacks callbacks, GoogleApiClient.OnConnectionFailedListener listener)
     {
         // Throws ClassCastException if the options object is not a SignInOptions.
         obj = (SignInOptions)obj;
-        g1.a_2.f_2 client = new com.google.android.gms.signin.internal.a_2(context, looper, true, settings, com.google.android.gms.signin.internal.a_2.l0(settings), callbacks, listener);
+        Api.Client client = new SignInClientImpl(context, looper, true, settings, SignInClientImpl.createBundleFromClientSettings(settings), callbacks, listener);
         return client;
     }
 }

@@ -1,8 +1,6 @@
 package signin;
 
-import signin.f_2;
-
-public final class SignInOptions implements g1.a_2.d_2
+public final class SignInOptions implements com.google.android.gms.common.api.Api.ApiOptions
 {
 
     public static final SignInOptions DEFAULT;
@@ -20,7 +18,7 @@ public final class SignInOptions implements g1.a_2.d_2
      * Every argument is ignored and each field is set to false or null, so all instances, DEFAULT
      * included, hold the same values.
      */
-    SignInOptions(boolean flag, boolean flag1, String s, boolean flag2, String s1, String s2, boolean flag3, Long long1, Long long2, f_2 marker)
+    SignInOptions(boolean flag, boolean flag1, String s, boolean flag2, String s1, String s2, boolean flag3, Long long1, Long long2, Object marker)
     {
         forceRefresh = false;
         requestIdToken = false;
@@ -51,7 +49,7 @@ public final class SignInOptions implements g1.a_2.d_2
         boolean flag = ((SignInOptions) (obj)).forceRefresh;
         // The result does not depend on either object's fields, so any two SignInOptions instances
         // compare equal.
-        return i1.e_2.a(null, null) && i1.e_2.a(null, null) && i1.e_2.a(null, null) && i1.e_2.a(null, null) && i1.e_2.a(null, null);
+        return com.google.android.gms.common.internal.Objects.equal(null, null) && com.google.android.gms.common.internal.Objects.equal(null, null) && com.google.android.gms.common.internal.Objects.equal(null, null) && com.google.android.gms.common.internal.Objects.equal(null, null) && com.google.android.gms.common.internal.Objects.equal(null, null);
     }
 
     @Override
@@ -60,7 +58,7 @@ public final class SignInOptions implements g1.a_2.d_2
         Boolean boolean1 = Boolean.valueOf(false);
         // The hash comes from constants alone, so every instance gets the same hash, which matches
         // equals treating all instances as equal.
-        return i1.e_2.b(new Object[] {
+        return com.google.android.gms.common.internal.Objects.hashCode(new Object[] {
             boolean1, boolean1, null, boolean1, boolean1, null, null, null, null
         });
     }

@@ -18,13 +18,13 @@ import com.lanretix.android.welsavio.connection.robin.AcstRequest;
 import com.lanretix.android.welsavio.connection.robin.AcstResponse;
 import com.lanretix.market.alml.util.LoginLogo;
 
-import lola.ButtonResourceModel;
+import model.ButtonResourceModel;
 
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 
-import json.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 public abstract class AuthHelper
 {
@@ -88,19 +88,19 @@ public abstract class AuthHelper
 		 */
 		transient ButtonResourceModel.OperationResult secureStringResult;
 
-		@JsonName("accessToken")
+		@SerializedName("accessToken")
 		String accessToken;
 
-		@JsonName("idToken")
+		@SerializedName("idToken")
 		String idToken;
 
-		@JsonName("auOneToken")
+		@SerializedName("auOneToken")
 		String auOneToken;
 
-		@JsonName("auOneUrl")
+		@SerializedName("auOneUrl")
 		String auOneUrl;
 
-		@JsonName("acst")
+		@SerializedName("acst")
 		String acst;
 
 		transient Gson gson;

@@ -164,7 +164,7 @@ public class OidcCustomTabsActivity extends OidcBaseActivity {
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.l();
+            actionBar.hide();
         }
 
         // Resumes alternate. INIT means the tab is about to show, so it switches to WAIT_CANCEL. A
