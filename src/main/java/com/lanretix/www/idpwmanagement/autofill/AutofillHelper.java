@@ -91,7 +91,7 @@ public abstract class AutofillHelper {
         // One presentation serves both fields, so the suggestion shows the same service name and
         // label whichever field is focused.
         RemoteViews presentation =
-                new RemoteViews(context.getPackageName(), R.layout.autofillItem);
+                new RemoteViews(context.getPackageName(), R.layout.autofill_item);
 
         presentation.setTextViewText(R.id.autofillServiceName, serviceName);
         presentation.setTextViewText(R.id.autofillUserLabel, UserLabel);

@@ -176,7 +176,7 @@ public class IDPWAutofillService extends AutofillService {
                     responseBuilder.setAuthentication(allAutofillIds.toArray(new AutofillId[0]), intentSender, myPresentation);
                 } else {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-                        RemoteViews header = new RemoteViews(this.getPackageName(), R.layout.autofillHeader);
+                        RemoteViews header = new RemoteViews(this.getPackageName(), R.layout.autofill_header);
                         responseBuilder.setHeader(header);
                     }
                     // Resetting means the next fill request asks for authentication again.

@@ -508,13 +508,13 @@ public class IDPWAccountListActivity extends LockableActivity implements SearchV
                 // Dismissal resets the screen id used for events and restores the menu icon.
                 menuOpen = false;
                 searchButton.setCompoundDrawablesWithIntrinsicBounds(
-                        0, 0, R.drawable.menuIcon, 0);
+                        0, 0, R.drawable.menu_icon, 0);
             }
         });
 
 
         /* メニュー呼び出しボタン設定 */
-        searchButton.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.menuIcon, 0);
+        searchButton.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.menu_icon, 0);
         searchButton.setVisibility(View.VISIBLE);
         searchButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -634,7 +634,7 @@ public class IDPWAccountListActivity extends LockableActivity implements SearchV
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activityAccountList);
+        setContentView(R.layout.activity_account_list);
         // Without pdtHandle nothing is set up, and the screen finishes through finishFlow.
         if (pdtHandle != null) {
             searchView = (SearchView) findViewById(R.id.searchView);

@@ -15,7 +15,7 @@ public class IDPWAuthenticationActivity extends BaseAutofillActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activityAuthentication);
+        setContentView(R.layout.activity_authentication);
     }
 
     @Override

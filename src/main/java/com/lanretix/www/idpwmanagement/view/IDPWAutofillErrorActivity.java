@@ -34,9 +34,9 @@ public class IDPWAutofillErrorActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         FontManager fm = FontManager.getInstance();
-        View contentView = getLayoutInflater().inflate(R.layout.activityAutofillError, null);
+        View contentView = getLayoutInflater().inflate(R.layout.activity_autofill_error, null);
         fm.applyFont(contentView);
-        setContentView(R.layout.activityAutofillError);
+        setContentView(R.layout.activity_autofill_error);
 
         TextView title = findViewById(R.id.headerTitle);
         title.setText(R.string.autofillErrorTitle);

@@ -51,7 +51,7 @@ public class IDPWFeatureDescriptionActivity extends LockableActivity {
         // The screen view is sent before the layout is set.
         sendDefaultScreenView();
 
-        setContentView(R.layout.activityFeatureDescription);
+        setContentView(R.layout.activity_feature_description);
         setTitleAndButton(R.string.featureDescriptionTitle, true);
     }
 
