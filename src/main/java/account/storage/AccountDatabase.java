@@ -34,7 +34,7 @@ import org.json.JSONObject;
  *
  * ここでのDatabaseはアカウント情報の根幹である。
  */
-public class AccountDatabase {
+public class AccountDatabase implements ArchiveFilter {
 
     /**
      * 単一のインスタンス（シングルトンパターン）
@@ -524,6 +524,15 @@ public class AccountDatabase {
         }
 
         return generateIdentifier();
+    }
+
+    /**
+     * A row whose identifier was handed out by generateIdentifier in this instance was made on
+     * this device since start-up and is kept; any other row may be replaced by the archive's.
+     */
+    @Override
+    public boolean canReplace(String identifier) {
+        return !generatedIdentifiers.contains(identifier);
     }
 
     /**

@@ -354,7 +354,7 @@ public class CloudMediaCache {
                 }
                 
             } catch (Throwable ex) {
-            	Logger.errorWithMessage(ex, "media=" + media);
+            	Logger.error(ex, "media=" + media);
             }
         }
     }
@@ -389,7 +389,7 @@ public class CloudMediaCache {
             }
             
         } catch (Throwable ex) {
-        	Logger.errorWithMessage(ex, "media=" + media);
+        	Logger.error(ex, "media=" + media);
         }
     }
     
@@ -418,7 +418,7 @@ public class CloudMediaCache {
             }
             
         } catch (Throwable ex) {
-        	Logger.errorWithMessage(ex, "media=" + media);
+        	Logger.error(ex, "media=" + media);
         }
     }
     

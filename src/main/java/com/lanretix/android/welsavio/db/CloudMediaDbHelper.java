@@ -254,22 +254,22 @@ public class CloudMediaDbHelper extends BaseDatabaseHelper {
             // so the remaining drops still run.
             db.execSQL("DROP TABLE " + MediaTable.NAME + ";");
         } catch (Throwable ex) {
-            Logger.errorWithMessage(ex, MediaTable.NAME);
+            Logger.error(ex, MediaTable.NAME);
         }
         try {
             db.execSQL("DROP TABLE " + TrashTable.NAME + ";");
         } catch (Throwable ex) {
-            Logger.errorWithMessage(ex, TrashTable.NAME);
+            Logger.error(ex, TrashTable.NAME);
         }
         try {
             db.execSQL("DROP TABLE " + AlbumTable.NAME + ";");
         } catch (Throwable ex) {
-            Logger.errorWithMessage(ex, AlbumTable.NAME);
+            Logger.error(ex, AlbumTable.NAME);
         }
         try {
             db.execSQL("DROP TABLE " + AlbumMediaTable.NAME + ";");
         } catch (Throwable ex) {
-            Logger.errorWithMessage(ex, AlbumMediaTable.NAME);
+            Logger.error(ex, AlbumMediaTable.NAME);
         }
     }
 
@@ -309,26 +309,26 @@ public class CloudMediaDbHelper extends BaseDatabaseHelper {
 
     @Override
     public void onCreate(SQLiteDatabase db) {
-        Logger.methodStart();
+        Logger.start();
         createTables(db);
-        Logger.methodEnd();
+        Logger.end();
     }
 
     @Override
     public void onDowngrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        Logger.methodStartWithMessage("oldVersion = " + oldVersion + " newVersion = " + newVersion);
+        Logger.start("oldVersion = " + oldVersion + " newVersion = " + newVersion);
         // Downgrade does the same as upgrade: drop everything and recreate, whatever the versions
         // are.
         dropTables(db);
         createTables(db);
-        Logger.methodEnd();
+        Logger.end();
     }
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        Logger.methodStartWithMessage("oldVersion = " + oldVersion + " newVersion = " + newVersion);
+        Logger.start("oldVersion = " + oldVersion + " newVersion = " + newVersion);
         dropTables(db);
         createTables(db);
-        Logger.methodEnd();
+        Logger.end();
     }
 }

@@ -1,7 +1,7 @@
 package com.lanretix.android.welsavio.db;
 
-import Schema.ColumnDefinition.ColumnConstraint;
-import Schema.ColumnDefinition.ColumnType;
+import com.lanretix.android.welsavio.db.ColumnDefinition.ColumnConstraint;
+import com.lanretix.android.welsavio.db.ColumnDefinition.ColumnType;
 
 /**
  * Each constant is one column of the media table. Declaration order is the column order in the

@@ -97,7 +97,7 @@ public class ProcessResultDao {
         	// Unlike the validation readers, this method rethrows after logging and reporting, so
         	// callers see the failure.
         	DebugLog.logThrowable(e);
-        	CrashReportHelper.record("[createProcessResultsData] processCode = " + processCode, e);
+        	CrashReportHelper.recordException("[createProcessResultsData] processCode = " + processCode, e);
         	throw e;
 		}
         
@@ -315,7 +315,7 @@ public class ProcessResultDao {
 			
 		} catch (final Throwable e) {
 			DebugLog.logThrowable(e);
-			CrashReportHelper.record("[insertProcessResults] processResultsData = " + processResultsData, e);
+			CrashReportHelper.recordException("[insertProcessResults] processResultsData = " + processResultsData, e);
 		}
 
 	}
@@ -340,7 +340,7 @@ public class ProcessResultDao {
 			db.insert("ValidationErrorInfoTable", null, cv);
 			
 		} catch (final Throwable e) {
-			CrashReportHelper.record("[insertValidationErrorInfo] processCode = " + processCode + ", moduleType = " + moduleType + ", errorType = " + errorType + ", errorDataInfo = " + errorDataInfo, e);
+			CrashReportHelper.recordException("[insertValidationErrorInfo] processCode = " + processCode + ", moduleType = " + moduleType + ", errorType = " + errorType + ", errorDataInfo = " + errorDataInfo, e);
 			DebugLog.logThrowable(e);
 		}
 
@@ -396,7 +396,7 @@ public class ProcessResultDao {
 					new String[]{processCode.toString()});
 		} catch (final Throwable e) {
 			DebugLog.logThrowable(e);
-			CrashReportHelper.record("[removeOldProcessResults] processCode = " + processCode, e);
+			CrashReportHelper.recordException("[removeOldProcessResults] processCode = " + processCode, e);
 		}
 
 	}
@@ -417,7 +417,7 @@ public class ProcessResultDao {
 					new String[]{processCode.toString()});
 		} catch (final Throwable e) {
 			DebugLog.logThrowable(e);
-			CrashReportHelper.record("[removeOldValidationErrorResults] processCode = " + processCode, e);
+			CrashReportHelper.recordException("[removeOldValidationErrorResults] processCode = " + processCode, e);
 		}
 
 	}
@@ -450,7 +450,7 @@ public class ProcessResultDao {
 
 		} catch (final Throwable e) {
 			DebugLog.logThrowable(e);
-			CrashReportHelper.record("[updateCompleteProcessResults] processResultsData = " + processResultsData, e);
+			CrashReportHelper.recordException("[updateCompleteProcessResults] processResultsData = " + processResultsData, e);
 		}
 	}
 	
@@ -479,7 +479,7 @@ public class ProcessResultDao {
 
 		} catch (final Throwable e) {
 			DebugLog.logThrowable(e);
-			CrashReportHelper.record("[updateProcessDialogErrorResults] processResultsData = " + processResultsData, e);
+			CrashReportHelper.recordException("[updateProcessDialogErrorResults] processResultsData = " + processResultsData, e);
 		}
 
 	}
@@ -506,7 +506,7 @@ public class ProcessResultDao {
 
 		} catch (final Throwable e) {
 			DebugLog.logThrowable(e);
-			CrashReportHelper.record("[updateProcessErrorResults] processResultsData = " + processResultsData, e);
+			CrashReportHelper.recordException("[updateProcessErrorResults] processResultsData = " + processResultsData, e);
 		}
 
 	}

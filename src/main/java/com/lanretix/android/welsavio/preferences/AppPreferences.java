@@ -27,7 +27,7 @@ import java.util.List;
 public abstract class AppPreferences {
     private static final String TAG = "d";
     protected Context context;
-    protected AppPreferenceManager store;
+    protected CloudBackupPrefs store;
     protected SharedPreferences prefs;
     /**
      * 14 days * 24 h * 60 min * 60 s * 1000 ms = 1,209,600,000 ms.
@@ -48,10 +48,10 @@ public abstract class AppPreferences {
         // All keys live in the private preferences file "app". Every getter and setter in this
         // class shares it.
         prefs = context.getSharedPreferences("app", Context.MODE_PRIVATE);
-        store = AppPreferenceManager.getInstance(context);
+        store = CloudBackupPrefs.getInstance(context);
     }
 
-    protected abstract void onAppInformationChanged(List newsItems);
+    protected abstract void onAppInformationChanged(List<NewsItem> newsItems);
 
     /**
      * 引数の値が配列の中に存在するかの判定
@@ -190,7 +190,7 @@ public abstract class AppPreferences {
     }
 
     public String getRemoteTerms() throws UrlInfoPreferences.NotExistsKeyException {
-        return SettingsHolder.getInstance().getValue("terms");
+        return SettingsHolder.getInstance().getUrl("terms");
     }
 
     /**
@@ -348,7 +348,7 @@ public abstract class AppPreferences {
         // The html goes to SettingsHolder under "policy", the same key getRemotePolicy reads. The
         // version pair stays in prefs, so the two stores are written separately and not
         // atomically.
-        SettingsHolder.getInstance().putValue("policy", html);
+        SettingsHolder.getInstance().setUrl("policy", html);
     }
 
     /**
@@ -554,7 +554,7 @@ public abstract class AppPreferences {
                 .putString("termsMinorVersion", minorVersion)
                 .apply();
 
-        SettingsHolder.getInstance().putValue("terms", html);
+        SettingsHolder.getInstance().setUrl("terms", html);
     }
 
 
@@ -1222,7 +1222,7 @@ public abstract class AppPreferences {
     }
 
     public String getRemotePolicy() throws UrlInfoPreferences.NotExistsKeyException {
-        return SettingsHolder.getInstance().getValue("policy");
+        return SettingsHolder.getInstance().getUrl("policy");
     }
 
     /**

@@ -1,30 +1,30 @@
 package com.lanretix.android.welsavio.preferences;
 
-import V2.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Counts and byte sizes for one module's run. All values are zero until set.
  */
 public class BackupResult {
-    @c_2("successCount")
+    @SerializedName("successCount")
     private int successCount = 0;
 
-    @c_2("failedCount")
+    @SerializedName("failedCount")
     private int failedCount = 0;
 
-    @c_2("totalCount")
+    @SerializedName("totalCount")
     private int totalCount = 0;
 
-    @c_2("progressMax")
+    @SerializedName("progressMax")
     private long progressMax = 0;
 
-    @c_2("progress")
+    @SerializedName("progress")
     private long progress = 0;
 
-    @c_2("successSize")
+    @SerializedName("successSize")
     private long successSize = 0;
 
-    @c_2("totalSize")
+    @SerializedName("totalSize")
     private long totalSize = 0;
 
     public int getFailedCount() {

@@ -1,7 +1,7 @@
 package com.lanretix.android.welsavio.preferences;
 
 import app.backup.modules.ModuleType;
-import V2.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 import java.util.Objects;
@@ -10,7 +10,7 @@ import java.util.Objects;
  * CLOUD_MEDIA results are kept in their own field. Every other module goes through ProcessResult.
  */
 public class BackupStatus extends ProcessResult {
-    @c_2("cloudMediaResult")
+    @SerializedName("cloudMediaResult")
     protected BackupResult cloudMediaResult;
 
     @Override

@@ -6,6 +6,8 @@ import app.contacts.DataDefenderGuard;
 import mail.backup.MailAppRegistry;
 import app.sms.backup.CmailSupport;
 
+import app.backup.modules.ModuleType;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -19,87 +21,87 @@ public enum BackupTarget implements ModuleInfo {
 	/**
 	 * 電話帳
 	 */
-	ADDRESS_BOOK("target_address", R.drawable.m_img_setting_address, 0, R.string.setting_target_address, FileTypes.ADDRESS_BOOK2, ModuleTypes.ModuleType.ADDRESS_BOOK),
+	ADDRESS_BOOK("target_address", R.drawable.m_img_setting_address, 0, R.string.setting_target_address, FileTypes.ADDRESS_BOOK2, ModuleType.ADDRESS_BOOK),
 
 	/**
 	 * 写真
 	 */
-	IMAGE("target_image", R.drawable.m_img_setting_image, R.drawable.m_img_setting_trash_line, R.string.setting_target_image, FileTypes.PHOTO, ModuleTypes.ModuleType.IMAGE),
+	IMAGE("target_image", R.drawable.m_img_setting_image, R.drawable.m_img_setting_trash_line, R.string.setting_target_image, FileTypes.PHOTO, ModuleType.IMAGE),
 
 	/**
 	 * ビデオ
 	 */
-	VIDEO("target_video", R.drawable.m_img_setting_video, R.drawable.m_img_setting_trash_line, R.string.setting_target_video, FileTypes.VIDEO, ModuleTypes.ModuleType.VIDEO),
+	VIDEO("target_video", R.drawable.m_img_setting_video, R.drawable.m_img_setting_trash_line, R.string.setting_target_video, FileTypes.VIDEO, ModuleType.VIDEO),
 
 	/**
 	 * ID、パスワード
 	 */
-	ID_PASSWORD("target_id_password", R.drawable.m_img_setting_id_password, 0, R.string.setting_target_id_password, FileTypes.ID_PASSWORD, ModuleTypes.ModuleType.ID_PASSWORD),
+	ID_PASSWORD("target_id_password", R.drawable.m_img_setting_id_password, 0, R.string.setting_target_id_password, FileTypes.ID_PASSWORD, ModuleType.ID_PASSWORD),
 
 	/**
 	 * カレンダー
 	 */
-	CALENDAR("target_calendar", R.drawable.m_img_setting_calendar, 0, R.string.setting_target_calendar, FileTypes.CALENDAR, ModuleTypes.ModuleType.CALENDAR),
+	CALENDAR("target_calendar", R.drawable.m_img_setting_calendar, 0, R.string.setting_target_calendar, FileTypes.CALENDAR, ModuleType.CALENDAR),
 
 	/**
 	 * SMS
 	 */
-	SMS("target_sms", 0, 0, 0, FileTypes.SMS, ModuleTypes.ModuleType.SMS),
+	SMS("target_sms", 0, 0, 0, FileTypes.SMS, ModuleType.SMS),
 
 	/**
 	 * Mail
 	 */
-	MAIL("target_mail", 0, 0, 0, FileTypes.EMAIL, ModuleTypes.ModuleType.MAIL),
+	MAIL("target_mail", 0, 0, 0, FileTypes.EMAIL, ModuleType.MAIL),
 
 	/**
 	 * ブックマーク
 	 */
-	BOOKMARK("target_bookmark", R.drawable.m_img_setting_bookmark, 0, R.string.setting_target_bookmark, FileTypes.BOOKMARK, ModuleTypes.ModuleType.BOOKMARK),
+	BOOKMARK("target_bookmark", R.drawable.m_img_setting_bookmark, 0, R.string.setting_target_bookmark, FileTypes.BOOKMARK, ModuleType.BOOKMARK),
 
 	/**
 	 * 通話履歴
 	 */
-	CALL_HISTORY("target_call_history", R.drawable.m_img_setting_call_history, 0, R.string.setting_target_call_history, FileTypes.CALL_LOG, ModuleTypes.ModuleType.CALL_HISTORY),
+	CALL_HISTORY("target_call_history", R.drawable.m_img_setting_call_history, 0, R.string.setting_target_call_history, FileTypes.CALL_LOG, ModuleType.CALL_HISTORY),
 
 	/**
 	 * ユーザー辞書
 	 */
-	USER_DICTIONARY("target_user_dictionary", R.drawable.m_img_setting_user_dictionary, 0, R.string.setting_target_user_dictionary, FileTypes.USER_DIC, ModuleTypes.ModuleType.USER_DICTIONARY),
+	USER_DICTIONARY("target_user_dictionary", R.drawable.m_img_setting_user_dictionary, 0, R.string.setting_target_user_dictionary, FileTypes.USER_DIC, ModuleType.USER_DICTIONARY),
 
 	/**
 	 * アプリケーション
 	 */
-	APP_LIST("target_apps", R.drawable.m_img_setting_apps, 0, R.string.setting_target_apps, FileTypes.APP_LIST, ModuleTypes.ModuleType.APPS),
+	APP_LIST("target_apps", R.drawable.m_img_setting_apps, 0, R.string.setting_target_apps, FileTypes.APP_LIST, ModuleType.APPS),
 
 	/**
 	 * ランチャー
 	 */
-	LAUNCHER("target_launcher", R.drawable.m_img_setting_launcher, 0, R.string.setting_target_launcher, FileTypes.APP_MAP, ModuleTypes.ModuleType.LAUNCHER),
+	LAUNCHER("target_launcher", R.drawable.m_img_setting_launcher, 0, R.string.setting_target_launcher, FileTypes.APP_MAP, ModuleType.LAUNCHER),
 
 	/**
 	 * 壁紙
 	 */
-	WALLPAPER("target_wallpaper", R.drawable.m_img_setting_wallpaper, 0, R.string.setting_target_wallpaper, FileTypes.WALLPAPER, ModuleTypes.ModuleType.WALLPAPER),
+	WALLPAPER("target_wallpaper", R.drawable.m_img_setting_wallpaper, 0, R.string.setting_target_wallpaper, FileTypes.WALLPAPER, ModuleType.WALLPAPER),
 
 	/**
 	 * 着信音
 	 */
-	RING_TONE("target_ringtone", R.drawable.m_img_setting_ringtone, 0, R.string.setting_target_ringtone, FileTypes.RINGTONE, ModuleTypes.ModuleType.RING_TONE),
+	RING_TONE("target_ringtone", R.drawable.m_img_setting_ringtone, 0, R.string.setting_target_ringtone, FileTypes.RINGTONE, ModuleType.RING_TONE),
 
 	/**
 	 * 通知音
 	 */
-	NOTIFICATION_TONE("target_notification", R.drawable.m_img_setting_notification, 0, R.string.setting_target_notification, FileTypes.NOTIFICATION, ModuleTypes.ModuleType.NOTIFICATION_TONE),
+	NOTIFICATION_TONE("target_notification", R.drawable.m_img_setting_notification, 0, R.string.setting_target_notification, FileTypes.NOTIFICATION, ModuleType.NOTIFICATION_TONE),
 
 	/**
 	 * Wi_Fi設定
 	 */
-	WIFI_SETTING("target_wifi_setting", R.drawable.m_img_setting_wifi, 0, R.string.setting_target_wifi_setting, FileTypes.WIFI, ModuleTypes.ModuleType.WIFI_SETTING),
+	WIFI_SETTING("target_wifi_setting", R.drawable.m_img_setting_wifi, 0, R.string.setting_target_wifi_setting, FileTypes.WIFI, ModuleType.WIFI_SETTING),
 
 	/**
 	 * アプリ設定
 	 */
-	APP_SETTINGS("target_app_settings", R.drawable.m_img_setting_app_settings, 0, R.string.setting_target_app_settings, FileTypes.BACKUP_SETTING, ModuleTypes.ModuleType.APP_SETTINGS);
+	APP_SETTINGS("target_app_settings", R.drawable.m_img_setting_app_settings, 0, R.string.setting_target_app_settings, FileTypes.BACKUP_SETTING, ModuleType.APP_SETTINGS);
 
 	public FileTypes getFileType() {
 		return this.mFileType;
@@ -201,12 +203,12 @@ public enum BackupTarget implements ModuleInfo {
 	 * Same handling as targetListToFileTypes: null input gives an empty list, null entries are
 	 * skipped and duplicates are dropped.
 	 */
-	public static List<ModuleTypes.ModuleType> targetsToModuleTypes(BackupTarget[] targets) {
-		List<ModuleTypes.ModuleType> moduleTypes = new ArrayList<ModuleTypes.ModuleType>();
+	public static List<ModuleType> targetsToModuleTypes(BackupTarget[] targets) {
+		List<ModuleType> moduleTypes = new ArrayList<ModuleType>();
 		if (targets != null) {
 			for (BackupTarget backupTarget : targets) {
 				if (backupTarget != null) {
-					ModuleTypes.ModuleType moduleType = backupTarget.toModuleType();
+					ModuleType moduleType = backupTarget.toModuleType();
 
 					// 登録済みになければ追加
 					if ((moduleType != null) && !moduleTypes.contains(moduleType)) {
@@ -237,7 +239,7 @@ public enum BackupTarget implements ModuleInfo {
 	/**
 	 * Returns the first constant whose module type matches, or null when none does.
 	 */
-	public static BackupTarget valueOfModuleType(ModuleTypes.ModuleType moduleType) {
+	public static BackupTarget valueOfModuleType(ModuleType moduleType) {
 		BackupTarget target = null;
 		for (BackupTarget t : values()) {
 			if (t.mModuleType == moduleType) {
@@ -935,7 +937,7 @@ public enum BackupTarget implements ModuleInfo {
 		return trashIcon;
 	}
 
-	BackupTarget(String key, int icon, int trashIcon, int title, FileTypes fileType, ModuleTypes.ModuleType moduleType) {
+	BackupTarget(String key, int icon, int trashIcon, int title, FileTypes fileType, ModuleType moduleType) {
 		this.mKey = key;
 		this.icon = icon;
 		this.trashIcon = trashIcon;
@@ -978,12 +980,12 @@ public enum BackupTarget implements ModuleInfo {
 	}
 
 	@Override
-	public ModuleTypes.ModuleType toModuleType() {
+	public ModuleType toModuleType() {
 		return mModuleType;
 	}
 
 	private final FileTypes mFileType;
-	private final ModuleTypes.ModuleType mModuleType;
+	private final ModuleType mModuleType;
 
 	private final String mKey;
 	private final int icon;

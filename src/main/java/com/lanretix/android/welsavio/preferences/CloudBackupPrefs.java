@@ -198,21 +198,21 @@ public class CloudBackupPrefs extends ProcessPreferences {
                 // ADDRESS_BOOK. Details for other modules are dropped.
                 for (ProcessResultsData processResult : ProcessResultDao.queryProcessResults(info.getProcessCode())) {
                     BackupResult packageResult =
-                            new BackupResult(processResult.l(), processResult.g(),
-                                    processResult.j(), processResult.m(),
-                                    processResult.k(), processResult.m(),
-                                    processResult.k());
+                            new BackupResult(processResult.getSuccessCount(), processResult.getFailCount(),
+                                    processResult.getProcessCount(), processResult.getSuccessSize(),
+                                    processResult.getProcessSize(), processResult.getSuccessSize(),
+                                    processResult.getProcessSize());
 
-                    info.setResultFor(processResult.h(), packageResult);
+                    info.setResultFor(processResult.getModuleType(), packageResult);
 
-                    DialogResult detail = new DialogResult(processResult.e());
-                    detail.setDialogType(processResult.a());
-                    detail.setWording(processResult.d());
+                    DialogResult detail = new DialogResult(processResult.getErrorType());
+                    detail.setDialogType(processResult.getDialogType());
+                    detail.setWording(processResult.getErrorText());
 
-                    switch (processResult.e()) {
+                    switch (processResult.getErrorType()) {
                         case WORDING:
                         case NO_PERMISSION:
-                            switch (processResult.h()) {
+                            switch (processResult.getModuleType()) {
                                 case MAIL:
                                     info.setEmailError(detail);
                                     break;
@@ -254,18 +254,18 @@ public class CloudBackupPrefs extends ProcessPreferences {
             try {
                 for (ProcessResultsData processResult : ProcessResultDao.queryProcessResults(info.getProcessCode())) {
                     BackupResult packageResult =
-                            new BackupResult(processResult.l(), processResult.g(),
-                                    processResult.j(), processResult.m(),
-                                    processResult.k(), processResult.m(),
-                                    processResult.k());
+                            new BackupResult(processResult.getSuccessCount(), processResult.getFailCount(),
+                                    processResult.getProcessCount(), processResult.getSuccessSize(),
+                                    processResult.getProcessSize(), processResult.getSuccessSize(),
+                                    processResult.getProcessSize());
 
-                    info.setResultFor(processResult.h(), packageResult);
+                    info.setResultFor(processResult.getModuleType(), packageResult);
 
-                    if (processResult.e() != null) {
-                        DialogResult detail = new DialogResult(processResult.e());
-                        detail.setDialogType(processResult.a());
-                        detail.setWording(processResult.d());
-                        info.setDetail(processResult.h(), detail);
+                    if (processResult.getErrorType() != null) {
+                        DialogResult detail = new DialogResult(processResult.getErrorType());
+                        detail.setDialogType(processResult.getDialogType());
+                        detail.setWording(processResult.getErrorText());
+                        info.setDetail(processResult.getModuleType(), detail);
                     }
                 }
             } catch (Throwable t) {
@@ -303,7 +303,7 @@ public class CloudBackupPrefs extends ProcessPreferences {
         info.setProcessType(type.getValue());
         info.setExecuteType(executeType.getValue());
         // Writes only the status entry. Unlike startBackup, this inserts no per-module rows.
-        preferences.edit().putString(buildKey(type, executeType, processCode), JsonUtils.toJson(info)).apply();
+        preferences.edit().putString(buildKey(type, executeType, processCode), gson.toJson(info)).apply();
     }
 
     public void saveProcessResults(String processCode, List<ModuleType> packages) {
@@ -324,7 +324,7 @@ public class CloudBackupPrefs extends ProcessPreferences {
         info.setProcessCode(processCode);
         info.setProcessType(type.getValue());
         info.setExecuteType(executeType.getValue());
-        preferences.edit().putString(buildKey(type, executeType, processCode), JsonUtils.toJson(info)).apply();
+        preferences.edit().putString(buildKey(type, executeType, processCode), gson.toJson(info)).apply();
 
         for (ModuleType moduleType : packages) {
             ProcessResultsData processResultsData = new ProcessResultsData(processCode, moduleType.name());
@@ -387,18 +387,18 @@ public class CloudBackupPrefs extends ProcessPreferences {
         try {
             for (ProcessResultsData processResult : ProcessResultDao.queryProcessResults(processCode)) {
                 BackupResult packageResult =
-                        new BackupResult(processResult.l(), processResult.g(),
-                                processResult.j(), processResult.m(),
-                                processResult.k(), processResult.m(),
-                                processResult.k());
+                        new BackupResult(processResult.getSuccessCount(), processResult.getFailCount(),
+                                processResult.getProcessCount(), processResult.getSuccessSize(),
+                                processResult.getProcessSize(), processResult.getSuccessSize(),
+                                processResult.getProcessSize());
 
-                info.setResultFor(processResult.h(), packageResult);
+                info.setResultFor(processResult.getModuleType(), packageResult);
 
-                if (processResult.e() != null) {
-                    DialogResult detail = new DialogResult(processResult.e());
-                    detail.setDialogType(processResult.a());
-                    detail.setWording(processResult.d());
-                    info.setDetail(processResult.h(), detail);
+                if (processResult.getErrorType() != null) {
+                    DialogResult detail = new DialogResult(processResult.getErrorType());
+                    detail.setDialogType(processResult.getDialogType());
+                    detail.setWording(processResult.getErrorText());
+                    info.setDetail(processResult.getModuleType(), detail);
                 }
             }
         } catch (Throwable t) {
@@ -430,7 +430,7 @@ public class CloudBackupPrefs extends ProcessPreferences {
 
         if (StringUtils.hasText(infoJson)) {
             DebugLog.info(infoJson);
-            info = JsonUtils.fromJson(infoJson, BackupStatus.class);
+            info = gson.fromJson(infoJson, BackupStatus.class);
         }
 
         return info;
@@ -499,7 +499,7 @@ public class CloudBackupPrefs extends ProcessPreferences {
         }
 
         String key = buildKey(StorageType.CLOUD, backupType, processCode);
-        preferences.edit().putString(key, JsonUtils.toJson(info)).apply();
+        preferences.edit().putString(key, gson.toJson(info)).apply();
     }
 
     public void updateDetail(BackupStatus.BackupType backupType, String processCode, ModuleType moduleType, DialogResult dialogResult) {
@@ -508,9 +508,9 @@ public class CloudBackupPrefs extends ProcessPreferences {
         }
 
         ProcessResultsData processResultsData = new ProcessResultsData(processCode, moduleType.name());
-        processResultsData.s(dialogResult.getDialogErrorType());
-        processResultsData.o(dialogResult.getDialogType());
-        processResultsData.r(dialogResult.getWording());
+        processResultsData.setErrorType(dialogResult.getDialogErrorType());
+        processResultsData.setDialogType(dialogResult.getDialogType());
+        processResultsData.setErrorText(dialogResult.getWording());
         dbHelper.updateProcessDialogErrorResults(processResultsData);
     }
 
@@ -525,7 +525,7 @@ public class CloudBackupPrefs extends ProcessPreferences {
         info.setErrorCode(errorCode);
 
         String key = buildKey(StorageType.CLOUD, backupType, processCode);
-        preferences.edit().putString(key, JsonUtils.toJson(info)).apply();
+        preferences.edit().putString(key, gson.toJson(info)).apply();
     }
 
     public void setFolderAndResult(BackupStatus.BackupType backupType, String processCode, String errorCode, ModuleType packageType) {
@@ -535,11 +535,11 @@ public class CloudBackupPrefs extends ProcessPreferences {
         }
         info.setErrorCode(errorCode);
         String key = buildKey(StorageType.CLOUD, backupType, processCode);
-        preferences.edit().putString(key, JsonUtils.toJson(info)).apply();
+        preferences.edit().putString(key, gson.toJson(info)).apply();
 
         ProcessResultsData processResultsData = new ProcessResultsData(processCode, packageType.name());
-        processResultsData.p(errorCode);
-        processResultsData.q("");
+        processResultsData.setErrorCode(errorCode);
+        processResultsData.setErrorDetailInfo("");
         dbHelper.updateProcessErrorResults(processResultsData);
     }
 
@@ -548,7 +548,7 @@ public class CloudBackupPrefs extends ProcessPreferences {
             return;
         }
         ProcessResultsData processResultsData = new ProcessResultsData(processCode, packageType.name());
-        processResultsData.s(dialogErrorType);
+        processResultsData.setErrorType(dialogErrorType);
         dbHelper.updateProcessDialogErrorResults(processResultsData);
 
         // Only COMPLETE also records this run as the module's latest backup.
@@ -563,11 +563,11 @@ public class CloudBackupPrefs extends ProcessPreferences {
             return;
         }
         ProcessResultsData processResultsData = new ProcessResultsData(processCode, packageType.name());
-        processResultsData.u(bkResult.getTotalCount());
-        processResultsData.w(bkResult.getSuccessCount());
-        processResultsData.t(bkResult.getFailedCount());
-        processResultsData.v(bkResult.getTotalSize());
-        processResultsData.y(bkResult.getSuccessSize());
+        processResultsData.setProcessCount(bkResult.getTotalCount());
+        processResultsData.setSuccessCount(bkResult.getSuccessCount());
+        processResultsData.setFailCount(bkResult.getFailedCount());
+        processResultsData.setProcessSize(bkResult.getTotalSize());
+        processResultsData.setSuccessSize(bkResult.getSuccessSize());
         dbHelper.updateCompleteProcessResults(processResultsData);
 
         // Restores never update the latest-backup key. Only backups do, and only once per (code,
@@ -590,7 +590,7 @@ public class CloudBackupPrefs extends ProcessPreferences {
             return;
         }
         ProcessResultsData processResultsData = new ProcessResultsData(processCode, packageType.name());
-        processResultsData.s(DialogResult.DialogErrorType.VALID);
+        processResultsData.setErrorType(DialogResult.DialogErrorType.VALID);
         dbHelper.updateProcessDialogErrorResults(processResultsData);
 
         // The module row is set to VALID before the validation error is stored.
@@ -607,7 +607,7 @@ public class CloudBackupPrefs extends ProcessPreferences {
         info.setCanceled(isCancelled);
 
         String key = buildKey(StorageType.CLOUD, BackupType.MANUAL_RESTORE, processCode);
-        preferences.edit().putString(key, JsonUtils.toJson(info)).apply();
+        preferences.edit().putString(key, gson.toJson(info)).apply();
     }
 
     public void updateManualRestoreDetail(String processCode, ModuleType packageType, DialogResult dialogResult) {
@@ -616,9 +616,9 @@ public class CloudBackupPrefs extends ProcessPreferences {
         }
 
         ProcessResultsData processResultsData = new ProcessResultsData(processCode, packageType.name());
-        processResultsData.s(dialogResult.getDialogErrorType());
-        processResultsData.o(dialogResult.getDialogType());
-        processResultsData.r(dialogResult.getWording());
+        processResultsData.setErrorType(dialogResult.getDialogErrorType());
+        processResultsData.setDialogType(dialogResult.getDialogType());
+        processResultsData.setErrorText(dialogResult.getWording());
         dbHelper.updateProcessDialogErrorResults(processResultsData);
     }
 
@@ -632,11 +632,11 @@ public class CloudBackupPrefs extends ProcessPreferences {
         info.setErrorCode(errorCode);
 
         String key = buildKey(StorageType.CLOUD, BackupType.MANUAL_RESTORE, processCode);
-        preferences.edit().putString(key, JsonUtils.toJson(info)).apply();
+        preferences.edit().putString(key, gson.toJson(info)).apply();
 
         ProcessResultsData processResultsData = new ProcessResultsData(processCode, packageType.name());
-        processResultsData.p(errorCode);
-        processResultsData.q("");
+        processResultsData.setErrorCode(errorCode);
+        processResultsData.setErrorDetailInfo("");
         dbHelper.updateProcessErrorResults(processResultsData);
     }
 
@@ -645,11 +645,11 @@ public class CloudBackupPrefs extends ProcessPreferences {
      */
     public void saveManualRestoreResult(String processCode, ModuleType packageType, BackupResult bkResult) {
         ProcessResultsData processResultsData = new ProcessResultsData(processCode, packageType.name());
-        processResultsData.u(bkResult.getTotalCount());
-        processResultsData.w(bkResult.getSuccessCount());
-        processResultsData.t(bkResult.getFailedCount());
-        processResultsData.v(bkResult.getTotalSize());
-        processResultsData.y(bkResult.getSuccessSize());
+        processResultsData.setProcessCount(bkResult.getTotalCount());
+        processResultsData.setSuccessCount(bkResult.getSuccessCount());
+        processResultsData.setFailCount(bkResult.getFailedCount());
+        processResultsData.setProcessSize(bkResult.getTotalSize());
+        processResultsData.setSuccessSize(bkResult.getSuccessSize());
         dbHelper.updateCompleteProcessResults(processResultsData);
     }
 

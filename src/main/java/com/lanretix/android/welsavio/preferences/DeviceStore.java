@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
-import app.contacts.f_2;
+import app.contacts.DataDefenderGuard;
 
 import com.lanretix.android.welsavio.commons.StringUtils;
 
@@ -41,7 +41,7 @@ public class DeviceStore {
 
         }
 
-        return cachedModels.contains(f_2.a());
+        return cachedModels.contains(DataDefenderGuard.getDeviceModel());
 
     }
 

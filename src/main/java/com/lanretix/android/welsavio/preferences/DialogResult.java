@@ -1,6 +1,6 @@
 package com.lanretix.android.welsavio.preferences;
 
-import V2.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import com.lanretix.android.welsavio.commons.StringUtils;
 
@@ -32,13 +32,13 @@ public class DialogResult {
         UNPROVISIONED,
     }
 
-    @c_2("dialogType")
+    @SerializedName("dialogType")
     int dialogType;
 
-    @c_2("dialogErrorType")
+    @SerializedName("dialogErrorType")
     DialogErrorType dialogErrorType = DialogErrorType.NON;
 
-    @c_2("wording")
+    @SerializedName("wording")
     String wording = null;
 
     public int getDialogType() {

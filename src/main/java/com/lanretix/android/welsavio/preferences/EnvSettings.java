@@ -8,7 +8,7 @@ import com.lanretix.android.welsavio.commons.DebugLog;
 import com.lanretix.android.welsavio.commons.MetaDataReader;
 import com.lanretix.market.alml.lib.AuthHelper;
 
-import d5.C_2;
+import okhttp3.Request;
 
 import java.io.File;
 import java.util.Calendar;
@@ -129,9 +129,9 @@ public abstract class EnvSettings {
      * The header is only added when the stored test flag is on, which needs prefs opened by a
      * debuggable init.
      */
-    public static void addTrafficTypeHeader(C_2.a_2 headers) {
+    public static void addTrafficTypeHeader(Request.Builder headers) {
         if (isTrafficTypeTest()) {
-            headers.a("X-traffic-type", "test");
+            headers.addHeader("X-traffic-type", "test");
         }
     }
 

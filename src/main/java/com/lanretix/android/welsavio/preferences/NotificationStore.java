@@ -1,6 +1,6 @@
 package com.lanretix.android.welsavio.preferences;
 
-import V2.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -38,10 +38,10 @@ public class NotificationStore {
             hideTimeMap = new HashMap<>();
         }
 
-        @c_2("displayTimeMap")
+        @SerializedName("displayTimeMap")
         HashMap<String, Long> displayTimeMap;
 
-        @c_2("hideTimeMap")
+        @SerializedName("hideTimeMap")
         HashMap<String, Long> hideTimeMap;
 
         long getDisplayTime(String key) {

@@ -30,6 +30,16 @@ public abstract class ProcessPreferences {
         preferences = context.getSharedPreferences("process", Context.MODE_PRIVATE);
     }
 
+    public abstract void onStart();
+
+    public abstract void onStop();
+
+    public abstract void onDestroy();
+
+    public abstract void clearAll();
+
+    protected abstract boolean keyExists(String key);
+
     @NonNull
     public static File[] listProcessFiles(@NonNull Context context) {
         try {

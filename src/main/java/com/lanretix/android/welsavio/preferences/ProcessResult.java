@@ -1,6 +1,6 @@
 package com.lanretix.android.welsavio.preferences;
 
-import V2.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -18,64 +18,64 @@ import java.util.List;
  */
 public class ProcessResult implements Serializable {
 
-    @c_2("processCode")
+    @SerializedName("processCode")
     protected String processCode;
 
-    @c_2("processType")
+    @SerializedName("processType")
     protected int processType;
 
-    @c_2("executeType")
+    @SerializedName("executeType")
     protected int executeType;
 
-    @c_2("isCompleted")
+    @SerializedName("isCompleted")
     protected boolean completed;
 
-    @c_2("isCanceled")
+    @SerializedName("isCanceled")
     protected boolean canceled;
 
-    @c_2("errorCode")
+    @SerializedName("errorCode")
     protected String errorCode;
 
-    @c_2("addressResult")
+    @SerializedName("addressResult")
     protected BackupResult addressResult;
 
-    @c_2("calendarResult")
+    @SerializedName("calendarResult")
     protected BackupResult calendarResult;
 
-    @c_2("mailResult")
+    @SerializedName("mailResult")
     protected BackupResult mailResult;
 
-    @c_2("smsResult")
+    @SerializedName("smsResult")
     protected BackupResult smsResult;
 
-    @c_2("imageResult")
+    @SerializedName("imageResult")
     protected BackupResult imageResult;
 
-    @c_2("videoResult")
+    @SerializedName("videoResult")
     protected BackupResult videoResult;
 
-    @c_2("wifiSettingResult")
+    @SerializedName("wifiSettingResult")
     protected BackupResult wifiSettingResult;
 
-    @c_2("appSettingsResult")
+    @SerializedName("appSettingsResult")
     protected BackupResult appSettingsResult;
 
-    @c_2("emailError")
+    @SerializedName("emailError")
     protected DialogResult emailError;
 
-    @c_2("smsError")
+    @SerializedName("smsError")
     protected DialogResult smsError;
 
-    @c_2("addressError")
+    @SerializedName("addressError")
     protected DialogResult addressError;
 
-    @c_2("imageError")
+    @SerializedName("imageError")
     protected DialogResult imageError;
 
-    @c_2("videoError")
+    @SerializedName("videoError")
     protected DialogResult videoError;
 
-    @c_2("calendarError")
+    @SerializedName("calendarError")
     protected DialogResult calendarError;
 
     /**

@@ -350,7 +350,7 @@ public class WelsavioPreferences extends AppPreferences {
 	 */
 	public int getNewInformationCount() {
 		final List<String> infoLinkAlreadyDisplayedList = getAlreadyDisplayedInformation();
-		final List<NewsItem> infoList = getAllInformation();
+		final List<NewsItem> infoList = getAppInformation();
 		final List<String> infoLinkList = toLinks(infoList);
 		if (infoLinkList.size() - infoLinkAlreadyDisplayedList.size() >= 0) {
 			return infoLinkList.size() - infoLinkAlreadyDisplayedList.size();
@@ -938,7 +938,7 @@ public class WelsavioPreferences extends AppPreferences {
 
 		try {
 			linkToSdCardInPlay = this.prefs.getString("AusdBackupUrl",
-					SettingsHolder.getInstance().getValue("link_to_sd_card_in_google_play"));
+					SettingsHolder.getInstance().getUrl("link_to_sd_card_in_google_play"));
 		}
 		catch (final Throwable e) {
 			DebugLog.logException(e);
@@ -1048,6 +1048,22 @@ public class WelsavioPreferences extends AppPreferences {
 
 	public Long getAutoRevokePermissionAlarmTime() {
 		return this.prefs.getLong("autoRevokePermissionAlarmTime", 0L);
+	}
+
+	/**
+	 * Told when clearAllBackupData has cleared everything. Does nothing unless replaced.
+	 */
+	public interface OnClearedListener {
+		void onCleared();
+	}
+
+	private static OnClearedListener listener = () -> { };
+
+	/**
+	 * Clears what the data move (model change) flow keeps: the contacts account chosen there.
+	 */
+	private void clearXCHData() {
+		DataMoveAccountPrefs.create(this.context).clearContactsAccount();
 	}
 
 	/**
@@ -1243,7 +1259,7 @@ public class WelsavioPreferences extends AppPreferences {
 		}
 		DebugLog.info("Special Code=" + hashId);
 		IdPwSyncService.initAuKeychain(hashId);
-		CrashReportHelper.setUserId(hashId);
+		CrashReportHelper.updateSpecialCode(hashId);
 		AnalyticsTracker.setUserId(hashId);
 	}
 

@@ -14,7 +14,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import json.SerializedKey;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Records which Wi-Fi settings backups were already restored: cloud entries as IMEI plus upload
@@ -183,10 +183,10 @@ public class WifiSettingsPrefs {
      */
     private static class CloudEntry {
 
-        @SerializedKey("imei")
+        @SerializedName("imei")
         private String imei;
 
-        @SerializedKey("uploadDate")
+        @SerializedName("uploadDate")
         private long uploadDate;
 
         private CloudEntry(String imei, long uploadDate) {

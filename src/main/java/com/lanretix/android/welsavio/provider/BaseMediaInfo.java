@@ -10,7 +10,7 @@ import com.lanretix.android.welsavio.commons.ExifDateUtils;
 import com.lanretix.android.welsavio.commons.MediaHashHelper;
 import com.lanretix.android.welsavio.commons.StringUtils;
 
-import dateformat.MillisFormatter;
+import app.util.MillisFormatter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -156,12 +156,12 @@ public abstract class BaseMediaInfo implements Parcelable
             String[] dateTimes = (StringUtils.isEmpty(time)) ? null : time.split(" ");
 
             if (dateTimes != null && 0 < dateTimes.length && dateTimes[0].contains(":")) {
-                time = ExifDateUtils.normalizeDateTaken(time);
+                time = ExifDateUtils.toDisplayDate(time);
             } else if (dateTimes != null) {
                 DebugLog.error(tag, "[getHash] mDateTaken error:" + this.dateTaken, new Throwable());
             }
 
-            target = MediaHashHelper.computeHash(this.fileName, this.size, time);
+            target = MediaHashHelper.getHashString(this.fileName, this.size, time);
             this.hash = target;
         }
 

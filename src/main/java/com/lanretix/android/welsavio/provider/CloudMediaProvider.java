@@ -209,9 +209,9 @@ public class CloudMediaProvider extends ContentProvider
                 // SQLiteDatabase.insert returns -1 on failure, so a non-positive id is thrown as
                 // SQLException instead of being returned.
                 if (usId > 0) {
-                    retval = ContentUris.withAppendedId(UploadStatusColumns.CONTENT_URI, usId);
+                    retval = ContentUris.withAppendedId(UploadStatusColumns.UPLOAD_STATUS_URI, usId);
                     getContext().getContentResolver().notifyChange(retval, null);
-                    getContext().getContentResolver().notifyChange(CloudMediaColumns.CONTENT_URI, null);
+                    getContext().getContentResolver().notifyChange(MediaUris.MEDIA_URI, null);
                 } else {
                     throw new SQLException("Failed to insert row into " + uri);
                 }
@@ -219,9 +219,9 @@ public class CloudMediaProvider extends ContentProvider
             case URI_INTERNAL_MEDIA:
                 long imId = db.insert(UploadMediaDatabaseHelper.TABLE_MEDIA, "NULL", contentValues);
                 if (imId > 0) {
-                    retval = ContentUris.withAppendedId(MediaColumns.CONTENT_URI, imId);
+                    retval = ContentUris.withAppendedId(InternalMediaColumns.INTERNAL_MEDIA_URI, imId);
                     getContext().getContentResolver().notifyChange(retval, null);
-                    getContext().getContentResolver().notifyChange(CloudMediaColumns.CONTENT_URI, null);
+                    getContext().getContentResolver().notifyChange(MediaUris.MEDIA_URI, null);
                 } else {
                     throw new SQLException("Failed to insert row into " + uri);
                 }
@@ -262,7 +262,7 @@ public class CloudMediaProvider extends ContentProvider
                     // This runs in finally, so observers are notified even after a rollback. The
                     // uploadstatus URI itself is never notified here.
                     db.endTransaction();
-                    getContext().getContentResolver().notifyChange(CloudMediaColumns.CONTENT_URI, null);
+                    getContext().getContentResolver().notifyChange(MediaUris.MEDIA_URI, null);
                 }
                 retval = insertCount;
                 break;
@@ -281,7 +281,7 @@ public class CloudMediaProvider extends ContentProvider
                     db.setTransactionSuccessful();
                 } finally {
                     db.endTransaction();
-                    getContext().getContentResolver().notifyChange(CloudMediaColumns.CONTENT_URI, null);
+                    getContext().getContentResolver().notifyChange(MediaUris.MEDIA_URI, null);
                 }
                 retval = i_insertCount;
                 break;
@@ -334,7 +334,7 @@ public class CloudMediaProvider extends ContentProvider
         resolver.notifyChange(uri, null);
         // The shared CloudMediaColumns URI is notified on every delete, even when zero rows were
         // removed.
-        resolver.notifyChange(CloudMediaColumns.CONTENT_URI, null);
+        resolver.notifyChange(MediaUris.MEDIA_URI, null);
 
         return retval;
     }
@@ -353,8 +353,8 @@ public class CloudMediaProvider extends ContentProvider
             case URI_UPLOAD_STATUS:
                 retval = db.update(
                         UploadMediaDatabaseHelper.TABLE_UPLOAD_STATUS, values, selection, selectionArgs);
-                resolver.notifyChange(UploadStatusColumns.CONTENT_URI, null);
-                resolver.notifyChange(CloudMediaColumns.CONTENT_URI, null);
+                resolver.notifyChange(UploadStatusColumns.UPLOAD_STATUS_URI, null);
+                resolver.notifyChange(MediaUris.MEDIA_URI, null);
                 break;
             case URI_UPLOAD_STATUS_ITEM:
                 String uriId = uri.getPathSegments().get(1);
@@ -365,14 +365,14 @@ public class CloudMediaProvider extends ContentProvider
                                 + (StringUtils.isNotEmpty(selection) ? " AND (" + selection
                                 + ')' : ""), selectionArgs);
 
-                resolver.notifyChange(UploadStatusColumns.CONTENT_URI, null);
-                resolver.notifyChange(CloudMediaColumns.CONTENT_URI, null);
+                resolver.notifyChange(UploadStatusColumns.UPLOAD_STATUS_URI, null);
+                resolver.notifyChange(MediaUris.MEDIA_URI, null);
                 break;
             case URI_INTERNAL_MEDIA:
                 retval = db.update(
                         UploadMediaDatabaseHelper.TABLE_MEDIA, values, selection, selectionArgs);
-                resolver.notifyChange(MediaColumns.CONTENT_URI, null);
-                resolver.notifyChange(CloudMediaColumns.CONTENT_URI, null);
+                resolver.notifyChange(InternalMediaColumns.INTERNAL_MEDIA_URI, null);
+                resolver.notifyChange(MediaUris.MEDIA_URI, null);
                 break;
             case URI_INTERNAL_MEDIA_ITEM:
                 String i_uriId = uri.getPathSegments().get(1);
@@ -381,8 +381,8 @@ public class CloudMediaProvider extends ContentProvider
                                 + (StringUtils.isNotEmpty(selection) ? " AND (" + selection
                                 + ')' : ""), selectionArgs);
 
-                resolver.notifyChange(MediaColumns.CONTENT_URI, null);
-                resolver.notifyChange(CloudMediaColumns.CONTENT_URI, null);
+                resolver.notifyChange(InternalMediaColumns.INTERNAL_MEDIA_URI, null);
+                resolver.notifyChange(MediaUris.MEDIA_URI, null);
                 break;
             default:
                 throw new UnsupportedOperationException("Unknown URI " + uri);

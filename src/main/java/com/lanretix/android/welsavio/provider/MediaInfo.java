@@ -14,6 +14,7 @@ import com.lanretix.android.welsavio.commons.ExifDateUtils;
 import com.lanretix.android.welsavio.commons.StringUtils;
 
 import app.contacts.BaseStorageUtility;
+import app.media.DocumentFile;
 import app.contacts.StorageUtils;
 
 import java.io.File;
@@ -95,7 +96,7 @@ public final class MediaInfo extends BaseMediaInfo implements BrowseItem {
                         mediaInfo.dateAdded = file.lastModified() / 1000;
                     }
                     if (StringUtils.isEmpty(mediaInfo.dateTaken)) {
-                        mediaInfo.dateTaken = ExifDateUtils.readDateTakenFromPath(fullPath);
+                        mediaInfo.dateTaken = ExifDateUtils.getTakenDateFromPath(fullPath);
                     }
                     if (StringUtils.isEmpty(mediaInfo.filePath)) {
                         mediaInfo.filePath = file.getAbsolutePath();
@@ -210,7 +211,7 @@ public final class MediaInfo extends BaseMediaInfo implements BrowseItem {
 
     /**
      * Resolves a content URI into a shared-file item. Sources run in order: EXIF date, media type
-     * and id from the URI, the P.a_2 lookup when no type is known, then two cursor passes that
+     * and id from the URI, the DocumentFile lookup when no type is known, then two cursor passes that
      * fill only gaps. Returns an empty MediaInfo when no name or no positive size is found, or
      * when the name is neither image nor video.
      */
@@ -224,7 +225,7 @@ public final class MediaInfo extends BaseMediaInfo implements BrowseItem {
         mediaInfo.fileType = -1;
         mediaInfo.hash = null;
         mediaInfo.dateAdded = -1;
-        mediaInfo.dateTaken = ExifDateUtils.readDateTakenFromUri(context, uri);
+        mediaInfo.dateTaken = ExifDateUtils.getTakenDateFromUri(context, uri);
         mediaInfo.mediaStoreId = 0;
         MediaType type = typeFromUri(uri.toString());
         if (type == null) {
@@ -260,15 +261,15 @@ public final class MediaInfo extends BaseMediaInfo implements BrowseItem {
         if (type != null) {
             mediaInfo.fileType = type.getCode();
         } else {
-            // g is tried first; h runs only when g returns null.
-            P.a_2 file = P.a_2.g(context, uri);
+            // fromSingleUri is tried first; fromTreeUri runs only when it returns null.
+            DocumentFile file = DocumentFile.fromSingleUri(context, uri);
             if (file == null) {
-                file = P.a_2.h(context, uri);
+                file = DocumentFile.fromTreeUri(context, uri);
             }
             if (file != null) {
-                mediaInfo.fileName = file.i();
-                mediaInfo.dateAdded = file.l() / 1000;
-                mediaInfo.size = file.m();
+                mediaInfo.fileName = file.getName();
+                mediaInfo.dateAdded = file.lastModified() / 1000;
+                mediaInfo.size = file.length();
             }
         }
 
@@ -296,7 +297,7 @@ public final class MediaInfo extends BaseMediaInfo implements BrowseItem {
         // found earlier.
         AtomicReference<String> dateTaken = new AtomicReference<>(mediaInfo.dateTaken);
 
-        mediaInfo.dateTakenValue = ExifDateUtils.getDateTakenTimeFromUri(context, mediaInfo.dateAdded, 0, uri, dateTaken);
+        mediaInfo.dateTakenValue = ExifDateUtils.resolveTakenMillis(context, mediaInfo.dateAdded, 0, uri, dateTaken);
 
         if (StringUtils.isEmpty(mediaInfo.dateTaken)) {
             mediaInfo.dateTaken = dateTaken.get();
@@ -533,8 +534,8 @@ public final class MediaInfo extends BaseMediaInfo implements BrowseItem {
         mediaInfo.mediaStoreId = 0;
         mediaInfo.fileName = file.getName();
         mediaInfo.size = file.length();
-        mediaInfo.dateTaken = ExifDateUtils.readDateTakenFromPath(filePath);
-        mediaInfo.dateTakenValue = ExifDateUtils.getDateTakenTimeFromPath(0, filePath, mediaInfo.dateTaken);
+        mediaInfo.dateTaken = ExifDateUtils.getTakenDateFromPath(filePath);
+        mediaInfo.dateTakenValue = ExifDateUtils.getTakenMillis(0, filePath, mediaInfo.dateTaken);
         // Computed before shareFile is set, for the same reason as in fromUri.
         mediaInfo.hash = mediaInfo.getHash();
         mediaInfo.shareFile = true;
@@ -542,10 +543,10 @@ public final class MediaInfo extends BaseMediaInfo implements BrowseItem {
         return mediaInfo;
     }
 
-    @V2.c_2("mShareFile")
+    @com.google.gson.annotations.SerializedName("mShareFile")
     private boolean shareFile;
 
-    @V2.c_2("mShareUri")
+    @com.google.gson.annotations.SerializedName("mShareUri")
     private Uri shareUri;
 
     public MediaInfo() {
@@ -619,17 +620,17 @@ public final class MediaInfo extends BaseMediaInfo implements BrowseItem {
     }
 
     @Override
-    public boolean isMediaItem() {
+    public boolean isSelectable() {
         return true;
     }
 
     @Override
-    public int getItemId() {
+    public int getItemHash() {
         return hashCode();
     }
 
     @Override
-    public boolean isSameContents(BrowseItem itemInfo) {
+    public boolean matchesItem(BrowseItem itemInfo) {
         return isSameItem(itemInfo);
     }
 

@@ -330,10 +330,10 @@ public class MediaStoreManager {
     	}
     	
     	// 撮影日時を整形
-    	String taken_datetime = ExifDateUtils.formatTaken(exifDatetime);
+    	String taken_datetime = ExifDateUtils.toDisplayDate(exifDatetime);
     	DebugLog.debug(logTag, "[createHash]fileName=" + filename + " size=" + size + " takenStr=" + taken_datetime);
 
-    	return MediaHashHelper.computeHash(filename, size, taken_datetime);
+    	return MediaHashHelper.getHashString(filename, size, taken_datetime);
     }
 
     /**
@@ -342,11 +342,11 @@ public class MediaStoreManager {
      * it was reached by Uri or by path.
      */
     private String createHashFromPath(String filename, String filepath, long size) {
-       String exifDate = ExifDateUtils.parseExifDate(filepath);
-       String formattedExifDate = ExifDateUtils.formatTaken(exifDate);
+       String exifDate = ExifDateUtils.getTakenDateFromPath(filepath);
+       String formattedExifDate = ExifDateUtils.toDisplayDate(exifDate);
        DebugLog.debug(logTag, "[createHash]fileName=" + filename + " size=" + size
                        + " takenStr=" + formattedExifDate);
-       return MediaHashHelper.computeHash(filename, size, formattedExifDate);
+       return MediaHashHelper.getHashString(filename, size, formattedExifDate);
     }
 
     /**
@@ -424,7 +424,7 @@ public class MediaStoreManager {
                         // 保持しているレコードのメタデータを比較して、異なった場合のみcontentValueをupdateリストに添えて追加しています。
                         boolean isMetaDateUpdated = (mediaStoreCursor.getLong(idxCol_media_DM) != appDBCursor.getLong(idxCol_appMedia_DM))
                                                  || (mediaStoreCursor.getLong(idxCol_media_SIZE) != appDBCursor.getLong(idxCol_appMedia_SIZE))
-                                                 || !ExifDateUtils.isValidTakenTime(appDBCursor.getLong(idxCol_appMedia_TAKEN))
+                                                 || !ExifDateUtils.isValidMillis(appDBCursor.getLong(idxCol_appMedia_TAKEN))
                                                  || StringUtils.isEmpty(filename)
                                                  || (StringUtils.isNotEmpty(dbExtension) && !filename.toLowerCase().endsWith(dbExtension.toLowerCase()));
                         if (isMetaDateUpdated) {
@@ -700,9 +700,9 @@ public class MediaStoreManager {
         if (excludeBigFile) {
             long fileSizeLimit;
             if (MediaType.IMAGE.equals(fileType)) {
-                fileSizeLimit = PreferenceAccess.getV1Setting(pref);
+                fileSizeLimit = PreferenceAccess.getUploadImageLimitSpecSize(pref);
             } else {
-                fileSizeLimit = PreferenceAccess.getW1Setting(pref);
+                fileSizeLimit = PreferenceAccess.getUploadVideoLimitSpecSize(pref);
             }
 
             selection.append(" AND ")
@@ -1274,7 +1274,7 @@ public class MediaStoreManager {
             if (cursor != null && cursor.moveToFirst()) {
                 Uri storeUri = type.equals(MediaType.IMAGE) ? MediaStore.Images.Media.EXTERNAL_CONTENT_URI : MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
 
-                return createHash(cursor, uri, ExifDateUtils.getExifDateFromUri(context, uri), storeUri);
+                return createHash(cursor, uri, ExifDateUtils.getTakenDateFromUri(context, uri), storeUri);
             }
         } catch (Exception e) {
             DebugLog.error(logTag, "[createHash] uri=" + uri, e);
@@ -1379,7 +1379,7 @@ public class MediaStoreManager {
         Uri uri;
         if (fileType == MediaType.IMAGE.code) {
             uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-            exifDate = ExifDateUtils.getExifDateFromCursor(context, mediaCursor, uri);
+            exifDate = ExifDateUtils.getTakenDateFromCursor(context, mediaCursor, uri);
         } else {
             uri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
         }
@@ -1404,8 +1404,8 @@ public class MediaStoreManager {
         values.put("_size", size);
         // year_month below is derived from this date-only value, not from the EXIF-resolved
         // datetaken.
-        long taken = ExifDateUtils.toDateOnly(mediaCursor.getLong(idxCol_datetaken));
-        long exifDateTaken = ExifDateUtils.resolveDateTaken(taken,filePath, exifDate);
+        long taken = ExifDateUtils.fixTakenMillis(mediaCursor.getLong(idxCol_datetaken));
+        long exifDateTaken = ExifDateUtils.getTakenMillis(taken,filePath, exifDate);
         values.put("datetaken", exifDateTaken);
         // These are copied as MediaStore holds them. The next sync compares the stored
         // date_modified and _size with MediaStore to decide on updates.
@@ -1416,7 +1416,7 @@ public class MediaStoreManager {
         values.put("year_month", BaseMediaInfo.toYearMonth(taken));
         
         if (StringUtils.isNotEmpty(exifDate)) {
-        	values.put("datetaken_exif", ExifDateUtils.formatTaken(exifDate));
+        	values.put("datetaken_exif", ExifDateUtils.toDisplayDate(exifDate));
         }
         
         return values;
@@ -1649,9 +1649,9 @@ public class MediaStoreManager {
 
         long fileSizeLimit;
         if (MediaType.IMAGE.equals(fileType)) {
-            fileSizeLimit = PreferenceAccess.getV1Setting(pref);
+            fileSizeLimit = PreferenceAccess.getUploadImageLimitSpecSize(pref);
         } else {
-            fileSizeLimit = PreferenceAccess.getW1Setting(pref);
+            fileSizeLimit = PreferenceAccess.getUploadVideoLimitSpecSize(pref);
         }
 
         selection.append(" AND ")

@@ -2,7 +2,7 @@ package com.lanretix.android.welsavio.db.contacts;
 
 import androidx.annotation.NonNull;
 
-public abstract class CardSchema extends schema.ColumnDefinition {
+public abstract class CardSchema extends com.lanretix.android.welsavio.db.ColumnDefinition {
 
     /**
      * Fill order for createMultiFieldValues. Its length caps how many values one row can hold.

@@ -124,7 +124,7 @@ public class ContactCardDatabase extends SQLiteOpenHelper {
                 fieldList.clear();
                 switch (nameField) {
                     case Name: {
-                        name = ContactDataReader.readName(gson, cursor);
+                        name = ContactDataReader.readStructuredName(gson, cursor);
                         if (name != null) {
                             ContentValues fieldValue = createJoinedValues(resources, nameField, " ", null,
                                 name.getFamily_name(), name.getMiddle_name(), name.getGiven_name());
@@ -193,7 +193,7 @@ public class ContactCardDatabase extends SQLiteOpenHelper {
                         break;
                     }
                     case Postal: {
-                        ArrayList<CloudStructuredPostal> postalList = ContactDataReader.readPostals(gson, cursor);
+                        ArrayList<CloudStructuredPostal> postalList = ContactDataReader.readStructuredPostals(gson, cursor);
                         if (postalList != null) {
                             String[] typeArray = null;
                             for (CloudStructuredPostal item : postalList) {

@@ -21,16 +21,16 @@ public class ContactDataReader extends CloudContacts
 	/* ***************************************************************** */
 
 	// searchテーブルのカラム
-	private ContactsSchema.ContactKind searchItemType;
+	private ContactSql.ContactKind searchItemType;
 	String searchData;
 	int itemIndex;
 
 	// contactsテーブルのカラム
 	private String displayName;
-	private ContactsSchema.ItemKind itemKind;
+	private ContactSql.ItemKind itemKind;
 	private String sortName;
 	private String sortSection;
-	private ContactsSchema.ContactType sortType;
+	private ContactSql.ContactType sortType;
 
 	/* ***************************************************************** */
 	/* パース処理 */
@@ -45,11 +45,11 @@ public class ContactDataReader extends CloudContacts
 		// throws.
 		ContactDataReader reader = new ContactDataReader();
 
-		reader.setDisplayName(cursor.getString(cursor.getColumnIndexOrThrow(ContactsSchema.ContactColumn.display_name.name())));
-		reader.setDisplayItem(cursor.getString(cursor.getColumnIndexOrThrow(ContactsSchema.ContactColumn.display_item.name())));
-		reader.setSortName(cursor.getString(cursor.getColumnIndexOrThrow(ContactsSchema.ContactColumn.sort_name.name())));
-		reader.setSortSection(cursor.getString(cursor.getColumnIndexOrThrow(ContactsSchema.ContactColumn.sort_section.name())));
-		reader.setSortType(cursor.getString(cursor.getColumnIndexOrThrow(ContactsSchema.ContactColumn.sort_type.name())));
+		reader.setDisplayName(cursor.getString(cursor.getColumnIndexOrThrow(ContactSql.ContactColumn.display_name.name())));
+		reader.setDisplayItem(cursor.getString(cursor.getColumnIndexOrThrow(ContactSql.ContactColumn.display_item.name())));
+		reader.setSortName(cursor.getString(cursor.getColumnIndexOrThrow(ContactSql.ContactColumn.sort_name.name())));
+		reader.setSortSection(cursor.getString(cursor.getColumnIndexOrThrow(ContactSql.ContactColumn.sort_section.name())));
+		reader.setSortType(cursor.getString(cursor.getColumnIndexOrThrow(ContactSql.ContactColumn.sort_type.name())));
 
 		return reader;
 	}
@@ -68,11 +68,11 @@ public class ContactDataReader extends CloudContacts
 		{
 			// 検索データがある場合
 
-			reader.setSearchItemType(cursor.getString(cursor.getColumnIndexOrThrow(ContactsSchema.SearchColumn.item_type.name())));
-			reader.setSearchData(cursor.getString(cursor.getColumnIndexOrThrow(ContactsSchema.SearchColumn.search_data.name())));
-			reader.setItemIndex(cursor.getInt(cursor.getColumnIndexOrThrow(ContactsSchema.SearchColumn.item_index.name())));
+			reader.setSearchItemType(cursor.getString(cursor.getColumnIndexOrThrow(ContactSql.SearchColumn.item_type.name())));
+			reader.setSearchData(cursor.getString(cursor.getColumnIndexOrThrow(ContactSql.SearchColumn.search_data.name())));
+			reader.setItemIndex(cursor.getInt(cursor.getColumnIndexOrThrow(ContactSql.SearchColumn.item_index.name())));
 
-			ContactsSchema.ContactKind kind = reader.getSearchItemType();
+			ContactSql.ContactKind kind = reader.getSearchItemType();
 
 			// kind is null when item_type was empty or named no ContactKind constant. Then no
 			// detail column is read, and the row still returns its base fields.
@@ -85,15 +85,15 @@ public class ContactDataReader extends CloudContacts
 				{
 					case name:
 					case read:
-						reader.setStructuredNames(gson, cursor.getString(cursor.getColumnIndexOrThrow(ContactsSchema.ContactColumn.structurednames.name())));
+						reader.setStructuredNames(gson, cursor.getString(cursor.getColumnIndexOrThrow(ContactSql.ContactColumn.structurednames.name())));
 						break;
 
 					case phone:
-						reader.setPhones(gson, cursor.getString(cursor.getColumnIndexOrThrow(ContactsSchema.ContactColumn.phones.name())));
+						reader.setPhones(gson, cursor.getString(cursor.getColumnIndexOrThrow(ContactSql.ContactColumn.phones.name())));
 						break;
 
 					case mail:
-						reader.setEmails(gson, cursor.getString(cursor.getColumnIndexOrThrow(ContactsSchema.ContactColumn.emails.name())));
+						reader.setEmails(gson, cursor.getString(cursor.getColumnIndexOrThrow(ContactSql.ContactColumn.emails.name())));
 						break;
 
 					default:
@@ -115,7 +115,7 @@ public class ContactDataReader extends CloudContacts
 		// nothing carried over from other rows.
 		CloudContacts contacts = new ContactDataReader();
 
-		contacts.setEmails(gson, cursor.getString(cursor.getColumnIndexOrThrow(ContactsSchema.ContactColumn.emails.name())));
+		contacts.setEmails(gson, cursor.getString(cursor.getColumnIndexOrThrow(ContactSql.ContactColumn.emails.name())));
 
 		return contacts.getEmails();
 	}
@@ -124,7 +124,7 @@ public class ContactDataReader extends CloudContacts
 	{
 		CloudContacts contacts = new ContactDataReader();
 
-		contacts.setEvents(gson, cursor.getString(cursor.getColumnIndexOrThrow(ContactsSchema.ContactColumn.events.name())));
+		contacts.setEvents(gson, cursor.getString(cursor.getColumnIndexOrThrow(ContactSql.ContactColumn.events.name())));
 
 		return contacts.getEvents();
 	}
@@ -133,7 +133,7 @@ public class ContactDataReader extends CloudContacts
 	{
 		CloudContacts contacts = new ContactDataReader();
 
-		contacts.setGroups(gson, cursor.getString(cursor.getColumnIndexOrThrow(ContactsSchema.ContactColumn.groups.name())));
+		contacts.setGroups(gson, cursor.getString(cursor.getColumnIndexOrThrow(ContactSql.ContactColumn.groups.name())));
 
 		return contacts.getGroups();
 	}
@@ -142,7 +142,7 @@ public class ContactDataReader extends CloudContacts
 	{
 		CloudContacts contacts = new ContactDataReader();
 
-		contacts.setNotes(gson, cursor.getString(cursor.getColumnIndexOrThrow(ContactsSchema.ContactColumn.notes.name())));
+		contacts.setNotes(gson, cursor.getString(cursor.getColumnIndexOrThrow(ContactSql.ContactColumn.notes.name())));
 
 		return contacts.getNotes();
 	}
@@ -151,7 +151,7 @@ public class ContactDataReader extends CloudContacts
 	{
 		CloudContacts contacts = new ContactDataReader();
 
-		contacts.setOrganizations(gson, cursor.getString(cursor.getColumnIndexOrThrow(ContactsSchema.ContactColumn.organizations.name())));
+		contacts.setOrganizations(gson, cursor.getString(cursor.getColumnIndexOrThrow(ContactSql.ContactColumn.organizations.name())));
 
 		return contacts.getOrganizations();
 	}
@@ -160,7 +160,7 @@ public class ContactDataReader extends CloudContacts
 	{
 		CloudContacts contacts = new ContactDataReader();
 
-		contacts.setPhones(gson, cursor.getString(cursor.getColumnIndexOrThrow(ContactsSchema.ContactColumn.phones.name())));
+		contacts.setPhones(gson, cursor.getString(cursor.getColumnIndexOrThrow(ContactSql.ContactColumn.phones.name())));
 
 		return contacts.getPhones();
 	}
@@ -169,7 +169,7 @@ public class ContactDataReader extends CloudContacts
 	{
 		CloudContacts contacts = new ContactDataReader();
 
-		contacts.setRelations(gson, cursor.getString(cursor.getColumnIndexOrThrow(ContactsSchema.ContactColumn.relations.name())));
+		contacts.setRelations(gson, cursor.getString(cursor.getColumnIndexOrThrow(ContactSql.ContactColumn.relations.name())));
 
 		return contacts.getRelations();
 	}
@@ -177,14 +177,14 @@ public class ContactDataReader extends CloudContacts
 	public static String readStarred(Cursor cursor)
 	{
 		// Returned as the raw column string, without conversion.
-		return cursor.getString(cursor.getColumnIndexOrThrow(ContactsSchema.ContactColumn.starred.name()));
+		return cursor.getString(cursor.getColumnIndexOrThrow(ContactSql.ContactColumn.starred.name()));
 	}
 
 	public static CloudStructuredName readStructuredName(Gson gson, Cursor cursor)
 	{
 		CloudContacts contacts = new ContactDataReader();
 
-		contacts.setStructuredNames(gson, cursor.getString(cursor.getColumnIndexOrThrow(ContactsSchema.ContactColumn.structurednames.name())));
+		contacts.setStructuredNames(gson, cursor.getString(cursor.getColumnIndexOrThrow(ContactSql.ContactColumn.structurednames.name())));
 
 		// Only the first parsed structured name is returned.
 		return contacts.getStructuredName(0);
@@ -194,7 +194,7 @@ public class ContactDataReader extends CloudContacts
 	{
 		CloudContacts contacts = new ContactDataReader();
 
-		contacts.setStructuredPostals(gson, cursor.getString(cursor.getColumnIndexOrThrow(ContactsSchema.ContactColumn.structuredpostals.name())));
+		contacts.setStructuredPostals(gson, cursor.getString(cursor.getColumnIndexOrThrow(ContactSql.ContactColumn.structuredpostals.name())));
 
 		return contacts.getStructuredpostals();
 	}
@@ -203,7 +203,7 @@ public class ContactDataReader extends CloudContacts
 	{
 		CloudContacts contacts = new ContactDataReader();
 
-		contacts.setWebsites(gson, cursor.getString(cursor.getColumnIndexOrThrow(ContactsSchema.ContactColumn.websites.name())));
+		contacts.setWebsites(gson, cursor.getString(cursor.getColumnIndexOrThrow(ContactSql.ContactColumn.websites.name())));
 
 		return contacts.getWebsites();
 	}
@@ -214,7 +214,7 @@ public class ContactDataReader extends CloudContacts
 
 	// searchテーブルのカラム
 
-	public ContactsSchema.ContactKind getSearchItemType()
+	public ContactSql.ContactKind getSearchItemType()
 	{
 		return searchItemType;
 	}
@@ -228,7 +228,7 @@ public class ContactDataReader extends CloudContacts
 
 	public static String readSortSection(Cursor cursor)
 	{
-		return cursor.getString(cursor.getColumnIndexOrThrow(ContactsSchema.ContactColumn.sort_section.name()));
+		return cursor.getString(cursor.getColumnIndexOrThrow(ContactSql.ContactColumn.sort_section.name()));
 	}
 
 	/* ***************************************************************** */
@@ -246,7 +246,7 @@ public class ContactDataReader extends CloudContacts
 		{
 			try
 			{
-				itemKind = ContactsSchema.ItemKind.valueOf(table_display_item);
+				itemKind = ContactSql.ItemKind.valueOf(table_display_item);
 			}
 			catch (Throwable t)
 			{
@@ -285,7 +285,7 @@ public class ContactDataReader extends CloudContacts
 		{
 			try
 			{
-				searchItemType = ContactsSchema.ContactKind.valueOf(table_item_type);
+				searchItemType = ContactSql.ContactKind.valueOf(table_item_type);
 			}
 			catch (Throwable t)
 			{
@@ -313,7 +313,7 @@ public class ContactDataReader extends CloudContacts
 		{
 			try
 			{
-				sortType = ContactsSchema.ContactType.valueOf(table_sort_type);
+				sortType = ContactSql.ContactType.valueOf(table_sort_type);
 			}
 			catch (Throwable t)
 			{

@@ -3,7 +3,7 @@ package com.lanretix.android.welsavio.db.contacts;
 import com.lanretix.android.welsavio.commons.DebugLog;
 import com.lanretix.android.welsavio.commons.StringUtils;
 
-import database.ColumnDefinition;
+import com.lanretix.android.welsavio.db.ColumnDefinition;
 
 public abstract class ContactSql extends ColumnDefinition {
 

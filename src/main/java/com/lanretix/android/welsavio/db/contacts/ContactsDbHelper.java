@@ -269,7 +269,7 @@ public class ContactsDbHelper extends SQLiteOpenHelper {
 
 		final ArrayList<CloudStructuredName> structurednames = data.getStructurednames();
 		if (structurednames != null && !structurednames.isEmpty()) {
-			values.put(ContactColumn.structurednames.name(), gson.w(structurednames));
+			values.put(ContactColumn.structurednames.name(), gson.toJson(structurednames));
 			for (int i = 0; i < structurednames.size(); i++) {
 				final CloudStructuredName e = structurednames.get(i);
 				String display_family_name = e.getFamily_name();
@@ -348,11 +348,11 @@ public class ContactsDbHelper extends SQLiteOpenHelper {
 		}
 		final ArrayList<CloudOrganization> organizations = data.getOrganizations();
 		if (organizations != null && !organizations.isEmpty()) {
-			values.put(ContactColumn.organizations.name(), gson.w(organizations));
+			values.put(ContactColumn.organizations.name(), gson.toJson(organizations));
 		}
 		final ArrayList<CloudPhone> phones = data.getPhones();
 		if (phones != null && !phones.isEmpty()) {
-			values.put(ContactColumn.phones.name(), gson.w(phones));
+			values.put(ContactColumn.phones.name(), gson.toJson(phones));
 			for (int i = 0; i < phones.size(); i++) {
 				CloudPhone e = phones.get(i);
 				final String number = StringUtils.toFullWidthKana(e.getNumber());
@@ -378,7 +378,7 @@ public class ContactsDbHelper extends SQLiteOpenHelper {
 		}
 		final ArrayList<CloudEmailData> emails = data.getEmails();
 		if (emails != null && !emails.isEmpty()) {
-			values.put(ContactColumn.emails.name(), gson.w(emails));
+			values.put(ContactColumn.emails.name(), gson.toJson(emails));
 			for (int i = 0; i < emails.size(); i++) {
 				CloudEmailData e = emails.get(i);
 				final String email = e.getAddress();
@@ -400,39 +400,39 @@ public class ContactsDbHelper extends SQLiteOpenHelper {
 		}
 		final ArrayList<CloudStructuredPostal> structuredpostals = data.getStructuredpostals();
 		if (structuredpostals != null && !structuredpostals.isEmpty()) {
-			values.put(ContactColumn.structuredpostals.name(), gson.w(structuredpostals));
+			values.put(ContactColumn.structuredpostals.name(), gson.toJson(structuredpostals));
 		}
 		final ArrayList<CloudGroup> groups = data.getGroups();
 		if (groups != null && !groups.isEmpty()) {
-			values.put(ContactColumn.groups.name(), gson.w(groups));
+			values.put(ContactColumn.groups.name(), gson.toJson(groups));
 		}
 		final ArrayList<CloudEvent> events = data.getEvents();
 		if (events != null && !events.isEmpty()) {
-			values.put(ContactColumn.events.name(), gson.w(events));
+			values.put(ContactColumn.events.name(), gson.toJson(events));
 		}
 		final ArrayList<CloudIm> ims = data.getIms();
 		if (ims != null && !ims.isEmpty()) {
-			values.put(ContactColumn.ims.name(), gson.w(ims));
+			values.put(ContactColumn.ims.name(), gson.toJson(ims));
 		}
 		final ArrayList<CloudWebsite> websites = data.getWebsites();
 		if (websites != null && !websites.isEmpty()) {
-			values.put(ContactColumn.websites.name(), gson.w(websites));
+			values.put(ContactColumn.websites.name(), gson.toJson(websites));
 		}
 		final ArrayList<CloudNickname> nicknames = data.getNicknames();
 		if (nicknames != null && !nicknames.isEmpty()) {
-			values.put(ContactColumn.nicknames.name(), gson.w(nicknames));
+			values.put(ContactColumn.nicknames.name(), gson.toJson(nicknames));
 		}
 		final ArrayList<CloudNote> notes = data.getNotes();
 		if (notes != null && !notes.isEmpty()) {
-			values.put(ContactColumn.notes.name(), gson.w(notes));
+			values.put(ContactColumn.notes.name(), gson.toJson(notes));
 		}
 		final ArrayList<CloudRelation> relations = data.getRelations();
 		if (relations != null && !relations.isEmpty()) {
-			values.put(ContactColumn.relations.name(), gson.w(relations));
+			values.put(ContactColumn.relations.name(), gson.toJson(relations));
 		}
 		final ArrayList<CloudSipAddress> sipaddresses = data.getSipaddresses();
 		if (sipaddresses != null && !sipaddresses.isEmpty()) {
-			values.put(ContactColumn.sipaddresses.name(), gson.w(sipaddresses));
+			values.put(ContactColumn.sipaddresses.name(), gson.toJson(sipaddresses));
 		}
 
 		if (itemKind == ItemKind.unknown) {
