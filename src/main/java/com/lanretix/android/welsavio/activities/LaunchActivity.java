@@ -35,7 +35,7 @@ import com.lanretix.android.welsavio.services.IdPwSyncService;
 import app.contacts.DataDefenderGuard;
 import app.contacts.PermissionGroupResolver;
 
-import h4.h_2;
+import org.greenrobot.eventbus.Subscribe;
 
 import media.MediaType;
 
@@ -478,7 +478,7 @@ public class LaunchActivity extends StartupBaseActivity {
 		}
     }
 
-	@h_2
+	@Subscribe
 	public void onReceiveTutorialEvent(final BaseOnboardingFragment.ReloadEvent event) {
 		showNextDisplay();
 	}

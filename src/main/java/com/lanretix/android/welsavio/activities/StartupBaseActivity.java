@@ -667,8 +667,8 @@ public abstract class StartupBaseActivity extends ToolbarActivity {
 
         OnboardingFragment fragment = OnboardingFragment.newInstance(agreeType);
         final FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-        ft.s(android.R.id.content, fragment, BaseOnboardingFragment.TAG);
-        ft.i();
+        ft.replace(android.R.id.content, fragment, BaseOnboardingFragment.TAG);
+        ft.commitAllowingStateLoss();
     }
 
     @Override

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.core.view.a0_2;
+import androidx.core.view.ViewCompat;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -94,9 +94,9 @@ public class RecyclerFastScroller extends LinearLayout {
 			final int pos = getPos();
 			final RecyclerView.LayoutManager manager = recyclerView.getLayoutManager();
 			if (manager instanceof GridLayoutManager) {
-				((GridLayoutManager)recyclerView.getLayoutManager()).C2(pos, 0);
+				((GridLayoutManager)recyclerView.getLayoutManager()).scrollToPositionWithOffset(pos, 0);
 			} else if (manager instanceof LinearLayoutManager) {
-				((LinearLayoutManager)recyclerView.getLayoutManager()).C2(pos, 0);
+				((LinearLayoutManager)recyclerView.getLayoutManager()).scrollToPositionWithOffset(pos, 0);
 			} else {
 				Logger.logThrowable(new Throwable(), "Unknown layout manager=" + manager);
 			}
@@ -271,9 +271,9 @@ public class RecyclerFastScroller extends LinearLayout {
 		int pos = 0;
 		final RecyclerView.LayoutManager manager = recyclerView.getLayoutManager();
 		if (manager instanceof GridLayoutManager) {
-			pos = ((GridLayoutManager)manager).c2();
+			pos = ((GridLayoutManager)manager).findFirstVisibleItemPosition();
 		} else if (manager instanceof LinearLayoutManager) {
-			pos = ((LinearLayoutManager)manager).c2();
+			pos = ((LinearLayoutManager)manager).findFirstVisibleItemPosition();
 		} else {
 			Logger.logThrowable(new Throwable(), "Unknown layout manager=" + manager);
 			return;
@@ -323,7 +323,7 @@ public class RecyclerFastScroller extends LinearLayout {
 		// setRecyclerView must be called again.
 		cancelHideTimer();
 		if (recyclerView != null) {
-			recyclerView.i1(scrollListener);
+			recyclerView.removeOnScrollListener(scrollListener);
 			recyclerView = null;
 			adapter = null;
 		}
@@ -355,7 +355,7 @@ public class RecyclerFastScroller extends LinearLayout {
 		case MotionEvent.ACTION_DOWN:
 			if (handle.getVisibility() == VISIBLE) {
 				// ハンドルが可視の時だけクリックチェックする
-				if (y >= handle.getY() && y <= handle.getY() + handle.getHeight() && x >= handle.getX() - a0_2.H(handle)) {
+				if (y >= handle.getY() && y <= handle.getY() + handle.getHeight() && x >= handle.getX() - ViewCompat.getPaddingStart(handle)) {
 					if (scrollStateListener != null) {
 						scrollStateListener.onDragStart();
 					}
@@ -460,12 +460,12 @@ public class RecyclerFastScroller extends LinearLayout {
 			return;
 		}
 		if (this.recyclerView != null) {
-			this.recyclerView.i1(scrollListener);
+			this.recyclerView.removeOnScrollListener(scrollListener);
 		}
 		this.recyclerView = recyclerView;
 		// The adapter is captured once here. A later adapter swap on the RecyclerView is not
 		// picked up.
-		recyclerView.n(scrollListener);
+		recyclerView.addOnScrollListener(scrollListener);
 		this.adapter = adapter;
 	}
 

@@ -81,7 +81,7 @@ public class CloudStoreActivity extends ToolbarActivity {
         }
 
         setBackEnabled(false);
-        OnBackPressedDispatcher dispatcher = q();
+        OnBackPressedDispatcher dispatcher = getOnBackPressedDispatcher();
         // The callback is created enabled, so it takes every back press. The activity closes here
         // only through finish().
         dispatcher.addCallback(this, new OnBackPressedCallback(true) {
@@ -92,7 +92,7 @@ public class CloudStoreActivity extends ToolbarActivity {
                     return; // Do nothing
                 }
 
-                List<Fragment> fragments = i0().u0();
+                List<Fragment> fragments = getSupportFragmentManager().u0();
                 for (Fragment fragment : fragments) {
                     if (fragment instanceof BackupProgressFragment) {
                         // back press for backup progress
@@ -117,7 +117,7 @@ public class CloudStoreActivity extends ToolbarActivity {
         // Skipped when recreated from saved state. The settings fragment gets the storeType
         // resolved above.
         if (savedInstanceState == null) {
-            i0()
+            getSupportFragmentManager()
                 .o()
                 .s(android.R.id.content, AutoBackupSettingsFragment.newInstance(storeType),
                     TAG

@@ -88,26 +88,26 @@ public abstract class AccountRequestFragment extends BaseScreenFragment implemen
             switch (msg.what) {
                 case 1:
                     if (fragment != null) {
-                        fragmentManager.o().b(msg.arg1, fragment, tag)
+                        fragmentManager.beginTransaction().b(msg.arg1, fragment, tag)
                                 .h();
                     }
                     break;
                 case 2:
                     if (fragment != null) {
-                        fragmentManager.o().b(msg.arg1, fragment, tag)
+                        fragmentManager.beginTransaction().b(msg.arg1, fragment, tag)
                                 .f(tag)
                                 .h();
                     }
                     break;
                 case 3:
                     if (fragment != null) {
-                        fragmentManager.o().s(msg.arg1, fragment, tag)
+                        fragmentManager.beginTransaction().s(msg.arg1, fragment, tag)
                                 .h();
                     }
                     break;
                 case 4:
                     if (fragment != null) {
-                        fragmentManager.o().s(msg.arg1, fragment, tag)
+                        fragmentManager.beginTransaction().s(msg.arg1, fragment, tag)
                                 .f(tag)
                                 .h();
                     }
@@ -116,9 +116,9 @@ public abstract class AccountRequestFragment extends BaseScreenFragment implemen
                     // goBack sends code 5 with a null fragment, so it always takes the a1()
                     // branch.
                     if (StringUtils.isEmpty(tag)) {
-                        fragmentManager.a1();
+                        fragmentManager.popBackStack();
                     } else {
-                        fragmentManager.c1(tag, 0);
+                        fragmentManager.popBackStack(tag, 0);
                     }
 
                     break;
@@ -134,7 +134,7 @@ public abstract class AccountRequestFragment extends BaseScreenFragment implemen
             @Override
             public void onClose() {
                 // Dialog callbacks can arrive after N() has become null. They are ignored then.
-                if (N() == null) {
+                if (getActivity() == null) {
                     return;
                 }
 
@@ -143,7 +143,7 @@ public abstract class AccountRequestFragment extends BaseScreenFragment implemen
 
             @Override
             public void onRetry(int arg, Bundle bundle) {
-                if (N() == null) {
+                if (getActivity() == null) {
                     return;
                 }
 
@@ -153,7 +153,7 @@ public abstract class AccountRequestFragment extends BaseScreenFragment implemen
 
             @Override
             public void onCancel() {
-                if (N() == null) {
+                if (getActivity() == null) {
                     return;
                 }
 
@@ -163,10 +163,10 @@ public abstract class AccountRequestFragment extends BaseScreenFragment implemen
     }
 
     @Override
-    public void J2(Bundle savedInstanceState) {
-        super.J2(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        FragmentActivity activity = N();
+        FragmentActivity activity = getActivity();
         if (activity == null) {
             return;
         }
@@ -175,7 +175,7 @@ public abstract class AccountRequestFragment extends BaseScreenFragment implemen
         // drops every message.
         handler = new FragmentMessageHandler(this);
         preferences = WelsavioPreferences.getInstance(activity);
-        final Bundle args = C1();
+        final Bundle args = getArguments();
 
         if (args != null && args.containsKey("extra_key_for_result")) {
             resultRequested = args.getBoolean("extra_key_for_result", resultRequested);
@@ -193,7 +193,7 @@ public abstract class AccountRequestFragment extends BaseScreenFragment implemen
 
             @Override
             public void onNeutral(int arg, Bundle bundle) {
-                if (N() == null) {
+                if (getActivity() == null) {
                     return;
                 }
 
@@ -202,7 +202,7 @@ public abstract class AccountRequestFragment extends BaseScreenFragment implemen
 
             @Override
             public void onPositive(int arg, Bundle bundle) {
-                if (N() == null) {
+                if (getActivity() == null) {
                     return;
                 }
 
@@ -211,7 +211,7 @@ public abstract class AccountRequestFragment extends BaseScreenFragment implemen
 
             @Override
             public void onNegative(int arg, Bundle bundle) {
-                if (N() == null) {
+                if (getActivity() == null) {
                     return;
                 }
 
@@ -221,8 +221,8 @@ public abstract class AccountRequestFragment extends BaseScreenFragment implemen
     }
 
     @Override
-    public void O2() {
-        super.O2();
+    public void onDestroy() {
+        super.onDestroy();
         // O2 delivers whatever setResult last stored.
         deliverResult();
     }
@@ -234,7 +234,7 @@ public abstract class AccountRequestFragment extends BaseScreenFragment implemen
 
         ResultListener listener = null;
         // Only a target that implements ResultListener receives the result, keyed by m2().
-        Fragment target = k2();
+        Fragment target = getTargetFragment();
         if (target instanceof ResultListener) {
             listener = (ResultListener) target;
         }
@@ -243,7 +243,7 @@ public abstract class AccountRequestFragment extends BaseScreenFragment implemen
             return;
         }
 
-        listener.onResult(m2(), resultCode, resultData);
+        listener.onResult(getTargetRequestCode(), resultCode, resultData);
     }
 
     protected void onCancelRequested() {
@@ -276,12 +276,12 @@ public abstract class AccountRequestFragment extends BaseScreenFragment implemen
         final FragmentManager fmgr = getFragmentManagerSafely();
         // With a null manager the count is 0, so the activity is finished instead of sending a
         // message.
-        final int count = fmgr == null ? 0 : fmgr.o0();
+        final int count = fmgr == null ? 0 : fmgr.getBackStackEntryCount();
         if (count > 0) {
             // 5: バックスタックを戻す
             sendFragmentMessage(5, 0, null);
         } else {
-            if (N() != null) {
+            if (getActivity() != null) {
                 finishActivity();
             }
         }
@@ -293,7 +293,7 @@ public abstract class AccountRequestFragment extends BaseScreenFragment implemen
     }
 
     private void onAuOneIdFetched(GetAuOneIDInfoResponse res, int arg, Bundle bundle) {
-        if (N() == null) {
+        if (getActivity() == null) {
             return;
         }
 
@@ -309,7 +309,7 @@ public abstract class AccountRequestFragment extends BaseScreenFragment implemen
     }
 
     private void onAuOneIdFailed(GetAuOneIDInfoResponse res, int arg, Bundle bundle, Activity activity) {
-        if (N() == null) {
+        if (getActivity() == null) {
             return;
         }
 
@@ -329,7 +329,7 @@ public abstract class AccountRequestFragment extends BaseScreenFragment implemen
     }
 
     private void onAuOneIdFinished() {
-        if (N() == null) {
+        if (getActivity() == null) {
             return;
         }
 
@@ -339,7 +339,7 @@ public abstract class AccountRequestFragment extends BaseScreenFragment implemen
     private void fetchAuOneIdInfo(String token, int arg, Bundle bundle) {
         DebugLog.trace();
 
-        Activity activity = N();
+        Activity activity = getActivity();
         if (activity == null) {
             DebugLog.debug("activity is null");
             return;
@@ -348,7 +348,7 @@ public abstract class AccountRequestFragment extends BaseScreenFragment implemen
         try {
             GetAuOneIDInfoResponse res = (new GetAuOneIDInfoSynchronousRequest(token, preferences.getSocketTimeout())).run();
             // N() is checked again because it can become null while the blocking call runs.
-            if (N() == null) { // break condition
+            if (getActivity() == null) { // break condition
                 return;
             }
 
@@ -374,12 +374,12 @@ public abstract class AccountRequestFragment extends BaseScreenFragment implemen
     }
 
     private void handleTokenResult(int arg, Bundle bundle, int result, String token, String message, Map errors) {
-        if (N() == null) {
+        if (getActivity() == null) {
             return;
         }
 
         // If s2() is false, the token result is dropped without any dialog.
-        if (!s2()) {
+        if (!isAdded()) {
             return;
         }
 
@@ -413,7 +413,7 @@ public abstract class AccountRequestFragment extends BaseScreenFragment implemen
     }
 
     private void handleBackupStatus(BackupStatusResponse.Response res, int arg) {
-        if (N() == null) {
+        if (getActivity() == null) {
             return;
         }
 
@@ -421,7 +421,7 @@ public abstract class AccountRequestFragment extends BaseScreenFragment implemen
     }
 
     private void onBackupContractFailed(int arg) {
-        if (N() == null) {
+        if (getActivity() == null) {
             return;
         }
 
@@ -429,7 +429,7 @@ public abstract class AccountRequestFragment extends BaseScreenFragment implemen
     }
 
     private void onBackupRequestFinished() {
-        if (N() == null) {
+        if (getActivity() == null) {
             return;
         }
 
@@ -440,8 +440,8 @@ public abstract class AccountRequestFragment extends BaseScreenFragment implemen
      * This runs on a worker thread started by startBackupRequest.
      */
     private void fetchBackupContractStatus(String token, int arg) {
-        Activity activity = N();
-        if (activity == null || !s2()) {
+        Activity activity = getActivity();
+        if (activity == null || !isAdded()) {
             return;
         }
 
@@ -455,7 +455,7 @@ public abstract class AccountRequestFragment extends BaseScreenFragment implemen
 
         try {
             BackupGetContractStatusResponse res = (new BackupGetContractStatusSynchronousRequest(token, preferences.getSocketTimeout())).run();
-            if (N() == null) { // break condition
+            if (getActivity() == null) { // break condition
                 return;
             }
 
@@ -529,7 +529,7 @@ public abstract class AccountRequestFragment extends BaseScreenFragment implemen
 
         AlmlClientWrapper client = new AlmlClientWrapper();
 
-        FragmentActivity activity = N();
+        FragmentActivity activity = getActivity();
         if (activity == null) {
             return;
         }
@@ -549,7 +549,7 @@ public abstract class AccountRequestFragment extends BaseScreenFragment implemen
     }
 
     protected void showErrorDialog(int result, Map errors, int arg, Bundle bundle) {
-        Context context = E1();
+        Context context = getContext();
         if (context == null) {
             return;
         }
@@ -575,16 +575,16 @@ public abstract class AccountRequestFragment extends BaseScreenFragment implemen
     }
 
     @Override
-    public void Z2() {
-        super.Z2();
+    public void onPause() {
+        super.onPause();
         if (handler != null) {
             handler.pause();
         }
     }
 
     @Override
-    public void e3() {
-        super.e3();
+    public void onResume() {
+        super.onResume();
         if (handler != null) {
             handler.resume();
         }

@@ -350,21 +350,21 @@ public class BackupStatusMessageDialog extends BaseDialogFragment {
         if (listener != null) {
             listener.onSecondaryAction(status, requestCode);
         }
-        j4();
+        dismiss();
     }
 
     private void onTertiaryClicked(DepositStatus status, View view) {
         if (listener != null) {
             listener.onTertiaryAction(status, requestCode);
         }
-        j4();
+        dismiss();
     }
 
     private void onSecondaryClicked(DepositStatus status, View view) {
         if (listener != null) {
             listener.onPrimaryAction(status, requestCode);
         }
-        j4();
+        dismiss();
     }
 
     public static BackupStatusMessageDialog newInstance(Fragment target, DepositStatus status, Long capacityOverSize) {
@@ -375,7 +375,7 @@ public class BackupStatusMessageDialog extends BaseDialogFragment {
         args.putLong("capacityOverSize", capacityOverSize);
 
         BackupStatusMessageDialog dialog = new BackupStatusMessageDialog();
-        dialog.S3(args);
+        dialog.setArguments(args);
         dialog.setTargetFragment(target, 0);
 
         return dialog;
@@ -385,7 +385,7 @@ public class BackupStatusMessageDialog extends BaseDialogFragment {
     protected void bindContent(@NonNull FourTextBinding binding) {
         // Missing arguments leave status null and the size 0. The third view still gets its click
         // handler.
-        Bundle args = C1();
+        Bundle args = getArguments();
         DepositStatus status = (args == null) ? null : (DepositStatus) args.getParcelable("status");
         long capacityOverSize = (args == null) ? 0 : args.getLong("capacityOverSize");
 
@@ -424,7 +424,7 @@ public class BackupStatusMessageDialog extends BaseDialogFragment {
     public void onAttach(@NonNull Activity activity) {
         super.onAttach(activity);
 
-        Fragment target = k2();
+        Fragment target = getTargetFragment();
         // listener is set only when k2() returns a DepositAction. Otherwise it stays null and
         // clicks skip the callbacks.
         if (target instanceof DepositAction) {

@@ -263,7 +263,7 @@ public abstract class BaseScreenFragment extends Fragment implements ActivityPro
     @Override
     public FragmentActivity getSafeActivity() {
         try {
-            final FragmentActivity activity = y1();
+            final FragmentActivity activity = requireActivity();
             if (activity == null) {
                 DebugLog.warn(new Throwable(), "null");
             } else if (activity.isFinishing()) {
@@ -283,7 +283,7 @@ public abstract class BaseScreenFragment extends Fragment implements ActivityPro
         final FragmentActivity activity = getSafeActivity();
         if (activity != null) {
             try {
-                return activity.i0();
+                return activity.getSupportFragmentManager();
             } catch (final Throwable e) {
                 DebugLog.error(e);
             }
@@ -294,7 +294,7 @@ public abstract class BaseScreenFragment extends Fragment implements ActivityPro
     @Override
     public Context getSafeContext() {
         // Falls back to the application context when E1() yields null.
-        final Context context = E1();
+        final Context context = getContext();
         return context == null ? WelsavioBaseApplication.getAppContext() : context;
     }
 

@@ -26,7 +26,7 @@ public class ConfirmDialogFragment extends CallbackDialogFragment {
      */
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        Bundle args = C1();
+        Bundle args = getArguments();
         if (args != null) {
             callbackArgs = (Bundle) args.getParcelable("bundle");
         }
@@ -39,21 +39,21 @@ public class ConfirmDialogFragment extends CallbackDialogFragment {
      * Each handler calls j4() first and then the callback, which may be null.
      */
     private void onPositiveClick(View view) {
-        j4();
+        dismiss();
         if (callback != null) {
             callback.onPositive(requestCode, callbackArgs);
         }
     }
 
     private void onNegativeClick(View view) {
-        j4();
+        dismiss();
         if (callback != null) {
             callback.onNegative(requestCode, callbackArgs);
         }
     }
 
     private void onOptionClick(View view) {
-        j4();
+        dismiss();
         if (callback != null) {
             callback.onNeutral(requestCode, callbackArgs);
         }
@@ -61,7 +61,7 @@ public class ConfirmDialogFragment extends CallbackDialogFragment {
 
     @Override
     protected void bindContent(FourTextBinding binding) {
-        Bundle args = C1();
+        Bundle args = getArguments();
         String messageStr = null;
         // -1 means no resource. A non-null messageStr takes priority over messageRes.
         int messageRes = -1;
@@ -75,7 +75,7 @@ public class ConfirmDialogFragment extends CallbackDialogFragment {
 
         String message = messageStr;
         if (message == null && messageRes != -1) {
-            message = h2(messageRes);
+            message = getString(messageRes);
         }
         if (StringUtils.isString(message)) {
             int start = message.indexOf("<a href=");

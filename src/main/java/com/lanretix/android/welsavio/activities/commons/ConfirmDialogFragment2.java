@@ -53,8 +53,8 @@ public class ConfirmDialogFragment2 extends MessageDialogFragment3 {
         bundle.putInt("key_negative", negative);
 
         final ConfirmDialogFragment2 fragment = new ConfirmDialogFragment2();
-        fragment.b4(target, requestCode);
-        fragment.S3(bundle);
+        fragment.setTargetFragment(target, requestCode);
+        fragment.setArguments(bundle);
 
         return fragment;
     }
@@ -76,7 +76,7 @@ public class ConfirmDialogFragment2 extends MessageDialogFragment3 {
     protected View inflateBinding(LayoutInflater inflater, ViewGroup container) {
         binding5 = DialogTitleMessageBinding.inflate(inflater);
 
-        Bundle bundle = C1();
+        Bundle bundle = getArguments();
         // Without arguments the layout keeps its own texts and gets no click listeners, so neither
         // button reaches the callback.
         if (bundle == null) {

@@ -34,7 +34,7 @@ public class LayoutDialogFragment
       
       LayoutDialogFragment result = new LayoutDialogFragment();
       result.setTargetFragment(targetFragment, requestCode);
-      result.S3(args);
+      result.setArguments(args);
       return result;
    }
    
@@ -44,21 +44,21 @@ public class LayoutDialogFragment
     */
    private void onPositiveButtonClick(View v)
    {
-      j4();
+      dismiss();
       if (this.callback != null)
          this.callback.onPositive(this.requestCode, this.callbackArgs);
    }
    
    private void onNegativeButtonClick(View v)
    {
-      j4();
+      dismiss();
       if (this.callback != null)
          this.callback.onNegative(this.requestCode, this.callbackArgs);
    }
    
    private void onOptionButtonClick(View v)
    {
-      j4();
+      dismiss();
       if (this.callback != null)
          this.callback.onNeutral(this.requestCode, this.callbackArgs);
    }
@@ -75,7 +75,7 @@ public class LayoutDialogFragment
       
       LayoutDialogFragment result = new LayoutDialogFragment();
       result.setTargetFragment(targetFragment, requestCode);
-      result.S3(args);
+      result.setArguments(args);
       return result;
    }
    
@@ -101,7 +101,7 @@ public class LayoutDialogFragment
    {
       binding = DetailRowBinding.inflate(inflater);
       
-      Bundle args = C1();
+      Bundle args = getArguments();
       
       // Without arguments, the layout shows with its default texts and no click listeners.
       if (args == null)

@@ -67,14 +67,14 @@ public class MessageDialogFragment extends BaseDialogFragment {
             args.putBundle("extra", bundle);
         }
         final MessageDialogFragment dialog = new MessageDialogFragment();
-        dialog.b4(fragment, requestCode);
-        dialog.S3(args);
+        dialog.setTargetFragment(fragment, requestCode);
+        dialog.setArguments(args);
         return dialog;
     }
 
     @Override
     protected void bindContent(final FourTextBinding binding) {
-        final Bundle bundle = C1();
+        final Bundle bundle = getArguments();
         final String message = bundle == null ? null : bundle.getString("message");
         final String btn1 = bundle == null ? null : bundle.getString("btn1");
         // A missing type reads as 0, which dispatchResult sends to onDefault.
@@ -113,7 +113,7 @@ public class MessageDialogFragment extends BaseDialogFragment {
     public void onAttach(final Activity context) {
         super.onAttach(context);
 
-        final Fragment fragment = k2();
+        final Fragment fragment = getTargetFragment();
         if (fragment instanceof ListenerProvider) {
             listener = ((ListenerProvider) fragment).getMessageDialogListener();
             if (listener != null) {
@@ -127,9 +127,9 @@ public class MessageDialogFragment extends BaseDialogFragment {
     }
 
     public void show(final FragmentManager manager) {
-        final FragmentTransaction transaction = manager.o();
-        transaction.d(this, TAG);
-        transaction.i();
+        final FragmentTransaction transaction = manager.beginTransaction();
+        transaction.add(this, TAG);
+        transaction.commitAllowingStateLoss();
     }
 
     /**
@@ -137,12 +137,12 @@ public class MessageDialogFragment extends BaseDialogFragment {
      */
     private void onButton1Click(int buttonType, View view) {
         dispatchResult(buttonType);
-        j4();
+        dismiss();
     }
 
     private void onButton2Click(int buttonType, View view) {
         dispatchResult(buttonType);
-        j4();
+        dismiss();
     }
 
     /**
@@ -153,7 +153,7 @@ public class MessageDialogFragment extends BaseDialogFragment {
         if (listener != null) {
             switch (buttonType) {
                 case 1:
-                    final Bundle bundle = C1();
+                    final Bundle bundle = getArguments();
                     // With no bundle from C1(), a type-1 click reaches no callback. The extra
                     // passed on is null when none was given at creation.
                     if (bundle != null) {
@@ -168,7 +168,7 @@ public class MessageDialogFragment extends BaseDialogFragment {
             }
         }
 
-        final FragmentActivity activity = y1();
+        final FragmentActivity activity = requireActivity();
         if (activity instanceof ToolbarActivity && ((ToolbarActivity) activity).shouldNotifyApplication()) {
             DataDefenderApplication.handleLoginStateChange(activity);
         }

@@ -61,8 +61,8 @@ public class MessageDialogFragment2 extends MessageDialogFragment3 {
         bundle.putInt("negativeId", negativeId);
 
         final MessageDialogFragment2 fragment = new MessageDialogFragment2();
-        fragment.b4(target, requestCode);
-        fragment.S3(bundle);
+        fragment.setTargetFragment(target, requestCode);
+        fragment.setArguments(bundle);
 
         return fragment;
     }
@@ -77,7 +77,7 @@ public class MessageDialogFragment2 extends MessageDialogFragment3 {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // newInstance never stores "bundle", so callbackArgs becomes null for instances it
         // creates.
-        Bundle bundle = C1();
+        Bundle bundle = getArguments();
         if (bundle != null) {
             callbackArgs = bundle.getParcelable("bundle");
         }
@@ -95,7 +95,7 @@ public class MessageDialogFragment2 extends MessageDialogFragment3 {
         int messageId = -1;
         String value = null;
         int positiveId = 2131886926;
-        Bundle bundle = C1();
+        Bundle bundle = getArguments();
         if (bundle != null) {
             // "messageStr" wins over "messageRes" when both are present. newInstance sets only
             // "messageRes".
@@ -107,7 +107,7 @@ public class MessageDialogFragment2 extends MessageDialogFragment3 {
         }
 
         if (messageStr == null && messageId != -1) {
-            messageStr = h2(messageId);
+            messageStr = getString(messageId);
         }
 
         // A null or empty message leaves the layout's own text in place.

@@ -42,7 +42,7 @@ public class MessageDialogFragment3
       
       // Every factory here returns a ConfirmDialogFragment, typed as MessageDialogFragment3.
       MessageDialogFragment3 result = new ConfirmDialogFragment();
-      result.S3(args);
+      result.setArguments(args);
       
       return result;
    }
@@ -55,7 +55,7 @@ public class MessageDialogFragment3
       args.putInt("positiveId", positiveId);
       
       MessageDialogFragment3 result = new ConfirmDialogFragment();
-      result.S3(args);
+      result.setArguments(args);
       
       return result;
    }
@@ -72,7 +72,7 @@ public class MessageDialogFragment3
       MessageDialogFragment3 result = new ConfirmDialogFragment();
       result.setTargetFragment(targetFragment, requestCode);
       
-      result.S3(args);
+      result.setArguments(args);
       return result;
    }
    
@@ -85,7 +85,7 @@ public class MessageDialogFragment3
       
       MessageDialogFragment3 result = new ConfirmDialogFragment();
       result.setTargetFragment(targetFragment, requestCode);
-      result.S3(args);
+      result.setArguments(args);
       
       return result;
    }
@@ -107,7 +107,7 @@ public class MessageDialogFragment3
       
       MessageDialogFragment3 result = new ConfirmDialogFragment();
       result.setTargetFragment(targetFragment, requestCode);
-      result.S3(temp);
+      result.setArguments(temp);
       
       return result;
    }
@@ -124,7 +124,7 @@ public class MessageDialogFragment3
       MessageDialogFragment3 result = new ConfirmDialogFragment();
       result.setTargetFragment(targetFragment, requestCode);
       
-      result.S3(args);
+      result.setArguments(args);
       return result;
    }
    
@@ -143,7 +143,7 @@ public class MessageDialogFragment3
       MessageDialogFragment3 result = new ConfirmDialogFragment();
       result.setTargetFragment(targetFragment, requestCode);
       
-      result.S3(args);
+      result.setArguments(args);
       return result;
    }
    
@@ -158,7 +158,7 @@ public class MessageDialogFragment3
       MessageDialogFragment3 result = new ConfirmDialogFragment();
       result.setTargetFragment(targetFragment, requestCode);
       
-      result.S3(args);
+      result.setArguments(args);
       return result;
    }
    
@@ -182,7 +182,7 @@ public class MessageDialogFragment3
       MessageDialogFragment3 result = new ConfirmDialogFragment();
       result.setTargetFragment(targetFragment, requestCode);
       
-      result.S3(args);
+      result.setArguments(args);
       return result;
    }
    
@@ -193,7 +193,7 @@ public class MessageDialogFragment3
       
       // A non-null callback from k2() takes precedence. Otherwise the activity is asked. If
       // neither is a CallbackProvider, callback stays null and every tap and cancel is ignored.
-      Fragment parent = this.k2();
+      Fragment parent = this.getTargetFragment();
       if (parent instanceof CallbackProvider)
       {
          this.callback = ((CallbackProvider)parent).getCallback();
@@ -231,7 +231,7 @@ public class MessageDialogFragment3
       int messageId = -1;
       int positiveId = 2131886926;
       
-      Bundle args = C1();
+      Bundle args = getArguments();
       if (args != null)
       {
          titleId = args.getInt("title", -1);
@@ -246,7 +246,7 @@ public class MessageDialogFragment3
       
       this.readRequestCode(savedInstanceState);
       
-      AlertDialog.Builder builder = new AlertDialog.Builder(this.E1());
+      AlertDialog.Builder builder = new AlertDialog.Builder(this.getContext());
       
       if (titleId != -1)
          builder.setTitle(titleId);
@@ -280,7 +280,7 @@ public class MessageDialogFragment3
          
          // Rendering HTML needs an activity to inflate the TextView. Without one, the markup is
          // shown as literal text.
-         Activity activity = this.N();
+         Activity activity = this.getActivity();
          if (plain || activity == null)
          {
             builder.setMessage(message);
@@ -320,7 +320,7 @@ public class MessageDialogFragment3
          });
       }
       
-      this.u4(false);
+      this.setCancelable(false);
       return builder.create();
    }
    
@@ -343,13 +343,13 @@ public class MessageDialogFragment3
    }
    
    @Override
-   public void x4(FragmentManager manager, String tag)
+   public void show(FragmentManager manager, String tag)
    {
-      FragmentTransaction ft = manager.o();
+      FragmentTransaction ft = manager.beginTransaction();
       
       ft.add(this, tag);
       
-      ft.i();
+      ft.commitAllowingStateLoss();
    }
    
    /**

@@ -123,11 +123,11 @@ public class MessageFragment extends BaseScreenFragment implements DataDefenderT
             Context context = getContext();
             // The returned URI must pass checkRoot. Otherwise the result falls through to super.
             if (resultCode == Activity.RESULT_OK && uri != null && context != null && BaseStorageUtility.checkRoot(context, uri, false) ) {
-                DocumentFile documentFile = DocumentFile.h(context, uri);
-                Logger.debug("documentFile=" + (documentFile == null ? null : documentFile.k()));
+                DocumentFile documentFile = DocumentFile.fromTreeUri(context, uri);
+                Logger.debug("documentFile=" + (documentFile == null ? null : documentFile.getUri()));
                 // If these checks fail, the method returns without persisting anything,
                 // dismissing, or calling super.
-                if (documentFile == null || !documentFile.a()) {
+                if (documentFile == null || !documentFile.canWrite()) {
                     return;
                 }
 
@@ -239,7 +239,7 @@ public class MessageFragment extends BaseScreenFragment implements DataDefenderT
         }
         FragmentManager manager = getFragmentManagerSafely();
         if (manager != null) {
-            manager.a1();
+            manager.popBackStack();
         }
     }
 }

@@ -249,13 +249,13 @@ public class PermissionCheckActivity extends ToolbarActivity
     }
 
     public static boolean startIfNeeded(final Fragment context, final Intent launch) {
-        Intent intent = createCheckIntent(context.E1(), launch);
+        Intent intent = createCheckIntent(context.getContext(), launch);
         if(intent == null) {
             return false;
         }
 
         if(launch != null) {
-            context.c4(intent);
+            context.startActivity(intent);
         }
         else {
             context.startActivityForResult(intent, REQ_CHECK_PERMISSION_REVOKED);
@@ -277,7 +277,7 @@ public class PermissionCheckActivity extends ToolbarActivity
     }
 
     public static void startForResult(final Fragment context, final int checkDataType, final int modeData, final int requestCode) {
-        Intent intent = createIntent(context.E1(), checkDataType, modeData, null);
+        Intent intent = createIntent(context.getContext(), checkDataType, modeData, null);
         if(intent != null) {
             context.startActivityForResult(intent, requestCode);
         }

@@ -43,7 +43,7 @@ public class SimpleDialogFragment extends MessageDialogFragment3 {
      */
     public static MessageDialogFragment3 newInstance(Fragment target, int requestCode) {
         SimpleDialogFragment fragment = new SimpleDialogFragment();
-        fragment.b4(target, requestCode);
+        fragment.setTargetFragment(target, requestCode);
 
         return fragment;
     }

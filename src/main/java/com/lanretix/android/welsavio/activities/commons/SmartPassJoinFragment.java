@@ -44,8 +44,8 @@ public class SmartPassJoinFragment extends ConfirmDialogFragment {
         final Bundle args = new Bundle();
         args.putBoolean("idpw", true);
         args.putBoolean("back_screen", backScreen);
-        dialog.b4(fragment, requestCode);
-        dialog.S3(args);
+        dialog.setTargetFragment(fragment, requestCode);
+        dialog.setArguments(args);
         return dialog;
     }
 
@@ -62,7 +62,7 @@ public class SmartPassJoinFragment extends ConfirmDialogFragment {
         args.putString("screen_name", StringUtils.isEmpty(screenName) ? "定義なし" : screenName);
         args.putBoolean("back_screen", backScreen);
         args.putBoolean("idpw", false);
-        dialog.S3(args);
+        dialog.setArguments(args);
         return dialog;
     }
 
@@ -94,14 +94,14 @@ public class SmartPassJoinFragment extends ConfirmDialogFragment {
      * views.
      */
     @Override
-    public void Q2() {
-        super.Q2();
+    public void onDestroyView() {
+        super.onDestroyView();
         idpwBinding = null;
     }
 
     @Override
     protected View inflateBinding(LayoutInflater inflater, ViewGroup container) {
-        Bundle bundle = C1();
+        Bundle bundle = getArguments();
         if (bundle != null) {
             auMember = bundle.getBoolean("au_member", false);
             // An absent "back_screen" reads as false here, although the field starts as true.
@@ -134,7 +134,7 @@ public class SmartPassJoinFragment extends ConfirmDialogFragment {
     final View.OnClickListener cancelClickListener = view -> onCancelClick(view);
 
     private void onJoinClick(View view) {
-        j4();
+        dismiss();
         if (idpw) {
             AnalyticsTracker.trackEvent("【Click】IDPWスマパス入会促進ポップアップ", "【会員登録する】", null);
         } else {
@@ -146,9 +146,9 @@ public class SmartPassJoinFragment extends ConfirmDialogFragment {
             // Premium mode selects the "join_smartpass_member_k1" URL key instead of
             // "join_smartpass_member".
             if (ServiceModeUtils.isPremiumMode()) {
-                StorageUtils.openCustomTab(y1(), SettingsHolder.getInstance().getUrl("join_smartpass_member_k1"));
+                StorageUtils.openCustomTab(requireActivity(), SettingsHolder.getInstance().getUrl("join_smartpass_member_k1"));
             } else {
-                StorageUtils.openCustomTab(y1(), SettingsHolder.getInstance().getUrl("join_smartpass_member"));
+                StorageUtils.openCustomTab(requireActivity(), SettingsHolder.getInstance().getUrl("join_smartpass_member"));
             }
         } catch (Throwable e) {
             DebugLog.error(e);
@@ -163,7 +163,7 @@ public class SmartPassJoinFragment extends ConfirmDialogFragment {
      * Only the idpw variant notifies callback.onNegative. The other variant only tracks the click.
      */
     private void onCloseClick(View view) {
-        j4();
+        dismiss();
         if (idpw) {
             AnalyticsTracker.trackEvent("【Click】IDPWスマパス入会促進ポップアップ", "【別のau IDでログインする】", null);
             if (callback != null) {
@@ -185,7 +185,7 @@ public class SmartPassJoinFragment extends ConfirmDialogFragment {
         if (idpw) {
             AnalyticsTracker.trackEvent("【Click】IDPWスマパス入会促進ポップアップ", "【キャンセル】", null);
         }
-        j4();
+        dismiss();
         if (backScreen) {
             finishWithResultOrPop();
         }

@@ -93,7 +93,7 @@ public class StorageAccessFragment extends BaseScreenFragment implements DataDef
         }
         FragmentManager manager = getFragmentManagerSafely();
         if (manager == null) return;
-        manager.a1();
+        manager.popBackStack();
     }
 
     @Override

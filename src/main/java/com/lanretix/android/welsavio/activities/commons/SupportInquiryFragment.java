@@ -36,7 +36,7 @@ public class SupportInquiryFragment extends ConfirmDialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final TwoTextBinding binding = TwoTextBinding.inflate(inflater);
         binding.title.setText(h2(R.string.common_close));
-        final Bundle bundle = C1();
+        final Bundle bundle = getArguments();
         // Without arguments, only the close title is shown and readRequestCode is never called.
         if (bundle == null) {
             return binding.getRoot();
@@ -53,10 +53,10 @@ public class SupportInquiryFragment extends ConfirmDialogFragment {
         String actionStr = "";
         switch (moveTo) {
             case "sd":
-                actionStr = h2(isBackup ? R.string.word_app_sd_backup_action : R.string.word_app_sd_restore_action);
+                actionStr = getString(isBackup ? R.string.word_app_sd_backup_action : R.string.word_app_sd_restore_action);
                 break;
             case "cloud":
-                actionStr = h2(isBackup ? R.string.word_app_cloud_backup_action : R.string.word_app_cloud_restore_action);
+                actionStr = getString(isBackup ? R.string.word_app_cloud_backup_action : R.string.word_app_cloud_restore_action);
                 break;
         }
         readRequestCode(savedInstanceState);
@@ -74,7 +74,7 @@ public class SupportInquiryFragment extends ConfirmDialogFragment {
                 @Override
                 public void onClick(@NonNull View widget) {
                     try {
-                        StorageUtils.openCustomTab(E1(), SettingsHolder.getInstance().getUrl("au_support_inquiry_page"));
+                        StorageUtils.openCustomTab(getContext(), SettingsHolder.getInstance().getUrl("au_support_inquiry_page"));
                     } catch (Throwable e) {
                         DebugLog.error(e);
                     }
@@ -84,7 +84,7 @@ public class SupportInquiryFragment extends ConfirmDialogFragment {
                 public void updateDrawState(@NonNull final TextPaint ds) {
                     // The link uses a fixed colour and no underline, in place of the default link
                     // style.
-                    ds.setColor(b2().getColor(R.color.az_blue_100));
+                    ds.setColor(getResources().getColor(R.color.az_blue_100));
                     ds.setUnderlineText(false);
                 }
             }, matcher.start(), matcher.end(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -107,12 +107,12 @@ public class SupportInquiryFragment extends ConfirmDialogFragment {
         args.putBoolean(PREF_IS_BACKUP, isBackup);
         args.putString(PREF_ACTION_TYPE, actionType);
         final SupportInquiryFragment fragment = new SupportInquiryFragment();
-        fragment.S3(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     private void onSupportClick(View view) {
-        j4();
+        dismiss();
         if (callback != null) {
             callback.onPositive(requestCode, callbackArgs);
         }

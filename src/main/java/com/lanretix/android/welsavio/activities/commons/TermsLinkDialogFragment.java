@@ -50,7 +50,7 @@ public class TermsLinkDialogFragment extends MessageDialogFragment3 {
      */
     public static MessageDialogFragment3 newInstance(Fragment target, int requestCode) {
         TermsLinkDialogFragment fragment = new TermsLinkDialogFragment();
-        fragment.b4(target, requestCode);
+        fragment.setTargetFragment(target, requestCode);
 
         return fragment;
     }
@@ -75,7 +75,7 @@ public class TermsLinkDialogFragment extends MessageDialogFragment3 {
         binding6.positiveButton.setText(2131886802);
         binding6.negativeButton.setText(2131886923);
         // The message string is styled by setSpannableStyle before it is shown.
-        binding6.messageText.setText(setSpannableStyle(h2(2131887541)));
+        binding6.messageText.setText(setSpannableStyle(getString(2131887541)));
         // Without LinkMovementMethod the ClickableSpans still draw, but tapping them does nothing.
         binding6.messageText.setMovementMethod(LinkMovementMethod.getInstance());
         binding6.positiveButton.setOnClickListener(this::onPositiveClicked);
@@ -98,14 +98,14 @@ public class TermsLinkDialogFragment extends MessageDialogFragment3 {
                 @Override
                 public void onClick(View view) {
                     Intent intent = new Intent(Settings.ACTION_WIFI_SETTINGS);
-                    c4(intent);
+                    startActivity(intent);
                 }
 
                 @Override
                 public void updateDrawState(TextPaint ds) {
                     // The color is read from resources on every redraw. The underline is turned
                     // off, so the link stands out by color alone.
-                    ds.setColor(b2().getColor(2131099782));
+                    ds.setColor(getResources().getColor(2131099782));
                     ds.setUnderlineText(false);
                 }
             },matcher.start(), matcher.end(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);

@@ -23,7 +23,7 @@ public class DataDepositConfirmSelectDeviceActivity extends ToolbarActivity {
 	private void showSelectDeviceFragment() {
 		Fragment fragment = BackupDeviceListFragment.newInstance();
 
-		i0().o()
+		getSupportFragmentManager().o()
 				.r(android.R.id.content, fragment)
 				.h();
 	}

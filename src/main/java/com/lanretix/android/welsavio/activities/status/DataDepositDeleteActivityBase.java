@@ -24,8 +24,8 @@ public class DataDepositDeleteActivityBase extends ToolbarActivity {
 	public void showDeleteFragment() {
 		Fragment fragment = new BackupDeleteFragment();
 		Bundle bundle = new Bundle();
-		fragment.S3(bundle);
-		i0().o()
+		fragment.setArguments(bundle);
+		getSupportFragmentManager().o()
 				.r(R.id.content_frame, fragment)
 				.h();
 	}
@@ -53,7 +53,7 @@ public class DataDepositDeleteActivityBase extends ToolbarActivity {
 		// Each BackupDeleteFragment is offered the back key in turn. The first one returning true
 		// consumes it. If none does, the default handling runs.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			List<Fragment> fragments = i0().u0();
+			List<Fragment> fragments = getSupportFragmentManager().u0();
 			for (Fragment fragment : fragments) {
 				if (fragment instanceof BackupDeleteFragment) {
 					if (((BackupDeleteFragment) fragment).onBackKeyPressed(keyCode, event)) {

@@ -435,8 +435,8 @@ public class DataDepositStatusFragment extends DataMoveBaseActivity
      * status is known.
      */
     @Override
-    public void e3() {
-        super.e3();
+    public void onResume() {
+        super.onResume();
         if (!isDepositTabSelected()) {
             return;
         }
@@ -487,7 +487,7 @@ public class DataDepositStatusFragment extends DataMoveBaseActivity
 
     public void onResumeRefresh() {
 
-        e3();
+        onResume();
     }
 
     @Override

@@ -403,7 +403,7 @@ public class TopActivity extends ToolbarActivity implements MessageDialogFragmen
         setSyncWaitState(SyncWaitState.SYNC_WAIT_NONE);
         FragmentManager manager = getSupportFragmentManager();
         MessageDialogFragment3 fragment = MessageDialogFragment3.newMessagePositiveInstance(R.string.message_alml_login_error, R.string.label_ok);
-        fragment.x4(manager, TAG);
+        fragment.show(manager, TAG);
     }
 
     /**
@@ -425,7 +425,7 @@ public class TopActivity extends ToolbarActivity implements MessageDialogFragmen
         }
         if(!isSyncSupportedPattern()){
             setSyncWaitState(SyncWaitState.SYNC_WAIT_NONE);
-            SmartPassJoinFragment.newInstanceIdpw(false, null, 3).x4(getSupportFragmentManager(), TAG);
+            SmartPassJoinFragment.newInstanceIdpw(false, null, 3).show(getSupportFragmentManager(), TAG);
         }
         else  if (IdPwSyncService.isNotInitialized()) {
             // 独自のパスワード情報が初期化されていない場合
@@ -672,7 +672,7 @@ public class TopActivity extends ToolbarActivity implements MessageDialogFragmen
         NavScreenFragment active = null;
         if (!fragments.isEmpty()) {
             for (Fragment fragment : fragments) {
-                transaction.o(fragment);
+                transaction.hide(fragment);
                 if (menuId == R.id.action_home) {
                     if (fragment instanceof TopFragment) {
                         active = (NavScreenFragment) fragment;
@@ -703,7 +703,7 @@ public class TopActivity extends ToolbarActivity implements MessageDialogFragmen
         }
         if (active != null) {
             transaction.v(active);
-            transaction.h();
+            transaction.commit();
         }
         BaseScreenFragment.VisibilityCondition callback = null;
         if (active != null) callback = active.getVisibilityCondition();
@@ -786,7 +786,7 @@ public class TopActivity extends ToolbarActivity implements MessageDialogFragmen
         FragmentManager manager = getSupportFragmentManager();
         FragmentTransaction transaction = manager.beginTransaction();
         transaction.b(R.id.fragmentFrame, fragment, TAG);
-        transaction.h();
+        transaction.commit();
     }
 
     public void updateActiveFragmentCallbackAsync(){
@@ -908,7 +908,7 @@ public class TopActivity extends ToolbarActivity implements MessageDialogFragmen
         if (!checkIdPwSupported()) return;
         if(!isSyncSupportedPattern()){
             setSyncWaitState(SyncWaitState.SYNC_WAIT_NONE);
-            SmartPassJoinFragment.newInstanceIdpw(false, null, 3).x4(getSupportFragmentManager(), TAG);
+            SmartPassJoinFragment.newInstanceIdpw(false, null, 3).show(getSupportFragmentManager(), TAG);
         }
         else {
             try {
@@ -993,23 +993,23 @@ public class TopActivity extends ToolbarActivity implements MessageDialogFragmen
             if (!fragments.isEmpty()) {
                 for (Fragment fragment : fragments) {
                     if (fragment instanceof TopFragment && navType != NavType.home) {
-                        transaction.q(fragment);
+                        transaction.remove(fragment);
                     }
                     if (fragment instanceof DataMoveTabFragment && navType != NavType.cloud) {
-                        transaction.q(fragment);
+                        transaction.remove(fragment);
                     }
                     if (fragment instanceof AddressBookFragment && navType != NavType.contacts) {
-                        transaction.q(fragment);
+                        transaction.remove(fragment);
                     }
                     if (fragment instanceof DataDepositStatusFragment && navType != NavType.deposit) {
-                        transaction.q(fragment);
+                        transaction.remove(fragment);
                     }
                     if (fragment instanceof TopMenuFragment && navType != NavType.other) {
-                        transaction.q(fragment);
+                        transaction.remove(fragment);
                     }
                 }
             }
-            transaction.k();
+            transaction.commitNowAllowingStateLoss();
            if(context != null) new FragmentViewUpdater().requestAuIdUpdate(context);
         }
     };
@@ -1242,8 +1242,8 @@ public class TopActivity extends ToolbarActivity implements MessageDialogFragmen
         } else {
             DebugLog.log("trans=" + navType + " fragment=" + active);
             FragmentTransaction transaction = manager.beginTransaction();
-            transaction.v(active);
-            transaction.h();
+            transaction.show(active);
+            transaction.commit();
         }
         // The button advances the panel through PageState.next on each click.
         setupPageButton();

@@ -16,7 +16,7 @@ import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.widget.PopupMenu;
-import androidx.fragment.app.h_2;
+import androidx.fragment.app.FragmentActivity;
 
 import app.ui.binding.ScrollContentBinding;
 
@@ -848,7 +848,7 @@ public class AuiHistoryActivity extends ToolbarActivity implements MessageDialog
                 // just this backup.
                 if (view.isMenuVisible()) {
                     AnalyticsTracker.trackEvent("【Click】アドレス帳一覧＿メニュー＿データ全件削除", "【データ全件削除】", null);
-                    final h_2 activity = this.N();
+                    final FragmentActivity activity = this.getActivity();
                     if (activity == null) {
                         return false;
                     }

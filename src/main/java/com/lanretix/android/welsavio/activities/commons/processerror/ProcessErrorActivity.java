@@ -71,7 +71,7 @@ public class ProcessErrorActivity extends ToolbarActivity implements DataDefende
         toolbar.setOnToolbarListener(this);
         toolbar.setRefreshButtonVisible(false);
 
-        FragmentManager manager = i0();
+        FragmentManager manager = getSupportFragmentManager();
 
         Fragment fragment;
         // Address book errors reuse the backup list. Image and video get the media error body.
@@ -87,10 +87,10 @@ public class ProcessErrorActivity extends ToolbarActivity implements DataDefende
         }
 
         final FragmentTransaction transaction;
-        transaction = manager.o();
-        fragment.S3(bundle);
-        transaction.s(R.id.container, fragment, TAG);
-        transaction.h();
+        transaction = manager.beginTransaction();
+        fragment.setArguments(bundle);
+        transaction.replace(R.id.container, fragment, TAG);
+        transaction.commit();
     }
 
     @Override
