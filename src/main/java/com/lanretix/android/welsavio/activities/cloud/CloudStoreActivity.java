@@ -92,7 +92,7 @@ public class CloudStoreActivity extends ToolbarActivity {
                     return; // Do nothing
                 }
 
-                List<Fragment> fragments = getSupportFragmentManager().u0();
+                List<Fragment> fragments = getSupportFragmentManager().getFragments();
                 for (Fragment fragment : fragments) {
                     if (fragment instanceof BackupProgressFragment) {
                         // back press for backup progress
@@ -118,7 +118,7 @@ public class CloudStoreActivity extends ToolbarActivity {
         // resolved above.
         if (savedInstanceState == null) {
             getSupportFragmentManager()
-                .o()
+                .beginTransaction()
                 .s(android.R.id.content, AutoBackupSettingsFragment.newInstance(storeType),
                     TAG
                 )

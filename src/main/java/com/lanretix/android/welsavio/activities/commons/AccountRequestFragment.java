@@ -34,7 +34,7 @@ import app.talrino.ErrorDialog;
 /**
  * アカウント情報と契約状況を非同期に取得するフラグメントの基底クラス。
  */
-public abstract class AccountRequestFragment extends BaseScreenFragment implements ResultListener, MessageDialogFragment.ListenerProvider, MessageDialogFragment3.CallbackProvider {
+public abstract class AccountRequestFragment extends BaseScreenFragment implements ResultListener, MessageDialogFragment.ToolbarProvider, MessageDialogFragment3.CallbackProvider {
     /**
      * This is set only from the "extra_key_for_result" argument. While it is false, deliverResult
      * sends nothing.
@@ -88,26 +88,26 @@ public abstract class AccountRequestFragment extends BaseScreenFragment implemen
             switch (msg.what) {
                 case 1:
                     if (fragment != null) {
-                        fragmentManager.beginTransaction().b(msg.arg1, fragment, tag)
+                        fragmentManager.beginTransaction().add(msg.arg1, fragment, tag)
                                 .h();
                     }
                     break;
                 case 2:
                     if (fragment != null) {
-                        fragmentManager.beginTransaction().b(msg.arg1, fragment, tag)
+                        fragmentManager.beginTransaction().add(msg.arg1, fragment, tag)
                                 .f(tag)
                                 .h();
                     }
                     break;
                 case 3:
                     if (fragment != null) {
-                        fragmentManager.beginTransaction().s(msg.arg1, fragment, tag)
+                        fragmentManager.beginTransaction().replace(msg.arg1, fragment, tag)
                                 .h();
                     }
                     break;
                 case 4:
                     if (fragment != null) {
-                        fragmentManager.beginTransaction().s(msg.arg1, fragment, tag)
+                        fragmentManager.beginTransaction().replace(msg.arg1, fragment, tag)
                                 .f(tag)
                                 .h();
                     }
@@ -132,7 +132,7 @@ public abstract class AccountRequestFragment extends BaseScreenFragment implemen
     public MessageDialogFragment.Listener getListener3() {
         return new MessageDialogFragment.Listener() {
             @Override
-            public void onClose() {
+            public void onDefault() {
                 // Dialog callbacks can arrive after N() has become null. They are ignored then.
                 if (getActivity() == null) {
                     return;
@@ -142,7 +142,7 @@ public abstract class AccountRequestFragment extends BaseScreenFragment implemen
             }
 
             @Override
-            public void onRetry(int arg, Bundle bundle) {
+            public void onType1(int arg, Bundle bundle) {
                 if (getActivity() == null) {
                     return;
                 }
@@ -152,7 +152,7 @@ public abstract class AccountRequestFragment extends BaseScreenFragment implemen
             }
 
             @Override
-            public void onCancel() {
+            public void onType3() {
                 if (getActivity() == null) {
                     return;
                 }
@@ -188,7 +188,7 @@ public abstract class AccountRequestFragment extends BaseScreenFragment implemen
         // onActionTwo. Cancel is ignored, and the booleans the handlers return are discarded.
         return new MessageDialogFragment3.DialogCallback() {
             @Override
-            public void onCancel(int arg, Bundle bundle) {
+            public void onDialogCancelled(int arg, Bundle bundle) {
             }
 
             @Override

@@ -15,7 +15,7 @@ import com.lanretix.android.welsavio.commons.StringUtils;
  * The positive button is always shown. The negative and option buttons appear only when their key
  * is present in the arguments.
  */
-public class ConfirmDialogFragment extends CallbackDialogFragment {
+public class ConfirmDialogFragment extends MessageDialogFragment3 {
 
     public ConfirmDialogFragment() {
         super(true);

@@ -32,8 +32,8 @@ public class MessageDialogFragment extends BaseDialogFragment {
         void onType3();
     }
 
-    public interface ListenerProvider {
-        Listener getMessageDialogListener();
+    public interface ToolbarProvider {
+        Listener getListener3();
     }
 
     public static final String TAG = "a";
@@ -105,7 +105,7 @@ public class MessageDialogFragment extends BaseDialogFragment {
     }
 
     /**
-     * The ListenerProvider from k2() wins only if it returns a non-null listener; otherwise the
+     * The ToolbarProvider from k2() wins only if it returns a non-null listener; otherwise the
      * activity is asked. With neither, clicks call no listener but still reach the login-state
      * step in dispatchResult.
      */
@@ -114,15 +114,15 @@ public class MessageDialogFragment extends BaseDialogFragment {
         super.onAttach(context);
 
         final Fragment fragment = getTargetFragment();
-        if (fragment instanceof ListenerProvider) {
-            listener = ((ListenerProvider) fragment).getMessageDialogListener();
+        if (fragment instanceof ToolbarProvider) {
+            listener = ((ToolbarProvider) fragment).getListener3();
             if (listener != null) {
                 return;
             }
         }
 
-        if (context instanceof ListenerProvider) {
-            listener = ((ListenerProvider) context).getMessageDialogListener();
+        if (context instanceof ToolbarProvider) {
+            listener = ((ToolbarProvider) context).getListener3();
         }
     }
 

@@ -17,6 +17,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
+import com.lanretix.android.welsavio.commons.DebugLog;
 import com.lanretix.android.welsavio.commons.StringUtils;
 
 /**
@@ -350,6 +351,21 @@ public class MessageDialogFragment3
       ft.add(this, tag);
       
       ft.commitAllowingStateLoss();
+   }
+   
+   /**
+    * Dismisses without failing when the state is already saved or the dialog is gone.
+    */
+   protected void dismissSafely()
+   {
+      try
+      {
+         this.dismissAllowingStateLoss();
+      }
+      catch (Throwable e)
+      {
+         DebugLog.error(e);
+      }
    }
    
    /**

@@ -155,7 +155,7 @@ public class SmartPassJoinFragment extends ConfirmDialogFragment {
         }
 
         if (backScreen) {
-            finishWithResultOrPop();
+            popBackStackOrFinish();
         }
     }
 
@@ -173,7 +173,7 @@ public class SmartPassJoinFragment extends ConfirmDialogFragment {
             AnalyticsTracker.trackIndexedEvent(auMember ? "【Click】スマパス入会促進ポップアップ＿パターンA" : "【Click】スマパス入会促進ポップアップ＿パターンC・パターンD", "【閉じる】", null, 30, screenName);
         }
         if (backScreen) {
-            finishWithResultOrPop();
+            popBackStackOrFinish();
         }
     }
 
@@ -187,7 +187,7 @@ public class SmartPassJoinFragment extends ConfirmDialogFragment {
         }
         dismiss();
         if (backScreen) {
-            finishWithResultOrPop();
+            popBackStackOrFinish();
         }
     }
 

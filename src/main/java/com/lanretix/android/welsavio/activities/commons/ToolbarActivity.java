@@ -42,7 +42,7 @@ public abstract class ToolbarActivity
    }
    private ToolbarViews views = null;
    
-   protected void setViews(ToolbarViews views)
+   protected void setToolbarViews(ToolbarViews views)
    {
       this.views = views;
    }
@@ -210,6 +210,15 @@ public abstract class ToolbarActivity
       }
       
       return true;
+   }
+   
+   /**
+    * Dialogs ask this before passing a possible login change on to the application; only a live
+    * activity is passed on.
+    */
+   public boolean shouldNotifyApplication()
+   {
+      return this.getFragmentActivity() != null;
    }
    
    protected DataDefenderToolbar getToolbar()

@@ -181,14 +181,14 @@ public class OpinionRequestActivity extends ToolbarActivity implements MessageDi
     public MessageDialogFragment.Listener getListener3() {
         return new MessageDialogFragment.Listener() {
             @Override
-            public void a() {
+            public void onDefault() {
                 if (areViewsBound()) {
                     finish();
                 }
             }
 
             @Override
-            public void b(int requestCode, Bundle extraArgs) {
+            public void onType1(int requestCode, Bundle extraArgs) {
                 // requestCode is the dialogCode given to the dialog, so a retry repeats either the
                 // entry fetch or the pre-send fetch.
                 if (areViewsBound()) {
@@ -198,7 +198,7 @@ public class OpinionRequestActivity extends ToolbarActivity implements MessageDi
             }
 
             @Override
-            public void c() {
+            public void onType3() {
                 if (areViewsBound()) {
                     finish();
                 }

@@ -55,15 +55,15 @@ public abstract class SdCardBaseActivity extends ToolbarActivity
 	public MessageDialogFragment3.DialogCallback getCallback() {
 		return new MessageDialogFragment3.DialogCallback() {
 			@Override
-			public void onNeutralClick(int which, Bundle extra) {
+			public void onNeutral(int which, Bundle extra) {
 			}
 
 			@Override
-			public void onCancelled(int which, Bundle extra) {
+			public void onDialogCancelled(int which, Bundle extra) {
 			}
 
 			@Override
-			public void onPositiveClick(int which, Bundle extra) {
+			public void onPositive(int which, Bundle extra) {
 				if (!areViewsBound()) {
 					return;
 				}
@@ -113,7 +113,7 @@ public abstract class SdCardBaseActivity extends ToolbarActivity
 			}
 
 			@Override
-			public void onNegativeClick(int which, Bundle extra) {
+			public void onNegative(int which, Bundle extra) {
 			}
 		};
 	}

@@ -31,17 +31,17 @@ public class AuIdSettingsActivity extends ToolbarActivity implements DataDefende
     public MessageDialogFragment3.DialogCallback getCallback() {
         return new MessageDialogFragment3.DialogCallback() {
             @Override
-            public void onNeutralClick(int which, Bundle extra) {
+            public void onNeutral(int which, Bundle extra) {
             }
 
             @Override
-            public void onCancelled(int which, Bundle extra) {
+            public void onDialogCancelled(int which, Bundle extra) {
             }
 
             // Any positive click from this screen's dialogs counts as a confirmed logout.
             // RESULT_OK is set for the caller before finishing.
             @Override
-            public void onPositiveClick(int which, Bundle extra) {
+            public void onPositive(int which, Bundle extra) {
                 if (!areViewsBound()) {
                     return;
                 }
@@ -51,7 +51,7 @@ public class AuIdSettingsActivity extends ToolbarActivity implements DataDefende
             }
 
             @Override
-            public void onNegativeClick(int which, Bundle extra) {
+            public void onNegative(int which, Bundle extra) {
                 if (!areViewsBound()) {
                     return;
                 }

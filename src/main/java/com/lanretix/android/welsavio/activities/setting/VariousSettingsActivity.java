@@ -445,7 +445,7 @@ public class VariousSettingsActivity extends ToolbarActivity implements DataDefe
     public MessageDialogFragment.Listener getListener3() {
         return new MessageDialogFragment.Listener() {
             @Override
-            public void onClose() {
+            public void onDefault() {
                 if (!areViewsBound()) {
                     return;
                 }
@@ -453,7 +453,7 @@ public class VariousSettingsActivity extends ToolbarActivity implements DataDefe
             }
 
             @Override
-            public void onRetry(int requestCode, Bundle extras) {
+            public void onType1(int requestCode, Bundle extras) {
                 if (!areViewsBound()) {
                     return;
                 }
@@ -463,7 +463,7 @@ public class VariousSettingsActivity extends ToolbarActivity implements DataDefe
             }
 
             @Override
-            public void onDismiss() { }
+            public void onType3() { }
         };
     }
 
@@ -471,13 +471,13 @@ public class VariousSettingsActivity extends ToolbarActivity implements DataDefe
     public MessageDialogFragment3.DialogCallback getCallback() {
         return new MessageDialogFragment3.DialogCallback() {
             @Override
-            public void onNeutralClick(int requestCode, Bundle params) { }
+            public void onNeutral(int requestCode, Bundle params) { }
 
             @Override
-            public void onDialogCancel(int requestCode, Bundle params) { }
+            public void onDialogCancelled(int requestCode, Bundle params) { }
 
             @Override
-            public void onPositiveClick(int requestCode, Bundle params) {
+            public void onPositive(int requestCode, Bundle params) {
                 if (!areViewsBound() || binding == null) {
                     return;
                 }
@@ -505,7 +505,7 @@ public class VariousSettingsActivity extends ToolbarActivity implements DataDefe
             }
 
             @Override
-            public void onNegativeClick(int requestCode, Bundle params) {
+            public void onNegative(int requestCode, Bundle params) {
                 if (!areViewsBound()) {
                     return;
                 }

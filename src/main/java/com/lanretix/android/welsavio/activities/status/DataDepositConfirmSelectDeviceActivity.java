@@ -23,7 +23,7 @@ public class DataDepositConfirmSelectDeviceActivity extends ToolbarActivity {
 	private void showSelectDeviceFragment() {
 		Fragment fragment = BackupDeviceListFragment.newInstance();
 
-		getSupportFragmentManager().o()
+		getSupportFragmentManager().beginTransaction()
 				.r(android.R.id.content, fragment)
 				.h();
 	}

@@ -25,7 +25,7 @@ public class DataDepositDeleteActivityBase extends ToolbarActivity {
 		Fragment fragment = new BackupDeleteFragment();
 		Bundle bundle = new Bundle();
 		fragment.setArguments(bundle);
-		getSupportFragmentManager().o()
+		getSupportFragmentManager().beginTransaction()
 				.r(R.id.content_frame, fragment)
 				.h();
 	}
@@ -53,7 +53,7 @@ public class DataDepositDeleteActivityBase extends ToolbarActivity {
 		// Each BackupDeleteFragment is offered the back key in turn. The first one returning true
 		// consumes it. If none does, the default handling runs.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			List<Fragment> fragments = getSupportFragmentManager().u0();
+			List<Fragment> fragments = getSupportFragmentManager().getFragments();
 			for (Fragment fragment : fragments) {
 				if (fragment instanceof BackupDeleteFragment) {
 					if (((BackupDeleteFragment) fragment).onBackKeyPressed(keyCode, event)) {

@@ -375,15 +375,15 @@ public class DataDepositStatusFragment extends DataMoveBaseActivity
     }
 
     @Override
-    public MessageDialogFragment.Listener getDialogListener() {
+    public MessageDialogFragment.Listener getListener3() {
         return new MessageDialogFragment.Listener() {
             @Override
-            public void onPositive() {
+            public void onDefault() {
                 closeActivity();
             }
 
             @Override
-            public void onAction(int actionId, Bundle extras) {
+            public void onType1(int actionId, Bundle extras) {
 
                 // Every action id retries the refresh from the token request, without the retry
                 // flag.
@@ -396,7 +396,7 @@ public class DataDepositStatusFragment extends DataMoveBaseActivity
             }
 
             @Override
-            public void onCancel() {
+            public void onType3() {
                 closeActivity();
             }
         };

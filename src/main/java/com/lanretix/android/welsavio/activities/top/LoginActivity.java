@@ -55,7 +55,7 @@ public class LoginActivity extends ToolbarActivity implements MessageDialogFragm
 	public MessageDialogFragment.Listener getListener3() {
 		return new MessageDialogFragment.Listener() {
 			@Override
-			public void onNegativeClick() {
+			public void onDefault() {
 				// All three callbacks do nothing once the views are unbound.
 				if (areViewsBound()) {
 					finishWithResultFromListener(LoginActivity.this, RESULT_CANCELED);
@@ -63,14 +63,14 @@ public class LoginActivity extends ToolbarActivity implements MessageDialogFragm
 			}
 
 			@Override
-			public void onPositiveClick(int requestCode, Bundle extras) {
+			public void onType1(int requestCode, Bundle extras) {
 				if (areViewsBound()) {
 					startLoginFromListener(LoginActivity.this, false);
 				}
 			}
 
 			@Override
-			public void onCancel() {
+			public void onType3() {
 				if (areViewsBound()) {
 					finishWithResultFromListener(LoginActivity.this, RESULT_CANCELED);
 				}

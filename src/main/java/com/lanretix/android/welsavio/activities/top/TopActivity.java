@@ -536,18 +536,18 @@ public class TopActivity extends ToolbarActivity implements MessageDialogFragmen
     public MessageDialogFragment.Listener getListener3() {
         return new MessageDialogFragment.Listener() {
             @Override
-            public void onShown() {
+            public void onDefault() {
 
             }
 
             @Override
-            public void onAction(int requestCode, Bundle extras) {
+            public void onType1(int requestCode, Bundle extras) {
                 // Retries with the dialog's request code. Code 2 goes to the silent path.
                 if (areViewsBound()) requestAuToken(false,requestCode);
             }
 
             @Override
-            public void onDismissed() {
+            public void onType3() {
 
             }
         };

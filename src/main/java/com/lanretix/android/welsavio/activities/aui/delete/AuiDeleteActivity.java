@@ -438,14 +438,14 @@ public class AuiDeleteActivity
         // first successful status check it is 0 and the screen stays open.
         return new MessageDialogFragment.Listener() {
             @Override
-            public void onCancel() {
+            public void onDefault() {
                 if (areViewsBound() && ((10 == statusCode))) {
                     finish();
                 }
             }
 
             @Override
-            public void onResult(int id, Bundle arguments) {
+            public void onType1(int id, Bundle arguments) {
                 if (areViewsBound()) {
                     // 直前の削除処理中フラグを復元して再取得
                     setDeleting(AuiDeleteActivity.this, getWasPending(AuiDeleteActivity.this));
@@ -454,7 +454,7 @@ public class AuiDeleteActivity
             }
 
             @Override
-            public void onDismiss() {
+            public void onType3() {
                 if (areViewsBound() && ((10 == statusCode))) {
                     finish();
                 }

@@ -895,7 +895,7 @@ public class AuiHistoryActivity extends ToolbarActivity implements MessageDialog
     public MessageDialogFragment.Listener getListener3() {
         return new MessageDialogFragment.Listener() {
             @Override
-            public void onCancel() {
+            public void onDefault() {
                 // If the initial load failed and the user dismisses the dialog, the empty state is
                 // shown instead of a blank screen.
                 if (AuiHistoryActivity.this.areViewsBound() && pendingAction == 100) {
@@ -904,7 +904,7 @@ public class AuiHistoryActivity extends ToolbarActivity implements MessageDialog
             }
 
             @Override
-            public void onRetry(int requestCode, Bundle arguments) {
+            public void onType1(int requestCode, Bundle arguments) {
                 if (AuiHistoryActivity.this.areViewsBound()) {
                     // Reruns the failed step with the id and msgId stored in onRequestDone, again
                     // with reduced set to false.
@@ -913,7 +913,7 @@ public class AuiHistoryActivity extends ToolbarActivity implements MessageDialog
             }
 
             @Override
-            public void onClose() {
+            public void onType3() {
                 if (AuiHistoryActivity.this.areViewsBound() && pendingAction == 100) {
                     showNoPastData();
                 }
@@ -925,13 +925,13 @@ public class AuiHistoryActivity extends ToolbarActivity implements MessageDialog
     public MessageDialogFragment3.DialogCallback getCallback() {
         return new MessageDialogFragment3.DialogCallback() {
             @Override
-            public void onDialogShown(int requestCode, Bundle arguments) {}
+            public void onNeutral(int requestCode, Bundle arguments) {}
 
             @Override
             public void onDialogCancelled(int requestCode, Bundle arguments) {}
 
             @Override
-            public void onPositiveClick(int requestCode, Bundle arguments) {
+            public void onPositive(int requestCode, Bundle arguments) {
                 if (!AuiHistoryActivity.this.areViewsBound()) {
                     return;
                 }
@@ -955,7 +955,7 @@ public class AuiHistoryActivity extends ToolbarActivity implements MessageDialog
             }
 
             @Override
-            public void onNegativeClick(int requestCode, Bundle arguments) {
+            public void onNegative(int requestCode, Bundle arguments) {
                 if (!AuiHistoryActivity.this.areViewsBound()) {
                     return;
                 }
