@@ -677,7 +677,7 @@ public abstract class StartupBaseActivity extends ToolbarActivity {
         DebugLog.d(TAG, "[onCreate]");
         binding = MainScreenBinding.inflate(getLayoutInflater());
         setContentView(binding.getRoot());
-        setupToolbar(new ToolbarViews(null, null));
+        setToolbarViews(new ToolbarViews(null, null));
         updateOrientation();
         prefs = WelsavioPreferences.getInstance(this);
         // Only a fresh launch runs InitTask. A restored instance re-shows whatever dialog was

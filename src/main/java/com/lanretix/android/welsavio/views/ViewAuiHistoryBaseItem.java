@@ -11,7 +11,7 @@ import com.lanretix.android.welsavio.R;
 import java.text.SimpleDateFormat;
 import java.util.Locale;
 
-import history.AuiHistoryItem;
+import com.lanretix.android.welsavio.activities.aui.history.AuiHistoryItem;
 
 /**
  * setData always stores the data, but renders only once a subclass has set a holder.

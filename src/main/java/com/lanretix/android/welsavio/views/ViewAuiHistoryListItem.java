@@ -21,7 +21,7 @@ import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Locale;
 
-import history.AuiHistoryItem;
+import com.lanretix.android.welsavio.activities.aui.history.AuiHistoryItem;
 
 /**
  * textView2 shows the date, textView1 the count, textView3 the infected state and textView4 the

@@ -119,7 +119,7 @@ public class CloudStoreActivity extends ToolbarActivity {
         if (savedInstanceState == null) {
             getSupportFragmentManager()
                 .beginTransaction()
-                .s(android.R.id.content, AutoBackupSettingsFragment.newInstance(storeType),
+                .replace(android.R.id.content, AutoBackupSettingsFragment.newInstance(storeType),
                     TAG
                 )
                 .h();

@@ -89,26 +89,26 @@ public abstract class AccountRequestFragment extends BaseScreenFragment implemen
                 case 1:
                     if (fragment != null) {
                         fragmentManager.beginTransaction().add(msg.arg1, fragment, tag)
-                                .h();
+                                .commit();
                     }
                     break;
                 case 2:
                     if (fragment != null) {
                         fragmentManager.beginTransaction().add(msg.arg1, fragment, tag)
-                                .f(tag)
+                                .addToBackStack(tag)
                                 .h();
                     }
                     break;
                 case 3:
                     if (fragment != null) {
                         fragmentManager.beginTransaction().replace(msg.arg1, fragment, tag)
-                                .h();
+                                .commit();
                     }
                     break;
                 case 4:
                     if (fragment != null) {
                         fragmentManager.beginTransaction().replace(msg.arg1, fragment, tag)
-                                .f(tag)
+                                .addToBackStack(tag)
                                 .h();
                     }
                     break;

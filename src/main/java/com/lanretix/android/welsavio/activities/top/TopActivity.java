@@ -30,7 +30,6 @@ import com.lanretix.android.welsavio.R;
 import com.lanretix.android.welsavio.activities.commons.BaseScreenFragment;
 import com.lanretix.android.welsavio.activities.commons.MessageDialogFragment;
 import com.lanretix.android.welsavio.activities.commons.MessageDialogFragment3;
-import com.lanretix.android.welsavio.activities.commons.NavScreenFragment;
 import com.lanretix.android.welsavio.activities.commons.SmartPassJoinFragment;
 import com.lanretix.android.welsavio.activities.commons.ToolbarActivity;
 import com.lanretix.android.welsavio.activities.datamove.DataMoveTabFragment;
@@ -270,7 +269,7 @@ public class TopActivity extends ToolbarActivity implements MessageDialogFragmen
         }
     };
 
-    public boolean isResumed() {
+    public boolean isActivityResumed() {
         return resumed;
     }
 
@@ -669,40 +668,40 @@ public class TopActivity extends ToolbarActivity implements MessageDialogFragmen
         FragmentManager manager = getSupportFragmentManager();
         List<Fragment> fragments = manager.getFragments();
         FragmentTransaction transaction = manager.beginTransaction();
-        NavScreenFragment active = null;
+        BaseScreenFragment active = null;
         if (!fragments.isEmpty()) {
             for (Fragment fragment : fragments) {
                 transaction.hide(fragment);
                 if (menuId == R.id.action_home) {
                     if (fragment instanceof TopFragment) {
-                        active = (NavScreenFragment) fragment;
+                        active = (BaseScreenFragment) fragment;
                         ((TopFragment) fragment).resumeRefresh();
                     }
                 } else if (menuId == R.id.action_cloud) {
                     if (fragment instanceof DataMoveTabFragment) {
-                        active = (NavScreenFragment) fragment;
+                        active = (BaseScreenFragment) fragment;
                         ((DataMoveTabFragment) fragment).refreshCurrentTab();
                     }
                 } else if (menuId == R.id.action_contacts) {
                     if (fragment instanceof AddressBookFragment) {
-                        active = (NavScreenFragment) fragment;
+                        active = (BaseScreenFragment) fragment;
                         ((AddressBookFragment) fragment).retryFromCallback();
                     }
                 } else if (menuId == R.id.action_deposit) {
                     if (fragment instanceof DataDepositStatusFragment) {
-                        active = (NavScreenFragment) fragment;
+                        active = (BaseScreenFragment) fragment;
                         ((DataDepositStatusFragment) fragment).onResumeRefresh();
                     }
                 } else if (menuId == R.id.action_sonota) {
                     if (fragment instanceof TopMenuFragment) {
-                        active = (NavScreenFragment) fragment;
+                        active = (BaseScreenFragment) fragment;
                         ((TopMenuFragment) fragment).reloadAuState();
                     }
                 }
             }
         }
         if (active != null) {
-            transaction.v(active);
+            transaction.show(active);
             transaction.commit();
         }
         BaseScreenFragment.VisibilityCondition callback = null;

@@ -63,7 +63,7 @@ public class AuiDeleteActivity
     /** ダイアログ表示用チェック（10: ダイアログを閉じたら画面を終了する） */
     int statusCode = 10;
 
-    public static Intent newIntent(Context context) {
+    public static Intent createIntent(Context context) {
         return new Intent(context, AuiDeleteActivity.class);
     }
 
@@ -108,7 +108,7 @@ public class AuiDeleteActivity
                         map);
                 if (errorInfo.hasAnyError()) {
                     MessageDialogFragment.newInstance(this, errorInfo, null, 0)
-                            .showDialog(getSupportFragmentManager());
+                            .show(getSupportFragmentManager());
                 }
 
                 // The flag must be copied to wasPending before it is cleared. The dialog's
@@ -192,15 +192,15 @@ public class AuiDeleteActivity
                 if (ErrorDialog.isRetryableResponse(response)) {
                     runOnUiThread(this::retryAfterSearchAuthError);
                 } else {
-                    ErrorDialog.forResponse(appContext, response, null, 0).showDialog(getSupportFragmentManager());
+                    ErrorDialog.newResponseDialog(appContext, response, null, 0).show(getSupportFragmentManager());
                     runOnUiThread(this::onSearchServerError);
                 }
             }
         } catch (HttpRequestException e) {
             Logger.logError(e);
             if (!areViewsBound()) { return; }
-            ErrorDialog.forException(appContext, e, null, 0)
-                    .showDialog(getSupportFragmentManager());
+            ErrorDialog.newExceptionDialog(appContext, e, null, 0)
+                    .show(getSupportFragmentManager());
             runOnUiThread(this::onSearchNetworkError);
         } catch (Throwable e){
             Logger.logError(e);
@@ -267,15 +267,15 @@ public class AuiDeleteActivity
                 if (ErrorDialog.isRetryableResponse(response)) {
                     runOnUiThread(this::retryAfterDeleteAuthError);
                 } else {
-                    ErrorDialog.forResponse(appContext, response, null, 0).showDialog(getSupportFragmentManager());
+                    ErrorDialog.newResponseDialog(appContext, response, null, 0).show(getSupportFragmentManager());
                     runOnUiThread(this::onDeleteServerError);
                 }
             }
         } catch (HttpRequestException e) {
             Logger.logError(e);
             if (!areViewsBound()) { return; }
-            ErrorDialog.forException(appContext, e, null, 0)
-                    .showDialog(getSupportFragmentManager());
+            ErrorDialog.newExceptionDialog(appContext, e, null, 0)
+                    .show(getSupportFragmentManager());
             runOnUiThread(this::onDeleteNetworkError);
         } catch (Throwable e){
             Logger.logError(e);
@@ -369,7 +369,7 @@ public class AuiDeleteActivity
                     // statusCode is still 10 until a status check has once succeeded, so this
                     // dialog is built with code 10 only on a failure before that. Search and
                     // delete errors always pass 0.
-                    ErrorDialog.forResponse(appContext, response, null, statusCode).showDialog(getSupportFragmentManager());
+                    ErrorDialog.newResponseDialog(appContext, response, null, statusCode).show(getSupportFragmentManager());
                     runOnUiThread(this::onStatusServerError);
                 }
             }
@@ -378,8 +378,8 @@ public class AuiDeleteActivity
             if (!areViewsBound()) {
                 return;
             }
-            ErrorDialog.forException(appContext, e, null, statusCode)
-                    .showDialog(getSupportFragmentManager());
+            ErrorDialog.newExceptionDialog(appContext, e, null, statusCode)
+                    .show(getSupportFragmentManager());
 
             runOnUiThread(this::onStatusNetworkError);
         } catch (Throwable e) {

@@ -56,8 +56,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import history.AuiHistoryManualDialog;
-import history.AuiHistoryItem;
+import com.lanretix.android.welsavio.activities.aui.history.AuiHistoryManualDialog;
+import com.lanretix.android.welsavio.activities.aui.history.AuiHistoryItem;
 
 /**
  * Screen listing address-book backup history. Network calls run one at a time on a private
@@ -257,7 +257,7 @@ public class AuiHistoryActivity extends ToolbarActivity implements MessageDialog
 
         // The bottom bar and footer are handed to ToolbarActivity before showProgress() and
         // getToolbar() are used.
-        setViews(new ToolbarViews(binding.bottomBar.getRoot(), binding.footerLayout));
+        setToolbarViews(new ToolbarViews(binding.bottomBar.getRoot(), binding.footerLayout));
 
         updateOrientation();
         showProgress();
@@ -848,7 +848,7 @@ public class AuiHistoryActivity extends ToolbarActivity implements MessageDialog
                 // just this backup.
                 if (view.isMenuVisible()) {
                     AnalyticsTracker.trackEvent("【Click】アドレス帳一覧＿メニュー＿データ全件削除", "【データ全件削除】", null);
-                    final FragmentActivity activity = this.getActivity();
+                    final FragmentActivity activity = this.getFragmentActivity();
                     if (activity == null) {
                         return false;
                     }
