@@ -52,22 +52,22 @@ public class BarChartView extends LinearLayout {
 
     public void setData(BarChartData data) {
         // Null data or a negative total leaves the current widths unchanged.
-        if (data == null || data.total < 0) {
+        if (data == null || data.maxBytes < 0) {
             return;
         }
 
         // Read at call time; before layout this is 0 and every bar gets width 0.
         totalWidth = binding.getRoot().getWidth();
-        int w1 = computeBarWidth(binding.imageView1, data.first, data.total);
-        int w4 = computeBarWidth(binding.imageView4, data.fourth, data.total);
-        int w3 = computeBarWidth(binding.imageView3, data.third, data.total);
-        int w5 = computeBarWidth(binding.imageView5, data.fifth, data.total);
-        int w2 = computeBarWidth(binding.imageView2, data.second, data.total);
+        int w1 = computeBarWidth(binding.imageView1, data.addressBookBytes, data.maxBytes);
+        int w4 = computeBarWidth(binding.imageView4, data.extraBytes, data.maxBytes);
+        int w3 = computeBarWidth(binding.imageView3, data.videoBytes, data.maxBytes);
+        int w5 = computeBarWidth(binding.imageView5, data.otherBytes, data.maxBytes);
+        int w2 = computeBarWidth(binding.imageView2, data.photoBytes, data.maxBytes);
 
         // Only after the upload is complete: truncation and the 0.5% minimum can make the sum
         // differ from the width. The widest bar absorbs the difference, with ties taken in order
         // 1, 4, 3, 5, 2. E.g. width 100 and three equal shares gives 33 each, so w1 becomes 34.
-        if (data.uploaded >= data.total) {
+        if (data.usedBytes >= data.maxBytes) {
             //Data division when transfer is complete.
             // Make sure the sum of the data matches the width
             int wSum = w1 + w4 + w3 + w5 + w2;

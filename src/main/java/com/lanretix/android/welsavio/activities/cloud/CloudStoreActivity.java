@@ -122,7 +122,7 @@ public class CloudStoreActivity extends ToolbarActivity {
                 .replace(android.R.id.content, AutoBackupSettingsFragment.newInstance(storeType),
                     TAG
                 )
-                .h();
+                .commit();
         }
     }
 

@@ -96,7 +96,7 @@ public abstract class AccountRequestFragment extends BaseScreenFragment implemen
                     if (fragment != null) {
                         fragmentManager.beginTransaction().add(msg.arg1, fragment, tag)
                                 .addToBackStack(tag)
-                                .h();
+                                .commit();
                     }
                     break;
                 case 3:
@@ -109,7 +109,7 @@ public abstract class AccountRequestFragment extends BaseScreenFragment implemen
                     if (fragment != null) {
                         fragmentManager.beginTransaction().replace(msg.arg1, fragment, tag)
                                 .addToBackStack(tag)
-                                .h();
+                                .commit();
                     }
                     break;
                 case 5:

@@ -2,6 +2,7 @@ package com.lanretix.android.welsavio.activities.commons;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -234,6 +235,20 @@ public abstract class BaseScreenFragment extends Fragment implements ActivityPro
         if (activity != null) {
             try {
                 activity.finish();
+            } catch (final Throwable e) {
+                DebugLog.error(e);
+            }
+        }
+    }
+
+    /**
+     * Starts the activity only while the host activity is usable; a failure is logged.
+     */
+    protected void startActivitySafely(final Intent intent) {
+        final Activity activity = getSafeActivity();
+        if (activity != null) {
+            try {
+                activity.startActivity(intent);
             } catch (final Throwable e) {
                 DebugLog.error(e);
             }

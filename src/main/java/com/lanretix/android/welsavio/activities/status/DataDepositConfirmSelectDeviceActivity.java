@@ -24,8 +24,8 @@ public class DataDepositConfirmSelectDeviceActivity extends ToolbarActivity {
 		Fragment fragment = BackupDeviceListFragment.newInstance();
 
 		getSupportFragmentManager().beginTransaction()
-				.r(android.R.id.content, fragment)
-				.h();
+				.replace(android.R.id.content, fragment)
+				.commit();
 	}
 
 	@Override

@@ -29,8 +29,7 @@ import app.contacts.StorageUtils;
 
 import com.lanretix.android.welsavio.R;
 import com.lanretix.android.welsavio.activities.commons.MessageDialogFragment;
-import com.lanretix.android.welsavio.activities.commons.ServiceStopDialogFragment;
-import com.lanretix.android.welsavio.activities.commons.ToolbarSupport;
+import com.lanretix.android.welsavio.activities.commons.SmartPassJoinFragment;
 import com.lanretix.android.welsavio.activities.datamove.DataMoveBaseActivity;
 import com.lanretix.android.welsavio.activities.datamove.ResultListener;
 import com.lanretix.android.welsavio.activities.top.TopActivity;
@@ -135,7 +134,7 @@ public class DataDepositStatusFragment extends DataMoveBaseActivity
         if (activity == null) {
             return;
         }
-        showProgressSafely();
+        showViewSafely();
 
         final AlmlClientWrapper alml = new AlmlClientWrapper();
         alml.request(activity, ServiceModeUtils.getReservedName(), ServiceModeUtils.getReservedAltName(),
@@ -326,8 +325,8 @@ public class DataDepositStatusFragment extends DataMoveBaseActivity
             return;
         }
         long maxBytes = backupStatus.getMaxBytes();
-        storageUsage.addressBytes = backupStatus.getAddressBytes();
-        Logger.info("requestBackupStatus Address Book Size : " + storageUsage.addressBytes);
+        storageUsage.addressBookBytes = backupStatus.getAddressBytes();
+        Logger.info("requestBackupStatus Address Book Size : " + storageUsage.addressBookBytes);
         storageUsage.photoBytes = backupStatus.getNoTrashPhotoBytes();
         Logger.info("requestBackupStatus Photo Size : " + storageUsage.photoBytes);
         storageUsage.videoBytes = backupStatus.getNoTrashVideoBytes();
@@ -336,20 +335,20 @@ public class DataDepositStatusFragment extends DataMoveBaseActivity
         if (storageUsage.videoBytes < 0) {
             storageUsage.videoBytes = 0;
         }
-        storageUsage.trashBytes = backupStatus.getTrashPhotoBytes() + backupStatus.getTrashVideoBytes();
-        Logger.info("requestBackupStatus Trash Size : " + storageUsage.trashBytes);
+        storageUsage.extraBytes = backupStatus.getTrashPhotoBytes() + backupStatus.getTrashVideoBytes();
+        Logger.info("requestBackupStatus Trash Size : " + storageUsage.extraBytes);
         storageUsage.otherBytes = backupStatus.getOtherSize();
-        storageUsage.totalBytes = storageUsage.addressBytes + storageUsage.photoBytes + storageUsage.videoBytes + storageUsage.trashBytes + storageUsage.otherBytes;
+        storageUsage.usedBytes = storageUsage.addressBookBytes + storageUsage.photoBytes + storageUsage.videoBytes + storageUsage.extraBytes + storageUsage.otherBytes;
         // The chart never goes past full. When usage reaches the quota, the used text is capped at
         // maxBytes and the chart maximum is raised to the total. Example: with a 5 GB quota, a 6
         // GB total shows 5 GB used on a 6 GB scale, and a 2 GB total shows 2 GB on a 5 GB scale.
         // Equal values take the else branch and show the same number either way.
-        if (maxBytes > storageUsage.totalBytes) {
-            binding.footerBinding.usedText.setText(StringUtils.formatSize(storageUsage.totalBytes));
+        if (maxBytes > storageUsage.usedBytes) {
+            binding.footerBinding.usedText.setText(StringUtils.formatSize(storageUsage.usedBytes));
             storageUsage.maxBytes = maxBytes;
         } else {
             binding.footerBinding.usedText.setText(StringUtils.formatSize(maxBytes));
-            storageUsage.maxBytes = storageUsage.totalBytes;
+            storageUsage.maxBytes = storageUsage.usedBytes;
         }
         updateStorageViews();
     }
@@ -358,13 +357,13 @@ public class DataDepositStatusFragment extends DataMoveBaseActivity
         if (binding == null) {
             return;
         }
-        String s = StringUtils.formatSizeOrDefault(storageUsage.addressBytes, null);
+        String s = StringUtils.formatSizeOrDefault(storageUsage.addressBookBytes, null);
         binding.footerBinding.addressBookText.setText(s);
         s = StringUtils.formatSizeOrDefault(storageUsage.videoBytes, null);
         binding.footerBinding.videoText.setText(s);
         s = StringUtils.formatSizeOrDefault(storageUsage.photoBytes, null);
         binding.footerBinding.photoText.setText(s);
-        s = StringUtils.formatSizeOrDefault(storageUsage.trashBytes, null);
+        s = StringUtils.formatSizeOrDefault(storageUsage.extraBytes, null);
         binding.footerBinding.trashText.setText(s);
         s = StringUtils.formatSizeOrDefault(storageUsage.otherBytes, null);
         binding.footerBinding.otherText.setText(s);
@@ -379,7 +378,7 @@ public class DataDepositStatusFragment extends DataMoveBaseActivity
         return new MessageDialogFragment.Listener() {
             @Override
             public void onDefault() {
-                closeActivity();
+                finishActivity();
             }
 
             @Override
@@ -397,7 +396,7 @@ public class DataDepositStatusFragment extends DataMoveBaseActivity
 
             @Override
             public void onType3() {
-                closeActivity();
+                finishActivity();
             }
         };
     }
@@ -451,7 +450,7 @@ public class DataDepositStatusFragment extends DataMoveBaseActivity
     }
 
     @Override
-    public void onRequestResult(int requestCode, ResultListener.ResultCode resultCode, Bundle data) {
+    public void onResult(int requestCode, ResultListener.ResultCode resultCode, Bundle data) {
 
     }
 
@@ -477,12 +476,12 @@ public class DataDepositStatusFragment extends DataMoveBaseActivity
 
     private boolean isMainTabSelected() {
         final TopActivity activity = (TopActivity) getActivity();
-        return activity != null && activity.isMainTabSelected();
+        return activity != null && activity.isActivityResumed();
     }
 
     private boolean isSubTabSelected() {
         final TopActivity activity = (TopActivity) getActivity();
-        return activity != null && activity.isSubTabSelected();
+        return activity != null && activity.isNavSelected(TopActivity.NavType.deposit);
     }
 
     public void onResumeRefresh() {
@@ -496,7 +495,7 @@ public class DataDepositStatusFragment extends DataMoveBaseActivity
         if (binding == null) {
             return;
         }
-        setupToolbar();
+        setupToolbarTitle();
         binding.footerBinding.usedText.setText(R.string.storage_info);
         // cloudHelper is set before the first refresh, because updateAllTargetInfo resets it
         // without a null check.
@@ -546,7 +545,7 @@ public class DataDepositStatusFragment extends DataMoveBaseActivity
         }
     }
 
-    private void setupToolbar() {
+    private void setupToolbarTitle() {
         DataDefenderToolbar toolbar = getToolbar();
         if (toolbar == null) {
             return;
@@ -843,7 +842,7 @@ public class DataDepositStatusFragment extends DataMoveBaseActivity
             if (activeManagerSafely == null) {
                 return;
             }
-            ServiceStopDialogFragment.newInstance(false, getStatusLabel()).show(activeManagerSafely, TAG);
+            SmartPassJoinFragment.newInstance(false, getStatusLabel()).show(activeManagerSafely, TAG);
             return;
         }
 
@@ -931,7 +930,7 @@ public class DataDepositStatusFragment extends DataMoveBaseActivity
     private void startContractLoad(String token) {
         // Progress is shown before the thread starts and stays up across the following steps of
         // the chain.
-        showProgressSafely();
+        showViewSafely();
         new Thread(() -> loadContractStatus(token)).start();
     }
 
@@ -1177,7 +1176,7 @@ public class DataDepositStatusFragment extends DataMoveBaseActivity
             ViewGroup container,
             Bundle savedInstanceState) {
         binding = MainScreenBinding3.inflate(inflater, container, false);
-        setToolbarHolder(new ToolbarSupport.ToolbarHolder(binding.headerBinding.getRoot(), null));
+        setDialog(new ToolbarHolder(binding.headerBinding.getRoot(), null));
         binding.swipeRefresh.setColorSchemeResources(R.color.easyBackupColor0);
         binding.swipeRefresh.setOnRefreshListener(this::refreshData);
         binding.labelTwo.setOnClickListener(this::onOtherDeviceClick);
@@ -1212,7 +1211,7 @@ public class DataDepositStatusFragment extends DataMoveBaseActivity
     }
 
     @Override
-    public void onUpdate() {
+    public void onAuIdChanged() {
 
     }
 

@@ -44,7 +44,7 @@ public class UnnecessaryMediaActivity extends ToolbarActivity {
             }
             // Without a media type the user picks one first
             BaseTalriNoFragment nextFragment = mediaType == null ? new UnnecessaryMediaSelectFragment() : UnnecessaryMediaFragment.newInstance(mediaType, null, 0);
-            getSupportFragmentManager().beginTransaction().replace(android.R.id.content, nextFragment, nextFragment.getClass().getSimpleName()).h();
+            getSupportFragmentManager().beginTransaction().replace(android.R.id.content, nextFragment, nextFragment.getClass().getSimpleName()).commit();
         }
         setBackEnabled(false);
     }
