@@ -105,7 +105,7 @@ public class ConfirmTargetSelectItemView extends TargetSelectItemViewBase {
 		super.onFinishInflate();
 		binding = ConfirmTargetSelectItemBinding.bind(this);
 
-		setViewHolder(new TargetSelectItemViewBase.ViewHolder(binding.container, null, null, binding.icon, binding.text4, null, null, binding.text5));
+		bindHolder(new TargetSelectItemViewBase.ViewHolder(binding.container, null, null, binding.icon, binding.text4, null, null, binding.text5));
 	}
 
 	/**

@@ -30,11 +30,11 @@ public abstract class TargetSelectItemViewBase extends LinearLayout {
 		super(context, attrs, defStyle);
 	}
 
-	protected void setHolder(ViewHolder holder) {
+	protected void bindHolder(ViewHolder holder) {
 		this.holder = holder;
 	}
 
-	protected void bindTarget(IModuleInfo target) {
+	protected void setTarget(IModuleInfo target) {
 		this.target = target;
 		// The target is stored even without a holder, so getTarget works before the views are
 		// bound.
