@@ -48,7 +48,7 @@ public class CautionableEditText extends LinearLayout {
      * is shown, and if link is non-empty, that part of the caption becomes a blue, tappable span
      * that opens linkUrl.
      */
-    public void setTextWithLink(String caption, String link, String linkUrl) {
+    public void setCaution(String caption, String link, String linkUrl) {
         if (binding == null) {
             return;
         }

@@ -86,7 +86,7 @@ public class CloudStoreActivity extends ToolbarActivity {
         // only through finish().
         dispatcher.addCallback(this, new OnBackPressedCallback(true) {
             @Override
-            public void d() { // handleOnBackPressed
+            public void handleOnBackPressed() {
                 // storeType 1 ignores back entirely.
                 if (storeType == 1) {
                     return; // Do nothing

@@ -306,7 +306,7 @@ public class OpinionRequestActivity extends ToolbarActivity implements MessageDi
                     // carries dialogCode as its request code, so a retry repeats the same step.
                     AlmlErrorInfo errorInfo = new AlmlErrorInfo(this, 1, errorCode, headers);
                     if (areViewsBound() && errorInfo.hasAnyError()) {
-                        MessageDialogFragment.newInstance(this, errorInfo, null, dialogCode).show(getFragmentManagerCompat());
+                        MessageDialogFragment.newInstance(this, errorInfo, null, dialogCode).show(getSupportFragmentManager());
                     }
                 }
                 break;
@@ -357,14 +357,14 @@ public class OpinionRequestActivity extends ToolbarActivity implements MessageDi
                 } else {
                     // その他のエラー
                     if (areViewsBound()) {
-                        ErrorDialog.newResponseDialog(context, response, null, 0).show(getFragmentManagerCompat());
+                        ErrorDialog.newResponseDialog(context, response, null, 0).show(getSupportFragmentManager());
                     }
                 }
             }
         } catch (HttpRequestException error) {
             Logger.error(error);
             // 送信に失敗しました。ErrorDialogにする
-            ErrorDialog.newExceptionDialog(context, error, null, 0).show(getFragmentManagerCompat());
+            ErrorDialog.newExceptionDialog(context, error, null, 0).show(getSupportFragmentManager());
         } catch (Throwable error) {
             Logger.error(error);
         } finally {
@@ -391,7 +391,7 @@ public class OpinionRequestActivity extends ToolbarActivity implements MessageDi
         if (areViewsBound()) {
             MessageDialogFragment3
                     .newStringPositiveInstance(getString(R.string.opinion_error_internal, response.code), R.string.action_close, null, 0)
-                    .show(getFragmentManagerCompat(), MessageDialogFragment3.TAG);
+                    .show(getSupportFragmentManager(), MessageDialogFragment3.TAG);
         }
     }
 
@@ -399,7 +399,7 @@ public class OpinionRequestActivity extends ToolbarActivity implements MessageDi
         if (areViewsBound()) {
             MessageDialogFragment3
                     .newStringPositiveInstance(getString(R.string.opinion_error_other, response.code), R.string.action_close, null, 0)
-                    .show(getFragmentManagerCompat(), MessageDialogFragment3.TAG);
+                    .show(getSupportFragmentManager(), MessageDialogFragment3.TAG);
         }
     }
 
@@ -425,7 +425,7 @@ public class OpinionRequestActivity extends ToolbarActivity implements MessageDi
                             MessageDialogFragment3.newStringPositiveInstance(
                                             getString(R.string.error_too_large_file, StringUtils.formatFileSize(BackupInquirySynchronousRequest.getImageMaxSize())),
                                             R.string.action_close, null, 0)
-                                    .show(getFragmentManagerCompat(), MessageDialogFragment3.TAG);
+                                    .show(getSupportFragmentManager(), MessageDialogFragment3.TAG);
                         } catch (Throwable error) {
                             Logger.error(error);
                         }
@@ -557,7 +557,7 @@ public class OpinionRequestActivity extends ToolbarActivity implements MessageDi
             // Request code 1 is what onPositive checks before finishing.
             MessageDialogFragment3.newStringMessageInstance(getString(R.string.discard_opinion_question),
                             R.string.confirm_to_quit, R.string.action_cancel, null, 1)
-                    .show(getFragmentManagerCompat(), MessageDialogFragment3.TAG);
+                    .show(getSupportFragmentManager(), MessageDialogFragment3.TAG);
         }
     }
 

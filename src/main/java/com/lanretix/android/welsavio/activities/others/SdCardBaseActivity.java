@@ -74,7 +74,7 @@ public abstract class SdCardBaseActivity extends ToolbarActivity
 					loader.setCallback(new CleanSdBackupTask.Callback() {
 
 						@Override
-						public void onStarted() {
+						public void onStart() {
 							showProgress();
 						}
 
