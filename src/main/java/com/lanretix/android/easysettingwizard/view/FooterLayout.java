@@ -1,6 +1,6 @@
 package com.lanretix.android.easysettingwizard.view;
 
-import databinding.FooterLayoutBinding;
+import app.ui.binding.FooterLayoutBinding;
 
 import android.content.Context;
 import android.content.res.TypedArray;

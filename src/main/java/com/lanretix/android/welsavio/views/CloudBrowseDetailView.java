@@ -1,6 +1,6 @@
 package com.lanretix.android.welsavio.views;
 
-import binding.CloudBrowseDetailLayoutBinding;
+import app.ui.binding.CloudBrowseDetailLayoutBinding;
 
 import android.content.Context;
 import android.util.AttributeSet;

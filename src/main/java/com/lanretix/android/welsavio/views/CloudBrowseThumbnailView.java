@@ -1,6 +1,6 @@
 package com.lanretix.android.welsavio.views;
 
-import binding.CloudBrowseThumbnailBinding;
+import app.ui.binding.CloudBrowseThumbnailBinding;
 
 import android.content.Context;
 import android.util.AttributeSet;

@@ -1,6 +1,6 @@
 package com.lanretix.android.welsavio.views;
 
-import viewbinding.ToolbarBinding;
+import app.ui.binding.ToolbarBinding;
 
 import android.content.Context;
 import android.content.res.ColorStateList;

@@ -1,7 +1,7 @@
 package com.lanretix.android.welsavio.views;
 
 import app.ui.binding.ConfirmTargetSelectItemBinding;
-import viewbinding.DeviceDataWithTargetsBinding;
+import app.ui.binding.DeviceDataWithTargetsBinding;
 
 import android.content.Context;
 import android.util.AttributeSet;

@@ -1,6 +1,6 @@
 package com.lanretix.android.welsavio.views;
 
-import databinding.SimpleCheckBoxSelectItemBinding;
+import app.ui.binding.SimpleCheckBoxSelectItemBinding;
 
 import android.content.Context;
 import android.content.res.Resources;

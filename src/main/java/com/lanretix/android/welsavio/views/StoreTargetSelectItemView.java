@@ -1,6 +1,6 @@
 package com.lanretix.android.welsavio.views;
 
-import databinding.StoreTargetItemBinding;
+import app.ui.binding.StoreTargetItemBinding;
 import app.sms.backup.CmailSupport;
 
 import android.content.Context;

@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.lanretix.android.welsavio.preferences.IModuleInfo;
+import com.lanretix.android.welsavio.preferences.ModuleInfo;
 import com.lanretix.android.welsavio.services.modules.BRInfo;
 
 /**
@@ -20,7 +20,7 @@ public abstract class TargetSelectItemViewBase extends LinearLayout {
 
 	ViewHolder holder = null;
 	
-	protected IModuleInfo target;
+	protected ModuleInfo target;
 
 	public TargetSelectItemViewBase(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -34,12 +34,12 @@ public abstract class TargetSelectItemViewBase extends LinearLayout {
 		this.holder = holder;
 	}
 
-	protected void setTarget(IModuleInfo target) {
+	protected void setTarget(ModuleInfo target) {
 		this.target = target;
 		// The target is stored even without a holder, so getTarget works before the views are
 		// bound.
 		if(holder != null) {
-			holder.iconView.setImageResource(getIconResId(target));
+			holder.iconView.setImageResource(getIconResource(target));
 			holder.nameView.setText(target.getName());
 		}
 	}
@@ -47,7 +47,7 @@ public abstract class TargetSelectItemViewBase extends LinearLayout {
 	/**
 	 * Subclasses may override this to choose a different icon for the same target.
 	 */
-	protected int getIconResId(IModuleInfo target) {
+	protected int getIconResource(ModuleInfo target) {
 		return target.getIcon();
 	}
 
@@ -66,7 +66,7 @@ public abstract class TargetSelectItemViewBase extends LinearLayout {
 		return brInfo;
 	}
 	
-	public IModuleInfo getTarget() {
+	public ModuleInfo getTarget() {
 		return target;
 	}
 

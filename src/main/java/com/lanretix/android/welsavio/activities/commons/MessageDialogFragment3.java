@@ -2,7 +2,7 @@ package com.lanretix.android.welsavio.activities.commons;
 
 import app.talrino.BaseDialogFragment;
 import app.ui.binding.FourTextBinding;
-import bindings.MessageTextBinding;
+import app.ui.binding.MessageTextBinding;
 
 import android.app.Activity;
 import android.app.AlertDialog;
