@@ -74,7 +74,7 @@ import app.talrino.ErrorDialog;
 
 import welsavio.top.TopFragment;
 
-import broadcast.BroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 public class TopActivity extends ToolbarActivity implements MessageDialogFragment3.CallbackProvider, MessageDialogFragment.ToolbarProvider,TitleProvider {
     private static final String TAG = "TopActivity";
@@ -825,11 +825,11 @@ public class TopActivity extends ToolbarActivity implements MessageDialogFragmen
     }
 
     private void unregisterTokenReceiver(BroadcastReceiver receiver) {
-        BroadcastManager.getInstance(this).unregisterReceiver(receiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
     }
 
     private void registerTokenReceiver(BroadcastReceiver receiver, String action){
-        BroadcastManager.getInstance(this).registerReceiver(receiver, new IntentFilter(action));
+        LocalBroadcastManager.getInstance(this).registerReceiver(receiver, new IntentFilter(action));
     }
 
     /**
