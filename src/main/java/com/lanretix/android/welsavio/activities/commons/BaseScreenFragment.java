@@ -2,6 +2,7 @@ package com.lanretix.android.welsavio.activities.commons;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -241,6 +242,20 @@ public abstract class BaseScreenFragment extends Fragment implements ActivityPro
     }
 
     /**
+     * Starts the activity only while the host activity is usable; a failure is logged.
+     */
+    protected void startActivitySafely(final Intent intent) {
+        final Activity activity = getSafeActivity();
+        if (activity != null) {
+            try {
+                activity.startActivity(intent);
+            } catch (final Throwable e) {
+                DebugLog.error(e);
+            }
+        }
+    }
+
+    /**
      * setResult must come before finish so the result travels with the finishing activity.
      * Failures are logged together with the result code.
      */
@@ -263,7 +278,7 @@ public abstract class BaseScreenFragment extends Fragment implements ActivityPro
     @Override
     public FragmentActivity getSafeActivity() {
         try {
-            final FragmentActivity activity = y1();
+            final FragmentActivity activity = requireActivity();
             if (activity == null) {
                 DebugLog.warn(new Throwable(), "null");
             } else if (activity.isFinishing()) {
@@ -283,7 +298,7 @@ public abstract class BaseScreenFragment extends Fragment implements ActivityPro
         final FragmentActivity activity = getSafeActivity();
         if (activity != null) {
             try {
-                return activity.i0();
+                return activity.getSupportFragmentManager();
             } catch (final Throwable e) {
                 DebugLog.error(e);
             }
@@ -294,7 +309,7 @@ public abstract class BaseScreenFragment extends Fragment implements ActivityPro
     @Override
     public Context getSafeContext() {
         // Falls back to the application context when E1() yields null.
-        final Context context = E1();
+        final Context context = getContext();
         return context == null ? WelsavioBaseApplication.getAppContext() : context;
     }
 
