@@ -55,17 +55,17 @@ public class AutoBackupSettingRequest extends OkHttpRequestBase
             // supplies them.
             for (Map.Entry<String, String> entry : headers.entrySet())
             {
-                builder.a(entry.getKey(), entry.getValue());
+                builder.addHeader(entry.getKey(), entry.getValue());
             }
         }
 
         // ユーザーエージェント
-        builder.e("User-Agent", WelsavioBaseApplication.getUserAgent());
+        builder.header("User-Agent", WelsavioBaseApplication.getUserAgent());
 
         // URLを設定
-        builder.k(createUrl().toString());
+        builder.url(createUrl().toString());
 
-        builder.cacheControl(new CacheControl.Builder().e().build());
+        builder.cacheControl(new CacheControl.Builder().noCache().build());
 
         return builder.build();
     }
@@ -118,7 +118,7 @@ public class AutoBackupSettingRequest extends OkHttpRequestBase
     public AutoBackupSettingResponse run() throws AutoBackupSettingException
     {
         Request request = buildRequest();
-        DebugLog.log("request:" + request.i());
+        DebugLog.log("request:" + request.url());
         //┬┬┬┬┬┬┬┬┬┬┬┬┬┬┬┬┬┬┬┬┬┬┬┬┬++++ここから通信+++++┬┬┬┬┬┬┬┬┬┬┬┬┬┬┬┬┬┬┬┬┬┬┬┬┬
         OkHttpClient client = getClient();
         Response response;
@@ -149,13 +149,13 @@ public class AutoBackupSettingRequest extends OkHttpRequestBase
         String resJson = "";
         AutoBackupSettingResponse ret = null;
         // The failing response is kept in the exception so the caller can inspect it.
-        if (!response.v())
+        if (!response.isSuccessful())
         {
             throw new AutoBackupSettingException(response);
         }
         try
         {
-            resJson = response.a().p();
+            resJson = response.body().string();
         }
         catch (IOException e)
         {

@@ -60,17 +60,17 @@ public class CalendarSupportInfoRequest extends OkHttpRequestBase
             // supplies them.
             for (Map.Entry<String, String> entry : headers.entrySet())
             {
-                builder.a(entry.getKey(), entry.getValue());
+                builder.addHeader(entry.getKey(), entry.getValue());
             }
         }
 
         // ユーザーエージェント
-        builder.e("User-Agent", WelsavioBaseApplication.getUserAgent());
+        builder.header("User-Agent", WelsavioBaseApplication.getUserAgent());
 
         // URLを設定
-        builder.k(createUrl().toString());
+        builder.url(createUrl().toString());
 
-        builder.cacheControl(new CacheControl.Builder().e().build());
+        builder.cacheControl(new CacheControl.Builder().noCache().build());
 
         return builder.build();
     }
@@ -124,7 +124,7 @@ public class CalendarSupportInfoRequest extends OkHttpRequestBase
     public CalendarSupportInfoResponse run() throws CalendarSupportInfoException
     {
         Request request = buildRequest();
-        DebugLog.debug(TAG, "[run] request:" + request.i().toString());
+        DebugLog.debug(TAG, "[run] request:" + request.url().toString());
 
         //┬┬┬┬┬┬┬┬┬┬┬┬┬┬┬┬┬┬┬┬┬┬┬┬++++ここから通信+++++┬┬┬┬┬┬┬┬┬┬┬┬┬┬┬┬┬┬┬┬┬┬┬┬
         OkHttpClient client = getClient();
@@ -156,13 +156,13 @@ public class CalendarSupportInfoRequest extends OkHttpRequestBase
         String resJson = "";
         CalendarSupportInfoResponse ret = null;
         // The failing response is kept in the exception so the caller can inspect it.
-        if (!response.v())
+        if (!response.isSuccessful())
         {
             throw new CalendarSupportInfoException(response);
         }
         try
         {
-            resJson = response.a().p();
+            resJson = response.body().string();
         }
         catch (IOException e)
         {

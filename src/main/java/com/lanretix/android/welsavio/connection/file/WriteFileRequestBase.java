@@ -51,14 +51,14 @@ public abstract class WriteFileRequestBase extends OkHttpRequestBase {
         }
 
         Request.Builder builder = new Request.Builder()
-            .k(getUrl());
+            .url(getUrl());
         Request request = builder.build();
         Call call = getClient().newCall(request);
         Response response = FirebasePerfOkHttpClient.execute(call);
         // The server date is recorded before the status check, so error responses update it too.
         AbsAPIResponse.setServerDate(response);
 
-        if (!response.v()) {
+        if (!response.isSuccessful()) {
             throw new Exception();
         }
 

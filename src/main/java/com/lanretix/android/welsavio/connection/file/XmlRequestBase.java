@@ -12,7 +12,7 @@ import com.lanretix.android.welsavio.connection.okhttp.AbsAPIResponse;
 import com.lanretix.android.welsavio.connection.okhttp.HttpRequestException;
 import com.lanretix.android.welsavio.connection.okhttp.OkHttpRequestBase;
 
-import d5.t_2;
+import okhttp3.FormBody;
 
 import okhttp3.Call;
 import okhttp3.Request;
@@ -70,13 +70,13 @@ public abstract class XmlRequestBase<T> extends OkHttpRequestBase {
     @NonNull
     private Request createRequest() {
         Request.Builder builder = new Request.Builder();
-        builder.e("User-Agent", WelsavioBaseApplication.getUserAgent());
+        builder.header("User-Agent", WelsavioBaseApplication.getUserAgent());
 
         // A null or empty header map adds nothing.
         Map<String, String> headers = getHeaders();
         if (headers != null && !headers.isEmpty()) {
             for (Map.Entry<String, String> entry : headers.entrySet()) {
-                builder.a(entry.getKey(), entry.getValue());
+                builder.addHeader(entry.getKey(), entry.getValue());
             }
         }
 
@@ -96,16 +96,16 @@ public abstract class XmlRequestBase<T> extends OkHttpRequestBase {
             }
             url = uriBuilder.toString();
         } else if (method == 1) {
-            t_2.a_2 formBuilder = new t_2.a_2();
+            FormBody.Builder formBuilder = new FormBody.Builder();
             if (params != null && !params.isEmpty()) {
                 for (Map.Entry<String, String> entry : getParams().entrySet()) {
-                    formBuilder.a(entry.getKey(), entry.getValue());
+                    formBuilder.add(entry.getKey(), entry.getValue());
                 }
             }
-            builder.h(formBuilder.b());
+            builder.post(formBuilder.build());
         }
 
-        return builder.k(url).build();
+        return builder.url(url).build();
     }
 
     private T parseResponse(@NonNull String response) throws IOException, ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException, ParseException, ParserConfigurationException, XMLStreamException, ConvertException, PersistenceException, NodeException, SAXException, XmlPullParserException {
@@ -158,7 +158,7 @@ public abstract class XmlRequestBase<T> extends OkHttpRequestBase {
                 // it too.
                 AbsAPIResponse.setServerDate(response);
 
-                if (!response.v()) {
+                if (!response.isSuccessful()) {
                     throw new HttpRequestException(response);
                 }
 

@@ -99,7 +99,7 @@ abstract public class AbsAPIResponse {
      */
     public static void setServerDate(Response response) {
         if (response != null) {
-            Headers headers = response.u();
+            Headers headers = response.headers();
             if (DebugLog.isDebug()) {
                 Set<String> names = headers.names();
                 for (String name : names) {

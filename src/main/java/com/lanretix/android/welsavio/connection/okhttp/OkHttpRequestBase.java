@@ -4,7 +4,7 @@ import okhttp3.OkHttpClient;
 
 import java.util.concurrent.TimeUnit;
 
-import q5.a_2;
+import okhttp3.Interceptor;
 
 /**
  * All instances share one static client. Each instance supplies only its own token and socket
@@ -32,7 +32,7 @@ public class OkHttpRequestBase {
     
     private static OkHttpClient sClient;
     private static OkHttpClient.Builder sClientBuilder;
-	private static a_2 sInterceptor;
+	private static Interceptor sInterceptor;
     /**
      * -1 means no client has been built yet.
      */
@@ -54,9 +54,9 @@ public class OkHttpRequestBase {
         }
         // ソケットタイムアウトが変更された場合はクライアントを「再作成」
         if ((sClient == null)||(sSocketTimeout != mSocketTimeout)){
-            sClientBuilder.G(mSocketTimeout, TimeUnit.SECONDS);
-            sClientBuilder.H(mSocketTimeout, TimeUnit.SECONDS);
-            sClientBuilder.b(DOWNLOAD_CONNECTION_TIMEOUT, TimeUnit.SECONDS);
+            sClientBuilder.readTimeout(mSocketTimeout, TimeUnit.SECONDS);
+            sClientBuilder.writeTimeout(mSocketTimeout, TimeUnit.SECONDS);
+            sClientBuilder.connectTimeout(DOWNLOAD_CONNECTION_TIMEOUT, TimeUnit.SECONDS);
             sClient = sClientBuilder.build();
             sSocketTimeout = mSocketTimeout;
             }

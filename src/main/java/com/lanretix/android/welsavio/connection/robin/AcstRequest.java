@@ -38,8 +38,8 @@ public class AcstRequest extends OkHttpRequestBase {
         Request.Builder builder = new Request.Builder();
         Host.set(builder, idToken);
 
-        builder.k(url());
-        builder.cacheControl(new CacheControl.Builder().e().build());
+        builder.url(url());
+        builder.cacheControl(new CacheControl.Builder().noCache().build());
         return builder.build();
     }
 
@@ -63,7 +63,7 @@ public class AcstRequest extends OkHttpRequestBase {
      */
     public AcstResponse run() throws RobinException {
         Request request = buildRequest();
-        DebugLog.log("request:" + request.i());
+        DebugLog.log("request:" + request.url());
 
         OkHttpClient client = getClient();
 
@@ -86,7 +86,7 @@ public class AcstRequest extends OkHttpRequestBase {
         }
 
         DebugLog.log("response=" + response);
-        if (!response.v()) {
+        if (!response.isSuccessful()) {
             throw new RobinException(response);
         }
 

@@ -22,8 +22,8 @@ public class Host {
      * Every request carries both headers: the caller's token and the fixed application ID.
      */
     public static void set(Request.Builder builder, String token) {
-        builder.a("X-ROBIN-TOKEN", token);
-        builder.a("X-ROBIN-APPLICATION-ID", ID);
+        builder.addHeader("X-ROBIN-TOKEN", token);
+        builder.addHeader("X-ROBIN-APPLICATION-ID", ID);
     }
 
     public static String url() {

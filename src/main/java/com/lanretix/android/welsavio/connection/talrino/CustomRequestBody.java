@@ -1,10 +1,11 @@
 package com.lanretix.android.welsavio.connection.talrino;
 
-import d5.D_2;
-import d5.y_2;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
+import okhttp3.internal.Util;
+import okio.BufferedSink;
+import okio.Source;
 
-import r5.e_2;
-import r5.z_2;
 
 import java.io.IOException;
 
@@ -12,12 +13,12 @@ import java.io.IOException;
  * Subclasses supply a fresh source for each write. writeTo closes it afterwards, even when the
  * write fails.
  */
-public abstract class CustomRequestBody extends D_2 {
+public abstract class CustomRequestBody extends RequestBody {
 
-    private y_2 mMediaType;
+    private MediaType mMediaType;
     private boolean mDebug = false;
 
-    CustomRequestBody(y_2 spec) {
+    CustomRequestBody(MediaType spec) {
         mMediaType = spec;
     }
 
@@ -26,26 +27,26 @@ public abstract class CustomRequestBody extends D_2 {
     }
 
     @Override
-    public y_2 contentType() {
+    public MediaType contentType() {
         return mMediaType;
     }
 
-    protected abstract z_2 getSource();
+    protected abstract Source getSource();
 
     @Override
-    public void writeTo(e_2 sink) throws IOException {
+    public void writeTo(BufferedSink sink) throws IOException {
         // In debug mode nothing is written, so the body is empty whatever contentLength reports.
         if (mDebug){
             return;
         }
-        z_2 source = null;
+        Source source = null;
         try {
             source = getSource();
-            sink.o(source);
+            sink.writeAll(source);
             sink.flush();
         } finally {
             if (source != null)
-                e5.d_2.m(source);
+                Util.closeQuietly(source);
         }
     }
 

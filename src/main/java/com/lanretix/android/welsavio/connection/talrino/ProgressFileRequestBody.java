@@ -6,15 +6,16 @@ import com.lanretix.android.welsavio.commons.DebugLog;
 
 import app.contacts.ContentUriUtils;
 
-import d5.y_2;
+import okhttp3.MediaType;
+import okhttp3.internal.Util;
+import okio.BufferedSink;
+import okio.Okio;
+import okio.Source;
 
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 
-import r5.e_2;
-import r5.n_2;
-import r5.z_2;
 
 /**
  * Streams a file or a content Uri. When a listener is set, it reports progress after each chunk.
@@ -42,12 +43,12 @@ public class ProgressFileRequestBody extends CustomRequestBody {
         void onTransferred(long transferredLength, long fileLength);
     }
 
-    public ProgressFileRequestBody(y_2 contentType, File file) {
+    public ProgressFileRequestBody(MediaType contentType, File file) {
         super(contentType);
         mFile = file;
     }
 
-    public ProgressFileRequestBody(y_2 contentType,
+    public ProgressFileRequestBody(MediaType contentType,
                                    File file,
                                    Uri uri,
                                    long uriLength) {
@@ -59,7 +60,7 @@ public class ProgressFileRequestBody extends CustomRequestBody {
     /**
      * A size of zero or less keeps the 1024 default.
      */
-    public ProgressFileRequestBody(y_2 contentType, File file, int bufferSize) {
+    public ProgressFileRequestBody(MediaType contentType, File file, int bufferSize) {
         this(contentType, file);
         if (bufferSize > 0) {
             mTransferSize = bufferSize;
@@ -74,10 +75,10 @@ public class ProgressFileRequestBody extends CustomRequestBody {
     }
 
     @Override
-    protected z_2 getSource() {
+    protected Source getSource() {
         if (mUri == null) {
             DebugLog.debug("file=" + mFile);
-            return n_2.e(mFile);
+            return Okio.source(mFile);
         } else {
             DebugLog.debug("uri="+ mUri);
             InputStream is = null;
@@ -91,7 +92,7 @@ public class ProgressFileRequestBody extends CustomRequestBody {
                 DebugLog.e(TAG, "inputStream is null");
                 return null;
             }
-            return n_2.f(is);
+            return Okio.source(is);
         }
     }
 
@@ -100,7 +101,7 @@ public class ProgressFileRequestBody extends CustomRequestBody {
     }
 
     @Override
-    public void writeTo(e_2 sink) throws IOException {
+    public void writeTo(BufferedSink sink) throws IOException {
         if (mListener != null) {
             progressiveWriteTo(sink);
         } else {
@@ -112,8 +113,8 @@ public class ProgressFileRequestBody extends CustomRequestBody {
      * onStart fires before the first read. onFinish always fires, with false if anything threw.
      * Each chunk is flushed before progress is reported.
      */
-    private void progressiveWriteTo(e_2 sink) throws IOException {
-        z_2 source = null;
+    private void progressiveWriteTo(BufferedSink sink) throws IOException {
+        Source source = null;
         boolean isSuccess = false;
 
         try {
@@ -126,7 +127,7 @@ public class ProgressFileRequestBody extends CustomRequestBody {
             }
 
             long read = 0;
-            while ((read = source.N(sink.d(), mTransferSize)) != -1) {
+            while ((read = source.read(sink.buffer(), mTransferSize)) != -1) {
                 bytesRead += read;
                 sink.flush();
                 if (mListener != null) {
@@ -137,7 +138,7 @@ public class ProgressFileRequestBody extends CustomRequestBody {
         } finally {
             // The source is closed before onFinish runs.
             if (source != null)
-                e5.d_2.m(source);
+                Util.closeQuietly(source);
             if (mListener != null) {
                 mListener.onFinish(isSuccess);
             }

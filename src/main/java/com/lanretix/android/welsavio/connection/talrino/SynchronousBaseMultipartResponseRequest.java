@@ -5,9 +5,9 @@ import com.lanretix.android.welsavio.commons.DebugLog;
 import com.lanretix.android.welsavio.commons.StringUtils;
 import com.lanretix.android.welsavio.connection.okhttp.HttpRequestException;
 
-import d5.E_2;
-import d5.F_2;
-import d5.y_2;
+import okhttp3.MediaType;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import java.io.BufferedInputStream;
 import java.io.IOException;
@@ -33,7 +33,7 @@ public abstract class SynchronousBaseMultipartResponseRequest<T extends TalriNoA
 
 	@SuppressWarnings("resource")
 	@Override
-	protected K createResponse(E_2 response) throws HttpRequestException {
+	protected K createResponse(Response response) throws HttpRequestException {
 		if(response == null) {
 			return null;
 		}
@@ -41,14 +41,14 @@ public abstract class SynchronousBaseMultipartResponseRequest<T extends TalriNoA
 		String mimeType = null;
 		try {
 			// レスポンス取得
-			final F_2 body = response.a();
-			final y_2 contentType = (body == null ? null : body.h());
+			final ResponseBody body = response.body();
+			final MediaType contentType = (body == null ? null : body.contentType());
 			mimeType = (contentType == null ? null : contentType.toString());
 			
 			if(StringUtils.isNotEmpty(mimeType) && mimeType.startsWith(MIME_TYPE_JSON)) {
 				// JSON指定の場合
 				// JSON取得
-				final String json = body.p();
+				final String json = body.string();
 				DebugLog.verbose("json=" + json);
 				// Responseオブジェクトを返却
 				return (K) new Gson().fromJson(json, getRequest().clazz());
@@ -64,7 +64,7 @@ public abstract class SynchronousBaseMultipartResponseRequest<T extends TalriNoA
 
 				// InputStream取得
 				// MEMO:コンストラクタで()パラメータがあれば自動的にclose()が行われる
-				try(final BufferedInputStream in = new BufferedInputStream(body.a())) {
+				try(final BufferedInputStream in = new BufferedInputStream(body.byteStream())) {
 					final K res = (K) getRequest().readMultipartResponse(in, boundary);
 					return res;
 				}

@@ -11,14 +11,17 @@ import com.lanretix.android.welsavio.connection.okhttp.AbsAPIResponse;
 import com.lanretix.android.welsavio.connection.okhttp.HttpRequestException;
 import com.lanretix.android.welsavio.connection.okhttp.OkHttpRequestBase;
 
-import d5.A_2;
-import d5.C_2;
-import d5.D_2;
-import d5.E_2;
-import d5.F_2;
-import d5.t_2;
-import d5.y_2;
-import d5.z_2;
+import okhttp3.CacheControl;
+import okhttp3.Call;
+import okhttp3.FormBody;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+import okio.Buffer;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -47,7 +50,7 @@ public abstract class SynchronousBaseRequest<T extends TalriNoApiRequest<K>, K e
 
     private boolean isCancel;
     private boolean mDebugBody = false;
-    private d5.e_2 mClientCall;
+    private Call mClientCall;
     protected OnUploadStatusListener mOnUploadStatusListener = null;
     private T mRequest;
 
@@ -94,15 +97,15 @@ public abstract class SynchronousBaseRequest<T extends TalriNoApiRequest<K>, K e
     private String getRequestBodyString() {
         // mDebugBody is true only while this body is built, so only file bodies created here get
         // the debug flag. A write failure returns null.
-        r5.d_2 buf = new r5.d_2();
+        Buffer buf = new Buffer();
         mDebugBody = true;
-        D_2 body = createRequestBody();
+        RequestBody body = createRequestBody();
         mDebugBody = false;
         String result = null;
         if (body != null) {
             try {
                 body.writeTo(buf);
-                result = buf.a0();
+                result = buf.readUtf8();
             } catch (Throwable ignore) {
             }
         }
@@ -133,10 +136,10 @@ public abstract class SynchronousBaseRequest<T extends TalriNoApiRequest<K>, K e
     /**
      * multipartのbodyを作成する
      */
-    protected z_2.a_2 buildMultipartBuilder() {
+    protected MultipartBody.Builder buildMultipartBuilder() {
         // Entries with a null key or value are skipped.
-        z_2.a_2 builder = new z_2.a_2()
-            .e(z_2.k);
+        MultipartBody.Builder builder = new MultipartBody.Builder()
+            .setType(MultipartBody.FORM);
         Map<String, String> params = mRequest.getParams();
         if (params != null) {
             // make params
@@ -145,7 +148,7 @@ public abstract class SynchronousBaseRequest<T extends TalriNoApiRequest<K>, K e
                 String value = entry.getValue();
                 DebugLog.debug("key=" + key + " value=" + value);
                 if (key != null && value != null) {
-                    builder.a(key, value);
+                    builder.addFormDataPart(key, value);
                 }
             }
         }
@@ -155,10 +158,10 @@ public abstract class SynchronousBaseRequest<T extends TalriNoApiRequest<K>, K e
     /**
      * RequestBodyを作成する
      */
-    protected D_2 createRequestBody() {
+    protected RequestBody createRequestBody() {
         // The body is built for every method, but buildRequest attaches it only when method() is
         // 1. Null keys or values are skipped.
-        t_2.a_2 builder = new t_2.a_2();
+        FormBody.Builder builder = new FormBody.Builder();
         Map<String, String> params = mRequest.getParams();
         if (params != null) {
             // make params
@@ -166,25 +169,25 @@ public abstract class SynchronousBaseRequest<T extends TalriNoApiRequest<K>, K e
                 String key = entry.getKey();
                 String value = entry.getValue();
                 if (key != null && value != null) {
-                    builder.a(key, value);
+                    builder.add(key, value);
                 }
             }
         }
-        return builder.b();
+        return builder.build();
     }
 
     /**
      * レスポンスオブジェクトを作成する
      */
-    protected K createResponse(E_2 response) throws HttpRequestException {
+    protected K createResponse(Response response) throws HttpRequestException {
         // JSON取得
         String resJson = null;
         // レスポンス取得
-        F_2 body = response.a();
+        ResponseBody body = response.body();
         if (body != null) {
             try {
                 // JSON取得
-                resJson = body.p();
+                resJson = body.string();
             } catch (Throwable e) {
                 DebugLog.error(e);
             }
@@ -207,14 +210,14 @@ public abstract class SynchronousBaseRequest<T extends TalriNoApiRequest<K>, K e
      * @param paramName RequestBodyのパラメータ名
      * @param contentType ファイルのMediaType
      */
-    protected void addFilePart(z_2.a_2 builder, String filePath, String paramName, y_2 contentType) {
+    protected void addFilePart(MultipartBody.Builder builder, String filePath, String paramName, MediaType contentType) {
         File file = new File(filePath);
         // A missing file is skipped silently, so the request is sent without that part.
         if (!file.exists()) {
             return;
         }
-        D_2 value = createFileRequestBody(file, contentType);
-        builder.b(paramName, getFileName(filePath), value);
+        RequestBody value = createFileRequestBody(file, contentType);
+        builder.addFormDataPart(paramName, getFileName(filePath), value);
         DebugLog.debug("key=" + paramName + " filePath=" + filePath + " value=" + value);
         DebugLog.debug("size:" + file.length());
     }
@@ -223,7 +226,7 @@ public abstract class SynchronousBaseRequest<T extends TalriNoApiRequest<K>, K e
      * ファイルのRequestBodyを作成する
      * @param file
      */
-    protected D_2 createFileRequestBody(File file, y_2 contentType) {
+    protected RequestBody createFileRequestBody(File file, MediaType contentType) {
         final String filePath = file.getPath();
         ProgressFileRequestBody value = new ProgressFileRequestBody(contentType, file);
         value.setDebug(mDebugBody);
@@ -269,7 +272,7 @@ public abstract class SynchronousBaseRequest<T extends TalriNoApiRequest<K>, K e
     public void cancel() {
         // The flag is set before cancelling, so run stops before starting another attempt.
         isCancel = true;
-        d5.e_2 call = mClientCall;
+        Call call = mClientCall;
         if (call != null) {
             call.cancel();
         }
@@ -279,30 +282,30 @@ public abstract class SynchronousBaseRequest<T extends TalriNoApiRequest<K>, K e
     /**
      * リクエストを組み立てる
      */
-    protected C_2 buildRequest() {
+    protected Request buildRequest() {
         // User-Agent is set before the request's own headers are added.
-        C_2.a_2 requestBuilder = new C_2.a_2();
-        requestBuilder.e("User-Agent", WelsavioBaseApplication.getUserAgent());
+        Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.header("User-Agent", WelsavioBaseApplication.getUserAgent());
 
         // add header
         Map<String, String> headers = mRequest.getHeaders();
         if (headers != null) {
             // add header
             for (Map.Entry<String, String> entry : headers.entrySet()) {
-                requestBuilder.a(entry.getKey(), entry.getValue());
+                requestBuilder.addHeader(entry.getKey(), entry.getValue());
             }
         }
 
-        requestBuilder.k(createUrl().toString());
-        requestBuilder.c(new d5.d_2.a_2().e().a());
-        D_2 body = createRequestBody();
+        requestBuilder.url(createUrl().toString());
+        requestBuilder.cacheControl(new CacheControl.Builder().noCache().build());
+        RequestBody body = createRequestBody();
         if (mRequest.method() == 1) {
-            requestBuilder.h(body);
+            requestBuilder.post(body);
         } else {
-            requestBuilder.d();
+            requestBuilder.get();
         }
 
-        return requestBuilder.b();
+        return requestBuilder.build();
     }
 
     protected void printStringToDebugLogByEachLine(String header, String text) {
@@ -337,11 +340,11 @@ public abstract class SynchronousBaseRequest<T extends TalriNoApiRequest<K>, K e
         // Only UnknownHostException and SSLException are retried. An attempt fails for good once
         // retryCount >= maxRetryCount - 1, so maxRetryCount 2 allows attempts at 0 and 1. If the
         // loop exits because of a cancel or the count, it returns null.
-        C_2 request = buildRequest();
+        Request request = buildRequest();
         DebugLog.debug("request:" + request);
-        DebugLog.debug("request url:" + request.i());
-        DebugLog.debug("request headers:" + request.e());
-        A_2 client = getClient();
+        DebugLog.debug("request url:" + request.url());
+        DebugLog.debug("request headers:" + request.headers());
+        OkHttpClient client = getClient();
         int retryCount = 0;
         while (true) {
             if (retryCount > maxRetryCount) {
@@ -351,8 +354,8 @@ public abstract class SynchronousBaseRequest<T extends TalriNoApiRequest<K>, K e
                 break;
             }
             // A new call is made on each attempt, so cancel() always targets the current one.
-            mClientCall = client.z(request);
-            E_2 response = null;
+            mClientCall = client.newCall(request);
+            Response response = null;
             try {
                 TalriNoApiResponse obj = mRequest.debugFileResponse(debugFilename);
                 if (obj != null) {
@@ -403,7 +406,7 @@ public abstract class SynchronousBaseRequest<T extends TalriNoApiRequest<K>, K e
                 throw new HttpRequestException(1);
             }
             DebugLog.debugWithTag(TAG, "[run] response:" + response);
-            if (!response.v()) {
+            if (!response.isSuccessful()) {
                 // エラーの場合
                 throw new HttpRequestException(response);
             }
@@ -412,7 +415,7 @@ public abstract class SynchronousBaseRequest<T extends TalriNoApiRequest<K>, K e
             // createResponse may return null, e.g. from the multipart subclass, so reporting is
             // skipped then.
             if (result != null) {
-                result.sendGaApiError(request.d("X-Service-Method"));
+                result.sendGaApiError(request.header("X-Service-Method"));
             }
             return result;
         }

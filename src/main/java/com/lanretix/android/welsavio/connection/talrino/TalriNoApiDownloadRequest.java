@@ -26,9 +26,12 @@ import com.lanretix.android.welsavio.provider.MediaStoreManager;
 import app.contacts.BaseStorageUtility;
 import app.contacts.StorageUtils;
 
-import d5.A_2;
-import d5.C_2;
-import d5.D_2;
+import okhttp3.Call;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okio.Buffer;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -70,7 +73,7 @@ public abstract class TalriNoApiDownloadRequest<T> extends OkHttpRequestBase {
 	protected String mFileId;
 
 	private boolean isCancel;
-	private d5.e_2 mClientCall;
+	private Call mClientCall;
 	private String mFilePath;
 	private String mFileName;
 	private File mOutputFile;
@@ -100,17 +103,17 @@ public abstract class TalriNoApiDownloadRequest<T> extends OkHttpRequestBase {
 
 	protected abstract Class<T> clazz();
 
-	private C_2 buildRequest(Context cx) {
+	private Request buildRequest(Context cx) {
 
-		C_2.a_2 headerBuilder = new C_2.a_2();
+		Request.Builder headerBuilder = new Request.Builder();
 		headerBuilder
-				.e("User-Agent", WelsavioBaseApplication.getUserAgent())
-				.a("X-Service-Method", getServiceMethod())
-				.k(createUrl(cx).toString());
+				.header("User-Agent", WelsavioBaseApplication.getUserAgent())
+				.addHeader("X-Service-Method", getServiceMethod())
+				.url(createUrl(cx).toString());
 
 		EnvSettings.addTrafficTypeHeader(headerBuilder);
 
-		return headerBuilder.b();
+		return headerBuilder.build();
 	}
 
 	/**
@@ -329,18 +332,18 @@ public abstract class TalriNoApiDownloadRequest<T> extends OkHttpRequestBase {
 		return outputFile;
 	}
 
-	private String getRequestBodyString(C_2 request) {
+	private String getRequestBodyString(Request request) {
 
 		String bodyString = null;
 
 		try {
-			C_2 copy = request.h().b();
-			r5.d_2 buffer = new r5.d_2();
+			Request copy = request.newBuilder().build();
+			Buffer buffer = new Buffer();
 
-			D_2 Body = copy.a();
+			RequestBody Body = copy.body();
 			if (Body != null) {
 				Body.writeTo(buffer);
-				bodyString = buffer.a0();
+				bodyString = buffer.readUtf8();
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -818,7 +821,7 @@ public abstract class TalriNoApiDownloadRequest<T> extends OkHttpRequestBase {
 		return newException;
 	}
 
-	protected TalriNoDownloadException getException(d5.E_2 response) {
+	protected TalriNoDownloadException getException(Response response) {
 
 		TalriNoDownloadException newException = new TalriNoDownloadException(response);
 
@@ -829,15 +832,15 @@ public abstract class TalriNoApiDownloadRequest<T> extends OkHttpRequestBase {
 		return mUri;
 	}
 
-	protected T readResponse(d5.E_2 response) throws TalriNoDownloadException, IOException {
+	protected T readResponse(Response response) throws TalriNoDownloadException, IOException {
 
 		T ret = null;
 
-		String contentType = response.a().h().toString();
+		String contentType = response.body().contentType().toString();
 
 		if (contentType.startsWith(MIME_TYPE_JSON))
 		{
-			String json = response.a().p();
+			String json = response.body().string();
 
 			DebugLog.i(TAG, "[readResponse] json " + json);
 
@@ -861,7 +864,7 @@ public abstract class TalriNoApiDownloadRequest<T> extends OkHttpRequestBase {
 
 			String line;
 
-			try (InputStream stream = new BufferedInputStream(response.a().a()))
+			try (InputStream stream = new BufferedInputStream(response.body().byteStream()))
 			{
 				while ((line = readLine(stream)) != null)
 				{
@@ -903,8 +906,8 @@ public abstract class TalriNoApiDownloadRequest<T> extends OkHttpRequestBase {
 			return response;
 		}
 
-		C_2 request = buildRequest(cx);
-		A_2 client = getClient();
+		Request request = buildRequest(cx);
+		OkHttpClient client = getClient();
 
 		// 接続リトライ
 		int retryCount = 0;
@@ -915,14 +918,14 @@ public abstract class TalriNoApiDownloadRequest<T> extends OkHttpRequestBase {
 		while (retryCount < MAX_RETRY && !isCancel) {
 
 			// A new call is created for each attempt, and cancel() acts on the latest one.
-			mClientCall = client.z(request);
+			mClientCall = client.newCall(request);
 			try {
 
-				d5.E_2 callResponse = FirebasePerfOkHttpClient.execute(mClientCall);
+				Response callResponse = FirebasePerfOkHttpClient.execute(mClientCall);
 
 				AbsAPIResponse.setServerDate(callResponse);
 
-				if (callResponse.v())
+				if (callResponse.isSuccessful())
 				{
 					response = readResponse(callResponse);
 
@@ -930,7 +933,7 @@ public abstract class TalriNoApiDownloadRequest<T> extends OkHttpRequestBase {
 
 						TalriNoApiDownloadResponse downloadAPIResponse = (TalriNoApiDownloadResponse) response;
 
-						downloadAPIResponse.sendGaApiError(request.d("X-Service-Method"));
+						downloadAPIResponse.sendGaApiError(request.header("X-Service-Method"));
 					}
 
 					return response;
@@ -951,7 +954,7 @@ public abstract class TalriNoApiDownloadRequest<T> extends OkHttpRequestBase {
 
 					DebugLog.w(TAG, "[run]", e);
 
-					throw getException((d5.E_2) null);
+					throw getException((Response) null);
 				}
                 else
 				{
@@ -979,7 +982,7 @@ public abstract class TalriNoApiDownloadRequest<T> extends OkHttpRequestBase {
 			{
 				DebugLog.e(TAG, "[run]", e);
 				clean();
-				throw getException((d5.E_2) null);
+				throw getException((Response) null);
 			}
 		}
 		return null;
@@ -1184,19 +1187,19 @@ public abstract class TalriNoApiDownloadRequest<T> extends OkHttpRequestBase {
 		public static final int STORAGE     = 0x03;
 		public static final int MEDIA_STORE = 0x04;
 
-		private d5.E_2 mResponse;
+		private Response mResponse;
 		private int mType;
 
 		public TalriNoDownloadException(int type) {
 			mType = type;
 		}
 
-		public TalriNoDownloadException(d5.E_2 res) {
+		public TalriNoDownloadException(Response res) {
 			mResponse = res;
 			mType = NETWORK;
 		}
 
-		public d5.E_2 getResponse() {
+		public Response getResponse() {
 			return mResponse;
 		}
 

@@ -4,7 +4,7 @@ import com.lanretix.android.welsavio.commons.AnalyticsTracker;
 import com.lanretix.android.welsavio.commons.StringUtils;
 import com.lanretix.android.welsavio.connection.okhttp.AbsAPIResponse;
 
-import json.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -32,19 +32,19 @@ public abstract class TalriNoApiResponse extends AbsAPIResponse {
 		put("auone.photoapi.album.search", new HashSet<>(ListOfTwo.of("E01101", "E01003")));
 	}};
 
-	@JsonKey("stat")
+	@SerializedName("stat")
 	public String stat;
 
-	@JsonKey("code")
+	@SerializedName("code")
 	public String code;
 
-	@JsonKey("message")
+	@SerializedName("message")
 	public String message;
 
-	@JsonKey("subcode")
+	@SerializedName("subcode")
 	public String subcode;
 
-	@JsonKey("submessage")
+	@SerializedName("submessage")
 	public String submessage;
 
 	private boolean isExclusionServiceMethodAndErrorCodes(String serviceMethod) {

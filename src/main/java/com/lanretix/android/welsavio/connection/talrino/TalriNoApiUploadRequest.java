@@ -19,13 +19,14 @@ import com.lanretix.android.welsavio.preferences.EnvSettings;
 
 import app.contacts.StorageUtils;
 
-import d5.A_2;
-import d5.C_2;
-import d5.D_2;
-import d5.E_2;
-import d5.e_2;
-import d5.y_2;
-import d5.z_2;
+import okhttp3.Call;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okio.Buffer;
 
 import java.io.File;
 import java.io.IOException;
@@ -49,7 +50,7 @@ public abstract class TalriNoApiUploadRequest<T> extends OkHttpRequestBase {
      * attempt.
      */
     private static final int MAX_RETRY = 3;
-    protected static final y_2 FILE = y_2.f("");
+    protected static final MediaType FILE = MediaType.parse("");
 
     public static final String MODE_AUTO = "auto";
     public static final String MODE_MANUAL = "manual";
@@ -67,7 +68,7 @@ public abstract class TalriNoApiUploadRequest<T> extends OkHttpRequestBase {
     private String mBackupDate;
     private String mDateValue;
     private boolean isCancel;
-    private e_2 mClientCall;
+    private Call mClientCall;
     private OnUploadStatusListener mOnUploadStatusListener = null;
 
     public TalriNoApiUploadRequest<T> setDataCount(long dataCount) {
@@ -166,7 +167,7 @@ public abstract class TalriNoApiUploadRequest<T> extends OkHttpRequestBase {
      */
     public void cancel() {
         this.isCancel = true;
-        if(mClientCall != null && !mClientCall.K()) {
+        if(mClientCall != null && !mClientCall.isCanceled()) {
             mClientCall.cancel();
         }
     }
@@ -175,7 +176,7 @@ public abstract class TalriNoApiUploadRequest<T> extends OkHttpRequestBase {
 
     protected abstract Class<T> clazz();
 
-    protected abstract void addFormDataPart(z_2.a_2 builder);
+    protected abstract void addFormDataPart(MultipartBody.Builder builder);
 
     /**
      * A non-null result here makes run() skip building and sending the request.
@@ -188,17 +189,17 @@ public abstract class TalriNoApiUploadRequest<T> extends OkHttpRequestBase {
      * mType must be set before this runs, because it is read without a null check. Returns null
      * when the upload size resolves to 0, and run() turns that into an exception.
      */
-    private D_2 buildRequestBody(Context context) {
-        z_2.a_2 builder = new z_2.a_2()
-                .e(z_2.k)
-                .a("appid", TalriNoApiRequest.PARAM_VALUE_APP_ID)
-                .a("cpAuoneToken", mAuToken)
-                .a("method", getServiceMethod())
-                .a("subcode", "on")
-                .a("format", "json")
-                .a("type", mType.getType())
-                .a("uploadmode", mUploadMode)
-                .a("backup_date", mBackupDate);
+    private RequestBody buildRequestBody(Context context) {
+        MultipartBody.Builder builder = new MultipartBody.Builder()
+                .setType(MultipartBody.FORM)
+                .addFormDataPart("appid", TalriNoApiRequest.PARAM_VALUE_APP_ID)
+                .addFormDataPart("cpAuoneToken", mAuToken)
+                .addFormDataPart("method", getServiceMethod())
+                .addFormDataPart("subcode", "on")
+                .addFormDataPart("format", "json")
+                .addFormDataPart("type", mType.getType())
+                .addFormDataPart("uploadmode", mUploadMode)
+                .addFormDataPart("backup_date", mBackupDate);
 
         DebugLog.d(TAG, "[buildRequestBody]        auToken = " + (mAuToken == null ? null : "****"));
         DebugLog.d(TAG, "[buildRequestBody]           type = " + mType);
@@ -211,17 +212,17 @@ public abstract class TalriNoApiUploadRequest<T> extends OkHttpRequestBase {
 
         if (mType.isMedia()) {
             if (StringUtils.isNotEmpty(mDateValue)) {
-                builder.a("taken_date", mDateValue);
+                builder.addFormDataPart("taken_date", mDateValue);
             }
             DebugLog.d(TAG, "[buildRequestBody]     taken_date = " + mDateValue);
         } else {
             if (mDataCount > 0) {
-                builder.a("data_count", String.valueOf(mDataCount));
+                builder.addFormDataPart("data_count", String.valueOf(mDataCount));
                 DebugLog.d(TAG, "[buildRequestBody]     data_count = " + mDataCount);
             }
         }
         String model = Build.MODEL;
-        builder.a("device", model);
+        builder.addFormDataPart("device", model);
         DebugLog.d(TAG, "[buildRequestBody]         device = " + model);
 
         // The size comes from the path first. A non-null Uri then replaces it with the provider's
@@ -266,7 +267,7 @@ public abstract class TalriNoApiUploadRequest<T> extends OkHttpRequestBase {
             return null;
         }
 
-        D_2 fileBody;
+        RequestBody fileBody;
         // createRequestBody() reads only mFilePath, so Uri content is streamed only on this
         // listener branch.
         if (mOnUploadStatusListener != null) {
@@ -298,25 +299,25 @@ public abstract class TalriNoApiUploadRequest<T> extends OkHttpRequestBase {
         String fileName = (mUri != null) ? mUri.toString() : mName;
 
         DebugLog.d(TAG, "[buildRequestBody]      file_data = " + fileName);
-        builder.b("file_data", fileName, fileBody);
+        builder.addFormDataPart("file_data", fileName, fileBody);
         DebugLog.d(TAG, "[buildRequestBody] file_data size = " + length);
 
         String networkType = NetworkUtils.getNetworkType(context);
-        builder.a("network_type", networkType);
+        builder.addFormDataPart("network_type", networkType);
         DebugLog.d(TAG, "[buildRequestBody] network_type = " + networkType);
 
-        return builder.d();
+        return builder.build();
     }
 
-    private String getRequestBodyString(C_2 request) {
+    private String getRequestBodyString(Request request) {
         String content = null;
         try {
-            C_2 copy = request.h().b();
-            r5.d_2 buffer = new r5.d_2();
-            D_2 body = copy.a();
+            Request copy = request.newBuilder().build();
+            Buffer buffer = new Buffer();
+            RequestBody body = copy.body();
             if (body != null) {
                 body.writeTo(buffer);
-                content = buffer.a0();
+                content = buffer.readUtf8();
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -328,12 +329,12 @@ public abstract class TalriNoApiUploadRequest<T> extends OkHttpRequestBase {
      * Subclasses may override this to build a more specific exception. run() passes null for size,
      * network and read failures.
      */
-    protected TalriNoApiUploadException getException(E_2 response) {
+    protected TalriNoApiUploadException getException(Response response) {
         return new TalriNoApiUploadException(response);
     }
 
-    protected D_2 createRequestBody() {
-        return D_2.create(FILE, new File(mFilePath));
+    protected RequestBody createRequestBody() {
+        return RequestBody.create(FILE, new File(mFilePath));
     }
 
     protected String url() {
@@ -404,22 +405,22 @@ public abstract class TalriNoApiUploadRequest<T> extends OkHttpRequestBase {
             return dummyResponse;
         }
 
-        D_2 requestBody = buildRequestBody(context);
+        RequestBody requestBody = buildRequestBody(context);
         if(requestBody == null){
             throw getException(null);
         }
 
-        C_2.a_2 requestBuilder = new C_2.a_2()
-                .e("User-Agent", WelsavioBaseApplication.getUserAgent())
-                .a("X-Service-Method", getServiceMethod())
-                .a("X-Uploadmode", mUploadMode)
-                .k(url())
-                .h(requestBody);
+        Request.Builder requestBuilder = new Request.Builder()
+                .header("User-Agent", WelsavioBaseApplication.getUserAgent())
+                .addHeader("X-Service-Method", getServiceMethod())
+                .addHeader("X-Uploadmode", mUploadMode)
+                .url(url())
+                .post(requestBody);
         // The request is built once here and the same object is reused for every attempt.
         EnvSettings.addTrafficTypeHeader(requestBuilder);
-        C_2 request = requestBuilder.b();
+        Request request = requestBuilder.build();
 
-        A_2 client = getClient();
+        OkHttpClient client = getClient();
 
         // Attempts 0 and 1 wait 1.5 s after a host or SSL failure. Attempt 2 throws instead, so
         // there are at most three calls and 3 s of waiting.
@@ -429,9 +430,9 @@ public abstract class TalriNoApiUploadRequest<T> extends OkHttpRequestBase {
             }
 
             // Stored so that cancel() can abort this call.
-            mClientCall = client.z(request);
+            mClientCall = client.newCall(request);
 
-            E_2 response;
+            Response response;
             try {
                 response = FirebasePerfOkHttpClient.execute(mClientCall);
                 AbsAPIResponse.setServerDate(response);
@@ -472,10 +473,10 @@ public abstract class TalriNoApiUploadRequest<T> extends OkHttpRequestBase {
             // A response that fails this check is thrown with the response attached, so callers
             // can inspect it.
             if (response != null
-                    && response.v()) {
+                    && response.isSuccessful()) {
                 String content;
                 try {
-                    content = response.a().p();
+                    content = response.body().string();
                 } catch (IOException er) {
                     DebugLog.logWarning(TAG, "[run]", er);
                     throw getException(null);
@@ -487,7 +488,7 @@ public abstract class TalriNoApiUploadRequest<T> extends OkHttpRequestBase {
                 // API errors are reported under the X-Service-Method header that was actually
                 // sent.
                 if (t instanceof TalriNoApiUploadResponse) {
-                    ((TalriNoApiUploadResponse) t).sendGaApiError(request.d("X-Service-Method"));
+                    ((TalriNoApiUploadResponse) t).sendGaApiError(request.header("X-Service-Method"));
                 }
 
                 return t;
@@ -510,14 +511,14 @@ public abstract class TalriNoApiUploadRequest<T> extends OkHttpRequestBase {
      * Holds the failing response, or null when no usable response existed.
      */
     public static class TalriNoApiUploadException extends Exception {
-        private E_2 mResponse;
+        private Response mResponse;
 
-        public TalriNoApiUploadException(E_2 response) {
+        public TalriNoApiUploadException(Response response) {
             super();
             mResponse = response;
         }
 
-        public E_2 getResponse() {
+        public Response getResponse() {
             return mResponse;
         }
     }

@@ -2,6 +2,8 @@ package com.lanretix.android.welsavio.connection.talrino;
 
 import android.text.TextUtils;
 
+import com.google.gson.annotations.SerializedName;
+
 import com.lanretix.android.welsavio.commons.StringUtils;
 
 import java.io.File;
@@ -38,9 +40,9 @@ public abstract class TalriNoApiUploadResponse
     }
 
     public static class UploadedFile {
-        @V2.c_2("id")
+        @SerializedName("id")
         private String mId;
-        @V2.c_2("upload_date")
+        @SerializedName("upload_date")
         private String mUploadDate;
 
         /**

@@ -1,6 +1,6 @@
 package com.lanretix.android.welsavio.connection.file.WelsavioInfo;
 
-import serialization.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 import android.text.TextUtils;
 

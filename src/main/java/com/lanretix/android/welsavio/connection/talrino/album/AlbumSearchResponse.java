@@ -1,6 +1,6 @@
 package com.lanretix.android.welsavio.connection.talrino.album;
 
-import V2.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import android.text.TextUtils;
 
@@ -11,7 +11,7 @@ import java.util.List;
 
 public class AlbumSearchResponse extends TalriNoApiResponse
 {
-	@c_2("response")
+	@SerializedName("response")
 	private Response mResponse;
 
 	public Response getResponse()
@@ -25,19 +25,19 @@ public class AlbumSearchResponse extends TalriNoApiResponse
 	 */
 	public static class Response
 	{
-		@c_2("album_list")
+		@SerializedName("album_list")
 		private List<Album>	mAlbumList;
 
-		@c_2("has_next_page")
+		@SerializedName("has_next_page")
 		private String mHasNextPage;
 
-		@c_2("album_list_count")
+		@SerializedName("album_list_count")
 		private String mAlbumListCount;
 
-		@c_2("per_page")
+		@SerializedName("per_page")
 		private String mPerPage;
 
-		@c_2("page")
+		@SerializedName("page")
 		private String mPage;
 
 		public List<Album> getAlbumList()
@@ -91,29 +91,29 @@ public class AlbumSearchResponse extends TalriNoApiResponse
 			public final static String DATE_FORMAT = "yyyy-MM-dd HH:mm:ss";
 
 			// ### アルバムID ###
-			@c_2("id")
+			@SerializedName("id")
 			private String mId;
 
 			// ### アルバムタイトル ###
-			@c_2("title")
+			@SerializedName("title")
 			private String mTitle;
 
 			// ### アルバム作成日 ###
-			@c_2("create_date")
+			@SerializedName("create_date")
 			private String mCreateDate;
 
 			// ### アルバム更新日 ###
-			@c_2("update_date")
+			@SerializedName("update_date")
 			private String mUpdateDate;
 
 			// ### アルバムカバーのアルバムメディアID ###
-			@c_2("album_media_id")
+			@SerializedName("album_media_id")
 			private String mAlbumMediaId;
 
 			/**
 			 * Declared int, unlike the string fields around it, so it needs no parsing getter.
 			 */
-			@c_2("media_count")
+			@SerializedName("media_count")
 			private int mMediaCount;
 
 			/**

@@ -1,6 +1,6 @@
 package com.lanretix.android.welsavio.connection.talrino.backup;
 
-import V2.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import com.lanretix.android.welsavio.commons.StringUtils;
 import com.lanretix.android.welsavio.connection.talrino.TalriNoApiResponse;
@@ -9,7 +9,7 @@ import com.lanretix.android.welsavio.connection.talrino.TalriNoApiUtil;
 public class BackupCorrectUserCapaResponse extends TalriNoApiResponse
 {
 
-    @c_2("response")
+    @SerializedName("response")
     protected Response response;
 
     /**
@@ -23,13 +23,13 @@ public class BackupCorrectUserCapaResponse extends TalriNoApiResponse
     public static class Response
     {
 
-        @c_2("max_bytes")
+        @SerializedName("max_bytes")
         private String mMaxBytes;
 
-        @c_2("remaining_bytes")
+        @SerializedName("remaining_bytes")
         private String mRemainingBytes;
 
-        @c_2("used_bytes")
+        @SerializedName("used_bytes")
         private String mUsedBytes;
 
         /**

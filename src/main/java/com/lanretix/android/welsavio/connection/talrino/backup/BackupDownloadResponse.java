@@ -1,6 +1,6 @@
 package com.lanretix.android.welsavio.connection.talrino.backup;
 
-import V2.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import com.lanretix.android.welsavio.commons.StringUtils;
 import com.lanretix.android.welsavio.connection.talrino.TalriNoApiDownloadResponse;
@@ -14,7 +14,7 @@ public class BackupDownloadResponse extends TalriNoApiDownloadResponse {
 
     private static final String TAG = "BackupDownloadResponse";
 
-    @c_2("response")
+    @SerializedName("response")
     private Response    response;
 
     /**
@@ -149,7 +149,7 @@ public class BackupDownloadResponse extends TalriNoApiDownloadResponse {
     }
 
     public static class Response {
-        @c_2("list")
+        @SerializedName("list")
         private List<BackupFileInfo> mFileList;
 
         public List<BackupFileInfo> getFileList()
@@ -160,26 +160,26 @@ public class BackupDownloadResponse extends TalriNoApiDownloadResponse {
 
     public static class BackupFileInfo extends FileInfo
     {
-        @c_2("backup_date")
+        @SerializedName("backup_date")
         private String mBackupDate;
 
         /**
          * bytes is read as a number. data_count stays a string and is converted on each
          * getDataCount call.
          */
-        @c_2("bytes")
+        @SerializedName("bytes")
         private long   mBytes;
 
-        @c_2("data_count")
+        @SerializedName("data_count")
         private String mDataCount;
 
-        @c_2("hash")
+        @SerializedName("hash")
         private String mHash;
 
-        @c_2("taken_date")
+        @SerializedName("taken_date")
         private String mTakenDate;
 
-        @c_2("upload_date")
+        @SerializedName("upload_date")
         private String mUploadDate;
 
         public Date getBackupDate()

@@ -9,7 +9,7 @@ import com.lanretix.android.welsavio.connection.talrino.TalriNoApiDownloadReques
 import com.lanretix.android.welsavio.connection.talrino.TalriNoApiHost;
 import com.lanretix.android.welsavio.connection.talrino.FileTypes;
 
-import d5.E_2;
+import okhttp3.Response;
 
 public class BackupDownloadSynchronousRequest extends TalriNoApiDownloadRequest<BackupDownloadResponse> {
 
@@ -63,7 +63,7 @@ public class BackupDownloadSynchronousRequest extends TalriNoApiDownloadRequest<
 	}
 
 	@Override
-	protected TalriNoDownloadException getException(final E_2 response) {
+	protected TalriNoDownloadException getException(final Response response) {
 		return new BackupDownloadException(response);
 	}
 
@@ -121,7 +121,7 @@ public class BackupDownloadSynchronousRequest extends TalriNoApiDownloadRequest<
 			super(errorCode);
 		}
 
-		BackupDownloadException(E_2 response) {
+		BackupDownloadException(Response response) {
 			super(response);
 		}
 	}

@@ -1,6 +1,6 @@
 package com.lanretix.android.welsavio.connection.talrino.backup;
 
-import V2.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import android.text.TextUtils;
 
@@ -20,7 +20,7 @@ import java.util.List;
 public class BackupFileSearchResponse extends TalriNoApiResponse
 {
 
-    @c_2("response")
+    @SerializedName("response")
     private Response response;
 
     public Response getResponse()
@@ -31,10 +31,10 @@ public class BackupFileSearchResponse extends TalriNoApiResponse
     public static class Response
     {
 
-        @c_2("file_list")
+        @SerializedName("file_list")
         private List<File> mFileList;
 
-        @c_2("file_result")
+        @SerializedName("file_result")
         private String     mFileResult;
 
         public List<File> getFileList()
@@ -66,37 +66,37 @@ public class BackupFileSearchResponse extends TalriNoApiResponse
              */
             private static final String DATE_FORMAT      = "yyyy-MM-dd HH:mm:ss";
 
-            @c_2("address_id")
+            @SerializedName("address_id")
             private String              mAddressId;
 
-            @c_2("data_count")
+            @SerializedName("data_count")
             private String              mDataCount;
 
-            @c_2("device")
+            @SerializedName("device")
             private String              mDevice;
 
-            @c_2("file_backup_date")
+            @SerializedName("file_backup_date")
             private String              mFileBackupDate;
 
-            @c_2("file_bytes")
+            @SerializedName("file_bytes")
             private String              mFileBytes;
 
-            @c_2("file_id")
+            @SerializedName("file_id")
             private String              mFileId;
 
-            @c_2("file_name")
+            @SerializedName("file_name")
             private String              mFileName;
 
-            @c_2("file_type")
+            @SerializedName("file_type")
             private String              mFileType;
 
-            @c_2("file_upload_date")
+            @SerializedName("file_upload_date")
             private String              mFileUploadDate;
 
-            @c_2("imei")
+            @SerializedName("imei")
             private String              mIMEI;
 
-            @c_2("protect")
+            @SerializedName("protect")
             private String              mProtect;
 
             public String getAddressId()

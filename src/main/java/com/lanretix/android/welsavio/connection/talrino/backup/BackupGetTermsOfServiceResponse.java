@@ -1,6 +1,6 @@
 package com.lanretix.android.welsavio.connection.talrino.backup;
 
-import json.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 import com.lanretix.android.welsavio.commons.DebugLog;
 import com.lanretix.android.welsavio.commons.StringUtils;

@@ -1,6 +1,6 @@
 package com.lanretix.android.welsavio.connection.talrino.backup;
 
-import V2.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import android.text.TextUtils;
 
@@ -16,24 +16,24 @@ import java.util.List;
  */
 public class BackupMediaSearchResponse extends TalriNoApiResponse
 {
-	@c_2("response")
+	@SerializedName("response")
 	private Response mResponse;
 
 	public static class Response
 	{
-		@c_2("media_result")
+		@SerializedName("media_result")
 		private String mMediaResult;
-		@c_2("has_next_page")
+		@SerializedName("has_next_page")
 		private String mHasNextPage;
-		@c_2("pages")
+		@SerializedName("pages")
 		private String mPages;
-		@c_2("page")
+		@SerializedName("page")
 		private String mPage;
-		@c_2("per_page")
+		@SerializedName("per_page")
 		private String mPerPage;
-		@c_2("upload_limit_bytes")
+		@SerializedName("upload_limit_bytes")
 		private String mUploadLimitBytes;
-		@c_2("media_list")
+		@SerializedName("media_list")
 		private List<Media> mMediaList;
 
 		public List<Media> getMediaList()
@@ -115,21 +115,21 @@ public class BackupMediaSearchResponse extends TalriNoApiResponse
 		 */
 		public static class Media
 		{
-			@c_2("media_id")
+			@SerializedName("media_id")
 			private String mMediaId;
-			@c_2("media_name")
+			@SerializedName("media_name")
 			private String mMediaName;
-			@c_2("media_hash")
+			@SerializedName("media_hash")
 			private String mMediaHash;
-			@c_2("media_type")
+			@SerializedName("media_type")
 			private String mMediaType;
-			@c_2("media_trash")
+			@SerializedName("media_trash")
 			private String mMediaTrash;
-			@c_2("media_delete")
+			@SerializedName("media_delete")
 			private String mMediaDelete;
-			@c_2("media_bytes")
+			@SerializedName("media_bytes")
 			private String mMediaBytes;
-			@c_2("media_upload_date")
+			@SerializedName("media_upload_date")
 			private String mMediaUploadDate;
 
 			/**

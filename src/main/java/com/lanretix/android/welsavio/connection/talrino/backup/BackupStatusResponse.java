@@ -1,6 +1,6 @@
 package com.lanretix.android.welsavio.connection.talrino.backup;
 
-import V2.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import com.lanretix.android.welsavio.commons.DebugLog;
 import com.lanretix.android.welsavio.commons.StringUtils;
@@ -16,7 +16,7 @@ import com.lanretix.android.welsavio.services.modules.ZipBackupModule;
  */
 public class BackupStatusResponse extends TalriNoApiResponse {
 
-	@c_2("response") protected Response response;
+	@SerializedName("response") protected Response response;
 	public Response getResponse() {
 		return response;
 	}
@@ -31,60 +31,60 @@ public class BackupStatusResponse extends TalriNoApiResponse {
 		public static final String STATUS_MEMBER = "member";
 		public static final String STATUS_NO_MEMBER = "not member";
 
-		@c_2("update_date") private String mUpdateDate;
-		@c_2("create_date") private String mCreateDate;
+		@SerializedName("update_date") private String mUpdateDate;
+		@SerializedName("create_date") private String mCreateDate;
 
-		@c_2("email_bytes") private String mEmailBytes;
-		@c_2("email_count") private String mEmailCount;
-		@c_2("sms_bytes") private String mSmsBytes;
-		@c_2("sms_count") private String mSmsCount;
-		@c_2("2mail_bytes") private String mOldMailBytes;
-		@c_2("2mail_count") private String mOldMailCount;
+		@SerializedName("email_bytes") private String mEmailBytes;
+		@SerializedName("email_count") private String mEmailCount;
+		@SerializedName("sms_bytes") private String mSmsBytes;
+		@SerializedName("sms_count") private String mSmsCount;
+		@SerializedName("2mail_bytes") private String mOldMailBytes;
+		@SerializedName("2mail_count") private String mOldMailCount;
 
-		@c_2("ringtone_bytes") private String mRingtoneBytes;
-		@c_2("ringtone_count") private String mRingtoneCount;
-		@c_2("noticetone_bytes") private String mNoticeToneBytes;
-		@c_2("noticetone_count") private String mNoticeToneCount;
+		@SerializedName("ringtone_bytes") private String mRingtoneBytes;
+		@SerializedName("ringtone_count") private String mRingtoneCount;
+		@SerializedName("noticetone_bytes") private String mNoticeToneBytes;
+		@SerializedName("noticetone_count") private String mNoticeToneCount;
 
-		@c_2("tellog_bytes") private String mTelLogBytes;
-		@c_2("tellog_count") private String mTelLogCount;
-		@c_2("bookmark_bytes") private String mBookmarkBytes;
-		@c_2("bookmark_count") private String mBookmarkCount;
-		@c_2("calender_bytes") private String mCalenderBytes;
-		@c_2("calender_count") private String mCalenderCount;
-		@c_2("apploc_bytes") private String mAppLocBytes;
-		@c_2("apploc_count") private String mAppLocCount;
-		@c_2("applist_bytes") private String mAppListBytes;
-		@c_2("applist_count") private String mAppListCount;
+		@SerializedName("tellog_bytes") private String mTelLogBytes;
+		@SerializedName("tellog_count") private String mTelLogCount;
+		@SerializedName("bookmark_bytes") private String mBookmarkBytes;
+		@SerializedName("bookmark_count") private String mBookmarkCount;
+		@SerializedName("calender_bytes") private String mCalenderBytes;
+		@SerializedName("calender_count") private String mCalenderCount;
+		@SerializedName("apploc_bytes") private String mAppLocBytes;
+		@SerializedName("apploc_count") private String mAppLocCount;
+		@SerializedName("applist_bytes") private String mAppListBytes;
+		@SerializedName("applist_count") private String mAppListCount;
 
-		@c_2("userdict_bytes") private String mUserDictBytes;
-		@c_2("userdict_count") private String mUserDictCount;
-		@c_2("wallpaper_bytes") private String mWallpaperBytes;
-		@c_2("wallpaper_count") private String mWallpaperCount;
-		@c_2("address_bytes") private String mAddressBytes;
-		@c_2("address_count") private String mAddressCount;
-		@c_2("wifi_bytes") private String mWifiBytes;
-		@c_2("wifi_count") private String mWifiCount;
-		@c_2("photo_bytes") private String mPhotoBytes;
-		@c_2("photo_count") private String mPhotoCount;
+		@SerializedName("userdict_bytes") private String mUserDictBytes;
+		@SerializedName("userdict_count") private String mUserDictCount;
+		@SerializedName("wallpaper_bytes") private String mWallpaperBytes;
+		@SerializedName("wallpaper_count") private String mWallpaperCount;
+		@SerializedName("address_bytes") private String mAddressBytes;
+		@SerializedName("address_count") private String mAddressCount;
+		@SerializedName("wifi_bytes") private String mWifiBytes;
+		@SerializedName("wifi_count") private String mWifiCount;
+		@SerializedName("photo_bytes") private String mPhotoBytes;
+		@SerializedName("photo_count") private String mPhotoCount;
 
-		@c_2("trash_photo_bytes") private String mTrashPhotoBytes;
-		@c_2("trash_photo_count") private String mTrashPhotoCount;
-		@c_2("trash_video_bytes") private String mTrashVideoBytes;
-		@c_2("trash_video_count") private String mTrashVideoCount;
-		@c_2("trash_bytes") private String mTrashBytes;
+		@SerializedName("trash_photo_bytes") private String mTrashPhotoBytes;
+		@SerializedName("trash_photo_count") private String mTrashPhotoCount;
+		@SerializedName("trash_video_bytes") private String mTrashVideoBytes;
+		@SerializedName("trash_video_count") private String mTrashVideoCount;
+		@SerializedName("trash_bytes") private String mTrashBytes;
 
-		@c_2("au_id") private String mAuId;
-		@c_2("au_status") private String mAuStatus;
-		@c_2("au_delete_date") private String mAuDeleteDate;
-		@c_2("talrino_status") private String mTalriNoStatus;
+		@SerializedName("au_id") private String mAuId;
+		@SerializedName("au_status") private String mAuStatus;
+		@SerializedName("au_delete_date") private String mAuDeleteDate;
+		@SerializedName("talrino_status") private String mTalriNoStatus;
 
-		@c_2("spass_status") private String mSmartPassStatus;
-		@c_2("spass_delete_date") private String mSmartPassDeleteDate;
+		@SerializedName("spass_status") private String mSmartPassStatus;
+		@SerializedName("spass_delete_date") private String mSmartPassDeleteDate;
 
-		@c_2("max_bytes") private String mMaxBytes;
-		@c_2("used_bytes") private String mUsedBytes;
-		@c_2("remaining_bytes") private String mRemainingBytes;
+		@SerializedName("max_bytes") private String mMaxBytes;
+		@SerializedName("used_bytes") private String mUsedBytes;
+		@SerializedName("remaining_bytes") private String mRemainingBytes;
 
 		public String getCreateDate() {
 			return mCreateDate;
@@ -254,8 +254,8 @@ public class BackupStatusResponse extends TalriNoApiResponse {
 			int value = TalriNoApiUtil.parseInt(mVideoCount, 0);
 			return value;
 		}
-		@c_2("video_bytes") private String mVideoBytes;
-		@c_2("video_count") private String mVideoCount;
+		@SerializedName("video_bytes") private String mVideoBytes;
+		@SerializedName("video_count") private String mVideoCount;
 
 		public long getSettingBytes() {
 			long value = TalriNoApiUtil.parseLong(mSettingBytes, 0);
@@ -265,8 +265,8 @@ public class BackupStatusResponse extends TalriNoApiResponse {
 			int value = TalriNoApiUtil.parseInt(mSettingCount, 0);
 			return value;
 		}
-		@c_2("setting_bytes") private String mSettingBytes;
-		@c_2("setting_count") private String mSettingCount;
+		@SerializedName("setting_bytes") private String mSettingBytes;
+		@SerializedName("setting_count") private String mSettingCount;
 
 		/**
 		 * STATUS_MEMBER is the receiver of equals, so a null status returns false instead of

@@ -9,10 +9,12 @@ import com.lanretix.android.welsavio.connection.talrino.TalriNoApiUploadRequest;
 
 import app.contacts.BaseStorageUtility;
 
-import d5.D_2;
-import d5.E_2;
-import d5.y_2;
-import d5.z_2;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okio.BufferedSink;
+import okio.Okio;
 
 import java.io.File;
 import java.io.IOException;
@@ -20,8 +22,6 @@ import java.io.InputStream;
 
 import javax.annotation.Nullable;
 
-import r5.e_2;
-import r5.n_2;
 
 /**
  * Upload of one backup file. Media types stream the file contents; other types use the body built
@@ -50,19 +50,19 @@ public class BackupUploadRequest extends TalriNoApiUploadRequest<BackupUploadRes
 	}
 
 	@Override
-	protected void addFormDataPart(z_2.a_2 multipartBuilder) {
+	protected void addFormDataPart(MultipartBody.Builder multipartBuilder) {
 
-		multipartBuilder.a("name", mName);
+		multipartBuilder.addFormDataPart("name", mName);
 		DebugLog.debug(TAG, "[buildRequestBody]           name = " + mName);
 
 		if (mType.isMedia()) {
 			if (StringUtils.isNotEmpty(mHash)) {
-				multipartBuilder.a("hash", mHash);
+				multipartBuilder.addFormDataPart("hash", mHash);
 			}
 			DebugLog.debug(TAG, "[buildRequestBody]           hash = " + mHash);
 		} else {
 			if (mIMEI != null) {
-				multipartBuilder.a("imei", mIMEI);
+				multipartBuilder.addFormDataPart("imei", mIMEI);
 				DebugLog.debug(TAG, "[buildRequestBody]           imei = " + mIMEI);
 			}
 		}
@@ -77,21 +77,21 @@ public class BackupUploadRequest extends TalriNoApiUploadRequest<BackupUploadRes
 	 * Any exception while building the media body is logged, and null is returned.
 	 */
 	@Override
-	protected D_2 createRequestBody() {
+	protected RequestBody createRequestBody() {
 
-		D_2 requestBody = null;
+		RequestBody requestBody = null;
 		if (mType.isMedia()) {
 			try {
 				// メディアはファイルの内容をそのままストリームで送る
-				requestBody = new D_2() {
+				requestBody = new RequestBody() {
 					@Nullable
 					@Override
-					public y_2 contentType() {
+					public MediaType contentType() {
 						return FILE;
 					}
 
 					@Override
-					public void writeTo(e_2 sink) throws IOException {
+					public void writeTo(BufferedSink sink) throws IOException {
 						InputStream inputStream = null;
 
 						try {
@@ -111,7 +111,7 @@ public class BackupUploadRequest extends TalriNoApiUploadRequest<BackupUploadRes
 							return;
 						}
 
-						sink.o(n_2.f(inputStream));
+						sink.writeAll(Okio.source(inputStream));
 						inputStream.close();
 					}
 				};
@@ -135,12 +135,12 @@ public class BackupUploadRequest extends TalriNoApiUploadRequest<BackupUploadRes
 	}
 
 	@Override
-	protected TalriNoApiUploadException getException(E_2 response) {
+	protected TalriNoApiUploadException getException(Response response) {
 		return new BackupUploadException(response);
 	}
 
 	public static class BackupUploadException extends TalriNoApiUploadRequest.TalriNoApiUploadException {
-		public BackupUploadException(E_2 response) {
+		public BackupUploadException(Response response) {
 			super(response);
 		}
 	}

@@ -1,6 +1,6 @@
 package com.lanretix.android.welsavio.connection.talrino.backup;
 
-import V2.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import com.lanretix.android.welsavio.connection.talrino.TalriNoApiUploadResponse;
 
@@ -15,7 +15,7 @@ public class BackupUploadResponse extends TalriNoApiUploadResponse {
 	 * Uploaded-file entry with the extra "type" key from the reply.
 	 */
 	public static class Uploaded extends UploadedFile {
-		@c_2("type") private String mType;
+		@SerializedName("type") private String mType;
 
 		public String getType() {
 			return mType;
@@ -24,10 +24,10 @@ public class BackupUploadResponse extends TalriNoApiUploadResponse {
 	}
 
 
-	@c_2("response") private Response mResponse;
+	@SerializedName("response") private Response mResponse;
 
 	private class Response {
-		@c_2("uploaded") private Uploaded mUploaded;
+		@SerializedName("uploaded") private Uploaded mUploaded;
 
 	}
 

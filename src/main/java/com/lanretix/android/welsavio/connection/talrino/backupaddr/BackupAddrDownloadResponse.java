@@ -1,6 +1,6 @@
 package com.lanretix.android.welsavio.connection.talrino.backupaddr;
 
-import V2.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import com.lanretix.android.welsavio.commons.StringUtils;
 import com.lanretix.android.welsavio.connection.talrino.TalriNoApiMultipartResponseResponse;
@@ -14,13 +14,13 @@ public class BackupAddrDownloadResponse extends TalriNoApiMultipartResponseRespo
      * Each list entry carries name, data_count and type; data_count is kept as a string.
      */
     public static class FileInfo {
-        @c_2("name")
+        @SerializedName("name")
         private String mName;
 
-        @c_2("data_count")
+        @SerializedName("data_count")
         private String mDataCont;
 
-        @c_2("type")
+        @SerializedName("type")
         private String mType;
 
         public String getDataCont() {
@@ -37,10 +37,10 @@ public class BackupAddrDownloadResponse extends TalriNoApiMultipartResponseRespo
     }
 
     public static class Response {
-        @c_2("result")
+        @SerializedName("result")
         private int mResult;
 
-        @c_2("list")
+        @SerializedName("list")
         private List<FileInfo> mFileList;
 
         public List<FileInfo> getFileList() {
@@ -48,7 +48,7 @@ public class BackupAddrDownloadResponse extends TalriNoApiMultipartResponseRespo
         }
     }
 
-    @c_2("response")
+    @SerializedName("response")
     private Response response;
 
     /**

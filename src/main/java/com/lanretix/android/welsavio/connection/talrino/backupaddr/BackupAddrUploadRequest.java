@@ -63,7 +63,7 @@ public class BackupAddrUploadRequest extends TalriNoApiRequest<BackupAddrUploadR
      * The uploaded file part is always sent as text/plain.
      */
     public MediaType getFileMediaType(){
-        return MediaType.f("text/plain");
+        return MediaType.parse("text/plain");
     }
 
     public String getFilePath() {

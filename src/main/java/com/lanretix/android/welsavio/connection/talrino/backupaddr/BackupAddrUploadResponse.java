@@ -1,6 +1,6 @@
 package com.lanretix.android.welsavio.connection.talrino.backupaddr;
 
-import V2.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import android.text.TextUtils;
 
@@ -15,10 +15,10 @@ public class BackupAddrUploadResponse extends TalriNoApiResponse {
     private static final String TAG =  BackupAddrUploadResponse.class.getSimpleName();
 
     public static class Uploaded {
-        @c_2("id")
+        @SerializedName("id")
         private String mId;
 
-        @c_2("type")
+        @SerializedName("type")
         private String mType;
 
         public String getId() {
@@ -31,7 +31,7 @@ public class BackupAddrUploadResponse extends TalriNoApiResponse {
     }
 
     private class Response {
-        @c_2("uploaded")
+        @SerializedName("uploaded")
         private Uploaded mUploaded;
 
         public Uploaded getUploaded() {
@@ -39,7 +39,7 @@ public class BackupAddrUploadResponse extends TalriNoApiResponse {
         }
     }
 
-    @c_2("response")
+    @SerializedName("response")
     private Response mResponse;
 
     /**

@@ -16,10 +16,10 @@ import com.lanretix.android.welsavio.connection.okhttp.AbsAPIResponse;
 import com.lanretix.android.welsavio.connection.okhttp.OkHttpRequestBase;
 import com.lanretix.android.welsavio.preferences.EnvSettings;
 
-import d5.Call;
-import d5.OkHttpClient;
-import d5.Request;
-import d5.Response;
+import okhttp3.Call;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -167,12 +167,12 @@ public class FileDownloadRequest extends OkHttpRequestBase {
                 AbsAPIResponse.setServerDate(response);
                 // When response.v() is false, the response is wrapped in a NETWORK exception. This
                 // case is not retried.
-                if (!response.v()) {
+                if (!response.isSuccessful()) {
                     throw new FileDownloadException(response);
                 }
                 FileDownloadResponse responses = readResponse(response);
                 if (null != responses) {
-                    responses.sendGaApiError(request.d("X-Service-Method"));
+                    responses.sendGaApiError(request.header("X-Service-Method"));
                 }
                 // This can be null: a multipart body without a JSON part yields no result.
                 return responses;
@@ -209,13 +209,13 @@ public class FileDownloadRequest extends OkHttpRequestBase {
     private Request buildRequest(Context context) {
         Request.Builder headerBuilder = new Request.Builder();
         headerBuilder
-                .e("User-Agent", WelsavioBaseApplication.getUserAgent())
-                .a("X-Service-Method", SERVICE_METHOD)
-                .k(createUrl(context).toString());
+                .header("User-Agent", WelsavioBaseApplication.getUserAgent())
+                .addHeader("X-Service-Method", SERVICE_METHOD)
+                .url(createUrl(context).toString());
 
         EnvSettings.addTrafficTypeHeader(headerBuilder);
 
-        return headerBuilder.b();
+        return headerBuilder.build();
     }
 
     /**
@@ -223,9 +223,9 @@ public class FileDownloadRequest extends OkHttpRequestBase {
      * Content-Type throws PARSE.
      */
     private FileDownloadResponse readResponse(Response response) throws FileDownloadException, IOException {
-        String contentType = response.a().h().toString();
+        String contentType = response.body().contentType().toString();
         if (contentType.startsWith(MIME_TYPE_JSON)) {
-            String json = response.a().p();
+            String json = response.body().string();
             DebugLog.logMessage(TAG, "json " + json);
             return new Gson().fromJson(json, FileDownloadResponse.class);
 
@@ -237,7 +237,7 @@ public class FileDownloadRequest extends OkHttpRequestBase {
             String endBoundaryString = boundaryString + BOUNDARY_HEADER;
             FileDownloadResponse result = null;
 
-            try (InputStream inputStream = new BufferedInputStream(response.a().a())) {
+            try (InputStream inputStream = new BufferedInputStream(response.body().byteStream())) {
                 String readString;
 
                 while ((readString = readLine(inputStream)) != null) {

@@ -1,6 +1,6 @@
 package com.lanretix.android.welsavio.connection.talrino.file;
 
-import V2.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 import com.lanretix.android.welsavio.connection.talrino.TalriNoApiResponse;
 

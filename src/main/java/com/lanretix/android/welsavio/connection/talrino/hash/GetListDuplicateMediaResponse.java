@@ -1,6 +1,6 @@
 package com.lanretix.android.welsavio.connection.talrino.hash;
 
-import V2.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import android.text.TextUtils;
 
@@ -11,13 +11,13 @@ public class GetListDuplicateMediaResponse extends TalriNoApiResponse {
 
     public static class Response {
 
-        @c_2("duplicate_exists")
+        @SerializedName("duplicate_exists")
         private String mDuplicateExists; // 重複アイテムの有無
-        @c_2("per_page")
+        @SerializedName("per_page")
         private String mPerPage; // 1ページあたりの表示件数 整数
-        @c_2("page")
+        @SerializedName("page")
         private String mPage; // 現在の表示ページ 整数
-        @c_2("has_next_page")
+        @SerializedName("has_next_page")
         private String mHasNextPage; // 1: 次ページあり
 
         /**
@@ -55,7 +55,7 @@ public class GetListDuplicateMediaResponse extends TalriNoApiResponse {
         }
     }
 
-    @c_2("response")
+    @SerializedName("response")
     private Response mResponse;
 
     public Response getResponse() {

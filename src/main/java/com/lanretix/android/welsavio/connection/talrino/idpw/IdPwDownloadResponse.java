@@ -1,6 +1,6 @@
 package com.lanretix.android.welsavio.connection.talrino.idpw;
 
-import V2.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import com.lanretix.android.welsavio.commons.StringUtils;
 import com.lanretix.android.welsavio.connection.talrino.TalriNoApiDownloadResponse;
@@ -11,11 +11,11 @@ public class IdPwDownloadResponse extends TalriNoApiDownloadResponse {
 
     private static final String TAG = IdPwDownloadResponse.class.getSimpleName();
 
-    @c_2("response")
+    @SerializedName("response")
     private Response response;
 
     public static class Response {
-        @c_2("file_list")
+        @SerializedName("file_list")
         private List<IdPwFileInfo> mFileList;
 
         public List<IdPwFileInfo> getFileList() {

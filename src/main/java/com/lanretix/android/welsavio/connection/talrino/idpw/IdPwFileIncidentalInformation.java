@@ -1,6 +1,6 @@
 package com.lanretix.android.welsavio.connection.talrino.idpw;
 
-import V2.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import com.google.gson.Gson;
 import com.lanretix.android.welsavio.commons.DebugLog;
@@ -16,7 +16,7 @@ public class IdPwFileIncidentalInformation {
     /**
      * Boxed so that text without a count reads back as null, which getCount reports as 0.
      */
-    @c_2("count")
+    @SerializedName("count")
     private Long mCount;
 
     public long getCount() {

@@ -1,6 +1,6 @@
 package com.lanretix.android.welsavio.connection.talrino.idpw;
 
-import V2.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import com.lanretix.android.welsavio.commons.StringUtils;
 import com.lanretix.android.welsavio.connection.talrino.TalriNoApiDownloadResponse;
@@ -14,11 +14,11 @@ public class IdPwFileInfo extends TalriNoApiDownloadResponse.FileInfo {
 
     private static final String TAG = IdPwFileInfo.class.getSimpleName();
 
-    @c_2("size")
+    @SerializedName("size")
     private Long mBytes = null;
-    @c_2("uploaded_date")
+    @SerializedName("uploaded_date")
     private String mUploadDate = null;
-    @c_2("text")
+    @SerializedName("text")
     private String mText = null;
 
     /**

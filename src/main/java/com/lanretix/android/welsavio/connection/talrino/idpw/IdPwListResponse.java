@@ -1,6 +1,6 @@
 package com.lanretix.android.welsavio.connection.talrino.idpw;
 
-import V2.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import com.lanretix.android.welsavio.connection.talrino.TalriNoApiResponse;
 
@@ -13,7 +13,7 @@ public class IdPwListResponse extends TalriNoApiResponse {
 
     public static class Response {
 
-        @c_2("file_list")
+        @SerializedName("file_list")
         private List<IdPwFileInfo> mFileList;
         private String mDebug;
 
@@ -51,7 +51,7 @@ public class IdPwListResponse extends TalriNoApiResponse {
         }
     }
 
-    @c_2("response")
+    @SerializedName("response")
     private Response response;
 
     /**

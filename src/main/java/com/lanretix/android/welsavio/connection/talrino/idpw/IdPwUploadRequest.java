@@ -9,7 +9,7 @@ import com.lanretix.android.welsavio.connection.talrino.TalriNoApiUploadRequest;
 import app.contacts.BaseStorageUtility;
 import app.contacts.StorageUtils;
 
-import d5.z_2;
+import okhttp3.MultipartBody;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -51,13 +51,13 @@ public class IdPwUploadRequest extends TalriNoApiUploadRequest<IdPwUploadRespons
      * mText is null unless setText was called before the body is built.
      */
     @Override
-    protected void addFormDataPart(z_2.a_2 builder) {
+    protected void addFormDataPart(MultipartBody.Builder builder) {
 
         // ファイル名
-        builder.a("file_name", mName);
+        builder.addFormDataPart("file_name", mName);
 
         // テキスト
-        builder.a("text", mText);
+        builder.addFormDataPart("text", mText);
 
         DebugLog.debug(TAG, "[buildRequestBody]      file_name = " + mName);
         DebugLog.debug(TAG, "[buildRequestBody]           text = " + mText);

@@ -1,6 +1,6 @@
 package com.lanretix.android.welsavio.connection.talrino.idpw;
 
-import V2.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import com.lanretix.android.welsavio.connection.talrino.TalriNoApiUploadResponse;
 
@@ -10,11 +10,11 @@ public class IdPwUploadResponse extends TalriNoApiUploadResponse {
     private static final String TAG = "IdPwUploadResponse";
 
     private class Response {
-        @c_2("file")
+        @SerializedName("file")
         private UploadedFile mFile;
     }
 
-    @c_2("response")
+    @SerializedName("response")
     private Response mResponse;
 
     /**

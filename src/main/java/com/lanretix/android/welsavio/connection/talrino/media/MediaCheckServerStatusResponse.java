@@ -1,6 +1,6 @@
 package com.lanretix.android.welsavio.connection.talrino.media;
 
-import V2.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import com.lanretix.android.welsavio.connection.talrino.TalriNoApiResponse;
 import com.lanretix.android.welsavio.connection.talrino.TalriNoApiUtil;
@@ -11,13 +11,13 @@ public class MediaCheckServerStatusResponse extends TalriNoApiResponse {
      * Limits arrive as strings. The Response getters parse them with -1 as the fallback.
      */
     private static class MaxSizePerUnit {
-        @c_2("type_photo")
+        @SerializedName("type_photo")
         private String photo;
 
-        @c_2("type_video")
+        @SerializedName("type_video")
         private String video;
 
-        @c_2("type_file")
+        @SerializedName("type_file")
         private String file;
 
         static String getFile(final MaxSizePerUnit v) {
@@ -43,10 +43,10 @@ public class MediaCheckServerStatusResponse extends TalriNoApiResponse {
     }
 
     private static class MaxThreadNum {
-        @c_2("upload")
+        @SerializedName("upload")
         private String upload;
 
-        @c_2("download")
+        @SerializedName("download")
         private String download;
 
         static String getDownload(final MaxThreadNum v) {
@@ -67,13 +67,13 @@ public class MediaCheckServerStatusResponse extends TalriNoApiResponse {
     }
 
     public static class Response {
-        @c_2("response_kind_manual")
+        @SerializedName("response_kind_manual")
         private String mKindManual;
 
-        @c_2("response_kind_auto")
+        @SerializedName("response_kind_auto")
         private String mKindAuto;
 
-        @c_2("retry_flag")
+        @SerializedName("retry_flag")
         private String mRetryFlag;
 
         /**
@@ -114,17 +114,17 @@ public class MediaCheckServerStatusResponse extends TalriNoApiResponse {
             return TalriNoApiUtil.parseInt(mSocketTimeout, -1);
         }
 
-        @c_2("max_size_per_unit")
+        @SerializedName("max_size_per_unit")
 
         private MaxSizePerUnit max_size_per_unit;
 
-        @c_2("socket_timeout_backup")
+        @SerializedName("socket_timeout_backup")
         private String mSocketTimeout;
 
-        @c_2("next_auto_upload_time_backup")
+        @SerializedName("next_auto_upload_time_backup")
         private String mNextAutoUploadTime;
 
-        @c_2("max_thread_num")
+        @SerializedName("max_thread_num")
         private MaxThreadNum max_thread_num;
 
         /**
@@ -170,7 +170,7 @@ public class MediaCheckServerStatusResponse extends TalriNoApiResponse {
     }
 
 
-    @c_2("response")
+    @SerializedName("response")
     private Response response;
 
     /**

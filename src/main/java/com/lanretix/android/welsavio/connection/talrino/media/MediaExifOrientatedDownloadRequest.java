@@ -20,10 +20,10 @@ import com.lanretix.android.welsavio.preferences.EnvSettings;
 import app.contacts.StorageUtils;
 import app.contacts.BaseStorageUtility;
 
-import d5.Call;
-import d5.OkHttpClient;
-import d5.Request;
-import d5.Response;
+import okhttp3.Call;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;

@@ -117,16 +117,16 @@ public class MediaSearchSynchronousRequest extends OkHttpRequestBase {
         Map<String, String> map = mMediaSearchRequest.getHeaders();
         if (map != null) {
             for (Map.Entry<String, String> entry : map.entrySet()) {
-                builder.a(entry.getKey(), entry.getValue());
+                builder.addHeader(entry.getKey(), entry.getValue());
             }
         }
-        builder.e("User-Agent", WelsavioBaseApplication.getUserAgent());
+        builder.header("User-Agent", WelsavioBaseApplication.getUserAgent());
 
         // All search parameters travel in the query string, and no body is set.
-        builder.k(createUrl().toString());
+        builder.url(createUrl().toString());
 
         CacheControl.Builder cb = new CacheControl.Builder();
-        cb.e();
+        cb.noCache();
         builder.cacheControl(cb.build());
         return builder.build();
     }
@@ -193,7 +193,7 @@ public class MediaSearchSynchronousRequest extends OkHttpRequestBase {
      */
     public MediaSearchResponse run() throws MediaSearchException {
         Request request = buildRequest();
-        DebugLog.debug("request:" + request.i());
+        DebugLog.debug("request:" + request.url());
 
         OkHttpClient client = getClient();
         // This is the only check of the flag. A cancel() after this point stops the call through
@@ -217,7 +217,7 @@ public class MediaSearchSynchronousRequest extends OkHttpRequestBase {
             throw new MediaSearchException(MediaSearchException.NETWORK);
         }
         DebugLog.debug("response:" + response);
-        if (response.v()) {
+        if (response.isSuccessful()) {
             String resJson;
             // A missing or unreadable body is treated as a network failure.
             try {
@@ -241,7 +241,7 @@ public class MediaSearchSynchronousRequest extends OkHttpRequestBase {
             if (mediaSearchResponse != null) {
                 // sendGaApiError receives the service method name read back from the built
                 // request.
-                String serviceMethod = request.d("X-Service-Method");
+                String serviceMethod = request.header("X-Service-Method");
                 mediaSearchResponse.sendGaApiError(serviceMethod);
             }
             // May be null. Callers also need to check getResponse() for null.

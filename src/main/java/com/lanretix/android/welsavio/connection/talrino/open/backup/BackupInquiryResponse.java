@@ -1,6 +1,6 @@
 package com.lanretix.android.welsavio.connection.talrino.open.backup;
 
-import V2.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import com.lanretix.android.welsavio.connection.talrino.TalriNoApiResponse;
 
@@ -14,7 +14,7 @@ import com.lanretix.android.welsavio.connection.talrino.TalriNoApiResponse;
  */
 public class BackupInquiryResponse extends TalriNoApiResponse {
 
-    @c_2("response")
+    @SerializedName("response")
     private Response mResponse;
 
     /**

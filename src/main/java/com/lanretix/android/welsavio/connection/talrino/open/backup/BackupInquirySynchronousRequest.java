@@ -15,9 +15,9 @@ import com.lanretix.android.welsavio.preferences.ProcessPreferences;
 
 import app.contacts.BaseStorageUtility;
 
-import d5.D_2;
-import d5.y_2;
-import d5.z_2;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
 
 import app.logsave.AsyncLogWriter;
 
@@ -289,15 +289,15 @@ public class BackupInquirySynchronousRequest
     }
 
     @Override
-    protected z_2.a_2 buildMultipartBuilder() {
-        z_2.a_2 requestBody = super.buildMultipartBuilder();
+    protected MultipartBody.Builder buildMultipartBuilder() {
+        MultipartBody.Builder requestBody = super.buildMultipartBuilder();
 
         BackupInquiryRequest request = getRequest();
         // A zip is attached only if the file exists. Calling run() without run(Context) therefore
         // sends no attachment.
         if (mZipFile != null && mZipFile.exists()) {
-            D_2 file = createFileRequestBody(mZipFile, y_2.f("application/zip"));
-            requestBody.b("inquiry_file", mZipFile.getName(), file);
+            RequestBody file = createFileRequestBody(mZipFile, MediaType.parse("application/zip"));
+            requestBody.addFormDataPart("inquiry_file", mZipFile.getName(), file);
             DebugLog.debug(TAG, "[buildMultipartBuilder] key:inquiry_file, value:" + file);
         }
         return requestBody;
@@ -309,8 +309,8 @@ public class BackupInquirySynchronousRequest
     }
 
     @Override
-    protected D_2 createRequestBody() {
+    protected RequestBody createRequestBody() {
         // The body is the multipart built above, so the zip part is included in it.
-        return buildMultipartBuilder().d();
+        return buildMultipartBuilder().build();
     }
 }
