@@ -1,7 +1,5 @@
 package com.lanretix.android.welsavio.connection.file;
 
-import config.AccountColumn;
-
 /**
  * アカウント情報取得リクエスト
  */
@@ -19,7 +17,7 @@ public class AccountInfoRequest extends XmlRequestBase<AccountInfoResponse> {
     @Override
     public String getUrl() {
         // The URL comes from account configuration, not from a fixed string.
-        return AccountColumn.getAccountUrl();
+        return FileEndpoints.getAccountUrl();
     }
 
     @Override

@@ -1,7 +1,5 @@
 package com.lanretix.android.welsavio.connection.file;
 
-import config.ArchiveFilter;
-
 import android.net.Uri;
 
 import com.google.firebase.perf.network.FirebasePerfOkHttpClient;
@@ -182,7 +180,7 @@ public class AutoBackupSettingRequest extends OkHttpRequestBase
 
     public String url()
     {
-        return ArchiveFilter.getAutoBackupUrl();
+        return FileEndpoints.getAutoBackupUrl();
     }
 
     public AutoBackupSettingResponse getResponse()

@@ -1,7 +1,5 @@
 package com.lanretix.android.welsavio.connection.file;
 
-import config.AccountColumn;
-
 import android.net.Uri;
 
 import com.google.firebase.perf.network.FirebasePerfOkHttpClient;
@@ -188,7 +186,7 @@ public class CalendarSupportInfoRequest extends OkHttpRequestBase
 
     public String url()
     {
-        return AccountColumn.getCalendarUrl();
+        return FileEndpoints.getCalendarUrl();
     }
 
     public CalendarSupportInfoResponse getResponse()

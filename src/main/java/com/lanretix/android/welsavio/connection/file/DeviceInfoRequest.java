@@ -1,7 +1,5 @@
 package com.lanretix.android.welsavio.connection.file;
 
-import endpoint.FileEndpoints;
-
 import android.content.Context;
 
 import androidx.annotation.Nullable;

@@ -1,7 +1,5 @@
 package com.lanretix.android.welsavio.connection.file;
 
-import endpoint.FileEndpoints;
-
 import androidx.annotation.Nullable;
 
 import com.lanretix.android.welsavio.WelsavioBaseApplication;

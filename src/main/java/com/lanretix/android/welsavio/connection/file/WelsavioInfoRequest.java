@@ -1,7 +1,5 @@
 package com.lanretix.android.welsavio.connection.file;
 
-import endpoint.MamoruEndpoints;
-
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
@@ -25,7 +23,7 @@ public class WelsavioInfoRequest extends XmlRequestBase<WelsavioInfoResponse> {
     @Nullable
     @Override
     public String getUrl() {
-        return MamoruEndpoints.welsavioInfoUrl();
+        return FileEndpoints.welsavioInfoUrl();
     }
 
     @Nullable

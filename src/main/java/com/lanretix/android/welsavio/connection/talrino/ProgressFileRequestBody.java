@@ -4,7 +4,7 @@ import android.net.Uri;
 
 import com.lanretix.android.welsavio.commons.DebugLog;
 
-import app.contacts.ContentUriUtils;
+import app.contacts.BaseStorageUtility;
 
 import okhttp3.MediaType;
 import okhttp3.internal.Util;
@@ -83,7 +83,7 @@ public class ProgressFileRequestBody extends CustomRequestBody {
             DebugLog.debug("uri="+ mUri);
             InputStream is = null;
             try {
-                is = ContentUriUtils.openInputStream(mUri);
+                is = BaseStorageUtility.openInputStreamByUri(mUri);
             } catch (Exception er) {
                 DebugLog.logException(er);
             }

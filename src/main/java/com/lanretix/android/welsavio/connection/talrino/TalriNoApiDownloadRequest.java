@@ -273,7 +273,7 @@ public abstract class TalriNoApiDownloadRequest<T> extends OkHttpRequestBase {
 		// The lock makes the existence check and mkdirs one step across all requests in the
 		// process.
 		synchronized (mkdirLock) {
-			AppUse = StorageUtils.isAppUseDir(dir);
+			AppUse = BaseStorageUtility.isAppDataPath(dir);
 
 			if (!AppUse && !StorageUtils.skipMkdirs && !dir.exists()) {
 					if (!dir.mkdirs()) {
@@ -486,7 +486,7 @@ public abstract class TalriNoApiDownloadRequest<T> extends OkHttpRequestBase {
 				if (takenDate == null)
 				{
 					if (MediaTypeIsImage) {
-						takenDate = mUri == null ? ExifDateUtils.toDate(ExifDateUtils.readExifDateTime(mOutputFile.getAbsolutePath())) :  ExifDateUtils.toDate(ExifDateUtils.readExifDateTime(context, mUri));
+						takenDate = mUri == null ? ExifDateUtils.parseExifDate(ExifDateUtils.getTakenDateFromPath(mOutputFile.getAbsolutePath())) :  ExifDateUtils.parseExifDate(ExifDateUtils.getTakenDateFromUri(context, mUri));
 					}
 					if (takenDate == null) {
 						DebugLog.log(mFileName + " taken date null");
@@ -582,7 +582,7 @@ public abstract class TalriNoApiDownloadRequest<T> extends OkHttpRequestBase {
 					// directory is removed in either case.
 					boolean moveRet = mOutputFile.renameTo(newOutputFile);
 					DebugLog.log("Move file\n\tFrom=" + mOutputFile + "\n\tTo=" + newOutputFile + "\n\tresult=" + moveRet);
-					StorageUtils.deleteDirectory(dnWorkDir);
+					StorageUtils.deleteFile(dnWorkDir);
 					if (!moveRet) {
 						notifyDownloadFinish(fileInfo, false);
 						throw getException(TalriNoDownloadException.STORAGE);
@@ -600,7 +600,7 @@ public abstract class TalriNoApiDownloadRequest<T> extends OkHttpRequestBase {
 			DebugLog.e(e);
 			// Any failure is reported as STORAGE when the announced size exceeds the free space on
 			// primary storage, whatever the original cause.
-			if ((contentLength > StorageUtils.getAvailableBytes(BaseStorageUtility.getPrimaryStorageRoot()))) {
+			if ((contentLength > StorageUtils.getUsableSpace(BaseStorageUtility.getPrimaryStorageRoot()))) {
 				TalriNoDownloadException createEx = getException(null);
 				createEx.setType(TalriNoDownloadException.STORAGE);
 				throw createEx;

@@ -151,7 +151,8 @@ public enum TalriNoApiHost {
             // Methods in neither table go to the kcps host.
             str = sSelectHost.kcpsHost;
         }
-        return str;
+        // The system property "welsavio.cloud.baseUrl", when set, sends every method to that base URL (a local server).
+        return System.getProperty("welsavio.cloud.baseUrl", str);
     }
 
     private static boolean isAwsMethod(String[] methodTable, String method) {

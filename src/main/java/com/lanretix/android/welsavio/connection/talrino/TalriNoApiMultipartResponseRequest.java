@@ -255,7 +255,7 @@ public abstract class TalriNoApiMultipartResponseRequest<T extends TalriNoApiMul
 		} catch (IOException e) {
 			// An I/O error becomes STORAGE when counter exceeds the free space of the storage
 			// directory. Otherwise the original error is rethrown.
-			if (counter > StorageUtils.getFreeSpace(BaseStorageUtility.getStorageDirectory())) {
+			if (counter > StorageUtils.getUsableSpace(BaseStorageUtility.getPrimaryStorageRoot())) {
 				throw new TalriNoApiRequestException(TalriNoApiRequestException.STORAGE);
 
 			} else {

@@ -1,6 +1,6 @@
 package com.lanretix.android.welsavio.connection.talrino.backup;
 
-import G3.MediaType;
+import app.unnecessary.media.MediaType;
 
 import com.lanretix.android.welsavio.connection.talrino.TalriNoApiRequest;
 

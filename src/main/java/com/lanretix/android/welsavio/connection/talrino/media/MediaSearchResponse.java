@@ -2,7 +2,7 @@ package com.lanretix.android.welsavio.connection.talrino.media;
 
 import com.google.gson.annotations.SerializedName;
 
-import util.MillisFormatter;
+import app.util.MillisFormatter;
 
 import android.text.TextUtils;
 
