@@ -81,18 +81,18 @@ public class CloudStoreActivity extends ToolbarActivity {
         }
 
         setBackEnabled(false);
-        OnBackPressedDispatcher dispatcher = q();
+        OnBackPressedDispatcher dispatcher = getOnBackPressedDispatcher();
         // The callback is created enabled, so it takes every back press. The activity closes here
         // only through finish().
         dispatcher.addCallback(this, new OnBackPressedCallback(true) {
             @Override
-            public void d() { // handleOnBackPressed
+            public void handleOnBackPressed() {
                 // storeType 1 ignores back entirely.
                 if (storeType == 1) {
                     return; // Do nothing
                 }
 
-                List<Fragment> fragments = i0().u0();
+                List<Fragment> fragments = getSupportFragmentManager().getFragments();
                 for (Fragment fragment : fragments) {
                     if (fragment instanceof BackupProgressFragment) {
                         // back press for backup progress
@@ -117,12 +117,12 @@ public class CloudStoreActivity extends ToolbarActivity {
         // Skipped when recreated from saved state. The settings fragment gets the storeType
         // resolved above.
         if (savedInstanceState == null) {
-            i0()
-                .o()
-                .s(android.R.id.content, AutoBackupSettingsFragment.newInstance(storeType),
+            getSupportFragmentManager()
+                .beginTransaction()
+                .replace(android.R.id.content, AutoBackupSettingsFragment.newInstance(storeType),
                     TAG
                 )
-                .h();
+                .commit();
         }
     }
 
