@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 
 import app.contacts.BaseStorageUtility;
-import com.lanretix.android.welsavio.services.modules.BackupModuleBase;
+import com.lanretix.android.welsavio.services.modules.ModuleHelper;
 
 import java.io.File;
 
@@ -41,7 +41,7 @@ public class CleanSdBackupTask extends AsyncTask<Void, Void, Integer> {
 
             File dir = new File(sdExist, "auBackupApps");
             boolean delete = true;
-            int ret = BackupModuleBase.cleanDirectory(dir, delete);
+            int ret = ModuleHelper.cleanDirectory(dir, delete);
             Logger.debug(TAG, "cleanDirectory: error=" + ret + " dir=" + sdExist);
 
             if (ret == 1) {

@@ -25,7 +25,7 @@ import com.lanretix.android.welsavio.services.modules.BRHistoryInfo;
  */
 public class DeviceHistoryFragment extends BaseHistoryPage {
 	public static class DeviceHistoryFactory extends TitledPage {
-		public DeviceHistoryFactory(MediaPickerFragment with) {
+		public DeviceHistoryFactory(ContextProvider with) {
 			super(with);
 		}
 

@@ -3,7 +3,7 @@ package com.lanretix.android.welsavio.commons;
 import android.content.Context;
 import android.content.res.AssetManager;
 
-import zip.ZipArchive;
+import net.lingala.zip4j.ZipFile;
 
 import java.io.File;
 import java.io.IOException;
@@ -109,7 +109,7 @@ public enum FontStyle {
 
     private static void unzip(File file, File destDirFile, String pass) throws IOException {
 
-        ZipArchive zipFile = new ZipArchive(file);
+        ZipFile zipFile = new ZipFile(file);
         // The password is applied only when it is non-empty and the archive reports encryption.
         if (StringUtils.isNotEmpty(pass) &&
             zipFile.isEncrypted()) {

@@ -7,7 +7,7 @@ import android.content.IntentFilter;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import app.backup.modules.ModuleTypes;
+import app.backup.modules.ModuleType;
 
 /**
  * Relays local "updateFragmentView" broadcasts to the listener, so the screens sharing one process
@@ -61,7 +61,7 @@ public class FragmentViewUpdater {
             try {
                 // An unknown or missing type makes valueOf throw; the catch below logs it and
                 // drops the broadcast.
-                ModuleTypes.ModuleType moduleTypeValueOf = ModuleTypes.ModuleType.valueOf(stringExtra);
+                ModuleType moduleTypeValueOf = ModuleType.valueOf(stringExtra);
                 Boolean isChangedTrashOnly = intent.getBooleanExtra("isChangedTrashOnly", false);
                 String processedClassName = intent.getStringExtra("processedClassName");
                 DebugLog.debug("received = " + getOwnerClassName(FragmentViewUpdater.this) + ", processed = " + processedClassName);
@@ -80,7 +80,7 @@ public class FragmentViewUpdater {
     public interface UpdateListener {
         void onAuIdChanged();
 
-        void onDataChanged(ModuleTypes.ModuleType moduleType, Boolean isChangedTrashOnly);
+        void onDataChanged(ModuleType moduleType, Boolean isChangedTrashOnly);
     }
 
     public void requestAuIdUpdate(Context context) {
@@ -90,7 +90,7 @@ public class FragmentViewUpdater {
         LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
-    public void broadcastDataChange(ModuleTypes.ModuleType moduleType, Boolean isChangedTrashOnly, Context context) {
+    public void broadcastDataChange(ModuleType moduleType, Boolean isChangedTrashOnly, Context context) {
         DebugLog.debug("moduleType = " + moduleType.name() + ", isChangedTrashOnly = " + isChangedTrashOnly);
         Intent intent = new Intent("updateFragmentView");
         intent.putExtra("changedDataType", moduleType.name());

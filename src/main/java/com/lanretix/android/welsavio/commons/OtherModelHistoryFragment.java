@@ -20,7 +20,7 @@ import com.lanretix.android.welsavio.services.modules.BRHistoryInfo;
  */
 public class OtherModelHistoryFragment extends BaseHistoryPage {
 	public static class OtherModelHistoryFactory extends TitledPage {
-		public OtherModelHistoryFactory(MediaPickerFragment with) {
+		public OtherModelHistoryFactory(ContextProvider with) {
 			super(with);
 		}
 
