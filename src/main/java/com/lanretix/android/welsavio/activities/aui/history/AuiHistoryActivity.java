@@ -16,7 +16,7 @@ import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.widget.PopupMenu;
-import androidx.fragment.app.h_2;
+import androidx.fragment.app.FragmentActivity;
 
 import app.ui.binding.ScrollContentBinding;
 
@@ -56,8 +56,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import history.AuiHistoryManualDialog;
-import history.AuiHistoryItem;
+import com.lanretix.android.welsavio.activities.aui.history.AuiHistoryManualDialog;
+import com.lanretix.android.welsavio.activities.aui.history.AuiHistoryItem;
 
 /**
  * Screen listing address-book backup history. Network calls run one at a time on a private
@@ -257,7 +257,7 @@ public class AuiHistoryActivity extends ToolbarActivity implements MessageDialog
 
         // The bottom bar and footer are handed to ToolbarActivity before showProgress() and
         // getToolbar() are used.
-        setViews(new ToolbarViews(binding.bottomBar.getRoot(), binding.footerLayout));
+        setToolbarViews(new ToolbarViews(binding.bottomBar.getRoot(), binding.footerLayout));
 
         updateOrientation();
         showProgress();
@@ -848,7 +848,7 @@ public class AuiHistoryActivity extends ToolbarActivity implements MessageDialog
                 // just this backup.
                 if (view.isMenuVisible()) {
                     AnalyticsTracker.trackEvent("【Click】アドレス帳一覧＿メニュー＿データ全件削除", "【データ全件削除】", null);
-                    final h_2 activity = this.N();
+                    final FragmentActivity activity = this.getFragmentActivity();
                     if (activity == null) {
                         return false;
                     }
@@ -895,7 +895,7 @@ public class AuiHistoryActivity extends ToolbarActivity implements MessageDialog
     public MessageDialogFragment.Listener getListener3() {
         return new MessageDialogFragment.Listener() {
             @Override
-            public void onCancel() {
+            public void onDefault() {
                 // If the initial load failed and the user dismisses the dialog, the empty state is
                 // shown instead of a blank screen.
                 if (AuiHistoryActivity.this.areViewsBound() && pendingAction == 100) {
@@ -904,7 +904,7 @@ public class AuiHistoryActivity extends ToolbarActivity implements MessageDialog
             }
 
             @Override
-            public void onRetry(int requestCode, Bundle arguments) {
+            public void onType1(int requestCode, Bundle arguments) {
                 if (AuiHistoryActivity.this.areViewsBound()) {
                     // Reruns the failed step with the id and msgId stored in onRequestDone, again
                     // with reduced set to false.
@@ -913,7 +913,7 @@ public class AuiHistoryActivity extends ToolbarActivity implements MessageDialog
             }
 
             @Override
-            public void onClose() {
+            public void onType3() {
                 if (AuiHistoryActivity.this.areViewsBound() && pendingAction == 100) {
                     showNoPastData();
                 }
@@ -925,13 +925,13 @@ public class AuiHistoryActivity extends ToolbarActivity implements MessageDialog
     public MessageDialogFragment3.DialogCallback getCallback() {
         return new MessageDialogFragment3.DialogCallback() {
             @Override
-            public void onDialogShown(int requestCode, Bundle arguments) {}
+            public void onNeutral(int requestCode, Bundle arguments) {}
 
             @Override
             public void onDialogCancelled(int requestCode, Bundle arguments) {}
 
             @Override
-            public void onPositiveClick(int requestCode, Bundle arguments) {
+            public void onPositive(int requestCode, Bundle arguments) {
                 if (!AuiHistoryActivity.this.areViewsBound()) {
                     return;
                 }
@@ -955,7 +955,7 @@ public class AuiHistoryActivity extends ToolbarActivity implements MessageDialog
             }
 
             @Override
-            public void onNegativeClick(int requestCode, Bundle arguments) {
+            public void onNegative(int requestCode, Bundle arguments) {
                 if (!AuiHistoryActivity.this.areViewsBound()) {
                     return;
                 }
