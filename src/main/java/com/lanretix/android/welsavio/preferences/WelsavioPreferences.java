@@ -1051,7 +1051,8 @@ public class WelsavioPreferences extends AppPreferences {
 	}
 
 	/**
-	 * Told when clearAllBackupData has cleared everything. Does nothing unless replaced.
+	 * Told when clearAllBackupData has cleared everything. No caller registers one, so the default
+	 * does nothing.
 	 */
 	public interface OnClearedListener {
 		void onCleared();
