@@ -3,7 +3,7 @@ package com.lanretix.android.welsavio.activities;
 import onboarding.ui.BaseOnboardingFragment;
 import onboarding.ui.OnboardingFragment;
 
-import binding.MainScreenBinding;
+import app.ui.binding.MainScreenBinding;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -667,8 +667,8 @@ public abstract class StartupBaseActivity extends ToolbarActivity {
 
         OnboardingFragment fragment = OnboardingFragment.newInstance(agreeType);
         final FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-        ft.s(android.R.id.content, fragment, BaseOnboardingFragment.TAG);
-        ft.i();
+        ft.replace(android.R.id.content, fragment, BaseOnboardingFragment.TAG);
+        ft.commitAllowingStateLoss();
     }
 
     @Override
@@ -677,7 +677,7 @@ public abstract class StartupBaseActivity extends ToolbarActivity {
         DebugLog.d(TAG, "[onCreate]");
         binding = MainScreenBinding.inflate(getLayoutInflater());
         setContentView(binding.getRoot());
-        setupToolbar(new ToolbarViews(null, null));
+        setToolbarViews(new ToolbarViews(null, null));
         updateOrientation();
         prefs = WelsavioPreferences.getInstance(this);
         // Only a fresh launch runs InitTask. A restored instance re-shows whatever dialog was

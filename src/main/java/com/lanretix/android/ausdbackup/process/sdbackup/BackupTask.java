@@ -14,8 +14,8 @@ import app.sms.backup.BackupBroadcaster;
 import app.sms.backup.CmailSupport;
 
 import errors.BackupException2;
-import fileio.CopyException;
-import localbroadcast.BroadcastManager;
+import errors.CopyException;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import lombok.SneakyThrows;
 
@@ -38,7 +38,7 @@ import java.nio.channels.FileChannel;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-public abstract class BackupTask extends BackupTaskBase {
+public abstract class BackupTask extends MediaStoreUpdateTask {
 	private final static String TAG = "v";
 	private CountDownLatch resultLatch;
 	
@@ -265,7 +265,7 @@ public abstract class BackupTask extends BackupTaskBase {
 				resultLatch.countDown();
 			}
 		};
-		BroadcastManager broadcaster = BroadcastManager.getInstance(context);
+		LocalBroadcastManager broadcaster = LocalBroadcastManager.getInstance(context);
 		broadcaster.registerReceiver(receiver, filter);
 		BackupBroadcaster.sendSmsExportLastModifiedRequest(context);
 		try {
@@ -302,7 +302,7 @@ public abstract class BackupTask extends BackupTaskBase {
 				resultLatch.countDown();
 			}
 		};
-		BroadcastManager broadcaster = BroadcastManager.getInstance(context);
+		LocalBroadcastManager broadcaster = LocalBroadcastManager.getInstance(context);
 		broadcaster.registerReceiver(receiver, filter);
 		BackupBroadcaster.sendRcsStatusRequest(context);
 		try {
