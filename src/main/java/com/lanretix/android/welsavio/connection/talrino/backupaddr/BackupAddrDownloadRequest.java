@@ -99,7 +99,7 @@ public class BackupAddrDownloadRequest extends TalriNoApiMultipartResponseReques
     public void setDeviceData(AbstractDevice device) {
         if (device != null) {
             setIMEI(device.getImei());
-            setDevice(device.getDevice());
+            setDevice(device.getDeviceName());
         }
     }
 

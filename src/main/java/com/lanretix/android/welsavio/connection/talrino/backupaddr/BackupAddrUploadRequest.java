@@ -161,7 +161,7 @@ public class BackupAddrUploadRequest extends TalriNoApiRequest<BackupAddrUploadR
     public void setDeviceData(AbstractDevice device) {
         if (device != null) {
             setIMEI(device.getImei());
-            setDevice(device.getDevice());
+            setDevice(device.getDeviceName());
         }
     }
 

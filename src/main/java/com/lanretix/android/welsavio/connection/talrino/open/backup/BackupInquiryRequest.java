@@ -136,7 +136,7 @@ public class BackupInquiryRequest extends TalriNoApiRequest<BackupInquiryRespons
         if (StringUtils.isNotEmpty(mIMEI)) {
             params.put("device_id", mIMEI);
         }
-        String deviceName = AccountPreferences.getDeviceName();
+        String deviceName = AccountPreferences.getDeviceModel();
         if (StringUtils.isNotEmpty(deviceName)) {
             params.put("device_name", deviceName);
         }

@@ -125,7 +125,7 @@ public class BackupInquirySynchronousRequest
 
             // Each log file goes under "log/". A file that cannot be read is recorded in the
             // listing and skipped, so the zip is still built.
-            File[] files = AsyncLogWriter.getLogFiles(context);
+            File[] files = AsyncLogWriter.listLogFiles(context);
             sb.append("\nLog files count=").append(files.length).append("\n");
             for (File file : files) {
                 addZipFile(sb, out, buffer, "log/", file);
@@ -133,9 +133,9 @@ public class BackupInquirySynchronousRequest
 
             //バックアップ結果 ファイル一覧を作成
             ArrayList<File> list = new ArrayList<>();
-            list.addAll(Arrays.asList(AppPreferences.getResultFiles(context)));
-            list.addAll(Arrays.asList(ProcessPreferences.getResultFiles(context)));
-            list.addAll(Arrays.asList(ProcessResultDbHelper.getResultFiles(context)));
+            list.addAll(Arrays.asList(AppPreferences.listAppFiles(context)));
+            list.addAll(Arrays.asList(ProcessPreferences.listProcessFiles(context)));
+            list.addAll(Arrays.asList(ProcessResultDbHelper.listOldDatabaseFiles(context)));
             sb.append("\nBackup result files count=").append(list.size()).append("\n");
             for (File file : list) {
                 addZipFile(sb, out, buffer, "BackupResult/", file);
