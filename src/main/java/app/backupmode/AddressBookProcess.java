@@ -19,13 +19,13 @@ class AddressBookProcess extends ContactsSdProcess {
         
     	// リクエスト指示されたモジュールのリストア処理→リストア完了イベント通信
     	try {
-    		module.runAddressBookRestore();
+    		module.restoreCloud();
     		
     	} catch(Throwable th) {
     		DebugLog.error(TAG, "[runCloudRestoreProcess]", th);
 
     	}
-    	module.notifyEnd(ModuleType.ADDRESS_BOOK);
+    	module.finishProcess(ModuleType.ADDRESS_BOOK);
     }
 
     @Override
@@ -33,12 +33,12 @@ class AddressBookProcess extends ContactsSdProcess {
         
     	// リクエスト指示されたモジュールのバックアップ処理→バックアップ完了イベント通信
     	try {
-    		module.runAddressBookBackup();
+    		module.backupCloud();
     		
     	} catch(Throwable th) {
     		DebugLog.error(TAG, "[runCloudBackupProcess]", th);
 
     	}
-    	module.notifyEnd(ModuleType.ADDRESS_BOOK);
+    	module.finishProcess(ModuleType.ADDRESS_BOOK);
     }
 }

@@ -20,13 +20,13 @@ class AppSettingsProcess extends SdProcess {
         
     	// リクエスト指示されたモジュールのリストア処理→リストア完了イベント通信
         try {
-        	module.runRestore();
+        	module.onPrepare();
         	
         } catch(Throwable th) {
         	DebugLog.error(TAG2, "[runCloudRestoreProcess]", th);
 
         }
-        module.notifyEnd(ModuleType.APP_SETTINGS);
+        module.finishProcess(ModuleType.APP_SETTINGS);
     }
 
     @Override
@@ -34,12 +34,12 @@ class AppSettingsProcess extends SdProcess {
        
     	// リクエスト指示されたモジュールのバックアップ処理→バックアップ完了イベント通信
     	try {
-    		module.runBackup();
+    		module.onFinish();
     		
     	} catch(Throwable th) {
     		DebugLog.error(TAG2, "[runCloudBackupProcess]", th);
 
     	}
-    	module.notifyEnd(ModuleType.APP_SETTINGS);
+    	module.finishProcess(ModuleType.APP_SETTINGS);
     }
 }

@@ -75,7 +75,7 @@ public abstract class BaseProcess {
 	protected CloudTaskControl createProcessor(Context context, ScanRequest request) {
 
 		CloudTaskControl process = null;
-		ModuleType type = request.getModuleType();
+		ModuleType type = request.getType();
 		
         // A null module type throws NullPointerException here. Any type not listed, including
         // CLOUD_MEDIA, reaches default and throws.

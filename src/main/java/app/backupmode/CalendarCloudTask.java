@@ -19,24 +19,24 @@ class CalendarCloudTask extends CalendarProcess {
         // A failure is logged and cancels the module's remaining work, but CALENDAR is still
         // reported finished either way.
         try {
-            module.restoreCalendarData();
+            module.runRestore();
         } catch (Throwable e) {
             DebugLog.error(LOG_TAG3, "[runCloudRestoreProcess]", e); //$NON-NLS-1$
-            module.cancelAll();
+            module.clean();
         }
-        module.onModuleFinished(ModuleType.CALENDAR);
+        module.finishProcess(ModuleType.CALENDAR);
     }
 
     @Override
     public void runBackup() {
         // Same rule as restore: cancel on failure, and the finish report always follows.
         try {
-            module.backupCalendarData();
+            module.runBackup();
         } catch (Throwable e) {
             DebugLog.error(LOG_TAG3, "[runCloudBackupProcess]", e); //$NON-NLS-1$
-            module.cancelAll();
+            module.clean();
         }
-        module.onModuleFinished(ModuleType.CALENDAR);
+        module.finishProcess(ModuleType.CALENDAR);
     }
 
 }

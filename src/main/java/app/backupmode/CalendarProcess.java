@@ -42,14 +42,14 @@ abstract class CalendarProcess extends CloudProcess
 		
 		// A failure is logged and cancels the module. notifyEnd for CALENDAR runs on both paths.
 		try {
-			module.runCalendarRestore();
+			module.restore();
 			
 		} catch(Throwable th) {
 			DebugLog.error(TAG, "[runSDRestoreProcess]", th);
-			module.cancel();
+			module.clean();
 			
 		}
-		module.notifyEnd(ModuleType.CALENDAR);
+		module.finishProcess(ModuleType.CALENDAR);
 	}
 
 	/**
@@ -58,7 +58,7 @@ abstract class CalendarProcess extends CloudProcess
 	@Override
 	public void cancel() {
 		
-		module.cancel();
+		module.clean();
 	}
 
 	/**
@@ -67,19 +67,19 @@ abstract class CalendarProcess extends CloudProcess
 	@Override
 	public void finish() {
 		
-		module.finish();
+		module.requestStop();
 	}
 
 	@Override
 	public boolean isActive() {
 		
-		return module.isActive();
+		return module.isErrorState();
 	}
 
 	@Override
 	public boolean isDone() {
 		
-		return module.isDone();
+		return module.isStopRequested();
 	}
 
 	//------------------------------------------------------------------------
@@ -93,20 +93,20 @@ abstract class CalendarProcess extends CloudProcess
         try {
         	// Same contract as prepare: cancel on failure, then always report the end for
         	// CALENDAR.
-        	module.runCalendarBackup();
+        	module.backup();
         	
         } catch(Throwable th) {
         	DebugLog.error(TAG, "[runSDBackupProcess]", th);
-        	module.cancel();
+        	module.clean();
         	
         }
-        module.notifyEnd(ModuleType.CALENDAR);
+        module.finishProcess(ModuleType.CALENDAR);
     }
 
 	@Override
 	public void sendMessage(String message) {
 		
-		module.notifyMessage(message, 0);
+		module.onResult(message, 0);
 	}
 
 }

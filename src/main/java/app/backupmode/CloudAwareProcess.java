@@ -53,7 +53,7 @@ public abstract class CloudAwareProcess extends BaseProcess {
     protected CloudTaskControl createProcessor(Context context, ScanRequest request) {
 
         // Only CLOUD_MEDIA is handled here; the base switch throws for it.
-        if (request.getModuleType() == ModuleType.CLOUD_MEDIA) {
+        if (request.getType() == ModuleType.CLOUD_MEDIA) {
             return new CloudMediaTask(context, request);
             
         } else {

@@ -25,7 +25,7 @@ public class CloudMediaTask extends CloudProcess implements CloudMediaListener {
 
     @Override
     public void cancel() {
-        module.cancelAll();
+        module.requestStop();
     }
 
     @Override
@@ -45,12 +45,12 @@ public class CloudMediaTask extends CloudProcess implements CloudMediaListener {
 
     @Override
     public boolean isActive() {
-        return module.isActive();
+        return module.isErrorState();
     }
 
     @Override
     public boolean isDone() {
-        return module.isDone();
+        return module.isStopRequested();
     }
 
     @Override
@@ -73,7 +73,7 @@ public class CloudMediaTask extends CloudProcess implements CloudMediaListener {
 
     @Override
     public void sendMessage(final String msg) {
-        module.postMessage(msg,0);
+        module.onResult(msg,0);
     }
 
 

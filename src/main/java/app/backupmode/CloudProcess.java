@@ -92,10 +92,10 @@ abstract class CloudProcess extends ProgressEventTask {
         event.setBrowseMedia(browseMedia);
         event.setSuccessCount(backupCount);
         event.setFailedCount(failCount);
-        event.setTitle(startEvent.getTitle());
-        event.setCount(startEvent.getCount());
-        event.setSize(startEvent.getSize());
-        event.setPaused(paused);
+        event.setLabel(startEvent.getTitle());
+        event.setTotalCount(startEvent.getCount());
+        event.setTotalLength(startEvent.getSize());
+        event.setCancelled(paused);
         DebugLog.d(logTag, "[onFinish] " + event);
         DefaultConfig.getDefaultConfig().post(event);
     }
@@ -166,10 +166,10 @@ abstract class CloudProcess extends ProgressEventTask {
         event.setMediaInfo(mediaInfo);
         event.setSuccessCount(backupCount);
         event.setFailedCount(failCount);
-        event.setTitle(startEvent.getTitle());
-        event.setCount(startEvent.getCount());
-        event.setSize(startEvent.getSize());
-        event.setPaused(paused);
+        event.setLabel(startEvent.getTitle());
+        event.setTotalCount(startEvent.getCount());
+        event.setTotalLength(startEvent.getSize());
+        event.setCancelled(paused);
         DebugLog.d(logTag, "[onFinish] " + event);
         DefaultConfig.getDefaultConfig().post(event);
     }

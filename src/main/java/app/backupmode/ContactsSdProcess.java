@@ -24,17 +24,17 @@ abstract class ContactsSdProcess extends CloudProcess implements CloudRestoreBac
         // A failed restore is logged and the module reset, so notifyFinished(ADDRESS_BOOK) always
         // follows.
         try {
-            module.restoreFromSd();
+            module.restore();
         } catch (Throwable th) {
             DebugLog.error(logTag4, "[runSDRestoreProcess]", th);
-            module.reset();
+            module.clean();
         }
-        module.notifyFinished(ModuleType.ADDRESS_BOOK);
+        module.finishProcess(ModuleType.ADDRESS_BOOK);
     }
 
     @Override
     public void cancel() {
-        module.reset();
+        module.clean();
     }
 
     @Override
@@ -44,29 +44,29 @@ abstract class ContactsSdProcess extends CloudProcess implements CloudRestoreBac
 
     @Override
     public boolean isActive() {
-        return module.isActive();
+        return module.isErrorState();
     }
 
     @Override
     public boolean isDone() {
-        return module.isDone();
+        return module.isStopRequested();
     }
 
     @Override
     public void complete() {
         // Mirrors prepare: the finish notification is sent on success and on failure alike.
         try {
-            module.backupToSd();
+            module.backup();
         } catch (Throwable th) {
             DebugLog.error(logTag4, "[runSDBackupProcess]", th);
-            module.reset();
+            module.clean();
         }
-        module.notifyFinished(ModuleType.ADDRESS_BOOK);
+        module.finishProcess(ModuleType.ADDRESS_BOOK);
     }
 
     @Override
     public void sendMessage(final String commandMsg) {
-        module.sendCommand(commandMsg, 0);
+        module.onResult(commandMsg, 0);
     }
 
     private static final String logTag4 = "p";

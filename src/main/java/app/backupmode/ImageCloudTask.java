@@ -16,28 +16,28 @@ class ImageCloudTask extends SdImageProcess {
 
     @Override
     public void cancel() {
-        module.cancelAll();
+        module.requestStop();
     }
 
     @Override
     public void runRestore() {
         // A failure is logged without cancelAll. IMAGE is reported finished either way.
         try {
-            module.restoreImageData();
+            module.restoreFromCloud();
         } catch (Throwable e) {
             DebugLog.error(LOG_TAG7, "[runCloudRestoreProcess]", e); //$NON-NLS-1$
         }
-        module.onModuleFinished(ModuleType.IMAGE);
+        module.finishProcess(ModuleType.IMAGE);
     }
 
     @Override
     public void runBackup() {
         try {
-            module.backupImageData();
+            module.backupToCloud();
         } catch (Throwable e) {
             DebugLog.error(LOG_TAG7, "[runCloudBackupProcess]", e); //$NON-NLS-1$
         }
-        module.onModuleFinished(ModuleType.IMAGE);
+        module.finishProcess(ModuleType.IMAGE);
     }
 
 }

@@ -20,13 +20,13 @@ class MailCloudTask extends MailProcess {
         // The action is assigned before the restore runs, so it is set even if the restore throws.
         action = MailAppRegistry.getCurrentComponents()[14];
         try {
-            module.restoreMailData();
+            module.restoreCloud();
         } catch (Throwable e) {
             DebugLog.error(LOG_TAG5, "[runCloudRestoreProcess]", e); //$NON-NLS-1$
-            module.cancelAll();
+            module.clean();
         }
         // Reached on success and failure alike, so MAIL always reports finished.
-        module.onModuleFinished(ModuleType.MAIL);
+        module.finishProcess(ModuleType.MAIL);
     }
 
     @Override
@@ -34,12 +34,12 @@ class MailCloudTask extends MailProcess {
         // The backup reads a different registry index than restore. Both must exist in the array.
         action = MailAppRegistry.getCurrentComponents()[7];
         try {
-            module.backupMailData();
+            module.backupCloud();
         } catch (Throwable e) {
             DebugLog.error(LOG_TAG5, "[runCloudBackupProcess]", e); //$NON-NLS-1$
-            module.cancelAll();
+            module.clean();
         }
-        module.onModuleFinished(ModuleType.MAIL);
+        module.finishProcess(ModuleType.MAIL);
     }
 
 }

@@ -58,10 +58,10 @@ abstract class MailProcess extends CloudProcess
         	
         } catch(Throwable th) {
         	DebugLog.error(TAG, "[runSDRestoreProcess]", th);
-        	module.cancel();
+        	module.clean();
         	
         }
-        module.notifyEnd(ModuleType.MAIL);
+        module.finishProcess(ModuleType.MAIL);
 	}
 
 	/**
@@ -70,7 +70,7 @@ abstract class MailProcess extends CloudProcess
 	@Override
 	public void cancel() {
 		
-		module.cancel();
+		module.clean();
 	}
 
 	/**
@@ -80,20 +80,20 @@ abstract class MailProcess extends CloudProcess
 	public void finish() {
 		
 		// Stops with whichever action the last prepare or complete selected.
-		module.stop(context, action);
+		module.onResultReceived(context, action);
 		DebugLog.debug(TAG, "Stopped the mail process. Action = " + action);
 	}
 
 	@Override
 	public boolean isActive() {
 		
-		return module.isActive();
+		return module.isErrorState();
 	}
 
 	@Override
 	public boolean isDone() {
 		
-		return module.isDone();
+		return module.isStopRequested();
 	}
 	
     //------------------------------------------------------------------------
@@ -111,10 +111,10 @@ abstract class MailProcess extends CloudProcess
         	
         } catch(Throwable th) {
         	DebugLog.error(TAG, "[runSDBackupProcess]", th);
-        	module.cancel();
+        	module.clean();
         	
         }
-        module.notifyEnd(ModuleType.MAIL);
+        module.finishProcess(ModuleType.MAIL);
 	}	
 	
 	@Override
@@ -122,7 +122,7 @@ abstract class MailProcess extends CloudProcess
 		
 		// Also stops the module, passing the message, with the same last-selected action as
 		// finish.
-		module.stopWithMessage(context, action, message);
+		module.handleResult(context, action, message);
 		DebugLog.debug(TAG, "Stopped the mail process. Action = " + action);
 	}
 }

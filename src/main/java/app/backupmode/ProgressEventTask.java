@@ -47,10 +47,10 @@ abstract class ProgressEventTask implements MediaScanListener {
     protected boolean paused = false;
 
     public ProgressEventTask(ScanRequest request) {
-        syncType = request.getModuleType();
+        syncType = request.getType();
         operation = request.getProcessType();
-        trigger = request.getProcessMode();
-        accountId = request.getAccountId();
+        trigger = request.getMode();
+        accountId = request.getName();
         // Must run last, because initEvents reads operation, syncType and trigger.
         initEvents();
     }

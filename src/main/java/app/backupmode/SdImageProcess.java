@@ -25,12 +25,12 @@ abstract class SdImageProcess extends CloudProcess implements CloudRestoreBackup
         // Any Throwable from the restore is logged and the module reset, so notifyFinished(IMAGE)
         // always follows.
         try {
-            module.restoreFromSd();
+            module.restoreImages();
         } catch (Throwable th) {
             DebugLog.error(logTag6, "[runSDRestoreProcess]", th);
-            module.reset();
+            module.clean();
         }
-        module.notifyFinished(ModuleType.IMAGE);
+        module.finishProcess(ModuleType.IMAGE);
     }
 
     @Override
@@ -40,30 +40,30 @@ abstract class SdImageProcess extends CloudProcess implements CloudRestoreBackup
 
     @Override
     public boolean isActive() {
-        return module.isActive();
+        return module.isErrorState();
     }
 
     @Override
     public boolean isDone() {
-        return module.isDone();
+        return module.isStopRequested();
     }
 
     @Override
     public void complete() {
         // Mirrors prepare: the finish notification is sent on success and on failure alike.
         try {
-            module.backupToSd();
+            module.startBackup();
         } catch (Throwable th) {
             DebugLog.error(logTag6, "[runSDBackupProcess]", th);
-            module.reset();
+            module.clean();
         }
 
-        module.notifyFinished(ModuleType.IMAGE);
+        module.finishProcess(ModuleType.IMAGE);
     }
 
     @Override
     public void sendMessage(String commandMsg) {
-        module.sendCommand(commandMsg, 0);
+        module.onResult(commandMsg, 0);
     }
 
     private static final String logTag6 = "i";

@@ -47,7 +47,7 @@ abstract class SdProcess extends CloudProcess implements CloudRestoreBackup {
 	@Override
 	public void cancel() {
 		
-		module.cancel();
+		module.clean();
 	}
 
 	/**
@@ -56,19 +56,19 @@ abstract class SdProcess extends CloudProcess implements CloudRestoreBackup {
 	@Override
 	public void finish() {
 		
-		module.finish();
+		module.requestStop();
 	}
 
 	@Override
 	public boolean isActive() {
 		
-		return this.module.isActive();
+		return this.module.isErrorState();
 	}
 
 	@Override
 	public boolean isDone() {
 		
-		return this.module.isDone();
+		return this.module.isStopRequested();
 	}
 	
 	//------------------------------------------------------------------------
@@ -84,7 +84,7 @@ abstract class SdProcess extends CloudProcess implements CloudRestoreBackup {
 	@Override
 	public void sendMessage(String message) {
 		
-		this.module.notifyMessage(message, 0);
+		this.module.onResult(message, 0);
 	}
 
 }

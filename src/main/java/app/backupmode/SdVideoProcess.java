@@ -25,17 +25,17 @@ abstract class SdVideoProcess extends CloudProcess implements CloudRestoreBackup
         // A failed restore is logged and the module reset, so notifyFinished below still runs and
         // listeners always hear that the video step ended.
         try {
-            module.restoreFromSd();
+            module.restoreVideos();
         } catch (Throwable th) {
             DebugLog.error(logTag5, "[runSDRestoreProcess]", th);
-            module.reset();
+            module.clean();
         }
-        module.notifyFinished(ModuleType.VIDEO);
+        module.finishProcess(ModuleType.VIDEO);
     }
 
     @Override
     public void cancel() {
-        module.reset();
+        module.clean();
     }
 
     @Override
@@ -45,29 +45,29 @@ abstract class SdVideoProcess extends CloudProcess implements CloudRestoreBackup
 
     @Override
     public boolean isActive() {
-        return module.isActive();
+        return module.isErrorState();
     }
 
     @Override
     public boolean isDone() {
-        return module.isDone();
+        return module.isStopRequested();
     }
 
     @Override
     public void complete() {
         // Same pattern as prepare: notifyFinished runs whether or not backupToSd threw.
         try {
-            module.backupToSd();
+            module.startBackup();
         } catch (Throwable th) {
             DebugLog.error(logTag5, "[runSDBackupProcess]", th);
-            module.reset();
+            module.clean();
         }
-        module.notifyFinished(ModuleType.VIDEO);
+        module.finishProcess(ModuleType.VIDEO);
     }
 
     @Override
     public void sendMessage(String commandMsg) {
-        module.sendCommand(commandMsg, 0);
+        module.onResult(commandMsg, 0);
     }
 
     private static final String logTag5 = "h";

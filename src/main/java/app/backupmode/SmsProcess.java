@@ -23,14 +23,14 @@ class SmsProcess extends SmsSdProcess {
 		
 		
 		try {
-			module.runSmsRestore();
+			module.runRestore();
 			
 		} catch(Throwable th) {
 			DebugLog.error(TAG, "[runCloudRestoreProcess]", th);
-			module.cancel();
+			module.clean();
 			
 		}
-		module.notifyEnd(ModuleType.SMS);
+		module.finishProcess(ModuleType.SMS);
 		
 	}
     
@@ -45,13 +45,13 @@ class SmsProcess extends SmsSdProcess {
 		
 		// バックアッププロセス開始処理
 		try {
-			module.runSmsBackup();
+			module.runBackup();
 			
 		} catch(Throwable th) {
 			DebugLog.error(TAG, "[runCloudBackupProcess]", th);
-			module.cancel();
+			module.clean();
 			
 		}
-		module.notifyEnd(ModuleType.SMS);
+		module.finishProcess(ModuleType.SMS);
 	}
 }

@@ -29,17 +29,17 @@ abstract class SmsSdProcess extends CloudProcess implements CloudRestoreBackup {
 		// prepare or complete runs, actionName is null.
 		actionName = "com.lanretix.android.cmail.vmessage.backup.import_cancel";
 		try {
-			module.restoreFromSd();
+			module.restoreFromSdCard();
 		} catch (Throwable th) {
 			DebugLog.error(logTag2, "[runSDRestoreProcess]", th);
-			module.reset();
+			module.clean();
 		}
-		module.notifyFinished(ModuleType.SMS);
+		module.finishProcess(ModuleType.SMS);
 	}
 
 	@Override
 	public void cancel() {
-		module.reset();
+		module.clean();
 	}
 
 	@Override
@@ -52,12 +52,12 @@ abstract class SmsSdProcess extends CloudProcess implements CloudRestoreBackup {
 
 	@Override
 	public boolean isActive() {
-		return module.isActive();
+		return module.isErrorState();
 	}
 
 	@Override
 	public boolean isDone() {
-		return module.isDone();
+		return module.isStopRequested();
 	}
 
 	@Override
@@ -65,17 +65,17 @@ abstract class SmsSdProcess extends CloudProcess implements CloudRestoreBackup {
 		// Backup switches finish and sendMessage to the export side.
 		actionName = "com.lanretix.android.cmail.vmessage.backup.export_cancel";
 		try {
-			module.backupToSd();
+			module.backupToSdCard();
 		} catch (Throwable th) {
 			DebugLog.error(logTag2, "[runSDBackupProcess]", th);
-			module.reset();
+			module.clean();
 		}
-		module.notifyFinished(ModuleType.SMS);
+		module.finishProcess(ModuleType.SMS);
 	}
 
 	@Override
 	public void sendMessage(String commandMsg) {
-		module.sendCommand(context, actionName, commandMsg);
+		module.handleError(context, actionName, commandMsg);
         DebugLog.d(logTag2, "Stopped the sms process. Action = " + actionName);
 	}
 

@@ -146,7 +146,7 @@ public class StorageLinkageReceiver extends BroadcastReceiver {
      * throws, and onReceive catches that and drops the broadcast.
      */
     protected void setErrorStatus(String code, final AtomicInteger status, final AtomicReference<String> errorCode) {
-        final BaseProcess.ProcessType type = ProcessHost.parseProcessType(code);
+        final BaseProcess.ProcessType type = ProcessHost.getBaseProcessType(code);
         // status holds a string resource id
         if (type == BaseProcess.BaseProcessType.SD_BACKUP) {
             status.set(2131886933);

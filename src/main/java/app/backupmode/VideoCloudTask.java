@@ -19,20 +19,20 @@ class VideoCloudTask extends SdVideoProcess {
         // Unlike calendar and mail, a failure is only logged. cancelAll is not called, and VIDEO
         // is still reported finished.
         try {
-            module.restoreVideoData();
+            module.restoreFromCloud();
         } catch (Throwable e) {
             DebugLog.error(LOG_TAG6, "[runCloudRestoreProcess]", e); //$NON-NLS-1$
         }
-        module.onModuleFinished(ModuleType.VIDEO);
+        module.finishProcess(ModuleType.VIDEO);
     }
 
     @Override
     public void runBackup() {
         try {
-            module.backupVideoData();
+            module.backupToCloud();
         } catch (Throwable e) {
             DebugLog.error(LOG_TAG6, "[runCloudBackupProcess]", e); //$NON-NLS-1$
         }
-        module.onModuleFinished(ModuleType.VIDEO);
+        module.finishProcess(ModuleType.VIDEO);
     }
 }

@@ -26,7 +26,7 @@ class WifiSettingProcess extends WifiSettingSdProcess {
             module.cancel();
             
         }
-        module.notifyEnd(ModuleType.WIFI_SETTING);
+        module.finishProcess(ModuleType.WIFI_SETTING);
 	}
 	
 	/**
@@ -44,7 +44,7 @@ class WifiSettingProcess extends WifiSettingSdProcess {
         	module.cancel();
             
         }
-        module.notifyEnd(ModuleType.WIFI_SETTING);
+        module.finishProcess(ModuleType.WIFI_SETTING);
         
     }
 }

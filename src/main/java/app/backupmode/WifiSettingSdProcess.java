@@ -27,14 +27,14 @@ abstract class WifiSettingSdProcess extends CloudProcess implements CloudRestore
             module.markWifiSettingDone();
         } catch (Throwable th) {
             DebugLog.error(logTag3, "[runSDRestoreProcess]", th);
-            module.reset();
+            module.clean();
         }
-        module.notifyFinished(ModuleType.WIFI_SETTING);
+        module.finishProcess(ModuleType.WIFI_SETTING);
     }
 
     @Override
     public void cancel() {
-        module.reset();
+        module.clean();
     }
 
     @Override
@@ -44,12 +44,12 @@ abstract class WifiSettingSdProcess extends CloudProcess implements CloudRestore
 
     @Override
     public boolean isActive() {
-        return module.isActive();
+        return module.isErrorState();
     }
 
     @Override
     public boolean isDone() {
-        return module.isDone();
+        return module.isStopRequested();
     }
 
     @Override
@@ -59,14 +59,14 @@ abstract class WifiSettingSdProcess extends CloudProcess implements CloudRestore
             module.backupToSd();
         } catch (Throwable th) {
             DebugLog.error(logTag3, "[runSDBackupProcess]", th);
-            module.reset();
+            module.clean();
         }
-        module.notifyFinished(ModuleType.WIFI_SETTING);
+        module.finishProcess(ModuleType.WIFI_SETTING);
     }
 
     @Override
     public void sendMessage(String commandMsg) {
-        module.sendCommand(commandMsg, 0);
+        module.onResult(commandMsg, 0);
     }
 
     private static final String logTag3 = "n";

@@ -42,7 +42,7 @@ public abstract class BackupModuleBase extends MediaStoreUpdateTask implements B
 
     public BackupModuleBase(Context context, MediaScanListener mediaScanListener, ScanRequest scanRequest) {
         // The process mode and the extra both come from the scan request.
-        super(context, mediaScanListener, scanRequest.getProcessMode(), scanRequest.getExtra());
+        super(context, mediaScanListener, scanRequest.getMode(), scanRequest.getName());
     }
 
     public BackupModuleBase(Context context, MediaScanListener mediaScanListener, ProcessHost.ProcessMode processMode) {

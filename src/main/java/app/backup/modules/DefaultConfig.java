@@ -1,15 +1,15 @@
 package app.backup.modules;
 
-import app.device.DeviceStore;
-import app.device.DeviceStoreKey;
+import com.squareup.otto.Bus;
+import com.squareup.otto.ThreadEnforcer;
 
 public abstract class DefaultConfig {
     /**
      * Built once when the class loads and shared by every caller.
      */
-    private static final DeviceStore DEFAULT_STORE = new DeviceStore(DeviceStoreKey.DEFAULT);
+    private static final Bus DEFAULT_STORE = new Bus(ThreadEnforcer.ANY);
 
-    public static DeviceStore getDefaultConfig() {
+    public static Bus getDefaultConfig() {
         return DEFAULT_STORE;
     }
 }

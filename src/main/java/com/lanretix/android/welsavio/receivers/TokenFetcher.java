@@ -1,6 +1,6 @@
 package com.lanretix.android.welsavio.receivers;
 
-import exceptions.ApiException;
+import api.ApiException;
 
 import android.content.Context;
 import android.os.Handler;

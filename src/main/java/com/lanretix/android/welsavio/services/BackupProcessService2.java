@@ -3,7 +3,7 @@ package com.lanretix.android.welsavio.services;
 import app.backupmode.BaseProcess;
 import app.backupmode.ProcessHost;
 import app.backup.modules.ModuleType;
-import backuperror.ProcessException;
+import errors.ProcessException;
 import completion.IntentCompletion;
 
 import android.app.Notification;
@@ -95,7 +95,7 @@ public abstract class BackupProcessService2 extends ErrorHandleIntentService {
             final RunState runState = createRunState();
 
             mode = ProcessHost.parseMode(intent.getStringExtra("com.lanretix.android.datadefend.service.PROCESS_EXTRA_MODE"));
-            type = ProcessHost.parseProcessType(intent.getStringExtra("com.lanretix.android.datadefend.service.PROCESS_EXTRA_TYPE"));
+            type = ProcessHost.getBaseProcessType(intent.getStringExtra("com.lanretix.android.datadefend.service.PROCESS_EXTRA_TYPE"));
 
             // 設定
             onPrepare(intent, runState);
@@ -137,7 +137,7 @@ public abstract class BackupProcessService2 extends ErrorHandleIntentService {
 
         // 通知マネージャ取得
         this.notificationManager =
-                (NotificationManager) this.getSystemService(NotificationManager.NOTIFICATION_SERVICE);
+                (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
 
         // Each new service instance starts in state 4, the same value setIdleState writes.
         preferences.setProcessState(4);
@@ -463,7 +463,7 @@ public abstract class BackupProcessService2 extends ErrorHandleIntentService {
         IntentCompletion.complete(intent);
 
         process = null;
-        type = BaseProcess.ProcessType.DEF;
+        type = BaseProcess.BaseProcessType.DEF;
         mode = ProcessHost.ProcessMode.DEF;
         // Clearing dataIds lets onStartCommand pass new start requests through unchanged again.
         dataIds = null;
@@ -514,12 +514,12 @@ public abstract class BackupProcessService2 extends ErrorHandleIntentService {
 
     protected ScanRequest buildProcessInfo(ModuleType type, RunState state, BRInfo info) {
         return ScanRequest.newBuilder()
-                .setModuleType(type)
-                .setMode(this.mode)
-                .setProcessType(this.type)
-                .setLabel(this.processId)
-                .setExclusive(type.equals(ModuleType.ADDRESS_BOOK) && state.exclusive)
-                .setConfig(info).build();
+                .setPolicy(type)
+                .setListener(this.mode)
+                .setCallback(this.type)
+                .setTag(this.processId)
+                .setForced(type.equals(ModuleType.ADDRESS_BOOK) && state.exclusive)
+                .setInfo(info).build();
     }
 
     protected void startProcess(final Context context, final ScanRequest mark, final RunState state) throws ProcessException {
@@ -527,7 +527,7 @@ public abstract class BackupProcessService2 extends ErrorHandleIntentService {
     }
 
     protected void notifyStart(BackupStartEvent event) {
-        final String label = event.getModuleType().name();
+        final String label = event.getModuleTypes().name();
         event.setProcessCode(processId);
         DebugLog.debug(TAG, "onStartEvent " + label);
 
@@ -559,7 +559,7 @@ public abstract class BackupProcessService2 extends ErrorHandleIntentService {
     protected void notifyProgress(final BackupProgressEvent event) {
         event.setProcessCode(processId);
 
-        final String label = event.getModuleType().name();
+        final String label = event.getModuleTypes().name();
         final long now = event.getProgress();
         final long max = event.getMaxProgress();
 
@@ -637,7 +637,7 @@ public abstract class BackupProcessService2 extends ErrorHandleIntentService {
     protected void notifyError(BackupErrorEvent event) {
         event.setProcessCode(processId);
 
-        final String label = event.getModuleType().name();
+        final String label = event.getModuleTypes().name();
         DebugLog.debug(TAG, "onErrorEvent " + label);
 
         final String code = event.getErrorCode();
@@ -678,7 +678,7 @@ public abstract class BackupProcessService2 extends ErrorHandleIntentService {
     protected void notifyFinish(BackupFinishEvent event) {
         event.setProcessCode(processId);
 
-        final String label = event.getModuleType().name();
+        final String label = event.getModuleTypes().name();
         final int success = event.getSuccessCount();
         final int failed = event.getFailedCount();
         final int total = event.getTotalCount();
@@ -713,7 +713,7 @@ public abstract class BackupProcessService2 extends ErrorHandleIntentService {
     private void updateNotificationProgress(final BackupFinishEvent event) {
         if (null != dataIds && notificationHelper != null && notificationBuilder != null) {
             final int t = dataIds.size();
-            final int i = dataIds.indexOf(event.getModuleType());
+            final int i = dataIds.indexOf(event.getModuleTypes());
             // For three data ids, finishing the module at index 1 gives round(200 / 3) = 67. A
             // module missing from the list gives index -1 and 0%. An empty list gives 0 / 0 = NaN,
             // which rounds to 0.
@@ -754,7 +754,7 @@ public abstract class BackupProcessService2 extends ErrorHandleIntentService {
             // worker thread between the checks.
             final ProcessHost current = process;
             return null != current
-                    && current.getProcessType().equals(ProcessHost.parseProcessType(processType))
+                    && current.getProcessType().equals(ProcessHost.getBaseProcessType(processType))
                     && (preferences.getProcessState() == 2);
         }
     };

@@ -1,6 +1,6 @@
 package com.lanretix.android.welsavio.services;
 
-import errors.ApiException;
+import api.ApiException;
 import errors.BackupException;
 
 import android.content.Context;

@@ -1,7 +1,7 @@
 package com.lanretix.android.welsavio.services;
 
-import backuperror.ApiException;
-import backuperror.BackupException;
+import api.ApiException;
+import errors.BackupException;
 import app.backup.modules.BackupModule;
 import app.backup.modules.ModuleListener;
 import app.backup.modules.ModuleType;

@@ -102,7 +102,7 @@ abstract public class DataDefendProcessService
             && action.equals("com.lanretix.android.datadefend.service.ACTION_PROCESS_START")) {
             final ProcessState state = createState();
             mode = ProcessHost.parseMode(intent.getStringExtra("com.lanretix.android.datadefend.service.PROCESS_EXTRA_MODE"));
-            type = ProcessHost.parseProcessType(intent.getStringExtra("com.lanretix.android.datadefend.service.PROCESS_EXTRA_TYPE"));
+            type = ProcessHost.getBaseProcessType(intent.getStringExtra("com.lanretix.android.datadefend.service.PROCESS_EXTRA_TYPE"));
 
             // onPrepare sees the parsed mode and type, but processId and notificationBuilder are
             // not yet set for this run.
@@ -145,7 +145,7 @@ abstract public class DataDefendProcessService
         notifyBuilder = notificationBuilder.createBuilderForMode();
         try {
             // Any Throwable from startForeground is caught and leaves foregroundStarted false.
-            startForeground(notificationId, notifyBuilder.b());
+            startForeground(notificationId, notifyBuilder.build());
             state.foregroundStarted = true;
         } catch (Throwable t) {
             DebugLog.logException(t);
@@ -194,7 +194,7 @@ abstract public class DataDefendProcessService
 
         process = null;
         mode = ProcessHost.ProcessMode.DEF;
-        type = BaseProcess.StandardProcessType.DEF;
+        type = BaseProcess.BaseProcessType.DEF;
         dataIds = null;
         targetFileInfo = null;
         progress = 0;
@@ -217,7 +217,7 @@ abstract public class DataDefendProcessService
             return;
         }
         int total = this.dataIds.size();
-        ModuleType type = e.a();
+        ModuleType type = e.getModuleTypes();
         int idx = this.dataIds.indexOf(type);
 
         // Percentage of dataIds finished up to this event's type. For example, the third of four
@@ -228,22 +228,22 @@ abstract public class DataDefendProcessService
             progress);
 
         notificationManager.notify(this.notificationId,
-            this.notifyBuilder.b());
+            this.notifyBuilder.build());
         DebugLog.debug(TAG,
             "[updateSdNotificationProgress]"
                 + " progress = " + this.progress);
-        e.s(progress);
+        e.setTotalProgress(progress);
     }
 
     protected void onStartEvent2(final RestoreStartEvent e) {
-        final String tag = e.a().name();
-        e.e(processId);
+        final String tag = e.getModuleTypes().name();
+        e.setProcessCode(processId);
         DebugLog.debug(TAG, "onStartEvent " + tag);
 
         if (notificationBuilder != null
             && notifyBuilder != null) {
             notificationBuilder.applyStateText(notifyBuilder, this.progress);
-            notificationManager.notify(notificationId, notifyBuilder.b());
+            notificationManager.notify(notificationId, notifyBuilder.build());
         }
 
         // The lock keeps broadcasts from overlapping, since RemoteCallbackList allows only one
@@ -270,10 +270,10 @@ abstract public class DataDefendProcessService
     protected abstract void updateProgress(RestoreProgressEvent e);
 
     protected void onProgressUpdateEvent2(final RestoreProgressEvent e) {
-        e.e(processId);
-        final String tag = e.a().name();
-        final long progress = e.j();
-        final long total = e.i();
+        e.setProcessCode(processId);
+        final String tag = e.getModuleTypes().name();
+        final long progress = e.getProgress();
+        final long total = e.getMaxProgress();
 
         // updateProgress runs before the callbacks hear about the progress.
         updateProgress(e);
@@ -282,7 +282,7 @@ abstract public class DataDefendProcessService
             DebugLog.debug(TAG,
                 "[onProgressUpdateEvent] " + "this:" + this + ","
                     + tag + " " + progress + "/" + total + " / "
-                    + e.k() + "%");
+                    + e.getTotalProgress() + "%");
         }
 
         synchronized (callbacks) {
@@ -303,9 +303,9 @@ abstract public class DataDefendProcessService
     }
 
     protected void onErrorEvent2(final RestoreErrorEvent e) {
-        e.e(processId);
-        final String tag = e.a().name();
-        final String errorCode = e.i();
+        e.setProcessCode(processId);
+        final String tag = e.getModuleTypes().name();
+        final String errorCode = e.getErrorCode();
         DebugLog.info(TAG, "[onErrorEvent] " + tag + ", errorCode=" + errorCode);
 
         // エラーコードのフィルタを通過しているかどうか判定
@@ -337,7 +337,7 @@ abstract public class DataDefendProcessService
                 .canNotify(notificationManager)) {
             Notification notification = notificationBuilder
                     .buildResultNotification(ResultStatus.FAILED,
-                    e.i());
+                    e.getErrorCode());
             // The fixed id 240 equals the default getNotificationId, so a later completion notice
             // with that id replaces this error notice.
             notificationManager.notify(
@@ -347,11 +347,11 @@ abstract public class DataDefendProcessService
     }
 
     protected void onFinishEvent2(final RestoreFinishEvent e) {
-        e.e(processId);
-        final String eventTag = e.a().name();
-        final int success = e.h();
-        final int failed = e.g();
-        final int total = e.i();
+        e.setProcessCode(processId);
+        final String eventTag = e.getModuleTypes().name();
+        final int success = e.getSuccessCount();
+        final int failed = e.getFailedCount();
+        final int total = e.getTotalCount();
         if (DebugLog.isDebugEnabled()) {
             DebugLog.debug(TAG,
                     "[onFinishEvent] " + eventTag + " s:" + Integer.toString(success)
@@ -456,11 +456,11 @@ abstract public class DataDefendProcessService
         // enabled is true only for the address book type, and only when state.addressBookOnly is
         // set.
         return ScanRequest.newBuilder()
-                .setType(type)
-                .setMode(mode)
-                .setProcessType(this.type)
-                .setName(processId)
-                .setEnabled(type.equals(ModuleType.ADDRESS_BOOK)
+                .setPolicy(type)
+                .setListener(mode)
+                .setCallback(this.type)
+                .setTag(processId)
+                .setForced(type.equals(ModuleType.ADDRESS_BOOK)
                         && state.addressBookOnly)
                 .setInfo(info)
                 .build();
@@ -491,7 +491,7 @@ abstract public class DataDefendProcessService
             final BaseProcess.ProcessType type = current.getProcessType();
             // The argument is parsed as a process type, not looked up as a package. The result is
             // true only when it matches the running process's type and the status is 2.
-            final BaseProcess.ProcessType requestType = ProcessHost.parseProcessType(packageName);
+            final BaseProcess.ProcessType requestType = ProcessHost.getBaseProcessType(packageName);
 
             final boolean typeMatch = type.equals(requestType);
             if (!typeMatch) {

@@ -53,7 +53,7 @@ import com.lanretix.pdt.PdtStatus.InitStatus;
 
 import app.backup.modules.ModuleType;
 import app.talrino.ErrorDialog;
-import exceptions.BackupException;
+import errors.BackupException;
 import model.ButtonResourceModel.AstaResult;
 
 import java.io.File;

@@ -10,11 +10,11 @@ import android.net.wifi.WifiManager;
 import android.os.Handler;
 
 import app.backup.modules.ModuleType;
-import bus.Subscribe;
+import com.squareup.otto.Subscribe;
 import app.talrino.ErrorDialog;
-import errors.ApiException;
+import api.ApiException;
 import errors.RestoreBlockedException;
-import servicestate.ServiceStateException;
+import app.exceptions.ServiceStateException;
 import app.backupmode.BaseProcess;
 import app.backupmode.CloudAwareProcess.CloudProcessType;
 import app.backupmode.ProcessHost;
@@ -84,7 +84,7 @@ public class RestoreProcessService extends DataDefendProcessService {
 
   private boolean isMediaDownloadIntent(Intent intent) {
     return intent != null
-      && CloudProcessType.CLOUD_MEDIA_DL.equals(ProcessHost.parseProcessType(
+      && CloudProcessType.CLOUD_MEDIA_DL.equals(ProcessHost.getBaseProcessType(
       intent.getStringExtra("com.lanretix.android.datadefend.service.PROCESS_EXTRA_TYPE")));
   }
 
@@ -288,7 +288,7 @@ public class RestoreProcessService extends DataDefendProcessService {
   private void handleMediaFinish(RestoreFinishEvent event) {
     // The current count doubles as the item index. 0 starts a new run and clears the totals. A
     // repeated finish for the same index adds nothing.
-    int type = event.getCurrentCount();
+    int type = event.getSuccessCount();
     int target = event.getTotalCount();
 
     if (type == 0) {
@@ -296,7 +296,7 @@ public class RestoreProcessService extends DataDefendProcessService {
       lastFinishType = 0;
     } else if (lastFinishType != type) {
       lastFinishType = type;
-      accumulatedProgress += event.getProcessedSize();
+      accumulatedProgress += event.getTotalLength();
     }
 
     // Example: 30 MB done of 120 MB summed in setupNotification gives 25. The result is capped at
@@ -304,20 +304,20 @@ public class RestoreProcessService extends DataDefendProcessService {
     progress = Math.round(accumulatedProgress * 100.0f / totalLength);
     if (progress > 100) progress = 100;
 
-    event.setOverallProgress(progress);
+    event.setTotalProgress(progress);
     if (notificationBuilder != null && notifyBuilder != null) {
       notificationBuilder.applyMediaProgress(notifyBuilder, type, target);
-      notificationManager.notify(notificationId, notifyBuilder.b());
+      notificationManager.notify(notificationId, notifyBuilder.build());
     }
   }
 
   private void handleMediaProgress(RestoreProgressEvent event) {
-    int progress = event.getCurrentCount();
-    int target = event.getTotalCount();
+    int progress = event.getCount();
+    int target = event.getMaxCount();
 
     if (notificationBuilder != null && notifyBuilder != null) {
       notificationBuilder.applyMediaProgress(notifyBuilder, progress, target);
-      notificationManager.notify(notificationId, notifyBuilder.b());
+      notificationManager.notify(notificationId, notifyBuilder.build());
     }
   }
 
@@ -328,34 +328,34 @@ public class RestoreProcessService extends DataDefendProcessService {
     // keeps the last computed progress.
     long totalLength = targetFileInfo.getTimestamp();
     if (totalLength <= 0) {
-      event.setOverallProgress(progress);
+      event.setTotalProgress(progress);
       return;
     }
 
     // Only the address book updates progress at finish. Its progress events are skipped in
     // handleCloudProgress.
-    if (!event.getModuleType().equals(ModuleType.ADDRESS_BOOK)) {
-      event.setOverallProgress(progress);
+    if (!event.getModuleTypes().equals(ModuleType.ADDRESS_BOOK)) {
+      event.setTotalProgress(progress);
       return;
     }
 
-    lastDataType = event.getModuleType();
-    accumulatedProgress += event.getProcessedSize();
+    lastDataType = event.getModuleTypes();
+    accumulatedProgress += event.getTotalLength();
     // This uses the size from this event alone, not the accumulated sum.
-    progress = Math.round(event.getProcessedSize() * 100.0f / totalLength);
-    DebugLog.d(TAG,"[updateCloudNotificationFinishProgress] eventTotal=" + event.getProcessedSize() +
+    progress = Math.round(event.getTotalLength() * 100.0f / totalLength);
+    DebugLog.d(TAG,"[updateCloudNotificationFinishProgress] eventTotal=" + event.getTotalLength() +
       ", processTotal=" + totalLength + ", totalProgress=" + progress);
     if (progress > 100) progress = 100;
 
-    event.setOverallProgress(progress);
+    event.setTotalProgress(progress);
     if (notificationBuilder != null && notifyBuilder != null) {
       notificationBuilder.applyStateText(notifyBuilder, progress);
-      notificationManager.notify(notificationId, notifyBuilder.b());
+      notificationManager.notify(notificationId, notifyBuilder.build());
     }
   }
 
   private void handleCloudProgress(RestoreProgressEvent event) {
-    long progress = event.getProcessedSize();
+    long progress = event.getProgress();
 
     if (targetFileInfo == null) return;
 
@@ -365,16 +365,16 @@ public class RestoreProcessService extends DataDefendProcessService {
 
     if (totalLength <= 0) return;
     // Address book progress is counted at finish in handleCloudFinish instead.
-    if (event.getModuleType().equals(ModuleType.ADDRESS_BOOK)) return;
+    if (event.getModuleTypes().equals(ModuleType.ADDRESS_BOOK)) return;
 
     // Sizes within one module are cumulative, so only the change since the last event is added.
     // Example: events of 10 and then 40 add 30. The first event of a new module only sets the
     // baseline.
-    if (lastDataType != null && lastDataType.equals(event.getModuleType())) {
+    if (lastDataType != null && lastDataType.equals(event.getModuleTypes())) {
       accumulatedProgress += progress - lastEventProgress;
       lastEventProgress = progress;
     } else {
-      lastDataType = event.getModuleType();
+      lastDataType = event.getModuleTypes();
       lastEventProgress = progress;
     }
 
@@ -387,7 +387,7 @@ public class RestoreProcessService extends DataDefendProcessService {
     event.setTotalProgress(this.progress);
     if (notificationBuilder != null && notifyBuilder != null) {
       notificationBuilder.applyStateText(notifyBuilder, this.progress);
-      notificationManager.notify(notificationId, notifyBuilder.b());
+      notificationManager.notify(notificationId, notifyBuilder.build());
     }
   }
 
@@ -507,16 +507,16 @@ public class RestoreProcessService extends DataDefendProcessService {
 
     RestoreRequestState restoreState = (RestoreRequestState) state;
     ScanRequest request = ScanRequest.newBuilder()
-      .setModuleType(moduleType)
-      .setMode(mode)
-      .setProcessType(type)
-      .setProcessId(processId)
-      .setNotIncludePhoto(moduleType.equals(ModuleType.ADDRESS_BOOK) && restoreState.notIncludePhoto)
-      .setToken(restoreState.token)
-      .setDeviceInfo(restoreState.deviceInfo)
-      .setBRInfo(balanceInfo)
+      .setPolicy(moduleType)
+      .setListener(mode)
+      .setCallback(type)
+      .setTag(processId)
+      .setForced(moduleType.equals(ModuleType.ADDRESS_BOOK) && restoreState.notIncludePhoto)
+      .setLabel(restoreState.token)
+      .setConfig(restoreState.deviceInfo)
+      .setInfo(balanceInfo)
       .build();
-    request.setCloudMediaList(restoreState.cloudMediaList);
+    request.setItems(restoreState.cloudMediaList);
     return request;
   }
 
@@ -620,22 +620,22 @@ public class RestoreProcessService extends DataDefendProcessService {
 
     @Subscribe
     public void onErrorEvent(RestoreErrorEvent event) {
-        dispatchErrorEvent(event);
+        onErrorEvent2(event);
     }
 
     @Subscribe
     public void onFinishEvent(RestoreFinishEvent event) {
-        dispatchFinishEvent(event);
+        onFinishEvent2(event);
     }
 
     @Subscribe
     public void onProgressUpdateEvent(RestoreProgressEvent event) {
-        dispatchProgressEvent(event);
+        onProgressUpdateEvent2(event);
     }
 
     @Subscribe
     public void onStartEvent(RestoreStartEvent event) {
-        dispatchStartEvent(event);
+        onStartEvent2(event);
     }
 
   @Override

@@ -30,7 +30,7 @@ public abstract class BaseCalendarModule extends com.lanretix.android.ausdbackup
 	}
 
 	public BaseCalendarModule(Context c, MediaScanListener listener, ScanRequest request) {
-		super(c, listener, request.getProcessMode(), request.getOptions());
+		super(c, listener, request.getMode(), request.getName());
 	}
 
 	public ModuleType getModuleType() {

@@ -97,7 +97,7 @@ public abstract class BaseContactsModule extends CloudRestoreContacts implements
     }
 
     public BaseContactsModule(final Context pContext, final MediaScanListener pListener, final ScanRequest pScanRequest) {
-        super(pContext, pListener, pScanRequest.getProcessMode(), pScanRequest.isCloud(), pScanRequest.getCallback());
+        super(pContext, pListener, pScanRequest.getMode(), pScanRequest.isEnabled(), pScanRequest.getName());
     }
 
     public BaseContactsModule(final Context pContext, final ProcessMode pProcessMode, final boolean pIsCloud) {

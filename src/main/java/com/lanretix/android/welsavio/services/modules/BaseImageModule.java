@@ -77,7 +77,7 @@ public abstract class BaseImageModule extends SdContactsTask implements BackupMo
     }
 
     public BaseImageModule(final Context pContext, final MediaScanListener pListener, final ScanRequest pScanRequest) {
-        super(pContext, pListener, pScanRequest.getProcessMode(), pScanRequest.getCallback());
+        super(pContext, pListener, pScanRequest.getMode(), pScanRequest.getName());
     }
 
     public BaseImageModule(final Context pContext, final ProcessMode pProcessMode) {

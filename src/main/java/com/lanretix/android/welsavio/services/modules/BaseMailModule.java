@@ -64,7 +64,7 @@ public abstract class BaseMailModule extends BRMail implements BackupModule {
     protected Bundle resultExtras;
 
     public BaseMailModule(Context context, MediaScanListener listener, ScanRequest scanRequest) {
-        super(context, listener, scanRequest.getStartMode(), scanRequest.getOptions());
+        super(context, listener, scanRequest.getMode(), scanRequest.getName());
         this.info = scanRequest.getInfo();
         backupType = scanRequest.getProcessType();
     }

@@ -78,8 +78,8 @@ public abstract class BaseSmsModule extends SdCalendarTask implements BackupModu
     }
 
     public BaseSmsModule(final Context context, final MediaScanListener listener, final ScanRequest request) {
-        super(context, listener, request.getProcessMode(), request.getOption());
-        brInfo = request.getBrInfo();
+        super(context, listener, request.getMode(), request.getName());
+        brInfo = request.getInfo();
         processType = request.getProcessType();
         preferences = CloudBackupPrefs.getInstance(context);
     }

@@ -77,7 +77,7 @@ public abstract class BaseVideoModule extends SdCallLogTask implements BackupMod
     }
 
     public BaseVideoModule(final Context pContext, final MediaScanListener pListener, final ScanRequest pScanRequest) {
-        super(pContext, pListener, pScanRequest.getProcessMode(), pScanRequest.getCallback());
+        super(pContext, pListener, pScanRequest.getMode(), pScanRequest.getName());
     }
 
     public BaseVideoModule(final Context pContext, final ProcessMode pProcessMode) {

@@ -65,7 +65,7 @@ public abstract class BaseWiFiSettingModule extends DeleteModule {
     }
 
     public BaseWiFiSettingModule(final Context pContext, final MediaScanListener pListener, final ScanRequest pScanRequest) {
-        super(pContext, pListener, pScanRequest.getProcessMode());
+        super(pContext, pListener, pScanRequest.getMode());
     }
 
     public BaseWiFiSettingModule(final Context pContext, final ProcessMode pProcessMode) {

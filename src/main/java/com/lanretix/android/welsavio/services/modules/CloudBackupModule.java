@@ -52,9 +52,9 @@ import com.lanretix.android.welsavio.services.ScanRequest;
 import app.contacts.PermissionGroupResolver;
 import app.contacts.StorageUtils;
 
-import exceptions.ApiException;
-import exceptions.BackupException2;
-import exceptions.NoSpaceException;
+import api.ApiException;
+import errors.BackupException2;
+import errors.NoSpaceException;
 
 import app.backup2.MediaScanListener;
 
@@ -108,7 +108,7 @@ public class CloudBackupModule extends BaseImageModule implements ModuleListener
         super(context, statusListener, request);
         this.auToken = request.getLabel();
         this.callback = request.getConfig();
-        this.brInfo = request.getBrInfo();
+        this.brInfo = request.getInfo();
         this.autoBackup = request.isExclusive();
         this.cloudBackupPrefs = CloudBackupPrefs.getInstance(context);
         final WelsavioPreferences prefs = WelsavioPreferences.getInstance(context);
@@ -162,7 +162,7 @@ public class CloudBackupModule extends BaseImageModule implements ModuleListener
      * クラウドバックアップ処理を停止します
      */
     @Override
-    public void cancel() {
+    public void requestStop() {
         DebugLog.debug(logTag, "stopProcess");
 
         if (!this.uploadTasks.isEmpty() || !this.downloadTasks.isEmpty()) {
@@ -203,7 +203,7 @@ public class CloudBackupModule extends BaseImageModule implements ModuleListener
             }.start();
         }
 
-        super.cancel();
+        super.requestStop();
     }
 
     /**

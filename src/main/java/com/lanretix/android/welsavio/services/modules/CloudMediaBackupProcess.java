@@ -51,7 +51,7 @@ import com.lanretix.android.welsavio.provider.UploadState;
 import com.lanretix.android.welsavio.services.ScanRequest;
 
 import app.contacts.StorageUtils;
-import errors.ApiException;
+import api.ApiException;
 import errors.NoSpaceException;
 
 import java.io.File;

@@ -6,7 +6,7 @@ import broadcast.BroadcastManager;
 import app.backup.modules.ModuleListener;
 import app.backup.modules.ModuleType;
 import app.talrino.ErrorDialog;
-import exceptions.BackupException2;
+import errors.BackupException2;
 import mail.backup.MailAppBroadcaster;
 import mail.backup.MailAppBroadcaster.SendResult;
 import mail.backup.MailAppRegistry;

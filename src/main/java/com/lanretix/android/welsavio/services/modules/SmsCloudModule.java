@@ -5,7 +5,7 @@ import app.backup.modules.ModuleListener;
 
 import app.backup2.MediaScanListener;
 
-import app.backupexception.BackupException;
+import errors.BackupException;
 
 import app.backupmode.BaseProcess;
 import app.backupmode.CloudAwareProcess;

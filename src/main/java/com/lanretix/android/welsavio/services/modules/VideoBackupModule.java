@@ -23,7 +23,7 @@ import android.text.TextUtils;
 import app.contacts.PermissionGroupResolver;
 import app.contacts.StorageUtils;
 
-import errors.ApiException;
+import api.ApiException;
 import errors.BackupException2;
 import errors.NoSpaceException;
 
@@ -136,10 +136,10 @@ public class VideoBackupModule extends BaseVideoModule
      */
     public VideoBackupModule(Context context, MediaBackupListener listener, ScanRequest request) {
         super(context, listener, request);
-        this.auToken = request.getAuToken();
-        this.callback = request.getProgressListener();
-        this.brInfo = request.getBrInfo();
-        this.includeTrash = request.isIncludeTrash();
+        this.auToken = request.getLabel();
+        this.callback = request.getConfig();
+        this.brInfo = request.getInfo();
+        this.includeTrash = request.isSilent();
         this.backupStatusStore = CloudBackupPrefs.getInstance(context);
         WelsavioPreferences pref = WelsavioPreferences.getInstance(context);
         this.maxDownloadTasks = pref.getMaxThreadDownload();
