@@ -73,13 +73,13 @@ abstract class CalendarProcess extends CloudProcess
 	@Override
 	public boolean isActive() {
 		
-		return module.isErrorState();
+		return module.isStopRequested();
 	}
 
 	@Override
 	public boolean isDone() {
 		
-		return module.isStopRequested();
+		return module.isErrorState();
 	}
 
 	//------------------------------------------------------------------------

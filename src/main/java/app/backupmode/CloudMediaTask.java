@@ -45,12 +45,12 @@ public class CloudMediaTask extends CloudProcess implements CloudMediaListener {
 
     @Override
     public boolean isActive() {
-        return module.isErrorState();
+        return module.isStopRequested();
     }
 
     @Override
     public boolean isDone() {
-        return module.isStopRequested();
+        return module.isErrorState();
     }
 
     @Override

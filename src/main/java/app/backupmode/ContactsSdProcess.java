@@ -44,12 +44,12 @@ abstract class ContactsSdProcess extends CloudProcess implements CloudRestoreBac
 
     @Override
     public boolean isActive() {
-        return module.isErrorState();
+        return module.isStopRequested();
     }
 
     @Override
     public boolean isDone() {
-        return module.isStopRequested();
+        return module.isErrorState();
     }
 
     @Override

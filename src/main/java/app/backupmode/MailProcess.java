@@ -87,13 +87,13 @@ abstract class MailProcess extends CloudProcess
 	@Override
 	public boolean isActive() {
 		
-		return module.isErrorState();
+		return module.isStopRequested();
 	}
 
 	@Override
 	public boolean isDone() {
 		
-		return module.isStopRequested();
+		return module.isErrorState();
 	}
 	
     //------------------------------------------------------------------------

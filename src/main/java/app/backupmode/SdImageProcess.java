@@ -40,12 +40,12 @@ abstract class SdImageProcess extends CloudProcess implements CloudRestoreBackup
 
     @Override
     public boolean isActive() {
-        return module.isErrorState();
+        return module.isStopRequested();
     }
 
     @Override
     public boolean isDone() {
-        return module.isStopRequested();
+        return module.isErrorState();
     }
 
     @Override

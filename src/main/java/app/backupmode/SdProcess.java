@@ -62,13 +62,13 @@ abstract class SdProcess extends CloudProcess implements CloudRestoreBackup {
 	@Override
 	public boolean isActive() {
 		
-		return this.module.isErrorState();
+		return this.module.isStopRequested();
 	}
 
 	@Override
 	public boolean isDone() {
 		
-		return this.module.isStopRequested();
+		return this.module.isErrorState();
 	}
 	
 	//------------------------------------------------------------------------

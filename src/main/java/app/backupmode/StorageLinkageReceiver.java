@@ -7,7 +7,7 @@ import android.content.IntentFilter;
 import android.os.BatteryManager;
 import android.os.Build;
 
-import app.broadcast.BroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.contacts.StorageUtils;
 import com.lanretix.android.welsavio.commons.DebugLog;
 import com.lanretix.android.welsavio.services.BackupProcessService;
@@ -188,7 +188,7 @@ public class StorageLinkageReceiver extends BroadcastReceiver {
         // Shutdown skips the error path entirely.
         if (Intent.ACTION_SHUTDOWN.equals(action)) {
             BackupProcessService.startBackupProcess(context);
-            RestoreProcessService.handleShutdown(context);
+            RestoreProcessService.stop(context);
             return;
         } else if (Intent.ACTION_MEDIA_EJECT.equals(action) || Intent.ACTION_MEDIA_REMOVED.equals(action)
                 || Intent.ACTION_MEDIA_BAD_REMOVAL.equals(action) || Intent.ACTION_MEDIA_UNMOUNTED.equals(action)) {
@@ -254,7 +254,7 @@ public class StorageLinkageReceiver extends BroadcastReceiver {
                 errorIntent.setAction("com.lanretix.android.datadefend.service.ACTION_PROCESS_ERROR");
                 errorIntent.putExtra("com.lanretix.android.datadefend.service.PROCESS_EXTRA_ERROR_MSG", status.get());
                 errorIntent.putExtra("com.lanretix.android.datadefend.service.PROCESS_EXTRA_ERROR_TYPE", 2);
-                BroadcastManager.getInstance(context).sendBroadcast(errorIntent);
+                LocalBroadcastManager.getInstance(context).sendBroadcast(errorIntent);
 
                 BackupProcessService.dispatchErrorCode(context, errorCode.get());
                 RestoreProcessService.stopWithError(context, errorCode.get());

@@ -44,12 +44,12 @@ abstract class WifiSettingSdProcess extends CloudProcess implements CloudRestore
 
     @Override
     public boolean isActive() {
-        return module.isErrorState();
+        return module.isStopRequested();
     }
 
     @Override
     public boolean isDone() {
-        return module.isStopRequested();
+        return module.isErrorState();
     }
 
     @Override

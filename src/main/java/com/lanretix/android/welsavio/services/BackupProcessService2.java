@@ -49,7 +49,7 @@ public abstract class BackupProcessService2 extends ErrorHandleIntentService {
 
     protected ProcessHost process;
     protected ProcessHost.ProcessMode mode;
-    protected BaseProcess.ProcessKind type;
+    protected BaseProcess.ProcessType type;
     protected String processId;
     protected int progress;
     protected List dataIds;

@@ -468,7 +468,7 @@ abstract public class DataDefendProcessService
 
     private final RemoteCallbackList<IProcessServiceCallback> callbacks = new RemoteCallbackList<>();
 
-    private final IProcessService.RestoreProcessStub binder = new IProcessService.RestoreProcessStub() {
+    private final RestoreProcessService2.RestoreProcessStub binder = new RestoreProcessService2.RestoreProcessStub() {
 
         @Override
         public void setCallback(IProcessServiceCallback cb) {

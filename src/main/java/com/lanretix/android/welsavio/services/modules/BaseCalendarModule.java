@@ -16,7 +16,7 @@ import java.util.List;
 /**
  * カレンダーバックアップモジュール
  */
-public abstract class BaseCalendarModule extends com.lanretix.android.ausdbackup.process.sdbackup.CalendarModule implements BackupModule {
+public abstract class BaseCalendarModule extends com.lanretix.android.ausdbackup.process.sdbackup.ProgressTrackingTask implements BackupModule {
 
     public BaseCalendarModule(Context c, ProcessHost.ProcessMode mode) {
 		super(c, null, mode, null);

@@ -18,7 +18,7 @@ import app.sms.backup.CmailSupport;
 
 import errors.BackupException2;
 
-import broadcast.BroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -887,7 +887,7 @@ public abstract class BaseSmsModule extends SdCalendarTask implements BackupModu
                 }
             }
         };
-        final BroadcastManager mgr = BroadcastManager.getInstance(context);
+        final LocalBroadcastManager mgr = LocalBroadcastManager.getInstance(context);
         mgr.registerReceiver(receiver, filter);
         sendExportRequest(exportCacheDir, uri);
         try {
@@ -990,7 +990,7 @@ public abstract class BaseSmsModule extends SdCalendarTask implements BackupModu
                 }
             }
         };
-        final BroadcastManager mgr = BroadcastManager.getInstance(context);
+        final LocalBroadcastManager mgr = LocalBroadcastManager.getInstance(context);
         mgr.registerReceiver(receiver, filter);
         sendImportRequest(paths, extension, uri);
         try {
@@ -1031,7 +1031,7 @@ public abstract class BaseSmsModule extends SdCalendarTask implements BackupModu
                 resultLatch.countDown();
             }
         };
-        final BroadcastManager mgr = BroadcastManager.getInstance(context);
+        final LocalBroadcastManager mgr = LocalBroadcastManager.getInstance(context);
         mgr.registerReceiver(roomListReceiver, filter);
         BackupBroadcaster.sendRcsRoomListRequest(context);
         try {

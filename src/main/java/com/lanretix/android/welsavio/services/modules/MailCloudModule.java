@@ -2,7 +2,7 @@ package com.lanretix.android.welsavio.services.modules;
 
 import app.backupmode.BaseProcess.ProcessMode;
 import app.backupmode.CloudAwareProcess.CloudProcessType;
-import broadcast.BroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.backup.modules.ModuleListener;
 import app.backup.modules.ModuleType;
 import app.talrino.ErrorDialog;
@@ -786,7 +786,7 @@ public class MailCloudModule extends BaseMailModule implements ModuleListener {
                 responseLatch.countDown();
             }
         };
-        BroadcastManager broadcastManager = BroadcastManager.getInstance(context);
+        LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(context);
         broadcastManager.registerReceiver(br, intentFilter);
         long uncompressedDirSize = ZipUtils.totalUncompressedSize(importFiles);
         SendResult result = MailAppBroadcaster.sendMailImportBroadcast(context, "zip",
@@ -851,7 +851,7 @@ public class MailCloudModule extends BaseMailModule implements ModuleListener {
                 responseLatch.countDown();
             }
         };
-        BroadcastManager broadcastManager = BroadcastManager.getInstance(context);
+        LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(context);
         broadcastManager.registerReceiver(br, intentFilter);
         SendResult result = MailAppBroadcaster.sendExportLastModifiedRequest(context);
         try {

@@ -1,0 +1,161 @@
+package com.lanretix.android.welsavio.services;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.lanretix.android.welsavio.commons.DebugLog;
+import com.lanretix.android.welsavio.commons.DeviceInfo;
+import com.lanretix.android.welsavio.preferences.BackupTarget;
+import com.lanretix.android.welsavio.services.modules.BRTargetFileInfo;
+import com.lanretix.android.welsavio.services.modules.events.BackupErrorEvent;
+import com.lanretix.android.welsavio.services.modules.events.BackupFinishEvent;
+import com.lanretix.android.welsavio.services.modules.events.BackupProgressEvent;
+import com.lanretix.android.welsavio.services.modules.events.BackupStartEvent;
+import com.squareup.otto.Subscribe;
+
+import java.util.ArrayList;
+
+import app.backup.modules.ModuleType;
+import app.backupmode.BaseProcess;
+import app.backupmode.CloudAwareProcess;
+import app.backupmode.ProcessHost;
+import errors.ProcessException;
+
+/**
+ * The backup service: runs the requested modules one after another and forwards the events they
+ * post on the bus to the notification and to the registered callbacks. The static helpers build
+ * the intents its callers send.
+ */
+public class BackupProcessService extends BackupProcessService2 {
+
+    private static final String TAG = "BackupProcessService";
+
+    /**
+     * An automatic cloud backup of the targets the automatic backup covers.
+     */
+    public static Intent createIntent(Context context) {
+        final ArrayList<String> dataList = new ArrayList<>();
+        for (final BackupTarget target : BackupTarget.valuesOfCloudAutoBackup()) {
+            dataList.add(ModuleType.valueOf(target.name()).name());
+        }
+        final Intent intent = new Intent(context, BackupProcessService.class);
+        intent.setAction("com.lanretix.android.datadefend.service.ACTION_PROCESS_START");
+        intent.putExtra("com.lanretix.android.datadefend.service.PROCESS_EXTRA_MODE", ProcessHost.ProcessMode.Auto.name());
+        intent.putExtra("com.lanretix.android.datadefend.service.PROCESS_EXTRA_TYPE", CloudAwareProcess.CloudProcessType.CLOUD_BACKUP.name());
+        intent.putStringArrayListExtra("com.lanretix.android.datadefend.service.PROCESS_EXTRA_DATA_ID", dataList);
+        return intent;
+    }
+
+    /**
+     * A manual cloud backup of the types the target info holds, in its order.
+     */
+    public static void startCloudBackup(Context context, DeviceInfo deviceInfo, BRTargetFileInfo targetInfo) {
+        final ArrayList<String> dataList = new ArrayList<>();
+        if (targetInfo != null) {
+            for (final Object type : targetInfo.getOrder()) {
+                dataList.add(((ModuleType) type).name());
+            }
+        }
+        final Intent intent = new Intent(context, BackupProcessService.class);
+        intent.setAction("com.lanretix.android.datadefend.service.ACTION_PROCESS_START");
+        intent.putExtra("com.lanretix.android.datadefend.service.PROCESS_EXTRA_MODE", ProcessHost.ProcessMode.Manual.name());
+        intent.putExtra("com.lanretix.android.datadefend.service.PROCESS_EXTRA_TYPE", CloudAwareProcess.CloudProcessType.CLOUD_BACKUP.name());
+        intent.putExtra("com.lanretix.android.datadefend.service.PROCESS_EXTRA_DEVICE_DATA", deviceInfo);
+        intent.putExtra("com.lanretix.android.datadefend.service.PROCESS_EXTRA_BR_INFO", targetInfo);
+        intent.putStringArrayListExtra("com.lanretix.android.datadefend.service.PROCESS_EXTRA_DATA_ID", dataList);
+        context.startService(intent);
+    }
+
+    /**
+     * The upload of the cloud media; auto marks the upload the automatic backup started.
+     */
+    public static void startCloudMediaUpload(Context context, boolean auto) {
+        final ArrayList<String> dataList = new ArrayList<>();
+        dataList.add(ModuleType.CLOUD_MEDIA.name());
+        final Intent intent = new Intent(context, BackupProcessService.class);
+        intent.setAction("com.lanretix.android.datadefend.service.ACTION_PROCESS_START");
+        intent.putExtra("com.lanretix.android.datadefend.service.PROCESS_EXTRA_MODE",
+                (auto ? ProcessHost.ProcessMode.Auto : ProcessHost.ProcessMode.Manual).name());
+        intent.putExtra("com.lanretix.android.datadefend.service.PROCESS_EXTRA_TYPE", CloudAwareProcess.CloudProcessType.CLOUD_MEDIA_UL.name());
+        intent.putStringArrayListExtra("com.lanretix.android.datadefend.service.PROCESS_EXTRA_DATA_ID", dataList);
+        context.startService(intent);
+    }
+
+    /**
+     * Asks a running backup to stop. Its callers send it where the backup must end (the data are
+     * cleared, the device shuts down).
+     */
+    public static void startBackupProcess(Context context) {
+        if (context == null) return;
+        WorkerIntentService.sendStopForClass(context, BackupProcessService.class.getName());
+    }
+
+    public static void cancelBackup(Context context) {
+        startBackupProcess(context);
+    }
+
+    /**
+     * Ends a running backup with the given error code.
+     */
+    public static void dispatchErrorCode(Context context, String errorCode) {
+        WorkerIntentService.sendProcessErrorWithCode(context, BackupProcessService.class.getName(), errorCode);
+    }
+
+    @Override
+    protected RunState createRunState() {
+        return new BackupRunState();
+    }
+
+    @Override
+    protected void onPrepare(Intent intent, RunState state) {
+        state.exclusive = intent.getBooleanExtra("com.lanretix.android.ausdbackup.service.PROCESS_EXTRA_NOTINCPHOTO", false);
+    }
+
+    /**
+     * An automatic request that arrives while a backup runs is dropped: the running backup
+     * already covers it.
+     */
+    @Override
+    protected void processIntent(Intent intent) {
+        DebugLog.debug(TAG, "[processIntent] ignored while running: " + intent);
+    }
+
+    /**
+     * Runs each requested module in turn. A module that ends stopped or in error ends the run.
+     */
+    @Override
+    protected void runBackup(final Context context, final Intent intent, final RunState state) {
+        try {
+            for (final Object dataId : dataIds) {
+                if (!runProcess(context, (ModuleType) dataId, state)) {
+                    return;
+                }
+            }
+        } catch (ProcessException | IllegalStateException | IllegalArgumentException e) {
+            DebugLog.error(TAG, "[runBackup]", e);
+        }
+    }
+
+    @Subscribe
+    public void onStartEvent(BackupStartEvent event) {
+        notifyStart(event);
+    }
+
+    @Subscribe
+    public void onProgressUpdateEvent(BackupProgressEvent event) {
+        notifyProgress(event);
+    }
+
+    @Subscribe
+    public void onErrorEvent(BackupErrorEvent event) {
+        notifyError(event);
+    }
+
+    @Subscribe
+    public void onFinishEvent(BackupFinishEvent event) {
+        notifyFinish(event);
+    }
+
+    protected static class BackupRunState extends RunState {
+    }
+}
