@@ -2,7 +2,7 @@ package com.lanretix.android.welsavio.activities.commons;
 
 import app.talrino.BaseDialogFragment;
 import app.ui.binding.FourTextBinding;
-import bindings.MessageTextBinding;
+import app.ui.binding.MessageTextBinding;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -17,6 +17,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
+import com.lanretix.android.welsavio.commons.DebugLog;
 import com.lanretix.android.welsavio.commons.StringUtils;
 
 /**
@@ -42,7 +43,7 @@ public class MessageDialogFragment3
       
       // Every factory here returns a ConfirmDialogFragment, typed as MessageDialogFragment3.
       MessageDialogFragment3 result = new ConfirmDialogFragment();
-      result.S3(args);
+      result.setArguments(args);
       
       return result;
    }
@@ -55,7 +56,7 @@ public class MessageDialogFragment3
       args.putInt("positiveId", positiveId);
       
       MessageDialogFragment3 result = new ConfirmDialogFragment();
-      result.S3(args);
+      result.setArguments(args);
       
       return result;
    }
@@ -72,7 +73,7 @@ public class MessageDialogFragment3
       MessageDialogFragment3 result = new ConfirmDialogFragment();
       result.setTargetFragment(targetFragment, requestCode);
       
-      result.S3(args);
+      result.setArguments(args);
       return result;
    }
    
@@ -85,7 +86,7 @@ public class MessageDialogFragment3
       
       MessageDialogFragment3 result = new ConfirmDialogFragment();
       result.setTargetFragment(targetFragment, requestCode);
-      result.S3(args);
+      result.setArguments(args);
       
       return result;
    }
@@ -107,7 +108,7 @@ public class MessageDialogFragment3
       
       MessageDialogFragment3 result = new ConfirmDialogFragment();
       result.setTargetFragment(targetFragment, requestCode);
-      result.S3(temp);
+      result.setArguments(temp);
       
       return result;
    }
@@ -124,7 +125,7 @@ public class MessageDialogFragment3
       MessageDialogFragment3 result = new ConfirmDialogFragment();
       result.setTargetFragment(targetFragment, requestCode);
       
-      result.S3(args);
+      result.setArguments(args);
       return result;
    }
    
@@ -143,7 +144,7 @@ public class MessageDialogFragment3
       MessageDialogFragment3 result = new ConfirmDialogFragment();
       result.setTargetFragment(targetFragment, requestCode);
       
-      result.S3(args);
+      result.setArguments(args);
       return result;
    }
    
@@ -158,7 +159,7 @@ public class MessageDialogFragment3
       MessageDialogFragment3 result = new ConfirmDialogFragment();
       result.setTargetFragment(targetFragment, requestCode);
       
-      result.S3(args);
+      result.setArguments(args);
       return result;
    }
    
@@ -182,7 +183,7 @@ public class MessageDialogFragment3
       MessageDialogFragment3 result = new ConfirmDialogFragment();
       result.setTargetFragment(targetFragment, requestCode);
       
-      result.S3(args);
+      result.setArguments(args);
       return result;
    }
    
@@ -193,7 +194,7 @@ public class MessageDialogFragment3
       
       // A non-null callback from k2() takes precedence. Otherwise the activity is asked. If
       // neither is a CallbackProvider, callback stays null and every tap and cancel is ignored.
-      Fragment parent = this.k2();
+      Fragment parent = this.getTargetFragment();
       if (parent instanceof CallbackProvider)
       {
          this.callback = ((CallbackProvider)parent).getCallback();
@@ -231,7 +232,7 @@ public class MessageDialogFragment3
       int messageId = -1;
       int positiveId = 2131886926;
       
-      Bundle args = C1();
+      Bundle args = getArguments();
       if (args != null)
       {
          titleId = args.getInt("title", -1);
@@ -246,7 +247,7 @@ public class MessageDialogFragment3
       
       this.readRequestCode(savedInstanceState);
       
-      AlertDialog.Builder builder = new AlertDialog.Builder(this.E1());
+      AlertDialog.Builder builder = new AlertDialog.Builder(this.getContext());
       
       if (titleId != -1)
          builder.setTitle(titleId);
@@ -280,7 +281,7 @@ public class MessageDialogFragment3
          
          // Rendering HTML needs an activity to inflate the TextView. Without one, the markup is
          // shown as literal text.
-         Activity activity = this.N();
+         Activity activity = this.getActivity();
          if (plain || activity == null)
          {
             builder.setMessage(message);
@@ -320,7 +321,7 @@ public class MessageDialogFragment3
          });
       }
       
-      this.u4(false);
+      this.setCancelable(false);
       return builder.create();
    }
    
@@ -343,13 +344,28 @@ public class MessageDialogFragment3
    }
    
    @Override
-   public void x4(FragmentManager manager, String tag)
+   public void show(FragmentManager manager, String tag)
    {
-      FragmentTransaction ft = manager.o();
+      FragmentTransaction ft = manager.beginTransaction();
       
       ft.add(this, tag);
       
-      ft.i();
+      ft.commitAllowingStateLoss();
+   }
+   
+   /**
+    * Dismisses without failing when the state is already saved or the dialog is gone.
+    */
+   protected void dismissSafely()
+   {
+      try
+      {
+         this.dismissAllowingStateLoss();
+      }
+      catch (Throwable e)
+      {
+         DebugLog.error(e);
+      }
    }
    
    /**

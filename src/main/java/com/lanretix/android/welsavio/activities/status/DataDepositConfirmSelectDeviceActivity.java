@@ -23,9 +23,9 @@ public class DataDepositConfirmSelectDeviceActivity extends ToolbarActivity {
 	private void showSelectDeviceFragment() {
 		Fragment fragment = BackupDeviceListFragment.newInstance();
 
-		i0().o()
-				.r(android.R.id.content, fragment)
-				.h();
+		getSupportFragmentManager().beginTransaction()
+				.replace(android.R.id.content, fragment)
+				.commit();
 	}
 
 	@Override

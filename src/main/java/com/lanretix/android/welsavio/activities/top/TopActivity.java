@@ -30,7 +30,6 @@ import com.lanretix.android.welsavio.R;
 import com.lanretix.android.welsavio.activities.commons.BaseScreenFragment;
 import com.lanretix.android.welsavio.activities.commons.MessageDialogFragment;
 import com.lanretix.android.welsavio.activities.commons.MessageDialogFragment3;
-import com.lanretix.android.welsavio.activities.commons.NavScreenFragment;
 import com.lanretix.android.welsavio.activities.commons.SmartPassJoinFragment;
 import com.lanretix.android.welsavio.activities.commons.ToolbarActivity;
 import com.lanretix.android.welsavio.activities.datamove.DataMoveTabFragment;
@@ -75,7 +74,7 @@ import app.talrino.ErrorDialog;
 
 import welsavio.top.TopFragment;
 
-import broadcast.BroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 public class TopActivity extends ToolbarActivity implements MessageDialogFragment3.CallbackProvider, MessageDialogFragment.ToolbarProvider,TitleProvider {
     private static final String TAG = "TopActivity";
@@ -270,7 +269,7 @@ public class TopActivity extends ToolbarActivity implements MessageDialogFragmen
         }
     };
 
-    public boolean isResumed() {
+    public boolean isActivityResumed() {
         return resumed;
     }
 
@@ -403,7 +402,7 @@ public class TopActivity extends ToolbarActivity implements MessageDialogFragmen
         setSyncWaitState(SyncWaitState.SYNC_WAIT_NONE);
         FragmentManager manager = getSupportFragmentManager();
         MessageDialogFragment3 fragment = MessageDialogFragment3.newMessagePositiveInstance(R.string.message_alml_login_error, R.string.label_ok);
-        fragment.x4(manager, TAG);
+        fragment.show(manager, TAG);
     }
 
     /**
@@ -425,7 +424,7 @@ public class TopActivity extends ToolbarActivity implements MessageDialogFragmen
         }
         if(!isSyncSupportedPattern()){
             setSyncWaitState(SyncWaitState.SYNC_WAIT_NONE);
-            SmartPassJoinFragment.newInstanceIdpw(false, null, 3).x4(getSupportFragmentManager(), TAG);
+            SmartPassJoinFragment.newInstanceIdpw(false, null, 3).show(getSupportFragmentManager(), TAG);
         }
         else  if (IdPwSyncService.isNotInitialized()) {
             // 独自のパスワード情報が初期化されていない場合
@@ -536,18 +535,18 @@ public class TopActivity extends ToolbarActivity implements MessageDialogFragmen
     public MessageDialogFragment.Listener getListener3() {
         return new MessageDialogFragment.Listener() {
             @Override
-            public void onShown() {
+            public void onDefault() {
 
             }
 
             @Override
-            public void onAction(int requestCode, Bundle extras) {
+            public void onType1(int requestCode, Bundle extras) {
                 // Retries with the dialog's request code. Code 2 goes to the silent path.
                 if (areViewsBound()) requestAuToken(false,requestCode);
             }
 
             @Override
-            public void onDismissed() {
+            public void onType3() {
 
             }
         };
@@ -669,41 +668,41 @@ public class TopActivity extends ToolbarActivity implements MessageDialogFragmen
         FragmentManager manager = getSupportFragmentManager();
         List<Fragment> fragments = manager.getFragments();
         FragmentTransaction transaction = manager.beginTransaction();
-        NavScreenFragment active = null;
+        BaseScreenFragment active = null;
         if (!fragments.isEmpty()) {
             for (Fragment fragment : fragments) {
-                transaction.o(fragment);
+                transaction.hide(fragment);
                 if (menuId == R.id.action_home) {
                     if (fragment instanceof TopFragment) {
-                        active = (NavScreenFragment) fragment;
+                        active = (BaseScreenFragment) fragment;
                         ((TopFragment) fragment).resumeRefresh();
                     }
                 } else if (menuId == R.id.action_cloud) {
                     if (fragment instanceof DataMoveTabFragment) {
-                        active = (NavScreenFragment) fragment;
+                        active = (BaseScreenFragment) fragment;
                         ((DataMoveTabFragment) fragment).refreshCurrentTab();
                     }
                 } else if (menuId == R.id.action_contacts) {
                     if (fragment instanceof AddressBookFragment) {
-                        active = (NavScreenFragment) fragment;
+                        active = (BaseScreenFragment) fragment;
                         ((AddressBookFragment) fragment).retryFromCallback();
                     }
                 } else if (menuId == R.id.action_deposit) {
                     if (fragment instanceof DataDepositStatusFragment) {
-                        active = (NavScreenFragment) fragment;
+                        active = (BaseScreenFragment) fragment;
                         ((DataDepositStatusFragment) fragment).onResumeRefresh();
                     }
                 } else if (menuId == R.id.action_sonota) {
                     if (fragment instanceof TopMenuFragment) {
-                        active = (NavScreenFragment) fragment;
+                        active = (BaseScreenFragment) fragment;
                         ((TopMenuFragment) fragment).reloadAuState();
                     }
                 }
             }
         }
         if (active != null) {
-            transaction.v(active);
-            transaction.h();
+            transaction.show(active);
+            transaction.commit();
         }
         BaseScreenFragment.VisibilityCondition callback = null;
         if (active != null) callback = active.getVisibilityCondition();
@@ -786,7 +785,7 @@ public class TopActivity extends ToolbarActivity implements MessageDialogFragmen
         FragmentManager manager = getSupportFragmentManager();
         FragmentTransaction transaction = manager.beginTransaction();
         transaction.b(R.id.fragmentFrame, fragment, TAG);
-        transaction.h();
+        transaction.commit();
     }
 
     public void updateActiveFragmentCallbackAsync(){
@@ -826,11 +825,11 @@ public class TopActivity extends ToolbarActivity implements MessageDialogFragmen
     }
 
     private void unregisterTokenReceiver(BroadcastReceiver receiver) {
-        BroadcastManager.getInstance(this).unregisterReceiver(receiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
     }
 
     private void registerTokenReceiver(BroadcastReceiver receiver, String action){
-        BroadcastManager.getInstance(this).registerReceiver(receiver, new IntentFilter(action));
+        LocalBroadcastManager.getInstance(this).registerReceiver(receiver, new IntentFilter(action));
     }
 
     /**
@@ -908,7 +907,7 @@ public class TopActivity extends ToolbarActivity implements MessageDialogFragmen
         if (!checkIdPwSupported()) return;
         if(!isSyncSupportedPattern()){
             setSyncWaitState(SyncWaitState.SYNC_WAIT_NONE);
-            SmartPassJoinFragment.newInstanceIdpw(false, null, 3).x4(getSupportFragmentManager(), TAG);
+            SmartPassJoinFragment.newInstanceIdpw(false, null, 3).show(getSupportFragmentManager(), TAG);
         }
         else {
             try {
@@ -993,23 +992,23 @@ public class TopActivity extends ToolbarActivity implements MessageDialogFragmen
             if (!fragments.isEmpty()) {
                 for (Fragment fragment : fragments) {
                     if (fragment instanceof TopFragment && navType != NavType.home) {
-                        transaction.q(fragment);
+                        transaction.remove(fragment);
                     }
                     if (fragment instanceof DataMoveTabFragment && navType != NavType.cloud) {
-                        transaction.q(fragment);
+                        transaction.remove(fragment);
                     }
                     if (fragment instanceof AddressBookFragment && navType != NavType.contacts) {
-                        transaction.q(fragment);
+                        transaction.remove(fragment);
                     }
                     if (fragment instanceof DataDepositStatusFragment && navType != NavType.deposit) {
-                        transaction.q(fragment);
+                        transaction.remove(fragment);
                     }
                     if (fragment instanceof TopMenuFragment && navType != NavType.other) {
-                        transaction.q(fragment);
+                        transaction.remove(fragment);
                     }
                 }
             }
-            transaction.k();
+            transaction.commitNowAllowingStateLoss();
            if(context != null) new FragmentViewUpdater().requestAuIdUpdate(context);
         }
     };
@@ -1242,8 +1241,8 @@ public class TopActivity extends ToolbarActivity implements MessageDialogFragmen
         } else {
             DebugLog.log("trans=" + navType + " fragment=" + active);
             FragmentTransaction transaction = manager.beginTransaction();
-            transaction.v(active);
-            transaction.h();
+            transaction.show(active);
+            transaction.commit();
         }
         // The button advances the panel through PageState.next on each click.
         setupPageButton();
