@@ -536,7 +536,7 @@ public abstract class BackupRestoreActivity extends BackupBaseActivity implement
             }
         }
         // Saves the checked targets in SD target order together with the current file info.
-        saveSelection(isBackup, (BackupTarget[]) list.toArray(new BackupTarget[0]), targetFileInfo);
+        logBackupInfo(isBackup, (BackupTarget[]) list.toArray(new BackupTarget[0]), targetFileInfo);
     }
 
     /**
@@ -908,7 +908,7 @@ public abstract class BackupRestoreActivity extends BackupBaseActivity implement
         setContentView(binding.getRoot());
 
         setToolbarViews(new ToolbarActivity.ToolbarViews(binding.helpPanel.getRoot(), binding.row2));
-        initToolbar();
+        bindToolbar();
 
         // Saved state takes priority over the intent. Its presence is detected by the process-type
         // key, which onSaveInstanceState always writes. With no check list in the intent, every SD
@@ -1102,7 +1102,7 @@ public abstract class BackupRestoreActivity extends BackupBaseActivity implement
                 reloadTargets();
             }
         } else if (requestCode == 550) {
-            MailAddress address = MailAddress.getAddress(this);
+            MailAddress.Result address = MailAddress.getAddress(this);
             // Returning from mail setup triggers a reload only when a mail address is now
             // available.
             if (address.hasAddress()) {
@@ -1389,7 +1389,7 @@ public abstract class BackupRestoreActivity extends BackupBaseActivity implement
      */
     private void startFileInfoService(ArrayList list) {
         // Nothing is started when no host activity is available.
-        androidx.fragment.app.h_2 host = getHostActivity();
+        androidx.fragment.app.FragmentActivity host = getFragmentActivity();
         if (null == host) {
             return;
         }
@@ -1524,7 +1524,7 @@ public abstract class BackupRestoreActivity extends BackupBaseActivity implement
      * ButtonDialogFragment.ListenerHolder
      */
     @Override
-    public ButtonDialogFragment.ButtonListener getListener() {
+    public ButtonDialogFragment.ButtonListener getButtonListener() {
         return new ButtonDialogFragment.ButtonListener() {
             @Override
             public void onPositive(int requestCode, Object choice) {
@@ -1574,7 +1574,7 @@ public abstract class BackupRestoreActivity extends BackupBaseActivity implement
         return new MessageDialogFragment3.DialogCallback() {
             @Override
             public void onPositive(int requestCode, Bundle data) {
-                if (null == BackupRestoreActivity.this.getHostActivity()) {
+                if (null == BackupRestoreActivity.this.getFragmentActivity()) {
                     return;
                 }
                 // 200 is the request code of LoadStartInfo and 201 the one given to the loader. On
@@ -1602,7 +1602,7 @@ public abstract class BackupRestoreActivity extends BackupBaseActivity implement
 
             @Override
             public void onNegative(int requestCode, Bundle data) {
-                if (null != BackupRestoreActivity.this.getHostActivity()) {
+                if (null != BackupRestoreActivity.this.getFragmentActivity()) {
                     if (requestCode == 200) {
                         BackupRestoreActivity.this.finish();
                     }

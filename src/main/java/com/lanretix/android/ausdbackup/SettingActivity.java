@@ -15,9 +15,9 @@ public class SettingActivity extends BackupRestoreActivity {
 	@Override
 	/*package*/ void onRetryClick(View v) {
 		try {
-			// Opens the help page from settings. isSave only picks which analytics event follows.
+			// Opens the help page from settings. isBackup only picks which analytics event follows.
 			StorageUtils.openCustomTab(this, SettingsHolder.getInstance().getUrl("help_sd_card_on_au_home_page"));
-			if (isSave) {
+			if (isBackup) {
 				AnalyticsTracker.trackEvent("\u3010Click\u3011SD\u30ab\u30fc\u30c9\u306b\u4fdd\u5b58\u3059\u308b",
 						"\u3010\u4fdd\u5b58\u30c7\u30fc\u30bf\u306b\u95a2\u3059\u308b\u6ce8\u610f\u3011", null);
 			} else {

@@ -7,6 +7,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.lanretix.android.welsavio.commons.DebugLog;
+import com.lanretix.android.welsavio.commons.StringUtils;
 
 import mail.backup.MailAppRegistry;
 
@@ -102,6 +103,13 @@ public abstract class MailAddress {
             return (this.code == RESULT_SUCCESS
              || this.code == RESULT_CANNOT_PROVISIONING_DEVICE
              || this.code == Result.RESULT_NO_BACKUPABLE_PACKAGE_NAME);
+        }
+
+        /**
+         * True only when the query succeeded with an actual address.
+         */
+        public boolean hasAddress() {
+            return this.code == RESULT_SUCCESS && StringUtils.isNotEmpty(this.address);
         }
 
         public static final Parcelable.Creator<Result> CREATOR = new Parcelable.Creator<Result>() {
