@@ -643,8 +643,8 @@ public abstract class BaseBRContacts extends MediaStoreUpdateTask {
 
     /**
      * Restores the groups, then every contact, into the chosen account (the phone account when
-     * none is chosen). An entry that cannot be read counts as a failure; a file that cannot be
-     * parsed ends the restore.
+     * none is chosen). A null entry counts as a failure; a file that cannot be parsed ends the
+     * restore, and the rest of it counts as failed.
      */
     public void restore() {
         if (isAborted()) {
@@ -689,8 +689,9 @@ public abstract class BaseBRContacts extends MediaStoreUpdateTask {
             }
             reader.endArray();
         } catch (Exception e) {
+            // The entry being read and every entry after it count as failed, at least one.
             DebugLog.error(TAG, "[restore] index=" + index, e);
-            recordResults(total - index, false);
+            recordResults(Math.max(total, index) - index + 1, false);
         }
     }
 
