@@ -30,7 +30,7 @@ import app.media.DocumentFile;
 
 import mail.backup.MailAppRegistry;
 
-import com.lanretix.android.welsavio.commons.CopyException;
+import errors.CopyException;
 
 import com.lanretix.android.welsavio.WelsavioBaseApplication;
 import com.lanretix.android.welsavio.R;

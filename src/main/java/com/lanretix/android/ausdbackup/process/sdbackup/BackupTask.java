@@ -13,8 +13,8 @@ import app.contacts.StorageUtils;
 import app.sms.backup.BackupBroadcaster;
 import app.sms.backup.CmailSupport;
 
-import com.lanretix.android.welsavio.commons.BackupException2;
-import com.lanretix.android.welsavio.commons.CopyException;
+import errors.BackupException2;
+import errors.CopyException;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import lombok.SneakyThrows;

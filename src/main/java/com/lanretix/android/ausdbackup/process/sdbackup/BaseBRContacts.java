@@ -36,7 +36,7 @@ import com.lanretix.android.ausdbackup.data.contact.OrganizationData;
 import com.lanretix.android.ausdbackup.data.contact.PhoneData;
 import com.lanretix.android.ausdbackup.data.contact.StructuredNameData;
 import com.lanretix.android.ausdbackup.data.contact.StructuredPostalData;
-import com.lanretix.android.welsavio.commons.CopyException;
+import errors.CopyException;
 import com.lanretix.android.welsavio.commons.DebugLog;
 import com.lanretix.android.welsavio.commons.StringUtils;
 import com.lanretix.android.welsavio.preferences.BackupTarget;

@@ -5,7 +5,7 @@ import app.backup2.MediaScanListener;
 import app.backupmode.BaseProcess;
 import app.backupmode.ProcessHost;
 import com.lanretix.android.welsavio.db.ColumnDefinition;
-import com.lanretix.android.welsavio.commons.CopyException;
+import errors.CopyException;
 import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonWriter;
 import app.backup.modules.ModuleType;

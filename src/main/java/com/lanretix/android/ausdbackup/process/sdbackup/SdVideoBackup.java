@@ -14,7 +14,7 @@ import app.contacts.BaseStorageUtility;
 import app.contacts.PermissionGroupResolver;
 import app.contacts.StorageUtils;
 
-import com.lanretix.android.welsavio.commons.CopyException;
+import errors.CopyException;
 
 import android.content.ContentResolver;
 import android.content.ContentValues;
