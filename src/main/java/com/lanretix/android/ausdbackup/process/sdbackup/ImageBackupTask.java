@@ -352,7 +352,7 @@ public abstract class ImageBackupTask extends MediaStoreUpdateTask {
     public void restoreImages() {
         if (isStopRequested() || isErrorState()) return;
 
-        statusListener.onMessage(getRestoreTitle(BackupTarget.IMAGE.getName(), BackupTarget.IMAGE.toModuleType()));
+        statusListener.onMessage(getTitleForType(BackupTarget.IMAGE.getName(), BackupTarget.IMAGE.toModuleType()));
         if (PermissionGroupResolver.getDeniedPermissions(context, 1) != null) return;
 
         MediaStoreManager manager = MediaStoreManager.getInstance();
