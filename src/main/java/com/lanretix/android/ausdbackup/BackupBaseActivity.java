@@ -21,6 +21,7 @@ import com.lanretix.android.ausdbackup.process.sdbackup.ProgressTrackingTask;
 import com.lanretix.android.ausdbackup.process.sdbackup.SdCallLogTask;
 import com.lanretix.android.ausdbackup.process.sdbackup.SdCalendarTask;
 import com.lanretix.android.ausdbackup.process.sdbackup.SdContactsTask;
+import com.lanretix.android.welsavio.R;
 import com.lanretix.android.welsavio.activities.commons.ToolbarActivity;
 import com.lanretix.android.welsavio.commons.AnalyticsTracker;
 import com.lanretix.android.welsavio.commons.DebugLog;

@@ -31,6 +31,7 @@ import app.contacts.StorageUtils;
 
 import com.lanretix.android.ausdbackup.process.mail.MailAddress;
 import com.lanretix.android.ausdbackup.process.sms.ChatThread;
+import com.lanretix.android.welsavio.R;
 import com.lanretix.android.welsavio.activities.commons.MessageDialogFragment3;
 import com.lanretix.android.welsavio.activities.commons.PermissionCheckActivity;
 import com.lanretix.android.welsavio.activities.commons.SupportInquiryFragment;

@@ -8,6 +8,7 @@ import android.text.style.ClickableSpan;
 import android.view.View;
 
 import app.backup.modules.ModuleType;
+import com.lanretix.android.welsavio.R;
 import com.lanretix.android.welsavio.activities.commons.MessageDialogFragment3;
 import com.lanretix.android.welsavio.activities.commons.SimpleDialogFragment;
 import com.lanretix.android.welsavio.activities.datamove.WiFiSettingToIDPWActivity;
