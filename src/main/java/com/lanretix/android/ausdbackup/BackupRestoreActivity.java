@@ -994,7 +994,7 @@ public abstract class BackupRestoreActivity extends BackupBaseActivity implement
      */
     public void openFaqPage() {
         try {
-            StorageUtils.openCustomTab(this, SettingsHolder.getInstance().getValue("faq_backup"));
+            StorageUtils.openCustomTab(this, SettingsHolder.getInstance().getUrl("faq_backup"));
         } catch (Throwable t) {
             DebugLog.logThrowable(t);
         }
