@@ -231,7 +231,7 @@ public abstract class BaseBRContacts extends MediaStoreUpdateTask {
     }
 
     /**
-     * Raw contacts that a backup would write, capped at 3000 like the cloud count.
+     * Raw contacts that a backup would write: those not deleted and not empty.
      */
     @Override
     public int getPendingCount() {
@@ -246,9 +246,6 @@ public abstract class BaseBRContacts extends MediaStoreUpdateTask {
                 do {
                     if (!isEmptyContact(resolver, rawc.getLong(idIndex))) {
                         count++;
-                        if (count >= 3000) {
-                            break;
-                        }
                     }
                 } while (rawc.moveToNext());
             }
