@@ -2,7 +2,7 @@ package com.lanretix.android.welsavio.activities.commons;
 
 import app.talrino.BaseDialogFragment;
 import app.ui.binding.FourTextBinding;
-import app.ui.binding.MessageTextBinding;
+import app.ui.binding.TextViewBinding;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -288,8 +288,8 @@ public class MessageDialogFragment3
          }
          else
          {
-            MessageTextBinding binding =
-               MessageTextBinding.inflate(activity.getLayoutInflater());
+            TextViewBinding binding =
+               TextViewBinding.inflate(activity.getLayoutInflater());
             
             TextView text = binding.getRoot();
             text.setText(Html.fromHtml(message));

@@ -112,7 +112,7 @@ public class RecommendAutoRevokePermissionOffActivity extends ToolbarActivity {
         MessageDialogFragment3.newMessagePositiveTargetInstance(
             R.string.title_settings_error,
             R.string.message_settings_error,
-            null,0).x4(getSupportFragmentManager(), MessageDialogFragment3.TAG);
+            null,0).show(getSupportFragmentManager(), MessageDialogFragment3.TAG);
     }
     
     /**

@@ -35,7 +35,7 @@ public class SupportInquiryFragment extends ConfirmDialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final TwoTextBinding binding = TwoTextBinding.inflate(inflater);
-        binding.title.setText(h2(R.string.common_close));
+        binding.title.setText(getString(R.string.common_close));
         final Bundle bundle = getArguments();
         // Without arguments, only the close title is shown and readRequestCode is never called.
         if (bundle == null) {
@@ -62,7 +62,7 @@ public class SupportInquiryFragment extends ConfirmDialogFragment {
         readRequestCode(savedInstanceState);
 
         // appName is passed twice to fill two placeholders in the resource string.
-        final SpannableString subtitle = new SpannableString(i2(R.string.au_message_backup_zip_upload_fail_b2a, appName, appName, actionStr));
+        final SpannableString subtitle = new SpannableString(getString(R.string.au_message_backup_zip_upload_fail_b2a, appName, appName, actionStr));
         Pattern pattern = Pattern.compile("お問い合わせページ");
         Matcher matcher = pattern.matcher(subtitle);
 

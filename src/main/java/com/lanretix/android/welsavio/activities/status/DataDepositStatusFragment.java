@@ -3,7 +3,7 @@ package com.lanretix.android.welsavio.activities.status;
 import app.ui.binding.MainScreenBinding3;
 import app.ui.binding.StoreTargetItemBinding2;
 
-import com.lanretix.android.welsavio.commons.ApiException;
+import api.ApiException;
 
 import android.content.Context;
 import android.content.Intent;

@@ -167,7 +167,7 @@ public class TopActivity extends ToolbarActivity implements MessageDialogFragmen
             Bundle bundle = new Bundle();
             bundle.putInt("message_res_id", id);
             MessageDialogFragment3.newMessageBundleInstance(id, R.string.label_close, null, requestCode,bundle)
-                    .x4(getSupportFragmentManager(), MessageDialogFragment3.TAG);
+                    .show(getSupportFragmentManager(), MessageDialogFragment3.TAG);
         }
 
         // Returns true when the management screen may still open despite the error. Download,
@@ -784,7 +784,7 @@ public class TopActivity extends ToolbarActivity implements MessageDialogFragmen
     private void showFragment(Fragment fragment) {
         FragmentManager manager = getSupportFragmentManager();
         FragmentTransaction transaction = manager.beginTransaction();
-        transaction.b(R.id.fragmentFrame, fragment, TAG);
+        transaction.add(R.id.fragmentFrame, fragment, TAG);
         transaction.commit();
     }
 
