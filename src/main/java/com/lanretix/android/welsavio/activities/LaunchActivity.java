@@ -37,7 +37,7 @@ import app.contacts.PermissionGroupResolver;
 
 import org.greenrobot.eventbus.Subscribe;
 
-import media.MediaType;
+import app.unnecessary.media.MediaType;
 
 import java.io.File;
 import java.io.FileOutputStream;

@@ -1,7 +1,5 @@
 package com.lanretix.android.welsavio.views;
 
-import accordion.AccordionState;
-
 import app.ui.binding.AccordionControlBinding;
 
 import android.content.Context;

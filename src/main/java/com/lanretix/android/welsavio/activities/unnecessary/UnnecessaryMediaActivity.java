@@ -12,7 +12,7 @@ import android.os.Bundle;
 import com.lanretix.android.welsavio.activities.commons.ToolbarActivity;
 import com.lanretix.android.welsavio.commons.DebugLog;
 
-import media.MediaType;
+import app.unnecessary.media.MediaType;
 
 public class UnnecessaryMediaActivity extends ToolbarActivity {
     /**
