@@ -17,7 +17,7 @@ import com.lanretix.android.welsavio.R;
 import com.lanretix.android.welsavio.views.CVPBFontTextView;
 import com.lanretix.android.welsavio.views.MaxWidthLayout;
 
-import util.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of the action_panel layout, rooted at a LinearLayout. All fields are set once in
@@ -267,49 +267,49 @@ public final class ActionPanelBinding {
       // result is cast on assignment, so a mismatch throws ClassCastException rather than the
       // missing-view error.
       id = R.id.firstButton;
-      ImageButton firstButton = ViewFinder.findChildViewById(rootView, id);
+      ImageButton firstButton = ViewBindings.findChildViewById(rootView, id);
       if (firstButton == null) {
         break missingId;
       }
 
       id = R.id.secondButton;
-      ImageButton secondButton = ViewFinder.findChildViewById(rootView, id);
+      ImageButton secondButton = ViewBindings.findChildViewById(rootView, id);
       if (secondButton == null) {
         break missingId;
       }
 
       id = R.id.thirdButton;
-      ImageButton thirdButton = ViewFinder.findChildViewById(rootView, id);
+      ImageButton thirdButton = ViewBindings.findChildViewById(rootView, id);
       if (thirdButton == null) {
         break missingId;
       }
 
       id = R.id.fourthButton;
-      ImageButton fourthButton = ViewFinder.findChildViewById(rootView, id);
+      ImageButton fourthButton = ViewBindings.findChildViewById(rootView, id);
       if (fourthButton == null) {
         break missingId;
       }
 
       id = R.id.fifthButton;
-      ImageButton fifthButton = ViewFinder.findChildViewById(rootView, id);
+      ImageButton fifthButton = ViewBindings.findChildViewById(rootView, id);
       if (fifthButton == null) {
         break missingId;
       }
 
       id = R.id.sixthButton;
-      ImageButton sixthButton = ViewFinder.findChildViewById(rootView, id);
+      ImageButton sixthButton = ViewBindings.findChildViewById(rootView, id);
       if (sixthButton == null) {
         break missingId;
       }
 
       id = R.id.seventhButton;
-      ImageButton seventhButton = ViewFinder.findChildViewById(rootView, id);
+      ImageButton seventhButton = ViewBindings.findChildViewById(rootView, id);
       if (seventhButton == null) {
         break missingId;
       }
 
       id = R.id.eighthButton;
-      ImageButton eighthButton = ViewFinder.findChildViewById(rootView, id);
+      ImageButton eighthButton = ViewBindings.findChildViewById(rootView, id);
       if (eighthButton == null) {
         break missingId;
       }
@@ -318,67 +318,67 @@ public final class ActionPanelBinding {
       // while the other text fields are plain TextView. Changing either in the layout needs the
       // matching type here and in the field.
       id = R.id.titleText;
-      CVPBFontTextView titleText = ViewFinder.findChildViewById(rootView, id);
+      CVPBFontTextView titleText = ViewBindings.findChildViewById(rootView, id);
       if (titleText == null) {
         break missingId;
       }
 
       id = R.id.checkBox;
-      CheckBox checkBox = ViewFinder.findChildViewById(rootView, id);
+      CheckBox checkBox = ViewBindings.findChildViewById(rootView, id);
       if (checkBox == null) {
         break missingId;
       }
 
       id = R.id.contentLayout;
-      LinearLayout contentLayout = ViewFinder.findChildViewById(rootView, id);
+      LinearLayout contentLayout = ViewBindings.findChildViewById(rootView, id);
       if (contentLayout == null) {
         break missingId;
       }
 
       id = R.id.contentRelativeLayout;
-      RelativeLayout contentRelativeLayout = ViewFinder.findChildViewById(rootView, id);
+      RelativeLayout contentRelativeLayout = ViewBindings.findChildViewById(rootView, id);
       if (contentRelativeLayout == null) {
         break missingId;
       }
 
       id = R.id.leftLayout;
-      LinearLayout leftLayout = ViewFinder.findChildViewById(rootView, id);
+      LinearLayout leftLayout = ViewBindings.findChildViewById(rootView, id);
       if (leftLayout == null) {
         break missingId;
       }
 
       id = R.id.centerLayout;
-      LinearLayout centerLayout = ViewFinder.findChildViewById(rootView, id);
+      LinearLayout centerLayout = ViewBindings.findChildViewById(rootView, id);
       if (centerLayout == null) {
         break missingId;
       }
 
       id = R.id.centerRelativeLayout;
-      RelativeLayout centerRelativeLayout = ViewFinder.findChildViewById(rootView, id);
+      RelativeLayout centerRelativeLayout = ViewBindings.findChildViewById(rootView, id);
       if (centerRelativeLayout == null) {
         break missingId;
       }
 
       id = R.id.rightLayout;
-      LinearLayout rightLayout = ViewFinder.findChildViewById(rootView, id);
+      LinearLayout rightLayout = ViewBindings.findChildViewById(rootView, id);
       if (rightLayout == null) {
         break missingId;
       }
 
       id = R.id.rightRelativeLayout;
-      RelativeLayout rightRelativeLayout = ViewFinder.findChildViewById(rootView, id);
+      RelativeLayout rightRelativeLayout = ViewBindings.findChildViewById(rootView, id);
       if (rightRelativeLayout == null) {
         break missingId;
       }
 
       id = R.id.bottomLayout;
-      LinearLayout bottomLayout = ViewFinder.findChildViewById(rootView, id);
+      LinearLayout bottomLayout = ViewBindings.findChildViewById(rootView, id);
       if (bottomLayout == null) {
         break missingId;
       }
 
       id = R.id.footerLayout;
-      LinearLayout footerLayout = ViewFinder.findChildViewById(rootView, id);
+      LinearLayout footerLayout = ViewBindings.findChildViewById(rootView, id);
       if (footerLayout == null) {
         break missingId;
       }
@@ -388,121 +388,121 @@ public final class ActionPanelBinding {
       LinearLayout extraLayout = (LinearLayout) rootView;
 
       id = R.id.scrollView;
-      ScrollView scrollView = ViewFinder.findChildViewById(rootView, id);
+      ScrollView scrollView = ViewBindings.findChildViewById(rootView, id);
       if (scrollView == null) {
         break missingId;
       }
 
       id = R.id.statusText;
-      TextView statusText = ViewFinder.findChildViewById(rootView, id);
+      TextView statusText = ViewBindings.findChildViewById(rootView, id);
       if (statusText == null) {
         break missingId;
       }
 
       id = R.id.summaryText;
-      TextView summaryText = ViewFinder.findChildViewById(rootView, id);
+      TextView summaryText = ViewBindings.findChildViewById(rootView, id);
       if (summaryText == null) {
         break missingId;
       }
 
       id = R.id.valueText;
-      TextView valueText = ViewFinder.findChildViewById(rootView, id);
+      TextView valueText = ViewBindings.findChildViewById(rootView, id);
       if (valueText == null) {
         break missingId;
       }
 
       id = R.id.hintText;
-      TextView hintText = ViewFinder.findChildViewById(rootView, id);
+      TextView hintText = ViewBindings.findChildViewById(rootView, id);
       if (hintText == null) {
         break missingId;
       }
 
       id = R.id.captionText;
-      TextView captionText = ViewFinder.findChildViewById(rootView, id);
+      TextView captionText = ViewBindings.findChildViewById(rootView, id);
       if (captionText == null) {
         break missingId;
       }
 
       id = R.id.noteText;
-      TextView noteText = ViewFinder.findChildViewById(rootView, id);
+      TextView noteText = ViewBindings.findChildViewById(rootView, id);
       if (noteText == null) {
         break missingId;
       }
 
       id = R.id.unitText;
-      TextView unitText = ViewFinder.findChildViewById(rootView, id);
+      TextView unitText = ViewBindings.findChildViewById(rootView, id);
       if (unitText == null) {
         break missingId;
       }
 
       id = R.id.counterText;
-      TextView counterText = ViewFinder.findChildViewById(rootView, id);
+      TextView counterText = ViewBindings.findChildViewById(rootView, id);
       if (counterText == null) {
         break missingId;
       }
 
       id = R.id.stampText;
-      TextView stampText = ViewFinder.findChildViewById(rootView, id);
+      TextView stampText = ViewBindings.findChildViewById(rootView, id);
       if (stampText == null) {
         break missingId;
       }
 
       id = R.id.badgeText;
-      TextView badgeText = ViewFinder.findChildViewById(rootView, id);
+      TextView badgeText = ViewBindings.findChildViewById(rootView, id);
       if (badgeText == null) {
         break missingId;
       }
 
       id = R.id.tagText;
-      TextView tagText = ViewFinder.findChildViewById(rootView, id);
+      TextView tagText = ViewBindings.findChildViewById(rootView, id);
       if (tagText == null) {
         break missingId;
       }
 
       id = R.id.headerText;
-      CVPBFontTextView headerText = ViewFinder.findChildViewById(rootView, id);
+      CVPBFontTextView headerText = ViewBindings.findChildViewById(rootView, id);
       if (headerText == null) {
         break missingId;
       }
 
       id = R.id.footerText;
-      CVPBFontTextView footerText = ViewFinder.findChildViewById(rootView, id);
+      CVPBFontTextView footerText = ViewBindings.findChildViewById(rootView, id);
       if (footerText == null) {
         break missingId;
       }
 
       id = R.id.detailText;
-      TextView detailText = ViewFinder.findChildViewById(rootView, id);
+      TextView detailText = ViewBindings.findChildViewById(rootView, id);
       if (detailText == null) {
         break missingId;
       }
 
       id = R.id.extraText;
-      CVPBFontTextView extraText = ViewFinder.findChildViewById(rootView, id);
+      CVPBFontTextView extraText = ViewBindings.findChildViewById(rootView, id);
       if (extraText == null) {
         break missingId;
       }
 
       id = R.id.altText;
-      TextView altText = ViewFinder.findChildViewById(rootView, id);
+      TextView altText = ViewBindings.findChildViewById(rootView, id);
       if (altText == null) {
         break missingId;
       }
 
       id = R.id.moreText;
-      CVPBFontTextView moreText = ViewFinder.findChildViewById(rootView, id);
+      CVPBFontTextView moreText = ViewBindings.findChildViewById(rootView, id);
       if (moreText == null) {
         break missingId;
       }
 
       id = R.id.extraTextView;
-      TextView extraTextView = ViewFinder.findChildViewById(rootView, id);
+      TextView extraTextView = ViewBindings.findChildViewById(rootView, id);
       if (extraTextView == null) {
         break missingId;
       }
 
       id = R.id.lastText;
-      CVPBFontTextView lastText = ViewFinder.findChildViewById(rootView, id);
+      CVPBFontTextView lastText = ViewBindings.findChildViewById(rootView, id);
       if (lastText == null) {
         break missingId;
       }
@@ -510,7 +510,7 @@ public final class ActionPanelBinding {
       id = R.id.includedPanel;
       // Only the included root is checked here. It is found as a plain View and handed to
       // ToolbarBinding.
-      View includedPanel = ViewFinder.findChildViewById(rootView, id);
+      View includedPanel = ViewBindings.findChildViewById(rootView, id);
       if (includedPanel == null) {
         break missingId;
       }
@@ -519,7 +519,7 @@ public final class ActionPanelBinding {
       ToolbarBinding binding_includedPanel = ToolbarBinding.bind(includedPanel);
 
       id = R.id.maxWidthContainer;
-      MaxWidthLayout maxWidthContainer = ViewFinder.findChildViewById(rootView, id);
+      MaxWidthLayout maxWidthContainer = ViewBindings.findChildViewById(rootView, id);
       if (maxWidthContainer == null) {
         break missingId;
       }

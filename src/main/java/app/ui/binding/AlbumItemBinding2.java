@@ -10,7 +10,7 @@ import com.lanretix.android.welsavio.R;
 import com.lanretix.android.welsavio.views.CVPBFontTextView;
 import com.lanretix.android.welsavio.views.CloudAlbumCoverView;
 
-import util.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding whose root is a CloudAlbumCoverView. bind casts the given view to that class, so it only
@@ -49,22 +49,22 @@ public final class AlbumItemBinding2 {
      */
     public static AlbumItemBinding2 bind(View view) {
         int i = R.id.album_title;
-        CVPBFontTextView cVPBFontTextView = (CVPBFontTextView) ViewFinder.findView(view, R.id.album_title);
+        CVPBFontTextView cVPBFontTextView = (CVPBFontTextView) ViewBindings.findChildViewById(view, R.id.album_title);
         if (cVPBFontTextView != null) {
             i = R.id.cover_image;
-            ImageView imageView = (ImageView) ViewFinder.findView(view, R.id.cover_image);
+            ImageView imageView = (ImageView) ViewBindings.findChildViewById(view, R.id.cover_image);
             if (imageView != null) {
                 i = R.id.main_area;
-                RelativeLayout relativeLayout = (RelativeLayout) ViewFinder.findView(view, R.id.main_area);
+                RelativeLayout relativeLayout = (RelativeLayout) ViewBindings.findChildViewById(view, R.id.main_area);
                 if (relativeLayout != null) {
                     i = R.id.divider;
-                    View findView = ViewFinder.findView(view, R.id.divider);
+                    View findView = ViewBindings.findChildViewById(view, R.id.divider);
                     if (findView != null) {
                         i = R.id.shade;
-                        View findView2 = ViewFinder.findView(view, R.id.shade);
+                        View findView2 = ViewBindings.findChildViewById(view, R.id.shade);
                         if (findView2 != null) {
                             i = R.id.album_caption;
-                            CVPBFontTextView cVPBFontTextView2 = (CVPBFontTextView) ViewFinder.findView(view, R.id.album_caption);
+                            CVPBFontTextView cVPBFontTextView2 = (CVPBFontTextView) ViewBindings.findChildViewById(view, R.id.album_caption);
                             if (cVPBFontTextView2 != null) {
                                 // title and caption are both CVPBFontTextView, and divider and
                                 // shade are both View. Swapping either pair still compiles.

@@ -7,7 +7,7 @@ import android.widget.LinearLayout;
 
 import com.lanretix.android.welsavio.views.CVPBFontTextView;
 
-import viewutil.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Smallest binding here: one required caption view under a LinearLayout root.
@@ -44,7 +44,7 @@ public final class CaptionBinding {
         int id;
 
         id = 2131296374;
-        CVPBFontTextView caption = (CVPBFontTextView) ViewFinder.findChildViewById(rootView, id);
+        CVPBFontTextView caption = (CVPBFontTextView) ViewBindings.findChildViewById(rootView, id);
         if (caption == null) throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(id));
 
         return new CaptionBinding((LinearLayout) rootView, caption);

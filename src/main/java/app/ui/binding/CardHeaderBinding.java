@@ -10,7 +10,7 @@ import androidx.annotation.Nullable;
 
 import com.lanretix.android.welsavio.views.CVPBFontTextView;
 
-import o0.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for a card header: one text view and a nested CardInnerBinding under a RelativeLayout
@@ -42,7 +42,7 @@ public final class CardHeaderBinding {
         int id;
         missingId: {
             id = 2131296470;
-            CVPBFontTextView textView = (CVPBFontTextView) a_2.a(rootView, 2131296470);
+            CVPBFontTextView textView = (CVPBFontTextView) ViewBindings.findChildViewById(rootView, 2131296470);
             if (textView == null) {
                 break missingId;
             }
@@ -50,7 +50,7 @@ public final class CardHeaderBinding {
             // The view found here is not stored itself. Only the CardInnerBinding built from it is
             // kept, and a null result reports this id.
             id = 2131296618;
-            View innerBinding = a_2.a(rootView, 2131296618);
+            View innerBinding = ViewBindings.findChildViewById(rootView, 2131296618);
             if (innerBinding == null) {
                 break missingId;
             }

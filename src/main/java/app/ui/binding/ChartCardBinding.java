@@ -7,7 +7,7 @@ import android.widget.LinearLayout;
 import com.lanretix.android.welsavio.views.BarChartView;
 import com.lanretix.android.welsavio.views.CVPBFontTextView;
 
-import viewutil.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds every child view of a chart card layout whose root is a LinearLayout. This binding has no
@@ -123,95 +123,95 @@ public final class ChartCardBinding {
     public static ChartCardBinding bind(View rootView) {
         int id;
         id = 2131296507;
-        ImageView iconImage = (ImageView) ViewFinder.findChildViewById(rootView, 2131296507);
+        ImageView iconImage = (ImageView) ViewBindings.findChildViewById(rootView, 2131296507);
         if (iconImage != null) {
             id = 2131296508;
-            LinearLayout graphContainer = (LinearLayout) ViewFinder.findChildViewById(rootView, 2131296508);
+            LinearLayout graphContainer = (LinearLayout) ViewBindings.findChildViewById(rootView, 2131296508);
             if (graphContainer != null) {
                 id = 2131296509;
-                CVPBFontTextView label1 = (CVPBFontTextView) ViewFinder.findChildViewById(rootView, 2131296509);
+                CVPBFontTextView label1 = (CVPBFontTextView) ViewBindings.findChildViewById(rootView, 2131296509);
                 if (label1 != null) {
                     id = 2131296510;
-                    LinearLayout rowOne = (LinearLayout) ViewFinder.findChildViewById(rootView, 2131296510);
+                    LinearLayout rowOne = (LinearLayout) ViewBindings.findChildViewById(rootView, 2131296510);
                     if (rowOne != null) {
                         id = 2131296511;
-                        LinearLayout rowTwo = (LinearLayout) ViewFinder.findChildViewById(rootView, 2131296511);
+                        LinearLayout rowTwo = (LinearLayout) ViewBindings.findChildViewById(rootView, 2131296511);
                         if (rowTwo != null) {
                             // Lookup order follows the field sequence, not ascending ID value. For
                             // example, label12 and label16 are looked up after higher IDs.
                             // Reordering the chain only changes which missing view is reported
                             // first, not whether bind succeeds.
                             id = 2131297328;
-                            CVPBFontTextView label2 = (CVPBFontTextView) ViewFinder.findChildViewById(rootView, 2131297328);
+                            CVPBFontTextView label2 = (CVPBFontTextView) ViewBindings.findChildViewById(rootView, 2131297328);
                             if (label2 != null) {
                                 id = 2131297329;
-                                CVPBFontTextView label3 = (CVPBFontTextView) ViewFinder.findChildViewById(rootView, 2131297329);
+                                CVPBFontTextView label3 = (CVPBFontTextView) ViewBindings.findChildViewById(rootView, 2131297329);
                                 if (label3 != null) {
                                     id = 2131297351;
-                                    CVPBFontTextView label4 = (CVPBFontTextView) ViewFinder.findChildViewById(rootView, 2131297351);
+                                    CVPBFontTextView label4 = (CVPBFontTextView) ViewBindings.findChildViewById(rootView, 2131297351);
                                     if (label4 != null) {
                                         id = 2131297352;
-                                        CVPBFontTextView label5 = (CVPBFontTextView) ViewFinder.findChildViewById(rootView, 2131297352);
+                                        CVPBFontTextView label5 = (CVPBFontTextView) ViewBindings.findChildViewById(rootView, 2131297352);
                                         if (label5 != null) {
                                             id = 2131297439;
-                                            CVPBFontTextView label6 = (CVPBFontTextView) ViewFinder.findChildViewById(rootView, 2131297439);
+                                            CVPBFontTextView label6 = (CVPBFontTextView) ViewBindings.findChildViewById(rootView, 2131297439);
                                             if (label6 != null) {
                                                 id = 2131297440;
-                                                CVPBFontTextView label7 = (CVPBFontTextView) ViewFinder.findChildViewById(rootView, 2131297440);
+                                                CVPBFontTextView label7 = (CVPBFontTextView) ViewBindings.findChildViewById(rootView, 2131297440);
                                                 if (label7 != null) {
                                                     id = 2131297447;
-                                                    CVPBFontTextView label8 = (CVPBFontTextView) ViewFinder.findChildViewById(rootView, 2131297447);
+                                                    CVPBFontTextView label8 = (CVPBFontTextView) ViewBindings.findChildViewById(rootView, 2131297447);
                                                     if (label8 != null) {
                                                         id = 2131297448;
-                                                        CVPBFontTextView label9 = (CVPBFontTextView) ViewFinder.findChildViewById(rootView, 2131297448);
+                                                        CVPBFontTextView label9 = (CVPBFontTextView) ViewBindings.findChildViewById(rootView, 2131297448);
                                                         if (label9 != null) {
                                                             id = 2131297450;
-                                                            CVPBFontTextView label10 = (CVPBFontTextView) ViewFinder.findChildViewById(rootView, 2131297450);
+                                                            CVPBFontTextView label10 = (CVPBFontTextView) ViewBindings.findChildViewById(rootView, 2131297450);
                                                             if (label10 != null) {
                                                                 id = 2131297451;
-                                                                CVPBFontTextView label11 = (CVPBFontTextView) ViewFinder.findChildViewById(rootView, 2131297451);
+                                                                CVPBFontTextView label11 = (CVPBFontTextView) ViewBindings.findChildViewById(rootView, 2131297451);
                                                                 if (label11 != null) {
                                                                     // label12's ID is lower than label11's. Keep this
                                                                     // lookup paired with its own field when editing,
                                                                     // because ID order here says nothing about position.
                                                                     id = 2131297309;
-                                                                    CVPBFontTextView label12 = (CVPBFontTextView) ViewFinder.findChildViewById(rootView, 2131297309);
+                                                                    CVPBFontTextView label12 = (CVPBFontTextView) ViewBindings.findChildViewById(rootView, 2131297309);
                                                                     if (label12 != null) {
                                                                         id = 2131297462;
-                                                                        CVPBFontTextView label13 = (CVPBFontTextView) ViewFinder.findChildViewById(rootView, 2131297462);
+                                                                        CVPBFontTextView label13 = (CVPBFontTextView) ViewBindings.findChildViewById(rootView, 2131297462);
                                                                         if (label13 != null) {
                                                                             id = 2131297479;
-                                                                            CVPBFontTextView label14 = (CVPBFontTextView) ViewFinder.findChildViewById(rootView, 2131297479);
+                                                                            CVPBFontTextView label14 = (CVPBFontTextView) ViewBindings.findChildViewById(rootView, 2131297479);
                                                                             if (label14 != null) {
                                                                                 id = 2131297480;
-                                                                                CVPBFontTextView label15 = (CVPBFontTextView) ViewFinder.findChildViewById(rootView, 2131297480);
+                                                                                CVPBFontTextView label15 = (CVPBFontTextView) ViewBindings.findChildViewById(rootView, 2131297480);
                                                                                 if (label15 != null) {
                                                                                     id = 2131297319;
-                                                                                    CVPBFontTextView label16 = (CVPBFontTextView) ViewFinder.findChildViewById(rootView, 2131297319);
+                                                                                    CVPBFontTextView label16 = (CVPBFontTextView) ViewBindings.findChildViewById(rootView, 2131297319);
                                                                                     if (label16 != null) {
                                                                                         id = 2131297563;
                                                                                         // The badge images are interleaved with barChart.
                                                                                         // Only badgeImage1 precedes it, in both the lookup
                                                                                         // chain and the constructor.
-                                                                                        ImageView badgeImage1 = (ImageView) ViewFinder.findChildViewById(rootView, 2131297563);
+                                                                                        ImageView badgeImage1 = (ImageView) ViewBindings.findChildViewById(rootView, 2131297563);
                                                                                         if (badgeImage1 != null) {
                                                                                             id = 2131297565;
                                                                                             // BarChartView is the only view of its type, so a
                                                                                             // wrong ID here shows up as a ClassCastException
                                                                                             // rather than a silently misplaced view.
-                                                                                            BarChartView barChart = (BarChartView) ViewFinder.findChildViewById(rootView, 2131297565);
+                                                                                            BarChartView barChart = (BarChartView) ViewBindings.findChildViewById(rootView, 2131297565);
                                                                                             if (barChart != null) {
                                                                                                 id = 2131297579;
-                                                                                                ImageView badgeImage2 = (ImageView) ViewFinder.findChildViewById(rootView, 2131297579);
+                                                                                                ImageView badgeImage2 = (ImageView) ViewBindings.findChildViewById(rootView, 2131297579);
                                                                                                 if (badgeImage2 != null) {
                                                                                                     id = 2131297581;
-                                                                                                    ImageView badgeImage3 = (ImageView) ViewFinder.findChildViewById(rootView, 2131297581);
+                                                                                                    ImageView badgeImage3 = (ImageView) ViewBindings.findChildViewById(rootView, 2131297581);
                                                                                                     if (badgeImage3 != null) {
                                                                                                         id = 2131297583;
-                                                                                                        ImageView badgeImage4 = (ImageView) ViewFinder.findChildViewById(rootView, 2131297583);
+                                                                                                        ImageView badgeImage4 = (ImageView) ViewBindings.findChildViewById(rootView, 2131297583);
                                                                                                         if (badgeImage4 != null) {
                                                                                                             id = 2131297593;
-                                                                                                            ImageView badgeImage5 = (ImageView) ViewFinder.findChildViewById(rootView, 2131297593);
+                                                                                                            ImageView badgeImage5 = (ImageView) ViewBindings.findChildViewById(rootView, 2131297593);
                                                                                                             if (badgeImage5 != null) {
                                                                                                                 // Argument positions must match the constructor, not
                                                                                                                 // the field list. Adding a view means adding a

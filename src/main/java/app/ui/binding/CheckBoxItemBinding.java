@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.lanretix.android.welsavio.views.SimpleCheckBoxSelectItemView;
 
-import util.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Only bind is provided here. The root must already be a SimpleCheckBoxSelectItemView, or the cast
@@ -40,25 +40,25 @@ public final class CheckBoxItemBinding {
         // i holds the ID under lookup, so the exception names the first missing child in this
         // order.
         int i = 2131296516;
-        View findViewById = ViewFinder.findChildViewById(view, i);
+        View findViewById = ViewBindings.findChildViewById(view, i);
         if (findViewById != null) {
             i = 2131296797;
-            View findViewById2 = ViewFinder.findChildViewById(view, i);
+            View findViewById2 = ViewBindings.findChildViewById(view, i);
             if (findViewById2 != null) {
                 i = 2131296929;
-                View findViewById3 = ViewFinder.findChildViewById(view, i);
+                View findViewById3 = ViewBindings.findChildViewById(view, i);
                 if (findViewById3 != null) {
                     i = 2131296974;
-                    View findViewById4 = ViewFinder.findChildViewById(view, i);
+                    View findViewById4 = ViewBindings.findChildViewById(view, i);
                     if (findViewById4 != null) {
                         i = 2131297181;
-                        View findViewById5 = ViewFinder.findChildViewById(view, i);
+                        View findViewById5 = ViewBindings.findChildViewById(view, i);
                         if (findViewById5 != null) {
                             i = 2131297429;
-                            View findViewById6 = ViewFinder.findChildViewById(view, i);
+                            View findViewById6 = ViewBindings.findChildViewById(view, i);
                             if (findViewById6 != null) {
                                 i = 2131297468;
-                                View findViewById7 = ViewFinder.findChildViewById(view, i);
+                                View findViewById7 = ViewBindings.findChildViewById(view, i);
                                 if (findViewById7 != null) {
                                     // Lookup order and field names differ: 2131296797 becomes
                                     // iconImageView and 2131297181 becomes arrowImageView;

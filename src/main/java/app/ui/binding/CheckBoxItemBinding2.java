@@ -8,7 +8,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.lanretix.android.welsavio.views.SimpleCheckBoxSelectItemRightTextView;
-import util.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Instances come only from bind on an already inflated view whose root is a
@@ -49,22 +49,22 @@ public final class CheckBoxItemBinding2 {
         int id;
         missingId:
         {
-            CheckBox checkBox = (CheckBox) ViewFinder.find(rootView, 2131296516);
+            CheckBox checkBox = (CheckBox) ViewBindings.findChildViewById(rootView, 2131296516);
             if (checkBox != null) {
                 id = 2131296797;
-                ImageView icon = (ImageView) ViewFinder.find(rootView, 2131296797);
+                ImageView icon = (ImageView) ViewBindings.findChildViewById(rootView, 2131296797);
                 if (icon != null) {
                     id = 2131296929;
-                    RelativeLayout contentLayout = (RelativeLayout) ViewFinder.find(rootView, 2131296929);
+                    RelativeLayout contentLayout = (RelativeLayout) ViewBindings.findChildViewById(rootView, 2131296929);
                     if (contentLayout != null) {
                         id = 2131296974;
-                        LinearLayout textLayout = (LinearLayout) ViewFinder.find(rootView, 2131296974);
+                        LinearLayout textLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, 2131296974);
                         if (textLayout != null) {
                             id = 2131297429;
-                            TextView primaryText = (TextView) ViewFinder.find(rootView, 2131297429);
+                            TextView primaryText = (TextView) ViewBindings.findChildViewById(rootView, 2131297429);
                             if (primaryText != null) {
                                 id = 2131297468;
-                                TextView secondaryText = (TextView) ViewFinder.find(rootView, 2131297468);
+                                TextView secondaryText = (TextView) ViewBindings.findChildViewById(rootView, 2131297468);
                                 if (secondaryText != null) {
                                     return new CheckBoxItemBinding2((SimpleCheckBoxSelectItemRightTextView) rootView,
                                             checkBox, icon, contentLayout, textLayout, primaryText, secondaryText);

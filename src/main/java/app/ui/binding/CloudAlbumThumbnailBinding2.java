@@ -13,7 +13,7 @@ import androidx.annotation.Nullable;
 import com.lanretix.android.welsavio.views.CVPBFontTextView;
 import com.lanretix.android.welsavio.views.CloudAlbumThumbnailView;
 
-import o0.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for a layout whose root is a CloudAlbumThumbnailView. All six child views are required.
@@ -56,31 +56,31 @@ public final class CloudAlbumThumbnailBinding2 {
         // first missing view. Reordering the steps changes only which missing view gets reported.
         missingId: {
             id = 2131296497;
-            RelativeLayout contentLayout = (RelativeLayout) a_2.a(rootView, 2131296497);
+            RelativeLayout contentLayout = (RelativeLayout) ViewBindings.findChildViewById(rootView, 2131296497);
             if (contentLayout == null) {
                 break missingId;
             }
 
             id = 2131296548;
-            CVPBFontTextView titleView = (CVPBFontTextView) a_2.a(rootView, 2131296548);
+            CVPBFontTextView titleView = (CVPBFontTextView) ViewBindings.findChildViewById(rootView, 2131296548);
             if (titleView == null) {
                 break missingId;
             }
 
             id = 2131296745;
-            ImageView iconView = (ImageView) a_2.a(rootView, 2131296745);
+            ImageView iconView = (ImageView) ViewBindings.findChildViewById(rootView, 2131296745);
             if (iconView == null) {
                 break missingId;
             }
 
             id = 2131296750;
-            ImageView badgeView = (ImageView) a_2.a(rootView, 2131296750);
+            ImageView badgeView = (ImageView) ViewBindings.findChildViewById(rootView, 2131296750);
             if (badgeView == null) {
                 break missingId;
             }
 
             id = 2131297088;
-            CVPBFontTextView labelView = (CVPBFontTextView) a_2.a(rootView, 2131297088);
+            CVPBFontTextView labelView = (CVPBFontTextView) ViewBindings.findChildViewById(rootView, 2131297088);
             if (labelView == null) {
                 break missingId;
             }
@@ -88,7 +88,7 @@ public final class CloudAlbumThumbnailBinding2 {
             // SettingsDetailBinding treats this same id as an included layout. Here it must be a
             // ProgressBar, or the cast throws.
             id = 2131297173;
-            ProgressBar progressBar = (ProgressBar) a_2.a(rootView, 2131297173);
+            ProgressBar progressBar = (ProgressBar) ViewBindings.findChildViewById(rootView, 2131297173);
             if (progressBar == null) {
                 break missingId;
             }

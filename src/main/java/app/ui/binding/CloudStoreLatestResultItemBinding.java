@@ -12,7 +12,7 @@ import com.lanretix.android.welsavio.views.CVPBFontTextView;
 import com.lanretix.android.welsavio.views.CVPBFontTextViewImpl;
 import com.lanretix.android.welsavio.views.CloudStoreLatestResultItemView;
 
-import resources.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Bindings for cs_tab_latestresult_dashboard_item_layout. Several field names differ from the IDs
@@ -72,46 +72,46 @@ public final class CloudStoreLatestResultItemBinding {
         CVPBFontTextView trailText;
         // ID of the view being looked up; reported if it is missing
         int viewId = R.id.separatorView;
-        separatorView = ViewFinder.findViewById(view, R.id.separatorView);
+        separatorView = ViewBindings.findChildViewById(view, R.id.separatorView);
         if (separatorView != null) {
             viewId = R.id.resultTitleText;
-            titleText = (CVPBFontTextView) ViewFinder.findViewById(view, R.id.resultTitleText);
+            titleText = (CVPBFontTextView) ViewBindings.findChildViewById(view, R.id.resultTitleText);
             if (titleText != null) {
                 viewId = R.id.titleText;
                 // The field is named valueText but holds the titleText ID. The titleText field was
                 // filled from resultTitleText above.
-                valueText = (CVPBFontTextViewImpl) ViewFinder.findViewById(view, R.id.titleText);
+                valueText = (CVPBFontTextViewImpl) ViewBindings.findChildViewById(view, R.id.titleText);
                 if (valueText != null) {
                     viewId = R.id.subtitleText;
-                    labelText = (CVPBFontTextView) ViewFinder.findViewById(view, R.id.subtitleText);
+                    labelText = (CVPBFontTextView) ViewBindings.findChildViewById(view, R.id.subtitleText);
                     if (labelText != null) {
                         viewId = R.id.iconImage;
-                        iconImage = (ImageView) ViewFinder.findViewById(view, R.id.iconImage);
+                        iconImage = (ImageView) ViewBindings.findChildViewById(view, R.id.iconImage);
                         if (iconImage != null) {
                             viewId = R.id.leftLayout;
-                            leftLayout = (LinearLayout) ViewFinder.findViewById(view, R.id.leftLayout);
+                            leftLayout = (LinearLayout) ViewBindings.findChildViewById(view, R.id.leftLayout);
                             if (leftLayout != null) {
                                 // The root is cast before the remaining lookups. A wrong root type
                                 // therefore fails here with ClassCastException, even if later
                                 // views are also missing.
                                 itemView = (CloudStoreLatestResultItemView) view;
                                 viewId = R.id.resultHeaderLayout;
-                                headerLayout = (RelativeLayout) ViewFinder.findViewById(view, R.id.resultHeaderLayout);
+                                headerLayout = (RelativeLayout) ViewBindings.findChildViewById(view, R.id.resultHeaderLayout);
                                 if (headerLayout != null) {
                                     viewId = R.id.bottomLayout;
-                                    bottomLayout = (LinearLayout) ViewFinder.findViewById(view, R.id.bottomLayout);
+                                    bottomLayout = (LinearLayout) ViewBindings.findChildViewById(view, R.id.bottomLayout);
                                     if (bottomLayout != null) {
                                         viewId = R.id.headerLayout;
                                         // R.id.headerLayout is a LinearLayout here, while
                                         // StoreTargetItemBinding casts the same ID to
                                         // RelativeLayout; each binding must match its own layout.
-                                        extraLayout = (LinearLayout) ViewFinder.findViewById(view, R.id.headerLayout);
+                                        extraLayout = (LinearLayout) ViewBindings.findChildViewById(view, R.id.headerLayout);
                                         if (extraLayout != null) {
                                             viewId = R.id.priceText;
-                                            leadText = (CVPBFontTextView) ViewFinder.findViewById(view, R.id.priceText);
+                                            leadText = (CVPBFontTextView) ViewBindings.findChildViewById(view, R.id.priceText);
                                             if (leadText != null) {
                                                 viewId = R.id.statusText;
-                                                trailText = (CVPBFontTextView) ViewFinder.findViewById(view, R.id.statusText);
+                                                trailText = (CVPBFontTextView) ViewBindings.findChildViewById(view, R.id.statusText);
                                                 if (trailText != null) {
                                                     // itemView is passed twice, once as the private root
                                                     // and once as the public itemView field.

@@ -13,7 +13,7 @@ import androidx.annotation.Nullable;
 import com.lanretix.android.welsavio.views.CheckableImageView;
 import com.lanretix.android.welsavio.views.CloudTrashThumbnailView;
 
-import util.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Eleven typed child references of a CloudTrashThumbnailView. Every field is non-null once bind
@@ -100,19 +100,19 @@ public final class CloudTrashThumbnailBinding {
     int id;
     missingId: {
       id = 2131296499;
-      View bottomDivider = ViewFinder.findChildViewById(rootView, id);
+      View bottomDivider = ViewBindings.findChildViewById(rootView, id);
       if (bottomDivider == null) {
         break missingId;
       }
 
       id = 2131296513;
-      RelativeLayout bottomPanel = (RelativeLayout) ViewFinder.findChildViewById(rootView, id);
+      RelativeLayout bottomPanel = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
       if (bottomPanel == null) {
         break missingId;
       }
 
       id = 2131296521;
-      View middleDivider = ViewFinder.findChildViewById(rootView, id);
+      View middleDivider = ViewBindings.findChildViewById(rootView, id);
       if (middleDivider == null) {
         break missingId;
       }
@@ -120,49 +120,49 @@ public final class CloudTrashThumbnailBinding {
       // topPanel, badge, thumbnail, progress and checkBox use the same ID values as container,
       // icon, thumbnail, progress and checkBox in ThumbnailDownloadItemBinding.
       id = 2131296708;
-      RelativeLayout topPanel = (RelativeLayout) ViewFinder.findChildViewById(rootView, id);
+      RelativeLayout topPanel = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
       if (topPanel == null) {
         break missingId;
       }
 
       id = 2131296745;
-      ImageView badge = (ImageView) ViewFinder.findChildViewById(rootView, id);
+      ImageView badge = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (badge == null) {
         break missingId;
       }
 
       id = 2131296750;
-      ImageView thumbnail = (ImageView) ViewFinder.findChildViewById(rootView, id);
+      ImageView thumbnail = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (thumbnail == null) {
         break missingId;
       }
 
       id = 2131297173;
-      ProgressBar progress = (ProgressBar) ViewFinder.findChildViewById(rootView, id);
+      ProgressBar progress = (ProgressBar) ViewBindings.findChildViewById(rootView, id);
       if (progress == null) {
         break missingId;
       }
 
       id = 2131297571;
-      ImageView preview = (ImageView) ViewFinder.findChildViewById(rootView, id);
+      ImageView preview = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (preview == null) {
         break missingId;
       }
 
       id = 2131297588;
-      CheckableImageView checkBox = (CheckableImageView) ViewFinder.findChildViewById(rootView, id);
+      CheckableImageView checkBox = (CheckableImageView) ViewBindings.findChildViewById(rootView, id);
       if (checkBox == null) {
         break missingId;
       }
 
       id = 2131297589;
-      CheckableImageView selectBox = (CheckableImageView) ViewFinder.findChildViewById(rootView, id);
+      CheckableImageView selectBox = (CheckableImageView) ViewBindings.findChildViewById(rootView, id);
       if (selectBox == null) {
         break missingId;
       }
 
       id = 2131297591;
-      View topDivider = ViewFinder.findChildViewById(rootView, id);
+      View topDivider = ViewBindings.findChildViewById(rootView, id);
       if (topDivider == null) {
         break missingId;
       }

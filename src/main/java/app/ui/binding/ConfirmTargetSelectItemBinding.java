@@ -13,7 +13,7 @@ import androidx.annotation.Nullable;
 import com.lanretix.android.welsavio.views.CVPBFontTextView;
 import com.lanretix.android.welsavio.views.ConfirmTargetSelectItemView;
 
-import util.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Icon, container, details panel and five text views of a ConfirmTargetSelectItemView. All eight
@@ -87,19 +87,19 @@ public final class ConfirmTargetSelectItemBinding {
     int id;
     missingId: {
       id = 2131296797;
-      ImageView icon = (ImageView) ViewFinder.findChildViewById(rootView, id);
+      ImageView icon = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (icon == null) {
         break missingId;
       }
 
       id = 2131296929;
-      RelativeLayout container = (RelativeLayout) ViewFinder.findChildViewById(rootView, id);
+      RelativeLayout container = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
       if (container == null) {
         break missingId;
       }
 
       id = 2131296967;
-      LinearLayout details = (LinearLayout) ViewFinder.findChildViewById(rootView, id);
+      LinearLayout details = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (details == null) {
         break missingId;
       }
@@ -107,31 +107,31 @@ public final class ConfirmTargetSelectItemBinding {
       // The five text views are typed CVPBFontTextView. A child of another type fails here with
       // ClassCastException rather than being reported as missing.
       id = 2131297464;
-      CVPBFontTextView text1 = (CVPBFontTextView) ViewFinder.findChildViewById(rootView, id);
+      CVPBFontTextView text1 = (CVPBFontTextView) ViewBindings.findChildViewById(rootView, id);
       if (text1 == null) {
         break missingId;
       }
 
       id = 2131297466;
-      CVPBFontTextView text2 = (CVPBFontTextView) ViewFinder.findChildViewById(rootView, id);
+      CVPBFontTextView text2 = (CVPBFontTextView) ViewBindings.findChildViewById(rootView, id);
       if (text2 == null) {
         break missingId;
       }
 
       id = 2131297467;
-      CVPBFontTextView text3 = (CVPBFontTextView) ViewFinder.findChildViewById(rootView, id);
+      CVPBFontTextView text3 = (CVPBFontTextView) ViewBindings.findChildViewById(rootView, id);
       if (text3 == null) {
         break missingId;
       }
 
       id = 2131297468;
-      CVPBFontTextView text4 = (CVPBFontTextView) ViewFinder.findChildViewById(rootView, id);
+      CVPBFontTextView text4 = (CVPBFontTextView) ViewBindings.findChildViewById(rootView, id);
       if (text4 == null) {
         break missingId;
       }
 
       id = 2131297470;
-      CVPBFontTextView text5 = (CVPBFontTextView) ViewFinder.findChildViewById(rootView, id);
+      CVPBFontTextView text5 = (CVPBFontTextView) ViewBindings.findChildViewById(rootView, id);
       if (text5 == null) {
         break missingId;
       }

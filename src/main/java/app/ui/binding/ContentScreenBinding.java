@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.lanretix.android.welsavio.R;
 import com.lanretix.android.welsavio.views.CVPBFontTextView;
 
-import util.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for a content card screen: header, two texts, body layout, RecyclerView and a nested
@@ -54,26 +54,26 @@ public final class ContentScreenBinding {
      */
     public static ContentScreenBinding bind(View root) {
         int id = R.id.card_contents_header;
-        LinearLayout headerLayout = (LinearLayout)ViewFinder.find(root, R.id.card_contents_header);
+        LinearLayout headerLayout = (LinearLayout)ViewBindings.findChildViewById(root, R.id.card_contents_header);
         if (headerLayout != null) {
             id = R.id.first_text_view;
-            CVPBFontTextView firstText = (CVPBFontTextView)ViewFinder.find(root, R.id.first_text_view);
+            CVPBFontTextView firstText = (CVPBFontTextView)ViewBindings.findChildViewById(root, R.id.first_text_view);
             if (firstText != null) {
                 // secondText is looked up by third_text_view, and bodyLayout by list_header, so
                 // the layout must define those ids.
                 id = R.id.third_text_view;
-                CVPBFontTextView secondText = (CVPBFontTextView)ViewFinder.find(root, R.id.third_text_view);
+                CVPBFontTextView secondText = (CVPBFontTextView)ViewBindings.findChildViewById(root, R.id.third_text_view);
                 if (secondText != null) {
                     id = R.id.list_header;
-                    LinearLayout bodyLayout = (LinearLayout)ViewFinder.find(root, R.id.list_header);
+                    LinearLayout bodyLayout = (LinearLayout)ViewBindings.findChildViewById(root, R.id.list_header);
                     if (bodyLayout != null) {
                         id = R.id.recycler_view;
-                        RecyclerView recyclerView = (RecyclerView)ViewFinder.find(root, R.id.recycler_view);
+                        RecyclerView recyclerView = (RecyclerView)ViewBindings.findChildViewById(root, R.id.recycler_view);
                         if (recyclerView != null) {
                             // This lookup does not update id. It throws its own exception naming
                             // the toolbar id directly, so the shared throw below never handles a
                             // missing toolbar.
-                            View toolbarBinding = ViewFinder.find(root, R.id.kps_corporate_tool_bar);
+                            View toolbarBinding = ViewBindings.findChildViewById(root, R.id.kps_corporate_tool_bar);
                             if (toolbarBinding == null) {
                                 String resourceName = root.getResources().getResourceName(R.id.kps_corporate_tool_bar);
                                 throw new NullPointerException("Missing required view with ID: ".concat(resourceName));

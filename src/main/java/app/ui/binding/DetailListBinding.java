@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import util.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 public final class DetailListBinding {
     public final LinearLayout contentLayout;
@@ -35,28 +35,28 @@ public final class DetailListBinding {
     public static DetailListBinding bind(View view) {
         // i tracks the ID under lookup so the exception names the first missing child.
         int i = 2131296879;
-        View findViewById = ViewFinder.findChildViewById(view, i);
+        View findViewById = ViewBindings.findChildViewById(view, i);
         if (findViewById != null) {
             i = 2131296880;
-            View findViewById2 = ViewFinder.findChildViewById(view, i);
+            View findViewById2 = ViewBindings.findChildViewById(view, i);
             if (findViewById2 != null) {
                 i = 2131296919;
-                View findViewById3 = ViewFinder.findChildViewById(view, i);
+                View findViewById3 = ViewBindings.findChildViewById(view, i);
                 if (findViewById3 != null) {
                     CloudStoreHistoryBinding bind = CloudStoreHistoryBinding.bind(findViewById3);
                     i = 2131296931;
-                    View findViewById4 = ViewFinder.findChildViewById(view, i);
+                    View findViewById4 = ViewBindings.findChildViewById(view, i);
                     if (findViewById4 != null) {
                         LatestResultBinding bind2 = LatestResultBinding.bind(findViewById4);
                         i = 2131296951;
-                        View findViewById5 = ViewFinder.findChildViewById(view, i);
+                        View findViewById5 = ViewBindings.findChildViewById(view, i);
                         if (findViewById5 != null) {
                             i = 2131297173;
-                            View findViewById6 = ViewFinder.findChildViewById(view, i);
+                            View findViewById6 = ViewBindings.findChildViewById(view, i);
                             if (findViewById6 != null) {
                                 ProgressIndicatorBinding bind3 = ProgressIndicatorBinding.bind(findViewById6);
                                 i = 2131297509;
-                                View findViewById7 = ViewFinder.findChildViewById(view, i);
+                                View findViewById7 = ViewBindings.findChildViewById(view, i);
                                 if (findViewById7 != null) {
                                     // Constructor order differs from lookup order: itemStatus
                                     // comes from 2131296919, itemDetail from 2131296931 and

@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 import com.lanretix.android.welsavio.R;
 import com.lanretix.android.welsavio.views.CVPBFontTextView;
 
-import resources.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Bindings for mainscreen_bottompanel_latestresult. Two included layouts are exposed as nested
@@ -75,49 +75,49 @@ public final class DetailPanelBinding2 {
         int viewId = R.id.panelTitleText;
         // Most IDs here carry a panel prefix and are distinct from the plain titleText,
         // subtitleText and iconImage IDs bound by the item bindings.
-        titleText = (CVPBFontTextView) ViewFinder.findViewById(view, R.id.panelTitleText);
+        titleText = (CVPBFontTextView) ViewBindings.findChildViewById(view, R.id.panelTitleText);
         if (titleText != null) {
             viewId = R.id.headerInfoBinding;
-            headerView = ViewFinder.findViewById(view, R.id.headerInfoBinding);
+            headerView = ViewBindings.findChildViewById(view, R.id.headerInfoBinding);
             if (headerView != null) {
                 // HeaderInfoBinding.bind runs as soon as its include root is found. It may throw
                 // for a view missing inside the include before any later ID here is checked.
                 headerBinding = HeaderInfoBinding.bind(headerView);
                 viewId = R.id.panelSubtitleText;
-                subtitleText = (CVPBFontTextView) ViewFinder.findViewById(view, R.id.panelSubtitleText);
+                subtitleText = (CVPBFontTextView) ViewBindings.findChildViewById(view, R.id.panelSubtitleText);
                 if (subtitleText != null) {
                     viewId = R.id.panelIconImage;
-                    iconImage = (ImageView) ViewFinder.findViewById(view, R.id.panelIconImage);
+                    iconImage = (ImageView) ViewBindings.findChildViewById(view, R.id.panelIconImage);
                     if (iconImage != null) {
                         viewId = R.id.panelValueText;
-                        valueText = (CVPBFontTextView) ViewFinder.findViewById(view, R.id.panelValueText);
+                        valueText = (CVPBFontTextView) ViewBindings.findChildViewById(view, R.id.panelValueText);
                         if (valueText != null) {
                             viewId = R.id.panelLeftLayout;
-                            leftLayout = (LinearLayout) ViewFinder.findViewById(view, R.id.panelLeftLayout);
+                            leftLayout = (LinearLayout) ViewBindings.findChildViewById(view, R.id.panelLeftLayout);
                             if (leftLayout != null) {
                                 viewId = R.id.centerLayout;
-                                centerLayout = (LinearLayout) ViewFinder.findViewById(view, R.id.centerLayout);
+                                centerLayout = (LinearLayout) ViewBindings.findChildViewById(view, R.id.centerLayout);
                                 if (centerLayout != null) {
                                     viewId = R.id.rightLayout;
-                                    rightLayout = (LinearLayout) ViewFinder.findViewById(view, R.id.rightLayout);
+                                    rightLayout = (LinearLayout) ViewBindings.findChildViewById(view, R.id.rightLayout);
                                     if (rightLayout != null) {
                                         viewId = R.id.panelBottomLayout;
-                                        bottomLayout = (LinearLayout) ViewFinder.findViewById(view, R.id.panelBottomLayout);
+                                        bottomLayout = (LinearLayout) ViewBindings.findChildViewById(view, R.id.panelBottomLayout);
                                         if (bottomLayout != null) {
                                             viewId = R.id.contentContainer;
                                             // contentContainer is a FrameLayout in this layout,
                                             // while WebPageBinding casts the same ID to
                                             // LinearLayout.
-                                            frameLayout = (FrameLayout) ViewFinder.findViewById(view, R.id.contentContainer);
+                                            frameLayout = (FrameLayout) ViewBindings.findChildViewById(view, R.id.contentContainer);
                                             if (frameLayout != null) {
                                                 viewId = R.id.footerLayout;
-                                                footerLayout = (LinearLayout) ViewFinder.findViewById(view, R.id.footerLayout);
+                                                footerLayout = (LinearLayout) ViewBindings.findChildViewById(view, R.id.footerLayout);
                                                 if (footerLayout != null) {
                                                     viewId = R.id.actionText;
-                                                    actionText = (CVPBFontTextView) ViewFinder.findViewById(view, R.id.actionText);
+                                                    actionText = (CVPBFontTextView) ViewBindings.findChildViewById(view, R.id.actionText);
                                                     if (actionText != null) {
                                                         viewId = R.id.footerBinding;
-                                                        footerView = ViewFinder.findViewById(view, R.id.footerBinding);
+                                                        footerView = ViewBindings.findChildViewById(view, R.id.footerBinding);
                                                         if (footerView != null) {
                                                             // This is the same nested binding that
                                                             // SimpleItemBinding and MainScreenBinding4 use for

@@ -8,7 +8,7 @@ import android.widget.RelativeLayout;
 import com.lanretix.android.welsavio.R;
 import com.lanretix.android.welsavio.views.CVPBFontTextView;
 
-import util.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed references to the four text views of a detail row. All fields are non-null after a
@@ -59,16 +59,16 @@ public final class DetailRowBinding {
      */
     public static DetailRowBinding bind(View root) {
         int id = R.id.first_text_view;
-        CVPBFontTextView firstText = (CVPBFontTextView)ViewFinder.find(root, R.id.first_text_view);
+        CVPBFontTextView firstText = (CVPBFontTextView)ViewBindings.findChildViewById(root, R.id.first_text_view);
         if (firstText != null) {
             id = R.id.second_text_view;
-            CVPBFontTextView secondText = (CVPBFontTextView)ViewFinder.find(root, R.id.second_text_view);
+            CVPBFontTextView secondText = (CVPBFontTextView)ViewBindings.findChildViewById(root, R.id.second_text_view);
             if (secondText != null) {
                 id = R.id.third_text_view;
-                CVPBFontTextView thirdText = (CVPBFontTextView)ViewFinder.find(root, R.id.third_text_view);
+                CVPBFontTextView thirdText = (CVPBFontTextView)ViewBindings.findChildViewById(root, R.id.third_text_view);
                 if (thirdText != null) {
                     id = R.id.fourth_text_view;
-                    CVPBFontTextView fourthText = (CVPBFontTextView)ViewFinder.find(root, R.id.fourth_text_view);
+                    CVPBFontTextView fourthText = (CVPBFontTextView)ViewBindings.findChildViewById(root, R.id.fourth_text_view);
                     if (fourthText != null) {
                         return new DetailRowBinding((RelativeLayout)root, firstText, secondText, thirdText, fourthText);
                     }

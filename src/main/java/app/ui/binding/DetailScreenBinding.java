@@ -12,7 +12,7 @@ import com.lanretix.android.welsavio.R;
 import com.lanretix.android.welsavio.views.CVPBFontTextView;
 import com.lanretix.android.welsavio.views.MaxWidthLayout;
 
-import util.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed references for detail_screen. footerBox comes from main_area and actionBar is a
@@ -71,40 +71,40 @@ public final class DetailScreenBinding {
     public static DetailScreenBinding bind(View view) {
         int i;
         i = R.id.body;
-        LinearLayout linearLayout = (LinearLayout) ViewFinder.findView(view, R.id.body);
+        LinearLayout linearLayout = (LinearLayout) ViewBindings.findChildViewById(view, R.id.body);
         if (linearLayout != null) {
             i = R.id.title_text;
-            CVPBFontTextView cVPBFontTextView = (CVPBFontTextView) ViewFinder.findView(view, R.id.title_text);
+            CVPBFontTextView cVPBFontTextView = (CVPBFontTextView) ViewBindings.findChildViewById(view, R.id.title_text);
             if (cVPBFontTextView != null) {
                 i = R.id.subtitle_text;
-                CVPBFontTextView cVPBFontTextView2 = (CVPBFontTextView) ViewFinder.findView(view, R.id.subtitle_text);
+                CVPBFontTextView cVPBFontTextView2 = (CVPBFontTextView) ViewBindings.findChildViewById(view, R.id.subtitle_text);
                 if (cVPBFontTextView2 != null) {
                     i = R.id.content_box;
-                    MaxWidthLayout maxWidthLayout = (MaxWidthLayout) ViewFinder.findView(view, R.id.content_box);
+                    MaxWidthLayout maxWidthLayout = (MaxWidthLayout) ViewBindings.findChildViewById(view, R.id.content_box);
                     if (maxWidthLayout != null) {
                         i = R.id.header_row;
-                        RelativeLayout relativeLayout = (RelativeLayout) ViewFinder.findView(view, R.id.header_row);
+                        RelativeLayout relativeLayout = (RelativeLayout) ViewBindings.findChildViewById(view, R.id.header_row);
                         if (relativeLayout != null) {
                             i = R.id.main_area;
                             // Other bindings cast main_area to other types. This cast only holds
                             // for a layout where that ID is a MaxWidthLayout.
-                            MaxWidthLayout maxWidthLayout2 = (MaxWidthLayout) ViewFinder.findView(view, R.id.main_area);
+                            MaxWidthLayout maxWidthLayout2 = (MaxWidthLayout) ViewBindings.findChildViewById(view, R.id.main_area);
                             if (maxWidthLayout2 != null) {
                                 i = R.id.actions;
-                                LinearLayout linearLayout2 = (LinearLayout) ViewFinder.findView(view, R.id.actions);
+                                LinearLayout linearLayout2 = (LinearLayout) ViewBindings.findChildViewById(view, R.id.actions);
                                 if (linearLayout2 != null) {
                                     i = R.id.list_area;
-                                    View findView3 = ViewFinder.findView(view, R.id.list_area);
+                                    View findView3 = ViewBindings.findChildViewById(view, R.id.list_area);
                                     if (findView3 != null) {
                                         RecyclerViewBinding bind = RecyclerViewBinding.bind(findView3);
                                         i = R.id.overlay;
-                                        FrameLayout frameLayout = (FrameLayout) ViewFinder.findView(view, R.id.overlay);
+                                        FrameLayout frameLayout = (FrameLayout) ViewBindings.findChildViewById(view, R.id.overlay);
                                         if (frameLayout != null) {
                                             i = R.id.badge;
-                                            TextView textView = (TextView) ViewFinder.findView(view, R.id.badge);
+                                            TextView textView = (TextView) ViewBindings.findChildViewById(view, R.id.badge);
                                             if (textView != null) {
                                                 i = R.id.detail;
-                                                View findView4 = ViewFinder.findView(view, R.id.detail);
+                                                View findView4 = ViewBindings.findChildViewById(view, R.id.detail);
                                                 if (findView4 != null) {
                                                     return new DetailScreenBinding((RelativeLayout) view, linearLayout, cVPBFontTextView, cVPBFontTextView2, maxWidthLayout, relativeLayout, maxWidthLayout2, linearLayout2, bind, frameLayout, textView, ToolbarBinding.bind(findView4));
                                                 }

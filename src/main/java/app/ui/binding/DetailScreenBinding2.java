@@ -13,7 +13,7 @@ import com.lanretix.android.welsavio.views.IconTextButton;
 import com.lanretix.android.welsavio.views.MaxWidthLayout;
 import com.lanretix.android.welsavio.views.SectionBarView;
 
-import viewutil.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds the detail screen: nineteen child references plus the root. Two of them, listPanel and
@@ -117,87 +117,87 @@ public final class DetailScreenBinding2 {
         int id;
 
         id = 2131296413;
-        LinearLayout header = (LinearLayout) ViewFinder.findChildViewById(rootView, id);
+        LinearLayout header = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
         if (header == null) throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(id));
 
         id = 2131296779;
-        ImageView icon = (ImageView) ViewFinder.findChildViewById(rootView, id);
+        ImageView icon = (ImageView) ViewBindings.findChildViewById(rootView, id);
         if (icon == null) throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(id));
 
         id = 2131296862;
-        IconTextButton button = (IconTextButton) ViewFinder.findChildViewById(rootView, id);
+        IconTextButton button = (IconTextButton) ViewBindings.findChildViewById(rootView, id);
         if (button == null) throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(id));
 
         id = 2131296887;
-        LinearLayout section = (LinearLayout) ViewFinder.findChildViewById(rootView, id);
+        LinearLayout section = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
         if (section == null) throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(id));
 
         id = 2131296893;
-        MaxWidthLayout first = (MaxWidthLayout) ViewFinder.findChildViewById(rootView, id);
+        MaxWidthLayout first = (MaxWidthLayout) ViewBindings.findChildViewById(rootView, id);
         if (first == null) throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(id));
 
         id = 2131296898;
-        MaxWidthLayout second = (MaxWidthLayout) ViewFinder.findChildViewById(rootView, id);
+        MaxWidthLayout second = (MaxWidthLayout) ViewBindings.findChildViewById(rootView, id);
         if (second == null) throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(id));
 
         id = 2131296899;
-        SectionBarView sectionBar = (SectionBarView) ViewFinder.findChildViewById(rootView, id);
+        SectionBarView sectionBar = (SectionBarView) ViewBindings.findChildViewById(rootView, id);
         if (sectionBar == null) throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(id));
 
         id = 2131296900;
-        LinearLayout row1 = (LinearLayout) ViewFinder.findChildViewById(rootView, id);
+        LinearLayout row1 = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
         if (row1 == null) throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(id));
 
         id = 2131296951;
         // The same ID is bound as a FrameLayout in MainScreenBinding2 and as a LinearLayout in
         // ScrollFormBinding. The type follows whichever layout is being bound, not the ID.
-        LinearLayout row2 = (LinearLayout) ViewFinder.findChildViewById(rootView, id);
+        LinearLayout row2 = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
         if (row2 == null) throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(id));
 
         id = 2131296968;
         // Only presence is checked here. CheckBoxSelectItemBinding.bind validates the included
         // layout's own children and may throw from inside.
-        View listPanelId = ViewFinder.findChildViewById(rootView, id);
+        View listPanelId = ViewBindings.findChildViewById(rootView, id);
         if (listPanelId == null) throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(id));
         CheckBoxSelectItemBinding listPanelView = CheckBoxSelectItemBinding.bind(listPanelId);
 
         id = 2131297220;
-        ScrollView scroll = (ScrollView) ViewFinder.findChildViewById(rootView, id);
+        ScrollView scroll = (ScrollView) ViewBindings.findChildViewById(rootView, id);
         if (scroll == null) throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(id));
 
         id = 2131297364;
-        TextView titleText = (TextView) ViewFinder.findChildViewById(rootView, id);
+        TextView titleText = (TextView) ViewBindings.findChildViewById(rootView, id);
         if (titleText == null) throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(id));
 
         id = 2131297367;
-        TextView summaryText = (TextView) ViewFinder.findChildViewById(rootView, id);
+        TextView summaryText = (TextView) ViewBindings.findChildViewById(rootView, id);
         if (summaryText == null) throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(id));
 
         id = 2131297368;
-        TextView valueText = (TextView) ViewFinder.findChildViewById(rootView, id);
+        TextView valueText = (TextView) ViewBindings.findChildViewById(rootView, id);
         if (valueText == null) throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(id));
 
         id = 2131297369;
-        TextView statusText = (TextView) ViewFinder.findChildViewById(rootView, id);
+        TextView statusText = (TextView) ViewBindings.findChildViewById(rootView, id);
         if (statusText == null) throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(id));
 
         id = 2131297433;
-        TextView hintText = (TextView) ViewFinder.findChildViewById(rootView, id);
+        TextView hintText = (TextView) ViewBindings.findChildViewById(rootView, id);
         if (hintText == null) throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(id));
 
         id = 2131297474;
-        TextView footerText = (TextView) ViewFinder.findChildViewById(rootView, id);
+        TextView footerText = (TextView) ViewBindings.findChildViewById(rootView, id);
         if (footerText == null) throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(id));
 
         id = 2131297509;
         // The same included-toolbar ID is used in MainScreenBinding2 and ScrollFormBinding, and
         // each wraps it in ToolbarBinding.
-        View helpPanelId = ViewFinder.findChildViewById(rootView, id);
+        View helpPanelId = ViewBindings.findChildViewById(rootView, id);
         if (helpPanelId == null) throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(id));
         ToolbarBinding helpPanelView = ToolbarBinding.bind(helpPanelId);
 
         id = 2131297520;
-        MaxWidthLayout bottomLayout = (MaxWidthLayout) ViewFinder.findChildViewById(rootView, id);
+        MaxWidthLayout bottomLayout = (MaxWidthLayout) ViewBindings.findChildViewById(rootView, id);
         if (bottomLayout == null) throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(id));
 
         // The root cast requires the layout's top-level view to be a RelativeLayout. Argument

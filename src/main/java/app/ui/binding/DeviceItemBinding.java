@@ -10,7 +10,7 @@ import com.lanretix.android.welsavio.R;
 import com.lanretix.android.welsavio.views.CheckableImageView;
 import com.lanretix.android.welsavio.views.DeviceThumbnailView;
 
-import util.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for a device item whose root is a DeviceThumbnailView. Every field is non-null once bind
@@ -67,36 +67,36 @@ public final class DeviceItemBinding {
         int id = R.id.device_view;
         // device_view and fade_view are kept as plain View, so any view type passes. The other
         // fields are cast, and throw ClassCastException if the layout uses a different type.
-        View firstView = ViewFinder.find(root, R.id.device_view);
+        View firstView = ViewBindings.findChildViewById(root, R.id.device_view);
         if (firstView != null) {
             id = R.id.fade_effect_layout;
-            RelativeLayout firstLayout = (RelativeLayout)ViewFinder.find(root, R.id.fade_effect_layout);
+            RelativeLayout firstLayout = (RelativeLayout)ViewBindings.findChildViewById(root, R.id.fade_effect_layout);
             if (firstLayout != null) {
                 id = R.id.fade_view;
-                View secondView = ViewFinder.find(root, R.id.fade_view);
+                View secondView = ViewBindings.findChildViewById(root, R.id.fade_view);
                 if (secondView != null) {
                     id = R.id.front_layout;
-                    RelativeLayout secondLayout = (RelativeLayout)ViewFinder.find(root, R.id.front_layout);
+                    RelativeLayout secondLayout = (RelativeLayout)ViewBindings.findChildViewById(root, R.id.front_layout);
                     if (secondLayout != null) {
                         id = R.id.item_back_image;
-                        ImageView firstImage = (ImageView)ViewFinder.find(root, R.id.item_back_image);
+                        ImageView firstImage = (ImageView)ViewBindings.findChildViewById(root, R.id.item_back_image);
                         if (firstImage != null) {
                             id = R.id.item_checked_image;
-                            ImageView secondImage = (ImageView)ViewFinder.find(root, R.id.item_checked_image);
+                            ImageView secondImage = (ImageView)ViewBindings.findChildViewById(root, R.id.item_checked_image);
                             if (secondImage != null) {
                                 id = R.id.item_front_image;
-                                ImageView thirdImage = (ImageView)ViewFinder.find(root, R.id.item_front_image);
+                                ImageView thirdImage = (ImageView)ViewBindings.findChildViewById(root, R.id.item_front_image);
                                 if (thirdImage != null) {
                                     id = R.id.item_plus_image;
-                                    ImageView fourthImage = (ImageView)ViewFinder.find(root, R.id.item_plus_image);
+                                    ImageView fourthImage = (ImageView)ViewBindings.findChildViewById(root, R.id.item_plus_image);
                                     if (fourthImage != null) {
                                         id = R.id.safeurl_check_icon;
                                         // Both check icons must be CheckableImageView instances,
                                         // not plain ImageView.
-                                        CheckableImageView firstCheckable = (CheckableImageView)ViewFinder.find(root, R.id.safeurl_check_icon);
+                                        CheckableImageView firstCheckable = (CheckableImageView)ViewBindings.findChildViewById(root, R.id.safeurl_check_icon);
                                         if (firstCheckable != null) {
                                             id = R.id.safeurl_check_mask_icon;
-                                            CheckableImageView secondCheckable = (CheckableImageView)ViewFinder.find(root, R.id.safeurl_check_mask_icon);
+                                            CheckableImageView secondCheckable = (CheckableImageView)ViewBindings.findChildViewById(root, R.id.safeurl_check_mask_icon);
                                             if (secondCheckable != null) {
                                                 // The root passed to bind must be a
                                                 // DeviceThumbnailView, or this cast throws.

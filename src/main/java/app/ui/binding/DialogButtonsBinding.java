@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import o0.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for a dialog button row: two buttons, a checkbox, a text view and a nested
@@ -60,7 +60,7 @@ public final class DialogButtonsBinding {
         int id;
         missingId: {
             id = 2131296484;
-            Button button = (Button) a_2.a(rootView, 2131296484);
+            Button button = (Button) ViewBindings.findChildViewById(rootView, 2131296484);
             if (button == null) {
                 break missingId;
             }
@@ -68,19 +68,19 @@ public final class DialogButtonsBinding {
             // button and secondButton have adjacent ids and the same type. Swapping their ids in
             // the layout would pass every check and only exchange the fields.
             id = 2131296485;
-            Button secondButton = (Button) a_2.a(rootView, 2131296485);
+            Button secondButton = (Button) ViewBindings.findChildViewById(rootView, 2131296485);
             if (secondButton == null) {
                 break missingId;
             }
 
             id = 2131296515;
-            CheckBox checkBox = (CheckBox) a_2.a(rootView, 2131296515);
+            CheckBox checkBox = (CheckBox) ViewBindings.findChildViewById(rootView, 2131296515);
             if (checkBox == null) {
                 break missingId;
             }
 
             id = 2131297484;
-            TextView textView = (TextView) a_2.a(rootView, 2131297484);
+            TextView textView = (TextView) ViewBindings.findChildViewById(rootView, 2131297484);
             if (textView == null) {
                 break missingId;
             }
@@ -88,7 +88,7 @@ public final class DialogButtonsBinding {
             // SettingsItemBinding, SettingsDetailBinding and ImageItemBinding2 also bind this id
             // as a ToolbarBinding root.
             id = 2131297509;
-            View actionsBinding = a_2.a(rootView, 2131297509);
+            View actionsBinding = ViewBindings.findChildViewById(rootView, 2131297509);
             if (actionsBinding == null) {
                 break missingId;
             }

@@ -10,6 +10,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.lanretix.android.welsavio.views.MaxWidthLayout;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds a screen with two buttons, a width-limited container, an icon, a message and a toolbar
@@ -77,49 +78,49 @@ public final class DualButtonBinding {
         int id;
         missingId: {
             id = 2131296413;
-            LinearLayout leftContainer = (LinearLayout) o0.a_2.a(rootView, 2131296413);
+            LinearLayout leftContainer = (LinearLayout) ViewBindings.findChildViewById(rootView, 2131296413);
             if (leftContainer == null) {
                 break missingId;
             }
 
             id = 2131296445;
-            Button primaryButton = (Button) o0.a_2.a(rootView, 2131296445);
+            Button primaryButton = (Button) ViewBindings.findChildViewById(rootView, 2131296445);
             if (primaryButton == null) {
                 break missingId;
             }
 
             id = 2131296475;
-            Button secondaryButton = (Button) o0.a_2.a(rootView, 2131296475);
+            Button secondaryButton = (Button) ViewBindings.findChildViewById(rootView, 2131296475);
             if (secondaryButton == null) {
                 break missingId;
             }
 
             id = 2131296486;
-            MaxWidthLayout listContainer = (MaxWidthLayout) o0.a_2.a(rootView, 2131296486);
+            MaxWidthLayout listContainer = (MaxWidthLayout) ViewBindings.findChildViewById(rootView, 2131296486);
             if (listContainer == null) {
                 break missingId;
             }
 
             id = 2131296750;
-            ImageView iconImage = (ImageView) o0.a_2.a(rootView, 2131296750);
+            ImageView iconImage = (ImageView) ViewBindings.findChildViewById(rootView, 2131296750);
             if (iconImage == null) {
                 break missingId;
             }
 
             id = 2131296951;
-            LinearLayout bottomContainer = (LinearLayout) o0.a_2.a(rootView, 2131296951);
+            LinearLayout bottomContainer = (LinearLayout) ViewBindings.findChildViewById(rootView, 2131296951);
             if (bottomContainer == null) {
                 break missingId;
             }
 
             id = 2131297334;
-            TextView messageText = (TextView) o0.a_2.a(rootView, 2131297334);
+            TextView messageText = (TextView) ViewBindings.findChildViewById(rootView, 2131297334);
             if (messageText == null) {
                 break missingId;
             }
 
             id = 2131297509;
-            View header = o0.a_2.a(rootView, 2131297509);
+            View header = ViewBindings.findChildViewById(rootView, 2131297509);
             if (header == null) {
                 break missingId;
             }

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import util.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 public final class DualPanelBinding {
 
@@ -33,10 +33,10 @@ public final class DualPanelBinding {
         int id;
         missingId:
         {
-            RelativeLayout leftPanel = (RelativeLayout) ViewFinder.find(rootView, 2131296965);
+            RelativeLayout leftPanel = (RelativeLayout) ViewBindings.findChildViewById(rootView, 2131296965);
             if (leftPanel != null) {
                 id = 2131296966;
-                RelativeLayout rightPanel = (RelativeLayout) ViewFinder.find(rootView, 2131296966);
+                RelativeLayout rightPanel = (RelativeLayout) ViewBindings.findChildViewById(rootView, 2131296966);
                 if (rightPanel != null) {
                     return new DualPanelBinding((LinearLayout) rootView, leftPanel, rightPanel);
                 }

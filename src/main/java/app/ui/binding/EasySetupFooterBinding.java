@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.lanretix.android.easysettingwizard.view.FooterLayout;
-import util.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 public final class EasySetupFooterBinding {
 
@@ -77,34 +77,34 @@ public final class EasySetupFooterBinding {
      */
     public static EasySetupFooterBinding bind(View rootView) {
         // Optional view, may be null.
-        LinearLayout topLayout = (LinearLayout) ViewFinder.find(rootView, 2131296402);
+        LinearLayout topLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, 2131296402);
         // Set before the first required lookup, because each failing branch here falls straight
         // through to the throw with no labeled block.
         int id = 2131296404;
-        LinearLayout bottomLayout = (LinearLayout) ViewFinder.find(rootView, 2131296404);
+        LinearLayout bottomLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, 2131296404);
         if (bottomLayout != null) {
             id = 2131296696;
-            FooterLayout footer = (FooterLayout) ViewFinder.find(rootView, 2131296696);
+            FooterLayout footer = (FooterLayout) ViewBindings.findChildViewById(rootView, 2131296696);
             if (footer != null) {
                 id = 2131296814;
-                FrameLayout frame = (FrameLayout) ViewFinder.find(rootView, 2131296814);
+                FrameLayout frame = (FrameLayout) ViewBindings.findChildViewById(rootView, 2131296814);
                 if (frame != null) {
                     id = 2131296815;
-                    ImageView firstIcon = (ImageView) ViewFinder.find(rootView, 2131296815);
+                    ImageView firstIcon = (ImageView) ViewBindings.findChildViewById(rootView, 2131296815);
                     if (firstIcon != null) {
                         id = 2131296816;
-                        ImageView secondIcon = (ImageView) ViewFinder.find(rootView, 2131296816);
+                        ImageView secondIcon = (ImageView) ViewBindings.findChildViewById(rootView, 2131296816);
                         if (secondIcon != null) {
                             // Optional views, may be null.
-                            LinearLayout extraLayout = (LinearLayout) ViewFinder.find(rootView, 2131296951);
-                            View footerItem = ViewFinder.find(rootView, 2131297173);
+                            LinearLayout extraLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, 2131296951);
+                            View footerItem = ViewBindings.findChildViewById(rootView, 2131297173);
                             // The nested binding is built only when its view exists. Otherwise the
                             // field stays null and callers must check it.
                             ProgressIndicatorBinding footerItemBinding = footerItem == null
                                     ? null
                                     : ProgressIndicatorBinding.bind(footerItem);
                             id = 2131297503;
-                            TextView statusText = (TextView) ViewFinder.find(rootView, 2131297503);
+                            TextView statusText = (TextView) ViewBindings.findChildViewById(rootView, 2131297503);
                             if (statusText != null) {
                                 return new EasySetupFooterBinding((RelativeLayout) rootView, topLayout, bottomLayout,
                                         footer, frame, firstIcon, secondIcon, extraLayout, footerItemBinding,

@@ -5,7 +5,7 @@ import android.widget.EditText;
 
 import com.lanretix.android.welsavio.views.CVPBFontTextView;
 import com.lanretix.android.welsavio.views.CautionableEditText;
-import util.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 public final class EditTextBinding {
 
@@ -34,10 +34,10 @@ public final class EditTextBinding {
         int id;
         missingId:
         {
-            EditText editText = (EditText) ViewFinder.find(rootView, 2131296646);
+            EditText editText = (EditText) ViewBindings.findChildViewById(rootView, 2131296646);
             if (editText != null) {
                 id = 2131297354;
-                CVPBFontTextView captionText = (CVPBFontTextView) ViewFinder.find(rootView, 2131297354);
+                CVPBFontTextView captionText = (CVPBFontTextView) ViewBindings.findChildViewById(rootView, 2131297354);
                 if (captionText != null) {
                     return new EditTextBinding((CautionableEditText) rootView, editText, captionText);
                 }

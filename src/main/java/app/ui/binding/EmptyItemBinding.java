@@ -9,7 +9,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 
 import com.lanretix.android.welsavio.R;
 
-import util.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * The root is a plain View and has no getter. When built through inflate, it is the parent itself.
@@ -30,10 +30,10 @@ public final class EmptyItemBinding {
 
     public static EmptyItemBinding bind(View view) {
         int i = R.id.em_icon;
-        AppCompatImageView appCompatImageView = (AppCompatImageView) ViewFinder.findView(view, R.id.em_icon);
+        AppCompatImageView appCompatImageView = (AppCompatImageView) ViewBindings.findChildViewById(view, R.id.em_icon);
         if (appCompatImageView != null) {
             i = R.id.em_label;
-            AppCompatTextView appCompatTextView = (AppCompatTextView) ViewFinder.findView(view, R.id.em_label);
+            AppCompatTextView appCompatTextView = (AppCompatTextView) ViewBindings.findChildViewById(view, R.id.em_label);
             if (appCompatTextView != null) {
                 return new EmptyItemBinding(view, appCompatImageView, appCompatTextView);
             }

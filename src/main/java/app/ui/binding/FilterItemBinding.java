@@ -11,7 +11,7 @@ import androidx.constraintlayout.utils.widget.ImageFilterView;
 import com.lanretix.android.welsavio.R;
 import com.lanretix.android.welsavio.views.CVPBFontTextView;
 
-import util.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds typed references to the children of the filter_item layout so callers look each one up
@@ -44,16 +44,16 @@ public final class FilterItemBinding {
     public static FilterItemBinding bind(View view) {
         // i is set before each lookup, so the exception names the first ID that is missing.
         int i = R.id.filter_image;
-        ImageFilterView imageFilterView = (ImageFilterView) ViewFinder.findView(view, R.id.filter_image);
+        ImageFilterView imageFilterView = (ImageFilterView) ViewBindings.findChildViewById(view, R.id.filter_image);
         if (imageFilterView != null) {
             i = R.id.item_content;
-            RelativeLayout relativeLayout = (RelativeLayout) ViewFinder.findView(view, R.id.item_content);
+            RelativeLayout relativeLayout = (RelativeLayout) ViewBindings.findChildViewById(view, R.id.item_content);
             if (relativeLayout != null) {
                 i = R.id.item_icon;
-                ImageView imageView = (ImageView) ViewFinder.findView(view, R.id.item_icon);
+                ImageView imageView = (ImageView) ViewBindings.findChildViewById(view, R.id.item_icon);
                 if (imageView != null) {
                     i = R.id.item_title;
-                    CVPBFontTextView cVPBFontTextView = (CVPBFontTextView) ViewFinder.findView(view, R.id.item_title);
+                    CVPBFontTextView cVPBFontTextView = (CVPBFontTextView) ViewBindings.findChildViewById(view, R.id.item_title);
                     if (cVPBFontTextView != null) {
                         return new FilterItemBinding((RelativeLayout) view, imageFilterView, relativeLayout, imageView, cVPBFontTextView);
                     }

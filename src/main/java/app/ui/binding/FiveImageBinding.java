@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import util.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds five image views with consecutive IDs 2131296831 to 2131296835, looked up in that order
@@ -33,19 +33,19 @@ public final class FiveImageBinding {
         // The first null lookup stops the chain. Because lookups run in ascending order, the
         // exception names the lowest-numbered missing ID.
         int i = 2131296831;
-        View findViewById = ViewFinder.findChildViewById(view, i);
+        View findViewById = ViewBindings.findChildViewById(view, i);
         if (findViewById != null) {
             i = 2131296832;
-            View findViewById2 = ViewFinder.findChildViewById(view, i);
+            View findViewById2 = ViewBindings.findChildViewById(view, i);
             if (findViewById2 != null) {
                 i = 2131296833;
-                View findViewById3 = ViewFinder.findChildViewById(view, i);
+                View findViewById3 = ViewBindings.findChildViewById(view, i);
                 if (findViewById3 != null) {
                     i = 2131296834;
-                    View findViewById4 = ViewFinder.findChildViewById(view, i);
+                    View findViewById4 = ViewBindings.findChildViewById(view, i);
                     if (findViewById4 != null) {
                         i = 2131296835;
-                        View findViewById5 = ViewFinder.findChildViewById(view, i);
+                        View findViewById5 = ViewBindings.findChildViewById(view, i);
                         if (findViewById5 != null) {
                             return new FiveImageBinding((LinearLayout) view, (ImageView) findViewById, (ImageView) findViewById2, (ImageView) findViewById3, (ImageView) findViewById4, (ImageView) findViewById5);
                         }

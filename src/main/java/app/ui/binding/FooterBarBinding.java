@@ -3,6 +3,7 @@ package app.ui.binding;
 import android.view.View;
 
 import com.lanretix.android.welsavio.views.CVPBFooterView;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Has no inflate. It wraps a view already in a hierarchy, such as the footer that
@@ -42,27 +43,27 @@ public final class FooterBarBinding {
         int id;
         missingId: {
             id = 2131296410;
-            View iconView = o0.a_2.a(rootView, 2131296410);
+            View iconView = ViewBindings.findChildViewById(rootView, 2131296410);
             if (iconView == null) {
                 break missingId;
             }
 
             id = 2131296427;
-            View firstView = o0.a_2.a(rootView, 2131296427);
+            View firstView = ViewBindings.findChildViewById(rootView, 2131296427);
             if (firstView == null) {
                 break missingId;
             }
             FooterButtonBinding firstItem = FooterButtonBinding.bind(firstView);
 
             id = 2131296429;
-            View secondView = o0.a_2.a(rootView, 2131296429);
+            View secondView = ViewBindings.findChildViewById(rootView, 2131296429);
             if (secondView == null) {
                 break missingId;
             }
             FooterButtonBinding secondItem = FooterButtonBinding.bind(secondView);
 
             id = 2131296430;
-            View thirdView = o0.a_2.a(rootView, 2131296430);
+            View thirdView = ViewBindings.findChildViewById(rootView, 2131296430);
             if (thirdView == null) {
                 break missingId;
             }

@@ -10,7 +10,7 @@ import androidx.annotation.Nullable;
 
 import com.lanretix.android.welsavio.views.CVPBFontTextView;
 
-import util.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Four text views in a RelativeLayout, found in ID order. The first absent one aborts bind.
@@ -63,13 +63,13 @@ public final class FourTextBinding {
     int id;
     missingId: {
       id = 2131296467;
-      CVPBFontTextView first = (CVPBFontTextView) ViewFinder.findChildViewById(rootView, id);
+      CVPBFontTextView first = (CVPBFontTextView) ViewBindings.findChildViewById(rootView, id);
       if (first == null) {
         break missingId;
       }
 
       id = 2131296469;
-      CVPBFontTextView second = (CVPBFontTextView) ViewFinder.findChildViewById(rootView, id);
+      CVPBFontTextView second = (CVPBFontTextView) ViewBindings.findChildViewById(rootView, id);
       if (second == null) {
         break missingId;
       }
@@ -77,13 +77,13 @@ public final class FourTextBinding {
       // third uses the same ID value as title in ListPanelBinding and TwoTextBinding. fourth
       // matches subtitle in TwoTextBinding.
       id = 2131296470;
-      CVPBFontTextView third = (CVPBFontTextView) ViewFinder.findChildViewById(rootView, id);
+      CVPBFontTextView third = (CVPBFontTextView) ViewBindings.findChildViewById(rootView, id);
       if (third == null) {
         break missingId;
       }
 
       id = 2131297434;
-      CVPBFontTextView fourth = (CVPBFontTextView) ViewFinder.findChildViewById(rootView, id);
+      CVPBFontTextView fourth = (CVPBFontTextView) ViewBindings.findChildViewById(rootView, id);
       if (fourth == null) {
         break missingId;
       }

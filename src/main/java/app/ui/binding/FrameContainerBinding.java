@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
-import util.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 public final class FrameContainerBinding {
     public final FrameLayout frameLayout;
@@ -25,10 +25,10 @@ public final class FrameContainerBinding {
      */
     public static FrameContainerBinding bind(View view) {
         int i = 2131296541;
-        View findViewById = ViewFinder.findChildViewById(view, i);
+        View findViewById = ViewBindings.findChildViewById(view, i);
         if (findViewById != null) {
             i = 2131297509;
-            View findViewById2 = ViewFinder.findChildViewById(view, i);
+            View findViewById2 = ViewBindings.findChildViewById(view, i);
             if (findViewById2 != null) {
                 return new FrameContainerBinding((LinearLayout) view, (FrameLayout) findViewById, ToolbarBinding.bind(findViewById2));
             }

@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import com.lanretix.android.welsavio.views.CVPBFontTextView;
 import com.lanretix.android.welsavio.views.ViewAuiHistoryListItem;
 
-import util.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds a row whose root must be a ViewAuiHistoryListItem; bind throws ClassCastException for any
@@ -37,22 +37,22 @@ public final class HistoryListItemBinding {
     public static HistoryListItemBinding bind(View view) {
         // When a lookup returns null, i still holds that ID, and the exception message names it.
         int i = 2131296999;
-        View findViewById = ViewFinder.findChildViewById(view, i);
+        View findViewById = ViewBindings.findChildViewById(view, i);
         if (findViewById != null) {
             i = 2131297008;
-            View findViewById2 = ViewFinder.findChildViewById(view, i);
+            View findViewById2 = ViewBindings.findChildViewById(view, i);
             if (findViewById2 != null) {
                 i = 2131297009;
-                View findViewById3 = ViewFinder.findChildViewById(view, i);
+                View findViewById3 = ViewBindings.findChildViewById(view, i);
                 if (findViewById3 != null) {
                     i = 2131297010;
-                    View findViewById4 = ViewFinder.findChildViewById(view, i);
+                    View findViewById4 = ViewBindings.findChildViewById(view, i);
                     if (findViewById4 != null) {
                         i = 2131297011;
-                        View findViewById5 = ViewFinder.findChildViewById(view, i);
+                        View findViewById5 = ViewBindings.findChildViewById(view, i);
                         if (findViewById5 != null) {
                             i = 2131297164;
-                            View findViewById6 = ViewFinder.findChildViewById(view, i);
+                            View findViewById6 = ViewBindings.findChildViewById(view, i);
                             if (findViewById6 != null) {
                                 // The text views map in lookup order, 2131297008 to textView1
                                 // through 2131297011 to textView4; actionButton comes from

@@ -14,7 +14,7 @@ import com.lanretix.android.welsavio.R;
 import com.lanretix.android.welsavio.views.CVPBFontTextView;
 import com.lanretix.android.welsavio.views.CloudStoreHistoryResultItemView;
 
-import util.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of history_result_item. The root must be a CloudStoreHistoryResultItemView and
@@ -74,19 +74,19 @@ public final class HistoryResultItemBinding {
     int id;
     missingId: {
       id = R.id.iconView;
-      ImageView iconView = ViewFinder.findChildViewById(rootView, id);
+      ImageView iconView = ViewBindings.findChildViewById(rootView, id);
       if (iconView == null) {
         break missingId;
       }
 
       id = R.id.containerLayout;
-      RelativeLayout containerLayout = ViewFinder.findChildViewById(rootView, id);
+      RelativeLayout containerLayout = ViewBindings.findChildViewById(rootView, id);
       if (containerLayout == null) {
         break missingId;
       }
 
       id = R.id.detailsLayout;
-      LinearLayout detailsLayout = ViewFinder.findChildViewById(rootView, id);
+      LinearLayout detailsLayout = ViewBindings.findChildViewById(rootView, id);
       if (detailsLayout == null) {
         break missingId;
       }
@@ -94,13 +94,13 @@ public final class HistoryResultItemBinding {
       // The layout ids are historyTitleView and historySubtitleView, not the field names, and the
       // exception reports the layout id.
       id = R.id.historyTitleView;
-      CVPBFontTextView titleView = ViewFinder.findChildViewById(rootView, id);
+      CVPBFontTextView titleView = ViewBindings.findChildViewById(rootView, id);
       if (titleView == null) {
         break missingId;
       }
 
       id = R.id.historySubtitleView;
-      CVPBFontTextView subtitleView = ViewFinder.findChildViewById(rootView, id);
+      CVPBFontTextView subtitleView = ViewBindings.findChildViewById(rootView, id);
       if (subtitleView == null) {
         break missingId;
       }

@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 import com.lanretix.android.welsavio.R;
 import com.lanretix.android.welsavio.views.CVPBFontTextView;
 
-import util.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed references for the main_home layout with a LinearLayout root. header is a FooterBarBinding
@@ -61,36 +61,36 @@ public final class HomeHeaderBinding {
      */
     public static HomeHeaderBinding bind(View view) {
         int i = R.id.home_header;
-        View findView3 = ViewFinder.findView(view, R.id.home_header);
+        View findView3 = ViewBindings.findChildViewById(view, R.id.home_header);
         if (findView3 != null) {
             FooterBarBinding bind = FooterBarBinding.bind(findView3);
             i = R.id.image_one;
-            ImageView imageView = (ImageView) ViewFinder.findView(view, R.id.image_one);
+            ImageView imageView = (ImageView) ViewBindings.findChildViewById(view, R.id.image_one);
             if (imageView != null) {
                 i = R.id.image_two;
-                ImageView imageView2 = (ImageView) ViewFinder.findView(view, R.id.image_two);
+                ImageView imageView2 = (ImageView) ViewBindings.findChildViewById(view, R.id.image_two);
                 if (imageView2 != null) {
                     i = R.id.image_three;
-                    ImageView imageView3 = (ImageView) ViewFinder.findView(view, R.id.image_three);
+                    ImageView imageView3 = (ImageView) ViewBindings.findChildViewById(view, R.id.image_three);
                     if (imageView3 != null) {
                         i = R.id.image_four;
-                        ImageView imageView4 = (ImageView) ViewFinder.findView(view, R.id.image_four);
+                        ImageView imageView4 = (ImageView) ViewBindings.findChildViewById(view, R.id.image_four);
                         if (imageView4 != null) {
                             i = R.id.home_footer;
-                            View findView4 = ViewFinder.findView(view, R.id.home_footer);
+                            View findView4 = ViewBindings.findChildViewById(view, R.id.home_footer);
                             if (findView4 != null) {
                                 CloudBrowseDetailBinding bind2 = CloudBrowseDetailBinding.bind(findView4);
                                 i = R.id.row_one;
-                                RelativeLayout relativeLayout = (RelativeLayout) ViewFinder.findView(view, R.id.row_one);
+                                RelativeLayout relativeLayout = (RelativeLayout) ViewBindings.findChildViewById(view, R.id.row_one);
                                 if (relativeLayout != null) {
                                     i = R.id.row_two;
-                                    RelativeLayout relativeLayout2 = (RelativeLayout) ViewFinder.findView(view, R.id.row_two);
+                                    RelativeLayout relativeLayout2 = (RelativeLayout) ViewBindings.findChildViewById(view, R.id.row_two);
                                     if (relativeLayout2 != null) {
                                         i = R.id.row_three;
-                                        RelativeLayout relativeLayout3 = (RelativeLayout) ViewFinder.findView(view, R.id.row_three);
+                                        RelativeLayout relativeLayout3 = (RelativeLayout) ViewBindings.findChildViewById(view, R.id.row_three);
                                         if (relativeLayout3 != null) {
                                             i = R.id.home_title;
-                                            CVPBFontTextView cVPBFontTextView = (CVPBFontTextView) ViewFinder.findView(view, R.id.home_title);
+                                            CVPBFontTextView cVPBFontTextView = (CVPBFontTextView) ViewBindings.findChildViewById(view, R.id.home_title);
                                             if (cVPBFontTextView != null) {
                                                 // The argument order must match the constructor:
                                                 // header binding, four images, footer binding, three

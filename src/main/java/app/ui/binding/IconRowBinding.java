@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 
 import com.lanretix.android.welsavio.views.CVPBFontTextView;
 
-import viewutil.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds direct references to the views of one icon row so callers skip repeated lookups. Every
@@ -58,19 +58,19 @@ public final class IconRowBinding {
         int id;
 
         id = 2131296370;
-        LinearLayout container = (LinearLayout) ViewFinder.findChildViewById(rootView, id);
+        LinearLayout container = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
         if (container == null) throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(id));
 
         id = 2131296371;
-        ImageView icon = (ImageView) ViewFinder.findChildViewById(rootView, id);
+        ImageView icon = (ImageView) ViewBindings.findChildViewById(rootView, id);
         if (icon == null) throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(id));
 
         id = 2131296372;
-        CVPBFontTextView title = (CVPBFontTextView) ViewFinder.findChildViewById(rootView, id);
+        CVPBFontTextView title = (CVPBFontTextView) ViewBindings.findChildViewById(rootView, id);
         if (title == null) throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(id));
 
         id = 2131296373;
-        CVPBFontTextView subtitle = (CVPBFontTextView) ViewFinder.findChildViewById(rootView, id);
+        CVPBFontTextView subtitle = (CVPBFontTextView) ViewBindings.findChildViewById(rootView, id);
         if (subtitle == null) throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(id));
 
         return new IconRowBinding((LinearLayout) rootView, container, icon, title, subtitle);

@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import androidx.appcompat.widget.AppCompatImageView;
 
 import com.lanretix.android.welsavio.views.CVPBFontTextView;
+import androidx.viewbinding.ViewBindings;
 
 public final class IconTextItemBinding {
     private final View rootView;
@@ -41,13 +42,13 @@ public final class IconTextItemBinding {
         int id;
         missingId: {
             id = 2131297223;
-            AppCompatImageView iconImage = (AppCompatImageView) o0.a_2.a(rootView, 2131297223);
+            AppCompatImageView iconImage = (AppCompatImageView) ViewBindings.findChildViewById(rootView, 2131297223);
             if (iconImage == null) {
                 break missingId;
             }
 
             id = 2131297335;
-            CVPBFontTextView labelText = (CVPBFontTextView) o0.a_2.a(rootView, 2131297335);
+            CVPBFontTextView labelText = (CVPBFontTextView) ViewBindings.findChildViewById(rootView, 2131297335);
             if (labelText == null) {
                 break missingId;
             }

@@ -7,7 +7,7 @@ import android.widget.RelativeLayout;
 import com.lanretix.android.welsavio.R;
 import com.lanretix.android.welsavio.views.CVPBFontTextView;
 
-import util.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed references to two images and a title inside a RelativeLayout root.
@@ -36,13 +36,13 @@ public final class ImageItemBinding {
      */
     public static ImageItemBinding bind(View root) {
         int id = R.id.checked_image;
-        ImageView firstImage = (ImageView)ViewFinder.find(root, R.id.checked_image);
+        ImageView firstImage = (ImageView)ViewBindings.findChildViewById(root, R.id.checked_image);
         if (firstImage != null) {
             id = R.id.front_image;
-            ImageView secondImage = (ImageView)ViewFinder.find(root, R.id.front_image);
+            ImageView secondImage = (ImageView)ViewBindings.findChildViewById(root, R.id.front_image);
             if (secondImage != null) {
                 id = R.id.image_title;
-                CVPBFontTextView text = (CVPBFontTextView)ViewFinder.find(root, R.id.image_title);
+                CVPBFontTextView text = (CVPBFontTextView)ViewBindings.findChildViewById(root, R.id.image_title);
                 if (text != null) {
                     return new ImageItemBinding((RelativeLayout)root, firstImage, secondImage, text);
                 }

@@ -12,7 +12,7 @@ import androidx.annotation.Nullable;
 
 import com.lanretix.android.welsavio.views.TouchableImageView;
 
-import o0.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for an image item layout with a RelativeLayout root and a nested ToolbarBinding.
@@ -52,7 +52,7 @@ public final class ImageItemBinding2 {
         missingId: {
             // CloudAlbumThumbnailBinding2 also reads this id, as iconView.
             id = 2131296745;
-            ImageView imageView = (ImageView) a_2.a(rootView, 2131296745);
+            ImageView imageView = (ImageView) ViewBindings.findChildViewById(rootView, 2131296745);
             if (imageView == null) {
                 break missingId;
             }
@@ -61,26 +61,26 @@ public final class ImageItemBinding2 {
             // TouchableImageView, or the cast throws ClassCastException instead of the
             // missing-view exception.
             id = 2131296750;
-            TouchableImageView touchableImageView = (TouchableImageView) a_2.a(rootView, 2131296750);
+            TouchableImageView touchableImageView = (TouchableImageView) ViewBindings.findChildViewById(rootView, 2131296750);
             if (touchableImageView == null) {
                 break missingId;
             }
 
             id = 2131296782;
-            ImageView imageView2 = (ImageView) a_2.a(rootView, 2131296782);
+            ImageView imageView2 = (ImageView) ViewBindings.findChildViewById(rootView, 2131296782);
             if (imageView2 == null) {
                 break missingId;
             }
 
             id = 2131296951;
-            LinearLayout linearLayout = (LinearLayout) a_2.a(rootView, 2131296951);
+            LinearLayout linearLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, 2131296951);
             if (linearLayout == null) {
                 break missingId;
             }
 
             // The same id is bound as a nested ToolbarBinding in several other bindings.
             id = 2131297509;
-            View actionsBinding = a_2.a(rootView, 2131297509);
+            View actionsBinding = ViewBindings.findChildViewById(rootView, 2131297509);
             if (actionsBinding == null) {
                 break missingId;
             }

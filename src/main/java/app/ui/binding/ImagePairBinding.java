@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds a RelativeLayout root holding two images, a content layout and a toolbar include. All four
@@ -59,25 +60,25 @@ public final class ImagePairBinding {
         int id;
         missingId: {
             id = 2131296745;
-            ImageView firstImage = (ImageView) o0.a_2.a(rootView, 2131296745);
+            ImageView firstImage = (ImageView) ViewBindings.findChildViewById(rootView, 2131296745);
             if (firstImage == null) {
                 break missingId;
             }
 
             id = 2131296750;
-            ImageView secondImage = (ImageView) o0.a_2.a(rootView, 2131296750);
+            ImageView secondImage = (ImageView) ViewBindings.findChildViewById(rootView, 2131296750);
             if (secondImage == null) {
                 break missingId;
             }
 
             id = 2131296951;
-            LinearLayout contentLayout = (LinearLayout) o0.a_2.a(rootView, 2131296951);
+            LinearLayout contentLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, 2131296951);
             if (contentLayout == null) {
                 break missingId;
             }
 
             id = 2131297509;
-            View header = o0.a_2.a(rootView, 2131297509);
+            View header = ViewBindings.findChildViewById(rootView, 2131297509);
             if (header == null) {
                 break missingId;
             }

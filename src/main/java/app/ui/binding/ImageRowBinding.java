@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import util.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * bind returns an instance only when all seven child lookups succeed, so no field of a built
@@ -38,25 +38,25 @@ public final class ImageRowBinding {
         // i is reassigned before each lookup, so when one returns null the exception names that
         // first missing child; lookup order decides which ID is reported.
         int i = 2131296761;
-        View findViewById = ViewFinder.findChildViewById(view, i);
+        View findViewById = ViewBindings.findChildViewById(view, i);
         if (findViewById != null) {
             i = 2131296762;
-            View findViewById2 = ViewFinder.findChildViewById(view, i);
+            View findViewById2 = ViewBindings.findChildViewById(view, i);
             if (findViewById2 != null) {
                 i = 2131296763;
-                View findViewById3 = ViewFinder.findChildViewById(view, i);
+                View findViewById3 = ViewBindings.findChildViewById(view, i);
                 if (findViewById3 != null) {
                     i = 2131296855;
-                    View findViewById4 = ViewFinder.findChildViewById(view, i);
+                    View findViewById4 = ViewBindings.findChildViewById(view, i);
                     if (findViewById4 != null) {
                         i = 2131296856;
-                        View findViewById5 = ViewFinder.findChildViewById(view, i);
+                        View findViewById5 = ViewBindings.findChildViewById(view, i);
                         if (findViewById5 != null) {
                             i = 2131296858;
-                            View findViewById6 = ViewFinder.findChildViewById(view, i);
+                            View findViewById6 = ViewBindings.findChildViewById(view, i);
                             if (findViewById6 != null) {
                                 i = 2131297509;
-                                View findViewById7 = ViewFinder.findChildViewById(view, i);
+                                View findViewById7 = ViewBindings.findChildViewById(view, i);
                                 if (findViewById7 != null) {
                                     // footer is wrapped by ToolbarBinding.bind only after every
                                     // other lookup has succeeded; each cast throws

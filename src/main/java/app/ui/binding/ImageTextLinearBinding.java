@@ -7,6 +7,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.lanretix.android.welsavio.views.CVPBFontTextView;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds a LinearLayout row holding one image and one label, both required.
@@ -49,13 +50,13 @@ public final class ImageTextLinearBinding {
         int id;
         missingId: {
             id = 2131296371;
-            ImageView iconImage = (ImageView) o0.a_2.a(rootView, 2131296371);
+            ImageView iconImage = (ImageView) ViewBindings.findChildViewById(rootView, 2131296371);
             if (iconImage == null) {
                 break missingId;
             }
 
             id = 2131296372;
-            CVPBFontTextView labelText = (CVPBFontTextView) o0.a_2.a(rootView, 2131296372);
+            CVPBFontTextView labelText = (CVPBFontTextView) ViewBindings.findChildViewById(rootView, 2131296372);
             if (labelText == null) {
                 break missingId;
             }

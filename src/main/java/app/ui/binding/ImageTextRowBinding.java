@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Exposes no getRoot. Only the image and the label are public.
@@ -41,13 +42,13 @@ public final class ImageTextRowBinding {
         int id;
         missingId: {
             id = 2131296784;
-            ImageView iconImage = (ImageView) o0.a_2.a(rootView, 2131296784);
+            ImageView iconImage = (ImageView) ViewBindings.findChildViewById(rootView, 2131296784);
             if (iconImage == null) {
                 break missingId;
             }
 
             id = 2131297473;
-            TextView labelText = (TextView) o0.a_2.a(rootView, 2131297473);
+            TextView labelText = (TextView) ViewBindings.findChildViewById(rootView, 2131297473);
             if (labelText == null) {
                 break missingId;
             }

@@ -7,7 +7,7 @@ import android.widget.RelativeLayout;
 import com.lanretix.android.welsavio.R;
 import com.lanretix.android.welsavio.views.CVPBFontTextView;
 
-import util.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed references for a card with one image and four text views. There is no inflate method, so
@@ -42,19 +42,19 @@ public final class InfoCardBinding {
      */
     public static InfoCardBinding bind(View view) {
         int i = R.id.image;
-        ImageView imageView = (ImageView) ViewFinder.findView(view, R.id.image);
+        ImageView imageView = (ImageView) ViewBindings.findChildViewById(view, R.id.image);
         if (imageView != null) {
             i = R.id.title;
-            CVPBFontTextView cVPBFontTextView = (CVPBFontTextView) ViewFinder.findView(view, R.id.title);
+            CVPBFontTextView cVPBFontTextView = (CVPBFontTextView) ViewBindings.findChildViewById(view, R.id.title);
             if (cVPBFontTextView != null) {
                 i = R.id.subtitle;
-                CVPBFontTextView cVPBFontTextView2 = (CVPBFontTextView) ViewFinder.findView(view, R.id.subtitle);
+                CVPBFontTextView cVPBFontTextView2 = (CVPBFontTextView) ViewBindings.findChildViewById(view, R.id.subtitle);
                 if (cVPBFontTextView2 != null) {
                     i = R.id.caption;
-                    CVPBFontTextView cVPBFontTextView3 = (CVPBFontTextView) ViewFinder.findView(view, R.id.caption);
+                    CVPBFontTextView cVPBFontTextView3 = (CVPBFontTextView) ViewBindings.findChildViewById(view, R.id.caption);
                     if (cVPBFontTextView3 != null) {
                         i = R.id.value;
-                        CVPBFontTextView cVPBFontTextView4 = (CVPBFontTextView) ViewFinder.findView(view, R.id.value);
+                        CVPBFontTextView cVPBFontTextView4 = (CVPBFontTextView) ViewBindings.findChildViewById(view, R.id.value);
                         if (cVPBFontTextView4 != null) {
                             return new InfoCardBinding((RelativeLayout) view, imageView, cVPBFontTextView, cVPBFontTextView2, cVPBFontTextView3, cVPBFontTextView4);
                         }

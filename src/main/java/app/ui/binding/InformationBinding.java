@@ -4,6 +4,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import com.lanretix.android.welsavio.views.InformationLayout;
+import androidx.viewbinding.ViewBindings;
 
 public final class InformationBinding {
     private final InformationLayout rootView;
@@ -28,7 +29,7 @@ public final class InformationBinding {
         int id;
         missingId: {
             id = 2131296818;
-            LinearLayout contentLayout = (LinearLayout) o0.a_2.a(rootView, 2131296818);
+            LinearLayout contentLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, 2131296818);
             if (contentLayout == null) {
                 break missingId;
             }

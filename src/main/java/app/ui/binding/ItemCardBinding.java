@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import util.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * No getRoot is defined here; the root is reachable through frameLayout, which holds the same
@@ -41,29 +41,29 @@ public final class ItemCardBinding {
     public static ItemCardBinding bind(View view) {
         // i holds the ID under lookup, so the thrown message reports the first missing child.
         int i = 2131296474;
-        View findViewById = ViewFinder.findChildViewById(view, i);
+        View findViewById = ViewBindings.findChildViewById(view, i);
         if (findViewById != null) {
             i = 2131296800;
-            View findViewById2 = ViewFinder.findChildViewById(view, i);
+            View findViewById2 = ViewBindings.findChildViewById(view, i);
             if (findViewById2 != null) {
                 i = 2131296801;
-                View findViewById3 = ViewFinder.findChildViewById(view, i);
+                View findViewById3 = ViewBindings.findChildViewById(view, i);
                 if (findViewById3 != null) {
                     // The root view is also exposed as frameLayout
                     FrameLayout frameLayout = (FrameLayout) view;
                     // The root cast above runs before the last four lookups, so a root of another
                     // type fails with ClassCastException rather than a missing-ID message.
                     i = 2131297455;
-                    View findViewById4 = ViewFinder.findChildViewById(view, i);
+                    View findViewById4 = ViewBindings.findChildViewById(view, i);
                     if (findViewById4 != null) {
                         i = 2131297456;
-                        View findViewById5 = ViewFinder.findChildViewById(view, i);
+                        View findViewById5 = ViewBindings.findChildViewById(view, i);
                         if (findViewById5 != null) {
                             i = 2131297457;
-                            View findViewById6 = ViewFinder.findChildViewById(view, i);
+                            View findViewById6 = ViewBindings.findChildViewById(view, i);
                             if (findViewById6 != null) {
                                 i = 2131297586;
-                                View findViewById7 = ViewFinder.findChildViewById(view, i);
+                                View findViewById7 = ViewBindings.findChildViewById(view, i);
                                 if (findViewById7 != null) {
                                     // frameLayout is passed twice, once as the root and once as
                                     // the frameLayout field.

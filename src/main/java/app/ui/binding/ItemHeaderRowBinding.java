@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import util.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed handles to an item-header row. Only bind builds it, and every field it fills has been
@@ -25,10 +25,10 @@ public final class ItemHeaderRowBinding {
    public static ItemHeaderRowBinding bind(View view) {
       // id holds the child being looked up, so a missing one can be named in the error
       int id = 2131296383;
-      View item = ViewFinder.findChildViewById(view, id);
+      View item = ViewBindings.findChildViewById(view, id);
       if (item != null) {
          id = 2131297564;
-         View headerView = ViewFinder.findChildViewById(view, id);
+         View headerView = ViewBindings.findChildViewById(view, id);
          if (headerView != null) {
             // The header is an included layout with its own binding. Anything that throws inside
             // it propagates before this row is built.

@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import o0.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Bind-only binding with no inflate method. The caller supplies an already-inflated view whose
@@ -25,7 +25,7 @@ public final class LabelItemBinding {
     public static LabelItemBinding bind(@NonNull View rootView) {
         // With only one required child, no labeled block is needed and the id is reported
         // directly.
-        TextView textView = (TextView) a_2.a(rootView, 2131297441);
+        TextView textView = (TextView) ViewBindings.findChildViewById(rootView, 2131297441);
         if (textView == null) {
             String missingId = rootView.getResources().getResourceName(2131297441);
             throw new NullPointerException("Missing required view with ID: ".concat(missingId));

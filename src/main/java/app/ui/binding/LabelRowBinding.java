@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 import com.lanretix.android.welsavio.R;
 import com.lanretix.android.welsavio.views.CVPBFontTextView;
 
-import util.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for a single-label row with a LinearLayout root. Its inflate uses R.layout.label_item.
@@ -29,7 +29,7 @@ public final class LabelRowBinding {
      * tracking variable.
      */
     public static LabelRowBinding bind(View view) {
-        CVPBFontTextView cVPBFontTextView = (CVPBFontTextView) ViewFinder.findView(view, R.id.label);
+        CVPBFontTextView cVPBFontTextView = (CVPBFontTextView) ViewBindings.findChildViewById(view, R.id.label);
         if (cVPBFontTextView != null) {
             return new LabelRowBinding((LinearLayout) view, cVPBFontTextView);
         }

@@ -9,7 +9,7 @@ import com.lanretix.android.welsavio.R;
 import com.lanretix.android.welsavio.views.CVPBFontTextView;
 import com.lanretix.android.welsavio.views.CloudStoreLatestResultView;
 
-import util.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Offers only bind, with no inflate, so callers pass in a view tree that is already built. Its
@@ -50,19 +50,19 @@ public final class LatestResultBinding {
       // The layout ids latestTitleView and latestContentLayout differ from the field names, while
       // valueView matches. The exception reports the layout id.
       id = R.id.latestTitleView;
-      CVPBFontTextView titleView = ViewFinder.findChildViewById(rootView, id);
+      CVPBFontTextView titleView = ViewBindings.findChildViewById(rootView, id);
       if (titleView == null) {
         break missingId;
       }
 
       id = R.id.latestContentLayout;
-      LinearLayout contentLayout = ViewFinder.findChildViewById(rootView, id);
+      LinearLayout contentLayout = ViewBindings.findChildViewById(rootView, id);
       if (contentLayout == null) {
         break missingId;
       }
 
       id = R.id.valueView;
-      CVPBFontTextView valueView = ViewFinder.findChildViewById(rootView, id);
+      CVPBFontTextView valueView = ViewBindings.findChildViewById(rootView, id);
       if (valueView == null) {
         break missingId;
       }

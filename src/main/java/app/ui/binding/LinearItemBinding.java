@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
 import com.lanretix.android.welsavio.R;
 import com.lanretix.android.welsavio.views.CVPBFontTextView;
 
-import util.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the two views of linear_item under a LinearLayout root.
@@ -55,13 +55,13 @@ public final class LinearItemBinding {
     missingId: {
       id = R.id.dividerView;
       // Declared as plain View, so any view class under this id passes; only its absence fails.
-      View dividerView = ViewFinder.findChildViewById(rootView, id);
+      View dividerView = ViewBindings.findChildViewById(rootView, id);
       if (dividerView == null) {
         break missingId;
       }
 
       id = R.id.textView;
-      CVPBFontTextView textView = ViewFinder.findChildViewById(rootView, id);
+      CVPBFontTextView textView = ViewBindings.findChildViewById(rootView, id);
       if (textView == null) {
         break missingId;
       }

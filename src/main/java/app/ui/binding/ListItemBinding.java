@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds a RelativeLayout screen with a content layout, a title and two includes.
@@ -57,13 +58,13 @@ public final class ListItemBinding {
         int id;
         missingId: {
             id = 2131296951;
-            LinearLayout contentLayout = (LinearLayout) o0.a_2.a(rootView, 2131296951);
+            LinearLayout contentLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, 2131296951);
             if (contentLayout == null) {
                 break missingId;
             }
 
             id = 2131296975;
-            View header = o0.a_2.a(rootView, 2131296975);
+            View header = ViewBindings.findChildViewById(rootView, 2131296975);
             if (header == null) {
                 break missingId;
             }
@@ -72,13 +73,13 @@ public final class ListItemBinding {
             RecyclerViewBinding headerInclude = RecyclerViewBinding.bind(header);
 
             id = 2131297434;
-            TextView titleText = (TextView) o0.a_2.a(rootView, 2131297434);
+            TextView titleText = (TextView) ViewBindings.findChildViewById(rootView, 2131297434);
             if (titleText == null) {
                 break missingId;
             }
 
             id = 2131297509;
-            View toolbar = o0.a_2.a(rootView, 2131297509);
+            View toolbar = ViewBindings.findChildViewById(rootView, 2131297509);
             if (toolbar == null) {
                 break missingId;
             }

@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
 
 import com.lanretix.android.welsavio.views.CVPBFontTextView;
 
-import util.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 public final class ListPanelBinding {
   @NonNull
@@ -63,25 +63,25 @@ public final class ListPanelBinding {
     int id;
     missingId: {
       id = 2131296470;
-      CVPBFontTextView title = (CVPBFontTextView) ViewFinder.findChildViewById(rootView, id);
+      CVPBFontTextView title = (CVPBFontTextView) ViewBindings.findChildViewById(rootView, id);
       if (title == null) {
         break missingId;
       }
 
       id = 2131297006;
-      ListView list = (ListView) ViewFinder.findChildViewById(rootView, id);
+      ListView list = (ListView) ViewBindings.findChildViewById(rootView, id);
       if (list == null) {
         break missingId;
       }
 
       id = 2131297572;
-      View divider = ViewFinder.findChildViewById(rootView, id);
+      View divider = ViewBindings.findChildViewById(rootView, id);
       if (divider == null) {
         break missingId;
       }
 
       id = 2131297573;
-      View footer = ViewFinder.findChildViewById(rootView, id);
+      View footer = ViewBindings.findChildViewById(rootView, id);
       if (footer == null) {
         break missingId;
       }

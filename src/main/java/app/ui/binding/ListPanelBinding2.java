@@ -14,7 +14,7 @@ import androidx.annotation.Nullable;
 
 import com.lanretix.android.welsavio.R;
 
-import util.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of list_panel under a RelativeLayout root. includedPanel is a nested
@@ -88,13 +88,13 @@ public final class ListPanelBinding2 {
     int id;
     missingId: {
       id = R.id.actionButton;
-      Button actionButton = ViewFinder.findChildViewById(rootView, id);
+      Button actionButton = ViewBindings.findChildViewById(rootView, id);
       if (actionButton == null) {
         break missingId;
       }
 
       id = R.id.topLayout;
-      LinearLayout topLayout = ViewFinder.findChildViewById(rootView, id);
+      LinearLayout topLayout = ViewBindings.findChildViewById(rootView, id);
       if (topLayout == null) {
         break missingId;
       }
@@ -102,25 +102,25 @@ public final class ListPanelBinding2 {
       // The layout ids listBottomLayout and listHeaderText differ from the field names
       // bottomLayout and headerText. The exception reports the layout id.
       id = R.id.listBottomLayout;
-      LinearLayout bottomLayout = ViewFinder.findChildViewById(rootView, id);
+      LinearLayout bottomLayout = ViewBindings.findChildViewById(rootView, id);
       if (bottomLayout == null) {
         break missingId;
       }
 
       id = R.id.listView;
-      ListView listView = ViewFinder.findChildViewById(rootView, id);
+      ListView listView = ViewBindings.findChildViewById(rootView, id);
       if (listView == null) {
         break missingId;
       }
 
       id = R.id.emptyText;
-      TextView emptyText = ViewFinder.findChildViewById(rootView, id);
+      TextView emptyText = ViewBindings.findChildViewById(rootView, id);
       if (emptyText == null) {
         break missingId;
       }
 
       id = R.id.includedPanel;
-      View includedPanel = ViewFinder.findChildViewById(rootView, id);
+      View includedPanel = ViewBindings.findChildViewById(rootView, id);
       if (includedPanel == null) {
         break missingId;
       }
@@ -128,7 +128,7 @@ public final class ListPanelBinding2 {
       ToolbarBinding binding_includedPanel = ToolbarBinding.bind(includedPanel);
 
       id = R.id.listHeaderText;
-      TextView headerText = ViewFinder.findChildViewById(rootView, id);
+      TextView headerText = ViewBindings.findChildViewById(rootView, id);
       if (headerText == null) {
         break missingId;
       }

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.lanretix.android.welsavio.R;
 
-import util.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for a list screen with a header, a RecyclerView and a nested toolbar binding.
@@ -46,16 +46,16 @@ public final class ListScreenBinding {
      */
     public static ListScreenBinding bind(View root) {
         int id = R.id.list_header;
-        LinearLayout listHeader = (LinearLayout)ViewFinder.find(root, R.id.list_header);
+        LinearLayout listHeader = (LinearLayout)ViewBindings.findChildViewById(root, R.id.list_header);
         if (listHeader != null) {
             id = R.id.recycler_view;
-            RecyclerView recyclerView = (RecyclerView)ViewFinder.find(root, R.id.recycler_view);
+            RecyclerView recyclerView = (RecyclerView)ViewBindings.findChildViewById(root, R.id.recycler_view);
             if (recyclerView != null) {
                 id = R.id.kps_corporate_tool_bar;
                 // This lookup only proves the toolbar exists. ToolbarBinding.bind then requires
                 // all of its own children and the toolbar view type, and reports a missing toolbar
                 // child by that child's id.
-                View toolbarBinding = ViewFinder.find(root, R.id.kps_corporate_tool_bar);
+                View toolbarBinding = ViewBindings.findChildViewById(root, R.id.kps_corporate_tool_bar);
                 if (toolbarBinding != null) {
                     ToolbarBinding boundToolbar = ToolbarBinding.bind(toolbarBinding);
                     return new ListScreenBinding((RelativeLayout)root, listHeader, recyclerView, boundToolbar);

@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 
 import com.lanretix.android.welsavio.views.CVPBFontTextView;
 import com.lanretix.android.welsavio.views.TouchableImageView;
-import util.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds typed references to the views of one inflated layout. Every field is set once in the
@@ -84,38 +84,38 @@ public final class MainItemBinding {
         int id;
         missingId:
         {
-            View header = ViewFinder.find(rootView, 2131296701);
+            View header = ViewBindings.findChildViewById(rootView, 2131296701);
             if (header != null) {
                 // The nested binding is built as soon as its view is found, so anything it throws
                 // surfaces before the later IDs are checked.
                 FooterBarBinding headerBinding = FooterBarBinding.bind(header);
                 id = 2131296735;
-                ImageView leftImage = (ImageView) ViewFinder.find(rootView, 2131296735);
+                ImageView leftImage = (ImageView) ViewBindings.findChildViewById(rootView, 2131296735);
                 if (leftImage != null) {
                     id = 2131296736;
-                    ImageView centerImage = (ImageView) ViewFinder.find(rootView, 2131296736);
+                    ImageView centerImage = (ImageView) ViewBindings.findChildViewById(rootView, 2131296736);
                     if (centerImage != null) {
                         id = 2131296745;
-                        ImageView rightImage = (ImageView) ViewFinder.find(rootView, 2131296745);
+                        ImageView rightImage = (ImageView) ViewBindings.findChildViewById(rootView, 2131296745);
                         if (rightImage != null) {
                             id = 2131296750;
-                            TouchableImageView touchImage = (TouchableImageView) ViewFinder.find(rootView, 2131296750);
+                            TouchableImageView touchImage = (TouchableImageView) ViewBindings.findChildViewById(rootView, 2131296750);
                             if (touchImage != null) {
                                 id = 2131296916;
-                                RelativeLayout topLayout = (RelativeLayout) ViewFinder.find(rootView, 2131296916);
+                                RelativeLayout topLayout = (RelativeLayout) ViewBindings.findChildViewById(rootView, 2131296916);
                                 if (topLayout != null) {
                                     id = 2131296951;
-                                    LinearLayout bodyLayout = (LinearLayout) ViewFinder.find(rootView, 2131296951);
+                                    LinearLayout bodyLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, 2131296951);
                                     if (bodyLayout != null) {
                                         id = 2131297207;
-                                        CVPBFontTextView titleText = (CVPBFontTextView) ViewFinder.find(rootView, 2131297207);
+                                        CVPBFontTextView titleText = (CVPBFontTextView) ViewBindings.findChildViewById(rootView, 2131297207);
                                         if (titleText != null) {
                                             id = 2131297509;
-                                            View toolbar = ViewFinder.find(rootView, 2131297509);
+                                            View toolbar = ViewBindings.findChildViewById(rootView, 2131297509);
                                             if (toolbar != null) {
                                                 ToolbarBinding toolbarBinding = ToolbarBinding.bind(toolbar);
                                                 id = 2131297541;
-                                                RelativeLayout bottomLayout = (RelativeLayout) ViewFinder.find(rootView, 2131297541);
+                                                RelativeLayout bottomLayout = (RelativeLayout) ViewBindings.findChildViewById(rootView, 2131297541);
                                                 if (bottomLayout != null) {
                                                     return new MainItemBinding((RelativeLayout) rootView,
                                                             headerBinding, leftImage, centerImage, rightImage,

@@ -13,7 +13,7 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import com.lanretix.android.welsavio.R;
 
-import util.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed references for the main_screen layout. Several fields are nested bindings built over
@@ -101,59 +101,59 @@ public final class MainScreenBinding {
         // i must be reassigned ahead of every lookup. If lookups are reordered without moving
         // these assignments, the message reports the wrong ID.
         int i = R.id.header;
-        View findView3 = ViewFinder.findView(view, R.id.header);
+        View findView3 = ViewBindings.findChildViewById(view, R.id.header);
         if (findView3 != null) {
             FooterBarBinding bind = FooterBarBinding.bind(findView3);
             i = R.id.header_separator;
-            View findView4 = ViewFinder.findView(view, R.id.header_separator);
+            View findView4 = ViewBindings.findChildViewById(view, R.id.header_separator);
             if (findView4 != null) {
                 i = R.id.shadow_view;
-                View findView5 = ViewFinder.findView(view, R.id.shadow_view);
+                View findView5 = ViewBindings.findChildViewById(view, R.id.shadow_view);
                 if (findView5 != null) {
                     i = R.id.footer;
-                    View findView6 = ViewFinder.findView(view, R.id.footer);
+                    View findView6 = ViewBindings.findChildViewById(view, R.id.footer);
                     if (findView6 != null) {
                         FooterBarBinding bind2 = FooterBarBinding.bind(findView6);
                         i = R.id.tabs_footer;
-                        View findView7 = ViewFinder.findView(view, R.id.tabs_footer);
+                        View findView7 = ViewBindings.findChildViewById(view, R.id.tabs_footer);
                         if (findView7 != null) {
                             SingleButtonFooterBinding bind3 = SingleButtonFooterBinding.bind(findView7);
                             i = R.id.panel;
-                            LinearLayout linearLayout = (LinearLayout) ViewFinder.findView(view, R.id.panel);
+                            LinearLayout linearLayout = (LinearLayout) ViewBindings.findChildViewById(view, R.id.panel);
                             if (linearLayout != null) {
                                 i = R.id.main_area;
-                                View findView8 = ViewFinder.findView(view, R.id.main_area);
+                                View findView8 = ViewBindings.findChildViewById(view, R.id.main_area);
                                 if (findView8 != null) {
                                     LabelItemBinding bind4 = LabelItemBinding.bind(findView8);
                                     i = R.id.refresh_layout;
-                                    SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) ViewFinder.findView(view, R.id.refresh_layout);
+                                    SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) ViewBindings.findChildViewById(view, R.id.refresh_layout);
                                     if (swipeRefreshLayout != null) {
                                         i = R.id.side;
-                                        View findView9 = ViewFinder.findView(view, R.id.side);
+                                        View findView9 = ViewBindings.findChildViewById(view, R.id.side);
                                         if (findView9 != null) {
                                             DualPanelBinding bind5 = DualPanelBinding.bind(findView9);
                                             i = R.id.list_area;
-                                            View findView10 = ViewFinder.findView(view, R.id.list_area);
+                                            View findView10 = ViewBindings.findChildViewById(view, R.id.list_area);
                                             if (findView10 != null) {
                                                 RecyclerScrollBinding bind6 = RecyclerScrollBinding.bind(findView10);
                                                 i = R.id.overlay;
-                                                FrameLayout frameLayout = (FrameLayout) ViewFinder.findView(view, R.id.overlay);
+                                                FrameLayout frameLayout = (FrameLayout) ViewBindings.findChildViewById(view, R.id.overlay);
                                                 if (frameLayout != null) {
                                                     i = R.id.tab_button;
-                                                    ImageButton imageButton = (ImageButton) ViewFinder.findView(view, R.id.tab_button);
+                                                    ImageButton imageButton = (ImageButton) ViewBindings.findChildViewById(view, R.id.tab_button);
                                                     if (imageButton != null) {
                                                         i = R.id.menu_button;
-                                                        ImageButton imageButton2 = (ImageButton) ViewFinder.findView(view, R.id.menu_button);
+                                                        ImageButton imageButton2 = (ImageButton) ViewBindings.findChildViewById(view, R.id.menu_button);
                                                         if (imageButton2 != null) {
                                                             i = R.id.select_button;
-                                                            ImageButton imageButton3 = (ImageButton) ViewFinder.findView(view, R.id.select_button);
+                                                            ImageButton imageButton3 = (ImageButton) ViewBindings.findChildViewById(view, R.id.select_button);
                                                             if (imageButton3 != null) {
                                                                 i = R.id.detail;
-                                                                View findView11 = ViewFinder.findView(view, R.id.detail);
+                                                                View findView11 = ViewBindings.findChildViewById(view, R.id.detail);
                                                                 if (findView11 != null) {
                                                                     ToolbarBinding bind7 = ToolbarBinding.bind(findView11);
                                                                     i = R.id.pager;
-                                                                    ViewPager2 viewPager2 = (ViewPager2) ViewFinder.findView(view, R.id.pager);
+                                                                    ViewPager2 viewPager2 = (ViewPager2) ViewBindings.findChildViewById(view, R.id.pager);
                                                                     if (viewPager2 != null) {
                                                                         // relativeLayout is passed twice, once as root and
                                                                         // once as container. Several arguments share a type,

@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.lanretix.android.welsavio.views.MaxWidthLayout;
 
-import viewutil.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds the main screen layout, including a nested ToolbarBinding. Instances come only from
@@ -73,24 +73,24 @@ public final class MainScreenBinding2 {
         int id;
 
         id = 2131296696;
-        MaxWidthLayout content = (MaxWidthLayout) ViewFinder.findChildViewById(rootView, id);
+        MaxWidthLayout content = (MaxWidthLayout) ViewBindings.findChildViewById(rootView, id);
         if (content == null) throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(id));
 
         id = 2131296721;
-        LinearLayout header = (LinearLayout) ViewFinder.findChildViewById(rootView, id);
+        LinearLayout header = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
         if (header == null) throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(id));
 
         id = 2131296951;
-        FrameLayout frame = (FrameLayout) ViewFinder.findChildViewById(rootView, id);
+        FrameLayout frame = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
         if (frame == null) throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(id));
 
         id = 2131296992;
         // Bound as a plain View, so any view type under this ID is accepted without a cast.
-        View divider = ViewFinder.findChildViewById(rootView, id);
+        View divider = ViewBindings.findChildViewById(rootView, id);
         if (divider == null) throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(id));
 
         id = 2131297090;
-        BottomNavigationView bottomNav = (BottomNavigationView) ViewFinder.findChildViewById(rootView, id);
+        BottomNavigationView bottomNav = (BottomNavigationView) ViewBindings.findChildViewById(rootView, id);
         if (bottomNav == null) throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(id));
 
         // container is the root itself, so container and getRoot() always return the same
@@ -100,7 +100,7 @@ public final class MainScreenBinding2 {
         id = 2131297509;
         // Only presence is checked here. ToolbarBinding.bind then checks its own children, so a
         // failure can also come from inside that call.
-        View itmId = ViewFinder.findChildViewById(rootView, id);
+        View itmId = ViewBindings.findChildViewById(rootView, id);
         if (itmId == null) throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(id));
         ToolbarBinding itmView = ToolbarBinding.bind(itmId);
 

@@ -14,7 +14,7 @@ import com.lanretix.android.welsavio.views.CVPBFontTextView;
 import com.lanretix.android.welsavio.views.MaxWidthLayout;
 import com.lanretix.android.welsavio.views.TopBanner;
 
-import resources.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Bindings for mainscreen_layout: nine direct views and ten included layouts, each include exposed
@@ -102,28 +102,28 @@ public final class MainScreenBinding4 {
         TabBarBinding tabBarBinding;
         // ID of the view being looked up; reported if it is missing
         int viewId = R.id.frameLayout;
-        frameLayout = (FrameLayout) ViewFinder.findViewById(view, R.id.frameLayout);
+        frameLayout = (FrameLayout) ViewBindings.findChildViewById(view, R.id.frameLayout);
         if (frameLayout != null) {
             viewId = R.id.mainContentLayout;
-            contentLayout = (LinearLayout) ViewFinder.findViewById(view, R.id.mainContentLayout);
+            contentLayout = (LinearLayout) ViewBindings.findChildViewById(view, R.id.mainContentLayout);
             if (contentLayout != null) {
                 viewId = R.id.mainTitleText;
-                titleText = (CVPBFontTextView) ViewFinder.findViewById(view, R.id.mainTitleText);
+                titleText = (CVPBFontTextView) ViewBindings.findChildViewById(view, R.id.mainTitleText);
                 if (titleText != null) {
                     viewId = R.id.maxWidthLayout;
                     // The MaxWidthLayout, TopBanner and SwipeRefreshLayout casts need the layout
                     // to declare exactly those classes or subclasses of them. Any other type
                     // throws ClassCastException rather than the missing-view exception.
-                    maxWidthLayout = (MaxWidthLayout) ViewFinder.findViewById(view, R.id.maxWidthLayout);
+                    maxWidthLayout = (MaxWidthLayout) ViewBindings.findChildViewById(view, R.id.maxWidthLayout);
                     if (maxWidthLayout != null) {
                         viewId = R.id.topBanner;
-                        topBanner = (TopBanner) ViewFinder.findViewById(view, R.id.topBanner);
+                        topBanner = (TopBanner) ViewBindings.findChildViewById(view, R.id.topBanner);
                         if (topBanner != null) {
                             viewId = R.id.toolbarLayout;
-                            toolbarLayout = (LinearLayout) ViewFinder.findViewById(view, R.id.toolbarLayout);
+                            toolbarLayout = (LinearLayout) ViewBindings.findChildViewById(view, R.id.toolbarLayout);
                             if (toolbarLayout != null) {
                                 viewId = R.id.searchBarBinding;
-                                searchBarView = ViewFinder.findViewById(view, R.id.searchBarBinding);
+                                searchBarView = ViewBindings.findChildViewById(view, R.id.searchBarBinding);
                                 if (searchBarView != null) {
                                     // Each nested bind runs right after its include root is found.
                                     // A view missing inside an include throws from that nested
@@ -131,46 +131,46 @@ public final class MainScreenBinding4 {
                                     // than to this layout.
                                     searchBarBinding = SearchBarBinding.bind(searchBarView);
                                     viewId = R.id.messageText;
-                                    messageText = (CVPBFontTextView) ViewFinder.findViewById(view, R.id.messageText);
+                                    messageText = (CVPBFontTextView) ViewBindings.findChildViewById(view, R.id.messageText);
                                     if (messageText != null) {
                                         viewId = R.id.listLayout;
-                                        listLayout = (LinearLayout) ViewFinder.findViewById(view, R.id.listLayout);
+                                        listLayout = (LinearLayout) ViewBindings.findChildViewById(view, R.id.listLayout);
                                         if (listLayout != null) {
                                             viewId = R.id.statusBarBinding;
-                                            statusBarView = ViewFinder.findViewById(view, R.id.statusBarBinding);
+                                            statusBarView = ViewBindings.findChildViewById(view, R.id.statusBarBinding);
                                             if (statusBarView != null) {
                                                 statusBarBinding = StatusBarBinding.bind(statusBarView);
                                                 viewId = R.id.noticeBinding;
-                                                noticeView = ViewFinder.findViewById(view, R.id.noticeBinding);
+                                                noticeView = ViewBindings.findChildViewById(view, R.id.noticeBinding);
                                                 if (noticeView != null) {
                                                     noticeBinding = NoticeBinding.bind(noticeView);
                                                     viewId = R.id.swipeRefreshLayout;
                                                     // The cast targets the AndroidX SwipeRefreshLayout
                                                     // class, so the layout must declare that same class.
-                                                    swipeRefreshLayout = (SwipeRefreshLayout) ViewFinder.findViewById(view, R.id.swipeRefreshLayout);
+                                                    swipeRefreshLayout = (SwipeRefreshLayout) ViewBindings.findChildViewById(view, R.id.swipeRefreshLayout);
                                                     if (swipeRefreshLayout != null) {
                                                         viewId = R.id.chartBinding;
-                                                        chartView = ViewFinder.findViewById(view, R.id.chartBinding);
+                                                        chartView = ViewBindings.findChildViewById(view, R.id.chartBinding);
                                                         if (chartView != null) {
                                                             chartBinding = ChartBinding.bind(chartView);
                                                             viewId = R.id.chartPanelBinding;
-                                                            chartPanelView = ViewFinder.findViewById(view, R.id.chartPanelBinding);
+                                                            chartPanelView = ViewBindings.findChildViewById(view, R.id.chartPanelBinding);
                                                             if (chartPanelView != null) {
                                                                 chartPanelBinding = ChartPanelBinding.bind(chartPanelView);
                                                                 viewId = R.id.alertBinding;
-                                                                alertView = ViewFinder.findViewById(view, R.id.alertBinding);
+                                                                alertView = ViewBindings.findChildViewById(view, R.id.alertBinding);
                                                                 if (alertView != null) {
                                                                     alertBinding = AlertBinding.bind(alertView);
                                                                     viewId = R.id.promoBinding;
-                                                                    promoView = ViewFinder.findViewById(view, R.id.promoBinding);
+                                                                    promoView = ViewBindings.findChildViewById(view, R.id.promoBinding);
                                                                     if (promoView != null) {
                                                                         promoBinding = PromoBinding.bind(promoView);
                                                                         viewId = R.id.navBinding;
-                                                                        navView = ViewFinder.findViewById(view, R.id.navBinding);
+                                                                        navView = ViewBindings.findChildViewById(view, R.id.navBinding);
                                                                         if (navView != null) {
                                                                             navBinding = NavBinding.bind(navView);
                                                                             viewId = R.id.footerBinding;
-                                                                            footerView = ViewFinder.findViewById(view, R.id.footerBinding);
+                                                                            footerView = ViewBindings.findChildViewById(view, R.id.footerBinding);
                                                                             if (footerView != null) {
                                                                                 // footerBinding uses ToolbarBinding, as in
                                                                                 // SimpleItemBinding and DetailPanelBinding2. The
@@ -178,7 +178,7 @@ public final class MainScreenBinding4 {
                                                                                 // ToolbarBinding looks up.
                                                                                 footerBinding = ToolbarBinding.bind(footerView);
                                                                                 viewId = R.id.tabBarBinding;
-                                                                                tabBarView = ViewFinder.findViewById(view, R.id.tabBarBinding);
+                                                                                tabBarView = ViewBindings.findChildViewById(view, R.id.tabBarBinding);
                                                                                 if (tabBarView != null) {
                                                                                     tabBarBinding = TabBarBinding.bind(tabBarView);
                                                                                     // The root is cast only here, after all nineteen

@@ -10,7 +10,7 @@ import android.widget.ScrollView;
 import com.lanretix.android.welsavio.views.CVPBFontTextView;
 import com.lanretix.android.welsavio.views.MaxWidthLayout;
 
-import viewutil.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Same shape as MaxWidthScrollBinding, but with its own layout and its own title and subtitle IDs.
@@ -75,46 +75,46 @@ public final class MaxWidthFormBinding {
     public static MaxWidthFormBinding bind(View rootView) {
         int id;
         id = 2131296413;
-        LinearLayout header = (LinearLayout) ViewFinder.findChildViewById(rootView, 2131296413);
+        LinearLayout header = (LinearLayout) ViewBindings.findChildViewById(rootView, 2131296413);
         if (header != null) {
             id = 2131296446;
-            CVPBFontTextView titleText = (CVPBFontTextView) ViewFinder.findChildViewById(rootView, 2131296446);
+            CVPBFontTextView titleText = (CVPBFontTextView) ViewBindings.findChildViewById(rootView, 2131296446);
             if (titleText != null) {
                 id = 2131296448;
-                CVPBFontTextView subtitleText = (CVPBFontTextView) ViewFinder.findChildViewById(rootView, 2131296448);
+                CVPBFontTextView subtitleText = (CVPBFontTextView) ViewBindings.findChildViewById(rootView, 2131296448);
                 if (subtitleText != null) {
                     id = 2131296779;
-                    ImageView icon = (ImageView) ViewFinder.findChildViewById(rootView, 2131296779);
+                    ImageView icon = (ImageView) ViewBindings.findChildViewById(rootView, 2131296779);
                     if (icon != null) {
                         id = 2131296894;
-                        LinearLayout actions = (LinearLayout) ViewFinder.findChildViewById(rootView, 2131296894);
+                        LinearLayout actions = (LinearLayout) ViewBindings.findChildViewById(rootView, 2131296894);
                         if (actions != null) {
                             id = 2131296898;
-                            MaxWidthLayout contentLayout = (MaxWidthLayout) ViewFinder.findChildViewById(rootView, 2131296898);
+                            MaxWidthLayout contentLayout = (MaxWidthLayout) ViewBindings.findChildViewById(rootView, 2131296898);
                             if (contentLayout != null) {
                                 id = 2131296942;
-                                LinearLayout footer = (LinearLayout) ViewFinder.findChildViewById(rootView, 2131296942);
+                                LinearLayout footer = (LinearLayout) ViewBindings.findChildViewById(rootView, 2131296942);
                                 if (footer != null) {
                                     id = 2131296986;
                                     // divider is kept as a plain View, so no cast is made and any
                                     // view type with this ID is accepted.
-                                    View divider = ViewFinder.findChildViewById(rootView, 2131296986);
+                                    View divider = ViewBindings.findChildViewById(rootView, 2131296986);
                                     if (divider != null) {
                                         id = 2131297220;
-                                        ScrollView scrollView = (ScrollView) ViewFinder.findChildViewById(rootView, 2131297220);
+                                        ScrollView scrollView = (ScrollView) ViewBindings.findChildViewById(rootView, 2131297220);
                                         if (scrollView != null) {
                                             id = 2131297364;
-                                            CVPBFontTextView emptyText = (CVPBFontTextView) ViewFinder.findChildViewById(rootView, 2131297364);
+                                            CVPBFontTextView emptyText = (CVPBFontTextView) ViewBindings.findChildViewById(rootView, 2131297364);
                                             if (emptyText != null) {
                                                 id = 2131297509;
-                                                View includedLayout = ViewFinder.findChildViewById(rootView, 2131297509);
+                                                View includedLayout = ViewBindings.findChildViewById(rootView, 2131297509);
                                                 if (includedLayout != null) {
                                                     ToolbarBinding binding_includedLayout = ToolbarBinding.bind(includedLayout);
                                                     // bottomLayout is only looked up after the toolbar
                                                     // binding succeeds, so a broken toolbar fails before
                                                     // a missing bottomLayout can be reported.
                                                     id = 2131297520;
-                                                    MaxWidthLayout bottomLayout = (MaxWidthLayout) ViewFinder.findChildViewById(rootView, 2131297520);
+                                                    MaxWidthLayout bottomLayout = (MaxWidthLayout) ViewBindings.findChildViewById(rootView, 2131297520);
                                                     if (bottomLayout != null) {
                                                         return new MaxWidthFormBinding((LinearLayout) rootView, header, titleText, subtitleText, icon, actions, contentLayout, footer, divider, scrollView, emptyText, binding_includedLayout, bottomLayout);
                                                     }

@@ -5,7 +5,7 @@ import android.view.View;
 import com.lanretix.android.welsavio.views.CloudAlbumMediaDetailThumbnailView;
 import com.lanretix.android.welsavio.views.TouchableImageView;
 
-import viewutil.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds the single required child of a CloudAlbumMediaDetailThumbnailView. A root of another type
@@ -24,7 +24,7 @@ public final class MediaDetailThumbnailBinding {
 
     public static MediaDetailThumbnailBinding bind(View rootView) {
         int id;
-        TouchableImageView thumbnailImage = (TouchableImageView) ViewFinder.findChildViewById(rootView, 2131296750);
+        TouchableImageView thumbnailImage = (TouchableImageView) ViewBindings.findChildViewById(rootView, 2131296750);
         if (thumbnailImage != null) {
             return new MediaDetailThumbnailBinding((CloudAlbumMediaDetailThumbnailView) rootView, thumbnailImage);
         }

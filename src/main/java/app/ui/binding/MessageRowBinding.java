@@ -7,7 +7,7 @@ import android.widget.LinearLayout;
 
 import com.lanretix.android.welsavio.views.CVPBFontTextView;
 
-import util.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * A message row: a text child plus an included header. The header uses the same id as in
@@ -29,10 +29,10 @@ public final class MessageRowBinding {
       int id = 2131296382;
       // Same id as statusText in StatusRowBinding. Only the cast sets the expected class, so
       // another view class throws ClassCastException.
-      CVPBFontTextView messageText = (CVPBFontTextView)ViewFinder.findChildViewById(view, id);
+      CVPBFontTextView messageText = (CVPBFontTextView)ViewBindings.findChildViewById(view, id);
       if (messageText != null) {
          id = 2131297564;
-         View headerView = ViewFinder.findChildViewById(view, id);
+         View headerView = ViewBindings.findChildViewById(view, id);
          if (headerView != null) {
             StatusTextsBinding header = StatusTextsBinding.bind(headerView);
             return new MessageRowBinding((LinearLayout)view, messageText, header);

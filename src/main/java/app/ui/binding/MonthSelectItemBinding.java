@@ -11,7 +11,7 @@ import com.lanretix.android.welsavio.views.CVPBFontTextView;
 import com.lanretix.android.welsavio.views.CheckableImageView;
 import com.lanretix.android.welsavio.views.SectionMonthSelectMediaItemView;
 
-import util.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Label and check of a SectionMonthSelectMediaItemView. The IDs match SectionItemBinding and
@@ -57,13 +57,13 @@ public final class MonthSelectItemBinding {
     int id;
     missingId: {
       id = 2131297373;
-      CVPBFontTextView label = (CVPBFontTextView) ViewFinder.findChildViewById(rootView, id);
+      CVPBFontTextView label = (CVPBFontTextView) ViewBindings.findChildViewById(rootView, id);
       if (label == null) {
         break missingId;
       }
 
       id = 2131297587;
-      CheckableImageView check = (CheckableImageView) ViewFinder.findChildViewById(rootView, id);
+      CheckableImageView check = (CheckableImageView) ViewBindings.findChildViewById(rootView, id);
       if (check == null) {
         break missingId;
       }

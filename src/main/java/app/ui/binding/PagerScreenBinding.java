@@ -8,6 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import androidx.viewpager2.widget.ViewPager2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds a pager screen: a nav row, two footers, a separator, two containers, two includes, a
@@ -84,7 +85,7 @@ public final class PagerScreenBinding {
         int id;
         missingId: {
             id = 2131296413;
-            LinearLayout navLayout = (LinearLayout) o0.a_2.a(rootView, 2131296413);
+            LinearLayout navLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, 2131296413);
             if (navLayout == null) {
                 break missingId;
             }
@@ -95,7 +96,7 @@ public final class PagerScreenBinding {
             RelativeLayout wrapperLayout = (RelativeLayout) rootView;
 
             id = 2131296602;
-            View footer = o0.a_2.a(rootView, 2131296602);
+            View footer = ViewBindings.findChildViewById(rootView, 2131296602);
             if (footer == null) {
                 break missingId;
             }
@@ -104,13 +105,13 @@ public final class PagerScreenBinding {
             FooterBarBinding footerInclude = FooterBarBinding.bind(footer);
 
             id = 2131296603;
-            View separatorView = o0.a_2.a(rootView, 2131296603);
+            View separatorView = ViewBindings.findChildViewById(rootView, 2131296603);
             if (separatorView == null) {
                 break missingId;
             }
 
             id = 2131296704;
-            View singleFooter = o0.a_2.a(rootView, 2131296704);
+            View singleFooter = ViewBindings.findChildViewById(rootView, 2131296704);
             if (singleFooter == null) {
                 break missingId;
             }
@@ -119,39 +120,39 @@ public final class PagerScreenBinding {
             SingleButtonFooterBinding singleFooterInclude = SingleButtonFooterBinding.bind(singleFooter);
 
             id = 2131296904;
-            LinearLayout leftContainer = (LinearLayout) o0.a_2.a(rootView, 2131296904);
+            LinearLayout leftContainer = (LinearLayout) ViewBindings.findChildViewById(rootView, 2131296904);
             if (leftContainer == null) {
                 break missingId;
             }
 
             id = 2131296951;
-            LinearLayout rightContainer = (LinearLayout) o0.a_2.a(rootView, 2131296951);
+            LinearLayout rightContainer = (LinearLayout) ViewBindings.findChildViewById(rootView, 2131296951);
             if (rightContainer == null) {
                 break missingId;
             }
 
             id = 2131296975;
-            View header = o0.a_2.a(rootView, 2131296975);
+            View header = ViewBindings.findChildViewById(rootView, 2131296975);
             if (header == null) {
                 break missingId;
             }
             RecyclerViewBinding headerInclude = RecyclerViewBinding.bind(header);
 
             id = 2131296981;
-            FrameLayout contentFrame = (FrameLayout) o0.a_2.a(rootView, 2131296981);
+            FrameLayout contentFrame = (FrameLayout) ViewBindings.findChildViewById(rootView, 2131296981);
             if (contentFrame == null) {
                 break missingId;
             }
 
             id = 2131297509;
-            View toolbar = o0.a_2.a(rootView, 2131297509);
+            View toolbar = ViewBindings.findChildViewById(rootView, 2131297509);
             if (toolbar == null) {
                 break missingId;
             }
             ToolbarBinding toolbarInclude = ToolbarBinding.bind(toolbar);
 
             id = 2131297582;
-            ViewPager2 pager = (ViewPager2) o0.a_2.a(rootView, 2131297582);
+            ViewPager2 pager = (ViewPager2) ViewBindings.findChildViewById(rootView, 2131297582);
             if (pager == null) {
                 break missingId;
             }

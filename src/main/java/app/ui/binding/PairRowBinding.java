@@ -6,7 +6,7 @@ import android.widget.LinearLayout;
 import com.lanretix.android.welsavio.R;
 import com.lanretix.android.welsavio.views.CVPBFontTextView;
 
-import util.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for a two-text row with a LinearLayout root. It has no inflate or getRoot, so callers
@@ -32,10 +32,10 @@ public final class PairRowBinding {
      */
     public static PairRowBinding bind(View view) {
         int i = R.id.pair_title_text;
-        CVPBFontTextView cVPBFontTextView = (CVPBFontTextView) ViewFinder.findView(view, R.id.pair_title_text);
+        CVPBFontTextView cVPBFontTextView = (CVPBFontTextView) ViewBindings.findChildViewById(view, R.id.pair_title_text);
         if (cVPBFontTextView != null) {
             i = R.id.pair_subtitle_text;
-            CVPBFontTextView cVPBFontTextView2 = (CVPBFontTextView) ViewFinder.findView(view, R.id.pair_subtitle_text);
+            CVPBFontTextView cVPBFontTextView2 = (CVPBFontTextView) ViewBindings.findChildViewById(view, R.id.pair_subtitle_text);
             if (cVPBFontTextView2 != null) {
                 return new PairRowBinding((LinearLayout) view, cVPBFontTextView, cVPBFontTextView2);
             }

@@ -7,7 +7,7 @@ import android.widget.RelativeLayout;
 
 import androidx.appcompat.widget.SwitchCompat;
 
-import viewutil.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Offers only bind, so callers inflate the layout themselves and pass its root, which must be a
@@ -49,31 +49,31 @@ public final class PreferenceFormBinding {
         int id;
 
         id = 2131296571;
-        RelativeLayout rowA = (RelativeLayout) ViewFinder.findChildViewById(rootView, id);
+        RelativeLayout rowA = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
         if (rowA == null) throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(id));
 
         id = 2131296572;
-        RelativeLayout rowB = (RelativeLayout) ViewFinder.findChildViewById(rootView, id);
+        RelativeLayout rowB = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
         if (rowB == null) throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(id));
 
         id = 2131296573;
-        SwitchCompat toggle = (SwitchCompat) ViewFinder.findChildViewById(rootView, id);
+        SwitchCompat toggle = (SwitchCompat) ViewBindings.findChildViewById(rootView, id);
         if (toggle == null) throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(id));
 
         id = 2131296574;
-        RelativeLayout rowC = (RelativeLayout) ViewFinder.findChildViewById(rootView, id);
+        RelativeLayout rowC = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
         if (rowC == null) throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(id));
 
         id = 2131296575;
-        RelativeLayout rowD = (RelativeLayout) ViewFinder.findChildViewById(rootView, id);
+        RelativeLayout rowD = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
         if (rowD == null) throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(id));
 
         id = 2131297012;
-        EditText nameInput = (EditText) ViewFinder.findChildViewById(rootView, id);
+        EditText nameInput = (EditText) ViewBindings.findChildViewById(rootView, id);
         if (nameInput == null) throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(id));
 
         id = 2131297014;
-        EditText valueInput = (EditText) ViewFinder.findChildViewById(rootView, id);
+        EditText valueInput = (EditText) ViewBindings.findChildViewById(rootView, id);
         if (valueInput == null) throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(id));
 
         // The four rows share a type, as do nameInput and valueInput, so swapping constructor

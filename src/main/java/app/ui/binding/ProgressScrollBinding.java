@@ -11,7 +11,7 @@ import android.widget.ScrollView;
 
 import com.lanretix.android.welsavio.views.CVPBFontTextView;
 import com.lanretix.android.welsavio.views.MaxWidthLayout;
-import util.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Views of one inflated layout. The nested toolbar is held as its own binding, and every field is
@@ -93,47 +93,47 @@ public final class ProgressScrollBinding {
         int id;
         missingId:
         {
-            LinearLayout headerLayout = (LinearLayout) ViewFinder.find(rootView, 2131296413);
+            LinearLayout headerLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, 2131296413);
             if (headerLayout != null) {
                 id = 2131296450;
-                CVPBFontTextView titleText = (CVPBFontTextView) ViewFinder.find(rootView, 2131296450);
+                CVPBFontTextView titleText = (CVPBFontTextView) ViewBindings.findChildViewById(rootView, 2131296450);
                 if (titleText != null) {
                     id = 2131296779;
-                    ImageView icon = (ImageView) ViewFinder.find(rootView, 2131296779);
+                    ImageView icon = (ImageView) ViewBindings.findChildViewById(rootView, 2131296779);
                     if (icon != null) {
                         id = 2131296890;
-                        LinearLayout bodyLayout = (LinearLayout) ViewFinder.find(rootView, 2131296890);
+                        LinearLayout bodyLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, 2131296890);
                         if (bodyLayout != null) {
                             id = 2131296900;
-                            LinearLayout leftLayout = (LinearLayout) ViewFinder.find(rootView, 2131296900);
+                            LinearLayout leftLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, 2131296900);
                             if (leftLayout != null) {
                                 // Each lookup is cast to the expected type. A view of another type
                                 // under this ID throws ClassCastException rather than the
                                 // missing-view exception.
                                 id = 2131296951;
-                                LinearLayout rightLayout = (LinearLayout) ViewFinder.find(rootView, 2131296951);
+                                LinearLayout rightLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, 2131296951);
                                 if (rightLayout != null) {
                                     id = 2131297175;
-                                    ProgressBar progress = (ProgressBar) ViewFinder.find(rootView, 2131297175);
+                                    ProgressBar progress = (ProgressBar) ViewBindings.findChildViewById(rootView, 2131297175);
                                     if (progress != null) {
                                         id = 2131297220;
-                                        ScrollView scrollView = (ScrollView) ViewFinder.find(rootView, 2131297220);
+                                        ScrollView scrollView = (ScrollView) ViewBindings.findChildViewById(rootView, 2131297220);
                                         if (scrollView != null) {
                                             id = 2131297364;
-                                            CVPBFontTextView primaryText = (CVPBFontTextView) ViewFinder.find(rootView, 2131297364);
+                                            CVPBFontTextView primaryText = (CVPBFontTextView) ViewBindings.findChildViewById(rootView, 2131297364);
                                             if (primaryText != null) {
                                                 id = 2131297365;
-                                                CVPBFontTextView secondaryText = (CVPBFontTextView) ViewFinder.find(rootView, 2131297365);
+                                                CVPBFontTextView secondaryText = (CVPBFontTextView) ViewBindings.findChildViewById(rootView, 2131297365);
                                                 if (secondaryText != null) {
                                                     id = 2131297509;
-                                                    View toolbar = ViewFinder.find(rootView, 2131297509);
+                                                    View toolbar = ViewBindings.findChildViewById(rootView, 2131297509);
                                                     if (toolbar != null) {
                                                         // Built as soon as its view is found, so any
                                                         // exception from the nested bind surfaces before the
                                                         // last lookup runs.
                                                         ToolbarBinding toolbarBinding = ToolbarBinding.bind(toolbar);
                                                         id = 2131297520;
-                                                        MaxWidthLayout bottomPanel = (MaxWidthLayout) ViewFinder.find(rootView, 2131297520);
+                                                        MaxWidthLayout bottomPanel = (MaxWidthLayout) ViewBindings.findChildViewById(rootView, 2131297520);
                                                         if (bottomPanel != null) {
                                                             return new ProgressScrollBinding((RelativeLayout) rootView,
                                                                     headerLayout, titleText, icon,

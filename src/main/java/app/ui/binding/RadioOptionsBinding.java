@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 
 import com.lanretix.android.welsavio.views.CVPBFontTextView;
 
-import util.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed handles to a radio options layout. There is no getRoot here. The root is reachable as
@@ -37,22 +37,22 @@ public final class RadioOptionsBinding {
    public static RadioOptionsBinding bind(View view) {
       // id holds the child being looked up, so a missing one can be named in the error
       int id = 2131296472;
-      RadioButton primaryRadio = (RadioButton)ViewFinder.findChildViewById(view, id);
+      RadioButton primaryRadio = (RadioButton)ViewBindings.findChildViewById(view, id);
       if (primaryRadio != null) {
          id = 2131296543;
-         LinearLayout optionsLayout = (LinearLayout)ViewFinder.findChildViewById(view, id);
+         LinearLayout optionsLayout = (LinearLayout)ViewBindings.findChildViewById(view, id);
          if (optionsLayout != null) {
             id = 2131296952;
-             RadioButton secondaryRadio = (RadioButton)ViewFinder.findChildViewById(view, id);
+             RadioButton secondaryRadio = (RadioButton)ViewBindings.findChildViewById(view, id);
             if (secondaryRadio != null) {
                // The root is cast before the last two lookups. A root that is not a RelativeLayout
                // fails with ClassCastException even when those children exist.
                RelativeLayout container = (RelativeLayout)view;
                id = 2131297054;
-                CVPBFontTextView titleText = (CVPBFontTextView)ViewFinder.findChildViewById(view, id);
+                CVPBFontTextView titleText = (CVPBFontTextView)ViewBindings.findChildViewById(view, id);
                if (titleText != null) {
                   id = 2131297507;
-                   CVPBFontTextView subtitleText = (CVPBFontTextView)ViewFinder.findChildViewById(view, id);
+                   CVPBFontTextView subtitleText = (CVPBFontTextView)ViewBindings.findChildViewById(view, id);
                   if (subtitleText != null) {
                      // container is passed twice. It fills both the private rootView and the
                      // public container field.

@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.lanretix.android.welsavio.views.RecyclerFastScroller;
 
-import util.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * A RecyclerView with its fast scroller. Only bind is offered, so the caller inflates the layout
@@ -28,10 +28,10 @@ public final class RecyclerScrollBinding {
       // id holds the child being looked up, so a missing one can be named in the error
       int id = 2131296675;
       // Looked up first. When both children are missing, the error names this one.
-      RecyclerFastScroller fastScroller = (RecyclerFastScroller)ViewFinder.findChildViewById(view, id);
+      RecyclerFastScroller fastScroller = (RecyclerFastScroller)ViewBindings.findChildViewById(view, id);
       if (fastScroller != null) {
          id = 2131297500;
-          RecyclerView recyclerView = (RecyclerView)ViewFinder.findChildViewById(view, id);
+          RecyclerView recyclerView = (RecyclerView)ViewBindings.findChildViewById(view, id);
          if (recyclerView != null) {
             return new RecyclerScrollBinding((RelativeLayout)view, fastScroller, recyclerView);
          }

@@ -5,7 +5,7 @@ import android.widget.RelativeLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import util.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 public final class RecyclerViewBinding {
     private final RelativeLayout rootView;
@@ -21,7 +21,7 @@ public final class RecyclerViewBinding {
      * cast throws ClassCastException.
      */
     public static RecyclerViewBinding bind(View view) {
-        View findViewById = ViewFinder.findChildViewById(view, 2131297500);
+        View findViewById = ViewBindings.findChildViewById(view, 2131297500);
         if (findViewById != null) {
             return new RecyclerViewBinding((RelativeLayout) view, (RecyclerView) findViewById);
         }

@@ -9,6 +9,7 @@ import android.widget.TextView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.lanretix.android.welsavio.views.MaxWidthLayout;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds a list screen with a width-limited container, a swipe-refresh wrapper, a title and three
@@ -67,19 +68,19 @@ public final class RefreshListBinding {
         int id;
         missingId: {
             id = 2131296937;
-            MaxWidthLayout listContainer = (MaxWidthLayout) o0.a_2.a(rootView, 2131296937);
+            MaxWidthLayout listContainer = (MaxWidthLayout) ViewBindings.findChildViewById(rootView, 2131296937);
             if (listContainer == null) {
                 break missingId;
             }
 
             id = 2131296963;
-            SwipeRefreshLayout refreshLayout = (SwipeRefreshLayout) o0.a_2.a(rootView, 2131296963);
+            SwipeRefreshLayout refreshLayout = (SwipeRefreshLayout) ViewBindings.findChildViewById(rootView, 2131296963);
             if (refreshLayout == null) {
                 break missingId;
             }
 
             id = 2131296975;
-            View header = o0.a_2.a(rootView, 2131296975);
+            View header = ViewBindings.findChildViewById(rootView, 2131296975);
             if (header == null) {
                 break missingId;
             }
@@ -88,20 +89,20 @@ public final class RefreshListBinding {
             id = 2131297441;
             // The title is read as a plain TextView, so any TextView subclass under this id is
             // accepted.
-            TextView titleText = (TextView) o0.a_2.a(rootView, 2131297441);
+            TextView titleText = (TextView) ViewBindings.findChildViewById(rootView, 2131297441);
             if (titleText == null) {
                 break missingId;
             }
 
             id = 2131297509;
-            View toolbar = o0.a_2.a(rootView, 2131297509);
+            View toolbar = ViewBindings.findChildViewById(rootView, 2131297509);
             if (toolbar == null) {
                 break missingId;
             }
             ToolbarBinding toolbarInclude = ToolbarBinding.bind(toolbar);
 
             id = 2131297590;
-            View footer = o0.a_2.a(rootView, 2131297590);
+            View footer = ViewBindings.findChildViewById(rootView, 2131297590);
             if (footer == null) {
                 break missingId;
             }

@@ -8,7 +8,7 @@ import android.widget.RelativeLayout;
 
 import com.lanretix.android.welsavio.views.CVPBFontTextView;
 
-import viewutil.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of a row layout whose root is a RelativeLayout. Once bind returns, every public
@@ -50,22 +50,22 @@ public final class RelativeRowBinding {
     public static RelativeRowBinding bind(View rootView) {
         int id;
         id = 2131296413;
-        LinearLayout container = (LinearLayout) ViewFinder.findChildViewById(rootView, 2131296413);
+        LinearLayout container = (LinearLayout) ViewBindings.findChildViewById(rootView, 2131296413);
         if (container != null) {
             id = 2131296426;
-            CVPBFontTextView titleText = (CVPBFontTextView) ViewFinder.findChildViewById(rootView, 2131296426);
+            CVPBFontTextView titleText = (CVPBFontTextView) ViewBindings.findChildViewById(rootView, 2131296426);
             if (titleText != null) {
                 id = 2131296428;
-                CVPBFontTextView subtitleText = (CVPBFontTextView) ViewFinder.findChildViewById(rootView, 2131296428);
+                CVPBFontTextView subtitleText = (CVPBFontTextView) ViewBindings.findChildViewById(rootView, 2131296428);
                 if (subtitleText != null) {
                     id = 2131297000;
-                    CVPBFontTextView valueText = (CVPBFontTextView) ViewFinder.findChildViewById(rootView, 2131297000);
+                    CVPBFontTextView valueText = (CVPBFontTextView) ViewBindings.findChildViewById(rootView, 2131297000);
                     if (valueText != null) {
                         id = 2131297053;
-                        LinearLayout footer = (LinearLayout) ViewFinder.findChildViewById(rootView, 2131297053);
+                        LinearLayout footer = (LinearLayout) ViewBindings.findChildViewById(rootView, 2131297053);
                         if (footer != null) {
                             id = 2131297509;
-                            View includedLayout = ViewFinder.findChildViewById(rootView, 2131297509);
+                            View includedLayout = ViewBindings.findChildViewById(rootView, 2131297509);
                             if (includedLayout != null) {
                                 // The included toolbar gets its own binding, so any failure inside
                                 // ToolbarBinding.bind propagates before this binding is built.

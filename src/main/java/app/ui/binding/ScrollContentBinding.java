@@ -7,7 +7,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 
-import util.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed handles to a scrolling content screen. Two of the children are included layouts with their
@@ -39,31 +39,31 @@ public final class ScrollContentBinding {
    public static ScrollContentBinding bind(View view) {
       // id holds the child being looked up, so a missing one can be named in the error
       int id = 2131296539;
-      LinearLayout headerLayout = (LinearLayout)ViewFinder.findChildViewById(view, id);
+      LinearLayout headerLayout = (LinearLayout)ViewBindings.findChildViewById(view, id);
       if (headerLayout != null) {
          id = 2131296937;
-         LinearLayout bodyLayout = (LinearLayout)ViewFinder.findChildViewById(view, id);
+         LinearLayout bodyLayout = (LinearLayout)ViewBindings.findChildViewById(view, id);
          if (bodyLayout != null) {
             id = 2131296951;
-            LinearLayout footerLayout = (LinearLayout)ViewFinder.findChildViewById(view, id);
+            LinearLayout footerLayout = (LinearLayout)ViewBindings.findChildViewById(view, id);
             if (footerLayout != null) {
                id = 2131296962;
-               LinearLayout actionLayout = (LinearLayout)ViewFinder.findChildViewById(view, id);
+               LinearLayout actionLayout = (LinearLayout)ViewBindings.findChildViewById(view, id);
                if (actionLayout != null) {
                   id = 2131297173;
-                  View switchPanelView = ViewFinder.findChildViewById(view, id);
+                  View switchPanelView = ViewBindings.findChildViewById(view, id);
                   if (switchPanelView != null) {
                      // Bound as soon as it is found. A failure inside the included layout surfaces
                      // before the remaining lookups run.
                      ProgressIndicatorBinding switchPanel = ProgressIndicatorBinding.bind(switchPanelView);
                      id = 2131297177;
-                     LinearLayout listLayout = (LinearLayout)ViewFinder.findChildViewById(view, id);
+                     LinearLayout listLayout = (LinearLayout)ViewBindings.findChildViewById(view, id);
                      if (listLayout != null) {
                         id = 2131297220;
-                          ScrollView scrollView = (ScrollView)ViewFinder.findChildViewById(view, id);
+                          ScrollView scrollView = (ScrollView)ViewBindings.findChildViewById(view, id);
                         if (scrollView != null) {
                            id = 2131297509;
-                           View bottomBarView = ViewFinder.findChildViewById(view, id);
+                           View bottomBarView = ViewBindings.findChildViewById(view, id);
                            if (bottomBarView != null) {
                               ToolbarBinding bottomBar = ToolbarBinding.bind(bottomBarView);
                               // The root must be a RelativeLayout. This cast comes last, after

@@ -9,7 +9,7 @@ import android.widget.ScrollView;
 
 import com.lanretix.android.welsavio.views.CVPBFontTextView;
 import com.lanretix.android.welsavio.views.MaxWidthLayout;
-import util.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Views of one inflated layout. The nested toolbar is held as its own binding rather than as a raw
@@ -87,43 +87,43 @@ public final class ScrollContentBinding2 {
         int id;
         missingId:
         {
-            LinearLayout headerLayout = (LinearLayout) ViewFinder.find(rootView, 2131296413);
+            LinearLayout headerLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, 2131296413);
             if (headerLayout != null) {
                 id = 2131296447;
-                CVPBFontTextView titleText = (CVPBFontTextView) ViewFinder.find(rootView, 2131296447);
+                CVPBFontTextView titleText = (CVPBFontTextView) ViewBindings.findChildViewById(rootView, 2131296447);
                 if (titleText != null) {
                     id = 2131296779;
-                    ImageView icon = (ImageView) ViewFinder.find(rootView, 2131296779);
+                    ImageView icon = (ImageView) ViewBindings.findChildViewById(rootView, 2131296779);
                     if (icon != null) {
                         id = 2131296894;
-                        LinearLayout buttonLayout = (LinearLayout) ViewFinder.find(rootView, 2131296894);
+                        LinearLayout buttonLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, 2131296894);
                         if (buttonLayout != null) {
                             id = 2131296898;
-                            MaxWidthLayout contentPanel = (MaxWidthLayout) ViewFinder.find(rootView, 2131296898);
+                            MaxWidthLayout contentPanel = (MaxWidthLayout) ViewBindings.findChildViewById(rootView, 2131296898);
                             if (contentPanel != null) {
                                 id = 2131296942;
-                                LinearLayout footerLayout = (LinearLayout) ViewFinder.find(rootView, 2131296942);
+                                LinearLayout footerLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, 2131296942);
                                 if (footerLayout != null) {
                                     id = 2131296986;
                                     // Kept as a plain View, so any view type under this ID is
                                     // accepted.
-                                    View divider = ViewFinder.find(rootView, 2131296986);
+                                    View divider = ViewBindings.findChildViewById(rootView, 2131296986);
                                     if (divider != null) {
                                         id = 2131297220;
-                                        ScrollView scrollView = (ScrollView) ViewFinder.find(rootView, 2131297220);
+                                        ScrollView scrollView = (ScrollView) ViewBindings.findChildViewById(rootView, 2131297220);
                                         if (scrollView != null) {
                                             id = 2131297364;
-                                            CVPBFontTextView messageText = (CVPBFontTextView) ViewFinder.find(rootView, 2131297364);
+                                            CVPBFontTextView messageText = (CVPBFontTextView) ViewBindings.findChildViewById(rootView, 2131297364);
                                             if (messageText != null) {
                                                 id = 2131297509;
-                                                View toolbar = ViewFinder.find(rootView, 2131297509);
+                                                View toolbar = ViewBindings.findChildViewById(rootView, 2131297509);
                                                 if (toolbar != null) {
                                                     // Built as soon as its view is found, so any
                                                     // exception from the nested bind surfaces before the
                                                     // last lookup runs.
                                                     ToolbarBinding toolbarBinding = ToolbarBinding.bind(toolbar);
                                                     id = 2131297520;
-                                                    MaxWidthLayout bottomPanel = (MaxWidthLayout) ViewFinder.find(rootView, 2131297520);
+                                                    MaxWidthLayout bottomPanel = (MaxWidthLayout) ViewBindings.findChildViewById(rootView, 2131297520);
                                                     if (bottomPanel != null) {
                                                         return new ScrollContentBinding2((LinearLayout) rootView,
                                                                 headerLayout, titleText, icon,

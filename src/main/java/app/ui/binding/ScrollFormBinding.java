@@ -9,7 +9,7 @@ import android.widget.ScrollView;
 
 import com.lanretix.android.welsavio.views.MaxWidthLayout;
 
-import viewutil.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds a scrollable form with a nested ToolbarBinding footer. Every field is non-null after bind
@@ -76,38 +76,38 @@ public final class ScrollFormBinding {
         // This ID is cast to MaxWidthLayout here but to LinearLayout in DetailScreenBinding2. The
         // type depends on the layout being bound, not on the ID.
         id = 2131296413;
-        MaxWidthLayout content = (MaxWidthLayout) ViewFinder.findChildViewById(rootView, id);
+        MaxWidthLayout content = (MaxWidthLayout) ViewBindings.findChildViewById(rootView, id);
         if (content == null) throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(id));
 
         id = 2131296951;
-        LinearLayout section = (LinearLayout) ViewFinder.findChildViewById(rootView, id);
+        LinearLayout section = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
         if (section == null) throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(id));
 
         id = 2131297220;
-        ScrollView scroll = (ScrollView) ViewFinder.findChildViewById(rootView, id);
+        ScrollView scroll = (ScrollView) ViewBindings.findChildViewById(rootView, id);
         if (scroll == null) throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(id));
 
         id = 2131297509;
         // Presence of the included view is checked before ToolbarBinding.bind, which can itself
         // throw for missing children.
-        View footerId = ViewFinder.findChildViewById(rootView, id);
+        View footerId = ViewBindings.findChildViewById(rootView, id);
         if (footerId == null) throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(id));
         ToolbarBinding footerView = ToolbarBinding.bind(footerId);
 
         id = 2131297520;
-        MaxWidthLayout wide = (MaxWidthLayout) ViewFinder.findChildViewById(rootView, id);
+        MaxWidthLayout wide = (MaxWidthLayout) ViewBindings.findChildViewById(rootView, id);
         if (wide == null) throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(id));
 
         id = 2131297566;
-        RelativeLayout rowOne = (RelativeLayout) ViewFinder.findChildViewById(rootView, id);
+        RelativeLayout rowOne = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
         if (rowOne == null) throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(id));
 
         id = 2131297567;
-        RelativeLayout rowTwo = (RelativeLayout) ViewFinder.findChildViewById(rootView, id);
+        RelativeLayout rowTwo = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
         if (rowTwo == null) throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(id));
 
         id = 2131297568;
-        RelativeLayout rowThree = (RelativeLayout) ViewFinder.findChildViewById(rootView, id);
+        RelativeLayout rowThree = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
         if (rowThree == null) throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(id));
 
         // The root must be a RelativeLayout. content and wide are both MaxWidthLayout and the

@@ -12,7 +12,7 @@ import android.widget.ScrollView;
 import com.lanretix.android.welsavio.views.CVPBFontTextView;
 import com.lanretix.android.welsavio.views.MaxWidthLayout;
 
-import util.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * All twelve children must be present. The constructor's parameter order differs from the field
@@ -53,44 +53,44 @@ public final class ScrollFormBinding3 {
         // i is reassigned before each lookup; when one returns null the nesting ends with i still
         // holding that ID, which the exception message names.
         int i = 2131296413;
-        View findViewById = ViewFinder.findChildViewById(view, i);
+        View findViewById = ViewBindings.findChildViewById(view, i);
         if (findViewById != null) {
             i = 2131296457;
-            View findViewById2 = ViewFinder.findChildViewById(view, i);
+            View findViewById2 = ViewBindings.findChildViewById(view, i);
             if (findViewById2 != null) {
                 i = 2131296779;
-                View findViewById3 = ViewFinder.findChildViewById(view, i);
+                View findViewById3 = ViewBindings.findChildViewById(view, i);
                 if (findViewById3 != null) {
                     i = 2131296890;
-                    View findViewById4 = ViewFinder.findChildViewById(view, i);
+                    View findViewById4 = ViewBindings.findChildViewById(view, i);
                     if (findViewById4 != null) {
                         i = 2131296900;
-                        View findViewById5 = ViewFinder.findChildViewById(view, i);
+                        View findViewById5 = ViewBindings.findChildViewById(view, i);
                         if (findViewById5 != null) {
                             // 2131296951 is also looked up by DetailListBinding, where it becomes
                             // footerLayout; here it becomes linearLayout3.
                             i = 2131296951;
-                            View findViewById6 = ViewFinder.findChildViewById(view, i);
+                            View findViewById6 = ViewBindings.findChildViewById(view, i);
                             if (findViewById6 != null) {
                                 i = 2131296998;
-                                View findViewById7 = ViewFinder.findChildViewById(view, i);
+                                View findViewById7 = ViewBindings.findChildViewById(view, i);
                                 if (findViewById7 != null) {
                                     i = 2131297175;
-                                    View findViewById8 = ViewFinder.findChildViewById(view, i);
+                                    View findViewById8 = ViewBindings.findChildViewById(view, i);
                                     if (findViewById8 != null) {
                                         i = 2131297220;
-                                        View findViewById9 = ViewFinder.findChildViewById(view, i);
+                                        View findViewById9 = ViewBindings.findChildViewById(view, i);
                                         if (findViewById9 != null) {
                                             i = 2131297364;
-                                            View findViewById10 = ViewFinder.findChildViewById(view, i);
+                                            View findViewById10 = ViewBindings.findChildViewById(view, i);
                                             if (findViewById10 != null) {
                                                 i = 2131297365;
-                                                View findViewById11 = ViewFinder.findChildViewById(view, i);
+                                                View findViewById11 = ViewBindings.findChildViewById(view, i);
                                                 if (findViewById11 != null) {
                                                     // 2131297509 is the same ID the other bindings here
                                                     // hand to ToolbarBinding.bind as footer.
                                                     i = 2131297509;
-                                                    View findViewById12 = ViewFinder.findChildViewById(view, i);
+                                                    View findViewById12 = ViewBindings.findChildViewById(view, i);
                                                     if (findViewById12 != null) {
                                                         // Lookup order maps to layout, titleTextView,
                                                         // plusImageView, linearLayout1 to linearLayout3,

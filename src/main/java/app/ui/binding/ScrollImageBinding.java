@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.lanretix.android.welsavio.views.CVPBFontTextView;
 
-import viewutil.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of a scrolling image screen whose root is a LinearLayout. Once bind returns,
@@ -46,21 +46,21 @@ public final class ScrollImageBinding {
     public static ScrollImageBinding bind(View rootView) {
         int id;
         id = 2131296464;
-        ImageView icon = (ImageView) ViewFinder.findChildViewById(rootView, 2131296464);
+        ImageView icon = (ImageView) ViewBindings.findChildViewById(rootView, 2131296464);
         if (icon != null) {
             id = 2131296482;
-            CVPBFontTextView titleText = (CVPBFontTextView) ViewFinder.findChildViewById(rootView, 2131296482);
+            CVPBFontTextView titleText = (CVPBFontTextView) ViewBindings.findChildViewById(rootView, 2131296482);
             if (titleText != null) {
                 id = 2131297220;
-                ScrollView scrollView = (ScrollView) ViewFinder.findChildViewById(rootView, 2131297220);
+                ScrollView scrollView = (ScrollView) ViewBindings.findChildViewById(rootView, 2131297220);
                 if (scrollView != null) {
                     id = 2131297483;
                     // messageText is cast only to TextView, so any TextView subclass with this ID
                     // passes. titleText, by contrast, must be a CVPBFontTextView.
-                    TextView messageText = (TextView) ViewFinder.findChildViewById(rootView, 2131297483);
+                    TextView messageText = (TextView) ViewBindings.findChildViewById(rootView, 2131297483);
                     if (messageText != null) {
                         id = 2131297509;
-                        View includedLayout = ViewFinder.findChildViewById(rootView, 2131297509);
+                        View includedLayout = ViewBindings.findChildViewById(rootView, 2131297509);
                         if (includedLayout != null) {
                             // A failure inside the toolbar's own bind propagates from here before
                             // this binding exists.

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 
-import util.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * A scroll view plus an included bottom bar. Both ids match the scrollView and bottomBar children
@@ -26,10 +26,10 @@ public final class ScrollPanelBinding {
    public static ScrollPanelBinding bind(View view) {
       // id holds the child being looked up, so a missing one can be named in the error
       int id = 2131297220;
-       ScrollView scrollView = (ScrollView)ViewFinder.findChildViewById(view, id);
+       ScrollView scrollView = (ScrollView)ViewBindings.findChildViewById(view, id);
       if (scrollView != null) {
          id = 2131297509;
-         View bottomBarView = ViewFinder.findChildViewById(view, id);
+         View bottomBarView = ViewBindings.findChildViewById(view, id);
          if (bottomBarView != null) {
             ToolbarBinding bottomBar = ToolbarBinding.bind(bottomBarView);
             return new ScrollPanelBinding((RelativeLayout)view, scrollView, bottomBar);

@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import com.lanretix.android.welsavio.R;
 
-import util.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for a ScrollView root holding title, body and footer text views. The root is kept
@@ -31,13 +31,13 @@ public final class ScrollTextBinding {
      */
     public static ScrollTextBinding bind(View root) {
         int id = R.id.title_text_view;
-        TextView titleText = (TextView)ViewFinder.find(root, R.id.title_text_view);
+        TextView titleText = (TextView)ViewBindings.findChildViewById(root, R.id.title_text_view);
         if (titleText != null) {
             id = R.id.body_text_view;
-            TextView bodyText = (TextView)ViewFinder.find(root, R.id.body_text_view);
+            TextView bodyText = (TextView)ViewBindings.findChildViewById(root, R.id.body_text_view);
             if (bodyText != null) {
                 id = R.id.footer_text_view;
-                TextView footerText = (TextView)ViewFinder.find(root, R.id.footer_text_view);
+                TextView footerText = (TextView)ViewBindings.findChildViewById(root, R.id.footer_text_view);
                 if (footerText != null) {
                     return new ScrollTextBinding((ScrollView)root, titleText, bodyText, footerText);
                 }

@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
 import com.lanretix.android.welsavio.R;
 import com.lanretix.android.welsavio.views.CVPBFontTextView;
 
-import util.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the single text view of scroll_text under a ScrollView root.
@@ -49,7 +49,7 @@ public final class ScrollTextBinding3 {
     int id;
     missingId: {
       id = R.id.textView;
-      CVPBFontTextView textView = ViewFinder.findChildViewById(rootView, id);
+      CVPBFontTextView textView = ViewBindings.findChildViewById(rootView, id);
       if (textView == null) {
         break missingId;
       }

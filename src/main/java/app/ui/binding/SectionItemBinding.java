@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
 import com.lanretix.android.welsavio.views.CheckableImageView;
 import com.lanretix.android.welsavio.views.SectionItemView;
 
-import util.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the label and check children of a SectionItemView. Only bind constructs it.
@@ -58,13 +58,13 @@ public final class SectionItemBinding {
     int id;
     missingId: {
       id = 2131297373;
-      TextView label = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView label = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (label == null) {
         break missingId;
       }
 
       id = 2131297587;
-      CheckableImageView check = (CheckableImageView) ViewFinder.findChildViewById(rootView, id);
+      CheckableImageView check = (CheckableImageView) ViewBindings.findChildViewById(rootView, id);
       if (check == null) {
         break missingId;
       }

@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
 
 import com.lanretix.android.welsavio.views.CVPBFontTextView;
 
-import util.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Title, subtitle, four thumbnail rows and a footer inside a LinearLayout. Each row is an included
@@ -85,19 +85,19 @@ public final class SectionRowsBinding {
     missingId: {
       // This is the same ID value as bottomDivider in CloudTrashThumbnailBinding.
       id = 2131296499;
-      View divider = ViewFinder.findChildViewById(rootView, id);
+      View divider = ViewBindings.findChildViewById(rootView, id);
       if (divider == null) {
         break missingId;
       }
 
       id = 2131297353;
-      CVPBFontTextView subtitleText = (CVPBFontTextView) ViewFinder.findChildViewById(rootView, id);
+      CVPBFontTextView subtitleText = (CVPBFontTextView) ViewBindings.findChildViewById(rootView, id);
       if (subtitleText == null) {
         break missingId;
       }
 
       id = 2131297358;
-      CVPBFontTextView titleText = (CVPBFontTextView) ViewFinder.findChildViewById(rootView, id);
+      CVPBFontTextView titleText = (CVPBFontTextView) ViewBindings.findChildViewById(rootView, id);
       if (titleText == null) {
         break missingId;
       }
@@ -105,7 +105,7 @@ public final class SectionRowsBinding {
       // Only the row's own view is checked here. Its children are resolved by
       // AllTypeThumbnailBinding.bind.
       id = 2131297495;
-      View row1 = ViewFinder.findChildViewById(rootView, id);
+      View row1 = ViewBindings.findChildViewById(rootView, id);
       if (row1 == null) {
         break missingId;
       }
@@ -114,28 +114,28 @@ public final class SectionRowsBinding {
       AllTypeThumbnailBinding binding_row1 = AllTypeThumbnailBinding.bind(row1);
 
       id = 2131297496;
-      View row2 = ViewFinder.findChildViewById(rootView, id);
+      View row2 = ViewBindings.findChildViewById(rootView, id);
       if (row2 == null) {
         break missingId;
       }
       AllTypeThumbnailBinding binding_row2 = AllTypeThumbnailBinding.bind(row2);
 
       id = 2131297497;
-      View row3 = ViewFinder.findChildViewById(rootView, id);
+      View row3 = ViewBindings.findChildViewById(rootView, id);
       if (row3 == null) {
         break missingId;
       }
       AllTypeThumbnailBinding binding_row3 = AllTypeThumbnailBinding.bind(row3);
 
       id = 2131297498;
-      View row4 = ViewFinder.findChildViewById(rootView, id);
+      View row4 = ViewBindings.findChildViewById(rootView, id);
       if (row4 == null) {
         break missingId;
       }
       AllTypeThumbnailBinding binding_row4 = AllTypeThumbnailBinding.bind(row4);
 
       id = 2131297499;
-      RelativeLayout footer = (RelativeLayout) ViewFinder.findChildViewById(rootView, id);
+      RelativeLayout footer = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
       if (footer == null) {
         break missingId;
       }

@@ -12,7 +12,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.SwitchCompat;
 
-import o0.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for a settings-detail layout that holds two nested bindings, ItemFooterBinding and
@@ -75,31 +75,31 @@ public final class SettingsDetailBinding {
         int id;
         missingId: {
             id = 2131296767;
-            ImageView imageView = (ImageView) a_2.a(rootView, 2131296767);
+            ImageView imageView = (ImageView) ViewBindings.findChildViewById(rootView, 2131296767);
             if (imageView == null) {
                 break missingId;
             }
 
             id = 2131296917;
-            RelativeLayout topLayout = (RelativeLayout) a_2.a(rootView, 2131296917);
+            RelativeLayout topLayout = (RelativeLayout) ViewBindings.findChildViewById(rootView, 2131296917);
             if (topLayout == null) {
                 break missingId;
             }
 
             id = 2131296951;
-            LinearLayout linearLayout = (LinearLayout) a_2.a(rootView, 2131296951);
+            LinearLayout linearLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, 2131296951);
             if (linearLayout == null) {
                 break missingId;
             }
 
             id = 2131297021;
-            RelativeLayout middleLayout = (RelativeLayout) a_2.a(rootView, 2131297021);
+            RelativeLayout middleLayout = (RelativeLayout) ViewBindings.findChildViewById(rootView, 2131297021);
             if (middleLayout == null) {
                 break missingId;
             }
 
             id = 2131297022;
-            RelativeLayout bottomLayout = (RelativeLayout) a_2.a(rootView, 2131297022);
+            RelativeLayout bottomLayout = (RelativeLayout) ViewBindings.findChildViewById(rootView, 2131297022);
             if (bottomLayout == null) {
                 break missingId;
             }
@@ -107,7 +107,7 @@ public final class SettingsDetailBinding {
             // CloudAlbumThumbnailBinding2 reads this same id as a ProgressBar. Here the view is
             // instead handed to ItemFooterBinding.bind as the root of a nested binding.
             id = 2131297173;
-            View includedBinding = a_2.a(rootView, 2131297173);
+            View includedBinding = ViewBindings.findChildViewById(rootView, 2131297173);
             if (includedBinding == null) {
                 break missingId;
             }
@@ -118,31 +118,31 @@ public final class SettingsDetailBinding {
             // toggleSwitch and secondSwitch have adjacent ids and the same type. Swapping them in
             // the layout would pass every check and only exchange the two fields.
             id = 2131297288;
-            SwitchCompat toggleSwitch = (SwitchCompat) a_2.a(rootView, 2131297288);
+            SwitchCompat toggleSwitch = (SwitchCompat) ViewBindings.findChildViewById(rootView, 2131297288);
             if (toggleSwitch == null) {
                 break missingId;
             }
 
             id = 2131297289;
-            SwitchCompat secondSwitch = (SwitchCompat) a_2.a(rootView, 2131297289);
+            SwitchCompat secondSwitch = (SwitchCompat) ViewBindings.findChildViewById(rootView, 2131297289);
             if (secondSwitch == null) {
                 break missingId;
             }
 
             id = 2131297360;
-            TextView textView = (TextView) a_2.a(rootView, 2131297360);
+            TextView textView = (TextView) ViewBindings.findChildViewById(rootView, 2131297360);
             if (textView == null) {
                 break missingId;
             }
 
             id = 2131297443;
-            TextView textView2 = (TextView) a_2.a(rootView, 2131297443);
+            TextView textView2 = (TextView) ViewBindings.findChildViewById(rootView, 2131297443);
             if (textView2 == null) {
                 break missingId;
             }
 
             id = 2131297509;
-            View actionsBinding = a_2.a(rootView, 2131297509);
+            View actionsBinding = ViewBindings.findChildViewById(rootView, 2131297509);
             if (actionsBinding == null) {
                 break missingId;
             }

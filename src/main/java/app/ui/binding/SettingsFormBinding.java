@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 
 import com.lanretix.android.welsavio.R;
 
-import util.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for a form whose root is a LinearLayout. switchRow is a nested binding for an included
@@ -53,38 +53,38 @@ public final class SettingsFormBinding {
     public static SettingsFormBinding bind(View root) {
         PreferenceFormBinding switchRowBinding;
         int id = R.id.first_checkbox;
-        CheckBox firstCheckBox = (CheckBox)ViewFinder.find(root, R.id.first_checkbox);
+        CheckBox firstCheckBox = (CheckBox)ViewBindings.findChildViewById(root, R.id.first_checkbox);
         if (firstCheckBox != null) {
             id = R.id.second_checkbox;
-            CheckBox secondCheckBox = (CheckBox)ViewFinder.find(root, R.id.second_checkbox);
+            CheckBox secondCheckBox = (CheckBox)ViewBindings.findChildViewById(root, R.id.second_checkbox);
             if (secondCheckBox != null) {
                 id = R.id.first_layout;
-                RelativeLayout firstLayout = (RelativeLayout)ViewFinder.find(root, R.id.first_layout);
+                RelativeLayout firstLayout = (RelativeLayout)ViewBindings.findChildViewById(root, R.id.first_layout);
                 if (firstLayout != null) {
                     id = R.id.second_layout;
-                    RelativeLayout secondLayout = (RelativeLayout)ViewFinder.find(root, R.id.second_layout);
+                    RelativeLayout secondLayout = (RelativeLayout)ViewBindings.findChildViewById(root, R.id.second_layout);
                     if (secondLayout != null) {
                         // The switch row is bound by PreferenceFormBinding as soon as it is found,
                         // before the radio groups and edit texts are checked. Anything that nested
                         // bind requires is therefore checked ahead of the remaining lookups here.
                         id = R.id.switch_cell;
-                        View switchRow = ViewFinder.find(root, R.id.switch_cell);
+                        View switchRow = ViewBindings.findChildViewById(root, R.id.switch_cell);
                         if (switchRow != null) {
                             switchRowBinding = PreferenceFormBinding.bind(switchRow);
                             id = R.id.first_radio_group;
-                            RadioGroup firstRadioGroup = (RadioGroup)ViewFinder.find(root, R.id.first_radio_group);
+                            RadioGroup firstRadioGroup = (RadioGroup)ViewBindings.findChildViewById(root, R.id.first_radio_group);
                             if (firstRadioGroup != null) {
                                 id = R.id.second_radio_group;
-                                RadioGroup secondRadioGroup = (RadioGroup)ViewFinder.find(root, R.id.second_radio_group);
+                                RadioGroup secondRadioGroup = (RadioGroup)ViewBindings.findChildViewById(root, R.id.second_radio_group);
                                 if (secondRadioGroup != null) {
                                     id = R.id.third_layout;
-                                    RelativeLayout thirdLayout = (RelativeLayout)ViewFinder.find(root, R.id.third_layout);
+                                    RelativeLayout thirdLayout = (RelativeLayout)ViewBindings.findChildViewById(root, R.id.third_layout);
                                     if (thirdLayout != null) {
                                         id = R.id.left_edittext;
-                                        EditText firstEditText = (EditText)ViewFinder.find(root, R.id.left_edittext);
+                                        EditText firstEditText = (EditText)ViewBindings.findChildViewById(root, R.id.left_edittext);
                                         if (firstEditText != null) {
                                             id = R.id.right_edittext;
-                                            EditText secondEditText = (EditText)ViewFinder.find(root, R.id.right_edittext);
+                                            EditText secondEditText = (EditText)ViewBindings.findChildViewById(root, R.id.right_edittext);
                                             if (secondEditText != null) {
                                                 // Reached only when all lookups succeeded. The root
                                                 // must be a LinearLayout, or this cast throws

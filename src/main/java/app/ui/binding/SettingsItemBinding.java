@@ -13,7 +13,7 @@ import androidx.annotation.Nullable;
 import com.lanretix.android.welsavio.views.CVPBFontTextView;
 import com.lanretix.android.welsavio.views.MaxWidthLayout;
 
-import o0.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds typed references to the views of one settings-item layout. Every public field is non-null
@@ -68,37 +68,37 @@ public final class SettingsItemBinding {
         int id;
         missingId: {
             id = 2131296413;
-            LinearLayout headerLayout = (LinearLayout) a_2.a(rootView, 2131296413);
+            LinearLayout headerLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, 2131296413);
             if (headerLayout == null) {
                 break missingId;
             }
 
             id = 2131296697;
-            CVPBFontTextView titleView = (CVPBFontTextView) a_2.a(rootView, 2131296697);
+            CVPBFontTextView titleView = (CVPBFontTextView) ViewBindings.findChildViewById(rootView, 2131296697);
             if (titleView == null) {
                 break missingId;
             }
 
             id = 2131296997;
-            MaxWidthLayout maxWidthLayout = (MaxWidthLayout) a_2.a(rootView, 2131296997);
+            MaxWidthLayout maxWidthLayout = (MaxWidthLayout) ViewBindings.findChildViewById(rootView, 2131296997);
             if (maxWidthLayout == null) {
                 break missingId;
             }
 
             id = 2131297159;
-            ImageView iconView = (ImageView) a_2.a(rootView, 2131297159);
+            ImageView iconView = (ImageView) ViewBindings.findChildViewById(rootView, 2131297159);
             if (iconView == null) {
                 break missingId;
             }
 
             id = 2131297160;
-            CVPBFontTextView subtitleView = (CVPBFontTextView) a_2.a(rootView, 2131297160);
+            CVPBFontTextView subtitleView = (CVPBFontTextView) ViewBindings.findChildViewById(rootView, 2131297160);
             if (subtitleView == null) {
                 break missingId;
             }
 
             id = 2131297161;
-            CVPBFontTextView descriptionView = (CVPBFontTextView) a_2.a(rootView, 2131297161);
+            CVPBFontTextView descriptionView = (CVPBFontTextView) ViewBindings.findChildViewById(rootView, 2131297161);
             if (descriptionView == null) {
                 break missingId;
             }
@@ -109,13 +109,13 @@ public final class SettingsItemBinding {
             RelativeLayout contentLayout = (RelativeLayout) rootView;
 
             id = 2131297215;
-            RelativeLayout footerLayout = (RelativeLayout) a_2.a(rootView, 2131297215);
+            RelativeLayout footerLayout = (RelativeLayout) ViewBindings.findChildViewById(rootView, 2131297215);
             if (footerLayout == null) {
                 break missingId;
             }
 
             id = 2131297509;
-            View actionsBinding = a_2.a(rootView, 2131297509);
+            View actionsBinding = ViewBindings.findChildViewById(rootView, 2131297509);
             if (actionsBinding == null) {
                 break missingId;
             }

@@ -13,7 +13,7 @@ import com.lanretix.android.welsavio.views.CVPBFontTextView;
 import com.lanretix.android.welsavio.views.CustomRadioButtonObserveView;
 import com.lanretix.android.welsavio.views.CustomRadioButtonView;
 
-import util.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed handles to a settings screen with 33 children. All are required: bind either fills every
@@ -109,87 +109,87 @@ public final class SettingsScreenBinding2 {
       int id = 2131296439;
        // The casts are checked only at run time. A child of the wrong class throws
        // ClassCastException, not the missing-view error below.
-       CVPBFontTextView titleText = (CVPBFontTextView)ViewFinder.findChildViewById(view, id);
+       CVPBFontTextView titleText = (CVPBFontTextView)ViewBindings.findChildViewById(view, id);
       if (titleText != null) {
          id = 2131296441;
-          CVPBFontTextView summaryText = (CVPBFontTextView)ViewFinder.findChildViewById(view, id);
+          CVPBFontTextView summaryText = (CVPBFontTextView)ViewBindings.findChildViewById(view, id);
          if (summaryText != null) {
             id = 2131296451;
-             CVPBFontTextView valueText = (CVPBFontTextView)ViewFinder.findChildViewById(view, id);
+             CVPBFontTextView valueText = (CVPBFontTextView)ViewBindings.findChildViewById(view, id);
             if (valueText != null) {
                id = 2131296570;
-                CVPBFontTextView labelText = (CVPBFontTextView)ViewFinder.findChildViewById(view, id);
+                CVPBFontTextView labelText = (CVPBFontTextView)ViewBindings.findChildViewById(view, id);
                if (labelText != null) {
                   id = 2131296686;
-                  CVPBFontTextView detailText = (CVPBFontTextView)ViewFinder.findChildViewById(view, id);
+                  CVPBFontTextView detailText = (CVPBFontTextView)ViewBindings.findChildViewById(view, id);
                   if (detailText != null) {
                      // No lookup depends on another. Reordering only changes which missing child
                      // is named first.
                      id = 2131296687;
-                     CVPBFontTextView statusText = (CVPBFontTextView)ViewFinder.findChildViewById(view, id);
+                     CVPBFontTextView statusText = (CVPBFontTextView)ViewBindings.findChildViewById(view, id);
                      if (statusText != null) {
                         id = 2131296749;
-                         CVPBFontTextView hintText = (CVPBFontTextView)ViewFinder.findChildViewById(view, id);
+                         CVPBFontTextView hintText = (CVPBFontTextView)ViewBindings.findChildViewById(view, id);
                         if (hintText != null) {
                            id = 2131296846;
-                           LinearLayout row1 = (LinearLayout)ViewFinder.findChildViewById(view, id);
+                           LinearLayout row1 = (LinearLayout)ViewBindings.findChildViewById(view, id);
                            if (row1 != null) {
                               id = 2131296847;
-                              LinearLayout row2 = (LinearLayout)ViewFinder.findChildViewById(view, id);
+                              LinearLayout row2 = (LinearLayout)ViewBindings.findChildViewById(view, id);
                               if (row2 != null) {
                                  id = 2131296849;
-                                 LinearLayout row3 = (LinearLayout)ViewFinder.findChildViewById(view, id);
+                                 LinearLayout row3 = (LinearLayout)ViewBindings.findChildViewById(view, id);
                                  if (row3 != null) {
                                     id = 2131296851;
-                                    LinearLayout row4 = (LinearLayout)ViewFinder.findChildViewById(view, id);
+                                    LinearLayout row4 = (LinearLayout)ViewBindings.findChildViewById(view, id);
                                     if (row4 != null) {
                                        id = 2131296883;
-                                       LinearLayout row5 = (LinearLayout)ViewFinder.findChildViewById(view, id);
+                                       LinearLayout row5 = (LinearLayout)ViewBindings.findChildViewById(view, id);
                                        if (row5 != null) {
                                           id = 2131296884;
                                            // observeRadio sits between row5 and row6, following
                                            // its id order rather than its type.
-                                           CustomRadioButtonObserveView observeRadio = (CustomRadioButtonObserveView)ViewFinder.findChildViewById(view, id);
+                                           CustomRadioButtonObserveView observeRadio = (CustomRadioButtonObserveView)ViewBindings.findChildViewById(view, id);
                                           if (observeRadio != null) {
                                              id = 2131296891;
-                                             LinearLayout row6 = (LinearLayout)ViewFinder.findChildViewById(view, id);
+                                             LinearLayout row6 = (LinearLayout)ViewBindings.findChildViewById(view, id);
                                              if (row6 != null) {
                                                 id = 2131296892;
-                                                LinearLayout row7 = (LinearLayout)ViewFinder.findChildViewById(view, id);
+                                                LinearLayout row7 = (LinearLayout)ViewBindings.findChildViewById(view, id);
                                                 if (row7 != null) {
                                                    id = 2131296914;
-                                                   LinearLayout row8 = (LinearLayout)ViewFinder.findChildViewById(view, id);
+                                                   LinearLayout row8 = (LinearLayout)ViewBindings.findChildViewById(view, id);
                                                    if (row8 != null) {
                                                       id = 2131296915;
-                                                      LinearLayout row9 = (LinearLayout)ViewFinder.findChildViewById(view, id);
+                                                      LinearLayout row9 = (LinearLayout)ViewBindings.findChildViewById(view, id);
                                                       if (row9 != null) {
                                                          id = 2131296918;
-                                                         LinearLayout row10 = (LinearLayout)ViewFinder.findChildViewById(view, id);
+                                                         LinearLayout row10 = (LinearLayout)ViewBindings.findChildViewById(view, id);
                                                          if (row10 != null) {
                                                             // Same id as footerLayout in ScrollContentBinding;
                                                             // here it is exposed as row11.
                                                             id = 2131296951;
-                                                            LinearLayout row11 = (LinearLayout)ViewFinder.findChildViewById(view, id);
+                                                            LinearLayout row11 = (LinearLayout)ViewBindings.findChildViewById(view, id);
                                                             if (row11 != null) {
                                                                id = 2131296963;
                                                                // The view at this id must be an androidx
                                                                // SwipeRefreshLayout for the cast to pass.
-                                                               SwipeRefreshLayout refreshLayout = (SwipeRefreshLayout)ViewFinder.findChildViewById(view, id);
+                                                               SwipeRefreshLayout refreshLayout = (SwipeRefreshLayout)ViewBindings.findChildViewById(view, id);
                                                                if (refreshLayout != null) {
                                                                   id = 2131296979;
-                                                                  LinearLayout listLayout = (LinearLayout)ViewFinder.findChildViewById(view, id);
+                                                                  LinearLayout listLayout = (LinearLayout)ViewBindings.findChildViewById(view, id);
                                                                   if (listLayout != null) {
                                                                      id = 2131296980;
                                                                      // childView is reused for every included layout.
                                                                      // Each one is bound right away, before the next
                                                                      // lookup overwrites it.
-                                                                     View childView = ViewFinder.findChildViewById(view, id);
+                                                                     View childView = ViewBindings.findChildViewById(view, id);
                                                                      if (childView != null) {
                                                                         // A failure inside an included binding propagates
                                                                         // from here, ahead of any later missing child.
                                                                         ListHeaderBinding listHeader = ListHeaderBinding.bind(childView);
                                                                         id = 2131297173;
-                                                                        childView = ViewFinder.findChildViewById(view, id);
+                                                                        childView = ViewBindings.findChildViewById(view, id);
                                                                         if (childView != null) {
                                                                            // Same id and binding type as switchPanel in
                                                                            // ScrollContentBinding.
@@ -199,43 +199,43 @@ public final class SettingsScreenBinding2 {
                                                                            // CustomRadioButtonView, a different class from
                                                                            // observeRadio, so these casts are not
                                                                            // interchangeable.
-                                                                           CustomRadioButtonView firstRadio = (CustomRadioButtonView)ViewFinder.findChildViewById(view, id);
+                                                                           CustomRadioButtonView firstRadio = (CustomRadioButtonView)ViewBindings.findChildViewById(view, id);
                                                                            if (firstRadio != null) {
                                                                               id = 2131297186;
-                                                                               CustomRadioButtonView secondRadio = (CustomRadioButtonView)ViewFinder.findChildViewById(view, id);
+                                                                               CustomRadioButtonView secondRadio = (CustomRadioButtonView)ViewBindings.findChildViewById(view, id);
                                                                               if (secondRadio != null) {
                                                                                  // Same scroll view id as in ScrollContentBinding and
                                                                                  // ScrollPanelBinding.
                                                                                  id = 2131297220;
-                                                                                  ScrollView scrollView = (ScrollView)ViewFinder.findChildViewById(view, id);
+                                                                                  ScrollView scrollView = (ScrollView)ViewBindings.findChildViewById(view, id);
                                                                                  if (scrollView != null) {
                                                                                     id = 2131297234;
-                                                                                     CVPBFontTextView captionText = (CVPBFontTextView)ViewFinder.findChildViewById(view, id);
+                                                                                     CVPBFontTextView captionText = (CVPBFontTextView)ViewBindings.findChildViewById(view, id);
                                                                                     if (captionText != null) {
                                                                                        id = 2131297235;
-                                                                                        CVPBFontTextView noteText = (CVPBFontTextView)ViewFinder.findChildViewById(view, id);
+                                                                                        CVPBFontTextView noteText = (CVPBFontTextView)ViewBindings.findChildViewById(view, id);
                                                                                        if (noteText != null) {
                                                                                           id = 2131297274;
-                                                                                           CVPBFontTextView actionText = (CVPBFontTextView)ViewFinder.findChildViewById(view, id);
+                                                                                           CVPBFontTextView actionText = (CVPBFontTextView)ViewBindings.findChildViewById(view, id);
                                                                                           if (actionText != null) {
                                                                                              id = 2131297287;
-                                                                                             childView = ViewFinder.findChildViewById(view, id);
+                                                                                             childView = ViewBindings.findChildViewById(view, id);
                                                                                              if (childView != null) {
                                                                                                 // The included layout must contain whatever children
                                                                                                 // SwitchSelectAllItemBinding requires, or that call
                                                                                                 // throws first.
                                                                                                 SwitchSelectAllItemBinding buttonBar = SwitchSelectAllItemBinding.bind(childView);
                                                                                                 id = 2131297437;
-                                                                                                 CVPBFontTextView linkText = (CVPBFontTextView)ViewFinder.findChildViewById(view, id);
+                                                                                                 CVPBFontTextView linkText = (CVPBFontTextView)ViewBindings.findChildViewById(view, id);
                                                                                                 if (linkText != null) {
                                                                                                    id = 2131297438;
-                                                                                                    CVPBFontTextView footerText = (CVPBFontTextView)ViewFinder.findChildViewById(view, id);
+                                                                                                    CVPBFontTextView footerText = (CVPBFontTextView)ViewBindings.findChildViewById(view, id);
                                                                                                    if (footerText != null) {
                                                                                                       // Same bottom bar id as in ScrollContentBinding and
                                                                                                       // ScrollPanelBinding, bound with ToolbarBinding in
                                                                                                       // all three.
                                                                                                       id = 2131297509;
-                                                                                                      childView = ViewFinder.findChildViewById(view, id);
+                                                                                                      childView = ViewBindings.findChildViewById(view, id);
                                                                                                       if (childView != null) {
                                                                                                          ToolbarBinding bottomBar = ToolbarBinding.bind(childView);
                                                                                                          // The root cast comes last. A root that is not a

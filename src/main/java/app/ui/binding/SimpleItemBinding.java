@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 import com.lanretix.android.welsavio.R;
 import com.lanretix.android.welsavio.views.CVPBFontTextView;
 
-import resources.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * References into alert_dialog_file_item. The included footer is exposed as its own ToolbarBinding
@@ -38,19 +38,19 @@ public final class SimpleItemBinding {
         ToolbarBinding footerBinding;
         // ID of the view being looked up; reported if it is missing
         int viewId = R.id.itemTitleText;
-        titleText = (CVPBFontTextView) ViewFinder.findViewById(view, R.id.itemTitleText);
+        titleText = (CVPBFontTextView) ViewBindings.findChildViewById(view, R.id.itemTitleText);
         if (titleText != null) {
             viewId = R.id.itemIconImage;
-            iconImage = (ImageView) ViewFinder.findViewById(view, R.id.itemIconImage);
+            iconImage = (ImageView) ViewBindings.findChildViewById(view, R.id.itemIconImage);
             if (iconImage != null) {
                 viewId = R.id.summaryText;
-                summaryText = (CVPBFontTextView) ViewFinder.findViewById(view, R.id.summaryText);
+                summaryText = (CVPBFontTextView) ViewBindings.findChildViewById(view, R.id.summaryText);
                 if (summaryText != null) {
                     viewId = R.id.footerBinding;
                     // The include root is found by the include's ID and then handed to
                     // ToolbarBinding.bind. That call does its own lookups and may throw for a view
                     // missing inside the footer.
-                    footerView = ViewFinder.findViewById(view, R.id.footerBinding);
+                    footerView = ViewBindings.findChildViewById(view, R.id.footerBinding);
                     if (footerView != null) {
                         footerBinding = ToolbarBinding.bind(footerView);
                         // The given view must be a RelativeLayout, or this cast fails.

@@ -4,6 +4,7 @@ import android.view.View;
 
 import com.lanretix.android.welsavio.views.CVPBFontTextView;
 import com.lanretix.android.welsavio.views.CVPBFooterSingleBtnView;
+import androidx.viewbinding.ViewBindings;
 
 public final class SingleButtonFooterBinding {
     private final CVPBFooterSingleBtnView rootView;
@@ -28,7 +29,7 @@ public final class SingleButtonFooterBinding {
         int id;
         missingId: {
             id = 2131296425;
-            CVPBFontTextView labelText = (CVPBFontTextView) o0.a_2.a(rootView, 2131296425);
+            CVPBFontTextView labelText = (CVPBFontTextView) ViewBindings.findChildViewById(rootView, 2131296425);
             if (labelText == null) {
                 break missingId;
             }

@@ -7,7 +7,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
 import com.lanretix.android.welsavio.views.CVPBFontTextView;
-import util.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Instances are created only by bind, from an already inflated view with a LinearLayout root. All
@@ -61,33 +61,33 @@ public final class StatusPanelBinding {
         int id;
         missingId:
         {
-            LinearLayout contentLayout = (LinearLayout) ViewFinder.find(rootView, 2131296511);
+            LinearLayout contentLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, 2131296511);
             if (contentLayout != null) {
                 id = 2131296743;
-                ImageView icon = (ImageView) ViewFinder.find(rootView, 2131296743);
+                ImageView icon = (ImageView) ViewBindings.findChildViewById(rootView, 2131296743);
                 if (icon != null) {
                     id = 2131296960;
-                    RelativeLayout panel = (RelativeLayout) ViewFinder.find(rootView, 2131296960);
+                    RelativeLayout panel = (RelativeLayout) ViewBindings.findChildViewById(rootView, 2131296960);
                     if (panel != null) {
                         id = 2131297351;
-                        CVPBFontTextView label1 = (CVPBFontTextView) ViewFinder.find(rootView, 2131297351);
+                        CVPBFontTextView label1 = (CVPBFontTextView) ViewBindings.findChildViewById(rootView, 2131297351);
                         if (label1 != null) {
                             id = 2131297352;
-                            CVPBFontTextView label2 = (CVPBFontTextView) ViewFinder.find(rootView, 2131297352);
+                            CVPBFontTextView label2 = (CVPBFontTextView) ViewBindings.findChildViewById(rootView, 2131297352);
                             if (label2 != null) {
                                 // This ID is lower than the one before it. Order comes from the
                                 // field list, not from the numbers.
                                 id = 2131297309;
-                                CVPBFontTextView label3 = (CVPBFontTextView) ViewFinder.find(rootView, 2131297309);
+                                CVPBFontTextView label3 = (CVPBFontTextView) ViewBindings.findChildViewById(rootView, 2131297309);
                                 if (label3 != null) {
                                     id = 2131297459;
-                                    CVPBFontTextView label4 = (CVPBFontTextView) ViewFinder.find(rootView, 2131297459);
+                                    CVPBFontTextView label4 = (CVPBFontTextView) ViewBindings.findChildViewById(rootView, 2131297459);
                                     if (label4 != null) {
                                         id = 2131297462;
-                                        CVPBFontTextView label5 = (CVPBFontTextView) ViewFinder.find(rootView, 2131297462);
+                                        CVPBFontTextView label5 = (CVPBFontTextView) ViewBindings.findChildViewById(rootView, 2131297462);
                                         if (label5 != null) {
                                             id = 2131297584;
-                                            ProgressBar progress = (ProgressBar) ViewFinder.find(rootView, 2131297584);
+                                            ProgressBar progress = (ProgressBar) ViewBindings.findChildViewById(rootView, 2131297584);
                                             if (progress != null) {
                                                 return new StatusPanelBinding((LinearLayout) rootView,
                                                         contentLayout, icon, panel, label1, label2, label3, label4,

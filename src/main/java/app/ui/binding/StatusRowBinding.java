@@ -7,7 +7,7 @@ import android.widget.LinearLayout;
 
 import com.lanretix.android.welsavio.views.CVPBFontTextView;
 
-import util.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Same child ids as MessageRowBinding, but from a different layout, with the text exposed as
@@ -27,10 +27,10 @@ public final class StatusRowBinding {
    public static StatusRowBinding bind(View view) {
       // id holds the child being looked up, so a missing one can be named in the error
       int id = 2131296382;
-      CVPBFontTextView statusText = (CVPBFontTextView)ViewFinder.findChildViewById(view, id);
+      CVPBFontTextView statusText = (CVPBFontTextView)ViewBindings.findChildViewById(view, id);
       if (statusText != null) {
          id = 2131297564;
-         View headerView = ViewFinder.findChildViewById(view, id);
+         View headerView = ViewBindings.findChildViewById(view, id);
          if (headerView != null) {
             // Included header binding. A failure inside it propagates before the row is built.
             StatusTextsBinding header = StatusTextsBinding.bind(headerView);

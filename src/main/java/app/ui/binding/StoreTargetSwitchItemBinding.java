@@ -13,7 +13,7 @@ import androidx.appcompat.widget.SwitchCompat;
 import com.lanretix.android.welsavio.views.CVPBFontTextView;
 import com.lanretix.android.welsavio.views.StoreTargetSwitchSelectItemView;
 
-import o0.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * The layout root is both the value of getRoot() and the public switchItemView field.
@@ -59,7 +59,7 @@ public final class StoreTargetSwitchItemBinding {
         int id;
         missingId: {
             id = 2131296797;
-            ImageView imageView = (ImageView) a_2.a(rootView, 2131296797);
+            ImageView imageView = (ImageView) ViewBindings.findChildViewById(rootView, 2131296797);
             if (imageView == null) {
                 break missingId;
             }
@@ -69,25 +69,25 @@ public final class StoreTargetSwitchItemBinding {
             StoreTargetSwitchSelectItemView switchItemView = (StoreTargetSwitchSelectItemView) rootView;
 
             id = 2131296930;
-            RelativeLayout layout = (RelativeLayout) a_2.a(rootView, 2131296930);
+            RelativeLayout layout = (RelativeLayout) ViewBindings.findChildViewById(rootView, 2131296930);
             if (layout == null) {
                 break missingId;
             }
 
             id = 2131297290;
-            SwitchCompat switchCompat = (SwitchCompat) a_2.a(rootView, 2131297290);
+            SwitchCompat switchCompat = (SwitchCompat) ViewBindings.findChildViewById(rootView, 2131297290);
             if (switchCompat == null) {
                 break missingId;
             }
 
             id = 2131297429;
-            CVPBFontTextView titleView = (CVPBFontTextView) a_2.a(rootView, 2131297429);
+            CVPBFontTextView titleView = (CVPBFontTextView) ViewBindings.findChildViewById(rootView, 2131297429);
             if (titleView == null) {
                 break missingId;
             }
 
             id = 2131297468;
-            CVPBFontTextView subtitleView = (CVPBFontTextView) a_2.a(rootView, 2131297468);
+            CVPBFontTextView subtitleView = (CVPBFontTextView) ViewBindings.findChildViewById(rootView, 2131297468);
             if (subtitleView == null) {
                 break missingId;
             }

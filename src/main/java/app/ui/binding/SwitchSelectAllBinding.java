@@ -8,7 +8,7 @@ import androidx.appcompat.widget.SwitchCompat;
 import com.lanretix.android.welsavio.views.CVPBFontTextView;
 import com.lanretix.android.welsavio.views.SwitchSelectAllItemView;
 
-import viewutil.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds the children of a SwitchSelectAllItemView. There is no inflate, so bind is applied to an
@@ -50,19 +50,19 @@ public final class SwitchSelectAllBinding {
         id = 2131296627;
         // divider is taken as a plain View with no cast, so any view type with this ID is
         // accepted.
-        View divider = ViewFinder.findChildViewById(rootView, 2131296627);
+        View divider = ViewBindings.findChildViewById(rootView, 2131296627);
         if (divider != null) {
             id = 2131296928;
-            RelativeLayout firstRow = (RelativeLayout) ViewFinder.findChildViewById(rootView, 2131296928);
+            RelativeLayout firstRow = (RelativeLayout) ViewBindings.findChildViewById(rootView, 2131296928);
             if (firstRow != null) {
                 id = 2131296929;
-                RelativeLayout secondRow = (RelativeLayout) ViewFinder.findChildViewById(rootView, 2131296929);
+                RelativeLayout secondRow = (RelativeLayout) ViewBindings.findChildViewById(rootView, 2131296929);
                 if (secondRow != null) {
                     id = 2131297286;
-                    SwitchCompat toggle = (SwitchCompat) ViewFinder.findChildViewById(rootView, 2131297286);
+                    SwitchCompat toggle = (SwitchCompat) ViewBindings.findChildViewById(rootView, 2131297286);
                     if (toggle != null) {
                         id = 2131297468;
-                        CVPBFontTextView label = (CVPBFontTextView) ViewFinder.findChildViewById(rootView, 2131297468);
+                        CVPBFontTextView label = (CVPBFontTextView) ViewBindings.findChildViewById(rootView, 2131297468);
                         if (label != null) {
                             return new SwitchSelectAllBinding((SwitchSelectAllItemView) rootView, divider, firstRow, secondRow, toggle, label);
                         }

@@ -8,7 +8,7 @@ import android.widget.TabWidget;
 
 import androidx.fragment.app.FragmentTabHost;
 
-import util.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * rootView and tabHost are the same FragmentTabHost: the view passed to bind.
@@ -31,16 +31,16 @@ public final class TabHostBinding {
    public static TabHostBinding bind(View view) {
       // id holds the child being looked up, so a missing one can be named in the error
       int id = 2131296540;
-      FrameLayout contentFrame = (FrameLayout)ViewFinder.findChildViewById(view, id);
+      FrameLayout contentFrame = (FrameLayout)ViewBindings.findChildViewById(view, id);
       if (contentFrame != null) {
          // These are framework ids that TabHost looks up itself. The children must keep
          // android.R.id.tabcontent and android.R.id.tabs rather than app ids.
          id = android.R.id.tabcontent;
-         FrameLayout tabContentFrame = (FrameLayout)ViewFinder.findChildViewById(view, id);
+         FrameLayout tabContentFrame = (FrameLayout)ViewBindings.findChildViewById(view, id);
          if (tabContentFrame != null) {
             FragmentTabHost tabHost = (FragmentTabHost)view;
             id = android.R.id.tabs;
-            TabWidget tabWidget = (TabWidget)ViewFinder.findChildViewById(view, id);
+            TabWidget tabWidget = (TabWidget)ViewBindings.findChildViewById(view, id);
             if (tabWidget != null) {
                return new TabHostBinding(tabHost, contentFrame, tabContentFrame, tabHost, tabWidget);
             }

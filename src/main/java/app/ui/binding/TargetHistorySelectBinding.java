@@ -13,7 +13,7 @@ import com.lanretix.android.welsavio.R;
 import com.lanretix.android.welsavio.views.CVPBFontTextView;
 import com.lanretix.android.welsavio.views.TargetHistoryItemSelectView;
 
-import util.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of the target_history_select layout, whose root must be a
@@ -88,19 +88,19 @@ public final class TargetHistorySelectBinding {
     // this order, even if several are absent.
     missingId: {
       id = R.id.container;
-      RelativeLayout container = ViewFinder.findChildViewById(rootView, id);
+      RelativeLayout container = ViewBindings.findChildViewById(rootView, id);
       if (container == null) {
         break missingId;
       }
 
       id = R.id.firstRadioButton;
-      RadioButton firstRadioButton = ViewFinder.findChildViewById(rootView, id);
+      RadioButton firstRadioButton = ViewBindings.findChildViewById(rootView, id);
       if (firstRadioButton == null) {
         break missingId;
       }
 
       id = R.id.secondRadioButton;
-      RadioButton secondRadioButton = ViewFinder.findChildViewById(rootView, id);
+      RadioButton secondRadioButton = ViewBindings.findChildViewById(rootView, id);
       if (secondRadioButton == null) {
         break missingId;
       }
@@ -110,19 +110,19 @@ public final class TargetHistorySelectBinding {
       TargetHistoryItemSelectView itemView = (TargetHistoryItemSelectView) rootView;
 
       id = R.id.titleView;
-      CVPBFontTextView titleView = ViewFinder.findChildViewById(rootView, id);
+      CVPBFontTextView titleView = ViewBindings.findChildViewById(rootView, id);
       if (titleView == null) {
         break missingId;
       }
 
       id = R.id.subtitleView;
-      CVPBFontTextView subtitleView = ViewFinder.findChildViewById(rootView, id);
+      CVPBFontTextView subtitleView = ViewBindings.findChildViewById(rootView, id);
       if (subtitleView == null) {
         break missingId;
       }
 
       id = R.id.detailView;
-      CVPBFontTextView detailView = ViewFinder.findChildViewById(rootView, id);
+      CVPBFontTextView detailView = ViewBindings.findChildViewById(rootView, id);
       if (detailView == null) {
         break missingId;
       }

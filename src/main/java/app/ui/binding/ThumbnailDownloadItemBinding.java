@@ -10,7 +10,7 @@ import androidx.annotation.NonNull;
 import com.lanretix.android.welsavio.views.CheckableImageView;
 import com.lanretix.android.welsavio.views.ThumbnailDownloadView;
 
-import util.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed references to the children of a ThumbnailDownloadView, resolved once in bind. Only bind
@@ -56,31 +56,31 @@ public final class ThumbnailDownloadItemBinding {
     int id;
     missingId: {
       id = 2131296708;
-      RelativeLayout container = (RelativeLayout) ViewFinder.findChildViewById(rootView, id);
+      RelativeLayout container = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
       if (container == null) {
         break missingId;
       }
 
       id = 2131296745;
-      ImageView icon = (ImageView) ViewFinder.findChildViewById(rootView, id);
+      ImageView icon = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (icon == null) {
         break missingId;
       }
 
       id = 2131296750;
-      ImageView thumbnail = (ImageView) ViewFinder.findChildViewById(rootView, id);
+      ImageView thumbnail = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (thumbnail == null) {
         break missingId;
       }
 
       id = 2131297173;
-      ProgressBar progress = (ProgressBar) ViewFinder.findChildViewById(rootView, id);
+      ProgressBar progress = (ProgressBar) ViewBindings.findChildViewById(rootView, id);
       if (progress == null) {
         break missingId;
       }
 
       id = 2131297588;
-      CheckableImageView checkBox = (CheckableImageView) ViewFinder.findChildViewById(rootView, id);
+      CheckableImageView checkBox = (CheckableImageView) ViewBindings.findChildViewById(rootView, id);
       if (checkBox == null) {
         break missingId;
       }

@@ -7,7 +7,7 @@ import android.widget.RelativeLayout;
 import com.lanretix.android.welsavio.R;
 import com.lanretix.android.welsavio.views.CVPBFontTextView;
 
-import util.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed references to the thumbnail's two images and title, under a RelativeLayout root.
@@ -36,13 +36,13 @@ public final class ThumbnailItemBinding {
      */
     public static ThumbnailItemBinding bind(View root) {
         int id = R.id.thumbnail_checked_image;
-        ImageView firstImage = (ImageView)ViewFinder.find(root, R.id.thumbnail_checked_image);
+        ImageView firstImage = (ImageView)ViewBindings.findChildViewById(root, R.id.thumbnail_checked_image);
         if (firstImage != null) {
             id = R.id.thumbnail_front_image;
-            ImageView secondImage = (ImageView)ViewFinder.find(root, R.id.thumbnail_front_image);
+            ImageView secondImage = (ImageView)ViewBindings.findChildViewById(root, R.id.thumbnail_front_image);
             if (secondImage != null) {
                 id = R.id.thumbnail_title;
-                CVPBFontTextView text = (CVPBFontTextView)ViewFinder.find(root, R.id.thumbnail_title);
+                CVPBFontTextView text = (CVPBFontTextView)ViewBindings.findChildViewById(root, R.id.thumbnail_title);
                 if (text != null) {
                     return new ThumbnailItemBinding((RelativeLayout)root, firstImage, secondImage, text);
                 }

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import com.lanretix.android.welsavio.views.CVPBFontTextView;
-import util.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 public final class TitleTextBinding {
 
@@ -39,7 +39,7 @@ public final class TitleTextBinding {
      * resource, and a wrong root type throws ClassCastException.
      */
     public static TitleTextBinding bind(View rootView) {
-        CVPBFontTextView titleText = (CVPBFontTextView) ViewFinder.find(rootView, 2131297305);
+        CVPBFontTextView titleText = (CVPBFontTextView) ViewBindings.findChildViewById(rootView, 2131297305);
         if (titleText == null) {
             String missingId = rootView.getResources().getResourceName(2131297305);
             throw new NullPointerException("Missing required view with ID: ".concat(missingId));

@@ -8,6 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.lanretix.android.welsavio.views.CVPBFontTextView;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of one inflated layout. Each view is looked up once in bind, and every field is
@@ -71,37 +72,37 @@ public final class TitledContentBinding {
         int id;
         missingId: {
             id = 2131296697;
-            CVPBFontTextView titleText = (CVPBFontTextView) o0.a_2.a(rootView, 2131296697);
+            CVPBFontTextView titleText = (CVPBFontTextView) ViewBindings.findChildViewById(rootView, 2131296697);
             if (titleText == null) {
                 break missingId;
             }
 
             id = 2131296915;
-            LinearLayout contentLayout = (LinearLayout) o0.a_2.a(rootView, 2131296915);
+            LinearLayout contentLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, 2131296915);
             if (contentLayout == null) {
                 break missingId;
             }
 
             id = 2131296951;
-            LinearLayout actionLayout = (LinearLayout) o0.a_2.a(rootView, 2131296951);
+            LinearLayout actionLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, 2131296951);
             if (actionLayout == null) {
                 break missingId;
             }
 
             id = 2131296981;
-            FrameLayout containerFrame = (FrameLayout) o0.a_2.a(rootView, 2131296981);
+            FrameLayout containerFrame = (FrameLayout) ViewBindings.findChildViewById(rootView, 2131296981);
             if (containerFrame == null) {
                 break missingId;
             }
 
             id = 2131297441;
-            CVPBFontTextView subtitleText = (CVPBFontTextView) o0.a_2.a(rootView, 2131297441);
+            CVPBFontTextView subtitleText = (CVPBFontTextView) ViewBindings.findChildViewById(rootView, 2131297441);
             if (subtitleText == null) {
                 break missingId;
             }
 
             id = 2131297509;
-            View header = o0.a_2.a(rootView, 2131297509);
+            View header = ViewBindings.findChildViewById(rootView, 2131297509);
             if (header == null) {
                 break missingId;
             }
@@ -110,7 +111,7 @@ public final class TitledContentBinding {
             ToolbarBinding headerInclude = ToolbarBinding.bind(header);
 
             id = 2131297585;
-            View footer = o0.a_2.a(rootView, 2131297585);
+            View footer = ViewBindings.findChildViewById(rootView, 2131297585);
             if (footer == null) {
                 break missingId;
             }

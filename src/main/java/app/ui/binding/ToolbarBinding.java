@@ -8,7 +8,7 @@ import com.lanretix.android.welsavio.R;
 import com.lanretix.android.welsavio.views.CVPBFontTextView;
 import com.lanretix.android.welsavio.views.DataDefenderToolbar;
 
-import util.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds typed references to the toolbar's child views, all resolved once by bind. After a
@@ -65,40 +65,40 @@ public final class ToolbarBinding {
         int id = R.id.back_button_layout;
         // Each result is cast to the type its field expects, so a view of another type under this
         // id throws ClassCastException rather than reporting it missing.
-        RelativeLayout firstLayout = (RelativeLayout)ViewFinder.find(root, R.id.back_button_layout);
+        RelativeLayout firstLayout = (RelativeLayout)ViewBindings.findChildViewById(root, R.id.back_button_layout);
         if (firstLayout != null) {
             id = R.id.first_text_layout;
-            RelativeLayout secondLayout = (RelativeLayout)ViewFinder.find(root, R.id.first_text_layout);
+            RelativeLayout secondLayout = (RelativeLayout)ViewBindings.findChildViewById(root, R.id.first_text_layout);
             if (secondLayout != null) {
                 id = R.id.help_button_layout;
-                RelativeLayout thirdLayout = (RelativeLayout)ViewFinder.find(root, R.id.help_button_layout);
+                RelativeLayout thirdLayout = (RelativeLayout)ViewBindings.findChildViewById(root, R.id.help_button_layout);
                 if (thirdLayout != null) {
                     id = R.id.menu_button_layout;
-                    RelativeLayout fourthLayout = (RelativeLayout)ViewFinder.find(root, R.id.menu_button_layout);
+                    RelativeLayout fourthLayout = (RelativeLayout)ViewBindings.findChildViewById(root, R.id.menu_button_layout);
                     if (fourthLayout != null) {
                         id = R.id.right_margin;
-                        RelativeLayout fifthLayout = (RelativeLayout)ViewFinder.find(root, R.id.right_margin);
+                        RelativeLayout fifthLayout = (RelativeLayout)ViewBindings.findChildViewById(root, R.id.right_margin);
                         if (fifthLayout != null) {
                             id = R.id.back_button_image;
-                            ImageView firstImage = (ImageView)ViewFinder.find(root, R.id.back_button_image);
+                            ImageView firstImage = (ImageView)ViewBindings.findChildViewById(root, R.id.back_button_image);
                             if (firstImage != null) {
                                 id = R.id.menu_button_image;
-                                ImageView secondImage = (ImageView)ViewFinder.find(root, R.id.menu_button_image);
+                                ImageView secondImage = (ImageView)ViewBindings.findChildViewById(root, R.id.menu_button_image);
                                 if (secondImage != null) {
                                     id = R.id.toolbar_first_text;
-                                    CVPBFontTextView firstText = (CVPBFontTextView)ViewFinder.find(root, R.id.toolbar_first_text);
+                                    CVPBFontTextView firstText = (CVPBFontTextView)ViewBindings.findChildViewById(root, R.id.toolbar_first_text);
                                     if (firstText != null) {
                                         id = R.id.toolbar_second_text;
-                                        CVPBFontTextView secondText = (CVPBFontTextView)ViewFinder.find(root, R.id.toolbar_second_text);
+                                        CVPBFontTextView secondText = (CVPBFontTextView)ViewBindings.findChildViewById(root, R.id.toolbar_second_text);
                                         if (secondText != null) {
                                             id = R.id.toolbar_third_text;
-                                            CVPBFontTextView thirdText = (CVPBFontTextView)ViewFinder.find(root, R.id.toolbar_third_text);
+                                            CVPBFontTextView thirdText = (CVPBFontTextView)ViewBindings.findChildViewById(root, R.id.toolbar_third_text);
                                             if (thirdText != null) {
                                                 id = R.id.toolbar_layout;
-                                                RelativeLayout sixthLayout = (RelativeLayout)ViewFinder.find(root, R.id.toolbar_layout);
+                                                RelativeLayout sixthLayout = (RelativeLayout)ViewBindings.findChildViewById(root, R.id.toolbar_layout);
                                                 if (sixthLayout != null) {
                                                     id = R.id.toolbar_fourth_text;
-                                                    CVPBFontTextView fourthText = (CVPBFontTextView)ViewFinder.find(root, R.id.toolbar_fourth_text);
+                                                    CVPBFontTextView fourthText = (CVPBFontTextView)ViewBindings.findChildViewById(root, R.id.toolbar_fourth_text);
                                                     if (fourthText != null) {
                                                         // Reached only when every lookup returned non-null.
                                                         return new ToolbarBinding((DataDefenderToolbar)root, firstLayout, secondLayout, thirdLayout, fourthLayout, fifthLayout, firstImage, secondImage, firstText, secondText, thirdText, sixthLayout, fourthText);

@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 
 import com.lanretix.android.welsavio.views.CVPBFontTextView;
 
-import viewutil.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds a panel whose root is a LinearLayout and which embeds two included layouts, wrapped as
@@ -76,47 +76,47 @@ public final class ToolbarPanelBinding {
         // inside FooterBarBinding.bind after this presence check, so a failure there surfaces from
         // that call.
         id = 2131296638;
-        View badgeId = ViewFinder.findChildViewById(rootView, id);
+        View badgeId = ViewBindings.findChildViewById(rootView, id);
         if (badgeId == null) throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(id));
         FooterBarBinding badge = FooterBarBinding.bind(badgeId);
 
         id = 2131296735;
-        ImageView badgeIcon = (ImageView) ViewFinder.findChildViewById(rootView, id);
+        ImageView badgeIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
         if (badgeIcon == null) throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(id));
 
         id = 2131296736;
-        ImageView statusIcon = (ImageView) ViewFinder.findChildViewById(rootView, id);
+        ImageView statusIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
         if (statusIcon == null) throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(id));
 
         id = 2131296745;
-        ImageView arrowIcon = (ImageView) ViewFinder.findChildViewById(rootView, id);
+        ImageView arrowIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
         if (arrowIcon == null) throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(id));
 
         id = 2131296778;
-        ImageView closeIcon = (ImageView) ViewFinder.findChildViewById(rootView, id);
+        ImageView closeIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
         if (closeIcon == null) throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(id));
 
         id = 2131296783;
         // Presence check only. MediaDetailThumbnailBinding.bind validates the included layout's
         // contents and may throw for its own missing children.
-        View iconPanelView = ViewFinder.findChildViewById(rootView, id);
+        View iconPanelView = ViewBindings.findChildViewById(rootView, id);
         if (iconPanelView == null) throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(id));
         MediaDetailThumbnailBinding iconPanel = MediaDetailThumbnailBinding.bind(iconPanelView);
 
         id = 2131296798;
-        RelativeLayout rowOne = (RelativeLayout) ViewFinder.findChildViewById(rootView, id);
+        RelativeLayout rowOne = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
         if (rowOne == null) throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(id));
 
         id = 2131296908;
-        RelativeLayout rowTwo = (RelativeLayout) ViewFinder.findChildViewById(rootView, id);
+        RelativeLayout rowTwo = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
         if (rowTwo == null) throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(id));
 
         id = 2131297206;
-        RelativeLayout rowThree = (RelativeLayout) ViewFinder.findChildViewById(rootView, id);
+        RelativeLayout rowThree = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
         if (rowThree == null) throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(id));
 
         id = 2131297207;
-        CVPBFontTextView hintText = (CVPBFontTextView) ViewFinder.findChildViewById(rootView, id);
+        CVPBFontTextView hintText = (CVPBFontTextView) ViewBindings.findChildViewById(rootView, id);
         if (hintText == null) throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(id));
 
         // Constructor arguments must stay in this order. The four ImageViews and three

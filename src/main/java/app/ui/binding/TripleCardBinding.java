@@ -7,7 +7,7 @@ import android.widget.RelativeLayout;
 import com.lanretix.android.welsavio.R;
 import com.lanretix.android.welsavio.views.CVPBFontTextView;
 
-import util.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed references for a card with two icons and three labels. There is no inflate method, so
@@ -42,19 +42,19 @@ public final class TripleCardBinding {
      */
     public static TripleCardBinding bind(View view) {
         int i = R.id.icon_left;
-        ImageView imageView = (ImageView) ViewFinder.findView(view, R.id.icon_left);
+        ImageView imageView = (ImageView) ViewBindings.findChildViewById(view, R.id.icon_left);
         if (imageView != null) {
             i = R.id.icon_right;
-            ImageView imageView2 = (ImageView) ViewFinder.findView(view, R.id.icon_right);
+            ImageView imageView2 = (ImageView) ViewBindings.findChildViewById(view, R.id.icon_right);
             if (imageView2 != null) {
                 i = R.id.label_one;
-                CVPBFontTextView cVPBFontTextView = (CVPBFontTextView) ViewFinder.findView(view, R.id.label_one);
+                CVPBFontTextView cVPBFontTextView = (CVPBFontTextView) ViewBindings.findChildViewById(view, R.id.label_one);
                 if (cVPBFontTextView != null) {
                     i = R.id.label_two;
-                    CVPBFontTextView cVPBFontTextView2 = (CVPBFontTextView) ViewFinder.findView(view, R.id.label_two);
+                    CVPBFontTextView cVPBFontTextView2 = (CVPBFontTextView) ViewBindings.findChildViewById(view, R.id.label_two);
                     if (cVPBFontTextView2 != null) {
                         i = R.id.label_three;
-                        CVPBFontTextView cVPBFontTextView3 = (CVPBFontTextView) ViewFinder.findView(view, R.id.label_three);
+                        CVPBFontTextView cVPBFontTextView3 = (CVPBFontTextView) ViewBindings.findChildViewById(view, R.id.label_three);
                         if (cVPBFontTextView3 != null) {
                             // The icons and labels share types, so a positional swap among them
                             // compiles but binds the wrong view to the field.

@@ -10,7 +10,7 @@ import androidx.annotation.Nullable;
 
 import com.lanretix.android.welsavio.views.CVPBFontTextView;
 
-import util.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Title and subtitle inside a RelativeLayout. Their IDs equal FourTextBinding's third and fourth.
@@ -61,13 +61,13 @@ public final class TwoTextBinding {
     int id;
     missingId: {
       id = 2131296470;
-      CVPBFontTextView title = (CVPBFontTextView) ViewFinder.findChildViewById(rootView, id);
+      CVPBFontTextView title = (CVPBFontTextView) ViewBindings.findChildViewById(rootView, id);
       if (title == null) {
         break missingId;
       }
 
       id = 2131297434;
-      CVPBFontTextView subtitle = (CVPBFontTextView) ViewFinder.findChildViewById(rootView, id);
+      CVPBFontTextView subtitle = (CVPBFontTextView) ViewBindings.findChildViewById(rootView, id);
       if (subtitle == null) {
         break missingId;
       }

@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import com.lanretix.android.welsavio.views.CVPBFontTextView;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds a row with two texts and a PairRowBinding include. All three must be present.
@@ -49,19 +50,19 @@ public final class TwoTextRowBinding {
         int id;
         missingId: {
             id = 2131296588;
-            CVPBFontTextView firstText = (CVPBFontTextView) o0.a_2.a(rootView, 2131296588);
+            CVPBFontTextView firstText = (CVPBFontTextView) ViewBindings.findChildViewById(rootView, 2131296588);
             if (firstText == null) {
                 break missingId;
             }
 
             id = 2131296605;
-            CVPBFontTextView secondText = (CVPBFontTextView) o0.a_2.a(rootView, 2131296605);
+            CVPBFontTextView secondText = (CVPBFontTextView) ViewBindings.findChildViewById(rootView, 2131296605);
             if (secondText == null) {
                 break missingId;
             }
 
             id = 2131296843;
-            View action = o0.a_2.a(rootView, 2131296843);
+            View action = ViewBindings.findChildViewById(rootView, 2131296843);
             if (action == null) {
                 break missingId;
             }

@@ -10,7 +10,7 @@ import android.widget.ScrollView;
 
 import com.lanretix.android.welsavio.R;
 
-import resources.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Bindings for customer_support_webpage. Four of the fields are nested bindings of included
@@ -60,38 +60,38 @@ public final class WebPageBinding {
         ScrollView scrollView;
         // ID of the view being looked up; reported if it is missing
         int viewId = R.id.headerBinding;
-        headerView = ViewFinder.findViewById(view, R.id.headerBinding);
+        headerView = ViewBindings.findChildViewById(view, R.id.headerBinding);
         if (headerView != null) {
             // HeaderBinding.bind may throw on its own for a view missing inside the included
             // header; that exception passes straight through.
             headerBinding = HeaderBinding.bind(headerView);
             viewId = R.id.bodyBinding;
-            bodyView = ViewFinder.findViewById(view, R.id.bodyBinding);
+            bodyView = ViewBindings.findChildViewById(view, R.id.bodyBinding);
             if (bodyView != null) {
                 bodyBinding = BodyBinding.bind(bodyView);
                 viewId = R.id.toolbarBinding;
-                toolbarView = ViewFinder.findViewById(view, R.id.toolbarBinding);
+                toolbarView = ViewBindings.findChildViewById(view, R.id.toolbarBinding);
                 if (toolbarView != null) {
                     toolbarBinding = ToolbarBinding2.bind(toolbarView);
                     viewId = R.id.contentContainer;
                     // contentContainer is a LinearLayout in this layout, while DetailPanelBinding2
                     // casts the same ID to FrameLayout; each cast has to match its own layout
                     // file.
-                    contentLayout = (LinearLayout) ViewFinder.findViewById(view, R.id.contentContainer);
+                    contentLayout = (LinearLayout) ViewBindings.findChildViewById(view, R.id.contentContainer);
                     if (contentLayout != null) {
                         viewId = R.id.actionBarBinding;
-                        actionBarView = ViewFinder.findViewById(view, R.id.actionBarBinding);
+                        actionBarView = ViewBindings.findChildViewById(view, R.id.actionBarBinding);
                         if (actionBarView != null) {
                             actionBarBinding = ActionBarBinding.bind(actionBarView);
                             viewId = R.id.sideMenuBinding;
-                            sideMenuView = ViewFinder.findViewById(view, R.id.sideMenuBinding);
+                            sideMenuView = ViewBindings.findChildViewById(view, R.id.sideMenuBinding);
                             if (sideMenuView != null) {
                                 sideMenuBinding = SideMenuBinding.bind(sideMenuView);
                                 viewId = R.id.webView;
-                                webView = (WebView) ViewFinder.findViewById(view, R.id.webView);
+                                webView = (WebView) ViewBindings.findChildViewById(view, R.id.webView);
                                 if (webView != null) {
                                     viewId = R.id.scrollView;
-                                    scrollView = (ScrollView) ViewFinder.findViewById(view, R.id.scrollView);
+                                    scrollView = (ScrollView) ViewBindings.findChildViewById(view, R.id.scrollView);
                                     if (scrollView != null) {
                                         // The root must be a RelativeLayout.
                                         return new WebPageBinding((RelativeLayout) view, headerBinding, bodyBinding, toolbarBinding, contentLayout, actionBarBinding, sideMenuBinding, webView, scrollView);

@@ -13,7 +13,7 @@ import androidx.annotation.Nullable;
 
 import com.lanretix.android.welsavio.R;
 
-import util.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for the info_content layout. iconImage is bound from infoIconImage and listLayout from
@@ -73,30 +73,30 @@ public final class InfoCardBinding2 {
         View view2;
         View view3;
         int id = R.id.infoIconImage;
-        ImageView imageView = (ImageView) ViewFinder.findView(view, id);
+        ImageView imageView = (ImageView) ViewBindings.findChildViewById(view, id);
         // Assigning `id` inside the condition keeps the report correct when actionSection is
         // absent even though imageView was found.
-        if (imageView != null && (view2 = ViewFinder.findView(view, (id = R.id.actionSection))) != null) {
+        if (imageView != null && (view2 = ViewBindings.findChildViewById(view, (id = R.id.actionSection))) != null) {
             SettingsFormBinding bind = SettingsFormBinding.bind(view2);
             id = R.id.bottomLayout;
-            LinearLayout linearLayout = (LinearLayout) ViewFinder.findView(view, id);
+            LinearLayout linearLayout = (LinearLayout) ViewBindings.findChildViewById(view, id);
             if (linearLayout != null) {
                 id = R.id.statusSection;
-                View findView = ViewFinder.findView(view, id);
+                View findView = ViewBindings.findChildViewById(view, id);
                 if (findView != null) {
                     ProgressIndicatorBinding bind2 = ProgressIndicatorBinding.bind(findView);
                     id = R.id.firstText;
-                    TextView textView = (TextView) ViewFinder.findView(view, id);
+                    TextView textView = (TextView) ViewBindings.findChildViewById(view, id);
                     if (textView != null) {
                         id = R.id.secondText;
-                        TextView textView2 = (TextView) ViewFinder.findView(view, id);
+                        TextView textView2 = (TextView) ViewBindings.findChildViewById(view, id);
                         if (textView2 != null) {
                             id = R.id.thirdText;
-                            TextView textView3 = (TextView) ViewFinder.findView(view, id);
+                            TextView textView3 = (TextView) ViewBindings.findChildViewById(view, id);
                             if (textView3 != null) {
                                 id = R.id.fourthText;
-                                TextView textView4 = (TextView) ViewFinder.findView(view, id);
-                                if (textView4 != null && (view3 = ViewFinder.findView(view, (id = R.id.footerSection))) != null) {
+                                TextView textView4 = (TextView) ViewBindings.findChildViewById(view, id);
+                                if (textView4 != null && (view3 = ViewBindings.findChildViewById(view, (id = R.id.footerSection))) != null) {
                                     // footerSection is bound inline, only after all four text
                                     // views have been found.
                                     return new InfoCardBinding2((RelativeLayout) view, imageView, bind, linearLayout, bind2, textView, textView2, textView3, textView4, ToolbarBinding.bind(view3));

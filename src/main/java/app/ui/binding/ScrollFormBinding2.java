@@ -13,7 +13,7 @@ import androidx.annotation.Nullable;
 import com.lanretix.android.welsavio.R;
 import com.lanretix.android.welsavio.views.MaxWidthLayout;
 
-import util.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for the scroll_form layout. Field and ID names differ: topContainer comes from
@@ -66,21 +66,21 @@ public final class ScrollFormBinding2 {
         View view2;
         View view3;
         int id = R.id.headerLayout;
-        MaxWidthLayout maxWidthLayout = (MaxWidthLayout) ViewFinder.findView(view, id);
+        MaxWidthLayout maxWidthLayout = (MaxWidthLayout) ViewBindings.findChildViewById(view, id);
         if (maxWidthLayout != null) {
             id = R.id.firstLayout;
-            LinearLayout linearLayout = (LinearLayout) ViewFinder.findView(view, id);
+            LinearLayout linearLayout = (LinearLayout) ViewBindings.findChildViewById(view, id);
             if (linearLayout != null) {
                 id = R.id.bottomLayout;
-                LinearLayout linearLayout2 = (LinearLayout) ViewFinder.findView(view, id);
-                if (linearLayout2 != null && (view2 = ViewFinder.findView(view, (id = R.id.statusSection))) != null) {
+                LinearLayout linearLayout2 = (LinearLayout) ViewBindings.findChildViewById(view, id);
+                if (linearLayout2 != null && (view2 = ViewBindings.findChildViewById(view, (id = R.id.statusSection))) != null) {
                     ProgressIndicatorBinding bind = ProgressIndicatorBinding.bind(view2);
                     id = R.id.formScrollView;
-                    ScrollView scrollView = (ScrollView) ViewFinder.findView(view, id);
-                    if (scrollView != null && (view3 = ViewFinder.findView(view, (id = R.id.footerSection))) != null) {
+                    ScrollView scrollView = (ScrollView) ViewBindings.findChildViewById(view, id);
+                    if (scrollView != null && (view3 = ViewBindings.findChildViewById(view, (id = R.id.footerSection))) != null) {
                         ToolbarBinding bind2 = ToolbarBinding.bind(view3);
                         id = R.id.contentContainer;
-                        MaxWidthLayout maxWidthLayout2 = (MaxWidthLayout) ViewFinder.findView(view, id);
+                        MaxWidthLayout maxWidthLayout2 = (MaxWidthLayout) ViewBindings.findChildViewById(view, id);
                         if (maxWidthLayout2 != null) {
                             // Arguments follow constructor order: the headerLayout view goes to
                             // topContainer and the contentContainer view to bottomContainer.

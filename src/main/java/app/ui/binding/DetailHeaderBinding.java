@@ -16,7 +16,7 @@ import com.lanretix.android.welsavio.R;
 import com.lanretix.android.welsavio.views.MaxWidthLayout;
 import com.lanretix.android.welsavio.views.SectionBarView;
 
-import util.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for the appstart_detail layout. Several fields take their view from an ID with a
@@ -107,49 +107,49 @@ public final class DetailHeaderBinding {
         View view2;
         View view3;
         int id = R.id.upperLayout;
-        LinearLayout linearLayout = (LinearLayout) ViewFinder.findView(view, id);
+        LinearLayout linearLayout = (LinearLayout) ViewBindings.findChildViewById(view, id);
         if (linearLayout != null) {
             id = R.id.lowerLayout;
-            LinearLayout linearLayout2 = (LinearLayout) ViewFinder.findView(view, id);
+            LinearLayout linearLayout2 = (LinearLayout) ViewBindings.findChildViewById(view, id);
             if (linearLayout2 != null) {
                 id = R.id.primaryButton;
-                Button button = (Button) ViewFinder.findView(view, id);
+                Button button = (Button) ViewBindings.findChildViewById(view, id);
                 if (button != null) {
                     id = R.id.actionLayout;
-                    RelativeLayout relativeLayout = (RelativeLayout) ViewFinder.findView(view, id);
+                    RelativeLayout relativeLayout = (RelativeLayout) ViewBindings.findChildViewById(view, id);
                     if (relativeLayout != null) {
                         id = R.id.secondaryButton;
-                        Button button2 = (Button) ViewFinder.findView(view, id);
+                        Button button2 = (Button) ViewBindings.findChildViewById(view, id);
                         if (button2 != null) {
                             id = R.id.summaryText;
-                            TextView textView = (TextView) ViewFinder.findView(view, id);
+                            TextView textView = (TextView) ViewBindings.findChildViewById(view, id);
                             if (textView != null) {
                                 id = R.id.statusLayout;
-                                RelativeLayout relativeLayout2 = (RelativeLayout) ViewFinder.findView(view, id);
+                                RelativeLayout relativeLayout2 = (RelativeLayout) ViewBindings.findChildViewById(view, id);
                                 if (relativeLayout2 != null) {
                                     id = R.id.iconImage;
-                                    ImageView imageView = (ImageView) ViewFinder.findView(view, id);
+                                    ImageView imageView = (ImageView) ViewBindings.findChildViewById(view, id);
                                     if (imageView != null) {
                                         // Bound to the contentContainer field despite the ID name.
                                         id = R.id.detailContainer;
-                                        MaxWidthLayout maxWidthLayout = (MaxWidthLayout) ViewFinder.findView(view, id);
+                                        MaxWidthLayout maxWidthLayout = (MaxWidthLayout) ViewBindings.findChildViewById(view, id);
                                         if (maxWidthLayout != null) {
                                             id = R.id.firstSection;
-                                            LinearLayout linearLayout3 = (LinearLayout) ViewFinder.findView(view, id);
+                                            LinearLayout linearLayout3 = (LinearLayout) ViewBindings.findChildViewById(view, id);
                                             if (linearLayout3 != null) {
                                                 id = R.id.detailSectionBar;
-                                                SectionBarView sectionBarView = (SectionBarView) ViewFinder.findView(view, id);
+                                                SectionBarView sectionBarView = (SectionBarView) ViewBindings.findChildViewById(view, id);
                                                 if (sectionBarView != null) {
                                                     id = R.id.bodyLayout;
-                                                    LinearLayout linearLayout4 = (LinearLayout) ViewFinder.findView(view, id);
-                                                    if (linearLayout4 != null && (view2 = ViewFinder.findView(view, (id = R.id.detailHeaderSection))) != null) {
+                                                    LinearLayout linearLayout4 = (LinearLayout) ViewBindings.findChildViewById(view, id);
+                                                    if (linearLayout4 != null && (view2 = ViewBindings.findChildViewById(view, (id = R.id.detailHeaderSection))) != null) {
                                                         HeaderSectionBinding bind = HeaderSectionBinding.bind(view2);
                                                         id = R.id.detailTitleText;
-                                                        TextView textView2 = (TextView) ViewFinder.findView(view, id);
+                                                        TextView textView2 = (TextView) ViewBindings.findChildViewById(view, id);
                                                         // The footer's nested binding is created inline in
                                                         // the constructor call, only after both titleText
                                                         // and footerSection have been found.
-                                                        if (textView2 != null && (view3 = ViewFinder.findView(view, (id = R.id.footerSection))) != null) {
+                                                        if (textView2 != null && (view3 = ViewBindings.findChildViewById(view, (id = R.id.footerSection))) != null) {
                                                             return new DetailHeaderBinding((LinearLayout) view, linearLayout, linearLayout2, button, relativeLayout, button2, textView, relativeLayout2, imageView, maxWidthLayout, linearLayout3, sectionBarView, linearLayout4, bind, textView2, ToolbarBinding.bind(view3));
                                                         }
                                                     }

@@ -9,7 +9,7 @@ import androidx.annotation.NonNull;
 import com.lanretix.android.welsavio.R;
 import com.lanretix.android.welsavio.views.CVPBFontTextView;
 
-import util.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds an existing view only; there is no inflate method here. The caller supplies a root that
@@ -42,14 +42,14 @@ public final class HeaderMessageBinding {
     @NonNull
     public static HeaderMessageBinding bind(@NonNull View view) {
         int id = R.id.headerSection;
-        View findView = ViewFinder.findView(view, id);
+        View findView = ViewBindings.findChildViewById(view, id);
         if (findView != null) {
             InformationBinding bind = InformationBinding.bind(findView);
             int messageTextId = R.id.messageText;
-            CVPBFontTextView cVPBFontTextView = (CVPBFontTextView) ViewFinder.findView(view, messageTextId);
+            CVPBFontTextView cVPBFontTextView = (CVPBFontTextView) ViewBindings.findChildViewById(view, messageTextId);
             if (cVPBFontTextView != null) {
                 int closeButtonId = R.id.closeButton;
-                ImageButton imageButton = (ImageButton) ViewFinder.findView(view, closeButtonId);
+                ImageButton imageButton = (ImageButton) ViewBindings.findChildViewById(view, closeButtonId);
                 if (imageButton != null) {
                     return new HeaderMessageBinding((LinearLayout) view, bind, cVPBFontTextView, imageButton);
                 }

@@ -15,7 +15,7 @@ import com.lanretix.android.welsavio.views.CVPBFontTextView;
 import com.lanretix.android.welsavio.views.MaxWidthLayout;
 import com.lanretix.android.welsavio.views.SectionBarView;
 
-import util.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed references to the views of the scroll_section layout that are reached by ID. Included
@@ -128,76 +128,76 @@ public final class SectionScrollBinding {
         View findView;
         View findView2;
         int id = R.id.headerLayout;
-        LinearLayout linearLayout = (LinearLayout) ViewFinder.findView(view, id);
+        LinearLayout linearLayout = (LinearLayout) ViewBindings.findChildViewById(view, id);
         if (linearLayout != null) {
             id = R.id.titleText;
-            CVPBFontTextView cVPBFontTextView = (CVPBFontTextView) ViewFinder.findView(view, id);
+            CVPBFontTextView cVPBFontTextView = (CVPBFontTextView) ViewBindings.findChildViewById(view, id);
             if (cVPBFontTextView != null) {
                 id = R.id.subtitleText;
-                CVPBFontTextView cVPBFontTextView2 = (CVPBFontTextView) ViewFinder.findView(view, id);
+                CVPBFontTextView cVPBFontTextView2 = (CVPBFontTextView) ViewBindings.findChildViewById(view, id);
                 if (cVPBFontTextView2 != null) {
                     id = R.id.valueText;
-                    CVPBFontTextView cVPBFontTextView3 = (CVPBFontTextView) ViewFinder.findView(view, id);
+                    CVPBFontTextView cVPBFontTextView3 = (CVPBFontTextView) ViewBindings.findChildViewById(view, id);
                     if (cVPBFontTextView3 != null) {
                         id = R.id.labelText;
-                        CVPBFontTextView cVPBFontTextView4 = (CVPBFontTextView) ViewFinder.findView(view, id);
+                        CVPBFontTextView cVPBFontTextView4 = (CVPBFontTextView) ViewBindings.findChildViewById(view, id);
                         if (cVPBFontTextView4 != null) {
                             id = R.id.footerText;
-                            CVPBFontTextView cVPBFontTextView5 = (CVPBFontTextView) ViewFinder.findView(view, id);
+                            CVPBFontTextView cVPBFontTextView5 = (CVPBFontTextView) ViewBindings.findChildViewById(view, id);
                             if (cVPBFontTextView5 != null) {
                                 id = R.id.firstSection;
-                                LinearLayout linearLayout2 = (LinearLayout) ViewFinder.findView(view, id);
+                                LinearLayout linearLayout2 = (LinearLayout) ViewBindings.findChildViewById(view, id);
                                 if (linearLayout2 != null) {
                                     id = R.id.secondSection;
-                                    LinearLayout linearLayout3 = (LinearLayout) ViewFinder.findView(view, id);
+                                    LinearLayout linearLayout3 = (LinearLayout) ViewBindings.findChildViewById(view, id);
                                     if (linearLayout3 != null) {
                                         id = R.id.sectionBar;
-                                        SectionBarView sectionBarView = (SectionBarView) ViewFinder.findView(view, id);
+                                        SectionBarView sectionBarView = (SectionBarView) ViewBindings.findChildViewById(view, id);
                                         // The ID is assigned inside the condition so a missing
                                         // topSection is still reported by name. The found view is
                                         // then handed to the included layout's own bind(), which
                                         // checks that layout's children.
-                                        if (sectionBarView != null && (findView = ViewFinder.findView(view, (id = R.id.topSection))) != null) {
+                                        if (sectionBarView != null && (findView = ViewBindings.findChildViewById(view, (id = R.id.topSection))) != null) {
                                             AccordionControlBinding bind = AccordionControlBinding.bind(findView);
                                             id = R.id.middleLayout;
-                                            RelativeLayout relativeLayout = (RelativeLayout) ViewFinder.findView(view, id);
+                                            RelativeLayout relativeLayout = (RelativeLayout) ViewBindings.findChildViewById(view, id);
                                             if (relativeLayout != null) {
                                                 id = R.id.listLayout;
-                                                LinearLayout linearLayout4 = (LinearLayout) ViewFinder.findView(view, id);
+                                                LinearLayout linearLayout4 = (LinearLayout) ViewBindings.findChildViewById(view, id);
                                                 if (linearLayout4 != null) {
                                                     id = R.id.bottomLayout;
-                                                    LinearLayout linearLayout5 = (LinearLayout) ViewFinder.findView(view, id);
+                                                    LinearLayout linearLayout5 = (LinearLayout) ViewBindings.findChildViewById(view, id);
                                                     // Same pattern as topSection. A missing bottomLayout
                                                     // short-circuits before chartSection is looked up,
                                                     // so `id` still names bottomLayout.
-                                                    if (linearLayout5 != null && (findView2 = ViewFinder.findView(view, (id = R.id.chartSection))) != null) {
+                                                    if (linearLayout5 != null && (findView2 = ViewBindings.findChildViewById(view, (id = R.id.chartSection))) != null) {
                                                         CheckBoxSelectItemBinding bind2 = CheckBoxSelectItemBinding.bind(findView2);
                                                         id = R.id.infoSection;
-                                                        View findView3 = ViewFinder.findView(view, id);
+                                                        View findView3 = ViewBindings.findChildViewById(view, id);
                                                         if (findView3 != null) {
                                                             CheckBoxItemBinding bind3 = CheckBoxItemBinding.bind(findView3);
                                                             id = R.id.scrollView;
-                                                            ScrollView scrollView = (ScrollView) ViewFinder.findView(view, id);
+                                                            ScrollView scrollView = (ScrollView) ViewBindings.findChildViewById(view, id);
                                                             if (scrollView != null) {
                                                                 id = R.id.hintText;
-                                                                CVPBFontTextView cVPBFontTextView6 = (CVPBFontTextView) ViewFinder.findView(view, id);
+                                                                CVPBFontTextView cVPBFontTextView6 = (CVPBFontTextView) ViewBindings.findChildViewById(view, id);
                                                                 if (cVPBFontTextView6 != null) {
                                                                     id = R.id.noteText;
-                                                                    CVPBFontTextView cVPBFontTextView7 = (CVPBFontTextView) ViewFinder.findView(view, id);
+                                                                    CVPBFontTextView cVPBFontTextView7 = (CVPBFontTextView) ViewBindings.findChildViewById(view, id);
                                                                     if (cVPBFontTextView7 != null) {
                                                                         id = R.id.amountText;
-                                                                        CVPBFontTextView cVPBFontTextView8 = (CVPBFontTextView) ViewFinder.findView(view, id);
+                                                                        CVPBFontTextView cVPBFontTextView8 = (CVPBFontTextView) ViewBindings.findChildViewById(view, id);
                                                                         if (cVPBFontTextView8 != null) {
                                                                             id = R.id.totalText;
-                                                                            CVPBFontTextView cVPBFontTextView9 = (CVPBFontTextView) ViewFinder.findView(view, id);
+                                                                            CVPBFontTextView cVPBFontTextView9 = (CVPBFontTextView) ViewBindings.findChildViewById(view, id);
                                                                             // findView3 is reused here for footerSection. Its
                                                                             // first value has already been consumed by
                                                                             // CheckBoxItemBinding.bind, so nothing still depends
                                                                             // on it.
-                                                                            if (cVPBFontTextView9 != null && (findView3 = ViewFinder.findView(view, (id = R.id.footerSection))) != null) {
+                                                                            if (cVPBFontTextView9 != null && (findView3 = ViewBindings.findChildViewById(view, (id = R.id.footerSection))) != null) {
                                                                                 ToolbarBinding bind4 = ToolbarBinding.bind(findView3);
                                                                                 id = R.id.contentContainer;
-                                                                                MaxWidthLayout maxWidthLayout = (MaxWidthLayout) ViewFinder.findView(view, id);
+                                                                                MaxWidthLayout maxWidthLayout = (MaxWidthLayout) ViewBindings.findChildViewById(view, id);
                                                                                 if (maxWidthLayout != null) {
                                                                                     // Reached only when every lookup above succeeded.
                                                                                     return new SectionScrollBinding((RelativeLayout) view, linearLayout, cVPBFontTextView, cVPBFontTextView2, cVPBFontTextView3, cVPBFontTextView4, cVPBFontTextView5, linearLayout2, linearLayout3, sectionBarView, bind, relativeLayout, linearLayout4, linearLayout5, bind2, bind3, scrollView, cVPBFontTextView6, cVPBFontTextView7, cVPBFontTextView8, cVPBFontTextView9, bind4, maxWidthLayout);

@@ -13,7 +13,7 @@ import com.lanretix.android.welsavio.R;
 import com.lanretix.android.welsavio.views.CVPBFontTextView;
 import com.lanretix.android.welsavio.views.NoticeItemView;
 
-import util.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for the oss_listitem layout. The root is itself a NoticeItemView and is exposed twice,
@@ -58,22 +58,22 @@ public final class NoticeItemBinding {
     @NonNull
     public static NoticeItemBinding bind(@NonNull View view) {
         int id = R.id.contentLayout;
-        LinearLayout linearLayout = (LinearLayout) ViewFinder.findView(view, id);
+        LinearLayout linearLayout = (LinearLayout) ViewBindings.findChildViewById(view, id);
         if (linearLayout != null) {
             // The cast runs after contentLayout is found but before the other lookups. A root of
             // another type throws ClassCastException even if later children are missing.
             NoticeItemView noticeItemView = (NoticeItemView) view;
             int childId = R.id.noticeTitleText;
-            CVPBFontTextView cVPBFontTextView = (CVPBFontTextView) ViewFinder.findView(view, childId);
+            CVPBFontTextView cVPBFontTextView = (CVPBFontTextView) ViewBindings.findChildViewById(view, childId);
             if (cVPBFontTextView != null) {
                 childId = R.id.leadingIcon;
-                ImageView imageView = (ImageView) ViewFinder.findView(view, childId);
+                ImageView imageView = (ImageView) ViewBindings.findChildViewById(view, childId);
                 if (imageView != null) {
                     childId = R.id.bodyText;
-                    CVPBFontTextView cVPBFontTextView2 = (CVPBFontTextView) ViewFinder.findView(view, childId);
+                    CVPBFontTextView cVPBFontTextView2 = (CVPBFontTextView) ViewBindings.findChildViewById(view, childId);
                     if (cVPBFontTextView2 != null) {
                         childId = R.id.trailingIcon;
-                        ImageView imageView2 = (ImageView) ViewFinder.findView(view, childId);
+                        ImageView imageView2 = (ImageView) ViewBindings.findChildViewById(view, childId);
                         if (imageView2 != null) {
                             // The same root view fills both the rootItem and noticeItem slots.
                             return new NoticeItemBinding(noticeItemView, linearLayout, noticeItemView, cVPBFontTextView, imageView, cVPBFontTextView2, imageView2);
