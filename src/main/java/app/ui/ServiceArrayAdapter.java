@@ -1,9 +1,6 @@
 package app.ui;
 
-import res.ColorRes;
-import res.DrawableIds;
-import res.LayoutIds;
-import res.ViewIds;
+import com.lanretix.android.welsavio.R;
 
 import app.autofill.IdpwLog;
 import app.image.ImageLoader;
@@ -41,7 +38,7 @@ public class ServiceArrayAdapter extends ArrayAdapter<ServiceEntry> {
   public View getView(int position, View convertView, ViewGroup parent) {
     // Check if an existing view is being reused, otherwise inflate the view
     if (convertView == null) {
-      convertView = LayoutInflater.from(getContext()).inflate( LayoutIds.serviceListItem, parent, false);
+      convertView = LayoutInflater.from(getContext()).inflate( R.layout.service_list_item, parent, false);
     }
 
     // アイテム設定実行
@@ -55,12 +52,12 @@ public class ServiceArrayAdapter extends ArrayAdapter<ServiceEntry> {
   private void bindItem(View convertView, int position) {
     ServiceEntry item = getItem(position);
     // Lookup view for data population
-    TextView serviceText = convertView.findViewById( ViewIds.serviceText);
-    View subContainer = convertView.findViewById( ViewIds.subText);
+    TextView serviceText = convertView.findViewById( R.id.service_text);
+    View subContainer = convertView.findViewById( R.id.sub_text);
 
 
 
-    ImageView serviceIcon = convertView.findViewById( ViewIds.serviceIcon);
+    ImageView serviceIcon = convertView.findViewById( R.id.service_icon);
 
     FontManager fontManager = FontManager.getInstance();
     fontManager.applyFont(convertView);
@@ -74,7 +71,7 @@ public class ServiceArrayAdapter extends ArrayAdapter<ServiceEntry> {
 
     // サービス名設定
     serviceText.setText(item.getServiceName());
-    serviceText.setTextColor(ContextCompat.getColor(getContext(), ColorRes.serviceNameText));
+    serviceText.setTextColor(ContextCompat.getColor(getContext(), R.color.service_name_text));
 
     ((ViewGroup.MarginLayoutParams) serviceText.getLayoutParams()).topMargin = 0;
     // Assigning the params again makes the top margin change take effect.
@@ -86,10 +83,10 @@ public class ServiceArrayAdapter extends ArrayAdapter<ServiceEntry> {
     if ("Wi-Fi".equals(item.getServiceName()) && TextUtils.isEmpty(item.getLoginUrl())) {
       // Unlike the no-URL branch below, this branch falls through. The Wi-Fi check at the icon
       // step keeps it from loading an image.
-      serviceIcon.setImageBitmap(BitmapFactory.decodeResource(getContext().getResources(), DrawableIds.iconWifi));
+      serviceIcon.setImageBitmap(BitmapFactory.decodeResource(getContext().getResources(), R.drawable.icon_wifi));
       serviceIcon.setTag("");
     } else if (TextUtils.isEmpty(item.getLoginUrl())) {
-      serviceIcon.setImageBitmap(BitmapFactory.decodeResource(getContext().getResources(), DrawableIds.iconNoName));
+      serviceIcon.setImageBitmap(BitmapFactory.decodeResource(getContext().getResources(), R.drawable.icon_no_name));
       serviceIcon.setTag("");
       return;
     }

@@ -1,15 +1,11 @@
 package app.ui;
 
-import adapter.CursorAdapterBase;
+import androidx.cursoradapter.widget.CursorAdapter;
 import app.autofill.IdpwLog;
-import autofill.PasswordCrypto;
-import db.ServiceColumn;
+import app.autofill.KslCrypto;
+import account.storage.AccountColumn;
 import app.image.ImageLoader;
-import res.ColorRes;
-import res.DrawableIds;
-import res.LayoutIds;
-import res.StringIds;
-import res.ViewIds;
+import com.lanretix.android.welsavio.R;
 
 import android.content.Context;
 import android.content.res.Resources;
@@ -34,7 +30,7 @@ import androidx.core.content.ContextCompat;
  * サービスリスト表示用
  *
  */
-public class ServiceCursorAdapter extends CursorAdapterBase {
+public class ServiceCursorAdapter extends CursorAdapter {
 
   /**
    * コンストラクター
@@ -49,15 +45,15 @@ public class ServiceCursorAdapter extends CursorAdapterBase {
   public void bindView(View view, final Context context, final Cursor cursor) {
     IdpwLog.logSection();
 
-    final TextView serviceText = view.findViewById(ViewIds.serviceText);
-    final TextView subContainer = view.findViewById(ViewIds.subText);
+    final TextView serviceText = view.findViewById(R.id.service_text);
+    final TextView subContainer = view.findViewById(R.id.sub_text);
 
-    final ImageView serviceIcon = view.findViewById(ViewIds.serviceIcon);
+    final ImageView serviceIcon = view.findViewById(R.id.service_icon);
     // まず、未設定のアイコンを設定
     Resources res = context.getResources();
     // Every bind starts from the no-name icon and an empty tag, so a recycled view never keeps the
     // previous row's icon.
-    serviceIcon.setImageBitmap(BitmapFactory.decodeResource(res, DrawableIds.iconNoName));
+    serviceIcon.setImageBitmap(BitmapFactory.decodeResource(res, R.drawable.icon_no_name));
     serviceIcon.setTag("");
 
     // 所定の列名よりデータを取得
@@ -72,7 +68,7 @@ public class ServiceCursorAdapter extends CursorAdapterBase {
 
     boolean vacant = TextUtils.isEmpty(account);
     if (vacant) {
-      int color = ContextCompat.getColor(context, ColorRes.emptyAccountText);
+      int color = ContextCompat.getColor(context, R.color.empty_account_text);
       // The colour is an ARGB int, so %08x gives eight hex digits and dropping two removes the
       // alpha. For example, 0xFF336699 becomes "ff336699", then "336699".
       String hexColor = String.format("%08x", color).substring(2); // cut alpha part.
@@ -80,13 +76,13 @@ public class ServiceCursorAdapter extends CursorAdapterBase {
       // one-argument form.
       @SuppressWarnings("DEPRECATION") Spanned emptyLabel =
           (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) ?
-              Html.fromHtml(context.getString( StringIds.emptyAccount, hexColor), 0) :
-              Html.fromHtml(context.getString( StringIds.emptyAccount, hexColor));
+              Html.fromHtml(context.getString( R.string.empty_account, hexColor), 0) :
+              Html.fromHtml(context.getString( R.string.empty_account, hexColor));
       subContainer.setText(emptyLabel);
       subContainer.setTypeface(Typeface.SERIF, Typeface.BOLD);
     } else {
-      String accountLabel = context.getString( StringIds.accountLabel) +
-          context.getString( StringIds.separator) + account;
+      String accountLabel = context.getString( R.string.account_label) +
+          context.getString( R.string.separator) + account;
       subContainer.setText(accountLabel);
       subContainer.setTypeface(Typeface.DEFAULT);
     }
@@ -102,7 +98,7 @@ public class ServiceCursorAdapter extends CursorAdapterBase {
       // overwrite.
       serviceIcon.setTag("Wi-Fi");
       final Bitmap bmp = BitmapFactory.decodeResource(context.getResources(),
-          DrawableIds.iconWifi);
+          R.drawable.icon_wifi);
 
       // 画像の設定
       serviceIcon.post(new Runnable() {
@@ -118,7 +114,7 @@ public class ServiceCursorAdapter extends CursorAdapterBase {
     // URLがない場合の対応としてnnonameとのことなのでその対応
     if (TextUtils.isEmpty(serviceUrl)) {
       serviceIcon.setTag("noname");
-      serviceIcon.setImageBitmap(BitmapFactory.decodeResource(context.getResources(), DrawableIds.iconNoName));
+      serviceIcon.setImageBitmap(BitmapFactory.decodeResource(context.getResources(), R.drawable.icon_no_name));
       return;
     }
 
@@ -130,7 +126,7 @@ public class ServiceCursorAdapter extends CursorAdapterBase {
     // サービスIconの設定
     // サービス名がwi-fi, またはURLが設定されていない場合、上記で既に処理
     if (!loginUrl.equals(serviceIcon.getTag())) {
-      serviceIcon.setImageBitmap(BitmapFactory.decodeResource(context.getResources(), DrawableIds.iconNoName));
+      serviceIcon.setImageBitmap(BitmapFactory.decodeResource(context.getResources(), R.drawable.icon_no_name));
       Bitmap bmp = new ImageLoader().displayIcon(context, serviceIcon, loginUrl,
           new ImageLoader.ImageCallback() {
             @Override
@@ -164,7 +160,7 @@ public class ServiceCursorAdapter extends CursorAdapterBase {
     IdpwLog.logSection();
     IdpwLog.logMarker();
 
-    return LayoutInflater.from( context).inflate(LayoutIds.serviceListItem, parent, false);
+    return LayoutInflater.from( context).inflate(R.layout.service_list_item, parent, false);
   }
 
   /**
@@ -207,31 +203,31 @@ public class ServiceCursorAdapter extends CursorAdapterBase {
      */
     CursorRecord load() {
       // 手動追加フラグにより列名を変える
-      boolean manualInput =  Boolean.parseBoolean(cursor.getString(cursor.getColumnIndexOrThrow(ServiceColumn.MANUAL_INPUT.getColumnName())));
+      boolean manualInput =  Boolean.parseBoolean(cursor.getString(cursor.getColumnIndexOrThrow(AccountColumn.MANUAL_INPUT.getColumnName())));
 
       if (manualInput) {
         // サービス名を取得
-        serviceName = cursor.getString(cursor.getColumnIndexOrThrow(ServiceColumn.SERVICE.getColumnName()));
+        serviceName = cursor.getString(cursor.getColumnIndexOrThrow(AccountColumn.SERVICE.getColumnName()));
       } else {
         // サービス名を取得
-        serviceName = cursor.getString(cursor.getColumnIndexOrThrow(ServiceColumn.SERVICE_NAME.getColumnName()));
+        serviceName = cursor.getString(cursor.getColumnIndexOrThrow(AccountColumn.SERVICE_NAME.getColumnName()));
       }
 
       // サービスアイコンの設定情報の取得処理
-      loginUrl = cursor.getString(cursor.getColumnIndexOrThrow(ServiceColumn.LOGIN_URL.getColumnName()));
+      loginUrl = cursor.getString(cursor.getColumnIndexOrThrow(AccountColumn.LOGIN_URL.getColumnName()));
       // Falls back to FIX_LOGIN_URL when LOGIN_URL is null or empty.
       if (TextUtils.isEmpty(loginUrl)) {
-        loginUrl = cursor.getString(cursor.getColumnIndexOrThrow(ServiceColumn.FIX_LOGIN_URL.getColumnName()));
+        loginUrl = cursor.getString(cursor.getColumnIndexOrThrow(AccountColumn.FIX_LOGIN_URL.getColumnName()));
       }
       // パスワード
-      byte[] pass = cursor.getBlob(cursor.getColumnIndexOrThrow(ServiceColumn.PASSWORD.getColumnName()));
+      byte[] pass = cursor.getBlob(cursor.getColumnIndexOrThrow(AccountColumn.PASSWORD.getColumnName()));
       // An empty blob leaves the password as "" without calling decrypt.
       password = "";
       if (pass.length > 0) {
-        password = PasswordCrypto.decryptToString(context, pass);
+        password = KslCrypto.decryptToString(context, pass);
       }
       // アカウント
-      account = cursor.getString(cursor.getColumnIndexOrThrow(ServiceColumn.ACCOUNT.getColumnName()));
+      account = cursor.getString(cursor.getColumnIndexOrThrow(AccountColumn.ACCOUNT.getColumnName()));
 
       return this;
     }

@@ -66,20 +66,20 @@ class BackupListAdapter extends CursorRecyclerAdapter {
     }
 
     @Override
-    public void bindView(RecyclerView.D_2 holder, Cursor cursor) {
+    public void bindView(RecyclerView.ViewHolder holder, Cursor cursor) {
         bindHolder((BaseViewHolder) holder, cursor);
     }
 
     @Override
-    public void u(RecyclerView recyclerView) {
-        super.u(recyclerView);
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
         // Kept for later use and cleared again by y().
         this.recyclerView = recyclerView;
     }
 
     @Override
-    public void y(RecyclerView recyclerView) {
-        super.y(recyclerView);
+    public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
+        super.onDetachedFromRecyclerView(recyclerView);
         this.recyclerView = null;
     }
 
@@ -116,10 +116,10 @@ class BackupListAdapter extends CursorRecyclerAdapter {
     }
 
     public void bindHolder(BaseViewHolder holder, Cursor cursor) {
-        int listPosition = holder.t();
+        int listPosition = holder.getAdapterPosition();
         // The view type is taken before the cursor check. Position 0 also moves the cursor to row
         // 0, so the header is bound only when that row exists.
-        int type = n(listPosition);
+        int type = getItemViewType(listPosition);
         int p = toDataPosition(listPosition);
         if (!isCursorValid()) {
             return;
@@ -145,7 +145,7 @@ class BackupListAdapter extends CursorRecyclerAdapter {
      * @return new viewHolder
      */
     @Override
-    public BaseViewHolder x(ViewGroup parent, int viewType) {
+    public BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return viewType == 1
                 ? HeaderHolder.create(inflater, parent)
                 : ItemHolder.create(inflater, parent);
@@ -221,12 +221,12 @@ class BackupListAdapter extends CursorRecyclerAdapter {
     }
 
     @Override
-    public int l() {
-        return super.l() + 1;
+    public int getItemCount() {
+        return super.getItemCount() + 1;
     }
 
     @Override
-    public int n(int position) {
+    public int getItemViewType(int position) {
         // Position 0 is view type 1 (header), and every other position is 0 (item).
         return position > 0 ? 0 : 1;
     }

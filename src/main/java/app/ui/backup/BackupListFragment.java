@@ -26,7 +26,7 @@ public class BackupListFragment extends ExecutionStateFragment {
     private void bindErrorInfo(Cursor cursor, TextView view) {
         // Nothing is bound when N() returns null. A missing error_data_info column makes
         // getColumnIndexOrThrow throw; that is logged and the view's text is left as it was.
-        if (N() != null) {
+        if (getActivity() != null) {
             try {
                 view.setText(
                         cursor.getString(
@@ -39,8 +39,8 @@ public class BackupListFragment extends ExecutionStateFragment {
     }
 
     @Override
-    public View N2(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        var activity = N();
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        var activity = getActivity();
         if (activity == null) {
             return null;
         }
@@ -63,8 +63,8 @@ public class BackupListFragment extends ExecutionStateFragment {
     }
 
     @Override
-    public void Q2() {
-        super.Q2();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Releases the binding reference; N2 inflates a new one.
         binding = null;
     }

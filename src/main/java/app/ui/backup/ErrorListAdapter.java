@@ -167,19 +167,19 @@ class ErrorListAdapter extends CursorRecyclerAdapter {
     }
 
     @Override
-    public void bindView(RecyclerView.D_2 holder, Cursor cursor) {
+    public void bindView(RecyclerView.ViewHolder holder, Cursor cursor) {
         bindHolder((BaseViewHolder) holder, cursor);
     }
 
     @Override
-    public void u(RecyclerView recyclerView) {
-        super.u(recyclerView);
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
         this.recyclerView = recyclerView;
     }
 
     @Override
-    public void y(RecyclerView recyclerView) {
-        super.y(recyclerView);
+    public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
+        super.onDetachedFromRecyclerView(recyclerView);
         this.recyclerView = null;
     }
 
@@ -289,7 +289,7 @@ class ErrorListAdapter extends CursorRecyclerAdapter {
         if (recyclerView == null) {
             return null;
         }
-        int viewHolderPosition = recyclerView.j0(view);
+        int viewHolderPosition = recyclerView.getChildAdapterPosition(view);
         // A header position maps to -99. moveToPosition returns false for a negative position, so
         // getItem returns null for headers.
         int cursorPosition = toCursorPosition(viewHolderPosition);
@@ -315,7 +315,7 @@ class ErrorListAdapter extends CursorRecyclerAdapter {
     }
 
     public void bindHolder(BaseViewHolder holder, Cursor cursor) {
-        int p = holder.t();
+        int p = holder.getAdapterPosition();
         // Headers are bound even when the cursor is invalid; rows need a valid cursor.
         if (sections.hasSection(p)) {
             bindSectionHeader(p, holder);
@@ -327,7 +327,7 @@ class ErrorListAdapter extends CursorRecyclerAdapter {
                                 + ". list position " + p));
                 return;
             }
-            if (n(p) == 0) { // only display items for section "items". ignore others.
+            if (getItemViewType(p) == 0) { // only display items for section "items". ignore others.
                 bindItem(p, holder, cursor);
             }
         }
@@ -341,7 +341,7 @@ class ErrorListAdapter extends CursorRecyclerAdapter {
      * @return new viewHolder
      */
     @Override
-    public BaseViewHolder x(ViewGroup parent, int viewType) {
+    public BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return viewType == 1
                 ? ErrorHolder.create(inflater, parent)
                 : viewType == 2
@@ -406,19 +406,19 @@ class ErrorListAdapter extends CursorRecyclerAdapter {
      * method result.
      */
     @Override
-    public int l() {
+    public int getItemCount() {
         // With a valid cursor, buildSections always adds a label and a placeholder, so an empty
         // result still shows two rows. With no cursor the map is empty and this adds 0.
-        return super.l() + sections.getSectionCount();
+        return super.getItemCount() + sections.getSectionCount();
     }
 
     @Override
-    public long m(int position) {
+    public long getItemId(int position) {
         return sections.getItemId(position);
     }
 
     @Override
-    public int n(int position) {
+    public int getItemViewType(int position) {
         return sections.getSectionViewType(position);
     }
 

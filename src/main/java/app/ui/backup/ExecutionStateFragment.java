@@ -24,16 +24,16 @@ public abstract class ExecutionStateFragment extends BaseScreenFragment {
      * values win over the arguments.
      */
     @Override
-    public void J2(Bundle savedState) {
-        super.J2(savedState);
-        Bundle args = C1();
+    public void onCreate(Bundle savedState) {
+        super.onCreate(savedState);
+        Bundle args = getArguments();
         if (args != null) {
             restoreState(args);
         }
     }
 
     @Override
-    public View N2(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (savedInstanceState != null) {
             restoreState(savedInstanceState);
         }
@@ -55,8 +55,8 @@ public abstract class ExecutionStateFragment extends BaseScreenFragment {
      * Writes the same four keys that restoreState reads back.
      */
     @Override
-    public void f3(Bundle outState) {
-        super.f3(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putString("key_process", processType.name());
         outState.putString("key_execute", executeType.name());
         outState.putString("key_code", code);
