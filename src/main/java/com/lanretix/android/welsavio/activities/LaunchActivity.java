@@ -35,9 +35,9 @@ import com.lanretix.android.welsavio.services.IdPwSyncService;
 import app.contacts.DataDefenderGuard;
 import app.contacts.PermissionGroupResolver;
 
-import h4.h_2;
+import org.greenrobot.eventbus.Subscribe;
 
-import media.MediaType;
+import app.unnecessary.media.MediaType;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -478,7 +478,7 @@ public class LaunchActivity extends StartupBaseActivity {
 		}
     }
 
-	@h_2
+	@Subscribe
 	public void onReceiveTutorialEvent(final BaseOnboardingFragment.ReloadEvent event) {
 		showNextDisplay();
 	}

@@ -18,7 +18,7 @@ import app.sms.backup.CmailSupport;
 
 import errors.BackupException2;
 
-import broadcast.BroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -78,8 +78,8 @@ public abstract class BaseSmsModule extends SdCalendarTask implements BackupModu
     }
 
     public BaseSmsModule(final Context context, final MediaScanListener listener, final ScanRequest request) {
-        super(context, listener, request.getProcessMode(), request.getOption());
-        brInfo = request.getBrInfo();
+        super(context, listener, request.getMode(), request.getName());
+        brInfo = request.getInfo();
         processType = request.getProcessType();
         preferences = CloudBackupPrefs.getInstance(context);
     }
@@ -887,7 +887,7 @@ public abstract class BaseSmsModule extends SdCalendarTask implements BackupModu
                 }
             }
         };
-        final BroadcastManager mgr = BroadcastManager.getInstance(context);
+        final LocalBroadcastManager mgr = LocalBroadcastManager.getInstance(context);
         mgr.registerReceiver(receiver, filter);
         sendExportRequest(exportCacheDir, uri);
         try {
@@ -990,7 +990,7 @@ public abstract class BaseSmsModule extends SdCalendarTask implements BackupModu
                 }
             }
         };
-        final BroadcastManager mgr = BroadcastManager.getInstance(context);
+        final LocalBroadcastManager mgr = LocalBroadcastManager.getInstance(context);
         mgr.registerReceiver(receiver, filter);
         sendImportRequest(paths, extension, uri);
         try {
@@ -1031,7 +1031,7 @@ public abstract class BaseSmsModule extends SdCalendarTask implements BackupModu
                 resultLatch.countDown();
             }
         };
-        final BroadcastManager mgr = BroadcastManager.getInstance(context);
+        final LocalBroadcastManager mgr = LocalBroadcastManager.getInstance(context);
         mgr.registerReceiver(roomListReceiver, filter);
         BackupBroadcaster.sendRcsRoomListRequest(context);
         try {
