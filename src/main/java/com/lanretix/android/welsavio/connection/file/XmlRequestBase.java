@@ -108,7 +108,7 @@ public abstract class XmlRequestBase<T> extends OkHttpRequestBase {
         return builder.url(url).build();
     }
 
-    private T parseResponse(@NonNull String response) throws IOException, ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException, ParseException, ParserConfigurationException, XMLStreamException, ConvertException, PersistenceException, NodeException, SAXException, XmlPullParserException {
+    private T parseResponse(@NonNull String response) throws IOException, ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException, ParseException, ParserConfigurationException, XMLStreamException, ConvertException, PersistenceException, NodeException, SAXException, XmlPullParserException, Exception {
         // Non-strict read: XML elements and attributes with no matching field in T are ignored
         // instead of failing.
         return new Persister().read(clazz(), response, false);

@@ -31,7 +31,7 @@ public abstract class CustomRequestBody extends RequestBody {
         return mMediaType;
     }
 
-    protected abstract Source getSource();
+    protected abstract Source getSource() throws IOException;
 
     @Override
     public void writeTo(BufferedSink sink) throws IOException {

@@ -75,7 +75,7 @@ public class ProgressFileRequestBody extends CustomRequestBody {
     }
 
     @Override
-    protected Source getSource() {
+    protected Source getSource() throws IOException {
         if (mUri == null) {
             DebugLog.debug("file=" + mFile);
             return Okio.source(mFile);
