@@ -273,7 +273,7 @@ public abstract class TalriNoApiDownloadRequest<T> extends OkHttpRequestBase {
 		// The lock makes the existence check and mkdirs one step across all requests in the
 		// process.
 		synchronized (mkdirLock) {
-			AppUse = BaseStorageUtility.isAppDataPath(dir);
+			AppUse = StorageUtils.isAppUseDir(dir);
 
 			if (!AppUse && !StorageUtils.skipMkdirs && !dir.exists()) {
 					if (!dir.mkdirs()) {
