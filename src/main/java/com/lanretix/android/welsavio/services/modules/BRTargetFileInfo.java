@@ -34,7 +34,7 @@ public class BRTargetFileInfo implements Parcelable {
     private HashMap infos = new HashMap();
     List order;
     long timestamp;
-    private store.BackupException storage;
+    private errors.BackupException storage;
 
     public void clear() {
         if (this.infos != null) {
@@ -53,7 +53,7 @@ public class BRTargetFileInfo implements Parcelable {
         return this.infos;
     }
 
-    public store.BackupException getStorage() {
+    public errors.BackupException getStorage() {
         return this.storage;
     }
 
@@ -155,7 +155,7 @@ public class BRTargetFileInfo implements Parcelable {
         this.infos.put(key, info);
     }
 
-    public void setStorage(store.BackupException storage) {
+    public void setStorage(errors.BackupException storage) {
         this.storage = storage;
     }
 

@@ -87,7 +87,7 @@ public abstract class BaseCalendarModule extends com.lanretix.android.ausdbackup
      */
     protected boolean checkPermission(BRInfo info) {
         // 未許可の権限のリストを作成
-        List<String> deniedPermissions = PermissionGroupResolver.getDeniedPermissions(context, 8);
+        String[] deniedPermissions = PermissionGroupResolver.getDeniedPermissions(context, 8);
 
         if(null != deniedPermissions){
             info.addState(BRInfo.BRInfoState.STATE_NEED_CALENDAR_PERMISSION);

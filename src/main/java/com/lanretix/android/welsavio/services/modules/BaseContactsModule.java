@@ -113,7 +113,7 @@ public abstract class BaseContactsModule extends CloudRestoreContacts implements
      *
      */
     protected boolean checkContactsPermission(final BRInfo pBrInfo) {
-        final String forbiddenPermission = PermissionGroupResolver.getDeniedPermissions(mContext, 2);
+        final String[] forbiddenPermission = PermissionGroupResolver.getDeniedPermissions(context, 2);
         if (forbiddenPermission != null) {
             pBrInfo.addState(BRInfoState.STATE_NEED_CONTACTS_PERMISSION);
             return false;
@@ -191,7 +191,7 @@ public abstract class BaseContactsModule extends CloudRestoreContacts implements
 
         DebugLog.d(TAG, "[getStateAccounts] listSize = " + size);
 
-        final DataMoveAccountPrefs dataMoveAccountPrefs = DataMoveAccountPrefs.create(mContext);
+        final DataMoveAccountPrefs dataMoveAccountPrefs = DataMoveAccountPrefs.create(context);
 
         final AccountInfo selectAccount = dataMoveAccountPrefs.getContactsAccount();
         if (selectAccount != null) {

@@ -97,7 +97,7 @@ public abstract class BaseImageModule extends SdContactsTask implements BackupMo
      *
      */
     protected boolean checkStoragePermission(final BRInfo pBrInfo) {
-        final String forbiddenPermission = PermissionGroupResolver.getDeniedPermissions(mContext, 1);
+        final String[] forbiddenPermission = PermissionGroupResolver.getDeniedPermissions(context, 1);
         if (forbiddenPermission != null) {
             pBrInfo.addState(BRInfoState.STATE_NEED_STORAGE_PERMISSION);
             return false;
@@ -117,7 +117,7 @@ public abstract class BaseImageModule extends SdContactsTask implements BackupMo
     public BRInfo getBackupInfo() {
         // Read before the permission check, so the info carries volume and count even when it only
         // reports the missing storage permission.
-        final long volume = getImageVolume();
+        final long volume = getImageTotalSize();
         final int count = getFailedCount();
         final ImageBRInfo brInfo = (ImageBRInfo) createBRInfo(volume, count);
         if (!checkStoragePermission(brInfo)) {
@@ -142,7 +142,7 @@ public abstract class BaseImageModule extends SdContactsTask implements BackupMo
             return brInfo;
         }
 
-        final long volume = getBackupVolume();
+        final long volume = getBackupSize();
         final int count = getPendingCount();
         final ImageBRInfo brInfo2 = (ImageBRInfo) createBRInfo(volume, count);
         if ((count <= 0) || (volume <= 0)) {

@@ -97,7 +97,7 @@ public abstract class BaseVideoModule extends SdCallLogTask implements BackupMod
      *
      */
     protected boolean checkStoragePermission(final BRInfo pBrInfo) {
-        final String forbiddenPermission = PermissionGroupResolver.getDeniedPermissions(mContext, 1);
+        final String[] forbiddenPermission = PermissionGroupResolver.getDeniedPermissions(context, 1);
         if (forbiddenPermission != null) {
             pBrInfo.addState(BRInfoState.STATE_NEED_STORAGE_PERMISSION);
             return false;
@@ -117,7 +117,7 @@ public abstract class BaseVideoModule extends SdCallLogTask implements BackupMod
     public BRInfo getBackupInfo() {
         // Read before the permission check, so the info carries volume and count even when it only
         // reports the missing storage permission.
-        final long volume = getVideoVolume();
+        final long volume = getUsedVideoSize();
         final int count = getFailedCount();
         final VideoBRInfo brInfo = (VideoBRInfo) createBRInfo(volume, count);
         if (!checkStoragePermission(brInfo)) {
@@ -142,7 +142,7 @@ public abstract class BaseVideoModule extends SdCallLogTask implements BackupMod
             return brInfo;
         }
 
-        final long volume = getBackupVolume();
+        final long volume = getBackupSize();
         final int count = getPendingCount();
         final VideoBRInfo brInfo2 = (VideoBRInfo) createBRInfo(volume, count);
         if ((volume <= 0) || (count <= 0)) {

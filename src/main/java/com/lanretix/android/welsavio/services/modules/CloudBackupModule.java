@@ -62,8 +62,8 @@ import lombok.SneakyThrows;
 
 import app.backup.modules.ModuleListener;
 import app.backup.modules.ModuleType;
-import modules.PhotoHashSearchTypes;
-import modules.PhotoSearchTypes;
+import app.backup.modules.ObjectListHelper;
+import app.backup.modules.CloudListHelper;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -215,7 +215,7 @@ public class CloudBackupModule extends BaseImageModule implements ModuleListener
             throw new IllegalStateException("[restoreCloud] auToken null");
         }
 
-        this.statusListener.onMessage(createRestoreMessage(BackupTarget.IMAGE.getName(), BackupTarget.IMAGE.toModuleType()));
+        this.statusListener.onMessage(getTitleForType(BackupTarget.IMAGE.getName(), BackupTarget.IMAGE.toModuleType()));
 
         final ArrayList downloadList = new ArrayList();
         final ArrayList allList = new ArrayList();
@@ -258,7 +258,7 @@ public class CloudBackupModule extends BaseImageModule implements ModuleListener
         final PowerManager powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
         final int socketTimeout = WelsavioPreferences.getInstance(context).getSocketTimeout();
 
-        final TalriNoApiDownloadRequest.FileNameChecker checker = new TalriNoApiDownloadRequest.FileNameChecker(context, this.processCode);
+        final TalriNoApiDownloadRequest.FileNameChecker checker = new TalriNoApiDownloadRequest.FileNameChecker(context, this.processName);
 
         // downloadTasks is both the concurrency counter and the set cancel() works on, so it must
         // start empty.
@@ -353,7 +353,7 @@ public class CloudBackupModule extends BaseImageModule implements ModuleListener
 
         // The checker is shared by all download workers, so it is removed only after the wait
         // loop.
-        TalriNoApiDownloadRequest.FileNameChecker.removeChecker(this.context, this.processCode);
+        TalriNoApiDownloadRequest.FileNameChecker.removeChecker(this.context, this.processName);
     }
 
     @Override
@@ -369,7 +369,7 @@ public class CloudBackupModule extends BaseImageModule implements ModuleListener
 
         if (info == null || info.getCount() == 0) {
             info = createEmptyBRInfo();
-            info.setState(BRInfo.BRInfoState.STATE_DATA_NONE);
+            info.addState(BRInfo.BRInfoState.STATE_DATA_NONE);
             return info;
         }
 
@@ -394,12 +394,12 @@ public class CloudBackupModule extends BaseImageModule implements ModuleListener
         // the cloud at all means there is no data.
         if (allList.size() > 0) {
             if (info.getCount() == 0) {
-                info.setState(BRInfo.BRInfoState.STATE_RESTORE_COMPLETED);
+                info.addState(BRInfo.BRInfoState.STATE_RESTORE_COMPLETED);
             }
 
         } else {
             // 0件
-            info.setState(BRInfo.BRInfoState.STATE_DATA_NONE);
+            info.addState(BRInfo.BRInfoState.STATE_DATA_NONE);
         }
 
         return info;
@@ -411,7 +411,7 @@ public class CloudBackupModule extends BaseImageModule implements ModuleListener
         final BaseImageModule.ImageBRInfo info = (BaseImageModule.ImageBRInfo) createEmptyBRInfo();
 
         if (!checkStoragePermission(info)) {
-            info.setState(BRInfo.BRInfoState.STATE_NEED_STORAGE_PERMISSION);
+            info.addState(BRInfo.BRInfoState.STATE_NEED_STORAGE_PERMISSION);
         }
 
         return info;
@@ -436,11 +436,11 @@ public class CloudBackupModule extends BaseImageModule implements ModuleListener
 
         try {
             if (!hasLocalImages()) {
-                info.setState(BRInfo.BRInfoState.STATE_DATA_NONE);
+                info.addState(BRInfo.BRInfoState.STATE_DATA_NONE);
                 return info;
             }
         } catch (BackupException2 e) {
-            info.setState(BRInfo.BRInfoState.STATE_DATA_CONFORM_ERROR);
+            info.addState(BRInfo.BRInfoState.STATE_DATA_CONFORM_ERROR);
             return info;
         }
 
@@ -457,14 +457,14 @@ public class CloudBackupModule extends BaseImageModule implements ModuleListener
             if (info.getCount() == 0) {
                 CloudPreferences.create(this.context).setLastCompletedTime(this.getModuleType(), System.currentTimeMillis());
                 //未バックアップ0の状態なので、処理完了状態とする
-                info.setState(BRInfo.BRInfoState.STATE_BACKUP_COMPLETED);
+                info.addState(BRInfo.BRInfoState.STATE_BACKUP_COMPLETED);
             }
             DebugLog.debug(logTag, "[getBackupCloudInfo] update upload count=" + info.getCount());
 
         } else {
             CloudPreferences.create(this.context).setLastCompletedTime(this.getModuleType(), System.currentTimeMillis());
             //未バックアップ0の状態なので、処理完了状態とする
-            info.setState(BRInfo.BRInfoState.STATE_BACKUP_COMPLETED);
+            info.addState(BRInfo.BRInfoState.STATE_BACKUP_COMPLETED);
         }
 
         return info;
@@ -482,8 +482,8 @@ public class CloudBackupModule extends BaseImageModule implements ModuleListener
     private long uploadMediaFile(@NonNull final MediaStoreManager msm, @NonNull final UploadTask task) throws NoSpaceException {
         final MediaInfo info = UploadTask.getInfo(task);
         final long bytes = info.getSize();
-        final String name = info.getName();
-        final String path = info.getPath();
+        final String name = info.getFileName();
+        final String path = info.getFilePath();
 
         DebugLog.debug(logTag, "[uploadMediaFile]fileName=" + name + " filePath=" + path);
 
@@ -495,12 +495,12 @@ public class CloudBackupModule extends BaseImageModule implements ModuleListener
         r.setFilePath(path);
         r.setDataCount(1L);
         r.setUploadMode(this.getMode() == ProcessHost.ProcessMode.Auto ? "auto" : "manual");
-        r.setDateValue(info.getDateValue());
+        r.setDateValue(info.getDateTakenValue());
 
         // A content URI is sent on API 29 and above, or for shared media. Otherwise the request
         // reads from the file path.
-        if (StorageUtils.API_AT_LEAST_29 || info.isShareMedia()) {
-            r.setUri(info.getFileUri());
+        if (StorageUtils.API_AT_LEAST_29 || info.isShareFile()) {
+            r.setUri(info.getContentUri());
         } else {
             r.setUri(null);
         }
@@ -521,7 +521,7 @@ public class CloudBackupModule extends BaseImageModule implements ModuleListener
 
                 // Shared media is never marked COMPLETE in the local store and never given a
                 // validation error.
-                if (!info.isShareMedia()) {
+                if (!info.isShareFile()) {
                     msm.updateUploadStatus(info, UploadState.COMPLETE);
 
                 } else {
@@ -551,7 +551,7 @@ public class CloudBackupModule extends BaseImageModule implements ModuleListener
                         error = BackupStatus.ErrorType.UNSUPPORTED_MEDIA_ERROR;
                     }
 
-                    if (!info.isShareMedia()) {
+                    if (!info.isShareFile()) {
                         msm.updateValidError(info, response.code, response.subcode);
                     }
                 }
@@ -579,20 +579,20 @@ public class CloudBackupModule extends BaseImageModule implements ModuleListener
      * null path under this process code.
      */
     private void reportUploadError(@NonNull final MediaInfo info, @NonNull final BackupStatus.ErrorType errorType) {
-        Uri uri = info.getFileUri();
+        Uri uri = info.getContentUri();
         if (uri == null) {
-            uri = info.getMediaUri();
+            uri = info.getDisplayUri();
         }
         final String path = uri == null ? null : uri.toString();
 
-        this.cloudBackupPrefs.markValid(this.isAutoMode() ? BackupStatus.BackupType.AUTO_BACKUP : BackupStatus.BackupType.MANUAL_BACKUP, this.processCode, ModuleType.IMAGE, errorType, path);
+        this.cloudBackupPrefs.markValid(this.isAutoMode() ? BackupStatus.BackupType.AUTO_BACKUP : BackupStatus.BackupType.MANUAL_BACKUP, this.processName, ModuleType.IMAGE, errorType, path);
     }
 
     /**
      * アップロード失敗のエラー統計を送信する
      */
     private void notifyUploadErrors() {
-        final Map<BackupStatus.ErrorType, Integer> errorTypes = ProcessResultDao.countValidationErrorTypes(this.processCode, ModuleType.IMAGE);
+        final Map<BackupStatus.ErrorType, Integer> errorTypes = ProcessResultDao.countValidationErrorTypes(this.processName, ModuleType.IMAGE);
         final String target = this.context.getString(BackupTarget.IMAGE.getName());
 
         for (final Map.Entry<BackupStatus.ErrorType, Integer> entry : errorTypes.entrySet()) {
@@ -617,7 +617,7 @@ public class CloudBackupModule extends BaseImageModule implements ModuleListener
 
     private void showNotification(@NonNull final String label) {
         AnalyticsTracker.logAndTrackEvent("【Imp】auサーバーに預ける（エラーあり）",
-                String.format("【%s】", moduleLabel), label);
+                String.format("【%s】", label), label);
     }
 
     /**
@@ -626,7 +626,7 @@ public class CloudBackupModule extends BaseImageModule implements ModuleListener
      */
     private BackupMediaSearchResponse searchMedia(int page, boolean isTrash, boolean isDelete) throws HttpRequestException {
         final BackupMediaSearchSynchronousRequest request = this.currentSearchRequest = new BackupMediaSearchSynchronousRequest(this.auToken, WelsavioPreferences.getInstance(this.context).getSocketTimeout())
-                .setMediaType(PhotoSearchTypes.toList(FileTypes.PHOTO))
+                .setMediaType(CloudListHelper.toList(FileTypes.PHOTO))
                 .setPage(page)
                 .setPerPage(200)
                 .setGetTrash(isTrash)
@@ -641,7 +641,7 @@ public class CloudBackupModule extends BaseImageModule implements ModuleListener
 
     private BackupMediaSearchResponse searchMediaByHash(@NonNull final List hashList) throws HttpRequestException {
         final BackupMediaSearchSynchronousRequest request = this.currentSearchRequest = new BackupMediaSearchSynchronousRequest(this.auToken, WelsavioPreferences.getInstance(this.context).getSocketTimeout())
-                .setMediaType(PhotoHashSearchTypes.toList(FileTypes.PHOTO))
+                .setMediaType(ObjectListHelper.toList(FileTypes.PHOTO))
                 .setPerPage(200)
                 .setMediaHash(hashList);
 
@@ -674,8 +674,8 @@ public class CloudBackupModule extends BaseImageModule implements ModuleListener
         }
 
         final List<BackupMediaSearchResponse.Response.Media> responseMedias = response.getResponse().getMediaList();
-        final Set<MediaInfo> completeUpdateList = new HashSet<>();
-        final Set<MediaInfo> deleteUpdateList = new HashSet<>();
+        final HashSet<MediaInfo> completeUpdateList = new HashSet<>();
+        final HashSet<MediaInfo> deleteUpdateList = new HashSet<>();
 
         for (final BackupMediaSearchResponse.Response.Media rm : responseMedias) {
             final String hash = rm.getMediaHash();
@@ -760,7 +760,7 @@ public class CloudBackupModule extends BaseImageModule implements ModuleListener
             throw new IllegalStateException("[backupCloud] auToken null");
         }
 
-        this.statusListener.onMessage(createBackupMessage(BackupTarget.IMAGE.getName()));
+        this.statusListener.onMessage(getTitle(BackupTarget.IMAGE.getName()));
 
         final long limitBytes = WelsavioPreferences.getInstance(this.context).getUploadImageLimitSpecSize();
 
@@ -768,9 +768,9 @@ public class CloudBackupModule extends BaseImageModule implements ModuleListener
         List sharePhotoList = null;
 
         // シェア写真がある場合
-        if (info instanceof BaseImageModule.ImageBRInfo && ((BaseImageModule.ImageBRInfo) info).getShareMediaList() != null) {
+        if (info instanceof BaseImageModule.ImageBRInfo && ((BaseImageModule.ImageBRInfo) info).getShareImageList() != null) {
             DebugLog.debug(logTag, "[backupCloud] Has share image list");
-            sharePhotoList = ((BaseImageModule.ImageBRInfo) info).getShareMediaList();
+            sharePhotoList = ((BaseImageModule.ImageBRInfo) info).getShareImageList();
 
             // プログレス表示の開始を行う
             this.notifyProgress(this.getModuleType(), info.getCount(), info.getSize(), info.getSize());
@@ -1025,7 +1025,7 @@ public class CloudBackupModule extends BaseImageModule implements ModuleListener
 
                     } else {
                         DebugLog.debug(logTag, "[addDownloadList] ハッシュがない画像 id = " + rm.getMediaId() + ", name = " + rm.getMediaName());
-                        hash2 = MediaHashHelper.createHash(rm.getMediaName(), rm.getMediaBytes(), null);
+                        hash2 = MediaHashHelper.getHashString(rm.getMediaName(), rm.getMediaBytes(), null);
                         rm.setMediaHash(hash2);
                     }
                 }
@@ -1294,7 +1294,7 @@ public class CloudBackupModule extends BaseImageModule implements ModuleListener
                 isSuccess = this.updateMediaStore(path, hash, bf.getName(), bf.getTakenDate());
             } else {
                 try {
-                    isSuccess = this.registerRestoredMedia(r.getUri(), hash, MediaType.IMAGE, bf.getName());
+                    isSuccess = this.updateMediaStore(r.getUri(), hash, MediaType.IMAGE, bf.getName());
                 } catch (final Exception e) {
                     DebugLog.debugWithThrowable(logTag, "[restoreCloud]", e);
                 }

@@ -142,8 +142,8 @@ public class CloudMediaBackupProcess extends MediaStoreUpdateTask implements Bac
         uploadList = new ArrayList<>();
 
         final WelsavioPreferences pref = WelsavioPreferences.getInstance(context);
-        maxDownloadTasks = pref.getMaxDownloadTasks();
-        maxUploadTasks = pref.getMaxUploadTasks();
+        maxDownloadTasks = pref.getMaxThreadDownload();
+        maxUploadTasks = pref.getMaxThreadUpload();
 
         DebugLog.trace("Max tasks: download=" + maxDownloadTasks + " upload=" + maxUploadTasks);
     }
@@ -173,11 +173,11 @@ public class CloudMediaBackupProcess extends MediaStoreUpdateTask implements Bac
             this.uploadList = uploadList;
             changed = true;
         }
-        statusListener.setTitle(getTitle(R.string.NOTI_TITLE_BACKUP_CLOUD_MEDIA, ModuleType.CLOUD_MEDIA));
+        statusListener.onMessage(getTitleForType(R.string.NOTI_TITLE_BACKUP_CLOUD_MEDIA, ModuleType.CLOUD_MEDIA));
         final WelsavioPreferences pref = WelsavioPreferences.getInstance(context);
         // ファイルサイズチェック
-        final long maxSizeI = pref.getMaxImageSize();
-        final long maxSizeV = pref.getMaxVideoSize();
+        final long maxSizeI = pref.getUploadImageLimitSpecSize();
+        final long maxSizeV = pref.getUploadVideoLimitSpecSize();
 
         // An empty list reports zero progress and returns before any cloud request is made.
         if (this.uploadList == null || this.uploadList.isEmpty()) {
@@ -236,8 +236,8 @@ public class CloudMediaBackupProcess extends MediaStoreUpdateTask implements Bac
                     DebugLog.debug(TAG, "[upLoadCloudMedia] canceled");
                     break;
                 }
-                if (DeviceAvailability.isUnavailable(context)) {
-                    errorStop("BU-03", 0);
+                if (!DeviceAvailability.isAvailable(context)) {
+                    onResult("BU-03", 0);
                     break;
                 }
                 if (uploadTasks.size() >= maxUploadTasks) {
@@ -250,7 +250,7 @@ public class CloudMediaBackupProcess extends MediaStoreUpdateTask implements Bac
                 DebugLog.info("Cloud remain=" + remaining);
                 // クラウド残容量チェック
                 if (remaining <= 0) {
-                    errorStop("BU-01", 0);
+                    onResult("BU-01", 0);
                     break;
                 }
                 final int idx = i;
@@ -312,7 +312,7 @@ public class CloudMediaBackupProcess extends MediaStoreUpdateTask implements Bac
         // lack of space.
         final NoSpaceException e = nsee.get();
         if (!isStopRequested() && e != null) {
-            errorStop("BU-01", 0);
+            onResult("BU-01", 0);
         }
         if (uploadTasks.isEmpty()) {
             DebugLog.trace("No media running.");
@@ -346,10 +346,10 @@ public class CloudMediaBackupProcess extends MediaStoreUpdateTask implements Bac
             } else {
                 // 同一ハッシュのメディアはアップロード済みとして扱う
                 success = true;
-                statusListener.setCurrentName(media.getDisplayName());
+                statusListener.onFileStarted(media.getFileName());
                 // A duplicate hash gets the same progress and result updates as a finished upload.
                 notifyProgress(getProcessType(), uploadList.size(), media.getSize(), media.getSize());
-                statusListener.setUpdated(true);
+                statusListener.onResumed(true);
                 setTotalSize(media.getSize());
                 updateBackupResult(true, media);
                 addSize(media.getSize());
@@ -369,7 +369,7 @@ public class CloudMediaBackupProcess extends MediaStoreUpdateTask implements Bac
         }
         // The task is removed only after the completion callback, so the wait loop in
         // runUploadList cannot finish before every callback has run.
-        notifyUploadDone(getProcessType(), success, media);
+        finishWithMediaInfo(getProcessType(), success, media);
         synchronized (uploadTasks) {
             uploadTasks.remove(task);
             DebugLog.trace("run count=" + uploadTasks.size() + "\n\tend upload media=" + media);
@@ -396,7 +396,7 @@ public class CloudMediaBackupProcess extends MediaStoreUpdateTask implements Bac
             synchronized (LOCK) {
                 // changed is consumed here. It is forwarded to the status listener and then reset,
                 // so only one progress callback carries each change.
-                outer.statusListener.setUpdated(outer.changed);
+                outer.statusListener.onResumed(outer.changed);
                 if (outer.changed) {
                     requestNotify = true;
                     outer.changed = false;
@@ -436,10 +436,10 @@ public class CloudMediaBackupProcess extends MediaStoreUpdateTask implements Bac
             progressBytes = 0;
             reportedMegabytes = 0;
             synchronized (LOCK) {
-                outer.statusListener.setCurrentName(downloadName);
+                outer.statusListener.onFileStarted(downloadName);
                 outer.notifyProgress(outer.getProcessType(), outer.downloadMediaIds.size(),
                         maxPos, maxPos);
-                outer.statusListener.setUpdated(true);
+                outer.statusListener.onResumed(true);
             }
             outer.setTotalSize(0);
         }
@@ -514,7 +514,7 @@ public class CloudMediaBackupProcess extends MediaStoreUpdateTask implements Bac
                 if (StorageUtils.API_AT_LEAST_29) {
                     hash = mediaStoreManager.createHashFromUri(downloadRequest.getUri(), type);
                 } else {
-                    hash = mediaStoreManager.createHashFromPath(info.getFilePath());
+                    hash = mediaStoreManager.createHashFromFile(info.getFilePath());
                 }
                 DebugLog.verbose(TAG22, "[downLoadCloudMedia] hash:" + hash);
 
@@ -529,8 +529,8 @@ public class CloudMediaBackupProcess extends MediaStoreUpdateTask implements Bac
                 }
             }
 
-            if (StringUtils.isNotEmpty(hash) && !hash.equals(cloudBrowseMedia.getHash())) {
-                cloudBrowseMedia.setHash(hash);
+            if (StringUtils.isNotEmpty(hash) && !hash.equals(cloudBrowseMedia.getCloudHash())) {
+                cloudBrowseMedia.setCloudHash(hash);
             }
 
             // From here on the item counts as a success even if the MediaStore registration below
@@ -540,7 +540,7 @@ public class CloudMediaBackupProcess extends MediaStoreUpdateTask implements Bac
             addSize(info.getBytes());
 
             // The lookup result is only logged and does not change what happens next.
-            final BaseMediaInfo existMedia = mediaStoreManager.findMedia(hash, type,
+            final BaseMediaInfo existMedia = mediaStoreManager.getLocalMediaInfoByName(hash, type,
                     mediaId);
 
             // 同一mediaIdの内部メディアチェック
@@ -560,7 +560,7 @@ public class CloudMediaBackupProcess extends MediaStoreUpdateTask implements Bac
             boolean mediaStoreResult;
             if (StorageUtils.API_AT_LEAST_29) {
                 try {
-                    mediaStoreResult = updateMediaStoreByUri(downloadRequest.getUri(), hash, type, mediaId);
+                    mediaStoreResult = updateMediaStore(downloadRequest.getUri(), hash, type, mediaId);
                 } catch (Exception e) {
                     DebugLog.errorWithException(TAG22, "[downLoadCloudMedia]", e);
                     mediaStoreResult = false;
@@ -595,7 +595,7 @@ public class CloudMediaBackupProcess extends MediaStoreUpdateTask implements Bac
             // Clearing the request first means a later requestStop will not cancel a request that
             // has already finished.
             downloadTask.downloadRequest = null;
-            notifyMediaDone(getProcessType(), success, cloudBrowseMedia);
+            finishWithCloudMedia(getProcessType(), success, cloudBrowseMedia);
 
             synchronized (LOCK) {
                 // pendingDownloads is non-null here, because runDownloadList returns before
@@ -618,7 +618,7 @@ public class CloudMediaBackupProcess extends MediaStoreUpdateTask implements Bac
         try {
             final BackupStatusSynchronousRequest request =
                     new BackupStatusSynchronousRequest(authToken,
-                            WelsavioPreferences.getInstance(context).getKeepCopies());
+                            WelsavioPreferences.getInstance(context).getSocketTimeout());
             final BackupStatusResponse response = request.run();
             if (response != null && response.isSuccess() && response.getResponse() != null) {
 
@@ -661,7 +661,7 @@ public class CloudMediaBackupProcess extends MediaStoreUpdateTask implements Bac
                 }
                 if (!connected) {
                     DebugLog.debug(TAG22, "[setNetworkChangeReceiver] HandDown");
-                    errorStop("WIFI_ERROR", 0);
+                    onResult("WIFI_ERROR", 0);
                     requestStop();
                 }
             }
@@ -686,10 +686,10 @@ public class CloudMediaBackupProcess extends MediaStoreUpdateTask implements Bac
         // without a source name.
         Uri uri = media.getContentUri();
         if (uri == null) {
-            uri = media.getFileUri();
+            uri = media.getContentUri();
         }
         final String srcName = uri == null ? null : uri.toString();
-        preferences.putError(BackupStatus.BackupType.MANUAL_BACKUP,
+        preferences.markValid(BackupStatus.BackupType.MANUAL_BACKUP,
                 processName, page, errorType, srcName);
     }
 
@@ -834,22 +834,22 @@ public class CloudMediaBackupProcess extends MediaStoreUpdateTask implements Bac
 
         if (media != null) {
             // MediaStore登録
-            if (!mediaStoreManager.registerUri(media, hash, type)) {
+            if (!mediaStoreManager.addInternalMedia(media, hash, type)) {
                 DebugLog.debug(TAG22, "[updateMediaStore] update internalMedia failed");
                 return false;
             }
         } else {
-            if (!mediaStoreManager.registerPath(path, hash, type, dateModified)) {
+            if (!mediaStoreManager.addInternalMediaFromPath(path, hash, type, dateModified)) {
                 DebugLog.debug(TAG22, "[updateMediaStore] update internalMedia failed");
                 return false;
             }
         }
 
-        MediaInfo mediaInfo = mediaStoreManager.findMedia(hash, type, mediaId);
+        MediaInfo mediaInfo = mediaStoreManager.getLocalMediaInfoByName(hash, type, mediaId);
         DebugLog.debug(TAG22, "[updateMediaStore] " + mediaInfo);
 
         if (!mediaInfo.isEmpty()
-                && mediaStoreManager.updateUploadState(mediaInfo, UploadState.COMPLETE)) {
+                && mediaStoreManager.updateUploadStatus(mediaInfo, UploadState.COMPLETE)) {
             DebugLog.debug(TAG22, "[updateMediaStore] update status success");
             return true;
         } else {
@@ -867,14 +867,14 @@ public class CloudMediaBackupProcess extends MediaStoreUpdateTask implements Bac
         super.recordResult(success);
         if (media.isVideo()) {
             videoStats.addResult(success, media.getSize());
-            preferences.putResult(BackupStatus.BackupType.MANUAL_BACKUP,
+            preferences.saveCloudBackupResult(BackupStatus.BackupType.MANUAL_BACKUP,
                     processName, ModuleType.VIDEO,
                     new BackupResult(videoStats.getSuccessCount(), videoStats.getFailCount(),
                             videoStats.getCount(), videoStats.getSuccessBytes(), videoStats.getTotalBytes(),
                             videoStats.getSuccessBytes(), videoStats.getTotalBytes()));
         } else {
             imageStats.addResult(success, media.getSize());
-            preferences.putResult(BackupStatus.BackupType.MANUAL_BACKUP,
+            preferences.saveCloudBackupResult(BackupStatus.BackupType.MANUAL_BACKUP,
                     processName, ModuleType.IMAGE,
                     new BackupResult(imageStats.getSuccessCount(), imageStats.getFailCount(),
                             imageStats.getCount(), imageStats.getSuccessBytes(), imageStats.getTotalBytes(),
@@ -902,14 +902,14 @@ public class CloudMediaBackupProcess extends MediaStoreUpdateTask implements Bac
 
         // アップロード実行
         final BackupUploadRequest uploadRequest = new BackupUploadRequest(authToken,
-                WelsavioPreferences.getInstance(context).getKeepCopies());
+                WelsavioPreferences.getInstance(context).getSocketTimeout());
         final BackupUploadRequest request = uploadTask.uploadRequest =
                 (BackupUploadRequest) uploadRequest.setType(mediaInfo.isVideo() ? FileTypes.VIDEO : FileTypes.PHOTO)
                         .setHash(mediaInfo.getHash()).setName(fileName)
                         .setBackupDate(System.currentTimeMillis())
                         .setFilePath(filePath).setDataCount(1L)
                         .setUploadMode("manual")
-                        .setDateValue(mediaInfo.getDateValue()).setUri(mediaUri)
+                        .setDateValue(mediaInfo.getDateTakenValue()).setUri(mediaUri)
                         .setOnUploadStatusListener(new TalriNoApiUploadRequest.OnUploadStatusListener()
                         {
                             private long reportedMegabytes = 0;
@@ -934,10 +934,10 @@ public class CloudMediaBackupProcess extends MediaStoreUpdateTask implements Bac
                                 }
 
                                 synchronized (LOCK) {
-                                    statusListener.setUpdated(changed);
-                                    statusListener.setCurrentName(mediaInfo.getDisplayName());
+                                    statusListener.onResumed(changed);
+                                    statusListener.onFileStarted(mediaInfo.getFileName());
                                     notifyProgress(getProcessType(), uploadList.size(), maxPos, maxPos);
-                                    statusListener.setUpdated(true);
+                                    statusListener.onResumed(true);
                                 }
                                 setTotalSize(0);
                             }
@@ -955,7 +955,7 @@ public class CloudMediaBackupProcess extends MediaStoreUpdateTask implements Bac
 
                                 boolean requestNotify = false;
                                 synchronized (LOCK) {
-                                    statusListener.setUpdated(changed);
+                                    statusListener.onResumed(changed);
                                     if (changed) {
                                         requestNotify = true;
                                         changed = false;
@@ -1005,7 +1005,7 @@ public class CloudMediaBackupProcess extends MediaStoreUpdateTask implements Bac
                     updateBackupResult(true, mediaInfo);
                     addSize(mediaInfo.getSize());
                     // アップロード状態を更新
-                    mediaStoreManager.updateUploadState(mediaInfo, UploadState.COMPLETE);
+                    mediaStoreManager.updateUploadStatus(mediaInfo, UploadState.COMPLETE);
                     success = true;
                 } else {
                     DebugLog.warn(TAG, "[uploadMediaFile] upload failed. code=" + response.code
@@ -1034,7 +1034,7 @@ public class CloudMediaBackupProcess extends MediaStoreUpdateTask implements Bac
                             errorType = BackupStatus.ErrorType.UNSUPPORTED_MEDIA_ERROR;
                         }
 
-                        mediaStoreManager.updateErrorCode(mediaInfo, response.code, response.subcode);
+                        mediaStoreManager.updateValidError(mediaInfo, response.code, response.subcode);
                     }
                     reportMediaError(mediaInfo, errorType);
                 }
@@ -1083,7 +1083,7 @@ public class CloudMediaBackupProcess extends MediaStoreUpdateTask implements Bac
 
                 for (Object temp : mediaInfos) {
                     MediaInfo mediaInfo = (MediaInfo) temp;
-                    if (!BaseMediaInfo.containsMedia(mediaInfo, uploadList)) {
+                    if (!BaseMediaInfo.containsInfo(mediaInfo, uploadList)) {
                         uploadList.add(mediaInfo);
                         changed = true;
                         DebugLog.debug(TAG22, "[interruptCloudMediaUpLoad] uploadList new media add:" + mediaInfo);
@@ -1243,7 +1243,7 @@ public class CloudMediaBackupProcess extends MediaStoreUpdateTask implements Bac
             throw new IllegalStateException("[downLoadCloudMedia] auToken null");
         }
 
-        statusListener.setTitle(getTitle(R.string.NOTI_TITLE_BACKUP_CLOUD_MEDIA, ModuleType.CLOUD_MEDIA));
+        statusListener.onMessage(getTitleForType(R.string.NOTI_TITLE_BACKUP_CLOUD_MEDIA, ModuleType.CLOUD_MEDIA));
 
         if (isStopRequested() || isErrorState()) {
             return;
@@ -1267,7 +1267,7 @@ public class CloudMediaBackupProcess extends MediaStoreUpdateTask implements Bac
         DebugLog.debug(TAG, "[downLoadCloudMedia] downloadDir: " + downloadDir);
         // Without a target directory nothing is downloaded, and the process stops with BU-06.
         if (downloadDir == null) {
-            errorStop("BU-06", 0);
+            onResult("BU-06", 0);
             notifyProgress(getProcessType(), 0, 0, 0);
             return;
         }
@@ -1285,7 +1285,7 @@ public class CloudMediaBackupProcess extends MediaStoreUpdateTask implements Bac
             }
 
             final WelsavioPreferences pref = WelsavioPreferences.getInstance(context);
-            final int keepCopies = pref.getKeepCopies();
+            final int keepCopies = pref.getSocketTimeout();
 
             while (true) {
                 if (isStopRequested() || isErrorState() || nsee.get() != null) {
@@ -1294,8 +1294,8 @@ public class CloudMediaBackupProcess extends MediaStoreUpdateTask implements Bac
                 } else if (canceled) {
                     DebugLog.debug(TAG, "[downLoadCloudMedia] canceled");
                     break;
-                } else if (DeviceAvailability.isUnavailable(context)) {
-                    errorStop("BU-03", 0);
+                } else if (!DeviceAvailability.isAvailable(context)) {
+                    onResult("BU-03", 0);
                     break;
                 }
 
@@ -1346,9 +1346,9 @@ public class CloudMediaBackupProcess extends MediaStoreUpdateTask implements Bac
         if (!isStopRequested() && ex != null) {
             // Type 3 maps to BU-02. Every other stored type maps to BU-06.
             if (ex.getType() == 3) {
-                errorStop("BU-02", 0);
+                onResult("BU-02", 0);
             } else {
-                errorStop("BU-06", 0);
+                onResult("BU-06", 0);
             }
         }
         if (downloadTasks.isEmpty()) {

@@ -17,7 +17,7 @@ import app.backupmode.ProcessHost.ProcessMode;
  * from createInfo.
  */
 public abstract class DeleteModule extends UnsupportedBackupModule implements ModuleListener {
-    private final ZipBackupModule deleteHelper = new ZipBackupModule(mContext, this);
+    private final ZipBackupModule deleteHelper = new ZipBackupModule(context, this);
 
     public DeleteModule(final Context pContext, final MediaScanListener pListener, final ProcessMode pProcessMode) {
         super(pContext, pListener, pProcessMode);

@@ -1,6 +1,6 @@
 package com.lanretix.android.welsavio.services.modules;
 
-import backup.BackupModuleBase;
+import app.backup.modules.BackupModuleBase;
 import app.backupmode.ProcessHost.ProcessMode;
 import app.backup2.MediaScanListener;
 

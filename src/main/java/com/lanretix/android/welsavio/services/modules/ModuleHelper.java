@@ -152,7 +152,7 @@ public abstract class ModuleHelper {
         info = new BaseImageModule.ImageBRInfo(size, count);
         break;
       default:
-        info = DeleteModule.createDeleteBRInfoWithData(size, count);
+        info = DeleteModule.createDeleteBRInfo(size, count);
         break;
       case SMS:
         info = new BaseSmsModule.SmsBRInfo(size, count);
@@ -192,7 +192,7 @@ public abstract class ModuleHelper {
           FileChannel fcout = out.getChannel();
 
           //コピー元ディレクトリーの空き容量
-          long srcSize = StorageUtils.getAvailableSpace(srcFile.getParentFile());
+          long srcSize = StorageUtils.getUsableSpace(srcFile.getParentFile());
           //コピーするファイルサイズ
           long fileSize = fcin.size();
 

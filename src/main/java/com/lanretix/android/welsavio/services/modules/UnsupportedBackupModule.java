@@ -50,14 +50,14 @@ public abstract class UnsupportedBackupModule extends MediaStoreUpdateTask imple
   @Override
   public BRInfo getBackupInfo() {
     logNotSupported();
-    return createDefaultInfo();
+    return createInfo();
   }
 
   @Override
   public BRInfo getRestoreInfo() {
     logNotSupported();
-    return createDefaultInfo();
+    return createInfo();
   }
 
-  public abstract BRInfo createDefaultInfo();
+  public abstract BRInfo createInfo();
 }

@@ -1,11 +1,12 @@
 package com.lanretix.android.welsavio.services.modules;
 
-import app.backup.modules.TalriNoListHelper;
-import app.backup.modules.TalriNoListHelperB;
+import app.backup.modules.SingletonListHelper;
+import app.backup.modules.SingleItemListHelper;
 import app.backup.modules.ModuleListener;
 import app.backup.modules.ModuleType;
 
 import app.backup2.MediaBackupListener;
+import app.backup2.MediaScanListener;
 
 import app.backupmode.CloudAwareProcess;
 import app.backupmode.ProcessHost;
@@ -134,7 +135,7 @@ public class VideoBackupModule extends BaseVideoModule
      * Only this constructor takes token, listener and BR info from the request. The other
      * constructors rely on setPath and setProgressListener.
      */
-    public VideoBackupModule(Context context, MediaBackupListener listener, ScanRequest request) {
+    public VideoBackupModule(Context context, MediaScanListener listener, ScanRequest request) {
         super(context, listener, request);
         this.auToken = request.getLabel();
         this.callback = request.getConfig();
@@ -186,7 +187,7 @@ public class VideoBackupModule extends BaseVideoModule
 	}
 
 	public void backupToCloud() {
-		statusListener.onMessage(buildStatusMessage(BackupTarget.VIDEO
+		statusListener.onMessage(getTitle(BackupTarget.VIDEO
 				.getName()));
 
 		long mediaSizeSpecLimit = WelsavioPreferences.getInstance(context)
@@ -316,7 +317,7 @@ public class VideoBackupModule extends BaseVideoModule
 				// Skipped media still add their size to the processed total so progress completes.
 				markUploadFailed(mediaInfo);
 				recordResult(false);
-				updateProcessedSize(totalMediaSize.addAndGet(mediaInfo.getSize()));
+				setTotalSize(totalMediaSize.addAndGet(mediaInfo.getSize()));
 				if (!onlineStatus) {
 					showErrorMessage("オフライン");
 				}
@@ -361,8 +362,8 @@ public class VideoBackupModule extends BaseVideoModule
 		}
 
 		// The last completed time is recorded only when the upload list size equals
-		// getTotalCount().
-		if (uploadMediaList.size() == getTotalCount()) {
+		// getPendingCount().
+		if (uploadMediaList.size() == getPendingCount()) {
 			CloudPreferences prefs = CloudPreferences.create(context);
 			prefs.setLastCompletedTime(ModuleType.VIDEO, System.currentTimeMillis());
 		}
@@ -421,7 +422,7 @@ public class VideoBackupModule extends BaseVideoModule
             throw new IllegalStateException("[restoreCloud] auToken null");
         }
 
-        statusListener.onMessage(buildStatusMessageForType(BackupTarget.VIDEO.getName(), BackupTarget.VIDEO.toModuleType()));
+        statusListener.onMessage(getTitleForType(BackupTarget.VIDEO.getName(), BackupTarget.VIDEO.toModuleType()));
 
         long restoreMediaSize = 0L;
         ArrayList<Media> downloadList = new ArrayList<>();
@@ -460,7 +461,7 @@ public class VideoBackupModule extends BaseVideoModule
                 .getSocketTimeout();
 
         TalriNoApiDownloadRequest.FileNameChecker fileNameChecker =
-                new TalriNoApiDownloadRequest.FileNameChecker(context, processCode);
+                new TalriNoApiDownloadRequest.FileNameChecker(context, processName);
 
         downloadTasks.clear();
         int index = 0;
@@ -495,7 +496,7 @@ public class VideoBackupModule extends BaseVideoModule
             if (!onlineStatus || (deviceIdleMode
                     && !PermissionGroupResolver.isIgnoringBatteryOptimizations(context))) {
                 recordResult(false);
-                updateProcessedSize(totalMediaSize.addAndGet(media.getMediaBytes()));
+                setTotalSize(totalMediaSize.addAndGet(media.getMediaBytes()));
             } else {
                 DownloadTask task = new DownloadTask(media);
                 synchronized (downloadTasks) {
@@ -547,7 +548,7 @@ public class VideoBackupModule extends BaseVideoModule
         }
 
         // The name checker is removed only after every download thread has ended.
-        TalriNoApiDownloadRequest.FileNameChecker.removeChecker(context, processCode);
+        TalriNoApiDownloadRequest.FileNameChecker.removeChecker(context, processName);
     }
 
 	/**
@@ -619,7 +620,7 @@ public class VideoBackupModule extends BaseVideoModule
 		throws HttpRequestException {
 		BackupMediaSearchSynchronousRequest request = mediaSearchRequest = new BackupMediaSearchSynchronousRequest(auToken,
 				WelsavioPreferences.getInstance(context).getSocketTimeout())
-				.setMediaType(TalriNoListHelper.toList(FileTypes.VIDEO)).
+				.setMediaType(SingletonListHelper.toList(FileTypes.VIDEO)).
 					setPage(page).setPerPage(200).setGetTrash(getTrash).
 					setGetDelete(getDelete);
 		try {
@@ -633,7 +634,7 @@ public class VideoBackupModule extends BaseVideoModule
 			throws HttpRequestException {
 		BackupMediaSearchSynchronousRequest request = mediaSearchRequest = new BackupMediaSearchSynchronousRequest(auToken,
 				WelsavioPreferences.getInstance(context).getSocketTimeout())
-				.setMediaType(TalriNoListHelperB.toList(FileTypes.VIDEO)).
+				.setMediaType(SingleItemListHelper.toList(FileTypes.VIDEO)).
 					setPerPage(200).setMediaHash(hashList);
 		try {
 			return request.run();
@@ -654,7 +655,7 @@ public class VideoBackupModule extends BaseVideoModule
 			DebugLog.debug("start upload media=" + mediaInfo);
 
 			long sentMediaSize = uploadMediaFile(msManager, uploadTask);
-			updateProcessedSize(totalMediaSize.addAndGet(sentMediaSize));
+			setTotalSize(totalMediaSize.addAndGet(sentMediaSize));
 		} catch (NoSpaceException e) {
 			DebugLog.info(LOG_TAG, "[backupCloud] no space.");
 			if (errorCode.get() == null) {
@@ -684,7 +685,7 @@ public class VideoBackupModule extends BaseVideoModule
 		try {
 			DebugLog.debug("start upload media=" + mediaInfo);
 			long sentMediaSize = uploadMediaFile(msManager, uploadTask);
-			updateProcessedSize(totalMediaSize.addAndGet(sentMediaSize));
+			setTotalSize(totalMediaSize.addAndGet(sentMediaSize));
 		} catch (NoSpaceException e) {
 			DebugLog.info(LOG_TAG, "[uploadShareMedia] no space.");
 			onResult("BU-01", 0);
@@ -809,7 +810,7 @@ public class VideoBackupModule extends BaseVideoModule
 				result = updateMediaStore(path, hash, fileInfo.getName(), fileInfo.getTakenDate());
 			} else {
 				try {
-					result = updateMediaStoreFromUri(request.getUri(), hash, MediaType.VIDEO, fileInfo.getName());
+					result = updateMediaStore(request.getUri(), hash, MediaType.VIDEO, fileInfo.getName());
 				} catch (Exception e) {
 					DebugLog.exception(LOG_TAG, "[restoreCloud]", e);
 					result = false;
@@ -843,7 +844,7 @@ public class VideoBackupModule extends BaseVideoModule
 			DebugLog.logError(e);
 			recordResult(false);
 		} finally {
-			updateProcessedSize(totalMediaSize.addAndGet(media.getMediaBytes()));
+			setTotalSize(totalMediaSize.addAndGet(media.getMediaBytes()));
 			task.request = null;
 			synchronized (downloadTasks) {
 				downloadTasks.remove(task);
@@ -940,7 +941,7 @@ public class VideoBackupModule extends BaseVideoModule
 			} else {
 				recordResult(false);
 				markUploadFailed(mediaInfo);
-				updateProcessedSize(totalMediaSize.addAndGet(mediaInfo.getSize()));
+				setTotalSize(totalMediaSize.addAndGet(mediaInfo.getSize()));
 				if (!onlineStatus) {
 					showErrorMessage("オフライン");
 				}
@@ -1159,7 +1160,7 @@ public class VideoBackupModule extends BaseVideoModule
 				if (StringUtils.isBlank(mediaHash)) {
 					DebugLog.info(LOG_TAG, "[addDownloadList] ハッシュがない画像 id = "
 							+ media.getMediaId() + ", name = " + media.getMediaName());
-					mediaHash = MediaHashHelper.computeHash(
+					mediaHash = MediaHashHelper.getHashString(
 							media.getMediaName(), media.getMediaBytes(), null);
 					media.setMediaHash(mediaHash);
 				}
@@ -1266,7 +1267,7 @@ public class VideoBackupModule extends BaseVideoModule
 		String uriString = uri == null ? null : uri.toString();
 
 		BackupType backupType = isAutoMode() ? BackupType.AUTO_BACKUP : BackupType.MANUAL_BACKUP;
-		backupStatusStore.markValid(backupType, processCode, ModuleType.VIDEO,
+		backupStatusStore.markValid(backupType, processName, ModuleType.VIDEO,
 				errorType, uriString);
 	}
 
@@ -1404,7 +1405,7 @@ public class VideoBackupModule extends BaseVideoModule
 	}
 
 	private void showErrorCounts() {
-		Map<ErrorType, ?> countMap = ProcessResultDao.countValidationErrorTypes(processCode, ModuleType.VIDEO);
+		Map<ErrorType, ?> countMap = ProcessResultDao.countValidationErrorTypes(processName, ModuleType.VIDEO);
 		final String target = context.getString(BackupTarget.VIDEO.getName());
 		for (Map.Entry<ErrorType, ?> errorType : countMap.entrySet()) {
 			AnalyticsTracker.logAndTrackEvent(
