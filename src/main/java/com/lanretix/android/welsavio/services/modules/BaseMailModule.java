@@ -17,6 +17,7 @@ import mail.backup.MailAppBroadcaster;
 import mail.backup.MailAppRegistry;
 
 import android.content.BroadcastReceiver;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -73,12 +74,12 @@ public abstract class BaseMailModule extends BRMail implements BackupModule {
      * This constructor and the next leave info and backupType unset. backup() sets info before it
      * is needed.
      */
-    public BaseMailModule(Context context, ProcessHost.StartMode startMode) {
+    public BaseMailModule(Context context, ProcessHost.ProcessMode startMode) {
         super(context, null, startMode, null);
     }
 
     public BaseMailModule(Context context) {
-        super(context, null, ProcessHost.StartMode.Manual, null);
+        super(context, null, ProcessHost.ProcessMode.Manual, null);
     }
 
     static public class MailBRInfo extends BRHistoryInfo {
@@ -348,8 +349,8 @@ public abstract class BaseMailModule extends BRMail implements BackupModule {
         };
 
         DebugLog.debug(TAG, "[requestSize] request start.");
-        d0.a_2 broadcastManager = d0.a_2.b(context);
-        broadcastManager.c(receiver, filter);
+        LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(context);
+        broadcastManager.registerReceiver(receiver, filter);
 
         MailAppBroadcaster.SendResult r = MailAppBroadcaster.sendMailExportSizeBroadcast(context);
         boolean received = false;
@@ -367,7 +368,7 @@ public abstract class BaseMailModule extends BRMail implements BackupModule {
                 MailAppBroadcaster.initMailResultReceiver();
             }
         }
-        broadcastManager.e(receiver);
+        broadcastManager.unregisterReceiver(receiver);
 
         // Only result 1 yields a size. The reply's double is rounded to whole units, and no reply
         // or any other result gives 0.
@@ -386,7 +387,7 @@ public abstract class BaseMailModule extends BRMail implements BackupModule {
         // timeout used by requestExport.
         info = createInfo(getExportSize(), 1);
 
-        statusListener.onMessage(buildKeyFromName(BackupTarget.MAIL.getName()));
+        statusListener.onMessage(getTitle(BackupTarget.MAIL.getName()));
         resultReceived.set(false);
         notifyProgress(ModuleType.MAIL, 1, 100, 100);
 
@@ -464,7 +465,7 @@ public abstract class BaseMailModule extends BRMail implements BackupModule {
             if (tmpDir != null) {
                 // Removes the export file's whole parent directory (the export cache dir), whether
                 // the move, the copy or neither succeeded.
-                ModuleFileUtils.cleanDirectory(tmpDir.getParentFile(), true);
+                ModuleHelper.cleanDirectory(tmpDir.getParentFile(), true);
             }
         }
         if (StorageUtils.isSdMigrationRequired()) {
@@ -478,14 +479,14 @@ public abstract class BaseMailModule extends BRMail implements BackupModule {
         // before recording the failure.
         registerReceiver();
 
-        statusListener.onMessage(buildProcessKey(
+        statusListener.onMessage(getTitleForType(
                 BackupTarget.MAIL.getName(), BackupTarget.MAIL.toModuleType()));
 
         resultReceived.set(false);
         notifyProgress(ModuleType.MAIL, 1, 100, 100);
 
         if (!CloudBackupPrefs.getInstance(context).isEnabled()) {
-            d0.a_2.b(context).e(receiver);
+            LocalBroadcastManager.getInstance(context).unregisterReceiver(receiver);
             recordResult(false);
             setTotalSize(100);
             return;
@@ -493,7 +494,7 @@ public abstract class BaseMailModule extends BRMail implements BackupModule {
 
         // メール設定されているか確認
         if (!MailAddress.getAddress(context).isSuccessful()) {
-            d0.a_2.b(context).e(receiver);
+            LocalBroadcastManager.getInstance(context).unregisterReceiver(receiver);
             recordResult(false);
             setTotalSize(100);
             return;
@@ -640,7 +641,7 @@ public abstract class BaseMailModule extends BRMail implements BackupModule {
             // permission has already been granted to the current mail package.
             ArrayList<Uri> uris = getFileUris(isp_restoreFiles, false);
             if (uris == null) {
-                d0.a_2.b(context).e(receiver);
+                LocalBroadcastManager.getInstance(context).unregisterReceiver(receiver);
                 recordResult(false);
                 setTotalSize(100);
                 return;
@@ -672,7 +673,7 @@ public abstract class BaseMailModule extends BRMail implements BackupModule {
             } finally {
                 // Runs whether or not the wait timed out. The size is added only when the result
                 // flag was set.
-                d0.a_2.b(context).e(receiver);
+                LocalBroadcastManager.getInstance(context).unregisterReceiver(receiver);
                 if (resultFlag.get()) {
                     addSize(backup_size);
                 }
@@ -683,7 +684,7 @@ public abstract class BaseMailModule extends BRMail implements BackupModule {
 
         } finally {
             if (importDir != null) {
-                ModuleFileUtils.cleanDirectory(importDir, true);
+                ModuleHelper.cleanDirectory(importDir, true);
             }
         }
     }
@@ -718,7 +719,7 @@ public abstract class BaseMailModule extends BRMail implements BackupModule {
 
         try {
             // The second argument is true only for SD backups.
-            exportFileDir = getExportCacheDir(context, backupType == BaseProcess.BackupType.SD_BACKUP);
+            exportFileDir = getExportCacheDir(context, backupType == BaseProcess.BaseProcessType.SD_BACKUP);
             if (exportFileDir == null) {
                 // No cache dir is available, so storage preparation is delegated to the subclass
                 // and no export is attempted.
@@ -734,7 +735,7 @@ public abstract class BaseMailModule extends BRMail implements BackupModule {
                 DebugLog.debug(TAG, "[requestExport] exportFileDir=" + exportFilePath + " mkdirs=" + b);
                 // Empties the mail app's temp path before the request so that only this export's
                 // output is found there afterwards.
-                ModuleFileUtils.cleanDirectory(exportFilePath, false);
+                ModuleHelper.cleanDirectory(exportFilePath, false);
             }
 
             File exportTmpFile = null;
@@ -758,7 +759,7 @@ public abstract class BaseMailModule extends BRMail implements BackupModule {
                 return null;
             }
 
-            Uri exportFileUri = AppFileProvider.createUri(context, exportTmpFile, true && backupType != BaseProcess.BackupType.SD_BACKUP);
+            Uri exportFileUri = AppFileProvider.createUri(context, exportTmpFile, true && backupType != BaseProcess.BaseProcessType.SD_BACKUP);
             DebugLog.debug(TAG, "[requestExport] file=" + exportTmpFile
                             + "\n\turi=" + exportFileUri);
 
@@ -786,8 +787,8 @@ public abstract class BaseMailModule extends BRMail implements BackupModule {
                         responseLatch.countDown();
                     }
                 };
-                d0.a_2 broadcastManager = d0.a_2.b(context);
-                broadcastManager.c(receiver, filter);
+                LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(context);
+                broadcastManager.registerReceiver(receiver, filter);
 
                 String str = exportFilePath == null ? null : exportFilePath.getAbsolutePath();
                 MailAppBroadcaster.SendResult r = MailAppBroadcaster.sendMailExportBroadcast(context, str, exportFileUri);
@@ -800,7 +801,7 @@ public abstract class BaseMailModule extends BRMail implements BackupModule {
                             r == MailAppBroadcaster.SendResult.REGISTER) {
                     MailAppBroadcaster.initMailResultReceiver();
                 }
-                broadcastManager.e(receiver);
+                broadcastManager.unregisterReceiver(receiver);
             }
 
             int mExportResult = 3;
@@ -850,7 +851,7 @@ public abstract class BaseMailModule extends BRMail implements BackupModule {
             } else {
                 // The file came through the mail app's temp path, so our own cache dir is cleared
                 // now. It is nulled so the finally block does not clean it a second time.
-                ModuleFileUtils.cleanDirectory(exportFileDir, true);
+                ModuleHelper.cleanDirectory(exportFileDir, true);
                 exportFileDir = null;
                 // The reported name is resolved relative to the mail app's temp path. fileName
                 // becomes null when that file does not exist.
@@ -872,7 +873,7 @@ public abstract class BaseMailModule extends BRMail implements BackupModule {
             // because backup() moves the file out and then cleans that dir itself.
             if ( ! success &&
                     exportFileDir != null) {
-                ModuleFileUtils.cleanDirectory(exportFileDir, true);
+                ModuleHelper.cleanDirectory(exportFileDir, true);
             }
         }
     }

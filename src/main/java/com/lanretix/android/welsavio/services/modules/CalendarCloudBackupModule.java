@@ -18,12 +18,12 @@ import android.text.TextUtils;
 import com.google.gson.Gson;
 import com.lanretix.android.ausdbackup.data.calendar.EventData;
 import com.lanretix.android.ausdbackup.data.calendar.EventDataOld;
-import com.lanretix.android.ausdbackup.process.sdbackup.BackupCount;
-import com.lanretix.android.ausdbackup.process.sdbackup.CalendarDbHelper;
-import com.lanretix.android.ausdbackup.process.sdbackup.CalendarJsonWriter;
-import com.lanretix.android.ausdbackup.process.sdbackup.EventReader;
-import com.lanretix.android.ausdbackup.process.sdbackup.FileSpaceChecker;
-import com.lanretix.android.ausdbackup.process.sdbackup.ProgressListener;
+import com.lanretix.android.ausdbackup.process.sdbackup.CalendarBackupProcessor.BackupCount;
+import com.lanretix.android.ausdbackup.process.sdbackup.CalendarBackupProcessor.CalendarDbHelper;
+import com.lanretix.android.ausdbackup.process.sdbackup.CalendarBackupProcessor.CalendarJsonWriter;
+import com.lanretix.android.ausdbackup.process.sdbackup.CalendarBackupProcessor.EventReader;
+import com.lanretix.android.ausdbackup.process.sdbackup.CalendarBackupProcessor.FileSpaceChecker;
+import com.lanretix.android.ausdbackup.process.sdbackup.CalendarBackupProcessor.ProgressListener;
 import com.lanretix.android.welsavio.commons.AbstractDevice;
 import com.lanretix.android.welsavio.commons.AnalyticsTracker;
 import com.lanretix.android.welsavio.commons.DebugLog;
@@ -42,7 +42,7 @@ import com.lanretix.android.welsavio.preferences.WelsavioPreferences;
 import com.lanretix.android.welsavio.services.ScanRequest;
 
 import errors.NoSpaceException;
-import Y2.a_2;
+import com.google.gson.stream.JsonReader;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -96,8 +96,8 @@ public class CalendarCloudBackupModule extends BaseCalendarModule implements Mod
     /**
      * Maps an old-format event field by field. Returns null when the reader yields no object.
      */
-    private static EventData convertEventData(a_2 reader, Gson gson) {
-        EventDataOld oldEvent = (EventDataOld) gson.h(reader, EventDataOld.class);
+    private static EventData convertEventData(JsonReader reader, Gson gson) {
+        EventDataOld oldEvent = (EventDataOld) gson.fromJson(reader, EventDataOld.class);
         if (oldEvent == null) return null;
         EventData newEvent = new EventData();
         newEvent.setAccessLevel(oldEvent.getAccessLevel());
@@ -143,7 +143,7 @@ public class CalendarCloudBackupModule extends BaseCalendarModule implements Mod
         notifyProgress(ModuleType.CALENDAR, info.getCount(), total, total);
 
         final File workDir = createCacheTempDir(context, ".exportCalendar");
-        BackupModuleBase.cleanDirectory(workDir, false);
+        ModuleHelper.cleanDirectory(workDir, false);
         final File output = new File(workDir, "calendar.zip");
         // Export progress is capped at half of the estimated size. The other half is reported only
         // after a successful upload. Example: total 1000 gives backupMax 500.
@@ -183,10 +183,10 @@ public class CalendarCloudBackupModule extends BaseCalendarModule implements Mod
                 // NoSpaceException is reported as BU-01. Other throwables are only logged. The
                 // analytics entry is written in every case.
                 if (t instanceof IOException || t instanceof IOError) {
-                    reportError("BU-02", 0);
-                    notifyStorageError(CloudProcessType.CLOUD_BACKUP);
+                    onResult("BU-02", 0);
+                    sendFreeSpaceError(CloudProcessType.CLOUD_BACKUP);
                 } else if (t instanceof NoSpaceException) {
-                    reportError("BU-01", 0);
+                    onResult("BU-01", 0);
                 }
                 logBackupResult("テンポラリーファイルエラー");
             }
@@ -232,7 +232,7 @@ public class CalendarCloudBackupModule extends BaseCalendarModule implements Mod
             progressListener.onError(t);
         } finally {
             // Runs on every path, including the early returns, so the zip never outlives the call.
-            BackupModuleBase.cleanDirectory(workDir, true);
+            ModuleHelper.cleanDirectory(workDir, true);
         }
     }
 
@@ -399,7 +399,7 @@ public class CalendarCloudBackupModule extends BaseCalendarModule implements Mod
             CalendarDbHelper dbHelper = null;
             try {
                 workDir = createCacheTempDir(context, ".importCalendar");
-                BackupModuleBase.cleanDirectory(workDir, false);
+                ModuleHelper.cleanDirectory(workDir, false);
 
                 final String path = downloadCalendarFile(workDir);
                 if (isStopRequested()) {
@@ -440,7 +440,7 @@ public class CalendarCloudBackupModule extends BaseCalendarModule implements Mod
                 // Half of the progress is reported once the temp DB is ready. The rest comes after
                 // restoreEvents.
                 setTotalSize(Math.round(total / 2f));
-                restoreEvents(dbHelper, CloudProcessType.CLOUD_RESTORE, backupInfo);
+                runRestore(dbHelper, CloudProcessType.CLOUD_RESTORE, backupInfo);
                 addSize(total);
             } catch (Throwable t) {
                 throw t;
@@ -452,7 +452,7 @@ public class CalendarCloudBackupModule extends BaseCalendarModule implements Mod
                 }
                 setTotalSize(total);
                 if (workDir != null) {
-                    BackupModuleBase.cleanDirectory(workDir, true);
+                    ModuleHelper.cleanDirectory(workDir, true);
                 }
             }
         } else {
@@ -507,12 +507,12 @@ public class CalendarCloudBackupModule extends BaseCalendarModule implements Mod
                 if (e.getType() == 3) {
                     isLogged = true;
                     logRestoreResult("ストレージエラー");
-                    reportError("BU-02", 0);
-                    notifyStorageError(CloudProcessType.CLOUD_RESTORE);
+                    onResult("BU-02", 0);
+                    sendFreeSpaceError(CloudProcessType.CLOUD_RESTORE);
                 } else {
                     DebugLog.debug(TAG, "BackupDownloadException TYPE : " + e.getType());
-                    reportError("BU-06", 0);
-                    notifyTempFileError(CloudProcessType.CLOUD_RESTORE);
+                    onResult("BU-06", 0);
+                    sendTemporaryFileError(CloudProcessType.CLOUD_RESTORE);
                 }
             }
         } catch (Exception e) {
@@ -570,7 +570,7 @@ public class CalendarCloudBackupModule extends BaseCalendarModule implements Mod
         }
         deviceModel = AccountPreferences.getDeviceModel();
         final File workDir = createCacheTempDir(context, ".exportCalendar");
-        BackupModuleBase.cleanDirectory(workDir, false);
+        ModuleHelper.cleanDirectory(workDir, false);
         final File output = new File(workDir, "calendar.zip");
         try {
             String hash = exportCalendarToZip(output, new ProgressListener() {
@@ -614,7 +614,7 @@ public class CalendarCloudBackupModule extends BaseCalendarModule implements Mod
                 return (CalenderBRInfo) createInfo(output.length(), itemCount).setFirstSize(output.length());
             }
         } finally {
-            BackupModuleBase.cleanDirectory(workDir, true);
+            ModuleHelper.cleanDirectory(workDir, true);
         }
         return info;
     }

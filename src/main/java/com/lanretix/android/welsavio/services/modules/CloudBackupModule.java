@@ -1025,7 +1025,7 @@ public class CloudBackupModule extends BaseImageModule implements ModuleListener
 
                     } else {
                         DebugLog.debug(logTag, "[addDownloadList] ハッシュがない画像 id = " + rm.getMediaId() + ", name = " + rm.getMediaName());
-                        hash2 = MediaHashHelper.getHashString(rm.getMediaName(), rm.getMediaBytes(), null);
+                        hash2 = MediaHashHelper.getHashString(rm.getMediaName(), rm.getMediaBytes(), (String) null);
                         rm.setMediaHash(hash2);
                     }
                 }

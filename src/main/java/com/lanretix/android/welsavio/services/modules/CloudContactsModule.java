@@ -5,7 +5,7 @@ import app.backup.modules.ModuleType;
 
 import app.backup2.MediaScanListener;
 
-import process.BackupProcess;
+import app.backupmode.ProcessHost;
 import app.backupmode.CloudAwareProcess;
 
 import app.contacts.BaseStorageUtility;
@@ -131,7 +131,7 @@ public class CloudContactsModule extends BaseContactsModule implements ModuleLis
 	 * These constructors leave auToken, deviceData and brInfo unset; setPath and
 	 * setProgressListener fill the first two.
 	 */
-	public CloudContactsModule(Context context, BackupProcess.Mode mode, boolean flag) {
+	public CloudContactsModule(Context context, ProcessHost.ProcessMode mode, boolean flag) {
 		super(context, mode, flag);
 	}
 
@@ -275,14 +275,14 @@ public class CloudContactsModule extends BaseContactsModule implements ModuleLis
 	 * ZIP内の指定名のエントリを読み込むリーダーを開きます
 	 * @return エントリが存在しない場合は null
 	 */
-	private Y2.a_2 openEntryReader(ZipFile zipFile, String entryName) throws IOException {
+	private com.google.gson.stream.JsonReader openEntryReader(ZipFile zipFile, String entryName) throws IOException {
 		// This returns a reader for the first non-directory entry whose name matches exactly, or
 		// null if there is none. The caller closes it.
 		Enumeration<? extends ZipEntry> entries = zipFile.entries();
 		while (entries.hasMoreElements()) {
 			ZipEntry entry = entries.nextElement();
 			if (!entry.isDirectory() && TextUtils.equals(entry.getName(), entryName)) {
-				return new Y2.a_2(new InputStreamReader(zipFile.getInputStream(entry), StandardCharsets.UTF_8));
+				return new com.google.gson.stream.JsonReader(new InputStreamReader(zipFile.getInputStream(entry), StandardCharsets.UTF_8));
 			}
 		}
 		return null;
@@ -423,7 +423,7 @@ public class CloudContactsModule extends BaseContactsModule implements ModuleLis
 		try {
 			final String path = file.getAbsolutePath();
 			// The server is told "auto" or "manual" from the process mode.
-			final String backupMode = getMode() == BackupProcess.Mode.Auto ? "auto" : "manual";
+			final String backupMode = getMode() == ProcessHost.ProcessMode.Auto ? "auto" : "manual";
 			BackupAddrUploadRequest request = new BackupAddrUploadRequest(context);
 			request.setAuToken(auToken);
 			request.setName(file.getName());
@@ -467,7 +467,7 @@ public class CloudContactsModule extends BaseContactsModule implements ModuleLis
 		//進捗
 		statusListener.onMessage(formatMessage(BackupTarget.ADDRESS_BOOK.getName()));
 
-		long total = brInfo.getTotalSize();
+		long total = brInfo.getSize();
 		int digest = brInfo.getCount();
 		// Backup reserves 80% of the progress range for writing contacts.
 		long scaleBase = (long) (total * 0.8);
@@ -500,7 +500,7 @@ public class CloudContactsModule extends BaseContactsModule implements ModuleLis
 			int successCount;
 			try {
 				try (FileWriter writer = new FileWriter(jsonFile);
-						Y2.c_2 jsonWriter = new Y2.c_2(writer)) {
+						com.google.gson.stream.JsonWriter jsonWriter = new com.google.gson.stream.JsonWriter(writer)) {
 					final List groups = new ArrayList<GroupData>();
 					DebugLog.debug(TAG, "[backupCloud] backupGroups");
 					if (!forEachGroup(new BaseBRContacts.GroupBackupListener() {
@@ -515,7 +515,7 @@ public class CloudContactsModule extends BaseContactsModule implements ModuleLis
 						// the temporary directory.
 						return;
 					}
-					jsonWriter.e();
+					jsonWriter.beginArray();
 					ContactBackupCallback callback = new ContactBackupCallback(
 							scaleBase,
 							total,
@@ -531,7 +531,7 @@ public class CloudContactsModule extends BaseContactsModule implements ModuleLis
 					// failed write in the callback.
 					if (count < 0) {
 						//キャンセル
-						jsonWriter.n();
+						jsonWriter.endArray();
 						DebugLog.debug(TAG, "[backupCloud] createBackupCloudContactList failed");
 						failcon = new DialogResult(DialogResult.DialogErrorType.NO_DATA);
 						notifyUploadError("0件");
@@ -539,7 +539,7 @@ public class CloudContactsModule extends BaseContactsModule implements ModuleLis
 						notifyUploadError(!isStopRequested() ? "テンポラリーファイルエラー" : "ユーザによる中止");
 						return;
 					} else if (count > 3000) {
-						jsonWriter.n();
+						jsonWriter.endArray();
 						validity.clear();
 						DebugLog.debug(TAG, "[backupCloud] createBackupCloudContactList failed for over count");
 						//エラー
@@ -548,7 +548,7 @@ public class CloudContactsModule extends BaseContactsModule implements ModuleLis
 						notifyUploadError("3000件超え");
 						return;
 					}
-					jsonWriter.n();
+					jsonWriter.endArray();
 					jsonWriter.flush();
 					jsonWriter.close();
 
@@ -563,7 +563,7 @@ public class CloudContactsModule extends BaseContactsModule implements ModuleLis
 						try (Writer writer2 = new FileWriter(infoFile)) {
 							List<CloudContactsInfo> infoList = new ArrayList<CloudContactsInfo>();
 							infoList.add(info);
-							writer2.write(gson.w(infoList));
+							writer2.write(gson.toJson(infoList));
 							writer2.flush();
 						}
 
@@ -826,7 +826,7 @@ public class CloudContactsModule extends BaseContactsModule implements ModuleLis
 			throw new IllegalArgumentException();
 		}
 
-		statusListener.onMessage(formatModuleMessage(BackupTarget.ADDRESS_BOOK.getName(), BackupTarget.ADDRESS_BOOK.toModuleType()));
+		statusListener.onMessage(getTitleForType(BackupTarget.ADDRESS_BOOK.getName(), BackupTarget.ADDRESS_BOOK.toModuleType()));
 
 		if (PermissionGroupResolver.getDeniedPermissions(context, 2) != null) {
 			notifyRestoreError("パーミッション不許可");
@@ -836,7 +836,7 @@ public class CloudContactsModule extends BaseContactsModule implements ModuleLis
 		final BaseBRContacts.AccountInfo mAccount = DataMoveAccountPrefs.create(context).getContactsAccount();
 		final String accountName = mAccount == null ? null : mAccount.getAccountName();
 		final String accountType = mAccount == null ? null : mAccount.getAccountType();
-		final long total = brInfo.getTotalSize();
+		final long total = brInfo.getSize();
 		final int digest = brInfo.getCount();
 
 		//進捗
@@ -883,7 +883,7 @@ public class CloudContactsModule extends BaseContactsModule implements ModuleLis
 			try (ZipFile zipfs = new ZipFile(fs.getPath())) {
 				final Gson g = new Gson();
 				int count;
-				try (Y2.a_2 infoReader = openEntryReader(zipfs, "info.json")) {
+				try (com.google.gson.stream.JsonReader infoReader = openEntryReader(zipfs, "info.json")) {
 					if (infoReader == null) {
 						DebugLog.info(TAG, "[restoreCloud] zip file not exists info.json");
 						if (!isAborted()) {
@@ -892,15 +892,15 @@ public class CloudContactsModule extends BaseContactsModule implements ModuleLis
 						}
 						return;
 					}
-					infoReader.c();
-					count = ((CloudContactsInfo) g.h(infoReader, CloudContactsInfo.class)).getBackupCount();
+					infoReader.beginArray();
+					count = ((CloudContactsInfo) g.fromJson(infoReader, CloudContactsInfo.class)).getBackupCount();
 					// If info.json holds no positive count, the count from brInfo is used instead.
 					if (count > 0) {
 						notifyProgress(ModuleType.ADDRESS_BOOK, count, total, total);
 					} else {
 						count = digest;
 					}
-					infoReader.p();
+					infoReader.endArray();
 				}
 				// The first 20% of the bar is shown as done before any contact is read. The rest
 				// is split evenly per contact, and onecent stays 0 when count is 0 so nothing is
@@ -910,7 +910,7 @@ public class CloudContactsModule extends BaseContactsModule implements ModuleLis
 				long onecent = count != 0 ? base / count : 0L;
 				setTotalSize(percent20);
 
-				try (Y2.a_2 jsonReader = openEntryReader(zipfs, "Contacts.json")) {
+				try (com.google.gson.stream.JsonReader jsonReader = openEntryReader(zipfs, "Contacts.json")) {
 					if (jsonReader == null) {
 						DebugLog.info(TAG, "[restoreCloud] zip file not exists Contacts.json");
 						if (!isAborted()) {
@@ -919,8 +919,8 @@ public class CloudContactsModule extends BaseContactsModule implements ModuleLis
 						}
 					} else {
 						int index = 0;
-						jsonReader.c();
-						while (jsonReader.A() && !isAborted()) {
+						jsonReader.beginArray();
+						while (jsonReader.hasNext() && !isAborted()) {
 							index++;
 							DebugLog.debug(TAG, "read index:" + index);
 							// Restore progress fills the remaining 80% after the reserved 20%, and
@@ -928,7 +928,7 @@ public class CloudContactsModule extends BaseContactsModule implements ModuleLis
 							// percent20=20480 and onecent=819, so index 50 sets 50*819+20480 =
 							// 61430.
 							setTotalSize(Math.min(total, (index * onecent + percent20)));
-							CloudContacts con = (CloudContacts) g.h(jsonReader, CloudContacts.class);
+							CloudContacts con = (CloudContacts) g.fromJson(jsonReader, CloudContacts.class);
 							// An unreadable entry is recorded as a failed placeholder contact, so
 							// it appears in the failure list.
 							if (con == null) {
@@ -945,7 +945,7 @@ public class CloudContactsModule extends BaseContactsModule implements ModuleLis
 								}
 							}
 						}
-						jsonReader.p();
+						jsonReader.endArray();
 					}
 				}
 			} catch (Exception ex) {
@@ -1084,7 +1084,7 @@ public class CloudContactsModule extends BaseContactsModule implements ModuleLis
 				if (writtenCount > 0) {
 					writer.write(",");
 				}
-				String json = gson.w(cloudContacts);
+				String json = gson.toJson(cloudContacts);
 				writer.write(json);
 				writtenCount++;
 			} catch (ContactsHelper.InvalidContactException e) {

@@ -1,6 +1,6 @@
 package com.lanretix.android.welsavio.services.modules;
 
-import app.backupmode.BaseProcess.ProcessMode;
+import app.backupmode.ProcessHost.ProcessMode;
 import app.backupmode.CloudAwareProcess.CloudProcessType;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.backup.modules.ModuleListener;
@@ -110,11 +110,11 @@ public class MailCloudModule extends BaseMailModule implements ModuleListener {
     }
 
     private void finishWithError(String state) {
-        AnalyticsTracker.logAndTrackEvent("【Imp】auサーバーから戻す＿完了（エラーあり）", String.format("【%s】", displayName), state);
+        AnalyticsTracker.logAndTrackEvent("【Imp】auサーバーから戻す＿完了（エラーあり）", String.format("【%s】", label), state);
     }
 
     private void reportUploadError(String state) {
-        AnalyticsTracker.logAndTrackEvent("【Imp】auサーバーに預ける（エラーあり）", String.format("【%s】", displayName), state);
+        AnalyticsTracker.logAndTrackEvent("【Imp】auサーバーに預ける（エラーあり）", String.format("【%s】", label), state);
     }
 
     /**
@@ -123,16 +123,16 @@ public class MailCloudModule extends BaseMailModule implements ModuleListener {
      * finally.
      */
     public void backupCloud() {
-        progressListener.onProgress(getBackupProgressMessage(BackupTarget.MAIL.getName()));
+        statusListener.onMessage(getTitle(BackupTarget.MAIL.getName()));
         // The file search runs on its own thread, alongside the export and upload. Old cloud files
         // are deleted after a successful upload only if this search has stored their ids on info
         // by then; otherwise nothing is deleted this run.
         startFileSearch();
         if (info.hasState(BRInfo.BRInfoState.STATE_DENIED_PERMISSION)) {
-            final String msg = context.getResources().getString(R.string.unsatisfied_condition_permission, displayName);
+            final String msg = context.getResources().getString(R.string.unsatisfied_condition_permission, label);
             DialogResult errorState = new DialogResult(DialogResult.DialogErrorType.NO_PERMISSION);
             errorState.setWording(msg);
-            CloudBackupPrefs.getInstance(context).updateDetail(isAutoBackup() ? BackupStatus.BackupType.AUTO_BACKUP : BackupStatus.BackupType.MANUAL_BACKUP, processName, ModuleType.MAIL, errorState);
+            CloudBackupPrefs.getInstance(context).updateDetail(isAutoMode() ? BackupStatus.BackupType.AUTO_BACKUP : BackupStatus.BackupType.MANUAL_BACKUP, processName, ModuleType.MAIL, errorState);
             recordResults(0, false);
             reportUploadError("メールアプリのパーミッションエラー");
             return;
@@ -166,11 +166,11 @@ public class MailCloudModule extends BaseMailModule implements ModuleListener {
             // With nothing exported, the run ends as a failure with count 0. It records the
             // empty-mail dialog (type 4) and sets the mail type status to 1 instead of uploading.
             if (entityCount == 0) {
-                final String msg = context.getResources().getString(R.string.backup_process_result_email_not_found, displayName);
+                final String msg = context.getResources().getString(R.string.backup_process_result_email_not_found, label);
                 DialogResult errorState = new DialogResult(DialogResult.DialogErrorType.EMPTY_MAIL);
                 errorState.setDialogType(4);
                 errorState.setWording(msg);
-                CloudBackupPrefs.getInstance(context).updateDetail(isAutoBackup() ? BackupStatus.BackupType.AUTO_BACKUP : BackupStatus.BackupType.MANUAL_BACKUP, processName, ModuleType.MAIL, errorState);
+                CloudBackupPrefs.getInstance(context).updateDetail(isAutoMode() ? BackupStatus.BackupType.AUTO_BACKUP : BackupStatus.BackupType.MANUAL_BACKUP, processName, ModuleType.MAIL, errorState);
                 CloudBackupPrefs.getInstance(context).setTypeStatus(ModuleType.MAIL, 1);
                 recordResults(entityCount, false);
                 reportUploadError("0件");
@@ -221,7 +221,7 @@ public class MailCloudModule extends BaseMailModule implements ModuleListener {
                                 deleteFile(id);
                             }
                         }
-                        if (isAutoBackup()) {
+                        if (isAutoMode()) {
                             preferences.setAutoBackupTarget(BackupTarget.MAIL, preferences.getAutoBackupTarget(BackupTarget.MAIL));
                         }
                     } else {
@@ -256,7 +256,7 @@ public class MailCloudModule extends BaseMailModule implements ModuleListener {
         } finally {
             // Removes the whole parent directory of the exported file, not only the file.
             if (exportDir != null) {
-                StorageUtils.cleanDirectory(exportDir.getParentFile(), true);
+                ModuleHelper.cleanDirectory(exportDir.getParentFile(), true);
             }
         }
     }
@@ -269,10 +269,10 @@ public class MailCloudModule extends BaseMailModule implements ModuleListener {
         if (info == null) {
             throw new IllegalArgumentException();
         }
-        progressListener.onProgress(getRestoreProgressMessage(BackupTarget.MAIL.getName(), BackupTarget.MAIL.toModuleType()));
+        statusListener.onMessage(getTitleForType(BackupTarget.MAIL.getName(), BackupTarget.MAIL.toModuleType()));
         if (!preferences.hasPermission()) {
             finishWithError("メールアプリのパーミッションエラー");
-            final String msg = context.getResources().getString(R.string.unsatisfied_condition_permission, displayName);
+            final String msg = context.getResources().getString(R.string.unsatisfied_condition_permission, label);
             DialogResult errorState = new DialogResult(DialogResult.DialogErrorType.NO_PERMISSION);
             errorState.setDialogType(1);
             errorState.setWording(msg);
@@ -367,7 +367,7 @@ public class MailCloudModule extends BaseMailModule implements ModuleListener {
 
         } finally {
             if (importDir != null) {
-                StorageUtils.cleanDirectory(importDir, true);
+                ModuleHelper.cleanDirectory(importDir, true);
             }
         }
     }
@@ -379,7 +379,7 @@ public class MailCloudModule extends BaseMailModule implements ModuleListener {
     @Override
     public BRInfo getSizeInfo() {
         final String backupTargetName = BackupTarget.MAIL.getName();
-        getBackupProgressMessage(backupTargetName);
+        getTitle(backupTargetName);
         Status appState = MailAppRegistry.getAppState();
         DebugLog.d(TAG, "[getBackupCloudInfo] appState:" + appState);
         if (appState == Status.Normal) {
@@ -564,7 +564,7 @@ public class MailCloudModule extends BaseMailModule implements ModuleListener {
             final DialogResult errorState = new DialogResult(DialogResult.DialogErrorType.WORDING);
             errorState.setDialogType(0);
             errorState.setWording(context.getString(R.string.email_upload_file_size_limit));
-            CloudBackupPrefs.getInstance(context).updateDetail(isAutoBackup() ? BackupStatus.BackupType.AUTO_BACKUP : BackupStatus.BackupType.MANUAL_BACKUP, processName, ModuleType.MAIL, errorState);
+            CloudBackupPrefs.getInstance(context).updateDetail(isAutoMode() ? BackupStatus.BackupType.AUTO_BACKUP : BackupStatus.BackupType.MANUAL_BACKUP, processName, ModuleType.MAIL, errorState);
             AnalyticsTracker.trackEvent("【Imp】ファイル容量超過", "【メール】",null);
             return true;
         }
@@ -737,7 +737,7 @@ public class MailCloudModule extends BaseMailModule implements ModuleListener {
                 final DialogResult errorState = new DialogResult(DialogResult.DialogErrorType.WORDING);
                 errorState.setDialogType(dialogType);
                 errorState.setWording(wording);
-                BackupStatus.BackupType type = isAutoBackup() ? BackupStatus.BackupType.AUTO_BACKUP : BackupStatus.BackupType.MANUAL_BACKUP;
+                BackupStatus.BackupType type = isAutoMode() ? BackupStatus.BackupType.AUTO_BACKUP : BackupStatus.BackupType.MANUAL_BACKUP;
                 CloudBackupPrefs.getInstance(context).updateDetail(type, processName, ModuleType.MAIL, errorState);
                 if (resultCode == 3) {
                     return fileName;

@@ -1161,7 +1161,7 @@ public class VideoBackupModule extends BaseVideoModule
 					DebugLog.info(LOG_TAG, "[addDownloadList] ハッシュがない画像 id = "
 							+ media.getMediaId() + ", name = " + media.getMediaName());
 					mediaHash = MediaHashHelper.getHashString(
-							media.getMediaName(), media.getMediaBytes(), null);
+							media.getMediaName(), media.getMediaBytes(), (String) null);
 					media.setMediaHash(mediaHash);
 				}
 				if (hash.equals(mediaHash)) {
