@@ -469,7 +469,7 @@ public abstract class BaseMailModule extends BRMail implements BackupModule {
             }
         }
         if (StorageUtils.isSdMigrationRequired()) {
-            runSdMigration();
+            moveBackupSdFile();
         }
     }
 
@@ -664,7 +664,7 @@ public abstract class BaseMailModule extends BRMail implements BackupModule {
 
             try {
                 // Cleared before waiting, so only a result arriving for this import counts.
-                resultFlag.set(false);
+                backupResult.set(false);
 
                 if (!waitEmailResponse(calcTimeout(backup_size, false)) &&
                             r == MailAppBroadcaster.SendResult.REGISTER) {
@@ -674,11 +674,11 @@ public abstract class BaseMailModule extends BRMail implements BackupModule {
                 // Runs whether or not the wait timed out. The size is added only when the result
                 // flag was set.
                 LocalBroadcastManager.getInstance(context).unregisterReceiver(receiver);
-                if (resultFlag.get()) {
+                if (backupResult.get()) {
                     addSize(backup_size);
                 }
 
-                recordResult(resultFlag.get());
+                recordResult(backupResult.get());
                 setTotalSize(100);
             }
 

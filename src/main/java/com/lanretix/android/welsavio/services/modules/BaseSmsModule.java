@@ -5,7 +5,7 @@ import app.backup.modules.ModuleType;
 
 import app.backup2.MediaScanListener;
 
-import app.backupmode.BaseProcess.Operation;
+import app.backupmode.BaseProcess.BaseProcessType;
 import app.backupmode.BaseProcess.ProcessType;
 import app.backupmode.ProcessHost;
 
@@ -30,7 +30,6 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.lanretix.android.ausdbackup.process.sdbackup.SdCalendarTask;
-import com.lanretix.android.ausdbackup.process.sdbackup.SdCardTemporaryProcess;
 import com.lanretix.android.ausdbackup.process.sms.ChatThread;
 import com.lanretix.android.ausdbackup.process.sms.RcsStatus;
 import com.lanretix.android.welsavio.commons.DebugLog;
@@ -238,13 +237,13 @@ public abstract class BaseSmsModule extends SdCalendarTask implements BackupModu
             }
         }
 
-        if (false == CmailSupport.isBackupSupported(context, Operation.SD_RESTORE)) {
+        if (false == CmailSupport.isBackupSupported(context, BaseProcessType.SD_RESTORE)) {
             recordResult(false);
             setTotalSize(100);
             return;
         }
 
-        if (handleRcsStatus(Operation.SD_RESTORE)) {
+        if (handleRcsStatus(BaseProcessType.SD_RESTORE)) {
             recordResult(false);
             setTotalSize(100);
             return;
@@ -336,7 +335,7 @@ public abstract class BaseSmsModule extends SdCalendarTask implements BackupModu
             // The extracted or copied cache files are removed on every exit, including the early
             // returns above.
             if (cacheTemp != null) {
-                DirectoryCleaner.cleanDirectory(cacheTemp, true);
+                ModuleHelper.cleanDirectory(cacheTemp, true);
             }
         }
     }
@@ -347,7 +346,7 @@ public abstract class BaseSmsModule extends SdCalendarTask implements BackupModu
         // The count is 1 when any data exists and 0 otherwise.
         final SmsBRInfo info = (SmsBRInfo) createInfo(size, size > 0 ? 1 : 0);
         info.setDataType(dataType);
-        final Status appState = CmailSupport.getBackupStatus(context, Operation.SD_RESTORE);
+        final Status appState = CmailSupport.getBackupStatus(context, BaseProcessType.SD_RESTORE);
         DebugLog.d(TAG, "[getRestoreSDInfo] appState:" + appState);
         // The checks run in a fixed order and each stops at the first state it adds: app status,
         // empty data, outdated app, missing backup permission, then message permission and RCS
@@ -391,7 +390,7 @@ public abstract class BaseSmsModule extends SdCalendarTask implements BackupModu
 
     @Override
     public BRInfo getRestoreInfo() {
-        final Status appState = CmailSupport.getBackupStatus(context, Operation.SD_BACKUP);
+        final Status appState = CmailSupport.getBackupStatus(context, BaseProcessType.SD_BACKUP);
         DebugLog.d(TAG, "[getBackupSDInfo] appState:" + appState);
         if (appState != Status.Normal) {
             return applyAppStatus(appState, (SmsBRInfo) createEmptyInfo(), true);
@@ -405,7 +404,7 @@ public abstract class BaseSmsModule extends SdCalendarTask implements BackupModu
         }
 
         if (CmailSupport.hasRcsVersion()) {
-            return getBackupRcsInfo(Operation.SD_BACKUP);
+            return getBackupRcsInfo(BaseProcessType.SD_BACKUP);
         } else {
             long lastModified = 0;
             try {
@@ -498,11 +497,11 @@ public abstract class BaseSmsModule extends SdCalendarTask implements BackupModu
             }
         }
 
-        if (false == CmailSupport.isBackupSupported(context, Operation.SD_BACKUP)) {
+        if (false == CmailSupport.isBackupSupported(context, BaseProcessType.SD_BACKUP)) {
             return;
         }
 
-        if (handleRcsStatus(Operation.SD_BACKUP)) {
+        if (handleRcsStatus(BaseProcessType.SD_BACKUP)) {
             return;
         }
 
@@ -521,7 +520,7 @@ public abstract class BaseSmsModule extends SdCalendarTask implements BackupModu
             return;
         }
 
-        final SdCardTemporaryProcess.TemporaryFolderOps handle = new SdCardTemporaryProcess.DefaultFolderCleaner();
+        final TemporaryFolderOps handle = new DefaultFolderCleaner();
         handle.isReady();
 
         File cacheFile = null;
@@ -576,7 +575,7 @@ public abstract class BaseSmsModule extends SdCalendarTask implements BackupModu
             // Both moving and copying failed; a lack of free space at the destination is the only
             // reason this branch reports.
             if (!result) {
-                sendFreeSpaceError(Operation.SD_BACKUP);
+                sendFreeSpaceError(BaseProcessType.SD_BACKUP);
             }
 
             // RCSの場合はスレッド数を結果に加算する
@@ -589,7 +588,7 @@ public abstract class BaseSmsModule extends SdCalendarTask implements BackupModu
             setTotalSize(100);
 
             if (StorageUtils.isSdMigrationRequired()) {
-                cleanupAfterMigration();
+                moveBackupSdFile();
             }
         } finally {
             // For RCS the cache directory holding the export is removed. The second argument is
@@ -597,7 +596,7 @@ public abstract class BaseSmsModule extends SdCalendarTask implements BackupModu
             // temporary-folder handler again, the same call made before the export.
             if (hasRcsVersion) {
                 if (cacheFile != null) {
-                    DirectoryCleaner.cleanDirectory(cacheFile.getParentFile(), BaseStorageUtility.isBackupPath(cacheFile));
+                    ModuleHelper.cleanDirectory(cacheFile.getParentFile(), BaseStorageUtility.isBackupPath(cacheFile));
                 }
             } else {
                 handle.isReady();
@@ -825,7 +824,7 @@ public abstract class BaseSmsModule extends SdCalendarTask implements BackupModu
             }
 
             // キャッシュフォルダ作成
-            if (processType == Operation.SD_BACKUP) {
+            if (processType == BaseProcessType.SD_BACKUP) {
                 cacheRootDir = getExportCacheDir(context, true);
                 if (null == cacheRootDir) {
                     throw new Exception();
@@ -851,7 +850,7 @@ public abstract class BaseSmsModule extends SdCalendarTask implements BackupModu
             finalCacheFile = new File(exportCacheFile.getParent(), createRcsFileName());
 
             // uri設定
-            uri = AppFileProvider.createUri(context, exportCacheFile, processType != Operation.SD_BACKUP);
+            uri = AppFileProvider.createUri(context, exportCacheFile, processType != BaseProcessType.SD_BACKUP);
             DebugLog.d(TAG, "[requestExport] file=" + exportCacheFile + "\n\turi=" + uri);
             if (null == uri) {
                 throw new Exception();
@@ -928,19 +927,19 @@ public abstract class BaseSmsModule extends SdCalendarTask implements BackupModu
                 if (StringUtils.isNotEmpty(filePath)) {
                     if (cacheRootDir != null) {
                         DebugLog.d(TAG, "[requestExport] delete uri dir=" + cacheRootDir);
-                        DirectoryCleaner.cleanDirectory(cacheRootDir, true);
+                        ModuleHelper.cleanDirectory(cacheRootDir, true);
                     } else {
                         DebugLog.d(TAG, "[requestExport] delete uri file=" + exportCacheFile + " result=" + exportCacheFile.delete());
                     }
                     final File resultFile = new File(filePath);
                     if (!BaseStorageUtility.isBackupPath(resultFile)) {
                         DebugLog.d(TAG, "[requestExport] delete export dir=" + exportCacheDir);
-                        DirectoryCleaner.cleanDirectory(exportCacheDir, true);
+                        ModuleHelper.cleanDirectory(exportCacheDir, true);
                     }
                 } else {
                     if (cacheRootDir != null) {
                         DebugLog.d(TAG, "[requestExport] delete export dir=" + exportCacheDir);
-                        DirectoryCleaner.cleanDirectory(exportCacheDir, true);
+                        ModuleHelper.cleanDirectory(exportCacheDir, true);
                     }
                     try {
                         DebugLog.d(TAG, "[requestExport] rename\n\tfrom:" + exportCacheFile + "\n\tto:" + finalCacheFile);
@@ -961,7 +960,7 @@ public abstract class BaseSmsModule extends SdCalendarTask implements BackupModu
 
                 DebugLog.d(TAG, "[requestExport] rcs export file=" + finalFile);
             } else {
-                DirectoryCleaner.cleanDirectory(exportCacheDir, true);
+                ModuleHelper.cleanDirectory(exportCacheDir, true);
             }
         }
     }

@@ -294,7 +294,7 @@ public class CalendarCloudBackupModule extends BaseCalendarModule implements Mod
     }
 
     protected String exportCalendarToZip(File output, ProgressListener listener) {
-        this.deviceModel = AccountPreferences.getDeviceModel();
+        this.account = AccountPreferences.getDeviceModel();
         String hash = null;
         try (ZipOutputStream os = new ZipOutputStream(new BufferedOutputStream(new FileOutputStream(output)))) {
             MessageDigest messageDigest = MessageDigest.getInstance("MD5");
@@ -568,7 +568,7 @@ public class CalendarCloudBackupModule extends BaseCalendarModule implements Mod
         if (!calendarPermission) {
             return info;
         }
-        deviceModel = AccountPreferences.getDeviceModel();
+        account = AccountPreferences.getDeviceModel();
         final File workDir = createCacheTempDir(context, ".exportCalendar");
         ModuleHelper.cleanDirectory(workDir, false);
         final File output = new File(workDir, "calendar.zip");

@@ -378,7 +378,7 @@ public class MailCloudModule extends BaseMailModule implements ModuleListener {
      */
     @Override
     public BRInfo getSizeInfo() {
-        final String backupTargetName = BackupTarget.MAIL.getName();
+        final int backupTargetName = BackupTarget.MAIL.getName();
         getTitle(backupTargetName);
         Status appState = MailAppRegistry.getAppState();
         DebugLog.d(TAG, "[getBackupCloudInfo] appState:" + appState);
@@ -521,7 +521,7 @@ public class MailCloudModule extends BaseMailModule implements ModuleListener {
      * broadcast goes out only while no result has arrived yet, and matches the running direction.
      */
     @Override
-    public void cancelProcess(Context context, String callingPackage) {
+    public void onResultReceived(Context context, String callingPackage) {
         if (responseLatch != null && responseLatch.getCount() != 0) {
             responseLatch.countDown();
         }
@@ -551,7 +551,7 @@ public class MailCloudModule extends BaseMailModule implements ModuleListener {
             }.start();
 
         }
-        super.cancelProcess(context, callingPackage);
+        super.onResultReceived(context, callingPackage);
     }
 
     /**

@@ -22,7 +22,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 
-import com.lanretix.android.ausdbackup.process.sdbackup.SdCardTemporaryProcess;
+import com.lanretix.android.ausdbackup.process.sdbackup.BackupTask;
 import com.lanretix.android.ausdbackup.process.sms.BaseChatThread;
 import com.lanretix.android.ausdbackup.process.sms.ChatThread;
 import com.lanretix.android.ausdbackup.process.sms.RcsStatus;
@@ -88,12 +88,12 @@ public class SmsCloudModule extends BaseSmsModule implements ModuleListener {
 
 	private void reportBackupError(String detail) {
 		AnalyticsTracker.logAndTrackEvent("【Imp】auサーバーに預ける（エラーあり）",
-				String.format("【%s】", moduleName), detail);
+				String.format("【%s】", label), detail);
 	}
 
 	private void reportRestoreError(String detail) {
 		AnalyticsTracker.logAndTrackEvent("【Imp】auサーバーから戻す＿完了（エラーあり）",
-				String.format("【%s】", moduleName), detail);
+				String.format("【%s】", label), detail);
 	}
 
 	/**
@@ -103,15 +103,15 @@ public class SmsCloudModule extends BaseSmsModule implements ModuleListener {
 		// requestExport fills result. A null result means the messaging app never answered, so it
 		// is reported as a timeout and no file path is returned.
 		requestExport();
-		if (result == null) {
+		if (exportExtras == null) {
 			reportBackupError("エクスポート_タイムアウト");
 			return null;
 		}
 		// With the RCS version, the answer is read only from the cmail extras. Every failure path
 		// here returns null, so the caller stops without uploading.
 		if (CmailSupport.hasRcsVersion()) {
-			if (result.getBoolean("com.lanretix.android.cmail.EXTRA_RESPONSE_STATUS")) {
-				Uri exportUri = result.getParcelable("com.lanretix.android.cmail.EXTRA_URI_EXPORT_FILE");
+			if (exportExtras.getBoolean("com.lanretix.android.cmail.EXTRA_RESPONSE_STATUS")) {
+				Uri exportUri = exportExtras.getParcelable("com.lanretix.android.cmail.EXTRA_URI_EXPORT_FILE");
 				if (exportUri != null) {
 					DebugLog.debug(LOG_TAG, "[requestExportCloud] result path: " + exportUri.getPath());
 					return exportUri.getPath();
@@ -119,29 +119,29 @@ public class SmsCloudModule extends BaseSmsModule implements ModuleListener {
 				reportBackupError("エクスポート_ファイル情報エラー");
 			} else {
 				DialogResult dialogResult = new DialogResult(DialogResult.DialogErrorType.WORDING);
-				int errorCode = result.getInt("com.lanretix.android.cmail.EXTRA_RESPONSE_ERROR_CODE");
+				int errorCode = exportExtras.getInt("com.lanretix.android.cmail.EXTRA_RESPONSE_ERROR_CODE");
 				dialogResult.setWording(CmailSupport.getExportErrorMessage(context, errorCode, CloudAwareProcess.CloudProcessType.CLOUD_BACKUP));
-				dialogStore.saveBackupDialog(isAutoMode() ? BackupStatus.BackupType.AUTO_BACKUP : BackupStatus.BackupType.MANUAL_BACKUP, processName, ModuleType.SMS, dialogResult);
+				preferences.updateDetail(isAutoMode() ? BackupStatus.BackupType.AUTO_BACKUP : BackupStatus.BackupType.MANUAL_BACKUP, processName, ModuleType.SMS, dialogResult);
 				reportBackupError("エクスポート_プラメアプリからエラー");
 			}
 			return null;
 		}
 		// In the legacy reply a missing "result" key defaults to 3 and counts as an error. Code 2
 		// saves the dialog but still goes on to return the file name, and only 3 stops the export.
-		int resultCode = result.getInt("result", 3);
+		int resultCode = exportExtras.getInt("result", 3);
 		if (resultCode == 2 || resultCode == 3) {
-			int dialogType = CmailSupport.DialogTypes.fromCode(result.getInt("dialog_type", 1));
-			String wording = result.getString("wording");
+			int dialogType = CmailSupport.DialogTypes.fromCode(exportExtras.getInt("dialog_type", 1));
+			String wording = exportExtras.getString("wording");
 			DialogResult dialogResult = new DialogResult(DialogResult.DialogErrorType.WORDING);
 			dialogResult.setDialogType(dialogType);
 			dialogResult.setWording(wording);
-			dialogStore.saveBackupDialog(isAutoMode() ? BackupStatus.BackupType.AUTO_BACKUP : BackupStatus.BackupType.MANUAL_BACKUP, processName, ModuleType.SMS, dialogResult);
+			preferences.updateDetail(isAutoMode() ? BackupStatus.BackupType.AUTO_BACKUP : BackupStatus.BackupType.MANUAL_BACKUP, processName, ModuleType.SMS, dialogResult);
 			if (resultCode == 3) {
 				reportBackupError("エクスポート_プラメアプリからエラー");
 				return null;
 			}
 		}
-		String fileName = result.getString("fileName");
+		String fileName = exportExtras.getString("fileName");
 		// An empty name is reported here but still returned. The caller treats an empty path as a
 		// reason to stop without recording a result.
 		if (StringUtils.isEmpty(fileName)) {
@@ -157,30 +157,30 @@ public class SmsCloudModule extends BaseSmsModule implements ModuleListener {
 		// Success is status true for RCS, or result code 1 or 2 otherwise. Code 2 succeeds but
 		// still stores the app's dialog, and a missing code defaults to 3, which is a failure.
 		requestImport(fileList, "zip", grantUri);
-		if (importResult == null) {
+		if (importExtras == null) {
 			reportRestoreError("インポート_タイムアウト");
 			return false;
 		}
 		if (CmailSupport.hasRcsVersion()) {
-			boolean status = importResult.getBoolean("com.lanretix.android.cmail.EXTRA_RESPONSE_STATUS");
+			boolean status = importExtras.getBoolean("com.lanretix.android.cmail.EXTRA_RESPONSE_STATUS");
 			if (!status) {
 				reportRestoreError("インポート_プラメアプリからのエラー");
 				DialogResult dialogResult = new DialogResult(DialogResult.DialogErrorType.WORDING);
-				int errorCode = importResult.getInt("com.lanretix.android.cmail.EXTRA_RESPONSE_ERROR_CODE");
+				int errorCode = importExtras.getInt("com.lanretix.android.cmail.EXTRA_RESPONSE_ERROR_CODE");
 				dialogResult.setWording(CmailSupport.getImportErrorMessage(context, errorCode));
-				dialogStore.saveRestoreDialog(processName, ModuleType.SMS, dialogResult);
+				preferences.updateManualRestoreDetail(processName, ModuleType.SMS, dialogResult);
 			}
 			return status;
 		}
-		int resultCode = importResult.getInt("result", 3);
+		int resultCode = importExtras.getInt("result", 3);
 		if (resultCode == 2 || resultCode == 3) {
 			reportRestoreError("インポート_SMSアプリからのエラー");
-			int dialogType = CmailSupport.DialogTypes.fromCode(importResult.getInt("dialog_type", 1));
-			String wording = importResult.getString("wording");
+			int dialogType = CmailSupport.DialogTypes.fromCode(importExtras.getInt("dialog_type", 1));
+			String wording = importExtras.getString("wording");
 			DialogResult dialogResult = new DialogResult(DialogResult.DialogErrorType.WORDING);
 			dialogResult.setDialogType(dialogType);
 			dialogResult.setWording(wording);
-			dialogStore.saveRestoreDialog(processName, ModuleType.SMS, dialogResult);
+			preferences.updateManualRestoreDetail(processName, ModuleType.SMS, dialogResult);
 		}
 		return resultCode == 1 || resultCode == 2;
 	}
@@ -189,7 +189,7 @@ public class SmsCloudModule extends BaseSmsModule implements ModuleListener {
 	 * クラウド処理結果のダイアログ情報を保存する
 	 */
 	@Override
-	protected void notifyCloudResult(BaseProcess.ProcessType processType, RcsStatus rcsStatus) {
+	protected void handleRcsError(BaseProcess.ProcessType processType, RcsStatus rcsStatus) {
 		// Only cloud backup and cloud restore produce a dialog. Any other process type returns
 		// before anything is saved.
 		CmailSupport.ScreenStage status = null;
@@ -203,9 +203,9 @@ public class SmsCloudModule extends BaseSmsModule implements ModuleListener {
 		DialogResult dialogResult = new DialogResult(DialogResult.DialogErrorType.WORDING);
 		dialogResult.setWording(CmailSupport.getScreenMessage(rcsStatus.getStatusCode(), status, null));
 		if (processType == CloudAwareProcess.CloudProcessType.CLOUD_BACKUP) {
-			dialogStore.saveBackupDialog(isAutoMode() ? BackupStatus.BackupType.AUTO_BACKUP : BackupStatus.BackupType.MANUAL_BACKUP, processName, ModuleType.SMS, dialogResult);
+			preferences.updateDetail(isAutoMode() ? BackupStatus.BackupType.AUTO_BACKUP : BackupStatus.BackupType.MANUAL_BACKUP, processName, ModuleType.SMS, dialogResult);
 		} else if (processType == CloudAwareProcess.CloudProcessType.CLOUD_RESTORE) {
-			dialogStore.saveRestoreDialog(processName, ModuleType.SMS, dialogResult);
+			preferences.updateManualRestoreDetail(processName, ModuleType.SMS, dialogResult);
 		}
 	}
 
@@ -218,10 +218,10 @@ public class SmsCloudModule extends BaseSmsModule implements ModuleListener {
 
 		boolean isRcs = false;
 		if(brInfo instanceof SmsBRInfo){
-			isRcs = ((SmsBRInfo) brInfo).isRcs();
+			isRcs = ((SmsBRInfo) brInfo).isRcsData();
 		}
 		//通知バーに処理中表示
-		statusListener.onMessage(formatNotification(BackupTarget.SMS.getName(isRcs)));
+		statusListener.onMessage(getTitle(BackupTarget.SMS.getName(isRcs)));
 
 		// Set to 1 only when the RCS version is present and brInfo is an SmsBRInfo. Every later
 		// RCS-specific branch keys off this value.
@@ -237,7 +237,7 @@ public class SmsCloudModule extends BaseSmsModule implements ModuleListener {
 				String errorMessage = context.getResources().getString(2131886162);
 				DialogResult dialogResult = new DialogResult(DialogResult.DialogErrorType.NO_PERMISSION);
 				dialogResult.setWording(errorMessage);
-				dialogStore.saveBackupDialog(isAutoMode() ? BackupStatus.BackupType.AUTO_BACKUP : BackupStatus.BackupType.MANUAL_BACKUP, processName, ModuleType.SMS, dialogResult);
+				preferences.updateDetail(isAutoMode() ? BackupStatus.BackupType.AUTO_BACKUP : BackupStatus.BackupType.MANUAL_BACKUP, processName, ModuleType.SMS, dialogResult);
 				reportBackupError("SMSのパーミッションエラー");
 			}
 			recordResults(0, false);
@@ -245,7 +245,7 @@ public class SmsCloudModule extends BaseSmsModule implements ModuleListener {
 		}
 
 		// テンポラリディレクトリの作成確認
-		SdCardTemporaryProcess.AbstractFolderOperation cleanUp = new SdCardTemporaryProcess.DefaultFolderCleaner();
+		BackupTask.TemporaryFolder cleanUp = new DefaultFolderCleaner();
 		// isReady is called here and again in the finally block for the non-RCS path, so the
 		// temporary folder is handled both before export and after upload.
 		cleanUp.isReady();
@@ -275,7 +275,7 @@ public class SmsCloudModule extends BaseSmsModule implements ModuleListener {
 			}
 			String output;
 			try {
-				output = prepareTempFile(path);
+				output = resolveExportPath(path);
 			}catch (IOException e){
 				recordResult(false);
 				reportBackupError("テンポラリーファイルエラー");
@@ -286,7 +286,7 @@ public class SmsCloudModule extends BaseSmsModule implements ModuleListener {
 			if(onRcsMode == 0){
 				// The legacy path takes the count from the export reply. The RCS path reads the
 				// thread count from the exported file.
-				count = result.getInt("success_count");
+				count = exportExtras.getInt("success_count");
 			}else{
 				count = CmailSupport.readThreadCount(path);
 			}
@@ -356,8 +356,8 @@ public class SmsCloudModule extends BaseSmsModule implements ModuleListener {
 						// The stored time and the last_modified value from the export reply are
 						// what getSizeInfo later compares against to decide whether a new backup
 						// is needed.
-						CloudPreferences.create(context).setLastCompletedTime(getBackupKey(), System.currentTimeMillis());
-						CloudPreferences.create(context).setLastCompletedLongHash(getBackupKey(), result.getLong("last_modified"));
+						CloudPreferences.create(context).setLastCompletedTime(getModuleType(), System.currentTimeMillis());
+						CloudPreferences.create(context).setLastCompletedLongHash(getModuleType(), exportExtras.getLong("last_modified"));
 
 						if(onRcsMode == 1) {
 							//rcsの場合のみ
@@ -400,7 +400,7 @@ public class SmsCloudModule extends BaseSmsModule implements ModuleListener {
 			// tempFile is set. Other modes reuse the folder cleaner.
 			if(onRcsMode == 1){
 				if (tempFile != null) {
-					BackupModuleBase.cleanDirectory(tempFile.getParentFile(),BaseStorageUtility.isBackupPath(tempFile));
+					ModuleHelper.cleanDirectory(tempFile.getParentFile(),BaseStorageUtility.isBackupPath(tempFile));
 				}
 			}else {
 				cleanUp.isReady();
@@ -409,10 +409,10 @@ public class SmsCloudModule extends BaseSmsModule implements ModuleListener {
 	}
 
 	@Override
-	protected boolean checkSmsBackupState(){
+	protected boolean isBackupReady(){
 		long revision = 0;
 		try {
-			revision = getSmsRevision();
+			revision = requestLastModified();
 			// Revision 1 resets the stored hash to 0 and still allows backup. Any revision of 0 or
 			// more returns true, while a revision below 0 or an exception returns false.
 			if(revision == 1){
@@ -441,19 +441,19 @@ public class SmsCloudModule extends BaseSmsModule implements ModuleListener {
 	public void runRestore() {
 		boolean isRcs = false;
 		if(brInfo instanceof SmsBRInfo){
-			isRcs = ((SmsBRInfo) brInfo).isRcs();
+			isRcs = ((SmsBRInfo) brInfo).isRcsData();
 		}
-		statusListener.onMessage(formatNotificationFor(BackupTarget.SMS.getName(isRcs), BackupTarget.SMS.toModuleType()));
+		statusListener.onMessage(getTitleForType(BackupTarget.SMS.getName(isRcs), BackupTarget.SMS.toModuleType()));
 
 		boolean isOnRcsMode = CmailSupport.hasRcsVersion();
 
 		// Without the RCS version this fails whenever the run is not in auto mode, with no
 		// permission lookup at all. With the RCS version it fails when any permission in group 32
 		// is denied.
-		if ((!isOnRcsMode && !dialogStore.isAutoMode()) || (isOnRcsMode && PermissionGroupResolver.getDeniedPermissions(context, 32) != null)) {
+		if ((!isOnRcsMode && !isAutoMode()) || (isOnRcsMode && PermissionGroupResolver.getDeniedPermissions(context, 32) != null)) {
 			reportRestoreError("パーミッション不許可");
 
-			if (!isOnRcsMode && !dialogStore.isAutoMode()) {
+			if (!isOnRcsMode && !isAutoMode()) {
 				reportRestoreError("SMSのパーミッションエラー");
 			}
 			if (!isOnRcsMode) {
@@ -461,7 +461,7 @@ public class SmsCloudModule extends BaseSmsModule implements ModuleListener {
 				DialogResult dialogResult = new DialogResult(DialogResult.DialogErrorType.NO_PERMISSION);
 				dialogResult.setDialogType(1);
 				dialogResult.setWording(errorMessage);
-				dialogStore.saveRestoreDialog(processName, ModuleType.SMS, dialogResult);
+				preferences.updateManualRestoreDetail(processName, ModuleType.SMS, dialogResult);
 			}
 			recordResults(0, false);
 
@@ -474,7 +474,7 @@ public class SmsCloudModule extends BaseSmsModule implements ModuleListener {
 		}
 
 		// 処理中のチェック
-		if (isProcessBusy(CloudAwareProcess.CloudProcessType.CLOUD_RESTORE)) {
+		if (handleRcsStatus(CloudAwareProcess.CloudProcessType.CLOUD_RESTORE)) {
 			reportRestoreError("プラメのステータスが処理不能");
 			recordResults(0, false);
 			return;
@@ -572,8 +572,8 @@ public class SmsCloudModule extends BaseSmsModule implements ModuleListener {
 						File importFile;
 						// MMS data must first have its VMessage file extracted from the zip. Only
 						// one file is ever passed to the importer in RCS mode.
-						if(((SmsBRInfo)brInfo).isMms()){
-							importFile = extractVMessageFile(path, workDir);
+						if(((SmsBRInfo)brInfo).isSmsData()){
+							importFile = extractZip(path, workDir);
 							if(importFile == null){
 								reportRestoreError("ZipファイルからVMessageファイルをテンポラリに展開失敗");
 								onResult("BU-06", 0);
@@ -619,7 +619,7 @@ public class SmsCloudModule extends BaseSmsModule implements ModuleListener {
 
 		}finally {
 			if (workDir != null) {
-				BackupModuleBase.cleanDirectory(workDir,true);
+				ModuleHelper.cleanDirectory(workDir,true);
 			}
 		}
 	}
@@ -636,7 +636,7 @@ public class SmsCloudModule extends BaseSmsModule implements ModuleListener {
 		DebugLog.debug(LOG_TAG, "[getRestoreCloudInfo] appState:"+appState);
 
 		if (appState != PackageUtils.Status.Normal) {
-			return createAppStateInfo(appState, brInfo, false);
+			return applyAppStatus(appState, brInfo, false);
 		}
 
 		// Data counts as absent only when both the size and the count are zero or less.
@@ -647,13 +647,13 @@ public class SmsCloudModule extends BaseSmsModule implements ModuleListener {
 		}
 		// The outdated-app check applies to RCS data and, from API 29, to MMS data. The earliest
 		// failing check decides the state.
-		if (brInfo.isRcs() && CmailSupport.isCmailOutdated()) {
+		if (brInfo.isRcsData() && CmailSupport.isCmailOutdated()) {
 			brInfo.addState(BRInfo.BRInfoState.STATE_NEED_APP_UPDATE);
 
 			return brInfo;
 		}
 
-		if (StorageUtils.isApi29More && brInfo.isMms() && CmailSupport.isCmailOutdated()) {
+		if (StorageUtils.isApi29More && brInfo.isSmsData() && CmailSupport.isCmailOutdated()) {
 			brInfo.addState(BRInfo.BRInfoState.STATE_NEED_APP_UPDATE);
 
 			return brInfo;
@@ -669,11 +669,11 @@ public class SmsCloudModule extends BaseSmsModule implements ModuleListener {
 			// Exceptions from the RCS checks are only logged. The info is returned with whatever
 			// states were added before the throw.
 			if (CmailSupport.hasRcsVersion()!=false) {
-				boolean readyCheck = checkRcsReady(brInfo);
+				boolean readyCheck = checkMessagePermission(brInfo);
 				if(!readyCheck){
 					return brInfo;
 				}
-				brInfo.addState(getRcsStatus().getBrState());
+				brInfo.addState(requestRcsStatus().getBrState());
 			}
 		}catch (Throwable t){
 			DebugLog.logThrowable(t);
@@ -689,7 +689,7 @@ public class SmsCloudModule extends BaseSmsModule implements ModuleListener {
 		PackageUtils.Status appState = CmailSupport.getBackupStatus(context, CloudAwareProcess.CloudProcessType.CLOUD_BACKUP);
 		DebugLog.debug(LOG_TAG, "[getBackupCloudStatus] appState:"+appState);
 
-		SmsBRInfo brInfo=(SmsBRInfo)getCurrentInfo();
+		SmsBRInfo brInfo=(SmsBRInfo)createEmptyInfo();
 
 		if(CmailSupport.hasRcsVersion()){
 			brInfo.setDataType(SmsBRInfo.DataType.DATA_RCS);
@@ -699,7 +699,7 @@ public class SmsCloudModule extends BaseSmsModule implements ModuleListener {
 
 		if (appState != PackageUtils.Status.Normal) {
 			// For backup, a "no data" state from the app check is turned into VIEW_GONE.
-			SmsBRInfo appStateInfo = (SmsBRInfo) createAppStateInfo(appState, (SmsBRInfo) getCurrentInfo(), true);
+			SmsBRInfo appStateInfo = (SmsBRInfo) applyAppStatus(appState, (SmsBRInfo) createEmptyInfo(), true);
 			if(appStateInfo.hasState(BRInfo.BRInfoState.STATE_DATA_NONE)){
 				appStateInfo.removeState(BRInfo.BRInfoState.STATE_DATA_NONE);
 				appStateInfo.addState(BRInfo.BRInfoState.STATE_VIEW_GONE);
@@ -728,9 +728,9 @@ public class SmsCloudModule extends BaseSmsModule implements ModuleListener {
 
 		boolean onRcsMode = CmailSupport.hasRcsVersion();
 
-		String notifyText = BackupTarget.SMS.getName(onRcsMode);
+		int notifyText = BackupTarget.SMS.getName(onRcsMode);
 
-		formatNotification(notifyText);
+		getTitle(notifyText);
 
 		PackageUtils.Status appState = CmailSupport.getBackupStatus(context, CloudAwareProcess.CloudProcessType.CLOUD_BACKUP);
 		DebugLog.debug(LOG_TAG, "[getBackupCloudInfo] appState:"+appState);
@@ -739,10 +739,10 @@ public class SmsCloudModule extends BaseSmsModule implements ModuleListener {
 			if (appState == PackageUtils.Status.Unable) {
 				reportBackupError("アプリ無効化");
 			}
-			return createAppStateInfo(appState, (SmsBRInfo) getCurrentInfo(), true);
+			return applyAppStatus(appState, (SmsBRInfo) createEmptyInfo(), true);
 		}
 		if(!CmailSupport.hasBackupPermission(context)){
-			SmsBRInfo info = (SmsBRInfo) getCurrentInfo();
+			SmsBRInfo info = (SmsBRInfo) createEmptyInfo();
 			info.addState(BRInfo.BRInfoState.STATE_NEED_APP_INSTALL_PERMISSION);
 			reportBackupError("インストールパーミッション不許可");
 
@@ -753,7 +753,7 @@ public class SmsCloudModule extends BaseSmsModule implements ModuleListener {
 			}
 		}
 
-		SmsBRInfo brInfo = (SmsBRInfo) getCurrentInfo();
+		SmsBRInfo brInfo = (SmsBRInfo) createEmptyInfo();
 		brInfo.setDataType(SmsBRInfo.DataType.DATA_SMS);
 
 		CloudPreferences provider = CloudPreferences.create(context);
@@ -766,7 +766,7 @@ public class SmsCloudModule extends BaseSmsModule implements ModuleListener {
 		DebugLog.debug(LOG_TAG, "[getBackupCloudInfo] lastRev="+lastRev);
 
 		try {
-			hash = getSmsRevision();
+			hash = requestLastModified();
 		} catch (BackupException e) {
 			DebugLog.logError(LOG_TAG, "[getBackupCloudInfo]", e);
 			reportBackupError("更新情報が同一/取得不可");
@@ -776,7 +776,7 @@ public class SmsCloudModule extends BaseSmsModule implements ModuleListener {
 
 		if(hash > -1){
 			if(hash == 0){
-				provider.setLastCompletedTime(getBackupKey(), System.currentTimeMillis());
+				provider.setLastCompletedTime(getModuleType(), System.currentTimeMillis());
 				provider.setLastCompletedLongHash(ModuleType.SMS, 0);
 
 				brInfo.addState(BRInfo.BRInfoState.STATE_DATA_NONE);
@@ -800,7 +800,7 @@ public class SmsCloudModule extends BaseSmsModule implements ModuleListener {
 			}
 
 			if(lastRev == hash){
-				provider.setLastCompletedTime(getBackupKey(), System.currentTimeMillis());
+				provider.setLastCompletedTime(getModuleType(), System.currentTimeMillis());
 
 				brInfo.addState(BRInfo.BRInfoState.STATE_BACKUP_COMPLETED);
 
@@ -827,7 +827,7 @@ public class SmsCloudModule extends BaseSmsModule implements ModuleListener {
 			reportBackupError("更新情報が同一/取得不可");
 			return brInfo;
 		}
-		return getCurrentInfo();
+		return createEmptyInfo();
 
 	}
 
@@ -897,15 +897,15 @@ public class SmsCloudModule extends BaseSmsModule implements ModuleListener {
 
 		DebugLog.debug(LOG_TAG, "[getBackupRcsInfo] processType = " + processType);
 
-		SmsBRInfo curr = (SmsBRInfo) getCurrentInfo();
+		SmsBRInfo curr = (SmsBRInfo) createEmptyInfo();
 		curr.setDataType(SmsBRInfo.DataType.DATA_RCS);
 
-		if(!checkRcsReady(curr)){
+		if(!checkMessagePermission(curr)){
 			return curr;
 		}
 
 		try {
-			curr.addState(getRcsStatus().getBrState());
+			curr.addState(requestRcsStatus().getBrState());
 
 			if(!curr.isNormal()){
 				if(curr.hasState(BRInfo.BRInfoState.STATE_NEED_PROVISIONING)){
