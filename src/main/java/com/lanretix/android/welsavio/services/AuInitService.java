@@ -53,7 +53,7 @@ public class AuInitService extends PermissionCheckService {
                 DebugLog.d(TAG, "requestBackupInformation");
                 // The calling UID must be checked here on the binder thread. On the spawned
                 // thread, getCallingUid would return this process's own UID.
-                if (!isPermissionGranted(Binder.getCallingUid())) {
+                if (!enforcePermission(Binder.getCallingUid())) {
                     throw new RemoteException();
                 }
 				// Work runs on a new thread so the binder call returns at once. The result arrives
@@ -66,7 +66,7 @@ public class AuInitService extends PermissionCheckService {
 			@Override
 			public void setValue(String appId, String jsonNecessary) throws RemoteException {
                 DebugLog.d(TAG, "requestDownloadBasichome");
-                if (!isPermissionGranted(Binder.getCallingUid())) {
+                if (!enforcePermission(Binder.getCallingUid())) {
                     throw new RemoteException();
                 }
 				new Thread(() -> {
@@ -77,7 +77,7 @@ public class AuInitService extends PermissionCheckService {
 			@Override
 			public void setEndpoint(String jsonData) throws RemoteException {
                 DebugLog.d(TAG, "requestRestoreBasichome");
-                if (!isPermissionGranted(Binder.getCallingUid())) {
+                if (!enforcePermission(Binder.getCallingUid())) {
                     throw new RemoteException();
                 }
 				new Thread(() -> {
@@ -88,7 +88,7 @@ public class AuInitService extends PermissionCheckService {
 			@Override
 			public void setOption(String appId, String jsonNecessary) throws RemoteException {
                 DebugLog.d(TAG, "requestApplicationList");
-                if (!isPermissionGranted(Binder.getCallingUid())) {
+                if (!enforcePermission(Binder.getCallingUid())) {
                     throw new RemoteException();
                 }
 				new Thread(() -> {
@@ -123,19 +123,19 @@ public class AuInitService extends PermissionCheckService {
 	 */
 	private static class BackupEntry {
 
-		@V2.c_2("mediaType")
+		@com.google.gson.annotations.SerializedName("mediaType")
 		private int mediaType;
 
-		@V2.c_2("dataType")
+		@com.google.gson.annotations.SerializedName("dataType")
 		private int dataType;
 
-		@V2.c_2("result")
+		@com.google.gson.annotations.SerializedName("result")
 		private int result;
 
-		@V2.c_2("data")
+		@com.google.gson.annotations.SerializedName("data")
 		private String data;
 
-		@V2.c_2("backupTime")
+		@com.google.gson.annotations.SerializedName("backupTime")
 		private long backupTime;
 
 		static void setDataType(BackupEntry entry, int value) {

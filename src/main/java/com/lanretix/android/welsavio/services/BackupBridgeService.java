@@ -26,7 +26,7 @@ public class BackupBridgeService extends PermissionCheckService {
             DebugLog.d(TAG, "setAutoBackup " + String.valueOf(autoBackup));
             // Checked on the binder thread, where the calling UID is the client's. A denied caller
             // gets a silent return, not an exception.
-            if (!isPermissionGranted(Binder.getCallingUid())) {
+            if (!enforcePermission(Binder.getCallingUid())) {
                 DebugLog.warn(TAG, "permission denied");
                 return;
             }

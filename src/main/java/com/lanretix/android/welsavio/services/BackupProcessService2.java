@@ -18,7 +18,7 @@ import android.text.TextUtils;
 import androidx.core.app.NotificationCompat;
 
 import com.lanretix.android.welsavio.commons.DebugLog;
-import com.lanretix.android.welsavio.commons.NotificationBuilder;
+import com.lanretix.android.welsavio.commons.CloudNotifier;
 import com.lanretix.android.welsavio.commons.NotificationBuilderBase;
 import com.lanretix.android.welsavio.commons.NotificationBuilderBase.ResultStatus;
 import com.lanretix.android.welsavio.commons.StringUtils;
@@ -55,7 +55,7 @@ public abstract class BackupProcessService2 extends ErrorHandleIntentService {
     protected List dataIds;
     protected BRTargetFileInfo targetFileInfo;
 
-    protected NotificationBuilder notificationHelper;
+    protected CloudNotifier notificationHelper;
     protected NotificationManager notificationManager;
     protected int notificationId;
     protected NotificationCompat.Builder notificationBuilder;
@@ -102,7 +102,7 @@ public abstract class BackupProcessService2 extends ErrorHandleIntentService {
             targetFileInfo = intent.getParcelableExtra("com.lanretix.android.datadefend.service.PROCESS_EXTRA_BR_INFO");
             // The millisecond timestamp becomes the label of every event and callback of this run.
             this.processId = String.valueOf(System.currentTimeMillis());
-            notificationHelper = NotificationBuilder.createForTask(getApplicationContext(),  type, mode, processId);
+            notificationHelper = CloudNotifier.createForTask(getApplicationContext(),  type, mode, processId);
             // isBackupRunning reports true only while the state is 2. setIdleState and onCreate
             // write 4.
             preferences.setProcessState(2);

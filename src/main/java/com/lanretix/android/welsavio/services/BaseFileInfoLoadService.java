@@ -146,7 +146,7 @@ public abstract class BaseFileInfoLoadService extends FileInfoLoadService {
             String className = this.getClass().getSimpleName();
             int matchPos = 0;
             final int totalModuleTypes = moduleTypes.size();
-            for (ModuleType moduleType : moduleTypes) {
+            for (ModuleType moduleType : (List<ModuleType>) moduleTypes) {
                 // Counts from 1 and also advances for skipped modules. With 3 types, progress runs
                 // 1/3, 2/3, 3/3; skipped types send no progress update.
                 ++matchPos;
@@ -160,7 +160,7 @@ public abstract class BaseFileInfoLoadService extends FileInfoLoadService {
                     return;
                 }
 
-                if (targetFileInfo.isLoaded(moduleType)) {
+                if (targetFileInfo.hasType(moduleType)) {
                     continue;
                 }
 
@@ -181,9 +181,9 @@ public abstract class BaseFileInfoLoadService extends FileInfoLoadService {
                         result.error = new ErrorInfo(BaseErrorInfo.ErrorKind.Unknown);
                     }
                 }
-                if (callbacks != null) {
+                if (cloudNotifier != null) {
                     if (notificationBuilder != null && !isStopRequested()) {
-                        callbacks.updateProgress(
+                        cloudNotifier.applyStatusProgress(
                                 notificationBuilder, matchPos, totalModuleTypes);
                         // 通知更新
                         notificationManager.notify(notificationId,
@@ -204,7 +204,7 @@ public abstract class BaseFileInfoLoadService extends FileInfoLoadService {
 
     private void publishResult(int startId, LoadResult result) {
         DebugLog.log("Total Length=" + lastUpdateTime);
-        targetFileInfo.setTotalLength(lastUpdateTime);
+        targetFileInfo.setTimestamp(lastUpdateTime);
 
         // 結果のBrodcast送信
         finishWithResult(result.failed, targetFileInfo, result.error, startId);

@@ -10,7 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.lanretix.android.welsavio.commons.DebugLog;
-import com.lanretix.android.welsavio.commons.NotificationBuilder;
+import com.lanretix.android.welsavio.commons.CloudNotifier;
 import com.lanretix.android.welsavio.commons.NotificationBuilderBase;
 import com.lanretix.android.welsavio.connection.talrino.TalriNoApiResponse;
 import com.lanretix.android.welsavio.connection.talrino.backup.BackupStatusResponse;
@@ -22,7 +22,7 @@ import com.lanretix.android.welsavio.services.info.TalriNoRequester;
 import com.lanretix.android.welsavio.services.info.BaseErrorInfo;
 import com.lanretix.android.welsavio.services.info.ErrorInfo;
 import com.lanretix.android.welsavio.services.modules.BRInfo;
-import com.lanretix.android.welsavio.services.modules.BackupModuleBase;
+import com.lanretix.android.welsavio.services.modules.ModuleHelper;
 
 import java.util.ArrayList;
 
@@ -34,13 +34,13 @@ public abstract class CloudBackupService extends BaseFileInfoLoadService{
     }
 
     @Override
-    protected void initialize(Intent intent) {
+    protected void restoreModuleTypes(Intent intent) {
         // Without an intent processInfo stays null, so shouldLoad returns false.
         if (intent == null) {
             return;
         }
 
-        super.initialize(intent);
+        super.restoreModuleTypes(intent);
 
         processInfo = new TalriNoRequester(getContext(), intent);
     }
@@ -53,27 +53,27 @@ public abstract class CloudBackupService extends BaseFileInfoLoadService{
         }
         BRInfo info = null;
         try {
-            info = module.getInfo();
-            totalSize += info.getSize();
+            info = module.getSizeInfo();
+            lastUpdateTime += info.getSize();
 
         } catch (BackupException e) {
             DebugLog.logException(e);
-            loadState.addError(e);
+            targetFileInfo.setStorage(e);
 
-            result.errorInfo = new ErrorInfo();
+            result.error = new ErrorInfo();
             if (e instanceof ApiException && ((ApiException) e).getResponse() != null) {
                 TalriNoApiResponse response = ((ApiException) e).getResponse();
-                result.errorInfo = ErrorInfo.createNetworkError(0, response.code, response.message);
+                result.error = ErrorInfo.createNetworkError(0, response.code, response.message);
             }
-            result.resultCode = 1;
+            result.failed = 1;
         } catch (OutOfMemoryError e) {
             throw e;
         } catch (Throwable unknown) {
             DebugLog.logException(unknown);
             // Other failures return a default BRInfo for the type, still with result code 1, and
             // add nothing to totalSize.
-            info = BackupModuleBase.createBRInfo(type);
-            result.resultCode = 1;
+            info = ModuleHelper.createBRInfo(type);
+            result.failed = 1;
         }
         return info;
     }
@@ -81,7 +81,7 @@ public abstract class CloudBackupService extends BaseFileInfoLoadService{
     /**
      * The synchronous fetches use this to stop when the load has been canceled.
      */
-    private final TalriNoRequester.CancelChecker errorListener = this::isCanceled;
+    private final TalriNoRequester.CancelChecker errorListener = this::isStopRequested;
 
     @Override
     protected boolean shouldLoad(final int requestId, LoadResult result) {
@@ -106,21 +106,21 @@ public abstract class CloudBackupService extends BaseFileInfoLoadService{
                 } else {
                     error = new ErrorInfo(BaseErrorInfo.ErrorKind.Unknown);
                 }
-                result.errorInfo = error;
+                result.error = error;
 
-                notifyResult(1, loadState, error, requestId);
+                finishWithResult(1, targetFileInfo, error, requestId);
                 return false;
             }
 
             return true;
         } else {
-            result.errorInfo = new ErrorInfo(BaseErrorInfo.ErrorKind.Unknown);
+            result.error = new ErrorInfo(BaseErrorInfo.ErrorKind.Unknown);
 
             if (statusResponse instanceof ErrorInfo) {
-                result.errorInfo = (ErrorInfo) statusResponse;
+                result.error = (ErrorInfo) statusResponse;
             }
 
-            notifyResult(1, loadState, result.errorInfo, requestId);
+            finishWithResult(1, targetFileInfo, result.error, requestId);
             return false;
         }
     }
@@ -161,7 +161,7 @@ public abstract class CloudBackupService extends BaseFileInfoLoadService{
 
     @Override
     protected NotificationBuilderBase.ChannelType getChannelType() {
-        return NotificationBuilder.CloudChannelType.CLOUD;
+        return CloudNotifier.CloudChannelType.CLOUD;
     }
 
     @Override

@@ -19,7 +19,7 @@ public abstract class ErrorHandleIntentService extends ProcessIntentService {
    */
   @Override
   protected String transformErrorCode(String error, BaseProcess.ProcessType type) {
-    if (!ProcessHost.started(type) && (error != null) && error.equals("BU-21")) {
+    if (!ProcessHost.isSdType(type) && (error != null) && error.equals("BU-21")) {
       // 該当のエラーコードの場合は無視する
       DebugLog.info(TAG14, "[onErrorHandleIntent] クラウドはストレージ抜きは無視");
       return null;

@@ -160,11 +160,11 @@ public abstract class FileInfoLoadService2
                     }
                 }
 
-                if (fileInfoManager != null
+                if (cloudNotifier != null
                         && notificationBuilder != null
                         && !isStopRequested()) {
-                    fileInfoManager.applyMediaProgress(notificationBuilder, count, total);
-                    notificationManager.notify(notificationId, notificationBuilder.b());
+                    cloudNotifier.applyStatusProgress(notificationBuilder, count, total);
+                    notificationManager.notify(notificationId, notificationBuilder.build());
                 }
                 broadcastFileInfo(targetFileInfo, types.toString());
             }

@@ -1,6 +1,6 @@
 package com.lanretix.android.welsavio.services;
 
-import archive.ArchiveFilter;
+import access.ArchiveFilter;
 
 import android.app.Service;
 import android.content.Context;
@@ -28,7 +28,7 @@ public abstract class PermissionCheckService
     private void initPermissionChecker() {
         permissionChecker = new HashKeyRegistry();
 
-        for (final ArchiveFilter.Rule group : getPermissionGroups()) {
+        for (final ArchiveFilter.Group group : getPermissionGroups()) {
             final String appName = group.getName();
             for (final String signature : group.getValues()) {
                 permissionChecker.addKey(appName, signature);
@@ -36,7 +36,7 @@ public abstract class PermissionCheckService
         }
     }
 
-    protected abstract ArchiveFilter.Rule[] getPermissionGroups();
+    protected abstract ArchiveFilter.Group[] getPermissionGroups();
 
     private boolean
             isPermitted(final Context context,

@@ -7,7 +7,7 @@ import app.backup.modules.ModuleType;
 
 import com.lanretix.android.welsavio.commons.DebugLog;
 import com.lanretix.android.welsavio.services.modules.BRInfo;
-import com.lanretix.android.welsavio.services.modules.BackupModuleBase;
+import com.lanretix.android.welsavio.services.modules.ModuleHelper;
 
 import java.util.ArrayList;
 
@@ -31,15 +31,15 @@ public class SDBackupFileInfoLoadService extends BaseFileInfoLoadService {
     BRInfo info = null;
     try {
       info = module.getRestoreInfo();
-      totalSize += info.getSize();
+      lastUpdateTime += info.getSize();
     } catch (OutOfMemoryError e) {
       throw e;
     } catch (Throwable e) {
       DebugLog.logException(e);
       // Any other failure gives placeholder info and sets errorState to 1, so the load continues
       // with the remaining modules.
-      info = BackupModuleBase.createBRInfo(dataId);
-      result.errorState = 1;
+      info = ModuleHelper.createBRInfo(dataId);
+      result.failed = 1;
     }
 
     return info;

@@ -7,11 +7,11 @@ import app.backup.modules.ModuleType;
 
 import com.lanretix.android.welsavio.commons.DebugLog;
 import com.lanretix.android.welsavio.services.modules.BRInfo;
-import com.lanretix.android.welsavio.services.modules.BackupModuleBase;
+import com.lanretix.android.welsavio.services.modules.ModuleHelper;
 
 import java.util.ArrayList;
 
-public class SDRestoreFileInfoLoadService extends BaseRestoreFileInfoLoadService {
+public class SDRestoreFileInfoLoadService extends FileInfoLoadService2 {
   public SDRestoreFileInfoLoadService() {
     super(SDRestoreFileInfoLoadService.class.getSimpleName());
   }
@@ -36,8 +36,8 @@ public class SDRestoreFileInfoLoadService extends BaseRestoreFileInfoLoadService
       throw e;
     } catch (Throwable e) {
       DebugLog.logException(e);
-      state.errorState = 1;
-      info = BackupModuleBase.createBRInfo(dataId);
+      state.failed = 1;
+      info = ModuleHelper.createBRInfo(dataId);
     }
 
     return info;

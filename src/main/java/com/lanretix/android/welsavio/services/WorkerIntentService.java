@@ -16,7 +16,7 @@ import app.backup.modules.DefaultConfig;
 import com.lanretix.android.welsavio.commons.DebugLog;
 import com.lanretix.android.welsavio.commons.StringUtils;
 
-import d0.a_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import settings.WakeLockSettings;
 
@@ -81,7 +81,7 @@ public abstract class WorkerIntentService extends Service {
 
 		// Listens for stop and error control intents for the life of the service. It is
 		// unregistered in onDestroy.
-		a_2.b(this).c(resultReceiver, createStopFilter());
+		LocalBroadcastManager.getInstance(this).registerReceiver(resultReceiver, createStopFilter());
 
 		//noinspection ConstantConditions
 		wakeLock = ((PowerManager)getSystemService(POWER_SERVICE)).newWakeLock(WakeLockSettings.useScreenDimLock ? PowerManager.SCREEN_DIM_WAKE_LOCK : PowerManager.PARTIAL_WAKE_LOCK, WAKE_LOCK_TAG);
@@ -94,7 +94,7 @@ public abstract class WorkerIntentService extends Service {
 	public void onDestroy() {
 
 		wakeLock.release();
-		a_2.b(this).e(resultReceiver);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(resultReceiver);
 
 		looper.quit();
 
@@ -218,7 +218,7 @@ public abstract class WorkerIntentService extends Service {
 	protected static void sendLocalBroadcast(Context context, Intent broadcast) {
 		DebugLog.debug("action=" + broadcast.getAction());
 
-		a_2.b(context).d(broadcast);
+		LocalBroadcastManager.getInstance(context).sendBroadcast(broadcast);
 	}
 
 	public static void sendAction(Context context, String action) {

@@ -653,7 +653,7 @@ public class SmsCloudModule extends BaseSmsModule implements ModuleListener {
 			return brInfo;
 		}
 
-		if (StorageUtils.isApi29More && brInfo.isSmsData() && CmailSupport.isCmailOutdated()) {
+		if (StorageUtils.API_AT_LEAST_29 && brInfo.isSmsData() && CmailSupport.isCmailOutdated()) {
 			brInfo.addState(BRInfo.BRInfoState.STATE_NEED_APP_UPDATE);
 
 			return brInfo;
@@ -785,7 +785,7 @@ public class SmsCloudModule extends BaseSmsModule implements ModuleListener {
 
 			// From API 29, any non-zero revision asks for an app update before the comparisons
 			// below run.
-			if(StorageUtils.isApi29More){
+			if(StorageUtils.API_AT_LEAST_29){
 				brInfo.addState(BRInfo.BRInfoState.STATE_NEED_APP_UPDATE);
 				return brInfo;
 			}
@@ -865,7 +865,7 @@ public class SmsCloudModule extends BaseSmsModule implements ModuleListener {
 	 * スレッドセレクション情報が入る
 	 */
 	@Override
-	protected String[] getBackupChatThreadIds(BaseProcess.ProcessType type) {
+	protected String[] getSelectedRoomIds(BaseProcess.ProcessType type) {
 		if(type == CloudAwareProcess.CloudProcessType.CLOUD_BACKUP){
 			WelsavioPreferences prefs = WelsavioPreferences.getInstance(context);
 			Set<String> selectIds = prefs.getRcsSelectedThreadIdList();
@@ -873,19 +873,19 @@ public class SmsCloudModule extends BaseSmsModule implements ModuleListener {
 			// An empty selection is returned as null rather than as an empty array.
 			return (threadIds.length <= 0) ? null : threadIds;
 		}else{
-			return super.getBackupChatThreadIds(type);
+			return super.getSelectedRoomIds(type);
 		}
 	}
 
 	@Override
-	protected void applyRcsThreadState(SmsBRInfo brInfo, BaseProcess.ProcessType processType, ChatThread chatThread) {
+	protected void applyRcsSizeLimit(SmsBRInfo brInfo, BaseProcess.ProcessType processType, ChatThread chatThread) {
 		if(processType == CloudAwareProcess.CloudProcessType.CLOUD_BACKUP) {
 			// Cloud backup checks the estimated size here instead of using the base rule.
 			if (chatThread.isEstimatedSizeExceeded(context)) {
 				brInfo.addState(BRInfo.BRInfoState.STATE_RCS_BACKUP_SIZE_OVER);
 			}
 		}else{
-			super.applyRcsThreadState(brInfo, processType, chatThread);
+			super.applyRcsSizeLimit(brInfo, processType, chatThread);
 		}
 	}
 
@@ -916,7 +916,7 @@ public class SmsCloudModule extends BaseSmsModule implements ModuleListener {
 
 			WelsavioPreferences preferences = WelsavioPreferences.getInstance(context.getApplicationContext());
 
-			ChatThread chatThread = new ChatThread(getThreadSource());
+			ChatThread chatThread = new ChatThread(requestRoomList());
 
 			long chatThreadSize = chatThread.getEstimatedSize();
 			DebugLog.debug(LOG_TAG, "[getBackupRcsInfo] chatTread size = " + chatThreadSize);
