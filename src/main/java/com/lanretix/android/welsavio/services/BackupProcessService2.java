@@ -26,7 +26,7 @@ import com.lanretix.android.welsavio.preferences.BackupResult;
 import com.lanretix.android.welsavio.preferences.BackupStatus;
 import com.lanretix.android.welsavio.preferences.BackupTarget;
 import com.lanretix.android.welsavio.preferences.CloudBackupPrefs;
-import com.lanretix.android.welsavio.services.ProcessStatus.CompletionResult;
+import com.lanretix.android.welsavio.services.WorkerIntentService.CompletionResult;
 import com.lanretix.android.welsavio.services.modules.BRInfo;
 import com.lanretix.android.welsavio.services.modules.BRTargetFileInfo;
 import com.lanretix.android.welsavio.services.modules.events.BackupErrorEvent;

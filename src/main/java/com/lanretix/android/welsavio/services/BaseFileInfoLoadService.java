@@ -146,7 +146,7 @@ public abstract class BaseFileInfoLoadService extends FileInfoLoadService {
             String className = this.getClass().getSimpleName();
             int matchPos = 0;
             final int totalModuleTypes = moduleTypes.size();
-            for (ModuleType moduleType : (List<ModuleType>) moduleTypes) {
+            for (ModuleType moduleType : (java.util.List<ModuleType>) moduleTypes) {
                 // Counts from 1 and also advances for skipped modules. With 3 types, progress runs
                 // 1/3, 2/3, 3/3; skipped types send no progress update.
                 ++matchPos;

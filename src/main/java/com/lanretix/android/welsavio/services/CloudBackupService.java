@@ -160,7 +160,7 @@ public abstract class CloudBackupService extends BaseFileInfoLoadService{
     }
 
     @Override
-    protected NotificationBuilderBase.ChannelType getChannelType() {
+    protected NotificationBuilderBase.ChannelType getCategory() {
         return CloudNotifier.CloudChannelType.CLOUD;
     }
 

@@ -117,7 +117,7 @@ public abstract class FileInfoLoadService2
         try {
             int total = moduleTypes.size();
             int count = 0;
-            for (final ModuleType types : moduleTypes) {
+            for (final ModuleType types : (java.util.List<ModuleType>) moduleTypes) {
                 count++;
                 if (isStopRequested()) {
                     DebugLog.log("stop requested.");

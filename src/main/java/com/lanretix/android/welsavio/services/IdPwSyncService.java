@@ -285,7 +285,7 @@ public class IdPwSyncService extends WorkerIntentService {
             setErrorCode(exception.apiCode);
             setErrorMessage(exception.apiMessage);
             setApiErrorSubCode(exception.apiSubcode);
-            setApiErrorSubMessage(exception.apiSubmessage);
+            setErrorSubMessage(exception.apiSubmessage);
             // An AstaResult code and message take priority. Otherwise message stays null and the
             // result code from the exception is used.
             if (exception.archiveResult != null) {
@@ -681,14 +681,14 @@ public class IdPwSyncService extends WorkerIntentService {
                             date,
                             new PdtResponseListener() {
                                 @Override
-                                public void onSuccess(PdtResponse response) {
+                                public void onResult(PdtResponse response) {
                                     isSuccess.set(true);
                                     result.set(response);
                                     latch.countDown();
                                 }
 
                                 @Override
-                                public void onFailure(PdtResponse pdtResponse) {
+                                public void onResponse(PdtResponse pdtResponse) {
                                     result.set(pdtResponse);
                                     latch.countDown();
                                 }
@@ -947,7 +947,7 @@ public class IdPwSyncService extends WorkerIntentService {
                     .restorePasswordManagement(downloadFile.getAbsolutePath(), this,
                             new PdtResponseListener() {
                                 @Override
-                                public void onSuccess(PdtResponse response) {
+                                public void onResult(PdtResponse response) {
                                     DebugLog.d(TAG, "[doRestore] IAuKeychainCallback#onSuccess"
                                             + " code=" + response.getResultCode2()
                                             + " resultCode=" + response.getResult()
@@ -971,7 +971,7 @@ public class IdPwSyncService extends WorkerIntentService {
                                 }
 
                                 @Override
-                                public void onFailure(PdtResponse response) {
+                                public void onResponse(PdtResponse response) {
                                     DebugLog.d(TAG, "[doRestore] IAuKeychainCallback#onFailure"
                                             + " code=" + response.getResultCode2()
                                             + " resultCode=" + response.getResult()
@@ -1088,7 +1088,7 @@ public class IdPwSyncService extends WorkerIntentService {
             auKeychain.getPasswordArchive(this,
                     new PdtDataListener() {
                         @Override
-                        public void onResult(PdtResult result) {
+                        public void onData(PdtResult result) {
                             ArrayList items = result.getItems();
                             DebugLog.d(TAG, "[doUpload] IAuKeychainArchiveCallback#onResult"
                                     + " file=" + result.getMessage()
@@ -1106,7 +1106,7 @@ public class IdPwSyncService extends WorkerIntentService {
                         }
 
                         @Override
-                        public void onFailure(PdtResponse response) {
+                        public void onResponse(PdtResponse response) {
                             DebugLog.d(TAG, "[doUpload] IAuKeychainArchiveCallback#onFailure"
                                     + " code=" + response.getResultCode2()
                                     + " resultCode=" + response.getResult()
@@ -1363,9 +1363,9 @@ public class IdPwSyncService extends WorkerIntentService {
         if (uploadDate == null) {
             throw new IdPwSyncException(phase, ErrorCode.DATE_TIME);
         }
-        DebugLog.d(TAG, "[doDownload] state=" + Long.toHexString(searchResult.getState()));
+        DebugLog.d(TAG, "[doDownload] state=" + Long.toHexString(searchResult.getState2()));
         // Download only when the latest backup has not been restored yet
-        if (!searchResult.hasState(BRInfo.State.STATE_RESTORE_COMPLETED)) {
+        if (!searchResult.hasState(BRInfo.BRInfoState.STATE_RESTORE_COMPLETED)) {
             DebugLog.d(TAG, "[doDownload] requestIdPwDownload");
             phase = SyncPhase.DOWNLOAD;
             File file = downloadFile(fileInfo);
@@ -1434,7 +1434,7 @@ public class IdPwSyncService extends WorkerIntentService {
             // Set again on every attempt so a refreshed token is used.
             module.setPath(authToken);
             try {
-                BRInfo response = module.search(null);
+                BRInfo response = module.applyInfo(null);
                 if (response instanceof IdPasswordModule.BRIdPwInfo) {
                     IdPasswordModule.BRIdPwInfo idPwInfo = (IdPasswordModule.BRIdPwInfo) response;
                     debugMode = idPwInfo.isSyncDebug();
