@@ -21,7 +21,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.talrino.ErrorDialog;
-import app.auth.AuthResults;
+import model.ButtonResourceModel;
 import app.config.ServiceUrls;
 import app.contacts.PermissionGroupResolver;
 import app.contacts.StorageUtils;
@@ -124,8 +124,8 @@ public class TopMenuFragment extends CloudAlbumListFragment2 implements MessageD
             // A silent request shows the error only when the result carries a detail.
             if (!showError && resultCode == 4) {
                 Object value = data.get("ast_result");
-                if (value instanceof AuthResults.AstResult) {
-                    showError = StringUtils.isNotEmpty(((AuthResults.AstResult) value).getDetail());
+                if (value instanceof ButtonResourceModel.OperationResult) {
+                    showError = StringUtils.isNotEmpty(((ButtonResourceModel.OperationResult) value).getMessage());
                 }
             }
             if (showError) {

@@ -54,7 +54,7 @@ import com.lanretix.pdt.PdtStatus.InitStatus;
 import app.backup.modules.ModuleType;
 import app.talrino.ErrorDialog;
 import errors.BackupException;
-import model.ButtonResourceModel.AstaResult;
+import model.ButtonResourceModel.OperationResult;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -149,7 +149,7 @@ public class IdPwSyncService extends WorkerIntentService {
         private String apiMessage = null;
         private String apiSubcode = null;
         private String apiSubmessage = null;
-        private AstaResult archiveResult = null;
+        private OperationResult archiveResult = null;
         private int resultCode = 0;
 
         public IdPwSyncException(SyncPhase phase, ErrorCode error) {
@@ -167,7 +167,7 @@ public class IdPwSyncService extends WorkerIntentService {
 
         }
 
-        public IdPwSyncException(SyncPhase phase, int resultCode, AstaResult result) {
+        public IdPwSyncException(SyncPhase phase, int resultCode, OperationResult result) {
             this.phase = phase;
             errorCode = ErrorCode.ASTA_CORE;
             this.resultCode = resultCode;
@@ -1299,7 +1299,7 @@ public class IdPwSyncService extends WorkerIntentService {
         CountDownLatch latch = new CountDownLatch(1);
         StringBuilder builder = new StringBuilder();
         AtomicInteger resultCode = new AtomicInteger();
-        AtomicReference<AstaResult> result = new AtomicReference<>(null);
+        AtomicReference<OperationResult> result = new AtomicReference<>(null);
 
         Handler handler = new Handler(getMainLooper());
         handler.post(new TokenRequestTask(

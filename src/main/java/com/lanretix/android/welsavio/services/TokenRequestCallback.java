@@ -2,7 +2,7 @@ package com.lanretix.android.welsavio.services;
 
 import com.lanretix.market.alml.lib.AuthHelper;
 
-import model.ButtonResourceModel.AstaResult;
+import model.ButtonResourceModel.OperationResult;
 
 import java.util.Map;
 
@@ -22,7 +22,7 @@ class TokenRequestCallback implements AuthHelper.AuthCallback {
         if (map != null) {
             // The AstaResult is kept only when the map holds one under ast_result.
             Object result = map.get("ast_result");
-            if (result instanceof AstaResult) {
+            if (result instanceof OperationResult) {
                 task.astaResult.set(result);
             }
         }
