@@ -31,8 +31,8 @@ import com.lanretix.android.welsavio.connection.file.WelsavioInfo.Items;
 import com.lanretix.android.welsavio.connection.file.WelsavioInfoRequest;
 import com.lanretix.android.welsavio.connection.file.WelsavioInfoResponse;
 import com.lanretix.android.welsavio.connection.okhttp.HttpRequestException;
-import com.lanretix.android.welsavio.preferences.AlbumDataSource;
-import com.lanretix.android.welsavio.preferences.AppPreferenceManager;
+import com.lanretix.android.welsavio.preferences.BackupStatus;
+import com.lanretix.android.welsavio.preferences.CloudBackupPrefs;
 import com.lanretix.android.welsavio.preferences.WelsavioPreferences;
 import com.lanretix.android.welsavio.preferences.SettingsHolder;
 import com.lanretix.android.welsavio.preferences.WordPreferences;
@@ -444,10 +444,10 @@ public class AutoBackupReceiver extends AbstractMigrationReceiver {
                             // The key is the current time in epoch milliseconds as a decimal
                             // string, shared by the three entries below.
                             String processKey = String.valueOf(System.currentTimeMillis());
-                            AppPreferenceManager prefs = AppPreferenceManager.getInstance(context);
-                            prefs.saveBackupInfo(processKey, AlbumDataSource.StorageType.CLOUD, AlbumDataSource.BackupType.AUTO_BACKUP);
-                            prefs.setFolder(AlbumDataSource.BackupType.AUTO_BACKUP, processKey, "BU-51");
-                            prefs.setStopped(AlbumDataSource.BackupType.AUTO_BACKUP, processKey, false);
+                            CloudBackupPrefs prefs = CloudBackupPrefs.getInstance(context);
+                            prefs.saveBackupInfo(processKey, BackupStatus.StorageType.CLOUD, BackupStatus.BackupType.AUTO_BACKUP);
+                            prefs.setFolder(BackupStatus.BackupType.AUTO_BACKUP, processKey, "BU-51");
+                            prefs.setStopped(BackupStatus.BackupType.AUTO_BACKUP, processKey, false);
                             // Returns without calling super.doReceive or starting
                             // BackupProcessService.
                             return;

@@ -1,10 +1,10 @@
 package com.lanretix.android.welsavio.receivers;
 
-import com.lanretix.market.alml.lib.g_2;
+import com.lanretix.market.alml.lib.AuthHelper;
 
 import java.util.Map;
 
-class TokenCallback implements g_2.f_2 {
+class TokenCallback implements AuthHelper.AuthCallback {
 	final TokenRequestTask requestTask;
 
 	TokenCallback(TokenRequestTask task) {
@@ -12,7 +12,7 @@ class TokenCallback implements g_2.f_2 {
 	}
 
 	@Override
-	public void a(int success, String errorMessage, String errorDetail, Map extracted) {
+	public void onResult(int success, String errorMessage, String errorDetail, Map extracted) {
 		// The code and token are written before countDown, so the thread returning from await sees
 		// them. On failure the builder gets "null", but waitForToken throws before reading it.
 		requestTask.resultCode.set(success);

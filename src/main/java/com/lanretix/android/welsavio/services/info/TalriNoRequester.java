@@ -179,12 +179,12 @@ public class TalriNoRequester
 		{
 			ApiException api=(ApiException)th;
 
-			if(api.getErrorInfo()==null)
+			if(api.getResponse()==null)
 			{
 				return new ErrorInfo(ErrorInfo.NetworkErrorType.NetworkError);
 			}
 
-			return api.getErrorInfo();
+			return ErrorInfo.createNetworkError(0, api.getResponse().code, api.getResponse().message);
 		}
 		else if(th instanceof OutOfMemoryError)
 		{
