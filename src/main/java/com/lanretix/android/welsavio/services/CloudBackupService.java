@@ -137,7 +137,7 @@ public abstract class CloudBackupService extends BaseFileInfoLoadService{
 
         for (BackupTarget target : BackupTarget.valuesOfCloudBackupRestoreOther(false, true)) {
             final MultiDeviceUtils.DataType data = devices.get(target);
-            final String deviceTime = data == null ? null : data.getNew(context, MultiDeviceUtils.DATA_SORT_TYPE.BACKUP_DATE);
+            final var deviceTime = data == null ? null : data.getNew(context, MultiDeviceUtils.DATA_SORT_TYPE.BACKUP_DATE);
 
             // A target with no device data, or with no backup date, has its completed state
             // cleared.

@@ -1,0 +1,16 @@
+package com.lanretix.android.welsavio.services;
+
+import android.content.Context;
+
+/**
+ * Loads the file information of a cloud backup (CloudBackupService does the work).
+ */
+public class CloudBackupFileInfoLoadService extends CloudBackupService {
+  public CloudBackupFileInfoLoadService() {
+    super(CloudBackupFileInfoLoadService.class.getSimpleName());
+  }
+
+  public static void stop(Context context) {
+    FileInfoLoadService.stopServiceByClass(context, CloudBackupFileInfoLoadService.class);
+  }
+}
