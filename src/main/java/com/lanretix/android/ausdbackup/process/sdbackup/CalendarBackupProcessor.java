@@ -1441,7 +1441,7 @@ public abstract class CalendarBackupProcessor extends MediaStoreUpdateTask{
 
         @Override
         public JsonWriter name(String name)
-                throws CopyException{
+                throws IOException{
             if(sizeChecker != null){
                 // The estimate covers the quotes around the name and the colon. For example,
                 // "event" is checked as 1+1+5+1 = 8.
