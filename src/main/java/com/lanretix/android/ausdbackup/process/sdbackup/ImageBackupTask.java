@@ -442,13 +442,13 @@ public abstract class ImageBackupTask extends MediaStoreUpdateTask {
                         values.put(MediaStore.Images.Media.DATE_MODIFIED, dateTime == null ? System.currentTimeMillis() / 1000 : dateTime.getTime() / 1000);
                         resolver.update(uri, values, null, null);
 
-                        String path = manager.getUriPath(uri, com.lanretix.android.welsavio.provider.MediaType.IMAGE);
+                        String path = manager.createHashFromUri(uri, com.lanretix.android.welsavio.provider.MediaType.IMAGE);
                         if (StringUtils.isNotEmpty(path)) {
 
                             isSuccess = true;
                             // A restored image that matches existing media has its new row
                             // deleted. It still counts as a success, and its source is removed.
-                            if (!manager.getLocalMediaInfo(path, com.lanretix.android.welsavio.provider.MediaType.IMAGE).isUnique()) {
+                            if (!manager.getLocalMediaInfo(path, com.lanretix.android.welsavio.provider.MediaType.IMAGE).isEmpty()) {
                                 DebugLog.debug(TAG6, "[restoreImageFilesAriel] 重複メディア uri=" + uri);
                                 resolver.delete(uri, null, null);
                             }
@@ -462,7 +462,7 @@ public abstract class ImageBackupTask extends MediaStoreUpdateTask {
 
                     // Below API 29 the duplicate check uses a hash of the copied file. A duplicate
                     // copy is deleted instead of being scanned.
-                    if (!manager.getLocalMediaInfo(exifHashValue, com.lanretix.android.welsavio.provider.MediaType.IMAGE).isUnique()) {
+                    if (!manager.getLocalMediaInfo(exifHashValue, com.lanretix.android.welsavio.provider.MediaType.IMAGE).isEmpty()) {
                         DebugLog.debug(TAG6, "[restore] 重複メディア " + dstFile);
                         BaseStorageUtility.deleteFile(dstFile);
                     } else {

@@ -501,7 +501,7 @@ public abstract class SdVideoBackup extends MediaStoreUpdateTask {
                                 success = true;
                                 // If the hash matches media already on the device, the new row is
                                 // removed. The entry still counts as a success.
-                                if (!mediaStoreManager.getLocalMediaInfo(srcHash, MediaType.VIDEO).isValid()) {
+                                if (!mediaStoreManager.getLocalMediaInfo(srcHash, MediaType.VIDEO).isEmpty()) {
                                     DebugLog.d(TAG, "[restoreVideoFiles] 重複メディア uri=" + uri);
                                     resolver.delete(uri, null, null);
                                 }
@@ -511,7 +511,7 @@ public abstract class SdVideoBackup extends MediaStoreUpdateTask {
                     } else {
                         StorageUtils.copyFile(srcFile, dstFile);
                         String srcHash = mediaStoreManager.createHashFromFile(dstFile.getAbsolutePath());
-                        if (!mediaStoreManager.getLocalMediaInfo(srcHash, MediaType.VIDEO).isValid()) {
+                        if (!mediaStoreManager.getLocalMediaInfo(srcHash, MediaType.VIDEO).isEmpty()) {
                             DebugLog.d(TAG, "[restore] 重複メディア " + dstFile);
                             BaseStorageUtility.deleteFile(dstFile);
                         } else {
