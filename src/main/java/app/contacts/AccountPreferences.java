@@ -51,7 +51,7 @@ public abstract class AccountPreferences {
         if (StringUtils.isNotEmpty(primaryPref) && isDeviceModel) {
             return primaryPref;
         }
-        String value = WelsavioPreferences.getInstance(context).getPrimaryPref(key);
+        String value = WelsavioPreferences.getInstance(context).getCallendarAccountType(key);
         if (isDeviceModel && StringUtils.isNotEmpty(value)) {
             primaryPref = value;
         }
@@ -65,7 +65,7 @@ public abstract class AccountPreferences {
         if(secondaryPref != null && isDeviceModel ) {
             return secondaryPref;
         }
-        String value = WelsavioPreferences.getInstance(context).getSecondaryPref(key);
+        String value = WelsavioPreferences.getInstance(context).getCallendarAccountName(key);
         if(isDeviceModel && value != null) {
             secondaryPref = value;
         }
@@ -78,7 +78,7 @@ public abstract class AccountPreferences {
         if (tertiaryPref != null && isDeviceModel) {
             return tertiaryPref;
         }
-        String preference = WelsavioPreferences.getInstance(context).getTertiaryPref(key);
+        String preference = WelsavioPreferences.getInstance(context).getCallendarOwnerAccount(key);
         if (isDeviceModel && preference != null) {
             tertiaryPref = preference;
         }
@@ -99,11 +99,11 @@ public abstract class AccountPreferences {
     }
 
     public static boolean hasSetting(String key) {
-        return WelsavioPreferences.getInstance(WelsavioBaseApplication.getAppContext()).hasSetting(key);
+        return WelsavioPreferences.getInstance(WelsavioBaseApplication.getAppContext()).isMultiAccount(key);
     }
 
     public static boolean isSettingFlagged(String key) {
-        return WelsavioPreferences.getInstance(WelsavioBaseApplication.getAppContext()).isSettingFlagged(key);
+        return WelsavioPreferences.getInstance(WelsavioBaseApplication.getAppContext()).isRestoreSearch(key);
     }
 
     public static boolean isGoogleAccount(BaseBRContacts.AccountInfo info) {
@@ -112,11 +112,11 @@ public abstract class AccountPreferences {
     }
 
     public static boolean isOptionActive(String key) {
-        return WelsavioPreferences.getInstance(WelsavioBaseApplication.getAppContext()).isOptionActive(key);
+        return WelsavioPreferences.getInstance(WelsavioBaseApplication.getAppContext()).isHolidayCallendarDisplay(key);
     }
 
     public static boolean isOptionSet(String key) {
-        return WelsavioPreferences.getInstance(WelsavioBaseApplication.getAppContext()).isOptionSet(key);
+        return WelsavioPreferences.getInstance(WelsavioBaseApplication.getAppContext()).isHolidayCallendarModel(key);
     }
 
     public static boolean isEmptyOrSet(String value) {
@@ -124,11 +124,11 @@ public abstract class AccountPreferences {
         if (StringUtils.isEmpty(value)) {
             return true;
         }
-        return WelsavioPreferences.getInstance(WelsavioBaseApplication.getAppContext()).isValueRegistered(value);
+        return WelsavioPreferences.getInstance(WelsavioBaseApplication.getAppContext()).isBodyCallendarAccount(value);
     }
 
     public static boolean isSettingEnabled(String key) {
-        return WelsavioPreferences.getInstance(WelsavioBaseApplication.getAppContext()).isSettingEnabled(key);
+        return WelsavioPreferences.getInstance(WelsavioBaseApplication.getAppContext()).isNoBackupCallendarDisplayName(key);
     }
 
     public static boolean matchesAccount(String accountName, String accountType, String subject, String object) {
@@ -144,6 +144,6 @@ public abstract class AccountPreferences {
     }
 
     public static boolean isPreferenceOn(String key) {
-        return WelsavioPreferences.getInstance(WelsavioBaseApplication.getAppContext()).isPreferenceOn(key);
+        return WelsavioPreferences.getInstance(WelsavioBaseApplication.getAppContext()).isRestoreIgnore(key);
     }
 }

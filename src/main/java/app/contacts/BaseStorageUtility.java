@@ -592,7 +592,7 @@ public abstract class BaseStorageUtility {
         String model = Build.MODEL;
         WelsavioPreferences prefs = WelsavioPreferences.getInstance(WelsavioBaseApplication.getAppContext());
 
-        if (prefs.isSlotOptionModel(model)) {
+        if (prefs.isNoSdSlotRootSearch(model)) {
             return usbDrivePaths;
         }
 

@@ -77,7 +77,7 @@ public abstract class DataDefenderGuard {
         // that.
         if (StorageUtils.API_AT_LEAST_23) return false;
         String deviceModel = getDeviceModel();
-        boolean isFromUndefined = WelsavioPreferences.getInstance(WelsavioBaseApplication.getAppContext()).isUnsupportedModel(deviceModel);
+        boolean isFromUndefined = WelsavioPreferences.getInstance(WelsavioBaseApplication.getAppContext()).isNoSupport(deviceModel);
         if (isFromUndefined) {
             DebugLog.warn(TAG, "[isNotSupportDataDefender] "+deviceModel+" is not supported");
         }

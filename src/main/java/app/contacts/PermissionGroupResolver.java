@@ -207,7 +207,7 @@ public abstract class PermissionGroupResolver {
         // the all-permissions preference.
         return getDeniedFlags(
                 context
-                , WelsavioPreferences.getInstance(context).isAllPermissionsRequired() ? PermissionMapper.mediaFlag
+                , WelsavioPreferences.getInstance(context).isAlwaysAvailable() ? PermissionMapper.mediaFlag
                         : PermissionMapper.storageFlag) == 0;
     }
 

@@ -207,7 +207,7 @@ public abstract class SdMailTask extends MediaStoreUpdateTask {
     // Timeout in minutes: slope * size(MB, rounded up, at least 1) + intercept, capped at maxErrorTime
     protected long calcTimeout(long size, boolean execType) {
         DebugLog.d(TAG, "[calcTimeout] size=" + size + " isBackup=" + execType);
-        BaseItems.AuMailErrorTimeElement element = WelsavioPreferences.getInstance(this.context).getAuMailErrorTimeElement(execType);
+        BaseItems.AuMailErrorTimeElement element = WelsavioPreferences.getInstance(this.context).getAuMailErrorTime(execType);
         float slope = 4.0f;
         int intercept = 10;
         int maxErrorTime = 250;
