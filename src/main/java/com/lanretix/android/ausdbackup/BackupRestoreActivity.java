@@ -19,7 +19,7 @@ import android.view.ViewGroup;
 import android.widget.Toast;
 
 import app.backupmode.BaseProcess;
-import dialog.AccountSelectDialog;
+import app.talrino.AccountSelectFragment;
 import app.talrino.AppActionDialog;
 import app.talrino.ButtonDialogFragment;
 import fileinfo.FileInfoLoader;
@@ -842,12 +842,12 @@ public abstract class BackupRestoreActivity extends BackupBaseActivity implement
      */
     private void showSkippedList(List list) {
         if (areViewsBound()) {
-            new AccountSelectDialog.Builder(this)
-                    .setTitle(2131886611)
-                    .setMessage(2131886610)
-                    .setNegativeButton(2131886923)
-                    .setData(new AccountSelectDialog.Data(list))
-                    .create()
+            new AccountSelectFragment.AccountPickerFactory(this)
+                    .setMessage(2131886611)
+                    .setPositiveText(2131886610)
+                    .setNegativeText(2131886923)
+                    .setAdapter(new AccountSelectFragment.AccountListAdapter(list))
+                    .build()
                     .show(getSupportFragmentManager(), LOG_TAG);
         }
     }
