@@ -226,8 +226,8 @@ public abstract class BackupRestoreActivity extends BackupBaseActivity implement
      * Returns true only when the stored status for the given mode equals 2.
      */
     protected boolean isProcessAllowed(boolean backup) {
-        return backup ? processManager.getBackupStatus() == 2 :
-                processManager.getRestoreStatus() == 2;
+        return backup ? processManager.getBackupProcessRunning() == 2 :
+                processManager.getRestoreProcessRunning() == 2;
     }
 
     /**
@@ -476,7 +476,7 @@ public abstract class BackupRestoreActivity extends BackupBaseActivity implement
         }
         // The backup is marked as started before the running screen opens. The checked targets are
         // saved after the launch.
-        processManager.markBackupStarted();
+        processManager.setBackupProcessRunning(2);
         Intent intent = new Intent(this, RunningProcessActivity.class);
         intent.putExtra("key_process_type", isBackup);
         intent.putExtra("key_extra_target_check_list", checkList);
@@ -515,7 +515,7 @@ public abstract class BackupRestoreActivity extends BackupBaseActivity implement
         } else {
             // The file info is passed along so the running screen restores from the same loaded
             // state.
-            processManager.markRestoreStarted();
+            processManager.setRestoreProcessRunning(2);
             Intent intent = new Intent(this, RunningProcessActivity.class);
             intent.putExtra("key_process_type", isBackup);
             intent.putExtra("key_extra_target_check_list", checkList);
@@ -1053,14 +1053,14 @@ public abstract class BackupRestoreActivity extends BackupBaseActivity implement
         } else if (requestCode == 100) {
             // A setup result code of 1 is stored as success. Any result other than cancel
             // continues the start flow, which may launch the next pending setup.
-            processManager.setMailSetupResult(resultCode == 1);
+            processManager.setPermissionEmail(resultCode == 1);
             if (resultCode != RESULT_CANCELED) {
                 resumeStart();
             } else {
                 hideProgress();
             }
         } else if (requestCode == 110) {
-            processManager.setSmsSetupResult(resultCode == 1);
+            processManager.setPermissionSms(resultCode == 1);
             if (resultCode != RESULT_CANCELED) {
                 resumeStart();
             } else {
