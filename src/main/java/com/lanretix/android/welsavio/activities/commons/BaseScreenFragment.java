@@ -77,7 +77,7 @@ public abstract class BaseScreenFragment extends Fragment implements ActivityPro
      * but no toolbar is held.
      */
     protected DataDefenderToolbar getToolbar() {
-        if (getSafeActivity() != null) {
+        if (getHostActivity() != null) {
             if (dialog != null && ToolbarHolder.getToolbar(dialog) != null) {
                 return ToolbarHolder.getToolbar(dialog);
             }
@@ -87,7 +87,7 @@ public abstract class BaseScreenFragment extends Fragment implements ActivityPro
     }
 
     protected DataDefenderToolbar setupToolbar() {
-        final FragmentActivity activity = getSafeActivity();
+        final FragmentActivity activity = getHostActivity();
         // instanceof is false for null too, so a missing activity returns null without logging.
         if (!(activity instanceof AppCompatActivity)) {
             if (activity != null) {
@@ -117,7 +117,7 @@ public abstract class BaseScreenFragment extends Fragment implements ActivityPro
     private void showView() {
         // The activity is checked again because this runs later on the UI thread, and the activity
         // may be gone by then.
-        if (getSafeActivity() != null) {
+        if (getHostActivity() != null) {
             ToolbarHolder.getView(dialog).setVisibility(View.VISIBLE);
         }
     }
@@ -126,7 +126,7 @@ public abstract class BaseScreenFragment extends Fragment implements ActivityPro
      * Activityが存在した場合のみ、View非表示
      */
     private void hideView() {
-        if (getSafeActivity() != null) {
+        if (getHostActivity() != null) {
             ToolbarHolder.getView(dialog).setVisibility(View.GONE);
         }
     }
@@ -135,7 +135,7 @@ public abstract class BaseScreenFragment extends Fragment implements ActivityPro
      * View表示処理
      */
     public synchronized void showViewSafely() {
-        final FragmentActivity activity = getSafeActivity();
+        final FragmentActivity activity = getHostActivity();
         if (activity == null) {
             return;
         }
@@ -164,7 +164,7 @@ public abstract class BaseScreenFragment extends Fragment implements ActivityPro
     }
 
     public synchronized void dismissSafely() {
-        final FragmentActivity activity = getSafeActivity();
+        final FragmentActivity activity = getHostActivity();
         if (activity == null) {
             return;
         }
@@ -193,7 +193,7 @@ public abstract class BaseScreenFragment extends Fragment implements ActivityPro
      * there is neither a held view nor a ToolbarActivity.
      */
     protected synchronized boolean isViewVisible() {
-        final FragmentActivity activity = getSafeActivity();
+        final FragmentActivity activity = getHostActivity();
         if (activity == null) {
             return false;
         }
@@ -218,7 +218,7 @@ public abstract class BaseScreenFragment extends Fragment implements ActivityPro
      * has already run; elsewhere it is only queued.
      */
     protected boolean runOnUiThreadSafely(final Runnable action) {
-        final Activity activity = getSafeActivity();
+        final Activity activity = getHostActivity();
         if (activity != null) {
             try {
                 activity.runOnUiThread(action);
@@ -231,7 +231,7 @@ public abstract class BaseScreenFragment extends Fragment implements ActivityPro
     }
 
     protected void finishActivity() {
-        final Activity activity = getSafeActivity();
+        final Activity activity = getHostActivity();
         if (activity != null) {
             try {
                 activity.finish();
@@ -245,7 +245,7 @@ public abstract class BaseScreenFragment extends Fragment implements ActivityPro
      * Starts the activity only while the host activity is usable; a failure is logged.
      */
     protected void startActivitySafely(final Intent intent) {
-        final Activity activity = getSafeActivity();
+        final Activity activity = getHostActivity();
         if (activity != null) {
             try {
                 activity.startActivity(intent);
@@ -260,7 +260,7 @@ public abstract class BaseScreenFragment extends Fragment implements ActivityPro
      * Failures are logged together with the result code.
      */
     protected void finishWithResult(final int resultCode) {
-        final Activity activity = getSafeActivity();
+        final Activity activity = getHostActivity();
         if (activity != null) {
             try {
                 activity.setResult(resultCode);
@@ -276,7 +276,7 @@ public abstract class BaseScreenFragment extends Fragment implements ActivityPro
      * also give null.
      */
     @Override
-    public FragmentActivity getSafeActivity() {
+    public FragmentActivity getHostActivity() {
         try {
             final FragmentActivity activity = requireActivity();
             if (activity == null) {
@@ -295,7 +295,7 @@ public abstract class BaseScreenFragment extends Fragment implements ActivityPro
     }
 
     public FragmentManager getFragmentManagerSafely() {
-        final FragmentActivity activity = getSafeActivity();
+        final FragmentActivity activity = getHostActivity();
         if (activity != null) {
             try {
                 return activity.getSupportFragmentManager();

@@ -51,7 +51,7 @@ public abstract class ToolbarActivity
     * 終了時、破棄された場合は{@code null}を返す！
     */
    @Override
-   public FragmentActivity getFragmentActivity()
+   public FragmentActivity getHostActivity()
    {
       // Returns this only while the activity is neither finishing nor destroyed. An exception from
       // these checks also yields null.
@@ -200,7 +200,7 @@ public abstract class ToolbarActivity
    protected boolean areViewsBound()
    {
       // Returns false once the activity is finishing or destroyed, even if views were set.
-      if (this.getFragmentActivity() == null)
+      if (this.getHostActivity() == null)
          return false;
       
       if (this.views == null)
@@ -218,7 +218,7 @@ public abstract class ToolbarActivity
     */
    public boolean shouldNotifyApplication()
    {
-      return this.getFragmentActivity() != null;
+      return this.getHostActivity() != null;
    }
    
    protected DataDefenderToolbar getToolbar()

@@ -848,7 +848,7 @@ public class AuiHistoryActivity extends ToolbarActivity implements MessageDialog
                 // just this backup.
                 if (view.isMenuVisible()) {
                     AnalyticsTracker.trackEvent("【Click】アドレス帳一覧＿メニュー＿データ全件削除", "【データ全件削除】", null);
-                    final FragmentActivity activity = this.getFragmentActivity();
+                    final FragmentActivity activity = this.getHostActivity();
                     if (activity == null) {
                         return false;
                     }
