@@ -74,22 +74,22 @@ public class StoreTargetSwitchSelectItemView extends LinearLayout {
 
         switch (target) {
             case ADDRESS_BOOK: {
-                if (brInfo.hasState(BRInfo.State.STATE_NEED_CONTACTS_PERMISSION)) {
+                if (brInfo.hasState(BRInfo.BRInfoState.STATE_NEED_CONTACTS_PERMISSION)) {
                     stateStr = res.getString(R.string.setting_need_permission);
                 }
                 break;
             }
             case CALENDAR: {
-                if (brInfo.hasState(BRInfo.State.STATE_NEED_CALENDAR_PERMISSION)) {
+                if (brInfo.hasState(BRInfo.BRInfoState.STATE_NEED_CALENDAR_PERMISSION)) {
                     stateStr = res.getString(R.string.setting_need_permission);
-                } else if (brInfo.hasState(BRInfo.State.STATE_VIEW_GONE)) {
+                } else if (brInfo.hasState(BRInfo.BRInfoState.STATE_VIEW_GONE)) {
                     binding.switchItemView.setVisibility(GONE);
                 }
                 break;
             }
             case IMAGE:
             case VIDEO: {
-                if (brInfo.hasState(BRInfo.State.STATE_NEED_STORAGE_PERMISSION)) {
+                if (brInfo.hasState(BRInfo.BRInfoState.STATE_NEED_STORAGE_PERMISSION)) {
                     stateStr = res.getString(R.string.setting_need_permission);
                 }
                 break;
@@ -97,40 +97,40 @@ public class StoreTargetSwitchSelectItemView extends LinearLayout {
             case SMS: {
                 // The SMS name used in the messages depends on whether the RCS version is present.
                 String target_name = res.getString(target.getName(CmailSupport.hasRcsVersion()));
-                if (brInfo.hasState(BRInfo.State.STATE_NEED_APP_UPDATE)) {
+                if (brInfo.hasState(BRInfo.BRInfoState.STATE_NEED_APP_UPDATE)) {
                     stateStr = res.getString(R.string.setting_need_app_update, target_name);
-                } else if (brInfo.hasState(BRInfo.State.STATE_NEED_MESSAGE_DATA_PERMISSION)) {
+                } else if (brInfo.hasState(BRInfo.BRInfoState.STATE_NEED_MESSAGE_DATA_PERMISSION)) {
                     stateStr = res.getString(R.string.setting_need_permission);
-                } else if (brInfo.hasState(BRInfo.State.STATE_RCS_PASS_CODE_LOCKED)) {
+                } else if (brInfo.hasState(BRInfo.BRInfoState.STATE_RCS_PASS_CODE_LOCKED)) {
                     stateStr = res.getString(R.string.lms_setting_error_Locked);
-                } else if (brInfo.hasState(BRInfo.State.STATE_RCS_APP_PERMISSION)) {
+                } else if (brInfo.hasState(BRInfo.BRInfoState.STATE_RCS_APP_PERMISSION)) {
                     stateStr = res.getString(R.string.setting_need_permission);
-                } else if (brInfo.hasState(BRInfo.State.STATE_NEED_APP_INSTALL_PERMISSION)) {
+                } else if (brInfo.hasState(BRInfo.BRInfoState.STATE_NEED_APP_INSTALL_PERMISSION)) {
                     stateStr = res.getString(R.string.setting_backup_limitation_explain, target_name);
-                } else if (brInfo.hasState(BRInfo.State.STATE_APP_BUSY)) {
+                } else if (brInfo.hasState(BRInfo.BRInfoState.STATE_APP_BUSY)) {
                     stateStr = res.getString(R.string.lms_setting_error_Busy);
-                } else if (brInfo.hasState(BRInfo.State.STATE_RCS_BACKUP_SIZE_OVER)) {
+                } else if (brInfo.hasState(BRInfo.BRInfoState.STATE_RCS_BACKUP_SIZE_OVER)) {
                     stateStr = res.getString(R.string.lms_setting_error_ExceedingLimit);
-                } else if (brInfo.hasState(BRInfo.State.STATE_RCS_CHAT_THREAD_CONFIRM)) {
+                } else if (brInfo.hasState(BRInfo.BRInfoState.STATE_RCS_CHAT_THREAD_CONFIRM)) {
                     stateStr = res.getString(R.string.lms_setting_error_chat_thread);
-                } else if (brInfo.hasState(BRInfo.State.STATE_NEED_PROVISIONING)) {
+                } else if (brInfo.hasState(BRInfo.BRInfoState.STATE_NEED_PROVISIONING)) {
                     stateStr = res.getString(R.string.setting_item_message_need_provisioning, target_name);
                     binding.titleView.setTextColor(res.getColor(R.color.blue));
-                } else if (brInfo.hasState(BRInfo.State.STATE_VIEW_GONE)) {
+                } else if (brInfo.hasState(BRInfo.BRInfoState.STATE_VIEW_GONE)) {
                     binding.switchItemView.setVisibility(GONE);
                 }
                 break;
             }
             case MAIL: {
                 String target_name = res.getString(MailAppRegistry.getTitleResIdFor(MailAppRegistry.isNewestEmailApp()));
-                if (brInfo.hasState(BRInfo.State.STATE_NEED_APP_UPDATE)) {
+                if (brInfo.hasState(BRInfo.BRInfoState.STATE_NEED_APP_UPDATE)) {
                     stateStr = res.getString(R.string.setting_need_app_update, target_name);
-                } else if (brInfo.hasState(BRInfo.State.STATE_NEED_APP_INSTALL_PERMISSION)) {
+                } else if (brInfo.hasState(BRInfo.BRInfoState.STATE_NEED_APP_INSTALL_PERMISSION)) {
                     stateStr = res.getString(R.string.setting_backup_limitation_explain, target_name);
-                } else if (brInfo.hasState(BRInfo.State.STATE_NEED_PROVISIONING)) {
+                } else if (brInfo.hasState(BRInfo.BRInfoState.STATE_NEED_PROVISIONING)) {
                     stateStr = res.getString(R.string.setting_item_message_need_provisioning, target_name);
                     binding.titleView.setTextColor(res.getColor(R.color.blue));
-                } else if (brInfo.hasState(BRInfo.State.STATE_VIEW_GONE)) {
+                } else if (brInfo.hasState(BRInfo.BRInfoState.STATE_VIEW_GONE)) {
                     binding.switchItemView.setVisibility(GONE);
                 }
                 break;
@@ -180,7 +180,7 @@ public class StoreTargetSwitchSelectItemView extends LinearLayout {
         updateStatus(brInfo, target);
         // The title gets the click listener only when provisioning is not needed. Otherwise it
         // keeps whatever listener it had before.
-        if (!brInfo.hasState(BRInfo.State.STATE_NEED_PROVISIONING))
+        if (!brInfo.hasState(BRInfo.BRInfoState.STATE_NEED_PROVISIONING))
             binding.titleView.setOnClickListener(clickListener);
     }
 
