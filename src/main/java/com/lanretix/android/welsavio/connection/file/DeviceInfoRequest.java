@@ -1,7 +1,5 @@
 package com.lanretix.android.welsavio.connection.file;
 
-import endpoint.FileEndpoints;
-
 import android.content.Context;
 
 import androidx.annotation.Nullable;
@@ -91,7 +89,7 @@ public class DeviceInfoRequest extends BaseDeviceInfoRequest {
                     continue;
                 }
                 for (DeviceInfoResponse.Device device : devices) {
-                    store.putProductName(device.getModel(), device.getProductName());
+                    store.putString2(device.getModel(), device.getProductName());
                 }
                 if (cat.isSP()) {
                     BaseDeviceInfoRequest.setAuMarketMailTypeModels(devices, store);
