@@ -1,6 +1,6 @@
 package com.lanretix.android.welsavio.views;
 
-import app.ui.binding.StoreTargetItemBinding;
+import databinding.StoreTargetItemBinding;
 import app.sms.backup.CmailSupport;
 
 import android.content.Context;
@@ -60,8 +60,8 @@ public class StoreTargetSelectItemView extends BaseStoreTargetSelectItemView {
                               CheckChangeListener listener,
                               int count) {
         // This must be stored before refreshSimpleState runs. That method never stores brInfo
-        // itself; it reads mBRInfo through getState.
-        mBRInfo = brInfo;
+        // itself; it reads this.brInfo through getState.
+        this.brInfo = brInfo;
 
         bindTarget(target, isOnSave, listener);
         // This checks the field set by bindTarget, so it must run after bindTarget. The SMS icon
@@ -80,7 +80,7 @@ public class StoreTargetSelectItemView extends BaseStoreTargetSelectItemView {
                          boolean isOnSave,
                          BRInfo brInfo,
                          CheckChangeListener listener) {
-        mBRInfo = brInfo;
+        this.brInfo = brInfo;
 
         bindTarget(target, isOnSave, listener);
         refreshCountState(brInfo, 0);
@@ -145,7 +145,7 @@ public class StoreTargetSelectItemView extends BaseStoreTargetSelectItemView {
      * same layout. With no holder, only the state's checkable flag is returned.
      */
     public boolean refreshCountState(BRInfo brInfo, int selectCount) {
-        mBRInfo = brInfo;
+        this.brInfo = brInfo;
 
         prepareViews();
 
@@ -191,7 +191,7 @@ public class StoreTargetSelectItemView extends BaseStoreTargetSelectItemView {
 
     /**
      * This follows the same flow as refreshCountState, except brInfo is not stored and the last
-     * step is applySimpleState. Callers must set mBRInfo first.
+     * step is applySimpleState. Callers must set this.brInfo first.
      */
     public boolean refreshSimpleState(BRInfo brInfo, int selectCount) {
         prepareViews();
@@ -233,7 +233,7 @@ public class StoreTargetSelectItemView extends BaseStoreTargetSelectItemView {
     }
 
     /**
-     * For SMS the icon and label come from mBRInfo, not from the brInfo parameter.
+     * For SMS the icon and label come from this.brInfo, not from the brInfo parameter.
      */
     protected void setCategoryCountText(BRInfo brInfo, BackupTarget target, int count) {
         StoreItemHolder holder = this.holder;
@@ -270,7 +270,7 @@ public class StoreTargetSelectItemView extends BaseStoreTargetSelectItemView {
             case SMS:
                 // An SMS info that is not an SmsBRInfo falls back to the non-RCS icon and label.
                 boolean isRcs = false;
-                BRInfo info = mBRInfo;
+                BRInfo info = this.brInfo;
                 if (info instanceof BaseSmsModule.SmsBRInfo) {
                     isRcs = ((BaseSmsModule.SmsBRInfo) info).isRcs();
                 }
@@ -311,7 +311,7 @@ public class StoreTargetSelectItemView extends BaseStoreTargetSelectItemView {
             return enable;
         }
 
-        mBRInfo = brInfo;
+        this.brInfo = brInfo;
         long size = 0;
         int count = 0;
         boolean isRcs = false;
@@ -454,9 +454,9 @@ public class StoreTargetSelectItemView extends BaseStoreTargetSelectItemView {
      */
     public boolean refreshWithInfo(BRInfo brInfo, int count) {
         if (brInfo != null) {
-            mBRInfo = brInfo;
+            this.brInfo = brInfo;
         }
-        return refreshSimpleState(mBRInfo, count);
+        return refreshSimpleState(this.brInfo, count);
     }
 
     @Override
@@ -488,7 +488,7 @@ public class StoreTargetSelectItemView extends BaseStoreTargetSelectItemView {
             return;
         }
 
-        mBRInfo = brInfo;
+        this.brInfo = brInfo;
         int selectedCount = brInfo.getCount();
 
         prepareViews();
@@ -532,8 +532,8 @@ public class StoreTargetSelectItemView extends BaseStoreTargetSelectItemView {
                     enable = true;
 
                     if (BRInfo.BRInfoState.STATE_NORMAL == state) {
-                        if (mBRInfo instanceof BRHistoryInfo) {
-                            BRHistoryInfo historyInfo = (BRHistoryInfo) mBRInfo;
+                        if (this.brInfo instanceof BRHistoryInfo) {
+                            BRHistoryInfo historyInfo = (BRHistoryInfo) this.brInfo;
 
                             List<BRHistoryInfo.History> histories = historyInfo.getHistories();
 

@@ -73,13 +73,13 @@ abstract public class StoreTargetSelectItemViewBase extends TargetSelectItemView
     }
 
     /**
-     * isNormal wins. Otherwise the first non-normal state, in enum declaration order, that mBRInfo
-     * reports is returned, so reordering the enum changes priority. A null mBRInfo or no match
+     * isNormal wins. Otherwise the first non-normal state, in enum declaration order, that this.brInfo
+     * reports is returned, so reordering the enum changes priority. A null this.brInfo or no match
      * gives STATE_NORMAL.
      */
     public BRInfo.BRInfoState getState() {
-        if (mBRInfo != null) {
-            if (mBRInfo.isNormal()) {
+        if (this.brInfo != null) {
+            if (this.brInfo.isNormal()) {
                 // target must already be set by bindTarget, because the log line dereferences it.
                 DebugLog.debug(target.toModuleType().name() + " is Normal State");
                 return BRInfo.BRInfoState.STATE_NORMAL;
@@ -90,14 +90,14 @@ abstract public class StoreTargetSelectItemViewBase extends TargetSelectItemView
                 if (state == BRInfo.BRInfoState.STATE_NORMAL) {
                     continue;
                 }
-                if (mBRInfo.hasState(state)) {
+                if (this.brInfo.hasState(state)) {
                     DebugLog.debug("target : " + target.toModuleType().name() + " state : " + state.name());
                     return state;
                 }
             }
         }
 
-        DebugLog.debug("mBRInfo is null");
+        DebugLog.debug("this.brInfo is null");
         return BRInfo.BRInfoState.STATE_NORMAL;
     }
 
