@@ -306,11 +306,18 @@ public abstract class BaseScreenFragment extends Fragment implements ActivityPro
         return null;
     }
 
-    @Override
     public Context getSafeContext() {
         // Falls back to the application context when E1() yields null.
         final Context context = getContext();
         return context == null ? WelsavioBaseApplication.getAppContext() : context;
+    }
+
+    /**
+     * The ContextProvider side of getSafeContext.
+     */
+    @Override
+    public Context asContext() {
+        return getSafeContext();
     }
 
     @Override
