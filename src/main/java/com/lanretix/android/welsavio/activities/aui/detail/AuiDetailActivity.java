@@ -44,8 +44,8 @@ public class AuiDetailActivity extends ToolbarActivity {
         super.onCreate( savedInstanceState );
 
         RecyclerListBinding binding = RecyclerListBinding.inflate( getLayoutInflater() );
-        setContentView( binding.getRootView() );
-        setToolbarViews( new ToolbarViews( binding.bannerSection.getRootView(), binding.footerLayout ));
+        setContentView( binding.getRoot() );
+        setToolbarViews( new ToolbarViews( binding.bannerSection.getRoot(), binding.footerLayout ));
 
         updateOrientation();
 

@@ -13,7 +13,7 @@ public class BottomItemHolder extends DetailViewHolder {
 
     private BottomItemHolder( SectionContainerBinding binding ) {
 
-        super( binding.getRootView(), binding.statusSection );
+        super( binding.getRoot(), binding.statusSection );
     }
 
     static BottomItemHolder create( LayoutInflater inflater, ViewGroup parent ) {
