@@ -35,7 +35,7 @@ import com.lanretix.android.welsavio.services.IdPwSyncService;
 import app.contacts.DataDefenderGuard;
 import app.contacts.PermissionGroupResolver;
 
-import org.greenrobot.eventbus.Subscribe;
+import com.squareup.otto.Subscribe;
 
 import app.unnecessary.media.MediaType;
 

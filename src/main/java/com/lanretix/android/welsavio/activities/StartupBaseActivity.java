@@ -757,13 +757,13 @@ public abstract class StartupBaseActivity extends ToolbarActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // attach and detach are paired with onStart and onStop.
-        SingletonHolder.getInstance().attach(this);
+        // register and unregister are paired with onStart and onStop.
+        SingletonHolder.getInstance().register(this);
     }
 
     @Override
     protected void onStop() {
-        SingletonHolder.getInstance().detach(this);
+        SingletonHolder.getInstance().unregister(this);
         super.onStop();
     }
 
