@@ -54,14 +54,14 @@ public class MessageDialogFragment extends BaseDialogFragment {
     public static MessageDialogFragment newInstanceWithExtra(
             final Context context, final AlmlErrorInfo info, final Fragment fragment, final int requestCode, final Bundle bundle) {
         final Bundle args = new Bundle();
-        args.putString("message", info.getMessage(context));
-        if (info.hasButton1()) {
-            args.putString("btn1", info.getButton1Text(context));
-            args.putInt("btn1Type", info.getButton1Type());
+        args.putString("message", info.getDisplayMessage(context));
+        if (info.hasError()) {
+            args.putString("btn1", info.getErrorMessage(context));
+            args.putInt("btn1Type", info.getErrorType());
         }
-        if (info.hasButton2()) {
-            args.putString("btn2", info.getButton2Text(context));
-            args.putInt("btn2Type", info.getButton2Type());
+        if (info.hasSeverity()) {
+            args.putString("btn2", info.getSeverityMessage(context));
+            args.putInt("btn2Type", info.getSeverity());
         }
         if (bundle != null) {
             args.putBundle("extra", bundle);
