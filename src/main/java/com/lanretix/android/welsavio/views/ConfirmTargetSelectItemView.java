@@ -79,7 +79,7 @@ public class ConfirmTargetSelectItemView extends TargetSelectItemViewBase {
 				// icon and label, then shares the count, size and date text.
 				case SMS:
 					if (historyInfo instanceof BaseSmsModule.SmsBRInfo) {
-						boolean rcsEnabled = ((BaseSmsModule.SmsBRInfo)historyInfo).isRcsEnabled();
+						boolean rcsEnabled = ((BaseSmsModule.SmsBRInfo)historyInfo).isRcsData();
 
 						binding.icon.setImageResource(CmailSupport.getIconResId(rcsEnabled));
 						binding.text4.setText(CmailSupport.getLabelResId(rcsEnabled));

@@ -177,7 +177,7 @@ public class StoreTargetCloudItemView extends LinearLayout {
         // Only SMS module info chooses the icon and name by isSms; any other info, or null, uses
         // the defaults.
         if(brInfo instanceof BaseSmsModule.SmsBRInfo){
-             isSms = ((BaseSmsModule.SmsBRInfo)brInfo).isSms();
+             isSms = ((BaseSmsModule.SmsBRInfo)brInfo).isSmsData();
              binding.imageView.setImageResource(target.getIcon(isSms));
             binding.valueView.setText(target.getName(isSms) );
         }else{
@@ -395,7 +395,7 @@ public class StoreTargetCloudItemView extends LinearLayout {
             return;
 
         if(brInfo instanceof BaseSmsModule.SmsBRInfo){
-            boolean isSms = ((BaseSmsModule.SmsBRInfo)brInfo).isSms();
+            boolean isSms = ((BaseSmsModule.SmsBRInfo)brInfo).isSmsData();
             binding.imageView.setImageResource(target.getIcon(isSms));
             binding.valueView.setText(target.getName(isSms) );
         }else{

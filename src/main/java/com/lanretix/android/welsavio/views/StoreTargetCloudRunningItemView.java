@@ -153,7 +153,7 @@ public class StoreTargetCloudRunningItemView extends LinearLayout {
 		GlideImageLoader.loadImage(getContext(), binding.progressImage, R.drawable.img_loading);
 		// Only SMS info carries the RCS flag that picks between the icon and title variants.
 		if (brInfo instanceof BaseSmsModule.SmsBRInfo) {
-			boolean hasRcsVersion = ((BaseSmsModule.SmsBRInfo) brInfo).hasRcsVersion();
+			boolean hasRcsVersion = ((BaseSmsModule.SmsBRInfo) brInfo).isRcsData();
 			binding.iconImage.setImageResource(this.target.getIcon(hasRcsVersion));
 			binding.titleText.setText(this.target.getName(hasRcsVersion));
 		} else {
@@ -191,7 +191,7 @@ public class StoreTargetCloudRunningItemView extends LinearLayout {
 		}
 
 		if (brInfo instanceof BaseSmsModule.SmsBRInfo) {
-			boolean hasRcsVersion = ((BaseSmsModule.SmsBRInfo) brInfo).hasRcsVersion();
+			boolean hasRcsVersion = ((BaseSmsModule.SmsBRInfo) brInfo).isRcsData();
 			binding.iconImage.setImageResource(this.target.getIcon(hasRcsVersion));
 			binding.titleText.setText(this.target.getName(hasRcsVersion));
 		} else {

@@ -272,7 +272,7 @@ public class StoreTargetSelectItemView extends BaseStoreTargetSelectItemView {
                 boolean isRcs = false;
                 BRInfo info = this.brInfo;
                 if (info instanceof BaseSmsModule.SmsBRInfo) {
-                    isRcs = ((BaseSmsModule.SmsBRInfo) info).isRcs();
+                    isRcs = ((BaseSmsModule.SmsBRInfo) info).isRcsData();
                 }
                 holder.iconView.setImageResource(CmailSupport.getIconResId(isRcs));
                 holder.nameView.setText(CmailSupport.getLabelResId(isRcs));
@@ -335,7 +335,7 @@ public class StoreTargetSelectItemView extends BaseStoreTargetSelectItemView {
         setSizeCountCheckVisibility(View.VISIBLE);
 
         if (brInfo instanceof BaseSmsModule.SmsBRInfo) {
-            isRcs = ((BaseSmsModule.SmsBRInfo) brInfo).isRcs();
+            isRcs = ((BaseSmsModule.SmsBRInfo) brInfo).isRcsData();
             holder.iconView.setImageResource(BackupTarget.SMS.getIcon(isRcs));
             holder.nameView.setText(BackupTarget.SMS.getName(isRcs));
         }
