@@ -42,8 +42,8 @@ public class NoticeInfoActivity extends ToolbarActivity {
     private void populateNotices(SummaryRowBinding binding) {
         final LayoutInflater layoutInflater = LayoutInflater.from(this);
 
-        final List<NewsItem> newsList = preferences.getNoticeList();
-        preferences.storeNoticeList(newsList);
+        final List<NewsItem> newsList = preferences.getAppInformation();
+        preferences.saveAlreadyDisplayedInformation(newsList);
 
         // fill content
         if (newsList.isEmpty()) {
@@ -52,7 +52,7 @@ public class NoticeInfoActivity extends ToolbarActivity {
             binding.valueText.setVisibility(View.VISIBLE);
         } else {
             final List<NewsItem> noticeList = sortNotices(newsList);
-            final List<String> readList = preferences.getReadNoticeLinks();
+            final List<String> readList = preferences.getAlreadyReadInformation();
 
             for (final NewsItem info : noticeList) {
                 NoticeItemBinding noticeItemBinding = NoticeItemBinding.inflate(layoutInflater, binding.contentLayout, false);
@@ -80,7 +80,7 @@ public class NoticeInfoActivity extends ToolbarActivity {
     private void onNoticeClicked(NewsItem noticeInfo, View view) {
         boolean success = StorageUtils.openCustomTab(this, noticeInfo.getLink());
         if (success) {
-            preferences.addReadNotice(noticeInfo);
+            preferences.markInformationRead(noticeInfo);
             if (view instanceof NoticeItemView) {
                 // Only the clicked row's view changes; the list is not rebuilt.
                 NoticeItemView noticeItem = (NoticeItemView)view;
