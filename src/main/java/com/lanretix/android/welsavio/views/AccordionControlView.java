@@ -128,6 +128,13 @@ public class AccordionControlView extends RelativeLayout {
         }
     }
 
+    /**
+     * The view this control opens and closes; a plain control has none.
+     */
+    public View getAccordionTarget() {
+        return null;
+    }
+
     public void setName(int nameRes) {
         if (viewHolder != null) {
             viewHolder.title.setText(nameRes);

@@ -59,7 +59,7 @@ public class DataSmartPassSelectDeviceDataWithTargetsItemView extends AccordionC
 
 		this.devices = targets;
 		Context ctx = getContext();
-		this.deviceName = device.createDeviceData().getDeviceName(ctx);
+		this.deviceName = device.createDeviceData().getLabel(ctx);
 		binding.title.setText(ctx.getString(R.string.device_message_1_param, deviceName));
 	}
 

@@ -26,7 +26,7 @@ public class DataDepositDeleteActivityBase extends ToolbarActivity {
 		Bundle bundle = new Bundle();
 		fragment.setArguments(bundle);
 		getSupportFragmentManager().beginTransaction()
-				.r(R.id.content_frame, fragment)
+				.replace(R.id.content_frame, fragment)
 				.h();
 	}
 

@@ -142,7 +142,7 @@ public class AuiDeleteActivity
         hideProgress();
         deleting = false;
         AnalyticsTracker.trackScreenView("\u30a2\u30c9\u30ec\u30b9\u5e33\uff3f\u30c7\u30fc\u30bf\u5168\u4ef6\u524a\u9664\uff3f\u524a\u9664\u4e0d\u53ef\u30c0\u30a4\u30a2\u30ed\u30b0");
-        MessageDialogFragment3 dialog = MessageDialogFragment3.newAlertInstance(getString(R.string.aui_common_error), R.string.aui_addr_empty, null, 1);
+        MessageDialogFragment3 dialog = MessageDialogFragment3.newTitledInstance(R.string.aui_common_error, R.string.aui_addr_empty, R.string.dialog_ok, -1, null, 1);
         dialog.show(getSupportFragmentManager(), MessageDialogFragment3.TAG);
     }
 
@@ -292,7 +292,7 @@ public class AuiDeleteActivity
         hideProgress();
         deleting = false;
         AnalyticsTracker.trackScreenView("\u30a2\u30c9\u30ec\u30b9\u5e33\uff3f\u30c7\u30fc\u30bf\u5168\u4ef6\u524a\u9664\uff3f\u524a\u9664\u4e0d\u53ef\u30c0\u30a4\u30a2\u30ed\u30b0");
-        MessageDialogFragment3 dialog = MessageDialogFragment3.newAlertInstance(getString(R.string.aui_common_error), R.string.aui_addr_empty, null, 1);
+        MessageDialogFragment3 dialog = MessageDialogFragment3.newTitledInstance(R.string.aui_common_error, R.string.aui_addr_empty, R.string.dialog_ok, -1, null, 1);
         dialog.show(getSupportFragmentManager(), MessageDialogFragment3.TAG);
     }
 
@@ -470,7 +470,7 @@ public class AuiDeleteActivity
                 "\u3010\u30c7\u30fc\u30bf\u5168\u4ef6\u524a\u9664\u3011", null
         );
         AnalyticsTracker.trackScreenView("\u30a2\u30c9\u30ec\u30b9\u5e33\uff3f\u30c7\u30fc\u30bf\u5168\u4ef6\u524a\u9664\uff3f\u78ba\u8a8d");
-        MessageDialogFragment3 dialog = MessageDialogFragment3.newConfirmInstance(getString(R.string.s_alert_attention), R.string.aui_alert_delete_summary, R.string.aui_alert_to_delete, null, 2);
+        MessageDialogFragment3 dialog = MessageDialogFragment3.newTitledInstance(R.string.s_alert_attention, R.string.aui_alert_delete_summary, R.string.aui_alert_to_delete, R.string.dialog_cancel, null, 2);
         // 削除確認ダイアログの表示
         dialog.show(getSupportFragmentManager(), MessageDialogFragment3.TAG);
     }
