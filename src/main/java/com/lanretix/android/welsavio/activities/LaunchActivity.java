@@ -191,7 +191,7 @@ public class LaunchActivity extends StartupBaseActivity {
 	private void cacheBanners(final HandlerThread handlerThread) {
 		DebugLog.start();
 
-		final List<AppConfig> bannersList = prefs.getBanners();
+		final List<? extends AppConfig> bannersList = prefs.getBanners();
 
 		if(bannersList != null) {
 			for(final AppConfig appConfig : bannersList) {

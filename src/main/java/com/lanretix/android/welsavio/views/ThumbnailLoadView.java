@@ -10,7 +10,7 @@ import android.util.AttributeSet;
 import com.lanretix.android.welsavio.R;
 import com.lanretix.android.welsavio.activities.datamove.data.BrowseItem;
 import com.lanretix.android.welsavio.commons.CloudMediaThumbnailLoader;
-import com.lanretix.android.welsavio.commons.CloudThumbnailLoader;
+import com.lanretix.android.welsavio.commons.ThumbnailLoader;
 import com.lanretix.android.welsavio.commons.DebugLog;
 import com.lanretix.android.welsavio.commons.StringUtils;
 
@@ -20,14 +20,14 @@ import java.util.concurrent.RejectedExecutionException;
  * サムネイルのロード処理を実装したView
  */
 public abstract class ThumbnailLoadView<T extends BrowseItem> extends ThumbnailView implements
-        CloudThumbnailLoader.ThumbnailLoadListener, ThumbnailView.ThumbnailLoadCallback {
+        ThumbnailLoader.Callback, ThumbnailView.ThumbnailLoadCallback {
 
     /**
-     * Compared by identity in setMedia and updateMedia; isCurrentMedia uses isSame instead.
+     * Compared by identity in setMedia and updateMedia; isWanted uses isSameItem instead.
      */
     protected BrowseItem media;
     private boolean isCloud;
-    protected CloudThumbnailLoader loader;
+    protected ThumbnailLoader loader;
 
     private boolean isThumbnailSet = false;
     /**
@@ -96,10 +96,10 @@ public abstract class ThumbnailLoadView<T extends BrowseItem> extends ThumbnailV
 
 
     @Override
-    public boolean isCurrentMedia(Object obj) {
-        // Uses isSame rather than identity, so an equal item held in a different object still
+    public boolean isWanted(Object obj) {
+        // Uses isSameItem rather than identity, so an equal item held in a different object still
         // counts as current.
-        return obj instanceof BrowseItem && ((BrowseItem) obj).isSame(media);
+        return obj instanceof BrowseItem && ((BrowseItem) obj).isSameItem(media);
     }
 
     protected void applyThumbnail(Bitmap bitmap, boolean isSet) {
@@ -133,13 +133,13 @@ public abstract class ThumbnailLoadView<T extends BrowseItem> extends ThumbnailV
      * @param searchCause ロード結果の付加情報
      */
     @Override
-    public void onThumbnailResult(BrowseItem browseItem, Bitmap resultObj, Object searchCause) {
+    public void onLoaded(BrowseItem browseItem, Bitmap resultObj, Object searchCause) {
         if (loadCycleListener != null) {
             // The second flag is true only when no bitmap came back and searchCause is a
             // ThumbnailExtra whose code matches "01002". browseItem must not be null.
-            loadCycleListener.onThumbnailUpdated(!browseItem.isSame(media),
-                    resultObj == null && searchCause instanceof CloudThumbnailLoader.ThumbnailExtra && StringUtils.matchesCode("01002",
-                            ((CloudThumbnailLoader.ThumbnailExtra) searchCause).code, false));
+            loadCycleListener.onThumbnailUpdated(!browseItem.isSameItem(media),
+                    resultObj == null && searchCause instanceof ThumbnailLoader.ApiError && StringUtils.matchesCode("01002",
+                            ((ThumbnailLoader.ApiError) searchCause).code, false));
         }
     }
 
@@ -192,7 +192,7 @@ public abstract class ThumbnailLoadView<T extends BrowseItem> extends ThumbnailV
         this.loadCycleListener = loadCycleListener;
     }
 
-    public void setLoader(CloudThumbnailLoader loader) {
+    public void setLoader(ThumbnailLoader loader) {
         this.loader = loader;
     }
 

@@ -82,7 +82,7 @@ public class TopBanner extends AppCompatImageView {
         }
 
         WelsavioPreferences pref = WelsavioPreferences.getInstance(context);
-        List<AppConfig> banners = pref.getBanners();
+        List<? extends AppConfig> banners = pref.getBanners();
 
         List<AppConfig> targetBanners = new ArrayList<>();
 
