@@ -6,12 +6,13 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.util.AttributeSet;
 
+import com.lanretix.android.welsavio.activities.datamove.data.BrowseItem;
 import com.lanretix.android.welsavio.activities.datamove.data.CloudAlbum;
 import com.lanretix.android.welsavio.commons.DebugLog;
 import com.lanretix.android.welsavio.commons.StringUtils;
 import com.lanretix.android.welsavio.commons.ThumbnailLoader;
 
-import cache.ThumbnailCache2;
+import cache.ThumbnailCache;
 
 /**
  * Album cover view. Bitmaps reach the view only through mediaCacheManager, and decodeBitmap here
@@ -28,9 +29,9 @@ public class CloudAlbumCoverView extends ThumbnailCacheView<CloudAlbum> {
     public boolean prepareThumbnail() {
         // Returns false when no cache manager is set or the album is not cached.
         if (mediaCacheManager != null) {
-            Bitmap bitmap = mediaCacheManager.getBitmap(media);
+            Bitmap bitmap = mediaCacheManager.get(media);
             if (bitmap != null) {
-                setBitmap(bitmap, true);
+                applyThumbnail(bitmap, true);
                 return true;
             }
         }
@@ -41,7 +42,7 @@ public class CloudAlbumCoverView extends ThumbnailCacheView<CloudAlbum> {
     protected void onMediaTypeReset() {
         super.onMediaTypeReset();
         if (media != null) {
-            setName(media.getTitle());
+            setName(getMedia().getTitle());
         }
     }
 
@@ -52,7 +53,7 @@ public class CloudAlbumCoverView extends ThumbnailCacheView<CloudAlbum> {
             return null;
         }
 
-        final Bitmap bitmap = decodeBitmap(album);
+        final Bitmap bitmap = loadBitmap(album);
         if (mediaCacheManager != null && bitmap != null) {
             mediaCacheManager.put(media, bitmap);
         }
@@ -60,7 +61,7 @@ public class CloudAlbumCoverView extends ThumbnailCacheView<CloudAlbum> {
     }
 
     @Override
-    public void onBitmapLoaded(CloudAlbum media, Bitmap bitmap) {
+    public void notifyLoadFinished(CloudAlbum media, Bitmap bitmap) {
         // Redraws from the cache instead of using the passed bitmap.
         if (isLoadStopped() == false && bitmap != null) {
             prepareThumbnail();
@@ -68,38 +69,38 @@ public class CloudAlbumCoverView extends ThumbnailCacheView<CloudAlbum> {
     }
 
     @Override
-    protected Bitmap decodeBitmap(CloudAlbum album) {
+    protected Bitmap loadBitmap(CloudAlbum album) {
         return null;
     }
 
     @Override
-    public void onBytesLoaded(CloudAlbum mediaCanScroll, byte[] data, Object requestId, int top, int height) {
+    public void onRawLoaded(BrowseItem mediaCanScroll, byte[] data, Object requestId, int top, int height) {
 
     }
 
     @Override
-    public void onLoadEnd(CloudAlbum mediaCanScroll, Bitmap bitmap, Object message) {
+    public void onLoaded(BrowseItem mediaCanScroll, Bitmap bitmap, Object message) {
         DebugLog.debug("onLoadEnd mMediaId:" + media + ",media:" + mediaCanScroll + ", bitmap:" + bitmap + ", extra:" + message);
         // A result for a different item is only logged. super.onLoadEnd runs in both cases.
         if (media.isSameItem(mediaCanScroll)) {
             if (bitmap != null) {
-                setBitmap(bitmap, true);
+                applyThumbnail(bitmap, true);
 
                 if (mediaCacheManager != null) {
                     mediaCacheManager.put(media, bitmap);
                 }
             } else if (message instanceof ThumbnailLoader.ApiError && StringUtils.isEqual("01002", ((ThumbnailLoader.ApiError) message).code, false)) {
-                setResourceImage(getCreatingThumbnailRes(), false);
+                setPlaceholderResource(getCreatingThumbnailRes(), false);
             }
 
         } else {
             DebugLog.debug("onLoadEnd media is not same. mMedia:" + media + ", media:" + mediaCanScroll);
         }
-        super.onLoadEnd(mediaCanScroll, bitmap, message);
+        super.onLoaded(mediaCanScroll, bitmap, message);
     }
 
     @Override
-    protected void bindViews() {
+    protected void initHolder() {
         binding = AlbumItemBinding2.bind(this);
         // Only the cover, caption and title slots are wired. Holder slots follow constructor
         // order.
@@ -113,9 +114,9 @@ public class CloudAlbumCoverView extends ThumbnailCacheView<CloudAlbum> {
         return mediaCacheManager != null && !mediaCacheManager.contains(media);
     }
 
-    ThumbnailCache2 mediaCacheManager;
+    ThumbnailCache mediaCacheManager;
 
-    public void setCloudAlbumMediaCacheManager(ThumbnailCache2 mediaCacheManager) {
+    public void setCloudAlbumMediaCacheManager(ThumbnailCache mediaCacheManager) {
         this.mediaCacheManager = mediaCacheManager;
     }
 

@@ -16,7 +16,7 @@ public class CloudAlbumMediaDetailThumbnailView extends ThumbnailDownloadView<Cl
     }
 
     @Override
-    protected void bindViews() {
+    protected void initHolder() {
         MediaDetailThumbnailBinding binding = MediaDetailThumbnailBinding.bind(this);
         // Only the thumbnail image is wired. The other seven holder slots are null.
         ThumbnailViewHolder holder = new ThumbnailViewHolder(binding.thumbnailImage, null, null, null, null, null, null, null);

@@ -17,7 +17,7 @@ public class CloudAlbumMediaThumbnailView extends ThumbnailDownloadView<CloudAlb
 
 
     @Override
-    protected void bindViews() {
+    protected void initHolder() {
         CloudAlbumThumbnailBinding binding = CloudAlbumThumbnailBinding.bind(this);
         // Holder slots follow constructor order. Swapping arguments changes which view plays which
         // role.

@@ -16,7 +16,7 @@ public class CloudAlbumThumbnailView extends ThumbnailDownloadView<CloudAlbum> {
     }
 
     @Override
-    protected void bindViews() {
+    protected void initHolder() {
         CloudAlbumThumbnailBinding2 binding = CloudAlbumThumbnailBinding2.bind(this);
         // Holder slots follow constructor order. The third, seventh and eighth slots are null.
         ThumbnailViewHolder holder = new ThumbnailViewHolder(binding.badgeView, binding.iconView,null, binding.progressBar,binding.labelView,binding.titleView,null,null);

@@ -16,7 +16,7 @@ public class CloudBrowseDetailThumbnailView extends ThumbnailDownloadView<CloudB
     }
 
     @Override
-    protected void bindViews() {
+    protected void initHolder() {
         CloudBrowseDetailBinding binding = CloudBrowseDetailBinding.bind(this);
         // Only the preview image is wired. The other seven holder slots are null.
         ThumbnailViewHolder holder = new ThumbnailViewHolder(binding.previewImage, null, null, null,null,null,null,null);

@@ -16,7 +16,7 @@ public class CloudBrowseThumbnailView extends ThumbnailDownloadView<CloudBrowseM
     }
 
     @Override
-    protected void bindViews() {
+    protected void initHolder() {
         CloudBrowseThumbnailBinding binding = CloudBrowseThumbnailBinding.bind(this);
         // Holder slots follow constructor order. Only the third, fifth and sixth slots are null.
         ThumbnailViewHolder holder = new ThumbnailViewHolder(binding.thumbnailImage,binding.videoBadge,null,binding.progressBar,null,null,binding.selectionCheck,binding.overlayView);

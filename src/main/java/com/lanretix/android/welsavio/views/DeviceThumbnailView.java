@@ -33,7 +33,7 @@ public class DeviceThumbnailView extends ThumbnailCacheView<MediaInfo> {
 		// the cloud state is checked for the bound media, not for the argument
 		if (cacheManager != null && !cacheManager.isCloudStateCached(media)) {
 			// Once the cloud state is cached for this media, later loads skip the database lookup.
-			setExistCloud(isStoredInCloud(media));
+			setExistCloud(isStoredInCloud(getMedia()));
 		}
 
 		return super.loadThumbnail(info);

@@ -46,7 +46,7 @@ public abstract class ThumbnailCacheView<T extends BrowseItem> extends Thumbnail
 	}
 
 	@Override
-    public Bitmap decodeBitmap(BrowseItem media) {
+    public Bitmap loadThumbnail(T media) {
         Bitmap bitmap = null;
         if(!isThumbnailSet()) {
             bitmap = loadBitmap(media);
@@ -97,7 +97,7 @@ public abstract class ThumbnailCacheView<T extends BrowseItem> extends Thumbnail
 	}
 
 	@Override
-	public void onRawDataLoaded(BrowseItem media, byte[] data, Object extra, int width, int height) {
+	public void onRawLoaded(BrowseItem media, byte[] data, Object extra, int width, int height) {
 		// just for ThumbnailDownloadView strategy
 	}
 
@@ -112,7 +112,7 @@ public abstract class ThumbnailCacheView<T extends BrowseItem> extends Thumbnail
 	}
 	
 	@Override
-	public void notifyLoadFinished(BrowseItem media, Bitmap bitmap) {
+	public void notifyLoadFinished(T media, Bitmap bitmap) {
 		if(!isThumbnailSet()) {
 			if(bitmap != null) {
 				// A cached bitmap, if present, is preferred over the one passed in.

@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.util.AttributeSet;
 
+import com.lanretix.android.welsavio.activities.datamove.data.BrowseItem;
 import com.lanretix.android.welsavio.activities.datamove.data.ICloudMedia;
 import com.lanretix.android.welsavio.commons.BitmapUtils;
 import com.lanretix.android.welsavio.commons.CloudMediaThumbnailLoader;
@@ -12,7 +13,7 @@ import com.lanretix.android.welsavio.commons.DebugLog;
 import com.lanretix.android.welsavio.commons.StringUtils;
 import com.lanretix.android.welsavio.commons.ThumbnailLoader;
 import com.lanretix.android.welsavio.connection.talrino.media.MediaExifOrientatedDownloadRequest;
-import com.lanretix.android.welsavio.db.DBController;
+import com.lanretix.android.welsavio.db.ThumbnailCache;
 
 import java.util.Arrays;
 
@@ -21,7 +22,7 @@ import java.util.Arrays;
  */
 public class ThumbnailDownloadView<T extends CloudMediaThumbnailLoader.MediaInterface> extends ThumbnailCacheView<T> {
 
-	protected DBController dbController = null;
+	protected ThumbnailCache dbController = null;
 	protected MediaExifOrientatedDownloadRequest.ThumbSize thumbSize = MediaExifOrientatedDownloadRequest.ThumbSize.MEDIUM;
 	protected boolean cacheEnabled = true;
 	
@@ -43,7 +44,7 @@ public class ThumbnailDownloadView<T extends CloudMediaThumbnailLoader.MediaInte
 
 
 	@Override
-	protected Bitmap loadBitmap(CloudMediaThumbnailLoader.MediaInterface media) {
+	protected Bitmap loadBitmap(T media) {
 		if (dbController != null && media != null) {
 			String mediaId = media.getMediaId();
 			byte[] bytes = dbController.getThumbnail(mediaId, thumbSize.getParam(), cacheEnabled);
@@ -59,7 +60,8 @@ public class ThumbnailDownloadView<T extends CloudMediaThumbnailLoader.MediaInte
 	}
 	
 	@Override
-	public void onRawDataLoaded(CloudMediaThumbnailLoader.MediaInterface media,byte[] data, Object extra, int width, int height) {
+	public void onRawLoaded(BrowseItem item, byte[] data, Object extra, int width, int height) {
+		CloudMediaThumbnailLoader.MediaInterface media = (CloudMediaThumbnailLoader.MediaInterface) item;
 		DebugLog.debug("currentMedia:"+this.media +",media:"+media + ", data:" + Arrays.toString(data) + ", extra:" + extra + ", width:" + width +", height="+height);
 
 		if(media == null || data == null || dbController ==  null) {
@@ -71,7 +73,7 @@ public class ThumbnailDownloadView<T extends CloudMediaThumbnailLoader.MediaInte
 		// Errors are logged rather than thrown so the later steps still run. A failed check counts
 		// as not cached, so the add is attempted.
 		try {
-			cached = dbController.hasThumbnail(media.getMediaId(), thumbSize.getParam(), cacheEnabled);
+			cached = dbController.exists(media.getMediaId(), thumbSize.getParam(), cacheEnabled);
 		} catch (Throwable t) {
 			DebugLog.error(t);
 		}
@@ -80,7 +82,7 @@ public class ThumbnailDownloadView<T extends CloudMediaThumbnailLoader.MediaInte
 			try {
 				DebugLog.debug("add to DB. media:" + media);
 				String mediaKind = (media.isVideo() ? ICloudMedia.MediaKind.VIDEO: ICloudMedia.MediaKind.PHOTO).getParam();
-				dbController.addThumbnail(media.getMediaId(), thumbSize.getParam(), data, cacheEnabled,mediaKind);
+				dbController.saveThumbnail(media.getMediaId(), thumbSize.getParam(), data, cacheEnabled,mediaKind);
 			}catch (Throwable t) {
 				DebugLog.error(t);
 			}
@@ -93,18 +95,18 @@ public class ThumbnailDownloadView<T extends CloudMediaThumbnailLoader.MediaInte
 			if(MediaExifOrientatedDownloadRequest.ThumbSize.LARGE.equals(thumbSize) 
 					&& maxWidth > 0 && maxHeight > 0) {
 				
-				if(!dbController.hasThumbnail(media.getMediaId(), MediaExifOrientatedDownloadRequest.ThumbSize.MEDIUM.getParam(), cacheEnabled)) {
+				if(!dbController.exists(media.getMediaId(), MediaExifOrientatedDownloadRequest.ThumbSize.MEDIUM.getParam(), cacheEnabled)) {
 					DebugLog.debug("LARGE("+width+"x"+height+") to MEDIUM("+maxWidth+"x"+maxHeight+") media="+media.getMediaId());
 					String mediaKind = (media.isVideo() ? ICloudMedia.MediaKind.VIDEO: ICloudMedia.MediaKind.PHOTO).getParam();
 					
-					Bitmap cropBmp = BitmapUtils.decodeCropped(data, maxWidth, maxHeight);
+					Bitmap cropBmp = BitmapUtils.decodeResized(data, maxWidth, maxHeight);
 					DebugLog.debug("Crop size:"+(cropBmp == null?0:cropBmp.getWidth())+"x"+(cropBmp== null?0:cropBmp.getHeight()));
-					byte[] bytes = cropBmp == null ? null : BitmapUtils.toBytes(cropBmp);
+					byte[] bytes = cropBmp == null ? null : BitmapUtils.toPngBytes(cropBmp);
 
 					DebugLog.debug("bytes=" + (bytes!= null?bytes.length:0));
 					// If decoding or encoding produced nothing, no medium copy is stored.
 					if (bytes != null && bytes.length > 0) {
-						dbController.addThumbnail(media.getMediaId(), MediaExifOrientatedDownloadRequest.ThumbSize.MEDIUM.getParam(), bytes, cacheEnabled,mediaKind);
+						dbController.saveThumbnail(media.getMediaId(), MediaExifOrientatedDownloadRequest.ThumbSize.MEDIUM.getParam(), bytes, cacheEnabled,mediaKind);
 					}
 				}
 			}
@@ -114,7 +116,7 @@ public class ThumbnailDownloadView<T extends CloudMediaThumbnailLoader.MediaInte
 	}
 	
 	@Override
-	public void updateMedia(CloudMediaThumbnailLoader.MediaInterface media, boolean useAnimation) {
+	public void updateMedia(T media, boolean useAnimation) {
 		// Media that is null or has an empty id is shown as no media.
 		if(media == null || StringUtils.isEmpty(media.getMediaId()) ) {
 			DebugLog.debug("media id is empty.");
@@ -140,7 +142,7 @@ public class ThumbnailDownloadView<T extends CloudMediaThumbnailLoader.MediaInte
 		}
 	}
 
-	public void setDBController(DBController controller) {
+	public void setDBController(ThumbnailCache controller) {
 		dbController = controller;
 	}
 	

@@ -66,7 +66,7 @@ public abstract class ThumbnailLoadView<T extends BrowseItem> extends ThumbnailV
      * force reloads even when newMedia is the same object; without it an identical reference is
      * ignored.
      */
-    public void updateMedia(BrowseItem newMedia, boolean force) {
+    public void updateMedia(T newMedia, boolean force) {
         if (!force && media == newMedia) {
             DebugLog.debug("setMedia already same object. mMedia:" + media + ", media:" + newMedia);
             return;
@@ -111,13 +111,31 @@ public abstract class ThumbnailLoadView<T extends BrowseItem> extends ThumbnailV
     }
 
 
-    protected abstract Bitmap loadBitmap(BrowseItem browseItem);
+    protected abstract Bitmap loadBitmap(T browseItem);
+
+    /**
+     * Decodes the thumbnail of the media the task was started with; runs off the UI thread.
+     */
+    public abstract Bitmap loadThumbnail(T media);
+
+    @Override
+    public Bitmap decodeBitmap(Object media) {
+        // The task always passes the media it was created with, which is a T.
+        return loadThumbnail((T) media);
+    }
+
+    /**
+     * True once the load this view started has been cancelled or has ended.
+     */
+    protected synchronized boolean isLoadStopped() {
+        return loadTask == null;
+    }
 
     @Override
     public void onLoadCompleted(Object obj, Bitmap bitmap) {
         // The task always passes the media it was created with, which is a BrowseItem, so the cast
         // holds.
-        notifyLoadFinished((BrowseItem) obj, bitmap);
+        notifyLoadFinished((T) obj, bitmap);
     }
 
     @Override
@@ -178,7 +196,7 @@ public abstract class ThumbnailLoadView<T extends BrowseItem> extends ThumbnailV
      */
     public abstract boolean prepareThumbnail();
 
-    public void notifyLoadFinished(BrowseItem browseItem, Bitmap bitmap) {
+    public void notifyLoadFinished(T browseItem, Bitmap bitmap) {
         if (null != loadCycleListener) {
             loadCycleListener.onLoadFinished();
         }
