@@ -411,7 +411,7 @@ public class PermissionCheckActivity extends ToolbarActivity
     private String buildDeniedMessage(final int notGrantedGroup) {
         StringBuilder builder = new StringBuilder();
         String permissionGroup = getString(R.string.text_permission_group);
-        for(CharSequence group : PermissionGroupResolver.getPermissionGroupLabels(this, notGrantedGroup)) {
+        for(Object group : PermissionGroupResolver.getPermissionGroupLabels(this, notGrantedGroup)) {
             String label = (String)group;
             if(builder.length()>0) {
                 builder.append(getString(R.string.text_comma));

@@ -27,7 +27,7 @@ public class DataDepositDeleteActivityBase extends ToolbarActivity {
 		fragment.setArguments(bundle);
 		getSupportFragmentManager().beginTransaction()
 				.replace(R.id.content_frame, fragment)
-				.h();
+				.commit();
 	}
 
 	@Override
