@@ -918,7 +918,7 @@ public class AuKeyChainManager {
                 commandInProgress = false;
                 IdpwLog.logDebug("*:checkFailure", " -> ", "ERR_NOT_AVAILABLE");
                 notifyFailure(listener, PdtResponse.ResultStatus.ERROR, PdtResponse.ResultCode.ERR_NOT_AVAILABLE);
-                DialogUtils.showAlertDialog(context, context.getString(R.string.errorDialogTitle), context.getString(R.string.notAvailableMessage), null);
+                DialogUtils.showAlertDialog(context, context.getString(R.string.error_dialog_title), context.getString(R.string.notAvailableMessage), null);
                 return true;
             }
         }

@@ -247,7 +247,7 @@ public class IDPWAccountListActivity extends LockableActivity implements SearchV
         AccountCursor accountCursor = loadAccountCursor();
         ServiceCursorAdapter adapter = new ServiceCursorAdapter(this, accountCursor, true);
         listView.setAdapter(adapter);
-        listView.setEmptyView(findViewById(R.id.emptyView));//アカウントがない場合の表示
+        listView.setEmptyView(findViewById(R.id.empty_view));//アカウントがない場合の表示
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -637,7 +637,7 @@ public class IDPWAccountListActivity extends LockableActivity implements SearchV
         setContentView(R.layout.activity_account_list);
         // Without pdtHandle nothing is set up, and the screen finishes through finishFlow.
         if (pdtHandle != null) {
-            searchView = (SearchView) findViewById(R.id.searchView);
+            searchView = (SearchView) findViewById(R.id.search_view);
             listView = findViewById(R.id.listView);
             searchHintView = findViewById(R.id.searchHint);
 

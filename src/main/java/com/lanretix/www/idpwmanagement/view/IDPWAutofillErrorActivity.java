@@ -38,7 +38,7 @@ public class IDPWAutofillErrorActivity extends AppCompatActivity {
         fm.applyFont(contentView);
         setContentView(R.layout.activity_autofill_error);
 
-        TextView title = findViewById(R.id.headerTitle);
+        TextView title = findViewById(R.id.header_title);
         title.setText(R.string.autofillErrorTitle);
 
 
