@@ -146,7 +146,7 @@ public class CloudAlbumAdapter extends MediaSelectionAdapter
         if(flag1)
             recyclerView.setLayoutManager(gridlayoutmanager);
         else
-            gridlayoutmanager.f3(k);
+            gridlayoutmanager.onSaveInstanceState(k);
         recyclerView.setClipToPadding(false);
         q();
     }

@@ -296,9 +296,9 @@ public class CloudAlbumMediaAdapter extends MediaSelectionAdapter
         if(flag)
             recyclerView.setLayoutManager(gridLayoutManager);
         else
-            gridLayoutManager.f3(columnCount);
+            gridLayoutManager.onSaveInstanceState(columnCount);
         // Rows other than media items span the full grid width
-        gridLayoutManager.g3(new GridLayoutManager.b_2() {
+        gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
 
             @Override
             public int f(int position)
@@ -306,7 +306,7 @@ public class CloudAlbumMediaAdapter extends MediaSelectionAdapter
                 if(CloudAlbumMediaAdapter.this.isMediaItem(position))
                     return 1;
                 else
-                    return CloudAlbumMediaAdapter.this.gridLayoutManager.Y2();
+                    return CloudAlbumMediaAdapter.this.gridLayoutManager.getSpanCount();
             }
 
         });

@@ -283,7 +283,7 @@ public class CloudBrowseAdapter extends MediaGridAdapter {
         if (isOrientationChanged) {
             recyclerView.setLayoutManager(gridLayoutManager);
         } else {
-            gridLayoutManager.f3(columns);
+            gridLayoutManager.onSaveInstanceState(columns);
         }
 
         // Items take one span; every other row takes Y2() of the stored manager, read at call
@@ -292,7 +292,7 @@ public class CloudBrowseAdapter extends MediaGridAdapter {
             @Override
             public int getSpanSize(int position) {
                 return isItem(position) ? 1 :
-                        getGridLayoutManager(CloudBrowseAdapter.this).Y2();
+                        getGridLayoutManager(CloudBrowseAdapter.this).getSpanCount();
             }
         });
 

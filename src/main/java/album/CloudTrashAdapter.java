@@ -198,12 +198,12 @@ public class CloudTrashAdapter extends MediaGridAdapter {
             finalGridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                 @Override
                 public int getSpanSize(int position) {
-                    return isItem(position) ? 1 : finalGridLayoutManager.Y2();
+                    return isItem(position) ? 1 : finalGridLayoutManager.getSpanCount();
                 }
             });
         } else {
             // Reuses the attached manager and only updates its column count.
-            gridLayoutManager.f3(columns);
+            gridLayoutManager.onSaveInstanceState(columns);
         }
 
         recyclerView.setClipToPadding(false);

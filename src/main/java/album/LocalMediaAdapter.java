@@ -170,7 +170,7 @@ public class LocalMediaAdapter extends MediaGridAdapter {
             return null;
         }
 
-        int pos = recyclerView.j0(sectionView);
+        int pos = recyclerView.getChildAdapterPosition(sectionView);
         if (!isSectionHeader(pos)) {
             pos = getPositionForSection(sections.getSectionIndex(pos));
         }
@@ -310,11 +310,11 @@ public class LocalMediaAdapter extends MediaGridAdapter {
             finalGridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                 @Override
                 public int getSpanSize(int position) {
-                    return isItem(position) ? 1 : finalGridLayoutManager.Y2();
+                    return isItem(position) ? 1 : finalGridLayoutManager.getSpanCount();
                 }
             });
         } else {
-            gridLayoutManager.f3(columns);
+            gridLayoutManager.onSaveInstanceState(columns);
         }
 
         recyclerView.setClipToPadding(false);

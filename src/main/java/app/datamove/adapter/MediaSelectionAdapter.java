@@ -101,7 +101,7 @@ public abstract class MediaSelectionAdapter extends CursorMediaAdapter {
 
    public void notifyAfterSection(View view, List items) {
       if(this.recyclerView != null && this.sectionLookup != null) {
-         this.s(this.recyclerView.j0(view) + 1, items.size());
+         this.s(this.recyclerView.getChildAdapterPosition(view) + 1, items.size());
       }
 
    }
@@ -130,7 +130,7 @@ public abstract class MediaSelectionAdapter extends CursorMediaAdapter {
 
       this.setHeaderChecked(view, allSelected);
       if(this.recyclerView != null && this.sectionLookup != null) {
-         int section = this.sectionLookup.findSection(this.recyclerView.j0(view));
+         int section = this.sectionLookup.findSection(this.recyclerView.getChildAdapterPosition(view));
          this.r(this.getPositionForSection(section));
       }
 

@@ -126,9 +126,9 @@ public abstract class AbstractCloudMediaFragment extends CloudAlbumListFragment2
 				}
 
 				DebugLog.debug("delete requestIds count:"+mediaIds.size());
-				// Checked before and after the blocking request, since N() can become null while
+				// Checked before and after the blocking request, since getActivity() can become null while
 				// the request runs.
-				if(host.N() == null) { return Boolean.valueOf(false); }
+				if(host.getActivity() == null) { return Boolean.valueOf(false); }
 
 				MediaDeleteResponse response = null;
 
@@ -138,7 +138,7 @@ public abstract class AbstractCloudMediaFragment extends CloudAlbumListFragment2
 					.run();
 				}
 				catch(Throwable e) { DebugLog.error(e); }
-				if(host.N() == null) { return Boolean.valueOf(false); }
+				if(host.getActivity() == null) { return Boolean.valueOf(false); }
 
 				// A thrown request leaves response null, and that also counts as failure. The
 				// offset stays at the start of the failed batch.
@@ -208,9 +208,9 @@ public abstract class AbstractCloudMediaFragment extends CloudAlbumListFragment2
 				}
 				catch(Throwable e) { DebugLog.warn(e); }
 
-				// onRestoreReady runs only while N() is non-null. A connection that arrives later
+				// onRestoreReady runs only while getActivity() is non-null. A connection that arrives later
 				// does not trigger it.
-				if(N() != null) { onRestoreReady(); }
+				if(getActivity() != null) { onRestoreReady(); }
 			}
 
 			@Override
@@ -226,17 +226,17 @@ public abstract class AbstractCloudMediaFragment extends CloudAlbumListFragment2
 		};
 
 	@Override
-	public void D2(Bundle savedInstanceState) {
-		super.D2(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 
 		FragmentManager fm = getFragmentManagerSafely();
 		if(fm == null) { return; }
 
-		List list = fm.u0();
+		List list = fm.getFragments();
 		if(!list.isEmpty()) {
 			for(Fragment fragment : (List<Fragment>) list) {
 				if(fragment instanceof PreviewDataFragment) {
-					fragment = fragment.U1();
+					fragment = fragment.getParentFragment();
 					if(fragment instanceof DataMoveTabFragment) {
 						browseCallback = ((DataMoveTabFragment) fragment).getTabController();
 					}
@@ -255,7 +255,7 @@ public abstract class AbstractCloudMediaFragment extends CloudAlbumListFragment2
 	protected boolean isServiceBound() { return (restoreService != null); }
 
 	protected void bindRestoreService() {
-		Context context = N();
+		Context context = getActivity();
 		if(context == null) { return; }
 
 		Intent serviceIntent = new Intent(context, RestoreProcessService.class);
@@ -272,7 +272,7 @@ public abstract class AbstractCloudMediaFragment extends CloudAlbumListFragment2
 		catch(Throwable e) { DebugLog.error(e); }
 		restoreService = null;
 
-		Context context = N();
+		Context context = getActivity();
 		if(context == null) { return; }
 		context.unbindService(serviceConnection);
 	}
@@ -293,7 +293,7 @@ public abstract class AbstractCloudMediaFragment extends CloudAlbumListFragment2
 	 * at the storage step.
 	 */
 	private boolean showStorageDialogIfNeeded() {
-		FragmentActivity context = N();
+		FragmentActivity context = getActivity();
 		if(context == null) { return false; }
 		int prefs = CloudBackupPrefs.getInstance(context).getMode();
 		if(prefs == 2 && !isCloudMediaDownloaded()) {
@@ -376,11 +376,11 @@ public abstract class AbstractCloudMediaFragment extends CloudAlbumListFragment2
 	 * errors show a dialog from here.
 	 */
 	private void requestBackupStatus(String accessToken) {
-		if(N() == null) { return; }
+		if(getActivity() == null) { return; }
 
 		try {
 			BackupStatusResponse backupStatusResponse = new BackupStatusSynchronousRequest(accessToken, displayPreferences.getAccountId()).run();
-			if(N() == null) { return; }
+			if(getActivity() == null) { return; }
 			if(backupStatusResponse != null
 					&& backupStatusResponse.isSuccess()) {
 				runOnUiThreadSafely(() -> handleBackupStatus(backupStatusResponse));
@@ -393,8 +393,8 @@ public abstract class AbstractCloudMediaFragment extends CloudAlbumListFragment2
 			}
 			else {
 				FragmentManager fm = getFragmentManagerSafely();
-				if(fm == null || E1() == null) { return; }
-				ErrorDialog dialog = ErrorDialog.newResponseDialog(E1(), 
+				if(fm == null || requireContext() == null) { return; }
+				ErrorDialog dialog = ErrorDialog.newResponseDialog(requireContext(), 
 						backupStatusResponse, this, 0);
 				dialog.show(fm);
 			}
@@ -402,8 +402,8 @@ public abstract class AbstractCloudMediaFragment extends CloudAlbumListFragment2
 		catch(HttpRequestException requestException) {
 			DebugLog.error(requestException);
 			FragmentManager fm = getFragmentManagerSafely();
-			if(fm == null || E1() == null) { return; }
-			ErrorDialog.newExceptionDialog(E1(), requestException, this, 0).show(fm);
+			if(fm == null || requireContext() == null) { return; }
+			ErrorDialog.newExceptionDialog(requireContext(), requestException, this, 0).show(fm);
 		}
 		catch(Throwable e) { DebugLog.error(e); }
 		// Reached on every path that does not return early.
@@ -440,7 +440,7 @@ public abstract class AbstractCloudMediaFragment extends CloudAlbumListFragment2
 
 	@Override
 	protected boolean onActionOne(int requestCode, Bundle data) {
-		if(N() == null) { return super.onActionOne(requestCode, data); }
+		if(getActivity() == null) { return super.onActionOne(requestCode, data); }
 
 		switch (requestCode) {
 		case 10:
@@ -462,10 +462,10 @@ public abstract class AbstractCloudMediaFragment extends CloudAlbumListFragment2
 
 	@Override
 	protected boolean onActionThree(int requestCode, Bundle data) {
-		if(N() == null) { return super.onActionThree(requestCode, data); }
+		if(getActivity() == null) { return super.onActionThree(requestCode, data); }
 		switch (requestCode) {
 		case 3:
-			FragmentActivity context = N();
+			FragmentActivity context = getActivity();
 			if(context == null) { break; }
 			// Starts the service, then resumes at the storage step, skipping the agree step.
 			RestoreProcessService.start4(context);
@@ -529,7 +529,7 @@ public abstract class AbstractCloudMediaFragment extends CloudAlbumListFragment2
 			DebugLog.debug("param offset:"+requestParams.getOffset());
 		}
 
-		if(N() == null) { return; }
+		if(getActivity() == null) { return; }
 		String accessToken = showViewSafely();
 
 		if(StringUtils.isEmpty(accessToken)) {
@@ -613,12 +613,12 @@ public abstract class AbstractCloudMediaFragment extends CloudAlbumListFragment2
 	private static final int RESTORE_STEP_FINISHED = 5;
 	// Walks the restore steps in order, stopping where a dialog waits for the user's answer
 	protected void runRestoreStep(int step) {
-		if(N() == null) { return; }
+		if(getActivity() == null) { return; }
 		switch(step){
 		case RESTORE_STEP_PERMISSION:
 			// The notice dialog halts the chain here. Its answer (request code 2) is handled by
 			// super.
-			if(isCloudMediaDownloaded() || !DeviceAvailability.needsNotice(N())) { runRestoreStep(RESTORE_STEP_AGREE); }
+			if(isCloudMediaDownloaded() || !DeviceAvailability.needsNotice(getActivity())) { runRestoreStep(RESTORE_STEP_AGREE); }
 			else { showStorageNoticeDialog(); }
 			break;
 		case RESTORE_STEP_AGREE:
@@ -630,7 +630,7 @@ public abstract class AbstractCloudMediaFragment extends CloudAlbumListFragment2
 		case RESTORE_STEP_CONFIGURE:
 			if(!streamMode) { runRestoreStep(RESTORE_STEP_FINISHED); break; }
 			if(!isCloudMediaDownloaded()) {
-				if(N() == null) { return; }
+				if(getActivity() == null) { return; }
 				if(NetworkUtils.isWifiConnected(getSafeContext())) {
 					runRestoreStep(RESTORE_STEP_FINISHED);
 				}

@@ -174,7 +174,7 @@ public abstract class AlbumListFragment extends AlbumTaskFragment implements Cur
 		
 		if(activity instanceof TopActivity) {
 			
-			androidx.core.app.b_2.r(activity);
+			androidx.core.app.ActivityCompat.invalidateOptionsMenu(activity);
 		}	
 	}
 	
@@ -287,8 +287,8 @@ public abstract class AlbumListFragment extends AlbumTaskFragment implements Cur
 	}
 
 	@Override
-	public void D2(Bundle savedInstanceState) {
-		super.D2(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		
 		FragmentActivity activity = getActivity();
 
@@ -302,14 +302,14 @@ public abstract class AlbumListFragment extends AlbumTaskFragment implements Cur
 				return;
 			}
 
-			((AppCompatActivity)activity).H0(toolbar);
+			((AppCompatActivity)activity).setSupportActionBar(toolbar);
 		}
 
 		FragmentManager manager = getFragmentManagerSafely();
 		if(manager == null) {
 			return;
 		}
-		List<Fragment> list = manager.u0();
+		List<Fragment> list = manager.getFragments();
 		
 		if(!list.isEmpty()) {
 			
@@ -317,7 +317,7 @@ public abstract class AlbumListFragment extends AlbumTaskFragment implements Cur
 
 				// mediaSource is set only when this lookup yields a DataMoveTabFragment.
 				if(f instanceof CloudAlbumListFragment) {					
-					f = f.U1();
+					f = f.getParentFragment();
 					
 					if(f instanceof DataMoveTabFragment) {
 						
@@ -403,10 +403,10 @@ public abstract class AlbumListFragment extends AlbumTaskFragment implements Cur
 	}
 	
 	@Override
-	public void J2(Bundle savedInstanceState) {
-		super.J2(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		
-		U3(true);
+		setHasOptionsMenu(true);
 		
 		if(getActivity() == null) {
 			return;
@@ -451,7 +451,7 @@ public abstract class AlbumListFragment extends AlbumTaskFragment implements Cur
 	}
 
 	@Override
-	public void Q2() {
+	public void onDestroyView() {
 		// Thumbnails and both load tasks are stopped before the superclass runs.
 		if(thumbnailLoader != null) {
 			thumbnailLoader.cancelAll();
@@ -459,7 +459,7 @@ public abstract class AlbumListFragment extends AlbumTaskFragment implements Cur
 
 		cancelLoadMoreTask();
 		cancelLoad();
-		super.Q2();
+		super.onDestroyView();
 	}
 
 	@Override
@@ -502,8 +502,8 @@ public abstract class AlbumListFragment extends AlbumTaskFragment implements Cur
 					
 					// Pops the stack when it has entries; only at the root is the activity
 					// finished.
-					if(fm.o0() > 0) {
-						fm.a1();
+					if(fm.getBackStackEntryCount() > 0) {
+						fm.popBackStack();
 						return true;
 					}
 						
@@ -701,7 +701,7 @@ public abstract class AlbumListFragment extends AlbumTaskFragment implements Cur
 	private boolean isAtRootFragment() {
 		FragmentManager manager = getFragmentManagerSafely();
 		// With no fragment manager the fragment is treated as root.
-		return manager == null || manager.o0() <= 0;
+		return manager == null || manager.getBackStackEntryCount() <= 0;
 	}
 
 }

@@ -135,7 +135,7 @@ public class AlbumPickerDialogFragment extends BaseDialogFragment {
         CloudAlbum album = (CloudAlbum) pickerBinding.list.getItemAtPosition(position);
         // A null album and the default album are both reported as the default album.
         boolean isDefaultAlbum = (album == null || album.isDefaultAlbum());
-        j4();
+        dismiss();
         if(albumListener != null){
             albumListener.onSelected(false, isDefaultAlbum, album);
         }

@@ -66,7 +66,7 @@ public abstract class BackupFlowFragment extends AccountRequestFragment
      * at step 3.
      */
     @Override
-    public void E2(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
             case 100:
                 if (resultCode != Activity.RESULT_CANCELED) {
@@ -74,14 +74,14 @@ public abstract class BackupFlowFragment extends AccountRequestFragment
                 }
                 break;
             default:
-                super.E2(requestCode, resultCode, data);
+                super.onActivityResult(requestCode, resultCode, data);
                 break;
         }
     }
 
     @Override
-    public void J2(@Nullable Bundle savedInstanceState) {
-        super.J2(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         provider = MediaStoreManager.getInstance();
     }
 
@@ -545,8 +545,8 @@ public abstract class BackupFlowFragment extends AccountRequestFragment
     }
 
     @Override
-    public void e3() {
-        super.e3();
+    public void onResume() {
+        super.onResume();
 
         // The flag is cleared before advancing, so one result triggers at most one retry.
         if (needRetry) {

@@ -100,7 +100,7 @@ public class BackupStartFragment extends
     }
 
     private void researchContacts() {
-        Context context = E1();
+        Context context = requireContext();
         if (context != null) {
             BaseContactsModule.researchContactsAccount(context, true, true);
         }
@@ -117,7 +117,7 @@ public class BackupStartFragment extends
      * the same request code, and onRetry repeats showResult with the request type it receives.
      */
     private void onTokenResult(int requestCode, int returnCode, String token, String msg, Map dump) {
-        FragmentActivity activity = N();
+        FragmentActivity activity = getActivity();
         if (activity == null) return;
 
         DebugLog.debug("ALML:トークン取得" + returnCode);
@@ -137,7 +137,7 @@ public class BackupStartFragment extends
         } else {
             DebugLog.debug("error!!");
             dismissSafely();
-            AlmlErrorInfo error = new AlmlErrorInfo(E1(), 0, returnCode, dump);
+            AlmlErrorInfo error = new AlmlErrorInfo(requireContext(), 0, returnCode, dump);
             if (error.hasAnyError()) {
                 FragmentManager fm = getFragmentManagerSafely();
                 if (fm != null) {
@@ -155,7 +155,7 @@ public class BackupStartFragment extends
     private static final int STEP_START_BACKUP = 7;
 
     private void onStatusResponse(MediaCheckServerStatusResponse response, int requestCode) {
-        if (N() == null || s2() == false) {
+        if (getActivity() == null || isAdded() == false) {
             return;
         }
 
@@ -184,14 +184,14 @@ public class BackupStartFragment extends
      * reason the success and retry handling is posted with runOnUiThreadSafely.
      */
     private void requestStatusSync(String token, final int requestCode) {
-        if (N() == null || s2() == false) {
+        if (getActivity() == null || isAdded() == false) {
             return;
         }
 
         try {
             MediaCheckServerStatusResponse response = new MediaCheckServerStatusSynchronousRequest(token, preferences.getSocketTimeout()).run(false);
 
-            FragmentActivity activity = N();
+            FragmentActivity activity = getActivity();
             if (activity == null) return;
 
             if (response != null && response.isSuccess()) {
@@ -217,7 +217,7 @@ public class BackupStartFragment extends
 
         } catch (HttpRequestException e) {
 
-            FragmentActivity activity = N();
+            FragmentActivity activity = getActivity();
             if (activity != null) {
                 FragmentManager fm = getFragmentManagerSafely();
                 if (fm != null) {
@@ -237,7 +237,7 @@ public class BackupStartFragment extends
         final Bundle args = new Bundle();
         args.putParcelable("intent", data);
         final BackupStartFragment fragment = new BackupStartFragment();
-        fragment.S3(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -256,7 +256,7 @@ public class BackupStartFragment extends
         if (fm == null) return;
 
         MessageDialogFragment3.newMessageNegativeInstance(2131886144, 2131886931, 2131886925, this, 30)
-                .x4(fm, MessageDialogFragment3.TAG);
+                .show(fm, MessageDialogFragment3.TAG);
     }
 
     private void showPositiveDialog() {
@@ -264,7 +264,7 @@ public class BackupStartFragment extends
         if (fm == null) return;
 
         MessageDialogFragment3.newMessagePositiveTargetInstance(2131886175, 2131886926, this, 20)
-                .x4(fm, MessageDialogFragment3.TAG);
+                .show(fm, MessageDialogFragment3.TAG);
     }
 
 
@@ -273,7 +273,7 @@ public class BackupStartFragment extends
         if (fm == null) return;
 
         MessageDialogFragment3.newMessageNegativeInstance(2131886302, 2131886931, 2131886925, this, 100)
-                .x4(fm, MessageDialogFragment3.TAG);
+                .show(fm, MessageDialogFragment3.TAG);
     }
 
     private void showRetryDialog() {
@@ -281,8 +281,8 @@ public class BackupStartFragment extends
         if (fm == null) return;
 
         final MessageDialogFragment3 fragment = MessageDialogFragment3.newMessagePositiveTargetInstance(2131886143, 2131886926, this, 80);
-        fragment.u4(false);
-        fragment.x4(fm, MessageDialogFragment3.TAG);
+        fragment.setCancelable(false);
+        fragment.show(fm, MessageDialogFragment3.TAG);
     }
 
     /**
@@ -291,7 +291,7 @@ public class BackupStartFragment extends
      * BackupProgressFragment is put into android.R.id.content.
      */
     private void startCloudBackup() {
-        FragmentActivity activity = N();
+        FragmentActivity activity = getActivity();
         FragmentManager fm = getFragmentManagerSafely();
         if (activity == null || fm == null) return;
 
@@ -302,9 +302,9 @@ public class BackupStartFragment extends
         AnalyticsTracker.trackCloudTransferClickInfo(true, info.getInfos());
         BackupProgressFragment fragment = BackupProgressFragment.newInstanceForCloud(activity, info);
 
-        FragmentTransaction transaction = fm.o();
-        transaction.s(android.R.id.content, fragment, BackupProgressFragment.TAG);
-        transaction.h();
+        FragmentTransaction transaction = fm.beginTransaction();
+        transaction.replace(android.R.id.content, fragment, BackupProgressFragment.TAG);
+        transaction.commit();
     }
 
     /**
@@ -312,7 +312,7 @@ public class BackupStartFragment extends
      * before finishing. Otherwise the shared files load in IntentFileLoadTask.
      */
     private void startFromIntent() {
-        Bundle args = C1();
+        Bundle args = getArguments();
         if (args == null) {
             finishActivity();
             return;
@@ -320,7 +320,7 @@ public class BackupStartFragment extends
         showViewSafely();
         Intent data = args.getParcelable("intent");
         if (data == null) {
-            FragmentActivity activity = N();
+            FragmentActivity activity = getActivity();
             if (activity == null) return;
 
             activity.moveTaskToBack(true);
@@ -332,7 +332,7 @@ public class BackupStartFragment extends
      * 事前の空き容量チェック
      **/
     private void showDepositStatus() {
-        if (N() == null) return;
+        if (getActivity() == null) return;
 
         DepositStatus status = new DepositStatus();
 
@@ -396,7 +396,7 @@ public class BackupStartFragment extends
             if (fm == null) return;
             BackupStatusMessageDialog
                     .newInstance(this, status, totalSize - freeSpace)
-                    .x4(fm, BackupStatusMessageDialog.TAG);
+                    .show(fm, BackupStatusMessageDialog.TAG);
         } else {
             advanceStep(STEP_CHECK_WIFI);
         }
@@ -422,8 +422,8 @@ public class BackupStartFragment extends
         FragmentManager fm = getFragmentManagerSafely();
         if (fm == null) return;
 
-        if (fm.o0() > 0) {
-            fm.a1();
+        if (fm.getBackStackEntryCount() > 0) {
+            fm.popBackStack();
         } else {
             finishActivity();
         }
@@ -434,11 +434,11 @@ public class BackupStartFragment extends
     }
 
     /**
-     * When z2() is false, the start is deferred: pendingBackupStart is set, and e3() starts the
+     * When isResumed() is false, the start is deferred: pendingBackupStart is set, and onResume() starts the
      * backup when it runs.
      */
     private void startBackupIfReady() {
-        if (z2()) {
+        if (isResumed()) {
             startCloudBackup();
         } else {
             pendingBackupStart = true;
@@ -451,7 +451,7 @@ public class BackupStartFragment extends
      * directly.
      */
     private void advanceStep(int step) {
-        FragmentActivity activity = N();
+        FragmentActivity activity = getActivity();
         if (activity == null) return;
         switch (step) {
             case STEP_RESEARCH_CONTACTS:
@@ -484,7 +484,7 @@ public class BackupStartFragment extends
                     AnalyticsTracker.trackScreenView("Wi-Fi接続推奨ダイアログ＿預ける実行前");
                     FragmentManager fm = getFragmentManagerSafely();
                     if (fm != null) {
-                        TermsLinkDialogFragment.newInstance(this, 1).x4(fm, TAG);
+                        TermsLinkDialogFragment.newInstance(this, 1).show(fm, TAG);
                     }
                 }
                 break;
@@ -514,7 +514,7 @@ public class BackupStartFragment extends
     }
 
     private void handleDepositAction(DepositStatus.ActionType type) {
-        FragmentActivity activity = N();
+        FragmentActivity activity = getActivity();
         if (activity == null) return;
 
         // NEXT resumes at the Wi-Fi check. The capacity actions open the settings value
@@ -544,7 +544,7 @@ public class BackupStartFragment extends
         DataDefenderToolbar toolbar = getActivityToolbar();
         if (toolbar == null) return;
 
-        toolbar.setTitle(h2(2131886777));
+        toolbar.setTitle(getString(2131886777));
         toolbar.setBackButtonVisible(true);
         toolbar.setRefreshButtonVisible(false);
         toolbar.setOnToolbarListener(this::onToolbarBack);
@@ -590,8 +590,8 @@ public class BackupStartFragment extends
             public void onClose() {
                 FragmentManager fm = getFragmentManagerSafely();
                 if (fm == null) return;
-                if (fm.o0() > 0) {
-                    fm.a1();
+                if (fm.getBackStackEntryCount() > 0) {
+                    fm.popBackStack();
                 } else {
                     finishActivity();
                 }
@@ -607,8 +607,8 @@ public class BackupStartFragment extends
     }
 
     @Override
-    public void D2(Bundle state) {
-        super.D2(state);
+    public void onActivityCreated(Bundle state) {
+        super.onActivityCreated(state);
         setupToolbar();
         resetViews();
         // Contacts research runs on its own thread, and only when preferences ask for it.
@@ -618,7 +618,7 @@ public class BackupStartFragment extends
         // The total shows zero until something is loaded.
         showTotalSize(0);
 
-        FragmentActivity activity = N();
+        FragmentActivity activity = getActivity();
         if (activity == null || binding == null) return;
 
         // If permissions are missing and PermissionCheckActivity starts, loading of the shared
@@ -655,7 +655,7 @@ public class BackupStartFragment extends
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         DebugLog.debug("requestCode:" + requestCode + ", resultCode:" + resultCode + ", data:" + data);
-        FragmentActivity activity = N();
+        FragmentActivity activity = getActivity();
         if (activity == null) return;
         // 20548 reloads only on RESULT_OK; it is the code passed to
         // PermissionCheckActivity.startForResult in onTextButtonClicked. 20549 reloads whatever
@@ -709,7 +709,7 @@ public class BackupStartFragment extends
             // データ整合性エラー
             MessageDialogFragment3
                     .newMessagePositiveInstance(2131886174, 2131886926)
-                    .x4(fm, TAG);
+                    .show(fm, TAG);
             return;
         }
 
@@ -726,7 +726,7 @@ public class BackupStartFragment extends
     }
 
     public void onStartAction() {
-        FragmentActivity activity = N();
+        FragmentActivity activity = getActivity();
         if (activity == null) return;
 
         // Low memory stops the start before anything is tracked or requested.
@@ -745,7 +745,7 @@ public class BackupStartFragment extends
 
             @Override
             public void onCancel(int requestCode, Bundle args) {
-                if (N() != null && requestCode == 50) {
+                if (getActivity() != null && requestCode == 50) {
                     finishActivity();
                 }
             }
@@ -757,7 +757,7 @@ public class BackupStartFragment extends
 
             @Override
             public void onPositive(int requestCode, Bundle args) {
-                FragmentActivity activity = N();
+                FragmentActivity activity = getActivity();
                 if (activity == null) return;
 
                 // Request 1 is the Wi-Fi dialog shown by advanceStep. Confirming it skips the
@@ -788,7 +788,7 @@ public class BackupStartFragment extends
 
             @Override
             public void onNegative(int requestCode, Bundle args) {
-                FragmentActivity activity = N();
+                FragmentActivity activity = getActivity();
                 if (activity == null) return;
 
                 // Both 50 and 51 open the support page. Only 50 also closes, and only if opening
@@ -904,11 +904,11 @@ public class BackupStartFragment extends
     }
 
     @Override
-    public void Q2() {
+    public void onDestroyView() {
         // loaderHelper is released before super.Q2, and binding is nulled last. Every other use of
         // binding checks for null.
         loaderHelper.release();
-        super.Q2();
+        super.onDestroyView();
         binding = null;
     }
 
@@ -920,9 +920,9 @@ public class BackupStartFragment extends
     }
 
     @Override
-    public void Z2() {
+    public void onPause() {
         SingletonHolder.getInstance().unregister(this);
-        super.Z2();
+        super.onPause();
     }
 
     @Override
@@ -962,8 +962,8 @@ public class BackupStartFragment extends
     }
 
     @Override
-    public void e3() {
-        super.e3();
+    public void onResume() {
+        super.onResume();
         trackLanding();
 
         // Registered here and unregistered in Z2, so the registration lasts from e3 to Z2.
@@ -981,7 +981,7 @@ public class BackupStartFragment extends
      */
     @Override
     protected void showResult(boolean bCache, int requestCode) {
-        FragmentActivity activity = N();
+        FragmentActivity activity = getActivity();
         if (activity == null) return;
 
         showViewSafely();
@@ -1010,13 +1010,13 @@ public class BackupStartFragment extends
         if (accountPattern == AuContractStatus.AccountPattern.PATTERN_A) {
             SmartPassJoinFragment
                     .newInstance(true, "auサーバーに預ける")
-                    .x4(fm, TAG);
+                    .show(fm, TAG);
             return false;
         } else if (accountPattern == AuContractStatus.AccountPattern.PATTERN_C
                 || accountPattern == AuContractStatus.AccountPattern.PATTERN_D) {
             SmartPassJoinFragment
                     .newInstance(false, "auサーバーに預ける")
-                    .x4(fm, TAG);
+                    .show(fm, TAG);
             return false;
         } else {
             this.contractStatusResponse = response;
@@ -1029,7 +1029,7 @@ public class BackupStartFragment extends
      * loaderHelper is cleared before the result is examined, on error and on success alike.
      */
     public void handleLoadedInfo(BRTargetFileInfo fileInfo, boolean bChoice) {
-        FragmentActivity activity = N();
+        FragmentActivity activity = getActivity();
         if (activity == null) return;
 
         loaderHelper.clear();
@@ -1358,7 +1358,7 @@ public class BackupStartFragment extends
 
         protected BRTargetFileInfo buildResult(Void... params) {
             // A null result sends showResultDialog into its null branch, code 52.
-            if (activityProvider.N() == null || uris == null) return null;
+            if (activityProvider.getActivity() == null || uris == null) return null;
             MediaStoreManager.getInstance().updateAllMediaData();
 
             for (final Uri uri : uris) {
@@ -1427,8 +1427,8 @@ public class BackupStartFragment extends
                 fragment = MessageDialogFragment3.newMessageNegativeInstance(2131886710, 2131886926, 2131886923, activityProvider.getActivityHelper(), 53);
             }
             if (fragment != null) {
-                fragment.u4(false);
-                fragment.x4(fragmentManager, MessageDialogFragment3.TAG);
+                fragment.setCancelable(false);
+                fragment.show(fragmentManager, MessageDialogFragment3.TAG);
             }
 
             // Runs only with at least one item, so info is not null here, because the null branch

@@ -158,8 +158,8 @@ public abstract class BaseTrashListFragment extends CloudTrashBaseFragment imple
      * Forces a new search or prefetch with the current token.
      */
     @Override
-    public void e3() {
-        super.e3();
+    public void onResume() {
+        super.onResume();
         onMediaSearched(mToken, true);
     }
 
@@ -218,25 +218,25 @@ public abstract class BaseTrashListFragment extends CloudTrashBaseFragment imple
     }
 
     @Override
-    public boolean X2(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         return false;
     }
 
     @Override
-    public void D2(Bundle savedInstanceState) {
-        super.D2(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         FragmentActivity activity = this.getActivity();
         if(activity instanceof AppCompatActivity) {
             DataDefenderToolbar toolbar = getToolbar();
             if (toolbar != null) {
-                ((AppCompatActivity) activity).H0(toolbar);
+                ((AppCompatActivity) activity).setSupportActionBar(toolbar);
             }
         }
     }
 
     @Override
-    public void J2(Bundle savedInstanceState) {
-        super.J2(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Activityを取得
         FragmentActivity activity = this.getActivity();
@@ -253,7 +253,7 @@ public abstract class BaseTrashListFragment extends CloudTrashBaseFragment imple
      * Every running task is cancelled before the superclass teardown.
      */
     @Override
-    public void Q2() {
+    public void onDestroyView() {
         // 処理をキャンセルする
         cancelSearch();
         cancelPrefetch();
@@ -265,7 +265,7 @@ public abstract class BaseTrashListFragment extends CloudTrashBaseFragment imple
             thumbnailLoader.cancelAll();
         }
 
-        super.Q2();
+        super.onDestroyView();
     }
 
     @Override
@@ -536,7 +536,7 @@ public abstract class BaseTrashListFragment extends CloudTrashBaseFragment imple
 
         FragmentActivity activity = this.getActivity();
         if (activity != null) {
-            androidx.core.app.b_2.r(activity);
+            androidx.core.app.ActivityCompat.invalidateOptionsMenu(activity);
         }
     }
 

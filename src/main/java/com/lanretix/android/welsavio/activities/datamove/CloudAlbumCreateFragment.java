@@ -73,7 +73,7 @@ public class CloudAlbumCreateFragment extends AlbumTaskFragment
         final CloudAlbumCreateFragment fragment = new CloudAlbumCreateFragment();
         final Bundle args = new Bundle();
         args.putBoolean("extra_key_for_result", true);
-        fragment.S3(args);
+        fragment.setArguments(args);
         fragment.setTargetFragment(owner, requestCode);
 
         owner.sendFragmentMessage(4, 2131296540, fragment);
@@ -371,8 +371,8 @@ public class CloudAlbumCreateFragment extends AlbumTaskFragment
     }
 
     @Override
-    public void J2(Bundle srcArgs) {
-        super.J2(srcArgs);
+    public void onCreate(Bundle srcArgs) {
+        super.onCreate(srcArgs);
 
         // Without a fragment manager, nothing is set up and thumbnailLoader, medias and album stay
         // null.
@@ -382,7 +382,7 @@ public class CloudAlbumCreateFragment extends AlbumTaskFragment
         thumbnailLoader = new CloudMediaThumbnailLoader(this, MediaExifOrientatedDownloadRequest.ThumbSize.LARGE);
 
         // The default name is the current date formatted with the resource pattern.
-        final String baseAlbumName = StringUtils.formatDate(new Date(), h2(R.string.title_cloud_album_create_default_name_format));
+        final String baseAlbumName = StringUtils.formatDate(new Date(), getString(R.string.title_cloud_album_create_default_name_format));
 
         String title = baseAlbumName;
         final List<CloudAlbum> albums = pagingState.getAlbums();
@@ -468,7 +468,7 @@ public class CloudAlbumCreateFragment extends AlbumTaskFragment
     }
 
     @Override
-    public void Q2() {
+    public void onDestroyView() {
         // Loads and tasks are cancelled before binding is cleared, because their callbacks write
         // into binding views.
         if (thumbnailLoader != null) {
@@ -478,7 +478,7 @@ public class CloudAlbumCreateFragment extends AlbumTaskFragment
         cancelCreateTask();
         cancelAddMediaTask();
 
-        super.Q2();
+        super.onDestroyView();
 
         binding = null;
     }
@@ -508,13 +508,13 @@ public class CloudAlbumCreateFragment extends AlbumTaskFragment
     }
 
     @Override
-    public boolean X2(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         return false;
     }
 
     @Override
-    public void e3() {
-        super.e3();
+    public void onResume() {
+        super.onResume();
 
         // binding and the album from the paging state are used here without null checks.
         if (needsReload) {
@@ -721,7 +721,7 @@ public class CloudAlbumCreateFragment extends AlbumTaskFragment
     public FragmentManager getFragmentManagerSafely() {
         // Any exception becomes null, and callers treat null as no fragment manager.
         try {
-            return V1();
+            return getParentFragmentManager();
         } catch (Throwable e) {
             DebugLog.logError(e);
             return null;

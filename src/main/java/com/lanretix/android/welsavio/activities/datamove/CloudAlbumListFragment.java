@@ -66,7 +66,7 @@ public class CloudAlbumListFragment extends AlbumListFragment implements Fragmen
                 binding10.listContainer));
 
         // Returns null before the adapter is built. binding10 is already inflated at this point.
-        final Context context = E1();
+        final Context context = requireContext();
         if (context == null) {
             return null;
         }
@@ -114,8 +114,8 @@ public class CloudAlbumListFragment extends AlbumListFragment implements Fragmen
 
     @Override
     public void onCursorLoaded(Cursor cursor) {
-        // Late cursors are ignored when no activity is attached or s2() is false.
-        if (N() == null || !s2()) {
+        // Late cursors are ignored when no activity is attached or isAdded() is false.
+        if (getActivity() == null || !isAdded()) {
             return;
         }
 
@@ -124,38 +124,38 @@ public class CloudAlbumListFragment extends AlbumListFragment implements Fragmen
     }
 
     public void reloadContent() {
-        e3();
+        onResume();
     }
 
     @Override
-    public void Q2() {
+    public void onDestroyView() {
         if (adapter != null) {
             adapter.refreshAll();
         }
 
-        super.Q2();
+        super.onDestroyView();
         binding10 = null;
     }
 
     @Override
-    public void O2() {
-        final FragmentActivity activity = N();
+    public void onDestroy() {
+        final FragmentActivity activity = getActivity();
         if (activity != null && mediaLoader != null) {
             mediaLoader.unregister(activity);
         }
-        super.O2();
+        super.onDestroy();
     }
 
     @Override
-    public void J2(Bundle savedInstanceState) {
-        super.J2(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // onCreateView and onFragmentResult use searchHelper without a null check.
         searchHelper = new SearchFileLoader();
         if (savedInstanceState != null) {
             needAlbumSearch = savedInstanceState.getBoolean("extra_key_need_album_search");
         }
 
-        FragmentActivity activity = N();
+        FragmentActivity activity = getActivity();
         // Class name plus hashCode, e.g. "CloudAlbumListFragment12345", so each instance gets its
         // own cache key.
         String cacheKey = getClass().getSimpleName() + hashCode();
@@ -185,7 +185,7 @@ public class CloudAlbumListFragment extends AlbumListFragment implements Fragmen
 
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
-        FragmentActivity activity = N();
+        FragmentActivity activity = getActivity();
         // The menu exists only in TopActivity's NORMAL cloud mode. In any other mode, X2 falls
         // through to super.
         if (activity instanceof TopActivity && ((TopActivity) activity).getCloudMode() == DataMoveTabFragment.ListMode.NORMAL) {
@@ -194,15 +194,15 @@ public class CloudAlbumListFragment extends AlbumListFragment implements Fragmen
     }
 
     @Override
-    public boolean X2(MenuItem item) {
-        FragmentActivity activity = N();
+    public boolean onOptionsItemSelected(MenuItem item) {
+        FragmentActivity activity = getActivity();
         if (activity instanceof TopActivity
                 && ((TopActivity) activity).getCloudMode() == DataMoveTabFragment.ListMode.NORMAL
                 && handleMenuItem(item)) {
             return true;
         }
 
-        return super.X2(item);
+        return super.onOptionsItemSelected(item);
     }
 
     private boolean handleMenuItem(MenuItem item) {
@@ -211,11 +211,11 @@ public class CloudAlbumListFragment extends AlbumListFragment implements Fragmen
             mediaSource.setViewMode(PreviewDataFragment.ViewMode.SELECT_FOR_ALBUM);
             return true;
         } else if (id == R.id.menu_cloud_trash) {
-            final FragmentActivity activity = N();
+            final FragmentActivity activity = getActivity();
             if (activity == null) {
                 return false;
             }
-            c4(CloudTrashActivity.createIntent(activity, dbHash));
+            startActivity(CloudTrashActivity.createIntent(activity, dbHash));
             return true;
         }
 
@@ -223,8 +223,8 @@ public class CloudAlbumListFragment extends AlbumListFragment implements Fragmen
     }
 
     @Override
-    public void b3(Menu menu) {
-        FragmentActivity activity = N();
+    public void onPrepareOptionsMenu(Menu menu) {
+        FragmentActivity activity = getActivity();
         if (activity instanceof TopActivity && ((TopActivity) activity).getCloudMode() == DataMoveTabFragment.ListMode.NORMAL) {
             updateMenuVisibility(menu);
         }
@@ -241,7 +241,7 @@ public class CloudAlbumListFragment extends AlbumListFragment implements Fragmen
         }
 
         if (item3 != null) {
-            FragmentActivity activity = N();
+            FragmentActivity activity = getActivity();
             // Enabled outside TopActivity, or inside it only when its state flag is set.
             item3.setEnabled(!(activity instanceof TopActivity) || ((TopActivity) activity).isStateFlag());
         }
@@ -257,8 +257,8 @@ public class CloudAlbumListFragment extends AlbumListFragment implements Fragmen
     }
 
     @Override
-    public void e3() {
-        super.e3();
+    public void onResume() {
+        super.onResume();
 
         // Skipped unless the cloud tab is selected. Unless restored as true, the first pass only
         // arms needAlbumSearch. Later passes reapply refreshMode.
@@ -269,7 +269,7 @@ public class CloudAlbumListFragment extends AlbumListFragment implements Fragmen
                 needAlbumSearch = true;
             }
 
-            FragmentActivity activity = N();
+            FragmentActivity activity = getActivity();
             if (activity instanceof TopActivity) {
                 ((TopActivity) activity).updateActiveFragmentCallbackAsync();
             }
@@ -277,7 +277,7 @@ public class CloudAlbumListFragment extends AlbumListFragment implements Fragmen
     }
 
     private boolean isCloudTabSelected() {
-        FragmentActivity activity = N();
+        FragmentActivity activity = getActivity();
         if (activity instanceof TopActivity) {
             return ((TopActivity) activity).isNavSelected(TopActivity.NavType.cloud);
         }
@@ -285,8 +285,8 @@ public class CloudAlbumListFragment extends AlbumListFragment implements Fragmen
     }
 
     @Override
-    public void f3(Bundle outState) {
-        super.f3(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putBoolean("extra_key_need_album_search", needAlbumSearch);
     }
 
@@ -313,7 +313,7 @@ public class CloudAlbumListFragment extends AlbumListFragment implements Fragmen
     @Override
     public FragmentManager getFragmentManagerSafely() {
         try {
-            return V1();
+            return getParentFragmentManager();
         } catch (Throwable e) {
             DebugLog.logException(e);
             return null;

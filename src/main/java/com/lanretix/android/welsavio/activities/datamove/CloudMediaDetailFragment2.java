@@ -192,7 +192,7 @@ public class CloudMediaDetailFragment2 extends AbstractCloudMediaFragment {
                 }
             }
 
-            androidx.fragment.app.h_2 host = N();
+            androidx.fragment.app.FragmentActivity host = getActivity();
             if (host == null) {
                 return super.onSingleTapUp(e);
             }
@@ -443,7 +443,7 @@ public class CloudMediaDetailFragment2 extends AbstractCloudMediaFragment {
             return binding.getRoot();
         }
 
-        binding.footer.getRoot().setDBController(ThumbnailCache.getInstance(E1()));
+        binding.footer.getRoot().setDBController(ThumbnailCache.getInstance(requireContext()));
         binding.footer.getRoot().setLoader(loader);
         binding.footer.getRoot().setCacheManager(cacheManager);
 
@@ -509,7 +509,7 @@ public class CloudMediaDetailFragment2 extends AbstractCloudMediaFragment {
      * The rotate button is wired only on small screens and only when there is media.
      */
     public void bindRotateButton() {
-        androidx.fragment.app.h_2 host = N();
+        androidx.fragment.app.FragmentActivity host = getActivity();
         if (host == null || binding == null) {
             return;
         }
@@ -534,7 +534,7 @@ public class CloudMediaDetailFragment2 extends AbstractCloudMediaFragment {
         binding.rowOne.setVisibility(GONE);
 
         this.scaleDetector = new ScaleGestureDetector(v(), new ZoomScaleListener());
-        this.gestureDetector = new GestureDetector(E1(), new TapGestureListener());
+        this.gestureDetector = new GestureDetector(requireContext(), new TapGestureListener());
     }
 
     /**
@@ -564,7 +564,7 @@ public class CloudMediaDetailFragment2 extends AbstractCloudMediaFragment {
         }
 
         this.scaleDetector = new ScaleGestureDetector(v(), new ZoomScaleListener());
-        this.gestureDetector = new GestureDetector(E1(), new TapGestureListener());
+        this.gestureDetector = new GestureDetector(requireContext(), new TapGestureListener());
     }
 
     private void onRotateClick(View v) {
@@ -615,7 +615,7 @@ public class CloudMediaDetailFragment2 extends AbstractCloudMediaFragment {
                 // ファイルがおかしいときは次のサイズも確認
                 continue;
             }
-            if (N() == null) {
+            if (getActivity() == null) {
                 continue;
             }
             // Decides whether rotate controls may show. Only a cached image sets it.
@@ -626,7 +626,7 @@ public class CloudMediaDetailFragment2 extends AbstractCloudMediaFragment {
         }
 
         // size is LARGE only when the loop broke on its first entry. Any miss, decode failure or
-        // null N() moves it on to MEDIUM. So gestures are wired at once only for a cached large
+        // null getActivity() moves it on to MEDIUM. So gestures are wired at once only for a cached large
         // image, and every other case waits for the loader, even if a medium image is already
         // shown.
         if (MediaExifOrientatedDownloadRequest.ThumbSize.LARGE.equals(size)) {
@@ -645,7 +645,7 @@ public class CloudMediaDetailFragment2 extends AbstractCloudMediaFragment {
                     // The first matching result removes the listener, so later results for this
                     // media are ignored.
                     if (media.isSameMediaAs(targetMedia) &&
-                        N() != null && targetMedia.equals(media)) {
+                        getActivity() != null && targetMedia.equals(media)) {
                         loader.removeListener(media);
                         Logger.debug("position=" + position
                                  + " media id=" + targetMedia.getMediaId()
@@ -709,7 +709,7 @@ public class CloudMediaDetailFragment2 extends AbstractCloudMediaFragment {
     }
 
     private void updateControlVisibility() {
-        androidx.fragment.app.h_2 host = N();
+        androidx.fragment.app.FragmentActivity host = getActivity();
         if (host == null || binding == null) {
             return;
         }

@@ -187,7 +187,7 @@ public class CloudRestoreFragment extends TargetSelectFragment<StoreTargetSelect
      * request. All view work is posted back through runOnUiThreadSafely.
      */
     private void fetchNotificationInfo(String token) {
-        if (this.getActivity() != null && this.s2()) {
+        if (this.getActivity() != null && this.isAdded()) {
             try {
                 GetNotificationInfoSynchronousRequest infoRequest = new GetNotificationInfoSynchronousRequest(token, this.preferences.getLoginId());
                 GetNotificationInfoResponse response = infoRequest.run();
@@ -868,8 +868,8 @@ public class CloudRestoreFragment extends TargetSelectFragment<StoreTargetSelect
     }
 
     @Override
-    public void D2(Bundle bundle) {
-        super.D2(bundle);
+    public void onActivityCreated(Bundle bundle) {
+        super.onActivityCreated(bundle);
         // Contacts accounts are searched on a separate thread, and only when contacts sync is on.
         if (this.preferences.isContactsSyncOn()) {
             (new Thread(this::loadContactsModule)).start();
@@ -1338,9 +1338,9 @@ public class CloudRestoreFragment extends TargetSelectFragment<StoreTargetSelect
     }
 
     @Override
-    public void O2() {
-        this.R1().a(0);
-        super.O2();
+    public void onDestroy() {
+        androidx.loader.app.LoaderManager.getInstance(this).destroyLoader(0);
+        super.onDestroy();
     }
 
     public void openPhotoRestore() {
@@ -1389,9 +1389,9 @@ public class CloudRestoreFragment extends TargetSelectFragment<StoreTargetSelect
      * that use it outside view creation check it for null.
      */
     @Override
-    public void Q2() {
+    public void onDestroyView() {
         this.loaderManager.destroy();
-        super.Q2();
+        super.onDestroyView();
         this.binding = null;
     }
 
@@ -1458,8 +1458,8 @@ public class CloudRestoreFragment extends TargetSelectFragment<StoreTargetSelect
     }
 
     @Override
-    public void e3() {
-        super.e3();
+    public void onResume() {
+        super.onResume();
         Context context;
         if ((context = this.getContext()) != null) {
             AnalyticsTracker.trackScreenViewIndexed("au\u30b5\u30fc\u30d0\u30fc\u304b\u3089\u623b\u3059", 33, DataTransferHelper.hasBackupPermission(context) ? "1" : "0");

@@ -57,9 +57,9 @@ public class CloudTrashActivity extends CloudTrashBaseActivity {
             final CloudTrashListFragment fragment;
             fragment = new CloudTrashListFragment();
 
-            final FragmentTransaction transaction = i0().o();
-            transaction.s(R.id.container, fragment, "Trash");
-            transaction.h();
+            final FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.container, fragment, "Trash");
+            transaction.commit();
         }
     }
 
@@ -68,7 +68,7 @@ public class CloudTrashActivity extends CloudTrashBaseActivity {
      * it.
      */
     private void notifyTrashMedia(String tag, CloudTrashMedia media) {
-        FragmentManager manager = i0();
+        FragmentManager manager = getSupportFragmentManager();
         Fragment fragment = manager.i0(tag);
         if (fragment instanceof BaseTrashListFragment) {
             ((BaseTrashListFragment) fragment).onMediaReturned(media);

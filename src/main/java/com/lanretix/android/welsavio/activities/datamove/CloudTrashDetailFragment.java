@@ -73,7 +73,7 @@ public class CloudTrashDetailFragment extends CloudTrashBaseFragment
         // Marks the arguments as expecting a result. onToolbarAction hands this same bundle back
         // through setResult.
         bundle.putBoolean("extra_key_for_result", true);
-        view.S3(bundle);
+        view.setArguments(bundle);
         view.setTargetFragment(fragment, nextRequestCode);
         fragment.sendFragmentMessage(4, R.id.layout_change_fragment, view);
     }
@@ -113,9 +113,9 @@ public class CloudTrashDetailFragment extends CloudTrashBaseFragment
     @Override
     protected void goBack()
     {
-        // When z2() is false the pop is deferred rather than dropped. e3 calls goBack again while
+        // When isResumed() is false the pop is deferred rather than dropped. e3 calls goBack again while
         // finishPending is set.
-        if(!z2())
+        if(!isResumed())
         {
             finishPending = true;
             return;
@@ -132,7 +132,7 @@ public class CloudTrashDetailFragment extends CloudTrashBaseFragment
             return;
         }
 
-        fragmentManager.a1();
+        fragmentManager.popBackStack();
         runOnUiThreadSafely(this::hideKeyboard);
     }
 
@@ -193,18 +193,18 @@ public class CloudTrashDetailFragment extends CloudTrashBaseFragment
     }
 
     @Override
-    public void J2(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        // When N() is null, the arguments are never read and media stays null. loadMedia then just
+        // When getActivity() is null, the arguments are never read and media stays null. loadMedia then just
         // dismisses.
-        super.J2(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
-        if(N() == null)
+        if(getActivity() == null)
         {
             return;
         }
 
-        Bundle argument = C1();
+        Bundle argument = getArguments();
 
         if(argument != null)
         {
@@ -288,7 +288,7 @@ public class CloudTrashDetailFragment extends CloudTrashBaseFragment
             AnalyticsTracker.trackEvent(getTrashTitle(), selected ? "【選択解除】" : "【選択】", null);
             // Returns the original arguments unchanged. The receiver gets the selected state as it
             // was when the screen opened, and can toggle from that.
-            setResult(ResultListener.ResultCode.RESULT_OK, C1());
+            setResult(ResultListener.ResultCode.RESULT_OK, getArguments());
             goBack();
         }
     }
@@ -373,8 +373,8 @@ public class CloudTrashDetailFragment extends CloudTrashBaseFragment
 
                     // Gesture detectors exist only after a bitmap has loaded, so the pinch and pan
                     // listeners always have an image and a non-null media.
-                    scaleDetector = new ScaleGestureDetector(E1(), new CloudTrashDetailFragment.MediaScaleListener());
-                    gestureDetector = new GestureDetector(E1(), new CloudTrashDetailFragment.MediaGestureListener());
+                    scaleDetector = new ScaleGestureDetector(requireContext(), new CloudTrashDetailFragment.MediaScaleListener());
+                    gestureDetector = new GestureDetector(requireContext(), new CloudTrashDetailFragment.MediaGestureListener());
                     binding.touchImage.setOnTouchListener((view, motionEvent) ->
                     {
                         view.performClick();
@@ -403,7 +403,7 @@ public class CloudTrashDetailFragment extends CloudTrashBaseFragment
 
     private void bindRotateButton()
     {
-        androidx.fragment.app.h_2 activity = N();
+        androidx.fragment.app.FragmentActivity activity = getActivity();
 
         // The rotate control is offered only on small screens.
         if((activity == null) || (binding == null) || !StorageUtils.isSmallScreen(activity))
@@ -444,7 +444,7 @@ public class CloudTrashDetailFragment extends CloudTrashBaseFragment
 
     private void updateRotateVisibility()
     {
-        androidx.fragment.app.h_2 activity = N();
+        androidx.fragment.app.FragmentActivity activity = getActivity();
 
         if((activity == null) || (binding == null) || !StorageUtils.isSmallScreen(activity))
         {
@@ -466,7 +466,7 @@ public class CloudTrashDetailFragment extends CloudTrashBaseFragment
         CloudMediaDetailFragment dialog = CloudMediaDetailFragment.newInstance(this, media);
         // The listener clears dialogShown so the dialog can be opened again.
         dialog.setOnConfirmListener((dialog1, which) -> onDialogDismissed(dialog1, which));
-        dialog.u4(false);
+        dialog.setCancelable(false);
 
         // Guards against stacking a second details dialog while one is shown. The new instance is
         // simply not shown in that case.
@@ -476,7 +476,7 @@ public class CloudTrashDetailFragment extends CloudTrashBaseFragment
 
             if(fragmentManager != null)
             {
-                dialog.x4(fragmentManager, FRAGMENT_TAG);
+                dialog.show(fragmentManager, FRAGMENT_TAG);
                 dialogShown = true;
             }
         }
@@ -488,7 +488,7 @@ public class CloudTrashDetailFragment extends CloudTrashBaseFragment
     }
 
     @Override
-    public boolean X2(MenuItem item)
+    public boolean onOptionsItemSelected(MenuItem item)
     {
         return false;
     }
@@ -498,9 +498,9 @@ public class CloudTrashDetailFragment extends CloudTrashBaseFragment
     {}
 
     @Override
-    public void e3()
+    public void onResume()
     {
-        super.e3();
+        super.onResume();
 
         if(finishPending)
         {
@@ -509,7 +509,7 @@ public class CloudTrashDetailFragment extends CloudTrashBaseFragment
     }
 
     @Override
-    public void Q2()
+    public void onDestroyView()
     {
         // Pending loads are cancelled before the view goes away. binding is cleared last so late
         // callbacks see null and return.
@@ -518,17 +518,17 @@ public class CloudTrashDetailFragment extends CloudTrashBaseFragment
             thumbnailLoader.cancelAll();
         }
 
-        super.Q2();
+        super.onDestroyView();
         binding = null;
     }
 
     private void hideKeyboard()
     {
-        androidx.fragment.app.h_2 activity = N();
+        androidx.fragment.app.FragmentActivity activity = getActivity();
 
         if(activity != null)
         {
-            androidx.core.app.b_2.r(activity);
+            androidx.core.app.ActivityCompat.invalidateOptionsMenu(activity);
         }
     }
 
@@ -565,7 +565,7 @@ public class CloudTrashDetailFragment extends CloudTrashBaseFragment
         public boolean onSingleTapUp(MotionEvent e)
         {
             View view = getToolbar();
-            androidx.fragment.app.h_2 activity = N();
+            androidx.fragment.app.FragmentActivity activity = getActivity();
 
             if((view == null) || (activity == null) || (binding == null))
             {

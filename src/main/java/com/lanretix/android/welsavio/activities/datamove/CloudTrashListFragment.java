@@ -20,8 +20,8 @@ import options.AdapterOptions;
 public class CloudTrashListFragment extends BaseTrashListFragment {
     DetailScreenBinding binding = null;
     @Override
-    public void J2(Bundle savedInstanceState) {
-        super.J2(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Starts from an empty trash cache so the first search fills it from page 1.
         if(mediaDatabase != null) {
             mediaDatabase.clearTrash();
@@ -58,11 +58,11 @@ public class CloudTrashListFragment extends BaseTrashListFragment {
     }
 
     @Override
-    public void Q2() {
+    public void onDestroyView() {
         if(trashAdapter != null) {
             trashAdapter.refreshAll();
         }
-        super.Q2();
+        super.onDestroyView();
         this.binding = null;
     }
 
@@ -133,8 +133,8 @@ public class CloudTrashListFragment extends BaseTrashListFragment {
 
         @Override
         protected void onLoadResult(Void v) {
-            // The cursor is applied only while the activity exists and s2() returns true.
-            if (parentFragment.getActivity() == null || !parentFragment.getActivityHelper().s2()) {
+            // The cursor is applied only while the activity exists and isAdded() returns true.
+            if (parentFragment.getActivity() == null || !parentFragment.getActivityHelper().isAdded()) {
                 return;
             }
             if (adapter != null) {

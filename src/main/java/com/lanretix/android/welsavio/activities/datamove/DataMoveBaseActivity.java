@@ -20,8 +20,8 @@ public abstract class DataMoveBaseActivity extends AccountRequestFragment {
             return;
         }
         // The activity finishes only when o0() is zero.
-        if (manager.o0() > 0) {
-            manager.a1();
+        if (manager.getBackStackEntryCount() > 0) {
+            manager.popBackStack();
         } else {
             finishActivity();
         }
@@ -31,7 +31,7 @@ public abstract class DataMoveBaseActivity extends AccountRequestFragment {
      * Returns false without an activity, so back is not consumed.
      */
     protected boolean handleBack() {
-        if (N() == null) {
+        if (getActivity() == null) {
             return false;
         }
 

@@ -36,7 +36,7 @@ public class DataRestoreActivity extends ToolbarActivity {
 
     public void showRestoreFragment() {
         CloudRestoreFragment restoreFragment = CloudRestoreFragment.newInstance(moduleType);
-        i0().o().r(android.R.id.content, restoreFragment).h();
+        getSupportFragmentManager().beginTransaction().replace(android.R.id.content, restoreFragment).commit();
     }
 
     /**
@@ -44,10 +44,10 @@ public class DataRestoreActivity extends ToolbarActivity {
      */
     @Override
     public void onBackPressed() {
-        List<Fragment> fragments = i0().u0();
+        List<Fragment> fragments = getSupportFragmentManager().getFragments();
         for (Fragment fragment : fragments) {
             if (fragment != null) {
-                if (fragment.B2() == true){
+                if (fragment.isVisible() == true){
                     if (fragment instanceof RestoreProgressFragment || fragment instanceof WifiInterruptFragment || fragment instanceof RestoreResultFragment) {
                         Toast.makeText(this, R.string.backup_interrupt_back_button, Toast.LENGTH_SHORT).show();
                         return;

@@ -433,10 +433,10 @@ public class MediaSelectFragment extends BackupFlowFragment {
                 fragment = BackupProgressFragment.newInstanceForMediaList(context, mediaList);
             }
 
-            fm.o()
-                    .b(android.R.id.content, fragment, TAG9)
-                    .f(null)
-                    .h();
+            fm.beginTransaction()
+                    .add(android.R.id.content, fragment, TAG9)
+                    .addToBackStack(null)
+                    .commit();
         } catch (Throwable e) {
             DebugLog.logException(e);
         }

@@ -97,9 +97,9 @@ public class RestoreProgressFragment extends BaseScreenFragment implements Messa
                 DebugLog.logError(e);
             }
 
-            // The callback is registered even when N() is null; only the start decision is
+            // The callback is registered even when getActivity() is null; only the start decision is
             // skipped.
-            if(N() == null) {
+            if(getActivity() == null) {
                 return;
             }
 
@@ -136,7 +136,7 @@ public class RestoreProgressFragment extends BaseScreenFragment implements Messa
         @Override
         public void onStart(StartEvent event) {
             DebugLog.log(event.getModuleTypes().name());
-            if (RestoreProgressFragment.this.N() == null) {
+            if (RestoreProgressFragment.this.getActivity() == null) {
                 return;
             }
             if (processCode == null) {
@@ -153,7 +153,7 @@ public class RestoreProgressFragment extends BaseScreenFragment implements Messa
         }
 
         private void handleStart(StartEvent event) {
-            if (RestoreProgressFragment.this.N() == null) {
+            if (RestoreProgressFragment.this.getActivity() == null) {
                 return;
             }
             ModuleType moduleTypes = event.getModuleTypes();
@@ -185,7 +185,7 @@ public class RestoreProgressFragment extends BaseScreenFragment implements Messa
 
         @Override
         public void onProgress(ProgressUpdateEvent event) {
-            if (RestoreProgressFragment.this.N() == null) {
+            if (RestoreProgressFragment.this.getActivity() == null) {
                 return;
             }
 
@@ -207,7 +207,7 @@ public class RestoreProgressFragment extends BaseScreenFragment implements Messa
         }
 
         private void handleProgress(ProgressUpdateEvent event) {
-            if(RestoreProgressFragment.this.N() == null) {
+            if(RestoreProgressFragment.this.getActivity() == null) {
                 return;
             }
             ModuleType moduleTypes = event.getModuleTypes();
@@ -236,13 +236,13 @@ public class RestoreProgressFragment extends BaseScreenFragment implements Messa
         }
 
         private void handleCancel(boolean isCanceled) {
-            if(RestoreProgressFragment.this.N() == null) {
+            if(RestoreProgressFragment.this.getActivity() == null) {
                 return;
             }
 
-            // When z2() is false, the outcome is only recorded. resumeFromPreferences replays it
+            // When isResumed() is false, the outcome is only recorded. resumeFromPreferences replays it
             // from e3 through restoreFinished and restoreCanceled.
-            if(RestoreProgressFragment.this.z2()) {
+            if(RestoreProgressFragment.this.isResumed()) {
                 if(isCanceled) {
                     showStopConfirmation();
                 }
@@ -256,7 +256,7 @@ public class RestoreProgressFragment extends BaseScreenFragment implements Messa
         @Override
         public void onFinish(FinishEvent event) {
             DebugLog.log(event.getModuleTypes().name());
-            if (RestoreProgressFragment.this.N() == null) {
+            if (RestoreProgressFragment.this.getActivity() == null) {
                 return;
             }
             if(processCode == null) {
@@ -270,7 +270,7 @@ public class RestoreProgressFragment extends BaseScreenFragment implements Messa
         }
 
         private void handleFinish(FinishEvent event) {
-            if(RestoreProgressFragment.this.N() == null) {
+            if(RestoreProgressFragment.this.getActivity() == null) {
                 return;
             }
 
@@ -348,7 +348,7 @@ public class RestoreProgressFragment extends BaseScreenFragment implements Messa
             // instead of an error dialog. If it cannot be shown now, wifiError defers it to
             // resumeFromPreferences.
             if(TextUtils.equals("WIFI_ERROR", event.getErrorCode())) {
-                if(RestoreProgressFragment.this.z2()) {
+                if(RestoreProgressFragment.this.isResumed()) {
                     showRestoreResult();
                 } else {
                     wifiError = true;
@@ -356,9 +356,9 @@ public class RestoreProgressFragment extends BaseScreenFragment implements Messa
                 return;
             }
 
-            // Error codes that fail isValidErrorCode, or that arrive while z2() is false, get no
+            // Error codes that fail isValidErrorCode, or that arrive while isResumed() is false, get no
             // dialog and no result screen here.
-            if(RestoreProgressFragment.this.z2() && ErrorEvent.isValidErrorCode(event.getErrorCode())) {
+            if(RestoreProgressFragment.this.isResumed() && ErrorEvent.isValidErrorCode(event.getErrorCode())) {
                 showErrorDialog(event.getErrorCode());
                 // BU-03 is also tracked as a low-battery interruption.
                 if(event.getErrorCode().equals("BU-03")) {
@@ -370,7 +370,7 @@ public class RestoreProgressFragment extends BaseScreenFragment implements Messa
     };
 
     private void bindRestoreService() {
-        final Context context = N();
+        final Context context = getActivity();
         if(context == null) {
             return;
         }
@@ -384,7 +384,7 @@ public class RestoreProgressFragment extends BaseScreenFragment implements Messa
      */
     private void resumeFromPreferences() {
 
-        final FragmentActivity activity = N();
+        final FragmentActivity activity = getActivity();
 
         if(activity == null || (dialog2 != null && dialog2.n4())) {
             return;
@@ -451,21 +451,21 @@ public class RestoreProgressFragment extends BaseScreenFragment implements Messa
         WifiInterruptFragment fragment =
                 WifiInterruptFragment.newInstance(restoreType,
                         processCode, targetInfo, arguments);
-        FragmentTransaction transaction = manager.o();
+        FragmentTransaction transaction = manager.beginTransaction();
         // Type 2 places the new screen in media_container; other types replace
         // android.R.id.content.
         if(restoreType == 2) {
-            transaction.b(R.id.media_container,
+            transaction.add(R.id.media_container,
                     fragment, FRAGMENT_TAG);
         } else {
-            transaction.s(android.R.id.content, fragment, FRAGMENT_TAG);
+            transaction.replace(android.R.id.content, fragment, FRAGMENT_TAG);
         }
-        transaction.f(null);
-        transaction.h();
+        transaction.addToBackStack(null);
+        transaction.commit();
     }
 
     private void exitRestore() {
-        if(N() == null) {
+        if(getActivity() == null) {
             return;
         }
 
@@ -499,13 +499,13 @@ public class RestoreProgressFragment extends BaseScreenFragment implements Messa
             return;
         }
 
-        forRestore.setTitle(h2(R.string.restore_title));
+        forRestore.setTitle(getString(R.string.restore_title));
         forRestore.setBackButtonVisible(false);
         forRestore.setRefreshButtonVisible(false);
     }
 
     private void buildItemViews() {
-        FragmentActivity activity = N();
+        FragmentActivity activity = getActivity();
 
         if(activity == null) {
             return;
@@ -602,7 +602,7 @@ public class RestoreProgressFragment extends BaseScreenFragment implements Messa
     private boolean handleKeyEvent(final View view, final int keyCode, final KeyEvent event) {
         boolean result =  false;
         if(event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_BACK) {
-            FragmentActivity activity = N();
+            FragmentActivity activity = getActivity();
             if(activity == null) {
                 return result;
             }
@@ -619,7 +619,7 @@ public class RestoreProgressFragment extends BaseScreenFragment implements Messa
 
     private void onTokenResult(int errorCode, final String token, final String reservedId, final Map messageMap) {
 
-        final FragmentActivity activity = N();
+        final FragmentActivity activity = getActivity();
         if(activity == null) {
             return;
         }
@@ -651,7 +651,7 @@ public class RestoreProgressFragment extends BaseScreenFragment implements Messa
 
             // A dialog is shown only when AlmlErrorInfo reports an error. Otherwise a failed token
             // request leaves the screen as it is.
-            AlmlErrorInfo errorInfo = new AlmlErrorInfo(E1(),
+            AlmlErrorInfo errorInfo = new AlmlErrorInfo(requireContext(),
                 1, errorCode, messageMap);
             if (errorInfo.hasAnyError()) {
                 DebugLog.log("error!!");
@@ -678,7 +678,7 @@ public class RestoreProgressFragment extends BaseScreenFragment implements Messa
         arguments.putParcelable("targetInfo",  info);
         arguments.putInt("type", restoreType);
         arguments.putSerializable("key_extra_device_data", extraDeviceData);
-        fragment.S3(arguments);
+        fragment.setArguments(arguments);
         return fragment;
     }
 
@@ -692,13 +692,13 @@ public class RestoreProgressFragment extends BaseScreenFragment implements Messa
 
         Bundle arguments = new Bundle();
         arguments.putInt("type", 2);
-        fragment.S3(arguments);
+        fragment.setArguments(arguments);
         return fragment;
     }
 
     @Override
-    public void D2(final Bundle bundle) {
-        super.D2(bundle);
+    public void onActivityCreated(final Bundle bundle) {
+        super.onActivityCreated(bundle);
         initToolbar();
         buildItemViews();
     }
@@ -706,7 +706,7 @@ public class RestoreProgressFragment extends BaseScreenFragment implements Messa
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        final Bundle arguments = C1();
+        final Bundle arguments = getArguments();
         if(arguments != null) {
             restoreType      = arguments.getInt("type",  0);
             targetInfo       = (BRTargetFileInfo) arguments.getParcelable("targetInfo");
@@ -715,8 +715,8 @@ public class RestoreProgressFragment extends BaseScreenFragment implements Messa
     }
 
     @Override
-    public void J2(final Bundle bundle) {
-        super.J2(bundle);
+    public void onCreate(final Bundle bundle) {
+        super.onCreate(bundle);
 
         // A saved bundle means recreation. processCode and mediaList are restored so e3 can resume
         // and the views can be rebuilt.
@@ -730,7 +730,7 @@ public class RestoreProgressFragment extends BaseScreenFragment implements Messa
     }
 
     @Override
-    public View N2(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
+    public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         binding = ProgressScrollBinding.inflate(inflater, container, false);
         View view = binding.getRoot();
         setDialog(new BaseScreenFragment.ToolbarHolder(binding.toolbar.getRoot(), binding.rightLayout));
@@ -743,27 +743,27 @@ public class RestoreProgressFragment extends BaseScreenFragment implements Messa
     }
 
     /**
-     * Rows are dropped and the service unbound before super.O2(), so late callbacks find no views.
+     * Rows are dropped and the service unbound before super.onDestroy(), so late callbacks find no views.
      */
     @Override
-    public void O2() {
+    public void onDestroy() {
         if(runningViews != null) {
             runningViews.clear();
         }
         unbindRestoreService();
-        super.O2();
+        super.onDestroy();
     }
 
     @Override
-    public void Q2() {
+    public void onDestroyView() {
         // With binding cleared, updateProgress and findItemView become no-ops.
-        super.Q2();
+        super.onDestroyView();
         binding = null;
     }
 
     @Override
-    public void e3() {
-        super.e3();
+    public void onResume() {
+        super.onResume();
         AnalyticsTracker.trackScreenView((restoreType == 2) ? "個別画像戻す＿実行中" : "auサーバーから戻す＿実行中");
         // Without a processCode no event has arrived yet, so there is nothing to replay.
         if (processCode != null) {
@@ -775,9 +775,9 @@ public class RestoreProgressFragment extends BaseScreenFragment implements Messa
      * processCode is saved so that, after recreation, e3 knows which stored result to resume.
      */
     @Override
-    public void f3(final Bundle outState) {
+    public void onSaveInstanceState(final Bundle outState) {
         outState.putString("mProcessCode", processCode);
-        super.f3(outState);
+        super.onSaveInstanceState(outState);
     }
 
     @Override
@@ -804,14 +804,14 @@ public class RestoreProgressFragment extends BaseScreenFragment implements Messa
     }
 
     /**
-     * Type 2 uses V1() instead of the base manager. Any throwable becomes null, and every caller
+     * Type 2 uses getParentFragmentManager() instead of the base manager. Any throwable becomes null, and every caller
      * returns early on null.
      */
     @Override
     public FragmentManager getFragmentManagerSafely() {
         try {
             return restoreType == 2 ?
-                V1() :
+                getParentFragmentManager() :
                 super.getFragmentManagerSafely();
         } catch (Throwable e) {
             DebugLog.logException(e);
@@ -821,7 +821,7 @@ public class RestoreProgressFragment extends BaseScreenFragment implements Messa
 
     private void fetchToken(final boolean clear) {
 
-        final FragmentActivity activity = N();
+        final FragmentActivity activity = getActivity();
         if(activity == null) {
             return;
         }
@@ -847,7 +847,7 @@ public class RestoreProgressFragment extends BaseScreenFragment implements Messa
             public void onPositive(int which, Bundle args) {
                 if(which == 0) {
                     AnalyticsTracker.trackEvent("【Click】auサーバーから戻す＿実行中", "【中止】", null);
-                    final FragmentActivity activity = N();
+                    final FragmentActivity activity = getActivity();
                     if(activity != null) {
                         RestoreProcessService.start4(activity);
                     }
@@ -877,7 +877,7 @@ public class RestoreProgressFragment extends BaseScreenFragment implements Messa
         dialog2 =
             MessageDialogFragment3.
                 newMessagePositiveTargetInstance(R.string.stop_restore_text, R.string.ok_button, null, 1);
-        dialog2.x4(manager, MessageDialogFragment3.TAG);
+        dialog2.show(manager, MessageDialogFragment3.TAG);
     }
 
     private void showCancelDialog() {
@@ -890,7 +890,7 @@ public class RestoreProgressFragment extends BaseScreenFragment implements Messa
             MessageDialogFragment3.
                 newMessageNegativeInstance(R.string.backup_cancel_message,
                         R.string.stop_button, R.string.button_cancel, this, 0);
-        dialog2.x4(manager, MessageDialogFragment3.TAG);
+        dialog2.show(manager, MessageDialogFragment3.TAG);
     }
 
     /**
@@ -898,7 +898,7 @@ public class RestoreProgressFragment extends BaseScreenFragment implements Messa
      */
     private void showResultScreen() {
         if(dialog2 != null && dialog2.m2() == 0) {
-            dialog2.j4();
+            dialog2.dismiss();
         }
 
         Bundle arguments = new Bundle();
@@ -921,15 +921,15 @@ public class RestoreProgressFragment extends BaseScreenFragment implements Messa
             }
         }
 
-        // Type 2 uses V1() directly, not the null-checked getFragmentManagerSafely.
+        // Type 2 uses getParentFragmentManager() directly, not the null-checked getFragmentManagerSafely.
         if(restoreType == 2) {
             FragmentManager manager =
-                V1();
+                getParentFragmentManager();
             Fragment fragment =
                 RestoreResultFragment.newInstance(restoreType, processCode, targetInfo, extraDeviceData, arguments);
-            FragmentTransaction transaction = manager.o();
-            transaction.b(R.id.media_container, fragment, RestoreResultFragment.TAG);
-            transaction.h();
+            FragmentTransaction transaction = manager.beginTransaction();
+            transaction.add(R.id.media_container, fragment, RestoreResultFragment.TAG);
+            transaction.commit();
         } else {
             final FragmentManager manager = getFragmentManagerSafely();
             if (manager == null) {
@@ -937,9 +937,9 @@ public class RestoreProgressFragment extends BaseScreenFragment implements Messa
             }
             Fragment fragment =
                     RestoreResultFragment.newInstance(restoreType, processCode, targetInfo, extraDeviceData, arguments);
-            FragmentTransaction transaction = manager.o();
-            transaction.s(android.R.id.content, fragment, RestoreResultFragment.TAG);
-            transaction.h();
+            FragmentTransaction transaction = manager.beginTransaction();
+            transaction.replace(android.R.id.content, fragment, RestoreResultFragment.TAG);
+            transaction.commit();
         }
     }
 
@@ -952,22 +952,22 @@ public class RestoreProgressFragment extends BaseScreenFragment implements Messa
         // error, and any other valid code shows the finished message.
         String message;
         if("BU-02".equals(errorCode)) {
-            message = h2(R.string.err_unknown);
+            message = getString(R.string.err_unknown);
         } else if ("BU-03".equals(errorCode)) {
-            message = h2(R.string.dialog_message_battery_empty);
+            message = getString(R.string.dialog_message_battery_empty);
         } else if ("BU-06".equals(errorCode)) {
-            message = h2(R.string.err_data_mover_interrupt);
+            message = getString(R.string.err_data_mover_interrupt);
         } else if (errorCode == null) {
-            message = h2(R.string.err_restore_execute);
+            message = getString(R.string.err_restore_execute);
         } else {
-            message = h2(R.string.restore_finished);
+            message = getString(R.string.restore_finished);
         }
 
         dialog2 =
                 MessageDialogFragment3.
                         newStringPositiveInstance(message,
                         R.string.ok_button, null, 1);
-        dialog2.x4(manager, MessageDialogFragment3.TAG);
+        dialog2.show(manager, MessageDialogFragment3.TAG);
     }
 
     /**
@@ -975,7 +975,7 @@ public class RestoreProgressFragment extends BaseScreenFragment implements Messa
      * a no-op, so exit, result and O2 can all call this.
      */
     private void unbindRestoreService() {
-        final Context context = y1();
+        final Context context = getContext();
         if(context == null) {
             return;
         }

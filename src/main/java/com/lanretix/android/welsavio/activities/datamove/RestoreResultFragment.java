@@ -88,10 +88,10 @@ public class RestoreResultFragment extends BaseScreenFragment implements Message
     }
 
     @Override
-    public void D2(@Nullable Bundle savedInstanceState)
+    public void onActivityCreated(@Nullable Bundle savedInstanceState)
     {
         // Must run before populateTargetList, which returns early while binding is still null.
-        super.D2(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
 
         setupToolbar6();
 
@@ -99,9 +99,9 @@ public class RestoreResultFragment extends BaseScreenFragment implements Message
     }
 
     @Override
-    public void J2(@Nullable Bundle savedInstanceState)
+    public void onCreate(@Nullable Bundle savedInstanceState)
     {
-        super.J2(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
         FragmentActivity context = getActivity();
 
@@ -159,7 +159,7 @@ public class RestoreResultFragment extends BaseScreenFragment implements Message
                         historyToStartSetting = ((BRHistoryInfo)brInfo).getSelectedHistory();
                     }
 
-                    Intent i = WiFiSettingToIDPWActivity.createIntent(E1(), deviceData, historyToStartSetting, WifiSettingRestoreModule.RestoreSource.Cloud);
+                    Intent i = WiFiSettingToIDPWActivity.createIntent(requireContext(), deviceData, historyToStartSetting, WifiSettingRestoreModule.RestoreSource.Cloud);
 
                     startActivity(i);
                 }
@@ -644,9 +644,9 @@ public class RestoreResultFragment extends BaseScreenFragment implements Message
     }
 
     @Override
-    public void Q2()
+    public void onDestroyView()
     {
-        super.Q2();
+        super.onDestroyView();
         binding = null;
     }
 
@@ -662,9 +662,9 @@ public class RestoreResultFragment extends BaseScreenFragment implements Message
     }
 
     @Override
-    public void e3()
+    public void onResume()
     {
-        super.e3();
+        super.onResume();
 
         // no result registered: finish
         if (!hasProcessResult())
@@ -816,7 +816,7 @@ public class RestoreResultFragment extends BaseScreenFragment implements Message
         try
         {
             if(type == 2){
-                return V1();
+                return getParentFragmentManager();
             }
             else{
                 return super.getFragmentManagerSafely();
@@ -850,7 +850,7 @@ public class RestoreResultFragment extends BaseScreenFragment implements Message
         switch (type)
         {
             case ADDRESS_BOOK :
-                CloudContactsModule contactsModule = new CloudContactsModule(E1());
+                CloudContactsModule contactsModule = new CloudContactsModule(requireContext());
                 count = contactsModule.countBackupContacts();
                 target = getString(BackupTarget.ADDRESS_BOOK.getName());
                 break;

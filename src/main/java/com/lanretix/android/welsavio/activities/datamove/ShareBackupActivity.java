@@ -31,12 +31,12 @@ public class ShareBackupActivity extends ToolbarActivity
         setBackEnabled(false);
         // d() shows a toast while a BackupProgressFragment is present and finishes when a
         // ShareBackupFragment is. Every listed fragment is checked, so both can happen.
-        q().h(this, new androidx.activity.o_2(true)
+        getOnBackPressedDispatcher().addCallback(this, new androidx.activity.OnBackPressedCallback(true)
         {
             @Override
-            public void d()
+            public void handleOnBackPressed()
             {
-                List<Fragment> fragments = i0().u0();
+                List<Fragment> fragments = getSupportFragmentManager().getFragments();
 
                 for(Fragment fragment : fragments)
                 {
@@ -75,6 +75,6 @@ public class ShareBackupActivity extends ToolbarActivity
 
     public void showFragment()
     {
-        i0().o().s(android.R.id.content, ShareBackupFragment.newInstance(getIntent()), TAG).h();
+        getSupportFragmentManager().beginTransaction().replace(android.R.id.content, ShareBackupFragment.newInstance(getIntent()), TAG).commit();
     }
 }

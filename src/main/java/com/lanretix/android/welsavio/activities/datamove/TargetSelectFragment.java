@@ -387,7 +387,7 @@ public abstract class TargetSelectFragment<T extends StoreTargetSelectItemViewBa
     {
         // The status is passed to handleStatusError only while the check above still passes. The
         // base handleStatusError does nothing and returns false.
-        if (this.N() != null)
+        if (this.getActivity() != null)
         {
             this.handleStatusError(session, response, requestCode);
         }
@@ -396,9 +396,9 @@ public abstract class TargetSelectFragment<T extends StoreTargetSelectItemViewBa
     // Runs on a worker thread
     private void fetchContractStatus(final String session, final int request)
     {
-        Context context = this.N();
+        Context context = this.getActivity();
 
-        if (context == null || !this.s2())
+        if (context == null || !this.isAdded())
         {
             return;
         }
@@ -415,7 +415,7 @@ public abstract class TargetSelectFragment<T extends StoreTargetSelectItemViewBa
 
             // The request blocks, so the screen may have gone away by the time it returns. Nothing
             // is stored or shown in that case.
-            if (this.N() == null)
+            if (this.getActivity() == null)
             {
                 return;
             }
@@ -491,7 +491,7 @@ public abstract class TargetSelectFragment<T extends StoreTargetSelectItemViewBa
         {
             DebugLog.error(e);
 
-            FragmentActivity activity = this.N();
+            FragmentActivity activity = this.getActivity();
 
             if (activity == null)
             {
@@ -675,7 +675,7 @@ public abstract class TargetSelectFragment<T extends StoreTargetSelectItemViewBa
     protected StoreTargetSelectItemViewBase createItem(LayoutInflater inflater, ViewGroup parent, BackupTarget target, boolean selected, BRInfo info,
                                                        HashMap map, boolean grouped)
     {
-        FragmentActivity activity = this.N();
+        FragmentActivity activity = this.getActivity();
 
         // Returns null without inflating anything when there is no parent, no map or no activity.
         if (parent == null || map == null || activity == null)
@@ -744,9 +744,9 @@ public abstract class TargetSelectFragment<T extends StoreTargetSelectItemViewBa
     }
 
     @Override
-    public void D2(Bundle savedInstanceState)
+    public void onActivityCreated(Bundle savedInstanceState)
     {
-        super.D2(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
 
         if (savedInstanceState != null)
         {
@@ -756,9 +756,9 @@ public abstract class TargetSelectFragment<T extends StoreTargetSelectItemViewBa
     }
 
     @Override
-    public void G2(Context context)
+    public void onAttach(Context context)
     {
-        super.G2(context);
+        super.onAttach(context);
 
         // The settings helper is created only once. Preferences are fetched again on every call.
         if (settingsHelper == null)
@@ -770,9 +770,9 @@ public abstract class TargetSelectFragment<T extends StoreTargetSelectItemViewBa
     }
 
     @Override
-    public void J2(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.J2(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
         if (savedInstanceState != null)
         {
@@ -833,7 +833,7 @@ public abstract class TargetSelectFragment<T extends StoreTargetSelectItemViewBa
 
     protected void setItemEnabled(StoreTargetSelectItemViewBase item, boolean enable)
     {
-        if (item == null || !this.s2())
+        if (item == null || !this.isAdded())
         {
             return;
         }
@@ -842,7 +842,7 @@ public abstract class TargetSelectFragment<T extends StoreTargetSelectItemViewBa
 
         if (target instanceof BackupTarget)
         {
-            DebugLog.debug("target=" + h2(target.getName()));
+            DebugLog.debug("target=" + getString(target.getName()));
             DebugLog.debug("state=" + item.getState());
             DebugLog.debug("isChecked=" + item.isCheckBoxChecked());
             DebugLog.debug("enable=" + enable);
@@ -880,7 +880,7 @@ public abstract class TargetSelectFragment<T extends StoreTargetSelectItemViewBa
 
     protected boolean populateGroup(ViewGroup parent, BackupTarget[] items, HashMap map, List checkedItems, boolean withSeparator)
     {
-        Context context = this.N();
+        Context context = this.getActivity();
 
         // Population happens only once per container: a container with children or a non-empty map
         // returns false. clearViews must run before a group can be filled again.
@@ -902,7 +902,7 @@ public abstract class TargetSelectFragment<T extends StoreTargetSelectItemViewBa
             View separator = new View(context.getApplicationContext());
 
             GradientDrawable erd = new GradientDrawable();
-            erd.setColor(b2().getColor(R.color.font_black_3B));
+            erd.setColor(getResources().getColor(R.color.font_black_3B));
             separator.setBackground(erd);
 
             parent.addView(separator, LinearLayout.LayoutParams.MATCH_PARENT, 3);
@@ -983,7 +983,7 @@ public abstract class TargetSelectFragment<T extends StoreTargetSelectItemViewBa
 
     protected void showErrorToast()
     {
-        Context context = this.E1();
+        Context context = this.requireContext();
 
         if (context != null)
         {
@@ -992,9 +992,9 @@ public abstract class TargetSelectFragment<T extends StoreTargetSelectItemViewBa
     }
 
     @Override
-    public void f3(Bundle savedInstanceState)
+    public void onSaveInstanceState(Bundle savedInstanceState)
     {
-        super.f3(savedInstanceState);
+        super.onSaveInstanceState(savedInstanceState);
         savedInstanceState.putParcelable("rcs_chat_thread", chatThread);
         savedInstanceState.putParcelable(brInfoKey, targetFileInfo);
     }
@@ -1266,7 +1266,7 @@ public abstract class TargetSelectFragment<T extends StoreTargetSelectItemViewBa
     }
 
     @Override
-    public void Q2()
+    public void onDestroyView()
     {
         DebugLog.trace();
 
@@ -1276,14 +1276,14 @@ public abstract class TargetSelectFragment<T extends StoreTargetSelectItemViewBa
             this.accordionHelper.release();
         }
 
-        super.Q2();
+        super.onDestroyView();
     }
 
 
     @Override
-    public void e3()
+    public void onResume()
     {
-        super.e3();
+        super.onResume();
     }
 
     protected void showTotalSize(long totalSize)

@@ -162,7 +162,7 @@ public class WifiIdPwRestoreFragment extends AccountRequestFragment
      * running. If it is not running, there is nothing to wait for, so the restore starts at once.
      */
     private void registerSyncCallback() {
-        if (N() != null) {
+        if (getActivity() != null) {
             synchronized (lock) {
                 DebugLog.debug("iIdPwSyncService=" + idPwSyncService + " mIdPwCallbackRegister="
                         + callbackRegistered);
@@ -188,11 +188,11 @@ public class WifiIdPwRestoreFragment extends AccountRequestFragment
     // Fragment
 
     @Override
-    public void J2(Bundle savedState) {
-        super.J2(savedState);
+    public void onCreate(Bundle savedState) {
+        super.onCreate(savedState);
 
         if (null == savedState) {
-            Bundle args = C1();
+            Bundle args = getArguments();
             // Without arguments nothing can be restored, so the activity is closed.
             if (null == args) {
                 finishActivity();
@@ -221,7 +221,7 @@ public class WifiIdPwRestoreFragment extends AccountRequestFragment
 
             // The service is bound only on first creation. After recreation serviceConnection
             // stays null and Q2 skips both the unregister and the unbind.
-            IdPwSyncService.bind(N(), serviceConnection);
+            IdPwSyncService.bind(getActivity(), serviceConnection);
         } else {
             // The same keys that f3 writes are read back here. The device is cast to DeviceInfo in
             // this branch only.
@@ -237,24 +237,24 @@ public class WifiIdPwRestoreFragment extends AccountRequestFragment
     }
 
     @Override
-    public void e3() {
-        super.e3();
+    public void onResume() {
+        super.onResume();
 
         reportResult();
     }
 
     @Override
-    public void f3(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         outState.putSerializable("key_imei", deviceData);
         outState.putParcelable("key_history", history);
         outState.putSerializable("key_restore_type", restoreType);
 
-        super.f3(outState);
+        super.onSaveInstanceState(outState);
     }
 
     @Override
-    public void i3(View view, Bundle savedState) {
-        super.i3(view, savedState);
+    public void onViewCreated(View view, Bundle savedState) {
+        super.onViewCreated(view, savedState);
 
         DataDefenderToolbar toolbar = getToolbar();
         if (toolbar == null) {
@@ -269,24 +269,24 @@ public class WifiIdPwRestoreFragment extends AccountRequestFragment
     }
 
     @Override
-    public void Q2() {
+    public void onDestroyView() {
         // The callback is unregistered before unbinding, while the binder is still connected.
         if (serviceConnection != null) {
             unregisterSyncCallback();
-            Context context = N();
+            Context context = getActivity();
             if (context != null) {
                 context.unbindService(serviceConnection);
             }
         }
 
-        super.Q2();
+        super.onDestroyView();
         // From here on binding is null, so setScreenState and resetScreen return early and any
         // late result leaves the screen untouched.
         binding = null;
     }
 
     private void unregisterSyncCallback() {
-        if (N() != null) {
+        if (getActivity() != null) {
             synchronized (lock) {
                 DebugLog.debug("iIdPwSyncService=" + idPwSyncService + " mIdPwCallbackRegister="
                         + callbackRegistered);
@@ -304,7 +304,7 @@ public class WifiIdPwRestoreFragment extends AccountRequestFragment
     }
 
     @Override
-    public View N2(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
 
         binding = WifiIdPwRestoreBinding.inflate(inflater, container, false);
@@ -334,7 +334,7 @@ public class WifiIdPwRestoreFragment extends AccountRequestFragment
         return new MessageDialogFragment3.DialogCallback() {
             @Override
             public void onPositive(int dialogId, Bundle data) {
-                if (N() != null) {
+                if (getActivity() != null) {
                     switch (dialogId) {
                         case 1001:
                             // Dialog 1001 is the retry prompt shown in ConnectRetry, and accepting
@@ -351,7 +351,7 @@ public class WifiIdPwRestoreFragment extends AccountRequestFragment
 
             @Override
             public void onNegative(int dialogId, Bundle data) {
-                if (N() != null) {
+                if (getActivity() != null) {
                     switch (dialogId) {
                         case 1001:
                             // Declining sets retryCount to 0 so that ConnectError does not log its
@@ -419,7 +419,7 @@ public class WifiIdPwRestoreFragment extends AccountRequestFragment
     public WifiSettingRestoreModule.RestoreResult getTarget() {
         // This runs on a pool thread from RestoreResultTask. A detached fragment yields Abort,
         // which shows the Wifi_IDPW_010 error.
-        FragmentActivity activity = N();
+        FragmentActivity activity = getActivity();
         if (activity == null) {
             return WifiSettingRestoreModule.RestoreResult.Abort;
         }
@@ -506,7 +506,7 @@ public class WifiIdPwRestoreFragment extends AccountRequestFragment
      * バックアップ作成日時を取得する。
      */
     private void loadBackupInfo() {
-        FragmentActivity activity = N();
+        FragmentActivity activity = getActivity();
         if (activity == null) {
             return;
         }
@@ -519,7 +519,7 @@ public class WifiIdPwRestoreFragment extends AccountRequestFragment
                     Collections.singletonList(FileTypes.WIFI));
             // The fragment may have detached during the network call, so the activity is looked up
             // again.
-            activity = N();
+            activity = getActivity();
             if (activity == null) {
                 return;
             }
@@ -547,7 +547,7 @@ public class WifiIdPwRestoreFragment extends AccountRequestFragment
         } catch (Throwable e) {
             DebugLog.error(e);
 
-            activity = N();
+            activity = getActivity();
             if (activity == null) {
                 return;
             }
@@ -611,7 +611,7 @@ public class WifiIdPwRestoreFragment extends AccountRequestFragment
         // Only request code -100 starts a restore; every requestToken call in this class passes
         // it. A changed ID takes precedence over the token, and an empty token ends in
         // ConnectError.
-        if ((N() != null) && (requestCode == -100)) {
+        if ((getActivity() != null) && (requestCode == -100)) {
             if (auIdChanged) {
                 setScreenState(RestoreScreenState.AuIdChangedError);
             } else {
@@ -631,7 +631,7 @@ public class WifiIdPwRestoreFragment extends AccountRequestFragment
     /** For au ONe ID API. */
     @Override
     protected void startAuOneIdRequest(String token, int requestCode, Bundle data) {
-        if (N() == null) {
+        if (getActivity() == null) {
             return;
         }
 
@@ -641,12 +641,12 @@ public class WifiIdPwRestoreFragment extends AccountRequestFragment
     }
 
     private void queryAuOneIdInfo(String token, int requestCode, Bundle data) {
-        if ((N() != null) && s2()) {
+        if ((getActivity() != null) && isAdded()) {
             try {
                 GetAuOneIDInfoResponse result = new GetAuOneIDInfoSynchronousRequest(
                         token, preferences.getClientInfo())
                         .run();
-                FragmentActivity activity = N();
+                FragmentActivity activity = getActivity();
                 if (activity == null) {
                     return;
                 }
@@ -682,7 +682,7 @@ public class WifiIdPwRestoreFragment extends AccountRequestFragment
             } catch (HttpRequestException e) {
                 DebugLog.error(e);
                 // add dialog if request is failed
-                FragmentActivity activity = N();
+                FragmentActivity activity = getActivity();
                 if (activity != null) {
                     FragmentManager fragmentManager = getFragmentManagerSafely();
                     if (fragmentManager != null) {
@@ -805,7 +805,7 @@ public class WifiIdPwRestoreFragment extends AccountRequestFragment
                     toolbar.setTitle(R.string.data_d15_handover_title_partially_complete);
 
                     String desc =
-                            i2(R.string.data_d15_partially_complete_desc, errorCode);
+                            getString(R.string.data_d15_partially_complete_desc, errorCode);
                     binding.descriptionText.setText(desc);
 
                     binding.nextButton.setVisibility(View.VISIBLE);
@@ -827,7 +827,7 @@ public class WifiIdPwRestoreFragment extends AccountRequestFragment
                             R.string.data_d6_title, R.string.data_d6_message,
                             R.string.data_d6_yes, 2131886923,
                             WifiIdPwRestoreFragment.this, 1001)
-                            .x4(fragmentManager, TAG);
+                            .show(fragmentManager, TAG);
                     break;
                 case ConnectError:
                     // retryCount can still be above 0 here when ConnectError comes from a binder
@@ -861,7 +861,7 @@ public class WifiIdPwRestoreFragment extends AccountRequestFragment
                     toolbar.setTitle(R.string.data_d15_handover_title_error);
 
                     String desc1 =
-                            i2(R.string.data_d15_other_error_desc, errorCode);
+                            getString(R.string.data_d15_other_error_desc, errorCode);
                     binding.descriptionText.setText(desc1);
 
                     binding.backButton.setVisibility(View.VISIBLE);
@@ -891,7 +891,7 @@ public class WifiIdPwRestoreFragment extends AccountRequestFragment
     }
 
     private SpannableString createDateSettingLink() {
-        SpannableString spannableString = new SpannableString(h2(R.string.data_d15_time_settings_desc));
+        SpannableString spannableString = new SpannableString(getString(R.string.data_d15_time_settings_desc));
         // Every occurrence of this literal in the description becomes a link to the system date
         // settings. Without a match the text stays plain.
         Matcher matcher = Pattern.compile("こちら").matcher(spannableString);
@@ -900,12 +900,12 @@ public class WifiIdPwRestoreFragment extends AccountRequestFragment
                 @Override
                 public void onClick(@NonNull View widget) {
                     Intent intent = new Intent(Settings.ACTION_DATE_SETTINGS);
-                    WifiIdPwRestoreFragment.this.c4(intent);
+                    WifiIdPwRestoreFragment.this.startActivity(intent);
                 }
 
                 @Override
                 public void updateDrawState(@NonNull TextPaint ds) {
-                    ds.setColor(WifiIdPwRestoreFragment.this.b2().getColor(R.color.font_link));
+                    ds.setColor(WifiIdPwRestoreFragment.this.getResources().getColor(R.color.font_link));
                     ds.setUnderlineText(false);
                 }
             }, matcher.start(), matcher.end(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -920,7 +920,7 @@ public class WifiIdPwRestoreFragment extends AccountRequestFragment
     }
 
     public void onNextAction() {
-        FragmentActivity activity = N();
+        FragmentActivity activity = getActivity();
         if (activity == null) {
             return;
         }
@@ -949,7 +949,7 @@ public class WifiIdPwRestoreFragment extends AccountRequestFragment
     }
 
     public void onBackAction() {
-        FragmentActivity activity = N();
+        FragmentActivity activity = getActivity();
         if (activity == null) {
             return;
         }
@@ -972,7 +972,7 @@ public class WifiIdPwRestoreFragment extends AccountRequestFragment
                 // After an ID change, the app restarts from LaunchActivity and every activity in
                 // this task affinity is finished.
                 Intent intent = new Intent(activity, LaunchActivity.class);
-                c4(intent);
+                startActivity(intent);
                 activity.finishAffinity();
                 break;
         }

@@ -73,7 +73,7 @@ public class WifiInterruptFragment extends BaseScreenFragment implements Message
      */
     private boolean onBackKey(View view, int keyCode, KeyEvent event) {
         if (event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_BACK) {
-            FragmentActivity activity = N();
+            FragmentActivity activity = getActivity();
             if (activity == null) {
                 return false;
             }
@@ -85,8 +85,8 @@ public class WifiInterruptFragment extends BaseScreenFragment implements Message
     }
 
     @Override
-    public void Q2() {
-        super.Q2();
+    public void onDestroyView() {
+        super.onDestroyView();
         binding = null;
     }
 
@@ -108,35 +108,35 @@ public class WifiInterruptFragment extends BaseScreenFragment implements Message
         argument.putParcelable("targetInfo", targetFileInfo);
 
         WifiInterruptFragment fragment = new WifiInterruptFragment();
-        fragment.S3(argument);
+        fragment.setArguments(argument);
         return fragment;
     }
 
     @Override
-    public void e3() {
+    public void onResume() {
         AnalyticsTracker.trackScreenView("Acmeサーバーから戻す＿Wi-Fi中断（Android）");
-        super.e3();
+        super.onResume();
     }
 
     @Override
-    public void f3(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         // Uses the same keys as newInstance, so D2 reads saved state and arguments with one code
         // path.
         outState.putInt("type", processType);
         outState.putString("processCode", processCode);
         outState.putParcelable("targetInfo", targetInfo);
-        super.f3(outState);
+        super.onSaveInstanceState(outState);
     }
 
     @Override
-    public void D2(Bundle savedInstanceState) {
-        super.D2(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
-        // Saved state wins over C1(). If neither exists, the fields keep type 0 with null code and
+        // Saved state wins over getArguments(). If neither exists, the fields keep type 0 with null code and
         // target.
         Bundle bundle = savedInstanceState;
         if (bundle == null) {
-            bundle = C1();
+            bundle = getArguments();
         }
 
         if (bundle != null) {
@@ -165,7 +165,7 @@ public class WifiInterruptFragment extends BaseScreenFragment implements Message
     public FragmentManager getFragmentManagerSafely() {
         try {
             if (processType == 2)
-                return V1();
+                return getParentFragmentManager();
             else
                 return super.getFragmentManagerSafely();
         } catch (Throwable e) {
@@ -190,7 +190,7 @@ public class WifiInterruptFragment extends BaseScreenFragment implements Message
             if (fragment instanceof PreviewDataFragment) {
                 ((PreviewDataFragment) fragment).updateSelectionButtons();
             }
-            manager.c1(PreviewDataFragment.FRAGMENT_TAG, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+            manager.popBackStack(PreviewDataFragment.FRAGMENT_TAG, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         } else {
             finishWithResult(Activity.RESULT_OK);
         }
@@ -212,7 +212,7 @@ public class WifiInterruptFragment extends BaseScreenFragment implements Message
                 this,
                 1000
         );
-        dialog.x4(manager, DIALOG_TAG);
+        dialog.show(manager, DIALOG_TAG);
     }
 
     @Override
@@ -230,7 +230,7 @@ public class WifiInterruptFragment extends BaseScreenFragment implements Message
                     // the same bundle so the media counts carry over. With no bundle nothing
                     // happens.
                     case 1000:
-                        Bundle newBundle = C1();
+                        Bundle newBundle = getArguments();
                         if (newBundle == null) {
                             break;
                         }
@@ -240,11 +240,11 @@ public class WifiInterruptFragment extends BaseScreenFragment implements Message
                         RestoreResultFragment fragment = RestoreResultFragment.newInstance(processType, processCode, targetInfo, null, newBundle);
 
                         final FragmentTransaction transaction;
-                        transaction = manager.o();
-                        transaction.s(
+                        transaction = manager.beginTransaction();
+                        transaction.replace(
                                 processType == 2 ? 2131296540 : android.R.id.content,
                                 fragment, RestoreResultFragment.TAG);
-                        transaction.h();
+                        transaction.commit();
                         break;
                     default:
                         break;
@@ -273,11 +273,11 @@ public class WifiInterruptFragment extends BaseScreenFragment implements Message
      * activity, binding or stored info is missing.
      */
     private void populateModuleItems() {
-        FragmentActivity activity = N();
+        FragmentActivity activity = getActivity();
         if (activity == null || binding == null) {
             return;
         }
-        Context context = E1();
+        Context context = requireContext();
         CloudBackupPrefs prefs = CloudBackupPrefs.getInstance(context);
         BackupStatus result = prefs.loadManualRestoreInfoWithResults(processCode);
         if (result == null) {
@@ -299,7 +299,7 @@ public class WifiInterruptFragment extends BaseScreenFragment implements Message
             // row appears only when its total is above zero. Example: count 10, failed 2, total 30
             // shows 8 of 30.
             if (ModuleType.CLOUD_MEDIA.equals(type)) {
-                Bundle bundle = C1();
+                Bundle bundle = getArguments();
 
                 if (bundle != null) {
                     int total = bundle.getInt("key_image_total_count");
