@@ -19,7 +19,7 @@ public abstract class AbstractConfirmFragment extends BaseDialogFragment {
      * argument.
      */
     private void onConfirmClicked(View view) {
-        dismissSafely();
+        dismissAllowingStateLoss();
         if(clickListener != null)
             clickListener.onClick(null, DialogInterface.BUTTON_POSITIVE);
     }

@@ -133,8 +133,8 @@ public abstract class AlbumListFragment extends AlbumTaskFragment implements Cur
 		
 		boolean needLoad = forceLoad;
 
-		int nextReadPage = pagingState.getNextReadPage();
-		boolean existNextPage = pagingState.hasNextPage();
+		int nextReadPage = albumPageState.getPageNumber();
+		boolean existNextPage = albumPageState.isEnabled();
 
 		DebugLog.debug("mMaxVisiblePage:" + getMaxVisiblePage(this)
 				+ ", nextReadPage:" + nextReadPage + ",existNextPage:" + existNextPage);
@@ -213,9 +213,9 @@ public abstract class AlbumListFragment extends AlbumTaskFragment implements Cur
 	protected void resetPaging(boolean pagingStatusClear) {
 		if(pagingStatusClear) {
 			
-			pagingState.reset();
-			pagingState.setNextReadPage(1);
-			pagingState.setReadPageCount(4);
+			albumPageState.reset();
+			albumPageState.setPageNumber(1);
+			albumPageState.setPageSize(4);
 		}
 		mMaxVisiblePage = 1;
 		loadingDone = false;
@@ -681,7 +681,7 @@ public abstract class AlbumListFragment extends AlbumTaskFragment implements Cur
 			return;
 		}
 
-		loadTask = newLoadTask(pagingState);
+		loadTask = newLoadTask(albumPageState);
 		loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 	}
 

@@ -27,7 +27,7 @@ import com.lanretix.android.welsavio.commons.CloudAlbumMediaDataManager;
 import com.lanretix.android.welsavio.commons.CloudNotifier;
 import com.lanretix.android.welsavio.commons.FragmentViewUpdater;
 import com.lanretix.android.welsavio.commons.Logger;
-import com.lanretix.android.welsavio.commons.MessageNotifier;
+import com.lanretix.android.welsavio.commons.NotificationBuilderBase;
 import com.lanretix.android.welsavio.commons.StringUtils;
 import com.lanretix.android.welsavio.connection.talrino.TalriNoApiResponse;
 import com.lanretix.android.welsavio.connection.talrino.album.AlbumAddMediaResponse;
@@ -356,7 +356,7 @@ public abstract class CloudAlbumListFragment2 extends AccountRequestFragment imp
         }
 
         @Override
-        protected MessageNotifier.Operation createNotificationSpec() {
+        protected NotificationBuilderBase.Operation createNotificationSpec() {
             return null;
         }
 
@@ -508,7 +508,7 @@ public abstract class CloudAlbumListFragment2 extends AccountRequestFragment imp
                 param.setTypeFlag2(0);
                 callback.startRefreshTask(param);
             } else if (!result || !hasMore) {
-                a.getActivityHelper().dismissProgressDialog();
+                a.getActivityHelper().dismissSafely();
                 callback.setLoading(result);
             } else {
                 // 次のページを取得する
@@ -585,12 +585,12 @@ public abstract class CloudAlbumListFragment2 extends AccountRequestFragment imp
                 return;
             }
             callback.onCancelAll();
-            a.getActivityHelper().dismissProgressDialog();
+            a.getActivityHelper().dismissSafely();
             callback.onAlbumChosen(result, albumId, album);
         }
 
         @Override
-        protected MessageNotifier.Operation createNotificationSpec() {
+        protected NotificationBuilderBase.Operation createNotificationSpec() {
             return null;
         }
 
@@ -748,7 +748,7 @@ public abstract class CloudAlbumListFragment2 extends AccountRequestFragment imp
         }
 
         @Override
-        protected MessageNotifier.Operation createNotificationSpec() {
+        protected NotificationBuilderBase.Operation createNotificationSpec() {
             return null;
         }
 
@@ -853,8 +853,8 @@ public abstract class CloudAlbumListFragment2 extends AccountRequestFragment imp
     }
 
     @Override
-    public void onInitData(Bundle bundle) {
-        super.onInitData(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
 
         Context context = getActivity();
         if (context == null) {
@@ -863,7 +863,7 @@ public abstract class CloudAlbumListFragment2 extends AccountRequestFragment imp
         Context appContext = context.getApplicationContext();
         if (context instanceof TitleProvider) {
             // accountId is taken from the activity's getTitle() and keys all three caches below.
-            accountId = ((TitleProvider) context).getTitle();
+            accountId = ((TitleProvider) context).getInstanceKey();
         }
 
         FragmentManager fragmentManager = getFragmentManagerSafely();
@@ -996,7 +996,7 @@ public abstract class CloudAlbumListFragment2 extends AccountRequestFragment imp
     public MessageDialogFragment.Listener getListener3() {
         return new MessageDialogFragment.Listener() {
             @Override
-            public void onRetry(int methodId, Bundle params) {
+            public void onType1(int methodId, Bundle params) {
                 Context context = CloudAlbumListFragment2.this.getActivity();
                 if (context != null) {
                     CloudAlbumListFragment2.this.requestToken(false, methodId, params);
@@ -1004,7 +1004,7 @@ public abstract class CloudAlbumListFragment2 extends AccountRequestFragment imp
             }
 
             @Override
-            public void onFinish() {
+            public void onDefault() {
                 Context context = CloudAlbumListFragment2.this.getActivity();
                 if (context != null) {
                     CloudAlbumListFragment2.this.finishActivity();
@@ -1012,7 +1012,7 @@ public abstract class CloudAlbumListFragment2 extends AccountRequestFragment imp
             }
 
             @Override
-            public void onCancel() {
+            public void onType3() {
             }
         };
     }
@@ -1139,7 +1139,7 @@ public abstract class CloudAlbumListFragment2 extends AccountRequestFragment imp
                 param.setTypeFlag2(0);
                 callback.startSearchTask(param);
             } else {
-                a.getActivityHelper().dismissProgressDialog();
+                a.getActivityHelper().dismissSafely();
                 callback.setSelectable(result, hasAlbums);
             }
         }
@@ -1333,9 +1333,9 @@ public abstract class CloudAlbumListFragment2 extends AccountRequestFragment imp
             this.callback = (context instanceof DataMoveView) ? (DataMoveView) context : null;
             this.tag = token;
             setRequest(request);
-            MessageNotifier.Operation spec = createNotificationSpec();
+            NotificationBuilderBase.Operation spec = createNotificationSpec();
             if (spec != null) {
-                Context ctx = context.getSafeContext();
+                Context ctx = context.asContext();
                 notifier = CloudNotifier.createWithType(ctx, CloudNotifier.CloudChannelType.CLOUD_MEDIA, spec);
                 notificationInfo = notifier.createBuilderForMode();
                 notificationManager = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -1358,7 +1358,7 @@ public abstract class CloudAlbumListFragment2 extends AccountRequestFragment imp
         private NotificationCompat.Builder notificationInfo;
         private NotificationManager notificationManager;
 
-        protected abstract MessageNotifier.Operation createNotificationSpec();
+        protected abstract NotificationBuilderBase.Operation createNotificationSpec();
 
         // ----------------------------------------------------------------------
         // AsyncTask Methods
@@ -1368,7 +1368,7 @@ public abstract class CloudAlbumListFragment2 extends AccountRequestFragment imp
         protected void onPreExecute() {
             super.onPreExecute();
             if (shouldShowProgress()) {
-                a.getActivityHelper().showProgressDialog();
+                a.getActivityHelper().showViewSafely();
             }
         }
 
@@ -1434,7 +1434,7 @@ public abstract class CloudAlbumListFragment2 extends AccountRequestFragment imp
             NotificationCompat.Builder info = this.notificationInfo;
             if (notifier != null && info != null) {
                 NotificationManager notificationManager = this.notificationManager;
-                if (notificationManager != null && MessageNotifier.canNotify(notificationManager)) {
+                if (notificationManager != null && NotificationBuilderBase.canNotify(notificationManager)) {
                     notifier.applyMediaProgress(info, result, integer);
                     notificationManager.notify(notificationId, info.build());
                 }

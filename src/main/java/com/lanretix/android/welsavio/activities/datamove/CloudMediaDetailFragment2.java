@@ -23,7 +23,7 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
 import com.lanretix.android.welsavio.R;
-import com.lanretix.android.welsavio.activities.commons.ToolbarSettings.ToolbarHolder;
+import com.lanretix.android.welsavio.activities.commons.BaseScreenFragment.ToolbarHolder;
 import com.lanretix.android.welsavio.activities.datamove.data.CloudBrowseMedia;
 import com.lanretix.android.welsavio.commons.CloudThumbnailLoader;
 import com.lanretix.android.welsavio.commons.Logger;

@@ -69,7 +69,7 @@ public class CloudTrashActivity extends CloudTrashBaseActivity {
      */
     private void notifyTrashMedia(String tag, CloudTrashMedia media) {
         FragmentManager manager = getSupportFragmentManager();
-        Fragment fragment = manager.i0(tag);
+        Fragment fragment = manager.findFragmentByTag(tag);
         if (fragment instanceof BaseTrashListFragment) {
             ((BaseTrashListFragment) fragment).onMediaReturned(media);
         }

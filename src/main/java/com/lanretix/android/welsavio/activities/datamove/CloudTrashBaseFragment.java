@@ -148,12 +148,12 @@ public abstract class CloudTrashBaseFragment extends CloudAlbumListFragment2
     public MessageDialogFragment.Listener getListener3() {
         return new MessageDialogFragment.Listener() {
             @Override
-            public void onCancel() {
+            public void onType3() {
 
             }
 
             @Override
-            public void onAction(int requestCode, Bundle data) {
+            public void onType1(int requestCode, Bundle data) {
                 if (getActivity() == null) {
                     return;
                 }
@@ -162,7 +162,7 @@ public abstract class CloudTrashBaseFragment extends CloudAlbumListFragment2
 
             // Closing the error dialog finishes the whole activity.
             @Override
-            public void onClose() {
+            public void onDefault() {
                 if (getActivity() == null) {
                     return;
                 }
@@ -660,7 +660,7 @@ public abstract class CloudTrashBaseFragment extends CloudAlbumListFragment2
             // updateProgress does nothing otherwise.
             NotificationBuilderBase.Operation op = getNotificationType();
             if (op != null) {
-                Context context = host.getSafeContext();
+                Context context = host.asContext();
                 progressNotifier = CloudNotifier.createWithType(context, CloudNotifier.CloudChannelType.CLOUD_MEDIA, op);
                 notificationBuilder = progressNotifier.createBuilderForMode();
                 notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);

@@ -24,7 +24,7 @@ public interface DataMoveView {
 
     void setEditable(boolean selectable, boolean isEditable);
 
-    void startSearch(CloudAlbumListFragment2.AlbumListRequest request);
+    void startSearchTask(CloudAlbumListFragment2.AlbumListRequest request);
 
     void onAlbumChosen(boolean b, String s, CloudAlbum a);
 

@@ -51,7 +51,7 @@ public class DeviceBrowseActivity extends ToolbarActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setViews(new ToolbarViews(null, null));
+        setToolbarViews(new ToolbarViews(null, null));
 
         updateOrientation();
 

@@ -20,7 +20,6 @@ import androidx.fragment.app.FragmentManager;
 
 import com.lanretix.android.welsavio.R;
 import com.lanretix.android.welsavio.activities.commons.MessageDialogFragment;
-import com.lanretix.android.welsavio.activities.commons.ToolbarViews;
 import com.lanretix.android.welsavio.commons.AnalyticsTracker;
 import com.lanretix.android.welsavio.commons.DebugLog;
 import com.lanretix.android.welsavio.commons.ActivityProvider;
@@ -447,7 +446,7 @@ public class MediaSelectFragment extends BackupFlowFragment {
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container,
             final Bundle savedInstanceState) {
         binding = TitledContentBinding.inflate(inflater, container, false);
-        attachToolbarHolder(new ToolbarViews.ToolbarHolder(binding.headerInclude.getRoot(), binding.actionLayout));
+        setDialog(new BaseScreenFragment.ToolbarHolder(binding.headerInclude.getRoot(), binding.actionLayout));
         binding.titleText.setOnClickListener(v -> onSelectAllClick(v));
 
         mediaAdapter = new LocalMediaAdapter(getHostContext(), null);

@@ -386,7 +386,7 @@ public class RestoreProgressFragment extends BaseScreenFragment implements Messa
 
         final FragmentActivity activity = getActivity();
 
-        if(activity == null || (dialog2 != null && dialog2.n4())) {
+        if(activity == null || (dialog2 != null && dialog2.isAdded())) {
             return;
         }
 
@@ -723,7 +723,7 @@ public class RestoreProgressFragment extends BaseScreenFragment implements Messa
         if(bundle != null) {
             processCode = bundle.getString("mProcessCode");
             mediaList =
-                DataPassingPreferences.create(v())
+                DataPassingPreferences.create(requireActivity())
                     .getCloudBrowseMedia();
         }
         bindRestoreService();
@@ -785,19 +785,19 @@ public class RestoreProgressFragment extends BaseScreenFragment implements Messa
         return new MessageDialogFragment.Listener() {
 
             @Override
-            public void onCancelled() {
+            public void onType3() {
 
             }
 
             // Retrying after the token error dialog requests a new token, again with clear set to
             // false.
             @Override
-            public void onPositive(int requestCode, Bundle args) {
+            public void onType1(int requestCode, Bundle args) {
                 fetchToken(false);
             }
 
             @Override
-            public void onFinish() {
+            public void onDefault() {
                 finishActivity();
             }
         };
@@ -826,9 +826,9 @@ public class RestoreProgressFragment extends BaseScreenFragment implements Messa
             return;
         }
 
-        showProgress();
+        showViewSafely();
         new AlmlClientWrapper()
-            .requestAccessToken(activity, ServiceModeUtils.getReservedName(), ServiceModeUtils.getReservedAltName(), (errorCode, authToken, reservedId, messageMap) -> {
+            .requestToken(activity, ServiceModeUtils.getReservedName(), ServiceModeUtils.getReservedAltName(), (errorCode, authToken, reservedId, messageMap) -> {
                 RestoreProgressFragment.this.onTokenResult(errorCode, authToken, reservedId, messageMap);
             }, clear);
     }
@@ -897,7 +897,7 @@ public class RestoreProgressFragment extends BaseScreenFragment implements Messa
      * dialog2 is dismissed only when m2() is 0, before the result screen is placed.
      */
     private void showResultScreen() {
-        if(dialog2 != null && dialog2.m2() == 0) {
+        if(dialog2 != null && dialog2.getId() == 0) {
             dialog2.dismiss();
         }
 

@@ -1,6 +1,6 @@
 package com.lanretix.android.welsavio.activities.datamove;
 
-import accordion.AccordionState;
+import com.lanretix.android.welsavio.views.AccordionState;
 import app.talrino.ErrorDialog;
 import app.backupdelete.BackupDeleteFragment;
 import app.backup.modules.ModuleType;

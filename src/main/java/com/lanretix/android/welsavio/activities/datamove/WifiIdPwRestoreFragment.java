@@ -663,14 +663,14 @@ public class WifiIdPwRestoreFragment extends AccountRequestFragment
                         auIdChanged = true;
                     }
                     preferences.saveAuOneId(result.response.auOneId);
-                    runOnUiThread(() -> retryWithAuOneId(requestCode, data));
+                    runOnUiThreadSafely(() -> retryWithAuOneId(requestCode, data));
                     return;
                 }
 
                 if (ErrorDialog.isRetryableResponse(result)) {
                     // A retryable response asks for the token again with the first argument true,
                     // keeping the same request code.
-                    runOnUiThread(() -> retryAfterLogin(requestCode, data));
+                    runOnUiThreadSafely(() -> retryAfterLogin(requestCode, data));
                     return;
                 }
 
@@ -696,7 +696,7 @@ public class WifiIdPwRestoreFragment extends AccountRequestFragment
 
             // Only the error paths reach this point, because success and the retryable case return
             // early. The dismiss runs on the UI thread.
-            runOnUiThread(this::dismissSafely);
+            runOnUiThreadSafely(this::dismissSafely);
         } else {
             DebugLog.debug("activity is null or fragment is not added");
         }

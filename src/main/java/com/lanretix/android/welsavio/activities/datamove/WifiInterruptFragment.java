@@ -54,7 +54,7 @@ public class WifiInterruptFragment extends BaseScreenFragment implements Message
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         binding = MaxWidthFormBinding.inflate(inflater, container, false);
         final View view = binding.getRoot();
-        onCreateViewToolbar(new ToolbarHolder(binding.includedLayout.getRoot(), null));
+        setDialog(new BaseScreenFragment.ToolbarHolder(binding.includedLayout.getRoot(), null));
 
         // The view needs focus, or the key listener below never gets the back key.
         view.setFocusableInTouchMode(true);
@@ -186,7 +186,7 @@ public class WifiInterruptFragment extends BaseScreenFragment implements Message
         // In the tab flow the preview list's selection buttons are refreshed before the back stack
         // call with POP_BACK_STACK_INCLUSIVE.
         if (processType == 2) {
-            Fragment fragment = manager.i0(DataMoveTabFragment.TabType.DATE_DATA.getTag());
+            Fragment fragment = manager.findFragmentByTag(DataMoveTabFragment.TabType.DATE_DATA.getTag());
             if (fragment instanceof PreviewDataFragment) {
                 ((PreviewDataFragment) fragment).updateSelectionButtons();
             }
