@@ -66,12 +66,12 @@ public abstract class AbstractCloudMediaFragment extends CloudAlbumListFragment2
 		private FragmentViewUpdater callback2;
 
 		CloudMediaDeleteTask(ActivityProvider activityProvider, String accessToken) {
-			super(activityProvider, accessToken);
+			super(activityProvider, accessToken, null);
 			pendingMedia = new ArrayList();
 		}
 
 		@Override
-		protected Boolean doInBackground(Void... voids) {
+		protected Boolean doInBackground(Object... voids) {
 			return deleteInBackground(voids);
 		}
 
@@ -109,7 +109,7 @@ public abstract class AbstractCloudMediaFragment extends CloudAlbumListFragment2
 		}
 
 		// Deletes the pending media in batches of at most 99 ids, remembering the offset reached
-		protected Boolean deleteInBackground(Void... voids) {
+		protected Boolean deleteInBackground(Object... voids) {
 			if(callback == null) { return Boolean.valueOf(false); }
 			final int mediaCount = pendingMedia.size();
 			updateNotification(330, offset, mediaCount);
@@ -174,11 +174,11 @@ public abstract class AbstractCloudMediaFragment extends CloudAlbumListFragment2
 	 * owner is null when the provider is not a CloudUploadCallback. Every owner callback is then
 	 * skipped.
 	 */
-	protected abstract static class CloudMediaTaskBase extends CloudAlbumListFragment2.CloudRequestTask {
+	protected abstract static class CloudMediaTaskBase extends CloudAlbumListFragment2.CloudBaseTask {
 		protected final CloudUploadCallback owner;
 
 		public CloudMediaTaskBase(ActivityProvider activityProvider, String accessToken) {
-			super(activityProvider, accessToken);
+			super(activityProvider, accessToken, null);
 			owner = activityProvider instanceof CloudUploadCallback ? (CloudUploadCallback) activityProvider : null;
 		}
 	}

@@ -587,7 +587,7 @@ public abstract class AlbumTaskFragment extends CloudAlbumListFragment2 implemen
 		 * kept only when both are present.
 		 */
 		@Override
-		protected Boolean doInBackground(Void... params)
+		protected Boolean doInBackground(Object... params)
 		{
 			if(null == callback) {
 				return Boolean.FALSE;
@@ -769,7 +769,7 @@ public abstract class AlbumTaskFragment extends CloudAlbumListFragment2 implemen
 		}
 
 		@Override
-		protected Boolean doInBackground(Void... params)
+		protected Boolean doInBackground(Object... params)
 		{
 			if(null == callback) {
 				return Boolean.FALSE;
@@ -896,7 +896,7 @@ public abstract class AlbumTaskFragment extends CloudAlbumListFragment2 implemen
 		}
 
 		@Override
-		protected Boolean doInBackground(Void... params)
+		protected Boolean doInBackground(Object... params)
 		{
 			if(null == callback) {
 				return Boolean.FALSE;
@@ -980,7 +980,7 @@ public abstract class AlbumTaskFragment extends CloudAlbumListFragment2 implemen
 		}
 
 		@Override
-		protected Boolean doInBackground(Void... params)
+		protected Boolean doInBackground(Object... params)
 		{
 			if(null == callback) {
 				return Boolean.FALSE;
@@ -1077,7 +1077,7 @@ public abstract class AlbumTaskFragment extends CloudAlbumListFragment2 implemen
 		}
 
 		@Override
-		protected Boolean doInBackground(Void... params)
+		protected Boolean doInBackground(Object... params)
 		{
 			if(null == callback) {
 				return Boolean.FALSE;

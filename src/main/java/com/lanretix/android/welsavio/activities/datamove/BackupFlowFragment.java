@@ -145,18 +145,18 @@ public abstract class BackupFlowFragment extends AccountRequestFragment
     public MessageDialogFragment.Listener getListener3() {
         return new MessageDialogFragment.Listener() {
             @Override
-            public void onOpened() {
+            public void onType3() {
 
             }
 
             @Override
-            public void onClosed() {
+            public void onDefault() {
                 // Closing the ALML error dialog ends the activity.
                 finishActivity();
             }
 
             @Override
-            public void onAction(int action, Bundle info) {
+            public void onType1(int action, Bundle info) {
                 if (getHostActivity() != null) {
                     // Retries the dialog's action with a non-silent auth request.
                     requestAuthToken(false, action, Boolean.TRUE);

@@ -574,20 +574,20 @@ public class BackupStartFragment extends
     }
 
     @Override
-    public MessageDialogFragment.Listener getMessageDialogListener() {
+    public MessageDialogFragment.Listener getListener3() {
         return new MessageDialogFragment.Listener() {
             @Override
-            public void onOpen() {
+            public void onType3() {
 
             }
 
             @Override
-            public void onRetry(int requestType, Bundle args) {
+            public void onType1(int requestType, Bundle args) {
                 showResult(false, requestType);
             }
 
             @Override
-            public void onClose() {
+            public void onDefault() {
                 FragmentManager fm = getFragmentManagerSafely();
                 if (fm == null) return;
                 if (fm.getBackStackEntryCount() > 0) {

@@ -580,7 +580,7 @@ public class CloudAlbumCreateFragment extends AlbumTaskFragment
         }
     }
 
-    protected static class AlbumCreateTask extends CloudAlbumListFragment2.CloudBaseTask<Void, AlbumCreateArgs> {
+    protected static class AlbumCreateTask extends CloudAlbumListFragment2.CloudBaseTask {
         /**
          * Null when the host is not a CloudOperationListener. In that case no result, finish or
          * error is reported.
@@ -610,7 +610,7 @@ public class CloudAlbumCreateFragment extends AlbumTaskFragment
         }
 
         @Override
-        protected Boolean doInBackground(Void... doNotCare) {
+        protected Boolean doInBackground(Object... doNotCare) {
             // Without a fragment manager or callback, the task fails without sending any request.
             if (host.getSupportFragmentManager() == null || callback == null) {
                 return false;

@@ -366,7 +366,7 @@ public abstract class CloudAlbumListFragment2 extends AccountRequestFragment imp
         }
 
         protected Boolean runSearch(Void... params) {
-            if (a.getActivity() == null || callback == null) {
+            if (host.getActivity() == null || callback == null) {
                 return false;
             }
             AlbumSearchResponse response = null;
@@ -387,7 +387,7 @@ public abstract class CloudAlbumListFragment2 extends AccountRequestFragment imp
             // Stored even when null, so handleResult sees no response after an exception or a
             // missing activity.
             lastResponse = response;
-            if (a.getActivity() == null || response == null || !response.isSuccess()) {
+            if (host.getActivity() == null || response == null || !response.isSuccess()) {
                 return false;
             }
             return onSearchResponse(response);
@@ -508,7 +508,7 @@ public abstract class CloudAlbumListFragment2 extends AccountRequestFragment imp
                 param.setTypeFlag2(0);
                 callback.startRefreshTask(param);
             } else if (!result || !hasMore) {
-                a.getActivityHelper().dismissSafely();
+                host.getActivityHelper().dismissSafely();
                 callback.setLoading(result);
             } else {
                 // 次のページを取得する
@@ -585,7 +585,7 @@ public abstract class CloudAlbumListFragment2 extends AccountRequestFragment imp
                 return;
             }
             callback.onCancelAll();
-            a.getActivityHelper().dismissSafely();
+            host.getActivityHelper().dismissSafely();
             callback.onAlbumChosen(result, albumId, album);
         }
 
@@ -643,7 +643,7 @@ public abstract class CloudAlbumListFragment2 extends AccountRequestFragment imp
                     return false;
                 }
 
-                if (a.getActivity() == null) {
+                if (host.getActivity() == null) {
                     return false;
                 }
                 TalriNoApiResponse response = null;
@@ -707,7 +707,7 @@ public abstract class CloudAlbumListFragment2 extends AccountRequestFragment imp
             if (param != null) {
                 this.albumId = param.getAlbumId();
                 this.album = param.getAlbum();
-                if (a.getActivity() == null) {
+                if (host.getActivity() == null) {
                     return;
                 }
                 DataMoveView callback = this.callback;
@@ -760,7 +760,7 @@ public abstract class CloudAlbumListFragment2 extends AccountRequestFragment imp
         protected Boolean loadMediaPage(Void... params) {
             // A null mediaManager means findItem gave nothing or the activity was gone when the
             // request was bound. The load then fails without a network call.
-            if (a.getActivity() == null || mediaManager == null || callback == null) {
+            if (host.getActivity() == null || mediaManager == null || callback == null) {
                 return false;
             }
             MediaSearchResponse response = null;
@@ -772,7 +772,7 @@ public abstract class CloudAlbumListFragment2 extends AccountRequestFragment imp
             } catch (Throwable e) {
                 Logger.error(e);
             }
-            if (a.getActivity() == null || response == null) {
+            if (host.getActivity() == null || response == null) {
                 return false;
             }
             lastResponse = response;
@@ -1139,7 +1139,7 @@ public abstract class CloudAlbumListFragment2 extends AccountRequestFragment imp
                 param.setTypeFlag2(0);
                 callback.startSearchTask(param);
             } else {
-                a.getActivityHelper().dismissSafely();
+                host.getActivityHelper().dismissSafely();
                 callback.setSelectable(result, hasAlbums);
             }
         }
@@ -1327,7 +1327,7 @@ public abstract class CloudAlbumListFragment2 extends AccountRequestFragment imp
          * initialized. Overrides of either must not depend on subclass field values.
          */
         protected CloudBaseTask(ActivityProvider context, String token, BaseRequest request) {
-            this.a = context;
+            this.host = context;
             // A provider that is not a DataMoveView leaves callback null, and every
             // callback-driven step in the tasks then returns early.
             this.callback = (context instanceof DataMoveView) ? (DataMoveView) context : null;
@@ -1347,7 +1347,7 @@ public abstract class CloudAlbumListFragment2 extends AccountRequestFragment imp
         // ----------------------------------------------------------------------
 
         // Inject
-        protected final ActivityProvider a;
+        protected final ActivityProvider host;
         protected final DataMoveView callback;
         protected String tag;
         protected TalriNoApiResponse lastResponse = null;
@@ -1368,7 +1368,7 @@ public abstract class CloudAlbumListFragment2 extends AccountRequestFragment imp
         protected void onPreExecute() {
             super.onPreExecute();
             if (shouldShowProgress()) {
-                a.getActivityHelper().showViewSafely();
+                host.getActivityHelper().showViewSafely();
             }
         }
 
@@ -1478,7 +1478,7 @@ public abstract class CloudAlbumListFragment2 extends AccountRequestFragment imp
         }
 
         protected void showProgress(FragmentViewUpdater updater, boolean enabled) {
-            FragmentActivity activity = a.getActivity();
+            FragmentActivity activity = host.getActivity();
             if (activity == null) {
                 return;
             }

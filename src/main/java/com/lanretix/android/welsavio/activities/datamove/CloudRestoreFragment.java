@@ -790,15 +790,15 @@ public class CloudRestoreFragment extends TargetSelectFragment<StoreTargetSelect
     }
 
     @Override
-    public MessageDialogFragment.Listener getMessageDialogListener() {
+    public MessageDialogFragment.Listener getListener3() {
         return new MessageDialogFragment.Listener() {
             @Override
-            public void onResult(int requestCode, Bundle bundle) {
+            public void onType1(int requestCode, Bundle bundle) {
                 showResult(false, requestCode);
             }
 
             @Override
-            public void onBack() {
+            public void onDefault() {
                 FragmentManager manager;
                 if ((manager = getFragmentManagerSafely()) == null) {
                     return;
@@ -813,7 +813,7 @@ public class CloudRestoreFragment extends TargetSelectFragment<StoreTargetSelect
             }
 
             @Override
-            public void onCancelled() {
+            public void onType3() {
             }
         };
     }
