@@ -11,7 +11,6 @@ import com.lanretix.android.welsavio.commons.DebugLog;
 import com.lanretix.android.welsavio.commons.ThumbnailLoader;
 import com.lanretix.android.welsavio.db.CloudMediaDbHelper;
 
-import cache.ThumbnailCache2;
 
 /**
  * Pager with one detail fragment per cursor row; page ids are the row's media ID column.
@@ -22,14 +21,14 @@ public class AlbumMediaPagerAdapter extends FragmentStateAdapter
     private Cursor cursor;
     private MediaDetailFragment.MediaDetailListener fragmentListener;
     private ThumbnailLoader selectionListener;
-    private final ThumbnailCache2 cacheManager;
+    private final cache.ThumbnailCache cacheManager;
 
     public AlbumMediaPagerAdapter(Fragment fragment)
     {
         super(fragment);
         cursor = null;
         selectionListener = null;
-        cacheManager = new ThumbnailCache2();
+        cacheManager = new cache.ThumbnailCache();
     }
 
     @Override

@@ -11,7 +11,6 @@ import com.lanretix.android.welsavio.commons.DebugLog;
 import com.lanretix.android.welsavio.commons.ThumbnailLoader;
 import com.lanretix.android.welsavio.db.CloudMediaDbHelper;
 
-import cache.CacheManager;
 
 /**
  * Pager with one browse detail fragment per cursor row; each page's id is the row's media ID
@@ -23,14 +22,14 @@ public class BrowseMediaPagerAdapter extends FragmentStateAdapter
     private Cursor cursor;
     private CloudMediaDetailFragment2.CloudMediaDetailListener fragmentListener;
     private ThumbnailLoader selectionListener;
-    private final CacheManager cacheManager;
+    private final cache.ThumbnailCache cacheManager;
 
     public BrowseMediaPagerAdapter(Fragment fragment)
     {
         super(fragment);
         cursor = null;
         selectionListener = null;
-        cacheManager = new CacheManager();
+        cacheManager = new cache.ThumbnailCache();
     }
 
     @Override

@@ -7,7 +7,6 @@ import app.datamove.adapter.BaseViewHolder;
 import app.datamove.adapter.MediaSelectionAdapter;
 import app.datamove.adapter.ThumbnailMediaHolder;
 
-import cache.ThumbnailCache2;
 
 import android.app.Activity;
 import android.content.Context;
@@ -68,7 +67,7 @@ public class CloudAlbumMediaAdapter extends MediaSelectionAdapter
             cloudalbummediaadapter.applySize(binding.cover, (int)cloudalbummediaadapter.screenWidth, (int)CloudAlbumMediaAdapter.this.thumbnailHeight);
         }
 
-        public AlbumHeaderHolder(AlbumItemBinding2 albumitembinding2, ThumbnailCache2 thumbnailcache2)
+        public AlbumHeaderHolder(AlbumItemBinding2 albumitembinding2, cache.ThumbnailCache thumbnailcache2)
         {
             super(albumitembinding2.getRoot());
             binding = albumitembinding2;
@@ -218,7 +217,7 @@ public class CloudAlbumMediaAdapter extends MediaSelectionAdapter
         {
             // Each new header holder replaces the weak reference, so updateHeader and refresh act
             // only on the most recently created one.
-            headerRef = new WeakReference(new AlbumHeaderHolder(AlbumItemBinding2.inflate(getLayoutInflater(), viewgroup, false), (ThumbnailCache2)cacheManager));
+            headerRef = new WeakReference(new AlbumHeaderHolder(AlbumItemBinding2.inflate(getLayoutInflater(), viewgroup, false), (cache.ThumbnailCache)cacheManager));
             AlbumHeaderHolder albumheaderholder = (AlbumHeaderHolder)headerRef.get();
             applySize(albumheaderholder.binding.cover, (int)screenWidth, (int)thumbnailHeight);
             return albumheaderholder;

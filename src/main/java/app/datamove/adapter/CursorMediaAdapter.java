@@ -10,13 +10,12 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import app.contacts.StorageUtils;
-import app.loader.FileLoader;
 
 import com.lanretix.android.welsavio.activities.datamove.data.BrowseItem;
 import com.lanretix.android.welsavio.commons.CloudMediaThumbnailLoader;
 import com.lanretix.android.welsavio.commons.DebugLog;
 import com.lanretix.android.welsavio.commons.ThumbnailLoader;
-import com.lanretix.android.welsavio.db.MediaDatabase;
+import com.lanretix.android.welsavio.db.ThumbnailCache;
 import com.lanretix.android.welsavio.views.ThumbnailCacheView;
 
 import java.lang.ref.WeakReference;
@@ -44,7 +43,7 @@ public abstract class CursorMediaAdapter extends AlbumCounter {
       }
    };
    private ThumbnailLoader displayConfig;
-   protected FileLoader fileLoader;
+   protected cache.ThumbnailCache fileLoader;
    /**
     * Holds WeakReferences so discarded holders can be collected. Entries are never removed, so
     * every loop over the list null-checks both the reference and what it points to.
@@ -52,7 +51,7 @@ public abstract class CursorMediaAdapter extends AlbumCounter {
    protected List holders;
    protected LayoutInflater inflater;
    protected ItemListener itemListener;
-   protected MediaDatabase mediaDatabase;
+   protected ThumbnailCache mediaDatabase;
    /**
     * Media ids of cloud items last reported as creating a thumbnail. Ids are added and removed
     * only in onThumbnailUpdated.
@@ -164,7 +163,7 @@ public abstract class CursorMediaAdapter extends AlbumCounter {
       this.displayConfig = config;
    }
 
-   public void setFileLoader(FileLoader loader) {
+   public void setFileLoader(cache.ThumbnailCache loader) {
       this.fileLoader = loader;
    }
 
@@ -172,7 +171,7 @@ public abstract class CursorMediaAdapter extends AlbumCounter {
       this.itemListener = listener;
    }
 
-   public void setMediaDatabase(MediaDatabase database) {
+   public void setMediaDatabase(ThumbnailCache database) {
       this.mediaDatabase = database;
    }
 

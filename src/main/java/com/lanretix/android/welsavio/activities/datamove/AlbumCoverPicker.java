@@ -2,7 +2,6 @@ package com.lanretix.android.welsavio.activities.datamove;
 
 import app.ui.binding.ListItemBinding;
 import album.CloudAlbumMediaAdapter;
-import thumbnail.ThumbnailCache2;
 
 import android.content.res.Configuration;
 import android.database.Cursor;
@@ -92,7 +91,7 @@ public class AlbumCoverPicker extends AlbumMediaListFragment {
 		adapter = new CloudAlbumMediaAdapter(getContext(), null, false);
 		adapter.setItemListener(itemListener);			
 		adapter.setDisplayConfig(displayConfig);
-		adapter.setFileLoader(new ThumbnailCache2());
+		adapter.setFileLoader(new cache.ThumbnailCache());
 		adapter.setMediaDatabase(mediaDatabase);
 		binding.headerInclude.recyclerView.setAdapter(adapter);
 		adapter.updateSections(true);

@@ -24,7 +24,7 @@ import com.lanretix.android.welsavio.commons.ActivityProvider;
 import com.lanretix.android.welsavio.commons.AuContractStatus;
 import com.lanretix.android.welsavio.commons.CloudAlbumMediaDataManager;
 import com.lanretix.android.welsavio.commons.CloudMediaThumbnailLoader;
-import com.lanretix.android.welsavio.commons.CloudThumbnailLoader;
+import com.lanretix.android.welsavio.commons.ThumbnailLoader;
 import com.lanretix.android.welsavio.commons.DebugLog;
 import com.lanretix.android.welsavio.commons.NotificationBuilderBase;
 import com.lanretix.android.welsavio.commons.StringUtils;
@@ -67,8 +67,8 @@ public abstract class AlbumMediaListFragment extends AlbumTaskFragment implement
 
     protected ListMode listMode = ListMode.NON;
 
-    protected CloudThumbnailLoader mediumThumbLoader = null;
-    protected CloudThumbnailLoader largeThumbLoader = null;
+    protected ThumbnailLoader mediumThumbLoader = null;
+    protected ThumbnailLoader largeThumbLoader = null;
 
     //--------------------------------------------------------------------------
     @Override

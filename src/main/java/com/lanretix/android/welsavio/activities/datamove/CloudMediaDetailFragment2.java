@@ -1,11 +1,11 @@
 package com.lanretix.android.welsavio.activities.datamove;
 
+import com.lanretix.android.welsavio.activities.datamove.data.BrowseItem;
 import static android.view.View.GONE;
 import static android.view.View.INVISIBLE;
 import static android.view.View.VISIBLE;
 
 import app.ui.binding.HomeHeaderBinding;
-import cache.CacheManager;
 import display.ScreenUtils;
 
 import android.graphics.Bitmap;
@@ -25,7 +25,7 @@ import android.widget.RelativeLayout;
 import com.lanretix.android.welsavio.R;
 import com.lanretix.android.welsavio.activities.commons.BaseScreenFragment.ToolbarHolder;
 import com.lanretix.android.welsavio.activities.datamove.data.CloudBrowseMedia;
-import com.lanretix.android.welsavio.commons.CloudThumbnailLoader;
+import com.lanretix.android.welsavio.commons.ThumbnailLoader;
 import com.lanretix.android.welsavio.commons.Logger;
 import com.lanretix.android.welsavio.commons.StringUtils;
 import com.lanretix.android.welsavio.connection.talrino.media.MediaExifOrientatedDownloadRequest;
@@ -392,8 +392,8 @@ public class CloudMediaDetailFragment2 extends AbstractCloudMediaFragment {
     public final int position;
     private final CloudBrowseMedia media;
     private final CloudMediaDetailListener listener;
-    private final CloudThumbnailLoader loader;
-    private final CacheManager cacheManager;
+    private final ThumbnailLoader loader;
+    private final cache.ThumbnailCache cacheManager;
 
     HomeHeaderBinding binding = null;
 
@@ -423,8 +423,8 @@ public class CloudMediaDetailFragment2 extends AbstractCloudMediaFragment {
     public CloudMediaDetailFragment2(int position,
                                      CloudBrowseMedia media,
                                      CloudMediaDetailListener listener,
-                                     CloudThumbnailLoader loader,
-                                     CacheManager cacheManager) {
+                                     ThumbnailLoader loader,
+                                     cache.ThumbnailCache cacheManager) {
         this.position = position;
         this.media = media;
         this.listener = listener;
@@ -637,11 +637,12 @@ public class CloudMediaDetailFragment2 extends AbstractCloudMediaFragment {
 
         if (loader != null) {
             loader.addListener(media,
-                               new CloudThumbnailLoader.ThumbnailLoadListener<CloudBrowseMedia>() {
+                               new ThumbnailLoader.Callback() {
                 @Override
                 public void onLoaded(
-                        CloudBrowseMedia targetMedia,
+                        BrowseItem loadedTargetMedia,
                         Bitmap bitmap, Object extra) {
+                    CloudBrowseMedia targetMedia = (CloudBrowseMedia) loadedTargetMedia;
                     // The first matching result removes the listener, so later results for this
                     // media are ignored.
                     if (media.isSameMediaAs(targetMedia) &&
@@ -653,8 +654,8 @@ public class CloudMediaDetailFragment2 extends AbstractCloudMediaFragment {
                                  + " extra=" + extra);
                         if (bitmap != null) {
                             setupVideoGestures();
-                        } else if (extra instanceof CloudThumbnailLoader.ThumbnailExtra) {
-                            CloudThumbnailLoader.ThumbnailExtra thumbnailExtra = (CloudThumbnailLoader.ThumbnailExtra) extra;
+                        } else if (extra instanceof ThumbnailLoader.ApiError) {
+                            ThumbnailLoader.ApiError thumbnailExtra = (ThumbnailLoader.ApiError) extra;
                             // This code still wires gestures but skips the video icon setup. Any
                             // other code is reported as a load error.
                             if ("01002".equals(thumbnailExtra.code)) {
@@ -676,7 +677,7 @@ public class CloudMediaDetailFragment2 extends AbstractCloudMediaFragment {
                 }
 
                 @Override
-                public void onRawLoaded(CloudBrowseMedia targetMedia, byte[] code, Object extra, int height, int original) {
+                public void onRawLoaded(BrowseItem targetMedia, byte[] code, Object extra, int height, int original) {
 
                 }
 

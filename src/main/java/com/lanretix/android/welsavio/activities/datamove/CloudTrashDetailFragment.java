@@ -1,5 +1,6 @@
 package com.lanretix.android.welsavio.activities.datamove;
 
+import com.lanretix.android.welsavio.activities.datamove.data.BrowseItem;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.os.Bundle;
@@ -22,7 +23,7 @@ import com.lanretix.android.welsavio.activities.commons.BaseScreenFragment;
 import com.lanretix.android.welsavio.activities.datamove.data.CloudTrashMedia;
 import com.lanretix.android.welsavio.commons.AnalyticsTracker;
 import com.lanretix.android.welsavio.commons.CloudMediaThumbnailLoader;
-import com.lanretix.android.welsavio.commons.CloudThumbnailLoader;
+import com.lanretix.android.welsavio.commons.ThumbnailLoader;
 import com.lanretix.android.welsavio.commons.Logger;
 import com.lanretix.android.welsavio.commons.StringUtils;
 import com.lanretix.android.welsavio.connection.talrino.media.MediaExifOrientatedDownloadRequest;
@@ -45,7 +46,7 @@ public class CloudTrashDetailFragment extends CloudTrashBaseFragment
     private String tag = null;
     private boolean selected = false;
     private boolean selectMode = false;
-    private CloudThumbnailLoader thumbnailLoader = null;
+    private ThumbnailLoader thumbnailLoader = null;
     private boolean dialogShown = false;
     private boolean finishPending = false;
     private boolean finished = false;
@@ -314,7 +315,7 @@ public class CloudTrashDetailFragment extends CloudTrashBaseFragment
 
     private void loadThumbnail()
     {
-        thumbnailLoader.load(media, new CloudThumbnailLoader.ThumbnailLoadListener<CloudTrashMedia>()
+        thumbnailLoader.load(media, new ThumbnailLoader.Callback()
         {
             @Override
             public boolean isWanted(Object obj)
@@ -325,12 +326,13 @@ public class CloudTrashDetailFragment extends CloudTrashBaseFragment
             }
 
             @Override
-            public void onRawLoaded(CloudTrashMedia mediaId, byte[] data, Object extra, int orientation, int sampleSize)
+            public void onRawLoaded(BrowseItem mediaId, byte[] data, Object extra, int orientation, int sampleSize)
             {}
 
             @Override
-            public void onLoaded(CloudTrashMedia trashMedia, Bitmap bitmap, Object extra)
+            public void onLoaded(BrowseItem loadedTrashMedia, Bitmap bitmap, Object extra)
             {
+                CloudTrashMedia trashMedia = (CloudTrashMedia) loadedTrashMedia;
                 Logger.debug("mMedia.getStringObject():" + media.getStringObject() + ",mediaId:" + trashMedia + ", bitmap:" + bitmap + ", extra:" + extra);
 
                 // Stale callbacks are ignored after Q2 clears binding, or when they are for
@@ -344,7 +346,7 @@ public class CloudTrashDetailFragment extends CloudTrashBaseFragment
                 {
                     // A null bitmap with a ThumbnailExtra gets no retry handling here. Any other
                     // null result goes through isRetryable with 101.
-                    if(!(extra instanceof CloudThumbnailLoader.ThumbnailExtra))
+                    if(!(extra instanceof ThumbnailLoader.ApiError))
                     {
                         isRetryable(null, 101);
                     }

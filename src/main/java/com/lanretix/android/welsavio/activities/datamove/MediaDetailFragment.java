@@ -16,7 +16,6 @@ import android.widget.RelativeLayout;
 
 import androidx.fragment.app.FragmentActivity;
 
-import cache.ThumbnailCache2;
 import app.ui.binding.ToolbarPanelBinding;
 import app.contacts.StorageUtils;
 
@@ -350,7 +349,7 @@ public class MediaDetailFragment extends AlbumTaskFragment {
 	private final CloudAlbumMedia media;
 	private final MediaDetailListener listener;
 	private final ThumbnailLoader loader;
-	private final ThumbnailCache2 cacheManager;
+	private final cache.ThumbnailCache cacheManager;
 	
 	/**
 	 * Tried in this order, largest first.
@@ -373,7 +372,7 @@ public class MediaDetailFragment extends AlbumTaskFragment {
 		this.cacheManager = null;
 	}
 	
-	public MediaDetailFragment(int position, CloudAlbumMedia media, MediaDetailListener listener, ThumbnailLoader loader, ThumbnailCache2 cacheManager) {
+	public MediaDetailFragment(int position, CloudAlbumMedia media, MediaDetailListener listener, ThumbnailLoader loader, cache.ThumbnailCache cacheManager) {
 		this.position = position;
 		this.media = media;
 		this.listener = listener;

@@ -40,7 +40,6 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import album.BrowseMediaPagerAdapter;
 import album.CloudBrowseAdapter;
-import cache.CacheManager;
 import config.AppFlags;
 import app.talrino.ErrorDialog;
 
@@ -55,7 +54,7 @@ import com.lanretix.android.welsavio.commons.AnalyticsTracker;
 import com.lanretix.android.welsavio.commons.AuContractStatus;
 import com.lanretix.android.welsavio.commons.CloudAlbumMediaDataManager;
 import com.lanretix.android.welsavio.commons.CloudMediaThumbnailLoader;
-import com.lanretix.android.welsavio.commons.CloudThumbnailLoader;
+import com.lanretix.android.welsavio.commons.ThumbnailLoader;
 import com.lanretix.android.welsavio.commons.FragmentViewUpdater;
 import com.lanretix.android.welsavio.commons.Logger;
 import com.lanretix.android.welsavio.commons.StringUtils;
@@ -117,7 +116,7 @@ public class PreviewDataFragment extends AbstractCloudMediaFragment
 	private boolean ignoreSearchResult = false;
 	private boolean needsRefresh = false;
 	private RefreshMode refreshMode = RefreshMode.NON;
-	protected CloudThumbnailLoader thumbnailLoader = null;
+	protected ThumbnailLoader thumbnailLoader = null;
 
 	private boolean pendingRefresh = false;
 	private SearchTask searchTask;
@@ -538,7 +537,7 @@ public class PreviewDataFragment extends AbstractCloudMediaFragment
 		this.adapter = new CloudBrowseAdapter(this.getContext(), null, true);
 		this.adapter.setItemListener(this.itemListener);
 		this.adapter.setDisplayConfig(this.thumbnailLoader);
-		this.adapter.setFileLoader(new CacheManager());
+		this.adapter.setFileLoader(new cache.ThumbnailCache());
 		this.adapter.setMediaDatabase(mediaDatabase);
 		binding.list.recyclerView.setAdapter(this.adapter);
 		binding.list.recyclerView.setVerticalScrollBarEnabled(false);
@@ -1950,7 +1949,7 @@ public class PreviewDataFragment extends AbstractCloudMediaFragment
 		CloudBrowseMedia currentMedia = null;
 		CloudBrowseMedia pendingMedia = null;
 		int currentPosition = 0;
-		CloudThumbnailLoader loader = null;
+		ThumbnailLoader loader = null;
 
 		boolean detailDialogOpen = false;
 		boolean pageVisible = false;
