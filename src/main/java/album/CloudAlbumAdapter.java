@@ -35,18 +35,18 @@ public class CloudAlbumAdapter extends MediaSelectionAdapter
         }
 
         @Override
-        public void bindView()
+        public void onLoadStarting()
         {
-            super.bindView();
-            CloudAlbum cloudalbum = (CloudAlbum)getMedia2();
+            super.onLoadStarting();
+            CloudAlbum cloudalbum = (CloudAlbum)getMedia();
             String s;
             int i;
             // A null album shows an empty name and a count of 0, so a recycled cell does not keep
             // the previous album's values.
             if (cloudalbum != null)
             {
-                s = cloudalbum.getName();
-                i = cloudalbum.getCount();
+                s = cloudalbum.getTitle();
+                i = cloudalbum.getMediaCount();
             } else
             {
                 s = "";
@@ -71,18 +71,18 @@ public class CloudAlbumAdapter extends MediaSelectionAdapter
     }
 
     @Override
-    protected BaseViewHolder createItemHolder(ViewGroup viewgroup)
+    protected BaseViewHolder createItemViewHolder(ViewGroup viewgroup)
     {
         CloudAlbumThumbnailBinding2 cloudalbumthumbnailbinding2 = CloudAlbumThumbnailBinding2.inflate(inflater, viewgroup, false);
         CloudAlbumThumbnailView cloudalbumthumbnailview = cloudalbumthumbnailbinding2.getRoot();
-        cloudalbumthumbnailview.setDBController(dbController);
-        cloudalbumthumbnailview.setCacheManager(cacheManager);
-        cloudalbumthumbnailview.setLoader(getLoader());
+        cloudalbumthumbnailview.setDBController(mediaDatabase);
+        cloudalbumthumbnailview.setCacheManager(fileLoader);
+        cloudalbumthumbnailview.setLoader(getDisplayConfig());
         ImageView imageview = cloudalbumthumbnailbinding2.getRoot().getImage();
         int i = thumbnailSize;
         // The image is sized at creation and again in bindMedia, so recycled holders pick up a
         // size changed by updateSections.
-        applySize(imageview, i, i);
+        resizeView(imageview, i, i);
         AlbumThumbnailHolder albumthumbnailholder = new AlbumThumbnailHolder(cloudalbumthumbnailview);
         registerHolder(albumthumbnailholder);
         return albumthumbnailholder;
@@ -94,7 +94,6 @@ public class CloudAlbumAdapter extends MediaSelectionAdapter
         return toCloudAlbum(cursor);
     }
 
-    @Override
     protected CloudAlbum readMedia(Cursor cursor)
     {
         return toCloudAlbum(cursor);
@@ -107,14 +106,14 @@ public class CloudAlbumAdapter extends MediaSelectionAdapter
     }
 
     @Override
-    protected void bindMedia(BaseViewHolder baseviewholder, Cursor cursor)
+    protected void onBindCursor(BaseViewHolder baseviewholder, Cursor cursor)
     {
-        super.bindMedia(baseviewholder, cursor);
+        super.onBindCursor(baseviewholder, cursor);
         ImageView imageview = ((AlbumThumbnailHolder)baseviewholder).getThumbnailView2().getImage();
         int i = thumbnailSize;
         // Reapplies the current size on every bind, because updateSections may have changed it
         // since the holder was created.
-        applySize(imageview, i, i);
+        resizeView(imageview, i, i);
     }
 
     @Override
@@ -146,9 +145,9 @@ public class CloudAlbumAdapter extends MediaSelectionAdapter
         if(flag1)
             recyclerView.setLayoutManager(gridlayoutmanager);
         else
-            gridlayoutmanager.onSaveInstanceState(k);
+            gridlayoutmanager.setSpanCount(k);
         recyclerView.setClipToPadding(false);
-        q();
+        notifyDataSetChanged();
     }
 
     public static CloudAlbum toCloudAlbum(Cursor cursor)

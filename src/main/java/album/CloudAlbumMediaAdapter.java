@@ -55,16 +55,16 @@ public class CloudAlbumMediaAdapter extends MediaSelectionAdapter
         }
 
         @Override
-        public void refreshView()
+        public void onLoadStarting()
         {
-            super.refreshView();
+            super.onLoadStarting();
             int i = CloudAlbumMediaAdapter.this.getMediaCount();
             // A null, closed or failing cursor counts as 0, which shows the no-data layout.
             binding.getRoot().setNoDataLayoutVisibility(i <= 0);
             binding.getRoot().setCount(i);
             CloudAlbumMediaAdapter cloudalbummediaadapter = CloudAlbumMediaAdapter.this;
             // The cover takes the full display width and the height computed in updateSections.
-            cloudalbummediaadapter.applySize(binding.cover, (int)cloudalbummediaadapter.screenWidth, (int)CloudAlbumMediaAdapter.this.thumbnailHeight);
+            cloudalbummediaadapter.resizeView(binding.cover, (int)cloudalbummediaadapter.screenWidth, (int)CloudAlbumMediaAdapter.this.thumbnailHeight);
         }
 
         public AlbumHeaderHolder(AlbumItemBinding2 albumitembinding2, cache.ThumbnailCache thumbnailcache2)
@@ -97,10 +97,10 @@ public class CloudAlbumMediaAdapter extends MediaSelectionAdapter
     }
 
     @Override
-    public int getDataPosition(int i)
+    public int toCursorPosition(int i)
     {
         // Skip the header row when it is shown
-        return super.getDataPosition(isShowHeader() ? i - 1 : i);
+        return super.toCursorPosition(isShowHeader() ? i - 1 : i);
     }
 
     public View findViewByPosition(int i)
@@ -108,7 +108,7 @@ public class CloudAlbumMediaAdapter extends MediaSelectionAdapter
         if(gridLayoutManager == null)
             return null;
         else
-            return gridLayoutManager.H(i);
+            return gridLayoutManager.findViewByPosition(i);
     }
 
     public int getMediaCount()
@@ -136,7 +136,6 @@ public class CloudAlbumMediaAdapter extends MediaSelectionAdapter
         return toCloudAlbumMedia(cursor);
     }
 
-    @Override
     protected CloudAlbumMedia readMedia(Cursor cursor) {
         return toCloudAlbumMedia(cursor);
     }
@@ -172,14 +171,13 @@ public class CloudAlbumMediaAdapter extends MediaSelectionAdapter
     }
 
     @Override
-    public boolean isMediaItem(int i)
+    public boolean isItem(int i)
     {
         // Position 0 is excluded only while the header is shown; every other position is left to
         // the base class.
-        return (i != 0 || !isShowHeader()) && super.isMediaItem(i);
+        return (i != 0 || !isShowHeader()) && super.isItem(i);
     }
 
-    @Override
     public void bindItem(BaseViewHolder baseviewholder, int i)
     {
         // If album is null or the holder is not a header holder, nothing is bound and the row
@@ -190,47 +188,47 @@ public class CloudAlbumMediaAdapter extends MediaSelectionAdapter
                 ((AlbumHeaderHolder)baseviewholder).bindAlbum(album);
         } else
         {
-            super.bindItem(baseviewholder, i);
+            super.onBindViewHolder(baseviewholder, i);
         }
     }
 
     @Override
-    protected BaseViewHolder createItemHolder(ViewGroup viewgroup)
+    protected BaseViewHolder createItemViewHolder(ViewGroup viewgroup)
     {
         CloudAlbumThumbnailBinding cloudalbumthumbnailbinding = CloudAlbumThumbnailBinding.inflate(inflater, viewgroup, false);
         CloudAlbumMediaThumbnailView cloudalbummediathumbnailview = cloudalbumthumbnailbinding.getRoot();
-        cloudalbummediathumbnailview.setDBController(dbController);
-        cloudalbummediathumbnailview.setCacheManager(cacheManager);
-        cloudalbummediathumbnailview.setLoader(getLoader());
+        cloudalbummediathumbnailview.setDBController(mediaDatabase);
+        cloudalbummediathumbnailview.setCacheManager(fileLoader);
+        cloudalbummediathumbnailview.setLoader(getDisplayConfig());
         MediaThumbnailHolder mediathumbnailholder = new MediaThumbnailHolder(cloudalbumthumbnailbinding);
         // Each cell is itemSize plus one margin wide, matching the cell size that applyItemMargins
         // sets.
-        applyCellSize(mediathumbnailholder.binding.container, itemSize + marginSize);
+        setViewWidth(mediathumbnailholder.binding.container, itemSize + marginSize);
         registerHolder(mediathumbnailholder);
         return mediathumbnailholder;
     }
 
     @Override
-    public BaseViewHolder x(ViewGroup viewgroup, int i)
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewgroup, int i)
     {
         if(i == 101)
         {
             // Each new header holder replaces the weak reference, so updateHeader and refresh act
             // only on the most recently created one.
-            headerRef = new WeakReference(new AlbumHeaderHolder(AlbumItemBinding2.inflate(getLayoutInflater(), viewgroup, false), (cache.ThumbnailCache)cacheManager));
+            headerRef = new WeakReference(new AlbumHeaderHolder(AlbumItemBinding2.inflate(inflater, viewgroup, false), fileLoader));
             AlbumHeaderHolder albumheaderholder = (AlbumHeaderHolder)headerRef.get();
-            applySize(albumheaderholder.binding.cover, (int)screenWidth, (int)thumbnailHeight);
+            resizeView(albumheaderholder.binding.cover, (int)screenWidth, (int)thumbnailHeight);
             return albumheaderholder;
         } else
         {
-            return super.x(viewgroup, i);
+            return super.onCreateViewHolder(viewgroup, i);
         }
     }
 
     @Override
-    public int l()
+    public int getItemCount()
     {
-        int i = super.l();
+        int i = super.getItemCount();
         // While the header is shown, the count is the base count plus one.
         if(isShowHeader())
             i++;
@@ -238,29 +236,29 @@ public class CloudAlbumMediaAdapter extends MediaSelectionAdapter
     }
 
     @Override
-    protected void bindMedia(BaseViewHolder baseviewholder, Cursor cursor)
+    protected void onBindCursor(BaseViewHolder baseviewholder, Cursor cursor)
     {
         applyItemMargins(baseviewholder);
-        super.bindMedia(baseviewholder, cursor);
+        super.onBindCursor(baseviewholder, cursor);
     }
 
     @Override
-    public long m(int i)
+    public long getItemId(int i)
     {
         // The header row always has id 0.
         if(i == 0 && isShowHeader())
             return 0L;
         else
-            return super.m(i);
+            return super.getItemId(i);
     }
 
     @Override
-    public int n(int i)
+    public int getItemViewType(int i)
     {
         if(i == 0 && isShowHeader())
             return 101;
         else
-            return super.n(i);
+            return super.getItemViewType(i);
     }
 
     @Override
@@ -295,14 +293,14 @@ public class CloudAlbumMediaAdapter extends MediaSelectionAdapter
         if(flag)
             recyclerView.setLayoutManager(gridLayoutManager);
         else
-            gridLayoutManager.onSaveInstanceState(columnCount);
+            gridLayoutManager.setSpanCount(columnCount);
         // Rows other than media items span the full grid width
         gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
 
             @Override
-            public int f(int position)
+            public int getSpanSize(int position)
             {
-                if(CloudAlbumMediaAdapter.this.isMediaItem(position))
+                if(CloudAlbumMediaAdapter.this.isItem(position))
                     return 1;
                 else
                     return CloudAlbumMediaAdapter.this.gridLayoutManager.getSpanCount();
@@ -310,20 +308,20 @@ public class CloudAlbumMediaAdapter extends MediaSelectionAdapter
 
         });
         recyclerView.setClipToPadding(false);
-        q();
+        notifyDataSetChanged();
     }
 
     @Override
-    public void refresh()
+    public void refreshHolders()
     {
-        super.refresh();
+        super.refreshHolders();
         // The header view is also refreshed once a header holder has been created.
         if(headerRef != null)
-            ((AlbumHeaderHolder)headerRef.get()).updateView();
+            ((AlbumHeaderHolder)headerRef.get()).onLoadStarting();
     }
 
     @Override
-    public void v(RecyclerView.D_2 holder, int i)
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int i)
     {
         bindItem((BaseViewHolder)holder, i);
     }
@@ -335,9 +333,9 @@ public class CloudAlbumMediaAdapter extends MediaSelectionAdapter
 
     private void applyItemMargins(BaseViewHolder baseviewholder)
     {
-        int i = baseviewholder.p();
+        int i = baseviewholder.getAdapterPosition();
         // j is the item's offset from the start of its section.
-        int j = i - getPositionForSection(getSectionIndex(i));
+        int j = i - getPositionForSection(getSectionForPosition(i));
         DebugLog.debug((new StringBuilder("updateImageView pos = ")).append(i).append(" posInSection = ").append(j).toString());
         MediaThumbnailHolder mediathumbnailholder = (MediaThumbnailHolder)baseviewholder;
         View view = mediathumbnailholder.binding.container;
@@ -347,7 +345,7 @@ public class CloudAlbumMediaAdapter extends MediaSelectionAdapter
         // Example with 5 columns: without the header, j = 4, 9, 14 lose the end margin; with the
         // header, j = 0, 5, 10 do.
         int l = j % columnCount == k ? 0 : marginSize;
-        applyCellSize(view, itemSize + marginSize);
+        setViewWidth(view, itemSize + marginSize);
         // The margin is written only when it differs from the current value.
         if(marginlayoutparams.getMarginEnd() != l)
             marginlayoutparams.setMarginEnd(l);

@@ -144,11 +144,17 @@ public abstract class CursorMediaAdapter extends AlbumCounter {
       }
    }
 
+   protected void setViewWidth(View view, int width) {
+      if(view != null && view.getLayoutParams() != null) {
+         this.resizeView(view, width, view.getLayoutParams().height);
+      }
+   }
+
    // Tracks the holder weakly and routes clicks on its item view to the item listener.
    protected void registerHolder(CursorMediaAdapter.MediaViewHolder holder) {
       this.holders.add(new WeakReference(holder));
-      holder.a.setTag(holder);
-      holder.a.setOnClickListener(this.clickListener);
+      holder.itemView.setTag(holder);
+      holder.itemView.setOnClickListener(this.clickListener);
    }
 
    public void replaceCursor(Cursor cursor) {

@@ -38,14 +38,14 @@ public abstract class MediaSelectionAdapter extends CursorMediaAdapter {
          for(int section = 0; section < this.getSections().length; ++section) {
             List items = this.getSectionItems(section);
             boolean defaultChecked = true;
-            boolean allSelected;
+            boolean allSelected = defaultChecked;
             if(items != null) {
                Iterator iterator = items.iterator();
 
                // Stops at the first unselected item. Reaching the end of the iterator means every
                // item was selected.
+               boolean selected = true;
                do {
-                  boolean selected;
                   if(!iterator.hasNext()) {
                      allSelected = defaultChecked;
                      break;
@@ -55,13 +55,15 @@ public abstract class MediaSelectionAdapter extends CursorMediaAdapter {
                } while(selected);
 
                // Reached only when the loop condition failed, which means an item was unselected.
-               allSelected = false;
+               if(!selected) {
+                  allSelected = false;
+               }
             } else {
                allSelected = defaultChecked;
             }
 
             this.setSectionChecked(section, allSelected);
-            this.r(this.getPositionForSection(section));
+            this.notifyItemChanged(this.getPositionForSection(section));
          }
       }
 
@@ -100,8 +102,8 @@ public abstract class MediaSelectionAdapter extends CursorMediaAdapter {
    }
 
    public void notifyAfterSection(View view, List items) {
-      if(this.recyclerView != null && this.sectionLookup != null) {
-         this.s(this.recyclerView.getChildAdapterPosition(view) + 1, items.size());
+      if(this.recyclerView != null && this.sections != null) {
+         this.notifyItemRangeChanged(this.recyclerView.getChildAdapterPosition(view) + 1, items.size());
       }
 
    }
@@ -129,9 +131,9 @@ public abstract class MediaSelectionAdapter extends CursorMediaAdapter {
       }
 
       this.setHeaderChecked(view, allSelected);
-      if(this.recyclerView != null && this.sectionLookup != null) {
-         int section = this.sectionLookup.findSection(this.recyclerView.getChildAdapterPosition(view));
-         this.r(this.getPositionForSection(section));
+      if(this.recyclerView != null && this.sections != null) {
+         int section = this.sections.getSectionIndex(this.recyclerView.getChildAdapterPosition(view));
+         this.notifyItemChanged(this.getPositionForSection(section));
       }
 
    }
