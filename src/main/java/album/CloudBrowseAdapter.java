@@ -126,9 +126,9 @@ public class CloudBrowseAdapter extends MediaGridAdapter {
         CloudBrowseThumbnailBinding binding = CloudBrowseThumbnailBinding.inflate(inflater,
                 viewGroup, false);
         CloudBrowseThumbnailView thumbnailView = binding.getRoot();
-        thumbnailView.setDBController(dbController);
-        thumbnailView.setCacheManager(cacheManager);
-        thumbnailView.setLoader(getLoader());
+        thumbnailView.setDBController(mediaDatabase);
+        thumbnailView.setCacheManager(fileLoader);
+        thumbnailView.setLoader(getDisplayConfig());
 
         CloudBrowseViewHolder holder = new CloudBrowseViewHolder(binding);
         // Uses cellWidth from the last setupLayout, which is 0 before the first one.
@@ -173,9 +173,9 @@ public class CloudBrowseAdapter extends MediaGridAdapter {
     }
 
     private void updateItemMargin(BaseViewHolder baseViewHolder) {
-        int pos = baseViewHolder.t();
+        int pos = baseViewHolder.getAdapterPosition();
         // Offset from the section's header position, e.g. header 10, item 13 gives 3.
-        int posInSection = pos - getPositionForSection(sectionForPosition(pos));
+        int posInSection = pos - getPositionForSection(getSectionForPosition(pos));
         Logger.debug("updateImageView pos = " + pos +
                 " posInSection = " + posInSection);
         CloudBrowseViewHolder holder = (CloudBrowseViewHolder) baseViewHolder;
@@ -283,7 +283,7 @@ public class CloudBrowseAdapter extends MediaGridAdapter {
         if (isOrientationChanged) {
             recyclerView.setLayoutManager(gridLayoutManager);
         } else {
-            gridLayoutManager.onSaveInstanceState(columns);
+            gridLayoutManager.setSpanCount(columns);
         }
 
         // Items take one span; every other row takes Y2() of the stored manager, read at call
@@ -297,7 +297,7 @@ public class CloudBrowseAdapter extends MediaGridAdapter {
         });
 
         recyclerView.setClipToPadding(false);
-        q();
+        notifyDataSetChanged();
     }
 
     private static GridLayoutManager getGridLayoutManager(CloudBrowseAdapter adapter) {
@@ -309,6 +309,6 @@ public class CloudBrowseAdapter extends MediaGridAdapter {
         if (gridLayoutManager == null) {
             return null;
         }
-        return gridLayoutManager.H(position);
+        return gridLayoutManager.findViewByPosition(position);
     }
 }

@@ -94,9 +94,9 @@ public class CloudTrashAdapter extends MediaGridAdapter {
         CloudTrashThumbnailBinding binding = CloudTrashThumbnailBinding.inflate(inflater,
                 viewGroup, false);
         CloudTrashThumbnailView thumbnailView = binding.getRoot();
-        thumbnailView.setDBController(dbController);
-        thumbnailView.setCacheManager(cacheManager);
-        thumbnailView.setLoader(getLoader());
+        thumbnailView.setDBController(mediaDatabase);
+        thumbnailView.setCacheManager(fileLoader);
+        thumbnailView.setLoader(getDisplayConfig());
 
         CloudTrashViewHolder holder = new CloudTrashViewHolder(binding);
         // The float spacing is truncated to whole pixels, as in updateItemMargin.
@@ -106,8 +106,8 @@ public class CloudTrashAdapter extends MediaGridAdapter {
     }
 
     private void updateItemMargin(BaseViewHolder baseViewHolder) {
-        int pos = baseViewHolder.t();
-        int posInSection = pos - getPositionForSection(sectionForPosition(pos));
+        int pos = baseViewHolder.getAdapterPosition();
+        int posInSection = pos - getPositionForSection(getSectionForPosition(pos));
         Logger.debug("updateImageView pos = " + pos +
                 " posInSection = " + posInSection);
         CloudTrashViewHolder holder = (CloudTrashViewHolder) baseViewHolder;
@@ -203,10 +203,10 @@ public class CloudTrashAdapter extends MediaGridAdapter {
             });
         } else {
             // Reuses the attached manager and only updates its column count.
-            gridLayoutManager.onSaveInstanceState(columns);
+            gridLayoutManager.setSpanCount(columns);
         }
 
         recyclerView.setClipToPadding(false);
-        q();
+        notifyDataSetChanged();
     }
 }

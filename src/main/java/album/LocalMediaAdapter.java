@@ -122,8 +122,8 @@ public class LocalMediaAdapter extends MediaGridAdapter {
     }
 
     private void updateItemMargin(BaseViewHolder baseViewHolder) {
-        int pos = baseViewHolder.t();
-        int posInSection = pos - getPositionForSection(sectionForPosition(pos));
+        int pos = baseViewHolder.getAdapterPosition();
+        int posInSection = pos - getPositionForSection(getSectionForPosition(pos));
         Logger.debug("updateImageView pos = " + pos +
                 " posInSection = " + posInSection);
         LocalMediaViewHolder holder = (LocalMediaViewHolder) baseViewHolder;
@@ -220,7 +220,7 @@ public class LocalMediaAdapter extends MediaGridAdapter {
 
     @Override
     public void bindViewHolder(BaseViewHolder baseViewHolder, Cursor cursor) {
-        int pos = baseViewHolder.t();
+        int pos = baseViewHolder.getAdapterPosition();
         // Three cases: a section header, positions below 1 left to the base class, and media rows
         // bound here.
         if (isSectionHeader(pos)) {
@@ -314,11 +314,11 @@ public class LocalMediaAdapter extends MediaGridAdapter {
                 }
             });
         } else {
-            gridLayoutManager.onSaveInstanceState(columns);
+            gridLayoutManager.setSpanCount(columns);
         }
 
         recyclerView.setClipToPadding(false);
-        q();
+        notifyDataSetChanged();
     }
 
     public interface LocalMediaListener extends CursorMediaAdapter.ItemClickListener {

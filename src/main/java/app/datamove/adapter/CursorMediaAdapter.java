@@ -67,7 +67,7 @@ public abstract class CursorMediaAdapter extends AlbumCounter {
       this.inflater = LayoutInflater.from(context);
    }
 
-   private void $releaseHolders() {
+   public void releaseHolders() {
       Iterator iterator = this.holders.iterator();
 
       while(iterator.hasNext()) {
@@ -113,7 +113,7 @@ public abstract class CursorMediaAdapter extends AlbumCounter {
       // The adapter is left with a null cursor and the old one is closed. After that, pending
       // thumbnail loads are cancelled.
       StorageUtils.closeCursor(this.swapCursor((Cursor)null));
-      this.$releaseHolders();
+      this.releaseHolders();
    }
 
    protected Point getDisplaySize(Activity activity) {
@@ -160,7 +160,7 @@ public abstract class CursorMediaAdapter extends AlbumCounter {
    public void replaceCursor(Cursor cursor) {
       // Loads for the current holders are cancelled and sections are rebuilt before the new cursor
       // is swapped in. The cursor swapped out is then closed.
-      this.$releaseHolders();
+      this.releaseHolders();
       this.updateSections(false);
       StorageUtils.closeCursor(this.swapCursor(cursor));
    }
