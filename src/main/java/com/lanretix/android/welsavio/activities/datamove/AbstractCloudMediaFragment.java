@@ -66,7 +66,7 @@ public abstract class AbstractCloudMediaFragment extends CloudAlbumListFragment2
 		private FragmentViewUpdater callback2;
 
 		CloudMediaDeleteTask(ActivityProvider activityProvider, String accessToken) {
-			super(activityProvider, accessToken, null);
+			super(activityProvider, accessToken);
 			pendingMedia = new ArrayList();
 		}
 
@@ -178,7 +178,7 @@ public abstract class AbstractCloudMediaFragment extends CloudAlbumListFragment2
 		protected final CloudUploadCallback owner;
 
 		public CloudMediaTaskBase(ActivityProvider activityProvider, String accessToken) {
-			super(activityProvider, accessToken, null);
+			super(activityProvider, accessToken);
 			owner = activityProvider instanceof CloudUploadCallback ? (CloudUploadCallback) activityProvider : null;
 		}
 	}

@@ -319,14 +319,14 @@ public abstract class AlbumTaskFragment extends CloudAlbumListFragment2 implemen
 			return;
 		}
 		DebugLog.debug("albumId:" + request.getAlbumId());
-		if(StringUtils.isEmpty(taskTag)) {
+		if(StringUtils.isEmpty(token)) {
 			onResultData(false, 5, request);
 			return;
 		}
 		// The slot is filled before execution starts, so isDeleteRunning is already true for the
 		// whole run. The thread-pool executor lets this task run alongside the other album tasks
 		// instead of queuing behind them.
-		deleteAlbumTask = new AlbumTaskFragment.DeleteAlbumTask(this, taskTag, request);
+		deleteAlbumTask = new AlbumTaskFragment.DeleteAlbumTask(this, token, request);
 		deleteAlbumTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 	}
 
@@ -354,11 +354,11 @@ public abstract class AlbumTaskFragment extends CloudAlbumListFragment2 implemen
 				DebugLog.debug("media:" + ((ICloudMedia)media).getMediaId());
 			}
 		}
-		if(StringUtils.isEmpty(taskTag)) {
+		if(StringUtils.isEmpty(token)) {
 			onResultData(false, 2, request);
 			return;
 		}
-		setCoverTask = new AlbumTaskFragment.SetCoverTask(this, taskTag, request);
+		setCoverTask = new AlbumTaskFragment.SetCoverTask(this, token, request);
 		setCoverTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 	}
 
@@ -386,11 +386,11 @@ public abstract class AlbumTaskFragment extends CloudAlbumListFragment2 implemen
 		}
 		DebugLog.debug("albumId:" + request.getAlbumId());
 		DebugLog.debug("title:" + request.getAlbumTitle());
-		if(StringUtils.isEmpty(taskTag)) {
+		if(StringUtils.isEmpty(token)) {
 			onResultData(false, 3, request);
 			return;
 		}
-		setAlbumInfoTask = new AlbumTaskFragment.SetAlbumInfoTask(this, taskTag, request);
+		setAlbumInfoTask = new AlbumTaskFragment.SetAlbumInfoTask(this, token, request);
 		setAlbumInfoTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 	}
 
@@ -412,11 +412,11 @@ public abstract class AlbumTaskFragment extends CloudAlbumListFragment2 implemen
 			return;
 		}
 		DebugLog.debug("albumId:" + request.getAlbumId());
-		if(StringUtils.isEmpty(taskTag)) {
+		if(StringUtils.isEmpty(token)) {
 			onResultData(false, 4, request);
 			return;
 		}
-		getAlbumInfoTask = new AlbumTaskFragment.GetAlbumInfoTask(this, taskTag, request);
+		getAlbumInfoTask = new AlbumTaskFragment.GetAlbumInfoTask(this, token, request);
 		getAlbumInfoTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 	}
 
@@ -445,11 +445,11 @@ public abstract class AlbumTaskFragment extends CloudAlbumListFragment2 implemen
 		}
 		DebugLog.debug("AlbumGetCoverTask albumId:" + albumId);
 		showViewSafely();
-		if(StringUtils.isEmpty(taskTag)) {
+		if(StringUtils.isEmpty(token)) {
 			onResultData(false, 1, albumId);
 			return;
 		}
-		getCoverTask = new AlbumTaskFragment.GetCoverTask(this, taskTag, albumId);
+		getCoverTask = new AlbumTaskFragment.GetCoverTask(this, token, albumId);
 		getCoverTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 	}
 
@@ -539,10 +539,10 @@ public abstract class AlbumTaskFragment extends CloudAlbumListFragment2 implemen
 
 		public AlbumTask(
 				ActivityProvider host,
-				String taskTag,
+				String token,
 				CloudAlbumListFragment2.BaseRequest request)
 		{
-			super(host, taskTag, request);
+			super(host, token, request);
 			if(host instanceof CloudTaskCallback) {
 				callback3 = ((CloudTaskCallback)host);
 			} else {
@@ -550,9 +550,9 @@ public abstract class AlbumTaskFragment extends CloudAlbumListFragment2 implemen
 			}
 		}
 
-		public AlbumTask(ActivityProvider host, String taskTag)
+		public AlbumTask(ActivityProvider host, String token)
 		{
-			super(host, taskTag);
+			super(host, token);
 			if(host instanceof CloudTaskCallback) {
 				callback3 = ((CloudTaskCallback)host);
 			} else {
@@ -568,10 +568,10 @@ public abstract class AlbumTaskFragment extends CloudAlbumListFragment2 implemen
 
 		DeleteAlbumTask(
 				ActivityProvider host,
-				String taskTag,
+				String token,
 				AlbumTaskFragment.DeleteAlbumParams request)
 		{
-			super(host, taskTag, request);
+			super(host, token, request);
 			bindParams(request);
 		}
 
@@ -755,10 +755,10 @@ public abstract class AlbumTaskFragment extends CloudAlbumListFragment2 implemen
 
 		GetAlbumInfoTask(
 				ActivityProvider host,
-				String taskTag,
+				String token,
 				AlbumTaskFragment.GetAlbumInfoParams request)
 		{
-			super(host, taskTag, request);
+			super(host, token, request);
 			bindParams(request);
 		}
 
@@ -864,10 +864,10 @@ public abstract class AlbumTaskFragment extends CloudAlbumListFragment2 implemen
 
 		SetCoverTask(
 				ActivityProvider host,
-				String taskTag,
+				String token,
 				CloudAlbumListFragment2.AddMediaRequest request)
 		{
-			super(host, taskTag, request);
+			super(host, token, request);
 			bindParams(request);
 		}
 
@@ -968,9 +968,9 @@ public abstract class AlbumTaskFragment extends CloudAlbumListFragment2 implemen
 
 		GetCoverTask(
 				ActivityProvider host,
-				String taskTag)
+				String token)
 		{
-			super(host, taskTag);
+			super(host, token);
 		}
 
 		@Override
@@ -1046,10 +1046,10 @@ public abstract class AlbumTaskFragment extends CloudAlbumListFragment2 implemen
 
 		GetCoverTask(
 				ActivityProvider host,
-				String taskTag,
+				String token,
 				String albumId)
 		{
-			this(host, taskTag);
+			this(host, token);
 			this.albumId = albumId;
 		}
 	}
@@ -1063,10 +1063,10 @@ public abstract class AlbumTaskFragment extends CloudAlbumListFragment2 implemen
 
 		SetAlbumInfoTask(
 				ActivityProvider host,
-				String taskTag,
+				String token,
 				AlbumTaskFragment.SetAlbumInfoParams request)
 		{
-			super(host, taskTag, request);
+			super(host, token, request);
 			bindParams(request);
 		}
 

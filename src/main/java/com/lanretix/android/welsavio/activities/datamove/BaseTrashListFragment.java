@@ -105,7 +105,7 @@ public abstract class BaseTrashListFragment extends CloudTrashBaseFragment imple
                     CloudTrashDetailFragment.newInstance(item, getSourceName(), isSelected, false, BaseTrashListFragment.this, 11);
                     break;
                 case SELECT:
-                    trashAdapter.toggleSelection(item);
+                    trashAdapter.toggleSelected(item);
                     updateSelectTitle();
                     updateActionButtons();
                     break;
@@ -125,7 +125,7 @@ public abstract class BaseTrashListFragment extends CloudTrashBaseFragment imple
             if(maxVisiblePage < maxPage) {
                 // 最大表示ページ以降が表示された場合、最終まで到達してないなら再リクエストする
                 maxVisiblePage = maxPage;
-                onMediaSearched(mToken, !allLoaded);
+                onMediaSearched(token, !allLoaded);
             }
         }
 
@@ -160,7 +160,7 @@ public abstract class BaseTrashListFragment extends CloudTrashBaseFragment imple
     @Override
     public void onResume() {
         super.onResume();
-        onMediaSearched(mToken, true);
+        onMediaSearched(token, true);
     }
 
     @Override
@@ -276,9 +276,9 @@ public abstract class BaseTrashListFragment extends CloudTrashBaseFragment imple
             return;
         }
 
-        Collection<CloudTrashMedia> target = null;
+        List target = null;
         if (ViewMode.SELECT.equals(mode)) {
-            target = trashAdapter.getSelectedItems();
+            target = trashAdapter.getSelectedMedia();
         }
         deleteMedias(target);
     }
@@ -304,9 +304,9 @@ public abstract class BaseTrashListFragment extends CloudTrashBaseFragment imple
         }
 
         // A null target means all items, as in onDeleteCompleted.
-        Collection<CloudTrashMedia> target = null;
+        List target = null;
         if (ViewMode.SELECT.equals(mode)) {
-            target = trashAdapter.getSelectedItems();
+            target = trashAdapter.getSelectedMedia();
         }
         salvageMedias(target);
     }
@@ -328,7 +328,7 @@ public abstract class BaseTrashListFragment extends CloudTrashBaseFragment imple
             // A null path comes from SearchMediaTask after a retryable error. onResultData is
             // given task 101, and dispatchTask maps task 101 back to this method.
             if(folderPath == null) {
-                mToken = null;
+                token = null;
                 onResultData(false, 101, refresh);
             } else {
                 startSearch(folderPath);
@@ -355,14 +355,14 @@ public abstract class BaseTrashListFragment extends CloudTrashBaseFragment imple
     //endregion
 
     @Override
-    public void onFragmentResult(int requestCode, ResultCallback.ResultCode resultCode, Bundle data) {
-        if (resultCode == ResultCallback.ResultCode.RESULT_OK &&
+    public void onResult(int requestCode, ResultListener.ResultCode resultCode, Bundle data) {
+        if (resultCode == ResultListener.ResultCode.RESULT_OK &&
                 requestCode == 11) {
             CloudTrashMedia media = (CloudTrashMedia) data.getParcelable("key_media");
 
             if(media != null) {
                 //選択を逆にする
-                trashAdapter.toggleSelection(media);
+                trashAdapter.toggleSelected(media);
 
                 // タイトルとボタンを更新する。
                 updateSelectTitle();
@@ -467,7 +467,7 @@ public abstract class BaseTrashListFragment extends CloudTrashBaseFragment imple
             // setMode always passes false, so this search happens only when refresh is asked for.
             if (refresh) {
                 // 再検索を強制的に行う
-                onMediaSearched(mToken, true);
+                onMediaSearched(token, true);
                 showViewSafely();
             }
 
@@ -509,13 +509,13 @@ public abstract class BaseTrashListFragment extends CloudTrashBaseFragment imple
         cancelPrefetch();
 
         // 開始状態を元にもどす。
-        mediaDatabase.clearTrash();
+        albumDatabase.clearTrash();
         nextPage = 1;
         maxVisiblePage = 0;
         hasNextPage = true;
         allLoaded = false;
         showViewSafely();
-        onMediaSearched(mToken, true);
+        onMediaSearched(token, true);
     }
 
     private void startSearch(String folderPath) {
@@ -524,13 +524,13 @@ public abstract class BaseTrashListFragment extends CloudTrashBaseFragment imple
             DebugLog.debug("already working");
             return;
         }
-        searchTask3 = new SearchMediaTask(this, mediaDatabase, folderPath, nextPage);
+        searchTask3 = new SearchMediaTask(this, albumDatabase, folderPath, nextPage);
         searchTask3.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     private void refreshUi() {
         // モードを設定
-        trashAdapter.setViewMode(mode);
+        trashAdapter.setMode(mode);
         updateTitle();
         updateActionButtons();
 

@@ -263,7 +263,7 @@ public class CloudAlbumCreateFragment extends AlbumTaskFragment
         if (ok && resultAlbum != null) {
             Bundle bundle = new Bundle();
             bundle.putParcelable("result_extra_key_album", resultAlbum);
-            setResult(RequestResultCallback.ResultCode.RESULT_OK, bundle);
+            setResult(ResultListener.ResultCode.RESULT_OK, bundle);
         }
         goBack();
     }
@@ -527,14 +527,14 @@ public class CloudAlbumCreateFragment extends AlbumTaskFragment
     }
 
     @Override
-    public void onRequestResult(final int requestCode, final RequestResultCallback.ResultCode resultCode, final Bundle results) {
+    public void onResult(final int requestCode, final ResultListener.ResultCode resultCode, final Bundle results) {
         DebugLog.log("requestCode:" + requestCode + ", result:" + resultCode + ", bundle:" + results);
 
         switch (requestCode) {
             // 101 is the request code given to AlbumCoverPicker. A new cover makes the cached
             // bitmap stale and requires a reload.
             case 101: {
-                if (resultCode == RequestResultCallback.ResultCode.RESULT_OK) {
+                if (resultCode == ResultListener.ResultCode.RESULT_OK) {
                     needsReload = true;
                     defaultBitmap = null;
                 }

@@ -27,7 +27,6 @@ import com.lanretix.android.welsavio.commons.AnalyticsTracker;
 import com.lanretix.android.welsavio.commons.DebugLog;
 import com.lanretix.android.welsavio.commons.FragmentViewUpdater;
 
-import search.SearchFileLoader;
 
 /**
  * Cloud album list. It reloads only while the cloud tab is selected, and again after an album
@@ -36,7 +35,7 @@ import search.SearchFileLoader;
 public class CloudAlbumListFragment extends AlbumListFragment implements FragmentViewUpdater.UpdateListener {
 
     private FragmentViewUpdater mediaLoader;
-    private SearchFileLoader searchHelper;
+    private cache.ThumbnailCache searchHelper;
 
     @Override
     protected String getTitleText() {
@@ -150,7 +149,7 @@ public class CloudAlbumListFragment extends AlbumListFragment implements Fragmen
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // onCreateView and onFragmentResult use searchHelper without a null check.
-        searchHelper = new SearchFileLoader();
+        searchHelper = new cache.ThumbnailCache();
         if (savedInstanceState != null) {
             needAlbumSearch = savedInstanceState.getBoolean("extra_key_need_album_search");
         }
@@ -296,7 +295,7 @@ public class CloudAlbumListFragment extends AlbumListFragment implements Fragmen
     private boolean needAlbumSearch = false;
 
     @Override
-    public void onFragmentResult(int requestCode, ResultListener.ResultCode resultCode, final Bundle bundle) {
+    public void onResult(int requestCode, ResultListener.ResultCode resultCode, final Bundle bundle) {
         switch (requestCode) {
             // 101 matches the request code given to showAlbum. OK clears the search state and
             // reloads with REFRESH_DATA_CLEAR.

@@ -594,7 +594,7 @@ public class CloudMediaDetailFragment2 extends AbstractCloudMediaFragment {
     }
 
     @Override
-    public void onLoaderStarted(int id, LoaderResult.ResultCode resultCode, Bundle data) {
+    public void onResult(int id, ResultListener.ResultCode resultCode, Bundle data) {
     }
 
     private void loadThumbnail() {

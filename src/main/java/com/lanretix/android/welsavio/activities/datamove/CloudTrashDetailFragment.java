@@ -496,7 +496,7 @@ public class CloudTrashDetailFragment extends CloudTrashBaseFragment
     }
 
     @Override
-    public void onFragmentResult(int requestCode, ResultListener.ResultCode result, Bundle extras)
+    public void onResult(int requestCode, ResultListener.ResultCode result, Bundle extras)
     {}
 
     @Override

@@ -12,7 +12,6 @@ import album.CloudTrashAdapter;
 import com.lanretix.android.welsavio.commons.ActivityProvider;
 import com.lanretix.android.welsavio.db.CloudMediaCache;
 import app.ui.binding.DetailScreenBinding;
-import options.AdapterOptions;
 
 /**
  * Trash list shown from a database cursor in a RecyclerView.
@@ -23,8 +22,8 @@ public class CloudTrashListFragment extends BaseTrashListFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Starts from an empty trash cache so the first search fills it from page 1.
-        if(mediaDatabase != null) {
-            mediaDatabase.clearTrash();
+        if(albumDatabase != null) {
+            albumDatabase.clearTrash();
         }
     }
 
@@ -42,19 +41,19 @@ public class CloudTrashListFragment extends BaseTrashListFragment {
             return null;
         }
         trashAdapter = new CloudTrashAdapter(context, null, false);
-        trashAdapter.setListener(itemListener);
-        trashAdapter.setThumbnailLoader(thumbnailLoader);
-        trashAdapter.setOptions(new AdapterOptions());
-        trashAdapter.setThumbnailFetcher(thumbnailFetcher);
+        trashAdapter.setItemListener(itemListener);
+        trashAdapter.setDisplayConfig(thumbnailLoader);
+        trashAdapter.setFileLoader(new cache.ThumbnailCache());
+        trashAdapter.setMediaDatabase(mediaDatabase);
 
         binding.actionBar.recyclerView.setAdapter(trashAdapter);
-        trashAdapter.setActive(true);
+        trashAdapter.updateSections(true);
         return setupView(binding.getRoot());
     }
 
     @Override
     protected BaseLoadTask createLoadTask() {
-        return new CursorLoadTask(this, mediaDatabase, trashAdapter);
+        return new CursorLoadTask(this, albumDatabase, trashAdapter);
     }
 
     @Override
@@ -69,7 +68,7 @@ public class CloudTrashListFragment extends BaseTrashListFragment {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         // Deactivated before the superclass handles the change.
-        trashAdapter.setActive(false);
+        trashAdapter.updateSections(false);
         super.onConfigurationChanged(newConfig);
     }
 

@@ -267,7 +267,7 @@ public class PreviewDataFragment extends AbstractCloudMediaFragment
 			// dropped.
 			this.state.attach(this, binding.pager);
 
-			mediaCache.clearMedia();
+			albumDatabase.clearMedia();
 			// Undoes the flag set by onClosed, so errors from the new search are reported again.
 			ignoreSearchResult = false;
 		}
@@ -825,7 +825,7 @@ public class PreviewDataFragment extends AbstractCloudMediaFragment
 
 	@Override
 	public void onDestroy() {
-		this.mediaCache.clearMedia();
+		this.albumDatabase.clearMedia();
 		this.unbindRestoreService();
 		FragmentActivity activity = this.getActivity();
 		if (activity != null) {
@@ -1283,7 +1283,7 @@ public class PreviewDataFragment extends AbstractCloudMediaFragment
 		if (this.destroyed || this.getActivity() == null) {
 			return;
 		}
-		this.searchTask = new SearchTask(this, this.mediaCache, query, this.nextPage);
+		this.searchTask = new SearchTask(this, this.albumDatabase, query, this.nextPage);
 		// THREAD_POOL_EXECUTOR lets the search run alongside other AsyncTasks instead of queuing
 		// on the serial executor.
 		this.searchTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -1325,13 +1325,13 @@ public class PreviewDataFragment extends AbstractCloudMediaFragment
 	 */
 	@Override
 	public void onSearchReset_() {
-		if (this.getActivity() == null || this.mediaCache == null) {
+		if (this.getActivity() == null || this.albumDatabase == null) {
 			return;
 		}
 		if (this.cursorTask != null) {
 			this.cursorTask.cancel(true);
 		}
-		this.cursorTask = this.createLoadTask(this.mediaCache);
+		this.cursorTask = this.createLoadTask(this.albumDatabase);
 		this.cursorTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 	}
 
@@ -1387,7 +1387,7 @@ public class PreviewDataFragment extends AbstractCloudMediaFragment
 		RefreshMode nextMode = RefreshMode.REFRESH_DATA_CLEAR;
 		CloudBrowseMedia pending = this.state.pendingMedia;
 		if (pending != null) {
-			this.mediaCache.deleteMedia(pending);
+			this.albumDatabase.deleteMedia(pending);
 			nextMode = RefreshMode.REFRESH;
 			this.state.pendingMedia = null;
 		}
@@ -2399,8 +2399,8 @@ public class PreviewDataFragment extends AbstractCloudMediaFragment
 					}
 					Logger.debug("change hash");
 					state.currentMedia.setCloudHash(downloaded.getCloudHash());
-					mediaCache.updateMedia(state.currentMedia);
-					final Cursor cursor = mediaCache.queryMedia();
+					albumDatabase.updateMedia(state.currentMedia);
+					final Cursor cursor = albumDatabase.queryMedia();
 					runOnUiThreadSafely(() -> updateCursor(cursor));
 				}
 			}
@@ -2421,10 +2421,10 @@ public class PreviewDataFragment extends AbstractCloudMediaFragment
 	// multi process callbacks
 
 	@Override
-	public void onRequestResult(int requestCode, RequestResultListener.ResultCode resultCode, Bundle data) {
+	public void onResult(int requestCode, ResultListener.ResultCode resultCode, Bundle data) {
 		// 102 is the request code passed to CloudAlbumCreateFragment.show. The album has to be
 		// present in data.
-		if (resultCode == RequestResultListener.ResultCode.RESULT_OK && requestCode == 102
+		if (resultCode == ResultListener.ResultCode.RESULT_OK && requestCode == 102
 				&& data.containsKey("result_extra_key_album")
 				&& data.getParcelable("result_extra_key_album") != null) {
 			this.setMode(ViewMode.NORMAL);
