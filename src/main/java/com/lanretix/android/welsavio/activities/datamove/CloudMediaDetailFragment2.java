@@ -6,7 +6,7 @@ import static android.view.View.INVISIBLE;
 import static android.view.View.VISIBLE;
 
 import app.ui.binding.HomeHeaderBinding;
-import display.ScreenUtils;
+import app.contacts.StorageUtils;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -204,7 +204,7 @@ public class CloudMediaDetailFragment2 extends AbstractCloudMediaFragment {
                 // rowThree shows only if info was hidden when read, on a small screen, for a
                 // landscape image at scale 1 or less.
                 binding.rowThree.setVisibility(
-                        !visible && ScreenUtils.isSmallScreen(host) && media != null &&
+                        !visible && StorageUtils.isSmallScreen(host) && media != null &&
                         !media.isVideo() &&
                         isLandscape &&
                         !(scale > 1.0f) ? VISIBLE : GONE
@@ -218,7 +218,7 @@ public class CloudMediaDetailFragment2 extends AbstractCloudMediaFragment {
             if (isPanEnabled && binding != null && binding.footer.thumbnailView.getScale() > 1.0f) {
                 // GestureDetector distances are previous minus current, so they are negated to
                 // move the image with the finger.
-                binding.footer.thumbnailView.panBy(-distanceX, -distanceY);
+                binding.footer.thumbnailView.scrollBy(-distanceX, -distanceY);
             }
             return super.onScroll(e1, e2, distanceX, distanceY);
         }
@@ -513,7 +513,7 @@ public class CloudMediaDetailFragment2 extends AbstractCloudMediaFragment {
         if (host == null || binding == null) {
             return;
         }
-        if (!ScreenUtils.isSmallScreen(host)) {
+        if (!StorageUtils.isSmallScreen(host)) {
             return;
         }
 
@@ -533,7 +533,7 @@ public class CloudMediaDetailFragment2 extends AbstractCloudMediaFragment {
         Logger.debug("position=" + position + " isVideo=" + media.isVideo());
         binding.rowOne.setVisibility(GONE);
 
-        this.scaleDetector = new ScaleGestureDetector(v(), new ZoomScaleListener());
+        this.scaleDetector = new ScaleGestureDetector(requireActivity(), new ZoomScaleListener());
         this.gestureDetector = new GestureDetector(requireContext(), new TapGestureListener());
     }
 
@@ -563,7 +563,7 @@ public class CloudMediaDetailFragment2 extends AbstractCloudMediaFragment {
             binding.imageThree.setVisibility(VISIBLE);
         }
 
-        this.scaleDetector = new ScaleGestureDetector(v(), new ZoomScaleListener());
+        this.scaleDetector = new ScaleGestureDetector(requireActivity(), new ZoomScaleListener());
         this.gestureDetector = new GestureDetector(requireContext(), new TapGestureListener());
     }
 
@@ -605,8 +605,8 @@ public class CloudMediaDetailFragment2 extends AbstractCloudMediaFragment {
         MediaExifOrientatedDownloadRequest.ThumbSize size = null;
         for (MediaExifOrientatedDownloadRequest.ThumbSize thumbSize : thumbSizes) {
             size = thumbSize;
-            byte[] bytes = ThumbnailFetcher
-                    .getCached(media.getMediaId(), size.getParam(), true);
+            byte[] bytes = ThumbnailCache.getInstance(requireContext())
+                    .getThumbnail(media.getMediaId(), size.getParam(), true);
             if (bytes == null) {
                 continue;
             }
@@ -715,7 +715,7 @@ public class CloudMediaDetailFragment2 extends AbstractCloudMediaFragment {
             return;
         }
         // Large screens keep whatever visibility the layout set.
-        if (!ScreenUtils.isSmallScreen(host)) {
+        if (!StorageUtils.isSmallScreen(host)) {
             return;
         }
         if (media == null) {

@@ -105,7 +105,7 @@ public class CloudTrashDetailFragment extends CloudTrashBaseFragment
         showViewSafely();
         if(isSignIn && trashCallback != null && media != null)
         {
-            trashCallback.notifyTrashMedia(tag, media);
+            trashCallback.onTrashMedia(tag, media);
         }
 
         goBack();
@@ -304,7 +304,7 @@ public class CloudTrashDetailFragment extends CloudTrashBaseFragment
 
         // A missing item or an empty string object cannot be loaded, so the progress view is
         // dismissed and the screen stays empty.
-        if(media == null || StringUtils.isEmpty(media.getStringObject()))
+        if(media == null || StringUtils.isEmpty(media.getMediaId()))
         {
             dismissSafely();
             return;
@@ -322,7 +322,7 @@ public class CloudTrashDetailFragment extends CloudTrashBaseFragment
             {
                 // Only results for the media shown here are wanted. Loads for other items are
                 // ignored.
-                return (obj instanceof CloudTrashMedia) && (((CloudTrashMedia) obj).isSameMedia(media));
+                return (obj instanceof CloudTrashMedia) && (((CloudTrashMedia) obj).isSameMediaAs(media));
             }
 
             @Override
@@ -333,11 +333,11 @@ public class CloudTrashDetailFragment extends CloudTrashBaseFragment
             public void onLoaded(BrowseItem loadedTrashMedia, Bitmap bitmap, Object extra)
             {
                 CloudTrashMedia trashMedia = (CloudTrashMedia) loadedTrashMedia;
-                Logger.debug("mMedia.getStringObject():" + media.getStringObject() + ",mediaId:" + trashMedia + ", bitmap:" + bitmap + ", extra:" + extra);
+                Logger.debug("mMedia.getMediaId():" + media.getMediaId() + ",mediaId:" + trashMedia + ", bitmap:" + bitmap + ", extra:" + extra);
 
                 // Stale callbacks are ignored after Q2 clears binding, or when they are for
                 // another item.
-                if((binding == null) || (trashMedia == null) || !media.isSameMedia(trashMedia))
+                if((binding == null) || (trashMedia == null) || !media.isSameMediaAs(trashMedia))
                 {
                     return;
                 }
@@ -356,7 +356,7 @@ public class CloudTrashDetailFragment extends CloudTrashBaseFragment
                     // Strictly wider than tall: 1920x1080 gives true, while a square image gives
                     // false.
                     landscape = bitmap.getWidth() > bitmap.getHeight();
-                    binding.touchImage.setRotatableBitmap(new RotatableBitmap(bitmap, 0), true);
+                    binding.touchImage.applyBitmapHolderState(new RotatableBitmap(bitmap, 0), true);
 
                     if(trashMedia.isVideo())
                     {
@@ -541,7 +541,7 @@ public class CloudTrashDetailFragment extends CloudTrashBaseFragment
 
         if(isSignIn && trashCallback != null && media != null)
         {
-            trashCallback.notifyTrashMedia(tag, media);
+            trashCallback.onTrashMedia(tag, media);
         }
 
         goBack();
@@ -557,7 +557,7 @@ public class CloudTrashDetailFragment extends CloudTrashBaseFragment
             {
                 // GestureDetector reports distances as previous position minus current, so they
                 // are negated to move the image with the finger.
-                binding.touchImage.panBy(-distanceX, -distanceY);
+                binding.touchImage.scrollBy(-distanceX, -distanceY);
             }
 
             return super.onScroll(e1, e2, distanceX, distanceY);

@@ -67,7 +67,7 @@ public class MediaDetailFragment extends AlbumTaskFragment {
 		@Override
 		public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
 			if (panEnabled && binding != null && binding.iconPanel.thumbnailView.getScale() > 1) {
-				binding.iconPanel.thumbnailView.panBy(-distanceX, -distanceY);
+				binding.iconPanel.thumbnailView.scrollBy(-distanceX, -distanceY);
 			}
 			return super.onScroll(e1, e2, distanceX, distanceY);
 		}
@@ -421,14 +421,14 @@ public class MediaDetailFragment extends AlbumTaskFragment {
 
 		// Show the first thumbnail size that is available and decodes.
 		for (MediaExifOrientatedDownloadRequest.ThumbSize sizeToTry : thumbSizes) {
-			byte[] data = ThumbnailFetcher.fetch(media.getMediaId(), sizeToTry.getParam(), true);
+			byte[] data = ThumbnailCache.getInstance(requireContext()).getThumbnail(media.getMediaId(), sizeToTry.getParam(), true);
 			if (data != null) {
 				Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
 				if (bitmap != null && getActivity() != null) {
 					// Orientation of the decoded bitmap decides whether the rotate row can be
 					// shown.
 					landscape = bitmap.getWidth() > bitmap.getHeight();
-					binding.iconPanel.thumbnailView.setRotatableBitmap(new RotatableBitmap(bitmap, 0), true);
+					binding.iconPanel.thumbnailView.applyBitmapHolderState(new RotatableBitmap(bitmap, 0), true);
 					DebugLog.log("position=" + position + " media id=" + media.getMediaId() + " size=" + sizeToTry);
 					usedSize = sizeToTry;
 					break;
@@ -593,7 +593,7 @@ public class MediaDetailFragment extends AlbumTaskFragment {
 	}
 	
 	@Override
-	public void onActivityResult(int requestCode, ResultListener.ResultCode resultCode, Bundle data) {
+	public void onResult(int requestCode, ResultListener.ResultCode resultCode, Bundle data) {
 		
 	}
 	
