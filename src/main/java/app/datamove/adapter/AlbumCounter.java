@@ -262,6 +262,23 @@ public abstract class AlbumCounter extends RecyclerView.Adapter<RecyclerView.Vie
     }
 
     /**
+     * List position of a cursor row: the row plus the headers of its section and those before.
+     */
+    public int getPositionOf(int cursorPosition) {
+        if (sectionArray == null) {
+            return cursorPosition;
+        }
+        int headers = 0;
+        for (Section section : sectionArray) {
+            if (section.cursorStart > cursorPosition) {
+                break;
+            }
+            headers++;
+        }
+        return cursorPosition + headers;
+    }
+
+    /**
      * The media of one section, read from the cursor; null when there is no such section.
      */
     public List getSectionItems(int section) {

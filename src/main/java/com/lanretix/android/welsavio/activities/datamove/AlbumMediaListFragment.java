@@ -652,9 +652,9 @@ public abstract class AlbumMediaListFragment extends AlbumTaskFragment implement
         if (mediaAdapter != null) {
             // The limit applies only to adding a selection. Deselecting is always allowed, even at
             // the limit.
-            if (!mediaAdapter.isSelected(data) && hasSelectionLimit() &&
+            if (!mediaAdapter.isSelected(data) && isSelectionLimited() &&
                     mediaAdapter.getSelectedCount() >= getSelectionLimit()) {
-                showSelectionLimitMessage();
+                showSelectionLimitError();
             } else {
                 mediaAdapter.toggleSelected(data);
             }

@@ -166,7 +166,7 @@ public abstract class BackupFlowFragment extends AccountRequestFragment
     }
 
     @Override
-    public ErrorDialog.RetryListener getListener() {
+    public ErrorDialog.RetryListener getRetryListener() {
         return this::onStatusDismissed;
     }
 

@@ -896,6 +896,21 @@ public abstract class CloudAlbumListFragment2 extends AccountRequestFragment imp
         }
     }
 
+    /**
+     * Selection is unlimited here; a screen that caps how many media can be chosen overrides
+     * these three together.
+     */
+    protected boolean isSelectionLimited() {
+        return false;
+    }
+
+    protected int getSelectionLimit() {
+        return Integer.MAX_VALUE;
+    }
+
+    protected void showSelectionLimitError() {
+    }
+
     protected boolean isDuplicateError(String code, String message) {
         long curTime = System.currentTimeMillis();
         // A repeat within 1000 ms also moves lastErrorTime forward. Errors with the same code and

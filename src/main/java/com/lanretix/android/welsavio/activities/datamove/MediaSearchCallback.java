@@ -17,8 +17,8 @@ public interface MediaSearchCallback {
     void onSearchReset();
     void onSearchResults(Cursor c);
     void onSearchDone();
-    void onStart();
-    void onStop();
+    void onSearchReset_();
+    void onSearchCompleted();
     void onProgress(int e, boolean b2);
 
 }

@@ -181,7 +181,7 @@ public class PreviewDataFragment extends AbstractCloudMediaFragment
 				(cancelled, create, album) -> onAlbumSelected(cancelled, create, album));
 		FragmentManager manager = this.getFragmentManagerSafely();
 		if (manager != null) {
-			dialog.show(manager, AlbumPickerDialogFragment.TAG);
+			dialog.show(manager, AlbumPickerDialogFragment.FRAGMENT_TAG);
 		}
 	}
 
@@ -244,11 +244,11 @@ public class PreviewDataFragment extends AbstractCloudMediaFragment
 	private void refreshList(RefreshMode mode, boolean update) {
 		Logger.debug("mode:" + mode + ", updateList:" + update);
 		if (mode == RefreshMode.NON) {
-			if (this.searchQuery == null) {
+			if (this.token == null) {
 				this.onResultData(false, 101, update);
 			}
 			else {
-				this.loadPage(this.searchQuery, update);
+				this.loadPage(this.token, update);
 			}
 			return;
 		}
@@ -275,11 +275,11 @@ public class PreviewDataFragment extends AbstractCloudMediaFragment
 		refreshMode = RefreshMode.NON;
 		showViewSafely();
 
-		if (this.searchQuery == null) {
+		if (this.token == null) {
 			this.onResultData(false, 101, Boolean.TRUE);
 		}
 		else {
-			this.loadPage(this.searchQuery, true);
+			this.loadPage(this.token, true);
 		}
 	}
 
@@ -522,13 +522,13 @@ public class PreviewDataFragment extends AbstractCloudMediaFragment
 		this.state.loader = new CloudMediaThumbnailLoader(this, MediaExifOrientatedDownloadRequest.ThumbSize.LARGE);
 		// hashCode makes the tag unique to each fragment instance.
 		String tag = FRAGMENT_TAG + hashCode();
-		this.viewUpdater = new FragmentViewUpdater(this, activity, tag);
+		this.mediaLoader = new FragmentViewUpdater(this, activity, tag);
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// No view is built after destroy.
-		if (destroyed) {
+		if (databaseFailed) {
 			return null;
 		}
 		binding = MainScreenBinding.inflate(inflater, container, false);
@@ -615,7 +615,7 @@ public class PreviewDataFragment extends AbstractCloudMediaFragment
 	@Override
 	public void setEditable(boolean modified, boolean added) {
 		if (added && !modified) {
-			if (this.pagingState.isEnabled()) {
+			if (this.albumPageState.isEnabled()) {
 				this.refreshAlbumList(true);
 			}
 			else {
@@ -669,7 +669,7 @@ public class PreviewDataFragment extends AbstractCloudMediaFragment
 	}
 
 	@Override
-	public void onOffsetChanged(float alpha, float sx, float sy, float tx, float ty) {
+	public void onSwipeMove(float alpha, float sx, float sy, float tx, float ty) {
 		if (this.binding == null) {
 			return;
 		}
@@ -697,7 +697,7 @@ public class PreviewDataFragment extends AbstractCloudMediaFragment
 	}
 
 	@Override
-	public void setScaleResetCallback(CloudMediaDetailFragment2.ScaleResetCallback callback) {
+	public void onZoomed(CloudMediaDetailFragment2.ScaleResetCallback callback) {
 		this.pageListener = callback;
 	}
 
@@ -705,7 +705,7 @@ public class PreviewDataFragment extends AbstractCloudMediaFragment
 	 * Cleared only if it is the same callback, so one registered later by another page is kept.
 	 */
 	@Override
-	public void onIdle_(CloudMediaDetailFragment2.ScaleResetCallback r) {
+	public void onZoomReset(CloudMediaDetailFragment2.ScaleResetCallback r) {
 		if (r.equals(this.pageListener)) {
 			this.pageListener = null;
 		}
@@ -736,7 +736,7 @@ public class PreviewDataFragment extends AbstractCloudMediaFragment
 
 	@Override
 	public void onDragStart() {
-		if (!this.hasNoActivity()) {
+		if (!this.isScrollLocked()) {
 			if (this.binding != null) {
 				this.binding.swipeRefresh.setEnabled(false);
 			}
@@ -744,8 +744,8 @@ public class PreviewDataFragment extends AbstractCloudMediaFragment
 	}
 
 	@Override
-	public void onDragEnd() {
-		if (!this.hasNoActivity()) {
+	public void onIdle() {
+		if (!this.isScrollLocked()) {
 			if (this.binding != null) {
 				this.binding.swipeRefresh.setEnabled(true);
 			}
@@ -753,7 +753,7 @@ public class PreviewDataFragment extends AbstractCloudMediaFragment
 	}
 
 	@Override
-	public boolean hasNoActivity() {
+	public boolean isScrollLocked() {
 		return this.getActivity() == null;
 	}
 
@@ -793,7 +793,7 @@ public class PreviewDataFragment extends AbstractCloudMediaFragment
 			}
 			return;
 		}
-		if (this.destroyed) {
+		if (this.databaseFailed) {
 			return;
 		}
 
@@ -826,11 +826,11 @@ public class PreviewDataFragment extends AbstractCloudMediaFragment
 	@Override
 	public void onDestroy() {
 		this.albumDatabase.clearMedia();
-		this.unbindRestoreService();
+		this.releaseRestoreService();
 		FragmentActivity activity = this.getActivity();
 		if (activity != null) {
-			if (this.viewUpdater != null) {
-				this.viewUpdater.unregister(activity);
+			if (this.mediaLoader != null) {
+				this.mediaLoader.unregister(activity);
 			}
 		}
 		super.onDestroy();
@@ -993,8 +993,8 @@ public class PreviewDataFragment extends AbstractCloudMediaFragment
 	}
 
 	@Override
-	protected boolean onMediaDeleted(BackupStatusResponse response) {
-		if (!super.onMediaDeleted(response)) {
+	protected boolean onBackupStatusReceived(BackupStatusResponse response) {
+		if (!super.onBackupStatusReceived(response)) {
 			this.refreshList(this.refreshMode, true);
 		}
 		return true;
@@ -1013,7 +1013,7 @@ public class PreviewDataFragment extends AbstractCloudMediaFragment
 		}
 		long downloadable = 0;
 		if (this.adapter != null) {
-			for (CloudBrowseMedia media : this.adapter.getSelectedMedia()) {
+			for (CloudBrowseMedia media : (List<CloudBrowseMedia>) this.adapter.getSelectedMedia()) {
 				if (media != null) {
 					downloadable += media.getSize();
 				}
@@ -1063,7 +1063,7 @@ public class PreviewDataFragment extends AbstractCloudMediaFragment
 			return false;
 		}
 		ContractErrorDialog.newInstance(false, "\u304a\u9810\u304b\u308a\u30c7\u30fc\u30bf\u4e00\u89a7").show(manager, FRAGMENT_TAG);
-		this.unbindRestoreService();
+		this.releaseRestoreService();
 		return false;
 	}
 
@@ -1072,7 +1072,7 @@ public class PreviewDataFragment extends AbstractCloudMediaFragment
 	 * the tasks is running.
 	 */
 	protected boolean canShowAlbum() {
-		return !this.isAddMediaRunning() & !this.isLoadMoreRunning() & !this.isAlbumMediaRunning() & !this.isDeleteRunning();
+		return !this.isAddMediaRunning() & !this.isLoadMoreRunning() & !this.isAlbumMediaRunning() & !this.isTaskRunning();
 	}
 
 	private void updateSelectButtons() {
@@ -1122,7 +1122,7 @@ public class PreviewDataFragment extends AbstractCloudMediaFragment
 		}
 		List<CloudBrowseMedia> medias = new ArrayList<>();
 		if (this.adapter != null) {
-			for (CloudBrowseMedia media : this.adapter.getSelectedMedia()) {
+			for (CloudBrowseMedia media : (List<CloudBrowseMedia>) this.adapter.getSelectedMedia()) {
 				if (media != null && !manager.hasMedia(media.getMediaId())) {
 					medias.add(media);
 				}
@@ -1138,7 +1138,7 @@ public class PreviewDataFragment extends AbstractCloudMediaFragment
 	}
 
 	protected void notifyAlbumAdded() {
-		this.pagingState.clear();
+		this.albumPageState.clear();
 		DataMoveTabFragment.BrowseCallback callback = this.browseCallback;
 		if (callback != null) {
 			callback.selectTab(DataMoveTabFragment.TabType.ALBUM);
@@ -1207,7 +1207,7 @@ public class PreviewDataFragment extends AbstractCloudMediaFragment
 	}
 
 	@Override
-	public ErrorDialog.ClickListener getListener() {
+	public ErrorDialog.RetryListener getRetryListener() {
 		return position -> ignoreIndex(position);
 	}
 
@@ -1280,7 +1280,7 @@ public class PreviewDataFragment extends AbstractCloudMediaFragment
 			return;
 		}
 
-		if (this.destroyed || this.getActivity() == null) {
+		if (this.databaseFailed || this.getActivity() == null) {
 			return;
 		}
 		this.searchTask = new SearchTask(this, this.albumDatabase, query, this.nextPage);
@@ -1291,7 +1291,7 @@ public class PreviewDataFragment extends AbstractCloudMediaFragment
 
 	@Override
 	public void onSearchCancel() {
-		this.searchQuery = null;
+		this.token = null;
 	}
 
 	@Override
@@ -1346,13 +1346,13 @@ public class PreviewDataFragment extends AbstractCloudMediaFragment
 	@Override
 	public boolean isSearchValid(MediaSearchResponse response) {
 		if (!this.ignoreSearchResult) {
-			this.handleSearchError(response, 102);
+			this.isRetryable(response, 102);
 		}
 		return !this.ignoreSearchResult;
 	}
 
 	@Override
-	protected void onReloadRequested() {
+	protected void onRestoreReady() {
 		this.updateToolbarButtons();
 		this.onResultData(false, -201, Boolean.TRUE);
 	}
@@ -1366,7 +1366,7 @@ public class PreviewDataFragment extends AbstractCloudMediaFragment
 			}
 			// Kept for onDeleteFinished, which removes just this item from the cache.
 			this.state.pendingMedia = media;
-			this.showDeleteConfirmDialog_(media);
+			this.deleteMedia(media);
 		}
 		else {
 			if (this.adapter == null) {
@@ -1382,7 +1382,7 @@ public class PreviewDataFragment extends AbstractCloudMediaFragment
 	 * everything.
 	 */
 	@Override
-	public void onDeleteFinished(boolean refresh) {
+	public void onUploadStarted(boolean refresh) {
 		this.setMode(ViewMode.NORMAL);
 		RefreshMode nextMode = RefreshMode.REFRESH_DATA_CLEAR;
 		CloudBrowseMedia pending = this.state.pendingMedia;
@@ -1402,7 +1402,7 @@ public class PreviewDataFragment extends AbstractCloudMediaFragment
 	 * and a progress fragment goes on the back stack.
 	 */
 	@Override
-	protected void onMediaDeleted_() {
+	protected void onStartRestore() {
 		if (this.binding != null && this.binding.panel.getVisibility() == View.VISIBLE) {
 			CloudBrowseMedia media = this.state.currentMedia;
 			if (media == null || StringUtils.isEmpty(media.getMediaId())) {
@@ -1422,7 +1422,7 @@ public class PreviewDataFragment extends AbstractCloudMediaFragment
 			Logger.debug("mediaIdList[0]=" + media.getMediaId());
 			AnalyticsTracker.trackEvent("\u3010Click\u3011\u304a\u9810\u304b\u308a\u30c7\u30fc\u30bf\u8a73\u7d30",
 					"\u3010\u7aef\u672b\u306b\u623b\u3059\u3011", String.valueOf(data.size()));
-			RestoreProcessService.startMediaDownload(activity, this.searchQuery);
+			RestoreProcessService.startMediaDownload(activity, this.token);
 		}
 		else {
 			Context context = this.getContext();
@@ -1549,7 +1549,7 @@ public class PreviewDataFragment extends AbstractCloudMediaFragment
 	}
 
 	private void applyMode() {
-		this.adapter.setViewMode(this.mode);
+		this.adapter.setMode(this.mode);
 		this.refreshViews();
 	}
 
@@ -1825,8 +1825,8 @@ public class PreviewDataFragment extends AbstractCloudMediaFragment
 	 * Album paging starts again with pages of 500.
 	 */
 	private void addToAlbum() {
-		this.pagingState.reset();
-		this.pagingState.setPageSize(500);
+		this.albumPageState.reset();
+		this.albumPageState.setPageSize(500);
 		this.refreshAlbumList(true);
 		this.showViewSafely();
 	}
@@ -1901,7 +1901,7 @@ public class PreviewDataFragment extends AbstractCloudMediaFragment
 	 */
 	private void onToggleSelect() {
 		final View bound = this.adapter.findViewByPosition(this.state.currentPosition);
-		this.itemListener.onItemClicked(bound, this.adapter.getSectionItems(bound), this.state.currentMedia);
+		this.itemListener.onItemClicked(bound, this.adapter.getSectionMedia(bound), this.state.currentMedia);
 		boolean selected = this.adapter.isSelected(this.state.currentMedia);
 		AnalyticsTracker.trackEvent("\u3010Click\u3011\u304a\u9810\u304b\u308a\u30c7\u30fc\u30bf\u8a73\u7d30\uff3f\u9078\u629e\u72b6\u614b",
 				selected ? "\u3010\u9078\u629e\u3011" : "\u3010\u672a\u9078\u629e\u3011", null);
@@ -1917,7 +1917,7 @@ public class PreviewDataFragment extends AbstractCloudMediaFragment
 	 * plays it once the download finishes.
 	 */
 	@Override
-	public void onPlayButtonClick() {
+	public void onSingleTap() {
 		String screen = this.getScreenName();
 		BaseMediaInfo info = null;
 		AnalyticsTracker.trackEvent(screen, "\u3010\u52d5\u753b\u518d\u751f\u30dc\u30bf\u30f3\u3011", null);
@@ -1930,10 +1930,10 @@ public class PreviewDataFragment extends AbstractCloudMediaFragment
 		if (info != null) {
 			if (info.isCloudOnly()) {
 				this.state.downloadPending = true;
-				this.showVideoDownloadDialog(StringUtils.formatFileSize(media.getSize()));
+				this.showDownloadErrorDialog(StringUtils.formatFileSize(media.getSize()));
 			}
 			else {
-				this.playLocalVideo();
+				this.playVideo();
 			}
 		}
 	}
@@ -2012,13 +2012,13 @@ public class PreviewDataFragment extends AbstractCloudMediaFragment
 		 * longer added.
 		 */
 		protected void onResultReady(Void data) {
-			if (this.activity.getActivity() == null || !this.activity.getToolbarHelper().isAdded()) {
+			if (this.activity.getActivity() == null || !this.activity.getActivityHelper().isAdded()) {
 				return;
 			}
 			if (this.callback != null) {
 				this.callback.onSearchResults(this.cursor);
 				this.callback.onSearchCursor(this.cursor);
-				this.activity.getToolbarHelper().dismissSafely();
+				this.activity.getActivityHelper().dismissSafely();
 				this.callback.onPaused();
 				this.callback.onOpened();
 				this.callback.onClosed();
