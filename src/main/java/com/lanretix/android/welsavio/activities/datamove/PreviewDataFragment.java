@@ -971,10 +971,10 @@ public class PreviewDataFragment extends AbstractCloudMediaFragment
 			CloudMediaDetailFragment2 page = this.findPageFragment(i);
 			if (page != null) {
 				if (closing) {
-					page.onDetailClose();
+					page.resetView();
 				}
 				else {
-					page.onPageChanged();
+					page.bindRotateButton();
 				}
 			}
 		}
@@ -1139,7 +1139,7 @@ public class PreviewDataFragment extends AbstractCloudMediaFragment
 
 	protected void notifyAlbumAdded() {
 		this.albumPageState.clear();
-		DataMoveTabFragment.BrowseCallback callback = this.browseCallback;
+		DataMoveTabFragment.TabController callback = this.browseCallback;
 		if (callback != null) {
 			callback.selectTab(DataMoveTabFragment.TabType.ALBUM);
 		}
@@ -1241,7 +1241,7 @@ public class PreviewDataFragment extends AbstractCloudMediaFragment
 		String albumId = album.getAlbumId();
 		CloudAlbumMediaDataManager manager = CloudAlbumMediaDataManager.getInstance(this.getContext(), this.accountId, albumId);
 		manager.clearMedia();
-		manager.setLimit(500);
+		manager.setPageSize(500);
 		this.loadAlbumMedia(album, true, 105);
 	}
 
@@ -2332,7 +2332,7 @@ public class PreviewDataFragment extends AbstractCloudMediaFragment
 				return;
 			}
 			dismissSafely();
-			ErrorDialog.newInstance(context, null, PreviewDataFragment.this, 0).showDialog(fragmentManager);
+			ErrorDialog.newResponseDialog(context, null, PreviewDataFragment.this, 0).show(fragmentManager);
 		}
 
 		private void updateCursor(Cursor cursor) {
