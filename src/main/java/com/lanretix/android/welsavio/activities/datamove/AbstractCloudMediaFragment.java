@@ -636,7 +636,7 @@ public abstract class AbstractCloudMediaFragment extends CloudAlbumListFragment2
 				}
 				else {
 
-					AnalyticsTracker.trackScreen("Wi-Fi\u63a5\u7d9a\u63a8\u5968\u30c0\u30a4\u30a2\u30ed\u30b0\uff3f\u623b\u3059\u5b9f\u884c\u524d");
+					AnalyticsTracker.trackScreenView("Wi-Fi\u63a5\u7d9a\u63a8\u5968\u30c0\u30a4\u30a2\u30ed\u30b0\uff3f\u623b\u3059\u5b9f\u884c\u524d");
 					FragmentManager fm = getFragmentManagerSafely();
 					if(fm != null) {
 						// Request code 10; accepting resumes at RESTORE_STEP_FINISHED.

@@ -88,13 +88,13 @@ public class AlbumCoverPicker extends AlbumMediaListFragment {
 		if(getContext() == null)
 			return null;
 
-		adapter = new CloudAlbumMediaAdapter(getContext(), null, false);
-		adapter.setItemListener(itemListener);			
-		adapter.setDisplayConfig(displayConfig);
-		adapter.setFileLoader(new cache.ThumbnailCache());
-		adapter.setMediaDatabase(mediaDatabase);
-		binding.headerInclude.recyclerView.setAdapter(adapter);
-		adapter.updateSections(true);
+		mediaAdapter = new CloudAlbumMediaAdapter(getContext(), null, false);
+		mediaAdapter.setItemListener(itemListener);			
+		mediaAdapter.setDisplayConfig(mediumThumbLoader);
+		mediaAdapter.setFileLoader(new cache.ThumbnailCache());
+		mediaAdapter.setMediaDatabase(mediaDatabase);
+		binding.headerInclude.recyclerView.setAdapter(mediaAdapter);
+		mediaAdapter.updateSections(true);
 
 		// The root view must be focusable and hold focus, or the key listener below never sees the
 		// back key.
@@ -138,12 +138,12 @@ public class AlbumCoverPicker extends AlbumMediaListFragment {
 	
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
-		adapter.updateSections(false);
+		mediaAdapter.updateSections(false);
 		super.onConfigurationChanged(newConfig);
 	}
 
 	@Override
-	protected void onMediaSelected(View view, CloudAlbumMedia m) {
+	protected void openMedia(View view, CloudAlbumMedia m) {
 		if(m != null) {
 			DebugLog.debug("Select media:" + m) ;
 
@@ -185,9 +185,9 @@ public class AlbumCoverPicker extends AlbumMediaListFragment {
 		if(getActivity() != null && isAdded()) {
 			dismissSafely();
 			
-			if(adapter != null) {
-				adapter.setAlbum(album);
-				adapter.changeCursor(c);
+			if(mediaAdapter != null) {
+				mediaAdapter.setAlbum(album);
+				mediaAdapter.changeCursor(c);
 			}
 		}
 	}
@@ -212,8 +212,8 @@ public class AlbumCoverPicker extends AlbumMediaListFragment {
 		// The cover task is cancelled before the view goes away, so it does not finish against a
 		// destroyed screen.
 		cancelSetCoverTask();
-		if(adapter != null)
-			adapter.refreshAll();
+		if(mediaAdapter != null)
+			mediaAdapter.refreshAll();
 		super.onDestroyView();
 
 		binding = null ;

@@ -72,9 +72,9 @@ public abstract class AlbumMediaListFragment extends AlbumTaskFragment implement
 
     //--------------------------------------------------------------------------
     @Override
-    public void onInitData(Bundle args)
+    public void onCreate(Bundle args)
     {
-        super.onInitData(args);
+        super.onCreate(args);
 
         FragmentActivity activity = getHostActivity();
         // Without a host activity the loaders and dataManager stay null, and no load is started.
@@ -278,7 +278,7 @@ public abstract class AlbumMediaListFragment extends AlbumTaskFragment implement
 
     //--------------------------------------------------------------------------
     @Override
-    public void onAlbumDeleted(boolean ok, String albumId)
+    public void onSecondResult(boolean ok, String albumId)
     {
         DebugLog.log("success:" + ok + ", albumId:" + albumId);
         if (ok) {
@@ -294,7 +294,7 @@ public abstract class AlbumMediaListFragment extends AlbumTaskFragment implement
      *全てのタスクをキャンセルする
      */
     @Override
-    public void cancelAllTasks()
+    public void onCancelAll()
     {
         // Thumbnail downloads are cancelled before the load and removal tasks. The base class
         // tasks are cancelled last.
@@ -308,7 +308,7 @@ public abstract class AlbumMediaListFragment extends AlbumTaskFragment implement
         cancelLoadTask(listMode);
         cancelRemoveTask();
         cancelDeleteTask();
-        super.cancelAllTasks();
+        super.onCancelAll();
     }
 
     //--------------------------------------------------------------------------
@@ -778,7 +778,7 @@ public abstract class AlbumMediaListFragment extends AlbumTaskFragment implement
             // scratch.
             listCallback.onRetry();
 
-            host.getActivityHelper().hideProgress();
+            host.getActivityHelper().dismissSafely();
 
             listCallback.onStatusChanged(ok, offset);
         }

@@ -335,7 +335,7 @@ public class CloudAlbumListFragment extends AlbumListFragment implements Fragmen
     }
 
     @Override
-    public void onAccountIdChanged() {
+    public void onAuIdChanged() {
 
     }
 }

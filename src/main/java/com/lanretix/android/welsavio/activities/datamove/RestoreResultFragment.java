@@ -145,7 +145,7 @@ public class RestoreResultFragment extends BaseScreenFragment implements Message
 
                 if (requestCode == 1002)
                 {
-                    AnalyticsTracker.sendEvent("【Click】Wi-Fi情報_IDPW管理誘導ダイアログ（Androidのみ）", "【登録する】", null);
+                    AnalyticsTracker.trackEvent("【Click】Wi-Fi情報_IDPW管理誘導ダイアログ（Androidのみ）", "【登録する】", null);
 
                     BRInfo brInfo = targetInfo.getInfo(BackupTarget.WIFI_SETTING.toModuleType());
 
@@ -170,7 +170,7 @@ public class RestoreResultFragment extends BaseScreenFragment implements Message
             {
                 if (requestCode == 1002)
                 {
-                    AnalyticsTracker.sendEvent("【Click】Wi-Fi情報_IDPW管理誘導ダイアログ（Androidのみ）", "【キャンセル】", null);
+                    AnalyticsTracker.trackEvent("【Click】Wi-Fi情報_IDPW管理誘導ダイアログ（Androidのみ）", "【キャンセル】", null);
                 }
             }
 
@@ -252,13 +252,13 @@ public class RestoreResultFragment extends BaseScreenFragment implements Message
                     {
                         if (type == 2)
                         {
-                            AnalyticsTracker.sendScreen("個別画像戻す＿エラー内容＿" + target.name());
-                            AnalyticsTracker.sendEvent("【Click】個別画像戻す＿完了（エラーあり）", "【詳細はこちら】", target.name());
+                            AnalyticsTracker.trackScreenView("個別画像戻す＿エラー内容＿" + target.name());
+                            AnalyticsTracker.trackEvent("【Click】個別画像戻す＿完了（エラーあり）", "【詳細はこちら】", target.name());
                         }
                         else
                         {
-                            AnalyticsTracker.sendScreen("auサーバーから戻す＿エラー内容＿" + target.name());
-                            AnalyticsTracker.sendEvent("【Click】auサーバーから戻す＿完了（エラーあり）", "【詳細はこちら】", target.name());
+                            AnalyticsTracker.trackScreenView("auサーバーから戻す＿エラー内容＿" + target.name());
+                            AnalyticsTracker.trackEvent("【Click】auサーバーから戻す＿完了（エラーあり）", "【詳細はこちら】", target.name());
                         }
 
                         FragmentManager fragmentManager = getFragmentManagerSafely();
@@ -393,8 +393,8 @@ public class RestoreResultFragment extends BaseScreenFragment implements Message
     {
         Logger.trace();
 
-        AnalyticsTracker.sendEvent("【Click】auサーバーから戻す（Androidのみ）", "【Wi-Fi情報_詳細はこちらをご確認ください】", null);
-        AnalyticsTracker.sendScreen("Wi-Fi情報_IDPW管理誘導ダイアログ（Androidのみ）");
+        AnalyticsTracker.trackEvent("【Click】auサーバーから戻す（Androidのみ）", "【Wi-Fi情報_詳細はこちらをご確認ください】", null);
+        AnalyticsTracker.trackScreenView("Wi-Fi情報_IDPW管理誘導ダイアログ（Androidのみ）");
 
         FragmentManager fragmentManager = getFragmentManagerSafely();
 
@@ -696,11 +696,11 @@ public class RestoreResultFragment extends BaseScreenFragment implements Message
         {
             if (hasAnyData())
             {
-                AnalyticsTracker.sendEvent("【Click】個別画像戻す＿完了（エラーあり）", "【完了】", null);
+                AnalyticsTracker.trackEvent("【Click】個別画像戻す＿完了（エラーあり）", "【完了】", null);
             }
             else
             {
-                AnalyticsTracker.sendEvent("【Click】個別画像戻す＿完了", "【完了】", null);
+                AnalyticsTracker.trackEvent("【Click】個別画像戻す＿完了", "【完了】", null);
             }
 
             startActivity(DataMoveTabFragment.createIntent(context, null, DataMoveTabFragment.TabType.DATE_DATA));
@@ -709,11 +709,11 @@ public class RestoreResultFragment extends BaseScreenFragment implements Message
         {
             if (hasAnyData())
             {
-                AnalyticsTracker.sendEvent("【Click】auサーバーから戻す＿完了（エラーあり）", "【完了】", null);
+                AnalyticsTracker.trackEvent("【Click】auサーバーから戻す＿完了（エラーあり）", "【完了】", null);
             }
             else
             {
-                AnalyticsTracker.sendEvent("【Click】auサーバーから戻す＿完了", "【完了】", null);
+                AnalyticsTracker.trackEvent("【Click】auサーバーから戻す＿完了", "【完了】", null);
             }
 
             finishActivity();
@@ -728,18 +728,18 @@ public class RestoreResultFragment extends BaseScreenFragment implements Message
         {
             if (StringUtils.isEmpty(finishedTargets))
             {
-                AnalyticsTracker.sendScreen("個別画像戻す＿完了");
+                AnalyticsTracker.trackScreenView("個別画像戻す＿完了");
             }
             else
             {
-                AnalyticsTracker.sendScreenWithDimension("個別画像戻す＿完了（エラーあり）", 26, finishedTargets);
+                AnalyticsTracker.trackScreenViewIndexed("個別画像戻す＿完了（エラーあり）", 26, finishedTargets);
             }
         }
         else
         {
             if (StringUtils.isEmpty(finishedTargets))
             {
-                AnalyticsTracker.sendScreen("auサーバーから戻す＿完了");
+                AnalyticsTracker.trackScreenView("auサーバーから戻す＿完了");
             }
             else
             {
@@ -796,16 +796,16 @@ public class RestoreResultFragment extends BaseScreenFragment implements Message
         // If Wi-Fi is the only failure, only the Wi-Fi screen is logged.
         if (TextUtils.equals(finishedTargets, wifi))
         {
-            AnalyticsTracker.sendScreenWithDimension("auサーバーから戻す＿完了（Wi-Fi誘導あり・エラーあり）（Androidのみ）", 26, finishedTargets);
+            AnalyticsTracker.trackScreenViewIndexed("auサーバーから戻す＿完了（Wi-Fi誘導あり・エラーあり）（Androidのみ）", 26, finishedTargets);
         }
         else if (finishedTargets.contains(wifi))
         {
-            AnalyticsTracker.sendScreenWithDimension("auサーバーから戻す＿完了（Wi-Fi誘導あり・エラーあり）（Androidのみ）", 26, finishedTargets);
+            AnalyticsTracker.trackScreenViewIndexed("auサーバーから戻す＿完了（Wi-Fi誘導あり・エラーあり）（Androidのみ）", 26, finishedTargets);
             // Wi-Fi is logged on its own, then removed from the general list. For example,
             // "A/Wi-Fi" leaves "A".
-            AnalyticsTracker.sendScreenWithDimension("auサーバーから戻す＿完了（エラーあり）", 26, finishedTargets.replace("/" + wifi, ""));
+            AnalyticsTracker.trackScreenViewIndexed("auサーバーから戻す＿完了（エラーあり）", 26, finishedTargets.replace("/" + wifi, ""));
         } else {
-            AnalyticsTracker.sendScreenWithDimension("auサーバーから戻す＿完了（エラーあり）", 26, finishedTargets);
+            AnalyticsTracker.trackScreenViewIndexed("auサーバーから戻す＿完了（エラーあり）", 26, finishedTargets);
         }
     }
 
@@ -831,13 +831,13 @@ public class RestoreResultFragment extends BaseScreenFragment implements Message
 
     private static void logRestoreResults(HashMap<ModuleType, BRInfo> result)
     {
-        AnalyticsTracker.sendResults(false, result);
+        AnalyticsTracker.trackCloudTransferClickInfo(false, result);
     }
 
     private void logRestoreResult(String restoreName, int count, int total)
     {
         // For example, name X with 3 of 10 sends "【X】" and "3/10".
-        AnalyticsTracker.sendImpression("【Imp】復元個別結果", String.format("【%s】", restoreName), count + "/" + total);
+        AnalyticsTracker.trackEvent("【Imp】復元個別結果", String.format("【%s】", restoreName), count + "/" + total);
     }
 
     private void logRestoredCount(ModuleType type)
@@ -870,7 +870,7 @@ public class RestoreResultFragment extends BaseScreenFragment implements Message
         // A count of 0 is not sent.
         if (count != 0)
         {
-            AnalyticsTracker.sendImpression("【Imp】復元完了後端末データ数", String.format("【%s】", (target != null ? target : getString(BackupTarget.VIDEO.getName()))), Integer.toString(count));
+            AnalyticsTracker.trackEvent("【Imp】復元完了後端末データ数", String.format("【%s】", (target != null ? target : getString(BackupTarget.VIDEO.getName()))), Integer.toString(count));
         }
     }
 
