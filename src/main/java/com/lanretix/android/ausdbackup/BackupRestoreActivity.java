@@ -19,7 +19,7 @@ import android.view.ViewGroup;
 import android.widget.Toast;
 
 import app.backupmode.BaseProcess;
-import dialog.AccountSelectDialog;
+import app.talrino.AccountSelectFragment;
 import app.talrino.AppActionDialog;
 import app.talrino.ButtonDialogFragment;
 import fileinfo.FileInfoLoader;
@@ -31,6 +31,7 @@ import app.contacts.StorageUtils;
 
 import com.lanretix.android.ausdbackup.process.mail.MailAddress;
 import com.lanretix.android.ausdbackup.process.sms.ChatThread;
+import com.lanretix.android.welsavio.R;
 import com.lanretix.android.welsavio.activities.commons.MessageDialogFragment3;
 import com.lanretix.android.welsavio.activities.commons.PermissionCheckActivity;
 import com.lanretix.android.welsavio.activities.commons.SupportInquiryFragment;
@@ -225,8 +226,8 @@ public abstract class BackupRestoreActivity extends BackupBaseActivity implement
      * Returns true only when the stored status for the given mode equals 2.
      */
     protected boolean isProcessAllowed(boolean backup) {
-        return backup ? processManager.getBackupStatus() == 2 :
-                processManager.getRestoreStatus() == 2;
+        return backup ? processManager.getBackupProcessRunning() == 2 :
+                processManager.getRestoreProcessRunning() == 2;
     }
 
     /**
@@ -475,7 +476,7 @@ public abstract class BackupRestoreActivity extends BackupBaseActivity implement
         }
         // The backup is marked as started before the running screen opens. The checked targets are
         // saved after the launch.
-        processManager.markBackupStarted();
+        processManager.setBackupProcessRunning(2);
         Intent intent = new Intent(this, RunningProcessActivity.class);
         intent.putExtra("key_process_type", isBackup);
         intent.putExtra("key_extra_target_check_list", checkList);
@@ -514,7 +515,7 @@ public abstract class BackupRestoreActivity extends BackupBaseActivity implement
         } else {
             // The file info is passed along so the running screen restores from the same loaded
             // state.
-            processManager.markRestoreStarted();
+            processManager.setRestoreProcessRunning(2);
             Intent intent = new Intent(this, RunningProcessActivity.class);
             intent.putExtra("key_process_type", isBackup);
             intent.putExtra("key_extra_target_check_list", checkList);
@@ -536,7 +537,7 @@ public abstract class BackupRestoreActivity extends BackupBaseActivity implement
             }
         }
         // Saves the checked targets in SD target order together with the current file info.
-        saveSelection(isBackup, (BackupTarget[]) list.toArray(new BackupTarget[0]), targetFileInfo);
+        logBackupInfo(isBackup, (BackupTarget[]) list.toArray(new BackupTarget[0]), targetFileInfo);
     }
 
     /**
@@ -841,12 +842,12 @@ public abstract class BackupRestoreActivity extends BackupBaseActivity implement
      */
     private void showSkippedList(List list) {
         if (areViewsBound()) {
-            new AccountSelectDialog.Builder(this)
-                    .setTitle(2131886611)
-                    .setMessage(2131886610)
-                    .setNegativeButton(2131886923)
-                    .setData(new AccountSelectDialog.Data(list))
-                    .create()
+            new AccountSelectFragment.AccountPickerFactory(this)
+                    .setMessage(2131886611)
+                    .setPositiveText(2131886610)
+                    .setNegativeText(2131886923)
+                    .setAdapter(new AccountSelectFragment.AccountListAdapter(list))
+                    .build()
                     .show(getSupportFragmentManager(), LOG_TAG);
         }
     }
@@ -908,7 +909,7 @@ public abstract class BackupRestoreActivity extends BackupBaseActivity implement
         setContentView(binding.getRoot());
 
         setToolbarViews(new ToolbarActivity.ToolbarViews(binding.helpPanel.getRoot(), binding.row2));
-        initToolbar();
+        bindToolbar();
 
         // Saved state takes priority over the intent. Its presence is detected by the process-type
         // key, which onSaveInstanceState always writes. With no check list in the intent, every SD
@@ -993,7 +994,7 @@ public abstract class BackupRestoreActivity extends BackupBaseActivity implement
      */
     public void openFaqPage() {
         try {
-            StorageUtils.openCustomTab(this, SettingsHolder.getInstance().getValue("faq_backup"));
+            StorageUtils.openCustomTab(this, SettingsHolder.getInstance().getUrl("faq_backup"));
         } catch (Throwable t) {
             DebugLog.logThrowable(t);
         }
@@ -1052,14 +1053,14 @@ public abstract class BackupRestoreActivity extends BackupBaseActivity implement
         } else if (requestCode == 100) {
             // A setup result code of 1 is stored as success. Any result other than cancel
             // continues the start flow, which may launch the next pending setup.
-            processManager.setMailSetupResult(resultCode == 1);
+            processManager.setPermissionEmail(resultCode == 1);
             if (resultCode != RESULT_CANCELED) {
                 resumeStart();
             } else {
                 hideProgress();
             }
         } else if (requestCode == 110) {
-            processManager.setSmsSetupResult(resultCode == 1);
+            processManager.setPermissionSms(resultCode == 1);
             if (resultCode != RESULT_CANCELED) {
                 resumeStart();
             } else {
@@ -1102,7 +1103,7 @@ public abstract class BackupRestoreActivity extends BackupBaseActivity implement
                 reloadTargets();
             }
         } else if (requestCode == 550) {
-            MailAddress address = MailAddress.getAddress(this);
+            MailAddress.Result address = MailAddress.getAddress(this);
             // Returning from mail setup triggers a reload only when a mail address is now
             // available.
             if (address.hasAddress()) {
@@ -1389,7 +1390,7 @@ public abstract class BackupRestoreActivity extends BackupBaseActivity implement
      */
     private void startFileInfoService(ArrayList list) {
         // Nothing is started when no host activity is available.
-        androidx.fragment.app.h_2 host = getHostActivity();
+        androidx.fragment.app.FragmentActivity host = getFragmentActivity();
         if (null == host) {
             return;
         }
@@ -1524,7 +1525,7 @@ public abstract class BackupRestoreActivity extends BackupBaseActivity implement
      * ButtonDialogFragment.ListenerHolder
      */
     @Override
-    public ButtonDialogFragment.ButtonListener getListener() {
+    public ButtonDialogFragment.ButtonListener getButtonListener() {
         return new ButtonDialogFragment.ButtonListener() {
             @Override
             public void onPositive(int requestCode, Object choice) {
@@ -1574,7 +1575,7 @@ public abstract class BackupRestoreActivity extends BackupBaseActivity implement
         return new MessageDialogFragment3.DialogCallback() {
             @Override
             public void onPositive(int requestCode, Bundle data) {
-                if (null == BackupRestoreActivity.this.getHostActivity()) {
+                if (null == BackupRestoreActivity.this.getFragmentActivity()) {
                     return;
                 }
                 // 200 is the request code of LoadStartInfo and 201 the one given to the loader. On
@@ -1602,7 +1603,7 @@ public abstract class BackupRestoreActivity extends BackupBaseActivity implement
 
             @Override
             public void onNegative(int requestCode, Bundle data) {
-                if (null != BackupRestoreActivity.this.getHostActivity()) {
+                if (null != BackupRestoreActivity.this.getFragmentActivity()) {
                     if (requestCode == 200) {
                         BackupRestoreActivity.this.finish();
                     }

@@ -117,7 +117,7 @@ public abstract class FileInfoLoadService2
         try {
             int total = moduleTypes.size();
             int count = 0;
-            for (final ModuleType types : moduleTypes) {
+            for (final ModuleType types : (java.util.List<ModuleType>) moduleTypes) {
                 count++;
                 if (isStopRequested()) {
                     DebugLog.log("stop requested.");
@@ -160,11 +160,11 @@ public abstract class FileInfoLoadService2
                     }
                 }
 
-                if (fileInfoManager != null
+                if (cloudNotifier != null
                         && notificationBuilder != null
                         && !isStopRequested()) {
-                    fileInfoManager.applyMediaProgress(notificationBuilder, count, total);
-                    notificationManager.notify(notificationId, notificationBuilder.b());
+                    cloudNotifier.applyStatusProgress(notificationBuilder, count, total);
+                    notificationManager.notify(notificationId, notificationBuilder.build());
                 }
                 broadcastFileInfo(targetFileInfo, types.toString());
             }

@@ -1,7 +1,5 @@
 package com.lanretix.android.welsavio.views;
 
-import accordion.AccordionState;
-
 import app.ui.binding.AccordionControlBinding;
 
 import android.content.Context;
@@ -128,6 +126,13 @@ public class AccordionControlView extends RelativeLayout {
             viewHolder.header.setEnabled(enabled);
             viewHolder.header.setClickable(enabled);
         }
+    }
+
+    /**
+     * The view this control opens and closes; a plain control has none.
+     */
+    public View getAccordionTarget() {
+        return null;
     }
 
     public void setName(int nameRes) {
