@@ -1,7 +1,5 @@
 package app.logsave;
 
-import com.lanretix.android.welsavio.commons.Logger;
-
 import android.content.Context;
 
 import java.io.BufferedWriter;

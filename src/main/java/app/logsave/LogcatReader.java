@@ -1,7 +1,5 @@
 package app.logsave;
 
-import com.lanretix.android.welsavio.commons.Logger;
-
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.text.SimpleDateFormat;
