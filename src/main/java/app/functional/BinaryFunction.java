@@ -1,8 +1,8 @@
 package app.functional;
 
-import app.base.FunctionMarker;
+import kotlin.Function;
 
-public interface BinaryFunction extends FunctionMarker {
+public interface BinaryFunction extends Function {
    /**
     * Both arguments and the result are Object, so callers cast them.
     */

@@ -1,8 +1,8 @@
 package app.functional;
 
-import app.base.FunctionMarker;
+import kotlin.Function;
 
-public interface UnaryFunction extends FunctionMarker {
+public interface UnaryFunction extends Function {
    /**
     * Takes and returns Object, so callers cast the result themselves.
     */

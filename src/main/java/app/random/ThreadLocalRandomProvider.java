@@ -3,17 +3,17 @@ package app.random;
 import java.util.Random;
 import java.util.concurrent.ThreadLocalRandom;
 
-import intrinsics.KotlinIntrinsics;
-import platform.PlatformRandom;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.random.AbstractPlatformRandom;
 
 /**
  * Hands out the calling thread's ThreadLocalRandom, which belongs to that thread alone.
  */
-public final class ThreadLocalRandomProvider extends PlatformRandom {
+public final class ThreadLocalRandomProvider extends AbstractPlatformRandom {
     @Override
-    public Random random() {
+    public Random getImpl() {
         final ThreadLocalRandom current = ThreadLocalRandom.current();
-        KotlinIntrinsics.checkExpressionNotNull(current, "current()");
+        Intrinsics.checkNotNullExpressionValue(current, "current()");
         return current;
     }
 }
