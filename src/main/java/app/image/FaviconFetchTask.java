@@ -17,7 +17,7 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 
-import res.DrawableIds;
+import com.lanretix.android.welsavio.R;
 
 /**
  * FaviconFetchTask - favicon画像を非同期で取得する
@@ -73,7 +73,7 @@ public class FaviconFetchTask extends AsyncTask {
         Bitmap result = bitmap;
         // The listener never receives null. A miss becomes the default icon.
         if (result==null) {
-            result = BitmapFactory.decodeResource(context.getResources(), DrawableIds.defaultIcon);
+            result = BitmapFactory.decodeResource(context.getResources(), R.drawable.icon_no_name);
         }
         if(listener!=null) {
             listener.onImageLoaded(result, url);

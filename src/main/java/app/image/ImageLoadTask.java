@@ -6,7 +6,7 @@ import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 import android.widget.ImageView;
 
-import res.DrawableIds;
+import com.lanretix.android.welsavio.R;
 
 public class ImageLoadTask extends AsyncTask implements ImageLoader.ImageCallback {
 
@@ -68,6 +68,6 @@ public class ImageLoadTask extends AsyncTask implements ImageLoader.ImageCallbac
         faviconUrl = param[0];
         url = param[1];
         new FaviconFetchTask(context,this).executeOnExecutor(THREAD_POOL_EXECUTOR,new String[]{faviconUrl,url});
-        return BitmapFactory.decodeResource(context.getResources(), DrawableIds.defaultIcon);
+        return BitmapFactory.decodeResource(context.getResources(), R.drawable.icon_no_name);
     }
 }

@@ -9,7 +9,7 @@ import android.graphics.BitmapFactory;
 import android.text.TextUtils;
 import android.widget.ImageView;
 
-import res.DrawableIds;
+import com.lanretix.android.welsavio.R;
 
 public class ImageLoader {
     /**
@@ -26,7 +26,7 @@ public class ImageLoader {
         String faviconUrl;
         // An empty url returns the default icon with no query and no task.
         if(TextUtils.isEmpty(url)){
-            return BitmapFactory.decodeResource(context.getResources(), DrawableIds.defaultIcon);
+            return BitmapFactory.decodeResource(context.getResources(), R.drawable.icon_no_name);
         }
         // The url is bound as a parameter, not spliced into the SQL text.
         String query = "SELECT * FROM ServiceMaster WHERE fix_login_url = ?";
@@ -40,7 +40,7 @@ public class ImageLoader {
             faviconUrl = null;
         }
 
-        Bitmap def = BitmapFactory.decodeResource(context.getResources(), DrawableIds.defaultIcon);
+        Bitmap def = BitmapFactory.decodeResource(context.getResources(), R.drawable.icon_no_name);
         if(useNetwork){
             new FaviconFetchTask(context,listener).execute(new String[]{faviconUrl,url});
         }
@@ -55,7 +55,7 @@ public class ImageLoader {
         imageView.setTag(url);
         String faviconUrl;
         if(TextUtils.isEmpty(url)){
-            return BitmapFactory.decodeResource(context.getResources(), DrawableIds.defaultIcon);
+            return BitmapFactory.decodeResource(context.getResources(), R.drawable.icon_no_name);
         }
         String query = "SELECT * FROM ServiceMaster WHERE fix_login_url = ?";
         AccountCursor cursor = AccountDatabase.getInstance(context).rawQueryCursor(query, new String[]{url});
@@ -66,7 +66,7 @@ public class ImageLoader {
             faviconUrl = null;
         }
 
-        Bitmap def = BitmapFactory.decodeResource(context.getResources(), DrawableIds.defaultIcon);
+        Bitmap def = BitmapFactory.decodeResource(context.getResources(), R.drawable.icon_no_name);
         new ImageLoadTask(context, imageView, listener).execute(new String[]{faviconUrl, url});
         return def;
     }
