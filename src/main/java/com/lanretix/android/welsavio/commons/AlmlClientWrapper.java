@@ -3,13 +3,13 @@ package com.lanretix.android.welsavio.commons;
 import android.app.Activity;
 import android.content.Context;
 
-import com.lanretix.market.alml.lib.g_2;
+import com.lanretix.market.alml.lib.AuthHelper;
 
 /**
  * Overlapping calls share one request: only the first reaches super, and the rest wait in the
  * static queue for its result.
  */
-public class AlmlClientWrapper extends g_2 {
+public class AlmlClientWrapper extends AuthHelper {
 
 	private final CallbackQueue queue;
 
@@ -17,19 +17,17 @@ public class AlmlClientWrapper extends g_2 {
 		this.queue = new CallbackQueue();
 	}
 
-	@Override
-	public void B(Activity activity, String s1, String s2, g_2.f_2 callback, boolean flag) {
+	public void requestToken(Activity activity, String s1, String s2, AuthHelper.AuthCallback callback, boolean flag) {
 		// The application context keeps the queued callback from holding the Activity while it
 		// waits.
 		if (CallbackQueue.enqueue(new TermsOfServiceCallback(activity.getApplicationContext(), callback))) {
-			super.B(activity, s1, null, queue, flag);
+			super.fetchAuOneToken(activity, s1, null, queue, flag);
 		}
 	}
 
-	@Override
-	public void C(Context context, String s1, String s2, g_2.f_2 callback, boolean flag) {
+	public void requestToken(Context context, String s1, String s2, AuthHelper.AuthCallback callback, boolean flag) {
 		if (CallbackQueue.enqueue(new TermsOfServiceCallback(context.getApplicationContext(), callback))) {
-			super.C(context, s1, null, queue, flag);
+			super.fetchAuOneTokenSilent(context, s1, null, queue, flag);
 		}
 	}
 }

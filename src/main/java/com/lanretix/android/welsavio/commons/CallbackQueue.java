@@ -1,6 +1,6 @@
 package com.lanretix.android.welsavio.commons;
 
-import com.lanretix.market.alml.lib.g_2;
+import com.lanretix.market.alml.lib.AuthHelper;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -10,13 +10,13 @@ import java.util.Map;
 /**
  * Collects callbacks while one request is in flight and fans its single result out to all of them.
  */
-public class CallbackQueue implements g_2.f_2 {
+public class CallbackQueue implements AuthHelper.AuthCallback {
 	private static final ArrayList pending = new ArrayList();
 
 	/**
 	 * @return true when no other callback was pending before this call
 	 */
-	public static boolean enqueue(g_2.f_2 callback) {
+	public static boolean enqueue(AuthHelper.AuthCallback callback) {
 		synchronized (pending) {
 			// Measured before adding, so only the first caller of a batch gets true and should
 			// start the request.
@@ -35,7 +35,7 @@ public class CallbackQueue implements g_2.f_2 {
 	}
 
 	@Override
-	public void a(int result, String s1, String s2, Map map) {
+	public void onResult(int result, String s1, String s2, Map map) {
 		final List callbacks;
 		synchronized (pending) {
 			// Snapshot and clear under the lock, so callbacks run outside it and later enqueues
@@ -46,9 +46,9 @@ public class CallbackQueue implements g_2.f_2 {
 
 		Iterator iterator = callbacks.iterator();
 		while (iterator.hasNext()) {
-			g_2.f_2 callback = (g_2.f_2) iterator.next();
+			AuthHelper.AuthCallback callback = (AuthHelper.AuthCallback) iterator.next();
 			DebugLog.trace("callback=" + callback);
-			callback.a(result, s1, s2, map);
+			callback.onResult(result, s1, s2, map);
 		}
 	}
 }

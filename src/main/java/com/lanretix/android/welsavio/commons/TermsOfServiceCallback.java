@@ -7,21 +7,21 @@ import com.lanretix.android.welsavio.connection.talrino.backup.BackupSetTermsOfS
 import com.lanretix.android.welsavio.connection.okhttp.HttpRequestException;
 import com.lanretix.android.welsavio.preferences.WelsavioPreferences;
 import com.lanretix.android.welsavio.services.NotificationAlarms;
-import com.lanretix.market.alml.lib.g_2;
+import com.lanretix.market.alml.lib.AuthHelper;
 
 import java.util.Map;
 
 /**
  * Before a successful result is passed on, reports the agreed terms version once.
  */
-public class TermsOfServiceCallback implements g_2.f_2 {
+public class TermsOfServiceCallback implements AuthHelper.AuthCallback {
 	private static final String logTag = "g";
 
 	private Context context;
 	private WelsavioPreferences preferences;
-	private g_2.f_2 delegate;
+	private AuthHelper.AuthCallback delegate;
 
-	public TermsOfServiceCallback(Context context, g_2.f_2 delegate) {
+	public TermsOfServiceCallback(Context context, AuthHelper.AuthCallback delegate) {
 		this.context = context;
 		this.delegate = delegate;
 		this.preferences = WelsavioPreferences.getInstance(context);
@@ -49,7 +49,7 @@ public class TermsOfServiceCallback implements g_2.f_2 {
 		}
 		// The delegate runs whether the request succeeded, failed or threw HttpRequestException,
 		// and it runs on the background thread.
-		delegate.a(result, clientId, str, map);
+		delegate.onResult(result, clientId, str, map);
 	}
 
 	private void runAsync(final int result, final String clientId, final String str, final Map map) {
@@ -59,13 +59,13 @@ public class TermsOfServiceCallback implements g_2.f_2 {
 	}
 
 	@Override
-	public void a(final int result, final String clientId, final String str, final Map map) {
+	public void onResult(final int result, final String clientId, final String str, final Map map) {
 		// Only result 0 with the terms not yet sent triggers the request. Every other result goes
 		// straight to the delegate on the calling thread.
 		if (result == 0 && !preferences.isSentAgreedTerms()) {
 			runAsync(result, clientId, str, map);
 		} else {
-			delegate.a(result, clientId, str, map);
+			delegate.onResult(result, clientId, str, map);
 		}
 	}
 }
