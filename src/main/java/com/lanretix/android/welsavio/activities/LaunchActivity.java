@@ -35,9 +35,9 @@ import com.lanretix.android.welsavio.services.IdPwSyncService;
 import app.contacts.DataDefenderGuard;
 import app.contacts.PermissionGroupResolver;
 
-import org.greenrobot.eventbus.Subscribe;
+import com.squareup.otto.Subscribe;
 
-import media.MediaType;
+import app.unnecessary.media.MediaType;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -191,7 +191,7 @@ public class LaunchActivity extends StartupBaseActivity {
 	private void cacheBanners(final HandlerThread handlerThread) {
 		DebugLog.start();
 
-		final List<AppConfig> bannersList = prefs.getBanners();
+		final List<? extends AppConfig> bannersList = prefs.getBanners();
 
 		if(bannersList != null) {
 			for(final AppConfig appConfig : bannersList) {

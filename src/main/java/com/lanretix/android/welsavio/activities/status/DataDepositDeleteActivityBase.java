@@ -26,8 +26,8 @@ public class DataDepositDeleteActivityBase extends ToolbarActivity {
 		Bundle bundle = new Bundle();
 		fragment.setArguments(bundle);
 		getSupportFragmentManager().beginTransaction()
-				.r(R.id.content_frame, fragment)
-				.h();
+				.replace(R.id.content_frame, fragment)
+				.commit();
 	}
 
 	@Override
