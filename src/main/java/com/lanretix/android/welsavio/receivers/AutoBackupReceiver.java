@@ -10,7 +10,7 @@ import android.os.Build;
 
 import app.backupmode.CloudAwareProcess;
 import errors.ProcessException;
-import launcher.ServiceLauncher;
+import androidx.legacy.content.WakefulBroadcastReceiver;
 import app.contacts.PermissionGroupResolver;
 import app.contacts.StorageUtils;
 
@@ -454,7 +454,7 @@ public class AutoBackupReceiver extends AbstractMigrationReceiver {
                         }
                     }
 
-                    ServiceLauncher.startService(context, BackupProcessService.createIntent(context));
+                    WakefulBroadcastReceiver.startWakefulService(context, BackupProcessService.createIntent(context));
                     break;
                 case "com.lanretix.android.welsavio.action.ACTION_TERMS_POLICY_AGREE_RECOMMEND":
                     // Only the stored reminder time is cleared here. This action sends no

@@ -4,7 +4,7 @@ import app.backupmode.BaseProcess;
 import app.backupmode.ProcessHost;
 import app.backup.modules.ModuleType;
 import errors.ProcessException;
-import completion.IntentCompletion;
+import androidx.legacy.content.WakefulBroadcastReceiver;
 
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -460,7 +460,7 @@ public abstract class BackupProcessService2 extends ErrorHandleIntentService {
             stopForeground(true);
         }
 
-        IntentCompletion.complete(intent);
+        WakefulBroadcastReceiver.completeWakefulIntent(intent);
 
         process = null;
         type = BaseProcess.BaseProcessType.DEF;

@@ -1182,7 +1182,7 @@ public class CloudBackupModule extends BaseImageModule implements ModuleListener
         return remain.get();
     }
 
-    private void runUploadTask(@NonNull final MediaInfo info, @NonNull final AtomicLong processSize, @NonNull final MediaStoreManager msm, @NonNull final UploadTask task,
+    void runUploadTask(@NonNull final MediaInfo info, @NonNull final AtomicLong processSize, @NonNull final MediaStoreManager msm, @NonNull final UploadTask task,
                                @NonNull final AtomicReference errorRef) {
         try {
             DebugLog.trace("start upload media=" + info);
@@ -1215,7 +1215,7 @@ public class CloudBackupModule extends BaseImageModule implements ModuleListener
      * task is the media being downloaded and runner is its list entry. The request is stored in
      * runner so that cancel() can abort it.
      */
-    private void runDownloadTask(@NonNull BackupMediaSearchResponse.Response.Media task, int socketTimeout, File targetFolder,
+    void runDownloadTask(@NonNull BackupMediaSearchResponse.Response.Media task, int socketTimeout, File targetFolder,
                                  TalriNoApiDownloadRequest.FileNameChecker checker, DownloadTask runner, MediaStoreManager manager, AtomicReference error, AtomicLong downloadFileBytes) {
         final String id = task.getMediaId();
         final String name = task.getMediaName();

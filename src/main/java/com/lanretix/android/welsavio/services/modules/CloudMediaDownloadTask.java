@@ -41,6 +41,6 @@ public final class CloudMediaDownloadTask implements Runnable {
     public final void run() {
         // Nothing is caught here, so an exception from runDownloadTask ends this run and reaches
         // the executing thread.
-        VideoBackupModule.runDownloadTask(owner, media, index, file, nameChecker, listener, provider, resultRef, counter);
+        owner.downloadMediaTask(media, index, file, nameChecker, listener, provider, resultRef, counter);
     }
 }

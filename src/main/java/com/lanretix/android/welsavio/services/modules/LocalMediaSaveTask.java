@@ -31,6 +31,6 @@ public final class LocalMediaSaveTask implements Runnable {
     @Override
     public final void run() {
         // There is no exception handling; failures reach whatever runs this task.
-        VideoBackupModule.runAsyncTaskHandler(owner, mediaInfo, counter, provider, listener, resultRef);
+        owner.uploadMediaInTask(mediaInfo, counter, provider, listener, resultRef);
     }
 }

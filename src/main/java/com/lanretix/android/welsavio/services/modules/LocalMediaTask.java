@@ -31,6 +31,6 @@ public final class LocalMediaTask implements Runnable {
     @Override
     public final void run() {
         // There is no exception handling here; failures propagate to whatever runs this Runnable.
-        CloudBackupModule.runAsyncTaskHandler(owner, mediaInfo, counter, provider, listener, resultRef);
+        owner.runUploadTask(mediaInfo, counter, provider, listener, resultRef);
     }
 }

@@ -41,6 +41,6 @@ public final class MediaDownloadTask implements Runnable {
     public final void run() {
         // run() adds no handling of its own; any exception reaches the thread or executor running
         // the task.
-        CloudBackupModule.runDownloadTask(owner, media, index, file, nameChecker, listener, provider, resultRef, sizeCounter);
+        owner.runDownloadTask(media, index, file, nameChecker, listener, provider, resultRef, sizeCounter);
     }
 }

@@ -648,7 +648,7 @@ public class VideoBackupModule extends BaseVideoModule
 	 * makes the launch loop stop. Any other Throwable marks the media failed. The task is always
 	 * removed afterwards, which is what lets the wait loop in backupToCloud finish.
 	 */
-	private void uploadMediaInTask(MediaInfo mediaInfo,
+	void uploadMediaInTask(MediaInfo mediaInfo,
 								   AtomicLong totalMediaSize, MediaStoreManager msManager,
 								   UploadTask uploadTask, AtomicReference<NoSpaceException> errorCode) {
 		try {
@@ -733,7 +733,7 @@ public class VideoBackupModule extends BaseVideoModule
 	 * processed size and removes the task, whatever the outcome, so progress and the wait loop
 	 * both complete.
 	 */
-	private void downloadMediaTask(Media media, int socketTimeout,
+	void downloadMediaTask(Media media, int socketTimeout,
 								   File baseDir, TalriNoApiDownloadRequest.FileNameChecker fileNameChecker,
 								   DownloadTask task,
 								   MediaStoreManager msManager,
