@@ -105,7 +105,7 @@ public abstract class BackupProcessService2 extends ErrorHandleIntentService {
             notificationHelper = CloudNotifier.createForTask(getApplicationContext(),  type, mode, processId);
             // isBackupRunning reports true only while the state is 2. setIdleState and onCreate
             // write 4.
-            preferences.setProcessState(2);
+            preferences.setBackupProcessRunning(2);
 
             // フォアグランド通知の開始
             if (startForegroundNotification(runState)) {
@@ -140,7 +140,7 @@ public abstract class BackupProcessService2 extends ErrorHandleIntentService {
                 (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
 
         // Each new service instance starts in state 4, the same value setIdleState writes.
-        preferences.setProcessState(4);
+        preferences.setBackupProcessRunning(4);
     }
 
     @Override
@@ -375,7 +375,7 @@ public abstract class BackupProcessService2 extends ErrorHandleIntentService {
     }
 
     protected BackupStatus loadBackupStatus(final CloudBackupPrefs preferences) {
-        return preferences.getStatus();
+        return preferences.getSdBackupResults();
     }
 
     /**
@@ -477,7 +477,7 @@ public abstract class BackupProcessService2 extends ErrorHandleIntentService {
     }
 
     protected void setIdleState(final boolean isUserStop) {
-        preferences.setProcessState(4);
+        preferences.setBackupProcessRunning(4);
     }
 
 
@@ -755,7 +755,7 @@ public abstract class BackupProcessService2 extends ErrorHandleIntentService {
             final ProcessHost current = process;
             return null != current
                     && current.getProcessType().equals(ProcessHost.getBaseProcessType(processType))
-                    && (preferences.getProcessState() == 2);
+                    && (preferences.getBackupProcessRunning() == 2);
         }
     };
 }

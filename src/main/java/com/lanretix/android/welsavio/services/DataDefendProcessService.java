@@ -497,7 +497,7 @@ abstract public class DataDefendProcessService
             if (!typeMatch) {
                 return false;
             }
-            return preferences.getStatus() == 2;
+            return preferences.getRestoreProcessRunning() == 2;
         }
     };
 
@@ -515,7 +515,7 @@ abstract public class DataDefendProcessService
         notificationManager = (NotificationManager) getSystemService(
             Context.NOTIFICATION_SERVICE);
         // The status starts at 4 here, and the base updateState writes 4 again after each run.
-        preferences.setStatus(4);
+        preferences.setRestoreProcessRunning(4);
     }
 
     @Override
@@ -574,7 +574,7 @@ abstract public class DataDefendProcessService
     }
 
     protected void updateState(boolean silent) {
-        preferences.setStatus(4);
+        preferences.setRestoreProcessRunning(4);
     }
 
     private void notifyComplete(boolean silent) {
@@ -642,7 +642,7 @@ abstract public class DataDefendProcessService
     }
 
     protected BackupStatus getUserPreferences(final CloudBackupPrefs prefs) {
-        return prefs.getBackupStatus();
+        return prefs.getSdRestoreResults();
     }
 
     /**
@@ -652,7 +652,7 @@ abstract public class DataDefendProcessService
             BackupResult result,
             AtomicInteger successCount,
             AtomicInteger failedCount) {
-        if (result.isSuccess()) {
+        if (result.isAllSucceeded()) {
             successCount.incrementAndGet();
         } else {
             failedCount.incrementAndGet();

@@ -400,7 +400,7 @@ public class RestoreProcessService extends DataDefendProcessService {
     RestoreRequestState restoreState = (RestoreRequestState) state;
     restoreState.notIncludePhoto = intent.getBooleanExtra("com.lanretix.android.ausdbackup.service.PROCESS_EXTRA_NOTINCPHOTO", false);
     try {
-      preferences.setWelsavioType(2);
+      preferences.setRestoreProcessRunning(2);
       if (isCloudRestore() || isCloudMediaDownload()) {
         preferences.startBackup(processId, dataIds, BackupStatus.StorageType.CLOUD,
           BackupStatus.BackupType.MANUAL_RESTORE);
@@ -410,7 +410,7 @@ public class RestoreProcessService extends DataDefendProcessService {
           registerWifiReceiver();
         }
       } else {
-        preferences.startLocalProcess(processId, dataIds);
+        preferences.saveSdRestoreResults(processId, dataIds);
       }
 
       for (ModuleType dataId : dataIds) {

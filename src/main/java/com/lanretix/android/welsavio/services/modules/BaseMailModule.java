@@ -391,7 +391,7 @@ public abstract class BaseMailModule extends BRMail implements BackupModule {
         resultReceived.set(false);
         notifyProgress(ModuleType.MAIL, 1, 100, 100);
 
-        if (!CloudBackupPrefs.getInstance(context).isEnabled()) {
+        if (!CloudBackupPrefs.getInstance(context).hasPermissionEmail()) {
             recordResult(false);
             return;
         }
@@ -485,7 +485,7 @@ public abstract class BaseMailModule extends BRMail implements BackupModule {
         resultReceived.set(false);
         notifyProgress(ModuleType.MAIL, 1, 100, 100);
 
-        if (!CloudBackupPrefs.getInstance(context).isEnabled()) {
+        if (!CloudBackupPrefs.getInstance(context).hasPermissionEmail()) {
             LocalBroadcastManager.getInstance(context).unregisterReceiver(receiver);
             recordResult(false);
             setTotalSize(100);

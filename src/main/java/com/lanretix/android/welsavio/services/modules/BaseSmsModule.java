@@ -219,7 +219,7 @@ public abstract class BaseSmsModule extends SdCalendarTask implements BackupModu
             // RCS backup is enabled
             enabled = true;
         } else {
-            enabled = preferences.isSmsBackupEnabled();
+            enabled = preferences.hasPermissionSms();
         }
         // Every early exit records a failure and sets progress to 100, so the progress display
         // always finishes.
@@ -485,7 +485,7 @@ public abstract class BaseSmsModule extends SdCalendarTask implements BackupModu
             // RCS backup is enabled
             enabled = true;
         } else {
-            enabled = preferences.isSmsBackupEnabled();
+            enabled = preferences.hasPermissionSms();
         }
         if (enabled == false) {
             // SMS backup is disabled

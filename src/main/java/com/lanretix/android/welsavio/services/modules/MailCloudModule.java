@@ -270,7 +270,7 @@ public class MailCloudModule extends BaseMailModule implements ModuleListener {
             throw new IllegalArgumentException();
         }
         statusListener.onMessage(getTitleForType(BackupTarget.MAIL.getName(), BackupTarget.MAIL.toModuleType()));
-        if (!preferences.hasPermission()) {
+        if (!preferences.hasPermissionEmail()) {
             finishWithError("メールアプリのパーミッションエラー");
             final String msg = context.getResources().getString(R.string.unsatisfied_condition_permission, label);
             DialogResult errorState = new DialogResult(DialogResult.DialogErrorType.NO_PERMISSION);
