@@ -352,8 +352,8 @@ public class CalendarCloudBackupModule extends BaseCalendarModule implements Mod
                     cloudPreferences.setLastCompletedStringHash(ModuleType.CALENDAR, hash);
 
                     if (isAutoMode()) {
-                        preferences.setNextBackupDate(BackupTarget.CALENDAR,
-                                preferences.getNextBackupDate(BackupTarget.CALENDAR));
+                        preferences.setAutoBackupTargetValue(BackupTarget.CALENDAR,
+                                preferences.getAutoBackupTargetValue(BackupTarget.CALENDAR));
                     }
                     return true;
                 } else {

@@ -222,7 +222,7 @@ public class MailCloudModule extends BaseMailModule implements ModuleListener {
                             }
                         }
                         if (isAutoMode()) {
-                            preferences.setAutoBackupTarget(BackupTarget.MAIL, preferences.getAutoBackupTarget(BackupTarget.MAIL));
+                            preferences.setAutoBackupTargetValue(BackupTarget.MAIL, preferences.getAutoBackupTargetValue(BackupTarget.MAIL));
                         }
                     } else {
                         // A storage error from the server reports "BU-01". Any other failure is
@@ -287,7 +287,7 @@ public class MailCloudModule extends BaseMailModule implements ModuleListener {
             return;
         }
 
-        if (!MailAddress.getAddress(context).getTag()) {
+        if (!MailAddress.getAddress(context).isSuccessful()) {
             finishWithError("未プロビエラー");
             recordResults(0, false);
             return;
@@ -390,7 +390,7 @@ public class MailCloudModule extends BaseMailModule implements ModuleListener {
                 return resultInfo;
             }
 
-            if (!MailAddress.getAddress(context).getTag()) {
+            if (!MailAddress.getAddress(context).isSuccessful()) {
                 BRInfo resultInfo = createEmptyInfo();
                 resultInfo.addState(BRInfo.BRInfoState.STATE_NEED_PROVISIONING);
                 reportUploadError("未プロビエラー");
@@ -465,7 +465,7 @@ public class MailCloudModule extends BaseMailModule implements ModuleListener {
             }
             // The provisioning state is added, but the method still returns the same info object
             // as in the normal case.
-            if (!MailAddress.getAddress(context).getTag()) {
+            if (!MailAddress.getAddress(context).isSuccessful()) {
                 resultInfo.addState(BRInfo.BRInfoState.STATE_NEED_PROVISIONING);
                 reportUploadError("未プロビエラー");
             }
@@ -501,12 +501,12 @@ public class MailCloudModule extends BaseMailModule implements ModuleListener {
         }
 
         BRInfo resultInfo = brInfo == null ? createEmptyInfo() : brInfo;
-        if (!MailAddress.getAddress(context).getTag()) {
+        if (!MailAddress.getAddress(context).isSuccessful()) {
             resultInfo.addState(BRInfo.BRInfoState.STATE_NEED_PROVISIONING);
             return resultInfo;
         }
         if (resultInfo instanceof MailBRInfo) {
-            MailAddress adr = MailAddress.getAddress(context);
+            MailAddress.Result adr = MailAddress.getAddress(context);
             ((MailBRInfo) resultInfo).setMailProvisioning(adr);
         }
         // A size of zero or less marks the restore as having no data.

@@ -365,7 +365,7 @@ public class SmsCloudModule extends BaseSmsModule implements ModuleListener {
 						}
 
 						if(isAutoMode()){
-							preferences.setLastBackupInfo(BackupTarget.SMS, preferences.getLastBackupInfo(BackupTarget.SMS));
+							preferences.setAutoBackupTargetValue(BackupTarget.SMS, preferences.getAutoBackupTargetValue(BackupTarget.SMS));
 						}
 					} else {
 						if (response.isStorageError()) {
