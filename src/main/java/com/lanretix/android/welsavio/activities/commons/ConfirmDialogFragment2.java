@@ -60,8 +60,8 @@ public class ConfirmDialogFragment2 extends MessageDialogFragment3 {
     }
 
     @Override
-    public void Q2() {
-        super.Q2();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Dropping the binding here keeps the views from being held after Q2.
         binding5 = null;
     }

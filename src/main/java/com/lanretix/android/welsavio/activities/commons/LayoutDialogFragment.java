@@ -80,9 +80,9 @@ public class LayoutDialogFragment
    }
    
    @Override
-   public void Q2()
+   public void onDestroyView()
    {
-      super.Q2();
+      super.onDestroyView();
       // The binding is cleared here and created again in inflateBinding.
       binding = null;
    }

@@ -68,8 +68,8 @@ public class MessageDialogFragment2 extends MessageDialogFragment3 {
     }
 
     @Override
-    public void Q2() {
-        super.Q2();
+    public void onDestroyView() {
+        super.onDestroyView();
         binding8 = null;
     }
 

@@ -49,8 +49,8 @@ public class SimpleDialogFragment extends MessageDialogFragment3 {
     }
 
     @Override
-    public void Q2() {
-        super.Q2();
+    public void onDestroyView() {
+        super.onDestroyView();
         binding7 = null;
     }
 

@@ -56,8 +56,8 @@ public class TermsLinkDialogFragment extends MessageDialogFragment3 {
     }
 
     @Override
-    public void Q2() {
-        super.Q2();
+    public void onDestroyView() {
+        super.onDestroyView();
         binding6 = null;
     }
 
