@@ -56,7 +56,7 @@ public abstract class AccountRequestFragment extends BaseScreenFragment implemen
     private FragmentMessageHandler handler = null;
 
     /**
-     * Fragment transactions are queued as messages on this handler, which Z2 pauses and e3
+     * Fragment transactions are queued as messages on this handler, which onPause pauses and onResume
      * resumes.
      */
     private static class FragmentMessageHandler extends PausableHandler {
@@ -113,7 +113,7 @@ public abstract class AccountRequestFragment extends BaseScreenFragment implemen
                     }
                     break;
                 case 5:
-                    // goBack sends code 5 with a null fragment, so it always takes the a1()
+                    // goBack sends code 5 with a null fragment, so it always takes the popBackStack()
                     // branch.
                     if (StringUtils.isEmpty(tag)) {
                         fragmentManager.popBackStack();
@@ -133,7 +133,7 @@ public abstract class AccountRequestFragment extends BaseScreenFragment implemen
         return new MessageDialogFragment.Listener() {
             @Override
             public void onDefault() {
-                // Dialog callbacks can arrive after N() has become null. They are ignored then.
+                // Dialog callbacks can arrive after getActivity() has become null. They are ignored then.
                 if (getActivity() == null) {
                     return;
                 }
@@ -171,7 +171,7 @@ public abstract class AccountRequestFragment extends BaseScreenFragment implemen
             return;
         }
 
-        // The handler is created only when N() is non-null here. Otherwise sendFragmentMessage
+        // The handler is created only when getActivity() is non-null here. Otherwise sendFragmentMessage
         // drops every message.
         handler = new FragmentMessageHandler(this);
         preferences = WelsavioPreferences.getInstance(activity);
@@ -223,7 +223,7 @@ public abstract class AccountRequestFragment extends BaseScreenFragment implemen
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // O2 delivers whatever setResult last stored.
+        // onDestroy delivers whatever setResult last stored.
         deliverResult();
     }
 
@@ -233,7 +233,7 @@ public abstract class AccountRequestFragment extends BaseScreenFragment implemen
         }
 
         ResultListener listener = null;
-        // Only a target that implements ResultListener receives the result, keyed by m2().
+        // Only a target that implements ResultListener receives the result, keyed by getTargetRequestCode().
         Fragment target = getTargetFragment();
         if (target instanceof ResultListener) {
             listener = (ResultListener) target;
@@ -347,7 +347,7 @@ public abstract class AccountRequestFragment extends BaseScreenFragment implemen
 
         try {
             GetAuOneIDInfoResponse res = (new GetAuOneIDInfoSynchronousRequest(token, preferences.getSocketTimeout())).run();
-            // N() is checked again because it can become null while the blocking call runs.
+            // getActivity() is checked again because it can become null while the blocking call runs.
             if (getActivity() == null) { // break condition
                 return;
             }

@@ -346,7 +346,7 @@ public class BackupStatusMessageDialog extends BaseDialogFragment {
     }
 
     private void onPrimaryClicked(DepositStatus status, View view) {
-        // The listener is optional; j4() runs whether or not onAttach found one.
+        // The listener is optional; dismiss() runs whether or not onAttach found one.
         if (listener != null) {
             listener.onSecondaryAction(status, requestCode);
         }
@@ -425,7 +425,7 @@ public class BackupStatusMessageDialog extends BaseDialogFragment {
         super.onAttach(activity);
 
         Fragment target = getTargetFragment();
-        // listener is set only when k2() returns a DepositAction. Otherwise it stays null and
+        // listener is set only when getTargetFragment() returns a DepositAction. Otherwise it stays null and
         // clicks skip the callbacks.
         if (target instanceof DepositAction) {
             DepositAction depositAction = (DepositAction)target;

@@ -272,7 +272,7 @@ public abstract class BaseScreenFragment extends Fragment implements ActivityPro
     }
 
     /**
-     * Each rejected case logs a warning with a stack trace. Exceptions from y1() are logged and
+     * Each rejected case logs a warning with a stack trace. Exceptions from requireActivity() are logged and
      * also give null.
      */
     @Override
@@ -307,7 +307,7 @@ public abstract class BaseScreenFragment extends Fragment implements ActivityPro
     }
 
     public Context getSafeContext() {
-        // Falls back to the application context when E1() yields null.
+        // Falls back to the application context when getContext() yields null.
         final Context context = getContext();
         return context == null ? WelsavioBaseApplication.getAppContext() : context;
     }

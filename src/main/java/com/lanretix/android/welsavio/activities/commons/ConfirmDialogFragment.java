@@ -36,7 +36,7 @@ public class ConfirmDialogFragment extends MessageDialogFragment3 {
     }
 
     /**
-     * Each handler calls j4() first and then the callback, which may be null.
+     * Each handler calls dismiss() first and then the callback, which may be null.
      */
     private void onPositiveClick(View view) {
         dismiss();

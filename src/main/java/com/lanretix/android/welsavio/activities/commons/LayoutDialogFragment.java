@@ -39,7 +39,7 @@ public class LayoutDialogFragment
    }
    
    /**
-    * Each handler calls j4() before invoking the callback, using the parent's request code and
+    * Each handler calls dismiss() before invoking the callback, using the parent's request code and
     * args.
     */
    private void onPositiveButtonClick(View v)

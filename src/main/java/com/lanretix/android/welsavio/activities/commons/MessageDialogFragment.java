@@ -105,7 +105,7 @@ public class MessageDialogFragment extends BaseDialogFragment {
     }
 
     /**
-     * The ToolbarProvider from k2() wins only if it returns a non-null listener; otherwise the
+     * The ToolbarProvider from getTargetFragment() wins only if it returns a non-null listener; otherwise the
      * activity is asked. With neither, clicks call no listener but still reach the login-state
      * step in dispatchResult.
      */
@@ -133,7 +133,7 @@ public class MessageDialogFragment extends BaseDialogFragment {
     }
 
     /**
-     * The listener is called before j4() runs.
+     * The listener is called before dismiss() runs.
      */
     private void onButton1Click(int buttonType, View view) {
         dispatchResult(buttonType);
@@ -154,7 +154,7 @@ public class MessageDialogFragment extends BaseDialogFragment {
             switch (buttonType) {
                 case 1:
                     final Bundle bundle = getArguments();
-                    // With no bundle from C1(), a type-1 click reaches no callback. The extra
+                    // With no bundle from getArguments(), a type-1 click reaches no callback. The extra
                     // passed on is null when none was given at creation.
                     if (bundle != null) {
                         listener.onType1(requestCode, bundle.getBundle("extra"));

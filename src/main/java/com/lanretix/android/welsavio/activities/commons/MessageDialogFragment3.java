@@ -192,7 +192,7 @@ public class MessageDialogFragment3
    {
       super.onAttach(activity);
       
-      // A non-null callback from k2() takes precedence. Otherwise the activity is asked. If
+      // A non-null callback from getTargetFragment() takes precedence. Otherwise the activity is asked. If
       // neither is a CallbackProvider, callback stays null and every tap and cancel is ignored.
       Fragment parent = this.getTargetFragment();
       if (parent instanceof CallbackProvider)

@@ -90,7 +90,7 @@ public class SmartPassJoinFragment extends ConfirmDialogFragment {
     }
 
     /**
-     * idpwBinding is cleared after super.Q2() so the fragment stops referencing the inflated
+     * idpwBinding is cleared after super.onDestroyView() so the fragment stops referencing the inflated
      * views.
      */
     @Override
@@ -178,7 +178,7 @@ public class SmartPassJoinFragment extends ConfirmDialogFragment {
     }
 
     /**
-     * Unlike the other handlers, this one tracks the event before j4(), and it invokes no
+     * Unlike the other handlers, this one tracks the event before dismiss(), and it invokes no
      * callback.
      */
     private void onCancelClick(View view) {

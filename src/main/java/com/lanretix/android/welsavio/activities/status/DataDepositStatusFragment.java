@@ -115,7 +115,7 @@ public class DataDepositStatusFragment extends DataMoveBaseActivity
     private final HashMap trashTargetViews = new HashMap();
     private final HashMap subTargetViews = new HashMap();
     /**
-     * Set when a data change arrives while this screen is not shown; e3 then starts the deferred
+     * Set when a data change arrives while this screen is not shown; onResume then starts the deferred
      * refresh.
      */
     private boolean refreshPaused = false;
@@ -532,7 +532,7 @@ public class DataDepositStatusFragment extends DataMoveBaseActivity
             return;
         }
         // Refreshes right away only when both the main tab and the deposit nav are selected.
-        // Otherwise it sets refreshPaused, which e3 consumes once the sub tab is selected.
+        // Otherwise it sets refreshPaused, which onResume consumes once the sub tab is selected.
         boolean isMain = isMainTabSelected();
         boolean isSub = isDepositTabSelected();
 
@@ -752,7 +752,7 @@ public class DataDepositStatusFragment extends DataMoveBaseActivity
             if (getActivity() == null) {
                 return;
             }
-            // The screen view is tracked here only on the first successful load; after that, e3
+            // The screen view is tracked here only on the first successful load; after that, onResume
             // tracks it once backupStatus is set.
             if (response != null && response.isSuccess()) {
                 if (backupStatus == null) {
