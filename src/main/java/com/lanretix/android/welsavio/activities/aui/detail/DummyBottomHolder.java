@@ -20,6 +20,6 @@ public class DummyBottomHolder extends BaseViewHolder {
 
     static DummyBottomHolder create( LayoutInflater inflater, ViewGroup parent ) {
 
-        return new DummyBottomHolder( RootViewBinding.inflate( inflater, parent, false ).getRoot() );
+        return new DummyBottomHolder( RootViewBinding.inflate( inflater, parent, false ).getRootView() );
     }
 }

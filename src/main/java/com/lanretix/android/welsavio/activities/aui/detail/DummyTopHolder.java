@@ -20,6 +20,6 @@ public class DummyTopHolder extends BaseViewHolder {
 
     static DummyTopHolder create( LayoutInflater inflater, ViewGroup parent ) {
 
-        return new DummyTopHolder( SimpleRootBinding.inflate( inflater, parent, false ).getRoot() );
+        return new DummyTopHolder( SimpleRootBinding.inflate( inflater, parent, false ).getRootView() );
     }
 }
