@@ -3,7 +3,7 @@ package com.lanretix.android.welsavio.activities;
 import onboarding.ui.BaseOnboardingFragment;
 import onboarding.ui.OnboardingFragment;
 
-import app.ui.binding.MainScreenBinding;
+import binding.MainScreenBinding;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
