@@ -43,6 +43,47 @@ public abstract class BaseStoreTargetSelectItemView extends StoreTargetSelectIte
     }
 
     /**
+     * SD backup: binds the target with the count and size known so far, in the normal state.
+     */
+    public void setupBackupItem(BackupTarget target, boolean checked, int count, long size, CheckChangeListener listener) {
+        setupItem(target, checked, count, size, listener);
+    }
+
+    /**
+     * SD restore: as setupBackupItem, for the backup file's target.
+     */
+    public void setupRestoreItem(BackupTarget target, boolean checked, int count, long size, CheckChangeListener listener) {
+        setupItem(target, checked, count, size, listener);
+    }
+
+    private void setupItem(BackupTarget target, boolean checked, int count, long size, CheckChangeListener listener) {
+        bindTarget(target, checked, listener);
+        prepareViews();
+        bindStateText(BRInfo.BRInfoState.STATE_NORMAL, target, count, size);
+    }
+
+    /**
+     * SD backup: shows the loaded info's state, or its count and size when the state is normal.
+     */
+    public void bindBackupInfo(BRInfo info, int count, long size) {
+        bindInfo(info, count, size);
+    }
+
+    public void bindRestoreInfo(BRInfo info, int count, long size) {
+        bindInfo(info, count, size);
+    }
+
+    private void bindInfo(BRInfo info, int count, long size) {
+        this.brInfo = info;
+        prepareViews();
+        BRInfo.BRInfoState state = getState();
+        updateStateView(state);
+        if (target instanceof BackupTarget) {
+            bindStateText(state, (BackupTarget) target, count, size);
+        }
+    }
+
+    /**
      * The row's clickable root, or null before the views are bound.
      */
     public View getLayoutItemRoot() {

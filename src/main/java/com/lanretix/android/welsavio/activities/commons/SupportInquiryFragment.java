@@ -101,7 +101,7 @@ public class SupportInquiryFragment extends ConfirmDialogFragment {
     /**
      * actionType "sd" or "cloud" chooses the wording, and isBackup chooses backup over restore.
      */
-    public static MessageDialogFragment3 newInstance(final String appName, final boolean isBackup, final String actionType) {
+    public static SupportInquiryFragment newInstance(final String appName, final boolean isBackup, final String actionType) {
         final Bundle args = new Bundle();
         args.putString(PREF_APP_NAME, appName);
         args.putBoolean(PREF_IS_BACKUP, isBackup);

@@ -273,6 +273,13 @@ public class TopActivity extends ToolbarActivity implements MessageDialogFragmen
         return resumed;
     }
 
+    /**
+     * True while the tutorial panel shows one of its pages.
+     */
+    public boolean isPageActive() {
+        return page != PageState.NONE;
+    }
+
     public void setCloudMode(DataMoveTabFragment.ListMode mode){
         this.cloudMode = mode;
     }
