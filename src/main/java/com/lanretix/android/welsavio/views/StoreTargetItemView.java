@@ -186,7 +186,7 @@ public class StoreTargetItemView extends LinearLayout {
 	private void onItemClicked(final View nameText) {
 	}
 
-	public void bindLinkPrompt(final ModuleInfo info, final ClickableSpan span) {
+	public void setTargetWithLink(final ModuleInfo info, final ClickableSpan span) {
 		if (binding == null) {
 			return;
 		}
