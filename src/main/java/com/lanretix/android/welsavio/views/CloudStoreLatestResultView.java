@@ -123,7 +123,7 @@ public class CloudStoreLatestResultView extends LinearLayout {
      * Does nothing if the view is not inflated, has no context, or no stored result exists for
      * processCode.
      */
-    public void populate(String processCode) {
+    public void setProcessCode(String processCode) {
         if (binding == null) {
             return;
         }

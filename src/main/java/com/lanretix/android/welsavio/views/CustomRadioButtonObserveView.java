@@ -75,7 +75,7 @@ public class CustomRadioButtonObserveView extends LinearLayout {
 		Logger.debug("radioButtonViewCount = " + radioButtonViews.size());
 	}
 
-	public boolean isCheckedId(int id) {
+	public boolean isRadioChecked(int id) {
 		return checkedId == id;
 	}
 

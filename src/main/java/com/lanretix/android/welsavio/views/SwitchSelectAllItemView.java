@@ -45,7 +45,7 @@ public class SwitchSelectAllItemView extends LinearLayout {
         notifyListener();
     }
 
-    public boolean isUpdating() {
+    public boolean isProgrammaticChange() {
         return updatingProgrammatically;
     }
 

@@ -194,7 +194,7 @@ public class TouchableImageView extends AppCompatImageView {
     /**
      * Re-clamps after panning so a drag cannot leave empty edges.
      */
-    public void scrollBy(float deltaX, float deltaY) {
+    public void panBy(float deltaX, float deltaY) {
         translateSupp(deltaX, deltaY);
         centerImage(true, true);
     }

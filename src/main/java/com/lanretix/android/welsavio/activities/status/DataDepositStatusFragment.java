@@ -476,7 +476,7 @@ public class DataDepositStatusFragment extends DataMoveBaseActivity
 
     private boolean isMainTabSelected() {
         final TopActivity activity = (TopActivity) getActivity();
-        return activity != null && activity.isActivityResumed();
+        return activity != null && activity.isScreenResumed();
     }
 
     private boolean isSubTabSelected() {

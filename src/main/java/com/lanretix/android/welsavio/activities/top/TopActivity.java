@@ -269,7 +269,7 @@ public class TopActivity extends ToolbarActivity implements MessageDialogFragmen
         }
     };
 
-    public boolean isActivityResumed() {
+    public boolean isScreenResumed() {
         return resumed;
     }
 
