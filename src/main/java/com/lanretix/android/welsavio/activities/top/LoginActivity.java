@@ -391,8 +391,8 @@ public class LoginActivity extends ToolbarActivity implements MessageDialogFragm
         DebugLog.debug("ログイン");
         // The result arrives in onTokenResult.
         new AlmlClientWrapper().requestToken(this,
-                ServiceModeUtils.getServiceId(),
-                ServiceModeUtils.getServiceKey(),
+                ServiceModeUtils.getReservedName(),
+                ServiceModeUtils.getReservedAltName(),
 				(resultCode, accessToken, refreshToken, scopes) -> onTokenResult(resultCode, accessToken, refreshToken, scopes), relogin);
     }
 	static void finishWithResultFromListener(LoginActivity activity, int result) {

@@ -778,10 +778,10 @@ public class TopActivity extends ToolbarActivity implements MessageDialogFragmen
         // a silent request is still running or the silent path was asked for
         if (!tokenRequestInProgress && requestCode != 2) {
             DebugLog.log("getAuOneToken");
-            wrapper.getAuOneToken(this, ServiceModeUtils.getServiceId(), ServiceModeUtils.getServiceKey(), callback, isRetry);
+            wrapper.getAuOneToken(this, ServiceModeUtils.getReservedName(), ServiceModeUtils.getReservedAltName(), callback, isRetry);
         } else {
             DebugLog.log("getAuOneTokenSilent");
-            wrapper.getAuOneTokenSilent(this, ServiceModeUtils.getServiceId(), ServiceModeUtils.getServiceKey(), callback, isRetry);
+            wrapper.getAuOneTokenSilent(this, ServiceModeUtils.getReservedName(), ServiceModeUtils.getReservedAltName(), callback, isRetry);
         }
     }
 
