@@ -125,7 +125,8 @@ public abstract class BaseStoreTargetSelectItemView extends StoreTargetSelectIte
     protected boolean applyCountState(BRInfo.BRInfoState state, boolean withSize) {
         BRInfo info = brInfo;
         int count = info == null ? 0 : info.getCount();
-        long size = info == null || !withSize ? 0 : info.getSize();
+        // A negative size leaves the size out of the count text.
+        long size = !withSize ? -1 : info == null ? 0 : info.getSize();
         return applyState(state, count, size);
     }
 
@@ -157,8 +158,9 @@ public abstract class BaseStoreTargetSelectItemView extends StoreTargetSelectIte
     }
 
     /**
-     * The normal state shows the count and size; any other state shows its message in place of
-     * them. A state without a message leaves the row as prepared. Returns enabled.
+     * The normal state shows the count and size (the count alone for a negative size); any other
+     * state shows its message in place of them. A state without a message leaves the row as
+     * prepared. Returns enabled.
      */
     protected boolean updateStateText(BRInfo.BRInfoState state, BackupTarget target,
                                       Resources resources, int count, long size, boolean enabled) {
@@ -167,8 +169,10 @@ public abstract class BaseStoreTargetSelectItemView extends StoreTargetSelectIte
             return enabled;
         }
         if (BRInfo.BRInfoState.STATE_NORMAL == state) {
-            String dataSize = StringUtils.formatFileSize(size, null);
-            holder.countText.setText(formatCountAndSize(count, getCountFormatRes(target), dataSize));
+            int countFormat = getCountFormatRes(target);
+            holder.countText.setText(size < 0
+                    ? resources.getString(countFormat, count)
+                    : formatCountAndSize(count, countFormat, StringUtils.formatFileSize(size, null)));
             return enabled;
         }
         String text = getStateMessage(state, target, resources);
