@@ -166,7 +166,7 @@ public abstract class StartupBaseActivity extends ToolbarActivity {
         // successful fetch. This path goes to showNextDisplay directly without calling
         // onVersionCheckPassed or onStartupReady.
         if (!NetworkUtils.isOnline(this)) {
-            if (prefs.isCommonVerUp()) {
+            if (prefs.isUpdateAvailable()) {
                 DebugLog.d(TAG, "[requestXml] バージョンアップ判定 = true");
                 showForceUpdateFromPrefs();
                 return;
@@ -217,7 +217,7 @@ public abstract class StartupBaseActivity extends ToolbarActivity {
         // This runs from a posted callback, so the activity may already be destroyed.
         if(isDestroyed()) return;
         // 取得失敗時は保存済みの情報でバージョンアップを判定する
-        if (prefs.isCommonVerUp()) {
+        if (prefs.isUpdateAvailable()) {
             DebugLog.d(TAG, "[requestXmlError] バージョンアップ判定 = true");
             showForceUpdateFromPrefs();
             return;
@@ -252,21 +252,21 @@ public abstract class StartupBaseActivity extends ToolbarActivity {
         // 利用規約
         final BaseItems.Terms term = response.items.getTerms();
         if (term != null) {
-            prefs.setTermsData(term.getVersion(), term.getMinorVersion(), term.getUrl());
+            prefs.saveTerms(term.getVersion(), term.getMinorVersion(), term.getUrl());
         }
 
         // プライバシーポリシー
         final BaseItems.Policy policy = response.items.getPolicy();
         if (policy != null) {
-            prefs.setPolicyData(policy.getVersion(), policy.getMinorVersion(), policy.getUrl());
+            prefs.savePrivacyPolicy(policy.getVersion(), policy.getMinorVersion(), policy.getUrl());
         }
         // お知らせ
-        prefs.setInformationList(response.items.getInformationList());
+        prefs.saveAppInformation(response.items.getInformationList());
 
         // 半強制アップデート情報
-        prefs.setAppliOpt(response.items.getAppliOpt());
+        prefs.saveAppliOpt(response.items.getAppliOpt());
         // auメール障害時間
-        prefs.setAuMailErrorTime(response.items.getAuMailErrorTime());
+        prefs.saveAuMailErrorTime(response.items.getAuMailErrorTime());
         // ベース情報
         saveBaseItems(response);
 
@@ -276,15 +276,15 @@ public abstract class StartupBaseActivity extends ToolbarActivity {
         // optional-update check below still runs.
         if (appli != null) {
             // アプリのバージョンアップ情報を保存
-            prefs.setAppliData(appli.getVersion(), appli.getUrl(), appli.getMessage(), appli.getChoice());
-            if (prefs.isCommonVerUp()) {
+            prefs.saveAppUpdate(appli.getVersion(), appli.getUrl(), appli.getMessage(), appli.getChoice());
+            if (prefs.isUpdateAvailable()) {
                 DebugLog.d(TAG, "[requestXml] バージョンアップ判定 = true");
                 showForceUpdateFromPrefs();
                 return false;
             }
             DebugLog.d(TAG, "[requestXml] バージョンアップ判定 = false");
             // The app URL is stored only when no forced update is due.
-            prefs.setAppliUrl(appli.getUrl());
+            prefs.setAppUrl(appli.getUrl());
         }
 
         // The result is inverted: true means no optional dialog appeared and the caller may
@@ -381,7 +381,7 @@ public abstract class StartupBaseActivity extends ToolbarActivity {
      * 保存済みの情報で強制アップデートダイアログを表示
      */
     private void showForceUpdateFromPrefs() {
-        showForceUpdateDialog(prefs.getAppliMessage(), prefs.getAppliChoice());
+        showForceUpdateDialog(prefs.getAppUpdateMessage(), prefs.getAppUpdateChoice());
     }
 
     /**
@@ -454,27 +454,27 @@ public abstract class StartupBaseActivity extends ToolbarActivity {
         // false return means nothing is left to show.
         if (handleStartupRedirect()) return true;
 
-        if (prefs.needsFirstAgree()) {
+        if (prefs.isTermsAndPolicyAgreed()) {
             // 最初の同意ダイアログ表示
             showAgreementFragment(BaseOnboardingFragment.AgreeType.FIRST_AGREE);
             return true;
         }
         // 利用規約同意のステータスチェック
-        if (!prefs.isTermsAgreed() && !prefs.isPolicyAgreed()) {
+        if (!prefs.isTermsUpToDate() && !prefs.isPolicyUpToDate()) {
             // 何も同意されていない場合は利用規約・プライバシポリシーの同意ダイアログを表示
             showAgreementFragment(BaseOnboardingFragment.AgreeType.TERMS_AND_POLICY);
             return true;
-        } else if (!prefs.isTermsAgreed()) {
+        } else if (!prefs.isTermsUpToDate()) {
             // 利用規約の再同意を要求する場合のダイアログ表示
             showAgreementFragment(BaseOnboardingFragment.AgreeType.TERMS);
             return true;
         }
 
-        if (prefs.needsOptOut()) {
+        if (prefs.isOptOut()) {
             // オプションアウトのダイアログ表示
             showAgreementFragment(BaseOnboardingFragment.AgreeType.OPT_OUT);
             return true;
-        } else if (!prefs.isPolicyAgreed()) {
+        } else if (!prefs.isPolicyUpToDate()) {
             // プライバシーポリシーの再同意を要求する場合のダイアログ表示
             showAgreementFragment(BaseOnboardingFragment.AgreeType.POLICY);
             return true;
@@ -533,7 +533,7 @@ public abstract class StartupBaseActivity extends ToolbarActivity {
             return;
         }
 
-        if (prefs.shouldRequestContactAccount()) {
+        if (prefs.needsContactAccountRefresh()) {
             new Thread(StartupBaseActivity.this::requestContactAccountInfo).start();
         } else {
             loadCalendarSupportInfo();
@@ -567,7 +567,7 @@ public abstract class StartupBaseActivity extends ToolbarActivity {
     private void saveContactAccount(AccountInfoResponse item) {
         if(isDestroyed()) return;
         // The fetch time is saved together with the account.
-        prefs.setContactAccount(item.getContactAccount(), System.currentTimeMillis());
+        prefs.saveContactAccounts(item.getContactAccount(), System.currentTimeMillis());
         loadCalendarSupportInfo();
     }
 
@@ -581,7 +581,7 @@ public abstract class StartupBaseActivity extends ToolbarActivity {
             saveCalendarSupportInfo(cachedResponse);
             return;
         }
-        if (prefs.shouldRequestCalendarSupportInfo()) {
+        if (prefs.needsCalendarSupportRefresh()) {
             new Thread(this::requestCalendarSupportInfoAsync).start();
         } else {
             showNextDisplay();
@@ -648,7 +648,7 @@ public abstract class StartupBaseActivity extends ToolbarActivity {
     private void saveCalendarSupportInfo(CalendarSupportInfoResponse item){
         if(!areViewsBound()) return;
         // The fetch time is stored alongside the calendar data before moving to the next screen.
-        prefs.setCalendarSupportInfo(item, System.currentTimeMillis());
+        prefs.saveCalendarSupportInfo(item, System.currentTimeMillis());
         showNextDisplay();
     }
 

@@ -257,11 +257,11 @@ public class LoginActivity extends ToolbarActivity implements MessageDialogFragm
                 if (response.isSuccess()) {
                     // A matching terms version keeps the sent agreement; a different one clears
                     // it.
-                    if (response.isAgreeTermsVer(preferences.getTermsVersion(), preferences.getTermsSubVersion())) {
+                    if (response.isAgreeTermsVer(preferences.getTermsVersion(), preferences.getTermsMinorVersion())) {
                         DebugLog.debug("The terms of use version is the same.");
                     } else {
                         DebugLog.debug("clear sent agreed terms version");
-                        preferences.clearSentAgreedTermsVersion();
+                        preferences.clearSentAgreedTerms();
                     }
                 } else {
                     DebugLog.debug("error code=" + response.code +
@@ -273,7 +273,7 @@ public class LoginActivity extends ToolbarActivity implements MessageDialogFragm
                         DebugLog.warn("token error");
                     } else {
                         DebugLog.debug("clear sent agreed terms version");
-                        preferences.clearSentAgreedTermsVersion();
+                        preferences.clearSentAgreedTerms();
                     }
 
                 }
