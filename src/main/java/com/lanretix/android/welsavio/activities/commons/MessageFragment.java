@@ -135,7 +135,7 @@ public class MessageFragment extends BaseScreenFragment implements DataDefenderT
                         | Intent.FLAG_GRANT_WRITE_URI_PERMISSION;
                 // The grant is persisted and saved whether or not a callback exists.
                 context.getContentResolver().takePersistableUriPermission(uri, takeFlags);
-                StorageVolumePrefs.getInstance(context).saveRootUri(uri);
+                StorageVolumePrefs.create(context).saveUri(uri);
                 // Without a callback the screen is not dismissed, even though access was saved.
                 if (null != callback) {
                     FragmentManager manager = getFragmentManagerSafely();

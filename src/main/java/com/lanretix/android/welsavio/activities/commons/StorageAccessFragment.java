@@ -132,7 +132,7 @@ public class StorageAccessFragment extends BaseScreenFragment implements DataDef
                     | Intent.FLAG_GRANT_WRITE_URI_PERMISSION;
             // A persistable grant survives process restarts; the saved URI relies on it.
             resolver.takePersistableUriPermission(rootUri, takeFlags);
-            StorageVolumePrefs.getInstance(context).saveRootUri(rootUri);
+            StorageVolumePrefs.create(context).saveUri(rootUri);
             granted = true;
         }
 

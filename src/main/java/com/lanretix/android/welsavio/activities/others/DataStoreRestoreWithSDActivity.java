@@ -93,12 +93,12 @@ public class DataStoreRestoreWithSDActivity extends SdCardBaseActivity{
                         AnalyticsTracker.trackScreenViewIndexed("レビュー促進ダイアログ_良かった", 28,reviewState);
                         // Review stays open here; it is completed only once the user accepts the
                         // store prompt (2002).
-                        preferences.setSatisfied(true);
+                        preferences.setUserSelectReview(true);
                         break;
                     case 2002:
                         AnalyticsTracker.trackIndexedEvent("【Click】レビュー促進ダイアログ＿良かった", "【レビューする】", null, 28,reviewState);
                         openUrl();
-                        preferences.markReviewCompleted();
+                        preferences.setReviewed();
                         break;
                     case 2003:
                         AnalyticsTracker.trackIndexedEvent("【Click】レビュー促進ダイアログ＿悪かった", "【意見を送る】", null, 28,reviewState);
@@ -116,7 +116,7 @@ public class DataStoreRestoreWithSDActivity extends SdCardBaseActivity{
                 // parent.
                 if(code== 2001){
                     AnalyticsTracker.trackIndexedEvent("【Click】レビュー促進ダイアログ", "【あとで】", null, 28,reviewState);
-                    preferences.postponeReview();
+                    preferences.countStop();
                 }else callback.onNeutral(code, data);
             }
             @Override
@@ -127,16 +127,16 @@ public class DataStoreRestoreWithSDActivity extends SdCardBaseActivity{
                         LayoutDialogFragment.newMessageNegativeInstance(R.string.review_dialog_title_2, R.string.review_dialog_message_2, R.string.ok, null, 2003).show(getSupportFragmentManager(), TAG);
                         AnalyticsTracker.trackIndexedEvent("【Click】レビュー促進ダイアログ", "【悪かった】", null, 28,reviewState);
                         AnalyticsTracker.trackScreenViewIndexed("レビュー促進ダイアログ_悪かった", 28,reviewState);
-                        preferences.setSatisfied(false);
+                        preferences.setUserSelectReview(false);
                         // A bad rating completes the review at once, whether or not feedback is
                         // sent.
-                        preferences.markReviewCompleted();
+                        preferences.setReviewed();
                         break;
                     case 2002:
                         AnalyticsTracker.trackIndexedEvent("【Click】レビュー促進ダイアログ＿良かった", "【キャンセル】", null, 28,reviewState);
                         // Declining the store prompt after a good rating postpones rather than
                         // completes the review.
-                        preferences.postponeReview();
+                        preferences.countStop();
                         break;
                     case 2003:
                         AnalyticsTracker.trackIndexedEvent("【Click】レビュー促進ダイアログ＿悪かった", "【キャンセル】", null, 28,reviewState);
