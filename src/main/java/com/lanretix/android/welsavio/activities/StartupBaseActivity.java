@@ -146,7 +146,7 @@ public abstract class StartupBaseActivity extends ToolbarActivity {
         // Base items are replaced only when the URL list is present; otherwise the previously
         // stored ones stay.
         if (response.items.getUrlList() != null) {
-            SettingsHolder.getInstance().setBaseItems(response.items);
+            SettingsHolder.getInstance().loadItems(response.items);
         }
     }
 

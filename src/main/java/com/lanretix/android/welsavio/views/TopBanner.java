@@ -142,14 +142,14 @@ public class TopBanner extends AppCompatImageView {
         } else if ("allow_permission".equals(embeddedBanner)) {
             bannerType = BannerType.ALLOW_PERMISSION;
         } else {
-            // A non-embedded banner is used only if it has a URL key that resolveUrl accepts; the
+            // A non-embedded banner is used only if it has a URL key that getUrl accepts; the
             // resolved value itself is not kept.
             final String key = banner.getUrlKey();
             if (null==key) {
                 return null;
             }
             try {
-                SettingsHolder.getInstance().resolveUrl(key);
+                SettingsHolder.getInstance().getUrl(key);
             } catch (Throwable e) {
                 DebugLog.logException(e);
                 return null;

@@ -84,7 +84,7 @@ public class AuIdSettingsActivity extends ToolbarActivity implements DataDefende
         // Any failure while reading the setting or opening the tab is only logged, so the screen
         // stays open.
         try {
-            StorageUtils.openCustomTab(this, SettingsHolder.getInstance().getValue("lola_auid_cancel"));
+            StorageUtils.openCustomTab(this, SettingsHolder.getInstance().getUrl("lola_auid_cancel"));
         } catch (Throwable t) {
             Logger.logError(t);
         }
@@ -99,7 +99,7 @@ public class AuIdSettingsActivity extends ToolbarActivity implements DataDefende
         AnalyticsTracker.trackEvent("【Click】au ID設定画面", "【au ID会員情報の確認・変更】", null);
         // Failures are handled the same way as in openCancelPage.
         try {
-            StorageUtils.openCustomTab(this, SettingsHolder.getInstance().getValue("lola_auid_userinfo"));
+            StorageUtils.openCustomTab(this, SettingsHolder.getInstance().getUrl("lola_auid_userinfo"));
         } catch (Throwable t) {
             Logger.logError(t);
         }
