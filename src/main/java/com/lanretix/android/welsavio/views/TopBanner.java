@@ -213,7 +213,7 @@ public class TopBanner extends AppCompatImageView {
             return false;
         }
         // 許可を誘導する判定: ストレージ権限が未許可等で、自動取消が有効な場合
-        boolean isDenied = StorageUtils.isLaterVersion || !PermissionGroupResolver.isGranted(context, "android.permission.WRITE_MEDIA_STORAGE");
+        boolean isDenied = StorageUtils.isLaterVersion || !PermissionGroupResolver.hasAppPermission(context, "android.permission.WRITE_MEDIA_STORAGE");
         return isDenied && AutoRevokePermissionReceiver.isAutoRevokePermissionEnabled(context);
     }
 
