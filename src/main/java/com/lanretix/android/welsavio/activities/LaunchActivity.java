@@ -328,7 +328,7 @@ public class LaunchActivity extends StartupBaseActivity {
 			activity = DataMoveTabFragment.createIntent(this, intent, null);
 		} else if (isNotificationIntent(intent)) {
 			if (intent.getData() != null) {
-				AnalyticsTracker.trackEvent(
+				AnalyticsTracker.trackIndexedEvent(
 						"【Click】擬似通知（Androidのみ）",
 						null,
 						null,
@@ -350,7 +350,7 @@ public class LaunchActivity extends StartupBaseActivity {
 		// id/pw 連携対応 - スマパスキーボードからの遷移
 		} else if (isIdPwTopIntent(intent)) {
 			DebugLog.debug("IdPw: Top");
-			AnalyticsTracker.trackEvent(
+			AnalyticsTracker.trackIndexedEvent(
 					"【Imp】起動契機",
 					"【スキーマ起動】",
 					null,
@@ -374,7 +374,7 @@ public class LaunchActivity extends StartupBaseActivity {
 			}
 		} else if (isIdPwTutorialIntent(intent)) {
 			DebugLog.debug("IdPw: Tutorial");
-			AnalyticsTracker.trackEvent(
+			AnalyticsTracker.trackIndexedEvent(
 					"【Imp】起動契機",
 					"【スキーマ起動】",
 					null,
@@ -547,7 +547,7 @@ public class LaunchActivity extends StartupBaseActivity {
 				activity.putExtras(receivedIntent);
 			} else if ("autorevokepermission".equals(topDirection) && isLaunchedByNotification) {
 				DebugLog.debug("notification start");
-				AnalyticsTracker.trackSimpleEvent(
+				AnalyticsTracker.trackEvent(
 						"【Imp】権限削除警告notification",
 						"【権限削除警告notification】",
 						String.valueOf(daysSince(receivedIntent.getLongExtra("last_boot", System.currentTimeMillis()))));
@@ -570,7 +570,7 @@ public class LaunchActivity extends StartupBaseActivity {
 				DebugLog.debug("Permission agree start");
 			} else {
 				DebugLog.debug("通常起動");
-				AnalyticsTracker.trackEvent("【Imp】起動契機", "【通常起動】", null, 49, "通常起動");
+				AnalyticsTracker.trackIndexedEvent("【Imp】起動契機", "【通常起動】", null, 49, "通常起動");
 				startActivity(loginIntent);
 			}
 

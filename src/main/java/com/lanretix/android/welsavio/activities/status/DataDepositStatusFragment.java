@@ -160,7 +160,7 @@ public class DataDepositStatusFragment extends DataMoveBaseActivity
         // The placeholder shows only when a Deposit_Status notification exists, and its impression
         // is tracked every time it is shown.
         if (info != null) {
-            AnalyticsTracker.trackImpression("【Imp】お預かりデータ一覧", "【整理対象への導線】", null);
+            AnalyticsTracker.trackEvent("【Imp】お預かりデータ一覧", "【整理対象への導線】", null);
 
             binding.placeholderBinding.getRoot().setVisibility(View.VISIBLE);
             binding.placeholderBinding.titleText.setText(info.getTitle());
