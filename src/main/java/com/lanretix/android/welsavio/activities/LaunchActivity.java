@@ -356,8 +356,8 @@ public class LaunchActivity extends StartupBaseActivity {
 					null,
 					49,
 					getRefererParam(intent));
-			IdPwSyncService.setHashId(prefs.getHashId());
-			if(IdPwSyncService.isSupported()) {
+			IdPwSyncService.initAuKeychain(prefs.getHashId());
+			if(IdPwSyncService.isSupportedOs()) {
 				activity = new Intent(this, TopActivity.class);
 				activity.putExtra("TRANS_ID_PW", true);
 				if(!IdPwSyncService.isInitialized()) {
@@ -380,8 +380,8 @@ public class LaunchActivity extends StartupBaseActivity {
 					null,
 					49,
 					getRefererParam(intent));
-			IdPwSyncService.setHashId(prefs.getHashId());
-			if(IdPwSyncService.isSupported()) {
+			IdPwSyncService.initAuKeychain(prefs.getHashId());
+			if(IdPwSyncService.isSupportedOs()) {
 				DebugLog.debug("IdPw: Tutorial: To Top");
 				activity = new Intent(this, TopActivity.class);
 				activity.putExtra("preview_launch", true);

@@ -395,7 +395,7 @@ public class TopActivity extends ToolbarActivity implements MessageDialogFragmen
      */
     private void startSyncAfterToken(String error) {
         hideProgress();
-        startSync(!IdPwSyncService.isInitSyncDone(), error);
+        startSync(!IdPwSyncService.hasSynced(), error);
     }
 
     private void retryTokenRequest(int requestCode) {
