@@ -115,7 +115,7 @@ public class DataDepositStatusFragment extends DataMoveBaseActivity
     private final HashMap trashTargetViews = new HashMap();
     private final HashMap subTargetViews = new HashMap();
     /**
-     * Set when a data change arrives while this screen is not shown; e3 then starts the deferred
+     * Set when a data change arrives while this screen is not shown; onResume then starts the deferred
      * refresh.
      */
     private boolean refreshPaused = false;
@@ -160,7 +160,7 @@ public class DataDepositStatusFragment extends DataMoveBaseActivity
         // The placeholder shows only when a Deposit_Status notification exists, and its impression
         // is tracked every time it is shown.
         if (info != null) {
-            AnalyticsTracker.trackImpression("【Imp】お預かりデータ一覧", "【整理対象への導線】", null);
+            AnalyticsTracker.trackEvent("【Imp】お預かりデータ一覧", "【整理対象への導線】", null);
 
             binding.placeholderBinding.getRoot().setVisibility(View.VISIBLE);
             binding.placeholderBinding.titleText.setText(info.getTitle());
@@ -476,7 +476,7 @@ public class DataDepositStatusFragment extends DataMoveBaseActivity
 
     private boolean isMainTabSelected() {
         final TopActivity activity = (TopActivity) getActivity();
-        return activity != null && activity.isActivityResumed();
+        return activity != null && activity.isScreenResumed();
     }
 
     private boolean isSubTabSelected() {
@@ -532,7 +532,7 @@ public class DataDepositStatusFragment extends DataMoveBaseActivity
             return;
         }
         // Refreshes right away only when both the main tab and the deposit nav are selected.
-        // Otherwise it sets refreshPaused, which e3 consumes once the sub tab is selected.
+        // Otherwise it sets refreshPaused, which onResume consumes once the sub tab is selected.
         boolean isMain = isMainTabSelected();
         boolean isSub = isDepositTabSelected();
 
@@ -752,7 +752,7 @@ public class DataDepositStatusFragment extends DataMoveBaseActivity
             if (getActivity() == null) {
                 return;
             }
-            // The screen view is tracked here only on the first successful load; after that, e3
+            // The screen view is tracked here only on the first successful load; after that, onResume
             // tracks it once backupStatus is set.
             if (response != null && response.isSuccess()) {
                 if (backupStatus == null) {
