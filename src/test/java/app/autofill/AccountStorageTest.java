@@ -1,25 +1,24 @@
-package com.lanretix.www.idpwmanagement;
+package app.autofill;
 
 import android.app.Application;
 import android.content.Context;
-
-import org.robolectric.RuntimeEnvironment;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import account.storage.AccountCursor;
 import account.storage.AccountDatabase;
-import app.autofill.AccountRegistrar;
-import app.autofill.IdpwFileUtil;
-import app.autofill.ShadowKSLJava;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -29,20 +28,36 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class, shadows = ShadowKSLJava.class, instrumentedPackages = "com.lanretix.android.welsavio.KSL")
 public class AccountStorageTest {
+    private static final String AU_ID = "au-alias-1";
     private Context context;
 
     @Before
     public void setUp() throws Exception {
-        IdpwTestSupport.resetSingletons();
+        // A fresh database for each test: the singleton keeps the first context's helper.
+        Field instance = AccountDatabase.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
         context = RuntimeEnvironment.getApplication();
-        IdpwTestSupport.initKeychain(context);
+        // The service master the keychain's init imports: one service, "Example".
+        File master = new File(context.getFilesDir(), "service_master.json");
+        try (FileOutputStream out = new FileOutputStream(master)) {
+            out.write(("{\"version\":\"1\",\"services\":[{\"service_id\":\"SVC0001\",\"service_name\":\"Example\","
+                    + "\"fix_login_url\":\"https://shop.example/login\",\"init_list_flag\":\"true\",\"version\":\"1\"}]}")
+                    .getBytes(StandardCharsets.UTF_8));
+        }
+        AccountDatabase.getInstance(context).importServiceMaster(context, master.getPath());
+    }
+
+    private void store(String id, String password, String note) {
+        assertTrue(AccountRegistrar.saveAccount(context, AU_ID, null, "Example", id, password, "", note,
+                false, false, id, null, false));
     }
 
     @Test
     public void storedAccountIsListedEditedAndExportedAsCsv() throws Exception {
-        IdpwTestSupport.storeAccount(context, "alice", "secret1", "first note");
+        store("alice", "secret1", "first note");
 
-        AccountCursor listed = AccountDatabase.getInstance(context).getAccountCursor(IdpwTestSupport.AU_ID);
+        AccountCursor listed = AccountDatabase.getInstance(context).getAccountCursor(AU_ID);
         assertTrue(listed.moveToNext());
         String identifier = listed.getIdentifier();
         assertEquals("alice", listed.getAccount());
@@ -51,10 +66,10 @@ public class AccountStorageTest {
         listed.close();
 
         // Edited the way the edit screen saves: same identifier, new password.
-        assertTrue(AccountRegistrar.saveAccount(context, IdpwTestSupport.AU_ID, identifier, "Example", "alice",
+        assertTrue(AccountRegistrar.saveAccount(context, AU_ID, identifier, "Example", "alice",
                 "secret2", "", "first note", false, false, "alice", "SVC0001", false));
 
-        File csv = IdpwFileUtil.exportCsv(context, IdpwTestSupport.AU_ID);
+        File csv = IdpwFileUtil.exportCsv(context, AU_ID);
         assertNotNull(csv);
         String text = new String(Files.readAllBytes(csv.toPath()), Charset.forName("Shift-JIS"));
         // A service-master account without its own URL exports the service's fixed login URL.
@@ -63,12 +78,19 @@ public class AccountStorageTest {
 
     @Test
     public void passwordIsStoredEncrypted() {
-        IdpwTestSupport.storeAccount(context, "bob", "plain-password", "");
+        store("bob", "plain-password", "");
 
         AccountCursor raw = AccountDatabase.getInstance(context).rawQueryCursor(
                 "SELECT password FROM TransactionTable", new String[] {});
         assertTrue(raw.moveToFirst());
         assertFalse(new String(raw.getBlob(0)).contains("plain-password"));
         raw.close();
+    }
+
+    @Test
+    public void unknownServiceIsNotStored() {
+        assertFalse(AccountRegistrar.saveAccount(context, AU_ID, null, "No such service", "carol", "pw", "", "",
+                false, false, "carol", null, false));
+        assertEquals("0", AccountDatabase.getInstance(context).getAccountCount(AU_ID));
     }
 }
