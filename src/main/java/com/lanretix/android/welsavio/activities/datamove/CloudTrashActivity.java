@@ -57,9 +57,9 @@ public class CloudTrashActivity extends CloudTrashBaseActivity {
             final CloudTrashListFragment fragment;
             fragment = new CloudTrashListFragment();
 
-            final FragmentTransaction transaction = i0().o();
-            transaction.s(R.id.container, fragment, "Trash");
-            transaction.h();
+            final FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.container, fragment, "Trash");
+            transaction.commit();
         }
     }
 
@@ -68,8 +68,8 @@ public class CloudTrashActivity extends CloudTrashBaseActivity {
      * it.
      */
     private void notifyTrashMedia(String tag, CloudTrashMedia media) {
-        FragmentManager manager = i0();
-        Fragment fragment = manager.i0(tag);
+        FragmentManager manager = getSupportFragmentManager();
+        Fragment fragment = manager.findFragmentByTag(tag);
         if (fragment instanceof BaseTrashListFragment) {
             ((BaseTrashListFragment) fragment).onMediaReturned(media);
         }
