@@ -43,6 +43,47 @@ public abstract class BaseStoreTargetSelectItemView extends StoreTargetSelectIte
     }
 
     /**
+     * SD backup: binds the target with the count and size known so far, in the normal state.
+     */
+    public void setupBackupItem(BackupTarget target, boolean checked, int count, long size, CheckChangeListener listener) {
+        setupItem(target, checked, count, size, listener);
+    }
+
+    /**
+     * SD restore: as setupBackupItem, for the backup file's target.
+     */
+    public void setupRestoreItem(BackupTarget target, boolean checked, int count, long size, CheckChangeListener listener) {
+        setupItem(target, checked, count, size, listener);
+    }
+
+    private void setupItem(BackupTarget target, boolean checked, int count, long size, CheckChangeListener listener) {
+        bindTarget(target, checked, listener);
+        prepareViews();
+        bindStateText(BRInfo.BRInfoState.STATE_NORMAL, target, count, size);
+    }
+
+    /**
+     * SD backup: shows the loaded info's state, or its count and size when the state is normal.
+     */
+    public void bindBackupInfo(BRInfo info, int count, long size) {
+        bindInfo(info, count, size);
+    }
+
+    public void bindRestoreInfo(BRInfo info, int count, long size) {
+        bindInfo(info, count, size);
+    }
+
+    private void bindInfo(BRInfo info, int count, long size) {
+        this.brInfo = info;
+        prepareViews();
+        BRInfo.BRInfoState state = getState();
+        updateStateView(state);
+        if (target instanceof BackupTarget) {
+            bindStateText(state, (BackupTarget) target, count, size);
+        }
+    }
+
+    /**
      * The row's clickable root, or null before the views are bound.
      */
     public View getLayoutItemRoot() {
@@ -84,7 +125,8 @@ public abstract class BaseStoreTargetSelectItemView extends StoreTargetSelectIte
     protected boolean applyCountState(BRInfo.BRInfoState state, boolean withSize) {
         BRInfo info = brInfo;
         int count = info == null ? 0 : info.getCount();
-        long size = info == null || !withSize ? 0 : info.getSize();
+        // A negative size leaves the size out of the count text.
+        long size = !withSize ? -1 : info == null ? 0 : info.getSize();
         return applyState(state, count, size);
     }
 
@@ -116,8 +158,9 @@ public abstract class BaseStoreTargetSelectItemView extends StoreTargetSelectIte
     }
 
     /**
-     * The normal state shows the count and size; any other state shows its message in place of
-     * them. A state without a message leaves the row as prepared. Returns enabled.
+     * The normal state shows the count and size (the count alone for a negative size); any other
+     * state shows its message in place of them. A state without a message leaves the row as
+     * prepared. Returns enabled.
      */
     protected boolean updateStateText(BRInfo.BRInfoState state, BackupTarget target,
                                       Resources resources, int count, long size, boolean enabled) {
@@ -126,8 +169,10 @@ public abstract class BaseStoreTargetSelectItemView extends StoreTargetSelectIte
             return enabled;
         }
         if (BRInfo.BRInfoState.STATE_NORMAL == state) {
-            String dataSize = StringUtils.formatFileSize(size, null);
-            holder.countText.setText(formatCountAndSize(count, getCountFormatRes(target), dataSize));
+            int countFormat = getCountFormatRes(target);
+            holder.countText.setText(size < 0
+                    ? resources.getString(countFormat, count)
+                    : formatCountAndSize(count, countFormat, StringUtils.formatFileSize(size, null)));
             return enabled;
         }
         String text = getStateMessage(state, target, resources);
