@@ -32,7 +32,7 @@ public class AlbumMediaPagerAdapter extends FragmentStateAdapter
     }
 
     @Override
-    public boolean H(long l)
+    public boolean containsItem(long l)
     {
         if (cursor != null)
         {
@@ -42,7 +42,7 @@ public class AlbumMediaPagerAdapter extends FragmentStateAdapter
                 {
                     do
                     {
-                        if (cursor.getLong(cursor.getColumnIndexOrThrow(CloudMediaDbHelper.MediaTable.Columns.ID)) == l)
+                        if (cursor.getLong(cursor.getColumnIndexOrThrow(CloudMediaDbHelper.MediaTable.MediaColumns.ID)) == l)
                             return true;
                     } while (cursor.moveToNext());
                 }
@@ -56,7 +56,7 @@ public class AlbumMediaPagerAdapter extends FragmentStateAdapter
     }
 
     @Override
-    public Fragment I(int i)
+    public Fragment createFragment(int i)
     {
         // getMedia can return null when there is no cursor or the row cannot be read, and the
         // fragment receives that null.
@@ -94,11 +94,11 @@ public class AlbumMediaPagerAdapter extends FragmentStateAdapter
     public void setCursor(Cursor cursor1)
     {
         cursor = cursor1;
-        q();
+        notifyDataSetChanged();
     }
 
     @Override
-    public int l()
+    public int getItemCount()
     {
         if (cursor != null)
         {
@@ -117,7 +117,7 @@ public class AlbumMediaPagerAdapter extends FragmentStateAdapter
     }
 
     @Override
-    public long m(int i)
+    public long getItemId(int i)
     {
         if (cursor != null)
         {
@@ -126,7 +126,7 @@ public class AlbumMediaPagerAdapter extends FragmentStateAdapter
                 // Falls back to id 0 when there is no cursor, the row is out of range, or reading
                 // fails.
                 if (cursor.moveToPosition(i))
-                    return cursor.getLong(cursor.getColumnIndexOrThrow(CloudMediaDbHelper.MediaTable.Columns.ID));
+                    return cursor.getLong(cursor.getColumnIndexOrThrow(CloudMediaDbHelper.MediaTable.MediaColumns.ID));
             }
             catch (Throwable throwable)
             {

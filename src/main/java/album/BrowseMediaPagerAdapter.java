@@ -33,7 +33,7 @@ public class BrowseMediaPagerAdapter extends FragmentStateAdapter
     }
 
     @Override
-    public boolean H(long l)
+    public boolean containsItem(long l)
     {
         if (cursor != null)
         {
@@ -43,7 +43,7 @@ public class BrowseMediaPagerAdapter extends FragmentStateAdapter
                 {
                     do
                     {
-                        if (cursor.getLong(cursor.getColumnIndexOrThrow(CloudMediaDbHelper.MediaTable.Columns.ID)) == l)
+                        if (cursor.getLong(cursor.getColumnIndexOrThrow(CloudMediaDbHelper.MediaTable.MediaColumns.ID)) == l)
                             return true;
                     } while (cursor.moveToNext());
                 }
@@ -57,7 +57,7 @@ public class BrowseMediaPagerAdapter extends FragmentStateAdapter
     }
 
     @Override
-    public Fragment I(int i)
+    public Fragment createFragment(int i)
     {
         // The fragment may receive null media when the cursor is missing or the row cannot be
         // read.
@@ -95,11 +95,11 @@ public class BrowseMediaPagerAdapter extends FragmentStateAdapter
     public void setCursor(Cursor cursor1)
     {
         cursor = cursor1;
-        q();
+        notifyDataSetChanged();
     }
 
     @Override
-    public int l()
+    public int getItemCount()
     {
         if (cursor != null)
         {
@@ -118,7 +118,7 @@ public class BrowseMediaPagerAdapter extends FragmentStateAdapter
     }
 
     @Override
-    public long m(int i)
+    public long getItemId(int i)
     {
         if (cursor != null)
         {
@@ -126,7 +126,7 @@ public class BrowseMediaPagerAdapter extends FragmentStateAdapter
             {
                 // Rows that cannot be reached or read give id 0, as does a null cursor.
                 if (cursor.moveToPosition(i))
-                    return cursor.getLong(cursor.getColumnIndexOrThrow(CloudMediaDbHelper.MediaTable.Columns.ID));
+                    return cursor.getLong(cursor.getColumnIndexOrThrow(CloudMediaDbHelper.MediaTable.MediaColumns.ID));
             }
             catch (Throwable throwable)
             {

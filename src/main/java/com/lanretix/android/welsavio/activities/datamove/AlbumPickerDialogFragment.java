@@ -179,7 +179,7 @@ public class AlbumPickerDialogFragment extends BaseDialogFragment {
         }
         readRequestCode(savedInstanceState);
 
-        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(v());
+        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(requireActivity());
         alertDialogBuilder.setTitle(R.string.cloud_select_target_album);
 
         FragmentActivity activity = getActivity();

@@ -17,9 +17,9 @@ import com.lanretix.android.welsavio.R;
 import com.lanretix.android.welsavio.activities.commons.AccountRequestFragment;
 import com.lanretix.android.welsavio.activities.commons.BackupStatusMessageDialog;
 import com.lanretix.android.welsavio.activities.commons.BackupStatusMessageDialog.DepositStatus;
-import com.lanretix.android.welsavio.activities.commons.BackupStatusMessageDialog.DepositStatus.CapacityNeedType;
-import com.lanretix.android.welsavio.activities.commons.BackupStatusMessageDialog.DepositStatus.CapacityStatusType;
-import com.lanretix.android.welsavio.activities.commons.BackupStatusMessageDialog.DepositStatus.MembershipType;
+import com.lanretix.android.welsavio.activities.commons.BackupStatusMessageDialog.DepositStatus.NeedState;
+import com.lanretix.android.welsavio.activities.commons.BackupStatusMessageDialog.DepositStatus.CapacityState;
+import com.lanretix.android.welsavio.activities.commons.BackupStatusMessageDialog.DepositStatus.Membership;
 import com.lanretix.android.welsavio.activities.commons.MessageDialogFragment;
 import com.lanretix.android.welsavio.activities.commons.MessageDialogFragment3;
 import com.lanretix.android.welsavio.activities.commons.TermsLinkDialogFragment;
@@ -178,7 +178,7 @@ public abstract class BackupFlowFragment extends AccountRequestFragment
 
 
     @Override
-    public BackupStatusMessageDialog.CapacityNeed getListener4() {
+    public BackupStatusMessageDialog.CapacityNeed getStatusListener() {
         return new BackupStatusMessageDialog.CapacityNeed() {
             @Override
             public void onSecondaryAction(BackupStatusMessageDialog.DepositStatus status, int action) {
@@ -404,11 +404,11 @@ public abstract class BackupFlowFragment extends AccountRequestFragment
         // Kept in a field so dialog code 4 later opens the matching page.
         smartPassMember = response.getResponse().isSmartPassMember();
         DebugLog.log("スマパス会員:" + smartPassMember);
-        status.membership = smartPassMember ? MembershipType.MEMBER : MembershipType.NO_MEMBER;
+        status.membership = smartPassMember ? Membership.MEMBER : Membership.NO_MEMBER;
 
         // 空き容量のチェックは後で行うのでここは通過
-        status.capacityNeed = CapacityNeedType.NOT_NEED;
-        status.capacityStatus = CapacityStatusType.NEED;
+        status.capacityNeed = NeedState.NOT_NEED;
+        status.capacityStatus = CapacityState.NEED;
 
         final long fileSize = getBackupSizeBytes();
         final long freeSize = response.getResponse().getRemainingBytes();
@@ -420,7 +420,7 @@ public abstract class BackupFlowFragment extends AccountRequestFragment
         final boolean isFreeGreaterThanBackupVolume = fileSize > freeSize;
         DebugLog.log("バックアップ容量不足:" + isFreeGreaterThanBackupVolume);
         if (isFreeGreaterThanBackupVolume) {
-            status.capacityStatus = CapacityStatusType.NEED_MAX_CAPACITY_CLOUD_MEDIA;
+            status.capacityStatus = CapacityState.NEED_MAX_CAPACITY_CLOUD_MEDIA;
         }
 
         // ダイアログを閉じる
@@ -470,7 +470,7 @@ public abstract class BackupFlowFragment extends AccountRequestFragment
     protected void onTokenReady() {
     }
 
-    private void handleDepositAction(DepositStatus.DepositActionType action) {
+    private void handleDepositAction(DepositStatus.ButtonAction action) {
         final FragmentActivity fragmentActivity = getHostActivity();
         if (null == fragmentActivity) {
             return;

@@ -342,15 +342,15 @@ public class BackupStartFragment extends
 
         boolean isMember = response.isSmartPassMember();
         DebugLog.debug("スマパス会員:" + isMember);
-        status.membership = isMember ? DepositStatus.MembershipType.MEMBER
-                : DepositStatus.MembershipType.NO_MEMBER;
+        status.membership = isMember ? DepositStatus.Membership.MEMBER
+                : DepositStatus.Membership.NO_MEMBER;
 
         BRTargetFileInfo info = buildTargetInfo(targetFileInfo);
         List<ModuleType> order = info.getOrder();
 
         BRInfo brInfo;
-        status.capacityNeed = DepositStatus.CapacityNeedType.NOT_NEED;
-        status.capacityStatus = DepositStatus.CapacityStatusType.NEED;
+        status.capacityNeed = DepositStatus.NeedState.NOT_NEED;
+        status.capacityStatus = DepositStatus.CapacityState.NEED;
 
         boolean bMaxCapRequired = false;
         boolean bPartOfBackup = false;
@@ -375,10 +375,10 @@ public class BackupStartFragment extends
             bPartOfBackup = true;
             if (firstDataSize <= freeSpace) {
                 //追加容量不要でに一部のみバックアップ
-                status.capacityStatus = DepositStatus.CapacityStatusType.NEED_PAT_CAPACITY;
+                status.capacityStatus = DepositStatus.CapacityState.NEED_PAT_CAPACITY;
             } else {
                 //追加容量必要
-                status.capacityStatus = DepositStatus.CapacityStatusType.NEED_MAX_CAPACITY;
+                status.capacityStatus = DepositStatus.CapacityState.NEED_MAX_CAPACITY;
                 bPartOfBackup = false;
                 bMaxCapRequired = true;
             }
@@ -513,7 +513,7 @@ public class BackupStartFragment extends
         return null;
     }
 
-    private void handleDepositAction(DepositStatus.ActionType type) {
+    private void handleDepositAction(DepositStatus.ButtonAction type) {
         FragmentActivity activity = getActivity();
         if (activity == null) return;
 
@@ -528,7 +528,7 @@ public class BackupStartFragment extends
             case ADD_CAPACITY_MEMBER:
                 try {
                     StorageUtils.openCustomTab(activity, SettingsHolder.getInstance().getValue(
-                            type == DepositStatus.ActionType.ADD_CAPACITY_NO_MEMBER ?
+                            type == DepositStatus.ButtonAction.ADD_CAPACITY_NO_MEMBER ?
                                     "join_smartpass_member" : "additional_storage")
                     );
                 } catch (Throwable e) {

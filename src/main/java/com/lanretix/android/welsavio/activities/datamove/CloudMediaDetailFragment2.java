@@ -43,8 +43,6 @@ public class CloudMediaDetailFragment2 extends AbstractCloudMediaFragment {
     }
 
     public interface CloudMediaDetailListener {
-        void onGestureBegin();
-
         void onZoomed(ScaleResetCallback callback);
 
         void onZoomReset(ScaleResetCallback callback);

@@ -14,14 +14,14 @@ import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 
-import compat.SdkVersion;
+import app.contacts.StorageUtils;
 import app.ui.binding.ImagePairBinding;
 
 import com.lanretix.android.welsavio.activities.commons.AccountRequestFragment;
 import com.lanretix.android.welsavio.activities.commons.BaseScreenFragment;
 import com.lanretix.android.welsavio.services.IProcessServiceCallback;
 import com.lanretix.android.welsavio.commons.DebugLog;
-import com.lanretix.android.welsavio.commons.EventTracker;
+import com.lanretix.android.welsavio.commons.AnalyticsTracker;
 import com.lanretix.android.welsavio.commons.ImageLoader;
 import com.lanretix.android.welsavio.commons.StringUtils;
 import com.lanretix.android.welsavio.provider.MediaInfo;
@@ -216,7 +216,7 @@ public class MediaPreviewFragment extends BackupFlowFragment {
             handleBack();
         } else if (button == DataDefenderToolbar.ToolbarButton.RIGHT_TEXT) {
             // 「選択」ボタン: 結果を親画面へ返して戻る
-            EventTracker.trackEvent("【Click】個別画像預ける＿詳細画像",
+            AnalyticsTracker.trackEvent("【Click】個別画像預ける＿詳細画像",
                     isSelected ? "【選択解除】" : "【選択】",null);
             // Returns the original arguments, so the parent receives the media and the selection
             // state it passed in, not a toggled value.
@@ -262,7 +262,7 @@ public class MediaPreviewFragment extends BackupFlowFragment {
 
         // From API 29 the image is read through its content URI; earlier versions load the file
         // path directly.
-        if (SdkVersion.API_AT_LEAST_29) {
+        if (StorageUtils.API_AT_LEAST_29) {
             final Uri uri = mediaInfo.getContentUri();
             DebugLog.log("uri = "+uri);
             if (uri != null) {
