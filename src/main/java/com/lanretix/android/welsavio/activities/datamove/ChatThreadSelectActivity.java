@@ -6,7 +6,7 @@ import app.contacts.StorageUtils;
 import app.ui.binding.ListPanelBinding2;
 import app.ui.binding.ThreadItemBinding;
 
-import adapters.CursorAdapterBase;
+import androidx.cursoradapter.widget.CursorAdapter;
 
 import android.app.Activity;
 import android.content.ContentResolver;
@@ -103,7 +103,7 @@ public abstract class ChatThreadSelectActivity extends ToolbarActivity {
     /**
      * アダプタ.
      */
-    private static class ThreadListAdapter extends CursorAdapterBase {
+    private static class ThreadListAdapter extends CursorAdapter {
         /**
          * リスナ.
          */

@@ -100,7 +100,7 @@ public class CloudAlbumCreateFragment extends AlbumTaskFragment
     private void saveAlbumName(final String name) {
         if (album != null) {
             album.setTitle(name);
-            pagingState.saveAlbum(album);
+            albumPageState.setAlbum(album);
         }
     }
 
@@ -197,7 +197,7 @@ public class CloudAlbumCreateFragment extends AlbumTaskFragment
                                 binding.iconImage.setImageResource(R.drawable.placeholder_icon);
                             }
                         } else {
-                            final String errorCode = null;
+                            final TalriNoApiResponse errorCode = null;
                             isRetryable(errorCode, 101);
                         }
                     }
@@ -359,7 +359,7 @@ public class CloudAlbumCreateFragment extends AlbumTaskFragment
         final String title = getAlbumName();
         // An existing album with exactly this title stops creation and shows ERR6015 with request
         // code -3.
-        for (AlbumSearchResponse.Response.Album album : loadedAlbums) {
+        for (AlbumSearchResponse.Response.Album album : (List<AlbumSearchResponse.Response.Album>) loadedAlbums) {
             if (album != null && StringUtils.equalsText(album.getTitle(), title, false)) {
                 DebugLog.log("already exist album name:" + title + ", id:" + album.getIdString());
                 showErrorDialog(R.string.ERR6015, -3);
@@ -385,7 +385,7 @@ public class CloudAlbumCreateFragment extends AlbumTaskFragment
         final String baseAlbumName = StringUtils.formatDate(new Date(), getString(R.string.title_cloud_album_create_default_name_format));
 
         String title = baseAlbumName;
-        final List<CloudAlbum> albums = pagingState.getAlbums();
+        final List<CloudAlbum> albums = albumPageState.getItems();
         if (albums != null) {
             final boolean reverse = false;
             // Tries the base name first, then the base name plus "001" to "999". For example, if
@@ -428,7 +428,7 @@ public class CloudAlbumCreateFragment extends AlbumTaskFragment
                 CloudAlbumMedia media = medias.get(0);
                 defaultMediaId = media.getMediaId();
             }
-            album = pagingState.createAlbum(title, defaultMediaId);
+            album = albumPageState.createAlbum(title, defaultMediaId);
 
             CloudAlbumMediaDataManager.getInstance(getSafeContext(), this.accountId, emptyId).setEnabled(false);
         }
@@ -518,7 +518,7 @@ public class CloudAlbumCreateFragment extends AlbumTaskFragment
 
         // binding and the album from the paging state are used here without null checks.
         if (needsReload) {
-            album = pagingState.getSelectedAlbum();
+            album = albumPageState.getAlbum();
             binding.messageText.setText(album.getTitle());
             showAlbumImage();
             needsReload = false;

@@ -44,8 +44,8 @@ public class IdPasswordDialogFragment extends ConfirmDialogFragment {
         dismissSafely();
         logDialogChoice(true);
 
-        if (listener != null) {
-            listener.onPositive(requestCode, arguments);
+        if (callback != null) {
+            callback.onPositive(requestCode, callbackArgs);
         }
     }
 
@@ -54,8 +54,8 @@ public class IdPasswordDialogFragment extends ConfirmDialogFragment {
         dismissSafely();
         logDialogChoice(false);
 
-        if (listener != null) {
-            listener.onNegative(requestCode, arguments);
+        if (callback != null) {
+            callback.onNegative(requestCode, callbackArgs);
         }
     }
 
@@ -98,8 +98,8 @@ public class IdPasswordDialogFragment extends ConfirmDialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // Kept in a field because the click handlers pass these arguments to the listener.
-        arguments = getArguments();
-        dialogType = getDialogTypeArg(arguments);
+        callbackArgs = getArguments();
+        dialogType = getDialogTypeArg(callbackArgs);
         if (dialogType == null) {
             dismissSafely();
             return null;
