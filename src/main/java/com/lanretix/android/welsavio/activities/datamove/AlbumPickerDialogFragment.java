@@ -2,7 +2,7 @@ package com.lanretix.android.welsavio.activities.datamove;
 
 import app.ui.binding.AlbumItemBinding;
 import app.ui.binding.FourTextBinding;
-import binding.ListLayoutBinding;
+import app.ui.binding.ListLayoutBinding2;
 import app.talrino.BaseDialogFragment;
 
 import android.app.AlertDialog;
@@ -115,7 +115,7 @@ public class AlbumPickerDialogFragment extends BaseDialogFragment {
     }
 
     public static final String FRAGMENT_TAG = "o";
-    private ListLayoutBinding pickerBinding = null;
+    private ListLayoutBinding2 pickerBinding = null;
     private OnAlbumSelectedListener albumListener = null;
 
     public AlbumPickerDialogFragment() {
@@ -185,7 +185,7 @@ public class AlbumPickerDialogFragment extends BaseDialogFragment {
         FragmentActivity activity = getActivity();
         // Without an activity, the dialog shows only its title and the cancel button.
         if (activity != null) {
-            pickerBinding = ListLayoutBinding.inflate(getLayoutInflater());
+            pickerBinding = ListLayoutBinding2.inflate(getLayoutInflater());
 
             AlbumListAdapter pickerAdapter = new AlbumListAdapter(activity, hash);
             pickerBinding.list.setAdapter(pickerAdapter);

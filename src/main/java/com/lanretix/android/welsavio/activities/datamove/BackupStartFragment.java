@@ -868,7 +868,7 @@ public class BackupStartFragment extends
     }
 
     @Override
-    protected boolean isItemSelected(StoreTargetSelectItemView itemView, BackupTarget target, BRInfo brInfo) {
+    protected boolean items(StoreTargetSelectItemView itemView, BackupTarget target, BRInfo brInfo) {
         return itemView.refreshWithInfo(brInfo, 5);
     }
 

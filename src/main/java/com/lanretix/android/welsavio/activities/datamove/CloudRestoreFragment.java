@@ -1168,7 +1168,7 @@ public class CloudRestoreFragment extends TargetSelectFragment<StoreTargetSelect
      * contract status check.
      */
     @Override
-    protected void onStartLoadingReset() {
+    protected void loadItems() {
         this.appSettingsInfo = null;
         this.showResult(false, 0);
     }
@@ -1179,7 +1179,7 @@ public class CloudRestoreFragment extends TargetSelectFragment<StoreTargetSelect
      * run.
      */
     @Override
-    protected void bindTargetView(StoreTargetSelectItemView view, BackupTarget target) {
+    protected void onTextButtonClicked(StoreTargetSelectItemView view, BackupTarget target) {
         BRInfo brInfo = view.getBRInfo();
         BRInfo.BRInfoState state = view.getState();
         if (brInfo == null) {
@@ -1430,7 +1430,7 @@ public class CloudRestoreFragment extends TargetSelectFragment<StoreTargetSelect
     }
 
     @Override
-    protected boolean isItemVisible(StoreTargetSelectItemView view, BackupTarget target, BRInfo brInfo) {
+    protected boolean items(StoreTargetSelectItemView view, BackupTarget target, BRInfo brInfo) {
         return view.refreshCountState(brInfo, 1);
     }
 
@@ -1468,7 +1468,7 @@ public class CloudRestoreFragment extends TargetSelectFragment<StoreTargetSelect
     }
 
     @Override
-    protected void bindItemView(StoreTargetSelectItemView view, BackupTarget target, boolean flag, BRInfo brInfo, StoreTargetSelectItemViewBase.CheckChangeListener listener) {
+    protected void bindItem(StoreTargetSelectItemView view, BackupTarget target, boolean flag, BRInfo brInfo, StoreTargetSelectItemViewBase.CheckChangeListener listener) {
         view.bindItem(target, flag, brInfo, listener);
         view.setViewProgress(false);
     }
@@ -1562,7 +1562,7 @@ public class CloudRestoreFragment extends TargetSelectFragment<StoreTargetSelect
     }
 
     @Override
-    protected StoreTargetSelectItemView createItemView(LayoutInflater inflater, ViewGroup parent) {
+    protected StoreTargetSelectItemView inflateItemView(LayoutInflater inflater, ViewGroup parent) {
         return StoreTargetItemBinding2.inflate(inflater, parent, false).getRoot();
     }
 
@@ -1570,7 +1570,7 @@ public class CloudRestoreFragment extends TargetSelectFragment<StoreTargetSelect
      * Items start with their progress shown. bindItemView turns it off once data is bound.
      */
     @Override
-    protected void prepareItemView(StoreTargetSelectItemView view) {
+    protected void refreshItem(StoreTargetSelectItemView view) {
         this.setItemEnabled(view, true);
         view.setEnableTextButton(false);
         view.setVisibility(View.VISIBLE);

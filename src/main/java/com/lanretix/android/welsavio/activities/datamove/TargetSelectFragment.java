@@ -215,7 +215,7 @@ public abstract class TargetSelectFragment<T extends StoreTargetSelectItemViewBa
     {
         item.setViewProgress(false);
 
-        boolean enable = items(item, target, brInfo);
+        boolean enable = items((T) item, target, brInfo);
 
         setItemEnabled(item, enable);
     }
@@ -344,7 +344,7 @@ public abstract class TargetSelectFragment<T extends StoreTargetSelectItemViewBa
 
     private void onTextButtonClick(StoreTargetSelectItemViewBase item, BackupTarget target, View view)
     {
-        onTextButtonClicked(item, target);
+        onTextButtonClicked((T) item, target);
     }
 
     /**
@@ -364,7 +364,7 @@ public abstract class TargetSelectFragment<T extends StoreTargetSelectItemViewBa
     {
         DebugLog.trace();
 
-        if (this instanceof RestoreTargetSelectFragment)
+        if (this instanceof CloudRestoreFragment)
         {
             AnalyticsTracker.trackEvent("【Click】auサーバーから戻す", "【内訳】（Androidのみ）", null);
         }
@@ -707,7 +707,7 @@ public abstract class TargetSelectFragment<T extends StoreTargetSelectItemViewBa
 
         // Both listeners capture this row's target, so a check change is applied to every row with
         // the same target in either list.
-        bindItem(newItem, target, selected, info, checked -> {
+        bindItem((T) newItem, target, selected, info, checked -> {
             onItemCheckChanged(target, checked);
         });
 
@@ -861,15 +861,15 @@ public abstract class TargetSelectFragment<T extends StoreTargetSelectItemViewBa
         }
     }
 
-    protected abstract boolean items(StoreTargetSelectItemViewBase item, BackupTarget target, BRInfo brInfo);
+    protected abstract boolean items(T item, BackupTarget target, BRInfo brInfo);
 
     protected abstract BackupTarget[] getTargets();
 
-    protected abstract void bindItem(StoreTargetSelectItemViewBase item, BackupTarget target, boolean isChecked, BRInfo brInfo, StoreTargetSelectItemViewBase.CheckChangeListener listener);
+    protected abstract void bindItem(T item, BackupTarget target, boolean isChecked, BRInfo brInfo, StoreTargetSelectItemViewBase.CheckChangeListener listener);
 
-    protected abstract StoreTargetSelectItemViewBase inflateItemView(LayoutInflater layoutInflater, ViewGroup parent);
+    protected abstract T inflateItemView(LayoutInflater layoutInflater, ViewGroup parent);
 
-    protected abstract void onTextButtonClicked(StoreTargetSelectItemViewBase item, BackupTarget target);
+    protected abstract void onTextButtonClicked(T item, BackupTarget target);
 
     protected abstract void showResult(boolean show, int requestCode);
 
@@ -1035,7 +1035,7 @@ public abstract class TargetSelectFragment<T extends StoreTargetSelectItemViewBa
         this.views = null;
     }
 
-    protected abstract void refreshItem(StoreTargetSelectItemViewBase item);
+    protected abstract void refreshItem(T item);
 
     protected void setReady(boolean isReady)
     {
@@ -1290,7 +1290,7 @@ public abstract class TargetSelectFragment<T extends StoreTargetSelectItemViewBa
     {
         if (this.views != null)
         {
-            StringUtils.SizeText sizeText = StringUtils.formatSize(totalSize);
+            StringUtils.SizeText sizeText = StringUtils.toSizeText(totalSize);
 
             if (this.views.sizeText != null)
             {
@@ -1335,7 +1335,7 @@ public abstract class TargetSelectFragment<T extends StoreTargetSelectItemViewBa
 
                 if (currentPhase != null)
                 {
-                    this.accordionHelper.restorePhase(currentPhase);
+                    this.accordionHelper.setPhase(currentPhase);
                 }
             }
         }
