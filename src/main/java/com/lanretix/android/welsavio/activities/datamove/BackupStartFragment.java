@@ -540,14 +540,16 @@ public class BackupStartFragment extends
         }
     }
 
-    private void setupToolbar() {
-        DataDefenderToolbar toolbar = getActivityToolbar();
-        if (toolbar == null) return;
+    @Override
+    protected DataDefenderToolbar setupToolbar() {
+        DataDefenderToolbar toolbar = super.setupToolbar();
+        if (toolbar == null) return null;
 
         toolbar.setTitle(getString(2131886777));
         toolbar.setBackButtonVisible(true);
         toolbar.setRefreshButtonVisible(false);
         toolbar.setOnToolbarListener(this::onToolbarBack);
+        return toolbar;
     }
 
     private void resetViews() {
@@ -631,7 +633,7 @@ public class BackupStartFragment extends
     }
 
     @Override
-    public BackupStatusMessageDialog.CapacityNeed getDepositStatusListener() {
+    public BackupStatusMessageDialog.CapacityNeed getStatusListener() {
         return new BackupStatusMessageDialog.CapacityNeed() {
 
             @Override
@@ -744,7 +746,7 @@ public class BackupStartFragment extends
             }
 
             @Override
-            public void onCancel(int requestCode, Bundle args) {
+            public void onDialogCancelled(int requestCode, Bundle args) {
                 if (getActivity() != null && requestCode == 50) {
                     finishActivity();
                 }
@@ -1060,7 +1062,7 @@ public class BackupStartFragment extends
                 }
             }
         } else {
-            resetProcessing();
+            onFinishLoading();
             setReady(true);
 
             // With bChoice set, each loaded module updates its item. Module types without a

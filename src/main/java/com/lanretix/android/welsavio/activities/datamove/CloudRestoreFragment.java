@@ -521,7 +521,7 @@ public class CloudRestoreFragment extends TargetSelectFragment<StoreTargetSelect
         // This class keeps the summed size in the timestamp field. buildTargetInfo and the mail
         // restore listener read it and adjust it.
         fileInfo.setTimestamp(totalSize);
-        this.resetProcessing();
+        this.onFinishLoading();
         this.setReady(true);
         this.setFileInfo(fileInfo);
         this.updateTargetVisibility();
@@ -827,7 +827,7 @@ public class CloudRestoreFragment extends TargetSelectFragment<StoreTargetSelect
     }
 
     @Override
-    public ButtonDialogFragment.ButtonListener getListener() {
+    public ButtonDialogFragment.ButtonListener getButtonListener() {
         return new ButtonDialogFragment.ButtonListener() {
             @Override
             public void onNegative() {
@@ -1016,8 +1016,8 @@ public class CloudRestoreFragment extends TargetSelectFragment<StoreTargetSelect
     }
 
     @Override
-    public MailRestoreDialog.Listener getMailRestoreListener() {
-        return new MailRestoreDialog.Listener() {
+    public MailRestoreDialog.MailSelectListener getListener5() {
+        return new MailRestoreDialog.MailSelectListener() {
             @Override
             public void onCancelled(int requestCode) {
             }
@@ -1406,8 +1406,8 @@ public class CloudRestoreFragment extends TargetSelectFragment<StoreTargetSelect
     }
 
     @Override
-    public AppActionDialog.Callback getAppActionListener() {
-        return new AppActionDialog.Callback() {
+    public AppActionDialog.ActionListener getActionListener() {
+        return new AppActionDialog.ActionListener() {
             @Override
             public void onResult(int requestCode, Intent data) {
                 if (getActivity() != null && data != null) {
