@@ -88,7 +88,7 @@ import app.sms.backup.CmailSupport;
 import mail.backup.MailAppBroadcaster;
 import mail.backup.MailAppRegistry;
 
-import loader.LoaderHelper;
+import loader.FileInfoLoader;
 import transfer.DataTransferHelper;
 import api.ApiException;
 import errors.BackupException;
@@ -108,7 +108,7 @@ public class CloudRestoreFragment extends TargetSelectFragment<StoreTargetSelect
     SettingsScreenBinding binding;
     public static final String FRAGMENT_TAG = "p1";
     private final int defaultType;
-    private final LoaderHelper loaderManager;
+    private final FileInfoLoader loaderManager;
 
     public CloudRestoreFragment() {
         needMailPermission = false;
@@ -118,7 +118,7 @@ public class CloudRestoreFragment extends TargetSelectFragment<StoreTargetSelect
         appSettingsInfo = null;
         binding = null;
         defaultType = 0;
-        loaderManager = new LoaderHelper(this, new RestoreLoaderCallback(this), 201);
+        loaderManager = new FileInfoLoader(this, new RestoreLoaderCallback(this), 201);
     }
 
     private void loadContactsModule() {
@@ -356,7 +356,7 @@ public class CloudRestoreFragment extends TargetSelectFragment<StoreTargetSelect
             }
         }
 
-        if (this.loaderManager.request(new LoadStartInfo(token, moduleNames, false))) {
+        if (this.loaderManager.start(new LoadStartInfo(token, moduleNames, false))) {
             this.dismissSafely();
             this.loadRestoreFileInfo(token, moduleNames);
         }
@@ -373,7 +373,7 @@ public class CloudRestoreFragment extends TargetSelectFragment<StoreTargetSelect
 
         ArrayList<String> moduleNames = new ArrayList<>();
         moduleNames.add(modeType.name());
-        if (this.loaderManager.request(new LoadStartInfo(token, moduleNames, true))) {
+        if (this.loaderManager.start(new LoadStartInfo(token, moduleNames, true))) {
             this.dismissSafely();
             this.loadRestoreFileInfo(token, moduleNames);
         }
@@ -436,7 +436,7 @@ public class CloudRestoreFragment extends TargetSelectFragment<StoreTargetSelect
 
     }
 
-    static LoaderHelper getLoaderManager(CloudRestoreFragment fragment) {
+    static FileInfoLoader getLoaderManager(CloudRestoreFragment fragment) {
         return fragment.loaderManager;
     }
 
@@ -1106,10 +1106,10 @@ public class CloudRestoreFragment extends TargetSelectFragment<StoreTargetSelect
                         break;
                     case 200:
                         // Re-issues the pending loader request. Code 200 here is the request code
-                        // LoadStartInfo passes to LoaderHelper.Request.
-                        getLoaderManager(CloudRestoreFragment.this).process((request) -> this.handleRequest(request));
+                        // LoadStartInfo passes to FileInfoLoader.LoadInfo.
+                        getLoaderManager(CloudRestoreFragment.this).fetchInfo((request) -> this.handleRequest(request));
                         break;
-                    // 201 is the code LoaderHelper is built with in the constructor.
+                    // 201 is the code FileInfoLoader is built with in the constructor.
                     case 201:
                         navigateBackExternal(CloudRestoreFragment.this);
                         break;
@@ -1136,13 +1136,13 @@ public class CloudRestoreFragment extends TargetSelectFragment<StoreTargetSelect
             public void onNeutral(int requestCode, Bundle data) {
             }
 
-            private void handleRequest(LoaderHelper.Request request) {
+            private void handleRequest(FileInfoLoader.LoadInfo request) {
                 DebugLog.log("info=" + request);
                 if (request instanceof LoadStartInfo) {
                     LoadStartInfo startInfo = (LoadStartInfo) request;
-                    if (getLoaderManager(CloudRestoreFragment.this).request(request)) {
+                    if (getLoaderManager(CloudRestoreFragment.this).start(request)) {
                         CloudRestoreFragment.this.dismissSafely();
-                        CloudRestoreFragment.loadRestoreFileInfoStatic(CloudRestoreFragment.this, startInfo.token, startInfo.items);
+                        CloudRestoreFragment.loadRestoreFileInfoStatic(CloudRestoreFragment.this, startInfo.token, startInfo.modules);
                     }
                 }
 
@@ -1577,7 +1577,7 @@ public class CloudRestoreFragment extends TargetSelectFragment<StoreTargetSelect
         view.setViewProgress(true);
     }
 
-    private static class LoadStartInfo extends LoaderHelper.Request {
+    private static class LoadStartInfo extends FileInfoLoader.LoadInfo {
         final String token;
         final boolean choice;
 
@@ -1593,7 +1593,7 @@ public class CloudRestoreFragment extends TargetSelectFragment<StoreTargetSelect
         }
     }
 
-    private class RestoreLoaderCallback extends LoaderHelper.LoaderCallback {
+    private class RestoreLoaderCallback extends FileInfoLoader.LoaderCallback {
         boolean choiceMade = false;
 
         RestoreLoaderCallback(ActivityProvider provider) {
@@ -1601,10 +1601,10 @@ public class CloudRestoreFragment extends TargetSelectFragment<StoreTargetSelect
         }
 
         @Override
-        protected void onLoadFinished(LoaderHelper.Request request) {
+        protected void onInfoUpdated(FileInfoLoader.LoadInfo request) {
             if (request instanceof LoadStartInfo) {
                 LoadStartInfo startInfo = (LoadStartInfo) request;
-                loadRestoreFileInfoStatic(CloudRestoreFragment.this, startInfo.token, startInfo.items);
+                loadRestoreFileInfoStatic(CloudRestoreFragment.this, startInfo.token, startInfo.modules);
             }
 
         }
@@ -1614,7 +1614,7 @@ public class CloudRestoreFragment extends TargetSelectFragment<StoreTargetSelect
          * module when the load was not a single-module choice.
          */
         @Override
-        protected void onTargetLoaded(BRTargetFileInfo info, ModuleType moduleType) {
+        protected void onModuleLoaded(BRTargetFileInfo info, ModuleType moduleType) {
             if (moduleType == ModuleType.APP_SETTINGS) {
                 setAppSettingsInfo(CloudRestoreFragment.this, info.getInfo(moduleType));
             }
@@ -1630,7 +1630,7 @@ public class CloudRestoreFragment extends TargetSelectFragment<StoreTargetSelect
          * callback until the next request.
          */
         @Override
-        protected void onStartInfo(LoaderHelper.Request request) {
+        protected void onInfoAdded(FileInfoLoader.LoadInfo request) {
             if (request instanceof LoadStartInfo) {
                 LoadStartInfo startInfo = (LoadStartInfo) request;
                 this.choiceMade = startInfo.choice;
@@ -1639,13 +1639,13 @@ public class CloudRestoreFragment extends TargetSelectFragment<StoreTargetSelect
         }
 
         @Override
-        protected void onListLoaded(List list) {
+        protected void onInfoListLoaded(List list) {
         }
 
         @Override
-        protected void onLoadError(BRTargetFileInfo info, boolean failed, ErrorInfo errorInfo) {
+        protected void onLoadFinished(BRTargetFileInfo info, boolean failed, ErrorInfo errorInfo) {
             if (failed) {
-                getLoaderManager(CloudRestoreFragment.this).reset();
+                getLoaderManager(CloudRestoreFragment.this).onLoadError();
             } else {
                 CloudRestoreFragment.this.startRestoreFlowFromInfo(info, this.choiceMade);
             }

@@ -38,7 +38,7 @@ import com.lanretix.android.welsavio.views.DataDefenderToolbar;
 
 import album.LocalMediaAdapter;
 
-import loader.LoadController;
+import loader.FileInfoLoader;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -50,9 +50,9 @@ public class MediaSelectFragment extends BackupFlowFragment {
     TitledContentBinding binding = null;
     private LocalMediaAdapter mediaAdapter;
     private boolean isLocalDbUpdated = false;
-    private final LoadController mainLoader = new LoadController(this, new DeviceBrowseLoaderCallback(this)
+    private final FileInfoLoader mainLoader = new FileInfoLoader(this, new DeviceBrowseLoaderCallback(this)
     , 201);
-    private LoadController runningBind = null;
+    private FileInfoLoader runningBind = null;
 
     private final LocalMediaAdapter.LocalMediaListener itemListener = new LocalMediaAdapter.LocalMediaListener() {
         @Override
@@ -203,21 +203,21 @@ public class MediaSelectFragment extends BackupFlowFragment {
         updateSelectButton();
     }
 
-    private class DeviceBrowseLoaderCallback extends LoadController.LoadCallback {
+    private class DeviceBrowseLoaderCallback extends FileInfoLoader.LoaderCallback {
         DeviceBrowseLoaderCallback(final ActivityProvider parent) {
             super(parent, DeviceBrowseFileInfoLoadService.class);
         }
 
         @Override
-        protected void onListLoaded(final List brInfos) {
+        protected void onInfoListLoaded(final List brInfos) {
         }
 
         @Override
-        protected void onTypeLoaded(final BRTargetFileInfo brInfo, final ModuleType types) {
+        protected void onModuleLoaded(final BRTargetFileInfo brInfo, final ModuleType types) {
         }
 
         @Override
-        protected void onInfoLoaded(final LoadController.LoadInfo info) {
+        protected void onInfoUpdated(final FileInfoLoader.LoadInfo info) {
             DebugLog.debug("info=" + info);
             if (info instanceof LoadStartInfo) {
                 LoadStartInfo loadInfo = (LoadStartInfo) info;
@@ -226,11 +226,11 @@ public class MediaSelectFragment extends BackupFlowFragment {
         }
 
         @Override
-        protected void onLoadStarted(final LoadController.LoadInfo info) {
+        protected void onInfoAdded(final FileInfoLoader.LoadInfo info) {
         }
 
         @Override
-        protected void onCancelled(final BRTargetFileInfo brInfo, final boolean cancel,
+        protected void onLoadFinished(final BRTargetFileInfo brInfo, final boolean cancel,
                 final ErrorInfo errorInfo) {
             DebugLog.debug("cancel=" + cancel + " brInfo=" + brInfo);
             handleCancel(cancel);
@@ -252,7 +252,7 @@ public class MediaSelectFragment extends BackupFlowFragment {
         }
     }
 
-    private static class LoadStartInfo extends LoadController.LoadInfo {
+    private static class LoadStartInfo extends FileInfoLoader.LoadInfo {
         final String token;
 
         /**
@@ -274,7 +274,7 @@ public class MediaSelectFragment extends BackupFlowFragment {
         }
     }
 
-    private class CloudBackupLoaderCallback extends LoadController.LoadCallback {
+    private class CloudBackupLoaderCallback extends FileInfoLoader.LoaderCallback {
         LoadStartInfo startInfo = null;
 
         CloudBackupLoaderCallback(final ActivityProvider parent) {
@@ -282,11 +282,11 @@ public class MediaSelectFragment extends BackupFlowFragment {
         }
 
         @Override
-        protected void onListLoaded(final List brInfos) {
+        protected void onInfoListLoaded(final List brInfos) {
         }
 
         @Override
-        protected void onTypeLoaded(final BRTargetFileInfo brInfo, final ModuleType types) {
+        protected void onModuleLoaded(final BRTargetFileInfo brInfo, final ModuleType types) {
             DebugLog.debug("types=" + types);
             removeLoadedModules(brInfo);
 
@@ -298,7 +298,7 @@ public class MediaSelectFragment extends BackupFlowFragment {
         }
 
         @Override
-        protected void onInfoLoaded(final LoadController.LoadInfo info) {
+        protected void onInfoUpdated(final FileInfoLoader.LoadInfo info) {
             if (info instanceof LoadStartInfo) {
                 startInfo = (LoadStartInfo) info;
             }
@@ -306,11 +306,11 @@ public class MediaSelectFragment extends BackupFlowFragment {
         }
 
         @Override
-        protected void onLoadStarted(final LoadController.LoadInfo info) {
+        protected void onInfoAdded(final FileInfoLoader.LoadInfo info) {
         }
 
         @Override
-        protected void onCancelled(final BRTargetFileInfo brInfo, final boolean cancel,
+        protected void onLoadFinished(final BRTargetFileInfo brInfo, final boolean cancel,
                 final ErrorInfo errorInfo) {
             DebugLog.debug("cancel=" + cancel);
             // Modules still in the list after this are the ones the cloud load did not cover.
@@ -363,7 +363,7 @@ public class MediaSelectFragment extends BackupFlowFragment {
         DebugLog.debug("info=" + info);
         cancelRunningBind();
         if (info != null && !info.modules.isEmpty()) {
-            if (mainLoader.validate(info)) {
+            if (mainLoader.start(info)) {
                 startDeviceBrowse(info.token, info.modules);
             }
         } else {
@@ -390,7 +390,7 @@ public class MediaSelectFragment extends BackupFlowFragment {
                 R.string.label_dialog_backup_confirm6, R.string.label_dialog_backup_confirm5,
                 R.string.app_common_button_positive_cancel, this,
                 202
-        ).show(fm, LoadController.class.getName());
+        ).show(fm, FileInfoLoader.class.getName());
         AnalyticsTracker.trackScreenView("個別画像戻す＿一括で預ける確認ダイアログ");
     }
 
@@ -537,7 +537,7 @@ public class MediaSelectFragment extends BackupFlowFragment {
             if (!isLocalDbUpdated) {
                 // Kept in runningBind so cancelRunningBind can cancel and release it when the
                 // result arrives or the fragment is destroyed.
-                runningBind = new LoadController(this, new CloudBackupLoaderCallback(this), 0);
+                runningBind = new FileInfoLoader(this, new CloudBackupLoaderCallback(this), 0);
                 final ArrayList list = new ArrayList();
                 // Stored as names because removeLoadedModules turns them back into ModuleType with
                 // valueOf.
@@ -617,7 +617,7 @@ public class MediaSelectFragment extends BackupFlowFragment {
                     case 200:
                         // Re-runs the device browse for each queued start info that the loader
                         // still accepts.
-                        mainLoader.forEachInfo(info -> handleLoadInfo(info));
+                        mainLoader.fetchInfo(info -> handleLoadInfo(info));
                         break;
                     case 202:
                         AnalyticsTracker.trackEvent("【Click】個別画像預ける＿一括で預ける確認ダイアログ", "【預ける】", null);
@@ -638,11 +638,11 @@ public class MediaSelectFragment extends BackupFlowFragment {
                 }
             }
 
-            private void handleLoadInfo(final LoadController.LoadInfo info) {
+            private void handleLoadInfo(final FileInfoLoader.LoadInfo info) {
                 DebugLog.debug("info=" + info);
                 if (info instanceof LoadStartInfo) {
                     final LoadStartInfo loadInfo = (LoadStartInfo) info;
-                    if (mainLoader.validate(info)) {
+                    if (mainLoader.start(info)) {
                         startDeviceBrowse(loadInfo.token, loadInfo.modules);
                     }
                 }
