@@ -251,7 +251,7 @@ public abstract class AlbumTaskFragment extends CloudAlbumListFragment2 implemen
 		// A null album still shows the dialog, with an empty title in the message.
 		String title = ((null != targetAlbum) ?targetAlbum.getTitle() :"");
 		MessageDialogFragment3.newStringMessageInstance(
-				getFormattedString(2131886519, title),
+				getString(2131886519, title),
 				2131886518,
 				2131886925,
 				this,

@@ -19,7 +19,9 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
 import com.lanretix.android.welsavio.R;
+import com.lanretix.android.welsavio.activities.commons.BaseScreenFragment;
 import com.lanretix.android.welsavio.activities.commons.MessageDialogFragment;
+import com.lanretix.android.welsavio.activities.commons.MessageDialogFragment3;
 import com.lanretix.android.welsavio.commons.AnalyticsTracker;
 import com.lanretix.android.welsavio.commons.DebugLog;
 import com.lanretix.android.welsavio.commons.ActivityProvider;
@@ -56,17 +58,17 @@ public class MediaSelectFragment extends BackupFlowFragment {
 
     private final LocalMediaAdapter.LocalMediaListener itemListener = new LocalMediaAdapter.LocalMediaListener() {
         @Override
-        public void f(Object item) {
+        public void onItemBound(Object item) {
             handleItemBound((MediaInfo) item);
         }
 
         @Override
-        public void d(View v, Object item) {
+        public void onItemSelected(View v, Object item) {
             handleItemSelected(v, (MediaInfo) item);
         }
 
         @Override
-        public void g(View v, List items, Object item) {
+        public void onItemClicked(View v, List items, Object item) {
             handleItemClicked(v, items, (MediaInfo) item);
         }
 
@@ -74,7 +76,7 @@ public class MediaSelectFragment extends BackupFlowFragment {
         // checkbox's current state, and only then is the checkbox flipped. Flipping first would
         // leave the items matching the old state.
         @Override
-        public void a(View v, List items) {
+        public void onSectionClick(View v, List items) {
             DebugLog.traceCaller();
             final CheckableImageView sv;
             if (v instanceof BaseSectionItemView) {
@@ -179,7 +181,7 @@ public class MediaSelectFragment extends BackupFlowFragment {
         DebugLog.debug("cancel=" + cancel);
         FragmentActivity activity = getActivity();
         // While detached or inactive nothing runs, not even the one-time DB update.
-        if (activity == null || !isActive()) {
+        if (activity == null || !isAdded()) {
             return;
         }
         mainLoader.cancel();
@@ -386,7 +388,7 @@ public class MediaSelectFragment extends BackupFlowFragment {
     private void showConfirmDialog2() {
         FragmentManager fm = getFragmentManagerSafely();
         if (fm == null) return;
-        MessageDialogFragment.newMessageNegativeInstance(
+        MessageDialogFragment3.newMessageNegativeInstance(
                 R.string.label_dialog_backup_confirm6, R.string.label_dialog_backup_confirm5,
                 R.string.app_common_button_positive_cancel, this,
                 202
@@ -407,7 +409,7 @@ public class MediaSelectFragment extends BackupFlowFragment {
     }
 
     private void openBackupScreen() {
-        final Context context = getHostContext();
+        final Context context = getSafeContext();
         if (context == null) {
             return;
         }
@@ -449,7 +451,7 @@ public class MediaSelectFragment extends BackupFlowFragment {
         setDialog(new BaseScreenFragment.ToolbarHolder(binding.headerInclude.getRoot(), binding.actionLayout));
         binding.titleText.setOnClickListener(v -> onSelectAllClick(v));
 
-        mediaAdapter = new LocalMediaAdapter(getHostContext(), null);
+        mediaAdapter = new LocalMediaAdapter(getSafeContext(), null);
         mediaAdapter.setItemListener(itemListener);
         binding.footerInclude.recyclerView.setAdapter(mediaAdapter);
         this.mediaAdapter.updateSections(true);
@@ -571,7 +573,7 @@ public class MediaSelectFragment extends BackupFlowFragment {
     private void updateToolbarTitle() {
         final DataDefenderToolbar toolbar = getToolbar();
         if (toolbar != null) {
-            toolbar.setTitle(getFormattedString(R.string.app_backup_screen_subtitle_format, mediaAdapter.getSelectedCount()));
+            toolbar.setTitle(getString(R.string.app_backup_screen_subtitle_format, mediaAdapter.getSelectedCount()));
             toolbar.setButtonText(DataDefenderToolbar.ToolbarButton.RIGHT_TEXT, R.string.app_backup_screen_button_text);
             toolbar.setButtonVisibility(DataDefenderToolbar.ToolbarButton.RIGHT_TEXT, View.VISIBLE);
         }
@@ -583,7 +585,7 @@ public class MediaSelectFragment extends BackupFlowFragment {
     }
 
     @Override
-    public void onActivityResult(final int requestCode, final ResultListener.ResultCode resultCode,
+    public void onResult(final int requestCode, final ResultListener.ResultCode resultCode,
             final Bundle extras) {
         DebugLog.traceCaller();
         // Applies a selection change made in the preview only when it returns OK with the media
@@ -602,8 +604,8 @@ public class MediaSelectFragment extends BackupFlowFragment {
     }
 
     @Override
-    public MessageDialogFragment.DialogCallback getCallback() {
-        return new MessageDialogFragment.DialogCallback() {
+    public MessageDialogFragment3.DialogCallback getCallback() {
+        return new MessageDialogFragment3.DialogCallback() {
             @Override
             public void onPositive(final int dialogId, final Bundle extras) {
                 final FragmentActivity activity = MediaSelectFragment.this.getActivity();
@@ -631,7 +633,7 @@ public class MediaSelectFragment extends BackupFlowFragment {
                         advanceBackupStep(4);
                         break;
                     case 3:
-                        BackupProcessService.startBackupProcess(MediaSelectFragment.this.getHostContext());
+                        BackupProcessService.startBackupProcess(MediaSelectFragment.this.getSafeContext());
                         break;
                     default:
                         MediaSelectFragment.super.getCallback().onPositive(dialogId, extras);
@@ -698,11 +700,11 @@ public class MediaSelectFragment extends BackupFlowFragment {
             return 0;
         }
 
-        final long imageLimit = backupSettings.getImageLimit();
-        final long videoLimit = backupSettings.getVideoLimit();
+        final long imageLimit = preferences.getUploadImageLimitSpecSize();
+        final long videoLimit = preferences.getUploadVideoLimitSpecSize();
 
         long consumedSize = 0;
-        for (MediaInfo item : mediaAdapter.getSelectedMedia()) {
+        for (MediaInfo item : (List<MediaInfo>) mediaAdapter.getSelectedMedia()) {
             if (item == null) {
                 continue;
             }
