@@ -379,7 +379,7 @@ public abstract class AbstractCloudMediaFragment extends CloudAlbumListFragment2
 		if(getActivity() == null) { return; }
 
 		try {
-			BackupStatusResponse backupStatusResponse = new BackupStatusSynchronousRequest(accessToken, displayPreferences.getAccountId()).run();
+			BackupStatusResponse backupStatusResponse = new BackupStatusSynchronousRequest(accessToken, getDisplayPreferences().getAccountId()).run();
 			if(getActivity() == null) { return; }
 			if(backupStatusResponse != null
 					&& backupStatusResponse.isSuccess()) {
@@ -530,7 +530,8 @@ public abstract class AbstractCloudMediaFragment extends CloudAlbumListFragment2
 		}
 
 		if(getActivity() == null) { return; }
-		String accessToken = showViewSafely();
+		showViewSafely();
+		String accessToken = token;
 
 		if(StringUtils.isEmpty(accessToken)) {
 			onResultData(false, 3, requestParams);

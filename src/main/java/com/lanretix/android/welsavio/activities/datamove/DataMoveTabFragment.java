@@ -311,7 +311,7 @@ public class DataMoveTabFragment extends CloudAlbumListFragment2 {
         BaseScreenFragment isolatedFragment = getCurrentFragment();
 
         if (tabController.getCurrentTab() == TabType.DATE_DATA && isolatedFragment instanceof PreviewDataFragment) {
-            ((PreviewDataFragment) isolatedFragment).refreshPage();
+            ((PreviewDataFragment) isolatedFragment).performResume();
         }
         if (tabController.getCurrentTab() == TabType.ALBUM && isolatedFragment instanceof CloudAlbumListFragment) {
             ((CloudAlbumListFragment) isolatedFragment).reloadContent();

@@ -31,7 +31,7 @@ import com.lanretix.android.welsavio.provider.MediaInfo;
 import com.lanretix.android.welsavio.services.BackupProcessService;
 import com.lanretix.android.welsavio.services.CloudBackupFileInfoLoadService;
 import com.lanretix.android.welsavio.services.DeviceBrowseFileInfoLoadService;
-import com.lanretix.android.welsavio.services.IBackupCallback;
+import com.lanretix.android.welsavio.services.IProcessServiceCallback;
 import com.lanretix.android.welsavio.services.info.ErrorInfo;
 import com.lanretix.android.welsavio.services.modules.BRTargetFileInfo;
 import com.lanretix.android.welsavio.views.BaseSectionItemView;
@@ -720,7 +720,7 @@ public class MediaSelectFragment extends BackupFlowFragment {
 
 
     @Override
-    protected IBackupCallback.Stub createBackupCallback() {
+    protected IProcessServiceCallback.Stub createBackupCallback() {
         return null;
     }
 
