@@ -159,7 +159,7 @@ public class MediaPreviewFragment extends BackupFlowFragment {
 
 
     @Override
-    protected void onBackupConnected() {
+    protected void onTokenReady() {
 
     }
 
