@@ -133,7 +133,7 @@ public abstract class AbstractCloudMediaFragment extends CloudAlbumListFragment2
 				MediaDeleteResponse response = null;
 
 				try {
-					response = (MediaDeleteResponse) new MediaDeleteSynchronousRequest(this.getTag(), callback.getDisplayPreferences().getAccountId())
+					response = (MediaDeleteResponse) new MediaDeleteSynchronousRequest(this.getTag(), callback.getDisplayPreferences().getSocketTimeout())
 					.addMediaIds(mediaIds)
 					.run();
 				}
@@ -379,7 +379,7 @@ public abstract class AbstractCloudMediaFragment extends CloudAlbumListFragment2
 		if(getActivity() == null) { return; }
 
 		try {
-			BackupStatusResponse backupStatusResponse = new BackupStatusSynchronousRequest(accessToken, getDisplayPreferences().getAccountId()).run();
+			BackupStatusResponse backupStatusResponse = new BackupStatusSynchronousRequest(accessToken, getDisplayPreferences().getSocketTimeout()).run();
 			if(getActivity() == null) { return; }
 			if(backupStatusResponse != null
 					&& backupStatusResponse.isSuccess()) {

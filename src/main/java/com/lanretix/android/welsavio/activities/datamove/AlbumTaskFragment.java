@@ -596,7 +596,7 @@ public abstract class AlbumTaskFragment extends CloudAlbumListFragment2 implemen
 			try {
 				response = new AlbumDeleteSynchronousRequest(
 						getTag(),
-						callback.getDisplayPreferences().getAccountId()
+						callback.getDisplayPreferences().getSocketTimeout()
 				)
 						.setAlbumId(albumId)
 						.run();
@@ -778,7 +778,7 @@ public abstract class AlbumTaskFragment extends CloudAlbumListFragment2 implemen
 			try {
 				response = (AlbumGetInfoResponse) new AlbumGetInfoSynchronousRequest(
 						getTag(),
-						callback.getDisplayPreferences().getAccountId()
+						callback.getDisplayPreferences().getSocketTimeout()
 				)
 						.setAlbumId(albumId)
 						.setPage(page)
@@ -905,7 +905,7 @@ public abstract class AlbumTaskFragment extends CloudAlbumListFragment2 implemen
 			try {
 				response = (AlbumSetCoverResponse) new AlbumSetCoverSynchronousRequest(
 						getTag(),
-						callback.getDisplayPreferences().getAccountId()
+						callback.getDisplayPreferences().getSocketTimeout()
 				)
 						.setAlbumId(albumId)
 						.setAlbumMediaId(albumMediaId)
@@ -989,7 +989,7 @@ public abstract class AlbumTaskFragment extends CloudAlbumListFragment2 implemen
 			try {
 				response = new AlbumGetCoverSynchronousRequest(
 						getTag(),
-						callback.getDisplayPreferences().getAccountId()
+						callback.getDisplayPreferences().getSocketTimeout()
 				)
 						.setAlbumId(albumId)
 						.setMediaIDCondition(AlbumBaseRequest.AlbumMediaIDCondition.POSTED_DATE)
@@ -1086,7 +1086,7 @@ public abstract class AlbumTaskFragment extends CloudAlbumListFragment2 implemen
 			try {
 				response = (AlbumSetAlbumInfoResponse) new AlbumSetAlbumInfoSynchronousRequest(
 						getTag(),
-						callback.getDisplayPreferences().getAccountId()
+						callback.getDisplayPreferences().getSocketTimeout()
 				)
 						.setAlbumId(albumId)
 						.setAlbumTitle(albumTitle)

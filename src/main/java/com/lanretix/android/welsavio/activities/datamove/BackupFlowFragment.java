@@ -269,7 +269,7 @@ public abstract class BackupFlowFragment extends AccountRequestFragment
         }
 
         try {
-            final MediaCheckServerStatusResponse response = new MediaCheckServerStatusSynchronousRequest(accessToken, preferences.getAuthSettings()).run(false);
+            final MediaCheckServerStatusResponse response = new MediaCheckServerStatusSynchronousRequest(accessToken, preferences.getSocketTimeout()).run(false);
 
             // Checked again after the blocking request, because the fragment may have been
             // detached while it ran.
@@ -344,7 +344,7 @@ public abstract class BackupFlowFragment extends AccountRequestFragment
         try {
             // Runs on a worker thread started by requestBackupStatusAsync. UI work on the success
             // and retryable paths is posted back through runOnUiThreadSafely.
-            final BackupStatusResponse response = new BackupStatusSynchronousRequest(accessToken, preferences.getAuthSettings()).run();
+            final BackupStatusResponse response = new BackupStatusSynchronousRequest(accessToken, preferences.getSocketTimeout()).run();
 
 
             final FragmentActivity activity = getHostActivity();

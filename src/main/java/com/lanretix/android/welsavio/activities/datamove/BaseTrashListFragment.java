@@ -701,7 +701,7 @@ public abstract class BaseTrashListFragment extends CloudTrashBaseFragment imple
             try {
                 // Items requested per page.
                 int mediaNum = (int) 500;
-                response = new MediaSearchSynchronousRequest(folderPath, sessionProvider.getDisplayPreferences().getAuthInfo())
+                response = new MediaSearchSynchronousRequest(folderPath, sessionProvider.getDisplayPreferences().getSocketTimeout())
                         .setTrash(MediaSearchRequest.Trash.TRASH)
                         .setPage(page)
                         .setPerPage(mediaNum)

@@ -189,7 +189,7 @@ public class CloudRestoreFragment extends TargetSelectFragment<StoreTargetSelect
     private void fetchNotificationInfo(String token) {
         if (this.getActivity() != null && this.isAdded()) {
             try {
-                GetNotificationInfoSynchronousRequest infoRequest = new GetNotificationInfoSynchronousRequest(token, this.preferences.getLoginId());
+                GetNotificationInfoSynchronousRequest infoRequest = new GetNotificationInfoSynchronousRequest(token, this.preferences.getSocketTimeout());
                 GetNotificationInfoResponse response = infoRequest.run();
                 // The fragment may have detached while the request was blocking, so the activity
                 // is checked again before any result is used.

@@ -2078,7 +2078,7 @@ public class PreviewDataFragment extends AbstractCloudMediaFragment
 			}
 			MediaSearchResponse response = null;
 			try {
-				response = this.createRequest(this.startPage, this.view.getDisplayPreferences().getAccountId()).run();
+				response = this.createRequest(this.startPage, this.view.getDisplayPreferences().getSocketTimeout()).run();
 			}
 			catch (Throwable e) {
 				Logger.error(e);

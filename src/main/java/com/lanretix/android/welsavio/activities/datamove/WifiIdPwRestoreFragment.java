@@ -644,7 +644,7 @@ public class WifiIdPwRestoreFragment extends AccountRequestFragment
         if ((getActivity() != null) && isAdded()) {
             try {
                 GetAuOneIDInfoResponse result = new GetAuOneIDInfoSynchronousRequest(
-                        token, preferences.getClientInfo())
+                        token, preferences.getSocketTimeout())
                         .run();
                 FragmentActivity activity = getActivity();
                 if (activity == null) {
