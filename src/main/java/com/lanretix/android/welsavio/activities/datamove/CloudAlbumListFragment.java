@@ -23,6 +23,7 @@ import app.backup.modules.ModuleType;
 import com.lanretix.android.welsavio.R;
 import com.lanretix.android.welsavio.activities.datamove.data.CloudAlbum;
 import com.lanretix.android.welsavio.activities.top.TopActivity;
+import com.lanretix.android.welsavio.activities.commons.BaseScreenFragment;
 import com.lanretix.android.welsavio.commons.AnalyticsTracker;
 import com.lanretix.android.welsavio.commons.DebugLog;
 import com.lanretix.android.welsavio.commons.FragmentViewUpdater;
@@ -55,14 +56,13 @@ public class CloudAlbumListFragment extends AlbumListFragment implements Fragmen
         DebugLog.trace();
 
         // When skipCreateView is set, no view is created.
-        if (skipCreateView) {
+        if (databaseFailed) {
             return null;
         }
 
         binding10 = RefreshListBinding.inflate(inflater, container, false);
 
-        onCreateViewToolbar(new ToolbarBinding(binding10.toolbarInclude.getRoot(), null,
-                binding10.listContainer));
+        setDialog(new BaseScreenFragment.ToolbarHolder(binding10.toolbarInclude.getRoot(), null));
 
         // Returns null before the adapter is built. binding10 is already inflated at this point.
         final Context context = requireContext();
@@ -174,7 +174,7 @@ public class CloudAlbumListFragment extends AlbumListFragment implements Fragmen
         if (mediaSource != null) {
             AnalyticsTracker.trackEvent("【Click】お預かりデータ一覧",
                     "【すべて】", null);
-            mediaSource.setViewMode(PreviewDataFragment.ViewMode.NORMAL);
+            mediaSource.applyViewMode(PreviewDataFragment.ViewMode.NORMAL);
         }
     }
 
@@ -207,14 +207,14 @@ public class CloudAlbumListFragment extends AlbumListFragment implements Fragmen
     private boolean handleMenuItem(MenuItem item) {
         final int id = item.getItemId();
         if (id == R.id.menu_show_previews) {
-            mediaSource.setViewMode(PreviewDataFragment.ViewMode.SELECT_FOR_ALBUM);
+            mediaSource.applyViewMode(PreviewDataFragment.ViewMode.SELECT_FOR_ALBUM);
             return true;
         } else if (id == R.id.menu_cloud_trash) {
             final FragmentActivity activity = getActivity();
             if (activity == null) {
                 return false;
             }
-            startActivity(CloudTrashActivity.createIntent(activity, dbHash));
+            startActivity(CloudTrashActivity.createIntent(activity, accountId));
             return true;
         }
 

@@ -141,7 +141,7 @@ public class CloudBrowseMedia implements Parcelable, CloudMediaThumbnailLoader.M
         if(StringUtils.isEmpty(cloudHash)){
             DebugLog.logException(new IllegalStateException("Not exists cloud hash"));
             // Only photos feed the taken date into the hash; video and unknown kinds pass null.
-            cloudHash = MediaHashHelper.createHash(title, size, ICloudMedia.MediaKind.PHOTO.isParam(mediaKind)?getTakenDate():null);
+            cloudHash = MediaHashHelper.getHashString(title, size, ICloudMedia.MediaKind.PHOTO.isParam(mediaKind)?getTakenDate():null);
         }
         return cloudHash;
     }
