@@ -44,7 +44,7 @@ public class ShareBackupActivity extends ToolbarActivity
                     {
                         runOnUiThread(this::showMessage);
                     }
-                    else if(fragment instanceof ShareBackupFragment)
+                    else if(fragment instanceof BackupStartFragment)
                     {
                         finish();
                     }
@@ -75,6 +75,6 @@ public class ShareBackupActivity extends ToolbarActivity
 
     public void showFragment()
     {
-        getSupportFragmentManager().beginTransaction().replace(android.R.id.content, ShareBackupFragment.newInstance(getIntent()), TAG).commit();
+        getSupportFragmentManager().beginTransaction().replace(android.R.id.content, BackupStartFragment.newInstance(getIntent()), TAG).commit();
     }
 }
