@@ -112,7 +112,7 @@ public class DataMoveTabFragment extends CloudAlbumListFragment2 {
     }
 
 
-    public static Intent createTabIntent(Context context, Intent extraIntent, TabType tab) {
+    public static Intent createIntent(Context context, Intent extraIntent, TabType tab) {
         Intent i = createBaseIntent(context);
         if(extraIntent != null) {
             i.putExtras(extraIntent);

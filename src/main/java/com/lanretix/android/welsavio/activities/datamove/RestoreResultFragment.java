@@ -764,7 +764,7 @@ public class RestoreResultFragment extends BaseScreenFragment implements Message
         }
         StringBuilder sb = new StringBuilder();
 
-        List<BackupTarget> backupTargets = BackupTarget.valuesOfCloudBackupRestore(false);
+        List<BackupTarget> backupTargets = java.util.Arrays.asList(BackupTarget.valuesOfCloudBackupRestore(false));
 
         for (BackupTarget target : backupTargets)
         {
