@@ -67,7 +67,7 @@ import com.lanretix.android.welsavio.services.RestoreProcessService;
 import com.lanretix.android.welsavio.services.info.ErrorInfo;
 import com.lanretix.android.welsavio.services.modules.BRInfo;
 import com.lanretix.android.welsavio.services.modules.BRTargetFileInfo;
-import com.lanretix.android.welsavio.services.modules.BackupModuleBase;
+import com.lanretix.android.welsavio.services.modules.ModuleHelper;
 import com.lanretix.android.welsavio.services.modules.BaseContactsModule;
 import com.lanretix.android.welsavio.services.modules.BaseImageModule;
 import com.lanretix.android.welsavio.services.modules.BaseVideoModule;
@@ -1379,7 +1379,7 @@ public class BackupStartFragment extends
                 // createBRInfoWithData gets only the within-limit bytes and count, and
                 // setSizeAndCount then replaces them with totals that include over-limit files. In
                 // the example above it is created with 10 MB and 2, then set to 22 MB and 3.
-                info = (BaseImageModule.ImageBRInfo) BackupModuleBase.createBRInfoWithData(ModuleType.IMAGE, imageBytes, imageCount);
+                info = (BaseImageModule.ImageBRInfo) ModuleHelper.createBRInfoWithData(ModuleType.IMAGE, imageBytes, imageCount);
                 info.setSizeAndCount(imageTotalSize, imageCount + imageOverCount);
                 info.setShareImageList(imageItems);
 
@@ -1392,7 +1392,7 @@ public class BackupStartFragment extends
                 BaseVideoModule.VideoBRInfo info;
 
                 long videoTotalSize = videoBytes + videoOverBytes;
-                info = (BaseVideoModule.VideoBRInfo) BackupModuleBase.createBRInfoWithData(ModuleType.VIDEO, videoBytes, videoCount);
+                info = (BaseVideoModule.VideoBRInfo) ModuleHelper.createBRInfoWithData(ModuleType.VIDEO, videoBytes, videoCount);
                 info.setSizeAndCount(videoTotalSize, videoCount + videoOverCount);
                 info.setShareVideoList(videoItems);
 

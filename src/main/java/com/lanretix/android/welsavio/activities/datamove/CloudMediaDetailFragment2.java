@@ -218,7 +218,7 @@ public class CloudMediaDetailFragment2 extends AbstractCloudMediaFragment {
             if (isPanEnabled && binding != null && binding.footer.thumbnailView.getScale() > 1.0f) {
                 // GestureDetector distances are previous minus current, so they are negated to
                 // move the image with the finger.
-                binding.footer.thumbnailView.scrollBy(-distanceX, -distanceY);
+                binding.footer.thumbnailView.panBy(-distanceX, -distanceY);
             }
             return super.onScroll(e1, e2, distanceX, distanceY);
         }

@@ -557,7 +557,7 @@ public class CloudTrashDetailFragment extends CloudTrashBaseFragment
             {
                 // GestureDetector reports distances as previous position minus current, so they
                 // are negated to move the image with the finger.
-                binding.touchImage.scrollBy(-distanceX, -distanceY);
+                binding.touchImage.panBy(-distanceX, -distanceY);
             }
 
             return super.onScroll(e1, e2, distanceX, distanceY);

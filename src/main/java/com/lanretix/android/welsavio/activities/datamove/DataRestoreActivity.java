@@ -7,7 +7,7 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
-import sms.SmsSupport;
+import app.sms.backup.CmailSupport;
 
 import com.lanretix.android.welsavio.R;
 import com.lanretix.android.welsavio.activities.commons.ToolbarActivity;
@@ -83,7 +83,7 @@ public class DataRestoreActivity extends ToolbarActivity {
         setBackEnabled(false);
 
         // Missing SMS or mail permission is only tracked. The restore screen still opens.
-        if (!SmsSupport.hasBackupPermission(this)) {
+        if (!CmailSupport.hasBackupPermission(this)) {
             AnalyticsTracker.trackEvent("【Imp】パーミッション取得拒否",
                     "【ＳＭＳ／プラスメッセージ】", null);
         }

@@ -67,7 +67,7 @@ public class MediaDetailFragment extends AlbumTaskFragment {
 		@Override
 		public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
 			if (panEnabled && binding != null && binding.iconPanel.thumbnailView.getScale() > 1) {
-				binding.iconPanel.thumbnailView.scrollBy(-distanceX, -distanceY);
+				binding.iconPanel.thumbnailView.panBy(-distanceX, -distanceY);
 			}
 			return super.onScroll(e1, e2, distanceX, distanceY);
 		}

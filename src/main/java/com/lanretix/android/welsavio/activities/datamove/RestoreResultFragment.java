@@ -43,7 +43,7 @@ import com.lanretix.android.welsavio.provider.MediaStoreManager;
 import com.lanretix.android.welsavio.services.modules.BRHistoryInfo;
 import com.lanretix.android.welsavio.services.modules.BRInfo;
 import com.lanretix.android.welsavio.services.modules.BRTargetFileInfo;
-import com.lanretix.android.welsavio.services.modules.BackupModuleBase;
+import com.lanretix.android.welsavio.services.modules.ModuleHelper;
 import com.lanretix.android.welsavio.services.modules.BaseSmsModule;
 import com.lanretix.android.welsavio.services.modules.CloudContactsModule;
 import com.lanretix.android.welsavio.services.modules.WifiSettingRestoreModule;
@@ -364,7 +364,7 @@ public class RestoreResultFragment extends BaseScreenFragment implements Message
 
                 if (targetResult != null)
                 {
-                    infos.put(type, BackupModuleBase.createBRInfoWithData(type, targetResult.getSuccessSize(), targetResult.getSuccessCount()));
+                    infos.put(type, ModuleHelper.createBRInfoWithData(type, targetResult.getSuccessSize(), targetResult.getSuccessCount()));
                     logRestoreResult(getTargetLabel(type, infoForType), targetResult.getSuccessCount(), targetResult.getTotalCount());
                 }
 
