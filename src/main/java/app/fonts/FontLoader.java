@@ -4,9 +4,12 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.graphics.Typeface;
 
-import callback.ResultCallback;
-import collection.LookupMap;
-import collection.MemoryCache;
+import androidx.collection.LruCache;
+import androidx.collection.SimpleArrayMap;
+import androidx.core.graphics.TypefaceCompat;
+import androidx.core.provider.FontRequest;
+import androidx.core.provider.FontsContractCompat;
+import androidx.core.util.Consumer;
 
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
@@ -18,10 +21,10 @@ import java.util.concurrent.ExecutorService;
  * concurrent asynchronous requests for the same key.
  */
 abstract class FontLoader {
-    static final MemoryCache<String, Typeface> cache = new MemoryCache<>(16);
+    static final LruCache<String, Typeface> cache = new LruCache<>(16);
     private static final ExecutorService executor = AccountRecord.createExecutor("fonts-androidx", 10, 10000);
     static final Object lock = new Object();
-    static final LookupMap<String, ArrayList<ResultCallback<TypefaceResult>>> pendingRequests = new LookupMap<>();
+    static final SimpleArrayMap<String, ArrayList<Consumer<TypefaceResult>>> pendingRequests = new SimpleArrayMap<>();
 
     /**
      * resultCode 0 means success with a typeface. Any other code leaves typeface null: -1 means
@@ -50,22 +53,22 @@ abstract class FontLoader {
     /**
      * Id "abc" with style 1 gives "abc-1".
      */
-    private static String createCacheKey(PasswordSyncManager req, int style) {
-        return req.getId() + "-" + style;
+    private static String createCacheKey(FontRequest req, int style) {
+        return req.getIdentifier() + "-" + style;
     }
 
     // Maps the provider status and the first failing entry to a result code; 1 when no entries came back.
-    private static int resultCodeFrom(FontFamilyContract.FontFamilyResult result) {
+    private static int resultCodeFrom(FontsContractCompat.FontFamilyResult result) {
         int i = 0;
-        if (result.getStatus() != 0) {
+        if (result.getStatusCode() != 0) {
             // Status 1 maps to -2; any other non-zero status maps to -3.
-            return result.getStatus() != 1 ? -3 : -2;
+            return result.getStatusCode() != 1 ? -3 : -2;
         }
 
-        FontFamilyContract.FontEntry[] entries = result.getEntries();
+        FontsContractCompat.FontInfo[] entries = result.getFonts();
         if (entries != null && entries.length != 0) {
             i = 0;
-            for (FontFamilyContract.FontEntry entry : entries) {
+            for (FontsContractCompat.FontInfo entry : entries) {
                 i = entry.getResultCode();
                 if (i != 0) {
                     // The first non-zero entry code wins; positive codes pass through, negative
@@ -83,15 +86,15 @@ abstract class FontLoader {
         return i;
     }
 
-    static TypefaceResult loadTypeface(String cacheKey, Context context, PasswordSyncManager req, int style) {
+    static TypefaceResult loadTypeface(String cacheKey, Context context, FontRequest req, int style) {
         // Checked again because another load may have filled the cache since the caller looked.
         Typeface cached = cache.get(cacheKey);
         if (cached != null) {
             return new TypefaceResult(cached);
         }
-        FontFamilyContract.FontFamilyResult result;
+        FontsContractCompat.FontFamilyResult result;
         try {
-            result = FontProviderHelper.fetchFontFamily(context, req, null);
+            result = FontsContractCompat.fetchFonts(context, null, req);
         } catch (PackageManager.NameNotFoundException e) {
             return new TypefaceResult(-1);
         }
@@ -99,7 +102,7 @@ abstract class FontLoader {
         if (resultCode != 0) {
             return new TypefaceResult(resultCode);
         }
-        Typeface typeface = androidx.core.graphics.e_2.b(context, null, result.getEntries(), style);
+        Typeface typeface = TypefaceCompat.createFromFontInfo(context, null, result.getFonts(), style);
         // A failed build is reported as -3 and is not cached, so a later call tries again.
         if (typeface != null) {
             cache.put(cacheKey, typeface);
@@ -108,7 +111,7 @@ abstract class FontLoader {
         return new TypefaceResult(-3);
     }
 
-    static Typeface getTypefaceSync(Context context, PasswordSyncManager requestDPrima, AccountColumn fontCallback, int style,  int timeoutInMillis) {
+    static Typeface getTypefaceSync(Context context, FontRequest requestDPrima, AccountColumn fontCallback, int style,  int timeoutInMillis) {
         final String cacheKey = FontLoader.createCacheKey(requestDPrima, style);
         final Typeface typeface = cache.get(cacheKey);
         if (typeface != null) {
@@ -142,7 +145,7 @@ abstract class FontLoader {
      * On a cache hit the callback runs at once and the typeface is returned; otherwise this
      * returns null and the result arrives only through the callback.
      */
-    static Typeface requestTypeface(Context context, PasswordSyncManager requestDPrima, int style, Executor mainHandlerExecutor, AccountColumn fontCallback) {
+    static Typeface requestTypeface(Context context, FontRequest requestDPrima, int style, Executor mainHandlerExecutor, AccountColumn fontCallback) {
         final String cacheKey = FontLoader.createCacheKey(requestDPrima, style);
         Typeface typeface = FontLoader.cache.get(cacheKey);
         if (typeface != null) {
@@ -150,7 +153,7 @@ abstract class FontLoader {
             return typeface;
         }
         // A missing result is reported as a failure.
-        final ResultCallback<TypefaceResult> reply = new ResultCallback<TypefaceResult>() {
+        final Consumer<TypefaceResult> reply = new Consumer<TypefaceResult>() {
             @Override
             public void accept(final TypefaceResult typefaceResult) {
                 TypefaceResult result = typefaceResult == null ? new TypefaceResult(-3) : typefaceResult;
@@ -159,12 +162,12 @@ abstract class FontLoader {
         };
         // Requests for the same key share one load; later callers only wait for its result.
         synchronized (lock) {
-            final ArrayList<ResultCallback<TypefaceResult>> pendingReplies = pendingRequests.get(cacheKey);
+            final ArrayList<Consumer<TypefaceResult>> pendingReplies = pendingRequests.get(cacheKey);
             if (pendingReplies != null) {
                 pendingReplies.add(reply);
                 return null;
             }
-            final ArrayList<ResultCallback<TypefaceResult>> newReplies = new ArrayList<>();
+            final ArrayList<Consumer<TypefaceResult>> newReplies = new ArrayList<>();
             newReplies.add(reply);
             pendingRequests.put(cacheKey, newReplies);
         }
@@ -183,10 +186,10 @@ abstract class FontLoader {
         AccountRecord.execute(
                 mainHandlerExecutor == null ? FontLoader.executor : mainHandlerExecutor,
                 callable,
-                new ResultCallback<TypefaceResult>() {
+                new Consumer<TypefaceResult>() {
                     @Override
                     public void accept(final TypefaceResult typefaceResult) {
-                        final ArrayList<ResultCallback<TypefaceResult>> waitingReplies;
+                        final ArrayList<Consumer<TypefaceResult>> waitingReplies;
                         synchronized (FontLoader.lock) {
                             waitingReplies = pendingRequests.get(cacheKey);
                             if (waitingReplies == null) {
