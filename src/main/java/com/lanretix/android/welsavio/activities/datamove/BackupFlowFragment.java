@@ -66,7 +66,7 @@ public abstract class BackupFlowFragment extends AccountRequestFragment
      * at step 3.
      */
     @Override
-    public void E2(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
             case 100:
                 if (resultCode != Activity.RESULT_CANCELED) {
@@ -74,14 +74,14 @@ public abstract class BackupFlowFragment extends AccountRequestFragment
                 }
                 break;
             default:
-                super.E2(requestCode, resultCode, data);
+                super.onActivityResult(requestCode, resultCode, data);
                 break;
         }
     }
 
     @Override
-    public void J2(@Nullable Bundle savedInstanceState) {
-        super.J2(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         provider = MediaStoreManager.getInstance();
     }
 
@@ -145,18 +145,18 @@ public abstract class BackupFlowFragment extends AccountRequestFragment
     public MessageDialogFragment.Listener getListener3() {
         return new MessageDialogFragment.Listener() {
             @Override
-            public void onOpened() {
+            public void onType3() {
 
             }
 
             @Override
-            public void onClosed() {
+            public void onDefault() {
                 // Closing the ALML error dialog ends the activity.
                 finishActivity();
             }
 
             @Override
-            public void onAction(int action, Bundle info) {
+            public void onType1(int action, Bundle info) {
                 if (getHostActivity() != null) {
                     // Retries the dialog's action with a non-silent auth request.
                     requestAuthToken(false, action, Boolean.TRUE);
@@ -545,8 +545,8 @@ public abstract class BackupFlowFragment extends AccountRequestFragment
     }
 
     @Override
-    public void e3() {
-        super.e3();
+    public void onResume() {
+        super.onResume();
 
         // The flag is cleared before advancing, so one result triggers at most one retry.
         if (needRetry) {
