@@ -572,4 +572,61 @@ public abstract class AnalyticsTracker {
         }
     }
 
+    // The same events under the other names the screens call them by.
+
+    public static void sendEvent(String category, String action, String label) {
+        trackEvent(category, action, label);
+    }
+
+    public static void trackClick(String category, String action, String label) {
+        trackEvent(category, action, label);
+    }
+
+    public static void trackImpression(String category, String action, String label) {
+        trackEvent(category, action, label);
+    }
+
+    public static void sendImpression(String category, String action, String label) {
+        trackEvent(category, action, label);
+    }
+
+    public static void sendEventWithDimension(String category, String action, String label, int index, String value) {
+        trackIndexedEvent(category, action, label, index, value);
+    }
+
+    public static void sendEventWithDimensions(String category, String action, String label, HashMap values) {
+        trackEventWithValues(category, action, label, values);
+    }
+
+    public static void sendScreen(String screen) {
+        trackScreenView(screen);
+    }
+
+    public static void trackScreen(String screen) {
+        trackScreenView(screen);
+    }
+
+    public static void sendScreenWithDimension(String screen, int index, String value) {
+        trackScreenViewIndexed(screen, index, value);
+    }
+
+    public static void sendScreenWithDimensions(String screen, HashMap values) {
+        trackScreenViewWithValues(screen, values);
+    }
+
+    public static void sendScreenView(String screen, HashMap values) {
+        trackScreenViewWithValues(screen, values);
+    }
+
+    public static void sendResults(boolean backup, HashMap infos) {
+        trackCloudTransferClickInfo(backup, infos);
+    }
+
+    public static void trackBackupStart(boolean backup, HashMap infos) {
+        trackCloudTransferClickInfo(backup, infos);
+    }
+
+    public static void trackTokenSuccess() {
+        trackLogin();
+    }
 }

@@ -139,4 +139,13 @@ public class AuContractStatus implements Serializable {
     public boolean isFallback() {
         return fallback;
     }
+
+    /** Without an au contract there is no smart pass status to keep. */
+    public boolean isSmartPassExcluded() {
+        return notAuMember;
+    }
+
+    public boolean hasNoSpass() {
+        return notAuMember;
+    }
 }
