@@ -504,7 +504,7 @@ public abstract class AnalyticsTracker {
         }
     }
 
-    private static void sendEvent(String str, String str2, String str3) {
+    public static void sendEvent(String str, String str2, String str3) {
         if (firebaseAnalytics != null) {
             try {
                 firebaseAnalytics.logEvent(toEventName(str), createEventBundle(str, str2, str3));
@@ -573,10 +573,6 @@ public abstract class AnalyticsTracker {
     }
 
     // The same events under the other names the screens call them by.
-
-    public static void sendEvent(String category, String action, String label) {
-        trackEvent(category, action, label);
-    }
 
     public static void trackClick(String category, String action, String label) {
         trackEvent(category, action, label);
