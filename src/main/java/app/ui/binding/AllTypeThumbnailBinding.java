@@ -1,19 +1,27 @@
 package app.ui.binding;
 
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import androidx.annotation.NonNull;
+import androidx.viewbinding.ViewBindings;
+
+import com.lanretix.android.welsavio.R;
 
 /**
- * Binds one included thumbnail row: the root view only.
+ * Binds one thumbnail row: its image.
  */
 public final class AllTypeThumbnailBinding {
     @NonNull
     private final LinearLayout rootView;
 
-    private AllTypeThumbnailBinding(@NonNull LinearLayout rootView) {
+    @NonNull
+    public final ImageView thumbnailImage;
+
+    private AllTypeThumbnailBinding(@NonNull LinearLayout rootView, @NonNull ImageView thumbnailImage) {
         this.rootView = rootView;
+        this.thumbnailImage = thumbnailImage;
     }
 
     @NonNull
@@ -23,9 +31,18 @@ public final class AllTypeThumbnailBinding {
 
     @NonNull
     public static AllTypeThumbnailBinding bind(@NonNull View rootView) {
-        if (rootView == null) {
-            throw new NullPointerException("rootView");
+        // id holds the view being looked up, so a missing one can be named in the error.
+        int id;
+        missingId: {
+            id = R.id.thumbnailImage;
+            ImageView thumbnailImage = ViewBindings.findChildViewById(rootView, id);
+            if (thumbnailImage == null) {
+                break missingId;
+            }
+
+            return new AllTypeThumbnailBinding((LinearLayout) rootView, thumbnailImage);
         }
-        return new AllTypeThumbnailBinding((LinearLayout) rootView);
+        String missingId = rootView.getResources().getResourceName(id);
+        throw new NullPointerException("Missing required view with ID: ".concat(missingId));
     }
 }

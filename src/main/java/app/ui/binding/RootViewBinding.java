@@ -39,7 +39,7 @@ public final class RootViewBinding {
     }
 
     @NonNull
-    public View getRootView() {
+    public View getRoot() {
         return this.rootView;
     }
 }

@@ -39,7 +39,7 @@ public final class SimpleRootBinding {
     }
 
     @NonNull
-    public View getRootView() {
+    public View getRoot() {
         return this.rootView;
     }
 }
