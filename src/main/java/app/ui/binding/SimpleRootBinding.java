@@ -39,7 +39,7 @@ public final class SimpleRootBinding {
     }
 
     @NonNull
-    public View getRoot() {
+    public View getRootView() {
         return this.rootView;
     }
 }
