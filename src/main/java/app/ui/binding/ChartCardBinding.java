@@ -8,6 +8,15 @@ import com.lanretix.android.welsavio.views.BarChartView;
 import com.lanretix.android.welsavio.views.CVPBFontTextView;
 
 import androidx.viewbinding.ViewBindings;
+import com.lanretix.android.welsavio.R;
+import android.widget.TextView;
+import android.widget.TextView;
+import android.widget.TextView;
+import android.widget.TextView;
+import android.widget.TextView;
+import android.widget.TextView;
+import android.widget.TextView;
+import android.widget.TextView;
 
 /**
  * Holds every child view of a chart card layout whose root is a LinearLayout. This binding has no
@@ -76,6 +85,30 @@ public final class ChartCardBinding {
      * constructor call compiles silently and binds the wrong view. The call in bind must keep
      * exactly this order.
      */
+    public final BarChartView storageChart;
+
+    public final TextView capacityText;
+
+    public final TextView usedText;
+
+    public final TextView photoText;
+
+    public final TextView videoText;
+
+    public final TextView addressBookText;
+
+    public final TextView trashText;
+
+    public final TextView otherText;
+
+    public final LinearLayout detailsContainer;
+
+    public final LinearLayout toggleButton;
+
+    public final TextView toggleLabel;
+
+    public final ImageView toggleIcon;
+
     private ChartCardBinding(LinearLayout rootView, ImageView iconImage, LinearLayout graphContainer,
             CVPBFontTextView label1, LinearLayout rowOne, LinearLayout rowTwo,
             CVPBFontTextView label2, CVPBFontTextView label3, CVPBFontTextView label4,
@@ -112,6 +145,18 @@ public final class ChartCardBinding {
         this.badgeImage3 = badgeImage3;
         this.badgeImage4 = badgeImage4;
         this.badgeImage5 = badgeImage5;
+        this.storageChart = ViewBindings.findChildViewById(rootView, R.id.storageChart);
+        this.capacityText = ViewBindings.findChildViewById(rootView, R.id.capacityText);
+        this.usedText = ViewBindings.findChildViewById(rootView, R.id.usedText);
+        this.photoText = ViewBindings.findChildViewById(rootView, R.id.photoText);
+        this.videoText = ViewBindings.findChildViewById(rootView, R.id.videoText);
+        this.addressBookText = ViewBindings.findChildViewById(rootView, R.id.addressBookText);
+        this.trashText = ViewBindings.findChildViewById(rootView, R.id.trashText);
+        this.otherText = ViewBindings.findChildViewById(rootView, R.id.otherText);
+        this.detailsContainer = ViewBindings.findChildViewById(rootView, R.id.detailsContainer);
+        this.toggleButton = ViewBindings.findChildViewById(rootView, R.id.toggleButton);
+        this.toggleLabel = ViewBindings.findChildViewById(rootView, R.id.toggleLabel);
+        this.toggleIcon = ViewBindings.findChildViewById(rootView, R.id.toggleIcon);
     }
 
     /**

@@ -78,4 +78,8 @@ public final class CheckBoxItemBinding {
     public SimpleCheckBoxSelectItemView getRoot() {
         return this.rootView;
     }
+
+    public SimpleCheckBoxSelectItemView getRootLayout() {
+        return getRoot();
+    }
 }

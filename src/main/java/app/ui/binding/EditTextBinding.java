@@ -6,6 +6,8 @@ import android.widget.EditText;
 import com.lanretix.android.welsavio.views.CVPBFontTextView;
 import com.lanretix.android.welsavio.views.CautionableEditText;
 import androidx.viewbinding.ViewBindings;
+import com.lanretix.android.welsavio.R;
+import android.widget.ImageView;
 
 public final class EditTextBinding {
 
@@ -15,11 +17,14 @@ public final class EditTextBinding {
 
     public final CVPBFontTextView captionText;
 
+    public final ImageView iconImage;
+
     private EditTextBinding(CautionableEditText rootView, EditText editText,
                             CVPBFontTextView captionText) {
         this.rootView = rootView;
         this.editText = editText;
         this.captionText = captionText;
+        this.iconImage = ViewBindings.findChildViewById(rootView, R.id.iconImage);
     }
 
     public CautionableEditText getRoot() {

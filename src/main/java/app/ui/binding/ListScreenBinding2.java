@@ -10,6 +10,9 @@ import android.widget.ScrollView;
 import androidx.viewbinding.ViewBindings;
 
 import com.lanretix.android.welsavio.views.CVPBFontTextView;
+import com.lanretix.android.welsavio.R;
+import android.widget.Button;
+import android.widget.Button;
 
 public final class ListScreenBinding2 {
     public final ScrollView scrollView;
@@ -26,6 +29,18 @@ public final class ListScreenBinding2 {
      * titleText and subtitleText share a type, as do the three LinearLayouts, so an order mistake
      * in the call below still compiles.
      */
+    public final ToolbarBinding toolbarLayout;
+
+    public final LinearLayout contentLayout;
+
+    public final LinearLayout deleteLayout;
+
+    public final LinearLayout completeLayout;
+
+    public final Button deleteButton;
+
+    public final Button backButton;
+
     private ListScreenBinding2(RelativeLayout root, LinearLayout leftLayout, LinearLayout bottomLayout,
             ProgressIndicatorBinding progressSection, CVPBFontTextView subtitleText,
             ToolbarBinding bannerSection, ScrollView scrollView, CVPBFontTextView titleText,
@@ -39,6 +54,12 @@ public final class ListScreenBinding2 {
         this.scrollView = scrollView;
         this.titleText = titleText;
         this.rightLayout = rightLayout;
+        this.toolbarLayout = ToolbarBinding.bind(ViewBindings.findChildViewById(root, R.id.toolbarLayout));
+        this.contentLayout = ViewBindings.findChildViewById(root, R.id.contentLayout);
+        this.deleteLayout = ViewBindings.findChildViewById(root, R.id.deleteLayout);
+        this.completeLayout = ViewBindings.findChildViewById(root, R.id.completeLayout);
+        this.deleteButton = ViewBindings.findChildViewById(root, R.id.deleteButton);
+        this.backButton = ViewBindings.findChildViewById(root, R.id.backButton);
     }
 
     public RelativeLayout getRoot() {

@@ -15,6 +15,7 @@ import com.lanretix.android.welsavio.views.MaxWidthLayout;
 import com.lanretix.android.welsavio.views.TopBanner;
 
 import androidx.viewbinding.ViewBindings;
+import android.widget.TextView;
 
 /**
  * Bindings for mainscreen_layout: nine direct views and ten included layouts, each include exposed
@@ -42,6 +43,14 @@ public final class MainScreenBinding4 {
     public final ToolbarBinding footerBinding;
     public final TabBarBinding tabBarBinding;
 
+    public final InformationBinding informationBinding;
+
+    public final ToolbarBinding progressBinding;
+
+    public final LinearLayout usageLayout;
+
+    public final TextView autoBackupTaskView;
+
     private MainScreenBinding4(RelativeLayout rootLayout, FrameLayout frameLayout, LinearLayout contentLayout, CVPBFontTextView titleText, MaxWidthLayout maxWidthLayout, TopBanner topBanner, LinearLayout toolbarLayout, SearchBarBinding searchBarBinding, CVPBFontTextView messageText, LinearLayout listLayout, StatusBarBinding statusBarBinding, NoticeBinding noticeBinding, SwipeRefreshLayout swipeRefreshLayout, ChartBinding chartBinding, ChartPanelBinding chartPanelBinding, AlertBinding alertBinding, PromoBinding promoBinding, NavBinding navBinding, ToolbarBinding footerBinding, TabBarBinding tabBarBinding) {
         this.rootLayout = rootLayout;
         this.frameLayout = frameLayout;
@@ -63,6 +72,10 @@ public final class MainScreenBinding4 {
         this.navBinding = navBinding;
         this.footerBinding = footerBinding;
         this.tabBarBinding = tabBarBinding;
+        this.informationBinding = InformationBinding.bind(ViewBindings.findChildViewById(rootLayout, R.id.informationBinding));
+        this.progressBinding = ToolbarBinding.bind(ViewBindings.findChildViewById(rootLayout, R.id.progressBinding));
+        this.usageLayout = ViewBindings.findChildViewById(rootLayout, R.id.usageLayout);
+        this.autoBackupTaskView = ViewBindings.findChildViewById(rootLayout, R.id.autoBackupTaskView);
     }
 
     /**

@@ -7,6 +7,8 @@ import com.lanretix.android.welsavio.R;
 import com.lanretix.android.welsavio.views.CVPBFontTextView;
 
 import androidx.viewbinding.ViewBindings;
+import android.widget.TextView;
+import android.widget.TextView;
 
 /**
  * Binding for a two-text row with a LinearLayout root. It has no inflate or getRoot, so callers
@@ -20,10 +22,16 @@ public final class PairRowBinding {
 
     private final LinearLayout root;
 
+    public final TextView accountText;
+
+    public final TextView actionText;
+
     private PairRowBinding(LinearLayout linearLayout, CVPBFontTextView cVPBFontTextView, CVPBFontTextView cVPBFontTextView2) {
         this.root = linearLayout;
         this.titleText = cVPBFontTextView;
         this.subtitleText = cVPBFontTextView2;
+        this.accountText = ViewBindings.findChildViewById(linearLayout, R.id.accountText);
+        this.actionText = ViewBindings.findChildViewById(linearLayout, R.id.actionText);
     }
 
     /**

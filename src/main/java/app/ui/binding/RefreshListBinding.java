@@ -10,6 +10,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.lanretix.android.welsavio.views.MaxWidthLayout;
 import androidx.viewbinding.ViewBindings;
+import com.lanretix.android.welsavio.R;
 
 /**
  * Binds a list screen with a width-limited container, a swipe-refresh wrapper, a title and three
@@ -30,6 +31,8 @@ public final class RefreshListBinding {
 
     public final SplitPanelBinding footerInclude;
 
+    public final RecyclerViewBinding2 listInclude;
+
     private RefreshListBinding(RelativeLayout rootView,
             MaxWidthLayout listContainer, SwipeRefreshLayout refreshLayout,
             RecyclerViewBinding headerInclude, TextView titleText,
@@ -41,6 +44,7 @@ public final class RefreshListBinding {
         this.titleText = titleText;
         this.toolbarInclude = toolbarInclude;
         this.footerInclude = footerInclude;
+        this.listInclude = RecyclerViewBinding2.bind(ViewBindings.findChildViewById(rootView, R.id.listInclude));
     }
 
     public RelativeLayout getRoot() {

@@ -13,6 +13,8 @@ import com.lanretix.android.welsavio.views.CVPBFontTextView;
 import com.lanretix.android.welsavio.views.MaxWidthLayout;
 
 import androidx.viewbinding.ViewBindings;
+import com.lanretix.android.welsavio.R;
+import android.widget.TextView;
 
 /**
  * All twelve children must be present. The constructor's parameter order differs from the field
@@ -33,6 +35,10 @@ public final class ScrollFormBinding3 {
     private final RelativeLayout rootView;
     public final LinearLayout layout;
 
+    public final ImageView imageView;
+
+    public final TextView titleText;
+
     private ScrollFormBinding3(RelativeLayout relativeLayout, LinearLayout linearLayout, CVPBFontTextView cVPBFontTextView, ImageView imageView, LinearLayout linearLayout2, LinearLayout linearLayout3, LinearLayout linearLayout4, MaxWidthLayout maxWidthLayout, ProgressBar progressBar, ScrollView scrollView, CVPBFontTextView cVPBFontTextView2, CVPBFontTextView cVPBFontTextView3, ToolbarBinding toolbarBinding) {
         this.rootView = relativeLayout;
         this.layout = linearLayout;
@@ -47,6 +53,8 @@ public final class ScrollFormBinding3 {
         this.textView1 = cVPBFontTextView2;
         this.textView2 = cVPBFontTextView3;
         this.footer = toolbarBinding;
+        this.imageView = ViewBindings.findChildViewById(relativeLayout, R.id.imageView);
+        this.titleText = ViewBindings.findChildViewById(relativeLayout, R.id.titleText);
     }
 
     public static ScrollFormBinding3 bind(View view) {

@@ -12,6 +12,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewbinding.ViewBindings;
 
 import com.lanretix.android.welsavio.views.RecyclerFastScroller;
+import com.lanretix.android.welsavio.R;
 
 public final class SearchListBinding {
     public final LinearLayout topLayout;
@@ -31,6 +32,8 @@ public final class SearchListBinding {
      * Parameter order must match the call in bind. The LinearLayouts and the RelativeLayouts are
      * each interchangeable to the compiler.
      */
+    public final LinearLayout listLayout;
+
     private SearchListBinding(RelativeLayout root, LinearLayout topLayout, RelativeLayout middleLayout,
             SearchView searchView, LinearLayout emptyLayout, SwipeRefreshLayout refreshLayout,
             LinearLayout footerLayout, PairRowBinding toolbarSection, RecyclerView recyclerView,
@@ -47,6 +50,7 @@ public final class SearchListBinding {
         this.bottomLayout = bottomLayout;
         this.fastScroller = fastScroller;
         this.bannerSection = bannerSection;
+        this.listLayout = ViewBindings.findChildViewById(root, R.id.listLayout);
     }
 
     public RelativeLayout getRoot() {

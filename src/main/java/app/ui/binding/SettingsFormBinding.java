@@ -10,6 +10,7 @@ import android.widget.RelativeLayout;
 import com.lanretix.android.welsavio.R;
 
 import androidx.viewbinding.ViewBindings;
+import android.widget.Button;
 
 /**
  * Binding for a form whose root is a LinearLayout. switchRow is a nested binding for an included
@@ -28,6 +29,12 @@ public final class SettingsFormBinding {
     public final EditText firstEditText;
     public final EditText secondEditText;
 
+    public final CheckBox logOnlyCheck;
+
+    public final Button zipButton;
+
+    public final PreferenceFormBinding debugForm;
+
     private SettingsFormBinding(LinearLayout root, CheckBox firstCheckBox, CheckBox secondCheckBox, RelativeLayout firstLayout, RelativeLayout secondLayout, PreferenceFormBinding switchRow, RadioGroup firstRadioGroup, RadioGroup secondRadioGroup, RelativeLayout thirdLayout, EditText firstEditText, EditText secondEditText) {
         this.root = root;
         this.firstCheckBox = firstCheckBox;
@@ -40,6 +47,9 @@ public final class SettingsFormBinding {
         this.thirdLayout = thirdLayout;
         this.firstEditText = firstEditText;
         this.secondEditText = secondEditText;
+        this.logOnlyCheck = ViewBindings.findChildViewById(root, R.id.logOnlyCheck);
+        this.zipButton = ViewBindings.findChildViewById(root, R.id.zipButton);
+        this.debugForm = PreferenceFormBinding.bind(ViewBindings.findChildViewById(root, R.id.debugForm));
     }
 
     public LinearLayout getRoot() {

@@ -14,6 +14,9 @@ import com.lanretix.android.welsavio.views.CVPBFontTextView;
 import com.lanretix.android.welsavio.views.MaxWidthLayout;
 
 import androidx.viewbinding.ViewBindings;
+import com.lanretix.android.welsavio.R;
+import android.widget.TextView;
+import android.widget.Button;
 
 /**
  * Holds typed references to the views of one settings-item layout. Every public field is non-null
@@ -31,6 +34,12 @@ public final class SettingsItemBinding {
     @NonNull public final ToolbarBinding actionsBinding;
     @NonNull private final RelativeLayout root;
 
+    public final ToolbarBinding toolbar;
+
+    public final TextView messageText;
+
+    public final Button requestButton;
+
     private SettingsItemBinding(@NonNull RelativeLayout root, @NonNull LinearLayout headerLayout, @NonNull CVPBFontTextView titleView,
                                 @NonNull MaxWidthLayout maxWidthLayout, @NonNull ImageView iconView, @NonNull CVPBFontTextView subtitleView,
                                 @NonNull CVPBFontTextView descriptionView, @NonNull RelativeLayout contentLayout,
@@ -45,6 +54,9 @@ public final class SettingsItemBinding {
         this.contentLayout = contentLayout;
         this.footerLayout = footerLayout;
         this.actionsBinding = actionsBinding;
+        this.toolbar = ToolbarBinding.bind(ViewBindings.findChildViewById(root, R.id.toolbar));
+        this.messageText = ViewBindings.findChildViewById(root, R.id.messageText);
+        this.requestButton = ViewBindings.findChildViewById(root, R.id.requestButton);
     }
 
     /**

@@ -14,6 +14,8 @@ import com.lanretix.android.welsavio.views.CustomRadioButtonObserveView;
 import com.lanretix.android.welsavio.views.CustomRadioButtonView;
 
 import androidx.viewbinding.ViewBindings;
+import com.lanretix.android.welsavio.R;
+import android.widget.TextView;
 
 /**
  * Typed handles to a settings screen with 33 children. All are required: bind either fills every
@@ -63,6 +65,16 @@ public final class SettingsScreenBinding2 {
     * Parameter order follows the lookup order in bind. With this many same-typed arguments a swap
     * still compiles, so keep the two in step.
     */
+   public final LinearLayout backgroundAllowedLayout;
+
+   public final LinearLayout backgroundRestrictedLayout;
+
+   public final LinearLayout batteryOkLayout;
+
+   public final LinearLayout batteryWarningLayout;
+
+   public final TextView helpLinkText;
+
    private SettingsScreenBinding2(RelativeLayout rootView, CVPBFontTextView titleText, CVPBFontTextView summaryText, CVPBFontTextView valueText, CVPBFontTextView labelText, CVPBFontTextView detailText, CVPBFontTextView statusText, CVPBFontTextView hintText, LinearLayout row1, LinearLayout row2, LinearLayout row3, LinearLayout row4, LinearLayout row5, CustomRadioButtonObserveView observeRadio, LinearLayout row6, LinearLayout row7, LinearLayout row8, LinearLayout row9, LinearLayout row10, LinearLayout row11, SwipeRefreshLayout refreshLayout, LinearLayout listLayout, ListHeaderBinding listHeader, ProgressIndicatorBinding switchPanel, CustomRadioButtonView firstRadio, CustomRadioButtonView secondRadio, ScrollView scrollView, CVPBFontTextView captionText, CVPBFontTextView noteText, CVPBFontTextView actionText, SwitchSelectAllItemBinding buttonBar, CVPBFontTextView linkText, CVPBFontTextView footerText, ToolbarBinding bottomBar) {
       this.rootView = rootView;
       this.titleText = titleText;
@@ -98,6 +110,11 @@ public final class SettingsScreenBinding2 {
       this.linkText = linkText;
       this.footerText = footerText;
       this.bottomBar = bottomBar;
+      this.backgroundAllowedLayout = ViewBindings.findChildViewById(rootView, R.id.backgroundAllowedLayout);
+      this.backgroundRestrictedLayout = ViewBindings.findChildViewById(rootView, R.id.backgroundRestrictedLayout);
+      this.batteryOkLayout = ViewBindings.findChildViewById(rootView, R.id.batteryOkLayout);
+      this.batteryWarningLayout = ViewBindings.findChildViewById(rootView, R.id.batteryWarningLayout);
+      this.helpLinkText = ViewBindings.findChildViewById(rootView, R.id.helpLinkText);
    }
 
    /**

@@ -5,6 +5,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import androidx.viewbinding.ViewBindings;
+import com.lanretix.android.welsavio.R;
+import android.widget.Button;
 
 /**
  * Instances are created only by bind, from a LinearLayout root holding both panels.
@@ -17,11 +19,14 @@ public final class SplitPanelBinding {
 
     public final RelativeLayout rightPanel;
 
+    public final Button allButton;
+
     private SplitPanelBinding(LinearLayout rootView, RelativeLayout leftPanel,
                               RelativeLayout rightPanel) {
         this.rootView = rootView;
         this.leftPanel = leftPanel;
         this.rightPanel = rightPanel;
+        this.allButton = ViewBindings.findChildViewById(rootView, R.id.allButton);
     }
 
     /**

@@ -27,6 +27,11 @@ public final class StoreTargetItemBinding2 {
     }
 
     @NonNull
+    public StoreTargetSelectItemView getRootLayout() {
+        return rootView;
+    }
+
+    @NonNull
     public static StoreTargetItemBinding2 inflate(@NonNull LayoutInflater inflater) {
         return inflate(inflater, null, false);
     }

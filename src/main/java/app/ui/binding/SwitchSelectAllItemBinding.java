@@ -34,6 +34,8 @@ public final class SwitchSelectAllItemBinding {
     @NonNull
     public final CVPBFontTextView labelView;
 
+    public final SwitchCompat toggle;
+
     private SwitchSelectAllItemBinding(@NonNull SwitchSelectAllItemView rootView,
             @NonNull View divider, @NonNull RelativeLayout row, @NonNull RelativeLayout switchRow,
             @NonNull SwitchCompat switchView, @NonNull CVPBFontTextView labelView) {
@@ -43,6 +45,7 @@ public final class SwitchSelectAllItemBinding {
         this.switchRow = switchRow;
         this.switchView = switchView;
         this.labelView = labelView;
+        this.toggle = ViewBindings.findChildViewById(rootView, R.id.toggle);
     }
 
     @NonNull

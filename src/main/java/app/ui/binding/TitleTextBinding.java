@@ -7,6 +7,8 @@ import android.widget.LinearLayout;
 
 import com.lanretix.android.welsavio.views.CVPBFontTextView;
 import androidx.viewbinding.ViewBindings;
+import com.lanretix.android.welsavio.R;
+import android.widget.TextView;
 
 public final class TitleTextBinding {
 
@@ -14,9 +16,12 @@ public final class TitleTextBinding {
 
     public final CVPBFontTextView titleText;
 
+    public final TextView text;
+
     private TitleTextBinding(LinearLayout rootView, CVPBFontTextView titleText) {
         this.rootView = rootView;
         this.titleText = titleText;
+        this.text = ViewBindings.findChildViewById(rootView, R.id.text);
     }
 
     public LinearLayout getRoot() {

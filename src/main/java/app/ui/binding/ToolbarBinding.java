@@ -52,6 +52,10 @@ public final class ToolbarBinding {
         return root;
     }
 
+    public DataDefenderToolbar getRootLayout() {
+        return getRoot();
+    }
+
     /**
      * Looks up the twelve required children in a fixed order and stops at the first one missing,
      * throwing a NullPointerException that names it. The root itself must be the toolbar view
