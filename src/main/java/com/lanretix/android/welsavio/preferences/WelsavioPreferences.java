@@ -1077,7 +1077,7 @@ public class WelsavioPreferences extends AppPreferences {
 		RestoreProcessService.stop(this.context);
 		CloudBackupFileInfoLoadService.stop(this.context);
 		SDBackupFileInfoLoadService.stop(this.context);
-		CloudRestoreFileInfoLoadService.start(this.context);
+		CloudRestoreFileInfoLoadService.stop(this.context);
 		SDRestoreFileInfoLoadService.stop(this.context);
 		MediaStoreManager.getInstance().clearUploadStatus();
 
