@@ -35,6 +35,21 @@ public abstract class AppPreferences {
     private static long contactRefreshInterval = 14 * 24 * 60 * 60 * 1000L;
     private static long calendarRefreshInterval = 14 * 24 * 60 * 60 * 1000L;
 
+    /**
+     * Debug setting from the settings xml, in milliseconds. A positive time replaces the 14-day
+     * interval of needsContactAccountRefresh; zero or less (no setting) restores it.
+     */
+    public static void setContactAccountRefreshTime(long time) {
+        contactRefreshInterval = time > 0 ? time : 14 * 24 * 60 * 60 * 1000L;
+    }
+
+    /**
+     * The same for the calendar support refresh interval.
+     */
+    public static void setCalendarSupportRefreshTime(long time) {
+        calendarRefreshInterval = time > 0 ? time : 14 * 24 * 60 * 60 * 1000L;
+    }
+
     public abstract String getDefaultAppUrl();
     protected abstract String getDefaultPolicyVersion();
     protected abstract String getDefaultPolicyMinorVersion();
