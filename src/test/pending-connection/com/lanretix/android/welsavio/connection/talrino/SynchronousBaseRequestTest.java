@@ -1,0 +1,94 @@
+package com.lanretix.android.welsavio.connection.talrino;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.lanretix.android.welsavio.connection.okhttp.HttpRequestException;
+import com.lanretix.android.welsavio.connection.talrino.album.AlbumCreateResponse;
+import com.lanretix.android.welsavio.connection.talrino.album.AlbumCreateSynchronousRequest;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+
+/**
+ * A cloud API request sent to a local server through the base URL setting of TalriNoApiHost.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SynchronousBaseRequestTest {
+
+    private MockWebServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new MockWebServer();
+        server.start();
+        System.setProperty("welsavio.cloud.baseUrl", server.url("/v3/service").toString());
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        System.clearProperty("welsavio.cloud.baseUrl");
+        server.shutdown();
+    }
+
+    @Test
+    public void albumCreatePostsItsParametersAndParsesTheResponse() throws Exception {
+        server.enqueue(new MockResponse()
+                .setHeader("Content-Type", "application/json")
+                .setBody("{\"stat\":\"ok\",\"response\":{\"album\":{\"id\":\"42\"}}}"));
+
+        AlbumCreateResponse response = new AlbumCreateSynchronousRequest("token-1", 10)
+                .setAlbumName("Trip")
+                .addMediaId("5")
+                .addMediaId("7")
+                .run();
+
+        assertTrue(response.isSuccess());
+        assertEquals(42L, response.getResponse().getAlbum().getId());
+
+        RecordedRequest request = server.takeRequest();
+        assertEquals("POST", request.getMethod());
+        assertEquals("/v3/service", request.getPath());
+        assertEquals("auone.photoapi.album.create", request.getHeader("X-Service-Method"));
+        String body = request.getBody().readUtf8();
+        assertTrue(body, body.contains("album_name=Trip"));
+        assertTrue(body, body.contains("media_id=5%2C7"));
+        assertTrue(body, body.contains("cpAuoneToken=token-1"));
+        assertTrue(body, body.contains("method=auone.photoapi.album.create"));
+    }
+
+    @Test
+    public void serverFailureStatIsNotASuccess() throws Exception {
+        server.enqueue(new MockResponse()
+                .setHeader("Content-Type", "application/json")
+                .setBody("{\"stat\":\"fail\",\"code\":\"01101\"}"));
+
+        AlbumCreateResponse response = new AlbumCreateSynchronousRequest("token-1", 10).run();
+
+        assertFalse(response.isSuccess());
+        assertEquals("01101", response.code);
+    }
+
+    @Test
+    public void httpErrorEndsInHttpRequestExceptionCarryingTheResponse() throws Exception {
+        server.enqueue(new MockResponse().setResponseCode(503));
+
+        try {
+            new AlbumCreateSynchronousRequest("token-1", 10).run();
+            fail("an HTTP 503 must end in HttpRequestException");
+        } catch (HttpRequestException e) {
+            assertEquals(HttpRequestException.NETWORK, e.getType());
+            assertEquals(503, e.getResponse().code());
+        }
+        assertEquals(1, server.getRequestCount());
+    }
+}
