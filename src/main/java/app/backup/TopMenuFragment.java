@@ -135,14 +135,14 @@ public class TopMenuFragment extends CloudAlbumListFragment2 implements MessageD
                 if (getActivity() == null) {
                     return;
                 }
-                if (errorInfo.shouldShowDialog()) {
+                if (errorInfo.hasError()) {
                     FragmentManager manager = getFragmentManagerSafely();
                     if (manager == null) {
                         return;
                     }
                     // The source is passed as the request code, so a positive click in
                     // getListener3 retries with the same source.
-                    MessageDialogFragment.newInstance(activity, errorInfo, this, source).showDialog(manager);
+                    MessageDialogFragment.newInstance(activity, errorInfo, this, source).show(manager);
                 }
             }
             Logger.debug("progress(false)");
@@ -281,10 +281,10 @@ public class TopMenuFragment extends CloudAlbumListFragment2 implements MessageD
         }
         AlmlErrorInfo errorInfo = new AlmlErrorInfo(activity, 1, resultCode, data);
         dismissSafely();
-        if (errorInfo.shouldShowDialog()) {
+        if (errorInfo.hasError()) {
             FragmentManager manager = getFragmentManagerSafely();
             if (manager != null) {
-                MessageDialogFragment.newInstance(activity, errorInfo, this, 1).showDialog(manager);
+                MessageDialogFragment.newInstance(activity, errorInfo, this, 1).show(manager);
             }
         }
         Logger.debug("progress(false)");
@@ -579,18 +579,18 @@ public class TopMenuFragment extends CloudAlbumListFragment2 implements MessageD
     public MessageDialogFragment.Listener getListener3() {
         return new MessageDialogFragment.Listener() {
             @Override
-            public void onNegativeClick() {
+            public void onDefault() {
             }
 
             @Override
-            public void onPositiveClick(int requestCode, Bundle bundle) {
+            public void onType1(int requestCode, Bundle bundle) {
                 if (TopMenuFragment.this.getActivity() != null) {
                     TopMenuFragment.requestAuTokenStatic(TopMenuFragment.this, false, requestCode);
                 }
             }
 
             @Override
-            public void onCancelled() {
+            public void onType3() {
             }
         };
     }
@@ -759,7 +759,7 @@ public class TopMenuFragment extends CloudAlbumListFragment2 implements MessageD
     }
 
     @Override
-    public void onDialogResult(int id, ResultListener.ResultCode resultCode, Bundle bundle) {
+    public void onResult(int id, ResultListener.ResultCode resultCode, Bundle bundle) {
     }
 
     void openHelp() {
