@@ -10,13 +10,12 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import app.contacts.StorageUtils;
-import app.loader.FileLoader;
 
 import com.lanretix.android.welsavio.activities.datamove.data.BrowseItem;
 import com.lanretix.android.welsavio.commons.CloudMediaThumbnailLoader;
 import com.lanretix.android.welsavio.commons.DebugLog;
 import com.lanretix.android.welsavio.commons.ThumbnailLoader;
-import com.lanretix.android.welsavio.db.MediaDatabase;
+import com.lanretix.android.welsavio.db.ThumbnailCache;
 import com.lanretix.android.welsavio.views.ThumbnailCacheView;
 
 import java.lang.ref.WeakReference;
@@ -44,7 +43,7 @@ public abstract class CursorMediaAdapter extends AlbumCounter {
       }
    };
    private ThumbnailLoader displayConfig;
-   protected FileLoader fileLoader;
+   protected cache.ThumbnailCache fileLoader;
    /**
     * Holds WeakReferences so discarded holders can be collected. Entries are never removed, so
     * every loop over the list null-checks both the reference and what it points to.
@@ -52,7 +51,7 @@ public abstract class CursorMediaAdapter extends AlbumCounter {
    protected List holders;
    protected LayoutInflater inflater;
    protected ItemListener itemListener;
-   protected MediaDatabase mediaDatabase;
+   protected ThumbnailCache mediaDatabase;
    /**
     * Media ids of cloud items last reported as creating a thumbnail. Ids are added and removed
     * only in onThumbnailUpdated.
@@ -68,7 +67,7 @@ public abstract class CursorMediaAdapter extends AlbumCounter {
       this.inflater = LayoutInflater.from(context);
    }
 
-   private void $releaseHolders() {
+   public void releaseHolders() {
       Iterator iterator = this.holders.iterator();
 
       while(iterator.hasNext()) {
@@ -114,7 +113,7 @@ public abstract class CursorMediaAdapter extends AlbumCounter {
       // The adapter is left with a null cursor and the old one is closed. After that, pending
       // thumbnail loads are cancelled.
       StorageUtils.closeCursor(this.swapCursor((Cursor)null));
-      this.$releaseHolders();
+      this.releaseHolders();
    }
 
    protected Point getDisplaySize(Activity activity) {
@@ -145,17 +144,23 @@ public abstract class CursorMediaAdapter extends AlbumCounter {
       }
    }
 
+   protected void setViewWidth(View view, int width) {
+      if(view != null && view.getLayoutParams() != null) {
+         this.resizeView(view, width, view.getLayoutParams().height);
+      }
+   }
+
    // Tracks the holder weakly and routes clicks on its item view to the item listener.
    protected void registerHolder(CursorMediaAdapter.MediaViewHolder holder) {
       this.holders.add(new WeakReference(holder));
-      holder.a.setTag(holder);
-      holder.a.setOnClickListener(this.clickListener);
+      holder.itemView.setTag(holder);
+      holder.itemView.setOnClickListener(this.clickListener);
    }
 
    public void replaceCursor(Cursor cursor) {
       // Loads for the current holders are cancelled and sections are rebuilt before the new cursor
       // is swapped in. The cursor swapped out is then closed.
-      this.$releaseHolders();
+      this.releaseHolders();
       this.updateSections(false);
       StorageUtils.closeCursor(this.swapCursor(cursor));
    }
@@ -164,7 +169,7 @@ public abstract class CursorMediaAdapter extends AlbumCounter {
       this.displayConfig = config;
    }
 
-   public void setFileLoader(FileLoader loader) {
+   public void setFileLoader(cache.ThumbnailCache loader) {
       this.fileLoader = loader;
    }
 
@@ -172,7 +177,7 @@ public abstract class CursorMediaAdapter extends AlbumCounter {
       this.itemListener = listener;
    }
 
-   public void setMediaDatabase(MediaDatabase database) {
+   public void setMediaDatabase(ThumbnailCache database) {
       this.mediaDatabase = database;
    }
 

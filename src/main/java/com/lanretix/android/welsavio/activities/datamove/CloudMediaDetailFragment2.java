@@ -1,11 +1,11 @@
 package com.lanretix.android.welsavio.activities.datamove;
 
+import com.lanretix.android.welsavio.activities.datamove.data.BrowseItem;
 import static android.view.View.GONE;
 import static android.view.View.INVISIBLE;
 import static android.view.View.VISIBLE;
 
 import app.ui.binding.HomeHeaderBinding;
-import cache.CacheManager;
 import display.ScreenUtils;
 
 import android.graphics.Bitmap;
@@ -23,9 +23,9 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
 import com.lanretix.android.welsavio.R;
-import com.lanretix.android.welsavio.activities.commons.ToolbarSettings.ToolbarHolder;
+import com.lanretix.android.welsavio.activities.commons.BaseScreenFragment.ToolbarHolder;
 import com.lanretix.android.welsavio.activities.datamove.data.CloudBrowseMedia;
-import com.lanretix.android.welsavio.commons.CloudThumbnailLoader;
+import com.lanretix.android.welsavio.commons.ThumbnailLoader;
 import com.lanretix.android.welsavio.commons.Logger;
 import com.lanretix.android.welsavio.commons.StringUtils;
 import com.lanretix.android.welsavio.connection.talrino.media.MediaExifOrientatedDownloadRequest;
@@ -192,7 +192,7 @@ public class CloudMediaDetailFragment2 extends AbstractCloudMediaFragment {
                 }
             }
 
-            androidx.fragment.app.h_2 host = N();
+            androidx.fragment.app.FragmentActivity host = getActivity();
             if (host == null) {
                 return super.onSingleTapUp(e);
             }
@@ -392,8 +392,8 @@ public class CloudMediaDetailFragment2 extends AbstractCloudMediaFragment {
     public final int position;
     private final CloudBrowseMedia media;
     private final CloudMediaDetailListener listener;
-    private final CloudThumbnailLoader loader;
-    private final CacheManager cacheManager;
+    private final ThumbnailLoader loader;
+    private final cache.ThumbnailCache cacheManager;
 
     HomeHeaderBinding binding = null;
 
@@ -423,8 +423,8 @@ public class CloudMediaDetailFragment2 extends AbstractCloudMediaFragment {
     public CloudMediaDetailFragment2(int position,
                                      CloudBrowseMedia media,
                                      CloudMediaDetailListener listener,
-                                     CloudThumbnailLoader loader,
-                                     CacheManager cacheManager) {
+                                     ThumbnailLoader loader,
+                                     cache.ThumbnailCache cacheManager) {
         this.position = position;
         this.media = media;
         this.listener = listener;
@@ -443,7 +443,7 @@ public class CloudMediaDetailFragment2 extends AbstractCloudMediaFragment {
             return binding.getRoot();
         }
 
-        binding.footer.getRoot().setDBController(ThumbnailCache.getInstance(E1()));
+        binding.footer.getRoot().setDBController(ThumbnailCache.getInstance(requireContext()));
         binding.footer.getRoot().setLoader(loader);
         binding.footer.getRoot().setCacheManager(cacheManager);
 
@@ -509,7 +509,7 @@ public class CloudMediaDetailFragment2 extends AbstractCloudMediaFragment {
      * The rotate button is wired only on small screens and only when there is media.
      */
     public void bindRotateButton() {
-        androidx.fragment.app.h_2 host = N();
+        androidx.fragment.app.FragmentActivity host = getActivity();
         if (host == null || binding == null) {
             return;
         }
@@ -534,7 +534,7 @@ public class CloudMediaDetailFragment2 extends AbstractCloudMediaFragment {
         binding.rowOne.setVisibility(GONE);
 
         this.scaleDetector = new ScaleGestureDetector(v(), new ZoomScaleListener());
-        this.gestureDetector = new GestureDetector(E1(), new TapGestureListener());
+        this.gestureDetector = new GestureDetector(requireContext(), new TapGestureListener());
     }
 
     /**
@@ -564,7 +564,7 @@ public class CloudMediaDetailFragment2 extends AbstractCloudMediaFragment {
         }
 
         this.scaleDetector = new ScaleGestureDetector(v(), new ZoomScaleListener());
-        this.gestureDetector = new GestureDetector(E1(), new TapGestureListener());
+        this.gestureDetector = new GestureDetector(requireContext(), new TapGestureListener());
     }
 
     private void onRotateClick(View v) {
@@ -615,7 +615,7 @@ public class CloudMediaDetailFragment2 extends AbstractCloudMediaFragment {
                 // ファイルがおかしいときは次のサイズも確認
                 continue;
             }
-            if (N() == null) {
+            if (getActivity() == null) {
                 continue;
             }
             // Decides whether rotate controls may show. Only a cached image sets it.
@@ -626,7 +626,7 @@ public class CloudMediaDetailFragment2 extends AbstractCloudMediaFragment {
         }
 
         // size is LARGE only when the loop broke on its first entry. Any miss, decode failure or
-        // null N() moves it on to MEDIUM. So gestures are wired at once only for a cached large
+        // null getActivity() moves it on to MEDIUM. So gestures are wired at once only for a cached large
         // image, and every other case waits for the loader, even if a medium image is already
         // shown.
         if (MediaExifOrientatedDownloadRequest.ThumbSize.LARGE.equals(size)) {
@@ -637,15 +637,16 @@ public class CloudMediaDetailFragment2 extends AbstractCloudMediaFragment {
 
         if (loader != null) {
             loader.addListener(media,
-                               new CloudThumbnailLoader.ThumbnailLoadListener<CloudBrowseMedia>() {
+                               new ThumbnailLoader.Callback() {
                 @Override
                 public void onLoaded(
-                        CloudBrowseMedia targetMedia,
+                        BrowseItem loadedTargetMedia,
                         Bitmap bitmap, Object extra) {
+                    CloudBrowseMedia targetMedia = (CloudBrowseMedia) loadedTargetMedia;
                     // The first matching result removes the listener, so later results for this
                     // media are ignored.
                     if (media.isSameMediaAs(targetMedia) &&
-                        N() != null && targetMedia.equals(media)) {
+                        getActivity() != null && targetMedia.equals(media)) {
                         loader.removeListener(media);
                         Logger.debug("position=" + position
                                  + " media id=" + targetMedia.getMediaId()
@@ -653,8 +654,8 @@ public class CloudMediaDetailFragment2 extends AbstractCloudMediaFragment {
                                  + " extra=" + extra);
                         if (bitmap != null) {
                             setupVideoGestures();
-                        } else if (extra instanceof CloudThumbnailLoader.ThumbnailExtra) {
-                            CloudThumbnailLoader.ThumbnailExtra thumbnailExtra = (CloudThumbnailLoader.ThumbnailExtra) extra;
+                        } else if (extra instanceof ThumbnailLoader.ApiError) {
+                            ThumbnailLoader.ApiError thumbnailExtra = (ThumbnailLoader.ApiError) extra;
                             // This code still wires gestures but skips the video icon setup. Any
                             // other code is reported as a load error.
                             if ("01002".equals(thumbnailExtra.code)) {
@@ -676,7 +677,7 @@ public class CloudMediaDetailFragment2 extends AbstractCloudMediaFragment {
                 }
 
                 @Override
-                public void onRawLoaded(CloudBrowseMedia targetMedia, byte[] code, Object extra, int height, int original) {
+                public void onRawLoaded(BrowseItem targetMedia, byte[] code, Object extra, int height, int original) {
 
                 }
 
@@ -709,7 +710,7 @@ public class CloudMediaDetailFragment2 extends AbstractCloudMediaFragment {
     }
 
     private void updateControlVisibility() {
-        androidx.fragment.app.h_2 host = N();
+        androidx.fragment.app.FragmentActivity host = getActivity();
         if (host == null || binding == null) {
             return;
         }
