@@ -535,7 +535,7 @@ public abstract class AccountRequestFragment extends BaseScreenFragment implemen
         }
 
         // The same arg and bundle are carried through to handleTokenResult.
-        client.fetchToken(activity, ServiceModeUtils.getReservedName(), ServiceModeUtils.getReservedAltName(),
+        client.requestToken(activity, ServiceModeUtils.getReservedName(), ServiceModeUtils.getReservedAltName(),
                 (result, token, message, errors) -> handleTokenResult(arg, bundle, result, token, message, errors), force);
     }
 

@@ -379,7 +379,7 @@ public class VariousSettingsActivity extends ToolbarActivity implements DataDefe
 
         // force is true only after a retryable server response. The first load and retries from
         // the login error dialog pass false.
-        new AlmlClientWrapper().login(this,
+        new AlmlClientWrapper().requestToken(this,
                 ServiceModeUtils.getReservedName(),
                 ServiceModeUtils.getReservedAltName(),
                 (resultCode, token, extraInfo, responseErrors) ->

@@ -137,7 +137,7 @@ public class DataDepositStatusFragment extends DataMoveBaseActivity
         showViewSafely();
 
         final AlmlClientWrapper alml = new AlmlClientWrapper();
-        alml.request(activity, ServiceModeUtils.getReservedName(), ServiceModeUtils.getReservedAltName(),
+        alml.requestToken(activity, ServiceModeUtils.getReservedName(), ServiceModeUtils.getReservedAltName(),
                 (errorCode, token, osVersion, map) -> onTokenResult(action, errorCode, token, osVersion, map),
                 retry);
     }

@@ -58,7 +58,7 @@ import com.lanretix.android.welsavio.services.modules.events.FinishEvent;
 import com.lanretix.android.welsavio.services.modules.events.ProgressUpdateEvent;
 import com.lanretix.android.welsavio.services.modules.events.StartEvent;
 import com.lanretix.android.welsavio.views.CustomFontTextView;
-import com.lanretix.market.alml.lib.AlmlClient;
+import com.lanretix.market.alml.lib.AuthHelper;
 import com.lanretix.pdt.AuKeyChainManager;
 import com.lanretix.pdt.PdtResponse;
 import com.lanretix.pdt.PdtResponseListener;
@@ -748,7 +748,8 @@ public class TopActivity extends ToolbarActivity implements MessageDialogFragmen
         showProgress();
         tokenRequestInProgress = true;
         AlmlClientWrapper wrapper = new AlmlClientWrapper();
-        wrapper.requestToken(this, (resultCode, error, errorDescription, extras) -> onSilentTokenResult(resultCode, error, errorDescription, extras));
+        wrapper.requestToken((Context) this, ServiceModeUtils.getReservedName(), ServiceModeUtils.getReservedAltName(),
+                (resultCode, error, errorDescription, extras) -> onSilentTokenResult(resultCode, error, errorDescription, extras), false);
     }
 
     private void onSilentTokenResult(int resultCode, String error, String errorDescription, Map extras) {
@@ -774,14 +775,14 @@ public class TopActivity extends ToolbarActivity implements MessageDialogFragmen
         if (!areViewsBound()) return;
         showProgress();
         AlmlClientWrapper wrapper = new AlmlClientWrapper();
-        AlmlClient.TokenCallback callback = (resultCode, error, errorDescription, extras) -> onTokenResult(requestCode, resultCode, error, errorDescription, extras);
+        AuthHelper.AuthCallback callback = (resultCode, error, errorDescription, extras) -> onTokenResult(requestCode, resultCode, error, errorDescription, extras);
         // a silent request is still running or the silent path was asked for
         if (!tokenRequestInProgress && requestCode != 2) {
             DebugLog.log("getAuOneToken");
-            wrapper.getAuOneToken(this, ServiceModeUtils.getReservedName(), ServiceModeUtils.getReservedAltName(), callback, isRetry);
+            wrapper.requestToken(this, ServiceModeUtils.getReservedName(), ServiceModeUtils.getReservedAltName(), callback, isRetry);
         } else {
             DebugLog.log("getAuOneTokenSilent");
-            wrapper.getAuOneTokenSilent(this, ServiceModeUtils.getReservedName(), ServiceModeUtils.getReservedAltName(), callback, isRetry);
+            wrapper.requestToken((Context) this, ServiceModeUtils.getReservedName(), ServiceModeUtils.getReservedAltName(), callback, isRetry);
         }
     }
 

@@ -556,7 +556,7 @@ public class AuiDeleteActivity
         showProgress();
 
         AlmlClientWrapper client = new AlmlClientWrapper();
-        client.authenticate(
+        client.requestToken(
                 this,
                 ServiceModeUtils.getReservedName(),
                 ServiceModeUtils.getReservedAltName(),

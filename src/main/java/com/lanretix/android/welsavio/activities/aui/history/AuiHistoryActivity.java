@@ -296,7 +296,7 @@ public class AuiHistoryActivity extends ToolbarActivity implements MessageDialog
             showProgress();
         }
         AlmlClientWrapper almlClientWrapper = new AlmlClientWrapper();
-        almlClientWrapper.request(this, ServiceModeUtils.getReservedName(), ServiceModeUtils.getReservedAltName(),
+        almlClientWrapper.requestToken(this, ServiceModeUtils.getReservedName(), ServiceModeUtils.getReservedAltName(),
                 (resultCode, token, message, map) -> {
                     this.onRequestDone(msgId, userData, resultCode, token, message, map);
                 }, reduced);
