@@ -94,9 +94,9 @@ public class CloudTrashAdapter extends MediaGridAdapter {
         CloudTrashThumbnailBinding binding = CloudTrashThumbnailBinding.inflate(inflater,
                 viewGroup, false);
         CloudTrashThumbnailView thumbnailView = binding.getRoot();
-        thumbnailView.setDBController(dbController);
-        thumbnailView.setCacheManager(cacheManager);
-        thumbnailView.setLoader(getLoader());
+        thumbnailView.setDBController(mediaDatabase);
+        thumbnailView.setCacheManager(fileLoader);
+        thumbnailView.setLoader(getDisplayConfig());
 
         CloudTrashViewHolder holder = new CloudTrashViewHolder(binding);
         // The float spacing is truncated to whole pixels, as in updateItemMargin.
@@ -106,8 +106,8 @@ public class CloudTrashAdapter extends MediaGridAdapter {
     }
 
     private void updateItemMargin(BaseViewHolder baseViewHolder) {
-        int pos = baseViewHolder.t();
-        int posInSection = pos - getPositionForSection(sectionForPosition(pos));
+        int pos = baseViewHolder.getAdapterPosition();
+        int posInSection = pos - getPositionForSection(getSectionForPosition(pos));
         Logger.debug("updateImageView pos = " + pos +
                 " posInSection = " + posInSection);
         CloudTrashViewHolder holder = (CloudTrashViewHolder) baseViewHolder;
@@ -198,15 +198,15 @@ public class CloudTrashAdapter extends MediaGridAdapter {
             finalGridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                 @Override
                 public int getSpanSize(int position) {
-                    return isItem(position) ? 1 : finalGridLayoutManager.Y2();
+                    return isItem(position) ? 1 : finalGridLayoutManager.getSpanCount();
                 }
             });
         } else {
             // Reuses the attached manager and only updates its column count.
-            gridLayoutManager.f3(columns);
+            gridLayoutManager.setSpanCount(columns);
         }
 
         recyclerView.setClipToPadding(false);
-        q();
+        notifyDataSetChanged();
     }
 }

@@ -39,7 +39,7 @@ public class LayoutDialogFragment
    }
    
    /**
-    * Each handler calls j4() before invoking the callback, using the parent's request code and
+    * Each handler calls dismiss() before invoking the callback, using the parent's request code and
     * args.
     */
    private void onPositiveButtonClick(View v)
@@ -80,9 +80,9 @@ public class LayoutDialogFragment
    }
    
    @Override
-   public void Q2()
+   public void onDestroyView()
    {
-      super.Q2();
+      super.onDestroyView();
       // The binding is cleared here and created again in inflateBinding.
       binding = null;
    }

@@ -27,7 +27,7 @@ import com.lanretix.android.welsavio.commons.CloudAlbumMediaDataManager;
 import com.lanretix.android.welsavio.commons.CloudNotifier;
 import com.lanretix.android.welsavio.commons.FragmentViewUpdater;
 import com.lanretix.android.welsavio.commons.Logger;
-import com.lanretix.android.welsavio.commons.MessageNotifier;
+import com.lanretix.android.welsavio.commons.NotificationBuilderBase;
 import com.lanretix.android.welsavio.commons.StringUtils;
 import com.lanretix.android.welsavio.connection.talrino.TalriNoApiResponse;
 import com.lanretix.android.welsavio.connection.talrino.album.AlbumAddMediaResponse;
@@ -356,7 +356,7 @@ public abstract class CloudAlbumListFragment2 extends AccountRequestFragment imp
         }
 
         @Override
-        protected MessageNotifier.Operation createNotificationSpec() {
+        protected NotificationBuilderBase.Operation createNotificationSpec() {
             return null;
         }
 
@@ -366,7 +366,7 @@ public abstract class CloudAlbumListFragment2 extends AccountRequestFragment imp
         }
 
         protected Boolean runSearch(Void... params) {
-            if (a.getActivity() == null || callback == null) {
+            if (host.getActivity() == null || callback == null) {
                 return false;
             }
             AlbumSearchResponse response = null;
@@ -387,7 +387,7 @@ public abstract class CloudAlbumListFragment2 extends AccountRequestFragment imp
             // Stored even when null, so handleResult sees no response after an exception or a
             // missing activity.
             lastResponse = response;
-            if (a.getActivity() == null || response == null || !response.isSuccess()) {
+            if (host.getActivity() == null || response == null || !response.isSuccess()) {
                 return false;
             }
             return onSearchResponse(response);
@@ -508,7 +508,7 @@ public abstract class CloudAlbumListFragment2 extends AccountRequestFragment imp
                 param.setTypeFlag2(0);
                 callback.startRefreshTask(param);
             } else if (!result || !hasMore) {
-                a.getActivityHelper().dismissProgressDialog();
+                host.getActivityHelper().dismissSafely();
                 callback.setLoading(result);
             } else {
                 // 次のページを取得する
@@ -585,12 +585,12 @@ public abstract class CloudAlbumListFragment2 extends AccountRequestFragment imp
                 return;
             }
             callback.onCancelAll();
-            a.getActivityHelper().dismissProgressDialog();
+            host.getActivityHelper().dismissSafely();
             callback.onAlbumChosen(result, albumId, album);
         }
 
         @Override
-        protected MessageNotifier.Operation createNotificationSpec() {
+        protected NotificationBuilderBase.Operation createNotificationSpec() {
             return null;
         }
 
@@ -643,7 +643,7 @@ public abstract class CloudAlbumListFragment2 extends AccountRequestFragment imp
                     return false;
                 }
 
-                if (a.getActivity() == null) {
+                if (host.getActivity() == null) {
                     return false;
                 }
                 TalriNoApiResponse response = null;
@@ -707,7 +707,7 @@ public abstract class CloudAlbumListFragment2 extends AccountRequestFragment imp
             if (param != null) {
                 this.albumId = param.getAlbumId();
                 this.album = param.getAlbum();
-                if (a.getActivity() == null) {
+                if (host.getActivity() == null) {
                     return;
                 }
                 DataMoveView callback = this.callback;
@@ -748,7 +748,7 @@ public abstract class CloudAlbumListFragment2 extends AccountRequestFragment imp
         }
 
         @Override
-        protected MessageNotifier.Operation createNotificationSpec() {
+        protected NotificationBuilderBase.Operation createNotificationSpec() {
             return null;
         }
 
@@ -760,7 +760,7 @@ public abstract class CloudAlbumListFragment2 extends AccountRequestFragment imp
         protected Boolean loadMediaPage(Void... params) {
             // A null mediaManager means findItem gave nothing or the activity was gone when the
             // request was bound. The load then fails without a network call.
-            if (a.getActivity() == null || mediaManager == null || callback == null) {
+            if (host.getActivity() == null || mediaManager == null || callback == null) {
                 return false;
             }
             MediaSearchResponse response = null;
@@ -772,7 +772,7 @@ public abstract class CloudAlbumListFragment2 extends AccountRequestFragment imp
             } catch (Throwable e) {
                 Logger.error(e);
             }
-            if (a.getActivity() == null || response == null) {
+            if (host.getActivity() == null || response == null) {
                 return false;
             }
             lastResponse = response;
@@ -853,8 +853,8 @@ public abstract class CloudAlbumListFragment2 extends AccountRequestFragment imp
     }
 
     @Override
-    public void onInitData(Bundle bundle) {
-        super.onInitData(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
 
         Context context = getActivity();
         if (context == null) {
@@ -863,7 +863,7 @@ public abstract class CloudAlbumListFragment2 extends AccountRequestFragment imp
         Context appContext = context.getApplicationContext();
         if (context instanceof TitleProvider) {
             // accountId is taken from the activity's getTitle() and keys all three caches below.
-            accountId = ((TitleProvider) context).getTitle();
+            accountId = ((TitleProvider) context).getInstanceKey();
         }
 
         FragmentManager fragmentManager = getFragmentManagerSafely();
@@ -996,7 +996,7 @@ public abstract class CloudAlbumListFragment2 extends AccountRequestFragment imp
     public MessageDialogFragment.Listener getListener3() {
         return new MessageDialogFragment.Listener() {
             @Override
-            public void onRetry(int methodId, Bundle params) {
+            public void onType1(int methodId, Bundle params) {
                 Context context = CloudAlbumListFragment2.this.getActivity();
                 if (context != null) {
                     CloudAlbumListFragment2.this.requestToken(false, methodId, params);
@@ -1004,7 +1004,7 @@ public abstract class CloudAlbumListFragment2 extends AccountRequestFragment imp
             }
 
             @Override
-            public void onFinish() {
+            public void onDefault() {
                 Context context = CloudAlbumListFragment2.this.getActivity();
                 if (context != null) {
                     CloudAlbumListFragment2.this.finishActivity();
@@ -1012,7 +1012,7 @@ public abstract class CloudAlbumListFragment2 extends AccountRequestFragment imp
             }
 
             @Override
-            public void onCancel() {
+            public void onType3() {
             }
         };
     }
@@ -1139,7 +1139,7 @@ public abstract class CloudAlbumListFragment2 extends AccountRequestFragment imp
                 param.setTypeFlag2(0);
                 callback.startSearchTask(param);
             } else {
-                a.getActivityHelper().dismissProgressDialog();
+                host.getActivityHelper().dismissSafely();
                 callback.setSelectable(result, hasAlbums);
             }
         }
@@ -1327,15 +1327,15 @@ public abstract class CloudAlbumListFragment2 extends AccountRequestFragment imp
          * initialized. Overrides of either must not depend on subclass field values.
          */
         protected CloudBaseTask(ActivityProvider context, String token, BaseRequest request) {
-            this.a = context;
+            this.host = context;
             // A provider that is not a DataMoveView leaves callback null, and every
             // callback-driven step in the tasks then returns early.
             this.callback = (context instanceof DataMoveView) ? (DataMoveView) context : null;
             this.tag = token;
             setRequest(request);
-            MessageNotifier.Operation spec = createNotificationSpec();
+            NotificationBuilderBase.Operation spec = createNotificationSpec();
             if (spec != null) {
-                Context ctx = context.getSafeContext();
+                Context ctx = context.asContext();
                 notifier = CloudNotifier.createWithType(ctx, CloudNotifier.CloudChannelType.CLOUD_MEDIA, spec);
                 notificationInfo = notifier.createBuilderForMode();
                 notificationManager = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -1347,7 +1347,7 @@ public abstract class CloudAlbumListFragment2 extends AccountRequestFragment imp
         // ----------------------------------------------------------------------
 
         // Inject
-        protected final ActivityProvider a;
+        protected final ActivityProvider host;
         protected final DataMoveView callback;
         protected String tag;
         protected TalriNoApiResponse lastResponse = null;
@@ -1358,7 +1358,7 @@ public abstract class CloudAlbumListFragment2 extends AccountRequestFragment imp
         private NotificationCompat.Builder notificationInfo;
         private NotificationManager notificationManager;
 
-        protected abstract MessageNotifier.Operation createNotificationSpec();
+        protected abstract NotificationBuilderBase.Operation createNotificationSpec();
 
         // ----------------------------------------------------------------------
         // AsyncTask Methods
@@ -1368,7 +1368,7 @@ public abstract class CloudAlbumListFragment2 extends AccountRequestFragment imp
         protected void onPreExecute() {
             super.onPreExecute();
             if (shouldShowProgress()) {
-                a.getActivityHelper().showProgressDialog();
+                host.getActivityHelper().showViewSafely();
             }
         }
 
@@ -1434,7 +1434,7 @@ public abstract class CloudAlbumListFragment2 extends AccountRequestFragment imp
             NotificationCompat.Builder info = this.notificationInfo;
             if (notifier != null && info != null) {
                 NotificationManager notificationManager = this.notificationManager;
-                if (notificationManager != null && MessageNotifier.canNotify(notificationManager)) {
+                if (notificationManager != null && NotificationBuilderBase.canNotify(notificationManager)) {
                     notifier.applyMediaProgress(info, result, integer);
                     notificationManager.notify(notificationId, info.build());
                 }
@@ -1478,7 +1478,7 @@ public abstract class CloudAlbumListFragment2 extends AccountRequestFragment imp
         }
 
         protected void showProgress(FragmentViewUpdater updater, boolean enabled) {
-            FragmentActivity activity = a.getActivity();
+            FragmentActivity activity = host.getActivity();
             if (activity == null) {
                 return;
             }

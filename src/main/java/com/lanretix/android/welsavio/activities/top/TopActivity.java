@@ -269,8 +269,15 @@ public class TopActivity extends ToolbarActivity implements MessageDialogFragmen
         }
     };
 
-    public boolean isActivityResumed() {
+    public boolean isScreenResumed() {
         return resumed;
+    }
+
+    /**
+     * True while the tutorial panel shows one of its pages.
+     */
+    public boolean isPageActive() {
+        return page != PageState.NONE;
     }
 
     public void setCloudMode(DataMoveTabFragment.ListMode mode){
@@ -388,7 +395,7 @@ public class TopActivity extends ToolbarActivity implements MessageDialogFragmen
      */
     private void startSyncAfterToken(String error) {
         hideProgress();
-        startSync(!IdPwSyncService.isInitSyncDone(), error);
+        startSync(!IdPwSyncService.hasSynced(), error);
     }
 
     private void retryTokenRequest(int requestCode) {
@@ -771,10 +778,10 @@ public class TopActivity extends ToolbarActivity implements MessageDialogFragmen
         // a silent request is still running or the silent path was asked for
         if (!tokenRequestInProgress && requestCode != 2) {
             DebugLog.log("getAuOneToken");
-            wrapper.getAuOneToken(this, ServiceModeUtils.getServiceId(), ServiceModeUtils.getServiceKey(), callback, isRetry);
+            wrapper.getAuOneToken(this, ServiceModeUtils.getReservedName(), ServiceModeUtils.getReservedAltName(), callback, isRetry);
         } else {
             DebugLog.log("getAuOneTokenSilent");
-            wrapper.getAuOneTokenSilent(this, ServiceModeUtils.getServiceId(), ServiceModeUtils.getServiceKey(), callback, isRetry);
+            wrapper.getAuOneTokenSilent(this, ServiceModeUtils.getReservedName(), ServiceModeUtils.getReservedAltName(), callback, isRetry);
         }
     }
 
