@@ -66,7 +66,7 @@ public abstract class AbstractCloudMediaFragment extends CloudAlbumListFragment2
 		private FragmentViewUpdater callback2;
 
 		CloudMediaDeleteTask(ActivityProvider activityProvider, String accessToken) {
-			super(activityProvider, accessToken, null);
+			super(activityProvider, accessToken);
 			pendingMedia = new ArrayList();
 		}
 
@@ -133,7 +133,7 @@ public abstract class AbstractCloudMediaFragment extends CloudAlbumListFragment2
 				MediaDeleteResponse response = null;
 
 				try {
-					response = (MediaDeleteResponse) new MediaDeleteSynchronousRequest(this.getTag(), callback.getDisplayPreferences().getAccountId())
+					response = (MediaDeleteResponse) new MediaDeleteSynchronousRequest(this.getTag(), callback.getDisplayPreferences().getSocketTimeout())
 					.addMediaIds(mediaIds)
 					.run();
 				}
@@ -178,7 +178,7 @@ public abstract class AbstractCloudMediaFragment extends CloudAlbumListFragment2
 		protected final CloudUploadCallback owner;
 
 		public CloudMediaTaskBase(ActivityProvider activityProvider, String accessToken) {
-			super(activityProvider, accessToken, null);
+			super(activityProvider, accessToken);
 			owner = activityProvider instanceof CloudUploadCallback ? (CloudUploadCallback) activityProvider : null;
 		}
 	}
@@ -379,7 +379,7 @@ public abstract class AbstractCloudMediaFragment extends CloudAlbumListFragment2
 		if(getActivity() == null) { return; }
 
 		try {
-			BackupStatusResponse backupStatusResponse = new BackupStatusSynchronousRequest(accessToken, displayPreferences.getAccountId()).run();
+			BackupStatusResponse backupStatusResponse = new BackupStatusSynchronousRequest(accessToken, getDisplayPreferences().getSocketTimeout()).run();
 			if(getActivity() == null) { return; }
 			if(backupStatusResponse != null
 					&& backupStatusResponse.isSuccess()) {
@@ -530,7 +530,8 @@ public abstract class AbstractCloudMediaFragment extends CloudAlbumListFragment2
 		}
 
 		if(getActivity() == null) { return; }
-		String accessToken = showViewSafely();
+		showViewSafely();
+		String accessToken = token;
 
 		if(StringUtils.isEmpty(accessToken)) {
 			onResultData(false, 3, requestParams);
@@ -636,7 +637,7 @@ public abstract class AbstractCloudMediaFragment extends CloudAlbumListFragment2
 				}
 				else {
 
-					AnalyticsTracker.trackScreen("Wi-Fi\u63a5\u7d9a\u63a8\u5968\u30c0\u30a4\u30a2\u30ed\u30b0\uff3f\u623b\u3059\u5b9f\u884c\u524d");
+					AnalyticsTracker.trackScreenView("Wi-Fi\u63a5\u7d9a\u63a8\u5968\u30c0\u30a4\u30a2\u30ed\u30b0\uff3f\u623b\u3059\u5b9f\u884c\u524d");
 					FragmentManager fm = getFragmentManagerSafely();
 					if(fm != null) {
 						// Request code 10; accepting resumes at RESTORE_STEP_FINISHED.
