@@ -344,7 +344,7 @@ public class AddressBookFragment extends CloudAlbumListFragment2
                 // the swap.
                 shouldCloseCursor = false;
                 StorageUtils.closeCursor(adapter.swapCursor(cursor));
-                binding.recyclerView.r1(0);
+                binding.recyclerView.scrollToPosition(0);
                 currentQuery = query;
             } catch (Throwable throwable) {
                 DebugLog.logError(throwable);

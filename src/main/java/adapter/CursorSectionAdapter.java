@@ -370,7 +370,7 @@ class CursorSectionAdapter extends CursorRecyclerAdapter implements SectionIndex
         }
         // Section positions map to -99, so clicks on them yield null. An adapter that is not
         // attached also yields null.
-        return (Cursor) getItem(toCursorPosition(this.recyclerView.j0(view)));
+        return (Cursor) getItem(toCursorPosition(this.recyclerView.getChildAdapterPosition(view)));
     }
 
     /**
@@ -391,7 +391,7 @@ class CursorSectionAdapter extends CursorRecyclerAdapter implements SectionIndex
     }
 
     public void bindViewHolder(BaseViewHolder holder, Cursor cursor) {
-        int position = holder.t();
+        int position = holder.getAdapterPosition();
         // Section positions are bound from the index. Other positions need the cursor moved to
         // their row first. If that move fails, the holder keeps its previous content.
         if (this.sectionIndex != null && this.sectionIndex.isSectionPosition(position)) {

@@ -133,15 +133,15 @@ public class BackupDeleteFragment extends TargetSelectFragment<StoreTargetSelect
     }
 
     @Override
-    public void Q2() {
-        super.Q2();
+    public void onDestroyView() {
+        super.onDestroyView();
         // binding is dropped here, and every later use checks it for null.
         this.binding = null;
     }
 
     @Override
-    public void D2(Bundle savedInstanceState) {
-        super.D2(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         setupToolbar2();
         setupAccordion(false);
         setupCheckboxes();
@@ -181,7 +181,7 @@ public class BackupDeleteFragment extends TargetSelectFragment<StoreTargetSelect
     void openAccountDelete() {
         AnalyticsTracker.trackEvent("【Click】お預かりデータ削除",
                 "【アドレス帳の削除はこちら】", null);
-        Context context = E1();
+        Context context = getContext();
         if (context == null) {
             return;
         }
@@ -195,7 +195,7 @@ public class BackupDeleteFragment extends TargetSelectFragment<StoreTargetSelect
     void openDataMove() {
         AnalyticsTracker.trackEvent("【Click】お預かりデータ削除",
                 "【写真・動画を選んで削除する場合はこちら】", null);
-        FragmentActivity fa = N();
+        FragmentActivity fa = getActivity();
         if (fa == null) {
             return;
         }
@@ -210,7 +210,7 @@ public class BackupDeleteFragment extends TargetSelectFragment<StoreTargetSelect
     void openPasswordInfo() {
         AnalyticsTracker.trackEvent("【Click】お預かりデータ削除",
                 "【パスワード情報を削除するには】", null);
-        FragmentActivity fa = N();
+        FragmentActivity fa = getActivity();
         if (fa == null) {
             return;
         }
@@ -229,7 +229,7 @@ public class BackupDeleteFragment extends TargetSelectFragment<StoreTargetSelect
         AnalyticsTracker.trackEvent("【Click】お預かりデータ削除",
                 "【ごみ箱の確認及び削除はこちら】", null);
 
-        final Activity activity = N();
+        final Activity activity = getActivity();
         if (activity != null) {
             activity.startActivity(DataMoveTabFragment.createTrashIntent(activity));
         }
@@ -275,7 +275,7 @@ public class BackupDeleteFragment extends TargetSelectFragment<StoreTargetSelect
                 BackupTarget target = null;
                 AnalyticsTracker.trackEvent("【Click】お預かりデータ削除＿決定",
                         "【決定】", null);
-                if (N() == null) {
+                if (getActivity() == null) {
                     return;
                 }
                 // requestCode には対象の ordinal が入っている
@@ -313,7 +313,7 @@ public class BackupDeleteFragment extends TargetSelectFragment<StoreTargetSelect
             public void onPositive(int requestCode, @Nullable Bundle options) {
                 AnalyticsTracker.trackEvent("【Click】お預かりデータ削除確認アラート",
                         "【はい】", null);
-                if (N() == null) {
+                if (getActivity() == null) {
                     return;
                 }
 
@@ -352,7 +352,7 @@ public class BackupDeleteFragment extends TargetSelectFragment<StoreTargetSelect
         return new AppActionDialog.ActionListener() {
             @Override
             public void onResult(int requestCode, @Nullable Intent data) {
-                FragmentActivity fa = N();
+                FragmentActivity fa = getActivity();
                 if (fa == null || data == null) {
                     return;
                 }
@@ -429,7 +429,7 @@ public class BackupDeleteFragment extends TargetSelectFragment<StoreTargetSelect
     }
 
     private void notifyDataDeleted(ModuleType module) {
-        FragmentActivity fa = N();
+        FragmentActivity fa = getActivity();
         // A null module means the file type had no mapping; no broadcast is sent for it.
         if (fa == null || module == null) {
             return;
@@ -460,7 +460,7 @@ public class BackupDeleteFragment extends TargetSelectFragment<StoreTargetSelect
     }
 
     private void onToolbarAction(DataDefenderToolbar.ToolbarButton button) {
-        final FragmentActivity fa = N();
+        final FragmentActivity fa = getActivity();
         if (fa == null) {
             return;
         }
@@ -472,8 +472,8 @@ public class BackupDeleteFragment extends TargetSelectFragment<StoreTargetSelect
     }
 
     @Override
-    public void e3() {
-        super.e3();
+    public void onResume() {
+        super.onResume();
         AnalyticsTracker.trackScreenView(getScreenName());
     }
 
@@ -489,7 +489,7 @@ public class BackupDeleteFragment extends TargetSelectFragment<StoreTargetSelect
 
     @Override
     protected void showResult(boolean hasCache, int mode) {
-        final FragmentActivity fa = N();
+        final FragmentActivity fa = getActivity();
         if (fa == null) {
             return;
         }
@@ -506,7 +506,7 @@ public class BackupDeleteFragment extends TargetSelectFragment<StoreTargetSelect
     }
 
     private void handleTokenResult(int mode, int result, @Nullable String token, @Nullable String url, @Nullable Map errorInfo) {
-        final FragmentActivity fa = N();
+        final FragmentActivity fa = getActivity();
         if (fa == null) {
             return;
         }
@@ -543,7 +543,7 @@ public class BackupDeleteFragment extends TargetSelectFragment<StoreTargetSelect
 
     @Override
     protected boolean handleStatusError(String token, BackupGetContractStatusResponse response, int mode) {
-        if (N() == null) {
+        if (getActivity() == null) {
             return false;
         }
         final AuContractStatus.Pattern pattern = new AuContractStatus(response.getResponse()).getPattern();
@@ -568,7 +568,7 @@ public class BackupDeleteFragment extends TargetSelectFragment<StoreTargetSelect
     }
 
     private void fetchDataTypes(String token) {
-        final FragmentActivity fa = N();
+        final FragmentActivity fa = getActivity();
         if (fa == null) {
             return;
         }
@@ -577,14 +577,14 @@ public class BackupDeleteFragment extends TargetSelectFragment<StoreTargetSelect
             final List list = MultiDeviceUtils.getDataType(fa, token,
                     BackupTarget.targetsToFileTypes(BackupTarget.valuesOfCloudDeleteOther(false)));
 
-            if (N() == null) {
+            if (getActivity() == null) {
                 return;
             }
             runOnUiThreadSafely(() -> showDeleteTargets(list));
         } catch (Throwable e) {
             DebugLog.printStackTrace(e);
 
-            final FragmentActivity actFa = N();
+            final FragmentActivity actFa = getActivity();
             if (actFa == null) {
                 return;
             }
@@ -607,7 +607,7 @@ public class BackupDeleteFragment extends TargetSelectFragment<StoreTargetSelect
     }
 
     private void onBackupStatusReceived(BackupStatusResponse response, String token, int mode) {
-        if (N() == null) {
+        if (getActivity() == null) {
             return;
         }
         // メディアゴミ箱分を除外
@@ -628,7 +628,7 @@ public class BackupDeleteFragment extends TargetSelectFragment<StoreTargetSelect
     }
 
     private void loadBackupStatus(String token, int mode) {
-        if (N() == null) {
+        if (getActivity() == null) {
             return;
         }
 
@@ -636,7 +636,7 @@ public class BackupDeleteFragment extends TargetSelectFragment<StoreTargetSelect
             // 本体のバックアップデータの状態取得
             final BackupStatusResponse response = new BackupStatusSynchronousRequest(token,
                     preferences.getSocketTimeout()).run();
-            final FragmentActivity fa = N();
+            final FragmentActivity fa = getActivity();
             if (fa == null) {
                 return;
             }
@@ -682,7 +682,7 @@ public class BackupDeleteFragment extends TargetSelectFragment<StoreTargetSelect
     }
 
     private void searchFiles(String token, int mode) {
-        if (N() == null || !s2()) {
+        if (getActivity() == null || !isAdded()) {
             return;
         }
 
@@ -691,7 +691,7 @@ public class BackupDeleteFragment extends TargetSelectFragment<StoreTargetSelect
             final FileSearchResponse response =
                     new FileSearchSynchronousRequest(
                             token, preferences.getSocketTimeout()).run();
-            final FragmentActivity fa = N();
+            final FragmentActivity fa = getActivity();
             if (fa == null) {
                 return;
             }
@@ -718,7 +718,7 @@ public class BackupDeleteFragment extends TargetSelectFragment<StoreTargetSelect
             }
         } catch (HttpRequestException e) {
             DebugLog.printStackTrace(e);
-            final FragmentActivity actFa = N();
+            final FragmentActivity actFa = getActivity();
             if (actFa == null) {
                 return;
             }
@@ -760,7 +760,7 @@ public class BackupDeleteFragment extends TargetSelectFragment<StoreTargetSelect
     }
 
     private void startDeleteProcess(String token) {
-        if (N() == null || targetFileInfo == null) {
+        if (getActivity() == null || targetFileInfo == null) {
             return;
         }
 
@@ -823,7 +823,7 @@ public class BackupDeleteFragment extends TargetSelectFragment<StoreTargetSelect
 
     private void deleteTargets(final ArrayList<BackupTarget> array, BRTargetFileInfo fileInfo, String token,
                                Map<String, ArrayList<DeviceHistory>> deleteMap) {
-        if (N() == null) {
+        if (getActivity() == null) {
             return;
         }
         // ファイルの削除
@@ -877,7 +877,7 @@ public class BackupDeleteFragment extends TargetSelectFragment<StoreTargetSelect
                         TalriNoApiResponse response = request.run();
                         // N() is checked after every blocking request. A null result ends the
                         // thread with no UI callback at all.
-                        if (N() == null) {
+                        if (getActivity() == null) {
                             return;
                         }
 
@@ -915,7 +915,7 @@ public class BackupDeleteFragment extends TargetSelectFragment<StoreTargetSelect
                                                 token, preferences.getSocketTimeout())
                                                         .setFileId(arrays.get(0).fileId());
                                         response = deleteRequest.run();
-                                        if (N() == null) {
+                                        if (getActivity() == null) {
                                             return;
                                         }
 
@@ -932,7 +932,7 @@ public class BackupDeleteFragment extends TargetSelectFragment<StoreTargetSelect
                             if (index + 1 >= count) {
                                 // 全部削除が終わったタイミングで、アプリ設定のみのデータも削除する。
                                 for (String i : deleteMap.keySet()) {
-                                    if (N() == null) {
+                                    if (getActivity() == null) {
                                         return;
                                     }
                                     final ArrayList<DeviceHistory> arrays = deleteMap.get(i);
@@ -969,7 +969,7 @@ public class BackupDeleteFragment extends TargetSelectFragment<StoreTargetSelect
                     }
                 }
 
-                if (N() == null) {
+                if (getActivity() == null) {
                     return;
                 }
 
@@ -990,7 +990,7 @@ public class BackupDeleteFragment extends TargetSelectFragment<StoreTargetSelect
                                 final FileDeleteSynchronousRequest fileDeleteSynchronousRequest = new FileDeleteSynchronousRequest(token,
                                         preferences.getSocketTimeout());
                                 final FileDeleteResponse deleteResponse = fileDeleteSynchronousRequest.setFileId(fileInfo1.getId()).run();
-                                if (N() == null) {
+                                if (getActivity() == null) {
                                     return;
                                 }
                                 if (deleteResponse != null && deleteResponse.isSuccess()) { // 削除成功
@@ -1123,19 +1123,19 @@ public class BackupDeleteFragment extends TargetSelectFragment<StoreTargetSelect
      */
     private void loadMediaPage(int page, String token, int mode) {
         DebugLog.debug("page = " + page);
-        if (N() == null || !s2()) {
+        if (getActivity() == null || !isAdded()) {
             return;
         }
 
         try {
             final BackupMediaSearchResponse resp = new BackupMediaSearchSynchronousRequest(token,
-                    WelsavioPreferences.getInstance(E1()).getSocketTimeout())
+                    WelsavioPreferences.getInstance(getContext()).getSocketTimeout())
                     .setGetTrash(true)
                     .setPerPage(200)
                     .setPage(page)
                     .run();
 
-            final FragmentActivity fa = N();
+            final FragmentActivity fa = getActivity();
             if (fa == null) {
                 return;
             }
@@ -1177,7 +1177,7 @@ public class BackupDeleteFragment extends TargetSelectFragment<StoreTargetSelect
             }
         } catch (HttpRequestException e) {
             DebugLog.printStackTrace(e);
-            final FragmentActivity fa = N();
+            final FragmentActivity fa = getActivity();
             if (fa == null) {
                 return;
             }
@@ -1220,7 +1220,7 @@ public class BackupDeleteFragment extends TargetSelectFragment<StoreTargetSelect
     // Handlers
     // -----------------
     private void onDeleteError() {
-        if (N() == null) {
+        if (getActivity() == null) {
             return;
         }
         dismissSafely();
@@ -1231,7 +1231,7 @@ public class BackupDeleteFragment extends TargetSelectFragment<StoreTargetSelect
     }
 
     private void onDeleteComplete() {
-        if (N() == null) {
+        if (getActivity() == null) {
             return;
         }
         dismissSafely();
@@ -1240,7 +1240,7 @@ public class BackupDeleteFragment extends TargetSelectFragment<StoreTargetSelect
     }
 
     private void onAuthError() {
-        if (N() == null) {
+        if (getActivity() == null) {
             return;
         }
         dismissSafely();
@@ -1249,7 +1249,7 @@ public class BackupDeleteFragment extends TargetSelectFragment<StoreTargetSelect
     }
 
     private void onMailAuthError() {
-        if (N() == null) {
+        if (getActivity() == null) {
             return;
         }
         dismissSafely();
@@ -1258,7 +1258,7 @@ public class BackupDeleteFragment extends TargetSelectFragment<StoreTargetSelect
     }
 
     private void onMailDeleteError() {
-        if (N() == null) {
+        if (getActivity() == null) {
             return;
         }
         dismissSafely();
@@ -1273,12 +1273,12 @@ public class BackupDeleteFragment extends TargetSelectFragment<StoreTargetSelect
             final BRHistoryInfo info = (BRHistoryInfo)brInfo;
             final List<BRHistoryInfo.History> histories = info.getHistories();
             // DeviceHistory は他端末のバックアップ履歴が二件以上存在する時しか表示されないようにする
-            if (histories != null && histories.size() >= 2 && N() != null) {
+            if (histories != null && histories.size() >= 2 && getActivity() != null) {
                 final FragmentManager fm = getFragmentManagerSafely();
                 if (fm != null) {
                     final BaseHistoryPage.TitledPage dialog = new DeviceHistoryFragment.DeviceHistoryFactory(this);
                     // SMS uses the name variant chosen by CmailSupport.hasRcsVersion().
-                    final String title = i2(R.string.backup_history_select_title_format, h2(
+                    final String title = getString(R.string.backup_history_select_title_format, getString(
                             target == BackupTarget.SMS ?
                                     target.getName(CmailSupport.hasRcsVersion()) :
                                     target.getName()

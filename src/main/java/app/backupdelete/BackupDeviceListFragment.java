@@ -95,7 +95,7 @@ public class BackupDeviceListFragment extends BaseBackupFragment {
     }
 
     private void showHistoryDialog(BRHistoryInfo history, String deviceId, String fileName) {
-        Activity activity = N();
+        Activity activity = getActivity();
         if (activity == null) {
             return;
         }
@@ -105,7 +105,7 @@ public class BackupDeviceListFragment extends BaseBackupFragment {
         }
 
         BaseHistoryPage.Factory factory = new OtherModelHistoryFragment.OtherModelHistoryFactory(this);
-        final String subTitle = this.b2().getString(R.string.backup_confirm_subtitle, deviceId, fileName);
+        final String subTitle = this.getResources().getString(R.string.backup_confirm_subtitle, deviceId, fileName);
         OtherModelHistoryFragment.OtherModelHistoryAdapter adapter = new OtherModelHistoryFragment.OtherModelHistoryAdapter(history, subTitle);
         factory
                 .withTitle(R.string.backup_title)
@@ -116,7 +116,7 @@ public class BackupDeviceListFragment extends BaseBackupFragment {
     }
 
     private void showDeviceData(Device device, List items) {
-        Activity activity = N();
+        Activity activity = getActivity();
         if (activity == null) {
             return;
         }
@@ -141,7 +141,7 @@ public class BackupDeviceListFragment extends BaseBackupFragment {
     }
 
     private void loadDeviceData(Device device, String token) {
-        FragmentActivity activity = N();
+        FragmentActivity activity = getActivity();
         if (activity != null) {
             try {
                 // With no device selected there is nothing to load, so only progress is dismissed.
@@ -167,7 +167,7 @@ public class BackupDeviceListFragment extends BaseBackupFragment {
                 if (ErrorDialog.isRetryableResponse(response)) {
                     runOnUiThreadSafely(() -> requestDeviceRefresh());
                 } else {
-                    FragmentActivity activity3 = N();
+                    FragmentActivity activity3 = getActivity();
                     if (activity3 != null) {
                         FragmentManager fragmentManager = getFragmentManagerSafely();
                         if (fragmentManager != null) {
@@ -234,7 +234,7 @@ public class BackupDeviceListFragment extends BaseBackupFragment {
         }
         ViewGroup contentLayout = binding.firstLayout;
         // Not attached here; renderDevices adds the view itself.
-        DeviceItemBinding itemBinding = DeviceItemBinding.inflate(LayoutInflater.from(E1()), contentLayout, false);
+        DeviceItemBinding itemBinding = DeviceItemBinding.inflate(LayoutInflater.from(getContext()), contentLayout, false);
 
         DataSmartPassSelectDeviceDataWithTargetsItemView view = itemBinding.getRoot();
 
@@ -259,8 +259,8 @@ public class BackupDeviceListFragment extends BaseBackupFragment {
     }
 
     @Override
-    public void D2(Bundle savedInstanceState) {
-        super.D2(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         initToolbar();
         // The first load uses key 1, the device list.
         refreshDevices();
@@ -281,21 +281,21 @@ public class BackupDeviceListFragment extends BaseBackupFragment {
     }
 
     @Override
-    public void Q2() {
-        super.Q2();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Dropped with the view; later list updates become no-ops.
         binding = null;
     }
 
     @Override
-    public void e3() {
-        super.e3();
+    public void onResume() {
+        super.onResume();
         AnalyticsTracker.trackScreenView("データのお預かり状況＿他の機種で預けたデータを確認する");
     }
 
     @Override
     protected void onDevicesLoaded(List<Device> devices) {
-        Activity activity = N();
+        Activity activity = getActivity();
         if (activity == null) {
             return;
         }
@@ -307,7 +307,7 @@ public class BackupDeviceListFragment extends BaseBackupFragment {
 
     @Override
     protected void fetchDevices(String token, int key) {
-        Activity activity = N();
+        Activity activity = getActivity();
         if (activity == null) {
             return;
         }

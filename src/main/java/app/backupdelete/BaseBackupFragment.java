@@ -43,7 +43,7 @@ public abstract class BaseBackupFragment extends DataMoveBaseActivity implements
 
             @Override
             public void onCancel() {
-                Activity activity = N();
+                Activity activity = getActivity();
                 if (activity == null) {
                     return;
                 }
@@ -52,7 +52,7 @@ public abstract class BaseBackupFragment extends DataMoveBaseActivity implements
 
             @Override
             public void onRetryRequested(int key, Bundle data) {
-                Activity activity = N();
+                Activity activity = getActivity();
                 if (activity == null) {
                     return;
                 }
@@ -61,7 +61,7 @@ public abstract class BaseBackupFragment extends DataMoveBaseActivity implements
 
             @Override
             public void onRetryPressed() {
-                Activity activity = N();
+                Activity activity = getActivity();
                 if (activity == null) {
                     return;
                 }
@@ -96,14 +96,14 @@ public abstract class BaseBackupFragment extends DataMoveBaseActivity implements
     }
 
     private void loadDeviceList(int key, String token) {
-        FragmentActivity activity = N();
+        FragmentActivity activity = getActivity();
         // Only key 1 loads the device list here; other keys do nothing.
         if (key == 1 && activity != null) {
             try {
                 // Blocking network call; fetchDevices runs this on its own thread.
                 List<Device> items = MultiDeviceUtils.getDeviceList(activity, token);
                 // Checked again after the call because the screen may be gone by now.
-                Activity activity2 = N();
+                Activity activity2 = getActivity();
                 if (activity2 == null) {
                     return;
                 }
@@ -112,7 +112,7 @@ public abstract class BaseBackupFragment extends DataMoveBaseActivity implements
 
             } catch (Throwable cause) {
                 DebugLog.error(cause);
-                FragmentActivity activity3 = N();
+                FragmentActivity activity3 = getActivity();
                 if (activity3 != null) {
                     FragmentManager fragmentManager = getFragmentManagerSafely();
                     if (fragmentManager != null) {
@@ -141,7 +141,7 @@ public abstract class BaseBackupFragment extends DataMoveBaseActivity implements
     }
 
     private void handleTokenResult(int key, int resultCode, String token, String message, Map dict) {
-        FragmentActivity activity = N();
+        FragmentActivity activity = getActivity();
         if (activity == null) {
             return;
         }
@@ -153,7 +153,7 @@ public abstract class BaseBackupFragment extends DataMoveBaseActivity implements
         if (resultCode == 0) {
             fetchDevices(token, key);
         } else {
-            AlmlErrorInfo info = new AlmlErrorInfo(E1(), 1, resultCode, dict);
+            AlmlErrorInfo info = new AlmlErrorInfo(getContext(), 1, resultCode, dict);
             FragmentManager fragmentManager = getFragmentManagerSafely();
             // A dialog is shown only when the error info reports an error. Progress is dismissed
             // either way.
@@ -166,7 +166,7 @@ public abstract class BaseBackupFragment extends DataMoveBaseActivity implements
     }
 
     protected void requestDeviceList(int key, boolean showProgress) {
-        FragmentActivity activity = N();
+        FragmentActivity activity = getActivity();
         if (activity == null) {
             return;
         }

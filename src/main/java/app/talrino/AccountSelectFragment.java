@@ -30,7 +30,7 @@ public class AccountSelectFragment extends ButtonDialogFragment {
      * Holds one account row. The whole row and its check box share a single click listener, so
      * tapping either one selects the account.
      */
-    private static class AccountViewHolder extends RecyclerView.D_2 {
+    private static class AccountViewHolder extends RecyclerView.ViewHolder {
         private final AccountRowBinding binding;
 
         public AccountViewHolder(AccountRowBinding binding) {
@@ -82,12 +82,12 @@ public class AccountSelectFragment extends ButtonDialogFragment {
         private final AuthenticatorDescription[] authenticators;
 
         @Override
-        public int l() {
+        public int getItemCount() {
             return this.accounts.size();
         }
 
         @Override
-        public RecyclerView.D_2 x(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             AccountRowBinding binding = AccountRowBinding.inflate(LayoutInflater.from(
                 parent.getContext()
             ), parent, false);
@@ -96,7 +96,7 @@ public class AccountSelectFragment extends ButtonDialogFragment {
         }
 
         @Override
-        public void v(RecyclerView.D_2 holder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             if (holder instanceof AccountViewHolder) {
                 boolean isSelected = (selectedPosition==position);
 
@@ -179,9 +179,9 @@ public class AccountSelectFragment extends ButtonDialogFragment {
             return null;
         }
 
-        private void onItemClick(RecyclerView.D_2 holder, View view) {
+        private void onItemClick(RecyclerView.ViewHolder holder, View view) {
 
-            selectedPosition = holder.p();
+            selectedPosition = holder.getAdapterPosition();
 
             EnabledListener listener = this.listener;
             // With no saved account, the listener is enabled whenever any row is selected. With a
@@ -209,7 +209,7 @@ public class AccountSelectFragment extends ButtonDialogFragment {
             // Every position is passed to r, not only the previously checked row and the newly
             // checked one.
             for (int i=0; i < accounts.size(); i++) {
-                r(i);
+                notifyItemChanged(i);
             }
         }
     }
@@ -220,14 +220,14 @@ public class AccountSelectFragment extends ButtonDialogFragment {
             BaseBRContacts.AccountInfo result
                 = ((AccountListAdapter)adapter).getSelectedAccount();
             if (result!=null) {
-                DataMoveAccountPrefs.create(E1()).saveContactsAccount(result);
+                DataMoveAccountPrefs.create(getContext()).saveContactsAccount(result);
 
                 AnalyticsTracker.trackIndexedEvent("【Click】アドレス帳保存先選択ダイアログ（Androidのみ）",
                                                    "【決定】",
                                                    null,
                                                    31,
                                                    result.isPhoneAccount() ?
-                                                   h2(2131886609) :
+                                                   getString(2131886609) :
                                                    result.getAccountType());
             }
             return result;

@@ -43,7 +43,7 @@ public class AppActionDialog extends BaseDialogFragment {
 
         AppActionDialog dialog = new AppActionDialog();
         dialog.setTargetFragment(targetFragment, requestCode);
-        dialog.S3(bundle);
+        dialog.setArguments(bundle);
         return dialog;
     }
 
@@ -53,7 +53,7 @@ public class AppActionDialog extends BaseDialogFragment {
 
     @Override
     protected void bindContent(FourTextBinding binding) {
-        Bundle argument = C1();
+        Bundle argument = getArguments();
         // -1 matches no case in resolveActionType, so missing arguments end as OTHER.
         int appType = -1;
         if (argument != null) {
@@ -100,7 +100,7 @@ public class AppActionDialog extends BaseDialogFragment {
             // applies.
             listener.onResult(requestCode, createActionIntent(appType, actionType));
         }
-        j4();
+        dismiss();
     }
 
     private void onCloseClick(View view) {
@@ -109,7 +109,7 @@ public class AppActionDialog extends BaseDialogFragment {
             // both alike.
             listener.onCancelled(requestCode);
         }
-        j4();
+        dismiss();
     }
 
     // appType: 0 = mail app, 1 = cmail, 2 = message app
@@ -134,7 +134,7 @@ public class AppActionDialog extends BaseDialogFragment {
             case 1:
                 // appType 1 checks backup status with BaseProcessType.NON, while appType 2 checks
                 // the plain app status.
-                switch (CmailSupport.getBackupStatus(y1(), BaseProcess.BaseProcessType.NON)) {
+                switch (CmailSupport.getBackupStatus(getActivity(), BaseProcess.BaseProcessType.NON)) {
                     case NotInstalled:
                         return ActionType.UNINSTALL;
                     case Unable:
@@ -146,7 +146,7 @@ public class AppActionDialog extends BaseDialogFragment {
                 }
                 break;
             case 2:
-                switch (CmailSupport.getAppStatus(y1())) {
+                switch (CmailSupport.getAppStatus(getActivity())) {
                     case NotInstalled:
                         return ActionType.UNINSTALL;
                     case Unable:
@@ -236,7 +236,7 @@ public class AppActionDialog extends BaseDialogFragment {
             return;
         }
 
-        Fragment targetFragment = k2();
+        Fragment targetFragment = getTargetFragment();
         if (targetFragment == null) {
             return;
         }
@@ -247,12 +247,12 @@ public class AppActionDialog extends BaseDialogFragment {
     }
 
     @Override
-    public void g3() {
-        super.g3();
+    public void onStart() {
+        super.onStart();
 
         // Set by bindContent when resolveActionType gave OTHER.
         if (dismissOnResume) {
-            j4();
+            dismiss();
         }
     }
 
@@ -265,7 +265,7 @@ public class AppActionDialog extends BaseDialogFragment {
     }
 
     @Override
-    public void x4(FragmentManager manager, String tag) {
+    public void show(FragmentManager manager, String tag) {
         FragmentTransaction transaction = manager.o();
         transaction.add(this, tag);
         transaction.i();

@@ -42,7 +42,7 @@ public abstract class BaseDialogFragment extends DialogFragment {
     @Nullable
     protected FragmentActivity getHostActivity() {
         try {
-            FragmentActivity activity = y1();
+            FragmentActivity activity = getActivity();
             if (activity == null) {
                 DebugLog.trace(new Throwable(), "null");
                 return null;
@@ -76,8 +76,8 @@ public abstract class BaseDialogFragment extends DialogFragment {
     }
 
     @Override
-    public void Q2() {
-        super.Q2();
+    public void onDestroyView() {
+        super.onDestroyView();
         if(usesBinding) {
             // Drops the binding so its views are not kept after Q2().
             binding = null;
@@ -85,16 +85,16 @@ public abstract class BaseDialogFragment extends DialogFragment {
     }
 
     @Override
-    public void e3() {
-        super.e3();
+    public void onResume() {
+        super.onResume();
         if (usesBinding) {
             setFullSize();
         }
     }
 
     @Override
-    public void f3(Bundle outState) {
-        super.f3(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // Same key that readRequestCode reads back; the two must stay in sync.
         outState.putInt("key_request_code", requestCode);
     }
@@ -110,7 +110,7 @@ public abstract class BaseDialogFragment extends DialogFragment {
     protected void readRequestCode(@Nullable Bundle savedInstanceState) {
         // Saved state wins; m2() is used only when there is none.
         requestCode = savedInstanceState == null ?
-                m2() : savedInstanceState.getInt("key_request_code");
+                getTargetRequestCode() : savedInstanceState.getInt("key_request_code");
     }
 
     protected abstract void bindContent(FourTextBinding binding);
@@ -122,7 +122,7 @@ public abstract class BaseDialogFragment extends DialogFragment {
     }
 
     protected Context getSafeContext() {
-        Context context = E1();
+        Context context = getContext();
         if (context == null) {
             // Falls back to the application context when E1() returns null.
             context = WelsavioBaseApplication.getAppContext();
@@ -131,12 +131,12 @@ public abstract class BaseDialogFragment extends DialogFragment {
     }
 
     protected Dialog createBareDialog() {
-        u4(false);
-        return new Dialog(y1(), R.style.AppTheme_Dialog);
+        setCancelable(false);
+        return new Dialog(getActivity(), R.style.AppTheme_Dialog);
     }
 
     protected void setFullSize() {
-        final Dialog dialog = m4();
+        final Dialog dialog = getDialog();
         if (dialog == null) {
             return;
         }
@@ -164,7 +164,7 @@ public abstract class BaseDialogFragment extends DialogFragment {
         FragmentActivity activity = getHostActivity();
         if (activity != null) {
             try {
-                return activity.i0();
+                return activity.getSupportFragmentManager();
             } catch (Throwable e) {
                 DebugLog.error(e);
             }
@@ -175,9 +175,9 @@ public abstract class BaseDialogFragment extends DialogFragment {
     protected void popBackStackOrFinish() {
         FragmentManager manager = getActivityFragmentManager();
         // A null manager counts as an empty stack, so the Activity is finished.
-        int stack = manager != null ? manager.o0() : 0;
+        int stack = manager != null ? manager.getBackStackEntryCount() : 0;
         if (stack > 0) {
-            manager.a1();
+            manager.popBackStack();
         } else {
             finishActivity();
         }

@@ -49,7 +49,7 @@ abstract public class ButtonDialogFragment extends DialogFragment {
 
         // Unlike the other dialogs here, the target fragment is asked first; the Activity is used
         // when the target is not a ListenerHolder or returns a null listener.
-        final Fragment targetFragment = k2();
+        final Fragment targetFragment = getTargetFragment();
         if (targetFragment instanceof ListenerHolder) {
             listener = ((ListenerHolder) targetFragment).getButtonListener();
             if (listener != null) {
@@ -57,14 +57,14 @@ abstract public class ButtonDialogFragment extends DialogFragment {
             }
         }
 
-        final FragmentActivity activity = y1();
+        final FragmentActivity activity = getActivity();
         if (activity instanceof ListenerHolder) {
             listener = ((ListenerHolder) activity).getButtonListener();
         }
     }
 
     private void onPositiveClick(View v) {
-        j4();
+        dismiss();
         // getResult() is read after j4(); a missing listener just drops the result.
         final Object result = getResult();
         if (listener == null) {
@@ -74,7 +74,7 @@ abstract public class ButtonDialogFragment extends DialogFragment {
     }
 
     protected void notifyNegative() {
-        j4();
+        dismiss();
         setFullSize();
 
         if (listener == null) {
@@ -100,9 +100,9 @@ abstract public class ButtonDialogFragment extends DialogFragment {
     protected abstract void setFullSize();
 
     @Override
-    public void e3() {
-        super.e3();
-        final Dialog dialog = m4();
+    public void onResume() {
+        super.onResume();
+        final Dialog dialog = getDialog();
         if (dialog != null) {
             final Window window = dialog.getWindow();
             if (window != null) {
@@ -118,8 +118,8 @@ abstract public class ButtonDialogFragment extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // bindContent reads these arguments; when they are null, texts, buttons and requestCode
         // keep their layout and field defaults.
-        arguments = C1();
-        return new Dialog(y1(), R.style.AppTheme_Dialog);
+        arguments = getArguments();
+        return new Dialog(getActivity(), R.style.AppTheme_Dialog);
     }
 
     public static class ViewHolder {
@@ -144,7 +144,7 @@ abstract public class ButtonDialogFragment extends DialogFragment {
 
     protected void bindContent(ViewHolder holder) {
         holder.recyclerView.setAdapter(adapter);
-        holder.recyclerView.setLayoutManager(new LinearLayoutManager(E1()));
+        holder.recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
 
         if (arguments != null) {
             final String message = arguments.getString("key_message");
@@ -246,7 +246,7 @@ abstract public class ButtonDialogFragment extends DialogFragment {
             final Bundle bundle = new Bundle();
             putArguments(bundle);
             final ButtonDialogFragment fragment = createFragment();
-            fragment.S3(bundle);
+            fragment.setArguments(bundle);
             fragment.setTargetFragment(targetFragment, requestCode);
             attachAdapter(fragment, adapter);
             return fragment;

@@ -3,44 +3,44 @@ package app.talrino;
 import android.content.Context;
 import android.database.Cursor;
 
-public abstract class CursorLoaderAdapter extends c0.a_2 {
+public abstract class CursorLoaderAdapter extends androidx.loader.content.AsyncTaskLoader {
 
     protected CursorLoaderAdapter(Context context) {
         super(context);
     }
 
     @Override
-    public void D(Object result) {
+    public void onCanceled(Object result) {
         deliverCursor((Cursor)result);
     }
 
     @Override
-    public void f(Object result) {
+    public void deliverResult(Object result) {
         handleCursor((Cursor)result);
     }
 
 
     @Override
-    protected void p() {
-        super.p();
-        r();
+    protected void onReset() {
+        super.onReset();
+        onStopLoading();
     }
 
     @Override
-    protected void q() {
-        super.q();
-        h();
+    protected void onStartLoading() {
+        super.onStartLoading();
+        forceLoad();
     }
 
     @Override
-    protected void r() {
-        super.r();
-        b();
+    protected void onStopLoading() {
+        super.onStopLoading();
+        cancelLoad();
     }
 
     // Hands the cursor to the superclass, then closes it.
     public void deliverCursor(Cursor cursor) {
-        super.D(cursor);
+        super.onCanceled(cursor);
         if (cursor != null && !cursor.isClosed()) {
             cursor.close();
         }
@@ -49,7 +49,7 @@ public abstract class CursorLoaderAdapter extends c0.a_2 {
     public void handleCursor(Cursor newCursor) {
         // When j() is true, the cursor is closed here and not passed on. When both j() and k() are
         // false, it is neither passed on nor closed.
-        if (j()) {
+        if (isReset()) {
             if (newCursor != null) {
                 newCursor.close();
             }
@@ -57,8 +57,8 @@ public abstract class CursorLoaderAdapter extends c0.a_2 {
             return;
         }
 
-        if (k()) {
-            super.f(newCursor);
+        if (isStarted()) {
+            super.deliverResult(newCursor);
         }
     }
 }

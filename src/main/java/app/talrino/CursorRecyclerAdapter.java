@@ -20,7 +20,7 @@ import com.lanretix.android.welsavio.commons.DebugLog;
  * with data from your <code>Cursor</code>.
  */
 public abstract class CursorRecyclerAdapter
-    extends RecyclerView.h_2<RecyclerView.D_2>
+    extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     implements Filterable, CursorFilter.FilterCursorSource {
     private final static String TAG = "Z";
 
@@ -60,7 +60,7 @@ public abstract class CursorRecyclerAdapter
         init(c);
     }
 
-    public abstract void bindView(RecyclerView.D_2 holder, Cursor cursor);
+    public abstract void bindView(RecyclerView.ViewHolder holder, Cursor cursor);
 
     /**
      * Called when the {@link ContentObserver} on the cursor receives a change notification.
@@ -75,7 +75,7 @@ public abstract class CursorRecyclerAdapter
     }
 
     @Override
-    public int l() {
+    public int getItemCount() {
         if (dataValid && cursor!=null) {
             return cursor.getCount();
         }
@@ -89,7 +89,7 @@ public abstract class CursorRecyclerAdapter
      * cannot be reached.
      */
     @Override
-    public long m(int position) {
+    public long getItemId(int position) {
         if (dataValid && cursor != null && cursor.moveToPosition(position)) {
             return cursor.getLong(idColumn);
         } else {
@@ -145,7 +145,7 @@ public abstract class CursorRecyclerAdapter
             idColumn = -1;
             dataValid = false;
         }
-        q();
+        notifyDataSetChanged();
 
         return oldCursor;
     }
@@ -157,7 +157,7 @@ public abstract class CursorRecyclerAdapter
     }
 
     @Override
-    public void v(RecyclerView.D_2 holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // Binding while dataValid is false is treated as a programming error. A failed move is
         // logged and the holder is left unbound.
         if (!dataValid) {
@@ -221,13 +221,13 @@ public abstract class CursorRecyclerAdapter
         public void onChanged() {
             // A data change after invalidation makes the cursor usable again.
             setDataValid(CursorRecyclerAdapter.this, true);
-            q();
+            notifyDataSetChanged();
         }
 
         @Override
         public void onInvalidated() {
             setDataValid(CursorRecyclerAdapter.this, false);
-            t(0, l());
+            notifyItemRangeRemoved(0, getItemCount());
         }
     }
 }

@@ -61,7 +61,7 @@ public class ErrorDialog extends BaseDialogFragment {
                                              @NonNull Fragment targetFragment, int requestCode) {
         Bundle bundle = new Bundle();
         ErrorDialog dialog = new ErrorDialog();
-        dialog.S3(bundle);
+        dialog.setArguments(bundle);
         dialog.setTargetFragment(targetFragment, requestCode);
         return dialog;
     }
@@ -86,7 +86,7 @@ public class ErrorDialog extends BaseDialogFragment {
         Bundle bundle = new Bundle();
         bundle.putString(BUNDLE_KEY_MESSAGE, message);
         ErrorDialog dialog = new ErrorDialog();
-        dialog.S3(bundle);
+        dialog.setArguments(bundle);
         dialog.setTargetFragment(targetFragment, requestCode);
         return dialog;
     }
@@ -138,7 +138,7 @@ public class ErrorDialog extends BaseDialogFragment {
         // stack is popped, or the Activity finished when it is empty.
         if (listener != null) {
             listener.onRetry(requestCode);
-            j4();
+            dismiss();
         } else {
             popBackStackOrFinish();
         }
@@ -146,7 +146,7 @@ public class ErrorDialog extends BaseDialogFragment {
 
     @Override
     protected void bindContent(FourTextBinding binding) {
-        Bundle argument = C1();
+        Bundle argument = getArguments();
         String message = null;
         if (argument != null) {
             message = argument.getString(BUNDLE_KEY_MESSAGE, null);
@@ -174,7 +174,7 @@ public class ErrorDialog extends BaseDialogFragment {
             return;
         }
 
-        Fragment targetFragment = k2();
+        Fragment targetFragment = getTargetFragment();
         if (targetFragment instanceof ListenerProvider) {
             listener = ((ListenerProvider) targetFragment).getRetryListener();
             return;
@@ -186,7 +186,7 @@ public class ErrorDialog extends BaseDialogFragment {
     public void show(FragmentManager fragmentManager) {
         // Returns without adding when the manager is null or H0() is true, logging which case
         // applied.
-        if (fragmentManager == null || fragmentManager.H0()) {
+        if (fragmentManager == null || fragmentManager.isStateSaved()) {
             DebugLog.warn("manager " + (fragmentManager == null ? "null" : "destroyed"));
             return;
         }

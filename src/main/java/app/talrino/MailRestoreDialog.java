@@ -48,12 +48,12 @@ public class MailRestoreDialog extends BaseDialogFragment {
     private MailSelectListener listener = null;
 
     @Override
-    public void F2(Activity context) {
-        super.F2(context);
+    public void onAttach(Activity context) {
+        super.onAttach(context);
 
         // The listener is taken only from a parent that implements ListenerProvider. With any
         // other parent it stays null, and both selection and cancel are dropped silently.
-        Fragment parent = k2();
+        Fragment parent = getTargetFragment();
         if (parent instanceof ListenerProvider) {
             listener = ((ListenerProvider) parent).getListener5();
         }
@@ -66,8 +66,8 @@ public class MailRestoreDialog extends BaseDialogFragment {
     ListPanelBinding binding12 = null;
 
     @Override
-    public void Q2() {
-        super.Q2();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Drops the binding so its views are not held by this fragment after this point.
         binding12 = null;
     }
@@ -93,8 +93,8 @@ public class MailRestoreDialog extends BaseDialogFragment {
         args.putParcelableArrayList("mailInfoList", mailInfoList);
         args.putInt("pos", defaultMailIndex);
         MailRestoreDialog dialog = new MailRestoreDialog();
-        dialog.S3(args);
-        dialog.b4(caller, requestCode);
+        dialog.setArguments(args);
+        dialog.setTargetFragment(caller, requestCode);
 
         return dialog;
     }
@@ -103,7 +103,7 @@ public class MailRestoreDialog extends BaseDialogFragment {
     public Dialog p4(Bundle savedInstanceState) {
         readRequestCode(savedInstanceState);
         AnalyticsTracker.trackScreenView("データ移行_旧Eメールデータの復元選択画面");
-        return new Dialog(y1(), 2131951948);
+        return new Dialog(getActivity(), 2131951948);
     }
 
     @Override
@@ -111,20 +111,20 @@ public class MailRestoreDialog extends BaseDialogFragment {
         binding12 = ListPanelBinding.inflate(inflater, container, false);
 
         // Without arguments the list is empty.
-        ArrayList mailInfoList = (C1() == null) ?
+        ArrayList mailInfoList = (getArguments() == null) ?
                                       new ArrayList<BRMail.MailInfo>() :
-                                      C1().getParcelableArrayList("mailInfoList");
+                                      getArguments().getParcelableArrayList("mailInfoList");
 
         final ListView listView = binding12.list;
 
         // Single choice, so getCheckedItemPosition in onMailChosen names exactly one row.
         listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
         ArrayAdapter adapter
-            = new ArrayAdapter(y1(),
+            = new ArrayAdapter(getActivity(),
                               android.R.layout.simple_list_item_single_choice,
                               android.R.id.text1, mailInfoList);
         listView.setAdapter(adapter);
-        int defaultMail = C1().getInt("pos", 0);
+        int defaultMail = getArguments().getInt("pos", 0);
         listView.setItemChecked(defaultMail, true);
 
         // Tapping a row only moves the check mark. Clicking the title reports the row that is
@@ -145,6 +145,6 @@ public class MailRestoreDialog extends BaseDialogFragment {
             listener.onRestoreSelected(requestCode,
                                        (BRMail.MailInfo) listView.getItemAtPosition(pos));
         }
-        j4();
+        dismiss();
     }
 }

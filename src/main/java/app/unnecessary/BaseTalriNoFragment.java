@@ -36,7 +36,7 @@ public abstract class BaseTalriNoFragment<T extends CursorMediaAdapter> extends 
 	 * N() is non-null and s2() holds.
 	 */
 	private void refreshPresenter() {
-		if(N() != null && s2()) {
+		if(getActivity() != null && isAdded()) {
 			final CursorMediaAdapter adapter = presenter;
 			if(adapter != null) {
 				adapter.refresh(false);
@@ -45,9 +45,9 @@ public abstract class BaseTalriNoFragment<T extends CursorMediaAdapter> extends 
 	}
 
 	@Override
-	public void J2(Bundle savedInstanceState) {
-		super.J2(savedInstanceState);
-		final Context context = E1();
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		final Context context = getContext();
 		if(context == null) {
 			return;
 		}
@@ -58,7 +58,7 @@ public abstract class BaseTalriNoFragment<T extends CursorMediaAdapter> extends 
 
 	@Override
 	protected boolean onActionThree(int requestCode, Bundle args) {
-		if(N() == null) {
+		if(getActivity() == null) {
 			return false;
 		}
 		// Request code -100 closes the screen here instead of reaching the superclass handler.
@@ -99,7 +99,7 @@ public abstract class BaseTalriNoFragment<T extends CursorMediaAdapter> extends 
 		// Only request -100 combined with error E01101 gets this fixed message dialog, targeted
 		// back at this fragment.
 		if(requestCode == -100 && TalriNoApiResponse.ErrorCode.E01101.getCode().equals(code)) {
-			MessageDialogFragment3.newMessagePositiveTargetInstance(2131886969, 2131886926, this, requestCode).x4(fm, MessageDialogFragment3.TAG_MESSAGEDIALOG);
+			MessageDialogFragment3.newMessagePositiveTargetInstance(2131886969, 2131886926, this, requestCode).show(fm, MessageDialogFragment3.TAG_MESSAGEDIALOG);
 			return true;
 		}
 		// A retryable response requests a token again with the same request code and bundle
@@ -107,7 +107,7 @@ public abstract class BaseTalriNoFragment<T extends CursorMediaAdapter> extends 
 		if(ErrorDialog.isRetryableResponse(res)) {
 			requestToken(true, requestCode, task);
 			return true;
-		} else if((context = E1()) != null) {
+		} else if((context = getContext()) != null) {
 			ErrorDialog.newResponseDialog(context, res, this, requestCode).show(fm);
 			return true;
 		}
@@ -146,8 +146,8 @@ public abstract class BaseTalriNoFragment<T extends CursorMediaAdapter> extends 
 		protected void onCancelled(Boolean result) {
 			hideProgress();
 			final Fragment fragment = owner.getActivityHelper();
-			final androidx.fragment.app.h_2 activity = owner.N();
-			if(activity != null && fragment instanceof BaseTalriNoFragment && fragment.s2()) {
+			final androidx.fragment.app.FragmentActivity activity = owner.getActivity();
+			if(activity != null && fragment instanceof BaseTalriNoFragment && fragment.isAdded()) {
 				// A null result is reported as false.
 				onResult(true, result != null && result, response);
 			}
@@ -159,10 +159,10 @@ public abstract class BaseTalriNoFragment<T extends CursorMediaAdapter> extends 
 		protected void onPostExecute(Boolean result) {
 			hideProgress();
 			final Fragment fragment = owner.getActivityHelper();
-			final androidx.fragment.app.h_2 activity = owner.N();
+			final androidx.fragment.app.FragmentActivity activity = owner.getActivity();
 			if(activity != null && fragment instanceof BaseTalriNoFragment) {
 				BaseTalriNoFragment<?> f = (BaseTalriNoFragment<?>) fragment;
-				if(fragment.s2()) {
+				if(fragment.isAdded()) {
 					if(!result) {
 						// On a retryable error the token is cleared and requested again, and
 						// onResult is skipped. Subclasses therefore see only the attempt that is
@@ -184,7 +184,7 @@ public abstract class BaseTalriNoFragment<T extends CursorMediaAdapter> extends 
 		protected abstract void hideProgress();
 		protected void handleErrorResponse(TalriNoApiResponse response, int requestCode, Bundle args) {
 			final BaseScreenFragment fragment = owner.getActivityHelper();
-			final androidx.fragment.app.h_2 activity = owner.N();
+			final androidx.fragment.app.FragmentActivity activity = owner.getActivity();
 			if(activity != null && fragment instanceof BaseTalriNoFragment) {
 				BaseTalriNoFragment<?> f = (BaseTalriNoFragment<?>) fragment;
 				f.dismissSafely();
@@ -196,8 +196,8 @@ public abstract class BaseTalriNoFragment<T extends CursorMediaAdapter> extends 
 		protected void onCancelled() {
 			hideProgress();
 			final Fragment fragment = owner.getActivityHelper();
-			final androidx.fragment.app.h_2 activity = owner.N();
-			if(activity != null && fragment instanceof BaseTalriNoFragment && fragment.s2()) {
+			final androidx.fragment.app.FragmentActivity activity = owner.getActivity();
+			if(activity != null && fragment instanceof BaseTalriNoFragment && fragment.isAdded()) {
 				onResult(true, false, response);
 			}
 		}
@@ -218,7 +218,7 @@ public abstract class BaseTalriNoFragment<T extends CursorMediaAdapter> extends 
 
 		@Override
 		protected Boolean doInBackground(Void... voids) {
-			final androidx.fragment.app.h_2 activity = owner.N();
+			final androidx.fragment.app.FragmentActivity activity = owner.getActivity();
 			final Fragment fragment = owner.getActivityHelper();
 			if(activity == null || !(fragment instanceof BaseTalriNoFragment)) {
 				return false;
@@ -239,7 +239,7 @@ public abstract class BaseTalriNoFragment<T extends CursorMediaAdapter> extends 
 			}
 			// Owner state is checked again after the blocking call, because the screen may have
 			// gone away while it ran.
-			final androidx.fragment.app.h_2 activity2 = owner.N();
+			final androidx.fragment.app.FragmentActivity activity2 = owner.getActivity();
 			final Fragment fragment2 = owner.getActivityHelper();
 			if(activity2 == null || !(fragment2 instanceof BaseTalriNoFragment)) {
 				return false;

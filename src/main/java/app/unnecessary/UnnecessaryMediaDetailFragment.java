@@ -103,7 +103,7 @@ public class UnnecessaryMediaDetailFragment extends AbstractCloudMediaFragment {
 			}
 			AnalyticsTracker.trackEvent(eventType,  selectionStatus, null);
 		}
-		setResult(ResultListener.ResultCode.RESULT_OK, C1());
+		setResult(ResultListener.ResultCode.RESULT_OK, getArguments());
 		closeScreen();
 	}
 
@@ -146,7 +146,7 @@ public class UnnecessaryMediaDetailFragment extends AbstractCloudMediaFragment {
 	}
 
 	private void finishActivityTransition() {
-		final androidx.fragment.app.h_2 activity = N();
+		final androidx.fragment.app.FragmentActivity activity = getActivity();
 		if(activity != null) {
 			androidx.core.app.b_2.r(activity);
 		}
@@ -164,7 +164,7 @@ public class UnnecessaryMediaDetailFragment extends AbstractCloudMediaFragment {
 		args.putParcelable("key_media", media);
 		args.putBoolean("key_is_selected", selected);
 		args.putBoolean("extra_key_for_result", true);
-		fragment.S3(args);
+		fragment.setArguments(args);
 		fragment.setTargetFragment(requester, requestCode);
 
 		requester.sendFragmentMessage(4, R.id.root_layout, fragment);
@@ -213,11 +213,11 @@ public class UnnecessaryMediaDetailFragment extends AbstractCloudMediaFragment {
 					} else {
 						// Returning here without E1() also skips the dismissSafely call at the
 						// end.
-						if(E1() == null) {
+						if(getContext() == null) {
 							return;
 						}
-						scaleDetector = new ScaleGestureDetector(E1(), new ScaleListener());
-						gestureDetector = new GestureDetector(E1(), new ScrollListener());
+						scaleDetector = new ScaleGestureDetector(getContext(), new ScaleListener());
+						gestureDetector = new GestureDetector(getContext(), new ScrollListener());
 						// Every event goes to both detectors, and the listener always consumes it.
 						binding.touchableImageView.setOnTouchListener((view, motionEvent) -> {
 							view.performClick();
@@ -281,7 +281,7 @@ public class UnnecessaryMediaDetailFragment extends AbstractCloudMediaFragment {
 	@Override
 	protected void goBack() {
 		// If z2() is false the close is deferred, and e3 retries it while pendingFinish is set.
-		if (!z2()) {
+		if (!isResumed()) {
 			pendingFinish = true;
 			return;
 		}
@@ -293,20 +293,20 @@ public class UnnecessaryMediaDetailFragment extends AbstractCloudMediaFragment {
 		if(fm == null) {
 			return;
 		}
-		fm.a1();
+		fm.popBackStack();
 		runOnUiThreadSafely(() -> finishActivityTransition());
 	}
 
 	@Override
-	public void J2(Bundle savedInstanceState) {
-		super.J2(savedInstanceState);
-		if(N() == null) {
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if(getActivity() == null) {
 			return;
 		}
 
 		// Without arguments the screen closes but setup continues, so media stays null. loadMedia
 		// and getStorageStoreLength both handle a null media.
-		final Bundle args = C1();
+		final Bundle args = getArguments();
 		if(args != null) {
 			media = args.getParcelable("key_media");
 			selected = args.getBoolean("key_is_selected");
@@ -343,7 +343,7 @@ public class UnnecessaryMediaDetailFragment extends AbstractCloudMediaFragment {
 	}
 
 	@Override
-	public void Q2() {
+	public void onDestroyView() {
 		releaseRestoreService();
 		if (thumbnailLoader != null) {
 			thumbnailLoader.cancelAll();
@@ -351,7 +351,7 @@ public class UnnecessaryMediaDetailFragment extends AbstractCloudMediaFragment {
 
 		// Loads are cancelled before the superclass teardown. binding is cleared last, so late
 		// callbacks see null and return.
-		super.Q2(); //Up Call
+		super.onDestroyView(); //Up Call
 		binding = null;
 	}
 
@@ -361,8 +361,8 @@ public class UnnecessaryMediaDetailFragment extends AbstractCloudMediaFragment {
 	}
 
 	@Override
-	public void e3() {
-		super.e3();
+	public void onResume() {
+		super.onResume();
 		if (pendingFinish) {
 			goBack();
 		}

@@ -58,8 +58,8 @@ public abstract class BaseOnboardingFragment extends
    * plain. The terms pass runs before the policy pass; overlapping matches would carry both spans.
    */
   private SpannableString buildLinkedText(int resId) {
-    SpannableString spannableString = new SpannableString(h2(resId));
-    String pattern = h2(R.string.onboarding_main_link_text_terms);
+    SpannableString spannableString = new SpannableString(getString(resId));
+    String pattern = getString(R.string.onboarding_main_link_text_terms);
     Matcher matcher = Pattern.compile(pattern).matcher(spannableString);
     while (matcher.find()) {
       spannableString.setSpan(new ClickableSpan() {
@@ -71,13 +71,13 @@ public abstract class BaseOnboardingFragment extends
                                 // Links are drawn light blue without the default underline.
                                 @Override
                                 public void updateDrawState(TextPaint ds) {
-                                  ds.setColor(b2().getColor(R.color.lightBlue));
+                                  ds.setColor(getResources().getColor(R.color.lightBlue));
                                   ds.setUnderlineText(false);
                                 }
                               }, matcher.start(),
           matcher.end(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
     }
-    pattern = h2(R.string.onboarding_main_link_text_policy);
+    pattern = getString(R.string.onboarding_main_link_text_policy);
     matcher = Pattern.compile(pattern).matcher(spannableString);
     while (matcher.find()) {
       spannableString.setSpan(new ClickableSpan() {
@@ -88,7 +88,7 @@ public abstract class BaseOnboardingFragment extends
 
                                 @Override
                                 public void updateDrawState(TextPaint ds) {
-                                  ds.setColor(b2().getColor(R.color.lightBlue));
+                                  ds.setColor(getResources().getColor(R.color.lightBlue));
                                   ds.setUnderlineText(false);
                                 }
                               }, matcher.start(),
@@ -98,8 +98,8 @@ public abstract class BaseOnboardingFragment extends
   }
 
   @Override
-  public void D2(Bundle savedInstanceState) {
-    super.D2(savedInstanceState);
+  public void onActivityCreated(Bundle savedInstanceState) {
+    super.onActivityCreated(savedInstanceState);
 
     // binding is null when onCreateView got no container. In that case preferences is not loaded
     // and showOnboarding is not run.
@@ -107,7 +107,7 @@ public abstract class BaseOnboardingFragment extends
       return;
     }
 
-    preferences = WelsavioPreferences.getInstance(E1());
+    preferences = WelsavioPreferences.getInstance(getContext());
 
     showOnboarding();
   }
@@ -171,13 +171,13 @@ public abstract class BaseOnboardingFragment extends
   }
 
   @Override
-  public void J2(Bundle savedInstanceState) {
-    super.J2(savedInstanceState);
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
 
     // A saved bundle takes precedence over the one from C1(). If both are null, agreeType keeps
     // its current value.
     if (savedInstanceState == null) {
-      savedInstanceState = C1();
+      savedInstanceState = getArguments();
     }
 
     if (savedInstanceState != null) {
@@ -232,8 +232,8 @@ public abstract class BaseOnboardingFragment extends
   }
 
   @Override
-  public void Q2() {
-    super.Q2();
+  public void onDestroyView() {
+    super.onDestroyView();
     // Cleared so that later callbacks, including WebView ones, skip view updates.
     binding = null;
   }
@@ -315,7 +315,7 @@ public abstract class BaseOnboardingFragment extends
     }
 
     try {
-      StorageUtils.openCustomTab(E1(), preferences.getRemotePolicy());
+      StorageUtils.openCustomTab(getContext(), preferences.getRemotePolicy());
     } catch (Throwable e) {
       DebugLog.error(e);
     }
@@ -338,7 +338,7 @@ public abstract class BaseOnboardingFragment extends
     }
 
     try {
-      StorageUtils.openCustomTab(E1(), preferences.getRemoteTerms());
+      StorageUtils.openCustomTab(getContext(), preferences.getRemoteTerms());
     } catch (Throwable e) {
       DebugLog.error(e);
     }
@@ -411,8 +411,8 @@ public abstract class BaseOnboardingFragment extends
   }
 
   @Override
-  public void e3() {
-    super.e3();
+  public void onResume() {
+    super.onResume();
     // OPT_OUT reports the same screen name as POLICY.
     switch (agreeType) {
       case FIRST_AGREE:
@@ -434,9 +434,9 @@ public abstract class BaseOnboardingFragment extends
   }
 
   @Override
-  public void f3(Bundle outState) {
+  public void onSaveInstanceState(Bundle outState) {
     // agreeType is written before calling super.f3.
     outState.putSerializable(KEY_AGREE_TYPE, agreeType);
-    super.f3(outState);
+    super.onSaveInstanceState(outState);
   }
 }

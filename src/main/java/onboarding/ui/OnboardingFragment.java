@@ -32,7 +32,7 @@ public class OnboardingFragment extends BaseOnboardingFragment {
     OnboardingFragment fragment = new OnboardingFragment();
     Bundle bundle = new Bundle();
     bundle.putSerializable(KEY_AGREE_TYPE, agreeType);
-    fragment.S3(bundle);
+    fragment.setArguments(bundle);
     return fragment;
   }
 
@@ -62,7 +62,7 @@ public class OnboardingFragment extends BaseOnboardingFragment {
     // non-null.
     preferences.restoreAutoBackup();
 
-    FragmentActivity activity = N();
+    FragmentActivity activity = getActivity();
     if (activity != null) {
       TermsPolicyAlarmManager.cancelAlarm(activity);
     }
@@ -78,7 +78,7 @@ public class OnboardingFragment extends BaseOnboardingFragment {
 
   @Override
   protected void showOnboarding() {
-    FragmentActivity activity = N();
+    FragmentActivity activity = getActivity();
     if (activity == null || binding == null) {
       return;
     }
@@ -142,7 +142,7 @@ public class OnboardingFragment extends BaseOnboardingFragment {
           @Override
           public boolean shouldOverrideUrlLoading(WebView view, String url) {
             // When N() is null the navigation is still cancelled, but no action runs.
-            if (N() == null) {
+            if (getActivity() == null) {
               return true;
             }
 
@@ -190,7 +190,7 @@ public class OnboardingFragment extends BaseOnboardingFragment {
 
           @Override
           public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
-            if (N() == null) {
+            if (getActivity() == null) {
               return true;
             }
             Uri uri = request == null ? null : request.getUrl();
@@ -246,7 +246,7 @@ public class OnboardingFragment extends BaseOnboardingFragment {
 
           @Override
           public void onPageFinished(WebView view, String url) {
-            if (N() == null) {
+            if (getActivity() == null) {
               return;
             }
             super.onPageFinished(view, url);

@@ -59,6 +59,8 @@ import com.lanretix.android.welsavio.connection.talrino.backup.BackupGetUserData
 import com.lanretix.android.welsavio.connection.talrino.backup.GetNotificationInfoResponse;
 import com.lanretix.android.welsavio.connection.okhttp.HttpRequestException;
 import com.lanretix.android.welsavio.preferences.BaseSettings;
+import com.lanretix.android.welsavio.preferences.WelsavioPreferences;
+import com.lanretix.android.welsavio.WelsavioBaseApplication;
 import com.lanretix.android.welsavio.preferences.NotificationStore;
 import com.lanretix.android.welsavio.preferences.ReviewPromoPrefs;
 import com.lanretix.android.welsavio.preferences.SettingsHolder;
@@ -67,8 +69,8 @@ import com.lanretix.android.welsavio.services.IdPwSyncService;
 import com.lanretix.android.welsavio.views.BarChartData;
 import com.lanretix.android.welsavio.views.BaseInformationLayout;
 import com.lanretix.android.welsavio.views.DataDefenderToolbar;
-import com.lanretix.market.alml.lib.g_2;
-import com.lanretix.market.alml.util.a_2;
+import com.lanretix.market.alml.lib.AuthHelper;
+import com.lanretix.market.alml.util.LoginLogo;
 
 import java.sql.Date;
 import java.text.DateFormat;
@@ -79,7 +81,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-import h4.Subscribe;
+import com.squareup.otto.Subscribe;
 
 /**
  * Top screen fragment. It gets a token, fetches the user's backup data, picks a view by contract
@@ -94,6 +96,7 @@ public class TopFragment extends CloudAlbumListFragment2
      */
     private static final String TAG = "C";
     MainScreenBinding4 binding = null;
+    private final WelsavioPreferences appPreferences = WelsavioPreferences.getInstance(WelsavioBaseApplication.getAppContext());
     private boolean isEventRegistered = false;
     /**
      * Set once updateUi has drawn the chart for the default patterns. Until then, or while
@@ -175,7 +178,7 @@ public class TopFragment extends CloudAlbumListFragment2
         if (topActivity == null) {
             return true;
         }
-        if (g_2.L(topActivity)) {
+        if (AuthHelper.loginBlocking(topActivity)) {
             AuContractStatus contractStatus = this.userPattern;
             if (contractStatus == null) {
                 return true;
@@ -191,13 +194,13 @@ public class TopFragment extends CloudAlbumListFragment2
         }
         // Boot handling applies only when the activity was started with the "icon_boot" extra.
         if (topActivity.getIntent().hasExtra("icon_boot")) {
-            if (!appPreferences.isCloudStoreShown()) {
+            if (!appPreferences.isFirstStoreSettingDone()) {
                 this.cloudStoreBootLauncher.launch(CloudStoreActivity.createIntent(topActivity, 1, null));
                 return false;
             }
             // Reached only once the cloud store has been shown, so the tutorial page comes after
             // the store on a later pass.
-            if (!appPreferences.isTutorialShown()) {
+            if (!appPreferences.isFirstTutorialDone()) {
                 topActivity.showPageOne(true);
             }
         }
@@ -218,7 +221,7 @@ public class TopFragment extends CloudAlbumListFragment2
         if (activity == null || (dataDefenderToolbar = this.getToolbar()) == null) {
             return;
         }
-        if (g_2.L(activity)) {
+        if (AuthHelper.loginBlocking(activity)) {
             AuContractStatus contractStatus = this.userPattern;
             if (contractStatus == null) {
                 return;
@@ -282,7 +285,7 @@ public class TopFragment extends CloudAlbumListFragment2
         }
         // Must be marked before handleBootIntent runs again, or that call would see the store as
         // unshown and launch it a second time.
-        appPreferences.markCloudStoreShown();
+        appPreferences.setFirstStoreSettingDone();
         // The second pass goes on to the tutorial check. Its return value is ignored and the
         // progress is dismissed in any case.
         this.handleBootIntent();
@@ -369,7 +372,7 @@ public class TopFragment extends CloudAlbumListFragment2
         if (this.binding == null) {
             return;
         }
-        List noticeList = appPreferences.getNoticeList();
+        List noticeList = appPreferences.getAppInformation();
         if (noticeList != null) {
             for (Object item : noticeList) {
                 NewsItem newsItem = (NewsItem) item;
@@ -507,7 +510,7 @@ public class TopFragment extends CloudAlbumListFragment2
 
         } else {
             AlmlErrorInfo errorInfo = new AlmlErrorInfo(activity, 1, resultCode, map);
-            if (errorInfo.shouldShowDialog()) {
+            if (errorInfo.hasAnyError()) {
                 FragmentManager manager = this.getFragmentManagerSafely();
                 if (manager != null) {
                     MessageDialogFragment.newInstance(activity, errorInfo, this, 1)
@@ -537,7 +540,7 @@ public class TopFragment extends CloudAlbumListFragment2
 
         try {
             BackupCorrectUserCapaResponse response =
-                    new BackupCorrectUserCapaSynchronousRequest(auth, appPreferences.getClientId()).run();
+                    new BackupCorrectUserCapaSynchronousRequest(auth, appPreferences.getSocketTimeout()).run();
 
             // Rechecked after the blocking request because the fragment may have detached in the
             // meantime.
@@ -589,7 +592,7 @@ public class TopFragment extends CloudAlbumListFragment2
         try {
             BackupGetUserDataResponse response =
                     new BackupGetUserDataSynchronousRequest(
-                            auth, appPreferences.getClientId()).run();
+                            auth, appPreferences.getSocketTimeout()).run();
             // Rechecked after the blocking request. Returning here skips onFetchFailed as well.
             if (this.getActivity() == null) return;
             if (response != null && response.isSuccess()) {
@@ -607,18 +610,18 @@ public class TopFragment extends CloudAlbumListFragment2
 
                 // This comparison must run before setAuId below, or the stored id would always
                 // match. A different id clears the previous user's stored data.
-                if (!appPreferences.isSameAuId(auId)) {
+                if (!appPreferences.isAuIdMatchingHashId(auId)) {
                     DebugLog.debug("auId change");
-                    appPreferences.clearUserData();
+                    appPreferences.clearAllBackupData();
                 }
 
-                appPreferences.setAuId(auId);
+                appPreferences.setHashId(auId);
                 // A fallback pattern records the user as not a smart pass member instead of
                 // storing the status string.
                 if (this.userPattern.isFallback()) {
-                    appPreferences.setSmartPassMember(false);
+                    appPreferences.clearSmartPassMember();
                 } else {
-                    appPreferences.setSpassStatus(spassStatus);
+                    appPreferences.setSmartPassMember(spassStatus);
                 }
 
                 this.runOnUiThreadSafely(() -> reloadAfterResponse());
@@ -719,7 +722,7 @@ public class TopFragment extends CloudAlbumListFragment2
             return;
         }
         this.showViewSafely();
-        (new AlmlClientWrapper()).requestAuthToken(activity, ServiceModeUtils.getServiceId(), ServiceModeUtils.getServiceCode(), (resultCode, token, message, map) -> this.onTokenResult(requestCode, activity, resultCode, token, message, map), refresh);
+        (new AlmlClientWrapper()).requestToken(activity, ServiceModeUtils.getReservedName(), ServiceModeUtils.getReservedAltName(), (resultCode, token, message, map) -> this.onTokenResult(requestCode, activity, resultCode, token, message, map), refresh);
     }
 
     /**
@@ -757,7 +760,7 @@ public class TopFragment extends CloudAlbumListFragment2
             TopActivity topActivity = (TopActivity) activity;
             if (this.binding == null) return;
 
-            if (!g_2.L(activity)) {
+            if (!AuthHelper.loginBlocking(activity)) {
                 this.showNoDataView();
                 topActivity.disableMenuItems();
                 return;
@@ -812,7 +815,7 @@ public class TopFragment extends CloudAlbumListFragment2
                         case PATTERN_B:
                             // Pattern B shows its notice only until the smart pass delete date has
                             // passed.
-                            if (!this.userPattern.isDeleteDatePassed(this.userData.getSmartPassDeleteDate())) {
+                            if (!this.userPattern.isValidDate(this.userData.getSmartPassDeleteDate())) {
                                 this.binding.tabBarBinding.noticeText.setText(2131887503);
                             } else {
                                 this.binding.tabBarBinding.noticeLayout.setVisibility(View.GONE);
@@ -1003,7 +1006,7 @@ public class TopFragment extends CloudAlbumListFragment2
         this.resetChartData();
         FragmentActivity activity = this.getActivity();
         if (!(activity instanceof TopActivity)) return;
-        if (g_2.L(activity)) {
+        if (AuthHelper.loginBlocking(activity)) {
             this.binding.chartPanelBinding.getRoot().setVisibility(View.GONE);
         } else {
             this.showNoDataView();
@@ -1120,7 +1123,7 @@ public class TopFragment extends CloudAlbumListFragment2
     public MessageDialogFragment.Listener getListener3() {
         return new MessageDialogFragment.Listener() {
             @Override
-            public void onFinish() {
+            public void onDefault() {
                 FragmentActivity activity = TopFragment.this.getActivity();
                 if (activity != null) {
                     TopFragment.this.finishActivity();
@@ -1129,7 +1132,7 @@ public class TopFragment extends CloudAlbumListFragment2
             }
 
             @Override
-            public void onRetry(int which, Bundle args) {
+            public void onType1(int which, Bundle args) {
                 FragmentActivity activity = TopFragment.this.getActivity();
                 if (activity != null) {
                     // Retry from a message dialog restarts the token flow with code 1.
@@ -1139,7 +1142,7 @@ public class TopFragment extends CloudAlbumListFragment2
             }
 
             @Override
-            public void onClose() {
+            public void onType3() {
             }
         };
     }
@@ -1149,7 +1152,7 @@ public class TopFragment extends CloudAlbumListFragment2
      * only in debuggable builds, and a time of 0 or less shows "None".
      */
     public boolean updateAutoBackupStatus() {
-        boolean autoBackupEnabled = appPreferences.isAutoBackupEnabled();
+        boolean autoBackupEnabled = appPreferences.hasAutoBackupTarget();
         MainScreenBinding4 mainScreenBinding = this.binding;
         if (mainScreenBinding != null) {
             int visibility = autoBackupEnabled ? View.VISIBLE : View.GONE;
@@ -1157,7 +1160,7 @@ public class TopFragment extends CloudAlbumListFragment2
             if (DebugLog.isDebuggable()) {
                 this.binding.autoBackupTaskView.setVisibility(visibility);
                 if (autoBackupEnabled) {
-                    long nextTime = appPreferences.getNextAutoBackupTime();
+                    long nextTime = appPreferences.getAutoBackupAlarmTime();
                     String text =
                             "Next automatic backup date and time\n  " +
                                     (nextTime <= 0L ? "None" : StringUtils.formatDate(new java.util.Date(nextTime), "yyyy/MM/dd HH:mm:ss:SSS"));
@@ -1395,7 +1398,7 @@ public class TopFragment extends CloudAlbumListFragment2
         this.binding.noticeBinding.registerButton.setOnClickListener((view) -> onJoinClick(view));
 
         try {
-            String smartPassIconUrl = SettingsHolder.getInstance().getString("ausmartpass_icon");
+            String smartPassIconUrl = SettingsHolder.getInstance().getUrl("ausmartpass_icon");
             ImageLoader.loadUriImage(this, this.binding.tabBarBinding.smartPassIcon, Uri.parse(smartPassIconUrl));
         } catch (BaseSettings.NotExistsKeyException exception) {
             DebugLog.error(exception);
@@ -1421,7 +1424,7 @@ public class TopFragment extends CloudAlbumListFragment2
         toolbar.setBackButtonVisible(false);
         toolbar.setTutorialButtonVisible(true);
         toolbar.setRefreshButtonVisible(false);
-        toolbar.setBadgeCount(true, appPreferences.getUnreadNoticeCount());
+        toolbar.setBadgeCount(true, appPreferences.getNewInformationCount());
         toolbar.setOnToolbarListener((button) -> onToolbarButton(button));
         // Must exist before resetUi below, which zeroes it through resetChartData.
         this.chartModel = new BarChartData();
@@ -1435,14 +1438,14 @@ public class TopFragment extends CloudAlbumListFragment2
         this.autoBackupIgnoringDoze = savedInstanceState != null && savedInstanceState.getBoolean("mAutoBackupIgnoringDoze", false);
         // Starts from the placeholder state; a successful fetch redraws it.
         this.resetUi();
-        if (g_2.L(activity)) {
+        if (AuthHelper.loginBlocking(activity)) {
             this.requestToken(false, 1);
         } else {
             this.dismissSafely();
         }
 
         // When g_2.E returns a drawable for a_2.NoLogoB, that image replaces the login button.
-        Drawable noLogoB = g_2.E(activity, a_2.NoLogoB);
+        Drawable noLogoB = AuthHelper.getButtonImage(activity, LoginLogo.NoLogoB);
         if (noLogoB != null) {
             this.binding.chartPanelBinding.logoImage.setImageDrawable(noLogoB);
             this.binding.chartPanelBinding.logoImage.setVisibility(View.VISIBLE);
@@ -1498,7 +1501,7 @@ public class TopFragment extends CloudAlbumListFragment2
         DataDefenderToolbar toolbar = this.getToolbar();
         if (toolbar != null) {
             // The badge count is refreshed on every resume, not only at creation.
-            toolbar.setBadgeCount(true, appPreferences.getUnreadNoticeCount());
+            toolbar.setBadgeCount(true, appPreferences.getNewInformationCount());
         }
 
     }
@@ -1595,7 +1598,7 @@ public class TopFragment extends CloudAlbumListFragment2
                 case SMART_PASS:
                 case BUY_STORAGE:
                     try {
-                        String url = SettingsHolder.getInstance().getString(this.binding.topBanner.getBannerUrlKey());
+                        String url = SettingsHolder.getInstance().getUrl(this.binding.topBanner.getBannerUrlKey());
                         StorageUtils.openCustomTab(activity, url);
                     } catch (Throwable throwable) {
                         DebugLog.error(throwable);
@@ -1652,7 +1655,7 @@ public class TopFragment extends CloudAlbumListFragment2
         FragmentActivity fragmentActivity = this.getActivity();
         if (fragmentActivity != null) {
             try {
-                String url = SettingsHolder.getInstance().getString("oazukari_hp");
+                String url = SettingsHolder.getInstance().getUrl("oazukari_hp");
                 StorageUtils.openCustomTab(fragmentActivity, url);
             } catch (Throwable throwable) {
                 DebugLog.error(throwable);
@@ -1667,7 +1670,7 @@ public class TopFragment extends CloudAlbumListFragment2
             AnalyticsTracker.sendEventWithDimension("\u3010Click\u3011\u30a2\u30d7\u30eaTOP", "\u3010\u8a73\u7d30\u306f\u3053\u3061\u3089\u3011", null, 51, this.getCustomDimension());
 
             try {
-                String url = SettingsHolder.getInstance().getString("storage_overquota_by_withdrawal");
+                String url = SettingsHolder.getInstance().getUrl("storage_overquota_by_withdrawal");
                 StorageUtils.openCustomTab(fragmentActivity, url);
             } catch (Throwable throwable) {
                 DebugLog.error(throwable);
@@ -1680,7 +1683,7 @@ public class TopFragment extends CloudAlbumListFragment2
         FragmentActivity fragmentActivity = this.getActivity();
         if (fragmentActivity != null) {
             try {
-                String url = SettingsHolder.getInstance().getString("smartpass_mainpage_hp");
+                String url = SettingsHolder.getInstance().getUrl("smartpass_mainpage_hp");
                 StorageUtils.openCustomTab(fragmentActivity, url);
             } catch (Throwable throwable) {
                 DebugLog.error(throwable);
@@ -1695,7 +1698,7 @@ public class TopFragment extends CloudAlbumListFragment2
             AuContractStatus contractStatus = this.userPattern;
             String label;
             // Pattern D gets a different analytics label. The URL key depends on K1 mode.
-            if (contractStatus != null && contractStatus.getPattern() == AuContractStatus.Pattern.PATTERN_D) {
+            if (contractStatus != null && contractStatus.getPattern() == AuContractStatus.AccountPattern.PATTERN_D) {
                 label = "\u3010\u8a73\u7d30\u306f\u3053\u3061\u3089\u3011";
             } else {
                 label = "\u3010\u4f1a\u54e1\u767b\u9332\u306f\u3053\u3061\u3089\u3011";
@@ -1705,10 +1708,10 @@ public class TopFragment extends CloudAlbumListFragment2
 
             try {
                 String url;
-                if (ServiceModeUtils.isK1Mode()) {
-                    url = SettingsHolder.getInstance().getString("join_smartpass_member_k1");
+                if (ServiceModeUtils.isPremiumMode()) {
+                    url = SettingsHolder.getInstance().getUrl("join_smartpass_member_k1");
                 } else {
-                    url = SettingsHolder.getInstance().getString("join_smartpass_member");
+                    url = SettingsHolder.getInstance().getUrl("join_smartpass_member");
                 }
 
                 StorageUtils.openCustomTab(fragmentActivity, url);
@@ -1774,8 +1777,8 @@ public class TopFragment extends CloudAlbumListFragment2
 
         // Read and clicked are recorded only when openCustomTab reports success.
         if (StorageUtils.openCustomTab(fragmentActivity, url)) {
-            appPreferences.markNoticeRead(newsItem);
-            appPreferences.markNoticeClicked(newsItem);
+            appPreferences.markInformationRead(newsItem);
+            appPreferences.markInformationDisplayed(newsItem);
         }
     }
 

@@ -265,7 +265,7 @@ public class AutoBackupSettingsFragment extends CloudAlbumListFragment2 implemen
             // branch, so their positive button only closes the dialog.
             @Override
             public void onPositive(int requestCode, Bundle data) {
-                FragmentActivity activity = N();
+                FragmentActivity activity = getActivity();
                 if (activity == null) {
                     return;
                 }
@@ -323,12 +323,12 @@ public class AutoBackupSettingsFragment extends CloudAlbumListFragment2 implemen
         return new AppActionDialog.ActionListener() {
             @Override
             public void onAction(int requestCode, Intent intent) {
-                if (N() != null && intent != null) {
+                if (getActivity() != null && intent != null) {
                     try {
                         AutoBackupSettingsFragment.this.startActivity(intent);
                     } catch (ActivityNotFoundException e) {
                         DebugLog.logWarning(e);
-                        Toast.makeText(E1(), 2131887473, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getContext(), 2131887473, Toast.LENGTH_SHORT).show();
                     } catch (Throwable e) {
                         DebugLog.logError(e);
                     }
@@ -397,7 +397,7 @@ public class AutoBackupSettingsFragment extends CloudAlbumListFragment2 implemen
         Bundle bundle = new Bundle();
         bundle.putInt(EXTRA_BACKUP_TYPE, type);
         AutoBackupSettingsFragment fragment = new AutoBackupSettingsFragment();
-        fragment.S3(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -408,7 +408,7 @@ public class AutoBackupSettingsFragment extends CloudAlbumListFragment2 implemen
                     2131886144, 2131886931, 2131886925,
                     this, 30
             );
-            dialog.x4(fm, MessageDialogFragment3.TAG);
+            dialog.show(fm, MessageDialogFragment3.TAG);
         }
     }
 
@@ -416,7 +416,7 @@ public class AutoBackupSettingsFragment extends CloudAlbumListFragment2 implemen
         FragmentManager fm = getSafeFragmentManager();
         if (fm != null) {
             MessageDialogFragment3.newSingleButtonInstance(2131886175, 2131886926, this, 20)
-                    .x4(fm, MessageDialogFragment3.TAG);
+                    .show(fm, MessageDialogFragment3.TAG);
         }
     }
 
@@ -424,12 +424,12 @@ public class AutoBackupSettingsFragment extends CloudAlbumListFragment2 implemen
         FragmentManager fm = getSafeFragmentManager();
         if (fm != null) {
             MessageDialogFragment3.newMessageNegativeInstance(2131886302, 2131886931, 2131886925, this, 100)
-                    .x4(fm, MessageDialogFragment3.TAG);
+                    .show(fm, MessageDialogFragment3.TAG);
         }
     }
 
     private void showResultPage() {
-        final FragmentActivity activity = N();
+        final FragmentActivity activity = getActivity();
         final FragmentManager fm = getSafeFragmentManager();
         if (activity == null || fm == null) {
             return;
@@ -487,13 +487,13 @@ public class AutoBackupSettingsFragment extends CloudAlbumListFragment2 implemen
      * The URL is looked up by tag at click time.
      */
     private void setClickableLink(int msgResId, TextView linkTextView, final String urlTagData) {
-        Context activity = N(); // getActivity
+        Context activity = getActivity(); // getActivity
         if (activity == null) {
             return;
         }
 
         //「こちら」リンクの色設定とクリック時の処理
-        String str = h2(msgResId); // getString
+        String str = getString(msgResId); // getString
         SpannableString spannableString = new SpannableString(str);
         Matcher matcher = Pattern.compile("こちら").matcher(spannableString);
 
@@ -503,7 +503,7 @@ public class AutoBackupSettingsFragment extends CloudAlbumListFragment2 implemen
                 public void onClick(View view) {
                     try {
                         String url = SettingsHolder.getInstance().getUrl(urlTagData);
-                        StorageUtils.openCustomTab(E1(), url);
+                        StorageUtils.openCustomTab(getContext(), url);
                     } catch (Throwable e) {
                         DebugLog.logError(e);
                     }
@@ -542,7 +542,7 @@ public class AutoBackupSettingsFragment extends CloudAlbumListFragment2 implemen
      * tutorial as shown, so the check in N2 will not show it again.
      */
     private void showPage(TopActivity.TutorialPage state) {
-        if (binding == null || N() == null) {
+        if (binding == null || getActivity() == null) {
             return;
         }
 
@@ -550,7 +550,7 @@ public class AutoBackupSettingsFragment extends CloudAlbumListFragment2 implemen
             case PAGE1 -> {
                 binding.listHeader.getRoot().setVisibility(View.VISIBLE);
                 binding.listHeader.tutorialImage.setImageDrawable(
-                        ResourcesCompat.e(b2(), 2131231200, null));
+                        ResourcesCompat.e(getResources(), 2131231200, null));
                 binding.listHeader.tutorialText.setText(2131887457);
                 binding.listHeader.nextButton.setText(2131887458);
 
@@ -558,7 +558,7 @@ public class AutoBackupSettingsFragment extends CloudAlbumListFragment2 implemen
             }
             case PAGE2 -> {
                 binding.listHeader.tutorialImage.setImageDrawable(
-                        ResourcesCompat.e(b2(), 2131231201, null)
+                        ResourcesCompat.e(getResources(), 2131231201, null)
                 );
                 binding.listHeader.tutorialText.setText(2131887459);
                 binding.listHeader.nextButton.setText(2131887460);
@@ -585,7 +585,7 @@ public class AutoBackupSettingsFragment extends CloudAlbumListFragment2 implemen
     }
 
     private void startBackup() {
-        final FragmentActivity activity = N(); // getActivity
+        final FragmentActivity activity = getActivity(); // getActivity
         if (activity == null) {
             return;
         }
@@ -665,7 +665,7 @@ public class AutoBackupSettingsFragment extends CloudAlbumListFragment2 implemen
      * further effect. This can run on a background thread, as in fetchServerStatus.
      */
     private void syncAutoBackupAlarm() {
-        FragmentActivity activity = N(); // getActivity
+        FragmentActivity activity = getActivity(); // getActivity
         if (activity == null) {
             return;
         }
@@ -701,7 +701,7 @@ public class AutoBackupSettingsFragment extends CloudAlbumListFragment2 implemen
     }
 
     private void continueAfterPermission() {
-        if (N() == null) {
+        if (getActivity() == null) {
             return;
         }
 
@@ -719,7 +719,7 @@ public class AutoBackupSettingsFragment extends CloudAlbumListFragment2 implemen
      */
     private boolean processPendingRequests() {
         if ((pendingMailCheck | pendingSmsCheck)) {
-            if (N() == null) {
+            if (getActivity() == null) {
                 return false;
             }
 
@@ -818,7 +818,7 @@ public class AutoBackupSettingsFragment extends CloudAlbumListFragment2 implemen
         AuContractStatus.DisplayPattern pattern = status.getDisplayPattern();
         if (pattern == AuContractStatus.DisplayPattern.PATTERN_A) {
             disableAutoBackup(activity);
-            SmartPassJoinFragment.newInstance(true, null).x4(V1(), FRAGMENT_TAG);
+            SmartPassJoinFragment.newInstance(true, null).show(getParentFragmentManager(), FRAGMENT_TAG);
             return;
         }
         if (pattern != AuContractStatus.DisplayPattern.PATTERN_C
@@ -827,7 +827,7 @@ public class AutoBackupSettingsFragment extends CloudAlbumListFragment2 implemen
             return;
         }
         disableAutoBackup(activity);
-        SmartPassJoinFragment.newInstance(false, null).x4(V1(), FRAGMENT_TAG);
+        SmartPassJoinFragment.newInstance(false, null).show(getParentFragmentManager(), FRAGMENT_TAG);
     }
 
     private void retryAuIdCheck() {
@@ -985,7 +985,7 @@ public class AutoBackupSettingsFragment extends CloudAlbumListFragment2 implemen
      */
     private void onTargetClick(BRInfo info, BackupTarget target) {
         FragmentManager fm = getSafeFragmentManager();
-        FragmentActivity activity = N();
+        FragmentActivity activity = getActivity();
         if (fm != null && activity != null) {
             switch (target) {
                 case ADDRESS_BOOK:
@@ -1006,19 +1006,19 @@ public class AutoBackupSettingsFragment extends CloudAlbumListFragment2 implemen
                     break;
                 case SMS:
                     if (info.hasState(BRInfo.BRInfoState.STATE_RCS_BACKUP_SIZE_OVER)) {
-                        MessageDialogFragment3.newTextMessageInstance(i2(2131886187,
+                        MessageDialogFragment3.newTextMessageInstance(getString(2131886187,
                                 StringUtils.formatSize(appPreferences.getRcsBackupSizeLimit(), StringUtils.SizeUnit.Auto, 0, false, false, true, null)),
-                                2131886931, 2131886925, this, 170).x4(fm, FRAGMENT_TAG);
+                                2131886931, 2131886925, this, 170).show(fm, FRAGMENT_TAG);
                         break;
                     }
                     if (info.hasState(BRInfo.BRInfoState.STATE_APP_BUSY)) {
                         MessageDialogFragment3.newSingleButtonInstance(2131886295, 2131886924, this, 130)
-                                .x4(fm, FRAGMENT_TAG);
+                                .show(fm, FRAGMENT_TAG);
                         break;
                     }
                     if (info.hasState(BRInfo.BRInfoState.STATE_RCS_PASS_CODE_LOCKED)) {
                         MessageDialogFragment3.newMessageNegativeInstance(2131886296, 2131886931, 2131886925, this, 140)
-                                .x4(fm, FRAGMENT_TAG);
+                                .show(fm, FRAGMENT_TAG);
                         break;
                     }
                     if (info.hasState(BRInfo.BRInfoState.STATE_NEED_MESSAGE_DATA_PERMISSION)) {
@@ -1027,7 +1027,7 @@ public class AutoBackupSettingsFragment extends CloudAlbumListFragment2 implemen
                     }
                     if (info.hasState(BRInfo.BRInfoState.STATE_RCS_APP_PERMISSION)) {
                         MessageDialogFragment3.newMessageNegativeInstance(2131886300, 2131886931, 2131886925, this, 160)
-                                .x4(fm, FRAGMENT_TAG);
+                                .show(fm, FRAGMENT_TAG);
                         break;
                     }
                     if (info.hasState(BRInfo.BRInfoState.STATE_RCS_CHAT_THREAD_CONFIRM)) {
@@ -1038,25 +1038,25 @@ public class AutoBackupSettingsFragment extends CloudAlbumListFragment2 implemen
                     if (StorageUtils.APP_UPDATE_CHECK_ENABLED && info.hasState(BRInfo.BRInfoState.STATE_NEED_APP_UPDATE)) {
                         if (!CmailSupport.hasRcsVersion()) {
                             MessageDialogFragment3.newMessageNegativeInstance(2131886182, 2131886931, 2131886925, this,
-                                    190).x4(fm, FRAGMENT_TAG);
+                                    190).show(fm, FRAGMENT_TAG);
                             break;
                         }
-                        AppActionDialog.newInstance(2, 3, this).x4(fm, FRAGMENT_TAG);
+                        AppActionDialog.newInstance(2, 3, this).show(fm, FRAGMENT_TAG);
                         break;
                     }
                     if (info.hasState(BRInfo.BRInfoState.STATE_NEED_APP_INSTALL_PERMISSION)) {
-                        AppInstallPermissionDialog.newInstance(h2(target.getName(CmailSupport.hasRcsVersion())), true, "cloud")
-                                .x4(fm, FRAGMENT_TAG);
+                        AppInstallPermissionDialog.newInstance(getString(target.getName(CmailSupport.hasRcsVersion())), true, "cloud")
+                                .show(fm, FRAGMENT_TAG);
                     }
                     break;
                 case MAIL:
                     if (info.hasState(BRInfo.BRInfoState.STATE_NEED_APP_UPDATE)) {
-                        AppActionDialog.newInstance(0, 0, this).x4(fm, AppActionDialog.TAG);
+                        AppActionDialog.newInstance(0, 0, this).show(fm, AppActionDialog.TAG);
                         break;
                     }
                     if (info.hasState(BRInfo.BRInfoState.STATE_NEED_APP_INSTALL_PERMISSION)) {
-                        AppInstallPermissionDialog.newInstance(h2(target.getName()), true, "cloud")
-                                .x4(fm, FRAGMENT_TAG);
+                        AppInstallPermissionDialog.newInstance(getString(target.getName()), true, "cloud")
+                                .show(fm, FRAGMENT_TAG);
                     }
                     break;
                 default:
@@ -1076,7 +1076,7 @@ public class AutoBackupSettingsFragment extends CloudAlbumListFragment2 implemen
      * isLaunch is false on a first attempt and true on the retries made after an auth error.
      */
     private void requestToken(boolean isLaunch, TokenMode tokenMode) {
-        final Activity activity = N();
+        final Activity activity = getActivity();
         if (activity == null) {
             return;
         }
@@ -1098,7 +1098,7 @@ public class AutoBackupSettingsFragment extends CloudAlbumListFragment2 implemen
      * prefs.onStart() runs before the selected targets are collected for the progress screen.
      */
     private void startBackupNow() {
-        final FragmentActivity activity = N();
+        final FragmentActivity activity = getActivity();
         final FragmentManager fm = getSafeFragmentManager();
         if (activity == null || fm == null) {
             return;
@@ -1119,7 +1119,7 @@ public class AutoBackupSettingsFragment extends CloudAlbumListFragment2 implemen
 
     private void checkContractStatus(String auth) {
         // The activity is captured here on the UI thread and passed to the worker thread.
-        final Activity activity = N();
+        final Activity activity = getActivity();
         if (activity == null) {
             return;
         }
@@ -1131,7 +1131,7 @@ public class AutoBackupSettingsFragment extends CloudAlbumListFragment2 implemen
     }
 
     private void checkServerStatus(String auth, boolean updateView) {
-        Activity activity = N();
+        Activity activity = getActivity();
         if (activity == null) {
             return;
         }
@@ -1155,7 +1155,7 @@ public class AutoBackupSettingsFragment extends CloudAlbumListFragment2 implemen
             return;
         }
 
-        if (N() == null) {
+        if (getActivity() == null) {
             return;
         }
 
@@ -1175,11 +1175,11 @@ public class AutoBackupSettingsFragment extends CloudAlbumListFragment2 implemen
      * so the next e3() call starts the backup instead of running the au ID check.
      */
     private void startBackupWhenResumed() {
-        if (N() == null) {
+        if (getActivity() == null) {
             return;
         }
 
-        if (z2()) {
+        if (isResumed()) {
             startBackupNow();
         }
         else {
@@ -1192,7 +1192,7 @@ public class AutoBackupSettingsFragment extends CloudAlbumListFragment2 implemen
      * refresh.
      */
     private void requestIgnoreBatteryOptimization() {
-        final Activity activity = N();
+        final Activity activity = getActivity();
         if (activity == null) {
             return;
         }
@@ -1210,7 +1210,7 @@ public class AutoBackupSettingsFragment extends CloudAlbumListFragment2 implemen
      * contract check that e3 starts.
      */
     private void requestBackgroundDataPermission() {
-        final Activity activity = N();
+        final Activity activity = getActivity();
         if (activity == null) {
             return;
         }
@@ -1230,7 +1230,7 @@ public class AutoBackupSettingsFragment extends CloudAlbumListFragment2 implemen
      * and the matching result handler re-enters it at a later step.
      */
     public void proceedBackupStep(int step) {
-        FragmentActivity activity = N();
+        FragmentActivity activity = getActivity();
         if (activity == null) {
             return;
         }
@@ -1260,7 +1260,7 @@ public class AutoBackupSettingsFragment extends CloudAlbumListFragment2 implemen
                 AnalyticsTracker.trackScreen("Wi-Fi接続推奨ダイアログ＿預ける実行前");
                 FragmentManager fm = getSafeFragmentManager();
                 if (fm != null) {
-                    WifiRecommendDialog.newInstance(this, 1).x4(fm, FRAGMENT_TAG);
+                    WifiRecommendDialog.newInstance(this, 1).show(fm, FRAGMENT_TAG);
                 }
             }
         } else if (step == 4) {
@@ -1291,7 +1291,7 @@ public class AutoBackupSettingsFragment extends CloudAlbumListFragment2 implemen
      * threw, get no row and no map entry, so every selection check treats them as absent.
      */
     private void buildTargetList() {
-        final FragmentActivity activity = N();
+        final FragmentActivity activity = getActivity();
         if (activity == null || binding == null) {
             return;
         }
@@ -1422,7 +1422,7 @@ public class AutoBackupSettingsFragment extends CloudAlbumListFragment2 implemen
         if (toolbar == null) {
             return;
         }
-        toolbar.setTitle(h2(isInitialSetup ? 2131886640 : 2131886777));
+        toolbar.setTitle(getString(isInitialSetup ? 2131886640 : 2131886777));
         toolbar.setBackButtonVisible(!isInitialSetup);
         toolbar.setRefreshButtonVisible(false);
         toolbar.setOnToolbarListener(button -> onToolbarClick(button));
@@ -1460,7 +1460,7 @@ public class AutoBackupSettingsFragment extends CloudAlbumListFragment2 implemen
     }
 
     private void updateBackgroundRestrictionView() {
-        FragmentActivity activity = N();
+        FragmentActivity activity = getActivity();
         if (activity != null && binding != null && !isInitialSetup) {
             if (isBackgroundRestricted(activity)) {
                 binding.backgroundRestrictedLayout.setVisibility(View.VISIBLE);
@@ -1478,17 +1478,17 @@ public class AutoBackupSettingsFragment extends CloudAlbumListFragment2 implemen
      * progress.
      */
     private void updateBatteryOptimizationView() {
-        FragmentActivity activity = N();
+        FragmentActivity activity = getActivity();
         if (activity != null && binding != null) {
             if (isAuAccount(activity)) {
                 binding.batteryWarningLayout.setVisibility(View.GONE);
                 binding.batteryOkLayout.setVisibility(View.VISIBLE);
-                binding.footerText.setText(i2(2131886629, ""));
+                binding.footerText.setText(getString(2131886629, ""));
                 requestToken(false, TokenMode.TOKEN_MODE_SERVER_STATUS);
             } else {
                 binding.batteryWarningLayout.setVisibility(View.VISIBLE);
                 binding.batteryOkLayout.setVisibility(View.GONE);
-                binding.footerText.setText(i2(2131886629, h2(2131886630)));
+                binding.footerText.setText(getString(2131886629, getString(2131886630)));
                 setClickableLink(2131886632, binding.helpLinkText, "help_backup_general_on_au_home_page");
                 disableAutoBackup(activity);
                 dismissSafely();
@@ -1497,7 +1497,7 @@ public class AutoBackupSettingsFragment extends CloudAlbumListFragment2 implemen
     }
 
     private void postTargetRefresh(ArrayList targets) {
-        Activity activity = N();
+        Activity activity = getActivity();
         if (activity != null && binding != null) {
             backgroundHandler.post(() -> reloadTargets(targets, activity));
         }
@@ -1569,7 +1569,7 @@ public class AutoBackupSettingsFragment extends CloudAlbumListFragment2 implemen
     }
 
     private void refreshViews() {
-        if (N() == null || binding == null) {
+        if (getActivity() == null || binding == null) {
             return;
         }
 
@@ -1646,7 +1646,7 @@ public class AutoBackupSettingsFragment extends CloudAlbumListFragment2 implemen
      * 次のバックアップ日時を表示
      */
     private void showNextBackupTime() {
-        final Activity activity = N();
+        final Activity activity = getActivity();
         if (activity == null || binding == null) {
             return;
         }
@@ -1676,10 +1676,10 @@ public class AutoBackupSettingsFragment extends CloudAlbumListFragment2 implemen
      * screen.
      */
     @Override
-    public void G2(Context context) {
-        super.G2(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
 
-        Bundle fragmentArguments = C1();
+        Bundle fragmentArguments = getArguments();
         if (fragmentArguments != null) {
             backupType = fragmentArguments.getInt(EXTRA_BACKUP_TYPE, SCREEN_TYPE_SETTINGS);
             isInitialSetup = (backupType == SCREEN_TYPE_INITIAL);
@@ -1699,7 +1699,7 @@ public class AutoBackupSettingsFragment extends CloudAlbumListFragment2 implemen
 
         // Activity
 
-        final FragmentActivity activity = N(); // getActivity
+        final FragmentActivity activity = getActivity(); // getActivity
         if (activity == null) {
             return null;
         }
@@ -1776,8 +1776,8 @@ public class AutoBackupSettingsFragment extends CloudAlbumListFragment2 implemen
     }
 
     @Override
-    public void e3() {
-        super.e3();
+    public void onResume() {
+        super.onResume();
 
         if (binding == null) {
             return;
@@ -1798,7 +1798,7 @@ public class AutoBackupSettingsFragment extends CloudAlbumListFragment2 implemen
             }
         }
 
-        FragmentActivity activity = N(); // getActivity
+        FragmentActivity activity = getActivity(); // getActivity
         if (activity == null) {
             return;
         }
@@ -1813,14 +1813,14 @@ public class AutoBackupSettingsFragment extends CloudAlbumListFragment2 implemen
     }
 
     @Override
-    public void f3(Bundle outState) {
-        super.f3(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putInt(EXTRA_BACKUP_TYPE, backupType);
     }
 
     @Override
-    public void O2() {
-        super.O2();
+    public void onDestroy() {
+        super.onDestroy();
 
         if (workerThread != null) {
             workerThread.quitSafely();
@@ -1832,10 +1832,10 @@ public class AutoBackupSettingsFragment extends CloudAlbumListFragment2 implemen
      * views.
      */
     @Override
-    public void Q2() {
+    public void onDestroyView() {
         logToggleStates();
 
-        super.Q2();
+        super.onDestroyView();
         binding = null;
     }
 

@@ -129,7 +129,7 @@ public class BackupProgressFragment extends BaseScreenFragment implements Messag
             } catch (Throwable t) {
                 DebugLog.logError(t);
             }
-            FragmentActivity activity = N();
+            FragmentActivity activity = getActivity();
             if (activity != null) {
                 try {
                     if (backupService.isBackupRunning(CloudAwareProcess.CloudProcessType.CLOUD_BACKUP.name())) {
@@ -189,7 +189,7 @@ public class BackupProgressFragment extends BaseScreenFragment implements Messag
         args.putInt("type", 0);
 
         f.saveMediaList(context, new ArrayList<>());
-        f.S3(args);
+        f.setArguments(args);
 
         return f;
     }
@@ -203,7 +203,7 @@ public class BackupProgressFragment extends BaseScreenFragment implements Messag
         args.putInt("type", 6);
 
         f.saveMediaList(context, mediaInfoList);
-        f.S3(args);
+        f.setArguments(args);
 
         return f;
     }
@@ -214,7 +214,7 @@ public class BackupProgressFragment extends BaseScreenFragment implements Messag
         args.putParcelable("targetInfo", targetInfo);
         args.putInt("type", 7);
         f.saveMediaList(context, new ArrayList<>());
-        f.S3(args);
+        f.setArguments(args);
         return f;
     }
 
@@ -228,7 +228,7 @@ public class BackupProgressFragment extends BaseScreenFragment implements Messag
         args.putInt("type", 5);
 
         f.saveMediaList(context, new ArrayList<>());
-        f.S3(args);
+        f.setArguments(args);
 
         return f;
     }
@@ -245,14 +245,14 @@ public class BackupProgressFragment extends BaseScreenFragment implements Messag
     }
 
     @Override
-    public void G2(final Context context) {
-        super.G2(context);
+    public void onAttach(final Context context) {
+        super.onAttach(context);
 
-        final Bundle args = C1();
+        final Bundle args = getArguments();
         if (args != null) {
             displayType = args.getInt("type", 0);
             targetInfo = args.getParcelable("targetInfo");
-            mediaList = DataPassingPreferences.create(E1()).getMediaInfo();
+            mediaList = DataPassingPreferences.create(getContext()).getMediaInfo();
         }
 
         // Only type 0 starts the review timer and cancels the auto-backup alarm. The other types
@@ -264,8 +264,8 @@ public class BackupProgressFragment extends BaseScreenFragment implements Messag
     }
 
     @Override
-    public void J2(final Bundle savedInstanceState) {
-        super.J2(savedInstanceState);
+    public void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Restores the values written in f3. The media list again comes from
         // DataPassingPreferences.
@@ -273,7 +273,7 @@ public class BackupProgressFragment extends BaseScreenFragment implements Messag
             processCode = savedInstanceState.getString("processCode");
             displayType = savedInstanceState.getInt("type");
             targetInfo = savedInstanceState.getParcelable("targetInfo");
-            mediaList = DataPassingPreferences.create(E1()).getMediaInfo();
+            mediaList = DataPassingPreferences.create(getContext()).getMediaInfo();
         }
 
         DebugLog.log("mDisplayType=" + displayType);
@@ -291,7 +291,7 @@ public class BackupProgressFragment extends BaseScreenFragment implements Messag
             @Override
             public void onPositive(final int requestCode, final Bundle args) {
                 DebugLog.logEntry();
-                FragmentActivity activity = N();
+                FragmentActivity activity = getActivity();
                 if (activity != null) {
                     // Request code 0 is the stop dialog from showStopDialog. The cancel notice
                     // uses request code 1 and does nothing on positive.
@@ -337,7 +337,7 @@ public class BackupProgressFragment extends BaseScreenFragment implements Messag
     }
 
     @Override
-    public void O2() {
+    public void onDestroy() {
         // Views are dropped before unbinding. Callbacks that are still queued then see a null or
         // empty map and do nothing.
         if (progressViews != null) {
@@ -346,20 +346,20 @@ public class BackupProgressFragment extends BaseScreenFragment implements Messag
 
         unbindBackupService();
 
-        super.O2();
+        super.onDestroy();
     }
 
     @Override
-    public void Q2() {
-        super.Q2();
+    public void onDestroyView() {
+        super.onDestroyView();
         // binding is nulled here, so every method that touches views checks it first.
         this.binding = null;
     }
 
     @Override
-    public void e3() {
+    public void onResume() {
 
-        super.e3();
+        super.onResume();
         DebugLog.log("mDisplayType=" + displayType
                 + " mProcessCode=" + processCode
                 + " mIsCompleted=" + completed
@@ -373,16 +373,16 @@ public class BackupProgressFragment extends BaseScreenFragment implements Messag
     }
 
     @Override
-    public void f3(final Bundle outState) {
-        super.f3(outState);
+    public void onSaveInstanceState(final Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putString("processCode", processCode);
         outState.putInt("type", displayType);
         outState.putParcelable("targetInfo", targetInfo);
     }
 
     @Override
-    public void i3(final View inflated, @Nullable final Bundle savedInstanceState) {
-        super.i3(inflated, savedInstanceState);
+    public void onViewCreated(final View inflated, @Nullable final Bundle savedInstanceState) {
+        super.onViewCreated(inflated, savedInstanceState);
 
         //タイトルバー初期化
         setupToolbar11();
@@ -392,7 +392,7 @@ public class BackupProgressFragment extends BaseScreenFragment implements Messag
     }
 
     private void bindBackupService() {
-        final FragmentActivity activity = N();
+        final FragmentActivity activity = getActivity();
         if (activity != null) {
             activity.bindService(new Intent(activity, BackupProcessService.class), serviceConnection, Context.BIND_AUTO_CREATE);
         }
@@ -404,7 +404,7 @@ public class BackupProgressFragment extends BaseScreenFragment implements Messag
      * and O2 can all call it.
      */
     private void unbindBackupService() {
-        final FragmentActivity activity = N();
+        final FragmentActivity activity = getActivity();
         if (backupService != null && activity != null) {
             try {
                 backupService.unregisterCallback(backupCallback);
@@ -417,7 +417,7 @@ public class BackupProgressFragment extends BaseScreenFragment implements Messag
     }
 
     private void closeScreen() {
-        if (N() == null) {
+        if (getActivity() == null) {
             return;
         }
 
@@ -427,7 +427,7 @@ public class BackupProgressFragment extends BaseScreenFragment implements Messag
     }
 
     private void showResultScreen() {
-        final FragmentActivity activity = N();
+        final FragmentActivity activity = getActivity();
         if (activity != null) {
             FragmentManager fragmentManager = getFragmentManagerSafely();
             if (fragmentManager == null) { return; }
@@ -483,8 +483,8 @@ public class BackupProgressFragment extends BaseScreenFragment implements Messag
     private void showSummaryFragment() {
         FragmentManager fm = getFragmentManagerSafely();
         if (fm == null) { return; }
-        if (dialog3 != null && dialog3.m2() == 0) {
-            dialog3.j4();
+        if (dialog3 != null && dialog3.getTargetRequestCode() == 0) {
+            dialog3.dismiss();
         }
         final Fragment fragment = PreviewResultFragment.newInstance(displayType, errorOccurred, errorCode, processCode);
         final FragmentTransaction t = fm.o();
@@ -509,7 +509,7 @@ public class BackupProgressFragment extends BaseScreenFragment implements Messag
                 this,
                 0);
 
-        dialog3.x4(fm, MessageDialogFragment3.TAG);
+        dialog3.show(fm, MessageDialogFragment3.TAG);
     }
 
     private void showCancelDialog() {
@@ -522,16 +522,16 @@ public class BackupProgressFragment extends BaseScreenFragment implements Messag
                 R.string.dlg_msg_backup_cancelled,
                 null,
                 1);
-        dialog3.x4(fm, MessageDialogFragment3.TAG);
+        dialog3.show(fm, MessageDialogFragment3.TAG);
     }
 
     private void resumeBackupState() {
-        DebugLog.log("isShowDialog=" + (dialog3 != null && dialog3.n4()) + " isAliveActivity=" + (N() != null));
+        DebugLog.log("isShowDialog=" + (dialog3 != null && dialog3.n4()) + " isAliveActivity=" + (getActivity() != null));
         //ダイアログ表示中は処理保留
         if (dialog3 != null && dialog3.n4()) { return; }
-        if (N() == null) { return; }
+        if (getActivity() == null) { return; }
 
-        ProcessResult r = CloudBackupPrefs.getInstance(N())
+        ProcessResult r = CloudBackupPrefs.getInstance(getActivity())
                 .loadCloudBackupInfoWithResults(BackupStatus.BackupType.MANUAL_BACKUP, processCode);
 
         // No saved result for this process code closes the screen. A pending Wi-Fi error wins over
@@ -582,7 +582,7 @@ public class BackupProgressFragment extends BaseScreenFragment implements Messag
         @Override
         public void onStart(final StartEvent event) {
             DebugLog.log("processCode=" + event.getProcessCode() + " " + event.getModuleTypes().name());
-            if (N() == null) { return; }
+            if (getActivity() == null) { return; }
             if (progressViews == null) { return; }
 
             // The first event to arrive fixes the process code for this screen. Any later event
@@ -600,7 +600,7 @@ public class BackupProgressFragment extends BaseScreenFragment implements Messag
         }
 
         private void onStartEvent(StartEvent event) {
-            if (N() == null) { return; }
+            if (getActivity() == null) { return; }
             dismissSafely();
             ModuleType moduleType = event.getModuleTypes();
             final StoreTargetCloudRunningItemView progressView = (StoreTargetCloudRunningItemView) progressViews.get(moduleType);
@@ -619,7 +619,7 @@ public class BackupProgressFragment extends BaseScreenFragment implements Messag
 
             DebugLog.log(" processCode=" + event.getProcessCode() + " type=" + event.getModuleTypes().name());
 
-            if (N() == null) { return; }
+            if (getActivity() == null) { return; }
             if (processCode == null) {
                 processCode = event.getProcessCode();
             }
@@ -633,7 +633,7 @@ public class BackupProgressFragment extends BaseScreenFragment implements Messag
         }
 
         private void onFinishEvent(FinishEvent event) {
-            if (N() == null) { return; }
+            if (getActivity() == null) { return; }
 
             // For type 6, each finished media file either advances the matching row's success
             // count or increments a failure counter. Those counters are later passed on by
@@ -703,7 +703,7 @@ public class BackupProgressFragment extends BaseScreenFragment implements Messag
             }
 
             DebugLog.log(event.getModuleTypes().name() + " " + event.getProgress() + "/" + event.getMaxProgress());
-            if (N() == null) { return; }
+            if (getActivity() == null) { return; }
             if (processCode == null) {
                 processCode = event.getProcessCode();
             }
@@ -717,7 +717,7 @@ public class BackupProgressFragment extends BaseScreenFragment implements Messag
         }
 
         private void onProgressEvent(ProgressUpdateEvent event) {
-            if (N() == null) { return; }
+            if (getActivity() == null) { return; }
             if (progressViews == null) { return; }
 
             ModuleType moduleType = event.getModuleTypes();
@@ -741,7 +741,7 @@ public class BackupProgressFragment extends BaseScreenFragment implements Messag
         @Override
         public void onError(final ErrorEvent event) {
             DebugLog.log(event.getModuleTypes().name());
-            if (N() == null) { return; }
+            if (getActivity() == null) { return; }
 
             if (processCode == null) {
                 processCode = event.getProcessCode();
@@ -756,7 +756,7 @@ public class BackupProgressFragment extends BaseScreenFragment implements Messag
             // is only flagged, and resumeBackupState shows the result screen later. This check
             // comes before the general error handling.
             if (TextUtils.equals("WIFI_ERROR", event.getErrorCode())) {
-                if (z2()) {
+                if (isResumed()) {
                     showResultScreen();
                 } else {
                     wifiError = true;
@@ -766,7 +766,7 @@ public class BackupProgressFragment extends BaseScreenFragment implements Messag
 
             // Other error codes are recorded only when z2() is true. Errors that arrive otherwise
             // are picked up from the saved process result in resumeBackupState.
-            if (z2()) {
+            if (isResumed()) {
                 if (ErrorEvent.isValidErrorCode(event.getErrorCode())) {
                     errorCode = event.getErrorCode();
                     BackupErrorEvent event1 = (BackupErrorEvent) event;
@@ -780,7 +780,7 @@ public class BackupProgressFragment extends BaseScreenFragment implements Messag
 
         @Override
         public void onFileInfo(final BRTargetFileInfo fileInfo, final String processCode) {
-            Activity activity = N();
+            Activity activity = getActivity();
             if (activity == null) { return; }
             if (binding == null) { return; }
 
@@ -798,7 +798,7 @@ public class BackupProgressFragment extends BaseScreenFragment implements Messag
         }
 
         private void buildProgressViews(Activity activity, BRTargetFileInfo fileInfo) {
-            if (N() == null) { return; }
+            if (getActivity() == null) { return; }
             final LayoutInflater inflater = LayoutInflater.from(activity);
             progressViews = new HashMap(fileInfo.getOrder().size());
             for (ModuleType targetType : (List<ModuleType>) fileInfo.getOrder()) {
@@ -818,7 +818,7 @@ public class BackupProgressFragment extends BaseScreenFragment implements Messag
 
         @Override
         public void onFileInfoPair(final BRTargetFileInfo fileInfo, String moduleTypeName, final String processCode) {
-            if (N() == null) { return; }
+            if (getActivity() == null) { return; }
             if (BackupProgressFragment.this.processCode == null) {
                 BackupProgressFragment.this.processCode = processCode;
             }
@@ -832,7 +832,7 @@ public class BackupProgressFragment extends BaseScreenFragment implements Messag
         }
 
         private void onItemFinished(String moduleTypeName, BRTargetFileInfo fileInfo) {
-            if (N() == null) { return; }
+            if (getActivity() == null) { return; }
             if (progressViews == null) { return; }
             dismissSafely();
 
@@ -873,11 +873,11 @@ public class BackupProgressFragment extends BaseScreenFragment implements Messag
         }
 
         private void onBackupStopped(boolean isCanceled) {
-            if (N() == null) { return; }
+            if (getActivity() == null) { return; }
             DebugLog.log("mDisplayType=" + displayType + " mProcessCode=" + processCode);
             // When z2() is false, only the completed and cancelled flags are kept, and
             // resumeBackupState acts on them once e3 runs with a known process code.
-            if (z2()) {
+            if (isResumed()) {
                 DebugLog.log("FG:Complete action ");
                 if (isCanceled) {
                     showCancelDialog();
@@ -944,7 +944,7 @@ public class BackupProgressFragment extends BaseScreenFragment implements Messag
     private void setupToolbar11() {
         DataDefenderToolbar toolbar = setupToolbar();
         if (toolbar == null) { return; }
-        toolbar.setTitle(h2(R.string.title_processing));
+        toolbar.setTitle(getString(R.string.title_processing));
         toolbar.setBackButtonVisible(false);
         toolbar.setRefreshButtonVisible(false);
     }
@@ -956,7 +956,7 @@ public class BackupProgressFragment extends BaseScreenFragment implements Messag
     }
 
     private void populateItemViews() {
-        final FragmentActivity activity = N();
+        final FragmentActivity activity = getActivity();
         if (activity == null) { return; }
         if (binding == null) { return; }
         // Clears old rows before adding new ones, then sets the bar to a maximum of 100 and resets
@@ -1022,7 +1022,7 @@ public class BackupProgressFragment extends BaseScreenFragment implements Messag
     }
 
     void clearValidFiles() {
-        final Context c = E1();
+        final Context c = getContext();
         if (c != null) {
             FileUtils.forceDelete(new File(c.getFilesDir(), "valid"));
         }

@@ -177,7 +177,7 @@ public class AllTypesMediaAdapter extends CursorMediaAdapter {
         TypeSectionViewHolder myHolder = (TypeSectionViewHolder) holder;
         setViewSize(myHolder.binding.cellContainer, itemSpacing);
         // Positions without an entry in sectionOffsets bind nothing.
-        Integer cursorPos = (Integer) sectionOffsets.get(holder.t());
+        Integer cursorPos = (Integer) sectionOffsets.get(holder.getAdapterPosition());
         if (cursorPos == null) return;
         boolean moved = cursorView.moveToPosition(cursorPos);
         if (!moved) return;

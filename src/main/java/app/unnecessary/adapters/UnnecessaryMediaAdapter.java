@@ -63,7 +63,7 @@ public class UnnecessaryMediaAdapter extends CursorMediaAdapter {
     }
 
     private void updateImageView(BaseViewHolder holder) {
-        int pos = holder.t();
+        int pos = holder.getAdapterPosition();
         // The column is counted from the first position of the item's own section, so every
         // section starts a fresh row.
         int sectionStart = getPositionForSection(getSectionOfPosition(pos));
