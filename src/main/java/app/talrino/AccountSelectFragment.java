@@ -15,7 +15,7 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.lanretix.android.ausdbackup.process.sdbackup.BaseBRContacts;
-import com.lanretix.android.welsavio.App;
+import com.lanretix.android.welsavio.WelsavioBaseApplication;
 import com.lanretix.android.welsavio.commons.AnalyticsTracker;
 import com.lanretix.android.welsavio.commons.ContextProvider;
 import com.lanretix.android.welsavio.commons.DebugLog;
@@ -138,7 +138,7 @@ public class AccountSelectFragment extends ButtonDialogFragment {
          * In that case the first row is preselected only when it is the phone account.
          */
         public AccountListAdapter(List accounts) {
-            Context context = App.getAppContext();
+            Context context = WelsavioBaseApplication.getAppContext();
             this.accounts = accounts;
             prefs = DataMoveAccountPrefs.create(context);
 

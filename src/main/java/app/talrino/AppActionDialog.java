@@ -146,7 +146,7 @@ public class AppActionDialog extends BaseDialogFragment {
                 }
                 break;
             case 2:
-                switch (CmailSupport.getAppStatus(getActivity())) {
+                switch (CmailSupport.getSupportStatus(getActivity())) {
                     case NotInstalled:
                         return ActionType.UNINSTALL;
                     case Unable:
@@ -266,9 +266,9 @@ public class AppActionDialog extends BaseDialogFragment {
 
     @Override
     public void show(FragmentManager manager, String tag) {
-        FragmentTransaction transaction = manager.o();
+        FragmentTransaction transaction = manager.beginTransaction();
         transaction.add(this, tag);
-        transaction.i();
+        transaction.commitAllowingStateLoss();
     }
 
     /**

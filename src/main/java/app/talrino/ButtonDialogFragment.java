@@ -270,17 +270,17 @@ abstract public class ButtonDialogFragment extends DialogFragment {
         public Builder setMessage (int messageId) {
             // The string is resolved at call time through host, so host must provide a Context
             // while the builder is being configured.
-            this.messageText = host.provideContext().getString(messageId);
+            this.messageText = host.getContext().getString(messageId);
             return this;
         }
 
         public Builder setNegativeText (int negativeId) {
-            this.negativeText = host.provideContext().getString(negativeId);
+            this.negativeText = host.getContext().getString(negativeId);
             return this;
         }
 
         public Builder setPositiveText (int positiveId) {
-            this.positiveText = host.provideContext().getString(positiveId);
+            this.positiveText = host.getContext().getString(positiveId);
             return this;
         }
 

@@ -170,13 +170,13 @@ public class ErrorDialog extends BaseDialogFragment {
         // A provider context wins over the target fragment; with neither, the retry button falls
         // back to popBackStackOrFinish.
         if (context instanceof ListenerProvider) {
-            listener = ((ListenerProvider) context).getRetryListener();
+            listener = ((ListenerProvider) context).getListener();
             return;
         }
 
         Fragment targetFragment = getTargetFragment();
         if (targetFragment instanceof ListenerProvider) {
-            listener = ((ListenerProvider) targetFragment).getRetryListener();
+            listener = ((ListenerProvider) targetFragment).getListener();
             return;
         }
 
@@ -191,13 +191,13 @@ public class ErrorDialog extends BaseDialogFragment {
             return;
         }
 
-        FragmentTransaction transaction = fragmentManager.o();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         transaction.add(this, TAG);
-        transaction.i();
+        transaction.commitAllowingStateLoss();
     }
 
     public interface ListenerProvider {
-        RetryListener getRetryListener();
+        RetryListener getListener();
     }
 
     public interface RetryListener {

@@ -100,7 +100,7 @@ public class MailRestoreDialog extends BaseDialogFragment {
     }
 
     @Override
-    public Dialog p4(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         readRequestCode(savedInstanceState);
         AnalyticsTracker.trackScreenView("データ移行_旧Eメールデータの復元選択画面");
         return new Dialog(getActivity(), 2131951948);

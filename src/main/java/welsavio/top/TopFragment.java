@@ -58,7 +58,7 @@ import com.lanretix.android.welsavio.connection.talrino.backup.BackupGetUserData
 import com.lanretix.android.welsavio.connection.talrino.backup.BackupGetUserDataSynchronousRequest;
 import com.lanretix.android.welsavio.connection.talrino.backup.GetNotificationInfoResponse;
 import com.lanretix.android.welsavio.connection.okhttp.HttpRequestException;
-import com.lanretix.android.welsavio.preferences.BaseSettings;
+import com.lanretix.android.welsavio.preferences.UrlInfoPreferences;
 import com.lanretix.android.welsavio.preferences.WelsavioPreferences;
 import com.lanretix.android.welsavio.WelsavioBaseApplication;
 import com.lanretix.android.welsavio.preferences.NotificationStore;
@@ -332,7 +332,7 @@ public class TopFragment extends CloudAlbumListFragment2
             }
             // Request code 2001 starts the review prompt chain. Its positive and negative answers
             // open the 2002 and 2003 dialogs in getCallback.
-            LayoutDialogFragment.newInstance(2131887347, 2131887350, 2131887348, 2131887349, this, 2001).show(manager, TAG);
+            LayoutDialogFragment.newOptionInstance(2131887347, 2131887350, 2131887348, 2131887349, this, 2001).show(manager, TAG);
             // The assignment stores the review message as sessionId before it is sent, so later
             // review events reuse the same value.
             AnalyticsTracker.sendScreenWithDimension("\u30ec\u30d3\u30e5\u30fc\u4fc3\u9032\u30c0\u30a4\u30a2\u30ed\u30b0", 28, this.sessionId = this.preferenceStore.getReviewMessage(true));
@@ -1156,7 +1156,7 @@ public class TopFragment extends CloudAlbumListFragment2
         MainScreenBinding4 mainScreenBinding = this.binding;
         if (mainScreenBinding != null) {
             int visibility = autoBackupEnabled ? View.VISIBLE : View.GONE;
-            mainScreenBinding.footerBinding.setVisibility(visibility);
+            mainScreenBinding.footerBinding.getRoot().setVisibility(visibility);
             if (DebugLog.isDebuggable()) {
                 this.binding.autoBackupTaskView.setVisibility(visibility);
                 if (autoBackupEnabled) {
@@ -1295,7 +1295,7 @@ public class TopFragment extends CloudAlbumListFragment2
                             return;
                         }
 
-                        LayoutDialogFragment.newConfirmInstance(2131887345, 2131887346, 2131886923, TopFragment.this, 2002).show(manager, TAG);
+                        LayoutDialogFragment.newMessageNegativeInstance(2131887345, 2131887346, 2131886923, TopFragment.this, 2002).show(manager, TAG);
                         AnalyticsTracker.sendEventWithDimension("\u3010Click\u3011\u30ec\u30d3\u30e5\u30fc\u4fc3\u9032\u30c0\u30a4\u30a2\u30ed\u30b0", "\u3010\u826f\u304b\u3063\u305f\u3011", null, 28, TopFragment.this.sessionId);
                         AnalyticsTracker.sendScreenWithDimension("\u30ec\u30d3\u30e5\u30fc\u4fc3\u9032\u30c0\u30a4\u30a2\u30ed\u30b0_\u826f\u304b\u3063\u305f", 28, TopFragment.this.sessionId);
                         TopFragment.this.preferenceStore.setUserSelectReview(true);
@@ -1310,7 +1310,7 @@ public class TopFragment extends CloudAlbumListFragment2
                     // to 2001.
                     case 2003:
                         AnalyticsTracker.sendEventWithDimension("\u3010Click\u3011\u30ec\u30d3\u30e5\u30fc\u4fc3\u9032\u30c0\u30a4\u30a2\u30ed\u30b0\uff3f\u60aa\u304b\u3063\u305f", "\u3010\u610f\u898b\u3092\u9001\u308b\u3011", null, 28, TopFragment.this.sessionId);
-                        SendFeedBackActivity.start(activity);
+                        SendFeedBackActivity.start3(activity);
                         break;
                     default:
                         break;
@@ -1331,7 +1331,7 @@ public class TopFragment extends CloudAlbumListFragment2
                         if (manager == null) {
                             return;
                         }
-                        LayoutDialogFragment.newConfirmInstance(2131887343, 2131887344, 2131886923, TopFragment.this, 2003).show(manager, TAG);
+                        LayoutDialogFragment.newMessageNegativeInstance(2131887343, 2131887344, 2131886923, TopFragment.this, 2003).show(manager, TAG);
                         AnalyticsTracker.sendEventWithDimension("\u3010Click\u3011\u30ec\u30d3\u30e5\u30fc\u4fc3\u9032\u30c0\u30a4\u30a2\u30ed\u30b0", "\u3010\u60aa\u304b\u3063\u305f\u3011", null, 28, TopFragment.this.sessionId);
                         AnalyticsTracker.sendScreenWithDimension("\u30ec\u30d3\u30e5\u30fc\u4fc3\u9032\u30c0\u30a4\u30a2\u30ed\u30b0_\u60aa\u304b\u3063\u305f", 28, TopFragment.this.sessionId);
                         TopFragment.this.preferenceStore.setUserSelectReview(false);
@@ -1400,7 +1400,7 @@ public class TopFragment extends CloudAlbumListFragment2
         try {
             String smartPassIconUrl = SettingsHolder.getInstance().getUrl("ausmartpass_icon");
             ImageLoader.loadUriImage(this, this.binding.tabBarBinding.smartPassIcon, Uri.parse(smartPassIconUrl));
-        } catch (BaseSettings.NotExistsKeyException exception) {
+        } catch (UrlInfoPreferences.NotExistsKeyException exception) {
             DebugLog.error(exception);
         }
 
@@ -1462,7 +1462,7 @@ public class TopFragment extends CloudAlbumListFragment2
         if (activity != null) {
             FragmentViewUpdater updater = this.autoBackupTask;
             if (updater != null) {
-                updater.release(activity);
+                updater.unregister(activity);
             }
         }
 
@@ -1534,7 +1534,7 @@ public class TopFragment extends CloudAlbumListFragment2
             // false and no update check has been recorded. setUpdateChecked then makes it
             // one-time.
             if (intent.hasExtra("icon_boot") && !CloudStoreActivity.launchIfNeeded(activity) && !appPreferences.isUpdateChecked() && !this.isBootBackupBlocked()) {
-                if (IdPwSyncService.isSupported()) {
+                if (IdPwSyncService.isSupportedOs()) {
                     ((TopActivity) activity).startSync(false, null);
                 } else {
                     DebugLog.debug("Update check: IdPw: Not supported");
@@ -1562,7 +1562,7 @@ public class TopFragment extends CloudAlbumListFragment2
     }
 
     @Override
-    public void onDataMoveEvent(int requestCode, ResultListener.ResultCode resultCode, Bundle args) {
+    public void onResult(int requestCode, ResultListener.ResultCode resultCode, Bundle args) {
     }
 
     @Override
@@ -1647,7 +1647,7 @@ public class TopFragment extends CloudAlbumListFragment2
     }
 
     @Override
-    protected String getScreenName() {
+    protected String getTitleText() {
         return null;
     }
 
@@ -1751,7 +1751,7 @@ public class TopFragment extends CloudAlbumListFragment2
         if (hasNotificationId) {
             param = ((GetNotificationInfoResponse.Response.NotificationInfo) newsItem).getNotificationId();
 
-            Map<Integer, String> params = new HashMap<Integer, String>();
+            HashMap<Integer, String> params = new HashMap<Integer, String>();
             params.put(8, param);
             params.put(51, this.getCustomDimension());
 

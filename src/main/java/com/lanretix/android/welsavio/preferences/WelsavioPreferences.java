@@ -903,6 +903,14 @@ public class WelsavioPreferences extends AppPreferences {
 		return this.prefs.getBoolean("first_store_setting", false);
 	}
 
+	public boolean isUpdateChecked() {
+		return this.prefs.getBoolean("update_checked", false);
+	}
+
+	public void setUpdateChecked() {
+		this.prefs.edit().putBoolean("update_checked", true).apply();
+	}
+
 	public void setSocketTimeout(final int timeout) {
 		this.prefs.edit().putInt("socket_timeout", timeout).apply();
 	}
