@@ -1028,7 +1028,7 @@ public class BackupDeleteFragment extends TargetSelectFragment<StoreTargetSelect
         final BRTargetFileInfo targetInfo = new BRTargetFileInfo();
         final ArrayList<BackupTarget> mainTargets = new ArrayList<>();
         final ArrayList<BackupTarget> otherTargets = new ArrayList<>();
-        final Context context = v();
+        final Context context = getContext();
         long totalSize = 0L;
         for (BackupTarget target : getTargets()) {
             if (target.isCloudDeleteTarget() && target.getFileType() != null) {

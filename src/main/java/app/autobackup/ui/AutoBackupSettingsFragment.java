@@ -360,14 +360,14 @@ public class AutoBackupSettingsFragment extends CloudAlbumListFragment2 implemen
 
         if (isInitialSetup) {
             binding.detailText.setEnabled(
-                    canStartBackup(v())
+                    canStartBackup(getContext())
             );
             binding.statusText.setText(
                     hasAnySelectedTarget() ? 2131886628 : 2131886627
             );
         } else {
             binding.actionText.setEnabled(
-                    canStartRestore(v())
+                    canStartRestore(getContext())
             );
         }
     }
@@ -402,7 +402,7 @@ public class AutoBackupSettingsFragment extends CloudAlbumListFragment2 implemen
     }
 
     private void showBackupDialog() {
-        final FragmentManager fm = getSafeFragmentManager();
+        final FragmentManager fm = getFragmentManagerSafely();
         if (fm != null) {
             final MessageDialogFragment3 dialog = MessageDialogFragment3.newMessageNegativeInstance(
                     2131886144, 2131886931, 2131886925,
@@ -413,7 +413,7 @@ public class AutoBackupSettingsFragment extends CloudAlbumListFragment2 implemen
     }
 
     private void showRestrictedDialog() {
-        FragmentManager fm = getSafeFragmentManager();
+        FragmentManager fm = getFragmentManagerSafely();
         if (fm != null) {
             MessageDialogFragment3.newSingleButtonInstance(2131886175, 2131886926, this, 20)
                     .show(fm, MessageDialogFragment3.TAG);
@@ -421,7 +421,7 @@ public class AutoBackupSettingsFragment extends CloudAlbumListFragment2 implemen
     }
 
     private void openRestoreDialog() {
-        FragmentManager fm = getSafeFragmentManager();
+        FragmentManager fm = getFragmentManagerSafely();
         if (fm != null) {
             MessageDialogFragment3.newMessageNegativeInstance(2131886302, 2131886931, 2131886925, this, 100)
                     .show(fm, MessageDialogFragment3.TAG);
@@ -430,7 +430,7 @@ public class AutoBackupSettingsFragment extends CloudAlbumListFragment2 implemen
 
     private void showResultPage() {
         final FragmentActivity activity = getActivity();
-        final FragmentManager fm = getSafeFragmentManager();
+        final FragmentManager fm = getFragmentManagerSafely();
         if (activity == null || fm == null) {
             return;
         }
@@ -442,10 +442,10 @@ public class AutoBackupSettingsFragment extends CloudAlbumListFragment2 implemen
         );
 
         final PreviewResultFragment fragment = PreviewResultFragment.newDefaultInstance();
-        final FragmentTransaction transaction = fm.o(); // beginTransaction
-        transaction.b(android.R.id.content, fragment, PreviewResultFragment.TAG);
-        transaction.f(PreviewResultFragment.TAG); // addToBackStack
-        transaction.h(); // commit
+        final FragmentTransaction transaction = fm.beginTransaction(); // beginTransaction
+        transaction.add(android.R.id.content, fragment, PreviewResultFragment.TAG);
+        transaction.addToBackStack(PreviewResultFragment.TAG); // addToBackStack
+        transaction.commit(); // commit
     }
 
     /**
@@ -511,7 +511,7 @@ public class AutoBackupSettingsFragment extends CloudAlbumListFragment2 implemen
             }, matcher.start(), matcher.end(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
             spannableString.setSpan(
-                    new ForegroundColorSpan(ContextCompat.c(activity.getApplicationContext(), 2131099793)),
+                    new ForegroundColorSpan(ContextCompat.getColor(activity.getApplicationContext(), 2131099793)),
                     matcher.start(),
                     matcher.end(),
                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
@@ -550,7 +550,7 @@ public class AutoBackupSettingsFragment extends CloudAlbumListFragment2 implemen
             case PAGE1 -> {
                 binding.listHeader.getRoot().setVisibility(View.VISIBLE);
                 binding.listHeader.tutorialImage.setImageDrawable(
-                        ResourcesCompat.e(getResources(), 2131231200, null));
+                        ResourcesCompat.getDrawable(getResources(), 2131231200, null));
                 binding.listHeader.tutorialText.setText(2131887457);
                 binding.listHeader.nextButton.setText(2131887458);
 
@@ -558,7 +558,7 @@ public class AutoBackupSettingsFragment extends CloudAlbumListFragment2 implemen
             }
             case PAGE2 -> {
                 binding.listHeader.tutorialImage.setImageDrawable(
-                        ResourcesCompat.e(getResources(), 2131231201, null)
+                        ResourcesCompat.getDrawable(getResources(), 2131231201, null)
                 );
                 binding.listHeader.tutorialText.setText(2131887459);
                 binding.listHeader.nextButton.setText(2131887460);
@@ -629,19 +629,19 @@ public class AutoBackupSettingsFragment extends CloudAlbumListFragment2 implemen
      * that e3 starts.
      */
     private static void acknowledgeContactsResult(ActivityResult result) {
-        result.b();
+        result.getResultCode();
     }
 
     private static void acknowledgeStorageResult(ActivityResult result) {
-        result.b();
+        result.getResultCode();
     }
 
     private static void acknowledgeCalendarResult(ActivityResult result) {
-        result.b();
+        result.getResultCode();
     }
 
     private static void acknowledgeMessageResult(ActivityResult result) {
-        result.b();
+        result.getResultCode();
     }
 
     private static void acknowledgeRcsAppResult(ActivityResult result) {
@@ -798,13 +798,13 @@ public class AutoBackupSettingsFragment extends CloudAlbumListFragment2 implemen
         else {
             DebugLog.debug("error!!");
 
-            final FragmentManager fm = getSafeFragmentManager();
+            final FragmentManager fm = getFragmentManagerSafely();
             if (fm == null) {
                 return;
             }
 
             final AlmlErrorInfo info = new AlmlErrorInfo(activity, 1, result, almlResultMap);
-            if (info.shouldShow()) {
+            if (info.hasAnyError()) {
                 MessageDialogFragment.newInstance(activity, info, this, 0).display(fm);
             }
         }
@@ -815,7 +815,7 @@ public class AutoBackupSettingsFragment extends CloudAlbumListFragment2 implemen
      * for PATTERN_A. Every other pattern just refreshes the views.
      */
     private void onContractStatusChecked(AuContractStatus status, Activity activity) {
-        AuContractStatus.DisplayPattern pattern = status.getDisplayPattern();
+        AuContractStatus.DisplayPattern pattern = status.getPattern();
         if (pattern == AuContractStatus.DisplayPattern.PATTERN_A) {
             disableAutoBackup(activity);
             SmartPassJoinFragment.newInstance(true, null).show(getParentFragmentManager(), FRAGMENT_TAG);
@@ -873,13 +873,13 @@ public class AutoBackupSettingsFragment extends CloudAlbumListFragment2 implemen
                 runOnUiThreadSafely(() -> retryAuIdCheck());
                 return;
             }
-            FragmentManager fm = getSafeFragmentManager();
+            FragmentManager fm = getFragmentManagerSafely();
             if (fm != null) {
                 ErrorDialog.newResponseInstance(activity, response, null, 0).display(fm);
             }
         } catch (HttpRequestException e) {
             DebugLog.logException(e);
-            FragmentManager fm = getSafeFragmentManager();
+            FragmentManager fm = getFragmentManagerSafely();
             if (fm != null) {
                 ErrorDialog.newExceptionInstance(activity, e, null, 0).display(fm);
             }
@@ -984,7 +984,7 @@ public class AutoBackupSettingsFragment extends CloudAlbumListFragment2 implemen
      * appears when several states are set at once.
      */
     private void onTargetClick(BRInfo info, BackupTarget target) {
-        FragmentManager fm = getSafeFragmentManager();
+        FragmentManager fm = getFragmentManagerSafely();
         FragmentActivity activity = getActivity();
         if (fm != null && activity != null) {
             switch (target) {
@@ -1085,8 +1085,8 @@ public class AutoBackupSettingsFragment extends CloudAlbumListFragment2 implemen
 
         new AlmlClientWrapper().requestToken(
             activity,
-            ServiceModeUtils.getAppId(),
-            ServiceModeUtils.getAppKey(),
+            ServiceModeUtils.getReservedName(),
+            ServiceModeUtils.getReservedAltName(),
             (result, str, str2, map) -> {
                 AutoBackupSettingsFragment.this.onTokenResult(tokenMode, activity, result, str, str2, map);
             },
@@ -1099,7 +1099,7 @@ public class AutoBackupSettingsFragment extends CloudAlbumListFragment2 implemen
      */
     private void startBackupNow() {
         final FragmentActivity activity = getActivity();
-        final FragmentManager fm = getSafeFragmentManager();
+        final FragmentManager fm = getFragmentManagerSafely();
         if (activity == null || fm == null) {
             return;
         }
@@ -1111,10 +1111,10 @@ public class AutoBackupSettingsFragment extends CloudAlbumListFragment2 implemen
         AnalyticsTracker.trackBackupStart(true, info.getTargetTypes());
 
         final BackupProgressFragment fragment = BackupProgressFragment.newInstance(activity, info);
-        final FragmentTransaction transaction = fm.o();
-        transaction.f(null);
-        transaction.s(android.R.id.content, fragment, BackupProgressFragment.TAG);
-        transaction.h();
+        final FragmentTransaction transaction = fm.beginTransaction();
+        transaction.addToBackStack(null);
+        transaction.replace(android.R.id.content, fragment, BackupProgressFragment.TAG);
+        transaction.commit();
     }
 
     private void checkContractStatus(String auth) {
@@ -1258,7 +1258,7 @@ public class AutoBackupSettingsFragment extends CloudAlbumListFragment2 implemen
                 proceedBackupStep(4);
             } else {
                 AnalyticsTracker.trackScreen("Wi-Fi接続推奨ダイアログ＿預ける実行前");
-                FragmentManager fm = getSafeFragmentManager();
+                FragmentManager fm = getFragmentManagerSafely();
                 if (fm != null) {
                     WifiRecommendDialog.newInstance(this, 1).show(fm, FRAGMENT_TAG);
                 }
@@ -1508,12 +1508,12 @@ public class AutoBackupSettingsFragment extends CloudAlbumListFragment2 implemen
      * progress. Any other value continues with the next pending request or step 3.
      */
     private void onMailPermissionResult(ActivityResult result) {
-        if (result.b() != 1) {
+        if (result.getResultCode() != 1) {
             BRInfo info = backupInfo.getInfo(ModuleType.MAIL);
             info.addState(BRInfo.BRInfoState.STATE_DENIED_PERMISSION);
             backupInfo.putInfo(ModuleType.MAIL, info);
         }
-        if (result.b() != 0) {
+        if (result.getResultCode() != 0) {
             continueAfterPermission();
         } else {
             dismissSafely();
@@ -1524,12 +1524,12 @@ public class AutoBackupSettingsFragment extends CloudAlbumListFragment2 implemen
      * Same result rules as the mail callback, applied to SMS.
      */
     private void onSmsPermissionResult(ActivityResult result) {
-        if (result.b() != 1) {
+        if (result.getResultCode() != 1) {
             BRInfo info = backupInfo.getInfo(ModuleType.SMS);
             info.addState(BRInfo.BRInfoState.STATE_DENIED_PERMISSION);
             backupInfo.putInfo(ModuleType.SMS, info);
         }
-        if (result.b() != 0) {
+        if (result.getResultCode() != 0) {
             continueAfterPermission();
         } else {
             dismissSafely();
@@ -1540,11 +1540,11 @@ public class AutoBackupSettingsFragment extends CloudAlbumListFragment2 implemen
      * A result without an intent is ignored, even when it reports RESULT_OK.
      */
     private void onRcsThreadResult(ActivityResult result) {
-        Intent intent = result.a();
+        Intent intent = result.getData();
         if (intent == null) {
             return;
         }
-        if (result.b() == Activity.RESULT_OK) {
+        if (result.getResultCode() == Activity.RESULT_OK) {
             appPreferences.setRcsThreadIds(new HashSet<>(database.getThreadIds()));
             // Setting this makes reloadTargets keep the SMS info built here instead of reloading
             // it from the module, so the chosen thread and its size survive.
@@ -1603,7 +1603,7 @@ public class AutoBackupSettingsFragment extends CloudAlbumListFragment2 implemen
     private void onSetNowClick(View view) {
         AnalyticsTracker.trackClick("【Click】設定し今すぐ預ける",
                 "【設定し今すぐ預ける】", null);
-        Context context = v();
+        Context context = getContext();
         if (!canStartBackup(context)) {
             DebugLog.warn("Unable to start automatic backup.");
             return;

@@ -447,16 +447,16 @@ public class BackupProgressFragment extends BaseScreenFragment implements Messag
             }
             final Fragment fragment = BackupResultFragment.newInstance(displayType, processCode, errorOccurred, targetInfo, resultBundle);
             final FragmentTransaction t = fragmentManager
-                    .o();
+                    .beginTransaction();
             // Types 6 and 7 add the result on top and push onto the back stack. Every other type
             // replaces the current content.
             if (displayType == 6 || displayType == 7) {
-                t.b(android.R.id.content, fragment, TAG);
-                t.f(null);
+                t.add(android.R.id.content, fragment, TAG);
+                t.addToBackStack(null);
             } else {
-                t.s(android.R.id.content, fragment, TAG);
+                t.replace(android.R.id.content, fragment, TAG);
             }
-            t.h();
+            t.commit();
         }
     }
 
@@ -487,14 +487,14 @@ public class BackupProgressFragment extends BaseScreenFragment implements Messag
             dialog3.dismiss();
         }
         final Fragment fragment = PreviewResultFragment.newInstance(displayType, errorOccurred, errorCode, processCode);
-        final FragmentTransaction t = fm.o();
+        final FragmentTransaction t = fm.beginTransaction();
         if (displayType == 6) {
-            t.b(android.R.id.content, fragment, PreviewResultFragment.TAG);
-            t.f(null);
+            t.add(android.R.id.content, fragment, PreviewResultFragment.TAG);
+            t.addToBackStack(null);
         } else {
-            t.s(android.R.id.content, fragment, PreviewResultFragment.TAG);
+            t.replace(android.R.id.content, fragment, PreviewResultFragment.TAG);
         }
-        t.h();
+        t.commit();
     }
 
     private void showStopDialog() {
@@ -526,9 +526,9 @@ public class BackupProgressFragment extends BaseScreenFragment implements Messag
     }
 
     private void resumeBackupState() {
-        DebugLog.log("isShowDialog=" + (dialog3 != null && dialog3.n4()) + " isAliveActivity=" + (getActivity() != null));
+        DebugLog.log("isShowDialog=" + (dialog3 != null && dialog3.getShowsDialog()) + " isAliveActivity=" + (getActivity() != null));
         //ダイアログ表示中は処理保留
-        if (dialog3 != null && dialog3.n4()) { return; }
+        if (dialog3 != null && dialog3.getShowsDialog()) { return; }
         if (getActivity() == null) { return; }
 
         ProcessResult r = CloudBackupPrefs.getInstance(getActivity())
