@@ -28,7 +28,7 @@ import java.util.SortedMap;
 import java.util.TreeMap;
 
 import app.cache.ThumbnailCache;
-import app.unnecessary.type.MediaType;
+import app.unnecessary.media.MediaType;
 
 /**
  * Shows a header row at position 0, then one row per deletion type. Each row holds up to four

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import app.datamove.adapter.AlbumCounter;
 
-import app.unnecessary.type.MediaType;
+import app.unnecessary.media.MediaType;
 import app.util.MillisFormatter;
 
 /**

@@ -25,7 +25,7 @@ import com.lanretix.android.welsavio.views.UnnecessaryThumbnailView;
 
 import java.util.Calendar;
 
-import app.unnecessary.type.MediaType;
+import app.unnecessary.media.MediaType;
 import app.util.MillisFormatter;
 
 /**
