@@ -28,7 +28,7 @@ import java.util.SortedMap;
 import java.util.TreeMap;
 
 import app.cache.ThumbnailCache;
-import app.unnecessary.type.MediaType;
+import app.unnecessary.media.MediaType;
 
 /**
  * Shows a header row at position 0, then one row per deletion type. Each row holds up to four
@@ -177,7 +177,7 @@ public class AllTypesMediaAdapter extends CursorMediaAdapter {
         TypeSectionViewHolder myHolder = (TypeSectionViewHolder) holder;
         setViewSize(myHolder.binding.cellContainer, itemSpacing);
         // Positions without an entry in sectionOffsets bind nothing.
-        Integer cursorPos = (Integer) sectionOffsets.get(holder.t());
+        Integer cursorPos = (Integer) sectionOffsets.get(holder.getAdapterPosition());
         if (cursorPos == null) return;
         boolean moved = cursorView.moveToPosition(cursorPos);
         if (!moved) return;
