@@ -68,7 +68,7 @@ public class AlbumCoverPicker extends AlbumMediaListFragment {
 		
 		if(event.getAction() == KeyEvent.ACTION_DOWN) {
 			if (keyCode == KeyEvent.KEYCODE_BACK) {
-				rv = goBack();
+				rv = handleBack();
 			}
 		}
 		
@@ -187,7 +187,7 @@ public class AlbumCoverPicker extends AlbumMediaListFragment {
 			
 			if(mediaAdapter != null) {
 				mediaAdapter.setAlbum(album);
-				mediaAdapter.changeCursor(c);
+				mediaAdapter.replaceCursor(c);
 			}
 		}
 	}

@@ -166,7 +166,7 @@ public abstract class BackupFlowFragment extends AccountRequestFragment
     }
 
     @Override
-    public ErrorDialog.RetryListener getRetryListener() {
+    public ErrorDialog.RetryListener getListener() {
         return this::onStatusDismissed;
     }
 
@@ -526,7 +526,7 @@ public abstract class BackupFlowFragment extends AccountRequestFragment
         }
         // The callback carries the same action and info on to onTokenResult. Nothing is requested
         // when there is no host activity.
-        almlClientWrapper.requestAuth(activity, ServiceModeUtils.getReservedName(), ServiceModeUtils.getReservedAltName(), (errorCode, accessToken, userId, errorInfo) -> onTokenResult(action, info, activity, errorCode, accessToken, userId, errorInfo), silent);
+        almlClientWrapper.requestToken(activity, ServiceModeUtils.getReservedName(), ServiceModeUtils.getReservedAltName(), (errorCode, accessToken, userId, errorInfo) -> onTokenResult(action, info, activity, errorCode, accessToken, userId, errorInfo), silent);
     }
 
     abstract protected long getBackupSizeBytes();

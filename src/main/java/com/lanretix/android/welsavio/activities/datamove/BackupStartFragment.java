@@ -1144,7 +1144,7 @@ public class BackupStartFragment extends
          * an empty MediaInfo.
          */
         private MediaInfo toMediaInfo(String filepath, MediaType type) {
-            MediaInfo mediaInfo = MediaInfo.fromDataPath(activityProvider.getAppContext(), filepath, type);
+            MediaInfo mediaInfo = MediaInfo.fromDataPath(activityProvider.asContext(), filepath, type);
             if (mediaInfo.isEmpty()) {
                 mediaInfo = MediaInfo.fromFilePath(filepath);
                 if (mediaInfo.isEmpty()) {
@@ -1162,7 +1162,7 @@ public class BackupStartFragment extends
             String scheme = uri.getScheme();
             if (StringUtils.isEmpty(scheme)) return null;
             if (scheme.equals("content")) {
-                try (Cursor c = activityProvider.getAppContext().getContentResolver().query(uri, new String[]{MediaStore.MediaColumns.DATA},
+                try (Cursor c = activityProvider.asContext().getContentResolver().query(uri, new String[]{MediaStore.MediaColumns.DATA},
                         null, null, null)) {
                     if (c != null) {
                         if (c.moveToFirst()) {
@@ -1306,7 +1306,7 @@ public class BackupStartFragment extends
         }
 
         private void handleContentUri(Uri uri) {
-            MediaInfo mediaInfo = MediaInfo.fromUri(activityProvider.getAppContext(), uri);
+            MediaInfo mediaInfo = MediaInfo.fromUri(activityProvider.asContext(), uri);
             // The type comes from MediaInfo.isVideo alone. Anything that is not a video is treated
             // as an image, with no extension check.
             if (mediaInfo.isEmpty()) {

@@ -1502,7 +1502,7 @@ public class CloudRestoreFragment extends TargetSelectFragment<StoreTargetSelect
 
         this.showViewSafely();
         AlmlClientWrapper almlClient = new AlmlClientWrapper();
-        almlClient.execute(host,
+        almlClient.requestToken(host,
                 ServiceModeUtils.getReservedName(),
                 ServiceModeUtils.getReservedAltName(),
                 (resultCode, token, s1, info) -> this.onTokenResult(requestCode, resultCode, token, s1, info),

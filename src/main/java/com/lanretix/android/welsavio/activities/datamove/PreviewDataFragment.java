@@ -1207,7 +1207,7 @@ public class PreviewDataFragment extends AbstractCloudMediaFragment
 	}
 
 	@Override
-	public ErrorDialog.RetryListener getRetryListener() {
+	public ErrorDialog.RetryListener getListener() {
 		return position -> ignoreIndex(position);
 	}
 
