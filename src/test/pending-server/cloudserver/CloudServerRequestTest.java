@@ -1,0 +1,112 @@
+package cloudserver;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.Context;
+
+import com.lanretix.android.welsavio.connection.talrino.FileTypes;
+import com.lanretix.android.welsavio.connection.talrino.backup.BackupFileSearchResponse;
+import com.lanretix.android.welsavio.connection.talrino.backupaddr.BackupAddrDownloadRequest;
+import com.lanretix.android.welsavio.connection.talrino.backupaddr.BackupAddrDownloadResponse;
+import com.lanretix.android.welsavio.connection.talrino.backupaddr.BackupAddrDownloadSynchronousRequest;
+import com.lanretix.android.welsavio.connection.talrino.backupaddr.BackupAddrSearchResponse;
+import com.lanretix.android.welsavio.connection.talrino.backupaddr.BackupAddrSearchSynchronousRequest;
+import com.lanretix.android.welsavio.connection.talrino.backupaddr.BackupAddrUploadRequest;
+import com.lanretix.android.welsavio.connection.talrino.backupaddr.BackupAddrUploadResponse;
+import com.lanretix.android.welsavio.connection.talrino.backupaddr.BackupAddrUploadSynchronousRequest;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+/**
+ * The app's own address-book backup requests against the local cloud API server, found through
+ * the welsavio.cloud.baseUrl setting.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class CloudServerRequestTest {
+
+    private static final String TOKEN = "token-1";
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private CloudServer server;
+    private Context context;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new CloudServer(0, null).start();
+        System.setProperty(CloudServer.BASE_URL_PROPERTY, server.baseUrl());
+        context = RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty(CloudServer.BASE_URL_PROPERTY);
+        server.stop();
+    }
+
+    @Test
+    public void uploadThenSearchThenDownloadGivesTheBytesBack() throws Exception {
+        byte[] vcard = "BEGIN:VCARD\r\nFN:Taro\r\nEND:VCARD\r\n".getBytes(StandardCharsets.UTF_8);
+        File source = folder.newFile("address.vcf");
+        Files.write(source.toPath(), vcard);
+
+        BackupAddrUploadRequest upload = new BackupAddrUploadRequest(context);
+        upload.setAuToken(TOKEN);
+        upload.setFilePath(source.getPath());
+        upload.setName("address.vcf");
+        upload.setIMEI("imei-1");
+        upload.setDataCount(1);
+        upload.setType(FileTypes.ADDRESS_BOOK2);
+        upload.setUploadMode(BackupAddrUploadRequest.MODE_MANUAL);
+        BackupAddrUploadResponse uploaded = new BackupAddrUploadSynchronousRequest(upload, 30000).run();
+        assertTrue(uploaded.isSuccess());
+
+        BackupAddrSearchResponse found = new BackupAddrSearchSynchronousRequest(TOKEN, 30000).run();
+        assertTrue(found.isSuccess());
+        BackupFileSearchResponse.Response.File file = found.getResponse().getFileList().get(0);
+        assertEquals(uploaded.getUploaded().getId(), file.getFileId());
+        assertEquals("address.vcf", file.getFileName());
+        assertEquals(vcard.length, file.getFileBytes());
+
+        BackupAddrDownloadRequest download = new BackupAddrDownloadRequest(context);
+        download.setAuToken(TOKEN);
+        download.setIMEI("imei-1");
+        download.setType(FileTypes.ADDRESS_BOOK2);
+        download.setDownLoadDirPath(folder.newFolder("restore").getPath());
+        BackupAddrDownloadResponse restored = new BackupAddrDownloadSynchronousRequest(download, 30000).run();
+        assertTrue(restored.isSuccess());
+        assertEquals("1", restored.getTopFileInfo().getDataCont());
+        String path = restored.getDownloadedFilePath("address.vcf");
+        assertArrayEquals(vcard, Files.readAllBytes(new File(path).toPath()));
+    }
+
+    @Test
+    public void downloadWithNothingHeldReportsTheApiError() throws Exception {
+        BackupAddrDownloadRequest download = new BackupAddrDownloadRequest(context);
+        download.setAuToken(TOKEN);
+        download.setDownLoadDirPath(folder.newFolder("restore").getPath());
+        BackupAddrDownloadResponse response = new BackupAddrDownloadSynchronousRequest(download, 30000).run();
+        assertFalse(response.isSuccess());
+        assertEquals("01101", response.code);
+        assertNull(response.getTopFileInfo());
+    }
+}
