@@ -10,9 +10,10 @@ public class Host {
     private final static String DEVELOP = "https://dev-api.data-api.example/v1";
 
     /**
-     * Every request uses PRODUCT.
+     * Every request uses PRODUCT, unless the system property welsavio.robin.baseUrl names another
+     * base URL (a local server).
      */
-    private final static String HOST = PRODUCT;
+    private final static String HOST = System.getProperty("welsavio.robin.baseUrl", PRODUCT);
     /**
      * Decoded once, when the class loads.
      */
