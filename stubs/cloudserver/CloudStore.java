@@ -1,7 +1,8 @@
 /*
  * Stand-in for the cloud API server's data side (see CloudServer): holds what the app uploads and
  * answers each service method the app's request classes send from it, grouped by family (backup,
- * backupaddr, idpw). Replies carry stat "ok" with a "response" object, or stat "fail" with code
+ * media and trash, album, backupaddr, idpw). Photos and videos are backups of type 3 and 4: the
+ * media methods list, hand out and trash those. Replies carry stat "ok" with a "response" object, or stat "fail" with code
  * and subcode: 01100 when no token is sent, 01101/01 when a required parameter is missing,
  * 01101/02 when the named file is not held.
  */
@@ -39,12 +40,35 @@ class CloudStore {
         String uploadDate;
         String text;
         byte[] data;
+        boolean trashed;
     }
+
+    static class Album {
+        String id;
+        String title;
+        String coverId;
+        String createDate;
+        String updateDate;
+        final List<String> mediaIds = new ArrayList<>();
+    }
+
+    /** The storage each user gets; used and remaining bytes are computed against it. */
+    private static final long MAX_BYTES = 50L * 1024 * 1024 * 1024;
+    private static final String PHOTO = "3";
+    private static final String VIDEO = "4";
+    /** backup.status names each type's totals by these prefixes (<prefix>_bytes, <prefix>_count). */
+    private static final Map<String, String> STATUS_PREFIX = Map.ofEntries(
+            Map.entry("3", "photo"), Map.entry("4", "video"), Map.entry("5", "email"), Map.entry("6", "sms"),
+            Map.entry("7", "wallpaper"), Map.entry("8", "ringtone"), Map.entry("9", "noticetone"),
+            Map.entry("10", "wifi"), Map.entry("11", "bookmark"), Map.entry("12", "calender"),
+            Map.entry("13", "tellog"), Map.entry("14", "userdict"), Map.entry("15", "applist"),
+            Map.entry("16", "apploc"), Map.entry("17", "setting"), Map.entry("19", "address"));
 
     private final Gson mGson = new Gson();
     private final AtomicLong mNextId = new AtomicLong(1);
     /** Keeps upload order, so searches list oldest first. */
     private final Map<String, Item> mItems = new LinkedHashMap<>();
+    private final Map<String, Album> mAlbums = new LinkedHashMap<>();
     private final File mFolder;
 
     CloudStore(File folder) {
@@ -66,12 +90,46 @@ class CloudStore {
             case "auone.api.backup.upload":
             case "auone.api.backup.uploadInPara":
                 return upload("backup", call, "type");
-            case "auone.api.backup.fileSearch":
-                return search("backup", call);
             case "auone.api.backup.download":
                 return backupDownload(call);
             case "auone.api.backup.delete":
                 return backupDelete(call);
+            case "auone.api.backup.status":
+                return status(false);
+            case "auone.openapi.backup.getContractStatus":
+                return status(true);
+            // media and trash
+            case "auone.api.backup.mediaSearch":
+                return backupMediaSearch(call);
+            case "auone.api.backup.mediaExtSearch":
+                return mediaExtSearch(call);
+            case "auone.photoapi.media.download":
+            case "auone.photoapi.media.exifOrientated.download":
+                return mediaDownload(call);
+            case "auone.photoapi.media.delete":
+                return setTrashed(call.get("media_id"), true);
+            case "auone.photoapi.trash.salvageMedia":
+                return setTrashed(call.get("media_id"), false);
+            case "auone.api.backup.salvageAllMedia":
+                return setTrashed(join(trashedIds()), false);
+            case "auone.photoapi.trash.deleteMedia":
+                return deleteTrashed(call.get("media_id"));
+            case "auone.api.backup.deleteAllMedia":
+                return deleteTrashed(join(trashedIds()));
+            // album
+            case "auone.photoapi.album.create":
+                return albumCreate(call);
+            case "auone.photoapi.album.search":
+                return albumSearch(call);
+            case "auone.photoapi.album.getInfo":
+                return albumGetInfo(call);
+            case "auone.photoapi.album.getCover":
+            case "auone.photoapi.album.setCover":
+            case "auone.photoapi.album.setAlbumInfo":
+            case "auone.photoapi.album.addMedia":
+            case "auone.photoapi.album.removeMedia":
+            case "auone.photoapi.album.delete":
+                return albumChange(method, call);
             // backupaddr
             case "auone.api.backupaddr.upload":
                 return upload("addr", call, "file_type");
@@ -86,8 +144,6 @@ class CloudStore {
                 return ok(Map.of("file_list", idpwList(find("idpw", null, null))));
             case "auone.api.idpw.downloadPw":
                 return idpwDownload(call);
-            case "auone.api.idpw.deletePw":
-                return deleteIds("idpw", call.get("file_id"));
             default:
                 return null;
         }
@@ -185,6 +241,12 @@ class CloudStore {
 
     private void remove(String id) {
         mItems.remove(id);
+        for (Album album : mAlbums.values()) {
+            album.mediaIds.remove(id);
+            if (id.equals(album.coverId)) {
+                album.coverId = album.mediaIds.isEmpty() ? null : album.mediaIds.get(0);
+            }
+        }
         if (mFolder != null) {
             new File(mFolder, id).delete();
         }
@@ -229,6 +291,377 @@ class CloudStore {
             remove(item.id);
         }
         return ok(Map.of());
+    }
+
+    // ---- status ----
+
+    /**
+     * Totals per type from what is held. The contract fields always say "not member": this
+     * stand-in grants no membership.
+     */
+    private CloudServer.Reply status(boolean contractOnly) {
+        Map<String, Object> response = new LinkedHashMap<>();
+        String notMember = "not member";
+        response.put("au_status", notMember);
+        response.put("talrino_status", notMember);
+        response.put("spass_status", notMember);
+        if (!contractOnly) {
+            long used = 0;
+            long trashBytes = 0;
+            Map<String, long[]> totals = new LinkedHashMap<>();
+            for (Item item : mItems.values()) {
+                used += item.data.length;
+                String prefix = STATUS_PREFIX.get(item.type);
+                if (prefix == null || "idpw".equals(item.family)) {
+                    continue;
+                }
+                if (item.trashed) {
+                    prefix = "trash_" + prefix;
+                    trashBytes += item.data.length;
+                }
+                long[] total = totals.computeIfAbsent(prefix, k -> new long[2]);
+                total[0] += item.data.length;
+                total[1]++;
+            }
+            for (Map.Entry<String, long[]> total : totals.entrySet()) {
+                response.put(total.getKey() + "_bytes", String.valueOf(total.getValue()[0]));
+                response.put(total.getKey() + "_count", String.valueOf(total.getValue()[1]));
+            }
+            response.put("trash_bytes", String.valueOf(trashBytes));
+            response.put("max_bytes", String.valueOf(MAX_BYTES));
+            response.put("used_bytes", String.valueOf(used));
+            response.put("remaining_bytes", String.valueOf(MAX_BYTES - used));
+        }
+        return ok(response);
+    }
+
+    // ---- media and trash ----
+
+    private List<Item> media() {
+        List<Item> media = new ArrayList<>();
+        for (Item item : mItems.values()) {
+            if (item.family.equals("backup") && (PHOTO.equals(item.type) || VIDEO.equals(item.type))) {
+                media.add(item);
+            }
+        }
+        return media;
+    }
+
+    private List<String> trashedIds() {
+        List<String> ids = new ArrayList<>();
+        for (Item item : media()) {
+            if (item.trashed) {
+                ids.add(item.id);
+            }
+        }
+        return ids;
+    }
+
+    /** Backup's own media listing: by hash and type; media_gettrash "1" leaves trashed media out. */
+    private CloudServer.Reply backupMediaSearch(CloudServer.Call call) {
+        List<String> hashes = list(call.get("media_hash"));
+        List<String> types = list(call.get("media_type"));
+        boolean withTrash = !"1".equals(call.get("media_gettrash"));
+        List<Map<String, Object>> all = new ArrayList<>();
+        for (Item item : media()) {
+            if ((hashes == null || hashes.contains(item.hash)) && (types == null || types.contains(item.type))
+                    && (withTrash || !item.trashed)) {
+                Map<String, Object> entry = new LinkedHashMap<>();
+                entry.put("media_id", item.id);
+                entry.put("media_name", item.name);
+                entry.put("media_hash", item.hash);
+                entry.put("media_type", item.type);
+                entry.put("media_trash", item.trashed ? "1" : "0");
+                entry.put("media_delete", "0");
+                entry.put("media_bytes", String.valueOf(item.data.length));
+                entry.put("media_upload_date", item.uploadDate);
+                all.add(entry);
+            }
+        }
+        Map<String, Object> response = page(all, call, "media_list");
+        response.put("media_result", String.valueOf(all.size()));
+        long used = 0;
+        for (Item item : mItems.values()) {
+            used += item.data.length;
+        }
+        response.put("upload_limit_bytes", String.valueOf(MAX_BYTES - used));
+        return ok(response);
+    }
+
+    /** The browse listing: newest taken first, narrowed by album, id, title, kind, dates, trash. */
+    private CloudServer.Reply mediaExtSearch(CloudServer.Call call) {
+        List<String> ids = list(call.get("media_id"));
+        List<String> albumIds = list(call.get("album_id"));
+        if (albumIds == null && call.get("album_title") != null) {
+            albumIds = new ArrayList<>();
+            for (Album album : mAlbums.values()) {
+                if (album.title.equals(call.get("album_title"))) {
+                    albumIds.add(album.id);
+                }
+            }
+        }
+        String trash = first(call.get("media_gettrash"), "0", null);
+        String kind = call.get("media_kind");
+        String title = call.get("media_title");
+        String min = call.get("min_taken_date");
+        String max = call.get("max_taken_date");
+        List<Item> found = new ArrayList<>();
+        for (Item item : media()) {
+            String taken = first(item.takenDate, item.backupDate, "");
+            if ((ids == null || ids.contains(item.id))
+                    && (albumIds == null || inAlbums(item.id, albumIds))
+                    && (trash.equals("2") || item.trashed == trash.equals("1"))
+                    && (kind == null || kind.equals(kind(item)))
+                    && (title == null || title.equals(item.name))
+                    && (min == null || taken.compareTo(min) >= 0)
+                    && (max == null || taken.compareTo(max) <= 0)) {
+                found.add(item);
+            }
+        }
+        found.sort((a, b) -> first(b.takenDate, b.backupDate, "").compareTo(first(a.takenDate, a.backupDate, "")));
+        List<Map<String, Object>> all = new ArrayList<>();
+        for (Item item : found) {
+            Map<String, Object> entry = new LinkedHashMap<>();
+            entry.put("id", item.id);
+            entry.put("title", item.name);
+            entry.put("media_kind", kind(item));
+            entry.put("media_hash", item.hash);
+            entry.put("size", String.valueOf(item.data.length));
+            entry.put("taken_date", item.takenDate);
+            entry.put("create_date", item.uploadDate);
+            entry.put("update_date", item.uploadDate);
+            all.add(entry);
+        }
+        Map<String, Object> response = page(all, call, "media_list");
+        response.put("media_list_count", String.valueOf(all.size()));
+        return ok(response);
+    }
+
+    /** The held image or video itself, for each id (the stand-in makes no smaller thumbnails). */
+    private CloudServer.Reply mediaDownload(CloudServer.Call call) {
+        List<String> ids = list(call.get("media_id"));
+        if (ids == null) {
+            return fail("01101", "01", "media_id is required");
+        }
+        List<Map<String, Object>> list = new ArrayList<>();
+        List<CloudServer.Part> files = new ArrayList<>();
+        for (String id : ids) {
+            Item item = mItems.get(id);
+            if (item == null || !media().contains(item)) {
+                return fail("01002", null, "no media " + id);
+            }
+            String fileName = item.id + "_" + item.name;
+            Map<String, Object> entry = new LinkedHashMap<>();
+            entry.put("id", item.id);
+            entry.put("title", item.name);
+            entry.put("media_kind", kind(item));
+            entry.put("media_data_file_name", fileName);
+            list.add(entry);
+            files.add(new CloudServer.Part(fileName, item.data));
+        }
+        Map<String, Object> response = new LinkedHashMap<>();
+        response.put("media_list", list);
+        response.put("media_list_count", String.valueOf(list.size()));
+        CloudServer.Reply reply = ok(response);
+        reply.files.addAll(files);
+        return reply;
+    }
+
+    /** media.delete moves media to the trash; salvage takes them out again. */
+    private CloudServer.Reply setTrashed(String ids, boolean trashed) {
+        List<Item> items = heldMedia(ids);
+        if (items == null) {
+            return fail("01101", "02", "media_id names no held media");
+        }
+        for (Item item : items) {
+            item.trashed = trashed;
+        }
+        return ok(Map.of());
+    }
+
+    /** Deletes for good, and only what is in the trash. */
+    private CloudServer.Reply deleteTrashed(String ids) {
+        List<Item> items = heldMedia(ids);
+        if (items == null) {
+            return fail("01101", "02", "media_id names no held media");
+        }
+        for (Item item : items) {
+            if (!item.trashed) {
+                return fail("01101", "02", "media " + item.id + " is not in the trash");
+            }
+        }
+        for (Item item : items) {
+            remove(item.id);
+        }
+        return ok(Map.of());
+    }
+
+    /** Null when an id is missing or unknown; an empty list only for an empty trash. */
+    private List<Item> heldMedia(String ids) {
+        if (ids == null) {
+            return null;
+        }
+        List<Item> items = new ArrayList<>();
+        List<Item> media = media();
+        for (String id : ids.split(",")) {
+            if (id.isEmpty()) {
+                continue;
+            }
+            Item item = mItems.get(id);
+            if (item == null || !media.contains(item)) {
+                return null;
+            }
+            items.add(item);
+        }
+        return items;
+    }
+
+    private static String kind(Item item) {
+        return VIDEO.equals(item.type) ? "video" : "photo";
+    }
+
+    // ---- album ----
+
+    private CloudServer.Reply albumCreate(CloudServer.Call call) {
+        String name = call.get("album_name");
+        if (name == null) {
+            return fail("01101", "01", "album_name is required");
+        }
+        List<Item> media = heldMedia(first(call.get("media_id"), "", null));
+        if (media == null) {
+            return fail("01101", "02", "media_id names no held media");
+        }
+        Album album = new Album();
+        album.id = String.valueOf(mNextId.getAndIncrement());
+        album.title = name;
+        album.createDate = now();
+        album.updateDate = album.createDate;
+        for (Item item : media) {
+            album.mediaIds.add(item.id);
+        }
+        album.coverId = first(call.get("album_media_id"), album.mediaIds.isEmpty() ? null : album.mediaIds.get(0), null);
+        mAlbums.put(album.id, album);
+        return ok(Map.of("album", Map.of("id", album.id)));
+    }
+
+    private CloudServer.Reply albumSearch(CloudServer.Call call) {
+        String title = call.get("album_title");
+        List<Album> found = new ArrayList<>();
+        for (Album album : mAlbums.values()) {
+            if (title == null || album.title.contains(title)) {
+                found.add(album);
+            }
+        }
+        String sort = first(call.get("sort"), "create_date_desc", null);
+        java.util.Comparator<Album> order = sort.startsWith("album_name")
+                ? java.util.Comparator.comparing((Album a) -> a.title)
+                : java.util.Comparator.comparing((Album a) -> a.createDate).thenComparing(a -> Long.parseLong(a.id));
+        found.sort(sort.endsWith("_desc") ? order.reversed() : order);
+        List<Map<String, Object>> all = new ArrayList<>();
+        for (Album album : found) {
+            Map<String, Object> entry = new LinkedHashMap<>();
+            entry.put("id", album.id);
+            entry.put("title", album.title);
+            entry.put("create_date", album.createDate);
+            entry.put("update_date", album.updateDate);
+            entry.put("album_media_id", album.coverId);
+            entry.put("media_count", album.mediaIds.size());
+            all.add(entry);
+        }
+        Map<String, Object> response = page(all, call, "album_list");
+        response.put("album_list_count", String.valueOf(all.size()));
+        return ok(response);
+    }
+
+    private CloudServer.Reply albumGetInfo(CloudServer.Call call) {
+        Album album = call.get("album_id") == null ? null : mAlbums.get(call.get("album_id"));
+        if (album == null) {
+            return fail("01101", "02", "no album " + call.get("album_id"));
+        }
+        Map<String, Object> response = page(new ArrayList<>(album.mediaIds), call, "media_id_list");
+        response.remove("media_id_list");
+        response.put("title", album.title);
+        response.put("album_media_id", album.coverId);
+        return ok(response);
+    }
+
+    /** The album methods that change or read one album by album_id. */
+    private CloudServer.Reply albumChange(String method, CloudServer.Call call) {
+        Album album = call.get("album_id") == null ? null : mAlbums.get(call.get("album_id"));
+        if (album == null) {
+            return fail("01101", "02", "no album " + call.get("album_id"));
+        }
+        String action = method.substring(method.lastIndexOf('.') + 1);
+        if (action.equals("getCover")) {
+            return ok(Map.of("album_media", album.coverId == null ? Map.of() : Map.of("id", album.coverId)));
+        }
+        if (action.equals("delete")) {
+            mAlbums.remove(album.id);
+            return ok(Map.of());
+        }
+        if (action.equals("setAlbumInfo")) {
+            if (call.get("album_title") == null) {
+                return fail("01101", "01", "album_title is required");
+            }
+            album.title = call.get("album_title");
+        } else {
+            List<Item> media = heldMedia(first(call.get("media_id"), call.get("album_media_id"), null));
+            if (media == null) {
+                return fail("01101", "02", "media_id names no held media");
+            }
+            for (Item item : media) {
+                if (action.equals("setCover")) {
+                    album.coverId = item.id;
+                } else if (action.equals("addMedia") && !album.mediaIds.contains(item.id)) {
+                    album.mediaIds.add(item.id);
+                } else if (action.equals("removeMedia")) {
+                    album.mediaIds.remove(item.id);
+                    if (item.id.equals(album.coverId)) {
+                        album.coverId = album.mediaIds.isEmpty() ? null : album.mediaIds.get(0);
+                    }
+                }
+            }
+        }
+        album.updateDate = now();
+        return ok(Map.of());
+    }
+
+    private boolean inAlbums(String mediaId, List<String> albumIds) {
+        for (String albumId : albumIds) {
+            Album album = mAlbums.get(albumId);
+            if (album != null && album.mediaIds.contains(mediaId)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** One page of a listing: page counts from 1, and per_page 0 or absent means all on one page. */
+    private static Map<String, Object> page(List<?> all, CloudServer.Call call, String listKey) {
+        int perPage = number(call.get("per_page"));
+        int page = Math.max(1, number(call.get("page")));
+        int size = perPage > 0 ? perPage : Math.max(all.size(), 1);
+        int from = Math.min(all.size(), (page - 1) * size);
+        int to = Math.min(all.size(), from + size);
+        Map<String, Object> response = new LinkedHashMap<>();
+        response.put(listKey, new ArrayList<>(all.subList(from, to)));
+        response.put("page", String.valueOf(page));
+        response.put("per_page", String.valueOf(size));
+        response.put("pages", String.valueOf((all.size() + size - 1) / size));
+        response.put("has_next_page", to < all.size() ? "1" : "0");
+        return response;
+    }
+
+    private static int number(String value) {
+        return value != null && value.matches("\\d{1,9}") ? Integer.parseInt(value) : 0;
+    }
+
+    private static List<String> list(String commaSeparated) {
+        return commaSeparated == null ? null : Arrays.asList(commaSeparated.split(","));
+    }
+
+    private static String join(List<String> ids) {
+        return String.join(",", ids);
     }
 
     // ---- backupaddr ----
