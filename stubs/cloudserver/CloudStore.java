@@ -69,6 +69,9 @@ class CloudStore {
     /** Keeps upload order, so searches list oldest first. */
     private final Map<String, Item> mItems = new LinkedHashMap<>();
     private final Map<String, Album> mAlbums = new LinkedHashMap<>();
+    /** What the user agreed to and chose: agree_ver, agree_date, analyze_flg and their dates. */
+    private final Map<String, Object> mSettings = new LinkedHashMap<>();
+    private final List<Map<String, String>> mInquiries = new ArrayList<>();
     private final File mFolder;
 
     CloudStore(File folder) {
@@ -98,6 +101,22 @@ class CloudStore {
                 return status(false);
             case "auone.openapi.backup.getContractStatus":
                 return status(true);
+            case "auone.openapi.backup.getUserData":
+                return userData();
+            case "auone.api.backup.correctUserCapa":
+                return ok(capacity(new LinkedHashMap<>()));
+            case "auone.api.backup.getServerData":
+                return serverData();
+            case "auone.api.backup.getTermsOfService":
+                return ok(mSettings);
+            case "auone.api.backup.setTermsOfService":
+                return setSetting(call, "agree_ver", "agree_date");
+            case "auone.api.backup.setAutomaticAnalysis":
+                return setSetting(call, "analyze_flg", null);
+            case "auone.api.backup.getNotificationInfo":
+                return notifications();
+            case "auone.openapi.backup.inquiry":
+                return inquiry(call);
             // media and trash
             case "auone.api.backup.mediaSearch":
                 return backupMediaSearch(call);
@@ -306,11 +325,9 @@ class CloudStore {
         response.put("talrino_status", notMember);
         response.put("spass_status", notMember);
         if (!contractOnly) {
-            long used = 0;
             long trashBytes = 0;
             Map<String, long[]> totals = new LinkedHashMap<>();
             for (Item item : mItems.values()) {
-                used += item.data.length;
                 String prefix = STATUS_PREFIX.get(item.type);
                 if (prefix == null || "idpw".equals(item.family)) {
                     continue;
@@ -328,11 +345,74 @@ class CloudStore {
                 response.put(total.getKey() + "_count", String.valueOf(total.getValue()[1]));
             }
             response.put("trash_bytes", String.valueOf(trashBytes));
-            response.put("max_bytes", String.valueOf(MAX_BYTES));
-            response.put("used_bytes", String.valueOf(used));
-            response.put("remaining_bytes", String.valueOf(MAX_BYTES - used));
+            capacity(response);
         }
         return ok(response);
+    }
+
+    private Map<String, Object> capacity(Map<String, Object> response) {
+        long used = 0;
+        for (Item item : mItems.values()) {
+            used += item.data.length;
+        }
+        response.put("max_bytes", String.valueOf(MAX_BYTES));
+        response.put("used_bytes", String.valueOf(used));
+        response.put("remaining_bytes", String.valueOf(MAX_BYTES - used));
+        return response;
+    }
+
+    /** The status totals plus the date of the newest upload. */
+    @SuppressWarnings("unchecked")
+    private CloudServer.Reply userData() {
+        CloudServer.Reply status = status(false);
+        Map<String, Object> root = mGson.fromJson(status.json, Map.class);
+        Map<String, Object> response = (Map<String, Object>) root.get("response");
+        String latest = null;
+        for (Item item : mItems.values()) {
+            latest = item.uploadDate;
+        }
+        response.put("latest_upload_date", latest);
+        return ok(response);
+    }
+
+    /** Upload settings: this server is never busy and asks for no retry. */
+    private CloudServer.Reply serverData() {
+        Map<String, Object> response = new LinkedHashMap<>();
+        response.put("response_kind_manual", "1");
+        response.put("response_kind_auto", "1");
+        response.put("retry_flag", "0");
+        return ok(response);
+    }
+
+    private CloudServer.Reply setSetting(CloudServer.Call call, String key, String dateKey) {
+        if (call.get(key) == null) {
+            return fail("01101", "01", key + " is required");
+        }
+        String date = now();
+        mSettings.put(key, call.get(key));
+        if (dateKey != null) {
+            mSettings.put(dateKey, date);
+        }
+        mSettings.putIfAbsent("create_date", date);
+        mSettings.put("update_date", date);
+        return ok(Map.of());
+    }
+
+    /** This server sends no notices of its own. */
+    private CloudServer.Reply notifications() {
+        Map<String, Object> response = new LinkedHashMap<>();
+        response.put("notification_count", "0");
+        response.put("notification_list", List.of());
+        return ok(response);
+    }
+
+    /** Inquiries are kept as sent. */
+    private CloudServer.Reply inquiry(CloudServer.Call call) {
+        if (call.get("inquiry") == null) {
+            return fail("01101", "01", "inquiry is required");
+        }
+        mInquiries.add(new LinkedHashMap<>(call.params));
+        return ok(Map.of());
     }
 
     // ---- media and trash ----
@@ -380,11 +460,7 @@ class CloudStore {
         }
         Map<String, Object> response = page(all, call, "media_list");
         response.put("media_result", String.valueOf(all.size()));
-        long used = 0;
-        for (Item item : mItems.values()) {
-            used += item.data.length;
-        }
-        response.put("upload_limit_bytes", String.valueOf(MAX_BYTES - used));
+        response.put("upload_limit_bytes", capacity(new LinkedHashMap<>()).get("remaining_bytes"));
         return ok(response);
     }
 
