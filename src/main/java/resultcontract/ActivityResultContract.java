@@ -3,7 +3,7 @@ package resultcontract;
 import android.content.Context;
 import android.content.Intent;
 
-import x4.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Contract that builds an Intent from an input and parses the activity result.
@@ -20,7 +20,7 @@ public abstract class ActivityResultContract {
      * or null when the activity has to be launched.
      */
     public SyncResult getSynchronousResult(Context context, Object input) {
-        Intrinsics.e(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         // The base class always returns null, so the activity is always launched unless a subclass
         // overrides this.
         return null;

@@ -1,6 +1,6 @@
 package resultcontract;
 
-import B4.RangesKt;
+import kotlin.ranges.RangesKt;
 
 import android.content.Context;
 import android.content.Intent;
@@ -13,15 +13,15 @@ import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import k4.Pair;
-import k4.TuplesKt;
+import kotlin.Pair;
+import kotlin.TuplesKt;
 
-import l4.MapsKt;
-import l4.ArraysKt;
-import l4.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
 
-import x4.DefaultConstructorMarker;
-import x4.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * The input is a String[] of permission names. The result maps each name to whether it was
@@ -42,34 +42,34 @@ public final class RequestMultiplePermissions extends ActivityResultContract {
     }
 
     public Intent buildIntent(Context context, String[] input) {
-        Intrinsics.e(context, "context");
-        Intrinsics.e(input, "input");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(input, "input");
         return companion.buildRequestIntent(input);
     }
 
     public ActivityResultContract.SyncResult checkSelfPermissions(Context context, String[] input) {
-        Intrinsics.e(context, "context");
-        Intrinsics.e(input, "input");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(input, "input");
         // An empty request gets a result at once, without launching anything.
         if (input.length == 0) {
-            return new ActivityResultContract.SyncResult(MapsKt.d());
+            return new ActivityResultContract.SyncResult(MapsKt.emptyMap());
         } else {
             // One permission not reported as PERMISSION_GRANTED is enough to return null, so the
             // whole set is requested, including ones already granted.
             for (String permission : input) {
-                if (ContextCompat.a(context, permission) != PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
                     return null;
                 }
             }
-            Map map = new LinkedHashMap(RangesKt.b(
-                MapsKt.a(
+            Map map = new LinkedHashMap(RangesKt.coerceAtLeast(
+                MapsKt.mapCapacity(
                     input.length), 16));
 
             // Every name maps to TRUE. Duplicate names collapse into one key, and LinkedHashMap
             // keeps the input order.
             for (String permission : input) {
-                Pair pair = TuplesKt.a(permission, Boolean.TRUE);
-                map.put(pair.c(), pair.d());
+                Pair pair = TuplesKt.to(permission, Boolean.TRUE);
+                map.put(pair.getFirst(), pair.getSecond());
             }
             return new ActivityResultContract.SyncResult(map);
         }
@@ -80,9 +80,9 @@ public final class RequestMultiplePermissions extends ActivityResultContract {
         // -1 is Activity.RESULT_OK. Any other code takes the same return as a null intent or a
         // missing extra.
         if (resultCode != -1) {
-            return MapsKt.d();
+            return MapsKt.emptyMap();
         } else if (intent == null) {
-            return MapsKt.d();
+            return MapsKt.emptyMap();
         } else {
             // These keys must match the extra written in buildRequestIntent and the grant-result
             // extra of the returned intent.
@@ -97,12 +97,12 @@ public final class RequestMultiplePermissions extends ActivityResultContract {
                     grantedList.add(grantResult == 0);
                 }
 
-                return MapsKt.i(
-                    (Iterable) CollectionsKt.S(
-                        (Iterable) ArraysKt.m(
+                return MapsKt.toMap(
+                    (Iterable) CollectionsKt.zip(
+                        (Iterable) ArraysKt.filterNotNull(
                             stringArrayExtra), (Iterable) grantedList));
             } else {
-                return MapsKt.d();
+                return MapsKt.emptyMap();
             }
         }
     }
@@ -116,10 +116,10 @@ public final class RequestMultiplePermissions extends ActivityResultContract {
         }
 
         public final Intent buildRequestIntent(String[] input) {
-            Intrinsics.e(input, "input");
+            Intrinsics.checkNotNullParameter(input, "input");
             // The action and extra names are the ones parseResult reads back.
             Intent intent = (new Intent("androidx.activity.result.contract.action.REQUEST_PERMISSIONS")).putExtra("androidx.activity.result.contract.extra.PERMISSIONS", input);
-            Intrinsics.d(intent, "Intent(ACTION_REQUEST_PE\u2026EXTRA_PERMISSIONS, input)");
+            Intrinsics.checkNotNullExpressionValue(intent, "Intent(ACTION_REQUEST_PE\u2026EXTRA_PERMISSIONS, input)");
             return intent;
         }
 

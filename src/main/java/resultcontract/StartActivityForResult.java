@@ -5,8 +5,8 @@ import android.content.Intent;
 
 import androidx.activity.result.ActivityResult;
 
-import x4.DefaultConstructorMarker;
-import x4.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /** Implements [ActivityResultContract] to pass through [Intent]s.*/
 public final class StartActivityForResult extends ActivityResultContract {
@@ -22,8 +22,8 @@ public final class StartActivityForResult extends ActivityResultContract {
     }
 
     public Intent passThroughIntent(Context context, Intent input) {
-        Intrinsics.e(context, "context");
-        Intrinsics.e(input, "input");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(input, "input");
         return input;
     }
 

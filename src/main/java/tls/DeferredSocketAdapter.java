@@ -4,7 +4,7 @@ import java.util.List;
 
 import javax.net.ssl.SSLSocket;
 
-import kotlinsupport.KotlinIntrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Socket provider whose real delegate is built by the factory on first use.
@@ -22,7 +22,7 @@ public final class DeferredSocketAdapter implements SocketProvider {
     }
 
     public DeferredSocketAdapter(SocketAdapterFactory socketAdapterFactory) {
-        KotlinIntrinsics.checkParameterNotNull(socketAdapterFactory, "socketAdapterFactory");
+        Intrinsics.checkNotNullParameter(socketAdapterFactory, "socketAdapterFactory");
         this.socketAdapterFactory = socketAdapterFactory;
     }
 
@@ -38,14 +38,14 @@ public final class DeferredSocketAdapter implements SocketProvider {
 
     @Override
     public boolean matchesSocket(SSLSocket sslSocket) {
-        KotlinIntrinsics.checkParameterNotNull(sslSocket, "sslSocket");
+        Intrinsics.checkNotNullParameter(sslSocket, "sslSocket");
         // Asks the factory only. No delegate is created here.
         return this.socketAdapterFactory.matches(sslSocket);
     }
 
     @Override
     public String getSelectedProtocol(SSLSocket sslSocket) {
-        KotlinIntrinsics.checkParameterNotNull(sslSocket, "sslSocket");
+        Intrinsics.checkNotNullParameter(sslSocket, "sslSocket");
         SocketProvider delegate = getDelegate(sslSocket);
         if (delegate != null) {
             return delegate.getSelectedProtocol(sslSocket);
@@ -62,8 +62,8 @@ public final class DeferredSocketAdapter implements SocketProvider {
     @Override
     public void configureTlsExtensions(SSLSocket sslSocket, String hostname, List protocols) {
         // hostname is not checked and is passed on as given, possibly null.
-        KotlinIntrinsics.checkParameterNotNull(sslSocket, "sslSocket");
-        KotlinIntrinsics.checkParameterNotNull(protocols, "protocols");
+        Intrinsics.checkNotNullParameter(sslSocket, "sslSocket");
+        Intrinsics.checkNotNullParameter(protocols, "protocols");
         SocketProvider delegate = getDelegate(sslSocket);
         if (delegate != null) {
             delegate.configureTlsExtensions(sslSocket, hostname, protocols);

@@ -1,22 +1,22 @@
 package data.bytes;
 
-import M0.k_2;
+import com.bumptech.glide.util.Preconditions;
 
-import u0.v_2;
+import com.bumptech.glide.load.engine.Resource;
 
 /**
  * Wraps a byte array as a v_2 resource; the array is held as given.
  */
-public class ByteArrayResource implements v_2<byte[]> {
+public class ByteArrayResource implements Resource<byte[]> {
 
     private final byte[] bytes;
 
     public ByteArrayResource(final byte[] bytes) {
-        this.bytes = k_2.d(bytes);
+        this.bytes = Preconditions.checkNotNull(bytes);
     }
 
     @Override
-    public void a() {
+    public void recycle() {
         // A plain byte array holds nothing to release.
     }
 
@@ -26,13 +26,13 @@ public class ByteArrayResource implements v_2<byte[]> {
     }
 
     @Override
-    public int c() {
+    public int getSize() {
         // Size reported is the array length in bytes.
         return this.bytes.length;
     }
 
     @Override
-    public Class<byte[]> d() {
+    public Class<byte[]> getResourceClass() {
         return byte[].class;
     }
 }

@@ -2,7 +2,7 @@ package di.scope;
 
 import javax.inject.Provider;
 
-import T0.d_2;
+import java.util.Objects;
 
 /**
  * A {@link Provider} implementation which caches a single instance and returns that instance on
@@ -33,7 +33,7 @@ public final class SingletonProvider implements Provider {
    * it is simply returned.
    */
   public static Provider wrap(Provider provider) {
-    d_2.b(provider);
+    Objects.requireNonNull(provider);
     // Wrapping twice would only add a second cache layer, so an already wrapped provider is
     // returned as is.
     if (provider instanceof SingletonProvider) {

@@ -1,6 +1,6 @@
 package zip.model;
 
-import ziperror.ZipFormatException;
+import net.lingala.zip4j.exception.ZipException;
 
 /**
  * Enum for defining type of AESVersion.
@@ -23,15 +23,15 @@ public enum AesVersion {
 
 	/**
 	 * Maps a stored version number back to its constant; any number other than 1 or 2 throws
-	 * ZipFormatException.
+	 * ZipException.
 	 */
-	public static AesVersion getFromVersionNumber(int versionNumber) throws ZipFormatException {
+	public static AesVersion getFromVersionNumber(int versionNumber) throws ZipException {
 		for (AesVersion aesVersion : AesVersion.values()) {
 			if (aesVersion.getVersionNumber() == versionNumber) {
 				return aesVersion;
 			}
 		}
 
-		throw new ZipFormatException("Unsupported Aes version");
+		throw new ZipException("Unsupported Aes version");
 	}
 }

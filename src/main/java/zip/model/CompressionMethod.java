@@ -1,6 +1,6 @@
 package zip.model;
 
-import ziperror.ZipFormatException;
+import net.lingala.zip4j.exception.ZipException;
 
 /**
  * Compression method
@@ -24,14 +24,14 @@ public enum CompressionMethod {
 	 * Linear lookup by numeric code; only 0, 8 and 99 are accepted, anything else throws with
 	 * UNKNOWN_COMPRESSION_METHOD so callers can tell this case apart.
 	 */
-	public static CompressionMethod getCompressionMethodFromCode(int code) throws ZipFormatException {
+	public static CompressionMethod getCompressionMethodFromCode(int code) throws ZipException {
 		for (CompressionMethod compressionMethod : CompressionMethod.values()) {
 			if (compressionMethod.getCode() == code) {
 				return compressionMethod;
 			}
 		}
 
-		throw new ZipFormatException("Unknown compression method",
-				ZipFormatException.ErrorType.UNKNOWN_COMPRESSION_METHOD);
+		throw new ZipException("Unknown compression method",
+				ZipException.Type.UNKNOWN_COMPRESSION_METHOD);
 	}
 }
