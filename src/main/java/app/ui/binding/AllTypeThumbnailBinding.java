@@ -2,30 +2,30 @@ package app.ui.binding;
 
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 
 import androidx.annotation.NonNull;
 import androidx.viewbinding.ViewBindings;
 
 import com.lanretix.android.welsavio.R;
+import com.lanretix.android.welsavio.views.UnnecessaryAllTypeThumbnailView;
 
 /**
  * Binds one thumbnail row: its image.
  */
 public final class AllTypeThumbnailBinding {
     @NonNull
-    private final LinearLayout rootView;
+    private final UnnecessaryAllTypeThumbnailView rootView;
 
     @NonNull
     public final ImageView thumbnailImage;
 
-    private AllTypeThumbnailBinding(@NonNull LinearLayout rootView, @NonNull ImageView thumbnailImage) {
+    private AllTypeThumbnailBinding(@NonNull UnnecessaryAllTypeThumbnailView rootView, @NonNull ImageView thumbnailImage) {
         this.rootView = rootView;
         this.thumbnailImage = thumbnailImage;
     }
 
     @NonNull
-    public LinearLayout getRoot() {
+    public UnnecessaryAllTypeThumbnailView getRoot() {
         return rootView;
     }
 
@@ -40,7 +40,7 @@ public final class AllTypeThumbnailBinding {
                 break missingId;
             }
 
-            return new AllTypeThumbnailBinding((LinearLayout) rootView, thumbnailImage);
+            return new AllTypeThumbnailBinding((UnnecessaryAllTypeThumbnailView) rootView, thumbnailImage);
         }
         String missingId = rootView.getResources().getResourceName(id);
         throw new NullPointerException("Missing required view with ID: ".concat(missingId));

@@ -11,6 +11,7 @@ import androidx.annotation.Nullable;
 import com.lanretix.android.welsavio.views.CVPBFontTextView;
 
 import androidx.viewbinding.ViewBindings;
+import com.lanretix.android.welsavio.R;
 
 /**
  * Binding for a card header: one text view and a nested CardInnerBinding under a RelativeLayout
@@ -21,10 +22,13 @@ public final class CardHeaderBinding {
     @NonNull public final CardInnerBinding innerBinding;
     @NonNull private final RelativeLayout root;
 
+    public final CloudBrowseDetailLayoutBinding detail;
+
     private CardHeaderBinding(@NonNull RelativeLayout root, @NonNull CVPBFontTextView textView, @NonNull CardInnerBinding innerBinding) {
         this.root = root;
         this.textView = textView;
         this.innerBinding = innerBinding;
+        this.detail = CloudBrowseDetailLayoutBinding.bind(ViewBindings.findChildViewById(root, R.id.detail));
     }
 
     @NonNull

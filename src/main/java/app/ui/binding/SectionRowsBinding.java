@@ -12,6 +12,7 @@ import androidx.annotation.Nullable;
 import com.lanretix.android.welsavio.views.CVPBFontTextView;
 
 import androidx.viewbinding.ViewBindings;
+import com.lanretix.android.welsavio.R;
 
 /**
  * Title, subtitle, four thumbnail rows and a footer inside a LinearLayout. Each row is an included
@@ -45,6 +46,16 @@ public final class SectionRowsBinding {
   @NonNull
   public final RelativeLayout footer;
 
+  public final LinearLayout cellContainer;
+
+  public final AllTypeThumbnailBinding firstThumbnail;
+
+  public final AllTypeThumbnailBinding secondThumbnail;
+
+  public final AllTypeThumbnailBinding thirdThumbnail;
+
+  public final AllTypeThumbnailBinding fourthThumbnail;
+
   private SectionRowsBinding(@NonNull LinearLayout rootView, @NonNull View divider,
       @NonNull CVPBFontTextView subtitleText, @NonNull CVPBFontTextView titleText,
       @NonNull AllTypeThumbnailBinding row1, @NonNull AllTypeThumbnailBinding row2,
@@ -59,6 +70,11 @@ public final class SectionRowsBinding {
     this.row3 = row3;
     this.row4 = row4;
     this.footer = footer;
+    this.cellContainer = ViewBindings.findChildViewById(rootView, R.id.cellContainer);
+    this.firstThumbnail = AllTypeThumbnailBinding.bind(ViewBindings.findChildViewById(rootView, R.id.firstThumbnail));
+    this.secondThumbnail = AllTypeThumbnailBinding.bind(ViewBindings.findChildViewById(rootView, R.id.secondThumbnail));
+    this.thirdThumbnail = AllTypeThumbnailBinding.bind(ViewBindings.findChildViewById(rootView, R.id.thirdThumbnail));
+    this.fourthThumbnail = AllTypeThumbnailBinding.bind(ViewBindings.findChildViewById(rootView, R.id.fourthThumbnail));
   }
 
   @NonNull
