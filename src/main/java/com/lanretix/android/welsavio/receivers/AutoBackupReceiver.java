@@ -290,7 +290,7 @@ public class AutoBackupReceiver extends AbstractMigrationReceiver {
         }
 
 
-        SettingsHolder.getInstance().load(response.items);
+        SettingsHolder.getInstance().loadItems(response.items);
         WordPreferences.getInstance().load(response.items);
 
 

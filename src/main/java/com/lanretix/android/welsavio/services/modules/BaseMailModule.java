@@ -352,7 +352,7 @@ public abstract class BaseMailModule extends BRMail implements BackupModule {
         LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(context);
         broadcastManager.registerReceiver(receiver, filter);
 
-        MailAppBroadcaster.SendResult r = MailAppBroadcaster.sendMailExportSizeBroadcast(context);
+        MailAppBroadcaster.SendResult r = MailAppBroadcaster.sendExportSizeRequest(context);
         boolean received = false;
         try {
             received = responseLatch.await(10, TimeUnit.MINUTES);

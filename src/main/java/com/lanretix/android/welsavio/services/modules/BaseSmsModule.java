@@ -794,7 +794,7 @@ public abstract class BaseSmsModule extends SdCalendarTask implements BackupModu
             // relative to the messaging app's export directory.
             return path;
         } else {
-            final File dir = CmailSupport.getExportPath();
+            final File dir = new File(CmailSupport.getExportPath());
             return new File(dir, path).getAbsolutePath();
         }
     }

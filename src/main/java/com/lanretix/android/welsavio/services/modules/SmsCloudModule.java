@@ -120,7 +120,7 @@ public class SmsCloudModule extends BaseSmsModule implements ModuleListener {
 			} else {
 				DialogResult dialogResult = new DialogResult(DialogResult.DialogErrorType.WORDING);
 				int errorCode = exportExtras.getInt("com.lanretix.android.cmail.EXTRA_RESPONSE_ERROR_CODE");
-				dialogResult.setWording(CmailSupport.getExportErrorMessage(context, errorCode, CloudAwareProcess.CloudProcessType.CLOUD_BACKUP));
+				dialogResult.setWording(CmailSupport.getResolvedMessage(context, errorCode, CloudAwareProcess.CloudProcessType.CLOUD_BACKUP));
 				preferences.updateDetail(isAutoMode() ? BackupStatus.BackupType.AUTO_BACKUP : BackupStatus.BackupType.MANUAL_BACKUP, processName, ModuleType.SMS, dialogResult);
 				reportBackupError("エクスポート_プラメアプリからエラー");
 			}
@@ -130,7 +130,7 @@ public class SmsCloudModule extends BaseSmsModule implements ModuleListener {
 		// saves the dialog but still goes on to return the file name, and only 3 stops the export.
 		int resultCode = exportExtras.getInt("result", 3);
 		if (resultCode == 2 || resultCode == 3) {
-			int dialogType = CmailSupport.DialogTypes.fromCode(exportExtras.getInt("dialog_type", 1));
+			int dialogType = CmailSupport.CodeMapper.mapCode(exportExtras.getInt("dialog_type", 1));
 			String wording = exportExtras.getString("wording");
 			DialogResult dialogResult = new DialogResult(DialogResult.DialogErrorType.WORDING);
 			dialogResult.setDialogType(dialogType);
@@ -167,7 +167,7 @@ public class SmsCloudModule extends BaseSmsModule implements ModuleListener {
 				reportRestoreError("インポート_プラメアプリからのエラー");
 				DialogResult dialogResult = new DialogResult(DialogResult.DialogErrorType.WORDING);
 				int errorCode = importExtras.getInt("com.lanretix.android.cmail.EXTRA_RESPONSE_ERROR_CODE");
-				dialogResult.setWording(CmailSupport.getImportErrorMessage(context, errorCode));
+				dialogResult.setWording(CmailSupport.getErrorMessage(context, errorCode));
 				preferences.updateManualRestoreDetail(processName, ModuleType.SMS, dialogResult);
 			}
 			return status;
@@ -175,7 +175,7 @@ public class SmsCloudModule extends BaseSmsModule implements ModuleListener {
 		int resultCode = importExtras.getInt("result", 3);
 		if (resultCode == 2 || resultCode == 3) {
 			reportRestoreError("インポート_SMSアプリからのエラー");
-			int dialogType = CmailSupport.DialogTypes.fromCode(importExtras.getInt("dialog_type", 1));
+			int dialogType = CmailSupport.CodeMapper.mapCode(importExtras.getInt("dialog_type", 1));
 			String wording = importExtras.getString("wording");
 			DialogResult dialogResult = new DialogResult(DialogResult.DialogErrorType.WORDING);
 			dialogResult.setDialogType(dialogType);
