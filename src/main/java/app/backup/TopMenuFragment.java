@@ -204,7 +204,7 @@ public class TopMenuFragment extends CloudAlbumListFragment2 implements MessageD
         }
         AtomicBoolean success = new AtomicBoolean();
         try {
-            BackupGetContractStatusResponse response = new BackupGetContractStatusSynchronousRequest(token, preferences.getClientId()).run();
+            BackupGetContractStatusResponse response = new BackupGetContractStatusSynchronousRequest(token, preferences.getSocketTimeout()).run();
             FragmentActivity host = getActivity();
             if (host == null) {
                 return;
@@ -235,13 +235,13 @@ public class TopMenuFragment extends CloudAlbumListFragment2 implements MessageD
                 if (auContract != null) {
                     // The stored ID is compared before setHashId overwrites it, so a changed
                     // account clears the old account's data first.
-                    if (!preferences.isSameAuId(auId)) {
+                    if (!preferences.isAuIdMatchingHashId(auId)) {
                         Logger.debug("auId change");
-                        preferences.clearAccountData();
+                        preferences.clearAllBackupData();
                     }
                     preferences.setHashId(auId);
                     if (auContract.isSmartPassExcluded()) {
-                        preferences.setSmartPassFlag(false);
+                        preferences.clearSmartPassMember();
                     } else {
                         preferences.setSmartPassMember(spassStatusString);
                     }
@@ -329,10 +329,10 @@ public class TopMenuFragment extends CloudAlbumListFragment2 implements MessageD
         AuthHelper.AuthCallback callback = (resultCode, token, extra, data) -> self.onTokenReceived(source, activity, resultCode, token, extra, data);
         if (tokenRequestPending || source == 2) {
             Logger.debug("getAuOneTokenSilent");
-            client.getAuOneTokenSilent(activity, ServiceModeUtils.getServiceId(), ServiceModeUtils.getServiceKey(), callback, interactive);
+            client.getAuOneTokenSilent(activity, ServiceModeUtils.getReservedName(), ServiceModeUtils.getReservedAltName(), callback, interactive);
         } else {
             Logger.debug("getAuOneToken");
-            client.getAuOneToken(activity, ServiceModeUtils.getServiceId(), ServiceModeUtils.getServiceKey(), callback, interactive);
+            client.getAuOneToken(activity, ServiceModeUtils.getReservedName(), ServiceModeUtils.getReservedAltName(), callback, interactive);
         }
     }
 
@@ -387,7 +387,7 @@ public class TopMenuFragment extends CloudAlbumListFragment2 implements MessageD
      * finishes.
      */
     private void showDefaultTitle() {
-        if (binding != null && (auContract == null || StringUtils.isEmpty(auContract.getAliasAuId()))) {
+        if (binding != null && (auContract == null || StringUtils.isEmpty(auContract.getAuId()))) {
             binding.label2.setVisibility(8);
             binding.icon12.setVisibility(0);
         }
@@ -423,9 +423,9 @@ public class TopMenuFragment extends CloudAlbumListFragment2 implements MessageD
             return;
         }
         AuContractStatus contract = auContract;
-        if (contract != null && !StringUtils.isEmpty(contract.getAliasAuId())) {
+        if (contract != null && !StringUtils.isEmpty(contract.getAuId())) {
             binding.label2.setVisibility(0);
-            binding.label2.setText(auContract.getAliasAuId());
+            binding.label2.setText(auContract.getAuId());
             binding.icon12.setVisibility(8);
             return;
         }
@@ -514,8 +514,8 @@ public class TopMenuFragment extends CloudAlbumListFragment2 implements MessageD
             auContract = null;
             // Clears account data unless the stored ID already equals the value written on the
             // next line.
-            if (!preferences.isSameAuId("")) {
-                preferences.clearAccountData();
+            if (!preferences.isAuIdMatchingHashId("")) {
+                preferences.clearAllBackupData();
             }
             preferences2.setHashId("");
             LocalBroadcastManager.getInstance(context.getApplicationContext()).sendBroadcast(new Intent("changedAuToken"));
@@ -650,7 +650,7 @@ public class TopMenuFragment extends CloudAlbumListFragment2 implements MessageD
         binding.row7.setOnClickListener(view -> self.onSupportClick(view));
         binding.row9.setOnClickListener(view -> self.onVersionClick(view));
         binding.row10.setOnClickListener(view -> self.onAppStoreClick(view));
-        GlideImageLoader.load(this, binding.icon12, 2131231334);
+        GlideImageLoader.loadImage(this, binding.icon12, 2131231334);
         updateViews();
         return binding.getRoot();
     }
