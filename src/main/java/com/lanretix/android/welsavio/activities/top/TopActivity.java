@@ -1215,12 +1215,12 @@ public class TopActivity extends ToolbarActivity implements MessageDialogFragmen
                     // The tab extra takes precedence over the screen mode extra.
                     if (intent.hasExtra("tab")) {
                         bundle.putInt("tab", intent.getIntExtra("tab", DataMoveTabFragment.TabType.DATE_DATA.getIndex()));
-                    } else if (intent.hasExtra(DataMoveTabFragment.EXTRA_SCREEN_MODE)) {
-                        bundle.putSerializable(DataMoveTabFragment.EXTRA_SCREEN_MODE, intent.getSerializableExtra(DataMoveTabFragment.EXTRA_SCREEN_MODE));
-                        bundle.putString(DataMoveTabFragment.EXTRA_SCREEN_MODE, intent.getStringExtra(DataMoveTabFragment.EXTRA_ALBUM_ID));
+                    } else if (intent.hasExtra(DataMoveTabFragment.EXTRA_KEY_SCREEN_MODE)) {
+                        bundle.putSerializable(DataMoveTabFragment.EXTRA_KEY_SCREEN_MODE, intent.getSerializableExtra(DataMoveTabFragment.EXTRA_KEY_SCREEN_MODE));
+                        bundle.putString(DataMoveTabFragment.EXTRA_KEY_SCREEN_MODE, intent.getStringExtra(DataMoveTabFragment.EXTRA_KEY_ALBUM_ID));
                     }
-                    if (intent.hasExtra(DataMoveTabFragment.EXTRA_TRASH)) {
-                        ((DataMoveTabFragment) cloudFragment).setOpenTrashOnResume(intent.getBooleanExtra(DataMoveTabFragment.EXTRA_TRASH, false));
+                    if (intent.hasExtra(DataMoveTabFragment.EXTRA_KEY_TRASH)) {
+                        ((DataMoveTabFragment) cloudFragment).setOpenTrashOnResume(intent.getBooleanExtra(DataMoveTabFragment.EXTRA_KEY_TRASH, false));
                     }
                     cloudFragment.setArguments(bundle);
                     showFragment(cloudFragment);
