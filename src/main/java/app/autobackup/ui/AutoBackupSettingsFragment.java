@@ -1,5 +1,7 @@
 package app.autobackup.ui;
 
+import com.lanretix.android.welsavio.WelsavioBaseApplication;
+import com.lanretix.android.welsavio.preferences.WelsavioPreferences;
 import app.ui.binding.SettingsScreenBinding2;
 import app.ui.binding.StoreTargetSwitchItemBinding;
 
@@ -128,6 +130,7 @@ public class AutoBackupSettingsFragment extends CloudAlbumListFragment2 implemen
     private static final int SCREEN_TYPE_SETTINGS = 0;
 
     private SettingsScreenBinding2 binding;
+    private final WelsavioPreferences appPreferences = WelsavioPreferences.getInstance(WelsavioBaseApplication.getAppContext());
 
     Handler backgroundHandler;
     HandlerThread workerThread = null;
@@ -571,7 +574,7 @@ public class AutoBackupSettingsFragment extends CloudAlbumListFragment2 implemen
                 binding.listHeader.tutorialText.setText(null);
                 binding.listHeader.nextButton.setText(null);
 
-                appPreferences.setTutorialShown();
+                appPreferences.setFirstTutorialDone();
             }
             default -> {
             }
@@ -670,7 +673,7 @@ public class AutoBackupSettingsFragment extends CloudAlbumListFragment2 implemen
             return;
         }
 
-        if (appPreferences.isAutoBackupEnabled()) {
+        if (appPreferences.hasAutoBackupTarget()) {
             if (!AutoBackupAlarm.isAlarmSet(activity)) {
                 AutoBackupAlarm.scheduleNext(activity);
             }
@@ -815,14 +818,14 @@ public class AutoBackupSettingsFragment extends CloudAlbumListFragment2 implemen
      * for PATTERN_A. Every other pattern just refreshes the views.
      */
     private void onContractStatusChecked(AuContractStatus status, Activity activity) {
-        AuContractStatus.DisplayPattern pattern = status.getPattern();
-        if (pattern == AuContractStatus.DisplayPattern.PATTERN_A) {
+        AuContractStatus.AccountPattern pattern = status.getPattern();
+        if (pattern == AuContractStatus.AccountPattern.PATTERN_A) {
             disableAutoBackup(activity);
             SmartPassJoinFragment.newInstance(true, null).show(getParentFragmentManager(), FRAGMENT_TAG);
             return;
         }
-        if (pattern != AuContractStatus.DisplayPattern.PATTERN_C
-                && pattern != AuContractStatus.DisplayPattern.PATTERN_D) {
+        if (pattern != AuContractStatus.AccountPattern.PATTERN_C
+                && pattern != AuContractStatus.AccountPattern.PATTERN_D) {
             refreshViews();
             return;
         }
@@ -846,7 +849,7 @@ public class AutoBackupSettingsFragment extends CloudAlbumListFragment2 implemen
      */
     private void fetchContractStatus(String auth, Activity activity) {
         try {
-            BackupGetContractStatusResponse response = new BackupGetContractStatusSynchronousRequest(auth, appPreferences.getDeviceInfo()).run();
+            BackupGetContractStatusResponse response = new BackupGetContractStatusSynchronousRequest(auth, appPreferences.getSocketTimeout()).run();
             if (response != null && response.isSuccess()) {
                 BackupStatusResponse.Response status = response.getResponse();
                 AuContractStatus contractStatus = new AuContractStatus(status);
@@ -856,32 +859,32 @@ public class AutoBackupSettingsFragment extends CloudAlbumListFragment2 implemen
                 DebugLog.debug("res = " + status);
                 // Account data is cleared before the new auId is stored, so switching IDs never
                 // mixes data from two accounts.
-                if (!appPreferences.isSameAuId(auId)) {
+                if (!appPreferences.isAuIdMatchingHashId(auId)) {
                     DebugLog.debug("auId change");
-                    appPreferences.clearAccountData();
+                    appPreferences.clearAllBackupData();
                 }
-                appPreferences.setAuId(auId);
+                appPreferences.setHashId(auId);
                 if (contractStatus.hasNoSpass()) {
-                    appPreferences.setSpassJoined(false);
+                    appPreferences.clearSmartPassMember();
                 } else {
-                    appPreferences.setSpassStatus(spassStatusString);
+                    appPreferences.setSmartPassMember(spassStatusString);
                 }
                 runOnUiThreadSafely(() -> onContractStatusChecked(contractStatus, activity));
                 return;
             }
-            if (ErrorDialog.isAuthError(response)) {
+            if (ErrorDialog.isRetryableResponse(response)) {
                 runOnUiThreadSafely(() -> retryAuIdCheck());
                 return;
             }
             FragmentManager fm = getFragmentManagerSafely();
             if (fm != null) {
-                ErrorDialog.newResponseInstance(activity, response, null, 0).display(fm);
+                ErrorDialog.newResponseDialog(activity, response, null, 0).show(fm);
             }
         } catch (HttpRequestException e) {
             DebugLog.logException(e);
             FragmentManager fm = getFragmentManagerSafely();
             if (fm != null) {
-                ErrorDialog.newExceptionInstance(activity, e, null, 0).display(fm);
+                ErrorDialog.newExceptionDialog(activity, e, null, 0).show(fm);
             }
         } catch (Throwable e) {
             DebugLog.logError(e);
@@ -931,7 +934,7 @@ public class AutoBackupSettingsFragment extends CloudAlbumListFragment2 implemen
      */
     private void fetchServerStatus(String auth, Activity activity, boolean updateView) {
         try {
-            MediaCheckServerStatusResponse response = new MediaCheckServerStatusSynchronousRequest(auth, appPreferences.getDeviceInfo()).setAuto()
+            MediaCheckServerStatusResponse response = new MediaCheckServerStatusSynchronousRequest(auth, appPreferences.getSocketTimeout()).setAuto()
                     .run(true);
             if (response != null && response.isSuccess()) {
                 MediaCheckServerStatusRequest.setPreference(appPreferences, response);
@@ -941,7 +944,7 @@ public class AutoBackupSettingsFragment extends CloudAlbumListFragment2 implemen
                 backgroundHandler.post(() -> loadBackupTargets(activity, updateView));
                 return;
             }
-            if (ErrorDialog.isAuthError(response)) {
+            if (ErrorDialog.isRetryableResponse(response)) {
                 requestToken(true, TokenMode.TOKEN_MODE_SERVER_STATUS);
                 return;
             }
@@ -1007,7 +1010,7 @@ public class AutoBackupSettingsFragment extends CloudAlbumListFragment2 implemen
                 case SMS:
                     if (info.hasState(BRInfo.BRInfoState.STATE_RCS_BACKUP_SIZE_OVER)) {
                         MessageDialogFragment3.newTextMessageInstance(getString(2131886187,
-                                StringUtils.formatSize(appPreferences.getRcsBackupSizeLimit(), StringUtils.SizeUnit.Auto, 0, false, false, true, null)),
+                                StringUtils.formatSize(appPreferences.getUploadFileLimitSpecSize(), StringUtils.SizeUnit.Auto, 0, false, false, true, null)),
                                 2131886931, 2131886925, this, 170).show(fm, FRAGMENT_TAG);
                         break;
                     }
@@ -1281,7 +1284,7 @@ public class AutoBackupSettingsFragment extends CloudAlbumListFragment2 implemen
     }
 
     private void disableAutoBackup(Context context) {
-        appPreferences.clearAutoBackupSettings();
+        appPreferences.clearAutoBackup();
         AutoBackupAlarm.cancelAlarm(context);
         updateDebugInfo();
     }
@@ -1340,14 +1343,14 @@ public class AutoBackupSettingsFragment extends CloudAlbumListFragment2 implemen
         dismissSafely();
 
         DebugLog.debug("Preference address book="
-                + appPreferences.isTargetEnabled(BackupTarget.ADDRESS_BOOK)
+                + appPreferences.isAutoBackupOn(BackupTarget.ADDRESS_BOOK)
         );
-        DebugLog.debug("Preference image=" + appPreferences.isTargetEnabled(BackupTarget.IMAGE));
-        DebugLog.debug("Preference video=" + appPreferences.isTargetEnabled(BackupTarget.VIDEO));
-        DebugLog.debug("Preference calendar=" + appPreferences.isTargetEnabled(BackupTarget.CALENDAR));
-        DebugLog.debug("Preference sms=" + appPreferences.isTargetEnabled(BackupTarget.SMS));
-        DebugLog.debug("Preference mail=" + appPreferences.isTargetEnabled(BackupTarget.MAIL));
-        DebugLog.debug("Preference auto backup=" + appPreferences.isAutoBackupEnabled());
+        DebugLog.debug("Preference image=" + appPreferences.isAutoBackupOn(BackupTarget.IMAGE));
+        DebugLog.debug("Preference video=" + appPreferences.isAutoBackupOn(BackupTarget.VIDEO));
+        DebugLog.debug("Preference calendar=" + appPreferences.isAutoBackupOn(BackupTarget.CALENDAR));
+        DebugLog.debug("Preference sms=" + appPreferences.isAutoBackupOn(BackupTarget.SMS));
+        DebugLog.debug("Preference mail=" + appPreferences.isAutoBackupOn(BackupTarget.MAIL));
+        DebugLog.debug("Preference auto backup=" + appPreferences.hasAutoBackupTarget());
     }
 
     private void logToggleStates() {
@@ -1627,11 +1630,11 @@ public class AutoBackupSettingsFragment extends CloudAlbumListFragment2 implemen
         if (viewId == R.id.wifi_only_radio) {
             DebugLog.debug("changed setting to wifi only");
             scheduleRefresh();
-            appPreferences.setMobileDataAllowed(false);
+            appPreferences.setAutoBackupMobile(false);
         } else if (viewId == R.id.mobile_included_radio) {
             DebugLog.debug("changed setting to mobile ok");
             scheduleRefresh();
-            appPreferences.setMobileDataAllowed(true);
+            appPreferences.setAutoBackupMobile(true);
         } else {
             DebugLog.error("callback ids view is out of radio button area");
         }
@@ -1653,7 +1656,7 @@ public class AutoBackupSettingsFragment extends CloudAlbumListFragment2 implemen
 
         binding.labelText.setVisibility(View.VISIBLE);
 
-        final long nextTime = appPreferences.getNextBackupTime();
+        final long nextTime = appPreferences.getAutoBackupAlarmTime();
         final StringBuilder builder = new StringBuilder();
 
         // A stored time of 0 or less is shown as "None".
@@ -1766,7 +1769,7 @@ public class AutoBackupSettingsFragment extends CloudAlbumListFragment2 implemen
 
             // The tutorial appears only on the settings screen and only until it has been marked
             // as shown.
-            if (!appPreferences.isTutorialShown()) {
+            if (!appPreferences.isFirstTutorialDone()) {
                 bindNextPageButton();
                 showPage(TopActivity.TutorialPage.PAGE1);
             }
@@ -1793,7 +1796,7 @@ public class AutoBackupSettingsFragment extends CloudAlbumListFragment2 implemen
             updateButtons();
 
             if (!isInitialSetup) {
-                int radioResId = appPreferences.isMobileDataAllowed() ? R.id.mobile_included_radio : R.id.wifi_only_radio;
+                int radioResId = appPreferences.isAutoBackupMobile() ? R.id.mobile_included_radio : R.id.wifi_only_radio;
                 binding.observeRadio.selectRadio(radioResId);
             }
         }
@@ -1885,7 +1888,7 @@ public class AutoBackupSettingsFragment extends CloudAlbumListFragment2 implemen
             view.bind(
                 target,
                 targetInfo,
-                appPreferences.isTargetEnabled(target),
+                appPreferences.isAutoBackupOn(target),
                 enabled -> onSwitchChanged(enabled),
                 clickListener
             );
@@ -1900,7 +1903,7 @@ public class AutoBackupSettingsFragment extends CloudAlbumListFragment2 implemen
 
             scheduleRefresh();
 
-            appPreferences.setTargetEnabled(targetType, isChecked);
+            appPreferences.setAutoBackupTargetEnabled(targetType, isChecked);
             appPreferences.refreshAutoBackupState();
 
             updateButtons();
@@ -1924,7 +1927,7 @@ public class AutoBackupSettingsFragment extends CloudAlbumListFragment2 implemen
                     case CALENDAR:
                     case SMS:
                     case MAIL:
-                        appPreferences.setBackupStatus(targetType, 0);
+                        appPreferences.setAutoBackupTargetValue(targetType, 0);
                         break;
                     default:
                         break;
