@@ -159,7 +159,7 @@ public class AutoBackupSettingsFragment extends CloudAlbumListFragment2 implemen
      */
     protected boolean isInitialSetup = false;
 
-    private TopActivity.TutorialPage pageState = TopActivity.TutorialPage.NONE;
+    private TopActivity.PageState pageState = TopActivity.PageState.NONE;
 
     private RcsThreadDatabase database;
 
@@ -291,7 +291,7 @@ public class AutoBackupSettingsFragment extends CloudAlbumListFragment2 implemen
                         proceedBackupStep(2);
                     }
                 } else if (requestCode == 100) {
-                    RestoreProcessService.cancelRestore(activity);
+                    RestoreProcessService.stop(activity);
                     proceedBackupStep(2);
                 } else if (requestCode == 170) {
                     rcsThreadLauncher.launch(
@@ -325,7 +325,7 @@ public class AutoBackupSettingsFragment extends CloudAlbumListFragment2 implemen
     public AppActionDialog.ActionListener getActionListener() {
         return new AppActionDialog.ActionListener() {
             @Override
-            public void onAction(int requestCode, Intent intent) {
+            public void onResult(int requestCode, Intent intent) {
                 if (getActivity() != null && intent != null) {
                     try {
                         AutoBackupSettingsFragment.this.startActivity(intent);
@@ -339,7 +339,7 @@ public class AutoBackupSettingsFragment extends CloudAlbumListFragment2 implemen
             }
 
             @Override
-            public void onCancel(int requestCode) {
+            public void onCancelled(int requestCode) {
             }
         };
     }
@@ -377,11 +377,11 @@ public class AutoBackupSettingsFragment extends CloudAlbumListFragment2 implemen
 
     /**
      * Only the initial-setup screen can start a backup. It needs a visible selected target, Wi-Fi,
-     * and the battery exemption where StorageUtils.BATTERY_OPTIMIZATION_SUPPORTED is set.
+     * and the battery exemption where StorageUtils.API_AT_LEAST_23 is set.
      */
     private boolean canStartBackup(Context context) {
         return isInitialSetup && hasAnySelectedTarget() && NetworkUtils.isWifiConnected(context)
-                && (!StorageUtils.BATTERY_OPTIMIZATION_SUPPORTED || PermissionGroupResolver.isIgnoringBatteryOptimizations(context));
+                && (!StorageUtils.API_AT_LEAST_23 || PermissionGroupResolver.isIgnoringBatteryOptimizations(context));
     }
 
     /**
@@ -390,7 +390,7 @@ public class AutoBackupSettingsFragment extends CloudAlbumListFragment2 implemen
      */
     private boolean canStartRestore(Context context) {
         return !isInitialSetup && hasAnySelectedTarget()
-                && (!StorageUtils.BATTERY_OPTIMIZATION_SUPPORTED || PermissionGroupResolver.isIgnoringBatteryOptimizations(context));
+                && (!StorageUtils.API_AT_LEAST_23 || PermissionGroupResolver.isIgnoringBatteryOptimizations(context));
     }
 
     /**
@@ -418,7 +418,7 @@ public class AutoBackupSettingsFragment extends CloudAlbumListFragment2 implemen
     private void showRestrictedDialog() {
         FragmentManager fm = getFragmentManagerSafely();
         if (fm != null) {
-            MessageDialogFragment3.newSingleButtonInstance(2131886175, 2131886926, this, 20)
+            MessageDialogFragment3.newMessagePositiveTargetInstance(2131886175, 2131886926, this, 20)
                     .show(fm, MessageDialogFragment3.TAG);
         }
     }
@@ -544,7 +544,7 @@ public class AutoBackupSettingsFragment extends CloudAlbumListFragment2 implemen
      * pageState is updated only after rendering. Showing NONE hides the header and marks the
      * tutorial as shown, so the check in N2 will not show it again.
      */
-    private void showPage(TopActivity.TutorialPage state) {
+    private void showPage(TopActivity.PageState state) {
         if (binding == null || getActivity() == null) {
             return;
         }
@@ -584,7 +584,7 @@ public class AutoBackupSettingsFragment extends CloudAlbumListFragment2 implemen
     }
 
     public boolean isTutorialShowing() {
-        return pageState != TopActivity.TutorialPage.NONE;
+        return pageState != TopActivity.PageState.NONE;
     }
 
     private void startBackup() {
@@ -733,7 +733,7 @@ public class AutoBackupSettingsFragment extends CloudAlbumListFragment2 implemen
             if (pendingMailCheck) {
                 pendingMailCheck = false;
                 try {
-                    mailRequestLauncher.launch(MailAppBroadcaster.createRequestIntent());
+                    mailRequestLauncher.launch(MailAppBroadcaster.createAcquirePermissionIntent());
                     return true;
                 } catch (Throwable unexpected) {
                     DebugLog.logErrorWithTag(unexpected, "Mail");
@@ -745,7 +745,7 @@ public class AutoBackupSettingsFragment extends CloudAlbumListFragment2 implemen
                 if (!CmailSupport.hasRcsVersion()) {
                     pendingSmsCheck = false;
                     try {
-                        smsRequestLauncher.launch(BackupBroadcaster.createRequestIntent());
+                        smsRequestLauncher.launch(BackupBroadcaster.createPermissionCheckIntent());
                         return true;
                     } catch (Throwable unexpected) {
                         DebugLog.logErrorWithTag(unexpected, "SMS");
@@ -808,7 +808,7 @@ public class AutoBackupSettingsFragment extends CloudAlbumListFragment2 implemen
 
             final AlmlErrorInfo info = new AlmlErrorInfo(activity, 1, result, almlResultMap);
             if (info.hasAnyError()) {
-                MessageDialogFragment.newInstance(activity, info, this, 0).display(fm);
+                MessageDialogFragment.newInstance(activity, info, this, 0).show(fm);
             }
         }
     }
@@ -902,9 +902,9 @@ public class AutoBackupSettingsFragment extends CloudAlbumListFragment2 implemen
             // ModuleType.valueOf(target.name()) requires every cloud auto-backup target to have a
             // ModuleType of the same name; otherwise it throws IllegalArgumentException.
             ModuleType moduleType = ModuleType.valueOf(target.name());
-            BackupModule module = ModuleFactory.create(activity, moduleType);
+            BackupModule module = ModuleFactory.createModule(activity, moduleType);
             try {
-                BRInfo info = module.loadInfo();
+                BRInfo info = module.getSizeInfo();
                 if (info.hasState(BRInfo.BRInfoState.STATE_NEED_APP_INSTALL_PERMISSION)) {
                     if (target == BackupTarget.SMS) {
                         AnalyticsTracker.trackImpression("【Imp】パーミッション取得拒否",
@@ -969,10 +969,10 @@ public class AutoBackupSettingsFragment extends CloudAlbumListFragment2 implemen
     private void reloadTargets(ArrayList targets, Activity activity) {
         for (BackupTarget target : (ArrayList<BackupTarget>) targets) {
             ModuleType moduleType = ModuleType.valueOf(target.name());
-            BackupModule module = ModuleFactory.create(activity, moduleType);
+            BackupModule module = ModuleFactory.createModule(activity, moduleType);
             try {
                 if (!BackupTarget.SMS.equals(target) || !rcsThreadSelected) {
-                    backupInfo.putInfo(moduleType, module.loadInfo());
+                    backupInfo.putInfo(moduleType, module.getSizeInfo());
                 }
             } catch (BackupException e) {
                 DebugLog.logWarning(e);
@@ -1009,13 +1009,13 @@ public class AutoBackupSettingsFragment extends CloudAlbumListFragment2 implemen
                     break;
                 case SMS:
                     if (info.hasState(BRInfo.BRInfoState.STATE_RCS_BACKUP_SIZE_OVER)) {
-                        MessageDialogFragment3.newTextMessageInstance(getString(2131886187,
+                        MessageDialogFragment3.newStringMessageInstance(getString(2131886187,
                                 StringUtils.formatSize(appPreferences.getUploadFileLimitSpecSize(), StringUtils.SizeUnit.Auto, 0, false, false, true, null)),
                                 2131886931, 2131886925, this, 170).show(fm, FRAGMENT_TAG);
                         break;
                     }
                     if (info.hasState(BRInfo.BRInfoState.STATE_APP_BUSY)) {
-                        MessageDialogFragment3.newSingleButtonInstance(2131886295, 2131886924, this, 130)
+                        MessageDialogFragment3.newMessagePositiveTargetInstance(2131886295, 2131886924, this, 130)
                                 .show(fm, FRAGMENT_TAG);
                         break;
                     }
@@ -1038,7 +1038,7 @@ public class AutoBackupSettingsFragment extends CloudAlbumListFragment2 implemen
                                 CloudAwareProcess.CloudProcessType.CLOUD_BACKUP, false));
                         break;
                     }
-                    if (StorageUtils.APP_UPDATE_CHECK_ENABLED && info.hasState(BRInfo.BRInfoState.STATE_NEED_APP_UPDATE)) {
+                    if (StorageUtils.API_AT_LEAST_29 && info.hasState(BRInfo.BRInfoState.STATE_NEED_APP_UPDATE)) {
                         if (!CmailSupport.hasRcsVersion()) {
                             MessageDialogFragment3.newMessageNegativeInstance(2131886182, 2131886931, 2131886925, this,
                                     190).show(fm, FRAGMENT_TAG);
@@ -1111,7 +1111,7 @@ public class AutoBackupSettingsFragment extends CloudAlbumListFragment2 implemen
         prefs.onStart();
 
         final BRTargetFileInfo info = collectSelectedTargets(backupInfo);
-        AnalyticsTracker.trackBackupStart(true, info.getTargetTypes());
+        AnalyticsTracker.trackBackupStart(true, info.getInfos());
 
         final BackupProgressFragment fragment = BackupProgressFragment.newInstance(activity, info);
         final FragmentTransaction transaction = fm.beginTransaction();
@@ -1170,7 +1170,7 @@ public class AutoBackupSettingsFragment extends CloudAlbumListFragment2 implemen
     }
 
     private void closeScreen() {
-        finishScreen();
+        finishActivity();
     }
 
     /**
@@ -1239,7 +1239,7 @@ public class AutoBackupSettingsFragment extends CloudAlbumListFragment2 implemen
         }
 
         if (step == 0) {
-            if (DeviceAvailability.isRestricted(activity)) {
+            if (!DeviceAvailability.isAvailable(activity)) {
                 showRestrictedDialog();
             } else {
                 proceedBackupStep(1);
@@ -1420,7 +1420,7 @@ public class AutoBackupSettingsFragment extends CloudAlbumListFragment2 implemen
         }
     }
 
-    private void setupToolbar() {
+    private void initToolbar() {
         DataDefenderToolbar toolbar = getToolbar();
         if (toolbar == null) {
             return;
@@ -1548,7 +1548,7 @@ public class AutoBackupSettingsFragment extends CloudAlbumListFragment2 implemen
             return;
         }
         if (result.getResultCode() == Activity.RESULT_OK) {
-            appPreferences.setRcsThreadIds(new HashSet<>(database.getThreadIds()));
+            appPreferences.setRcsSelectedThreadIdList(new HashSet<>(database.getSelectedIds()));
             // Setting this makes reloadTargets keep the SMS info built here instead of reloading
             // it from the module, so the chosen thread and its size survive.
             rcsThreadSelected = true;
@@ -1690,13 +1690,13 @@ public class AutoBackupSettingsFragment extends CloudAlbumListFragment2 implemen
     }
 
     @Override
-    public View N2(LayoutInflater rootInflater, ViewGroup parentView, Bundle paramBundle) {
+    public View onCreateView(LayoutInflater rootInflater, ViewGroup parentView, Bundle paramBundle) {
 
         // Layout
 
         binding = SettingsScreenBinding2.inflate(rootInflater, parentView, false);
 
-        setToolbarHolder(
+        setDialog(
             new BaseScreenFragment.ToolbarHolder(binding.bottomBar.getRoot(), binding.row11)
         );
 
@@ -1713,7 +1713,7 @@ public class AutoBackupSettingsFragment extends CloudAlbumListFragment2 implemen
             isInitialSetup = (backupType == SCREEN_TYPE_INITIAL);
         }
 
-        setupToolbar();
+        initToolbar();
 
         // A new worker thread is made for each view creation, and the time suffix keeps the names
         // apart. O2 quits it, and backgroundHandler posts to it.
@@ -1771,7 +1771,7 @@ public class AutoBackupSettingsFragment extends CloudAlbumListFragment2 implemen
             // as shown.
             if (!appPreferences.isFirstTutorialDone()) {
                 bindNextPageButton();
-                showPage(TopActivity.TutorialPage.PAGE1);
+                showPage(TopActivity.PageState.PAGE1);
             }
         }
 
@@ -1797,7 +1797,7 @@ public class AutoBackupSettingsFragment extends CloudAlbumListFragment2 implemen
 
             if (!isInitialSetup) {
                 int radioResId = appPreferences.isAutoBackupMobile() ? R.id.mobile_included_radio : R.id.wifi_only_radio;
-                binding.observeRadio.selectRadio(radioResId);
+                binding.observeRadio.checkRadioButton(radioResId);
             }
         }
 
