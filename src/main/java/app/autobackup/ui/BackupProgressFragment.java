@@ -326,7 +326,7 @@ public class BackupProgressFragment extends BaseScreenFragment implements Messag
     }
 
     @Override
-    public View N2(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         binding = ScrollFormBinding3.inflate(inflater, container, false);
         setDialog(new ToolbarHolder(binding.footer.getRoot(), binding.linearLayout3));

@@ -378,7 +378,7 @@ public class PreviewResultFragment extends BaseScreenFragment implements Message
         if (errorMessages.isEmpty()) {
             binding.itemStatus.getRoot().setVisibility(View.GONE);
         } else {
-            binding.itemStatus.getRoot().setErrorMessages(errorMessages);
+            binding.itemStatus.getRoot().showHistory(errorMessages);
             binding.itemStatus.getRoot().setVisibility(View.VISIBLE);
         }
 
@@ -499,7 +499,7 @@ public class PreviewResultFragment extends BaseScreenFragment implements Message
             processCode = savedInstanceState.getString(PROCESS_CODE);
         }
         binding = DetailListBinding.inflate(inflater, container, false);
-        setToolbarHolder(new ToolbarHolder(binding.footer.getRoot(), null));
+        setDialog(new ToolbarHolder(binding.footer.getRoot(), null));
 
         View view = binding.getRoot();
         // The root view must be focusable and focused to receive key events for the back listener.
