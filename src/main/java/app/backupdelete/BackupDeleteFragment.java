@@ -265,13 +265,13 @@ public class BackupDeleteFragment extends TargetSelectFragment<StoreTargetSelect
     public ButtonDialogFragment.ButtonListener getButtonListener() {
         return new ButtonDialogFragment.ButtonListener() {
             @Override
-            public void onCancel() {
+            public void onNegative() {
                 AnalyticsTracker.trackEvent("【Click】お預かりデータ削除＿キャンセル",
                         "【キャンセル】", null);
             }
 
             @Override
-            public void onDecide(int requestCode, Object item) {
+            public void onPositive(int requestCode, Object item) {
                 BackupTarget target = null;
                 AnalyticsTracker.trackEvent("【Click】お預かりデータ削除＿決定",
                         "【決定】", null);
@@ -546,10 +546,10 @@ public class BackupDeleteFragment extends TargetSelectFragment<StoreTargetSelect
         if (getActivity() == null) {
             return false;
         }
-        final AuContractStatus.Pattern pattern = new AuContractStatus(response.getResponse()).getPattern();
+        final AuContractStatus.AccountPattern pattern = new AuContractStatus(response.getResponse()).getPattern();
         // Patterns C and D stop the load and show the join dialog instead. The method returns
         // false then, and true only when the file search was started.
-        if (pattern == AuContractStatus.Pattern.PATTERN_C || pattern == AuContractStatus.Pattern.PATTERN_D) {
+        if (pattern == AuContractStatus.AccountPattern.PATTERN_C || pattern == AuContractStatus.AccountPattern.PATTERN_D) {
             final FragmentManager fm = getFragmentManagerSafely();
             if (fm != null) {
                 SmartPassJoinFragment.newInstance(false, getScreenName()).show(fm, TAG);

@@ -38,11 +38,11 @@ public abstract class BaseBackupFragment extends DataMoveBaseActivity implements
     }
 
     @Override
-    public MessageDialogFragment.Listener getDialogListener() {
+    public MessageDialogFragment.Listener getListener3() {
         return new MessageDialogFragment.Listener() {
 
             @Override
-            public void onCancel() {
+            public void onDefault() {
                 Activity activity = getActivity();
                 if (activity == null) {
                     return;
@@ -51,7 +51,7 @@ public abstract class BaseBackupFragment extends DataMoveBaseActivity implements
             }
 
             @Override
-            public void onRetryRequested(int key, Bundle data) {
+            public void onType1(int key, Bundle data) {
                 Activity activity = getActivity();
                 if (activity == null) {
                     return;
@@ -60,7 +60,7 @@ public abstract class BaseBackupFragment extends DataMoveBaseActivity implements
             }
 
             @Override
-            public void onRetryPressed() {
+            public void onType3() {
                 Activity activity = getActivity();
                 if (activity == null) {
                     return;
