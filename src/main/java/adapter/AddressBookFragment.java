@@ -1,5 +1,7 @@
 package adapter;
 
+import com.lanretix.android.welsavio.WelsavioBaseApplication;
+import com.lanretix.android.welsavio.preferences.WelsavioPreferences;
 import app.ui.binding.IconTextItemBinding;
 import app.ui.binding.SearchListBinding;
 
@@ -95,6 +97,7 @@ public class AddressBookFragment extends CloudAlbumListFragment2
         MessageDialogFragment.ToolbarProvider,
         FragmentViewUpdater.UpdateListener {
     SearchListBinding binding = null;
+    private final WelsavioPreferences appPreferences = WelsavioPreferences.getInstance(WelsavioBaseApplication.getAppContext());
     boolean listVisible = false;
     HandlerThread workerThread = null;
     Handler backgroundHandler;
@@ -382,7 +385,7 @@ public class AddressBookFragment extends CloudAlbumListFragment2
 
         Context applicationContext = activity.getApplicationContext();
         try {
-            BackupAddrSearchResponse addrSearchResponse = (new BackupAddrSearchSynchronousRequest(str, NetworkUtils.getConnection())).run();
+            BackupAddrSearchResponse addrSearchResponse = (new BackupAddrSearchSynchronousRequest(str, appPreferences.getSocketTimeout())).run();
 
             // The activity is checked again after the blocking network call, because the fragment
             // may have been detached while it ran. applicationContext was taken beforehand so
@@ -475,7 +478,7 @@ public class AddressBookFragment extends CloudAlbumListFragment2
         Context applicationContext = activity.getApplicationContext();
 
         try {
-            BackupGetContractStatusResponse getContractStatusResponse = (new BackupGetContractStatusSynchronousRequest(str, NetworkUtils.getConnection())).run();
+            BackupGetContractStatusResponse getContractStatusResponse = (new BackupGetContractStatusSynchronousRequest(str, appPreferences.getSocketTimeout())).run();
 
             activity = getActivity();
             if (activity == null) {
@@ -499,13 +502,13 @@ public class AddressBookFragment extends CloudAlbumListFragment2
                 DebugLog.log("contacts status count=" + contactCount);
                 // A stored account id that differs from the new one is cleared before the new one
                 // is saved.
-                if (!NetworkUtils.isSameAuId(auId)) {
+                if (!appPreferences.isAuIdMatchingHashId(auId)) {
                     DebugLog.log("auId change");
-                    NetworkUtils.clearAuId();
+                    appPreferences.clearAllBackupData();
                 }
 
-                NetworkUtils.saveAuId(auId);
-                NetworkUtils.saveSpassStatus(spassStatus);
+                appPreferences.setHashId(auId);
+                appPreferences.setSmartPassMember(spassStatus);
 
                 adapter.setFirstText(auId);
                 runOnUiThreadSafely(() -> setAccountIdText(auId));
@@ -756,7 +759,7 @@ public class AddressBookFragment extends CloudAlbumListFragment2
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         binding = SearchListBinding.inflate(layoutInflater, viewGroup, false);
-        View button = binding.bannerSection.getRoot();
+        DataDefenderToolbar button = binding.bannerSection.getRoot();
         setDialog(new BaseScreenFragment.ToolbarHolder(button, null));
 
         Activity activity = getActivity();
@@ -906,7 +909,7 @@ public class AddressBookFragment extends CloudAlbumListFragment2
     }
 
     @Override
-    public ErrorDialog.Listener getListener() {
+    public ErrorDialog.RetryListener getListener() {
         // Results of the error dialog are ignored.
         return i -> ignoreResultCode(i);
     }
@@ -915,22 +918,22 @@ public class AddressBookFragment extends CloudAlbumListFragment2
     }
 
     @Override
-    public MessageDialogFragment.DialogListener getDialogListener() {
-        return new MessageDialogFragment.DialogListener() {
+    public MessageDialogFragment.Listener getListener3() {
+        return new MessageDialogFragment.Listener() {
             @Override
-            public void onDismissed() {
+            public void onType3() {
             }
 
             // Any button in the token error dialog restarts loading from the token request.
             @Override
-            public void onButtonClicked(int which, Bundle bundle) {
+            public void onType1(int which, Bundle bundle) {
                 if (getActivity() != null) {
                     startContentLoad(false);
                 }
             }
 
             @Override
-            public void onCancelled() {
+            public void onDefault() {
             }
         };
     }
@@ -997,7 +1000,7 @@ public class AddressBookFragment extends CloudAlbumListFragment2
             addrDownloadRequest.setDownLoadDirPath(tempDir.getAbsolutePath());
             addrDownloadRequest.setDownLoadFileName("Contacts.zip");
 
-            BackupAddrDownloadResponse response = (new BackupAddrDownloadSynchronousRequest(addrDownloadRequest, NetworkUtils.getConnection())).run();
+            BackupAddrDownloadResponse response = (new BackupAddrDownloadSynchronousRequest(addrDownloadRequest, appPreferences.getSocketTimeout())).run();
 
             activity = getActivity();
             if (activity == null) {
@@ -1275,7 +1278,7 @@ public class AddressBookFragment extends CloudAlbumListFragment2
     }
 
     @Override
-    public void onUpdateCompleted() {
+    public void onAuIdChanged() {
     }
 
 }
