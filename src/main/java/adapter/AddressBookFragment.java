@@ -194,7 +194,7 @@ public class AddressBookFragment extends CloudAlbumListFragment2
 
     private boolean isTopActivityInForeground() {
         TopActivity topActivity = (TopActivity) getActivity();
-        return topActivity != null && topActivity.isInForeground();
+        return topActivity != null && topActivity.isScreenResumed();
     }
 
     private boolean isSearchNotFocused() {
@@ -1116,7 +1116,7 @@ public class AddressBookFragment extends CloudAlbumListFragment2
                             // Backup info is written inside the same transaction and only after
                             // the whole array was read. isBackupSame can therefore only match a
                             // backup that was fully imported.
-                            dbHelper.saveBackupInfo(backupFile);
+                            dbHelper.insertBackupInfo(backupFile);
                             db.setTransactionSuccessful();
                         }
                     }

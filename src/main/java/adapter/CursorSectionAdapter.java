@@ -82,7 +82,7 @@ class CursorSectionAdapter extends CursorRecyclerAdapter implements SectionIndex
      * have text.
      */
     private int visibilityFor(String normal, String secondary, ContactDataReader reader) {
-        boolean sameKind = ContactSql.ContactKind.name.equals(reader.getKind());
+        boolean sameKind = ContactSql.ContactKind.name.equals(reader.getSearchItemType());
         return (sameKind
                 ? StringUtils.normalize(normal).equals(StringUtils.normalize(secondary))
                 : StringUtils.hasText(normal) && normal.equals(secondary))
@@ -150,7 +150,7 @@ class CursorSectionAdapter extends CursorRecyclerAdapter implements SectionIndex
                     throw new IllegalStateException("Do no move the cursor's position in getSection.");
                 }
                 try {
-                    Section currentSection = new Section(1, ContactDataReader.readSectionName(cursor));
+                    Section currentSection = new Section(1, ContactDataReader.readSortSection(cursor));
                     if (section == null || !section.equals(currentSection)) {
                         // A title's key is its row index plus the entries already placed ahead of
                         // it.
@@ -478,7 +478,7 @@ class CursorSectionAdapter extends CursorRecyclerAdapter implements SectionIndex
         if (baseViewHolder instanceof ItemViewHolder) {
             ItemViewHolder itemViewHolder = (ItemViewHolder) baseViewHolder;
             try {
-                itemViewHolder.binding.labelText.setText(ContactDataReader.fromCursor(gson, cursor, false).getPrimaryText());
+                itemViewHolder.binding.labelText.setText(ContactDataReader.read(gson, cursor, false).getDisplayName());
             } catch (Throwable e) {
                 DebugLog.logError(e);
             }
@@ -491,9 +491,9 @@ class CursorSectionAdapter extends CursorRecyclerAdapter implements SectionIndex
         if (baseViewHolder instanceof SearchViewHolder) {
             SearchViewHolder searchViewHolder = (SearchViewHolder) baseViewHolder;
             try {
-                ContactDataReader reader = ContactDataReader.fromCursor(gson, cursor, true);
-                String primary = reader.getPrimaryText();
-                String secondary = reader.getSecondaryText();
+                ContactDataReader reader = ContactDataReader.read(gson, cursor, true);
+                String primary = reader.getDisplayName();
+                String secondary = reader.getSearchData();
                 searchViewHolder.binding.title.setText(primary);
                 searchViewHolder.binding.subtitle.setText(secondary);
                 searchViewHolder.binding.subtitle.setVisibility(visibilityFor(primary, secondary, reader));
