@@ -99,7 +99,7 @@ public abstract class BaseTalriNoFragment<T extends CursorMediaAdapter> extends 
 		// Only request -100 combined with error E01101 gets this fixed message dialog, targeted
 		// back at this fragment.
 		if(requestCode == -100 && TalriNoApiResponse.ErrorCode.E01101.getCode().equals(code)) {
-			MessageDialogFragment3.newMessagePositiveTargetInstance(2131886969, 2131886926, this, requestCode).show(fm, MessageDialogFragment3.TAG_MESSAGEDIALOG);
+			MessageDialogFragment3.newMessagePositiveTargetInstance(2131886969, 2131886926, this, requestCode).show(fm, MessageDialogFragment3.TAG);
 			return true;
 		}
 		// A retryable response requests a token again with the same request code and bundle
@@ -231,7 +231,7 @@ public abstract class BaseTalriNoFragment<T extends CursorMediaAdapter> extends 
 			try {
 				// Any Throwable, including one from buildRequest, is logged and returns false with
 				// response left null.
-				final UnnecessaryMediaListSynchronousRequest req = new UnnecessaryMediaListSynchronousRequest(f.token, settingsHolder.getSettings().getAccountId());
+				final UnnecessaryMediaListSynchronousRequest req = new UnnecessaryMediaListSynchronousRequest(f.token, settingsHolder.getSettings().getSocketTimeout());
 				response = buildRequest(req).run();
 			} catch(Throwable e) {
 				Logger.error(e);

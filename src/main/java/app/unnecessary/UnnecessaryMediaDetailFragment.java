@@ -148,7 +148,7 @@ public class UnnecessaryMediaDetailFragment extends AbstractCloudMediaFragment {
 	private void finishActivityTransition() {
 		final androidx.fragment.app.FragmentActivity activity = getActivity();
 		if(activity != null) {
-			androidx.core.app.b_2.r(activity);
+			androidx.core.app.ActivityCompat.finishAfterTransition(activity);
 		}
 	}
 
@@ -356,7 +356,7 @@ public class UnnecessaryMediaDetailFragment extends AbstractCloudMediaFragment {
 	}
 
 	@Override
-	public boolean X2(MenuItem item) {
+	public boolean onOptionsItemSelected(MenuItem item) {
 		return false;
 	}
 
@@ -374,7 +374,7 @@ public class UnnecessaryMediaDetailFragment extends AbstractCloudMediaFragment {
 	}
 
 	@Override
-	public void onFragmentResult(int type, ResultListener.ResultCode resultCode, Bundle extras) {
+	public void onResult(int type, ResultListener.ResultCode resultCode, Bundle extras) {
 
 	}
 

@@ -36,7 +36,7 @@ import com.lanretix.android.welsavio.commons.AnalyticsTracker;
 import com.lanretix.android.welsavio.commons.ActivityProvider;
 import com.lanretix.android.welsavio.commons.CloudMediaThumbnailLoader;
 import com.lanretix.android.welsavio.commons.CloudNotifier;
-import com.lanretix.android.welsavio.commons.CloudThumbnailLoader;
+import com.lanretix.android.welsavio.commons.ThumbnailLoader;
 import com.lanretix.android.welsavio.commons.DebugLog;
 import com.lanretix.android.welsavio.commons.FragmentViewUpdater;
 import com.lanretix.android.welsavio.commons.NotificationBuilderBase;
@@ -81,7 +81,7 @@ public class UnnecessaryMediaFragment extends BaseTalriNoFragment<UnnecessaryMed
 
     private boolean hasMorePages = true;
 
-    protected CloudThumbnailLoader thumbnailLoader;
+    protected ThumbnailLoader thumbnailLoader;
 
     /**
      * The cancel helpers null their fields so that a later start is not blocked by the running
@@ -278,7 +278,7 @@ public class UnnecessaryMediaFragment extends BaseTalriNoFragment<UnnecessaryMed
     }
 
     private void sendScreenEvent(String screenID, String actionLabel) {
-        Map<Integer, String> customs = new HashMap<>();
+        HashMap<Integer, String> customs = new HashMap<>();
         // The listed count is 0 while no cursor is attached. Indices 10, 11 and 12 carry the
         // listed count per type and 14 the selected count; onLoadFinished uses the same 10 to 12.
         final String pictures = String.valueOf((presenter.getCursor() != null) ? presenter.getCursor().getCount() : 0);
@@ -768,7 +768,7 @@ public class UnnecessaryMediaFragment extends BaseTalriNoFragment<UnnecessaryMed
                 return true;
             }
 
-            final int delTypeFlag = settingsHolder.getSettings().O1();
+            final int delTypeFlag = settingsHolder.getSettings().getSocketTimeout();
 
             final int totalSize = requestMediaIds.size();
             int index = 0;
@@ -1086,7 +1086,7 @@ public class UnnecessaryMediaFragment extends BaseTalriNoFragment<UnnecessaryMed
         }
     }
 
-    public void onResultReceived(int requestID, ResultListener.ResultCode resultCode, Bundle data) {
+    public void onResult(int requestID, ResultListener.ResultCode resultCode, Bundle data) {
         switch (requestID) {
             case 11:
                 // Only an OK result toggles the item; any other result leaves the selection
