@@ -19,7 +19,9 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
 import com.lanretix.android.welsavio.R;
+import com.lanretix.android.welsavio.activities.commons.BaseScreenFragment;
 import com.lanretix.android.welsavio.activities.commons.MessageDialogFragment;
+import com.lanretix.android.welsavio.activities.commons.MessageDialogFragment3;
 import com.lanretix.android.welsavio.commons.AnalyticsTracker;
 import com.lanretix.android.welsavio.commons.DebugLog;
 import com.lanretix.android.welsavio.commons.ActivityProvider;
@@ -29,7 +31,7 @@ import com.lanretix.android.welsavio.provider.MediaInfo;
 import com.lanretix.android.welsavio.services.BackupProcessService;
 import com.lanretix.android.welsavio.services.CloudBackupFileInfoLoadService;
 import com.lanretix.android.welsavio.services.DeviceBrowseFileInfoLoadService;
-import com.lanretix.android.welsavio.services.IBackupCallback;
+import com.lanretix.android.welsavio.services.IProcessServiceCallback;
 import com.lanretix.android.welsavio.services.info.ErrorInfo;
 import com.lanretix.android.welsavio.services.modules.BRTargetFileInfo;
 import com.lanretix.android.welsavio.views.BaseSectionItemView;
@@ -38,7 +40,7 @@ import com.lanretix.android.welsavio.views.DataDefenderToolbar;
 
 import album.LocalMediaAdapter;
 
-import loader.LoadController;
+import loader.FileInfoLoader;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -50,23 +52,23 @@ public class MediaSelectFragment extends BackupFlowFragment {
     TitledContentBinding binding = null;
     private LocalMediaAdapter mediaAdapter;
     private boolean isLocalDbUpdated = false;
-    private final LoadController mainLoader = new LoadController(this, new DeviceBrowseLoaderCallback(this)
+    private final FileInfoLoader mainLoader = new FileInfoLoader(this, new DeviceBrowseLoaderCallback(this)
     , 201);
-    private LoadController runningBind = null;
+    private FileInfoLoader runningBind = null;
 
     private final LocalMediaAdapter.LocalMediaListener itemListener = new LocalMediaAdapter.LocalMediaListener() {
         @Override
-        public void f(Object item) {
+        public void onItemBound(Object item) {
             handleItemBound((MediaInfo) item);
         }
 
         @Override
-        public void d(View v, Object item) {
+        public void onItemSelected(View v, Object item) {
             handleItemSelected(v, (MediaInfo) item);
         }
 
         @Override
-        public void g(View v, List items, Object item) {
+        public void onItemClicked(View v, List items, Object item) {
             handleItemClicked(v, items, (MediaInfo) item);
         }
 
@@ -74,7 +76,7 @@ public class MediaSelectFragment extends BackupFlowFragment {
         // checkbox's current state, and only then is the checkbox flipped. Flipping first would
         // leave the items matching the old state.
         @Override
-        public void a(View v, List items) {
+        public void onSectionClick(View v, List items) {
             DebugLog.traceCaller();
             final CheckableImageView sv;
             if (v instanceof BaseSectionItemView) {
@@ -179,7 +181,7 @@ public class MediaSelectFragment extends BackupFlowFragment {
         DebugLog.debug("cancel=" + cancel);
         FragmentActivity activity = getActivity();
         // While detached or inactive nothing runs, not even the one-time DB update.
-        if (activity == null || !isActive()) {
+        if (activity == null || !isAdded()) {
             return;
         }
         mainLoader.cancel();
@@ -203,21 +205,21 @@ public class MediaSelectFragment extends BackupFlowFragment {
         updateSelectButton();
     }
 
-    private class DeviceBrowseLoaderCallback extends LoadController.LoadCallback {
+    private class DeviceBrowseLoaderCallback extends FileInfoLoader.LoaderCallback {
         DeviceBrowseLoaderCallback(final ActivityProvider parent) {
             super(parent, DeviceBrowseFileInfoLoadService.class);
         }
 
         @Override
-        protected void onListLoaded(final List brInfos) {
+        protected void onInfoListLoaded(final List brInfos) {
         }
 
         @Override
-        protected void onTypeLoaded(final BRTargetFileInfo brInfo, final ModuleType types) {
+        protected void onModuleLoaded(final BRTargetFileInfo brInfo, final ModuleType types) {
         }
 
         @Override
-        protected void onInfoLoaded(final LoadController.LoadInfo info) {
+        protected void onInfoUpdated(final FileInfoLoader.LoadInfo info) {
             DebugLog.debug("info=" + info);
             if (info instanceof LoadStartInfo) {
                 LoadStartInfo loadInfo = (LoadStartInfo) info;
@@ -226,11 +228,11 @@ public class MediaSelectFragment extends BackupFlowFragment {
         }
 
         @Override
-        protected void onLoadStarted(final LoadController.LoadInfo info) {
+        protected void onInfoAdded(final FileInfoLoader.LoadInfo info) {
         }
 
         @Override
-        protected void onCancelled(final BRTargetFileInfo brInfo, final boolean cancel,
+        protected void onLoadFinished(final BRTargetFileInfo brInfo, final boolean cancel,
                 final ErrorInfo errorInfo) {
             DebugLog.debug("cancel=" + cancel + " brInfo=" + brInfo);
             handleCancel(cancel);
@@ -252,7 +254,7 @@ public class MediaSelectFragment extends BackupFlowFragment {
         }
     }
 
-    private static class LoadStartInfo extends LoadController.LoadInfo {
+    private static class LoadStartInfo extends FileInfoLoader.LoadInfo {
         final String token;
 
         /**
@@ -274,7 +276,7 @@ public class MediaSelectFragment extends BackupFlowFragment {
         }
     }
 
-    private class CloudBackupLoaderCallback extends LoadController.LoadCallback {
+    private class CloudBackupLoaderCallback extends FileInfoLoader.LoaderCallback {
         LoadStartInfo startInfo = null;
 
         CloudBackupLoaderCallback(final ActivityProvider parent) {
@@ -282,11 +284,11 @@ public class MediaSelectFragment extends BackupFlowFragment {
         }
 
         @Override
-        protected void onListLoaded(final List brInfos) {
+        protected void onInfoListLoaded(final List brInfos) {
         }
 
         @Override
-        protected void onTypeLoaded(final BRTargetFileInfo brInfo, final ModuleType types) {
+        protected void onModuleLoaded(final BRTargetFileInfo brInfo, final ModuleType types) {
             DebugLog.debug("types=" + types);
             removeLoadedModules(brInfo);
 
@@ -298,7 +300,7 @@ public class MediaSelectFragment extends BackupFlowFragment {
         }
 
         @Override
-        protected void onInfoLoaded(final LoadController.LoadInfo info) {
+        protected void onInfoUpdated(final FileInfoLoader.LoadInfo info) {
             if (info instanceof LoadStartInfo) {
                 startInfo = (LoadStartInfo) info;
             }
@@ -306,11 +308,11 @@ public class MediaSelectFragment extends BackupFlowFragment {
         }
 
         @Override
-        protected void onLoadStarted(final LoadController.LoadInfo info) {
+        protected void onInfoAdded(final FileInfoLoader.LoadInfo info) {
         }
 
         @Override
-        protected void onCancelled(final BRTargetFileInfo brInfo, final boolean cancel,
+        protected void onLoadFinished(final BRTargetFileInfo brInfo, final boolean cancel,
                 final ErrorInfo errorInfo) {
             DebugLog.debug("cancel=" + cancel);
             // Modules still in the list after this are the ones the cloud load did not cover.
@@ -363,7 +365,7 @@ public class MediaSelectFragment extends BackupFlowFragment {
         DebugLog.debug("info=" + info);
         cancelRunningBind();
         if (info != null && !info.modules.isEmpty()) {
-            if (mainLoader.validate(info)) {
+            if (mainLoader.start(info)) {
                 startDeviceBrowse(info.token, info.modules);
             }
         } else {
@@ -386,11 +388,11 @@ public class MediaSelectFragment extends BackupFlowFragment {
     private void showConfirmDialog2() {
         FragmentManager fm = getFragmentManagerSafely();
         if (fm == null) return;
-        MessageDialogFragment.newMessageNegativeInstance(
+        MessageDialogFragment3.newMessageNegativeInstance(
                 R.string.label_dialog_backup_confirm6, R.string.label_dialog_backup_confirm5,
                 R.string.app_common_button_positive_cancel, this,
                 202
-        ).show(fm, LoadController.class.getName());
+        ).show(fm, FileInfoLoader.class.getName());
         AnalyticsTracker.trackScreenView("個別画像戻す＿一括で預ける確認ダイアログ");
     }
 
@@ -407,7 +409,7 @@ public class MediaSelectFragment extends BackupFlowFragment {
     }
 
     private void openBackupScreen() {
-        final Context context = getHostContext();
+        final Context context = getSafeContext();
         if (context == null) {
             return;
         }
@@ -449,7 +451,7 @@ public class MediaSelectFragment extends BackupFlowFragment {
         setDialog(new BaseScreenFragment.ToolbarHolder(binding.headerInclude.getRoot(), binding.actionLayout));
         binding.titleText.setOnClickListener(v -> onSelectAllClick(v));
 
-        mediaAdapter = new LocalMediaAdapter(getHostContext(), null);
+        mediaAdapter = new LocalMediaAdapter(getSafeContext(), null);
         mediaAdapter.setItemListener(itemListener);
         binding.footerInclude.recyclerView.setAdapter(mediaAdapter);
         this.mediaAdapter.updateSections(true);
@@ -537,7 +539,7 @@ public class MediaSelectFragment extends BackupFlowFragment {
             if (!isLocalDbUpdated) {
                 // Kept in runningBind so cancelRunningBind can cancel and release it when the
                 // result arrives or the fragment is destroyed.
-                runningBind = new LoadController(this, new CloudBackupLoaderCallback(this), 0);
+                runningBind = new FileInfoLoader(this, new CloudBackupLoaderCallback(this), 0);
                 final ArrayList list = new ArrayList();
                 // Stored as names because removeLoadedModules turns them back into ModuleType with
                 // valueOf.
@@ -571,7 +573,7 @@ public class MediaSelectFragment extends BackupFlowFragment {
     private void updateToolbarTitle() {
         final DataDefenderToolbar toolbar = getToolbar();
         if (toolbar != null) {
-            toolbar.setTitle(getFormattedString(R.string.app_backup_screen_subtitle_format, mediaAdapter.getSelectedCount()));
+            toolbar.setTitle(getString(R.string.app_backup_screen_subtitle_format, mediaAdapter.getSelectedCount()));
             toolbar.setButtonText(DataDefenderToolbar.ToolbarButton.RIGHT_TEXT, R.string.app_backup_screen_button_text);
             toolbar.setButtonVisibility(DataDefenderToolbar.ToolbarButton.RIGHT_TEXT, View.VISIBLE);
         }
@@ -583,7 +585,7 @@ public class MediaSelectFragment extends BackupFlowFragment {
     }
 
     @Override
-    public void onActivityResult(final int requestCode, final ResultListener.ResultCode resultCode,
+    public void onResult(final int requestCode, final ResultListener.ResultCode resultCode,
             final Bundle extras) {
         DebugLog.traceCaller();
         // Applies a selection change made in the preview only when it returns OK with the media
@@ -602,8 +604,8 @@ public class MediaSelectFragment extends BackupFlowFragment {
     }
 
     @Override
-    public MessageDialogFragment.DialogCallback getCallback() {
-        return new MessageDialogFragment.DialogCallback() {
+    public MessageDialogFragment3.DialogCallback getCallback() {
+        return new MessageDialogFragment3.DialogCallback() {
             @Override
             public void onPositive(final int dialogId, final Bundle extras) {
                 final FragmentActivity activity = MediaSelectFragment.this.getActivity();
@@ -617,7 +619,7 @@ public class MediaSelectFragment extends BackupFlowFragment {
                     case 200:
                         // Re-runs the device browse for each queued start info that the loader
                         // still accepts.
-                        mainLoader.forEachInfo(info -> handleLoadInfo(info));
+                        mainLoader.fetchInfo(info -> handleLoadInfo(info));
                         break;
                     case 202:
                         AnalyticsTracker.trackEvent("【Click】個別画像預ける＿一括で預ける確認ダイアログ", "【預ける】", null);
@@ -631,18 +633,18 @@ public class MediaSelectFragment extends BackupFlowFragment {
                         advanceBackupStep(4);
                         break;
                     case 3:
-                        BackupProcessService.startBackupProcess(MediaSelectFragment.this.getHostContext());
+                        BackupProcessService.startBackupProcess(MediaSelectFragment.this.getSafeContext());
                         break;
                     default:
                         MediaSelectFragment.super.getCallback().onPositive(dialogId, extras);
                 }
             }
 
-            private void handleLoadInfo(final LoadController.LoadInfo info) {
+            private void handleLoadInfo(final FileInfoLoader.LoadInfo info) {
                 DebugLog.debug("info=" + info);
                 if (info instanceof LoadStartInfo) {
                     final LoadStartInfo loadInfo = (LoadStartInfo) info;
-                    if (mainLoader.validate(info)) {
+                    if (mainLoader.start(info)) {
                         startDeviceBrowse(loadInfo.token, loadInfo.modules);
                     }
                 }
@@ -698,11 +700,11 @@ public class MediaSelectFragment extends BackupFlowFragment {
             return 0;
         }
 
-        final long imageLimit = backupSettings.getImageLimit();
-        final long videoLimit = backupSettings.getVideoLimit();
+        final long imageLimit = preferences.getUploadImageLimitSpecSize();
+        final long videoLimit = preferences.getUploadVideoLimitSpecSize();
 
         long consumedSize = 0;
-        for (MediaInfo item : mediaAdapter.getSelectedMedia()) {
+        for (MediaInfo item : (List<MediaInfo>) mediaAdapter.getSelectedMedia()) {
             if (item == null) {
                 continue;
             }
@@ -718,7 +720,7 @@ public class MediaSelectFragment extends BackupFlowFragment {
 
 
     @Override
-    protected IBackupCallback.Stub createBackupCallback() {
+    protected IProcessServiceCallback.Stub createBackupCallback() {
         return null;
     }
 
