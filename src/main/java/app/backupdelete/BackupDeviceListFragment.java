@@ -1,6 +1,6 @@
 package app.backupdelete;
 
-import databinding.DeviceItemBinding;
+import app.ui.binding.DeviceItemBinding;
 import app.ui.binding.ScrollFormBinding2;
 
 import api.ApiException;
@@ -35,7 +35,7 @@ import java.util.List;
 
 import app.talrino.ErrorDialog;
 
-import accordion.AccordionState;
+import com.lanretix.android.welsavio.views.AccordionState;
 
 /**
  * Lists devices as accordion items. Tapping an item that has not loaded starts the key 101 flow,
@@ -78,7 +78,7 @@ public class BackupDeviceListFragment extends BaseBackupFragment {
             AccordionState controller = getController(device);
             if (controller != null) {
                 controller.toggle();
-                view.applyState(controller.getState(), true);
+                view.applyState(controller.getPhase(), true);
             }
         } else {
             selectDevice(device);
@@ -104,7 +104,7 @@ public class BackupDeviceListFragment extends BaseBackupFragment {
             return;
         }
 
-        BaseHistoryPage.Factory factory = new OtherModelHistoryFragment.OtherModelHistoryFactory(this);
+        BaseHistoryPage.TitledPage factory = new OtherModelHistoryFragment.OtherModelHistoryFactory(this);
         final String subTitle = this.getResources().getString(R.string.backup_confirm_subtitle, deviceId, fileName);
         OtherModelHistoryFragment.OtherModelHistoryAdapter adapter = new OtherModelHistoryFragment.OtherModelHistoryAdapter(history, subTitle);
         factory
@@ -129,7 +129,7 @@ public class BackupDeviceListFragment extends BaseBackupFragment {
             if (controller != null) {
                 // The item opens only after its rows have been added.
                 controller.setPhase(AccordionState.AccordionPhase.Open);
-                itemView.applyState(controller.getState(), true);
+                itemView.applyState(controller.getPhase(), true);
             }
         }
     }
@@ -151,7 +151,7 @@ public class BackupDeviceListFragment extends BaseBackupFragment {
                     return;
                 }
 
-                List<BackupTarget> cloudStatus = BackupTarget.valuesOfCloudStatusOther();
+                BackupTarget[] cloudStatus = BackupTarget.valuesOfCloudStatusOther();
                 List items = MultiDeviceUtils.getDataType(activity, token, device.getDeviceId(), BackupTarget.targetsToFileTypes(cloudStatus));
                 // The network call ran on a background thread; view updates are posted to the UI
                 // thread.
@@ -238,15 +238,15 @@ public class BackupDeviceListFragment extends BaseBackupFragment {
 
         DataSmartPassSelectDeviceDataWithTargetsItemView view = itemBinding.getRoot();
 
-        List<BackupTarget> cloudStatus = BackupTarget.valuesOfCloudStatusOther();
+        BackupTarget[] cloudStatus = BackupTarget.valuesOfCloudStatusOther();
 
         view.setDevice(device, cloudStatus);
         View detailLayout = view.getAccordionTarget();
         view.setOnEventListener(() -> onItemEvent(view, device));
         AccordionState controller = new AccordionState(view, detailLayout, true);
         // Gives the controller the scroll view that holds the items.
-        controller.setScrollView(binding.scrollView);
-        view.applyState(controller.getState(), true);
+        controller.attachScrollView(binding.scrollView);
+        view.applyState(controller.getPhase(), true);
 
         // Registered so later events can find this device's view and controller.
         itemViews.put(device, view);
