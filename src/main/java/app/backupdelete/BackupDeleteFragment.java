@@ -293,14 +293,14 @@ public class BackupDeleteFragment extends TargetSelectFragment<StoreTargetSelect
                 DebugLog.debug("requestCode=" + requestCode + " target=" + target);
                 // Main rows are looked up first, then other-device rows. The row is ticked and
                 // reported as if the user had checked it.
-                StoreTargetSelectItemView view = mainTargetViews.get(target);
+                StoreTargetSelectItemView view = (StoreTargetSelectItemView) mainItems.get(target);
                 if (view == null) {
-                    view = otherTargetViews.get(target);
+                    view = (StoreTargetSelectItemView) otherItems.get(target);
                 }
                 if (view != null) {
                     view.setCheckBox(true);
-                    onTargetChecked(target, view.getBRInfo(), false);
-                    updateSelection();
+                    setAllChecked(target, true, false);
+                    refreshViews();
                 }
             }
         };
@@ -348,7 +348,7 @@ public class BackupDeleteFragment extends TargetSelectFragment<StoreTargetSelect
     }
 
     @Override
-    public AppActionDialog.ActionListener getListener2() {
+    public AppActionDialog.ActionListener getActionListener() {
         return new AppActionDialog.ActionListener() {
             @Override
             public void onResult(int requestCode, @Nullable Intent data) {
@@ -401,7 +401,7 @@ public class BackupDeleteFragment extends TargetSelectFragment<StoreTargetSelect
     }
 
     @Override
-    protected boolean isItemSelected(StoreTargetSelectItemView view, BackupTarget target,
+    protected boolean items(StoreTargetSelectItemView view, BackupTarget target,
             @Nullable BRInfo brInfo) {
         // Returns whatever updateHistoryInfo reports; the log also shows whether the row has a
         // matching text button.
@@ -1024,7 +1024,7 @@ public class BackupDeleteFragment extends TargetSelectFragment<StoreTargetSelect
         // the rebuild.
         final List checkedTargets = getCheckedTargets();
         dismissSafely();
-        clearTargetViews();
+        clearViews();
         final BRTargetFileInfo targetInfo = new BRTargetFileInfo();
         final ArrayList<BackupTarget> mainTargets = new ArrayList<>();
         final ArrayList<BackupTarget> otherTargets = new ArrayList<>();
@@ -1096,18 +1096,18 @@ public class BackupDeleteFragment extends TargetSelectFragment<StoreTargetSelect
                     }
                     totalSize += brInfo.getSize();
                 }
-                targetInfo.addModule(target.toModuleType());
+                targetInfo.addType(target.toModuleType());
                 targetInfo.putInfo(target.toModuleType(), brInfo);
             }
         }
         targetInfo.setTotalSize(totalSize);
-        addMainTargetViews(mainTargets.toArray(new BackupTarget[0]), checkedTargets);
-        addOtherTargetViews(otherTargets.toArray(new BackupTarget[0]), checkedTargets);
-        refreshTargetViews();
+        populateMainItems(mainTargets.toArray(new BackupTarget[0]), checkedTargets);
+        populateOtherItems(otherTargets.toArray(new BackupTarget[0]), checkedTargets);
+        refreshViews();
         updateTotalSize();
         // Marks the screen ready only after the list and total are rebuilt.
         setReady(true);
-        setTargetFileInfo(targetInfo);
+        setFileInfo(targetInfo);
         setContentVisible(true);
     }
 
