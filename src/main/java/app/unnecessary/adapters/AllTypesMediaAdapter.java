@@ -125,9 +125,9 @@ public class AllTypesMediaAdapter extends CursorMediaAdapter {
     }
 
     @Override
-    public boolean isItemPosition(int position) {
+    public boolean isItem(int position) {
         // Position 0 is the header, so it takes the full row width.
-        return position != 0 && super.isItemPosition(position);
+        return position != 0 && super.isItem(position);
     }
 
     @Override
@@ -138,13 +138,13 @@ public class AllTypesMediaAdapter extends CursorMediaAdapter {
     }
 
     @Override
-    public int getCursorPosition(int position) {
+    public int toCursorPosition(int position) {
         // Shifted by one to skip the header row.
-        return super.getCursorPosition(position) - 1;
+        return super.toCursorPosition(position) - 1;
     }
 
     @Override
-    protected AlbumCounter.SectionHeader createSectionHeader(Cursor cursor) {
+    protected AlbumCounter.Section createSection(Cursor cursor) {
         return null;
     }
 
@@ -233,7 +233,7 @@ public class AllTypesMediaAdapter extends CursorMediaAdapter {
                 @Override
                 public int getSpanSize(int position) {
                     // Items take one cell, every other row spans the full width.
-                    boolean isItem = isItemPosition(position);
+                    boolean isItem = isItem(position);
                     // The header takes the full row. The span is read from the manager, so it
                     // follows setSpanCount.
                     return isItem ? 1 : lookupManager.getSpanCount();

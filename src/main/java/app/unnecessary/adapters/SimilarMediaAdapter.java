@@ -21,7 +21,7 @@ public class SimilarMediaAdapter extends UnnecessaryMediaAdapter {
     }
 
     @Override
-    protected AlbumCounter.SectionHeader createSectionHeader(Cursor cursor) {
+    protected AlbumCounter.Section createSection(Cursor cursor) {
         // The date is looked up by grouping id through dbController, so setDbController must have
         // been called before sections are built.
         String groupingId = cursor.getString(cursor.getColumnIndexOrThrow("grouping_media_id"));
@@ -40,7 +40,7 @@ public class SimilarMediaAdapter extends UnnecessaryMediaAdapter {
         return new SimilarHeaderItem(dateStr, groupingId);
     }
 
-    private static class SimilarHeaderItem extends AlbumCounter.SectionHeader {
+    private static class SimilarHeaderItem extends AlbumCounter.Section {
         private final String groupingId;
 
         public SimilarHeaderItem(String title, String groupingId) {

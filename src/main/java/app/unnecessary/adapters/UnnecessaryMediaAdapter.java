@@ -66,7 +66,7 @@ public class UnnecessaryMediaAdapter extends CursorMediaAdapter {
         int pos = holder.getAdapterPosition();
         // The column is counted from the first position of the item's own section, so every
         // section starts a fresh row.
-        int sectionStart = getPositionForSection(getSectionOfPosition(pos));
+        int sectionStart = getPositionForSection(getSectionForPosition(pos));
         int posInSection = pos - sectionStart;
         DebugLog.debug("updateImageView pos = " + pos + " posInSection = " + posInSection);
         ThumbnailViewHolder myHolder = (ThumbnailViewHolder) holder;
@@ -116,7 +116,7 @@ public class UnnecessaryMediaAdapter extends CursorMediaAdapter {
                 @Override
                 public int getSpanSize(int position) {
                     // Items take one cell, every other row spans the full width.
-                    boolean isItem = isItemPosition(position);
+                    boolean isItem = isItem(position);
                     // The full-width span is read from the manager, so it follows later
                     // setSpanCount calls.
                     return isItem ? 1 : lookupManager.getSpanCount();
@@ -186,7 +186,7 @@ public class UnnecessaryMediaAdapter extends CursorMediaAdapter {
     }
 
     @Override
-    protected AlbumCounter.SectionHeader createSectionHeader(Cursor cursor) {
+    protected AlbumCounter.Section createSection(Cursor cursor) {
         String column = "shoot_dtime_month_year";
         switch (mediaType) {
             case SIMILAR:
@@ -211,14 +211,14 @@ public class UnnecessaryMediaAdapter extends CursorMediaAdapter {
         } else {
             dateStr = res.getString(2131887528, Integer.valueOf(year), Integer.valueOf(month), Integer.valueOf(day));
         }
-        return new AlbumCounter.SectionHeader(dateStr);
+        return new AlbumCounter.Section(dateStr);
     }
 
     @Override
-    protected void bindItemHolder(BaseViewHolder holder, Cursor cursor) {
+    protected void onBindCursor(BaseViewHolder holder, Cursor cursor) {
         // Size and margin are set before the base class binds the media.
         updateImageView(holder);
-        super.bindItemHolder(holder, cursor);
+        super.onBindCursor(holder, cursor);
     }
 
     private class ThumbnailViewHolder extends CursorMediaAdapter.MediaViewHolder {
