@@ -1,6 +1,6 @@
 package app.talrino;
 
-import binding.AccountRowBinding;
+import app.ui.binding.AccountRowBinding;
 
 import android.accounts.AccountManager;
 import android.accounts.AuthenticatorDescription;
