@@ -5,7 +5,6 @@ import app.contacts.StorageUtils;
 import app.unnecessary.adapters.UnnecessaryMediaAdapter;
 import app.unnecessary.media.MediaType;
 import app.unnecessary.loader.MediaCursorLoader;
-import app.unnecessary.options.MediaListOptions;
 import app.ui.binding.ListLayoutBinding;
 
 import com.lanretix.android.welsavio.WelsavioBaseApplication;
@@ -371,7 +370,7 @@ public class UnnecessaryMediaFragment extends BaseTalriNoFragment<UnnecessaryMed
         binding.emptyView.setVisibility(View.GONE);
 
         // リスト表示処理
-        final MediaListOptions options = new MediaListOptions();
+        final cache.ThumbnailCache options = new cache.ThumbnailCache();
         final int thumbSize = (int) getResources().getDimension(R.dimen.media_list_thumbnail_size);
         thumbnailLoader = new CloudMediaThumbnailLoader(this, MediaExifOrientatedDownloadRequest.ThumbSize.MEDIUM, thumbSize, thumbSize);
         ThumbnailCache thumbnailCache = ThumbnailCache.getInstance(getSafeContext());

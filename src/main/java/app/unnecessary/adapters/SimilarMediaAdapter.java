@@ -25,7 +25,7 @@ public class SimilarMediaAdapter extends UnnecessaryMediaAdapter {
         // The date is looked up by grouping id through dbController, so setDbController must have
         // been called before sections are built.
         String groupingId = cursor.getString(cursor.getColumnIndexOrThrow("grouping_media_id"));
-        int ts = dbController.getGroupingDate(groupingId);
+        int ts = dbController.getGroupMonthYear(groupingId);
         int year = MillisFormatter.getYear(ts);
         int month = MillisFormatter.getMonth(ts);
         int day = MillisFormatter.getDay(ts);

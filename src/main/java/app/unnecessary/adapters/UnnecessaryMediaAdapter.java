@@ -258,7 +258,7 @@ public class UnnecessaryMediaAdapter extends CursorMediaAdapter {
             super.bind(media);
             // The checked state comes from dbController on every bind, so recycled views show the
             // right selection.
-            setSelected(dbController.isChecked(media.getMediaId()));
+            setSelected(dbController.isSelected(media.getMediaId()));
         }
     }
 
