@@ -29,7 +29,7 @@ import com.lanretix.android.welsavio.preferences.WelsavioPreferences;
  */
 public abstract class BaseTalriNoFragment<T extends CursorMediaAdapter> extends AccountRequestFragment implements SettingsProvider {
 	protected UnnecessaryMediaDao database = null;
-	protected CursorMediaAdapter presenter = null;
+	protected T presenter = null;
 
 	/**
 	 * This runs from a delayed post, so the fragment may already be gone. It refreshes only while
@@ -39,7 +39,7 @@ public abstract class BaseTalriNoFragment<T extends CursorMediaAdapter> extends 
 		if(getActivity() != null && isAdded()) {
 			final CursorMediaAdapter adapter = presenter;
 			if(adapter != null) {
-				adapter.refresh(false);
+				adapter.notifyDataSetChanged();
 			}
 		}
 	}

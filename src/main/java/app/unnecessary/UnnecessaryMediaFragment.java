@@ -855,20 +855,21 @@ public class UnnecessaryMediaFragment extends BaseTalriNoFragment<UnnecessaryMed
     private final UnnecessaryMediaAdapter.OnMediaClickListener itemListener = new UnnecessaryMediaAdapter.OnMediaClickListener() {
 
         @Override
-        public void onItemClicked(View view, List payloads, UnnecessaryMediaBase item) {
+        public void onItemClicked(View view, List payloads, Object object) {
+            UnnecessaryMediaBase item = object instanceof UnnecessaryMediaBase ? (UnnecessaryMediaBase) object : null;
             DebugLog.debug("item:" + item);
             if (item == null) {
                 DebugLog.error(new Throwable(), "item is not media");
                 return;
             }
             mediaDao.toggleSelected(item.getMediaId());
-            presenter.refreshItems();
+            presenter.notifyDataSetChanged();
 
             updateToolbarTitle();
         }
 
         @Override
-        public void onItemBound(UnnecessaryMediaBase item) {
+        public void onItemBound(Object item) {
         }
 
         @Override
@@ -1030,7 +1031,7 @@ public class UnnecessaryMediaFragment extends BaseTalriNoFragment<UnnecessaryMed
             fragment.selectChangeTask = null;
             fragment.dismissSafely();
 
-            fragment.presenter.refreshItems();
+            fragment.presenter.notifyDataSetChanged();
             fragment.updateToolbarTitle();
         }
     }
@@ -1094,7 +1095,7 @@ public class UnnecessaryMediaFragment extends BaseTalriNoFragment<UnnecessaryMed
                     UnnecessaryMediaBase result = data.getParcelable("key_media");
                     if (result != null) {
                         mediaDao.toggleSelected(result.getMediaId());
-                        presenter.refreshItems();
+                        presenter.notifyDataSetChanged();
                         updateToolbarTitle();
                     }
                 }
