@@ -18,7 +18,6 @@ import app.datamove.adapter.CursorMediaAdapter;
 
 import com.lanretix.android.welsavio.activities.unnecessary.data.UnnecessaryAllTypesMedia;
 import com.lanretix.android.welsavio.commons.ThumbnailLoader;
-import com.lanretix.android.welsavio.db.DBController;
 import com.lanretix.android.welsavio.views.UnnecessaryAllTypeThumbnailView;
 
 import java.util.ArrayList;
@@ -27,7 +26,7 @@ import java.util.Map;
 import java.util.SortedMap;
 import java.util.TreeMap;
 
-import app.cache.ThumbnailCache;
+import cache.ThumbnailCache;
 import app.unnecessary.media.MediaType;
 
 /**
@@ -173,7 +172,7 @@ public class AllTypesMediaAdapter extends CursorMediaAdapter {
     }
 
     @Override
-    protected void bindItemHolder(BaseViewHolder holder, Cursor cursorView) {
+    protected void onBindCursor(BaseViewHolder holder, Cursor cursorView) {
         TypeSectionViewHolder myHolder = (TypeSectionViewHolder) holder;
         setViewSize(myHolder.binding.cellContainer, itemSpacing);
         // Positions without an entry in sectionOffsets bind nothing.
@@ -288,7 +287,7 @@ public class AllTypesMediaAdapter extends CursorMediaAdapter {
             this.type = type;
         }
 
-        void bindDbController(DBController dbController) {
+        void bindDbController(com.lanretix.android.welsavio.db.ThumbnailCache dbController) {
             for (UnnecessaryAllTypeThumbnailView thumb : thumbnails) {
                 thumb.setDBController(dbController);
             }
