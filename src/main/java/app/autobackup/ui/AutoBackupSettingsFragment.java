@@ -583,7 +583,7 @@ public class AutoBackupSettingsFragment extends CloudAlbumListFragment2 implemen
         pageState = state;
     }
 
-    public boolean isTutorialShowing() {
+    public boolean isPageShown() {
         return pageState != TopActivity.PageState.NONE;
     }
 
