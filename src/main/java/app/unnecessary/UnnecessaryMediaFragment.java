@@ -5,7 +5,6 @@ import app.contacts.StorageUtils;
 import app.unnecessary.adapters.UnnecessaryMediaAdapter;
 import app.unnecessary.media.MediaType;
 import app.unnecessary.loader.MediaCursorLoader;
-import app.unnecessary.options.MediaListOptions;
 import app.ui.binding.ListLayoutBinding;
 
 import com.lanretix.android.welsavio.WelsavioBaseApplication;
@@ -36,7 +35,7 @@ import com.lanretix.android.welsavio.commons.AnalyticsTracker;
 import com.lanretix.android.welsavio.commons.ActivityProvider;
 import com.lanretix.android.welsavio.commons.CloudMediaThumbnailLoader;
 import com.lanretix.android.welsavio.commons.CloudNotifier;
-import com.lanretix.android.welsavio.commons.CloudThumbnailLoader;
+import com.lanretix.android.welsavio.commons.ThumbnailLoader;
 import com.lanretix.android.welsavio.commons.DebugLog;
 import com.lanretix.android.welsavio.commons.FragmentViewUpdater;
 import com.lanretix.android.welsavio.commons.NotificationBuilderBase;
@@ -81,7 +80,7 @@ public class UnnecessaryMediaFragment extends BaseTalriNoFragment<UnnecessaryMed
 
     private boolean hasMorePages = true;
 
-    protected CloudThumbnailLoader thumbnailLoader;
+    protected ThumbnailLoader thumbnailLoader;
 
     /**
      * The cancel helpers null their fields so that a later start is not blocked by the running
@@ -278,7 +277,7 @@ public class UnnecessaryMediaFragment extends BaseTalriNoFragment<UnnecessaryMed
     }
 
     private void sendScreenEvent(String screenID, String actionLabel) {
-        Map<Integer, String> customs = new HashMap<>();
+        HashMap<Integer, String> customs = new HashMap<>();
         // The listed count is 0 while no cursor is attached. Indices 10, 11 and 12 carry the
         // listed count per type and 14 the selected count; onLoadFinished uses the same 10 to 12.
         final String pictures = String.valueOf((presenter.getCursor() != null) ? presenter.getCursor().getCount() : 0);
@@ -371,7 +370,7 @@ public class UnnecessaryMediaFragment extends BaseTalriNoFragment<UnnecessaryMed
         binding.emptyView.setVisibility(View.GONE);
 
         // リスト表示処理
-        final MediaListOptions options = new MediaListOptions();
+        final cache.ThumbnailCache options = new cache.ThumbnailCache();
         final int thumbSize = (int) getResources().getDimension(R.dimen.media_list_thumbnail_size);
         thumbnailLoader = new CloudMediaThumbnailLoader(this, MediaExifOrientatedDownloadRequest.ThumbSize.MEDIUM, thumbSize, thumbSize);
         ThumbnailCache thumbnailCache = ThumbnailCache.getInstance(getSafeContext());
@@ -768,7 +767,7 @@ public class UnnecessaryMediaFragment extends BaseTalriNoFragment<UnnecessaryMed
                 return true;
             }
 
-            final int delTypeFlag = settingsHolder.getSettings().O1();
+            final int delTypeFlag = settingsHolder.getSettings().getSocketTimeout();
 
             final int totalSize = requestMediaIds.size();
             int index = 0;
@@ -856,20 +855,21 @@ public class UnnecessaryMediaFragment extends BaseTalriNoFragment<UnnecessaryMed
     private final UnnecessaryMediaAdapter.OnMediaClickListener itemListener = new UnnecessaryMediaAdapter.OnMediaClickListener() {
 
         @Override
-        public void onItemClicked(View view, List payloads, UnnecessaryMediaBase item) {
+        public void onItemClicked(View view, List payloads, Object object) {
+            UnnecessaryMediaBase item = object instanceof UnnecessaryMediaBase ? (UnnecessaryMediaBase) object : null;
             DebugLog.debug("item:" + item);
             if (item == null) {
                 DebugLog.error(new Throwable(), "item is not media");
                 return;
             }
             mediaDao.toggleSelected(item.getMediaId());
-            presenter.refreshItems();
+            presenter.notifyDataSetChanged();
 
             updateToolbarTitle();
         }
 
         @Override
-        public void onItemBound(UnnecessaryMediaBase item) {
+        public void onItemBound(Object item) {
         }
 
         @Override
@@ -1031,7 +1031,7 @@ public class UnnecessaryMediaFragment extends BaseTalriNoFragment<UnnecessaryMed
             fragment.selectChangeTask = null;
             fragment.dismissSafely();
 
-            fragment.presenter.refreshItems();
+            fragment.presenter.notifyDataSetChanged();
             fragment.updateToolbarTitle();
         }
     }
@@ -1086,7 +1086,7 @@ public class UnnecessaryMediaFragment extends BaseTalriNoFragment<UnnecessaryMed
         }
     }
 
-    public void onResultReceived(int requestID, ResultListener.ResultCode resultCode, Bundle data) {
+    public void onResult(int requestID, ResultListener.ResultCode resultCode, Bundle data) {
         switch (requestID) {
             case 11:
                 // Only an OK result toggles the item; any other result leaves the selection
@@ -1095,7 +1095,7 @@ public class UnnecessaryMediaFragment extends BaseTalriNoFragment<UnnecessaryMed
                     UnnecessaryMediaBase result = data.getParcelable("key_media");
                     if (result != null) {
                         mediaDao.toggleSelected(result.getMediaId());
-                        presenter.refreshItems();
+                        presenter.notifyDataSetChanged();
                         updateToolbarTitle();
                     }
                 }

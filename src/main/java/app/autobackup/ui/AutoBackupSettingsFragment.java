@@ -1,5 +1,7 @@
 package app.autobackup.ui;
 
+import com.lanretix.android.welsavio.WelsavioBaseApplication;
+import com.lanretix.android.welsavio.preferences.WelsavioPreferences;
 import app.ui.binding.SettingsScreenBinding2;
 import app.ui.binding.StoreTargetSwitchItemBinding;
 
@@ -128,6 +130,7 @@ public class AutoBackupSettingsFragment extends CloudAlbumListFragment2 implemen
     private static final int SCREEN_TYPE_SETTINGS = 0;
 
     private SettingsScreenBinding2 binding;
+    private final WelsavioPreferences appPreferences = WelsavioPreferences.getInstance(WelsavioBaseApplication.getAppContext());
 
     Handler backgroundHandler;
     HandlerThread workerThread = null;
@@ -156,7 +159,7 @@ public class AutoBackupSettingsFragment extends CloudAlbumListFragment2 implemen
      */
     protected boolean isInitialSetup = false;
 
-    private TopActivity.TutorialPage pageState = TopActivity.TutorialPage.NONE;
+    private TopActivity.PageState pageState = TopActivity.PageState.NONE;
 
     private RcsThreadDatabase database;
 
@@ -288,7 +291,7 @@ public class AutoBackupSettingsFragment extends CloudAlbumListFragment2 implemen
                         proceedBackupStep(2);
                     }
                 } else if (requestCode == 100) {
-                    RestoreProcessService.cancelRestore(activity);
+                    RestoreProcessService.stop(activity);
                     proceedBackupStep(2);
                 } else if (requestCode == 170) {
                     rcsThreadLauncher.launch(
@@ -322,7 +325,7 @@ public class AutoBackupSettingsFragment extends CloudAlbumListFragment2 implemen
     public AppActionDialog.ActionListener getActionListener() {
         return new AppActionDialog.ActionListener() {
             @Override
-            public void onAction(int requestCode, Intent intent) {
+            public void onResult(int requestCode, Intent intent) {
                 if (getActivity() != null && intent != null) {
                     try {
                         AutoBackupSettingsFragment.this.startActivity(intent);
@@ -336,7 +339,7 @@ public class AutoBackupSettingsFragment extends CloudAlbumListFragment2 implemen
             }
 
             @Override
-            public void onCancel(int requestCode) {
+            public void onCancelled(int requestCode) {
             }
         };
     }
@@ -374,11 +377,11 @@ public class AutoBackupSettingsFragment extends CloudAlbumListFragment2 implemen
 
     /**
      * Only the initial-setup screen can start a backup. It needs a visible selected target, Wi-Fi,
-     * and the battery exemption where StorageUtils.BATTERY_OPTIMIZATION_SUPPORTED is set.
+     * and the battery exemption where StorageUtils.API_AT_LEAST_23 is set.
      */
     private boolean canStartBackup(Context context) {
         return isInitialSetup && hasAnySelectedTarget() && NetworkUtils.isWifiConnected(context)
-                && (!StorageUtils.BATTERY_OPTIMIZATION_SUPPORTED || PermissionGroupResolver.isIgnoringBatteryOptimizations(context));
+                && (!StorageUtils.API_AT_LEAST_23 || PermissionGroupResolver.isIgnoringBatteryOptimizations(context));
     }
 
     /**
@@ -387,7 +390,7 @@ public class AutoBackupSettingsFragment extends CloudAlbumListFragment2 implemen
      */
     private boolean canStartRestore(Context context) {
         return !isInitialSetup && hasAnySelectedTarget()
-                && (!StorageUtils.BATTERY_OPTIMIZATION_SUPPORTED || PermissionGroupResolver.isIgnoringBatteryOptimizations(context));
+                && (!StorageUtils.API_AT_LEAST_23 || PermissionGroupResolver.isIgnoringBatteryOptimizations(context));
     }
 
     /**
@@ -415,7 +418,7 @@ public class AutoBackupSettingsFragment extends CloudAlbumListFragment2 implemen
     private void showRestrictedDialog() {
         FragmentManager fm = getFragmentManagerSafely();
         if (fm != null) {
-            MessageDialogFragment3.newSingleButtonInstance(2131886175, 2131886926, this, 20)
+            MessageDialogFragment3.newMessagePositiveTargetInstance(2131886175, 2131886926, this, 20)
                     .show(fm, MessageDialogFragment3.TAG);
         }
     }
@@ -541,7 +544,7 @@ public class AutoBackupSettingsFragment extends CloudAlbumListFragment2 implemen
      * pageState is updated only after rendering. Showing NONE hides the header and marks the
      * tutorial as shown, so the check in N2 will not show it again.
      */
-    private void showPage(TopActivity.TutorialPage state) {
+    private void showPage(TopActivity.PageState state) {
         if (binding == null || getActivity() == null) {
             return;
         }
@@ -571,7 +574,7 @@ public class AutoBackupSettingsFragment extends CloudAlbumListFragment2 implemen
                 binding.listHeader.tutorialText.setText(null);
                 binding.listHeader.nextButton.setText(null);
 
-                appPreferences.setTutorialShown();
+                appPreferences.setFirstTutorialDone();
             }
             default -> {
             }
@@ -580,8 +583,8 @@ public class AutoBackupSettingsFragment extends CloudAlbumListFragment2 implemen
         pageState = state;
     }
 
-    public boolean isTutorialShowing() {
-        return pageState != TopActivity.TutorialPage.NONE;
+    public boolean isPageShown() {
+        return pageState != TopActivity.PageState.NONE;
     }
 
     private void startBackup() {
@@ -670,7 +673,7 @@ public class AutoBackupSettingsFragment extends CloudAlbumListFragment2 implemen
             return;
         }
 
-        if (appPreferences.isAutoBackupEnabled()) {
+        if (appPreferences.hasAutoBackupTarget()) {
             if (!AutoBackupAlarm.isAlarmSet(activity)) {
                 AutoBackupAlarm.scheduleNext(activity);
             }
@@ -730,7 +733,7 @@ public class AutoBackupSettingsFragment extends CloudAlbumListFragment2 implemen
             if (pendingMailCheck) {
                 pendingMailCheck = false;
                 try {
-                    mailRequestLauncher.launch(MailAppBroadcaster.createRequestIntent());
+                    mailRequestLauncher.launch(MailAppBroadcaster.createAcquirePermissionIntent());
                     return true;
                 } catch (Throwable unexpected) {
                     DebugLog.logErrorWithTag(unexpected, "Mail");
@@ -742,7 +745,7 @@ public class AutoBackupSettingsFragment extends CloudAlbumListFragment2 implemen
                 if (!CmailSupport.hasRcsVersion()) {
                     pendingSmsCheck = false;
                     try {
-                        smsRequestLauncher.launch(BackupBroadcaster.createRequestIntent());
+                        smsRequestLauncher.launch(BackupBroadcaster.createPermissionCheckIntent());
                         return true;
                     } catch (Throwable unexpected) {
                         DebugLog.logErrorWithTag(unexpected, "SMS");
@@ -805,7 +808,7 @@ public class AutoBackupSettingsFragment extends CloudAlbumListFragment2 implemen
 
             final AlmlErrorInfo info = new AlmlErrorInfo(activity, 1, result, almlResultMap);
             if (info.hasAnyError()) {
-                MessageDialogFragment.newInstance(activity, info, this, 0).display(fm);
+                MessageDialogFragment.newInstance(activity, info, this, 0).show(fm);
             }
         }
     }
@@ -815,14 +818,14 @@ public class AutoBackupSettingsFragment extends CloudAlbumListFragment2 implemen
      * for PATTERN_A. Every other pattern just refreshes the views.
      */
     private void onContractStatusChecked(AuContractStatus status, Activity activity) {
-        AuContractStatus.DisplayPattern pattern = status.getPattern();
-        if (pattern == AuContractStatus.DisplayPattern.PATTERN_A) {
+        AuContractStatus.AccountPattern pattern = status.getPattern();
+        if (pattern == AuContractStatus.AccountPattern.PATTERN_A) {
             disableAutoBackup(activity);
             SmartPassJoinFragment.newInstance(true, null).show(getParentFragmentManager(), FRAGMENT_TAG);
             return;
         }
-        if (pattern != AuContractStatus.DisplayPattern.PATTERN_C
-                && pattern != AuContractStatus.DisplayPattern.PATTERN_D) {
+        if (pattern != AuContractStatus.AccountPattern.PATTERN_C
+                && pattern != AuContractStatus.AccountPattern.PATTERN_D) {
             refreshViews();
             return;
         }
@@ -846,7 +849,7 @@ public class AutoBackupSettingsFragment extends CloudAlbumListFragment2 implemen
      */
     private void fetchContractStatus(String auth, Activity activity) {
         try {
-            BackupGetContractStatusResponse response = new BackupGetContractStatusSynchronousRequest(auth, appPreferences.getDeviceInfo()).run();
+            BackupGetContractStatusResponse response = new BackupGetContractStatusSynchronousRequest(auth, appPreferences.getSocketTimeout()).run();
             if (response != null && response.isSuccess()) {
                 BackupStatusResponse.Response status = response.getResponse();
                 AuContractStatus contractStatus = new AuContractStatus(status);
@@ -856,32 +859,32 @@ public class AutoBackupSettingsFragment extends CloudAlbumListFragment2 implemen
                 DebugLog.debug("res = " + status);
                 // Account data is cleared before the new auId is stored, so switching IDs never
                 // mixes data from two accounts.
-                if (!appPreferences.isSameAuId(auId)) {
+                if (!appPreferences.isAuIdMatchingHashId(auId)) {
                     DebugLog.debug("auId change");
-                    appPreferences.clearAccountData();
+                    appPreferences.clearAllBackupData();
                 }
-                appPreferences.setAuId(auId);
+                appPreferences.setHashId(auId);
                 if (contractStatus.hasNoSpass()) {
-                    appPreferences.setSpassJoined(false);
+                    appPreferences.clearSmartPassMember();
                 } else {
-                    appPreferences.setSpassStatus(spassStatusString);
+                    appPreferences.setSmartPassMember(spassStatusString);
                 }
                 runOnUiThreadSafely(() -> onContractStatusChecked(contractStatus, activity));
                 return;
             }
-            if (ErrorDialog.isAuthError(response)) {
+            if (ErrorDialog.isRetryableResponse(response)) {
                 runOnUiThreadSafely(() -> retryAuIdCheck());
                 return;
             }
             FragmentManager fm = getFragmentManagerSafely();
             if (fm != null) {
-                ErrorDialog.newResponseInstance(activity, response, null, 0).display(fm);
+                ErrorDialog.newResponseDialog(activity, response, null, 0).show(fm);
             }
         } catch (HttpRequestException e) {
             DebugLog.logException(e);
             FragmentManager fm = getFragmentManagerSafely();
             if (fm != null) {
-                ErrorDialog.newExceptionInstance(activity, e, null, 0).display(fm);
+                ErrorDialog.newExceptionDialog(activity, e, null, 0).show(fm);
             }
         } catch (Throwable e) {
             DebugLog.logError(e);
@@ -899,9 +902,9 @@ public class AutoBackupSettingsFragment extends CloudAlbumListFragment2 implemen
             // ModuleType.valueOf(target.name()) requires every cloud auto-backup target to have a
             // ModuleType of the same name; otherwise it throws IllegalArgumentException.
             ModuleType moduleType = ModuleType.valueOf(target.name());
-            BackupModule module = ModuleFactory.create(activity, moduleType);
+            BackupModule module = ModuleFactory.createModule(activity, moduleType);
             try {
-                BRInfo info = module.loadInfo();
+                BRInfo info = module.getSizeInfo();
                 if (info.hasState(BRInfo.BRInfoState.STATE_NEED_APP_INSTALL_PERMISSION)) {
                     if (target == BackupTarget.SMS) {
                         AnalyticsTracker.trackImpression("【Imp】パーミッション取得拒否",
@@ -931,7 +934,7 @@ public class AutoBackupSettingsFragment extends CloudAlbumListFragment2 implemen
      */
     private void fetchServerStatus(String auth, Activity activity, boolean updateView) {
         try {
-            MediaCheckServerStatusResponse response = new MediaCheckServerStatusSynchronousRequest(auth, appPreferences.getDeviceInfo()).setAuto()
+            MediaCheckServerStatusResponse response = new MediaCheckServerStatusSynchronousRequest(auth, appPreferences.getSocketTimeout()).setAuto()
                     .run(true);
             if (response != null && response.isSuccess()) {
                 MediaCheckServerStatusRequest.setPreference(appPreferences, response);
@@ -941,7 +944,7 @@ public class AutoBackupSettingsFragment extends CloudAlbumListFragment2 implemen
                 backgroundHandler.post(() -> loadBackupTargets(activity, updateView));
                 return;
             }
-            if (ErrorDialog.isAuthError(response)) {
+            if (ErrorDialog.isRetryableResponse(response)) {
                 requestToken(true, TokenMode.TOKEN_MODE_SERVER_STATUS);
                 return;
             }
@@ -966,10 +969,10 @@ public class AutoBackupSettingsFragment extends CloudAlbumListFragment2 implemen
     private void reloadTargets(ArrayList targets, Activity activity) {
         for (BackupTarget target : (ArrayList<BackupTarget>) targets) {
             ModuleType moduleType = ModuleType.valueOf(target.name());
-            BackupModule module = ModuleFactory.create(activity, moduleType);
+            BackupModule module = ModuleFactory.createModule(activity, moduleType);
             try {
                 if (!BackupTarget.SMS.equals(target) || !rcsThreadSelected) {
-                    backupInfo.putInfo(moduleType, module.loadInfo());
+                    backupInfo.putInfo(moduleType, module.getSizeInfo());
                 }
             } catch (BackupException e) {
                 DebugLog.logWarning(e);
@@ -1006,13 +1009,13 @@ public class AutoBackupSettingsFragment extends CloudAlbumListFragment2 implemen
                     break;
                 case SMS:
                     if (info.hasState(BRInfo.BRInfoState.STATE_RCS_BACKUP_SIZE_OVER)) {
-                        MessageDialogFragment3.newTextMessageInstance(getString(2131886187,
-                                StringUtils.formatSize(appPreferences.getRcsBackupSizeLimit(), StringUtils.SizeUnit.Auto, 0, false, false, true, null)),
+                        MessageDialogFragment3.newStringMessageInstance(getString(2131886187,
+                                StringUtils.formatSize(appPreferences.getUploadFileLimitSpecSize(), StringUtils.SizeUnit.Auto, 0, false, false, true, null)),
                                 2131886931, 2131886925, this, 170).show(fm, FRAGMENT_TAG);
                         break;
                     }
                     if (info.hasState(BRInfo.BRInfoState.STATE_APP_BUSY)) {
-                        MessageDialogFragment3.newSingleButtonInstance(2131886295, 2131886924, this, 130)
+                        MessageDialogFragment3.newMessagePositiveTargetInstance(2131886295, 2131886924, this, 130)
                                 .show(fm, FRAGMENT_TAG);
                         break;
                     }
@@ -1035,7 +1038,7 @@ public class AutoBackupSettingsFragment extends CloudAlbumListFragment2 implemen
                                 CloudAwareProcess.CloudProcessType.CLOUD_BACKUP, false));
                         break;
                     }
-                    if (StorageUtils.APP_UPDATE_CHECK_ENABLED && info.hasState(BRInfo.BRInfoState.STATE_NEED_APP_UPDATE)) {
+                    if (StorageUtils.API_AT_LEAST_29 && info.hasState(BRInfo.BRInfoState.STATE_NEED_APP_UPDATE)) {
                         if (!CmailSupport.hasRcsVersion()) {
                             MessageDialogFragment3.newMessageNegativeInstance(2131886182, 2131886931, 2131886925, this,
                                     190).show(fm, FRAGMENT_TAG);
@@ -1108,7 +1111,7 @@ public class AutoBackupSettingsFragment extends CloudAlbumListFragment2 implemen
         prefs.onStart();
 
         final BRTargetFileInfo info = collectSelectedTargets(backupInfo);
-        AnalyticsTracker.trackBackupStart(true, info.getTargetTypes());
+        AnalyticsTracker.trackBackupStart(true, info.getInfos());
 
         final BackupProgressFragment fragment = BackupProgressFragment.newInstance(activity, info);
         final FragmentTransaction transaction = fm.beginTransaction();
@@ -1167,7 +1170,7 @@ public class AutoBackupSettingsFragment extends CloudAlbumListFragment2 implemen
     }
 
     private void closeScreen() {
-        finishScreen();
+        finishActivity();
     }
 
     /**
@@ -1236,7 +1239,7 @@ public class AutoBackupSettingsFragment extends CloudAlbumListFragment2 implemen
         }
 
         if (step == 0) {
-            if (DeviceAvailability.isRestricted(activity)) {
+            if (!DeviceAvailability.isAvailable(activity)) {
                 showRestrictedDialog();
             } else {
                 proceedBackupStep(1);
@@ -1281,7 +1284,7 @@ public class AutoBackupSettingsFragment extends CloudAlbumListFragment2 implemen
     }
 
     private void disableAutoBackup(Context context) {
-        appPreferences.clearAutoBackupSettings();
+        appPreferences.clearAutoBackup();
         AutoBackupAlarm.cancelAlarm(context);
         updateDebugInfo();
     }
@@ -1340,14 +1343,14 @@ public class AutoBackupSettingsFragment extends CloudAlbumListFragment2 implemen
         dismissSafely();
 
         DebugLog.debug("Preference address book="
-                + appPreferences.isTargetEnabled(BackupTarget.ADDRESS_BOOK)
+                + appPreferences.isAutoBackupOn(BackupTarget.ADDRESS_BOOK)
         );
-        DebugLog.debug("Preference image=" + appPreferences.isTargetEnabled(BackupTarget.IMAGE));
-        DebugLog.debug("Preference video=" + appPreferences.isTargetEnabled(BackupTarget.VIDEO));
-        DebugLog.debug("Preference calendar=" + appPreferences.isTargetEnabled(BackupTarget.CALENDAR));
-        DebugLog.debug("Preference sms=" + appPreferences.isTargetEnabled(BackupTarget.SMS));
-        DebugLog.debug("Preference mail=" + appPreferences.isTargetEnabled(BackupTarget.MAIL));
-        DebugLog.debug("Preference auto backup=" + appPreferences.isAutoBackupEnabled());
+        DebugLog.debug("Preference image=" + appPreferences.isAutoBackupOn(BackupTarget.IMAGE));
+        DebugLog.debug("Preference video=" + appPreferences.isAutoBackupOn(BackupTarget.VIDEO));
+        DebugLog.debug("Preference calendar=" + appPreferences.isAutoBackupOn(BackupTarget.CALENDAR));
+        DebugLog.debug("Preference sms=" + appPreferences.isAutoBackupOn(BackupTarget.SMS));
+        DebugLog.debug("Preference mail=" + appPreferences.isAutoBackupOn(BackupTarget.MAIL));
+        DebugLog.debug("Preference auto backup=" + appPreferences.hasAutoBackupTarget());
     }
 
     private void logToggleStates() {
@@ -1417,7 +1420,7 @@ public class AutoBackupSettingsFragment extends CloudAlbumListFragment2 implemen
         }
     }
 
-    private void setupToolbar() {
+    private void initToolbar() {
         DataDefenderToolbar toolbar = getToolbar();
         if (toolbar == null) {
             return;
@@ -1545,7 +1548,7 @@ public class AutoBackupSettingsFragment extends CloudAlbumListFragment2 implemen
             return;
         }
         if (result.getResultCode() == Activity.RESULT_OK) {
-            appPreferences.setRcsThreadIds(new HashSet<>(database.getThreadIds()));
+            appPreferences.setRcsSelectedThreadIdList(new HashSet<>(database.getSelectedIds()));
             // Setting this makes reloadTargets keep the SMS info built here instead of reloading
             // it from the module, so the chosen thread and its size survive.
             rcsThreadSelected = true;
@@ -1627,11 +1630,11 @@ public class AutoBackupSettingsFragment extends CloudAlbumListFragment2 implemen
         if (viewId == R.id.wifi_only_radio) {
             DebugLog.debug("changed setting to wifi only");
             scheduleRefresh();
-            appPreferences.setMobileDataAllowed(false);
+            appPreferences.setAutoBackupMobile(false);
         } else if (viewId == R.id.mobile_included_radio) {
             DebugLog.debug("changed setting to mobile ok");
             scheduleRefresh();
-            appPreferences.setMobileDataAllowed(true);
+            appPreferences.setAutoBackupMobile(true);
         } else {
             DebugLog.error("callback ids view is out of radio button area");
         }
@@ -1653,7 +1656,7 @@ public class AutoBackupSettingsFragment extends CloudAlbumListFragment2 implemen
 
         binding.labelText.setVisibility(View.VISIBLE);
 
-        final long nextTime = appPreferences.getNextBackupTime();
+        final long nextTime = appPreferences.getAutoBackupAlarmTime();
         final StringBuilder builder = new StringBuilder();
 
         // A stored time of 0 or less is shown as "None".
@@ -1687,13 +1690,13 @@ public class AutoBackupSettingsFragment extends CloudAlbumListFragment2 implemen
     }
 
     @Override
-    public View N2(LayoutInflater rootInflater, ViewGroup parentView, Bundle paramBundle) {
+    public View onCreateView(LayoutInflater rootInflater, ViewGroup parentView, Bundle paramBundle) {
 
         // Layout
 
         binding = SettingsScreenBinding2.inflate(rootInflater, parentView, false);
 
-        setToolbarHolder(
+        setDialog(
             new BaseScreenFragment.ToolbarHolder(binding.bottomBar.getRoot(), binding.row11)
         );
 
@@ -1710,7 +1713,7 @@ public class AutoBackupSettingsFragment extends CloudAlbumListFragment2 implemen
             isInitialSetup = (backupType == SCREEN_TYPE_INITIAL);
         }
 
-        setupToolbar();
+        initToolbar();
 
         // A new worker thread is made for each view creation, and the time suffix keeps the names
         // apart. O2 quits it, and backgroundHandler posts to it.
@@ -1766,9 +1769,9 @@ public class AutoBackupSettingsFragment extends CloudAlbumListFragment2 implemen
 
             // The tutorial appears only on the settings screen and only until it has been marked
             // as shown.
-            if (!appPreferences.isTutorialShown()) {
+            if (!appPreferences.isFirstTutorialDone()) {
                 bindNextPageButton();
-                showPage(TopActivity.TutorialPage.PAGE1);
+                showPage(TopActivity.PageState.PAGE1);
             }
         }
 
@@ -1793,8 +1796,8 @@ public class AutoBackupSettingsFragment extends CloudAlbumListFragment2 implemen
             updateButtons();
 
             if (!isInitialSetup) {
-                int radioResId = appPreferences.isMobileDataAllowed() ? R.id.mobile_included_radio : R.id.wifi_only_radio;
-                binding.observeRadio.selectRadio(radioResId);
+                int radioResId = appPreferences.isAutoBackupMobile() ? R.id.mobile_included_radio : R.id.wifi_only_radio;
+                binding.observeRadio.checkRadioButton(radioResId);
             }
         }
 
@@ -1885,7 +1888,7 @@ public class AutoBackupSettingsFragment extends CloudAlbumListFragment2 implemen
             view.bind(
                 target,
                 targetInfo,
-                appPreferences.isTargetEnabled(target),
+                appPreferences.isAutoBackupOn(target),
                 enabled -> onSwitchChanged(enabled),
                 clickListener
             );
@@ -1900,7 +1903,7 @@ public class AutoBackupSettingsFragment extends CloudAlbumListFragment2 implemen
 
             scheduleRefresh();
 
-            appPreferences.setTargetEnabled(targetType, isChecked);
+            appPreferences.setAutoBackupTargetEnabled(targetType, isChecked);
             appPreferences.refreshAutoBackupState();
 
             updateButtons();
@@ -1924,7 +1927,7 @@ public class AutoBackupSettingsFragment extends CloudAlbumListFragment2 implemen
                     case CALENDAR:
                     case SMS:
                     case MAIL:
-                        appPreferences.setBackupStatus(targetType, 0);
+                        appPreferences.setAutoBackupTargetValue(targetType, 0);
                         break;
                     default:
                         break;
