@@ -265,13 +265,13 @@ public class BackupDeleteFragment extends TargetSelectFragment<StoreTargetSelect
     public ButtonDialogFragment.ButtonListener getButtonListener() {
         return new ButtonDialogFragment.ButtonListener() {
             @Override
-            public void onCancel() {
+            public void onNegative() {
                 AnalyticsTracker.trackEvent("【Click】お預かりデータ削除＿キャンセル",
                         "【キャンセル】", null);
             }
 
             @Override
-            public void onDecide(int requestCode, Object item) {
+            public void onPositive(int requestCode, Object item) {
                 BackupTarget target = null;
                 AnalyticsTracker.trackEvent("【Click】お預かりデータ削除＿決定",
                         "【決定】", null);
@@ -293,14 +293,14 @@ public class BackupDeleteFragment extends TargetSelectFragment<StoreTargetSelect
                 DebugLog.debug("requestCode=" + requestCode + " target=" + target);
                 // Main rows are looked up first, then other-device rows. The row is ticked and
                 // reported as if the user had checked it.
-                StoreTargetSelectItemView view = mainTargetViews.get(target);
+                StoreTargetSelectItemView view = (StoreTargetSelectItemView) mainItems.get(target);
                 if (view == null) {
-                    view = otherTargetViews.get(target);
+                    view = (StoreTargetSelectItemView) otherItems.get(target);
                 }
                 if (view != null) {
                     view.setCheckBox(true);
-                    onTargetChecked(target, view.getBRInfo(), false);
-                    updateSelection();
+                    setAllChecked(target, true, false);
+                    refreshViews();
                 }
             }
         };
@@ -348,7 +348,7 @@ public class BackupDeleteFragment extends TargetSelectFragment<StoreTargetSelect
     }
 
     @Override
-    public AppActionDialog.ActionListener getListener2() {
+    public AppActionDialog.ActionListener getActionListener() {
         return new AppActionDialog.ActionListener() {
             @Override
             public void onResult(int requestCode, @Nullable Intent data) {
@@ -401,7 +401,7 @@ public class BackupDeleteFragment extends TargetSelectFragment<StoreTargetSelect
     }
 
     @Override
-    protected boolean isItemSelected(StoreTargetSelectItemView view, BackupTarget target,
+    protected boolean items(StoreTargetSelectItemView view, BackupTarget target,
             @Nullable BRInfo brInfo) {
         // Returns whatever updateHistoryInfo reports; the log also shows whether the row has a
         // matching text button.
@@ -546,10 +546,10 @@ public class BackupDeleteFragment extends TargetSelectFragment<StoreTargetSelect
         if (getActivity() == null) {
             return false;
         }
-        final AuContractStatus.Pattern pattern = new AuContractStatus(response.getResponse()).getPattern();
+        final AuContractStatus.AccountPattern pattern = new AuContractStatus(response.getResponse()).getPattern();
         // Patterns C and D stop the load and show the join dialog instead. The method returns
         // false then, and true only when the file search was started.
-        if (pattern == AuContractStatus.Pattern.PATTERN_C || pattern == AuContractStatus.Pattern.PATTERN_D) {
+        if (pattern == AuContractStatus.AccountPattern.PATTERN_C || pattern == AuContractStatus.AccountPattern.PATTERN_D) {
             final FragmentManager fm = getFragmentManagerSafely();
             if (fm != null) {
                 SmartPassJoinFragment.newInstance(false, getScreenName()).show(fm, TAG);
@@ -1024,7 +1024,7 @@ public class BackupDeleteFragment extends TargetSelectFragment<StoreTargetSelect
         // the rebuild.
         final List checkedTargets = getCheckedTargets();
         dismissSafely();
-        clearTargetViews();
+        clearViews();
         final BRTargetFileInfo targetInfo = new BRTargetFileInfo();
         final ArrayList<BackupTarget> mainTargets = new ArrayList<>();
         final ArrayList<BackupTarget> otherTargets = new ArrayList<>();
@@ -1096,18 +1096,18 @@ public class BackupDeleteFragment extends TargetSelectFragment<StoreTargetSelect
                     }
                     totalSize += brInfo.getSize();
                 }
-                targetInfo.addModule(target.toModuleType());
+                targetInfo.addType(target.toModuleType());
                 targetInfo.putInfo(target.toModuleType(), brInfo);
             }
         }
         targetInfo.setTotalSize(totalSize);
-        addMainTargetViews(mainTargets.toArray(new BackupTarget[0]), checkedTargets);
-        addOtherTargetViews(otherTargets.toArray(new BackupTarget[0]), checkedTargets);
-        refreshTargetViews();
+        populateMainItems(mainTargets.toArray(new BackupTarget[0]), checkedTargets);
+        populateOtherItems(otherTargets.toArray(new BackupTarget[0]), checkedTargets);
+        refreshViews();
         updateTotalSize();
         // Marks the screen ready only after the list and total are rebuilt.
         setReady(true);
-        setTargetFileInfo(targetInfo);
+        setFileInfo(targetInfo);
         setContentVisible(true);
     }
 

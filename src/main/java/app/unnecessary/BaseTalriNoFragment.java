@@ -29,7 +29,7 @@ import com.lanretix.android.welsavio.preferences.WelsavioPreferences;
  */
 public abstract class BaseTalriNoFragment<T extends CursorMediaAdapter> extends AccountRequestFragment implements SettingsProvider {
 	protected UnnecessaryMediaDao database = null;
-	protected CursorMediaAdapter presenter = null;
+	protected T presenter = null;
 
 	/**
 	 * This runs from a delayed post, so the fragment may already be gone. It refreshes only while
@@ -39,7 +39,7 @@ public abstract class BaseTalriNoFragment<T extends CursorMediaAdapter> extends 
 		if(getActivity() != null && isAdded()) {
 			final CursorMediaAdapter adapter = presenter;
 			if(adapter != null) {
-				adapter.refresh(false);
+				adapter.notifyDataSetChanged();
 			}
 		}
 	}
@@ -99,7 +99,7 @@ public abstract class BaseTalriNoFragment<T extends CursorMediaAdapter> extends 
 		// Only request -100 combined with error E01101 gets this fixed message dialog, targeted
 		// back at this fragment.
 		if(requestCode == -100 && TalriNoApiResponse.ErrorCode.E01101.getCode().equals(code)) {
-			MessageDialogFragment3.newMessagePositiveTargetInstance(2131886969, 2131886926, this, requestCode).show(fm, MessageDialogFragment3.TAG_MESSAGEDIALOG);
+			MessageDialogFragment3.newMessagePositiveTargetInstance(2131886969, 2131886926, this, requestCode).show(fm, MessageDialogFragment3.TAG);
 			return true;
 		}
 		// A retryable response requests a token again with the same request code and bundle
@@ -231,7 +231,7 @@ public abstract class BaseTalriNoFragment<T extends CursorMediaAdapter> extends 
 			try {
 				// Any Throwable, including one from buildRequest, is logged and returns false with
 				// response left null.
-				final UnnecessaryMediaListSynchronousRequest req = new UnnecessaryMediaListSynchronousRequest(f.token, settingsHolder.getSettings().getAccountId());
+				final UnnecessaryMediaListSynchronousRequest req = new UnnecessaryMediaListSynchronousRequest(f.token, settingsHolder.getSettings().getSocketTimeout());
 				response = buildRequest(req).run();
 			} catch(Throwable e) {
 				Logger.error(e);
