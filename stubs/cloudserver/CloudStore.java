@@ -126,7 +126,10 @@ class CloudStore {
             case "auone.photoapi.media.exifOrientated.download":
                 return mediaDownload(call);
             case "auone.photoapi.media.delete":
+            case "auone.api.backup.deleteUnnecessaryMedia":
                 return setTrashed(call.get("media_id"), true);
+            case "auone.api.backup.getUnnecessaryMediaList":
+                return unnecessaryList(call);
             case "auone.photoapi.trash.salvageMedia":
                 return setTrashed(call.get("media_id"), false);
             case "auone.api.backup.salvageAllMedia":
@@ -541,6 +544,56 @@ class CloudStore {
         CloudServer.Reply reply = ok(response);
         reply.files.addAll(files);
         return reply;
+    }
+
+    /**
+     * Deletion candidates of the kinds named in del_type. Similar: photos outside the trash that
+     * share a hash, grouped. Out of focus and short movie need image and video analysis that this
+     * server does not do, so those lists stay empty.
+     */
+    private CloudServer.Reply unnecessaryList(CloudServer.Call call) {
+        List<String> kinds = list(call.get("del_type"));
+        if (kinds == null) {
+            return fail("01101", "01", "del_type is required");
+        }
+        Map<String, Object> response = new LinkedHashMap<>();
+        for (String kind : kinds) {
+            List<Map<String, Object>> all = new ArrayList<>();
+            if (kind.equals("similar")) {
+                Map<String, List<Item>> byHash = new LinkedHashMap<>();
+                for (Item item : media()) {
+                    if (PHOTO.equals(item.type) && !item.trashed && item.hash != null) {
+                        byHash.computeIfAbsent(item.hash, k -> new ArrayList<>()).add(item);
+                    }
+                }
+                for (List<Item> group : byHash.values()) {
+                    if (group.size() < 2) {
+                        continue;
+                    }
+                    List<Map<String, Object>> members = new ArrayList<>();
+                    for (Item item : group) {
+                        members.add(Map.of("media_id", item.id, "shoot_dtime", first(item.takenDate, item.uploadDate, ""),
+                                "file_size", String.valueOf(item.data.length)));
+                    }
+                    Map<String, Object> entry = new LinkedHashMap<>();
+                    entry.put("grouping_media_id", group.get(0).id);
+                    entry.put("typical_shoot_dtime", members.get(0).get("shoot_dtime"));
+                    entry.put("media_list", members);
+                    all.add(entry);
+                }
+            }
+            CloudServer.Call paging = new CloudServer.Call();
+            paging.params.put("page", call.params.get(kind + "_page"));
+            paging.params.put("per_page", call.params.get(kind + "_per_page"));
+            String listKey = kind.equals("short_movie") ? "short_movie_info" : kind + "_media_info";
+            Map<String, Object> page = page(all, paging, listKey);
+            response.put(kind + "_has_next_page", page.get("has_next_page"));
+            response.put(listKey, page.get(listKey));
+            response.put(kind + "_media_list_count", String.valueOf(all.size()));
+            response.put(kind + "_page", page.get("page"));
+            response.put(kind + "_per_page", page.get("per_page"));
+        }
+        return ok(response);
     }
 
     /** media.delete moves media to the trash; salvage takes them out again. */
