@@ -6,7 +6,9 @@
  * This file holds the HTTP side (reading parameters, writing JSON and multipart/mixed replies);
  * CloudStore holds the data and the methods.
  *
- * Start: java -cp target/classes cloudserver.CloudServer [port] [folder]
+ * It keeps what it is sent in memory, for as long as it runs.
+ *
+ * Start: java -cp target/classes:<gson jar> cloudserver.CloudServer [port]
  */
 package cloudserver;
 
@@ -14,7 +16,6 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -39,9 +40,9 @@ public class CloudServer {
     private final HttpServer mServer;
     private final CloudStore mStore;
 
-    /** Port 0 takes a free port; folder null keeps uploaded files in memory only. */
-    public CloudServer(int port, File folder) throws IOException {
-        mStore = new CloudStore(folder);
+    /** Port 0 takes a free port. */
+    public CloudServer(int port) throws IOException {
+        mStore = new CloudStore();
         mServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         mServer.createContext("/", this::handle);
         mServer.setExecutor(Executors.newFixedThreadPool(4));
@@ -64,8 +65,7 @@ public class CloudServer {
 
     public static void main(String[] args) throws IOException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8089;
-        File folder = args.length > 1 ? new File(args[1]) : null;
-        CloudServer server = new CloudServer(port, folder).start();
+        CloudServer server = new CloudServer(port).start();
         System.out.println("cloud API stand-in at " + server.baseUrl());
         System.out.println("run the app with -D" + BASE_URL_PROPERTY + "=" + server.baseUrl());
     }

@@ -10,9 +10,6 @@ package cloudserver;
 
 import com.google.gson.Gson;
 
-import java.io.File;
-import java.io.IOException;
-import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -72,16 +69,7 @@ class CloudStore {
     /** What the user agreed to and chose: agree_ver, agree_date, analyze_flg and their dates. */
     private final Map<String, Object> mSettings = new LinkedHashMap<>();
     private final List<Map<String, String>> mInquiries = new ArrayList<>();
-    private final File mFolder;
-
-    CloudStore(File folder) {
-        mFolder = folder;
-        if (folder != null) {
-            folder.mkdirs();
-        }
-    }
-
-    synchronized CloudServer.Reply answer(String method, CloudServer.Call call) throws IOException {
+    synchronized CloudServer.Reply answer(String method, CloudServer.Call call) {
         if (method == null) {
             return null;
         }
@@ -173,7 +161,7 @@ class CloudStore {
 
     // ---- shared ----
 
-    private CloudServer.Reply upload(String family, CloudServer.Call call, String typeKey) throws IOException {
+    private CloudServer.Reply upload(String family, CloudServer.Call call, String typeKey) {
         CloudServer.Part file = call.files.get("file_data");
         String type = call.get(typeKey);
         if (file == null || type == null) {
@@ -194,9 +182,6 @@ class CloudStore {
         item.uploadDate = now();
         item.data = file.data;
         mItems.put(item.id, item);
-        if (mFolder != null) {
-            Files.write(new File(mFolder, item.id).toPath(), item.data);
-        }
         Map<String, Object> uploaded = new LinkedHashMap<>();
         uploaded.put("id", item.id);
         uploaded.put("type", item.type);
@@ -268,9 +253,6 @@ class CloudStore {
             if (id.equals(album.coverId)) {
                 album.coverId = album.mediaIds.isEmpty() ? null : album.mediaIds.get(0);
             }
-        }
-        if (mFolder != null) {
-            new File(mFolder, id).delete();
         }
     }
 

@@ -52,7 +52,7 @@ public class CloudServerRequestTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new CloudServer(0, null).start();
+        server = new CloudServer(0).start();
         System.setProperty(CloudServer.BASE_URL_PROPERTY, server.baseUrl());
         context = RuntimeEnvironment.getApplication();
     }
