@@ -2,9 +2,10 @@
  * Stand-in for the cloud API server's data side (see CloudServer): holds what the app uploads and
  * answers each service method the app's request classes send from it, grouped by family (backup,
  * media and trash, album, backupaddr, idpw). Photos and videos are backups of type 3 and 4: the
- * media methods list, hand out and trash those. Replies carry stat "ok" with a "response" object, or stat "fail" with code
- * and subcode: 01100 when no token is sent, 01101/01 when a required parameter is missing,
- * 01101/02 when the named file is not held.
+ * media methods list, hand out and trash those. Replies carry stat "ok" with a "response" object,
+ * or stat "fail" with code and subcode: 01100 when no token is sent, 01101/01 when a required
+ * parameter is missing, 01101/02 when the named file or album is not held (01002 for a media
+ * download).
  */
 package cloudserver;
 
@@ -69,6 +70,7 @@ class CloudStore {
     /** What the user agreed to and chose: agree_ver, agree_date, analyze_flg and their dates. */
     private final Map<String, Object> mSettings = new LinkedHashMap<>();
     private final List<Map<String, String>> mInquiries = new ArrayList<>();
+
     synchronized CloudServer.Reply answer(String method, CloudServer.Call call) {
         if (method == null) {
             return null;
@@ -78,7 +80,6 @@ class CloudStore {
         }
         switch (method) {
             // backup
-            case "auone.api.backup.upload":
             case "auone.api.backup.uploadInPara":
                 return upload("backup", call, "type");
             case "auone.api.backup.download":
