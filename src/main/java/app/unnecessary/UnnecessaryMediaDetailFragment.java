@@ -1,6 +1,6 @@
 package app.unnecessary;
 
-import app.ui.binding.ImageItemBinding;
+import app.ui.binding.ImageItemBinding2;
 
 import android.graphics.Bitmap;
 import android.os.Bundle;
@@ -42,7 +42,7 @@ import com.lanretix.android.welsavio.views.RotatableBitmap;
  * pinch-zoomed between 1.0 and 3.0 and panned while zoomed; videos get neither.
  */
 public class UnnecessaryMediaDetailFragment extends AbstractCloudMediaFragment {
-	ImageItemBinding binding= null;
+	ImageItemBinding2 binding= null;
 	private UnnecessaryMediaBase media = null;
 	private boolean selected = false;
 	private boolean pendingFinish = false;
@@ -328,7 +328,7 @@ public class UnnecessaryMediaDetailFragment extends AbstractCloudMediaFragment {
 			return null;
 		}
 
-		binding = ImageItemBinding.inflate(inflater,  container,  false);
+		binding = ImageItemBinding2.inflate(inflater,  container,  false);
 		setDialog(new BaseScreenFragment.ToolbarHolder(binding.actionsBinding.getRoot(), binding.linearLayout));
 		final View view = binding.getRoot();
 
