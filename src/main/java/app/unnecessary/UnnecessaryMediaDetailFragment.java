@@ -199,7 +199,7 @@ public class UnnecessaryMediaDetailFragment extends AbstractCloudMediaFragment {
 
 				if (bitmap != null) {
 					binding.imageView2.setVisibility(View.GONE);
-					binding.touchableImageView.setRotatableBitmap(new RotatableBitmap(bitmap, 0), true);
+					binding.touchableImageView.applyBitmapHolderState(new RotatableBitmap(bitmap, 0), true);
 					// Videos get an icon aligned to the image's bottom-end corner and no zoom
 					// gestures. Only photos get the detectors.
 					if (media.isVideo()) {
