@@ -181,7 +181,7 @@ public class UnnecessaryMediaDetailFragment extends AbstractCloudMediaFragment {
 			@Override
 			public boolean isWanted(Object data) {
 				// Accepts only payloads that match this screen's media.
-				return data instanceof CloudMediaThumbnailLoader.MediaInterface && ((CloudMediaThumbnailLoader.MediaInterface)data).isSameMedia(media);
+				return data instanceof CloudMediaThumbnailLoader.MediaInterface && ((CloudMediaThumbnailLoader.MediaInterface)data).isSameMediaAs(media);
 			}
 
 			@Override
@@ -190,10 +190,10 @@ public class UnnecessaryMediaDetailFragment extends AbstractCloudMediaFragment {
 			}
 
 			public void handleLoaded(UnnecessaryMediaBase mediaId, Bitmap bitmap, Object extra) {
-				Logger.debug("mMedia.getStringObject():" + media.getStringObject() + ",mediaId:" + mediaId + ", bitmap:" + bitmap + ", extra:" + extra);
+				Logger.debug("mMedia.getStringObject():" + media.getMediaId() + ",mediaId:" + mediaId + ", bitmap:" + bitmap + ", extra:" + extra);
 
 				// The view can be destroyed before the load returns. Q2 sets binding to null.
-				if (mediaId == null || binding == null || !media.isSameMedia(mediaId)) {
+				if (mediaId == null || binding == null || !media.isSameMediaAs(mediaId)) {
 					return;
 				}
 
@@ -265,7 +265,7 @@ public class UnnecessaryMediaDetailFragment extends AbstractCloudMediaFragment {
 
 		// There is nothing to load without media or with an empty object string, so the progress
 		// display is dismissed.
-		if (media == null || StringUtils.isEmpty(media.getStringObject())) {
+		if (media == null || StringUtils.isEmpty(media.getMediaId())) {
 			dismissSafely();
 			return;
 		}
@@ -275,7 +275,7 @@ public class UnnecessaryMediaDetailFragment extends AbstractCloudMediaFragment {
 
 	@Override
 	protected long getStorageStoreLength() {
-		return (media == null ? 0 : media.getSize());
+		return (media == null ? 0 : media.getFileSize());
 	}
 
 	@Override
