@@ -245,7 +245,7 @@ public class UnnecessaryMediaDetailFragment extends AbstractCloudMediaFragment {
 						}
 					} else {
 						// Any failure that is not an API error shows error 101.
-						showError(null, 101);
+						handleApiError(null, 101, null);
 					}
 				}
 				dismissSafely();
