@@ -67,7 +67,7 @@ import com.lanretix.android.welsavio.services.RestoreProcessService;
 import com.lanretix.android.welsavio.services.info.ErrorInfo;
 import com.lanretix.android.welsavio.services.modules.BRInfo;
 import com.lanretix.android.welsavio.services.modules.BRTargetFileInfo;
-import com.lanretix.android.welsavio.services.modules.BackupModuleBase;
+import com.lanretix.android.welsavio.services.modules.ModuleHelper;
 import com.lanretix.android.welsavio.services.modules.BaseContactsModule;
 import com.lanretix.android.welsavio.services.modules.BaseImageModule;
 import com.lanretix.android.welsavio.services.modules.BaseVideoModule;
@@ -1144,7 +1144,7 @@ public class BackupStartFragment extends
          * an empty MediaInfo.
          */
         private MediaInfo toMediaInfo(String filepath, MediaType type) {
-            MediaInfo mediaInfo = MediaInfo.fromDataPath(activityProvider.getAppContext(), filepath, type);
+            MediaInfo mediaInfo = MediaInfo.fromDataPath(activityProvider.asContext(), filepath, type);
             if (mediaInfo.isEmpty()) {
                 mediaInfo = MediaInfo.fromFilePath(filepath);
                 if (mediaInfo.isEmpty()) {
@@ -1162,7 +1162,7 @@ public class BackupStartFragment extends
             String scheme = uri.getScheme();
             if (StringUtils.isEmpty(scheme)) return null;
             if (scheme.equals("content")) {
-                try (Cursor c = activityProvider.getAppContext().getContentResolver().query(uri, new String[]{MediaStore.MediaColumns.DATA},
+                try (Cursor c = activityProvider.asContext().getContentResolver().query(uri, new String[]{MediaStore.MediaColumns.DATA},
                         null, null, null)) {
                     if (c != null) {
                         if (c.moveToFirst()) {
@@ -1306,7 +1306,7 @@ public class BackupStartFragment extends
         }
 
         private void handleContentUri(Uri uri) {
-            MediaInfo mediaInfo = MediaInfo.fromUri(activityProvider.getAppContext(), uri);
+            MediaInfo mediaInfo = MediaInfo.fromUri(activityProvider.asContext(), uri);
             // The type comes from MediaInfo.isVideo alone. Anything that is not a video is treated
             // as an image, with no extension check.
             if (mediaInfo.isEmpty()) {
@@ -1379,7 +1379,7 @@ public class BackupStartFragment extends
                 // createBRInfoWithData gets only the within-limit bytes and count, and
                 // setSizeAndCount then replaces them with totals that include over-limit files. In
                 // the example above it is created with 10 MB and 2, then set to 22 MB and 3.
-                info = (BaseImageModule.ImageBRInfo) BackupModuleBase.createBRInfoWithData(ModuleType.IMAGE, imageBytes, imageCount);
+                info = (BaseImageModule.ImageBRInfo) ModuleHelper.createBRInfoWithData(ModuleType.IMAGE, imageBytes, imageCount);
                 info.setSizeAndCount(imageTotalSize, imageCount + imageOverCount);
                 info.setShareImageList(imageItems);
 
@@ -1392,7 +1392,7 @@ public class BackupStartFragment extends
                 BaseVideoModule.VideoBRInfo info;
 
                 long videoTotalSize = videoBytes + videoOverBytes;
-                info = (BaseVideoModule.VideoBRInfo) BackupModuleBase.createBRInfoWithData(ModuleType.VIDEO, videoBytes, videoCount);
+                info = (BaseVideoModule.VideoBRInfo) ModuleHelper.createBRInfoWithData(ModuleType.VIDEO, videoBytes, videoCount);
                 info.setSizeAndCount(videoTotalSize, videoCount + videoOverCount);
                 info.setShareVideoList(videoItems);
 
