@@ -1,6 +1,6 @@
 package app.unnecessary;
 
-import app.ui.binding.ImageItemBinding;
+import app.ui.binding.ImageItemBinding2;
 
 import android.graphics.Bitmap;
 import android.os.Bundle;
@@ -42,7 +42,7 @@ import com.lanretix.android.welsavio.views.RotatableBitmap;
  * pinch-zoomed between 1.0 and 3.0 and panned while zoomed; videos get neither.
  */
 public class UnnecessaryMediaDetailFragment extends AbstractCloudMediaFragment {
-	ImageItemBinding binding= null;
+	ImageItemBinding2 binding= null;
 	private UnnecessaryMediaBase media = null;
 	private boolean selected = false;
 	private boolean pendingFinish = false;
@@ -181,7 +181,7 @@ public class UnnecessaryMediaDetailFragment extends AbstractCloudMediaFragment {
 			@Override
 			public boolean isWanted(Object data) {
 				// Accepts only payloads that match this screen's media.
-				return data instanceof CloudMediaThumbnailLoader.MediaInterface && ((CloudMediaThumbnailLoader.MediaInterface)data).isSameMedia(media);
+				return data instanceof CloudMediaThumbnailLoader.MediaInterface && ((CloudMediaThumbnailLoader.MediaInterface)data).isSameMediaAs(media);
 			}
 
 			@Override
@@ -190,16 +190,16 @@ public class UnnecessaryMediaDetailFragment extends AbstractCloudMediaFragment {
 			}
 
 			public void handleLoaded(UnnecessaryMediaBase mediaId, Bitmap bitmap, Object extra) {
-				Logger.debug("mMedia.getStringObject():" + media.getStringObject() + ",mediaId:" + mediaId + ", bitmap:" + bitmap + ", extra:" + extra);
+				Logger.debug("mMedia.getStringObject():" + media.getMediaId() + ",mediaId:" + mediaId + ", bitmap:" + bitmap + ", extra:" + extra);
 
 				// The view can be destroyed before the load returns. Q2 sets binding to null.
-				if (mediaId == null || binding == null || !media.isSameMedia(mediaId)) {
+				if (mediaId == null || binding == null || !media.isSameMediaAs(mediaId)) {
 					return;
 				}
 
 				if (bitmap != null) {
 					binding.imageView2.setVisibility(View.GONE);
-					binding.touchableImageView.setRotatableBitmap(new RotatableBitmap(bitmap, 0), true);
+					binding.touchableImageView.applyBitmapHolderState(new RotatableBitmap(bitmap, 0), true);
 					// Videos get an icon aligned to the image's bottom-end corner and no zoom
 					// gestures. Only photos get the detectors.
 					if (media.isVideo()) {
@@ -245,7 +245,7 @@ public class UnnecessaryMediaDetailFragment extends AbstractCloudMediaFragment {
 						}
 					} else {
 						// Any failure that is not an API error shows error 101.
-						showError(null, 101);
+						handleApiError(null, 101, null);
 					}
 				}
 				dismissSafely();
@@ -265,7 +265,7 @@ public class UnnecessaryMediaDetailFragment extends AbstractCloudMediaFragment {
 
 		// There is nothing to load without media or with an empty object string, so the progress
 		// display is dismissed.
-		if (media == null || StringUtils.isEmpty(media.getStringObject())) {
+		if (media == null || StringUtils.isEmpty(media.getMediaId())) {
 			dismissSafely();
 			return;
 		}
@@ -275,7 +275,7 @@ public class UnnecessaryMediaDetailFragment extends AbstractCloudMediaFragment {
 
 	@Override
 	protected long getStorageStoreLength() {
-		return (media == null ? 0 : media.getSize());
+		return (media == null ? 0 : media.getFileSize());
 	}
 
 	@Override
@@ -328,7 +328,7 @@ public class UnnecessaryMediaDetailFragment extends AbstractCloudMediaFragment {
 			return null;
 		}
 
-		binding = ImageItemBinding.inflate(inflater,  container,  false);
+		binding = ImageItemBinding2.inflate(inflater,  container,  false);
 		setDialog(new BaseScreenFragment.ToolbarHolder(binding.actionsBinding.getRoot(), binding.linearLayout));
 		final View view = binding.getRoot();
 
