@@ -14,6 +14,9 @@ import androidx.viewpager2.widget.ViewPager2;
 import com.lanretix.android.welsavio.R;
 
 import androidx.viewbinding.ViewBindings;
+import android.widget.Button;
+import android.widget.Button;
+import android.widget.Button;
 
 /**
  * Typed references for the main_screen layout. Several fields are nested bindings built over
@@ -67,6 +70,32 @@ public final class MainScreenBinding {
      * The only call site passes the same view as the first two arguments, so root and container
      * always refer to one RelativeLayout.
      */
+    public final ToolbarBinding toolbarLayout;
+
+    public final RecyclerScrollBinding list;
+
+    public final SwipeRefreshLayout swipeRefresh;
+
+    public final EmptyMessageBinding emptyView;
+
+    public final View detailOverlay;
+
+    public final AlbumBarBinding albumBar;
+
+    public final Button selectButton;
+
+    public final Button normalButton;
+
+    public final Button captureButton;
+
+    public final FooterBarBinding listFooter;
+
+    public final View albumFooterDivider;
+
+    public final FooterBarBinding albumFooter;
+
+    public final FooterBarBinding detailFooter;
+
     private MainScreenBinding(RelativeLayout relativeLayout, RelativeLayout relativeLayout2, FooterBarBinding footerBarBinding, View view, View view2, FooterBarBinding footerBarBinding2, SingleButtonFooterBinding singleButtonFooterBinding, LinearLayout linearLayout, LabelItemBinding labelItemBinding, SwipeRefreshLayout swipeRefreshLayout, DualPanelBinding dualPanelBinding, RecyclerScrollBinding recyclerScrollBinding, FrameLayout frameLayout, ImageButton imageButton, ImageButton imageButton2, ImageButton imageButton3, ToolbarBinding toolbarBinding, ViewPager2 viewPager2) {
         this.root = relativeLayout;
         this.container = relativeLayout2;
@@ -86,6 +115,19 @@ public final class MainScreenBinding {
         this.thirdButton = imageButton3;
         this.detail = toolbarBinding;
         this.pager = viewPager2;
+        this.toolbarLayout = ToolbarBinding.bind(ViewBindings.findChildViewById(relativeLayout, R.id.toolbarLayout));
+        this.list = RecyclerScrollBinding.bind(ViewBindings.findChildViewById(relativeLayout, R.id.list));
+        this.swipeRefresh = ViewBindings.findChildViewById(relativeLayout, R.id.swipeRefresh);
+        this.emptyView = EmptyMessageBinding.bind(ViewBindings.findChildViewById(relativeLayout, R.id.emptyView));
+        this.detailOverlay = ViewBindings.findChildViewById(relativeLayout, R.id.detailOverlay);
+        this.albumBar = AlbumBarBinding.bind(ViewBindings.findChildViewById(relativeLayout, R.id.albumBar));
+        this.selectButton = ViewBindings.findChildViewById(relativeLayout, R.id.selectButton);
+        this.normalButton = ViewBindings.findChildViewById(relativeLayout, R.id.normalButton);
+        this.captureButton = ViewBindings.findChildViewById(relativeLayout, R.id.captureButton);
+        this.listFooter = FooterBarBinding.bind(ViewBindings.findChildViewById(relativeLayout, R.id.listFooter));
+        this.albumFooterDivider = ViewBindings.findChildViewById(relativeLayout, R.id.albumFooterDivider);
+        this.albumFooter = FooterBarBinding.bind(ViewBindings.findChildViewById(relativeLayout, R.id.albumFooter));
+        this.detailFooter = FooterBarBinding.bind(ViewBindings.findChildViewById(relativeLayout, R.id.detailFooter));
     }
 
     /**
