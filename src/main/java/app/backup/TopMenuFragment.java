@@ -135,14 +135,14 @@ public class TopMenuFragment extends CloudAlbumListFragment2 implements MessageD
                 if (getActivity() == null) {
                     return;
                 }
-                if (errorInfo.shouldShowDialog()) {
+                if (errorInfo.hasError()) {
                     FragmentManager manager = getFragmentManagerSafely();
                     if (manager == null) {
                         return;
                     }
                     // The source is passed as the request code, so a positive click in
                     // getListener3 retries with the same source.
-                    MessageDialogFragment.newInstance(activity, errorInfo, this, source).showDialog(manager);
+                    MessageDialogFragment.newInstance(activity, errorInfo, this, source).show(manager);
                 }
             }
             Logger.debug("progress(false)");
@@ -204,7 +204,7 @@ public class TopMenuFragment extends CloudAlbumListFragment2 implements MessageD
         }
         AtomicBoolean success = new AtomicBoolean();
         try {
-            BackupGetContractStatusResponse response = new BackupGetContractStatusSynchronousRequest(token, preferences.getClientId()).run();
+            BackupGetContractStatusResponse response = new BackupGetContractStatusSynchronousRequest(token, preferences.getSocketTimeout()).run();
             FragmentActivity host = getActivity();
             if (host == null) {
                 return;
@@ -235,13 +235,13 @@ public class TopMenuFragment extends CloudAlbumListFragment2 implements MessageD
                 if (auContract != null) {
                     // The stored ID is compared before setHashId overwrites it, so a changed
                     // account clears the old account's data first.
-                    if (!preferences.isSameAuId(auId)) {
+                    if (!preferences.isAuIdMatchingHashId(auId)) {
                         Logger.debug("auId change");
-                        preferences.clearAccountData();
+                        preferences.clearAllBackupData();
                     }
                     preferences.setHashId(auId);
                     if (auContract.isSmartPassExcluded()) {
-                        preferences.setSmartPassFlag(false);
+                        preferences.clearSmartPassMember();
                     } else {
                         preferences.setSmartPassMember(spassStatusString);
                     }
@@ -281,10 +281,10 @@ public class TopMenuFragment extends CloudAlbumListFragment2 implements MessageD
         }
         AlmlErrorInfo errorInfo = new AlmlErrorInfo(activity, 1, resultCode, data);
         dismissSafely();
-        if (errorInfo.shouldShowDialog()) {
+        if (errorInfo.hasError()) {
             FragmentManager manager = getFragmentManagerSafely();
             if (manager != null) {
-                MessageDialogFragment.newInstance(activity, errorInfo, this, 1).showDialog(manager);
+                MessageDialogFragment.newInstance(activity, errorInfo, this, 1).show(manager);
             }
         }
         Logger.debug("progress(false)");
@@ -329,10 +329,10 @@ public class TopMenuFragment extends CloudAlbumListFragment2 implements MessageD
         AuthHelper.AuthCallback callback = (resultCode, token, extra, data) -> self.onTokenReceived(source, activity, resultCode, token, extra, data);
         if (tokenRequestPending || source == 2) {
             Logger.debug("getAuOneTokenSilent");
-            client.getAuOneTokenSilent(activity, ServiceModeUtils.getServiceId(), ServiceModeUtils.getServiceKey(), callback, interactive);
+            client.getAuOneTokenSilent(activity, ServiceModeUtils.getReservedName(), ServiceModeUtils.getReservedAltName(), callback, interactive);
         } else {
             Logger.debug("getAuOneToken");
-            client.getAuOneToken(activity, ServiceModeUtils.getServiceId(), ServiceModeUtils.getServiceKey(), callback, interactive);
+            client.getAuOneToken(activity, ServiceModeUtils.getReservedName(), ServiceModeUtils.getReservedAltName(), callback, interactive);
         }
     }
 
@@ -387,7 +387,7 @@ public class TopMenuFragment extends CloudAlbumListFragment2 implements MessageD
      * finishes.
      */
     private void showDefaultTitle() {
-        if (binding != null && (auContract == null || StringUtils.isEmpty(auContract.getAliasAuId()))) {
+        if (binding != null && (auContract == null || StringUtils.isEmpty(auContract.getAuId()))) {
             binding.label2.setVisibility(8);
             binding.icon12.setVisibility(0);
         }
@@ -423,9 +423,9 @@ public class TopMenuFragment extends CloudAlbumListFragment2 implements MessageD
             return;
         }
         AuContractStatus contract = auContract;
-        if (contract != null && !StringUtils.isEmpty(contract.getAliasAuId())) {
+        if (contract != null && !StringUtils.isEmpty(contract.getAuId())) {
             binding.label2.setVisibility(0);
-            binding.label2.setText(auContract.getAliasAuId());
+            binding.label2.setText(auContract.getAuId());
             binding.icon12.setVisibility(8);
             return;
         }
@@ -514,8 +514,8 @@ public class TopMenuFragment extends CloudAlbumListFragment2 implements MessageD
             auContract = null;
             // Clears account data unless the stored ID already equals the value written on the
             // next line.
-            if (!preferences.isSameAuId("")) {
-                preferences.clearAccountData();
+            if (!preferences.isAuIdMatchingHashId("")) {
+                preferences.clearAllBackupData();
             }
             preferences2.setHashId("");
             LocalBroadcastManager.getInstance(context.getApplicationContext()).sendBroadcast(new Intent("changedAuToken"));
@@ -579,18 +579,18 @@ public class TopMenuFragment extends CloudAlbumListFragment2 implements MessageD
     public MessageDialogFragment.Listener getListener3() {
         return new MessageDialogFragment.Listener() {
             @Override
-            public void onNegativeClick() {
+            public void onDefault() {
             }
 
             @Override
-            public void onPositiveClick(int requestCode, Bundle bundle) {
+            public void onType1(int requestCode, Bundle bundle) {
                 if (TopMenuFragment.this.getActivity() != null) {
                     TopMenuFragment.requestAuTokenStatic(TopMenuFragment.this, false, requestCode);
                 }
             }
 
             @Override
-            public void onCancelled() {
+            public void onType3() {
             }
         };
     }
@@ -650,7 +650,7 @@ public class TopMenuFragment extends CloudAlbumListFragment2 implements MessageD
         binding.row7.setOnClickListener(view -> self.onSupportClick(view));
         binding.row9.setOnClickListener(view -> self.onVersionClick(view));
         binding.row10.setOnClickListener(view -> self.onAppStoreClick(view));
-        GlideImageLoader.load(this, binding.icon12, 2131231334);
+        GlideImageLoader.loadImage(this, binding.icon12, 2131231334);
         updateViews();
         return binding.getRoot();
     }
@@ -759,7 +759,7 @@ public class TopMenuFragment extends CloudAlbumListFragment2 implements MessageD
     }
 
     @Override
-    public void onDialogResult(int id, ResultListener.ResultCode resultCode, Bundle bundle) {
+    public void onResult(int id, ResultListener.ResultCode resultCode, Bundle bundle) {
     }
 
     void openHelp() {

@@ -1,6 +1,6 @@
 package app.backupdelete;
 
-import databinding.DeviceItemBinding;
+import app.ui.binding.DeviceItemBinding;
 import app.ui.binding.ScrollFormBinding2;
 
 import api.ApiException;
@@ -35,7 +35,7 @@ import java.util.List;
 
 import app.talrino.ErrorDialog;
 
-import accordion.AccordionState;
+import com.lanretix.android.welsavio.views.AccordionState;
 
 /**
  * Lists devices as accordion items. Tapping an item that has not loaded starts the key 101 flow,
@@ -78,7 +78,7 @@ public class BackupDeviceListFragment extends BaseBackupFragment {
             AccordionState controller = getController(device);
             if (controller != null) {
                 controller.toggle();
-                view.applyState(controller.getState(), true);
+                view.applyState(controller.getPhase(), true);
             }
         } else {
             selectDevice(device);
@@ -95,7 +95,7 @@ public class BackupDeviceListFragment extends BaseBackupFragment {
     }
 
     private void showHistoryDialog(BRHistoryInfo history, String deviceId, String fileName) {
-        Activity activity = N();
+        Activity activity = getActivity();
         if (activity == null) {
             return;
         }
@@ -104,8 +104,8 @@ public class BackupDeviceListFragment extends BaseBackupFragment {
             return;
         }
 
-        BaseHistoryPage.Factory factory = new OtherModelHistoryFragment.OtherModelHistoryFactory(this);
-        final String subTitle = this.b2().getString(R.string.backup_confirm_subtitle, deviceId, fileName);
+        BaseHistoryPage.TitledPage factory = new OtherModelHistoryFragment.OtherModelHistoryFactory(this);
+        final String subTitle = this.getResources().getString(R.string.backup_confirm_subtitle, deviceId, fileName);
         OtherModelHistoryFragment.OtherModelHistoryAdapter adapter = new OtherModelHistoryFragment.OtherModelHistoryAdapter(history, subTitle);
         factory
                 .withTitle(R.string.backup_title)
@@ -116,7 +116,7 @@ public class BackupDeviceListFragment extends BaseBackupFragment {
     }
 
     private void showDeviceData(Device device, List items) {
-        Activity activity = N();
+        Activity activity = getActivity();
         if (activity == null) {
             return;
         }
@@ -129,7 +129,7 @@ public class BackupDeviceListFragment extends BaseBackupFragment {
             if (controller != null) {
                 // The item opens only after its rows have been added.
                 controller.setPhase(AccordionState.AccordionPhase.Open);
-                itemView.applyState(controller.getState(), true);
+                itemView.applyState(controller.getPhase(), true);
             }
         }
     }
@@ -141,7 +141,7 @@ public class BackupDeviceListFragment extends BaseBackupFragment {
     }
 
     private void loadDeviceData(Device device, String token) {
-        FragmentActivity activity = N();
+        FragmentActivity activity = getActivity();
         if (activity != null) {
             try {
                 // With no device selected there is nothing to load, so only progress is dismissed.
@@ -151,7 +151,7 @@ public class BackupDeviceListFragment extends BaseBackupFragment {
                     return;
                 }
 
-                List<BackupTarget> cloudStatus = BackupTarget.valuesOfCloudStatusOther();
+                BackupTarget[] cloudStatus = BackupTarget.valuesOfCloudStatusOther();
                 List items = MultiDeviceUtils.getDataType(activity, token, device.getDeviceId(), BackupTarget.targetsToFileTypes(cloudStatus));
                 // The network call ran on a background thread; view updates are posted to the UI
                 // thread.
@@ -167,7 +167,7 @@ public class BackupDeviceListFragment extends BaseBackupFragment {
                 if (ErrorDialog.isRetryableResponse(response)) {
                     runOnUiThreadSafely(() -> requestDeviceRefresh());
                 } else {
-                    FragmentActivity activity3 = N();
+                    FragmentActivity activity3 = getActivity();
                     if (activity3 != null) {
                         FragmentManager fragmentManager = getFragmentManagerSafely();
                         if (fragmentManager != null) {
@@ -234,19 +234,19 @@ public class BackupDeviceListFragment extends BaseBackupFragment {
         }
         ViewGroup contentLayout = binding.firstLayout;
         // Not attached here; renderDevices adds the view itself.
-        DeviceItemBinding itemBinding = DeviceItemBinding.inflate(LayoutInflater.from(E1()), contentLayout, false);
+        DeviceItemBinding itemBinding = DeviceItemBinding.inflate(LayoutInflater.from(getContext()), contentLayout, false);
 
         DataSmartPassSelectDeviceDataWithTargetsItemView view = itemBinding.getRoot();
 
-        List<BackupTarget> cloudStatus = BackupTarget.valuesOfCloudStatusOther();
+        BackupTarget[] cloudStatus = BackupTarget.valuesOfCloudStatusOther();
 
         view.setDevice(device, cloudStatus);
         View detailLayout = view.getAccordionTarget();
         view.setOnEventListener(() -> onItemEvent(view, device));
         AccordionState controller = new AccordionState(view, detailLayout, true);
         // Gives the controller the scroll view that holds the items.
-        controller.setScrollView(binding.scrollView);
-        view.applyState(controller.getState(), true);
+        controller.attachScrollView(binding.scrollView);
+        view.applyState(controller.getPhase(), true);
 
         // Registered so later events can find this device's view and controller.
         itemViews.put(device, view);
@@ -259,8 +259,8 @@ public class BackupDeviceListFragment extends BaseBackupFragment {
     }
 
     @Override
-    public void D2(Bundle savedInstanceState) {
-        super.D2(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         initToolbar();
         // The first load uses key 1, the device list.
         refreshDevices();
@@ -281,21 +281,21 @@ public class BackupDeviceListFragment extends BaseBackupFragment {
     }
 
     @Override
-    public void Q2() {
-        super.Q2();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Dropped with the view; later list updates become no-ops.
         binding = null;
     }
 
     @Override
-    public void e3() {
-        super.e3();
+    public void onResume() {
+        super.onResume();
         AnalyticsTracker.trackScreenView("データのお預かり状況＿他の機種で預けたデータを確認する");
     }
 
     @Override
     protected void onDevicesLoaded(List<Device> devices) {
-        Activity activity = N();
+        Activity activity = getActivity();
         if (activity == null) {
             return;
         }
@@ -307,7 +307,7 @@ public class BackupDeviceListFragment extends BaseBackupFragment {
 
     @Override
     protected void fetchDevices(String token, int key) {
-        Activity activity = N();
+        Activity activity = getActivity();
         if (activity == null) {
             return;
         }

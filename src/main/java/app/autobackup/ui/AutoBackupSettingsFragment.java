@@ -1,5 +1,7 @@
 package app.autobackup.ui;
 
+import com.lanretix.android.welsavio.WelsavioBaseApplication;
+import com.lanretix.android.welsavio.preferences.WelsavioPreferences;
 import app.ui.binding.SettingsScreenBinding2;
 import app.ui.binding.StoreTargetSwitchItemBinding;
 
@@ -128,6 +130,7 @@ public class AutoBackupSettingsFragment extends CloudAlbumListFragment2 implemen
     private static final int SCREEN_TYPE_SETTINGS = 0;
 
     private SettingsScreenBinding2 binding;
+    private final WelsavioPreferences appPreferences = WelsavioPreferences.getInstance(WelsavioBaseApplication.getAppContext());
 
     Handler backgroundHandler;
     HandlerThread workerThread = null;
@@ -156,7 +159,7 @@ public class AutoBackupSettingsFragment extends CloudAlbumListFragment2 implemen
      */
     protected boolean isInitialSetup = false;
 
-    private TopActivity.TutorialPage pageState = TopActivity.TutorialPage.NONE;
+    private TopActivity.PageState pageState = TopActivity.PageState.NONE;
 
     private RcsThreadDatabase database;
 
@@ -265,7 +268,7 @@ public class AutoBackupSettingsFragment extends CloudAlbumListFragment2 implemen
             // branch, so their positive button only closes the dialog.
             @Override
             public void onPositive(int requestCode, Bundle data) {
-                FragmentActivity activity = N();
+                FragmentActivity activity = getActivity();
                 if (activity == null) {
                     return;
                 }
@@ -288,7 +291,7 @@ public class AutoBackupSettingsFragment extends CloudAlbumListFragment2 implemen
                         proceedBackupStep(2);
                     }
                 } else if (requestCode == 100) {
-                    RestoreProcessService.cancelRestore(activity);
+                    RestoreProcessService.stop(activity);
                     proceedBackupStep(2);
                 } else if (requestCode == 170) {
                     rcsThreadLauncher.launch(
@@ -322,13 +325,13 @@ public class AutoBackupSettingsFragment extends CloudAlbumListFragment2 implemen
     public AppActionDialog.ActionListener getActionListener() {
         return new AppActionDialog.ActionListener() {
             @Override
-            public void onAction(int requestCode, Intent intent) {
-                if (N() != null && intent != null) {
+            public void onResult(int requestCode, Intent intent) {
+                if (getActivity() != null && intent != null) {
                     try {
                         AutoBackupSettingsFragment.this.startActivity(intent);
                     } catch (ActivityNotFoundException e) {
                         DebugLog.logWarning(e);
-                        Toast.makeText(E1(), 2131887473, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getContext(), 2131887473, Toast.LENGTH_SHORT).show();
                     } catch (Throwable e) {
                         DebugLog.logError(e);
                     }
@@ -336,7 +339,7 @@ public class AutoBackupSettingsFragment extends CloudAlbumListFragment2 implemen
             }
 
             @Override
-            public void onCancel(int requestCode) {
+            public void onCancelled(int requestCode) {
             }
         };
     }
@@ -360,25 +363,25 @@ public class AutoBackupSettingsFragment extends CloudAlbumListFragment2 implemen
 
         if (isInitialSetup) {
             binding.detailText.setEnabled(
-                    canStartBackup(v())
+                    canStartBackup(getContext())
             );
             binding.statusText.setText(
                     hasAnySelectedTarget() ? 2131886628 : 2131886627
             );
         } else {
             binding.actionText.setEnabled(
-                    canStartRestore(v())
+                    canStartRestore(getContext())
             );
         }
     }
 
     /**
      * Only the initial-setup screen can start a backup. It needs a visible selected target, Wi-Fi,
-     * and the battery exemption where StorageUtils.BATTERY_OPTIMIZATION_SUPPORTED is set.
+     * and the battery exemption where StorageUtils.API_AT_LEAST_23 is set.
      */
     private boolean canStartBackup(Context context) {
         return isInitialSetup && hasAnySelectedTarget() && NetworkUtils.isWifiConnected(context)
-                && (!StorageUtils.BATTERY_OPTIMIZATION_SUPPORTED || PermissionGroupResolver.isIgnoringBatteryOptimizations(context));
+                && (!StorageUtils.API_AT_LEAST_23 || PermissionGroupResolver.isIgnoringBatteryOptimizations(context));
     }
 
     /**
@@ -387,7 +390,7 @@ public class AutoBackupSettingsFragment extends CloudAlbumListFragment2 implemen
      */
     private boolean canStartRestore(Context context) {
         return !isInitialSetup && hasAnySelectedTarget()
-                && (!StorageUtils.BATTERY_OPTIMIZATION_SUPPORTED || PermissionGroupResolver.isIgnoringBatteryOptimizations(context));
+                && (!StorageUtils.API_AT_LEAST_23 || PermissionGroupResolver.isIgnoringBatteryOptimizations(context));
     }
 
     /**
@@ -397,40 +400,40 @@ public class AutoBackupSettingsFragment extends CloudAlbumListFragment2 implemen
         Bundle bundle = new Bundle();
         bundle.putInt(EXTRA_BACKUP_TYPE, type);
         AutoBackupSettingsFragment fragment = new AutoBackupSettingsFragment();
-        fragment.S3(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
     private void showBackupDialog() {
-        final FragmentManager fm = getSafeFragmentManager();
+        final FragmentManager fm = getFragmentManagerSafely();
         if (fm != null) {
             final MessageDialogFragment3 dialog = MessageDialogFragment3.newMessageNegativeInstance(
                     2131886144, 2131886931, 2131886925,
                     this, 30
             );
-            dialog.x4(fm, MessageDialogFragment3.TAG);
+            dialog.show(fm, MessageDialogFragment3.TAG);
         }
     }
 
     private void showRestrictedDialog() {
-        FragmentManager fm = getSafeFragmentManager();
+        FragmentManager fm = getFragmentManagerSafely();
         if (fm != null) {
-            MessageDialogFragment3.newSingleButtonInstance(2131886175, 2131886926, this, 20)
-                    .x4(fm, MessageDialogFragment3.TAG);
+            MessageDialogFragment3.newMessagePositiveTargetInstance(2131886175, 2131886926, this, 20)
+                    .show(fm, MessageDialogFragment3.TAG);
         }
     }
 
     private void openRestoreDialog() {
-        FragmentManager fm = getSafeFragmentManager();
+        FragmentManager fm = getFragmentManagerSafely();
         if (fm != null) {
             MessageDialogFragment3.newMessageNegativeInstance(2131886302, 2131886931, 2131886925, this, 100)
-                    .x4(fm, MessageDialogFragment3.TAG);
+                    .show(fm, MessageDialogFragment3.TAG);
         }
     }
 
     private void showResultPage() {
-        final FragmentActivity activity = N();
-        final FragmentManager fm = getSafeFragmentManager();
+        final FragmentActivity activity = getActivity();
+        final FragmentManager fm = getFragmentManagerSafely();
         if (activity == null || fm == null) {
             return;
         }
@@ -442,10 +445,10 @@ public class AutoBackupSettingsFragment extends CloudAlbumListFragment2 implemen
         );
 
         final PreviewResultFragment fragment = PreviewResultFragment.newDefaultInstance();
-        final FragmentTransaction transaction = fm.o(); // beginTransaction
-        transaction.b(android.R.id.content, fragment, PreviewResultFragment.TAG);
-        transaction.f(PreviewResultFragment.TAG); // addToBackStack
-        transaction.h(); // commit
+        final FragmentTransaction transaction = fm.beginTransaction(); // beginTransaction
+        transaction.add(android.R.id.content, fragment, PreviewResultFragment.TAG);
+        transaction.addToBackStack(PreviewResultFragment.TAG); // addToBackStack
+        transaction.commit(); // commit
     }
 
     /**
@@ -487,13 +490,13 @@ public class AutoBackupSettingsFragment extends CloudAlbumListFragment2 implemen
      * The URL is looked up by tag at click time.
      */
     private void setClickableLink(int msgResId, TextView linkTextView, final String urlTagData) {
-        Context activity = N(); // getActivity
+        Context activity = getActivity(); // getActivity
         if (activity == null) {
             return;
         }
 
         //「こちら」リンクの色設定とクリック時の処理
-        String str = h2(msgResId); // getString
+        String str = getString(msgResId); // getString
         SpannableString spannableString = new SpannableString(str);
         Matcher matcher = Pattern.compile("こちら").matcher(spannableString);
 
@@ -503,7 +506,7 @@ public class AutoBackupSettingsFragment extends CloudAlbumListFragment2 implemen
                 public void onClick(View view) {
                     try {
                         String url = SettingsHolder.getInstance().getUrl(urlTagData);
-                        StorageUtils.openCustomTab(E1(), url);
+                        StorageUtils.openCustomTab(getContext(), url);
                     } catch (Throwable e) {
                         DebugLog.logError(e);
                     }
@@ -511,7 +514,7 @@ public class AutoBackupSettingsFragment extends CloudAlbumListFragment2 implemen
             }, matcher.start(), matcher.end(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
             spannableString.setSpan(
-                    new ForegroundColorSpan(ContextCompat.c(activity.getApplicationContext(), 2131099793)),
+                    new ForegroundColorSpan(ContextCompat.getColor(activity.getApplicationContext(), 2131099793)),
                     matcher.start(),
                     matcher.end(),
                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
@@ -541,8 +544,8 @@ public class AutoBackupSettingsFragment extends CloudAlbumListFragment2 implemen
      * pageState is updated only after rendering. Showing NONE hides the header and marks the
      * tutorial as shown, so the check in N2 will not show it again.
      */
-    private void showPage(TopActivity.TutorialPage state) {
-        if (binding == null || N() == null) {
+    private void showPage(TopActivity.PageState state) {
+        if (binding == null || getActivity() == null) {
             return;
         }
 
@@ -550,7 +553,7 @@ public class AutoBackupSettingsFragment extends CloudAlbumListFragment2 implemen
             case PAGE1 -> {
                 binding.listHeader.getRoot().setVisibility(View.VISIBLE);
                 binding.listHeader.tutorialImage.setImageDrawable(
-                        ResourcesCompat.e(b2(), 2131231200, null));
+                        ResourcesCompat.getDrawable(getResources(), 2131231200, null));
                 binding.listHeader.tutorialText.setText(2131887457);
                 binding.listHeader.nextButton.setText(2131887458);
 
@@ -558,7 +561,7 @@ public class AutoBackupSettingsFragment extends CloudAlbumListFragment2 implemen
             }
             case PAGE2 -> {
                 binding.listHeader.tutorialImage.setImageDrawable(
-                        ResourcesCompat.e(b2(), 2131231201, null)
+                        ResourcesCompat.getDrawable(getResources(), 2131231201, null)
                 );
                 binding.listHeader.tutorialText.setText(2131887459);
                 binding.listHeader.nextButton.setText(2131887460);
@@ -571,7 +574,7 @@ public class AutoBackupSettingsFragment extends CloudAlbumListFragment2 implemen
                 binding.listHeader.tutorialText.setText(null);
                 binding.listHeader.nextButton.setText(null);
 
-                appPreferences.setTutorialShown();
+                appPreferences.setFirstTutorialDone();
             }
             default -> {
             }
@@ -580,12 +583,12 @@ public class AutoBackupSettingsFragment extends CloudAlbumListFragment2 implemen
         pageState = state;
     }
 
-    public boolean isTutorialShowing() {
-        return pageState != TopActivity.TutorialPage.NONE;
+    public boolean isPageShown() {
+        return pageState != TopActivity.PageState.NONE;
     }
 
     private void startBackup() {
-        final FragmentActivity activity = N(); // getActivity
+        final FragmentActivity activity = getActivity(); // getActivity
         if (activity == null) {
             return;
         }
@@ -629,19 +632,19 @@ public class AutoBackupSettingsFragment extends CloudAlbumListFragment2 implemen
      * that e3 starts.
      */
     private static void acknowledgeContactsResult(ActivityResult result) {
-        result.b();
+        result.getResultCode();
     }
 
     private static void acknowledgeStorageResult(ActivityResult result) {
-        result.b();
+        result.getResultCode();
     }
 
     private static void acknowledgeCalendarResult(ActivityResult result) {
-        result.b();
+        result.getResultCode();
     }
 
     private static void acknowledgeMessageResult(ActivityResult result) {
-        result.b();
+        result.getResultCode();
     }
 
     private static void acknowledgeRcsAppResult(ActivityResult result) {
@@ -665,12 +668,12 @@ public class AutoBackupSettingsFragment extends CloudAlbumListFragment2 implemen
      * further effect. This can run on a background thread, as in fetchServerStatus.
      */
     private void syncAutoBackupAlarm() {
-        FragmentActivity activity = N(); // getActivity
+        FragmentActivity activity = getActivity(); // getActivity
         if (activity == null) {
             return;
         }
 
-        if (appPreferences.isAutoBackupEnabled()) {
+        if (appPreferences.hasAutoBackupTarget()) {
             if (!AutoBackupAlarm.isAlarmSet(activity)) {
                 AutoBackupAlarm.scheduleNext(activity);
             }
@@ -701,7 +704,7 @@ public class AutoBackupSettingsFragment extends CloudAlbumListFragment2 implemen
     }
 
     private void continueAfterPermission() {
-        if (N() == null) {
+        if (getActivity() == null) {
             return;
         }
 
@@ -719,7 +722,7 @@ public class AutoBackupSettingsFragment extends CloudAlbumListFragment2 implemen
      */
     private boolean processPendingRequests() {
         if ((pendingMailCheck | pendingSmsCheck)) {
-            if (N() == null) {
+            if (getActivity() == null) {
                 return false;
             }
 
@@ -730,7 +733,7 @@ public class AutoBackupSettingsFragment extends CloudAlbumListFragment2 implemen
             if (pendingMailCheck) {
                 pendingMailCheck = false;
                 try {
-                    mailRequestLauncher.launch(MailAppBroadcaster.createRequestIntent());
+                    mailRequestLauncher.launch(MailAppBroadcaster.createAcquirePermissionIntent());
                     return true;
                 } catch (Throwable unexpected) {
                     DebugLog.logErrorWithTag(unexpected, "Mail");
@@ -742,7 +745,7 @@ public class AutoBackupSettingsFragment extends CloudAlbumListFragment2 implemen
                 if (!CmailSupport.hasRcsVersion()) {
                     pendingSmsCheck = false;
                     try {
-                        smsRequestLauncher.launch(BackupBroadcaster.createRequestIntent());
+                        smsRequestLauncher.launch(BackupBroadcaster.createPermissionCheckIntent());
                         return true;
                     } catch (Throwable unexpected) {
                         DebugLog.logErrorWithTag(unexpected, "SMS");
@@ -798,14 +801,14 @@ public class AutoBackupSettingsFragment extends CloudAlbumListFragment2 implemen
         else {
             DebugLog.debug("error!!");
 
-            final FragmentManager fm = getSafeFragmentManager();
+            final FragmentManager fm = getFragmentManagerSafely();
             if (fm == null) {
                 return;
             }
 
             final AlmlErrorInfo info = new AlmlErrorInfo(activity, 1, result, almlResultMap);
-            if (info.shouldShow()) {
-                MessageDialogFragment.newInstance(activity, info, this, 0).display(fm);
+            if (info.hasAnyError()) {
+                MessageDialogFragment.newInstance(activity, info, this, 0).show(fm);
             }
         }
     }
@@ -815,19 +818,19 @@ public class AutoBackupSettingsFragment extends CloudAlbumListFragment2 implemen
      * for PATTERN_A. Every other pattern just refreshes the views.
      */
     private void onContractStatusChecked(AuContractStatus status, Activity activity) {
-        AuContractStatus.DisplayPattern pattern = status.getDisplayPattern();
-        if (pattern == AuContractStatus.DisplayPattern.PATTERN_A) {
+        AuContractStatus.AccountPattern pattern = status.getPattern();
+        if (pattern == AuContractStatus.AccountPattern.PATTERN_A) {
             disableAutoBackup(activity);
-            SmartPassJoinFragment.newInstance(true, null).x4(V1(), FRAGMENT_TAG);
+            SmartPassJoinFragment.newInstance(true, null).show(getParentFragmentManager(), FRAGMENT_TAG);
             return;
         }
-        if (pattern != AuContractStatus.DisplayPattern.PATTERN_C
-                && pattern != AuContractStatus.DisplayPattern.PATTERN_D) {
+        if (pattern != AuContractStatus.AccountPattern.PATTERN_C
+                && pattern != AuContractStatus.AccountPattern.PATTERN_D) {
             refreshViews();
             return;
         }
         disableAutoBackup(activity);
-        SmartPassJoinFragment.newInstance(false, null).x4(V1(), FRAGMENT_TAG);
+        SmartPassJoinFragment.newInstance(false, null).show(getParentFragmentManager(), FRAGMENT_TAG);
     }
 
     private void retryAuIdCheck() {
@@ -846,7 +849,7 @@ public class AutoBackupSettingsFragment extends CloudAlbumListFragment2 implemen
      */
     private void fetchContractStatus(String auth, Activity activity) {
         try {
-            BackupGetContractStatusResponse response = new BackupGetContractStatusSynchronousRequest(auth, appPreferences.getDeviceInfo()).run();
+            BackupGetContractStatusResponse response = new BackupGetContractStatusSynchronousRequest(auth, appPreferences.getSocketTimeout()).run();
             if (response != null && response.isSuccess()) {
                 BackupStatusResponse.Response status = response.getResponse();
                 AuContractStatus contractStatus = new AuContractStatus(status);
@@ -856,32 +859,32 @@ public class AutoBackupSettingsFragment extends CloudAlbumListFragment2 implemen
                 DebugLog.debug("res = " + status);
                 // Account data is cleared before the new auId is stored, so switching IDs never
                 // mixes data from two accounts.
-                if (!appPreferences.isSameAuId(auId)) {
+                if (!appPreferences.isAuIdMatchingHashId(auId)) {
                     DebugLog.debug("auId change");
-                    appPreferences.clearAccountData();
+                    appPreferences.clearAllBackupData();
                 }
-                appPreferences.setAuId(auId);
+                appPreferences.setHashId(auId);
                 if (contractStatus.hasNoSpass()) {
-                    appPreferences.setSpassJoined(false);
+                    appPreferences.clearSmartPassMember();
                 } else {
-                    appPreferences.setSpassStatus(spassStatusString);
+                    appPreferences.setSmartPassMember(spassStatusString);
                 }
                 runOnUiThreadSafely(() -> onContractStatusChecked(contractStatus, activity));
                 return;
             }
-            if (ErrorDialog.isAuthError(response)) {
+            if (ErrorDialog.isRetryableResponse(response)) {
                 runOnUiThreadSafely(() -> retryAuIdCheck());
                 return;
             }
-            FragmentManager fm = getSafeFragmentManager();
+            FragmentManager fm = getFragmentManagerSafely();
             if (fm != null) {
-                ErrorDialog.newResponseInstance(activity, response, null, 0).display(fm);
+                ErrorDialog.newResponseDialog(activity, response, null, 0).show(fm);
             }
         } catch (HttpRequestException e) {
             DebugLog.logException(e);
-            FragmentManager fm = getSafeFragmentManager();
+            FragmentManager fm = getFragmentManagerSafely();
             if (fm != null) {
-                ErrorDialog.newExceptionInstance(activity, e, null, 0).display(fm);
+                ErrorDialog.newExceptionDialog(activity, e, null, 0).show(fm);
             }
         } catch (Throwable e) {
             DebugLog.logError(e);
@@ -899,9 +902,9 @@ public class AutoBackupSettingsFragment extends CloudAlbumListFragment2 implemen
             // ModuleType.valueOf(target.name()) requires every cloud auto-backup target to have a
             // ModuleType of the same name; otherwise it throws IllegalArgumentException.
             ModuleType moduleType = ModuleType.valueOf(target.name());
-            BackupModule module = ModuleFactory.create(activity, moduleType);
+            BackupModule module = ModuleFactory.createModule(activity, moduleType);
             try {
-                BRInfo info = module.loadInfo();
+                BRInfo info = module.getSizeInfo();
                 if (info.hasState(BRInfo.BRInfoState.STATE_NEED_APP_INSTALL_PERMISSION)) {
                     if (target == BackupTarget.SMS) {
                         AnalyticsTracker.trackImpression("【Imp】パーミッション取得拒否",
@@ -931,7 +934,7 @@ public class AutoBackupSettingsFragment extends CloudAlbumListFragment2 implemen
      */
     private void fetchServerStatus(String auth, Activity activity, boolean updateView) {
         try {
-            MediaCheckServerStatusResponse response = new MediaCheckServerStatusSynchronousRequest(auth, appPreferences.getDeviceInfo()).setAuto()
+            MediaCheckServerStatusResponse response = new MediaCheckServerStatusSynchronousRequest(auth, appPreferences.getSocketTimeout()).setAuto()
                     .run(true);
             if (response != null && response.isSuccess()) {
                 MediaCheckServerStatusRequest.setPreference(appPreferences, response);
@@ -941,7 +944,7 @@ public class AutoBackupSettingsFragment extends CloudAlbumListFragment2 implemen
                 backgroundHandler.post(() -> loadBackupTargets(activity, updateView));
                 return;
             }
-            if (ErrorDialog.isAuthError(response)) {
+            if (ErrorDialog.isRetryableResponse(response)) {
                 requestToken(true, TokenMode.TOKEN_MODE_SERVER_STATUS);
                 return;
             }
@@ -966,10 +969,10 @@ public class AutoBackupSettingsFragment extends CloudAlbumListFragment2 implemen
     private void reloadTargets(ArrayList targets, Activity activity) {
         for (BackupTarget target : (ArrayList<BackupTarget>) targets) {
             ModuleType moduleType = ModuleType.valueOf(target.name());
-            BackupModule module = ModuleFactory.create(activity, moduleType);
+            BackupModule module = ModuleFactory.createModule(activity, moduleType);
             try {
                 if (!BackupTarget.SMS.equals(target) || !rcsThreadSelected) {
-                    backupInfo.putInfo(moduleType, module.loadInfo());
+                    backupInfo.putInfo(moduleType, module.getSizeInfo());
                 }
             } catch (BackupException e) {
                 DebugLog.logWarning(e);
@@ -984,8 +987,8 @@ public class AutoBackupSettingsFragment extends CloudAlbumListFragment2 implemen
      * appears when several states are set at once.
      */
     private void onTargetClick(BRInfo info, BackupTarget target) {
-        FragmentManager fm = getSafeFragmentManager();
-        FragmentActivity activity = N();
+        FragmentManager fm = getFragmentManagerSafely();
+        FragmentActivity activity = getActivity();
         if (fm != null && activity != null) {
             switch (target) {
                 case ADDRESS_BOOK:
@@ -1006,19 +1009,19 @@ public class AutoBackupSettingsFragment extends CloudAlbumListFragment2 implemen
                     break;
                 case SMS:
                     if (info.hasState(BRInfo.BRInfoState.STATE_RCS_BACKUP_SIZE_OVER)) {
-                        MessageDialogFragment3.newTextMessageInstance(i2(2131886187,
-                                StringUtils.formatSize(appPreferences.getRcsBackupSizeLimit(), StringUtils.SizeUnit.Auto, 0, false, false, true, null)),
-                                2131886931, 2131886925, this, 170).x4(fm, FRAGMENT_TAG);
+                        MessageDialogFragment3.newStringMessageInstance(getString(2131886187,
+                                StringUtils.formatSize(appPreferences.getUploadFileLimitSpecSize(), StringUtils.SizeUnit.Auto, 0, false, false, true, null)),
+                                2131886931, 2131886925, this, 170).show(fm, FRAGMENT_TAG);
                         break;
                     }
                     if (info.hasState(BRInfo.BRInfoState.STATE_APP_BUSY)) {
-                        MessageDialogFragment3.newSingleButtonInstance(2131886295, 2131886924, this, 130)
-                                .x4(fm, FRAGMENT_TAG);
+                        MessageDialogFragment3.newMessagePositiveTargetInstance(2131886295, 2131886924, this, 130)
+                                .show(fm, FRAGMENT_TAG);
                         break;
                     }
                     if (info.hasState(BRInfo.BRInfoState.STATE_RCS_PASS_CODE_LOCKED)) {
                         MessageDialogFragment3.newMessageNegativeInstance(2131886296, 2131886931, 2131886925, this, 140)
-                                .x4(fm, FRAGMENT_TAG);
+                                .show(fm, FRAGMENT_TAG);
                         break;
                     }
                     if (info.hasState(BRInfo.BRInfoState.STATE_NEED_MESSAGE_DATA_PERMISSION)) {
@@ -1027,7 +1030,7 @@ public class AutoBackupSettingsFragment extends CloudAlbumListFragment2 implemen
                     }
                     if (info.hasState(BRInfo.BRInfoState.STATE_RCS_APP_PERMISSION)) {
                         MessageDialogFragment3.newMessageNegativeInstance(2131886300, 2131886931, 2131886925, this, 160)
-                                .x4(fm, FRAGMENT_TAG);
+                                .show(fm, FRAGMENT_TAG);
                         break;
                     }
                     if (info.hasState(BRInfo.BRInfoState.STATE_RCS_CHAT_THREAD_CONFIRM)) {
@@ -1035,28 +1038,28 @@ public class AutoBackupSettingsFragment extends CloudAlbumListFragment2 implemen
                                 CloudAwareProcess.CloudProcessType.CLOUD_BACKUP, false));
                         break;
                     }
-                    if (StorageUtils.APP_UPDATE_CHECK_ENABLED && info.hasState(BRInfo.BRInfoState.STATE_NEED_APP_UPDATE)) {
+                    if (StorageUtils.API_AT_LEAST_29 && info.hasState(BRInfo.BRInfoState.STATE_NEED_APP_UPDATE)) {
                         if (!CmailSupport.hasRcsVersion()) {
                             MessageDialogFragment3.newMessageNegativeInstance(2131886182, 2131886931, 2131886925, this,
-                                    190).x4(fm, FRAGMENT_TAG);
+                                    190).show(fm, FRAGMENT_TAG);
                             break;
                         }
-                        AppActionDialog.newInstance(2, 3, this).x4(fm, FRAGMENT_TAG);
+                        AppActionDialog.newInstance(2, 3, this).show(fm, FRAGMENT_TAG);
                         break;
                     }
                     if (info.hasState(BRInfo.BRInfoState.STATE_NEED_APP_INSTALL_PERMISSION)) {
-                        AppInstallPermissionDialog.newInstance(h2(target.getName(CmailSupport.hasRcsVersion())), true, "cloud")
-                                .x4(fm, FRAGMENT_TAG);
+                        AppInstallPermissionDialog.newInstance(getString(target.getName(CmailSupport.hasRcsVersion())), true, "cloud")
+                                .show(fm, FRAGMENT_TAG);
                     }
                     break;
                 case MAIL:
                     if (info.hasState(BRInfo.BRInfoState.STATE_NEED_APP_UPDATE)) {
-                        AppActionDialog.newInstance(0, 0, this).x4(fm, AppActionDialog.TAG);
+                        AppActionDialog.newInstance(0, 0, this).show(fm, AppActionDialog.TAG);
                         break;
                     }
                     if (info.hasState(BRInfo.BRInfoState.STATE_NEED_APP_INSTALL_PERMISSION)) {
-                        AppInstallPermissionDialog.newInstance(h2(target.getName()), true, "cloud")
-                                .x4(fm, FRAGMENT_TAG);
+                        AppInstallPermissionDialog.newInstance(getString(target.getName()), true, "cloud")
+                                .show(fm, FRAGMENT_TAG);
                     }
                     break;
                 default:
@@ -1076,7 +1079,7 @@ public class AutoBackupSettingsFragment extends CloudAlbumListFragment2 implemen
      * isLaunch is false on a first attempt and true on the retries made after an auth error.
      */
     private void requestToken(boolean isLaunch, TokenMode tokenMode) {
-        final Activity activity = N();
+        final Activity activity = getActivity();
         if (activity == null) {
             return;
         }
@@ -1085,8 +1088,8 @@ public class AutoBackupSettingsFragment extends CloudAlbumListFragment2 implemen
 
         new AlmlClientWrapper().requestToken(
             activity,
-            ServiceModeUtils.getAppId(),
-            ServiceModeUtils.getAppKey(),
+            ServiceModeUtils.getReservedName(),
+            ServiceModeUtils.getReservedAltName(),
             (result, str, str2, map) -> {
                 AutoBackupSettingsFragment.this.onTokenResult(tokenMode, activity, result, str, str2, map);
             },
@@ -1098,8 +1101,8 @@ public class AutoBackupSettingsFragment extends CloudAlbumListFragment2 implemen
      * prefs.onStart() runs before the selected targets are collected for the progress screen.
      */
     private void startBackupNow() {
-        final FragmentActivity activity = N();
-        final FragmentManager fm = getSafeFragmentManager();
+        final FragmentActivity activity = getActivity();
+        final FragmentManager fm = getFragmentManagerSafely();
         if (activity == null || fm == null) {
             return;
         }
@@ -1108,18 +1111,18 @@ public class AutoBackupSettingsFragment extends CloudAlbumListFragment2 implemen
         prefs.onStart();
 
         final BRTargetFileInfo info = collectSelectedTargets(backupInfo);
-        AnalyticsTracker.trackBackupStart(true, info.getTargetTypes());
+        AnalyticsTracker.trackBackupStart(true, info.getInfos());
 
         final BackupProgressFragment fragment = BackupProgressFragment.newInstance(activity, info);
-        final FragmentTransaction transaction = fm.o();
-        transaction.f(null);
-        transaction.s(android.R.id.content, fragment, BackupProgressFragment.TAG);
-        transaction.h();
+        final FragmentTransaction transaction = fm.beginTransaction();
+        transaction.addToBackStack(null);
+        transaction.replace(android.R.id.content, fragment, BackupProgressFragment.TAG);
+        transaction.commit();
     }
 
     private void checkContractStatus(String auth) {
         // The activity is captured here on the UI thread and passed to the worker thread.
-        final Activity activity = N();
+        final Activity activity = getActivity();
         if (activity == null) {
             return;
         }
@@ -1131,7 +1134,7 @@ public class AutoBackupSettingsFragment extends CloudAlbumListFragment2 implemen
     }
 
     private void checkServerStatus(String auth, boolean updateView) {
-        Activity activity = N();
+        Activity activity = getActivity();
         if (activity == null) {
             return;
         }
@@ -1155,7 +1158,7 @@ public class AutoBackupSettingsFragment extends CloudAlbumListFragment2 implemen
             return;
         }
 
-        if (N() == null) {
+        if (getActivity() == null) {
             return;
         }
 
@@ -1167,7 +1170,7 @@ public class AutoBackupSettingsFragment extends CloudAlbumListFragment2 implemen
     }
 
     private void closeScreen() {
-        finishScreen();
+        finishActivity();
     }
 
     /**
@@ -1175,11 +1178,11 @@ public class AutoBackupSettingsFragment extends CloudAlbumListFragment2 implemen
      * so the next e3() call starts the backup instead of running the au ID check.
      */
     private void startBackupWhenResumed() {
-        if (N() == null) {
+        if (getActivity() == null) {
             return;
         }
 
-        if (z2()) {
+        if (isResumed()) {
             startBackupNow();
         }
         else {
@@ -1192,7 +1195,7 @@ public class AutoBackupSettingsFragment extends CloudAlbumListFragment2 implemen
      * refresh.
      */
     private void requestIgnoreBatteryOptimization() {
-        final Activity activity = N();
+        final Activity activity = getActivity();
         if (activity == null) {
             return;
         }
@@ -1210,7 +1213,7 @@ public class AutoBackupSettingsFragment extends CloudAlbumListFragment2 implemen
      * contract check that e3 starts.
      */
     private void requestBackgroundDataPermission() {
-        final Activity activity = N();
+        final Activity activity = getActivity();
         if (activity == null) {
             return;
         }
@@ -1230,13 +1233,13 @@ public class AutoBackupSettingsFragment extends CloudAlbumListFragment2 implemen
      * and the matching result handler re-enters it at a later step.
      */
     public void proceedBackupStep(int step) {
-        FragmentActivity activity = N();
+        FragmentActivity activity = getActivity();
         if (activity == null) {
             return;
         }
 
         if (step == 0) {
-            if (DeviceAvailability.isRestricted(activity)) {
+            if (!DeviceAvailability.isAvailable(activity)) {
                 showRestrictedDialog();
             } else {
                 proceedBackupStep(1);
@@ -1258,9 +1261,9 @@ public class AutoBackupSettingsFragment extends CloudAlbumListFragment2 implemen
                 proceedBackupStep(4);
             } else {
                 AnalyticsTracker.trackScreen("Wi-Fi接続推奨ダイアログ＿預ける実行前");
-                FragmentManager fm = getSafeFragmentManager();
+                FragmentManager fm = getFragmentManagerSafely();
                 if (fm != null) {
-                    WifiRecommendDialog.newInstance(this, 1).x4(fm, FRAGMENT_TAG);
+                    WifiRecommendDialog.newInstance(this, 1).show(fm, FRAGMENT_TAG);
                 }
             }
         } else if (step == 4) {
@@ -1281,7 +1284,7 @@ public class AutoBackupSettingsFragment extends CloudAlbumListFragment2 implemen
     }
 
     private void disableAutoBackup(Context context) {
-        appPreferences.clearAutoBackupSettings();
+        appPreferences.clearAutoBackup();
         AutoBackupAlarm.cancelAlarm(context);
         updateDebugInfo();
     }
@@ -1291,7 +1294,7 @@ public class AutoBackupSettingsFragment extends CloudAlbumListFragment2 implemen
      * threw, get no row and no map entry, so every selection check treats them as absent.
      */
     private void buildTargetList() {
-        final FragmentActivity activity = N();
+        final FragmentActivity activity = getActivity();
         if (activity == null || binding == null) {
             return;
         }
@@ -1340,14 +1343,14 @@ public class AutoBackupSettingsFragment extends CloudAlbumListFragment2 implemen
         dismissSafely();
 
         DebugLog.debug("Preference address book="
-                + appPreferences.isTargetEnabled(BackupTarget.ADDRESS_BOOK)
+                + appPreferences.isAutoBackupOn(BackupTarget.ADDRESS_BOOK)
         );
-        DebugLog.debug("Preference image=" + appPreferences.isTargetEnabled(BackupTarget.IMAGE));
-        DebugLog.debug("Preference video=" + appPreferences.isTargetEnabled(BackupTarget.VIDEO));
-        DebugLog.debug("Preference calendar=" + appPreferences.isTargetEnabled(BackupTarget.CALENDAR));
-        DebugLog.debug("Preference sms=" + appPreferences.isTargetEnabled(BackupTarget.SMS));
-        DebugLog.debug("Preference mail=" + appPreferences.isTargetEnabled(BackupTarget.MAIL));
-        DebugLog.debug("Preference auto backup=" + appPreferences.isAutoBackupEnabled());
+        DebugLog.debug("Preference image=" + appPreferences.isAutoBackupOn(BackupTarget.IMAGE));
+        DebugLog.debug("Preference video=" + appPreferences.isAutoBackupOn(BackupTarget.VIDEO));
+        DebugLog.debug("Preference calendar=" + appPreferences.isAutoBackupOn(BackupTarget.CALENDAR));
+        DebugLog.debug("Preference sms=" + appPreferences.isAutoBackupOn(BackupTarget.SMS));
+        DebugLog.debug("Preference mail=" + appPreferences.isAutoBackupOn(BackupTarget.MAIL));
+        DebugLog.debug("Preference auto backup=" + appPreferences.hasAutoBackupTarget());
     }
 
     private void logToggleStates() {
@@ -1417,12 +1420,12 @@ public class AutoBackupSettingsFragment extends CloudAlbumListFragment2 implemen
         }
     }
 
-    private void setupToolbar() {
+    private void initToolbar() {
         DataDefenderToolbar toolbar = getToolbar();
         if (toolbar == null) {
             return;
         }
-        toolbar.setTitle(h2(isInitialSetup ? 2131886640 : 2131886777));
+        toolbar.setTitle(getString(isInitialSetup ? 2131886640 : 2131886777));
         toolbar.setBackButtonVisible(!isInitialSetup);
         toolbar.setRefreshButtonVisible(false);
         toolbar.setOnToolbarListener(button -> onToolbarClick(button));
@@ -1460,7 +1463,7 @@ public class AutoBackupSettingsFragment extends CloudAlbumListFragment2 implemen
     }
 
     private void updateBackgroundRestrictionView() {
-        FragmentActivity activity = N();
+        FragmentActivity activity = getActivity();
         if (activity != null && binding != null && !isInitialSetup) {
             if (isBackgroundRestricted(activity)) {
                 binding.backgroundRestrictedLayout.setVisibility(View.VISIBLE);
@@ -1478,17 +1481,17 @@ public class AutoBackupSettingsFragment extends CloudAlbumListFragment2 implemen
      * progress.
      */
     private void updateBatteryOptimizationView() {
-        FragmentActivity activity = N();
+        FragmentActivity activity = getActivity();
         if (activity != null && binding != null) {
             if (isAuAccount(activity)) {
                 binding.batteryWarningLayout.setVisibility(View.GONE);
                 binding.batteryOkLayout.setVisibility(View.VISIBLE);
-                binding.footerText.setText(i2(2131886629, ""));
+                binding.footerText.setText(getString(2131886629, ""));
                 requestToken(false, TokenMode.TOKEN_MODE_SERVER_STATUS);
             } else {
                 binding.batteryWarningLayout.setVisibility(View.VISIBLE);
                 binding.batteryOkLayout.setVisibility(View.GONE);
-                binding.footerText.setText(i2(2131886629, h2(2131886630)));
+                binding.footerText.setText(getString(2131886629, getString(2131886630)));
                 setClickableLink(2131886632, binding.helpLinkText, "help_backup_general_on_au_home_page");
                 disableAutoBackup(activity);
                 dismissSafely();
@@ -1497,7 +1500,7 @@ public class AutoBackupSettingsFragment extends CloudAlbumListFragment2 implemen
     }
 
     private void postTargetRefresh(ArrayList targets) {
-        Activity activity = N();
+        Activity activity = getActivity();
         if (activity != null && binding != null) {
             backgroundHandler.post(() -> reloadTargets(targets, activity));
         }
@@ -1508,12 +1511,12 @@ public class AutoBackupSettingsFragment extends CloudAlbumListFragment2 implemen
      * progress. Any other value continues with the next pending request or step 3.
      */
     private void onMailPermissionResult(ActivityResult result) {
-        if (result.b() != 1) {
+        if (result.getResultCode() != 1) {
             BRInfo info = backupInfo.getInfo(ModuleType.MAIL);
             info.addState(BRInfo.BRInfoState.STATE_DENIED_PERMISSION);
             backupInfo.putInfo(ModuleType.MAIL, info);
         }
-        if (result.b() != 0) {
+        if (result.getResultCode() != 0) {
             continueAfterPermission();
         } else {
             dismissSafely();
@@ -1524,12 +1527,12 @@ public class AutoBackupSettingsFragment extends CloudAlbumListFragment2 implemen
      * Same result rules as the mail callback, applied to SMS.
      */
     private void onSmsPermissionResult(ActivityResult result) {
-        if (result.b() != 1) {
+        if (result.getResultCode() != 1) {
             BRInfo info = backupInfo.getInfo(ModuleType.SMS);
             info.addState(BRInfo.BRInfoState.STATE_DENIED_PERMISSION);
             backupInfo.putInfo(ModuleType.SMS, info);
         }
-        if (result.b() != 0) {
+        if (result.getResultCode() != 0) {
             continueAfterPermission();
         } else {
             dismissSafely();
@@ -1540,12 +1543,12 @@ public class AutoBackupSettingsFragment extends CloudAlbumListFragment2 implemen
      * A result without an intent is ignored, even when it reports RESULT_OK.
      */
     private void onRcsThreadResult(ActivityResult result) {
-        Intent intent = result.a();
+        Intent intent = result.getData();
         if (intent == null) {
             return;
         }
-        if (result.b() == Activity.RESULT_OK) {
-            appPreferences.setRcsThreadIds(new HashSet<>(database.getThreadIds()));
+        if (result.getResultCode() == Activity.RESULT_OK) {
+            appPreferences.setRcsSelectedThreadIdList(new HashSet<>(database.getSelectedIds()));
             // Setting this makes reloadTargets keep the SMS info built here instead of reloading
             // it from the module, so the chosen thread and its size survive.
             rcsThreadSelected = true;
@@ -1569,7 +1572,7 @@ public class AutoBackupSettingsFragment extends CloudAlbumListFragment2 implemen
     }
 
     private void refreshViews() {
-        if (N() == null || binding == null) {
+        if (getActivity() == null || binding == null) {
             return;
         }
 
@@ -1603,7 +1606,7 @@ public class AutoBackupSettingsFragment extends CloudAlbumListFragment2 implemen
     private void onSetNowClick(View view) {
         AnalyticsTracker.trackClick("【Click】設定し今すぐ預ける",
                 "【設定し今すぐ預ける】", null);
-        Context context = v();
+        Context context = getContext();
         if (!canStartBackup(context)) {
             DebugLog.warn("Unable to start automatic backup.");
             return;
@@ -1627,11 +1630,11 @@ public class AutoBackupSettingsFragment extends CloudAlbumListFragment2 implemen
         if (viewId == R.id.wifi_only_radio) {
             DebugLog.debug("changed setting to wifi only");
             scheduleRefresh();
-            appPreferences.setMobileDataAllowed(false);
+            appPreferences.setAutoBackupMobile(false);
         } else if (viewId == R.id.mobile_included_radio) {
             DebugLog.debug("changed setting to mobile ok");
             scheduleRefresh();
-            appPreferences.setMobileDataAllowed(true);
+            appPreferences.setAutoBackupMobile(true);
         } else {
             DebugLog.error("callback ids view is out of radio button area");
         }
@@ -1646,14 +1649,14 @@ public class AutoBackupSettingsFragment extends CloudAlbumListFragment2 implemen
      * 次のバックアップ日時を表示
      */
     private void showNextBackupTime() {
-        final Activity activity = N();
+        final Activity activity = getActivity();
         if (activity == null || binding == null) {
             return;
         }
 
         binding.labelText.setVisibility(View.VISIBLE);
 
-        final long nextTime = appPreferences.getNextBackupTime();
+        final long nextTime = appPreferences.getAutoBackupAlarmTime();
         final StringBuilder builder = new StringBuilder();
 
         // A stored time of 0 or less is shown as "None".
@@ -1676,10 +1679,10 @@ public class AutoBackupSettingsFragment extends CloudAlbumListFragment2 implemen
      * screen.
      */
     @Override
-    public void G2(Context context) {
-        super.G2(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
 
-        Bundle fragmentArguments = C1();
+        Bundle fragmentArguments = getArguments();
         if (fragmentArguments != null) {
             backupType = fragmentArguments.getInt(EXTRA_BACKUP_TYPE, SCREEN_TYPE_SETTINGS);
             isInitialSetup = (backupType == SCREEN_TYPE_INITIAL);
@@ -1687,19 +1690,19 @@ public class AutoBackupSettingsFragment extends CloudAlbumListFragment2 implemen
     }
 
     @Override
-    public View N2(LayoutInflater rootInflater, ViewGroup parentView, Bundle paramBundle) {
+    public View onCreateView(LayoutInflater rootInflater, ViewGroup parentView, Bundle paramBundle) {
 
         // Layout
 
         binding = SettingsScreenBinding2.inflate(rootInflater, parentView, false);
 
-        setToolbarHolder(
+        setDialog(
             new BaseScreenFragment.ToolbarHolder(binding.bottomBar.getRoot(), binding.row11)
         );
 
         // Activity
 
-        final FragmentActivity activity = N(); // getActivity
+        final FragmentActivity activity = getActivity(); // getActivity
         if (activity == null) {
             return null;
         }
@@ -1710,7 +1713,7 @@ public class AutoBackupSettingsFragment extends CloudAlbumListFragment2 implemen
             isInitialSetup = (backupType == SCREEN_TYPE_INITIAL);
         }
 
-        setupToolbar();
+        initToolbar();
 
         // A new worker thread is made for each view creation, and the time suffix keeps the names
         // apart. O2 quits it, and backgroundHandler posts to it.
@@ -1766,9 +1769,9 @@ public class AutoBackupSettingsFragment extends CloudAlbumListFragment2 implemen
 
             // The tutorial appears only on the settings screen and only until it has been marked
             // as shown.
-            if (!appPreferences.isTutorialShown()) {
+            if (!appPreferences.isFirstTutorialDone()) {
                 bindNextPageButton();
-                showPage(TopActivity.TutorialPage.PAGE1);
+                showPage(TopActivity.PageState.PAGE1);
             }
         }
 
@@ -1776,8 +1779,8 @@ public class AutoBackupSettingsFragment extends CloudAlbumListFragment2 implemen
     }
 
     @Override
-    public void e3() {
-        super.e3();
+    public void onResume() {
+        super.onResume();
 
         if (binding == null) {
             return;
@@ -1793,12 +1796,12 @@ public class AutoBackupSettingsFragment extends CloudAlbumListFragment2 implemen
             updateButtons();
 
             if (!isInitialSetup) {
-                int radioResId = appPreferences.isMobileDataAllowed() ? R.id.mobile_included_radio : R.id.wifi_only_radio;
-                binding.observeRadio.selectRadio(radioResId);
+                int radioResId = appPreferences.isAutoBackupMobile() ? R.id.mobile_included_radio : R.id.wifi_only_radio;
+                binding.observeRadio.checkRadioButton(radioResId);
             }
         }
 
-        FragmentActivity activity = N(); // getActivity
+        FragmentActivity activity = getActivity(); // getActivity
         if (activity == null) {
             return;
         }
@@ -1813,14 +1816,14 @@ public class AutoBackupSettingsFragment extends CloudAlbumListFragment2 implemen
     }
 
     @Override
-    public void f3(Bundle outState) {
-        super.f3(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putInt(EXTRA_BACKUP_TYPE, backupType);
     }
 
     @Override
-    public void O2() {
-        super.O2();
+    public void onDestroy() {
+        super.onDestroy();
 
         if (workerThread != null) {
             workerThread.quitSafely();
@@ -1832,10 +1835,10 @@ public class AutoBackupSettingsFragment extends CloudAlbumListFragment2 implemen
      * views.
      */
     @Override
-    public void Q2() {
+    public void onDestroyView() {
         logToggleStates();
 
-        super.Q2();
+        super.onDestroyView();
         binding = null;
     }
 
@@ -1885,7 +1888,7 @@ public class AutoBackupSettingsFragment extends CloudAlbumListFragment2 implemen
             view.bind(
                 target,
                 targetInfo,
-                appPreferences.isTargetEnabled(target),
+                appPreferences.isAutoBackupOn(target),
                 enabled -> onSwitchChanged(enabled),
                 clickListener
             );
@@ -1900,7 +1903,7 @@ public class AutoBackupSettingsFragment extends CloudAlbumListFragment2 implemen
 
             scheduleRefresh();
 
-            appPreferences.setTargetEnabled(targetType, isChecked);
+            appPreferences.setAutoBackupTargetEnabled(targetType, isChecked);
             appPreferences.refreshAutoBackupState();
 
             updateButtons();
@@ -1924,7 +1927,7 @@ public class AutoBackupSettingsFragment extends CloudAlbumListFragment2 implemen
                     case CALENDAR:
                     case SMS:
                     case MAIL:
-                        appPreferences.setBackupStatus(targetType, 0);
+                        appPreferences.setAutoBackupTargetValue(targetType, 0);
                         break;
                     default:
                         break;

@@ -18,7 +18,6 @@ import app.datamove.adapter.CursorMediaAdapter;
 
 import com.lanretix.android.welsavio.activities.unnecessary.data.UnnecessaryAllTypesMedia;
 import com.lanretix.android.welsavio.commons.ThumbnailLoader;
-import com.lanretix.android.welsavio.db.DBController;
 import com.lanretix.android.welsavio.views.UnnecessaryAllTypeThumbnailView;
 
 import java.util.ArrayList;
@@ -27,8 +26,8 @@ import java.util.Map;
 import java.util.SortedMap;
 import java.util.TreeMap;
 
-import app.cache.ThumbnailCache;
-import app.unnecessary.type.MediaType;
+import cache.ThumbnailCache;
+import app.unnecessary.media.MediaType;
 
 /**
  * Shows a header row at position 0, then one row per deletion type. Each row holds up to four
@@ -125,9 +124,9 @@ public class AllTypesMediaAdapter extends CursorMediaAdapter {
     }
 
     @Override
-    public boolean isItemPosition(int position) {
+    public boolean isItem(int position) {
         // Position 0 is the header, so it takes the full row width.
-        return position != 0 && super.isItemPosition(position);
+        return position != 0 && super.isItem(position);
     }
 
     @Override
@@ -138,13 +137,13 @@ public class AllTypesMediaAdapter extends CursorMediaAdapter {
     }
 
     @Override
-    public int getCursorPosition(int position) {
+    public int toCursorPosition(int position) {
         // Shifted by one to skip the header row.
-        return super.getCursorPosition(position) - 1;
+        return super.toCursorPosition(position) - 1;
     }
 
     @Override
-    protected AlbumCounter.SectionHeader createSectionHeader(Cursor cursor) {
+    protected AlbumCounter.Section createSection(Cursor cursor) {
         return null;
     }
 
@@ -173,11 +172,11 @@ public class AllTypesMediaAdapter extends CursorMediaAdapter {
     }
 
     @Override
-    protected void bindItemHolder(BaseViewHolder holder, Cursor cursorView) {
+    protected void onBindCursor(BaseViewHolder holder, Cursor cursorView) {
         TypeSectionViewHolder myHolder = (TypeSectionViewHolder) holder;
         setViewSize(myHolder.binding.cellContainer, itemSpacing);
         // Positions without an entry in sectionOffsets bind nothing.
-        Integer cursorPos = (Integer) sectionOffsets.get(holder.t());
+        Integer cursorPos = (Integer) sectionOffsets.get(holder.getAdapterPosition());
         if (cursorPos == null) return;
         boolean moved = cursorView.moveToPosition(cursorPos);
         if (!moved) return;
@@ -233,7 +232,7 @@ public class AllTypesMediaAdapter extends CursorMediaAdapter {
                 @Override
                 public int getSpanSize(int position) {
                     // Items take one cell, every other row spans the full width.
-                    boolean isItem = isItemPosition(position);
+                    boolean isItem = isItem(position);
                     // The header takes the full row. The span is read from the manager, so it
                     // follows setSpanCount.
                     return isItem ? 1 : lookupManager.getSpanCount();
@@ -288,7 +287,7 @@ public class AllTypesMediaAdapter extends CursorMediaAdapter {
             this.type = type;
         }
 
-        void bindDbController(DBController dbController) {
+        void bindDbController(com.lanretix.android.welsavio.db.ThumbnailCache dbController) {
             for (UnnecessaryAllTypeThumbnailView thumb : thumbnails) {
                 thumb.setDBController(dbController);
             }

@@ -23,11 +23,11 @@ import app.backup.modules.ModuleType;
 import com.lanretix.android.welsavio.R;
 import com.lanretix.android.welsavio.activities.datamove.data.CloudAlbum;
 import com.lanretix.android.welsavio.activities.top.TopActivity;
+import com.lanretix.android.welsavio.activities.commons.BaseScreenFragment;
 import com.lanretix.android.welsavio.commons.AnalyticsTracker;
 import com.lanretix.android.welsavio.commons.DebugLog;
 import com.lanretix.android.welsavio.commons.FragmentViewUpdater;
 
-import search.SearchFileLoader;
 
 /**
  * Cloud album list. It reloads only while the cloud tab is selected, and again after an album
@@ -36,7 +36,7 @@ import search.SearchFileLoader;
 public class CloudAlbumListFragment extends AlbumListFragment implements FragmentViewUpdater.UpdateListener {
 
     private FragmentViewUpdater mediaLoader;
-    private SearchFileLoader searchHelper;
+    private cache.ThumbnailCache searchHelper;
 
     @Override
     protected String getTitleText() {
@@ -56,14 +56,13 @@ public class CloudAlbumListFragment extends AlbumListFragment implements Fragmen
         DebugLog.trace();
 
         // When skipCreateView is set, no view is created.
-        if (skipCreateView) {
+        if (databaseFailed) {
             return null;
         }
 
         binding10 = RefreshListBinding.inflate(inflater, container, false);
 
-        onCreateViewToolbar(new ToolbarBinding(binding10.toolbarInclude.getRoot(), null,
-                binding10.listContainer));
+        setDialog(new BaseScreenFragment.ToolbarHolder(binding10.toolbarInclude.getRoot(), null));
 
         // Returns null before the adapter is built. binding10 is already inflated at this point.
         final Context context = requireContext();
@@ -150,7 +149,7 @@ public class CloudAlbumListFragment extends AlbumListFragment implements Fragmen
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // onCreateView and onFragmentResult use searchHelper without a null check.
-        searchHelper = new SearchFileLoader();
+        searchHelper = new cache.ThumbnailCache();
         if (savedInstanceState != null) {
             needAlbumSearch = savedInstanceState.getBoolean("extra_key_need_album_search");
         }
@@ -175,7 +174,7 @@ public class CloudAlbumListFragment extends AlbumListFragment implements Fragmen
         if (mediaSource != null) {
             AnalyticsTracker.trackEvent("【Click】お預かりデータ一覧",
                     "【すべて】", null);
-            mediaSource.setViewMode(PreviewDataFragment.ViewMode.NORMAL);
+            mediaSource.applyViewMode(PreviewDataFragment.ViewMode.NORMAL);
         }
     }
 
@@ -208,14 +207,14 @@ public class CloudAlbumListFragment extends AlbumListFragment implements Fragmen
     private boolean handleMenuItem(MenuItem item) {
         final int id = item.getItemId();
         if (id == R.id.menu_show_previews) {
-            mediaSource.setViewMode(PreviewDataFragment.ViewMode.SELECT_FOR_ALBUM);
+            mediaSource.applyViewMode(PreviewDataFragment.ViewMode.SELECT_FOR_ALBUM);
             return true;
         } else if (id == R.id.menu_cloud_trash) {
             final FragmentActivity activity = getActivity();
             if (activity == null) {
                 return false;
             }
-            startActivity(CloudTrashActivity.createIntent(activity, dbHash));
+            startActivity(CloudTrashActivity.createIntent(activity, accountId));
             return true;
         }
 
@@ -296,7 +295,7 @@ public class CloudAlbumListFragment extends AlbumListFragment implements Fragmen
     private boolean needAlbumSearch = false;
 
     @Override
-    public void onFragmentResult(int requestCode, ResultListener.ResultCode resultCode, final Bundle bundle) {
+    public void onResult(int requestCode, ResultListener.ResultCode resultCode, final Bundle bundle) {
         switch (requestCode) {
             // 101 matches the request code given to showAlbum. OK clears the search state and
             // reloads with REFRESH_DATA_CLEAR.
@@ -336,7 +335,7 @@ public class CloudAlbumListFragment extends AlbumListFragment implements Fragmen
     }
 
     @Override
-    public void onAccountIdChanged() {
+    public void onAuIdChanged() {
 
     }
 }
