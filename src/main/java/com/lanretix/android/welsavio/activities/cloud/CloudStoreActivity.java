@@ -99,8 +99,8 @@ public class CloudStoreActivity extends ToolbarActivity {
                         runOnUiThread(this::showToast);
                     } else if (fragment instanceof AutoBackupSettingsFragment) {
                         // back press for auto backup settings
-                        boolean isShowingMainPage = ((AutoBackupSettingsFragment)fragment).isTutorialShowing();
-                        // Finishes only when isTutorialShowing() returns false; otherwise back does
+                        boolean isShowingMainPage = ((AutoBackupSettingsFragment)fragment).isPageShown();
+                        // Finishes only when isPageShown() returns false; otherwise back does
                         // nothing.
                         if (isShowingMainPage == false) {
                             finish();
