@@ -1022,7 +1022,7 @@ public class TopActivity extends ToolbarActivity implements MessageDialogFragmen
     };
 
 
-    public void setStateFlag(boolean stateFlag) {
+    public void setSelectEnabled(boolean stateFlag) {
         this.stateFlag = stateFlag;
     }
 
