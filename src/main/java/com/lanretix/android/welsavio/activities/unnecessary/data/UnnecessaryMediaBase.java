@@ -80,7 +80,7 @@ public abstract class UnnecessaryMediaBase implements CloudMediaThumbnailLoader.
         return (o instanceof UnnecessaryMediaBase) && isSameItem((UnnecessaryMediaBase) o);
     }
 
-    public long getFileSize() {
+    public long getSize() {
         return this.mSize;
     }
 
