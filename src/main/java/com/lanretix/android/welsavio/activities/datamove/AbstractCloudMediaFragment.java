@@ -1,5 +1,6 @@
 package com.lanretix.android.welsavio.activities.datamove;
 
+import app.backup.modules.ModuleType;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -295,7 +296,7 @@ public abstract class AbstractCloudMediaFragment extends CloudAlbumListFragment2
 	private boolean showStorageDialogIfNeeded() {
 		FragmentActivity context = getActivity();
 		if(context == null) { return false; }
-		int prefs = CloudBackupPrefs.getInstance(context).getMode();
+		int prefs = CloudBackupPrefs.getInstance(context).getTypeStatus(ModuleType.CLOUD_MEDIA);
 		if(prefs == 2 && !isCloudMediaDownloaded()) {
 			showNoCapacityDialog();
 			return true;

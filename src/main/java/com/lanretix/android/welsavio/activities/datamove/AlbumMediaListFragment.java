@@ -817,7 +817,7 @@ public abstract class AlbumMediaListFragment extends AlbumTaskFragment implement
 
                 DebugLog.log("delete requestIds count:" + mediaIds.size());
                 AlbumRemoveMediaSynchronousRequest request = new AlbumRemoveMediaSynchronousRequest(getTag(),
-                        callback.getDisplayPreferences().getSyncPattern());
+                        callback.getDisplayPreferences().getSocketTimeout());
                 request.setAlbumId(albumId);
                 request.addMediaIds(mediaIds);
                 try {

@@ -1,5 +1,6 @@
 package com.lanretix.android.welsavio.activities.datamove;
 
+import app.backup.modules.ModuleType;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
@@ -119,7 +120,7 @@ public abstract class BackupFlowFragment extends AccountRequestFragment
                             try {
                                 // smartPassMember stays false until a backup status response has
                                 // been received, so before that this opens the join page.
-                                StorageUtils.openCustomTab(activity, SettingsHolder.getInstance().getString(smartPassMember ? "additional_storage" : "join_smartpass_member"));
+                                StorageUtils.openCustomTab(activity, SettingsHolder.getInstance().getUrl(smartPassMember ? "additional_storage" : "join_smartpass_member"));
                             } catch (Throwable th) {
                                 DebugLog.exception(th);
                             }
@@ -250,7 +251,7 @@ public abstract class BackupFlowFragment extends AccountRequestFragment
     @SuppressWarnings("null")
     protected boolean needsStorageUpgrade() {
         final FragmentActivity fragmentActivity = getHostActivity();
-        if (null != fragmentActivity && CloudBackupPrefs.getInstance(fragmentActivity).getStatus() == 2 && !isCloudMediaUploading()) {
+        if (null != fragmentActivity && CloudBackupPrefs.getInstance(fragmentActivity).getTypeStatus(ModuleType.CLOUD_MEDIA) == 2 && !isCloudMediaUploading()) {
             showCloudStorageDialog();
             return true;
         }
@@ -481,7 +482,7 @@ public abstract class BackupFlowFragment extends AccountRequestFragment
                 break;
             case ADD_CAPACITY_MEMBER:
                 try {
-                    StorageUtils.openCustomTab(fragmentActivity, SettingsHolder.getInstance().getString("additional_storage"));
+                    StorageUtils.openCustomTab(fragmentActivity, SettingsHolder.getInstance().getUrl("additional_storage"));
                 } catch (Throwable th) {
                     DebugLog.exception(th);
                 }
@@ -489,7 +490,7 @@ public abstract class BackupFlowFragment extends AccountRequestFragment
                 break;
             case ADD_CAPACITY_NO_MEMBER:
                 try {
-                    StorageUtils.openCustomTab(fragmentActivity, SettingsHolder.getInstance().getString("join_smartpass_member"));
+                    StorageUtils.openCustomTab(fragmentActivity, SettingsHolder.getInstance().getUrl("join_smartpass_member"));
                 } catch (Throwable th) {
                     DebugLog.exception(th);
                 }

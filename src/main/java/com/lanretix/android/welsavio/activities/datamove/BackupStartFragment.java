@@ -3,7 +3,6 @@ package com.lanretix.android.welsavio.activities.datamove;
 import app.backup.modules.ModuleType;
 import app.ui.binding.DetailScreenBinding3;
 import app.ui.binding.StoreTargetItemBinding2;
-import config.UrlConfig;
 import app.talrino.ErrorDialog;
 import api.ApiException;
 import errors.BackupException;
@@ -527,7 +526,7 @@ public class BackupStartFragment extends
             case ADD_CAPACITY_NO_MEMBER:
             case ADD_CAPACITY_MEMBER:
                 try {
-                    StorageUtils.openCustomTab(activity, SettingsHolder.getInstance().getValue(
+                    StorageUtils.openCustomTab(activity, SettingsHolder.getInstance().getUrl(
                             type == DepositStatus.ButtonAction.ADD_CAPACITY_NO_MEMBER ?
                                     "join_smartpass_member" : "additional_storage")
                     );
@@ -568,9 +567,9 @@ public class BackupStartFragment extends
     private boolean isStepReady(int step) {
         switch (step) {
             case STEP_CHECK_EXIST_BACKUP:
-                return (cloudBackupPrefs.getBackupState() == 2);
+                return (cloudBackupPrefs.getBackupProcessRunning() == 2);
             case STEP_CHECK_EXIST_RESTORE:
-                return (cloudBackupPrefs.getRestoreState() == 2);
+                return (cloudBackupPrefs.getRestoreProcessRunning() == 2);
         }
         return false;
     }
@@ -614,7 +613,7 @@ public class BackupStartFragment extends
         setupToolbar();
         resetViews();
         // Contacts research runs on its own thread, and only when preferences ask for it.
-        if (preferences.needsContactsResearch()) {
+        if (preferences.isSendAccountsGaBackup()) {
             new Thread(this::researchContacts).start();
         }
         // The total shows zero until something is loaded.
@@ -797,7 +796,7 @@ public class BackupStartFragment extends
                 // did not throw.
                 if (requestCode == 50 || requestCode == 51) {
                     try {
-                        StorageUtils.openCustomTab(activity, UrlConfig.getSupportUrl());
+                        StorageUtils.openCustomTab(activity, SettingsHolder.getInstance().getUrl("au_support_inquiry_page"));
                         if (requestCode == 50) {
                             finishActivity();
                         }

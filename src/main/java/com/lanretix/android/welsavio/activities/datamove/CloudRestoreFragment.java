@@ -31,7 +31,7 @@ import com.lanretix.android.welsavio.activities.commons.SmartPassJoinFragment;
 import com.lanretix.android.welsavio.activities.commons.SupportInquiryFragment;
 import com.lanretix.android.welsavio.activities.commons.TermsLinkDialogFragment;
 import com.lanretix.android.welsavio.activities.unnecessary.UnnecessaryMediaActivity;
-import com.lanretix.android.welsavio.commons.ActionGuard;
+import com.lanretix.android.welsavio.commons.LowMemoryChecker;
 import com.lanretix.android.welsavio.commons.ActivityProvider;
 import com.lanretix.android.welsavio.commons.AlmlClientWrapper;
 import com.lanretix.android.welsavio.commons.AlmlErrorInfo;
@@ -89,7 +89,6 @@ import mail.backup.MailAppBroadcaster;
 import mail.backup.MailAppRegistry;
 
 import loader.FileInfoLoader;
-import transfer.DataTransferHelper;
 import api.ApiException;
 import errors.BackupException;
 
@@ -562,7 +561,7 @@ public class CloudRestoreFragment extends TargetSelectFragment<StoreTargetSelect
             FragmentManager manager;
             if ((manager = this.getFragmentManagerSafely()) != null) {
                 AnalyticsTracker.trackEvent("\u3010Click\u3011\u623b\u3059\u30c7\u30fc\u30bf\u3092\u5909\u66f4\u3059\u308b", "\u3010\u623b\u3059\u30c7\u30fc\u30bf\u3092\u5909\u66f4\u3059\u308b\u3011", null);
-                BaseHistoryPage.Builder builder = new DeviceHistoryFragment.DeviceHistoryFactory(this);
+                BaseHistoryPage.TitledPage builder = new DeviceHistoryFragment.DeviceHistoryFactory(this);
                 String title = this.getString(2131887467, this.getString(target == BackupTarget.SMS ? target.getName(CmailSupport.hasRcsVersion()) : target.getName()));
                 DeviceHistoryFragment.DeviceHistoryAdapter adapter = new DeviceHistoryFragment.DeviceHistoryAdapter(historyInfo, title);
                 builder.withTitle(2131886682).setPositiveText(2131887468).setNegativeText(2131886923).setAdapter(adapter).setTarget(this, target.ordinal()).build().show(manager, FRAGMENT_TAG);
@@ -579,14 +578,14 @@ public class CloudRestoreFragment extends TargetSelectFragment<StoreTargetSelect
     private void updateTargetSelection() {
         ArrayList<BackupTarget> mainTargets = new ArrayList<>();
         List<BackupTarget> checkedTargets = new ArrayList<>();
-        this.preferences.resetSelections();
+        this.preferences.resetBackupTargetsOnce();
 
         for (BackupTarget target : this.getTargets()) {
             if (target.isCloudTarget(ActionKind.Restore) && !BackupTarget.APP_SETTINGS.equals(target) && (!BackupTarget.ID_PASSWORD.equals(target) || IdPwSyncService.isSupportedOs())) {
                 if (target.isCloudMainTarget(false) || target.isCloudOtherTarget(false, false)) {
                     mainTargets.add(target);
                 }
-                if (this.preferences.hasItemsFor(target)) {
+                if (this.preferences.isAutoBackupTargetSet(target)) {
                     checkedTargets.add(target);
                 }
             }
@@ -763,10 +762,10 @@ public class CloudRestoreFragment extends TargetSelectFragment<StoreTargetSelect
         boolean done = false;
         switch (step) {
             case 1:
-                done = this.backupSettings.getMailState() == 2;
+                done = this.backupSettings.getTypeStatus(ModuleType.MAIL) == 2;
                 break;
             case 2:
-                done = this.backupSettings.getSmsState() == 2;
+                done = this.backupSettings.getTypeStatus(ModuleType.SMS) == 2;
                 break;
             default:
                 return done;
@@ -871,7 +870,7 @@ public class CloudRestoreFragment extends TargetSelectFragment<StoreTargetSelect
     public void onActivityCreated(Bundle bundle) {
         super.onActivityCreated(bundle);
         // Contacts accounts are searched on a separate thread, and only when contacts sync is on.
-        if (this.preferences.isContactsSyncOn()) {
+        if (this.preferences.isSendAccountsGaRestore()) {
             (new Thread(this::loadContactsModule)).start();
         }
 
@@ -898,7 +897,7 @@ public class CloudRestoreFragment extends TargetSelectFragment<StoreTargetSelect
                 }
                 break;
             case 450:
-                if ((activity = this.getActivity()) != null && MailAddress.getAddress(activity).isValid()) {
+                if ((activity = this.getActivity()) != null && MailAddress.getAddress(activity).isSuccessful()) {
                     this.onStartLoading();
                 }
                 break;
@@ -925,7 +924,7 @@ public class CloudRestoreFragment extends TargetSelectFragment<StoreTargetSelect
                 // Only resultCode 1 is stored as granted. Any result other than RESULT_CANCELED
                 // still continues the flow, so the SMS screen can still be asked after a mail
                 // result that was not 1.
-                this.backupSettings.setMailPermission(resultCode == 1);
+                this.backupSettings.setPermissionEmail(resultCode == 1);
                 if (resultCode != Activity.RESULT_CANCELED) {
                     this.continueAfterPermissions();
                 } else {
@@ -933,7 +932,7 @@ public class CloudRestoreFragment extends TargetSelectFragment<StoreTargetSelect
                 }
                 break;
             case 301:
-                this.backupSettings.setSmsPermission(resultCode == 1);
+                this.backupSettings.setPermissionSms(resultCode == 1);
                 if (resultCode != Activity.RESULT_CANCELED) {
                     this.continueAfterPermissions();
                 } else {
@@ -1354,12 +1353,12 @@ public class CloudRestoreFragment extends TargetSelectFragment<StoreTargetSelect
     }
 
     /**
-     * ActionGuard.checkAndNotify returning true blocks the restore. The tracked event only differs
+     * LowMemoryChecker.checkAndNotifyLowMemory returning true blocks the restore. The tracked event only differs
      * by whether a contacts account is stored.
      */
     public void onRestoreClick() {
         FragmentActivity context;
-        if ((context = this.getActivity()) != null && !ActionGuard.checkAndNotify(context)) {
+        if ((context = this.getActivity()) != null && !LowMemoryChecker.checkAndNotifyLowMemory(context)) {
             BaseBRContacts.AccountInfo accountInfo;
             if ((accountInfo = DataMoveAccountPrefs.create(this.getContext()).getContactsAccount()) == null) {
                 AnalyticsTracker.trackEvent("\u3010Click\u3011au\u30b5\u30fc\u30d0\u30fc\u304b\u3089\u623b\u3059", "\u3010\u623b\u3059\u3011", null);
@@ -1462,7 +1461,7 @@ public class CloudRestoreFragment extends TargetSelectFragment<StoreTargetSelect
         super.onResume();
         Context context;
         if ((context = this.getContext()) != null) {
-            AnalyticsTracker.trackScreenViewIndexed("au\u30b5\u30fc\u30d0\u30fc\u304b\u3089\u623b\u3059", 33, DataTransferHelper.hasBackupPermission(context) ? "1" : "0");
+            AnalyticsTracker.trackScreenViewIndexed("au\u30b5\u30fc\u30d0\u30fc\u304b\u3089\u623b\u3059", 33, CmailSupport.hasBackupPermission(context) ? "1" : "0");
         }
 
     }
@@ -1480,10 +1479,10 @@ public class CloudRestoreFragment extends TargetSelectFragment<StoreTargetSelect
             return false;
         } else {
             AuContractStatus status = new AuContractStatus(response.getResponse());
-            AuContractStatus.Pattern pattern;
+            AuContractStatus.AccountPattern pattern;
             // Patterns C and D stop here with the join screen and return false. Every other
             // pattern continues by loading notifications and then the restore data.
-            if ((pattern = status.getPattern()) != AuContractStatus.Pattern.PATTERN_C && pattern != AuContractStatus.Pattern.PATTERN_D) {
+            if ((pattern = status.getPattern()) != AuContractStatus.AccountPattern.PATTERN_C && pattern != AuContractStatus.AccountPattern.PATTERN_D) {
                 this.fetchNotificationInBackground(token);
                 return true;
             } else {

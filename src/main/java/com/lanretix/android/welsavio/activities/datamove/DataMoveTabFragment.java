@@ -208,8 +208,8 @@ public class DataMoveTabFragment extends CloudAlbumListFragment2 {
         } else {
             CloudBackupPrefs backupPrefs = CloudBackupPrefs.getInstance(context.getApplicationContext());
             backupPrefs.onDestroy();
-            backupPrefs.setOptionOne(true);
-            backupPrefs.setOptionTwo(true);
+            backupPrefs.setPermissionEmail(true);
+            backupPrefs.setPermissionSms(true);
 
 
             tabsBinding = TabHostBinding.inflate(inflater, container, false);

@@ -1,6 +1,6 @@
 package com.lanretix.android.welsavio.activities.datamove;
 
-import databinding.ButtonBarBinding;
+import app.ui.binding.ButtonBarBinding;
 
 import android.os.Bundle;
 import android.view.LayoutInflater;

@@ -1440,7 +1440,7 @@ public class PreviewDataFragment extends AbstractCloudMediaFragment
 			this.binding.listFooter.getRoot().setVisibility(View.GONE);
 			this.binding.list.recyclerView.setEnabled(false);
 			CloudBackupPrefs pref = CloudBackupPrefs.getInstance(context);
-			pref.reset();
+			pref.clearAllTypeKeys();
 			RestoreProgressFragment dialog = RestoreProgressFragment.newCloudInstance(context, medias);
 			FragmentTransaction transaction = manager.beginTransaction();
 			transaction.add(R.id.top_screen_container, dialog, FRAGMENT_TAG);

@@ -8,7 +8,7 @@ import app.backupmode.BaseProcess;
 import app.backupmode.CloudAwareProcess;
 import app.backupmode.ProcessHost;
 
-import ui.WifiIdPwRestoreBinding;
+import app.ui.binding.WifiIdPwRestoreBinding;
 
 import api.ApiException;
 
@@ -656,13 +656,13 @@ public class WifiIdPwRestoreFragment extends AccountRequestFragment
                 // AuIdChangedError instead of restoring.
                 if (result != null && result.isSuccess()) {
                     // au IDが変更されている場合
-                    if (!preferences.isSameAuOneId(result.response.auOneId)) {
+                    if (!preferences.isAuIdMatchingHashId(result.response.auOneId)) {
                         DebugLog.debug("auID変更");
                         //以前のIDはクリア
-                        preferences.clearAuOneIdData();
+                        preferences.clearAllBackupData();
                         auIdChanged = true;
                     }
-                    preferences.saveAuOneId(result.response.auOneId);
+                    preferences.setHashId(result.response.auOneId);
                     runOnUiThreadSafely(() -> retryWithAuOneId(requestCode, data));
                     return;
                 }
