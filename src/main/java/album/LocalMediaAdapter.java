@@ -25,6 +25,7 @@ import com.lanretix.android.welsavio.preferences.WelsavioPreferences;
 import com.lanretix.android.welsavio.provider.BaseMediaInfo;
 import com.lanretix.android.welsavio.provider.MediaInfo;
 import com.lanretix.android.welsavio.provider.MediaStoreManager;
+import com.lanretix.android.welsavio.provider.UploadState;
 import com.lanretix.android.welsavio.provider.MediaType;
 import com.lanretix.android.welsavio.provider.UploadState;
 
@@ -253,7 +254,7 @@ public class LocalMediaAdapter extends MediaGridAdapter {
             holder.setPosition(cursor.getPosition());
             // An empty record leaves the badge, checkbox, check state and image as they are.
             if (!mediaInfo.isEmpty()) {
-                holder.setBadgeVisible(mediaInfo.hasBadge());
+                holder.setBadgeVisible(mediaInfo.getUpLoadStatus() == UploadState.COMPLETE);
                 holder.setCheckboxVisible(isReady(mediaInfo));
                 holder.setItemChecked(isItemChecked(mediaInfo));
                 Context context = getContext();

@@ -51,4 +51,12 @@ public class ThumbnailCache {
             cloudStates.put(item.getItemHash(), inCloud);
         }
     }
+
+    /**
+     * Forgets every thumbnail and cloud state, so the next display loads them afresh.
+     */
+    public synchronized void reset() {
+        bitmaps.evictAll();
+        cloudStates.clear();
+    }
 }

@@ -509,7 +509,7 @@ public abstract class BackupRestoreActivity extends BackupBaseActivity implement
         // SMS info asks for chat-thread confirmation.
         if (smsCheck
                 && internalCall < 4 && CmailSupport.hasRcsVersion() && smsInfo instanceof BaseSmsModule.SmsBRInfo
-                && ((BaseSmsModule.SmsBRInfo) smsInfo).needsChatThreadConfirm()) {
+                && smsInfo.hasState(BRInfo.BRInfoState.STATE_RCS_CHAT_THREAD_CONFIRM)) {
             showDialog(13);
             return false;
         } else {
@@ -745,7 +745,7 @@ public abstract class BackupRestoreActivity extends BackupBaseActivity implement
                     boolean open = false;
                     if (info instanceof BaseSmsModule.SmsBRInfo) {
                         BaseSmsModule.SmsBRInfo smsInfo = (BaseSmsModule.SmsBRInfo) info;
-                        open = smsInfo.isOpened();
+                        open = smsInfo.isSmsData();
                         // The chat thread is kept from the tapped row. The size-over dialog and
                         // the chat-thread-confirm branch pass it to the selection screen. A
                         // refresh from the toolbar clears it.

@@ -56,7 +56,7 @@ public class RunningProcessActivity extends BackupResultBaseActivity
 			return;
 		}
 
-		preferences.onProcessStart();
+		preferences.startStoreCountTimer();
 	}
 
 	/**
@@ -152,8 +152,8 @@ public class RunningProcessActivity extends BackupResultBaseActivity
 		}
 
 		// The end is recorded before isReviewDue, so this run already counts toward the check.
-		preferences.onProcessEnd();
-		if (preferences.isReviewDue()) {
+		preferences.storeCountIncrement();
+		if (preferences.isShowReviewDialog()) {
 			// The prompt is wanted only if no SD backup target with a recorded result failed.
 			// Targets with no result are skipped, so an empty result set still sets the flag.
 			List<BackupTarget> targets = BackupTarget.valuesOfSD(ActionKind.Backup);
@@ -168,7 +168,7 @@ public class RunningProcessActivity extends BackupResultBaseActivity
 					continue;
 				}
 
-				if (!result.isSuccess()) {
+				if (!result.isAllSucceeded()) {
 
 					DebugLog.log("backup failed");
 					// One failed target cancels the prompt for this run, and the flag stays false.

@@ -74,6 +74,14 @@ public class CloudAlbumMediaDataManager extends DbBackedSession {
     }
 
     /**
+     * Reports true when the album holds no media, or there is no database.
+     */
+    public boolean isEmpty() {
+        List mediaList = getMediaList();
+        return mediaList == null || mediaList.isEmpty();
+    }
+
+    /**
      * Reports false when there is no database.
      */
     public boolean hasMedia(String instanceId) {

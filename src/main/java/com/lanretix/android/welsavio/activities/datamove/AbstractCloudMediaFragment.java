@@ -310,7 +310,7 @@ public abstract class AbstractCloudMediaFragment extends CloudAlbumListFragment2
 	 */
 	private boolean isStorageInsufficient() {
 		final long storeLength = getStorageStoreLength();
-		final long usableSpace = StorageUtils.getUsableSpace(BaseStorageUtility.getStorageDirectory());
+		final long usableSpace = StorageUtils.getUsableSpace(BaseStorageUtility.getPrimaryStorageRoot());
 		DebugLog.debug("storageStoreLength="+storeLength+" , storageUsableSpace="+usableSpace);
 		if(storeLength <= usableSpace) { return false; }
 		FragmentManager fm = getFragmentManagerSafely();
@@ -620,7 +620,7 @@ public abstract class AbstractCloudMediaFragment extends CloudAlbumListFragment2
 		case RESTORE_STEP_PERMISSION:
 			// The notice dialog halts the chain here. Its answer (request code 2) is handled by
 			// super.
-			if(isCloudMediaDownloaded() || !DeviceAvailability.needsNotice(getActivity())) { runRestoreStep(RESTORE_STEP_AGREE); }
+			if(isCloudMediaDownloaded() || !DeviceAvailability.isAvailable(getActivity())) { runRestoreStep(RESTORE_STEP_AGREE); }
 			else { showStorageNoticeDialog(); }
 			break;
 		case RESTORE_STEP_AGREE:

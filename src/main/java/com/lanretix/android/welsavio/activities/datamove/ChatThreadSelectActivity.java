@@ -838,7 +838,7 @@ public abstract class ChatThreadSelectActivity extends ToolbarActivity {
         chatThread = (ChatThread) bundle.getParcelable("rcs_chat_thread");
 
         // プロセス種別を取得する
-        processType = ProcessHost.toProcessType( //
+        processType = ProcessHost.getBaseProcessType( //
                 bundle.getString( //
                         "process_type"));
 

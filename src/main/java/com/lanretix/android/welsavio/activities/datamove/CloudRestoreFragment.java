@@ -1371,7 +1371,7 @@ public class CloudRestoreFragment extends TargetSelectFragment<StoreTargetSelect
             // asks for it. Without a fragment manager the flow goes straight to step 0.
             if (this.isTargetEnabled(smsTarget)) {
                 BRInfo smsInfo = this.targetFileInfo.getInfo(smsTarget.toModuleType());
-                if (smsInfo instanceof BaseSmsModule.SmsBRInfo && CmailSupport.hasRcsVersion() && ((BaseSmsModule.SmsBRInfo) smsInfo).needsRcsPreparation()) {
+                if (smsInfo instanceof BaseSmsModule.SmsBRInfo && CmailSupport.hasRcsVersion() && ((BaseSmsModule.SmsBRInfo) smsInfo).isRcsData()) {
                     FragmentManager manager;
                     if ((manager = this.getFragmentManagerSafely()) != null) {
                         ConfirmDialogFragment.newMessagePositiveTargetInstance(2131886236, 2131886926, this, 170).show(manager, ConfirmDialogFragment.TAG);

@@ -63,7 +63,7 @@ public class MediaPreviewFragment extends BackupFlowFragment {
         // before the view is touched.
         boolean onImageLoaded(final Drawable resource, final Object model, final Target target,
                 final DataSource dataSource, final boolean isFirstResource) {
-            if (binding != null && mediaInfo!=null && mediaInfo.isValid()) {
+            if (binding != null && mediaInfo!=null && !mediaInfo.isEmpty()) {
                 binding.firstImage.setVisibility(View.VISIBLE);
             }
             // Runs after every successful load, whether or not the view still exists.

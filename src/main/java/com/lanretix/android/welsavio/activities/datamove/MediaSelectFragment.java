@@ -188,14 +188,14 @@ public class MediaSelectFragment extends BackupFlowFragment {
 
         DebugLog.debug("mIsUpdatedLocalDB=" + isLocalDbUpdated);
         if (!isLocalDbUpdated) {
-            provider.updateLocalDb();
+            provider.updateAllMediaData();
             isLocalDbUpdated = true;
         }
         Cursor c = null;
         if (cancel) {
             DebugLog.debug("Cancelled");
         } else {
-            c = provider.getCursor();
+            c = provider.getLocalStoredMediaYearMonthCursor();
         }
         if (mediaAdapter != null) {
             mediaAdapter.replaceCursor(c);
@@ -460,7 +460,7 @@ public class MediaSelectFragment extends BackupFlowFragment {
         binding.footerInclude.fastScroller.setRecyclerView(binding.footerInclude.recyclerView);
         final EmptyItemBinding b = EmptyItemBinding.inflate(getLayoutInflater(),
                 binding.footerInclude.fastScroller);
-        binding.footerInclude.fastScroller.setEmptyState(b.label,
+        binding.footerInclude.fastScroller.setViews(b.label,
                 b.icon, R.drawable.ic_list_no_img_icon, R.drawable.ic_list_no_img_icon,
                 R.drawable.ic_list_no_img_icon);
 

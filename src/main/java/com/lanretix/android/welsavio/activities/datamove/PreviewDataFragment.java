@@ -1928,7 +1928,7 @@ public class PreviewDataFragment extends AbstractCloudMediaFragment
 			Logger.debug("info=" + info);
 		}
 		if (info != null) {
-			if (info.isCloudOnly()) {
+			if (info.isEmpty()) {
 				this.state.downloadPending = true;
 				this.showDownloadErrorDialog(StringUtils.formatFileSize(media.getSize()));
 			}

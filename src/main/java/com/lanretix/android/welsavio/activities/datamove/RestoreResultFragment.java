@@ -340,7 +340,7 @@ public class RestoreResultFragment extends BaseScreenFragment implements Message
 
             if (infoForType != null)
             {
-                BackupResult targetResult = result.getBackup(type);
+                BackupResult targetResult = result.getResult(type);
                 StoreTargetCloudItemView view = StoreTargetCloudItemBinding.inflate(inflater, binding.buttonLayout, false).getRoot();
 
                 BackupTarget target = BackupTarget.valueOfModuleType(type);
@@ -570,7 +570,7 @@ public class RestoreResultFragment extends BaseScreenFragment implements Message
 
         if (target == BackupTarget.SMS && info instanceof BaseSmsModule.SmsBRInfo)
         {
-            return getString(target.getName(((BaseSmsModule.SmsBRInfo)info).getMessageType()));
+            return getString(target.getName(((BaseSmsModule.SmsBRInfo)info).isRcsData()));
         }
         else if (target == null)
         {
@@ -770,7 +770,7 @@ public class RestoreResultFragment extends BaseScreenFragment implements Message
         {
             if (target.equals(BackupTarget.APP_SETTINGS)) continue;
 
-            BackupResult backupResult = result.getBackup(target.toModuleType());
+            BackupResult backupResult = result.getResult(target.toModuleType());
 
             if (backupResult != null)
             {

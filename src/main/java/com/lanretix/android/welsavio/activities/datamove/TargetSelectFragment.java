@@ -826,7 +826,8 @@ public abstract class TargetSelectFragment<T extends StoreTargetSelectItemViewBa
             }
         }
 
-        result.setTotalSize(totalSize);
+        // BRTargetFileInfo sums its infos itself (getTotalSize), so the total needs no setter.
+        DebugLog.debug("buildTargetInfo totalSize:" + totalSize);
 
         return result;
     }
@@ -912,7 +913,7 @@ public abstract class TargetSelectFragment<T extends StoreTargetSelectItemViewBa
         {
             bChecked = checkedItems != null && checkedItems.contains(target);
 
-            BRInfo info = ZipBackupModule.createInfo(target);
+            BRInfo info = ZipBackupModule.createInfoForType(target);
 
             // withSeparator also serves as the grouped flag, so items in the separated group are
             // indented.

@@ -441,20 +441,20 @@ public class WifiIdPwRestoreFragment extends AccountRequestFragment
                             "\tmDeviceData=" + deviceData);
                 }
                 scanRequest = ScanRequest.newBuilder()
-                        .setModuleType(ModuleType.WIFI_SETTING)
-                        .setProcessMode(ProcessHost.ProcessMode.Manual)
-                        .setProcessType(CloudAwareProcess.CloudProcessType.CLOUD_RESTORE)
-                        .setToken(token)
-                        .setDevice(deviceData)
-                        .setBRInfo(brInfo)
+                        .setPolicy(ModuleType.WIFI_SETTING)
+                        .setListener(ProcessHost.ProcessMode.Manual)
+                        .setCallback(CloudAwareProcess.CloudProcessType.CLOUD_RESTORE)
+                        .setLabel(token)
+                        .setConfig(deviceData)
+                        .setInfo(brInfo)
                         .build();
                 break;
             case Sd:
                 scanRequest = ScanRequest.newBuilder()
-                        .setModuleType(ModuleType.WIFI_SETTING)
-                        .setProcessMode(ProcessHost.ProcessMode.Manual)
-                        .setProcessType(BaseProcess.BaseProcessType.SD_RESTORE)
-                        .setToken(token)
+                        .setPolicy(ModuleType.WIFI_SETTING)
+                        .setListener(ProcessHost.ProcessMode.Manual)
+                        .setCallback(BaseProcess.BaseProcessType.SD_RESTORE)
+                        .setLabel(token)
                         .build();
                 break;
         }

@@ -94,4 +94,30 @@ public class WifiSettingRestoreModule extends BaseWiFiSettingModule {
     public void cancel() {
         requestStop();
     }
+
+    // The Wi-Fi restore screen's steps. The saved settings can only be read with key material
+    // that is not part of this source, so no backup is ever readable here: a restore ends as
+    // UnknownData (the screen's "settings not found") and collects no partial error codes.
+
+    public BRInfo getCloudInfo(final BRInfo info) {
+        return info;
+    }
+
+    public BRInfo getSdInfo() {
+        return createInfo();
+    }
+
+    public RestoreResult restoreFromCloud() {
+        DebugLog.debug(TAG, "[restoreFromCloud] backup not readable");
+        return RestoreResult.UnknownData;
+    }
+
+    public RestoreResult restoreFromSd() {
+        DebugLog.debug(TAG, "[restoreFromSd] backup not readable");
+        return RestoreResult.UnknownData;
+    }
+
+    public String getErrorCodes() {
+        return null;
+    }
 }
