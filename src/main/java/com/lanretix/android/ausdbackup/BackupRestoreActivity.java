@@ -22,7 +22,7 @@ import app.backupmode.BaseProcess;
 import app.talrino.AccountSelectFragment;
 import app.talrino.AppActionDialog;
 import app.talrino.ButtonDialogFragment;
-import fileinfo.FileInfoLoader;
+import loader.FileInfoLoader;
 import mail.backup.MailAppBroadcaster;
 import mail.backup.MailAppRegistry;
 import app.sms.backup.BackupBroadcaster;
@@ -108,7 +108,7 @@ public abstract class BackupRestoreActivity extends BackupBaseActivity implement
     /**
      * FileInfoLoaderコールバック実装クラス
      */
-    private class LoaderCallback extends FileInfoLoader.BaseLoaderCallback {
+    private class LoaderCallback extends FileInfoLoader.LoaderCallback {
         boolean choiceFlag = false;
 
         LoaderCallback(FragmentHost fragmentHost, boolean isBackup) {
@@ -116,12 +116,12 @@ public abstract class BackupRestoreActivity extends BackupBaseActivity implement
         }
 
         @Override
-        protected void onLoadStart(FileInfoLoader.LoadInfo loadInfo) {
-            startFileInfoLoad(BackupRestoreActivity.this, loadInfo.list);
+        protected void onInfoUpdated(FileInfoLoader.LoadInfo loadInfo) {
+            startFileInfoLoad(BackupRestoreActivity.this, loadInfo.modules);
         }
 
         @Override
-        protected void onChoiceLoaded(FileInfoLoader.LoadInfo data) {
+        protected void onInfoAdded(FileInfoLoader.LoadInfo data) {
             // Records whether the current load is a single-module reload, so onResult knows to
             // merge rather than replace.
             if (data instanceof LoadStartInfo) {
@@ -130,11 +130,11 @@ public abstract class BackupRestoreActivity extends BackupBaseActivity implement
         }
 
         @Override
-        protected void onList(List list) {
+        protected void onInfoListLoaded(List list) {
         }
 
         @Override
-        protected void onTarget(BRTargetFileInfo result, ModuleType type) {
+        protected void onModuleLoaded(BRTargetFileInfo result, ModuleType type) {
             bindTargetViewsFor(result, type);
         }
 
@@ -143,7 +143,7 @@ public abstract class BackupRestoreActivity extends BackupBaseActivity implement
          * null after onDestroy.
          */
         @Override
-        protected void onResult(BRTargetFileInfo result, boolean isCanceled, ErrorInfo errorInfo) {
+        protected void onLoadFinished(BRTargetFileInfo result, boolean isCanceled, ErrorInfo errorInfo) {
             if (isCanceled) {
                 if (null != getLoader(BackupRestoreActivity.this)) {
                     getLoader(BackupRestoreActivity.this).cancel();
@@ -1196,7 +1196,7 @@ public abstract class BackupRestoreActivity extends BackupBaseActivity implement
 
     private void onRestoreConfirm(DialogInterface dialog, int which) {
         removeDialog(10);
-        RestoreProcessService.startRestoreProcess(this);
+        RestoreProcessService.stop(this);
         startPolling(false, new ProcessFinishCallback());
     }
 
@@ -1584,7 +1584,7 @@ public abstract class BackupRestoreActivity extends BackupBaseActivity implement
                 // screen.
                 if (requestCode == 200) {
                     if (null != getLoader(BackupRestoreActivity.this)) {
-                        getLoader(BackupRestoreActivity.this).setResultListener(info -> onLoadInfo(info));
+                        getLoader(BackupRestoreActivity.this).fetchInfo(info -> onLoadInfo(info));
                     }
                 } else if (requestCode == 201) {
                     BackupRestoreActivity.this.finish();
@@ -1597,7 +1597,7 @@ public abstract class BackupRestoreActivity extends BackupBaseActivity implement
                 // request.
                 if (getLoader(BackupRestoreActivity.this).start(info)) {
                     BackupRestoreActivity.this.hideProgress();
-                    BackupRestoreActivity.startFileInfoLoad(BackupRestoreActivity.this, info.list);
+                    BackupRestoreActivity.startFileInfoLoad(BackupRestoreActivity.this, info.modules);
                 }
             }
 

@@ -469,7 +469,7 @@ public abstract class AbstractCloudMediaFragment extends CloudAlbumListFragment2
 			FragmentActivity context = getActivity();
 			if(context == null) { break; }
 			// Starts the service, then resumes at the storage step, skipping the agree step.
-			RestoreProcessService.start4(context);
+			RestoreProcessService.stop(context);
 			runRestoreStep(RESTORE_STEP_STORAGE);
 			break;
 		case 5:

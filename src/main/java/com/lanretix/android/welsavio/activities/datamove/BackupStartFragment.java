@@ -776,7 +776,7 @@ public class BackupStartFragment extends
                         advanceStep(STEP_CHECK_EXIST_RESTORE);
                     }
                 } else if (requestCode == 100) {
-                    RestoreProcessService.startRestoreProcess(activity);
+                    RestoreProcessService.stop(activity);
                     advanceStep(STEP_CHECK_EXIST_RESTORE);
                 } else if (requestCode == 60) {
                     advanceStep(STEP_CHECK_EXIST_RESTORE);

@@ -1060,7 +1060,7 @@ public class CloudRestoreFragment extends TargetSelectFragment<StoreTargetSelect
                         CloudRestoreFragment.runRestoreStepStatic(CloudRestoreFragment.this, 7);
                         break;
                     case 30:
-                        RestoreProcessService.startRestoreProcess(context);
+                        RestoreProcessService.stop(context);
                         CloudRestoreFragment.runRestoreStepStatic(CloudRestoreFragment.this, 2);
                         break;
                     case 80:

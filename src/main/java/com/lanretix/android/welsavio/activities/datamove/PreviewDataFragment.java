@@ -45,7 +45,7 @@ import app.talrino.ErrorDialog;
 
 import com.lanretix.android.welsavio.R;
 import com.lanretix.android.welsavio.activities.commons.BaseScreenFragment;
-import com.lanretix.android.welsavio.activities.commons.ContractErrorDialog;
+import com.lanretix.android.welsavio.activities.commons.SmartPassJoinFragment;
 import com.lanretix.android.welsavio.activities.datamove.data.CloudAlbum;
 import com.lanretix.android.welsavio.activities.datamove.data.CloudBrowseMedia;
 import com.lanretix.android.welsavio.activities.top.TopActivity;
@@ -1062,7 +1062,7 @@ public class PreviewDataFragment extends AbstractCloudMediaFragment
 		if (manager == null) {
 			return false;
 		}
-		ContractErrorDialog.newInstance(false, "\u304a\u9810\u304b\u308a\u30c7\u30fc\u30bf\u4e00\u89a7").show(manager, FRAGMENT_TAG);
+		SmartPassJoinFragment.newInstance(false, "\u304a\u9810\u304b\u308a\u30c7\u30fc\u30bf\u4e00\u89a7").show(manager, FRAGMENT_TAG);
 		this.releaseRestoreService();
 		return false;
 	}

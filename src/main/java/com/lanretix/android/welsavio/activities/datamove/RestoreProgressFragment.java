@@ -645,7 +645,7 @@ public class RestoreProgressFragment extends BaseScreenFragment implements Messa
                 if(!orderNames.contains(ModuleType.ADDRESS_BOOK.name())) {
                     dismissSafely();
                 }
-                RestoreProcessService.startRestore(activity, orderNames, token, extraDeviceData, targetInfo);
+                RestoreProcessService.startCloudRestore(activity, orderNames, token, extraDeviceData, targetInfo);
             }
         } else {
 
@@ -849,7 +849,7 @@ public class RestoreProgressFragment extends BaseScreenFragment implements Messa
                     AnalyticsTracker.trackEvent("【Click】auサーバーから戻す＿実行中", "【中止】", null);
                     final FragmentActivity activity = getActivity();
                     if(activity != null) {
-                        RestoreProcessService.start4(activity);
+                        RestoreProcessService.stop(activity);
                     }
                 } else {
                     dialog2 = null;
