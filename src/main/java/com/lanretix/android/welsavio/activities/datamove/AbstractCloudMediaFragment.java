@@ -1,5 +1,6 @@
 package com.lanretix.android.welsavio.activities.datamove;
 
+import app.backup.modules.ModuleType;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -295,7 +296,7 @@ public abstract class AbstractCloudMediaFragment extends CloudAlbumListFragment2
 	private boolean showStorageDialogIfNeeded() {
 		FragmentActivity context = getActivity();
 		if(context == null) { return false; }
-		int prefs = CloudBackupPrefs.getInstance(context).getMode();
+		int prefs = CloudBackupPrefs.getInstance(context).getTypeStatus(ModuleType.CLOUD_MEDIA);
 		if(prefs == 2 && !isCloudMediaDownloaded()) {
 			showNoCapacityDialog();
 			return true;
@@ -309,7 +310,7 @@ public abstract class AbstractCloudMediaFragment extends CloudAlbumListFragment2
 	 */
 	private boolean isStorageInsufficient() {
 		final long storeLength = getStorageStoreLength();
-		final long usableSpace = StorageUtils.getUsableSpace(BaseStorageUtility.getStorageDirectory());
+		final long usableSpace = StorageUtils.getUsableSpace(BaseStorageUtility.getPrimaryStorageRoot());
 		DebugLog.debug("storageStoreLength="+storeLength+" , storageUsableSpace="+usableSpace);
 		if(storeLength <= usableSpace) { return false; }
 		FragmentManager fm = getFragmentManagerSafely();
@@ -468,7 +469,7 @@ public abstract class AbstractCloudMediaFragment extends CloudAlbumListFragment2
 			FragmentActivity context = getActivity();
 			if(context == null) { break; }
 			// Starts the service, then resumes at the storage step, skipping the agree step.
-			RestoreProcessService.start4(context);
+			RestoreProcessService.stop(context);
 			runRestoreStep(RESTORE_STEP_STORAGE);
 			break;
 		case 5:
@@ -619,7 +620,7 @@ public abstract class AbstractCloudMediaFragment extends CloudAlbumListFragment2
 		case RESTORE_STEP_PERMISSION:
 			// The notice dialog halts the chain here. Its answer (request code 2) is handled by
 			// super.
-			if(isCloudMediaDownloaded() || !DeviceAvailability.needsNotice(getActivity())) { runRestoreStep(RESTORE_STEP_AGREE); }
+			if(isCloudMediaDownloaded() || !DeviceAvailability.isAvailable(getActivity())) { runRestoreStep(RESTORE_STEP_AGREE); }
 			else { showStorageNoticeDialog(); }
 			break;
 		case RESTORE_STEP_AGREE:
