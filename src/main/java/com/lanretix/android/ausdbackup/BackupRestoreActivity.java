@@ -1231,7 +1231,7 @@ public abstract class BackupRestoreActivity extends BackupBaseActivity implement
         // The loader is closed and cleared, so later getLoader calls return null. Callers check
         // for that.
         if (null != loader) {
-            loader.close();
+            loader.destroy();
             loader = null;
         }
         hideProgress();
@@ -1390,7 +1390,7 @@ public abstract class BackupRestoreActivity extends BackupBaseActivity implement
      */
     private void startFileInfoService(ArrayList list) {
         // Nothing is started when no host activity is available.
-        androidx.fragment.app.FragmentActivity host = getFragmentActivity();
+        androidx.fragment.app.FragmentActivity host = getHostActivity();
         if (null == host) {
             return;
         }
@@ -1575,7 +1575,7 @@ public abstract class BackupRestoreActivity extends BackupBaseActivity implement
         return new MessageDialogFragment3.DialogCallback() {
             @Override
             public void onPositive(int requestCode, Bundle data) {
-                if (null == BackupRestoreActivity.this.getFragmentActivity()) {
+                if (null == BackupRestoreActivity.this.getHostActivity()) {
                     return;
                 }
                 // 200 is the request code of LoadStartInfo and 201 the one given to the loader. On
@@ -1603,7 +1603,7 @@ public abstract class BackupRestoreActivity extends BackupBaseActivity implement
 
             @Override
             public void onNegative(int requestCode, Bundle data) {
-                if (null != BackupRestoreActivity.this.getFragmentActivity()) {
+                if (null != BackupRestoreActivity.this.getHostActivity()) {
                     if (requestCode == 200) {
                         BackupRestoreActivity.this.finish();
                     }

@@ -22,6 +22,7 @@ import com.lanretix.android.welsavio.activities.datamove.data.CloudAlbum;
 import com.lanretix.android.welsavio.activities.datamove.data.CloudAlbumMedia;
 import com.lanretix.android.welsavio.commons.AnalyticsTracker;
 import com.lanretix.android.welsavio.commons.DebugLog;
+import com.lanretix.android.welsavio.commons.StringUtils;
 import com.lanretix.android.welsavio.views.DataDefenderToolbar;
 import com.lanretix.android.welsavio.views.DataDefenderToolbar.ToolbarButton;
 
@@ -154,7 +155,7 @@ public class AlbumCoverPicker extends AlbumMediaListFragment {
 				// just return the selected album cover to the caller.
 				DebugLog.debug("Select media for new album:") ;
 				album.setAlbumMediaId(m.getMediaId());
-				albumCallback.onAlbumChanged(album);
+				albumPageState.setAlbum(album);
 				setResult(ResultCode.RESULT_OK, null);
 				
 				goBack();		// Stop itself.
@@ -168,6 +169,13 @@ public class AlbumCoverPicker extends AlbumMediaListFragment {
 				setCoverFromMedia(album.getAlbumId(), m);
 			}
 		}
+	}
+
+	/**
+	 * A new album has no album id yet: it is only created after its cover is chosen.
+	 */
+	private boolean isCreatingAlbum() {
+		return album != null && StringUtils.isEmpty(album.getAlbumId());
 	}
 
 	@Override

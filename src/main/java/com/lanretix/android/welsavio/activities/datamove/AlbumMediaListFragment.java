@@ -181,6 +181,8 @@ public abstract class AlbumMediaListFragment extends AlbumTaskFragment implement
         public void onMediaClicked(View v, List items, CloudAlbumMedia data)
         {
             DebugLog.log("media:" + data);
+            // Clicks are dropped while the screen says editing is off.
+            if (!isEditable()) return;
 
             FragmentActivity activity = getHostActivity();
             if (activity instanceof TopActivity) {
@@ -919,6 +921,38 @@ public abstract class AlbumMediaListFragment extends AlbumTaskFragment implement
         }
         // Clearing this makes the next page request pass true to loadAlbumMedia again.
         refreshRequested = false;
+        onReset2();
+    }
+
+    //--------------------------------------------------------------------------
+    /**
+     * Edit mode is the list's select mode; off is the normal mode.
+     */
+    protected void setEditMode(boolean editMode)
+    {
+        setListMode(editMode ? DataMoveTabFragment.ListMode.SELECT : DataMoveTabFragment.ListMode.NORMAL);
+    }
+
+    /**
+     * Whether the media may be clicked; subclasses turn it off while their own work runs.
+     */
+    protected boolean isEditable()
+    {
+        return true;
+    }
+
+    /**
+     * Runs after every resetState; subclasses put their own views back here.
+     */
+    protected void onReset2()
+    {
+    }
+
+    /**
+     * Runs after a list mode change; subclasses with a menu of their own update it here.
+     */
+    protected void refreshMenu()
+    {
     }
 
     //--------------------------------------------------------------------------
@@ -966,7 +1000,8 @@ public abstract class AlbumMediaListFragment extends AlbumTaskFragment implement
     {
         // A fragment stacked in the navigator is popped with message 5. At the root, the whole
         // activity finishes instead.
-        if (getNavigator().getDepth() > 0) {
+        FragmentManager navigator = getActivityHelper().getFragmentManagerSafely();
+        if (navigator != null && navigator.getBackStackEntryCount() > 0) {
             sendFragmentMessage(5, 0, null);
         } else {
             FragmentActivity activity = getHostActivity();

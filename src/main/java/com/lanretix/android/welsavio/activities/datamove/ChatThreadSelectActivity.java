@@ -742,7 +742,7 @@ public abstract class ChatThreadSelectActivity extends ToolbarActivity {
         toolbar.setTitle(2131886772);
         toolbar.setRefreshButtonVisible(false);
         toolbar.setOnToolbarListener(this::onToolbarAction3);
-        toolbar.setMenuResource(2131623943);
+        toolbar.inflateMenu(2131623943);
         toolbar.setOnMenuItemClickListener(this::onMenuItemSelected);
     }
 
@@ -859,7 +859,7 @@ public abstract class ChatThreadSelectActivity extends ToolbarActivity {
     /** {@inheritDoc} */
     @Override
     protected void onDestroy() {
-        getStateHandler().setState(0);
+        hideProgress();
 
         if (null != loadTask) {
             // Cancelling stops onFinished from running. onLoad may still run if the query has

@@ -325,7 +325,7 @@ public class CloudAlbumListFragment extends AlbumListFragment implements Fragmen
                 "アルバムを選択", null);
         // The click is tracked even when album is null.
         if (album != null) {
-            AlbumDetailFragment.showAlbum(album, false, this, 101);
+            AlbumDetailFragment.show(album, false, this, 101);
         }
     }
 

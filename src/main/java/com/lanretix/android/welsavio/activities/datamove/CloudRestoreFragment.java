@@ -1434,11 +1434,11 @@ public class CloudRestoreFragment extends TargetSelectFragment<StoreTargetSelect
     }
 
     /**
-     * resetBeforeRestore runs even when there is no activity. The restore screen replaces this
+     * clearAllItems runs even when there is no activity. The restore screen replaces this
      * fragment in the content view with the rebuilt target info.
      */
     public void showRestoreFragment() {
-        this.resetBeforeRestore();
+        this.clearAllItems();
         FragmentActivity context;
         if ((context = this.getActivity()) != null) {
             FragmentManager manager;

@@ -203,7 +203,7 @@ public class DataMoveTabFragment extends CloudAlbumListFragment2 {
             }
             // A missing or empty album id opens nothing.
             if (StringUtils.isNotEmpty(albumId)) {
-                AlbumDetailFragment2.showAlbumDetail(fragmentManager, albumId);
+                AlbumDetailFragment.showAlbumDetail(fragmentManager, albumId);
             }
         } else {
             CloudBackupPrefs backupPrefs = CloudBackupPrefs.getInstance(context.getApplicationContext());

@@ -488,6 +488,15 @@ public class MediaSelectFragment extends BackupFlowFragment {
     }
 
     /**
+     * The list lets go of its adapter, so the destroyed view holds no cursor rows.
+     */
+    private void cleanupView() {
+        if (binding != null) {
+            binding.footerInclude.recyclerView.setAdapter(null);
+        }
+    }
+
+    /**
      * The running cloud loader is cancelled before the main loader is destroyed. binding is
      * cleared last so the update helpers stop touching views.
      */
