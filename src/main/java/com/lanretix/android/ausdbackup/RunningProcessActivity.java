@@ -89,7 +89,7 @@ public class RunningProcessActivity extends BackupResultBaseActivity
 			@Override
 			public void onClick(View widget) {
 				// 18: IDPW管理誘導ダイアログ
-				SimpleDialogFragment.newInstance(null, 18).x4(i0(), getTag());
+				SimpleDialogFragment.newInstance(null, 18).show(getSupportFragmentManager(), getTag());
 				AnalyticsTracker.trackEvent("\u3010Click\u3011au\u30b5\u30fc\u30d0\u30fc\u304b\u3089\u623b\u3059\uff08Android\u306e\u307f\uff09",
 						"\u3010Wi-Fi\u60c5\u5831_\u8a73\u7d30\u306f\u3053\u3061\u3089\u3092\u3054\u78ba\u8a8d\u304f\u3060\u3055\u3044\u3011",
 						null);
@@ -156,13 +156,13 @@ public class RunningProcessActivity extends BackupResultBaseActivity
 		if (preferences.isShowReviewDialog()) {
 			// The prompt is wanted only if no SD backup target with a recorded result failed.
 			// Targets with no result are skipped, so an empty result set still sets the flag.
-			List<BackupTarget> targets = BackupTarget.valuesOfSD(ActionKind.Backup);
+			BackupTarget[] targets = BackupTarget.valuesOfSD(ActionKind.Backup);
 
 			for (BackupTarget target : targets) {
 				DebugLog.log("target = " + target.name());
 
 				ModuleType module = target.toModuleType();
-				BackupResult result = processStatus.getBackupResults().getResult(module);
+				BackupResult result = processStatus.getSdBackupResults().getResult(module);
 
 				if (result == null) {
 					continue;

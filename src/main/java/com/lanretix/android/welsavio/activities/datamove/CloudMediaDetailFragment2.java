@@ -102,7 +102,7 @@ public class CloudMediaDetailFragment2 extends AbstractCloudMediaFragment {
                     if (currentScale > 3.0f) {
                         currentScale = 3.0f;
                     }
-                    binding.footer.thumbnailView.zoomTo(currentScale,
+                    binding.footer.previewImage.zoomTo(currentScale,
                                          detector.getFocusX(),
                                          detector.getFocusY());
                 }
@@ -157,8 +157,8 @@ public class CloudMediaDetailFragment2 extends AbstractCloudMediaFragment {
          */
         @Override
         public void onScaleReset() {
-            if (binding != null && binding.footer.thumbnailView.getScale() > 1.0f) {
-                binding.footer.thumbnailView.setScale(1.0f);
+            if (binding != null && binding.footer.previewImage.getScale() > 1.0f) {
+                binding.footer.previewImage.setScale(1.0f);
             }
             scale = 1;
             lastScaleFactor = 1;
@@ -215,10 +215,10 @@ public class CloudMediaDetailFragment2 extends AbstractCloudMediaFragment {
 
         @Override
         public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
-            if (isPanEnabled && binding != null && binding.footer.thumbnailView.getScale() > 1.0f) {
+            if (isPanEnabled && binding != null && binding.footer.previewImage.getScale() > 1.0f) {
                 // GestureDetector distances are previous minus current, so they are negated to
                 // move the image with the finger.
-                binding.footer.thumbnailView.panBy(-distanceX, -distanceY);
+                binding.footer.previewImage.panBy(-distanceX, -distanceY);
             }
             return super.onScroll(e1, e2, distanceX, distanceY);
         }
@@ -276,7 +276,7 @@ public class CloudMediaDetailFragment2 extends AbstractCloudMediaFragment {
             if (!isRotated && isPanEnabled) {
                 // Swipe-to-dismiss works only at scale 1 or less, with one pointer. When zoomed,
                 // drags are left to the pan in onScroll.
-                if (binding.footer.thumbnailView.getScale() <= 1.0f) {
+                if (binding.footer.previewImage.getScale() <= 1.0f) {
                     if (event.getPointerCount() != 1) {
                         return true;
                     }
@@ -447,7 +447,7 @@ public class CloudMediaDetailFragment2 extends AbstractCloudMediaFragment {
         binding.footer.getRoot().setLoader(loader);
         binding.footer.getRoot().setCacheManager(cacheManager);
 
-        binding.footer.thumbnailView.setOnTouchListener(new SwipeTouchListener());
+        binding.footer.previewImage.setOnTouchListener(new SwipeTouchListener());
         loadThumbnail();
         bindRotateButton();
         binding.rowOne.setOnClickListener(this::toggleControls);
@@ -478,7 +478,7 @@ public class CloudMediaDetailFragment2 extends AbstractCloudMediaFragment {
         if (binding == null) {
             return;
         }
-        binding.footer.thumbnailView.resetRotation();
+        binding.footer.previewImage.resetRotation();
         isRotated = false;
         binding.title.setText(R.string.home_data_move_main_actionbar_home_header);
         binding.imageOne.setVisibility(VISIBLE);
@@ -558,7 +558,7 @@ public class CloudMediaDetailFragment2 extends AbstractCloudMediaFragment {
             );
             params.addRule(RelativeLayout.ALIGN_END, R.id.imageThree);
             params.addRule(RelativeLayout.ALIGN_BOTTOM, R.id.imageThree);
-            binding.footer.thumbnailView.setVideoIconMargin(params);
+            binding.footer.previewImage.setVideoIconMargin(params);
 
             binding.imageThree.setVisibility(VISIBLE);
         }
@@ -571,7 +571,7 @@ public class CloudMediaDetailFragment2 extends AbstractCloudMediaFragment {
         // Toggles between 0 and 90 degrees, switching title and icons with it. Leaving rotation
         // hides controls, and entering it reports a gesture start.
         if (isRotated) {
-            binding.footer.thumbnailView.resetRotation();
+            binding.footer.previewImage.resetRotation();
             isRotated = false;
 
             binding.title.setText(R.string.home_data_move_main_actionbar_home_header);
@@ -581,7 +581,7 @@ public class CloudMediaDetailFragment2 extends AbstractCloudMediaFragment {
                 listener.onControlsHide();
             }
         } else {
-            binding.footer.thumbnailView.setImageBitmapRotation(90);
+            binding.footer.previewImage.setImageBitmapRotation(90);
 
             isRotated = true;
             binding.title.setText(R.string.home_data_move_main_actionbar_rotate);
@@ -620,7 +620,7 @@ public class CloudMediaDetailFragment2 extends AbstractCloudMediaFragment {
             }
             // Decides whether rotate controls may show. Only a cached image sets it.
             isLandscape = bitmap.getWidth() > bitmap.getHeight();
-            binding.footer.thumbnailView.setImage(new RotatableBitmap(bitmap, 0), true);
+            binding.footer.previewImage.setImage(new RotatableBitmap(bitmap, 0), true);
             Logger.debug("position=" + position + " media id=" + media.getMediaId() + " size=" + thumbSize);
             break;
         }

@@ -66,8 +66,8 @@ public class MediaDetailFragment extends AlbumTaskFragment {
 		
 		@Override
 		public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
-			if (panEnabled && binding != null && binding.iconPanel.thumbnailView.getScale() > 1) {
-				binding.iconPanel.thumbnailView.panBy(-distanceX, -distanceY);
+			if (panEnabled && binding != null && binding.iconPanel.thumbnailImage.getScale() > 1) {
+				binding.iconPanel.thumbnailImage.panBy(-distanceX, -distanceY);
 			}
 			return super.onScroll(e1, e2, distanceX, distanceY);
 		}
@@ -110,8 +110,8 @@ public class MediaDetailFragment extends AlbumTaskFragment {
 		
 		@Override
 		public void onZoomReset() {
-			if (binding != null && binding.iconPanel.thumbnailView.getScale() > 1f) {
-				binding.iconPanel.thumbnailView.setScale(1f);
+			if (binding != null && binding.iconPanel.thumbnailImage.getScale() > 1f) {
+				binding.iconPanel.thumbnailImage.setScale(1f);
 			}
 			// Returns all zoom state to 1x, re-enables panning and unregisters, since this
 			// callback is only registered while zoomed above 1x.
@@ -145,7 +145,7 @@ public class MediaDetailFragment extends AlbumTaskFragment {
 						if (scale > 3) {
 							scale = 3;
 						}
-						binding.iconPanel.thumbnailView.zoomTo(scale, detector.getFocusX(), detector.getFocusY());
+						binding.iconPanel.thumbnailImage.zoomTo(scale, detector.getFocusX(), detector.getFocusY());
 					}
 				}
 			}
@@ -259,7 +259,7 @@ public class MediaDetailFragment extends AlbumTaskFragment {
 			}
 
 			// Drag tracking needs exactly one pointer, so a second finger stops it.
-			if (!rotated && panEnabled && binding.iconPanel.thumbnailView.getScale() <= 1 && event.getPointerCount() == 1) {
+			if (!rotated && panEnabled && binding.iconPanel.thumbnailImage.getScale() <= 1 && event.getPointerCount() == 1) {
 				switch (event.getAction()) {
 					case MotionEvent.ACTION_DOWN:
 						dragging = false;
@@ -404,7 +404,7 @@ public class MediaDetailFragment extends AlbumTaskFragment {
 					ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 			p.addRule(RelativeLayout.ALIGN_END, R.id.iconPanel);
 			p.addRule(RelativeLayout.ALIGN_BOTTOM, R.id.iconPanel);
-			binding.iconPanel.thumbnailView.setVideoIconMargin(p);
+			binding.iconPanel.thumbnailImage.setVideoIconMargin(p);
 			binding.arrowIcon.setVisibility(View.VISIBLE);
 		}
 
@@ -428,7 +428,7 @@ public class MediaDetailFragment extends AlbumTaskFragment {
 					// Orientation of the decoded bitmap decides whether the rotate row can be
 					// shown.
 					landscape = bitmap.getWidth() > bitmap.getHeight();
-					binding.iconPanel.thumbnailView.applyBitmapHolderState(new RotatableBitmap(bitmap, 0), true);
+					binding.iconPanel.thumbnailImage.applyBitmapHolderState(new RotatableBitmap(bitmap, 0), true);
 					DebugLog.log("position=" + position + " media id=" + media.getMediaId() + " size=" + sizeToTry);
 					usedSize = sizeToTry;
 					break;
@@ -506,7 +506,7 @@ public class MediaDetailFragment extends AlbumTaskFragment {
 		if (binding == null) {
 			return;
 		}
-		binding.iconPanel.thumbnailView.resetRotation();
+		binding.iconPanel.thumbnailImage.resetRotation();
 		rotated = false;
 		binding.hintText.setText(R.string.media_detail_rotate_hint);
 		binding.badgeIcon.setVisibility(View.VISIBLE);
@@ -536,7 +536,7 @@ public class MediaDetailFragment extends AlbumTaskFragment {
 			return;
 		}
 		if (rotated) {
-			binding.iconPanel.thumbnailView.resetRotation();
+			binding.iconPanel.thumbnailImage.resetRotation();
 			rotated = false;
 			binding.hintText.setText(R.string.media_detail_rotate_hint);
 			binding.badgeIcon.setVisibility(View.VISIBLE);
@@ -545,7 +545,7 @@ public class MediaDetailFragment extends AlbumTaskFragment {
 				listener.onInteractionEnd();
 			}
 		} else {
-			binding.iconPanel.thumbnailView.setImageBitmapRotation(90);
+			binding.iconPanel.thumbnailImage.setImageBitmapRotation(90);
 			rotated = true;
 			binding.hintText.setText(R.string.media_detail_rotate_hint_alt);
 			binding.badgeIcon.setVisibility(View.GONE);
@@ -578,7 +578,7 @@ public class MediaDetailFragment extends AlbumTaskFragment {
 		view.setDBController(ThumbnailCache.getInstance(requireContext()));
 		view.setLoader(loader);
 		view.setCacheManager(cacheManager);
-		binding.iconPanel.thumbnailView.setOnTouchListener(new SwipeDismissTouchListener());
+		binding.iconPanel.thumbnailImage.setOnTouchListener(new SwipeDismissTouchListener());
 		loadMedia();
 		setupRotateClick();
 		binding.rowOne.setOnClickListener(this::onVisibilityClick);

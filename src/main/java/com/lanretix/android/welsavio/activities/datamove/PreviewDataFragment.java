@@ -543,7 +543,7 @@ public class PreviewDataFragment extends AbstractCloudMediaFragment
 		binding.list.recyclerView.setVerticalScrollBarEnabled(false);
 		binding.list.fastScroller.setRecyclerView(binding.list.recyclerView);
 		EmptyItemBinding bind = EmptyItemBinding.inflate(getLayoutInflater(), binding.list.fastScroller);
-		binding.list.fastScroller.setEmptyView(bind.icon, bind.label, R.drawable.selector_empty_icon,
+		binding.list.fastScroller.setViews(bind.label, bind.icon, R.drawable.selector_empty_icon,
 				R.drawable.selector_empty_icon, R.drawable.selector_empty_icon);
 		binding.list.fastScroller.setScrollStateListener(this);
 		this.adapter.updateSections(true);
@@ -2236,7 +2236,7 @@ public class PreviewDataFragment extends AbstractCloudMediaFragment
 				Logger.warn(new Throwable(), "item is not media");
 				return;
 			}
-			showMediaDetail(adapter.getMediaIndex(binding.list.recyclerView.getChildAdapterPosition(view)),
+			showMediaDetail(adapter.toCursorPosition(binding.list.recyclerView.getChildAdapterPosition(view)),
 					media, view instanceof ThumbnailView ? ((ThumbnailView) view).getImage() : null);
 		}
 
@@ -2266,7 +2266,7 @@ public class PreviewDataFragment extends AbstractCloudMediaFragment
 					updateSelectButtons();
 					break;
 				default:
-					showMediaDetail(adapter.getMediaIndex(binding.list.recyclerView.getChildAdapterPosition(view)),
+					showMediaDetail(adapter.toCursorPosition(binding.list.recyclerView.getChildAdapterPosition(view)),
 							media, view instanceof ThumbnailView ? ((ThumbnailView)view).getImage() : null);
 					break;
 			}
