@@ -158,7 +158,7 @@ public class CloudMediaDetailFragment2 extends AbstractCloudMediaFragment {
         @Override
         public void onScaleReset() {
             if (binding != null && binding.footer.previewImage.getScale() > 1.0f) {
-                binding.footer.previewImage.setScale(1.0f);
+                binding.footer.previewImage.zoomToCenter(1.0f);
             }
             scale = 1;
             lastScaleFactor = 1;
@@ -620,7 +620,7 @@ public class CloudMediaDetailFragment2 extends AbstractCloudMediaFragment {
             }
             // Decides whether rotate controls may show. Only a cached image sets it.
             isLandscape = bitmap.getWidth() > bitmap.getHeight();
-            binding.footer.previewImage.setImage(new RotatableBitmap(bitmap, 0), true);
+            binding.footer.previewImage.applyBitmapHolderState(new RotatableBitmap(bitmap, 0), true);
             Logger.debug("position=" + position + " media id=" + media.getMediaId() + " size=" + thumbSize);
             break;
         }

@@ -111,7 +111,7 @@ public class MediaDetailFragment extends AlbumTaskFragment {
 		@Override
 		public void onZoomReset() {
 			if (binding != null && binding.iconPanel.thumbnailImage.getScale() > 1f) {
-				binding.iconPanel.thumbnailImage.setScale(1f);
+				binding.iconPanel.thumbnailImage.zoomToCenter(1f);
 			}
 			// Returns all zoom state to 1x, re-enables panning and unregisters, since this
 			// callback is only registered while zoomed above 1x.
