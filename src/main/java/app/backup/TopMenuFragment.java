@@ -253,7 +253,7 @@ public class TopMenuFragment extends CloudAlbumListFragment2 implements MessageD
                         activity.runOnUiThread(() -> self.updateTopActivity(topActivity));
                     }
                 }
-            } else if (ErrorDialog.isTokenInvalid(response)) {
+            } else if (ErrorDialog.isRetryableResponse(response)) {
                 TopMenuFragment self = this;
                 // An invalid token restarts the token request with interactive set to true and the
                 // same source. The finish callback is skipped, so no failure dialog appears.
@@ -329,10 +329,10 @@ public class TopMenuFragment extends CloudAlbumListFragment2 implements MessageD
         AuthHelper.AuthCallback callback = (resultCode, token, extra, data) -> self.onTokenReceived(source, activity, resultCode, token, extra, data);
         if (tokenRequestPending || source == 2) {
             Logger.debug("getAuOneTokenSilent");
-            client.getAuOneTokenSilent(activity, ServiceModeUtils.getReservedName(), ServiceModeUtils.getReservedAltName(), callback, interactive);
+            client.requestToken((Context) activity, ServiceModeUtils.getReservedName(), ServiceModeUtils.getReservedAltName(), callback, interactive);
         } else {
             Logger.debug("getAuOneToken");
-            client.getAuOneToken(activity, ServiceModeUtils.getReservedName(), ServiceModeUtils.getReservedAltName(), callback, interactive);
+            client.requestToken(activity, ServiceModeUtils.getReservedName(), ServiceModeUtils.getReservedAltName(), callback, interactive);
         }
     }
 
@@ -411,7 +411,7 @@ public class TopMenuFragment extends CloudAlbumListFragment2 implements MessageD
         showViewSafely();
         tokenRequestPending = true;
         TopMenuFragment self = this;
-        new AlmlClientWrapper().startAuIdLogin(activity, (resultCode, token, extra, data) -> self.onTokenResult(activity, resultCode, token, extra, data));
+        new AlmlClientWrapper().showSettings(activity, (resultCode, token, extra, data) -> self.onTokenResult(activity, resultCode, token, extra, data));
     }
 
     /**
@@ -680,10 +680,10 @@ public class TopMenuFragment extends CloudAlbumListFragment2 implements MessageD
         }
         AnalyticsTracker.sendEventWithDimensions("【Click】その他メニューTOP", "【メッセージで問い合わせ】", null, getCustomDimensionMap());
         try {
-            String s = SettingsHolder.getInstance().getString("message_support_on_au_home_page");
+            String s = SettingsHolder.getInstance().getUrl("message_support_on_au_home_page");
             // Nothing opens when the setting is empty or missing.
             if (StringUtils.isNotEmpty(s)) {
-                StorageUtils.openSupportMessage(host, s);
+                StorageUtils.openCustomTab(host, s);
             }
         } catch (Throwable e) {
             Logger.error(e);
@@ -694,7 +694,7 @@ public class TopMenuFragment extends CloudAlbumListFragment2 implements MessageD
         FragmentActivity host = getActivity();
         if (host != null) {
             try {
-                StorageUtils.openUrl(host, preferences.getTermsUrl());
+                StorageUtils.openCustomTab(host, preferences.getRemoteTerms());
             } catch (Throwable e) {
                 Logger.error(e);
             }
@@ -738,7 +738,7 @@ public class TopMenuFragment extends CloudAlbumListFragment2 implements MessageD
         FragmentActivity host = getActivity();
         if (host != null) {
             try {
-                StorageUtils.openUrl(host, preferences.getSupportUrl());
+                StorageUtils.openCustomTab(host, SettingsHolder.getInstance().getUrl("au_support_inquiry_page"));
             } catch (Throwable e) {
                 Logger.error(e);
             }
@@ -766,7 +766,7 @@ public class TopMenuFragment extends CloudAlbumListFragment2 implements MessageD
         FragmentActivity host = getActivity();
         if (host != null) {
             try {
-                StorageUtils.openUrl(host, ServiceUrls.getHelpUrl());
+                StorageUtils.openCustomTab(host, ServiceUrls.getHelpUrl());
             } catch (Throwable e) {
                 Logger.error(e);
             }
@@ -795,7 +795,7 @@ public class TopMenuFragment extends CloudAlbumListFragment2 implements MessageD
         if (context == null) {
             return;
         }
-        Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(preferences.getAppStoreUrl()));
+        Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(preferences.getDefaultAppUrl()));
         // 268435456 is FLAG_ACTIVITY_NEW_TASK.
         intent.setFlags(268435456);
         try {

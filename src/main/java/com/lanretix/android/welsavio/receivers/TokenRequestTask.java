@@ -25,7 +25,7 @@ class TokenRequestTask implements Runnable {
 
 	@Override
 	public void run() {
-		(new AlmlClientWrapper()).requestAuthToken(fetcher.context, ServiceModeUtils.getReservedName(), ServiceModeUtils.getReservedAltName(),
+		(new AlmlClientWrapper()).requestToken(fetcher.context, ServiceModeUtils.getReservedName(), ServiceModeUtils.getReservedAltName(),
 				new TokenCallback(this), false);
 	}
 }

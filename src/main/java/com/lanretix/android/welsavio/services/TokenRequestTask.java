@@ -37,7 +37,7 @@ class TokenRequestTask implements Runnable {
     @Override
     public void run() {
         new AlmlClientWrapper()
-                .requestAuthToken(service, ServiceModeUtils.getReservedName(), ServiceModeUtils.getReservedAltName(),
+                .requestToken(service, ServiceModeUtils.getReservedName(), ServiceModeUtils.getReservedAltName(),
                 new TokenRequestCallback(this), forceRefresh);
     }
 }
