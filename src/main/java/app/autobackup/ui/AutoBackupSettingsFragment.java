@@ -623,8 +623,8 @@ public class AutoBackupSettingsFragment extends CloudAlbumListFragment2 implemen
         // Type 1 checks the backup process state and type 2 the restore process state. Each is
         // true only when the state equals 2, and any other type gives false.
         return type != 1
-                ? type == 2 && preferences3.getRestoreProcessState() == 2
-                : preferences3.getBackupProcessState() == 2;
+                ? type == 2 && preferences3.getRestoreProcessRunning() == 2
+                : preferences3.getBackupProcessRunning() == 2;
     }
 
     /**

@@ -665,4 +665,29 @@ public class CloudBackupPrefs extends ProcessPreferences {
             return -1;
         }
     }
+
+    /** Result flags are gathered in one edit that commit() writes. */
+    private android.content.SharedPreferences.Editor resultEditor;
+
+    private android.content.SharedPreferences.Editor resultEditor() {
+        if (resultEditor == null) {
+            resultEditor = preferences.edit();
+        }
+        return resultEditor;
+    }
+
+    public void setResultChecked(boolean checked) {
+        resultEditor().putBoolean("result_checked", checked);
+    }
+
+    public void setResultDisplayed(boolean displayed) {
+        resultEditor().putBoolean("result_displayed", displayed);
+    }
+
+    public void commit() {
+        if (resultEditor != null) {
+            resultEditor.apply();
+            resultEditor = null;
+        }
+    }
 }

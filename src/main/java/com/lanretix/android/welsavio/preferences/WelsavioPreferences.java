@@ -1292,4 +1292,27 @@ public class WelsavioPreferences extends AppPreferences {
 	public void setAutoBackupAlarmTime(final Long autoBackupAlarmTime) {
 		this.prefs.edit().putLong("autoBackupAlarmTime", autoBackupAlarmTime).apply();
 	}
+
+	/** The summary flag "isAutoBackup" (cleared by clearAutoBackup) follows whether any cloud target is on. */
+	public void refreshAutoBackupState() {
+		this.prefs.edit().putBoolean("isAutoBackup", hasAutoBackupTarget()).apply();
+	}
+
+	public void setBackupAccountResearched() {
+		this.prefs.edit().putBoolean("backup_account_researched", true).apply();
+	}
+
+	public void setRestoreAccountResearched() {
+		this.prefs.edit().putBoolean("restore_account_researched", true).apply();
+	}
+
+	/** Negative when unset; the information alarm then uses its default. */
+	public long getFirstInformationInterval() {
+		return this.prefs.getLong("first_information_interval", -1L);
+	}
+
+	/** Negative when unset; the information alarm then uses its default. */
+	public long getInformationInterval() {
+		return this.prefs.getLong("information_interval", -1L);
+	}
 }
