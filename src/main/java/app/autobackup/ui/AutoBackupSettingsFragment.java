@@ -60,13 +60,13 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.lanretix.android.ausdbackup.process.sms.ChatThread;
 import com.lanretix.android.welsavio.R;
-import com.lanretix.android.welsavio.activities.commons.AppInstallPermissionDialog;
+import com.lanretix.android.welsavio.activities.commons.SupportInquiryFragment;
 import com.lanretix.android.welsavio.activities.commons.BaseScreenFragment;
 import com.lanretix.android.welsavio.activities.commons.MessageDialogFragment;
 import com.lanretix.android.welsavio.activities.commons.MessageDialogFragment3;
 import com.lanretix.android.welsavio.activities.commons.PermissionCheckActivity;
 import com.lanretix.android.welsavio.activities.commons.SmartPassJoinFragment;
-import com.lanretix.android.welsavio.activities.commons.WifiRecommendDialog;
+import com.lanretix.android.welsavio.activities.commons.TermsLinkDialogFragment;
 import com.lanretix.android.welsavio.activities.datamove.CloudAlbumListFragment2;
 import com.lanretix.android.welsavio.activities.datamove.RcsChatThreadSelectActivity;
 import com.lanretix.android.welsavio.activities.datamove.ResultListener;
@@ -1048,7 +1048,7 @@ public class AutoBackupSettingsFragment extends CloudAlbumListFragment2 implemen
                         break;
                     }
                     if (info.hasState(BRInfo.BRInfoState.STATE_NEED_APP_INSTALL_PERMISSION)) {
-                        AppInstallPermissionDialog.newInstance(getString(target.getName(CmailSupport.hasRcsVersion())), true, "cloud")
+                        SupportInquiryFragment.newInstance(getString(target.getName(CmailSupport.hasRcsVersion())), true, "cloud")
                                 .show(fm, FRAGMENT_TAG);
                     }
                     break;
@@ -1058,7 +1058,7 @@ public class AutoBackupSettingsFragment extends CloudAlbumListFragment2 implemen
                         break;
                     }
                     if (info.hasState(BRInfo.BRInfoState.STATE_NEED_APP_INSTALL_PERMISSION)) {
-                        AppInstallPermissionDialog.newInstance(getString(target.getName()), true, "cloud")
+                        SupportInquiryFragment.newInstance(getString(target.getName()), true, "cloud")
                                 .show(fm, FRAGMENT_TAG);
                     }
                     break;
@@ -1263,7 +1263,7 @@ public class AutoBackupSettingsFragment extends CloudAlbumListFragment2 implemen
                 AnalyticsTracker.trackScreen("Wi-Fi接続推奨ダイアログ＿預ける実行前");
                 FragmentManager fm = getFragmentManagerSafely();
                 if (fm != null) {
-                    WifiRecommendDialog.newInstance(this, 1).show(fm, FRAGMENT_TAG);
+                    TermsLinkDialogFragment.newInstance(this, 1).show(fm, FRAGMENT_TAG);
                 }
             }
         } else if (step == 4) {
