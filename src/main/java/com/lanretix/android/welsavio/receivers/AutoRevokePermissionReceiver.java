@@ -9,8 +9,8 @@ import android.content.IntentFilter;
 import android.os.Build;
 
 import androidx.core.content.ContextCompat;
-import androidx.core.content.PackageManagerCompat;
 
+import com.google.common.util.concurrent.Futures;
 import com.google.common.util.concurrent.ListenableFuture;
 import com.lanretix.android.welsavio.commons.CloudNotifier;
 import com.lanretix.android.welsavio.commons.Logger;
@@ -48,6 +48,21 @@ public class AutoRevokePermissionReceiver extends BroadcastReceiver {
     /**
      * Only statuses 3, 4 and 5 count as enabled; every other value returns false.
      */
+    /**
+     * The framework's form of androidx's unused-app-restrictions status (androidx.core 1.7, which
+     * the pinned core 1.5 lacks): 1 not available below API 30, 2 when the app is exempt, else 4
+     * (API 30) or 5 (API 31 and later).
+     */
+    private static int getUnusedAppRestrictionsStatus(Context context) {
+        if (Build.VERSION.SDK_INT < 30) {
+            return 1;
+        }
+        if (context.getPackageManager().isAutoRevokeWhitelisted()) {
+            return 2;
+        }
+        return Build.VERSION.SDK_INT >= 31 ? 5 : 4;
+    }
+
     private static boolean isRevokeStatus(int autoRevokePermissions) {
         return autoRevokePermissions == 3
                 || autoRevokePermissions == 4
@@ -63,7 +78,7 @@ public class AutoRevokePermissionReceiver extends BroadcastReceiver {
 
         final AtomicBoolean isEnableStatus = new AtomicBoolean(false);
 
-        ListenableFuture<Integer> f = PackageManagerCompat.getUnusedAppRestrictionsStatus(context);
+        ListenableFuture<Integer> f = Futures.immediateFuture(getUnusedAppRestrictionsStatus(context));
 
         f.addListener(() -> {
             try {
