@@ -39,7 +39,7 @@ import com.lanretix.android.welsavio.commons.PackageUtils;
 import com.lanretix.android.welsavio.commons.StringUtils;
 import com.lanretix.android.welsavio.services.BackupProcessService;
 import com.lanretix.android.welsavio.services.RestoreProcessService;
-import com.lanretix.android.welsavio.services.modules.BackupModuleBase;
+import app.backup.modules.BackupModuleBase;
 
 import java.io.Closeable;
 import java.io.File;

@@ -7,7 +7,7 @@ import com.lanretix.android.welsavio.R;
 import java.util.Locale;
 import java.util.Map;
 
-import model.AstResult.ResultModel;
+import model.ButtonResourceModel.OperationResult;
 
 /**
  * Derives an error type, a severity and a display message from a result map.
@@ -26,10 +26,10 @@ public class AlmlErrorInfo {
 		// 4, and the passed resultCode is only logged.
 		Object object = result.get("ast_result");
 		int resultCode2;
-		if (object instanceof ResultModel) {
-			final ResultModel model = (ResultModel) object;
+		if (object instanceof OperationResult) {
+			final OperationResult model = (OperationResult) object;
 			this.message = model.getMessage();
-			resultCode2 = model.getResultCode();
+			resultCode2 = model.getCode();
 			DebugLog.debug(TAG, "[AlmlErrorUtil] resultCode=" + resultCode2 + "\n\tmessage=" + this.message);
 		} else {
 			resultCode2 = 4;
