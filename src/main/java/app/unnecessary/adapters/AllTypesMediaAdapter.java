@@ -58,12 +58,10 @@ public class AllTypesMediaAdapter extends CursorMediaAdapter {
         return null;
     }
 
-    @Override
     protected UnnecessaryAllTypesMedia createItem(Cursor cursor) {
         return UnnecessaryAllTypesMedia.fromCursor(cursor);
     }
 
-    @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, Cursor cursor) {
         bindHolder((BaseViewHolder) holder, cursor);
     }
@@ -76,7 +74,13 @@ public class AllTypesMediaAdapter extends CursorMediaAdapter {
         void onTypeClick(MediaType type);
     }
 
+    /** Rebuilds the type blocks before the base class takes the new cursor. */
     @Override
+    public Cursor swapCursor(Cursor newCursor) {
+        buildSections(newCursor);
+        return super.swapCursor(newCursor);
+    }
+
     protected SortedMap buildSections(Cursor cursor) {
         SortedMap sections = new TreeMap<>();
         // The offsets are cleared before the early returns, so a null, closed or empty cursor
@@ -118,8 +122,8 @@ public class AllTypesMediaAdapter extends CursorMediaAdapter {
         TypeSectionViewHolder holder = new TypeSectionViewHolder(SectionRowsBinding.inflate(inflater, parent, false));
         holder.bindDbController(mediaDatabase);
         holder.bindCacheManager(fileLoader);
-        holder.bindLoader(getLoader());
-        setViewSize(holder.binding.cellContainer, itemSpacing);
+        holder.bindLoader(getDisplayConfig());
+        setViewWidth(holder.binding.cellContainer, itemSpacing);
         return holder;
     }
 
@@ -147,11 +151,10 @@ public class AllTypesMediaAdapter extends CursorMediaAdapter {
         return null;
     }
 
-    @Override
     public void bindHolder(BaseViewHolder holder, Cursor cursor) {
         // The header row has no cursor data to bind.
         if (holder.getItemViewType() == 101) return;
-        super.bindHolder(holder, cursor);
+        onBindCursor(holder, cursor);
     }
 
     @Override
@@ -168,13 +171,13 @@ public class AllTypesMediaAdapter extends CursorMediaAdapter {
             return new BaseViewHolder(FontTextItemBinding.inflate(inflater, parent, false).getRoot()) {
             };
         }
-        return super.onCreateViewHolder(parent, viewType);
+        return (BaseViewHolder) super.onCreateViewHolder(parent, viewType);
     }
 
     @Override
     protected void onBindCursor(BaseViewHolder holder, Cursor cursorView) {
         TypeSectionViewHolder myHolder = (TypeSectionViewHolder) holder;
-        setViewSize(myHolder.binding.cellContainer, itemSpacing);
+        setViewWidth(myHolder.binding.cellContainer, itemSpacing);
         // Positions without an entry in sectionOffsets bind nothing.
         Integer cursorPos = (Integer) sectionOffsets.get(holder.getAdapterPosition());
         if (cursorPos == null) return;
@@ -307,7 +310,7 @@ public class AllTypesMediaAdapter extends CursorMediaAdapter {
                     UnnecessaryAllTypesMedia top = medias.get(i);
                     thumbnails.get(i).setMedia(top);
                 } else {
-                    thumbnails.get(i).showPlaceholder(2131100628, false);
+                    thumbnails.get(i).showPlaceholder();
                 }
             }
         }

@@ -72,11 +72,11 @@ public class UnnecessaryMediaAdapter extends CursorMediaAdapter {
         ThumbnailViewHolder myHolder = (ThumbnailViewHolder) holder;
         ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) myHolder.binding.thumbnailFrame.getLayoutParams();
         // The last cell of a row gets no end margin.
-        int lastColumnPosition = sectionInfo == null ? columnCount - 1 : 0;
+        int lastColumnPosition = sections == null ? columnCount - 1 : 0;
         // Example with columnCount 4 and no sectionInfo: posInSection 3, 7, 11 get a zero end
         // margin and every other cell gets spacing.
         int marginEnd = posInSection % columnCount == lastColumnPosition ? 0 : spacing;
-        setViewSize(myHolder.binding.thumbnailFrame, columnWidth + spacing);
+        resizeSquare(myHolder.binding.thumbnailFrame, columnWidth + spacing);
         // The margin is written only when it differs, so rebinding a cell with the same margin
         // leaves its params untouched.
         if (layoutParams.getMarginEnd() != marginEnd) layoutParams.setMarginEnd(marginEnd);
@@ -165,7 +165,6 @@ public class UnnecessaryMediaAdapter extends CursorMediaAdapter {
         }
     }
 
-    @Override
     protected UnnecessaryMediaBase createItem(Cursor cursor) {
         return createMedia(cursor);
     }
@@ -176,11 +175,11 @@ public class UnnecessaryMediaAdapter extends CursorMediaAdapter {
         UnnecessaryThumbnailView itemView = binding.getRoot();
         itemView.setDBController(mediaDatabase);
         itemView.setCacheManager(fileLoader);
-        itemView.setLoader(getLoader());
+        itemView.setLoader(getDisplayConfig());
         ThumbnailViewHolder viewHolder = new ThumbnailViewHolder(binding);
         // This size uses columnWidth as it is at creation. bindItemHolder resizes on every bind,
         // so holders created before updateSections still get corrected.
-        setViewSize(viewHolder.binding.thumbnailFrame, columnWidth + spacing);
+        resizeSquare(viewHolder.binding.thumbnailFrame, columnWidth + spacing);
         registerHolder(viewHolder);
         return viewHolder;
     }
@@ -245,7 +244,7 @@ public class UnnecessaryMediaAdapter extends CursorMediaAdapter {
         }
 
         @Override
-        public void bind(BrowseItem item) {
+        public void setMedia(BrowseItem item) {
             bindMedia((UnnecessaryMediaBase) item);
         }
 
@@ -255,7 +254,7 @@ public class UnnecessaryMediaAdapter extends CursorMediaAdapter {
         }
 
         public void bindMedia(UnnecessaryMediaBase media) {
-            super.bind(media);
+            super.setMedia(media);
             // The checked state comes from dbController on every bind, so recycled views show the
             // right selection.
             setSelected(dbController.isSelected(media.getMediaId()));
