@@ -3,45 +3,55 @@ package app.util;
 import java.util.Calendar;
 
 /**
- * Packs a taken date into one int and reads it back.
- * <p>
- * toYearMonthValue gives yyyyMMdd (2024-03-05 gives 20240305), the value the cloud and
- * unnecessary-media tables keep; getYear, getMonth and getDay read that form. parseYearMonth gives
- * yyyyMM (202403) from a "yyyy/MM/dd HH:mm:ss" string, the local year_month that rows are grouped
- * by per month. 0 stands for no date.
+ * Dates stored as plain integers: a year-month value is yyyyMM (202412), a date value yyyyMMdd
+ * (20241231). The getters accept either form; a value of 0 or below gives 0.
  */
 public final class MillisFormatter {
 
     private MillisFormatter() {
     }
 
+    /**
+     * The yyyyMM value of the calendar's date.
+     */
     public static int toYearMonthValue(Calendar cal) {
-        return cal.get(Calendar.YEAR) * 10000 + (cal.get(Calendar.MONTH) + 1) * 100
-                + cal.get(Calendar.DAY_OF_MONTH);
+        return cal.get(Calendar.YEAR) * 100 + cal.get(Calendar.MONTH) + 1;
     }
 
-    public static int getYear(int value) {
-        return value / 10000;
-    }
-
-    public static int getMonth(int value) {
-        return (value / 100) % 100;
-    }
-
-    public static int getDay(int value) {
-        return value % 100;
-    }
-
-    /** Returns 0 when timeString does not start with "yyyy/MM". */
-    public static int parseYearMonth(String timeString) {
-        if (timeString == null || timeString.length() < 7) {
+    /**
+     * The yyyyMM value of a "yyyy/MM/dd ..." or "yyyy-MM-dd ..." string, or 0 when it does not
+     * start that way.
+     */
+    public static int parseYearMonth(String dateString) {
+        if (dateString == null || dateString.length() < 7) {
             return 0;
         }
         try {
-            return Integer.parseInt(timeString.substring(0, 4)) * 100
-                    + Integer.parseInt(timeString.substring(5, 7));
+            int year = Integer.parseInt(dateString.substring(0, 4));
+            int month = Integer.parseInt(dateString.substring(5, 7));
+            return year * 100 + month;
         } catch (NumberFormatException e) {
             return 0;
         }
+    }
+
+    public static int getYear(int value) {
+        return value <= 0 ? 0 : toDateValue(value) / 10000;
+    }
+
+    public static int getMonth(int value) {
+        return value <= 0 ? 0 : toDateValue(value) / 100 % 100;
+    }
+
+    /**
+     * 0 for a year-month value, which has no day.
+     */
+    public static int getDay(int value) {
+        return value <= 0 ? 0 : toDateValue(value) % 100;
+    }
+
+    private static int toDateValue(int value) {
+        // A yyyyMM value has six digits, a yyyyMMdd value eight.
+        return value < 1000000 ? value * 100 : value;
     }
 }
