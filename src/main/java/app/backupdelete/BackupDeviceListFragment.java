@@ -1,6 +1,5 @@
 package app.backupdelete;
 
-import app.ui.binding.DeviceItemBinding;
 import app.ui.binding.ScrollFormBinding2;
 
 import api.ApiException;
@@ -234,9 +233,8 @@ public class BackupDeviceListFragment extends BaseBackupFragment {
         }
         ViewGroup contentLayout = binding.firstLayout;
         // Not attached here; renderDevices adds the view itself.
-        DeviceItemBinding itemBinding = DeviceItemBinding.inflate(LayoutInflater.from(getContext()), contentLayout, false);
-
-        DataSmartPassSelectDeviceDataWithTargetsItemView view = itemBinding.getRoot();
+        DataSmartPassSelectDeviceDataWithTargetsItemView view = (DataSmartPassSelectDeviceDataWithTargetsItemView) LayoutInflater.from(getContext())
+                .inflate(R.layout.device_data_with_targets, contentLayout, false);
 
         BackupTarget[] cloudStatus = BackupTarget.valuesOfCloudStatusOther();
 

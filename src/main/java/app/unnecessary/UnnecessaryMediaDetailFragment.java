@@ -245,7 +245,7 @@ public class UnnecessaryMediaDetailFragment extends AbstractCloudMediaFragment {
 						}
 					} else {
 						// Any failure that is not an API error shows error 101.
-						handleApiError(null, 101, null);
+						isRetryable(null, 101);
 					}
 				}
 				dismissSafely();
@@ -275,7 +275,7 @@ public class UnnecessaryMediaDetailFragment extends AbstractCloudMediaFragment {
 
 	@Override
 	protected long getStorageStoreLength() {
-		return (media == null ? 0 : media.getFileSize());
+		return (media == null ? 0 : media.getSize());
 	}
 
 	@Override

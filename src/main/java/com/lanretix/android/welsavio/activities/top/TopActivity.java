@@ -1301,4 +1301,9 @@ public class TopActivity extends ToolbarActivity implements MessageDialogFragmen
         pageOneHint = showPage2;
         showPage(PageState.PAGE1);
     }
+
+    /** False while the start-up token request is running and its progress shows. */
+    public boolean isReady() {
+        return !tokenRequestInProgress;
+    }
 }
