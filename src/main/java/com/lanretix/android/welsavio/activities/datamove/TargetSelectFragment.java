@@ -1377,5 +1377,12 @@ public abstract class TargetSelectFragment<T extends StoreTargetSelectItemViewBa
         }
     }
 
-
+    /** Shows or hides the scrolling target list, for subclasses that build it asynchronously. */
+    protected void setContentVisible(boolean visible)
+    {
+        if (this.views != null && this.views.scrollView != null)
+        {
+            this.views.scrollView.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
+        }
+    }
 }

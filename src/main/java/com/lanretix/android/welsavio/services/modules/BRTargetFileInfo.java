@@ -62,6 +62,10 @@ public class BRTargetFileInfo implements Parcelable {
      * one: a size of 100 with an original of 300 adds 300.
      */
     public synchronized long getTotalSize() {
+        // A total given through setTotalSize (a caller that counts only some types) wins.
+        if (this.fixedTotalSize >= 0) {
+            return this.fixedTotalSize;
+        }
         long totalSize = 0;
         Iterator i = this.infos.keySet().iterator();
         while (i.hasNext()) {
@@ -202,5 +206,12 @@ public class BRTargetFileInfo implements Parcelable {
         dest.writeList(values);
 
         dest.writeLong(this.timestamp);
+    }
+
+    /** Negative until setTotalSize is called; not parceled. */
+    private long fixedTotalSize = -1;
+
+    public synchronized void setTotalSize(long totalSize) {
+        this.fixedTotalSize = totalSize;
     }
 }
