@@ -10,7 +10,7 @@ import android.os.Build;
 
 import androidx.core.content.ContextCompat;
 
-import com.google.common.util.concurrent.Futures;
+import androidx.concurrent.futures.CallbackToFutureAdapter;
 import com.google.common.util.concurrent.ListenableFuture;
 import com.lanretix.android.welsavio.commons.CloudNotifier;
 import com.lanretix.android.welsavio.commons.Logger;
@@ -78,7 +78,7 @@ public class AutoRevokePermissionReceiver extends BroadcastReceiver {
 
         final AtomicBoolean isEnableStatus = new AtomicBoolean(false);
 
-        ListenableFuture<Integer> f = Futures.immediateFuture(getUnusedAppRestrictionsStatus(context));
+        ListenableFuture<Integer> f = CallbackToFutureAdapter.getFuture(completer -> completer.set(getUnusedAppRestrictionsStatus(context)));
 
         f.addListener(() -> {
             try {
