@@ -12,7 +12,8 @@ import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
 
-import runtime.KotlinIntrinsics;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ProcessDetailsProvider {
 
@@ -56,9 +57,9 @@ public final class ProcessDetailsProvider {
     ActivityManager activityManager = systemService instanceof ActivityManager ? (ActivityManager) systemService : null;
     List list = activityManager == null ? null : activityManager.getRunningAppProcesses();
     if (list == null) {
-      list = l4.l_2.f();
+      list = CollectionsKt.emptyList();
     }
-    Iterator it = ((Iterable) l4.l_2.w((Iterable) list)).iterator();
+    Iterator it = ((Iterable) CollectionsKt.filterNotNull((Iterable) list)).iterator();
     Collection arrayList = new ArrayList();
     while (it.hasNext()) {
       Object next = it.next();
@@ -67,7 +68,7 @@ public final class ProcessDetailsProvider {
         arrayList.add(next);
       }
     }
-    List arrayList2 = new ArrayList(l4.l_2.n((Iterable) arrayList, 10));
+    List arrayList2 = new ArrayList(CollectionsKt.collectionSizeOrDefault((Iterable) arrayList, 10));
     Iterator it2 = ((Iterable) arrayList).iterator();
     while (it2.hasNext()) {
       ActivityManager.RunningAppProcessInfo running = (ActivityManager.RunningAppProcessInfo) it2.next();
@@ -75,7 +76,7 @@ public final class ProcessDetailsProvider {
         .setProcessName(running.processName)
           .setPid(running.pid)
           .setImportance(running.importance)
-          .setDefaultProcess(KotlinIntrinsics.areEqual(running.processName, packageName))
+          .setDefaultProcess(Intrinsics.areEqual(running.processName, packageName))
           .build());
     }
     return arrayList2;

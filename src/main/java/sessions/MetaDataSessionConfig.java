@@ -4,8 +4,12 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 
-import x4.g_2;
-import x4.l_2;
+import kotlin.coroutines.Continuation;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.time.Duration;
+import kotlin.time.DurationKt;
+import kotlin.time.DurationUnit;
 
 public final class MetaDataSessionConfig implements SessionConfigProvider {
     private static final ConstructorMarker MARKER = new ConstructorMarker(null);
@@ -14,7 +18,7 @@ public final class MetaDataSessionConfig implements SessionConfigProvider {
     public MetaDataSessionConfig(Context context) {
         Bundle bundle;
         try {
-            l_2.e(context, "context");
+            Intrinsics.checkNotNullParameter(context, "context");
             PackageManager packageManager = context.getPackageManager();
             Bundle metaData = packageManager.getApplicationInfo(context.getPackageName(), 128).metaData;
             // Missing metadata becomes Bundle.EMPTY so the getters never dereference null; every
@@ -50,15 +54,15 @@ public final class MetaDataSessionConfig implements SessionConfigProvider {
     }
 
     @Override
-    public Object collectSessionData(n4.d_2 continuation) {
+    public Object collectSessionData(Continuation continuation) {
         return Defaults.collectSessionDataDefault(this, continuation);
     }
 
     @Override
-    public F4.a_2 getRestartTimeout() {
+    public Duration getRestartTimeout() {
         if (this.metaData.containsKey("firebase_sessions_sessions_restart_timeout")) {
             // The stored value is read as an int count of seconds.
-            return F4.a_2.d(F4.c_2.h(this.metaData.getInt("firebase_sessions_sessions_restart_timeout"), F4.d_2.SECONDS));
+            return Duration.d(DurationKt.toDuration(this.metaData.getInt("firebase_sessions_sessions_restart_timeout"), DurationUnit.SECONDS));
         }
         return null;
     }
@@ -71,7 +75,7 @@ public final class MetaDataSessionConfig implements SessionConfigProvider {
     }
 
     private static final class ConstructorMarker {
-        public ConstructorMarker(g_2 marker) {
+        public ConstructorMarker(DefaultConstructorMarker marker) {
             this();
         }
 

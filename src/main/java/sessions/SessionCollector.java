@@ -2,15 +2,17 @@ package sessions;
 
 import java.util.Map;
 
-import app.functional.p_2;
+import app.functional.BinaryFunction;
+
+import kotlin.coroutines.Continuation;
 
 public interface SessionCollector {
     /**
-     * The continuation is the last parameter, and both callbacks share the type p_2.
+     * The continuation is the last parameter, and both callbacks share the type BinaryFunction.
      */
     Object collect(
             Map map,
-            p_2 firstCallback,
-            p_2 secondCallback,
-            n4.d_2 continuation);
+            BinaryFunction firstCallback,
+            BinaryFunction secondCallback,
+            Continuation continuation);
 }

@@ -1,23 +1,25 @@
 package sessions;
 
-import k4.s_2;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.time.Duration;
 
 public interface SessionConfigProvider {
     Boolean getSessionEnabled();
 
     Double getSamplingRate();
 
-    Object collectSessionData(n4.d_2 continuation);
+    Object collectSessionData(Continuation continuation);
 
-    F4.a_2 getRestartTimeout();
+    Duration getRestartTimeout();
 
     /**
-     * Default for implementations without their own collection; it returns s_2.a and never reads
+     * Default for implementations without their own collection; it returns Unit.INSTANCE and never reads
      * either argument.
      */
     abstract class Defaults {
-        public static Object collectSessionDataDefault(SessionConfigProvider sessionConfigProvider, n4.d_2 continuation) {
-            return s_2.a;
+        public static Object collectSessionDataDefault(SessionConfigProvider sessionConfigProvider, Continuation continuation) {
+            return Unit.INSTANCE;
         }
     }
 }

@@ -1,6 +1,6 @@
 package sessions;
 
-import x4.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Value holder in which every field may be null, meaning "not set". equals and hashCode both cover
@@ -52,19 +52,19 @@ public final class SessionConfigs {
             return false;
         }
         SessionConfigs set = (SessionConfigs) obj;
-        if (!l_2.a(this.sessionEnabled, set.sessionEnabled)) {
+        if (!Intrinsics.areEqual(this.sessionEnabled, set.sessionEnabled)) {
             return false;
         }
-        if (!l_2.a(this.sessionSamplingRate, set.sessionSamplingRate)) {
+        if (!Intrinsics.areEqual(this.sessionSamplingRate, set.sessionSamplingRate)) {
             return false;
         }
-        if (!l_2.a(this.sessionRestartTimeout, set.sessionRestartTimeout)) {
+        if (!Intrinsics.areEqual(this.sessionRestartTimeout, set.sessionRestartTimeout)) {
             return false;
         }
-        if (!l_2.a(this.cacheDuration, set.cacheDuration)) {
+        if (!Intrinsics.areEqual(this.cacheDuration, set.cacheDuration)) {
             return false;
         }
-        if (!l_2.a(this.cacheUpdatedTime, set.cacheUpdatedTime)) {
+        if (!Intrinsics.areEqual(this.cacheUpdatedTime, set.cacheUpdatedTime)) {
             return false;
         }
         return true;

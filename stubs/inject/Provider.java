@@ -1,0 +1,7 @@
+// Stand-in for the Firebase components SDK's lazy Provider, which no registry serves: hands out an
+// instance on get().
+package inject;
+
+public interface Provider<T> {
+    T get();
+}
