@@ -3,8 +3,8 @@ package crashreport;
 import reportmodel.DeviceInfo;
 import reportmodel.ReportModel;
 
-import inject.Deferred;
-import inject.Provider;
+import com.google.firebase.inject.Deferred;
+import com.google.firebase.inject.Provider;
 
 import java.io.File;
 import java.util.concurrent.atomic.AtomicReference;

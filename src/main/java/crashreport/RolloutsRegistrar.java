@@ -4,8 +4,8 @@ import metadata.UserMetadata;
 
 import app.callbacks.ResultCallback;
 
-import inject.Deferred;
-import inject.Provider;
+import com.google.firebase.inject.Deferred;
+import com.google.firebase.inject.Provider;
 
 public class RolloutsRegistrar {
 

@@ -1,9 +1,11 @@
 package heartbeat;
 
+import com.google.android.gms.tasks.Task;
+
 public interface HeartbeatInfoProvider
 {
     /**
      * The task may complete with an empty string instead of a heartbeat payload.
      */
-    x1.l_2 getHeartbeatsTask();
+    Task getHeartbeatsTask();
 }

@@ -1,13 +1,20 @@
 package heartbeat;
 
-import Z1.F_2;
-import Z1.c_2;
-import Z1.e_2;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.annotations.concurrent.Background;
+import com.google.firebase.components.Component;
+import com.google.firebase.components.ComponentContainer;
+import com.google.firebase.components.Dependency;
+import com.google.firebase.components.Qualified;
+import com.google.firebase.inject.Provider;
+import com.google.firebase.platforminfo.UserAgentPublisher;
 
 import android.content.Context;
 import android.util.Base64OutputStream;
 
-import androidx.core.os.t_2;
+import androidx.core.os.UserManagerCompat;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -25,7 +32,6 @@ import heartbeat.g_2;
 import heartbeat.j_2;
 import heartbeat.q_2;
 import heartbeat.r_2;
-import w2.b_2;
 
 /**
  * Stores heartbeats and serves them back as one encoded payload; both the store and the read run
@@ -36,8 +42,8 @@ public class HeartbeatInfoService
 {
 
     private final Executor executor;
-    private final w2.b_2 storageProvider;
-    private final w2.b_2 userAgentProvider;
+    private final Provider storageProvider;
+    private final Provider userAgentProvider;
     private final Context context;
     private final Set heartbeatSources;
     /**
@@ -48,22 +54,22 @@ public class HeartbeatInfoService
     {
         synchronized(this)
         {
-            ((q_2)storageProvider.get()).g(System.currentTimeMillis(), ((M2.i_2)userAgentProvider.get()).a());
+            ((q_2)storageProvider.get()).g(System.currentTimeMillis(), ((UserAgentPublisher)userAgentProvider.get()).getUserAgent());
             return null;
         }
     }
 
-    public static c_2 component()
+    public static Component component()
     {
         // The executor is registered under this qualified key, and createInstance must look it up
         // with the same key.
-        F_2 qualified = F_2.a(Y1.a_2.class, Executor.class);
-        return c_2.f(HeartbeatInfoService.class, HeartbeatInfoProvider.class, j_2.class).b(Z1.r_2.j(Context.class)).b(Z1.r_2.j(U1.f_2.class)).b(Z1.r_2.m(g_2.class)).b(Z1.r_2.l(M2.i_2.class)).b(Z1.r_2.i(qualified)).e(container -> createInstance(qualified, container)).c();
+        Qualified<Executor> qualified = Qualified.qualified(Background.class, Executor.class);
+        return Component.builder(HeartbeatInfoService.class, HeartbeatInfoProvider.class, j_2.class).add(Dependency.required(Context.class)).add(Dependency.required(FirebaseApp.class)).add(Dependency.setOf(g_2.class)).add(Dependency.requiredProvider(UserAgentPublisher.class)).add(Dependency.required(qualified)).factory(container -> createInstance(qualified, container)).build();
     }
 
-    private static HeartbeatInfoService createInstance(F_2 qualified, e_2 container)
+    private static HeartbeatInfoService createInstance(Qualified<Executor> qualified, ComponentContainer container)
     {
-        return new HeartbeatInfoService((Context)container.a(Context.class), ((U1.f_2)container.a(U1.f_2.class)).o(), container.b(g_2.class), container.d(M2.i_2.class), (Executor)container.c(qualified));
+        return new HeartbeatInfoService((Context)container.get(Context.class), ((FirebaseApp)container.get(FirebaseApp.class)).getPersistenceKey(), container.setOf(g_2.class), container.getProvider(UserAgentPublisher.class), (Executor)container.get(qualified));
     }
 
     private static q_2 createStorage(Context context, String s)
@@ -71,13 +77,13 @@ public class HeartbeatInfoService
         return new q_2(context, s);
     }
 
-    private HeartbeatInfoService(Context context, String s, Set set, w2.b_2 provider, Executor executor1)
+    private HeartbeatInfoService(Context context, String s, Set set, Provider provider, Executor executor1)
     {
         // Each get() on this provider builds a new q_2 from the same context and key.
         this(() -> createStorage(context, s), set, executor1, provider, context);
     }
 
-    HeartbeatInfoService(w2.b_2 provider, Set set, Executor executor1, w2.b_2 provider1, Context context1)
+    HeartbeatInfoService(Provider provider, Set set, Executor executor1, Provider provider1, Context context1)
     {
         storageProvider = provider;
         heartbeatSources = set;
@@ -87,14 +93,14 @@ public class HeartbeatInfoService
     }
 
     @Override
-    public x1.l_2 getHeartbeatsTask()
+    public Task getHeartbeatsTask()
     {
-        // When t_2.a(context) is false, nothing is scheduled and the task completes with an empty
+        // When UserManagerCompat.isUserUnlocked(context) is false, nothing is scheduled and the task completes with an empty
         // string.
-        if(!t_2.a(context))
-            return x1.o_2.e("");
+        if(!UserManagerCompat.isUserUnlocked(context))
+            return Tasks.forResult("");
         else
-            return x1.o_2.c(executor, () -> buildHeartbeatPayload());
+            return Tasks.call(executor, () -> buildHeartbeatPayload());
     }
 
     private String buildHeartbeatPayload()
@@ -136,16 +142,16 @@ public class HeartbeatInfoService
         }
     }
 
-    public x1.l_2 triggerStoreHeartbeat()
+    public Task triggerStoreHeartbeat()
     {
         // With no registered heartbeat sources nothing is stored, and the task completes with
         // null.
         if(heartbeatSources.size() <= 0)
-            return x1.o_2.e(null);
-        if(!t_2.a(context))
-            return x1.o_2.e(null);
+            return Tasks.forResult(null);
+        if(!UserManagerCompat.isUserUnlocked(context))
+            return Tasks.forResult(null);
         else
-            return x1.o_2.c(executor, () -> storeHeartbeat());
+            return Tasks.call(executor, () -> storeHeartbeat());
     }
 
 }

@@ -1,6 +1,6 @@
 // Stand-in for the Firebase components SDK's Deferred, which no registry serves: a dependency that
 // may arrive later and is handed to each registered handler once it does.
-package inject;
+package com.google.firebase.inject;
 
 public interface Deferred<T> {
     void whenAvailable(DeferredHandler<T> handler);

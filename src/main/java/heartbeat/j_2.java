@@ -1,0 +1,8 @@
+package heartbeat;
+
+/**
+ * The type the heartbeat service is registered under besides {@link HeartbeatInfoProvider}.
+ */
+public interface j_2
+{
+}

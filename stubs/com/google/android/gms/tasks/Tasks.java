@@ -1,0 +1,29 @@
+// Stand-in for the Play services Tasks API's Tasks, which no registry serves: a task already done
+// with a value, and a task that runs a Callable on an Executor.
+package com.google.android.gms.tasks;
+
+import java.util.concurrent.Callable;
+import java.util.concurrent.Executor;
+
+public final class Tasks {
+    private Tasks() {
+    }
+
+    public static <T> Task<T> forResult(T result) {
+        Task<T> task = new Task<>();
+        task.setResult(result);
+        return task;
+    }
+
+    public static <T> Task<T> call(Executor executor, Callable<T> callable) {
+        Task<T> task = new Task<>();
+        executor.execute(() -> {
+            try {
+                task.setResult(callable.call());
+            } catch (Exception e) {
+                task.setException(e);
+            }
+        });
+        return task;
+    }
+}
