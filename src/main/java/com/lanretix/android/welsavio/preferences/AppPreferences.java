@@ -27,7 +27,7 @@ import java.util.List;
 public abstract class AppPreferences {
     private static final String TAG = "d";
     protected Context context;
-    protected CloudBackupPrefs store;
+    protected AppPreferenceManager store;
     protected SharedPreferences prefs;
     /**
      * 14 days * 24 h * 60 min * 60 s * 1000 ms = 1,209,600,000 ms.
@@ -63,7 +63,7 @@ public abstract class AppPreferences {
         // All keys live in the private preferences file "app". Every getter and setter in this
         // class shares it.
         prefs = context.getSharedPreferences("app", Context.MODE_PRIVATE);
-        store = CloudBackupPrefs.getInstance(context);
+        store = AppPreferenceManager.getInstance(context);
     }
 
     protected abstract void onAppInformationChanged(List<NewsItem> newsItems);
