@@ -245,7 +245,7 @@ public abstract class MailAppRegistry extends PackageUtils {
         final String appPackage = getPackageName(i);
         final Intent importIntent = new Intent();
         importIntent.setClassName(appPackage, components[16]);
-        if (PackageUtils.isVersionAtLeast(getAppContext(), appPackage, versionCodes[i])) {
+        if (PackageUtils.isSupportedVersion(getAppContext(), appPackage, versionCodes[i])) {
             importIntent.setAction(components[17]);
         }
 

@@ -25,6 +25,7 @@ public class CloudMediaThumbnailLoader extends ThumbnailLoader {
     private final ThumbSize thumbSize;
     private int thumbOnetimeCount = EnvSettings.getThumbOnetimeCount();
     private boolean thumbnailEnabled = true;
+    private boolean cacheEnabled = true;
 
     public interface MediaInterface extends BrowseItem, ICloudMedia {
     }
@@ -167,6 +168,11 @@ public class CloudMediaThumbnailLoader extends ThumbnailLoader {
 
     public boolean isThumbnailEnabled() {
         return this.thumbnailEnabled;
+    }
+
+    /** Whether loaded thumbnails may be kept in the thumbnail database; views read it on setLoader. */
+    public boolean isCacheEnabled() {
+        return this.cacheEnabled;
     }
 
     @Override
