@@ -36,6 +36,7 @@ import app.unnecessary.media.MediaType;
 public class AllTypesMediaAdapter extends CursorMediaAdapter {
     public AllTypesMediaAdapter(Context context, Cursor cursor) {
         super(context, cursor, true);
+        buildSections(cursor);
     }
 
     private OnTypeClickListener listener;
