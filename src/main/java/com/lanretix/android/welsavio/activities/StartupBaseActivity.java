@@ -3,7 +3,7 @@ package com.lanretix.android.welsavio.activities;
 import onboarding.ui.BaseOnboardingFragment;
 import onboarding.ui.OnboardingFragment;
 
-import binding.MainScreenBinding;
+import app.ui.binding.MainScreenBinding2;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -51,7 +51,7 @@ public abstract class StartupBaseActivity extends ToolbarActivity {
     private static final String TAG = StartupBaseActivity.class.getSimpleName();
 
 
-    protected MainScreenBinding binding = null;
+    protected MainScreenBinding2 binding = null;
 
     /**
      * 受け取った Intent を取っておく.
@@ -675,7 +675,7 @@ public abstract class StartupBaseActivity extends ToolbarActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         DebugLog.d(TAG, "[onCreate]");
-        binding = MainScreenBinding.inflate(getLayoutInflater());
+        binding = MainScreenBinding2.inflate(getLayoutInflater());
         setContentView(binding.getRoot());
         setToolbarViews(new ToolbarViews(null, null));
         updateOrientation();

@@ -9,7 +9,8 @@ import android.view.View;
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
-import androidx.core.content.IntentCompat;
+import android.content.Intent;
+import android.net.Uri;
 
 import app.contacts.StorageUtils;
 
@@ -123,7 +124,7 @@ public class RecommendAutoRevokePermissionOffActivity extends ToolbarActivity {
         try {
             AnalyticsTracker.trackEvent("【Click】アプリの設定を開く", "【アプリの設定を開く】", null);
 
-            permissionSettingsLauncher.launch(IntentCompat.createManageUnusedAppRestrictionsIntent(this, getPackageName()));
+            permissionSettingsLauncher.launch(new Intent(Intent.ACTION_AUTO_REVOKE_PERMISSIONS, Uri.fromParts("package", getPackageName(), null)));
         }
         catch(Throwable e) {
             Logger.error(e);

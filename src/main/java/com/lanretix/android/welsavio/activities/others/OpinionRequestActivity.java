@@ -114,7 +114,7 @@ public class OpinionRequestActivity extends ToolbarActivity implements MessageDi
                 binding.footerBinding.getRoot(),
                 binding.frameBlock, binding.blockFour, binding.blockTwo,
                 binding.blockFive, binding.headerBinding.getRoot(),
-                binding.headerBinding.iconImage, binding.blockOne,
+                binding.headerBinding.editText, binding.blockOne,
                 binding.footerText, binding.avatarImage, binding.captionText,
                 binding.subtitleText, binding.titleText);
         setupViews(views, R.string.partner_hub_title);

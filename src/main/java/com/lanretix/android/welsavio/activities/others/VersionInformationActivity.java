@@ -70,7 +70,7 @@ public class VersionInformationActivity extends LogBackupActivity {
         deleteRecursively(getExternalCacheDir());
         if (binding != null) {
             // The button stays enabled only if something survived deletion.
-            binding.actionSection.blockThree.setEnabled(hasCacheFiles());
+            binding.actionSection.secondLayout.setEnabled(hasCacheFiles());
         }
     }
 
@@ -100,7 +100,7 @@ public class VersionInformationActivity extends LogBackupActivity {
             if (binding != null) {
                 {
                     int maxRunningTaskNum = EnvSettings.getThumbTaskNum();
-                    String textMax = binding.actionSection.frameBlock.getText().toString();
+                    String textMax = binding.actionSection.firstEditText.getText().toString();
                     int maxRunningTaskNum_input = -1;
                     try {
                         maxRunningTaskNum_input = Integer.parseInt(textMax);
@@ -113,7 +113,7 @@ public class VersionInformationActivity extends LogBackupActivity {
                 }
                 {
                     int maxOneTimeCount = EnvSettings.getThumbOnetimeCount();
-                    String textMax = binding.actionSection.blockFour.getText().toString();
+                    String textMax = binding.actionSection.secondEditText.getText().toString();
                     int maxOneTimeCount_input = -1;
                     try {
                         maxOneTimeCount_input = Integer.parseInt(textMax);
@@ -144,15 +144,15 @@ public class VersionInformationActivity extends LogBackupActivity {
             // Env ids double as RadioButton ids, so check() and the change listener work directly
             // with env ids. getEnvIds needs at least as many entries as getEnvNames.
             rb.setId(serverIds[index]);
-            binding.actionSection.blockTwo.addView(rb);
+            binding.actionSection.firstRadioGroup.addView(rb);
             index++;
         }
-        binding.actionSection.blockTwo.check(EnvSettings.getCloudEnv());
-        binding.actionSection.blockTwo.setOnCheckedChangeListener((g, id) -> onServerSelected(g, id));
+        binding.actionSection.firstRadioGroup.check(EnvSettings.getCloudEnv());
+        binding.actionSection.firstRadioGroup.setOnCheckedChangeListener((g, id) -> onServerSelected(g, id));
 
         // トラフィックテスト
-        binding.actionSection.titleText.setChecked(EnvSettings.isTrafficTypeTest());
-        binding.actionSection.titleText.setOnCheckedChangeListener((t, c) -> onTrafficTestToggled(t, c));
+        binding.actionSection.firstCheckBox.setChecked(EnvSettings.isTrafficTypeTest());
+        binding.actionSection.firstCheckBox.setOnCheckedChangeListener((t, c) -> onTrafficTestToggled(t, c));
 
         int[] phaseIds = EnvSettings.getPhaseIds();
         String[] phaseNames = EnvSettings.getPhaseNames();
@@ -163,22 +163,22 @@ public class VersionInformationActivity extends LogBackupActivity {
             // Phase ids are used as button ids the same way, so getPhaseIds must cover every name
             // in getPhaseNames.
             rb.setId(phaseIds[index]);
-            binding.actionSection.blockOne.addView(rb);
+            binding.actionSection.secondRadioGroup.addView(rb);
             index++;
         }
-        binding.actionSection.blockOne.check(EnvSettings.getSettingEnv());
-        binding.actionSection.blockOne.setOnCheckedChangeListener((g, id) -> onSettingSelected(g, id));
+        binding.actionSection.secondRadioGroup.check(EnvSettings.getSettingEnv());
+        binding.actionSection.secondRadioGroup.setOnCheckedChangeListener((g, id) -> onSettingSelected(g, id));
 
         // 設定ファイルのクリア
-        binding.actionSection.avatarImage.setOnClickListener(v -> onServerUrlClicked(v));
+        binding.actionSection.firstLayout.setOnClickListener(v -> onServerUrlClicked(v));
 
         // タスク数の設定
-        binding.actionSection.frameBlock.setText(String.valueOf(EnvSettings.getThumbTaskNum()));
-        binding.actionSection.blockFour.setText(String.valueOf(EnvSettings.getThumbOnetimeCount()));
+        binding.actionSection.firstEditText.setText(String.valueOf(EnvSettings.getThumbTaskNum()));
+        binding.actionSection.secondEditText.setText(String.valueOf(EnvSettings.getThumbOnetimeCount()));
 
         // キャッシュのクリア
-        binding.actionSection.blockThree.setOnClickListener(v -> onClearCacheClicked(v));
-        binding.actionSection.blockThree.setEnabled(hasCacheFiles());
+        binding.actionSection.secondLayout.setOnClickListener(v -> onClearCacheClicked(v));
+        binding.actionSection.secondLayout.setEnabled(hasCacheFiles());
     }
 
     @Override

@@ -181,7 +181,7 @@ public class BackupInquiryRequest extends TalriNoApiRequest<BackupInquiryRespons
      * @return このインスタンス
      * @throws InquiryException 設定エラー（宣言せずに送出する）
      */
-    public BackupInquiryRequest setImage(final Context context, Uri image) {
+    public BackupInquiryRequest setImage(final Context context, Uri image) throws InquiryException {
         // Cleared first, so any failure below leaves the request with no image rather than the
         // previous one.
         mImage = null;

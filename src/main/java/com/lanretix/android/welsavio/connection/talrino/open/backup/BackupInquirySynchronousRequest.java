@@ -267,7 +267,7 @@ public class BackupInquirySynchronousRequest
      * @param uri URI
      * @return このインスタンス
      */
-    public BackupInquirySynchronousRequest setImage(final Context context, final Uri uri) {
+    public BackupInquirySynchronousRequest setImage(final Context context, final Uri uri) throws BackupInquiryRequest.InquiryException {
         getRequest().setImage(context, uri);
         return this;
     }
