@@ -39,7 +39,7 @@ import com.lanretix.android.welsavio.commons.PackageUtils;
 import com.lanretix.android.welsavio.commons.StringUtils;
 import com.lanretix.android.welsavio.services.BackupProcessService;
 import com.lanretix.android.welsavio.services.RestoreProcessService;
-import app.backup.modules.BackupModuleBase;
+import com.lanretix.android.welsavio.services.modules.ModuleHelper;
 
 import java.io.Closeable;
 import java.io.File;
@@ -474,7 +474,7 @@ public abstract class StorageUtils {
                 if (API_AT_LEAST_30) {
                     File destAuBackupApps = new File(sdDir, "auBackupApps");
                     DebugLog.debug(LOG_TAG, "[migrationSDBackupData] delete " + destAuBackupApps);
-                    int res = BackupModuleBase.cleanDirectory(destAuBackupApps, true);
+                    int res = ModuleHelper.cleanDirectory(destAuBackupApps, true);
                     if (res == 1) {
                         DebugLog.debug(LOG_TAG, "[migrationSDBackupData] cleanDirectory: error=" + res);
                         return;

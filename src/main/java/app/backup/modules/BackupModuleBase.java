@@ -61,21 +61,4 @@ public abstract class BackupModuleBase extends MediaStoreUpdateTask implements B
     public BRInfo getRestoreInfo() {
         return createInfo(getRestoreSize(), getPendingCount());
     }
-
-    /**
-     * Deletes everything inside directory and, when deleteSelf is set, the directory too. Returns
-     * 0 on success and 1 when something could not be deleted.
-     */
-    public static int cleanDirectory(java.io.File directory, boolean deleteSelf) {
-        java.io.File[] files = directory.listFiles();
-        if (files == null) {
-            return 1;
-        }
-        for (java.io.File file : files) {
-            if (!app.contacts.StorageUtils.deleteFile(file)) {
-                return 1;
-            }
-        }
-        return deleteSelf && !app.contacts.StorageUtils.deleteFile(directory) ? 1 : 0;
-    }
 }
