@@ -12,11 +12,18 @@ import app.unnecessary.BaseTalriNoFragment;
 import app.unnecessary.UnnecessaryMediaFragment;
 import app.unnecessary.media.MediaType;
 
+import com.lanretix.android.welsavio.activities.datamove.ResultListener;
+
 /**
  * First screen of UnnecessaryMediaActivity when no media type was given: lists the types and
  * opens the chosen one's list.
  */
 public class UnnecessaryMediaSelectFragment extends BaseTalriNoFragment<CursorMediaAdapter> {
+
+    @Override
+    public void onResult(int requestID, ResultListener.ResultCode resultCode, Bundle data) {
+        // This screen starts nothing that reports back.
+    }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

@@ -1270,4 +1270,33 @@ public abstract class AppPreferences {
         strValues = strValues.substring(0, strValues.length() - 1);
         prefs.edit().putString("multi_account", strValues).apply();
     }
+
+    /**
+     * おすすめアップデート表示時間. Stored under the id itself, the key removeAppliOptDispTime clears.
+     */
+    public long getAppliOptShownTime(String id) {
+        return prefs.getLong(id, 0L);
+    }
+
+    public void setAppliOptShownTime(String id, long time) {
+        prefs.edit().putLong(id, time).apply();
+    }
+
+    /**
+     * True once the user agreed to the battery dialog (setBatteryLimitConfirm), so it is not shown again.
+     */
+    public boolean isPermissionCheckSkipped() {
+        return prefs.getBoolean("battery_limit_confirm", false);
+    }
+
+    /**
+     * 情報取得機能の停止状態と取得済みデータ
+     */
+    public void setInfoGatheringStopped(boolean stopped) {
+        prefs.edit().putBoolean("info_gathering_stopped", stopped).apply();
+    }
+
+    public void setInfoGatheringData(String data) {
+        prefs.edit().putString("info_gathering_data", data).apply();
+    }
 }

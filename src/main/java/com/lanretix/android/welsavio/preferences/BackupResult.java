@@ -27,6 +27,13 @@ public class BackupResult {
     @SerializedName("totalSize")
     private long totalSize = 0;
 
+    /** When the backup this result belongs to completed; 0 when none has. */
+    private long backupTime = 0;
+
+    public long getBackupTime() {
+        return backupTime;
+    }
+
     public int getFailedCount() {
         return failedCount;
     }

@@ -690,4 +690,16 @@ public class CloudBackupPrefs extends ProcessPreferences {
             resultEditor = null;
         }
     }
+
+    /**
+     * Whether the mail and SMS rows show their counts: true once a completed backup of the module
+     * has been recorded by updateResultState.
+     */
+    public boolean isMailCountDisplayed() {
+        return getCloudBackupTime(ModuleType.MAIL) != null;
+    }
+
+    public boolean isSmsCountDisplayed() {
+        return getCloudBackupTime(ModuleType.SMS) != null;
+    }
 }

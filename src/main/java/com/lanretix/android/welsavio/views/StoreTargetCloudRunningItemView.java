@@ -86,19 +86,19 @@ public class StoreTargetCloudRunningItemView extends LinearLayout {
 				}
 				break;
 			case CALENDAR:
-				if (!status.hasCalendarResult()) {
+				if (!status.hasCalendarError()) {
 					return;
 				}
 				break;
 
 			case MAIL:
-				if (!status.hasMailResult()) {
+				if (!status.hasEmailError()) {
 					return;
 				}
 				break;
 
 			case SMS:
-				if (!status.hasSmsResult()) {
+				if (!status.hasSmsError()) {
 					return;
 				}
 

@@ -208,7 +208,7 @@ public class StoreTargetItemView extends LinearLayout {
 
 	private boolean isSmsReady() {
 		// Returns false when brInfo is null or is any other BRInfo type.
-		return (brInfo instanceof BaseSmsModule.SmsBRInfo) && ((BaseSmsModule.SmsBRInfo)brInfo).isReady();
+		return (brInfo instanceof BaseSmsModule.SmsBRInfo) && ((BaseSmsModule.SmsBRInfo)brInfo).isRcsData();
 	}
 
 	public int getSuccessCount() {

@@ -153,7 +153,7 @@ public class ThumbnailDownloadView<T extends CloudMediaThumbnailLoader.MediaInte
 		if(loader instanceof CloudMediaThumbnailLoader) {
 			CloudMediaThumbnailLoader mediaLoader= (CloudMediaThumbnailLoader)loader;
 			thumbSize = mediaLoader.getThumbSize();
-			cacheEnabled = mediaLoader.isCacheEnabled(); 
+			cacheEnabled = mediaLoader.isThumbnailEnabled(); 
 		}
 		super.setLoader(loader);
 	}

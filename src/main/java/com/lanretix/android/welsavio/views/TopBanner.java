@@ -206,14 +206,14 @@ public class TopBanner extends AppCompatImageView {
 
     private boolean needsPermissionGuidance() {
         Context context = getContext();
-        // Guidance applies only when StorageUtils.isTargetVersion holds. Access then counts as
-        // denied when isLaterVersion holds or WRITE_MEDIA_STORAGE is not granted, and auto-revoke
+        // Guidance applies only on API 23 and later. Access then counts as
+        // denied on API 30 and later or when WRITE_MEDIA_STORAGE is not granted, and auto-revoke
         // must also be enabled.
-        if (context == null || !StorageUtils.isTargetVersion) {
+        if (context == null || !StorageUtils.API_AT_LEAST_23) {
             return false;
         }
         // 許可を誘導する判定: ストレージ権限が未許可等で、自動取消が有効な場合
-        boolean isDenied = StorageUtils.isLaterVersion || !PermissionGroupResolver.hasAppPermission(context, "android.permission.WRITE_MEDIA_STORAGE");
+        boolean isDenied = StorageUtils.API_AT_LEAST_30 || !PermissionGroupResolver.hasAppPermission(context, "android.permission.WRITE_MEDIA_STORAGE");
         return isDenied && AutoRevokePermissionReceiver.isAutoRevokePermissionEnabled(context);
     }
 

@@ -436,7 +436,7 @@ public class PermissionCheckActivity extends ToolbarActivity
             .isFirstPermissionCheck();
 
         if(isFirst) {
-            items = PermissionMapper.prePermissionFlag;
+            items = PermissionMapper.mediaFlag;
             mode = MODE_PROCESS_PRE_PERMISSION;
         }
         else {

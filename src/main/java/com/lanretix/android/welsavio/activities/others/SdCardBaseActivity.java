@@ -194,7 +194,7 @@ public abstract class SdCardBaseActivity extends ToolbarActivity
 		if (StorageUtils.API_AT_LEAST_30) {
 			return getStorageState();
 		} else if (StorageUtils.API_AT_LEAST_29) {
-			return BaseStorageUtility.hasStorageAccess(this)
+			return BaseStorageUtility.canReadRemovableStorage(this)
 					? SdCardState.Next
 					: SdCardState.PermissionQ;
 		} else if (StorageUtils.API_AT_LEAST_28) {

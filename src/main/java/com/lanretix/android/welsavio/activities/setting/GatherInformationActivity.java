@@ -47,7 +47,7 @@ public class GatherInformationActivity extends ToolbarActivity implements DataDe
                     try {
                         // The URL is read from preferences at tap time, not when the text is
                         // built.
-                        StorageUtils.openCustomTab(GatherInformationActivity.this, getPreferences(GatherInformationActivity.this).getLinkUrl());
+                        StorageUtils.openCustomTab(GatherInformationActivity.this, getPreferences(GatherInformationActivity.this).getRemotePolicy());
                     } catch (Throwable t) {
                         Logger.logError(t);
                     }
