@@ -1,6 +1,6 @@
 package com.lanretix.android.welsavio.activities.commons;
 
-import app.ui.binding.DetailPanelBinding2;
+import app.ui.binding.AccountDetailBinding;
 
 import android.content.Context;
 import android.content.Intent;
@@ -38,13 +38,15 @@ public class SendFeedBackActivity extends OpinionRequestActivity {
 
     @Override
     protected void bindViews() {
-        DetailPanelBinding2 binding = DetailPanelBinding2.inflate(getLayoutInflater());
+        AccountDetailBinding binding = AccountDetailBinding.inflate(getLayoutInflater());
         setContentView(binding.getRoot());
 
-        setupViews(new Views(binding.footerBinding.getRoot(),binding.frameLayout,binding.bottomLayout,
-            binding.centerLayout,binding.footerLayout,binding.headerBinding.getRoot(),binding.headerBinding.titleText
-            ,binding.leftLayout,binding.actionText,binding.iconImage,binding.valueText
-            ,binding.subtitleText,binding.titleText),R.string.title_settings_opinion_request);
+        setupViews(new Views(binding.footerBinding.getRoot(),
+            binding.frameBlock, binding.blockFour, binding.blockTwo,
+            binding.blockFive, binding.headerBinding.getRoot(),
+            binding.headerBinding.editText, binding.blockOne,
+            binding.footerText, binding.avatarImage, binding.captionText,
+            binding.subtitleText, binding.titleText),R.string.title_settings_opinion_request);
     }
 
     @Override
