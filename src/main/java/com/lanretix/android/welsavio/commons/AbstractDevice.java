@@ -58,4 +58,11 @@ public abstract class AbstractDevice implements Serializable {
         boolean codeFlag = StringUtils.isNotNullOrEmpty(modelCode);
         return nameFlag & codeFlag;
     }
+
+    /**
+     * Called before each status refresh. A device description keeps no per-refresh state, so
+     * there is nothing to clear.
+     */
+    public void reset() {
+    }
 }

@@ -1,6 +1,6 @@
 package com.lanretix.android.welsavio.views;
 
-import databinding.StoreTargetItemBinding;
+import app.ui.binding.StoreTargetItemBinding2;
 import app.sms.backup.CmailSupport;
 
 import android.content.Context;
@@ -120,7 +120,7 @@ public class StoreTargetSelectItemView extends BaseStoreTargetSelectItemView {
     }
 
     protected void initBinding() {
-        StoreTargetItemBinding binding = StoreTargetItemBinding.bind(this);
+        StoreTargetItemBinding2 binding = StoreTargetItemBinding2.bind(this);
         // The argument order must match the StoreItemHolder constructor. Swapping two views of the
         // same type still compiles but wires the wrong views.
         bindHolder(new StoreItemHolder(
