@@ -35,7 +35,7 @@ import com.lanretix.android.welsavio.commons.DebugLog;
 import com.lanretix.android.welsavio.commons.StringUtils;
 import com.lanretix.android.welsavio.preferences.BackupTarget;
 import com.lanretix.android.welsavio.services.modules.BRInfo;
-import com.lanretix.android.welsavio.services.modules.BackupModuleBase;
+import com.lanretix.android.welsavio.services.modules.ModuleHelper;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -732,7 +732,7 @@ public abstract class CalendarBackupProcessor extends MediaStoreUpdateTask{
         }
         CalendarDbHelper db = readDatabase(new File(getRestoreFilePath()));
         if(db != null){
-            BRInfo info = BackupModuleBase.createBRInfoWithData(ModuleType.CALENDAR, getRestoreSize(), getFailedCount());
+            BRInfo info = ModuleHelper.createBRInfoWithData(ModuleType.CALENDAR, getRestoreSize(), getFailedCount());
             runRestore(db, processType, info);
             db.deleteDatabaseFile();
         }
