@@ -36,6 +36,13 @@ public abstract class CloudAwareProcess extends BaseProcess {
         return (processType == BaseProcessType.SD_BACKUP) || (processType == CloudProcessType.CLOUD_BACKUP);
     }
 
+    /**
+     * The media transfer types, which automatic backup runs on its own, count as auto.
+     */
+    public static boolean isAutoType(ProcessType processType) {
+        return (processType == CloudProcessType.CLOUD_MEDIA_UL) || (processType == CloudProcessType.CLOUD_MEDIA_DL);
+    }
+
     public static boolean isCloudType(ProcessType processType) {
         return (processType == CloudProcessType.CLOUD_BACKUP) || (processType == CloudProcessType.CLOUD_RESTORE)
                 || (processType == CloudProcessType.CLOUD_MEDIA_UL) || (processType == CloudProcessType.CLOUD_MEDIA_DL);
