@@ -74,6 +74,10 @@ public abstract class StorageUtils {
     public static final boolean API_AT_LEAST_30 = Build.VERSION.SDK_INT >= 30;
     public static final boolean API_AT_LEAST_31 = Build.VERSION.SDK_INT >= 31;
     public static final boolean API_AT_LEAST_33 = Build.VERSION.SDK_INT >= 33;
+    /** From API 29 downloaded media are written through MediaStore. */
+    public static final boolean useMediaStore = API_AT_LEAST_29;
+    /** Left false: downloads make their folders when these are missing. */
+    public static boolean skipMkdirs = false;
 
     private static boolean modelChecked = false;
     private static String cachedModel = null;
@@ -515,6 +519,11 @@ public abstract class StorageUtils {
         } catch (Throwable t) {
             DebugLog.error(LOG_TAG, "[migrationSDBackupData]", t);
         }
+    }
+
+    /** A folder in the app's own data area, which the app uses without asking for storage access. */
+    public static boolean isAppUseDir(File dir) {
+        return BaseStorageUtility.isAppDataPath(dir);
     }
 
     public static boolean isSdMigrationRequired() {

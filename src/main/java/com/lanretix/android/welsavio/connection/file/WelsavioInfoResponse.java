@@ -31,15 +31,15 @@ public class WelsavioInfoResponse extends BaseResponse {
             welsavioPrefs.setContactsFile(config.isContactsFile());
 
             DebugLog.debug(TAG, "[putDebug2AppPreference] Cloud Store Appeal Time = " + config.getCloudStoreAppealTime());
-            WelsavioPreferences.setCloudStoreAppealTime(config.getCloudStoreAppealTime());
+            WelsavioPreferences.skipLongA(config.getCloudStoreAppealTime());
 
             AppPreferences.setContactAccountRefreshTime(config.getContactAccountRefreshTime());
             AppPreferences.setCalendarSupportRefreshTime(config.getCalendarSupportRefreshTime());
-            WelsavioPreferences.setUnnecessaryMediaAlarmFirstTime(config.getUnnecessaryMediaAlarmFirstTime());
-            WelsavioPreferences.setUnnecessaryMediaAlarmIntervalTime(config.getUnnecessaryMediaAlarmIntervalTime());
+            WelsavioPreferences.skipLongB(config.getUnnecessaryMediaAlarmFirstTime());
+            WelsavioPreferences.skipLongC(config.getUnnecessaryMediaAlarmIntervalTime());
         } else {
             welsavioPrefs.setContactsFile(false);
-            WelsavioPreferences.setCloudStoreAppealTime(0L);
+            WelsavioPreferences.skipLongA(0L);
             AppPreferences.setContactAccountRefreshTime(0L);
             AppPreferences.setCalendarSupportRefreshTime(0L);
         }

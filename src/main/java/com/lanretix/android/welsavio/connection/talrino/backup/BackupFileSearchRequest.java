@@ -53,7 +53,7 @@ public class BackupFileSearchRequest extends TalriNoApiRequest<BackupFileSearchR
     public BackupFileSearchRequest addDeviceData(AbstractDevice info)
     {
         if (info != null &&
-            info.isAvailable())
+            info.isComplete())
         {
             this.addIMEI(info.getImei());
             this.addDevice(Build.MODEL);
