@@ -40,6 +40,10 @@ public class AppLauncher {
 
     @Test
     public void start() throws Exception {
+        // The cloud API and the settings-file endpoints point at the local stand-in server.
+        cloudserver.CloudServer server = new cloudserver.CloudServer(0).start();
+        System.setProperty(cloudserver.CloudServer.BASE_URL_PROPERTY, server.baseUrl());
+        System.setProperty(com.lanretix.android.welsavio.connection.file.FileEndpoints.BASE_URL_PROPERTY, server.baseUrl());
         // A person answers "allow" to each permission the app asks for.
         PackageInfo info = RuntimeEnvironment.getApplication().getPackageManager().getPackageInfo(
                 RuntimeEnvironment.getApplication().getPackageName(), PackageManager.GET_PERMISSIONS);
@@ -48,10 +52,27 @@ public class AppLauncher {
         }
         Activity activity = Robolectric.buildActivity(LaunchActivity.class,
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
+        int taps = 0;
         for (int step = 0; step < 10; step++) {
-            ShadowLooper.idleMainLooper();
-            Intent next = Shadows.shadowOf(activity).getNextStartedActivity();
-            if (next == null || next.getComponent() == null) {
+            Intent next = null;
+            // The start-up work runs on its own threads and posts back: give it time.
+            for (int wait = 0; wait < 50 && next == null; wait++) {
+                Thread.sleep(100);
+                ShadowLooper.idleMainLooper();
+                next = Shadows.shadowOf(activity).getNextStartedActivity();
+            }
+            if (next == null) {
+                // Nothing new started: on the first-run guide a person taps its button.
+                View button = firstButton(activity.getWindow().getDecorView());
+                if (!(activity instanceof LaunchActivity) || button == null || taps++ >= 5) {
+                    break;
+                }
+                OUT.println("Screen: " + activity.getClass().getName() + ", tapping its button");
+                print(activity.getWindow().getDecorView(), "  ");
+                button.performClick();
+                continue;
+            }
+            if (next.getComponent() == null) {
                 break;
             }
             Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
@@ -59,8 +80,28 @@ public class AppLauncher {
             activity = controller.setup().get();
         }
         ShadowLooper.idleMainLooper();
+        server.stop();
         OUT.println("Screen reached: " + activity.getClass().getName());
         print(activity.getWindow().getDecorView(), "  ");
+    }
+
+    private static View firstButton(View view) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof Button && view.isEnabled()) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = firstButton(group.getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     private static void print(View view, String indent) {
