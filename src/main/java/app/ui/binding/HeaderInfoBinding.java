@@ -2,27 +2,28 @@ package app.ui.binding;
 
 import android.view.View;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.viewbinding.ViewBindings;
 
 import com.lanretix.android.welsavio.R;
+import com.lanretix.android.welsavio.views.CautionableEditText;
 
 /**
  * Binds an included information header: an icon, a title, a message and an agree button.
  */
 public final class HeaderInfoBinding {
     @NonNull
-    private final LinearLayout rootView;
+    private final CautionableEditText rootView;
 
     @NonNull
     public final ImageView iconImage;
 
     @NonNull
-    public final TextView titleText;
+    public final EditText titleText;
 
     @NonNull
     public final TextView messageText;
@@ -30,7 +31,7 @@ public final class HeaderInfoBinding {
     @NonNull
     public final Button agreeButton;
 
-    private HeaderInfoBinding(@NonNull LinearLayout rootView, @NonNull ImageView iconImage, @NonNull TextView titleText, @NonNull TextView messageText, @NonNull Button agreeButton) {
+    private HeaderInfoBinding(@NonNull CautionableEditText rootView, @NonNull ImageView iconImage, @NonNull EditText titleText, @NonNull TextView messageText, @NonNull Button agreeButton) {
         this.rootView = rootView;
         this.iconImage = iconImage;
         this.titleText = titleText;
@@ -39,7 +40,7 @@ public final class HeaderInfoBinding {
     }
 
     @NonNull
-    public LinearLayout getRoot() {
+    public CautionableEditText getRoot() {
         return rootView;
     }
 
@@ -55,7 +56,7 @@ public final class HeaderInfoBinding {
             }
 
             id = R.id.titleText;
-            TextView titleText = ViewBindings.findChildViewById(rootView, id);
+            EditText titleText = ViewBindings.findChildViewById(rootView, id);
             if (titleText == null) {
                 break missingId;
             }
@@ -72,7 +73,7 @@ public final class HeaderInfoBinding {
                 break missingId;
             }
 
-            return new HeaderInfoBinding((LinearLayout) rootView, iconImage, titleText, messageText, agreeButton);
+            return new HeaderInfoBinding((CautionableEditText) rootView, iconImage, titleText, messageText, agreeButton);
         }
         String missingId = rootView.getResources().getResourceName(id);
         throw new NullPointerException("Missing required view with ID: ".concat(missingId));

@@ -92,7 +92,7 @@ public final class MainScreenBinding {
 
     public final View albumFooterDivider;
 
-    public final FooterBarBinding albumFooter;
+    public final SingleButtonFooterBinding albumFooter;
 
     public final FooterBarBinding detailFooter;
 
@@ -126,7 +126,7 @@ public final class MainScreenBinding {
         this.captureButton = ViewBindings.findChildViewById(relativeLayout, R.id.captureButton);
         this.listFooter = FooterBarBinding.bind(ViewBindings.findChildViewById(relativeLayout, R.id.listFooter));
         this.albumFooterDivider = ViewBindings.findChildViewById(relativeLayout, R.id.albumFooterDivider);
-        this.albumFooter = FooterBarBinding.bind(ViewBindings.findChildViewById(relativeLayout, R.id.albumFooter));
+        this.albumFooter = SingleButtonFooterBinding.bind(ViewBindings.findChildViewById(relativeLayout, R.id.albumFooter));
         this.detailFooter = FooterBarBinding.bind(ViewBindings.findChildViewById(relativeLayout, R.id.detailFooter));
     }
 
