@@ -1,0 +1,39 @@
+package com.lanretix.android.welsavio.activities.datamove;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.lanretix.android.welsavio.provider.MediaStoreManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class, shadows = ShadowStringDecoder.class,
+        instrumentedPackages = "com.lanretix.android.welsavio.commons.StringDecoder")
+public class DeviceBrowseActivityTest {
+
+    @Before
+    public void setUp() {
+        // The application sets up the media store at start.
+        MediaStoreManager.init(RuntimeEnvironment.getApplication());
+    }
+
+    @Test
+    public void browsingOpensTheMediaSelectionAndBackLeavesTheScreen() {
+        DeviceBrowseActivity activity = Robolectric.buildActivity(DeviceBrowseActivity.class).setup().get();
+
+        assertTrue(activity.getSupportFragmentManager().findFragmentByTag(MediaSelectFragment.TAG9) instanceof MediaSelectFragment);
+        assertTrue(activity.getSharedPreferences("device_browse", 0).getBoolean("show_photos", false));
+
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+    }
+}
