@@ -9,7 +9,7 @@ import com.lanretix.android.welsavio.connection.talrino.TalriNoApiResponse;
 public interface CloudOperationListener2 {
     void onResponse(TalriNoApiResponse response, boolean progress);
 
-    void onStart();
+    void onDeleteFinish();
 
     void onFinish();
 

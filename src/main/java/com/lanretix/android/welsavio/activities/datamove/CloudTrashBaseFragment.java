@@ -472,14 +472,14 @@ public abstract class CloudTrashBaseFragment extends CloudAlbumListFragment2
         }
 
         /**
-         * onStart clears deleteTask here, as onFinish does for the salvage task.
+         * onDeleteFinish clears deleteTask here, as onFinish does for the salvage task.
          */
         @Override
         void retry() {
             if (taskListener == null) {
                 return;
             }
-            taskListener.onStart();
+            taskListener.onDeleteFinish();
             taskListener.onOperationResult(true, 2,
                     new TrashMediaParams(mediaList, offset));
         }
@@ -499,7 +499,7 @@ public abstract class CloudTrashBaseFragment extends CloudAlbumListFragment2
         }
 
         /**
-         * Releases the guard through onStart and removes notification 350, the id
+         * Releases the guard through onDeleteFinish and removes notification 350, the id
          * deleteInBackground posts under.
          */
         @Override
@@ -507,7 +507,7 @@ public abstract class CloudTrashBaseFragment extends CloudAlbumListFragment2
             if (taskListener == null) {
                 return;
             }
-            taskListener.onStart();
+            taskListener.onDeleteFinish();
             host.getActivityHelper().dismissSafely();
             cancelNotification(350);
             taskListener.onCancelResult(result);
@@ -698,7 +698,7 @@ public abstract class CloudTrashBaseFragment extends CloudAlbumListFragment2
      * run again.
      */
     @Override
-    public void onStart() {
+    public void onDeleteFinish() {
         deleteTask = null;
     }
 

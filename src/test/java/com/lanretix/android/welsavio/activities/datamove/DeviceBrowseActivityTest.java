@@ -2,13 +2,10 @@ package com.lanretix.android.welsavio.activities.datamove;
 
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 
-import org.robolectric.RuntimeEnvironment;
 
-import com.lanretix.android.welsavio.provider.MediaStoreManager;
+import com.lanretix.android.welsavio.DataMoveTestApplication;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -16,15 +13,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class, shadows = ShadowStringDecoder.class,
+@Config(application = DataMoveTestApplication.class, shadows = ShadowStringDecoder.class,
         instrumentedPackages = "com.lanretix.android.welsavio.commons.StringDecoder")
 public class DeviceBrowseActivityTest {
-
-    @Before
-    public void setUp() {
-        // The application sets up the media store at start.
-        MediaStoreManager.init(RuntimeEnvironment.getApplication());
-    }
 
     @Test
     public void browsingOpensTheMediaSelectionAndBackLeavesTheScreen() {

@@ -1,0 +1,18 @@
+package com.lanretix.android.welsavio;
+
+import android.app.Application;
+
+import com.lanretix.android.welsavio.provider.MediaStoreManager;
+
+/**
+ * For the datamove screens' tests: sets up what the app's application sets up at start and the
+ * screens read (the app context, the media store), without the rest of the app's start.
+ */
+public class DataMoveTestApplication extends Application {
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        WelsavioBaseApplication.setAppContext(this);
+        MediaStoreManager.init(this);
+    }
+}
