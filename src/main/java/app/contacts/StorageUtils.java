@@ -39,7 +39,7 @@ import com.lanretix.android.welsavio.commons.PackageUtils;
 import com.lanretix.android.welsavio.commons.StringUtils;
 import com.lanretix.android.welsavio.services.BackupProcessService;
 import com.lanretix.android.welsavio.services.RestoreProcessService;
-import app.backup.modules.BackupModuleBase;
+import com.lanretix.android.welsavio.services.modules.ModuleHelper;
 
 import java.io.Closeable;
 import java.io.File;
@@ -74,6 +74,10 @@ public abstract class StorageUtils {
     public static final boolean API_AT_LEAST_30 = Build.VERSION.SDK_INT >= 30;
     public static final boolean API_AT_LEAST_31 = Build.VERSION.SDK_INT >= 31;
     public static final boolean API_AT_LEAST_33 = Build.VERSION.SDK_INT >= 33;
+    /** From API 29 downloaded media are written through MediaStore. */
+    public static final boolean useMediaStore = API_AT_LEAST_29;
+    /** Left false: downloads make their folders when these are missing. */
+    public static boolean skipMkdirs = false;
 
     private static boolean modelChecked = false;
     private static String cachedModel = null;
@@ -474,7 +478,7 @@ public abstract class StorageUtils {
                 if (API_AT_LEAST_30) {
                     File destAuBackupApps = new File(sdDir, "auBackupApps");
                     DebugLog.debug(LOG_TAG, "[migrationSDBackupData] delete " + destAuBackupApps);
-                    int res = BackupModuleBase.cleanDirectory(destAuBackupApps, true);
+                    int res = ModuleHelper.cleanDirectory(destAuBackupApps, true);
                     if (res == 1) {
                         DebugLog.debug(LOG_TAG, "[migrationSDBackupData] cleanDirectory: error=" + res);
                         return;
@@ -515,6 +519,11 @@ public abstract class StorageUtils {
         } catch (Throwable t) {
             DebugLog.error(LOG_TAG, "[migrationSDBackupData]", t);
         }
+    }
+
+    /** A folder in the app's own data area, which the app uses without asking for storage access. */
+    public static boolean isAppUseDir(File dir) {
+        return BaseStorageUtility.isAppDataPath(dir);
     }
 
     public static boolean isSdMigrationRequired() {
