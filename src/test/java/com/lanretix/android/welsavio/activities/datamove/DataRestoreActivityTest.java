@@ -1,0 +1,26 @@
+package com.lanretix.android.welsavio.activities.datamove;
+
+import static org.junit.Assert.assertTrue;
+
+import com.lanretix.android.welsavio.DataMoveTestApplication;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = DataMoveTestApplication.class, shadows = ShadowStringDecoder.class,
+        instrumentedPackages = "com.lanretix.android.welsavio.commons.StringDecoder")
+public class DataRestoreActivityTest {
+
+    @Test
+    public void restoreOpensTheCloudRestoreSelection() {
+        DataRestoreActivity activity = Robolectric.buildActivity(DataRestoreActivity.class,
+                DataRestoreActivity.createIntent(RuntimeEnvironment.getApplication(), 0, null)).setup().get();
+
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(android.R.id.content) instanceof CloudRestoreFragment);
+    }
+}
