@@ -86,6 +86,10 @@ class CloudStore {
                 return backupDownload(call);
             case "auone.api.backup.delete":
                 return backupDelete(call);
+            case "auone.api.backup.getDeviceList":
+                // No other devices: an upload goes under the sending device's own id.
+                return ok(Map.of("device_list", List.of(), "device_result", "0",
+                        "has_next_page", "0", "page", "1", "pages", "1"));
             case "auone.api.backup.status":
                 return status(false);
             case "auone.openapi.backup.getContractStatus":
