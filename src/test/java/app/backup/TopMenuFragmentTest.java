@@ -1,0 +1,71 @@
+package app.backup;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+
+import androidx.fragment.app.Fragment;
+
+import com.lanretix.android.welsavio.R;
+import com.lanretix.android.welsavio.activities.others.VersionInformationActivity;
+import com.lanretix.android.welsavio.activities.top.TopActivity;
+import com.lanretix.android.welsavio.connection.file.FileEndpoints;
+
+import cloudserver.CloudServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
+
+/** The top screen's "other" tab shows the top menu, whose version row opens the version screen. */
+@RunWith(RobolectricTestRunner.class)
+public class TopMenuFragmentTest {
+    private CloudServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = new CloudServer(0).start();
+        System.setProperty(CloudServer.BASE_URL_PROPERTY, server.baseUrl());
+        System.setProperty(FileEndpoints.BASE_URL_PROPERTY, server.baseUrl());
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+        System.clearProperty(CloudServer.BASE_URL_PROPERTY);
+        System.clearProperty(FileEndpoints.BASE_URL_PROPERTY);
+    }
+
+    @Test
+    public void versionRowOpensVersionInformation() throws Exception {
+        PackageInfo info = RuntimeEnvironment.getApplication().getPackageManager().getPackageInfo(
+                RuntimeEnvironment.getApplication().getPackageName(), PackageManager.GET_PERMISSIONS);
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(info.requestedPermissions);
+        TopActivity top = Robolectric.buildActivity(TopActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        top.findViewById(R.id.action_sonota).performClick();
+        ShadowLooper.idleMainLooper();
+        TopMenuFragment menu = null;
+        for (Fragment fragment : top.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof TopMenuFragment) {
+                menu = (TopMenuFragment) fragment;
+            }
+        }
+        assertNotNull("the other tab shows no top menu", menu);
+        assertNotNull("the menu has no view", menu.binding);
+        Shadows.shadowOf(top).clearNextStartedActivities();
+        menu.binding.row9.performClick();
+        Intent next = Shadows.shadowOf(top).getNextStartedActivity();
+        assertNotNull("the version row started nothing", next);
+        assertEquals(VersionInformationActivity.class.getName(), next.getComponent().getClassName());
+    }
+}
