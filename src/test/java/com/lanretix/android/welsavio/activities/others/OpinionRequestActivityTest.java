@@ -1,0 +1,86 @@
+package com.lanretix.android.welsavio.activities.others;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+
+import com.lanretix.android.welsavio.connection.file.FileEndpoints;
+
+import com.lanretix.market.alml.lib.AuthHelper;
+
+import cloudserver.CloudServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.HashMap;
+import java.util.function.BooleanSupplier;
+
+/** The opinion form sends what was typed to the cloud and reaches its completion screen. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = OpinionRequestActivityTest.ShadowSignIn.class,
+        instrumentedPackages = "com.lanretix.market.alml.lib.AuthHelper")
+public class OpinionRequestActivityTest {
+
+    /** The sign-in service, which can't be reached here, hands the form a token. */
+    @Implements(AuthHelper.class)
+    public static class ShadowSignIn {
+        @Implementation
+        protected void fetchAuOneToken(Activity activity, String locationExt, String resultUrlScheme,
+                AuthHelper.AuthCallback callback, boolean forceRefresh) {
+            callback.onResult(0, "test-token", null, new HashMap());
+        }
+    }
+
+    private CloudServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = new CloudServer(0).start();
+        System.setProperty(CloudServer.BASE_URL_PROPERTY, server.baseUrl());
+        System.setProperty(FileEndpoints.BASE_URL_PROPERTY, server.baseUrl());
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+        System.clearProperty(CloudServer.BASE_URL_PROPERTY);
+        System.clearProperty(FileEndpoints.BASE_URL_PROPERTY);
+    }
+
+    @Test
+    public void sendsTheOpinionAndShowsCompletion() throws Exception {
+        OpinionRequestActivity activity = Robolectric.buildActivity(OpinionRequestActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), OpinionRequestActivity.class)).setup().get();
+        waitFor(() -> activity.inquiryRequest != null);
+        assertNotNull("no token for the inquiry", activity.inquiryRequest);
+
+        activity.views.cautionInput.setText("Please add dark mode.");
+        activity.views.nextButton.performClick();
+        assertEquals(View.VISIBLE, activity.views.confirmLayout.getVisibility());
+
+        activity.views.nextButton.performClick();
+        waitFor(() -> activity.views.completeLayout.getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, activity.views.completeLayout.getVisibility());
+        assertEquals(View.GONE, activity.views.confirmLayout.getVisibility());
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+        }
+    }
+}
