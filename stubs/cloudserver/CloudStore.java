@@ -87,9 +87,7 @@ class CloudStore {
             case "auone.api.backup.delete":
                 return backupDelete(call);
             case "auone.api.backup.getDeviceList":
-                // No other devices: an upload goes under the sending device's own id.
-                return ok(Map.of("device_list", List.of(), "device_result", "0",
-                        "has_next_page", "0", "page", "1", "pages", "1"));
+                return deviceList();
             case "auone.api.backup.status":
                 return status(false);
             case "auone.openapi.backup.getContractStatus":
@@ -193,6 +191,34 @@ class CloudStore {
         uploaded.put("upload_date", item.uploadDate);
         // idpw replies name the entry "file", the others "uploaded".
         return ok(Map.of("idpw".equals(family) ? "file" : "uploaded", uploaded));
+    }
+
+    /** The devices that hold backups here, each with its stored files and its latest upload date. */
+    private CloudServer.Reply deviceList() {
+        Map<String, Map<String, Object>> devices = new LinkedHashMap<>();
+        for (Item item : find("backup", null, null)) {
+            if (item.imei == null) {
+                continue;
+            }
+            Map<String, Object> device = devices.computeIfAbsent(item.imei, imei -> {
+                Map<String, Object> entry = new LinkedHashMap<>();
+                entry.put("imei", imei);
+                entry.put("device", item.device);
+                entry.put("type_list", new ArrayList<Map<String, Object>>());
+                return entry;
+            });
+            Map<String, Object> type = new LinkedHashMap<>();
+            type.put("backup_date", displayDate(item.backupDate, item.uploadDate));
+            type.put("file_backup_date", item.uploadDate);
+            type.put("file_bytes", String.valueOf(item.data.length));
+            type.put("file_ID", item.id);
+            type.put("file_type", item.type);
+            ((List<Map<String, Object>>) device.get("type_list")).add(type);
+            device.put("backup_date", item.uploadDate);
+        }
+        return ok(Map.of("device_list", new ArrayList<>(devices.values()),
+                "device_result", String.valueOf(devices.size()),
+                "has_next_page", "0", "page", "1", "pages", "1"));
     }
 
     /** Items of a family, narrowed to the given comma-separated types and IMEIs when sent. */
