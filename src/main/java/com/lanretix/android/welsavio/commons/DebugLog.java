@@ -31,11 +31,11 @@ public final class DebugLog extends Logger {
     }
 
     public static void init() {
-        log(Log.DEBUG, "Start", null);
+        enter();
     }
 
     public static void initialize() {
-        log(Log.DEBUG, "Start", null);
+        enter();
     }
 
     public static boolean isLogEnabled() {
@@ -72,31 +72,31 @@ public final class DebugLog extends Logger {
     }
 
     public static void enterWithMessage(String message) {
-        log(Log.DEBUG, "Start: " + message, null);
+        enter(message);
     }
 
     public static void startWith(String message) {
-        log(Log.DEBUG, "Start: " + message, null);
+        enter(message);
     }
 
     public static void logEntry() {
-        log(Log.DEBUG, "Start", null);
+        enter();
     }
 
     public static void logMethodEntry() {
-        log(Log.DEBUG, "Start", null);
+        enter();
     }
 
     public static void logBegin() {
-        log(Log.DEBUG, "Start", null);
+        enter();
     }
 
     public static void beginSection() {
-        log(Log.DEBUG, "Start", null);
+        enter();
     }
 
     public static void methodIn() {
-        log(Log.DEBUG, "Start", null);
+        enter();
     }
 
     public static void exit() {
@@ -108,27 +108,27 @@ public final class DebugLog extends Logger {
     }
 
     public static void exitWithMessage(String message) {
-        log(Log.DEBUG, "End: " + message, null);
+        exit(message);
     }
 
     public static void endWith(String message) {
-        log(Log.DEBUG, "End: " + message, null);
+        exit(message);
     }
 
     public static void leave() {
-        log(Log.DEBUG, "End", null);
+        exit();
     }
 
     public static void logEnd() {
-        log(Log.DEBUG, "End", null);
+        exit();
     }
 
     public static void endSection() {
-        log(Log.DEBUG, "End", null);
+        exit();
     }
 
     public static void methodOut() {
-        log(Log.DEBUG, "End", null);
+        exit();
     }
 
     /** Logs the calling method with the stack that led to it. */
