@@ -1,0 +1,115 @@
+package com.lanretix.android.welsavio.activities.setting;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import app.ui.binding.FourTextBinding;
+
+import com.lanretix.android.welsavio.activities.commons.MessageDialogFragment;
+import com.lanretix.android.welsavio.activities.commons.MessageDialogFragment3;
+import com.lanretix.android.welsavio.activities.others.OpinionRequestActivityTest;
+import com.lanretix.android.welsavio.connection.file.FileEndpoints;
+import com.lanretix.android.welsavio.preferences.NotificationStore;
+import com.lanretix.android.welsavio.preferences.WelsavioPreferences;
+
+import cloudserver.CloudServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.function.BooleanSupplier;
+
+/**
+ * The settings screen keeps the notification choice on the device and the analysis choice in the
+ * cloud, each turned off only after a confirmation; without sign-in it shows the login error.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class VariousSettingsActivityTest {
+    private CloudServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = new CloudServer(0).start();
+        System.setProperty(CloudServer.BASE_URL_PROPERTY, server.baseUrl());
+        System.setProperty(FileEndpoints.BASE_URL_PROPERTY, server.baseUrl());
+        // The person signed in before and the agreed terms were sent then.
+        WelsavioPreferences.getInstance(RuntimeEnvironment.getApplication()).setSentAgreedTerms(true);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+        System.clearProperty(CloudServer.BASE_URL_PROPERTY);
+        System.clearProperty(FileEndpoints.BASE_URL_PROPERTY);
+    }
+
+    @Test
+    @Config(shadows = OpinionRequestActivityTest.ShadowSignIn.class,
+            instrumentedPackages = "com.lanretix.market.alml.lib.AuthHelper")
+    public void analysisSwitchShowsWhatTheCloudHolds() throws Exception {
+        VariousSettingsActivity screen = open();
+        waitFor(() -> screen.binding.toggleSwitch.isEnabled());
+        assertTrue("analysis switch not enabled after loading the terms", screen.binding.toggleSwitch.isEnabled());
+        assertFalse(screen.binding.toggleSwitch.isChecked());
+
+        screen.binding.middleLayout.performClick();
+        waitFor(() -> screen.binding.toggleSwitch.isChecked());
+        assertTrue("analysis on not read back from the cloud", screen.binding.toggleSwitch.isChecked());
+
+        screen.binding.middleLayout.performClick();
+        confirm(screen);
+        waitFor(() -> !screen.binding.toggleSwitch.isChecked());
+        assertFalse("analysis off not read back from the cloud", screen.binding.toggleSwitch.isChecked());
+    }
+
+    @Test
+    @Config(shadows = OpinionRequestActivityTest.ShadowSignIn.class,
+            instrumentedPackages = "com.lanretix.market.alml.lib.AuthHelper")
+    public void notificationsTurnedOffStayOff() throws Exception {
+        VariousSettingsActivity screen = open();
+        assertTrue(screen.binding.secondSwitch.isChecked());
+
+        screen.binding.bottomLayout.performClick();
+        confirm(screen);
+        assertFalse(NotificationStore.getInstance(RuntimeEnvironment.getApplication()).isPushAvailable());
+        assertFalse("reopened settings show notifications on", open().binding.secondSwitch.isChecked());
+    }
+
+    @Test
+    public void refusedSignInShowsTheLoginErrorAndKeepsAnalysisLocked() throws Exception {
+        VariousSettingsActivity screen = open();
+        waitFor(() -> screen.getSupportFragmentManager().getFragments().stream()
+                .anyMatch(f -> f instanceof MessageDialogFragment));
+        assertTrue("no login error shown", screen.getSupportFragmentManager().getFragments().stream()
+                .anyMatch(f -> f instanceof MessageDialogFragment));
+        assertFalse(screen.binding.toggleSwitch.isEnabled());
+    }
+
+    private static VariousSettingsActivity open() {
+        return Robolectric.buildActivity(VariousSettingsActivity.class).setup().get();
+    }
+
+    private static void confirm(VariousSettingsActivity screen) {
+        ShadowLooper.idleMainLooper();
+        MessageDialogFragment3 asked = (MessageDialogFragment3) screen.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof MessageDialogFragment3).findFirst().orElse(null);
+        assertNotNull("no confirmation asked", asked);
+        FourTextBinding.bind(asked.requireView()).third.performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+        }
+    }
+}
