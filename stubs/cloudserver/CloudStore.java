@@ -70,6 +70,8 @@ class CloudStore {
     /** What the user agreed to and chose: agree_ver, agree_date, analyze_flg and their dates. */
     private final Map<String, Object> mSettings = new LinkedHashMap<>();
     private final List<Map<String, String>> mInquiries = new ArrayList<>();
+    /** The au one ID of each token seen, handed out in order of first sight. */
+    private final Map<String, String> mUserIds = new LinkedHashMap<>();
 
     synchronized CloudServer.Reply answer(String method, CloudServer.Call call) {
         if (method == null) {
@@ -108,6 +110,8 @@ class CloudStore {
                 return notifications();
             case "auone.openapi.backup.inquiry":
                 return inquiry(call);
+            case "auone.photoapi.people.getAuoneIDInfo":
+                return ok(Map.of("au_one_id", mUserIds.computeIfAbsent(call.get("cpAuoneToken"), t -> "user" + (mUserIds.size() + 1))));
             // media and trash
             case "auone.api.backup.mediaSearch":
                 return backupMediaSearch(call);

@@ -184,6 +184,18 @@ public class UnnecessaryMediaAdapter extends CursorMediaAdapter {
         return viewHolder;
     }
 
+    /** Date header rows, the same text row the all-types list heads itself with. */
+    @Override
+    protected BaseViewHolder createSectionViewHolder(ViewGroup parent) {
+        return new BaseViewHolder(app.ui.binding.FontTextItemBinding.inflate(inflater, parent, false).getRoot()) {
+        };
+    }
+
+    @Override
+    protected void onBindSection(androidx.recyclerview.widget.RecyclerView.ViewHolder holder, AlbumCounter.Section section) {
+        ((android.widget.TextView) holder.itemView).setText(section.title);
+    }
+
     @Override
     protected AlbumCounter.Section createSection(Cursor cursor) {
         String column = "shoot_dtime_month_year";

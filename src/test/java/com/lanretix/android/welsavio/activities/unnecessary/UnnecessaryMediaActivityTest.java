@@ -1,0 +1,183 @@
+package com.lanretix.android.welsavio.activities.unnecessary;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.app.Activity;
+import android.content.Context;
+import android.database.Cursor;
+import android.net.Uri;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.lanretix.android.welsavio.R;
+import com.lanretix.android.welsavio.connection.talrino.FileTypes;
+import com.lanretix.android.welsavio.connection.talrino.backup.BackupMediaSearchResponse;
+import com.lanretix.android.welsavio.connection.talrino.backup.BackupMediaSearchSynchronousRequest;
+import com.lanretix.android.welsavio.connection.talrino.backup.BackupUploadRequest;
+import com.lanretix.android.welsavio.connection.talrino.backup.BackupUploadResponse;
+import com.lanretix.android.welsavio.db.UnnecessaryMediaDao;
+import com.lanretix.market.alml.lib.AuthHelper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import app.autofill.ShadowKSLJava;
+import app.datamove.adapter.CursorMediaAdapter;
+import app.unnecessary.UnnecessaryMediaFragment;
+import cloudserver.CloudServer;
+
+/**
+ * The similar-photos screen lists the cloud photos the server groups as alike (same hash), picks
+ * all but the first of each group for deletion, and deletes the picked ones from the cloud.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {UnnecessaryMediaActivityTest.ShadowSignIn.class, ShadowKSLJava.class},
+        instrumentedPackages = {"com.lanretix.market.alml.lib.AuthHelper", "com.lanretix.android.welsavio.KSL"})
+public class UnnecessaryMediaActivityTest {
+
+    private static final String TOKEN = "test-token";
+
+    /** The sign-in service, which can't be reached here, hands the screen a token. */
+    @Implements(AuthHelper.class)
+    public static class ShadowSignIn {
+        @Implementation
+        protected void fetchAuOneToken(Activity activity, String locationExt, String resultUrlScheme,
+                AuthHelper.AuthCallback callback, boolean forceRefresh) {
+            callback.onResult(0, TOKEN, null, new HashMap());
+        }
+    }
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private CloudServer server;
+    private Context context;
+    private String first;
+    private String second;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new CloudServer(0).start();
+        System.setProperty(CloudServer.BASE_URL_PROPERTY, server.baseUrl());
+        context = RuntimeEnvironment.getApplication();
+        first = upload("a.jpg", "same");
+        second = upload("b.jpg", "same");
+        upload("c.jpg", "different");
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        // The screen's store is a process-wide singleton bound to this test's application.
+        java.lang.reflect.Field dao = UnnecessaryMediaDao.class.getDeclaredField("instance");
+        dao.setAccessible(true);
+        dao.set(null, null);
+        System.clearProperty(CloudServer.BASE_URL_PROPERTY);
+        server.stop();
+    }
+
+    private String upload(String name, String hash) throws Exception {
+        File photo = folder.newFile(name);
+        Files.write(photo.toPath(), ("jpeg " + name).getBytes());
+        BackupUploadResponse response = (BackupUploadResponse) new BackupUploadRequest(TOKEN, 30000)
+                .setFilePath(photo.getPath()).setName(name).setType(FileTypes.PHOTO).setHash(hash)
+                .setBackupDate(System.currentTimeMillis()).setUploadMode(BackupUploadRequest.MODE_MANUAL).run(context);
+        return response.getUploaded().getId();
+    }
+
+    private UnnecessaryMediaFragment openSimilar() throws Exception {
+        UnnecessaryMediaActivity activity = Robolectric.buildActivity(UnnecessaryMediaActivity.class,
+                UnnecessaryMediaActivity.createIntent(context, Uri.parse("app://unnecessary?id=similar")))
+                .setup().get();
+        UnnecessaryMediaFragment fragment = (UnnecessaryMediaFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag(UnnecessaryMediaFragment.class.getSimpleName());
+        waitFor(() -> listed(fragment).size() == 2);
+        return fragment;
+    }
+
+    private static List<String> listed(UnnecessaryMediaFragment fragment) {
+        List<String> ids = new ArrayList<>();
+        RecyclerView list = fragment.getView() == null ? null : fragment.getView().findViewById(R.id.recyclerView);
+        Cursor cursor = list == null ? null : ((CursorMediaAdapter) list.getAdapter()).getCursor();
+        if (cursor != null && !cursor.isClosed() && cursor.moveToFirst()) {
+            do {
+                ids.add(cursor.getString(cursor.getColumnIndexOrThrow("media_id")));
+            } while (cursor.moveToNext());
+        }
+        return ids;
+    }
+
+    private List<String> trashed() throws Exception {
+        BackupMediaSearchResponse response = new BackupMediaSearchSynchronousRequest(TOKEN, 30000)
+                .setMediaType(List.of(FileTypes.PHOTO)).setGetTrash(true).run();
+        List<String> ids = new ArrayList<>();
+        for (BackupMediaSearchResponse.Response.Media media : response.getResponse().getMediaList()) {
+            if (media.isMediaTrash()) {
+                ids.add(media.getMediaId());
+            }
+        }
+        return ids;
+    }
+
+    @Test
+    public void listsThePhotosTheServerFindsAlike() throws Exception {
+        UnnecessaryMediaFragment fragment = openSimilar();
+        assertEquals(List.of(first, second), listed(fragment));
+    }
+
+    @Test
+    public void deletingTheSelectionTrashesAllButTheFirstOfTheGroup() throws Exception {
+        UnnecessaryMediaFragment fragment = openSimilar();
+        fragment.getView().findViewById(R.id.label_text_2).performClick();
+        ShadowLooper.idleMainLooper();
+        ShadowDialog.getLatestDialog().findViewById(R.id.title_2).performClick();
+        waitFor(() -> listed(fragment).isEmpty());
+        assertEquals(List.of(second), trashed());
+    }
+
+    @Test
+    public void selectAllAddsTheKeptPhotoAndASecondPressReleasesAll() throws Exception {
+        UnnecessaryMediaFragment fragment = openSimilar();
+        UnnecessaryMediaDao dao = UnnecessaryMediaDao.getInstance(context);
+        assertEquals(List.of(second), dao.getSelectedMediaIds());
+        TextView selectAll = fragment.getView().findViewById(R.id.toolbar_second_text);
+        String release = context.getString(R.string.select_all_release);
+
+        selectAll.performClick();
+        waitFor(() -> release.contentEquals(selectAll.getText()));
+        assertEquals(List.of(second, first), dao.getSelectedMediaIds());
+
+        selectAll.performClick();
+        String all = context.getString(R.string.select_all);
+        waitFor(() -> all.contentEquals(selectAll.getText()));
+        assertEquals(List.of(), dao.getSelectedMediaIds());
+        assertFalse(fragment.getView().findViewById(R.id.label_text_2).isEnabled());
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+        }
+    }
+}
