@@ -11,7 +11,10 @@ import android.content.Intent;
 import com.lanretix.android.welsavio.activities.others.OpinionRequestActivityTest;
 import com.lanretix.android.welsavio.connection.file.FileEndpoints;
 import com.lanretix.android.welsavio.preferences.WelsavioPreferences;
+import com.lanretix.android.welsavio.services.IdPwSyncService;
+import com.lanretix.www.idpwmanagement.IdpwTestSupport;
 
+import app.autofill.ShadowKSLJava;
 import cloudserver.CloudServer;
 
 import org.junit.After;
@@ -26,14 +29,19 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
+
 /**
- * A signed-in login reports the terms the person agreed to before going on to the top screen; a
- * refused sign-in neither reports them nor stops the person there.
+ * A signed-in login reports the terms the person agreed to and records the person's au ID before
+ * going on to the top screen; another person's ID clears the backup settings kept for the last
+ * one. A refused sign-in neither reports the terms nor stops the person there.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
     private CloudServer server;
     private Application app;
+    /** The keychain status IdPwSyncService caches when the login opens the keychain. */
+    private final Object[] keychainStatus = new Object[2];
 
     @Before
     public void startServer() throws Exception {
@@ -41,26 +49,47 @@ public class LoginActivityTest {
         System.setProperty(CloudServer.BASE_URL_PROPERTY, server.baseUrl());
         System.setProperty(FileEndpoints.BASE_URL_PROPERTY, server.baseUrl());
         app = RuntimeEnvironment.getApplication();
+        keychainStatus[0] = keychainField("keychainInfo").get(null);
+        keychainStatus[1] = keychainField("initResult").get(null);
         // The person agreed to the terms on the first-run guide.
         WelsavioPreferences preferences = WelsavioPreferences.getInstance(app);
         preferences.setTermsAgreedVersion(preferences.getTermsVersion());
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
+        // The login opens the keychain: its singletons hold this test's application.
+        IdpwTestSupport.resetSingletons();
+        keychainField("keychainInfo").set(null, keychainStatus[0]);
+        keychainField("initResult").set(null, keychainStatus[1]);
         server.stop();
         System.clearProperty(CloudServer.BASE_URL_PROPERTY);
         System.clearProperty(FileEndpoints.BASE_URL_PROPERTY);
     }
 
     @Test
-    @Config(shadows = OpinionRequestActivityTest.ShadowSignIn.class,
-            instrumentedPackages = "com.lanretix.market.alml.lib.AuthHelper")
+    @Config(shadows = {OpinionRequestActivityTest.ShadowSignIn.class, ShadowKSLJava.class},
+            instrumentedPackages = {"com.lanretix.market.alml.lib.AuthHelper", "com.lanretix.android.welsavio.KSL"})
     public void signedInLoginReportsAgreedTermsAndGoesOn() throws Exception {
         ShadowActivity login = login();
-        assertTrue("agreed terms not reported", WelsavioPreferences.getInstance(app).isSentAgreedTerms());
+        WelsavioPreferences preferences = WelsavioPreferences.getInstance(app);
+        assertTrue("agreed terms not reported", preferences.isSentAgreedTerms());
+        // The stand-in gives the first token it sees the ID "user1".
+        assertTrue("au ID not recorded", preferences.isAuIdMatchingHashId("user1"));
         assertEquals(Activity.RESULT_OK, login.getResultCode());
         assertEquals(TopActivity.class.getName(), login.getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    @Config(shadows = {OpinionRequestActivityTest.ShadowSignIn.class, ShadowKSLJava.class},
+            instrumentedPackages = {"com.lanretix.market.alml.lib.AuthHelper", "com.lanretix.android.welsavio.KSL"})
+    public void anotherPersonsIdClearsTheStoredBackupSettings() throws Exception {
+        WelsavioPreferences preferences = WelsavioPreferences.getInstance(app);
+        preferences.setHashId("someone-else");
+        preferences.setAllAutoBackupTargets(true);
+        login();
+        assertFalse("auto backup kept for another person", preferences.hasAutoBackupTarget());
+        assertTrue(preferences.isAuIdMatchingHashId("user1"));
     }
 
     @Test
@@ -69,6 +98,12 @@ public class LoginActivityTest {
         assertFalse(WelsavioPreferences.getInstance(app).isSentAgreedTerms());
         assertEquals(Activity.RESULT_OK, login.getResultCode());
         assertEquals(TopActivity.class.getName(), login.getNextStartedActivity().getComponent().getClassName());
+    }
+
+    private static Field keychainField(String name) throws NoSuchFieldException {
+        Field field = IdPwSyncService.class.getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
     }
 
     private ShadowActivity login() throws InterruptedException {
