@@ -86,6 +86,8 @@ class CloudStore {
                 return backupDownload(call);
             case "auone.api.backup.delete":
                 return backupDelete(call);
+            case "auone.api.backup.fileSearch":
+                return search("backup", call);
             case "auone.api.backup.getDeviceList":
                 return deviceList();
             case "auone.api.backup.status":

@@ -463,9 +463,8 @@ public abstract class AnalyticsTracker {
     }
 
     /**
-     * In non-debuggable builds a non-null ID shorter than 8 characters makes substring throw. This
-     * path has no try, so the exception reaches the caller. Only the first 8 characters are logged
-     * there.
+     * In non-debuggable builds only the first 8 characters (fewer for a shorter ID, such as the ""
+     * that WelsavioPreferences.setHashId passes for an empty ID) are logged.
      */
     public static void setUserId(String str) {
         if (DebugLog.isDebuggable()) {
@@ -473,7 +472,7 @@ public abstract class AnalyticsTracker {
         } else {
             StringBuilder sb = new StringBuilder();
             sb.append("id=");
-            sb.append(str == null ? "null" : str.substring(0, 8) + "...");
+            sb.append(str == null ? "null" : str.substring(0, Math.min(8, str.length())) + "...");
             DebugLog.trace(sb.toString());
         }
         if (firebaseAnalytics != null) {

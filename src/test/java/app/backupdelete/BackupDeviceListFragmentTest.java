@@ -1,0 +1,108 @@
+package app.backupdelete;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Context;
+import android.view.ViewGroup;
+
+import com.lanretix.android.welsavio.R;
+import com.lanretix.android.welsavio.activities.status.DataDepositConfirmSelectDeviceActivity;
+import com.lanretix.android.welsavio.connection.file.FileEndpoints;
+import com.lanretix.android.welsavio.connection.talrino.FileTypes;
+import com.lanretix.android.welsavio.connection.talrino.backup.BackupUploadRequest;
+import com.lanretix.android.welsavio.views.DataSmartPassSelectDeviceDataWithTargetsItemView;
+import com.lanretix.market.alml.lib.AuthHelper;
+
+import cloudserver.CloudServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The other-devices screen lists the device whose backups are on the cloud stand-in, and opening
+ * its row loads that device's backups.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = BackupDeviceListFragmentTest.ShadowSignIn.class,
+        instrumentedPackages = "com.lanretix.market.alml.lib.AuthHelper")
+public class BackupDeviceListFragmentTest {
+
+    /** The sign-in service, which can't be reached here, hands the screen a token. */
+    @Implements(AuthHelper.class)
+    public static class ShadowSignIn {
+        @Implementation
+        protected void fetchAuOneToken(Activity activity, String locationExt, String resultUrlScheme,
+                AuthHelper.AuthCallback callback, boolean forceRefresh) {
+            callback.onResult(0, "test-token", null, new HashMap());
+        }
+    }
+
+    private CloudServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = new CloudServer(0).start();
+        System.setProperty(CloudServer.BASE_URL_PROPERTY, server.baseUrl());
+        System.setProperty(FileEndpoints.BASE_URL_PROPERTY, server.baseUrl());
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+        System.clearProperty(CloudServer.BASE_URL_PROPERTY);
+        System.clearProperty(FileEndpoints.BASE_URL_PROPERTY);
+    }
+
+    /** One backup of the given type from another device, through the app's upload request. */
+    static void upload(FileTypes type, String imei) throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        File file = new File(context.getCacheDir(), type.name() + ".dat");
+        Files.write(file.toPath(), "backup data".getBytes());
+        BackupUploadRequest request = new BackupUploadRequest("test-token", 30000);
+        request.setName(file.getName()).setDataCount(1).setType(type).setUploadMode("manual")
+                .setIMEI(imei).setBackupDate(System.currentTimeMillis()).setFilePath(file.getPath());
+        assertTrue("upload failed", request.run(context).isSuccess());
+    }
+
+    @Test
+    public void listsTheDeviceAndLoadsItsBackups() throws Exception {
+        upload(FileTypes.SMS, "imei-other");
+        DataDepositConfirmSelectDeviceActivity activity =
+                Robolectric.buildActivity(DataDepositConfirmSelectDeviceActivity.class).setup().get();
+        BackupDeviceListFragment fragment = (BackupDeviceListFragment)
+                activity.getSupportFragmentManager().getFragments().get(0);
+        waitFor(() -> fragment.binding.firstLayout.getChildCount() > 0);
+        assertEquals("device rows", 1, fragment.binding.firstLayout.getChildCount());
+
+        DataSmartPassSelectDeviceDataWithTargetsItemView row =
+                (DataSmartPassSelectDeviceDataWithTargetsItemView) fragment.binding.firstLayout.getChildAt(0);
+        row.findViewById(R.id.header).performClick();
+        waitFor(row::isLoaded);
+        assertTrue("device backups not loaded", row.isLoaded());
+        assertEquals("backup rows of the device", 1,
+                ((ViewGroup) row.findViewById(R.id.targetContainer)).getChildCount());
+    }
+
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+        }
+    }
+}
