@@ -1,0 +1,138 @@
+package app.autobackup.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.FragmentManager;
+
+import com.lanretix.android.welsavio.R;
+import com.lanretix.android.welsavio.views.StoreTargetCloudRunningItemView;
+
+import com.lanretix.android.welsavio.activities.cloud.CloudStoreActivity;
+import com.lanretix.android.welsavio.connection.file.FileEndpoints;
+import com.lanretix.android.welsavio.services.BackupProcessService;
+import com.lanretix.android.welsavio.services.modules.BRHistoryInfo;
+import com.lanretix.android.welsavio.services.modules.BRTargetFileInfo;
+
+import app.backup.modules.ModuleType;
+import cloudserver.CloudServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The progress screen, bound to the real backup service, runs the backup it starts and moves on to
+ * the result screen when the service reports the run complete: opened from the automatic backup
+ * settings (backup now) and from the cloud backup start (its rows follow what the modules report).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BackupProgressFragmentTest {
+    private CloudServer server;
+    private ServiceController<BackupProcessService> service;
+
+    @Before
+    public void startServer() throws Exception {
+        server = new CloudServer(0).start();
+        System.setProperty(CloudServer.BASE_URL_PROPERTY, server.baseUrl());
+        System.setProperty(FileEndpoints.BASE_URL_PROPERTY, server.baseUrl());
+    }
+
+    @After
+    public void stopServer() {
+        if (service != null) {
+            service.destroy();
+        }
+        server.stop();
+        System.clearProperty(CloudServer.BASE_URL_PROPERTY);
+        System.clearProperty(FileEndpoints.BASE_URL_PROPERTY);
+    }
+
+    @Test
+    public void backupNowEndsOnTheResultScreen() throws Exception {
+        run(BackupProgressFragment.newInstance(activity(), addressBook()));
+    }
+
+    @Test
+    public void cloudRunShowsTheReportedProgressThenTheResult() throws Exception {
+        BackupProgressFragment fragment = BackupProgressFragment.newInstanceForCloud(activity(), addressBook());
+        StoreTargetCloudRunningItemView row = (StoreTargetCloudRunningItemView)
+                run(fragment).get(0);
+        // The address book reports its run done: the row stops spinning.
+        assertEquals(View.INVISIBLE, row.findViewById(R.id.progressImage).getVisibility());
+    }
+
+    private CloudStoreActivity host;
+
+    private CloudStoreActivity activity() {
+        Application app = RuntimeEnvironment.getApplication();
+        service = Robolectric.buildService(BackupProcessService.class).create();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, BackupProcessService.class), service.get().onBind(null));
+        host = Robolectric.buildActivity(CloudStoreActivity.class).setup().get();
+        return host;
+    }
+
+    private static BRTargetFileInfo addressBook() {
+        BRTargetFileInfo info = new BRTargetFileInfo();
+        info.addType(ModuleType.ADDRESS_BOOK);
+        info.putInfo(ModuleType.ADDRESS_BOOK, new BRHistoryInfo(100, 1));
+        return info;
+    }
+
+    /** Shows the screen, runs the backup it starts and waits for the result screen; the rows shown. */
+    private List<View> run(BackupProgressFragment fragment) throws Exception {
+        FragmentManager fm = host.getSupportFragmentManager();
+        fm.beginTransaction().replace(android.R.id.content, fragment, BackupProgressFragment.TAG).commitNow();
+        ShadowLooper.idleMainLooper();
+        List<View> shown = new ArrayList<>();
+        collectRows(fragment.getView(), shown);
+        // Robolectric only records startService: the started backup is handed to the service.
+        Intent start = null;
+        for (Intent started : shadowOf((Application) RuntimeEnvironment.getApplication()).getAllStartedServices()) {
+            if ("com.lanretix.android.datadefend.service.ACTION_PROCESS_START".equals(started.getAction())) {
+                start = started;
+            }
+        }
+        assertNotNull("the screen started no backup", start);
+        service.get().onStartCommand(start, 0, 1);
+        waitFor(() -> fm.findFragmentByTag(PreviewResultFragment.TAG) != null);
+        assertNotNull("no result screen", fm.findFragmentByTag(PreviewResultFragment.TAG));
+        return shown;
+    }
+
+    private static void collectRows(View view, List<View> rows) {
+        if (view instanceof StoreTargetCloudRunningItemView) {
+            rows.add(view);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectRows(((ViewGroup) view).getChildAt(i), rows);
+            }
+        }
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+        }
+    }
+}
