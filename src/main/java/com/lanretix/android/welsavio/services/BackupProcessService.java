@@ -2,10 +2,14 @@ package com.lanretix.android.welsavio.services;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
 
+import com.lanretix.android.welsavio.commons.AlmlClientWrapper;
 import com.lanretix.android.welsavio.commons.DebugLog;
 import com.lanretix.android.welsavio.commons.DeviceInfo;
+import com.lanretix.android.welsavio.commons.ServiceModeUtils;
 import com.lanretix.android.welsavio.preferences.BackupTarget;
+import com.lanretix.android.welsavio.services.modules.BRInfo;
 import com.lanretix.android.welsavio.services.modules.BRTargetFileInfo;
 import com.lanretix.android.welsavio.services.modules.events.BackupErrorEvent;
 import com.lanretix.android.welsavio.services.modules.events.BackupFinishEvent;
@@ -14,6 +18,9 @@ import com.lanretix.android.welsavio.services.modules.events.BackupStartEvent;
 import com.squareup.otto.Subscribe;
 
 import java.util.ArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
 
 import app.backup.modules.ModuleType;
 import app.backupmode.BaseProcess;
@@ -106,9 +113,51 @@ public class BackupProcessService extends BackupProcessService2 {
         return new BackupRunState();
     }
 
+    /**
+     * The cloud modules read the token and the device from the request's label and config, as the
+     * restore service hands them on; an SD backup needs neither.
+     */
     @Override
     protected void onPrepare(Intent intent, RunState state) {
         state.exclusive = intent.getBooleanExtra("com.lanretix.android.ausdbackup.service.PROCESS_EXTRA_NOTINCPHOTO", false);
+        if (type instanceof CloudAwareProcess.CloudProcessType) {
+            ((BackupRunState) state).deviceInfo = intent.getParcelableExtra("com.lanretix.android.datadefend.service.PROCESS_EXTRA_DEVICE_DATA");
+            ((BackupRunState) state).token = fetchAuToken();
+        }
+    }
+
+    /**
+     * Blocks this worker thread for up to one minute while the request runs on the main looper.
+     * A refused or timed-out request gives null, and the modules then report their token error.
+     */
+    private String fetchAuToken() {
+        final CountDownLatch latch = new CountDownLatch(1);
+        final AtomicReference<String> token = new AtomicReference<>();
+        new Handler(getMainLooper()).post(() -> new AlmlClientWrapper().requestToken(getApplicationContext(),
+                ServiceModeUtils.getReservedName(), ServiceModeUtils.getReservedAltName(), (status, value, message, map) -> {
+                    DebugLog.debug(TAG, "[fetchAuToken] status=" + status);
+                    token.set(status == 0 ? value : null);
+                    latch.countDown();
+                }, false));
+        try {
+            latch.await(1, TimeUnit.MINUTES);
+        } catch (InterruptedException e) {
+            DebugLog.logException(e);
+        }
+        return token.get();
+    }
+
+    @Override
+    protected ScanRequest buildProcessInfo(ModuleType type, RunState state, BRInfo info) {
+        return ScanRequest.newBuilder()
+                .setPolicy(type)
+                .setListener(this.mode)
+                .setCallback(this.type)
+                .setTag(this.processId)
+                .setForced(type.equals(ModuleType.ADDRESS_BOOK) && state.exclusive)
+                .setLabel(((BackupRunState) state).token)
+                .setConfig(((BackupRunState) state).deviceInfo)
+                .setInfo(info).build();
     }
 
     /**
@@ -157,5 +206,7 @@ public class BackupProcessService extends BackupProcessService2 {
     }
 
     protected static class BackupRunState extends RunState {
+        String token;
+        DeviceInfo deviceInfo;
     }
 }
