@@ -82,6 +82,8 @@ class CloudStore {
             // backup
             case "auone.api.backup.uploadInPara":
                 return upload("backup", call, "type");
+            case "auone.api.backup.fileSearch":
+                return search("backup", call);
             case "auone.api.backup.download":
                 return backupDownload(call);
             case "auone.api.backup.delete":
