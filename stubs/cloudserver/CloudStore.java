@@ -93,7 +93,8 @@ class CloudStore {
             case "auone.api.backup.status":
                 return status(false);
             case "auone.openapi.backup.getContractStatus":
-                return status(true);
+                // The app reads the totals (address_count, max_bytes...) from this answer too.
+                return status(false);
             case "auone.openapi.backup.getUserData":
                 return userData();
             case "auone.api.backup.correctUserCapa":

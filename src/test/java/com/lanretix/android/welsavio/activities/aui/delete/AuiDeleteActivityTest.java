@@ -1,0 +1,67 @@
+package com.lanretix.android.welsavio.activities.aui.delete;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+
+import androidx.fragment.app.DialogFragment;
+
+import com.lanretix.android.welsavio.R;
+import com.lanretix.android.welsavio.activities.SignedInShadow;
+import com.lanretix.android.welsavio.activities.aui.history.AuiHistoryActivityTest;
+import com.lanretix.android.welsavio.activities.commons.MessageDialogFragment3;
+import com.lanretix.android.welsavio.connection.file.FileEndpoints;
+import com.lanretix.android.welsavio.connection.talrino.backupaddr.BackupAddrSearchSynchronousRequest;
+
+import cloudserver.CloudServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+/** Deleting the address-book backup through its screen removes it from the cloud. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = SignedInShadow.class, instrumentedPackages = "com.lanretix.market.alml.lib.AuthHelper")
+public class AuiDeleteActivityTest {
+
+    private CloudServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = new CloudServer(0).start();
+        System.setProperty(CloudServer.BASE_URL_PROPERTY, server.baseUrl());
+        System.setProperty(FileEndpoints.BASE_URL_PROPERTY, server.baseUrl());
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+        System.clearProperty(CloudServer.BASE_URL_PROPERTY);
+        System.clearProperty(FileEndpoints.BASE_URL_PROPERTY);
+    }
+
+    @Test
+    public void confirmedDeleteRemovesTheBackupFromTheCloud() throws Exception {
+        AuiHistoryActivityTest.upload(4);
+
+        AuiDeleteActivity activity = Robolectric.buildActivity(AuiDeleteActivity.class).setup().get();
+        SignedInShadow.waitFor(() -> activity.statusCode == 0);
+        activity.binding.deleteButton.performClick();
+        ShadowLooper.idleMainLooper();
+        DialogFragment confirm = (DialogFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag(MessageDialogFragment3.TAG);
+        // Its positive button is the "third" text of the dialog's layout.
+        confirm.getDialog().findViewById(R.id.title_2).performClick();
+        SignedInShadow.waitFor(() -> activity.binding.completeLayout.getVisibility() == View.VISIBLE);
+
+        assertEquals(View.VISIBLE, activity.binding.completeLayout.getVisibility());
+        assertTrue(new BackupAddrSearchSynchronousRequest(SignedInShadow.TOKEN, 30000).run()
+                .getResponse().getFileList().isEmpty());
+    }
+}

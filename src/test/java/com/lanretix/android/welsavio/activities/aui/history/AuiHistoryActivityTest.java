@@ -1,0 +1,85 @@
+package com.lanretix.android.welsavio.activities.aui.history;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.widget.TextView;
+
+import com.lanretix.android.welsavio.R;
+import com.lanretix.android.welsavio.activities.SignedInShadow;
+import com.lanretix.android.welsavio.connection.file.FileEndpoints;
+import com.lanretix.android.welsavio.connection.talrino.FileTypes;
+import com.lanretix.android.welsavio.connection.talrino.backupaddr.BackupAddrUploadRequest;
+import com.lanretix.android.welsavio.connection.talrino.backupaddr.BackupAddrUploadSynchronousRequest;
+import com.lanretix.android.welsavio.views.ViewAuiHistoryListItem;
+
+import cloudserver.CloudServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.nio.file.Files;
+
+/** The address-book history lists each backup held on the cloud, with its contact count. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = SignedInShadow.class, instrumentedPackages = "com.lanretix.market.alml.lib.AuthHelper")
+public class AuiHistoryActivityTest {
+
+    private CloudServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = new CloudServer(0).start();
+        System.setProperty(CloudServer.BASE_URL_PROPERTY, server.baseUrl());
+        System.setProperty(FileEndpoints.BASE_URL_PROPERTY, server.baseUrl());
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+        System.clearProperty(CloudServer.BASE_URL_PROPERTY);
+        System.clearProperty(FileEndpoints.BASE_URL_PROPERTY);
+    }
+
+    /** Uploads an address-book backup of count contacts and returns its id. */
+    public static String upload(int count) throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        File source = new File(context.getCacheDir(), "address.zip");
+        Files.write(source.toPath(), new byte[]{1, 2, 3});
+        BackupAddrUploadRequest upload = new BackupAddrUploadRequest(context);
+        upload.setAuToken(SignedInShadow.TOKEN);
+        upload.setFilePath(source.getPath());
+        upload.setName("address.zip");
+        upload.setDataCount(count);
+        upload.setType(FileTypes.ADDRESS_BOOK2);
+        upload.setUploadMode(BackupAddrUploadRequest.MODE_MANUAL);
+        return new BackupAddrUploadSynchronousRequest(upload, 30000).run().getUploaded().getId();
+    }
+
+    @Test
+    public void listsEachAddressBookBackupWithItsCount() throws Exception {
+        String first = upload(3);
+        String second = upload(5);
+
+        AuiHistoryActivity activity = Robolectric.buildActivity(AuiHistoryActivity.class).setup().get();
+        SignedInShadow.waitFor(() -> activity.binding.headerLayout.getChildCount() == 2);
+
+        assertEquals(2, activity.binding.headerLayout.getChildCount());
+        String[] ids = {first, second};
+        String[] counts = {"3", "5"};
+        for (int i = 0; i < 2; i++) {
+            ViewAuiHistoryListItem row = (ViewAuiHistoryListItem) activity.binding.headerLayout.getChildAt(i);
+            assertEquals(ids[i], row.getAddressId());
+            String count = ((TextView) row.findViewById(R.id.text_view1)).getText().toString();
+            assertTrue(count, count.contains(counts[i]));
+        }
+    }
+}
