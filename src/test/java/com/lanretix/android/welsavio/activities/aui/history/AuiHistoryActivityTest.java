@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.view.View;
 import android.widget.TextView;
 
 import com.lanretix.android.welsavio.R;
@@ -73,6 +74,7 @@ public class AuiHistoryActivityTest {
         SignedInShadow.waitFor(() -> activity.binding.headerLayout.getChildCount() == 2);
 
         assertEquals(2, activity.binding.headerLayout.getChildCount());
+        assertEquals(View.GONE, activity.binding.bodyLayout.getVisibility());
         String[] ids = {first, second};
         String[] counts = {"3", "5"};
         for (int i = 0; i < 2; i++) {
@@ -81,5 +83,16 @@ public class AuiHistoryActivityTest {
             String count = ((TextView) row.findViewById(R.id.text_view1)).getText().toString();
             assertTrue(count, count.contains(counts[i]));
         }
+    }
+
+    @Test
+    public void theOnlyBackupIsTheCurrentOneSoNoPastDataShows() throws Exception {
+        upload(3);
+
+        AuiHistoryActivity activity = Robolectric.buildActivity(AuiHistoryActivity.class).setup().get();
+        SignedInShadow.waitFor(() -> activity.binding.bodyLayout.getVisibility() == View.VISIBLE);
+
+        assertEquals(View.VISIBLE, activity.binding.bodyLayout.getVisibility());
+        assertEquals(0, activity.binding.headerLayout.getChildCount());
     }
 }
