@@ -64,4 +64,17 @@ public class AuiDeleteActivityTest {
         assertTrue(new BackupAddrSearchSynchronousRequest(SignedInShadow.TOKEN, 30000).run()
                 .getResponse().getFileList().isEmpty());
     }
+
+    @Test
+    public void withNothingOnTheCloudItSaysSoAndLeaves() throws Exception {
+        AuiDeleteActivity activity = Robolectric.buildActivity(AuiDeleteActivity.class).setup().get();
+        SignedInShadow.waitFor(() -> activity.getSupportFragmentManager()
+                .findFragmentByTag(MessageDialogFragment3.TAG) != null);
+        DialogFragment alert = (DialogFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag(MessageDialogFragment3.TAG);
+        alert.getDialog().findViewById(R.id.title_2).performClick();
+
+        assertTrue(activity.isFinishing());
+        assertEquals(View.GONE, activity.binding.completeLayout.getVisibility());
+    }
 }
