@@ -84,18 +84,19 @@ class CloudStore {
             // backup
             case "auone.api.backup.uploadInPara":
                 return upload("backup", call, "type");
+            case "auone.api.backup.fileSearch":
+                return search("backup", call);
             case "auone.api.backup.download":
                 return backupDownload(call);
             case "auone.api.backup.delete":
                 return backupDelete(call);
-            case "auone.api.backup.fileSearch":
-                return search("backup", call);
             case "auone.api.backup.getDeviceList":
                 return deviceList();
             case "auone.api.backup.status":
                 return status(false);
             case "auone.openapi.backup.getContractStatus":
-                return status(true);
+                // The app reads the totals (address_count, max_bytes...) from this answer too.
+                return status(false);
             case "auone.openapi.backup.getUserData":
                 return userData();
             case "auone.api.backup.correctUserCapa":
