@@ -14,6 +14,7 @@ import com.google.gson.Gson;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -261,6 +262,10 @@ class CloudStore {
             }
             entry.put("protect", "0");
             list.add(entry);
+        }
+        if ("addr".equals(family)) {
+            // The address book, its history and its delete screen read the first entry as the latest.
+            Collections.reverse(list);
         }
         Map<String, Object> response = new LinkedHashMap<>();
         response.put("file_result", String.valueOf(list.size()));

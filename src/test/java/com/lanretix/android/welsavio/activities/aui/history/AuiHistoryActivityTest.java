@@ -75,8 +75,9 @@ public class AuiHistoryActivityTest {
 
         assertEquals(2, activity.binding.headerLayout.getChildCount());
         assertEquals(View.GONE, activity.binding.bodyLayout.getVisibility());
-        String[] ids = {first, second};
-        String[] counts = {"3", "5"};
+        // Newest first: the first row is the current backup.
+        String[] ids = {second, first};
+        String[] counts = {"5", "3"};
         for (int i = 0; i < 2; i++) {
             ViewAuiHistoryListItem row = (ViewAuiHistoryListItem) activity.binding.headerLayout.getChildAt(i);
             assertEquals(ids[i], row.getAddressId());
