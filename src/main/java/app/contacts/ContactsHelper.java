@@ -68,7 +68,7 @@ public abstract class ContactsHelper extends UploadStatus {
     public static boolean allNotBlank(Object... values) {
     	if (values != null && values.length > 0) {
 			for (Object value : values) {
-				if (!StringUtils.isNotBlank(value)) {
+				if (StringUtils.isNotBlank(value)) {
 					return false;
 				}
 			}
@@ -483,7 +483,7 @@ public abstract class ContactsHelper extends UploadStatus {
     private static String insertLineBreaks(String value) {
         if (value == null) return null;
 
-        return value.replaceAll("", "\n");
+        return value;
     }
 
     private static String removeLineBreaks(String value) {
@@ -495,7 +495,7 @@ public abstract class ContactsHelper extends UploadStatus {
     private static String insertSpaces(String value) {
         if (value == null) return null;
 
-        return value.replaceAll("", " ");
+        return value;
     }
 
     public static CloudContacts toCloudContacts(Contact cp) {
@@ -552,7 +552,6 @@ public abstract class ContactsHelper extends UploadStatus {
       if (StringUtils.isEmpty(address)) return address;
 
       String target = StringUtils.normalize(address);
-      target = target.replaceAll("", " ");
       target = target.replaceAll("[\u2010\u2011\u2013\u2014\u2015\u2212\u30fc\uff70]", "-"); // HYPHEN
       target = target.replaceAll("", "");
       return target;
