@@ -1,6 +1,7 @@
 package com.lanretix.android.welsavio.activities;
 
 import android.app.Activity;
+import android.content.Context;
 
 import com.lanretix.market.alml.lib.AuthHelper;
 
@@ -20,6 +21,15 @@ public class SignedInShadow {
     protected void fetchAuOneToken(Activity activity, String locationExt, String resultUrlScheme,
             AuthHelper.AuthCallback callback, boolean forceRefresh) {
         callback.onResult(0, TOKEN, null, new HashMap());
+    }
+
+    /** Also reports someone signed in, for screens that check loginBlocking before asking for a token. */
+    @Implements(AuthHelper.class)
+    public static class LoggedIn extends SignedInShadow {
+        @Implementation
+        protected static boolean loginBlocking(Context context) {
+            return true;
+        }
     }
 
     /** Runs the main looper until done holds, for at most ten seconds. */

@@ -1,0 +1,80 @@
+package com.lanretix.android.welsavio.activities.status;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
+import com.lanretix.android.welsavio.R;
+import com.lanretix.android.welsavio.activities.SignedInShadow;
+import com.lanretix.android.welsavio.activities.commons.SmartPassJoinFragment;
+import com.lanretix.android.welsavio.activities.top.TopActivity;
+import com.lanretix.android.welsavio.connection.file.FileEndpoints;
+import com.lanretix.android.welsavio.preferences.WelsavioPreferences;
+
+import cloudserver.CloudServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * The top screen's deposit tab is for members: the stand-in's non-member gets the join prompt
+ * (the contract is a fallback one, so auto backups are switched off), and closing it leaves.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = SignedInShadow.LoggedIn.class, instrumentedPackages = "com.lanretix.market.alml.lib.AuthHelper")
+public class DataDepositStatusFragmentTest {
+    private CloudServer server;
+    /** Destroyed after the test, so its fragments leave the app's static event buses. */
+    private ActivityController<TopActivity> controller;
+
+    @Before
+    public void startServer() throws Exception {
+        server = new CloudServer(0).start();
+        System.setProperty(CloudServer.BASE_URL_PROPERTY, server.baseUrl());
+        System.setProperty(FileEndpoints.BASE_URL_PROPERTY, server.baseUrl());
+    }
+
+    @After
+    public void stopServer() {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+        server.stop();
+        System.clearProperty(CloudServer.BASE_URL_PROPERTY);
+        System.clearProperty(FileEndpoints.BASE_URL_PROPERTY);
+    }
+
+    @Test
+    public void nonMemberGetsTheJoinPromptAndClosingItLeaves() throws Exception {
+        WelsavioPreferences preferences = WelsavioPreferences.getInstance(RuntimeEnvironment.getApplication());
+        preferences.setAllAutoBackupTargets(true);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TopActivity.class)
+                .putExtra("NAV_TYPE", TopActivity.NavType.deposit);
+        controller = Robolectric.buildActivity(TopActivity.class, intent).setup();
+        TopActivity activity = controller.get();
+        FragmentManager manager = activity.getSupportFragmentManager();
+        SignedInShadow.waitFor(() -> manager.findFragmentByTag("a") instanceof SmartPassJoinFragment);
+        Fragment join = manager.findFragmentByTag("a");
+        assertNotNull("no join prompt", join);
+        assertTrue(join instanceof SmartPassJoinFragment);
+        assertFalse(join.requireArguments().getBoolean("au_member"));
+        assertFalse("auto backup left on for a fallback contract", preferences.hasAutoBackupTarget());
+
+        join.requireView().findViewById(R.id.first).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue("closing the prompt did not leave", activity.isFinishing());
+    }
+}
