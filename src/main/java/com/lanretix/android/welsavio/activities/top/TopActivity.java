@@ -1217,7 +1217,7 @@ public class TopActivity extends ToolbarActivity implements MessageDialogFragmen
                         bundle.putInt("tab", intent.getIntExtra("tab", DataMoveTabFragment.TabType.DATE_DATA.getIndex()));
                     } else if (intent.hasExtra(DataMoveTabFragment.EXTRA_KEY_SCREEN_MODE)) {
                         bundle.putSerializable(DataMoveTabFragment.EXTRA_KEY_SCREEN_MODE, intent.getSerializableExtra(DataMoveTabFragment.EXTRA_KEY_SCREEN_MODE));
-                        bundle.putString(DataMoveTabFragment.EXTRA_KEY_SCREEN_MODE, intent.getStringExtra(DataMoveTabFragment.EXTRA_KEY_ALBUM_ID));
+                        bundle.putString(DataMoveTabFragment.EXTRA_KEY_ALBUM_ID, intent.getStringExtra(DataMoveTabFragment.EXTRA_KEY_ALBUM_ID));
                     }
                     if (intent.hasExtra(DataMoveTabFragment.EXTRA_KEY_TRASH)) {
                         ((DataMoveTabFragment) cloudFragment).setOpenTrashOnResume(intent.getBooleanExtra(DataMoveTabFragment.EXTRA_KEY_TRASH, false));

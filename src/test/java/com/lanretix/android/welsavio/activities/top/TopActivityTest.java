@@ -2,6 +2,7 @@ package com.lanretix.android.welsavio.activities.top;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -12,6 +13,9 @@ import android.widget.TextView;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.lanretix.android.welsavio.R;
 import com.lanretix.android.welsavio.activities.SignedInShadow;
+import com.lanretix.android.welsavio.activities.datamove.AlbumDetailFragment;
+import com.lanretix.android.welsavio.activities.datamove.data.CloudAlbum;
+import com.lanretix.android.welsavio.activities.datamove.DataMoveTabFragment;
 import com.lanretix.android.welsavio.connection.file.FileEndpoints;
 
 import cloudserver.CloudServer;
@@ -70,5 +74,17 @@ public class TopActivityTest {
         assertFalse(menu.findItem(R.id.action_cloud).isEnabled());
         assertFalse(menu.findItem(R.id.action_contacts).isEnabled());
         assertFalse(menu.findItem(R.id.action_deposit).isEnabled());
+    }
+
+    @Test
+    public void albumLinkOpensThatAlbum() throws Exception {
+        controller = Robolectric.buildActivity(TopActivity.class, DataMoveTabFragment.createScreenIntent(
+                RuntimeEnvironment.getApplication(), DataMoveTabFragment.ScreenMode.DETAIL, "album1")).setup();
+        SignedInShadow.waitFor(() -> controller.get().getSupportFragmentManager()
+                .findFragmentById(R.id.data_move_fragment_container) != null);
+        AlbumDetailFragment album = (AlbumDetailFragment) controller.get().getSupportFragmentManager()
+                .findFragmentById(R.id.data_move_fragment_container);
+        assertNotNull("album link opened no album", album);
+        assertEquals("album1", ((CloudAlbum) album.getArguments().getParcelable("extra_album")).getAlbumId());
     }
 }
