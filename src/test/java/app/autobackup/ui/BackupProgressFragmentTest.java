@@ -4,9 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.provider.ContactsContract;
 
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,8 +19,11 @@ import androidx.fragment.app.FragmentManager;
 import com.lanretix.android.welsavio.R;
 import com.lanretix.android.welsavio.views.StoreTargetCloudRunningItemView;
 
+import com.lanretix.android.ausdbackup.process.sdbackup.FakeContactsProvider;
+import com.lanretix.android.welsavio.activities.SignedInShadow;
 import com.lanretix.android.welsavio.activities.cloud.CloudStoreActivity;
 import com.lanretix.android.welsavio.connection.file.FileEndpoints;
+import com.lanretix.android.welsavio.connection.talrino.backupaddr.BackupAddrSearchSynchronousRequest;
 import com.lanretix.android.welsavio.services.BackupProcessService;
 import com.lanretix.android.welsavio.services.modules.BRHistoryInfo;
 import com.lanretix.android.welsavio.services.modules.BRTargetFileInfo;
@@ -33,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -71,13 +78,28 @@ public class BackupProgressFragmentTest {
         run(BackupProgressFragment.newInstance(activity(), addressBook()));
     }
 
+    /** Signed in, the service hands the address book module a token: the contact reaches the cloud. */
     @Test
+    @Config(shadows = SignedInShadow.class, instrumentedPackages = "com.lanretix.market.alml.lib.AuthHelper")
     public void cloudRunShowsTheReportedProgressThenTheResult() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS);
+        Robolectric.setupContentProvider(FakeContactsProvider.class, ContactsContract.AUTHORITY);
+        ContentValues raw = new ContentValues();
+        raw.put("account_name", "Phone");
+        ContentValues name = new ContentValues();
+        name.put("raw_contact_id", app.getContentResolver().insert(ContactsContract.RawContacts.CONTENT_URI, raw).getLastPathSegment());
+        name.put("mimetype", ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE);
+        name.put("data2", "Hanako");
+        app.getContentResolver().insert(ContactsContract.Data.CONTENT_URI, name);
+
         BackupProgressFragment fragment = BackupProgressFragment.newInstanceForCloud(activity(), addressBook());
         StoreTargetCloudRunningItemView row = (StoreTargetCloudRunningItemView)
                 run(fragment).get(0);
         // The address book reports its run done: the row stops spinning.
         assertEquals(View.INVISIBLE, row.findViewById(R.id.progressImage).getVisibility());
+        assertEquals(1, new BackupAddrSearchSynchronousRequest(SignedInShadow.TOKEN, 30000).run()
+                .getResponse().getFileList().size());
     }
 
     private CloudStoreActivity host;

@@ -23,6 +23,12 @@ public class SignedInShadow {
         callback.onResult(0, TOKEN, null, new HashMap());
     }
 
+    @Implementation
+    protected void fetchAuOneTokenSilent(Context context, String locationExt, String resultUrlScheme,
+            AuthHelper.AuthCallback callback, boolean forceRefresh) {
+        callback.onResult(0, TOKEN, null, new HashMap());
+    }
+
     /** Also reports someone signed in, for screens that check loginBlocking before asking for a token. */
     @Implements(AuthHelper.class)
     public static class LoggedIn extends SignedInShadow {
