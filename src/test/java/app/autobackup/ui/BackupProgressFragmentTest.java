@@ -123,7 +123,9 @@ public class BackupProgressFragmentTest {
     /** Shows the screen, runs the backup it starts and waits for the result screen; the rows shown. */
     private List<View> run(BackupProgressFragment fragment) throws Exception {
         FragmentManager fm = host.getSupportFragmentManager();
-        fm.beginTransaction().replace(android.R.id.content, fragment, BackupProgressFragment.TAG).commitNow();
+        // As the settings screen opens it: the screen it replaces stays on the back stack.
+        fm.beginTransaction().addToBackStack(null).replace(android.R.id.content, fragment, BackupProgressFragment.TAG).commit();
+        fm.executePendingTransactions();
         ShadowLooper.idleMainLooper();
         List<View> shown = new ArrayList<>();
         collectRows(fragment.getView(), shown);
