@@ -151,6 +151,9 @@ class CloudStore {
             case "auone.photoapi.album.removeMedia":
             case "auone.photoapi.album.delete":
                 return albumChange(method, call);
+            // the older file service: it holds no cloud mail files
+            case "auone.fileapi.file.search":
+                return ok(Map.of("file_list_count", "0", "file_list", List.of()));
             // backupaddr
             case "auone.api.backupaddr.upload":
                 return upload("addr", call, "file_type");
