@@ -140,9 +140,10 @@ public class CloudServer {
         out.write(json);
         for (Part part : reply.files) {
             writeAscii(out, "\r\n--" + BOUNDARY + "\r\n");
-            writeAscii(out, "Content-Type: application/octet-stream; name=\"");
+            // Unquoted: the media download readers take everything after "name=" as the name.
+            writeAscii(out, "Content-Type: application/octet-stream; name=");
             out.write(part.fileName.getBytes(StandardCharsets.UTF_8));
-            writeAscii(out, "\"\r\nContent-Transfer-Encoding: binary\r\nContent-Length: " + part.data.length + "\r\n\r\n");
+            writeAscii(out, "\r\nContent-Transfer-Encoding: binary\r\nContent-Length: " + part.data.length + "\r\n\r\n");
             out.write(part.data);
         }
         writeAscii(out, "\r\n--" + BOUNDARY + "--\r\n");

@@ -1,0 +1,215 @@
+package com.lanretix.android.welsavio.services.modules;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.os.BatteryManager;
+import android.provider.MediaStore;
+
+import com.lanretix.android.welsavio.commons.DeviceInfo;
+import com.lanretix.android.welsavio.connection.talrino.FileTypes;
+import com.lanretix.android.welsavio.connection.talrino.backup.BackupMediaSearchResponse;
+import com.lanretix.android.welsavio.connection.talrino.backup.BackupMediaSearchSynchronousRequest;
+import com.lanretix.android.welsavio.provider.MediaStoreManager;
+import com.lanretix.android.welsavio.provider.MediaType;
+import com.lanretix.android.welsavio.services.ScanRequest;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Random;
+
+import app.backup.modules.ModuleFactory;
+import app.backup.modules.ModuleType;
+import app.backupmode.BaseProcess;
+import app.backupmode.CloudAwareProcess.CloudProcessType;
+import app.backupmode.ProcessHost;
+import app.backupmode.StorageLinkageReceiver;
+import cloudserver.CloudServer;
+
+/**
+ * Photos in the phone's media store go to the cloud API stand-in the way the backup service runs
+ * them: the image module counts what is pending, then a ProcessHost runs the cloud backup (or
+ * restore) for images on a worker thread.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PhotoCloudBackupTest {
+
+    private static final String TOKEN = "token-1";
+
+    private CloudServer server;
+    private Context context;
+    private FakeMediaStore store;
+    /** A removable card, /tmp/XXXX-XXXX, holding the public DCIM folder. */
+    private File card;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new CloudServer(0).start();
+        System.setProperty(CloudServer.BASE_URL_PROPERTY, server.baseUrl());
+        context = RuntimeEnvironment.getApplication();
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(context.getPackageManager()
+                .getPackageInfo(context.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+        context.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_LEVEL, 90).putExtra(BatteryManager.EXTRA_SCALE, 100)
+                .putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_CHARGING));
+        Random random = new Random();
+        card = new File("/tmp", String.format("%04X-%04X", random.nextInt(0x10000), random.nextInt(0x10000)));
+        ShadowEnvironment.setExternalStoragePublicDirectory(card.toPath());
+        FakeMediaStore.root = card;
+        store = Robolectric.setupContentProvider(FakeMediaStore.class, MediaStore.AUTHORITY);
+        // The media store manager is a process-wide singleton bound to the first application.
+        resetMediaStoreManager();
+        MediaStoreManager.init(context);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        resetMediaStoreManager();
+        // The battery state the app read from this test's broadcast.
+        setStatic(StorageLinkageReceiver.class, "batteryStatus", -1);
+        setStatic(StorageLinkageReceiver.class, "batteryLevel", -1);
+        System.clearProperty(CloudServer.BASE_URL_PROPERTY);
+        server.stop();
+        deleteTree(card);
+    }
+
+    private static void resetMediaStoreManager() throws Exception {
+        setStatic(MediaStoreManager.class, "instance", null);
+    }
+
+    private static void setStatic(Class<?> owner, String name, Object value) throws Exception {
+        Field field = owner.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+
+    private static void deleteTree(File file) {
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                deleteTree(child);
+            }
+        }
+        file.delete();
+    }
+
+    private File addPhoto(String name) throws Exception {
+        File file = new File(card, "DCIM/Camera/" + name);
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), ("jpeg bytes of " + name).getBytes(StandardCharsets.UTF_8));
+        ContentValues row = new ContentValues();
+        row.put("title", name);
+        row.put("_data", file.getPath());
+        row.put("_display_name", name);
+        row.put("_size", file.length());
+        row.put("mime_type", "image/jpeg");
+        row.put("date_added", 1_700_000_000L);
+        row.put("date_modified", 1_700_000_000L);
+        row.put("datetaken", 1_700_000_000_000L);
+        row.put("relative_path", "DCIM/Camera/");
+        store.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
+        return file;
+    }
+
+    /** The image module counts what is pending, then the process host runs the step off the main thread. */
+    private void run(BaseProcess.ProcessType step) throws Exception {
+        CloudBackupModule module = (CloudBackupModule) ModuleFactory.createModuleWithListener(
+                context, ModuleType.IMAGE, ProcessHost.ProcessMode.Manual, false);
+        module.setPath(TOKEN);
+        BRInfo info = step == CloudProcessType.CLOUD_BACKUP ? module.getSizeInfo() : module.getRestoreInfo();
+        ScanRequest request = ScanRequest.newBuilder().setPolicy(ModuleType.IMAGE)
+                .setListener(ProcessHost.ProcessMode.Manual).setCallback(step).setTag("photos")
+                .setLabel(TOKEN).setConfig(DeviceInfo.create(context)).setInfo(info).build();
+        ProcessHost host = new ProcessHost(context, request);
+        Thread worker = new Thread(() -> host.setProcessType(step));
+        worker.start();
+        for (int i = 0; i < 300 && worker.isAlive(); i++) {
+            worker.join(100);
+            ShadowLooper.idleMainLooper();
+        }
+        assertFalse("the process did not end", worker.isAlive());
+    }
+
+    private List<BackupMediaSearchResponse.Response.Media> cloudPhotos() throws Exception {
+        return new BackupMediaSearchSynchronousRequest(TOKEN, 30000).setMediaType(List.of(FileTypes.PHOTO))
+                .run().getResponse().getMediaList();
+    }
+
+    private static List<String> names(List<BackupMediaSearchResponse.Response.Media> media) {
+        List<String> names = new ArrayList<>();
+        for (BackupMediaSearchResponse.Response.Media m : media) {
+            names.add(m.getMediaName());
+        }
+        names.sort(null);
+        return names;
+    }
+
+    @Test
+    public void backupUploadsThePhonesPhotosWithTheirSizeAndHash() throws Exception {
+        File a = addPhoto("a.jpg");
+        File b = addPhoto("b.jpg");
+
+        run(CloudProcessType.CLOUD_BACKUP);
+
+        List<BackupMediaSearchResponse.Response.Media> cloud = cloudPhotos();
+        assertEquals(List.of("a.jpg", "b.jpg"), names(cloud));
+        for (BackupMediaSearchResponse.Response.Media m : cloud) {
+            assertEquals((m.getMediaName().equals("a.jpg") ? a : b).length(), m.getMediaBytes());
+            // The hash sent is the one the phone keeps for that photo.
+            assertFalse(m.getMediaHash(), MediaStoreManager.getInstance()
+                    .getLocalMediaInfoByName(m.getMediaHash(), MediaType.IMAGE, m.getMediaName()).isEmpty());
+        }
+    }
+
+    @Test
+    public void restoreWritesABackedUpPhotoBackIntoTheMediaStore() throws Exception {
+        File a = addPhoto("a.jpg");
+        byte[] bytes = Files.readAllBytes(a.toPath());
+        run(CloudProcessType.CLOUD_BACKUP);
+        // The phone loses the photo.
+        a.delete();
+        store.db.delete("files", null, null);
+
+        run(CloudProcessType.CLOUD_RESTORE);
+
+        try (Cursor c = store.db.query("files", new String[]{"_data", "is_pending"},
+                "_display_name=?", new String[]{"a.jpg"}, null, null, null)) {
+            assertTrue("no media store row", c.moveToFirst());
+            assertEquals(0, c.getInt(1));
+            assertArrayEquals(bytes, Files.readAllBytes(new File(c.getString(0)).toPath()));
+        }
+    }
+
+    @Test
+    public void aPhotoAlreadyBackedUpIsNotUploadedAgain() throws Exception {
+        addPhoto("a.jpg");
+        run(CloudProcessType.CLOUD_BACKUP);
+        addPhoto("b.jpg");
+
+        run(CloudProcessType.CLOUD_BACKUP);
+
+        assertEquals(List.of("a.jpg", "b.jpg"), names(cloudPhotos()));
+    }
+}
