@@ -1294,7 +1294,7 @@ public class CloudMediaBackupProcess extends MediaStoreUpdateTask implements Bac
                 } else if (canceled) {
                     DebugLog.debug(TAG, "[downLoadCloudMedia] canceled");
                     break;
-                } else if (!DeviceAvailability.isAvailable(context)) {
+                } else if (DeviceAvailability.isAvailable(context)) {
                     onResult("BU-03", 0);
                     break;
                 }

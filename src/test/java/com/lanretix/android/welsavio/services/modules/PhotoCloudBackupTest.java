@@ -13,6 +13,7 @@ import android.database.Cursor;
 import android.os.BatteryManager;
 import android.provider.MediaStore;
 
+import com.lanretix.android.welsavio.activities.datamove.data.CloudBrowseMedia;
 import com.lanretix.android.welsavio.commons.DeviceInfo;
 import com.lanretix.android.welsavio.connection.talrino.FileTypes;
 import com.lanretix.android.welsavio.connection.talrino.backup.BackupMediaSearchResponse;
@@ -142,6 +143,10 @@ public class PhotoCloudBackupTest {
         ScanRequest request = ScanRequest.newBuilder().setPolicy(ModuleType.IMAGE)
                 .setListener(ProcessHost.ProcessMode.Manual).setCallback(step).setTag("photos")
                 .setLabel(TOKEN).setConfig(DeviceInfo.create(context)).setInfo(info).build();
+        runHost(request, step);
+    }
+
+    private void runHost(ScanRequest request, BaseProcess.ProcessType step) throws Exception {
         ProcessHost host = new ProcessHost(context, request);
         Thread worker = new Thread(() -> host.setProcessType(step));
         worker.start();
@@ -194,12 +199,36 @@ public class PhotoCloudBackupTest {
 
         run(CloudProcessType.CLOUD_RESTORE);
 
+        assertInMediaStore("a.jpg", bytes);
+    }
+
+    private void assertInMediaStore(String name, byte[] bytes) throws Exception {
         try (Cursor c = store.db.query("files", new String[]{"_data", "is_pending"},
-                "_display_name=?", new String[]{"a.jpg"}, null, null, null)) {
+                "_display_name=?", new String[]{name}, null, null, null)) {
             assertTrue("no media store row", c.moveToFirst());
             assertEquals(0, c.getInt(1));
             assertArrayEquals(bytes, Files.readAllBytes(new File(c.getString(0)).toPath()));
         }
+    }
+
+    /** The cloud media screen's download: the photos picked from the cloud list come back to the phone. */
+    @Test
+    public void aPickedCloudPhotoIsDownloadedIntoTheMediaStore() throws Exception {
+        File a = addPhoto("a.jpg");
+        byte[] bytes = Files.readAllBytes(a.toPath());
+        run(CloudProcessType.CLOUD_BACKUP);
+        a.delete();
+        store.db.delete("files", null, null);
+        BackupMediaSearchResponse.Response.Media cloud = cloudPhotos().get(0);
+
+        ScanRequest request = ScanRequest.newBuilder().setPolicy(ModuleType.CLOUD_MEDIA)
+                .setListener(ProcessHost.ProcessMode.Manual).setCallback(CloudProcessType.CLOUD_MEDIA_DL)
+                .setTag("picked").setLabel(TOKEN).build();
+        request.setItems(new ArrayList<>(List.of(new CloudBrowseMedia(0, cloud.getMediaId(), "a.jpg", "photo",
+                null, 0, cloud.getMediaBytes(), null, null, 1, cloud.getMediaHash()))));
+        runHost(request, CloudProcessType.CLOUD_MEDIA_DL);
+
+        assertInMediaStore("a.jpg", bytes);
     }
 
     @Test
