@@ -1239,7 +1239,7 @@ public class AutoBackupSettingsFragment extends CloudAlbumListFragment2 implemen
         }
 
         if (step == 0) {
-            if (!DeviceAvailability.isAvailable(activity)) {
+            if (DeviceAvailability.isAvailable(activity)) {
                 showRestrictedDialog();
             } else {
                 proceedBackupStep(1);

@@ -236,7 +236,7 @@ public class CloudMediaBackupProcess extends MediaStoreUpdateTask implements Bac
                     DebugLog.debug(TAG, "[upLoadCloudMedia] canceled");
                     break;
                 }
-                if (!DeviceAvailability.isAvailable(context)) {
+                if (DeviceAvailability.isAvailable(context)) {
                     onResult("BU-03", 0);
                     break;
                 }
