@@ -1,0 +1,262 @@
+package com.lanretix.android.welsavio.services.modules;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.BroadcastReceiver;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Looper;
+
+import androidx.core.content.FileProvider;
+
+import com.lanretix.android.welsavio.commons.DeviceInfo;
+import com.lanretix.android.welsavio.connection.file.FileEndpoints;
+import com.lanretix.android.welsavio.connection.talrino.backup.BackupDownloadResponse;
+import com.lanretix.android.welsavio.connection.talrino.backup.BackupDownloadSynchronousRequest;
+import com.lanretix.android.welsavio.preferences.CloudPreferences;
+import com.lanretix.android.welsavio.services.ScanRequest;
+import com.lanretix.android.welsavio.services.modules.BaseMailModule.MailBRInfo;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowPackageManager;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Map;
+
+import app.backup.modules.ModuleType;
+import app.backup2.MediaScanListener;
+import app.backupmode.ProcessHost;
+import cloudserver.CloudServer;
+
+/**
+ * Mail cloud backup asks the mail app (the first registry entry) to export into a file it grants,
+ * and uploads what the app wrote; restore downloads it and hands its URI to the app's import. The
+ * test plays the mail app.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MailCloudModuleTest {
+
+    private static final String TOKEN = "token-1";
+    private static final String APP = "com.lanretix.android.auemail";
+    private static final byte[] EXPORT = "From: a@example.com\r\n\r\nhello".getBytes(StandardCharsets.UTF_8);
+
+    private CloudServer server;
+    private Context context;
+    private int exportCount = 2;
+    private byte[] imported;
+
+    private final BroadcastReceiver mailApp = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context c, Intent request) {
+            Intent reply = new Intent().setClassName(c.getPackageName(), request.getStringExtra("calling_class"));
+            try {
+                if ((APP + ".export_request").equals(request.getAction())) {
+                    Files.write(fileOf(c, request.getData()).toPath(), EXPORT);
+                    reply.setAction(APP + ".export_result").putExtra("result", 1)
+                            .putExtra("success_count", exportCount).putExtra("last_modified", 777L);
+                } else {
+                    ArrayList<Uri> uris = request.getParcelableArrayListExtra("data");
+                    imported = Files.readAllBytes(fileOf(c, uris.get(0)).toPath());
+                    reply.setAction(APP + ".import_result").putExtra("result", 1)
+                            .putExtra("total_count", 2).putExtra("success_count", 2);
+                }
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+            c.sendBroadcast(reply);
+        }
+    };
+
+    /**
+     * The file behind a granted content URI. Robolectric on Java 17 cannot open provider file
+     * descriptors (java.io is not opened to it), so the mail app stand-in asks the FileProvider's
+     * own path mapping instead of the content resolver.
+     */
+    private static File fileOf(Context c, Uri uri) throws Exception {
+        Method strategy = FileProvider.class.getDeclaredMethod("getPathStrategy", Context.class, String.class);
+        strategy.setAccessible(true);
+        Object paths = strategy.invoke(null, c, uri.getAuthority());
+        Method file = paths.getClass().getMethod("getFileForUri", Uri.class);
+        file.setAccessible(true);
+        return (File) file.invoke(paths, uri);
+    }
+
+    /** The mail app's account provider: a set-up mail address. */
+    public static class MailInfoProvider extends ContentProvider {
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
+            MatrixCursor c = new MatrixCursor(new String[]{"AddressResult", "MailAddress"});
+            c.addRow(new Object[]{0, "me@example.com"});
+            return c;
+        }
+        @Override public String getType(Uri u) { return null; }
+        @Override public Uri insert(Uri u, ContentValues v) { return null; }
+        @Override public int delete(Uri u, String s, String[] a) { return 0; }
+        @Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        server = new CloudServer(0).start();
+        System.setProperty(CloudServer.BASE_URL_PROPERTY, server.baseUrl());
+        System.setProperty(FileEndpoints.BASE_URL_PROPERTY, server.baseUrl());
+        context = RuntimeEnvironment.getApplication();
+        clearFileProviderPaths();
+        // The export request carries the granted file's content URI as its data.
+        IntentFilter export = new IntentFilter(APP + ".export_request");
+        export.addDataScheme("content");
+        context.registerReceiver(mailApp, export, APP + ".permission.vmessage", null, Context.RECEIVER_EXPORTED);
+        context.registerReceiver(mailApp, new IntentFilter(APP + ".import_request"), APP + ".permission.vmessage",
+                null, Context.RECEIVER_EXPORTED);
+    }
+
+    /** FileProvider keeps each authority's roots statically: those of an earlier test's data dirs. */
+    private static void clearFileProviderPaths() throws Exception {
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        clearFileProviderPaths();
+        context.unregisterReceiver(mailApp);
+        System.clearProperty(CloudServer.BASE_URL_PROPERTY);
+        System.clearProperty(FileEndpoints.BASE_URL_PROPERTY);
+        server.stop();
+    }
+
+    /** Installs the mail app with a set-up account and lets this app read its mail info. */
+    private void installMailApp() {
+        ShadowPackageManager pm = Shadows.shadowOf(context.getPackageManager());
+        PackageInfo info = new PackageInfo();
+        info.packageName = APP;
+        info.versionName = "1.0";
+        info.versionCode = 10212;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = APP;
+        pm.installPackage(info);
+        PackageInfo self = pm.getInternalMutablePackageInfo(context.getPackageName());
+        String[] requested = java.util.Arrays.copyOf(self.requestedPermissions, self.requestedPermissions.length + 1);
+        requested[requested.length - 1] = APP + ".permission.READ_MAILINFO";
+        self.requestedPermissions = requested;
+        self.requestedPermissionsFlags = null;
+        Robolectric.setupContentProvider(MailInfoProvider.class, APP + ".provider.mailinfo");
+    }
+
+    private MailCloudModule module(String selectId) {
+        MediaScanListener listener = (MediaScanListener) Proxy.newProxyInstance(
+                getClass().getClassLoader(), new Class<?>[]{MediaScanListener.class},
+                (proxy, method, args) -> {
+                    Class<?> r = method.getReturnType();
+                    if (r == boolean.class) return false;
+                    if (r == int.class) return 0;
+                    if (r == long.class) return 0L;
+                    return null;
+                });
+        MailBRInfo info = new MailBRInfo(EXPORT.length, 1);
+        info.setSelectId(selectId);
+        ScanRequest request = ScanRequest.newBuilder().setLabel(TOKEN).setInfo(info)
+                .setConfig(DeviceInfo.create(context)).setPolicy(ModuleType.MAIL)
+                .setListener(ProcessHost.ProcessMode.Manual).setTag("mail").build();
+        return new MailCloudModule(context, listener, request);
+    }
+
+    /** Runs the job off the main thread (it waits for broadcasts) while the main looper delivers them. */
+    private void run(MailCloudModule module, Runnable job) throws Exception {
+        Thread t = new Thread(job);
+        t.start();
+        long end = System.currentTimeMillis() + 20000;
+        while (t.isAlive() && System.currentTimeMillis() < end) {
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            t.join(10);
+        }
+        if (t.isAlive()) {
+            module.onResultReceived(context, null);
+            t.join(5000);
+            throw new AssertionError("the job waited for an answer that was sent");
+        }
+    }
+
+    private byte[] uploaded() throws Exception {
+        File dir = new File(context.getCacheDir(), "dl");
+        dir.mkdirs();
+        BackupDownloadSynchronousRequest download = (BackupDownloadSynchronousRequest)
+                new BackupDownloadSynchronousRequest(TOKEN, 30000)
+                        .setFilePath(dir.getAbsolutePath()).setFileName("mail.zip");
+        download.setFileId("1");
+        BackupDownloadResponse response = download.run(context);
+        if (response == null || !response.isSuccess() || response.getFile() == null) {
+            return null;
+        }
+        return Files.readAllBytes(new File(response.getFile().getFilePath()).toPath());
+    }
+
+    private long lastHash() {
+        return CloudPreferences.create(context).getLastCompletedLongHash(ModuleType.MAIL, 0);
+    }
+
+    @Test
+    public void backupUploadsWhatTheMailAppWroteIntoTheGrantedFile() throws Exception {
+        MailCloudModule module = module(null);
+        run(module, module::backupCloud);
+
+        assertEquals(777L, lastHash());
+        assertArrayEquals(EXPORT, uploaded());
+    }
+
+    @Test
+    public void restoreHandsTheDownloadedFileToTheMailAppsImport() throws Exception {
+        installMailApp();
+        MailCloudModule backup = module(null);
+        run(backup, backup::backupCloud);
+
+        MailCloudModule restore = module("1");
+        run(restore, restore::restoreCloud);
+
+        assertArrayEquals(EXPORT, imported);
+    }
+
+    @Test
+    public void exportWithNoMailUploadsNothing() throws Exception {
+        exportCount = 0;
+        MailCloudModule module = module(null);
+        run(module, module::backupCloud);
+
+        assertNull(uploaded());
+        assertEquals(0L, lastHash());
+    }
+
+    @Test
+    public void restoreWithoutTheMailAppAsksForItsInstallAndImportsNothing() throws Exception {
+        assertTrue(module("1").applyInfo(module("1").createEmptyInfo())
+                .hasState(BRInfo.BRInfoState.STATE_NEED_APP_INSTALL));
+        MailCloudModule restore = module("1");
+        run(restore, restore::restoreCloud);
+        assertNull(imported);
+    }
+}
