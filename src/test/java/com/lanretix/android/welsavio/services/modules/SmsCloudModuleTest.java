@@ -26,11 +26,19 @@ import com.lanretix.android.welsavio.services.modules.BaseSmsModule.SmsBRInfo;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+import org.robolectric.shadows.ShadowContextImpl;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
 
 import java.io.File;
@@ -40,17 +48,34 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 
 import app.backup.modules.ModuleType;
+import app.backup2.BackupFolders;
 import app.backup2.MediaScanListener;
 import app.backupmode.ProcessHost;
+import app.contacts.BaseStorageUtility;
 import cloudserver.CloudServer;
 
 /**
  * SMS cloud backup hands the export to the messaging app by broadcast and uploads the file it
- * answers with; restore downloads that file and hands it to the app's import. The test plays the
- * messaging app (a non-RCS version) with a receiver of its own.
+ * answers with; restore downloads that file and hands it to the app's import. The SD side does the
+ * same through a removable card. The test plays the messaging app (a non-RCS version) with a
+ * receiver of its own.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = SmsCloudModuleTest.ShadowCardContext.class)
 public class SmsCloudModuleTest {
+    /** Robolectric gives one external files dir; a device with a card also lists the card's. */
+    @Implements(className = "android.app.ContextImpl", isInAndroidSdk = false)
+    public static class ShadowCardContext extends ShadowContextImpl {
+        static File cardFiles;
+
+        @Implementation
+        protected File[] getExternalFilesDirs(String type) {
+            File primary = super.getExternalFilesDirs(type)[0];
+            return cardFiles == null ? new File[]{primary} : new File[]{primary, cardFiles};
+        }
+    }
+
+    @Rule public TemporaryFolder folder = new TemporaryFolder();
 
     private static final String TOKEN = "token-1";
     private static final String CMAIL = "com.lanretix.android.cmail";
@@ -69,7 +94,9 @@ public class SmsCloudModuleTest {
             Intent reply = new Intent().setClassName(request.getStringExtra("calling_package"),
                     request.getStringExtra("calling_class"));
             try {
-                if ((VMSG + "export_request").equals(request.getAction())) {
+                if ((VMSG + "export_last_modified_request").equals(request.getAction())) {
+                    reply.setAction(VMSG + "export_last_modified_result").putExtra("last_modified", 1234L);
+                } else if ((VMSG + "export_request").equals(request.getAction())) {
                     Files.write(new File(request.getStringExtra("path"), "sms_20261215000000.zip").toPath(), EXPORT);
                     reply.setAction(VMSG + "export_result").putExtra("result", exportResult)
                             .putExtra("fileName", "sms_20261215000000.zip").putExtra("success_count", 3)
@@ -94,12 +121,15 @@ public class SmsCloudModuleTest {
         context = RuntimeEnvironment.getApplication();
         IntentFilter filter = new IntentFilter(VMSG + "export_request");
         filter.addAction(VMSG + "import_request");
+        filter.addAction(VMSG + "export_last_modified_request");
         context.registerReceiver(messagingApp, filter, CMAIL + ".permission.vmessage", null,
                 Context.RECEIVER_EXPORTED);
     }
 
     @After
     public void tearDown() {
+        ShadowCardContext.cardFiles = null;
+        BaseStorageUtility.setBackupMode(BaseStorageUtility.BackupMode.DEFAULT);
         context.unregisterReceiver(messagingApp);
         System.clearProperty(CloudServer.BASE_URL_PROPERTY);
         System.clearProperty(FileEndpoints.BASE_URL_PROPERTY);
@@ -122,7 +152,9 @@ public class SmsCloudModuleTest {
         pm.addIntentFilterForActivity(main, launcher);
         ComponentName receiver = new ComponentName(CMAIL, CMAIL + ".service.SmsBackupRestoreReceiver");
         pm.addReceiverIfNotPresent(receiver);
-        pm.addIntentFilterForReceiver(receiver, new IntentFilter(VMSG + "export_last_modified_request"));
+        IntentFilter requests = new IntentFilter(VMSG + "export_last_modified_request");
+        requests.addAction(VMSG + "export_request");
+        pm.addIntentFilterForReceiver(receiver, requests);
     }
 
     private SmsCloudModule module(ProcessHost.ProcessMode mode, String selectId) {
@@ -197,6 +229,25 @@ public class SmsCloudModuleTest {
         SmsCloudModule restore = module(ProcessHost.ProcessMode.Auto, "1");
         run(restore, restore::runRestore);
 
+        assertArrayEquals(EXPORT, imported);
+    }
+
+    @Test
+    public void sdBackupPutsTheExportOnTheCardAndSdRestoreHandsItToTheImport() throws Exception {
+        installMessagingApp();
+        File card = folder.newFolder("card");
+        ShadowCardContext.cardFiles = new File(card, "Android/data/" + context.getPackageName() + "/files");
+        ShadowCardContext.cardFiles.mkdirs();
+        ShadowEnvironment.setExternalStorageRemovable(ShadowCardContext.cardFiles, true);
+        BaseStorageUtility.setBackupMode(BaseStorageUtility.BackupMode.DEFAULT);
+
+        SmsCloudModule backup = module(ProcessHost.ProcessMode.Manual, null);
+        run(backup, backup::backupToSdCard);
+        assertArrayEquals(EXPORT, Files.readAllBytes(
+                new File(card, BackupFolders.smsPath + "sms_20261215000000.zip").toPath()));
+
+        SmsCloudModule restore = module(ProcessHost.ProcessMode.Manual, null);
+        run(restore, restore::restoreFromSdCard);
         assertArrayEquals(EXPORT, imported);
     }
 
