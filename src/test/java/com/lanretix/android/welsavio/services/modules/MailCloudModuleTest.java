@@ -150,7 +150,7 @@ public class MailCloudModuleTest {
         server.stop();
     }
 
-    /** Installs the mail app with a set-up account and lets this app read its mail info. */
+    /** Installs the mail app with a set-up account. */
     private void installMailApp() {
         ShadowPackageManager pm = Shadows.shadowOf(context.getPackageManager());
         PackageInfo info = new PackageInfo();
@@ -160,11 +160,6 @@ public class MailCloudModuleTest {
         info.applicationInfo = new ApplicationInfo();
         info.applicationInfo.packageName = APP;
         pm.installPackage(info);
-        PackageInfo self = pm.getInternalMutablePackageInfo(context.getPackageName());
-        String[] requested = java.util.Arrays.copyOf(self.requestedPermissions, self.requestedPermissions.length + 1);
-        requested[requested.length - 1] = APP + ".permission.READ_MAILINFO";
-        self.requestedPermissions = requested;
-        self.requestedPermissionsFlags = null;
         Robolectric.setupContentProvider(MailInfoProvider.class, APP + ".provider.mailinfo");
     }
 
