@@ -8,6 +8,7 @@ import com.lanretix.android.welsavio.commons.AlmlClientWrapper;
 import com.lanretix.android.welsavio.commons.DebugLog;
 import com.lanretix.android.welsavio.commons.DeviceInfo;
 import com.lanretix.android.welsavio.commons.ServiceModeUtils;
+import com.lanretix.android.welsavio.preferences.DataPassingPreferences;
 import com.lanretix.android.welsavio.preferences.BackupTarget;
 import com.lanretix.android.welsavio.services.modules.BRInfo;
 import com.lanretix.android.welsavio.services.modules.BRTargetFileInfo;
@@ -158,6 +159,19 @@ public class BackupProcessService extends BackupProcessService2 {
                 .setLabel(((BackupRunState) state).token)
                 .setConfig(((BackupRunState) state).deviceInfo)
                 .setInfo(info).build();
+    }
+
+    /**
+     * The media upload runs on the list the progress screen stored in DataPassingPreferences, as
+     * the restore service reads the picked cloud media from there.
+     */
+    @Override
+    protected void startProcess(Context context, ScanRequest mark, RunState state) throws ProcessException {
+        if (type == CloudAwareProcess.CloudProcessType.CLOUD_MEDIA_UL) {
+            process.runWithArgs(mark.getProcessType(), DataPassingPreferences.create(context).getMediaInfo());
+        } else {
+            super.startProcess(context, mark, state);
+        }
     }
 
     /**

@@ -13,13 +13,18 @@ import android.database.Cursor;
 import android.os.BatteryManager;
 import android.provider.MediaStore;
 
+import com.lanretix.android.welsavio.activities.SignedInShadow;
+import com.lanretix.android.welsavio.activities.cloud.CloudStoreActivity;
 import com.lanretix.android.welsavio.activities.datamove.data.CloudBrowseMedia;
 import com.lanretix.android.welsavio.commons.DeviceInfo;
 import com.lanretix.android.welsavio.connection.talrino.FileTypes;
 import com.lanretix.android.welsavio.connection.talrino.backup.BackupMediaSearchResponse;
 import com.lanretix.android.welsavio.connection.talrino.backup.BackupMediaSearchSynchronousRequest;
+import com.lanretix.android.welsavio.preferences.CloudBackupPrefs;
+import com.lanretix.android.welsavio.provider.MediaInfo;
 import com.lanretix.android.welsavio.provider.MediaStoreManager;
 import com.lanretix.android.welsavio.provider.MediaType;
+import com.lanretix.android.welsavio.services.BackupProcessService;
 import com.lanretix.android.welsavio.services.ScanRequest;
 
 import org.junit.After;
@@ -29,6 +34,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -47,6 +54,7 @@ import app.backupmode.BaseProcess;
 import app.backupmode.CloudAwareProcess.CloudProcessType;
 import app.backupmode.ProcessHost;
 import app.backupmode.StorageLinkageReceiver;
+import app.autobackup.ui.BackupProgressFragment;
 import cloudserver.CloudServer;
 
 /**
@@ -64,6 +72,7 @@ public class PhotoCloudBackupTest {
     private FakeMediaStore store;
     /** A removable card, /tmp/XXXX-XXXX, holding the public DCIM folder. */
     private File card;
+    private ServiceController<BackupProcessService> service;
 
     @Before
     public void setUp() throws Exception {
@@ -87,6 +96,9 @@ public class PhotoCloudBackupTest {
 
     @After
     public void tearDown() throws Exception {
+        if (service != null) {
+            service.destroy();
+        }
         resetMediaStoreManager();
         // The battery state the app read from this test's broadcast.
         setStatic(StorageLinkageReceiver.class, "batteryStatus", -1);
@@ -240,5 +252,45 @@ public class PhotoCloudBackupTest {
         run(CloudProcessType.CLOUD_BACKUP);
 
         assertEquals(List.of("a.jpg", "b.jpg"), names(cloudPhotos()));
+    }
+
+    /** The media select screen's upload: the photos picked go through the progress screen and the backup service to the cloud. */
+    @Test
+    @Config(shadows = SignedInShadow.class, instrumentedPackages = "com.lanretix.market.alml.lib.AuthHelper")
+    public void photosPickedForUploadReachTheCloud() throws Exception {
+        addPhoto("a.jpg");
+        addPhoto("b.jpg");
+        MediaStoreManager.getInstance().updateInternalMediaData(MediaType.IMAGE);
+        List<MediaInfo> picked = new ArrayList<>();
+        try (Cursor c = MediaStoreManager.getInstance().getLocalStoredMedia(MediaType.IMAGE)) {
+            while (c.moveToNext()) {
+                picked.add(MediaInfo.fromCursor(c));
+            }
+        }
+        service = Robolectric.buildService(BackupProcessService.class).create();
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new android.content.ComponentName(context, BackupProcessService.class), service.get().onBind(null));
+        CloudStoreActivity host = Robolectric.buildActivity(CloudStoreActivity.class).setup().get();
+
+        host.getSupportFragmentManager().beginTransaction().addToBackStack(null).add(android.R.id.content,
+                BackupProgressFragment.newInstanceForMediaList(host, picked)).commit();
+        ShadowLooper.idleMainLooper();
+        // Robolectric only records startService: the upload the screen started is handed to the service.
+        Intent start = null;
+        for (Intent started : Shadows.shadowOf(RuntimeEnvironment.getApplication()).getAllStartedServices()) {
+            if ("com.lanretix.android.datadefend.service.ACTION_PROCESS_START".equals(started.getAction())) {
+                start = started;
+            }
+        }
+        service.get().onStartCommand(start, 0, 1);
+        // Until the photos are up and the service's run has ended.
+        List<String> uploaded = List.of();
+        for (int i = 0; i < 100 && (uploaded.size() < 2 || CloudBackupPrefs.getInstance(context).getBackupProcessRunning() == 2); i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+            uploaded = names(new BackupMediaSearchSynchronousRequest(SignedInShadow.TOKEN, 30000)
+                    .setMediaType(List.of(FileTypes.PHOTO)).run().getResponse().getMediaList());
+        }
+        assertEquals(List.of("a.jpg", "b.jpg"), uploaded);
     }
 }
