@@ -129,6 +129,10 @@ public class PhotoCloudBackupTest {
     }
 
     private File addPhoto(String name) throws Exception {
+        return addMedia(name, "image/jpeg", MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+    }
+
+    private File addMedia(String name, String mimeType, android.net.Uri table) throws Exception {
         File file = new File(card, "DCIM/Camera/" + name);
         file.getParentFile().mkdirs();
         Files.write(file.toPath(), ("jpeg bytes of " + name).getBytes(StandardCharsets.UTF_8));
@@ -137,12 +141,12 @@ public class PhotoCloudBackupTest {
         row.put("_data", file.getPath());
         row.put("_display_name", name);
         row.put("_size", file.length());
-        row.put("mime_type", "image/jpeg");
+        row.put("mime_type", mimeType);
         row.put("date_added", 1_700_000_000L);
         row.put("date_modified", 1_700_000_000L);
         row.put("datetaken", 1_700_000_000_000L);
         row.put("relative_path", "DCIM/Camera/");
-        store.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
+        store.insert(table, row);
         return file;
     }
 
@@ -292,5 +296,21 @@ public class PhotoCloudBackupTest {
                     .setMediaType(List.of(FileTypes.PHOTO)).run().getResponse().getMediaList());
         }
         assertEquals(List.of("a.jpg", "b.jpg"), uploaded);
+    }
+
+    /** Videos have their own module: a video on the phone goes up with its size. */
+    @Test
+    public void backupUploadsThePhonesVideos() throws Exception {
+        File v = addMedia("v.mp4", "video/mp4", MediaStore.Video.Media.EXTERNAL_CONTENT_URI);
+        VideoBackupModule module = new VideoBackupModule(context, ProcessHost.ProcessMode.Manual);
+        module.setPath(TOKEN);
+        runHost(ScanRequest.newBuilder().setPolicy(ModuleType.VIDEO).setListener(ProcessHost.ProcessMode.Manual)
+                .setCallback(CloudProcessType.CLOUD_BACKUP).setTag("videos").setLabel(TOKEN)
+                .setConfig(DeviceInfo.create(context)).setInfo(module.getSizeInfo()).build(), CloudProcessType.CLOUD_BACKUP);
+
+        List<BackupMediaSearchResponse.Response.Media> cloud = new BackupMediaSearchSynchronousRequest(TOKEN, 30000)
+                .setMediaType(List.of(FileTypes.VIDEO)).run().getResponse().getMediaList();
+        assertEquals(List.of("v.mp4"), names(cloud));
+        assertEquals(v.length(), cloud.get(0).getMediaBytes());
     }
 }
