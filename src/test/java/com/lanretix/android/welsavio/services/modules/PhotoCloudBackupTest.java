@@ -13,13 +13,18 @@ import android.database.Cursor;
 import android.os.BatteryManager;
 import android.provider.MediaStore;
 
+import com.lanretix.android.welsavio.activities.SignedInShadow;
+import com.lanretix.android.welsavio.activities.cloud.CloudStoreActivity;
 import com.lanretix.android.welsavio.activities.datamove.data.CloudBrowseMedia;
 import com.lanretix.android.welsavio.commons.DeviceInfo;
 import com.lanretix.android.welsavio.connection.talrino.FileTypes;
 import com.lanretix.android.welsavio.connection.talrino.backup.BackupMediaSearchResponse;
 import com.lanretix.android.welsavio.connection.talrino.backup.BackupMediaSearchSynchronousRequest;
+import com.lanretix.android.welsavio.preferences.CloudBackupPrefs;
+import com.lanretix.android.welsavio.provider.MediaInfo;
 import com.lanretix.android.welsavio.provider.MediaStoreManager;
 import com.lanretix.android.welsavio.provider.MediaType;
+import com.lanretix.android.welsavio.services.BackupProcessService;
 import com.lanretix.android.welsavio.services.ScanRequest;
 
 import org.junit.After;
@@ -29,6 +34,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -47,6 +54,7 @@ import app.backupmode.BaseProcess;
 import app.backupmode.CloudAwareProcess.CloudProcessType;
 import app.backupmode.ProcessHost;
 import app.backupmode.StorageLinkageReceiver;
+import app.autobackup.ui.BackupProgressFragment;
 import cloudserver.CloudServer;
 
 /**
@@ -64,6 +72,7 @@ public class PhotoCloudBackupTest {
     private FakeMediaStore store;
     /** A removable card, /tmp/XXXX-XXXX, holding the public DCIM folder. */
     private File card;
+    private ServiceController<BackupProcessService> service;
 
     @Before
     public void setUp() throws Exception {
@@ -87,6 +96,9 @@ public class PhotoCloudBackupTest {
 
     @After
     public void tearDown() throws Exception {
+        if (service != null) {
+            service.destroy();
+        }
         resetMediaStoreManager();
         // The battery state the app read from this test's broadcast.
         setStatic(StorageLinkageReceiver.class, "batteryStatus", -1);
@@ -117,6 +129,10 @@ public class PhotoCloudBackupTest {
     }
 
     private File addPhoto(String name) throws Exception {
+        return addMedia(name, "image/jpeg", MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+    }
+
+    private File addMedia(String name, String mimeType, android.net.Uri table) throws Exception {
         File file = new File(card, "DCIM/Camera/" + name);
         file.getParentFile().mkdirs();
         Files.write(file.toPath(), ("jpeg bytes of " + name).getBytes(StandardCharsets.UTF_8));
@@ -125,12 +141,12 @@ public class PhotoCloudBackupTest {
         row.put("_data", file.getPath());
         row.put("_display_name", name);
         row.put("_size", file.length());
-        row.put("mime_type", "image/jpeg");
+        row.put("mime_type", mimeType);
         row.put("date_added", 1_700_000_000L);
         row.put("date_modified", 1_700_000_000L);
         row.put("datetaken", 1_700_000_000_000L);
         row.put("relative_path", "DCIM/Camera/");
-        store.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
+        store.insert(table, row);
         return file;
     }
 
@@ -240,5 +256,61 @@ public class PhotoCloudBackupTest {
         run(CloudProcessType.CLOUD_BACKUP);
 
         assertEquals(List.of("a.jpg", "b.jpg"), names(cloudPhotos()));
+    }
+
+    /** The media select screen's upload: the photos picked go through the progress screen and the backup service to the cloud. */
+    @Test
+    @Config(shadows = SignedInShadow.class, instrumentedPackages = "com.lanretix.market.alml.lib.AuthHelper")
+    public void photosPickedForUploadReachTheCloud() throws Exception {
+        addPhoto("a.jpg");
+        addPhoto("b.jpg");
+        MediaStoreManager.getInstance().updateInternalMediaData(MediaType.IMAGE);
+        List<MediaInfo> picked = new ArrayList<>();
+        try (Cursor c = MediaStoreManager.getInstance().getLocalStoredMedia(MediaType.IMAGE)) {
+            while (c.moveToNext()) {
+                picked.add(MediaInfo.fromCursor(c));
+            }
+        }
+        service = Robolectric.buildService(BackupProcessService.class).create();
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new android.content.ComponentName(context, BackupProcessService.class), service.get().onBind(null));
+        CloudStoreActivity host = Robolectric.buildActivity(CloudStoreActivity.class).setup().get();
+
+        host.getSupportFragmentManager().beginTransaction().addToBackStack(null).add(android.R.id.content,
+                BackupProgressFragment.newInstanceForMediaList(host, picked)).commit();
+        ShadowLooper.idleMainLooper();
+        // Robolectric only records startService: the upload the screen started is handed to the service.
+        Intent start = null;
+        for (Intent started : Shadows.shadowOf(RuntimeEnvironment.getApplication()).getAllStartedServices()) {
+            if ("com.lanretix.android.datadefend.service.ACTION_PROCESS_START".equals(started.getAction())) {
+                start = started;
+            }
+        }
+        service.get().onStartCommand(start, 0, 1);
+        // Until the photos are up and the service's run has ended.
+        List<String> uploaded = List.of();
+        for (int i = 0; i < 100 && (uploaded.size() < 2 || CloudBackupPrefs.getInstance(context).getBackupProcessRunning() == 2); i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+            uploaded = names(new BackupMediaSearchSynchronousRequest(SignedInShadow.TOKEN, 30000)
+                    .setMediaType(List.of(FileTypes.PHOTO)).run().getResponse().getMediaList());
+        }
+        assertEquals(List.of("a.jpg", "b.jpg"), uploaded);
+    }
+
+    /** Videos have their own module: a video on the phone goes up with its size. */
+    @Test
+    public void backupUploadsThePhonesVideos() throws Exception {
+        File v = addMedia("v.mp4", "video/mp4", MediaStore.Video.Media.EXTERNAL_CONTENT_URI);
+        VideoBackupModule module = new VideoBackupModule(context, ProcessHost.ProcessMode.Manual);
+        module.setPath(TOKEN);
+        runHost(ScanRequest.newBuilder().setPolicy(ModuleType.VIDEO).setListener(ProcessHost.ProcessMode.Manual)
+                .setCallback(CloudProcessType.CLOUD_BACKUP).setTag("videos").setLabel(TOKEN)
+                .setConfig(DeviceInfo.create(context)).setInfo(module.getSizeInfo()).build(), CloudProcessType.CLOUD_BACKUP);
+
+        List<BackupMediaSearchResponse.Response.Media> cloud = new BackupMediaSearchSynchronousRequest(TOKEN, 30000)
+                .setMediaType(List.of(FileTypes.VIDEO)).run().getResponse().getMediaList();
+        assertEquals(List.of("v.mp4"), names(cloud));
+        assertEquals(v.length(), cloud.get(0).getMediaBytes());
     }
 }
