@@ -3,11 +3,10 @@ package app.backupdelete;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
-import android.content.Context;
-
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
+import com.lanretix.android.welsavio.activities.SignedInShadow;
 import com.lanretix.android.welsavio.activities.commons.SmartPassJoinFragment;
 import com.lanretix.android.welsavio.activities.status.DataDepositDeleteActivityBase;
 import com.lanretix.android.welsavio.connection.file.FileEndpoints;
@@ -30,7 +29,7 @@ import org.robolectric.shadows.ShadowLooper;
  * screen offers the join page and a confirmed delete removes nothing from the server.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = BackupDeviceListFragmentTest.ShadowSignIn.class,
+@Config(shadows = SignedInShadow.class,
         instrumentedPackages = "com.lanretix.market.alml.lib.AuthHelper")
 public class BackupDeleteFragmentTest {
 

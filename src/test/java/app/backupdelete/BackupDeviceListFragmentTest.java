@@ -3,10 +3,10 @@ package app.backupdelete;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.content.Context;
 import android.view.ViewGroup;
 
+import com.lanretix.android.welsavio.activities.SignedInShadow;
 import com.lanretix.android.welsavio.R;
 import com.lanretix.android.welsavio.activities.status.DataDepositConfirmSelectDeviceActivity;
 import com.lanretix.android.welsavio.connection.file.FileEndpoints;
@@ -25,13 +25,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.HashMap;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -39,19 +36,9 @@ import java.util.function.BooleanSupplier;
  * its row loads that device's backups.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = BackupDeviceListFragmentTest.ShadowSignIn.class,
+@Config(shadows = SignedInShadow.class,
         instrumentedPackages = "com.lanretix.market.alml.lib.AuthHelper")
 public class BackupDeviceListFragmentTest {
-
-    /** The sign-in service, which can't be reached here, hands the screen a token. */
-    @Implements(AuthHelper.class)
-    public static class ShadowSignIn {
-        @Implementation
-        protected void fetchAuOneToken(Activity activity, String locationExt, String resultUrlScheme,
-                AuthHelper.AuthCallback callback, boolean forceRefresh) {
-            callback.onResult(0, "test-token", null, new HashMap());
-        }
-    }
 
     private CloudServer server;
 

@@ -3,10 +3,10 @@ package com.lanretix.android.welsavio.activities.others;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
+import com.lanretix.android.welsavio.activities.SignedInShadow;
 import com.lanretix.android.welsavio.connection.file.FileEndpoints;
 
 import com.lanretix.market.alml.lib.AuthHelper;
@@ -21,28 +21,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.HashMap;
 import java.util.function.BooleanSupplier;
 
 /** The opinion form sends what was typed to the cloud and reaches its completion screen. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = OpinionRequestActivityTest.ShadowSignIn.class,
+@Config(shadows = SignedInShadow.class,
         instrumentedPackages = "com.lanretix.market.alml.lib.AuthHelper")
 public class OpinionRequestActivityTest {
-
-    /** The sign-in service, which can't be reached here, hands the form a token. */
-    @Implements(AuthHelper.class)
-    public static class ShadowSignIn {
-        @Implementation
-        protected void fetchAuOneToken(Activity activity, String locationExt, String resultUrlScheme,
-                AuthHelper.AuthCallback callback, boolean forceRefresh) {
-            callback.onResult(0, "test-token", null, new HashMap());
-        }
-    }
 
     private CloudServer server;
 

@@ -6,9 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 import app.ui.binding.FourTextBinding;
 
+import com.lanretix.android.welsavio.activities.SignedInShadow;
 import com.lanretix.android.welsavio.activities.commons.MessageDialogFragment;
 import com.lanretix.android.welsavio.activities.commons.MessageDialogFragment3;
-import com.lanretix.android.welsavio.activities.others.OpinionRequestActivityTest;
 import com.lanretix.android.welsavio.connection.file.FileEndpoints;
 import com.lanretix.android.welsavio.preferences.NotificationStore;
 import com.lanretix.android.welsavio.preferences.WelsavioPreferences;
@@ -52,7 +52,7 @@ public class VariousSettingsActivityTest {
     }
 
     @Test
-    @Config(shadows = OpinionRequestActivityTest.ShadowSignIn.class,
+    @Config(shadows = SignedInShadow.class,
             instrumentedPackages = "com.lanretix.market.alml.lib.AuthHelper")
     public void analysisSwitchShowsWhatTheCloudHolds() throws Exception {
         VariousSettingsActivity screen = open();
@@ -71,7 +71,7 @@ public class VariousSettingsActivityTest {
     }
 
     @Test
-    @Config(shadows = OpinionRequestActivityTest.ShadowSignIn.class,
+    @Config(shadows = SignedInShadow.class,
             instrumentedPackages = "com.lanretix.market.alml.lib.AuthHelper")
     public void notificationsTurnedOffStayOff() throws Exception {
         VariousSettingsActivity screen = open();

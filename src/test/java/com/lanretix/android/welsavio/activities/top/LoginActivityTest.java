@@ -8,7 +8,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 
-import com.lanretix.android.welsavio.activities.others.OpinionRequestActivityTest;
+import com.lanretix.android.welsavio.activities.SignedInShadow;
 import com.lanretix.android.welsavio.connection.file.FileEndpoints;
 import com.lanretix.android.welsavio.preferences.WelsavioPreferences;
 import com.lanretix.android.welsavio.services.IdPwSyncService;
@@ -68,7 +68,7 @@ public class LoginActivityTest {
     }
 
     @Test
-    @Config(shadows = {OpinionRequestActivityTest.ShadowSignIn.class, ShadowKSLJava.class},
+    @Config(shadows = {SignedInShadow.class, ShadowKSLJava.class},
             instrumentedPackages = {"com.lanretix.market.alml.lib.AuthHelper", "com.lanretix.android.welsavio.KSL"})
     public void signedInLoginReportsAgreedTermsAndGoesOn() throws Exception {
         ShadowActivity login = login();
@@ -81,7 +81,7 @@ public class LoginActivityTest {
     }
 
     @Test
-    @Config(shadows = {OpinionRequestActivityTest.ShadowSignIn.class, ShadowKSLJava.class},
+    @Config(shadows = {SignedInShadow.class, ShadowKSLJava.class},
             instrumentedPackages = {"com.lanretix.market.alml.lib.AuthHelper", "com.lanretix.android.welsavio.KSL"})
     public void anotherPersonsIdClearsTheStoredBackupSettings() throws Exception {
         WelsavioPreferences preferences = WelsavioPreferences.getInstance(app);

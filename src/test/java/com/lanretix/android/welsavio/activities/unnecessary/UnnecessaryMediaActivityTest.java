@@ -3,7 +3,6 @@ package com.lanretix.android.welsavio.activities.unnecessary;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-import android.app.Activity;
 import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
@@ -11,6 +10,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.lanretix.android.welsavio.activities.SignedInShadow;
 import com.lanretix.android.welsavio.R;
 import com.lanretix.android.welsavio.connection.talrino.FileTypes;
 import com.lanretix.android.welsavio.connection.talrino.backup.BackupMediaSearchResponse;
@@ -30,15 +30,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -52,21 +49,11 @@ import cloudserver.CloudServer;
  * all but the first of each group for deletion, and deletes the picked ones from the cloud.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {UnnecessaryMediaActivityTest.ShadowSignIn.class, ShadowKSLJava.class},
+@Config(shadows = {SignedInShadow.class, ShadowKSLJava.class},
         instrumentedPackages = {"com.lanretix.market.alml.lib.AuthHelper", "com.lanretix.android.welsavio.KSL"})
 public class UnnecessaryMediaActivityTest {
 
     private static final String TOKEN = "test-token";
-
-    /** The sign-in service, which can't be reached here, hands the screen a token. */
-    @Implements(AuthHelper.class)
-    public static class ShadowSignIn {
-        @Implementation
-        protected void fetchAuOneToken(Activity activity, String locationExt, String resultUrlScheme,
-                AuthHelper.AuthCallback callback, boolean forceRefresh) {
-            callback.onResult(0, TOKEN, null, new HashMap());
-        }
-    }
 
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
