@@ -60,8 +60,10 @@ public abstract class SdMailTask extends MediaStoreUpdateTask {
                         SdMailTask.this.context.notify();
                     }
                     SdMailTask.this.responseLatch.countDown();
-                } else if ("com.lanretix.android.ausdbackup.BRMail_ACTION_IMPORT_ACTIVITY_RESULT".equals(action)) {
-                    SdMailTask.this.backupResult.set(intent.getBooleanExtra("com.lanretix.android.ausdbackup.sdbackup_EXTRA_BACKUP_RESULT", false));
+                } else if ("com.lanretix.android.ausdbackup.BRMail_ACTION_IMPORT_ACTIVITY_RESULT".equals(action)
+                        || "com.lanretix.android.ausdbackup.process.mail_ACTION_RESULT_IMPORT".equals(action)) {
+                    int result = intent.getIntExtra("result", 3);
+                    SdMailTask.this.backupResult.set(intent.getBooleanExtra("com.lanretix.android.ausdbackup.sdbackup_EXTRA_BACKUP_RESULT", false) || result == 1 || result == 2);
                     getResponseReceived(SdMailTask.this).set(true);
                     synchronized (SdMailTask.this.context) {
                         SdMailTask.this.context.notify();
@@ -186,6 +188,7 @@ public abstract class SdMailTask extends MediaStoreUpdateTask {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.lanretix.android.ausdbackup.BRMail_ACTION_EXPORT_ACTIVITY_RESULT");
         intentFilter.addAction("com.lanretix.android.ausdbackup.BRMail_ACTION_IMPORT_ACTIVITY_RESULT");
+        intentFilter.addAction("com.lanretix.android.ausdbackup.process.mail_ACTION_RESULT_IMPORT");
         LocalBroadcastManager.getInstance(this.context).registerReceiver(this.receiver, intentFilter);
     }
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.content.BroadcastReceiver;
 import android.content.ContentProvider;
@@ -30,12 +31,22 @@ import com.lanretix.android.welsavio.services.modules.BaseMailModule.MailBRInfo;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
+import org.robolectric.shadows.ShadowContextImpl;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
 
 import java.io.File;
@@ -48,17 +59,54 @@ import java.util.ArrayList;
 import java.util.Map;
 
 import app.backup.modules.ModuleType;
+import app.backup2.BackupFolders;
 import app.backup2.MediaScanListener;
+import app.backupmode.BaseProcess;
 import app.backupmode.ProcessHost;
+import app.contacts.BaseStorageUtility;
 import cloudserver.CloudServer;
 
 /**
  * Mail cloud backup asks the mail app (the first registry entry) to export into a file it grants,
  * and uploads what the app wrote; restore downloads it and hands its URI to the app's import. The
- * test plays the mail app.
+ * test plays the mail app. The SD side runs the same broadcasts through a ProcessHost, with the
+ * export's work file on the removable card.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = MailCloudModuleTest.ShadowCardContext.class)
 public class MailCloudModuleTest {
+    /** A device with a card lists the card's app files and cache dirs after the primary ones. */
+    @Implements(className = "android.app.ContextImpl", isInAndroidSdk = false)
+    public static class ShadowCardContext extends ShadowContextImpl {
+        static File card;
+        @RealObject Object real;
+
+        @ForType(className = "android.app.ContextImpl")
+        interface Real {
+            @Direct File[] getExternalCacheDirs();
+        }
+
+        @Implementation
+        protected File[] getExternalFilesDirs(String type) {
+            return withCard(super.getExternalFilesDirs(type)[0], "files");
+        }
+
+        @Implementation
+        protected File[] getExternalCacheDirs() {
+            return withCard(reflector(Real.class, real).getExternalCacheDirs()[0], "cache");
+        }
+
+        private File[] withCard(File primary, String dir) {
+            if (card == null) return new File[]{primary};
+            File onCard = new File(card, "Android/data/" + RuntimeEnvironment.getApplication().getPackageName() + "/" + dir);
+            onCard.mkdirs();
+            ShadowEnvironment.setExternalStorageRemovable(onCard, true);
+            ShadowEnvironment.setExternalStorageState(onCard, android.os.Environment.MEDIA_MOUNTED);
+            return new File[]{primary, onCard};
+        }
+    }
+
+    @Rule public TemporaryFolder folder = new TemporaryFolder();
 
     private static final String TOKEN = "token-1";
     private static final String APP = "com.lanretix.android.auemail";
@@ -74,7 +122,9 @@ public class MailCloudModuleTest {
         public void onReceive(Context c, Intent request) {
             Intent reply = new Intent().setClassName(c.getPackageName(), request.getStringExtra("calling_class"));
             try {
-                if ((APP + ".export_request").equals(request.getAction())) {
+                if ((APP + ".export_size_request").equals(request.getAction())) {
+                    reply.setAction(APP + ".export_size_result").putExtra("result", 1).putExtra("size", (double) EXPORT.length);
+                } else if ((APP + ".export_request").equals(request.getAction())) {
                     Files.write(fileOf(c, request.getData()).toPath(), EXPORT);
                     reply.setAction(APP + ".export_result").putExtra("result", 1)
                             .putExtra("success_count", exportCount).putExtra("last_modified", 777L);
@@ -130,8 +180,9 @@ public class MailCloudModuleTest {
         IntentFilter export = new IntentFilter(APP + ".export_request");
         export.addDataScheme("content");
         context.registerReceiver(mailApp, export, APP + ".permission.vmessage", null, Context.RECEIVER_EXPORTED);
-        context.registerReceiver(mailApp, new IntentFilter(APP + ".import_request"), APP + ".permission.vmessage",
-                null, Context.RECEIVER_EXPORTED);
+        IntentFilter other = new IntentFilter(APP + ".import_request");
+        other.addAction(APP + ".export_size_request");
+        context.registerReceiver(mailApp, other, APP + ".permission.vmessage", null, Context.RECEIVER_EXPORTED);
     }
 
     /** FileProvider keeps each authority's roots statically: those of an earlier test's data dirs. */
@@ -143,6 +194,8 @@ public class MailCloudModuleTest {
 
     @After
     public void tearDown() throws Exception {
+        ShadowCardContext.card = null;
+        BaseStorageUtility.setBackupMode(BaseStorageUtility.BackupMode.DEFAULT);
         clearFileProviderPaths();
         context.unregisterReceiver(mailApp);
         System.clearProperty(CloudServer.BASE_URL_PROPERTY);
@@ -181,8 +234,16 @@ public class MailCloudModuleTest {
         return new MailCloudModule(context, listener, request);
     }
 
+    /** Runs the SD job as the process service does: a ProcessHost for MAIL on a worker thread. */
+    private void runSd(BaseProcess.ProcessType type) throws Exception {
+        ScanRequest request = ScanRequest.newBuilder().setPolicy(ModuleType.MAIL)
+                .setListener(ProcessHost.ProcessMode.Manual).setCallback(type).setTag("mail").build();
+        ProcessHost host = new ProcessHost(context, request);
+        run(() -> host.setProcessType(type));
+    }
+
     /** Runs the job off the main thread (it waits for broadcasts) while the main looper delivers them. */
-    private void run(MailCloudModule module, Runnable job) throws Exception {
+    private void run(Runnable job) throws Exception {
         Thread t = new Thread(job);
         t.start();
         long end = System.currentTimeMillis() + 20000;
@@ -191,7 +252,7 @@ public class MailCloudModuleTest {
             t.join(10);
         }
         if (t.isAlive()) {
-            module.onResultReceived(context, null);
+            t.interrupt();
             t.join(5000);
             throw new AssertionError("the job waited for an answer that was sent");
         }
@@ -218,7 +279,7 @@ public class MailCloudModuleTest {
     @Test
     public void backupUploadsWhatTheMailAppWroteIntoTheGrantedFile() throws Exception {
         MailCloudModule module = module(null);
-        run(module, module::backupCloud);
+        run(module::backupCloud);
 
         assertEquals(777L, lastHash());
         assertArrayEquals(EXPORT, uploaded());
@@ -228,10 +289,10 @@ public class MailCloudModuleTest {
     public void restoreHandsTheDownloadedFileToTheMailAppsImport() throws Exception {
         installMailApp();
         MailCloudModule backup = module(null);
-        run(backup, backup::backupCloud);
+        run(backup::backupCloud);
 
         MailCloudModule restore = module("1");
-        run(restore, restore::restoreCloud);
+        run(restore::restoreCloud);
 
         assertArrayEquals(EXPORT, imported);
     }
@@ -240,7 +301,7 @@ public class MailCloudModuleTest {
     public void exportWithNoMailUploadsNothing() throws Exception {
         exportCount = 0;
         MailCloudModule module = module(null);
-        run(module, module::backupCloud);
+        run(module::backupCloud);
 
         assertNull(uploaded());
         assertEquals(0L, lastHash());
@@ -251,7 +312,22 @@ public class MailCloudModuleTest {
         assertTrue(module("1").applyInfo(module("1").createEmptyInfo())
                 .hasState(BRInfo.BRInfoState.STATE_NEED_APP_INSTALL));
         MailCloudModule restore = module("1");
-        run(restore, restore::restoreCloud);
+        run(restore::restoreCloud);
         assertNull(imported);
+    }
+
+    @Test
+    public void sdBackupPutsTheExportInTheCardsMailFolderAndSdRestoreHandsItToTheImport() throws Exception {
+        installMailApp();
+        ShadowCardContext.card = folder.newFolder("card");
+        BaseStorageUtility.setBackupMode(BaseStorageUtility.BackupMode.DEFAULT);
+
+        runSd(BaseProcess.BaseProcessType.SD_BACKUP);
+        File[] onCard = new File(ShadowCardContext.card, BackupFolders.mailPath).listFiles();
+        assertEquals(1, onCard.length);
+        assertArrayEquals(EXPORT, Files.readAllBytes(onCard[0].toPath()));
+
+        runSd(BaseProcess.BaseProcessType.SD_RESTORE);
+        assertArrayEquals(EXPORT, imported);
     }
 }
