@@ -135,7 +135,7 @@ public class MailCloudModuleTest {
     }
 
     /** FileProvider keeps each authority's roots statically: those of an earlier test's data dirs. */
-    private static void clearFileProviderPaths() throws Exception {
+    static void clearFileProviderPaths() throws Exception {
         Field cache = FileProvider.class.getDeclaredField("sCache");
         cache.setAccessible(true);
         ((Map<?, ?>) cache.get(null)).clear();

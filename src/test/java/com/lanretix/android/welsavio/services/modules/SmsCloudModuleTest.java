@@ -8,11 +8,16 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.os.Looper;
 
 import com.lanretix.android.ausdbackup.process.sms.SmsResultReceiver;
@@ -20,7 +25,9 @@ import com.lanretix.android.welsavio.commons.DeviceInfo;
 import com.lanretix.android.welsavio.connection.file.FileEndpoints;
 import com.lanretix.android.welsavio.connection.talrino.backup.BackupDownloadResponse;
 import com.lanretix.android.welsavio.connection.talrino.backup.BackupDownloadSynchronousRequest;
+import com.lanretix.android.welsavio.db.RcsDatabaseHelper;
 import com.lanretix.android.welsavio.preferences.CloudPreferences;
+import com.lanretix.android.welsavio.preferences.WelsavioPreferences;
 import com.lanretix.android.welsavio.services.ScanRequest;
 import com.lanretix.android.welsavio.services.modules.BaseSmsModule.SmsBRInfo;
 
@@ -30,6 +37,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
@@ -42,14 +50,21 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import app.backup.modules.ModuleType;
 import app.backup2.BackupFolders;
 import app.backup2.MediaScanListener;
+import app.backupmode.BaseProcess;
+import app.backupmode.CloudAwareProcess;
 import app.backupmode.ProcessHost;
 import app.contacts.BaseStorageUtility;
 import cloudserver.CloudServer;
@@ -57,8 +72,10 @@ import cloudserver.CloudServer;
 /**
  * SMS cloud backup hands the export to the messaging app by broadcast and uploads the file it
  * answers with; restore downloads that file and hands it to the app's import. The SD side does the
- * same through a removable card. The test plays the messaging app (a non-RCS version) with a
- * receiver of its own.
+ * same through a removable card. The test plays the messaging app with receivers of its own: the
+ * older version (vmessage broadcasts) and the RCS version (version code 500000 and up: status,
+ * room list, export and restore broadcasts, files passed through granted content URIs, threads
+ * read from the app's room-list provider).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = SmsCloudModuleTest.ShadowCardContext.class)
@@ -82,11 +99,22 @@ public class SmsCloudModuleTest {
     private static final String VMSG = CMAIL + ".vmessage.backup.";
     private static final byte[] EXPORT = "BEGIN:VMSG hello END:VMSG".getBytes(StandardCharsets.UTF_8);
 
+    private static final String RCS = CMAIL + ".action.";
+    private static final String EXTRA = CMAIL + ".EXTRA_";
+    private static final String ROOMS = CMAIL + ".rooms";
+    /** An RCS export; the messaging app writes its thread count (2) at offset 47. */
+    private static final byte[] RCS_EXPORT = new byte[64];
+    static {
+        RCS_EXPORT[47] = 2;
+    }
+
     private CloudServer server;
     private Context context;
     /** What the messaging app answers to an export request: the "result" code. */
     private int exportResult = 1;
     private byte[] imported;
+    /** The data count the last download reported for the uploaded file. */
+    private long uploadedCount;
 
     private final BroadcastReceiver messagingApp = new BroadcastReceiver() {
         @Override
@@ -113,35 +141,105 @@ public class SmsCloudModuleTest {
         }
     };
 
+    /** The RCS app answers to the package named in the request, through our result receiver. */
+    private final BroadcastReceiver rcsApp = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context c, Intent request) {
+            Intent reply = new Intent().setClassName(request.getStringExtra(EXTRA + "PACKAGE_NAME"),
+                    SmsResultReceiver.class.getName()).putExtra(EXTRA + "RESPONSE_STATUS", true);
+            try {
+                switch (request.getAction().substring(RCS.length())) {
+                    case "GET_RCS_STATUS":
+                        reply.setAction(RCS + "RESPONSE_RCS_STATUS").putExtra(EXTRA + "RCS_STATUS", 2000);
+                        break;
+                    case "GET_ROOM_LIST":
+                        reply.setAction(RCS + "RESPONSE_ROOM_LIST").putExtra(EXTRA + "ESTIMATED_SIZE", 2048L)
+                                .putExtra(EXTRA + "URI_ROOM_LIST", Uri.parse("content://" + ROOMS + "/threads"));
+                        break;
+                    case "REQUEST_EXPORT":
+                        // Streams on the descriptor: closing a ParcelFileDescriptor itself fails
+                        // under Robolectric on this JDK (java.io is not opened to it).
+                        try (OutputStream out = new FileOutputStream(c.getContentResolver()
+                                .openFileDescriptor(request.getData(), "w").getFileDescriptor())) {
+                            out.write(RCS_EXPORT);
+                        }
+                        reply.setAction(RCS + "FINISH_EXPORT");
+                        break;
+                    default:
+                        try (InputStream in = new FileInputStream(c.getContentResolver()
+                                .openFileDescriptor(request.getData(), "r").getFileDescriptor())) {
+                            imported = in.readAllBytes();
+                        }
+                        reply.setAction(RCS + "FINISH_RESTORE");
+                }
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+            c.sendBroadcast(reply);
+        }
+    };
+
+    /** The RCS app's room list: two threads. */
+    public static class Rooms extends ContentProvider {
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
+            MatrixCursor cursor = new MatrixCursor(RcsDatabaseHelper.RcsThreadColumns.baseColumns);
+            cursor.addRow(new Object[] {1, "t1", 1024L, "a", 1, 0, 0, "200"});
+            cursor.addRow(new Object[] {2, "t2", 1024L, "b", 1, 0, 0, "100"});
+            return cursor;
+        }
+        @Override public String getType(Uri u) { return null; }
+        @Override public Uri insert(Uri u, ContentValues v) { return null; }
+        @Override public int delete(Uri u, String s, String[] a) { return 0; }
+        @Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+    }
+
     @Before
     public void setUp() throws Exception {
         server = new CloudServer(0).start();
         System.setProperty(CloudServer.BASE_URL_PROPERTY, server.baseUrl());
         System.setProperty(FileEndpoints.BASE_URL_PROPERTY, server.baseUrl());
         context = RuntimeEnvironment.getApplication();
+        MailCloudModuleTest.clearFileProviderPaths();
         IntentFilter filter = new IntentFilter(VMSG + "export_request");
         filter.addAction(VMSG + "import_request");
         filter.addAction(VMSG + "export_last_modified_request");
         context.registerReceiver(messagingApp, filter, CMAIL + ".permission.vmessage", null,
                 Context.RECEIVER_EXPORTED);
+        context.registerReceiver(rcsApp, new IntentFilter(RCS + "GET_RCS_STATUS"),
+                CMAIL + ".permission.backup_action", null, Context.RECEIVER_EXPORTED);
+        context.registerReceiver(rcsApp, new IntentFilter(RCS + "GET_ROOM_LIST"),
+                CMAIL + ".permission.backup_data", null, Context.RECEIVER_EXPORTED);
+        // Export and restore requests carry the granted content URI as their data.
+        IntentFilter files = new IntentFilter(RCS + "REQUEST_EXPORT");
+        files.addAction(RCS + "REQUEST_RESTORE");
+        files.addDataScheme("content");
+        context.registerReceiver(rcsApp, files, CMAIL + ".permission.backup_data", null,
+                Context.RECEIVER_EXPORTED);
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        MailCloudModuleTest.clearFileProviderPaths();
         ShadowCardContext.cardFiles = null;
         BaseStorageUtility.setBackupMode(BaseStorageUtility.BackupMode.DEFAULT);
         context.unregisterReceiver(messagingApp);
+        context.unregisterReceiver(rcsApp);
         System.clearProperty(CloudServer.BASE_URL_PROPERTY);
         System.clearProperty(FileEndpoints.BASE_URL_PROPERTY);
         server.stop();
     }
 
-    /** Installs the messaging app: launchable, version below RCS, with its backup receiver. */
     private void installMessagingApp() {
+        installMessagingApp(400000);
+    }
+
+    /** Installs the messaging app: launchable, with its backup receiver. */
+    private void installMessagingApp(int versionCode) {
         ShadowPackageManager pm = Shadows.shadowOf(context.getPackageManager());
         PackageInfo info = new PackageInfo();
         info.packageName = CMAIL;
-        info.versionCode = 400000;
+        info.versionCode = versionCode;
         info.applicationInfo = new ApplicationInfo();
         info.applicationInfo.packageName = CMAIL;
         pm.installPackage(info);
@@ -158,6 +256,13 @@ public class SmsCloudModuleTest {
     }
 
     private SmsCloudModule module(ProcessHost.ProcessMode mode, String selectId) {
+        SmsBRInfo info = new SmsBRInfo(1048576L, 1);
+        info.setDataType(SmsBRInfo.DataType.DATA_SMS);
+        info.setSelectId(selectId);
+        return module(mode, info, null);
+    }
+
+    private SmsCloudModule module(ProcessHost.ProcessMode mode, BRInfo info, BaseProcess.ProcessType type) {
         MediaScanListener listener = (MediaScanListener) Proxy.newProxyInstance(
                 getClass().getClassLoader(), new Class<?>[]{MediaScanListener.class},
                 (proxy, method, args) -> {
@@ -167,12 +272,9 @@ public class SmsCloudModuleTest {
                     if (r == long.class) return 0L;
                     return null;
                 });
-        SmsBRInfo info = new SmsBRInfo(1048576L, 1);
-        info.setDataType(SmsBRInfo.DataType.DATA_SMS);
-        info.setSelectId(selectId);
         ScanRequest request = ScanRequest.newBuilder().setLabel(TOKEN).setInfo(info)
                 .setConfig(DeviceInfo.create(context)).setPolicy(ModuleType.SMS)
-                .setListener(mode).setTag("sms").build();
+                .setListener(mode).setCallback(type).setTag("sms").build();
         return new SmsCloudModule(context, listener, request);
     }
 
@@ -203,6 +305,7 @@ public class SmsCloudModuleTest {
         if (response == null || !response.isSuccess() || response.getFile() == null) {
             return null;
         }
+        uploadedCount = response.getFile().getDataCount();
         return Files.readAllBytes(new File(response.getFile().getFilePath()).toPath());
     }
 
@@ -260,6 +363,47 @@ public class SmsCloudModuleTest {
 
         assertNull(uploaded());
         assertEquals(0L, lastHash());
+    }
+
+    @Test
+    public void rcsVersionScansThreadsBacksUpAndRestoresManually() throws Exception {
+        installMessagingApp(500000);
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(CMAIL + ".permission.backup_data");
+        Robolectric.buildContentProvider(Rooms.class).create(ROOMS);
+
+        SmsCloudModule scan = module(ProcessHost.ProcessMode.Manual, null, null);
+        BRInfo[] scanned = new BRInfo[1];
+        run(scan, () -> scanned[0] = scan.getSizeInfo());
+        SmsCloudModule backup = module(ProcessHost.ProcessMode.Manual, scanned[0],
+                CloudAwareProcess.CloudProcessType.CLOUD_BACKUP);
+        run(backup, backup::runBackup);
+
+        assertArrayEquals(RCS_EXPORT, uploaded());
+        assertEquals(2L, uploadedCount);
+        assertEquals(Arrays.asList(new SmsCloudModule.ThreadEntry("t1", "200"),
+                new SmsCloudModule.ThreadEntry("t2", "100")),
+                WelsavioPreferences.getInstance(context).getRcsCompleteBackupThreadList());
+
+        SmsBRInfo info = new SmsBRInfo(2048L, 1);
+        info.setDataType(SmsBRInfo.DataType.DATA_RCS);
+        info.setSelectId("1");
+        SmsCloudModule restore = module(ProcessHost.ProcessMode.Manual, info,
+                CloudAwareProcess.CloudProcessType.CLOUD_RESTORE);
+        run(restore, restore::runRestore);
+        assertArrayEquals(RCS_EXPORT, imported);
+    }
+
+    /** Below the RCS version only an auto restore may run: a manual one stops before the download. */
+    @Test
+    public void manualRestoreIsRefusedBelowTheRcsVersion() throws Exception {
+        installMessagingApp(499999);
+        SmsCloudModule backup = module(ProcessHost.ProcessMode.Manual, null);
+        run(backup, backup::runBackup);
+
+        SmsCloudModule restore = module(ProcessHost.ProcessMode.Manual, "1");
+        run(restore, restore::runRestore);
+
+        assertNull(imported);
     }
 
     @Test
