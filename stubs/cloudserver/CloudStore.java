@@ -94,10 +94,10 @@ class CloudStore {
             case "auone.api.backup.getDeviceList":
                 return deviceList();
             case "auone.api.backup.status":
-                return status(false);
+                return status();
             case "auone.openapi.backup.getContractStatus":
                 // The app reads the totals (address_count, max_bytes...) from this answer too.
-                return status(false);
+                return status();
             case "auone.openapi.backup.getUserData":
                 return userData();
             case "auone.api.backup.correctUserCapa":
@@ -349,35 +349,33 @@ class CloudStore {
      * Totals per type from what is held. The contract fields always say "not member": this
      * stand-in grants no membership.
      */
-    private CloudServer.Reply status(boolean contractOnly) {
+    private CloudServer.Reply status() {
         Map<String, Object> response = new LinkedHashMap<>();
         String notMember = "not member";
         response.put("au_status", notMember);
         response.put("talrino_status", notMember);
         response.put("spass_status", notMember);
-        if (!contractOnly) {
-            long trashBytes = 0;
-            Map<String, long[]> totals = new LinkedHashMap<>();
-            for (Item item : mItems.values()) {
-                String prefix = STATUS_PREFIX.get(item.type);
-                if (prefix == null || "idpw".equals(item.family)) {
-                    continue;
-                }
-                if (item.trashed) {
-                    prefix = "trash_" + prefix;
-                    trashBytes += item.data.length;
-                }
-                long[] total = totals.computeIfAbsent(prefix, k -> new long[2]);
-                total[0] += item.data.length;
-                total[1]++;
+        long trashBytes = 0;
+        Map<String, long[]> totals = new LinkedHashMap<>();
+        for (Item item : mItems.values()) {
+            String prefix = STATUS_PREFIX.get(item.type);
+            if (prefix == null || "idpw".equals(item.family)) {
+                continue;
             }
-            for (Map.Entry<String, long[]> total : totals.entrySet()) {
-                response.put(total.getKey() + "_bytes", String.valueOf(total.getValue()[0]));
-                response.put(total.getKey() + "_count", String.valueOf(total.getValue()[1]));
+            if (item.trashed) {
+                prefix = "trash_" + prefix;
+                trashBytes += item.data.length;
             }
-            response.put("trash_bytes", String.valueOf(trashBytes));
-            capacity(response);
+            long[] total = totals.computeIfAbsent(prefix, k -> new long[2]);
+            total[0] += item.data.length;
+            total[1]++;
         }
+        for (Map.Entry<String, long[]> total : totals.entrySet()) {
+            response.put(total.getKey() + "_bytes", String.valueOf(total.getValue()[0]));
+            response.put(total.getKey() + "_count", String.valueOf(total.getValue()[1]));
+        }
+        response.put("trash_bytes", String.valueOf(trashBytes));
+        capacity(response);
         return ok(response);
     }
 
@@ -395,7 +393,7 @@ class CloudStore {
     /** The status totals plus the date of the newest upload. */
     @SuppressWarnings("unchecked")
     private CloudServer.Reply userData() {
-        CloudServer.Reply status = status(false);
+        CloudServer.Reply status = status();
         Map<String, Object> root = mGson.fromJson(status.json, Map.class);
         Map<String, Object> response = (Map<String, Object>) root.get("response");
         String latest = null;
