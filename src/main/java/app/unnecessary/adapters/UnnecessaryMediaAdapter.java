@@ -6,12 +6,15 @@ import android.content.res.Resources;
 import android.database.Cursor;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import app.datamove.adapter.AlbumCounter;
 import app.datamove.adapter.BaseViewHolder;
 import app.datamove.adapter.CursorMediaAdapter;
+import app.ui.binding.FontTextItemBinding;
 import app.ui.binding.UnnecessaryThumbnailBinding;
 
 import com.lanretix.android.welsavio.activities.datamove.data.BrowseItem;
@@ -187,13 +190,13 @@ public class UnnecessaryMediaAdapter extends CursorMediaAdapter {
     /** Date header rows, the same text row the all-types list heads itself with. */
     @Override
     protected BaseViewHolder createSectionViewHolder(ViewGroup parent) {
-        return new BaseViewHolder(app.ui.binding.FontTextItemBinding.inflate(inflater, parent, false).getRoot()) {
+        return new BaseViewHolder(FontTextItemBinding.inflate(inflater, parent, false).getRoot()) {
         };
     }
 
     @Override
-    protected void onBindSection(androidx.recyclerview.widget.RecyclerView.ViewHolder holder, AlbumCounter.Section section) {
-        ((android.widget.TextView) holder.itemView).setText(section.title);
+    protected void onBindSection(RecyclerView.ViewHolder holder, AlbumCounter.Section section) {
+        ((TextView) holder.itemView).setText(section.title);
     }
 
     @Override
