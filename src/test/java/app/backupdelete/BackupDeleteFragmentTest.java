@@ -56,7 +56,7 @@ public class BackupDeleteFragmentTest {
                 Robolectric.buildActivity(DataDepositDeleteActivityBase.class).setup().get();
         FragmentManager fm = activity.getSupportFragmentManager();
         BackupDeleteFragment fragment = (BackupDeleteFragment) fm.getFragments().get(0);
-        BackupDeviceListFragmentTest.waitFor(() -> joinPage(fragment) != null);
+        SignedInShadow.waitFor(() -> joinPage(fragment) != null);
         assertNotNull("no join page for a non-member", joinPage(fragment));
 
         fragment.binding.titleText.performClick();

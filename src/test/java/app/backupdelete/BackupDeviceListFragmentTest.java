@@ -25,11 +25,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.function.BooleanSupplier;
 
 /**
  * The other-devices screen lists the device whose backups are on the cloud stand-in, and opening
@@ -74,22 +72,16 @@ public class BackupDeviceListFragmentTest {
                 Robolectric.buildActivity(DataDepositConfirmSelectDeviceActivity.class).setup().get();
         BackupDeviceListFragment fragment = (BackupDeviceListFragment)
                 activity.getSupportFragmentManager().getFragments().get(0);
-        waitFor(() -> fragment.binding.firstLayout.getChildCount() > 0);
+        SignedInShadow.waitFor(() -> fragment.binding.firstLayout.getChildCount() > 0);
         assertEquals("device rows", 1, fragment.binding.firstLayout.getChildCount());
 
         DataSmartPassSelectDeviceDataWithTargetsItemView row =
                 (DataSmartPassSelectDeviceDataWithTargetsItemView) fragment.binding.firstLayout.getChildAt(0);
         row.findViewById(R.id.header).performClick();
-        waitFor(row::isLoaded);
+        SignedInShadow.waitFor(row::isLoaded);
         assertTrue("device backups not loaded", row.isLoaded());
         assertEquals("backup rows of the device", 1,
                 ((ViewGroup) row.findViewById(R.id.targetContainer)).getChildCount());
     }
 
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            Thread.sleep(100);
-            ShadowLooper.idleMainLooper();
-        }
-    }
 }

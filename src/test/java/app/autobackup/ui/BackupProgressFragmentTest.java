@@ -44,7 +44,6 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /**
  * The progress screen, bound to the real backup service, runs the backup it starts and moves on to
@@ -138,7 +137,7 @@ public class BackupProgressFragmentTest {
         }
         assertNotNull("the screen started no backup", start);
         service.get().onStartCommand(start, 0, 1);
-        waitFor(() -> fm.findFragmentByTag(PreviewResultFragment.TAG) != null);
+        SignedInShadow.waitFor(() -> fm.findFragmentByTag(PreviewResultFragment.TAG) != null);
         assertNotNull("no result screen", fm.findFragmentByTag(PreviewResultFragment.TAG));
         return shown;
     }
@@ -153,10 +152,4 @@ public class BackupProgressFragmentTest {
         }
     }
 
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            Thread.sleep(100);
-            ShadowLooper.idleMainLooper();
-        }
-    }
 }

@@ -21,9 +21,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLooper;
-
-import java.util.function.BooleanSupplier;
 
 /** The opinion form sends what was typed to the cloud and reaches its completion screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,7 +48,7 @@ public class OpinionRequestActivityTest {
     public void sendsTheOpinionAndShowsCompletion() throws Exception {
         OpinionRequestActivity activity = Robolectric.buildActivity(OpinionRequestActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), OpinionRequestActivity.class)).setup().get();
-        waitFor(() -> activity.inquiryRequest != null);
+        SignedInShadow.waitFor(() -> activity.inquiryRequest != null);
         assertNotNull("no token for the inquiry", activity.inquiryRequest);
 
         activity.views.cautionInput.setText("Please add dark mode.");
@@ -59,15 +56,9 @@ public class OpinionRequestActivityTest {
         assertEquals(View.VISIBLE, activity.views.confirmLayout.getVisibility());
 
         activity.views.nextButton.performClick();
-        waitFor(() -> activity.views.completeLayout.getVisibility() == View.VISIBLE);
+        SignedInShadow.waitFor(() -> activity.views.completeLayout.getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, activity.views.completeLayout.getVisibility());
         assertEquals(View.GONE, activity.views.confirmLayout.getVisibility());
     }
 
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            Thread.sleep(100);
-            ShadowLooper.idleMainLooper();
-        }
-    }
 }

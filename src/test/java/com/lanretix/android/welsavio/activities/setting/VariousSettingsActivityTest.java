@@ -25,8 +25,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.function.BooleanSupplier;
-
 /**
  * The settings screen keeps the notification choice on the device and the analysis choice in the
  * cloud, each turned off only after a confirmation; without sign-in it shows the login error.
@@ -56,17 +54,17 @@ public class VariousSettingsActivityTest {
             instrumentedPackages = "com.lanretix.market.alml.lib.AuthHelper")
     public void analysisSwitchShowsWhatTheCloudHolds() throws Exception {
         VariousSettingsActivity screen = open();
-        waitFor(() -> screen.binding.toggleSwitch.isEnabled());
+        SignedInShadow.waitFor(() -> screen.binding.toggleSwitch.isEnabled());
         assertTrue("analysis switch not enabled after loading the terms", screen.binding.toggleSwitch.isEnabled());
         assertFalse(screen.binding.toggleSwitch.isChecked());
 
         screen.binding.middleLayout.performClick();
-        waitFor(() -> screen.binding.toggleSwitch.isChecked());
+        SignedInShadow.waitFor(() -> screen.binding.toggleSwitch.isChecked());
         assertTrue("analysis on not read back from the cloud", screen.binding.toggleSwitch.isChecked());
 
         screen.binding.middleLayout.performClick();
         confirm(screen);
-        waitFor(() -> !screen.binding.toggleSwitch.isChecked());
+        SignedInShadow.waitFor(() -> !screen.binding.toggleSwitch.isChecked());
         assertFalse("analysis off not read back from the cloud", screen.binding.toggleSwitch.isChecked());
     }
 
@@ -86,7 +84,7 @@ public class VariousSettingsActivityTest {
     @Test
     public void refusedSignInShowsTheLoginErrorAndKeepsAnalysisLocked() throws Exception {
         VariousSettingsActivity screen = open();
-        waitFor(() -> screen.getSupportFragmentManager().getFragments().stream()
+        SignedInShadow.waitFor(() -> screen.getSupportFragmentManager().getFragments().stream()
                 .anyMatch(f -> f instanceof MessageDialogFragment));
         assertTrue("no login error shown", screen.getSupportFragmentManager().getFragments().stream()
                 .anyMatch(f -> f instanceof MessageDialogFragment));
@@ -106,10 +104,4 @@ public class VariousSettingsActivityTest {
         ShadowLooper.idleMainLooper();
     }
 
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            Thread.sleep(100);
-            ShadowLooper.idleMainLooper();
-        }
-    }
 }

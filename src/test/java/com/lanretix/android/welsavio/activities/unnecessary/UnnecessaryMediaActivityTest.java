@@ -37,7 +37,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import app.autofill.ShadowKSLJava;
 import app.datamove.adapter.CursorMediaAdapter;
@@ -98,7 +97,7 @@ public class UnnecessaryMediaActivityTest {
                 .setup().get();
         UnnecessaryMediaFragment fragment = (UnnecessaryMediaFragment) activity.getSupportFragmentManager()
                 .findFragmentByTag(UnnecessaryMediaFragment.class.getSimpleName());
-        waitFor(() -> listed(fragment).size() == 2);
+        SignedInShadow.waitFor(() -> listed(fragment).size() == 2);
         return fragment;
     }
 
@@ -138,7 +137,7 @@ public class UnnecessaryMediaActivityTest {
         fragment.getView().findViewById(R.id.label_text_2).performClick();
         ShadowLooper.idleMainLooper();
         ShadowDialog.getLatestDialog().findViewById(R.id.title_2).performClick();
-        waitFor(() -> listed(fragment).isEmpty());
+        SignedInShadow.waitFor(() -> listed(fragment).isEmpty());
         assertEquals(List.of(second), trashed());
     }
 
@@ -151,20 +150,14 @@ public class UnnecessaryMediaActivityTest {
         String release = context.getString(R.string.select_all_release);
 
         selectAll.performClick();
-        waitFor(() -> release.contentEquals(selectAll.getText()));
+        SignedInShadow.waitFor(() -> release.contentEquals(selectAll.getText()));
         assertEquals(List.of(second, first), dao.getSelectedMediaIds());
 
         selectAll.performClick();
         String all = context.getString(R.string.select_all);
-        waitFor(() -> all.contentEquals(selectAll.getText()));
+        SignedInShadow.waitFor(() -> all.contentEquals(selectAll.getText()));
         assertEquals(List.of(), dao.getSelectedMediaIds());
         assertFalse(fragment.getView().findViewById(R.id.label_text_2).isEnabled());
     }
 
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            Thread.sleep(100);
-            ShadowLooper.idleMainLooper();
-        }
-    }
 }
