@@ -10,7 +10,6 @@ import com.lanretix.android.welsavio.commons.DeviceInfo;
 import com.lanretix.android.welsavio.commons.ServiceModeUtils;
 import com.lanretix.android.welsavio.preferences.BackupTarget;
 import com.lanretix.android.welsavio.preferences.DataPassingPreferences;
-import com.lanretix.android.welsavio.services.modules.BRInfo;
 import com.lanretix.android.welsavio.services.modules.BRTargetFileInfo;
 import com.lanretix.android.welsavio.services.modules.events.BackupErrorEvent;
 import com.lanretix.android.welsavio.services.modules.events.BackupFinishEvent;
@@ -122,8 +121,8 @@ public class BackupProcessService extends BackupProcessService2 {
     protected void onPrepare(Intent intent, RunState state) {
         state.exclusive = intent.getBooleanExtra("com.lanretix.android.ausdbackup.service.PROCESS_EXTRA_NOTINCPHOTO", false);
         if (type instanceof CloudAwareProcess.CloudProcessType) {
-            ((BackupRunState) state).deviceInfo = intent.getParcelableExtra("com.lanretix.android.datadefend.service.PROCESS_EXTRA_DEVICE_DATA");
-            ((BackupRunState) state).token = fetchAuToken();
+            state.deviceInfo = intent.getParcelableExtra("com.lanretix.android.datadefend.service.PROCESS_EXTRA_DEVICE_DATA");
+            state.token = fetchAuToken();
         }
     }
 
@@ -146,19 +145,6 @@ public class BackupProcessService extends BackupProcessService2 {
             DebugLog.logException(e);
         }
         return token.get();
-    }
-
-    @Override
-    protected ScanRequest buildProcessInfo(ModuleType type, RunState state, BRInfo info) {
-        return ScanRequest.newBuilder()
-                .setPolicy(type)
-                .setListener(this.mode)
-                .setCallback(this.type)
-                .setTag(this.processId)
-                .setForced(type.equals(ModuleType.ADDRESS_BOOK) && state.exclusive)
-                .setLabel(((BackupRunState) state).token)
-                .setConfig(((BackupRunState) state).deviceInfo)
-                .setInfo(info).build();
     }
 
     /**
@@ -220,7 +206,5 @@ public class BackupProcessService extends BackupProcessService2 {
     }
 
     protected static class BackupRunState extends RunState {
-        String token;
-        DeviceInfo deviceInfo;
     }
 }

@@ -19,6 +19,7 @@ import androidx.core.app.NotificationCompat;
 
 import com.lanretix.android.welsavio.commons.DebugLog;
 import com.lanretix.android.welsavio.commons.CloudNotifier;
+import com.lanretix.android.welsavio.commons.DeviceInfo;
 import com.lanretix.android.welsavio.commons.NotificationBuilderBase;
 import com.lanretix.android.welsavio.commons.NotificationBuilderBase.ResultStatus;
 import com.lanretix.android.welsavio.commons.StringUtils;
@@ -519,6 +520,8 @@ public abstract class BackupProcessService2 extends ErrorHandleIntentService {
                 .setCallback(this.type)
                 .setTag(this.processId)
                 .setForced(type.equals(ModuleType.ADDRESS_BOOK) && state.exclusive)
+                .setLabel(state.token)
+                .setConfig(state.deviceInfo)
                 .setInfo(info).build();
     }
 
@@ -734,6 +737,9 @@ public abstract class BackupProcessService2 extends ErrorHandleIntentService {
          */
         protected CompletionResult completionResult = CompletionResult.Complete;
         protected boolean exclusive;
+        /** What a cloud run's modules read from the request's label and config. */
+        protected String token;
+        protected DeviceInfo deviceInfo;
     }
 
     private final BackupProcessInterface.Stub binder = new BackupProcessInterface.Stub() {
