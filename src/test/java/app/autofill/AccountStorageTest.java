@@ -1,6 +1,5 @@
 package app.autofill;
 
-import android.app.Application;
 import android.content.Context;
 
 import org.junit.Before;
@@ -26,7 +25,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class, shadows = ShadowKSLJava.class, instrumentedPackages = "com.lanretix.android.welsavio.KSL")
+@Config(shadows = ShadowKSLJava.class, instrumentedPackages = "com.lanretix.android.welsavio.KSL")
 public class AccountStorageTest {
     private static final String AU_ID = "au-alias-1";
     private Context context;

@@ -1,7 +1,6 @@
 package app.login;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Context;
 
 import org.junit.Before;
@@ -10,7 +9,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
@@ -23,7 +21,6 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.fail;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class LoginLolaClientTest {
     private final LoginLolaClient client = LoginLolaClient.getInstance();
     private final int invalidParameter = ErrorType.INVALID_PARAMETER.create("").getCode();

@@ -3,13 +3,11 @@ package com.lanretix.android.extract;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import android.app.Application;
 import android.net.wifi.WifiConfiguration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
@@ -21,7 +19,6 @@ import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class WiFiSettingsExtractTest {
 
     private static final byte[] IV = "0123456789abcdef".getBytes(StandardCharsets.US_ASCII);

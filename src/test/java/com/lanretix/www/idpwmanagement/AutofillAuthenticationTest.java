@@ -1,6 +1,5 @@
 package com.lanretix.www.idpwmanagement;
 
-import android.app.Application;
 import android.app.Activity;
 import android.app.KeyguardManager;
 import android.content.Context;
@@ -33,7 +32,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class, shadows = ShadowKSLJava.class, instrumentedPackages = "com.lanretix.android.welsavio.KSL")
+@Config(shadows = ShadowKSLJava.class, instrumentedPackages = "com.lanretix.android.welsavio.KSL")
 public class AutofillAuthenticationTest {
     private Context context;
 

@@ -1,6 +1,5 @@
 package com.lanretix.www.idpwmanagement;
 
-import android.app.Application;
 import android.app.assist.AssistStructure;
 import android.content.Context;
 import android.os.CancellationSignal;
@@ -36,7 +35,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class, shadows = ShadowKSLJava.class, instrumentedPackages = "com.lanretix.android.welsavio.KSL")
+@Config(shadows = ShadowKSLJava.class, instrumentedPackages = "com.lanretix.android.welsavio.KSL")
 public class AutofillServiceTest {
     private final AutofillId userId = new AutofillId(101);
     private final AutofillId passwordId = new AutofillId(102);

@@ -2,14 +2,11 @@ package com.lanretix.android.welsavio.commons;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
-
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -17,7 +14,6 @@ import java.util.Locale;
 
 /** The taken date a media item is filed under, and the repair of dates beyond year 9999. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ExifDateUtilsTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();

@@ -2,21 +2,18 @@ package com.lanretix.android.welsavio.db;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
 import android.database.MatrixCursor;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class RcsThreadDatabaseTest {
 
     private static MatrixCursor threads(Object[]... rows) {

@@ -2,20 +2,17 @@ package com.lanretix.android.welsavio.views;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
 import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /**
  * The deposit status screen's storage chart: bar widths follow each kind's share of the plan.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class BarChartViewTest {
 
     private static BarChartView laidOut(int width) {

@@ -9,7 +9,6 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import app.backup.modules.ModuleType;
 
-import com.lanretix.android.welsavio.DataMoveTestApplication;
 import app.ui.binding.ScrollContentBinding2;
 import com.lanretix.android.welsavio.preferences.BackupResult;
 import com.lanretix.android.welsavio.preferences.BackupStatus;
@@ -21,13 +20,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = DataMoveTestApplication.class, shadows = ShadowStringDecoder.class,
-        instrumentedPackages = "com.lanretix.android.welsavio.commons.StringDecoder")
 public class BackupResultFragmentTest {
 
     @Test

@@ -2,18 +2,13 @@ package com.lanretix.android.welsavio.activities.datamove;
 
 import static org.junit.Assert.assertTrue;
 
-import com.lanretix.android.welsavio.DataMoveTestApplication;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = DataMoveTestApplication.class, shadows = ShadowStringDecoder.class,
-        instrumentedPackages = "com.lanretix.android.welsavio.commons.StringDecoder")
 public class DataRestoreActivityTest {
 
     @Test

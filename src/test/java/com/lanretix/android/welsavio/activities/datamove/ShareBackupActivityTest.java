@@ -5,18 +5,13 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.net.Uri;
 
-import com.lanretix.android.welsavio.DataMoveTestApplication;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = DataMoveTestApplication.class, shadows = ShadowStringDecoder.class,
-        instrumentedPackages = "com.lanretix.android.welsavio.commons.StringDecoder")
 public class ShareBackupActivityTest {
 
     @Test

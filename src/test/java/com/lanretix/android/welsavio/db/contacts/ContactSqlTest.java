@@ -2,7 +2,6 @@ package com.lanretix.android.welsavio.db.contacts;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -10,10 +9,8 @@ import android.database.sqlite.SQLiteDatabase;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ContactSqlTest {
 
     @Test
