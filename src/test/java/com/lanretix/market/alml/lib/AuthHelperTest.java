@@ -1,13 +1,13 @@
 package com.lanretix.market.alml.lib;
 
-import android.app.Application;
 import android.content.Context;
+
+import com.lanretix.android.welsavio.commons.AlmlClientWrapper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.Map;
 
@@ -17,7 +17,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class AuthHelperTest {
 
     /** With no sign-in, no token is handed out: the membership check behind it stays in force. */
@@ -27,8 +26,7 @@ public class AuthHelperTest {
         assertFalse(AuthHelper.loginBlocking(context));
 
         final Object[] result = new Object[3];
-        new AuthHelper() {
-        }.fetchAuOneTokenSilent(context, null, null, (code, token, query, map) -> {
+        new AlmlClientWrapper().fetchAuOneTokenSilent(context, null, null, (code, token, query, map) -> {
             result[0] = code;
             result[1] = token;
             result[2] = map;
