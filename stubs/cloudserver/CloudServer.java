@@ -3,6 +3,9 @@
  * which can't be had here: a small HTTP server on loopback that answers the service methods those
  * classes send, in the formats their response classes parse, from what has been uploaded to it.
  * The app is pointed at it with the system property welsavio.cloud.baseUrl (see TalriNoApiHost).
+ * It stands in for the app's settings-file server too (welsavio.file.baseUrl, see FileEndpoints):
+ * a GET of one of the FileEndpoints documents answers the app's bundled copy of it, read from
+ * src/main/assets (the server runs from the project's root).
  * This file holds the HTTP side (reading parameters, writing JSON and multipart/mixed replies);
  * CloudStore holds the data and the methods.
  *
@@ -16,6 +19,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -23,6 +27,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -36,6 +41,10 @@ public class CloudServer {
 
     private static final String PATH = "/v3/service";
     private static final String BOUNDARY = "cloudserver_part_boundary";
+    /** The settings files of FileEndpoints, under the names of their bundled copies. */
+    private static final String[] DOCUMENTS = {"xml/settings.xml", "xml/devices.xml", "xml/contact.xml",
+            "json/calendar_support.json", "json/auto_backup_setting.json", "json/service_master.json"};
+    private static final File ASSETS = new File("src/main/assets");
 
     private final HttpServer mServer;
     private final CloudStore mStore;
@@ -103,6 +112,14 @@ public class CloudServer {
 
     private void handle(HttpExchange exchange) throws IOException {
         try {
+            String path = exchange.getRequestURI().getPath();
+            for (String document : DOCUMENTS) {
+                if (path.endsWith("/" + document)) {
+                    send(exchange, 200, document.endsWith(".xml") ? "text/xml; charset=UTF-8" : "application/json; charset=UTF-8",
+                            Files.readAllBytes(new File(ASSETS, document).toPath()));
+                    return;
+                }
+            }
             Call call = new Call();
             parseForm(exchange.getRequestURI().getRawQuery(), call);
             byte[] body = readAll(exchange.getRequestBody());
