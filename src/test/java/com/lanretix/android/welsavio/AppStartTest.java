@@ -2,6 +2,7 @@ package com.lanretix.android.welsavio;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -9,10 +10,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
+import com.lanretix.android.ausdbackup.SettingActivity;
 import com.lanretix.android.welsavio.activities.LaunchActivity;
 import com.lanretix.android.welsavio.activities.commons.PermissionCheckActivity;
 import com.lanretix.android.welsavio.activities.top.TopActivity;
 import com.lanretix.android.welsavio.connection.file.FileEndpoints;
+import com.lanretix.android.welsavio.preferences.BackupTarget;
+import com.lanretix.android.welsavio.preferences.ModuleInfo;
+import com.lanretix.android.welsavio.views.StoreTargetSelectItemView;
 
 import cloudserver.CloudServer;
 
@@ -25,6 +30,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The app started from LaunchActivity, past its first-run guide, reaches the top screen; with its
@@ -50,7 +58,29 @@ public class AppStartTest {
 
     @Test
     public void launchReachesTheTopScreen() throws Exception {
-        // The person allows what the app asks for.
+        assertEquals(TopActivity.class.getName(), startWithPermissions().getComponent().getClassName());
+    }
+
+    @Test
+    public void afterTheStartTheSdBackupScreenListsTheCalendarAndItsHelpLineOpensAPage() throws Exception {
+        startWithPermissions();
+        SettingActivity screen = Robolectric.buildActivity(SettingActivity.class, new Intent(
+                RuntimeEnvironment.getApplication(), SettingActivity.class).putExtra("key_process_type", true)).setup().get();
+        ViewGroup rows = screen.findViewById(R.id.section_2);
+        List<ModuleInfo> targets = new ArrayList<>();
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            targets.add(((StoreTargetSelectItemView) rows.getChildAt(i)).getTarget());
+        }
+        assertTrue("no calendar row in " + targets, targets.contains(BackupTarget.CALENDAR));
+
+        screen.findViewById(R.id.footer_text_3).performClick();
+        Intent page = Shadows.shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, page.getAction());
+        assertEquals("https://example.com/help/sd-card", page.getDataString());
+    }
+
+    /** Starts the app with what it asks for allowed and follows it to the screen after the login step. */
+    private Intent startWithPermissions() throws Exception {
         android.content.pm.PackageInfo info = RuntimeEnvironment.getApplication().getPackageManager().getPackageInfo(
                 RuntimeEnvironment.getApplication().getPackageName(), android.content.pm.PackageManager.GET_PERMISSIONS);
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(info.requestedPermissions);
@@ -61,7 +91,7 @@ public class AppStartTest {
                     Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
             next = startedBy(step);
         }
-        assertEquals(TopActivity.class.getName(), next.getComponent().getClassName());
+        return next;
     }
 
     @Test

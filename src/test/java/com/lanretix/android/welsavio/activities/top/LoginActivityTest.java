@@ -7,14 +7,18 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.widget.ListView;
 
+import com.lanretix.android.welsavio.R;
 import com.lanretix.android.welsavio.activities.SignedInShadow;
 import com.lanretix.android.welsavio.connection.file.FileEndpoints;
 import com.lanretix.android.welsavio.preferences.WelsavioPreferences;
 import com.lanretix.android.welsavio.services.IdPwSyncService;
 import com.lanretix.www.idpwmanagement.IdpwTestSupport;
+import com.lanretix.www.idpwmanagement.view.detail.IDPWAccountAddActivity;
 
 import app.autofill.ShadowKSLJava;
+import model.ServiceEntry;
 import cloudserver.CloudServer;
 
 import org.junit.After;
@@ -30,6 +34,10 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 
 /**
  * A signed-in login reports the terms the person agreed to and records the person's au ID before
@@ -90,6 +98,22 @@ public class LoginActivityTest {
         login();
         assertFalse("auto backup kept for another person", preferences.hasAutoBackupTarget());
         assertTrue(preferences.isAuIdMatchingHashId("user1"));
+    }
+
+    @Test
+    @Config(shadows = {SignedInShadow.class, ShadowKSLJava.class},
+            instrumentedPackages = {"com.lanretix.market.alml.lib.AuthHelper", "com.lanretix.android.welsavio.KSL"})
+    public void signedInLoginBringsTheServiceListToTheIdPasswordAddScreen() throws Exception {
+        login();
+        IDPWAccountAddActivity add = Robolectric.buildActivity(IDPWAccountAddActivity.class).setup().get();
+        ListView list = add.findViewById(R.id.service_list);
+        List<String> services = new ArrayList<>();
+        // Position 0 is the list's header.
+        for (int i = 1; i < list.getAdapter().getCount(); i++) {
+            services.add(((ServiceEntry) list.getAdapter().getItem(i)).getServiceName());
+        }
+        Collections.sort(services);
+        assertEquals(Arrays.asList("Example Bank", "Example Mail", "Example Shop"), services);
     }
 
     @Test

@@ -13,8 +13,12 @@ import android.provider.CalendarContract;
 import com.lanretix.android.welsavio.commons.DeviceInfo;
 import com.lanretix.android.welsavio.connection.talrino.backup.BackupDownloadResponse;
 import com.lanretix.android.welsavio.connection.talrino.backup.BackupDownloadSynchronousRequest;
+import com.lanretix.android.welsavio.connection.file.CalendarSupportInfoRequest;
 import com.lanretix.android.welsavio.connection.file.FileEndpoints;
+import com.lanretix.android.welsavio.preferences.ActionKind;
+import com.lanretix.android.welsavio.preferences.BackupTarget;
 import com.lanretix.android.welsavio.preferences.CloudPreferences;
+import com.lanretix.android.welsavio.preferences.WelsavioPreferences;
 import com.lanretix.android.welsavio.services.ScanRequest;
 
 import org.junit.After;
@@ -58,15 +62,14 @@ public class CalendarCloudBackupModuleTest {
         context = RuntimeEnvironment.getApplication();
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);
-        // This model's phone calendar account, as the calendar settings file gives it.
-        context.getSharedPreferences("app", Context.MODE_PRIVATE).edit()
-                .putString("callendar_account", "[{\"name\":\"me@example.com\",\"type\":\"\",\"model\":\""
-                        + app.contacts.AccountPreferences.getDeviceModel() + "\"}]").commit();
+        // This model's phone calendar account: the calendar settings file, fetched from the file server.
+        WelsavioPreferences.getInstance(context).saveCalendarSupportInfo(
+                new CalendarSupportInfoRequest(30000).run(), System.currentTimeMillis());
         provider = Robolectric.setupContentProvider(FakeCalendarProvider.class, CalendarContract.AUTHORITY);
 
         ContentValues calendar = new ContentValues();
-        calendar.put("account_name", "me@example.com");
-        calendar.put("account_type", "");
+        calendar.put("account_name", "Phone");
+        calendar.put("account_type", "LOCAL");
         calendar.put("calendar_displayName", "Mine");
         calendar.put("name", "Mine");
         calendar.put("calendar_color", 0xff00ff00);
@@ -74,13 +77,18 @@ public class CalendarCloudBackupModuleTest {
         calendar.put("calendar_timezone", "UTC");
         calendar.put("sync_events", 1);
         long calendarId = provider.db.insert("calendars", null, calendar);
+        addEvent(calendarId, "Dentist", 1_700_000_000_000L);
+        addEvent(calendarId, "Haircut", 1_700_100_000_000L);
+    }
+
+    private void addEvent(long calendarId, String title, long start) {
         ContentValues event = new ContentValues();
-        event.put("account_name", "me@example.com");
-        event.put("account_type", "");
+        event.put("account_name", "Phone");
+        event.put("account_type", "LOCAL");
         event.put("calendar_id", calendarId);
-        event.put("title", "Dentist");
-        event.put("dtstart", 1_700_000_000_000L);
-        event.put("dtend", 1_700_003_600_000L);
+        event.put("title", title);
+        event.put("dtstart", start);
+        event.put("dtend", start + 3_600_000L);
         event.put("eventTimezone", "UTC");
         event.put("accessLevel", 0);
         event.put("hasAlarm", 0);
@@ -143,12 +151,14 @@ public class CalendarCloudBackupModuleTest {
     }
 
     @Test
-    public void backupUploadsTheProvidersCalendarAndEvent() throws Exception {
+    public void backupUploadsTheProvidersCalendarAndEvents() throws Exception {
+        assertTrue("calendar is no cloud backup target", BackupTarget.CALENDAR.isCloudTarget(ActionKind.Backup));
         module().runBackup();
 
         String json = uploadedJson();
         assertNotNull("nothing uploaded", json);
         assertTrue(json, json.contains("Dentist"));
+        assertTrue(json, json.contains("Haircut"));
         assertTrue(json, json.contains("Mine"));
         assertNotNull(lastHash());
     }
@@ -158,7 +168,7 @@ public class CalendarCloudBackupModuleTest {
     }
 
     @Test
-    public void restoreWritesTheUploadedCalendarAndEventBackIntoTheProvider() throws Exception {
+    public void restoreWritesTheUploadedCalendarAndEventsBackIntoTheProvider() throws Exception {
         module().runBackup();
         provider.db.delete("events", null, null);
         provider.db.delete("calendars", null, null);
@@ -169,7 +179,7 @@ public class CalendarCloudBackupModuleTest {
 
         assertEquals(1, rows("calendars"));
         try (android.database.Cursor c = provider.db.query("events", new String[]{"title", "calendar_id"},
-                null, null, null, null, null)) {
+                null, null, null, null, "dtstart")) {
             assertTrue(c.moveToFirst());
             assertEquals("Dentist", c.getString(0));
             try (android.database.Cursor cal = provider.db.query("calendars", new String[]{"_id"},
@@ -177,7 +187,7 @@ public class CalendarCloudBackupModuleTest {
                 assertTrue(cal.moveToFirst());
                 assertEquals(cal.getLong(0), c.getLong(1));
             }
-            assertEquals(1, c.getCount());
+            assertEquals(2, c.getCount());
         }
     }
 
