@@ -692,14 +692,25 @@ public class CloudBackupPrefs extends ProcessPreferences {
     }
 
     /**
-     * Whether the mail and SMS rows show their counts: true once a completed backup of the module
-     * has been recorded by updateResultState.
+     * Whether the mail and SMS rows show their counts: true once a finished run of the module has
+     * been recorded, a cloud backup (its latest-backup key) or a card backup or restore (a success
+     * in the SD results).
      */
     public boolean isMailCountDisplayed() {
-        return getCloudBackupTime(ModuleType.MAIL) != null;
+        return getCloudBackupTime(ModuleType.MAIL) != null || hasSdSuccess(ModuleType.MAIL);
     }
 
     public boolean isSmsCountDisplayed() {
-        return getCloudBackupTime(ModuleType.SMS) != null;
+        return getCloudBackupTime(ModuleType.SMS) != null || hasSdSuccess(ModuleType.SMS);
+    }
+
+    private boolean hasSdSuccess(ModuleType type) {
+        for (BackupStatus status : new BackupStatus[]{getSdBackupResults(), getSdRestoreResults()}) {
+            BackupResult result = status == null ? null : status.getResult(type);
+            if (result != null && result.getSuccessCount() > 0) {
+                return true;
+            }
+        }
+        return false;
     }
 }

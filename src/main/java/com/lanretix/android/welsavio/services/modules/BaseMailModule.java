@@ -201,7 +201,7 @@ public abstract class BaseMailModule extends BRMail implements BackupModule {
     }
 
     @Override
-    public BRInfo getRestoreInfo() {
+    public BRInfo getBackupInfo() {
         BRInfo restoreInfo;
 
         PackageUtils.Status appState = MailAppRegistry.getAppState();
@@ -241,7 +241,7 @@ public abstract class BaseMailModule extends BRMail implements BackupModule {
     }
 
     @Override
-    public BRInfo getBackupInfo() {
+    public BRInfo getRestoreInfo() {
         BRInfo backupInfo;
 
         PackageUtils.Status appState = MailAppRegistry.getAppState();

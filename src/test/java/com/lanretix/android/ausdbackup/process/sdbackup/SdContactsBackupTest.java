@@ -116,10 +116,21 @@ public class SdContactsBackupTest {
         return out.toString();
     }
 
-    /** Opens the running screen for the address book and runs the service it starts to its end. */
     private Activity runScreen(boolean backup, Class<? extends Service> serviceClass) throws Exception {
+        return runScreen(app, BackupTarget.ADDRESS_BOOK, backup, serviceClass);
+    }
+
+    /** Opens the running screen for one target and runs the service it starts to its end. */
+    public static Activity runScreen(Application app, BackupTarget target, boolean backup,
+            Class<? extends Service> serviceClass) throws Exception {
         ArrayList<ProcessDataStatus> checkList = new ArrayList<>();
-        checkList.add(new ProcessDataStatus(BackupTarget.ADDRESS_BOOK, true, true));
+        checkList.add(new ProcessDataStatus(target, true, true));
+        // The selection screen marks the process running before it opens the running screen.
+        if (backup) {
+            CloudBackupPrefs.getInstance(app).setBackupProcessRunning(2);
+        } else {
+            CloudBackupPrefs.getInstance(app).setRestoreProcessRunning(2);
+        }
         Intent open = new Intent(app, RunningProcessActivity.class)
                 .putExtra("key_process_type", backup).putExtra("key_extra_target_check_list", checkList);
         Activity screen = Robolectric.buildActivity(RunningProcessActivity.class, open).setup().get();

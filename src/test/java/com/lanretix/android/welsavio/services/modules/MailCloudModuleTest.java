@@ -2,10 +2,14 @@ package com.lanretix.android.welsavio.services.modules;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.util.reflector.Reflector.reflector;
 
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -18,15 +22,26 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.core.content.FileProvider;
 
+import com.lanretix.android.ausdbackup.process.sdbackup.SdContactsBackupTest;
+import com.lanretix.android.welsavio.R;
 import com.lanretix.android.welsavio.commons.DeviceInfo;
 import com.lanretix.android.welsavio.connection.file.FileEndpoints;
 import com.lanretix.android.welsavio.connection.talrino.backup.BackupDownloadResponse;
 import com.lanretix.android.welsavio.connection.talrino.backup.BackupDownloadSynchronousRequest;
+import com.lanretix.android.welsavio.preferences.BackupTarget;
 import com.lanretix.android.welsavio.preferences.CloudPreferences;
+import com.lanretix.android.welsavio.services.BackupProcessService;
+import com.lanretix.android.welsavio.services.IFileInfoLoadService;
+import com.lanretix.android.welsavio.services.IFileInfoLoadServiceCallback;
+import com.lanretix.android.welsavio.services.SDBackupFileInfoLoadService;
+import com.lanretix.android.welsavio.services.SDRestoreFileInfoLoadService;
 import com.lanretix.android.welsavio.services.ScanRequest;
+import com.lanretix.android.welsavio.services.info.ErrorInfo;
 import com.lanretix.android.welsavio.services.modules.BaseMailModule.MailBRInfo;
 
 import org.junit.After;
@@ -38,6 +53,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -56,6 +72,7 @@ import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import app.backup.modules.ModuleType;
@@ -64,6 +81,7 @@ import app.backup2.MediaScanListener;
 import app.backupmode.BaseProcess;
 import app.backupmode.ProcessHost;
 import app.contacts.BaseStorageUtility;
+import app.ui.binding.StoreTargetItemBinding;
 import cloudserver.CloudServer;
 
 /**
@@ -272,6 +290,35 @@ public class MailCloudModuleTest {
         return Files.readAllBytes(new File(response.getFile().getFilePath()).toPath());
     }
 
+    /** Mail's row on the SD backup or restore screen, loaded by the service the screen starts. */
+    private BRInfo sdScreenRow(boolean backup) throws Exception {
+        // The SD top screen forgets the card's detected layout whenever it comes back (onResume).
+        BaseStorageUtility.setBackupMode(BaseStorageUtility.BackupMode.DEFAULT);
+        // The screen hands the services the types' names.
+        ArrayList types = new ArrayList<>(List.of(ModuleType.MAIL.name()));
+        if (backup) {
+            SDBackupFileInfoLoadService.start(context, types);
+        } else {
+            SDRestoreFileInfoLoadService.start(context, types);
+        }
+        Intent started = Shadows.shadowOf((Application) context).getNextStartedService();
+        Class<? extends Service> type = backup ? SDBackupFileInfoLoadService.class : SDRestoreFileInfoLoadService.class;
+        ServiceController<? extends Service> service = Robolectric.buildService(type, started).create();
+        BRTargetFileInfo[] loaded = new BRTargetFileInfo[1];
+        IFileInfoLoadService.Stub.asInterface(service.get().onBind(started)).registerCallback(new IFileInfoLoadServiceCallback.Stub() {
+            @Override public void onFileInfoLoaded(BRTargetFileInfo info, String progress) {}
+            @Override public void onFileListLoaded(List list) {}
+            @Override public void onFileInfoResult(int result, BRTargetFileInfo info, ErrorInfo error) { loaded[0] = info; }
+        });
+        service.startCommand(0, 1);
+        for (long end = System.currentTimeMillis() + 20000; loaded[0] == null && System.currentTimeMillis() < end; Thread.sleep(10)) {
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+        }
+        service.destroy();
+        assertTrue("the load did not finish", loaded[0] != null);
+        return loaded[0].getInfo(ModuleType.MAIL);
+    }
+
     private long lastHash() {
         return CloudPreferences.create(context).getLastCompletedLongHash(ModuleType.MAIL, 0);
     }
@@ -329,5 +376,35 @@ public class MailCloudModuleTest {
 
         runSd(BaseProcess.BaseProcessType.SD_RESTORE);
         assertArrayEquals(EXPORT, imported);
+    }
+
+    @Test
+    public void sdBackupScreenOffersMailAtTheExportSizeOnAnEmptyCardAndTheRestoreScreenWhatTheCardHolds() throws Exception {
+        installMailApp();
+        ShadowCardContext.card = folder.newFolder("card");
+
+        BRInfo offered = sdScreenRow(true);
+        assertFalse(offered.hasState(BRInfo.BRInfoState.STATE_DATA_NONE));
+        assertEquals(EXPORT.length, offered.getSize());
+        assertTrue(sdScreenRow(false).hasState(BRInfo.BRInfoState.STATE_DATA_NONE));
+
+        runSd(BaseProcess.BaseProcessType.SD_BACKUP);
+        BRInfo onCard = sdScreenRow(false);
+        assertFalse(onCard.hasState(BRInfo.BRInfoState.STATE_DATA_NONE));
+        assertEquals(EXPORT.length, onCard.getSize());
+    }
+
+    @Test
+    public void sdBackupRunningScreenShowsTheMailCount() throws Exception {
+        installMailApp();
+        ShadowCardContext.card = folder.newFolder("card");
+
+        Activity screen = SdContactsBackupTest.runScreen((Application) context, BackupTarget.MAIL, true, BackupProcessService.class);
+
+        assertEquals(1, new File(ShadowCardContext.card, BackupFolders.mailPath).listFiles().length);
+        ViewGroup scroll = (ViewGroup) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
+        View row = ((ViewGroup) scroll.getChildAt(0)).getChildAt(0);
+        assertEquals(context.getString(R.string.postfix_backuped, 1),
+                StoreTargetItemBinding.bind(row).priceText.getText().toString());
     }
 }
