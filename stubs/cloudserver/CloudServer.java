@@ -63,6 +63,11 @@ public class CloudServer {
         return "http://127.0.0.1:" + mServer.getAddress().getPort() + PATH;
     }
 
+    /** The inquiries received, oldest first: each one's parameters and its attached file. */
+    public List<Map<String, Object>> inquiries() {
+        return mStore.inquiries();
+    }
+
     public static void main(String[] args) throws IOException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8089;
         CloudServer server = new CloudServer(port).start();

@@ -70,7 +70,8 @@ class CloudStore {
     private final Map<String, Album> mAlbums = new LinkedHashMap<>();
     /** What the user agreed to and chose: agree_ver, agree_date, analyze_flg and their dates. */
     private final Map<String, Object> mSettings = new LinkedHashMap<>();
-    private final List<Map<String, String>> mInquiries = new ArrayList<>();
+    /** Each inquiry as sent: its parameters, and its attached file (the app's zip) under the part's name. */
+    private final List<Map<String, Object>> mInquiries = new ArrayList<>();
     /** The au one ID of each token seen, handed out in order of first sight. */
     private final Map<String, String> mUserIds = new LinkedHashMap<>();
 
@@ -440,8 +441,16 @@ class CloudStore {
         if (call.get("inquiry") == null) {
             return fail("01101", "01", "inquiry is required");
         }
-        mInquiries.add(new LinkedHashMap<>(call.params));
+        Map<String, Object> inquiry = new LinkedHashMap<>(call.params);
+        for (Map.Entry<String, CloudServer.Part> file : call.files.entrySet()) {
+            inquiry.put(file.getKey(), file.getValue().data);
+        }
+        mInquiries.add(inquiry);
         return ok(Map.of());
+    }
+
+    synchronized List<Map<String, Object>> inquiries() {
+        return new ArrayList<>(mInquiries);
     }
 
     // ---- media and trash ----

@@ -2,6 +2,7 @@ package com.lanretix.android.welsavio.activities.others;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
@@ -22,7 +23,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** The opinion form sends what was typed to the cloud and reaches its completion screen. */
+import java.io.ByteArrayInputStream;
+import java.util.List;
+import java.util.Map;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+
+/** The opinion form sends what was typed, with its zip of logs and results, to the cloud and reaches its completion screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = SignedInShadow.class,
         instrumentedPackages = "com.lanretix.market.alml.lib.AuthHelper")
@@ -59,6 +66,17 @@ public class OpinionRequestActivityTest {
         SignedInShadow.waitFor(() -> activity.views.completeLayout.getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, activity.views.completeLayout.getVisibility());
         assertEquals(View.GONE, activity.views.confirmLayout.getVisibility());
+
+        List<Map<String, Object>> received = server.inquiries();
+        assertEquals(1, received.size());
+        assertEquals("Please add dark mode.", received.get(0).get("inquiry"));
+        try (ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream((byte[]) received.get(0).get("inquiry_file")))) {
+            boolean listed = false;
+            for (ZipEntry entry = zip.getNextEntry(); entry != null; entry = zip.getNextEntry()) {
+                listed |= entry.getName().equals("FileList.txt");
+            }
+            assertTrue("the zip lists no files", listed);
+        }
     }
 
 }
