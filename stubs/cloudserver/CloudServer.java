@@ -63,6 +63,11 @@ public class CloudServer {
         return "http://127.0.0.1:" + mServer.getAddress().getPort() + PATH;
     }
 
+    /** For a test's own call only: the stand-in answers "not member" unless told otherwise. */
+    public void setMember(boolean member) {
+        mStore.setMember(member);
+    }
+
     /** The inquiries received, oldest first: each one's parameters and its attached file. */
     public List<Map<String, Object>> inquiries() {
         return mStore.inquiries();

@@ -74,6 +74,8 @@ class CloudStore {
     private final List<Map<String, Object>> mInquiries = new ArrayList<>();
     /** The au one ID of each token seen, handed out in order of first sight. */
     private final Map<String, String> mUserIds = new LinkedHashMap<>();
+    /** False unless a test's own call grants membership. */
+    private boolean mMember;
 
     synchronized CloudServer.Reply answer(String method, CloudServer.Call call) {
         if (method == null) {
@@ -347,15 +349,15 @@ class CloudStore {
     // ---- status ----
 
     /**
-     * Totals per type from what is held. The contract fields always say "not member": this
-     * stand-in grants no membership.
+     * Totals per type from what is held. The contract fields say "not member": this stand-in
+     * grants no membership; only a test's own setMember call sets it otherwise.
      */
     private CloudServer.Reply status() {
         Map<String, Object> response = new LinkedHashMap<>();
-        String notMember = "not member";
-        response.put("au_status", notMember);
-        response.put("talrino_status", notMember);
-        response.put("spass_status", notMember);
+        String membership = mMember ? "member" : "not member";
+        response.put("au_status", membership);
+        response.put("talrino_status", membership);
+        response.put("spass_status", membership);
         long trashBytes = 0;
         Map<String, long[]> totals = new LinkedHashMap<>();
         for (Item item : mItems.values()) {
@@ -447,6 +449,10 @@ class CloudStore {
         }
         mInquiries.add(inquiry);
         return ok(Map.of());
+    }
+
+    synchronized void setMember(boolean member) {
+        mMember = member;
     }
 
     synchronized List<Map<String, Object>> inquiries() {
