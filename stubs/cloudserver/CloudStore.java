@@ -70,9 +70,12 @@ class CloudStore {
     private final Map<String, Album> mAlbums = new LinkedHashMap<>();
     /** What the user agreed to and chose: agree_ver, agree_date, analyze_flg and their dates. */
     private final Map<String, Object> mSettings = new LinkedHashMap<>();
-    private final List<Map<String, String>> mInquiries = new ArrayList<>();
+    /** Each inquiry as sent: its parameters, and its attached file (the app's zip) under the part's name. */
+    private final List<Map<String, Object>> mInquiries = new ArrayList<>();
     /** The au one ID of each token seen, handed out in order of first sight. */
     private final Map<String, String> mUserIds = new LinkedHashMap<>();
+    /** False unless a test's own call grants membership. */
+    private boolean mMember;
 
     synchronized CloudServer.Reply answer(String method, CloudServer.Call call) {
         if (method == null) {
@@ -346,15 +349,15 @@ class CloudStore {
     // ---- status ----
 
     /**
-     * Totals per type from what is held. The contract fields always say "not member": this
-     * stand-in grants no membership.
+     * Totals per type from what is held. The contract fields say "not member": this stand-in
+     * grants no membership; only a test's own setMember call sets it otherwise.
      */
     private CloudServer.Reply status() {
         Map<String, Object> response = new LinkedHashMap<>();
-        String notMember = "not member";
-        response.put("au_status", notMember);
-        response.put("talrino_status", notMember);
-        response.put("spass_status", notMember);
+        String membership = mMember ? "member" : "not member";
+        response.put("au_status", membership);
+        response.put("talrino_status", membership);
+        response.put("spass_status", membership);
         long trashBytes = 0;
         Map<String, long[]> totals = new LinkedHashMap<>();
         for (Item item : mItems.values()) {
@@ -440,8 +443,20 @@ class CloudStore {
         if (call.get("inquiry") == null) {
             return fail("01101", "01", "inquiry is required");
         }
-        mInquiries.add(new LinkedHashMap<>(call.params));
+        Map<String, Object> inquiry = new LinkedHashMap<>(call.params);
+        for (Map.Entry<String, CloudServer.Part> file : call.files.entrySet()) {
+            inquiry.put(file.getKey(), file.getValue().data);
+        }
+        mInquiries.add(inquiry);
         return ok(Map.of());
+    }
+
+    synchronized void setMember(boolean member) {
+        mMember = member;
+    }
+
+    synchronized List<Map<String, Object>> inquiries() {
+        return new ArrayList<>(mInquiries);
     }
 
     // ---- media and trash ----
