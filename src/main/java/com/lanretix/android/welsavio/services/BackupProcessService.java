@@ -10,6 +10,7 @@ import com.lanretix.android.welsavio.commons.DeviceInfo;
 import com.lanretix.android.welsavio.commons.ServiceModeUtils;
 import com.lanretix.android.welsavio.preferences.BackupTarget;
 import com.lanretix.android.welsavio.preferences.DataPassingPreferences;
+import com.lanretix.android.welsavio.preferences.WelsavioPreferences;
 import com.lanretix.android.welsavio.services.modules.BRTargetFileInfo;
 import com.lanretix.android.welsavio.services.modules.events.BackupErrorEvent;
 import com.lanretix.android.welsavio.services.modules.events.BackupFinishEvent;
@@ -22,10 +23,14 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
+import app.backup.modules.BackupModule;
+import app.backup.modules.ModuleFactory;
+import app.backup.modules.ModuleListener;
 import app.backup.modules.ModuleType;
 import app.backupmode.BaseProcess;
 import app.backupmode.CloudAwareProcess;
 import app.backupmode.ProcessHost;
+import errors.BackupException;
 import errors.ProcessException;
 
 /**
@@ -38,7 +43,8 @@ public class BackupProcessService extends BackupProcessService2 {
     private static final String TAG = "BackupProcessService";
 
     /**
-     * An automatic cloud backup of the targets the automatic backup covers.
+     * An automatic cloud backup of the targets the automatic backup covers, from this device (as
+     * a manual one is): the run scans them itself (runBackup).
      */
     public static Intent createIntent(Context context) {
         final ArrayList<String> dataList = new ArrayList<>();
@@ -49,6 +55,7 @@ public class BackupProcessService extends BackupProcessService2 {
         intent.setAction("com.lanretix.android.datadefend.service.ACTION_PROCESS_START");
         intent.putExtra("com.lanretix.android.datadefend.service.PROCESS_EXTRA_MODE", ProcessHost.ProcessMode.Auto.name());
         intent.putExtra("com.lanretix.android.datadefend.service.PROCESS_EXTRA_TYPE", CloudAwareProcess.CloudProcessType.CLOUD_BACKUP.name());
+        intent.putExtra("com.lanretix.android.datadefend.service.PROCESS_EXTRA_DEVICE_DATA", DeviceInfo.create(context));
         intent.putStringArrayListExtra("com.lanretix.android.datadefend.service.PROCESS_EXTRA_DATA_ID", dataList);
         return intent;
     }
@@ -121,7 +128,7 @@ public class BackupProcessService extends BackupProcessService2 {
     protected void onPrepare(Intent intent, RunState state) {
         state.exclusive = intent.getBooleanExtra("com.lanretix.android.ausdbackup.service.PROCESS_EXTRA_NOTINCPHOTO", false);
         if (type instanceof CloudAwareProcess.CloudProcessType) {
-            state.deviceInfo = intent.getParcelableExtra("com.lanretix.android.datadefend.service.PROCESS_EXTRA_DEVICE_DATA");
+            state.deviceInfo = (DeviceInfo) intent.getSerializableExtra("com.lanretix.android.datadefend.service.PROCESS_EXTRA_DEVICE_DATA");
             state.token = fetchAuToken();
         }
     }
@@ -175,6 +182,9 @@ public class BackupProcessService extends BackupProcessService2 {
     @Override
     protected void runBackup(final Context context, final Intent intent, final RunState state) {
         try {
+            if (ProcessHost.ProcessMode.Auto.equals(mode) && type == CloudAwareProcess.CloudProcessType.CLOUD_BACKUP) {
+                scanAutoTargets(context, state);
+            }
             for (final Object dataId : dataIds) {
                 if (!runProcess(context, (ModuleType) dataId, state)) {
                     return;
@@ -183,6 +193,42 @@ public class BackupProcessService extends BackupProcessService2 {
         } catch (ProcessException | IllegalStateException | IllegalArgumentException e) {
             DebugLog.error(TAG, "[runBackup]", e);
         }
+    }
+
+    /**
+     * An automatic run has no screen that scanned its targets, so it scans them itself before any
+     * is backed up: the targets the automatic backup has on, each by its module's own size scan
+     * with the token and the device filled in, as the file information loading does. A progress
+     * screen that listens is told the targets when the scan starts and each one's info once it is
+     * in. A target whose scan fails is left out of the run, as the settings screen leaves it out.
+     */
+    private void scanAutoTargets(final Context context, final RunState state) {
+        final WelsavioPreferences preferences = WelsavioPreferences.getInstance(context);
+        final ArrayList<BackupTarget> targets = new ArrayList<>();
+        for (final Object dataId : dataIds) {
+            final BackupTarget target = BackupTarget.valueOfModuleType((ModuleType) dataId);
+            if (preferences.isAutoBackupOn(target)) {
+                targets.add(target);
+            }
+        }
+        targetFileInfo = new BRTargetFileInfo();
+        notifyStartExtract(targets);
+        final ArrayList<ModuleType> scanned = new ArrayList<>();
+        for (final BackupTarget target : targets) {
+            final ModuleType moduleType = target.toModuleType();
+            final BackupModule module = ModuleFactory.createModuleWithListener(context, moduleType, mode, false);
+            ((ModuleListener) module).setPath(state.token);
+            ((ModuleListener) module).setProgressListener(state.deviceInfo);
+            try {
+                targetFileInfo.putInfo(moduleType, module.getSizeInfo());
+                targetFileInfo.addType(moduleType);
+                scanned.add(moduleType);
+            } catch (BackupException e) {
+                DebugLog.logWarning(e);
+            }
+            notifyExtracted(targetFileInfo, moduleType.name());
+        }
+        dataIds = scanned;
     }
 
     @Subscribe

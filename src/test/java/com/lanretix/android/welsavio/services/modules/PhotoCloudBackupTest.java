@@ -11,19 +11,28 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.os.BatteryManager;
+import android.os.PowerManager;
+import android.provider.ContactsContract;
 import android.provider.MediaStore;
 
+import com.lanretix.android.ausdbackup.process.sdbackup.FakeContactsProvider;
 import com.lanretix.android.welsavio.activities.SignedInShadow;
 import com.lanretix.android.welsavio.activities.cloud.CloudStoreActivity;
 import com.lanretix.android.welsavio.activities.datamove.data.CloudBrowseMedia;
 import com.lanretix.android.welsavio.commons.DeviceInfo;
+import com.lanretix.android.welsavio.connection.file.FileEndpoints;
 import com.lanretix.android.welsavio.connection.talrino.FileTypes;
+import com.lanretix.android.welsavio.connection.talrino.backup.BackupFileSearchResponse;
 import com.lanretix.android.welsavio.connection.talrino.backup.BackupMediaSearchResponse;
 import com.lanretix.android.welsavio.connection.talrino.backup.BackupMediaSearchSynchronousRequest;
+import com.lanretix.android.welsavio.connection.talrino.backupaddr.BackupAddrSearchSynchronousRequest;
+import com.lanretix.android.welsavio.preferences.BackupTarget;
 import com.lanretix.android.welsavio.preferences.CloudBackupPrefs;
+import com.lanretix.android.welsavio.preferences.WelsavioPreferences;
 import com.lanretix.android.welsavio.provider.MediaInfo;
 import com.lanretix.android.welsavio.provider.MediaStoreManager;
 import com.lanretix.android.welsavio.provider.MediaType;
+import com.lanretix.android.welsavio.receivers.AutoBackupReceiver;
 import com.lanretix.android.welsavio.services.BackupProcessService;
 import com.lanretix.android.welsavio.services.ScanRequest;
 
@@ -78,6 +87,7 @@ public class PhotoCloudBackupTest {
     public void setUp() throws Exception {
         server = new CloudServer(0).start();
         System.setProperty(CloudServer.BASE_URL_PROPERTY, server.baseUrl());
+        System.setProperty(FileEndpoints.BASE_URL_PROPERTY, server.baseUrl());
         context = RuntimeEnvironment.getApplication();
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(context.getPackageManager()
                 .getPackageInfo(context.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
@@ -104,6 +114,7 @@ public class PhotoCloudBackupTest {
         setStatic(StorageLinkageReceiver.class, "batteryStatus", -1);
         setStatic(StorageLinkageReceiver.class, "batteryLevel", -1);
         System.clearProperty(CloudServer.BASE_URL_PROPERTY);
+        System.clearProperty(FileEndpoints.BASE_URL_PROPERTY);
         server.stop();
         deleteTree(card);
     }
@@ -312,5 +323,61 @@ public class PhotoCloudBackupTest {
                 .setMediaType(List.of(FileTypes.VIDEO)).run().getResponse().getMediaList();
         assertEquals(List.of("v.mp4"), names(cloud));
         assertEquals(v.length(), cloud.get(0).getMediaBytes());
+    }
+
+    /**
+     * Auto backup on for contacts, photos and videos, terms agreed: the alarm fires the app's
+     * receiver, which starts the backup service; the run scans those targets, then backs them up.
+     */
+    @Test
+    @Config(shadows = SignedInShadow.class, instrumentedPackages = "com.lanretix.market.alml.lib.AuthHelper")
+    public void theAutoBackupAlarmBacksUpTheContactsAndPhotos() throws Exception {
+        Robolectric.setupContentProvider(FakeContactsProvider.class, ContactsContract.AUTHORITY);
+        ContentValues raw = new ContentValues();
+        raw.put("account_name", "Phone");
+        for (String given : new String[]{"Hanako", "Taro"}) {
+            ContentValues name = new ContentValues();
+            name.put("raw_contact_id", context.getContentResolver().insert(ContactsContract.RawContacts.CONTENT_URI, raw)
+                    .getLastPathSegment());
+            name.put("mimetype", ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE);
+            name.put("data2", given);
+            context.getContentResolver().insert(ContactsContract.Data.CONTENT_URI, name);
+        }
+        addPhoto("a.jpg");
+        addPhoto("b.jpg");
+        addPhoto("c.jpg");
+        WelsavioPreferences prefs = WelsavioPreferences.getInstance(context);
+        for (BackupTarget target : new BackupTarget[]{BackupTarget.ADDRESS_BOOK, BackupTarget.IMAGE, BackupTarget.VIDEO}) {
+            prefs.setAutoBackupTargetEnabled(target, true);
+        }
+        prefs.setTermsAgreedVersion(prefs.getTermsVersion());
+        prefs.setPrivacyPolicyAgreedVersion(prefs.getPrivacyPolicyVersion());
+        Shadows.shadowOf(context.getSystemService(PowerManager.class)).setIgnoringBatteryOptimizations(context.getPackageName(), true);
+        service = Robolectric.buildService(BackupProcessService.class).create();
+
+        // The alarm's broadcast, as AutoBackupAlarm sets it.
+        context.sendBroadcast(new Intent(context, AutoBackupReceiver.class)
+                .setAction("com.lanretix.android.welsavio.action.ACTION_AUTO_BACKUP_START"));
+        Intent start = null;
+        for (int i = 0; i < 100 && start == null; i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+            start = Shadows.shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService();
+        }
+        // Robolectric only records startService: the started backup is handed to the service.
+        service.get().onStartCommand(start, 0, 1);
+        SignedInShadow.waitFor(() -> CloudBackupPrefs.getInstance(context).getBackupProcessRunning() == 2);
+        for (int i = 0; i < 300 && CloudBackupPrefs.getInstance(context).getBackupProcessRunning() == 2; i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+        }
+
+        assertEquals(List.of("a.jpg", "b.jpg", "c.jpg"), names(new BackupMediaSearchSynchronousRequest(SignedInShadow.TOKEN, 30000)
+                .setMediaType(List.of(FileTypes.PHOTO)).run().getResponse().getMediaList()));
+        BackupFileSearchResponse.Response.File contacts = new BackupAddrSearchSynchronousRequest(SignedInShadow.TOKEN, 30000)
+                .run().getResponse().getFileList().get(0);
+        assertEquals(2, contacts.getDataCount());
+        // From this device, as a manual backup is.
+        assertEquals(DeviceInfo.create(context).getImei(), contacts.getIMEI());
     }
 }
