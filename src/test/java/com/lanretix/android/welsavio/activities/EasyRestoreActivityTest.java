@@ -1,12 +1,14 @@
 package com.lanretix.android.welsavio.activities;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.widget.Button;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -22,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * The progress screen of a restore from the easy setup: the bar shows the percent handed in the
- * extra "easy_setting_restore_progress" as a share of the track.
+ * extra "easy_setting_restore_progress" as a share of the track, and its footer answers the setup.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EasyRestoreActivityTest {
@@ -45,10 +47,21 @@ public class EasyRestoreActivityTest {
         assertEquals(View.VISIBLE, activity.binding.secondIcon.getVisibility());
         assertEquals(activity.getString(R.string.setting_restore_progress_restore_screen_stay_timeout),
                 activity.binding.statusText.getText().toString());
-        // No fragment sits in this layout, so the footer buttons leave the screen as it is.
-        activity.findViewById(R.id.leftButton).performClick();
-        activity.findViewById(R.id.rightButton).performClick();
-        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void footerButtonsAnswerTheSetupWizard() {
+        // The setup wizard starts this screen for a result: "Return" cancels, "Next" goes on.
+        EasyRestoreActivity back = showProgress("0");
+        back.findViewById(R.id.leftButton).performClick();
+        assertTrue(back.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, Shadows.shadowOf(back).getResultCode());
+
+        EasyRestoreActivity next = showProgress("0");
+        assertEquals(next.getString(R.string.label_next), ((Button) next.findViewById(R.id.rightButton)).getText().toString());
+        next.findViewById(R.id.rightButton).performClick();
+        assertTrue(next.isFinishing());
+        assertEquals(Activity.RESULT_OK, Shadows.shadowOf(next).getResultCode());
     }
 
     @Test
