@@ -2,12 +2,19 @@ package com.lanretix.android.welsavio;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.PermissionGroupInfo;
+import android.content.pm.PermissionInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.ImageButton;
+import android.widget.TextView;
 
 import com.lanretix.android.welsavio.activities.LaunchActivity;
 import com.lanretix.android.welsavio.activities.commons.PermissionCheckActivity;
@@ -24,11 +31,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.util.Arrays;
 
 /**
  * The app started from LaunchActivity, past its first-run guide, reaches the top screen; with its
- * permissions refused it goes to its own permission screen instead.
+ * permissions refused it goes to its own permission screen instead, which names the refused groups.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
@@ -62,11 +72,45 @@ public class AppStartTest {
             next = startedBy(step);
         }
         assertEquals(TopActivity.class.getName(), next.getComponent().getClassName());
+        // The top screen's tutorial panel stays hidden until it is opened, then shows its own page button only.
+        TopActivity top = Robolectric.buildActivity(TopActivity.class, next).setup().get();
+        View panel = top.findViewById(R.id.panel);
+        assertEquals(View.GONE, panel.getVisibility());
+        top.showPageOne(false);
+        assertEquals(View.VISIBLE, panel.getVisibility());
+        assertEquals(top.getString(R.string.label_go_next), ((TextView) panel.findViewById(R.id.headerLayout)).getText().toString());
+        assertEquals(View.GONE, panel.findViewById(R.id.nextButton).getVisibility());
     }
 
     @Test
     public void refusedPermissionsLeadToThePermissionScreen() throws Exception {
-        assertEquals(PermissionCheckActivity.class.getName(), launch().getComponent().getClassName());
+        Intent next = launch();
+        assertEquals(PermissionCheckActivity.class.getName(), next.getComponent().getClassName());
+        // The phone's own definition of the photo permissions' group, which the platform gives.
+        PermissionGroupInfo group = new PermissionGroupInfo();
+        group.name = "android.permission-group.READ_MEDIA_VISUAL";
+        group.nonLocalizedLabel = "Photos and videos";
+        Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addPermissionGroupInfo(group);
+        for (String name : new String[] {Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO}) {
+            PermissionInfo permission = new PermissionInfo();
+            permission.name = name;
+            permission.group = group.name;
+            Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addPermissionInfo(permission);
+        }
+        PermissionCheckActivity screen = Robolectric.buildActivity(PermissionCheckActivity.class, next).setup().get();
+        assertNotNull(((ImageButton) screen.findViewById(R.id.seventhButton)).getDrawable());
+        TextView nextControl = screen.findViewById(R.id.titleText);
+        assertEquals(screen.getString(R.string.label_next), nextControl.getText().toString());
+
+        // The person taps "Next" and refuses everything the phone asks.
+        nextControl.performClick();
+        ShadowActivity.PermissionsRequest asked = Shadows.shadowOf(screen).getLastRequestedPermission();
+        int[] refused = new int[asked.requestedPermissions.length];
+        Arrays.fill(refused, PackageManager.PERMISSION_DENIED);
+        screen.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, refused);
+
+        assertEquals(screen.getString(R.string.message_activate_storage, "Photos and videos, Contacts"),
+                ((TextView) screen.findViewById(R.id.extraText)).getText().toString());
     }
 
     private Intent launch() throws Exception {
@@ -82,6 +126,7 @@ public class AppStartTest {
             ShadowLooper.idleMainLooper();
             View guideButton = firstButton(launch.getWindow().getDecorView());
             if (guideButton != null) {
+                assertTrue("a button with no word", ((Button) guideButton).getText().length() > 0);
                 guideButton.performClick();
             }
             next = Shadows.shadowOf(launch).getNextStartedActivity();

@@ -1062,6 +1062,8 @@ public class TopActivity extends ToolbarActivity implements MessageDialogFragmen
 
     private void setupPageButton(){
         if (binding!= null) binding.panelBinding.headerLayout.setOnClickListener(this::onPageButtonClick);
+        // headerLayout is this panel's page button; the shared layout's nextButton is the auto-backup screen's.
+        if (binding!= null) binding.panelBinding.nextButton.setVisibility(View.GONE);
     }
 
     public void enableMenuItems(){

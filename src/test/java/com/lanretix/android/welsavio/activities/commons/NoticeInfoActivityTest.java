@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.lanretix.android.welsavio.R;
 import com.lanretix.android.welsavio.connection.file.WelsavioInfo.BaseItems;
 import com.lanretix.android.welsavio.preferences.WelsavioPreferences;
 import com.lanretix.android.welsavio.views.NoticeItemView;
@@ -21,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The notices screen lists the notices the app has stored, one row each. */
+/** The notices screen lists the notices the app has stored, one row each, or says there are none. */
 @RunWith(RobolectricTestRunner.class)
 public class NoticeInfoActivityTest {
 
@@ -40,6 +41,17 @@ public class NoticeInfoActivityTest {
         collectNoticeTitles(activity.getWindow().getDecorView(), titles);
         assertEquals(2, titles.size());
         assertEquals(true, titles.contains("Maintenance") && titles.contains("New feature"));
+        assertEquals(View.GONE, activity.findViewById(R.id.value_text_3).getVisibility());
+    }
+
+    @Test
+    public void saysSoWhenThereAreNoNotices() {
+        NoticeInfoActivity activity = Robolectric.buildActivity(NoticeInfoActivity.class,
+                NoticeInfoActivity.createIntent(RuntimeEnvironment.getApplication())).setup().get();
+
+        TextView empty = activity.findViewById(R.id.value_text_3);
+        assertEquals(View.VISIBLE, empty.getVisibility());
+        assertEquals(activity.getString(R.string.notice_info_empty), empty.getText().toString());
     }
 
     private static void collectNoticeTitles(View view, List<String> titles) {

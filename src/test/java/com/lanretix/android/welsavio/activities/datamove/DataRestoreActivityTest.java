@@ -1,8 +1,12 @@
 package com.lanretix.android.welsavio.activities.datamove;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.TextView;
+
 import com.lanretix.android.welsavio.DataMoveTestApplication;
+import com.lanretix.android.welsavio.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,5 +26,7 @@ public class DataRestoreActivityTest {
                 DataRestoreActivity.createIntent(RuntimeEnvironment.getApplication(), 0, null)).setup().get();
 
         assertTrue(activity.getSupportFragmentManager().findFragmentById(android.R.id.content) instanceof CloudRestoreFragment);
+        assertEquals(activity.getString(R.string.common_restore),
+                ((TextView) activity.findViewById(R.id.title_text_8)).getText().toString());
     }
 }

@@ -5,10 +5,13 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.Intent;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.ViewGroup;
 
 import app.ui.binding.RelativeRowBinding;
 
+import com.lanretix.android.welsavio.R;
 import com.lanretix.android.welsavio.activities.top.TopActivity;
 
 import org.junit.Test;
@@ -18,7 +21,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
-/** From the settings screen, the person stops the app's information gathering and the app closes. */
+/**
+ * From the settings screen, the person opens the information-gathering screen, whose text links to
+ * the privacy policy, stops the gathering, and the app closes.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class GatherInformationActivityTest {
 
@@ -31,7 +37,15 @@ public class GatherInformationActivityTest {
         assertEquals(GatherInformationActivity.class.getName(), opened.getComponent().getClassName());
 
         GatherInformationActivity screen = Robolectric.buildActivity(GatherInformationActivity.class, opened).setup().get();
-        RelativeRowBinding.bind(((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0)).titleText.performClick();
+        RelativeRowBinding views = RelativeRowBinding.bind(((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0));
+        // The text's privacy-policy keyword is a link.
+        Spanned text = (Spanned) views.valueText.getText();
+        ClickableSpan[] links = text.getSpans(0, text.length(), ClickableSpan.class);
+        assertEquals(1, links.length);
+        assertEquals(screen.getString(R.string.gather_information_keyword),
+                text.subSequence(text.getSpanStart(links[0]), text.getSpanEnd(links[0])).toString());
+        assertEquals(screen.getString(R.string.gather_information_stop), views.titleText.getText().toString());
+        views.titleText.performClick();
 
         assertTrue(RuntimeEnvironment.getApplication().getSharedPreferences("app", Context.MODE_PRIVATE)
                 .getBoolean("info_gathering_stopped", false));
