@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
 
 import com.lanretix.android.welsavio.activities.SignedInShadow;
 import com.lanretix.android.welsavio.preferences.EnvSettings;
@@ -24,7 +25,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.zip.ZipFile;
 
-/** The version screen shows the app's version. */
+/** The version screen shows the app's version, and no debug controls in a normal build. */
 @RunWith(RobolectricTestRunner.class)
 public class VersionInformationActivityTest {
 
@@ -43,6 +44,8 @@ public class VersionInformationActivityTest {
         VersionInformationActivity activity = open();
         String shown = ((android.widget.TextView) activity.findViewById(com.lanretix.android.welsavio.R.id.secondText)).getText().toString();
         assertTrue(shown, shown.contains("15.10.103"));
+        // The log and server controls are for debug mode only.
+        assertEquals(View.GONE, activity.findViewById(com.lanretix.android.welsavio.R.id.actionSection).getVisibility());
     }
 
     /** Debug mode: the zip button, a place picked for the archive, and the zip written there. */
