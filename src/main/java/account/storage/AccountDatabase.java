@@ -813,9 +813,8 @@ public class AccountDatabase implements ArchiveFilter {
         SQLiteDatabase db = getWritableDb();
         ServiceMasterImporter importer = new ServiceMasterImporter(db);
         importer.importServices(serviceArray);
-        // This closes the shared writable connection. The next getWritableDb sees it is no longer
-        // open and reopens it through the helper.
-        db.close();
+        // The connection stays open: the account list runs this import on a worker thread while its
+        // UI thread queries the same shared connection, and a close here failed those queries.
 
         String version  = serviceJson.optString("version");
 
