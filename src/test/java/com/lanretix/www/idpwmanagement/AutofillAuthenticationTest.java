@@ -24,8 +24,6 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBiometricManager;
 
-import app.autofill.ShadowKSLJava;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -33,7 +31,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class, shadows = ShadowKSLJava.class, instrumentedPackages = "com.lanretix.android.welsavio.KSL")
+@Config(application = Application.class)
 public class AutofillAuthenticationTest {
     private Context context;
 

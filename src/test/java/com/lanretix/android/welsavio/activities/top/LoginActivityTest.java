@@ -14,7 +14,6 @@ import com.lanretix.android.welsavio.preferences.WelsavioPreferences;
 import com.lanretix.android.welsavio.services.IdPwSyncService;
 import com.lanretix.www.idpwmanagement.IdpwTestSupport;
 
-import app.autofill.ShadowKSLJava;
 import cloudserver.CloudServer;
 
 import org.junit.After;
@@ -68,8 +67,8 @@ public class LoginActivityTest {
     }
 
     @Test
-    @Config(shadows = {SignedInShadow.class, ShadowKSLJava.class},
-            instrumentedPackages = {"com.lanretix.market.alml.lib.AuthHelper", "com.lanretix.android.welsavio.KSL"})
+    @Config(shadows = SignedInShadow.class,
+            instrumentedPackages = "com.lanretix.market.alml.lib.AuthHelper")
     public void signedInLoginReportsAgreedTermsAndGoesOn() throws Exception {
         ShadowActivity login = login();
         WelsavioPreferences preferences = WelsavioPreferences.getInstance(app);
@@ -81,8 +80,8 @@ public class LoginActivityTest {
     }
 
     @Test
-    @Config(shadows = {SignedInShadow.class, ShadowKSLJava.class},
-            instrumentedPackages = {"com.lanretix.market.alml.lib.AuthHelper", "com.lanretix.android.welsavio.KSL"})
+    @Config(shadows = SignedInShadow.class,
+            instrumentedPackages = "com.lanretix.market.alml.lib.AuthHelper")
     public void anotherPersonsIdClearsTheStoredBackupSettings() throws Exception {
         WelsavioPreferences preferences = WelsavioPreferences.getInstance(app);
         preferences.setHashId("someone-else");

@@ -38,7 +38,6 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.autofill.ShadowKSLJava;
 import app.datamove.adapter.CursorMediaAdapter;
 import app.unnecessary.UnnecessaryMediaFragment;
 import cloudserver.CloudServer;
@@ -48,8 +47,8 @@ import cloudserver.CloudServer;
  * all but the first of each group for deletion, and deletes the picked ones from the cloud.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {SignedInShadow.class, ShadowKSLJava.class},
-        instrumentedPackages = {"com.lanretix.market.alml.lib.AuthHelper", "com.lanretix.android.welsavio.KSL"})
+@Config(shadows = SignedInShadow.class,
+        instrumentedPackages = "com.lanretix.market.alml.lib.AuthHelper")
 public class UnnecessaryMediaActivityTest {
 
     private static final String TOKEN = "test-token";
