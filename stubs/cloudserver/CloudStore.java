@@ -94,12 +94,12 @@ class CloudStore {
             case "auone.api.backup.getDeviceList":
                 return deviceList();
             case "auone.api.backup.status":
-                return status();
+                return status(call);
             case "auone.openapi.backup.getContractStatus":
                 // The app reads the totals (address_count, max_bytes...) from this answer too.
-                return status();
+                return status(call);
             case "auone.openapi.backup.getUserData":
-                return userData();
+                return userData(call);
             case "auone.api.backup.correctUserCapa":
                 return ok(capacity(new LinkedHashMap<>()));
             case "auone.api.backup.getServerData":
@@ -115,7 +115,7 @@ class CloudStore {
             case "auone.openapi.backup.inquiry":
                 return inquiry(call);
             case "auone.photoapi.people.getAuoneIDInfo":
-                return ok(Map.of("au_one_id", mUserIds.computeIfAbsent(call.get("cpAuoneToken"), t -> "user" + (mUserIds.size() + 1))));
+                return ok(Map.of("au_one_id", userId(call)));
             // media and trash
             case "auone.api.backup.mediaSearch":
                 return backupMediaSearch(call);
@@ -349,9 +349,15 @@ class CloudStore {
      * Totals per type from what is held. The contract fields always say "not member": this
      * stand-in grants no membership.
      */
-    private CloudServer.Reply status() {
+    private String userId(CloudServer.Call call) {
+        return mUserIds.computeIfAbsent(call.get("cpAuoneToken"), t -> "user" + (mUserIds.size() + 1));
+    }
+
+    private CloudServer.Reply status(CloudServer.Call call) {
         Map<String, Object> response = new LinkedHashMap<>();
         String notMember = "not member";
+        // The person the token belongs to, as people.getAuoneIDInfo names them.
+        response.put("au_id", userId(call));
         response.put("au_status", notMember);
         response.put("talrino_status", notMember);
         response.put("spass_status", notMember);
@@ -392,8 +398,8 @@ class CloudStore {
 
     /** The status totals plus the date of the newest upload. */
     @SuppressWarnings("unchecked")
-    private CloudServer.Reply userData() {
-        CloudServer.Reply status = status();
+    private CloudServer.Reply userData(CloudServer.Call call) {
+        CloudServer.Reply status = status(call);
         Map<String, Object> root = mGson.fromJson(status.json, Map.class);
         Map<String, Object> response = (Map<String, Object>) root.get("response");
         String latest = null;

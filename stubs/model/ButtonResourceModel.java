@@ -1,8 +1,9 @@
-// Stand-in for the client manager of the login SDK (LOLa), which no registry serves. No sign-in
-// server is reachable here: init succeeds, no refresh token exists (nobody is logged in), and
-// every request that needs the server fails with NOT_AVAILABLE without calling back. The secure
-// string is kept in the app's private preferences. The button image comes from assets or the
-// app's files (PathInfo); the stand-in has none to offer.
+// Stand-in for the client manager of the login SDK (LOLa), which no registry serves, and for its
+// sign-in server, which is not reachable here: no host is asked. requestAuthentication signs the
+// person in at once (a random token made then is kept in the app's private preferences) and calls
+// back success; while signed in, refreshTokenExists is true and getAuthToken / refreshAuthToken
+// call back with that token (no id token); deleteData signs out. The secure string is kept in the
+// same preferences. The sign-in button's art is a plain placeholder under assets (PathInfo).
 package model;
 
 import android.app.Activity;
@@ -15,11 +16,14 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.UUID;
 
 public class ButtonResourceModel {
-    /** Code of every request that would need the sign-in server. */
-    public static final int NOT_AVAILABLE = 1;
-    private static final String PREFS = "lola_stand_in";
+    /** Code of a token request made while nobody is signed in. */
+    public static final int NOT_SIGNED_IN = 56;
+    /** Where the sign-in is kept; core.AuthService shares it. */
+    public static final String PREFS = "lola_stand_in";
+    public static final String KEY_TOKEN = "token";
     private static final String KEY_SECURE = "secure_string";
 
     private SharedPreferences prefs;
@@ -104,8 +108,14 @@ public class ButtonResourceModel {
         return new OperationResult(0, null);
     }
 
-    private static OperationResult notAvailable() {
-        return new OperationResult(NOT_AVAILABLE, "sign-in service not available");
+    /** Calls back with the token made at sign-in, valid for an hour. */
+    private OperationResult handOutToken(TokenCallback callback) {
+        String token = prefs.getString(KEY_TOKEN, null);
+        if (token == null) {
+            return new OperationResult(NOT_SIGNED_IN, "not signed in");
+        }
+        callback.onSuccess(token, 3600, null, token, null);
+        return ok();
     }
 
     public OperationResult init(Context context, String appEdition) {
@@ -123,19 +133,21 @@ public class ButtonResourceModel {
     }
 
     public boolean refreshTokenExists() {
-        return false;
+        return prefs.contains(KEY_TOKEN);
     }
 
     public OperationResult getAuthToken(String locationExt, TokenCallback callback) {
-        return notAvailable();
+        return handOutToken(callback);
     }
 
     public OperationResult refreshAuthToken(TokenCallback callback) {
-        return notAvailable();
+        return handOutToken(callback);
     }
 
     public OperationResult requestAuthentication(Activity activity, LoginUrlBase loginUrl, LoginCallback callback) {
-        return notAvailable();
+        prefs.edit().putString(KEY_TOKEN, UUID.randomUUID().toString()).apply();
+        callback.onSuccess(Uri.parse(loginUrl.url));
+        return ok();
     }
 
     public OperationResult deleteData() {
@@ -144,7 +156,11 @@ public class ButtonResourceModel {
     }
 
     public PathInfo getImageButton() {
-        return null;
+        PathInfo info = new PathInfo();
+        info.imageButtonPath = "lola_stand_in";
+        info.pathType = 1;
+        info.version = getVersion();
+        return info;
     }
 
     public String getVersion() {

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
-import com.lanretix.android.welsavio.activities.SignedInShadow;
+import com.lanretix.android.welsavio.activities.TestSupport;
 import com.lanretix.android.welsavio.activities.commons.SmartPassJoinFragment;
 import com.lanretix.android.welsavio.activities.status.DataDepositDeleteActivityBase;
 import com.lanretix.android.welsavio.connection.file.FileEndpoints;
@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -29,8 +29,6 @@ import org.robolectric.shadows.ShadowLooper;
  * screen offers the join page and a confirmed delete removes nothing from the server.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = SignedInShadow.class,
-        instrumentedPackages = "com.lanretix.market.alml.lib.AuthHelper")
 public class BackupDeleteFragmentTest {
 
     private CloudServer server;
@@ -44,6 +42,7 @@ public class BackupDeleteFragmentTest {
 
     @After
     public void stopServer() {
+        TestSupport.signOut(RuntimeEnvironment.getApplication());
         server.stop();
         System.clearProperty(CloudServer.BASE_URL_PROPERTY);
         System.clearProperty(FileEndpoints.BASE_URL_PROPERTY);
@@ -56,7 +55,7 @@ public class BackupDeleteFragmentTest {
                 Robolectric.buildActivity(DataDepositDeleteActivityBase.class).setup().get();
         FragmentManager fm = activity.getSupportFragmentManager();
         BackupDeleteFragment fragment = (BackupDeleteFragment) fm.getFragments().get(0);
-        SignedInShadow.waitFor(() -> joinPage(fragment) != null);
+        TestSupport.waitFor(() -> joinPage(fragment) != null);
         assertNotNull("no join page for a non-member", joinPage(fragment));
 
         fragment.binding.titleText.performClick();

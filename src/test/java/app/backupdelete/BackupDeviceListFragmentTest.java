@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.view.ViewGroup;
 
-import com.lanretix.android.welsavio.activities.SignedInShadow;
+import com.lanretix.android.welsavio.activities.TestSupport;
 import com.lanretix.android.welsavio.R;
 import com.lanretix.android.welsavio.activities.status.DataDepositConfirmSelectDeviceActivity;
 import com.lanretix.android.welsavio.connection.file.FileEndpoints;
@@ -24,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -34,8 +33,6 @@ import java.nio.file.Files;
  * its row loads that device's backups.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = SignedInShadow.class,
-        instrumentedPackages = "com.lanretix.market.alml.lib.AuthHelper")
 public class BackupDeviceListFragmentTest {
 
     private CloudServer server;
@@ -49,6 +46,7 @@ public class BackupDeviceListFragmentTest {
 
     @After
     public void stopServer() {
+        TestSupport.signOut(RuntimeEnvironment.getApplication());
         server.stop();
         System.clearProperty(CloudServer.BASE_URL_PROPERTY);
         System.clearProperty(FileEndpoints.BASE_URL_PROPERTY);
@@ -72,13 +70,13 @@ public class BackupDeviceListFragmentTest {
                 Robolectric.buildActivity(DataDepositConfirmSelectDeviceActivity.class).setup().get();
         BackupDeviceListFragment fragment = (BackupDeviceListFragment)
                 activity.getSupportFragmentManager().getFragments().get(0);
-        SignedInShadow.waitFor(() -> fragment.binding.firstLayout.getChildCount() > 0);
+        TestSupport.waitFor(() -> fragment.binding.firstLayout.getChildCount() > 0);
         assertEquals("device rows", 1, fragment.binding.firstLayout.getChildCount());
 
         DataSmartPassSelectDeviceDataWithTargetsItemView row =
                 (DataSmartPassSelectDeviceDataWithTargetsItemView) fragment.binding.firstLayout.getChildAt(0);
         row.findViewById(R.id.header).performClick();
-        SignedInShadow.waitFor(row::isLoaded);
+        TestSupport.waitFor(row::isLoaded);
         assertTrue("device backups not loaded", row.isLoaded());
         assertEquals("backup rows of the device", 1,
                 ((ViewGroup) row.findViewById(R.id.targetContainer)).getChildCount());

@@ -19,7 +19,7 @@ import app.backupmode.StorageLinkageReceiver;
 import cloudserver.CloudServer;
 
 import com.lanretix.android.welsavio.R;
-import com.lanretix.android.welsavio.activities.SignedInShadow;
+import com.lanretix.android.welsavio.activities.TestSupport;
 import com.lanretix.android.welsavio.activities.cloud.CloudStoreActivity;
 import com.lanretix.android.welsavio.activities.commons.MessageDialogFragment3;
 import com.lanretix.android.welsavio.activities.commons.SmartPassJoinFragment;
@@ -34,7 +34,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -64,6 +63,7 @@ public class AutoBackupBackupNowTest {
 
     @After
     public void tearDown() throws Exception {
+        TestSupport.signOut(RuntimeEnvironment.getApplication());
         server.stop();
         System.clearProperty(CloudServer.BASE_URL_PROPERTY);
         System.clearProperty(FileEndpoints.BASE_URL_PROPERTY);
@@ -73,13 +73,12 @@ public class AutoBackupBackupNowTest {
     }
 
     @Test
-    @Config(shadows = SignedInShadow.class, instrumentedPackages = "com.lanretix.market.alml.lib.AuthHelper")
     public void nonMemberIsSentToJoinWithBackupNowOff() throws Exception {
         WelsavioPreferences preferences = WelsavioPreferences.getInstance(RuntimeEnvironment.getApplication());
         preferences.setAutoBackupTargetEnabled(BackupTarget.ADDRESS_BOOK, true);
         CloudStoreActivity activity = Robolectric.buildActivity(CloudStoreActivity.class).setup().get();
         FragmentManager fm = activity.getSupportFragmentManager();
-        SignedInShadow.waitFor(() -> fm.findFragmentByTag(AutoBackupSettingsFragment.FRAGMENT_TAG) != null);
+        TestSupport.waitFor(() -> fm.findFragmentByTag(AutoBackupSettingsFragment.FRAGMENT_TAG) != null);
         Fragment join = fm.findFragmentByTag(AutoBackupSettingsFragment.FRAGMENT_TAG);
         assertTrue("no join screen", join instanceof SmartPassJoinFragment);
         assertFalse("auto backup left on", preferences.hasAutoBackupTarget());

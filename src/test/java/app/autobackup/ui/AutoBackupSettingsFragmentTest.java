@@ -4,6 +4,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.lanretix.android.welsavio.R;
+import com.lanretix.android.welsavio.activities.TestSupport;
 import com.lanretix.android.welsavio.activities.cloud.CloudStoreActivity;
 import com.lanretix.android.welsavio.connection.file.FileEndpoints;
 import com.lanretix.android.welsavio.preferences.WelsavioPreferences;
@@ -16,12 +17,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
  * On the automatic backup settings screen, the network choice (Wi-Fi only or mobile data too) is
- * stored in the preferences. The target switches need a sign-in token, which the sign-in stand-in
- * never hands out, so they are not reached here.
+ * stored in the preferences.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AutoBackupSettingsFragmentTest {
@@ -36,6 +37,7 @@ public class AutoBackupSettingsFragmentTest {
 
     @After
     public void stopServer() {
+        TestSupport.signOut(RuntimeEnvironment.getApplication());
         server.stop();
         System.clearProperty(CloudServer.BASE_URL_PROPERTY);
         System.clearProperty(FileEndpoints.BASE_URL_PROPERTY);

@@ -20,7 +20,7 @@ import com.lanretix.android.welsavio.R;
 import com.lanretix.android.welsavio.views.StoreTargetCloudRunningItemView;
 
 import com.lanretix.android.ausdbackup.process.sdbackup.FakeContactsProvider;
-import com.lanretix.android.welsavio.activities.SignedInShadow;
+import com.lanretix.android.welsavio.activities.TestSupport;
 import com.lanretix.android.welsavio.activities.cloud.CloudStoreActivity;
 import com.lanretix.android.welsavio.connection.file.FileEndpoints;
 import com.lanretix.android.welsavio.connection.talrino.backupaddr.BackupAddrSearchSynchronousRequest;
@@ -39,7 +39,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -64,6 +63,7 @@ public class BackupProgressFragmentTest {
 
     @After
     public void stopServer() {
+        TestSupport.signOut(RuntimeEnvironment.getApplication());
         if (service != null) {
             service.destroy();
         }
@@ -79,8 +79,8 @@ public class BackupProgressFragmentTest {
 
     /** Signed in, the service hands the address book module a token: the contact reaches the cloud. */
     @Test
-    @Config(shadows = SignedInShadow.class, instrumentedPackages = "com.lanretix.market.alml.lib.AuthHelper")
     public void cloudRunShowsTheReportedProgressThenTheResult() throws Exception {
+        String token = TestSupport.signIn();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS);
         Robolectric.setupContentProvider(FakeContactsProvider.class, ContactsContract.AUTHORITY);
@@ -97,7 +97,7 @@ public class BackupProgressFragmentTest {
                 run(fragment).get(0);
         // The address book reports its run done: the row stops spinning.
         assertEquals(View.INVISIBLE, row.findViewById(R.id.progressImage).getVisibility());
-        assertEquals(1, new BackupAddrSearchSynchronousRequest(SignedInShadow.TOKEN, 30000).run()
+        assertEquals(1, new BackupAddrSearchSynchronousRequest(token, 30000).run()
                 .getResponse().getFileList().size());
     }
 
@@ -137,7 +137,7 @@ public class BackupProgressFragmentTest {
         }
         assertNotNull("the screen started no backup", start);
         service.get().onStartCommand(start, 0, 1);
-        SignedInShadow.waitFor(() -> fm.findFragmentByTag(PreviewResultFragment.TAG) != null);
+        TestSupport.waitFor(() -> fm.findFragmentByTag(PreviewResultFragment.TAG) != null);
         assertNotNull("no result screen", fm.findFragmentByTag(PreviewResultFragment.TAG));
         return shown;
     }

@@ -2,6 +2,7 @@ package com.lanretix.android.welsavio;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -10,9 +11,11 @@ import android.view.ViewGroup;
 import android.widget.Button;
 
 import com.lanretix.android.welsavio.activities.LaunchActivity;
+import com.lanretix.android.welsavio.activities.TestSupport;
 import com.lanretix.android.welsavio.activities.commons.PermissionCheckActivity;
 import com.lanretix.android.welsavio.activities.top.TopActivity;
 import com.lanretix.android.welsavio.connection.file.FileEndpoints;
+import com.lanretix.market.alml.lib.AuthHelper;
 
 import cloudserver.CloudServer;
 
@@ -27,8 +30,9 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * The app started from LaunchActivity, past its first-run guide, reaches the top screen; with its
- * permissions refused it goes to its own permission screen instead.
+ * The app started from LaunchActivity, past its first-run guide and its login step (which signs the
+ * person in), reaches the top screen; with its permissions refused it goes to its own permission
+ * screen instead.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
@@ -43,6 +47,7 @@ public class AppStartTest {
 
     @After
     public void stopServer() {
+        TestSupport.signOut(RuntimeEnvironment.getApplication());
         server.stop();
         System.clearProperty(CloudServer.BASE_URL_PROPERTY);
         System.clearProperty(FileEndpoints.BASE_URL_PROPERTY);
@@ -62,6 +67,7 @@ public class AppStartTest {
             next = startedBy(step);
         }
         assertEquals(TopActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue("the login step did not sign in", AuthHelper.loginBlocking(RuntimeEnvironment.getApplication()));
     }
 
     @Test

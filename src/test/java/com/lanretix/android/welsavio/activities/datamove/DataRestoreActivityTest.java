@@ -3,7 +3,13 @@ package com.lanretix.android.welsavio.activities.datamove;
 import static org.junit.Assert.assertTrue;
 
 import com.lanretix.android.welsavio.DataMoveTestApplication;
+import com.lanretix.android.welsavio.activities.TestSupport;
+import com.lanretix.android.welsavio.connection.file.FileEndpoints;
 
+import cloudserver.CloudServer;
+
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -15,6 +21,23 @@ import org.robolectric.annotation.Config;
 @Config(application = DataMoveTestApplication.class, shadows = ShadowStringDecoder.class,
         instrumentedPackages = "com.lanretix.android.welsavio.commons.StringDecoder")
 public class DataRestoreActivityTest {
+    private CloudServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = new CloudServer(0).start();
+        System.setProperty(CloudServer.BASE_URL_PROPERTY, server.baseUrl());
+        System.setProperty(FileEndpoints.BASE_URL_PROPERTY, server.baseUrl());
+    }
+
+    @After
+    public void stopServer() {
+        // The screen signs in when it asks for the token.
+        TestSupport.signOut(RuntimeEnvironment.getApplication());
+        server.stop();
+        System.clearProperty(CloudServer.BASE_URL_PROPERTY);
+        System.clearProperty(FileEndpoints.BASE_URL_PROPERTY);
+    }
 
     @Test
     public void restoreOpensTheCloudRestoreSelection() {

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import android.content.Intent;
 import android.view.View;
 
-import com.lanretix.android.welsavio.activities.SignedInShadow;
+import com.lanretix.android.welsavio.activities.TestSupport;
 import com.lanretix.android.welsavio.connection.file.FileEndpoints;
 
 import com.lanretix.market.alml.lib.AuthHelper;
@@ -20,12 +20,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** The opinion form sends what was typed to the cloud and reaches its completion screen. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = SignedInShadow.class,
-        instrumentedPackages = "com.lanretix.market.alml.lib.AuthHelper")
 public class OpinionRequestActivityTest {
 
     private CloudServer server;
@@ -39,6 +36,7 @@ public class OpinionRequestActivityTest {
 
     @After
     public void stopServer() {
+        TestSupport.signOut(RuntimeEnvironment.getApplication());
         server.stop();
         System.clearProperty(CloudServer.BASE_URL_PROPERTY);
         System.clearProperty(FileEndpoints.BASE_URL_PROPERTY);
@@ -48,7 +46,7 @@ public class OpinionRequestActivityTest {
     public void sendsTheOpinionAndShowsCompletion() throws Exception {
         OpinionRequestActivity activity = Robolectric.buildActivity(OpinionRequestActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), OpinionRequestActivity.class)).setup().get();
-        SignedInShadow.waitFor(() -> activity.inquiryRequest != null);
+        TestSupport.waitFor(() -> activity.inquiryRequest != null);
         assertNotNull("no token for the inquiry", activity.inquiryRequest);
 
         activity.views.cautionInput.setText("Please add dark mode.");
@@ -56,7 +54,7 @@ public class OpinionRequestActivityTest {
         assertEquals(View.VISIBLE, activity.views.confirmLayout.getVisibility());
 
         activity.views.nextButton.performClick();
-        SignedInShadow.waitFor(() -> activity.views.completeLayout.getVisibility() == View.VISIBLE);
+        TestSupport.waitFor(() -> activity.views.completeLayout.getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, activity.views.completeLayout.getVisibility());
         assertEquals(View.GONE, activity.views.confirmLayout.getVisibility());
     }

@@ -6,8 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import app.ui.binding.FourTextBinding;
 
-import com.lanretix.android.welsavio.activities.SignedInShadow;
-import com.lanretix.android.welsavio.activities.commons.MessageDialogFragment;
+import com.lanretix.android.welsavio.activities.TestSupport;
 import com.lanretix.android.welsavio.activities.commons.MessageDialogFragment3;
 import com.lanretix.android.welsavio.connection.file.FileEndpoints;
 import com.lanretix.android.welsavio.preferences.NotificationStore;
@@ -22,12 +21,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The settings screen keeps the notification choice on the device and the analysis choice in the
- * cloud, each turned off only after a confirmation; without sign-in it shows the login error.
+ * cloud, each turned off only after a confirmation.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VariousSettingsActivityTest {
@@ -44,33 +42,30 @@ public class VariousSettingsActivityTest {
 
     @After
     public void stopServer() {
+        TestSupport.signOut(RuntimeEnvironment.getApplication());
         server.stop();
         System.clearProperty(CloudServer.BASE_URL_PROPERTY);
         System.clearProperty(FileEndpoints.BASE_URL_PROPERTY);
     }
 
     @Test
-    @Config(shadows = SignedInShadow.class,
-            instrumentedPackages = "com.lanretix.market.alml.lib.AuthHelper")
     public void analysisSwitchShowsWhatTheCloudHolds() throws Exception {
         VariousSettingsActivity screen = open();
-        SignedInShadow.waitFor(() -> screen.binding.toggleSwitch.isEnabled());
+        TestSupport.waitFor(() -> screen.binding.toggleSwitch.isEnabled());
         assertTrue("analysis switch not enabled after loading the terms", screen.binding.toggleSwitch.isEnabled());
         assertFalse(screen.binding.toggleSwitch.isChecked());
 
         screen.binding.middleLayout.performClick();
-        SignedInShadow.waitFor(() -> screen.binding.toggleSwitch.isChecked());
+        TestSupport.waitFor(() -> screen.binding.toggleSwitch.isChecked());
         assertTrue("analysis on not read back from the cloud", screen.binding.toggleSwitch.isChecked());
 
         screen.binding.middleLayout.performClick();
         confirm(screen);
-        SignedInShadow.waitFor(() -> !screen.binding.toggleSwitch.isChecked());
+        TestSupport.waitFor(() -> !screen.binding.toggleSwitch.isChecked());
         assertFalse("analysis off not read back from the cloud", screen.binding.toggleSwitch.isChecked());
     }
 
     @Test
-    @Config(shadows = SignedInShadow.class,
-            instrumentedPackages = "com.lanretix.market.alml.lib.AuthHelper")
     public void notificationsTurnedOffStayOff() throws Exception {
         VariousSettingsActivity screen = open();
         assertTrue(screen.binding.secondSwitch.isChecked());
@@ -79,16 +74,6 @@ public class VariousSettingsActivityTest {
         confirm(screen);
         assertFalse(NotificationStore.getInstance(RuntimeEnvironment.getApplication()).isPushAvailable());
         assertFalse("reopened settings show notifications on", open().binding.secondSwitch.isChecked());
-    }
-
-    @Test
-    public void refusedSignInShowsTheLoginErrorAndKeepsAnalysisLocked() throws Exception {
-        VariousSettingsActivity screen = open();
-        SignedInShadow.waitFor(() -> screen.getSupportFragmentManager().getFragments().stream()
-                .anyMatch(f -> f instanceof MessageDialogFragment));
-        assertTrue("no login error shown", screen.getSupportFragmentManager().getFragments().stream()
-                .anyMatch(f -> f instanceof MessageDialogFragment));
-        assertFalse(screen.binding.toggleSwitch.isEnabled());
     }
 
     private static VariousSettingsActivity open() {

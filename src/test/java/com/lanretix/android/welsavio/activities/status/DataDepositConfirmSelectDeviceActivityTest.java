@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.lanretix.android.welsavio.R;
-import com.lanretix.android.welsavio.activities.SignedInShadow;
+import com.lanretix.android.welsavio.activities.TestSupport;
 import com.lanretix.android.welsavio.connection.file.FileEndpoints;
 import com.lanretix.android.welsavio.connection.talrino.FileTypes;
 import com.lanretix.android.welsavio.connection.talrino.backup.BackupUploadRequest;
@@ -25,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -34,7 +33,6 @@ import java.util.List;
 
 /** A calendar backup held on the cloud shows under its device on the "other devices" status screen. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = SignedInShadow.class, instrumentedPackages = "com.lanretix.market.alml.lib.AuthHelper")
 public class DataDepositConfirmSelectDeviceActivityTest {
 
     private CloudServer server;
@@ -48,6 +46,7 @@ public class DataDepositConfirmSelectDeviceActivityTest {
 
     @After
     public void stopServer() {
+        TestSupport.signOut(RuntimeEnvironment.getApplication());
         server.stop();
         System.clearProperty(CloudServer.BASE_URL_PROPERTY);
         System.clearProperty(FileEndpoints.BASE_URL_PROPERTY);
@@ -58,20 +57,20 @@ public class DataDepositConfirmSelectDeviceActivityTest {
         Context context = RuntimeEnvironment.getApplication();
         File file = new File(context.getCacheDir(), "calendar.zip");
         Files.write(file.toPath(), new byte[]{1, 2, 3, 4});
-        assertTrue(new BackupUploadRequest(SignedInShadow.TOKEN, 30000).setName("calendar.zip").setDataCount(7)
+        assertTrue(new BackupUploadRequest("token-other-device", 30000).setName("calendar.zip").setDataCount(7)
                 .setType(FileTypes.CALENDAR).setUploadMode("manual").setIMEI("imei-other")
                 .setBackupDate(System.currentTimeMillis()).setFilePath(file.getPath()).run(context).isSuccess());
 
         DataDepositConfirmSelectDeviceActivity activity =
                 Robolectric.buildActivity(DataDepositConfirmSelectDeviceActivity.class).setup().get();
         View root = activity.getWindow().getDecorView();
-        SignedInShadow.waitFor(() -> !find(root, DataSmartPassSelectDeviceDataWithTargetsItemView.class).isEmpty());
+        TestSupport.waitFor(() -> !find(root, DataSmartPassSelectDeviceDataWithTargetsItemView.class).isEmpty());
         List<DataSmartPassSelectDeviceDataWithTargetsItemView> devices =
                 find(root, DataSmartPassSelectDeviceDataWithTargetsItemView.class);
         assertEquals(1, devices.size());
 
         devices.get(0).findViewById(R.id.header).performClick();
-        SignedInShadow.waitFor(() -> !find(root, ConfirmTargetSelectItemView.class).isEmpty());
+        TestSupport.waitFor(() -> !find(root, ConfirmTargetSelectItemView.class).isEmpty());
         List<ConfirmTargetSelectItemView> rows = find(root, ConfirmTargetSelectItemView.class);
         assertEquals(1, rows.size());
         String count = ((TextView) rows.get(0).findViewById(R.id.text2_2)).getText().toString();

@@ -10,7 +10,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
 import com.lanretix.android.welsavio.R;
-import com.lanretix.android.welsavio.activities.SignedInShadow;
+import com.lanretix.android.welsavio.activities.TestSupport;
 import com.lanretix.android.welsavio.activities.commons.SmartPassJoinFragment;
 import com.lanretix.android.welsavio.activities.top.TopActivity;
 import com.lanretix.android.welsavio.connection.file.FileEndpoints;
@@ -26,7 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -34,7 +33,6 @@ import org.robolectric.shadows.ShadowLooper;
  * (the contract is a fallback one, so auto backups are switched off), and closing it leaves.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = SignedInShadow.LoggedIn.class, instrumentedPackages = "com.lanretix.market.alml.lib.AuthHelper")
 public class DataDepositStatusFragmentTest {
     private CloudServer server;
     /** Destroyed after the test, so its fragments leave the app's static event buses. */
@@ -49,6 +47,7 @@ public class DataDepositStatusFragmentTest {
 
     @After
     public void stopServer() {
+        TestSupport.signOut(RuntimeEnvironment.getApplication());
         if (controller != null) {
             controller.pause().stop().destroy();
         }
@@ -59,6 +58,7 @@ public class DataDepositStatusFragmentTest {
 
     @Test
     public void nonMemberGetsTheJoinPromptAndClosingItLeaves() throws Exception {
+        TestSupport.signIn();
         WelsavioPreferences preferences = WelsavioPreferences.getInstance(RuntimeEnvironment.getApplication());
         preferences.setAllAutoBackupTargets(true);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TopActivity.class)
@@ -66,7 +66,7 @@ public class DataDepositStatusFragmentTest {
         controller = Robolectric.buildActivity(TopActivity.class, intent).setup();
         TopActivity activity = controller.get();
         FragmentManager manager = activity.getSupportFragmentManager();
-        SignedInShadow.waitFor(() -> manager.findFragmentByTag("a") instanceof SmartPassJoinFragment);
+        TestSupport.waitFor(() -> manager.findFragmentByTag("a") instanceof SmartPassJoinFragment);
         Fragment join = manager.findFragmentByTag("a");
         assertNotNull("no join prompt", join);
         assertTrue(join instanceof SmartPassJoinFragment);

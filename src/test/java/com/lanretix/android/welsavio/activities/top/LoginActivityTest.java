@@ -8,7 +8,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 
-import com.lanretix.android.welsavio.activities.SignedInShadow;
+import com.lanretix.android.welsavio.activities.TestSupport;
 import com.lanretix.android.welsavio.connection.file.FileEndpoints;
 import com.lanretix.android.welsavio.preferences.WelsavioPreferences;
 import com.lanretix.android.welsavio.services.IdPwSyncService;
@@ -24,16 +24,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
 
 /**
- * A signed-in login reports the terms the person agreed to and records the person's au ID before
- * going on to the top screen; another person's ID clears the backup settings kept for the last
- * one. A refused sign-in neither reports the terms nor stops the person there.
+ * The login signs the person in through the sign-in stand-in, reports the terms the person agreed
+ * to and records the person's au ID before going on to the top screen; another person's ID clears
+ * the backup settings kept for the last one.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
@@ -57,6 +56,7 @@ public class LoginActivityTest {
 
     @After
     public void stopServer() throws Exception {
+        TestSupport.signOut(RuntimeEnvironment.getApplication());
         // The login opens the keychain: its singletons hold this test's application.
         IdpwTestSupport.resetSingletons();
         keychainField("keychainInfo").set(null, keychainStatus[0]);
@@ -67,8 +67,6 @@ public class LoginActivityTest {
     }
 
     @Test
-    @Config(shadows = SignedInShadow.class,
-            instrumentedPackages = "com.lanretix.market.alml.lib.AuthHelper")
     public void signedInLoginReportsAgreedTermsAndGoesOn() throws Exception {
         ShadowActivity login = login();
         WelsavioPreferences preferences = WelsavioPreferences.getInstance(app);
@@ -80,8 +78,6 @@ public class LoginActivityTest {
     }
 
     @Test
-    @Config(shadows = SignedInShadow.class,
-            instrumentedPackages = "com.lanretix.market.alml.lib.AuthHelper")
     public void anotherPersonsIdClearsTheStoredBackupSettings() throws Exception {
         WelsavioPreferences preferences = WelsavioPreferences.getInstance(app);
         preferences.setHashId("someone-else");
@@ -89,14 +85,6 @@ public class LoginActivityTest {
         login();
         assertFalse("auto backup kept for another person", preferences.hasAutoBackupTarget());
         assertTrue(preferences.isAuIdMatchingHashId("user1"));
-    }
-
-    @Test
-    public void refusedSignInGoesOnWithoutReportingTerms() throws Exception {
-        ShadowActivity login = login();
-        assertFalse(WelsavioPreferences.getInstance(app).isSentAgreedTerms());
-        assertEquals(Activity.RESULT_OK, login.getResultCode());
-        assertEquals(TopActivity.class.getName(), login.getNextStartedActivity().getComponent().getClassName());
     }
 
     private static Field keychainField(String name) throws NoSuchFieldException {

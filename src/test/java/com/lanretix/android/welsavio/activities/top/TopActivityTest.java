@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.lanretix.android.welsavio.R;
-import com.lanretix.android.welsavio.activities.SignedInShadow;
+import com.lanretix.android.welsavio.activities.TestSupport;
 import com.lanretix.android.welsavio.activities.datamove.AlbumDetailFragment;
 import com.lanretix.android.welsavio.activities.datamove.data.CloudAlbum;
 import com.lanretix.android.welsavio.activities.datamove.DataMoveTabFragment;
@@ -28,14 +28,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 
 /**
- * Signed in, the top screen reads the user data from the cloud; the stand-in's non-member gets
- * the expired-membership notice instead of the sign-in panel, and only the home and other tabs.
+ * A tap on the top screen's sign-in signs the person in, and the top screen reads the user data
+ * from the cloud; the stand-in's non-member gets the expired-membership notice instead of the
+ * sign-in panel, and only the home and other tabs.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = SignedInShadow.LoggedIn.class, instrumentedPackages = "com.lanretix.market.alml.lib.AuthHelper")
 public class TopActivityTest {
     private CloudServer server;
     /** Destroyed after the test, so its fragments leave the app's static event buses. */
@@ -50,6 +49,7 @@ public class TopActivityTest {
 
     @After
     public void stopServer() {
+        TestSupport.signOut(RuntimeEnvironment.getApplication());
         if (controller != null) {
             controller.pause().stop().destroy();
         }
@@ -59,12 +59,16 @@ public class TopActivityTest {
     }
 
     @Test
-    public void signedInNonMemberSeesTheExpiredNoticeAndOnlyHomeAndOtherTabs() throws Exception {
+    public void signInTapShowsTheNonMemberTheExpiredNoticeAndOnlyHomeAndOtherTabs() throws Exception {
         controller = Robolectric.buildActivity(TopActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), TopActivity.class)).setup();
         TopActivity activity = controller.get();
+        // Signed out, the sign-in panel shows the sign-in button's art: the person taps it.
+        View signIn = activity.findViewById(R.id.logoImage);
+        assertEquals(View.VISIBLE, signIn.getVisibility());
+        signIn.performClick();
         TextView title = activity.findViewById(R.id.expiredTitleText);
-        SignedInShadow.waitFor(() -> title.getText().length() > 0);
+        TestSupport.waitFor(() -> title.getText().length() > 0);
         assertTrue("no expired notice", title.getText().length() > 0);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.noticeBinding).getVisibility());
         assertEquals("sign-in panel shown", View.GONE, activity.findViewById(R.id.chartPanelBinding).getVisibility());
@@ -80,7 +84,7 @@ public class TopActivityTest {
     public void albumLinkOpensThatAlbum() throws Exception {
         controller = Robolectric.buildActivity(TopActivity.class, DataMoveTabFragment.createScreenIntent(
                 RuntimeEnvironment.getApplication(), DataMoveTabFragment.ScreenMode.DETAIL, "album1")).setup();
-        SignedInShadow.waitFor(() -> controller.get().getSupportFragmentManager()
+        TestSupport.waitFor(() -> controller.get().getSupportFragmentManager()
                 .findFragmentById(R.id.data_move_fragment_container) != null);
         AlbumDetailFragment album = (AlbumDetailFragment) controller.get().getSupportFragmentManager()
                 .findFragmentById(R.id.data_move_fragment_container);

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.lanretix.android.welsavio.activities.SignedInShadow;
+import com.lanretix.android.welsavio.activities.TestSupport;
 import com.lanretix.android.welsavio.R;
 import com.lanretix.android.welsavio.connection.talrino.FileTypes;
 import com.lanretix.android.welsavio.connection.talrino.backup.BackupMediaSearchResponse;
@@ -29,7 +29,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -47,8 +46,6 @@ import cloudserver.CloudServer;
  * all but the first of each group for deletion, and deletes the picked ones from the cloud.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = SignedInShadow.class,
-        instrumentedPackages = "com.lanretix.market.alml.lib.AuthHelper")
 public class UnnecessaryMediaActivityTest {
 
     private static final String TOKEN = "test-token";
@@ -73,6 +70,7 @@ public class UnnecessaryMediaActivityTest {
 
     @After
     public void tearDown() throws Exception {
+        TestSupport.signOut(RuntimeEnvironment.getApplication());
         // The screen's store is a process-wide singleton bound to this test's application.
         java.lang.reflect.Field dao = UnnecessaryMediaDao.class.getDeclaredField("instance");
         dao.setAccessible(true);
@@ -96,7 +94,7 @@ public class UnnecessaryMediaActivityTest {
                 .setup().get();
         UnnecessaryMediaFragment fragment = (UnnecessaryMediaFragment) activity.getSupportFragmentManager()
                 .findFragmentByTag(UnnecessaryMediaFragment.class.getSimpleName());
-        SignedInShadow.waitFor(() -> listed(fragment).size() == 2);
+        TestSupport.waitFor(() -> listed(fragment).size() == 2);
         return fragment;
     }
 
@@ -136,7 +134,7 @@ public class UnnecessaryMediaActivityTest {
         fragment.getView().findViewById(R.id.label_text_2).performClick();
         ShadowLooper.idleMainLooper();
         ShadowDialog.getLatestDialog().findViewById(R.id.title_2).performClick();
-        SignedInShadow.waitFor(() -> listed(fragment).isEmpty());
+        TestSupport.waitFor(() -> listed(fragment).isEmpty());
         assertEquals(List.of(second), trashed());
     }
 
@@ -149,12 +147,12 @@ public class UnnecessaryMediaActivityTest {
         String release = context.getString(R.string.select_all_release);
 
         selectAll.performClick();
-        SignedInShadow.waitFor(() -> release.contentEquals(selectAll.getText()));
+        TestSupport.waitFor(() -> release.contentEquals(selectAll.getText()));
         assertEquals(List.of(second, first), dao.getSelectedMediaIds());
 
         selectAll.performClick();
         String all = context.getString(R.string.select_all);
-        SignedInShadow.waitFor(() -> all.contentEquals(selectAll.getText()));
+        TestSupport.waitFor(() -> all.contentEquals(selectAll.getText()));
         assertEquals(List.of(), dao.getSelectedMediaIds());
         assertFalse(fragment.getView().findViewById(R.id.label_text_2).isEnabled());
     }

@@ -13,7 +13,7 @@ import android.database.Cursor;
 import android.os.BatteryManager;
 import android.provider.MediaStore;
 
-import com.lanretix.android.welsavio.activities.SignedInShadow;
+import com.lanretix.android.welsavio.activities.TestSupport;
 import com.lanretix.android.welsavio.activities.cloud.CloudStoreActivity;
 import com.lanretix.android.welsavio.activities.datamove.data.CloudBrowseMedia;
 import com.lanretix.android.welsavio.commons.DeviceInfo;
@@ -35,7 +35,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.annotation.Config;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -96,6 +95,7 @@ public class PhotoCloudBackupTest {
 
     @After
     public void tearDown() throws Exception {
+        TestSupport.signOut(context);
         if (service != null) {
             service.destroy();
         }
@@ -260,8 +260,8 @@ public class PhotoCloudBackupTest {
 
     /** The media select screen's upload: the photos picked go through the progress screen and the backup service to the cloud. */
     @Test
-    @Config(shadows = SignedInShadow.class, instrumentedPackages = "com.lanretix.market.alml.lib.AuthHelper")
     public void photosPickedForUploadReachTheCloud() throws Exception {
+        String token = TestSupport.signIn();
         addPhoto("a.jpg");
         addPhoto("b.jpg");
         MediaStoreManager.getInstance().updateInternalMediaData(MediaType.IMAGE);
@@ -292,7 +292,7 @@ public class PhotoCloudBackupTest {
         for (int i = 0; i < 100 && (uploaded.size() < 2 || CloudBackupPrefs.getInstance(context).getBackupProcessRunning() == 2); i++) {
             Thread.sleep(100);
             ShadowLooper.idleMainLooper();
-            uploaded = names(new BackupMediaSearchSynchronousRequest(SignedInShadow.TOKEN, 30000)
+            uploaded = names(new BackupMediaSearchSynchronousRequest(token, 30000)
                     .setMediaType(List.of(FileTypes.PHOTO)).run().getResponse().getMediaList());
         }
         assertEquals(List.of("a.jpg", "b.jpg"), uploaded);

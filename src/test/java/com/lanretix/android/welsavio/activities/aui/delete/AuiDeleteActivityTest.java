@@ -8,7 +8,7 @@ import android.view.View;
 import androidx.fragment.app.DialogFragment;
 
 import com.lanretix.android.welsavio.R;
-import com.lanretix.android.welsavio.activities.SignedInShadow;
+import com.lanretix.android.welsavio.activities.TestSupport;
 import com.lanretix.android.welsavio.activities.aui.history.AuiHistoryActivityTest;
 import com.lanretix.android.welsavio.activities.commons.MessageDialogFragment3;
 import com.lanretix.android.welsavio.connection.file.FileEndpoints;
@@ -22,12 +22,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 /** Deleting the address-book backup through its screen removes it from the cloud. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = SignedInShadow.class, instrumentedPackages = "com.lanretix.market.alml.lib.AuthHelper")
 public class AuiDeleteActivityTest {
 
     private CloudServer server;
@@ -41,6 +40,7 @@ public class AuiDeleteActivityTest {
 
     @After
     public void stopServer() {
+        TestSupport.signOut(RuntimeEnvironment.getApplication());
         server.stop();
         System.clearProperty(CloudServer.BASE_URL_PROPERTY);
         System.clearProperty(FileEndpoints.BASE_URL_PROPERTY);
@@ -51,24 +51,24 @@ public class AuiDeleteActivityTest {
         AuiHistoryActivityTest.upload(4);
 
         AuiDeleteActivity activity = Robolectric.buildActivity(AuiDeleteActivity.class).setup().get();
-        SignedInShadow.waitFor(() -> activity.statusCode == 0);
+        TestSupport.waitFor(() -> activity.statusCode == 0);
         activity.binding.deleteButton.performClick();
         ShadowLooper.idleMainLooper();
         DialogFragment confirm = (DialogFragment) activity.getSupportFragmentManager()
                 .findFragmentByTag(MessageDialogFragment3.TAG);
         // Its positive button is the "third" text of the dialog's layout.
         confirm.getDialog().findViewById(R.id.title_2).performClick();
-        SignedInShadow.waitFor(() -> activity.binding.completeLayout.getVisibility() == View.VISIBLE);
+        TestSupport.waitFor(() -> activity.binding.completeLayout.getVisibility() == View.VISIBLE);
 
         assertEquals(View.VISIBLE, activity.binding.completeLayout.getVisibility());
-        assertTrue(new BackupAddrSearchSynchronousRequest(SignedInShadow.TOKEN, 30000).run()
+        assertTrue(new BackupAddrSearchSynchronousRequest(AuiHistoryActivityTest.TOKEN, 30000).run()
                 .getResponse().getFileList().isEmpty());
     }
 
     @Test
     public void withNothingOnTheCloudItSaysSoAndLeaves() throws Exception {
         AuiDeleteActivity activity = Robolectric.buildActivity(AuiDeleteActivity.class).setup().get();
-        SignedInShadow.waitFor(() -> activity.getSupportFragmentManager()
+        TestSupport.waitFor(() -> activity.getSupportFragmentManager()
                 .findFragmentByTag(MessageDialogFragment3.TAG) != null);
         DialogFragment alert = (DialogFragment) activity.getSupportFragmentManager()
                 .findFragmentByTag(MessageDialogFragment3.TAG);

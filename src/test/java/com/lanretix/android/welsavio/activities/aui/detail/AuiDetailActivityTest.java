@@ -12,7 +12,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
-import com.lanretix.android.welsavio.activities.SignedInShadow;
+import com.lanretix.android.welsavio.activities.TestSupport;
 import com.lanretix.android.welsavio.db.contacts.ContactsDbHelper;
 import com.lanretix.android.welsavio.services.data.contacts.CloudContacts;
 
@@ -57,7 +57,7 @@ public class AuiDetailActivityTest {
                 new Intent(context, AuiDetailActivity.class).putExtra("contact_id", id)).setup().get();
         RecyclerView card = find(activity.getWindow().getDecorView());
         StringBuilder texts = new StringBuilder();
-        SignedInShadow.waitFor(() -> {
+        TestSupport.waitFor(() -> {
             texts.setLength(0);
             collectTexts(card, texts);
             return texts.indexOf("09012345678") >= 0;

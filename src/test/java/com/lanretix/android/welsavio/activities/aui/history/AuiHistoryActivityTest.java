@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.lanretix.android.welsavio.R;
-import com.lanretix.android.welsavio.activities.SignedInShadow;
+import com.lanretix.android.welsavio.activities.TestSupport;
 import com.lanretix.android.welsavio.connection.file.FileEndpoints;
 import com.lanretix.android.welsavio.connection.talrino.FileTypes;
 import com.lanretix.android.welsavio.connection.talrino.backupaddr.BackupAddrUploadRequest;
@@ -24,15 +24,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.nio.file.Files;
 
 /** The address-book history lists each backup held on the cloud, with its contact count. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = SignedInShadow.class, instrumentedPackages = "com.lanretix.market.alml.lib.AuthHelper")
 public class AuiHistoryActivityTest {
+    /** The token the test's own uploads carry; the cloud stand-in keeps one store for all. */
+    public static final String TOKEN = "token-1";
 
     private CloudServer server;
 
@@ -45,6 +45,7 @@ public class AuiHistoryActivityTest {
 
     @After
     public void stopServer() {
+        TestSupport.signOut(RuntimeEnvironment.getApplication());
         server.stop();
         System.clearProperty(CloudServer.BASE_URL_PROPERTY);
         System.clearProperty(FileEndpoints.BASE_URL_PROPERTY);
@@ -56,7 +57,7 @@ public class AuiHistoryActivityTest {
         File source = new File(context.getCacheDir(), "address.zip");
         Files.write(source.toPath(), new byte[]{1, 2, 3});
         BackupAddrUploadRequest upload = new BackupAddrUploadRequest(context);
-        upload.setAuToken(SignedInShadow.TOKEN);
+        upload.setAuToken(TOKEN);
         upload.setFilePath(source.getPath());
         upload.setName("address.zip");
         upload.setDataCount(count);
@@ -71,7 +72,7 @@ public class AuiHistoryActivityTest {
         String second = upload(5);
 
         AuiHistoryActivity activity = Robolectric.buildActivity(AuiHistoryActivity.class).setup().get();
-        SignedInShadow.waitFor(() -> activity.binding.headerLayout.getChildCount() == 2);
+        TestSupport.waitFor(() -> activity.binding.headerLayout.getChildCount() == 2);
 
         assertEquals(2, activity.binding.headerLayout.getChildCount());
         assertEquals(View.GONE, activity.binding.bodyLayout.getVisibility());
@@ -91,7 +92,7 @@ public class AuiHistoryActivityTest {
         upload(3);
 
         AuiHistoryActivity activity = Robolectric.buildActivity(AuiHistoryActivity.class).setup().get();
-        SignedInShadow.waitFor(() -> activity.binding.bodyLayout.getVisibility() == View.VISIBLE);
+        TestSupport.waitFor(() -> activity.binding.bodyLayout.getVisibility() == View.VISIBLE);
 
         assertEquals(View.VISIBLE, activity.binding.bodyLayout.getVisibility());
         assertEquals(0, activity.binding.headerLayout.getChildCount());
