@@ -18,12 +18,14 @@ import android.widget.TextView;
 
 import com.lanretix.android.ausdbackup.SettingActivity;
 import com.lanretix.android.welsavio.activities.LaunchActivity;
+import com.lanretix.android.welsavio.activities.TestSupport;
 import com.lanretix.android.welsavio.activities.commons.PermissionCheckActivity;
 import com.lanretix.android.welsavio.activities.top.TopActivity;
 import com.lanretix.android.welsavio.connection.file.FileEndpoints;
 import com.lanretix.android.welsavio.preferences.BackupTarget;
 import com.lanretix.android.welsavio.preferences.ModuleInfo;
 import com.lanretix.android.welsavio.views.StoreTargetSelectItemView;
+import com.lanretix.market.alml.lib.AuthHelper;
 
 import cloudserver.CloudServer;
 
@@ -43,8 +45,9 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * The app started from LaunchActivity, past its first-run guide, reaches the top screen; with its
- * permissions refused it goes to its own permission screen instead, which names the refused groups.
+ * The app started from LaunchActivity, past its first-run guide and its login step (which signs the
+ * person in), reaches the top screen; with its permissions refused it goes to its own permission
+ * screen instead, which names the refused groups.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
@@ -59,6 +62,7 @@ public class AppStartTest {
 
     @After
     public void stopServer() {
+        TestSupport.signOut(RuntimeEnvironment.getApplication());
         server.stop();
         System.clearProperty(CloudServer.BASE_URL_PROPERTY);
         System.clearProperty(FileEndpoints.BASE_URL_PROPERTY);
@@ -68,6 +72,7 @@ public class AppStartTest {
     public void launchReachesTheTopScreen() throws Exception {
         Intent next = startWithPermissions();
         assertEquals(TopActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue("the login step did not sign in", AuthHelper.loginBlocking(RuntimeEnvironment.getApplication()));
         // The top screen's tutorial panel stays hidden until it is opened, then shows its own page button only.
         TopActivity top = Robolectric.buildActivity(TopActivity.class, next).setup().get();
         View panel = top.findViewById(R.id.panel);

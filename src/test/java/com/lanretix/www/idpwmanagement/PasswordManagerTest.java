@@ -15,7 +15,7 @@ import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import com.lanretix.android.welsavio.R;
-import com.lanretix.android.welsavio.activities.SignedInShadow;
+import com.lanretix.android.welsavio.activities.TestSupport;
 import com.lanretix.pdt.AuKeyChainManager;
 import com.lanretix.pdt.PdtResponse;
 import com.lanretix.pdt.PdtResponseListener;
@@ -33,7 +33,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBiometricManager;
 import org.robolectric.shadows.ShadowLooper;
@@ -45,7 +44,6 @@ import java.nio.charset.Charset;
 
 import account.storage.AccountCursor;
 import account.storage.AccountDatabase;
-import app.autofill.ShadowKSLJava;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -58,7 +56,6 @@ import static org.robolectric.Shadows.shadowOf;
  * (AuKeyChainManager.startPasswordManagementActivity), every step a tap on the screen's views.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowKSLJava.class, instrumentedPackages = "com.lanretix.android.welsavio.KSL")
 public class PasswordManagerTest {
     private Context context;
 
@@ -86,7 +83,7 @@ public class PasswordManagerTest {
         Activity auth = next(list, IDPWAuthenticationActivity.class);
         shadowOf(list).receiveResult(auth.getIntent(), shadowOf(auth).getResultCode(), null);
         ListView rows = list.findViewById(R.id.listView);
-        SignedInShadow.waitFor(() -> rows.getAdapter() != null);
+        TestSupport.waitFor(() -> rows.getAdapter() != null);
         return list;
     }
 
@@ -131,7 +128,7 @@ public class PasswordManagerTest {
         edit.findViewById(R.id.save_button).performClick();
         IDPWAccountListActivity listed = next(edit, IDPWAccountListActivity.class);
         ListView rows = listed.findViewById(R.id.listView);
-        SignedInShadow.waitFor(() -> rows.getAdapter() != null);
+        TestSupport.waitFor(() -> rows.getAdapter() != null);
         assertEquals(1, rows.getAdapter().getCount());
     }
 
@@ -164,7 +161,7 @@ public class PasswordManagerTest {
         tapMenu(list, R.string.menuCsvDataExport);
         IDPWCSVDataExportActivity export = next(list, IDPWCSVDataExportActivity.class);
         export.findViewById(R.id.csv_export_send_button).performClick();
-        SignedInShadow.waitFor(() -> export.waitDialog == null);
+        TestSupport.waitFor(() -> export.waitDialog == null);
         ShadowLooper.idleMainLooper();
         Intent chooser = shadowOf(export).getNextStartedActivity();
         Uri csv = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM);

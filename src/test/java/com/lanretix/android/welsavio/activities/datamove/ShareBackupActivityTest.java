@@ -19,7 +19,7 @@ import android.provider.MediaStore;
 
 import com.lanretix.android.welsavio.R;
 import com.lanretix.android.welsavio.activities.LaunchActivity;
-import com.lanretix.android.welsavio.activities.SignedInShadow;
+import com.lanretix.android.welsavio.activities.TestSupport;
 import com.lanretix.android.welsavio.connection.talrino.FileTypes;
 import com.lanretix.android.welsavio.connection.talrino.backup.BackupMediaSearchResponse;
 import com.lanretix.android.welsavio.connection.talrino.backup.BackupMediaSearchSynchronousRequest;
@@ -35,7 +35,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
@@ -65,7 +64,6 @@ public class ShareBackupActivityTest {
      * photos and starts: signed in, with membership granted by the test, both reach the cloud.
      */
     @Test
-    @Config(shadows = SignedInShadow.class, instrumentedPackages = "com.lanretix.market.alml.lib.AuthHelper")
     public void twoSharedPhotosAreBackedUpToTheCloud() throws Exception {
         CloudServer server = new CloudServer(0).start();
         System.setProperty(CloudServer.BASE_URL_PROPERTY, server.baseUrl());
@@ -100,18 +98,19 @@ public class ShareBackupActivityTest {
         // As LaunchActivity hands a share on.
         ShareBackupActivity activity = Robolectric.buildActivity(ShareBackupActivity.class, new Intent(app, ShareBackupActivity.class)
                 .setAction(share.getAction()).putExtras(share.getExtras())).setup().get();
-        SignedInShadow.waitFor(() -> activity.findViewById(R.id.itemRoot) != null);
+        TestSupport.waitFor(() -> activity.findViewById(R.id.itemRoot) != null);
         activity.findViewById(R.id.itemRoot).performClick();
         BackupStartFragment screen = (BackupStartFragment) activity.getSupportFragmentManager().findFragmentById(android.R.id.content);
         assertTrue(screen.binding.priceText.getText().toString(), screen.binding.priceText.getText().toString().endsWith(" 38B"));
         screen.binding.titleText.performClick();
 
-        SignedInShadow.waitFor(() -> processStart(app) != null);
+        TestSupport.waitFor(() -> processStart(app) != null);
         service.get().onStartCommand(processStart(app), 0, 1);
         // Until both photos are up and the service's run has ended.
-        SignedInShadow.waitFor(() -> cloudPhotos().size() == 2 && CloudBackupPrefs.getInstance(app).getBackupProcessRunning() != 2);
+        TestSupport.waitFor(() -> cloudPhotos().size() == 2 && CloudBackupPrefs.getInstance(app).getBackupProcessRunning() != 2);
         List<String> cloud = cloudPhotos();
         service.destroy();
+        TestSupport.signOut(app);
         server.stop();
         System.clearProperty(CloudServer.BASE_URL_PROPERTY);
         assertEquals(List.of("a.jpg", "b.jpg"), cloud);
@@ -129,7 +128,7 @@ public class ShareBackupActivityTest {
     private static List<String> cloudPhotos() {
         List<String> names = new ArrayList<>();
         try {
-            for (BackupMediaSearchResponse.Response.Media m : new BackupMediaSearchSynchronousRequest(SignedInShadow.TOKEN, 30000)
+            for (BackupMediaSearchResponse.Response.Media m : new BackupMediaSearchSynchronousRequest("token-1", 30000)
                     .setMediaType(List.of(FileTypes.PHOTO)).run().getResponse().getMediaList()) {
                 names.add(m.getMediaName());
             }

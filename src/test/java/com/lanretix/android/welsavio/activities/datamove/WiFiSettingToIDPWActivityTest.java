@@ -9,7 +9,7 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.lanretix.android.welsavio.R;
-import com.lanretix.android.welsavio.activities.SignedInShadow;
+import com.lanretix.android.welsavio.activities.TestSupport;
 import com.lanretix.android.welsavio.commons.DeviceInfo;
 import com.lanretix.android.welsavio.connection.file.FileEndpoints;
 import com.lanretix.android.welsavio.connection.talrino.FileTypes;
@@ -29,7 +29,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -50,7 +49,6 @@ import javax.crypto.spec.SecretKeySpec;
 
 import account.storage.AccountCursor;
 import account.storage.AccountDatabase;
-import app.autofill.ShadowKSLJava;
 import app.backup2.BackupFolders;
 import app.contacts.BaseStorageUtility;
 import cloudserver.CloudServer;
@@ -61,14 +59,13 @@ import cloudserver.CloudServer;
  * its not-found result.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {SignedInShadow.class, ShadowKSLJava.class},
-        instrumentedPackages = {"com.lanretix.market.alml.lib.AuthHelper", "com.lanretix.android.welsavio.KSL"})
 public class WiFiSettingToIDPWActivityTest {
 
     @Rule public TemporaryFolder folder = new TemporaryFolder();
 
     private CloudServer server;
     private Application app;
+    private String token;
     private final Object[] keychain = new Object[2];
 
     @Before
@@ -84,11 +81,13 @@ public class WiFiSettingToIDPWActivityTest {
         Files.write(list.toPath(), ("{\"version\":\"1\",\"services\":[{\"service_id\":\"" + app.getString(R.string.fw_msl_bk_idpswd)
                 + "\",\"service_name\":\"Wi-Fi\",\"init_list_flag\":\"true\",\"version\":\"1\"}]}").getBytes(StandardCharsets.UTF_8));
         // The person signed in before: the login stored the au ID the stand-in gives ("user1").
+        token = TestSupport.signIn();
         WelsavioPreferences.getInstance(app).setHashId("user1");
     }
 
     @After
     public void tearDown() throws Exception {
+        TestSupport.signOut(app);
         IdpwTestSupport.resetSingletons();
         keychainField("keychainInfo").set(null, keychain[0]);
         keychainField("initResult").set(null, keychain[1]);
@@ -113,7 +112,7 @@ public class WiFiSettingToIDPWActivityTest {
                 source == WifiSettingRestoreModule.RestoreSource.Cloud ? DeviceInfo.create(app) : null, null, source);
         TextView description = Robolectric.buildActivity(WiFiSettingToIDPWActivity.class, intent).setup().get()
                 .findViewById(R.id.descriptionText);
-        SignedInShadow.waitFor(() -> description.getText().length() > 0);
+        TestSupport.waitFor(() -> description.getText().length() > 0);
         return description.getText().toString();
     }
 
@@ -145,7 +144,7 @@ public class WiFiSettingToIDPWActivityTest {
         // The backup is keyed to the person's au ID hash.
         String auIdHash = WelsavioPreferences.getInstance(app).getHashId();
         File file = backup(new File(app.getCacheDir(), "wifiData.zip"), "home", "secret1", auIdHash);
-        assertTrue(new BackupUploadRequest(SignedInShadow.TOKEN, 30000).setFilePath(file.getPath()).setName(file.getName())
+        assertTrue(new BackupUploadRequest(token, 30000).setFilePath(file.getPath()).setName(file.getName())
                 .setType(FileTypes.WIFI).setDataCount(1).setIMEI(DeviceInfo.create(app).getImei())
                 .setBackupDate(System.currentTimeMillis()).setUploadMode(BackupUploadRequest.MODE_MANUAL).run(app).isSuccess());
 

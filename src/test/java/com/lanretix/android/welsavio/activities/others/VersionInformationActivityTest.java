@@ -10,7 +10,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 
-import com.lanretix.android.welsavio.activities.SignedInShadow;
+import com.lanretix.android.welsavio.activities.TestSupport;
 import com.lanretix.android.welsavio.preferences.EnvSettings;
 
 import org.junit.After;
@@ -61,7 +61,7 @@ public class VersionInformationActivityTest {
         Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_CREATE_DOCUMENT, picker.getAction());
         shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(zip)));
-        SignedInShadow.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        TestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 
         AlertDialog result = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Success", shadowOf(result).getMessage().toString());

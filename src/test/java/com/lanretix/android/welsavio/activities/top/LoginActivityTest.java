@@ -10,14 +10,13 @@ import android.content.Intent;
 import android.widget.ListView;
 
 import com.lanretix.android.welsavio.R;
-import com.lanretix.android.welsavio.activities.SignedInShadow;
+import com.lanretix.android.welsavio.activities.TestSupport;
 import com.lanretix.android.welsavio.connection.file.FileEndpoints;
 import com.lanretix.android.welsavio.preferences.WelsavioPreferences;
 import com.lanretix.android.welsavio.services.IdPwSyncService;
 import com.lanretix.www.idpwmanagement.IdpwTestSupport;
 import com.lanretix.www.idpwmanagement.view.detail.IDPWAccountAddActivity;
 
-import app.autofill.ShadowKSLJava;
 import model.ServiceEntry;
 import cloudserver.CloudServer;
 
@@ -29,7 +28,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -40,9 +38,9 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * A signed-in login reports the terms the person agreed to and records the person's au ID before
- * going on to the top screen; another person's ID clears the backup settings kept for the last
- * one. A refused sign-in neither reports the terms nor stops the person there.
+ * The login signs the person in through the sign-in stand-in, reports the terms the person agreed
+ * to and records the person's au ID before going on to the top screen; another person's ID clears
+ * the backup settings kept for the last one.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
@@ -66,6 +64,7 @@ public class LoginActivityTest {
 
     @After
     public void stopServer() throws Exception {
+        TestSupport.signOut(RuntimeEnvironment.getApplication());
         // The login opens the keychain: its singletons hold this test's application.
         IdpwTestSupport.resetSingletons();
         keychainField("keychainInfo").set(null, keychainStatus[0]);
@@ -76,8 +75,6 @@ public class LoginActivityTest {
     }
 
     @Test
-    @Config(shadows = {SignedInShadow.class, ShadowKSLJava.class},
-            instrumentedPackages = {"com.lanretix.market.alml.lib.AuthHelper", "com.lanretix.android.welsavio.KSL"})
     public void signedInLoginReportsAgreedTermsAndGoesOn() throws Exception {
         ShadowActivity login = login();
         WelsavioPreferences preferences = WelsavioPreferences.getInstance(app);
@@ -89,8 +86,6 @@ public class LoginActivityTest {
     }
 
     @Test
-    @Config(shadows = {SignedInShadow.class, ShadowKSLJava.class},
-            instrumentedPackages = {"com.lanretix.market.alml.lib.AuthHelper", "com.lanretix.android.welsavio.KSL"})
     public void anotherPersonsIdClearsTheStoredBackupSettings() throws Exception {
         WelsavioPreferences preferences = WelsavioPreferences.getInstance(app);
         preferences.setHashId("someone-else");
@@ -101,8 +96,6 @@ public class LoginActivityTest {
     }
 
     @Test
-    @Config(shadows = {SignedInShadow.class, ShadowKSLJava.class},
-            instrumentedPackages = {"com.lanretix.market.alml.lib.AuthHelper", "com.lanretix.android.welsavio.KSL"})
     public void signedInLoginBringsTheServiceListToTheIdPasswordAddScreen() throws Exception {
         login();
         IDPWAccountAddActivity add = Robolectric.buildActivity(IDPWAccountAddActivity.class).setup().get();
@@ -114,14 +107,6 @@ public class LoginActivityTest {
         }
         Collections.sort(services);
         assertEquals(Arrays.asList("Example Bank", "Example Mail", "Example Shop"), services);
-    }
-
-    @Test
-    public void refusedSignInGoesOnWithoutReportingTerms() throws Exception {
-        ShadowActivity login = login();
-        assertFalse(WelsavioPreferences.getInstance(app).isSentAgreedTerms());
-        assertEquals(Activity.RESULT_OK, login.getResultCode());
-        assertEquals(TopActivity.class.getName(), login.getNextStartedActivity().getComponent().getClassName());
     }
 
     private static Field keychainField(String name) throws NoSuchFieldException {

@@ -16,7 +16,7 @@ import android.provider.ContactsContract;
 import android.provider.MediaStore;
 
 import com.lanretix.android.ausdbackup.process.sdbackup.FakeContactsProvider;
-import com.lanretix.android.welsavio.activities.SignedInShadow;
+import com.lanretix.android.welsavio.activities.TestSupport;
 import com.lanretix.android.welsavio.activities.cloud.CloudStoreActivity;
 import com.lanretix.android.welsavio.activities.datamove.data.CloudBrowseMedia;
 import com.lanretix.android.welsavio.commons.DeviceInfo;
@@ -44,7 +44,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.annotation.Config;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -106,6 +105,9 @@ public class PhotoCloudBackupTest {
 
     @After
     public void tearDown() throws Exception {
+        TestSupport.signOut(context);
+        // The app's preferences outlive the test: auto backup goes off again.
+        WelsavioPreferences.getInstance(context).setAllAutoBackupTargets(false);
         if (service != null) {
             service.destroy();
         }
@@ -271,8 +273,8 @@ public class PhotoCloudBackupTest {
 
     /** The media select screen's upload: the photos picked go through the progress screen and the backup service to the cloud. */
     @Test
-    @Config(shadows = SignedInShadow.class, instrumentedPackages = "com.lanretix.market.alml.lib.AuthHelper")
     public void photosPickedForUploadReachTheCloud() throws Exception {
+        String token = TestSupport.signIn();
         addPhoto("a.jpg");
         addPhoto("b.jpg");
         MediaStoreManager.getInstance().updateInternalMediaData(MediaType.IMAGE);
@@ -303,7 +305,7 @@ public class PhotoCloudBackupTest {
         for (int i = 0; i < 100 && (uploaded.size() < 2 || CloudBackupPrefs.getInstance(context).getBackupProcessRunning() == 2); i++) {
             Thread.sleep(100);
             ShadowLooper.idleMainLooper();
-            uploaded = names(new BackupMediaSearchSynchronousRequest(SignedInShadow.TOKEN, 30000)
+            uploaded = names(new BackupMediaSearchSynchronousRequest(token, 30000)
                     .setMediaType(List.of(FileTypes.PHOTO)).run().getResponse().getMediaList());
         }
         assertEquals(List.of("a.jpg", "b.jpg"), uploaded);
@@ -330,7 +332,6 @@ public class PhotoCloudBackupTest {
      * receiver, which starts the backup service; the run scans those targets, then backs them up.
      */
     @Test
-    @Config(shadows = SignedInShadow.class, instrumentedPackages = "com.lanretix.market.alml.lib.AuthHelper")
     public void theAutoBackupAlarmBacksUpTheContactsAndPhotos() throws Exception {
         Robolectric.setupContentProvider(FakeContactsProvider.class, ContactsContract.AUTHORITY);
         ContentValues raw = new ContentValues();
@@ -353,6 +354,8 @@ public class PhotoCloudBackupTest {
         prefs.setTermsAgreedVersion(prefs.getTermsVersion());
         prefs.setPrivacyPolicyAgreedVersion(prefs.getPrivacyPolicyVersion());
         Shadows.shadowOf(context.getSystemService(PowerManager.class)).setIgnoringBatteryOptimizations(context.getPackageName(), true);
+        // The person signed in on the phone before; the alarm's run asks for the token silently.
+        TestSupport.signIn();
         service = Robolectric.buildService(BackupProcessService.class).create();
 
         // The alarm's broadcast, as AutoBackupAlarm sets it.
@@ -366,15 +369,15 @@ public class PhotoCloudBackupTest {
         }
         // Robolectric only records startService: the started backup is handed to the service.
         service.get().onStartCommand(start, 0, 1);
-        SignedInShadow.waitFor(() -> CloudBackupPrefs.getInstance(context).getBackupProcessRunning() == 2);
+        TestSupport.waitFor(() -> CloudBackupPrefs.getInstance(context).getBackupProcessRunning() == 2);
         for (int i = 0; i < 300 && CloudBackupPrefs.getInstance(context).getBackupProcessRunning() == 2; i++) {
             Thread.sleep(100);
             ShadowLooper.idleMainLooper();
         }
 
-        assertEquals(List.of("a.jpg", "b.jpg", "c.jpg"), names(new BackupMediaSearchSynchronousRequest(SignedInShadow.TOKEN, 30000)
+        assertEquals(List.of("a.jpg", "b.jpg", "c.jpg"), names(new BackupMediaSearchSynchronousRequest(TOKEN, 30000)
                 .setMediaType(List.of(FileTypes.PHOTO)).run().getResponse().getMediaList()));
-        BackupFileSearchResponse.Response.File contacts = new BackupAddrSearchSynchronousRequest(SignedInShadow.TOKEN, 30000)
+        BackupFileSearchResponse.Response.File contacts = new BackupAddrSearchSynchronousRequest(TOKEN, 30000)
                 .run().getResponse().getFileList().get(0);
         assertEquals(2, contacts.getDataCount());
         // From this device, as a manual backup is.
