@@ -4,11 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.view.Menu;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.lanretix.android.welsavio.R;
@@ -16,6 +21,9 @@ import com.lanretix.android.welsavio.activities.SignedInShadow;
 import com.lanretix.android.welsavio.activities.datamove.AlbumDetailFragment;
 import com.lanretix.android.welsavio.activities.datamove.data.CloudAlbum;
 import com.lanretix.android.welsavio.activities.datamove.DataMoveTabFragment;
+import com.lanretix.android.welsavio.activities.aui.detail.AuiDetailActivity;
+import com.lanretix.android.welsavio.activities.aui.history.AuiHistoryActivityTest;
+import com.lanretix.android.welsavio.db.contacts.ContactsDbHelper;
 import com.lanretix.android.welsavio.connection.file.FileEndpoints;
 
 import cloudserver.CloudServer;
@@ -29,6 +37,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 /**
  * Signed in, the top screen reads the user data from the cloud; the stand-in's non-member gets
@@ -49,11 +64,15 @@ public class TopActivityTest {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
         if (controller != null) {
             controller.pause().stop().destroy();
         }
         server.stop();
+        // The address book's database is a singleton bound to this test's application.
+        Field instance = ContactsDbHelper.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
         System.clearProperty(CloudServer.BASE_URL_PROPERTY);
         System.clearProperty(FileEndpoints.BASE_URL_PROPERTY);
     }
@@ -86,5 +105,63 @@ public class TopActivityTest {
                 .findFragmentById(R.id.data_move_fragment_container);
         assertNotNull("album link opened no album", album);
         assertEquals("album1", ((CloudAlbum) album.getArguments().getParcelable("extra_album")).getAlbumId());
+    }
+
+    @Test
+    public void contactsTabListsTheNewestBackupAndATapOpensTheContact() throws Exception {
+        upload("[{\"_id\":1,\"structurednames\":[{\"family_name\":\"Older\"}]}]");
+        upload("[{\"_id\":1,\"structurednames\":[{\"family_name\":\"Yamada\",\"given_name\":\"Taro\"}],"
+                + "\"phones\":[{\"number\":\"09012345678\"}],\"emails\":[{\"address\":\"taro@example.com\"}]},"
+                + "{\"_id\":2,\"structurednames\":[{\"family_name\":\"Suzuki\"}]}]");
+        controller = Robolectric.buildActivity(TopActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                TopActivity.class).putExtra("NAV_TYPE", TopActivity.NavType.contacts)).setup();
+        RecyclerView list = controller.get().findViewById(R.id.header_layout_2);
+        StringBuilder texts = new StringBuilder();
+        SignedInShadow.waitFor(() -> texts(list, texts).indexOf("Suzuki") >= 0 && list.isShown());
+
+        assertTrue("list hidden", list.isShown());
+        View yamada = null;
+        int contactRows = 0;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            String row = texts(list.getChildAt(i), new StringBuilder()).toString();
+            if (row.contains("Yamada")) yamada = list.getChildAt(i);
+            if (row.contains("Yamada") || row.contains("Suzuki")) contactRows++;
+        }
+        assertEquals("a row for each contact: " + texts, 2, contactRows);
+        assertFalse("older backup listed", texts.indexOf("Older") >= 0);
+        yamada.performClick();
+        Intent detail = shadowOf(controller.get()).getNextStartedActivity();
+        assertEquals(AuiDetailActivity.class.getName(), detail.getComponent().getClassName());
+        AuiDetailActivity card = Robolectric.buildActivity(AuiDetailActivity.class, detail).setup().get();
+        StringBuilder cardTexts = new StringBuilder();
+        SignedInShadow.waitFor(() -> texts(card.getWindow().getDecorView(), cardTexts).indexOf("taro@example.com") >= 0);
+        assertTrue(cardTexts.toString(), cardTexts.indexOf("Yamada") >= 0 && cardTexts.indexOf("09012345678") >= 0
+                && cardTexts.indexOf("taro@example.com") >= 0);
+    }
+
+    /** Uploads an address-book backup holding the given Contacts.json, as the address book downloads it. */
+    private static void upload(String contactsJson) throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        File zip = new File(context.getCacheDir(), "address.zip");
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+            out.putNextEntry(new ZipEntry("Contacts.json"));
+            out.write(contactsJson.getBytes(StandardCharsets.UTF_8));
+        }
+        AuiHistoryActivityTest.upload(zip, 1);
+    }
+
+    /** Sets texts to the shown texts under view, '|' after each. */
+    private static StringBuilder texts(View view, StringBuilder texts) {
+        texts.setLength(0);
+        collectTexts(view, texts);
+        return texts;
+    }
+
+    private static void collectTexts(View view, StringBuilder texts) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView) texts.append(((TextView) view).getText()).append('|');
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collectTexts(((ViewGroup) view).getChildAt(i), texts);
+        }
     }
 }

@@ -52,9 +52,14 @@ public class AuiHistoryActivityTest {
 
     /** Uploads an address-book backup of count contacts and returns its id. */
     public static String upload(int count) throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        File source = new File(context.getCacheDir(), "address.zip");
+        File source = new File(RuntimeEnvironment.getApplication().getCacheDir(), "address.zip");
         Files.write(source.toPath(), new byte[]{1, 2, 3});
+        return upload(source, count);
+    }
+
+    /** Uploads source as an address-book backup of count contacts and returns its id. */
+    public static String upload(File source, int count) throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
         BackupAddrUploadRequest upload = new BackupAddrUploadRequest(context);
         upload.setAuToken(SignedInShadow.TOKEN);
         upload.setFilePath(source.getPath());
