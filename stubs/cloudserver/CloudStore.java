@@ -331,9 +331,20 @@ class CloudStore {
         return reply;
     }
 
-    /** By the ids sent; with none, every backup of the sent types (for the sent IMEI). */
+    /**
+     * By the ids sent; with none, every backup of the sent types (for the sent IMEI). The newest
+     * address-book backup's address_id stands for the whole address book: all its backups go.
+     */
     private CloudServer.Reply backupDelete(CloudServer.Call call) {
         String ids = first(call.get("file_id"), call.get("media_id"), call.get("address_id"));
+        List<Item> book = find("addr", null, null);
+        if (ids != null && !book.isEmpty() && ids.equals(call.get("address_id"))
+                && ids.equals(book.get(book.size() - 1).id)) {
+            for (Item item : book) {
+                remove(item.id);
+            }
+            return ok(Map.of());
+        }
         if (ids != null) {
             return deleteIds(call.get("address_id") != null && ids.equals(call.get("address_id")) ? "addr" : "backup", ids);
         }
@@ -371,7 +382,8 @@ class CloudStore {
             }
             long[] total = totals.computeIfAbsent(prefix, k -> new long[2]);
             total[0] += item.data.length;
-            total[1]++;
+            // The address book counts the contacts its newest backup holds (uploads come in order).
+            total[1] = "addr".equals(item.family) ? number(item.dataCount) : total[1] + 1;
         }
         for (Map.Entry<String, long[]> total : totals.entrySet()) {
             response.put(total.getKey() + "_bytes", String.valueOf(total.getValue()[0]));

@@ -8,7 +8,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import com.lanretix.android.welsavio.activities.aui.history.AuiHistoryActivityTest;
 import com.lanretix.android.welsavio.connection.talrino.FileTypes;
+import com.lanretix.android.welsavio.connection.talrino.backup.BackupDeleteSynchronousRequest;
 import com.lanretix.android.welsavio.connection.talrino.backup.BackupFileSearchResponse;
 import com.lanretix.android.welsavio.connection.talrino.backupaddr.BackupAddrDownloadRequest;
 import com.lanretix.android.welsavio.connection.talrino.backupaddr.BackupAddrDownloadResponse;
@@ -31,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.List;
 
 /**
  * The app's own address-book backup requests against the local cloud API server, found through
@@ -94,6 +97,19 @@ public class CloudServerRequestTest {
         assertEquals("1", restored.getTopFileInfo().getDataCont());
         String path = restored.getDownloadedFilePath("address.vcf");
         assertArrayEquals(vcard, Files.readAllBytes(new File(path).toPath()));
+    }
+
+    /** A past address-book backup's delete by its own id (the history screen's) leaves the current one. */
+    @Test
+    public void deletingAPastAddressBookBackupKeepsTheCurrentOne() throws Exception {
+        String past = AuiHistoryActivityTest.upload(3);
+        String current = AuiHistoryActivityTest.upload(5);
+        assertTrue(new BackupDeleteSynchronousRequest(TOKEN, 30000).setAddressId(past).run().isSuccess());
+
+        List<BackupFileSearchResponse.Response.File> left =
+                new BackupAddrSearchSynchronousRequest(TOKEN, 30000).run().getResponse().getFileList();
+        assertEquals(1, left.size());
+        assertEquals(current, left.get(0).getAddressId());
     }
 
     @Test

@@ -246,10 +246,10 @@ public class BackupDeleteFragment extends TargetSelectFragment<StoreTargetSelect
         if (fm == null) {
             return;
         }
-        final MessageDialogFragment3 dialog = MessageDialogFragment3.newMessageNegativeInstance(
+        final MessageDialogFragment3 dialog = MessageDialogFragment3.newTitledInstance(
                 R.string.message_backup_delete_confirm_title,
                 R.string.message_backup_delete_confirm_message,
-                R.string.common_yes,
+                R.string.common_yes, R.string.common_cancel,
                 this, MODE_MAIN);
         dialog.show(fm, MessageDialogFragment3.TAG);
         AnalyticsTracker.trackScreenView("お預かりデータ削除確認アラート");
@@ -1106,6 +1106,7 @@ public class BackupDeleteFragment extends TargetSelectFragment<StoreTargetSelect
         refreshViews();
         updateTotalSize();
         // Marks the screen ready only after the list and total are rebuilt.
+        onFinishLoading();
         setReady(true);
         setFileInfo(targetInfo);
         setContentVisible(true);

@@ -2,16 +2,25 @@ package app.backupdelete;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
+import com.lanretix.android.welsavio.R;
 import com.lanretix.android.welsavio.activities.SignedInShadow;
+import com.lanretix.android.welsavio.activities.commons.MessageDialogFragment3;
 import com.lanretix.android.welsavio.activities.commons.SmartPassJoinFragment;
 import com.lanretix.android.welsavio.activities.status.DataDepositDeleteActivityBase;
 import com.lanretix.android.welsavio.connection.file.FileEndpoints;
 import com.lanretix.android.welsavio.connection.talrino.FileTypes;
 import com.lanretix.android.welsavio.connection.talrino.backup.BackupFileSearchSynchronousRequest;
+import com.lanretix.android.welsavio.preferences.BackupTarget;
+import com.lanretix.android.welsavio.views.StoreTargetSelectItemView;
 
 import cloudserver.CloudServer;
 
@@ -26,7 +35,8 @@ import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The delete screen sits behind the membership check. The stand-in's account is no member, so the
- * screen offers the join page and a confirmed delete removes nothing from the server.
+ * screen offers the join page and a confirmed delete removes nothing from the server; a member
+ * (granted by the test) deletes what is ticked.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = SignedInShadow.class,
@@ -65,6 +75,47 @@ public class BackupDeleteFragmentTest {
         ShadowLooper.idleMainLooper();
         assertEquals("backups left on the server", 1, new BackupFileSearchSynchronousRequest("test-token", 30000)
                 .run().getResponse().getFileList().size());
+    }
+
+    /**
+     * A member ticks another device's SMS and calendar backups, taps delete and confirms with
+     * "Yes": both are gone from the cloud.
+     */
+    @Test
+    public void memberDeletesAnotherDevicesTickedBackups() throws Exception {
+        server.setMember(true);
+        BackupDeviceListFragmentTest.upload(FileTypes.SMS, "imei-other");
+        BackupDeviceListFragmentTest.upload(FileTypes.CALENDAR, "imei-other");
+        DataDepositDeleteActivityBase activity =
+                Robolectric.buildActivity(DataDepositDeleteActivityBase.class).setup().get();
+        BackupDeleteFragment fragment =
+                (BackupDeleteFragment) activity.getSupportFragmentManager().getFragments().get(0);
+        ViewGroup rows = fragment.binding.secondSection;
+        SignedInShadow.waitFor(() -> rows.getChildCount() > 0);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if (rows.getChildAt(i) instanceof StoreTargetSelectItemView row
+                    && (row.getTarget() == BackupTarget.SMS || row.getTarget() == BackupTarget.CALENDAR)) {
+                row.findViewById(R.id.itemRoot).performClick();
+            }
+        }
+        assertTrue("delete button disabled", fragment.binding.titleText.isEnabled());
+        fragment.binding.titleText.performClick();
+        ShadowLooper.idleMainLooper();
+        DialogFragment confirm = (DialogFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag(MessageDialogFragment3.TAG);
+        TextView positive = confirm.getDialog().findViewById(R.id.title_2);
+        assertEquals("Yes", positive.getText().toString());
+        positive.performClick();
+        SignedInShadow.waitFor(() -> backupsLeft() == 0);
+        assertEquals("backups left on the server", 0, backupsLeft());
+    }
+
+    private static int backupsLeft() {
+        try {
+            return new BackupFileSearchSynchronousRequest("test-token", 30000).run().getResponse().getFileList().size();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     private static Fragment joinPage(BackupDeleteFragment fragment) {

@@ -1,20 +1,26 @@
 package com.lanretix.android.welsavio.activities.status;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
 import com.lanretix.android.welsavio.R;
 import com.lanretix.android.welsavio.activities.SignedInShadow;
+import com.lanretix.android.welsavio.activities.aui.history.AuiHistoryActivityTest;
 import com.lanretix.android.welsavio.activities.commons.SmartPassJoinFragment;
 import com.lanretix.android.welsavio.activities.top.TopActivity;
 import com.lanretix.android.welsavio.connection.file.FileEndpoints;
+import com.lanretix.android.welsavio.preferences.BackupTarget;
 import com.lanretix.android.welsavio.preferences.WelsavioPreferences;
+import com.lanretix.android.welsavio.views.StoreTargetSelectItemView;
 
 import cloudserver.CloudServer;
 
@@ -76,5 +82,30 @@ public class DataDepositStatusFragmentTest {
         join.requireView().findViewById(R.id.first).performClick();
         ShadowLooper.idleMainLooper();
         assertTrue("closing the prompt did not leave", activity.isFinishing());
+    }
+
+    /** A member's address-book row counts the contacts its backup holds, not the uploads. */
+    @Test
+    public void addressBookRowCountsTheBackedUpContacts() throws Exception {
+        server.setMember(true);
+        AuiHistoryActivityTest.upload(2);
+        controller = Robolectric.buildActivity(TopActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                TopActivity.class).putExtra("NAV_TYPE", TopActivity.NavType.deposit)).setup();
+        SignedInShadow.waitFor(() -> addressBookCount(controller.get()).matches(".*[1-9]"));
+        assertEquals("Select target subdata count: 2", addressBookCount(controller.get()));
+    }
+
+    private static String addressBookCount(TopActivity activity) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof DataDepositStatusFragment screen && screen.binding != null) {
+                for (int i = 0; i < screen.binding.rowFour.getChildCount(); i++) {
+                    if (screen.binding.rowFour.getChildAt(i) instanceof StoreTargetSelectItemView row
+                            && row.getTarget() == BackupTarget.ADDRESS_BOOK) {
+                        return ((TextView) ((ViewGroup) row.findViewById(R.id.countLayout)).getChildAt(0)).getText().toString();
+                    }
+                }
+            }
+        }
+        return "";
     }
 }

@@ -46,8 +46,10 @@ public class AuiDeleteActivityTest {
         System.clearProperty(FileEndpoints.BASE_URL_PROPERTY);
     }
 
+    /** The current backup's id stands for the whole address book: the past backup goes too. */
     @Test
-    public void confirmedDeleteRemovesTheBackupFromTheCloud() throws Exception {
+    public void confirmedDeleteRemovesEveryAddressBookBackupFromTheCloud() throws Exception {
+        AuiHistoryActivityTest.upload(3);
         AuiHistoryActivityTest.upload(4);
 
         AuiDeleteActivity activity = Robolectric.buildActivity(AuiDeleteActivity.class).setup().get();
