@@ -13,6 +13,7 @@ import android.provider.ContactsContract;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.fragment.app.FragmentManager;
 
@@ -95,8 +96,10 @@ public class BackupProgressFragmentTest {
         BackupProgressFragment fragment = BackupProgressFragment.newInstanceForCloud(activity(), addressBook());
         StoreTargetCloudRunningItemView row = (StoreTargetCloudRunningItemView)
                 run(fragment).get(0);
-        // The address book reports its run done: the row stops spinning.
+        // The address book reports its run done: the row stops spinning and shows the count the run recorded.
         assertEquals(View.INVISIBLE, row.findViewById(R.id.progressImage).getVisibility());
+        assertEquals(app.getString(R.string.postfix_backuped, 1) + "\u3000" + app.getString(R.string.label_uploadFinished),
+                ((TextView) row.findViewById(R.id.statusText)).getText().toString());
         assertEquals(1, new BackupAddrSearchSynchronousRequest(SignedInShadow.TOKEN, 30000).run()
                 .getResponse().getFileList().size());
     }

@@ -8,7 +8,9 @@ import com.lanretix.android.welsavio.commons.AlmlClientWrapper;
 import com.lanretix.android.welsavio.commons.DebugLog;
 import com.lanretix.android.welsavio.commons.DeviceInfo;
 import com.lanretix.android.welsavio.commons.ServiceModeUtils;
+import com.lanretix.android.welsavio.preferences.BackupStatus;
 import com.lanretix.android.welsavio.preferences.BackupTarget;
+import com.lanretix.android.welsavio.preferences.CloudBackupPrefs;
 import com.lanretix.android.welsavio.preferences.DataPassingPreferences;
 import com.lanretix.android.welsavio.preferences.WelsavioPreferences;
 import com.lanretix.android.welsavio.services.modules.BRTargetFileInfo;
@@ -178,12 +180,20 @@ public class BackupProcessService extends BackupProcessService2 {
 
     /**
      * Runs each requested module in turn. A module that ends stopped or in error ends the run.
+     * The run is recorded first, as the restore service records its own: a cloud backup under
+     * its process id (manual or auto), where its modules write their results and the screens read
+     * them; an SD backup as the fresh SD results.
      */
     @Override
     protected void runBackup(final Context context, final Intent intent, final RunState state) {
         try {
             if (ProcessHost.ProcessMode.Auto.equals(mode) && type == CloudAwareProcess.CloudProcessType.CLOUD_BACKUP) {
                 scanAutoTargets(context, state);
+            }
+            if (type == CloudAwareProcess.CloudProcessType.CLOUD_BACKUP) {
+                preferences.startBackup(processId, dataIds, BackupStatus.StorageType.CLOUD, backupType());
+            } else if (type == BaseProcess.BaseProcessType.SD_BACKUP) {
+                preferences.saveSdBackupResults(processId, dataIds);
             }
             for (final Object dataId : dataIds) {
                 if (!runProcess(context, (ModuleType) dataId, state)) {
@@ -229,6 +239,27 @@ public class BackupProcessService extends BackupProcessService2 {
             notifyExtracted(targetFileInfo, moduleType.name());
         }
         dataIds = scanned;
+    }
+
+    private BackupStatus.BackupType backupType() {
+        return ProcessHost.ProcessMode.Auto.equals(mode) ? BackupStatus.BackupType.AUTO_BACKUP : BackupStatus.BackupType.MANUAL_BACKUP;
+    }
+
+    /** A cloud backup's record is marked ended (stopped or not), as the screens wait for it. */
+    @Override
+    protected void onFinishState(final boolean isUserStop) {
+        if (type == CloudAwareProcess.CloudProcessType.CLOUD_BACKUP) {
+            preferences.setStopped(backupType(), processId, isUserStop);
+        }
+    }
+
+    /** The end notification counts a cloud backup from its own record, not from the SD results. */
+    @Override
+    protected BackupStatus loadBackupStatus(final CloudBackupPrefs prefs) {
+        if (type == CloudAwareProcess.CloudProcessType.CLOUD_BACKUP) {
+            return prefs.loadCloudBackupInfoWithResults(backupType(), processId);
+        }
+        return super.loadBackupStatus(prefs);
     }
 
     @Subscribe

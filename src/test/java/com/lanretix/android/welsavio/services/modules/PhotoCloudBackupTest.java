@@ -379,5 +379,9 @@ public class PhotoCloudBackupTest {
         assertEquals(2, contacts.getDataCount());
         // From this device, as a manual backup is.
         assertEquals(DeviceInfo.create(context).getImei(), contacts.getIMEI());
+        // The run is recorded where the result screen reads it: an ended auto backup with its counts.
+        CloudBackupPrefs results = CloudBackupPrefs.getInstance(context);
+        assertEquals(2, results.loadInfoWithResults((String) results.getAutoBackupProcessCodes(null).get(0))
+                .getResult(ModuleType.ADDRESS_BOOK).getSuccessCount());
     }
 }
