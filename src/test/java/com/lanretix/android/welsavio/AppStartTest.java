@@ -10,10 +10,13 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.PermissionGroupInfo;
 import android.content.pm.PermissionInfo;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageButton;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lanretix.android.ausdbackup.SettingActivity;
@@ -45,6 +48,7 @@ import java.util.List;
 /**
  * The app started from LaunchActivity, past its first-run guide, reaches the top screen; with its
  * permissions refused it goes to its own permission screen instead, which names the refused groups.
+ * Every control the start shows has a word or an image.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
@@ -70,6 +74,7 @@ public class AppStartTest {
         assertEquals(TopActivity.class.getName(), next.getComponent().getClassName());
         // The top screen's tutorial panel stays hidden until it is opened, then shows its own page button only.
         TopActivity top = Robolectric.buildActivity(TopActivity.class, next).setup().get();
+        assertEveryControlShows(top.getWindow().getDecorView());
         View panel = top.findViewById(R.id.panel);
         assertEquals(View.GONE, panel.getVisibility());
         top.showPageOne(false);
@@ -127,6 +132,9 @@ public class AppStartTest {
             Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addPermissionInfo(permission);
         }
         PermissionCheckActivity screen = Robolectric.buildActivity(PermissionCheckActivity.class, next).setup().get();
+        // The first run's panel only: its "Next" and no other mode's controls.
+        assertEquals(Arrays.asList(R.id.footerLayout), shownPanels(screen));
+        assertEveryControlShows(screen.getWindow().getDecorView());
         assertNotNull(((ImageButton) screen.findViewById(R.id.seventhButton)).getDrawable());
         TextView nextControl = screen.findViewById(R.id.titleText);
         assertEquals(screen.getString(R.string.label_next), nextControl.getText().toString());
@@ -140,6 +148,9 @@ public class AppStartTest {
 
         assertEquals(screen.getString(R.string.message_activate_storage, "Photos and videos, Contacts"),
                 ((TextView) screen.findViewById(R.id.extraText)).getText().toString());
+        // The message panel, with its exit and settings controls, replaces the first run's.
+        assertEquals(Arrays.asList(R.id.bottomLayout), shownPanels(screen));
+        assertTrue(screen.findViewById(R.id.footerText).isShown() && screen.findViewById(R.id.headerText).isShown());
     }
 
     private Intent launch() throws Exception {
@@ -156,12 +167,58 @@ public class AppStartTest {
             View guideButton = firstButton(launch.getWindow().getDecorView());
             if (guideButton != null) {
                 assertTrue("a button with no word", ((Button) guideButton).getText().length() > 0);
+                // The guide's text links to the terms and to the policy.
+                Spanned text = (Spanned) ((TextView) ((View) guideButton.getParent()).findViewById(R.id.messageText)).getText();
+                assertEquals(2, text.getSpans(0, text.length(), ClickableSpan.class).length);
                 guideButton.performClick();
             }
             next = Shadows.shadowOf(launch).getNextStartedActivity();
         }
         assertNotNull(launch.getClass().getSimpleName() + " started nothing", next);
+        assertEveryControlShows(launch.getWindow().getDecorView());
         return next;
+    }
+
+    /** Fails on a shown control a person can tap that has neither a word nor an image. */
+    private static void assertEveryControlShows(View view) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        assertTrue("no word or image: " + view, !view.isClickable() || showsSomething(view));
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                assertEveryControlShows(((ViewGroup) view).getChildAt(i));
+            }
+        }
+    }
+
+    private static boolean showsSomething(View view) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return false;
+        }
+        if (view instanceof TextView) {
+            return ((TextView) view).getText().length() > 0;
+        }
+        if ((view instanceof ImageView && ((ImageView) view).getDrawable() != null) || view.getBackground() != null) {
+            return true;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (showsSomething(((ViewGroup) view).getChildAt(i))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The permission screen's mode panels that show. */
+    private static List<Integer> shownPanels(Activity screen) {
+        List<Integer> shown = new ArrayList<>();
+        for (int id : new int[] {R.id.contentLayout, R.id.leftLayout, R.id.centerLayout, R.id.rightLayout, R.id.bottomLayout, R.id.footerLayout}) {
+            if (screen.findViewById(id).getVisibility() == View.VISIBLE) {
+                shown.add(id);
+            }
+        }
+        return shown;
     }
 
     private static View firstButton(View view) {
