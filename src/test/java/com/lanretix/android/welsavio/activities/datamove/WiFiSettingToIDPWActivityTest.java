@@ -36,7 +36,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.List;
@@ -76,11 +75,8 @@ public class WiFiSettingToIDPWActivityTest {
         app = RuntimeEnvironment.getApplication();
         keychain[0] = keychainField("keychainInfo").get(null);
         keychain[1] = keychainField("initResult").get(null);
-        // The ID/password service list the app downloads, holding the service its Wi-Fi entries use.
-        File list = WelsavioPreferences.getInstance(app).getIdPasswordServiceListFile();
-        Files.write(list.toPath(), ("{\"version\":\"1\",\"services\":[{\"service_id\":\"" + app.getString(R.string.fw_msl_bk_idpswd)
-                + "\",\"service_name\":\"Wi-Fi\",\"init_list_flag\":\"true\",\"version\":\"1\"}]}").getBytes(StandardCharsets.UTF_8));
-        // The person signed in before: the login stored the au ID the stand-in gives ("user1").
+        // The person signed in before: the login stored the au ID the stand-in gives ("user1"), which
+        // opens the ID/password manager with the service list the app bundles.
         token = TestSupport.signIn();
         WelsavioPreferences.getInstance(app).setHashId("user1");
     }
