@@ -79,6 +79,9 @@ public class AppStartTest {
         assertTrue("the login step did not sign in", AuthHelper.loginBlocking(RuntimeEnvironment.getApplication()));
         // The top screen's tutorial panel stays hidden until it is opened, then shows its own page button only.
         TopActivity top = Robolectric.buildActivity(TopActivity.class, next).setup().get();
+        // The home tab as the start shows it once its data has loaded: a non-member's notice, with its buttons.
+        TestSupport.waitFor(() -> top.findViewById(R.id.noticeBinding).isShown());
+        assertTrue("no notice for a non-member", top.findViewById(R.id.registerButton).isShown());
         assertEveryControlShows(top.getWindow().getDecorView());
         View panel = top.findViewById(R.id.panel);
         assertEquals(View.GONE, panel.getVisibility());
