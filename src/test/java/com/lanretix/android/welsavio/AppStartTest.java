@@ -24,6 +24,7 @@ import com.lanretix.android.welsavio.activities.LaunchActivity;
 import com.lanretix.android.welsavio.activities.TestSupport;
 import com.lanretix.android.welsavio.activities.commons.PermissionCheckActivity;
 import com.lanretix.android.welsavio.activities.top.TopActivity;
+import com.lanretix.android.welsavio.commons.ActivityStackManager;
 import com.lanretix.android.welsavio.connection.file.FileEndpoints;
 import com.lanretix.android.welsavio.preferences.BackupTarget;
 import com.lanretix.android.welsavio.preferences.ModuleInfo;
@@ -43,9 +44,11 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The app started from LaunchActivity, past its first-run guide and its login step (which signs the
@@ -59,6 +62,11 @@ public class AppStartTest {
 
     @Before
     public void startServer() throws Exception {
+        // The app's task stack is static and outlives the activities earlier tests left undestroyed;
+        // after the sign-in the app returns to the stack's first activity: start empty, as a new process does.
+        Field stacks = ActivityStackManager.class.getDeclaredField("stacksByTask");
+        stacks.setAccessible(true);
+        ((Map<?, ?>) stacks.get(null)).clear();
         server = new CloudServer(0).start();
         System.setProperty(CloudServer.BASE_URL_PROPERTY, server.baseUrl());
         System.setProperty(FileEndpoints.BASE_URL_PROPERTY, server.baseUrl());
