@@ -792,7 +792,7 @@ public class TopActivity extends ToolbarActivity implements MessageDialogFragmen
     private void showFragment(Fragment fragment) {
         FragmentManager manager = getSupportFragmentManager();
         FragmentTransaction transaction = manager.beginTransaction();
-        transaction.add(R.id.fragment_frame, fragment, TAG);
+        transaction.add(R.id.content_frame, fragment, TAG);
         transaction.commit();
     }
 
