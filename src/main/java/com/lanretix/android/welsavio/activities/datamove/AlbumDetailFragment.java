@@ -104,8 +104,25 @@ public class AlbumDetailFragment extends AlbumMediaListFragment {
 
 	@Override
 	protected void openMedia(View view, CloudAlbumMedia media) {
-		// This form of the screen lists the album; a single media is not opened from it.
 		DebugLog.debug("media:" + media);
+		FragmentManager manager = getFragmentManagerSafely();
+		if (media != null && manager != null) {
+			CloudMediaDetailFragment.newInstance(this, media).show(manager, PreviewDataFragment.FRAGMENT_TAG);
+		}
+	}
+
+	/**
+	 * The manager holding this screen, as the album list's does: the cloud tab's, or the top
+	 * screen's for an album link. The photo's detail (which targets this screen) and back use it.
+	 */
+	@Override
+	public FragmentManager getFragmentManagerSafely() {
+		try {
+			return getParentFragmentManager();
+		} catch (Throwable e) {
+			DebugLog.logException(e);
+			return null;
+		}
 	}
 
 	@Override

@@ -3,12 +3,20 @@ package com.lanretix.android.welsavio.activities.top;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.view.Menu;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTabHost;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.lanretix.android.welsavio.R;
@@ -17,18 +25,33 @@ import com.lanretix.android.welsavio.activities.datamove.AlbumDetailFragment;
 import com.lanretix.android.welsavio.activities.datamove.data.CloudAlbum;
 import com.lanretix.android.welsavio.activities.datamove.DataMoveTabFragment;
 import com.lanretix.android.welsavio.connection.file.FileEndpoints;
+import com.lanretix.android.welsavio.connection.talrino.FileTypes;
+import com.lanretix.android.welsavio.connection.talrino.album.AlbumCreateSynchronousRequest;
+import com.lanretix.android.welsavio.connection.talrino.album.AlbumSearchResponse;
+import com.lanretix.android.welsavio.connection.talrino.album.AlbumSearchSynchronousRequest;
+import com.lanretix.android.welsavio.connection.talrino.backup.BackupUploadRequest;
+import com.lanretix.android.welsavio.connection.talrino.backup.BackupUploadResponse;
+import com.lanretix.android.welsavio.services.RestoreProcessService;
 
 import cloudserver.CloudServer;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
 
 /**
  * Signed in, the top screen reads the user data from the cloud; the stand-in's non-member gets
@@ -37,6 +60,9 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = SignedInShadow.LoggedIn.class, instrumentedPackages = "com.lanretix.market.alml.lib.AuthHelper")
 public class TopActivityTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
     private CloudServer server;
     /** Destroyed after the test, so its fragments leave the app's static event buses. */
     private ActivityController<TopActivity> controller;
@@ -86,5 +112,94 @@ public class TopActivityTest {
                 .findFragmentById(R.id.data_move_fragment_container);
         assertNotNull("album link opened no album", album);
         assertEquals("album1", ((CloudAlbum) album.getArguments().getParcelable("extra_album")).getAlbumId());
+    }
+
+    /** Two photos on the cloud; a member, so the cloud tab loads; the app's restore service bound. */
+    private List<String> twoCloudPhotos() throws Exception {
+        server.setMember(true);
+        Context context = RuntimeEnvironment.getApplication();
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(context, RestoreProcessService.class),
+                Robolectric.buildService(RestoreProcessService.class).create().get().onBind(null));
+        return List.of(upload("a.jpg"), upload("b.jpg"));
+    }
+
+    private String upload(String name) throws Exception {
+        File photo = folder.newFile(name);
+        Files.write(photo.toPath(), ("jpeg " + name).getBytes());
+        return ((BackupUploadResponse) new BackupUploadRequest(SignedInShadow.TOKEN, 30000).setFilePath(photo.getPath())
+                .setName(name).setType(FileTypes.PHOTO).setHash(name).setBackupDate(System.currentTimeMillis())
+                .setUploadMode(BackupUploadRequest.MODE_MANUAL).run(RuntimeEnvironment.getApplication()))
+                .getUploaded().getId();
+    }
+
+    /** The cloud tab's fragment with this tag (a tab, or a screen opened over the tabs). */
+    private Fragment tab(String tag) {
+        for (Fragment fragment : controller.get().getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof DataMoveTabFragment) {
+                return fragment.getChildFragmentManager().findFragmentByTag(tag);
+            }
+        }
+        return null;
+    }
+
+    /** The rows a list of the cloud tab shows, once it shows at least count. */
+    private RecyclerView rows(String tag, int id, int count) throws InterruptedException {
+        SignedInShadow.waitFor(() -> tab(tag) != null && tab(tag).getView() != null
+                && ((RecyclerView) tab(tag).getView().findViewById(id)).getChildCount() >= count);
+        return tab(tag).getView().findViewById(id);
+    }
+
+    /** The top screen's cloud tab, its date tab listing the photos, then its album tab. */
+    private void openAlbumTab() throws Exception {
+        controller = Robolectric.buildActivity(TopActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), TopActivity.class)).setup();
+        SignedInShadow.waitFor(() -> controller.get().findViewById(R.id.action_cloud).isEnabled());
+        controller.get().findViewById(R.id.action_cloud).performClick();
+        rows("Tab1", R.id.recycler_view_3, 3);
+        // What a tap on the album tab does (Robolectric's TabHost draws no tab to tap).
+        ((FragmentTabHost) controller.get().findViewById(android.R.id.tabhost)).setCurrentTab(1);
+        SignedInShadow.waitFor(() -> tab("Tab3") != null && tab("Tab3").isResumed());
+    }
+
+    @Test
+    public void dateTabMakesAnAlbumOfTwoPhotos() throws Exception {
+        List<String> photos = twoCloudPhotos();
+        openAlbumTab();
+        // The album tab's menu: make an album from the date tab's photos.
+        Shadows.shadowOf(controller.get()).clickMenuItem(R.id.menu_show_previews);
+        RecyclerView dates = rows("Tab1", R.id.recycler_view_3, 3);
+        dates.getChildAt(1).performClick();
+        dates.getChildAt(2).performClick();
+        tab("Tab1").getView().findViewById(R.id.albumFooter).findViewById(R.id.label_text_2).performClick();
+        SignedInShadow.waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        ListView picker = ShadowDialog.getLatestDialog().findViewById(R.id.list);
+        picker.performItemClick(picker.getChildAt(0), 0, 0);
+        SignedInShadow.waitFor(() -> tab("CloudAlbumCreateFragment") != null && tab("CloudAlbumCreateFragment").getView() != null);
+        tab("CloudAlbumCreateFragment").getView().findViewById(R.id.primary_button).performClick();
+
+        rows("Tab3", R.id.listInclude, 1);
+        List<AlbumSearchResponse.Response.Album> albums = new AlbumSearchSynchronousRequest(SignedInShadow.TOKEN, 30000)
+                .run().getResponse().getAlbumList();
+        assertEquals(1, albums.size());
+        assertEquals(photos.size(), albums.get(0).getMediaCount());
+    }
+
+    @Test
+    public void albumTabOpensAnAlbumAndItsPhoto() throws Exception {
+        List<String> photos = twoCloudPhotos();
+        new AlbumCreateSynchronousRequest(SignedInShadow.TOKEN, 30000).setAlbumName("trip").addMediaIds(photos).run();
+        openAlbumTab();
+        rows("Tab3", R.id.listInclude, 1).getChildAt(0).performClick();
+        rows("AlbumDetailFragment", R.id.recycler_view_3, 2).getChildAt(0).performClick();
+
+        SignedInShadow.waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        TextView name = ShadowDialog.getLatestDialog().findViewById(R.id.title);
+        assertTrue("no photo opened", List.of("a.jpg", "b.jpg").contains(name.getText().toString()));
+        // Back from the album goes back to the album list, not out of the top screen.
+        tab("AlbumDetailFragment").getView().findViewById(R.id.back_button_layout).performClick();
+        SignedInShadow.waitFor(() -> tab("AlbumDetailFragment") == null || controller.get().isFinishing());
+        assertFalse("top screen closed", controller.get().isFinishing());
+        assertNull("album still open", tab("AlbumDetailFragment"));
     }
 }
