@@ -1,19 +1,63 @@
 package com.lanretix.android.welsavio.activities.datamove;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
+import com.lanretix.android.welsavio.R;
+import com.lanretix.android.welsavio.activities.SignedInShadow;
+import com.lanretix.android.welsavio.connection.talrino.FileTypes;
+import com.lanretix.android.welsavio.connection.talrino.backup.BackupMediaSearchResponse;
+import com.lanretix.android.welsavio.connection.talrino.backup.BackupMediaSearchSynchronousRequest;
+import com.lanretix.android.welsavio.connection.talrino.backup.BackupUploadRequest;
+import com.lanretix.android.welsavio.connection.talrino.backup.BackupUploadResponse;
+import com.lanretix.android.welsavio.connection.talrino.media.MediaDeleteSynchronousRequest;
+
+import cloudserver.CloudServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = SignedInShadow.LoggedIn.class, instrumentedPackages = "com.lanretix.market.alml.lib.AuthHelper")
 public class CloudTrashActivityTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private CloudServer server;
+    private CloudTrashActivity activity;
+
+    @Before
+    public void startServer() throws Exception {
+        server = new CloudServer(0).start();
+        System.setProperty(CloudServer.BASE_URL_PROPERTY, server.baseUrl());
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+        System.clearProperty(CloudServer.BASE_URL_PROPERTY);
+    }
 
     @Test
     public void trashOpensItsListForTheAccount() {
@@ -25,5 +69,68 @@ public class CloudTrashActivityTest {
             listShown |= fragment instanceof CloudTrashListFragment;
         }
         assertTrue(listShown);
+    }
+
+    /** Two photos in the cloud's trash; the trash screen lists them and a tap opens the first one's detail. */
+    private void openFirstTrashedPhoto() throws Exception {
+        server.setMember(true);
+        List<String> photos = List.of(upload("a.jpg"), upload("b.jpg"));
+        new MediaDeleteSynchronousRequest(SignedInShadow.TOKEN, 30000).addMediaIds(photos).run();
+        activity = Robolectric.buildActivity(CloudTrashActivity.class,
+                CloudTrashActivity.createIntent(RuntimeEnvironment.getApplication(), "account1")).setup().get();
+        View list = activity.getSupportFragmentManager().findFragmentByTag("Trash").getView();
+        RecyclerView rows = list.findViewById(R.id.recycler_view_3);
+        SignedInShadow.waitFor(() -> rows.getChildCount() == 2);
+        assertEquals("empty message shown", View.GONE, list.findViewById(R.id.main_area).getVisibility());
+        rows.getChildAt(0).performClick();
+        SignedInShadow.waitFor(() -> detail() != null && detail().getView() != null);
+    }
+
+    private Fragment detail() {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.layout_change_fragment);
+    }
+
+    /** A tap on one of the detail's footer buttons, then on the confirm dialog's yes. */
+    private void tapAndConfirm(int button) throws Exception {
+        detail().getView().findViewById(button).performClick();
+        SignedInShadow.waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.title_2).performClick();
+    }
+
+    private String upload(String name) throws Exception {
+        File photo = folder.newFile(name);
+        Files.write(photo.toPath(), ("jpeg " + name).getBytes());
+        return ((BackupUploadResponse) new BackupUploadRequest(SignedInShadow.TOKEN, 30000).setFilePath(photo.getPath())
+                .setName(name).setType(FileTypes.PHOTO).setHash(name).setBackupDate(System.currentTimeMillis())
+                .setUploadMode(BackupUploadRequest.MODE_MANUAL).run(RuntimeEnvironment.getApplication()))
+                .getUploaded().getId();
+    }
+
+    /** The cloud's photos as "id:trash" or "id:live". */
+    private static List<String> cloudPhotos() throws Exception {
+        List<String> photos = new ArrayList<>();
+        for (BackupMediaSearchResponse.Response.Media media : new BackupMediaSearchSynchronousRequest(
+                SignedInShadow.TOKEN, 30000).setMediaType(List.of(FileTypes.PHOTO)).setGetTrash(true).run()
+                .getResponse().getMediaList()) {
+            photos.add(media.getMediaId() + (media.isMediaTrash() ? ":trash" : ":live"));
+        }
+        photos.sort(null);
+        return photos;
+    }
+
+    @Test
+    public void detailRestoresThePhoto() throws Exception {
+        openFirstTrashedPhoto();
+        tapAndConfirm(R.id.second_view);
+        SignedInShadow.waitFor(() -> detail() == null);
+        assertEquals(1, cloudPhotos().stream().filter(p -> p.endsWith(":live")).count());
+    }
+
+    @Test
+    public void detailDeletesThePhotoForGood() throws Exception {
+        openFirstTrashedPhoto();
+        tapAndConfirm(R.id.third_view);
+        SignedInShadow.waitFor(() -> detail() == null);
+        assertEquals(1, cloudPhotos().size());
     }
 }
