@@ -24,6 +24,7 @@ import com.lanretix.android.welsavio.activities.LaunchActivity;
 import com.lanretix.android.welsavio.activities.TestSupport;
 import com.lanretix.android.welsavio.activities.commons.PermissionCheckActivity;
 import com.lanretix.android.welsavio.activities.top.TopActivity;
+import com.lanretix.android.welsavio.commons.ActivityStackManager;
 import com.lanretix.android.welsavio.connection.file.FileEndpoints;
 import com.lanretix.android.welsavio.preferences.BackupTarget;
 import com.lanretix.android.welsavio.preferences.ModuleInfo;
@@ -43,9 +44,11 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The app started from LaunchActivity, past its first-run guide and its login step (which signs the
@@ -59,17 +62,30 @@ public class AppStartTest {
 
     @Before
     public void startServer() throws Exception {
+        forgetLiveActivities();
         server = new CloudServer(0).start();
         System.setProperty(CloudServer.BASE_URL_PROPERTY, server.baseUrl());
         System.setProperty(FileEndpoints.BASE_URL_PROPERTY, server.baseUrl());
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
         TestSupport.signOut(RuntimeEnvironment.getApplication());
+        forgetLiveActivities();
         server.stop();
         System.clearProperty(CloudServer.BASE_URL_PROPERTY);
         System.clearProperty(FileEndpoints.BASE_URL_PROPERTY);
+    }
+
+    /**
+     * The app's process-wide list of live activities (ActivityStackManager), which outlives a test:
+     * after a sign-in the app brings the first one listed back to the front. The app starts cold,
+     * with none of another test's activities alive, and leaves none of its own.
+     */
+    private static void forgetLiveActivities() throws Exception {
+        Field stacks = ActivityStackManager.class.getDeclaredField("stacksByTask");
+        stacks.setAccessible(true);
+        ((Map<?, ?>) stacks.get(null)).clear();
     }
 
     @Test

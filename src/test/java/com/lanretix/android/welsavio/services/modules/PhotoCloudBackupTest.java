@@ -43,8 +43,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -81,6 +83,7 @@ public class PhotoCloudBackupTest {
     /** A removable card, /tmp/XXXX-XXXX, holding the public DCIM folder. */
     private File card;
     private ServiceController<BackupProcessService> service;
+    private ActivityController<CloudStoreActivity> screen;
 
     @Before
     public void setUp() throws Exception {
@@ -110,6 +113,10 @@ public class PhotoCloudBackupTest {
         WelsavioPreferences.getInstance(context).setAllAutoBackupTargets(false);
         if (service != null) {
             service.destroy();
+        }
+        // The app keeps a process-wide list of the live activities (ActivityStackManager): the screen goes from it.
+        if (screen != null) {
+            screen.pause().stop().destroy();
         }
         resetMediaStoreManager();
         // The battery state the app read from this test's broadcast.
@@ -287,7 +294,8 @@ public class PhotoCloudBackupTest {
         service = Robolectric.buildService(BackupProcessService.class).create();
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new android.content.ComponentName(context, BackupProcessService.class), service.get().onBind(null));
-        CloudStoreActivity host = Robolectric.buildActivity(CloudStoreActivity.class).setup().get();
+        screen = Robolectric.buildActivity(CloudStoreActivity.class).setup();
+        CloudStoreActivity host = screen.get();
 
         host.getSupportFragmentManager().beginTransaction().addToBackStack(null).add(android.R.id.content,
                 BackupProgressFragment.newInstanceForMediaList(host, picked)).commit();
@@ -358,6 +366,14 @@ public class PhotoCloudBackupTest {
         TestSupport.signIn();
         service = Robolectric.buildService(BackupProcessService.class).create();
 
+        // The alarm's broadcast names the receiver, so on a phone only the manifest's receiver gets it.
+        // Robolectric also hands it to the copy the app registers at its first start in the JVM
+        // (ReceiverScheduler), which would run the backup a second time: that copy is taken away.
+        for (ShadowApplication.Wrapper registered : Shadows.shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+            if (registered.broadcastReceiver == AutoBackupReceiver.getInstance(context)) {
+                context.unregisterReceiver(registered.broadcastReceiver);
+            }
+        }
         // The alarm's broadcast, as AutoBackupAlarm sets it.
         context.sendBroadcast(new Intent(context, AutoBackupReceiver.class)
                 .setAction("com.lanretix.android.welsavio.action.ACTION_AUTO_BACKUP_START"));
