@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,8 +18,16 @@ import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
 
+import com.lanretix.www.idpwmanagement.IdpwTestSupport;
+
 @RunWith(RobolectricTestRunner.class)
 public class AccountDatabaseTest {
+
+    /** The database is a process-wide singleton: another test's (or the app's keychain set-up's) goes first. */
+    @Before
+    public void setUp() throws Exception {
+        IdpwTestSupport.resetSingletons();
+    }
 
     private static Map<AccountColumn, String> account(String auId, String service, String manualInput) {
         Map<AccountColumn, String> map = new HashMap<>();

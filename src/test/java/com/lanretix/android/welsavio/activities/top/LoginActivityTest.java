@@ -51,6 +51,8 @@ public class LoginActivityTest {
 
     @Before
     public void startServer() throws Exception {
+        // The keychain's singletons may hold another test's database and service list.
+        IdpwTestSupport.resetSingletons();
         server = new CloudServer(0).start();
         System.setProperty(CloudServer.BASE_URL_PROPERTY, server.baseUrl());
         System.setProperty(FileEndpoints.BASE_URL_PROPERTY, server.baseUrl());
