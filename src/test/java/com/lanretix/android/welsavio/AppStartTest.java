@@ -62,22 +62,30 @@ public class AppStartTest {
 
     @Before
     public void startServer() throws Exception {
-        // The app's task stack is static and outlives the activities earlier tests left undestroyed;
-        // after the sign-in the app returns to the stack's first activity: start empty, as a new process does.
-        Field stacks = ActivityStackManager.class.getDeclaredField("stacksByTask");
-        stacks.setAccessible(true);
-        ((Map<?, ?>) stacks.get(null)).clear();
+        forgetLiveActivities();
         server = new CloudServer(0).start();
         System.setProperty(CloudServer.BASE_URL_PROPERTY, server.baseUrl());
         System.setProperty(FileEndpoints.BASE_URL_PROPERTY, server.baseUrl());
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
         TestSupport.signOut(RuntimeEnvironment.getApplication());
+        forgetLiveActivities();
         server.stop();
         System.clearProperty(CloudServer.BASE_URL_PROPERTY);
         System.clearProperty(FileEndpoints.BASE_URL_PROPERTY);
+    }
+
+    /**
+     * The app's process-wide list of live activities (ActivityStackManager), which outlives a test:
+     * after a sign-in the app brings the first one listed back to the front. The app starts cold,
+     * with none of another test's activities alive, and leaves none of its own.
+     */
+    private static void forgetLiveActivities() throws Exception {
+        Field stacks = ActivityStackManager.class.getDeclaredField("stacksByTask");
+        stacks.setAccessible(true);
+        ((Map<?, ?>) stacks.get(null)).clear();
     }
 
     @Test
@@ -85,12 +93,12 @@ public class AppStartTest {
         Intent next = startWithPermissions();
         assertEquals(TopActivity.class.getName(), next.getComponent().getClassName());
         assertTrue("the login step did not sign in", AuthHelper.loginBlocking(RuntimeEnvironment.getApplication()));
-        // The top screen's tutorial panel stays hidden until it is opened, then shows its own page button only.
         TopActivity top = Robolectric.buildActivity(TopActivity.class, next).setup().get();
         // The home tab as the start shows it once its data has loaded: a non-member's notice, with its buttons.
         TestSupport.waitFor(() -> top.findViewById(R.id.noticeBinding).isShown());
         assertTrue("no notice for a non-member", top.findViewById(R.id.registerButton).isShown());
         assertEveryControlShows(top.getWindow().getDecorView());
+        // The top screen's tutorial panel stays hidden until it is opened, then shows its own page button only.
         View panel = top.findViewById(R.id.panel);
         assertEquals(View.GONE, panel.getVisibility());
         top.showPageOne(false);
