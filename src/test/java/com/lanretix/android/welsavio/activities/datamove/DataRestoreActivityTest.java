@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import com.lanretix.android.welsavio.R;
 import com.lanretix.android.welsavio.activities.TestSupport;
+import com.lanretix.android.welsavio.activities.commons.SmartPassJoinFragment;
 import com.lanretix.android.welsavio.connection.file.FileEndpoints;
 
 import cloudserver.CloudServer;
@@ -18,10 +19,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class DataRestoreActivityTest {
     private CloudServer server;
+    private ActivityController<DataRestoreActivity> screen;
 
     @Before
     public void startServer() throws Exception {
@@ -32,6 +35,8 @@ public class DataRestoreActivityTest {
 
     @After
     public void stopServer() {
+        // The app keeps a process-wide list of the live activities (ActivityStackManager): the screen goes from it.
+        screen.pause().stop().destroy();
         // The screen signs in when it asks for the token.
         TestSupport.signOut(RuntimeEnvironment.getApplication());
         server.stop();
@@ -40,12 +45,17 @@ public class DataRestoreActivityTest {
     }
 
     @Test
-    public void restoreOpensTheCloudRestoreSelection() {
-        DataRestoreActivity activity = Robolectric.buildActivity(DataRestoreActivity.class,
-                DataRestoreActivity.createIntent(RuntimeEnvironment.getApplication(), 0, null)).setup().get();
+    public void restoreOpensTheCloudRestoreSelection() throws Exception {
+        screen = Robolectric.buildActivity(DataRestoreActivity.class,
+                DataRestoreActivity.createIntent(RuntimeEnvironment.getApplication(), 0, null)).setup();
+        DataRestoreActivity activity = screen.get();
 
         assertTrue(activity.getSupportFragmentManager().findFragmentById(android.R.id.content) instanceof CloudRestoreFragment);
         assertEquals(activity.getString(R.string.common_restore),
                 ((TextView) activity.findViewById(R.id.title_text_8)).getText().toString());
+        // The screen checks the contract on a thread of its own, which ends in the join popup (the cloud
+        // stand-in says "not member"); left running, it would show that popup in the next test.
+        TestSupport.waitFor(() -> activity.getSupportFragmentManager().getFragments().stream()
+                .anyMatch(f -> f instanceof SmartPassJoinFragment));
     }
 }
