@@ -27,6 +27,7 @@ import com.lanretix.www.idpwmanagement.view.detail.IDPWAccountEditActivity;
 import com.lanretix.www.idpwmanagement.view.option.IDPWAuthenticationConfigActivity;
 import com.lanretix.www.idpwmanagement.view.option.IDPWCSVDataExportActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,6 +65,16 @@ public class PasswordManagerTest {
         IdpwTestSupport.resetSingletons();
         context = RuntimeEnvironment.getApplication();
         IdpwTestSupport.initKeychain(context);
+    }
+
+    /**
+     * The manager opened here is never closed, so the process-wide keychain manager still holds its
+     * command in progress and would refuse a later test's init or migration ("ERR_COMMAND_IN_PROGRESS"):
+     * the singletons go.
+     */
+    @After
+    public void tearDown() throws Exception {
+        IdpwTestSupport.resetSingletons();
     }
 
     /** Opens the manager from a host screen and lets its load finish; the lock is off, so the check passes. */
