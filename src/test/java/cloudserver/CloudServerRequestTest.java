@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import com.lanretix.android.welsavio.activities.TestSupport;
 import com.lanretix.android.welsavio.activities.aui.history.AuiHistoryActivityTest;
 import com.lanretix.android.welsavio.connection.talrino.FileTypes;
 import com.lanretix.android.welsavio.connection.talrino.backup.BackupDeleteSynchronousRequest;
@@ -21,7 +22,6 @@ import com.lanretix.android.welsavio.connection.talrino.backupaddr.BackupAddrUpl
 import com.lanretix.android.welsavio.connection.talrino.backupaddr.BackupAddrUploadResponse;
 import com.lanretix.android.welsavio.connection.talrino.backupaddr.BackupAddrUploadSynchronousRequest;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -47,20 +47,12 @@ public class CloudServerRequestTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
-    private CloudServer server;
+    @Rule public final TestSupport.Cloud cloud = new TestSupport.Cloud();
     private Context context;
 
     @Before
     public void setUp() throws Exception {
-        server = new CloudServer(0).start();
-        System.setProperty(CloudServer.BASE_URL_PROPERTY, server.baseUrl());
         context = RuntimeEnvironment.getApplication();
-    }
-
-    @After
-    public void tearDown() {
-        System.clearProperty(CloudServer.BASE_URL_PROPERTY);
-        server.stop();
     }
 
     @Test

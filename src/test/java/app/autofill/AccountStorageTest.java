@@ -7,10 +7,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -31,9 +31,7 @@ public class AccountStorageTest {
     @Before
     public void setUp() throws Exception {
         // A fresh database for each test: the singleton keeps the first context's helper.
-        Field instance = AccountDatabase.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        ReflectionHelpers.setStaticField(AccountDatabase.class, "instance", null);
         context = RuntimeEnvironment.getApplication();
         // The service master the keychain's init imports: one service, "Example".
         File master = new File(context.getFilesDir(), "service_master.json");

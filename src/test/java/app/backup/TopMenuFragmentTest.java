@@ -10,14 +10,11 @@ import android.content.pm.PackageManager;
 import androidx.fragment.app.Fragment;
 
 import com.lanretix.android.welsavio.R;
+import com.lanretix.android.welsavio.activities.TestSupport;
 import com.lanretix.android.welsavio.activities.others.VersionInformationActivity;
 import com.lanretix.android.welsavio.activities.top.TopActivity;
-import com.lanretix.android.welsavio.connection.file.FileEndpoints;
 
-import cloudserver.CloudServer;
-
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,21 +26,7 @@ import org.robolectric.shadows.ShadowLooper;
 /** The top screen's "other" tab shows the top menu, whose version row opens the version screen. */
 @RunWith(RobolectricTestRunner.class)
 public class TopMenuFragmentTest {
-    private CloudServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = new CloudServer(0).start();
-        System.setProperty(CloudServer.BASE_URL_PROPERTY, server.baseUrl());
-        System.setProperty(FileEndpoints.BASE_URL_PROPERTY, server.baseUrl());
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-        System.clearProperty(CloudServer.BASE_URL_PROPERTY);
-        System.clearProperty(FileEndpoints.BASE_URL_PROPERTY);
-    }
+    @Rule public final TestSupport.Cloud cloud = new TestSupport.Cloud();
 
     @Test
     public void versionRowOpensVersionInformation() throws Exception {

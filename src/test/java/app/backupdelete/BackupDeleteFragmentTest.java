@@ -16,21 +16,16 @@ import com.lanretix.android.welsavio.R;
 import com.lanretix.android.welsavio.activities.commons.MessageDialogFragment3;
 import com.lanretix.android.welsavio.activities.commons.SmartPassJoinFragment;
 import com.lanretix.android.welsavio.activities.status.DataDepositDeleteActivityBase;
-import com.lanretix.android.welsavio.connection.file.FileEndpoints;
 import com.lanretix.android.welsavio.connection.talrino.FileTypes;
 import com.lanretix.android.welsavio.connection.talrino.backup.BackupFileSearchSynchronousRequest;
 import com.lanretix.android.welsavio.preferences.BackupTarget;
 import com.lanretix.android.welsavio.views.StoreTargetSelectItemView;
 
-import cloudserver.CloudServer;
-
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -41,22 +36,7 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class BackupDeleteFragmentTest {
 
-    private CloudServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = new CloudServer(0).start();
-        System.setProperty(CloudServer.BASE_URL_PROPERTY, server.baseUrl());
-        System.setProperty(FileEndpoints.BASE_URL_PROPERTY, server.baseUrl());
-    }
-
-    @After
-    public void stopServer() {
-        TestSupport.signOut(RuntimeEnvironment.getApplication());
-        server.stop();
-        System.clearProperty(CloudServer.BASE_URL_PROPERTY);
-        System.clearProperty(FileEndpoints.BASE_URL_PROPERTY);
-    }
+    @Rule public final TestSupport.Cloud cloud = new TestSupport.Cloud();
 
     @Test
     public void nonMemberIsOfferedTheJoinPageAndNothingIsDeleted() throws Exception {
@@ -82,7 +62,7 @@ public class BackupDeleteFragmentTest {
      */
     @Test
     public void memberDeletesAnotherDevicesTickedBackups() throws Exception {
-        server.setMember(true);
+        cloud.server.setMember(true);
         BackupDeviceListFragmentTest.upload(FileTypes.SMS, "imei-other");
         BackupDeviceListFragmentTest.upload(FileTypes.CALENDAR, "imei-other");
         DataDepositDeleteActivityBase activity =

@@ -9,16 +9,11 @@ import android.view.ViewGroup;
 import com.lanretix.android.welsavio.activities.TestSupport;
 import com.lanretix.android.welsavio.R;
 import com.lanretix.android.welsavio.activities.status.DataDepositConfirmSelectDeviceActivity;
-import com.lanretix.android.welsavio.connection.file.FileEndpoints;
 import com.lanretix.android.welsavio.connection.talrino.FileTypes;
 import com.lanretix.android.welsavio.connection.talrino.backup.BackupUploadRequest;
 import com.lanretix.android.welsavio.views.DataSmartPassSelectDeviceDataWithTargetsItemView;
-import com.lanretix.market.alml.lib.AuthHelper;
 
-import cloudserver.CloudServer;
-
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,22 +30,7 @@ import java.nio.file.Files;
 @RunWith(RobolectricTestRunner.class)
 public class BackupDeviceListFragmentTest {
 
-    private CloudServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = new CloudServer(0).start();
-        System.setProperty(CloudServer.BASE_URL_PROPERTY, server.baseUrl());
-        System.setProperty(FileEndpoints.BASE_URL_PROPERTY, server.baseUrl());
-    }
-
-    @After
-    public void stopServer() {
-        TestSupport.signOut(RuntimeEnvironment.getApplication());
-        server.stop();
-        System.clearProperty(CloudServer.BASE_URL_PROPERTY);
-        System.clearProperty(FileEndpoints.BASE_URL_PROPERTY);
-    }
+    @Rule public final TestSupport.Cloud cloud = new TestSupport.Cloud();
 
     /** One backup of the given type from another device, through the app's upload request. */
     static void upload(FileTypes type, String imei) throws Exception {

@@ -16,19 +16,18 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
 import app.backupmode.StorageLinkageReceiver;
-import cloudserver.CloudServer;
 
 import com.lanretix.android.welsavio.R;
 import com.lanretix.android.welsavio.activities.TestSupport;
 import com.lanretix.android.welsavio.activities.cloud.CloudStoreActivity;
 import com.lanretix.android.welsavio.activities.commons.MessageDialogFragment3;
 import com.lanretix.android.welsavio.activities.commons.SmartPassJoinFragment;
-import com.lanretix.android.welsavio.connection.file.FileEndpoints;
 import com.lanretix.android.welsavio.preferences.BackupTarget;
 import com.lanretix.android.welsavio.preferences.WelsavioPreferences;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,8 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
-
-import java.lang.reflect.Field;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Backup now on the automatic backup settings screen is for members: the server stand-in's "not
@@ -49,26 +47,19 @@ import java.lang.reflect.Field;
 public class AutoBackupBackupNowTest {
     private static final String[] BATTERY_FIELDS = {"batteryStatus", "batteryLevel", "batteryState"};
     private final int[] savedBattery = new int[BATTERY_FIELDS.length];
-    private CloudServer server;
+    @Rule public final TestSupport.Cloud cloud = new TestSupport.Cloud();
 
     @Before
     public void setUp() throws Exception {
         for (int i = 0; i < BATTERY_FIELDS.length; i++) {
-            savedBattery[i] = (int) batteryField(BATTERY_FIELDS[i]).get(null);
+            savedBattery[i] = ReflectionHelpers.getStaticField(StorageLinkageReceiver.class, BATTERY_FIELDS[i]);
         }
-        server = new CloudServer(0).start();
-        System.setProperty(CloudServer.BASE_URL_PROPERTY, server.baseUrl());
-        System.setProperty(FileEndpoints.BASE_URL_PROPERTY, server.baseUrl());
     }
 
     @After
     public void tearDown() throws Exception {
-        TestSupport.signOut(RuntimeEnvironment.getApplication());
-        server.stop();
-        System.clearProperty(CloudServer.BASE_URL_PROPERTY);
-        System.clearProperty(FileEndpoints.BASE_URL_PROPERTY);
         for (int i = 0; i < BATTERY_FIELDS.length; i++) {
-            batteryField(BATTERY_FIELDS[i]).set(null, savedBattery[i]);
+            ReflectionHelpers.setStaticField(StorageLinkageReceiver.class, BATTERY_FIELDS[i], savedBattery[i]);
         }
     }
 
@@ -116,11 +107,5 @@ public class AutoBackupBackupNowTest {
         fm.executePendingTransactions();
         ShadowLooper.idleMainLooper();
         return fm;
-    }
-
-    private static Field batteryField(String name) throws Exception {
-        Field field = StorageLinkageReceiver.class.getDeclaredField(name);
-        field.setAccessible(true);
-        return field;
     }
 }

@@ -23,17 +23,15 @@ import com.lanretix.android.welsavio.views.StoreTargetCloudRunningItemView;
 import com.lanretix.android.ausdbackup.process.sdbackup.FakeContactsProvider;
 import com.lanretix.android.welsavio.activities.TestSupport;
 import com.lanretix.android.welsavio.activities.cloud.CloudStoreActivity;
-import com.lanretix.android.welsavio.connection.file.FileEndpoints;
 import com.lanretix.android.welsavio.connection.talrino.backupaddr.BackupAddrSearchSynchronousRequest;
 import com.lanretix.android.welsavio.services.BackupProcessService;
 import com.lanretix.android.welsavio.services.modules.BRHistoryInfo;
 import com.lanretix.android.welsavio.services.modules.BRTargetFileInfo;
 
 import app.backup.modules.ModuleType;
-import cloudserver.CloudServer;
 
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -52,25 +50,14 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 public class BackupProgressFragmentTest {
-    private CloudServer server;
+    @Rule public final TestSupport.Cloud cloud = new TestSupport.Cloud();
     private ServiceController<BackupProcessService> service;
 
-    @Before
-    public void startServer() throws Exception {
-        server = new CloudServer(0).start();
-        System.setProperty(CloudServer.BASE_URL_PROPERTY, server.baseUrl());
-        System.setProperty(FileEndpoints.BASE_URL_PROPERTY, server.baseUrl());
-    }
-
     @After
-    public void stopServer() {
-        TestSupport.signOut(RuntimeEnvironment.getApplication());
+    public void tearDown() {
         if (service != null) {
             service.destroy();
         }
-        server.stop();
-        System.clearProperty(CloudServer.BASE_URL_PROPERTY);
-        System.clearProperty(FileEndpoints.BASE_URL_PROPERTY);
     }
 
     @Test

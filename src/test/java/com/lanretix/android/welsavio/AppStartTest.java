@@ -25,16 +25,14 @@ import com.lanretix.android.welsavio.activities.TestSupport;
 import com.lanretix.android.welsavio.activities.commons.PermissionCheckActivity;
 import com.lanretix.android.welsavio.activities.top.TopActivity;
 import com.lanretix.android.welsavio.commons.ActivityStackManager;
-import com.lanretix.android.welsavio.connection.file.FileEndpoints;
 import com.lanretix.android.welsavio.preferences.BackupTarget;
 import com.lanretix.android.welsavio.preferences.ModuleInfo;
 import com.lanretix.android.welsavio.views.StoreTargetSelectItemView;
 import com.lanretix.market.alml.lib.AuthHelper;
 
-import cloudserver.CloudServer;
-
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,8 +41,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -58,34 +56,17 @@ import java.util.Map;
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
-    private CloudServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        forgetLiveActivities();
-        server = new CloudServer(0).start();
-        System.setProperty(CloudServer.BASE_URL_PROPERTY, server.baseUrl());
-        System.setProperty(FileEndpoints.BASE_URL_PROPERTY, server.baseUrl());
-    }
-
-    @After
-    public void stopServer() throws Exception {
-        TestSupport.signOut(RuntimeEnvironment.getApplication());
-        forgetLiveActivities();
-        server.stop();
-        System.clearProperty(CloudServer.BASE_URL_PROPERTY);
-        System.clearProperty(FileEndpoints.BASE_URL_PROPERTY);
-    }
+    @Rule public final TestSupport.Cloud cloud = new TestSupport.Cloud();
 
     /**
      * The app's process-wide list of live activities (ActivityStackManager), which outlives a test:
      * after a sign-in the app brings the first one listed back to the front. The app starts cold,
      * with none of another test's activities alive, and leaves none of its own.
      */
-    private static void forgetLiveActivities() throws Exception {
-        Field stacks = ActivityStackManager.class.getDeclaredField("stacksByTask");
-        stacks.setAccessible(true);
-        ((Map<?, ?>) stacks.get(null)).clear();
+    @Before
+    @After
+    public void forgetLiveActivities() throws Exception {
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(ActivityStackManager.class, "stacksByTask")).clear();
     }
 
     @Test

@@ -34,7 +34,6 @@ public class AutofillAuthenticationTest {
 
     @Before
     public void setUp() throws Exception {
-        IdpwTestSupport.resetSingletons();
         context = RuntimeEnvironment.getApplication();
         IdpwTestSupport.initKeychain(context);
         IdpwTestSupport.storeAccount(context, "alice", "secret1", "");

@@ -39,7 +39,6 @@ public class AutofillServiceTest {
 
     @Before
     public void setUp() throws Exception {
-        IdpwTestSupport.resetSingletons();
         context = RuntimeEnvironment.getApplication();
         IdpwTestSupport.initKeychain(context);
         // Set by the authentication settings screen when the user finishes the setup.

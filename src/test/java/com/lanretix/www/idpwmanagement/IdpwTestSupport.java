@@ -5,12 +5,14 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.view.autofill.AutofillId;
 
+import com.lanretix.android.welsavio.services.IdPwSyncService;
 import com.lanretix.pdt.AuKeyChainManager;
 import com.lanretix.pdt.PdtResponse;
 
+import org.robolectric.util.ReflectionHelpers;
+
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
@@ -35,12 +37,26 @@ public final class IdpwTestSupport {
 
     /** Drops the process-wide singletons so each test opens its own database. */
     public static void resetSingletons() throws Exception {
-        setStatic(AccountDatabase.class, "instance", null);
-        setStatic(AuKeyChainManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(AccountDatabase.class, "instance", null);
+        ReflectionHelpers.setStaticField(AuKeyChainManager.class, "instance", null);
     }
 
-    /** Runs the app's initialisation with a service master file holding one service. */
-    public static void initKeychain(Context context) throws IOException {
+    /** The keychain status IdPwSyncService keeps in statics, to put back after a test. */
+    public static Object[] keychainStatus() throws Exception {
+        return new Object[] {ReflectionHelpers.getStaticField(IdPwSyncService.class, "keychainInfo"),
+                ReflectionHelpers.getStaticField(IdPwSyncService.class, "initResult")};
+    }
+
+    /** Drops the singletons and puts back the keychain status keychainStatus() kept. */
+    public static void restoreKeychainStatus(Object[] status) throws Exception {
+        resetSingletons();
+        ReflectionHelpers.setStaticField(IdPwSyncService.class, "keychainInfo", status[0]);
+        ReflectionHelpers.setStaticField(IdPwSyncService.class, "initResult", status[1]);
+    }
+
+    /** Drops the singletons, then runs the app's initialisation with a service master file holding one service. */
+    public static void initKeychain(Context context) throws Exception {
+        resetSingletons();
         File master = new File(context.getFilesDir(), "service_master.json");
         String json = "{\"version\":\"1\",\"services\":[{\"service_id\":\"SVC0001\",\"service_name\":\"Example\","
                 + "\"fix_login_url\":\"https://shop.example/login\",\"init_list_flag\":\"true\",\"version\":\"1\","
@@ -110,11 +126,5 @@ public final class IdpwTestSupport {
         Field f = target.getClass().getDeclaredField(name);
         f.setAccessible(true);
         f.set(target, value);
-    }
-
-    private static void setStatic(Class<?> type, String name, Object value) throws Exception {
-        Field f = type.getDeclaredField(name);
-        f.setAccessible(true);
-        f.set(null, value);
     }
 }

@@ -62,7 +62,6 @@ public class PasswordManagerTest {
 
     @Before
     public void setUp() throws Exception {
-        IdpwTestSupport.resetSingletons();
         context = RuntimeEnvironment.getApplication();
         IdpwTestSupport.initKeychain(context);
     }

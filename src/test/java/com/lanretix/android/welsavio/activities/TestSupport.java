@@ -6,17 +6,22 @@ import android.app.Activity;
 import android.content.Context;
 
 import com.lanretix.android.welsavio.commons.AlmlClientWrapper;
+import com.lanretix.android.welsavio.connection.file.FileEndpoints;
 import com.lanretix.market.alml.lib.AuthHelper;
 
+import cloudserver.CloudServer;
+
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.function.BooleanSupplier;
 
 /**
- * Shared test steps: waiting for the app's background work, and signing in and out the way a
- * person does, through the app's own AuthHelper and the sign-in stand-in.
+ * Shared test steps: the local cloud stand-in, waiting for the app's background work, and signing in
+ * and out the way a person does, through the app's own AuthHelper and the sign-in stand-in.
  */
 public final class TestSupport {
     private TestSupport() {
@@ -47,5 +52,29 @@ public final class TestSupport {
     public static void signOut(Context context) {
         AuthHelper.removeData(context);
         AuthHelper.loginBlocking(context);
+    }
+
+    /**
+     * The local cloud stand-in for each test (a rule): started on a free loopback port, with the cloud
+     * API and the settings-file endpoints pointed at it; afterwards the person is signed out, the
+     * stand-in stopped and the properties cleared.
+     */
+    public static final class Cloud extends ExternalResource {
+        public CloudServer server;
+
+        @Override
+        protected void before() throws Exception {
+            server = new CloudServer(0).start();
+            System.setProperty(CloudServer.BASE_URL_PROPERTY, server.baseUrl());
+            System.setProperty(FileEndpoints.BASE_URL_PROPERTY, server.baseUrl());
+        }
+
+        @Override
+        protected void after() {
+            signOut(RuntimeEnvironment.getApplication());
+            server.stop();
+            System.clearProperty(CloudServer.BASE_URL_PROPERTY);
+            System.clearProperty(FileEndpoints.BASE_URL_PROPERTY);
+        }
     }
 }

@@ -18,9 +18,6 @@ import com.lanretix.android.welsavio.connection.talrino.backup.BackupUploadReque
 import com.lanretix.android.welsavio.connection.talrino.backup.BackupUploadResponse;
 import com.lanretix.android.welsavio.connection.talrino.media.MediaDeleteSynchronousRequest;
 
-import cloudserver.CloudServer;
-
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -42,23 +39,14 @@ public class CloudTrashActivityTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
-    private CloudServer server;
+    @Rule public final TestSupport.Cloud cloud = new TestSupport.Cloud();
     private CloudTrashActivity activity;
     /** The person's token: the trash screen checks the sign-in first. */
     private static String token;
 
     @Before
-    public void startServer() throws Exception {
-        server = new CloudServer(0).start();
-        System.setProperty(CloudServer.BASE_URL_PROPERTY, server.baseUrl());
+    public void setUp() throws Exception {
         token = TestSupport.signIn();
-    }
-
-    @After
-    public void stopServer() {
-        TestSupport.signOut(RuntimeEnvironment.getApplication());
-        server.stop();
-        System.clearProperty(CloudServer.BASE_URL_PROPERTY);
     }
 
     @Test
@@ -75,8 +63,8 @@ public class CloudTrashActivityTest {
 
     /** Two photos in the cloud's trash; the trash screen lists them and a tap opens the first one's detail. */
     private void openFirstTrashedPhoto() throws Exception {
-        server.setMember(true);
-        List<String> photos = List.of(upload("a.jpg"), upload("b.jpg"));
+        cloud.server.setMember(true);
+        List<String> photos = List.of(uploadPhoto(folder, token, "a.jpg", "a.jpg"), uploadPhoto(folder, token, "b.jpg", "b.jpg"));
         new MediaDeleteSynchronousRequest(token, 30000).addMediaIds(photos).run();
         activity = Robolectric.buildActivity(CloudTrashActivity.class,
                 CloudTrashActivity.createIntent(RuntimeEnvironment.getApplication(), "account1")).setup().get();
@@ -99,11 +87,12 @@ public class CloudTrashActivityTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.title_2).performClick();
     }
 
-    private String upload(String name) throws Exception {
+    /** Uploads a photo of this name and hash with the token; returns its id on the cloud. */
+    public static String uploadPhoto(TemporaryFolder folder, String token, String name, String hash) throws Exception {
         File photo = folder.newFile(name);
         Files.write(photo.toPath(), ("jpeg " + name).getBytes());
         return ((BackupUploadResponse) new BackupUploadRequest(token, 30000).setFilePath(photo.getPath())
-                .setName(name).setType(FileTypes.PHOTO).setHash(name).setBackupDate(System.currentTimeMillis())
+                .setName(name).setType(FileTypes.PHOTO).setHash(hash).setBackupDate(System.currentTimeMillis())
                 .setUploadMode(BackupUploadRequest.MODE_MANUAL).run(RuntimeEnvironment.getApplication()))
                 .getUploaded().getId();
     }

@@ -8,12 +8,9 @@ import android.widget.TextView;
 import com.lanretix.android.welsavio.R;
 import com.lanretix.android.welsavio.activities.TestSupport;
 import com.lanretix.android.welsavio.activities.commons.SmartPassJoinFragment;
-import com.lanretix.android.welsavio.connection.file.FileEndpoints;
-
-import cloudserver.CloudServer;
 
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,25 +20,13 @@ import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class DataRestoreActivityTest {
-    private CloudServer server;
+    @Rule public final TestSupport.Cloud cloud = new TestSupport.Cloud();
     private ActivityController<DataRestoreActivity> screen;
 
-    @Before
-    public void startServer() throws Exception {
-        server = new CloudServer(0).start();
-        System.setProperty(CloudServer.BASE_URL_PROPERTY, server.baseUrl());
-        System.setProperty(FileEndpoints.BASE_URL_PROPERTY, server.baseUrl());
-    }
-
     @After
-    public void stopServer() {
+    public void tearDown() {
         // The app keeps a process-wide list of the live activities (ActivityStackManager): the screen goes from it.
         screen.pause().stop().destroy();
-        // The screen signs in when it asks for the token.
-        TestSupport.signOut(RuntimeEnvironment.getApplication());
-        server.stop();
-        System.clearProperty(CloudServer.BASE_URL_PROPERTY);
-        System.clearProperty(FileEndpoints.BASE_URL_PROPERTY);
     }
 
     @Test

@@ -27,8 +27,7 @@ import com.lanretix.android.welsavio.preferences.CloudBackupPrefs;
 import com.lanretix.android.welsavio.services.BackupProcessService;
 import com.lanretix.android.welsavio.services.modules.FakeMediaStore;
 
-import cloudserver.CloudServer;
-
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,6 +43,7 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShareBackupActivityTest {
+    @Rule public final TestSupport.Cloud cloud = new TestSupport.Cloud();
 
     @Test
     public void sharedDataOpensTheBackupScreenAndBackLeaves() {
@@ -65,9 +65,7 @@ public class ShareBackupActivityTest {
      */
     @Test
     public void twoSharedPhotosAreBackedUpToTheCloud() throws Exception {
-        CloudServer server = new CloudServer(0).start();
-        System.setProperty(CloudServer.BASE_URL_PROPERTY, server.baseUrl());
-        server.setMember(true);
+        cloud.server.setMember(true);
         // The phone: permissions granted, charging, on Wi-Fi, two photos in its media store, the backup service.
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
@@ -110,9 +108,6 @@ public class ShareBackupActivityTest {
         TestSupport.waitFor(() -> cloudPhotos().size() == 2 && CloudBackupPrefs.getInstance(app).getBackupProcessRunning() != 2);
         List<String> cloud = cloudPhotos();
         service.destroy();
-        TestSupport.signOut(app);
-        server.stop();
-        System.clearProperty(CloudServer.BASE_URL_PROPERTY);
         assertEquals(List.of("a.jpg", "b.jpg"), cloud);
     }
 

@@ -11,7 +11,6 @@ import android.widget.TextView;
 import com.lanretix.android.welsavio.R;
 import com.lanretix.android.welsavio.activities.TestSupport;
 import com.lanretix.android.welsavio.commons.DeviceInfo;
-import com.lanretix.android.welsavio.connection.file.FileEndpoints;
 import com.lanretix.android.welsavio.connection.talrino.FileTypes;
 import com.lanretix.android.welsavio.connection.talrino.backup.BackupUploadRequest;
 import com.lanretix.android.welsavio.preferences.WelsavioPreferences;
@@ -34,7 +33,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.ArrayList;
@@ -50,7 +48,6 @@ import account.storage.AccountCursor;
 import account.storage.AccountDatabase;
 import app.backup2.BackupFolders;
 import app.contacts.BaseStorageUtility;
-import cloudserver.CloudServer;
 
 /**
  * The Wi-Fi restore screen, signed in: the newest Wi-Fi backup of the device on the cloud is read
@@ -62,19 +59,15 @@ public class WiFiSettingToIDPWActivityTest {
 
     @Rule public TemporaryFolder folder = new TemporaryFolder();
 
-    private CloudServer server;
+    @Rule public final TestSupport.Cloud cloud = new TestSupport.Cloud();
     private Application app;
     private String token;
-    private final Object[] keychain = new Object[2];
+    private Object[] keychain;
 
     @Before
     public void setUp() throws Exception {
-        server = new CloudServer(0).start();
-        System.setProperty(CloudServer.BASE_URL_PROPERTY, server.baseUrl());
-        System.setProperty(FileEndpoints.BASE_URL_PROPERTY, server.baseUrl());
         app = RuntimeEnvironment.getApplication();
-        keychain[0] = keychainField("keychainInfo").get(null);
-        keychain[1] = keychainField("initResult").get(null);
+        keychain = IdpwTestSupport.keychainStatus();
         // The person signed in before: the login stored the au ID the stand-in gives ("user1"), which
         // opens the ID/password manager with the service list the app bundles.
         token = TestSupport.signIn();
@@ -83,19 +76,7 @@ public class WiFiSettingToIDPWActivityTest {
 
     @After
     public void tearDown() throws Exception {
-        TestSupport.signOut(app);
-        IdpwTestSupport.resetSingletons();
-        keychainField("keychainInfo").set(null, keychain[0]);
-        keychainField("initResult").set(null, keychain[1]);
-        System.clearProperty(CloudServer.BASE_URL_PROPERTY);
-        System.clearProperty(FileEndpoints.BASE_URL_PROPERTY);
-        server.stop();
-    }
-
-    private static Field keychainField(String name) throws NoSuchFieldException {
-        Field field = IdPwSyncService.class.getDeclaredField(name);
-        field.setAccessible(true);
-        return field;
+        IdpwTestSupport.restoreKeychainStatus(keychain);
     }
 
     /** Opens the screen for a restore from the source and waits for its result text. */

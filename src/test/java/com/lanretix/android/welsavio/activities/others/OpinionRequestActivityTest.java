@@ -8,14 +8,8 @@ import android.content.Intent;
 import android.view.View;
 
 import com.lanretix.android.welsavio.activities.TestSupport;
-import com.lanretix.android.welsavio.connection.file.FileEndpoints;
 
-import com.lanretix.market.alml.lib.AuthHelper;
-
-import cloudserver.CloudServer;
-
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,22 +26,7 @@ import java.util.zip.ZipInputStream;
 @RunWith(RobolectricTestRunner.class)
 public class OpinionRequestActivityTest {
 
-    private CloudServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = new CloudServer(0).start();
-        System.setProperty(CloudServer.BASE_URL_PROPERTY, server.baseUrl());
-        System.setProperty(FileEndpoints.BASE_URL_PROPERTY, server.baseUrl());
-    }
-
-    @After
-    public void stopServer() {
-        TestSupport.signOut(RuntimeEnvironment.getApplication());
-        server.stop();
-        System.clearProperty(CloudServer.BASE_URL_PROPERTY);
-        System.clearProperty(FileEndpoints.BASE_URL_PROPERTY);
-    }
+    @Rule public final TestSupport.Cloud cloud = new TestSupport.Cloud();
 
     @Test
     public void sendsTheOpinionAndShowsCompletion() throws Exception {
@@ -65,7 +44,7 @@ public class OpinionRequestActivityTest {
         assertEquals(View.VISIBLE, activity.views.completeLayout.getVisibility());
         assertEquals(View.GONE, activity.views.confirmLayout.getVisibility());
 
-        List<Map<String, Object>> received = server.inquiries();
+        List<Map<String, Object>> received = cloud.server.inquiries();
         assertEquals(1, received.size());
         assertEquals("Please add dark mode.", received.get(0).get("inquiry"));
         try (ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream((byte[]) received.get(0).get("inquiry_file")))) {

@@ -17,15 +17,12 @@ import com.lanretix.android.welsavio.activities.TestSupport;
 import com.lanretix.android.welsavio.activities.aui.history.AuiHistoryActivityTest;
 import com.lanretix.android.welsavio.activities.commons.SmartPassJoinFragment;
 import com.lanretix.android.welsavio.activities.top.TopActivity;
-import com.lanretix.android.welsavio.connection.file.FileEndpoints;
 import com.lanretix.android.welsavio.preferences.BackupTarget;
 import com.lanretix.android.welsavio.preferences.WelsavioPreferences;
 import com.lanretix.android.welsavio.views.StoreTargetSelectItemView;
 
-import cloudserver.CloudServer;
-
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,26 +37,15 @@ import org.robolectric.shadows.ShadowLooper;
  */
 @RunWith(RobolectricTestRunner.class)
 public class DataDepositStatusFragmentTest {
-    private CloudServer server;
+    @Rule public final TestSupport.Cloud cloud = new TestSupport.Cloud();
     /** Destroyed after the test, so its fragments leave the app's static event buses. */
     private ActivityController<TopActivity> controller;
 
-    @Before
-    public void startServer() throws Exception {
-        server = new CloudServer(0).start();
-        System.setProperty(CloudServer.BASE_URL_PROPERTY, server.baseUrl());
-        System.setProperty(FileEndpoints.BASE_URL_PROPERTY, server.baseUrl());
-    }
-
     @After
-    public void stopServer() {
-        TestSupport.signOut(RuntimeEnvironment.getApplication());
+    public void tearDown() {
         if (controller != null) {
             controller.pause().stop().destroy();
         }
-        server.stop();
-        System.clearProperty(CloudServer.BASE_URL_PROPERTY);
-        System.clearProperty(FileEndpoints.BASE_URL_PROPERTY);
     }
 
     @Test
@@ -87,7 +73,7 @@ public class DataDepositStatusFragmentTest {
     /** A member's address-book row counts the contacts its backup holds, not the uploads. */
     @Test
     public void addressBookRowCountsTheBackedUpContacts() throws Exception {
-        server.setMember(true);
+        cloud.server.setMember(true);
         AuiHistoryActivityTest.upload(2);
         controller = Robolectric.buildActivity(TopActivity.class, new Intent(RuntimeEnvironment.getApplication(),
                 TopActivity.class).putExtra("NAV_TYPE", TopActivity.NavType.deposit)).setup();

@@ -11,17 +11,15 @@ import android.widget.ListView;
 
 import com.lanretix.android.welsavio.R;
 import com.lanretix.android.welsavio.activities.TestSupport;
-import com.lanretix.android.welsavio.connection.file.FileEndpoints;
 import com.lanretix.android.welsavio.preferences.WelsavioPreferences;
-import com.lanretix.android.welsavio.services.IdPwSyncService;
 import com.lanretix.www.idpwmanagement.IdpwTestSupport;
 import com.lanretix.www.idpwmanagement.view.detail.IDPWAccountAddActivity;
 
 import model.ServiceEntry;
-import cloudserver.CloudServer;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,7 +29,6 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -44,36 +41,26 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
-    private CloudServer server;
+    @Rule public final TestSupport.Cloud cloud = new TestSupport.Cloud();
     private Application app;
     /** The keychain status IdPwSyncService caches when the login opens the keychain. */
-    private final Object[] keychainStatus = new Object[2];
+    private Object[] keychainStatus;
 
     @Before
-    public void startServer() throws Exception {
+    public void setUp() throws Exception {
         // The keychain's singletons may hold another test's database and service list.
         IdpwTestSupport.resetSingletons();
-        server = new CloudServer(0).start();
-        System.setProperty(CloudServer.BASE_URL_PROPERTY, server.baseUrl());
-        System.setProperty(FileEndpoints.BASE_URL_PROPERTY, server.baseUrl());
         app = RuntimeEnvironment.getApplication();
-        keychainStatus[0] = keychainField("keychainInfo").get(null);
-        keychainStatus[1] = keychainField("initResult").get(null);
+        keychainStatus = IdpwTestSupport.keychainStatus();
         // The person agreed to the terms on the first-run guide.
         WelsavioPreferences preferences = WelsavioPreferences.getInstance(app);
         preferences.setTermsAgreedVersion(preferences.getTermsVersion());
     }
 
     @After
-    public void stopServer() throws Exception {
-        TestSupport.signOut(RuntimeEnvironment.getApplication());
+    public void tearDown() throws Exception {
         // The login opens the keychain: its singletons hold this test's application.
-        IdpwTestSupport.resetSingletons();
-        keychainField("keychainInfo").set(null, keychainStatus[0]);
-        keychainField("initResult").set(null, keychainStatus[1]);
-        server.stop();
-        System.clearProperty(CloudServer.BASE_URL_PROPERTY);
-        System.clearProperty(FileEndpoints.BASE_URL_PROPERTY);
+        IdpwTestSupport.restoreKeychainStatus(keychainStatus);
     }
 
     @Test
@@ -109,12 +96,6 @@ public class LoginActivityTest {
         }
         Collections.sort(services);
         assertEquals(Arrays.asList("Example Bank", "Example Mail", "Example Shop"), services);
-    }
-
-    private static Field keychainField(String name) throws NoSuchFieldException {
-        Field field = IdPwSyncService.class.getDeclaredField(name);
-        field.setAccessible(true);
-        return field;
     }
 
     private ShadowActivity login() throws InterruptedException {

@@ -1,5 +1,6 @@
 package com.lanretix.android.welsavio.activities.top;
 
+import static com.lanretix.android.welsavio.activities.datamove.CloudTrashActivityTest.uploadPhoto;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -28,20 +29,13 @@ import com.lanretix.android.welsavio.activities.aui.history.AuiHistoryActivityTe
 import com.lanretix.android.welsavio.activities.datamove.AlbumDetailFragment;
 import com.lanretix.android.welsavio.activities.datamove.DataMoveTabFragment;
 import com.lanretix.android.welsavio.activities.datamove.data.CloudAlbum;
-import com.lanretix.android.welsavio.connection.file.FileEndpoints;
-import com.lanretix.android.welsavio.connection.talrino.FileTypes;
 import com.lanretix.android.welsavio.connection.talrino.album.AlbumCreateSynchronousRequest;
 import com.lanretix.android.welsavio.connection.talrino.album.AlbumSearchResponse;
 import com.lanretix.android.welsavio.connection.talrino.album.AlbumSearchSynchronousRequest;
-import com.lanretix.android.welsavio.connection.talrino.backup.BackupUploadRequest;
-import com.lanretix.android.welsavio.connection.talrino.backup.BackupUploadResponse;
 import com.lanretix.android.welsavio.db.contacts.ContactsDbHelper;
 import com.lanretix.android.welsavio.services.RestoreProcessService;
 
-import cloudserver.CloudServer;
-
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -52,12 +46,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -74,30 +67,17 @@ public class TopActivityTest {
     /** The token of the person the cloud tab's tests sign in. */
     private String token;
 
-    private CloudServer server;
+    @Rule public final TestSupport.Cloud cloud = new TestSupport.Cloud();
     /** Destroyed after the test, so its fragments leave the app's static event buses. */
     private ActivityController<TopActivity> controller;
 
-    @Before
-    public void startServer() throws Exception {
-        server = new CloudServer(0).start();
-        System.setProperty(CloudServer.BASE_URL_PROPERTY, server.baseUrl());
-        System.setProperty(FileEndpoints.BASE_URL_PROPERTY, server.baseUrl());
-    }
-
     @After
-    public void stopServer() throws Exception {
-        TestSupport.signOut(RuntimeEnvironment.getApplication());
+    public void tearDown() throws Exception {
         if (controller != null) {
             controller.pause().stop().destroy();
         }
-        server.stop();
         // The address book's database is a singleton bound to this test's application.
-        Field instance = ContactsDbHelper.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        System.clearProperty(CloudServer.BASE_URL_PROPERTY);
-        System.clearProperty(FileEndpoints.BASE_URL_PROPERTY);
+        ReflectionHelpers.setStaticField(ContactsDbHelper.class, "instance", null);
     }
 
     @Test
@@ -194,22 +174,13 @@ public class TopActivityTest {
 
     /** Two photos on the cloud; a member, so the cloud tab loads; the app's restore service bound. */
     private List<String> twoCloudPhotos() throws Exception {
-        server.setMember(true);
+        cloud.server.setMember(true);
         token = TestSupport.signIn();
         Context context = RuntimeEnvironment.getApplication();
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName(context, RestoreProcessService.class),
                 Robolectric.buildService(RestoreProcessService.class).create().get().onBind(null));
-        return List.of(uploadPhoto("a.jpg"), uploadPhoto("b.jpg"));
-    }
-
-    private String uploadPhoto(String name) throws Exception {
-        File photo = folder.newFile(name);
-        Files.write(photo.toPath(), ("jpeg " + name).getBytes());
-        return ((BackupUploadResponse) new BackupUploadRequest(token, 30000).setFilePath(photo.getPath())
-                .setName(name).setType(FileTypes.PHOTO).setHash(name).setBackupDate(System.currentTimeMillis())
-                .setUploadMode(BackupUploadRequest.MODE_MANUAL).run(RuntimeEnvironment.getApplication()))
-                .getUploaded().getId();
+        return List.of(uploadPhoto(folder, token, "a.jpg", "a.jpg"), uploadPhoto(folder, token, "b.jpg", "b.jpg"));
     }
 
     /** The cloud tab's fragment with this tag (a tab, or a screen opened over the tabs). */

@@ -1,5 +1,6 @@
 package com.lanretix.android.welsavio.activities.unnecessary;
 
+import static com.lanretix.android.welsavio.activities.datamove.CloudTrashActivityTest.uploadPhoto;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
@@ -15,10 +16,7 @@ import com.lanretix.android.welsavio.R;
 import com.lanretix.android.welsavio.connection.talrino.FileTypes;
 import com.lanretix.android.welsavio.connection.talrino.backup.BackupMediaSearchResponse;
 import com.lanretix.android.welsavio.connection.talrino.backup.BackupMediaSearchSynchronousRequest;
-import com.lanretix.android.welsavio.connection.talrino.backup.BackupUploadRequest;
-import com.lanretix.android.welsavio.connection.talrino.backup.BackupUploadResponse;
 import com.lanretix.android.welsavio.db.UnnecessaryMediaDao;
-import com.lanretix.market.alml.lib.AuthHelper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,15 +29,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
 import app.datamove.adapter.CursorMediaAdapter;
 import app.unnecessary.UnnecessaryMediaFragment;
-import cloudserver.CloudServer;
 
 /**
  * The similar-photos screen lists the cloud photos the server groups as alike (same hash), picks
@@ -53,39 +49,23 @@ public class UnnecessaryMediaActivityTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
-    private CloudServer server;
+    @Rule public final TestSupport.Cloud cloud = new TestSupport.Cloud();
     private Context context;
     private String first;
     private String second;
 
     @Before
     public void setUp() throws Exception {
-        server = new CloudServer(0).start();
-        System.setProperty(CloudServer.BASE_URL_PROPERTY, server.baseUrl());
         context = RuntimeEnvironment.getApplication();
-        first = upload("a.jpg", "same");
-        second = upload("b.jpg", "same");
-        upload("c.jpg", "different");
+        first = uploadPhoto(folder, TOKEN, "a.jpg", "same");
+        second = uploadPhoto(folder, TOKEN, "b.jpg", "same");
+        uploadPhoto(folder, TOKEN, "c.jpg", "different");
     }
 
     @After
     public void tearDown() throws Exception {
-        TestSupport.signOut(RuntimeEnvironment.getApplication());
         // The screen's store is a process-wide singleton bound to this test's application.
-        java.lang.reflect.Field dao = UnnecessaryMediaDao.class.getDeclaredField("instance");
-        dao.setAccessible(true);
-        dao.set(null, null);
-        System.clearProperty(CloudServer.BASE_URL_PROPERTY);
-        server.stop();
-    }
-
-    private String upload(String name, String hash) throws Exception {
-        File photo = folder.newFile(name);
-        Files.write(photo.toPath(), ("jpeg " + name).getBytes());
-        BackupUploadResponse response = (BackupUploadResponse) new BackupUploadRequest(TOKEN, 30000)
-                .setFilePath(photo.getPath()).setName(name).setType(FileTypes.PHOTO).setHash(hash)
-                .setBackupDate(System.currentTimeMillis()).setUploadMode(BackupUploadRequest.MODE_MANUAL).run(context);
-        return response.getUploaded().getId();
+        ReflectionHelpers.setStaticField(UnnecessaryMediaDao.class, "instance", null);
     }
 
     private UnnecessaryMediaFragment openSimilar() throws Exception {

@@ -10,19 +10,19 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.provider.CalendarContract;
 
+import com.lanretix.android.welsavio.activities.TestSupport;
 import com.lanretix.android.welsavio.commons.DeviceInfo;
 import com.lanretix.android.welsavio.connection.talrino.backup.BackupDownloadResponse;
 import com.lanretix.android.welsavio.connection.talrino.backup.BackupDownloadSynchronousRequest;
 import com.lanretix.android.welsavio.connection.file.CalendarSupportInfoRequest;
-import com.lanretix.android.welsavio.connection.file.FileEndpoints;
 import com.lanretix.android.welsavio.preferences.ActionKind;
 import com.lanretix.android.welsavio.preferences.BackupTarget;
 import com.lanretix.android.welsavio.preferences.CloudPreferences;
 import com.lanretix.android.welsavio.preferences.WelsavioPreferences;
 import com.lanretix.android.welsavio.services.ScanRequest;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -50,15 +50,12 @@ public class CalendarCloudBackupModuleTest {
 
     private static final String TOKEN = "token-1";
 
-    private CloudServer server;
+    @Rule public final TestSupport.Cloud cloud = new TestSupport.Cloud();
     private Context context;
     private FakeCalendarProvider provider;
 
     @Before
     public void setUp() throws Exception {
-        server = new CloudServer(0).start();
-        System.setProperty(CloudServer.BASE_URL_PROPERTY, server.baseUrl());
-        System.setProperty(FileEndpoints.BASE_URL_PROPERTY, server.baseUrl());
         context = RuntimeEnvironment.getApplication();
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);
@@ -94,13 +91,6 @@ public class CalendarCloudBackupModuleTest {
         event.put("hasAlarm", 0);
         event.put("allDay", 0);
         provider.db.insert("events", null, event);
-    }
-
-    @After
-    public void tearDown() {
-        System.clearProperty(CloudServer.BASE_URL_PROPERTY);
-        System.clearProperty(FileEndpoints.BASE_URL_PROPERTY);
-        server.stop();
     }
 
     private CalendarCloudBackupModule module() {
@@ -203,12 +193,12 @@ public class CalendarCloudBackupModuleTest {
 
     @Test
     public void failedUploadStoresNoHashSoTheNextBackupStillUploads() throws Exception {
-        server.stop();
+        cloud.server.stop();
         module().runBackup();
         assertNull(lastHash());
 
-        server = new CloudServer(0).start();
-        System.setProperty(CloudServer.BASE_URL_PROPERTY, server.baseUrl());
+        cloud.server = new CloudServer(0).start();
+        System.setProperty(CloudServer.BASE_URL_PROPERTY, cloud.server.baseUrl());
         module().runBackup();
         assertNotNull("the unchanged calendar was not uploaded again", uploadedJson());
     }

@@ -14,8 +14,8 @@ import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.CommonDataKinds.StructuredName;
 
 import com.lanretix.android.ausdbackup.process.sdbackup.FakeContactsProvider;
+import com.lanretix.android.welsavio.activities.TestSupport;
 import com.lanretix.android.welsavio.commons.DeviceInfo;
-import com.lanretix.android.welsavio.connection.file.FileEndpoints;
 import com.lanretix.android.welsavio.services.ScanRequest;
 import com.lanretix.android.welsavio.services.modules.events.ErrorEvent;
 import com.lanretix.android.welsavio.services.modules.events.FinishEvent;
@@ -23,6 +23,7 @@ import com.squareup.otto.Subscribe;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,7 +41,6 @@ import app.backup.modules.ModuleType;
 import app.backupmode.BaseProcess;
 import app.backupmode.CloudAwareProcess.CloudProcessType;
 import app.backupmode.ProcessHost;
-import cloudserver.CloudServer;
 
 /**
  * The address book backed up to the cloud API stand-in and restored from it, each run as the
@@ -49,7 +49,7 @@ import cloudserver.CloudServer;
 @RunWith(RobolectricTestRunner.class)
 public class CloudContactsModuleTest {
 
-    private CloudServer server;
+    @Rule public final TestSupport.Cloud cloud = new TestSupport.Cloud();
     private Application app;
     private ContentResolver resolver;
     private final List<FinishEvent> finished = new CopyOnWriteArrayList<>();
@@ -61,9 +61,6 @@ public class CloudContactsModuleTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new CloudServer(0).start();
-        System.setProperty(CloudServer.BASE_URL_PROPERTY, server.baseUrl());
-        System.setProperty(FileEndpoints.BASE_URL_PROPERTY, server.baseUrl());
         app = RuntimeEnvironment.getApplication();
         Shadows.shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS);
         Robolectric.setupContentProvider(FakeContactsProvider.class, ContactsContract.AUTHORITY);
@@ -74,9 +71,6 @@ public class CloudContactsModuleTest {
     @After
     public void tearDown() {
         DefaultConfig.getDefaultConfig().unregister(this);
-        System.clearProperty(CloudServer.BASE_URL_PROPERTY);
-        System.clearProperty(FileEndpoints.BASE_URL_PROPERTY);
-        server.stop();
     }
 
     private void addContact(String given, String family, String phone) {

@@ -29,8 +29,8 @@ import androidx.core.content.FileProvider;
 
 import com.lanretix.android.ausdbackup.process.sdbackup.SdContactsBackupTest;
 import com.lanretix.android.welsavio.R;
+import com.lanretix.android.welsavio.activities.TestSupport;
 import com.lanretix.android.welsavio.commons.DeviceInfo;
-import com.lanretix.android.welsavio.connection.file.FileEndpoints;
 import com.lanretix.android.welsavio.connection.talrino.backup.BackupDownloadResponse;
 import com.lanretix.android.welsavio.connection.talrino.backup.BackupDownloadSynchronousRequest;
 import com.lanretix.android.welsavio.preferences.BackupTarget;
@@ -64,9 +64,9 @@ import org.robolectric.util.reflector.ForType;
 import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
@@ -82,7 +82,6 @@ import app.backupmode.BaseProcess;
 import app.backupmode.ProcessHost;
 import app.contacts.BaseStorageUtility;
 import app.ui.binding.StoreTargetItemBinding;
-import cloudserver.CloudServer;
 
 /**
  * Mail cloud backup asks the mail app (the first registry entry) to export into a file it grants,
@@ -130,7 +129,7 @@ public class MailCloudModuleTest {
     private static final String APP = "com.lanretix.android.auemail";
     private static final byte[] EXPORT = "From: a@example.com\r\n\r\nhello".getBytes(StandardCharsets.UTF_8);
 
-    private CloudServer server;
+    @Rule public final TestSupport.Cloud cloud = new TestSupport.Cloud();
     private Context context;
     private int exportCount = 2;
     private byte[] imported;
@@ -189,9 +188,6 @@ public class MailCloudModuleTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new CloudServer(0).start();
-        System.setProperty(CloudServer.BASE_URL_PROPERTY, server.baseUrl());
-        System.setProperty(FileEndpoints.BASE_URL_PROPERTY, server.baseUrl());
         context = RuntimeEnvironment.getApplication();
         clearFileProviderPaths();
         // The export request carries the granted file's content URI as its data.
@@ -204,10 +200,8 @@ public class MailCloudModuleTest {
     }
 
     /** FileProvider keeps each authority's roots statically: those of an earlier test's data dirs. */
-    static void clearFileProviderPaths() throws Exception {
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
+    static void clearFileProviderPaths() {
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
     }
 
     @After
@@ -216,9 +210,6 @@ public class MailCloudModuleTest {
         BaseStorageUtility.setBackupMode(BaseStorageUtility.BackupMode.DEFAULT);
         clearFileProviderPaths();
         context.unregisterReceiver(mailApp);
-        System.clearProperty(CloudServer.BASE_URL_PROPERTY);
-        System.clearProperty(FileEndpoints.BASE_URL_PROPERTY);
-        server.stop();
     }
 
     /** Installs the mail app with a set-up account. */

@@ -20,7 +20,6 @@ import com.lanretix.android.welsavio.activities.TestSupport;
 import com.lanretix.android.welsavio.activities.cloud.CloudStoreActivity;
 import com.lanretix.android.welsavio.activities.datamove.data.CloudBrowseMedia;
 import com.lanretix.android.welsavio.commons.DeviceInfo;
-import com.lanretix.android.welsavio.connection.file.FileEndpoints;
 import com.lanretix.android.welsavio.connection.talrino.FileTypes;
 import com.lanretix.android.welsavio.connection.talrino.backup.BackupFileSearchResponse;
 import com.lanretix.android.welsavio.connection.talrino.backup.BackupMediaSearchResponse;
@@ -38,6 +37,7 @@ import com.lanretix.android.welsavio.services.ScanRequest;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -49,9 +49,9 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -65,7 +65,6 @@ import app.backupmode.CloudAwareProcess.CloudProcessType;
 import app.backupmode.ProcessHost;
 import app.backupmode.StorageLinkageReceiver;
 import app.autobackup.ui.BackupProgressFragment;
-import cloudserver.CloudServer;
 
 /**
  * Photos in the phone's media store go to the cloud API stand-in the way the backup service runs
@@ -77,7 +76,7 @@ public class PhotoCloudBackupTest {
 
     private static final String TOKEN = "token-1";
 
-    private CloudServer server;
+    @Rule public final TestSupport.Cloud cloud = new TestSupport.Cloud();
     private Context context;
     private FakeMediaStore store;
     /** A removable card, /tmp/XXXX-XXXX, holding the public DCIM folder. */
@@ -87,9 +86,6 @@ public class PhotoCloudBackupTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new CloudServer(0).start();
-        System.setProperty(CloudServer.BASE_URL_PROPERTY, server.baseUrl());
-        System.setProperty(FileEndpoints.BASE_URL_PROPERTY, server.baseUrl());
         context = RuntimeEnvironment.getApplication();
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(context.getPackageManager()
                 .getPackageInfo(context.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
@@ -108,7 +104,6 @@ public class PhotoCloudBackupTest {
 
     @After
     public void tearDown() throws Exception {
-        TestSupport.signOut(context);
         // The app's preferences outlive the test: auto backup goes off again.
         WelsavioPreferences.getInstance(context).setAllAutoBackupTargets(false);
         if (service != null) {
@@ -120,22 +115,13 @@ public class PhotoCloudBackupTest {
         }
         resetMediaStoreManager();
         // The battery state the app read from this test's broadcast.
-        setStatic(StorageLinkageReceiver.class, "batteryStatus", -1);
-        setStatic(StorageLinkageReceiver.class, "batteryLevel", -1);
-        System.clearProperty(CloudServer.BASE_URL_PROPERTY);
-        System.clearProperty(FileEndpoints.BASE_URL_PROPERTY);
-        server.stop();
+        ReflectionHelpers.setStaticField(StorageLinkageReceiver.class, "batteryStatus", -1);
+        ReflectionHelpers.setStaticField(StorageLinkageReceiver.class, "batteryLevel", -1);
         deleteTree(card);
     }
 
-    private static void resetMediaStoreManager() throws Exception {
-        setStatic(MediaStoreManager.class, "instance", null);
-    }
-
-    private static void setStatic(Class<?> owner, String name, Object value) throws Exception {
-        Field field = owner.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, value);
+    private static void resetMediaStoreManager() {
+        ReflectionHelpers.setStaticField(MediaStoreManager.class, "instance", null);
     }
 
     private static void deleteTree(File file) {

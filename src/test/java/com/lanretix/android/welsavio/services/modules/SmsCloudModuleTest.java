@@ -21,8 +21,8 @@ import android.net.Uri;
 import android.os.Looper;
 
 import com.lanretix.android.ausdbackup.process.sms.SmsResultReceiver;
+import com.lanretix.android.welsavio.activities.TestSupport;
 import com.lanretix.android.welsavio.commons.DeviceInfo;
-import com.lanretix.android.welsavio.connection.file.FileEndpoints;
 import com.lanretix.android.welsavio.connection.talrino.backup.BackupDownloadResponse;
 import com.lanretix.android.welsavio.connection.talrino.backup.BackupDownloadSynchronousRequest;
 import com.lanretix.android.welsavio.db.RcsDatabaseHelper;
@@ -67,7 +67,6 @@ import app.backupmode.BaseProcess;
 import app.backupmode.CloudAwareProcess;
 import app.backupmode.ProcessHost;
 import app.contacts.BaseStorageUtility;
-import cloudserver.CloudServer;
 
 /**
  * SMS cloud backup hands the export to the messaging app by broadcast and uploads the file it
@@ -108,7 +107,7 @@ public class SmsCloudModuleTest {
         RCS_EXPORT[47] = 2;
     }
 
-    private CloudServer server;
+    @Rule public final TestSupport.Cloud cloud = new TestSupport.Cloud();
     private Context context;
     /** What the messaging app answers to an export request: the "result" code. */
     private int exportResult = 1;
@@ -196,9 +195,6 @@ public class SmsCloudModuleTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new CloudServer(0).start();
-        System.setProperty(CloudServer.BASE_URL_PROPERTY, server.baseUrl());
-        System.setProperty(FileEndpoints.BASE_URL_PROPERTY, server.baseUrl());
         context = RuntimeEnvironment.getApplication();
         MailCloudModuleTest.clearFileProviderPaths();
         IntentFilter filter = new IntentFilter(VMSG + "export_request");
@@ -225,9 +221,6 @@ public class SmsCloudModuleTest {
         BaseStorageUtility.setBackupMode(BaseStorageUtility.BackupMode.DEFAULT);
         context.unregisterReceiver(messagingApp);
         context.unregisterReceiver(rcsApp);
-        System.clearProperty(CloudServer.BASE_URL_PROPERTY);
-        System.clearProperty(FileEndpoints.BASE_URL_PROPERTY);
-        server.stop();
     }
 
     private void installMessagingApp() {

@@ -10,8 +10,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.lanretix.android.welsavio.activities.TestSupport;
 import com.lanretix.android.welsavio.commons.DeviceInfo;
-import com.lanretix.android.welsavio.connection.file.FileEndpoints;
 import com.lanretix.android.welsavio.preferences.BackupResult;
 import com.lanretix.android.welsavio.preferences.BackupStatus;
 import com.lanretix.android.welsavio.preferences.CloudBackupPrefs;
@@ -19,11 +19,11 @@ import com.lanretix.android.welsavio.services.RestoreProcessService;
 import com.lanretix.android.welsavio.services.modules.events.RestoreFinishEvent;
 import com.squareup.otto.Subscribe;
 
-import com.lanretix.android.welsavio.services.IdPwSyncService;
 import com.lanretix.www.idpwmanagement.IdpwTestSupport;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,7 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -39,7 +38,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import app.backup.modules.DefaultConfig;
 import app.backup.modules.ModuleType;
-import cloudserver.CloudServer;
 
 /**
  * A cloud restore through the restore service: the engine has no process for the call history
@@ -49,9 +47,9 @@ import cloudserver.CloudServer;
 @RunWith(RobolectricTestRunner.class)
 public class WifiSettingCloudRestoreTest {
 
-    private CloudServer server;
+    @Rule public final TestSupport.Cloud cloud = new TestSupport.Cloud();
     private Application app;
-    private final Object[] keychain = new Object[2];
+    private Object[] keychain;
     private final List<RestoreFinishEvent> finished = new CopyOnWriteArrayList<>();
     private final Object subscriber = new Object() {
         @Subscribe
@@ -62,31 +60,16 @@ public class WifiSettingCloudRestoreTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new CloudServer(0).start();
-        System.setProperty(CloudServer.BASE_URL_PROPERTY, server.baseUrl());
-        System.setProperty(FileEndpoints.BASE_URL_PROPERTY, server.baseUrl());
         app = RuntimeEnvironment.getApplication();
-        keychain[0] = keychainField("keychainInfo").get(null);
-        keychain[1] = keychainField("initResult").get(null);
+        keychain = IdpwTestSupport.keychainStatus();
         DefaultConfig.getDefaultConfig().register(subscriber);
-    }
-
-    static Field keychainField(String name) throws NoSuchFieldException {
-        Field field = IdPwSyncService.class.getDeclaredField(name);
-        field.setAccessible(true);
-        return field;
     }
 
     @After
     public void tearDown() throws Exception {
         // The run refreshes the keychain status, which the app keeps in statics.
-        IdpwTestSupport.resetSingletons();
-        keychainField("keychainInfo").set(null, keychain[0]);
-        keychainField("initResult").set(null, keychain[1]);
+        IdpwTestSupport.restoreKeychainStatus(keychain);
         DefaultConfig.getDefaultConfig().unregister(subscriber);
-        System.clearProperty(CloudServer.BASE_URL_PROPERTY);
-        System.clearProperty(FileEndpoints.BASE_URL_PROPERTY);
-        server.stop();
     }
 
     @Test

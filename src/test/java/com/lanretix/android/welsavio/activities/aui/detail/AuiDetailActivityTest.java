@@ -22,8 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import java.lang.reflect.Field;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * A contact of the address-book backup, stored as the address book stores a downloaded backup,
@@ -35,9 +34,7 @@ public class AuiDetailActivityTest {
     @After
     public void dropDatabase() throws Exception {
         // The address book's database is a singleton bound to this test's application.
-        Field instance = ContactsDbHelper.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        ReflectionHelpers.setStaticField(ContactsDbHelper.class, "instance", null);
     }
 
     @Test

@@ -9,16 +9,12 @@ import android.widget.TextView;
 
 import com.lanretix.android.welsavio.R;
 import com.lanretix.android.welsavio.activities.TestSupport;
-import com.lanretix.android.welsavio.connection.file.FileEndpoints;
 import com.lanretix.android.welsavio.connection.talrino.FileTypes;
 import com.lanretix.android.welsavio.connection.talrino.backupaddr.BackupAddrUploadRequest;
 import com.lanretix.android.welsavio.connection.talrino.backupaddr.BackupAddrUploadSynchronousRequest;
 import com.lanretix.android.welsavio.views.ViewAuiHistoryListItem;
 
-import cloudserver.CloudServer;
-
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,22 +30,7 @@ public class AuiHistoryActivityTest {
     /** The token the test's own uploads carry; the cloud stand-in keeps one store for all. */
     public static final String TOKEN = "token-1";
 
-    private CloudServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = new CloudServer(0).start();
-        System.setProperty(CloudServer.BASE_URL_PROPERTY, server.baseUrl());
-        System.setProperty(FileEndpoints.BASE_URL_PROPERTY, server.baseUrl());
-    }
-
-    @After
-    public void stopServer() {
-        TestSupport.signOut(RuntimeEnvironment.getApplication());
-        server.stop();
-        System.clearProperty(CloudServer.BASE_URL_PROPERTY);
-        System.clearProperty(FileEndpoints.BASE_URL_PROPERTY);
-    }
+    @Rule public final TestSupport.Cloud cloud = new TestSupport.Cloud();
 
     /** Uploads an address-book backup of count contacts and returns its id. */
     public static String upload(int count) throws Exception {
