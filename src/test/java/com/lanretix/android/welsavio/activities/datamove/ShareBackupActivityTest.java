@@ -106,9 +106,9 @@ public class ShareBackupActivityTest {
         service.get().onStartCommand(processStart(app), 0, 1);
         // Until both photos are up and the service's run has ended.
         TestSupport.waitFor(() -> cloudPhotos().size() == 2 && CloudBackupPrefs.getInstance(app).getBackupProcessRunning() != 2);
-        List<String> cloud = cloudPhotos();
+        List<String> uploaded = cloudPhotos();
         service.destroy();
-        assertEquals(List.of("a.jpg", "b.jpg"), cloud);
+        assertEquals(List.of("a.jpg", "b.jpg"), uploaded);
     }
 
     private static Intent processStart(Application app) {
