@@ -72,8 +72,6 @@ class CloudStore {
     private final Map<String, Object> mSettings = new LinkedHashMap<>();
     /** Each inquiry as sent: its parameters, and its attached file (the app's zip) under the part's name. */
     private final List<Map<String, Object>> mInquiries = new ArrayList<>();
-    /** The au one ID of each token seen, handed out in order of first sight. */
-    private final Map<String, String> mUserIds = new LinkedHashMap<>();
     /** False unless a test's own call grants membership. */
     private boolean mMember;
 
@@ -364,7 +362,8 @@ class CloudStore {
      * grants no membership; only a test's own setMember call sets it otherwise.
      */
     private String userId(CloudServer.Call call) {
-        return mUserIds.computeIfAbsent(call.get("cpAuoneToken"), t -> "user" + (mUserIds.size() + 1));
+        // The stand-ins stand for one person: every token, from any sign-in on any phone, is theirs.
+        return "user1";
     }
 
     private CloudServer.Reply status(CloudServer.Call call) {
