@@ -562,6 +562,8 @@ public class UnnecessaryMediaFragment extends BaseTalriNoFragment<UnnecessaryMed
             Fragment fragment = owner.getActivityHelper();
             if (fragment instanceof UnnecessaryMediaFragment) {
                 UnnecessaryMediaFragment mediaFragment = (UnnecessaryMediaFragment) fragment;
+                // The page is stored: a loader that already shows rows loads them again.
+                owner.getActivity().getContentResolver().notifyChange(MediaCursorLoader.STORED_ROWS_URI, null);
                 mediaFragment.getLoaderManager().initLoader(0, null, mediaFragment);
                 // Each stored page calls loadMedia again, which keeps fetching while hasMorePages
                 // is true. loadMedia does nothing while mediaTask is non-null, so the chain
