@@ -3,10 +3,12 @@ package com.lanretix.android.welsavio.activities.unnecessary;
 import static com.lanretix.android.welsavio.activities.datamove.CloudTrashActivityTest.uploadPhoto;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -68,13 +70,13 @@ public class UnnecessaryMediaActivityTest {
         ReflectionHelpers.setStaticField(UnnecessaryMediaDao.class, "instance", null);
     }
 
-    private UnnecessaryMediaFragment openSimilar() throws Exception {
+    private UnnecessaryMediaFragment openSimilar(int rows) throws Exception {
         UnnecessaryMediaActivity activity = Robolectric.buildActivity(UnnecessaryMediaActivity.class,
                 UnnecessaryMediaActivity.createIntent(context, Uri.parse("app://unnecessary?id=similar")))
                 .setup().get();
         UnnecessaryMediaFragment fragment = (UnnecessaryMediaFragment) activity.getSupportFragmentManager()
                 .findFragmentByTag(UnnecessaryMediaFragment.class.getSimpleName());
-        TestSupport.waitFor(() -> listed(fragment).size() == 2);
+        TestSupport.waitFor(() -> listed(fragment).size() == rows);
         return fragment;
     }
 
@@ -104,23 +106,39 @@ public class UnnecessaryMediaActivityTest {
 
     @Test
     public void listsThePhotosTheServerFindsAlike() throws Exception {
-        UnnecessaryMediaFragment fragment = openSimilar();
+        UnnecessaryMediaFragment fragment = openSimilar(2);
         assertEquals(List.of(first, second), listed(fragment));
     }
 
     @Test
     public void deletingTheSelectionTrashesAllButTheFirstOfTheGroup() throws Exception {
-        UnnecessaryMediaFragment fragment = openSimilar();
+        UnnecessaryMediaFragment fragment = openSimilar(2);
         fragment.getView().findViewById(R.id.label_text_2).performClick();
         ShadowLooper.idleMainLooper();
         ShadowDialog.getLatestDialog().findViewById(R.id.title_2).performClick();
         TestSupport.waitFor(() -> listed(fragment).isEmpty());
         assertEquals(List.of(second), trashed());
+        // The first is alone now: the list is empty, says so, and no progress stays.
+        assertEquals(List.of(), listed(fragment));
+        assertEquals(View.VISIBLE, fragment.getView().findViewById(R.id.emptyView).getVisibility());
+        assertEquals(View.GONE, fragment.getView().findViewById(R.id.progressContainer).getVisibility());
+    }
+
+    @Test
+    public void listsEveryPageOfAListLongerThanOnePage() throws Exception {
+        // A page holds 100 groups (MediaType's list page size): 100 more pairs make a second page.
+        String last = null;
+        for (int i = 0; i < 200; i++) {
+            last = uploadPhoto(folder, TOKEN, i + ".jpg", "pair" + i / 2);
+        }
+        UnnecessaryMediaFragment fragment = openSimilar(202);
+        assertEquals(202, listed(fragment).size());
+        assertTrue(listed(fragment).contains(last));
     }
 
     @Test
     public void selectAllAddsTheKeptPhotoAndASecondPressReleasesAll() throws Exception {
-        UnnecessaryMediaFragment fragment = openSimilar();
+        UnnecessaryMediaFragment fragment = openSimilar(2);
         UnnecessaryMediaDao dao = UnnecessaryMediaDao.getInstance(context);
         assertEquals(List.of(second), dao.getSelectedMediaIds());
         TextView selectAll = fragment.getView().findViewById(R.id.toolbar_second_text);
