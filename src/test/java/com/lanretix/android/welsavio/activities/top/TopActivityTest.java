@@ -45,6 +45,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -114,7 +115,9 @@ public class TopActivityTest {
         assertEquals("album1", ((CloudAlbum) album.getArguments().getParcelable("extra_album")).getAlbumId());
     }
 
+    /** On a phone's height: the list's header row and both contacts fit above the bottom bar. */
     @Test
+    @Config(qualifiers = "h640dp")
     public void contactsTabListsTheNewestBackupAndATapOpensTheContact() throws Exception {
         upload("[{\"_id\":1,\"structurednames\":[{\"family_name\":\"Older\"}]}]");
         upload("[{\"_id\":1,\"structurednames\":[{\"family_name\":\"Yamada\",\"given_name\":\"Taro\"}],"
