@@ -303,6 +303,7 @@ public class MediaSelectFragment extends BackupFlowFragment {
         protected void onInfoUpdated(final FileInfoLoader.LoadInfo info) {
             if (info instanceof LoadStartInfo) {
                 startInfo = (LoadStartInfo) info;
+                CloudBackupFileInfoLoadService.start(getSafeContext(), startInfo.modules, startInfo.token);
             }
             DebugLog.debug("startInfo=" + startInfo);
         }
