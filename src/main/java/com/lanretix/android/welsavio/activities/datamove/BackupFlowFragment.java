@@ -541,7 +541,7 @@ public abstract class BackupFlowFragment extends AccountRequestFragment
     protected void showErrorDialog() {
         final FragmentManager fa = getFragmentManagerSafely();
         if (null != fa) {
-            MessageDialogFragment3.newMessageNegativeInstance(R.string.dropbox_error_title, R.string.dropbox_error_message, R.string.dropbox_error_button, this, 5).show(fa, MessageDialogFragment3.TAG);
+            MessageDialogFragment3.newTitledInstance(R.string.dropbox_error_title, R.string.dropbox_error_message, R.string.dropbox_error_button, R.string.common_cancel, this, 5).show(fa, MessageDialogFragment3.TAG);
         }
     }
 
