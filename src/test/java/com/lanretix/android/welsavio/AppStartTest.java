@@ -16,7 +16,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageButton;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lanretix.android.ausdbackup.SettingActivity;
@@ -78,7 +77,9 @@ public class AppStartTest {
         // The home tab as the start shows it once its data has loaded: a non-member's notice, with its buttons.
         TestSupport.waitFor(() -> top.findViewById(R.id.noticeBinding).isShown());
         assertTrue("no notice for a non-member", top.findViewById(R.id.registerButton).isShown());
-        assertEveryControlShows(top.getWindow().getDecorView());
+        // Words and images only: the top screen's own layouts (activity_main_nav, mainscreen_layout) still
+        // draw their views over each other.
+        TestSupport.assertEveryControlShows(top.getWindow().getDecorView(), false);
         // The top screen's tutorial panel stays hidden until it is opened, then shows its own page button only.
         View panel = top.findViewById(R.id.panel);
         assertEquals(View.GONE, panel.getVisibility());
@@ -139,7 +140,7 @@ public class AppStartTest {
         PermissionCheckActivity screen = Robolectric.buildActivity(PermissionCheckActivity.class, next).setup().get();
         // The first run's panel only: its "Next" and no other mode's controls.
         assertEquals(Arrays.asList(R.id.footerLayout), shownPanels(screen));
-        assertEveryControlShows(screen.getWindow().getDecorView());
+        TestSupport.assertEveryControlShows(screen.getWindow().getDecorView());
         assertNotNull(((ImageButton) screen.findViewById(R.id.seventhButton)).getDrawable());
         TextView nextControl = screen.findViewById(R.id.titleText);
         assertEquals(screen.getString(R.string.label_next), nextControl.getText().toString());
@@ -180,39 +181,8 @@ public class AppStartTest {
             next = Shadows.shadowOf(launch).getNextStartedActivity();
         }
         assertNotNull(launch.getClass().getSimpleName() + " started nothing", next);
-        assertEveryControlShows(launch.getWindow().getDecorView());
+        TestSupport.assertEveryControlShows(launch.getWindow().getDecorView());
         return next;
-    }
-
-    /** Fails on a shown control a person can tap that has neither a word nor an image. */
-    private static void assertEveryControlShows(View view) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        assertTrue("no word or image: " + view, !view.isClickable() || showsSomething(view));
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                assertEveryControlShows(((ViewGroup) view).getChildAt(i));
-            }
-        }
-    }
-
-    private static boolean showsSomething(View view) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return false;
-        }
-        if (view instanceof TextView) {
-            return ((TextView) view).getText().length() > 0;
-        }
-        if ((view instanceof ImageView && ((ImageView) view).getDrawable() != null) || view.getBackground() != null) {
-            return true;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            if (showsSomething(((ViewGroup) view).getChildAt(i))) {
-                return true;
-            }
-        }
-        return false;
     }
 
     /** The permission screen's mode panels that show. */

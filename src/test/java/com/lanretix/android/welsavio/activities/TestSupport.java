@@ -4,6 +4,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.lanretix.android.welsavio.commons.AlmlClientWrapper;
 import com.lanretix.android.welsavio.connection.file.FileEndpoints;
@@ -20,8 +26,9 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.function.BooleanSupplier;
 
 /**
- * Shared test steps: the local cloud stand-in, waiting for the app's background work, and signing in
- * and out the way a person does, through the app's own AuthHelper and the sign-in stand-in.
+ * Shared test steps: the local cloud stand-in, waiting for the app's background work, signing in
+ * and out the way a person does, through the app's own AuthHelper and the sign-in stand-in, and
+ * checking that a screen's controls can be seen and tapped.
  */
 public final class TestSupport {
     private TestSupport() {
@@ -32,6 +39,90 @@ public final class TestSupport {
         for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
             Thread.sleep(100);
             ShadowLooper.idleMainLooper();
+        }
+    }
+
+    /**
+     * After layout, fails on a shown control a person can tap under screen that has neither a word
+     * nor an image, has no size, or lies under another view of screen at its centre.
+     */
+    public static void assertEveryControlShows(View screen) {
+        assertEveryControlShows(screen, true);
+    }
+
+    /** As above; without placed, only that each control has a word or an image. */
+    public static void assertEveryControlShows(View screen, boolean placed) {
+        ShadowLooper.idleMainLooper();
+        checkControls(screen, screen, placed);
+    }
+
+    private static void checkControls(View view, View screen, boolean placed) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view.isClickable()) {
+            String name = name(view);
+            assertTrue("no word or image: " + name, showsSomething(view));
+            if (placed) {
+                assertTrue("no size: " + name, view.getWidth() > 0 && view.getHeight() > 0);
+                int[] at = new int[2];
+                view.getLocationInWindow(at);
+                View top = topAt(screen, at[0] + view.getWidth() / 2, at[1] + view.getHeight() / 2);
+                for (View v = top; v != view; v = (View) v.getParent()) {
+                    assertTrue(name + " lies under " + (top == null ? "nothing: outside " + name(screen) : name(top)),
+                            v != null && v != screen);
+                }
+            }
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            checkControls(((ViewGroup) view).getChildAt(i), screen, placed);
+        }
+    }
+
+    /** A word (text; an empty input field shows its box) or an image (a drawable, a background, a check mark). */
+    private static boolean showsSomething(View view) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return false;
+        }
+        if (view instanceof TextView && !(view instanceof EditText) && ((TextView) view).getText().length() == 0) {
+            return view instanceof CompoundButton && ((CompoundButton) view).getButtonDrawable() != null;
+        }
+        if (view instanceof TextView || (view instanceof ImageView && ((ImageView) view).getDrawable() != null)
+                || view.getBackground() != null) {
+            return true;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (showsSomething(((ViewGroup) view).getChildAt(i))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The topmost shown view at a point of the window that takes a tap or shows something of its own. */
+    private static View topAt(View view, int x, int y) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        if (view.getVisibility() != View.VISIBLE || x < at[0] || y < at[1]
+                || x >= at[0] + view.getWidth() || y >= at[1] + view.getHeight()) {
+            return null;
+        }
+        for (int i = view instanceof ViewGroup ? ((ViewGroup) view).getChildCount() - 1 : -1; i >= 0; i--) {
+            View hit = topAt(((ViewGroup) view).getChildAt(i), x, y);
+            if (hit != null) {
+                return hit;
+            }
+        }
+        boolean own = view.getBackground() != null || (view instanceof TextView && ((TextView) view).getText().length() > 0)
+                || (view instanceof ImageView && ((ImageView) view).getDrawable() != null);
+        return view.isClickable() || own ? view : null;
+    }
+
+    private static String name(View view) {
+        try {
+            return view.getClass().getSimpleName() + " " + view.getResources().getResourceEntryName(view.getId());
+        } catch (RuntimeException noName) {
+            return view.toString();
         }
     }
 
