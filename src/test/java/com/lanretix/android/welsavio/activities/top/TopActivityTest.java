@@ -26,6 +26,7 @@ import com.lanretix.android.welsavio.R;
 import com.lanretix.android.welsavio.activities.TestSupport;
 import com.lanretix.android.welsavio.activities.aui.detail.AuiDetailActivity;
 import com.lanretix.android.welsavio.activities.aui.history.AuiHistoryActivityTest;
+import com.lanretix.android.welsavio.activities.commons.SmartPassJoinFragment;
 import com.lanretix.android.welsavio.activities.datamove.AlbumDetailFragment;
 import com.lanretix.android.welsavio.activities.datamove.DataMoveTabFragment;
 import com.lanretix.android.welsavio.activities.datamove.data.CloudAlbum;
@@ -100,6 +101,20 @@ public class TopActivityTest {
         assertFalse(menu.findItem(R.id.action_cloud).isEnabled());
         assertFalse(menu.findItem(R.id.action_contacts).isEnabled());
         assertFalse(menu.findItem(R.id.action_deposit).isEnabled());
+    }
+
+    /** A non-member's tap on the ID/password manager tile offers the join popup; its controls show. */
+    @Test
+    public void passwordTileOffersANonMemberTheJoinPopup() throws Exception {
+        controller = Robolectric.buildActivity(TopActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), TopActivity.class)).setup();
+        controller.get().findViewById(R.id.navBinding).performClick();
+        TestSupport.waitFor(() -> controller.get().getSupportFragmentManager().getFragments().stream()
+                .anyMatch(f -> f instanceof SmartPassJoinFragment));
+        SmartPassJoinFragment popup = (SmartPassJoinFragment) controller.get().getSupportFragmentManager().getFragments()
+                .stream().filter(f -> f instanceof SmartPassJoinFragment).findFirst().orElse(null);
+        assertNotNull("no join popup", popup);
+        TestSupport.assertEveryControlShows(popup.requireDialog().getWindow().getDecorView());
     }
 
     @Test
