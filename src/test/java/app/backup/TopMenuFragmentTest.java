@@ -45,6 +45,7 @@ public class TopMenuFragmentTest {
         }
         assertNotNull("the other tab shows no top menu", menu);
         assertNotNull("the menu has no view", menu.binding);
+        TestSupport.assertEveryControlShows(menu.getView());
         Shadows.shadowOf(top).clearNextStartedActivities();
         menu.binding.row9.performClick();
         Intent next = Shadows.shadowOf(top).getNextStartedActivity();
