@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import app.ui.binding.DialogTitleMessageBinding;
 import app.ui.binding.ImageRowBinding;
 
+import com.lanretix.android.welsavio.activities.TestSupport;
 import com.lanretix.android.welsavio.activities.commons.ConfirmDialogFragment2;
 
 import org.junit.Test;
@@ -26,6 +27,7 @@ public class AuIdSettingsActivityTest {
     @Test
     public void logoutAsksFirstThenReturnsOk() {
         AuIdSettingsActivity screen = Robolectric.buildActivity(AuIdSettingsActivity.class).setup().get();
+        TestSupport.assertEveryControlShows(screen.getWindow().getDecorView());
         ImageRowBinding.bind(((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0)).layout2.performClick();
         ShadowLooper.idleMainLooper();
         ConfirmDialogFragment2 asked = (ConfirmDialogFragment2) screen.getSupportFragmentManager().getFragments().stream()
