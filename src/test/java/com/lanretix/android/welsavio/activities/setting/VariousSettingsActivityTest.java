@@ -40,6 +40,7 @@ public class VariousSettingsActivityTest {
         TestSupport.waitFor(() -> screen.binding.toggleSwitch.isEnabled());
         assertTrue("analysis switch not enabled after loading the terms", screen.binding.toggleSwitch.isEnabled());
         assertFalse(screen.binding.toggleSwitch.isChecked());
+        TestSupport.assertEveryControlShows(screen.getWindow().getDecorView());
 
         screen.binding.middleLayout.performClick();
         TestSupport.waitFor(() -> screen.binding.toggleSwitch.isChecked());
