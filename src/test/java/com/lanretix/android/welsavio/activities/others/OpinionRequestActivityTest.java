@@ -34,6 +34,7 @@ public class OpinionRequestActivityTest {
                 new Intent(RuntimeEnvironment.getApplication(), OpinionRequestActivity.class)).setup().get();
         TestSupport.waitFor(() -> activity.inquiryRequest != null);
         assertNotNull("no token for the inquiry", activity.inquiryRequest);
+        TestSupport.assertEveryControlShows(activity.getWindow().getDecorView());
 
         activity.views.cautionInput.setText("Please add dark mode.");
         activity.views.nextButton.performClick();
