@@ -27,6 +27,9 @@ public class AutoBackupSettingsFragmentTest {
     public void networkChoiceIsStored() {
         CloudStoreActivity activity = Robolectric.buildActivity(CloudStoreActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
+        // Words and images only: the screen is longer than a phone's, with no scrolling, and each
+        // radio row (radio_options) fills the rest of it.
+        TestSupport.assertEveryControlShows(activity.getWindow().getDecorView(), false);
         WelsavioPreferences preferences = WelsavioPreferences.getInstance(activity);
         activity.findViewById(R.id.mobile_included_radio).performClick();
         ShadowLooper.idleMainLooper();
