@@ -62,7 +62,10 @@ public class BackupProgressFragmentTest {
 
     @Test
     public void backupNowEndsOnTheResultScreen() throws Exception {
-        run(BackupProgressFragment.newInstance(activity(), addressBook()));
+        BackupProgressFragment fragment = BackupProgressFragment.newInstance(activity(), addressBook());
+        show(fragment);
+        TestSupport.assertEveryControlShows(host.getWindow().getDecorView());
+        finishRun();
     }
 
     /** Signed in, the service hands the address book module a token: the contact reaches the cloud. */
@@ -81,8 +84,8 @@ public class BackupProgressFragmentTest {
         app.getContentResolver().insert(ContactsContract.Data.CONTENT_URI, name);
 
         BackupProgressFragment fragment = BackupProgressFragment.newInstanceForCloud(activity(), addressBook());
-        StoreTargetCloudRunningItemView row = (StoreTargetCloudRunningItemView)
-                run(fragment).get(0);
+        StoreTargetCloudRunningItemView row = (StoreTargetCloudRunningItemView) show(fragment).get(0);
+        finishRun();
         // The address book reports its run done: the row stops spinning and shows the count the run recorded.
         assertEquals(View.INVISIBLE, row.findViewById(R.id.progressImage).getVisibility());
         assertEquals(app.getString(R.string.postfix_backuped, 1) + "\u3000" + app.getString(R.string.label_uploadFinished),
@@ -109,8 +112,8 @@ public class BackupProgressFragmentTest {
         return info;
     }
 
-    /** Shows the screen, runs the backup it starts and waits for the result screen; the rows shown. */
-    private List<View> run(BackupProgressFragment fragment) throws Exception {
+    /** Shows the screen; the rows it shows. */
+    private List<View> show(BackupProgressFragment fragment) {
         FragmentManager fm = host.getSupportFragmentManager();
         // As the settings screen opens it: the screen it replaces stays on the back stack.
         fm.beginTransaction().addToBackStack(null).replace(android.R.id.content, fragment, BackupProgressFragment.TAG).commit();
@@ -118,6 +121,12 @@ public class BackupProgressFragmentTest {
         ShadowLooper.idleMainLooper();
         List<View> shown = new ArrayList<>();
         collectRows(fragment.getView(), shown);
+        return shown;
+    }
+
+    /** Runs the backup the screen started and waits for the result screen. */
+    private void finishRun() throws Exception {
+        FragmentManager fm = host.getSupportFragmentManager();
         // Robolectric only records startService: the started backup is handed to the service.
         Intent start = null;
         for (Intent started : shadowOf((Application) RuntimeEnvironment.getApplication()).getAllStartedServices()) {
@@ -129,7 +138,6 @@ public class BackupProgressFragmentTest {
         service.get().onStartCommand(start, 0, 1);
         TestSupport.waitFor(() -> fm.findFragmentByTag(PreviewResultFragment.TAG) != null);
         assertNotNull("no result screen", fm.findFragmentByTag(PreviewResultFragment.TAG));
-        return shown;
     }
 
     private static void collectRows(View view, List<View> rows) {
