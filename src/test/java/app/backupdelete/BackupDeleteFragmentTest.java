@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -38,7 +39,9 @@ public class BackupDeleteFragmentTest {
 
     @Rule public final TestSupport.Cloud cloud = new TestSupport.Cloud();
 
+    /** On a phone of today's height: the screen, one view below another, is taller than Robolectric's default. */
     @Test
+    @Config(qualifiers = "h891dp")
     public void nonMemberIsOfferedTheJoinPageAndNothingIsDeleted() throws Exception {
         BackupDeviceListFragmentTest.upload(FileTypes.SMS, "imei-other");
         DataDepositDeleteActivityBase activity =
@@ -47,6 +50,7 @@ public class BackupDeleteFragmentTest {
         BackupDeleteFragment fragment = (BackupDeleteFragment) fm.getFragments().get(0);
         TestSupport.waitFor(() -> joinPage(fragment) != null);
         assertNotNull("no join page for a non-member", joinPage(fragment));
+        TestSupport.assertEveryControlShows(fragment.requireView());
 
         fragment.binding.titleText.performClick();
         fragment.getCallback().onPositive(0, null);

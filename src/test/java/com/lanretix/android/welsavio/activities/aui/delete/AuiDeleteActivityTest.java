@@ -34,6 +34,7 @@ public class AuiDeleteActivityTest {
 
         AuiDeleteActivity activity = Robolectric.buildActivity(AuiDeleteActivity.class).setup().get();
         TestSupport.waitFor(() -> activity.statusCode == 0);
+        TestSupport.assertEveryControlShows(activity.getWindow().getDecorView());
         activity.binding.deleteButton.performClick();
         ShadowLooper.idleMainLooper();
         DialogFragment confirm = (DialogFragment) activity.getSupportFragmentManager()
