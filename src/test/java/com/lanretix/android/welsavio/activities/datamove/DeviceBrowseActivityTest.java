@@ -2,6 +2,8 @@ package com.lanretix.android.welsavio.activities.datamove;
 
 import static org.junit.Assert.assertTrue;
 
+import com.lanretix.android.welsavio.activities.TestSupport;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -16,6 +18,7 @@ public class DeviceBrowseActivityTest {
 
         assertTrue(activity.getSupportFragmentManager().findFragmentByTag(MediaSelectFragment.TAG9) instanceof MediaSelectFragment);
         assertTrue(activity.getSharedPreferences("device_browse", 0).getBoolean("show_photos", false));
+        TestSupport.assertEveryControlShows(activity.getWindow().getDecorView());
 
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
