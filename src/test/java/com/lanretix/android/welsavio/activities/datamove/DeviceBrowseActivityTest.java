@@ -70,6 +70,7 @@ public class DeviceBrowseActivityTest {
 
         assertTrue(activity.getSupportFragmentManager().findFragmentByTag(MediaSelectFragment.TAG9) instanceof MediaSelectFragment);
         assertTrue(activity.getSharedPreferences("device_browse", 0).getBoolean("show_photos", false));
+        TestSupport.assertEveryControlShows(activity.getWindow().getDecorView());
 
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
