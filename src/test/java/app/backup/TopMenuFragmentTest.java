@@ -45,7 +45,8 @@ public class TopMenuFragmentTest {
         }
         assertNotNull("the other tab shows no top menu", menu);
         assertNotNull("the menu has no view", menu.binding);
-        TestSupport.assertEveryControlShows(menu.getView());
+        // The whole screen: the Settings tab alone in the content frame, the home tab hidden under it.
+        TestSupport.assertEveryControlShows(top.getWindow().getDecorView());
         Shadows.shadowOf(top).clearNextStartedActivities();
         menu.binding.row9.performClick();
         Intent next = Shadows.shadowOf(top).getNextStartedActivity();

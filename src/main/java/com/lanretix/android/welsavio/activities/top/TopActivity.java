@@ -709,8 +709,8 @@ public class TopActivity extends ToolbarActivity implements MessageDialogFragmen
         }
         if (active != null) {
             transaction.show(active);
-            transaction.commit();
         }
+        transaction.commit();
         BaseScreenFragment.VisibilityCondition callback = null;
         if (active != null) callback = active.getVisibilityCondition();
         updateMenuVisibility(callback);
