@@ -38,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
@@ -69,6 +70,7 @@ public class AppStartTest {
     }
 
     @Test
+    @Config(qualifiers = "h800dp")
     public void launchReachesTheTopScreen() throws Exception {
         Intent next = startWithPermissions();
         assertEquals(TopActivity.class.getName(), next.getComponent().getClassName());
@@ -77,9 +79,9 @@ public class AppStartTest {
         // The home tab as the start shows it once its data has loaded: a non-member's notice, with its buttons.
         TestSupport.waitFor(() -> top.findViewById(R.id.noticeBinding).isShown());
         assertTrue("no notice for a non-member", top.findViewById(R.id.registerButton).isShown());
-        // Words and images only: the top screen's own layouts (activity_main_nav, mainscreen_layout) still
-        // draw their views over each other.
-        TestSupport.assertEveryControlShows(top.getWindow().getDecorView(), false);
+        // Each control shows, has a size and lies under no other view; the home tab scrolls, and on a
+        // phone's height (the test's qualifier) it all fits above the bottom bar.
+        TestSupport.assertEveryControlShows(top.getWindow().getDecorView());
         // The top screen's tutorial panel stays hidden until it is opened, then shows its own page button only.
         View panel = top.findViewById(R.id.panel);
         assertEquals(View.GONE, panel.getVisibility());
