@@ -3,6 +3,8 @@ package app.autobackup.ui;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.view.ViewGroup;
+
 import com.lanretix.android.welsavio.R;
 import com.lanretix.android.welsavio.activities.TestSupport;
 import com.lanretix.android.welsavio.activities.cloud.CloudStoreActivity;
@@ -27,9 +29,9 @@ public class AutoBackupSettingsFragmentTest {
     public void networkChoiceIsStored() {
         CloudStoreActivity activity = Robolectric.buildActivity(CloudStoreActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
-        // Words and images only: the screen is longer than a phone's, with no scrolling, and each
-        // radio row (radio_options) fills the rest of it.
-        TestSupport.assertEveryControlShows(activity.getWindow().getDecorView(), false);
+        // The screen scrolls: each control against the rest of the scrolled part, then the toolbar.
+        TestSupport.assertEveryControlShows(((ViewGroup) activity.findViewById(R.id.scroll_view)).getChildAt(0));
+        TestSupport.assertEveryControlShows(activity.findViewById(R.id.toolbar_2));
         WelsavioPreferences preferences = WelsavioPreferences.getInstance(activity);
         activity.findViewById(R.id.mobile_included_radio).performClick();
         ShadowLooper.idleMainLooper();
