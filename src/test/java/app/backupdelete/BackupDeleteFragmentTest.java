@@ -26,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -39,9 +38,7 @@ public class BackupDeleteFragmentTest {
 
     @Rule public final TestSupport.Cloud cloud = new TestSupport.Cloud();
 
-    /** On a phone of today's height: the screen, one view below another, is taller than Robolectric's default. */
     @Test
-    @Config(qualifiers = "h891dp")
     public void nonMemberIsOfferedTheJoinPageAndNothingIsDeleted() throws Exception {
         BackupDeviceListFragmentTest.upload(FileTypes.SMS, "imei-other");
         DataDepositDeleteActivityBase activity =
@@ -50,7 +47,7 @@ public class BackupDeleteFragmentTest {
         BackupDeleteFragment fragment = (BackupDeleteFragment) fm.getFragments().get(0);
         TestSupport.waitFor(() -> joinPage(fragment) != null);
         assertNotNull("no join page for a non-member", joinPage(fragment));
-        TestSupport.assertEveryControlShows(fragment.requireView());
+        assertEveryControlShows(fragment);
 
         fragment.binding.titleText.performClick();
         fragment.getCallback().onPositive(0, null);
@@ -81,6 +78,7 @@ public class BackupDeleteFragmentTest {
                 row.findViewById(R.id.itemRoot).performClick();
             }
         }
+        assertEveryControlShows(fragment);
         assertTrue("delete button disabled", fragment.binding.titleText.isEnabled());
         fragment.binding.titleText.performClick();
         ShadowLooper.idleMainLooper();
@@ -91,6 +89,12 @@ public class BackupDeleteFragmentTest {
         positive.performClick();
         TestSupport.waitFor(() -> backupsLeft() == 0);
         assertEquals("backups left on the server", 0, backupsLeft());
+    }
+
+    /** The screen scrolls: each control against the rest of the scrolled part, then the toolbar. */
+    private static void assertEveryControlShows(BackupDeleteFragment fragment) {
+        TestSupport.assertEveryControlShows(fragment.binding.scrollView.getChildAt(0));
+        TestSupport.assertEveryControlShows(fragment.binding.footerSection.getRootLayout());
     }
 
     private static int backupsLeft() {
