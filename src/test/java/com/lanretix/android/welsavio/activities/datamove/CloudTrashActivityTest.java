@@ -1,10 +1,12 @@
 package com.lanretix.android.welsavio.activities.datamove;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -112,6 +114,12 @@ public class CloudTrashActivityTest {
     @Test
     public void detailRestoresThePhoto() throws Exception {
         openFirstTrashedPhoto();
+        // The photo fills the screen under the detail's toolbar and footer.
+        ImageView photo = detail().getView().findViewById(R.id.thumbnail);
+        TestSupport.waitFor(() -> photo.getDrawable() != null);
+        assertNotNull("no photo", photo.getDrawable());
+        assertEquals(activity.findViewById(android.R.id.content).getHeight(), photo.getHeight());
+        TestSupport.assertEveryControlShows(detail().getView());
         tapAndConfirm(R.id.second_view);
         TestSupport.waitFor(() -> detail() == null);
         assertEquals(1, cloudPhotos().stream().filter(p -> p.endsWith(":live")).count());
