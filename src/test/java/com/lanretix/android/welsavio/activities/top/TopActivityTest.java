@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -48,12 +49,14 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -269,5 +272,30 @@ public class TopActivityTest {
         TestSupport.waitFor(() -> tab("AlbumDetailFragment") == null || controller.get().isFinishing());
         assertFalse("top screen closed", controller.get().isFinishing());
         assertNull("album still open", tab("AlbumDetailFragment"));
+    }
+
+    /** A tap on a photo of the date tab's grid shows it over the grid at full size; back returns to the grid. */
+    @Test
+    public void dateTabOpensAPhotoOverTheGridAndBackReturnsToIt() throws Exception {
+        twoCloudPhotos();
+        controller = Robolectric.buildActivity(TopActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), TopActivity.class)).setup();
+        TestSupport.waitFor(() -> controller.get().findViewById(R.id.action_cloud).isEnabled());
+        controller.get().findViewById(R.id.action_cloud).performClick();
+        rows("Tab1", R.id.recycler_view_3, 3).getChildAt(1).performClick();
+        // The photo zooms out of its thumbnail to the whole screen.
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        View screen = tab("Tab1").getView();
+        View pager = screen.findViewById(R.id.pager);
+        assertTrue("photo not shown", pager.isShown());
+        assertEquals(screen.getWidth(), (int) (pager.getWidth() * pager.getScaleX()));
+        assertEquals(screen.getHeight(), (int) (pager.getHeight() * pager.getScaleY()));
+        assertEquals(0f, pager.getY(), 0f);
+        assertNotNull("no photo", ((ImageView) pager.findViewById(R.id.thumbnail)).getDrawable());
+        TestSupport.assertEveryControlShows(screen.findViewById(R.id.detailFooter));
+
+        screen.findViewById(R.id.toolbarLayout).findViewById(R.id.back_button_layout).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertFalse("photo still over the grid", pager.isShown() || screen.findViewById(R.id.detailOverlay).isShown());
     }
 }
