@@ -134,6 +134,8 @@ public class UnnecessaryMediaActivityTest {
         UnnecessaryMediaFragment fragment = openSimilar(202);
         assertEquals(202, listed(fragment).size());
         assertTrue(listed(fragment).contains(last));
+        // Under the long list the delete button still shows.
+        TestSupport.assertEveryControlShows(fragment.getView().findViewById(R.id.footer));
     }
 
     @Test

@@ -68,6 +68,7 @@ public class AuiHistoryActivityTest {
         for (int i = 0; i < 2; i++) {
             ViewAuiHistoryListItem row = (ViewAuiHistoryListItem) activity.binding.headerLayout.getChildAt(i);
             assertEquals(ids[i], row.getAddressId());
+            assertEquals("rows side by side", 0, row.getLeft());
             String count = ((TextView) row.findViewById(R.id.text_view1)).getText().toString();
             assertTrue(count, count.contains(counts[i]));
         }
