@@ -1,9 +1,19 @@
 package com.lanretix.android.welsavio.activities;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.ContentValues;
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.BatteryManager;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
@@ -13,6 +23,10 @@ import android.widget.TextView;
 
 import com.lanretix.android.welsavio.commons.AlmlClientWrapper;
 import com.lanretix.android.welsavio.connection.file.FileEndpoints;
+import com.lanretix.android.welsavio.connection.talrino.FileTypes;
+import com.lanretix.android.welsavio.connection.talrino.backup.BackupMediaSearchResponse;
+import com.lanretix.android.welsavio.connection.talrino.backup.BackupMediaSearchSynchronousRequest;
+import com.lanretix.android.welsavio.services.modules.FakeMediaStore;
 import com.lanretix.market.alml.lib.AuthHelper;
 
 import cloudserver.CloudServer;
@@ -22,7 +36,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -124,6 +143,49 @@ public final class TestSupport {
         } catch (RuntimeException noName) {
             return view.toString();
         }
+    }
+
+    /**
+     * The phone a backup runs on: the app's permissions granted, charging, on Wi-Fi, and photos of
+     * these names in its media store; returns their media store addresses.
+     */
+    public static ArrayList<Uri> phoneWithPhotos(String... names) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
+                PackageManager.GET_PERMISSIONS).requestedPermissions);
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 90)
+                .putExtra(BatteryManager.EXTRA_SCALE, 100).putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_CHARGING));
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(ConnectivityManager.TYPE_WIFI,
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        FakeMediaStore store = Robolectric.setupContentProvider(FakeMediaStore.class, MediaStore.AUTHORITY);
+        ArrayList<Uri> photos = new ArrayList<>();
+        for (String name : names) {
+            File file = new File(app.getCacheDir(), name);
+            Files.writeString(file.toPath(), "jpeg bytes of " + name);
+            ContentValues row = new ContentValues();
+            row.put("_data", file.getPath());
+            row.put("_display_name", name);
+            row.put("_size", file.length());
+            row.put("mime_type", "image/jpeg");
+            row.put("datetaken", 1_700_000_000_000L);
+            photos.add(store.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row));
+        }
+        return photos;
+    }
+
+    /** The names of the photos the cloud stand-in holds, sorted. */
+    public static List<String> cloudPhotos() {
+        List<String> names = new ArrayList<>();
+        try {
+            for (BackupMediaSearchResponse.Response.Media m : new BackupMediaSearchSynchronousRequest("token-1", 30000)
+                    .setMediaType(List.of(FileTypes.PHOTO)).run().getResponse().getMediaList()) {
+                names.add(m.getMediaName());
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        names.sort(null);
+        return names;
     }
 
     /**

@@ -9,14 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
-import android.content.ContentValues;
-import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.os.BatteryManager;
-import android.provider.MediaStore;
 import android.view.View;
 import android.widget.TextView;
 
@@ -26,15 +19,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.lanretix.android.welsavio.R;
 import com.lanretix.android.welsavio.activities.TestSupport;
 import com.lanretix.android.welsavio.activities.commons.MessageDialogFragment3;
-import com.lanretix.android.welsavio.connection.talrino.FileTypes;
-import com.lanretix.android.welsavio.connection.talrino.backup.BackupMediaSearchResponse;
-import com.lanretix.android.welsavio.connection.talrino.backup.BackupMediaSearchSynchronousRequest;
 import com.lanretix.android.welsavio.preferences.CloudBackupPrefs;
 import com.lanretix.android.welsavio.provider.MediaStoreManager;
 import com.lanretix.android.welsavio.services.BackupProcessService;
 import com.lanretix.android.welsavio.services.CloudBackupFileInfoLoadService;
 import com.lanretix.android.welsavio.services.DeviceBrowseFileInfoLoadService;
-import com.lanretix.android.welsavio.services.modules.FakeMediaStore;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -46,11 +35,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -85,24 +71,7 @@ public class DeviceBrowseActivityTest {
         cloud.server.setMember(true);
         // The phone: permissions granted, charging, on Wi-Fi, three photos in its media store.
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
-                PackageManager.GET_PERMISSIONS).requestedPermissions);
-        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 90)
-                .putExtra(BatteryManager.EXTRA_SCALE, 100).putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_CHARGING));
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(ConnectivityManager.TYPE_WIFI,
-                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        FakeMediaStore store = Robolectric.setupContentProvider(FakeMediaStore.class, MediaStore.AUTHORITY);
-        for (String name : new String[]{"a.jpg", "b.jpg", "c.jpg"}) {
-            File file = new File(app.getCacheDir(), name);
-            Files.writeString(file.toPath(), "jpeg bytes of " + name);
-            ContentValues row = new ContentValues();
-            row.put("_data", file.getPath());
-            row.put("_display_name", name);
-            row.put("_size", file.length());
-            row.put("mime_type", "image/jpeg");
-            row.put("datetaken", 1_700_000_000_000L);
-            store.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
-        }
+        TestSupport.phoneWithPhotos("a.jpg", "b.jpg", "c.jpg");
         // The media store manager is a process-wide singleton: bound to this test's application.
         ReflectionHelpers.setStaticField(MediaStoreManager.class, "instance", null);
         MediaStoreManager.init(app);
@@ -138,9 +107,9 @@ public class DeviceBrowseActivityTest {
         positive.performClick();
 
         handOn(app, backup, PROCESS_START);
-        TestSupport.waitFor(() -> cloudPhotos().size() == 2 && CloudBackupPrefs.getInstance(app).getBackupProcessRunning() != 2);
+        TestSupport.waitFor(() -> TestSupport.cloudPhotos().size() == 2 && CloudBackupPrefs.getInstance(app).getBackupProcessRunning() != 2);
         ticked.sort(null);
-        assertEquals(ticked, cloudPhotos());
+        assertEquals(ticked, TestSupport.cloudPhotos());
     }
 
     @After
@@ -187,19 +156,5 @@ public class DeviceBrowseActivityTest {
             }
         }
         return rows;
-    }
-
-    private static List<String> cloudPhotos() {
-        List<String> names = new ArrayList<>();
-        try {
-            for (BackupMediaSearchResponse.Response.Media m : new BackupMediaSearchSynchronousRequest("token-1", 30000)
-                    .setMediaType(List.of(FileTypes.PHOTO)).run().getResponse().getMediaList()) {
-                names.add(m.getMediaName());
-            }
-            names.sort(null);
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
-        return names;
     }
 }
