@@ -46,12 +46,14 @@ public class BackupDeviceListFragmentTest {
     @Test
     public void listsTheDeviceAndLoadsItsBackups() throws Exception {
         upload(FileTypes.SMS, "imei-other");
+        upload(FileTypes.SMS, "imei-other"); // two backups: the row links to its history
         DataDepositConfirmSelectDeviceActivity activity =
                 Robolectric.buildActivity(DataDepositConfirmSelectDeviceActivity.class).setup().get();
         BackupDeviceListFragment fragment = (BackupDeviceListFragment)
                 activity.getSupportFragmentManager().getFragments().get(0);
         TestSupport.waitFor(() -> fragment.binding.firstLayout.getChildCount() > 0);
         assertEquals("device rows", 1, fragment.binding.firstLayout.getChildCount());
+        assertEveryControlShows(fragment);
 
         DataSmartPassSelectDeviceDataWithTargetsItemView row =
                 (DataSmartPassSelectDeviceDataWithTargetsItemView) fragment.binding.firstLayout.getChildAt(0);
@@ -60,6 +62,13 @@ public class BackupDeviceListFragmentTest {
         assertTrue("device backups not loaded", row.isLoaded());
         assertEquals("backup rows of the device", 1,
                 ((ViewGroup) row.findViewById(R.id.targetContainer)).getChildCount());
+        assertEveryControlShows(fragment);
+    }
+
+    /** The screen scrolls: each control against the rest of the scrolled part, then the toolbar. */
+    private static void assertEveryControlShows(BackupDeviceListFragment fragment) {
+        TestSupport.assertEveryControlShows(fragment.binding.scrollView.getChildAt(0));
+        TestSupport.assertEveryControlShows(fragment.binding.footerSection.getRootLayout());
     }
 
 }
