@@ -74,7 +74,8 @@ public class CloudTrashActivityTest {
         RecyclerView rows = list.findViewById(R.id.recycler_view_3);
         TestSupport.waitFor(() -> rows.getChildCount() == 2);
         assertEquals("empty message shown", View.GONE, list.findViewById(R.id.main_area).getVisibility());
-        rows.getChildAt(0).performClick();
+        TestSupport.assertEveryControlShows(list);
+        rows.getChildAt(0).findViewById(R.id.middle_divider).performClick();
         TestSupport.waitFor(() -> detail() != null && detail().getView() != null);
     }
 

@@ -282,7 +282,7 @@ public class TopActivityTest {
                 new Intent(RuntimeEnvironment.getApplication(), TopActivity.class)).setup();
         TestSupport.waitFor(() -> controller.get().findViewById(R.id.action_cloud).isEnabled());
         controller.get().findViewById(R.id.action_cloud).performClick();
-        rows("Tab1", R.id.recycler_view_3, 3).getChildAt(1).performClick();
+        rows("Tab1", R.id.recycler_view_3, 3).getChildAt(1).findViewById(R.id.middleDivider).performClick();
         // The photo zooms out of its thumbnail to the whole screen.
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         View screen = tab("Tab1").getView();
@@ -297,5 +297,6 @@ public class TopActivityTest {
         screen.findViewById(R.id.toolbarLayout).findViewById(R.id.back_button_layout).performClick();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertFalse("photo still over the grid", pager.isShown() || screen.findViewById(R.id.detailOverlay).isShown());
+        TestSupport.assertEveryControlShows(screen);
     }
 }
