@@ -57,6 +57,10 @@ public class DeviceBrowseActivityTest {
         assertTrue(activity.getSupportFragmentManager().findFragmentByTag(MediaSelectFragment.TAG9) instanceof MediaSelectFragment);
         assertTrue(activity.getSharedPreferences("device_browse", 0).getBoolean("show_photos", false));
         TestSupport.assertEveryControlShows(activity.getWindow().getDecorView());
+        // No photos on this phone: the empty-list message shows and says so.
+        TextView empty = ((MediaSelectFragment) activity.getSupportFragmentManager().findFragmentByTag(MediaSelectFragment.TAG9)).binding.subtitleText;
+        assertEquals(View.VISIBLE, empty.getVisibility());
+        assertTrue(empty.getText().length() > 0 && empty.getWidth() > 0);
 
         activity.onBackPressed();
         assertTrue(activity.isFinishing());

@@ -72,6 +72,9 @@ public class AuiHistoryActivityTest {
             String count = ((TextView) row.findViewById(R.id.text_view1)).getText().toString();
             assertTrue(count, count.contains(counts[i]));
         }
+        // The rows scroll under the toolbar: each part checked on its own.
+        TestSupport.assertEveryControlShows(activity.binding.scrollView.getChildAt(0));
+        TestSupport.assertEveryControlShows(activity.binding.bottomBar.getRoot());
     }
 
     @Test
