@@ -13,6 +13,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.BatteryManager;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
@@ -41,7 +42,10 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -212,11 +216,12 @@ public final class TestSupport {
      * API and the settings-file endpoints pointed at it; afterwards the person is signed out, the
      * stand-in stopped and the properties cleared.
      */
-    public static final class Cloud extends ExternalResource {
+    public static final class Cloud extends Settled {
         public CloudServer server;
 
         @Override
         protected void before() throws Exception {
+            super.before();
             server = new CloudServer(0).start();
             System.setProperty(CloudServer.BASE_URL_PROPERTY, server.baseUrl());
             System.setProperty(FileEndpoints.BASE_URL_PROPERTY, server.baseUrl());
@@ -224,10 +229,60 @@ public final class TestSupport {
 
         @Override
         protected void after() {
+            super.after();
             signOut(RuntimeEnvironment.getApplication());
             server.stop();
             System.clearProperty(CloudServer.BASE_URL_PROPERTY);
             System.clearProperty(FileEndpoints.BASE_URL_PROPERTY);
+        }
+    }
+
+    /**
+     * Lets the background work a test starts end before the test does (a rule), so that none of it
+     * reaches the next test: afterwards, runs the main looper until every thread started since the
+     * test began has ended or waits idle for work (a pool's queue, a looper, a timer with nothing
+     * due) and the main looper has nothing due; fails if that takes more than a minute.
+     */
+    public static class Settled extends ExternalResource {
+        private static final String[] IDLE_WAITS = {"ThreadPoolExecutor.getTask", "MessageQueue.nativePollOnce",
+                "ReferenceQueue.remove", "ForkJoinPool.awaitWork", "okio.AsyncTimeout.awaitTimeout",
+                "okhttp3.ConnectionPool", "sun.net.httpserver.ServerImpl"};
+        private Set<Thread> started;
+
+        @Override
+        protected void before() throws Exception {
+            started = Thread.getAllStackTraces().keySet();
+        }
+
+        @Override
+        protected void after() {
+            List<String> busy = busyThreads();
+            try {
+                for (int i = 0; i < 600 && !(busy.isEmpty() && shadowOf(Looper.getMainLooper()).isIdle()); i++) {
+                    Thread.sleep(100);
+                    ShadowLooper.idleMainLooper();
+                    busy = busyThreads();
+                }
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+            assertTrue("background work still running at the test's end: " + busy, busy.isEmpty());
+        }
+
+        private List<String> busyThreads() {
+            List<String> busy = new ArrayList<>();
+            for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+                String stack = Arrays.toString(thread.getValue());
+                boolean idle = started.contains(thread.getKey()) || !thread.getKey().isAlive()
+                        || (thread.getKey().getState() == Thread.State.WAITING && stack.contains("TimerThread.mainLoop"));
+                for (String wait : IDLE_WAITS) {
+                    idle |= stack.contains(wait);
+                }
+                if (!idle) {
+                    busy.add(thread.getKey().getName() + " " + stack);
+                }
+            }
+            return busy;
         }
     }
 }
