@@ -29,6 +29,7 @@ import com.lanretix.www.idpwmanagement.view.option.IDPWCSVDataExportActivity;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -58,6 +59,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class PasswordManagerTest {
+    @Rule public final TestSupport.Settled settled = new TestSupport.Settled();
     private Context context;
 
     @Before

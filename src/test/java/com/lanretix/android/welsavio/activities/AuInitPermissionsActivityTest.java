@@ -15,6 +15,7 @@ import okhttp3.mockwebserver.MockWebServer;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,6 +28,7 @@ import org.robolectric.shadows.ShadowLooper;
  */
 @RunWith(RobolectricTestRunner.class)
 public class AuInitPermissionsActivityTest {
+    @Rule public final TestSupport.Settled settled = new TestSupport.Settled();
     private MockWebServer server;
 
     @Before

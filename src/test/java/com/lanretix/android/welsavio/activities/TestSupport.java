@@ -221,8 +221,8 @@ public final class TestSupport {
 
         @Override
         protected void before() throws Exception {
-            super.before();
             server = new CloudServer(0).start();
+            super.before();
             System.setProperty(CloudServer.BASE_URL_PROPERTY, server.baseUrl());
             System.setProperty(FileEndpoints.BASE_URL_PROPERTY, server.baseUrl());
         }
@@ -241,12 +241,14 @@ public final class TestSupport {
      * Lets the background work a test starts end before the test does (a rule), so that none of it
      * reaches the next test: afterwards, runs the main looper until every thread started since the
      * test began has ended or waits idle for work (a pool's queue, a looper, a timer with nothing
-     * due) and the main looper has nothing due; fails if that takes more than a minute.
+     * due, OkHttp's housekeeping, a test's own HTTP server) and the main looper has nothing due;
+     * fails if that takes more than a minute.
      */
     public static class Settled extends ExternalResource {
         private static final String[] IDLE_WAITS = {"ThreadPoolExecutor.getTask", "MessageQueue.nativePollOnce",
                 "ReferenceQueue.remove", "ForkJoinPool.awaitWork", "okio.AsyncTimeout.awaitTimeout",
-                "okhttp3.ConnectionPool", "sun.net.httpserver.ServerImpl"};
+                "okhttp3.internal.connection.RealConnectionPool",
+                "sun.net.httpserver.ServerImpl", "idle-timeout-task"};
         private Set<Thread> started;
 
         @Override
@@ -272,14 +274,14 @@ public final class TestSupport {
         private List<String> busyThreads() {
             List<String> busy = new ArrayList<>();
             for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
-                String stack = Arrays.toString(thread.getValue());
+                String stack = thread.getKey().getName() + Arrays.toString(thread.getValue());
                 boolean idle = started.contains(thread.getKey()) || !thread.getKey().isAlive()
                         || (thread.getKey().getState() == Thread.State.WAITING && stack.contains("TimerThread.mainLoop"));
                 for (String wait : IDLE_WAITS) {
                     idle |= stack.contains(wait);
                 }
                 if (!idle) {
-                    busy.add(thread.getKey().getName() + " " + stack);
+                    busy.add(stack);
                 }
             }
             return busy;

@@ -21,6 +21,7 @@ import app.contacts.AccountPreferences;
 import app.contacts.BaseStorageUtility;
 import com.lanretix.android.welsavio.services.ScanRequest;
 import com.lanretix.android.welsavio.services.modules.FakeCalendarProvider;
+import com.lanretix.android.welsavio.activities.TestSupport;
 
 import org.junit.After;
 import org.junit.Before;
@@ -46,6 +47,7 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 public class CalendarSdBackupTest {
+    @Rule public final TestSupport.Settled settled = new TestSupport.Settled();
     /** Static state the run changes: calendar account settings and the card paths and mode found. */
     private static final Class<?>[] OWNERS = {AccountPreferences.class, AccountPreferences.class, AccountPreferences.class,
             BaseStorageUtility.class, BaseStorageUtility.class, BaseStorageUtility.class};

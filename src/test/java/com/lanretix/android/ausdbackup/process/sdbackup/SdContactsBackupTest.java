@@ -27,6 +27,7 @@ import com.lanretix.android.welsavio.preferences.CloudBackupPrefs;
 import com.lanretix.android.welsavio.services.BackupProcessService;
 import com.lanretix.android.welsavio.services.RestoreProcessService;
 import com.lanretix.android.welsavio.services.process.ProcessDataStatus;
+import com.lanretix.android.welsavio.activities.TestSupport;
 
 import org.junit.After;
 import org.junit.Before;
@@ -57,6 +58,7 @@ import java.util.ArrayList;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = SdContactsBackupTest.ShadowCardContext.class)
 public class SdContactsBackupTest {
+    @Rule public final TestSupport.Settled settled = new TestSupport.Settled();
     /** Robolectric gives one external files dir; a device with a card also lists the card's. */
     @Implements(className = "android.app.ContextImpl", isInAndroidSdk = false)
     public static class ShadowCardContext extends ShadowContextImpl {

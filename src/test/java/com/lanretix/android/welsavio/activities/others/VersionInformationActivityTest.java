@@ -14,6 +14,7 @@ import com.lanretix.android.welsavio.activities.TestSupport;
 import com.lanretix.android.welsavio.preferences.EnvSettings;
 
 import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,6 +29,7 @@ import java.util.zip.ZipFile;
 /** The version screen shows the app's version, and no debug controls in a normal build. */
 @RunWith(RobolectricTestRunner.class)
 public class VersionInformationActivityTest {
+    @Rule public final TestSupport.Settled settled = new TestSupport.Settled();
 
     @After
     public void leaveDebugMode() {

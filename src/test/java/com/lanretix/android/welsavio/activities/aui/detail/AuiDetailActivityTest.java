@@ -17,6 +17,7 @@ import com.lanretix.android.welsavio.db.contacts.ContactsDbHelper;
 import com.lanretix.android.welsavio.services.data.contacts.CloudContacts;
 
 import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,6 +31,7 @@ import org.robolectric.util.ReflectionHelpers;
  */
 @RunWith(RobolectricTestRunner.class)
 public class AuiDetailActivityTest {
+    @Rule public final TestSupport.Settled settled = new TestSupport.Settled();
 
     @After
     public void dropDatabase() throws Exception {
