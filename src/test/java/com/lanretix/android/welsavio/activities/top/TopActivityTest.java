@@ -107,7 +107,7 @@ public class TopActivityTest {
         assertFalse(menu.findItem(R.id.action_deposit).isEnabled());
     }
 
-    /** A non-member's tap on the ID/password manager tile offers the join popup; its controls show. */
+    /** A non-member's tap on the ID/password manager tile offers the join popup; its message above its buttons, which show. */
     @Test
     public void passwordTileOffersANonMemberTheJoinPopup() throws Exception {
         controller = Robolectric.buildActivity(TopActivity.class,
@@ -118,7 +118,12 @@ public class TopActivityTest {
         SmartPassJoinFragment popup = (SmartPassJoinFragment) controller.get().getSupportFragmentManager().getFragments()
                 .stream().filter(f -> f instanceof SmartPassJoinFragment).findFirst().orElse(null);
         assertNotNull("no join popup", popup);
-        TestSupport.assertEveryControlShows(popup.requireDialog().getWindow().getDecorView());
+        View decor = popup.requireDialog().getWindow().getDecorView();
+        TestSupport.assertEveryControlShows(decor);
+        for (int button : new int[]{R.id.first_text_view, R.id.second_text_view, R.id.third_text_view}) {
+            assertTrue("message not above its buttons",
+                    decor.findViewById(R.id.fourth_text_view).getBottom() <= decor.findViewById(button).getTop());
+        }
     }
 
     @Test
