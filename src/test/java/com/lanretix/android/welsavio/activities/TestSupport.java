@@ -241,7 +241,8 @@ public final class TestSupport {
      * Lets the background work a test starts end before the test does (a rule), so that none of it
      * reaches the next test: afterwards, runs the main looper until every thread started since the
      * test began has ended or waits idle for work (a pool's queue, a looper, a timer with nothing
-     * due, OkHttp's housekeeping, a test's own HTTP server) and the main looper has nothing due;
+     * due, OkHttp's housekeeping, a test's own HTTP server, the native graphics' render thread, which
+     * runs no Java) and the main looper has nothing due;
      * fails if that takes more than a minute.
      */
     public static class Settled extends ExternalResource {
@@ -275,7 +276,7 @@ public final class TestSupport {
             List<String> busy = new ArrayList<>();
             for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
                 String stack = thread.getKey().getName() + Arrays.toString(thread.getValue());
-                boolean idle = started.contains(thread.getKey()) || !thread.getKey().isAlive()
+                boolean idle = started.contains(thread.getKey()) || !thread.getKey().isAlive() || thread.getValue().length == 0
                         || (thread.getKey().getState() == Thread.State.WAITING && stack.contains("TimerThread.mainLoop"));
                 for (String wait : IDLE_WAITS) {
                     idle |= stack.contains(wait);
