@@ -59,7 +59,12 @@ public final class TestSupport {
 
     /** Runs the main looper until done holds, for at most ten seconds. */
     public static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+        waitFor(10, done);
+    }
+
+    /** Runs the main looper until done holds, for at most the seconds given. */
+    public static void waitFor(int seconds, BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < seconds * 10 && !done.getAsBoolean(); i++) {
             Thread.sleep(100);
             ShadowLooper.idleMainLooper();
         }
@@ -259,16 +264,12 @@ public final class TestSupport {
 
         @Override
         protected void after() {
-            List<String> busy = busyThreads();
             try {
-                for (int i = 0; i < 600 && !(busy.isEmpty() && shadowOf(Looper.getMainLooper()).isIdle()); i++) {
-                    Thread.sleep(100);
-                    ShadowLooper.idleMainLooper();
-                    busy = busyThreads();
-                }
+                waitFor(60, () -> busyThreads().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle());
             } catch (InterruptedException e) {
                 throw new IllegalStateException(e);
             }
+            List<String> busy = busyThreads();
             assertTrue("background work still running at the test's end: " + busy, busy.isEmpty());
         }
 
