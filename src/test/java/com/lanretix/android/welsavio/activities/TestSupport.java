@@ -253,8 +253,7 @@ public final class TestSupport {
     public static class Settled extends ExternalResource {
         private static final String[] IDLE_WAITS = {"ThreadPoolExecutor.getTask", "MessageQueue.nativePollOnce",
                 "ReferenceQueue.remove", "ForkJoinPool.awaitWork", "okio.AsyncTimeout.awaitTimeout",
-                "okhttp3.internal.connection.RealConnectionPool",
-                "sun.net.httpserver.ServerImpl", "idle-timeout-task"};
+                "OkHttp ConnectionPool", "ServerImpl$Dispatcher.run", "idle-timeout-task"};
         private Set<Thread> started;
 
         @Override
