@@ -13,7 +13,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.BatteryManager;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
@@ -247,7 +246,7 @@ public final class TestSupport {
      * reaches the next test: afterwards, runs the main looper until every thread started since the
      * test began has ended or waits idle for work (a pool's queue, a looper, a timer with nothing
      * due, OkHttp's housekeeping, a test's own HTTP server, the native graphics' render thread, which
-     * runs no Java) and the main looper has nothing due;
+     * runs no Java) and no looper, the main one or a background one, has a message due;
      * fails if that takes more than a minute.
      */
     public static class Settled extends ExternalResource {
@@ -264,7 +263,7 @@ public final class TestSupport {
         @Override
         protected void after() {
             try {
-                waitFor(60, () -> busyThreads().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle());
+                waitFor(60, () -> busyThreads().isEmpty() && ShadowLooper.getAllLoopers().stream().allMatch(l -> l.getQueue().isIdle()));
             } catch (InterruptedException e) {
                 throw new IllegalStateException(e);
             }
