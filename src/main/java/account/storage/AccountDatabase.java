@@ -237,6 +237,9 @@ public class AccountDatabase implements ArchiveFilter {
                 "SELECT * FROM FaviconCache WHERE favicon_url = ?", new String[] { faviconUrl });
         // An empty URL or no cached row returns null.
         if (c == null || c.getCount() == 0) {
+            if (c != null) {
+                c.close();
+            }
             return ret;
         }
 
@@ -263,6 +266,7 @@ public class AccountDatabase implements ArchiveFilter {
         // null is returned.
         cursor.moveToNext();
         String lastMod = cursor.getString(0);
+        cursor.close();
         if (lastMod == null) {
             return null;
         }
@@ -954,10 +958,12 @@ public class AccountDatabase implements ArchiveFilter {
                 String password = getMapValue(account, AccountColumn.PASSWORD);
 
                 if (!TextUtils.isEmpty(password)) {
-                    // 暗号化に失敗した場合は値をバインドしない
+                    // 暗号化に失敗した場合は挿入を中止する
                     byte[] encrypted = KslCrypto.encryptString(context, password);
                     if (encrypted != null) {
                         stmt.bindBlob(2, encrypted);
+                    } else {
+                        return false;
                     }
                 } else {
                     stmt.bindString(2, "");
@@ -969,6 +975,8 @@ public class AccountDatabase implements ArchiveFilter {
                     byte[] encrypted = KslCrypto.encryptString(context, text);
                     if (encrypted != null) {
                         stmt.bindBlob(3, encrypted);
+                    } else {
+                        return false;
                     }
                 } else {
                     stmt.bindString(3, "");
@@ -1171,11 +1179,13 @@ public class AccountDatabase implements ArchiveFilter {
         String sql = "SELECT COUNT(*) as count FROM AccountMaster INNER JOIN TransactionTable ON AccountMaster.identifier = TransactionTable.identifier WHERE AccountMaster.auID = ? AND TransactionTable.delete_flg = 'false' ORDER BY LOWER(AccountMaster.service)";
         AccountCursor c = rawQueryCursor(sql, new String[] { account });
         c.moveToFirst();
+        String count = String.valueOf(c.getRecordCount());
+        c.close();
 
         IdpwLog.logMarker();
 
         // The count is returned as a string.
-        return String.valueOf(c.getRecordCount());
+        return count;
     }
 
     /**
