@@ -52,14 +52,17 @@ abstract class AccountMerger {
           ContentValues contentValues = new ContentValues();
           contentValues.put(AccountColumn.IDENTIFIER.getColumnName(), archiveIdentifier);
           database.beginTransaction();
-          int updated = database.update("AccountMaster ", contentValues, "identifier = ?",
-              new String[]{identifier});
-          if ((updated > 0 ? database.update("TransactionTable ", contentValues, "identifier = ?",
-              new String[]{identifier}) : updated) > 0) {
-            database.setTransactionSuccessful();
-            AppSettings.markDatabaseUpdated(context);
+          try {
+            int updated = database.update("AccountMaster ", contentValues, "identifier = ?",
+                new String[]{identifier});
+            if ((updated > 0 ? database.update("TransactionTable ", contentValues, "identifier = ?",
+                new String[]{identifier}) : updated) > 0) {
+              database.setTransactionSuccessful();
+              AppSettings.markDatabaseUpdated(context);
+            }
+          } finally {
+            database.endTransaction();
           }
-          database.endTransaction();
         }
       }
       query.close();
@@ -103,13 +106,14 @@ abstract class AccountMerger {
    */
   static boolean mergeFromFile(String auid, String archivePath, SQLiteDatabase database,
                                ArchiveFilter archiveFilter, Context context) {
-    SQLiteDatabase archiveDatabase;
+    SQLiteDatabase archiveDatabase = null;
+    Cursor cursor = null;
     try {
       archiveDatabase = openExistingDatabase(archivePath);
       if (archiveDatabase == null) {
         return false;
       }
-      Cursor cursor = archiveDatabase.rawQuery(
+      cursor = archiveDatabase.rawQuery(
           "SELECT * FROM AccountMaster INNER JOIN TransactionTable ON AccountMaster.identifier = TransactionTable.identifier;",
           new String[0]);
       if (cursor != null && cursor.getCount() > 0) {
@@ -136,6 +140,12 @@ abstract class AccountMerger {
       IdpwLog.logError(e.getLocalizedMessage());
       return false;
     } finally {
+      if (cursor != null && !cursor.isClosed()) {
+        cursor.close();
+      }
+      if (archiveDatabase != null && archiveDatabase.isOpen()) {
+        archiveDatabase.close();
+      }
       if (!TextUtils.isEmpty(archivePath)) {
         File file = new File(archivePath);
         if (file.exists()) {
@@ -151,7 +161,7 @@ abstract class AccountMerger {
                                            Context context) {
     // An empty blob yields "" without decrypting.
     byte[] blob = cursor.getBlob(cursor.getColumnIndexOrThrow(accountColumn.getColumnName()));
-    return blob.length > 0 ? KslCrypto.decryptToString(context, blob) : "";
+    return blob != null && blob.length > 0 ? KslCrypto.decryptToString(context, blob) : "";
   }
 
   private static String getStringColumn(Cursor cursor, AccountColumn accountColumn) {
