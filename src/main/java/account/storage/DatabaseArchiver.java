@@ -74,9 +74,9 @@ class DatabaseArchiver {
           "CREATE TABLE AccountMaster (auID text not null, service text not null, account text not null, regist_date text not null, manual_input_flg text, identifier text unique not null, primary key(auID, service, account));");
       archiveDatabase.execSQL(
           "CREATE TABLE TransactionTable (identifier text unique not null, password text, free_text text, login_url text, tmp_flg text, delete_flg text default 'false', update_date text, primary key(identifier));");
-      Cursor cursor = database.rawQuery(
+      try (Cursor cursor = database.rawQuery(
           "SELECT * FROM AccountMaster INNER JOIN TransactionTable ON AccountMaster.identifier = TransactionTable.identifier;",
-          new String[0]);
+          new String[0])) {
       if (cursor != null) {
         originalCount = cursor.getCount();
         if (originalCount > 0) {
@@ -104,12 +104,12 @@ class DatabaseArchiver {
             // empty blob leaves the column NULL.
             byte[] passwordBlob = cursor.getBlob(
                 cursor.getColumnIndexOrThrow(AccountColumn.PASSWORD.getColumnName()));
-            if (passwordBlob.length > 0) {
+            if (passwordBlob != null && passwordBlob.length > 0) {
               transactionValues.put(AccountColumn.PASSWORD.getColumnName(), passwordBlob);
             }
             byte[] freeTextBlob = cursor.getBlob(
                 cursor.getColumnIndexOrThrow(AccountColumn.FREE_TEXT.getColumnName()));
-            if (freeTextBlob.length > 0) {
+            if (freeTextBlob != null && freeTextBlob.length > 0) {
               transactionValues.put(AccountColumn.FREE_TEXT.getColumnName(), freeTextBlob);
             }
             copyColumn(cursor, transactionValues, AccountColumn.LOGIN_URL);
@@ -134,6 +134,7 @@ class DatabaseArchiver {
             }
           }
         }
+      }
       }
       copied = true;
     } catch (Exception e) {
