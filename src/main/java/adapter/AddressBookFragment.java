@@ -144,6 +144,9 @@ public class AddressBookFragment extends CloudAlbumListFragment2
         // The empty state still counts as a shown screen, so onResume reports it again as a screen
         // view.
         listVisible = true;
+        if (loadLatch != null && loadLatch.getCount() != 0) {
+            loadLatch.countDown();
+        }
     }
 
     private void startContentLoad(boolean bool) {
@@ -783,6 +786,9 @@ public class AddressBookFragment extends CloudAlbumListFragment2
         binding.refreshLayout.setOnRefreshListener(this::onSwipeRefresh);
         // The timestamp makes the thread name unique for each view. The handler must exist before
         // startContentLoad at the end of this method posts to it.
+        if (workerThread != null) {
+            workerThread.quitSafely();
+        }
         workerThread = new HandlerThread(AddressBookFragment.class.getSimpleName() + System.currentTimeMillis());
         workerThread.start();
         backgroundHandler = new Handler(workerThread.getLooper());
@@ -869,12 +875,13 @@ public class AddressBookFragment extends CloudAlbumListFragment2
                 adapter.isSectionsEnabled();
                 AnalyticsTracker.trackEvent(item, "【検索】", null);
                 // Empty submissions are ignored. A pending refresh takes priority: the list is
-                // reloaded and resetAndLoad re-runs the stored currentQuery after it.
+                // reloaded and resetAndLoad re-runs the submitted query after it.
                 if (StringUtils.isNotEmpty(query)) {
                     if (!refreshPending) {
                         searchAndLoad(query);
                     } else {
                         refreshPending = false;
+                        currentQuery = query;
                         resetAndLoad(true);
                     }
                 }
