@@ -157,9 +157,10 @@ class CursorSectionAdapter extends CursorRecyclerAdapter implements SectionIndex
                         sectionsTreeMap.put(i + sectionsTreeMap.size(), currentSection);
                         section = currentSection;
                     }
-                    i++;
                 } catch (Throwable e) {
                     DebugLog.logError(e);
+                } finally {
+                    i++;
                 }
             }
         }
@@ -453,8 +454,8 @@ class CursorSectionAdapter extends CursorRecyclerAdapter implements SectionIndex
     }
 
     void setSectionsEnabled(boolean enabled) {
-        this.sectionIndex = new SectionIndex();
         this.sectionsEnabled = enabled;
+        this.sectionIndex = new SectionIndex();
     }
 
     void setSearchText(String text) {
