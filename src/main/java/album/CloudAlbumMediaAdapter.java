@@ -166,8 +166,9 @@ public class CloudAlbumMediaAdapter extends MediaSelectionAdapter
     {
         // Does nothing until both a header holder exists and an album is set; bindItem binds the
         // album when the header row is bound later.
-        if(headerRef != null && album != null)
-            ((AlbumHeaderHolder)headerRef.get()).setMediaWithFlag(album, true);
+        AlbumHeaderHolder albumheaderholder = headerRef != null ? (AlbumHeaderHolder)headerRef.get() : null;
+        if(albumheaderholder != null && album != null)
+            albumheaderholder.setMediaWithFlag(album, true);
     }
 
     @Override
@@ -289,11 +290,10 @@ public class CloudAlbumMediaAdapter extends MediaSelectionAdapter
         if(gridLayoutManager == null)
             gridLayoutManager = new GridLayoutManager(context, k);
         // The grid manager is created once and reused. When flag is true it is attached to the
-        // RecyclerView; otherwise the existing manager is passed the new column count.
+        // RecyclerView; in either case the manager is passed the new column count.
+        gridLayoutManager.setSpanCount(columnCount);
         if(flag)
             recyclerView.setLayoutManager(gridLayoutManager);
-        else
-            gridLayoutManager.setSpanCount(columnCount);
         // Rows other than media items span the full grid width
         gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
 
@@ -316,8 +316,9 @@ public class CloudAlbumMediaAdapter extends MediaSelectionAdapter
     {
         super.refreshHolders();
         // The header view is also refreshed once a header holder has been created.
-        if(headerRef != null)
-            ((AlbumHeaderHolder)headerRef.get()).onLoadStarting();
+        AlbumHeaderHolder albumheaderholder = headerRef != null ? (AlbumHeaderHolder)headerRef.get() : null;
+        if(albumheaderholder != null)
+            albumheaderholder.onLoadStarting();
     }
 
     @Override
