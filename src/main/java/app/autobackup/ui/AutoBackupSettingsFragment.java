@@ -1717,6 +1717,9 @@ public class AutoBackupSettingsFragment extends CloudAlbumListFragment2 implemen
 
         // A new worker thread is made for each view creation, and the time suffix keeps the names
         // apart. O2 quits it, and backgroundHandler posts to it.
+        if (workerThread != null) {
+            workerThread.quitSafely();
+        }
         workerThread = new HandlerThread(AddressBookFragment.class.getSimpleName() + System.currentTimeMillis());
         workerThread.start();
         backgroundHandler = new Handler(workerThread.getLooper());
