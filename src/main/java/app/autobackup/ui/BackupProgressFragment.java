@@ -112,6 +112,8 @@ public class BackupProgressFragment extends BaseScreenFragment implements Messag
 
     private BackupProcessInterface backupService;
 
+    private boolean serviceBound = false;
+
     /**
      * Registers the callback before starting anything, so events from the run it starts can reach
      * this fragment. If a CLOUD_BACKUP run is already active, the screen closes rather than
@@ -395,12 +397,13 @@ public class BackupProgressFragment extends BaseScreenFragment implements Messag
         final FragmentActivity activity = getActivity();
         if (activity != null) {
             activity.bindService(new Intent(activity, BackupProcessService.class), serviceConnection, Context.BIND_AUTO_CREATE);
+            serviceBound = true;
         }
     }
 
     /**
-     * Does nothing unless the service is connected and the activity is present. Clearing
-     * backupService before unbinding makes a second call a no-op, so closeScreen, showResultScreen
+     * Does nothing unless the service is bound and the activity is present. Clearing
+     * serviceBound before unbinding makes a second call a no-op, so closeScreen, showResultScreen
      * and O2 can all call it.
      */
     private void unbindBackupService() {
@@ -412,6 +415,9 @@ public class BackupProgressFragment extends BaseScreenFragment implements Messag
                 DebugLog.logError(t);
             }
             backupService = null;
+        }
+        if (serviceBound && activity != null) {
+            serviceBound = false;
             activity.unbindService(serviceConnection);
         }
     }
