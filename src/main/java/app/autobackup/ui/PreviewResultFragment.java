@@ -487,9 +487,9 @@ public class PreviewResultFragment extends BaseScreenFragment implements Message
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // A non-null saved state is read in place of the arguments, using the same keys. A missing
-        // type defaults to 0.
-        if (savedInstanceState == null) {
+        // A saved state that holds the type is read in place of the arguments, using the same keys.
+        // A missing type defaults to 0.
+        if (savedInstanceState == null || !savedInstanceState.containsKey(EXTRA_TYPE)) {
             savedInstanceState = getArguments();
         }
         if (savedInstanceState != null) {
