@@ -83,10 +83,14 @@ public abstract class AccountRegistrar {
             AccountCursor serviceCursor = AccountDatabase.getInstance(context)
                     .rawQueryCursor(sql, new String[]{targetServiceName});
             if (serviceCursor == null || serviceCursor.getCount() == 0) {
+                if (serviceCursor != null) {
+                    serviceCursor.close();
+                }
                 return false;
             }
             serviceCursor.moveToFirst();
             inputServiceId = serviceCursor.getServiceId();
+            serviceCursor.close();
             hashMap.put(AccountColumn.SERVICE, inputServiceId);
         }
         // BEFORE_SERVICE is only put when the stored service differs from the previous one.
