@@ -42,7 +42,11 @@ public abstract class AppSettings {
         String sql = "SELECT * FROM ServiceMaster WHERE service_name = ?";
         AbstractCursor serviceCursor = AccountDatabase.getInstance(context).rawQueryCursor(sql, new String[]{ serviceName});
 
-        return null != serviceCursor && 0 != serviceCursor.getCount();
+        boolean found = null != serviceCursor && 0 != serviceCursor.getCount();
+        if (null != serviceCursor) {
+            serviceCursor.close();
+        }
+        return found;
     }
 
     public static class ServiceEntry {
