@@ -304,7 +304,7 @@ public abstract class IdpwFileUtil {
         JSONObject obj = null;
         try (BufferedReader reader = new BufferedReader(new InputStreamReader(stream, StandardCharsets.UTF_8))) {
             try {
-                StringBuilder sb = new StringBuilder(reader.readLine());
+                StringBuilder sb = new StringBuilder();
                 String line;
                 while ((line = reader.readLine()) != null) {
                     sb.append(line);
@@ -397,7 +397,7 @@ public abstract class IdpwFileUtil {
             }
             if (zis != null) {
                 try {
-                    zis.closeEntry();
+                    zis.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
