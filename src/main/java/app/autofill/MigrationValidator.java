@@ -61,7 +61,9 @@ public abstract class MigrationValidator {
             if (serviceCursor == null || serviceCursor.getCount() == 0) {
                 errorItem = PdtResponse.ErrorItem.SERVICE_ID;
             }
-            serviceCursor.close();
+            if (serviceCursor != null) {
+                serviceCursor.close();
+            }
         }
         if (errorItem != null) {
             IdpwLog.logDebug("checkMigrateDataArgument", " -> ",
@@ -115,7 +117,10 @@ public abstract class MigrationValidator {
             // A registration date later than the point computed here is rejected; a null date is
             // not checked at all.
             Calendar nextDay = Calendar.getInstance();
-            nextDay.set(Calendar.HOUR, 24);
+            nextDay.set(Calendar.HOUR_OF_DAY, 24);
+            nextDay.set(Calendar.MINUTE, 0);
+            nextDay.set(Calendar.SECOND, 0);
+            nextDay.set(Calendar.MILLISECOND, 0);
             Date nextDate = nextDay.getTime();
             if (nextDate.before(regist_date)) {
                 IdpwLog.logDebug("checkMigrateDataArgument", " -> ",
