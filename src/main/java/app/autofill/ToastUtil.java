@@ -58,7 +58,9 @@ public abstract class ToastUtil {
                     public void onDetachedFromWindow() {
                         super.onDetachedFromWindow();
                         synchronized (toastLock) {
-                            currentToast = null;
+                            if (currentToast != null && currentToast.getView() == this) {
+                                currentToast = null;
+                            }
                         }
                     }
                 };
