@@ -527,9 +527,12 @@ public class BackupDeleteFragment extends TargetSelectFragment<StoreTargetSelect
                 startDeleteProcess(token);
             }
         } else {
-            // The dialog appears only when AlmlErrorInfo reports an error, and it carries mode as
-            // its request code.
+            // The error dialog appears only when AlmlErrorInfo reports an error, and it carries
+            // mode as its request code. A failed delete stage always clears the processing flag.
             final AlmlErrorInfo error = new AlmlErrorInfo(fa, 1, result, errorInfo);
+            if (mode == MODE_FINISH) {
+                isProcessing.set(false);
+            }
             if (error.hasAnyError()) {
                 DebugLog.debug("error!!");
                 dismissSafely();
@@ -537,6 +540,9 @@ public class BackupDeleteFragment extends TargetSelectFragment<StoreTargetSelect
                 if (fm != null) {
                     MessageDialogFragment.newInstance(fa, error, this, mode).show(fm);
                 }
+            } else if (mode == MODE_FINISH) {
+                dismissSafely();
+                showDeleteFailedDialog();
             }
         }
     }
@@ -619,6 +625,8 @@ public class BackupDeleteFragment extends TargetSelectFragment<StoreTargetSelect
             videoInfo = ZipBackupModule.createInfoForType(BackupTarget.VIDEO);
             startMediaPageLoad(token, 1, mode);
         } else {
+            photoInfo = null;
+            videoInfo = null;
             startFetchDataTypes(token);
         }
     }
@@ -928,27 +936,6 @@ public class BackupDeleteFragment extends TargetSelectFragment<StoreTargetSelect
                                     }
                                 }
                             }
-
-                            if (index + 1 >= count) {
-                                // 全部削除が終わったタイミングで、アプリ設定のみのデータも削除する。
-                                for (String i : deleteMap.keySet()) {
-                                    if (getActivity() == null) {
-                                        return;
-                                    }
-                                    final ArrayList<DeviceHistory> arrays = deleteMap.get(i);
-                                    if (arrays != null &&
-                                            arrays.size() == 1 &&
-                                            arrays.get(0).target() == BackupTarget.APP_SETTINGS) {
-                                        DebugLog.debug("delete imei=" + i + " target=" +
-                                                BackupTarget.APP_SETTINGS +
-                                                " id=" + arrays.get(0).fileId());
-                                        new BackupDeleteSynchronousRequest(
-                                                token, preferences.getSocketTimeout())
-                                                .setFileId(arrays.get(0).fileId())
-                                                .run();
-                                    }
-                                }
-                            }
                         }
 
                         // Only these two codes end the run with the failure dialog; other
@@ -1011,6 +998,34 @@ public class BackupDeleteFragment extends TargetSelectFragment<StoreTargetSelect
                             }
                         }
                     }
+                }
+            }
+            if (count > 0) {
+                // 全部削除が終わったタイミングで、アプリ設定のみのデータも削除する。
+                try {
+                    for (String i : deleteMap.keySet()) {
+                        if (getActivity() == null) {
+                            return;
+                        }
+                        final ArrayList<DeviceHistory> arrays = deleteMap.get(i);
+                        if (arrays != null &&
+                                arrays.size() == 1 &&
+                                arrays.get(0).target() == BackupTarget.APP_SETTINGS) {
+                            DebugLog.debug("delete imei=" + i + " target=" +
+                                    BackupTarget.APP_SETTINGS +
+                                    " id=" + arrays.get(0).fileId());
+                            new BackupDeleteSynchronousRequest(
+                                    token, preferences.getSocketTimeout())
+                                    .setFileId(arrays.get(0).fileId())
+                                    .run();
+                        }
+                    }
+                } catch (HttpRequestException e) {
+                    DebugLog.printStackTrace(e);
+                    runOnUiThreadSafely(() -> onDeleteError());
+                    return;
+                } catch (Throwable e) {
+                    DebugLog.printStackTrace(e);
                 }
             }
         }
