@@ -166,18 +166,21 @@ public class BackupDeviceListFragment extends BaseBackupFragment {
                 if (ErrorDialog.isRetryableResponse(response)) {
                     runOnUiThreadSafely(() -> requestDeviceRefresh());
                 } else {
-                    FragmentActivity activity3 = getActivity();
-                    if (activity3 != null) {
-                        FragmentManager fragmentManager = getFragmentManagerSafely();
-                        if (fragmentManager != null) {
-                            HttpRequestException httpException = null;
-                            if (cause instanceof HttpRequestException) {
-                                httpException = (HttpRequestException) cause;
+                    final TalriNoApiResponse errorResponse = response;
+                    runOnUiThreadSafely(() -> {
+                        FragmentActivity activity3 = getActivity();
+                        if (activity3 != null) {
+                            FragmentManager fragmentManager = getFragmentManagerSafely();
+                            if (fragmentManager != null) {
+                                HttpRequestException httpException = null;
+                                if (cause instanceof HttpRequestException) {
+                                    httpException = (HttpRequestException) cause;
+                                }
+                                ErrorDialog dialog = ErrorDialog.newResponseOrErrorDialog(activity3, errorResponse, httpException, this, 0);
+                                dialog.show(fragmentManager);
                             }
-                            ErrorDialog dialog = ErrorDialog.newResponseOrErrorDialog(activity3, response, httpException, this, 0);
-                            dialog.show(fragmentManager);
                         }
-                    }
+                    });
                 }
             }
         }
