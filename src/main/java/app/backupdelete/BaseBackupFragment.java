@@ -127,10 +127,13 @@ public abstract class BaseBackupFragment extends DataMoveBaseActivity implements
                             httpException = (HttpRequestException) cause;
                         }
 
-                        runOnUiThreadSafely(() -> dismissSafely());
-
-                        ErrorDialog dialog = ErrorDialog.newResponseOrErrorDialog(activity3, response, httpException, this, 0);
-                        dialog.show(fragmentManager);
+                        final TalriNoApiResponse finalResponse = response;
+                        final HttpRequestException finalHttpException = httpException;
+                        runOnUiThreadSafely(() -> {
+                            dismissSafely();
+                            ErrorDialog dialog = ErrorDialog.newResponseOrErrorDialog(activity3, finalResponse, finalHttpException, this, 0);
+                            dialog.show(fragmentManager);
+                        });
                     }
                 }
             }
