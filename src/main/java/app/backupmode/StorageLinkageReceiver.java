@@ -55,9 +55,9 @@ public class StorageLinkageReceiver extends BroadcastReceiver {
             final IntentFilter action = new IntentFilter();
             action.setPriority(999);
             action.addAction("com.lanretix.android.datadefend.service.ACTION_FREESPACE_EXCEEDED_ERROR");
-            // The check is strictly greater than TIRAMISU, so API 33 itself takes the two-argument
-            // form. Only the free-space filter ever gets RECEIVER_NOT_EXPORTED.
-            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.TIRAMISU) {
+            // From TIRAMISU on, the free-space filter is registered RECEIVER_NOT_EXPORTED; it is
+            // the only filter that gets it.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 context.registerReceiver(instance, action, Context.RECEIVER_NOT_EXPORTED);
             } else {
                 context.registerReceiver(instance, action);
@@ -234,6 +234,8 @@ public class StorageLinkageReceiver extends BroadcastReceiver {
             DebugLog.d(logTag, "ACTION_BATTERY_LOW");
             status.set(2131886970);
             errorCode.set("BU-03");
+        } else if (Intent.ACTION_BATTERY_OKAY.equals(action)) {
+            DebugLog.d(logTag, "ACTION_BATTERY_OKAY : no error");
         } else {
             // Unknown actions set a status but leave errorCode null, and the error is still sent.
             status.set(2131886981);
