@@ -36,7 +36,10 @@ public abstract class ResourceFileUtils {
      * before the prefix test.
      */
     static boolean isPathInside(String targetDirCanonicalPath, String zipFileEntryCanonicalPath) {
-        if (!zipFileEntryCanonicalPath.startsWith(targetDirCanonicalPath)) {
+        String prefix = targetDirCanonicalPath.endsWith(File.separator)
+                ? targetDirCanonicalPath : targetDirCanonicalPath + File.separator;
+        if (!zipFileEntryCanonicalPath.equals(targetDirCanonicalPath)
+                && !zipFileEntryCanonicalPath.startsWith(prefix)) {
             final String errorMsg = "ZipPathTraversal" + " error. targetDirCanonicalPath:"
                     + targetDirCanonicalPath + ", zipFileEntryCanonicalPath:" + zipFileEntryCanonicalPath;
             Logger.error(errorMsg);
@@ -326,17 +329,20 @@ public abstract class ResourceFileUtils {
         File file = new File(fileName);
         String parentDirPath = file.getParent();
         if (parentDirPath == null) {
+            closeQuietly(inputStream);
             Logger.end("false");
             return false;
         }
         File parentDir = new File(parentDirPath);
         if (file.isDirectory()) {
+            closeQuietly(inputStream);
             Logger.end("false");
             return false;
         }
         if (!parentDir.exists()) {
             boolean r = parentDir.mkdirs();
             if (!r) {
+                closeQuietly(inputStream);
                 Logger.end("false");
                 return false;
             }
