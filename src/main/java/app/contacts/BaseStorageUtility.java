@@ -237,7 +237,7 @@ public abstract class BaseStorageUtility {
             if (isPrimary) {
                 DebugLog.logDebug("BaseStorageUtility", "[getAppExternalDir] env primary check");
                 File tempRoot = Environment.getExternalStorageDirectory();
-                File storage = new File(tempRoot, getAppExternalRelativePath(isFiles, relPath));
+                File storage = new File(tempRoot, getAppExternalRelativePath(isFiles, null));
                 createDir(storage);
 
                 if (isUsableDirectory(storage) && (!existsAndWritable || isWritableWithSpace(storage))) {
@@ -280,7 +280,7 @@ public abstract class BaseStorageUtility {
                 if (files1 != null) {
                     for (int i = 0; i < files1.size(); ++i) {
                         File file = new File((String) files1.get(i));
-                        file = new File(file, getAppExternalRelativePath(isFiles, relPath));
+                        file = new File(file, getAppExternalRelativePath(isFiles, null));
 
                         if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState(file))) {
                             createDir(file);
@@ -367,7 +367,7 @@ public abstract class BaseStorageUtility {
                         path = file.toString();
                         if (path.startsWith(removableSDPath)) {
                             if (path.contains("com.lanretix.android.ausdbackup")) {
-                                sdPath = path.replace(File.separator + ausdBackupSuffix, "");
+                                sdPath = path.replace(ausdBackupSuffix, "");
 
                                 DebugLog.logDebug("BaseStorageUtility", "[getRemovableSDBackupPath] path=" + sdPath);
                                 return sdPath;
@@ -392,7 +392,7 @@ public abstract class BaseStorageUtility {
                         path = file.toString();
                         if (path.startsWith(removableSDPath)) {
                             if (path.contains("com.lanretix.android.ausdbackup")) {
-                                sdPath = path.replace(File.separator + ausdBackupSuffix, "");
+                                sdPath = path.replace(ausdBackupSuffix, "");
 
                                 DebugLog.logDebug("BaseStorageUtility", "[getRemovableSDBackupPath] path=" + sdPath);
                                 return sdPath;
@@ -807,7 +807,7 @@ public abstract class BaseStorageUtility {
             while (scanner.hasNext()) {
                 if ((line = scanner.nextLine()).startsWith("/dev/block/vold/")) {
                     parts = line.split(" ");
-                    parts[1].replaceAll(":.*$", "");
+                    parts[1] = parts[1].replaceAll(":.*$", "");
                     mounts.add(parts[1]);
                 }
             }
@@ -1030,7 +1030,7 @@ public abstract class BaseStorageUtility {
                     // "/storage/emulated/0/DCIM/Camera/a.jpg".
                     String volumePath = TextUtils.equals(volume, MediaStore.VOLUME_EXTERNAL_PRIMARY) ?
                             "/storage/emulated/0" :
-                            "/storage" + File.separator + volume;
+                            "/storage" + File.separator + volume.toUpperCase(Locale.ROOT);
                     // A relative path of "/" is used as-is, so the name lands directly under the
                     // volume root.
                     volumePath += TextUtils.equals(path, File.separator) ? path : File.separator + path;
@@ -1199,10 +1199,14 @@ public abstract class BaseStorageUtility {
     }
 
     public static FileOutputStream openFileOutputStream(File file) throws IOException {
-        return new FileOutputStream(getDocumentFileDescriptor(file));
+        return new ParcelFileDescriptor.AutoCloseOutputStream(openDocumentParcelFileDescriptor(file));
     }
 
     public static FileDescriptor getDocumentFileDescriptor(File file) throws IOException {
+        return openDocumentParcelFileDescriptor(file).getFileDescriptor();
+    }
+
+    private static ParcelFileDescriptor openDocumentParcelFileDescriptor(File file) throws IOException {
         Context context = WelsavioBaseApplication.getAppContext();
         DocumentFile documentFile = getDocumentFile(file);
         // Opened write-only.
@@ -1210,7 +1214,7 @@ public abstract class BaseStorageUtility {
         if (pfd == null) {
             throw new IOException("[getFDFromDocumentFile] cannot open file=" + file + " uri=" + documentFile.getUri());
         }
-        return pfd.getFileDescriptor();
+        return pfd;
     }
 
     public static boolean isAppDataPath(final File path) {
