@@ -544,9 +544,13 @@ public abstract class ContactDataReader {
                     try (FileInputStream is = photoFd != null ? photoFd.createInputStream() : null) {
                         if (is != null) {
                             // The buffer is sized from the descriptor's reported length and filled
-                            // with a single read call.
+                            // by repeated read calls until it is full or the stream ends.
                             byte[] buf = new byte[(int) photoFd.getLength()];
-                            is.read(buf);
+                            int off = 0;
+                            int n;
+                            while (off < buf.length && (n = is.read(buf, off, buf.length - off)) > 0) {
+                                off += n;
+                            }
                             photoData.setData15(buf);
                         }
                     }
