@@ -193,7 +193,13 @@ public abstract class PermissionGroupResolver {
         if (!StorageUtils.API_AT_LEAST_31) return;
         HandlerThread handlerThread = new HandlerThread(TAG + System.currentTimeMillis());
         handlerThread.start();
-        new Handler(handlerThread.getLooper()).post(() -> resolvePermissionGroups(context, allPermissions));
+        new Handler(handlerThread.getLooper()).post(() -> {
+            try {
+                resolvePermissionGroups(context, allPermissions);
+            } finally {
+                handlerThread.quitSafely();
+            }
+        });
     }
 
     public static boolean isIgnoringBatteryOptimizations(Context context) {
