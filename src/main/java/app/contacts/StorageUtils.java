@@ -202,7 +202,7 @@ public abstract class StorageUtils {
      * case-insensitively.
      */
     private static boolean isMailZipFile(File pathname) {
-        return pathname.getName().matches("mail_[0-9]{14}.(?i)zip");
+        return pathname.getName().matches("mail_[0-9]{14}\\.(?i)zip");
     }
 
     /**
