@@ -19,10 +19,12 @@ import java.util.zip.ZipOutputStream;
 
 public abstract class ZipUtils {
     /**
-     * Each file becomes one entry. A file that fails is logged and skipped, and the loop goes on,
-     * so the archive can hold fewer entries, or a shortened entry, with no sign to the caller.
+     * Each file becomes one entry. A file that fails is logged and skipped, and the loop goes on;
+     * the last failure is then thrown as an IOException, so the caller learns the archive is
+     * incomplete.
      */
     private static void addFilesToZip(ArrayList<File> files, File csvFileDir, ZipOutputStream zipOut) throws IOException {
+        IOException failure = null;
         for (File file : files) {
             String filePath = file.getCanonicalPath();
             // Entry name is the canonical path minus the directory and its separator, e.g. dir
@@ -52,17 +54,21 @@ public abstract class ZipUtils {
 
             } catch (Throwable th) {
                 DebugLog.logThrowableWithMessage(th, "file=" + file);
+                failure = new IOException(th);
             } finally {
                 if (zipEntry != null) {
                     zipOut.closeEntry();
                 }
             }
         }
+        if (failure != null) {
+            throw failure;
+        }
     }
 
     /**
-     * Returns false only when opening or finishing the output fails. Per-file failures are
-     * swallowed in addFilesToZip and still give true.
+     * Returns false when opening or finishing the output fails, or when any file could not be
+     * added in addFilesToZip.
      */
     public static boolean zipToUri(File zipDir, ArrayList<File> zipFiles, ContentResolver contentResolver, Uri uri) {
         try (ZipOutputStream zipOut = new ZipOutputStream(contentResolver.openOutputStream(uri))) {
@@ -75,7 +81,7 @@ public abstract class ZipUtils {
     }
 
     /**
-     * Sums declared sizes of non-directory entries. On a read error the sum so far is returned,
+     * Sums sizes of non-directory entries. On a read error the sum so far is returned,
      * and an unreadable file gives 0.
      */
     public static long uncompressedSize(File zipFile) {
@@ -84,9 +90,17 @@ public abstract class ZipUtils {
             ZipEntry z = null;
             while ((z = zin.getNextEntry()) != null) {
                 if (!z.isDirectory()) {
-                    // getSize is -1 when the size is unknown, so each such entry lowers the total
-                    // by one.
-                    uncompressedSize += z.getSize();
+                    long size = z.getSize();
+                    if (size < 0) {
+                        // Size is unknown from the local header, so read the entry through to count it
+                        size = 0;
+                        byte[] buffer = new byte[8192];
+                        int length;
+                        while ((length = zin.read(buffer)) > 0) {
+                            size += length;
+                        }
+                    }
+                    uncompressedSize += size;
                 }
             }
         } catch (Throwable th) {
