@@ -255,7 +255,7 @@ public abstract class AlbumCounter extends RecyclerView.Adapter<RecyclerView.Vie
      * Cursor position for a list position: the headers at or before it are skipped.
      */
     public int toCursorPosition(int position) {
-        if (sectionArray == null) {
+        if (sectionArray == null || position < sectionArray[0].position) {
             return position;
         }
         return position - (getSectionForPosition(position) + 1);
