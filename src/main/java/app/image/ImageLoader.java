@@ -39,6 +39,9 @@ public class ImageLoader {
         }else{
             faviconUrl = null;
         }
+        if(cursor!=null){
+            cursor.close();
+        }
 
         Bitmap def = BitmapFactory.decodeResource(context.getResources(), R.drawable.icon_no_name);
         if(useNetwork){
@@ -64,6 +67,9 @@ public class ImageLoader {
             faviconUrl = cursor.getFaviconUrl();
         }else{
             faviconUrl = null;
+        }
+        if(cursor!=null){
+            cursor.close();
         }
 
         Bitmap def = BitmapFactory.decodeResource(context.getResources(), R.drawable.icon_no_name);
