@@ -152,7 +152,7 @@ public class AsyncLogWriter extends Thread {
                     // countDown releases a pending await.
                     running = false;
                     synchronized (queue) {
-                        if (instance.wakeSignal != null) {
+                        if (instance != null && instance.wakeSignal != null) {
                             instance.wakeSignal.countDown();
                         }
                     }
@@ -166,12 +166,14 @@ public class AsyncLogWriter extends Thread {
                 }
             }
         } else if (waiting) {
-            waiting = false;
-            // A thread is restarted only if records arrived during the wait.
-            if (instance == null && !queue.isEmpty()) {
-                instance = new AsyncLogWriter();
-                Logger.debug(TAG, "[logSaveWaitMode] start thread");
-                instance.start();
+            synchronized (queue) {
+                waiting = false;
+                // A thread is restarted only if records arrived during the wait.
+                if (instance == null && !queue.isEmpty()) {
+                    instance = new AsyncLogWriter();
+                    Logger.debug(TAG, "[logSaveWaitMode] start thread");
+                    instance.start();
+                }
             }
         }
     }
@@ -230,6 +232,11 @@ public class AsyncLogWriter extends Thread {
             // and starts a new thread.
             instance = null;
             Logger.debug(TAG, "[LogSave] thread run: thread end");
+            if (!waiting && !queue.isEmpty()) {
+                instance = new AsyncLogWriter();
+                Logger.debug(TAG, "[LogSave] thread run: start thread");
+                instance.start();
+            }
         }
     }
 
