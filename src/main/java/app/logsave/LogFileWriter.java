@@ -5,6 +5,7 @@ import android.content.Context;
 import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileWriter;
+import java.io.IOException;
 import java.io.PrintWriter;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
@@ -264,6 +265,9 @@ class LogFileWriter extends LogSaver {
         if (writer != null) {
             try {
                 writer.println(str);
+                if (writer.checkError()) {
+                    throw new IOException("write error");
+                }
                 // The +1 accounts for the line separator.
                 bytesWritten += (long) (str.length() + 1);
             } catch (Throwable clear2) {
