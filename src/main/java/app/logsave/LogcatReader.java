@@ -15,7 +15,7 @@ public class LogcatReader extends Thread {
     private static final String[] logcatCommand = {"logcat"};
     private static final String[] timedLogcatCommand = {"logcat", "-v", "time"};
     private boolean running = false;
-    private boolean cancelled = false;
+    private volatile boolean cancelled = false;
     private static final SimpleDateFormat timeParser = new SimpleDateFormat("HH:mm:ss.SSS", Locale.JAPAN);
 
     public LogcatReader(ContextProvider contextProvider) {
@@ -58,15 +58,18 @@ public class LogcatReader extends Thread {
 
             try (BufferedReader reader = new BufferedReader(new InputStreamReader(logcatProc.getInputStream()), 0x1000)) {
                 String line;
-                // The probe reads up to ten non-empty lines. With no output, it keeps polling
-                // every 200 ms until lines arrive or cancel is called.
+                // The probe reads up to ten non-empty lines. End of stream or a read error ends
+                // it; an empty line leads to a 200 ms sleep and a retry until cancel.
                 while (!cancelled && count < 10 && !checked) {
                     line = null;
                     try {
                         line = reader.readLine();
                     } catch (Throwable e) {
                     }
-                    if (line != null && !line.isEmpty()) {
+                    if (line == null) {
+                        break;
+                    }
+                    if (!line.isEmpty()) {
                         count++;
                         String[] argv = line.split(" ", 4);
                         for (String arg : argv) {
@@ -109,9 +112,12 @@ public class LogcatReader extends Thread {
                             str2 = reader2.readLine();
                         } catch (Throwable e) {
                         }
-                        // A null line, including at end of stream, leads to a 200 ms sleep and a
-                        // retry until cancel. The process is not restarted.
-                        if (str2 != null && !str2.isEmpty()) {
+                        // End of stream or a read error ends the loop; an empty line leads to a
+                        // 200 ms sleep and a retry until cancel. The process is not restarted.
+                        if (str2 == null) {
+                            break;
+                        }
+                        if (!str2.isEmpty()) {
                             try {
                                 // Write errors are ignored, and that line is dropped.
                                 writer.writeLine(str2);
@@ -125,6 +131,8 @@ public class LogcatReader extends Thread {
                         }
                     }
                     Logger.info("logcat", "[run] cancel");
+                } finally {
+                    proc.destroy();
                 }
             }
         } catch (Throwable th11) {
