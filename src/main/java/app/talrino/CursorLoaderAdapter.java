@@ -5,6 +5,8 @@ import android.database.Cursor;
 
 public abstract class CursorLoaderAdapter extends androidx.loader.content.AsyncTaskLoader {
 
+    private Cursor currentCursor;
+
     protected CursorLoaderAdapter(Context context) {
         super(context);
     }
@@ -24,6 +26,10 @@ public abstract class CursorLoaderAdapter extends androidx.loader.content.AsyncT
     protected void onReset() {
         super.onReset();
         onStopLoading();
+        if (currentCursor != null && !currentCursor.isClosed()) {
+            currentCursor.close();
+        }
+        currentCursor = null;
     }
 
     @Override
@@ -47,8 +53,8 @@ public abstract class CursorLoaderAdapter extends androidx.loader.content.AsyncT
     }
 
     public void handleCursor(Cursor newCursor) {
-        // When j() is true, the cursor is closed here and not passed on. When both j() and k() are
-        // false, it is neither passed on nor closed.
+        // When j() is true, the cursor is closed here and not passed on. Otherwise it is kept as
+        // the current cursor and closed once replaced or on reset.
         if (isReset()) {
             if (newCursor != null) {
                 newCursor.close();
@@ -57,8 +63,15 @@ public abstract class CursorLoaderAdapter extends androidx.loader.content.AsyncT
             return;
         }
 
+        Cursor oldCursor = currentCursor;
+        currentCursor = newCursor;
+
         if (isStarted()) {
             super.deliverResult(newCursor);
+        }
+
+        if (oldCursor != null && oldCursor != newCursor && !oldCursor.isClosed()) {
+            oldCursor.close();
         }
     }
 }
