@@ -227,7 +227,7 @@ public abstract class CursorRecyclerAdapter
         @Override
         public void onInvalidated() {
             setDataValid(CursorRecyclerAdapter.this, false);
-            notifyItemRangeRemoved(0, getItemCount());
+            notifyDataSetChanged();
         }
     }
 }
