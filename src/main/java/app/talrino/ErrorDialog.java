@@ -107,7 +107,7 @@ public class ErrorDialog extends BaseDialogFragment {
             return context.getString(R.string.ecs_05_e);
         } else if (isErrorCode01104(response.code)) {
             return context.getString(R.string.cmn_e_apcl_08_c);
-        } else if (isRetryableCode(response.code)) {
+        } else if (isValidRetryableCode(response.code)) {
             return context.getString(R.string.msg_second);
         } else if (isErrorCode01102(response.code)) {
             return context.getString(R.string.bkp_50_e);
@@ -205,7 +205,7 @@ public class ErrorDialog extends BaseDialogFragment {
     }
 
     public static boolean isRetryableResponse(@Nullable TalriNoApiResponse response) {
-        return response != null && isRetryableCode(response.code);
+        return response != null && isValidRetryableCode(response.code);
     }
 
     public static boolean isErrorCode01103Response(@Nullable TalriNoApiResponse response) {
