@@ -117,11 +117,15 @@ class BackupListAdapter extends CursorRecyclerAdapter {
 
     public void bindHolder(BaseViewHolder holder, Cursor cursor) {
         int listPosition = holder.getAdapterPosition();
-        // The view type is taken before the cursor check. Position 0 also moves the cursor to row
-        // 0, so the header is bound only when that row exists.
+        // The view type is taken before the cursor check. The header is bound without moving the
+        // cursor, so it is bound even when the cursor has no rows.
         int type = getItemViewType(listPosition);
         int p = toDataPosition(listPosition);
         if (!isCursorValid()) {
+            return;
+        }
+        if (type == 1) {
+            bindHeader(holder);
             return;
         }
         if (!cursor.moveToPosition(p)) {
