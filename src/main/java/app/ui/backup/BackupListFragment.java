@@ -65,6 +65,9 @@ public class BackupListFragment extends ExecutionStateFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        if (binding != null && binding.getRoot().getAdapter() instanceof BackupListAdapter) {
+            StorageUtils.closeCursor(((BackupListAdapter) binding.getRoot().getAdapter()).swapCursor(null));
+        }
         // Releases the binding reference; N2 inflates a new one.
         binding = null;
     }
