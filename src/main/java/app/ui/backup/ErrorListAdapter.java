@@ -242,6 +242,7 @@ class ErrorListAdapter extends CursorRecyclerAdapter {
                 }
             } catch (Throwable e) {
                 DebugLog.logException(e);
+                p++;
                 continue;
             }
             p++;
