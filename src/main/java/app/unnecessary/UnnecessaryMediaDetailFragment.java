@@ -430,9 +430,9 @@ public class UnnecessaryMediaDetailFragment extends AbstractCloudMediaFragment {
 		@Override
 		public boolean onScaleBegin(ScaleGestureDetector detector) {
 			Logger.debugTagged("detector debug", "onScaleBegin()");
-			// scale starts from the detector's factor, not from scaleStart. If no onScale call
+			// scale starts from scaleStart. If no onScale call
 			// changes it, onScaleEnd stores this value.
-			scale = detector.getScaleFactor();
+			scale = scaleStart;
 			lastScaleFactor = detector.getScaleFactor();
 			canPan = false;
 			return super.onScaleBegin(detector);
