@@ -280,8 +280,9 @@ public abstract class BackupTask extends MediaStoreUpdateTask {
 		} catch (Exception e) {
 			DebugLog.warn(TAG, "[requestLastModified]", e);
 			throw new BackupException2("S52001");
+		} finally {
+			broadcaster.unregisterReceiver(receiver);
 		}
-		broadcaster.unregisterReceiver(receiver);
 
 		// -1 when the reply has no last_modified extra.
 		long result = extras.getLong("last_modified", -1);
@@ -317,8 +318,9 @@ public abstract class BackupTask extends MediaStoreUpdateTask {
 		} catch (Exception e) {
 			DebugLog.warn(TAG, "[requestStatus]", e);
 			throw new BackupException2("S52001");
+		} finally {
+			broadcaster.unregisterReceiver(receiver);
 		}
-		broadcaster.unregisterReceiver(receiver);
 		return new RcsStatus(extras.getInt("com.lanretix.android.cmail.EXTRA_RCS_STATUS"), extras.getInt("com.lanretix.android.cmail.EXTRA_RESPONSE_ERROR_CODE"));
 	}
 
