@@ -375,8 +375,8 @@ public abstract class CalendarBackupProcessor extends MediaStoreUpdateTask{
                 try(Cursor queriedEventCursor = contentResolver.query(
                         CalendarContract.Events.CONTENT_URI,
                         EVENT_ID_PROJECTION,
-                        "calendar_id=? AND title=? AND dtstart=? AND dtend=? AND deleted=0",
-                        new String[]{ Long.toString(calendarId), eventData.getTitle(), String.valueOf(eventData.getDtstart()), String.valueOf(eventData.getDtend()) },
+                        StringUtils.isEmpty(eventData.getTitle()) ? "calendar_id=? AND (title IS NULL OR title='') AND dtstart=? AND dtend=? AND deleted=0" : "calendar_id=? AND title=? AND dtstart=? AND dtend=? AND deleted=0",
+                        StringUtils.isEmpty(eventData.getTitle()) ? new String[]{ Long.toString(calendarId), String.valueOf(eventData.getDtstart()), String.valueOf(eventData.getDtend()) } : new String[]{ Long.toString(calendarId), eventData.getTitle(), String.valueOf(eventData.getDtstart()), String.valueOf(eventData.getDtend()) },
                         null)){
                     if(queriedEventCursor != null && queriedEventCursor.moveToFirst()){
                         current++;
@@ -409,7 +409,7 @@ public abstract class CalendarBackupProcessor extends MediaStoreUpdateTask{
                 values.put(CalendarContract.Events.HAS_ALARM, eventData.getHasAlarm());
                 values.put(CalendarContract.Events.ALL_DAY, eventData.getAllDay());
                 if(-1 != eventData.getAccessLevel()){
-                    values.put(CalendarContract.Events.ACCESS_LEVEL, 0);
+                    values.put(CalendarContract.Events.ACCESS_LEVEL, eventData.getAccessLevel());
                 }
                 Uri insertEventUri = null;
                 try{
@@ -609,13 +609,13 @@ public abstract class CalendarBackupProcessor extends MediaStoreUpdateTask{
             if(number < 10000){
                 number = countEvents(accountName, calendarIdList, number, "deleted=0 and rrule is null", (String[]) null, "dtend DESC");
             }
-            // This snapshot is taken after the first two passes. It is cached and returned by
-            // every later call, and it feeds the progress ratio in writeCalendarJson.
-            backupCount = new BackupCount(calendarCount, number, reminderCount);
-            DebugLog.debug("event count=" + backupCount);
             if(number < 10000){
                 number = countEvents(accountName, calendarIdList, number, "deleted=0 and rrule is not null and lastDate<=?", new String[]{timeStr}, "lastDate desc,dtstart desc");
             }
+            // This snapshot is taken after all three passes. It is cached and returned by
+            // every later call, and it feeds the progress ratio in writeCalendarJson.
+            backupCount = new BackupCount(calendarCount, number, reminderCount);
+            DebugLog.debug("event count=" + backupCount);
             DebugLog.debug("mBackupCount=" + backupCount);
             return number;
         }catch(Throwable t){
@@ -1217,7 +1217,7 @@ public abstract class CalendarBackupProcessor extends MediaStoreUpdateTask{
             try{
                 writer.endAll();
             }catch(Throwable t2){
-                DebugLog.errorWithMessage(t, "errorLast");
+                DebugLog.errorWithMessage(t2, "errorLast");
             }
             return null;
         }
