@@ -187,6 +187,7 @@ public abstract class ImageBackupTask extends MediaStoreUpdateTask {
         DebugLog.debug(TAG6, "[backup] start processType:" + processType);
 
         String[] paths = BaseStorageUtility.getBackupPaths();
+        String[] excludedPaths = paths == null ? null : paths.clone();
         String selection = buildNotLikeSelection(paths);
         ArrayList<Image> media = new ArrayList<>();
         try (Cursor cursor = context.getContentResolver().query(MEDIA_URI, COLUMNS_PROJECTION, selection, paths, null)) {
@@ -214,7 +215,7 @@ public abstract class ImageBackupTask extends MediaStoreUpdateTask {
                             // cannot be resolved is skipped, not backed up.
                             String canonicalPath = new File(path).getCanonicalPath();
                             boolean isInternal = false;
-                            for (String internalPath : paths) {
+                            for (String internalPath : excludedPaths) {
                                 if (canonicalPath.startsWith(internalPath)) {
                                     isInternal = true;
                                     break;
@@ -431,7 +432,13 @@ public abstract class ImageBackupTask extends MediaStoreUpdateTask {
                     Uri uri = resolver.insert(MediaStore.Images.Media.getContentUri("external_primary"), values);
                     if (uri != null) {
 
-                        long size = StorageUtils.copyFileToUri(srcFile, destDir, uri);
+                        long size;
+                        try {
+                            size = StorageUtils.copyFileToUri(srcFile, destDir, uri);
+                        } catch (Throwable t) {
+                            resolver.delete(uri, null, null);
+                            throw t;
+                        }
                         String date = ExifDateUtils.getTakenDateFromUri(context, uri);
                         Date dateTime = ExifDateUtils.parseExifDate(date);
                         values.clear();
@@ -474,7 +481,9 @@ public abstract class ImageBackupTask extends MediaStoreUpdateTask {
                 }
 
                 addSize(srcFile.length());
-                BaseStorageUtility.deleteFile(srcFile);
+                if (isSuccess) {
+                    BaseStorageUtility.deleteFile(srcFile);
+                }
 
             } catch (CopyException e) {
                 DebugLog.error(TAG6, "[restore] copy error\n\tsrc=" + srcFile + "\n\tdst=" + dstFile, e);
