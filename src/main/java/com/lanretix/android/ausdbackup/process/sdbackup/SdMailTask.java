@@ -81,7 +81,7 @@ public abstract class SdMailTask extends MediaStoreUpdateTask {
     private static boolean isMailZipFile(File file) {
         // The file must be non-empty, readable by either check, and match the name pattern.
         return file.isFile() && (StorageUtils.isScopedStorageFile(file) || file.canRead()) && file.length() > 0L
-                && file.getName().matches("mail_[0-9]{14}.(?i)zip");
+                && file.getName().matches("mail_[0-9]{14}\\.(?i)zip");
     }
 
     public SdMailTask(Context context, MediaScanListener listener, ProcessHost.ProcessMode processMode, String launchedFrom) {
@@ -178,6 +178,10 @@ public abstract class SdMailTask extends MediaStoreUpdateTask {
             MailAppBroadcaster.sendMailImportCancel(context);
         }
         responseReceived.set(true);
+        CountDownLatch latch = this.responseLatch;
+        if (latch != null) {
+            latch.countDown();
+        }
     }
 
     protected void registerReceiver() {
