@@ -269,7 +269,7 @@ public abstract class SdVideoBackup extends MediaStoreUpdateTask {
                             // 除外パス配下のファイルは対象外
                             boolean excluded = false;
                             for (String path : paths) {
-                                if (canonicalPath.startsWith(path)) {
+                                if (canonicalPath.startsWith(path.substring(0, path.length() - 1))) {
                                     excluded = true;
                                     break;
                                 }
@@ -484,7 +484,13 @@ public abstract class SdVideoBackup extends MediaStoreUpdateTask {
                             DebugLog.d(TAG, "[restoreVideoFiles] uri is null");
                             success = false;
                         } else {
-                            long fileSize = StorageUtils.copyFileToUri(srcFile, restoreDir, uri);
+                            long fileSize;
+                            try {
+                                fileSize = StorageUtils.copyFileToUri(srcFile, restoreDir, uri);
+                            } catch (Throwable t) {
+                                resolver.delete(uri, null, null);
+                                throw t;
+                            }
                             Date date = ExifDateUtils.parseExifDate(ExifDateUtils.getTakenDateFromUri(context, uri));
                             values.clear();
 
@@ -524,7 +530,9 @@ public abstract class SdVideoBackup extends MediaStoreUpdateTask {
                         success = true;
                     }
                     addSize(srcFile.length());
-                    BaseStorageUtility.deleteFile(srcFile);
+                    if (success) {
+                        BaseStorageUtility.deleteFile(srcFile);
+                    }
                 } catch (CopyException e) {
                     DebugLog.error(TAG, "[restore] copy error"
                             + "\n\tsrc=" + srcFile
