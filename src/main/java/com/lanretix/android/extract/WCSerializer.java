@@ -79,6 +79,10 @@ public class WCSerializer {
 
         String strPattern = strPattern1 + strPattern2;
 
+        if (ssid == null) {
+            return hit;
+        }
+
         Pattern pattern = Pattern.compile(strPattern);
         Matcher matcher = pattern.matcher(ssid);
         if (matcher.find()) {
