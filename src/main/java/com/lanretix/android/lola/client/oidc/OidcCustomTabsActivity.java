@@ -201,6 +201,12 @@ public class OidcCustomTabsActivity extends OidcBaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        releaseCustomTabs();
+        super.onDestroy();
+    }
+
+    @Override
     protected void finishActivityFlow() {
         // The service connection is released before finishing so the binding does not outlive this
         // activity.
