@@ -1,5 +1,7 @@
 package com.lanretix.android.lola.secure;
 
+import java.util.Arrays;
+
 /**
  * Value object built through the package-private constructor. Its fields have no setters and do
  * not change after construction.
@@ -49,6 +51,11 @@ public class TokenResponse {
             return true;
         }
         return false;
+    }
+
+    @Override
+    public int hashCode() {
+        return Arrays.hashCode(new Object[]{this.accessToken, this.idToken, this.expiresIn, this.auoneToken, this.auoneUrl});
     }
 
     TokenResponse(String accessToken, String idToken, long expiresIn, String auoneToken, String auoneUrl) {
