@@ -211,7 +211,7 @@ public class LaunchActivity extends StartupBaseActivity {
 
 					final List<String> segments = Uri.parse(targetUrl).getPathSegments();
 					if(segments.isEmpty()) {
-						loadContactAccount();
+						continue;
 					}
 					final File cacheFile = new File(cacheDir, segments.get(segments.size() - 1));
 
