@@ -343,7 +343,6 @@ public abstract class StartupBaseActivity extends ToolbarActivity {
                     dialog.getButton(Dialog.BUTTON_POSITIVE).setOnClickListener(yesButtonClickListener);
                 } else {
                     builder.setPositiveButton(leftChoice, onNoneUrl);
-                    AnalyticsTracker.trackEvent("【Click】半強制バージョンアップ", "【NO】", null);
                     dialog = builder.setCancelable(false).show();
                 }
                 // This is recorded so onSaveInstanceState can restore the dialog after recreation.
@@ -691,6 +690,8 @@ public abstract class StartupBaseActivity extends ToolbarActivity {
             new InitTask(this).execute();
         } else {
             binding.frame.setVisibility(View.GONE);
+            // After recreation the intent comes from the saved state, not from getIntent.
+            this.receivedIntent = savedInstanceState.getParcelable(KEY_RECEIVED_INTENT);
             try {
                 // If reading fails, dialogType keeps its NONE default. A missing key gives null,
                 // which the switch below skips.
@@ -721,8 +722,6 @@ public abstract class StartupBaseActivity extends ToolbarActivity {
                         break;
                 }
             }
-            // After recreation the intent comes from the saved state, not from getIntent.
-            this.receivedIntent = savedInstanceState.getParcelable(KEY_RECEIVED_INTENT);
         }
     }
 
