@@ -217,6 +217,7 @@ public class AuiDeleteActivity
             return;
         }
         hideProgress();
+        deleting = false;
         onDeleteFinished();
         requestAddressBookSync();
     }
