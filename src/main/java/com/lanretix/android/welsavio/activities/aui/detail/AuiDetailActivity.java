@@ -100,12 +100,13 @@ public class AuiDetailActivity extends ToolbarActivity {
         super.onDestroy();
         // Still null when onCreate returned early, hence the check.
         if ( handlerThread != null ) {
+            new Handler( handlerThread.getLooper() ).post( () -> {
+                // Assigned on the worker thread, so it is null if loading never reached that point.
+                if ( detailDb != null ) {
+                    detailDb.closeAndDelete();
+                }
+            });
             handlerThread.quitSafely();
-        }
-
-        // Assigned on the worker thread, so it is null if loading never reached that point.
-        if ( detailDb != null ) {
-            detailDb.closeAndDelete();
         }
     }
 
@@ -132,6 +133,7 @@ public class AuiDetailActivity extends ToolbarActivity {
             Cursor cursor = detailDb.queryCardCursor(this, contactId);
 
             if ( !areViewsBound() ) {
+                StorageUtils.closeCursor( cursor );
                 return;
             }
             runOnUiThread( () -> {
