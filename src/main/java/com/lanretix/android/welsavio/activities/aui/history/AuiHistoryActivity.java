@@ -285,6 +285,14 @@ public class AuiHistoryActivity extends ToolbarActivity implements MessageDialog
         startRequest(false, null, 100);
     }
 
+    @Override
+    protected void onDestroy() {
+        if (handlerThread != null) {
+            handlerThread.quit();
+        }
+        super.onDestroy();
+    }
+
     /**
      * reduced is false on a first attempt and true on retries after a retryable response. userData
      * carries the address id for 101 to 103 and is null when only the list is reloaded.
@@ -461,8 +469,8 @@ public class AuiHistoryActivity extends ToolbarActivity implements MessageDialog
         startRequest(true, null, action);
     }
 
-    private void retryDelete() {
-        startRequest(true, null, 103);
+    private void retryDelete(String addressId) {
+        startRequest(true, addressId, 103);
     }
 
     /**
@@ -485,7 +493,7 @@ public class AuiHistoryActivity extends ToolbarActivity implements MessageDialog
                 this.startRequest(false, null, 103);
             }
             else if (ErrorDialog.isRetryableResponse(backupDeleteResponse)) {
-                this.runOnUiThread(() -> this.retryDelete());
+                this.runOnUiThread(() -> this.retryDelete(addressId));
             }
             else {
                 ErrorDialog.newResponseDialog(context, backupDeleteResponse, null, 0).show(this.getSupportFragmentManager());
@@ -665,8 +673,8 @@ public class AuiHistoryActivity extends ToolbarActivity implements MessageDialog
         this.handler.post(() -> this.lockAddress(token, sbId));
     }
 
-    private void retrySbLock() {
-        this.startRequest(true, null, 102);
+    private void retrySbLock(String sbId) {
+        this.startRequest(true, sbId, 102);
     }
 
     /**
@@ -695,7 +703,7 @@ public class AuiHistoryActivity extends ToolbarActivity implements MessageDialog
                 }
             }
             else if (ErrorDialog.isRetryableResponse(sbLockResponse)) {
-                this.runOnUiThread(() -> this.retrySbLock());
+                this.runOnUiThread(() -> this.retrySbLock(sbId));
             }
             else {
                 ErrorDialog.newResponseDialog(context, sbLockResponse, null, 0).show(this.getSupportFragmentManager());
@@ -716,8 +724,8 @@ public class AuiHistoryActivity extends ToolbarActivity implements MessageDialog
         }
     }
 
-    private void retryRestore() {
-        startRequest(true, null, 101);
+    private void retryRestore(String sbId) {
+        startRequest(true, sbId, 101);
     }
 
     /**
@@ -743,7 +751,7 @@ public class AuiHistoryActivity extends ToolbarActivity implements MessageDialog
                 // This is tracked for both retryable and final failures.
                 AnalyticsTracker.trackScreenView("アドレス帳お預かり履歴＿切り替えるエラー");
                 if (ErrorDialog.isRetryableResponse(talriNoApiResponse)) {
-                    this.runOnUiThread(() -> this.retryRestore());
+                    this.runOnUiThread(() -> this.retryRestore(sbId));
                 }
                 else {
                     ErrorDialog.newResponseDialog(context, talriNoApiResponse, null, 10).show(this.getSupportFragmentManager());
