@@ -362,14 +362,17 @@ public abstract class AccountRequestFragment extends BaseScreenFragment implemen
             runOnUiThreadSafely(() -> onAuOneIdFailed(res, arg, bundle, activity));
         } catch (HttpRequestException e) {
             DebugLog.exception(e);
-            runOnUiThreadSafely(this::onAuOneIdFinished);
-            final FragmentManager fmgr = getFragmentManagerSafely();
-            if (fmgr != null) {
-                ErrorDialog.newExceptionDialog(activity, e, this, 0).show(fmgr);
-            }
+            runOnUiThreadSafely(() -> {
+                onAuOneIdFinished();
+                final FragmentManager fmgr = getFragmentManagerSafely();
+                if (fmgr != null) {
+                    ErrorDialog.newExceptionDialog(activity, e, this, 0).show(fmgr);
+                }
+            });
         } catch (Throwable t) {
-            // Throwables other than HttpRequestException are only logged.
+            // Throwables other than HttpRequestException are logged and the loading view is dismissed.
             DebugLog.exception(t);
+            runOnUiThreadSafely(this::onAuOneIdFinished);
         }
     }
 
