@@ -82,10 +82,9 @@ public class ConfirmDialogFragment extends MessageDialogFragment3 {
             int end = message.indexOf("</a>");
             int font = message.indexOf("<font");
             // HTML is used when an "<a href=" starts before a "</a>", or when "<font" appears
-            // after index 0. A message that begins with "<font" (index 0) and has no link is
-            // therefore set as plain text.
+            // anywhere in the message, including at index 0.
             if ((start >= 0 && end > 0 && start < end)
-                    || (font > 0)) {
+                    || (font >= 0)) {
                 binding.fourth.setText(Html.fromHtml(message));
                 // Without LinkMovementMethod, links in the HTML text would not respond to taps.
                 binding.fourth.setMovementMethod(LinkMovementMethod.getInstance());
