@@ -374,7 +374,7 @@ public class PermissionCheckActivity extends ToolbarActivity
      * setResult runs first so the code stands whichever way the activity ends below.
      */
     private void finishWithResult(int resultCode) {
-        setResult(resultCode);
+        setResult(resultCode, getIntent());
 
         // The follow-up intent is sent only on RESULT_OK; cancel and quit drop it.
         if(resultCode==RESULT_OK && mNextStart != null) {
@@ -555,7 +555,9 @@ public class PermissionCheckActivity extends ToolbarActivity
 
         if( DataDefenderGuard.isNotSupported()){
             Logger.warn("this device not supported!! activity finish");
+            super.onCreate(savedInstanceState);
              finish();
+            return;
         }
 
 
@@ -904,16 +906,19 @@ public class PermissionCheckActivity extends ToolbarActivity
                     // Text is updated only while storage is still denied; otherwise the screen
                     // finishes with RESULT_OK.
                     if((deniedGroup & PermissionMapper.storageFlag) != PERMISSION_GROUP_NONE) {
-                        binding.detailText.setText(getString(R.string.message_activate_storage, notGranted));
-                        binding.altText.setText(getString(R.string.message_require_storage, notGranted));
+                        binding.extraText.setText(getString(R.string.message_activate_storage, notGranted));
+                        binding.moreText.setText(getString(R.string.message_require_storage, notGranted));
                     }
                     else {
                         finishWithResult(RESULT_OK);
                     }
                 }
 
-                if((mModeProcess == MODE_PROCESS_PERMISSION && mModeData == MODE_DATA_NONE) ||
-                    mModeData == MODE_DATA_AUTO_REVOKE) {
+                if(mModeProcess == MODE_PROCESS_PERMISSION && mModeData == MODE_DATA_NONE) {
+                    binding.extraText.setText(getString(R.string.message_activate_storage, notGranted));
+                    binding.moreText.setText(getString(R.string.message_require_storage, notGranted));
+                }
+                if(mModeData == MODE_DATA_AUTO_REVOKE) {
                     binding.detailText.setText(getString(R.string.message_activate_storage, notGranted));
                     binding.altText.setText(getString(R.string.message_require_storage, notGranted));
 
