@@ -263,6 +263,7 @@ public class StorageAccessFragment extends BaseScreenFragment implements DataDef
     }
 
     private void showErrorDialog() {
+        setButtonsEnabled(true);
         MessageDialogFragment3 dialog = MessageDialogFragment3.newMessageInstance(2131886083);
         FragmentManager manager = getFragmentManagerSafely();
         if (manager == null) return;
