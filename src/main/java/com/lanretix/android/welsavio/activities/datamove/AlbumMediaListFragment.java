@@ -576,6 +576,10 @@ public abstract class AlbumMediaListFragment extends AlbumTaskFragment implement
         @Override
         protected void onCancelled(Void result) {
             onCancelledResult(result);
+            if (cursor != null) {
+                cursor.close();
+                cursor = null;
+            }
         }
 
         protected void onCancelledResult(Void result) {
