@@ -361,21 +361,25 @@ public abstract class BackupFlowFragment extends AccountRequestFragment
                 // Fetches a new token for action 3, which repeats the status query.
                 runOnUiThreadSafely(this::showCapacityPrompt);
             } else {
-                FragmentManager fragmentManagerSafely = getFragmentManagerSafely();
+                runOnUiThreadSafely(() -> {
+                    FragmentManager fragmentManagerSafely = getFragmentManagerSafely();
 
-                if (fragmentManagerSafely != null) {
-                    ErrorDialog.newResponseDialog(activity, response, this, 0).show(fragmentManagerSafely);
-                }
+                    if (fragmentManagerSafely != null) {
+                        ErrorDialog.newResponseDialog(activity, response, this, 0).show(fragmentManagerSafely);
+                    }
+                });
             }
         } catch (HttpRequestException e1) {
             DebugLog.exception(e1);
             final FragmentActivity activity = getHostActivity();
             if (null != activity) {
-                FragmentManager fragmentManagerSafely = getFragmentManagerSafely();
+                runOnUiThreadSafely(() -> {
+                    FragmentManager fragmentManagerSafely = getFragmentManagerSafely();
 
-                if (fragmentManagerSafely != null) {
-                    ErrorDialog.newExceptionDialog(activity, e1, this, 0).show(fragmentManagerSafely);
-                }
+                    if (fragmentManagerSafely != null) {
+                        ErrorDialog.newExceptionDialog(activity, e1, this, 0).show(fragmentManagerSafely);
+                    }
+                });
             }
         } catch (Throwable e) {
             // エラー
