@@ -405,6 +405,7 @@ public abstract class ChatThreadSelectActivity extends ToolbarActivity {
             // onLoad runs on this background thread. Any view work inside it has to be posted to
             // the UI thread.
             this.callback.onLoad(cursor);
+            StorageUtils.closeCursor(cursor);
 
             // Checked after onLoad has refilled the repository, so it reports whether any thread
             // exists after this load.
@@ -479,6 +480,13 @@ public abstract class ChatThreadSelectActivity extends ToolbarActivity {
     }
 
     private boolean firstLoad = true;
+
+    /**
+     * 再生成前のチェックマップ.
+     */
+    private HashMap savedCheckedMap;
+
+    private long savedSelectedSize = 0;
 
     /**
      * 画面ヘッダー部の表示内容を変更する.
@@ -688,29 +696,38 @@ public abstract class ChatThreadSelectActivity extends ToolbarActivity {
                 }
 
                 final ArrayList<String> all = repository.getAllIds();
-                for (String id : all) {
-                    checkedMap.put(id, -1);
-                }
+                final ArrayList<String> selected = new ArrayList<>();
 
                 if (!firstLoad) {
-                    final ArrayList<String> selected = repository.getSelectedIds();
-                    for (String id : selected) {
-                        checkedMap.put(id, 1);
-                    }
+                    selected.addAll(repository.getSelectedIds());
                 }
 
                 // Both sizes come from the repository, so the header and select-all match what is
                 // stored.
-                selectedSize = repository.getSelectedThreadSize();
-                totalSize = repository.getTotalThreadSize();
+                final long loadedSelectedSize = repository.getSelectedThreadSize();
+                final long loadedTotalSize = repository.getTotalThreadSize();
 
                 // The list shows the repository's own query, not the provider cursor passed in.
-                // The views are checked again inside the posted task because they may be gone by
+                // The views are checked inside the posted task because they may be gone by
                 // the time it runs.
                 final Cursor safeCursor = repository.queryAllOrderedByTimestamp();
-                if (areViewsBound()) {
-                    runOnUiThread(() -> swapCursor(safeCursor));
-                }
+                runOnUiThread(() -> {
+                    for (String id : all) {
+                        checkedMap.put(id, -1);
+                    }
+                    for (String id : selected) {
+                        checkedMap.put(id, 1);
+                    }
+                    selectedSize = loadedSelectedSize;
+                    totalSize = loadedTotalSize;
+                    // Checks saved before a recreation win over the loaded ones.
+                    if (null != savedCheckedMap) {
+                        checkedMap.putAll(savedCheckedMap);
+                        selectedSize = savedSelectedSize;
+                        savedCheckedMap = null;
+                    }
+                    swapCursor(safeCursor);
+                });
             }
         });
 
@@ -845,6 +862,10 @@ public abstract class ChatThreadSelectActivity extends ToolbarActivity {
         // 初回起動フラグを取得する
         firstLoad = bundle.getBoolean("init");
 
+        // 保存されたチェック状態を取得する
+        savedCheckedMap = (HashMap) bundle.getSerializable("checked_map");
+        savedSelectedSize = bundle.getLong("selected_size");
+
         // 確認ボタンのクリックリスナーを登録する
         binding.actionButton.setOnClickListener(this::onConfirmClicked);
 
@@ -867,6 +888,10 @@ public abstract class ChatThreadSelectActivity extends ToolbarActivity {
             loadTask.cancel(true);
         }
 
+        if (null != adapter) {
+            adapter.changeCursor(null);
+        }
+
         super.onDestroy();
     }
 
@@ -887,6 +912,13 @@ public abstract class ChatThreadSelectActivity extends ToolbarActivity {
         // 固有の状態を保持する
         outState.putParcelable("rcs_chat_thread", chatThread);
         outState.putString("process_type", processType.name());
+        outState.putBoolean("init", firstLoad);
+        // The checks are kept here, not in the database, which only confirmSelection writes;
+        // while a load runs, the checks restored for it are kept.
+        if (null == loadTask || null != savedCheckedMap) {
+            outState.putSerializable("checked_map", null == loadTask ? checkedMap : savedCheckedMap);
+            outState.putLong("selected_size", null == loadTask ? selectedSize : savedSelectedSize);
+        }
     }
 
     /**
