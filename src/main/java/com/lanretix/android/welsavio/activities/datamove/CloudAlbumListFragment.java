@@ -45,7 +45,9 @@ public class CloudAlbumListFragment extends AlbumListFragment implements Fragmen
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
-        adapter.updateSections(false);
+        if (adapter != null) {
+            adapter.updateSections(false);
+        }
         super.onConfigurationChanged(newConfig);
     }
 
@@ -113,8 +115,11 @@ public class CloudAlbumListFragment extends AlbumListFragment implements Fragmen
 
     @Override
     public void onCursorLoaded(Cursor cursor) {
-        // Late cursors are ignored when no activity is attached or isAdded() is false.
+        // Late cursors are closed when no activity is attached or isAdded() is false.
         if (getActivity() == null || !isAdded()) {
+            if (cursor != null) {
+                cursor.close();
+            }
             return;
         }
 
