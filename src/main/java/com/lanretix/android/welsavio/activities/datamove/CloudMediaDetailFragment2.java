@@ -457,6 +457,9 @@ public class CloudMediaDetailFragment2 extends AbstractCloudMediaFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        if (loader != null && media != null) {
+            loader.removeListener(media);
+        }
         // Every callback checks binding, because detector, touch and loader callbacks can still
         // run after the view is gone.
         binding = null;
