@@ -204,23 +204,27 @@ public class CloudRestoreFragment extends TargetSelectFragment<StoreTargetSelect
                     this.runOnUiThreadSafely(this::retryLoadRestoreInfo);
                     return;
                 } else {
-                    FragmentActivity activity = this.getActivity();
-                    if (activity != null) {
-                        FragmentManager manager = this.getFragmentManagerSafely();
-                        if (manager != null) {
-                            ErrorDialog.newResponseDialog(activity, response, this, 0).show(manager);
+                    this.runOnUiThreadSafely(() -> {
+                        FragmentActivity activity = this.getActivity();
+                        if (activity != null) {
+                            FragmentManager manager = this.getFragmentManagerSafely();
+                            if (manager != null) {
+                                ErrorDialog.newResponseDialog(activity, response, this, 0).show(manager);
+                            }
                         }
-                    }
+                    });
                 }
             } catch (HttpRequestException e) {
                 DebugLog.logException(e);
-                FragmentActivity activity;
-                if ((activity = this.getActivity()) != null) {
-                    FragmentManager manager;
-                    if ((manager = this.getFragmentManagerSafely()) != null) {
-                        ErrorDialog.newExceptionDialog(activity, e, this, 0).show(manager);
+                this.runOnUiThreadSafely(() -> {
+                    FragmentActivity activity;
+                    if ((activity = this.getActivity()) != null) {
+                        FragmentManager manager;
+                        if ((manager = this.getFragmentManagerSafely()) != null) {
+                            ErrorDialog.newExceptionDialog(activity, e, this, 0).show(manager);
+                        }
                     }
-                }
+                });
             } catch (Throwable e) {
                 DebugLog.logException(e);
             }
