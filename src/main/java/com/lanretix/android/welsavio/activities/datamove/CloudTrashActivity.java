@@ -36,14 +36,20 @@ public class CloudTrashActivity extends CloudTrashBaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        // mediaCallback is set on every creation, and dbHash is restored before fragments are
+        // recreated.
+        mediaCallback = this::notifyTrashMedia;
+        if (savedInstanceState != null) {
+            dbHash = savedInstanceState.getString("extra_key_hash");
+        }
         super.onCreate(savedInstanceState);
 
         setContentView(RelativeRootBinding.inflate(getLayoutInflater()).getRoot());
         setToolbarViews(new ToolbarActivity.ToolbarViews(null, null));
         updateOrientation();
 
-        // dbHash and mediaCallback are set only on first creation. They are not saved, so they
-        // stay null after recreation.
+        // dbHash is read from the intent only on first creation. It is saved, so it survives
+        // recreation.
         if (savedInstanceState == null) {
             final Intent intent = getIntent();
             // A null hash from createIntent adds no extra, so the fallback is the activity's
@@ -51,8 +57,6 @@ public class CloudTrashActivity extends CloudTrashBaseActivity {
             dbHash = intent.hasExtra("extra_key_hash") ? intent.getStringExtra("extra_key_hash")
                     : createFallbackHash();
             DebugLog.debug("mDBHash = " + dbHash);
-
-            mediaCallback = this::notifyTrashMedia;
 
             final CloudTrashListFragment fragment;
             fragment = new CloudTrashListFragment();
@@ -73,6 +77,12 @@ public class CloudTrashActivity extends CloudTrashBaseActivity {
         if (fragment instanceof BaseTrashListFragment) {
             ((BaseTrashListFragment) fragment).onMediaReturned(media);
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("extra_key_hash", dbHash);
     }
 
     @Override
