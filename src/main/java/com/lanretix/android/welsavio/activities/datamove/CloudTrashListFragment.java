@@ -134,6 +134,10 @@ public class CloudTrashListFragment extends BaseTrashListFragment {
         protected void onLoadResult(Void v) {
             // The cursor is applied only while the activity exists and isAdded() returns true.
             if (parentFragment.getActivity() == null || !parentFragment.getActivityHelper().isAdded()) {
+                if (cursor != null) {
+                    cursor.close();
+                    cursor = null;
+                }
                 return;
             }
             if (adapter != null) {
