@@ -116,7 +116,7 @@ public class IdPasswordDialogFragment extends ConfirmDialogFragment {
                 pref.markCloudAppealIdPassword();
                 AnalyticsTracker.trackScreenView("IDPW訴求ダイアログ");
                 GlideImageLoader.loadImage(binding11.getRoot(), binding11.icon, R.drawable.mob_utl_image_welsavio_missing);
-                binding11.positiveButton.setText(R.string.app_symobileconnecter2_button_idpw_later);
+                binding11.negativeButton.setText(R.string.app_symobileconnecter2_button_idpw_later);
                 binding11.positiveButton.setOnClickListener(this::onPositiveClicked);
                 binding11.negativeButton.setOnClickListener(this::onNegativeClicked);
                 return binding11.getRoot();
