@@ -588,6 +588,9 @@ public class MediaDetailFragment extends AlbumTaskFragment {
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
+		if (loader != null && media != null) {
+			loader.removeListener(media);
+		}
 		// Cleared so callbacks arriving after the view is gone do nothing.
 		binding = null;
 	}
