@@ -1983,8 +1983,8 @@ public class PreviewDataFragment extends AbstractCloudMediaFragment
 		}
 
 		/**
-		 * The cancel check after the query only logs. A cancelled task still keeps its cursor but
-		 * never reaches onResultReady.
+		 * The cancel check after the query only logs. A cancelled task closes its cursor in
+		 * onCancelledResult and never reaches onResultReady.
 		 */
 		protected Void loadInBackground(Void... params) {
 			if (this.isCancelled()) {
@@ -2003,6 +2003,10 @@ public class PreviewDataFragment extends AbstractCloudMediaFragment
 		}
 
 		protected void onCancelledResult(Void data) {
+			if (this.cursor != null) {
+				this.cursor.close();
+				this.cursor = null;
+			}
 		}
 
 		/**
@@ -2068,8 +2072,8 @@ public class PreviewDataFragment extends AbstractCloudMediaFragment
 
 		/**
 		 * Fetches one page of up to 500 items for startPage. Any exception from the request is
-		 * logged and handled as a null response. On success the page is written to the cache and
-		 * paging moves to page + 1.
+		 * logged and handled as a null response. On success the page is written to the cache, and
+		 * onResultReady moves paging to page + 1.
 		 */
 		protected MediaSearchResponse searchInBackground(Void... params) {
 			FragmentActivity fragmentActivity = this.activity.getActivity();
@@ -2083,7 +2087,7 @@ public class PreviewDataFragment extends AbstractCloudMediaFragment
 			catch (Throwable e) {
 				Logger.error(e);
 			}
-			if (response == null || !response.isSuccess()) {
+			if (response == null || !response.isSuccess() || this.isCancelled()) {
 				return response;
 			}
 			MediaSearchResponse.Response result = response.getResponse();
@@ -2093,9 +2097,6 @@ public class PreviewDataFragment extends AbstractCloudMediaFragment
 				if (cloudMedia != null) {
 					this.cache.insertMedia(cloudMedia, page);
 				}
-				// onProgress runs on the worker thread here and updates the fragment's nextPage
-				// and hasNextPage.
-				this.callback.onProgress(page + 1, result.hasNextPage());
 			}
 			return response;
 		}
@@ -2131,6 +2132,11 @@ public class PreviewDataFragment extends AbstractCloudMediaFragment
 				}
 			}
 			else {
+				MediaSearchResponse.Response result = response.getResponse();
+				if (result != null) {
+					// Updates the fragment's nextPage and hasNextPage on the UI thread.
+					this.callback.onProgress(result.getPage() + 1, result.hasNextPage());
+				}
 				completed = true;
 			}
 			// searchTask must be cleared before onSearchCompleted. That call reaches refreshList
