@@ -68,6 +68,7 @@ public class RestoreProgressFragment extends BaseScreenFragment implements Messa
     private String processCode;
     private BRTargetFileInfo targetInfo;
     private RestoreProcessService2 restoreService;
+    private boolean serviceBound = false;
 
     // Type 2 restores individually selected cloud media; any other type restores the chosen modules.
     private int restoreType = 0;
@@ -335,6 +336,13 @@ public class RestoreProgressFragment extends BaseScreenFragment implements Messa
         @Override
         public void onError(ErrorEvent event) {
             DebugLog.log(event.getModuleTypes().name());
+            runOnUiThreadSafely(() -> handleError(event));
+        }
+
+        private void handleError(ErrorEvent event) {
+            if(RestoreProgressFragment.this.getActivity() == null) {
+                return;
+            }
             if(processCode == null) {
                 processCode = event.getProcessCode();
             }
@@ -374,7 +382,7 @@ public class RestoreProgressFragment extends BaseScreenFragment implements Messa
         if(context == null) {
             return;
         }
-        context.bindService(new Intent(context, RestoreProcessService.class),
+        serviceBound = context.bindService(new Intent(context, RestoreProcessService.class),
                 serviceConnection, Context.BIND_AUTO_CREATE);
     }
 
@@ -971,8 +979,8 @@ public class RestoreProgressFragment extends BaseScreenFragment implements Messa
     }
 
     /**
-     * Nothing happens unless a service is held. Clearing restoreService first makes repeated calls
-     * a no-op, so exit, result and O2 can all call this.
+     * Nothing happens unless a binding is held. Clearing restoreService and the bound flag first makes
+     * repeated calls a no-op, so exit, result and O2 can all call this.
      */
     private void unbindRestoreService() {
         final Context context = getContext();
@@ -988,6 +996,9 @@ public class RestoreProgressFragment extends BaseScreenFragment implements Messa
             }
             
             restoreService = null;
+        }
+        if(serviceBound) {
+            serviceBound = false;
             context.unbindService(serviceConnection);
         }
     }
