@@ -557,11 +557,12 @@ public class WifiIdPwRestoreFragment extends AccountRequestFragment
             }
             // An ApiException supplies its response and an HttpRequestException is passed as is.
             // Any other throwable gets a dialog built from two nulls. brInfo stays unchanged.
-            ErrorDialog.newResponseOrErrorDialog(
-                    activity,
+            FragmentActivity dialogActivity = activity;
+            runOnUiThreadSafely(() -> ErrorDialog.newResponseOrErrorDialog(
+                    dialogActivity,
                     e instanceof ApiException ? ((ApiException) e).getResponse() : null,
                     e instanceof HttpRequestException ? (HttpRequestException) e : null,
-                    this, 0).show(fragmentManager);
+                    this, 0).show(fragmentManager));
         }
     }
 
@@ -676,8 +677,8 @@ public class WifiIdPwRestoreFragment extends AccountRequestFragment
 
                 FragmentManager fragmentManager = getFragmentManagerSafely();
                 if (fragmentManager != null) {
-                    ErrorDialog.newResponseDialog(activity, result, this, 0)
-                            .show(fragmentManager);
+                    runOnUiThreadSafely(() -> ErrorDialog.newResponseDialog(activity, result, this, 0)
+                            .show(fragmentManager));
                 }
             } catch (HttpRequestException e) {
                 DebugLog.error(e);
@@ -686,8 +687,8 @@ public class WifiIdPwRestoreFragment extends AccountRequestFragment
                 if (activity != null) {
                     FragmentManager fragmentManager = getFragmentManagerSafely();
                     if (fragmentManager != null) {
-                        ErrorDialog.newExceptionDialog(activity, e, this, 0)
-                                .show(fragmentManager);
+                        runOnUiThreadSafely(() -> ErrorDialog.newExceptionDialog(activity, e, this, 0)
+                                .show(fragmentManager));
                     }
                 }
             } catch (Throwable th) {
