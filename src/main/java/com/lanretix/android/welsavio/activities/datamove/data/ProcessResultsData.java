@@ -228,7 +228,7 @@ public class ProcessResultsData implements Parcelable {
         // Read order must match writeToParcel() exactly; adding a field means changing both
         // methods in the same position.
         mProcessCode = in.readString();
-        mModuleTypes =ModuleType.valueOfContentName(in.readString());
+        mModuleTypes =ModuleType.valueOf(in.readString());
         mProcessCount = in.readInt();
         mSuccessCount = in.readInt();
         mFailCount = in.readInt();
