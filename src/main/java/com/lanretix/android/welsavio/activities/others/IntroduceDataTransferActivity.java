@@ -55,8 +55,8 @@ public class IntroduceDataTransferActivity extends ToolbarActivity
         toolbar.setTitle(R.string.data_transfer_title);
         toolbar.setRefreshButtonVisible(false);
 
-        binding.titleText.setOnClickListener(this::onDownloadClick);
-        binding.leftIcon.setOnClickListener(this::onOpenAppClick);
+        binding.titleText.setOnClickListener(this::onOpenAppClick);
+        binding.leftIcon.setOnClickListener(this::onDownloadClick);
         updateButtons();
     }
 
