@@ -356,15 +356,21 @@ public class OpinionRequestActivity extends ToolbarActivity implements MessageDi
                     runOnUiThread(() -> showOtherErrorDialog(response));
                 } else {
                     // その他のエラー
-                    if (areViewsBound()) {
-                        ErrorDialog.newResponseDialog(context, response, null, 0).show(getSupportFragmentManager());
-                    }
+                    runOnUiThread(() -> {
+                        if (areViewsBound()) {
+                            ErrorDialog.newResponseDialog(context, response, null, 0).show(getSupportFragmentManager());
+                        }
+                    });
                 }
             }
         } catch (HttpRequestException error) {
             Logger.error(error);
             // 送信に失敗しました。ErrorDialogにする
-            ErrorDialog.newExceptionDialog(context, error, null, 0).show(getSupportFragmentManager());
+            runOnUiThread(() -> {
+                if (areViewsBound()) {
+                    ErrorDialog.newExceptionDialog(context, error, null, 0).show(getSupportFragmentManager());
+                }
+            });
         } catch (Throwable error) {
             Logger.error(error);
         } finally {
