@@ -208,11 +208,11 @@ public class VariousSettingsActivity extends ToolbarActivity implements DataDefe
                 return;
             }
 
-            ErrorDialog.newResponseDialog(this, response, null, 0).show(getSupportFragmentManager());
+            runOnUiThread(() -> ErrorDialog.newResponseDialog(this, response, null, 0).show(getSupportFragmentManager()));
 
         } catch (HttpRequestException exception) {
             Logger.logError(exception);
-            ErrorDialog.newExceptionDialog(this, exception, null, 0).show(getSupportFragmentManager());
+            runOnUiThread(() -> ErrorDialog.newExceptionDialog(this, exception, null, 0).show(getSupportFragmentManager()));
         } catch (Throwable exception) {
             Logger.logError(exception);
         }
@@ -301,6 +301,9 @@ public class VariousSettingsActivity extends ToolbarActivity implements DataDefe
             }
         } catch (Throwable exception) {
             Logger.logError(exception);
+            if (areViewsBound()) {
+                runOnUiThread(() -> onSetAnalysisResponse(update, null));
+            }
         }
     }
 
