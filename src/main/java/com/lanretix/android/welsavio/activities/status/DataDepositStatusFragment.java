@@ -109,7 +109,8 @@ public class DataDepositStatusFragment extends DataMoveBaseActivity
     private MultiDeviceUtils.DeviceInfo deviceInfo;
 
     /**
-     * Keyed by BackupTarget, with the row view as value; filled once by addTargetItems.
+     * Keyed by BackupTarget, with the row view as value; filled by addTargetItems and cleared in
+     * onDestroyView.
      */
     private final HashMap mainTargetViews = new HashMap();
     private final HashMap trashTargetViews = new HashMap();
@@ -652,6 +653,7 @@ public class DataDepositStatusFragment extends DataMoveBaseActivity
             runOnUiThreadSafely(this::updateViewsIfActive);
         } catch (Throwable t) {
             Logger.error(t);
+            runOnUiThreadSafely(this::dismissSafely);
             final FragmentActivity ctx = getActivity();
             if (ctx == null) {
                 return;
@@ -756,6 +758,7 @@ public class DataDepositStatusFragment extends DataMoveBaseActivity
             // tracks it once backupStatus is set.
             if (response != null && response.isSuccess()) {
                 if (backupStatus == null) {
+                    smartPassMember = response.getResponse().isSmartPassMember();
                     showContractMessage();
                 }
                 backupStatus = response.getResponse();
@@ -904,6 +907,7 @@ public class DataDepositStatusFragment extends DataMoveBaseActivity
                 return;
             }
 
+            runOnUiThreadSafely(this::dismissSafely);
             final FragmentManager activeManagerSafely = getFragmentManagerSafely();
             if (activeManagerSafely == null) {
                 return;
@@ -912,6 +916,7 @@ public class DataDepositStatusFragment extends DataMoveBaseActivity
             ErrorDialog.newResponseDialog(activity1, response, this, 0).show(activeManagerSafely);
         } catch (HttpRequestException t) {
             Logger.error(t);
+            runOnUiThreadSafely(this::dismissSafely);
             FragmentActivity activity1 = getActivity();
             if (activity1 == null) {
                 return;
@@ -924,6 +929,7 @@ public class DataDepositStatusFragment extends DataMoveBaseActivity
             ErrorDialog.newExceptionDialog(activity1, t, this, 0).show(activeManagerSafely);
         } catch (Throwable t) {
             Logger.error(t);
+            runOnUiThreadSafely(this::dismissSafely);
         }
     }
 
@@ -1026,6 +1032,8 @@ public class DataDepositStatusFragment extends DataMoveBaseActivity
             if (cacheFile.exists()) {
                 try (BufferedInputStream stream = new BufferedInputStream(new FileInputStream(cacheFile))) {
                     viewBinding.logoImage.setImageBitmap(BitmapFactory.decodeStream(stream));
+                    viewBinding.logoImage.setOnTouchListener(
+                            (view, motionEvent) -> onBannerTouch(view, motionEvent));
                     return true;
                 } catch (Throwable t) {
                     Logger.error(t);
@@ -1208,6 +1216,9 @@ public class DataDepositStatusFragment extends DataMoveBaseActivity
         // Every method that touches views checks binding, so callbacks arriving after this do
         // nothing.
         binding = null;
+        mainTargetViews.clear();
+        trashTargetViews.clear();
+        subTargetViews.clear();
     }
 
     @Override
