@@ -505,7 +505,11 @@ public class TopActivity extends ToolbarActivity implements MessageDialogFragmen
                         preferences.setSmartPassMember(isSPassMember);
                     }
                 }
-                runOnUiThread(()->{startSyncAfterToken(error);});
+                if (auContract != null) {
+                    runOnUiThread(()->{startSyncAfterToken(error);});
+                } else {
+                    runOnUiThread(this::showSyncError);
+                }
                 return;
             }
             // A retryable response asks for the token again with isRetry true and the same request
@@ -913,13 +917,13 @@ public class TopActivity extends ToolbarActivity implements MessageDialogFragmen
                 null, getDimensionMap());
 
         if (!checkIdPwSupported()) return;
-        if(!isSyncSupportedPattern()){
+        if(auContract != null && !isSyncSupportedPattern()){
             setSyncWaitState(SyncWaitState.SYNC_WAIT_NONE);
             SmartPassJoinFragment.newInstanceIdpw(false, null, 3).show(getSupportFragmentManager(), TAG);
         }
         else {
             try {
-                if (idPwSyncService.isRunning()) {
+                if (idPwSyncService != null && idPwSyncService.isRunning()) {
                     DebugLog.log("Running sync: SYNC_WAIT_ACTIVITY_START");
                     setSyncWaitState(SyncWaitState.SYNC_WAIT_ACTIVITY_START);
                 } else {
