@@ -111,11 +111,11 @@ public abstract class AnalyticsTracker {
     }
 
     /**
-     * Takes seconds. For example, 3725 gives "+1:02:05" and -3725 gives "-1:02:05". Minutes and
-     * seconds are made positive so only the hour field carries the sign.
+     * Takes seconds. For example, 3725 gives "+1:02:05" and -3725 gives "-1:02:05". All fields
+     * are made positive and the sign is printed once, before the hour field.
      */
     public static String formatDuration(long j) {
-        return String.format(Locale.JAPAN, "%+02d:%02d:%02d", j / 3600, Math.abs((j / 60) % 60), Math.abs(j % 60));
+        return String.format(Locale.JAPAN, "%s%d:%02d:%02d", j < 0 ? "-" : "+", Math.abs(j / 3600), Math.abs((j / 60) % 60), Math.abs(j % 60));
     }
 
     /**
