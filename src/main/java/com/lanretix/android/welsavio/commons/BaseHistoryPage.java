@@ -75,6 +75,7 @@ public abstract class BaseHistoryPage extends ButtonDialogFragment {
             if (date != null) {
                 String dateStr = StringUtils.formatDate(date, dateFormat);
                 views.dateText.setText(res.getString(2131887466, dateStr));
+                views.dateText.setVisibility(View.VISIBLE);
             } else {
                 views.dateText.setVisibility(View.GONE);
             }
@@ -82,6 +83,9 @@ public abstract class BaseHistoryPage extends ButtonDialogFragment {
             views.countText.setText(res.getString(2131887465,
                     history.getCount(),
                     StringUtils.formatSize(history.getSize(), null)));
+
+            views.root.setSelected(selected);
+            views.root.setOnClickListener(listener);
         }
     }
 
