@@ -350,7 +350,7 @@ public class CloudNotifier extends NotificationBuilderBase {
         builder.setStyle(style);
 
         applyChannel(StorageChannel.APP, builder);
-        builder.setContentIntent(PendingIntentFactory.getActivityIntent(context, 0,
+        builder.setContentIntent(PendingIntentFactory.getActivityIntent(context, 1,
                 createAutoRevokeIntent(context), PendingIntent.FLAG_UPDATE_CURRENT));
         return builder.build();
     }
