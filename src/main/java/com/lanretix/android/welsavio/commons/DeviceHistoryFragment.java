@@ -109,6 +109,7 @@ public class DeviceHistoryFragment extends BaseHistoryPage {
 			if (StringUtils.isEmpty(history.getDevice())) {
 				detailView.setVisibility(View.GONE);
 			} else {
+				detailView.setVisibility(View.VISIBLE);
 				detailView.setText(res.getString(R.string.kddi_ai_os_history_proper_desc, history.getDeviceName(rootContext)));
 			}
 		}
