@@ -59,7 +59,7 @@ public abstract class ImageLoader extends GlideImageLoader {
         // Because the signature uses the MIME type and the last-modified time, a rewritten file
         // yields a different MediaStoreSignature. File.lastModified gives 0 for a missing file.
         String mimeType = MediaStoreManager.getMimeType(path);
-        long lastModified = new File(path).lastModified();
+        long lastModified = path == null ? 0 : new File(path).lastModified();
         MediaStoreSignature signature = new MediaStoreSignature(mimeType, lastModified, 1);
 
         RequestBuilder<Drawable> request = requestManager.load(path);
