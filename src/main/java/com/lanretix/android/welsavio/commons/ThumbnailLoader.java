@@ -220,8 +220,11 @@ public abstract class ThumbnailLoader {
         @Override
         public void run() {
             DebugLog.enter("this=" + this);
-            // Cleared at the start of each run, so only a cancel during this run is seen.
-            cancelled = false;
+            // A task cancelled before it starts does nothing.
+            if (cancelled) {
+                DebugLog.exit("cancel=" + cancelled + " this=" + this);
+                return;
+            }
 
             if (shouldLoad()) {
                 deliverBytes();
