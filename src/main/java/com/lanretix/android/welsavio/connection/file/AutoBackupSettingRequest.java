@@ -27,11 +27,11 @@ public class AutoBackupSettingRequest extends OkHttpRequestBase
      * The call in flight, kept so cancel() can abort it. It is null before run() sends and after
      * cancel().
      */
-    private Call mClientCall;
+    private volatile Call mClientCall;
     /**
      * Set by cancel(). Once set, run() returns null without sending. Nothing here resets it.
      */
-    private boolean mIsCancel;
+    private volatile boolean mIsCancel;
 
     public AutoBackupSettingRequest(int timeout)
     {
@@ -120,11 +120,15 @@ public class AutoBackupSettingRequest extends OkHttpRequestBase
         //┬┬┬┬┬┬┬┬┬┬┬┬┬┬┬┬┬┬┬┬┬┬┬┬┬++++ここから通信+++++┬┬┬┬┬┬┬┬┬┬┬┬┬┬┬┬┬┬┬┬┬┬┬┬┬
         OkHttpClient client = getClient();
         Response response;
-        // The flag is checked only here. A later cancel() acts through mClientCall instead.
+        // The flag is checked here and again once the call is stored. A later cancel() acts through mClientCall instead.
         if (!mIsCancel)
         {
             Call call = client.newCall(request);
             mClientCall = call;
+            if (mIsCancel)
+            {
+                call.cancel();
+            }
             try
             {
                 response = FirebasePerfOkHttpClient.execute(call);
