@@ -32,11 +32,11 @@ public class CalendarSupportInfoRequest extends OkHttpRequestBase
      * The call in flight, kept so cancel() can abort it. It is null before run() sends and after
      * cancel().
      */
-    private Call mClientCall;
+    private volatile Call mClientCall;
     /**
      * Set by cancel(). Once set, run() returns null without sending. Nothing here resets it.
      */
-    private boolean isCancel;
+    private volatile boolean isCancel;
 
     public CalendarSupportInfoRequest(int timeout)
     {
@@ -127,11 +127,15 @@ public class CalendarSupportInfoRequest extends OkHttpRequestBase
         //┬┬┬┬┬┬┬┬┬┬┬┬┬┬┬┬┬┬┬┬┬┬┬┬++++ここから通信+++++┬┬┬┬┬┬┬┬┬┬┬┬┬┬┬┬┬┬┬┬┬┬┬┬
         OkHttpClient client = getClient();
         Response response;
-        // The flag is checked only here. A later cancel() acts through mClientCall instead.
+        // The flag is checked here and again once mClientCall is set. A later cancel() acts through mClientCall instead.
         if (!isCancel)
         {
             Call call = client.newCall(request);
             mClientCall = call;
+            if (isCancel)
+            {
+                return null;
+            }
             try
             {
                 response = FirebasePerfOkHttpClient.execute(call);
