@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import com.lanretix.android.welsavio.commons.NewsItem;
 import com.lanretix.android.welsavio.commons.StringUtils;
 
+import java.util.Arrays;
 import java.util.List;
 
 import org.simpleframework.xml.Element;
@@ -115,8 +116,8 @@ public abstract class BaseItems
 
 
         /**
-         * Equality compares link, title, date and importance by value. All four fields are
-         * dereferenced on this side, so this item must have them set before it is compared.
+         * Equality compares link, title, date and importance by value. Any of the four fields may
+         * be null; two null values count as equal.
          */
         @Override
         public boolean equals(Object object)
@@ -131,10 +132,16 @@ public abstract class BaseItems
                 return false;
             }
             Information item = (Information) object;
-            return mLink.equals(item.mLink) &&
-                    mTitle.equals(item.mTitle) &&
-                    mDate.equals(item.mDate) &&
-                    mImportant.equals(item.mImportant);
+            return TextUtils.equals(mLink, item.mLink) &&
+                    TextUtils.equals(mTitle, item.mTitle) &&
+                    TextUtils.equals(mDate, item.mDate) &&
+                    (mImportant == null ? item.mImportant == null : mImportant.equals(item.mImportant));
+        }
+
+        @Override
+        public int hashCode()
+        {
+            return Arrays.hashCode(new Object[] {mLink, mTitle, mDate, mImportant});
         }
         @Override
         public String getDate()
