@@ -59,6 +59,7 @@ public abstract class WriteFileRequestBase extends OkHttpRequestBase {
         AbsAPIResponse.setServerDate(response);
 
         if (!response.isSuccessful()) {
+            response.close();
             throw new Exception();
         }
 
