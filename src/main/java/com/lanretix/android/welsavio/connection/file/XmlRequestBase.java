@@ -153,7 +153,7 @@ public abstract class XmlRequestBase<T> extends OkHttpRequestBase {
         // Up to three attempts; only unknown host and SSL errors are retried
         for (int i = 3; i > 0; --i) {
             try {
-                Response response = FirebasePerfOkHttpClient.execute(call);
+                Response response = FirebasePerfOkHttpClient.execute(call.clone());
                 // The server date is recorded before the status check, so error responses update
                 // it too.
                 AbsAPIResponse.setServerDate(response);
@@ -163,6 +163,8 @@ public abstract class XmlRequestBase<T> extends OkHttpRequestBase {
                 }
 
                 return createResponse(response);
+            } catch (HttpRequestException e) {
+                throw e;
             } catch (UnknownHostException | SSLException e) {
                 DebugLog.warnThrowable(TAG, "[run]", e);
                 // With i counting 3, 2, 1, the third failure throws with code 1 instead of
