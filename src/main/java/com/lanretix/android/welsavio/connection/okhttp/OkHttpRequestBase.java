@@ -49,6 +49,7 @@ public class OkHttpRequestBase {
      * so its other settings carry over to each rebuild.
      */
     protected synchronized OkHttpClient getClient() {
+        synchronized (OkHttpRequestBase.class) {
         if (sClientBuilder == null) {
             sClientBuilder = new OkHttpClient.Builder();
         }
@@ -61,6 +62,7 @@ public class OkHttpRequestBase {
             sSocketTimeout = mSocketTimeout;
             }
         return sClient;
+        }
     }
     
 	protected OkHttpRequestBase setAuToken(String authToken) {
