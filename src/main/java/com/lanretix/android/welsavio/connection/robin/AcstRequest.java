@@ -44,11 +44,13 @@ public class AcstRequest extends OkHttpRequestBase {
     }
 
     public void cancel() {
-        isCancel = true;
-        if (mClientCall != null) {
-            mClientCall.cancel();
+        synchronized (this) {
+            isCancel = true;
+            if (mClientCall != null) {
+                mClientCall.cancel();
+            }
+            mClientCall = null;
         }
-        mClientCall = null;
     }
 
     public Class<AcstResponse> clazz() {
@@ -67,13 +69,16 @@ public class AcstRequest extends OkHttpRequestBase {
 
         OkHttpClient client = getClient();
 
-        if (isCancel) {
-            DebugLog.logThrowable(new Throwable("Cancel"));
-            throw new RobinException(RobinException.Error.Cancel);
-        }
+        Call call;
+        synchronized (this) {
+            if (isCancel) {
+                DebugLog.logThrowable(new Throwable("Cancel"));
+                throw new RobinException(RobinException.Error.Cancel);
+            }
 
-        Call call = client.newCall(request);
-        mClientCall = call;
+            call = client.newCall(request);
+            mClientCall = call;
+        }
 
         Response response;
         try {
