@@ -86,11 +86,12 @@ public class ProgressFileRequestBody extends CustomRequestBody {
                 is = BaseStorageUtility.openInputStreamByUri(mUri);
             } catch (Exception er) {
                 DebugLog.logException(er);
+                throw new IOException("cannot open uri", er);
             }
-            // Returns null when the Uri cannot be opened.
+            // Throws an IOException when the Uri cannot be opened.
             if (is == null) {
                 DebugLog.e(TAG, "inputStream is null");
-                return null;
+                throw new IOException("inputStream is null");
             }
             return Okio.source(is);
         }
