@@ -48,9 +48,9 @@ public abstract class SynchronousBaseRequest<T extends TalriNoApiRequest<K>, K e
         void onFinishFile(String fileName, boolean success);
     }
 
-    private boolean isCancel;
+    private volatile boolean isCancel;
     private boolean mDebugBody = false;
-    private Call mClientCall;
+    private volatile Call mClientCall;
     protected OnUploadStatusListener mOnUploadStatusListener = null;
     private T mRequest;
 
@@ -354,14 +354,18 @@ public abstract class SynchronousBaseRequest<T extends TalriNoApiRequest<K>, K e
                 break;
             }
             // A new call is made on each attempt, so cancel() always targets the current one.
-            mClientCall = client.newCall(request);
+            Call call = client.newCall(request);
+            mClientCall = call;
+            if (isCancel) {
+                break;
+            }
             Response response = null;
             try {
                 TalriNoApiResponse obj = mRequest.debugFileResponse(debugFilename);
                 if (obj != null) {
                     return (K) obj;
                 } else {
-                    response = FirebasePerfOkHttpClient.execute(mClientCall);
+                    response = FirebasePerfOkHttpClient.execute(call);
                     // ServerDateを設定します
                     AbsAPIResponse.setServerDate(response);
                 }
@@ -376,8 +380,10 @@ public abstract class SynchronousBaseRequest<T extends TalriNoApiRequest<K>, K e
                 try {
                     // 暫くまつ
                     Thread.sleep(1500L);
-                } catch (Throwable ignore) {
-                    DebugLog.exception(e);
+                } catch (InterruptedException ie) {
+                    Thread.currentThread().interrupt();
+                    DebugLog.exception(ie);
+                    throw new HttpRequestException(1);
                 }
                 ++retryCount;
                 // リトライ
@@ -391,8 +397,10 @@ public abstract class SynchronousBaseRequest<T extends TalriNoApiRequest<K>, K e
                 }
                 try {
                     Thread.sleep(1500L);
-                } catch (Throwable ignore) {
-                    DebugLog.exception(e);
+                } catch (InterruptedException ie) {
+                    Thread.currentThread().interrupt();
+                    DebugLog.exception(ie);
+                    throw new HttpRequestException(1);
                 }
                 ++retryCount;
                 // リトライ
