@@ -72,8 +72,8 @@ public abstract class TalriNoApiDownloadRequest<T> extends OkHttpRequestBase {
 	protected FileTypes mType;
 	protected String mFileId;
 
-	private boolean isCancel;
-	private Call mClientCall;
+	private volatile boolean isCancel;
+	private volatile Call mClientCall;
 	private String mFilePath;
 	private String mFileName;
 	private File mOutputFile;
@@ -90,7 +90,7 @@ public abstract class TalriNoApiDownloadRequest<T> extends OkHttpRequestBase {
 	private static final SimpleDateFormat MediaSubDirDateFormat = new SimpleDateFormat("HHmmssSSS", Locale.JAPAN);
 
 	static SimpleDateFormat getMediaSubDirDateFormat(){
-		return MediaSubDirDateFormat;
+		return (SimpleDateFormat) MediaSubDirDateFormat.clone();
 	}
 
 	private final static Object mkdirLock = new Object();
@@ -200,7 +200,7 @@ public abstract class TalriNoApiDownloadRequest<T> extends OkHttpRequestBase {
 		}
 
 		Calendar today = Calendar.getInstance(TimeZone.getTimeZone("Asia/Tokyo"));
-		String dirName = MediaSubDirDateFormat.format(today.getTime());
+		String dirName = getMediaSubDirDateFormat().format(today.getTime());
 
 		File newDir = new File(dir, dirName);
 		File newFile;
@@ -419,7 +419,7 @@ public abstract class TalriNoApiDownloadRequest<T> extends OkHttpRequestBase {
 
 		if (isMediaType) {
 			if (StorageUtils.useMediaStore) {
-				String DNfileName = fileInfo.getName();
+				String DNfileName = (fileInfo != null) ? fileInfo.getName() : mOutputFile.getName();
 				MediaPendingCV.put(MediaStore.MediaColumns.DISPLAY_NAME, DNfileName);
 				MediaPendingCV.put(MediaStore.MediaColumns.MIME_TYPE, MediaStoreManager.getMimeType(DNfileName));
 				// The entry is inserted as pending, so other apps do not see it until IS_PENDING
@@ -676,15 +676,14 @@ public abstract class TalriNoApiDownloadRequest<T> extends OkHttpRequestBase {
 
 		StringBuilder jsonBuilder = new StringBuilder(contentLength);
 
-		// Counts the decoded characters of whole lines, without their line terminators, until at
-		// least contentLength have been read. The last line is never cut short.
-		while (length < contentLength) {
-
-			String line = readLine(stream);
-
-			length += line.length();
-			jsonBuilder.append(line);
+		// Reads exactly contentLength bytes, or fewer if the stream ends first, and decodes them
+		// with the platform default charset.
+		byte[] buf = new byte[contentLength];
+		int n;
+		while (length < contentLength && (n = stream.read(buf, length, contentLength - length)) != -1) {
+			length += n;
 		}
+		jsonBuilder.append(new String(buf, 0, length));
 
 		json = jsonBuilder.toString();
 
@@ -708,19 +707,21 @@ public abstract class TalriNoApiDownloadRequest<T> extends OkHttpRequestBase {
 
 		while ((b = in.read()) != -1)
 		{
-			// A line ends only at two consecutive CR or LF bytes, so a CRLF pair ends it. The
-			// check reads one byte past the current one.
-			if (isCrLf(b) && isCrLf(in.read()))
+			// A line ends at CRLF, or at a lone CR or LF. After a CR the next byte is peeked and
+			// put back unless it is LF.
+			if (isCrLf(b))
 			{
+				in.mark(1);
+				if (b != CR || in.read() != LF)
+					in.reset();
 				break;
 			}
 			boas.write(b);
 		}
 
-		// An empty line and the end of the stream both give null, so callers treat a blank
-		// separator line and the end of the data alike. Bytes are decoded with the platform
-		// default charset.
-		if (boas.size() > 0)
+		// The end of the stream with no data gives null, and an empty line gives an empty
+		// string. Bytes are decoded with the platform default charset.
+		if (boas.size() > 0 || b != -1)
 			line = new String(boas.toByteArray());
 		return line;
 	}
@@ -918,10 +919,13 @@ public abstract class TalriNoApiDownloadRequest<T> extends OkHttpRequestBase {
 		while (retryCount < MAX_RETRY && !isCancel) {
 
 			// A new call is created for each attempt, and cancel() acts on the latest one.
-			mClientCall = client.newCall(request);
+			Call call = mClientCall = client.newCall(request);
+			if (isCancel) {
+				return null;
+			}
 			try {
 
-				Response callResponse = FirebasePerfOkHttpClient.execute(mClientCall);
+				Response callResponse = FirebasePerfOkHttpClient.execute(call);
 
 				AbsAPIResponse.setServerDate(callResponse);
 
@@ -965,6 +969,8 @@ public abstract class TalriNoApiDownloadRequest<T> extends OkHttpRequestBase {
                     catch (InterruptedException ex)
 					{
 						DebugLog.i(TAG, "[InterruptedException]");
+						Thread.currentThread().interrupt();
+						throw getException((Response) null);
 					}
 				}
 				retryCount++;
