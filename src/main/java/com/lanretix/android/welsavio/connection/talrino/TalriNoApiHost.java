@@ -193,7 +193,7 @@ public enum TalriNoApiHost {
         return this.kcpsHost;
     }
 
-    public static String getHost(String method, FileTypes type) {
+    public static synchronized String getHost(String method, FileTypes type) {
         DebugLog.debug("method=" + method + " type=" + type);
         String result = getHost(method);
         // Example: VIDEO with "auone.api.backup.download" under AWS_STAGE resolves to stgapi
