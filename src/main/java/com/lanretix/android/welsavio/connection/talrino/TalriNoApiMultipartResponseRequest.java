@@ -228,7 +228,7 @@ public abstract class TalriNoApiMultipartResponseRequest<T extends TalriNoApiMul
 				if (b == -1) {
 					break;
 				}
-				counter += b;
+				counter++;
 				os.write(b);
 				count++;
 
@@ -334,6 +334,12 @@ public abstract class TalriNoApiMultipartResponseRequest<T extends TalriNoApiMul
 					endOfLine = true;
 					break;
 				}
+
+				baos.write(b);
+				if (c == -1) {
+					break;
+				}
+				b = c;
 			}
 
 			baos.write(b);
