@@ -67,8 +67,8 @@ public abstract class TalriNoApiUploadRequest<T> extends OkHttpRequestBase {
     private String mUploadMode;
     private String mBackupDate;
     private String mDateValue;
-    private boolean isCancel;
-    private Call mClientCall;
+    private volatile boolean isCancel;
+    private volatile Call mClientCall;
     private OnUploadStatusListener mOnUploadStatusListener = null;
 
     public TalriNoApiUploadRequest<T> setDataCount(long dataCount) {
@@ -431,6 +431,9 @@ public abstract class TalriNoApiUploadRequest<T> extends OkHttpRequestBase {
 
             // Stored so that cancel() can abort this call.
             mClientCall = client.newCall(request);
+            if (isCancel) {
+                return null;
+            }
 
             Response response;
             try {
@@ -444,10 +447,11 @@ public abstract class TalriNoApiUploadRequest<T> extends OkHttpRequestBase {
                     throw getException(null);
                 } else {
                     try {
-                        // An interrupt only cuts the wait short; the next attempt still runs.
                         Thread.sleep(1000 + 500);
                     } catch (InterruptedException e) {
                         DebugLog.w(TAG, "[InterruptedException]");
+                        Thread.currentThread().interrupt();
+                        throw getException(null);
                     }
                 }
                 continue;
@@ -462,6 +466,8 @@ public abstract class TalriNoApiUploadRequest<T> extends OkHttpRequestBase {
                         Thread.sleep(1000 + 500);
                     } catch (InterruptedException e) {
                         DebugLog.w(TAG, "[InterruptedException]");
+                        Thread.currentThread().interrupt();
+                        throw getException(null);
                     }
                 }
                 continue;
