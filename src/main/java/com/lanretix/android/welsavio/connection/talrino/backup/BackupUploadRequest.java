@@ -104,15 +104,17 @@ public class BackupUploadRequest extends TalriNoApiUploadRequest<BackupUploadRes
 							DebugLog.logThrowable(TAG, "[writeTo]", e);
 						}
 
-						// When no stream could be opened, nothing is written and no error is
-						// raised, so the body is sent empty.
+						// When no stream could be opened, the write fails with an IOException.
 						if (inputStream == null) {
 							DebugLog.debug(TAG, "[writeTo] inputStream is null");
-							return;
+							throw new IOException("inputStream is null");
 						}
 
-						sink.writeAll(Okio.source(inputStream));
-						inputStream.close();
+						try {
+							sink.writeAll(Okio.source(inputStream));
+						} finally {
+							inputStream.close();
+						}
 					}
 				};
 			} catch (Exception e) {
