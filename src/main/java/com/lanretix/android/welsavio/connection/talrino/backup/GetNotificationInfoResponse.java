@@ -185,8 +185,17 @@ public class GetNotificationInfoResponse extends TalriNoApiResponse {
                 }
 
                 String[] split = time.split(":");
-                int hour = Integer.parseInt(split[0]);
-                int min = Integer.parseInt(split[1]);
+                if (split.length < 2) {
+                    return isInvalid;
+                }
+                int hour;
+                int min;
+                try {
+                    hour = Integer.parseInt(split[0]);
+                    min = Integer.parseInt(split[1]);
+                } catch (NumberFormatException e) {
+                    return isInvalid;
+                }
 
                 isInvalid = (hour < 0 || hour > 23 ||
                              min < 0 || min > 59 );
@@ -199,6 +208,9 @@ public class GetNotificationInfoResponse extends TalriNoApiResponse {
              * rejected.
              */
             private boolean isInvalidUrl() {
+                if (StringUtils.isEmpty(getLink())) {
+                    return true;
+                }
                 Uri uri = Uri.parse(getLink());
                 return StringUtils.isEmpty(uri.getScheme()) || StringUtils.isEmpty(uri.getHost());
             }
