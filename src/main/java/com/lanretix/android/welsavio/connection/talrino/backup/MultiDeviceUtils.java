@@ -269,7 +269,7 @@ public class MultiDeviceUtils {
                 Date date2 = o2.getFileUploadDate();
                 if (date1 == null || date2 == null) {
                     DebugLog.warn("date null\n\tfile1=" + o1 + "\n\tfile2=" + o2 + "\n\tdate1=" + date1 + "\n\t date2=" + date2);
-                    return 1;
+                    return (date1 == date2) ? 0 : (date1 == null ? 1 : -1);
                 }
                 if (date1.after(date2)) {
                     return -1;
@@ -309,7 +309,7 @@ public class MultiDeviceUtils {
                 Date date2 = o2.getFileUploadDate();
                 if (date1 == null || date2 == null) {
                     DebugLog.warn("date null\n\tfile1=" + o1 + "\n\tfile2=" + o2 + "\n\tdate1=" + date1 + "\n\t date2=" + date2);
-                    return 1;
+                    return (date1 == date2) ? 0 : (date1 == null ? 1 : -1);
                 }
                 if (date1.after(date2)) {
                     return -1;
@@ -394,10 +394,10 @@ public class MultiDeviceUtils {
     public static boolean isOtherDevice(@NonNull Context context, @NonNull String getType, @Nullable AtomicReference<com.lanretix.android.welsavio.commons.DeviceInfo> backupDeviceInfo) {
         List<BackupGetDeviceListResponse.Response.Device> deviceList = getDeviceList(context, getType, GET_DEVICE_MODE.other);
         if (deviceList.isEmpty()) {
-            backupDeviceInfo.set(null);
+            if (backupDeviceInfo != null) backupDeviceInfo.set(null);
             return false;
         } else {
-            backupDeviceInfo.set(deviceList.get(0).createDeviceData());
+            if (backupDeviceInfo != null) backupDeviceInfo.set(deviceList.get(0).createDeviceData());
             boolean result = false;
             com.lanretix.android.welsavio.commons.DeviceInfo deviceInfo = com.lanretix.android.welsavio.commons.DeviceInfo.create(context);
             String selfDeviceId = deviceInfo.getImei();
