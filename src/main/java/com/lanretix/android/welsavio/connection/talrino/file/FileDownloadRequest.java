@@ -29,6 +29,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.UnknownHostException;
+import java.nio.charset.StandardCharsets;
 
 import javax.net.ssl.SSLException;
 
@@ -65,11 +66,11 @@ public class FileDownloadRequest extends OkHttpRequestBase {
     /**
      * Kept so cancel() can abort the attempt in progress.
      */
-    private Call mClientCall;
+    private volatile Call mClientCall;
     private String mFileId;
     private String mFilePath;
     private String mFileName;
-    private boolean isCancel;
+    private volatile boolean isCancel;
     /**
      * The last file written by readBinaryContainer. clean() deletes it when a retried or IO
      * failure follows.
@@ -162,6 +163,9 @@ public class FileDownloadRequest extends OkHttpRequestBase {
         for (int retryCount = 0; retryCount < MAX_RETRY && !isCancel; ++retryCount) {
             // A fresh Call is made for each attempt from the same Request.
             Call call = mClientCall = okHttpClient.newCall(request);
+            if (isCancel) {
+                call.cancel();
+            }
             try {
                 Response response = FirebasePerfOkHttpClient.execute(call);
                 AbsAPIResponse.setServerDate(response);
@@ -194,6 +198,8 @@ public class FileDownloadRequest extends OkHttpRequestBase {
                         Thread.sleep(MAX_RETRY_DELAY);
                     } catch (InterruptedException e1) {
                         DebugLog.logMessage(TAG, "[InterruptedException]");
+                        Thread.currentThread().interrupt();
+                        throw new FileDownloadException(null);
                     }
                 }
             } catch (IOException e) {
@@ -263,6 +269,7 @@ public class FileDownloadRequest extends OkHttpRequestBase {
             return result;
         }
 
+        response.body().close();
         throw new FileDownloadException(FileDownloadException.PARSE);
     }
 
@@ -337,20 +344,23 @@ public class FileDownloadRequest extends OkHttpRequestBase {
     }
 
     /**
-     * Joins lines until their total length reaches contentLength. Line breaks are dropped and not
-     * counted.
+     * Reads contentLength bytes, line breaks included, and decodes them as UTF-8.
      */
     private FileDownloadResponse readJsonContainer(InputStream inputStream, int contentLength) throws IOException {
         DebugLog.d(TAG, "readJsonContainer start -----------");
 
         int totalLength = 0;
+        byte[] buffer = new byte[contentLength];
         StringBuilder stringBuilder = new StringBuilder(contentLength);
 
         while (totalLength < contentLength) {
-            String readString = readLine(inputStream);
-            totalLength += readString.length();
-            stringBuilder.append(readString);
+            int readLength = inputStream.read(buffer, totalLength, contentLength - totalLength);
+            if (readLength == -1) {
+                throw new IOException("Unexpected end of stream");
+            }
+            totalLength += readLength;
         }
+        stringBuilder.append(new String(buffer, 0, totalLength, StandardCharsets.UTF_8));
         String json = stringBuilder.toString();
         DebugLog.d(TAG, "length:" + String.valueOf(stringBuilder.length()) + "\n" + json);
         Gson gson = new Gson();
@@ -451,9 +461,13 @@ public class FileDownloadRequest extends OkHttpRequestBase {
             builder.append((char) i);
 
             if (isCrLf(i)) {
-                if (isCrLf(inputStream.read())) {
+                int next = inputStream.read();
+                if (isCrLf(next)) {
                     builder.deleteCharAt(builder.length() - 1);
                     break;
+                }
+                if (next != -1) {
+                    builder.append((char) next);
                 }
             }
         }
