@@ -98,6 +98,7 @@ public class IdPwUploadRequest extends TalriNoApiUploadRequest<IdPwUploadRespons
                 // stored name gets the same prefix so the list entry points at the archived copy.
                 SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmss", Locale.JAPAN);
                 Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("Asia/Tokyo"));
+                formatter.setTimeZone(calendar.getTimeZone());
 
                 String archiveDate = formatter.format(calendar.getTime());
 
