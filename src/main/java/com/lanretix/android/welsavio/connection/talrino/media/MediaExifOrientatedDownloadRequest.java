@@ -34,6 +34,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.UnknownHostException;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -144,7 +145,7 @@ public class MediaExifOrientatedDownloadRequest extends OkHttpRequestBase {
     }
 
     // キャンセル処理
-    public void cancel() {
+    public synchronized void cancel() {
         // The flag is checked before each attempt. The call is cancelled here so a request already
         // in flight stops too.
         isCancel = true;
@@ -206,7 +207,11 @@ public class MediaExifOrientatedDownloadRequest extends OkHttpRequestBase {
             Exception retryException;
             try {
                 // The call is kept so cancel() can reach the one in flight.
-                Call call = mClientCall = client.newCall(req);
+                final Call call;
+                synchronized (this) {
+                    if (isCancel) return null;
+                    call = mClientCall = client.newCall(req);
+                }
                 // 通信開始
                 Response rs = FirebasePerfOkHttpClient.execute(call);
                 AbsAPIResponse.setServerDate(rs);
@@ -242,10 +247,11 @@ public class MediaExifOrientatedDownloadRequest extends OkHttpRequestBase {
                 throw new MediaDownloadException(null);
             }
             try {
-                // An interrupt only cuts the wait short. The next attempt still runs.
                 Thread.sleep(1500);
             } catch (InterruptedException e) {
                 DebugLog.info(TAG, "[InterruptedException]");
+                Thread.currentThread().interrupt();
+                throw new MediaDownloadException(null);
             }
 
             retryCount++;
@@ -291,6 +297,7 @@ public class MediaExifOrientatedDownloadRequest extends OkHttpRequestBase {
 
             return parsed;
         }
+        response.body().close();
         throw new MediaDownloadException(MediaDownloadException.PARSE);
     }
 
@@ -319,17 +326,18 @@ public class MediaExifOrientatedDownloadRequest extends OkHttpRequestBase {
     private MediaExifOrientatedDownloadResponse readJsonContainer(
             final InputStream stream, final int contentLength) throws IOException {
         DebugLog.debug(TAG, "[readJsonContainer] start -----------");
-        StringBuilder b = new StringBuilder(contentLength);
+        byte[] b = new byte[contentLength];
         int len = 0;
-        // Whole lines are read until at least contentLength characters are gathered. Line breaks
-        // are not kept or counted.
+        // Exactly contentLength bytes are read, line breaks included, and decoded as UTF-8.
         while (len < contentLength) {
-            String line = readLine(stream);
-            len += line.length();
-            b.append(line);
+            int read = stream.read(b, len, contentLength - len);
+            if (read == -1) {
+                throw new IOException("Unexpected end of stream");
+            }
+            len += read;
         }
-        String json = b.toString();
-        DebugLog.debug(TAG, "[readJsonContainer] length:" + String.valueOf(b.length()) + "\n" + json);
+        String json = new String(b, 0, len, StandardCharsets.UTF_8);
+        DebugLog.debug(TAG, "[readJsonContainer] length:" + String.valueOf(len) + "\n" + json);
         MediaExifOrientatedDownloadResponse result = new Gson()
                 .fromJson(json, MediaExifOrientatedDownloadResponse.class);
         DebugLog.debug(TAG, "[readJsonContainer] end -----------");
@@ -451,7 +459,9 @@ public class MediaExifOrientatedDownloadRequest extends OkHttpRequestBase {
 
             } catch (IOException e) {
                 // Storageの空き容量で失敗した可能性をチェック
-                if (contentLength > StorageUtils.getUsableSpace(BaseStorageUtility.getPrimaryStorageRoot())) {
+                boolean noSpace = contentLength > StorageUtils.getUsableSpace(BaseStorageUtility.getPrimaryStorageRoot());
+                file.delete();
+                if (noSpace) {
                     // 残り容量なし
                     throw new MediaDownloadException(MediaDownloadException.STORAGE);
                 } else {
@@ -506,8 +516,8 @@ public class MediaExifOrientatedDownloadRequest extends OkHttpRequestBase {
 
     /**
      * Each byte maps to one char. A line ends at two consecutive CR or LF characters, and neither
-     * is returned. Null is returned when the stream ends before that, and any partial line is
-     * dropped.
+     * is returned; a lone CR or LF and the byte after it are kept. Null is returned when the
+     * stream ends before that, and any partial line is dropped.
      */
     private String readLine(final InputStream stream) throws IOException {
 
@@ -518,9 +528,15 @@ public class MediaExifOrientatedDownloadRequest extends OkHttpRequestBase {
         // pleas do check stream's mark/reset
         while ((cursor = stream.read()) != -1) {
             b.append((char) cursor);
-            if (isCrLf(cursor) && isCrLf(stream.read())) {
-                b.deleteCharAt(b.length() - 1);
-                break;
+            if (isCrLf(cursor)) {
+                int next = stream.read();
+                if (isCrLf(next)) {
+                    b.deleteCharAt(b.length() - 1);
+                    break;
+                }
+                if (next != -1) {
+                    b.append((char) next);
+                }
             }
         }
         if (cursor != -1) {
