@@ -216,13 +216,15 @@ public class MediaSearchRequest extends TalriNoApiRequest<MediaSearchResponse> {
         if (mPage > 0) {
             params.put("page", String.valueOf(mPage));
         }
-        if (null != mMinTakenDate) {
-            // Dates are sent as 14 digits in the device's default time zone, e.g. 2020-01-02
-            // 03:04:05 becomes 20200102030405.
-            params.put("min_taken_date", DATE_FORMAT.format(mMinTakenDate));
-        }
-        if (null != mMaxTakenDate) {
-            params.put("max_taken_date", DATE_FORMAT.format(mMaxTakenDate));
+        synchronized (DATE_FORMAT) {
+            if (null != mMinTakenDate) {
+                // Dates are sent as 14 digits in the device's default time zone, e.g. 2020-01-02
+                // 03:04:05 becomes 20200102030405.
+                params.put("min_taken_date", DATE_FORMAT.format(mMinTakenDate));
+            }
+            if (null != mMaxTakenDate) {
+                params.put("max_taken_date", DATE_FORMAT.format(mMaxTakenDate));
+            }
         }
         if (null != mSort) {
             params.put("sort", mSort.getParam());
