@@ -4,6 +4,7 @@ import android.net.Uri;
 
 import com.google.firebase.perf.network.FirebasePerfOkHttpClient;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.lanretix.android.welsavio.WelsavioBaseApplication;
 import com.lanretix.android.welsavio.activities.datamove.data.ICloudMedia;
 import com.lanretix.android.welsavio.commons.DebugLog;
@@ -175,7 +176,7 @@ public class MediaSearchSynchronousRequest extends OkHttpRequestBase {
     /**
      * 検索をキャンセルする。
      */
-    public void cancel() {
+    public synchronized void cancel() {
         // The flag is set first, so a run() that has not yet reached newCall returns null instead
         // of starting.
         isCancel = true;
@@ -198,11 +199,13 @@ public class MediaSearchSynchronousRequest extends OkHttpRequestBase {
         OkHttpClient client = getClient();
         // This is the only check of the flag. A cancel() after this point stops the call through
         // mClientCall, and execute then fails into the NETWORK branch.
-        if (isCancel) {
-            return null;
-        }
+        synchronized (this) {
+            if (isCancel) {
+                return null;
+            }
 
-        mClientCall = client.newCall(request);
+            mClientCall = client.newCall(request);
+        }
 
         Response response;
 
@@ -235,9 +238,14 @@ public class MediaSearchSynchronousRequest extends OkHttpRequestBase {
                 throw new MediaSearchException(MediaSearchException.NETWORK);
             }
 
-            // Gson returns null for empty JSON. Malformed JSON makes Gson throw an unchecked
-            // exception out of run().
-            MediaSearchResponse mediaSearchResponse = new Gson().fromJson(resJson, MediaSearchResponse.class);
+            // Gson returns null for empty JSON. Malformed JSON is reported as a PARSE exception.
+            MediaSearchResponse mediaSearchResponse;
+            try {
+                mediaSearchResponse = new Gson().fromJson(resJson, MediaSearchResponse.class);
+            } catch (JsonParseException e) {
+                DebugLog.logException(e);
+                throw new MediaSearchException(MediaSearchException.PARSE);
+            }
             if (mediaSearchResponse != null) {
                 // sendGaApiError receives the service method name read back from the built
                 // request.
