@@ -463,7 +463,7 @@ public class CloudMediaCache {
      * @param medias
      * @param page
      */
-    public void insertAlbumMediaFromSearch(String albumId, List<MediaSearchResponse.Response.Media> medias, int page) {
+    public synchronized void insertAlbumMediaFromSearch(String albumId, List<MediaSearchResponse.Response.Media> medias, int page) {
         // Same transaction pattern as insertAlbumMediaFromBrowse. Here the caller's page is stored
         // on every row.
         if (writableDb != null && medias != null) {
@@ -814,7 +814,7 @@ public class CloudMediaCache {
      * placeholders. For example, albumId "a1" with mediaId null gives "album_id=? AND media_id IS
      * NULL" with arguments ["a1"]. Returns false on no match, a closed database or any error.
      */
-    public boolean hasAlbumMedia(String albumId, String mediaId) {
+    public synchronized boolean hasAlbumMedia(String albumId, String mediaId) {
         if (readableDb != null) {
             try {
                 String clause   = ALBUM_ID_CLAUSE;
