@@ -175,6 +175,7 @@ public class ProcessResultDbHelper extends SQLiteOpenHelper {
 			DebugLog.debug("old db dir=" + dbDir + " exists=" + dbDir.exists());
 			final File dbFile = new File(dirs[4], "processresult.db");
 			DebugLog.debug("new db file=" + dbFile + " exists=" + dbFile.exists());
+			boolean moveFailed = false;
 			try {
 				// Files are moved only when processresult.db is not yet in the target, so an
 				// existing database is never overwritten.
@@ -190,19 +191,24 @@ public class ProcessResultDbHelper extends SQLiteOpenHelper {
 									DebugLog.debug("Illegal delete file=" + dst);
 									FileUtils.forceDelete(dst);
 								}
-								DebugLog.debug("move result=" + f.renameTo(dst));
+								final boolean moved = f.renameTo(dst);
+								DebugLog.debug("move result=" + moved);
+								if (!moved) {
+									moveFailed = true;
+								}
 							} catch (final Throwable e) {
 								// A failed move is logged and the loop continues with the next
 								// file.
+								moveFailed = true;
 								DebugLog.logThrowableMessage(e, "result=false");
 							}
 						}
 					}
 				}
 			} finally {
-				// The old directory is deleted in every case, even when a move failed or was
-				// skipped, so any file left in it is lost.
-				if (dbDir.exists()) {
+				// The old directory is kept when a move failed. Otherwise it is deleted, even when
+				// the moves were skipped, so any file left in it is lost.
+				if (!moveFailed && dbDir.exists()) {
 					DebugLog.debug("delete old db dir=" + dbDir);
 					FileUtils.forceDelete(dbDir);
 				}
