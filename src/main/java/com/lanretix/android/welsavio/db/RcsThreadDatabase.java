@@ -34,7 +34,7 @@ public class RcsThreadDatabase {
      * Creates the instance on the first call. The context from that call is the one kept, and
      * later contexts are ignored.
      */
-    public static RcsThreadDatabase getInstance(Context context) {
+    public static synchronized RcsThreadDatabase getInstance(Context context) {
         if (null == instance) {
             instance = new RcsThreadDatabase(context);
         }
