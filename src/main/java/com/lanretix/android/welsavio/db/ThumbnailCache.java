@@ -26,7 +26,7 @@ public class ThumbnailCache {
     /**
      * The first context wins; contexts passed later are ignored.
      */
-    public static ThumbnailCache getInstance(Context context) {
+    public static synchronized ThumbnailCache getInstance(Context context) {
         if (instance == null) {
             instance = new ThumbnailCache(context);
         }
@@ -34,8 +34,9 @@ public class ThumbnailCache {
     }
 
     /**
-     * The UNIQUE(media_id, size, oriented) key makes a duplicate insert fail, as can a full store,
-     * leaving added false. After each attempt trimToLimit runs. If it deletes nothing, or the
+     * The UNIQUE(media_id, size, oriented) key makes a duplicate insert replace the existing row;
+     * a full store can make the insert fail, leaving added false. After each attempt trimToLimit
+     * runs. If it deletes nothing, or the
      * insert succeeded, the loop stops. Only a failed insert that freed rows gets one more
      * attempt.
      */
@@ -61,7 +62,7 @@ public class ThumbnailCache {
             retry--;
             // try-with-resources closes the database after every use.
             try (SQLiteDatabase db = dbHelper.getWritableDatabase()) {
-                added = db.insert(ThumbnailDbHelper.Tables.THUMBNAIL, null, values) >= 0;
+                added = db.insertWithOnConflict(ThumbnailDbHelper.Tables.THUMBNAIL, null, values, SQLiteDatabase.CONFLICT_REPLACE) >= 0;
                 DebugLog.log("added=" + added);
             } catch (Throwable tr) {
                 DebugLog.logThrowable(tr);
