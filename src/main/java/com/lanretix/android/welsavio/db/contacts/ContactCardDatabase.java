@@ -101,11 +101,17 @@ public class ContactCardDatabase extends SQLiteOpenHelper {
         Gson gson = new Gson();
 
         List<ContentValues> fieldList = new ArrayList<>();
-        SQLiteDatabase db = getWritableDatabase();
-        // Dropping and recreating the table on every call means the returned cursor holds only
-        // this contact's card. Rows from any earlier call are discarded.
-        resetTable(db);
-        db.beginTransaction();
+        SQLiteDatabase db;
+        try {
+            db = getWritableDatabase();
+            // Dropping and recreating the table on every call means the returned cursor holds only
+            // this contact's card. Rows from any earlier call are discarded.
+            resetTable(db);
+            db.beginTransaction();
+        } catch (RuntimeException e) {
+            cursor.close();
+            throw e;
+        }
         try {
             // Every card is framed by a DummyTop row first and a DummyBottom row last. These carry
             // only itemStyle, which is the one NOT NULL column besides the key.
@@ -368,6 +374,7 @@ public class ContactCardDatabase extends SQLiteOpenHelper {
             db.setTransactionSuccessful();
         } finally {
             db.endTransaction();
+            cursor.close();
         }
 
         return db.query(CardTable.card.name(), null, null, null, null
