@@ -543,6 +543,7 @@ public class ContactsDbHelper extends SQLiteOpenHelper {
 			cursor = db.query(
 				Table.contacts.name(), null, idSelection, new String[]{String.valueOf(id)}, null, null, null);
 			if (cursor != null && cursor.moveToFirst()) return cursor;
+			if (cursor != null) cursor.close();
 
 		} catch (Throwable e) {
 			if (cursor != null) {
