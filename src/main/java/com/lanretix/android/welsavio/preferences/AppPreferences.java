@@ -179,7 +179,7 @@ public abstract class AppPreferences {
         String strValues = sb.toString();
         // This removes the trailing comma, so {"a","b"} is stored as "a,b". Values must not
         // contain commas, because getStringArray splits on every comma.
-        strValues = strValues.substring(0, strValues.length() - 1);
+        strValues = strValues.substring(0, Math.max(0, strValues.length() - 1));
         prefs.edit().putString("no_backup_callendar_display_name", strValues).apply();
     }
 
@@ -200,7 +200,7 @@ public abstract class AppPreferences {
             sb.append(value).append(",");
         }
         String strValues = sb.toString();
-        strValues = strValues.substring(0, strValues.length() - 1);
+        strValues = strValues.substring(0, Math.max(0, strValues.length() - 1));
         prefs.edit().putString("no_sdslot_cardreader", strValues).apply();
     }
 
@@ -221,7 +221,7 @@ public abstract class AppPreferences {
             sb.append(value).append(",");
         }
         String strValues = sb.toString();
-        strValues = strValues.substring(0, strValues.length() - 1);
+        strValues = strValues.substring(0, Math.max(0, strValues.length() - 1));
         prefs.edit().putString("no_sdslot_rootsearch", strValues).apply();
     }
 
@@ -242,7 +242,7 @@ public abstract class AppPreferences {
             sb.append(value).append(",");
         }
         String strValues = sb.toString();
-        strValues = strValues.substring(0, strValues.length() - 1);
+        strValues = strValues.substring(0, Math.max(0, strValues.length() - 1));
         prefs.edit().putString("no_support", strValues).apply();
     }
     /**
@@ -391,7 +391,7 @@ public abstract class AppPreferences {
             sb.append(value).append(",");
         }
         String strValues = sb.toString();
-        strValues = strValues.substring(0, strValues.length() - 1);
+        strValues = strValues.substring(0, Math.max(0, strValues.length() - 1));
         prefs.edit().putString("restore_ignore", strValues).apply();
     }
 
@@ -405,7 +405,7 @@ public abstract class AppPreferences {
             sb.append(value).append(",");
         }
         String strValues = sb.toString();
-        strValues = strValues.substring(0, strValues.length() - 1);
+        strValues = strValues.substring(0, Math.max(0, strValues.length() - 1));
         prefs.edit().putString("restore_search", strValues).apply();
     }
 
@@ -975,7 +975,7 @@ public abstract class AppPreferences {
             sb.append(value).append(",");
         }
         String strValues = sb.toString();
-        strValues = strValues.substring(0, strValues.length() - 1);
+        strValues = strValues.substring(0, Math.max(0, strValues.length() - 1));
         prefs.edit().putString("body_callendar_account", strValues).apply();
     }
 
@@ -1203,7 +1203,7 @@ public abstract class AppPreferences {
             sb.append(value).append(",");
         }
         String strValues = sb.toString();
-        strValues = strValues.substring(0, strValues.length() - 1);
+        strValues = strValues.substring(0, Math.max(0, strValues.length() - 1));
         prefs.edit().putString("holiday_callendars_display", strValues).apply();
     }
 
@@ -1221,7 +1221,7 @@ public abstract class AppPreferences {
             sb.append(value).append(",");
         }
         String strValues = sb.toString();
-        strValues = strValues.substring(0, strValues.length() - 1);
+        strValues = strValues.substring(0, Math.max(0, strValues.length() - 1));
         prefs.edit().putString("holiday_callendars_models", strValues).apply();
     }
 
@@ -1267,7 +1267,7 @@ public abstract class AppPreferences {
             sb.append(value).append(",");
         }
         String strValues = sb.toString();
-        strValues = strValues.substring(0, strValues.length() - 1);
+        strValues = strValues.substring(0, Math.max(0, strValues.length() - 1));
         prefs.edit().putString("multi_account", strValues).apply();
     }
 
