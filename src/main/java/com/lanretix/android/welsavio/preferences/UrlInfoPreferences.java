@@ -52,7 +52,7 @@ public abstract class UrlInfoPreferences {
                         setUrl(key, urlInfo.getUrl());
                     }
                 } else {
-                    DebugLog.warn(logTag + " UrlList key empty url=urlInfo.getUrl()");
+                    DebugLog.warn(logTag + " UrlList key empty url=" + urlInfo.getUrl());
                 }
             }
             DebugLog.exit();
