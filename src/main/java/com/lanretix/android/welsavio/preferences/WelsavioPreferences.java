@@ -514,7 +514,7 @@ public class WelsavioPreferences extends AppPreferences {
 					return true;
 				}
 				else {
-					final String urlFromInfo = suspendInfo.split("_")[1];
+					final String urlFromInfo = suspendInfo.split("_", 2)[1];
 					return !urlFromInfo.equals(removeCardUrl);
 				}
 			}
@@ -1165,7 +1165,7 @@ public class WelsavioPreferences extends AppPreferences {
 
 		for (final AutoBackupSettingResponse.AutoBackupIntervalSettings settings : intervalSettingsList) {
 			settingRatioSum += settings.getSettingRatio();
-			if (settingRatioSum >= pickNum) {
+			if (settingRatioSum > pickNum) {
 				return settings.getAutoBackupInterval();
 			}
 		}
