@@ -129,12 +129,9 @@ public abstract class BaseMediaInfo implements Parcelable
     public int hashCode() {
         int hashcode = 0;
 
-        if (StringUtils.isNotEmpty(this.filePath)) {
-            hashcode += this.filePath.hashCode();
-        }
-
-        if (null != this.hash) {
-            hashcode += this.hash.hashCode();
+        // equals may match by mediaStoreId instead of filePath, so only hash takes part here.
+        if (StringUtils.isNotEmpty(this.hash)) {
+            hashcode += this.hash.toLowerCase(Locale.ROOT).hashCode();
         }
 
         return hashcode;
