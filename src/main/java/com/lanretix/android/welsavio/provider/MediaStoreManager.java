@@ -976,7 +976,7 @@ public class MediaStoreManager {
                         // update and are not inserted afterwards.
                         for (int i=tmpMediaInfoSetList.size()-1; i >= 0; i--) {
                         	MediaInfo mInfo = tmpMediaInfoSetList.get(i);
-                        	if (mInfo.getHash().equals(dbHash)) {
+                        	if (mInfo != null && dbHash.equals(mInfo.getHash())) {
                         		tmpMediaInfoSetList.remove(i);
                         	}
                         }
@@ -1076,7 +1076,7 @@ public class MediaStoreManager {
             return false;
         }
         
-        return ((updateN > 0) && (insertN > 0));
+        return ((updateN > 0) || (insertN > 0));
     }
     
     
@@ -1596,6 +1596,8 @@ public class MediaStoreManager {
         Cursor c = queryUploadMedia(mode, selectCol, fileType, isRetry, true);
         Cursor cAll = queryUploadMedia(mode, selectCol, fileType, isRetry, false);
         if (c == null || cAll == null) {
+            if (c != null) StorageUtils.closeCursor(c);
+            if (cAll != null) StorageUtils.closeCursor(cAll);
             return;
         }
 
