@@ -64,7 +64,7 @@ public class AutoBackupReceiver extends AbstractMigrationReceiver {
             IntentFilter filter = new IntentFilter();
             filter.addAction("com.lanretix.android.welsavio.action.ACTION_AUTO_BACKUP_START");
             filter.addAction("com.lanretix.android.welsavio.action.ACTION_TERMS_POLICY_AGREE_RECOMMEND");
-            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.TIRAMISU) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 context.registerReceiver(instance, filter, Context.RECEIVER_NOT_EXPORTED);
             } else {
                 context.registerReceiver(instance, filter);
