@@ -160,6 +160,7 @@ public abstract class BackupProcessService2 extends ErrorHandleIntentService {
 
             if (handleProcessStart(intent)) {
                 DebugLog.debug(TAG, "abort request. intent:" + intent);
+                WakefulBroadcastReceiver.completeWakefulIntent(intent);
 
                 // 開始だけrequestが送られてきた場合はnullで処理してonStartCommandが呼ばれるようにする
                 intent = new Intent();
