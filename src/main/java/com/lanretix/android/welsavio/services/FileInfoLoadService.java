@@ -201,7 +201,9 @@ public abstract class FileInfoLoadService extends WorkerIntentService {
 		DebugLog.debug("startId=" + startId);
 		// Boxing makes this remove(Object) by value, not remove(int) by index, which would drop
 		// the wrong entry or throw.
-		startIds.remove(Integer.valueOf(startId));
+		synchronized (startIds) {
+			startIds.remove(Integer.valueOf(startId));
+		}
 	}
 
 	protected void setRunning(boolean running) {
@@ -240,7 +242,9 @@ public abstract class FileInfoLoadService extends WorkerIntentService {
 	 */
 	protected void addStartId(final int startId) {
 		DebugLog.debug("startId=" + startId);
-		startIds.add(startId);
+		synchronized (startIds) {
+			startIds.add(startId);
+		}
 	}
 
 	/**
@@ -269,7 +273,9 @@ public abstract class FileInfoLoadService extends WorkerIntentService {
 	 */
 	protected void clearStartIds() {
 		DebugLog.debug("id count=" + startIds.size());
-		startIds.clear();
+		synchronized (startIds) {
+			startIds.clear();
+		}
 	}
 
 	protected NotificationBuilderBase.ChannelType getCategory() {
@@ -328,7 +334,9 @@ public abstract class FileInfoLoadService extends WorkerIntentService {
 	protected boolean isStopRequested() {
 		// Stop is inferred from absence. Once finishWithResult or clearStartIds removes the ID,
 		// the running load sees a stop.
-		return !startIds.contains(currentStartId);
+		synchronized (startIds) {
+			return !startIds.contains(currentStartId);
+		}
 	}
 
 	@SuppressWarnings("ProhibitedExceptionCaught")
