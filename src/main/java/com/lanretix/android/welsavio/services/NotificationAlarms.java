@@ -189,7 +189,9 @@ public abstract class NotificationAlarms {
         message1 = "#2";
         calendarTime = now.getTimeInMillis();
         message2 = formatCalendar(now);
-        now.add(Calendar.DATE, 1);
+        if (isAfterEndTime) {
+          now.add(Calendar.DATE, 1);
+        }
       }
     } else {
       // 日付をまたがないケース
