@@ -341,8 +341,8 @@ public class RestoreProcessService extends DataDefendProcessService {
 
     lastDataType = event.getModuleTypes();
     accumulatedProgress += event.getTotalLength();
-    // This uses the size from this event alone, not the accumulated sum.
-    progress = Math.round(event.getTotalLength() * 100.0f / totalLength);
+    // This uses the accumulated sum, not the size from this event alone.
+    progress = Math.round(accumulatedProgress * 100.0f / totalLength);
     DebugLog.d(TAG,"[updateCloudNotificationFinishProgress] eventTotal=" + event.getTotalLength() +
       ", processTotal=" + totalLength + ", totalProgress=" + progress);
     if (progress > 100) progress = 100;
@@ -591,6 +591,7 @@ public class RestoreProcessService extends DataDefendProcessService {
       DataPassingPreferences preferences = DataPassingPreferences.create(
         getApplicationContext());
       restoreState.cloudMediaList = preferences.getCloudBrowseMedia();
+      totalLength = 0;
       for (CloudBrowseMedia media : restoreState.cloudMediaList) {
         totalLength += media.getSize();
       }
@@ -675,6 +676,7 @@ public class RestoreProcessService extends DataDefendProcessService {
             retry = true;
           } catch (Throwable e) {
             DebugLog.logException(e);
+            break;
           }
         }
       } while (retry);
