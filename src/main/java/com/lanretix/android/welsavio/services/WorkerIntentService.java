@@ -65,7 +65,7 @@ public abstract class WorkerIntentService extends Service {
 
 	/*== フィールド ========================================================*/
 
-	public boolean stopped;
+	public volatile boolean stopped;
 
 	@Override
 	public void onCreate() {
