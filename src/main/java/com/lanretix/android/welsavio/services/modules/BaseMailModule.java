@@ -507,6 +507,7 @@ public abstract class BaseMailModule extends BRMail implements BackupModule {
             if(!StorageUtils.API_AT_LEAST_29){
                 importDir = getImportDir();
                 if (importDir == null) {
+                    LocalBroadcastManager.getInstance(context).unregisterReceiver(receiver);
                     recordResult(false);
                     setTotalSize(100);
                     return;
@@ -791,9 +792,9 @@ public abstract class BaseMailModule extends BRMail implements BackupModule {
                 broadcastManager.registerReceiver(receiver, filter);
 
                 String str = exportFilePath == null ? null : exportFilePath.getAbsolutePath();
-                MailAppBroadcaster.SendResult r = MailAppBroadcaster.sendMailExportBroadcast(context, str, exportFileUri);
                 // A reply counts only if the receiver sets the flag after this point.
                 resultReceived.set(false);
+                MailAppBroadcaster.SendResult r = MailAppBroadcaster.sendMailExportBroadcast(context, str, exportFileUri);
 
                 // The timeout is derived from info.getSize(), so info must already be set.
                 // backup() does this at its first step.
