@@ -275,9 +275,11 @@ public abstract class BaseSmsModule extends SdCalendarTask implements BackupModu
                     };
                     // Only the first listed file is taken as the zip archive, and only the .vmg
                     // files that come out of it are restored.
-                    final String zipPath = listFiles[0].toString();
-                    extractZip(zipPath, cacheTemp);
-                    listFiles = cacheTemp.listFiles(filter);
+                    if (null != listFiles && listFiles.length > 0) {
+                        final String zipPath = listFiles[0].toString();
+                        extractZip(zipPath, cacheTemp);
+                        listFiles = cacheTemp.listFiles(filter);
+                    }
                     countThreads = false;
                 }
             }
@@ -1011,7 +1013,7 @@ public abstract class BaseSmsModule extends SdCalendarTask implements BackupModu
 
         mgr.unregisterReceiver(receiver);
 
-        return exportExtras;
+        return importExtras;
     }
 
     protected Bundle requestRoomList() throws BackupException2 {
@@ -1043,9 +1045,10 @@ public abstract class BaseSmsModule extends SdCalendarTask implements BackupModu
         } catch (final InterruptedException e) {
             DebugLog.warnException(TAG, "[requestStatus] InterruptedException", e);
             throw new BackupException2("S52001");
+        } finally {
+            mgr.unregisterReceiver(roomListReceiver);
         }
 
-        mgr.unregisterReceiver(roomListReceiver);
         return roomList;
     }
 
