@@ -358,8 +358,8 @@ public class CalendarCloudBackupModule extends BaseCalendarModule implements Mod
                     return true;
                 } else {
                     if (response.isStorageError()) {
-                        // A storage-full response is thrown as NoSpaceException and then caught by
-                        // the catch below, so this method still returns false.
+                        // A storage-full response is thrown as NoSpaceException and then caught
+                        // below, where it is reported as BU-01; this method still returns false.
                         throw new NoSpaceException();
                     } else {
                         DebugLog.warn(TAG, "[requestUpload] Upload Failed. message=" + response.message);
@@ -368,6 +368,9 @@ public class CalendarCloudBackupModule extends BaseCalendarModule implements Mod
             } else {
                 DebugLog.debug(TAG, "[requestUpload] cancel");
             }
+        } catch (NoSpaceException e) {
+            DebugLog.error(TAG, "[requestUpload] NoSpaceException", e);
+            onResult("BU-01", 0);
         } catch (BackupUploadRequest.BackupUploadException e) {
             DebugLog.error(TAG, "[requestUpload] BackupUploadException", e);
         } catch (Throwable t) {
@@ -649,11 +652,13 @@ public class CalendarCloudBackupModule extends BaseCalendarModule implements Mod
             new Thread() {
                 @Override
                 public void run() {
-                    if (uploadRequest != null) {
-                        uploadRequest.cancel();
+                    BackupUploadRequest upload = uploadRequest;
+                    if (upload != null) {
+                        upload.cancel();
                     }
-                    if (downloadRequest != null) {
-                        downloadRequest.cancel();
+                    BackupDownloadSynchronousRequest download = downloadRequest;
+                    if (download != null) {
+                        download.cancel();
                     }
                 }
             }.start();
