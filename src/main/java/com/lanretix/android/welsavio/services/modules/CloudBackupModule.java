@@ -164,11 +164,12 @@ public class CloudBackupModule extends BaseImageModule implements ModuleListener
     @Override
     public void requestStop() {
         DebugLog.debug(logTag, "stopProcess");
+        super.requestStop();
 
         if (!this.uploadTasks.isEmpty() || !this.downloadTasks.isEmpty()) {
             // Cancelling in-flight requests runs on a separate thread, so cancel() neither waits
-            // for the list locks nor for the network. super.cancel() runs right after start(), so
-            // the stop flag can be seen before the lists are cleared.
+            // for the list locks nor for the network. The stop flag is set before start(), so
+            // it is seen before the lists are cleared.
             new Thread() {
                 @Override
                 public void run() {
@@ -202,8 +203,6 @@ public class CloudBackupModule extends BaseImageModule implements ModuleListener
                 }
             }.start();
         }
-
-        super.requestStop();
     }
 
     /**
@@ -221,13 +220,12 @@ public class CloudBackupModule extends BaseImageModule implements ModuleListener
         final ArrayList allList = new ArrayList();
         long restoreSize;
 
-        // When listing fails, createDownloadMediaList has already cleared downloadList. The
-        // empty-list branch below then ends the restore with 0/0/0 progress.
+        // When listing fails, the ApiException is logged and passed on to the caller.
         try {
             restoreSize = this.createDownloadMediaList(downloadList, allList);
         } catch (ApiException e) {
             DebugLog.warnWithThrowable(logTag, "[restoreCloud]", e);
-            restoreSize = 0;
+            throw e;
         }
 
         // Checked before the empty-list test so that a stopped or failed listing does not also
@@ -785,7 +783,9 @@ public class CloudBackupModule extends BaseImageModule implements ModuleListener
 
         try {
             // プログレス表示の開始を行う
-            this.notifyProgress(this.getModuleType(), info.getCount(), info.getSize(), info.getSize());
+            if (info != null) {
+                this.notifyProgress(this.getModuleType(), info.getCount(), info.getSize(), info.getSize());
+            }
 
             final MediaStoreManager mediaStoreManager = MediaStoreManager.getInstance();
             targetList = mediaStoreManager.createUploadMediaList(this.getMode(), MediaType.IMAGE, false);
@@ -1619,6 +1619,11 @@ public class CloudBackupModule extends BaseImageModule implements ModuleListener
             this.onResult("BU-01", 0);
             DebugLog.debug(logTag, "[uploadShareMedia] No Storage");
             this.showNotification("アップロード後サーバ空き容量不足");
+
+        } catch (Throwable e) {
+            this.recordResult(false);
+            this.reportUnexpectedError(info);
+            DebugLog.logError(e);
         }
 
         // The task always leaves the list, which frees a slot and lets the wait loop end.
