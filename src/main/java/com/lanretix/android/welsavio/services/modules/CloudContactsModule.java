@@ -107,8 +107,8 @@ public class CloudContactsModule extends BaseContactsModule implements ModuleLis
 	private AbstractDevice deviceData;
 	private final ZipBackupModule progressHelper = new ZipBackupModule(context, this);
 
-	private BackupAddrUploadSynchronousRequest uploadRequest;
-	private BackupAddrDownloadSynchronousRequest downloadRequest;
+	private volatile BackupAddrUploadSynchronousRequest uploadRequest;
+	private volatile BackupAddrDownloadSynchronousRequest downloadRequest;
 
 	private static final Set excludedStates = new HashSet<BRInfo.BRInfoState>() {{
 		add(BRInfo.BRInfoState.STATE_DATA_NONE);
@@ -633,7 +633,6 @@ public class CloudContactsModule extends BaseContactsModule implements ModuleLis
 				cloudPreferences.setLastCompletedTime(ModuleType.ADDRESS_BOOK, System.currentTimeMillis());
 
 				recordResults(successCount, true);
-				recordResults(validity.size(), false);
 			}catch (HttpRequestException e) {
 
 				e.printStackTrace();
@@ -999,18 +998,20 @@ public class CloudContactsModule extends BaseContactsModule implements ModuleLis
 	@Override
 	public void stopProcess() {
 		DebugLog.debug(TAG, "[stopProcess]");
-		// The request fields may be nulled by the worker meanwhile, so the thread checks them
-		// again before cancelling.
-		if (uploadRequest != null || downloadRequest != null) {
+		// The request fields may be nulled by the worker meanwhile, so they are read once into
+		// locals before cancelling.
+		final BackupAddrUploadSynchronousRequest upload = uploadRequest;
+		final BackupAddrDownloadSynchronousRequest download = downloadRequest;
+		if (upload != null || download != null) {
 			// 通信のキャンセルは別スレッドで行う
 			new Thread() {
 				@Override
 				public void run() {
-					if (uploadRequest != null) {
-						uploadRequest.cancel();
+					if (upload != null) {
+						upload.cancel();
 					}
-					if (downloadRequest != null) {
-						downloadRequest.cancel();
+					if (download != null) {
+						download.cancel();
 					}
 				}
 			}.start();
