@@ -337,12 +337,17 @@ public class CloudMediaBackupProcess extends MediaStoreUpdateTask implements Bac
         DebugLog.trace("start upload = " + media);
         boolean success = false;
         try {
-            // The hash is recorded after uploadMediaFile returns, whatever its result. It is not
-            // recorded when that call throws. A later item with a recorded hash is counted as a
-            // success without any transfer.
-            if (!uploadedHash.contains(media.getHash())) {
+            // The hash is recorded before uploadMediaFile runs, whatever its result. A later item
+            // with a recorded hash is counted as a success without any transfer.
+            final boolean first;
+            synchronized (uploadedHash) {
+                first = !uploadedHash.contains(media.getHash());
+                if (first) {
+                    uploadedHash.add(media.getHash());
+                }
+            }
+            if (first) {
                 success = uploadMediaFile(mediaStore, task);
-                uploadedHash.add(media.getHash());
             } else {
                 // 同一ハッシュのメディアはアップロード済みとして扱う
                 success = true;
@@ -686,7 +691,7 @@ public class CloudMediaBackupProcess extends MediaStoreUpdateTask implements Bac
         // without a source name.
         Uri uri = media.getContentUri();
         if (uri == null) {
-            uri = media.getContentUri();
+            uri = media.getDisplayUri();
         }
         final String srcName = uri == null ? null : uri.toString();
         preferences.markValid(BackupStatus.BackupType.MANUAL_BACKUP,
@@ -864,6 +869,7 @@ public class CloudMediaBackupProcess extends MediaStoreUpdateTask implements Bac
      */
     private void updateBackupResult(boolean success, MediaInfo media)
     {
+        synchronized (runLock) {
         super.recordResult(success);
         if (media.isVideo()) {
             videoStats.addResult(success, media.getSize());
@@ -879,6 +885,7 @@ public class CloudMediaBackupProcess extends MediaStoreUpdateTask implements Bac
                     new BackupResult(imageStats.getSuccessCount(), imageStats.getFailCount(),
                             imageStats.getCount(), imageStats.getSuccessBytes(), imageStats.getTotalBytes(),
                             imageStats.getSuccessBytes(), imageStats.getTotalBytes()));
+        }
         }
     }
 
@@ -1154,6 +1161,7 @@ public class CloudMediaBackupProcess extends MediaStoreUpdateTask implements Bac
     {
         final String TAG = TAG22;
         DebugLog.debug(TAG, "stopProcess");
+        super.requestStop();
         DebugLog.debug(TAG, "stopProcess backupCloudRunInfoList:"
                 + uploadTasks.size()
                 + ", restoreCloudRunInfoList:" + downloadTasks.size());
@@ -1193,8 +1201,6 @@ public class CloudMediaBackupProcess extends MediaStoreUpdateTask implements Bac
                 }
             }.start();
         }
-
-        super.requestStop();
     }
 
     /**
