@@ -538,14 +538,17 @@ public class MailCloudModule extends BaseMailModule implements ModuleListener {
             new Thread() {
                 @Override
                 public void run() {
-                    if (backupUploadRequest != null) {
-                        backupUploadRequest.cancel();
+                    BackupUploadRequest uploadRequest = backupUploadRequest;
+                    if (uploadRequest != null) {
+                        uploadRequest.cancel();
                     }
-                    if (backupDownloadRequest != null) {
-                        backupDownloadRequest.cancel();
+                    BackupDownloadSynchronousRequest downloadRequest = backupDownloadRequest;
+                    if (downloadRequest != null) {
+                        downloadRequest.cancel();
                     }
-                    if (fileDownloadRequest != null) {
-                        fileDownloadRequest.cancel();
+                    FileDownloadRequest fileRequest = fileDownloadRequest;
+                    if (fileRequest != null) {
+                        fileRequest.cancel();
                     }
                 }
             }.start();
@@ -789,9 +792,9 @@ public class MailCloudModule extends BaseMailModule implements ModuleListener {
         LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(context);
         broadcastManager.registerReceiver(br, intentFilter);
         long uncompressedDirSize = ZipUtils.totalUncompressedSize(importFiles);
+        resultReceived.set(false);
         SendResult result = MailAppBroadcaster.sendMailImportBroadcast(context, "zip",
                 importFiles, uriList);
-        resultReceived.set(false);
         // The wait time is computed from the uncompressed size of the import files. The mail app's
         // result receiver is reset only when the wait fails and the send result was REGISTER.
         if(!waitEmailResponse(calcTimeout(uncompressedDirSize, false)) && result == SendResult.REGISTER){
