@@ -201,8 +201,15 @@ public abstract class ModuleHelper {
           if (srcSize > fileSize) {
             // Free space must be strictly greater than the file size. Equal space skips the copy
             // and returns false.
-            fcin.transferTo(0, fileSize, fcout);
-            result = true;
+            long pos = 0;
+            while (pos < fileSize) {
+              long n = fcin.transferTo(pos, fileSize - pos, fcout);
+              if (n <= 0) {
+                break;
+              }
+              pos += n;
+            }
+            result = pos == fileSize;
           }
         } finally {
           out.close();
