@@ -58,8 +58,8 @@ import java.util.Set;
 public class SmsCloudModule extends BaseSmsModule implements ModuleListener {
 
 	private final static String LOG_TAG = SmsCloudModule.class.getSimpleName();
-	private BackupUploadRequest uploadRequest;
-	private BackupDownloadSynchronousRequest downloadRequest;
+	private volatile BackupUploadRequest uploadRequest;
+	private volatile BackupDownloadSynchronousRequest downloadRequest;
 	private String label;
 	private AbstractDevice deviceInfo;
 
@@ -388,6 +388,7 @@ public class SmsCloudModule extends BaseSmsModule implements ModuleListener {
 				reportBackupError("アップロード時のエラー");
 			} catch (Throwable t) {
 				DebugLog.error(LOG_TAG, "[backupCloud] Throwable", t);
+				recordResults(count, false);
 				reportBackupError("アップロード時のエラー");
 			} finally {
 				// The field is cleared so that a later cancelOperation does not cancel a request
@@ -544,7 +545,7 @@ public class SmsCloudModule extends BaseSmsModule implements ModuleListener {
 				if(restoreError){
 					reportRestoreError("ストレージエラー");
 				}
-				uploadRequest = null;
+				downloadRequest = null;
 			}
 
 			if (StringUtils.isEmpty(path)) {
@@ -835,16 +836,18 @@ public class SmsCloudModule extends BaseSmsModule implements ModuleListener {
 	public void cancelOperation(Context context, String message) {
 		super.cancelOperation(context, message);
 		// Cancellation runs on a new thread so the caller is not blocked. The fields are read
-		// again inside it because they may be cleared in the meantime.
-		if (uploadRequest != null || downloadRequest != null) {
+		// once here because they may be cleared in the meantime.
+		final BackupUploadRequest upload = uploadRequest;
+		final BackupDownloadSynchronousRequest download = downloadRequest;
+		if (upload != null || download != null) {
 			new Thread() {
 				@Override
 				public void run() {
-					if (uploadRequest != null) {
-						uploadRequest.cancel();
+					if (upload != null) {
+						upload.cancel();
 					}
-					if(downloadRequest != null){
-						downloadRequest.cancel();
+					if(download != null){
+						download.cancel();
 					}
 				}
 			}.start();
