@@ -377,6 +377,7 @@ public class VideoBackupModule extends BaseVideoModule
 	@Override
 	public void requestStop() {
 		DebugLog.info(LOG_TAG, "stopProcess");
+		super.requestStop();
 		// Cancellation runs on a new thread so the caller does not wait on the task locks.
 		// Iterating under each list's lock keeps workers from removing entries mid-iteration.
 		if (!uploadTasks.isEmpty() || !downloadTasks.isEmpty()
@@ -408,13 +409,13 @@ public class VideoBackupModule extends BaseVideoModule
 						downloadTasks.clear();
 					}
 
-					if (mediaSearchRequest != null) {
-						mediaSearchRequest.cancel();
+					BackupMediaSearchSynchronousRequest searchRequest = mediaSearchRequest;
+					if (searchRequest != null) {
+						searchRequest.cancel();
 					}
 				}
 			}.start();
 		}
-		super.requestStop();
 	}
 
     public void restoreFromCloud() {
@@ -427,12 +428,12 @@ public class VideoBackupModule extends BaseVideoModule
         long restoreMediaSize = 0L;
         ArrayList<Media> downloadList = new ArrayList<>();
         ArrayList<Media> cloudMediaList = new ArrayList<>();
-        // An ApiException here is only logged. The helper clears both lists before throwing, so
-        // the empty-list branch below ends the restore.
+        // When listing fails, the ApiException is logged and passed on to the caller.
         try {
             restoreMediaSize = createDownloadMediaList(downloadList, cloudMediaList);
         } catch (ApiException e) {
             DebugLog.error(LOG_TAG, "[restoreCloud]", e);
+            throw e;
         }
 
         if (isStopRequested() || isAborted()) {
@@ -690,6 +691,10 @@ public class VideoBackupModule extends BaseVideoModule
 			DebugLog.info(LOG_TAG, "[uploadShareMedia] no space.");
 			onResult("BU-01", 0);
 			showErrorMessage("アップロード後サーバ空き容量不足");
+		} catch (Throwable e) {
+			DebugLog.logError(e);
+			markUploadFailed(mediaInfo);
+			recordResult(false);
 		}
 
 		synchronized (uploadTasks) {
