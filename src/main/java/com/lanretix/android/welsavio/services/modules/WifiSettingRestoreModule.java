@@ -259,6 +259,7 @@ public class WifiSettingRestoreModule extends BaseWiFiSettingModule {
      * errors: Wifi_IDPW_002 when some networks were registered, Wifi_IDPW_003 when none were.
      */
     private RestoreResult restore(File backup, String aukey, Date date) {
+        errorCodes.clear();
         List<WifiConfiguration> networks = readBackup(backup, aukey);
         if (networks == null || networks.isEmpty()) {
             return RestoreResult.UnknownData;
