@@ -11,6 +11,7 @@ import com.lanretix.android.welsavio.preferences.CloudPreferences;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
@@ -48,9 +49,10 @@ public class ZipBackupModule extends ModuleHelper {
   byte[] readZipFileData(File file, String name) {
 
     ByteArrayOutputStream out = null;
+    ZipInputStream stream = null;
 
     try {
-      ZipInputStream stream = new ZipInputStream(new FileInputStream(file));
+      stream = new ZipInputStream(new FileInputStream(file));
       ZipEntry entry;
       while ((entry = stream.getNextEntry()) != null) {
         // This is a suffix match: "a.txt" matches both "dir/a.txt" and "xa.txt".
@@ -69,6 +71,13 @@ public class ZipBackupModule extends ModuleHelper {
       stream.closeEntry();
     } catch (Exception e) {
       DebugLog.error(logTag, "[readZipFileData] Exception", e);
+    } finally {
+      if (stream != null) {
+        try {
+          stream.close();
+        } catch (IOException ignored) {
+        }
+      }
     }
 
     return (out != null ? out.toByteArray() : null);
