@@ -66,7 +66,7 @@ abstract class ModuleEvent
         // The type is written as an ordinal or -1, and the mode as its name. readFromParcel reads
         // them back in this same order.
         dest.writeInt(moduleTypes == null ? -1 : moduleTypes.ordinal());
-        dest.writeString(processMode.name());
+        dest.writeString(processMode == null ? null : processMode.name());
         dest.writeString(processCode);
     }
 
