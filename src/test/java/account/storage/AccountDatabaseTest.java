@@ -82,4 +82,20 @@ public class AccountDatabaseTest {
             assertEquals("svc1", cursor.getServiceId());
         }
     }
+
+    /** The app's service master file came down empty: the bundled one is imported instead. */
+    @Test
+    public void anEmptyServiceMasterFileFallsBackToTheBundledOne() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        AccountDatabase database = AccountDatabase.getInstance(context);
+        File json = new File(context.getFilesDir(), "service_master.json");
+        Files.write(json.toPath(), new byte[0]);
+
+        database.importServiceMaster(context, json.getAbsolutePath());
+
+        try (AccountCursor cursor = database.rawQueryCursor(
+                "SELECT * FROM ServiceMaster WHERE service_id = ?", new String[] {"EX0001"})) {
+            assertEquals(1, cursor.getCount());
+        }
+    }
 }
