@@ -2,6 +2,7 @@ package app.autobackup.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -11,6 +12,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.provider.ContactsContract;
 
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -37,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -92,6 +95,27 @@ public class BackupProgressFragmentTest {
                 ((TextView) row.findViewById(R.id.statusText)).getText().toString());
         assertEquals(1, new BackupAddrSearchSynchronousRequest(token, 30000).run()
                 .getResponse().getFileList().size());
+    }
+
+    /** The cloud run's result screen, turned with the phone, still closes the screen on back. */
+    @Test
+    public void theCloudResultKeepsItsBackAfterTheScreenIsRecreated() throws Exception {
+        ActivityController<CloudStoreActivity> controller = Robolectric.buildActivity(CloudStoreActivity.class).setup();
+        FragmentManager fm = controller.get().getSupportFragmentManager();
+        // The settings screen's start has ended: its membership check offers the join page.
+        TestSupport.waitFor(() -> fm.findFragmentByTag(AutoBackupSettingsFragment.FRAGMENT_TAG) != null);
+        // As the progress screen leaves it: the settings screen stays on the back stack.
+        fm.beginTransaction().addToBackStack(null).replace(android.R.id.content,
+                PreviewResultFragment.newInstance(5, false, null, null), PreviewResultFragment.TAG).commit();
+        fm.executePendingTransactions();
+        ShadowLooper.idleMainLooper();
+        controller.recreate();
+        ShadowLooper.idleMainLooper();
+        CloudStoreActivity activity = controller.get();
+        View result = activity.getSupportFragmentManager().findFragmentByTag(PreviewResultFragment.TAG).getView();
+        result.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        ShadowLooper.idleMainLooper();
+        assertTrue("the screen stayed open", activity.isFinishing());
     }
 
     private CloudStoreActivity host;
