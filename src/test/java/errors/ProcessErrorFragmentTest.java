@@ -13,8 +13,10 @@ import androidx.fragment.app.FragmentActivity;
 
 import app.backup.modules.ModuleType;
 
+import com.lanretix.android.welsavio.R;
 import com.lanretix.android.welsavio.activities.commons.processerror.ProcessErrorActivity;
 import com.lanretix.android.welsavio.preferences.BackupStatus;
+import com.lanretix.android.welsavio.preferences.BackupTarget;
 import com.lanretix.android.welsavio.preferences.CloudBackupPrefs;
 
 import org.junit.Test;
@@ -57,6 +59,24 @@ public class ProcessErrorFragmentTest {
         ShadowLooper.idleMainLooper();
 
         assertTrue("rejected entry not listed", shows(screen.getWindow().getDecorView(), "Taro Yamada"));
+    }
+
+    @Test
+    public void addressBookErrorScreenWithNoRejectedEntriesStillShowsItsHeader() {
+        // The backup is stored, but no rejected entry is left to list.
+        String code = String.valueOf(System.currentTimeMillis());
+        CloudBackupPrefs.getInstance(RuntimeEnvironment.getApplication())
+                .saveBackupInfo(code, BackupStatus.StorageType.CLOUD, BackupStatus.BackupType.AUTO_BACKUP);
+
+        Activity latest = Robolectric.buildActivity(Activity.class).setup().get();
+        ProcessErrorActivity.startActivity(latest, BackupStatus.StorageType.CLOUD, BackupStatus.BackupType.AUTO_BACKUP,
+                code, ModuleType.ADDRESS_BOOK);
+        Intent opened = Shadows.shadowOf(latest).getNextStartedActivity();
+        ProcessErrorActivity screen = Robolectric.buildActivity(ProcessErrorActivity.class, opened).setup().get();
+        ShadowLooper.idleMainLooper();
+
+        String header = screen.getString(R.string.backup_list_status_header, screen.getString(BackupTarget.ADDRESS_BOOK.getName()));
+        assertTrue("header not shown", shows(screen.getWindow().getDecorView(), header));
     }
 
     private static boolean shows(View view, String text) {
