@@ -650,9 +650,8 @@ public class CloudTrashDetailFragment extends CloudTrashBaseFragment
         public boolean onScaleBegin(ScaleGestureDetector detector)
         {
             Logger.debug("detector debug");
-            // If the pinch ends without an applied onScale step, currentScale takes this starting
-            // factor.
-            zoomScale = detector.getScaleFactor();
+            // If the pinch ends without an applied onScale step, currentScale keeps its value.
+            zoomScale = currentScale;
             previousScale = detector.getScaleFactor();
             panEnabled = false;
 
