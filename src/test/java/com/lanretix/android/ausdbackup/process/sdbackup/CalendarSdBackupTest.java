@@ -151,6 +151,45 @@ public class CalendarSdBackupTest {
         assertArrayEquals(new Object[]{"Dentist", "Haircut"}, titles().toArray());
     }
 
+    private long addCalendar() {
+        return insert(CalendarContract.Calendars.CONTENT_URI, "account_name", "me@example.com", "account_type", "",
+                "calendar_displayName", "Mine", "name", "Mine", "calendar_color", 0xff00ff00,
+                "calendar_access_level", 700, "calendar_timezone", "UTC", "sync_events", 1);
+    }
+
+    @Test
+    public void restoringOverTheBackedUpEventsAddsNoCopyOfAnUntitledOne() throws Exception {
+        long calendarId = addCalendar();
+        addEvent(calendarId, "Dentist", 1_700_000_000_000L);
+        insert(CalendarContract.Events.CONTENT_URI, "account_name", "me@example.com", "account_type", "",
+                "calendar_id", calendarId, "dtstart", 1_700_100_000_000L, "dtend", 1_700_103_600_000L,
+                "eventTimezone", "UTC", "accessLevel", 0, "hasAlarm", 0, "allDay", 0);
+
+        run(BaseProcess.BaseProcessType.SD_BACKUP);
+        run(BaseProcess.BaseProcessType.SD_RESTORE);
+
+        assertEquals(2, titles().size());
+    }
+
+    @Test
+    public void aPrivateEventIsRestoredPrivate() throws Exception {
+        long calendarId = addCalendar();
+        insert(CalendarContract.Events.CONTENT_URI, "account_name", "me@example.com", "account_type", "",
+                "calendar_id", calendarId, "title", "Doctor", "dtstart", 1_700_000_000_000L, "dtend", 1_700_003_600_000L,
+                "eventTimezone", "UTC", "accessLevel", CalendarContract.Events.ACCESS_PRIVATE, "hasAlarm", 0, "allDay", 0);
+
+        run(BaseProcess.BaseProcessType.SD_BACKUP);
+        resolver.delete(CalendarContract.Events.CONTENT_URI, null, null);
+        resolver.delete(CalendarContract.Calendars.CONTENT_URI, null, null);
+        run(BaseProcess.BaseProcessType.SD_RESTORE);
+
+        try (Cursor c = resolver.query(CalendarContract.Events.CONTENT_URI, new String[]{"accessLevel"}, null, null, null)) {
+            assertEquals(1, c.getCount());
+            c.moveToFirst();
+            assertEquals(CalendarContract.Events.ACCESS_PRIVATE, c.getInt(0));
+        }
+    }
+
     @Test
     public void brokenCalendarJsonRestoresNoCalendarAndLeavesNoTemporaryDatabase() throws Exception {
         File dir = new File(card, BackupFolders.calendarPath);
