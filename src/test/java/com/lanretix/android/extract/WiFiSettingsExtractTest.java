@@ -48,6 +48,16 @@ public class WiFiSettingsExtractTest {
     }
 
     @Test
+    public void anEntryWithoutSsidKeepsTheOtherNetworks() throws Exception {
+        String json = "[{\"preSharedKey\":\"\\\"other\\\"\",\"allowedKeyManagement\":2},"
+                + "{\"SSID\":\"\\\"home\\\"\",\"preSharedKey\":\"\\\"secret\\\"\",\"allowedKeyManagement\":2}]";
+
+        List<WifiConfiguration> configs = new WiFiSettingsExtract().decryptWifiConfiguration(encrypt(json, "user1"), "user1", IV);
+
+        assertEquals("\"home\"", configs.get(configs.size() - 1).SSID);
+    }
+
+    @Test
     public void wrongKeyOrBrokenContentGivesNull() throws Exception {
         byte[] data = encrypt("[{\"SSID\":\"\\\"home\\\"\"}]", "user1");
         assertNull(new WiFiSettingsExtract().decryptWifiConfiguration(data, "someone-else", IV));
