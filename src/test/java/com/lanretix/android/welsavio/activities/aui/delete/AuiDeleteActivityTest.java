@@ -3,6 +3,7 @@ package com.lanretix.android.welsavio.activities.aui.delete;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.KeyEvent;
 import android.view.View;
 
 import androidx.fragment.app.DialogFragment;
@@ -46,6 +47,24 @@ public class AuiDeleteActivityTest {
         assertEquals(View.VISIBLE, activity.binding.completeLayout.getVisibility());
         assertTrue(new BackupAddrSearchSynchronousRequest(AuiHistoryActivityTest.TOKEN, 30000).run()
                 .getResponse().getFileList().isEmpty());
+    }
+
+    @Test
+    public void backOnTheCompletionScreenLeaves() throws Exception {
+        AuiHistoryActivityTest.upload(3);
+        AuiDeleteActivity activity = Robolectric.buildActivity(AuiDeleteActivity.class).setup().get();
+        TestSupport.waitFor(() -> activity.statusCode == 0);
+        activity.binding.deleteButton.performClick();
+        ShadowLooper.idleMainLooper();
+        DialogFragment confirm = (DialogFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag(MessageDialogFragment3.TAG);
+        confirm.getDialog().findViewById(R.id.title_2).performClick();
+        TestSupport.waitFor(() -> activity.binding.completeLayout.getVisibility() == View.VISIBLE);
+
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+
+        assertTrue(activity.isFinishing());
     }
 
     @Test
