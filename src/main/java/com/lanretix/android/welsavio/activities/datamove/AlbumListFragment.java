@@ -597,8 +597,12 @@ public abstract class AlbumListFragment extends AlbumTaskFragment implements Cur
 		@Override
 		protected void onCancelled(Void aVoid) {
 			// A cancelled AsyncTask never reaches onPostExecute, so a cancelled load neither
-			// dismisses progress nor delivers a cursor.
+			// dismisses progress nor delivers a cursor; its cursor is closed here.
 			onCancelledResult(aVoid);
+			if (cursor != null) {
+				cursor.close();
+				cursor = null;
+			}
 		}
 
 		protected void onCancelledResult(Void aVoid) {
