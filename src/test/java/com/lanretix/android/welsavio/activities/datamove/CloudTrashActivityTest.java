@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -43,6 +44,7 @@ public class CloudTrashActivityTest {
 
     @Rule public final TestSupport.Cloud cloud = new TestSupport.Cloud();
     private CloudTrashActivity activity;
+    private ActivityController<CloudTrashActivity> controller;
     /** The person's token: the trash screen checks the sign-in first. */
     private static String token;
 
@@ -68,8 +70,9 @@ public class CloudTrashActivityTest {
         cloud.server.setMember(true);
         List<String> photos = List.of(uploadPhoto(folder, token, "a.jpg", "a.jpg"), uploadPhoto(folder, token, "b.jpg", "b.jpg"));
         new MediaDeleteSynchronousRequest(token, 30000).addMediaIds(photos).run();
-        activity = Robolectric.buildActivity(CloudTrashActivity.class,
-                CloudTrashActivity.createIntent(RuntimeEnvironment.getApplication(), "account1")).setup().get();
+        controller = Robolectric.buildActivity(CloudTrashActivity.class,
+                CloudTrashActivity.createIntent(RuntimeEnvironment.getApplication(), "account1")).setup();
+        activity = controller.get();
         View list = activity.getSupportFragmentManager().findFragmentByTag("Trash").getView();
         RecyclerView rows = list.findViewById(R.id.recycler_view_3);
         TestSupport.waitFor(() -> rows.getChildCount() == 2);
@@ -124,6 +127,20 @@ public class CloudTrashActivityTest {
         tapAndConfirm(R.id.second_view);
         TestSupport.waitFor(() -> detail() == null);
         assertEquals(1, cloudPhotos().stream().filter(p -> p.endsWith(":live")).count());
+    }
+
+    /** The phone turns on the detail; the photo restored there then leaves the trash list. */
+    @Test
+    public void afterATurnTheDetailRestoresThePhotoAndTheListDropsIt() throws Exception {
+        openFirstTrashedPhoto();
+        activity = controller.recreate().get();
+        TestSupport.waitFor(() -> detail() != null && detail().getView() != null);
+        tapAndConfirm(R.id.second_view);
+        TestSupport.waitFor(() -> detail() == null);
+        RecyclerView rows = activity.getSupportFragmentManager().findFragmentByTag("Trash").getView()
+                .findViewById(R.id.recycler_view_3);
+        TestSupport.waitFor(() -> rows.getChildCount() == 1);
+        assertEquals(1, rows.getChildCount());
     }
 
     @Test
