@@ -12,7 +12,11 @@ import com.lanretix.android.welsavio.activities.TestSupport;
 import com.lanretix.android.welsavio.activities.aui.history.AuiHistoryActivityTest;
 import com.lanretix.android.welsavio.connection.talrino.FileTypes;
 import com.lanretix.android.welsavio.connection.talrino.backup.BackupDeleteSynchronousRequest;
+import com.lanretix.android.welsavio.connection.talrino.backup.BackupDownloadResponse;
+import com.lanretix.android.welsavio.connection.talrino.backup.BackupDownloadSynchronousRequest;
 import com.lanretix.android.welsavio.connection.talrino.backup.BackupFileSearchResponse;
+import com.lanretix.android.welsavio.connection.talrino.backup.BackupUploadRequest;
+import com.lanretix.android.welsavio.connection.talrino.backup.BackupUploadResponse;
 import com.lanretix.android.welsavio.connection.talrino.backupaddr.BackupAddrDownloadRequest;
 import com.lanretix.android.welsavio.connection.talrino.backupaddr.BackupAddrDownloadResponse;
 import com.lanretix.android.welsavio.connection.talrino.backupaddr.BackupAddrDownloadSynchronousRequest;
@@ -113,5 +117,26 @@ public class CloudServerRequestTest {
         assertFalse(response.isSuccess());
         assertEquals("01101", response.code);
         assertNull(response.getTopFileInfo());
+    }
+
+    /** A photo with a Japanese name goes up and comes back down whole. */
+    @Test
+    public void aPhotoWithAJapaneseNameComesBackWhole() throws Exception {
+        byte[] photo = {(byte) 0xFF, (byte) 0xD8, 1, 2, 3, (byte) 0xFF, (byte) 0xD9};
+        File source = folder.newFile("花火.jpg");
+        Files.write(source.toPath(), photo);
+        BackupUploadResponse uploaded = new BackupUploadRequest(TOKEN, 30000).setType(FileTypes.PHOTO)
+                .setName("花火.jpg").setFilePath(source.getPath()).setUploadMode(BackupUploadRequest.MODE_MANUAL)
+                .setBackupDate(System.currentTimeMillis()).run(context);
+        assertTrue(uploaded.isSuccess());
+
+        BackupDownloadSynchronousRequest download = new BackupDownloadSynchronousRequest(TOKEN, 30000);
+        download.setMediaId(uploaded.getUploaded().getId());
+        download.setFilePath(folder.newFolder("restore").getPath());
+        BackupDownloadResponse restored = download.run(context);
+
+        assertTrue(restored.isSuccess());
+        assertEquals("花火.jpg", restored.getDownloadFile().getName());
+        assertArrayEquals(photo, Files.readAllBytes(new File(restored.getDownloadFile().getFilePath()).toPath()));
     }
 }

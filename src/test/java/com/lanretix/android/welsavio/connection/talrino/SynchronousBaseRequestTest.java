@@ -2,18 +2,23 @@ package com.lanretix.android.welsavio.connection.talrino;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.lanretix.android.welsavio.commons.NotificationPicker;
 import com.lanretix.android.welsavio.connection.okhttp.HttpRequestException;
 import com.lanretix.android.welsavio.connection.talrino.album.AlbumCreateResponse;
 import com.lanretix.android.welsavio.connection.talrino.album.AlbumCreateSynchronousRequest;
+import com.lanretix.android.welsavio.connection.talrino.backup.GetNotificationInfoResponse;
+import com.lanretix.android.welsavio.connection.talrino.backup.GetNotificationInfoSynchronousRequest;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
@@ -90,5 +95,22 @@ public class SynchronousBaseRequestTest {
             assertEquals(503, e.getResponse().code());
         }
         assertEquals(1, server.getRequestCount());
+    }
+
+    /** A notice the server sends without a link is left out as invalid, and the app goes on. */
+    @Test
+    public void aNoticeWithoutALinkIsLeftOut() throws Exception {
+        server.enqueue(new MockResponse()
+                .setHeader("Content-Type", "application/json")
+                .setBody("{\"stat\":\"ok\",\"response\":{\"notification_count\":\"1\",\"notification_list\":[{"
+                        + "\"notification_id\":\"1\",\"priority\":\"1\",\"note\":\"Maintenance\",\"push_flag\":\"1\","
+                        + "\"appver_Android\":\"100\",\"interval\":\"72\",\"displaystart\":\"09:00\",\"displayend\":\"18:00\","
+                        + "\"timestamp\":\"2024-01-01 09:00:00\"}]}}"));
+
+        GetNotificationInfoResponse response = new GetNotificationInfoSynchronousRequest("token-1", 10).run();
+        NotificationPicker picker = new NotificationPicker(RuntimeEnvironment.getApplication(),
+                response.getResponse().getNotificationList());
+
+        assertNull(picker.pickNotification(NotificationPicker.NotificationType.Push));
     }
 }
