@@ -36,7 +36,7 @@ public class AutoRevokePermissionReceiver extends BroadcastReceiver {
         if (instance == null) {
             instance = new AutoRevokePermissionReceiver();
             IntentFilter filter = new IntentFilter("com.lanretix.android.welsavio.action.ACTION_AUTO_REVOKE_PERMISSION");
-            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.TIRAMISU) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 context.registerReceiver(instance, filter, Context.RECEIVER_NOT_EXPORTED);
             } else {
                 context.registerReceiver(instance, filter);
