@@ -157,9 +157,9 @@ public class IDPWAccountListActivity extends LockableActivity implements SearchV
 
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("IDPWAuthenticationComplete");
-        // Above API 33 the receiver is registered with RECEIVER_NOT_EXPORTED; lower levels use the
+        // From API 33 the receiver is registered with RECEIVER_NOT_EXPORTED; lower levels use the
         // two-argument overload.
-        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.TIRAMISU) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(authReceiver, intentFilter, RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(authReceiver, intentFilter);
