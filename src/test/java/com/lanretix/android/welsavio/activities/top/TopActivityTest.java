@@ -30,6 +30,7 @@ import com.lanretix.android.welsavio.activities.aui.history.AuiHistoryActivityTe
 import com.lanretix.android.welsavio.activities.commons.SmartPassJoinFragment;
 import com.lanretix.android.welsavio.activities.datamove.AlbumDetailFragment;
 import com.lanretix.android.welsavio.activities.datamove.DataMoveTabFragment;
+import com.lanretix.android.welsavio.activities.datamove.IdPasswordDialogFragment;
 import com.lanretix.android.welsavio.activities.datamove.data.CloudAlbum;
 import com.lanretix.android.welsavio.connection.talrino.album.AlbumCreateSynchronousRequest;
 import com.lanretix.android.welsavio.connection.talrino.album.AlbumSearchResponse;
@@ -124,6 +125,26 @@ public class TopActivityTest {
             assertTrue("message not above its buttons",
                     decor.findViewById(R.id.fourth_text_view).getBottom() <= decor.findViewById(button).getTop());
         }
+    }
+
+    /** The ID/password appeal's buttons show; "Later" closes it and opens nothing. */
+    @Test
+    public void idPasswordAppealLaterOpensNothing() throws Exception {
+        controller = Robolectric.buildActivity(TopActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), TopActivity.class)).setup();
+        Fragment top = controller.get().getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof welsavio.top.TopFragment).findFirst().orElse(null);
+        assertTrue("no appeal", IdPasswordDialogFragment.showIdPasswordDialogIfNeeded(controller.get(), top, 1));
+        ShadowLooper.idleMainLooper();
+        View appeal = controller.get().getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof IdPasswordDialogFragment).findFirst().orElse(null).requireView();
+        TestSupport.assertEveryControlShows(appeal);
+        TextView later = appeal.findViewById(R.id.negativeButton);
+        assertEquals("Later", later.getText().toString());
+        later.performClick();
+        ShadowLooper.idleMainLooper();
+        assertFalse("later opened the manager", controller.get().getSupportFragmentManager().getFragments().stream()
+                .anyMatch(f -> f instanceof SmartPassJoinFragment || f instanceof IdPasswordDialogFragment));
     }
 
     @Test
