@@ -263,7 +263,12 @@ public final class TestSupport {
         @Override
         protected void after() {
             try {
-                waitFor(60, () -> busyThreads().isEmpty() && ShadowLooper.getAllLoopers().stream().allMatch(l -> l.getQueue().isIdle()));
+                // Twice, a moment apart: a thread started in the instant of the first check has no
+                // stack yet, so it passed as idle there.
+                for (int i = 0; i < 2; i++) {
+                    Thread.sleep(i * 100);
+                    waitFor(60, () -> busyThreads().isEmpty() && ShadowLooper.getAllLoopers().stream().allMatch(l -> l.getQueue().isIdle()));
+                }
             } catch (InterruptedException e) {
                 throw new IllegalStateException(e);
             }
