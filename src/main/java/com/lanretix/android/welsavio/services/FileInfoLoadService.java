@@ -21,6 +21,7 @@ import com.lanretix.android.welsavio.services.info.ErrorInfo;
 import com.lanretix.android.welsavio.services.modules.BRTargetFileInfo;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /* ===========================================================================
@@ -37,7 +38,7 @@ public abstract class FileInfoLoadService extends WorkerIntentService {
 	 */
 	private static final String EXTRA_MODULE_LIST = "extra_key_module_list";
 	/*== フィールド ========================================================*/
-	protected ArrayList startIds = new ArrayList();
+	protected List startIds = Collections.synchronizedList(new ArrayList());
 	private boolean running = false;
 
 	protected BRTargetFileInfo targetFileInfo;
@@ -201,9 +202,7 @@ public abstract class FileInfoLoadService extends WorkerIntentService {
 		DebugLog.debug("startId=" + startId);
 		// Boxing makes this remove(Object) by value, not remove(int) by index, which would drop
 		// the wrong entry or throw.
-		synchronized (startIds) {
-			startIds.remove(Integer.valueOf(startId));
-		}
+		startIds.remove(Integer.valueOf(startId));
 	}
 
 	protected void setRunning(boolean running) {
@@ -242,9 +241,7 @@ public abstract class FileInfoLoadService extends WorkerIntentService {
 	 */
 	protected void addStartId(final int startId) {
 		DebugLog.debug("startId=" + startId);
-		synchronized (startIds) {
-			startIds.add(startId);
-		}
+		startIds.add(startId);
 	}
 
 	/**
@@ -273,9 +270,7 @@ public abstract class FileInfoLoadService extends WorkerIntentService {
 	 */
 	protected void clearStartIds() {
 		DebugLog.debug("id count=" + startIds.size());
-		synchronized (startIds) {
-			startIds.clear();
-		}
+		startIds.clear();
 	}
 
 	protected NotificationBuilderBase.ChannelType getCategory() {
@@ -334,9 +329,7 @@ public abstract class FileInfoLoadService extends WorkerIntentService {
 	protected boolean isStopRequested() {
 		// Stop is inferred from absence. Once finishWithResult or clearStartIds removes the ID,
 		// the running load sees a stop.
-		synchronized (startIds) {
-			return !startIds.contains(currentStartId);
-		}
+		return !startIds.contains(currentStartId);
 	}
 
 	@SuppressWarnings("ProhibitedExceptionCaught")
