@@ -674,8 +674,6 @@ public abstract class TalriNoApiDownloadRequest<T> extends OkHttpRequestBase {
 
 		DebugLog.d(TAG, "[readJsonContainer] start -----------");
 
-		StringBuilder jsonBuilder = new StringBuilder(contentLength);
-
 		// Reads exactly contentLength bytes, or fewer if the stream ends first, and decodes them
 		// with the platform default charset.
 		byte[] buf = new byte[contentLength];
@@ -683,11 +681,9 @@ public abstract class TalriNoApiDownloadRequest<T> extends OkHttpRequestBase {
 		while (length < contentLength && (n = stream.read(buf, length, contentLength - length)) != -1) {
 			length += n;
 		}
-		jsonBuilder.append(new String(buf, 0, length));
+		json = new String(buf, 0, length);
 
-		json = jsonBuilder.toString();
-
-		DebugLog.d(TAG, "[readJsonContainer] length:" + String.valueOf(jsonBuilder.length()) + "\n" + json);
+		DebugLog.d(TAG, "[readJsonContainer] length:" + String.valueOf(json.length()) + "\n" + json);
 
 		// json
 		Gson gson = new Gson();

@@ -351,7 +351,6 @@ public class FileDownloadRequest extends OkHttpRequestBase {
 
         int totalLength = 0;
         byte[] buffer = new byte[contentLength];
-        StringBuilder stringBuilder = new StringBuilder(contentLength);
 
         while (totalLength < contentLength) {
             int readLength = inputStream.read(buffer, totalLength, contentLength - totalLength);
@@ -360,9 +359,8 @@ public class FileDownloadRequest extends OkHttpRequestBase {
             }
             totalLength += readLength;
         }
-        stringBuilder.append(new String(buffer, 0, totalLength, StandardCharsets.UTF_8));
-        String json = stringBuilder.toString();
-        DebugLog.d(TAG, "length:" + String.valueOf(stringBuilder.length()) + "\n" + json);
+        String json = new String(buffer, 0, totalLength, StandardCharsets.UTF_8);
+        DebugLog.d(TAG, "length:" + String.valueOf(json.length()) + "\n" + json);
         Gson gson = new Gson();
         FileDownloadResponse response = gson.fromJson(json, FileDownloadResponse.class);
         DebugLog.d(TAG, "readJsonContainer end -----------");
