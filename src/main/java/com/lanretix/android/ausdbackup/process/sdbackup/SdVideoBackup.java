@@ -232,6 +232,7 @@ public abstract class SdVideoBackup extends MediaStoreUpdateTask {
     protected void runBackup(BaseProcess.ProcessType processType, BRInfo brInfo, BackupCallback callback) {
         DebugLog.d(TAG, "[backup] start processType:" + processType);
         String[] paths = BaseStorageUtility.getBackupPaths();
+        String[] excludedPaths = paths == null ? null : paths.clone();
         String selection = buildExcludeSelection(paths);
         ArrayList<BRMediaData> metadata = new ArrayList<>();
         try (Cursor cursor = context.getContentResolver().query(
@@ -268,8 +269,8 @@ public abstract class SdVideoBackup extends MediaStoreUpdateTask {
                             String canonicalPath = new File(filePath).getCanonicalPath();
                             // 除外パス配下のファイルは対象外
                             boolean excluded = false;
-                            for (String path : paths) {
-                                if (canonicalPath.startsWith(path.substring(0, path.length() - 1))) {
+                            for (String path : excludedPaths) {
+                                if (canonicalPath.startsWith(path)) {
                                     excluded = true;
                                     break;
                                 }
