@@ -540,9 +540,6 @@ public class BackupDeleteFragment extends TargetSelectFragment<StoreTargetSelect
                 if (fm != null) {
                     MessageDialogFragment.newInstance(fa, error, this, mode).show(fm);
                 }
-            } else if (mode == MODE_FINISH) {
-                dismissSafely();
-                showDeleteFailedDialog();
             }
         }
     }
