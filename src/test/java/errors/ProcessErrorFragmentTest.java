@@ -51,12 +51,7 @@ public class ProcessErrorFragmentTest {
         prefs.markValid(BackupStatus.BackupType.AUTO_BACKUP, code, ModuleType.ADDRESS_BOOK,
                 BackupStatus.ErrorType.VALID_STR_ERROR, "Taro Yamada");
 
-        Activity latest = Robolectric.buildActivity(Activity.class).setup().get();
-        ProcessErrorActivity.startActivity(latest, BackupStatus.StorageType.CLOUD, BackupStatus.BackupType.AUTO_BACKUP,
-                code, ModuleType.ADDRESS_BOOK);
-        Intent opened = Shadows.shadowOf(latest).getNextStartedActivity();
-        ProcessErrorActivity screen = Robolectric.buildActivity(ProcessErrorActivity.class, opened).setup().get();
-        ShadowLooper.idleMainLooper();
+        ProcessErrorActivity screen = openAddressBookErrorScreen(code);
 
         assertTrue("rejected entry not listed", shows(screen.getWindow().getDecorView(), "Taro Yamada"));
     }
@@ -68,15 +63,21 @@ public class ProcessErrorFragmentTest {
         CloudBackupPrefs.getInstance(RuntimeEnvironment.getApplication())
                 .saveBackupInfo(code, BackupStatus.StorageType.CLOUD, BackupStatus.BackupType.AUTO_BACKUP);
 
+        ProcessErrorActivity screen = openAddressBookErrorScreen(code);
+
+        String header = screen.getString(R.string.backup_list_status_header, screen.getString(BackupTarget.ADDRESS_BOOK.getName()));
+        assertTrue("header not shown", shows(screen.getWindow().getDecorView(), header));
+    }
+
+    /** Opens the address book's error screen of the automatic cloud backup with this code, as the app does. */
+    private static ProcessErrorActivity openAddressBookErrorScreen(String code) {
         Activity latest = Robolectric.buildActivity(Activity.class).setup().get();
         ProcessErrorActivity.startActivity(latest, BackupStatus.StorageType.CLOUD, BackupStatus.BackupType.AUTO_BACKUP,
                 code, ModuleType.ADDRESS_BOOK);
         Intent opened = Shadows.shadowOf(latest).getNextStartedActivity();
         ProcessErrorActivity screen = Robolectric.buildActivity(ProcessErrorActivity.class, opened).setup().get();
         ShadowLooper.idleMainLooper();
-
-        String header = screen.getString(R.string.backup_list_status_header, screen.getString(BackupTarget.ADDRESS_BOOK.getName()));
-        assertTrue("header not shown", shows(screen.getWindow().getDecorView(), header));
+        return screen;
     }
 
     private static boolean shows(View view, String text) {

@@ -33,16 +33,7 @@ public class AuiDeleteActivityTest {
         AuiHistoryActivityTest.upload(3);
         AuiHistoryActivityTest.upload(4);
 
-        AuiDeleteActivity activity = Robolectric.buildActivity(AuiDeleteActivity.class).setup().get();
-        TestSupport.waitFor(() -> activity.statusCode == 0);
-        TestSupport.assertEveryControlShows(activity.getWindow().getDecorView());
-        activity.binding.deleteButton.performClick();
-        ShadowLooper.idleMainLooper();
-        DialogFragment confirm = (DialogFragment) activity.getSupportFragmentManager()
-                .findFragmentByTag(MessageDialogFragment3.TAG);
-        // Its positive button is the "third" text of the dialog's layout.
-        confirm.getDialog().findViewById(R.id.title_2).performClick();
-        TestSupport.waitFor(() -> activity.binding.completeLayout.getVisibility() == View.VISIBLE);
+        AuiDeleteActivity activity = deleteConfirmed();
 
         assertEquals(View.VISIBLE, activity.binding.completeLayout.getVisibility());
         assertTrue(new BackupAddrSearchSynchronousRequest(AuiHistoryActivityTest.TOKEN, 30000).run()
@@ -52,14 +43,7 @@ public class AuiDeleteActivityTest {
     @Test
     public void backOnTheCompletionScreenLeaves() throws Exception {
         AuiHistoryActivityTest.upload(3);
-        AuiDeleteActivity activity = Robolectric.buildActivity(AuiDeleteActivity.class).setup().get();
-        TestSupport.waitFor(() -> activity.statusCode == 0);
-        activity.binding.deleteButton.performClick();
-        ShadowLooper.idleMainLooper();
-        DialogFragment confirm = (DialogFragment) activity.getSupportFragmentManager()
-                .findFragmentByTag(MessageDialogFragment3.TAG);
-        confirm.getDialog().findViewById(R.id.title_2).performClick();
-        TestSupport.waitFor(() -> activity.binding.completeLayout.getVisibility() == View.VISIBLE);
+        AuiDeleteActivity activity = deleteConfirmed();
 
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
@@ -78,5 +62,20 @@ public class AuiDeleteActivityTest {
 
         assertTrue(activity.isFinishing());
         assertEquals(View.GONE, activity.binding.completeLayout.getVisibility());
+    }
+
+    /** Opens the delete screen, taps delete and confirms it; returns once the completion screen shows. */
+    private static AuiDeleteActivity deleteConfirmed() throws Exception {
+        AuiDeleteActivity activity = Robolectric.buildActivity(AuiDeleteActivity.class).setup().get();
+        TestSupport.waitFor(() -> activity.statusCode == 0);
+        TestSupport.assertEveryControlShows(activity.getWindow().getDecorView());
+        activity.binding.deleteButton.performClick();
+        ShadowLooper.idleMainLooper();
+        DialogFragment confirm = (DialogFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag(MessageDialogFragment3.TAG);
+        // Its positive button is the "third" text of the dialog's layout.
+        confirm.getDialog().findViewById(R.id.title_2).performClick();
+        TestSupport.waitFor(() -> activity.binding.completeLayout.getVisibility() == View.VISIBLE);
+        return activity;
     }
 }
