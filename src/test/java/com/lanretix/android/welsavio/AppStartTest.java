@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.PermissionGroupInfo;
@@ -38,8 +39,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -91,6 +95,62 @@ public class AppStartTest {
         assertEquals(View.GONE, panel.findViewById(R.id.nextButton).getVisibility());
     }
 
+    /**
+     * On a phone of 360 by 740 dp, drawn as the phone draws it, a person follows the start by touch
+     * (the guide, the sign-in), then the top screen's tabs, the home tab's ID/password tile and each
+     * control of the Settings tab: on each screen and dialog reached, every control shows a word or
+     * an image, has a size and, scrolled to, lies on the screen under no other view.
+     */
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void onAPhoneEveryScreenATouchFromTheStartCanBeUsed() throws Exception {
+        TopActivity top = Robolectric.buildActivity(TopActivity.class, startWithPermissions()).setup().get();
+        TestSupport.waitFor(() -> top.findViewById(R.id.noticeBinding).isShown());
+        TestSupport.assertEveryControlReached(top.getWindow().getDecorView());
+        reachEachOpenedBy(top, top.findViewById(R.id.navBinding));
+        top.findViewById(R.id.action_sonota).performClick();
+        TestSupport.waitFor(() -> top.findViewById(R.id.noticeBinding) == null || !top.findViewById(R.id.noticeBinding).isShown());
+        TestSupport.assertEveryControlReached(top.getWindow().getDecorView());
+        List<View> controls = new ArrayList<>();
+        collectControls(top.findViewById(R.id.content_frame), controls);
+        assertTrue("the Settings tab shows no control", !controls.isEmpty());
+        for (View control : controls) {
+            reachEachOpenedBy(top, control);
+        }
+    }
+
+    /** Taps control and checks the screen or dialog it opens, then closes that again. */
+    private static void reachEachOpenedBy(Activity from, View control) throws Exception {
+        Dialog before = ShadowDialog.getLatestDialog();
+        control.performClick();
+        TestSupport.waitFor(1, () -> false);
+        Intent opened = Shadows.shadowOf(from).getNextStartedActivity();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog != before && dialog.isShowing()) {
+            TestSupport.assertEveryControlReached(dialog.getWindow().getDecorView());
+            dialog.dismiss();
+        } else if (opened != null && opened.getComponent() != null
+                && opened.getComponent().getPackageName().equals(from.getPackageName())) {
+            ActivityController<? extends Activity> screen = Robolectric.buildActivity(
+                    Class.forName(opened.getComponent().getClassName()).asSubclass(Activity.class), opened).setup();
+            TestSupport.waitFor(1, () -> false);
+            TestSupport.assertEveryControlReached(screen.get().getWindow().getDecorView());
+            screen.pause().stop().destroy();
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static void collectControls(View view, List<View> controls) {
+        if (view.getVisibility() == View.VISIBLE && view.isClickable()) {
+            controls.add(view);
+        } else if (view.getVisibility() == View.VISIBLE && view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectControls(((ViewGroup) view).getChildAt(i), controls);
+            }
+        }
+    }
+
     @Test
     public void afterTheStartTheSdBackupScreenListsTheCalendarAndItsHelpLineOpensAPage() throws Exception {
         startWithPermissions();
@@ -110,7 +170,7 @@ public class AppStartTest {
     }
 
     /** Starts the app with what it asks for allowed and follows it to the screen after the login step. */
-    private Intent startWithPermissions() throws Exception {
+    private static Intent startWithPermissions() throws Exception {
         android.content.pm.PackageInfo info = RuntimeEnvironment.getApplication().getPackageManager().getPackageInfo(
                 RuntimeEnvironment.getApplication().getPackageName(), android.content.pm.PackageManager.GET_PERMISSIONS);
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(info.requestedPermissions);
@@ -161,7 +221,7 @@ public class AppStartTest {
         assertTrue(screen.findViewById(R.id.footerText).isShown() && screen.findViewById(R.id.headerText).isShown());
     }
 
-    private Intent launch() throws Exception {
+    private static Intent launch() throws Exception {
         return startedBy(Robolectric.buildActivity(LaunchActivity.class,
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get());
     }

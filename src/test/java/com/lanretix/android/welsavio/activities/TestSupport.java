@@ -9,6 +9,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Rect;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -80,10 +81,20 @@ public final class TestSupport {
     /** As above; without placed, only that each control has a word or an image. */
     public static void assertEveryControlShows(View screen, boolean placed) {
         ShadowLooper.idleMainLooper();
-        checkControls(screen, screen, placed);
+        checkControls(screen, screen, placed, false);
     }
 
-    private static void checkControls(View view, View screen, boolean placed) {
+    /**
+     * As assertEveryControlShows, on a phone's screen: each control is first brought into view the way
+     * a person's swipe brings it (the lists and scroll views holding it scroll to it), so one that no
+     * swipe brings onto the screen, or that a bar covers there, fails.
+     */
+    public static void assertEveryControlReached(View screen) {
+        ShadowLooper.idleMainLooper();
+        checkControls(screen, screen, true, true);
+    }
+
+    private static void checkControls(View view, View screen, boolean placed, boolean scroll) {
         if (view.getVisibility() != View.VISIBLE) {
             return;
         }
@@ -92,6 +103,9 @@ public final class TestSupport {
             assertTrue("no word or image: " + name, showsSomething(view));
             if (placed) {
                 assertTrue("no size: " + name, view.getWidth() > 0 && view.getHeight() > 0);
+                if (scroll) {
+                    view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+                }
                 int[] at = new int[2];
                 view.getLocationInWindow(at);
                 View top = topAt(screen, at[0] + view.getWidth() / 2, at[1] + view.getHeight() / 2);
@@ -102,7 +116,7 @@ public final class TestSupport {
             }
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            checkControls(((ViewGroup) view).getChildAt(i), screen, placed);
+            checkControls(((ViewGroup) view).getChildAt(i), screen, placed, scroll);
         }
     }
 
