@@ -31,14 +31,13 @@ public class RecommendAutoRevokePermissionOffActivityTest {
     public void theNotificationsTopScreenOpensItAndItsLinkOpensTheAppsPermissionSetting() throws Exception {
         ActivityController<TopActivity> top = Robolectric.buildActivity(TopActivity.class, new Intent(
                 RuntimeEnvironment.getApplication(), TopActivity.class).putExtra("trans_auto_revoke", true)).setup();
-        Intent[] next = new Intent[1];
-        TestSupport.waitFor(() -> (next[0] = shadowOf(top.get()).getNextStartedActivity()) != null
-                && next[0].getComponent() != null);
-        assertNotNull("nothing opened", next[0]);
-        assertEquals(RecommendAutoRevokePermissionOffActivity.class.getName(), next[0].getComponent().getClassName());
+        TestSupport.waitFor(() -> shadowOf(top.get()).peekNextStartedActivity() != null);
+        Intent next = shadowOf(top.get()).getNextStartedActivity();
+        assertNotNull("nothing opened", next);
+        assertEquals(RecommendAutoRevokePermissionOffActivity.class.getName(), next.getComponent().getClassName());
 
         RecommendAutoRevokePermissionOffActivity screen = Robolectric.buildActivity(
-                RecommendAutoRevokePermissionOffActivity.class, next[0]).setup().get();
+                RecommendAutoRevokePermissionOffActivity.class, next).setup().get();
         TestSupport.assertEveryControlShows(screen.getWindow().getDecorView());
         screen.findViewById(R.id.itemTitleText).performClick();
         Intent settings = shadowOf(screen).getNextStartedActivity();
