@@ -37,6 +37,7 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -63,9 +64,12 @@ public class WiFiSettingToIDPWActivityTest {
     private Application app;
     private String token;
     private Object[] keychain;
+    private final TimeZone zone = TimeZone.getDefault();
 
     @Before
     public void setUp() throws Exception {
+        // The phone is in Japan, as the cloud is: it reads the cloud's upload times in its own zone.
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tokyo"));
         app = RuntimeEnvironment.getApplication();
         keychain = IdpwTestSupport.keychainStatus();
         // The person signed in before: the login stored the au ID the stand-in gives ("user1"), which
@@ -77,6 +81,7 @@ public class WiFiSettingToIDPWActivityTest {
     @After
     public void tearDown() throws Exception {
         IdpwTestSupport.restoreKeychainStatus(keychain);
+        TimeZone.setDefault(zone);
     }
 
     /** Opens the screen for a restore from the source and waits for its result text. */
