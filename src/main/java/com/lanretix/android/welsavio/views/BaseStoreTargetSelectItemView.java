@@ -169,6 +169,7 @@ public abstract class BaseStoreTargetSelectItemView extends StoreTargetSelectIte
             return enabled;
         }
         if (BRInfo.BRInfoState.STATE_NORMAL == state) {
+            setTextStateVisibility(View.GONE);
             int countFormat = getCountFormatRes(target);
             holder.countText.setText(size < 0
                     ? resources.getString(countFormat, count)
