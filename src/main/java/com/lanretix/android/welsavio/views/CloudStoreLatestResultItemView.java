@@ -4,6 +4,7 @@ import app.ui.binding.CloudStoreLatestResultItemBinding;
 import app.sms.backup.CmailSupport;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.content.res.Resources;
 import android.text.SpannableString;
 import android.text.method.LinkMovementMethod;
@@ -34,6 +35,11 @@ public class CloudStoreLatestResultItemView extends LinearLayout
      * whether to zero the bottom margin.
      */
     private boolean hasError = false;
+
+    /**
+     * The label's text colours as inflated, restored on every bind.
+     */
+    private ColorStateList defaultLabelColors = null;
 
     /**
      * valueText is shown only when a link is given; with a null link its visibility is left as it
@@ -201,6 +207,12 @@ public class CloudStoreLatestResultItemView extends LinearLayout
 
         binding.leadText.setTextColor(resources.getColor(2131099803));
         binding.valueText.setTarget(target);
+        binding.leadText.setVisibility(VISIBLE);
+        binding.labelText.setVisibility(GONE);
+        binding.valueText.setVisibility(GONE);
+        if (defaultLabelColors != null) {
+            binding.labelText.setTextColor(defaultLabelColors);
+        }
         // Reset here because the view may be rebound. Each showMessage or setNotifyMessage call
         // below sets it again.
         hasError = false;
@@ -467,5 +479,6 @@ public class CloudStoreLatestResultItemView extends LinearLayout
     {
         super.onFinishInflate();
         binding = CloudStoreLatestResultItemBinding.bind(this);
+        defaultLabelColors = binding.labelText.getTextColors();
     }
 }
