@@ -100,8 +100,8 @@ public class RecyclerFastScroller extends LinearLayout {
 			} else {
 				Logger.logThrowable(new Throwable(), "Unknown layout manager=" + manager);
 			}
-			final SectionTitleProvider provider = (SectionTitleProvider)adapter;
 			if (annotation != null) {
+				final SectionTitleProvider provider = (SectionTitleProvider)adapter;
 				final String text = provider.getSectionTitle(pos);
 				if (StringUtils.isNotEmpty(text)) {
 					annotation.setText(text);
@@ -213,7 +213,8 @@ public class RecyclerFastScroller extends LinearLayout {
 			return;
 		}
 		cancelHideTimer();
-		hideTimer = new Timer();
+		final Timer timer = new Timer();
+		hideTimer = timer;
 		// The TimerTask runs on the Timer thread, so the fade is posted to the view's handler to
 		// run on the UI thread.
 		hideTimer.schedule(new TimerTask() {
@@ -239,12 +240,17 @@ public class RecyclerFastScroller extends LinearLayout {
 
 			@Override
 			public void run() {
+				timer.cancel();
 				if (scrollStateListener != null) {
 					if (scrollStateListener.isScrollLocked()) {
 						return;
 					}
 				}
-				hideTimer = null;
+				post(() -> {
+					if (hideTimer == timer) {
+						hideTimer = null;
+					}
+				});
 				// While the annotation is visible the handle stays shown, and this task does not
 				// reschedule itself.
 				if (annotation != null && annotation.getVisibility() == VISIBLE) {
@@ -261,7 +267,7 @@ public class RecyclerFastScroller extends LinearLayout {
 	private void syncHandleWithScroll() {
 		// Skipped while the handle is selected, so during a drag the touch, not the scroll, places
 		// the handle. Only Grid and Linear layout managers are read.
-		if (annotation == null || recyclerView == null) {
+		if (handle == null || recyclerView == null) {
 			return;
 		}
 		if (handle.isSelected()) {
@@ -301,9 +307,9 @@ public class RecyclerFastScroller extends LinearLayout {
 			return 0;
 		}
 		// Inverse mapping over the height minus the handle. With height 1000, handle 100, 50 items
-		// and y 450, the result is 25. A handle at the bottom gives the item count, one past the
-		// last index.
-		return (int)(handle.getY() / ((float)(viewHeight - handle.getHeight()) / adapter.getItemCount()));
+		// and y 450, the result is 25. A handle at the bottom gives the last index.
+		return Math.min((int)(handle.getY() / ((float)(viewHeight - handle.getHeight()) / adapter.getItemCount())),
+			Math.max(0, adapter.getItemCount() - 1));
 	}
 
 	protected void initialize() {
@@ -445,7 +451,7 @@ public class RecyclerFastScroller extends LinearLayout {
 		this.middleHandleImage = middleHandleImage;
 		this.topHandleImage = topHandleImage;
 		this.bottomHandleImage = bottomHandleImage;
-		setHandleImage(recyclerView.getVerticalScrollbarPosition());
+		setHandleImage(0);
 	}
 
 	public void setRecyclerView(final RecyclerView recyclerView) {

@@ -10,6 +10,7 @@ import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -24,6 +25,7 @@ import com.lanretix.android.welsavio.provider.MediaStoreManager;
 import com.lanretix.android.welsavio.services.BackupProcessService;
 import com.lanretix.android.welsavio.services.CloudBackupFileInfoLoadService;
 import com.lanretix.android.welsavio.services.DeviceBrowseFileInfoLoadService;
+import com.lanretix.android.welsavio.views.RecyclerFastScroller;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -64,6 +66,32 @@ public class DeviceBrowseActivityTest {
 
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
+    }
+
+    /** A person drags the photo list, then the fast-scroll handle that appears to the bottom (the list has no section titles). */
+    @Test
+    public void theFastScrollHandleCanBeDragged() throws Exception {
+        cloud.server.setMember(true);
+        Application app = RuntimeEnvironment.getApplication();
+        TestSupport.phoneWithPhotos("a.jpg", "b.jpg", "c.jpg");
+        ReflectionHelpers.setStaticField(MediaStoreManager.class, "instance", null);
+        MediaStoreManager.init(app);
+        serve(app, BackupProcessService.class);
+        ServiceController<CloudBackupFileInfoLoadService> load = serve(app, CloudBackupFileInfoLoadService.class);
+        ServiceController<DeviceBrowseFileInfoLoadService> browse = serve(app, DeviceBrowseFileInfoLoadService.class);
+        screen = Robolectric.buildActivity(DeviceBrowseActivity.class, new Intent(app, DeviceBrowseActivity.class)).setup();
+        handOn(app, load, LOAD_START);
+        handOn(app, browse, LOAD_START);
+        MediaSelectFragment fragment = (MediaSelectFragment) screen.get().getSupportFragmentManager().findFragmentByTag(MediaSelectFragment.TAG9);
+        TestSupport.waitFor(() -> photoRows(fragment.binding.footerInclude.recyclerView).size() == 3);
+        RecyclerFastScroller scroller = fragment.binding.footerInclude.fastScroller;
+        View handle = scroller.findViewById(R.id.em_icon);
+        drag(fragment.binding.footerInclude.recyclerView, 300, 100);
+        ShadowLooper.idleMainLooper();
+        assertTrue(handle.getVisibility() == View.VISIBLE && handle.getHeight() > 0);
+
+        drag(scroller, handle.getY() + 1, scroller.getHeight());
+        assertEquals(scroller.getHeight() - handle.getHeight(), handle.getY(), 0);
     }
 
     /**
@@ -150,6 +178,12 @@ public class DeviceBrowseActivityTest {
             }
         }
         return null;
+    }
+
+    private static void drag(View view, float fromY, float toY) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, fromY, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 1, toY, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 1, toY, 0));
     }
 
     private static List<View> photoRows(RecyclerView list) {
