@@ -84,9 +84,9 @@ public class SectionBarView extends FrameLayout {
 	}
 
 	protected ItemCardBinding inflateBinding(final Context context) {
-		// attachToRoot is false, so the binding's root is not added to this view here. The parent
-		// supplies only layout params.
-		final ItemCardBinding binding = ItemCardBinding.inflate(LayoutInflater.from(context), this, false);
+		// attachToRoot is true, so the binding's root is added to this view here, with layout params
+		// from this parent.
+		final ItemCardBinding binding = ItemCardBinding.inflate(LayoutInflater.from(context), this, true);
 		setBackgroundColor(Color.WHITE);
 
 		return binding;
