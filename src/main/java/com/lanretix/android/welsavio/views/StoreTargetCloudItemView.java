@@ -128,6 +128,7 @@ public class StoreTargetCloudItemView extends LinearLayout {
 
                 // An error message is chosen only for paid plans.
                 if(hasError && isPaid) {
+                    binding.textView.setVisibility(VISIBLE);
                     binding.textView.setText(successCount > 0 ? R.string.backup_operror_image : R.string.backup_nostage);
                 }
             }
@@ -145,6 +146,7 @@ public class StoreTargetCloudItemView extends LinearLayout {
                 binding.labelView.setText(text);
 
                 if(hasError && isPaid) {
+                    binding.textView.setVisibility(VISIBLE);
                     binding.textView.setText(successCount > 0 ? R.string.backup_operror_video : R.string.backup_nostage);
                 }
             }
