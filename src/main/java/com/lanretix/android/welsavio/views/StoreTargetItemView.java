@@ -91,8 +91,8 @@ public class StoreTargetItemView extends LinearLayout {
 		if (binding == null) {
 			return;
 		}
-		// successCount is not reset here, so after rebinding the count continues from the previous
-		// value.
+		// successCount is reset here, so after rebinding the count starts again from zero.
+		successCount = 0;
 		moduleType = backupTarget.toModuleType();
 		int count = imageCount;
 		totalCount = count;
@@ -227,7 +227,7 @@ public class StoreTargetItemView extends LinearLayout {
 			text += context.getString(R.string.words_backup_image);
 			text += "　" + context.getString(R.string.label_uploadFinished);
 		} else {
-			text += context.getString(R.string.words_cmail_eml_backup);
+			text += context.getString(R.string.words_backup_video);
 			text += "　" + context.getString(R.string.label_uploadFinished);
 		}
 		binding.priceText.setText(text);

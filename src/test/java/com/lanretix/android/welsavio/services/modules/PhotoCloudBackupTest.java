@@ -14,8 +14,10 @@ import android.os.BatteryManager;
 import android.os.PowerManager;
 import android.provider.ContactsContract;
 import android.provider.MediaStore;
+import android.widget.TextView;
 
 import com.lanretix.android.ausdbackup.process.sdbackup.FakeContactsProvider;
+import com.lanretix.android.welsavio.R;
 import com.lanretix.android.welsavio.activities.TestSupport;
 import com.lanretix.android.welsavio.activities.cloud.CloudStoreActivity;
 import com.lanretix.android.welsavio.activities.datamove.data.CloudBrowseMedia;
@@ -303,6 +305,40 @@ public class PhotoCloudBackupTest {
                     .setMediaType(List.of(FileTypes.PHOTO)).run().getResponse().getMediaList());
         }
         assertEquals(List.of("a.jpg", "b.jpg"), uploaded);
+    }
+
+    /** A video picked for upload: once it is up, its progress row counts it in the video wording. */
+    @Test
+    public void aPickedVideosProgressRowCountsItAsAVideo() throws Exception {
+        TestSupport.signIn();
+        addMedia("v.mp4", "video/mp4", MediaStore.Video.Media.EXTERNAL_CONTENT_URI);
+        MediaStoreManager.getInstance().updateInternalMediaData(MediaType.VIDEO);
+        List<MediaInfo> picked = new ArrayList<>();
+        try (Cursor c = MediaStoreManager.getInstance().getLocalStoredMedia(MediaType.VIDEO)) {
+            while (c.moveToNext()) {
+                picked.add(MediaInfo.fromCursor(c));
+            }
+        }
+        service = Robolectric.buildService(BackupProcessService.class).create();
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new android.content.ComponentName(context, BackupProcessService.class), service.get().onBind(null));
+        screen = Robolectric.buildActivity(CloudStoreActivity.class).setup();
+        BackupProgressFragment progress = BackupProgressFragment.newInstanceForMediaList(screen.get(), picked);
+        screen.get().getSupportFragmentManager().beginTransaction().addToBackStack(null).add(android.R.id.content, progress).commit();
+        ShadowLooper.idleMainLooper();
+        TextView row = progress.getView().findViewById(R.id.priceText);
+        Intent start = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        while (!"com.lanretix.android.datadefend.service.ACTION_PROCESS_START".equals(start.getAction())) {
+            start = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        }
+        service.get().onStartCommand(start, 0, 1);
+        String counted = context.getString(R.string.toast_uploading_media_number, 1, 1);
+        for (int i = 0; i < 100 && !row.getText().toString().startsWith(counted); i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue(row.getText().toString(), row.getText().toString().startsWith(counted
+                + context.getString(R.string.words_backup_video)));
     }
 
     /** Videos have their own module: a video on the phone goes up with its size. */
