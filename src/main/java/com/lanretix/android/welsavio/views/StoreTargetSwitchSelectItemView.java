@@ -71,6 +71,7 @@ public class StoreTargetSwitchSelectItemView extends LinearLayout {
         }
         Resources res = getResources();
         String stateStr = null;
+        binding.switchItemView.setVisibility(VISIBLE);
 
         switch (target) {
             case ADDRESS_BOOK: {
@@ -147,9 +148,8 @@ public class StoreTargetSwitchSelectItemView extends LinearLayout {
     }
 
     /**
-     * The checked state is set before the listener is attached, so the first bind reports no
-     * change. On a later bind the previous lambda is still attached. Since checkedListener was
-     * replaced above, the new listener hears of that change.
+     * The checked state is set while no change listener is attached, so a bind reports no
+     * change.
      */
     public void bind(BackupTarget target, BRInfo brInfo, boolean isChecked, CheckedListener checkedListener, OnClickListener clickListener) {
         if (binding == null) {
@@ -157,6 +157,7 @@ public class StoreTargetSwitchSelectItemView extends LinearLayout {
         }
         this.checkedListener = checkedListener;
 
+        binding.switchCompat.setOnCheckedChangeListener(null);
         binding.switchCompat.setChecked(isChecked);
         binding.switchCompat.setOnCheckedChangeListener((v, checked) -> onSwitchChecked(v, checked));
         binding.layout.setOnClickListener(v -> onRowClicked(v));
