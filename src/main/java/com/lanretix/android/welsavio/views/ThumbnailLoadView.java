@@ -342,7 +342,9 @@ public abstract class ThumbnailLoadView<T extends BrowseItem> extends ThumbnailV
             super.onCancelled();
 
             synchronized (callback) {
-                callback.onLoadReset();
+                if (((ThumbnailLoadView<?>) callback).loadTask == this) {
+                    callback.onLoadReset();
+                }
             }
         }
 
@@ -351,7 +353,9 @@ public abstract class ThumbnailLoadView<T extends BrowseItem> extends ThumbnailV
             super.onCancelled(bitmap);
 
             synchronized (callback) {
-                callback.onLoadReset();
+                if (((ThumbnailLoadView<?>) callback).loadTask == this) {
+                    callback.onLoadReset();
+                }
             }
         }
     }
