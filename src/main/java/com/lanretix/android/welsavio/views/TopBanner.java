@@ -38,6 +38,10 @@ public class TopBanner extends AppCompatImageView {
 
     private BannerType bannerType = BannerType.NONE;
     private AppConfig selectedBanner = null;
+    // Written only by the worker thread while it holds loadLock; the UI thread receives copies.
+    private final Object loadLock = new Object();
+    private BannerType pendingType = null;
+    private AppConfig pendingBanner = null;
 
     public TopBanner(final Context context, final AttributeSet attrs, final int defStyle) {
         super(context, attrs, defStyle);
@@ -92,7 +96,7 @@ public class TopBanner extends AppCompatImageView {
             // "smartpassMember" or "everyone", and every other pattern takes only "everyone".
             // getUserStatus must not return null.
             case PATTERN_B:
-                bannerType = BannerType.SMART_PASS;
+                pendingType = BannerType.SMART_PASS;
                 for (int i = 0; i < banners.size() ; i++) {
                     String userStatus = banners.get(i).getUserStatus();
                     if (userStatus.equals("noSmartpassMember") || userStatus.equals("everyone")) {
@@ -103,7 +107,7 @@ public class TopBanner extends AppCompatImageView {
                 }
                 break;
             case PATTERN_E:
-                bannerType = BannerType.BUY_STORAGE;
+                pendingType = BannerType.BUY_STORAGE;
                 for (int i = 0; i < banners.size() ; i++) {
                     String userStatus = banners.get(i).getUserStatus();
                     if (userStatus.equals("smartpassMember") || userStatus.equals("everyone")) {
@@ -136,11 +140,11 @@ public class TopBanner extends AppCompatImageView {
 
         String embeddedBanner = banner.getEmbeddedBanner();
         if ("idpw".equals(embeddedBanner)) {
-            bannerType = BannerType.IDPW;
+            pendingType = BannerType.IDPW;
         } else if ("auto_upload".equals(embeddedBanner)) {
-            bannerType = BannerType.AUTO_STORE;
+            pendingType = BannerType.AUTO_STORE;
         } else if ("allow_permission".equals(embeddedBanner)) {
-            bannerType = BannerType.ALLOW_PERMISSION;
+            pendingType = BannerType.ALLOW_PERMISSION;
         } else {
             // A non-embedded banner is used only if it has a URL key that getUrl accepts; the
             // resolved value itself is not kept.
@@ -180,7 +184,7 @@ public class TopBanner extends AppCompatImageView {
             bitmap = BitmapFactory.decodeStream(new BufferedInputStream(is));
             // Recorded once the cached file opens, even if decodeStream returns null;
             // getBannerUrlKey and getCustomDimension90 read it.
-            selectedBanner = banner;
+            pendingBanner = banner;
         } catch (Throwable t) {
             DebugLog.logException(t);
         }
@@ -249,10 +253,24 @@ public class TopBanner extends AppCompatImageView {
     }
 
     private void loadAndApply(AuContractStatus status, Activity act) {
-        Bitmap bitmapBanner = loadBannerBitmap(status);
-        // Decoding happens off the UI thread, while the view is changed only on the UI thread
-        // through the activity. act must not be null.
-        act.runOnUiThread(() -> applyBanner(status, bitmapBanner));
+        synchronized (loadLock) {
+            pendingType = null;
+            pendingBanner = null;
+            final Bitmap bitmapBanner = loadBannerBitmap(status);
+            final BannerType type = pendingType;
+            final AppConfig banner = pendingBanner;
+            // Decoding happens off the UI thread, while the view is changed only on the UI thread
+            // through the activity. act must not be null.
+            act.runOnUiThread(() -> {
+                if (type != null) {
+                    bannerType = type;
+                }
+                if (banner != null) {
+                    selectedBanner = banner;
+                }
+                applyBanner(status, bitmapBanner);
+            });
+        }
     }
 
     public BannerType getBannerType() {
