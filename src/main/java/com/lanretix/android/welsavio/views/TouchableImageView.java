@@ -367,8 +367,8 @@ public class TouchableImageView extends AppCompatImageView {
         if (bitmapHolder.getBitmap() != null) {
             float[] values = new float[9];
             getImageMatrix().getValues(values);
-            int contentWidth = Math.round(bitmapHolder.getDisplayWidth() * values[0]); // scaleX
-            int contentHeight = Math.round(bitmapHolder.getDisplayHeight() * values[4]); // scaleY
+            int contentWidth = Math.round(bitmapHolder.getDisplayWidth() * (float) Math.hypot(values[0], values[3])); // scale magnitude
+            int contentHeight = Math.round(bitmapHolder.getDisplayHeight() * (float) Math.hypot(values[1], values[4])); // scale magnitude
 
             lp.setMarginStart(contentWidth < this.viewWidth ? (this.viewWidth - contentWidth) / 2 : 0);
             lp.bottomMargin = contentHeight < this.viewHeight ? (this.viewHeight - contentHeight) / 2 : 0;
