@@ -112,7 +112,7 @@ public abstract class AuthHelper
 		}
 
 
-		void erase(@NonNull ButtonResourceModel lolaManager)
+		synchronized void erase(@NonNull ButtonResourceModel lolaManager)
 		{
 			// クリア
 			ButtonResourceModel.OperationResult result = null;
@@ -137,21 +137,21 @@ public abstract class AuthHelper
 		}
 
 
-		ButtonResourceModel.SecureString getAcst(@NonNull AuthState info)
+		synchronized ButtonResourceModel.SecureString getAcst(@NonNull AuthState info)
 		{
 			loadSecure(info);
 			return new ButtonResourceModel.SecureString(acst, secureStringResult);
 		}
 
 
-		ButtonResourceModel.SecureString getAuOneToken(@NonNull AuthState info)
+		synchronized ButtonResourceModel.SecureString getAuOneToken(@NonNull AuthState info)
 		{
 			loadSecure(info);
 			return new ButtonResourceModel.SecureString(auOneToken, secureStringResult);
 		}
 
 
-		ButtonResourceModel.SecureString getIdToken(@NonNull AuthState info)
+		synchronized ButtonResourceModel.SecureString getIdToken(@NonNull AuthState info)
 		{
 			loadSecure(info);
 			return new ButtonResourceModel.SecureString(idToken, secureStringResult);
@@ -271,7 +271,7 @@ public abstract class AuthHelper
 		}
 
 
-		ButtonResourceModel.OperationResult storeAcst(@NonNull ButtonResourceModel lolaManager, String acst)
+		synchronized ButtonResourceModel.OperationResult storeAcst(@NonNull ButtonResourceModel lolaManager, String acst)
 		{
 			this.acst = acst;
 
@@ -283,7 +283,7 @@ public abstract class AuthHelper
 		}
 
 
-		ButtonResourceModel.OperationResult storeTokens(@NonNull ButtonResourceModel lolaManager, String accessToken, String idToken, String auOneToken, String auOneUrl)
+		synchronized ButtonResourceModel.OperationResult storeTokens(@NonNull ButtonResourceModel lolaManager, String accessToken, String idToken, String auOneToken, String auOneUrl)
 		{
 			// Clearing first drops any stored acst; a new one is fetched after the tokens are
 			// saved.
