@@ -648,8 +648,10 @@ public class AuKeyChainManager {
         // パラメータのエラーチェック（NPE回避のため）
         if(context == null || listener == null){
             IdpwLog.logDebug("getPasswordArchive", " -> ", "ERR_INVALID_ARGUMENT");
-            notifyFailure(listener, PdtResponse.ResultStatus.ERROR, PdtResponse.ResultCode.ERR_INVALID_ARGUMENT);
             commandInProgress = false;
+            if(listener != null) {
+                notifyFailure(listener, PdtResponse.ResultStatus.ERROR, PdtResponse.ResultCode.ERR_INVALID_ARGUMENT);
+            }
             return;
         }
 
@@ -739,7 +741,10 @@ public class AuKeyChainManager {
 
         if(archivePath == null || context == null || listener == null){
             IdpwLog.logDebug("restorePasswordManagement", " -> ", "ERR_INVALID_ARGUMENT");
-            notifyFailure(listener, PdtResponse.ResultStatus.ERROR, PdtResponse.ResultCode.ERR_INVALID_ARGUMENT);
+            commandInProgress = false;
+            if(listener != null) {
+                notifyFailure(listener, PdtResponse.ResultStatus.ERROR, PdtResponse.ResultCode.ERR_INVALID_ARGUMENT);
+            }
             return;
         }
 
@@ -780,6 +785,7 @@ public class AuKeyChainManager {
         else {
             deleteFile(archivePath);
             IdpwLog.logDebug("restorePasswordManagement", " -> ", "ERR_INVALID_ARGUMENT(file isEmpty)");
+            commandInProgress = false;
             notifyFailure(listener, PdtResponse.ResultStatus.ERROR, PdtResponse.ResultCode.ERR_INVALID_ARGUMENT);
         }
     }
