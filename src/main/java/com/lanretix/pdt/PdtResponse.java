@@ -22,8 +22,8 @@ public class PdtResponse {
     }
 
     /**
-     * User-facing text for the result. Codes without a case, such as
-     * DM_VALIDATION_ERROR_DATA_TOO_LONG, fall to the default text. A null result throws
+     * User-facing text for the result. Codes without a case
+     * fall to the default text. A null result throws
      * NullPointerException at the switch.
      */
     public String getMessage() {
@@ -57,6 +57,7 @@ public class PdtResponse {
             case DM_DATA_REJECTED:
                 return "すでに同じパスワード情報が登録されている為、登録できませんでした";
             case DM_VALIDATION_ERROR_INVALID_CHAR:
+            case DM_VALIDATION_ERROR_DATA_TOO_LONG:
                 return "[サービス名, ID, パスワード, URL, メモ]に利用できない文字があるか、長すぎる為、登録できませんでした";
             default:
                 return "メッセージ";
