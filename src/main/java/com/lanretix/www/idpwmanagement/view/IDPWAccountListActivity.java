@@ -221,13 +221,19 @@ public class IDPWAccountListActivity extends LockableActivity implements SearchV
 
         // A null cursor is treated as an empty list. The views go INVISIBLE rather than GONE, and
         // setupMenu reads noAccountGuide's visibility to decide whether to offer CSV export.
-        if (cursor == null || cursor.getCount() == 0) {
-            findViewById(R.id.noAccountText).setVisibility(View.VISIBLE);
-            findViewById(R.id.noAccountGuide).setVisibility(View.VISIBLE);
-        } else {
-            findViewById(R.id.noAccountText).setVisibility(View.INVISIBLE);
-            findViewById(R.id.noAccountGuide).setVisibility(View.INVISIBLE);
-        }
+        final boolean empty = cursor == null || cursor.getCount() == 0;
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (empty) {
+                    findViewById(R.id.noAccountText).setVisibility(View.VISIBLE);
+                    findViewById(R.id.noAccountGuide).setVisibility(View.VISIBLE);
+                } else {
+                    findViewById(R.id.noAccountText).setVisibility(View.INVISIBLE);
+                    findViewById(R.id.noAccountGuide).setVisibility(View.INVISIBLE);
+                }
+            }
+        });
         return cursor;
     }
 
@@ -246,7 +252,11 @@ public class IDPWAccountListActivity extends LockableActivity implements SearchV
         }
         AccountCursor accountCursor = loadAccountCursor();
         ServiceCursorAdapter adapter = new ServiceCursorAdapter(this, accountCursor, true);
+        if (listView.getAdapter() != null) {
+            ((ServiceCursorAdapter) listView.getAdapter()).changeCursor(null);
+        }
         listView.setAdapter(adapter);
+        currentQuery = "";
         listView.setEmptyView(findViewById(R.id.empty_view));//アカウントがない場合の表示
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -550,15 +560,15 @@ public class IDPWAccountListActivity extends LockableActivity implements SearchV
                     @Override
                     public void run() {
                         // Temporary accounts are deleted before the list is queried. setupMenu
-                        // comes last because it reads the empty-state view. The setup runs even
-                        // while finishing; only the wait dialog dismissal is skipped then.
+                        // comes last because it reads the empty-state view. The setup and the
+                        // wait dialog dismissal are skipped while finishing.
                         AccountDatabase.getInstance(IDPWAccountListActivity.this).deleteTemporaryAccounts();
-                        setupSearchView();
-                        setupList();
-                        setupMenu();
                         if (isFinishing() || isDestroyed()) {
                             return;
                         }
+                        setupSearchView();
+                        setupList();
+                        setupMenu();
                         if (waitDialog != null && waitDialog.isShowing()) {
                             waitDialog.dismiss();
                             waitDialog = null;
@@ -665,6 +675,9 @@ public class IDPWAccountListActivity extends LockableActivity implements SearchV
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (listView != null && listView.getAdapter() != null) {
+            ((ServiceCursorAdapter) listView.getAdapter()).changeCursor(null);
+        }
         if (authReceiver != null) {
             unregisterReceiver(authReceiver);
         }
@@ -688,6 +701,7 @@ public class IDPWAccountListActivity extends LockableActivity implements SearchV
         AccountDatabase.getInstance(this).deleteTemporaryAccounts();
         setupSearchView();
         setupList();
+        applyFilter(searchView.getQuery().toString());
         setupMenu();
     }
 
