@@ -36,7 +36,7 @@ public class IDPWAutofillErrorActivity extends AppCompatActivity {
         FontManager fm = FontManager.getInstance();
         View contentView = getLayoutInflater().inflate(R.layout.activity_autofill_error, null);
         fm.applyFont(contentView);
-        setContentView(R.layout.activity_autofill_error);
+        setContentView(contentView);
 
         TextView title = findViewById(R.id.header_title);
         title.setText(R.string.autofillErrorTitle);
