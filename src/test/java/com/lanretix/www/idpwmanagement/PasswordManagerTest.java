@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBiometricManager;
 import org.robolectric.shadows.ShadowLooper;
@@ -164,6 +165,30 @@ public class PasswordManagerTest {
         assertTrue(stored.moveToNext());
         assertEquals("secret2", stored.getPassword(context));
         stored.close();
+    }
+
+    /** With the lock on, a detail screen brought back from the background shows nothing until the lock is passed. */
+    @Test
+    public void detailIsHiddenUntilUnlocked() throws Exception {
+        IdpwTestSupport.storeAccount(context, "alice", "secret1", "");
+        ListView rows = openManager().findViewById(R.id.listView);
+        shadowOf(rows).populateItems();
+        assertTrue(shadowOf(rows).performItemClick(0));
+        Intent open = shadowOf((Activity) rows.getContext()).getNextStartedActivity();
+        ActivityController<IDPWAccountDetailActivity> screen = Robolectric.buildActivity(IDPWAccountDetailActivity.class, open).setup();
+        shadowOf((KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE)).setIsKeyguardSecure(true);
+        context.getSharedPreferences("au_key_chain_settings_preferences", Context.MODE_PRIVATE).edit()
+                .putBoolean("authentication_setting_enabled", true).commit();
+        IDPWAccountDetailActivity detail = screen.pause().stop().restart().resume().get();
+        View content = detail.findViewById(R.id.detail_content);
+        assertEquals(View.GONE, content.getVisibility());
+        ShadowLooper.idleMainLooper();
+        Intent lock = shadowOf(detail).getNextStartedActivity();
+        assertEquals(IDPWAuthenticationActivity.class.getName(), lock.getComponent().getClassName());
+        screen.pause();
+        shadowOf(detail).receiveResult(lock, Activity.RESULT_OK, null);
+        screen.resume();
+        assertEquals(View.VISIBLE, content.getVisibility());
     }
 
     @Test

@@ -73,7 +73,7 @@ public class IDPWAutofillService extends AutofillService {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 this.registerReceiver(authenticationReceiver, mIntentFilter, Context.RECEIVER_NOT_EXPORTED);
             } else {
-                this.registerReceiver(authenticationReceiver, mIntentFilter);
+                this.registerReceiver(authenticationReceiver, mIntentFilter, "com.lanretix.android.welsavio.permission.IDPW_BROADCAST", null);
             }
         }
     }

@@ -157,12 +157,12 @@ public class IDPWAccountListActivity extends LockableActivity implements SearchV
 
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("IDPWAuthenticationComplete");
-        // From API 33 the receiver is registered with RECEIVER_NOT_EXPORTED; lower levels use the
-        // two-argument overload.
+        // From API 33 the receiver is registered with RECEIVER_NOT_EXPORTED; lower levels require
+        // the sender to hold this app's signature permission.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(authReceiver, intentFilter, RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(authReceiver, intentFilter);
+            registerReceiver(authReceiver, intentFilter, "com.lanretix.android.welsavio.permission.IDPW_BROADCAST", null);
         }
     }
 

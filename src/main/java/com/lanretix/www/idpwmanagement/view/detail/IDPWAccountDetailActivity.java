@@ -9,6 +9,7 @@ import app.autofill.ToastUtil;
 import app.autofill.UiConstants;
 import app.idpw.view.ServiceLogoActivity;
 
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.ClipData;
 import android.content.ClipDescription;
@@ -151,7 +152,7 @@ public class IDPWAccountDetailActivity
 
             @Override
             public boolean onActionItemClicked(ActionMode actionMode, MenuItem item) {
-                if(item.getTitle() ==  getString(R.string.action_copy)) {
+                if(TextUtils.equals(item.getTitle(), getString(R.string.action_copy))) {
                     // Do not set isSensitve attribute if the clip is ID or URL
                     copyToClipboard(text, (!(isUrl || isId)));
                     if (isId) {
@@ -164,14 +165,18 @@ public class IDPWAccountDetailActivity
                         ToastUtil.showToast(IDPWAccountDetailActivity.this, R.string.copied_to_clipboard);
                     }
                     return true;
-                } else if(item.getTitle() ==  getString(R.string.action_edit)) {
+                } else if(TextUtils.equals(item.getTitle(), getString(R.string.action_edit))) {
                     openEditScreen();
                     sendEvent(currentScreenName(), UiConstants.ClickType.CLICK, UiConstants.ButtonId.EDIT, null, serviceNameDimensions(serviceName));
                     return true;
-                }else if(item.getTitle() == getString(R.string.action_open_url)) {
+                }else if(TextUtils.equals(item.getTitle(), getString(R.string.action_open_url))) {
                     Uri uri = Uri.parse(text);
                     Intent i = new Intent(Intent.ACTION_VIEW, uri);
-                    startActivity(i);
+                    try {
+                        startActivity(i);
+                    } catch (ActivityNotFoundException e) {
+                        // No activity can open this URL.
+                    }
                     return true;
                 }
                 return false;
@@ -214,7 +219,7 @@ public class IDPWAccountDetailActivity
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(unlockReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(unlockReceiver, intentFilter);
+            registerReceiver(unlockReceiver, intentFilter, "com.lanretix.android.welsavio.permission.IDPW_BROADCAST", null);
         }
     }
 
