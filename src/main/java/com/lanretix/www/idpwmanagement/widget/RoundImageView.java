@@ -28,8 +28,8 @@ public class RoundImageView extends AppCompatImageView {
     public RoundImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
         maskPaint = new Paint();
-        // SRC_ATOP keeps the image only where the mask layer below already has content.
-        maskPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_ATOP));
+        // SRC_IN keeps the image only where the mask layer below already has content.
+        maskPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
 
         layerPaint = new Paint();
         frameDrawable = getContext().getDrawable(R.drawable.round_image_mask);
