@@ -383,7 +383,10 @@ public abstract class MailAppRegistry extends PackageUtils {
     }
 
     public static String getStoreUrl() {
-        final int index = findInstalledIndex();
+        int index = findInstalledIndex();
+        if (index < 0) {
+            index = DeviceStore.isAuMarketMailModel(getAppContext()) ? 0 : 1;
+        }
         return storeUrlPrefixes[index] + storeUrlSuffixes[index];
     }
 
