@@ -279,8 +279,7 @@ public abstract class BaseOnboardingFragment extends
   }
 
   /**
-   * Clears opt-out and records only the major policy version. The agreed minor version is not
-   * written here.
+   * Clears opt-out and records the policy versions, major and minor, as agreed.
    */
   void agreeOptOut() {
     AnalyticsTracker.trackEvent("【Click】プライバシーポリシー再同意", "【同意する】", null);
@@ -290,6 +289,8 @@ public abstract class BaseOnboardingFragment extends
 
     preferences
         .setPrivacyPolicyAgreedVersion(preferences.getPrivacyPolicyVersion());
+    preferences.setPrivacyPolicyAgreedMinorVersion(
+        preferences.getPrivacyPolicyMinorVersion());
     onAgreeCompleted();
     postReloadEvent();
   }
