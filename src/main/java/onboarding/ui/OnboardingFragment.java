@@ -119,12 +119,22 @@ public class OnboardingFragment extends BaseOnboardingFragment {
 
     // Links under this prefix are treated as commands. For example, ".../flow/start" drops the
     // 5-character segment "start" to give ".../flow/"; a URL ending in "/" is used whole.
-    if (onboardingUrl.endsWith("/")) {
-      onboardingUrlPrefix = onboardingUrl;
+    // Any query or fragment is dropped first; a URL without a path segment gets a closing "/".
+    String baseUrl = onboardingUrl;
+    int cutIndex = baseUrl.indexOf('#');
+    if (cutIndex >= 0) {
+      baseUrl = baseUrl.substring(0, cutIndex);
+    }
+    cutIndex = baseUrl.indexOf('?');
+    if (cutIndex >= 0) {
+      baseUrl = baseUrl.substring(0, cutIndex);
+    }
+    if (baseUrl.endsWith("/")) {
+      onboardingUrlPrefix = baseUrl;
+    } else if (Uri.parse(baseUrl).getLastPathSegment() == null) {
+      onboardingUrlPrefix = baseUrl + "/";
     } else {
-      onboardingUrlPrefix =
-          onboardingUrl.substring(
-              0, onboardingUrl.length() - Uri.parse(onboardingUrl).getLastPathSegment().length());
+      onboardingUrlPrefix = baseUrl.substring(0, baseUrl.lastIndexOf('/') + 1);
     }
     DebugLog.debug("mOnBoardingPrefixUrl = " + onboardingUrlPrefix);
 
@@ -148,7 +158,7 @@ public class OnboardingFragment extends BaseOnboardingFragment {
 
             Uri uri = url == null ? null : Uri.parse(url);
             DebugLog.debug("url = " + uri);
-            if (uri != null && uri.toString().startsWith(onboardingUrlPrefix)) {
+            if (uri != null && uri.toString().startsWith(onboardingUrlPrefix) && uri.getLastPathSegment() != null) {
               String cmd = uri.getLastPathSegment();
               DebugLog.debug("cmd = " + cmd);
               // Last path segments other than these four are ignored.
@@ -195,7 +205,7 @@ public class OnboardingFragment extends BaseOnboardingFragment {
             }
             Uri uri = request == null ? null : request.getUrl();
             DebugLog.debug("url = " + uri);
-            if (uri != null && uri.toString().startsWith(onboardingUrlPrefix)) {
+            if (uri != null && uri.toString().startsWith(onboardingUrlPrefix) && uri.getLastPathSegment() != null) {
               String cmd = uri.getLastPathSegment();
               DebugLog.debug("cmd = " + cmd);
               switch (cmd) {

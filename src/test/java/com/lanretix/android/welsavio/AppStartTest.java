@@ -8,6 +8,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.pm.PermissionGroupInfo;
 import android.content.pm.PermissionInfo;
@@ -15,6 +16,7 @@ import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.TextView;
@@ -27,6 +29,7 @@ import com.lanretix.android.welsavio.activities.top.TopActivity;
 import com.lanretix.android.welsavio.commons.ActivityStackManager;
 import com.lanretix.android.welsavio.preferences.BackupTarget;
 import com.lanretix.android.welsavio.preferences.ModuleInfo;
+import com.lanretix.android.welsavio.preferences.SettingsHolder;
 import com.lanretix.android.welsavio.views.StoreTargetSelectItemView;
 import com.lanretix.market.alml.lib.AuthHelper;
 
@@ -182,6 +185,28 @@ public class AppStartTest {
             next = startedBy(step);
         }
         return next;
+    }
+
+    /** A first-run page set to an address with no path shows, and its agree link leads on from the start. */
+    @Test
+    public void aFirstRunPageAtAnAddressWithoutAPathLetsThePersonAgree() throws Exception {
+        SettingsHolder.getInstance().setUrl("onboarding_screen_first_open", "https://example.com");
+        try {
+            Activity launch = Robolectric.buildActivity(LaunchActivity.class,
+                    new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
+            TestSupport.waitFor(() -> launch.findViewById(R.id.webView) != null && launch.findViewById(R.id.webView).isShown());
+            WebView page = launch.findViewById(R.id.webView);
+            assertEquals("https://example.com", Shadows.shadowOf(page).getLastLoadedUrl());
+            // The page's agree link, as the page opens it.
+            Shadows.shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "https://example.com/onboarding_screen_button_approval");
+            TestSupport.waitFor(() -> Shadows.shadowOf(launch).peekNextStartedActivity() != null);
+            assertEquals(PermissionCheckActivity.class.getName(),
+                    Shadows.shadowOf(launch).getNextStartedActivity().getComponent().getClassName());
+        } finally {
+            // The app's settings holder outlives the test: the address goes again.
+            ((SharedPreferences) ReflectionHelpers.getField(SettingsHolder.getInstance(), "urlPreferences"))
+                    .edit().remove("onboarding_screen_first_open").commit();
+        }
     }
 
     @Test
