@@ -20,18 +20,20 @@ class LazyUnionSet implements SetSupplier {
         pending.addAll(arr);
     }
     static LazyUnionSet fromCollection(Collection s) {
-        return new LazyUnionSet((Set) s);
+        return new LazyUnionSet(s);
     }
     /**
-     * Runs only under the lock from get(), right after resultSet is created. Each supplier's get()
-     * result goes into resultSet as one element.
+     * Runs only under the lock from get(), while resultSet is still null. Each supplier's get()
+     * result goes into a new set as one element; that set is then published as resultSet.
      */
     private synchronized void drainPending() {
+        Set s = Collections.newSetFromMap(new ConcurrentHashMap<Object, Boolean>());
         for (SetSupplier src: (Set<SetSupplier>)pending) {
-            resultSet.add(src.get());
+            s.add(src.get());
         }
         // A null pending marks the drain as done. addSource then writes straight into resultSet.
         pending = null;
+        resultSet = s;
     }
     synchronized void addSource(SetSupplier s) {
         if (resultSet == null) {
@@ -47,7 +49,6 @@ class LazyUnionSet implements SetSupplier {
         if (resultSet == null) {
             synchronized (this) {
                 if (resultSet == null) {
-                    resultSet = Collections.newSetFromMap(new ConcurrentHashMap<Object, Boolean>());
                     drainPending();
                 }
             }
