@@ -596,16 +596,16 @@ public class TopFragment extends CloudAlbumListFragment2
             // Rechecked after the blocking request. Returning here skips onFetchFailed as well.
             if (this.getActivity() == null) return;
             if (response != null && response.isSuccess()) {
-                this.userData = response.getResponse();
-                String auId = this.userData.getAuId();
-                String spassStatus = this.userData.getSpassStatusString();
+                BackupGetUserDataResponse.Response data = response.getResponse();
+                String auId = data.getAuId();
+                String spassStatus = data.getSpassStatusString();
                 DebugLog.debug("auId : " + auId);
-                DebugLog.debug("res = " + this.userData);
-                this.userPattern = new AuContractStatus(this.userData);
+                DebugLog.debug("res = " + data);
+                AuContractStatus pattern = new AuContractStatus(data);
                 DebugLog.debug("pattern = " +
-                        this.userPattern.getPattern().name());
+                        pattern.getPattern().name());
                 if (context instanceof TopActivity) {
-                    ((TopActivity) context).setAuContract(this.userPattern);
+                    ((TopActivity) context).setAuContract(pattern);
                 }
 
                 // This comparison must run before setAuId below, or the stored id would always
@@ -618,13 +618,17 @@ public class TopFragment extends CloudAlbumListFragment2
                 appPreferences.setHashId(auId);
                 // A fallback pattern records the user as not a smart pass member instead of
                 // storing the status string.
-                if (this.userPattern.isFallback()) {
+                if (pattern.isFallback()) {
                     appPreferences.clearSmartPassMember();
                 } else {
                     appPreferences.setSmartPassMember(spassStatus);
                 }
 
-                this.runOnUiThreadSafely(() -> reloadAfterResponse());
+                this.runOnUiThreadSafely(() -> {
+                    this.userData = data;
+                    this.userPattern = pattern;
+                    reloadAfterResponse();
+                });
                 return;
 
             } else {
