@@ -261,7 +261,7 @@ public class IDPWAccountEditActivity extends ServiceLogoActivity implements Text
         if (Build.VERSION.SDK_INT > 33) {
             registerReceiver(this.statusReceiver, statusIntentFilter, RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(this.statusReceiver, statusIntentFilter);
+            registerReceiver(this.statusReceiver, statusIntentFilter, "com.lanretix.android.welsavio.permission.IDPW_BROADCAST", null);
         }
     }
 
