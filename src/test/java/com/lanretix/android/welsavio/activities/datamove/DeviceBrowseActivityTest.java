@@ -51,6 +51,7 @@ public class DeviceBrowseActivityTest {
     @Rule public final TestSupport.Cloud cloud = new TestSupport.Cloud();
     private ActivityController<DeviceBrowseActivity> screen;
     private final List<ServiceController<?>> services = new ArrayList<>();
+    private ServiceController<BackupProcessService> backup;
 
     @Test
     public void browsingOpensTheMediaSelectionAndBackLeavesTheScreen() {
@@ -71,19 +72,7 @@ public class DeviceBrowseActivityTest {
     /** A person drags the photo list, then the fast-scroll handle that appears to the bottom (the list has no section titles). */
     @Test
     public void theFastScrollHandleCanBeDragged() throws Exception {
-        cloud.server.setMember(true);
-        Application app = RuntimeEnvironment.getApplication();
-        TestSupport.phoneWithPhotos("a.jpg", "b.jpg", "c.jpg");
-        ReflectionHelpers.setStaticField(MediaStoreManager.class, "instance", null);
-        MediaStoreManager.init(app);
-        serve(app, BackupProcessService.class);
-        ServiceController<CloudBackupFileInfoLoadService> load = serve(app, CloudBackupFileInfoLoadService.class);
-        ServiceController<DeviceBrowseFileInfoLoadService> browse = serve(app, DeviceBrowseFileInfoLoadService.class);
-        screen = Robolectric.buildActivity(DeviceBrowseActivity.class, new Intent(app, DeviceBrowseActivity.class)).setup();
-        handOn(app, load, LOAD_START);
-        handOn(app, browse, LOAD_START);
-        MediaSelectFragment fragment = (MediaSelectFragment) screen.get().getSupportFragmentManager().findFragmentByTag(MediaSelectFragment.TAG9);
-        TestSupport.waitFor(() -> photoRows(fragment.binding.footerInclude.recyclerView).size() == 3);
+        MediaSelectFragment fragment = openWithThePhonesThreePhotos(RuntimeEnvironment.getApplication());
         RecyclerFastScroller scroller = fragment.binding.footerInclude.fastScroller;
         View handle = scroller.findViewById(R.id.em_icon);
         drag(fragment.binding.footerInclude.recyclerView, 300, 100);
@@ -100,27 +89,10 @@ public class DeviceBrowseActivityTest {
      */
     @Test
     public void thePhonesPhotosAreListedAndTheTwoTickedReachTheCloud() throws Exception {
-        cloud.server.setMember(true);
-        // The phone: permissions granted, charging, on Wi-Fi, three photos in its media store.
         Application app = RuntimeEnvironment.getApplication();
-        TestSupport.phoneWithPhotos("a.jpg", "b.jpg", "c.jpg");
-        // The media store manager is a process-wide singleton: bound to this test's application.
-        ReflectionHelpers.setStaticField(MediaStoreManager.class, "instance", null);
-        MediaStoreManager.init(app);
-        // The services the screen binds; Robolectric only records the starts, handed on below.
-        ServiceController<BackupProcessService> backup = serve(app, BackupProcessService.class);
-        ServiceController<CloudBackupFileInfoLoadService> load = serve(app, CloudBackupFileInfoLoadService.class);
-        ServiceController<DeviceBrowseFileInfoLoadService> browse = serve(app, DeviceBrowseFileInfoLoadService.class);
-
-        // As the preview's deposit opens it.
-        screen = Robolectric.buildActivity(DeviceBrowseActivity.class, new Intent(app, DeviceBrowseActivity.class)).setup();
+        MediaSelectFragment fragment = openWithThePhonesThreePhotos(app);
         DeviceBrowseActivity activity = screen.get();
-        handOn(app, load, LOAD_START);
-        // The modules the cloud load did not cover are browsed on the device.
-        handOn(app, browse, LOAD_START);
-        MediaSelectFragment fragment = (MediaSelectFragment) activity.getSupportFragmentManager().findFragmentByTag(MediaSelectFragment.TAG9);
         RecyclerView list = fragment.binding.footerInclude.recyclerView;
-        TestSupport.waitFor(() -> photoRows(list).size() == 3);
         assertEquals(3, photoRows(list).size());
         assertFalse("start is on with nothing ticked", fragment.binding.titleText.isEnabled());
 
@@ -152,6 +124,31 @@ public class DeviceBrowseActivityTest {
         }
         services.forEach(ServiceController::destroy);
         ReflectionHelpers.setStaticField(MediaStoreManager.class, "instance", null);
+    }
+
+    /**
+     * Opens the screen as the preview's deposit does, signed in as a member, on a phone with three
+     * photos, and waits until it lists them; backup is the service the screen's start goes to.
+     */
+    private MediaSelectFragment openWithThePhonesThreePhotos(Application app) throws Exception {
+        cloud.server.setMember(true);
+        // The phone: permissions granted, charging, on Wi-Fi, three photos in its media store.
+        TestSupport.phoneWithPhotos("a.jpg", "b.jpg", "c.jpg");
+        // The media store manager is a process-wide singleton: bound to this test's application.
+        ReflectionHelpers.setStaticField(MediaStoreManager.class, "instance", null);
+        MediaStoreManager.init(app);
+        // The services the screen binds; Robolectric only records the starts, handed on below.
+        backup = serve(app, BackupProcessService.class);
+        ServiceController<CloudBackupFileInfoLoadService> load = serve(app, CloudBackupFileInfoLoadService.class);
+        ServiceController<DeviceBrowseFileInfoLoadService> browse = serve(app, DeviceBrowseFileInfoLoadService.class);
+
+        screen = Robolectric.buildActivity(DeviceBrowseActivity.class, new Intent(app, DeviceBrowseActivity.class)).setup();
+        handOn(app, load, LOAD_START);
+        // The modules the cloud load did not cover are browsed on the device.
+        handOn(app, browse, LOAD_START);
+        MediaSelectFragment fragment = (MediaSelectFragment) screen.get().getSupportFragmentManager().findFragmentByTag(MediaSelectFragment.TAG9);
+        TestSupport.waitFor(() -> photoRows(fragment.binding.footerInclude.recyclerView).size() == 3);
+        return fragment;
     }
 
     private <S extends Service> ServiceController<S> serve(Application app, Class<S> type) {

@@ -181,6 +181,38 @@ public class PhotoCloudBackupTest {
         assertFalse("the process did not end", worker.isAlive());
     }
 
+    /**
+     * The media select screen's upload of the phone's media of the type: every one is picked, the
+     * progress screen shows them and its start is handed to the backup service.
+     */
+    private BackupProgressFragment uploadPicked(MediaType type) throws Exception {
+        MediaStoreManager.getInstance().updateInternalMediaData(type);
+        List<MediaInfo> picked = new ArrayList<>();
+        try (Cursor c = MediaStoreManager.getInstance().getLocalStoredMedia(type)) {
+            while (c.moveToNext()) {
+                picked.add(MediaInfo.fromCursor(c));
+            }
+        }
+        service = Robolectric.buildService(BackupProcessService.class).create();
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new android.content.ComponentName(context, BackupProcessService.class), service.get().onBind(null));
+        screen = Robolectric.buildActivity(CloudStoreActivity.class).setup();
+        CloudStoreActivity host = screen.get();
+
+        BackupProgressFragment progress = BackupProgressFragment.newInstanceForMediaList(host, picked);
+        host.getSupportFragmentManager().beginTransaction().addToBackStack(null).add(android.R.id.content, progress).commit();
+        ShadowLooper.idleMainLooper();
+        // Robolectric only records startService: the upload the screen started is handed to the service.
+        Intent start = null;
+        for (Intent started : Shadows.shadowOf(RuntimeEnvironment.getApplication()).getAllStartedServices()) {
+            if ("com.lanretix.android.datadefend.service.ACTION_PROCESS_START".equals(started.getAction())) {
+                start = started;
+            }
+        }
+        service.get().onStartCommand(start, 0, 1);
+        return progress;
+    }
+
     private List<BackupMediaSearchResponse.Response.Media> cloudPhotos() throws Exception {
         return new BackupMediaSearchSynchronousRequest(TOKEN, 30000).setMediaType(List.of(FileTypes.PHOTO))
                 .run().getResponse().getMediaList();
@@ -272,30 +304,7 @@ public class PhotoCloudBackupTest {
         String token = TestSupport.signIn();
         addPhoto("a.jpg");
         addPhoto("b.jpg");
-        MediaStoreManager.getInstance().updateInternalMediaData(MediaType.IMAGE);
-        List<MediaInfo> picked = new ArrayList<>();
-        try (Cursor c = MediaStoreManager.getInstance().getLocalStoredMedia(MediaType.IMAGE)) {
-            while (c.moveToNext()) {
-                picked.add(MediaInfo.fromCursor(c));
-            }
-        }
-        service = Robolectric.buildService(BackupProcessService.class).create();
-        Shadows.shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new android.content.ComponentName(context, BackupProcessService.class), service.get().onBind(null));
-        screen = Robolectric.buildActivity(CloudStoreActivity.class).setup();
-        CloudStoreActivity host = screen.get();
-
-        host.getSupportFragmentManager().beginTransaction().addToBackStack(null).add(android.R.id.content,
-                BackupProgressFragment.newInstanceForMediaList(host, picked)).commit();
-        ShadowLooper.idleMainLooper();
-        // Robolectric only records startService: the upload the screen started is handed to the service.
-        Intent start = null;
-        for (Intent started : Shadows.shadowOf(RuntimeEnvironment.getApplication()).getAllStartedServices()) {
-            if ("com.lanretix.android.datadefend.service.ACTION_PROCESS_START".equals(started.getAction())) {
-                start = started;
-            }
-        }
-        service.get().onStartCommand(start, 0, 1);
+        uploadPicked(MediaType.IMAGE);
         // Until the photos are up and the service's run has ended.
         List<String> uploaded = List.of();
         for (int i = 0; i < 100 && (uploaded.size() < 2 || CloudBackupPrefs.getInstance(context).getBackupProcessRunning() == 2); i++) {
@@ -312,26 +321,7 @@ public class PhotoCloudBackupTest {
     public void aPickedVideosProgressRowCountsItAsAVideo() throws Exception {
         TestSupport.signIn();
         addMedia("v.mp4", "video/mp4", MediaStore.Video.Media.EXTERNAL_CONTENT_URI);
-        MediaStoreManager.getInstance().updateInternalMediaData(MediaType.VIDEO);
-        List<MediaInfo> picked = new ArrayList<>();
-        try (Cursor c = MediaStoreManager.getInstance().getLocalStoredMedia(MediaType.VIDEO)) {
-            while (c.moveToNext()) {
-                picked.add(MediaInfo.fromCursor(c));
-            }
-        }
-        service = Robolectric.buildService(BackupProcessService.class).create();
-        Shadows.shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new android.content.ComponentName(context, BackupProcessService.class), service.get().onBind(null));
-        screen = Robolectric.buildActivity(CloudStoreActivity.class).setup();
-        BackupProgressFragment progress = BackupProgressFragment.newInstanceForMediaList(screen.get(), picked);
-        screen.get().getSupportFragmentManager().beginTransaction().addToBackStack(null).add(android.R.id.content, progress).commit();
-        ShadowLooper.idleMainLooper();
-        TextView row = progress.getView().findViewById(R.id.priceText);
-        Intent start = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        while (!"com.lanretix.android.datadefend.service.ACTION_PROCESS_START".equals(start.getAction())) {
-            start = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        }
-        service.get().onStartCommand(start, 0, 1);
+        TextView row = uploadPicked(MediaType.VIDEO).getView().findViewById(R.id.priceText);
         String counted = context.getString(R.string.toast_uploading_media_number, 1, 1);
         for (int i = 0; i < 100 && !row.getText().toString().startsWith(counted); i++) {
             Thread.sleep(100);
