@@ -160,7 +160,7 @@ public abstract class LockableActivity extends AnalyticsActivity implements PdtC
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() != 16908332) {
+        if (item.getItemId() != android.R.id.home) {
             return super.onOptionsItemSelected(item);
         }
         onHistoryBack();
