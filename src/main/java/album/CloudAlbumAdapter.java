@@ -19,6 +19,7 @@ import com.lanretix.android.welsavio.db.CloudMediaCache;
 import com.lanretix.android.welsavio.views.CloudAlbumThumbnailView;
 import com.lanretix.android.welsavio.views.ThumbnailCacheView;
 import com.lanretix.android.welsavio.views.ThumbnailDownloadView;
+import com.lanretix.android.welsavio.R;
 
 /**
  * Grid of album thumbnails; each image is a square whose side is thumbnailSize, computed in
@@ -122,9 +123,9 @@ public class CloudAlbumAdapter extends MediaSelectionAdapter
         Context context = getContext();
         float f1 = getDisplaySize((Activity)context).x;
         Resources resources = context.getResources();
-        int i = resources.getDimensionPixelSize(0x7f070647);
+        int i = resources.getDimensionPixelSize(R.dimen.cloud_album_item_size);
         // j is one cell's footprint: the base size plus the second dimension on each side.
-        int j = resources.getDimensionPixelSize(0x7f070646) * 2 + i;
+        int j = resources.getDimensionPixelSize(R.dimen.cloud_album_item_margin) * 2 + i;
         // Example with width 1080, base 300 and a side dimension of 20: j = 340, k = 3, and
         // thumbnailSize = 300 + (1080 - 1020) / 3 = 320.
         int k = (int)(f1 / (float)j);

@@ -25,6 +25,7 @@ import com.lanretix.android.welsavio.db.CloudMediaCache;
 import com.lanretix.android.welsavio.views.CloudAlbumMediaThumbnailView;
 
 import java.lang.ref.WeakReference;
+import com.lanretix.android.welsavio.R;
 
 /**
  * Grid of media cells for one cloud album, with an optional full-width header at adapter position
@@ -93,7 +94,7 @@ public class CloudAlbumMediaAdapter extends MediaSelectionAdapter
         // x() and n() also use 101 as the header view type; all three places must stay in step.
         headerViewType = 101;
         gridLayoutManager = null;
-        marginSize = context.getResources().getDimensionPixelSize(0x7f0701ea);
+        marginSize = context.getResources().getDimensionPixelSize(R.dimen.unnecessary_media_spacing);
     }
 
     @Override
@@ -268,15 +269,15 @@ public class CloudAlbumMediaAdapter extends MediaSelectionAdapter
         Context context = getContext();
         float f1 = getDisplaySize((Activity)context).x;
         Resources resources = context.getResources();
-        screenWidth = resources.getDimension(0x7f0700d0);
+        screenWidth = resources.getDimension(R.dimen.cloud_album_media_screen_width);
         // screenWidth briefly holds the resource width only to form this height-to-width ratio; it
         // is overwritten with the display width on the next line.
-        float f2 = resources.getDimension(0x7f0700cd) / screenWidth;
+        float f2 = resources.getDimension(R.dimen.cloud_album_media_spacing) / screenWidth;
         screenWidth = f1;
         // Keeps the resource aspect ratio at the real width, e.g. a ratio of 0.5 on a 1080 px
         // display gives 540 px.
         thumbnailHeight = f2 * f1;
-        float f3 = context.getResources().getDimensionPixelSize(0x7f0701f2);
+        float f3 = context.getResources().getDimensionPixelSize(R.dimen.media_grid_item_size);
         int i = marginSize;
         // j counts the columns beyond a minimum of three. Example with width 1080, cell 200 and
         // margin 10: (1080 - (600 + 20)) / 210 = 2, so k = 5.

@@ -1,9 +1,11 @@
 package resources;
 
+import com.lanretix.android.welsavio.R;
+
 public abstract class ColorResources {
     /**
      * Compile-time constants are inlined into callers, so changing a value means recompiling them.
      */
-    public static final int firstResId = 2131099750;
-    public static final int secondResId = 2131099751;
+    public static final int firstResId = R.color.first_color;
+    public static final int secondResId = R.color.second_color;
 }

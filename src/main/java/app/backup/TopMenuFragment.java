@@ -58,6 +58,7 @@ import com.lanretix.market.alml.lib.AuthHelper;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
+import com.lanretix.android.welsavio.R;
 
 public class TopMenuFragment extends CloudAlbumListFragment2 implements MessageDialogFragment3.CallbackProvider, MessageDialogFragment.ToolbarProvider {
     private static final String TAG;
@@ -187,7 +188,7 @@ public class TopMenuFragment extends CloudAlbumListFragment2 implements MessageD
             FragmentManager manager = getFragmentManagerSafely();
             if (manager != null) {
                 // Shown only when contract loading failed. TAG is the dialog's fragment tag.
-                MessageDialogFragment3.newMessagePositiveInstance(2131886179, 2131886926).show(manager, TAG);
+                MessageDialogFragment3.newMessagePositiveInstance(R.string.top_menu_dialog_message, R.string.dialog_ok).show(manager, TAG);
             }
         }
         updateViews();
@@ -430,7 +431,7 @@ public class TopMenuFragment extends CloudAlbumListFragment2 implements MessageD
             return;
         }
         binding.label2.setVisibility(0);
-        binding.label2.setText(2131887431);
+        binding.label2.setText(R.string.top_menu_label2);
         binding.icon12.setVisibility(8);
     }
 
@@ -632,10 +633,10 @@ public class TopMenuFragment extends CloudAlbumListFragment2 implements MessageD
         if (toolbar == null) {
             return null;
         }
-        toolbar.setTitle(2131887430);
+        toolbar.setTitle(R.string.top_menu_title);
         toolbar.setBackButtonVisible(false);
         toolbar.setRefreshButtonVisible(false);
-        binding.swipeRefresh.setColorSchemeResources(2131100624);
+        binding.swipeRefresh.setColorSchemeResources(R.color.refresh_indicator);
         TopMenuFragment self = this;
         binding.swipeRefresh.setOnRefreshListener(() -> self.onRefresh());
         binding.row2.setOnClickListener(view -> self.onDataTransferClick(view));
@@ -650,7 +651,7 @@ public class TopMenuFragment extends CloudAlbumListFragment2 implements MessageD
         binding.row7.setOnClickListener(view -> self.onSupportClick(view));
         binding.row9.setOnClickListener(view -> self.onVersionClick(view));
         binding.row10.setOnClickListener(view -> self.onAppStoreClick(view));
-        GlideImageLoader.loadImage(this, binding.icon12, 2131231334);
+        GlideImageLoader.loadImage(this, binding.icon12, R.drawable.top_menu_icon_12);
         updateViews();
         return binding.getRoot();
     }
@@ -803,7 +804,7 @@ public class TopMenuFragment extends CloudAlbumListFragment2 implements MessageD
         } catch (Throwable e) {
             // If no app can open the store link, a short toast is shown and TopActivity is left as
             // it is.
-            Toast.makeText(context, 2131887473, 0).show();
+            Toast.makeText(context, R.string.auto_backup_settings_toast, 0).show();
             return;
         }
         Intent intent2 = new Intent(context.getApplicationContext(), TopActivity.class);

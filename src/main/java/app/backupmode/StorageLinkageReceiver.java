@@ -16,6 +16,7 @@ import com.lanretix.android.welsavio.services.RestoreProcessService;
 
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
+import com.lanretix.android.welsavio.R;
 
 /**
  * Singleton receiver that turns battery, shutdown, media-removal and free-space broadcasts into
@@ -149,10 +150,10 @@ public class StorageLinkageReceiver extends BroadcastReceiver {
         final BaseProcess.ProcessType type = ProcessHost.getBaseProcessType(code);
         // status holds a string resource id
         if (type == BaseProcess.BaseProcessType.SD_BACKUP) {
-            status.set(2131886933);
+            status.set(R.string.storage_linkage_receiver_text);
             errorCode.set("BU-01");
         } else if (type == BaseProcess.BaseProcessType.SD_RESTORE) {
-            status.set(2131886934);
+            status.set(R.string.storage_linkage_receiver_text_2);
             errorCode.set("BU-02");
         } else {
             throw new IllegalStateException("Illegal process type : " + code);
@@ -192,7 +193,7 @@ public class StorageLinkageReceiver extends BroadcastReceiver {
             return;
         } else if (Intent.ACTION_MEDIA_EJECT.equals(action) || Intent.ACTION_MEDIA_REMOVED.equals(action)
                 || Intent.ACTION_MEDIA_BAD_REMOVAL.equals(action) || Intent.ACTION_MEDIA_UNMOUNTED.equals(action)) {
-            status.set(2131886987);
+            status.set(R.string.storage_linkage_receiver_text_5);
             errorCode.set("BU-21");
 
         } else if ("com.lanretix.android.datadefend.service.ACTION_FREESPACE_EXCEEDED_ERROR".equals(action)) {
@@ -221,24 +222,24 @@ public class StorageLinkageReceiver extends BroadcastReceiver {
             }
             DebugLog.d(logTag, "ACTION_BATTERY_CHANGED : isLowBattery=" + isLow);
             if (isLow) {
-                status.set(2131886970);
+                status.set(R.string.storage_linkage_receiver_text_3);
                 errorCode.set("BU-03");
             }
         } else if (Intent.ACTION_POWER_DISCONNECTED.equals(action)) {
             DebugLog.d(logTag, "ACTION_POWER_DISCONNECTED");
             if (isLowBattery(context)) {
-                status.set(2131886970);
+                status.set(R.string.storage_linkage_receiver_text_3);
                 errorCode.set("BU-03");
             }
         } else if (Intent.ACTION_BATTERY_LOW.equals(action)) {
             DebugLog.d(logTag, "ACTION_BATTERY_LOW");
-            status.set(2131886970);
+            status.set(R.string.storage_linkage_receiver_text_3);
             errorCode.set("BU-03");
         } else if (Intent.ACTION_BATTERY_OKAY.equals(action)) {
             DebugLog.d(logTag, "ACTION_BATTERY_OKAY : no error");
         } else {
             // Unknown actions set a status but leave errorCode null, and the error is still sent.
-            status.set(2131886981);
+            status.set(R.string.storage_linkage_receiver_text_4);
         }
 
         final long currentTime = System.currentTimeMillis();

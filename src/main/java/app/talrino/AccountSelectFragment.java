@@ -23,6 +23,7 @@ import com.lanretix.android.welsavio.commons.StringUtils;
 import com.lanretix.android.welsavio.preferences.DataMoveAccountPrefs;
 
 import java.util.List;
+import com.lanretix.android.welsavio.R;
 
 public class AccountSelectFragment extends ButtonDialogFragment {
 
@@ -51,7 +52,7 @@ public class AccountSelectFragment extends ButtonDialogFragment {
             // accounts show the label, falling back to the raw account type when the label is
             // empty.
             if(entry.isPhoneAccount()) {
-                binding.subtitle.setText(2131886612);
+                binding.subtitle.setText(R.string.account_select_subtitle);
                 binding.title.setVisibility(View.GONE);
             }
             else {
@@ -227,7 +228,7 @@ public class AccountSelectFragment extends ButtonDialogFragment {
                                                    null,
                                                    31,
                                                    result.isPhoneAccount() ?
-                                                   getString(2131886609) :
+                                                   getString(R.string.account_select_text) :
                                                    result.getAccountType());
             }
             return result;

@@ -19,6 +19,7 @@ import com.lanretix.android.ausdbackup.process.sdbackup.BRMail;
 import com.lanretix.android.welsavio.commons.AnalyticsTracker;
 
 import java.util.ArrayList;
+import com.lanretix.android.welsavio.R;
 
 /**
  * Dialog for picking one mail entry to restore. The choice is confirmed through the title view's
@@ -103,7 +104,7 @@ public class MailRestoreDialog extends BaseDialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         readRequestCode(savedInstanceState);
         AnalyticsTracker.trackScreenView("データ移行_旧Eメールデータの復元選択画面");
-        return new Dialog(getActivity(), 2131951948);
+        return new Dialog(getActivity(), R.style.MailRestoreDialogTheme);
     }
 
     @Override

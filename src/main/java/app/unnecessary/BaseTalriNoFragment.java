@@ -22,6 +22,7 @@ import com.lanretix.android.welsavio.connection.talrino.backup.UnnecessaryMediaL
 import com.lanretix.android.welsavio.connection.talrino.backup.UnnecessaryMediaListSynchronousRequest;
 import com.lanretix.android.welsavio.db.UnnecessaryMediaDao;
 import com.lanretix.android.welsavio.preferences.WelsavioPreferences;
+import com.lanretix.android.welsavio.R;
 
 /**
  * Base for screens that call the unnecessary-media API. It holds the DAO and routes API errors
@@ -99,7 +100,7 @@ public abstract class BaseTalriNoFragment<T extends CursorMediaAdapter> extends 
 		// Only request -100 combined with error E01101 gets this fixed message dialog, targeted
 		// back at this fragment.
 		if(requestCode == -100 && TalriNoApiResponse.ErrorCode.E01101.getCode().equals(code)) {
-			MessageDialogFragment3.newMessagePositiveTargetInstance(2131886969, 2131886926, this, requestCode).show(fm, MessageDialogFragment3.TAG);
+			MessageDialogFragment3.newMessagePositiveTargetInstance(R.string.base_talri_no_dialog_message, R.string.dialog_ok, this, requestCode).show(fm, MessageDialogFragment3.TAG);
 			return true;
 		}
 		// A retryable response requests a token again with the same request code and bundle

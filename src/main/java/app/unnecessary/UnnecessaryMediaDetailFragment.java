@@ -117,13 +117,13 @@ public class UnnecessaryMediaDetailFragment extends AbstractCloudMediaFragment {
 		if(toolbar == null) {
 			return;
 		}
-		toolbar.setTitle(2131886908);
+		toolbar.setTitle(R.string.unnecessary_media_detail_title);
 		toolbar.setRefreshButtonVisible(false);
 
 		final DataDefenderToolbar.ToolbarButton right = DataDefenderToolbar.ToolbarButton.RIGHT_TEXT;
 		// The text follows the selected flag read from the arguments. It is set once and never
 		// refreshed here.
-		toolbar.setButtonText(right, selected ? 2131886880 : 2131886879);
+		toolbar.setButtonText(right, selected ? R.string.select_all_release : R.string.select_all);
 		toolbar.setButtonVisible(right, true);
 		toolbar.setOnToolbarListener(action -> onToolbarAction(action));
 	}
@@ -238,9 +238,9 @@ public class UnnecessaryMediaDetailFragment extends AbstractCloudMediaFragment {
 						// video. Other API errors leave the view unchanged.
 						if (StringUtils.isEqual("01002", e.code, false)) {
 							if (media.isVideo()) {
-								binding.imageView2.setImageResource(2131231076);
+								binding.imageView2.setImageResource(R.drawable.unnecessary_video_not_found);
 							} else {
-								binding.imageView2.setImageResource(2131231078);
+								binding.imageView2.setImageResource(R.drawable.unnecessary_image_not_found);
 							}
 						}
 					} else {

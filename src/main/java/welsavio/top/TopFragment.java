@@ -82,6 +82,7 @@ import java.util.Locale;
 import java.util.Map;
 
 import com.squareup.otto.Subscribe;
+import com.lanretix.android.welsavio.R;
 
 /**
  * Top screen fragment. It gets a token, fetches the user's backup data, picks a view by contract
@@ -332,7 +333,7 @@ public class TopFragment extends CloudAlbumListFragment2
             }
             // Request code 2001 starts the review prompt chain. Its positive and negative answers
             // open the 2002 and 2003 dialogs in getCallback.
-            LayoutDialogFragment.newOptionInstance(2131887347, 2131887350, 2131887348, 2131887349, this, 2001).show(manager, TAG);
+            LayoutDialogFragment.newOptionInstance(R.string.top_dialog_message_5, R.string.top_dialog_message_8, R.string.top_dialog_message_6, R.string.top_dialog_message_7, this, 2001).show(manager, TAG);
             // The assignment stores the review message as sessionId before it is sent, so later
             // review events reuse the same value.
             AnalyticsTracker.sendScreenWithDimension("\u30ec\u30d3\u30e5\u30fc\u4fc3\u9032\u30c0\u30a4\u30a2\u30ed\u30b0", 28, this.sessionId = this.preferenceStore.getReviewMessage(true));
@@ -665,7 +666,7 @@ public class TopFragment extends CloudAlbumListFragment2
     }
 
     private void openSiteUrl() {
-        Uri site = Uri.parse(this.getString(2131887351));
+        Uri site = Uri.parse(this.getString(R.string.top_site));
         Intent intent = new Intent("android.intent.action.VIEW", site);
         // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK. A failure to start the viewer is logged and
         // ignored.
@@ -704,7 +705,7 @@ public class TopFragment extends CloudAlbumListFragment2
         if (mainScreenBinding == null) {
             return;
         }
-        int loadingColor = this.getResources().getColor(2131099803);
+        int loadingColor = this.getResources().getColor(R.color.latest_result_text);
         mainScreenBinding.tabBarBinding.noticeLayout.setVisibility(View.VISIBLE);
         this.binding.tabBarBinding.usedSizeText.setVisibility(View.VISIBLE);
         this.binding.tabBarBinding.placeholderView.setVisibility(View.INVISIBLE);
@@ -820,7 +821,7 @@ public class TopFragment extends CloudAlbumListFragment2
                             // Pattern B shows its notice only until the smart pass delete date has
                             // passed.
                             if (!this.userPattern.isValidDate(this.userData.getSmartPassDeleteDate())) {
-                                this.binding.tabBarBinding.noticeText.setText(2131887503);
+                                this.binding.tabBarBinding.noticeText.setText(R.string.top_notice_text);
                             } else {
                                 this.binding.tabBarBinding.noticeLayout.setVisibility(View.GONE);
                             }
@@ -828,14 +829,14 @@ public class TopFragment extends CloudAlbumListFragment2
 
                         case PATTERN_E:
                             // 53687091200 bytes = 50 GB
-                            int stringRes = 2131887500;
+                            int stringRes = R.string.top_bytes;
                             // Above that size the default text stays. At or below it, the text
                             // depends on isAuMember.
                             if (this.userData.getMaxBytes() <= 53687091200L) {
                                 if (this.userData.isAuMember()) {
-                                    stringRes = 2131887501;
+                                    stringRes = R.string.top_text;
                                 } else {
-                                    stringRes = 2131887502;
+                                    stringRes = R.string.top_text_2;
                                 }
                             }
 
@@ -910,7 +911,7 @@ public class TopFragment extends CloudAlbumListFragment2
                     );
 
                     this.binding.tabBarBinding.maxSizeText.setText(
-                            this.getString(2131886868, String.valueOf(gigaBytes))
+                            this.getString(R.string.top_max_size_text, String.valueOf(gigaBytes))
                     );
 
                     this.updateChart();
@@ -928,11 +929,11 @@ public class TopFragment extends CloudAlbumListFragment2
             return;
         }
         mainScreenBinding.searchBarBinding.getRoot().setVisibility(View.VISIBLE);
-        this.binding.searchBarBinding.titleText.setText(WordPreferences.getInstance().replacePlaceholders(this.getContext(), 2131887484));
+        this.binding.searchBarBinding.titleText.setText(WordPreferences.getInstance().replacePlaceholders(this.getContext(), R.string.top_title_text));
         this.binding.contentLayout.setVisibility(View.GONE);
         this.binding.statusBarBinding.getRoot().setVisibility(View.GONE);
         this.binding.noticeBinding.getRoot().setVisibility(View.GONE);
-        this.binding.searchBarBinding.deleteNoticeText.setText(Html.fromHtml(this.getString(2131887487, this.formatDeleteDate())));
+        this.binding.searchBarBinding.deleteNoticeText.setText(Html.fromHtml(this.getString(R.string.top_delete_notice_text, this.formatDeleteDate())));
         // Remaining bytes go through Math.abs, so an over-quota value of -1073741824 shows as the
         // size of 1073741824 bytes.
         this.binding.searchBarBinding.remainingText.setText(StringUtils.formatSize(Math.abs(this.userData.getRemainingBytes())));
@@ -965,11 +966,11 @@ public class TopFragment extends CloudAlbumListFragment2
         this.binding.tabBarBinding.progressBar.setProgress((int) percent);
         // Color bands: below 50, from 50 to 75 inclusive, and above 75.
         if (percent < 50.0F) {
-            this.binding.tabBarBinding.usedSizeText.setTextColor(this.getResources().getColor(2131100610));
+            this.binding.tabBarBinding.usedSizeText.setTextColor(this.getResources().getColor(R.color.used_size_low));
         } else if (percent <= 75.0F) {
-            this.binding.tabBarBinding.usedSizeText.setTextColor(this.getResources().getColor(2131100611));
+            this.binding.tabBarBinding.usedSizeText.setTextColor(this.getResources().getColor(R.color.used_size_middle));
         } else {
-            this.binding.tabBarBinding.usedSizeText.setTextColor(this.getResources().getColor(2131100609));
+            this.binding.tabBarBinding.usedSizeText.setTextColor(this.getResources().getColor(R.color.used_size_high));
         }
 
     }
@@ -997,11 +998,11 @@ public class TopFragment extends CloudAlbumListFragment2
         if (mainScreenBinding == null) {
             return;
         }
-        int maxColor = this.getResources().getColor(2131099800);
+        int maxColor = this.getResources().getColor(R.color.storage_usage_max);
         this.binding.tabBarBinding.noticeLayout.setVisibility(View.GONE);
         this.binding.tabBarBinding.usedSizeText.setVisibility(View.INVISIBLE);
         this.binding.tabBarBinding.placeholderView.setVisibility(View.VISIBLE);
-        this.binding.tabBarBinding.maxSizeText.setText(this.getString(2131886868, "-- "));
+        this.binding.tabBarBinding.maxSizeText.setText(this.getString(R.string.top_max_size_text, "-- "));
         this.binding.tabBarBinding.labelText.setTextColor(maxColor);
         this.binding.tabBarBinding.maxSizeText.setTextColor(maxColor);
         this.binding.maxWidthLayout.setVisibility(View.GONE);
@@ -1029,8 +1030,8 @@ public class TopFragment extends CloudAlbumListFragment2
         }
         mainScreenBinding.noticeBinding.getRoot().setVisibility(View.VISIBLE);
         WordPreferences wordPreferences = WordPreferences.getInstance();
-        this.binding.noticeBinding.expiredTitleText.setText(wordPreferences.replacePlaceholders(this.getContext(), 2131887498));
-        this.binding.noticeBinding.smartPassText.setText(wordPreferences.replacePlaceholders(this.getContext(), 2131887497));
+        this.binding.noticeBinding.expiredTitleText.setText(wordPreferences.replacePlaceholders(this.getContext(), R.string.top_expired_title_text));
+        this.binding.noticeBinding.smartPassText.setText(wordPreferences.replacePlaceholders(this.getContext(), R.string.top_smart_pass_text));
         this.binding.contentLayout.setVisibility(View.GONE);
         this.binding.statusBarBinding.getRoot().setVisibility(View.GONE);
         this.binding.searchBarBinding.getRoot().setVisibility(View.GONE);
@@ -1054,7 +1055,7 @@ public class TopFragment extends CloudAlbumListFragment2
             DateFormat dateFormat = new SimpleDateFormat("yyyy\u5e74MM\u6708dd\u65e5", Locale.getDefault());
 
             try {
-                this.binding.messageText.setText(this.getString(2131887489, dateFormat
+                this.binding.messageText.setText(this.getString(R.string.top_message_text, dateFormat
                         .format(TalriNoApiUtil.string2Date(this.userData.getLastUploadDate()))));
             } catch (Throwable throwable) {
                 DebugLog.error(throwable);
@@ -1073,7 +1074,7 @@ public class TopFragment extends CloudAlbumListFragment2
      */
     private String formatDeleteDate() {
         if (this.userData != null) {
-            DateFormat dateFormat = new SimpleDateFormat(this.getString(2131887488), Locale.getDefault());
+            DateFormat dateFormat = new SimpleDateFormat(this.getString(R.string.top_date_format), Locale.getDefault());
 
             String dateString;
             if (!TextUtils.equals(this.userData.getSmartPassDeleteDate(), "0000-00-00") && StringUtils.isNotEmpty(this.userData.getSmartPassDeleteDate())) {
@@ -1104,12 +1105,12 @@ public class TopFragment extends CloudAlbumListFragment2
         this.binding.contentLayout.setVisibility(View.GONE);
         this.binding.searchBarBinding.getRoot().setVisibility(View.GONE);
         this.binding.noticeBinding.getRoot().setVisibility(View.GONE);
-        this.binding.statusBarBinding.deleteDateText.setText(Html.fromHtml(this.getString(2131887495, this.formatDeleteDate())));
+        this.binding.statusBarBinding.deleteDateText.setText(Html.fromHtml(this.getString(R.string.top_delete_date_text, this.formatDeleteDate())));
         // Math.abs as in showNotAuMemberView, so the over-quota amount is shown as positive.
         this.binding.statusBarBinding.overQuotaText.setText(StringUtils.formatSize(Math.abs(this.userData.getRemainingBytes())));
         this.binding.statusBarBinding.usageBinding.maxText.setText(StringUtils.formatCapacity(this.userData.getMaxBytes()));
         this.binding.statusBarBinding.usageBinding.usedText.setText(StringUtils.formatSize(this.userData.getUsedBytes()));
-        this.binding.statusBarBinding.smartPassNoticeText.setText(WordPreferences.getInstance().replacePlaceholders(this.getContext(), 2131887494));
+        this.binding.statusBarBinding.smartPassNoticeText.setText(WordPreferences.getInstance().replacePlaceholders(this.getContext(), R.string.top_smart_pass_notice_text));
         this.binding.maxWidthLayout.setVisibility(View.VISIBLE);
         // In this view the auto store tile is disabled while the restore and password tiles stay
         // active.
@@ -1299,7 +1300,7 @@ public class TopFragment extends CloudAlbumListFragment2
                             return;
                         }
 
-                        LayoutDialogFragment.newMessageNegativeInstance(2131887345, 2131887346, 2131886923, TopFragment.this, 2002).show(manager, TAG);
+                        LayoutDialogFragment.newMessageNegativeInstance(R.string.top_dialog_message_3, R.string.top_dialog_message_4, R.string.dialog_cancel, TopFragment.this, 2002).show(manager, TAG);
                         AnalyticsTracker.sendEventWithDimension("\u3010Click\u3011\u30ec\u30d3\u30e5\u30fc\u4fc3\u9032\u30c0\u30a4\u30a2\u30ed\u30b0", "\u3010\u826f\u304b\u3063\u305f\u3011", null, 28, TopFragment.this.sessionId);
                         AnalyticsTracker.sendScreenWithDimension("\u30ec\u30d3\u30e5\u30fc\u4fc3\u9032\u30c0\u30a4\u30a2\u30ed\u30b0_\u826f\u304b\u3063\u305f", 28, TopFragment.this.sessionId);
                         TopFragment.this.preferenceStore.setUserSelectReview(true);
@@ -1335,7 +1336,7 @@ public class TopFragment extends CloudAlbumListFragment2
                         if (manager == null) {
                             return;
                         }
-                        LayoutDialogFragment.newMessageNegativeInstance(2131887343, 2131887344, 2131886923, TopFragment.this, 2003).show(manager, TAG);
+                        LayoutDialogFragment.newMessageNegativeInstance(R.string.top_dialog_message, R.string.top_dialog_message_2, R.string.dialog_cancel, TopFragment.this, 2003).show(manager, TAG);
                         AnalyticsTracker.sendEventWithDimension("\u3010Click\u3011\u30ec\u30d3\u30e5\u30fc\u4fc3\u9032\u30c0\u30a4\u30a2\u30ed\u30b0", "\u3010\u60aa\u304b\u3063\u305f\u3011", null, 28, TopFragment.this.sessionId);
                         AnalyticsTracker.sendScreenWithDimension("\u30ec\u30d3\u30e5\u30fc\u4fc3\u9032\u30c0\u30a4\u30a2\u30ed\u30b0_\u60aa\u304b\u3063\u305f", 28, TopFragment.this.sessionId);
                         TopFragment.this.preferenceStore.setUserSelectReview(false);
@@ -1424,7 +1425,7 @@ public class TopFragment extends CloudAlbumListFragment2
             return null;
         }
 
-        toolbar.setTitle(this.getString(2131886315));
+        toolbar.setTitle(this.getString(R.string.top_title));
         toolbar.setBackButtonVisible(false);
         toolbar.setTutorialButtonVisible(true);
         toolbar.setRefreshButtonVisible(false);
@@ -1432,7 +1433,7 @@ public class TopFragment extends CloudAlbumListFragment2
         toolbar.setOnToolbarListener((button) -> onToolbarButton(button));
         // Must exist before resetUi below, which zeroes it through resetChartData.
         this.chartModel = new BarChartData();
-        this.binding.swipeRefreshLayout.setColorSchemeResources(2131100624);
+        this.binding.swipeRefreshLayout.setColorSchemeResources(R.color.refresh_indicator);
         this.binding.swipeRefreshLayout.setOnRefreshListener(() -> onSwipeRefresh());
         LowMemoryChecker.checkAndNotifyLowMemory(activity);
         DefaultConfig.getDefaultConfig().register(this);

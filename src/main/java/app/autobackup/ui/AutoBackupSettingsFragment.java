@@ -308,7 +308,7 @@ public class AutoBackupSettingsFragment extends CloudAlbumListFragment2 implemen
                     try {
                         installLauncher.launch(CmailSupport.getInvitationIntent());
                     } catch (ActivityNotFoundException ignored) {
-                        Toast.makeText(activity, 2131887473, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(activity, R.string.auto_backup_settings_toast, Toast.LENGTH_SHORT).show();
                     } catch (Throwable unexpected) {
                         DebugLog.logError(unexpected);
                     }
@@ -331,7 +331,7 @@ public class AutoBackupSettingsFragment extends CloudAlbumListFragment2 implemen
                         AutoBackupSettingsFragment.this.startActivity(intent);
                     } catch (ActivityNotFoundException e) {
                         DebugLog.logWarning(e);
-                        Toast.makeText(getContext(), 2131887473, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getContext(), R.string.auto_backup_settings_toast, Toast.LENGTH_SHORT).show();
                     } catch (Throwable e) {
                         DebugLog.logError(e);
                     }
@@ -366,7 +366,7 @@ public class AutoBackupSettingsFragment extends CloudAlbumListFragment2 implemen
                     canStartBackup(getContext())
             );
             binding.statusText.setText(
-                    hasAnySelectedTarget() ? 2131886628 : 2131886627
+                    hasAnySelectedTarget() ? R.string.auto_backup_settings_status_text_2 : R.string.auto_backup_settings_status_text
             );
         } else {
             binding.actionText.setEnabled(
@@ -408,7 +408,7 @@ public class AutoBackupSettingsFragment extends CloudAlbumListFragment2 implemen
         final FragmentManager fm = getFragmentManagerSafely();
         if (fm != null) {
             final MessageDialogFragment3 dialog = MessageDialogFragment3.newMessageNegativeInstance(
-                    2131886144, 2131886931, 2131886925,
+                    R.string.auto_backup_settings_dialog, R.string.dialog_yes, R.string.dialog_no,
                     this, 30
             );
             dialog.show(fm, MessageDialogFragment3.TAG);
@@ -418,7 +418,7 @@ public class AutoBackupSettingsFragment extends CloudAlbumListFragment2 implemen
     private void showRestrictedDialog() {
         FragmentManager fm = getFragmentManagerSafely();
         if (fm != null) {
-            MessageDialogFragment3.newMessagePositiveTargetInstance(2131886175, 2131886926, this, 20)
+            MessageDialogFragment3.newMessagePositiveTargetInstance(R.string.auto_backup_settings_dialog_message, R.string.dialog_ok, this, 20)
                     .show(fm, MessageDialogFragment3.TAG);
         }
     }
@@ -426,7 +426,7 @@ public class AutoBackupSettingsFragment extends CloudAlbumListFragment2 implemen
     private void openRestoreDialog() {
         FragmentManager fm = getFragmentManagerSafely();
         if (fm != null) {
-            MessageDialogFragment3.newMessageNegativeInstance(2131886302, 2131886931, 2131886925, this, 100)
+            MessageDialogFragment3.newMessageNegativeInstance(R.string.auto_backup_settings_dialog_message_5, R.string.dialog_yes, R.string.dialog_no, this, 100)
                     .show(fm, MessageDialogFragment3.TAG);
         }
     }
@@ -514,7 +514,7 @@ public class AutoBackupSettingsFragment extends CloudAlbumListFragment2 implemen
             }, matcher.start(), matcher.end(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
             spannableString.setSpan(
-                    new ForegroundColorSpan(ContextCompat.getColor(activity.getApplicationContext(), 2131099793)),
+                    new ForegroundColorSpan(ContextCompat.getColor(activity.getApplicationContext(), R.color.auto_backup_highlight)),
                     matcher.start(),
                     matcher.end(),
                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
@@ -553,18 +553,18 @@ public class AutoBackupSettingsFragment extends CloudAlbumListFragment2 implemen
             case PAGE1 -> {
                 binding.listHeader.getRoot().setVisibility(View.VISIBLE);
                 binding.listHeader.tutorialImage.setImageDrawable(
-                        ResourcesCompat.getDrawable(getResources(), 2131231200, null));
-                binding.listHeader.tutorialText.setText(2131887457);
-                binding.listHeader.nextButton.setText(2131887458);
+                        ResourcesCompat.getDrawable(getResources(), R.drawable.auto_backup_tutorial_1, null));
+                binding.listHeader.tutorialText.setText(R.string.auto_backup_settings_tutorial_text);
+                binding.listHeader.nextButton.setText(R.string.auto_backup_settings_next_button);
 
                 AnalyticsTracker.trackScreen("auサーバーに預ける（チュートリアル1）");
             }
             case PAGE2 -> {
                 binding.listHeader.tutorialImage.setImageDrawable(
-                        ResourcesCompat.getDrawable(getResources(), 2131231201, null)
+                        ResourcesCompat.getDrawable(getResources(), R.drawable.auto_backup_tutorial_2, null)
                 );
-                binding.listHeader.tutorialText.setText(2131887459);
-                binding.listHeader.nextButton.setText(2131887460);
+                binding.listHeader.tutorialText.setText(R.string.auto_backup_settings_tutorial_text_2);
+                binding.listHeader.nextButton.setText(R.string.auto_backup_settings_next_button_2);
 
                 AnalyticsTracker.trackScreen("auサーバーに預ける（チュートリアル2）");
             }
@@ -1009,18 +1009,18 @@ public class AutoBackupSettingsFragment extends CloudAlbumListFragment2 implemen
                     break;
                 case SMS:
                     if (info.hasState(BRInfo.BRInfoState.STATE_RCS_BACKUP_SIZE_OVER)) {
-                        MessageDialogFragment3.newStringMessageInstance(getString(2131886187,
+                        MessageDialogFragment3.newStringMessageInstance(getString(R.string.auto_backup_settings_dialog_message_3,
                                 StringUtils.formatSize(appPreferences.getUploadFileLimitSpecSize(), StringUtils.SizeUnit.Auto, 0, false, false, true, null)),
-                                2131886931, 2131886925, this, 170).show(fm, FRAGMENT_TAG);
+                                R.string.dialog_yes, R.string.dialog_no, this, 170).show(fm, FRAGMENT_TAG);
                         break;
                     }
                     if (info.hasState(BRInfo.BRInfoState.STATE_APP_BUSY)) {
-                        MessageDialogFragment3.newMessagePositiveTargetInstance(2131886295, 2131886924, this, 130)
+                        MessageDialogFragment3.newMessagePositiveTargetInstance(R.string.auto_backup_settings_dialog_message_4, R.string.auto_backup_settings_dialog_message_6, this, 130)
                                 .show(fm, FRAGMENT_TAG);
                         break;
                     }
                     if (info.hasState(BRInfo.BRInfoState.STATE_RCS_PASS_CODE_LOCKED)) {
-                        MessageDialogFragment3.newMessageNegativeInstance(2131886296, 2131886931, 2131886925, this, 140)
+                        MessageDialogFragment3.newMessageNegativeInstance(R.string.cloud_restore_prepare_msg_3, R.string.dialog_yes, R.string.dialog_no, this, 140)
                                 .show(fm, FRAGMENT_TAG);
                         break;
                     }
@@ -1029,7 +1029,7 @@ public class AutoBackupSettingsFragment extends CloudAlbumListFragment2 implemen
                         break;
                     }
                     if (info.hasState(BRInfo.BRInfoState.STATE_RCS_APP_PERMISSION)) {
-                        MessageDialogFragment3.newMessageNegativeInstance(2131886300, 2131886931, 2131886925, this, 160)
+                        MessageDialogFragment3.newMessageNegativeInstance(R.string.cloud_restore_prepare_msg_4, R.string.dialog_yes, R.string.dialog_no, this, 160)
                                 .show(fm, FRAGMENT_TAG);
                         break;
                     }
@@ -1040,7 +1040,7 @@ public class AutoBackupSettingsFragment extends CloudAlbumListFragment2 implemen
                     }
                     if (StorageUtils.API_AT_LEAST_29 && info.hasState(BRInfo.BRInfoState.STATE_NEED_APP_UPDATE)) {
                         if (!CmailSupport.hasRcsVersion()) {
-                            MessageDialogFragment3.newMessageNegativeInstance(2131886182, 2131886931, 2131886925, this,
+                            MessageDialogFragment3.newMessageNegativeInstance(R.string.auto_backup_settings_dialog_message_2, R.string.dialog_yes, R.string.dialog_no, this,
                                     190).show(fm, FRAGMENT_TAG);
                             break;
                         }
@@ -1425,7 +1425,7 @@ public class AutoBackupSettingsFragment extends CloudAlbumListFragment2 implemen
         if (toolbar == null) {
             return;
         }
-        toolbar.setTitle(getString(isInitialSetup ? 2131886640 : 2131886777));
+        toolbar.setTitle(getString(isInitialSetup ? R.string.auto_backup_settings_title : R.string.auto_backup_settings_title_2));
         toolbar.setBackButtonVisible(!isInitialSetup);
         toolbar.setRefreshButtonVisible(false);
         toolbar.setOnToolbarListener(button -> onToolbarClick(button));
@@ -1486,13 +1486,13 @@ public class AutoBackupSettingsFragment extends CloudAlbumListFragment2 implemen
             if (isAuAccount(activity)) {
                 binding.batteryWarningLayout.setVisibility(View.GONE);
                 binding.batteryOkLayout.setVisibility(View.VISIBLE);
-                binding.footerText.setText(getString(2131886629, ""));
+                binding.footerText.setText(getString(R.string.auto_backup_settings_footer_text, ""));
                 requestToken(false, TokenMode.TOKEN_MODE_SERVER_STATUS);
             } else {
                 binding.batteryWarningLayout.setVisibility(View.VISIBLE);
                 binding.batteryOkLayout.setVisibility(View.GONE);
-                binding.footerText.setText(getString(2131886629, getString(2131886630)));
-                setClickableLink(2131886632, binding.helpLinkText, "help_backup_general_on_au_home_page");
+                binding.footerText.setText(getString(R.string.auto_backup_settings_footer_text, getString(R.string.auto_backup_settings_footer_text_2)));
+                setClickableLink(R.string.auto_backup_settings_text, binding.helpLinkText, "help_backup_general_on_au_home_page");
                 disableAutoBackup(activity);
                 dismissSafely();
             }
@@ -1727,7 +1727,7 @@ public class AutoBackupSettingsFragment extends CloudAlbumListFragment2 implemen
         database = RcsThreadDatabase.getInstance(activity);
         preferences3 = CloudBackupPrefs.getInstance(activity);
 
-        binding.refreshLayout.setColorSchemeResources(2131100624);
+        binding.refreshLayout.setColorSchemeResources(R.color.refresh_indicator);
         binding.refreshLayout.setOnRefreshListener(() -> onRefresh());
 
         binding.buttonBar.getRoot().setListener(checked -> onMasterSwitchChanged(checked));

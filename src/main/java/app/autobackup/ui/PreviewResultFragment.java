@@ -38,6 +38,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import com.lanretix.android.welsavio.R;
 
 /**
  * Result screen shown after a backup. Its behaviour depends on the integer type from the
@@ -180,13 +181,13 @@ public class PreviewResultFragment extends BaseScreenFragment implements Message
      */
     private String getErrorMessage(BackupStatus.ErrorType type) {
         if (BackupStatus.ErrorType.SIZE_OVER_ERROR.equals(type)) {
-            return getString(2131886978);
+            return getString(R.string.preview_result_label_3);
         } else if (BackupStatus.ErrorType.UNSUPPORTED_MEDIA_ERROR.equals(type)) {
-            return getString(2131886976);
+            return getString(R.string.preview_result_label);
         } else if (BackupStatus.ErrorType.UNEXPECTED_MEDIA_ERROR.equals(type)) {
-            return getString(2131886979);
+            return getString(R.string.preview_result_label_4);
         }
-        return getString(2131886977);
+        return getString(R.string.preview_result_label_2);
     }
 
     /**
@@ -551,22 +552,22 @@ public class PreviewResultFragment extends BaseScreenFragment implements Message
             // formats errorName into its message.
             switch (errorName) {
                 case "none":
-                    messageDialog = MessageDialogFragment3.newStringPositiveInstance(getString(2131886149), 2131886926, this, 1);
+                    messageDialog = MessageDialogFragment3.newStringPositiveInstance(getString(R.string.preview_result_message_dialog_6), R.string.dialog_ok, this, 1);
                     break;
                 case "BU-01":
                     messageDialog = MessageDialogFragment3.newStringMessageInstance(
-                            getString(isSmartPassMember(this) ? 2131886141 : 2131886142),
-                            2131886451, 2131886926,
+                            getString(isSmartPassMember(this) ? R.string.preview_result_message_dialog : R.string.preview_result_message_dialog_2),
+                            R.string.preview_result_message_dialog_7, R.string.dialog_ok,
                             this, 2);
                     break;
                 case "BU-02":
-                    messageDialog = MessageDialogFragment3.newStringPositiveInstance(getString(2131886148), 2131886926, this, 1);
+                    messageDialog = MessageDialogFragment3.newStringPositiveInstance(getString(R.string.preview_result_message_dialog_5), R.string.dialog_ok, this, 1);
                     break;
                 case "BU-03":
-                    messageDialog = MessageDialogFragment3.newStringPositiveInstance(getString(2131886147), 2131886926, this, 1);
+                    messageDialog = MessageDialogFragment3.newStringPositiveInstance(getString(R.string.preview_result_message_dialog_4), R.string.dialog_ok, this, 1);
                     break;
                 default:
-                    messageDialog = MessageDialogFragment3.newStringPositiveInstance(getString(2131886146, errorName), 2131886926, this, 1);
+                    messageDialog = MessageDialogFragment3.newStringPositiveInstance(getString(R.string.preview_result_message_dialog_3, errorName), R.string.dialog_ok, this, 1);
                     break;
 
             }

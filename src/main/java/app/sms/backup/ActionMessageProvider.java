@@ -5,6 +5,7 @@ import android.content.Intent;
 
 import app.backupmode.BaseProcess;
 import app.backupmode.CloudAwareProcess;
+import com.lanretix.android.welsavio.R;
 
 /**
  * Overrides action and message resolution for SMS backups.
@@ -33,7 +34,7 @@ public abstract class ActionMessageProvider extends CmailSupport {
             // the base message.
             if (status == 1000) {
                 if (processType != BaseProcess.BaseProcessType.SD_BACKUP) {
-                    stringId = 2131886148;
+                    stringId = R.string.preview_result_message_dialog_5;
                 }
             }
 
@@ -53,12 +54,12 @@ public abstract class ActionMessageProvider extends CmailSupport {
                         // equals is called on the constant, so a null kind falls through to the
                         // base text instead of throwing.
                         if (BackupTarget.CloudSms.equals(kind)) {
-                            stringId = 2131886238;
+                            stringId = R.string.action_message_provider_text_8;
                         }
                         break;
                     case 2004:
                         if (BackupTarget.CloudSms.equals(kind)) {
-                            stringId = 2131886242;
+                            stringId = R.string.action_message_provider_text_9;
                         }
                         break;
                 }
@@ -69,46 +70,46 @@ public abstract class ActionMessageProvider extends CmailSupport {
             if (currentStep == SmsWizardStep.WizardStore) {
                 switch (status) {
                     case 2003:
-                        stringId = 2131886288;
+                        stringId = R.string.action_message_provider_text_10;
                         break;
                     case 2004:
-                        stringId = 2131886289;
+                        stringId = R.string.action_message_provider_text_11;
                         break;
                     case 4000:
-                        stringId = 2131886290;
+                        stringId = R.string.action_message_provider_text_12;
                         break;
                     case 4001:
-                        stringId = 2131886291;
+                        stringId = R.string.action_message_provider_text_13;
                         break;
                     case 4002:
-                        stringId = 2131886292;
+                        stringId = R.string.action_message_provider_text_14;
                         break;
                     case 4007:
-                        stringId = 2131886293;
+                        stringId = R.string.action_message_provider_text_15;
                         break;
                 }
             } else if (currentStep == SmsWizardStep.WizardRestore) {
                 switch (status) {
                     case 2002:
-                        stringId = 2131886229;
+                        stringId = R.string.action_message_provider_text;
                         break;
                     case 2003:
-                        stringId = 2131886230;
+                        stringId = R.string.action_message_provider_text_2;
                         break;
                     case 2004:
-                        stringId = 2131886231;
+                        stringId = R.string.action_message_provider_text_3;
                         break;
                     case 4000:
-                        stringId = 2131886232;
+                        stringId = R.string.action_message_provider_text_4;
                         break;
                     case 4001:
-                        stringId = 2131886233;
+                        stringId = R.string.action_message_provider_text_5;
                         break;
                     case 4002:
-                        stringId = 2131886234;
+                        stringId = R.string.action_message_provider_text_6;
                         break;
                     case 4007:
-                        stringId = 2131886235;
+                        stringId = R.string.action_message_provider_text_7;
                         break;
                 }
             }

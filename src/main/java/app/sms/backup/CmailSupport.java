@@ -381,7 +381,7 @@ public abstract class CmailSupport extends PackageUtils
                     resId = R.string.cmail_error_message_5005;
                     break;
                 case 1000:
-                    resId = 2131886267;
+                    resId = R.string.cmail_support_text;
                     break;
                 default:
                     break;

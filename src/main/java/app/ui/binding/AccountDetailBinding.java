@@ -13,6 +13,7 @@ import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBindings;
 
 import com.lanretix.android.welsavio.views.CVPBFontTextView;
+import com.lanretix.android.welsavio.R;
 
 /**
  * Binding with thirteen required views. The include at the top is bound through EditTextBinding,
@@ -89,7 +90,7 @@ public final class AccountDetailBinding {
             @Nullable ViewGroup parent, boolean attachToParent) {
         // Inflation never attaches, so bind works on the inflated root. A true attachToParent
         // needs a non-null parent.
-        View root = inflater.inflate(2131492922, parent, false);
+        View root = inflater.inflate(R.layout.account_detail, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }
@@ -102,54 +103,54 @@ public final class AccountDetailBinding {
         // Each id is set right before its lookup. The first null leaves id naming that view, and
         // later views are not checked.
         missingId: {
-            id = 2131296443;
+            id = R.id.title_text_5;
             CVPBFontTextView titleText = ViewBindings.findChildViewById(rootView, id);
             if (titleText != null) {
-                id = 2131296670;
+                id = R.id.header_binding;
                 View headerBinding = ViewBindings.findChildViewById(rootView, id);
                 if (headerBinding != null) {
                     // The included layout is bound immediately. An exception from
                     // EditTextBinding.bind propagates before subtitleText and the rest are looked
                     // up.
                     EditTextBinding binding_header = EditTextBinding.bind(headerBinding);
-                    id = 2131296720;
+                    id = R.id.subtitle_text_6;
                     CVPBFontTextView subtitleText = ViewBindings.findChildViewById(rootView, id);
                     if (subtitleText != null) {
-                        id = 2131296739;
+                        id = R.id.avatar_image;
                         ImageView avatarImage = ViewBindings.findChildViewById(rootView, id);
                         if (avatarImage != null) {
-                            id = 2131296819;
+                            id = R.id.caption_text;
                             CVPBFontTextView captionText = ViewBindings.findChildViewById(rootView, id);
                             if (captionText != null) {
-                                id = 2131296874;
+                                id = R.id.block_one;
                                 LinearLayout blockOne = ViewBindings.findChildViewById(rootView, id);
                                 if (blockOne != null) {
-                                    id = 2131296882;
+                                    id = R.id.block_two;
                                     LinearLayout blockTwo = ViewBindings.findChildViewById(rootView, id);
                                     if (blockTwo != null) {
-                                        id = 2131296885;
+                                        id = R.id.block_three;
                                         LinearLayout blockThree = ViewBindings.findChildViewById(rootView, id);
                                         if (blockThree != null) {
-                                            id = 2131296927;
+                                            id = R.id.block_four;
                                             LinearLayout blockFour = ViewBindings.findChildViewById(rootView, id);
                                             if (blockFour != null) {
-                                                id = 2131296951;
+                                                id = R.id.footer_layout_2;
                                                 // This one child is a FrameLayout. Changing its type
                                                 // in the layout without changing this line would
                                                 // make the lookup's result fail the typed assignment
                                                 // at run time.
                                                 FrameLayout frameBlock = ViewBindings.findChildViewById(rootView, id);
                                                 if (frameBlock != null) {
-                                                    id = 2131296958;
+                                                    id = R.id.block_five;
                                                     LinearLayout blockFive = ViewBindings.findChildViewById(rootView, id);
                                                     if (blockFive != null) {
-                                                        id = 2131297001;
+                                                        id = R.id.footer_text;
                                                         CVPBFontTextView footerText = ViewBindings.findChildViewById(rootView, id);
                                                         if (footerText != null) {
                                                             // Same include id that the other bindings here store
                                                             // as headerBinding; in this class it is kept as
                                                             // footerBinding.
-                                                            id = 2131297509;
+                                                            id = R.id.toolbar_2;
                                                             View footerBinding = ViewBindings.findChildViewById(rootView, id);
                                                             if (footerBinding != null) {
                                                                 ToolbarBinding binding_footer = ToolbarBinding.bind(footerBinding);

@@ -8,6 +8,7 @@ import android.widget.LinearLayout;
 import com.lanretix.android.welsavio.views.CVPBFontTextView;
 
 import androidx.viewbinding.ViewBindings;
+import com.lanretix.android.welsavio.R;
 
 /**
  * Smallest binding here: one required caption view under a LinearLayout root.
@@ -29,7 +30,7 @@ public final class CaptionBinding {
     public static CaptionBinding inflate(LayoutInflater inflater,
                                          ViewGroup parent,
                                          boolean attachToParent) {
-        View view = inflater.inflate(2131493113, parent, false);
+        View view = inflater.inflate(R.layout.caption, parent, false);
         if (attachToParent) {
             parent.addView(view);
         }
@@ -43,7 +44,7 @@ public final class CaptionBinding {
     public static CaptionBinding bind(View rootView) {
         int id;
 
-        id = 2131296374;
+        id = R.id.caption_2;
         CVPBFontTextView caption = (CVPBFontTextView) ViewBindings.findChildViewById(rootView, id);
         if (caption == null) throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(id));
 

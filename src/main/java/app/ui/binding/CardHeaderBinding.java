@@ -33,7 +33,7 @@ public final class CardHeaderBinding {
 
     @NonNull
     public static CardHeaderBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent, boolean attachToParent) {
-        View root = inflater.inflate(2131493138, parent, false);
+        View root = inflater.inflate(R.layout.card_header, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }
@@ -45,16 +45,16 @@ public final class CardHeaderBinding {
     public static CardHeaderBinding bind(@NonNull View rootView) {
         int id;
         missingId: {
-            id = 2131296470;
-            CVPBFontTextView textView = (CVPBFontTextView) ViewBindings.findChildViewById(rootView, 2131296470);
+            id = R.id.title_2;
+            CVPBFontTextView textView = (CVPBFontTextView) ViewBindings.findChildViewById(rootView, R.id.title_2);
             if (textView == null) {
                 break missingId;
             }
 
             // The view found here is not stored itself. Only the CardInnerBinding built from it is
             // kept, and a null result reports this id.
-            id = 2131296618;
-            View innerBinding = ViewBindings.findChildViewById(rootView, 2131296618);
+            id = R.id.inner_binding;
+            View innerBinding = ViewBindings.findChildViewById(rootView, R.id.inner_binding);
             if (innerBinding == null) {
                 break missingId;
             }

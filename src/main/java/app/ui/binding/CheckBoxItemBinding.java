@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.lanretix.android.welsavio.views.SimpleCheckBoxSelectItemView;
 
 import androidx.viewbinding.ViewBindings;
+import com.lanretix.android.welsavio.R;
 
 /**
  * Only bind is provided here. The root must already be a SimpleCheckBoxSelectItemView, or the cast
@@ -39,30 +40,30 @@ public final class CheckBoxItemBinding {
     public static CheckBoxItemBinding bind(View view) {
         // i holds the ID under lookup, so the exception names the first missing child in this
         // order.
-        int i = 2131296516;
+        int i = R.id.check_box_2;
         View findViewById = ViewBindings.findChildViewById(view, i);
         if (findViewById != null) {
-            i = 2131296797;
+            i = R.id.icon_27;
             View findViewById2 = ViewBindings.findChildViewById(view, i);
             if (findViewById2 != null) {
-                i = 2131296929;
+                i = R.id.container_4;
                 View findViewById3 = ViewBindings.findChildViewById(view, i);
                 if (findViewById3 != null) {
-                    i = 2131296974;
+                    i = R.id.linear_layout;
                     View findViewById4 = ViewBindings.findChildViewById(view, i);
                     if (findViewById4 != null) {
-                        i = 2131297181;
+                        i = R.id.arrow_image_view;
                         View findViewById5 = ViewBindings.findChildViewById(view, i);
                         if (findViewById5 != null) {
-                            i = 2131297429;
+                            i = R.id.title_3;
                             View findViewById6 = ViewBindings.findChildViewById(view, i);
                             if (findViewById6 != null) {
-                                i = 2131297468;
+                                i = R.id.text_view2_5;
                                 View findViewById7 = ViewBindings.findChildViewById(view, i);
                                 if (findViewById7 != null) {
-                                    // Lookup order and field names differ: 2131296797 becomes
-                                    // iconImageView and 2131297181 becomes arrowImageView;
-                                    // 2131297429 becomes title and 2131297468 becomes textView2.
+                                    // Lookup order and field names differ: R.id.icon_27 becomes
+                                    // iconImageView and R.id.arrow_image_view becomes arrowImageView;
+                                    // R.id.title_3 becomes title and R.id.text_view2_5 becomes textView2.
                                     return new CheckBoxItemBinding((SimpleCheckBoxSelectItemView) view, (CheckBox) findViewById, (ImageView) findViewById2, (RelativeLayout) findViewById3, (LinearLayout) findViewById4, (ImageView) findViewById5, (TextView) findViewById6, (TextView) findViewById7);
                                 }
                             }

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.lanretix.android.welsavio.views.SimpleCheckBoxSelectItemRightTextView;
 import androidx.viewbinding.ViewBindings;
+import com.lanretix.android.welsavio.R;
 
 /**
  * Instances come only from bind on an already inflated view whose root is a
@@ -49,22 +50,22 @@ public final class CheckBoxItemBinding2 {
         int id;
         missingId:
         {
-            CheckBox checkBox = (CheckBox) ViewBindings.findChildViewById(rootView, 2131296516);
+            CheckBox checkBox = (CheckBox) ViewBindings.findChildViewById(rootView, R.id.check_box_2);
             if (checkBox != null) {
-                id = 2131296797;
-                ImageView icon = (ImageView) ViewBindings.findChildViewById(rootView, 2131296797);
+                id = R.id.icon_27;
+                ImageView icon = (ImageView) ViewBindings.findChildViewById(rootView, R.id.icon_27);
                 if (icon != null) {
-                    id = 2131296929;
-                    RelativeLayout contentLayout = (RelativeLayout) ViewBindings.findChildViewById(rootView, 2131296929);
+                    id = R.id.container_4;
+                    RelativeLayout contentLayout = (RelativeLayout) ViewBindings.findChildViewById(rootView, R.id.container_4);
                     if (contentLayout != null) {
-                        id = 2131296974;
-                        LinearLayout textLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, 2131296974);
+                        id = R.id.linear_layout;
+                        LinearLayout textLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, R.id.linear_layout);
                         if (textLayout != null) {
-                            id = 2131297429;
-                            TextView primaryText = (TextView) ViewBindings.findChildViewById(rootView, 2131297429);
+                            id = R.id.title_3;
+                            TextView primaryText = (TextView) ViewBindings.findChildViewById(rootView, R.id.title_3);
                             if (primaryText != null) {
-                                id = 2131297468;
-                                TextView secondaryText = (TextView) ViewBindings.findChildViewById(rootView, 2131297468);
+                                id = R.id.text_view2_5;
+                                TextView secondaryText = (TextView) ViewBindings.findChildViewById(rootView, R.id.text_view2_5);
                                 if (secondaryText != null) {
                                     return new CheckBoxItemBinding2((SimpleCheckBoxSelectItemRightTextView) rootView,
                                             checkBox, icon, contentLayout, textLayout, primaryText, secondaryText);
@@ -77,7 +78,7 @@ public final class CheckBoxItemBinding2 {
                 // assignment of the first one.
                 break missingId;
             }
-            id = 2131296516;
+            id = R.id.check_box_2;
         }
         // Resolves the name for the message. An ID unknown to the resources throws
         // Resources.NotFoundException instead of this NullPointerException.

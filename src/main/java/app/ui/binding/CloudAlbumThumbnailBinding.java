@@ -13,6 +13,7 @@ import androidx.viewbinding.ViewBindings;
 
 import com.lanretix.android.welsavio.views.CheckableImageView;
 import com.lanretix.android.welsavio.views.CloudAlbumMediaThumbnailView;
+import com.lanretix.android.welsavio.R;
 
 /**
  * The root is the custom thumbnail view itself, and the binding exposes only its five required
@@ -57,7 +58,7 @@ public final class CloudAlbumThumbnailBinding {
     public static CloudAlbumThumbnailBinding inflate(@NonNull LayoutInflater inflater,
             @Nullable ViewGroup parent, boolean attachToParent) {
         // Attaching is done separately so the value handed to bind is always the thumbnail root.
-        View root = inflater.inflate(2131493129, parent, false);
+        View root = inflater.inflate(R.layout.cloud_album_thumbnail, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }
@@ -70,21 +71,21 @@ public final class CloudAlbumThumbnailBinding {
         // The order of these lookups fixes which id is reported when more than one child is
         // missing.
         missingId: {
-            id = 2131296708;
+            id = R.id.container_3;
             RelativeLayout container = ViewBindings.findChildViewById(rootView, id);
             if (container != null) {
-                id = 2131296745;
+                id = R.id.right_image;
                 ImageView thumbnailImage = ViewBindings.findChildViewById(rootView, id);
                 if (thumbnailImage != null) {
                     // CloudBrowseDetailBinding looks up this same id as a TouchableImageView. Both
                     // layouts must keep a view under it, each of the type its binding expects.
-                    id = 2131296750;
+                    id = R.id.thumbnail;
                     ImageView badgeImage = ViewBindings.findChildViewById(rootView, id);
                     if (badgeImage != null) {
-                        id = 2131297173;
+                        id = R.id.progress_view_2;
                         ProgressBar progressBar = ViewBindings.findChildViewById(rootView, id);
                         if (progressBar != null) {
-                            id = 2131297588;
+                            id = R.id.check_box_3;
                             CheckableImageView selectionCheck = ViewBindings.findChildViewById(rootView, id);
                             if (selectionCheck != null) {
                                 // The root cast happens last. A root that is not a

@@ -14,6 +14,7 @@ import com.lanretix.android.welsavio.views.CVPBFontTextView;
 import com.lanretix.android.welsavio.views.CloudAlbumThumbnailView;
 
 import androidx.viewbinding.ViewBindings;
+import com.lanretix.android.welsavio.R;
 
 /**
  * Binding for a layout whose root is a CloudAlbumThumbnailView. All six child views are required.
@@ -41,7 +42,7 @@ public final class CloudAlbumThumbnailBinding2 {
 
     @NonNull
     public static CloudAlbumThumbnailBinding2 inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent, boolean attachToParent) {
-        View root = inflater.inflate(2131493137, parent, false);
+        View root = inflater.inflate(R.layout.cloud_album_thumbnail2, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }
@@ -55,40 +56,40 @@ public final class CloudAlbumThumbnailBinding2 {
         // Each step assigns id before its lookup, so a null result breaks out with the id of the
         // first missing view. Reordering the steps changes only which missing view gets reported.
         missingId: {
-            id = 2131296497;
-            RelativeLayout contentLayout = (RelativeLayout) ViewBindings.findChildViewById(rootView, 2131296497);
+            id = R.id.content_layout_2;
+            RelativeLayout contentLayout = (RelativeLayout) ViewBindings.findChildViewById(rootView, R.id.content_layout_2);
             if (contentLayout == null) {
                 break missingId;
             }
 
-            id = 2131296548;
-            CVPBFontTextView titleView = (CVPBFontTextView) ViewBindings.findChildViewById(rootView, 2131296548);
+            id = R.id.title_view;
+            CVPBFontTextView titleView = (CVPBFontTextView) ViewBindings.findChildViewById(rootView, R.id.title_view);
             if (titleView == null) {
                 break missingId;
             }
 
-            id = 2131296745;
-            ImageView iconView = (ImageView) ViewBindings.findChildViewById(rootView, 2131296745);
+            id = R.id.right_image;
+            ImageView iconView = (ImageView) ViewBindings.findChildViewById(rootView, R.id.right_image);
             if (iconView == null) {
                 break missingId;
             }
 
-            id = 2131296750;
-            ImageView badgeView = (ImageView) ViewBindings.findChildViewById(rootView, 2131296750);
+            id = R.id.thumbnail;
+            ImageView badgeView = (ImageView) ViewBindings.findChildViewById(rootView, R.id.thumbnail);
             if (badgeView == null) {
                 break missingId;
             }
 
-            id = 2131297088;
-            CVPBFontTextView labelView = (CVPBFontTextView) ViewBindings.findChildViewById(rootView, 2131297088);
+            id = R.id.label_view_2;
+            CVPBFontTextView labelView = (CVPBFontTextView) ViewBindings.findChildViewById(rootView, R.id.label_view_2);
             if (labelView == null) {
                 break missingId;
             }
 
             // SettingsDetailBinding treats this same id as an included layout. Here it must be a
             // ProgressBar, or the cast throws.
-            id = 2131297173;
-            ProgressBar progressBar = (ProgressBar) ViewBindings.findChildViewById(rootView, 2131297173);
+            id = R.id.progress_view_2;
+            ProgressBar progressBar = (ProgressBar) ViewBindings.findChildViewById(rootView, R.id.progress_view_2);
             if (progressBar == null) {
                 break missingId;
             }

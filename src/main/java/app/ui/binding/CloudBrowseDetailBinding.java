@@ -7,6 +7,7 @@ import androidx.viewbinding.ViewBindings;
 
 import com.lanretix.android.welsavio.views.CloudBrowseDetailThumbnailView;
 import com.lanretix.android.welsavio.views.TouchableImageView;
+import com.lanretix.android.welsavio.R;
 
 /**
  * There is no inflate method. The binding can only wrap a CloudBrowseDetailThumbnailView that
@@ -35,7 +36,7 @@ public final class CloudBrowseDetailBinding {
         missingId: {
             // CloudAlbumThumbnailBinding uses this same id for an ImageView. Here the view found
             // must be a TouchableImageView.
-            id = 2131296750;
+            id = R.id.thumbnail;
             TouchableImageView previewImage = ViewBindings.findChildViewById(rootView, id);
             if (previewImage != null) {
                 // The root cast runs only after the preview view is found.

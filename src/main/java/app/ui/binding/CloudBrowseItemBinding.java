@@ -12,6 +12,7 @@ import com.lanretix.android.welsavio.views.CheckableImageView;
 import com.lanretix.android.welsavio.views.SectionItemCloudBrowse;
 
 import androidx.viewbinding.ViewBindings;
+import com.lanretix.android.welsavio.R;
 
 /**
  * Uses the same label and check IDs as SectionItemBinding and MonthSelectItemBinding. Here the
@@ -44,7 +45,7 @@ public final class CloudBrowseItemBinding {
       @Nullable ViewGroup parent, boolean attachToParent) {
     // Inflated detached so bind receives the root. A null parent with attachToParent true fails at
     // addView.
-    View root = inflater.inflate(2131493084, parent, false);
+    View root = inflater.inflate(R.layout.cloud_browse_item, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -56,13 +57,13 @@ public final class CloudBrowseItemBinding {
     // Set before each lookup so the exception names the first absent view.
     int id;
     missingId: {
-      id = 2131297373;
+      id = R.id.label_14;
       CVPBFontTextView label = (CVPBFontTextView) ViewBindings.findChildViewById(rootView, id);
       if (label == null) {
         break missingId;
       }
 
-      id = 2131297587;
+      id = R.id.check;
       CheckableImageView check = (CheckableImageView) ViewBindings.findChildViewById(rootView, id);
       if (check == null) {
         break missingId;

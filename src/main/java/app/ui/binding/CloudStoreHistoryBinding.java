@@ -7,6 +7,7 @@ import androidx.annotation.NonNull;
 import androidx.viewbinding.ViewBindings;
 
 import com.lanretix.android.welsavio.views.CloudStoreHistoryResultView;
+import com.lanretix.android.welsavio.R;
 
 /**
  * There is no inflate method. The binding only wraps an existing CloudStoreHistoryResultView and
@@ -34,7 +35,7 @@ public final class CloudStoreHistoryBinding {
         int id;
         missingId: {
             // This is the only required child. If it is missing, its id is the one reported.
-            id = 2131296920;
+            id = R.id.history_layout;
             LinearLayout historyLayout = ViewBindings.findChildViewById(rootView, id);
             if (historyLayout != null) {
                 // The root cast runs only after the child is found. A root of the wrong type

@@ -14,6 +14,7 @@ import com.lanretix.android.welsavio.views.CheckableImageView;
 import com.lanretix.android.welsavio.views.CloudTrashThumbnailView;
 
 import androidx.viewbinding.ViewBindings;
+import com.lanretix.android.welsavio.R;
 
 /**
  * Eleven typed child references of a CloudTrashThumbnailView. Every field is non-null once bind
@@ -86,7 +87,7 @@ public final class CloudTrashThumbnailBinding {
       @Nullable ViewGroup parent, boolean attachToParent) {
     // Inflated without attaching so bind works on the layout root, and the parent only supplies
     // layout params. attachToParent true requires a non-null parent.
-    View root = inflater.inflate(2131493143, parent, false);
+    View root = inflater.inflate(R.layout.cloud_trash_thumbnail, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -99,19 +100,19 @@ public final class CloudTrashThumbnailBinding {
     // views reports only the earliest one.
     int id;
     missingId: {
-      id = 2131296499;
+      id = R.id.divider_4;
       View bottomDivider = ViewBindings.findChildViewById(rootView, id);
       if (bottomDivider == null) {
         break missingId;
       }
 
-      id = 2131296513;
+      id = R.id.bottom_panel;
       RelativeLayout bottomPanel = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
       if (bottomPanel == null) {
         break missingId;
       }
 
-      id = 2131296521;
+      id = R.id.middle_divider;
       View middleDivider = ViewBindings.findChildViewById(rootView, id);
       if (middleDivider == null) {
         break missingId;
@@ -119,49 +120,49 @@ public final class CloudTrashThumbnailBinding {
 
       // topPanel, badge, thumbnail, progress and checkBox use the same ID values as container,
       // icon, thumbnail, progress and checkBox in ThumbnailDownloadItemBinding.
-      id = 2131296708;
+      id = R.id.container_3;
       RelativeLayout topPanel = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
       if (topPanel == null) {
         break missingId;
       }
 
-      id = 2131296745;
+      id = R.id.right_image;
       ImageView badge = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (badge == null) {
         break missingId;
       }
 
-      id = 2131296750;
+      id = R.id.thumbnail;
       ImageView thumbnail = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (thumbnail == null) {
         break missingId;
       }
 
-      id = 2131297173;
+      id = R.id.progress_view_2;
       ProgressBar progress = (ProgressBar) ViewBindings.findChildViewById(rootView, id);
       if (progress == null) {
         break missingId;
       }
 
-      id = 2131297571;
+      id = R.id.preview;
       ImageView preview = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (preview == null) {
         break missingId;
       }
 
-      id = 2131297588;
+      id = R.id.check_box_3;
       CheckableImageView checkBox = (CheckableImageView) ViewBindings.findChildViewById(rootView, id);
       if (checkBox == null) {
         break missingId;
       }
 
-      id = 2131297589;
+      id = R.id.select_box;
       CheckableImageView selectBox = (CheckableImageView) ViewBindings.findChildViewById(rootView, id);
       if (selectBox == null) {
         break missingId;
       }
 
-      id = 2131297591;
+      id = R.id.top_divider;
       View topDivider = ViewBindings.findChildViewById(rootView, id);
       if (topDivider == null) {
         break missingId;

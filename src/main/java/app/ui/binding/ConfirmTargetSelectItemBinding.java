@@ -14,6 +14,7 @@ import com.lanretix.android.welsavio.views.CVPBFontTextView;
 import com.lanretix.android.welsavio.views.ConfirmTargetSelectItemView;
 
 import androidx.viewbinding.ViewBindings;
+import com.lanretix.android.welsavio.R;
 
 /**
  * Icon, container, details panel and five text views of a ConfirmTargetSelectItemView. All eight
@@ -73,7 +74,7 @@ public final class ConfirmTargetSelectItemBinding {
       @Nullable ViewGroup parent, boolean attachToParent) {
     // Inflated detached so bind receives the layout root, and the parent only supplies layout
     // params. attachToParent true with a null parent throws at addView.
-    View root = inflater.inflate(2131493145, parent, false);
+    View root = inflater.inflate(R.layout.confirm_target_select_item, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -86,19 +87,19 @@ public final class ConfirmTargetSelectItemBinding {
     // that one.
     int id;
     missingId: {
-      id = 2131296797;
+      id = R.id.icon_27;
       ImageView icon = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (icon == null) {
         break missingId;
       }
 
-      id = 2131296929;
+      id = R.id.container_4;
       RelativeLayout container = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
       if (container == null) {
         break missingId;
       }
 
-      id = 2131296967;
+      id = R.id.details;
       LinearLayout details = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (details == null) {
         break missingId;
@@ -106,31 +107,31 @@ public final class ConfirmTargetSelectItemBinding {
 
       // The five text views are typed CVPBFontTextView. A child of another type fails here with
       // ClassCastException rather than being reported as missing.
-      id = 2131297464;
+      id = R.id.text1;
       CVPBFontTextView text1 = (CVPBFontTextView) ViewBindings.findChildViewById(rootView, id);
       if (text1 == null) {
         break missingId;
       }
 
-      id = 2131297466;
+      id = R.id.text2_2;
       CVPBFontTextView text2 = (CVPBFontTextView) ViewBindings.findChildViewById(rootView, id);
       if (text2 == null) {
         break missingId;
       }
 
-      id = 2131297467;
+      id = R.id.text3;
       CVPBFontTextView text3 = (CVPBFontTextView) ViewBindings.findChildViewById(rootView, id);
       if (text3 == null) {
         break missingId;
       }
 
-      id = 2131297468;
+      id = R.id.text_view2_5;
       CVPBFontTextView text4 = (CVPBFontTextView) ViewBindings.findChildViewById(rootView, id);
       if (text4 == null) {
         break missingId;
       }
 
-      id = 2131297470;
+      id = R.id.text5;
       CVPBFontTextView text5 = (CVPBFontTextView) ViewBindings.findChildViewById(rootView, id);
       if (text5 == null) {
         break missingId;

@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import androidx.viewbinding.ViewBindings;
+import com.lanretix.android.welsavio.R;
 
 public final class DetailListBinding {
     public final LinearLayout contentLayout;
@@ -34,32 +35,32 @@ public final class DetailListBinding {
      */
     public static DetailListBinding bind(View view) {
         // i tracks the ID under lookup so the exception names the first missing child.
-        int i = 2131296879;
+        int i = R.id.content_layout_5;
         View findViewById = ViewBindings.findChildViewById(view, i);
         if (findViewById != null) {
-            i = 2131296880;
+            i = R.id.detail_layout;
             View findViewById2 = ViewBindings.findChildViewById(view, i);
             if (findViewById2 != null) {
-                i = 2131296919;
+                i = R.id.view_2;
                 View findViewById3 = ViewBindings.findChildViewById(view, i);
                 if (findViewById3 != null) {
                     CloudStoreHistoryBinding bind = CloudStoreHistoryBinding.bind(findViewById3);
-                    i = 2131296931;
+                    i = R.id.view_3;
                     View findViewById4 = ViewBindings.findChildViewById(view, i);
                     if (findViewById4 != null) {
                         LatestResultBinding bind2 = LatestResultBinding.bind(findViewById4);
-                        i = 2131296951;
+                        i = R.id.footer_layout_2;
                         View findViewById5 = ViewBindings.findChildViewById(view, i);
                         if (findViewById5 != null) {
-                            i = 2131297173;
+                            i = R.id.progress_view_2;
                             View findViewById6 = ViewBindings.findChildViewById(view, i);
                             if (findViewById6 != null) {
                                 ProgressIndicatorBinding bind3 = ProgressIndicatorBinding.bind(findViewById6);
-                                i = 2131297509;
+                                i = R.id.toolbar_2;
                                 View findViewById7 = ViewBindings.findChildViewById(view, i);
                                 if (findViewById7 != null) {
                                     // Constructor order differs from lookup order: itemStatus
-                                    // comes from 2131296919, itemDetail from 2131296931 and
+                                    // comes from R.id.view_2, itemDetail from R.id.view_3 and
                                     // itemHeader from 2131297173.
                                     return new DetailListBinding((LinearLayout) view, (LinearLayout) findViewById, (LinearLayout) findViewById2, bind, bind2, (LinearLayout) findViewById5, bind3, ToolbarBinding.bind(findViewById7));
                                 }
@@ -78,7 +79,7 @@ public final class DetailListBinding {
      * root is attached by addView after inflation.
      */
     public static DetailListBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean z) {
-        View inflate = layoutInflater.inflate(2131492988, viewGroup, false);
+        View inflate = layoutInflater.inflate(R.layout.detail_list, viewGroup, false);
         if (!z) {
             return bind(inflate);
         }

@@ -12,6 +12,7 @@ import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBindings;
 
 import com.lanretix.android.welsavio.views.CVPBFontTextView;
+import com.lanretix.android.welsavio.R;
 
 /**
  * Holds typed references to the views of one inflated layout. Every field is set once in bind and
@@ -61,7 +62,7 @@ public final class DetailPanelBinding {
             @Nullable ViewGroup parent, boolean attachToParent) {
         // The inflater is never asked to attach, so it returns the inflated root itself for bind.
         // Passing parent still lets the root's layout attributes be resolved against it.
-        View root = inflater.inflate(2131492920, parent, false);
+        View root = inflater.inflate(R.layout.detail_panel, parent, false);
         // A true attachToParent needs a non-null parent.
         if (attachToParent) {
             parent.addView(root);
@@ -75,19 +76,19 @@ public final class DetailPanelBinding {
         // Each id is stored just before its lookup. When a lookup returns null, control leaves the
         // block with id naming the first missing view in this order.
         missingId: {
-            id = 2131296458;
+            id = R.id.title_text_11;
             CVPBFontTextView titleText = ViewBindings.findChildViewById(rootView, id);
             if (titleText != null) {
-                id = 2131296464;
+                id = R.id.left_icon;
                 ImageView leftIcon = ViewBindings.findChildViewById(rootView, id);
                 if (leftIcon != null) {
-                    id = 2131296781;
+                    id = R.id.right_icon_2;
                     ImageView rightIcon = ViewBindings.findChildViewById(rootView, id);
                     if (rightIcon != null) {
-                        id = 2131297220;
+                        id = R.id.scroll_view;
                         ScrollView scrollView = ViewBindings.findChildViewById(rootView, id);
                         if (scrollView != null) {
-                            id = 2131297509;
+                            id = R.id.toolbar_2;
                             View headerBinding = ViewBindings.findChildViewById(rootView, id);
                             if (headerBinding != null) {
                                 // The included header is bound as soon as it is found. Anything

@@ -14,6 +14,7 @@ import com.lanretix.android.welsavio.views.MaxWidthLayout;
 import com.lanretix.android.welsavio.views.SectionBarView;
 
 import androidx.viewbinding.ViewBindings;
+import com.lanretix.android.welsavio.R;
 
 /**
  * Binds the detail screen: nineteen child references plus the root. Two of them, listPanel and
@@ -100,7 +101,7 @@ public final class DetailScreenBinding2 {
                                                boolean attachToParent) {
         // Passing false makes inflate return the layout root rather than the parent, which bind
         // needs. Attaching happens afterwards only when asked, and then parent must be non-null.
-        View view = inflater.inflate(2131492892, parent, false);
+        View view = inflater.inflate(R.layout.detail_screen2, parent, false);
         if (attachToParent) {
             parent.addView(view);
         }
@@ -116,87 +117,87 @@ public final class DetailScreenBinding2 {
     public static DetailScreenBinding2 bind(View rootView) {
         int id;
 
-        id = 2131296413;
+        id = R.id.header_layout;
         LinearLayout header = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
         if (header == null) throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(id));
 
-        id = 2131296779;
+        id = R.id.icon_26;
         ImageView icon = (ImageView) ViewBindings.findChildViewById(rootView, id);
         if (icon == null) throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(id));
 
-        id = 2131296862;
+        id = R.id.button_3;
         IconTextButton button = (IconTextButton) ViewBindings.findChildViewById(rootView, id);
         if (button == null) throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(id));
 
-        id = 2131296887;
+        id = R.id.section_2;
         LinearLayout section = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
         if (section == null) throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(id));
 
-        id = 2131296893;
+        id = R.id.first_2;
         MaxWidthLayout first = (MaxWidthLayout) ViewBindings.findChildViewById(rootView, id);
         if (first == null) throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(id));
 
-        id = 2131296898;
+        id = R.id.content_layout_6;
         MaxWidthLayout second = (MaxWidthLayout) ViewBindings.findChildViewById(rootView, id);
         if (second == null) throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(id));
 
-        id = 2131296899;
+        id = R.id.section_bar;
         SectionBarView sectionBar = (SectionBarView) ViewBindings.findChildViewById(rootView, id);
         if (sectionBar == null) throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(id));
 
-        id = 2131296900;
+        id = R.id.linear_layout2;
         LinearLayout row1 = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
         if (row1 == null) throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(id));
 
-        id = 2131296951;
+        id = R.id.footer_layout_2;
         // The same ID is bound as a FrameLayout in MainScreenBinding2 and as a LinearLayout in
         // ScrollFormBinding. The type follows whichever layout is being bound, not the ID.
         LinearLayout row2 = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
         if (row2 == null) throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(id));
 
-        id = 2131296968;
+        id = R.id.empty_view_2;
         // Only presence is checked here. CheckBoxSelectItemBinding.bind validates the included
         // layout's own children and may throw from inside.
         View listPanelId = ViewBindings.findChildViewById(rootView, id);
         if (listPanelId == null) throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(id));
         CheckBoxSelectItemBinding listPanelView = CheckBoxSelectItemBinding.bind(listPanelId);
 
-        id = 2131297220;
+        id = R.id.scroll_view;
         ScrollView scroll = (ScrollView) ViewBindings.findChildViewById(rootView, id);
         if (scroll == null) throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(id));
 
-        id = 2131297364;
+        id = R.id.title_text_19;
         TextView titleText = (TextView) ViewBindings.findChildViewById(rootView, id);
         if (titleText == null) throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(id));
 
-        id = 2131297367;
+        id = R.id.summary_text_2;
         TextView summaryText = (TextView) ViewBindings.findChildViewById(rootView, id);
         if (summaryText == null) throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(id));
 
-        id = 2131297368;
+        id = R.id.value_text_4;
         TextView valueText = (TextView) ViewBindings.findChildViewById(rootView, id);
         if (valueText == null) throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(id));
 
-        id = 2131297369;
+        id = R.id.status_text_2;
         TextView statusText = (TextView) ViewBindings.findChildViewById(rootView, id);
         if (statusText == null) throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(id));
 
-        id = 2131297433;
+        id = R.id.hint_text_2;
         TextView hintText = (TextView) ViewBindings.findChildViewById(rootView, id);
         if (hintText == null) throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(id));
 
-        id = 2131297474;
+        id = R.id.footer_text_3;
         TextView footerText = (TextView) ViewBindings.findChildViewById(rootView, id);
         if (footerText == null) throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(id));
 
-        id = 2131297509;
+        id = R.id.toolbar_2;
         // The same included-toolbar ID is used in MainScreenBinding2 and ScrollFormBinding, and
         // each wraps it in ToolbarBinding.
         View helpPanelId = ViewBindings.findChildViewById(rootView, id);
         if (helpPanelId == null) throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(id));
         ToolbarBinding helpPanelView = ToolbarBinding.bind(helpPanelId);
 
-        id = 2131297520;
+        id = R.id.bottom_layout_3;
         MaxWidthLayout bottomLayout = (MaxWidthLayout) ViewBindings.findChildViewById(rootView, id);
         if (bottomLayout == null) throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(id));
 

@@ -11,6 +11,7 @@ import androidx.viewbinding.ViewBindings;
 
 import com.lanretix.android.welsavio.views.CVPBFontTextView;
 import com.lanretix.android.welsavio.views.MaxWidthLayout;
+import com.lanretix.android.welsavio.R;
 
 /**
  * Holds direct references to the views of one inflated layout. Once bind returns, every field is
@@ -61,7 +62,7 @@ public final class DetailScreenBinding3 {
         // The parent is passed only so the root gets layout params made for that parent; attaching
         // happens separately below. When attachToParent is true the parent must be non-null or
         // addView fails.
-        View root = inflater.inflate(2131492983, parent, false);
+        View root = inflater.inflate(R.layout.detail_screen3, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }
@@ -75,42 +76,42 @@ public final class DetailScreenBinding3 {
     public static DetailScreenBinding3 bind(View rootView) {
         // id always holds the lookup being tried, so the message after the chain names exactly the
         // view that was missing.
-        int id = 2131296413;
-        LinearLayout actionLayout = ViewBindings.findChildViewById(rootView, 2131296413);
+        int id = R.id.header_layout;
+        LinearLayout actionLayout = ViewBindings.findChildViewById(rootView, R.id.header_layout);
         if (actionLayout != null) {
-            id = 2131296456;
-            CVPBFontTextView priceText = ViewBindings.findChildViewById(rootView, 2131296456);
+            id = R.id.price_text;
+            CVPBFontTextView priceText = ViewBindings.findChildViewById(rootView, R.id.price_text);
             if (priceText != null) {
-                id = 2131296887;
-                LinearLayout headerLayout = ViewBindings.findChildViewById(rootView, 2131296887);
+                id = R.id.section_2;
+                LinearLayout headerLayout = ViewBindings.findChildViewById(rootView, R.id.section_2);
                 if (headerLayout != null) {
-                    id = 2131296898;
-                    RelativeLayout footerLayout = ViewBindings.findChildViewById(rootView, 2131296898);
+                    id = R.id.content_layout_6;
+                    RelativeLayout footerLayout = ViewBindings.findChildViewById(rootView, R.id.content_layout_6);
                     if (footerLayout != null) {
-                        id = 2131296900;
-                        LinearLayout listLayout = ViewBindings.findChildViewById(rootView, 2131296900);
+                        id = R.id.linear_layout2;
+                        LinearLayout listLayout = ViewBindings.findChildViewById(rootView, R.id.linear_layout2);
                         if (listLayout != null) {
-                            id = 2131296951;
-                            LinearLayout bodyLayout = ViewBindings.findChildViewById(rootView, 2131296951);
+                            id = R.id.footer_layout_2;
+                            LinearLayout bodyLayout = ViewBindings.findChildViewById(rootView, R.id.footer_layout_2);
                             if (bodyLayout != null) {
-                                id = 2131297220;
-                                ScrollView scrollView = ViewBindings.findChildViewById(rootView, 2131297220);
+                                id = R.id.scroll_view;
+                                ScrollView scrollView = ViewBindings.findChildViewById(rootView, R.id.scroll_view);
                                 if (scrollView != null) {
-                                    id = 2131297364;
-                                    CVPBFontTextView titleText = ViewBindings.findChildViewById(rootView, 2131297364);
+                                    id = R.id.title_text_19;
+                                    CVPBFontTextView titleText = ViewBindings.findChildViewById(rootView, R.id.title_text_19);
                                     if (titleText != null) {
-                                        id = 2131297369;
-                                        CVPBFontTextView subtitleText = ViewBindings.findChildViewById(rootView, 2131297369);
+                                        id = R.id.status_text_2;
+                                        CVPBFontTextView subtitleText = ViewBindings.findChildViewById(rootView, R.id.status_text_2);
                                         if (subtitleText != null) {
-                                            id = 2131297509;
-                                            View statusView = ViewBindings.findChildViewById(rootView, 2131297509);
+                                            id = R.id.toolbar_2;
+                                            View statusView = ViewBindings.findChildViewById(rootView, R.id.toolbar_2);
                                             if (statusView != null) {
                                                 // The included toolbar is bound here, before
                                                 // contentLayout is looked up, so any failure inside
                                                 // ToolbarBinding.bind surfaces first.
                                                 ToolbarBinding statusBar = ToolbarBinding.bind(statusView);
-                                                id = 2131297520;
-                                                MaxWidthLayout contentLayout = ViewBindings.findChildViewById(rootView, 2131297520);
+                                                id = R.id.bottom_layout_3;
+                                                MaxWidthLayout contentLayout = ViewBindings.findChildViewById(rootView, R.id.bottom_layout_3);
                                                 if (contentLayout != null) {
                                                     return new DetailScreenBinding3((RelativeLayout) rootView, actionLayout, priceText, subtitleText, titleText, listLayout, scrollView, bodyLayout, footerLayout, statusBar, headerLayout, contentLayout);
                                                 }

@@ -12,6 +12,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import androidx.viewbinding.ViewBindings;
+import com.lanretix.android.welsavio.R;
 
 /**
  * Binding for a dialog button row: two buttons, a checkbox, a text view and a nested
@@ -47,7 +48,7 @@ public final class DialogButtonsBinding {
     @NonNull
     public static DialogButtonsBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent, boolean attachToParent) {
         // A true attachToParent needs a non-null parent, because addView is called on it.
-        View root = inflater.inflate(2131492930, parent, false);
+        View root = inflater.inflate(R.layout.dialog_buttons, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }
@@ -59,36 +60,36 @@ public final class DialogButtonsBinding {
     public static DialogButtonsBinding bind(@NonNull View rootView) {
         int id;
         missingId: {
-            id = 2131296484;
-            Button button = (Button) ViewBindings.findChildViewById(rootView, 2131296484);
+            id = R.id.button_2;
+            Button button = (Button) ViewBindings.findChildViewById(rootView, R.id.button_2);
             if (button == null) {
                 break missingId;
             }
 
             // button and secondButton have adjacent ids and the same type. Swapping their ids in
             // the layout would pass every check and only exchange the fields.
-            id = 2131296485;
-            Button secondButton = (Button) ViewBindings.findChildViewById(rootView, 2131296485);
+            id = R.id.second_button;
+            Button secondButton = (Button) ViewBindings.findChildViewById(rootView, R.id.second_button);
             if (secondButton == null) {
                 break missingId;
             }
 
-            id = 2131296515;
-            CheckBox checkBox = (CheckBox) ViewBindings.findChildViewById(rootView, 2131296515);
+            id = R.id.check_box;
+            CheckBox checkBox = (CheckBox) ViewBindings.findChildViewById(rootView, R.id.check_box);
             if (checkBox == null) {
                 break missingId;
             }
 
-            id = 2131297484;
-            TextView textView = (TextView) ViewBindings.findChildViewById(rootView, 2131297484);
+            id = R.id.text_view_4;
+            TextView textView = (TextView) ViewBindings.findChildViewById(rootView, R.id.text_view_4);
             if (textView == null) {
                 break missingId;
             }
 
             // SettingsItemBinding, SettingsDetailBinding and ImageItemBinding2 also bind this id
             // as a ToolbarBinding root.
-            id = 2131297509;
-            View actionsBinding = ViewBindings.findChildViewById(rootView, 2131297509);
+            id = R.id.toolbar_2;
+            View actionsBinding = ViewBindings.findChildViewById(rootView, R.id.toolbar_2);
             if (actionsBinding == null) {
                 break missingId;
             }

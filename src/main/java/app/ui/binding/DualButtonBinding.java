@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.lanretix.android.welsavio.views.MaxWidthLayout;
 import androidx.viewbinding.ViewBindings;
+import com.lanretix.android.welsavio.R;
 
 /**
  * Binds a screen with two buttons, a width-limited container, an icon, a message and a toolbar
@@ -61,7 +62,7 @@ public final class DualButtonBinding {
      */
     public static DualButtonBinding inflate(LayoutInflater inflater,
             ViewGroup parent, boolean attachToParent) {
-        View root = inflater.inflate(2131492977, parent, false);
+        View root = inflater.inflate(R.layout.dual_button, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }
@@ -77,50 +78,50 @@ public final class DualButtonBinding {
         // id always holds the view being looked up, so the failure message can name it.
         int id;
         missingId: {
-            id = 2131296413;
-            LinearLayout leftContainer = (LinearLayout) ViewBindings.findChildViewById(rootView, 2131296413);
+            id = R.id.header_layout;
+            LinearLayout leftContainer = (LinearLayout) ViewBindings.findChildViewById(rootView, R.id.header_layout);
             if (leftContainer == null) {
                 break missingId;
             }
 
-            id = 2131296445;
-            Button primaryButton = (Button) ViewBindings.findChildViewById(rootView, 2131296445);
+            id = R.id.primary_button;
+            Button primaryButton = (Button) ViewBindings.findChildViewById(rootView, R.id.primary_button);
             if (primaryButton == null) {
                 break missingId;
             }
 
-            id = 2131296475;
-            Button secondaryButton = (Button) ViewBindings.findChildViewById(rootView, 2131296475);
+            id = R.id.secondary_button;
+            Button secondaryButton = (Button) ViewBindings.findChildViewById(rootView, R.id.secondary_button);
             if (secondaryButton == null) {
                 break missingId;
             }
 
-            id = 2131296486;
-            MaxWidthLayout listContainer = (MaxWidthLayout) ViewBindings.findChildViewById(rootView, 2131296486);
+            id = R.id.list_container;
+            MaxWidthLayout listContainer = (MaxWidthLayout) ViewBindings.findChildViewById(rootView, R.id.list_container);
             if (listContainer == null) {
                 break missingId;
             }
 
-            id = 2131296750;
-            ImageView iconImage = (ImageView) ViewBindings.findChildViewById(rootView, 2131296750);
+            id = R.id.thumbnail;
+            ImageView iconImage = (ImageView) ViewBindings.findChildViewById(rootView, R.id.thumbnail);
             if (iconImage == null) {
                 break missingId;
             }
 
-            id = 2131296951;
-            LinearLayout bottomContainer = (LinearLayout) ViewBindings.findChildViewById(rootView, 2131296951);
+            id = R.id.footer_layout_2;
+            LinearLayout bottomContainer = (LinearLayout) ViewBindings.findChildViewById(rootView, R.id.footer_layout_2);
             if (bottomContainer == null) {
                 break missingId;
             }
 
-            id = 2131297334;
-            TextView messageText = (TextView) ViewBindings.findChildViewById(rootView, 2131297334);
+            id = R.id.message_text_2;
+            TextView messageText = (TextView) ViewBindings.findChildViewById(rootView, R.id.message_text_2);
             if (messageText == null) {
                 break missingId;
             }
 
-            id = 2131297509;
-            View header = ViewBindings.findChildViewById(rootView, 2131297509);
+            id = R.id.toolbar_2;
+            View header = ViewBindings.findChildViewById(rootView, R.id.toolbar_2);
             if (header == null) {
                 break missingId;
             }

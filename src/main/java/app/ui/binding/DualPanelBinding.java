@@ -5,6 +5,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import androidx.viewbinding.ViewBindings;
+import com.lanretix.android.welsavio.R;
 
 public final class DualPanelBinding {
 
@@ -33,10 +34,10 @@ public final class DualPanelBinding {
         int id;
         missingId:
         {
-            RelativeLayout leftPanel = (RelativeLayout) ViewBindings.findChildViewById(rootView, 2131296965);
+            RelativeLayout leftPanel = (RelativeLayout) ViewBindings.findChildViewById(rootView, R.id.left_panel);
             if (leftPanel != null) {
-                id = 2131296966;
-                RelativeLayout rightPanel = (RelativeLayout) ViewBindings.findChildViewById(rootView, 2131296966);
+                id = R.id.right_panel;
+                RelativeLayout rightPanel = (RelativeLayout) ViewBindings.findChildViewById(rootView, R.id.right_panel);
                 if (rightPanel != null) {
                     return new DualPanelBinding((LinearLayout) rootView, leftPanel, rightPanel);
                 }
@@ -44,7 +45,7 @@ public final class DualPanelBinding {
                 // assignment of the left one.
                 break missingId;
             }
-            id = 2131296965;
+            id = R.id.left_panel;
         }
         String missingId = rootView.getResources().getResourceName(id);
         throw new NullPointerException("Missing required view with ID: ".concat(missingId));

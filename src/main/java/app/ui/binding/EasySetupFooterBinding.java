@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.lanretix.android.easysettingwizard.view.FooterLayout;
 import androidx.viewbinding.ViewBindings;
+import com.lanretix.android.welsavio.R;
 
 public final class EasySetupFooterBinding {
 
@@ -64,7 +65,7 @@ public final class EasySetupFooterBinding {
                                                  boolean attachToParent) {
         // Inflated unattached so the returned view is the layout root. A true flag with a null
         // parent throws NullPointerException when attaching.
-        View view = inflater.inflate(2131492905, parent, false);
+        View view = inflater.inflate(R.layout.easy_setup_footer, parent, false);
         if (attachToParent) {
             parent.addView(view);
         }
@@ -77,34 +78,34 @@ public final class EasySetupFooterBinding {
      */
     public static EasySetupFooterBinding bind(View rootView) {
         // Optional view, may be null.
-        LinearLayout topLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, 2131296402);
+        LinearLayout topLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, R.id.top_layout);
         // Set before the first required lookup, because each failing branch here falls straight
         // through to the throw with no labeled block.
-        int id = 2131296404;
-        LinearLayout bottomLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, 2131296404);
+        int id = R.id.bottom_layout;
+        LinearLayout bottomLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, R.id.bottom_layout);
         if (bottomLayout != null) {
-            id = 2131296696;
-            FooterLayout footer = (FooterLayout) ViewBindings.findChildViewById(rootView, 2131296696);
+            id = R.id.footer_3;
+            FooterLayout footer = (FooterLayout) ViewBindings.findChildViewById(rootView, R.id.footer_3);
             if (footer != null) {
-                id = 2131296814;
-                FrameLayout frame = (FrameLayout) ViewBindings.findChildViewById(rootView, 2131296814);
+                id = R.id.frame;
+                FrameLayout frame = (FrameLayout) ViewBindings.findChildViewById(rootView, R.id.frame);
                 if (frame != null) {
-                    id = 2131296815;
-                    ImageView firstIcon = (ImageView) ViewBindings.findChildViewById(rootView, 2131296815);
+                    id = R.id.first_icon;
+                    ImageView firstIcon = (ImageView) ViewBindings.findChildViewById(rootView, R.id.first_icon);
                     if (firstIcon != null) {
-                        id = 2131296816;
-                        ImageView secondIcon = (ImageView) ViewBindings.findChildViewById(rootView, 2131296816);
+                        id = R.id.second_icon;
+                        ImageView secondIcon = (ImageView) ViewBindings.findChildViewById(rootView, R.id.second_icon);
                         if (secondIcon != null) {
                             // Optional views, may be null.
-                            LinearLayout extraLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, 2131296951);
-                            View footerItem = ViewBindings.findChildViewById(rootView, 2131297173);
+                            LinearLayout extraLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, R.id.footer_layout_2);
+                            View footerItem = ViewBindings.findChildViewById(rootView, R.id.progress_view_2);
                             // The nested binding is built only when its view exists. Otherwise the
                             // field stays null and callers must check it.
                             ProgressIndicatorBinding footerItemBinding = footerItem == null
                                     ? null
                                     : ProgressIndicatorBinding.bind(footerItem);
-                            id = 2131297503;
-                            TextView statusText = (TextView) ViewBindings.findChildViewById(rootView, 2131297503);
+                            id = R.id.status_text_3;
+                            TextView statusText = (TextView) ViewBindings.findChildViewById(rootView, R.id.status_text_3);
                             if (statusText != null) {
                                 return new EasySetupFooterBinding((RelativeLayout) rootView, topLayout, bottomLayout,
                                         footer, frame, firstIcon, secondIcon, extraLayout, footerItemBinding,

@@ -39,17 +39,17 @@ public final class EditTextBinding {
         int id;
         missingId:
         {
-            EditText editText = (EditText) ViewBindings.findChildViewById(rootView, 2131296646);
+            EditText editText = (EditText) ViewBindings.findChildViewById(rootView, R.id.edit_text);
             if (editText != null) {
-                id = 2131297354;
-                CVPBFontTextView captionText = (CVPBFontTextView) ViewBindings.findChildViewById(rootView, 2131297354);
+                id = R.id.caption_text_4;
+                CVPBFontTextView captionText = (CVPBFontTextView) ViewBindings.findChildViewById(rootView, R.id.caption_text_4);
                 if (captionText != null) {
                     return new EditTextBinding((CautionableEditText) rootView, editText, captionText);
                 }
                 // Skips the first ID's assignment so the caption's ID is the one reported.
                 break missingId;
             }
-            id = 2131296646;
+            id = R.id.edit_text;
         }
         String missingId = rootView.getResources().getResourceName(id);
         throw new NullPointerException("Missing required view with ID: ".concat(missingId));

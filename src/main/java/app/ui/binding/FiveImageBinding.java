@@ -7,9 +7,10 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import androidx.viewbinding.ViewBindings;
+import com.lanretix.android.welsavio.R;
 
 /**
- * Binds five image views with consecutive IDs 2131296831 to 2131296835, looked up in that order
+ * Binds five image views with consecutive IDs R.id.image_view1_3 to R.id.image_view5, looked up in that order
  * and assigned to imageView1 through imageView5.
  */
 public final class FiveImageBinding {
@@ -32,19 +33,19 @@ public final class FiveImageBinding {
     public static FiveImageBinding bind(View view) {
         // The first null lookup stops the chain. Because lookups run in ascending order, the
         // exception names the lowest-numbered missing ID.
-        int i = 2131296831;
+        int i = R.id.image_view1_3;
         View findViewById = ViewBindings.findChildViewById(view, i);
         if (findViewById != null) {
-            i = 2131296832;
+            i = R.id.image_view2_4;
             View findViewById2 = ViewBindings.findChildViewById(view, i);
             if (findViewById2 != null) {
-                i = 2131296833;
+                i = R.id.image_view3_2;
                 View findViewById3 = ViewBindings.findChildViewById(view, i);
                 if (findViewById3 != null) {
-                    i = 2131296834;
+                    i = R.id.image_view4;
                     View findViewById4 = ViewBindings.findChildViewById(view, i);
                     if (findViewById4 != null) {
-                        i = 2131296835;
+                        i = R.id.image_view5;
                         View findViewById5 = ViewBindings.findChildViewById(view, i);
                         if (findViewById5 != null) {
                             return new FiveImageBinding((LinearLayout) view, (ImageView) findViewById, (ImageView) findViewById2, (ImageView) findViewById3, (ImageView) findViewById4, (ImageView) findViewById5);
@@ -61,7 +62,7 @@ public final class FiveImageBinding {
      * viewGroup must be non-null when z is true, because it is then passed to addView.
      */
     public static FiveImageBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean z) {
-        View inflate = layoutInflater.inflate(2131493122, viewGroup, false);
+        View inflate = layoutInflater.inflate(R.layout.five_image, viewGroup, false);
         if (!z) {
             return bind(inflate);
         }

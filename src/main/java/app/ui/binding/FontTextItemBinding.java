@@ -8,6 +8,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.lanretix.android.welsavio.views.CVPBFontTextView;
+import com.lanretix.android.welsavio.R;
 
 /**
  * Root and text are the same object, because the layout's root is the text view itself.
@@ -32,7 +33,7 @@ public final class FontTextItemBinding {
   @NonNull
   public static FontTextItemBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
-    View root = inflater.inflate(2131493197, parent, false);
+    View root = inflater.inflate(R.layout.font_text_item, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }

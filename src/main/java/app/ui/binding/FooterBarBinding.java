@@ -4,6 +4,7 @@ import android.view.View;
 
 import com.lanretix.android.welsavio.views.CVPBFooterView;
 import androidx.viewbinding.ViewBindings;
+import com.lanretix.android.welsavio.R;
 
 /**
  * Has no inflate. It wraps a view already in a hierarchy, such as the footer that
@@ -42,28 +43,28 @@ public final class FooterBarBinding {
     public static FooterBarBinding bind(View rootView) {
         int id;
         missingId: {
-            id = 2131296410;
-            View iconView = ViewBindings.findChildViewById(rootView, 2131296410);
+            id = R.id.icon_view;
+            View iconView = ViewBindings.findChildViewById(rootView, R.id.icon_view);
             if (iconView == null) {
                 break missingId;
             }
 
-            id = 2131296427;
-            View firstView = ViewBindings.findChildViewById(rootView, 2131296427);
+            id = R.id.first_view;
+            View firstView = ViewBindings.findChildViewById(rootView, R.id.first_view);
             if (firstView == null) {
                 break missingId;
             }
             FooterButtonBinding firstItem = FooterButtonBinding.bind(firstView);
 
-            id = 2131296429;
-            View secondView = ViewBindings.findChildViewById(rootView, 2131296429);
+            id = R.id.second_view;
+            View secondView = ViewBindings.findChildViewById(rootView, R.id.second_view);
             if (secondView == null) {
                 break missingId;
             }
             FooterButtonBinding secondItem = FooterButtonBinding.bind(secondView);
 
-            id = 2131296430;
-            View thirdView = ViewBindings.findChildViewById(rootView, 2131296430);
+            id = R.id.third_view;
+            View thirdView = ViewBindings.findChildViewById(rootView, R.id.third_view);
             if (thirdView == null) {
                 break missingId;
             }

@@ -11,6 +11,7 @@ import androidx.annotation.Nullable;
 import com.lanretix.android.welsavio.views.CVPBFontTextView;
 
 import androidx.viewbinding.ViewBindings;
+import com.lanretix.android.welsavio.R;
 
 /**
  * Four text views in a RelativeLayout, found in ID order. The first absent one aborts bind.
@@ -51,7 +52,7 @@ public final class FourTextBinding {
       @Nullable ViewGroup parent, boolean attachToParent) {
     // Inflated detached so bind sees the layout root, and the parent only supplies layout params.
     // attachToParent true needs a non-null parent.
-    View root = inflater.inflate(2131492958, parent, false);
+    View root = inflater.inflate(R.layout.four_text, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -62,13 +63,13 @@ public final class FourTextBinding {
   public static FourTextBinding bind(@NonNull View rootView) {
     int id;
     missingId: {
-      id = 2131296467;
+      id = R.id.first;
       CVPBFontTextView first = (CVPBFontTextView) ViewBindings.findChildViewById(rootView, id);
       if (first == null) {
         break missingId;
       }
 
-      id = 2131296469;
+      id = R.id.second;
       CVPBFontTextView second = (CVPBFontTextView) ViewBindings.findChildViewById(rootView, id);
       if (second == null) {
         break missingId;
@@ -76,13 +77,13 @@ public final class FourTextBinding {
 
       // third uses the same ID value as title in ListPanelBinding and TwoTextBinding. fourth
       // matches subtitle in TwoTextBinding.
-      id = 2131296470;
+      id = R.id.title_2;
       CVPBFontTextView third = (CVPBFontTextView) ViewBindings.findChildViewById(rootView, id);
       if (third == null) {
         break missingId;
       }
 
-      id = 2131297434;
+      id = R.id.title_text_20;
       CVPBFontTextView fourth = (CVPBFontTextView) ViewBindings.findChildViewById(rootView, id);
       if (fourth == null) {
         break missingId;

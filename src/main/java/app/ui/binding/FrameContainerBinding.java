@@ -7,6 +7,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
 import androidx.viewbinding.ViewBindings;
+import com.lanretix.android.welsavio.R;
 
 public final class FrameContainerBinding {
     public final FrameLayout frameLayout;
@@ -24,10 +25,10 @@ public final class FrameContainerBinding {
      * ToolbarBinding.bind only after both lookups succeed.
      */
     public static FrameContainerBinding bind(View view) {
-        int i = 2131296541;
+        int i = R.id.frame_layout;
         View findViewById = ViewBindings.findChildViewById(view, i);
         if (findViewById != null) {
-            i = 2131297509;
+            i = R.id.toolbar_2;
             View findViewById2 = ViewBindings.findChildViewById(view, i);
             if (findViewById2 != null) {
                 return new FrameContainerBinding((LinearLayout) view, (FrameLayout) findViewById, ToolbarBinding.bind(findViewById2));
@@ -49,7 +50,7 @@ public final class FrameContainerBinding {
      * failure leaves it added to viewGroup.
      */
     public static FrameContainerBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean z) {
-        View inflate = layoutInflater.inflate(2131492902, viewGroup, false);
+        View inflate = layoutInflater.inflate(R.layout.frame_container, viewGroup, false);
         if (!z) {
             return bind(inflate);
         }

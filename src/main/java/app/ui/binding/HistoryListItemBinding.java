@@ -10,6 +10,7 @@ import com.lanretix.android.welsavio.views.CVPBFontTextView;
 import com.lanretix.android.welsavio.views.ViewAuiHistoryListItem;
 
 import androidx.viewbinding.ViewBindings;
+import com.lanretix.android.welsavio.R;
 
 /**
  * Binds a row whose root must be a ViewAuiHistoryListItem; bind throws ClassCastException for any
@@ -36,27 +37,27 @@ public final class HistoryListItemBinding {
 
     public static HistoryListItemBinding bind(View view) {
         // When a lookup returns null, i still holds that ID, and the exception message names it.
-        int i = 2131296999;
+        int i = R.id.container_5;
         View findViewById = ViewBindings.findChildViewById(view, i);
         if (findViewById != null) {
-            i = 2131297008;
+            i = R.id.text_view1;
             View findViewById2 = ViewBindings.findChildViewById(view, i);
             if (findViewById2 != null) {
-                i = 2131297009;
+                i = R.id.text_view2;
                 View findViewById3 = ViewBindings.findChildViewById(view, i);
                 if (findViewById3 != null) {
-                    i = 2131297010;
+                    i = R.id.text_view3;
                     View findViewById4 = ViewBindings.findChildViewById(view, i);
                     if (findViewById4 != null) {
-                        i = 2131297011;
+                        i = R.id.text_view4;
                         View findViewById5 = ViewBindings.findChildViewById(view, i);
                         if (findViewById5 != null) {
-                            i = 2131297164;
+                            i = R.id.action_button;
                             View findViewById6 = ViewBindings.findChildViewById(view, i);
                             if (findViewById6 != null) {
-                                // The text views map in lookup order, 2131297008 to textView1
-                                // through 2131297011 to textView4; actionButton comes from
-                                // 2131297164, which is looked up last.
+                                // The text views map in lookup order, R.id.text_view1 to textView1
+                                // through R.id.text_view4 to textView4; actionButton comes from
+                                // R.id.action_button, which is looked up last.
                                 return new HistoryListItemBinding((ViewAuiHistoryListItem) view, (LinearLayout) findViewById, (CVPBFontTextView) findViewById2, (CVPBFontTextView) findViewById3, (CVPBFontTextView) findViewById4, (CVPBFontTextView) findViewById5, (ImageButton) findViewById6);
                             }
                         }
@@ -73,7 +74,7 @@ public final class HistoryListItemBinding {
      * unattached; with z true viewGroup must be non-null.
      */
     public static HistoryListItemBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean z) {
-        View inflate = layoutInflater.inflate(2131493121, viewGroup, false);
+        View inflate = layoutInflater.inflate(R.layout.history_list_item, viewGroup, false);
         if (!z) {
             return bind(inflate);
         }

@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 import com.lanretix.android.welsavio.views.CVPBFontTextView;
 
 import androidx.viewbinding.ViewBindings;
+import com.lanretix.android.welsavio.R;
 
 /**
  * Holds direct references to the views of one icon row so callers skip repeated lookups. Every
@@ -43,7 +44,7 @@ public final class IconRowBinding {
         // Passing false keeps the return value as the layout root, which bind needs, while the
         // parent still supplies layout params. The view is attached afterwards only when asked,
         // and then parent must be non-null.
-        View view = inflater.inflate(2131493112, parent, false);
+        View view = inflater.inflate(R.layout.icon_row, parent, false);
         if (attachToParent) {
             parent.addView(view);
         }
@@ -57,19 +58,19 @@ public final class IconRowBinding {
     public static IconRowBinding bind(View rootView) {
         int id;
 
-        id = 2131296370;
+        id = R.id.container_2;
         LinearLayout container = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
         if (container == null) throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(id));
 
-        id = 2131296371;
+        id = R.id.icon_image;
         ImageView icon = (ImageView) ViewBindings.findChildViewById(rootView, id);
         if (icon == null) throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(id));
 
-        id = 2131296372;
+        id = R.id.label_text;
         CVPBFontTextView title = (CVPBFontTextView) ViewBindings.findChildViewById(rootView, id);
         if (title == null) throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(id));
 
-        id = 2131296373;
+        id = R.id.subtitle_2;
         CVPBFontTextView subtitle = (CVPBFontTextView) ViewBindings.findChildViewById(rootView, id);
         if (subtitle == null) throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(id));
 

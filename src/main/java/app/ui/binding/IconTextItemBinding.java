@@ -8,6 +8,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 
 import com.lanretix.android.welsavio.views.CVPBFontTextView;
 import androidx.viewbinding.ViewBindings;
+import com.lanretix.android.welsavio.R;
 
 public final class IconTextItemBinding {
     private final View rootView;
@@ -30,7 +31,7 @@ public final class IconTextItemBinding {
         if (parent == null) {
             throw new NullPointerException("parent");
         }
-        inflater.inflate(2131493109, parent);
+        inflater.inflate(R.layout.icon_text_item, parent);
         return bind(parent);
     }
 
@@ -41,14 +42,14 @@ public final class IconTextItemBinding {
     public static IconTextItemBinding bind(View rootView) {
         int id;
         missingId: {
-            id = 2131297223;
-            AppCompatImageView iconImage = (AppCompatImageView) ViewBindings.findChildViewById(rootView, 2131297223);
+            id = R.id.icon_image_4;
+            AppCompatImageView iconImage = (AppCompatImageView) ViewBindings.findChildViewById(rootView, R.id.icon_image_4);
             if (iconImage == null) {
                 break missingId;
             }
 
-            id = 2131297335;
-            CVPBFontTextView labelText = (CVPBFontTextView) ViewBindings.findChildViewById(rootView, 2131297335);
+            id = R.id.label_text_4;
+            CVPBFontTextView labelText = (CVPBFontTextView) ViewBindings.findChildViewById(rootView, R.id.label_text_4);
             if (labelText == null) {
                 break missingId;
             }

@@ -13,6 +13,7 @@ import androidx.annotation.Nullable;
 import com.lanretix.android.welsavio.views.TouchableImageView;
 
 import androidx.viewbinding.ViewBindings;
+import com.lanretix.android.welsavio.R;
 
 /**
  * Binding for an image item layout with a RelativeLayout root and a nested ToolbarBinding.
@@ -38,7 +39,7 @@ public final class ImageItemBinding2 {
 
     @NonNull
     public static ImageItemBinding2 inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent, boolean attachToParent) {
-        View root = inflater.inflate(2131493005, parent, false);
+        View root = inflater.inflate(R.layout.image_item2, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }
@@ -51,8 +52,8 @@ public final class ImageItemBinding2 {
         int id;
         missingId: {
             // CloudAlbumThumbnailBinding2 also reads this id, as iconView.
-            id = 2131296745;
-            ImageView imageView = (ImageView) ViewBindings.findChildViewById(rootView, 2131296745);
+            id = R.id.right_image;
+            ImageView imageView = (ImageView) ViewBindings.findChildViewById(rootView, R.id.right_image);
             if (imageView == null) {
                 break missingId;
             }
@@ -60,27 +61,27 @@ public final class ImageItemBinding2 {
             // CloudAlbumThumbnailBinding2 reads this id as a plain ImageView. Here it must be a
             // TouchableImageView, or the cast throws ClassCastException instead of the
             // missing-view exception.
-            id = 2131296750;
-            TouchableImageView touchableImageView = (TouchableImageView) ViewBindings.findChildViewById(rootView, 2131296750);
+            id = R.id.thumbnail;
+            TouchableImageView touchableImageView = (TouchableImageView) ViewBindings.findChildViewById(rootView, R.id.thumbnail);
             if (touchableImageView == null) {
                 break missingId;
             }
 
-            id = 2131296782;
-            ImageView imageView2 = (ImageView) ViewBindings.findChildViewById(rootView, 2131296782);
+            id = R.id.image_view2_2;
+            ImageView imageView2 = (ImageView) ViewBindings.findChildViewById(rootView, R.id.image_view2_2);
             if (imageView2 == null) {
                 break missingId;
             }
 
-            id = 2131296951;
-            LinearLayout linearLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, 2131296951);
+            id = R.id.footer_layout_2;
+            LinearLayout linearLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, R.id.footer_layout_2);
             if (linearLayout == null) {
                 break missingId;
             }
 
             // The same id is bound as a nested ToolbarBinding in several other bindings.
-            id = 2131297509;
-            View actionsBinding = ViewBindings.findChildViewById(rootView, 2131297509);
+            id = R.id.toolbar_2;
+            View actionsBinding = ViewBindings.findChildViewById(rootView, R.id.toolbar_2);
             if (actionsBinding == null) {
                 break missingId;
             }

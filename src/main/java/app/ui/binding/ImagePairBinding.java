@@ -7,6 +7,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import androidx.viewbinding.ViewBindings;
+import com.lanretix.android.welsavio.R;
 
 /**
  * Binds a RelativeLayout root holding two images, a content layout and a toolbar include. All four
@@ -43,7 +44,7 @@ public final class ImagePairBinding {
      */
     public static ImagePairBinding inflate(LayoutInflater inflater,
             ViewGroup parent, boolean attachToParent) {
-        View root = inflater.inflate(2131492975, parent, false);
+        View root = inflater.inflate(R.layout.image_pair, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }
@@ -59,26 +60,26 @@ public final class ImagePairBinding {
         // id always holds the view being looked up, so the failure message can name it.
         int id;
         missingId: {
-            id = 2131296745;
-            ImageView firstImage = (ImageView) ViewBindings.findChildViewById(rootView, 2131296745);
+            id = R.id.right_image;
+            ImageView firstImage = (ImageView) ViewBindings.findChildViewById(rootView, R.id.right_image);
             if (firstImage == null) {
                 break missingId;
             }
 
-            id = 2131296750;
-            ImageView secondImage = (ImageView) ViewBindings.findChildViewById(rootView, 2131296750);
+            id = R.id.thumbnail;
+            ImageView secondImage = (ImageView) ViewBindings.findChildViewById(rootView, R.id.thumbnail);
             if (secondImage == null) {
                 break missingId;
             }
 
-            id = 2131296951;
-            LinearLayout contentLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, 2131296951);
+            id = R.id.footer_layout_2;
+            LinearLayout contentLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, R.id.footer_layout_2);
             if (contentLayout == null) {
                 break missingId;
             }
 
-            id = 2131297509;
-            View header = ViewBindings.findChildViewById(rootView, 2131297509);
+            id = R.id.toolbar_2;
+            View header = ViewBindings.findChildViewById(rootView, R.id.toolbar_2);
             if (header == null) {
                 break missingId;
             }

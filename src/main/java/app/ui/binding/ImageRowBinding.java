@@ -8,6 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import androidx.viewbinding.ViewBindings;
+import com.lanretix.android.welsavio.R;
 
 /**
  * bind returns an instance only when all seven child lookups succeed, so no field of a built
@@ -37,25 +38,25 @@ public final class ImageRowBinding {
     public static ImageRowBinding bind(View view) {
         // i is reassigned before each lookup, so when one returns null the exception names that
         // first missing child; lookup order decides which ID is reported.
-        int i = 2131296761;
+        int i = R.id.image_view1;
         View findViewById = ViewBindings.findChildViewById(view, i);
         if (findViewById != null) {
-            i = 2131296762;
+            i = R.id.image_view2;
             View findViewById2 = ViewBindings.findChildViewById(view, i);
             if (findViewById2 != null) {
-                i = 2131296763;
+                i = R.id.image_view3;
                 View findViewById3 = ViewBindings.findChildViewById(view, i);
                 if (findViewById3 != null) {
-                    i = 2131296855;
+                    i = R.id.layout1;
                     View findViewById4 = ViewBindings.findChildViewById(view, i);
                     if (findViewById4 != null) {
-                        i = 2131296856;
+                        i = R.id.layout2;
                         View findViewById5 = ViewBindings.findChildViewById(view, i);
                         if (findViewById5 != null) {
-                            i = 2131296858;
+                            i = R.id.layout3;
                             View findViewById6 = ViewBindings.findChildViewById(view, i);
                             if (findViewById6 != null) {
-                                i = 2131297509;
+                                i = R.id.toolbar_2;
                                 View findViewById7 = ViewBindings.findChildViewById(view, i);
                                 if (findViewById7 != null) {
                                     // footer is wrapped by ToolbarBinding.bind only after every
@@ -86,7 +87,7 @@ public final class ImageRowBinding {
      * viewGroup.
      */
     public static ImageRowBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean z) {
-        View inflate = layoutInflater.inflate(2131492900, viewGroup, false);
+        View inflate = layoutInflater.inflate(R.layout.image_row, viewGroup, false);
         if (!z) {
             return bind(inflate);
         }

@@ -8,6 +8,7 @@ import android.widget.LinearLayout;
 
 import com.lanretix.android.welsavio.views.CVPBFontTextView;
 import androidx.viewbinding.ViewBindings;
+import com.lanretix.android.welsavio.R;
 
 /**
  * Binds a LinearLayout row holding one image and one label, both required.
@@ -35,7 +36,7 @@ public final class ImageTextLinearBinding {
      */
     public static ImageTextLinearBinding inflate(LayoutInflater inflater,
             ViewGroup parent, boolean attachToParent) {
-        View root = inflater.inflate(2131493111, parent, false);
+        View root = inflater.inflate(R.layout.image_text_linear, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }
@@ -49,14 +50,14 @@ public final class ImageTextLinearBinding {
     public static ImageTextLinearBinding bind(View rootView) {
         int id;
         missingId: {
-            id = 2131296371;
-            ImageView iconImage = (ImageView) ViewBindings.findChildViewById(rootView, 2131296371);
+            id = R.id.icon_image;
+            ImageView iconImage = (ImageView) ViewBindings.findChildViewById(rootView, R.id.icon_image);
             if (iconImage == null) {
                 break missingId;
             }
 
-            id = 2131296372;
-            CVPBFontTextView labelText = (CVPBFontTextView) ViewBindings.findChildViewById(rootView, 2131296372);
+            id = R.id.label_text;
+            CVPBFontTextView labelText = (CVPBFontTextView) ViewBindings.findChildViewById(rootView, R.id.label_text);
             if (labelText == null) {
                 break missingId;
             }

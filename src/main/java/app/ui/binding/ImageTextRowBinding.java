@@ -7,6 +7,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import androidx.viewbinding.ViewBindings;
+import com.lanretix.android.welsavio.R;
 
 /**
  * Exposes no getRoot. Only the image and the label are public.
@@ -27,7 +28,7 @@ public final class ImageTextRowBinding {
 
     public static ImageTextRowBinding inflate(LayoutInflater inflater,
             ViewGroup parent, boolean attachToParent) {
-        View root = inflater.inflate(2131493163, parent, false);
+        View root = inflater.inflate(R.layout.image_text_row, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }
@@ -41,14 +42,14 @@ public final class ImageTextRowBinding {
     public static ImageTextRowBinding bind(View rootView) {
         int id;
         missingId: {
-            id = 2131296784;
-            ImageView iconImage = (ImageView) ViewBindings.findChildViewById(rootView, 2131296784);
+            id = R.id.icon_image_3;
+            ImageView iconImage = (ImageView) ViewBindings.findChildViewById(rootView, R.id.icon_image_3);
             if (iconImage == null) {
                 break missingId;
             }
 
-            id = 2131297473;
-            TextView labelText = (TextView) ViewBindings.findChildViewById(rootView, 2131297473);
+            id = R.id.label_text_5;
+            TextView labelText = (TextView) ViewBindings.findChildViewById(rootView, R.id.label_text_5);
             if (labelText == null) {
                 break missingId;
             }

@@ -5,6 +5,7 @@ import android.widget.LinearLayout;
 
 import com.lanretix.android.welsavio.views.InformationLayout;
 import androidx.viewbinding.ViewBindings;
+import com.lanretix.android.welsavio.R;
 
 public final class InformationBinding {
     private final InformationLayout rootView;
@@ -28,8 +29,8 @@ public final class InformationBinding {
     public static InformationBinding bind(View rootView) {
         int id;
         missingId: {
-            id = 2131296818;
-            LinearLayout contentLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, 2131296818);
+            id = R.id.content_layout_4;
+            LinearLayout contentLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, R.id.content_layout_4);
             if (contentLayout == null) {
                 break missingId;
             }

@@ -10,6 +10,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.viewbinding.ViewBindings;
+import com.lanretix.android.welsavio.R;
 
 /**
  * No getRoot is defined here; the root is reachable through frameLayout, which holds the same
@@ -40,29 +41,29 @@ public final class ItemCardBinding {
 
     public static ItemCardBinding bind(View view) {
         // i holds the ID under lookup, so the thrown message reports the first missing child.
-        int i = 2131296474;
+        int i = R.id.button;
         View findViewById = ViewBindings.findChildViewById(view, i);
         if (findViewById != null) {
-            i = 2131296800;
+            i = R.id.image_view1_2;
             View findViewById2 = ViewBindings.findChildViewById(view, i);
             if (findViewById2 != null) {
-                i = 2131296801;
+                i = R.id.image_view2_3;
                 View findViewById3 = ViewBindings.findChildViewById(view, i);
                 if (findViewById3 != null) {
                     // The root view is also exposed as frameLayout
                     FrameLayout frameLayout = (FrameLayout) view;
                     // The root cast above runs before the last four lookups, so a root of another
                     // type fails with ClassCastException rather than a missing-ID message.
-                    i = 2131297455;
+                    i = R.id.text_view1_2;
                     View findViewById4 = ViewBindings.findChildViewById(view, i);
                     if (findViewById4 != null) {
-                        i = 2131297456;
+                        i = R.id.text_view2_4;
                         View findViewById5 = ViewBindings.findChildViewById(view, i);
                         if (findViewById5 != null) {
-                            i = 2131297457;
+                            i = R.id.text_view3_2;
                             View findViewById6 = ViewBindings.findChildViewById(view, i);
                             if (findViewById6 != null) {
-                                i = 2131297586;
+                                i = R.id.relative_layout;
                                 View findViewById7 = ViewBindings.findChildViewById(view, i);
                                 if (findViewById7 != null) {
                                     // frameLayout is passed twice, once as the root and once as
@@ -84,7 +85,7 @@ public final class ItemCardBinding {
      * root is added before bind runs.
      */
     public static ItemCardBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean z) {
-        View inflate = layoutInflater.inflate(2131493176, viewGroup, false);
+        View inflate = layoutInflater.inflate(R.layout.item_card, viewGroup, false);
         if (!z) {
             return bind(inflate);
         }

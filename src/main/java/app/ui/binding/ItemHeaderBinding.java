@@ -7,6 +7,7 @@ import android.widget.RelativeLayout;
 import androidx.viewbinding.ViewBindings;
 
 import com.lanretix.android.welsavio.views.CVPBFontTextView;
+import com.lanretix.android.welsavio.R;
 
 /**
  * There is no inflate, so the caller supplies an item view whose root is a RelativeLayout.
@@ -40,20 +41,20 @@ public final class ItemHeaderBinding {
 
     public static ItemHeaderBinding bind(View rootView) {
         // Lookups stop at the first absent view, and id then names it in the exception.
-        int id = 2131296802;
-        ImageView iconView = ViewBindings.findChildViewById(rootView, 2131296802);
+        int id = R.id.icon_view_2;
+        ImageView iconView = ViewBindings.findChildViewById(rootView, R.id.icon_view_2);
         if (iconView != null) {
-            id = 2131297330;
-            CVPBFontTextView titleText = ViewBindings.findChildViewById(rootView, 2131297330);
+            id = R.id.title_text_17;
+            CVPBFontTextView titleText = ViewBindings.findChildViewById(rootView, R.id.title_text_17);
             if (titleText != null) {
-                id = 2131297383;
-                CVPBFontTextView valueText = ViewBindings.findChildViewById(rootView, 2131297383);
+                id = R.id.value_text_5;
+                CVPBFontTextView valueText = ViewBindings.findChildViewById(rootView, R.id.value_text_5);
                 if (valueText != null) {
-                    id = 2131297445;
-                    CVPBFontTextView actionText = ViewBindings.findChildViewById(rootView, 2131297445);
+                    id = R.id.action_text_3;
+                    CVPBFontTextView actionText = ViewBindings.findChildViewById(rootView, R.id.action_text_3);
                     if (actionText != null) {
-                        id = 2131297446;
-                        CVPBFontTextView detailText = ViewBindings.findChildViewById(rootView, 2131297446);
+                        id = R.id.detail_text_2;
+                        CVPBFontTextView detailText = ViewBindings.findChildViewById(rootView, R.id.detail_text_2);
                         if (detailText != null) {
                             return new ItemHeaderBinding((RelativeLayout) rootView, iconView, titleText, valueText, actionText, detailText);
                         }

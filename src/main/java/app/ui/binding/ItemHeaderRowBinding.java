@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import androidx.viewbinding.ViewBindings;
+import com.lanretix.android.welsavio.R;
 
 /**
  * Typed handles to an item-header row. Only bind builds it, and every field it fills has been
@@ -24,10 +25,10 @@ public final class ItemHeaderRowBinding {
 
    public static ItemHeaderRowBinding bind(View view) {
       // id holds the child being looked up, so a missing one can be named in the error
-      int id = 2131296383;
+      int id = R.id.content_view;
       View item = ViewBindings.findChildViewById(view, id);
       if (item != null) {
-         id = 2131297564;
+         id = R.id.header_view;
          View headerView = ViewBindings.findChildViewById(view, id);
          if (headerView != null) {
             // The header is an included layout with its own binding. Anything that throws inside
@@ -44,7 +45,7 @@ public final class ItemHeaderRowBinding {
    }
 
    public static ItemHeaderRowBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
-      View view = inflater.inflate(2131493118, parent, false);
+      View view = inflater.inflate(R.layout.item_header_row, parent, false);
       if (attachToParent) {
          parent.addView(view);
       }

@@ -7,6 +7,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 
 import androidx.viewbinding.ViewBindings;
+import com.lanretix.android.welsavio.R;
 
 /**
  * Bind-only binding with no inflate method. The caller supplies an already-inflated view whose
@@ -25,9 +26,9 @@ public final class LabelItemBinding {
     public static LabelItemBinding bind(@NonNull View rootView) {
         // With only one required child, no labeled block is needed and the id is reported
         // directly.
-        TextView textView = (TextView) ViewBindings.findChildViewById(rootView, 2131297441);
+        TextView textView = (TextView) ViewBindings.findChildViewById(rootView, R.id.text_view_3);
         if (textView == null) {
-            String missingId = rootView.getResources().getResourceName(2131297441);
+            String missingId = rootView.getResources().getResourceName(R.id.text_view_3);
             throw new NullPointerException("Missing required view with ID: ".concat(missingId));
         }
         return new LabelItemBinding((LinearLayout) rootView, textView);

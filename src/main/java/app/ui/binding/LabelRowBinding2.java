@@ -10,6 +10,7 @@ import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBindings;
 
 import com.lanretix.android.welsavio.views.CVPBFontTextView;
+import com.lanretix.android.welsavio.R;
 
 /**
  * Binds a row of a divider view and one label. Both are required.
@@ -38,7 +39,7 @@ public final class LabelRowBinding2 {
     public static LabelRowBinding2 inflate(@NonNull LayoutInflater inflater,
             @Nullable ViewGroup parent, boolean attachToParent) {
         // A true attachToParent needs a non-null parent.
-        View root = inflater.inflate(2131493184, parent, false);
+        View root = inflater.inflate(R.layout.label_row2, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }
@@ -51,10 +52,10 @@ public final class LabelRowBinding2 {
         // The divider is checked first, so when both views are missing the divider's id is the one
         // reported.
         missingId: {
-            id = 2131296936;
+            id = R.id.divider_view;
             View dividerView = ViewBindings.findChildViewById(rootView, id);
             if (dividerView != null) {
-                id = 2131297434;
+                id = R.id.title_text_20;
                 CVPBFontTextView labelText = ViewBindings.findChildViewById(rootView, id);
                 if (labelText != null) {
                     // The root cast comes after both lookups. A non-LinearLayout root throws

@@ -7,6 +7,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import androidx.viewbinding.ViewBindings;
+import com.lanretix.android.welsavio.R;
 
 /**
  * Binds a RelativeLayout screen with a content layout, a title and two includes.
@@ -42,7 +43,7 @@ public final class ListItemBinding {
      */
     public static ListItemBinding inflate(LayoutInflater inflater,
             ViewGroup parent, boolean attachToParent) {
-        View root = inflater.inflate(2131492978, parent, false);
+        View root = inflater.inflate(R.layout.list_item, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }
@@ -57,14 +58,14 @@ public final class ListItemBinding {
         // id always holds the view being looked up, so the failure message can name it.
         int id;
         missingId: {
-            id = 2131296951;
-            LinearLayout contentLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, 2131296951);
+            id = R.id.footer_layout_2;
+            LinearLayout contentLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, R.id.footer_layout_2);
             if (contentLayout == null) {
                 break missingId;
             }
 
-            id = 2131296975;
-            View header = ViewBindings.findChildViewById(rootView, 2131296975);
+            id = R.id.header_4;
+            View header = ViewBindings.findChildViewById(rootView, R.id.header_4);
             if (header == null) {
                 break missingId;
             }
@@ -72,14 +73,14 @@ public final class ListItemBinding {
             // ahead of a missing title.
             RecyclerViewBinding headerInclude = RecyclerViewBinding.bind(header);
 
-            id = 2131297434;
-            TextView titleText = (TextView) ViewBindings.findChildViewById(rootView, 2131297434);
+            id = R.id.title_text_20;
+            TextView titleText = (TextView) ViewBindings.findChildViewById(rootView, R.id.title_text_20);
             if (titleText == null) {
                 break missingId;
             }
 
-            id = 2131297509;
-            View toolbar = ViewBindings.findChildViewById(rootView, 2131297509);
+            id = R.id.toolbar_2;
+            View toolbar = ViewBindings.findChildViewById(rootView, R.id.toolbar_2);
             if (toolbar == null) {
                 break missingId;
             }

@@ -10,6 +10,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import androidx.viewbinding.ViewBindings;
+import com.lanretix.android.welsavio.R;
 
 public final class ListLayoutBinding2 {
   @NonNull
@@ -40,7 +41,7 @@ public final class ListLayoutBinding2 {
   @NonNull
   public static ListLayoutBinding2 inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
-    View root = inflater.inflate(2131492957, parent, false);
+    View root = inflater.inflate(R.layout.list_layout2, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -52,7 +53,7 @@ public final class ListLayoutBinding2 {
     // A single lookup. If it returns null, the exception names this ID.
     int id;
     missingId: {
-      id = 2131297003;
+      id = R.id.list;
       ListView list = (ListView) ViewBindings.findChildViewById(rootView, id);
       if (list == null) {
         break missingId;

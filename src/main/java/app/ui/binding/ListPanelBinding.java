@@ -12,6 +12,7 @@ import androidx.annotation.Nullable;
 import com.lanretix.android.welsavio.views.CVPBFontTextView;
 
 import androidx.viewbinding.ViewBindings;
+import com.lanretix.android.welsavio.R;
 
 public final class ListPanelBinding {
   @NonNull
@@ -49,7 +50,7 @@ public final class ListPanelBinding {
     // Inflated detached, so bind receives the layout root rather than the parent. The parent still
     // supplies the root's layout params. Passing attachToParent true with a null parent throws
     // NullPointerException at addView.
-    View root = inflater.inflate(2131492956, parent, false);
+    View root = inflater.inflate(R.layout.list_panel_2, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -62,25 +63,25 @@ public final class ListPanelBinding {
     // fails, later IDs are not checked.
     int id;
     missingId: {
-      id = 2131296470;
+      id = R.id.title_2;
       CVPBFontTextView title = (CVPBFontTextView) ViewBindings.findChildViewById(rootView, id);
       if (title == null) {
         break missingId;
       }
 
-      id = 2131297006;
+      id = R.id.list_2;
       ListView list = (ListView) ViewBindings.findChildViewById(rootView, id);
       if (list == null) {
         break missingId;
       }
 
-      id = 2131297572;
+      id = R.id.divider_8;
       View divider = ViewBindings.findChildViewById(rootView, id);
       if (divider == null) {
         break missingId;
       }
 
-      id = 2131297573;
+      id = R.id.footer_7;
       View footer = ViewBindings.findChildViewById(rootView, id);
       if (footer == null) {
         break missingId;

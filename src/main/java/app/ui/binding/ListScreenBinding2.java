@@ -77,7 +77,7 @@ public final class ListScreenBinding2 {
     public static ListScreenBinding2 inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
         // The view is inflated detached even when attachToParent is true; addView then attaches
         // it, which needs a non-null parent.
-        View root = inflater.inflate(2131492896, parent, false);
+        View root = inflater.inflate(R.layout.list_screen2, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }
@@ -89,32 +89,32 @@ public final class ListScreenBinding2 {
      * NullPointerException for a missing bar, before scrollView is checked.
      */
     public static ListScreenBinding2 bind(View rootView) {
-        int id = 2131296436;
-        CVPBFontTextView titleText = ViewBindings.findChildViewById(rootView, 2131296436);
+        int id = R.id.title_text_3;
+        CVPBFontTextView titleText = ViewBindings.findChildViewById(rootView, R.id.title_text_3);
         if (titleText != null) {
-            id = 2131296459;
-            CVPBFontTextView subtitleText = ViewBindings.findChildViewById(rootView, 2131296459);
+            id = R.id.subtitle_text_5;
+            CVPBFontTextView subtitleText = ViewBindings.findChildViewById(rootView, R.id.subtitle_text_5);
             if (subtitleText != null) {
-                id = 2131296881;
-                LinearLayout leftLayout = ViewBindings.findChildViewById(rootView, 2131296881);
+                id = R.id.left_layout;
+                LinearLayout leftLayout = ViewBindings.findChildViewById(rootView, R.id.left_layout);
                 if (leftLayout != null) {
-                    id = 2131296951;
+                    id = R.id.footer_layout_2;
                     // Other bindings bind this same id as bodyLayout, listLayout or footerLayout.
                     // Field names are per binding; the id only has to exist under this root.
-                    LinearLayout rightLayout = ViewBindings.findChildViewById(rootView, 2131296951);
+                    LinearLayout rightLayout = ViewBindings.findChildViewById(rootView, R.id.footer_layout_2);
                     if (rightLayout != null) {
-                        id = 2131296962;
-                        LinearLayout bottomLayout = ViewBindings.findChildViewById(rootView, 2131296962);
+                        id = R.id.action_layout;
+                        LinearLayout bottomLayout = ViewBindings.findChildViewById(rootView, R.id.action_layout);
                         if (bottomLayout != null) {
-                            id = 2131297173;
-                            View progressView = ViewBindings.findChildViewById(rootView, 2131297173);
+                            id = R.id.progress_view_2;
+                            View progressView = ViewBindings.findChildViewById(rootView, R.id.progress_view_2);
                             if (progressView != null) {
                                 ProgressIndicatorBinding progressSection = ProgressIndicatorBinding.bind(progressView);
-                                id = 2131297220;
-                                ScrollView scrollView = ViewBindings.findChildViewById(rootView, 2131297220);
+                                id = R.id.scroll_view;
+                                ScrollView scrollView = ViewBindings.findChildViewById(rootView, R.id.scroll_view);
                                 if (scrollView != null) {
-                                    id = 2131297509;
-                                    View bannerView = ViewBindings.findChildViewById(rootView, 2131297509);
+                                    id = R.id.toolbar_2;
+                                    View bannerView = ViewBindings.findChildViewById(rootView, R.id.toolbar_2);
                                     if (bannerView != null) {
                                         ToolbarBinding bannerSection = ToolbarBinding.bind(bannerView);
                                         return new ListScreenBinding2((RelativeLayout) rootView, leftLayout, bottomLayout, progressSection, subtitleText, bannerSection, scrollView, titleText, rightLayout);

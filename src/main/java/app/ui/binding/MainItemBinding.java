@@ -10,6 +10,7 @@ import android.widget.RelativeLayout;
 import com.lanretix.android.welsavio.views.CVPBFontTextView;
 import com.lanretix.android.welsavio.views.TouchableImageView;
 import androidx.viewbinding.ViewBindings;
+import com.lanretix.android.welsavio.R;
 
 /**
  * Holds typed references to the views of one inflated layout. Every field is set once in the
@@ -65,7 +66,7 @@ public final class MainItemBinding {
                                           boolean attachToParent) {
         // Inflating unattached makes the returned view the layout root rather than the parent. A
         // non-null parent still supplies layout params for it.
-        View view = inflater.inflate(2131492990, parent, false);
+        View view = inflater.inflate(R.layout.main_item, parent, false);
         if (attachToParent) {
             // A true flag with a null parent throws NullPointerException here.
             parent.addView(view);
@@ -84,38 +85,38 @@ public final class MainItemBinding {
         int id;
         missingId:
         {
-            View header = ViewBindings.findChildViewById(rootView, 2131296701);
+            View header = ViewBindings.findChildViewById(rootView, R.id.header_2);
             if (header != null) {
                 // The nested binding is built as soon as its view is found, so anything it throws
                 // surfaces before the later IDs are checked.
                 FooterBarBinding headerBinding = FooterBarBinding.bind(header);
-                id = 2131296735;
-                ImageView leftImage = (ImageView) ViewBindings.findChildViewById(rootView, 2131296735);
+                id = R.id.left_image;
+                ImageView leftImage = (ImageView) ViewBindings.findChildViewById(rootView, R.id.left_image);
                 if (leftImage != null) {
-                    id = 2131296736;
-                    ImageView centerImage = (ImageView) ViewBindings.findChildViewById(rootView, 2131296736);
+                    id = R.id.center_image;
+                    ImageView centerImage = (ImageView) ViewBindings.findChildViewById(rootView, R.id.center_image);
                     if (centerImage != null) {
-                        id = 2131296745;
-                        ImageView rightImage = (ImageView) ViewBindings.findChildViewById(rootView, 2131296745);
+                        id = R.id.right_image;
+                        ImageView rightImage = (ImageView) ViewBindings.findChildViewById(rootView, R.id.right_image);
                         if (rightImage != null) {
-                            id = 2131296750;
-                            TouchableImageView touchImage = (TouchableImageView) ViewBindings.findChildViewById(rootView, 2131296750);
+                            id = R.id.thumbnail;
+                            TouchableImageView touchImage = (TouchableImageView) ViewBindings.findChildViewById(rootView, R.id.thumbnail);
                             if (touchImage != null) {
-                                id = 2131296916;
-                                RelativeLayout topLayout = (RelativeLayout) ViewBindings.findChildViewById(rootView, 2131296916);
+                                id = R.id.top_layout_2;
+                                RelativeLayout topLayout = (RelativeLayout) ViewBindings.findChildViewById(rootView, R.id.top_layout_2);
                                 if (topLayout != null) {
-                                    id = 2131296951;
-                                    LinearLayout bodyLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, 2131296951);
+                                    id = R.id.footer_layout_2;
+                                    LinearLayout bodyLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, R.id.footer_layout_2);
                                     if (bodyLayout != null) {
-                                        id = 2131297207;
-                                        CVPBFontTextView titleText = (CVPBFontTextView) ViewBindings.findChildViewById(rootView, 2131297207);
+                                        id = R.id.title_text_15;
+                                        CVPBFontTextView titleText = (CVPBFontTextView) ViewBindings.findChildViewById(rootView, R.id.title_text_15);
                                         if (titleText != null) {
-                                            id = 2131297509;
-                                            View toolbar = ViewBindings.findChildViewById(rootView, 2131297509);
+                                            id = R.id.toolbar_2;
+                                            View toolbar = ViewBindings.findChildViewById(rootView, R.id.toolbar_2);
                                             if (toolbar != null) {
                                                 ToolbarBinding toolbarBinding = ToolbarBinding.bind(toolbar);
-                                                id = 2131297541;
-                                                RelativeLayout bottomLayout = (RelativeLayout) ViewBindings.findChildViewById(rootView, 2131297541);
+                                                id = R.id.bottom_layout_4;
+                                                RelativeLayout bottomLayout = (RelativeLayout) ViewBindings.findChildViewById(rootView, R.id.bottom_layout_4);
                                                 if (bottomLayout != null) {
                                                     return new MainItemBinding((RelativeLayout) rootView,
                                                             headerBinding, leftImage, centerImage, rightImage,
@@ -134,7 +135,7 @@ public final class MainItemBinding {
                 // which would otherwise replace the failing ID with the first one.
                 break missingId;
             }
-            id = 2131296701;
+            id = R.id.header_2;
         }
         // Turns the numeric ID into its resource name for the message. An ID unknown to the
         // resources throws Resources.NotFoundException here instead.

@@ -11,6 +11,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.lanretix.android.welsavio.views.MaxWidthLayout;
 
 import androidx.viewbinding.ViewBindings;
+import com.lanretix.android.welsavio.R;
 
 /**
  * Binds the main screen layout, including a nested ToolbarBinding. Instances come only from
@@ -62,7 +63,7 @@ public final class MainScreenBinding2 {
         // With false the inflater returns the layout root rather than the parent, which is what
         // bind must receive. Attaching is done by hand afterwards and then needs a non-null
         // parent.
-        View view = inflater.inflate(2131493165, parent, false);
+        View view = inflater.inflate(R.layout.main_screen2, parent, false);
         if (attachToParent) {
             parent.addView(view);
         }
@@ -72,24 +73,24 @@ public final class MainScreenBinding2 {
     public static MainScreenBinding2 bind(View rootView) {
         int id;
 
-        id = 2131296696;
+        id = R.id.footer_3;
         MaxWidthLayout content = (MaxWidthLayout) ViewBindings.findChildViewById(rootView, id);
         if (content == null) throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(id));
 
-        id = 2131296721;
+        id = R.id.header_3;
         LinearLayout header = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
         if (header == null) throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(id));
 
-        id = 2131296951;
+        id = R.id.footer_layout_2;
         FrameLayout frame = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
         if (frame == null) throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(id));
 
-        id = 2131296992;
+        id = R.id.divider_7;
         // Bound as a plain View, so any view type under this ID is accepted without a cast.
         View divider = ViewBindings.findChildViewById(rootView, id);
         if (divider == null) throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(id));
 
-        id = 2131297090;
+        id = R.id.bottom_nav_2;
         BottomNavigationView bottomNav = (BottomNavigationView) ViewBindings.findChildViewById(rootView, id);
         if (bottomNav == null) throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(id));
 
@@ -97,7 +98,7 @@ public final class MainScreenBinding2 {
         // instance.
         RelativeLayout container = (RelativeLayout) rootView;
 
-        id = 2131297509;
+        id = R.id.toolbar_2;
         // Only presence is checked here. ToolbarBinding.bind then checks its own children, so a
         // failure can also come from inside that call.
         View itmId = ViewBindings.findChildViewById(rootView, id);

@@ -14,6 +14,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewbinding.ViewBindings;
 
 import com.lanretix.android.welsavio.views.CVPBFontTextView;
+import com.lanretix.android.welsavio.R;
 
 /**
  * Binding for a screen with seventeen required views, two of them included layouts with their own
@@ -103,7 +104,7 @@ public final class MainScreenBinding3 {
             @Nullable ViewGroup parent, boolean attachToParent) {
         // Inflation never attaches, so bind always receives the inflated root rather than the
         // parent. The parent argument only shapes the root's layout params.
-        View root = inflater.inflate(2131492996, parent, false);
+        View root = inflater.inflate(R.layout.main_screen3, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }
@@ -116,69 +117,69 @@ public final class MainScreenBinding3 {
         // Lookups run in a fixed order, and the first null ends the search. Swapping two steps
         // changes which id the exception names when several views are missing.
         missingId: {
-            id = 2131296498;
+            id = R.id.empty_view;
             View emptyView = ViewBindings.findChildViewById(rootView, id);
             if (emptyView != null) {
-                id = 2131296777;
+                id = R.id.logo_image;
                 ImageView logoImage = ViewBindings.findChildViewById(rootView, id);
                 if (logoImage != null) {
-                    id = 2131296901;
+                    id = R.id.content_layout_7;
                     RelativeLayout contentLayout = ViewBindings.findChildViewById(rootView, id);
                     if (contentLayout != null) {
-                        id = 2131296926;
+                        id = R.id.progress_view;
                         View placeholderBinding = ViewBindings.findChildViewById(rootView, id);
                         if (placeholderBinding != null) {
                             // The placeholder include is bound before the swipe-refresh lookup. A
                             // failure inside it surfaces ahead of any later missing-view error.
                             TitleTextBinding binding_placeholder = TitleTextBinding.bind(placeholderBinding);
-                            id = 2131296963;
+                            id = R.id.refresh_layout_2;
                             SwipeRefreshLayout swipeRefresh = ViewBindings.findChildViewById(rootView, id);
                             if (swipeRefresh != null) {
-                                id = 2131296971;
+                                id = R.id.row_one_4;
                                 LinearLayout rowOne = ViewBindings.findChildViewById(rootView, id);
                                 if (rowOne != null) {
-                                    id = 2131296988;
+                                    id = R.id.row_two_3;
                                     LinearLayout rowTwo = ViewBindings.findChildViewById(rootView, id);
                                     if (rowTwo != null) {
-                                        id = 2131296990;
+                                        id = R.id.row_three_2;
                                         LinearLayout rowThree = ViewBindings.findChildViewById(rootView, id);
                                         if (rowThree != null) {
-                                            id = 2131297203;
+                                            id = R.id.row_four;
                                             LinearLayout rowFour = ViewBindings.findChildViewById(rootView, id);
                                             if (rowFour != null) {
-                                                id = 2131297204;
+                                                id = R.id.row_five;
                                                 LinearLayout rowFive = ViewBindings.findChildViewById(rootView, id);
                                                 if (rowFive != null) {
-                                                    id = 2131297205;
+                                                    id = R.id.row_six;
                                                     LinearLayout rowSix = ViewBindings.findChildViewById(rootView, id);
                                                     if (rowSix != null) {
-                                                        id = 2131297221;
+                                                        id = R.id.scroll_view_2;
                                                         ScrollView scrollView = ViewBindings.findChildViewById(rootView, id);
                                                         if (scrollView != null) {
-                                                            id = 2131297279;
+                                                            id = R.id.label_one_2;
                                                             CVPBFontTextView labelOne = ViewBindings.findChildViewById(rootView, id);
                                                             if (labelOne != null) {
-                                                                id = 2131297449;
+                                                                id = R.id.label_two_2;
                                                                 CVPBFontTextView labelTwo = ViewBindings.findChildViewById(rootView, id);
                                                                 if (labelTwo != null) {
-                                                                    id = 2131297454;
+                                                                    id = R.id.label_three_2;
                                                                     CVPBFontTextView labelThree = ViewBindings.findChildViewById(rootView, id);
                                                                     if (labelThree != null) {
-                                                                        id = 2131297461;
+                                                                        id = R.id.label_four;
                                                                         CVPBFontTextView labelFour = ViewBindings.findChildViewById(rootView, id);
                                                                         if (labelFour != null) {
                                                                             // This header include id is the same one the other
                                                                             // bindings in this package use for their toolbar
                                                                             // include. Renaming it in the layouts affects all of
                                                                             // them.
-                                                                            id = 2131297509;
+                                                                            id = R.id.toolbar_2;
                                                                             View headerBinding = ViewBindings.findChildViewById(rootView, id);
                                                                             if (headerBinding != null) {
                                                                                 // The header is bound before the footer is even
                                                                                 // looked up. A footer that is absent is only
                                                                                 // reported if the header binds without throwing.
                                                                                 ToolbarBinding binding_header = ToolbarBinding.bind(headerBinding);
-                                                                                id = 2131297570;
+                                                                                id = R.id.footer_binding;
                                                                                 View footerBinding = ViewBindings.findChildViewById(rootView, id);
                                                                                 if (footerBinding != null) {
                                                                                     ChartCardBinding binding_footer = ChartCardBinding.bind(footerBinding);

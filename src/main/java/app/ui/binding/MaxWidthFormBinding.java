@@ -11,6 +11,7 @@ import com.lanretix.android.welsavio.views.CVPBFontTextView;
 import com.lanretix.android.welsavio.views.MaxWidthLayout;
 
 import androidx.viewbinding.ViewBindings;
+import com.lanretix.android.welsavio.R;
 
 /**
  * Same shape as MaxWidthScrollBinding, but with its own layout and its own title and subtitle IDs.
@@ -74,47 +75,47 @@ public final class MaxWidthFormBinding {
      */
     public static MaxWidthFormBinding bind(View rootView) {
         int id;
-        id = 2131296413;
-        LinearLayout header = (LinearLayout) ViewBindings.findChildViewById(rootView, 2131296413);
+        id = R.id.header_layout;
+        LinearLayout header = (LinearLayout) ViewBindings.findChildViewById(rootView, R.id.header_layout);
         if (header != null) {
-            id = 2131296446;
-            CVPBFontTextView titleText = (CVPBFontTextView) ViewBindings.findChildViewById(rootView, 2131296446);
+            id = R.id.title_text_6;
+            CVPBFontTextView titleText = (CVPBFontTextView) ViewBindings.findChildViewById(rootView, R.id.title_text_6);
             if (titleText != null) {
-                id = 2131296448;
-                CVPBFontTextView subtitleText = (CVPBFontTextView) ViewBindings.findChildViewById(rootView, 2131296448);
+                id = R.id.subtitle_text_3;
+                CVPBFontTextView subtitleText = (CVPBFontTextView) ViewBindings.findChildViewById(rootView, R.id.subtitle_text_3);
                 if (subtitleText != null) {
-                    id = 2131296779;
-                    ImageView icon = (ImageView) ViewBindings.findChildViewById(rootView, 2131296779);
+                    id = R.id.icon_26;
+                    ImageView icon = (ImageView) ViewBindings.findChildViewById(rootView, R.id.icon_26);
                     if (icon != null) {
-                        id = 2131296894;
-                        LinearLayout actions = (LinearLayout) ViewBindings.findChildViewById(rootView, 2131296894);
+                        id = R.id.actions_2;
+                        LinearLayout actions = (LinearLayout) ViewBindings.findChildViewById(rootView, R.id.actions_2);
                         if (actions != null) {
-                            id = 2131296898;
-                            MaxWidthLayout contentLayout = (MaxWidthLayout) ViewBindings.findChildViewById(rootView, 2131296898);
+                            id = R.id.content_layout_6;
+                            MaxWidthLayout contentLayout = (MaxWidthLayout) ViewBindings.findChildViewById(rootView, R.id.content_layout_6);
                             if (contentLayout != null) {
-                                id = 2131296942;
-                                LinearLayout footer = (LinearLayout) ViewBindings.findChildViewById(rootView, 2131296942);
+                                id = R.id.footer_4;
+                                LinearLayout footer = (LinearLayout) ViewBindings.findChildViewById(rootView, R.id.footer_4);
                                 if (footer != null) {
-                                    id = 2131296986;
+                                    id = R.id.divider_6;
                                     // divider is kept as a plain View, so no cast is made and any
                                     // view type with this ID is accepted.
-                                    View divider = ViewBindings.findChildViewById(rootView, 2131296986);
+                                    View divider = ViewBindings.findChildViewById(rootView, R.id.divider_6);
                                     if (divider != null) {
-                                        id = 2131297220;
-                                        ScrollView scrollView = (ScrollView) ViewBindings.findChildViewById(rootView, 2131297220);
+                                        id = R.id.scroll_view;
+                                        ScrollView scrollView = (ScrollView) ViewBindings.findChildViewById(rootView, R.id.scroll_view);
                                         if (scrollView != null) {
-                                            id = 2131297364;
-                                            CVPBFontTextView emptyText = (CVPBFontTextView) ViewBindings.findChildViewById(rootView, 2131297364);
+                                            id = R.id.title_text_19;
+                                            CVPBFontTextView emptyText = (CVPBFontTextView) ViewBindings.findChildViewById(rootView, R.id.title_text_19);
                                             if (emptyText != null) {
-                                                id = 2131297509;
-                                                View includedLayout = ViewBindings.findChildViewById(rootView, 2131297509);
+                                                id = R.id.toolbar_2;
+                                                View includedLayout = ViewBindings.findChildViewById(rootView, R.id.toolbar_2);
                                                 if (includedLayout != null) {
                                                     ToolbarBinding binding_includedLayout = ToolbarBinding.bind(includedLayout);
                                                     // bottomLayout is only looked up after the toolbar
                                                     // binding succeeds, so a broken toolbar fails before
                                                     // a missing bottomLayout can be reported.
-                                                    id = 2131297520;
-                                                    MaxWidthLayout bottomLayout = (MaxWidthLayout) ViewBindings.findChildViewById(rootView, 2131297520);
+                                                    id = R.id.bottom_layout_3;
+                                                    MaxWidthLayout bottomLayout = (MaxWidthLayout) ViewBindings.findChildViewById(rootView, R.id.bottom_layout_3);
                                                     if (bottomLayout != null) {
                                                         return new MaxWidthFormBinding((LinearLayout) rootView, header, titleText, subtitleText, icon, actions, contentLayout, footer, divider, scrollView, emptyText, binding_includedLayout, bottomLayout);
                                                     }
@@ -139,7 +140,7 @@ public final class MaxWidthFormBinding {
             boolean attachToParent) {
         // Inflates without attaching so the layout's own root is returned, then attaches manually.
         // attachToParent true needs a non-null parent.
-        View root = inflater.inflate(2131492993, parent, false);
+        View root = inflater.inflate(R.layout.max_width_form, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }

@@ -6,6 +6,7 @@ import com.lanretix.android.welsavio.views.CloudAlbumMediaDetailThumbnailView;
 import com.lanretix.android.welsavio.views.TouchableImageView;
 
 import androidx.viewbinding.ViewBindings;
+import com.lanretix.android.welsavio.R;
 
 /**
  * Binds the single required child of a CloudAlbumMediaDetailThumbnailView. A root of another type
@@ -24,13 +25,13 @@ public final class MediaDetailThumbnailBinding {
 
     public static MediaDetailThumbnailBinding bind(View rootView) {
         int id;
-        TouchableImageView thumbnailImage = (TouchableImageView) ViewBindings.findChildViewById(rootView, 2131296750);
+        TouchableImageView thumbnailImage = (TouchableImageView) ViewBindings.findChildViewById(rootView, R.id.thumbnail);
         if (thumbnailImage != null) {
             return new MediaDetailThumbnailBinding((CloudAlbumMediaDetailThumbnailView) rootView, thumbnailImage);
         }
         // id is set only on the failure path, because there is just one lookup whose ID it could
         // name.
-        id = 2131296750;
+        id = R.id.thumbnail;
         String missingId = rootView.getResources().getResourceName(id);
         throw new NullPointerException("Missing required view with ID: ".concat(missingId));
     }

@@ -8,6 +8,7 @@ import android.widget.LinearLayout;
 import com.lanretix.android.welsavio.views.CVPBFontTextView;
 
 import androidx.viewbinding.ViewBindings;
+import com.lanretix.android.welsavio.R;
 
 /**
  * A message row: a text child plus an included header. The header uses the same id as in
@@ -26,12 +27,12 @@ public final class MessageRowBinding {
 
    public static MessageRowBinding bind(View view) {
       // id holds the child being looked up, so a missing one can be named in the error
-      int id = 2131296382;
+      int id = R.id.message_text;
       // Same id as statusText in StatusRowBinding. Only the cast sets the expected class, so
       // another view class throws ClassCastException.
       CVPBFontTextView messageText = (CVPBFontTextView)ViewBindings.findChildViewById(view, id);
       if (messageText != null) {
-         id = 2131297564;
+         id = R.id.header_view;
          View headerView = ViewBindings.findChildViewById(view, id);
          if (headerView != null) {
             StatusTextsBinding header = StatusTextsBinding.bind(headerView);
@@ -44,7 +45,7 @@ public final class MessageRowBinding {
    }
 
    public static MessageRowBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
-      View view = inflater.inflate(2131493119, parent, false);
+      View view = inflater.inflate(R.layout.message_row, parent, false);
       if (attachToParent) {
          parent.addView(view);
       }

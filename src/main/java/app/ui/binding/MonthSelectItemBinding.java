@@ -12,6 +12,7 @@ import com.lanretix.android.welsavio.views.CheckableImageView;
 import com.lanretix.android.welsavio.views.SectionMonthSelectMediaItemView;
 
 import androidx.viewbinding.ViewBindings;
+import com.lanretix.android.welsavio.R;
 
 /**
  * Label and check of a SectionMonthSelectMediaItemView. The IDs match SectionItemBinding and
@@ -44,7 +45,7 @@ public final class MonthSelectItemBinding {
       @Nullable ViewGroup parent, boolean attachToParent) {
     // Detached inflate so bind receives the root. Passing attachToParent true with a null parent
     // throws at addView.
-    View root = inflater.inflate(2131493085, parent, false);
+    View root = inflater.inflate(R.layout.month_select_item, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -56,13 +57,13 @@ public final class MonthSelectItemBinding {
     // Holds the ID under lookup so the exception names the absent view.
     int id;
     missingId: {
-      id = 2131297373;
+      id = R.id.label_14;
       CVPBFontTextView label = (CVPBFontTextView) ViewBindings.findChildViewById(rootView, id);
       if (label == null) {
         break missingId;
       }
 
-      id = 2131297587;
+      id = R.id.check;
       CheckableImageView check = (CheckableImageView) ViewBindings.findChildViewById(rootView, id);
       if (check == null) {
         break missingId;

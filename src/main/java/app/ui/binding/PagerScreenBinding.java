@@ -9,6 +9,7 @@ import android.widget.RelativeLayout;
 
 import androidx.viewpager2.widget.ViewPager2;
 import androidx.viewbinding.ViewBindings;
+import com.lanretix.android.welsavio.R;
 
 /**
  * Binds a pager screen: a nav row, two footers, a separator, two containers, two includes, a
@@ -69,7 +70,7 @@ public final class PagerScreenBinding {
      */
     public static PagerScreenBinding inflate(LayoutInflater inflater,
             ViewGroup parent, boolean attachToParent) {
-        View root = inflater.inflate(2131492979, parent, false);
+        View root = inflater.inflate(R.layout.pager_screen, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }
@@ -84,8 +85,8 @@ public final class PagerScreenBinding {
         // id always holds the view being looked up, so the failure message can name it.
         int id;
         missingId: {
-            id = 2131296413;
-            LinearLayout navLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, 2131296413);
+            id = R.id.header_layout;
+            LinearLayout navLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, R.id.header_layout);
             if (navLayout == null) {
                 break missingId;
             }
@@ -95,8 +96,8 @@ public final class PagerScreenBinding {
             // lookup, before the other children are checked.
             RelativeLayout wrapperLayout = (RelativeLayout) rootView;
 
-            id = 2131296602;
-            View footer = ViewBindings.findChildViewById(rootView, 2131296602);
+            id = R.id.footer_2;
+            View footer = ViewBindings.findChildViewById(rootView, R.id.footer_2);
             if (footer == null) {
                 break missingId;
             }
@@ -104,14 +105,14 @@ public final class PagerScreenBinding {
             // with that child's id before separatorView is checked.
             FooterBarBinding footerInclude = FooterBarBinding.bind(footer);
 
-            id = 2131296603;
-            View separatorView = ViewBindings.findChildViewById(rootView, 2131296603);
+            id = R.id.separator_view;
+            View separatorView = ViewBindings.findChildViewById(rootView, R.id.separator_view);
             if (separatorView == null) {
                 break missingId;
             }
 
-            id = 2131296704;
-            View singleFooter = ViewBindings.findChildViewById(rootView, 2131296704);
+            id = R.id.single_footer;
+            View singleFooter = ViewBindings.findChildViewById(rootView, R.id.single_footer);
             if (singleFooter == null) {
                 break missingId;
             }
@@ -119,40 +120,40 @@ public final class PagerScreenBinding {
             // lookups run.
             SingleButtonFooterBinding singleFooterInclude = SingleButtonFooterBinding.bind(singleFooter);
 
-            id = 2131296904;
-            LinearLayout leftContainer = (LinearLayout) ViewBindings.findChildViewById(rootView, 2131296904);
+            id = R.id.left_container;
+            LinearLayout leftContainer = (LinearLayout) ViewBindings.findChildViewById(rootView, R.id.left_container);
             if (leftContainer == null) {
                 break missingId;
             }
 
-            id = 2131296951;
-            LinearLayout rightContainer = (LinearLayout) ViewBindings.findChildViewById(rootView, 2131296951);
+            id = R.id.footer_layout_2;
+            LinearLayout rightContainer = (LinearLayout) ViewBindings.findChildViewById(rootView, R.id.footer_layout_2);
             if (rightContainer == null) {
                 break missingId;
             }
 
-            id = 2131296975;
-            View header = ViewBindings.findChildViewById(rootView, 2131296975);
+            id = R.id.header_4;
+            View header = ViewBindings.findChildViewById(rootView, R.id.header_4);
             if (header == null) {
                 break missingId;
             }
             RecyclerViewBinding headerInclude = RecyclerViewBinding.bind(header);
 
-            id = 2131296981;
-            FrameLayout contentFrame = (FrameLayout) ViewBindings.findChildViewById(rootView, 2131296981);
+            id = R.id.content_frame_3;
+            FrameLayout contentFrame = (FrameLayout) ViewBindings.findChildViewById(rootView, R.id.content_frame_3);
             if (contentFrame == null) {
                 break missingId;
             }
 
-            id = 2131297509;
-            View toolbar = ViewBindings.findChildViewById(rootView, 2131297509);
+            id = R.id.toolbar_2;
+            View toolbar = ViewBindings.findChildViewById(rootView, R.id.toolbar_2);
             if (toolbar == null) {
                 break missingId;
             }
             ToolbarBinding toolbarInclude = ToolbarBinding.bind(toolbar);
 
-            id = 2131297582;
-            ViewPager2 pager = (ViewPager2) ViewBindings.findChildViewById(rootView, 2131297582);
+            id = R.id.pager_2;
+            ViewPager2 pager = (ViewPager2) ViewBindings.findChildViewById(rootView, R.id.pager_2);
             if (pager == null) {
                 break missingId;
             }

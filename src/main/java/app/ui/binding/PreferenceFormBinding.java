@@ -8,6 +8,7 @@ import android.widget.RelativeLayout;
 import androidx.appcompat.widget.SwitchCompat;
 
 import androidx.viewbinding.ViewBindings;
+import com.lanretix.android.welsavio.R;
 
 /**
  * Offers only bind, so callers inflate the layout themselves and pass its root, which must be a
@@ -48,31 +49,31 @@ public final class PreferenceFormBinding {
     public static PreferenceFormBinding bind(View rootView) {
         int id;
 
-        id = 2131296571;
+        id = R.id.row_a;
         RelativeLayout rowA = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
         if (rowA == null) throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(id));
 
-        id = 2131296572;
+        id = R.id.row_b;
         RelativeLayout rowB = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
         if (rowB == null) throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(id));
 
-        id = 2131296573;
+        id = R.id.toggle_2;
         SwitchCompat toggle = (SwitchCompat) ViewBindings.findChildViewById(rootView, id);
         if (toggle == null) throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(id));
 
-        id = 2131296574;
+        id = R.id.row_c;
         RelativeLayout rowC = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
         if (rowC == null) throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(id));
 
-        id = 2131296575;
+        id = R.id.row_d;
         RelativeLayout rowD = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
         if (rowD == null) throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(id));
 
-        id = 2131297012;
+        id = R.id.name_input;
         EditText nameInput = (EditText) ViewBindings.findChildViewById(rootView, id);
         if (nameInput == null) throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(id));
 
-        id = 2131297014;
+        id = R.id.value_input;
         EditText valueInput = (EditText) ViewBindings.findChildViewById(rootView, id);
         if (valueInput == null) throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(id));
 

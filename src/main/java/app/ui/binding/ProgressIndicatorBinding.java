@@ -7,6 +7,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
 import androidx.viewbinding.ViewBindings;
+import com.lanretix.android.welsavio.R;
 
 public final class ProgressIndicatorBinding {
     public final ProgressBar progressBar;
@@ -22,7 +23,7 @@ public final class ProgressIndicatorBinding {
     }
 
     public static ProgressIndicatorBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
-        View root = inflater.inflate(2131493171, parent, false);
+        View root = inflater.inflate(R.layout.progress_indicator, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }
@@ -34,13 +35,13 @@ public final class ProgressIndicatorBinding {
      * lookup and the message, so both must change together.
      */
     public static ProgressIndicatorBinding bind(View rootView) {
-        ProgressBar progressBar = ViewBindings.findChildViewById(rootView, 2131297174);
+        ProgressBar progressBar = ViewBindings.findChildViewById(rootView, R.id.progress_bar);
         if (progressBar != null) {
             // The root must be a RelativeLayout; ListScreenBinding2 and RecyclerListBinding pass
             // their included view here.
             return new ProgressIndicatorBinding((RelativeLayout) rootView, progressBar);
         }
-        String missingId = rootView.getResources().getResourceName(2131297174);
+        String missingId = rootView.getResources().getResourceName(R.id.progress_bar);
         throw new NullPointerException("Missing required view with ID: ".concat(missingId));
     }
 }

@@ -12,6 +12,7 @@ import android.widget.ScrollView;
 import com.lanretix.android.welsavio.views.CVPBFontTextView;
 import com.lanretix.android.welsavio.views.MaxWidthLayout;
 import androidx.viewbinding.ViewBindings;
+import com.lanretix.android.welsavio.R;
 
 /**
  * Views of one inflated layout. The nested toolbar is held as its own binding, and every field is
@@ -75,7 +76,7 @@ public final class ProgressScrollBinding {
                                                 boolean attachToParent) {
         // Inflated unattached so the returned view is the layout root. A non-null parent only
         // supplies its layout params.
-        View view = inflater.inflate(2131492992, parent, false);
+        View view = inflater.inflate(R.layout.progress_scroll, parent, false);
         if (attachToParent) {
             // A true flag with a null parent throws NullPointerException here.
             parent.addView(view);
@@ -93,47 +94,47 @@ public final class ProgressScrollBinding {
         int id;
         missingId:
         {
-            LinearLayout headerLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, 2131296413);
+            LinearLayout headerLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, R.id.header_layout);
             if (headerLayout != null) {
-                id = 2131296450;
-                CVPBFontTextView titleText = (CVPBFontTextView) ViewBindings.findChildViewById(rootView, 2131296450);
+                id = R.id.title_text_9;
+                CVPBFontTextView titleText = (CVPBFontTextView) ViewBindings.findChildViewById(rootView, R.id.title_text_9);
                 if (titleText != null) {
-                    id = 2131296779;
-                    ImageView icon = (ImageView) ViewBindings.findChildViewById(rootView, 2131296779);
+                    id = R.id.icon_26;
+                    ImageView icon = (ImageView) ViewBindings.findChildViewById(rootView, R.id.icon_26);
                     if (icon != null) {
-                        id = 2131296890;
-                        LinearLayout bodyLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, 2131296890);
+                        id = R.id.linear_layout1;
+                        LinearLayout bodyLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, R.id.linear_layout1);
                         if (bodyLayout != null) {
-                            id = 2131296900;
-                            LinearLayout leftLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, 2131296900);
+                            id = R.id.linear_layout2;
+                            LinearLayout leftLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, R.id.linear_layout2);
                             if (leftLayout != null) {
                                 // Each lookup is cast to the expected type. A view of another type
                                 // under this ID throws ClassCastException rather than the
                                 // missing-view exception.
-                                id = 2131296951;
-                                LinearLayout rightLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, 2131296951);
+                                id = R.id.footer_layout_2;
+                                LinearLayout rightLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, R.id.footer_layout_2);
                                 if (rightLayout != null) {
-                                    id = 2131297175;
-                                    ProgressBar progress = (ProgressBar) ViewBindings.findChildViewById(rootView, 2131297175);
+                                    id = R.id.progress_bar_2;
+                                    ProgressBar progress = (ProgressBar) ViewBindings.findChildViewById(rootView, R.id.progress_bar_2);
                                     if (progress != null) {
-                                        id = 2131297220;
-                                        ScrollView scrollView = (ScrollView) ViewBindings.findChildViewById(rootView, 2131297220);
+                                        id = R.id.scroll_view;
+                                        ScrollView scrollView = (ScrollView) ViewBindings.findChildViewById(rootView, R.id.scroll_view);
                                         if (scrollView != null) {
-                                            id = 2131297364;
-                                            CVPBFontTextView primaryText = (CVPBFontTextView) ViewBindings.findChildViewById(rootView, 2131297364);
+                                            id = R.id.title_text_19;
+                                            CVPBFontTextView primaryText = (CVPBFontTextView) ViewBindings.findChildViewById(rootView, R.id.title_text_19);
                                             if (primaryText != null) {
-                                                id = 2131297365;
-                                                CVPBFontTextView secondaryText = (CVPBFontTextView) ViewBindings.findChildViewById(rootView, 2131297365);
+                                                id = R.id.text_view2_2;
+                                                CVPBFontTextView secondaryText = (CVPBFontTextView) ViewBindings.findChildViewById(rootView, R.id.text_view2_2);
                                                 if (secondaryText != null) {
-                                                    id = 2131297509;
-                                                    View toolbar = ViewBindings.findChildViewById(rootView, 2131297509);
+                                                    id = R.id.toolbar_2;
+                                                    View toolbar = ViewBindings.findChildViewById(rootView, R.id.toolbar_2);
                                                     if (toolbar != null) {
                                                         // Built as soon as its view is found, so any
                                                         // exception from the nested bind surfaces before the
                                                         // last lookup runs.
                                                         ToolbarBinding toolbarBinding = ToolbarBinding.bind(toolbar);
-                                                        id = 2131297520;
-                                                        MaxWidthLayout bottomPanel = (MaxWidthLayout) ViewBindings.findChildViewById(rootView, 2131297520);
+                                                        id = R.id.bottom_layout_3;
+                                                        MaxWidthLayout bottomPanel = (MaxWidthLayout) ViewBindings.findChildViewById(rootView, R.id.bottom_layout_3);
                                                         if (bottomPanel != null) {
                                                             return new ProgressScrollBinding((RelativeLayout) rootView,
                                                                     headerLayout, titleText, icon,
@@ -154,7 +155,7 @@ public final class ProgressScrollBinding {
             } else {
                 // Only the first lookup needs this branch. Every later failure leaves the block
                 // with id already set by its own step.
-                id = 2131296413;
+                id = R.id.header_layout;
             }
         }
         // Resolves the name for the message. An unknown ID throws Resources.NotFoundException here

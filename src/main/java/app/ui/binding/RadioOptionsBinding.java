@@ -10,6 +10,7 @@ import android.widget.RelativeLayout;
 import com.lanretix.android.welsavio.views.CVPBFontTextView;
 
 import androidx.viewbinding.ViewBindings;
+import com.lanretix.android.welsavio.R;
 
 /**
  * Typed handles to a radio options layout. There is no getRoot here. The root is reachable as
@@ -36,22 +37,22 @@ public final class RadioOptionsBinding {
 
    public static RadioOptionsBinding bind(View view) {
       // id holds the child being looked up, so a missing one can be named in the error
-      int id = 2131296472;
+      int id = R.id.primary_radio;
       RadioButton primaryRadio = (RadioButton)ViewBindings.findChildViewById(view, id);
       if (primaryRadio != null) {
-         id = 2131296543;
+         id = R.id.options_layout;
          LinearLayout optionsLayout = (LinearLayout)ViewBindings.findChildViewById(view, id);
          if (optionsLayout != null) {
-            id = 2131296952;
+            id = R.id.secondary_radio;
              RadioButton secondaryRadio = (RadioButton)ViewBindings.findChildViewById(view, id);
             if (secondaryRadio != null) {
                // The root is cast before the last two lookups. A root that is not a RelativeLayout
                // fails with ClassCastException even when those children exist.
                RelativeLayout container = (RelativeLayout)view;
-               id = 2131297054;
+               id = R.id.title_text_14;
                 CVPBFontTextView titleText = (CVPBFontTextView)ViewBindings.findChildViewById(view, id);
                if (titleText != null) {
-                  id = 2131297507;
+                  id = R.id.subtitle_text_8;
                    CVPBFontTextView subtitleText = (CVPBFontTextView)ViewBindings.findChildViewById(view, id);
                   if (subtitleText != null) {
                      // container is passed twice. It fills both the private rootView and the
@@ -70,7 +71,7 @@ public final class RadioOptionsBinding {
    }
 
    public static RadioOptionsBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
-      View view = inflater.inflate(2131493173, parent, false);
+      View view = inflater.inflate(R.layout.radio_options, parent, false);
       if (attachToParent) {
          parent.addView(view);
       }

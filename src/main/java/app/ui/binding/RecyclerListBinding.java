@@ -8,6 +8,7 @@ import android.widget.RelativeLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewbinding.ViewBindings;
+import com.lanretix.android.welsavio.R;
 
 public final class RecyclerListBinding {
     public final RecyclerView recyclerView;
@@ -40,7 +41,7 @@ public final class RecyclerListBinding {
      * Calling with attachToParent true and a null parent fails at addView.
      */
     public static RecyclerListBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
-        View root = inflater.inflate(2131492897, parent, false);
+        View root = inflater.inflate(R.layout.recycler_list, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }
@@ -52,20 +53,20 @@ public final class RecyclerListBinding {
      * include. The first one absent is named in the exception.
      */
     public static RecyclerListBinding bind(View rootView) {
-        int id = 2131296495;
-        RecyclerView recyclerView = ViewBindings.findChildViewById(rootView, 2131296495);
+        int id = R.id.recycler_view_2;
+        RecyclerView recyclerView = ViewBindings.findChildViewById(rootView, R.id.recycler_view_2);
         if (recyclerView != null) {
-            id = 2131296951;
-            LinearLayout footerLayout = ViewBindings.findChildViewById(rootView, 2131296951);
+            id = R.id.footer_layout_2;
+            LinearLayout footerLayout = ViewBindings.findChildViewById(rootView, R.id.footer_layout_2);
             if (footerLayout != null) {
-                id = 2131297173;
-                View progressView = ViewBindings.findChildViewById(rootView, 2131297173);
+                id = R.id.progress_view_2;
+                View progressView = ViewBindings.findChildViewById(rootView, R.id.progress_view_2);
                 if (progressView != null) {
                     // ProgressIndicatorBinding.bind throws for a missing bar before the banner is
                     // looked up.
                     ProgressIndicatorBinding progressSection = ProgressIndicatorBinding.bind(progressView);
-                    id = 2131297509;
-                    View bannerView = ViewBindings.findChildViewById(rootView, 2131297509);
+                    id = R.id.toolbar_2;
+                    View bannerView = ViewBindings.findChildViewById(rootView, R.id.toolbar_2);
                     if (bannerView != null) {
                         ToolbarBinding bannerSection = ToolbarBinding.bind(bannerView);
                         return new RecyclerListBinding((RelativeLayout) rootView, recyclerView, footerLayout, progressSection, bannerSection);

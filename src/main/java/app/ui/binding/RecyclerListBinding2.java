@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
+import com.lanretix.android.welsavio.R;
 
 /**
  * The layout root is itself the list. Root and recyclerView are the same object.
@@ -31,7 +32,7 @@ public final class RecyclerListBinding2 {
     public static RecyclerListBinding2 inflate(@NonNull LayoutInflater inflater,
             @Nullable ViewGroup parent, boolean attachToParent) {
         // A true attachToParent needs a non-null parent.
-        View root = inflater.inflate(2131492998, parent, false);
+        View root = inflater.inflate(R.layout.recycler_list2, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }

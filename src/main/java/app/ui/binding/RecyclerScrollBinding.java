@@ -8,6 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.lanretix.android.welsavio.views.RecyclerFastScroller;
 
 import androidx.viewbinding.ViewBindings;
+import com.lanretix.android.welsavio.R;
 
 /**
  * A RecyclerView with its fast scroller. Only bind is offered, so the caller inflates the layout
@@ -26,11 +27,11 @@ public final class RecyclerScrollBinding {
 
    public static RecyclerScrollBinding bind(View view) {
       // id holds the child being looked up, so a missing one can be named in the error
-      int id = 2131296675;
+      int id = R.id.fast_scroller;
       // Looked up first. When both children are missing, the error names this one.
       RecyclerFastScroller fastScroller = (RecyclerFastScroller)ViewBindings.findChildViewById(view, id);
       if (fastScroller != null) {
-         id = 2131297500;
+         id = R.id.recycler_view_3;
           RecyclerView recyclerView = (RecyclerView)ViewBindings.findChildViewById(view, id);
          if (recyclerView != null) {
             return new RecyclerScrollBinding((RelativeLayout)view, fastScroller, recyclerView);

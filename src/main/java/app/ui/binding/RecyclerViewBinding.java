@@ -6,6 +6,7 @@ import android.widget.RelativeLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
 import androidx.viewbinding.ViewBindings;
+import com.lanretix.android.welsavio.R;
 
 public final class RecyclerViewBinding {
     private final RelativeLayout rootView;
@@ -21,12 +22,12 @@ public final class RecyclerViewBinding {
      * cast throws ClassCastException.
      */
     public static RecyclerViewBinding bind(View view) {
-        View findViewById = ViewBindings.findChildViewById(view, 2131297500);
+        View findViewById = ViewBindings.findChildViewById(view, R.id.recycler_view_3);
         if (findViewById != null) {
             return new RecyclerViewBinding((RelativeLayout) view, (RecyclerView) findViewById);
         }
         // Reached only when the lookup returned null; the message names the missing ID.
-        String resourceName = view.getResources().getResourceName(2131297500);
+        String resourceName = view.getResources().getResourceName(R.id.recycler_view_3);
         throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
     }
 }

@@ -56,7 +56,7 @@ public final class RefreshListBinding {
      */
     public static RefreshListBinding inflate(LayoutInflater inflater,
             ViewGroup parent, boolean attachToParent) {
-        View root = inflater.inflate(2131492976, parent, false);
+        View root = inflater.inflate(R.layout.refresh_list, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }
@@ -71,42 +71,42 @@ public final class RefreshListBinding {
         // id always holds the view being looked up, so the failure message can name it.
         int id;
         missingId: {
-            id = 2131296937;
-            MaxWidthLayout listContainer = (MaxWidthLayout) ViewBindings.findChildViewById(rootView, 2131296937);
+            id = R.id.body_layout;
+            MaxWidthLayout listContainer = (MaxWidthLayout) ViewBindings.findChildViewById(rootView, R.id.body_layout);
             if (listContainer == null) {
                 break missingId;
             }
 
-            id = 2131296963;
-            SwipeRefreshLayout refreshLayout = (SwipeRefreshLayout) ViewBindings.findChildViewById(rootView, 2131296963);
+            id = R.id.refresh_layout_2;
+            SwipeRefreshLayout refreshLayout = (SwipeRefreshLayout) ViewBindings.findChildViewById(rootView, R.id.refresh_layout_2);
             if (refreshLayout == null) {
                 break missingId;
             }
 
-            id = 2131296975;
-            View header = ViewBindings.findChildViewById(rootView, 2131296975);
+            id = R.id.header_4;
+            View header = ViewBindings.findChildViewById(rootView, R.id.header_4);
             if (header == null) {
                 break missingId;
             }
             RecyclerViewBinding headerInclude = RecyclerViewBinding.bind(header);
 
-            id = 2131297441;
+            id = R.id.text_view_3;
             // The title is read as a plain TextView, so any TextView subclass under this id is
             // accepted.
-            TextView titleText = (TextView) ViewBindings.findChildViewById(rootView, 2131297441);
+            TextView titleText = (TextView) ViewBindings.findChildViewById(rootView, R.id.text_view_3);
             if (titleText == null) {
                 break missingId;
             }
 
-            id = 2131297509;
-            View toolbar = ViewBindings.findChildViewById(rootView, 2131297509);
+            id = R.id.toolbar_2;
+            View toolbar = ViewBindings.findChildViewById(rootView, R.id.toolbar_2);
             if (toolbar == null) {
                 break missingId;
             }
             ToolbarBinding toolbarInclude = ToolbarBinding.bind(toolbar);
 
-            id = 2131297590;
-            View footer = ViewBindings.findChildViewById(rootView, 2131297590);
+            id = R.id.footer_9;
+            View footer = ViewBindings.findChildViewById(rootView, R.id.footer_9);
             if (footer == null) {
                 break missingId;
             }

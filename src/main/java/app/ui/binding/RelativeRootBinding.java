@@ -4,6 +4,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
+import com.lanretix.android.welsavio.R;
 
 public final class RelativeRootBinding {
     public final RelativeLayout layout;
@@ -32,7 +33,7 @@ public final class RelativeRootBinding {
     }
 
     public static RelativeRootBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean z) {
-        View inflate = layoutInflater.inflate(2131492901, viewGroup, false);
+        View inflate = layoutInflater.inflate(R.layout.relative_root, viewGroup, false);
         if (!z) {
             return bind(inflate);
         }

@@ -9,6 +9,7 @@ import android.widget.RelativeLayout;
 import com.lanretix.android.welsavio.views.CVPBFontTextView;
 
 import androidx.viewbinding.ViewBindings;
+import com.lanretix.android.welsavio.R;
 
 /**
  * Holds the views of a row layout whose root is a RelativeLayout. Once bind returns, every public
@@ -49,23 +50,23 @@ public final class RelativeRowBinding {
      */
     public static RelativeRowBinding bind(View rootView) {
         int id;
-        id = 2131296413;
-        LinearLayout container = (LinearLayout) ViewBindings.findChildViewById(rootView, 2131296413);
+        id = R.id.header_layout;
+        LinearLayout container = (LinearLayout) ViewBindings.findChildViewById(rootView, R.id.header_layout);
         if (container != null) {
-            id = 2131296426;
-            CVPBFontTextView titleText = (CVPBFontTextView) ViewBindings.findChildViewById(rootView, 2131296426);
+            id = R.id.title_text_2;
+            CVPBFontTextView titleText = (CVPBFontTextView) ViewBindings.findChildViewById(rootView, R.id.title_text_2);
             if (titleText != null) {
-                id = 2131296428;
-                CVPBFontTextView subtitleText = (CVPBFontTextView) ViewBindings.findChildViewById(rootView, 2131296428);
+                id = R.id.subtitle_text_2;
+                CVPBFontTextView subtitleText = (CVPBFontTextView) ViewBindings.findChildViewById(rootView, R.id.subtitle_text_2);
                 if (subtitleText != null) {
-                    id = 2131297000;
-                    CVPBFontTextView valueText = (CVPBFontTextView) ViewBindings.findChildViewById(rootView, 2131297000);
+                    id = R.id.value_text_2;
+                    CVPBFontTextView valueText = (CVPBFontTextView) ViewBindings.findChildViewById(rootView, R.id.value_text_2);
                     if (valueText != null) {
-                        id = 2131297053;
-                        LinearLayout footer = (LinearLayout) ViewBindings.findChildViewById(rootView, 2131297053);
+                        id = R.id.footer_5;
+                        LinearLayout footer = (LinearLayout) ViewBindings.findChildViewById(rootView, R.id.footer_5);
                         if (footer != null) {
-                            id = 2131297509;
-                            View includedLayout = ViewBindings.findChildViewById(rootView, 2131297509);
+                            id = R.id.toolbar_2;
+                            View includedLayout = ViewBindings.findChildViewById(rootView, R.id.toolbar_2);
                             if (includedLayout != null) {
                                 // The included toolbar gets its own binding, so any failure inside
                                 // ToolbarBinding.bind propagates before this binding is built.
@@ -94,7 +95,7 @@ public final class RelativeRowBinding {
         // Passing false makes inflate return the layout's own root rather than the parent, while a
         // non-null parent still supplies layout params. Attaching is done by hand below.
         // attachToParent true with a null parent fails at addView.
-        View root = inflater.inflate(2131492906, parent, false);
+        View root = inflater.inflate(R.layout.relative_row, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }

@@ -3,6 +3,7 @@ package app.ui.binding;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import com.lanretix.android.welsavio.R;
 
 /**
  * Binding for a layout with no required children, so only the root is kept.
@@ -22,7 +23,7 @@ public final class RootOnlyBinding {
 
     public static RootOnlyBinding inflate(LayoutInflater inflater, ViewGroup parent,
             boolean attachToParent) {
-        View root = inflater.inflate(2131493182, parent, false);
+        View root = inflater.inflate(R.layout.root_only, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }

@@ -8,6 +8,7 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 
 import androidx.viewbinding.ViewBindings;
+import com.lanretix.android.welsavio.R;
 
 /**
  * Typed handles to a scrolling content screen. Two of the children are included layouts with their
@@ -38,31 +39,31 @@ public final class ScrollContentBinding {
 
    public static ScrollContentBinding bind(View view) {
       // id holds the child being looked up, so a missing one can be named in the error
-      int id = 2131296539;
+      int id = R.id.header_layout_2;
       LinearLayout headerLayout = (LinearLayout)ViewBindings.findChildViewById(view, id);
       if (headerLayout != null) {
-         id = 2131296937;
+         id = R.id.body_layout;
          LinearLayout bodyLayout = (LinearLayout)ViewBindings.findChildViewById(view, id);
          if (bodyLayout != null) {
-            id = 2131296951;
+            id = R.id.footer_layout_2;
             LinearLayout footerLayout = (LinearLayout)ViewBindings.findChildViewById(view, id);
             if (footerLayout != null) {
-               id = 2131296962;
+               id = R.id.action_layout;
                LinearLayout actionLayout = (LinearLayout)ViewBindings.findChildViewById(view, id);
                if (actionLayout != null) {
-                  id = 2131297173;
+                  id = R.id.progress_view_2;
                   View switchPanelView = ViewBindings.findChildViewById(view, id);
                   if (switchPanelView != null) {
                      // Bound as soon as it is found. A failure inside the included layout surfaces
                      // before the remaining lookups run.
                      ProgressIndicatorBinding switchPanel = ProgressIndicatorBinding.bind(switchPanelView);
-                     id = 2131297177;
+                     id = R.id.list_layout_2;
                      LinearLayout listLayout = (LinearLayout)ViewBindings.findChildViewById(view, id);
                      if (listLayout != null) {
-                        id = 2131297220;
+                        id = R.id.scroll_view;
                           ScrollView scrollView = (ScrollView)ViewBindings.findChildViewById(view, id);
                         if (scrollView != null) {
-                           id = 2131297509;
+                           id = R.id.toolbar_2;
                            View bottomBarView = ViewBindings.findChildViewById(view, id);
                            if (bottomBarView != null) {
                               ToolbarBinding bottomBar = ToolbarBinding.bind(bottomBarView);
@@ -95,7 +96,7 @@ public final class ScrollContentBinding {
    public static ScrollContentBinding inflateWithParent(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
       // Inflated with false and attached by hand, so bind always receives the layout root. With
       // attachToParent true, parent must not be null.
-      View view = inflater.inflate(2131492898, parent, false);
+      View view = inflater.inflate(R.layout.scroll_content, parent, false);
       if (attachToParent) {
          parent.addView(view);
       }

@@ -10,6 +10,7 @@ import android.widget.ScrollView;
 import com.lanretix.android.welsavio.views.CVPBFontTextView;
 import com.lanretix.android.welsavio.views.MaxWidthLayout;
 import androidx.viewbinding.ViewBindings;
+import com.lanretix.android.welsavio.R;
 
 /**
  * Views of one inflated layout. The nested toolbar is held as its own binding rather than as a raw
@@ -69,7 +70,7 @@ public final class ScrollContentBinding2 {
                                                 boolean attachToParent) {
         // Inflated unattached so the returned view is the layout root. A non-null parent only
         // supplies its layout params.
-        View view = inflater.inflate(2131492991, parent, false);
+        View view = inflater.inflate(R.layout.scroll_content2, parent, false);
         if (attachToParent) {
             // A true flag with a null parent throws NullPointerException here.
             parent.addView(view);
@@ -87,43 +88,43 @@ public final class ScrollContentBinding2 {
         int id;
         missingId:
         {
-            LinearLayout headerLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, 2131296413);
+            LinearLayout headerLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, R.id.header_layout);
             if (headerLayout != null) {
-                id = 2131296447;
-                CVPBFontTextView titleText = (CVPBFontTextView) ViewBindings.findChildViewById(rootView, 2131296447);
+                id = R.id.title_text_7;
+                CVPBFontTextView titleText = (CVPBFontTextView) ViewBindings.findChildViewById(rootView, R.id.title_text_7);
                 if (titleText != null) {
-                    id = 2131296779;
-                    ImageView icon = (ImageView) ViewBindings.findChildViewById(rootView, 2131296779);
+                    id = R.id.icon_26;
+                    ImageView icon = (ImageView) ViewBindings.findChildViewById(rootView, R.id.icon_26);
                     if (icon != null) {
-                        id = 2131296894;
-                        LinearLayout buttonLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, 2131296894);
+                        id = R.id.actions_2;
+                        LinearLayout buttonLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, R.id.actions_2);
                         if (buttonLayout != null) {
-                            id = 2131296898;
-                            MaxWidthLayout contentPanel = (MaxWidthLayout) ViewBindings.findChildViewById(rootView, 2131296898);
+                            id = R.id.content_layout_6;
+                            MaxWidthLayout contentPanel = (MaxWidthLayout) ViewBindings.findChildViewById(rootView, R.id.content_layout_6);
                             if (contentPanel != null) {
-                                id = 2131296942;
-                                LinearLayout footerLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, 2131296942);
+                                id = R.id.footer_4;
+                                LinearLayout footerLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, R.id.footer_4);
                                 if (footerLayout != null) {
-                                    id = 2131296986;
+                                    id = R.id.divider_6;
                                     // Kept as a plain View, so any view type under this ID is
                                     // accepted.
-                                    View divider = ViewBindings.findChildViewById(rootView, 2131296986);
+                                    View divider = ViewBindings.findChildViewById(rootView, R.id.divider_6);
                                     if (divider != null) {
-                                        id = 2131297220;
-                                        ScrollView scrollView = (ScrollView) ViewBindings.findChildViewById(rootView, 2131297220);
+                                        id = R.id.scroll_view;
+                                        ScrollView scrollView = (ScrollView) ViewBindings.findChildViewById(rootView, R.id.scroll_view);
                                         if (scrollView != null) {
-                                            id = 2131297364;
-                                            CVPBFontTextView messageText = (CVPBFontTextView) ViewBindings.findChildViewById(rootView, 2131297364);
+                                            id = R.id.title_text_19;
+                                            CVPBFontTextView messageText = (CVPBFontTextView) ViewBindings.findChildViewById(rootView, R.id.title_text_19);
                                             if (messageText != null) {
-                                                id = 2131297509;
-                                                View toolbar = ViewBindings.findChildViewById(rootView, 2131297509);
+                                                id = R.id.toolbar_2;
+                                                View toolbar = ViewBindings.findChildViewById(rootView, R.id.toolbar_2);
                                                 if (toolbar != null) {
                                                     // Built as soon as its view is found, so any
                                                     // exception from the nested bind surfaces before the
                                                     // last lookup runs.
                                                     ToolbarBinding toolbarBinding = ToolbarBinding.bind(toolbar);
-                                                    id = 2131297520;
-                                                    MaxWidthLayout bottomPanel = (MaxWidthLayout) ViewBindings.findChildViewById(rootView, 2131297520);
+                                                    id = R.id.bottom_layout_3;
+                                                    MaxWidthLayout bottomPanel = (MaxWidthLayout) ViewBindings.findChildViewById(rootView, R.id.bottom_layout_3);
                                                     if (bottomPanel != null) {
                                                         return new ScrollContentBinding2((LinearLayout) rootView,
                                                                 headerLayout, titleText, icon,
@@ -142,7 +143,7 @@ public final class ScrollContentBinding2 {
             } else {
                 // Only the first lookup needs this branch. Every later failure leaves the block
                 // with id already set by its own step.
-                id = 2131296413;
+                id = R.id.header_layout;
             }
         }
         // Resolves the name for the message. An unknown ID throws Resources.NotFoundException here

@@ -10,6 +10,7 @@ import android.widget.ScrollView;
 import com.lanretix.android.welsavio.views.MaxWidthLayout;
 
 import androidx.viewbinding.ViewBindings;
+import com.lanretix.android.welsavio.R;
 
 /**
  * Binds a scrollable form with a nested ToolbarBinding footer. Every field is non-null after bind
@@ -63,7 +64,7 @@ public final class ScrollFormBinding {
                                             boolean attachToParent) {
         // false keeps the return value as the layout root for bind. Attaching is done afterwards,
         // only when asked, and needs a non-null parent.
-        View view = inflater.inflate(2131492893, parent, false);
+        View view = inflater.inflate(R.layout.scroll_form_2, parent, false);
         if (attachToParent) {
             parent.addView(view);
         }
@@ -75,38 +76,38 @@ public final class ScrollFormBinding {
 
         // This ID is cast to MaxWidthLayout here but to LinearLayout in DetailScreenBinding2. The
         // type depends on the layout being bound, not on the ID.
-        id = 2131296413;
+        id = R.id.header_layout;
         MaxWidthLayout content = (MaxWidthLayout) ViewBindings.findChildViewById(rootView, id);
         if (content == null) throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(id));
 
-        id = 2131296951;
+        id = R.id.footer_layout_2;
         LinearLayout section = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
         if (section == null) throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(id));
 
-        id = 2131297220;
+        id = R.id.scroll_view;
         ScrollView scroll = (ScrollView) ViewBindings.findChildViewById(rootView, id);
         if (scroll == null) throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(id));
 
-        id = 2131297509;
+        id = R.id.toolbar_2;
         // Presence of the included view is checked before ToolbarBinding.bind, which can itself
         // throw for missing children.
         View footerId = ViewBindings.findChildViewById(rootView, id);
         if (footerId == null) throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(id));
         ToolbarBinding footerView = ToolbarBinding.bind(footerId);
 
-        id = 2131297520;
+        id = R.id.bottom_layout_3;
         MaxWidthLayout wide = (MaxWidthLayout) ViewBindings.findChildViewById(rootView, id);
         if (wide == null) throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(id));
 
-        id = 2131297566;
+        id = R.id.row_one_5;
         RelativeLayout rowOne = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
         if (rowOne == null) throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(id));
 
-        id = 2131297567;
+        id = R.id.row_two_4;
         RelativeLayout rowTwo = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
         if (rowTwo == null) throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(id));
 
-        id = 2131297568;
+        id = R.id.row_three_4;
         RelativeLayout rowThree = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
         if (rowThree == null) throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(id));
 

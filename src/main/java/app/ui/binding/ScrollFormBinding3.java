@@ -60,44 +60,44 @@ public final class ScrollFormBinding3 {
     public static ScrollFormBinding3 bind(View view) {
         // i is reassigned before each lookup; when one returns null the nesting ends with i still
         // holding that ID, which the exception message names.
-        int i = 2131296413;
+        int i = R.id.header_layout;
         View findViewById = ViewBindings.findChildViewById(view, i);
         if (findViewById != null) {
-            i = 2131296457;
+            i = R.id.title_text_view_2;
             View findViewById2 = ViewBindings.findChildViewById(view, i);
             if (findViewById2 != null) {
-                i = 2131296779;
+                i = R.id.icon_26;
                 View findViewById3 = ViewBindings.findChildViewById(view, i);
                 if (findViewById3 != null) {
-                    i = 2131296890;
+                    i = R.id.linear_layout1;
                     View findViewById4 = ViewBindings.findChildViewById(view, i);
                     if (findViewById4 != null) {
-                        i = 2131296900;
+                        i = R.id.linear_layout2;
                         View findViewById5 = ViewBindings.findChildViewById(view, i);
                         if (findViewById5 != null) {
-                            // 2131296951 is also looked up by DetailListBinding, where it becomes
+                            // R.id.footer_layout_2 is also looked up by DetailListBinding, where it becomes
                             // footerLayout; here it becomes linearLayout3.
-                            i = 2131296951;
+                            i = R.id.footer_layout_2;
                             View findViewById6 = ViewBindings.findChildViewById(view, i);
                             if (findViewById6 != null) {
-                                i = 2131296998;
+                                i = R.id.max_width_layout_2;
                                 View findViewById7 = ViewBindings.findChildViewById(view, i);
                                 if (findViewById7 != null) {
-                                    i = 2131297175;
+                                    i = R.id.progress_bar_2;
                                     View findViewById8 = ViewBindings.findChildViewById(view, i);
                                     if (findViewById8 != null) {
-                                        i = 2131297220;
+                                        i = R.id.scroll_view;
                                         View findViewById9 = ViewBindings.findChildViewById(view, i);
                                         if (findViewById9 != null) {
-                                            i = 2131297364;
+                                            i = R.id.title_text_19;
                                             View findViewById10 = ViewBindings.findChildViewById(view, i);
                                             if (findViewById10 != null) {
-                                                i = 2131297365;
+                                                i = R.id.text_view2_2;
                                                 View findViewById11 = ViewBindings.findChildViewById(view, i);
                                                 if (findViewById11 != null) {
-                                                    // 2131297509 is the same ID the other bindings here
+                                                    // R.id.toolbar_2 is the same ID the other bindings here
                                                     // hand to ToolbarBinding.bind as footer.
-                                                    i = 2131297509;
+                                                    i = R.id.toolbar_2;
                                                     View findViewById12 = ViewBindings.findChildViewById(view, i);
                                                     if (findViewById12 != null) {
                                                         // Lookup order maps to layout, titleTextView,
@@ -126,7 +126,7 @@ public final class ScrollFormBinding3 {
      * case.
      */
     public static ScrollFormBinding3 inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean z) {
-        View inflate = layoutInflater.inflate(2131492989, viewGroup, false);
+        View inflate = layoutInflater.inflate(R.layout.scroll_form3, viewGroup, false);
         if (!z) {
             return bind(inflate);
         }

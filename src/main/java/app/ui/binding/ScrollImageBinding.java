@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.lanretix.android.welsavio.views.CVPBFontTextView;
 
 import androidx.viewbinding.ViewBindings;
+import com.lanretix.android.welsavio.R;
 
 /**
  * Holds the views of a scrolling image screen whose root is a LinearLayout. Once bind returns,
@@ -45,22 +46,22 @@ public final class ScrollImageBinding {
      */
     public static ScrollImageBinding bind(View rootView) {
         int id;
-        id = 2131296464;
-        ImageView icon = (ImageView) ViewBindings.findChildViewById(rootView, 2131296464);
+        id = R.id.left_icon;
+        ImageView icon = (ImageView) ViewBindings.findChildViewById(rootView, R.id.left_icon);
         if (icon != null) {
-            id = 2131296482;
-            CVPBFontTextView titleText = (CVPBFontTextView) ViewBindings.findChildViewById(rootView, 2131296482);
+            id = R.id.title_text_12;
+            CVPBFontTextView titleText = (CVPBFontTextView) ViewBindings.findChildViewById(rootView, R.id.title_text_12);
             if (titleText != null) {
-                id = 2131297220;
-                ScrollView scrollView = (ScrollView) ViewBindings.findChildViewById(rootView, 2131297220);
+                id = R.id.scroll_view;
+                ScrollView scrollView = (ScrollView) ViewBindings.findChildViewById(rootView, R.id.scroll_view);
                 if (scrollView != null) {
-                    id = 2131297483;
+                    id = R.id.message_text_4;
                     // messageText is cast only to TextView, so any TextView subclass with this ID
                     // passes. titleText, by contrast, must be a CVPBFontTextView.
-                    TextView messageText = (TextView) ViewBindings.findChildViewById(rootView, 2131297483);
+                    TextView messageText = (TextView) ViewBindings.findChildViewById(rootView, R.id.message_text_4);
                     if (messageText != null) {
-                        id = 2131297509;
-                        View includedLayout = ViewBindings.findChildViewById(rootView, 2131297509);
+                        id = R.id.toolbar_2;
+                        View includedLayout = ViewBindings.findChildViewById(rootView, R.id.toolbar_2);
                         if (includedLayout != null) {
                             // A failure inside the toolbar's own bind propagates from here before
                             // this binding exists.
@@ -85,7 +86,7 @@ public final class ScrollImageBinding {
             boolean attachToParent) {
         // Passing false returns the layout's own root rather than the parent. Attaching is done
         // manually, and a null parent with attachToParent true fails at addView.
-        View root = inflater.inflate(2131492919, parent, false);
+        View root = inflater.inflate(R.layout.scroll_image, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }

@@ -7,6 +7,7 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 
 import androidx.viewbinding.ViewBindings;
+import com.lanretix.android.welsavio.R;
 
 /**
  * A scroll view plus an included bottom bar. Both ids match the scrollView and bottomBar children
@@ -25,10 +26,10 @@ public final class ScrollPanelBinding {
 
    public static ScrollPanelBinding bind(View view) {
       // id holds the child being looked up, so a missing one can be named in the error
-      int id = 2131297220;
+      int id = R.id.scroll_view;
        ScrollView scrollView = (ScrollView)ViewBindings.findChildViewById(view, id);
       if (scrollView != null) {
-         id = 2131297509;
+         id = R.id.toolbar_2;
          View bottomBarView = ViewBindings.findChildViewById(view, id);
          if (bottomBarView != null) {
             ToolbarBinding bottomBar = ToolbarBinding.bind(bottomBarView);
@@ -51,7 +52,7 @@ public final class ScrollPanelBinding {
    public static ScrollPanelBinding inflateWithParent(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
       // Inflated unattached so that bind receives the layout root, not parent. attachToParent true
       // needs a non-null parent.
-      View view = inflater.inflate(2131492899, parent, false);
+      View view = inflater.inflate(R.layout.scroll_panel, parent, false);
       if (attachToParent) {
          parent.addView(view);
       }

@@ -9,6 +9,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBindings;
+import com.lanretix.android.welsavio.R;
 
 /**
  * Root and scrollView are the same ScrollView object. Only messageText is searched for.
@@ -37,7 +38,7 @@ public final class ScrollTextBinding2 {
     public static ScrollTextBinding2 inflate(@NonNull LayoutInflater inflater,
             @Nullable ViewGroup parent, boolean attachToParent) {
         // A true attachToParent needs a non-null parent.
-        View root = inflater.inflate(2131492997, parent, false);
+        View root = inflater.inflate(R.layout.scroll_text2, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }
@@ -49,7 +50,7 @@ public final class ScrollTextBinding2 {
         // Cast before the lookup. A root that is not a ScrollView fails with ClassCastException
         // before the missing-text check runs.
         ScrollView scrollView = (ScrollView) rootView;
-        int id = 2131297389;
+        int id = R.id.message_text_3;
         TextView messageText = ViewBindings.findChildViewById(rootView, id);
         // A single required child means no labeled block is needed. The missing id is known
         // directly.

@@ -59,7 +59,7 @@ public final class SearchListBinding {
 
     public static SearchListBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
         // The view is inflated detached; attachToParent true needs a non-null parent.
-        View root = inflater.inflate(2131492985, parent, false);
+        View root = inflater.inflate(R.layout.search_list, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }
@@ -72,26 +72,26 @@ public final class SearchListBinding {
      * up.
      */
     public static SearchListBinding bind(View rootView) {
-        int id = 2131296384;
-        SearchView searchView = ViewBindings.findChildViewById(rootView, 2131296384);
+        int id = R.id.search_view;
+        SearchView searchView = ViewBindings.findChildViewById(rootView, R.id.search_view);
         if (searchView != null) {
-            id = 2131296539;
-            RecyclerView recyclerView = ViewBindings.findChildViewById(rootView, 2131296539);
+            id = R.id.header_layout_2;
+            RecyclerView recyclerView = ViewBindings.findChildViewById(rootView, R.id.header_layout_2);
             if (recyclerView != null) {
-                id = 2131296675;
-                RecyclerFastScroller fastScroller = ViewBindings.findChildViewById(rootView, 2131296675);
+                id = R.id.fast_scroller;
+                RecyclerFastScroller fastScroller = ViewBindings.findChildViewById(rootView, R.id.fast_scroller);
                 if (fastScroller != null) {
-                    id = 2131296843;
-                    View toolbarView = ViewBindings.findChildViewById(rootView, 2131296843);
+                    id = R.id.action;
+                    View toolbarView = ViewBindings.findChildViewById(rootView, R.id.action);
                     if (toolbarView != null) {
                         // PairRowBinding.bind runs before topLayout is checked, so any failure it
                         // raises comes first.
                         PairRowBinding toolbarSection = PairRowBinding.bind(toolbarView);
-                        id = 2131296918;
-                        LinearLayout topLayout = ViewBindings.findChildViewById(rootView, 2131296918);
+                        id = R.id.top_layout_4;
+                        LinearLayout topLayout = ViewBindings.findChildViewById(rootView, R.id.top_layout_4);
                         if (topLayout != null) {
-                            id = 2131296934;
-                            RelativeLayout middleLayout = ViewBindings.findChildViewById(rootView, 2131296934);
+                            id = R.id.middle_layout;
+                            RelativeLayout middleLayout = ViewBindings.findChildViewById(rootView, R.id.middle_layout);
                             if (middleLayout != null) {
                                 // The root view itself also serves as the bottom layout.
                                 RelativeLayout bottomLayout = (RelativeLayout) rootView;
@@ -99,17 +99,17 @@ public final class SearchListBinding {
                                 // footerLayout and the banner are checked. A root that is not a
                                 // RelativeLayout fails with ClassCastException even if a later
                                 // view is also missing.
-                                id = 2131296956;
-                                LinearLayout emptyLayout = ViewBindings.findChildViewById(rootView, 2131296956);
+                                id = R.id.empty_layout;
+                                LinearLayout emptyLayout = ViewBindings.findChildViewById(rootView, R.id.empty_layout);
                                 if (emptyLayout != null) {
-                                    id = 2131296963;
-                                    SwipeRefreshLayout refreshLayout = ViewBindings.findChildViewById(rootView, 2131296963);
+                                    id = R.id.refresh_layout_2;
+                                    SwipeRefreshLayout refreshLayout = ViewBindings.findChildViewById(rootView, R.id.refresh_layout_2);
                                     if (refreshLayout != null) {
-                                        id = 2131297109;
-                                        LinearLayout footerLayout = ViewBindings.findChildViewById(rootView, 2131297109);
+                                        id = R.id.footer_layout_3;
+                                        LinearLayout footerLayout = ViewBindings.findChildViewById(rootView, R.id.footer_layout_3);
                                         if (footerLayout != null) {
-                                            id = 2131297509;
-                                            View bannerView = ViewBindings.findChildViewById(rootView, 2131297509);
+                                            id = R.id.toolbar_2;
+                                            View bannerView = ViewBindings.findChildViewById(rootView, R.id.toolbar_2);
                                             if (bannerView != null) {
                                                 ToolbarBinding bannerSection = ToolbarBinding.bind(bannerView);
                                                 // The root is passed twice, so getRoot() and

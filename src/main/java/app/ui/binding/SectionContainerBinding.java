@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import androidx.viewbinding.ViewBindings;
+import com.lanretix.android.welsavio.R;
 
 /**
  * Wraps a LinearLayout root that holds one plain view and an included StatusTextsBinding.
@@ -27,7 +28,7 @@ public final class SectionContainerBinding {
     }
 
     public static SectionContainerBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
-        View root = inflater.inflate(2131493117, parent, false);
+        View root = inflater.inflate(R.layout.section_container, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }
@@ -35,12 +36,12 @@ public final class SectionContainerBinding {
     }
 
     public static SectionContainerBinding bind(View rootView) {
-        int id = 2131296383;
+        int id = R.id.content_view;
         // Typed as View, so any widget type under this id is accepted without a cast.
-        View contentView = ViewBindings.findChildViewById(rootView, 2131296383);
+        View contentView = ViewBindings.findChildViewById(rootView, R.id.content_view);
         if (contentView != null) {
-            id = 2131297564;
-            View statusView = ViewBindings.findChildViewById(rootView, 2131297564);
+            id = R.id.header_view;
+            View statusView = ViewBindings.findChildViewById(rootView, R.id.header_view);
             if (statusView != null) {
                 // StatusTextsBinding.bind requires all seven texts inside the included view and
                 // throws its own NullPointerException otherwise.

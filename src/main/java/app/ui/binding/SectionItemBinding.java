@@ -12,6 +12,7 @@ import com.lanretix.android.welsavio.views.CheckableImageView;
 import com.lanretix.android.welsavio.views.SectionItemView;
 
 import androidx.viewbinding.ViewBindings;
+import com.lanretix.android.welsavio.R;
 
 /**
  * Holds the label and check children of a SectionItemView. Only bind constructs it.
@@ -45,7 +46,7 @@ public final class SectionItemBinding {
   @NonNull
   public static SectionItemBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
-    View root = inflater.inflate(2131493083, parent, false);
+    View root = inflater.inflate(R.layout.section_item, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -57,13 +58,13 @@ public final class SectionItemBinding {
     // Tracks the ID being looked up. On a break it names the missing view in the exception.
     int id;
     missingId: {
-      id = 2131297373;
+      id = R.id.label_14;
       TextView label = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (label == null) {
         break missingId;
       }
 
-      id = 2131297587;
+      id = R.id.check;
       CheckableImageView check = (CheckableImageView) ViewBindings.findChildViewById(rootView, id);
       if (check == null) {
         break missingId;

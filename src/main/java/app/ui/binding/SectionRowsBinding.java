@@ -87,7 +87,7 @@ public final class SectionRowsBinding {
       @Nullable ViewGroup parent, boolean attachToParent) {
     // Inflated detached so bind receives the root. attachToParent true with a null parent fails at
     // addView.
-    View root = inflater.inflate(2131493198, parent, false);
+    View root = inflater.inflate(R.layout.section_rows, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -100,19 +100,19 @@ public final class SectionRowsBinding {
     int id;
     missingId: {
       // This is the same ID value as bottomDivider in CloudTrashThumbnailBinding.
-      id = 2131296499;
+      id = R.id.divider_4;
       View divider = ViewBindings.findChildViewById(rootView, id);
       if (divider == null) {
         break missingId;
       }
 
-      id = 2131297353;
+      id = R.id.subtitle_text_7;
       CVPBFontTextView subtitleText = (CVPBFontTextView) ViewBindings.findChildViewById(rootView, id);
       if (subtitleText == null) {
         break missingId;
       }
 
-      id = 2131297358;
+      id = R.id.title_text_18;
       CVPBFontTextView titleText = (CVPBFontTextView) ViewBindings.findChildViewById(rootView, id);
       if (titleText == null) {
         break missingId;
@@ -120,7 +120,7 @@ public final class SectionRowsBinding {
 
       // Only the row's own view is checked here. Its children are resolved by
       // AllTypeThumbnailBinding.bind.
-      id = 2131297495;
+      id = R.id.row1_2;
       View row1 = ViewBindings.findChildViewById(rootView, id);
       if (row1 == null) {
         break missingId;
@@ -129,28 +129,28 @@ public final class SectionRowsBinding {
       // footer are never looked up.
       AllTypeThumbnailBinding binding_row1 = AllTypeThumbnailBinding.bind(row1);
 
-      id = 2131297496;
+      id = R.id.row2_2;
       View row2 = ViewBindings.findChildViewById(rootView, id);
       if (row2 == null) {
         break missingId;
       }
       AllTypeThumbnailBinding binding_row2 = AllTypeThumbnailBinding.bind(row2);
 
-      id = 2131297497;
+      id = R.id.row3_2;
       View row3 = ViewBindings.findChildViewById(rootView, id);
       if (row3 == null) {
         break missingId;
       }
       AllTypeThumbnailBinding binding_row3 = AllTypeThumbnailBinding.bind(row3);
 
-      id = 2131297498;
+      id = R.id.row4_2;
       View row4 = ViewBindings.findChildViewById(rootView, id);
       if (row4 == null) {
         break missingId;
       }
       AllTypeThumbnailBinding binding_row4 = AllTypeThumbnailBinding.bind(row4);
 
-      id = 2131297499;
+      id = R.id.footer_6;
       RelativeLayout footer = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
       if (footer == null) {
         break missingId;

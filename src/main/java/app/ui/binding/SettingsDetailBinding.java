@@ -13,6 +13,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.widget.SwitchCompat;
 
 import androidx.viewbinding.ViewBindings;
+import com.lanretix.android.welsavio.R;
 
 /**
  * Binding for a settings-detail layout that holds two nested bindings, ItemFooterBinding and
@@ -62,7 +63,7 @@ public final class SettingsDetailBinding {
 
     @NonNull
     public static SettingsDetailBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent, boolean attachToParent) {
-        View root = inflater.inflate(2131492929, parent, false);
+        View root = inflater.inflate(R.layout.settings_detail, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }
@@ -74,40 +75,40 @@ public final class SettingsDetailBinding {
     public static SettingsDetailBinding bind(@NonNull View rootView) {
         int id;
         missingId: {
-            id = 2131296767;
-            ImageView imageView = (ImageView) ViewBindings.findChildViewById(rootView, 2131296767);
+            id = R.id.image_view_2;
+            ImageView imageView = (ImageView) ViewBindings.findChildViewById(rootView, R.id.image_view_2);
             if (imageView == null) {
                 break missingId;
             }
 
-            id = 2131296917;
-            RelativeLayout topLayout = (RelativeLayout) ViewBindings.findChildViewById(rootView, 2131296917);
+            id = R.id.top_layout_3;
+            RelativeLayout topLayout = (RelativeLayout) ViewBindings.findChildViewById(rootView, R.id.top_layout_3);
             if (topLayout == null) {
                 break missingId;
             }
 
-            id = 2131296951;
-            LinearLayout linearLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, 2131296951);
+            id = R.id.footer_layout_2;
+            LinearLayout linearLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, R.id.footer_layout_2);
             if (linearLayout == null) {
                 break missingId;
             }
 
-            id = 2131297021;
-            RelativeLayout middleLayout = (RelativeLayout) ViewBindings.findChildViewById(rootView, 2131297021);
+            id = R.id.middle_layout_2;
+            RelativeLayout middleLayout = (RelativeLayout) ViewBindings.findChildViewById(rootView, R.id.middle_layout_2);
             if (middleLayout == null) {
                 break missingId;
             }
 
-            id = 2131297022;
-            RelativeLayout bottomLayout = (RelativeLayout) ViewBindings.findChildViewById(rootView, 2131297022);
+            id = R.id.bottom_layout_2;
+            RelativeLayout bottomLayout = (RelativeLayout) ViewBindings.findChildViewById(rootView, R.id.bottom_layout_2);
             if (bottomLayout == null) {
                 break missingId;
             }
 
             // CloudAlbumThumbnailBinding2 reads this same id as a ProgressBar. Here the view is
             // instead handed to ItemFooterBinding.bind as the root of a nested binding.
-            id = 2131297173;
-            View includedBinding = ViewBindings.findChildViewById(rootView, 2131297173);
+            id = R.id.progress_view_2;
+            View includedBinding = ViewBindings.findChildViewById(rootView, R.id.progress_view_2);
             if (includedBinding == null) {
                 break missingId;
             }
@@ -117,32 +118,32 @@ public final class SettingsDetailBinding {
 
             // toggleSwitch and secondSwitch have adjacent ids and the same type. Swapping them in
             // the layout would pass every check and only exchange the two fields.
-            id = 2131297288;
-            SwitchCompat toggleSwitch = (SwitchCompat) ViewBindings.findChildViewById(rootView, 2131297288);
+            id = R.id.toggle_switch;
+            SwitchCompat toggleSwitch = (SwitchCompat) ViewBindings.findChildViewById(rootView, R.id.toggle_switch);
             if (toggleSwitch == null) {
                 break missingId;
             }
 
-            id = 2131297289;
-            SwitchCompat secondSwitch = (SwitchCompat) ViewBindings.findChildViewById(rootView, 2131297289);
+            id = R.id.second_switch;
+            SwitchCompat secondSwitch = (SwitchCompat) ViewBindings.findChildViewById(rootView, R.id.second_switch);
             if (secondSwitch == null) {
                 break missingId;
             }
 
-            id = 2131297360;
-            TextView textView = (TextView) ViewBindings.findChildViewById(rootView, 2131297360);
+            id = R.id.text_view_2;
+            TextView textView = (TextView) ViewBindings.findChildViewById(rootView, R.id.text_view_2);
             if (textView == null) {
                 break missingId;
             }
 
-            id = 2131297443;
-            TextView textView2 = (TextView) ViewBindings.findChildViewById(rootView, 2131297443);
+            id = R.id.text_view2_3;
+            TextView textView2 = (TextView) ViewBindings.findChildViewById(rootView, R.id.text_view2_3);
             if (textView2 == null) {
                 break missingId;
             }
 
-            id = 2131297509;
-            View actionsBinding = ViewBindings.findChildViewById(rootView, 2131297509);
+            id = R.id.toolbar_2;
+            View actionsBinding = ViewBindings.findChildViewById(rootView, R.id.toolbar_2);
             if (actionsBinding == null) {
                 break missingId;
             }

@@ -65,7 +65,7 @@ public final class SettingsItemBinding {
      */
     @NonNull
     public static SettingsItemBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent, boolean attachToParent) {
-        View root = inflater.inflate(2131493004, parent, false);
+        View root = inflater.inflate(R.layout.settings_item, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }
@@ -79,38 +79,38 @@ public final class SettingsItemBinding {
         // back null.
         int id;
         missingId: {
-            id = 2131296413;
-            LinearLayout headerLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, 2131296413);
+            id = R.id.header_layout;
+            LinearLayout headerLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, R.id.header_layout);
             if (headerLayout == null) {
                 break missingId;
             }
 
-            id = 2131296697;
-            CVPBFontTextView titleView = (CVPBFontTextView) ViewBindings.findChildViewById(rootView, 2131296697);
+            id = R.id.title_text_13;
+            CVPBFontTextView titleView = (CVPBFontTextView) ViewBindings.findChildViewById(rootView, R.id.title_text_13);
             if (titleView == null) {
                 break missingId;
             }
 
-            id = 2131296997;
-            MaxWidthLayout maxWidthLayout = (MaxWidthLayout) ViewBindings.findChildViewById(rootView, 2131296997);
+            id = R.id.max_width_layout;
+            MaxWidthLayout maxWidthLayout = (MaxWidthLayout) ViewBindings.findChildViewById(rootView, R.id.max_width_layout);
             if (maxWidthLayout == null) {
                 break missingId;
             }
 
-            id = 2131297159;
-            ImageView iconView = (ImageView) ViewBindings.findChildViewById(rootView, 2131297159);
+            id = R.id.icon_view_3;
+            ImageView iconView = (ImageView) ViewBindings.findChildViewById(rootView, R.id.icon_view_3);
             if (iconView == null) {
                 break missingId;
             }
 
-            id = 2131297160;
-            CVPBFontTextView subtitleView = (CVPBFontTextView) ViewBindings.findChildViewById(rootView, 2131297160);
+            id = R.id.subtitle_view;
+            CVPBFontTextView subtitleView = (CVPBFontTextView) ViewBindings.findChildViewById(rootView, R.id.subtitle_view);
             if (subtitleView == null) {
                 break missingId;
             }
 
-            id = 2131297161;
-            CVPBFontTextView descriptionView = (CVPBFontTextView) ViewBindings.findChildViewById(rootView, 2131297161);
+            id = R.id.description_view;
+            CVPBFontTextView descriptionView = (CVPBFontTextView) ViewBindings.findChildViewById(rootView, R.id.description_view);
             if (descriptionView == null) {
                 break missingId;
             }
@@ -120,14 +120,14 @@ public final class SettingsItemBinding {
             // exception.
             RelativeLayout contentLayout = (RelativeLayout) rootView;
 
-            id = 2131297215;
-            RelativeLayout footerLayout = (RelativeLayout) ViewBindings.findChildViewById(rootView, 2131297215);
+            id = R.id.footer_layout_4;
+            RelativeLayout footerLayout = (RelativeLayout) ViewBindings.findChildViewById(rootView, R.id.footer_layout_4);
             if (footerLayout == null) {
                 break missingId;
             }
 
-            id = 2131297509;
-            View actionsBinding = ViewBindings.findChildViewById(rootView, 2131297509);
+            id = R.id.toolbar_2;
+            View actionsBinding = ViewBindings.findChildViewById(rootView, R.id.toolbar_2);
             if (actionsBinding == null) {
                 break missingId;
             }

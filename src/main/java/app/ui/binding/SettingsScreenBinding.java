@@ -11,6 +11,7 @@ import androidx.viewbinding.ViewBindings;
 
 import com.lanretix.android.welsavio.views.CVPBFontTextView;
 import com.lanretix.android.welsavio.views.MaxWidthLayout;
+import com.lanretix.android.welsavio.R;
 
 /**
  * Holds sixteen required views, and a missing one aborts bind. Three of them are included layouts
@@ -70,7 +71,7 @@ public final class SettingsScreenBinding {
     public static SettingsScreenBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
         // The view is inflated detached and added only when attachToParent is true, which requires
         // a non-null parent.
-        View root = inflater.inflate(2131492984, parent, false);
+        View root = inflater.inflate(R.layout.settings_screen, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }
@@ -82,60 +83,60 @@ public final class SettingsScreenBinding {
      * here; for example, the one bound as headerLayout is actionLayout in DetailScreenBinding3.
      */
     public static SettingsScreenBinding bind(View rootView) {
-        int id = 2131296413;
-        LinearLayout headerLayout = ViewBindings.findChildViewById(rootView, 2131296413);
+        int id = R.id.header_layout;
+        LinearLayout headerLayout = ViewBindings.findChildViewById(rootView, R.id.header_layout);
         if (headerLayout != null) {
-            id = 2131296449;
-            CVPBFontTextView titleText = ViewBindings.findChildViewById(rootView, 2131296449);
+            id = R.id.title_text_8;
+            CVPBFontTextView titleText = ViewBindings.findChildViewById(rootView, R.id.title_text_8);
             if (titleText != null) {
-                id = 2131296887;
-                LinearLayout bodyLayout = ViewBindings.findChildViewById(rootView, 2131296887);
+                id = R.id.section_2;
+                LinearLayout bodyLayout = ViewBindings.findChildViewById(rootView, R.id.section_2);
                 if (bodyLayout != null) {
-                    id = 2131296898;
+                    id = R.id.content_layout_6;
                     // This id is typed as MaxWidthLayout here but as RelativeLayout in
                     // DetailScreenBinding3. The implicit cast from the generic lookup fails if
                     // this layout holds another type.
-                    MaxWidthLayout wideContentLayout = ViewBindings.findChildViewById(rootView, 2131296898);
+                    MaxWidthLayout wideContentLayout = ViewBindings.findChildViewById(rootView, R.id.content_layout_6);
                     if (wideContentLayout != null) {
-                        id = 2131296900;
-                        LinearLayout footerLayout = ViewBindings.findChildViewById(rootView, 2131296900);
+                        id = R.id.linear_layout2;
+                        LinearLayout footerLayout = ViewBindings.findChildViewById(rootView, R.id.linear_layout2);
                         if (footerLayout != null) {
-                            id = 2131296926;
-                            View progressView = ViewBindings.findChildViewById(rootView, 2131296926);
+                            id = R.id.progress_view;
+                            View progressView = ViewBindings.findChildViewById(rootView, R.id.progress_view);
                             if (progressView != null) {
                                 // TitleTextBinding.bind runs here, so its own failures surface
                                 // before listLayout is looked up.
                                 TitleTextBinding progressSection = TitleTextBinding.bind(progressView);
-                                id = 2131296951;
-                                LinearLayout listLayout = ViewBindings.findChildViewById(rootView, 2131296951);
+                                id = R.id.footer_layout_2;
+                                LinearLayout listLayout = ViewBindings.findChildViewById(rootView, R.id.footer_layout_2);
                                 if (listLayout != null) {
-                                    id = 2131296968;
-                                    View emptyView = ViewBindings.findChildViewById(rootView, 2131296968);
+                                    id = R.id.empty_view_2;
+                                    View emptyView = ViewBindings.findChildViewById(rootView, R.id.empty_view_2);
                                     if (emptyView != null) {
                                         // Likewise, CheckBoxSelectItemBinding.bind runs before
                                         // captionText is checked.
                                         CheckBoxSelectItemBinding emptySection = CheckBoxSelectItemBinding.bind(emptyView);
-                                        id = 2131297048;
-                                        CVPBFontTextView captionText = ViewBindings.findChildViewById(rootView, 2131297048);
+                                        id = R.id.caption_text_2;
+                                        CVPBFontTextView captionText = ViewBindings.findChildViewById(rootView, R.id.caption_text_2);
                                         if (captionText != null) {
-                                            id = 2131297220;
-                                            ScrollView scrollView = ViewBindings.findChildViewById(rootView, 2131297220);
+                                            id = R.id.scroll_view;
+                                            ScrollView scrollView = ViewBindings.findChildViewById(rootView, R.id.scroll_view);
                                             if (scrollView != null) {
-                                                id = 2131297239;
-                                                CVPBFontTextView leftText = ViewBindings.findChildViewById(rootView, 2131297239);
+                                                id = R.id.left_text;
+                                                CVPBFontTextView leftText = ViewBindings.findChildViewById(rootView, R.id.left_text);
                                                 if (leftText != null) {
-                                                    id = 2131297364;
-                                                    CVPBFontTextView centerText = ViewBindings.findChildViewById(rootView, 2131297364);
+                                                    id = R.id.title_text_19;
+                                                    CVPBFontTextView centerText = ViewBindings.findChildViewById(rootView, R.id.title_text_19);
                                                     if (centerText != null) {
-                                                        id = 2131297369;
-                                                        CVPBFontTextView rightText = ViewBindings.findChildViewById(rootView, 2131297369);
+                                                        id = R.id.status_text_2;
+                                                        CVPBFontTextView rightText = ViewBindings.findChildViewById(rootView, R.id.status_text_2);
                                                         if (rightText != null) {
-                                                            id = 2131297509;
-                                                            View bannerView = ViewBindings.findChildViewById(rootView, 2131297509);
+                                                            id = R.id.toolbar_2;
+                                                            View bannerView = ViewBindings.findChildViewById(rootView, R.id.toolbar_2);
                                                             if (bannerView != null) {
                                                                 ToolbarBinding bannerSection = ToolbarBinding.bind(bannerView);
-                                                                id = 2131297520;
-                                                                MaxWidthLayout contentLayout = ViewBindings.findChildViewById(rootView, 2131297520);
+                                                                id = R.id.bottom_layout_3;
+                                                                MaxWidthLayout contentLayout = ViewBindings.findChildViewById(rootView, R.id.bottom_layout_3);
                                                                 if (contentLayout != null) {
                                                                     // The root cast comes last. A root that is not a
                                                                     // RelativeLayout passes every lookup and then fails

@@ -123,80 +123,80 @@ public final class SettingsScreenBinding2 {
     */
    public static SettingsScreenBinding2 bind(View view) {
       // id holds the child being looked up, so a missing one can be named in the error
-      int id = 2131296439;
+      int id = R.id.title_text_4;
        // The casts are checked only at run time. A child of the wrong class throws
        // ClassCastException, not the missing-view error below.
        CVPBFontTextView titleText = (CVPBFontTextView)ViewBindings.findChildViewById(view, id);
       if (titleText != null) {
-         id = 2131296441;
+         id = R.id.summary_text;
           CVPBFontTextView summaryText = (CVPBFontTextView)ViewBindings.findChildViewById(view, id);
          if (summaryText != null) {
-            id = 2131296451;
+            id = R.id.value_text;
              CVPBFontTextView valueText = (CVPBFontTextView)ViewBindings.findChildViewById(view, id);
             if (valueText != null) {
-               id = 2131296570;
+               id = R.id.label_text_3;
                 CVPBFontTextView labelText = (CVPBFontTextView)ViewBindings.findChildViewById(view, id);
                if (labelText != null) {
-                  id = 2131296686;
+                  id = R.id.detail_text;
                   CVPBFontTextView detailText = (CVPBFontTextView)ViewBindings.findChildViewById(view, id);
                   if (detailText != null) {
                      // No lookup depends on another. Reordering only changes which missing child
                      // is named first.
-                     id = 2131296687;
+                     id = R.id.status_text;
                      CVPBFontTextView statusText = (CVPBFontTextView)ViewBindings.findChildViewById(view, id);
                      if (statusText != null) {
-                        id = 2131296749;
+                        id = R.id.hint_text;
                          CVPBFontTextView hintText = (CVPBFontTextView)ViewBindings.findChildViewById(view, id);
                         if (hintText != null) {
-                           id = 2131296846;
+                           id = R.id.row1;
                            LinearLayout row1 = (LinearLayout)ViewBindings.findChildViewById(view, id);
                            if (row1 != null) {
-                              id = 2131296847;
+                              id = R.id.row2;
                               LinearLayout row2 = (LinearLayout)ViewBindings.findChildViewById(view, id);
                               if (row2 != null) {
-                                 id = 2131296849;
+                                 id = R.id.row3;
                                  LinearLayout row3 = (LinearLayout)ViewBindings.findChildViewById(view, id);
                                  if (row3 != null) {
-                                    id = 2131296851;
+                                    id = R.id.row4;
                                     LinearLayout row4 = (LinearLayout)ViewBindings.findChildViewById(view, id);
                                     if (row4 != null) {
-                                       id = 2131296883;
+                                       id = R.id.row5;
                                        LinearLayout row5 = (LinearLayout)ViewBindings.findChildViewById(view, id);
                                        if (row5 != null) {
-                                          id = 2131296884;
+                                          id = R.id.observe_radio;
                                            // observeRadio sits between row5 and row6, following
                                            // its id order rather than its type.
                                            CustomRadioButtonObserveView observeRadio = (CustomRadioButtonObserveView)ViewBindings.findChildViewById(view, id);
                                           if (observeRadio != null) {
-                                             id = 2131296891;
+                                             id = R.id.row6;
                                              LinearLayout row6 = (LinearLayout)ViewBindings.findChildViewById(view, id);
                                              if (row6 != null) {
-                                                id = 2131296892;
+                                                id = R.id.row7;
                                                 LinearLayout row7 = (LinearLayout)ViewBindings.findChildViewById(view, id);
                                                 if (row7 != null) {
-                                                   id = 2131296914;
+                                                   id = R.id.row8;
                                                    LinearLayout row8 = (LinearLayout)ViewBindings.findChildViewById(view, id);
                                                    if (row8 != null) {
-                                                      id = 2131296915;
+                                                      id = R.id.content_layout_8;
                                                       LinearLayout row9 = (LinearLayout)ViewBindings.findChildViewById(view, id);
                                                       if (row9 != null) {
-                                                         id = 2131296918;
+                                                         id = R.id.top_layout_4;
                                                          LinearLayout row10 = (LinearLayout)ViewBindings.findChildViewById(view, id);
                                                          if (row10 != null) {
                                                             // Same id as footerLayout in ScrollContentBinding;
                                                             // here it is exposed as row11.
-                                                            id = 2131296951;
+                                                            id = R.id.footer_layout_2;
                                                             LinearLayout row11 = (LinearLayout)ViewBindings.findChildViewById(view, id);
                                                             if (row11 != null) {
-                                                               id = 2131296963;
+                                                               id = R.id.refresh_layout_2;
                                                                // The view at this id must be an androidx
                                                                // SwipeRefreshLayout for the cast to pass.
                                                                SwipeRefreshLayout refreshLayout = (SwipeRefreshLayout)ViewBindings.findChildViewById(view, id);
                                                                if (refreshLayout != null) {
-                                                                  id = 2131296979;
+                                                                  id = R.id.list_layout;
                                                                   LinearLayout listLayout = (LinearLayout)ViewBindings.findChildViewById(view, id);
                                                                   if (listLayout != null) {
-                                                                     id = 2131296980;
+                                                                     id = R.id.view_4;
                                                                      // childView is reused for every included layout.
                                                                      // Each one is bound right away, before the next
                                                                      // lookup overwrites it.
@@ -205,53 +205,53 @@ public final class SettingsScreenBinding2 {
                                                                         // A failure inside an included binding propagates
                                                                         // from here, ahead of any later missing child.
                                                                         ListHeaderBinding listHeader = ListHeaderBinding.bind(childView);
-                                                                        id = 2131297173;
+                                                                        id = R.id.progress_view_2;
                                                                         childView = ViewBindings.findChildViewById(view, id);
                                                                         if (childView != null) {
                                                                            // Same id and binding type as switchPanel in
                                                                            // ScrollContentBinding.
                                                                            ProgressIndicatorBinding switchPanel = ProgressIndicatorBinding.bind(childView);
-                                                                           id = 2131297185;
+                                                                           id = R.id.first_radio;
                                                                            // firstRadio and secondRadio are
                                                                            // CustomRadioButtonView, a different class from
                                                                            // observeRadio, so these casts are not
                                                                            // interchangeable.
                                                                            CustomRadioButtonView firstRadio = (CustomRadioButtonView)ViewBindings.findChildViewById(view, id);
                                                                            if (firstRadio != null) {
-                                                                              id = 2131297186;
+                                                                              id = R.id.second_radio;
                                                                                CustomRadioButtonView secondRadio = (CustomRadioButtonView)ViewBindings.findChildViewById(view, id);
                                                                               if (secondRadio != null) {
                                                                                  // Same scroll view id as in ScrollContentBinding and
                                                                                  // ScrollPanelBinding.
-                                                                                 id = 2131297220;
+                                                                                 id = R.id.scroll_view;
                                                                                   ScrollView scrollView = (ScrollView)ViewBindings.findChildViewById(view, id);
                                                                                  if (scrollView != null) {
-                                                                                    id = 2131297234;
+                                                                                    id = R.id.caption_text_3;
                                                                                      CVPBFontTextView captionText = (CVPBFontTextView)ViewBindings.findChildViewById(view, id);
                                                                                     if (captionText != null) {
-                                                                                       id = 2131297235;
+                                                                                       id = R.id.note_text;
                                                                                         CVPBFontTextView noteText = (CVPBFontTextView)ViewBindings.findChildViewById(view, id);
                                                                                        if (noteText != null) {
-                                                                                          id = 2131297274;
+                                                                                          id = R.id.action_text_2;
                                                                                            CVPBFontTextView actionText = (CVPBFontTextView)ViewBindings.findChildViewById(view, id);
                                                                                           if (actionText != null) {
-                                                                                             id = 2131297287;
+                                                                                             id = R.id.view_5;
                                                                                              childView = ViewBindings.findChildViewById(view, id);
                                                                                              if (childView != null) {
                                                                                                 // The included layout must contain whatever children
                                                                                                 // SwitchSelectAllItemBinding requires, or that call
                                                                                                 // throws first.
                                                                                                 SwitchSelectAllItemBinding buttonBar = SwitchSelectAllItemBinding.bind(childView);
-                                                                                                id = 2131297437;
+                                                                                                id = R.id.link_text;
                                                                                                  CVPBFontTextView linkText = (CVPBFontTextView)ViewBindings.findChildViewById(view, id);
                                                                                                 if (linkText != null) {
-                                                                                                   id = 2131297438;
+                                                                                                   id = R.id.footer_text_2;
                                                                                                     CVPBFontTextView footerText = (CVPBFontTextView)ViewBindings.findChildViewById(view, id);
                                                                                                    if (footerText != null) {
                                                                                                       // Same bottom bar id as in ScrollContentBinding and
                                                                                                       // ScrollPanelBinding, bound with ToolbarBinding in
                                                                                                       // all three.
-                                                                                                      id = 2131297509;
+                                                                                                      id = R.id.toolbar_2;
                                                                                                       childView = ViewBindings.findChildViewById(view, id);
                                                                                                       if (childView != null) {
                                                                                                          ToolbarBinding bottomBar = ToolbarBinding.bind(childView);
@@ -302,7 +302,7 @@ public final class SettingsScreenBinding2 {
    public static SettingsScreenBinding2 inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
       // Inflated with attach false so the returned view is the layout root bind needs.
       // attachToParent then adds it by hand, which needs a non-null parent.
-      View view = inflater.inflate(2131492987, parent, false);
+      View view = inflater.inflate(R.layout.settings_screen2, parent, false);
       if (attachToParent) {
          parent.addView(view);
       }

@@ -4,6 +4,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
+import com.lanretix.android.welsavio.R;
 
 public final class SimpleLinearBinding {
     private final LinearLayout rootView;
@@ -18,7 +19,7 @@ public final class SimpleLinearBinding {
 
     public static SimpleLinearBinding inflate(LayoutInflater inflater,
             ViewGroup parent, boolean attachToParent) {
-        View root = inflater.inflate(2131493108, parent, false);
+        View root = inflater.inflate(R.layout.simple_linear, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }

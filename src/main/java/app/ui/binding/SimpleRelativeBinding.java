@@ -4,6 +4,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
+import com.lanretix.android.welsavio.R;
 
 public final class SimpleRelativeBinding {
 
@@ -29,7 +30,7 @@ public final class SimpleRelativeBinding {
 
     public static SimpleRelativeBinding inflate(LayoutInflater inflater, ViewGroup parent,
                                                 boolean attachToParent) {
-        View view = inflater.inflate(2131492903, parent, false);
+        View view = inflater.inflate(R.layout.simple_relative, parent, false);
         if (attachToParent) {
             parent.addView(view);
         }

@@ -5,6 +5,7 @@ import android.view.View;
 import com.lanretix.android.welsavio.views.CVPBFontTextView;
 import com.lanretix.android.welsavio.views.CVPBFooterSingleBtnView;
 import androidx.viewbinding.ViewBindings;
+import com.lanretix.android.welsavio.R;
 
 public final class SingleButtonFooterBinding {
     private final CVPBFooterSingleBtnView rootView;
@@ -28,8 +29,8 @@ public final class SingleButtonFooterBinding {
     public static SingleButtonFooterBinding bind(View rootView) {
         int id;
         missingId: {
-            id = 2131296425;
-            CVPBFontTextView labelText = (CVPBFontTextView) ViewBindings.findChildViewById(rootView, 2131296425);
+            id = R.id.label_text_2;
+            CVPBFontTextView labelText = (CVPBFontTextView) ViewBindings.findChildViewById(rootView, R.id.label_text_2);
             if (labelText == null) {
                 break missingId;
             }

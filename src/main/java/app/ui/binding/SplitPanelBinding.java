@@ -37,17 +37,17 @@ public final class SplitPanelBinding {
         int id;
         missingId:
         {
-            RelativeLayout leftPanel = (RelativeLayout) ViewBindings.findChildViewById(rootView, 2131296965);
+            RelativeLayout leftPanel = (RelativeLayout) ViewBindings.findChildViewById(rootView, R.id.left_panel);
             if (leftPanel != null) {
-                id = 2131296966;
-                RelativeLayout rightPanel = (RelativeLayout) ViewBindings.findChildViewById(rootView, 2131296966);
+                id = R.id.right_panel;
+                RelativeLayout rightPanel = (RelativeLayout) ViewBindings.findChildViewById(rootView, R.id.right_panel);
                 if (rightPanel != null) {
                     return new SplitPanelBinding((LinearLayout) rootView, leftPanel, rightPanel);
                 }
                 // Leaving the block keeps the right panel's ID for the message.
                 break missingId;
             }
-            id = 2131296965;
+            id = R.id.left_panel;
         }
         String missingId = rootView.getResources().getResourceName(id);
         throw new NullPointerException("Missing required view with ID: ".concat(missingId));

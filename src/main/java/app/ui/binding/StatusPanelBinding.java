@@ -8,6 +8,7 @@ import android.widget.RelativeLayout;
 
 import com.lanretix.android.welsavio.views.CVPBFontTextView;
 import androidx.viewbinding.ViewBindings;
+import com.lanretix.android.welsavio.R;
 
 /**
  * Instances are created only by bind, from an already inflated view with a LinearLayout root. All
@@ -61,33 +62,33 @@ public final class StatusPanelBinding {
         int id;
         missingId:
         {
-            LinearLayout contentLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, 2131296511);
+            LinearLayout contentLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, R.id.content_layout_3);
             if (contentLayout != null) {
-                id = 2131296743;
-                ImageView icon = (ImageView) ViewBindings.findChildViewById(rootView, 2131296743);
+                id = R.id.icon_25;
+                ImageView icon = (ImageView) ViewBindings.findChildViewById(rootView, R.id.icon_25);
                 if (icon != null) {
-                    id = 2131296960;
-                    RelativeLayout panel = (RelativeLayout) ViewBindings.findChildViewById(rootView, 2131296960);
+                    id = R.id.panel_6;
+                    RelativeLayout panel = (RelativeLayout) ViewBindings.findChildViewById(rootView, R.id.panel_6);
                     if (panel != null) {
-                        id = 2131297351;
-                        CVPBFontTextView label1 = (CVPBFontTextView) ViewBindings.findChildViewById(rootView, 2131297351);
+                        id = R.id.label1_2;
+                        CVPBFontTextView label1 = (CVPBFontTextView) ViewBindings.findChildViewById(rootView, R.id.label1_2);
                         if (label1 != null) {
-                            id = 2131297352;
-                            CVPBFontTextView label2 = (CVPBFontTextView) ViewBindings.findChildViewById(rootView, 2131297352);
+                            id = R.id.label2_2;
+                            CVPBFontTextView label2 = (CVPBFontTextView) ViewBindings.findChildViewById(rootView, R.id.label2_2);
                             if (label2 != null) {
                                 // This ID is lower than the one before it. Order comes from the
                                 // field list, not from the numbers.
-                                id = 2131297309;
-                                CVPBFontTextView label3 = (CVPBFontTextView) ViewBindings.findChildViewById(rootView, 2131297309);
+                                id = R.id.label3;
+                                CVPBFontTextView label3 = (CVPBFontTextView) ViewBindings.findChildViewById(rootView, R.id.label3);
                                 if (label3 != null) {
-                                    id = 2131297459;
-                                    CVPBFontTextView label4 = (CVPBFontTextView) ViewBindings.findChildViewById(rootView, 2131297459);
+                                    id = R.id.label4;
+                                    CVPBFontTextView label4 = (CVPBFontTextView) ViewBindings.findChildViewById(rootView, R.id.label4);
                                     if (label4 != null) {
-                                        id = 2131297462;
-                                        CVPBFontTextView label5 = (CVPBFontTextView) ViewBindings.findChildViewById(rootView, 2131297462);
+                                        id = R.id.label5;
+                                        CVPBFontTextView label5 = (CVPBFontTextView) ViewBindings.findChildViewById(rootView, R.id.label5);
                                         if (label5 != null) {
-                                            id = 2131297584;
-                                            ProgressBar progress = (ProgressBar) ViewBindings.findChildViewById(rootView, 2131297584);
+                                            id = R.id.progress;
+                                            ProgressBar progress = (ProgressBar) ViewBindings.findChildViewById(rootView, R.id.progress);
                                             if (progress != null) {
                                                 return new StatusPanelBinding((LinearLayout) rootView,
                                                         contentLayout, icon, panel, label1, label2, label3, label4,
@@ -104,7 +105,7 @@ public final class StatusPanelBinding {
                 // assignment of the first one.
                 break missingId;
             }
-            id = 2131296511;
+            id = R.id.content_layout_3;
         }
         // Resolves the name for the message. An unknown ID throws Resources.NotFoundException
         // instead.

@@ -8,6 +8,7 @@ import android.widget.LinearLayout;
 import com.lanretix.android.welsavio.views.CVPBFontTextView;
 
 import androidx.viewbinding.ViewBindings;
+import com.lanretix.android.welsavio.R;
 
 /**
  * Same child ids as MessageRowBinding, but from a different layout, with the text exposed as
@@ -26,10 +27,10 @@ public final class StatusRowBinding {
 
    public static StatusRowBinding bind(View view) {
       // id holds the child being looked up, so a missing one can be named in the error
-      int id = 2131296382;
+      int id = R.id.message_text;
       CVPBFontTextView statusText = (CVPBFontTextView)ViewBindings.findChildViewById(view, id);
       if (statusText != null) {
-         id = 2131297564;
+         id = R.id.header_view;
          View headerView = ViewBindings.findChildViewById(view, id);
          if (headerView != null) {
             // Included header binding. A failure inside it propagates before the row is built.
@@ -45,7 +46,7 @@ public final class StatusRowBinding {
    public static StatusRowBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
       // Inflated without attaching so bind sees the row root. attachToParent then adds it by hand,
       // so parent must be non-null in that case.
-      View view = inflater.inflate(2131493120, parent, false);
+      View view = inflater.inflate(R.layout.status_row, parent, false);
       if (attachToParent) {
          parent.addView(view);
       }

@@ -6,6 +6,7 @@ import android.widget.LinearLayout;
 import androidx.viewbinding.ViewBindings;
 
 import com.lanretix.android.welsavio.views.CVPBFontTextView;
+import com.lanretix.android.welsavio.R;
 
 /**
  * Binds an existing view only. There is no inflate or getRoot, so it is reached through a parent
@@ -41,26 +42,26 @@ public final class StatusTextsBinding {
     public static StatusTextsBinding bind(View rootView) {
         // The texts are checked first to seventh. If more than one is missing, only the earliest
         // is named.
-        int id = 2131296375;
-        CVPBFontTextView firstText = ViewBindings.findChildViewById(rootView, 2131296375);
+        int id = R.id.first_text;
+        CVPBFontTextView firstText = ViewBindings.findChildViewById(rootView, R.id.first_text);
         if (firstText != null) {
-            id = 2131296376;
-            CVPBFontTextView secondText = ViewBindings.findChildViewById(rootView, 2131296376);
+            id = R.id.second_text;
+            CVPBFontTextView secondText = ViewBindings.findChildViewById(rootView, R.id.second_text);
             if (secondText != null) {
-                id = 2131296377;
-                CVPBFontTextView thirdText = ViewBindings.findChildViewById(rootView, 2131296377);
+                id = R.id.third_text;
+                CVPBFontTextView thirdText = ViewBindings.findChildViewById(rootView, R.id.third_text);
                 if (thirdText != null) {
-                    id = 2131296378;
-                    CVPBFontTextView fourthText = ViewBindings.findChildViewById(rootView, 2131296378);
+                    id = R.id.fourth_text;
+                    CVPBFontTextView fourthText = ViewBindings.findChildViewById(rootView, R.id.fourth_text);
                     if (fourthText != null) {
-                        id = 2131296379;
-                        CVPBFontTextView fifthText = ViewBindings.findChildViewById(rootView, 2131296379);
+                        id = R.id.fifth_text;
+                        CVPBFontTextView fifthText = ViewBindings.findChildViewById(rootView, R.id.fifth_text);
                         if (fifthText != null) {
-                            id = 2131296380;
-                            CVPBFontTextView sixthText = ViewBindings.findChildViewById(rootView, 2131296380);
+                            id = R.id.sixth_text;
+                            CVPBFontTextView sixthText = ViewBindings.findChildViewById(rootView, R.id.sixth_text);
                             if (sixthText != null) {
-                                id = 2131296381;
-                                CVPBFontTextView seventhText = ViewBindings.findChildViewById(rootView, 2131296381);
+                                id = R.id.seventh_text;
+                                CVPBFontTextView seventhText = ViewBindings.findChildViewById(rootView, R.id.seventh_text);
                                 if (seventhText != null) {
                                     // The cast runs only after all seven lookups succeed. A root
                                     // that is not a LinearLayout therefore fails with

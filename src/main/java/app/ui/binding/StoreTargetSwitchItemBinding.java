@@ -14,6 +14,7 @@ import com.lanretix.android.welsavio.views.CVPBFontTextView;
 import com.lanretix.android.welsavio.views.StoreTargetSwitchSelectItemView;
 
 import androidx.viewbinding.ViewBindings;
+import com.lanretix.android.welsavio.R;
 
 /**
  * The layout root is both the value of getRoot() and the public switchItemView field.
@@ -46,7 +47,7 @@ public final class StoreTargetSwitchItemBinding {
      */
     @NonNull
     public static StoreTargetSwitchItemBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent, boolean attachToParent) {
-        View root = inflater.inflate(2131493191, parent, false);
+        View root = inflater.inflate(R.layout.store_target_switch_item, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }
@@ -58,8 +59,8 @@ public final class StoreTargetSwitchItemBinding {
     public static StoreTargetSwitchItemBinding bind(@NonNull View rootView) {
         int id;
         missingId: {
-            id = 2131296797;
-            ImageView imageView = (ImageView) ViewBindings.findChildViewById(rootView, 2131296797);
+            id = R.id.icon_27;
+            ImageView imageView = (ImageView) ViewBindings.findChildViewById(rootView, R.id.icon_27);
             if (imageView == null) {
                 break missingId;
             }
@@ -68,26 +69,26 @@ public final class StoreTargetSwitchItemBinding {
             // throws ClassCastException and the missing-view message is never built.
             StoreTargetSwitchSelectItemView switchItemView = (StoreTargetSwitchSelectItemView) rootView;
 
-            id = 2131296930;
-            RelativeLayout layout = (RelativeLayout) ViewBindings.findChildViewById(rootView, 2131296930);
+            id = R.id.layout_2;
+            RelativeLayout layout = (RelativeLayout) ViewBindings.findChildViewById(rootView, R.id.layout_2);
             if (layout == null) {
                 break missingId;
             }
 
-            id = 2131297290;
-            SwitchCompat switchCompat = (SwitchCompat) ViewBindings.findChildViewById(rootView, 2131297290);
+            id = R.id.switch_compat;
+            SwitchCompat switchCompat = (SwitchCompat) ViewBindings.findChildViewById(rootView, R.id.switch_compat);
             if (switchCompat == null) {
                 break missingId;
             }
 
-            id = 2131297429;
-            CVPBFontTextView titleView = (CVPBFontTextView) ViewBindings.findChildViewById(rootView, 2131297429);
+            id = R.id.title_3;
+            CVPBFontTextView titleView = (CVPBFontTextView) ViewBindings.findChildViewById(rootView, R.id.title_3);
             if (titleView == null) {
                 break missingId;
             }
 
-            id = 2131297468;
-            CVPBFontTextView subtitleView = (CVPBFontTextView) ViewBindings.findChildViewById(rootView, 2131297468);
+            id = R.id.text_view2_5;
+            CVPBFontTextView subtitleView = (CVPBFontTextView) ViewBindings.findChildViewById(rootView, R.id.text_view2_5);
             if (subtitleView == null) {
                 break missingId;
             }

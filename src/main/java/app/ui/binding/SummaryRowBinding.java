@@ -11,6 +11,7 @@ import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBindings;
 
 import com.lanretix.android.welsavio.views.CVPBFontTextView;
+import com.lanretix.android.welsavio.R;
 
 /**
  * Binds a layout with a content area, a value text and the shared toolbar include.
@@ -51,7 +52,7 @@ public final class SummaryRowBinding {
             @Nullable ViewGroup parent, boolean attachToParent) {
         // Attaching is left to the next step, so bind always sees the inflated root. A true
         // attachToParent needs a non-null parent.
-        View root = inflater.inflate(2131492921, parent, false);
+        View root = inflater.inflate(R.layout.summary_row, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }
@@ -62,15 +63,15 @@ public final class SummaryRowBinding {
     public static SummaryRowBinding bind(@NonNull View rootView) {
         int id;
         missingId: {
-            id = 2131296945;
+            id = R.id.content_layout_9;
             LinearLayout contentLayout = ViewBindings.findChildViewById(rootView, id);
             if (contentLayout != null) {
-                id = 2131297116;
+                id = R.id.value_text_3;
                 CVPBFontTextView valueText = ViewBindings.findChildViewById(rootView, id);
                 if (valueText != null) {
                     // Same include id as the header in the other bindings here.
                     // ToolbarBinding.bind is called on it only after it is found.
-                    id = 2131297509;
+                    id = R.id.toolbar_2;
                     View headerBinding = ViewBindings.findChildViewById(rootView, id);
                     if (headerBinding != null) {
                         ToolbarBinding binding_header = ToolbarBinding.bind(headerBinding);

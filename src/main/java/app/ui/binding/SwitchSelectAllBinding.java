@@ -9,6 +9,7 @@ import com.lanretix.android.welsavio.views.CVPBFontTextView;
 import com.lanretix.android.welsavio.views.SwitchSelectAllItemView;
 
 import androidx.viewbinding.ViewBindings;
+import com.lanretix.android.welsavio.R;
 
 /**
  * Binds the children of a SwitchSelectAllItemView. There is no inflate, so bind is applied to an
@@ -47,22 +48,22 @@ public final class SwitchSelectAllBinding {
      */
     public static SwitchSelectAllBinding bind(View rootView) {
         int id;
-        id = 2131296627;
+        id = R.id.divider_5;
         // divider is taken as a plain View with no cast, so any view type with this ID is
         // accepted.
-        View divider = ViewBindings.findChildViewById(rootView, 2131296627);
+        View divider = ViewBindings.findChildViewById(rootView, R.id.divider_5);
         if (divider != null) {
-            id = 2131296928;
-            RelativeLayout firstRow = (RelativeLayout) ViewBindings.findChildViewById(rootView, 2131296928);
+            id = R.id.first_row;
+            RelativeLayout firstRow = (RelativeLayout) ViewBindings.findChildViewById(rootView, R.id.first_row);
             if (firstRow != null) {
-                id = 2131296929;
-                RelativeLayout secondRow = (RelativeLayout) ViewBindings.findChildViewById(rootView, 2131296929);
+                id = R.id.container_4;
+                RelativeLayout secondRow = (RelativeLayout) ViewBindings.findChildViewById(rootView, R.id.container_4);
                 if (secondRow != null) {
-                    id = 2131297286;
-                    SwitchCompat toggle = (SwitchCompat) ViewBindings.findChildViewById(rootView, 2131297286);
+                    id = R.id.toggle_3;
+                    SwitchCompat toggle = (SwitchCompat) ViewBindings.findChildViewById(rootView, R.id.toggle_3);
                     if (toggle != null) {
-                        id = 2131297468;
-                        CVPBFontTextView label = (CVPBFontTextView) ViewBindings.findChildViewById(rootView, 2131297468);
+                        id = R.id.text_view2_5;
+                        CVPBFontTextView label = (CVPBFontTextView) ViewBindings.findChildViewById(rootView, R.id.text_view2_5);
                         if (label != null) {
                             return new SwitchSelectAllBinding((SwitchSelectAllItemView) rootView, divider, firstRow, secondRow, toggle, label);
                         }

@@ -9,6 +9,7 @@ import android.widget.TabWidget;
 import androidx.fragment.app.FragmentTabHost;
 
 import androidx.viewbinding.ViewBindings;
+import com.lanretix.android.welsavio.R;
 
 /**
  * rootView and tabHost are the same FragmentTabHost: the view passed to bind.
@@ -30,7 +31,7 @@ public final class TabHostBinding {
 
    public static TabHostBinding bind(View view) {
       // id holds the child being looked up, so a missing one can be named in the error
-      int id = 2131296540;
+      int id = R.id.content_frame_2;
       FrameLayout contentFrame = (FrameLayout)ViewBindings.findChildViewById(view, id);
       if (contentFrame != null) {
          // These are framework ids that TabHost looks up itself. The children must keep
@@ -53,7 +54,7 @@ public final class TabHostBinding {
    }
 
    public static TabHostBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
-      View view = inflater.inflate(2131492986, parent, false);
+      View view = inflater.inflate(R.layout.tab_host, parent, false);
       if (attachToParent) {
          parent.addView(view);
       }

@@ -11,6 +11,7 @@ import com.lanretix.android.welsavio.views.CheckableImageView;
 import com.lanretix.android.welsavio.views.ThumbnailDownloadView;
 
 import androidx.viewbinding.ViewBindings;
+import com.lanretix.android.welsavio.R;
 
 /**
  * Typed references to the children of a ThumbnailDownloadView, resolved once in bind. Only bind
@@ -55,31 +56,31 @@ public final class ThumbnailDownloadItemBinding {
     // Holds the ID of the lookup in progress, so after a break it names the missing view.
     int id;
     missingId: {
-      id = 2131296708;
+      id = R.id.container_3;
       RelativeLayout container = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
       if (container == null) {
         break missingId;
       }
 
-      id = 2131296745;
+      id = R.id.right_image;
       ImageView icon = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (icon == null) {
         break missingId;
       }
 
-      id = 2131296750;
+      id = R.id.thumbnail;
       ImageView thumbnail = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (thumbnail == null) {
         break missingId;
       }
 
-      id = 2131297173;
+      id = R.id.progress_view_2;
       ProgressBar progress = (ProgressBar) ViewBindings.findChildViewById(rootView, id);
       if (progress == null) {
         break missingId;
       }
 
-      id = 2131297588;
+      id = R.id.check_box_3;
       CheckableImageView checkBox = (CheckableImageView) ViewBindings.findChildViewById(rootView, id);
       if (checkBox == null) {
         break missingId;

@@ -32,7 +32,7 @@ public final class TitleTextBinding {
                                            boolean attachToParent) {
         // Inflated unattached so the returned view is the layout root. The parent, when given,
         // only supplies layout params.
-        View view = inflater.inflate(2131493123, parent, false);
+        View view = inflater.inflate(R.layout.title_text, parent, false);
         if (attachToParent) {
             parent.addView(view);
         }
@@ -44,9 +44,9 @@ public final class TitleTextBinding {
      * resource, and a wrong root type throws ClassCastException.
      */
     public static TitleTextBinding bind(View rootView) {
-        CVPBFontTextView titleText = (CVPBFontTextView) ViewBindings.findChildViewById(rootView, 2131297305);
+        CVPBFontTextView titleText = (CVPBFontTextView) ViewBindings.findChildViewById(rootView, R.id.title_text_16);
         if (titleText == null) {
-            String missingId = rootView.getResources().getResourceName(2131297305);
+            String missingId = rootView.getResources().getResourceName(R.id.title_text_16);
             throw new NullPointerException("Missing required view with ID: ".concat(missingId));
         }
         return new TitleTextBinding((LinearLayout) rootView, titleText);

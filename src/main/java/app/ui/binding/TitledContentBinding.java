@@ -9,6 +9,7 @@ import android.widget.RelativeLayout;
 
 import com.lanretix.android.welsavio.views.CVPBFontTextView;
 import androidx.viewbinding.ViewBindings;
+import com.lanretix.android.welsavio.R;
 
 /**
  * Holds the views of one inflated layout. Each view is looked up once in bind, and every field is
@@ -56,7 +57,7 @@ public final class TitledContentBinding {
      */
     public static TitledContentBinding inflate(LayoutInflater inflater,
             ViewGroup parent, boolean attachToParent) {
-        View root = inflater.inflate(2131492974, parent, false);
+        View root = inflater.inflate(R.layout.titled_content, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }
@@ -71,38 +72,38 @@ public final class TitledContentBinding {
         // id always holds the view being looked up, so the failure message can name it.
         int id;
         missingId: {
-            id = 2131296697;
-            CVPBFontTextView titleText = (CVPBFontTextView) ViewBindings.findChildViewById(rootView, 2131296697);
+            id = R.id.title_text_13;
+            CVPBFontTextView titleText = (CVPBFontTextView) ViewBindings.findChildViewById(rootView, R.id.title_text_13);
             if (titleText == null) {
                 break missingId;
             }
 
-            id = 2131296915;
-            LinearLayout contentLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, 2131296915);
+            id = R.id.content_layout_8;
+            LinearLayout contentLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, R.id.content_layout_8);
             if (contentLayout == null) {
                 break missingId;
             }
 
-            id = 2131296951;
-            LinearLayout actionLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, 2131296951);
+            id = R.id.footer_layout_2;
+            LinearLayout actionLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, R.id.footer_layout_2);
             if (actionLayout == null) {
                 break missingId;
             }
 
-            id = 2131296981;
-            FrameLayout containerFrame = (FrameLayout) ViewBindings.findChildViewById(rootView, 2131296981);
+            id = R.id.content_frame_3;
+            FrameLayout containerFrame = (FrameLayout) ViewBindings.findChildViewById(rootView, R.id.content_frame_3);
             if (containerFrame == null) {
                 break missingId;
             }
 
-            id = 2131297441;
-            CVPBFontTextView subtitleText = (CVPBFontTextView) ViewBindings.findChildViewById(rootView, 2131297441);
+            id = R.id.text_view_3;
+            CVPBFontTextView subtitleText = (CVPBFontTextView) ViewBindings.findChildViewById(rootView, R.id.text_view_3);
             if (subtitleText == null) {
                 break missingId;
             }
 
-            id = 2131297509;
-            View header = ViewBindings.findChildViewById(rootView, 2131297509);
+            id = R.id.toolbar_2;
+            View header = ViewBindings.findChildViewById(rootView, R.id.toolbar_2);
             if (header == null) {
                 break missingId;
             }
@@ -110,8 +111,8 @@ public final class TitledContentBinding {
             // ToolbarBinding.bind throws comes before a missing footer.
             ToolbarBinding headerInclude = ToolbarBinding.bind(header);
 
-            id = 2131297585;
-            View footer = ViewBindings.findChildViewById(rootView, 2131297585);
+            id = R.id.footer_8;
+            View footer = ViewBindings.findChildViewById(rootView, R.id.footer_8);
             if (footer == null) {
                 break missingId;
             }

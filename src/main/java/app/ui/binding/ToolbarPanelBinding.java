@@ -10,6 +10,7 @@ import android.widget.RelativeLayout;
 import com.lanretix.android.welsavio.views.CVPBFontTextView;
 
 import androidx.viewbinding.ViewBindings;
+import com.lanretix.android.welsavio.R;
 
 /**
  * Binds a panel whose root is a LinearLayout and which embeds two included layouts, wrapped as
@@ -62,7 +63,7 @@ public final class ToolbarPanelBinding {
         // Passing false keeps the return value as the panel root for bind, and the view is added
         // only afterwards. There is no parentless overload, so callers always pass a parent
         // argument; it may be null only when attachToParent is false.
-        View view = inflater.inflate(2131492980, parent, false);
+        View view = inflater.inflate(R.layout.toolbar_panel, parent, false);
         if (attachToParent) {
             parent.addView(view);
         }
@@ -75,47 +76,47 @@ public final class ToolbarPanelBinding {
         // The field named badge holds a FooterBarBinding, not a view. Its children are checked
         // inside FooterBarBinding.bind after this presence check, so a failure there surfaces from
         // that call.
-        id = 2131296638;
+        id = R.id.view;
         View badgeId = ViewBindings.findChildViewById(rootView, id);
         if (badgeId == null) throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(id));
         FooterBarBinding badge = FooterBarBinding.bind(badgeId);
 
-        id = 2131296735;
+        id = R.id.left_image;
         ImageView badgeIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
         if (badgeIcon == null) throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(id));
 
-        id = 2131296736;
+        id = R.id.center_image;
         ImageView statusIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
         if (statusIcon == null) throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(id));
 
-        id = 2131296745;
+        id = R.id.right_image;
         ImageView arrowIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
         if (arrowIcon == null) throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(id));
 
-        id = 2131296778;
+        id = R.id.close_icon;
         ImageView closeIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
         if (closeIcon == null) throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(id));
 
-        id = 2131296783;
+        id = R.id.icon_panel_view;
         // Presence check only. MediaDetailThumbnailBinding.bind validates the included layout's
         // contents and may throw for its own missing children.
         View iconPanelView = ViewBindings.findChildViewById(rootView, id);
         if (iconPanelView == null) throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(id));
         MediaDetailThumbnailBinding iconPanel = MediaDetailThumbnailBinding.bind(iconPanelView);
 
-        id = 2131296798;
+        id = R.id.row_one_3;
         RelativeLayout rowOne = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
         if (rowOne == null) throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(id));
 
-        id = 2131296908;
+        id = R.id.row_two_2;
         RelativeLayout rowTwo = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
         if (rowTwo == null) throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(id));
 
-        id = 2131297206;
+        id = R.id.row_three_3;
         RelativeLayout rowThree = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
         if (rowThree == null) throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(id));
 
-        id = 2131297207;
+        id = R.id.title_text_15;
         CVPBFontTextView hintText = (CVPBFontTextView) ViewBindings.findChildViewById(rootView, id);
         if (hintText == null) throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(id));
 

@@ -10,6 +10,7 @@ import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBindings;
 
 import com.lanretix.android.welsavio.views.CVPBFontTextView;
+import com.lanretix.android.welsavio.R;
 
 /**
  * Root and content refer to the same LinearLayout. Changes through either one affect the same
@@ -42,7 +43,7 @@ public final class TwoLabelItemBinding {
     public static TwoLabelItemBinding inflate(@NonNull LayoutInflater inflater,
             @Nullable ViewGroup parent, boolean attachToParent) {
         // A true attachToParent needs a non-null parent.
-        View root = inflater.inflate(2131493183, parent, false);
+        View root = inflater.inflate(R.layout.two_label_item, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }
@@ -56,10 +57,10 @@ public final class TwoLabelItemBinding {
             // The cast runs before any lookup. A root of the wrong type throws ClassCastException
             // even when the labels are also missing.
             LinearLayout content = (LinearLayout) rootView;
-            id = 2131297359;
+            id = R.id.label_one_3;
             CVPBFontTextView labelOne = ViewBindings.findChildViewById(rootView, id);
             if (labelOne != null) {
-                id = 2131297373;
+                id = R.id.label_14;
                 CVPBFontTextView labelTwo = ViewBindings.findChildViewById(rootView, id);
                 if (labelTwo != null) {
                     return new TwoLabelItemBinding((LinearLayout) rootView, content, labelOne, labelTwo);

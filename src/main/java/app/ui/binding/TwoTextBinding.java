@@ -11,6 +11,7 @@ import androidx.annotation.Nullable;
 import com.lanretix.android.welsavio.views.CVPBFontTextView;
 
 import androidx.viewbinding.ViewBindings;
+import com.lanretix.android.welsavio.R;
 
 /**
  * Title and subtitle inside a RelativeLayout. Their IDs equal FourTextBinding's third and fourth.
@@ -48,7 +49,7 @@ public final class TwoTextBinding {
   @NonNull
   public static TwoTextBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
-    View root = inflater.inflate(2131492959, parent, false);
+    View root = inflater.inflate(R.layout.two_text, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -60,13 +61,13 @@ public final class TwoTextBinding {
     // Set before each lookup so the exception names the first absent view.
     int id;
     missingId: {
-      id = 2131296470;
+      id = R.id.title_2;
       CVPBFontTextView title = (CVPBFontTextView) ViewBindings.findChildViewById(rootView, id);
       if (title == null) {
         break missingId;
       }
 
-      id = 2131297434;
+      id = R.id.title_text_20;
       CVPBFontTextView subtitle = (CVPBFontTextView) ViewBindings.findChildViewById(rootView, id);
       if (subtitle == null) {
         break missingId;

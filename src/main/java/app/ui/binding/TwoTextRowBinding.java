@@ -7,6 +7,7 @@ import android.widget.LinearLayout;
 
 import com.lanretix.android.welsavio.views.CVPBFontTextView;
 import androidx.viewbinding.ViewBindings;
+import com.lanretix.android.welsavio.R;
 
 /**
  * Binds a row with two texts and a PairRowBinding include. All three must be present.
@@ -38,7 +39,7 @@ public final class TwoTextRowBinding {
      */
     public static TwoTextRowBinding inflate(LayoutInflater inflater,
             ViewGroup parent, boolean attachToParent) {
-        View root = inflater.inflate(2131493110, parent, false);
+        View root = inflater.inflate(R.layout.two_text_row, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }
@@ -49,20 +50,20 @@ public final class TwoTextRowBinding {
         // id always holds the view being looked up, so the failure message can name it.
         int id;
         missingId: {
-            id = 2131296588;
-            CVPBFontTextView firstText = (CVPBFontTextView) ViewBindings.findChildViewById(rootView, 2131296588);
+            id = R.id.first_text_2;
+            CVPBFontTextView firstText = (CVPBFontTextView) ViewBindings.findChildViewById(rootView, R.id.first_text_2);
             if (firstText == null) {
                 break missingId;
             }
 
-            id = 2131296605;
-            CVPBFontTextView secondText = (CVPBFontTextView) ViewBindings.findChildViewById(rootView, 2131296605);
+            id = R.id.second_text_2;
+            CVPBFontTextView secondText = (CVPBFontTextView) ViewBindings.findChildViewById(rootView, R.id.second_text_2);
             if (secondText == null) {
                 break missingId;
             }
 
-            id = 2131296843;
-            View action = ViewBindings.findChildViewById(rootView, 2131296843);
+            id = R.id.action;
+            View action = ViewBindings.findChildViewById(rootView, R.id.action);
             if (action == null) {
                 break missingId;
             }

@@ -28,6 +28,7 @@ import java.util.TreeMap;
 
 import cache.ThumbnailCache;
 import app.unnecessary.media.MediaType;
+import com.lanretix.android.welsavio.R;
 
 /**
  * Shows a header row at position 0, then one row per deletion type. Each row holds up to four
@@ -43,15 +44,15 @@ public class AllTypesMediaAdapter extends CursorMediaAdapter {
     protected int itemSpacing;
 
     protected float getTileSize() {
-        return getContext().getResources().getDimensionPixelSize(2131167031);
+        return getContext().getResources().getDimensionPixelSize(R.dimen.all_types_media_item_size);
     }
 
     protected float getInnerPadding() {
-        return getContext().getResources().getDimensionPixelSize(2131167028);
+        return getContext().getResources().getDimensionPixelSize(R.dimen.all_types_media_spacing);
     }
 
     protected float getOuterPadding() {
-        return getContext().getResources().getDimensionPixelSize(2131167032);
+        return getContext().getResources().getDimensionPixelSize(R.dimen.all_types_media_header_height);
     }
 
     @Override

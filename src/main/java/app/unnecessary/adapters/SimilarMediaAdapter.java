@@ -9,6 +9,7 @@ import app.datamove.adapter.AlbumCounter;
 
 import app.unnecessary.media.MediaType;
 import app.util.MillisFormatter;
+import com.lanretix.android.welsavio.R;
 
 /**
  * Adapter for similar media. Each section is one grouping, and its header shows that grouping's
@@ -33,9 +34,9 @@ public class SimilarMediaAdapter extends UnnecessaryMediaAdapter {
         Resources res = getContext().getResources();
         // Dates in the current year leave out the year.
         if (year == currentYear) {
-            dateStr = res.getString(2131887529, Integer.valueOf(month), Integer.valueOf(day));
+            dateStr = res.getString(R.string.unnecessary_media_adapter_date_str_2, Integer.valueOf(month), Integer.valueOf(day));
         } else {
-            dateStr = res.getString(2131887528, Integer.valueOf(year), Integer.valueOf(month), Integer.valueOf(day));
+            dateStr = res.getString(R.string.unnecessary_media_adapter_date_str, Integer.valueOf(year), Integer.valueOf(month), Integer.valueOf(day));
         }
         return new SimilarHeaderItem(dateStr, groupingId);
     }

@@ -30,6 +30,7 @@ import java.util.Calendar;
 
 import app.unnecessary.media.MediaType;
 import app.util.MillisFormatter;
+import com.lanretix.android.welsavio.R;
 
 /**
  * Grid adapter for one kind of unnecessary media. mediaType picks which model class is built from
@@ -44,7 +45,7 @@ public class UnnecessaryMediaAdapter extends CursorMediaAdapter {
         // The year is read once here. Headers built later keep comparing against this value.
         currentYear = Calendar.getInstance().get(Calendar.YEAR);
         // This is the same dimension that getSmallSpacing() returns.
-        spacing = context.getResources().getDimensionPixelSize(2131165674);
+        spacing = context.getResources().getDimensionPixelSize(R.dimen.unnecessary_media_spacing);
     }
 
     protected UnnecessaryMediaDao dbController;
@@ -54,11 +55,11 @@ public class UnnecessaryMediaAdapter extends CursorMediaAdapter {
     protected int currentYear;
 
     protected float getSmallSpacing() {
-        return getContext().getResources().getDimensionPixelSize(2131165674);
+        return getContext().getResources().getDimensionPixelSize(R.dimen.unnecessary_media_spacing);
     }
 
     protected float getLargeSpacing() {
-        return getContext().getResources().getDimensionPixelSize(2131165682);
+        return getContext().getResources().getDimensionPixelSize(R.dimen.media_grid_item_size);
     }
 
     public void setDbController(UnnecessaryMediaDao dbController) {
@@ -221,9 +222,9 @@ public class UnnecessaryMediaAdapter extends CursorMediaAdapter {
         // Same date format choice as the similar-media headers: the year is omitted in the current
         // year.
         if (year == currentYear) {
-            dateStr = res.getString(2131887529, Integer.valueOf(month), Integer.valueOf(day));
+            dateStr = res.getString(R.string.unnecessary_media_adapter_date_str_2, Integer.valueOf(month), Integer.valueOf(day));
         } else {
-            dateStr = res.getString(2131887528, Integer.valueOf(year), Integer.valueOf(month), Integer.valueOf(day));
+            dateStr = res.getString(R.string.unnecessary_media_adapter_date_str, Integer.valueOf(year), Integer.valueOf(month), Integer.valueOf(day));
         }
         return new AlbumCounter.Section(dateStr);
     }

@@ -198,7 +198,7 @@ public abstract class BackupRestoreActivity extends BackupBaseActivity implement
                         // Only type 3 gets a second button. Its null listener just closes the
                         // dialog, without starting the backup.
                         if (3 == type) {
-                            builder.setNegativeButton(2131886923, null);
+                            builder.setNegativeButton(R.string.dialog_cancel, null);
                         }
                         builder.create().show();
                     }
@@ -843,9 +843,9 @@ public abstract class BackupRestoreActivity extends BackupBaseActivity implement
     private void showSkippedList(List list) {
         if (areViewsBound()) {
             new AccountSelectFragment.AccountPickerFactory(this)
-                    .setMessage(2131886611)
-                    .setPositiveText(2131886610)
-                    .setNegativeText(2131886923)
+                    .setMessage(R.string.backup_restore_title_2)
+                    .setPositiveText(R.string.backup_restore_title)
+                    .setNegativeText(R.string.dialog_cancel)
                     .setAdapter(new AccountSelectFragment.AccountListAdapter(list))
                     .build()
                     .show(getSupportFragmentManager(), LOG_TAG);

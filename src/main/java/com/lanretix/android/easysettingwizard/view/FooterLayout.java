@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 
 import com.lanretix.android.welsavio.ResourceIdGroups;
 import com.lanretix.android.welsavio.commons.DebugLog;
+import com.lanretix.android.welsavio.R;
 
 /**
  * Vertical footer with a left and a right button whose visibility can be set from a layout
@@ -36,11 +37,11 @@ public class FooterLayout extends LinearLayout {
         this.binding = FooterLayoutBinding.inflate(inflater, this, true);
         setOrientation(LinearLayout.VERTICAL);
 
-        applyAttributes(context, attrs, 2131951966);
+        applyAttributes(context, attrs, R.style.FooterLayoutStyle);
     }
 
     private void applyAttributes(Context context, AttributeSet attrs, int defStyleAttr) {
-        TypedArray attributes = context.obtainStyledAttributes(attrs, ResourceIdGroups.iconIds, defStyleAttr, 2131951966);
+        TypedArray attributes = context.obtainStyledAttributes(attrs, ResourceIdGroups.iconIds, defStyleAttr, R.style.FooterLayoutStyle);
         // getIndex returns the position within ResourceIdGroups.iconIds, not an attribute ID. Only
         // the entry at position 0 is handled, and it defaults to 0, meaning both buttons are
         // hidden.

@@ -46,6 +46,7 @@ import java.io.OutputStream;
 import java.net.URL;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import com.lanretix.android.welsavio.R;
 
 public class LaunchActivity extends StartupBaseActivity {
 	public static String TOP_URI = "smps://anshin/album/top";
@@ -585,9 +586,9 @@ public class LaunchActivity extends StartupBaseActivity {
 			// The dialog cannot be cancelled, and OK finishes the activity, so the user cannot
 			// continue from here.
 			new AlertDialog.Builder(this)
-					.setMessage(2131886939)
+					.setMessage(R.string.launch_positive_button)
 					.setCancelable(false)
-					.setPositiveButton(2131886926, this::finishOnDialogOk)
+					.setPositiveButton(R.string.dialog_ok, this::finishOnDialogOk)
 					.create()
 					.show();
 			return true;

@@ -44,7 +44,7 @@ public class AlmlErrorInfo {
 		// uses unknown_message with the code.
 		switch (resultCode2) {
 			case 54:
-				this.messageResId = 2131886322;
+				this.messageResId = R.string.alml_error_info_text;
 				this.message = null;
 				break;
 			case 51:
@@ -102,7 +102,7 @@ public class AlmlErrorInfo {
 			case 0:
 				break;
 			case 1:
-				messageResId = 2131886321;
+				messageResId = R.string.alml_error_info_message_res_id;
 				break;
 			case 2:
 				messageResId = R.string.aubackup_error_version_up;

@@ -13,6 +13,7 @@ import com.lanretix.android.welsavio.views.DataDefenderToolbar;
 
 import java.util.Date;
 import java.util.List;
+import com.lanretix.android.welsavio.R;
 
 /**
  * Base class for Backup/Restore ui with history details.
@@ -66,7 +67,7 @@ public abstract class BaseHistoryPage extends ButtonDialogFragment {
             Resources res = views.root.getContext().getResources();
 
             if (dateFormat == null) {
-                dateFormat = res.getString(2131887461);
+                dateFormat = res.getString(R.string.base_history_page_date_format);
             }
 
             Date date = history.getDate();
@@ -74,13 +75,13 @@ public abstract class BaseHistoryPage extends ButtonDialogFragment {
             // A history without a date hides its date line rather than showing it empty.
             if (date != null) {
                 String dateStr = StringUtils.formatDate(date, dateFormat);
-                views.dateText.setText(res.getString(2131887466, dateStr));
+                views.dateText.setText(res.getString(R.string.base_history_page_date_text, dateStr));
                 views.dateText.setVisibility(View.VISIBLE);
             } else {
                 views.dateText.setVisibility(View.GONE);
             }
 
-            views.countText.setText(res.getString(2131887465,
+            views.countText.setText(res.getString(R.string.base_history_page_count_text,
                     history.getCount(),
                     StringUtils.formatSize(history.getSize(), null)));
 

@@ -7,6 +7,7 @@ import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
+import com.lanretix.android.welsavio.R;
 
 public class DeviceInfo extends AbstractDevice implements Serializable {
 	/**
@@ -40,7 +41,7 @@ public class DeviceInfo extends AbstractDevice implements Serializable {
 	public String getLabel(Context c) {
 		// The local device gets a fixed string resource; other devices use the inherited label.
 		if(isLocalDevice()){
-			return c.getString(2131886872);
+			return c.getString(R.string.device_info_label);
 		}else{
 			return super.getLabel(c);
 		}

@@ -13,6 +13,7 @@ import com.bumptech.glide.signature.MediaStoreSignature;
 import com.lanretix.android.welsavio.provider.MediaStoreManager;
 
 import java.io.File;
+import com.lanretix.android.welsavio.R;
 
 /**
  * Glide helpers. Every method does nothing when requestManagerFor returns null for the given
@@ -29,7 +30,7 @@ public abstract class ImageLoader extends GlideImageLoader {
 
         RequestBuilder<Drawable> request = requestManager.load(uri);
         request = request.dontAnimate();
-        request = request.error(2131230848);
+        request = request.error(R.drawable.image_loading_placeholder);
         request.into(imageView);
     }
 
@@ -65,7 +66,7 @@ public abstract class ImageLoader extends GlideImageLoader {
         RequestBuilder<Drawable> request = requestManager.load(path);
         request = request.signature(signature);
         request = request.dontAnimate();
-        request = request.error(2131230848);
+        request = request.error(R.drawable.image_loading_placeholder);
         request.into(imageView);
     }
 

@@ -17,6 +17,7 @@ import android.widget.LinearLayout;
 import com.lanretix.android.welsavio.commons.StringUtils;
 
 import app.contacts.StorageUtils;
+import com.lanretix.android.welsavio.R;
 
 /**
  * Edit text with an optional caption below it, both bound in onFinishInflate. Until then, every
@@ -53,10 +54,10 @@ public class CautionableEditText extends LinearLayout {
             return;
         }
         if (StringUtils.isEmpty(caption)) {
-            binding.editText.setBackgroundResource(2131230865);
+            binding.editText.setBackgroundResource(R.drawable.edit_text_background);
             binding.captionText.setVisibility(GONE);
         } else {
-            binding.editText.setBackgroundResource(2131230866);
+            binding.editText.setBackgroundResource(R.drawable.edit_text_background_caution);
             binding.captionText.setVisibility(VISIBLE);
 
             if (StringUtils.isNotEmpty(link)) {

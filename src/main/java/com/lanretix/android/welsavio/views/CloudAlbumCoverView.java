@@ -13,6 +13,7 @@ import com.lanretix.android.welsavio.commons.StringUtils;
 import com.lanretix.android.welsavio.commons.ThumbnailLoader;
 
 import cache.ThumbnailCache;
+import com.lanretix.android.welsavio.R;
 
 /**
  * Album cover view. Bitmaps reach the view only through mediaCacheManager, and decodeBitmap here
@@ -124,7 +125,7 @@ public class CloudAlbumCoverView extends ThumbnailCacheView<CloudAlbum> {
     public void setCount(int count) {
         if (binding != null) {
             // count is passed as a string into the format resource.
-            binding.title.setText(getResources().getString(2131886896, String.valueOf(count)));
+            binding.title.setText(getResources().getString(R.string.cloud_album_cover_view_title, String.valueOf(count)));
         }
     }
 

@@ -8,6 +8,7 @@ import android.widget.RelativeLayout;
 
 import com.lanretix.android.welsavio.activities.datamove.data.CloudBrowseMedia;
 import com.lanretix.android.welsavio.commons.StringUtils;
+import com.lanretix.android.welsavio.R;
 
 /**
  * Shows title, taken date and size for one cloud browse item.
@@ -30,7 +31,7 @@ public class CloudBrowseDetailView extends RelativeLayout {
         binding.content.title.setText(media.getTitle());
         binding.content.date.setText(media.getTakenDateString());
         // The size is formatted by StringUtils.formatSize and inserted into the resource string.
-        binding.content.size.setText(getResources().getString(2131886891, StringUtils.formatSize(media.getSize())));
+        binding.content.size.setText(getResources().getString(R.string.cloud_browse_detail_view_size, StringUtils.formatSize(media.getSize())));
     }
 
     @Override

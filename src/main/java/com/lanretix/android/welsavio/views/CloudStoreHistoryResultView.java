@@ -18,6 +18,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 import java.util.Map;
+import com.lanretix.android.welsavio.R;
 
 /**
  * Lists the last cloud backup time per category, one row per entry.
@@ -33,7 +34,7 @@ public class CloudStoreHistoryResultView extends LinearLayout {
     }
 
     private String getDateFormat(final Context context) {
-        return context.getString(2131886504);
+        return context.getString(R.string.cloud_store_history_result_view_formatter);
     }
 
     /**

@@ -17,6 +17,7 @@ import com.lanretix.android.welsavio.preferences.BackupResult;
 import com.lanretix.android.welsavio.preferences.BackupTarget;
 import com.lanretix.android.welsavio.preferences.DialogResult;
 import com.lanretix.android.welsavio.preferences.FallbackPreferences;
+import com.lanretix.android.welsavio.R;
 
 /**
  * One row of the latest cloud backup result: a data type's icon and name, a count line (leadText),
@@ -71,7 +72,7 @@ public class CloudStoreLatestResultItemView extends LinearLayout
         }
         hasError = true;
         binding.labelText.setVisibility(VISIBLE);
-        binding.labelText.setTextColor(getResources().getColor(2131099803));
+        binding.labelText.setTextColor(getResources().getColor(R.color.latest_result_text));
         binding.labelText.setText(message);
     }
 
@@ -153,27 +154,27 @@ public class CloudStoreLatestResultItemView extends LinearLayout
         // below leaves headerLayout as it was.
         switch (errorParse) {
             case 1: // BU-03
-                header = resources.getString(2131886489);
+                header = resources.getString(R.string.cloud_store_latest_result_item_view_header_3);
                 break;
             case 2: // BU-51
-                header = resources.getString(2131886488);
+                header = resources.getString(R.string.cloud_store_latest_result_item_view_header_2);
                 break;
             case 3: // BU-60, BU-61
-                header = resources.getString(2131886491);
+                header = resources.getString(R.string.cloud_store_latest_result_item_view_header_5);
                 break;
             case 5: // BU-62
             case 7: // BU-64
             case 0: // BU-00
-                header = resources.getString(2131886492);
+                header = resources.getString(R.string.cloud_store_latest_result_item_view_header_6);
                 break;
             case 6: // BU-63
-                header = resources.getString(2131886487);
+                header = resources.getString(R.string.cloud_store_latest_result_item_view_header);
                 break;
             case 9: // WIFI_ERROR
-                header = resources.getString(2131886493);
+                header = resources.getString(R.string.cloud_store_latest_result_item_view_header_7);
                 break;
             case 8: // BU-65
-                header = resources.getString(2131886490);
+                header = resources.getString(R.string.cloud_store_latest_result_item_view_header_4);
                 break;
         }
 
@@ -205,7 +206,7 @@ public class CloudStoreLatestResultItemView extends LinearLayout
         binding.iconImage.setImageResource(iconId);
         binding.trailText.setText(resId);
 
-        binding.leadText.setTextColor(resources.getColor(2131099803));
+        binding.leadText.setTextColor(resources.getColor(R.color.latest_result_text));
         binding.valueText.setTarget(target);
         binding.leadText.setVisibility(VISIBLE);
         binding.labelText.setVisibility(GONE);
@@ -221,7 +222,7 @@ public class CloudStoreLatestResultItemView extends LinearLayout
         // error type are read. The margin reset at the end is skipped here.
         if (result instanceof FallbackPreferences) {
             binding.leadText.setVisibility(GONE);
-            showMessage(resources.getString(2131886788), null);
+            showMessage(resources.getString(R.string.cloud_store_latest_result_item_view_message_14), null);
             return;
         }
 
@@ -237,43 +238,43 @@ public class CloudStoreLatestResultItemView extends LinearLayout
                 // show a count of 0.
                 if (errorType == DialogResult.DialogErrorType.NON && count <= 0) {
                     binding.leadText.setVisibility(GONE);
-                    showMessage(resources.getString(2131886479), null);
+                    showMessage(resources.getString(R.string.cloud_store_latest_result_item_view_message_4), null);
                     break;
                 }
                 switch (errorType) {
                     case NON:
-                        binding.leadText.setText(resources.getString(2131886448, count));
+                        binding.leadText.setText(resources.getString(R.string.cloud_store_latest_result_item_view_lead_text, count));
                         break;
                     // VALID shows the count only when it is positive. The message and its link are
                     // shown either way; the message text depends on the count.
                     case VALID:
                         if (count > 0) {
-                            binding.leadText.setText(resources.getString(2131886448, count));
+                            binding.leadText.setText(resources.getString(R.string.cloud_store_latest_result_item_view_lead_text, count));
                         } else {
                             binding.leadText.setVisibility(GONE);
                         }
-                        showMessage(resources.getString(count > 0 ? 2131886787 : 2131886791), messageString);
+                        showMessage(resources.getString(count > 0 ? R.string.cloud_store_latest_result_item_view_message_13 : R.string.cloud_store_latest_result_item_view_message_15), messageString);
                         break;
                     case NO_PERMISSION:
                         binding.leadText.setVisibility(GONE);
-                        showMessage(resources.getString(2131886503, resources.getString(resId)), null);
+                        showMessage(resources.getString(R.string.cloud_store_latest_result_item_view_message_12, resources.getString(resId)), null);
                         break;
                     case COMPLETE:
-                        binding.leadText.setText(resources.getString(2131886485));
+                        binding.leadText.setText(resources.getString(R.string.cloud_store_latest_result_item_view_lead_text_4));
                         break;
                     case NO_DATA:
-                        binding.leadText.setText(resources.getString(2131886498));
+                        binding.leadText.setText(resources.getString(R.string.cloud_store_latest_result_item_view_lead_text_5));
                         break;
                     case DO_NOT:
-                        binding.leadText.setText(resources.getString(2131886500));
+                        binding.leadText.setText(resources.getString(R.string.cloud_store_latest_result_item_view_lead_text_6));
                         break;
                     case ADDRESS_OVER_COUNT:
                         binding.leadText.setVisibility(GONE);
-                        showMessage(resources.getString(2131886502), null);
+                        showMessage(resources.getString(R.string.cloud_store_latest_result_item_view_message_11), null);
                         break;
                     default:
                         binding.leadText.setVisibility(GONE);
-                        showMessage(resources.getString(2131886479), null);
+                        showMessage(resources.getString(R.string.cloud_store_latest_result_item_view_message_4), null);
                         break;
                 }
                 break;
@@ -282,110 +283,110 @@ public class CloudStoreLatestResultItemView extends LinearLayout
             case IMAGE:
                 switch (errorType) {
                     case NON:
-                        binding.leadText.setText(resources.getString(2131886449, count));
+                        binding.leadText.setText(resources.getString(R.string.cloud_store_latest_result_item_view_lead_text_2, count));
                         break;
                     case VALID:
                         if (count > 0) {
-                            binding.leadText.setText(resources.getString(2131886449, count));
+                            binding.leadText.setText(resources.getString(R.string.cloud_store_latest_result_item_view_lead_text_2, count));
                         } else {
                             binding.leadText.setVisibility(GONE);
                         }
-                        showMessage(resources.getString(count > 0 ? 2131886792 : 2131886791), messageString);
+                        showMessage(resources.getString(count > 0 ? R.string.cloud_store_latest_result_item_view_message_16 : R.string.cloud_store_latest_result_item_view_message_15), messageString);
                         break;
                     case NO_PERMISSION:
                         binding.leadText.setVisibility(GONE);
-                        showMessage(resources.getString(2131886503, resources.getString(resId)), null);
+                        showMessage(resources.getString(R.string.cloud_store_latest_result_item_view_message_12, resources.getString(resId)), null);
 
                         break;
                     case COMPLETE:
-                        binding.leadText.setText(resources.getString(2131886485));
+                        binding.leadText.setText(resources.getString(R.string.cloud_store_latest_result_item_view_lead_text_4));
                         break;
                     case NO_DATA:
-                        binding.leadText.setText(resources.getString(2131886498));
+                        binding.leadText.setText(resources.getString(R.string.cloud_store_latest_result_item_view_lead_text_5));
                         break;
                     case DO_NOT:
-                        binding.leadText.setText(resources.getString(2131886500));
+                        binding.leadText.setText(resources.getString(R.string.cloud_store_latest_result_item_view_lead_text_6));
                         break;
                     default:
                         binding.leadText.setVisibility(GONE);
-                        showMessage(resources.getString(2131886501), null);
+                        showMessage(resources.getString(R.string.cloud_store_latest_result_item_view_message_10), null);
                         break;
                 }
                 break;
             case VIDEO:
                 switch (errorType) {
                     case NON:
-                        binding.leadText.setText(resources.getString(2131886450, count));
+                        binding.leadText.setText(resources.getString(R.string.cloud_store_latest_result_item_view_lead_text_3, count));
                         break;
                     case VALID:
                         if (count > 0) {
-                            binding.leadText.setText(resources.getString(2131886450, count));
+                            binding.leadText.setText(resources.getString(R.string.cloud_store_latest_result_item_view_lead_text_3, count));
                         } else {
                             binding.leadText.setVisibility(GONE);
                         }
-                        showMessage(resources.getString(count > 0 ? 2131886793 : 2131886791), messageString);
+                        showMessage(resources.getString(count > 0 ? R.string.cloud_store_latest_result_item_view_message_17 : R.string.cloud_store_latest_result_item_view_message_15), messageString);
                         break;
                     case NO_PERMISSION:
                         binding.leadText.setVisibility(GONE);
-                        showMessage(resources.getString(2131886503, resources.getString(resId)), null);
+                        showMessage(resources.getString(R.string.cloud_store_latest_result_item_view_message_12, resources.getString(resId)), null);
                         break;
                     case COMPLETE:
-                        binding.leadText.setText(resources.getString(2131886485));
+                        binding.leadText.setText(resources.getString(R.string.cloud_store_latest_result_item_view_lead_text_4));
                         break;
                     case NO_DATA:
-                        binding.leadText.setText(resources.getString(2131886498));
+                        binding.leadText.setText(resources.getString(R.string.cloud_store_latest_result_item_view_lead_text_5));
                         break;
                     case DO_NOT:
-                        binding.leadText.setText(resources.getString(2131886500));
+                        binding.leadText.setText(resources.getString(R.string.cloud_store_latest_result_item_view_lead_text_6));
                         break;
                     default:
                         binding.leadText.setVisibility(GONE);
-                        showMessage(resources.getString(2131886501), null);
+                        showMessage(resources.getString(R.string.cloud_store_latest_result_item_view_message_10), null);
                         break;
                 }
                 break;
             case CALENDAR:
                 if (errorType == DialogResult.DialogErrorType.NON && count <= 0) {
                     binding.leadText.setVisibility(GONE);
-                    showMessage(resources.getString(2131886479), null);
+                    showMessage(resources.getString(R.string.cloud_store_latest_result_item_view_message_4), null);
                     break;
                 }
                 switch (errorType) {
                     case NON:
-                        binding.leadText.setText(resources.getString(2131886448, count));
+                        binding.leadText.setText(resources.getString(R.string.cloud_store_latest_result_item_view_lead_text, count));
                         break;
                     case VALID:
                         if (count > 0) {
-                            binding.leadText.setText(resources.getString(2131886448, count));
+                            binding.leadText.setText(resources.getString(R.string.cloud_store_latest_result_item_view_lead_text, count));
                         } else {
                             binding.leadText.setVisibility(GONE);
                         }
                         // Unlike ADDRESS_BOOK, IMAGE and VIDEO, VALID here always uses the same
                         // message and never shows the link.
-                        showMessage(resources.getString(2131886791), null);
+                        showMessage(resources.getString(R.string.cloud_store_latest_result_item_view_message_15), null);
                         break;
                     case NO_PERMISSION:
                         binding.leadText.setVisibility(GONE);
-                        showMessage(resources.getString(2131886503, resources.getString(resId)), null);
+                        showMessage(resources.getString(R.string.cloud_store_latest_result_item_view_message_12, resources.getString(resId)), null);
                         break;
                     case COMPLETE:
-                        binding.leadText.setText(resources.getString(2131886485));
+                        binding.leadText.setText(resources.getString(R.string.cloud_store_latest_result_item_view_lead_text_4));
                         break;
                     case NO_DATA:
-                        binding.leadText.setText(resources.getString(2131886498));
+                        binding.leadText.setText(resources.getString(R.string.cloud_store_latest_result_item_view_lead_text_5));
                         break;
                     case DO_NOT:
-                        binding.leadText.setText(resources.getString(2131886500));
+                        binding.leadText.setText(resources.getString(R.string.cloud_store_latest_result_item_view_lead_text_6));
                         break;
                     // SKIP goes through setNotifyMessage, which recolours the label. CALENDAR, SMS
                     // and MAIL share this, and ADDRESS_BOOK, IMAGE and VIDEO have no SKIP case.
                     case SKIP:
                         binding.leadText.setVisibility(GONE);
-                        setNotifyMessage(resources.getString(2131886486, resources.getString(resId)));
+                        setNotifyMessage(resources.getString(R.string.cloud_store_latest_result_item_view_notify_message, resources.getString(resId)));
                         break;
                     default:
                         binding.leadText.setVisibility(GONE);
-                        showMessage(resources.getString(2131886479), null);
+                        showMessage(resources.getString(R.string.cloud_store_latest_result_item_view_message_4), null);
                         break;
                 }
                 break;
@@ -393,75 +394,75 @@ public class CloudStoreLatestResultItemView extends LinearLayout
             case MAIL:
                 if (errorType == DialogResult.DialogErrorType.NON && count <= 0) {
                     binding.leadText.setVisibility(GONE);
-                    showMessage(resources.getString(2131886501), null);
+                    showMessage(resources.getString(R.string.cloud_store_latest_result_item_view_message_10), null);
                     break;
                 }
                 // SMS and MAIL share all branches. Only resId, the SMS or MAIL name resolved
                 // above, differs in the formatted messages.
                 switch (errorType) {
                     case NON:
-                        binding.leadText.setText(resources.getString(2131886448, count));
+                        binding.leadText.setText(resources.getString(R.string.cloud_store_latest_result_item_view_lead_text, count));
                         break;
                     case VALID:
                         if (count > 0) {
-                            binding.leadText.setText(resources.getString(2131886448, count));
+                            binding.leadText.setText(resources.getString(R.string.cloud_store_latest_result_item_view_lead_text, count));
                         } else {
                             binding.leadText.setVisibility(GONE);
                         }
-                        showMessage(resources.getString(2131886791), null);
+                        showMessage(resources.getString(R.string.cloud_store_latest_result_item_view_message_15), null);
                         break;
                     case NO_PERMISSION:
                         binding.leadText.setVisibility(GONE);
-                        showMessage(resources.getString(2131886503, resources.getString(resId)), null);
+                        showMessage(resources.getString(R.string.cloud_store_latest_result_item_view_message_12, resources.getString(resId)), null);
                         break;
                     case COMPLETE:
-                        binding.leadText.setText(resources.getString(2131886485));
+                        binding.leadText.setText(resources.getString(R.string.cloud_store_latest_result_item_view_lead_text_4));
                         break;
                     case NO_DATA:
-                        binding.leadText.setText(resources.getString(2131886498));
+                        binding.leadText.setText(resources.getString(R.string.cloud_store_latest_result_item_view_lead_text_5));
                         break;
                     case DO_NOT:
-                        binding.leadText.setText(resources.getString(2131886500));
+                        binding.leadText.setText(resources.getString(R.string.cloud_store_latest_result_item_view_lead_text_6));
                         break;
                     case SKIP:
                         binding.leadText.setVisibility(GONE);
-                        setNotifyMessage(resources.getString(2131886486, resources.getString(resId)));
+                        setNotifyMessage(resources.getString(R.string.cloud_store_latest_result_item_view_notify_message, resources.getString(resId)));
                         break;
                     case NEED_APP_UPDATE:
                         binding.leadText.setVisibility(GONE);
-                        showMessage(resources.getString(2131886481, resources.getString(resId)), null);
+                        showMessage(resources.getString(R.string.cloud_store_latest_result_item_view_message_6, resources.getString(resId)), null);
                         break;
                     case NO_INSTALL_PERMISSION:
                         binding.leadText.setVisibility(GONE);
-                        showMessage(resources.getString(2131886482, resources.getString(resId)), null);
+                        showMessage(resources.getString(R.string.cloud_store_latest_result_item_view_message_7, resources.getString(resId)), null);
                         break;
                     case EMPTY_MAIL:
                         binding.leadText.setVisibility(GONE);
-                        showMessage(resources.getString(2131886478, resources.getString(resId)), null);
+                        showMessage(resources.getString(R.string.cloud_store_latest_result_item_view_message_3, resources.getString(resId)), null);
                         break;
                     case SIZE_OVER:
                         binding.leadText.setVisibility(GONE);
-                        showMessage(resources.getString(2131886483), null);
+                        showMessage(resources.getString(R.string.cloud_store_latest_result_item_view_message_8), null);
                         break;
                     case BUSY:
                         binding.leadText.setVisibility(GONE);
-                        showMessage(resources.getString(2131886477), null);
+                        showMessage(resources.getString(R.string.cloud_store_latest_result_item_view_message_2), null);
                         break;
                     case LOCKED:
                         binding.leadText.setVisibility(GONE);
-                        showMessage(resources.getString(2131886480), null);
+                        showMessage(resources.getString(R.string.cloud_store_latest_result_item_view_message_5), null);
                         break;
                     case APP_NO_PERMISSION:
                         binding.leadText.setVisibility(GONE);
-                        showMessage(resources.getString(2131886476, resources.getString(resId)), null);
+                        showMessage(resources.getString(R.string.cloud_store_latest_result_item_view_message, resources.getString(resId)), null);
                         break;
                     case UNPROVISIONED:
                         binding.leadText.setVisibility(GONE);
-                        showMessage(resources.getString(2131886484, resources.getString(resId)), null);
+                        showMessage(resources.getString(R.string.cloud_store_latest_result_item_view_message_9, resources.getString(resId)), null);
                         break;
                     default:
                         binding.leadText.setVisibility(GONE);
-                        showMessage(resources.getString(2131886501), null);
+                        showMessage(resources.getString(R.string.cloud_store_latest_result_item_view_message_10), null);
                         break;
                 }
                 break;

@@ -31,6 +31,7 @@ import java.util.Locale;
 import java.util.Objects;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import com.lanretix.android.welsavio.R;
 
 /**
  * Summary of one cloud backup process: a title built from the process time, the backup method, and
@@ -100,14 +101,14 @@ public class CloudStoreLatestResultView extends LinearLayout {
 
             @Override
             public void updateDrawState(TextPaint ds) {
-                ds.setColor(context.getResources().getColor(2131099782));
+                ds.setColor(context.getResources().getColor(R.color.link_text));
                 ds.setUnderlineText(false);
                 ds.setTypeface(Typeface.DEFAULT_BOLD);
             }
 
         };
 
-        SpannableString spannable = new SpannableString(context.getString(2131886827));
+        SpannableString spannable = new SpannableString(context.getString(R.string.cloud_store_latest_result_view_spannable));
         String keyword = "こちら";
         // The keyword has no regex metacharacters, so the pattern matches it literally.
         Pattern pattern = Pattern.compile(keyword);
@@ -142,11 +143,11 @@ public class CloudStoreLatestResultView extends LinearLayout {
         // The stored process code is read as milliseconds since the epoch. A non-numeric value
         // makes parseLong throw NumberFormatException.
         String backupTime = processResult.getProcessCode();
-        DateFormat formatter = new SimpleDateFormat(context.getString(2131886497), Locale.getDefault());
+        DateFormat formatter = new SimpleDateFormat(context.getString(R.string.cloud_store_latest_result_view_formatter), Locale.getDefault());
         binding.titleView.setText(formatter.format(new Date(Long.parseLong(backupTime))));
 
-        String backupMethod = isAutoBackup(processCode) ? context.getString(2131886494) : context.getString(2131886495);
-        String valueText = context.getString(2131886505, backupMethod);
+        String backupMethod = isAutoBackup(processCode) ? context.getString(R.string.cloud_store_latest_result_view_backup_method) : context.getString(R.string.cloud_store_latest_result_view_backup_method_2);
+        String valueText = context.getString(R.string.cloud_store_latest_result_view_value_text, backupMethod);
         binding.valueView.setText(valueText);
 
         LayoutInflater inflater = LayoutInflater.from(getContext());

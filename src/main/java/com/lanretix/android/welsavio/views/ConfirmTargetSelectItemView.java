@@ -16,6 +16,7 @@ import com.lanretix.android.welsavio.services.modules.BRInfo;
 import com.lanretix.android.welsavio.services.modules.BaseSmsModule;
 
 import java.util.List;
+import com.lanretix.android.welsavio.R;
 
 /**
  * Confirmation row for one backup target, showing its selected history's count, size and date.
@@ -86,7 +87,7 @@ public class ConfirmTargetSelectItemView extends TargetSelectItemViewBase {
 					}
 				case MAIL:
 				case CALENDAR:
-					binding.text2.setText(resources.getString(2131886870, dataCount, StringUtils.formatSize(dataSize, null)));
+					binding.text2.setText(resources.getString(R.string.confirm_target_select_item_view_text2, dataCount, StringUtils.formatSize(dataSize, null)));
 					binding.text1.setText(StringUtils.formatDate(history.getDate(), title));
 
 					// IF there is more than 1 history, shows Other history link.

@@ -302,7 +302,7 @@ public class StoreTargetCloudRunningItemView extends LinearLayout {
 			} else {
 				// Settings are always reported as a single backed-up item
 				String countText;
-				countText = res.getString(2131886812, 1);
+				countText = res.getString(R.string.store_target_cloud_running_item_view_count_text, 1);
 				countText += "　" + res.getString(R.string.label_uploadFinished);
 				binding.statusText.setText(countText);
 			}

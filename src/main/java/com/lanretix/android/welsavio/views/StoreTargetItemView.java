@@ -160,7 +160,7 @@ public class StoreTargetItemView extends LinearLayout {
 
 
 			case IMAGE:
-				binding.priceText.setText((count > 0) ? res.getString(2131886810, count)
+				binding.priceText.setText((count > 0) ? res.getString(R.string.store_target_item_view_price_text, count)
 						: res.getString(R.string.label_uploadingFailed));
 				break;
 

@@ -385,7 +385,7 @@ public class StoreTargetSelectItemView extends BaseStoreTargetSelectItemView {
                     // from.
                     if (histories.size() >= 2) {
                         holder.textButtonView.setVisibility(View.VISIBLE);
-                        holder.stateText.setText(2131886646);
+                        holder.stateText.setText(R.string.store_target_select_item_view_state_text);
                     }
                 }
             }

@@ -22,6 +22,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
 import java.util.TimeZone;
+import com.lanretix.android.welsavio.R;
 
 public abstract class BackupTaskBase extends SdBackupProcess {
 
@@ -92,7 +93,7 @@ public abstract class BackupTaskBase extends SdBackupProcess {
     public String getTitle(int i2) {
         this.label = this.context.getString(i2);
         return ProcessHost.ProcessMode.Manual == this.getMode()
-                ? this.label + " " + this.context.getString(2131886080) : this.label;
+                ? this.label + " " + this.context.getString(R.string.backup_task_base_label) : this.label;
     }
 
     /**
@@ -101,7 +102,7 @@ public abstract class BackupTaskBase extends SdBackupProcess {
     public String getTitleForType(int i2, ModuleType moduleType) {
         this.label = this.context.getString(i2);
         return ProcessHost.ProcessMode.Manual == this.getMode()
-                ? this.label + " " + this.context.getString(2131887342) : this.label;
+                ? this.label + " " + this.context.getString(R.string.backup_task_base_label_2) : this.label;
     }
 
     public int getFailedCount() {

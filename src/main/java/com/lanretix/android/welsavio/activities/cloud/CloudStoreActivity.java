@@ -20,6 +20,7 @@ import com.lanretix.android.welsavio.activities.commons.ToolbarActivity;
 import com.lanretix.android.welsavio.preferences.WelsavioPreferences;
 
 import java.util.List;
+import com.lanretix.android.welsavio.R;
 
 public class CloudStoreActivity extends ToolbarActivity {
 
@@ -110,7 +111,7 @@ public class CloudStoreActivity extends ToolbarActivity {
             }
 
             private void showToast() {
-                Toast.makeText(CloudStoreActivity.this, 2131886086, Toast.LENGTH_SHORT).show();
+                Toast.makeText(CloudStoreActivity.this, R.string.share_backup_toast, Toast.LENGTH_SHORT).show();
             }
         });
 

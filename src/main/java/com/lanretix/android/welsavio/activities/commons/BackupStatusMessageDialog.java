@@ -14,6 +14,7 @@ import androidx.fragment.app.Fragment;
 import app.talrino.BaseDialogFragment;
 
 import com.lanretix.android.welsavio.commons.StringUtils;
+import com.lanretix.android.welsavio.R;
 
 public class BackupStatusMessageDialog extends BaseDialogFragment {
 
@@ -96,29 +97,29 @@ public class BackupStatusMessageDialog extends BaseDialogFragment {
             if (membership.equals(Membership.MEMBER)) {
                 switch (capacityStatus) {
                     case NEED_MAX_CAPACITY:
-                        msgRes = 2131886452;
+                        msgRes = R.string.backup_status_message_text;
                         break;
 
                     case NEED_PAT_CAPACITY:
-                        msgRes = 2131886453;
+                        msgRes = R.string.backup_status_message_text_2;
                         break;
 
                     case NEED_MAX_CAPACITY_CLOUD_MEDIA:
-                        msgRes = 2131886913;
+                        msgRes = R.string.backup_status_message_text_3;
                         break;
                 }
             } else if (membership.equals(Membership.NO_MEMBER)) {
                 switch (capacityStatus) {
                     case NEED_MAX_CAPACITY:
-                        msgRes = 2131886452;
+                        msgRes = R.string.backup_status_message_text;
                         break;
 
                     case NEED_PAT_CAPACITY:
-                        msgRes = 2131886453;
+                        msgRes = R.string.backup_status_message_text_2;
                         break;
 
                     case NEED_MAX_CAPACITY_CLOUD_MEDIA:
-                        msgRes = 2131886913;
+                        msgRes = R.string.backup_status_message_text_3;
                         break;
                 }
             }
@@ -159,7 +160,7 @@ public class BackupStatusMessageDialog extends BaseDialogFragment {
                     case NEED_MAX_CAPACITY:
                     case NEED_PAT_CAPACITY:
                     case NEED_MAX_CAPACITY_CLOUD_MEDIA:
-                        btnRes = 2131886923;
+                        btnRes = R.string.dialog_cancel;
                         break;
                 }
             } else if (membership.equals(Membership.NO_MEMBER)) {
@@ -167,7 +168,7 @@ public class BackupStatusMessageDialog extends BaseDialogFragment {
                     case NEED_MAX_CAPACITY:
                     case NEED_PAT_CAPACITY:
                     case NEED_MAX_CAPACITY_CLOUD_MEDIA:
-                        btnRes = 2131886923;
+                        btnRes = R.string.dialog_cancel;
                         break;
                 }
             }
@@ -219,7 +220,7 @@ public class BackupStatusMessageDialog extends BaseDialogFragment {
                             break;
                         }
                     case NEED_PAT_CAPACITY:
-                        btnRes = 2131886451;
+                        btnRes = R.string.preview_result_message_dialog_7;
                         break;
                 }
             } else if (membership.equals(Membership.NO_MEMBER)) {
@@ -230,7 +231,7 @@ public class BackupStatusMessageDialog extends BaseDialogFragment {
                             break;
                         }
                     case NEED_PAT_CAPACITY:
-                        btnRes = 2131886451;
+                        btnRes = R.string.preview_result_message_dialog_7;
                         break;
                 }
             }
@@ -274,11 +275,11 @@ public class BackupStatusMessageDialog extends BaseDialogFragment {
                         // Without NEED, break keeps this id. With NEED the case falls through and
                         // the NEED_PAT_CAPACITY id replaces it.
                         if (!capacityNeed.equals(NeedState.NEED)) {
-                            msgRes = 2131886451;
+                            msgRes = R.string.preview_result_message_dialog_7;
                             break;
                         }
                     case NEED_PAT_CAPACITY:
-                        msgRes = 2131886926;
+                        msgRes = R.string.dialog_ok;
                         break;
                 }
             } else if (membership.equals(Membership.NO_MEMBER)) {
@@ -286,11 +287,11 @@ public class BackupStatusMessageDialog extends BaseDialogFragment {
                     case NEED_MAX_CAPACITY:
                     case NEED_MAX_CAPACITY_CLOUD_MEDIA:
                         if (!capacityNeed.equals(NeedState.NEED)) {
-                            msgRes = 2131886451;
+                            msgRes = R.string.preview_result_message_dialog_7;
                             break;
                         }
                     case NEED_PAT_CAPACITY:
-                        msgRes = 2131886926;
+                        msgRes = R.string.dialog_ok;
                         break;
                 }
             }

@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import androidx.fragment.app.Fragment;
 
 import com.lanretix.android.welsavio.commons.StringUtils;
+import com.lanretix.android.welsavio.R;
 
 /**
  * Takes the same arguments and calls the same callbacks as its parent. It draws its own buttons in
@@ -109,7 +110,7 @@ public class LayoutDialogFragment
       
       String message =  args.getString("messageStr");
       int messageId = args.getInt("messageRes");
-      int positiveId = args.getInt("positiveId", 2131886926);
+      int positiveId = args.getInt("positiveId", R.string.dialog_ok);
       this.callbackArgs = args.getParcelable("bundle");
       
       if (message == null)
@@ -156,7 +157,7 @@ public class LayoutDialogFragment
       // Absent buttons are set to GONE so they take no space.
       if (args.containsKey("negativeId"))
       {
-         binding.firstText.setText(args.getInt("negativeId", 2131886923));
+         binding.firstText.setText(args.getInt("negativeId", R.string.dialog_cancel));
          binding.firstText.setOnClickListener(v -> {
             this.onNegativeButtonClick(v);
          });
@@ -168,7 +169,7 @@ public class LayoutDialogFragment
       {
          binding.secondText.setVisibility(View.VISIBLE);
          
-         binding.secondText.setText(args.getInt("optionId", 2131886927));
+         binding.secondText.setText(args.getInt("optionId", R.string.message_dialog_option_id));
          
          binding.secondText.setOnClickListener(v -> {
             this.onOptionButtonClick(v);

@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import androidx.fragment.app.Fragment;
 
 import com.lanretix.android.welsavio.commons.StringUtils;
+import com.lanretix.android.welsavio.R;
 
 /**
  * リンク付きの選択ダイアログ。
@@ -90,11 +91,11 @@ public class MessageDialogFragment2 extends MessageDialogFragment3 {
     protected View inflateBinding(LayoutInflater inflater, ViewGroup container) {
         binding8 = MessageDialogBinding.inflate(inflater, container, false);
         String messageStr = null;
-        // -1 means no message resource. 2131886926 is the positive label used when no bundle or
+        // -1 means no message resource. R.string.dialog_ok is the positive label used when no bundle or
         // key supplies one.
         int messageId = -1;
         String value = null;
-        int positiveId = 2131886926;
+        int positiveId = R.string.dialog_ok;
         Bundle bundle = getArguments();
         if (bundle != null) {
             // "messageStr" wins over "messageRes" when both are present. newInstance sets only
@@ -102,7 +103,7 @@ public class MessageDialogFragment2 extends MessageDialogFragment3 {
             messageStr = bundle.getString("messageStr", null);
             messageId = bundle.getInt("messageRes", -1);
             value = bundle.getString("valueStr", null);
-            positiveId = bundle.getInt("positiveId", 2131886926);
+            positiveId = bundle.getInt("positiveId", R.string.dialog_ok);
             callbackArgs = bundle.getParcelable("bundle");
         }
 
@@ -140,7 +141,7 @@ public class MessageDialogFragment2 extends MessageDialogFragment3 {
 
         // The button's visibility depends on whether the key is present, not on its value.
         if (bundle != null && bundle.containsKey("negativeId")) {
-            int negativeId = bundle.getInt("negativeId", 2131886923);
+            int negativeId = bundle.getInt("negativeId", R.string.dialog_cancel);
             binding8.negativeButton.setText(negativeId);
             binding8.negativeButton.setOnClickListener(this::onNegativeClicked);
         } else {
@@ -149,7 +150,7 @@ public class MessageDialogFragment2 extends MessageDialogFragment3 {
 
         if (bundle != null && bundle.containsKey("optionId")) {
             binding8.optionButton.setVisibility(View.VISIBLE);
-            int optionId = bundle.getInt("optionId", 2131886927);
+            int optionId = bundle.getInt("optionId", R.string.message_dialog_option_id);
             binding8.optionButton.setText(optionId);
             binding8.optionButton.setOnClickListener(this::onOptionClicked);
         } else {

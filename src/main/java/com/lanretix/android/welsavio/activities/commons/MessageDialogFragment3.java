@@ -19,6 +19,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.lanretix.android.welsavio.commons.DebugLog;
 import com.lanretix.android.welsavio.commons.StringUtils;
+import com.lanretix.android.welsavio.R;
 
 /**
  * Shows a message with a positive button and optional negative and neutral buttons, and reports
@@ -230,7 +231,7 @@ public class MessageDialogFragment3
       int titleId = -1;
       String message = null;
       int messageId = -1;
-      int positiveId = 2131886926;
+      int positiveId = R.string.dialog_ok;
       
       Bundle args = getArguments();
       if (args != null)
@@ -240,7 +241,7 @@ public class MessageDialogFragment3
          // passed.
          message = args.getString("messageStr", null);
          messageId = args.getInt("messageRes", -1);
-         positiveId = args.getInt("positiveId", 2131886926);
+         positiveId = args.getInt("positiveId", R.string.dialog_ok);
          // Re-read on every dialog creation. It stays null when no "bundle" was stored.
          this.callbackArgs = args.getParcelable("bundle");
       }
@@ -308,7 +309,7 @@ public class MessageDialogFragment3
       if (args != null && args.containsKey("negativeId"))
       {
          // The key is checked first, so the default in getInt is never used here.
-         builder.setNegativeButton(args.getInt("negativeId", 2131886923), (dialog, which) -> {
+         builder.setNegativeButton(args.getInt("negativeId", R.string.dialog_cancel), (dialog, which) -> {
             this.onNegativeClicked(dialog, which);
          });
       }
@@ -316,7 +317,7 @@ public class MessageDialogFragment3
       // neutral
       if (args != null && args.containsKey("optionId"))
       {
-         builder.setNeutralButton(args.getInt("optionId", 2131886923), (dialog, which) -> {
+         builder.setNeutralButton(args.getInt("optionId", R.string.dialog_cancel), (dialog, which) -> {
             this.onNeutralClicked(dialog, which);
          });
       }

@@ -26,6 +26,7 @@ import com.lanretix.android.welsavio.preferences.StorageVolumePrefs;
 import com.lanretix.android.welsavio.views.DataDefenderToolbar;
 
 import java.io.File;
+import com.lanretix.android.welsavio.R;
 
 /**
  * Explains why storage access is needed and lets the user request it. The result is reported
@@ -177,7 +178,7 @@ public class MessageFragment extends BaseScreenFragment implements DataDefenderT
         // lookup are all skipped, so dismiss() reports nothing.
         if (toolbar == null) return view;
         toolbar.setRefreshButtonVisible(false);
-        toolbar.setTitle(2131887438);
+        toolbar.setTitle(R.string.storage_access_title);
         toolbar.setOnToolbarListener(this);
 
         int messageKey;
@@ -189,19 +190,19 @@ public class MessageFragment extends BaseScreenFragment implements DataDefenderT
 
         switch (messageType) {
             case RESTORE:
-                messageKey = 2131887455;
+                messageKey = R.string.message_text_3;
                 break;
             case DELETE:
-                messageKey = 2131887454;
+                messageKey = R.string.message_text_2;
                 break;
             default:
-                messageKey = 2131887456;
+                messageKey = R.string.message_text_4;
                 break;
         }
 
 
         // The two strings are concatenated before HTML parsing, so markup can span both.
-        String message = getString(messageKey) + getString(2131887452);
+        String message = getString(messageKey) + getString(R.string.message_text);
         binding.messageText.setText(Html.fromHtml(message));
 
         binding.requestButton.setOnClickListener(this::onRequestClick);

@@ -19,6 +19,7 @@ import app.contacts.StorageUtils;
 
 import java.util.Collections;
 import java.util.List;
+import com.lanretix.android.welsavio.R;
 
 public class NoticeInfoActivity extends ToolbarActivity {
 
@@ -110,7 +111,7 @@ public class NoticeInfoActivity extends ToolbarActivity {
         updateOrientation();
 
         DataDefenderToolbar toolbar = bindToolbar();
-        toolbar.setTitle(2131887223);
+        toolbar.setTitle(R.string.notice_info_title);
         toolbar.setRefreshButtonVisible(false);
 
         // Must be assigned before populateNotices, which reads and writes the notice lists through

@@ -34,6 +34,7 @@ import com.lanretix.android.welsavio.views.DataDefenderToolbar;
 import java.io.File;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import com.lanretix.android.welsavio.R;
 
 /**
  * Full-screen step that asks the user to grant access to the removable storage volume. The outcome
@@ -166,37 +167,37 @@ public class StorageAccessFragment extends BaseScreenFragment implements DataDef
         setDialog(new ToolbarHolder(null, null));
 
         DataDefenderToolbar toolbar = binding.toolbar.getRoot();
-        toolbar.setTitle(2131887438);
+        toolbar.setTitle(R.string.storage_access_title);
         toolbar.setRefreshButtonVisible(false);
         toolbar.setOnToolbarListener(this);
 
         binding.confirmButton.setOnClickListener(this::onConfirmClick);
         binding.cancelButton.setOnClickListener(this::onCancelClick);
 
-        String templete = getString(2131887443);
+        String templete = getString(R.string.storage_access_templete);
         String sdcard = "";
 
         // The message template takes two arguments. Only ANSWER passes a different first argument.
         // An unknown action leaves the message unset and sdcard empty.
         switch (requestAction) {
             case REQUEST_SAVE:
-                sdcard = getString(2131887439);
+                sdcard = getString(R.string.storage_access_sdcard);
                 binding.messageText.setText(String.format(templete, sdcard, sdcard));
                 break;
             case REQUEST_RESTORE:
-                sdcard = getString(2131887446);
+                sdcard = getString(R.string.storage_access_sdcard_4);
                 binding.messageText.setText(String.format(templete, sdcard, sdcard));
                 break;
             case REQUEST_DELETE:
-                sdcard = getString(2131887440);
+                sdcard = getString(R.string.storage_access_sdcard_2);
                 binding.messageText.setText(String.format(templete, sdcard, sdcard));
                 break;
             case REQUEST_ANSWER:
-                sdcard = getString(2131887441);
-                binding.messageText.setText(String.format(templete, getString(2131887448), sdcard));
+                sdcard = getString(R.string.storage_access_sdcard_3);
+                binding.messageText.setText(String.format(templete, getString(R.string.storage_access_message_text), sdcard));
                 break;
             case REQUEST_REPLY:
-                sdcard = getString(2131887447);
+                sdcard = getString(R.string.storage_access_sdcard_5);
                 binding.messageText.setText(String.format(templete, sdcard, sdcard));
                 break;
             default:
@@ -204,7 +205,7 @@ public class StorageAccessFragment extends BaseScreenFragment implements DataDef
                 break;
         }
 
-        String confirmTextTemplete = getString(2131887445);
+        String confirmTextTemplete = getString(R.string.storage_access_confirm_text_templete);
         binding.confirmButton.setText(String.format(confirmTextTemplete, sdcard));
 
         // The buttons stay disabled until an access request comes back denied.
@@ -212,8 +213,8 @@ public class StorageAccessFragment extends BaseScreenFragment implements DataDef
 
         // Below API 29 a guide with a link to the storage settings is shown instead.
         if (!StorageUtils.API_AT_LEAST_29) {
-            String link = String.format(getString(2131887449), sdcard);
-            binding.guideText.setText(linkifyText(link, getString(2131887442)));
+            String link = String.format(getString(R.string.storage_access_link), sdcard);
+            binding.guideText.setText(linkifyText(link, getString(R.string.storage_access_guide_text)));
             binding.guideText.setMovementMethod(android.text.method.LinkMovementMethod.getInstance());
         } else {
             binding.guideText.setVisibility(View.GONE);
@@ -264,7 +265,7 @@ public class StorageAccessFragment extends BaseScreenFragment implements DataDef
 
     private void showErrorDialog() {
         setButtonsEnabled(true);
-        MessageDialogFragment3 dialog = MessageDialogFragment3.newMessageInstance(2131886083);
+        MessageDialogFragment3 dialog = MessageDialogFragment3.newMessageInstance(R.string.storage_access_dialog);
         FragmentManager manager = getFragmentManagerSafely();
         if (manager == null) return;
         dialog.show(manager, null);

@@ -19,6 +19,7 @@ import androidx.fragment.app.Fragment;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import com.lanretix.android.welsavio.R;
 
 /**
  * A fixed two-button dialog whose message carries tappable words that open the Wi-Fi settings
@@ -71,11 +72,11 @@ public class TermsLinkDialogFragment extends MessageDialogFragment3 {
     protected View inflateBinding(LayoutInflater inflater, ViewGroup container) {
         binding6 = DialogLinkMessageBinding.inflate(inflater);
 
-        binding6.titleText.setText(2131887542);
-        binding6.positiveButton.setText(2131886802);
-        binding6.negativeButton.setText(2131886923);
+        binding6.titleText.setText(R.string.terms_link_dialog_title_text);
+        binding6.positiveButton.setText(R.string.terms_link_dialog_positive_button);
+        binding6.negativeButton.setText(R.string.dialog_cancel);
         // The message string is styled by setSpannableStyle before it is shown.
-        binding6.messageText.setText(setSpannableStyle(getString(2131887541)));
+        binding6.messageText.setText(setSpannableStyle(getString(R.string.terms_link_dialog_message_text)));
         // Without LinkMovementMethod the ClickableSpans still draw, but tapping them does nothing.
         binding6.messageText.setMovementMethod(LinkMovementMethod.getInstance());
         binding6.positiveButton.setOnClickListener(this::onPositiveClicked);
@@ -105,7 +106,7 @@ public class TermsLinkDialogFragment extends MessageDialogFragment3 {
                 public void updateDrawState(TextPaint ds) {
                     // The color is read from resources on every redraw. The underline is turned
                     // off, so the link stands out by color alone.
-                    ds.setColor(getResources().getColor(2131099782));
+                    ds.setColor(getResources().getColor(R.color.link_text));
                     ds.setUnderlineText(false);
                 }
             },matcher.start(), matcher.end(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);

@@ -47,6 +47,7 @@ import com.lanretix.android.welsavio.services.RestoreProcessService2;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
+import com.lanretix.android.welsavio.R;
 
 /**
  * Base for cloud media screens: binds the restore service, runs one media delete at a time, and
@@ -317,8 +318,8 @@ public abstract class AbstractCloudMediaFragment extends CloudAlbumListFragment2
 		if(fm == null) { return false; }
 
 		MessageDialogFragment3.newMessagePositiveTargetInstance(
-				2131886159, 
-				2131886926,
+				R.string.cloud_album_list_error_dialog, 
+				R.string.dialog_ok,
 				this, 4)
 				.show(fm, MessageDialogFragment3.TAG);
 		return true;
@@ -328,8 +329,8 @@ public abstract class AbstractCloudMediaFragment extends CloudAlbumListFragment2
 		FragmentManager fm = getFragmentManagerSafely();
 		if(fm == null) { return; }
 
-		MessageDialogFragment3.newMessagePositiveTargetInstance(2131886175, 
-				2131886926,
+		MessageDialogFragment3.newMessagePositiveTargetInstance(R.string.auto_backup_settings_dialog_message, 
+				R.string.dialog_ok,
 				this, 2)
 				.show(fm, MessageDialogFragment3.TAG);
 	}
@@ -341,7 +342,7 @@ public abstract class AbstractCloudMediaFragment extends CloudAlbumListFragment2
 		FragmentManager fm = getFragmentManagerSafely();
 		if(fm == null) { return; }
 
-		MessageDialogFragment3.newMessageNegativeInstance(2131886302, 2131886931, 2131886925, this, 3)
+		MessageDialogFragment3.newMessageNegativeInstance(R.string.auto_backup_settings_dialog_message_5, R.string.dialog_yes, R.string.dialog_no, this, 3)
 				.show(fm, MessageDialogFragment3.TAG);
 	}
 
@@ -429,7 +430,7 @@ public abstract class AbstractCloudMediaFragment extends CloudAlbumListFragment2
 
 		if(lastResponse != null
 				&& "01001".equals(lastResponse.code)) {
-			showErrorMessage(getString(2131886172), 9);
+			showErrorMessage(getString(R.string.abstract_cloud_media_text), 9);
 		}
 		else {
 			isRetryable(lastResponse, 9);
@@ -559,7 +560,7 @@ public abstract class AbstractCloudMediaFragment extends CloudAlbumListFragment2
 		if(fragmentManager == null) { return; }
 
 		// Request code 8 leads to onBackupStatusEmpty in onActionThree.
-		MessageDialogFragment3.newMessageNegativeInstance(2131886547, 2131886546, 2131886923, this, 8)
+		MessageDialogFragment3.newMessageNegativeInstance(R.string.abstract_cloud_media_dialog_message_4, R.string.abstract_cloud_media_dialog_message_3, R.string.dialog_cancel, this, 8)
 		.show(fragmentManager, MessageDialogFragment3.TAG);
 	}
 
@@ -568,7 +569,7 @@ public abstract class AbstractCloudMediaFragment extends CloudAlbumListFragment2
 		if(fragmentManager == null) { return; }
 
 		// Request code 5 resumes the steps in stream mode.
-		MessageDialogFragment3.newMessageNegativeInstance(2131886549, 2131886548, 2131886923, this, 5)
+		MessageDialogFragment3.newMessageNegativeInstance(R.string.abstract_cloud_media_dialog_message_6, R.string.abstract_cloud_media_dialog_message_5, R.string.dialog_cancel, this, 5)
 		.show(fragmentManager, MessageDialogFragment3.TAG);
 	}
 
@@ -577,8 +578,8 @@ public abstract class AbstractCloudMediaFragment extends CloudAlbumListFragment2
 		if(fragmentManager == null) { return; }
 
 		// Request code 12 leads to onPlayMedia.
-		MessageDialogFragment2.newInstance(2131886552, null, 
-				2131886551, 2131886923, this, 12)
+		MessageDialogFragment2.newInstance(R.string.abstract_cloud_media_dialog_message_8, null, 
+				R.string.abstract_cloud_media_dialog_message_7, R.string.dialog_cancel, this, 12)
 		.show(fragmentManager, MessageDialogFragment3.TAG);
 	}
 
@@ -588,8 +589,8 @@ public abstract class AbstractCloudMediaFragment extends CloudAlbumListFragment2
 		FragmentManager fragmentManager = getFragmentManagerSafely();
 		if(fragmentManager != null) {
 			// Request code 11 resumes the steps in download mode.
-			MessageDialogFragment2.newInstance(2131886542, message,
-					2131886543, 2131886923, 
+			MessageDialogFragment2.newInstance(R.string.abstract_cloud_media_dialog_message, message,
+					R.string.abstract_cloud_media_dialog_message_2, R.string.dialog_cancel, 
 					this, 11)
 			.show(fragmentManager, MessageDialogFragment3.TAG);
 		}

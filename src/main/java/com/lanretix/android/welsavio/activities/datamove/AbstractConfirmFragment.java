@@ -6,6 +6,7 @@ import android.widget.TextView;
 
 import app.talrino.BaseDialogFragment;
 import app.ui.binding.FourTextBinding;
+import com.lanretix.android.welsavio.R;
 
 public abstract class AbstractConfirmFragment extends BaseDialogFragment {
     protected DialogInterface.OnClickListener clickListener = null;
@@ -25,7 +26,7 @@ public abstract class AbstractConfirmFragment extends BaseDialogFragment {
     }
 
     protected void setupConfirmButton(TextView button) {
-        button.setText(2131886926);
+        button.setText(R.string.dialog_ok);
         button.setOnClickListener(this::onConfirmClicked);
     }
 

@@ -704,7 +704,7 @@ public abstract class AlbumMediaListFragment extends AlbumTaskFragment implement
         FragmentManager manager = getFragmentManagerSafely();
         if (manager != null) {
             MessageDialogFragment3.newMessageNegativeInstance(
-                    2131886521, 2131886520, 2131886925, this, 102)
+                    R.string.album_media_list_dialog_message_2, R.string.album_media_list_dialog_message, R.string.dialog_no, this, 102)
                     .show(manager, MessageDialogFragment3.TAG);
         }
     }

@@ -30,6 +30,7 @@ import com.lanretix.android.welsavio.connection.talrino.album.AlbumSetCoverSynch
 
 import java.util.Collections;
 import java.util.List;
+import com.lanretix.android.welsavio.R;
 
 /**
  * Runs the album cover, rename, detail and delete calls as one-at-a-time background tasks. Each
@@ -182,7 +183,7 @@ public abstract class AlbumTaskFragment extends CloudAlbumListFragment2 implemen
 			}
 			if(StringUtils.isSameText(album.getTitle(), pendingAlbumTitle, false)) {
 				showErrorDialog(
-						2131886515,
+						R.string.album_task_error_dialog,
 						4
 				);
 				onAlbumOperationResult(false, pendingAlbumId, pendingAlbumTitle);
@@ -215,7 +216,7 @@ public abstract class AlbumTaskFragment extends CloudAlbumListFragment2 implemen
 			return;
 		}
 		if(4 == errorCode) {
-			showErrorDialog(2131886525, errorCode);
+			showErrorDialog(R.string.album_task_error_dialog_2, errorCode);
 		} else {
 			super.onResponse(response, errorCode);
 		}
@@ -251,9 +252,9 @@ public abstract class AlbumTaskFragment extends CloudAlbumListFragment2 implemen
 		// A null album still shows the dialog, with an empty title in the message.
 		String title = ((null != targetAlbum) ?targetAlbum.getTitle() :"");
 		MessageDialogFragment3.newStringMessageInstance(
-				getString(2131886519, title),
-				2131886518,
-				2131886925,
+				getString(R.string.album_task_dialog_message_2, title),
+				R.string.album_task_dialog_message,
+				R.string.dialog_no,
 				this,
 				5).show(
 				fragmentManager,
@@ -520,7 +521,7 @@ public abstract class AlbumTaskFragment extends CloudAlbumListFragment2 implemen
 		if(null != response && response.isSuccess()) {
 			return;
 		}
-		showErrorDialog(2131886525, errorCode);
+		showErrorDialog(R.string.album_task_error_dialog_2, errorCode);
 	}
 
 	private static boolean isBackKeyConsumed()

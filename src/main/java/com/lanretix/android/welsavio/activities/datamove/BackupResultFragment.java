@@ -26,6 +26,7 @@ import com.lanretix.android.welsavio.services.modules.BRInfo;
 import com.lanretix.android.welsavio.services.modules.BRTargetFileInfo;
 import com.lanretix.android.welsavio.views.DataDefenderToolbar;
 import com.lanretix.android.welsavio.views.StoreTargetCloudItemView;
+import com.lanretix.android.welsavio.R;
 
 /**
  * The cloud backup result screen, shown by the backup progress screen when a backup ends: one
@@ -88,7 +89,7 @@ public class BackupResultFragment extends BaseScreenFragment {
         super.onActivityCreated(savedInstanceState);
         DataDefenderToolbar toolbar = setupToolbar();
         if (toolbar != null) {
-            toolbar.setTitle(getString(2131886777));
+            toolbar.setTitle(getString(R.string.auto_backup_settings_title_2));
             toolbar.setBackButtonVisible(false);
             toolbar.setRefreshButtonVisible(false);
         }

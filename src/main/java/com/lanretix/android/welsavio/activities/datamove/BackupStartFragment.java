@@ -79,6 +79,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import com.lanretix.android.welsavio.R;
 
 public class BackupStartFragment extends
         TargetSelectFragment<StoreTargetSelectItemView> implements MessageDialogFragment3.CallbackProvider, MessageDialogFragment.ToolbarProvider, BackupStatusMessageDialog.DepositAction, BackupTargetListener {
@@ -254,7 +255,7 @@ public class BackupStartFragment extends
         FragmentManager fm = getFragmentManagerSafely();
         if (fm == null) return;
 
-        MessageDialogFragment3.newMessageNegativeInstance(2131886144, 2131886931, 2131886925, this, 30)
+        MessageDialogFragment3.newMessageNegativeInstance(R.string.auto_backup_settings_dialog, R.string.dialog_yes, R.string.dialog_no, this, 30)
                 .show(fm, MessageDialogFragment3.TAG);
     }
 
@@ -262,7 +263,7 @@ public class BackupStartFragment extends
         FragmentManager fm = getFragmentManagerSafely();
         if (fm == null) return;
 
-        MessageDialogFragment3.newMessagePositiveTargetInstance(2131886175, 2131886926, this, 20)
+        MessageDialogFragment3.newMessagePositiveTargetInstance(R.string.auto_backup_settings_dialog_message, R.string.dialog_ok, this, 20)
                 .show(fm, MessageDialogFragment3.TAG);
     }
 
@@ -271,7 +272,7 @@ public class BackupStartFragment extends
         FragmentManager fm = getFragmentManagerSafely();
         if (fm == null) return;
 
-        MessageDialogFragment3.newMessageNegativeInstance(2131886302, 2131886931, 2131886925, this, 100)
+        MessageDialogFragment3.newMessageNegativeInstance(R.string.auto_backup_settings_dialog_message_5, R.string.dialog_yes, R.string.dialog_no, this, 100)
                 .show(fm, MessageDialogFragment3.TAG);
     }
 
@@ -279,7 +280,7 @@ public class BackupStartFragment extends
         FragmentManager fm = getFragmentManagerSafely();
         if (fm == null) return;
 
-        final MessageDialogFragment3 fragment = MessageDialogFragment3.newMessagePositiveTargetInstance(2131886143, 2131886926, this, 80);
+        final MessageDialogFragment3 fragment = MessageDialogFragment3.newMessagePositiveTargetInstance(R.string.backup_start_fragment, R.string.dialog_ok, this, 80);
         fragment.setCancelable(false);
         fragment.show(fm, MessageDialogFragment3.TAG);
     }
@@ -544,7 +545,7 @@ public class BackupStartFragment extends
         DataDefenderToolbar toolbar = super.setupToolbar();
         if (toolbar == null) return null;
 
-        toolbar.setTitle(getString(2131886777));
+        toolbar.setTitle(getString(R.string.auto_backup_settings_title_2));
         toolbar.setBackButtonVisible(true);
         toolbar.setRefreshButtonVisible(false);
         toolbar.setOnToolbarListener(this::onToolbarBack);
@@ -709,7 +710,7 @@ public class BackupStartFragment extends
         if (BRInfo.BRInfoState.STATE_DATA_CONFORM_ERROR == state) {
             // データ整合性エラー
             MessageDialogFragment3
-                    .newMessagePositiveInstance(2131886174, 2131886926)
+                    .newMessagePositiveInstance(R.string.backup_start_dialog_message, R.string.dialog_ok)
                     .show(fm, TAG);
             return;
         }
@@ -916,7 +917,7 @@ public class BackupStartFragment extends
     @Override
     protected void showTotalSize(long totalSize) {
         if (binding != null) {
-            binding.priceText.setText(getString(2131886801, StringUtils.formatSize(totalSize, null)));
+            binding.priceText.setText(getString(R.string.backup_start_price_text, StringUtils.formatSize(totalSize, null)));
         }
     }
 
@@ -1418,14 +1419,14 @@ public class BackupStartFragment extends
             // happens, for instance, when every URI has an unknown scheme.
             if (info == null) {
                 // ファイルが指定されていない
-                fragment = MessageDialogFragment3.newMessagePositiveTargetInstance(2131886711, 2131886926, activityProvider.getActivityHelper(), 52);
+                fragment = MessageDialogFragment3.newMessagePositiveTargetInstance(R.string.backup_start_fragment_4, R.string.dialog_ok, activityProvider.getActivityHelper(), 52);
                 bResult = false;
             } else if (!bResult && bError) {
                 // 有効なファイルがなかった場合
-                fragment = MessageDialogFragment3.newMessagePositiveTargetInstance(2131886709, 2131886926, activityProvider.getActivityHelper(), 52);
+                fragment = MessageDialogFragment3.newMessagePositiveTargetInstance(R.string.backup_start_fragment_2, R.string.dialog_ok, activityProvider.getActivityHelper(), 52);
             } else if (bResult && bError) {
                 // 有効なファイルと無効なファイルが混ざっている場合
-                fragment = MessageDialogFragment3.newMessageNegativeInstance(2131886710, 2131886926, 2131886923, activityProvider.getActivityHelper(), 53);
+                fragment = MessageDialogFragment3.newMessageNegativeInstance(R.string.backup_start_fragment_3, R.string.dialog_ok, R.string.dialog_cancel, activityProvider.getActivityHelper(), 53);
             }
             if (fragment != null) {
                 fragment.setCancelable(false);

@@ -235,7 +235,7 @@ public abstract class ChatThreadSelectActivity extends ToolbarActivity {
 
             try {
                 viewHolder.sizeText.setText( //
-                        context.getString(2131886808, //
+                        context.getString(R.string.chat_thread_select_size_text, //
                                 StringUtils.formatSize(cursor.getLong( //
                                         cursor.getColumnIndexOrThrow( //
                                                 "thread_estimated_size")))));
@@ -506,7 +506,7 @@ public abstract class ChatThreadSelectActivity extends ToolbarActivity {
         hideProgress();
 
         // ヘッダー部に表示するメッセージを更新する
-        binding.headerText.setText(getString(2131886808, "0"));
+        binding.headerText.setText(getString(R.string.chat_thread_select_size_text, "0"));
 
         // With no threads, every menu item and the confirm button are disabled. When the toolbar
         // is missing, the method returns here and skips the size text below.
@@ -529,7 +529,7 @@ public abstract class ChatThreadSelectActivity extends ToolbarActivity {
         // repository.
         if (selectedSize != 0) {
             binding.headerText.setText( //
-                    getString(2131886808, StringUtils.formatSize(selectedSize)));
+                    getString(R.string.chat_thread_select_size_text, StringUtils.formatSize(selectedSize)));
 
             // 確認ボタンの更新
             updateConfirmButton();
@@ -603,7 +603,7 @@ public abstract class ChatThreadSelectActivity extends ToolbarActivity {
         if (null != binding) {
             // A zero size is shown as the literal "0" instead of going through formatSize.
             binding.headerText.setText( //
-                    getString(2131886808, //
+                    getString(R.string.chat_thread_select_size_text, //
                             selectedSize == 0 ? "0" : StringUtils.formatSize(selectedSize)));
         }
     }
@@ -756,10 +756,10 @@ public abstract class ChatThreadSelectActivity extends ToolbarActivity {
             return;
         }
 
-        toolbar.setTitle(2131886772);
+        toolbar.setTitle(R.string.chat_thread_select_title);
         toolbar.setRefreshButtonVisible(false);
         toolbar.setOnToolbarListener(this::onToolbarAction3);
-        toolbar.inflateMenu(2131623943);
+        toolbar.inflateMenu(R.menu.chat_thread_select_menu);
         toolbar.setOnMenuItemClickListener(this::onMenuItemSelected);
     }
 

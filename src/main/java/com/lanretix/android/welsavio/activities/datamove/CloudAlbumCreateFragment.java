@@ -76,7 +76,7 @@ public class CloudAlbumCreateFragment extends AlbumTaskFragment
         fragment.setArguments(args);
         fragment.setTargetFragment(owner, requestCode);
 
-        owner.sendFragmentMessage(4, 2131296540, fragment);
+        owner.sendFragmentMessage(4, R.id.content_frame_2, fragment);
     }
 
     // ///////////////////////////////////////////////////////////////////////////

@@ -44,6 +44,7 @@ import com.lanretix.android.welsavio.preferences.WelsavioPreferences;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
+import com.lanretix.android.welsavio.R;
 
 public abstract class CloudAlbumListFragment2 extends AccountRequestFragment implements DataMoveView {
 
@@ -890,7 +891,7 @@ public abstract class CloudAlbumListFragment2 extends AccountRequestFragment imp
             }
         }
         if (databaseFailed) {
-            showErrorDialog(2131886159, -7);
+            showErrorDialog(R.string.cloud_album_list_error_dialog, -7);
         } else {
             resetPendingError();
         }
@@ -972,14 +973,14 @@ public abstract class CloudAlbumListFragment2 extends AccountRequestFragment imp
     }
 
     protected void showAlbumLoadError() {
-        showErrorDialog(2131886550, -6);
+        showErrorDialog(R.string.cloud_album_list_error_dialog_2, -6);
     }
 
     protected void showErrorMessage(String message, int methodFlag) {
         FragmentManager fragmentManager = getFragmentManagerSafely();
         if (fragmentManager != null) {
             MessageDialogFragment3 errDialog = MessageDialogFragment3
-                    .newStringPositiveInstance(message, 2131886926, this, methodFlag);
+                    .newStringPositiveInstance(message, R.string.dialog_ok, this, methodFlag);
             errDialog.show(fragmentManager, MessageDialogFragment3.TAG);
         }
     }
@@ -991,9 +992,9 @@ public abstract class CloudAlbumListFragment2 extends AccountRequestFragment imp
     protected void showConfirmRemoveDialog(Bundle bundle, CloudAlbum album) {
         FragmentManager fragmentManager = getFragmentManagerSafely();
         if (fragmentManager != null) {
-            String message = getString(2131886517, album == null ? "" : album.getTitle());
+            String message = getString(R.string.cloud_album_list_text, album == null ? "" : album.getTitle());
             MessageDialogFragment3 dialog = MessageDialogFragment3.newStringMessageBundleInstance(
-                    message, 2131886516, 2131886925, this, -5, bundle);
+                    message, R.string.cloud_album_list_dialog, R.string.dialog_no, this, -5, bundle);
             dialog.show(fragmentManager, MessageDialogFragment3.TAG);
         }
     }

@@ -97,6 +97,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import com.lanretix.android.welsavio.R;
 
 public class CloudRestoreFragment extends TargetSelectFragment<StoreTargetSelectItemView> implements MessageDialogFragment.ToolbarProvider, ConfirmDialogFragment.CallbackProvider, MailRestoreDialog.ListenerProvider, AppActionDialog.ActionListenerProvider, ButtonDialogFragment.ListenerHolder {
     private boolean needMailPermission;
@@ -418,7 +419,7 @@ public class CloudRestoreFragment extends TargetSelectFragment<StoreTargetSelect
     private void showStorageWarningDialog() {
         FragmentManager manager;
         if ((manager = this.getFragmentManagerSafely()) != null) {
-            ConfirmDialogFragment.newMessageNegativeInstance(2131886144, 2131886931, 2131886925, this, 80).show(manager, ConfirmDialogFragment.TAG);
+            ConfirmDialogFragment.newMessageNegativeInstance(R.string.auto_backup_settings_dialog, R.string.dialog_yes, R.string.dialog_no, this, 80).show(manager, ConfirmDialogFragment.TAG);
         }
 
     }
@@ -426,7 +427,7 @@ public class CloudRestoreFragment extends TargetSelectFragment<StoreTargetSelect
     private void showNoNetworkDialog() {
         FragmentManager manager;
         if ((manager = this.getFragmentManagerSafely()) != null) {
-            ConfirmDialogFragment.newMessagePositiveTargetInstance(2131886175, 2131886926, this, 20).show(manager, ConfirmDialogFragment.TAG);
+            ConfirmDialogFragment.newMessagePositiveTargetInstance(R.string.auto_backup_settings_dialog_message, R.string.dialog_ok, this, 20).show(manager, ConfirmDialogFragment.TAG);
         }
 
     }
@@ -434,7 +435,7 @@ public class CloudRestoreFragment extends TargetSelectFragment<StoreTargetSelect
     private void showRestoreChoiceDialog() {
         FragmentManager manager;
         if ((manager = this.getFragmentManagerSafely()) != null) {
-            ConfirmDialogFragment.newMessageNegativeInstance(2131886302, 2131886931, 2131886925, this, 30).show(manager, ConfirmDialogFragment.TAG);
+            ConfirmDialogFragment.newMessageNegativeInstance(R.string.auto_backup_settings_dialog_message_5, R.string.dialog_yes, R.string.dialog_no, this, 30).show(manager, ConfirmDialogFragment.TAG);
         }
 
     }
@@ -455,7 +456,7 @@ public class CloudRestoreFragment extends TargetSelectFragment<StoreTargetSelect
             if ((NotificationStore.getInstance(activity).isPastIntervalMediaDeleted() ? picker.pickNotification(NotificationPicker.NotificationType.Restore) : null) != null) {
                 AnalyticsTracker.logAndTrackEvent("\u3010Imp\u3011au\u30b5\u30fc\u30d0\u30fc\u304b\u3089\u623b\u3059", "\u3010\u6574\u7406\u5bfe\u8c61\u3078\u306e\u5c0e\u7dda\u3011", null);
                 binding.progressSection.getRoot().setVisibility(View.VISIBLE);
-                binding.progressSection.text.setText(2131886692);
+                binding.progressSection.text.setText(R.string.cloud_restore_text);
             } else {
                 binding.progressSection.getRoot().setVisibility(View.GONE);
             }
@@ -554,7 +555,7 @@ public class CloudRestoreFragment extends TargetSelectFragment<StoreTargetSelect
             if ((manager = this.getFragmentManagerSafely()) != null) {
                 ButtonDialogFragment.Builder builder = new AccountSelectFragment.AccountPickerFactory(this);
                 AccountSelectFragment.AccountListAdapter adapter = new AccountSelectFragment.AccountListAdapter(accounts);
-                builder.setMessage(2131886611).setPositiveText(2131886610).setNegativeText(2131886923).setAdapter(adapter).setTarget(this, BackupTarget.ADDRESS_BOOK.ordinal()).build().show(manager, FRAGMENT_TAG);
+                builder.setMessage(R.string.backup_restore_title_2).setPositiveText(R.string.backup_restore_title).setNegativeText(R.string.dialog_cancel).setAdapter(adapter).setTarget(this, BackupTarget.ADDRESS_BOOK.ordinal()).build().show(manager, FRAGMENT_TAG);
             }
         }
 
@@ -566,9 +567,9 @@ public class CloudRestoreFragment extends TargetSelectFragment<StoreTargetSelect
             if ((manager = this.getFragmentManagerSafely()) != null) {
                 AnalyticsTracker.trackEvent("\u3010Click\u3011\u623b\u3059\u30c7\u30fc\u30bf\u3092\u5909\u66f4\u3059\u308b", "\u3010\u623b\u3059\u30c7\u30fc\u30bf\u3092\u5909\u66f4\u3059\u308b\u3011", null);
                 BaseHistoryPage.TitledPage builder = new DeviceHistoryFragment.DeviceHistoryFactory(this);
-                String title = this.getString(2131887467, this.getString(target == BackupTarget.SMS ? target.getName(CmailSupport.hasRcsVersion()) : target.getName()));
+                String title = this.getString(R.string.cloud_restore_title_2, this.getString(target == BackupTarget.SMS ? target.getName(CmailSupport.hasRcsVersion()) : target.getName()));
                 DeviceHistoryFragment.DeviceHistoryAdapter adapter = new DeviceHistoryFragment.DeviceHistoryAdapter(historyInfo, title);
-                builder.withTitle(2131886682).setPositiveText(2131887468).setNegativeText(2131886923).setAdapter(adapter).setTarget(this, target.ordinal()).build().show(manager, FRAGMENT_TAG);
+                builder.withTitle(R.string.cloud_restore_title).setPositiveText(R.string.cloud_restore_title_3).setNegativeText(R.string.dialog_cancel).setAdapter(adapter).setTarget(this, target.ordinal()).build().show(manager, FRAGMENT_TAG);
             }
         }
 
@@ -726,7 +727,7 @@ public class CloudRestoreFragment extends TargetSelectFragment<StoreTargetSelect
         if (storeLength > storageUsableSpace) {
             FragmentManager manager;
             if ((manager = this.getFragmentManagerSafely()) != null) {
-                ConfirmDialogFragment.newMessagePositiveTargetInstance(2131886159, 2131886926, this, 60).show(manager, ConfirmDialogFragment.TAG);
+                ConfirmDialogFragment.newMessagePositiveTargetInstance(R.string.cloud_album_list_error_dialog, R.string.dialog_ok, this, 60).show(manager, ConfirmDialogFragment.TAG);
             }
 
             return true;
@@ -756,7 +757,7 @@ public class CloudRestoreFragment extends TargetSelectFragment<StoreTargetSelect
             return;
         }
 
-        toolbar.setTitle(this.getString(2131886682));
+        toolbar.setTitle(this.getString(R.string.cloud_restore_title));
         toolbar.setBackButtonVisible(true);
         toolbar.setRefreshButtonVisible(true);
         toolbar.setOnToolbarListener((button) -> this.onToolbarAction(button));
@@ -1102,7 +1103,7 @@ public class CloudRestoreFragment extends TargetSelectFragment<StoreTargetSelect
                             CloudRestoreFragment.this.startActivityForResult(CmailSupport.getInvitationIntent(), 400);
                         } catch (ActivityNotFoundException e) {
                             DebugLog.logWarning(e);
-                            Toast.makeText(context, 2131887473, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(context, R.string.auto_backup_settings_toast, Toast.LENGTH_SHORT).show();
                         } catch (Throwable e) {
                             DebugLog.logException(e);
                         }
@@ -1195,7 +1196,7 @@ public class CloudRestoreFragment extends TargetSelectFragment<StoreTargetSelect
 
         // Check data conformance error first
         if (BRInfo.BRInfoState.STATE_DATA_CONFORM_ERROR == state) {
-            ConfirmDialogFragment.newMessagePositiveInstance(2131886174, 2131886926).show(fragmentManager, FRAGMENT_TAG);
+            ConfirmDialogFragment.newMessagePositiveInstance(R.string.backup_start_dialog_message, R.string.dialog_ok).show(fragmentManager, FRAGMENT_TAG);
             return;
         }
 
@@ -1232,8 +1233,8 @@ public class CloudRestoreFragment extends TargetSelectFragment<StoreTargetSelect
                 break;
             case MAIL:
                 if (BRInfo.BRInfoState.STATE_NEED_PROVISIONING == state) {
-                    String stringMessage = this.getString(2131886176, MailAppRegistry.getTitle());
-                    ConfirmDialogFragment.newStringMessageInstance(stringMessage, 2131886931, 2131886925, this, 90).show(fragmentManager, ConfirmDialogFragment.TAG);
+                    String stringMessage = this.getString(R.string.cloud_restore_string_message, MailAppRegistry.getTitle());
+                    ConfirmDialogFragment.newStringMessageInstance(stringMessage, R.string.dialog_yes, R.string.dialog_no, this, 90).show(fragmentManager, ConfirmDialogFragment.TAG);
                     break;
                 } else if (BRInfo.BRInfoState.STATE_EMAIL_DATA_SELECT == state) {
                     if (brInfo instanceof BaseMailModule.MailBRInfo) {
@@ -1272,23 +1273,23 @@ public class CloudRestoreFragment extends TargetSelectFragment<StoreTargetSelect
                 } else if (BRInfo.BRInfoState.STATE_RCS_APP_PERMISSION == state) {
                     // When the data is not RCS data, the shared preparation message is placed
                     // before the specific one, separated by a blank line.
-                    String prepareMsg = hasRcsCheck ? this.getString(2131886300) : this.getString(2131886236) + "\n\n" + this.getString(2131886300);
-                    ConfirmDialogFragment.newStringMessageInstance(prepareMsg, 2131886931, 2131886925, this, 130).show(fragmentManager, FRAGMENT_TAG);
+                    String prepareMsg = hasRcsCheck ? this.getString(R.string.cloud_restore_prepare_msg_4) : this.getString(R.string.cloud_restore_prepare_msg) + "\n\n" + this.getString(R.string.cloud_restore_prepare_msg_4);
+                    ConfirmDialogFragment.newStringMessageInstance(prepareMsg, R.string.dialog_yes, R.string.dialog_no, this, 130).show(fragmentManager, FRAGMENT_TAG);
                 } else if (BRInfo.BRInfoState.STATE_NEED_APP_INSTALL == state) {
-                    ConfirmDialogFragment.newMessageNegativeInstance(2131886184, 2131886931, 2131886925, this, 180).show(fragmentManager, FRAGMENT_TAG);
+                    ConfirmDialogFragment.newMessageNegativeInstance(R.string.cloud_restore_dialog_message, R.string.dialog_yes, R.string.dialog_no, this, 180).show(fragmentManager, FRAGMENT_TAG);
                 } else if (BRInfo.BRInfoState.STATE_NEED_APP_UPDATE == state) {
                     // The update message depends first on the RCS version and then on API 29 or
                     // later.
-                    int versionText = CmailSupport.hasRcsVersion() ? 2131886301 : (StorageUtils.API_AT_LEAST_29 ? 2131886197 : 2131886185);
-                    ConfirmDialogFragment.newMessageNegativeInstance(versionText, 2131886931, 2131886925, this, 180).show(fragmentManager, FRAGMENT_TAG);
+                    int versionText = CmailSupport.hasRcsVersion() ? R.string.cloud_restore_version_text_3 : (StorageUtils.API_AT_LEAST_29 ? R.string.cloud_restore_version_text_2 : R.string.cloud_restore_version_text);
+                    ConfirmDialogFragment.newMessageNegativeInstance(versionText, R.string.dialog_yes, R.string.dialog_no, this, 180).show(fragmentManager, FRAGMENT_TAG);
                 } else if (BRInfo.BRInfoState.STATE_NEED_PROVISIONING == state) {
-                    String prepareMsg = hasRcsCheck ? this.getString(2131886294) : this.getString(2131886236) + "\n\n" + this.getString(2131886294);
-                    ConfirmDialogFragment.newStringMessageInstance(prepareMsg, 2131886931, 2131886925, this, 120).show(fragmentManager, FRAGMENT_TAG);
+                    String prepareMsg = hasRcsCheck ? this.getString(R.string.cloud_restore_prepare_msg_2) : this.getString(R.string.cloud_restore_prepare_msg) + "\n\n" + this.getString(R.string.cloud_restore_prepare_msg_2);
+                    ConfirmDialogFragment.newStringMessageInstance(prepareMsg, R.string.dialog_yes, R.string.dialog_no, this, 120).show(fragmentManager, FRAGMENT_TAG);
                 } else if (BRInfo.BRInfoState.STATE_RCS_PASS_CODE_LOCKED == state) {
-                    String prepareMsg = hasRcsCheck ? this.getString(2131886296) : this.getString(2131886236) + "\n\n" + this.getString(2131886296);
-                    ConfirmDialogFragment.newStringMessageInstance(prepareMsg, 2131886931, 2131886925, this, 110).show(fragmentManager, FRAGMENT_TAG);
+                    String prepareMsg = hasRcsCheck ? this.getString(R.string.cloud_restore_prepare_msg_3) : this.getString(R.string.cloud_restore_prepare_msg) + "\n\n" + this.getString(R.string.cloud_restore_prepare_msg_3);
+                    ConfirmDialogFragment.newStringMessageInstance(prepareMsg, R.string.dialog_yes, R.string.dialog_no, this, 110).show(fragmentManager, FRAGMENT_TAG);
                 } else if (BRInfo.BRInfoState.STATE_APP_BUSY == state) {
-                    ConfirmDialogFragment.newMessagePositiveTargetInstance(2131886299, 2131886924, this, 100).show(fragmentManager, FRAGMENT_TAG);
+                    ConfirmDialogFragment.newMessagePositiveTargetInstance(R.string.cloud_restore_dialog_message_2, R.string.auto_backup_settings_dialog_message_6, this, 100).show(fragmentManager, FRAGMENT_TAG);
                 } else if (BRInfo.BRInfoState.STATE_NEED_APP_ACTIVATION == state) {
                     AppActionDialog.newInstance(1, 1, this).show(fragmentManager, AppActionDialog.TAG);
                 } else if (BRInfo.BRInfoState.STATE_NEED_APP_INSTALL_PERMISSION == state) {
@@ -1367,7 +1368,7 @@ public class CloudRestoreFragment extends TargetSelectFragment<StoreTargetSelect
             if ((accountInfo = DataMoveAccountPrefs.create(this.getContext()).getContactsAccount()) == null) {
                 AnalyticsTracker.trackEvent("\u3010Click\u3011au\u30b5\u30fc\u30d0\u30fc\u304b\u3089\u623b\u3059", "\u3010\u623b\u3059\u3011", null);
             } else {
-                AnalyticsTracker.trackIndexedEvent("\u3010Click\u3011au\u30b5\u30fc\u30d0\u30fc\u304b\u3089\u623b\u3059", "\u3010\u623b\u3059\u3011", null, 31, accountInfo.isPhoneAccount() ? this.getString(2131886609) : accountInfo.getAccountType());
+                AnalyticsTracker.trackIndexedEvent("\u3010Click\u3011au\u30b5\u30fc\u30d0\u30fc\u304b\u3089\u623b\u3059", "\u3010\u623b\u3059\u3011", null, 31, accountInfo.isPhoneAccount() ? this.getString(R.string.account_select_text) : accountInfo.getAccountType());
             }
 
             BackupTarget smsTarget = BackupTarget.SMS;
@@ -1378,7 +1379,7 @@ public class CloudRestoreFragment extends TargetSelectFragment<StoreTargetSelect
                 if (smsInfo instanceof BaseSmsModule.SmsBRInfo && CmailSupport.hasRcsVersion() && ((BaseSmsModule.SmsBRInfo) smsInfo).isRcsData()) {
                     FragmentManager manager;
                     if ((manager = this.getFragmentManagerSafely()) != null) {
-                        ConfirmDialogFragment.newMessagePositiveTargetInstance(2131886236, 2131886926, this, 170).show(manager, ConfirmDialogFragment.TAG);
+                        ConfirmDialogFragment.newMessagePositiveTargetInstance(R.string.cloud_restore_prepare_msg, R.string.dialog_ok, this, 170).show(manager, ConfirmDialogFragment.TAG);
                         return;
                     }
                 }
@@ -1402,7 +1403,7 @@ public class CloudRestoreFragment extends TargetSelectFragment<StoreTargetSelect
     protected void showTotalSize(long sizeBytes) {
         if (this.binding != null) {
             String sizeStr = StringUtils.formatSize(sizeBytes, null);
-            sizeStr = this.getString(2131886801, sizeStr);
+            sizeStr = this.getString(R.string.backup_start_price_text, sizeStr);
             this.binding.rightText.setText(sizeStr);
         }
 
@@ -1418,7 +1419,7 @@ public class CloudRestoreFragment extends TargetSelectFragment<StoreTargetSelect
                         CloudRestoreFragment.this.startActivity(data);
                     } catch (ActivityNotFoundException e) {
                         DebugLog.logWarning(e);
-                        Toast.makeText(CloudRestoreFragment.this.getContext(), 2131887473, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(CloudRestoreFragment.this.getContext(), R.string.auto_backup_settings_toast, Toast.LENGTH_SHORT).show();
                     } catch (Throwable e) {
                         DebugLog.logException(e);
                     }

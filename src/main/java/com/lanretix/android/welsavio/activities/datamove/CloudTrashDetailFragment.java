@@ -250,12 +250,12 @@ public class CloudTrashDetailFragment extends CloudTrashBaseFragment
             return view;
         }
 
-        toolbar.setTitle(2131886578);
+        toolbar.setTitle(R.string.cloud_trash_detail_title);
         toolbar.setRefreshButtonVisible(false);
 
         if(selectMode)
         {
-            toolbar.setButtonText(DataDefenderToolbar.ToolbarButton.RIGHT_TEXT, selected ? 2131886880 : 2131886879);
+            toolbar.setButtonText(DataDefenderToolbar.ToolbarButton.RIGHT_TEXT, selected ? R.string.select_all_release : R.string.select_all);
             toolbar.setButtonVisible(DataDefenderToolbar.ToolbarButton.RIGHT_TEXT, true);
         }
 
@@ -430,7 +430,7 @@ public class CloudTrashDetailFragment extends CloudTrashBaseFragment
         {
             binding.touchImage.resetRotation();
             rotated = false;
-            binding.titleText.setText(2131886904);
+            binding.titleText.setText(R.string.cloud_trash_detail_title_text_2);
             binding.leftImage.setVisibility(View.VISIBLE);
             binding.centerImage.setVisibility(View.GONE);
         }
@@ -438,7 +438,7 @@ public class CloudTrashDetailFragment extends CloudTrashBaseFragment
         {
             binding.touchImage.setImageBitmapRotation(90);
             rotated = true;
-            binding.titleText.setText(2131886897);
+            binding.titleText.setText(R.string.cloud_trash_detail_title_text);
             binding.leftImage.setVisibility(View.GONE);
             binding.centerImage.setVisibility(View.VISIBLE);
         }

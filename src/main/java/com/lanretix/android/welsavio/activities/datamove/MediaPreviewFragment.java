@@ -27,6 +27,7 @@ import com.lanretix.android.welsavio.commons.StringUtils;
 import com.lanretix.android.welsavio.provider.MediaInfo;
 import com.lanretix.android.welsavio.provider.MediaStoreManager;
 import com.lanretix.android.welsavio.views.DataDefenderToolbar;
+import com.lanretix.android.welsavio.R;
 
 /**
  * 【個別画像預ける＿詳細画像】モーダル
@@ -94,7 +95,7 @@ public class MediaPreviewFragment extends BackupFlowFragment {
 
         mediaPreviewFragment.setTargetFragment(fragment, resultCode);
         fragment.sendFragmentMessage(4,
-            2131296981, mediaPreviewFragment);
+            R.id.content_frame_3, mediaPreviewFragment);
     }
 
     @Override
@@ -135,10 +136,10 @@ public class MediaPreviewFragment extends BackupFlowFragment {
         // Without a toolbar no view is created, so no image is loaded.
         if (toolbar == null)
             return null;
-        toolbar.setTitle(2131886922);
+        toolbar.setTitle(R.string.media_preview_title);
         toolbar.setRefreshButtonVisible(false);
         toolbar.setButtonText(DataDefenderToolbar.ToolbarButton.RIGHT_TEXT,
-                isSelected ? 2131886880 : 2131886879);
+                isSelected ? R.string.select_all_release : R.string.select_all);
         toolbar.setOnToolbarListener(((toolbarAction) ->
                 onToolbarAction(toolbarAction)));
         toolbar.setButtonVisibility(
@@ -254,7 +255,7 @@ public class MediaPreviewFragment extends BackupFlowFragment {
         if (mediaInfo == null || StringUtils.isEmpty(mediaInfo.getFilePath())) {
 
             // 画像を読み込めない場合はデフォルトの画像を表示する
-            binding.secondImage.setImageResource(2131230848);
+            binding.secondImage.setImageResource(R.drawable.image_loading_placeholder);
 
             dismissSafely();
             return;

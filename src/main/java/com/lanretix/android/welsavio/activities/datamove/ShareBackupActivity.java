@@ -11,6 +11,7 @@ import com.lanretix.android.welsavio.commons.Logger;
 import com.lanretix.android.welsavio.commons.LowMemoryChecker;
 
 import java.util.List;
+import com.lanretix.android.welsavio.R;
 
 /**
  * Hosts ShareBackupFragment with a custom back handler.
@@ -53,7 +54,7 @@ public class ShareBackupActivity extends ToolbarActivity
 
             private void showMessage()
             {
-                Toast.makeText(ShareBackupActivity.this, 2131886086, Toast.LENGTH_SHORT).show();
+                Toast.makeText(ShareBackupActivity.this, R.string.share_backup_toast, Toast.LENGTH_SHORT).show();
             }
         });
         // On recreation the fragment manager restores the existing fragment, so a new one is added

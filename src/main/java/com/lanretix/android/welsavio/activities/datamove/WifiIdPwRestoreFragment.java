@@ -826,7 +826,7 @@ public class WifiIdPwRestoreFragment extends AccountRequestFragment
                     toolbar.setVisibility(View.GONE);
                     MessageDialogFragment3.newTitledInstance(
                             R.string.data_d6_title, R.string.data_d6_message,
-                            R.string.data_d6_yes, 2131886923,
+                            R.string.data_d6_yes, R.string.dialog_cancel,
                             WifiIdPwRestoreFragment.this, 1001)
                             .show(fragmentManager, TAG);
                     break;

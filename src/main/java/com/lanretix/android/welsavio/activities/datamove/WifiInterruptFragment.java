@@ -206,7 +206,7 @@ public class WifiInterruptFragment extends BaseScreenFragment implements Message
 
         // Request code 1000 links this dialog to the case in onPositive below.
         final MessageDialogFragment3 dialog = MessageDialogFragment3.newMessageNegativeInstance(
-                2131886932,
+                R.string.wifi_interrupt_dialog,
                 R.string.backup_wifi_interrupted_stop_message,
                 R.string.backup_interrupt_stop,
                 this,
@@ -242,7 +242,7 @@ public class WifiInterruptFragment extends BaseScreenFragment implements Message
                         final FragmentTransaction transaction;
                         transaction = manager.beginTransaction();
                         transaction.replace(
-                                processType == 2 ? 2131296540 : android.R.id.content,
+                                processType == 2 ? R.id.content_frame_2 : android.R.id.content,
                                 fragment, RestoreResultFragment.TAG);
                         transaction.commit();
                         break;

@@ -20,6 +20,7 @@ import com.lanretix.android.welsavio.commons.CleanSdBackupTask;
 import com.lanretix.android.welsavio.commons.LowMemoryChecker;
 import com.lanretix.android.welsavio.commons.StringUtils;
 import com.lanretix.android.welsavio.views.DataDefenderToolbar;
+import com.lanretix.android.welsavio.R;
 
 public abstract class SdCardBaseActivity extends ToolbarActivity
 		implements MessageDialogFragment3.CallbackProvider, StorageAccessFragment.ResultCallback {
@@ -85,16 +86,16 @@ public abstract class SdCardBaseActivity extends ToolbarActivity
 							// back to the default one.
 							switch (result) {
 								case 0:
-									result_msg = getString(2131887388);
+									result_msg = getString(R.string.sd_card_base_result_msg);
 									break;
 								case 2:
-									result_msg = getString(2131887392);
+									result_msg = getString(R.string.sd_card_base_result_msg_4);
 									break;
 								case 3:
-									result_msg = getString(2131887391);
+									result_msg = getString(R.string.sd_card_base_result_msg_3);
 									break;
 								default:
-									result_msg = getString(2131887390);
+									result_msg = getString(R.string.sd_card_base_result_msg_2);
 									break;
 							}
 
@@ -217,7 +218,7 @@ public abstract class SdCardBaseActivity extends ToolbarActivity
 
 		switch (resolveStorageState()) {
 			case NotExists:
-				MessageDialogFragment3.newMessageInstance(2131886986)
+				MessageDialogFragment3.newMessageInstance(R.string.sd_card_base_dialog_message)
 						.show(getSupportFragmentManager(), MessageDialogFragment3.TAG);
 				break;
 
@@ -256,7 +257,7 @@ public abstract class SdCardBaseActivity extends ToolbarActivity
 
 		switch (resolveStorageState()) {
 			case NotExists:
-				MessageDialogFragment3.newMessageInstance(2131886986)
+				MessageDialogFragment3.newMessageInstance(R.string.sd_card_base_dialog_message)
 						.show(getSupportFragmentManager(), MessageDialogFragment3.TAG);
 				break;
 
@@ -304,7 +305,7 @@ public abstract class SdCardBaseActivity extends ToolbarActivity
 
 		switch (resolveStorageState()) {
 			case NotExists:
-				MessageDialogFragment3.newMessageInstance(2131886986)
+				MessageDialogFragment3.newMessageInstance(R.string.sd_card_base_dialog_message)
 						.show(getSupportFragmentManager(), MessageDialogFragment3.TAG);
 				break;
 
@@ -381,7 +382,7 @@ public abstract class SdCardBaseActivity extends ToolbarActivity
 			return;
 		}
 
-		tb.setTitle(2131886660);
+		tb.setTitle(R.string.sd_card_base_title);
 		tb.setOnToolbarListener(this::onToolbarAction4);
 		tb.setRefreshButtonVisible(false);
 
@@ -404,7 +405,7 @@ public abstract class SdCardBaseActivity extends ToolbarActivity
 			if (!areViewsBound()) {
 				return;
 			}
-			MessageDialogFragment3.newMessageInstance(2131886083)
+			MessageDialogFragment3.newMessageInstance(R.string.storage_access_dialog)
 				.show(getSupportFragmentManager(), null);
 		}
 	}
@@ -446,8 +447,8 @@ public abstract class SdCardBaseActivity extends ToolbarActivity
 		if (!areViewsBound()) {
 			return;
 		}
-		int description = 2131886931;
-		MessageDialogFragment3.newMessageNegativeInstance(2131887389, description, 2131886925, null, 1).show(getSupportFragmentManager(), MessageDialogFragment3.TAG);
+		int description = R.string.dialog_yes;
+		MessageDialogFragment3.newMessageNegativeInstance(R.string.sd_card_base_dialog_message_2, description, R.string.dialog_no, null, 1).show(getSupportFragmentManager(), MessageDialogFragment3.TAG);
 	}
 
 	static void callCardMissingNotice(SdCardBaseActivity activity) {
@@ -458,7 +459,7 @@ public abstract class SdCardBaseActivity extends ToolbarActivity
 		if (!areViewsBound()) {
 			return;
 		}
-		MessageDialogFragment3.newMessageInstance(2131887393).show(getSupportFragmentManager(), MessageDialogFragment3.TAG);
+		MessageDialogFragment3.newMessageInstance(R.string.sd_card_base_dialog_message_3).show(getSupportFragmentManager(), MessageDialogFragment3.TAG);
 	}
 
 	private Intent buildRestoreIntent() {

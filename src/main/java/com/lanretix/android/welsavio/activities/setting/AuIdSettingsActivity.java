@@ -13,6 +13,7 @@ import com.lanretix.android.welsavio.commons.AnalyticsTracker;
 import com.lanretix.android.welsavio.commons.Logger;
 import com.lanretix.android.welsavio.preferences.SettingsHolder;
 import com.lanretix.android.welsavio.views.DataDefenderToolbar;
+import com.lanretix.android.welsavio.R;
 
 public class AuIdSettingsActivity extends ToolbarActivity implements DataDefenderToolbar.ToolbarListener, MessageDialogFragment3.CallbackProvider {
     private void onUserInfoButtonClick(View v) {
@@ -67,7 +68,7 @@ public class AuIdSettingsActivity extends ToolbarActivity implements DataDefende
         // The dialog gets its own screen-view event, separate from the one logged in onCreate.
         AnalyticsTracker.trackScreenView("au ID設定画面のログアウトダイアログ");
         // Request code 1 goes to the dialog, but getCallback does not check it.
-        ConfirmDialogFragment2.newInstance(2131886407, 2131886404, 2131886406, 2131886405, null, 1)
+        ConfirmDialogFragment2.newInstance(R.string.au_id_settings_dialog_message_4, R.string.au_id_settings_dialog_message, R.string.au_id_settings_dialog_message_3, R.string.au_id_settings_dialog_message_2, null, 1)
 				.show(getSupportFragmentManager(), null);
     }
 
@@ -122,7 +123,7 @@ public class AuIdSettingsActivity extends ToolbarActivity implements DataDefende
             return;
         }
 
-        tb.setTitle(2131887432);
+        tb.setTitle(R.string.au_id_settings_title);
         tb.setOnToolbarListener(this);
         tb.setRefreshButtonVisible(false);
 

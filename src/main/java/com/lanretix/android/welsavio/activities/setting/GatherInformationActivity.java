@@ -23,6 +23,7 @@ import com.lanretix.android.welsavio.views.DataDefenderToolbar;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import com.lanretix.android.welsavio.R;
 
 public class GatherInformationActivity extends ToolbarActivity implements DataDefenderToolbar.ToolbarListener {
     private WelsavioPreferences preferences;
@@ -34,7 +35,7 @@ public class GatherInformationActivity extends ToolbarActivity implements DataDe
     private SpannableString buildPrivacyText(int resId) {
         String full = getString(resId);
         SpannableString spannable = new SpannableString(full);
-        String keyword = getString(2131887066);
+        String keyword = getString(R.string.gather_information_keyword);
         // The keyword is compiled as a regular expression, so its characters keep their regex
         // meaning. Every match becomes a link, and text with no match is returned without spans.
         Matcher matcher = Pattern.compile(keyword).matcher(spannable);
@@ -56,7 +57,7 @@ public class GatherInformationActivity extends ToolbarActivity implements DataDe
                 @Override
                 public void updateDrawState(TextPaint ds) {
                     // The link keeps the colour resource but drops the default underline.
-                    ds.setColor(getResources().getColor(2131099782));
+                    ds.setColor(getResources().getColor(R.color.link_text));
                     ds.setUnderlineText(false);
                 }
             }, matcher.start(), matcher.end(), 33);
@@ -123,11 +124,11 @@ public class GatherInformationActivity extends ToolbarActivity implements DataDe
             return;
         }
 
-        tb.setTitle(2131887535);
+        tb.setTitle(R.string.gather_information_title);
         tb.setOnToolbarListener(this);
         tb.setRefreshButtonVisible(false);
         preferences = WelsavioPreferences.getInstance(this);
-        binding.valueText.setText(buildPrivacyText(2131887067));
+        binding.valueText.setText(buildPrivacyText(R.string.gather_information_value_text));
         // Without LinkMovementMethod, the ClickableSpan never receives taps.
         binding.valueText.setMovementMethod(LinkMovementMethod.getInstance());
         binding.titleText.setOnClickListener(this::onStopCollectionClick);

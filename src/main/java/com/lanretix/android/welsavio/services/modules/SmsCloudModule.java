@@ -54,6 +54,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
+import com.lanretix.android.welsavio.R;
 
 public class SmsCloudModule extends BaseSmsModule implements ModuleListener {
 
@@ -234,7 +235,7 @@ public class SmsCloudModule extends BaseSmsModule implements ModuleListener {
 		if (brInfo.hasState(BRInfo.BRInfoState.STATE_DENIED_PERMISSION)) {
 			if (onRcsMode == 0) {
 				//SMS Only
-				String errorMessage = context.getResources().getString(2131886162);
+				String errorMessage = context.getResources().getString(R.string.sms_cloud_module_error_message);
 				DialogResult dialogResult = new DialogResult(DialogResult.DialogErrorType.NO_PERMISSION);
 				dialogResult.setWording(errorMessage);
 				preferences.updateDetail(isAutoMode() ? BackupStatus.BackupType.AUTO_BACKUP : BackupStatus.BackupType.MANUAL_BACKUP, processName, ModuleType.SMS, dialogResult);
@@ -458,7 +459,7 @@ public class SmsCloudModule extends BaseSmsModule implements ModuleListener {
 				reportRestoreError("SMSのパーミッションエラー");
 			}
 			if (!isOnRcsMode) {
-				String errorMessage = context.getResources().getString(2131886162);
+				String errorMessage = context.getResources().getString(R.string.sms_cloud_module_error_message);
 				DialogResult dialogResult = new DialogResult(DialogResult.DialogErrorType.NO_PERMISSION);
 				dialogResult.setDialogType(1);
 				dialogResult.setWording(errorMessage);

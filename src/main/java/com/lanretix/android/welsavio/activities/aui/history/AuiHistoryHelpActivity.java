@@ -11,6 +11,7 @@ import androidx.annotation.Nullable;
 import com.lanretix.android.welsavio.activities.commons.ToolbarActivity;
 import com.lanretix.android.welsavio.commons.AnalyticsTracker;
 import com.lanretix.android.welsavio.views.DataDefenderToolbar;
+import com.lanretix.android.welsavio.R;
 
 /**
  * Activity showing the help screen about the address book backup history.
@@ -41,7 +42,7 @@ public class AuiHistoryHelpActivity extends ToolbarActivity {
             return;
         }
 
-        toolbar.setTitle(2131886384);
+        toolbar.setTitle(R.string.aui_history_help_title);
         toolbar.setRefreshButtonVisible(false);
         toolbar.setBackButtonVisible(true);
 

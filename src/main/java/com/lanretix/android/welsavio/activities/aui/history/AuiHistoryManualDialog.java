@@ -14,7 +14,7 @@ public class AuiHistoryManualDialog extends ConfirmDialogFragment {
     public static MessageDialogFragment3 newInstance() {
         Bundle args = new Bundle();
         // The same text as the help screen's title, which the guide points to.
-        args.putInt("messageRes", 2131886384);
+        args.putInt("messageRes", R.string.aui_history_help_title);
         args.putInt("positiveId", R.string.common_ok);
         AuiHistoryManualDialog dialog = new AuiHistoryManualDialog();
         dialog.setArguments(args);
