@@ -5,13 +5,13 @@ import java.util.Collections;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
-import provider.SetSupplier;
+import com.google.firebase.inject.Provider;
 
 /**
  * Collects the values of its suppliers into one set on the first call to get();
  * suppliers added afterwards are resolved at once.
  */
-class LazyUnionSet implements SetSupplier {
+class LazyUnionSet implements Provider {
     private volatile Set pending;
     private volatile Set resultSet = null;
 
@@ -28,14 +28,14 @@ class LazyUnionSet implements SetSupplier {
      */
     private synchronized void drainPending() {
         Set s = Collections.newSetFromMap(new ConcurrentHashMap<Object, Boolean>());
-        for (SetSupplier src: (Set<SetSupplier>)pending) {
+        for (Provider src: (Set<Provider>)pending) {
             s.add(src.get());
         }
         // A null pending marks the drain as done. addSource then writes straight into resultSet.
         pending = null;
         resultSet = s;
     }
-    synchronized void addSource(SetSupplier s) {
+    synchronized void addSource(Provider s) {
         if (resultSet == null) {
             pending.add(s);
         } else {
