@@ -4,9 +4,9 @@ import android.os.Bundle;
 
 public class AnalyticsEventSender implements EventSink {
 
-    private final measurement.AnalyticsClient analytics;
+    private final com.google.firebase.analytics.connector.AnalyticsConnector analytics;
 
-    public AnalyticsEventSender(measurement.AnalyticsClient analytics) {
+    public AnalyticsEventSender(com.google.firebase.analytics.connector.AnalyticsConnector analytics) {
         this.analytics = analytics;
     }
 
