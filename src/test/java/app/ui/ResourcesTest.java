@@ -44,7 +44,7 @@ public class ResourcesTest {
     public void formatStringsShowEveryArgument() {
         String text = context.getString(R.string.backup_state_fraction, 3, 10);
         assertTrue(text, text.contains("3") && text.contains("10"));
-        String dated = context.getString(2131887528, 2024, 5, 17);
+        String dated = context.getString(R.string.unnecessary_media_adapter_date_str, 2024, 5, 17);
         assertTrue(dated, dated.contains("2024") && dated.contains("5") && dated.contains("17"));
     }
 
