@@ -1,5 +1,5 @@
-// Stand-in for Google Play services' sign-in callback interface (play-services-base), which Maven
-// Central does not serve.
+// Stand-in for Google Play services' sign-in callback interface, which the served play-services-base
+// holds only under an obfuscated name: the name signin.SignInClient uses.
 package com.google.android.gms.signin.internal;
 
 public interface ISignInCallbacks {
