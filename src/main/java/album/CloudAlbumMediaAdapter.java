@@ -59,10 +59,10 @@ public class CloudAlbumMediaAdapter extends MediaSelectionAdapter
         public void onLoadStarting()
         {
             super.onLoadStarting();
-            int i = CloudAlbumMediaAdapter.this.getMediaCount();
+            int mediaCount = CloudAlbumMediaAdapter.this.getMediaCount();
             // A null, closed or failing cursor counts as 0, which shows the no-data layout.
-            binding.getRoot().setNoDataLayoutVisibility(i <= 0);
-            binding.getRoot().setCount(i);
+            binding.getRoot().setNoDataLayoutVisibility(mediaCount <= 0);
+            binding.getRoot().setCount(mediaCount);
             CloudAlbumMediaAdapter cloudalbummediaadapter = CloudAlbumMediaAdapter.this;
             // The cover takes the full display width and the height computed in updateSections.
             cloudalbummediaadapter.resizeView(binding.cover, (int)cloudalbummediaadapter.screenWidth, (int)CloudAlbumMediaAdapter.this.thumbnailHeight);
@@ -88,9 +88,9 @@ public class CloudAlbumMediaAdapter extends MediaSelectionAdapter
     }
 
 
-    public CloudAlbumMediaAdapter(Context context, Cursor cursor, boolean flag)
+    public CloudAlbumMediaAdapter(Context context, Cursor cursor, boolean autoRequery)
     {
-        super(context, cursor, flag);
+        super(context, cursor, autoRequery);
         // x() and n() also use 101 as the header view type; all three places must stay in step.
         headerViewType = 101;
         gridLayoutManager = null;
@@ -158,9 +158,9 @@ public class CloudAlbumMediaAdapter extends MediaSelectionAdapter
         return null;
     }
 
-    public void setShowHeader(boolean flag)
+    public void setShowHeader(boolean showHeader)
     {
-        showHeader = flag;
+        this.showHeader = showHeader;
     }
 
     public void updateHeader()
@@ -211,9 +211,9 @@ public class CloudAlbumMediaAdapter extends MediaSelectionAdapter
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewgroup, int i)
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewgroup, int viewType)
     {
-        if(i == 101)
+        if(viewType == 101)
         {
             // Each new header holder replaces the weak reference, so updateHeader and refresh act
             // only on the most recently created one.
@@ -223,7 +223,7 @@ public class CloudAlbumMediaAdapter extends MediaSelectionAdapter
             return albumheaderholder;
         } else
         {
-            return super.onCreateViewHolder(viewgroup, i);
+            return super.onCreateViewHolder(viewgroup, viewType);
         }
     }
 
@@ -264,36 +264,36 @@ public class CloudAlbumMediaAdapter extends MediaSelectionAdapter
     }
 
     @Override
-    public void updateSections(boolean flag)
+    public void updateSections(boolean invalidateLayout)
     {
         Context context = getContext();
-        float f1 = getDisplaySize((Activity)context).x;
+        float displayWidth = getDisplaySize((Activity)context).x;
         Resources resources = context.getResources();
         screenWidth = resources.getDimension(R.dimen.cloud_album_media_screen_width);
         // screenWidth briefly holds the resource width only to form this height-to-width ratio; it
         // is overwritten with the display width on the next line.
-        float f2 = resources.getDimension(R.dimen.cloud_album_media_spacing) / screenWidth;
-        screenWidth = f1;
+        float heightRatio = resources.getDimension(R.dimen.cloud_album_media_spacing) / screenWidth;
+        screenWidth = displayWidth;
         // Keeps the resource aspect ratio at the real width, e.g. a ratio of 0.5 on a 1080 px
         // display gives 540 px.
-        thumbnailHeight = f2 * f1;
-        float f3 = context.getResources().getDimensionPixelSize(R.dimen.media_grid_item_size);
-        int i = marginSize;
-        // j counts the columns beyond a minimum of three. Example with width 1080, cell 200 and
-        // margin 10: (1080 - (600 + 20)) / 210 = 2, so k = 5.
-        int j = (int)((f1 - (3F * f3 + (float)(i * 2))) / ((float)i + f3));
-        int k = j + 3;
-        float f4 = k;
-        columnCount = k;
+        thumbnailHeight = heightRatio * displayWidth;
+        float cellSize = context.getResources().getDimensionPixelSize(R.dimen.media_grid_item_size);
+        int margin = marginSize;
+        // extraColumns counts the columns beyond a minimum of three. Example with width 1080, cell
+        // 200 and margin 10: (1080 - (600 + 20)) / 210 = 2, so columns = 5.
+        int extraColumns = (int)((displayWidth - (3F * cellSize + (float)(margin * 2))) / ((float)margin + cellSize));
+        int columns = extraColumns + 3;
+        float columnsF = columns;
+        columnCount = columns;
         // Spreads the leftover width over the cells. Same example: 200 + (1080 - 1000 - 40) / 5 =
         // 208, and 5 × 208 + 4 × 10 = 1080.
-        itemSize = (int)(f3 + ((f1 - f3 * f4) - (float)(i * (j + 2))) / f4);
+        itemSize = (int)(cellSize + ((displayWidth - cellSize * columnsF) - (float)(margin * (extraColumns + 2))) / columnsF);
         if(gridLayoutManager == null)
-            gridLayoutManager = new GridLayoutManager(context, k);
-        // The grid manager is created once and reused. When flag is true it is attached to the
-        // RecyclerView; in either case the manager is passed the new column count.
+            gridLayoutManager = new GridLayoutManager(context, columns);
+        // The grid manager is created once and reused. When invalidateLayout is true it is
+        // attached to the RecyclerView; in either case the manager is passed the new column count.
         gridLayoutManager.setSpanCount(columnCount);
-        if(flag)
+        if(invalidateLayout)
             recyclerView.setLayoutManager(gridLayoutManager);
         // Rows other than media items span the full grid width
         gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
@@ -335,22 +335,21 @@ public class CloudAlbumMediaAdapter extends MediaSelectionAdapter
 
     private void applyItemMargins(BaseViewHolder baseviewholder)
     {
-        int i = baseviewholder.getAdapterPosition();
-        // j is the item's offset from the start of its section.
-        int j = i - getPositionForSection(getSectionForPosition(i));
-        DebugLog.debug((new StringBuilder("updateImageView pos = ")).append(i).append(" posInSection = ").append(j).toString());
+        int position = baseviewholder.getAdapterPosition();
+        int posInSection = position - getPositionForSection(getSectionForPosition(position));
+        DebugLog.debug((new StringBuilder("updateImageView pos = ")).append(position).append(" posInSection = ").append(posInSection).toString());
         MediaThumbnailHolder mediathumbnailholder = (MediaThumbnailHolder)baseviewholder;
         View view = mediathumbnailholder.binding.container;
         ViewGroup.MarginLayoutParams marginlayoutparams = (ViewGroup.MarginLayoutParams)view.getLayoutParams();
         // The last cell of a row gets no end margin
-        int k = showHeader ? 0 : columnCount - 1;
-        // Example with 5 columns: without the header, j = 4, 9, 14 lose the end margin; with the
-        // header, j = 0, 5, 10 do.
-        int l = j % columnCount == k ? 0 : marginSize;
+        int lastInRow = showHeader ? 0 : columnCount - 1;
+        // Example with 5 columns: without the header, posInSection = 4, 9, 14 lose the end margin;
+        // with the header, posInSection = 0, 5, 10 do.
+        int marginEnd = posInSection % columnCount == lastInRow ? 0 : marginSize;
         setViewWidth(view, itemSize + marginSize);
         // The margin is written only when it differs from the current value.
-        if(marginlayoutparams.getMarginEnd() != l)
-            marginlayoutparams.setMarginEnd(l);
+        if(marginlayoutparams.getMarginEnd() != marginEnd)
+            marginlayoutparams.setMarginEnd(marginEnd);
     }
 
 }
