@@ -91,7 +91,6 @@ public class CloudAlbumMediaAdapter extends MediaSelectionAdapter
     public CloudAlbumMediaAdapter(Context context, Cursor cursor, boolean autoRequery)
     {
         super(context, cursor, autoRequery);
-        // x() and n() also use 101 as the header view type; all three places must stay in step.
         headerViewType = 101;
         gridLayoutManager = null;
         marginSize = context.getResources().getDimensionPixelSize(R.dimen.unnecessary_media_spacing);
@@ -213,7 +212,7 @@ public class CloudAlbumMediaAdapter extends MediaSelectionAdapter
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewgroup, int viewType)
     {
-        if(viewType == 101)
+        if(viewType == headerViewType)
         {
             // Each new header holder replaces the weak reference, so updateHeader and refresh act
             // only on the most recently created one.
@@ -258,7 +257,7 @@ public class CloudAlbumMediaAdapter extends MediaSelectionAdapter
     public int getItemViewType(int i)
     {
         if(i == 0 && isShowHeader())
-            return 101;
+            return headerViewType;
         else
             return super.getItemViewType(i);
     }
