@@ -17,7 +17,6 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import com.lanretix.android.welsavio.activities.datamove.data.CloudAlbum;
 import com.lanretix.android.welsavio.db.CloudMediaCache;
 import com.lanretix.android.welsavio.views.CloudAlbumThumbnailView;
-import com.lanretix.android.welsavio.views.ThumbnailCacheView;
 import com.lanretix.android.welsavio.views.ThumbnailDownloadView;
 import com.lanretix.android.welsavio.R;
 
@@ -30,31 +29,26 @@ public class CloudAlbumAdapter extends MediaSelectionAdapter
     protected class AlbumThumbnailHolder extends SelectableMediaHolder
     {
 
-        private ThumbnailCacheView getThumbnailView2()
-        {
-            return thumbnailView;
-        }
-
         @Override
         public void onLoadStarting()
         {
             super.onLoadStarting();
             CloudAlbum cloudalbum = (CloudAlbum)getMedia();
-            String s;
-            int i;
+            String title;
+            int mediaCount;
             // A null album shows an empty name and a count of 0, so a recycled cell does not keep
             // the previous album's values.
             if (cloudalbum != null)
             {
-                s = cloudalbum.getTitle();
-                i = cloudalbum.getMediaCount();
+                title = cloudalbum.getTitle();
+                mediaCount = cloudalbum.getMediaCount();
             } else
             {
-                s = "";
-                i = 0;
+                title = "";
+                mediaCount = 0;
             }
-            thumbnailView.setName(s);
-            thumbnailView.setCount(i);
+            thumbnailView.setName(title);
+            thumbnailView.setCount(mediaCount);
         }
 
         AlbumThumbnailHolder(ThumbnailDownloadView thumbnaildownloadview)
@@ -66,9 +60,9 @@ public class CloudAlbumAdapter extends MediaSelectionAdapter
 
     private int thumbnailSize;
 
-    public CloudAlbumAdapter(Context context, Cursor cursor, boolean flag)
+    public CloudAlbumAdapter(Context context, Cursor cursor, boolean autoRequery)
     {
-        super(context, cursor, flag);
+        super(context, cursor, autoRequery);
     }
 
     @Override
@@ -80,10 +74,9 @@ public class CloudAlbumAdapter extends MediaSelectionAdapter
         cloudalbumthumbnailview.setCacheManager(fileLoader);
         cloudalbumthumbnailview.setLoader(getDisplayConfig());
         ImageView imageview = cloudalbumthumbnailbinding2.getRoot().getImage();
-        int i = thumbnailSize;
         // The image is sized at creation and again in bindMedia, so recycled holders pick up a
         // size changed by updateSections.
-        resizeView(imageview, i, i);
+        resizeView(imageview, thumbnailSize, thumbnailSize);
         AlbumThumbnailHolder albumthumbnailholder = new AlbumThumbnailHolder(cloudalbumthumbnailview);
         registerHolder(albumthumbnailholder);
         return albumthumbnailholder;
@@ -110,43 +103,42 @@ public class CloudAlbumAdapter extends MediaSelectionAdapter
     protected void onBindCursor(BaseViewHolder baseviewholder, Cursor cursor)
     {
         super.onBindCursor(baseviewholder, cursor);
-        ImageView imageview = ((AlbumThumbnailHolder)baseviewholder).getThumbnailView2().getImage();
-        int i = thumbnailSize;
+        ImageView imageview = ((AlbumThumbnailHolder)baseviewholder).getThumbnailView().getImage();
         // Reapplies the current size on every bind, because updateSections may have changed it
         // since the holder was created.
-        resizeView(imageview, i, i);
+        resizeView(imageview, thumbnailSize, thumbnailSize);
     }
 
     @Override
-    public void updateSections(boolean flag)
+    public void updateSections(boolean invalidateLayout)
     {
         Context context = getContext();
-        float f1 = getDisplaySize((Activity)context).x;
+        float displayWidth = getDisplaySize((Activity)context).x;
         Resources resources = context.getResources();
-        int i = resources.getDimensionPixelSize(R.dimen.cloud_album_item_size);
-        // j is one cell's footprint: the base size plus the second dimension on each side.
-        int j = resources.getDimensionPixelSize(R.dimen.cloud_album_item_margin) * 2 + i;
-        // Example with width 1080, base 300 and a side dimension of 20: j = 340, k = 3, and
-        // thumbnailSize = 300 + (1080 - 1020) / 3 = 320.
-        int k = (int)(f1 / (float)j);
+        int itemSize = resources.getDimensionPixelSize(R.dimen.cloud_album_item_size);
+        // cellWidth is one cell's footprint: the base size plus the second dimension on each side.
+        int cellWidth = resources.getDimensionPixelSize(R.dimen.cloud_album_item_margin) * 2 + itemSize;
+        // Example with width 1080, base 300 and a side dimension of 20: cellWidth = 340,
+        // columns = 3, and thumbnailSize = 300 + (1080 - 1020) / 3 = 320.
+        int columns = (int)(displayWidth / (float)cellWidth);
         // Spread the leftover width over the cells of a row
-        thumbnailSize = i + ((int)f1 - j * k) / k;
-        boolean flag1;
-        // A new grid manager is made when flag is set or the current manager is not a grid;
-        // otherwise the existing grid is reused and passed the new column count.
-        if(!flag && (recyclerView.getLayoutManager() instanceof GridLayoutManager))
-            flag1 = false;
+        thumbnailSize = itemSize + ((int)displayWidth - cellWidth * columns) / columns;
+        boolean createNew;
+        // A new grid manager is made when invalidateLayout is set or the current manager is not a
+        // grid; otherwise the existing grid is reused and passed the new column count.
+        if(!invalidateLayout && (recyclerView.getLayoutManager() instanceof GridLayoutManager))
+            createNew = false;
         else
-            flag1 = true;
+            createNew = true;
         GridLayoutManager gridlayoutmanager;
-        if(flag1)
-            gridlayoutmanager = new GridLayoutManager(context, k);
+        if(createNew)
+            gridlayoutmanager = new GridLayoutManager(context, columns);
         else
             gridlayoutmanager = (GridLayoutManager)recyclerView.getLayoutManager();
-        if(flag1)
+        if(createNew)
             recyclerView.setLayoutManager(gridlayoutmanager);
         else
-            gridlayoutmanager.setSpanCount(k);
+            gridlayoutmanager.setSpanCount(columns);
         recyclerView.setClipToPadding(false);
         notifyDataSetChanged();
     }
