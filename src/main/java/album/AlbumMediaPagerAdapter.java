@@ -20,19 +20,19 @@ public class AlbumMediaPagerAdapter extends FragmentStateAdapter
 
     private Cursor cursor;
     private MediaDetailFragment.MediaDetailListener fragmentListener;
-    private ThumbnailLoader selectionListener;
+    private ThumbnailLoader loader;
     private final cache.ThumbnailCache cacheManager;
 
     public AlbumMediaPagerAdapter(Fragment fragment)
     {
         super(fragment);
         cursor = null;
-        selectionListener = null;
+        loader = null;
         cacheManager = new cache.ThumbnailCache();
     }
 
     @Override
-    public boolean containsItem(long l)
+    public boolean containsItem(long itemId)
     {
         if (cursor != null)
         {
@@ -42,7 +42,7 @@ public class AlbumMediaPagerAdapter extends FragmentStateAdapter
                 {
                     do
                     {
-                        if (cursor.getLong(cursor.getColumnIndexOrThrow(CloudMediaDbHelper.MediaTable.MediaColumns.ID)) == l)
+                        if (cursor.getLong(cursor.getColumnIndexOrThrow(CloudMediaDbHelper.MediaTable.MediaColumns.ID)) == itemId)
                             return true;
                     } while (cursor.moveToNext());
                 }
@@ -56,21 +56,21 @@ public class AlbumMediaPagerAdapter extends FragmentStateAdapter
     }
 
     @Override
-    public Fragment createFragment(int i)
+    public Fragment createFragment(int position)
     {
         // getMedia can return null when there is no cursor or the row cannot be read, and the
         // fragment receives that null.
-        return (new MediaDetailFragment(i, getMedia(i), fragmentListener, selectionListener, cacheManager));
+        return (new MediaDetailFragment(position, getMedia(position), fragmentListener, loader, cacheManager));
     }
 
-    public CloudAlbumMedia getMedia(int i)
+    public CloudAlbumMedia getMedia(int position)
     {
         if (cursor != null)
         {
             try
             {
                 // The media object is built from the row the cursor was just moved to.
-                if (cursor.moveToPosition(i))
+                if (cursor.moveToPosition(position))
                     return new CloudAlbumMedia(cursor);
             }
             catch (Throwable throwable)
@@ -81,19 +81,19 @@ public class AlbumMediaPagerAdapter extends FragmentStateAdapter
         return null;
     }
 
-    public void setFragmentListener(MediaDetailFragment.MediaDetailListener mediadetaillistener)
+    public void setFragmentListener(MediaDetailFragment.MediaDetailListener listener)
     {
-        fragmentListener = mediadetaillistener;
+        fragmentListener = listener;
     }
 
-    public void setSelectionListener(ThumbnailLoader thumbnailloader)
+    public void setLoader(ThumbnailLoader loader)
     {
-        selectionListener = thumbnailloader;
+        this.loader = loader;
     }
 
-    public void setCursor(Cursor cursor1)
+    public void setCursor(Cursor cursor)
     {
-        cursor = cursor1;
+        this.cursor = cursor;
         notifyDataSetChanged();
     }
 
@@ -117,7 +117,7 @@ public class AlbumMediaPagerAdapter extends FragmentStateAdapter
     }
 
     @Override
-    public long getItemId(int i)
+    public long getItemId(int position)
     {
         if (cursor != null)
         {
@@ -125,7 +125,7 @@ public class AlbumMediaPagerAdapter extends FragmentStateAdapter
             {
                 // Falls back to id 0 when there is no cursor, the row is out of range, or reading
                 // fails.
-                if (cursor.moveToPosition(i))
+                if (cursor.moveToPosition(position))
                     return cursor.getLong(cursor.getColumnIndexOrThrow(CloudMediaDbHelper.MediaTable.MediaColumns.ID));
             }
             catch (Throwable throwable)

@@ -21,19 +21,19 @@ public class BrowseMediaPagerAdapter extends FragmentStateAdapter
 
     private Cursor cursor;
     private CloudMediaDetailFragment2.CloudMediaDetailListener fragmentListener;
-    private ThumbnailLoader selectionListener;
+    private ThumbnailLoader loader;
     private final cache.ThumbnailCache cacheManager;
 
     public BrowseMediaPagerAdapter(Fragment fragment)
     {
         super(fragment);
         cursor = null;
-        selectionListener = null;
+        loader = null;
         cacheManager = new cache.ThumbnailCache();
     }
 
     @Override
-    public boolean containsItem(long l)
+    public boolean containsItem(long itemId)
     {
         if (cursor != null)
         {
@@ -43,7 +43,7 @@ public class BrowseMediaPagerAdapter extends FragmentStateAdapter
                 {
                     do
                     {
-                        if (cursor.getLong(cursor.getColumnIndexOrThrow(CloudMediaDbHelper.MediaTable.MediaColumns.ID)) == l)
+                        if (cursor.getLong(cursor.getColumnIndexOrThrow(CloudMediaDbHelper.MediaTable.MediaColumns.ID)) == itemId)
                             return true;
                     } while (cursor.moveToNext());
                 }
@@ -57,21 +57,21 @@ public class BrowseMediaPagerAdapter extends FragmentStateAdapter
     }
 
     @Override
-    public Fragment createFragment(int i)
+    public Fragment createFragment(int position)
     {
         // The fragment may receive null media when the cursor is missing or the row cannot be
         // read.
-        return (new CloudMediaDetailFragment2(i, getMedia(i), fragmentListener, selectionListener, cacheManager));
+        return (new CloudMediaDetailFragment2(position, getMedia(position), fragmentListener, loader, cacheManager));
     }
 
-    public CloudBrowseMedia getMedia(int i)
+    public CloudBrowseMedia getMedia(int position)
     {
         if (cursor != null)
         {
             try
             {
                 // The media is read from the row the cursor was just moved to.
-                if (cursor.moveToPosition(i))
+                if (cursor.moveToPosition(position))
                     return new CloudBrowseMedia(cursor);
             }
             catch (Throwable throwable)
@@ -82,19 +82,19 @@ public class BrowseMediaPagerAdapter extends FragmentStateAdapter
         return null;
     }
 
-    public void setFragmentListener(CloudMediaDetailFragment2.CloudMediaDetailListener cloudmediadetaillistener)
+    public void setFragmentListener(CloudMediaDetailFragment2.CloudMediaDetailListener listener)
     {
-        fragmentListener = cloudmediadetaillistener;
+        fragmentListener = listener;
     }
 
-    public void setSelectionListener(ThumbnailLoader thumbnailloader)
+    public void setLoader(ThumbnailLoader loader)
     {
-        selectionListener = thumbnailloader;
+        this.loader = loader;
     }
 
-    public void setCursor(Cursor cursor1)
+    public void setCursor(Cursor cursor)
     {
-        cursor = cursor1;
+        this.cursor = cursor;
         notifyDataSetChanged();
     }
 
@@ -118,14 +118,14 @@ public class BrowseMediaPagerAdapter extends FragmentStateAdapter
     }
 
     @Override
-    public long getItemId(int i)
+    public long getItemId(int position)
     {
         if (cursor != null)
         {
             try
             {
                 // Rows that cannot be reached or read give id 0, as does a null cursor.
-                if (cursor.moveToPosition(i))
+                if (cursor.moveToPosition(position))
                     return cursor.getLong(cursor.getColumnIndexOrThrow(CloudMediaDbHelper.MediaTable.MediaColumns.ID));
             }
             catch (Throwable throwable)

@@ -1964,7 +1964,7 @@ public class PreviewDataFragment extends AbstractCloudMediaFragment
 		public void attach(PreviewDataFragment parent, ViewPager2 pager) {
 			this.pagerAdapter = new BrowseMediaPagerAdapter(parent);
 			this.pagerAdapter.setFragmentListener(parent);
-			this.pagerAdapter.setSelectionListener(loader);
+			this.pagerAdapter.setLoader(loader);
 			pager.setAdapter(this.pagerAdapter);
 		}
 	}
