@@ -276,7 +276,7 @@ public class CloudBrowseAdapter extends MediaGridAdapter {
 
 
         // Created once and kept in the field. An orientation change reattaches it; otherwise the
-        // existing manager gets f3 with the new column count.
+        // existing manager gets setSpanCount with the new column count.
         if (gridLayoutManager == null) {
             gridLayoutManager = new GridLayoutManager(context, numColumns);
         }
@@ -286,7 +286,7 @@ public class CloudBrowseAdapter extends MediaGridAdapter {
             gridLayoutManager.setSpanCount(columns);
         }
 
-        // Items take one span; every other row takes Y2() of the stored manager, read at call
+        // Items take one span; every other row takes getSpanCount() of the stored manager, read at call
         // time.
         gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override

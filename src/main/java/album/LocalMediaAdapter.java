@@ -303,7 +303,7 @@ public class LocalMediaAdapter extends MediaGridAdapter {
             gridLayoutManager = (GridLayoutManager) recyclerView.getLayoutManager();
         }
 
-        // A new manager is attached first, then given a lookup that reads Y2() from that same
+        // A new manager is attached first, then given a lookup that reads getSpanCount() from that same
         // manager.
         if (createNew) {
             recyclerView.setLayoutManager(gridLayoutManager);

@@ -34,8 +34,8 @@ public abstract class BaseOnboardingFragment extends
   public static final String TAG = "j";
 
   /**
-   * The same key is written into the bundle given to S3 by newInstance and into outState by f3. J2
-   * reads it back.
+   * The same key is written into the bundle given to setArguments by newInstance and into outState
+   * by onSaveInstanceState. onCreate reads it back.
    */
   protected static final String KEY_AGREE_TYPE = "key_agree_type";
 
@@ -174,7 +174,7 @@ public abstract class BaseOnboardingFragment extends
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
 
-    // A saved bundle takes precedence over the one from C1(). If both are null, agreeType keeps
+    // A saved bundle takes precedence over the one from getArguments(). If both are null, agreeType keeps
     // its current value.
     if (savedInstanceState == null) {
       savedInstanceState = getArguments();
@@ -436,7 +436,7 @@ public abstract class BaseOnboardingFragment extends
 
   @Override
   public void onSaveInstanceState(Bundle outState) {
-    // agreeType is written before calling super.f3.
+    // agreeType is written before calling super.onSaveInstanceState.
     outState.putSerializable(KEY_AGREE_TYPE, agreeType);
     super.onSaveInstanceState(outState);
   }

@@ -58,7 +58,7 @@ public class OnboardingFragment extends BaseOnboardingFragment {
 
   @Override
   protected void onAgreeCompleted() {
-    // Runs after the agreed versions are stored. The alarm is cancelled only while N() is
+    // Runs after the agreed versions are stored. The alarm is cancelled only while getActivity() is
     // non-null.
     preferences.restoreAutoBackup();
 
@@ -151,7 +151,7 @@ public class OnboardingFragment extends BaseOnboardingFragment {
            */
           @Override
           public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            // When N() is null the navigation is still cancelled, but no action runs.
+            // When getActivity() is null the navigation is still cancelled, but no action runs.
             if (getActivity() == null) {
               return true;
             }
