@@ -68,7 +68,7 @@ public abstract class CalendarBackupProcessor extends MediaStoreUpdateTask{
 
     private static boolean debugLogging;
 
-    static final private String TAG5 = "com.lanretix.android.ausdbackup.process.sdbackup.j";
+    static final private String TAG = "com.lanretix.android.ausdbackup.process.sdbackup.j";
 
     protected String account;
 
@@ -363,7 +363,7 @@ public abstract class CalendarBackupProcessor extends MediaStoreUpdateTask{
                         continue;
                     }
                 }catch(Exception e){
-                    DebugLog.errorWithTag(TAG5, "[restoreEvents]", e);
+                    DebugLog.errorWithTag(TAG, "[restoreEvents]", e);
                 }
                 // calendarId stays -1 only when the calendar query threw. That row is skipped
                 // without a result.

@@ -52,7 +52,7 @@ import java.util.List;
 
 public abstract class ImageBackupTask extends MediaStoreUpdateTask {
 
-    private static final String TAG6 = "com.lanretix.android.ausdbackup.process.sdbackup.r";
+    private static final String TAG = "com.lanretix.android.ausdbackup.process.sdbackup.r";
     private static final Uri MEDIA_URI = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
     private static final Image[] EMPTY_IMAGES = new Image[0];
     private static final String[] SIZE_PROJECTION = new String[]{"SUM(_size)"};
@@ -93,10 +93,10 @@ public abstract class ImageBackupTask extends MediaStoreUpdateTask {
                 Image[] images = new Gson().fromJson(r, Image[].class);
                 return filterExistingImages(images);
             } catch (Exception e) {
-                DebugLog.error(TAG6, "[getImages] file=" + source, e);
+                DebugLog.error(TAG, "[getImages] file=" + source, e);
             }
         } else {
-            DebugLog.debug(TAG6, "[getImages] Not exists file=" + source);
+            DebugLog.debug(TAG, "[getImages] Not exists file=" + source);
         }
 
         return EMPTY_IMAGES;
@@ -138,7 +138,7 @@ public abstract class ImageBackupTask extends MediaStoreUpdateTask {
                 return c.getInt(0);
             }
         } catch (Exception e) {
-            DebugLog.error(TAG6, "[getBackupCount]", e);
+            DebugLog.error(TAG, "[getBackupCount]", e);
         }
 
         return 0;
@@ -184,7 +184,7 @@ public abstract class ImageBackupTask extends MediaStoreUpdateTask {
     }
 
     public void backupImages(BaseProcess.ProcessType processType, BRInfo brInfo, BackupListener listener) {
-        DebugLog.debug(TAG6, "[backup] start processType:" + processType);
+        DebugLog.debug(TAG, "[backup] start processType:" + processType);
 
         String[] paths = BaseStorageUtility.getBackupPaths();
         String[] excludedPaths = paths == null ? null : paths.clone();
@@ -225,7 +225,7 @@ public abstract class ImageBackupTask extends MediaStoreUpdateTask {
                                 continue;
                             }
                         } catch (Exception e) {
-                            DebugLog.info(TAG6, "[backup] file=" + path);
+                            DebugLog.info(TAG, "[backup] file=" + path);
                             continue;
                         }
                     }
@@ -277,7 +277,7 @@ public abstract class ImageBackupTask extends MediaStoreUpdateTask {
             }
         } catch (Exception e) {
             // Any exception ends the scan. Images collected before it are still backed up.
-            DebugLog.warn(TAG6, "[backup]", e);
+            DebugLog.warn(TAG, "[backup]", e);
         }
         
         if (media.isEmpty()) return;
@@ -333,7 +333,7 @@ public abstract class ImageBackupTask extends MediaStoreUpdateTask {
                 backupSize = cursor.getLong(0);
             }
         } catch (Exception e) {
-            DebugLog.error(TAG6, "[getBackupSize]", e);
+            DebugLog.error(TAG, "[getBackupSize]", e);
         }
         return backupSize;
     }
@@ -387,7 +387,7 @@ public abstract class ImageBackupTask extends MediaStoreUpdateTask {
         // versions need mkdirs.
         if (!StorageUtils.API_AT_LEAST_29) {
             boolean result = destDir.mkdirs();
-            DebugLog.debug(TAG6, "[restore] " + "Less equal P mkdir:" + destDir + " result:" + result);
+            DebugLog.debug(TAG, "[restore] " + "Less equal P mkdir:" + destDir + " result:" + result);
         }
 
         for (Image image : images) {
@@ -399,7 +399,7 @@ public abstract class ImageBackupTask extends MediaStoreUpdateTask {
             // Entries whose names would leave either folder, for example through "..", are
             // recorded as failures and never copied.
             if (!isWithinDirectory(src, srcFile) || !isWithinDirectory(destDir, dstFile)) {
-                DebugLog.debug(TAG6, "[restore] invalid entry\n\tsrc=" + srcFile + "\n\tdst=" + dstFile);
+                DebugLog.debug(TAG, "[restore] invalid entry\n\tsrc=" + srcFile + "\n\tdst=" + dstFile);
                 lResult.add(false);
                 recordResult(false);
                 setTotalSize(lTotalSize);
@@ -456,12 +456,12 @@ public abstract class ImageBackupTask extends MediaStoreUpdateTask {
                             // A restored image that matches existing media has its new row
                             // deleted. It still counts as a success, and its source is removed.
                             if (!manager.getLocalMediaInfo(path, com.lanretix.android.welsavio.provider.MediaType.IMAGE).isEmpty()) {
-                                DebugLog.debug(TAG6, "[restoreImageFilesAriel] 重複メディア uri=" + uri);
+                                DebugLog.debug(TAG, "[restoreImageFilesAriel] 重複メディア uri=" + uri);
                                 resolver.delete(uri, null, null);
                             }
                         }
                     } else {
-                        DebugLog.debug(TAG6, "[restoreImageFiles] uri is null");
+                        DebugLog.debug(TAG, "[restoreImageFiles] uri is null");
                     }
                 } else {
                     StorageUtils.copyFile(srcFile, dstFile);
@@ -470,7 +470,7 @@ public abstract class ImageBackupTask extends MediaStoreUpdateTask {
                     // Below API 29 the duplicate check uses a hash of the copied file. A duplicate
                     // copy is deleted instead of being scanned.
                     if (!manager.getLocalMediaInfo(exifHashValue, com.lanretix.android.welsavio.provider.MediaType.IMAGE).isEmpty()) {
-                        DebugLog.debug(TAG6, "[restore] 重複メディア " + dstFile);
+                        DebugLog.debug(TAG, "[restore] 重複メディア " + dstFile);
                         BaseStorageUtility.deleteFile(dstFile);
                     } else {
 
@@ -486,11 +486,11 @@ public abstract class ImageBackupTask extends MediaStoreUpdateTask {
                 }
 
             } catch (CopyException e) {
-                DebugLog.error(TAG6, "[restore] copy error\n\tsrc=" + srcFile + "\n\tdst=" + dstFile, e);
+                DebugLog.error(TAG, "[restore] copy error\n\tsrc=" + srcFile + "\n\tdst=" + dstFile, e);
                 sendFreeSpaceError(BaseProcess.BaseProcessType.SD_RESTORE);
                 return;
             } catch (Throwable e) {
-                DebugLog.error(TAG6, "[restore] error\n\tsrc=" + srcFile + "\n\tdst=" + dstFile, e);
+                DebugLog.error(TAG, "[restore] error\n\tsrc=" + srcFile + "\n\tdst=" + dstFile, e);
             } finally {
 
                 lResult.add(isSuccess);
@@ -515,15 +515,15 @@ public abstract class ImageBackupTask extends MediaStoreUpdateTask {
             ss = toJson(media);
             StorageUtils.checkFreeSpace(f, ss.length());
         } catch (CopyException e) {
-            DebugLog.error(TAG6, "[writeBackupSD] json", e);
+            DebugLog.error(TAG, "[writeBackupSD] json", e);
             sendFreeSpaceError(BaseProcess.BaseProcessType.SD_BACKUP);
             return;
         } catch (Exception e) {
-            DebugLog.error(TAG6, "[writeBackupSD] json", e);
+            DebugLog.error(TAG, "[writeBackupSD] json", e);
             return;
         }
         File dstDir = new File(getBackupDirPath());
-        DebugLog.debug(TAG6, "[writeBackupSD] " + dstDir + "\n\tmkdirs result=" + dstDir.mkdirs());
+        DebugLog.debug(TAG, "[writeBackupSD] " + dstDir + "\n\tmkdirs result=" + dstDir.mkdirs());
         boolean completed = false;
         try {
             // The list is written before the files. If a later step fails, the finally block
@@ -533,7 +533,7 @@ public abstract class ImageBackupTask extends MediaStoreUpdateTask {
                 w.write(ss);
                 w.flush();
             } catch (Exception e) {
-                DebugLog.error(TAG6, "[writeBackupSD] wirte", e);
+                DebugLog.error(TAG, "[writeBackupSD] wirte", e);
                 return;
             }
 
@@ -565,13 +565,13 @@ public abstract class ImageBackupTask extends MediaStoreUpdateTask {
                     isSuccess = true;
                     addSize(size);
                 } catch (CopyException e) {
-                    DebugLog.error(TAG6, "[writeBackupSD] Cannot copy\n\tsrc=" + file + " (uri=" + uri + ")\n\tdst=" + dstFile, e);
+                    DebugLog.error(TAG, "[writeBackupSD] Cannot copy\n\tsrc=" + file + " (uri=" + uri + ")\n\tdst=" + dstFile, e);
                     sendFreeSpaceError(BaseProcess.BaseProcessType.SD_BACKUP);
                     // Any copy failure ends the backup. Results up to this file are already
                     // recorded by the finally block.
                     return;
                 } catch (Exception e) {
-                    DebugLog.error(TAG6, "[writeBackupSD] Cannot copy\n\tsrc=" + file + " (uri=" + uri + ")\n\tdst=" + dstFile, e);
+                    DebugLog.error(TAG, "[writeBackupSD] Cannot copy\n\tsrc=" + file + " (uri=" + uri + ")\n\tdst=" + dstFile, e);
                     return;
                 } finally {
                     recordResult(isSuccess);
@@ -604,7 +604,7 @@ public abstract class ImageBackupTask extends MediaStoreUpdateTask {
     }
 
     private static void logScanCompleted(String path, Uri uri) {
-        DebugLog.debug(TAG6, "[restore] scan completed\n\tpath=" + path + "\n\turi=" + uri);
+        DebugLog.debug(TAG, "[restore] scan completed\n\tpath=" + path + "\n\turi=" + uri);
     }
 
     /**
