@@ -292,10 +292,10 @@ public abstract class CalendarBackupProcessor extends MediaStoreUpdateTask{
                 calendarSelectionArgs = new String[]{null, null};
             }
             // backupAccount がMulti機種の場合 account の計算を変える必要がある
-            final String defaultPhoneCalendarAccount2 = AccountPreferences.getPrimaryPref(context, account);
+            final String defaultPhoneCalendarAccount = AccountPreferences.getPrimaryPref(context, account);
             // HTCMulti機種同士
-            final boolean isStorageBackupAccountHTCMulti_2 = AccountPreferences.hasSetting(account);
-            final String defaultHTCMultiCalendarAccount_2 = AccountPreferences.getSecondaryPref(context, account);
+            final boolean isStorageBackupAccountHTCMulti = AccountPreferences.hasSetting(account);
+            final String defaultHTCMultiCalendarAccount = AccountPreferences.getSecondaryPref(context, account);
             final HashMap<String, String> htcMultiPhoneAccounts = new HashMap<>();
             // An empty backup still reports onRestoreEnd. Stopping or an error part way through
             // returns without it.
@@ -313,39 +313,39 @@ public abstract class CalendarBackupProcessor extends MediaStoreUpdateTask{
                 final EventData eventData = db.readEvent(cursor);
                 final ContentValues values = new ContentValues();
                 String accountType = eventData.getAccountType();
-                String accountName2;
+                String accountName;
                 if(debugLogging){
                     DebugLog.debug(new StringBuilder("")
                             .append("\n\tisPhoneCalendarType=").append(AccountPreferences.isEmptyOrSet(accountType))
-                            .append("\n\tisHTCMulti=").append(isStorageBackupAccountHTCMulti_2)
+                            .append("\n\tisHTCMulti=").append(isStorageBackupAccountHTCMulti)
                             .append("\n\tisHTCMulti(backup)=").append(AccountPreferences.hasSetting(backupModel)).toString());
                 }
                 if(AccountPreferences.isEmptyOrSet(accountType)){
-                    if(isStorageBackupAccountHTCMulti_2 && AccountPreferences.hasSetting(backupModel)){
+                    if(isStorageBackupAccountHTCMulti && AccountPreferences.hasSetting(backupModel)){
                         if(htcMultiPhoneAccounts.containsKey(accountType)){
-                            accountName2 = htcMultiPhoneAccounts.get(accountType);
+                            accountName = htcMultiPhoneAccounts.get(accountType);
                         }else{
-                            accountName2 = AccountPreferences.getSecondaryPref(context, account + accountType);
-                            htcMultiPhoneAccounts.put(accountType, accountName2);
+                            accountName = AccountPreferences.getSecondaryPref(context, account + accountType);
+                            htcMultiPhoneAccounts.put(accountType, accountName);
                         }
                     }else{
-                        accountType = defaultPhoneCalendarAccount2;
-                        accountName2 = defaultHTCMultiCalendarAccount_2;
+                        accountType = defaultPhoneCalendarAccount;
+                        accountName = defaultHTCMultiCalendarAccount;
                     }
                 }else if(AccountPreferences.isPreferenceOn(accountType)){
                     continue;
                 }else{
-                    accountType = defaultPhoneCalendarAccount2;
-                    accountName2 = defaultHTCMultiCalendarAccount_2;
+                    accountType = defaultPhoneCalendarAccount;
+                    accountName = defaultHTCMultiCalendarAccount;
                 }
                 if(debugLogging){
                     DebugLog.debug(new StringBuilder()
                             .append("\n\taccountType=").append(accountType)
-                            .append("\n\taccountName").append(accountName2).toString());
+                            .append("\n\taccountName").append(accountName).toString());
                 }
                 // The selection array is reused: slots 0 and 1 are overwritten for every row, and
                 // the display-name slot stays fixed.
-                calendarSelectionArgs[0] = accountName2;
+                calendarSelectionArgs[0] = accountName;
                 calendarSelectionArgs[1] = accountType;
                 processCallback.onItemStart(processType);
                 long calendarId = -1;
