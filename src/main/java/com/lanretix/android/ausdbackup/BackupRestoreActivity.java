@@ -1136,7 +1136,7 @@ public abstract class BackupRestoreActivity extends BackupBaseActivity implement
     }
 
     @Override
-    protected Dialog onCreateDialog(int id, Bundle arg1) {
+    protected Dialog onCreateDialog(int id, Bundle args) {
         // No dialog is created once the views are unbound.
         if (!areViewsBound()) {
             return null;
@@ -1166,7 +1166,7 @@ public abstract class BackupRestoreActivity extends BackupBaseActivity implement
                     .setPositiveButton(android.R.string.ok, this::retryStartProcess)
                     .create();
         }
-        return super.onCreateDialog(id, arg1);
+        return super.onCreateDialog(id, args);
     }
 
     private void finishWithOk(DialogInterface dialog, int which) {

@@ -352,7 +352,7 @@ public class IDPWAccountListActivity extends LockableActivity implements SearchV
             }
 
             @Override
-            public void onScroll(AbsListView absListView, int i, int i2, int i3) {
+            public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
             }
         });
 

@@ -90,8 +90,8 @@ public abstract class BackupTaskBase extends SdBackupProcess {
     /**
      * Also stores the label. In Manual mode, a second string resource is appended after a space.
      */
-    public String getTitle(int i2) {
-        this.label = this.context.getString(i2);
+    public String getTitle(int nameResId) {
+        this.label = this.context.getString(nameResId);
         return ProcessHost.ProcessMode.Manual == this.getMode()
                 ? this.label + " " + this.context.getString(R.string.backup_task_base_label) : this.label;
     }
@@ -99,8 +99,8 @@ public abstract class BackupTaskBase extends SdBackupProcess {
     /**
      * Same as getTitle but appends a different resource in Manual mode.
      */
-    public String getTitleForType(int i2, ModuleType moduleType) {
-        this.label = this.context.getString(i2);
+    public String getTitleForType(int nameResId, ModuleType moduleType) {
+        this.label = this.context.getString(nameResId);
         return ProcessHost.ProcessMode.Manual == this.getMode()
                 ? this.label + " " + this.context.getString(R.string.backup_task_base_label_2) : this.label;
     }

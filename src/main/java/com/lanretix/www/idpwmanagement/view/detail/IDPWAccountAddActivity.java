@@ -292,11 +292,11 @@ public class IDPWAccountAddActivity
   // Begin TextWatcher interface
   //
   @Override
-  public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+  public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
   }
 
   @Override
-  public void onTextChanged(CharSequence query, int i, int i1, int i2) {
+  public void onTextChanged(CharSequence query, int start, int before, int count) {
     filterServices(query.toString());
     setSearchTitle(query.toString());
 
