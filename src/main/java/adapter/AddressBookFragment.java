@@ -998,7 +998,7 @@ public class AddressBookFragment extends CloudAlbumListFragment2
         boolean created = tempDir.mkdirs();
         DebugLog.log("folderPath=" + tempDir + ": create=" + created);
 
-        File file2 = null;
+        File downloadedZip = null;
         try {
             BackupAddrDownloadRequest addrDownloadRequest = new BackupAddrDownloadRequest(applicationContext);
             addrDownloadRequest.setAuToken(token);
@@ -1019,17 +1019,17 @@ public class AddressBookFragment extends CloudAlbumListFragment2
                 if (fileInfo != null) {
                     String name = response.getDownloadedFilePath(fileInfo.getName());
                     if (StringUtils.isNotEmpty(name)) {
-                        file2 = new File(name);
+                        downloadedZip = new File(name);
                     }
                 }
 
-                if (file2 == null) {
+                if (downloadedZip == null) {
                     runOnUiThreadSafely(() -> {
                         showNoDataFooter();
                         dismissSafely();
                     });
                 } else {
-                    postImportContacts(tempDir, file2, file);
+                    postImportContacts(tempDir, downloadedZip, file);
                 }
             } else if (ErrorDialog.isRetryableResponse(response)) {
                 runOnUiThreadSafely(() -> startContentLoad(true));
@@ -1074,7 +1074,7 @@ public class AddressBookFragment extends CloudAlbumListFragment2
             });
         } finally {
             // The temporary folder is kept only while the downloaded archive still has to be imported
-            if (file2 == null) {
+            if (downloadedZip == null) {
                 FileUtils.forceDelete(tempDir);
             }
         }
@@ -1261,11 +1261,11 @@ public class AddressBookFragment extends CloudAlbumListFragment2
         onResume();
     }
 
-    void searchAndLoad(String str) {
+    void searchAndLoad(String query) {
         showViewSafely();
         hideKeyboard();
         backgroundHandler.post(() -> {
-            queryAddresses(str);
+            queryAddresses(query);
         });
     }
 
