@@ -13,13 +13,13 @@ import com.lanretix.android.welsavio.preferences.ModuleInfo;
 import com.lanretix.android.welsavio.services.modules.BRInfo;
 
 /**
- * holder2 is the bound holder as an ItemHolder. It is null until bindHolder receives one, and
+ * itemHolder is the bound holder as an ItemHolder. It is null until bindHolder receives one, and
  * every accessor here tolerates null.
  */
 abstract public class StoreTargetSelectItemViewBase extends TargetSelectItemViewBase {
 
     protected CheckChangeListener checkedListener;
-    ItemHolder holder2 = null;
+    ItemHolder itemHolder = null;
 
     public StoreTargetSelectItemViewBase(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -36,11 +36,11 @@ abstract public class StoreTargetSelectItemViewBase extends TargetSelectItemView
     @Override
     protected void bindHolder(ViewHolder holder) {
         super.bindHolder(holder);
-        // Any other holder type is logged rather than thrown, and holder2 is left as it was.
+        // Any other holder type is logged rather than thrown, and itemHolder is left as it was.
         if (holder instanceof ItemHolder) {
-            holder2 = (ItemHolder) holder;
+            itemHolder = (ItemHolder) holder;
             // Tapping anywhere on the row toggles the checkbox and notifies the listener.
-            holder2.root.setOnClickListener((v) ->
+            itemHolder.root.setOnClickListener((v) ->
                 onViewClicked(v)
             );
         } else {
@@ -53,7 +53,7 @@ abstract public class StoreTargetSelectItemViewBase extends TargetSelectItemView
 
         this.checkedListener = listener;
 
-        ItemHolder holder = this.holder2;
+        ItemHolder holder = this.itemHolder;
         if (holder != null) {
             // This sets the box directly, so the listener is not notified during binding.
             holder.checkBox.setChecked(isOnSave);
@@ -65,7 +65,7 @@ abstract public class StoreTargetSelectItemViewBase extends TargetSelectItemView
     public boolean hasMatchingTextButton() {
         // The match is by displayed text against the keep-history string. A GONE button gives
         // false; an INVISIBLE one still counts.
-        if (holder2 != null && holder2.textButtonView.getVisibility() != View.GONE && holder2.stateText.getText().equals(
+        if (itemHolder != null && itemHolder.textButtonView.getVisibility() != View.GONE && itemHolder.stateText.getText().equals(
                 getResources().getString(R.string.select_history_keep))) {
             return true;
         }
@@ -102,7 +102,7 @@ abstract public class StoreTargetSelectItemViewBase extends TargetSelectItemView
     }
 
     public boolean isCheckBoxChecked() {
-        ItemHolder holder = this.holder2;
+        ItemHolder holder = this.itemHolder;
         return holder != null && holder.checkBox.isChecked();
     }
 
@@ -114,7 +114,7 @@ abstract public class StoreTargetSelectItemViewBase extends TargetSelectItemView
      * This is true only when both the label and detail views exist and are VISIBLE.
      */
     public boolean isSizeCountVisible() {
-        ViewHolder holder = this.holder2;
+        ViewHolder holder = this.itemHolder;
         return holder != null && holder.labelView != null && holder.detailView != null &&
                 holder.labelView.getVisibility() == View.VISIBLE && holder.detailView.getVisibility() == View.VISIBLE;
     }
@@ -130,13 +130,13 @@ abstract public class StoreTargetSelectItemViewBase extends TargetSelectItemView
     }
 
     public void applyCheckBox(boolean checked, boolean notify) {
-        if (holder2 != null) {
+        if (itemHolder != null) {
             // A disabled checkbox is always left unchecked, even when checked is true.
-            holder2.checkBox.setChecked(holder2.checkBox.isEnabled() && checked);
+            itemHolder.checkBox.setChecked(itemHolder.checkBox.isEnabled() && checked);
             if (notify) {
                 // The listener receives the resulting state, which can differ from the requested
                 // one.
-                notifyCheckChanged(holder2.checkBox);
+                notifyCheckChanged(itemHolder.checkBox);
             }
         }
     }
@@ -147,23 +147,23 @@ abstract public class StoreTargetSelectItemViewBase extends TargetSelectItemView
 
     public void setEnableTextButton(boolean enable) {
         // A GONE button is left untouched, unlike in setEnabled, which always applies the change.
-        if (holder2 != null && holder2.textButtonView.getVisibility() != View.GONE) {
-            holder2.textButtonView.setEnabled(enable);
-            holder2.textButtonView.setClickable(enable);
+        if (itemHolder != null && itemHolder.textButtonView.getVisibility() != View.GONE) {
+            itemHolder.textButtonView.setEnabled(enable);
+            itemHolder.textButtonView.setClickable(enable);
         }
     }
 
     @Override
     public void setEnabled(boolean enabled) {
         super.setEnabled(enabled);
-        if (holder2 != null) {
-            holder2.textButtonView.setEnabled(enabled);
-            holder2.textButtonView.setClickable(enabled);
+        if (itemHolder != null) {
+            itemHolder.textButtonView.setEnabled(enabled);
+            itemHolder.textButtonView.setClickable(enabled);
         }
     }
 
     protected void setSizeCountCheckVisibility(int visibility) {
-        ViewHolder holder = this.holder2;
+        ViewHolder holder = this.itemHolder;
         if (holder != null) {
             // Missing views are skipped, so holders without a label or detail view still work.
             if (holder.labelView != null) {
@@ -177,8 +177,8 @@ abstract public class StoreTargetSelectItemViewBase extends TargetSelectItemView
     }
 
     public void setTextButtonClickListener(OnClickListener onClickListener) {
-        if (holder2 != null) {
-            holder2.textButtonView.setOnClickListener(onClickListener);
+        if (itemHolder != null) {
+            itemHolder.textButtonView.setOnClickListener(onClickListener);
         }
     }
 
