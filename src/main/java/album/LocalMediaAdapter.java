@@ -276,8 +276,7 @@ public class LocalMediaAdapter extends MediaGridAdapter {
 
     @Override
     public void setupLayout(boolean isOrientationChanged) {
-        Context context;
-        Context context1 = context = getContext();
+        Context context = getContext();
         Point size = getDisplaySize((Activity) context);
         final float margin = getSpacing();
         final float itemWidth = getCellSize();
@@ -298,7 +297,7 @@ public class LocalMediaAdapter extends MediaGridAdapter {
         boolean createNew = isOrientationChanged ||
                 !(recyclerView.getLayoutManager() instanceof GridLayoutManager);
         if (createNew) {
-            gridLayoutManager = new GridLayoutManager(context1, numColumns);
+            gridLayoutManager = new GridLayoutManager(context, numColumns);
         } else {
             gridLayoutManager = (GridLayoutManager) recyclerView.getLayoutManager();
         }

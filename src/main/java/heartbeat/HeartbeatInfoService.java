@@ -77,19 +77,19 @@ public class HeartbeatInfoService
         return new q_2(context, s);
     }
 
-    private HeartbeatInfoService(Context context, String s, Set set, Provider provider, Executor executor1)
+    private HeartbeatInfoService(Context context, String s, Set set, Provider provider, Executor executor)
     {
         // Each get() on this provider builds a new q_2 from the same context and key.
-        this(() -> createStorage(context, s), set, executor1, provider, context);
+        this(() -> createStorage(context, s), set, executor, provider, context);
     }
 
-    HeartbeatInfoService(Provider provider, Set set, Executor executor1, Provider provider1, Context context1)
+    HeartbeatInfoService(Provider storageProvider, Set heartbeatSources, Executor executor, Provider userAgentProvider, Context context)
     {
-        storageProvider = provider;
-        heartbeatSources = set;
-        executor = executor1;
-        userAgentProvider = provider1;
-        context = context1;
+        this.storageProvider = storageProvider;
+        this.heartbeatSources = heartbeatSources;
+        this.executor = executor;
+        this.userAgentProvider = userAgentProvider;
+        this.context = context;
     }
 
     @Override
@@ -122,10 +122,10 @@ public class HeartbeatInfoService
                 jsonobject.put("dates", new JSONArray(result.b()));
                 jsonarray.put(jsonobject);
             }
-            JSONObject jsonobject1 = new JSONObject();
-            jsonobject1.put("heartbeats", jsonarray);
+            JSONObject payload = new JSONObject();
+            payload.put("heartbeats", jsonarray);
             // Resulting shape: {"heartbeats":[{"agent":...,"dates":[...]}],"version":"2"}.
-            jsonobject1.put("version", "2");
+            payload.put("version", "2");
             ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream();
             // Payload is gzipped, then Base64 encoded
             try(Base64OutputStream base64outputstream = new Base64OutputStream(bytearrayoutputstream, 11))
@@ -135,7 +135,7 @@ public class HeartbeatInfoService
                 // full string only after both have closed.
                 try(OutputStream gzipoutputstream = new GZIPOutputStream(base64outputstream))
                 {
-                    gzipoutputstream.write(jsonobject1.toString().getBytes("UTF-8"));
+                    gzipoutputstream.write(payload.toString().getBytes("UTF-8"));
                 }
             }
             return bytearrayoutputstream.toString("UTF-8");
