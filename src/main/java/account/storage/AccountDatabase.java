@@ -782,9 +782,7 @@ public class AccountDatabase implements ArchiveFilter {
         }
 
         // リストアDBからマージ作業
-        boolean result = AccountMerger.mergeFromFile(auId, dstDbPath, getWritableDb(), this, context);
-
-        return result;
+        return AccountMerger.mergeFromFile(auId, dstDbPath, getWritableDb(), this, context);
     }
 
     /**

@@ -37,8 +37,6 @@ public class WiFiSettingsExtract  {
         }
         // The decrypted bytes are read as UTF-8 JSON text for WCSerializer.
         String decOutputStr = new String(decArray, StandardCharsets.UTF_8);
-        List<WifiConfiguration> outputConfigList = null;
-        outputConfigList = WCSerializer.deserialize(decOutputStr);
-        return outputConfigList;
+        return WCSerializer.deserialize(decOutputStr);
     }
 }

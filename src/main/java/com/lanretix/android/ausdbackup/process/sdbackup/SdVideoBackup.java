@@ -110,10 +110,9 @@ public abstract class SdVideoBackup extends MediaStoreUpdateTask {
                 // Never returns null. A missing file, a null stream, a read or parse error, or an
                 // empty file all give an empty array. Gson yields null for empty input, and
                 // filterExistingVideos turns that into an empty array.
-                Video[] backup = reader == null
+                return reader == null
                         ? EMPTY_VIDEOS
                         : filterExistingVideos(new Gson().fromJson(reader, Video[].class));
-                return backup;
             } catch (Exception e) {
                 DebugLog.error(TAG, "[getVideos] file=" + file, e);
             }
