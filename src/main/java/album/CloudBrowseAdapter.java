@@ -262,7 +262,7 @@ public class CloudBrowseAdapter extends MediaGridAdapter {
 
         // three columns at least, plus as many more as fit the screen width
         final int baseNumColumns =
-                (int) ((size.x - itemWidth * 3 - margin * 2) / (itemWidth + margin));
+                (size.x - itemWidth * 3 - margin * 2) / (itemWidth + margin);
 
         final int numColumns = baseNumColumns + 3;
         columns = numColumns;
@@ -270,7 +270,7 @@ public class CloudBrowseAdapter extends MediaGridAdapter {
         // leftover is split evenly and added to each item. Example: width 1440, item 300, margin
         // 36 gives base (1440 - 972) / 336 = 1, so 4 columns. Each cell is then (1440 - 1200 -
         // 108) / 4 = 33, plus 300, which is 333.
-        int width = (int) ((size.x - numColumns * itemWidth - margin * (baseNumColumns + 2)) / numColumns);
+        int width = (size.x - numColumns * itemWidth - margin * (baseNumColumns + 2)) / numColumns;
         width += itemWidth;
         cellWidth = width;
 

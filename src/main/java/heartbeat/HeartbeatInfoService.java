@@ -69,7 +69,7 @@ public class HeartbeatInfoService
 
     private static HeartbeatInfoService createInstance(Qualified<Executor> qualified, ComponentContainer container)
     {
-        return new HeartbeatInfoService((Context)container.get(Context.class), ((FirebaseApp)container.get(FirebaseApp.class)).getPersistenceKey(), container.setOf(g_2.class), container.getProvider(UserAgentPublisher.class), (Executor)container.get(qualified));
+        return new HeartbeatInfoService(container.get(Context.class), container.get(FirebaseApp.class).getPersistenceKey(), container.setOf(g_2.class), container.getProvider(UserAgentPublisher.class), container.get(qualified));
     }
 
     private static q_2 createStorage(Context context, String s)

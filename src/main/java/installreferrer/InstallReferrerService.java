@@ -39,7 +39,7 @@ public interface InstallReferrerService extends IInterface {
                 Parcel reply = transactAndReadException(data);
                 // The bundle is read out before the reply is recycled, because a recycled parcel
                 // may be reused.
-                Bundle bundle = (Bundle) ParcelHelper.createParcelable(reply, Bundle.CREATOR);
+                Bundle bundle = ParcelHelper.createParcelable(reply, Bundle.CREATOR);
                 reply.recycle();
                 return bundle;
             }

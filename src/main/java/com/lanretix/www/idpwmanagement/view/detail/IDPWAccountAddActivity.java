@@ -140,7 +140,7 @@ public class IDPWAccountAddActivity
     // adapter is refilled by each search.
     allServices = new ArrayList(services);
     ListView lv = (ListView)findViewById(R.id.service_list);
-    View header = (View)View.inflate(this, R.layout.service_list_header, null);
+    View header = View.inflate(this, R.layout.service_list_header, null);
     // The header takes position 0 and cannot be selected, so service rows start at position 1.
     lv.addHeaderView(header, null, false);
     adapter = new ServiceArrayAdapter(this, R.layout.service_list_item, services);
@@ -183,7 +183,7 @@ public class IDPWAccountAddActivity
     super.setTitleAndButton(R.string.title_account_add, true);
     TextView appName = (TextView)findViewById(R.id.toolbar_title);
     appName.setTextColor(ContextCompat.getColor(this, android.R.color.white));
-    View topBar = (View)findViewById(R.id.toolbar);
+    View topBar = findViewById(R.id.toolbar);
     topBar.setBackgroundColor(ContextCompat.getColor(this, R.color.toolbar_background));
     Button addButton = (Button)findViewById(R.id.toolbar_left_button);
     addButton.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_toolbar_left, 0, 0, 0);
@@ -301,12 +301,12 @@ public class IDPWAccountAddActivity
     setSearchTitle(query.toString());
 
     TextView listEmptyView = (TextView)findViewById(R.id.list_message);
-    View listHeaderView = (View)findViewById(R.id.list_guide);
+    View listHeaderView = findViewById(R.id.list_guide);
     ImageView clearSearchIcon = (ImageView)findViewById(R.id.clear_search);
     TextView headerText = (TextView)findViewById(R.id.manual_input_title);
-    View headerSep = (View)findViewById(R.id.manual_input_divider);
+    View headerSep = findViewById(R.id.manual_input_divider);
     TextView loginsLabel = (TextView)findViewById(R.id.section_label);
-    View listContent = (View)findViewById(R.id.section_divider);
+    View listContent = findViewById(R.id.section_divider);
     if (query.length() == 0) {
       listEmptyView.setText(R.string.search_hint_message);
       listEmptyView.setVisibility(View.VISIBLE);
