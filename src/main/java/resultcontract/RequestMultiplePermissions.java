@@ -3,6 +3,7 @@ package resultcontract;
 import kotlin.ranges.RangesKt;
 
 import android.content.Context;
+import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 
@@ -77,9 +78,8 @@ public final class RequestMultiplePermissions extends ActivityResultContract {
 
     @Override
     public Map parseResult(int resultCode, Intent intent) {
-        // -1 is Activity.RESULT_OK. Any other code takes the same return as a null intent or a
-        // missing extra.
-        if (resultCode != -1) {
+        // Any code other than RESULT_OK takes the same return as a null intent or a missing extra.
+        if (resultCode != Activity.RESULT_OK) {
             return MapsKt.emptyMap();
         } else if (intent == null) {
             return MapsKt.emptyMap();

@@ -384,13 +384,13 @@ public class TopFragment extends CloudAlbumListFragment2
             }
         }
         if (list.isEmpty()) {
-            this.binding.informationBinding.getRoot().setVisibility(8);
-            this.binding.chartPanelBinding.loginInformationBinding.getRoot().setVisibility(8);
+            this.binding.informationBinding.getRoot().setVisibility(View.GONE);
+            this.binding.chartPanelBinding.loginInformationBinding.getRoot().setVisibility(View.GONE);
             return;
         }
-        this.binding.informationBinding.getRoot().setVisibility(0);
+        this.binding.informationBinding.getRoot().setVisibility(View.VISIBLE);
         this.binding.informationBinding.getRoot().setItems(list);
-        this.binding.chartPanelBinding.loginInformationBinding.getRoot().setVisibility(0);
+        this.binding.chartPanelBinding.loginInformationBinding.getRoot().setVisibility(View.VISIBLE);
         this.binding.chartPanelBinding.loginInformationBinding.getRoot().setItems(list);
     }
 
@@ -668,9 +668,8 @@ public class TopFragment extends CloudAlbumListFragment2
     private void openSiteUrl() {
         Uri site = Uri.parse(this.getString(R.string.top_site));
         Intent intent = new Intent("android.intent.action.VIEW", site);
-        // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK. A failure to start the viewer is logged and
-        // ignored.
-        intent.setFlags(268435456);
+        // A failure to start the viewer is logged and ignored.
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
         try {
             this.startActivity(intent);
@@ -1230,9 +1229,9 @@ public class TopFragment extends CloudAlbumListFragment2
         AnalyticsTracker.sendEventWithDimension("\u3010Click\u3011\u30a2\u30d7\u30eaTOP", "\u3010\u304a\u9810\u304b\u308a\u30c7\u30fc\u30bf\u3092\u78ba\u8a8d\u3011", null, 51, this.getCustomDimension());
         Intent intent = new Intent(activity, TopActivity.class);
         intent.putExtra("NAV_TYPE", TopActivity.NavType.deposit);
-        // 67108864 is Intent.FLAG_ACTIVITY_CLEAR_TOP. An existing TopActivity in the task receives
-        // the intent and the activities above it are closed.
-        intent.setFlags(67108864);
+        // An existing TopActivity in the task receives the intent and the activities above it are
+        // closed.
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         this.startActivity(intent);
     }
 

@@ -14,6 +14,7 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.graphics.Point;
 import android.os.Build;
+import android.util.TypedValue;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
@@ -372,7 +373,7 @@ public class IDPWAccountListActivity extends LockableActivity implements SearchV
         View searchPlate = searchView.findViewById(searchPlateId);
         // getColor with a Theme argument exists from API 23; older levels use the one-argument
         // form.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             searchPlate.setBackgroundColor(getResources().getColor(android.R.color.transparent, getTheme()));
         } else {
             searchPlate.setBackgroundColor(getResources().getColor(android.R.color.transparent));
@@ -392,9 +393,8 @@ public class IDPWAccountListActivity extends LockableActivity implements SearchV
         final EditText searchText = searchView.findViewById(searchTextId);
         searchText.setHintTextColor(getResources().getColor(R.color.searchHintText));
         searchText.setTextColor(getResources().getColor(R.color.searchText));
-        // Unit 0 is TypedValue.COMPLEX_UNIT_PX, which matches the pixel size from
-        // getDimensionPixelSize.
-        searchText.setTextSize(0, getResources().getDimensionPixelSize(R.dimen.searchTextSize));
+        // COMPLEX_UNIT_PX matches the pixel size from getDimensionPixelSize.
+        searchText.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.searchTextSize));
         searchText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
