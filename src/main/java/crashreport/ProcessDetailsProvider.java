@@ -109,10 +109,10 @@ public final class ProcessDetailsProvider {
    * empty.
    */
   private String getProcessName() {
-    if (Build.VERSION.SDK_INT >= 33) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
       return android.os.Process.myProcessName();
     }
-    if (Build.VERSION.SDK_INT >= 28) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
       String processName = Application.getProcessName();
       if (processName != null) {
         return processName;

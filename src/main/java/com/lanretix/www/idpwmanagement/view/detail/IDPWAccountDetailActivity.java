@@ -49,7 +49,7 @@ public class IDPWAccountDetailActivity
      * From API 33 the clip can carry the sensitive flag and no copy toast is shown here. Below API
      * 33 a toast confirms every copy.
      */
-    private static final boolean isSensitiveClipSupported = Build.VERSION.SDK_INT >= 33;
+    private static final boolean isSensitiveClipSupported = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU;
     private boolean deleting = false;
 
     private boolean editClickEnabled = true;
@@ -192,7 +192,7 @@ public class IDPWAccountDetailActivity
             String color = String.format("%08x", ContextCompat.getColor(this, R.color.placeholder_text)).substring(2);
 
             // The two-argument fromHtml exists from API 24, where flag 0 selects legacy mode.
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 textView.setText(Html.fromHtml(getString(R.string.not_set_html, new Object[] { color }), 0));
             } else {
                 textView.setText(Html.fromHtml(getString(R.string.not_set_html, new Object[] { color })));

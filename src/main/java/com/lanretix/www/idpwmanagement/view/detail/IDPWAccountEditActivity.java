@@ -258,7 +258,7 @@ public class IDPWAccountEditActivity extends ServiceLogoActivity implements Text
         statusIntentFilter.addAction("IDPWAuthenticationComplete");
         // From API 34, a runtime receiver for a non-system action must declare whether it is
         // exported. This one is kept to the app.
-        if (Build.VERSION.SDK_INT > 33) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(this.statusReceiver, statusIntentFilter, RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(this.statusReceiver, statusIntentFilter, "com.lanretix.android.welsavio.permission.IDPW_BROADCAST", null);
