@@ -507,13 +507,13 @@ public abstract class ImageBackupTask extends MediaStoreUpdateTask {
     }
 
     protected void writeBackupJson(ArrayList<Image> media) {
-        File f = new File(getImageJsonPath());
-        String ss = null;
+        File jsonFile = new File(getImageJsonPath());
+        String json = null;
         // The JSON is built and its length checked against free space before the folder is created
         // or any file is copied.
         try {
-            ss = toJson(media);
-            StorageUtils.checkFreeSpace(f, ss.length());
+            json = toJson(media);
+            StorageUtils.checkFreeSpace(jsonFile, json.length());
         } catch (CopyException e) {
             DebugLog.error(TAG, "[writeBackupSD] json", e);
             sendFreeSpaceError(BaseProcess.BaseProcessType.SD_BACKUP);
@@ -528,9 +528,9 @@ public abstract class ImageBackupTask extends MediaStoreUpdateTask {
         try {
             // The list is written before the files. If a later step fails, the finally block
             // removes the whole folder, JSON included.
-            try (FileOutputStream fos = new FileOutputStream(f, false);
+            try (FileOutputStream fos = new FileOutputStream(jsonFile, false);
                  OutputStreamWriter w = new OutputStreamWriter(fos, StandardCharsets.UTF_8)) {
-                w.write(ss);
+                w.write(json);
                 w.flush();
             } catch (Exception e) {
                 DebugLog.error(TAG, "[writeBackupSD] wirte", e);

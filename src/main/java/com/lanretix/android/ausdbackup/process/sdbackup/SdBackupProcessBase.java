@@ -26,7 +26,7 @@ public abstract class SdBackupProcessBase {
 	public MediaScanListener statusListener = null;
 
 	public interface ProgressListener {
-		boolean onStart(long l);
+		boolean onStart(long total);
 		boolean onItemResult(Object metaData, long index, long totalCount);
 		boolean onProgress(long value, long total);
 	}
