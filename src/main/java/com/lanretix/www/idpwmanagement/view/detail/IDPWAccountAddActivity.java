@@ -190,14 +190,14 @@ public class IDPWAccountAddActivity
   }
 
   private void openEditWithService(ServiceEntry entry) {
-    Intent editAccountIntent = new Intent(this, (Class)IDPWAccountEditActivity.class);
+    Intent editAccountIntent = new Intent(this, IDPWAccountEditActivity.class);
     editAccountIntent.putExtra("initial_service", entry.getServiceName());
     editAccountIntent.putExtra("login_url", entry.getLoginUrl());
     startActivity(editAccountIntent);
   }
 
   private void openManualEdit(String serviceName) {
-    Intent editAccountIntent = new Intent(this, (Class)IDPWAccountEditActivity.class);
+    Intent editAccountIntent = new Intent(this, IDPWAccountEditActivity.class);
     editAccountIntent.putExtra("initial_service", serviceName);
     editAccountIntent.putExtra("manual_imput_flg", true);
     startActivity(editAccountIntent);

@@ -321,7 +321,7 @@ public class IDPWAccountDetailActivity
      * given the stored account's identifier.
      */
     private void openEditScreen() {
-        Intent editAccountIntent = new Intent(this, (Class)IDPWAccountEditActivity.class);
+        Intent editAccountIntent = new Intent(this, IDPWAccountEditActivity.class);
         if (TextUtils.isEmpty(accountIdentifier)) {
             editAccountIntent.putExtra("initial_service", initialService);
             editAccountIntent.putExtra("login_url", loginUrl);
