@@ -130,8 +130,8 @@ public class IDPWAccountAddActivity
   }
 
   private void setSearchTitle(String resultsQuery) {
-    TextView serviceName = (TextView)findViewById(R.id.manual_input_title);
-    serviceName.setText(resultsQuery + getString(R.string.manual_input_suffix));
+    TextView manualInputTitle = (TextView)findViewById(R.id.manual_input_title);
+    manualInputTitle.setText(resultsQuery + getString(R.string.manual_input_suffix));
   }
 
   private void setupList() {

@@ -274,18 +274,18 @@ public class IDPWAccountDetailActivity
 
         setupSelectableText(serviceLinkView, true, true, false);
         serviceLinkView.setMovementMethod(LinkMovementMethod.getInstance());
-        TextView tv0 = (TextView)findViewById(R.id.logo_url);
-        tv0.setText(serviceLogoUrl);
+        TextView logoUrlView = (TextView)findViewById(R.id.logo_url);
+        logoUrlView.setText(serviceLogoUrl);
     }
 
     private void setupEditButton()
     {
         super.setTitleAndButton(0, true);
-        Button btn = (Button)findViewById(R.id.toolbar_right_button);
-        btn.setText(R.string.edit);
-        btn.setTextColor(ContextCompat.getColor(this, R.color.toolbar_button_text));
-        btn.setVisibility(View.VISIBLE);
-        btn.setOnClickListener(new View.OnClickListener()
+        Button editButton = (Button)findViewById(R.id.toolbar_right_button);
+        editButton.setText(R.string.edit);
+        editButton.setTextColor(ContextCompat.getColor(this, R.color.toolbar_button_text));
+        editButton.setVisibility(View.VISIBLE);
+        editButton.setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View v)
