@@ -41,8 +41,8 @@ public class FooterLayout extends LinearLayout {
     }
 
     private void applyAttributes(Context context, AttributeSet attrs, int defStyleAttr) {
-        TypedArray attributes = context.obtainStyledAttributes(attrs, ResourceIdGroups.iconIds, defStyleAttr, R.style.FooterLayoutStyle);
-        // getIndex returns the position within ResourceIdGroups.iconIds, not an attribute ID. Only
+        TypedArray attributes = context.obtainStyledAttributes(attrs, ResourceIdGroups.footerLayoutAttrs, defStyleAttr, R.style.FooterLayoutStyle);
+        // getIndex returns the position within ResourceIdGroups.footerLayoutAttrs, not an attribute ID. Only
         // the entry at position 0 is handled, and it defaults to 0, meaning both buttons are
         // hidden.
         for(int index = 0; index<attributes.getIndexCount();index++) {

@@ -21,12 +21,12 @@ import java.io.File;
 public class CustomFontTextView extends AppCompatTextView {
     public CustomFontTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    	applyTypedArray(context.obtainStyledAttributes(attrs, ResourceIdGroups.menuIds));
+    	applyTypedArray(context.obtainStyledAttributes(attrs, ResourceIdGroups.customFontTextViewAttrs));
     }
 
     public CustomFontTextView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-    	applyTypedArray(context.obtainStyledAttributes(attrs, ResourceIdGroups.menuIds, defStyle, 0));
+    	applyTypedArray(context.obtainStyledAttributes(attrs, ResourceIdGroups.customFontTextViewAttrs, defStyle, 0));
     }
     
     @Override

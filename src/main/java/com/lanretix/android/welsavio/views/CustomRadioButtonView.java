@@ -17,7 +17,7 @@ public class CustomRadioButtonView extends BaseRadioLayout {
 		super(context, attrs);
         // initFromAttributes also inflates the row layout into this view, so the binding exists
         // once the constructor finishes.
-        binding = initFromAttributes(context, context.obtainStyledAttributes(attrs, ResourceIdGroups.dialogIds));
+        binding = initFromAttributes(context, context.obtainStyledAttributes(attrs, ResourceIdGroups.customRadioButtonViewAttrs));
 	}
 
 	protected RadioOptionsBinding initFromAttributes(Context context, TypedArray arr) {
@@ -55,6 +55,6 @@ public class CustomRadioButtonView extends BaseRadioLayout {
 
 	public CustomRadioButtonView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
-        binding = initFromAttributes(context, context.obtainStyledAttributes(attrs, ResourceIdGroups.dialogIds, defStyle, 0));
+        binding = initFromAttributes(context, context.obtainStyledAttributes(attrs, ResourceIdGroups.customRadioButtonViewAttrs, defStyle, 0));
 	}
 }

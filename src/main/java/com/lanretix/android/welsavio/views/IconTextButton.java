@@ -21,7 +21,7 @@ public class IconTextButton extends RelativeLayout {
 		super(context, attrs);
 		// The binding must exist before applyAttributes writes into it.
 		binding = createBinding(context);
-		applyAttributes(context.obtainStyledAttributes(attrs, ResourceIdGroups.colorIds));
+		applyAttributes(context.obtainStyledAttributes(attrs, ResourceIdGroups.iconTextButtonAttrs));
 	}
 
 	protected void applyAttributes(TypedArray arr) {
@@ -94,6 +94,6 @@ public class IconTextButton extends RelativeLayout {
 	public IconTextButton(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 		binding = createBinding(context);
-		applyAttributes(context.obtainStyledAttributes(attrs, ResourceIdGroups.colorIds, defStyle, 0));
+		applyAttributes(context.obtainStyledAttributes(attrs, ResourceIdGroups.iconTextButtonAttrs, defStyle, 0));
 	}
 }

@@ -21,8 +21,8 @@ public class MaxHeightRecyclerView extends RecyclerView {
         readAttributes(context, attrs);
     }
     private void readAttributes(final Context context, final AttributeSet attrs) {
-        final TypedArray styledAttributes = context.obtainStyledAttributes(attrs, ResourceIdGroups.textIds);
-        // Index 0 is the first attribute in textIds. When it is unset, maxHeight stays 0. When it
+        final TypedArray styledAttributes = context.obtainStyledAttributes(attrs, ResourceIdGroups.maxHeightRecyclerViewAttrs);
+        // Index 0 is the first attribute in maxHeightRecyclerViewAttrs. When it is unset, maxHeight stays 0. When it
         // is match_parent or wrap_content, it is negative. Either way there is no cap.
         maxHeight = styledAttributes.getLayoutDimension(0, maxHeight);
         styledAttributes.recycle();

@@ -35,7 +35,7 @@ public class SectionBarView extends FrameLayout {
 		if (null != attrs) {
 			final Resources.Theme theme = context.getTheme();
 			if (null != theme) {
-				typedArray = theme.obtainStyledAttributes(attrs, ResourceIdGroups.layoutIds, 0, 0);
+				typedArray = theme.obtainStyledAttributes(attrs, ResourceIdGroups.sectionBarViewAttrs, 0, 0);
 			}
 		}
 		// Without attributes, the icon, both subtitle texts and the button start hidden. textView3
