@@ -49,7 +49,7 @@ public final class PerfComponentFactory implements Provider {
         return new OnboardingPresenter(firebaseApp, transportFactory, installationIdProvider, transportFactory2, remoteConfigManager, configResolver, sessionManager);
     }
 
-    @Override // javax.inject.Provider
+    @Override
     public OnboardingPresenter get() {
         // Each call pulls fresh values from all seven providers, in the order newInstance expects.
         return newInstance((f_2) this.appProvider.get(), (b_2) this.transportProvider.get(), (e_2) this.installationsProvider.get(), (b_2) this.secondaryTransportProvider.get(), (RemoteConfigManager) this.remoteConfigProvider.get(), (a_2) this.configProvider.get(), (SessionManager) this.sessionManagerProvider.get());

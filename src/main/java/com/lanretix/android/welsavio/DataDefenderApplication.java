@@ -39,17 +39,17 @@ public class DataDefenderApplication extends WelsavioBaseApplication {
      * undoes only the AdjustHelper part.
      */
     private final Application.ActivityLifecycleCallbacks lifecycleCallbacks = new Application.ActivityLifecycleCallbacks() {
-        @Override // android.app.Application.ActivityLifecycleCallbacks
+        @Override
         public void onActivityCreated(Activity activity, Bundle bundle) {
             ActivityStackManager.onActivityCreated(activity);
         }
 
-        @Override // android.app.Application.ActivityLifecycleCallbacks
+        @Override
         public void onActivityStarted(Activity activity) {
             DebugLog.verbose(activity.getComponentName().getClassName() + " FG=" + ActivityStackManager.isAppInForeground(activity));
         }
 
-        @Override // android.app.Application.ActivityLifecycleCallbacks
+        @Override
         public void onActivityResumed(Activity activity) {
             DebugLog.verbose(activity.getComponentName().getClassName());
             DataDefenderApplication.handleLoginStateChange(activity);
@@ -57,22 +57,22 @@ public class DataDefenderApplication extends WelsavioBaseApplication {
             DataDefenderApplication.runPeriodicUpdate();
         }
 
-        @Override // android.app.Application.ActivityLifecycleCallbacks
+        @Override
         public void onActivityPaused(Activity activity) {
             DebugLog.verbose(activity.getComponentName().getClassName());
             AdjustHelper.pauseAdjust();
         }
 
-        @Override // android.app.Application.ActivityLifecycleCallbacks
+        @Override
         public void onActivityStopped(Activity activity) {
             DebugLog.verbose(activity.getComponentName().getClassName() + " FG=" + ActivityStackManager.isAppInForeground(activity));
         }
 
-        @Override // android.app.Application.ActivityLifecycleCallbacks
+        @Override
         public void onActivitySaveInstanceState(Activity activity, Bundle bundle) {
         }
 
-        @Override // android.app.Application.ActivityLifecycleCallbacks
+        @Override
         public void onActivityDestroyed(Activity activity) {
             ActivityStackManager.onActivityDestroyed(activity);
         }
@@ -97,7 +97,7 @@ public class DataDefenderApplication extends WelsavioBaseApplication {
         }
     }
 
-    @Override // com.lanretix.android.welsavio.WelsavioBaseApplication
+    @Override
     protected void logBuildInfo() {
         super.logBuildInfo();
         DebugLog.info("Library\n\tID Password vName: 2.0.0\n\tLOLa " + AuthHelper.getVersion(this));
@@ -106,7 +106,7 @@ public class DataDefenderApplication extends WelsavioBaseApplication {
     /**
      * super runs first, so the base temp-file cleanup precedes these cache and directory steps.
      */
-    @Override // com.lanretix.android.welsavio.WelsavioBaseApplication
+    @Override
     protected void initServices() {
         super.initServices();
         CloudMediaCache.clearAll(this);
@@ -116,7 +116,7 @@ public class DataDefenderApplication extends WelsavioBaseApplication {
         CloudBackupPrefs.getInstance(this).markAutoBackupCompleted();
     }
 
-    @Override // com.lanretix.android.welsavio.WelsavioBaseApplication
+    @Override
     protected void registerHooks() {
         super.registerHooks();
         // Runs at the end of the base onCreate, after every service is initialized.
@@ -144,7 +144,7 @@ public class DataDefenderApplication extends WelsavioBaseApplication {
         }
     }
 
-    @Override // com.lanretix.android.welsavio.WelsavioBaseApplication
+    @Override
     protected void initLogging() {
         DebugLog.configure(this, false, true);
     }

@@ -52,7 +52,7 @@ public abstract class WelsavioBaseApplication extends MultiDexApplication implem
     protected static Context appContext = null;
     // Discards everything written to it
     private final PrintStream silentStream = new PrintStream(new OutputStream() {
-        @Override // java.io.OutputStream
+        @Override
         public void write(int i) {
         }
     });
@@ -63,7 +63,7 @@ public abstract class WelsavioBaseApplication extends MultiDexApplication implem
         return appContext;
     }
 
-    @Override // android.content.ContextWrapper
+    @Override
     protected void attachBaseContext(Context context) {
         super.attachBaseContext(context);
         MultiDex.install(this);
@@ -81,12 +81,12 @@ public abstract class WelsavioBaseApplication extends MultiDexApplication implem
     protected void registerHooks() {
     }
 
-    @Override // app.logsave.ContextProvider
+    @Override
     public Context getContext() {
         return this;
     }
 
-    @Override // android.app.Application
+    @Override
     public void onCreate() {
         // appContext is set first because later steps read it statically. Logging is configured
         // before anything logs, and initUserAgent precedes the line that prints it.

@@ -29,7 +29,7 @@ class NativeApi implements LOLaApi {
 
     private native boolean verifyApplicationNative(String userAgent);
 
-    @Override // com.lanretix.android.lola.secure.LOLaApi
+    @Override
     public void clearCache() {
     }
 
@@ -45,27 +45,27 @@ class NativeApi implements LOLaApi {
         this.userAgent = userAgent;
     }
 
-    @Override // com.lanretix.android.lola.secure.LOLaApi
+    @Override
     public String getClientID() {
         return this.clientID;
     }
 
-    @Override // com.lanretix.android.lola.secure.LOLaApi
+    @Override
     public TokenResponse getAuthToken(TokenRequestParam requestParam) {
         return getAuthTokenNative(this.clientID, this.userAgent, requestParam);
     }
 
-    @Override // com.lanretix.android.lola.secure.LOLaApi
+    @Override
     public void clearCachedMdn() {
         clearCachedMdnNative();
     }
 
-    @Override // com.lanretix.android.lola.secure.LOLaApi
+    @Override
     public TokenResponse refreshAuthToken() {
         return refreshAuthTokenNative(this.clientID, this.userAgent);
     }
 
-    @Override // com.lanretix.android.lola.secure.LOLaApi
+    @Override
     public void getMdnByIP(Object params) {
         getMdnByIPNative(this.clientID, this.userAgent, params);
     }
@@ -73,12 +73,12 @@ class NativeApi implements LOLaApi {
     /**
      * The public name differs from the native entry point it calls.
      */
-    @Override // com.lanretix.android.lola.secure.LOLaApi
+    @Override
     public TokenResponse importTokenFromAST(ImportParam importParam) {
         return migrateFromASTNative(this.clientID, this.userAgent, importParam);
     }
 
-    @Override // com.lanretix.android.lola.secure.LOLaApi
+    @Override
     public String createRequestObject(RequestObjectParam requestObjectParam, int expiresIn) {
         return createRequestObjectNative(this.clientID, this.userAgent, requestObjectParam, expiresIn);
     }
@@ -86,7 +86,7 @@ class NativeApi implements LOLaApi {
     /**
      * This lookup is keyed by client ID only; the user agent is not passed.
      */
-    @Override // com.lanretix.android.lola.secure.LOLaApi
+    @Override
     public boolean hasRefreshToken() {
         return hasRefreshTokenNative(this.clientID);
     }
@@ -94,7 +94,7 @@ class NativeApi implements LOLaApi {
     /**
      * The boolean from the native call is dropped, so this method returns nothing to its caller.
      */
-    @Override // com.lanretix.android.lola.secure.LOLaApi
+    @Override
     public void verifyApplication() {
         verifyApplicationNative(this.userAgent);
     }
@@ -103,12 +103,12 @@ class NativeApi implements LOLaApi {
      * Neither storeSecureString nor getSecureString passes a client ID, so this layer does not
      * separate the value per client.
      */
-    @Override // com.lanretix.android.lola.secure.LOLaApi
+    @Override
     public void storeSecureString(String str) {
         storeSecureStringNative(str);
     }
 
-    @Override // com.lanretix.android.lola.secure.LOLaApi
+    @Override
     public String getSecureString() {
         return getSecureStringNative();
     }
