@@ -63,16 +63,15 @@ public class CloudAlbumMediaAdapter extends MediaSelectionAdapter
             // A null, closed or failing cursor counts as 0, which shows the no-data layout.
             binding.getRoot().setNoDataLayoutVisibility(mediaCount <= 0);
             binding.getRoot().setCount(mediaCount);
-            CloudAlbumMediaAdapter cloudalbummediaadapter = CloudAlbumMediaAdapter.this;
             // The cover takes the full display width and the height computed in updateSections.
-            cloudalbummediaadapter.resizeView(binding.cover, (int)cloudalbummediaadapter.screenWidth, (int)CloudAlbumMediaAdapter.this.thumbnailHeight);
+            resizeView(binding.cover, (int)screenWidth, (int)thumbnailHeight);
         }
 
-        public AlbumHeaderHolder(AlbumItemBinding2 albumitembinding2, cache.ThumbnailCache thumbnailcache2)
+        public AlbumHeaderHolder(AlbumItemBinding2 itemBinding, cache.ThumbnailCache thumbnailCache)
         {
-            super(albumitembinding2.getRoot());
-            binding = albumitembinding2;
-            albumitembinding2.getRoot().setCloudAlbumMediaCacheManager(thumbnailcache2);
+            super(itemBinding.getRoot());
+            binding = itemBinding;
+            itemBinding.getRoot().setCloudAlbumMediaCacheManager(thumbnailCache);
         }
     }
 
