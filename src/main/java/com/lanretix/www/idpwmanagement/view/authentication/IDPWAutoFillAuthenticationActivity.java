@@ -54,8 +54,8 @@ public class IDPWAutoFillAuthenticationActivity extends BaseAutofillActivity {
         if(assistStructure != null && AutofillHelper.addDatasets(responseBuilder, assistStructure, new ArrayList<String>(), focusedIds, IDPWAutoFillAuthenticationActivity.this)) {
             // setHeader needs API 28 or later.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-                RemoteViews presentation2 = new RemoteViews(this.getPackageName(), R.layout.autofill_header);
-                responseBuilder.setHeader(presentation2);
+                RemoteViews header = new RemoteViews(this.getPackageName(), R.layout.autofill_header);
+                responseBuilder.setHeader(header);
             }
             responseIntent.putExtra(AutofillManager.EXTRA_AUTHENTICATION_RESULT, responseBuilder.build());
             setResult(RESULT_OK, responseIntent);
