@@ -66,20 +66,20 @@ public class CloudAlbumAdapter extends MediaSelectionAdapter
     }
 
     @Override
-    protected BaseViewHolder createItemViewHolder(ViewGroup viewgroup)
+    protected BaseViewHolder createItemViewHolder(ViewGroup viewGroup)
     {
-        CloudAlbumThumbnailBinding2 cloudalbumthumbnailbinding2 = CloudAlbumThumbnailBinding2.inflate(inflater, viewgroup, false);
-        CloudAlbumThumbnailView cloudalbumthumbnailview = cloudalbumthumbnailbinding2.getRoot();
-        cloudalbumthumbnailview.setDBController(mediaDatabase);
-        cloudalbumthumbnailview.setCacheManager(fileLoader);
-        cloudalbumthumbnailview.setLoader(getDisplayConfig());
-        ImageView imageview = cloudalbumthumbnailbinding2.getRoot().getImage();
+        CloudAlbumThumbnailBinding2 binding = CloudAlbumThumbnailBinding2.inflate(inflater, viewGroup, false);
+        CloudAlbumThumbnailView thumbnailView = binding.getRoot();
+        thumbnailView.setDBController(mediaDatabase);
+        thumbnailView.setCacheManager(fileLoader);
+        thumbnailView.setLoader(getDisplayConfig());
+        ImageView image = binding.getRoot().getImage();
         // The image is sized at creation and again in bindMedia, so recycled holders pick up a
         // size changed by updateSections.
-        resizeView(imageview, thumbnailSize, thumbnailSize);
-        AlbumThumbnailHolder albumthumbnailholder = new AlbumThumbnailHolder(cloudalbumthumbnailview);
-        registerHolder(albumthumbnailholder);
-        return albumthumbnailholder;
+        resizeView(image, thumbnailSize, thumbnailSize);
+        AlbumThumbnailHolder holder = new AlbumThumbnailHolder(thumbnailView);
+        registerHolder(holder);
+        return holder;
     }
 
     @Override

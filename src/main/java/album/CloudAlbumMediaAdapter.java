@@ -193,19 +193,19 @@ public class CloudAlbumMediaAdapter extends MediaSelectionAdapter
     }
 
     @Override
-    protected BaseViewHolder createItemViewHolder(ViewGroup viewgroup)
+    protected BaseViewHolder createItemViewHolder(ViewGroup viewGroup)
     {
-        CloudAlbumThumbnailBinding cloudalbumthumbnailbinding = CloudAlbumThumbnailBinding.inflate(inflater, viewgroup, false);
-        CloudAlbumMediaThumbnailView cloudalbummediathumbnailview = cloudalbumthumbnailbinding.getRoot();
-        cloudalbummediathumbnailview.setDBController(mediaDatabase);
-        cloudalbummediathumbnailview.setCacheManager(fileLoader);
-        cloudalbummediathumbnailview.setLoader(getDisplayConfig());
-        MediaThumbnailHolder mediathumbnailholder = new MediaThumbnailHolder(cloudalbumthumbnailbinding);
+        CloudAlbumThumbnailBinding binding = CloudAlbumThumbnailBinding.inflate(inflater, viewGroup, false);
+        CloudAlbumMediaThumbnailView thumbnailView = binding.getRoot();
+        thumbnailView.setDBController(mediaDatabase);
+        thumbnailView.setCacheManager(fileLoader);
+        thumbnailView.setLoader(getDisplayConfig());
+        MediaThumbnailHolder holder = new MediaThumbnailHolder(binding);
         // Each cell is itemSize plus one margin wide, matching the cell size that applyItemMargins
         // sets.
-        setViewWidth(mediathumbnailholder.binding.container, itemSize + marginSize);
-        registerHolder(mediathumbnailholder);
-        return mediathumbnailholder;
+        setViewWidth(holder.binding.container, itemSize + marginSize);
+        registerHolder(holder);
+        return holder;
     }
 
     @Override
