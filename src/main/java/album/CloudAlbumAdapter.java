@@ -74,7 +74,7 @@ public class CloudAlbumAdapter extends MediaSelectionAdapter
         thumbnailView.setCacheManager(fileLoader);
         thumbnailView.setLoader(getDisplayConfig());
         ImageView image = binding.getRoot().getImage();
-        // The image is sized at creation and again in bindMedia, so recycled holders pick up a
+        // The image is sized at creation and again in onBindCursor, so recycled holders pick up a
         // size changed by updateSections.
         resizeView(image, thumbnailSize, thumbnailSize);
         AlbumThumbnailHolder holder = new AlbumThumbnailHolder(thumbnailView);

@@ -234,7 +234,7 @@ public abstract class MailAppRegistry extends PackageUtils {
 
     /**
      * Targets the launch activity (field 16). The launch action (field 17) is added only when
-     * isVersionAtLeast passes for versionCodes[i]; otherwise the intent carries only the class
+     * isSupportedVersion passes for versionCodes[i]; otherwise the intent carries only the class
      * name.
      */
     public static Intent createIntent() {

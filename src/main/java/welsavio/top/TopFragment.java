@@ -609,7 +609,7 @@ public class TopFragment extends CloudAlbumListFragment2
                     ((TopActivity) context).setAuContract(pattern);
                 }
 
-                // This comparison must run before setAuId below, or the stored id would always
+                // This comparison must run before setHashId below, or the stored id would always
                 // match. A different id clears the previous user's stored data.
                 if (!appPreferences.isAuIdMatchingHashId(auId)) {
                     DebugLog.debug("auId change");

@@ -32,7 +32,7 @@ public class RunningProcessActivity extends BackupResultBaseActivity
 	private static final String TAG = "RunningProcessActivity";
 
 	/**
-	 * Shared review-prompt counters. onProcessStart and onProcessEnd are only called for backups,
+	 * Shared review-prompt counters. startStoreCountTimer and storeCountIncrement are only called for backups,
 	 * so restores never change them.
 	 */
 	private final ReviewPromoPrefs preferences = ReviewPromoPrefs.getInstance();
@@ -151,7 +151,7 @@ public class RunningProcessActivity extends BackupResultBaseActivity
 			return;
 		}
 
-		// The end is recorded before isReviewDue, so this run already counts toward the check.
+		// The end is recorded before isShowReviewDialog, so this run already counts toward the check.
 		preferences.storeCountIncrement();
 		if (preferences.isShowReviewDialog()) {
 			// The prompt is wanted only if no SD backup target with a recorded result failed.

@@ -25,7 +25,7 @@ public class SwitchSelectAllItemView extends LinearLayout {
 
     /**
      * True only while setSwitchValue is running, so change listeners on the toggle can read
-     * isUpdating to tell code-driven changes from user ones.
+     * isProgrammaticChange to tell code-driven changes from user ones.
      */
     protected boolean updatingProgrammatically = false;
 

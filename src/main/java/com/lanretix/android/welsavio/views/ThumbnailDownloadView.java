@@ -90,7 +90,7 @@ public class ThumbnailDownloadView<T extends CloudMediaThumbnailLoader.MediaInte
 		
 		// When a LARGE thumbnail is stored, a MEDIUM copy is also derived if none is stored and a
 		// medium size has been recorded. If the largest medium seen was 240x180, the large data is
-		// passed to decodeCropped with 240x180.
+		// passed to decodeResized with 240x180.
 		try{
 			if(MediaExifOrientatedDownloadRequest.ThumbSize.LARGE.equals(thumbSize) 
 					&& maxWidth > 0 && maxHeight > 0) {

@@ -138,7 +138,7 @@ public abstract class CalendarBackupProcessor extends MediaStoreUpdateTask{
                             .append("\n\tisHTCMulti(backup)=").append(AccountPreferences.hasSetting(backupModel)).toString());
                 }
                 // Phone-type calendars go to the device's phone account. When both this device and
-                // the backed-up model pass isHtcMulti, each backed-up account type keeps its own
+                // the backed-up model pass AccountPreferences.hasSetting, each backed-up account type keeps its own
                 // name, looked up once and cached in htcMultiPhoneAccounts. Every other type that
                 // is not ignored is also mapped to the default phone account.
                 if(AccountPreferences.isEmptyOrSet(accountType)){
@@ -1192,7 +1192,7 @@ public abstract class CalendarBackupProcessor extends MediaStoreUpdateTask{
 
             step = "model";
             // Written as a name/value pair inside the outer object. On restore it becomes
-            // getModelName(), which decides the isHtcMulti account mapping.
+            // getModelName(), which AccountPreferences.hasSetting checks for the HTC multi account mapping.
             writer.writeNameValue("model", account, true);
             step = CalendarDbHelper.REMINDER;
 
