@@ -45,14 +45,14 @@ public class LOLaCore {
      * instance.
      */
     public static synchronized LOLaCore getInstance() {
-        LOLaCore lOLaCore;
+        LOLaCore instance;
         synchronized (LOLaCore.class) {
             if (sInstance == null) {
                 sInstance = new LOLaCore();
             }
-            lOLaCore = sInstance;
+            instance = sInstance;
         }
-        return lOLaCore;
+        return instance;
     }
 
     /**
