@@ -51,7 +51,7 @@ public final class ProcessDetailsProvider {
    */
   public List<ProcessInfo> getSameUidProcesses(Context context) {
     int uid = context.getApplicationInfo().uid;
-    String packageName = context.getApplicationInfo().processName;
+    String defaultProcessName = context.getApplicationInfo().processName;
     Object systemService = context.getSystemService("activity");
     // The instanceof check also covers a null service, leaving activityManager null.
     ActivityManager activityManager = systemService instanceof ActivityManager ? (ActivityManager) systemService : null;
@@ -60,26 +60,26 @@ public final class ProcessDetailsProvider {
       list = CollectionsKt.emptyList();
     }
     Iterator it = ((Iterable) CollectionsKt.filterNotNull((Iterable) list)).iterator();
-    Collection arrayList = new ArrayList();
+    Collection sameUidInfos = new ArrayList();
     while (it.hasNext()) {
       Object next = it.next();
       // Other apps' processes are dropped. Only entries with this app's uid remain.
       if (((ActivityManager.RunningAppProcessInfo) next).uid == uid) {
-        arrayList.add(next);
+        sameUidInfos.add(next);
       }
     }
-    List arrayList2 = new ArrayList(CollectionsKt.collectionSizeOrDefault((Iterable) arrayList, 10));
-    Iterator it2 = ((Iterable) arrayList).iterator();
-    while (it2.hasNext()) {
-      ActivityManager.RunningAppProcessInfo running = (ActivityManager.RunningAppProcessInfo) it2.next();
-      arrayList2.add(ProcessInfo.builder()
+    List processes = new ArrayList(CollectionsKt.collectionSizeOrDefault((Iterable) sameUidInfos, 10));
+    Iterator sameUidIterator = ((Iterable) sameUidInfos).iterator();
+    while (sameUidIterator.hasNext()) {
+      ActivityManager.RunningAppProcessInfo running = (ActivityManager.RunningAppProcessInfo) sameUidIterator.next();
+      processes.add(ProcessInfo.builder()
         .setProcessName(running.processName)
           .setPid(running.pid)
           .setImportance(running.importance)
-          .setDefaultProcess(Intrinsics.areEqual(running.processName, packageName))
+          .setDefaultProcess(Intrinsics.areEqual(running.processName, defaultProcessName))
           .build());
     }
-    return arrayList2;
+    return processes;
   }
 
   /**
