@@ -204,7 +204,7 @@ public abstract class BackupRestoreActivity extends BackupBaseActivity implement
                     }
                 }
 
-                private void onConfirm(DialogInterface dialogInterface, int i) {
+                private void onConfirm(DialogInterface dialogInterface, int which) {
                     startBackupDirect(BackupRestoreActivity.this, 0);
                 }
             });
