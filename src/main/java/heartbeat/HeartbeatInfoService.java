@@ -72,15 +72,15 @@ public class HeartbeatInfoService
         return new HeartbeatInfoService(container.get(Context.class), container.get(FirebaseApp.class).getPersistenceKey(), container.setOf(g_2.class), container.getProvider(UserAgentPublisher.class), container.get(qualified));
     }
 
-    private static q_2 createStorage(Context context, String s)
+    private static q_2 createStorage(Context context, String persistenceKey)
     {
-        return new q_2(context, s);
+        return new q_2(context, persistenceKey);
     }
 
-    private HeartbeatInfoService(Context context, String s, Set set, Provider provider, Executor executor)
+    private HeartbeatInfoService(Context context, String persistenceKey, Set heartbeatSources, Provider userAgentProvider, Executor executor)
     {
         // Each get() on this provider builds a new q_2 from the same context and key.
-        this(() -> createStorage(context, s), set, executor, provider, context);
+        this(() -> createStorage(context, persistenceKey), heartbeatSources, executor, userAgentProvider, context);
     }
 
     HeartbeatInfoService(Provider storageProvider, Set heartbeatSources, Executor executor, Provider userAgentProvider, Context context)
