@@ -1216,8 +1216,7 @@ public abstract class BackupRestoreActivity extends BackupBaseActivity implement
         @Override
         public void onFinished(boolean result) {
             if (!result) {
-                boolean start = isBackup;
-                if (start) {
+                if (isBackup) {
                     startBackupDirect(BackupRestoreActivity.this, 1);
                 } else {
                     startRestoreDirect(BackupRestoreActivity.this, 1);

@@ -94,8 +94,7 @@ public class StoreTargetItemView extends LinearLayout {
 		// successCount is reset here, so after rebinding the count starts again from zero.
 		successCount = 0;
 		moduleType = backupTarget.toModuleType();
-		int count = imageCount;
-		totalCount = count;
+		totalCount = imageCount;
 
 		Context context = getContext();
 		binding.iconImage.setImageResource(backupTarget.getIcon());
