@@ -276,8 +276,7 @@ public class LocalMediaAdapter extends MediaGridAdapter {
 
     @Override
     public void setupLayout(boolean isOrientationChanged) {
-        Context context;
-        Context context1 = context = getContext();
+        Context context = getContext();
         Point size = getDisplaySize((Activity) context);
         final float margin = getSpacing();
         final float itemWidth = getCellSize();
@@ -298,12 +297,12 @@ public class LocalMediaAdapter extends MediaGridAdapter {
         boolean createNew = isOrientationChanged ||
                 !(recyclerView.getLayoutManager() instanceof GridLayoutManager);
         if (createNew) {
-            gridLayoutManager = new GridLayoutManager(context1, numColumns);
+            gridLayoutManager = new GridLayoutManager(context, numColumns);
         } else {
             gridLayoutManager = (GridLayoutManager) recyclerView.getLayoutManager();
         }
 
-        // A new manager is attached first, then given a lookup that reads Y2() from that same
+        // A new manager is attached first, then given a lookup that reads getSpanCount() from that same
         // manager.
         if (createNew) {
             recyclerView.setLayoutManager(gridLayoutManager);

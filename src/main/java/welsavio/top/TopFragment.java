@@ -171,8 +171,8 @@ public class TopFragment extends CloudAlbumListFragment2
     /**
      * Returns false only when it has just launched the cloud store boot flow. Callers then leave
      * the progress showing, and onCloudStoreBootResult finishes the job. Returns true when there
-     * is no activity, or when g_2.L holds and the pattern is null, A, C or D, which skips boot
-     * handling.
+     * is no activity, or when AuthHelper.loginBlocking holds and the pattern is null, A, C or D,
+     * which skips boot handling.
      */
     private boolean handleBootIntent() {
         TopActivity topActivity = (TopActivity) this.getActivity();
@@ -213,8 +213,8 @@ public class TopFragment extends CloudAlbumListFragment2
     }
 
     /**
-     * The tutorial button shows only when g_2.L holds and the pattern is B or E. With a null
-     * pattern the button is left as it was.
+     * The tutorial button shows only when AuthHelper.loginBlocking holds and the pattern is B or E.
+     * With a null pattern the button is left as it was.
      */
     private void updateTutorialButton() {
         DataDefenderToolbar dataDefenderToolbar;
@@ -384,13 +384,13 @@ public class TopFragment extends CloudAlbumListFragment2
             }
         }
         if (list.isEmpty()) {
-            this.binding.informationBinding.getRoot().setVisibility(8);
-            this.binding.chartPanelBinding.loginInformationBinding.getRoot().setVisibility(8);
+            this.binding.informationBinding.getRoot().setVisibility(View.GONE);
+            this.binding.chartPanelBinding.loginInformationBinding.getRoot().setVisibility(View.GONE);
             return;
         }
-        this.binding.informationBinding.getRoot().setVisibility(0);
+        this.binding.informationBinding.getRoot().setVisibility(View.VISIBLE);
         this.binding.informationBinding.getRoot().setItems(list);
-        this.binding.chartPanelBinding.loginInformationBinding.getRoot().setVisibility(0);
+        this.binding.chartPanelBinding.loginInformationBinding.getRoot().setVisibility(View.VISIBLE);
         this.binding.chartPanelBinding.loginInformationBinding.getRoot().setItems(list);
     }
 
@@ -609,7 +609,7 @@ public class TopFragment extends CloudAlbumListFragment2
                     ((TopActivity) context).setAuContract(pattern);
                 }
 
-                // This comparison must run before setAuId below, or the stored id would always
+                // This comparison must run before setHashId below, or the stored id would always
                 // match. A different id clears the previous user's stored data.
                 if (!appPreferences.isAuIdMatchingHashId(auId)) {
                     DebugLog.debug("auId change");
@@ -668,9 +668,8 @@ public class TopFragment extends CloudAlbumListFragment2
     private void openSiteUrl() {
         Uri site = Uri.parse(this.getString(R.string.top_site));
         Intent intent = new Intent("android.intent.action.VIEW", site);
-        // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK. A failure to start the viewer is logged and
-        // ignored.
-        intent.setFlags(268435456);
+        // A failure to start the viewer is logged and ignored.
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
         try {
             this.startActivity(intent);
@@ -756,7 +755,7 @@ public class TopFragment extends CloudAlbumListFragment2
     }
 
     /**
-     * When g_2.L fails, only the no-data view is shown. Otherwise userPattern and userData must
+     * When AuthHelper.loginBlocking fails, only the no-data view is shown. Otherwise userPattern and userData must
      * already be set, as they are when reached through reloadAll.
      */
     private void updateUi() {
@@ -1230,9 +1229,9 @@ public class TopFragment extends CloudAlbumListFragment2
         AnalyticsTracker.sendEventWithDimension("\u3010Click\u3011\u30a2\u30d7\u30eaTOP", "\u3010\u304a\u9810\u304b\u308a\u30c7\u30fc\u30bf\u3092\u78ba\u8a8d\u3011", null, 51, this.getCustomDimension());
         Intent intent = new Intent(activity, TopActivity.class);
         intent.putExtra("NAV_TYPE", TopActivity.NavType.deposit);
-        // 67108864 is Intent.FLAG_ACTIVITY_CLEAR_TOP. An existing TopActivity in the task receives
-        // the intent and the activities above it are closed.
-        intent.setFlags(67108864);
+        // An existing TopActivity in the task receives the intent and the activities above it are
+        // closed.
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         this.startActivity(intent);
     }
 
@@ -1449,7 +1448,8 @@ public class TopFragment extends CloudAlbumListFragment2
             this.dismissSafely();
         }
 
-        // When g_2.E returns a drawable for a_2.NoLogoB, that image replaces the login button.
+        // When AuthHelper.getButtonImage returns a drawable for LoginLogo.NoLogoB, that image
+        // replaces the login button.
         Drawable noLogoB = AuthHelper.getButtonImage(activity, LoginLogo.NoLogoB);
         if (noLogoB != null) {
             this.binding.chartPanelBinding.logoImage.setImageDrawable(noLogoB);

@@ -204,7 +204,7 @@ public abstract class BackupRestoreActivity extends BackupBaseActivity implement
                     }
                 }
 
-                private void onConfirm(DialogInterface dialogInterface, int i) {
+                private void onConfirm(DialogInterface dialogInterface, int which) {
                     startBackupDirect(BackupRestoreActivity.this, 0);
                 }
             });
@@ -1136,7 +1136,7 @@ public abstract class BackupRestoreActivity extends BackupBaseActivity implement
     }
 
     @Override
-    protected Dialog onCreateDialog(int id, Bundle arg1) {
+    protected Dialog onCreateDialog(int id, Bundle args) {
         // No dialog is created once the views are unbound.
         if (!areViewsBound()) {
             return null;
@@ -1166,7 +1166,7 @@ public abstract class BackupRestoreActivity extends BackupBaseActivity implement
                     .setPositiveButton(android.R.string.ok, this::retryStartProcess)
                     .create();
         }
-        return super.onCreateDialog(id, arg1);
+        return super.onCreateDialog(id, args);
     }
 
     private void finishWithOk(DialogInterface dialog, int which) {
@@ -1216,8 +1216,7 @@ public abstract class BackupRestoreActivity extends BackupBaseActivity implement
         @Override
         public void onFinished(boolean result) {
             if (!result) {
-                boolean start = isBackup;
-                if (start) {
+                if (isBackup) {
                     startBackupDirect(BackupRestoreActivity.this, 1);
                 } else {
                     startRestoreDirect(BackupRestoreActivity.this, 1);

@@ -68,7 +68,7 @@ public abstract class CalendarBackupProcessor extends MediaStoreUpdateTask{
 
     private static boolean debugLogging;
 
-    static final private String TAG5 = "com.lanretix.android.ausdbackup.process.sdbackup.j";
+    static final private String TAG = "com.lanretix.android.ausdbackup.process.sdbackup.j";
 
     protected String account;
 
@@ -138,7 +138,7 @@ public abstract class CalendarBackupProcessor extends MediaStoreUpdateTask{
                             .append("\n\tisHTCMulti(backup)=").append(AccountPreferences.hasSetting(backupModel)).toString());
                 }
                 // Phone-type calendars go to the device's phone account. When both this device and
-                // the backed-up model pass isHtcMulti, each backed-up account type keeps its own
+                // the backed-up model pass AccountPreferences.hasSetting, each backed-up account type keeps its own
                 // name, looked up once and cached in htcMultiPhoneAccounts. Every other type that
                 // is not ignored is also mapped to the default phone account.
                 if(AccountPreferences.isEmptyOrSet(accountType)){
@@ -292,10 +292,10 @@ public abstract class CalendarBackupProcessor extends MediaStoreUpdateTask{
                 calendarSelectionArgs = new String[]{null, null};
             }
             // backupAccount がMulti機種の場合 account の計算を変える必要がある
-            final String defaultPhoneCalendarAccount2 = AccountPreferences.getPrimaryPref(context, account);
+            final String defaultPhoneCalendarAccount = AccountPreferences.getPrimaryPref(context, account);
             // HTCMulti機種同士
-            final boolean isStorageBackupAccountHTCMulti_2 = AccountPreferences.hasSetting(account);
-            final String defaultHTCMultiCalendarAccount_2 = AccountPreferences.getSecondaryPref(context, account);
+            final boolean isStorageBackupAccountHTCMulti = AccountPreferences.hasSetting(account);
+            final String defaultHTCMultiCalendarAccount = AccountPreferences.getSecondaryPref(context, account);
             final HashMap<String, String> htcMultiPhoneAccounts = new HashMap<>();
             // An empty backup still reports onRestoreEnd. Stopping or an error part way through
             // returns without it.
@@ -313,39 +313,39 @@ public abstract class CalendarBackupProcessor extends MediaStoreUpdateTask{
                 final EventData eventData = db.readEvent(cursor);
                 final ContentValues values = new ContentValues();
                 String accountType = eventData.getAccountType();
-                String accountName2;
+                String accountName;
                 if(debugLogging){
                     DebugLog.debug(new StringBuilder("")
                             .append("\n\tisPhoneCalendarType=").append(AccountPreferences.isEmptyOrSet(accountType))
-                            .append("\n\tisHTCMulti=").append(isStorageBackupAccountHTCMulti_2)
+                            .append("\n\tisHTCMulti=").append(isStorageBackupAccountHTCMulti)
                             .append("\n\tisHTCMulti(backup)=").append(AccountPreferences.hasSetting(backupModel)).toString());
                 }
                 if(AccountPreferences.isEmptyOrSet(accountType)){
-                    if(isStorageBackupAccountHTCMulti_2 && AccountPreferences.hasSetting(backupModel)){
+                    if(isStorageBackupAccountHTCMulti && AccountPreferences.hasSetting(backupModel)){
                         if(htcMultiPhoneAccounts.containsKey(accountType)){
-                            accountName2 = htcMultiPhoneAccounts.get(accountType);
+                            accountName = htcMultiPhoneAccounts.get(accountType);
                         }else{
-                            accountName2 = AccountPreferences.getSecondaryPref(context, account + accountType);
-                            htcMultiPhoneAccounts.put(accountType, accountName2);
+                            accountName = AccountPreferences.getSecondaryPref(context, account + accountType);
+                            htcMultiPhoneAccounts.put(accountType, accountName);
                         }
                     }else{
-                        accountType = defaultPhoneCalendarAccount2;
-                        accountName2 = defaultHTCMultiCalendarAccount_2;
+                        accountType = defaultPhoneCalendarAccount;
+                        accountName = defaultHTCMultiCalendarAccount;
                     }
                 }else if(AccountPreferences.isPreferenceOn(accountType)){
                     continue;
                 }else{
-                    accountType = defaultPhoneCalendarAccount2;
-                    accountName2 = defaultHTCMultiCalendarAccount_2;
+                    accountType = defaultPhoneCalendarAccount;
+                    accountName = defaultHTCMultiCalendarAccount;
                 }
                 if(debugLogging){
                     DebugLog.debug(new StringBuilder()
                             .append("\n\taccountType=").append(accountType)
-                            .append("\n\taccountName").append(accountName2).toString());
+                            .append("\n\taccountName").append(accountName).toString());
                 }
                 // The selection array is reused: slots 0 and 1 are overwritten for every row, and
                 // the display-name slot stays fixed.
-                calendarSelectionArgs[0] = accountName2;
+                calendarSelectionArgs[0] = accountName;
                 calendarSelectionArgs[1] = accountType;
                 processCallback.onItemStart(processType);
                 long calendarId = -1;
@@ -363,7 +363,7 @@ public abstract class CalendarBackupProcessor extends MediaStoreUpdateTask{
                         continue;
                     }
                 }catch(Exception e){
-                    DebugLog.errorWithTag(TAG5, "[restoreEvents]", e);
+                    DebugLog.errorWithTag(TAG, "[restoreEvents]", e);
                 }
                 // calendarId stays -1 only when the calendar query threw. That row is skipped
                 // without a result.
@@ -1192,7 +1192,7 @@ public abstract class CalendarBackupProcessor extends MediaStoreUpdateTask{
 
             step = "model";
             // Written as a name/value pair inside the outer object. On restore it becomes
-            // getModelName(), which decides the isHtcMulti account mapping.
+            // getModelName(), which AccountPreferences.hasSetting checks for the HTC multi account mapping.
             writer.writeNameValue("model", account, true);
             step = CalendarDbHelper.REMINDER;
 

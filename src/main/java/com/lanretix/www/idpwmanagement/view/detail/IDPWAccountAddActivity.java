@@ -130,8 +130,8 @@ public class IDPWAccountAddActivity
   }
 
   private void setSearchTitle(String resultsQuery) {
-    TextView serviceName = (TextView)findViewById(R.id.manual_input_title);
-    serviceName.setText(resultsQuery + getString(R.string.manual_input_suffix));
+    TextView manualInputTitle = (TextView)findViewById(R.id.manual_input_title);
+    manualInputTitle.setText(resultsQuery + getString(R.string.manual_input_suffix));
   }
 
   private void setupList() {
@@ -140,7 +140,7 @@ public class IDPWAccountAddActivity
     // adapter is refilled by each search.
     allServices = new ArrayList(services);
     ListView lv = (ListView)findViewById(R.id.service_list);
-    View header = (View)View.inflate(this, R.layout.service_list_header, null);
+    View header = View.inflate(this, R.layout.service_list_header, null);
     // The header takes position 0 and cannot be selected, so service rows start at position 1.
     lv.addHeaderView(header, null, false);
     adapter = new ServiceArrayAdapter(this, R.layout.service_list_item, services);
@@ -183,21 +183,21 @@ public class IDPWAccountAddActivity
     super.setTitleAndButton(R.string.title_account_add, true);
     TextView appName = (TextView)findViewById(R.id.toolbar_title);
     appName.setTextColor(ContextCompat.getColor(this, android.R.color.white));
-    View topBar = (View)findViewById(R.id.toolbar);
+    View topBar = findViewById(R.id.toolbar);
     topBar.setBackgroundColor(ContextCompat.getColor(this, R.color.toolbar_background));
     Button addButton = (Button)findViewById(R.id.toolbar_left_button);
     addButton.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_toolbar_left, 0, 0, 0);
   }
 
   private void openEditWithService(ServiceEntry entry) {
-    Intent editAccountIntent = new Intent(this, (Class)IDPWAccountEditActivity.class);
+    Intent editAccountIntent = new Intent(this, IDPWAccountEditActivity.class);
     editAccountIntent.putExtra("initial_service", entry.getServiceName());
     editAccountIntent.putExtra("login_url", entry.getLoginUrl());
     startActivity(editAccountIntent);
   }
 
   private void openManualEdit(String serviceName) {
-    Intent editAccountIntent = new Intent(this, (Class)IDPWAccountEditActivity.class);
+    Intent editAccountIntent = new Intent(this, IDPWAccountEditActivity.class);
     editAccountIntent.putExtra("initial_service", serviceName);
     editAccountIntent.putExtra("manual_imput_flg", true);
     startActivity(editAccountIntent);
@@ -292,21 +292,21 @@ public class IDPWAccountAddActivity
   // Begin TextWatcher interface
   //
   @Override
-  public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+  public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
   }
 
   @Override
-  public void onTextChanged(CharSequence query, int i, int i1, int i2) {
+  public void onTextChanged(CharSequence query, int start, int before, int count) {
     filterServices(query.toString());
     setSearchTitle(query.toString());
 
     TextView listEmptyView = (TextView)findViewById(R.id.list_message);
-    View listHeaderView = (View)findViewById(R.id.list_guide);
+    View listHeaderView = findViewById(R.id.list_guide);
     ImageView clearSearchIcon = (ImageView)findViewById(R.id.clear_search);
     TextView headerText = (TextView)findViewById(R.id.manual_input_title);
-    View headerSep = (View)findViewById(R.id.manual_input_divider);
+    View headerSep = findViewById(R.id.manual_input_divider);
     TextView loginsLabel = (TextView)findViewById(R.id.section_label);
-    View listContent = (View)findViewById(R.id.section_divider);
+    View listContent = findViewById(R.id.section_divider);
     if (query.length() == 0) {
       listEmptyView.setText(R.string.search_hint_message);
       listEmptyView.setVisibility(View.VISIBLE);

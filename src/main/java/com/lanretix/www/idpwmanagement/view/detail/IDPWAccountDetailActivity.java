@@ -49,7 +49,7 @@ public class IDPWAccountDetailActivity
      * From API 33 the clip can carry the sensitive flag and no copy toast is shown here. Below API
      * 33 a toast confirms every copy.
      */
-    private static final boolean isSensitiveClipSupported = Build.VERSION.SDK_INT >= 33;
+    private static final boolean isSensitiveClipSupported = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU;
     private boolean deleting = false;
 
     private boolean editClickEnabled = true;
@@ -192,7 +192,7 @@ public class IDPWAccountDetailActivity
             String color = String.format("%08x", ContextCompat.getColor(this, R.color.placeholder_text)).substring(2);
 
             // The two-argument fromHtml exists from API 24, where flag 0 selects legacy mode.
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 textView.setText(Html.fromHtml(getString(R.string.not_set_html, new Object[] { color }), 0));
             } else {
                 textView.setText(Html.fromHtml(getString(R.string.not_set_html, new Object[] { color })));
@@ -274,18 +274,18 @@ public class IDPWAccountDetailActivity
 
         setupSelectableText(serviceLinkView, true, true, false);
         serviceLinkView.setMovementMethod(LinkMovementMethod.getInstance());
-        TextView tv0 = (TextView)findViewById(R.id.logo_url);
-        tv0.setText(serviceLogoUrl);
+        TextView logoUrlView = (TextView)findViewById(R.id.logo_url);
+        logoUrlView.setText(serviceLogoUrl);
     }
 
     private void setupEditButton()
     {
         super.setTitleAndButton(0, true);
-        Button btn = (Button)findViewById(R.id.toolbar_right_button);
-        btn.setText(R.string.edit);
-        btn.setTextColor(ContextCompat.getColor(this, R.color.toolbar_button_text));
-        btn.setVisibility(View.VISIBLE);
-        btn.setOnClickListener(new View.OnClickListener()
+        Button editButton = (Button)findViewById(R.id.toolbar_right_button);
+        editButton.setText(R.string.edit);
+        editButton.setTextColor(ContextCompat.getColor(this, R.color.toolbar_button_text));
+        editButton.setVisibility(View.VISIBLE);
+        editButton.setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View v)
@@ -321,7 +321,7 @@ public class IDPWAccountDetailActivity
      * given the stored account's identifier.
      */
     private void openEditScreen() {
-        Intent editAccountIntent = new Intent(this, (Class)IDPWAccountEditActivity.class);
+        Intent editAccountIntent = new Intent(this, IDPWAccountEditActivity.class);
         if (TextUtils.isEmpty(accountIdentifier)) {
             editAccountIntent.putExtra("initial_service", initialService);
             editAccountIntent.putExtra("login_url", loginUrl);
