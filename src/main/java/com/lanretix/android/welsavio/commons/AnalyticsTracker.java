@@ -102,8 +102,8 @@ public abstract class AnalyticsTracker {
         return firebaseAnalytics;
     }
 
-    public static String formatMillis(long j) {
-        return formatDate(new Date(j));
+    public static String formatMillis(long millis) {
+        return formatDate(new Date(millis));
     }
 
     public static String formatDate(Date date) {
@@ -114,94 +114,94 @@ public abstract class AnalyticsTracker {
      * Takes seconds. For example, 3725 gives "+1:02:05" and -3725 gives "-1:02:05". All fields
      * are made positive and the sign is printed once, before the hour field.
      */
-    public static String formatDuration(long j) {
-        return String.format(Locale.JAPAN, "%s%d:%02d:%02d", j < 0 ? "-" : "+", Math.abs(j / 3600), Math.abs((j / 60) % 60), Math.abs(j % 60));
+    public static String formatDuration(long seconds) {
+        return String.format(Locale.JAPAN, "%s%d:%02d:%02d", seconds < 0 ? "-" : "+", Math.abs(seconds / 3600), Math.abs((seconds / 60) % 60), Math.abs(seconds % 60));
     }
 
     /**
      * Case-insensitive prefix lookup. A null or empty category, or one with an unknown prefix,
      * falls back to "trackOtherEvent". Only the unknown non-empty case logs a warning.
      */
-    private static String toEventName(String str) {
-        String str2 = null;
-        if (StringUtils.isNotEmpty(str)) {
+    private static String toEventName(String category) {
+        String eventName = null;
+        if (StringUtils.isNotEmpty(category)) {
             // Lets callers write "【Click】" or "【Imp】" and still match the lower-case keys.
-            String lowerCase = str.toLowerCase(Locale.JAPAN);
-            for (String str3 : (Set<String>) categoryToEventName.keySet()) {
-                if (lowerCase.startsWith(str3)) {
-                    str2 = (String) categoryToEventName.get(str3);
+            String lowerCase = category.toLowerCase(Locale.JAPAN);
+            for (String prefix : (Set<String>) categoryToEventName.keySet()) {
+                if (lowerCase.startsWith(prefix)) {
+                    eventName = (String) categoryToEventName.get(prefix);
                     break;
                 }
             }
-            if (str2 == null) {
-                DebugLog.warn(new Throwable(), "Unknown category prefix. category=" + str);
+            if (eventName == null) {
+                DebugLog.warn(new Throwable(), "Unknown category prefix. category=" + category);
             }
         }
-        if (str2 == null) {
-            str2 = "trackOtherEvent";
+        if (eventName == null) {
+            eventName = "trackOtherEvent";
         }
-        DebugLog.trace("event=" + str2);
-        return str2;
+        DebugLog.trace("event=" + eventName);
+        return eventName;
     }
 
     /**
      * Returns null for an unmapped number. Callers pass that null straight on as the Bundle key.
      */
     private static String getCustomDimensionName(Integer num) {
-        String str = (String) customDimensionNames.get(num);
-        if (str == null) {
+        String name = (String) customDimensionNames.get(num);
+        if (name == null) {
             DebugLog.warn(new Throwable(), "Unknown customDimensionNumber. customDimensionNumber=" + num);
         }
-        DebugLog.trace("customDimension=" + str);
-        return str;
+        DebugLog.trace("customDimension=" + name);
+        return name;
     }
 
     // Rounds counts above ten up to the next multiple of ten.
-    static String toCountBucket(int i) {
-        if (i <= 0) {
+    static String toCountBucket(int count) {
+        if (count <= 0) {
             return "0";
         }
-        if (i <= 10) {
+        if (count <= 10) {
             return "10";
         }
         // Rounding mode 0 is ROUND_UP at scale -1, so 11 becomes 20, 20 stays 20 and 95 becomes
         // 100. Zero or less gives "0" and 1–10 gives "10".
-        return String.valueOf(new BigDecimal(i).setScale(-1, 0).intValue());
+        return String.valueOf(new BigDecimal(count).setScale(-1, 0).intValue());
     }
 
     // Rounds byte sizes up to the next 50 MB step, reported in MB.
-    static String toSizeBucket(long j) {
-        if (j <= 0) {
+    static String toSizeBucket(long bytes) {
+        if (bytes <= 0) {
             return "0";
         }
-        if (j <= 52428800) {
+        if (bytes <= 52428800) {
             return "50";
         }
-        return String.valueOf(((j + 52428799) / 52428800) * 50);
+        return String.valueOf(((bytes + 52428799) / 52428800) * 50);
     }
 
-    private static String toOnOff(boolean z) {
-        return z ? "ON" : "OFF";
+    private static String toOnOff(boolean on) {
+        return on ? "ON" : "OFF";
     }
 
     /**
      * Same send path as trackEvent, with the trace written here.
      */
-    public static void logAndTrackEvent(String str, String str2, String str3) {
-        DebugLog.trace("category=" + str + " action=" + str2 + " label=" + str3);
-        sendEvent(str, str2, str3);
+    public static void logAndTrackEvent(String category, String action, String label) {
+        DebugLog.trace("category=" + category + " action=" + action + " label=" + label);
+        sendEvent(category, action, label);
     }
 
-    public static void logAndTrackIndexedEvent(String str, String str2, String str3, int i, String str4) {
-        DebugLog.trace("category=" + str + " action=" + str2 + " label=" + str3 + " index=" + i + " value=" + str4);
-        sendIndexedEvent(str, str2, str3, i, str4);
+    public static void logAndTrackIndexedEvent(String category, String action, String label, int index, String value) {
+        DebugLog.trace("category=" + category + " action=" + action + " label=" + label + " index=" + index + " value=" + value);
+        sendIndexedEvent(category, action, label, index, value);
     }
 
-    public static void trackEvent(String str, String str2, String str3) {
-        DebugLog.trace("category=" + str + " action=" + str2 + " label=" + str3);
+    public static void trackEvent(String category, String action, String label) {
+        DebugLog.trace("category=" + category + " action=" + action + " label=" + label);
         if (firebaseAnalytics != null) {
             try {
-                firebaseAnalytics.logEvent(toEventName(str), createEventBundle(str, str2, str3));
+                firebaseAnalytics.logEvent(toEventName(category), createEventBundle(category, action, label));
             } catch (Throwable th) {
                 DebugLog.printStackTrace(th);
             }
@@ -211,30 +211,30 @@ public abstract class AnalyticsTracker {
     /**
      * Behaves exactly like logAndTrackIndexedEvent.
      */
-    public static void trackIndexedEvent(String str, String str2, String str3, int i, String str4) {
-        DebugLog.trace("category=" + str + " action=" + str2 + " label=" + str3 + " index=" + i + " value=" + str4);
-        sendIndexedEvent(str, str2, str3, i, str4);
+    public static void trackIndexedEvent(String category, String action, String label, int index, String value) {
+        DebugLog.trace("category=" + category + " action=" + action + " label=" + label + " index=" + index + " value=" + value);
+        sendIndexedEvent(category, action, label, index, value);
     }
 
     /**
      * Map keys are custom dimension numbers and values are strings. Null values are skipped, and a
      * null or non-Integer key makes the cast or lookup throw, which drops the whole event.
      */
-    public static void trackEventWithValues(String str, String str2, String str3, HashMap hashMap) {
-        DebugLog.trace("category=" + str + " action=" + str2 + " label=" + str3 + " valueMap=" + hashMap);
+    public static void trackEventWithValues(String category, String action, String label, HashMap values) {
+        DebugLog.trace("category=" + category + " action=" + action + " label=" + label + " valueMap=" + values);
         if (firebaseAnalytics != null) {
             try {
-                Bundle createEventBundle = createEventBundle(str, str2, str3);
-                if (hashMap != null) {
-                    for (Integer num : (Set<Integer>) hashMap.keySet()) {
+                Bundle bundle = createEventBundle(category, action, label);
+                if (values != null) {
+                    for (Integer num : (Set<Integer>) values.keySet()) {
                         num.intValue();
-                        String str4 = (String) hashMap.get(num);
-                        if (str4 != null) {
-                            createEventBundle.putString(getCustomDimensionName(num), str4);
+                        String value = (String) values.get(num);
+                        if (value != null) {
+                            bundle.putString(getCustomDimensionName(num), value);
                         }
                     }
                 }
-                firebaseAnalytics.logEvent(toEventName(str), createEventBundle);
+                firebaseAnalytics.logEvent(toEventName(category), bundle);
             } catch (Throwable th) {
                 DebugLog.printStackTrace(th);
             }
@@ -247,20 +247,20 @@ public abstract class AnalyticsTracker {
     public static void trackLogin() {
         if (firebaseAnalytics != null) {
             try {
-                Bundle createEventBundle = createEventBundle(null, null, null);
-                createEventBundle.putString("method", "au ID");
-                firebaseAnalytics.logEvent("login", createEventBundle);
+                Bundle bundle = createEventBundle(null, null, null);
+                bundle.putString("method", "au ID");
+                firebaseAnalytics.logEvent("login", bundle);
             } catch (Throwable th) {
                 DebugLog.printStackTrace(th);
             }
         }
     }
 
-    public static void trackScreenView(String str) {
-        DebugLog.trace("screenName=" + str);
+    public static void trackScreenView(String screenName) {
+        DebugLog.trace("screenName=" + screenName);
         if (firebaseAnalytics != null) {
             try {
-                firebaseAnalytics.logEvent("screen_view", createScreenBundle(str));
+                firebaseAnalytics.logEvent("screen_view", createScreenBundle(screenName));
             } catch (Throwable th) {
                 DebugLog.printStackTrace(th);
             }
@@ -270,34 +270,34 @@ public abstract class AnalyticsTracker {
     /**
      * An index with no mapped name puts the value under a null key.
      */
-    public static void trackScreenViewIndexed(String str, int i, String str2) {
-        DebugLog.trace("screenName=" + str + " index=" + i + " value=" + str2);
+    public static void trackScreenViewIndexed(String screenName, int index, String value) {
+        DebugLog.trace("screenName=" + screenName + " index=" + index + " value=" + value);
         if (firebaseAnalytics != null) {
             try {
-                Bundle createScreenBundle = createScreenBundle(str);
-                createScreenBundle.putString(getCustomDimensionName(i), str2);
-                firebaseAnalytics.logEvent("screen_view", createScreenBundle);
+                Bundle bundle = createScreenBundle(screenName);
+                bundle.putString(getCustomDimensionName(index), value);
+                firebaseAnalytics.logEvent("screen_view", bundle);
             } catch (Throwable th) {
                 DebugLog.printStackTrace(th);
             }
         }
     }
 
-    public static void trackScreenViewWithValues(String str, HashMap hashMap) {
-        DebugLog.trace("screenName=" + str + " valueMap=" + hashMap);
+    public static void trackScreenViewWithValues(String screenName, HashMap values) {
+        DebugLog.trace("screenName=" + screenName + " valueMap=" + values);
         if (firebaseAnalytics != null) {
             try {
-                Bundle createScreenBundle = createScreenBundle(str);
-                if (hashMap != null) {
-                    for (Integer num : (Set<Integer>) hashMap.keySet()) {
+                Bundle bundle = createScreenBundle(screenName);
+                if (values != null) {
+                    for (Integer num : (Set<Integer>) values.keySet()) {
                         num.intValue();
-                        String str2 = (String) hashMap.get(num);
-                        if (str2 != null) {
-                            createScreenBundle.putString(getCustomDimensionName(num), str2);
+                        String value = (String) values.get(num);
+                        if (value != null) {
+                            bundle.putString(getCustomDimensionName(num), value);
                         }
                     }
                 }
-                firebaseAnalytics.logEvent("screen_view", createScreenBundle);
+                firebaseAnalytics.logEvent("screen_view", bundle);
             } catch (Throwable th) {
                 DebugLog.printStackTrace(th);
             }
@@ -444,17 +444,17 @@ public abstract class AnalyticsTracker {
      * up even when analytics is not initialized or the send throws.
      */
     public static void trackImpDataTransfer(Context context) {
-        WelsavioPreferences instance = WelsavioPreferences.getInstance(context);
-        if (instance.isGaAutoBackupDue(System.currentTimeMillis())) {
-            instance.setGaAutoBackupSetting(System.currentTimeMillis());
+        WelsavioPreferences prefs = WelsavioPreferences.getInstance(context);
+        if (prefs.isGaAutoBackupDue(System.currentTimeMillis())) {
+            prefs.setGaAutoBackupSetting(System.currentTimeMillis());
             if (firebaseAnalytics != null) {
                 try {
-                    Bundle createEventBundle = createEventBundle("【Imp】データ移行", "データ移行", null);
-                    createEventBundle.putString(getCustomDimensionName(Integer.valueOf(1)), toOnOff(instance.isAutoBackupOn(BackupTarget.ADDRESS_BOOK)));
-                    createEventBundle.putString(getCustomDimensionName(Integer.valueOf(2)), toOnOff(instance.isAutoBackupOn(BackupTarget.IMAGE)));
-                    createEventBundle.putString(getCustomDimensionName(Integer.valueOf(3)), toOnOff(instance.isAutoBackupOn(BackupTarget.VIDEO)));
-                    createEventBundle.putString(getCustomDimensionName(Integer.valueOf(7)), toOnOff(instance.isAutoBackupOn(BackupTarget.CALENDAR)));
-                    firebaseAnalytics.logEvent(toEventName("【Imp】データ移行"), createEventBundle);
+                    Bundle bundle = createEventBundle("【Imp】データ移行", "データ移行", null);
+                    bundle.putString(getCustomDimensionName(Integer.valueOf(1)), toOnOff(prefs.isAutoBackupOn(BackupTarget.ADDRESS_BOOK)));
+                    bundle.putString(getCustomDimensionName(Integer.valueOf(2)), toOnOff(prefs.isAutoBackupOn(BackupTarget.IMAGE)));
+                    bundle.putString(getCustomDimensionName(Integer.valueOf(3)), toOnOff(prefs.isAutoBackupOn(BackupTarget.VIDEO)));
+                    bundle.putString(getCustomDimensionName(Integer.valueOf(7)), toOnOff(prefs.isAutoBackupOn(BackupTarget.CALENDAR)));
+                    firebaseAnalytics.logEvent(toEventName("【Imp】データ移行"), bundle);
                 } catch (Throwable th) {
                     DebugLog.printStackTrace(th);
                 }
@@ -466,17 +466,17 @@ public abstract class AnalyticsTracker {
      * In non-debuggable builds only the first 8 characters (fewer for a shorter ID, such as the ""
      * that WelsavioPreferences.setHashId passes for an empty ID) are logged.
      */
-    public static void setUserId(String str) {
+    public static void setUserId(String userId) {
         if (DebugLog.isDebuggable()) {
-            DebugLog.debug("id=" + str);
+            DebugLog.debug("id=" + userId);
         } else {
             StringBuilder sb = new StringBuilder();
             sb.append("id=");
-            sb.append(str == null ? "null" : str.substring(0, Math.min(8, str.length())) + "...");
+            sb.append(userId == null ? "null" : userId.substring(0, Math.min(8, userId.length())) + "...");
             DebugLog.trace(sb.toString());
         }
         if (firebaseAnalytics != null) {
-            firebaseAnalytics.setUserId(str);
+            firebaseAnalytics.setUserId(userId);
         }
     }
 
@@ -485,40 +485,40 @@ public abstract class AnalyticsTracker {
      * and last 8, so "ABCDEFGHIJKLMNOPQRST" becomes "ABCDEFGH-MNOPQRST". Codes shorter than 16
      * characters give overlapping halves.
      */
-    public static void setSpecialCodeProperty(String str) {
+    public static void setSpecialCodeProperty(String specialCode) {
         if (firebaseAnalytics == null) {
             return;
         }
-        String format;
-        if (StringUtils.isNotEmpty(str)) {
-            format = str.substring(0, 8) + "-" + str.substring(str.length() - 8);
+        String shortCode;
+        if (StringUtils.isNotEmpty(specialCode)) {
+            shortCode = specialCode.substring(0, 8) + "-" + specialCode.substring(specialCode.length() - 8);
         } else {
-            format = "";
+            shortCode = "";
         }
         // Skips the call when the value equals the last one sent. lastSpecialCode changes only
         // after a send.
-        if (!TextUtils.equals(lastSpecialCode, format)) {
-            firebaseAnalytics.setUserProperty("special_code", format);
-            lastSpecialCode = format;
+        if (!TextUtils.equals(lastSpecialCode, shortCode)) {
+            firebaseAnalytics.setUserProperty("special_code", shortCode);
+            lastSpecialCode = shortCode;
         }
     }
 
-    public static void sendEvent(String str, String str2, String str3) {
+    public static void sendEvent(String category, String action, String label) {
         if (firebaseAnalytics != null) {
             try {
-                firebaseAnalytics.logEvent(toEventName(str), createEventBundle(str, str2, str3));
+                firebaseAnalytics.logEvent(toEventName(category), createEventBundle(category, action, label));
             } catch (Throwable th) {
                 DebugLog.printStackTrace(th);
             }
         }
     }
 
-    private static void sendIndexedEvent(String str, String str2, String str3, int i, String str4) {
+    private static void sendIndexedEvent(String category, String action, String label, int index, String value) {
         if (firebaseAnalytics != null) {
             try {
-                Bundle createEventBundle = createEventBundle(str, str2, str3);
-                createEventBundle.putString(getCustomDimensionName(Integer.valueOf(i)), str4);
-                firebaseAnalytics.logEvent(toEventName(str), createEventBundle);
+                Bundle bundle = createEventBundle(category, action, label);
+                bundle.putString(getCustomDimensionName(Integer.valueOf(index)), value);
+                firebaseAnalytics.logEvent(toEventName(category), bundle);
             } catch (Throwable th) {
                 DebugLog.printStackTrace(th);
             }
@@ -528,10 +528,10 @@ public abstract class AnalyticsTracker {
     /**
      * Every screen bundle also carries the device model as dimension 32.
      */
-    private static Bundle createScreenBundle(String str) {
-        DebugLog.trace("screenName=" + str);
+    private static Bundle createScreenBundle(String screenName) {
+        DebugLog.trace("screenName=" + screenName);
         Bundle bundle = new Bundle();
-        bundle.putString("screen_name", str);
+        bundle.putString("screen_name", screenName);
         bundle.putString(getCustomDimensionName(Integer.valueOf(32)), Build.MODEL);
         return bundle;
     }
@@ -540,12 +540,12 @@ public abstract class AnalyticsTracker {
      * Any of the three labels may be null and is stored as a null value. The model dimension is
      * always added.
      */
-    private static Bundle createEventBundle(String str, String str2, String str3) {
-        DebugLog.trace("category=" + str + " action=" + str2 + " label=" + str3);
+    private static Bundle createEventBundle(String category, String action, String label) {
+        DebugLog.trace("category=" + category + " action=" + action + " label=" + label);
         Bundle bundle = new Bundle();
-        bundle.putString("clickFreelabel1", str);
-        bundle.putString("clickFreelabel2", str2);
-        bundle.putString("clickFreelabel3", str3);
+        bundle.putString("clickFreelabel1", category);
+        bundle.putString("clickFreelabel2", action);
+        bundle.putString("clickFreelabel3", label);
         bundle.putString(getCustomDimensionName(Integer.valueOf(32)), Build.MODEL);
         return bundle;
     }
