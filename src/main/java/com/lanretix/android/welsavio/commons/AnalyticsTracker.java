@@ -310,43 +310,37 @@ public abstract class AnalyticsTracker {
      * count and size "0". Mail reports size only, SMS and Wi-Fi only the flag, and calendar's
      * count goes to dimension 29.
      */
-    public static void trackCloudTransferClick(boolean z, HashMap hashMap) {
-        String str = "クラウド_バックアップ";
-        if (hashMap == null) {
+    public static void trackCloudTransferClick(boolean backup, HashMap results) {
+        if (results == null) {
             DebugLog.trace("{GAV} target empty");
             return;
         }
         if (firebaseAnalytics != null) {
             try {
                 // true labels the event as backup, false as restore.
-                Bundle createEventBundle = createEventBundle("【Click】データ移行", z ? str : "クラウド_復元", null);
-                ModuleType moduleType = ModuleType.ADDRESS_BOOK;
-                createEventBundle.putString(getCustomDimensionName(Integer.valueOf(1)), toOnOff(hashMap.containsKey(moduleType)));
-                BackupResult backupResult = (BackupResult) hashMap.get(moduleType);
-                createEventBundle.putString(getCustomDimensionName(Integer.valueOf(20)), toCountBucket(backupResult == null ? 0 : backupResult.getTotalCount()));
-                ModuleType moduleType2 = ModuleType.IMAGE;
-                createEventBundle.putString(getCustomDimensionName(Integer.valueOf(2)), toOnOff(hashMap.containsKey(moduleType2)));
-                BackupResult backupResult2 = (BackupResult) hashMap.get(moduleType2);
-                createEventBundle.putString(getCustomDimensionName(Integer.valueOf(21)), toCountBucket(backupResult2 == null ? 0 : backupResult2.getTotalCount()));
-                createEventBundle.putString(getCustomDimensionName(Integer.valueOf(35)), toSizeBucket(backupResult2 == null ? 0 : backupResult2.getTotalSize()));
-                ModuleType moduleType3 = ModuleType.VIDEO;
-                createEventBundle.putString(getCustomDimensionName(Integer.valueOf(3)), toOnOff(hashMap.containsKey(moduleType3)));
-                BackupResult backupResult3 = (BackupResult) hashMap.get(moduleType3);
-                createEventBundle.putString(getCustomDimensionName(Integer.valueOf(22)), toCountBucket(backupResult3 == null ? 0 : backupResult3.getTotalCount()));
-                createEventBundle.putString(getCustomDimensionName(Integer.valueOf(36)), toSizeBucket(backupResult3 == null ? 0 : backupResult3.getTotalSize()));
-                ModuleType moduleType4 = ModuleType.MAIL;
-                createEventBundle.putString(getCustomDimensionName(Integer.valueOf(4)), toOnOff(hashMap.containsKey(moduleType4)));
-                BackupResult backupResult4 = (BackupResult) hashMap.get(moduleType4);
-                createEventBundle.putString(getCustomDimensionName(Integer.valueOf(37)), toSizeBucket(backupResult4 == null ? 0 : backupResult4.getTotalSize()));
-                createEventBundle.putString(getCustomDimensionName(Integer.valueOf(5)), toOnOff(hashMap.containsKey(ModuleType.SMS)));
-                createEventBundle.putString(getCustomDimensionName(Integer.valueOf(6)), toOnOff(hashMap.containsKey(ModuleType.WIFI_SETTING)));
-                ModuleType moduleType5 = ModuleType.CALENDAR;
-                createEventBundle.putString(getCustomDimensionName(Integer.valueOf(7)), toOnOff(hashMap.containsKey(moduleType5)));
-                BackupResult backupResult5 = (BackupResult) hashMap.get(moduleType5);
-                createEventBundle.putString(getCustomDimensionName(Integer.valueOf(29)), toCountBucket(backupResult5 == null ? 0 : backupResult5.getTotalCount()));
+                Bundle bundle = createEventBundle("【Click】データ移行", backup ? "クラウド_バックアップ" : "クラウド_復元", null);
+                bundle.putString(getCustomDimensionName(Integer.valueOf(1)), toOnOff(results.containsKey(ModuleType.ADDRESS_BOOK)));
+                BackupResult addressBookResult = (BackupResult) results.get(ModuleType.ADDRESS_BOOK);
+                bundle.putString(getCustomDimensionName(Integer.valueOf(20)), toCountBucket(addressBookResult == null ? 0 : addressBookResult.getTotalCount()));
+                bundle.putString(getCustomDimensionName(Integer.valueOf(2)), toOnOff(results.containsKey(ModuleType.IMAGE)));
+                BackupResult imageResult = (BackupResult) results.get(ModuleType.IMAGE);
+                bundle.putString(getCustomDimensionName(Integer.valueOf(21)), toCountBucket(imageResult == null ? 0 : imageResult.getTotalCount()));
+                bundle.putString(getCustomDimensionName(Integer.valueOf(35)), toSizeBucket(imageResult == null ? 0 : imageResult.getTotalSize()));
+                bundle.putString(getCustomDimensionName(Integer.valueOf(3)), toOnOff(results.containsKey(ModuleType.VIDEO)));
+                BackupResult videoResult = (BackupResult) results.get(ModuleType.VIDEO);
+                bundle.putString(getCustomDimensionName(Integer.valueOf(22)), toCountBucket(videoResult == null ? 0 : videoResult.getTotalCount()));
+                bundle.putString(getCustomDimensionName(Integer.valueOf(36)), toSizeBucket(videoResult == null ? 0 : videoResult.getTotalSize()));
+                bundle.putString(getCustomDimensionName(Integer.valueOf(4)), toOnOff(results.containsKey(ModuleType.MAIL)));
+                BackupResult mailResult = (BackupResult) results.get(ModuleType.MAIL);
+                bundle.putString(getCustomDimensionName(Integer.valueOf(37)), toSizeBucket(mailResult == null ? 0 : mailResult.getTotalSize()));
+                bundle.putString(getCustomDimensionName(Integer.valueOf(5)), toOnOff(results.containsKey(ModuleType.SMS)));
+                bundle.putString(getCustomDimensionName(Integer.valueOf(6)), toOnOff(results.containsKey(ModuleType.WIFI_SETTING)));
+                bundle.putString(getCustomDimensionName(Integer.valueOf(7)), toOnOff(results.containsKey(ModuleType.CALENDAR)));
+                BackupResult calendarResult = (BackupResult) results.get(ModuleType.CALENDAR);
+                bundle.putString(getCustomDimensionName(Integer.valueOf(29)), toCountBucket(calendarResult == null ? 0 : calendarResult.getTotalCount()));
                 // Lower-casing turns "【Click】" into the click prefix, so this is sent as
                 // trackClickEvent.
-                firebaseAnalytics.logEvent(toEventName("【Click】データ移行"), createEventBundle);
+                firebaseAnalytics.logEvent(toEventName("【Click】データ移行"), bundle);
             } catch (Throwable th) {
                 DebugLog.printStackTrace(th);
             }
@@ -357,40 +351,34 @@ public abstract class AnalyticsTracker {
      * Same layout as trackCloudTransferClick but expects BRInfo values. A map holding other value
      * types throws ClassCastException inside the try, and the event is dropped.
      */
-    public static void trackCloudTransferClickInfo(boolean z, HashMap hashMap) {
-        if (hashMap == null) {
+    public static void trackCloudTransferClickInfo(boolean backup, HashMap infos) {
+        if (infos == null) {
             DebugLog.trace("{GAV} target empty");
             return;
         }
-        String str = "クラウド_バックアップ";
         if (firebaseAnalytics != null) {
             try {
-                Bundle createEventBundle = createEventBundle("【Click】データ移行", z ? str : "クラウド_復元", null);
-                ModuleType moduleType = ModuleType.ADDRESS_BOOK;
-                createEventBundle.putString(getCustomDimensionName(Integer.valueOf(1)), toOnOff(hashMap.containsKey(moduleType)));
-                BRInfo bRInfo = (BRInfo) hashMap.get(moduleType);
-                createEventBundle.putString(getCustomDimensionName(Integer.valueOf(20)), toCountBucket(bRInfo == null ? 0 : bRInfo.getCount()));
-                ModuleType moduleType2 = ModuleType.IMAGE;
-                createEventBundle.putString(getCustomDimensionName(Integer.valueOf(2)), toOnOff(hashMap.containsKey(moduleType2)));
-                BRInfo bRInfo2 = (BRInfo) hashMap.get(moduleType2);
-                createEventBundle.putString(getCustomDimensionName(Integer.valueOf(21)), toCountBucket(bRInfo2 == null ? 0 : bRInfo2.getCount()));
-                createEventBundle.putString(getCustomDimensionName(Integer.valueOf(35)), toSizeBucket(bRInfo2 == null ? 0 : bRInfo2.getSize()));
-                ModuleType moduleType3 = ModuleType.VIDEO;
-                createEventBundle.putString(getCustomDimensionName(Integer.valueOf(3)), toOnOff(hashMap.containsKey(moduleType3)));
-                BRInfo bRInfo3 = (BRInfo) hashMap.get(moduleType3);
-                createEventBundle.putString(getCustomDimensionName(Integer.valueOf(22)), toCountBucket(bRInfo3 == null ? 0 : bRInfo3.getCount()));
-                createEventBundle.putString(getCustomDimensionName(Integer.valueOf(36)), toSizeBucket(bRInfo3 == null ? 0 : bRInfo3.getSize()));
-                ModuleType moduleType4 = ModuleType.MAIL;
-                createEventBundle.putString(getCustomDimensionName(Integer.valueOf(4)), toOnOff(hashMap.containsKey(moduleType4)));
-                BRInfo bRInfo4 = (BRInfo) hashMap.get(moduleType4);
-                createEventBundle.putString(getCustomDimensionName(Integer.valueOf(37)), toSizeBucket(bRInfo4 == null ? 0 : bRInfo4.getSize()));
-                createEventBundle.putString(getCustomDimensionName(Integer.valueOf(5)), toOnOff(hashMap.containsKey(ModuleType.SMS)));
-                createEventBundle.putString(getCustomDimensionName(Integer.valueOf(6)), toOnOff(hashMap.containsKey(ModuleType.WIFI_SETTING)));
-                ModuleType moduleType5 = ModuleType.CALENDAR;
-                createEventBundle.putString(getCustomDimensionName(Integer.valueOf(7)), toOnOff(hashMap.containsKey(moduleType5)));
-                BRInfo bRInfo5 = (BRInfo) hashMap.get(moduleType5);
-                createEventBundle.putString(getCustomDimensionName(Integer.valueOf(29)), toCountBucket(bRInfo5 == null ? 0 : bRInfo5.getCount()));
-                firebaseAnalytics.logEvent(toEventName("【Click】データ移行"), createEventBundle);
+                Bundle bundle = createEventBundle("【Click】データ移行", backup ? "クラウド_バックアップ" : "クラウド_復元", null);
+                bundle.putString(getCustomDimensionName(Integer.valueOf(1)), toOnOff(infos.containsKey(ModuleType.ADDRESS_BOOK)));
+                BRInfo addressBookInfo = (BRInfo) infos.get(ModuleType.ADDRESS_BOOK);
+                bundle.putString(getCustomDimensionName(Integer.valueOf(20)), toCountBucket(addressBookInfo == null ? 0 : addressBookInfo.getCount()));
+                bundle.putString(getCustomDimensionName(Integer.valueOf(2)), toOnOff(infos.containsKey(ModuleType.IMAGE)));
+                BRInfo imageInfo = (BRInfo) infos.get(ModuleType.IMAGE);
+                bundle.putString(getCustomDimensionName(Integer.valueOf(21)), toCountBucket(imageInfo == null ? 0 : imageInfo.getCount()));
+                bundle.putString(getCustomDimensionName(Integer.valueOf(35)), toSizeBucket(imageInfo == null ? 0 : imageInfo.getSize()));
+                bundle.putString(getCustomDimensionName(Integer.valueOf(3)), toOnOff(infos.containsKey(ModuleType.VIDEO)));
+                BRInfo videoInfo = (BRInfo) infos.get(ModuleType.VIDEO);
+                bundle.putString(getCustomDimensionName(Integer.valueOf(22)), toCountBucket(videoInfo == null ? 0 : videoInfo.getCount()));
+                bundle.putString(getCustomDimensionName(Integer.valueOf(36)), toSizeBucket(videoInfo == null ? 0 : videoInfo.getSize()));
+                bundle.putString(getCustomDimensionName(Integer.valueOf(4)), toOnOff(infos.containsKey(ModuleType.MAIL)));
+                BRInfo mailInfo = (BRInfo) infos.get(ModuleType.MAIL);
+                bundle.putString(getCustomDimensionName(Integer.valueOf(37)), toSizeBucket(mailInfo == null ? 0 : mailInfo.getSize()));
+                bundle.putString(getCustomDimensionName(Integer.valueOf(5)), toOnOff(infos.containsKey(ModuleType.SMS)));
+                bundle.putString(getCustomDimensionName(Integer.valueOf(6)), toOnOff(infos.containsKey(ModuleType.WIFI_SETTING)));
+                bundle.putString(getCustomDimensionName(Integer.valueOf(7)), toOnOff(infos.containsKey(ModuleType.CALENDAR)));
+                BRInfo calendarInfo = (BRInfo) infos.get(ModuleType.CALENDAR);
+                bundle.putString(getCustomDimensionName(Integer.valueOf(29)), toCountBucket(calendarInfo == null ? 0 : calendarInfo.getCount()));
+                firebaseAnalytics.logEvent(toEventName("【Click】データ移行"), bundle);
             } catch (Throwable th) {
                 DebugLog.printStackTrace(th);
             }
@@ -400,39 +388,33 @@ public abstract class AnalyticsTracker {
     /**
      * SD counterpart of the cloud BRInfo event. A null map returns without logging.
      */
-    public static void trackClickDataTransfer(boolean z, HashMap hashMap) {
-        String str = "SD_バックアップ";
-        if (hashMap == null) {
+    public static void trackClickDataTransfer(boolean backup, HashMap infos) {
+        if (infos == null) {
             return;
         }
         if (firebaseAnalytics != null) {
             try {
-                Bundle createEventBundle = createEventBundle("【Click】データ移行", z ? str : "SD_復元", null);
-                ModuleType moduleType = ModuleType.ADDRESS_BOOK;
-                createEventBundle.putString(getCustomDimensionName(Integer.valueOf(1)), toOnOff(hashMap.containsKey(moduleType)));
-                BRInfo bRInfo = (BRInfo) hashMap.get(moduleType);
-                createEventBundle.putString(getCustomDimensionName(Integer.valueOf(20)), toCountBucket(bRInfo == null ? 0 : bRInfo.getCount()));
-                ModuleType moduleType2 = ModuleType.IMAGE;
-                createEventBundle.putString(getCustomDimensionName(Integer.valueOf(2)), toOnOff(hashMap.containsKey(moduleType2)));
-                BRInfo bRInfo2 = (BRInfo) hashMap.get(moduleType2);
-                createEventBundle.putString(getCustomDimensionName(Integer.valueOf(21)), toCountBucket(bRInfo2 == null ? 0 : bRInfo2.getCount()));
-                createEventBundle.putString(getCustomDimensionName(Integer.valueOf(35)), toSizeBucket(bRInfo2 == null ? 0 : bRInfo2.getSize()));
-                ModuleType moduleType3 = ModuleType.VIDEO;
-                createEventBundle.putString(getCustomDimensionName(Integer.valueOf(3)), toOnOff(hashMap.containsKey(moduleType3)));
-                BRInfo bRInfo3 = (BRInfo) hashMap.get(moduleType3);
-                createEventBundle.putString(getCustomDimensionName(Integer.valueOf(22)), toCountBucket(bRInfo3 == null ? 0 : bRInfo3.getCount()));
-                createEventBundle.putString(getCustomDimensionName(Integer.valueOf(36)), toSizeBucket(bRInfo3 == null ? 0 : bRInfo3.getSize()));
-                ModuleType moduleType4 = ModuleType.MAIL;
-                createEventBundle.putString(getCustomDimensionName(Integer.valueOf(4)), toOnOff(hashMap.containsKey(moduleType4)));
-                BRInfo bRInfo4 = (BRInfo) hashMap.get(moduleType4);
-                createEventBundle.putString(getCustomDimensionName(Integer.valueOf(37)), toSizeBucket(bRInfo4 == null ? 0 : bRInfo4.getSize()));
-                createEventBundle.putString(getCustomDimensionName(Integer.valueOf(5)), toOnOff(hashMap.containsKey(ModuleType.SMS)));
-                createEventBundle.putString(getCustomDimensionName(Integer.valueOf(6)), toOnOff(hashMap.containsKey(ModuleType.WIFI_SETTING)));
-                ModuleType moduleType5 = ModuleType.CALENDAR;
-                createEventBundle.putString(getCustomDimensionName(Integer.valueOf(7)), toOnOff(hashMap.containsKey(moduleType5)));
-                BRInfo bRInfo5 = (BRInfo) hashMap.get(moduleType5);
-                createEventBundle.putString(getCustomDimensionName(Integer.valueOf(29)), toCountBucket(bRInfo5 == null ? 0 : bRInfo5.getCount()));
-                firebaseAnalytics.logEvent(toEventName("【Click】データ移行"), createEventBundle);
+                Bundle bundle = createEventBundle("【Click】データ移行", backup ? "SD_バックアップ" : "SD_復元", null);
+                bundle.putString(getCustomDimensionName(Integer.valueOf(1)), toOnOff(infos.containsKey(ModuleType.ADDRESS_BOOK)));
+                BRInfo addressBookInfo = (BRInfo) infos.get(ModuleType.ADDRESS_BOOK);
+                bundle.putString(getCustomDimensionName(Integer.valueOf(20)), toCountBucket(addressBookInfo == null ? 0 : addressBookInfo.getCount()));
+                bundle.putString(getCustomDimensionName(Integer.valueOf(2)), toOnOff(infos.containsKey(ModuleType.IMAGE)));
+                BRInfo imageInfo = (BRInfo) infos.get(ModuleType.IMAGE);
+                bundle.putString(getCustomDimensionName(Integer.valueOf(21)), toCountBucket(imageInfo == null ? 0 : imageInfo.getCount()));
+                bundle.putString(getCustomDimensionName(Integer.valueOf(35)), toSizeBucket(imageInfo == null ? 0 : imageInfo.getSize()));
+                bundle.putString(getCustomDimensionName(Integer.valueOf(3)), toOnOff(infos.containsKey(ModuleType.VIDEO)));
+                BRInfo videoInfo = (BRInfo) infos.get(ModuleType.VIDEO);
+                bundle.putString(getCustomDimensionName(Integer.valueOf(22)), toCountBucket(videoInfo == null ? 0 : videoInfo.getCount()));
+                bundle.putString(getCustomDimensionName(Integer.valueOf(36)), toSizeBucket(videoInfo == null ? 0 : videoInfo.getSize()));
+                bundle.putString(getCustomDimensionName(Integer.valueOf(4)), toOnOff(infos.containsKey(ModuleType.MAIL)));
+                BRInfo mailInfo = (BRInfo) infos.get(ModuleType.MAIL);
+                bundle.putString(getCustomDimensionName(Integer.valueOf(37)), toSizeBucket(mailInfo == null ? 0 : mailInfo.getSize()));
+                bundle.putString(getCustomDimensionName(Integer.valueOf(5)), toOnOff(infos.containsKey(ModuleType.SMS)));
+                bundle.putString(getCustomDimensionName(Integer.valueOf(6)), toOnOff(infos.containsKey(ModuleType.WIFI_SETTING)));
+                bundle.putString(getCustomDimensionName(Integer.valueOf(7)), toOnOff(infos.containsKey(ModuleType.CALENDAR)));
+                BRInfo calendarInfo = (BRInfo) infos.get(ModuleType.CALENDAR);
+                bundle.putString(getCustomDimensionName(Integer.valueOf(29)), toCountBucket(calendarInfo == null ? 0 : calendarInfo.getCount()));
+                firebaseAnalytics.logEvent(toEventName("【Click】データ移行"), bundle);
             } catch (Throwable th) {
                 DebugLog.printStackTrace(th);
             }
