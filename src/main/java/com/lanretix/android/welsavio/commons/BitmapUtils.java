@@ -33,11 +33,11 @@ abstract public class BitmapUtils {
 			boolean isAdjustWidth = orgWidth / orgHeight > targetAspectRatio;
 
 			if (isAdjustWidth) {
-				newWidth = (float) (targetAspectRatio * orgHeight);
+				newWidth = targetAspectRatio * orgHeight;
 				newHeight = orgHeight;
 			} else {
 				newWidth = orgWidth;
-				newHeight = (float) (orgWidth / targetAspectRatio);
+				newHeight = orgWidth / targetAspectRatio;
 			}
 
 			float scale = 1.f;

@@ -24,7 +24,7 @@ public abstract class PausableHandler extends Handler {
         this.queueing.set(false);
         synchronized (this.queue) {
             while (this.queue.size() > 0) {
-                Message msg = (Message) this.queue.elementAt(0);
+                Message msg = this.queue.elementAt(0);
                 this.queue.removeElementAt(0);
                 // Goes to the end of the looper queue; if paused again before delivery, it is
                 // queued once more.

@@ -33,7 +33,7 @@ public class TermsOfServiceCallback implements AuthHelper.AuthCallback {
 			final String sessionId = clientId;
 			final int socketTimeout = preferences.getSocketTimeout();
 			BackupSetTermsOfServiceSynchronousRequest request = new BackupSetTermsOfServiceSynchronousRequest(sessionId, socketTimeout);
-			BackupSetTermsOfServiceResponse response = (BackupSetTermsOfServiceResponse) request
+			BackupSetTermsOfServiceResponse response = request
 					.setTermsVer(preferences.getTermsAgreedVersion(), preferences.getTermsAgreedMinorVersionValue()).run();
 			if (response != null && response.isSuccess()) {
 				DebugLog.debug(logTag, "[requestSetTermsOfService] success");

@@ -51,7 +51,7 @@ public abstract class SynchronousBaseMultipartResponseRequest<T extends TalriNoA
 				final String json = body.string();
 				DebugLog.verbose("json=" + json);
 				// Responseオブジェクトを返却
-				return (K) new Gson().fromJson(json, getRequest().clazz());
+				return new Gson().fromJson(json, getRequest().clazz());
 			} else if (StringUtils.isEmpty(mimeType) || !mimeType.startsWith(MIME_TYPE_MULTI_PART)) {
 				throw new HttpRequestException(2);
 			}
@@ -65,7 +65,7 @@ public abstract class SynchronousBaseMultipartResponseRequest<T extends TalriNoA
 				// InputStream取得
 				// MEMO:コンストラクタで()パラメータがあれば自動的にclose()が行われる
 				try(final BufferedInputStream in = new BufferedInputStream(body.byteStream())) {
-					final K res = (K) getRequest().readMultipartResponse(in, boundary);
+					final K res = getRequest().readMultipartResponse(in, boundary);
 					return res;
 				}
 			} catch(TalriNoApiRequest.TalriNoApiRequestException e) { // api error

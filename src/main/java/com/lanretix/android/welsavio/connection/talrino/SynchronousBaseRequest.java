@@ -200,7 +200,7 @@ public abstract class SynchronousBaseRequest<T extends TalriNoApiRequest<K>, K e
         }
         DebugLog.debugWithTag(TAG, "[run] resJson:" + resJson);
         // Responseオブジェクトを返却
-        return (K) new Gson().fromJson(resJson, mRequest.clazz());
+        return new Gson().fromJson(resJson, mRequest.clazz());
     }
 
     /**

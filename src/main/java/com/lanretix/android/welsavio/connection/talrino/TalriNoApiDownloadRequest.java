@@ -521,10 +521,10 @@ public abstract class TalriNoApiDownloadRequest<T> extends OkHttpRequestBase {
 										MediaPendingCV.put(MediaStore.MediaColumns.SIZE, count);
 										// MediaStore date columns are in seconds, so 12345678 ms
 										// becomes 12345 s. DATE_TAKEN below stays in milliseconds.
-										MediaPendingCV.put(MediaStore.MediaColumns.DATE_ADDED, (long)(updateDate / 1000));
+										MediaPendingCV.put(MediaStore.MediaColumns.DATE_ADDED, updateDate / 1000);
 										resolver.update(mUri, MediaPendingCV, null, null);
 										MediaPendingCV.clear();
-										MediaPendingCV.put(MediaStore.MediaColumns.DATE_MODIFIED, (long)(updateDate / 1000));
+										MediaPendingCV.put(MediaStore.MediaColumns.DATE_MODIFIED, updateDate / 1000);
 										MediaPendingCV.put(MediaStore.Images.Media.DATE_TAKEN, updateDate);
 										resolver.update(mUri, MediaPendingCV, null, null);
 									} else {

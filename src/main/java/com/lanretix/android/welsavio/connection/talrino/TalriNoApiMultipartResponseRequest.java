@@ -302,7 +302,7 @@ public abstract class TalriNoApiMultipartResponseRequest<T extends TalriNoApiMul
 		DebugLog.d(TAG, "[readJsonContainer] string length:" + String.valueOf(json.length()) + "\n" + json);
 
 		Gson gson = new Gson();
-		T container = (T) gson.fromJson(json, clazz());
+		T container = gson.fromJson(json, clazz());
 
 		DebugLog.d(TAG, "[readJsonContainer] end -----------");
 

@@ -75,7 +75,7 @@ public abstract class TalriNoApiRequest<T extends TalriNoApiResponse> extends Ab
 	@SuppressWarnings("unchecked")
 	protected T createDebugReponse(String content) {
 		Gson gson = new Gson();
-		T response = (T) gson.fromJson(content, clazz());
+		T response = gson.fromJson(content, clazz());
 
 		AbsAPIResponse.setDebugDate();
 
