@@ -30,7 +30,7 @@ public abstract class LowMemoryChecker {
     public static boolean checkAndNotifyLowMemory(Context context) {
         if (isLowMemory(context)) {
             // Uses the application context. The 4000 is passed unchanged to ToastTask.
-            ToastTask.show2(context.getApplicationContext(),
+            ToastTask.show(context.getApplicationContext(),
                     R.string.common_toast_low_available_space,
                     4000);
             return true;

@@ -22,7 +22,7 @@ public class ToastTask extends AsyncTask<Void, Void, Integer> {
         this.delayMillis = delayMillis;
     }
 
-	public static void show2(final Context context, final int messageResId, final int delayMillis) {
+	public static void show(final Context context, final int messageResId, final int delayMillis) {
 		// The thread pool keeps the sleep from blocking AsyncTask's serial queue. Call from the
 		// main thread, because onPreExecute shows the toast on the calling thread.
 		new ToastTask(context, messageResId, delayMillis).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);

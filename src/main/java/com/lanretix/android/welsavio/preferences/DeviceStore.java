@@ -93,7 +93,7 @@ public class DeviceStore {
 
     }
 
-    public void putString2(String key, String value) {
+    public void putString(String key, String value) {
 
         if (StringUtils.isEmpty(key)) {
             return;

@@ -89,7 +89,7 @@ public class DeviceInfoRequest extends BaseDeviceInfoRequest {
                     continue;
                 }
                 for (DeviceInfoResponse.Device device : devices) {
-                    store.putString2(device.getModel(), device.getProductName());
+                    store.putString(device.getModel(), device.getProductName());
                 }
                 if (cat.isSP()) {
                     BaseDeviceInfoRequest.setAuMarketMailTypeModels(devices, store);
