@@ -52,20 +52,20 @@ public abstract class TalriNoApiDownloadResponse extends TalriNoApiResponse {
             return TalriNoApiUtil.string2Date(getUploadDateString());
         }
 
-        public void setFilePath(String str) {
-            this.mFilePath = str;
+        public void setFilePath(String filePath) {
+            this.mFilePath = filePath;
         }
 
-        public void setId(String str) {
-            this.mId = str;
+        public void setId(String id) {
+            this.mId = id;
         }
 
-        public void setName(String str) {
-            this.mName = str;
+        public void setName(String name) {
+            this.mName = name;
         }
 
-        public void setType(String str) {
-            this.mType = str;
+        public void setType(String type) {
+            this.mType = type;
         }
     }
 
@@ -84,9 +84,9 @@ public abstract class TalriNoApiDownloadResponse extends TalriNoApiResponse {
      * of 0 does nothing.
      */
     public void addDummyResponse(File file) {
-        int num = getDownloadFileCount();
-        for (int list = 0; list < num; list++) {
-            getDownloadFile(list).addDumyResponse(file);
+        int count = getDownloadFileCount();
+        for (int i = 0; i < count; i++) {
+            getDownloadFile(i).addDumyResponse(file);
         }
     }
 }

@@ -96,7 +96,7 @@ public enum TalriNoApiHost {
      */
     public static synchronized String getHost(String method) {
         TalriNoApiHost findHost;
-        String str;
+        String host;
         checkObsolete(method);
         if (EnvSettings.debugModeCopy || sSelectHost == null) {
             // Any code not listed, including 0, selects AWS_PRODUCT.
@@ -144,15 +144,15 @@ public enum TalriNoApiHost {
         // AWS-only must be checked first: "auone.api.backup.download" also matches
         // "auone.api.backup.*" in BOTH_METHOD and would get bothHost instead.
         if (isOnlyAWSMethod(method)) {
-            str = sSelectHost.awsHost;
+            host = sSelectHost.awsHost;
         } else if (isAwsMethod(BOTH_METHOD, method)) {
-            str = sSelectHost.bothHost;
+            host = sSelectHost.bothHost;
         } else {
             // Methods in neither table go to the kcps host.
-            str = sSelectHost.kcpsHost;
+            host = sSelectHost.kcpsHost;
         }
         // The system property "welsavio.cloud.baseUrl", when set, sends every method to that base URL (a local server).
-        return System.getProperty("welsavio.cloud.baseUrl", str);
+        return System.getProperty("welsavio.cloud.baseUrl", host);
     }
 
     private static boolean isAwsMethod(String[] methodTable, String method) {
@@ -179,8 +179,8 @@ public enum TalriNoApiHost {
      * Exact match only; entries here take no wildcard.
      */
     private static boolean isThumbnailMethod(String method) {
-        for (String str : THUMBNAIL_METHOD) {
-            if (str.equals(method)) {
+        for (String thumbnailMethod : THUMBNAIL_METHOD) {
+            if (thumbnailMethod.equals(method)) {
                 return true;
             }
         }

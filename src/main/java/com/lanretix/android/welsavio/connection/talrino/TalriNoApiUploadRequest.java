@@ -105,7 +105,7 @@ public abstract class TalriNoApiUploadRequest<T> extends OkHttpRequestBase {
     }
 
 
-    public TalriNoApiUploadRequest<T> setIMEI(String hash) {
+    public TalriNoApiUploadRequest<T> setIMEI(String imei) {
         return this;
     }
 

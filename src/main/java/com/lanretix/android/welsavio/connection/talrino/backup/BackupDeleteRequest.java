@@ -105,9 +105,9 @@ public class BackupDeleteRequest extends TalriNoApiRequest<BackupDeleteResponse>
         mFileType = type;
     }
 
-    public BackupDeleteRequest setIMEI(String str)
+    public BackupDeleteRequest setIMEI(String imei)
     {
-        mIMEI = str;
+        mIMEI = imei;
         return this;
     }
 

@@ -95,8 +95,8 @@ public class BackupDownloadSynchronousRequest extends TalriNoApiDownloadRequest<
 	}
 
 	@Override
-	public TalriNoApiDownloadRequest<BackupDownloadResponse> setIMEI(String str) {
-		mIMEI = str;
+	public TalriNoApiDownloadRequest<BackupDownloadResponse> setIMEI(String imei) {
+		mIMEI = imei;
 		return this;
 	}
 
