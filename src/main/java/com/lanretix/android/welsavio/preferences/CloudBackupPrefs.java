@@ -467,17 +467,17 @@ public class CloudBackupPrefs extends ProcessPreferences {
                 continue;
             }
             BackupTarget[] values = BackupTarget.valuesOfCloudAutoBackup();
-            for (BackupTarget backupTarget2 : values) {
-                ModuleType valueOf = ModuleType.valueOf(backupTarget2.name());
+            for (BackupTarget backupTarget : values) {
+                ModuleType moduleType = ModuleType.valueOf(backupTarget.name());
                 // The list is newest first, so the first qualifying run wins for each module.
-                if (!markedPackages.contains(valueOf)) {
-                    BackupResult cutOffBackupResult = cutOffBackupInfo.getResult(valueOf);
-                    DialogResult detail = cutOffBackupInfo.getError(valueOf);
+                if (!markedPackages.contains(moduleType)) {
+                    BackupResult cutOffBackupResult = cutOffBackupInfo.getResult(moduleType);
+                    DialogResult detail = cutOffBackupInfo.getError(moduleType);
                     // Needs both a result and a detail. Then either a success count above zero or
                     // a complete detail is enough.
                     if (cutOffBackupResult != null && detail != null && (cutOffBackupResult.getSuccessCount() > 0 || detail.isComplete())) {
-                        putBackupKey(valueOf, cutOffBackupInfo.getProcessCode());
-                        markedPackages.add(valueOf);
+                        putBackupKey(moduleType, cutOffBackupInfo.getProcessCode());
+                        markedPackages.add(moduleType);
                     }
                 }
             }

@@ -86,8 +86,8 @@ public class NotificationStore {
         TimeRecord timeRecord;
 
         if (prefs.contains("hideInformation")) {
-            String j = prefs.getString("hideInformation", "");
-            timeRecord = gson.fromJson(j, TimeRecord.class);
+            String json = prefs.getString("hideInformation", "");
+            timeRecord = gson.fromJson(json, TimeRecord.class);
         } else {
             timeRecord = new TimeRecord();
         }

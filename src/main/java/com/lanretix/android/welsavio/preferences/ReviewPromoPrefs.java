@@ -203,7 +203,7 @@ public class ReviewPromoPrefs {
     }
 
     public String getReviewMessage(boolean isGood) {
-        String str = null;
+        String message = null;
         // Set only when isShowReviewDialog returns true, and not persisted, so this is null in a
         // new process until that call.
         if (reviewTrigger == null) {
@@ -211,17 +211,17 @@ public class ReviewPromoPrefs {
         }
         switch (reviewTrigger) {
             case OVER5:
-                str = isGood ? "5回利用＿auサーバー" : "5回利用＿SD";
+                message = isGood ? "5回利用＿auサーバー" : "5回利用＿SD";
                 break;
             case OVER15:
-                str = isGood ? "15回利用＿auサーバー" : "15回利用＿SD";
+                message = isGood ? "15回利用＿auサーバー" : "15回利用＿SD";
                 break;
             case HEAVY_USER:
-                str = isGood ?"ヘビー利用＿auサーバー" : "ヘビー利用＿SD";
+                message = isGood ?"ヘビー利用＿auサーバー" : "ヘビー利用＿SD";
                 break;
         }
 
-        return str;
+        return message;
     }
 
     /**

@@ -311,9 +311,9 @@ public abstract class SynchronousBaseRequest<T extends TalriNoApiRequest<K>, K e
     protected void printStringToDebugLogByEachLine(String header, String text) {
         if (text != null) {
             try (BufferedReader reader = new BufferedReader(new StringReader(text))) {
-                String str;
-                while ((str = reader.readLine()) != null) {
-                    DebugLog.debug(header + str);
+                String line;
+                while ((line = reader.readLine()) != null) {
+                    DebugLog.debug(header + line);
                 }
             } catch (Throwable ignore) {
             }
@@ -361,9 +361,9 @@ public abstract class SynchronousBaseRequest<T extends TalriNoApiRequest<K>, K e
             }
             Response response = null;
             try {
-                TalriNoApiResponse obj = mRequest.debugFileResponse(debugFilename);
-                if (obj != null) {
-                    return (K) obj;
+                TalriNoApiResponse debugResponse = mRequest.debugFileResponse(debugFilename);
+                if (debugResponse != null) {
+                    return (K) debugResponse;
                 } else {
                     response = FirebasePerfOkHttpClient.execute(call);
                     // ServerDateを設定します
