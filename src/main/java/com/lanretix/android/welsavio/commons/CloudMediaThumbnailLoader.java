@@ -108,23 +108,23 @@ public class CloudMediaThumbnailLoader extends ThumbnailLoader {
                             if (this.cancelled) {
                                 return false;
                             }
-                            String mediaId2 = data.getIdString();
+                            String mediaId = data.getIdString();
                             String mediaDataFileName = data.getMediaDataFileName();
                             byte[] byteData = response.getByteData(mediaDataFileName);
                             // Null if the response holds an id that was not in this batch.
-                            MediaInterface mediaInterface = this.mediaById.get(mediaId2);
+                            MediaInterface mediaInterface = this.mediaById.get(mediaId);
                             if (isNoImage(mediaDataFileName)) {
                                 // Records an error and stores no bitmap for this item.
                                 this.error = new ApiError("01002");
                             } else {
-                                DebugLog.info("createBitmap mediaId:" + mediaId2 + ",filename:" + mediaDataFileName);
+                                DebugLog.info("createBitmap mediaId:" + mediaId + ",filename:" + mediaDataFileName);
                                 Bitmap bitmap;
                                 if (byteData != null) {
-                                    Bitmap decodeByteArray = BitmapFactory.decodeByteArray(byteData, 0, byteData.length);
-                                    if (decodeByteArray != null) {
-                                        DebugLog.info("createBitmap orgBitmap width:" + decodeByteArray.getWidth() + ", height:" + decodeByteArray.getHeight());
+                                    Bitmap orgBitmap = BitmapFactory.decodeByteArray(byteData, 0, byteData.length);
+                                    if (orgBitmap != null) {
+                                        DebugLog.info("createBitmap orgBitmap width:" + orgBitmap.getWidth() + ", height:" + orgBitmap.getHeight());
                                     }
-                                    bitmap = CloudMediaThumbnailLoader.this.resize(decodeByteArray);
+                                    bitmap = CloudMediaThumbnailLoader.this.resize(orgBitmap);
                                 } else {
                                     bitmap = null;
                                 }

@@ -150,8 +150,7 @@ public abstract class ThumbnailLoader {
                         final Callback l = (Callback) listener;
 
                         if (!cancelled) {
-                            final Request req0 = req;
-                            runOnUi(() -> this.notifyBitmap(l, req0, b));
+                            runOnUi(() -> this.notifyBitmap(l, req, b));
                         }
                     }
                 }
@@ -196,9 +195,9 @@ public abstract class ThumbnailLoader {
 
         public Request findRequest(Request req) {
             for (Object r1 : requests) {
-                Request r2 = (Request) r1;
-                if (r2.equals(req)) {
-                    return r2;
+                Request request = (Request) r1;
+                if (request.equals(req)) {
+                    return request;
                 }
             }
             return null;
@@ -277,16 +276,16 @@ public abstract class ThumbnailLoader {
         this.requireToken = requireToken;
     }
 
-    private static void dispatch(ThumbnailLoader useless) {
-        useless.processQueue();
+    private static void dispatch(ThumbnailLoader loader) {
+        loader.processQueue();
     }
 
-    private static List getRunning(ThumbnailLoader useless) {
-        return useless.running;
+    private static List getRunning(ThumbnailLoader loader) {
+        return loader.running;
     }
 
-    private static void notifyEmpty(final Callback l, final Request r1) {
-        l.onLoaded(r1.data, null, null);
+    private static void notifyEmpty(final Callback l, final Request req) {
+        l.onLoaded(req.data, null, null);
     }
 
     /**
