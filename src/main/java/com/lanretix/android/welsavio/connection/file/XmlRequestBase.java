@@ -171,7 +171,7 @@ public abstract class XmlRequestBase<T> extends OkHttpRequestBase {
                 // sleeping.
                 if (i - 1 <= 0) {
                     DebugLog.fatalThrowable(TAG, "[run]", e);
-                    throw new HttpRequestException(1);
+                    throw new HttpRequestException(HttpRequestException.NETWORK);
                 }
                 try {
                     // At most two pauses of 1.5 s each, so up to 3 s of waiting in total.
@@ -184,10 +184,10 @@ public abstract class XmlRequestBase<T> extends OkHttpRequestBase {
             } catch (IOException e) {
                 // Any other IOException fails at once with code 4, without a retry.
                 DebugLog.warnThrowable(TAG, "[run] ", e);
-                throw new HttpRequestException(4);
+                throw new HttpRequestException(HttpRequestException.TIMEOUT);
             } catch (Exception e) {
                 DebugLog.warnThrowable(TAG, "[run]", e);
-                throw new HttpRequestException(1);
+                throw new HttpRequestException(HttpRequestException.NETWORK);
             }
         }
         return null;

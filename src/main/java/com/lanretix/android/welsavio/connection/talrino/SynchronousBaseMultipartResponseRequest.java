@@ -53,7 +53,7 @@ public abstract class SynchronousBaseMultipartResponseRequest<T extends TalriNoA
 				// Responseオブジェクトを返却
 				return new Gson().fromJson(json, getRequest().clazz());
 			} else if (StringUtils.isEmpty(mimeType) || !mimeType.startsWith(MIME_TYPE_MULTI_PART)) {
-				throw new HttpRequestException(2);
+				throw new HttpRequestException(HttpRequestException.PARSE);
 			}
 			
 			// boundary=の文字列を除去
@@ -72,18 +72,18 @@ public abstract class SynchronousBaseMultipartResponseRequest<T extends TalriNoA
 				// Request error types 2 and 3 keep their codes. Every other type becomes 1, the
 				// same code as an I/O failure.
 				switch(e.getType()) {
-					case 2: {
-						throw new HttpRequestException(2);
+					case TalriNoApiRequest.TalriNoApiRequestException.PARSE: {
+						throw new HttpRequestException(HttpRequestException.PARSE);
 					}
-					case 3: {
-						throw new HttpRequestException(3);
+					case TalriNoApiRequest.TalriNoApiRequestException.STORAGE: {
+						throw new HttpRequestException(HttpRequestException.STORAGE);
 					}
 					default:
-						throw new HttpRequestException(1);
+						throw new HttpRequestException(HttpRequestException.NETWORK);
 				}
 			}
 		} catch(IOException e) {
-			throw new HttpRequestException(1);
+			throw new HttpRequestException(HttpRequestException.NETWORK);
 		}
 	}
 }

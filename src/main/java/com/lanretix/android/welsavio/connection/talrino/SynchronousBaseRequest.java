@@ -196,7 +196,7 @@ public abstract class SynchronousBaseRequest<T extends TalriNoApiRequest<K>, K e
         }
         if (resJson == null) {
             // レスポンスオブジェクト生成失敗
-            throw new HttpRequestException(1);
+            throw new HttpRequestException(HttpRequestException.NETWORK);
         }
         DebugLog.debugWithTag(TAG, "[run] resJson:" + resJson);
         // Responseオブジェクトを返却
@@ -375,7 +375,7 @@ public abstract class SynchronousBaseRequest<T extends TalriNoApiRequest<K>, K e
                 if (retryCount >= maxRetryCount - 1) {
                     // リトライ終了のときはエラーを返す
                     DebugLog.exception(e);
-                    throw new HttpRequestException(1);
+                    throw new HttpRequestException(HttpRequestException.NETWORK);
                 }
                 try {
                     // 暫くまつ
@@ -383,7 +383,7 @@ public abstract class SynchronousBaseRequest<T extends TalriNoApiRequest<K>, K e
                 } catch (InterruptedException ie) {
                     Thread.currentThread().interrupt();
                     DebugLog.exception(ie);
-                    throw new HttpRequestException(1);
+                    throw new HttpRequestException(HttpRequestException.NETWORK);
                 }
                 ++retryCount;
                 // リトライ
@@ -393,14 +393,14 @@ public abstract class SynchronousBaseRequest<T extends TalriNoApiRequest<K>, K e
                 DebugLog.warnException(e, "handle retry Exception: retryCount=" + retryCount);
                 if (retryCount >= maxRetryCount - 1) {
                     DebugLog.exception(e);
-                    throw new HttpRequestException(1);
+                    throw new HttpRequestException(HttpRequestException.NETWORK);
                 }
                 try {
                     Thread.sleep(1500L);
                 } catch (InterruptedException ie) {
                     Thread.currentThread().interrupt();
                     DebugLog.exception(ie);
-                    throw new HttpRequestException(1);
+                    throw new HttpRequestException(HttpRequestException.NETWORK);
                 }
                 ++retryCount;
                 // リトライ
@@ -408,10 +408,10 @@ public abstract class SynchronousBaseRequest<T extends TalriNoApiRequest<K>, K e
             } catch (IOException e) {
                 DebugLog.error(e);
                 // 例外の場合
-                throw new HttpRequestException(4);
+                throw new HttpRequestException(HttpRequestException.TIMEOUT);
             } catch (Throwable e) {
                 DebugLog.error(e);
-                throw new HttpRequestException(1);
+                throw new HttpRequestException(HttpRequestException.NETWORK);
             }
             DebugLog.debugWithTag(TAG, "[run] response:" + response);
             if (!response.isSuccessful()) {

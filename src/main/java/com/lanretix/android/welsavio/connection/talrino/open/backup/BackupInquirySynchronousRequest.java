@@ -116,7 +116,7 @@ public class BackupInquirySynchronousRequest
                     is = ix;
                     if (is == null) {
                         DebugLog.info("image open error uri last=" + image.getLastPathSegment());
-                        throw new HttpRequestException(3);
+                        throw new HttpRequestException(HttpRequestException.STORAGE);
                     }
                     addZipFile(out, buffer, getRequest().getImageName(), is);
                     sb.append("User select image=").append(getRequest().getImageName()).append("\n");
@@ -150,7 +150,7 @@ public class BackupInquirySynchronousRequest
             throw e;
         } catch (Throwable e) {
             DebugLog.printStackTrace(e);
-            throw new HttpRequestException(3);
+            throw new HttpRequestException(HttpRequestException.STORAGE);
         }
     }
 
