@@ -37,14 +37,12 @@ public abstract class AbstractDevice implements Serializable {
     public String getDisplayName(Context context) {
         String modelCode = getModelCode();
         DeviceStore store = DeviceStore.getInstance(context);
-        String displayName = store.getString(modelCode);
-        return displayName;
+        return store.getString(modelCode);
     }
 
     public boolean isUnknown() {
         String modelCode = getModelCode();
-        boolean flag = BackupGetDeviceListResponse.Response.Device.isUnknownDevice(modelCode);
-        return flag;
+        return BackupGetDeviceListResponse.Response.Device.isUnknownDevice(modelCode);
     }
 
     /**

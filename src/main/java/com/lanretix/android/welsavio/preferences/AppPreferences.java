@@ -130,8 +130,7 @@ public abstract class AppPreferences {
             return null;
         }
         // split drops trailing empty strings, so "a,b," reads back as {"a","b"}.
-        String[] values = strValues.split(",");
-        return values;
+        return strValues.split(",");
     }
 
     public static void onLongPlaceholder(long value) {}
@@ -160,8 +159,7 @@ public abstract class AppPreferences {
      * @return String
      */
     public String getTermsAgreedVersion() {
-        String value = prefs.getString("termsAgreedVersion", "");
-        return value;
+        return prefs.getString("termsAgreedVersion", "");
     }
 
 
@@ -852,8 +850,7 @@ public abstract class AppPreferences {
         // BaseItems.Information. Their field names must line up for Gson to fill the values.
         Type empMapType = new TypeToken<List<BaseItems.Information>>() {
         }.getType();
-        List newsItems = (List) new Gson().fromJson(json, empMapType);
-        return newsItems;
+        return (List) new Gson().fromJson(json, empMapType);
     }
 
     public void setAppUrl(String url) {
@@ -872,8 +869,7 @@ public abstract class AppPreferences {
      * @return String AppUpdateChoice
      */
     public String getAppUpdateChoice() {
-        String sAppUpdateChoice = prefs.getString("AppUpdateChoice", null);
-        return sAppUpdateChoice;
+        return prefs.getString("AppUpdateChoice", null);
     }
 
     /**
@@ -913,8 +909,7 @@ public abstract class AppPreferences {
      * @return String AppUpdateMessage
      */
     public String getAppUpdateMessage() {
-        String sAppUpdateMessage = prefs.getString("AppUpdateMessage", null);
-        return sAppUpdateMessage;
+        return prefs.getString("AppUpdateMessage", null);
     }
 
     /**
@@ -1016,8 +1011,7 @@ public abstract class AppPreferences {
         Type empMapType = new TypeToken<BaseItems.AppliOpt>() {
         }.getType();
         // saveAppliOpt relies on this to compare ids, and it returns null when nothing is stored.
-        BaseItems.AppliOpt appliOpt = (BaseItems.AppliOpt) new Gson().fromJson(json, empMapType);
-        return appliOpt;
+        return (BaseItems.AppliOpt) new Gson().fromJson(json, empMapType);
     }
 
     /**
@@ -1188,8 +1182,7 @@ public abstract class AppPreferences {
      * @return String
      */
     public String getPrivacyPolicyAgreedVersion() {
-        String value = prefs.getString("privacyPolicyAgreedVersion", "");
-        return value;
+        return prefs.getString("privacyPolicyAgreedVersion", "");
     }
 
 

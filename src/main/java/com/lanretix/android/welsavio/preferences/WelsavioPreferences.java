@@ -151,8 +151,7 @@ public class WelsavioPreferences extends AppPreferences {
 		else {
 			final Type listConcreteClassType = new TypeToken<List<String>>() {
 			}.getType();
-			final List<String> list = new Gson().fromJson(json, listConcreteClassType);
-			return list;
+			return new Gson().fromJson(json, listConcreteClassType);
 		}
 	}
 
@@ -185,8 +184,7 @@ public class WelsavioPreferences extends AppPreferences {
 		else {
 			final Type listConcreteClassType = new TypeToken<List<AutoBackupSettingResponse.AutoBackupIntervalSettings>>() {
 			}.getType();
-			final List<AutoBackupSettingResponse.AutoBackupIntervalSettings> list = new Gson().fromJson(json, listConcreteClassType);
-			return list;
+			return new Gson().fromJson(json, listConcreteClassType);
 		}
 	}
 
@@ -395,8 +393,7 @@ public class WelsavioPreferences extends AppPreferences {
 		else {
 			final Type listConcreteClassType = new TypeToken<List<SmsCloudModule.ThreadEntry>>() {
 			}.getType();
-			final List<SmsCloudModule.ThreadEntry> list = new Gson().fromJson(json, listConcreteClassType);
-			return list;
+			return new Gson().fromJson(json, listConcreteClassType);
 		}
 	}
 
@@ -894,8 +891,7 @@ public class WelsavioPreferences extends AppPreferences {
 		else {
 			final Type listConcreteClassType = new TypeToken<List<String>>() {
 			}.getType();
-			final List<String> list = new Gson().fromJson(json, listConcreteClassType);
-			return list;
+			return new Gson().fromJson(json, listConcreteClassType);
 		}
 	}
 
@@ -1215,8 +1211,7 @@ public class WelsavioPreferences extends AppPreferences {
 		else {
 			final Type listConcreteClassType = new TypeToken<List<Items.Banner>>() {
 			}.getType();
-			final List<Items.Banner> list = new Gson().fromJson(json, listConcreteClassType);
-			return list;
+			return new Gson().fromJson(json, listConcreteClassType);
 		}
 	}
 

@@ -65,8 +65,7 @@ public abstract class SynchronousBaseMultipartResponseRequest<T extends TalriNoA
 				// InputStream取得
 				// MEMO:コンストラクタで()パラメータがあれば自動的にclose()が行われる
 				try(final BufferedInputStream in = new BufferedInputStream(body.byteStream())) {
-					final K res = getRequest().readMultipartResponse(in, boundary);
-					return res;
+					return getRequest().readMultipartResponse(in, boundary);
 				}
 			} catch(TalriNoApiRequest.TalriNoApiRequestException e) { // api error
 				// Request error types 2 and 3 keep their codes. Every other type becomes 1, the

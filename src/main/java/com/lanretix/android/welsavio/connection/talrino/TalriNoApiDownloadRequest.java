@@ -813,16 +813,12 @@ public abstract class TalriNoApiDownloadRequest<T> extends OkHttpRequestBase {
 
 	protected TalriNoDownloadException getException(int type) {
 
-		TalriNoDownloadException newException = new TalriNoDownloadException(type);
-
-		return newException;
+		return new TalriNoDownloadException(type);
 	}
 
 	protected TalriNoDownloadException getException(Response response) {
 
-		TalriNoDownloadException newException = new TalriNoDownloadException(response);
-
-		return newException;
+		return new TalriNoDownloadException(response);
 	}
 
 	public Uri getUri(){

@@ -48,7 +48,6 @@ public class BackupGetUserDataRequest extends TalriNoApiRequest<BackupGetUserDat
 	 */
 	@Override
 	public BackupGetUserDataResponse debugFileResponse(String fileCode) {
-		BackupGetUserDataResponse response = super.debugFileResponse(fileCode);
-		return response;
+		return super.debugFileResponse(fileCode);
 	}
 }
