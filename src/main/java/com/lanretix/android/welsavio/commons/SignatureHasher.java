@@ -16,20 +16,20 @@ public abstract class SignatureHasher {
      * Prints each byte as two upper-case hex digits, with negative bytes treated as unsigned:
      * (byte) -1 gives "FF".
      */
-    private static String toHexString(byte[] bArr) {
-        if (bArr == null) {
+    private static String toHexString(byte[] bytes) {
+        if (bytes == null) {
             return null;
         }
         StringBuilder stringBuilder = new StringBuilder();
-        for (byte b : bArr) {
+        for (byte b : bytes) {
             stringBuilder.append(String.format("%02X", b));
         }
         return stringBuilder.toString();
     }
 
-    private static byte[] sha256(byte[] bArr) {
+    private static byte[] sha256(byte[] data) {
         try {
-            return MessageDigest.getInstance("SHA-256").digest(bArr);
+            return MessageDigest.getInstance("SHA-256").digest(data);
         } catch (NoSuchAlgorithmException e) {
             return null;
         }
@@ -37,16 +37,15 @@ public abstract class SignatureHasher {
 
     // Returns the SHA-256 hex digest of the package's single signing certificate, or null.
     public static String getSignatureHash(Context context, String packageName) {
-        String str = null;
         try {
-            // Flag 64 is GET_SIGNATURES. Zero or several signers give null, not a hash.
-            Signature[] signatureArr = context.getPackageManager().getPackageInfo(packageName, 64).signatures;
-            if (signatureArr.length != 1) {
-                return str;
+            // Zero or several signers give null, not a hash.
+            Signature[] signatures = context.getPackageManager().getPackageInfo(packageName, PackageManager.GET_SIGNATURES).signatures;
+            if (signatures.length != 1) {
+                return null;
             }
-            return toHexString(sha256(signatureArr[0].toByteArray()));
+            return toHexString(sha256(signatures[0].toByteArray()));
         } catch (PackageManager.NameNotFoundException e) {
-            return str;
+            return null;
         }
     }
 
