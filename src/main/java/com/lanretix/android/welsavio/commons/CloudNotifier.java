@@ -100,8 +100,8 @@ public class CloudNotifier extends NotificationBuilderBase {
         builder.setSmallIcon(R.drawable.ic_notification);
 
         builder.setColor(context.getResources().getColor(R.color.notification_accent));
-        builder.setVisibility(1);
-        builder.setPriority(-1);
+        builder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
+        builder.setPriority(NotificationCompat.PRIORITY_LOW);
         builder.setAutoCancel(true);
         builder.setCategory("service");
         builder.setContentIntent(PendingIntentFactory.getActivityIntent(context, 0,
@@ -161,8 +161,8 @@ public class CloudNotifier extends NotificationBuilderBase {
             builder.setContentText(context.getString(R.string.notification_sync_account_text, 0));
         }
         builder.setSmallIcon(R.drawable.ic_notification);
-        builder.setVisibility(1);
-        builder.setPriority(1);
+        builder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
+        builder.setPriority(NotificationCompat.PRIORITY_HIGH);
         builder.setColor(context.getResources().getColor(R.color.notification_accent));
         builder.setCategory("progress");
         builder.setContentIntent(createLaunchPendingIntent(context));
@@ -200,8 +200,8 @@ public class CloudNotifier extends NotificationBuilderBase {
             builder.setContentText(context.getString(R.string.notification_cloud_media_completed_delete_text));
         }
         builder.setSmallIcon(R.drawable.ic_notification);
-        builder.setVisibility(1);
-        builder.setPriority(1);
+        builder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
+        builder.setPriority(NotificationCompat.PRIORITY_HIGH);
         builder.setColor(context.getResources().getColor(R.color.notification_accent));
         builder.setCategory("progress");
         builder.setContentIntent(createLaunchPendingIntent(context));
@@ -240,8 +240,8 @@ public class CloudNotifier extends NotificationBuilderBase {
         builder.setContentText(text);
         builder.setSmallIcon(R.drawable.ic_notification);
         builder.setColor(context.getResources().getColor(R.color.notification_accent));
-        builder.setVisibility(1);
-        builder.setPriority(0);
+        builder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
+        builder.setPriority(NotificationCompat.PRIORITY_DEFAULT);
         builder.setAutoCancel(true);
         builder.setCategory("service");
         builder.setContentIntent(createUriPendingIntent(context, uri));
@@ -336,8 +336,8 @@ public class CloudNotifier extends NotificationBuilderBase {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
         builder.setSmallIcon(R.drawable.ic_notification);
         builder.setColor(context.getResources().getColor(R.color.notification_accent));
-        builder.setVisibility(1);
-        builder.setPriority(0);
+        builder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
+        builder.setPriority(NotificationCompat.PRIORITY_DEFAULT);
         builder.setAutoCancel(true);
         builder.setCategory("service");
 

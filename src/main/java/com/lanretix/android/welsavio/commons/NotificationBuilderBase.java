@@ -148,8 +148,8 @@ public abstract class NotificationBuilderBase {
         builder.setContentText(context.getString(R.string.notification_capturing_screen));
         builder.setSmallIcon(R.drawable.statbar_defend);
         builder.setColor(context.getResources().getColor(R.color.statbarColor));
-        builder.setVisibility(1);
-        builder.setPriority(0);
+        builder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
+        builder.setPriority(NotificationCompat.PRIORITY_DEFAULT);
         builder.setAutoCancel(true);
         builder.setCategory("service");
         builder.setContentIntent(createViewPendingIntent(context));
@@ -166,7 +166,7 @@ public abstract class NotificationBuilderBase {
 
     private static PendingIntent createViewPendingIntent(Context context) {
         Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(WelsavioPreferences.getInstance(context).getDefaultAppUrl()));
-        return PendingIntentFactory.getActivityIntent(context, 0, intent, 134217728);
+        return PendingIntentFactory.getActivityIntent(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     /**
@@ -177,7 +177,7 @@ public abstract class NotificationBuilderBase {
         Intent intent = new Intent(context, BackupProcessService.class);
         intent.setAction("com.lanretix.android.datadefend.service_PROCESS_STOP");
         intent.putExtra("EXTRA_CLASS", BackupProcessService.class.getName());
-        return PendingIntentFactory.getServiceIntent(context, 0, intent, 134217728);
+        return PendingIntentFactory.getServiceIntent(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     protected abstract PendingIntent createContentIntent();
@@ -198,8 +198,8 @@ public abstract class NotificationBuilderBase {
         }
         builder.setContentText(this.context.getString(R.string.notification_run_backup));
         builder.setSmallIcon(R.drawable.statbar_defend);
-        builder.setVisibility(1);
-        builder.setPriority(1);
+        builder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
+        builder.setPriority(NotificationCompat.PRIORITY_HIGH);
         builder.setColor(this.context.getResources().getColor(R.color.statbarColor));
         builder.addAction(0, this.context.getString(R.string.notification_stop_backup), createBackupStopIntent(this.context));
         builder.setCategory("progress");
@@ -220,8 +220,8 @@ public abstract class NotificationBuilderBase {
         builder.setContentTitle(this.context.getString(R.string.notification_restore_title));
         builder.setContentText(this.context.getString(R.string.notification_backupfile_reading));
         builder.setSmallIcon(R.drawable.statbar_defend);
-        builder.setVisibility(1);
-        builder.setPriority(1);
+        builder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
+        builder.setPriority(NotificationCompat.PRIORITY_HIGH);
         builder.setColor(this.context.getResources().getColor(R.color.statbarColor));
         builder.addAction(0, this.context.getString(R.string.notification_restore_stop), createRestoreStopIntent(this.context));
         builder.setCategory("progress");
@@ -233,7 +233,7 @@ public abstract class NotificationBuilderBase {
         Intent intent = new Intent(context, RestoreProcessService.class);
         intent.setAction("com.lanretix.android.datadefend.service_PROCESS_STOP");
         intent.putExtra("EXTRA_CLASS", RestoreProcessService.class.getName());
-        return PendingIntentFactory.getServiceIntent(context, 0, intent, 134217728);
+        return PendingIntentFactory.getServiceIntent(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     public NotificationCompat.Builder createIndeterminateBuilder() {
@@ -243,8 +243,8 @@ public abstract class NotificationBuilderBase {
         }
         progressBuilder.setContentText(this.context.getString(R.string.notification_connoting));
         progressBuilder.setSmallIcon(R.drawable.statbar_defend);
-        progressBuilder.setVisibility(1);
-        progressBuilder.setPriority(1);
+        progressBuilder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
+        progressBuilder.setPriority(NotificationCompat.PRIORITY_HIGH);
         progressBuilder.setColor(this.context.getResources().getColor(R.color.statbarColor));
         progressBuilder.setCategory("progress");
         applyChannel(this.channel, progressBuilder);
@@ -265,8 +265,8 @@ public abstract class NotificationBuilderBase {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this.context);
         builder.setSmallIcon(R.drawable.statbar_defend);
         builder.setColor(this.context.getResources().getColor(R.color.statbarColor));
-        builder.setVisibility(1);
-        builder.setPriority(-1);
+        builder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
+        builder.setPriority(NotificationCompat.PRIORITY_LOW);
         builder.setAutoCancel(true);
         builder.setCategory("service");
         if (!StorageUtils.API_AT_LEAST_24) {
@@ -395,8 +395,8 @@ public abstract class NotificationBuilderBase {
      */
     protected void applyResultText(NotificationBuilderBase.ResultStatus result, String errorCode, NotificationCompat.Builder resultBuilder) {
         resultBuilder.setColor(this.context.getResources().getColor(R.color.statbarColor));
-        resultBuilder.setVisibility(1);
-        resultBuilder.setPriority(-1);
+        resultBuilder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
+        resultBuilder.setPriority(NotificationCompat.PRIORITY_LOW);
         resultBuilder.setAutoCancel(true);
         resultBuilder.setCategory("service");
         int messageId;
