@@ -82,19 +82,19 @@ public class WelsavioPreferences extends AppPreferences {
 	}
 
 	/**
-	 * Removes from list2, in place, every entry that list1 lacks, and returns that same list2.
-	 * Duplicate entries in list2 survive as long as list1 holds them.
+	 * Removes from items, in place, every entry that allowed lacks, and returns that same items list.
+	 * Duplicate entries in items survive as long as allowed holds them.
 	 */
-	private List<String> retainItemsIn(final List<String> list1, final List<String> list2) {
+	private List<String> retainItemsIn(final List<String> allowed, final List<String> items) {
 
-		Iterator<String> iterator = list2.iterator();
+		Iterator<String> iterator = items.iterator();
 
 		while (iterator.hasNext()) {
-			final String string1 = iterator.next();
+			final String item = iterator.next();
 
 			boolean isContain = false;
-			for (final String string2 : list1) {
-				if (string1.equals(string2)) {
+			for (final String allowedItem : allowed) {
+				if (item.equals(allowedItem)) {
 					isContain = true;
 					break;
 				}
@@ -105,7 +105,7 @@ public class WelsavioPreferences extends AppPreferences {
 			}
 		}
 
-		return list2;
+		return items;
 
 	}
 
