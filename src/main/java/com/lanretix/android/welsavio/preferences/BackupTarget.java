@@ -482,15 +482,15 @@ public enum BackupTarget implements ModuleInfo {
 
 	/**
 	 * Cloudバックアップ対象を取得
-	 * @param target1
-	 * @param target2
+	 * @param first
+	 * @param second
 	 */
-	public static BackupTarget[] valuesOfCloud(ActionKind target1, ActionKind target2) {
+	public static BackupTarget[] valuesOfCloud(ActionKind first, ActionKind second) {
 		List<BackupTarget> targetList = new ArrayList<BackupTarget>();
 		for (BackupTarget target : BackupTarget.values()) {
-			boolean check1 = target.isCloudTarget(target1);
+			boolean check1 = target.isCloudTarget(first);
 			if (check1) {
-				boolean check2 = target.isCloudTarget(target2);
+				boolean check2 = target.isCloudTarget(second);
 				if (check2) {
 					// 他の要素も満たされるかもしれないので、breakはしない
 					targetList.add(target);
@@ -515,15 +515,15 @@ public enum BackupTarget implements ModuleInfo {
 
 	/**
 	 * SDバックアップ対象を取得
-	 * @param target1
-	 * @param target2
+	 * @param first
+	 * @param second
 	 */
-	public static BackupTarget[] valuesOfSD(ActionKind target1, ActionKind target2) {
+	public static BackupTarget[] valuesOfSD(ActionKind first, ActionKind second) {
 		List<BackupTarget> targetList = new ArrayList<BackupTarget>();
 		for (BackupTarget target : BackupTarget.values()) {
-			boolean check1 = target.isSDTarget(target1);
+			boolean check1 = target.isSDTarget(first);
 			if (check1) {
-				boolean check2 = target.isSDTarget(target2);
+				boolean check2 = target.isSDTarget(second);
 				if (check2) {
 					targetList.add(target);
 				}
