@@ -93,11 +93,11 @@ public abstract class BaseHistoryPage extends ButtonDialogFragment {
     protected static class ToolbarHolder extends ViewHolder {
         final DataDefenderToolbar toolbar;
 
-        ToolbarHolder(View differents,
+        ToolbarHolder(View root,
                       RecyclerView items,
                       TextView message,
                       TextView positive, TextView negative, DataDefenderToolbar t) {
-            super(differents, items, message, positive, negative);
+            super(root, items, message, positive, negative);
             toolbar = t;
         }
     }
@@ -273,8 +273,8 @@ public abstract class BaseHistoryPage extends ButtonDialogFragment {
     protected Object getResult() {
         // Null when the adapter is not a HistoryState or when no history is selected.
         if (adapter instanceof HistoryState) {
-            HistoryState hsa = (HistoryState) adapter;
-            return hsa.getSelectedHistory();
+            HistoryState historyState = (HistoryState) adapter;
+            return historyState.getSelectedHistory();
         } else {
             return null;
         }

@@ -157,10 +157,10 @@ abstract public class BitmapUtils {
 			int dstX = Math.max(0, diffX / 2);
 			int dstY = Math.max(0, diffY / 2);
 
-			Rect trc = new Rect(dstX, dstY, dstX + Math.min(dstWidth, src.getWidth()), dstY + Math.min(dstHeight, src.getHeight()));
-			Rect dstRect = new Rect((dstWidth - trc.width()) / 2, (dstHeight - trc.height()) / 2, dstWidth - (dstWidth - trc.width()) / 2, dstHeight - (dstHeight - trc.height()) / 2);
+			Rect srcRect = new Rect(dstX, dstY, dstX + Math.min(dstWidth, src.getWidth()), dstY + Math.min(dstHeight, src.getHeight()));
+			Rect dstRect = new Rect((dstWidth - srcRect.width()) / 2, (dstHeight - srcRect.height()) / 2, dstWidth - (dstWidth - srcRect.width()) / 2, dstHeight - (dstHeight - srcRect.height()) / 2);
 
-			canvas.drawBitmap(src, trc, dstRect, null);
+			canvas.drawBitmap(src, srcRect, dstRect, null);
 
 			if (recycle) {
 				src.recycle();

@@ -75,9 +75,9 @@ public class CleanSdBackupTask extends AsyncTask<Void, Void, Integer> {
     }
 
     @Override
-    protected void onPostExecute(Integer integer) {
+    protected void onPostExecute(Integer result) {
         if (callback != null) {
-            callback.onFinished(integer);
+            callback.onFinished(result);
         }
     }
 

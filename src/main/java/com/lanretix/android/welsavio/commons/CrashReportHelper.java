@@ -47,17 +47,17 @@ public abstract class CrashReportHelper {
 
     public static void updateSpecialCode(String hashId) {
         if (active) {
-            String str = "";
+            String shortCode = "";
             // Only the first and last 8 characters are reported
             if (StringUtils.isValid(hashId)) {
                 // Example: "aaaaaaaabbbbbbbbccccccccdddddddd" gives "aaaaaaaa-dddddddd".
-                str = hashId.substring(0, 8) + "-" + hashId.substring(hashId.length() - 8);
+                shortCode = hashId.substring(0, 8) + "-" + hashId.substring(hashId.length() - 8);
             }
             // Sends the key only when the value changes; an invalid id reports an empty value.
-            if (!TextUtils.equals(specialCode, str)) {
-                FirebaseCrashlytics.getInstance().setCustomKey("SPECIAL_CODE", str);
-                specialCode = str;
-                DebugLog.warn("SPECIAL_CODE=" + str);
+            if (!TextUtils.equals(specialCode, shortCode)) {
+                FirebaseCrashlytics.getInstance().setCustomKey("SPECIAL_CODE", shortCode);
+                specialCode = shortCode;
+                DebugLog.warn("SPECIAL_CODE=" + shortCode);
             }
         }
     }

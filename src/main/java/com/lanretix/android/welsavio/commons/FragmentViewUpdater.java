@@ -17,9 +17,9 @@ public class FragmentViewUpdater {
     private final UpdateListener listener;
     private final String ownerClassName;
 
-    public FragmentViewUpdater(UpdateListener updateListener, Context context, String str) {
+    public FragmentViewUpdater(UpdateListener updateListener, Context context, String ownerClassName) {
         this.listener = updateListener;
-        this.ownerClassName = str;
+        this.ownerClassName = ownerClassName;
         // The receiver field is initialised before this body runs, so it is non-null here; it
         // stays registered until unregister is called with a context.
         LocalBroadcastManager.getInstance(context).registerReceiver(receiver, new IntentFilter("updateFragmentView"));
@@ -51,17 +51,17 @@ public class FragmentViewUpdater {
                 DebugLog.warn("received invalid value {\ncontext = " + context + "\nintent = " + intent + "\nlistener = " + getListener(FragmentViewUpdater.this) + "\nprocessedClassName = " + getOwnerClassName(FragmentViewUpdater.this) + "\n}");
                 return;
             }
-            String stringExtra = intent.getStringExtra("changedDataType");
-            DebugLog.debug("changedDataType = " + stringExtra);
+            String changedDataType = intent.getStringExtra("changedDataType");
+            DebugLog.debug("changedDataType = " + changedDataType);
             // "auID" is not a ModuleType name, so it must be handled before valueOf.
-            if ("auID".equals(stringExtra)) {
+            if ("auID".equals(changedDataType)) {
                 getListener(FragmentViewUpdater.this).onAuIdChanged();
                 return;
             }
             try {
                 // An unknown or missing type makes valueOf throw; the catch below logs it and
                 // drops the broadcast.
-                ModuleType moduleTypeValueOf = ModuleType.valueOf(stringExtra);
+                ModuleType moduleType = ModuleType.valueOf(changedDataType);
                 Boolean isChangedTrashOnly = intent.getBooleanExtra("isChangedTrashOnly", false);
                 String processedClassName = intent.getStringExtra("processedClassName");
                 DebugLog.debug("received = " + getOwnerClassName(FragmentViewUpdater.this) + ", processed = " + processedClassName);
@@ -69,7 +69,7 @@ public class FragmentViewUpdater {
                 if (getOwnerClassName(FragmentViewUpdater.this).equals(processedClassName)) {
                     return;
                 }
-                getListener(FragmentViewUpdater.this).onDataChanged(moduleTypeValueOf, isChangedTrashOnly);
+                getListener(FragmentViewUpdater.this).onDataChanged(moduleType, isChangedTrashOnly);
             } catch (Throwable th) {
                 DebugLog.error(th);
                 return;

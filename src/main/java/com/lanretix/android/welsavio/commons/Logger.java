@@ -473,14 +473,14 @@ public abstract class Logger {
                 }
             }
             String tag = "unknown";
-            String[] conponents = null;
+            String[] components = null;
             if ((info != null) && !StringUtils.isNullOrEmpty(info.getClassName())) {
                 // The tag is the last dotted segment of the class name, so a nested class keeps
                 // its $ suffix.
-                conponents = info.getClassName().split("\\.");
+                components = info.getClassName().split("\\.");
             }
-            if (conponents != null) {
-                tag = conponents[conponents.length - 1];
+            if (components != null) {
+                tag = components[components.length - 1];
             }
             String line = (info == null) ? "" : String.format(Locale.JAPANESE, "(%1$4d)", info.getLineNumber());
             tag = tag + line;

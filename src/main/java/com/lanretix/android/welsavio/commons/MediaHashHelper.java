@@ -11,11 +11,11 @@ public abstract class MediaHashHelper {
      * A null date is hashed the same as an empty one.
      */
     public static String getHashString(String targetName, long size, Date takenDate) {
-        String str = null;
+        String takenDateString = null;
         if (takenDate != null) {
-            str = StringUtils.formatDate(takenDate, "yyyy-MM-dd HH:mm:ss");
+            takenDateString = StringUtils.formatDate(takenDate, "yyyy-MM-dd HH:mm:ss");
         }
-        return getHashString(targetName, size, str);
+        return getHashString(targetName, size, takenDateString);
     }
 
     /**
@@ -24,12 +24,12 @@ public abstract class MediaHashHelper {
      */
     public static String getHashString(String targetName, long size, String takenDate) {
         DebugLog.debug(TAG, "[getHashString]target name = " + targetName + " size = " + size + " taken date = " + takenDate);
-        String enconded;
+        String encoded;
         try {
-            enconded = URLEncoder.encode(targetName, "UTF-8");
+            encoded = URLEncoder.encode(targetName, "UTF-8");
             // URLEncoder leaves '*' as is
-            if (enconded.contains("*")) {
-                enconded = enconded.replace("*", "%2A");
+            if (encoded.contains("*")) {
+                encoded = encoded.replace("*", "%2A");
             }
         } catch (UnsupportedEncodingException e) {
             DebugLog.error(TAG, "UnsupportedEncodingException", e);
@@ -39,6 +39,6 @@ public abstract class MediaHashHelper {
         if (StringUtils.isEmpty(takenDate) || takenDate.equals("0000-00-00 00:00:00")) {
             takenDate = "";
         }
-        return Md5Utils.md5String("" + enconded + String.valueOf(size) + takenDate);
+        return Md5Utils.md5String("" + encoded + String.valueOf(size) + takenDate);
     }
 }

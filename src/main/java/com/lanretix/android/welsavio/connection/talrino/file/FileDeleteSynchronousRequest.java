@@ -17,8 +17,8 @@ public class FileDeleteSynchronousRequest extends SynchronousBaseRequest<FileDel
      * Writes the id straight into the FileDeleteRequest from getRequest(), then returns this for
      * chaining.
      */
-    public FileDeleteSynchronousRequest setFileId(String fildId) {
-        getRequest().setFileId(fildId);
+    public FileDeleteSynchronousRequest setFileId(String fileId) {
+        getRequest().setFileId(fileId);
         return this;
     }
 }
