@@ -253,25 +253,19 @@ public enum BackupTarget implements ModuleInfo {
 	public static BackupTarget[] valuesOfCloudDefaultCheck() {
 
 		/* ActionKind.DefaultCheck */
-		BackupTarget[] targets = valuesOfCloud(ActionKind.DefaultCheck);
-
-		return targets;
+		return valuesOfCloud(ActionKind.DefaultCheck);
 	}
 
 	public static BackupTarget[] valuesOfCloudStatus() {
 
 		/* ActionKind.Status */
-		BackupTarget[] statusTargets = valuesOfCloud(ActionKind.Status);
-
-		return statusTargets;
+		return valuesOfCloud(ActionKind.Status);
 	}
 
 	public boolean isCloudDefaultCheckTarget() {
 
 		/* ActionKind.DefaultCheck */
-		boolean checked = this.isCloudTarget(ActionKind.DefaultCheck);
-
-		return checked;
+		return this.isCloudTarget(ActionKind.DefaultCheck);
 	}
 
 	/**
@@ -317,9 +311,7 @@ public enum BackupTarget implements ModuleInfo {
 			action = ActionKind.Restore;
 		}
 
-		BackupTarget[] targets = BackupTarget.valuesOfCloud(action);
-
-		return targets;
+		return BackupTarget.valuesOfCloud(action);
 	}
 
 	public static BackupTarget[] valuesOfCloudBackupRestoreOther(boolean providerFlg, boolean isBackup) {
@@ -375,21 +367,16 @@ public enum BackupTarget implements ModuleInfo {
 	public static BackupTarget[] valuesOfCloudStatusOther() {
 
 		/* ActionKind.Sub */
-		BackupTarget[] targets = BackupTarget.valuesOfCloud(ActionKind.Sub, ActionKind.Status);
-
-		return targets;
+		return BackupTarget.valuesOfCloud(ActionKind.Sub, ActionKind.Status);
 	}
 
 	public static BackupTarget[] valuesOfCloudAutoBackup() {
-		BackupTarget[] targets = valuesOfCloud(ActionKind.AutoBackup);
-
-		return targets;
+		return valuesOfCloud(ActionKind.AutoBackup);
 	}
 
 	public static BackupTarget[] valuesOfCloudDelete() {
 
-		BackupTarget[] targets = valuesOfCloud(ActionKind.Delete);
-		return targets;
+		return valuesOfCloud(ActionKind.Delete);
 	}
 
 	public static BackupTarget[] valuesOfCloudBackupRestoreMain(boolean isBackup) {
@@ -400,21 +387,17 @@ public enum BackupTarget implements ModuleInfo {
 			second = ActionKind.Restore;
 		}
 
-		BackupTarget[] targets = valuesOfCloud(ActionKind.Main, second);
-
-		return targets;
+		return valuesOfCloud(ActionKind.Main, second);
 	}
 
 	public static BackupTarget[] valuesOfCloudRestoreOnlyWhenDataExist() {
 
-		BackupTarget[] targets = valuesOfCloud(ActionKind.Deprecated, ActionKind.Restore);
-		return targets;
+		return valuesOfCloud(ActionKind.Deprecated, ActionKind.Restore);
 	}
 
 	public static BackupTarget[] valuesOfCloudDeleteMain() {
 
-		BackupTarget[] targets = valuesOfCloud(ActionKind.Main, ActionKind.Delete);
-		return targets;
+		return valuesOfCloud(ActionKind.Main, ActionKind.Delete);
 	}
 
 	/**
@@ -440,8 +423,7 @@ public enum BackupTarget implements ModuleInfo {
 	}
 
 	public static BackupTarget[] valuesOfCloudStatusMain2() {
-		BackupTarget[] targets = valuesOfCloud(ActionKind.Main, ActionKind.StatusMain2);
-		return targets;
+		return valuesOfCloud(ActionKind.Main, ActionKind.StatusMain2);
 	}
 
 	/**
@@ -533,18 +515,15 @@ public enum BackupTarget implements ModuleInfo {
 	}
 
 	public static BackupTarget[] valuesOfSDMain(ActionKind action) {
-		BackupTarget[] targets = valuesOfSD(ActionKind.Main, action);
-		return targets;
+		return valuesOfSD(ActionKind.Main, action);
 	}
 
 	public static BackupTarget[] valuesOfSDRestoreOnlyWhenDataExist() {
-		BackupTarget[] targets = valuesOfSD(ActionKind.Deprecated, ActionKind.Restore);
-		return targets;
+		return valuesOfSD(ActionKind.Deprecated, ActionKind.Restore);
 	}
 
 	public static BackupTarget[] valuesOfSDSub(ActionKind action) {
-		BackupTarget[] targets = valuesOfSD(ActionKind.Sub, action);
-		return targets;
+		return valuesOfSD(ActionKind.Sub, action);
 	}
 
 	/**
@@ -593,15 +572,12 @@ public enum BackupTarget implements ModuleInfo {
 	 */
 	public boolean isCloudOtherTargetWithAddressBook(boolean providerFlg, boolean isBackup) {
 
-		boolean otherChecked = (this == ADDRESS_BOOK) || isCloudOtherTarget(providerFlg, isBackup);
-		return otherChecked;
+		return (this == ADDRESS_BOOK) || isCloudOtherTarget(providerFlg, isBackup);
 	}
 
 	public boolean isCloudDeleteTarget() {
 
-		boolean deleteChecked = isCloudTarget(ActionKind.Delete);
-
-		return deleteChecked;
+		return isCloudTarget(ActionKind.Delete);
 	}
 
 	public boolean isCloudDeleteMainTarget() {
@@ -616,9 +592,7 @@ public enum BackupTarget implements ModuleInfo {
 
 	public boolean isCloudStatusTarget() {
 
-		boolean statusChecked = isCloudTarget(ActionKind.Status);
-
-		return statusChecked;
+		return isCloudTarget(ActionKind.Status);
 	}
 
 	/**
