@@ -94,107 +94,82 @@ public class BackupStatusResponse extends TalriNoApiResponse {
 		}
 
 		public long getEmailBytes() {
-			long value = TalriNoApiUtil.parseLong(mEmailBytes, 0);
-			return value;
+			return TalriNoApiUtil.parseLong(mEmailBytes, 0);
 		}
 		public int getEmailCount() {
-			int value = TalriNoApiUtil.parseInt(mEmailCount, 0);
-			return value;
+			return TalriNoApiUtil.parseInt(mEmailCount, 0);
 		}
 		public long getSmsBytes() {
-			long value = TalriNoApiUtil.parseLong(mSmsBytes, 0);
-			return value;
+			return TalriNoApiUtil.parseLong(mSmsBytes, 0);
 		}
 		public int getSmsCount() {
-			int value = TalriNoApiUtil.parseInt(mSmsCount, 0);
-			return value;
+			return TalriNoApiUtil.parseInt(mSmsCount, 0);
 		}
 		public long getOldMailBytes() {
-			long value = TalriNoApiUtil.parseLong(mOldMailBytes, 0);
-			return value;
+			return TalriNoApiUtil.parseLong(mOldMailBytes, 0);
 		}
 		public int getOldMailCount() {
-			int value = TalriNoApiUtil.parseInt(mOldMailCount, 0);
-			return value;
+			return TalriNoApiUtil.parseInt(mOldMailCount, 0);
 		}
 
 		public long getRingtoneBytes() {
-			long value = TalriNoApiUtil.parseLong(mRingtoneBytes, 0);
-			return value;
+			return TalriNoApiUtil.parseLong(mRingtoneBytes, 0);
 		}
 		public int getRingtoneCount() {
-			int value = TalriNoApiUtil.parseInt(mRingtoneCount, 0);
-			return value;
+			return TalriNoApiUtil.parseInt(mRingtoneCount, 0);
 		}
 		public long getNoticeToneBytes() {
-			long value = TalriNoApiUtil.parseLong(mNoticeToneBytes, 0);
-			return value;
+			return TalriNoApiUtil.parseLong(mNoticeToneBytes, 0);
 		}
 		public int getNoticeToneCount() {
-			int value = TalriNoApiUtil.parseInt(mNoticeToneCount, 0);
-			return value;
+			return TalriNoApiUtil.parseInt(mNoticeToneCount, 0);
 		}
 
 		public long getTelLogBytes() {
-			long value = TalriNoApiUtil.parseLong(mTelLogBytes, 0);
-			return value;
+			return TalriNoApiUtil.parseLong(mTelLogBytes, 0);
 		}
 		public int getTelLogCount() {
-			int value = TalriNoApiUtil.parseInt(mTelLogCount, 0);
-			return value;
+			return TalriNoApiUtil.parseInt(mTelLogCount, 0);
 		}
 		public long getBookmarkBytes() {
-			long value = TalriNoApiUtil.parseLong(mBookmarkBytes, 0);
-			return value;
+			return TalriNoApiUtil.parseLong(mBookmarkBytes, 0);
 		}
 		public int getBookmarkCount() {
-			int value = TalriNoApiUtil.parseInt(mBookmarkCount, 0);
-			return value;
+			return TalriNoApiUtil.parseInt(mBookmarkCount, 0);
 		}
 		public long getCalenderBytes() {
-			long value = TalriNoApiUtil.parseLong(mCalenderBytes, 0);
-			return value;
+			return TalriNoApiUtil.parseLong(mCalenderBytes, 0);
 		}
 		public int getCalenderCount() {
-			int value = TalriNoApiUtil.parseInt(mCalenderCount, 0);
-			return value;
+			return TalriNoApiUtil.parseInt(mCalenderCount, 0);
 		}
 		public long getAppLocBytes() {
-			long value = TalriNoApiUtil.parseLong(mAppLocBytes, 0);
-			return value;
+			return TalriNoApiUtil.parseLong(mAppLocBytes, 0);
 		}
 		public int getAppLocCount() {
-			int value = TalriNoApiUtil.parseInt(mAppLocCount, 0);
-			return value;
+			return TalriNoApiUtil.parseInt(mAppLocCount, 0);
 		}
 		public long getAppListBytes() {
-			long value = TalriNoApiUtil.parseLong(mAppListBytes, 0);
-			return value;
+			return TalriNoApiUtil.parseLong(mAppListBytes, 0);
 		}
 		public int getAppListCount() {
-			int value = TalriNoApiUtil.parseInt(mAppListCount, 0);
-			return value;
+			return TalriNoApiUtil.parseInt(mAppListCount, 0);
 		}
 
 		public long getUserDictBytes() {
-			long value = TalriNoApiUtil.parseLong(mUserDictBytes, 0);
-			return value;
+			return TalriNoApiUtil.parseLong(mUserDictBytes, 0);
 		}
 		public int getUserDictCount() {
-			int value = TalriNoApiUtil.parseInt(mUserDictCount, 0);
-			return value;
+			return TalriNoApiUtil.parseInt(mUserDictCount, 0);
 		}
 		public long getWallpaperBytes() {
-			long value = TalriNoApiUtil.parseLong(mWallpaperBytes, 0);
-			return value;
+			return TalriNoApiUtil.parseLong(mWallpaperBytes, 0);
 		}
 		public int getWallpaperCount() {
-			int value = TalriNoApiUtil.parseInt(mWallpaperCount, 0);
-			return value;
+			return TalriNoApiUtil.parseInt(mWallpaperCount, 0);
 		}
 		public long getAddressBytes() {
-			long value = TalriNoApiUtil.parseLong(mAddressBytes, 0);
-			return value;
+			return TalriNoApiUtil.parseLong(mAddressBytes, 0);
 		}
 		/**
 		 * Negative counts are clamped to 0 here. getAddressCountSource keeps the raw value,
@@ -205,65 +180,51 @@ public class BackupStatusResponse extends TalriNoApiResponse {
 			return Math.max(value, 0);
 		}
 		public int getAddressCountSource() {
-			int value = TalriNoApiUtil.parseInt(mAddressCount, 0);
-			return value;
+			return TalriNoApiUtil.parseInt(mAddressCount, 0);
 		}
 		public long getWifiBytes() {
-			long value = TalriNoApiUtil.parseLong(mWifiBytes, 0);
-			return value;
+			return TalriNoApiUtil.parseLong(mWifiBytes, 0);
 		}
 		public int getWifiCount() {
-			int value = TalriNoApiUtil.parseInt(mWifiCount, 0);
-			return value;
+			return TalriNoApiUtil.parseInt(mWifiCount, 0);
 		}
 		public long getPhotoBytes() {
-			long value = TalriNoApiUtil.parseLong(mPhotoBytes, 0);
-			return value;
+			return TalriNoApiUtil.parseLong(mPhotoBytes, 0);
 		}
 		public int getPhotoCount() {
-			int value = TalriNoApiUtil.parseInt(mPhotoCount, 0);
-			return value;
+			return TalriNoApiUtil.parseInt(mPhotoCount, 0);
 		}
 
 		public long getTrashPhotoBytes() {
-			long value = TalriNoApiUtil.parseLong(mTrashPhotoBytes, 0);
-			return value;
+			return TalriNoApiUtil.parseLong(mTrashPhotoBytes, 0);
 		}
 		public int getTrashPhotoCount() {
-			int value = TalriNoApiUtil.parseInt(mTrashPhotoCount, 0);
-			return value;
+			return TalriNoApiUtil.parseInt(mTrashPhotoCount, 0);
 		}
 		public long getTrashVideoBytes() {
-			long value = TalriNoApiUtil.parseLong(mTrashVideoBytes, 0);
-			return value;
+			return TalriNoApiUtil.parseLong(mTrashVideoBytes, 0);
 		}
 		public int getTrashVideoCount() {
-			int value = TalriNoApiUtil.parseInt(mTrashVideoCount, 0);
-			return value;
+			return TalriNoApiUtil.parseInt(mTrashVideoCount, 0);
 		}
 		public long getTrashBytes() {
-			long value = TalriNoApiUtil.parseLong(mTrashBytes, 0);
-			return value;
+			return TalriNoApiUtil.parseLong(mTrashBytes, 0);
 		}
 
 		public long getVideoBytes() {
-			long value = TalriNoApiUtil.parseLong(mVideoBytes, 0);
-			return value;
+			return TalriNoApiUtil.parseLong(mVideoBytes, 0);
 		}
 		public int getVideoCount() {
-			int value = TalriNoApiUtil.parseInt(mVideoCount, 0);
-			return value;
+			return TalriNoApiUtil.parseInt(mVideoCount, 0);
 		}
 		@SerializedName("video_bytes") private String mVideoBytes;
 		@SerializedName("video_count") private String mVideoCount;
 
 		public long getSettingBytes() {
-			long value = TalriNoApiUtil.parseLong(mSettingBytes, 0);
-			return value;
+			return TalriNoApiUtil.parseLong(mSettingBytes, 0);
 		}
 		public int getSettingCount() {
-			int value = TalriNoApiUtil.parseInt(mSettingCount, 0);
-			return value;
+			return TalriNoApiUtil.parseInt(mSettingCount, 0);
 		}
 		@SerializedName("setting_bytes") private String mSettingBytes;
 		@SerializedName("setting_count") private String mSettingCount;
@@ -321,24 +282,21 @@ public class BackupStatusResponse extends TalriNoApiResponse {
 		}
 
 		public long getMaxBytes() {
-			long value = TalriNoApiUtil.parseLong(mMaxBytes, 0);
-			return value;
+			return TalriNoApiUtil.parseLong(mMaxBytes, 0);
 		}
 		public String getMaxGigaBytes() {
 			return StringUtils.toGigaBytesString(getMaxBytes());
 		}
 
 		public long getUsedBytes() {
-			long value = TalriNoApiUtil.parseLong(mUsedBytes, 0);
-			return value;
+			return TalriNoApiUtil.parseLong(mUsedBytes, 0);
 		}
 		public String getUsedGigaBytes() {
 			return StringUtils.toGigaBytesString(getUsedBytes());
 		}
 
 		public long getRemainingBytes() {
-			long value = TalriNoApiUtil.parseLong(mRemainingBytes, 0);
-			return value;
+			return TalriNoApiUtil.parseLong(mRemainingBytes, 0);
 		}
 
 		public String getStorageStatusUpdateDate() {
