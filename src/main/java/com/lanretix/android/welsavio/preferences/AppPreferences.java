@@ -75,8 +75,8 @@ public abstract class AppPreferences {
         // A null or empty value never matches, even when the stored list contains an empty entry
         // such as the middle of "a,,b".
         if(StringUtils.isNotEmpty(value)) {
-            for(String str : values) {
-                if(TextUtils.equals(value, str))
+            for(String entry : values) {
+                if(TextUtils.equals(value, entry))
                     return true;
             }
         }
@@ -1072,8 +1072,8 @@ public abstract class AppPreferences {
         // OSバージョン指定があり端末が対応しているアカウントを優先し、無ければ指定なしの先頭を使う
         int controllerType = 0;
 
-        final List<AccountInfoResponse.ContactAccount> mAuthTypesTemp = new ArrayList<AccountInfoResponse.ContactAccount>();
-        AccountInfoResponse.ContactAccount mContactAccount = null;
+        final List<AccountInfoResponse.ContactAccount> uncodedAccounts = new ArrayList<AccountInfoResponse.ContactAccount>();
+        AccountInfoResponse.ContactAccount contactAccount = null;
 
         for (int i = 0; i < accountInfoList.size(); i++) {
             int sdkVersion = -1;
@@ -1082,7 +1082,7 @@ public abstract class AppPreferences {
             // Entries without a version code are only collected as fallbacks here. They never stop
             // the search, so a matching coded entry later in the list still takes priority.
             if (osVersionCode == null) {
-                mAuthTypesTemp.add(accountInfoList.get(i));
+                uncodedAccounts.add(accountInfoList.get(i));
                 continue;
             } else {
                 sdkVersion = Integer.parseInt(osVersionCode);
@@ -1091,7 +1091,7 @@ public abstract class AppPreferences {
             // The first coded entry the device meets wins, even if a later entry asks for a higher
             // level. The order of the stored list therefore decides the result.
             if (Build.VERSION.SDK_INT >= sdkVersion) {
-                mContactAccount = accountInfoList.get(i);
+                contactAccount = accountInfoList.get(i);
                 controllerType = controllerType | 2;
                 break;
             }
@@ -1101,10 +1101,10 @@ public abstract class AppPreferences {
         // the device meets. Otherwise the first entry with no code is used. For example, with
         // entries [no code → A, "30" → B], a device at SDK 29 gets A and one at SDK 33 gets B. If
         // no entry matches and none lacks a code, the result is null.
-        if (controllerType != 2 && mAuthTypesTemp.size() > 0) {
-            mContactAccount = mAuthTypesTemp.get(0);
+        if (controllerType != 2 && uncodedAccounts.size() > 0) {
+            contactAccount = uncodedAccounts.get(0);
         }
-        return mContactAccount;
+        return contactAccount;
     }
 
     /**
