@@ -103,13 +103,13 @@ public abstract class TalriNoApiDownloadRequest<T> extends OkHttpRequestBase {
 
 	protected abstract Class<T> clazz();
 
-	private Request buildRequest(Context cx) {
+	private Request buildRequest(Context context) {
 
 		Request.Builder headerBuilder = new Request.Builder();
 		headerBuilder
 				.header("User-Agent", WelsavioBaseApplication.getUserAgent())
 				.addHeader("X-Service-Method", getServiceMethod())
-				.url(createUrl(cx).toString());
+				.url(createUrl(context).toString());
 
 		EnvSettings.addTrafficTypeHeader(headerBuilder);
 
@@ -224,7 +224,7 @@ public abstract class TalriNoApiDownloadRequest<T> extends OkHttpRequestBase {
 		return newFile;
 	}
 
-	private Uri createUrl(Context cx) {
+	private Uri createUrl(Context context) {
 
 		Uri.Builder builder = Uri.parse(url()).buildUpon();
 
@@ -258,7 +258,7 @@ public abstract class TalriNoApiDownloadRequest<T> extends OkHttpRequestBase {
 		DebugLog.d(TAG, "[buildRequestBody]       device = " + model);
 
 		// ネットワーク種別
-		String networkType = NetworkUtils.getNetworkType(cx);
+		String networkType = NetworkUtils.getNetworkType(context);
 		builder.appendQueryParameter("network_type", networkType);
 		DebugLog.d(TAG, "[buildRequestBody] network_type = " + networkType);
 
@@ -889,7 +889,7 @@ public abstract class TalriNoApiDownloadRequest<T> extends OkHttpRequestBase {
 		return ret;
 	}
 
-	public T run(Context cx) throws TalriNoDownloadException {
+	public T run(Context context) throws TalriNoDownloadException {
 
 		T response;
 
@@ -899,7 +899,7 @@ public abstract class TalriNoApiDownloadRequest<T> extends OkHttpRequestBase {
 			return response;
 		}
 
-		Request request = buildRequest(cx);
+		Request request = buildRequest(context);
 		OkHttpClient client = getClient();
 
 		// 接続リトライ
