@@ -34,11 +34,11 @@ public class BackupMediaSearchRequest extends TalriNoApiRequest<BackupMediaSearc
 		// media_gettrash and media_getdelete are not sent at all.
 		if(mMediaHash != null && !mMediaHash.isEmpty()){
 			StringBuilder strbuf = new StringBuilder();
-			for (String type : mMediaHash) {
+			for (String hash : mMediaHash) {
 				// The comma goes before every item except the first, so ["a","b"] becomes "a,b"
 				// with no leading or trailing separator.
 				if(strbuf.length() != 0) strbuf.append(",");
-				strbuf.append(type);
+				strbuf.append(hash);
 			}
 			result.put("media_hash", strbuf.toString());
 		}else{
@@ -73,15 +73,15 @@ public class BackupMediaSearchRequest extends TalriNoApiRequest<BackupMediaSearc
 		return this;
 	}
 
-	public BackupMediaSearchRequest setMediaHash(List<String> mMediaHash) {
+	public BackupMediaSearchRequest setMediaHash(List<String> mediaHash) {
 		// The list is stored by reference, so later changes to it appear in the next getParams
 		// call.
-		this.mMediaHash = mMediaHash;
+		this.mMediaHash = mediaHash;
 		return this;
 	}
 
-	public BackupMediaSearchRequest setMediaType(List<FileTypes> mMediaType) {
-		this.mMediaType = mMediaType;
+	public BackupMediaSearchRequest setMediaType(List<FileTypes> mediaType) {
+		this.mMediaType = mediaType;
 		return this;
 	}
 

@@ -111,8 +111,8 @@ public class BackupAddrDownloadRequest extends TalriNoApiMultipartResponseReques
         mIMEI = imei;
     }
 
-    public void setType(FileTypes mType) {
-        this.mType = mType;
+    public void setType(FileTypes type) {
+        this.mType = type;
     }
 
     @Override
