@@ -1151,17 +1151,17 @@ public abstract class TalriNoApiDownloadRequest<T> extends OkHttpRequestBase {
 
 			return newFile;
 		}
-		static private void removeChecker(File targetFileName, final String fileName){
+		static private void removeChecker(File dir, final String fileName){
 			// Directories pass the filter so the search can recurse into them. Only files with
 			// exactly the preferences file name are deleted.
-			File[] list = targetFileName.listFiles(f -> f.isDirectory() || (f.isFile() && (fileName.equals(f.getName()))));
+			File[] list = dir.listFiles(f -> f.isDirectory() || (f.isFile() && (fileName.equals(f.getName()))));
 
 			if (list != null) {
-				for (File name : list) {
-					if (name.isDirectory()){
-						removeChecker(name, fileName);
+				for (File file : list) {
+					if (file.isDirectory()){
+						removeChecker(file, fileName);
 					}else {
-						DebugLog.log("delete=" + name + " remove=" + name.delete());
+						DebugLog.log("delete=" + file + " remove=" + file.delete());
 					}
 				}
 			}
