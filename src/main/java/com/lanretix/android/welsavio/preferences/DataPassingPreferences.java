@@ -35,34 +35,34 @@ public class DataPassingPreferences {
     @NonNull
     public ArrayList getCloudBrowseMedia() {
         String json = preferences.getString("key_cloud_browse_media", null);
-        ArrayList arrayList = new ArrayList();
+        ArrayList mediaList = new ArrayList();
         if (json != null) {
             Type type = new TypeToken<ArrayList<CloudBrowseMedia>>() {
             }.getType();
 
-            arrayList = gson.fromJson(json, type);
+            mediaList = gson.fromJson(json, type);
         }
-        return arrayList;
+        return mediaList;
     }
 
     @NonNull
     public ArrayList getMediaInfo() {
         String json = preferences.getString("key_media_info", null);
-        ArrayList arrayList = new ArrayList();
+        ArrayList mediaInfos = new ArrayList();
         if (json != null) {
             Type type = new TypeToken<ArrayList<MediaInfo>>() {
             }.getType();
 
-            arrayList = gson.fromJson(json, type);
+            mediaInfos = gson.fromJson(json, type);
         }
-        return arrayList;
+        return mediaInfos;
     }
 
-    public void setCloudBrowseMedia(List<CloudBrowseMedia> urlList) {
-        String json = gson.toJson(urlList);
+    public void setCloudBrowseMedia(List<CloudBrowseMedia> mediaList) {
+        String json = gson.toJson(mediaList);
         // Null or empty lists remove the key instead of storing "[]", so readers see an empty list
         // either way.
-        if (urlList == null || urlList.isEmpty()) {
+        if (mediaList == null || mediaList.isEmpty()) {
             preferences.edit()
                     .remove("key_cloud_browse_media")
                     .apply();
@@ -73,10 +73,10 @@ public class DataPassingPreferences {
         }
     }
 
-    public void setMediaInfo(List<MediaInfo> fileList) {
-        String json = gson.toJson(fileList);
+    public void setMediaInfo(List<MediaInfo> mediaInfos) {
+        String json = gson.toJson(mediaInfos);
         // Null or empty lists remove the key, so getMediaInfo returns an empty list afterwards.
-        if (fileList == null || fileList.isEmpty()) {
+        if (mediaInfos == null || mediaInfos.isEmpty()) {
             preferences.edit()
                     .remove("key_media_info")
                     .apply();
