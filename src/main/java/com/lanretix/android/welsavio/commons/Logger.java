@@ -388,23 +388,23 @@ public abstract class Logger {
     }
 
     /**
-     * gate must be non-null whenever isDebug or buffer is true, because it is dereferenced on
+     * provider must be non-null whenever isDebug or buffer is true, because it is dereferenced on
      * those paths. Logger is registered before start() so the stack search skips Logger's own
      * frames.
      */
-    public static void init(ContextProvider gate, boolean isDebug, boolean buffer) {
-        contextProvider = gate;
+    public static void init(ContextProvider provider, boolean isDebug, boolean buffer) {
+        contextProvider = provider;
         enabled = isDebug;
 
         if (isDebug) {
             // Restarts the reader when setRunning(true) was persisted earlier.
-            if (LogSaver.isRunLogcat(gate.getContext())) {
-                new LogcatReader(gate).start();
+            if (LogSaver.isRunLogcat(provider.getContext())) {
+                new LogcatReader(provider).start();
             }
         }
 
         if (buffer) {
-            AsyncLogWriter.init(gate, isDebug);
+            AsyncLogWriter.init(provider, isDebug);
         }
 
         registerClass(Logger.class);
