@@ -102,8 +102,8 @@ public abstract class AnalyticsTracker {
         return firebaseAnalytics;
     }
 
-    public static String formatMillis(long j) {
-        return formatDate(new Date(j));
+    public static String formatMillis(long millis) {
+        return formatDate(new Date(millis));
     }
 
     public static String formatDate(Date date) {
@@ -114,94 +114,94 @@ public abstract class AnalyticsTracker {
      * Takes seconds. For example, 3725 gives "+1:02:05" and -3725 gives "-1:02:05". All fields
      * are made positive and the sign is printed once, before the hour field.
      */
-    public static String formatDuration(long j) {
-        return String.format(Locale.JAPAN, "%s%d:%02d:%02d", j < 0 ? "-" : "+", Math.abs(j / 3600), Math.abs((j / 60) % 60), Math.abs(j % 60));
+    public static String formatDuration(long seconds) {
+        return String.format(Locale.JAPAN, "%s%d:%02d:%02d", seconds < 0 ? "-" : "+", Math.abs(seconds / 3600), Math.abs((seconds / 60) % 60), Math.abs(seconds % 60));
     }
 
     /**
      * Case-insensitive prefix lookup. A null or empty category, or one with an unknown prefix,
      * falls back to "trackOtherEvent". Only the unknown non-empty case logs a warning.
      */
-    private static String toEventName(String str) {
-        String str2 = null;
-        if (StringUtils.isNotEmpty(str)) {
+    private static String toEventName(String category) {
+        String eventName = null;
+        if (StringUtils.isNotEmpty(category)) {
             // Lets callers write "【Click】" or "【Imp】" and still match the lower-case keys.
-            String lowerCase = str.toLowerCase(Locale.JAPAN);
-            for (String str3 : (Set<String>) categoryToEventName.keySet()) {
-                if (lowerCase.startsWith(str3)) {
-                    str2 = (String) categoryToEventName.get(str3);
+            String lowerCase = category.toLowerCase(Locale.JAPAN);
+            for (String prefix : (Set<String>) categoryToEventName.keySet()) {
+                if (lowerCase.startsWith(prefix)) {
+                    eventName = (String) categoryToEventName.get(prefix);
                     break;
                 }
             }
-            if (str2 == null) {
-                DebugLog.warn(new Throwable(), "Unknown category prefix. category=" + str);
+            if (eventName == null) {
+                DebugLog.warn(new Throwable(), "Unknown category prefix. category=" + category);
             }
         }
-        if (str2 == null) {
-            str2 = "trackOtherEvent";
+        if (eventName == null) {
+            eventName = "trackOtherEvent";
         }
-        DebugLog.trace("event=" + str2);
-        return str2;
+        DebugLog.trace("event=" + eventName);
+        return eventName;
     }
 
     /**
      * Returns null for an unmapped number. Callers pass that null straight on as the Bundle key.
      */
     private static String getCustomDimensionName(Integer num) {
-        String str = (String) customDimensionNames.get(num);
-        if (str == null) {
+        String name = (String) customDimensionNames.get(num);
+        if (name == null) {
             DebugLog.warn(new Throwable(), "Unknown customDimensionNumber. customDimensionNumber=" + num);
         }
-        DebugLog.trace("customDimension=" + str);
-        return str;
+        DebugLog.trace("customDimension=" + name);
+        return name;
     }
 
     // Rounds counts above ten up to the next multiple of ten.
-    static String toCountBucket(int i) {
-        if (i <= 0) {
+    static String toCountBucket(int count) {
+        if (count <= 0) {
             return "0";
         }
-        if (i <= 10) {
+        if (count <= 10) {
             return "10";
         }
         // Rounding mode 0 is ROUND_UP at scale -1, so 11 becomes 20, 20 stays 20 and 95 becomes
         // 100. Zero or less gives "0" and 1–10 gives "10".
-        return String.valueOf(new BigDecimal(i).setScale(-1, 0).intValue());
+        return String.valueOf(new BigDecimal(count).setScale(-1, 0).intValue());
     }
 
     // Rounds byte sizes up to the next 50 MB step, reported in MB.
-    static String toSizeBucket(long j) {
-        if (j <= 0) {
+    static String toSizeBucket(long bytes) {
+        if (bytes <= 0) {
             return "0";
         }
-        if (j <= 52428800) {
+        if (bytes <= 52428800) {
             return "50";
         }
-        return String.valueOf(((j + 52428799) / 52428800) * 50);
+        return String.valueOf(((bytes + 52428799) / 52428800) * 50);
     }
 
-    private static String toOnOff(boolean z) {
-        return z ? "ON" : "OFF";
+    private static String toOnOff(boolean on) {
+        return on ? "ON" : "OFF";
     }
 
     /**
      * Same send path as trackEvent, with the trace written here.
      */
-    public static void logAndTrackEvent(String str, String str2, String str3) {
-        DebugLog.trace("category=" + str + " action=" + str2 + " label=" + str3);
-        sendEvent(str, str2, str3);
+    public static void logAndTrackEvent(String category, String action, String label) {
+        DebugLog.trace("category=" + category + " action=" + action + " label=" + label);
+        sendEvent(category, action, label);
     }
 
-    public static void logAndTrackIndexedEvent(String str, String str2, String str3, int i, String str4) {
-        DebugLog.trace("category=" + str + " action=" + str2 + " label=" + str3 + " index=" + i + " value=" + str4);
-        sendIndexedEvent(str, str2, str3, i, str4);
+    public static void logAndTrackIndexedEvent(String category, String action, String label, int index, String value) {
+        DebugLog.trace("category=" + category + " action=" + action + " label=" + label + " index=" + index + " value=" + value);
+        sendIndexedEvent(category, action, label, index, value);
     }
 
-    public static void trackEvent(String str, String str2, String str3) {
-        DebugLog.trace("category=" + str + " action=" + str2 + " label=" + str3);
+    public static void trackEvent(String category, String action, String label) {
+        DebugLog.trace("category=" + category + " action=" + action + " label=" + label);
         if (firebaseAnalytics != null) {
             try {
-                firebaseAnalytics.logEvent(toEventName(str), createEventBundle(str, str2, str3));
+                firebaseAnalytics.logEvent(toEventName(category), createEventBundle(category, action, label));
             } catch (Throwable th) {
                 DebugLog.printStackTrace(th);
             }
@@ -211,30 +211,30 @@ public abstract class AnalyticsTracker {
     /**
      * Behaves exactly like logAndTrackIndexedEvent.
      */
-    public static void trackIndexedEvent(String str, String str2, String str3, int i, String str4) {
-        DebugLog.trace("category=" + str + " action=" + str2 + " label=" + str3 + " index=" + i + " value=" + str4);
-        sendIndexedEvent(str, str2, str3, i, str4);
+    public static void trackIndexedEvent(String category, String action, String label, int index, String value) {
+        DebugLog.trace("category=" + category + " action=" + action + " label=" + label + " index=" + index + " value=" + value);
+        sendIndexedEvent(category, action, label, index, value);
     }
 
     /**
      * Map keys are custom dimension numbers and values are strings. Null values are skipped, and a
      * null or non-Integer key makes the cast or lookup throw, which drops the whole event.
      */
-    public static void trackEventWithValues(String str, String str2, String str3, HashMap hashMap) {
-        DebugLog.trace("category=" + str + " action=" + str2 + " label=" + str3 + " valueMap=" + hashMap);
+    public static void trackEventWithValues(String category, String action, String label, HashMap values) {
+        DebugLog.trace("category=" + category + " action=" + action + " label=" + label + " valueMap=" + values);
         if (firebaseAnalytics != null) {
             try {
-                Bundle createEventBundle = createEventBundle(str, str2, str3);
-                if (hashMap != null) {
-                    for (Integer num : (Set<Integer>) hashMap.keySet()) {
+                Bundle bundle = createEventBundle(category, action, label);
+                if (values != null) {
+                    for (Integer num : (Set<Integer>) values.keySet()) {
                         num.intValue();
-                        String str4 = (String) hashMap.get(num);
-                        if (str4 != null) {
-                            createEventBundle.putString(getCustomDimensionName(num), str4);
+                        String value = (String) values.get(num);
+                        if (value != null) {
+                            bundle.putString(getCustomDimensionName(num), value);
                         }
                     }
                 }
-                firebaseAnalytics.logEvent(toEventName(str), createEventBundle);
+                firebaseAnalytics.logEvent(toEventName(category), bundle);
             } catch (Throwable th) {
                 DebugLog.printStackTrace(th);
             }
@@ -247,20 +247,20 @@ public abstract class AnalyticsTracker {
     public static void trackLogin() {
         if (firebaseAnalytics != null) {
             try {
-                Bundle createEventBundle = createEventBundle(null, null, null);
-                createEventBundle.putString("method", "au ID");
-                firebaseAnalytics.logEvent("login", createEventBundle);
+                Bundle bundle = createEventBundle(null, null, null);
+                bundle.putString("method", "au ID");
+                firebaseAnalytics.logEvent("login", bundle);
             } catch (Throwable th) {
                 DebugLog.printStackTrace(th);
             }
         }
     }
 
-    public static void trackScreenView(String str) {
-        DebugLog.trace("screenName=" + str);
+    public static void trackScreenView(String screenName) {
+        DebugLog.trace("screenName=" + screenName);
         if (firebaseAnalytics != null) {
             try {
-                firebaseAnalytics.logEvent("screen_view", createScreenBundle(str));
+                firebaseAnalytics.logEvent("screen_view", createScreenBundle(screenName));
             } catch (Throwable th) {
                 DebugLog.printStackTrace(th);
             }
@@ -270,34 +270,34 @@ public abstract class AnalyticsTracker {
     /**
      * An index with no mapped name puts the value under a null key.
      */
-    public static void trackScreenViewIndexed(String str, int i, String str2) {
-        DebugLog.trace("screenName=" + str + " index=" + i + " value=" + str2);
+    public static void trackScreenViewIndexed(String screenName, int index, String value) {
+        DebugLog.trace("screenName=" + screenName + " index=" + index + " value=" + value);
         if (firebaseAnalytics != null) {
             try {
-                Bundle createScreenBundle = createScreenBundle(str);
-                createScreenBundle.putString(getCustomDimensionName(i), str2);
-                firebaseAnalytics.logEvent("screen_view", createScreenBundle);
+                Bundle bundle = createScreenBundle(screenName);
+                bundle.putString(getCustomDimensionName(index), value);
+                firebaseAnalytics.logEvent("screen_view", bundle);
             } catch (Throwable th) {
                 DebugLog.printStackTrace(th);
             }
         }
     }
 
-    public static void trackScreenViewWithValues(String str, HashMap hashMap) {
-        DebugLog.trace("screenName=" + str + " valueMap=" + hashMap);
+    public static void trackScreenViewWithValues(String screenName, HashMap values) {
+        DebugLog.trace("screenName=" + screenName + " valueMap=" + values);
         if (firebaseAnalytics != null) {
             try {
-                Bundle createScreenBundle = createScreenBundle(str);
-                if (hashMap != null) {
-                    for (Integer num : (Set<Integer>) hashMap.keySet()) {
+                Bundle bundle = createScreenBundle(screenName);
+                if (values != null) {
+                    for (Integer num : (Set<Integer>) values.keySet()) {
                         num.intValue();
-                        String str2 = (String) hashMap.get(num);
-                        if (str2 != null) {
-                            createScreenBundle.putString(getCustomDimensionName(num), str2);
+                        String value = (String) values.get(num);
+                        if (value != null) {
+                            bundle.putString(getCustomDimensionName(num), value);
                         }
                     }
                 }
-                firebaseAnalytics.logEvent("screen_view", createScreenBundle);
+                firebaseAnalytics.logEvent("screen_view", bundle);
             } catch (Throwable th) {
                 DebugLog.printStackTrace(th);
             }
@@ -310,43 +310,37 @@ public abstract class AnalyticsTracker {
      * count and size "0". Mail reports size only, SMS and Wi-Fi only the flag, and calendar's
      * count goes to dimension 29.
      */
-    public static void trackCloudTransferClick(boolean z, HashMap hashMap) {
-        String str = "クラウド_バックアップ";
-        if (hashMap == null) {
+    public static void trackCloudTransferClick(boolean backup, HashMap results) {
+        if (results == null) {
             DebugLog.trace("{GAV} target empty");
             return;
         }
         if (firebaseAnalytics != null) {
             try {
                 // true labels the event as backup, false as restore.
-                Bundle createEventBundle = createEventBundle("【Click】データ移行", z ? str : "クラウド_復元", null);
-                ModuleType moduleType = ModuleType.ADDRESS_BOOK;
-                createEventBundle.putString(getCustomDimensionName(Integer.valueOf(1)), toOnOff(hashMap.containsKey(moduleType)));
-                BackupResult backupResult = (BackupResult) hashMap.get(moduleType);
-                createEventBundle.putString(getCustomDimensionName(Integer.valueOf(20)), toCountBucket(backupResult == null ? 0 : backupResult.getTotalCount()));
-                ModuleType moduleType2 = ModuleType.IMAGE;
-                createEventBundle.putString(getCustomDimensionName(Integer.valueOf(2)), toOnOff(hashMap.containsKey(moduleType2)));
-                BackupResult backupResult2 = (BackupResult) hashMap.get(moduleType2);
-                createEventBundle.putString(getCustomDimensionName(Integer.valueOf(21)), toCountBucket(backupResult2 == null ? 0 : backupResult2.getTotalCount()));
-                createEventBundle.putString(getCustomDimensionName(Integer.valueOf(35)), toSizeBucket(backupResult2 == null ? 0 : backupResult2.getTotalSize()));
-                ModuleType moduleType3 = ModuleType.VIDEO;
-                createEventBundle.putString(getCustomDimensionName(Integer.valueOf(3)), toOnOff(hashMap.containsKey(moduleType3)));
-                BackupResult backupResult3 = (BackupResult) hashMap.get(moduleType3);
-                createEventBundle.putString(getCustomDimensionName(Integer.valueOf(22)), toCountBucket(backupResult3 == null ? 0 : backupResult3.getTotalCount()));
-                createEventBundle.putString(getCustomDimensionName(Integer.valueOf(36)), toSizeBucket(backupResult3 == null ? 0 : backupResult3.getTotalSize()));
-                ModuleType moduleType4 = ModuleType.MAIL;
-                createEventBundle.putString(getCustomDimensionName(Integer.valueOf(4)), toOnOff(hashMap.containsKey(moduleType4)));
-                BackupResult backupResult4 = (BackupResult) hashMap.get(moduleType4);
-                createEventBundle.putString(getCustomDimensionName(Integer.valueOf(37)), toSizeBucket(backupResult4 == null ? 0 : backupResult4.getTotalSize()));
-                createEventBundle.putString(getCustomDimensionName(Integer.valueOf(5)), toOnOff(hashMap.containsKey(ModuleType.SMS)));
-                createEventBundle.putString(getCustomDimensionName(Integer.valueOf(6)), toOnOff(hashMap.containsKey(ModuleType.WIFI_SETTING)));
-                ModuleType moduleType5 = ModuleType.CALENDAR;
-                createEventBundle.putString(getCustomDimensionName(Integer.valueOf(7)), toOnOff(hashMap.containsKey(moduleType5)));
-                BackupResult backupResult5 = (BackupResult) hashMap.get(moduleType5);
-                createEventBundle.putString(getCustomDimensionName(Integer.valueOf(29)), toCountBucket(backupResult5 == null ? 0 : backupResult5.getTotalCount()));
+                Bundle bundle = createEventBundle("【Click】データ移行", backup ? "クラウド_バックアップ" : "クラウド_復元", null);
+                bundle.putString(getCustomDimensionName(Integer.valueOf(1)), toOnOff(results.containsKey(ModuleType.ADDRESS_BOOK)));
+                BackupResult addressBookResult = (BackupResult) results.get(ModuleType.ADDRESS_BOOK);
+                bundle.putString(getCustomDimensionName(Integer.valueOf(20)), toCountBucket(addressBookResult == null ? 0 : addressBookResult.getTotalCount()));
+                bundle.putString(getCustomDimensionName(Integer.valueOf(2)), toOnOff(results.containsKey(ModuleType.IMAGE)));
+                BackupResult imageResult = (BackupResult) results.get(ModuleType.IMAGE);
+                bundle.putString(getCustomDimensionName(Integer.valueOf(21)), toCountBucket(imageResult == null ? 0 : imageResult.getTotalCount()));
+                bundle.putString(getCustomDimensionName(Integer.valueOf(35)), toSizeBucket(imageResult == null ? 0 : imageResult.getTotalSize()));
+                bundle.putString(getCustomDimensionName(Integer.valueOf(3)), toOnOff(results.containsKey(ModuleType.VIDEO)));
+                BackupResult videoResult = (BackupResult) results.get(ModuleType.VIDEO);
+                bundle.putString(getCustomDimensionName(Integer.valueOf(22)), toCountBucket(videoResult == null ? 0 : videoResult.getTotalCount()));
+                bundle.putString(getCustomDimensionName(Integer.valueOf(36)), toSizeBucket(videoResult == null ? 0 : videoResult.getTotalSize()));
+                bundle.putString(getCustomDimensionName(Integer.valueOf(4)), toOnOff(results.containsKey(ModuleType.MAIL)));
+                BackupResult mailResult = (BackupResult) results.get(ModuleType.MAIL);
+                bundle.putString(getCustomDimensionName(Integer.valueOf(37)), toSizeBucket(mailResult == null ? 0 : mailResult.getTotalSize()));
+                bundle.putString(getCustomDimensionName(Integer.valueOf(5)), toOnOff(results.containsKey(ModuleType.SMS)));
+                bundle.putString(getCustomDimensionName(Integer.valueOf(6)), toOnOff(results.containsKey(ModuleType.WIFI_SETTING)));
+                bundle.putString(getCustomDimensionName(Integer.valueOf(7)), toOnOff(results.containsKey(ModuleType.CALENDAR)));
+                BackupResult calendarResult = (BackupResult) results.get(ModuleType.CALENDAR);
+                bundle.putString(getCustomDimensionName(Integer.valueOf(29)), toCountBucket(calendarResult == null ? 0 : calendarResult.getTotalCount()));
                 // Lower-casing turns "【Click】" into the click prefix, so this is sent as
                 // trackClickEvent.
-                firebaseAnalytics.logEvent(toEventName("【Click】データ移行"), createEventBundle);
+                firebaseAnalytics.logEvent(toEventName("【Click】データ移行"), bundle);
             } catch (Throwable th) {
                 DebugLog.printStackTrace(th);
             }
@@ -357,40 +351,34 @@ public abstract class AnalyticsTracker {
      * Same layout as trackCloudTransferClick but expects BRInfo values. A map holding other value
      * types throws ClassCastException inside the try, and the event is dropped.
      */
-    public static void trackCloudTransferClickInfo(boolean z, HashMap hashMap) {
-        if (hashMap == null) {
+    public static void trackCloudTransferClickInfo(boolean backup, HashMap infos) {
+        if (infos == null) {
             DebugLog.trace("{GAV} target empty");
             return;
         }
-        String str = "クラウド_バックアップ";
         if (firebaseAnalytics != null) {
             try {
-                Bundle createEventBundle = createEventBundle("【Click】データ移行", z ? str : "クラウド_復元", null);
-                ModuleType moduleType = ModuleType.ADDRESS_BOOK;
-                createEventBundle.putString(getCustomDimensionName(Integer.valueOf(1)), toOnOff(hashMap.containsKey(moduleType)));
-                BRInfo bRInfo = (BRInfo) hashMap.get(moduleType);
-                createEventBundle.putString(getCustomDimensionName(Integer.valueOf(20)), toCountBucket(bRInfo == null ? 0 : bRInfo.getCount()));
-                ModuleType moduleType2 = ModuleType.IMAGE;
-                createEventBundle.putString(getCustomDimensionName(Integer.valueOf(2)), toOnOff(hashMap.containsKey(moduleType2)));
-                BRInfo bRInfo2 = (BRInfo) hashMap.get(moduleType2);
-                createEventBundle.putString(getCustomDimensionName(Integer.valueOf(21)), toCountBucket(bRInfo2 == null ? 0 : bRInfo2.getCount()));
-                createEventBundle.putString(getCustomDimensionName(Integer.valueOf(35)), toSizeBucket(bRInfo2 == null ? 0 : bRInfo2.getSize()));
-                ModuleType moduleType3 = ModuleType.VIDEO;
-                createEventBundle.putString(getCustomDimensionName(Integer.valueOf(3)), toOnOff(hashMap.containsKey(moduleType3)));
-                BRInfo bRInfo3 = (BRInfo) hashMap.get(moduleType3);
-                createEventBundle.putString(getCustomDimensionName(Integer.valueOf(22)), toCountBucket(bRInfo3 == null ? 0 : bRInfo3.getCount()));
-                createEventBundle.putString(getCustomDimensionName(Integer.valueOf(36)), toSizeBucket(bRInfo3 == null ? 0 : bRInfo3.getSize()));
-                ModuleType moduleType4 = ModuleType.MAIL;
-                createEventBundle.putString(getCustomDimensionName(Integer.valueOf(4)), toOnOff(hashMap.containsKey(moduleType4)));
-                BRInfo bRInfo4 = (BRInfo) hashMap.get(moduleType4);
-                createEventBundle.putString(getCustomDimensionName(Integer.valueOf(37)), toSizeBucket(bRInfo4 == null ? 0 : bRInfo4.getSize()));
-                createEventBundle.putString(getCustomDimensionName(Integer.valueOf(5)), toOnOff(hashMap.containsKey(ModuleType.SMS)));
-                createEventBundle.putString(getCustomDimensionName(Integer.valueOf(6)), toOnOff(hashMap.containsKey(ModuleType.WIFI_SETTING)));
-                ModuleType moduleType5 = ModuleType.CALENDAR;
-                createEventBundle.putString(getCustomDimensionName(Integer.valueOf(7)), toOnOff(hashMap.containsKey(moduleType5)));
-                BRInfo bRInfo5 = (BRInfo) hashMap.get(moduleType5);
-                createEventBundle.putString(getCustomDimensionName(Integer.valueOf(29)), toCountBucket(bRInfo5 == null ? 0 : bRInfo5.getCount()));
-                firebaseAnalytics.logEvent(toEventName("【Click】データ移行"), createEventBundle);
+                Bundle bundle = createEventBundle("【Click】データ移行", backup ? "クラウド_バックアップ" : "クラウド_復元", null);
+                bundle.putString(getCustomDimensionName(Integer.valueOf(1)), toOnOff(infos.containsKey(ModuleType.ADDRESS_BOOK)));
+                BRInfo addressBookInfo = (BRInfo) infos.get(ModuleType.ADDRESS_BOOK);
+                bundle.putString(getCustomDimensionName(Integer.valueOf(20)), toCountBucket(addressBookInfo == null ? 0 : addressBookInfo.getCount()));
+                bundle.putString(getCustomDimensionName(Integer.valueOf(2)), toOnOff(infos.containsKey(ModuleType.IMAGE)));
+                BRInfo imageInfo = (BRInfo) infos.get(ModuleType.IMAGE);
+                bundle.putString(getCustomDimensionName(Integer.valueOf(21)), toCountBucket(imageInfo == null ? 0 : imageInfo.getCount()));
+                bundle.putString(getCustomDimensionName(Integer.valueOf(35)), toSizeBucket(imageInfo == null ? 0 : imageInfo.getSize()));
+                bundle.putString(getCustomDimensionName(Integer.valueOf(3)), toOnOff(infos.containsKey(ModuleType.VIDEO)));
+                BRInfo videoInfo = (BRInfo) infos.get(ModuleType.VIDEO);
+                bundle.putString(getCustomDimensionName(Integer.valueOf(22)), toCountBucket(videoInfo == null ? 0 : videoInfo.getCount()));
+                bundle.putString(getCustomDimensionName(Integer.valueOf(36)), toSizeBucket(videoInfo == null ? 0 : videoInfo.getSize()));
+                bundle.putString(getCustomDimensionName(Integer.valueOf(4)), toOnOff(infos.containsKey(ModuleType.MAIL)));
+                BRInfo mailInfo = (BRInfo) infos.get(ModuleType.MAIL);
+                bundle.putString(getCustomDimensionName(Integer.valueOf(37)), toSizeBucket(mailInfo == null ? 0 : mailInfo.getSize()));
+                bundle.putString(getCustomDimensionName(Integer.valueOf(5)), toOnOff(infos.containsKey(ModuleType.SMS)));
+                bundle.putString(getCustomDimensionName(Integer.valueOf(6)), toOnOff(infos.containsKey(ModuleType.WIFI_SETTING)));
+                bundle.putString(getCustomDimensionName(Integer.valueOf(7)), toOnOff(infos.containsKey(ModuleType.CALENDAR)));
+                BRInfo calendarInfo = (BRInfo) infos.get(ModuleType.CALENDAR);
+                bundle.putString(getCustomDimensionName(Integer.valueOf(29)), toCountBucket(calendarInfo == null ? 0 : calendarInfo.getCount()));
+                firebaseAnalytics.logEvent(toEventName("【Click】データ移行"), bundle);
             } catch (Throwable th) {
                 DebugLog.printStackTrace(th);
             }
@@ -400,39 +388,33 @@ public abstract class AnalyticsTracker {
     /**
      * SD counterpart of the cloud BRInfo event. A null map returns without logging.
      */
-    public static void trackClickDataTransfer(boolean z, HashMap hashMap) {
-        String str = "SD_バックアップ";
-        if (hashMap == null) {
+    public static void trackClickDataTransfer(boolean backup, HashMap infos) {
+        if (infos == null) {
             return;
         }
         if (firebaseAnalytics != null) {
             try {
-                Bundle createEventBundle = createEventBundle("【Click】データ移行", z ? str : "SD_復元", null);
-                ModuleType moduleType = ModuleType.ADDRESS_BOOK;
-                createEventBundle.putString(getCustomDimensionName(Integer.valueOf(1)), toOnOff(hashMap.containsKey(moduleType)));
-                BRInfo bRInfo = (BRInfo) hashMap.get(moduleType);
-                createEventBundle.putString(getCustomDimensionName(Integer.valueOf(20)), toCountBucket(bRInfo == null ? 0 : bRInfo.getCount()));
-                ModuleType moduleType2 = ModuleType.IMAGE;
-                createEventBundle.putString(getCustomDimensionName(Integer.valueOf(2)), toOnOff(hashMap.containsKey(moduleType2)));
-                BRInfo bRInfo2 = (BRInfo) hashMap.get(moduleType2);
-                createEventBundle.putString(getCustomDimensionName(Integer.valueOf(21)), toCountBucket(bRInfo2 == null ? 0 : bRInfo2.getCount()));
-                createEventBundle.putString(getCustomDimensionName(Integer.valueOf(35)), toSizeBucket(bRInfo2 == null ? 0 : bRInfo2.getSize()));
-                ModuleType moduleType3 = ModuleType.VIDEO;
-                createEventBundle.putString(getCustomDimensionName(Integer.valueOf(3)), toOnOff(hashMap.containsKey(moduleType3)));
-                BRInfo bRInfo3 = (BRInfo) hashMap.get(moduleType3);
-                createEventBundle.putString(getCustomDimensionName(Integer.valueOf(22)), toCountBucket(bRInfo3 == null ? 0 : bRInfo3.getCount()));
-                createEventBundle.putString(getCustomDimensionName(Integer.valueOf(36)), toSizeBucket(bRInfo3 == null ? 0 : bRInfo3.getSize()));
-                ModuleType moduleType4 = ModuleType.MAIL;
-                createEventBundle.putString(getCustomDimensionName(Integer.valueOf(4)), toOnOff(hashMap.containsKey(moduleType4)));
-                BRInfo bRInfo4 = (BRInfo) hashMap.get(moduleType4);
-                createEventBundle.putString(getCustomDimensionName(Integer.valueOf(37)), toSizeBucket(bRInfo4 == null ? 0 : bRInfo4.getSize()));
-                createEventBundle.putString(getCustomDimensionName(Integer.valueOf(5)), toOnOff(hashMap.containsKey(ModuleType.SMS)));
-                createEventBundle.putString(getCustomDimensionName(Integer.valueOf(6)), toOnOff(hashMap.containsKey(ModuleType.WIFI_SETTING)));
-                ModuleType moduleType5 = ModuleType.CALENDAR;
-                createEventBundle.putString(getCustomDimensionName(Integer.valueOf(7)), toOnOff(hashMap.containsKey(moduleType5)));
-                BRInfo bRInfo5 = (BRInfo) hashMap.get(moduleType5);
-                createEventBundle.putString(getCustomDimensionName(Integer.valueOf(29)), toCountBucket(bRInfo5 == null ? 0 : bRInfo5.getCount()));
-                firebaseAnalytics.logEvent(toEventName("【Click】データ移行"), createEventBundle);
+                Bundle bundle = createEventBundle("【Click】データ移行", backup ? "SD_バックアップ" : "SD_復元", null);
+                bundle.putString(getCustomDimensionName(Integer.valueOf(1)), toOnOff(infos.containsKey(ModuleType.ADDRESS_BOOK)));
+                BRInfo addressBookInfo = (BRInfo) infos.get(ModuleType.ADDRESS_BOOK);
+                bundle.putString(getCustomDimensionName(Integer.valueOf(20)), toCountBucket(addressBookInfo == null ? 0 : addressBookInfo.getCount()));
+                bundle.putString(getCustomDimensionName(Integer.valueOf(2)), toOnOff(infos.containsKey(ModuleType.IMAGE)));
+                BRInfo imageInfo = (BRInfo) infos.get(ModuleType.IMAGE);
+                bundle.putString(getCustomDimensionName(Integer.valueOf(21)), toCountBucket(imageInfo == null ? 0 : imageInfo.getCount()));
+                bundle.putString(getCustomDimensionName(Integer.valueOf(35)), toSizeBucket(imageInfo == null ? 0 : imageInfo.getSize()));
+                bundle.putString(getCustomDimensionName(Integer.valueOf(3)), toOnOff(infos.containsKey(ModuleType.VIDEO)));
+                BRInfo videoInfo = (BRInfo) infos.get(ModuleType.VIDEO);
+                bundle.putString(getCustomDimensionName(Integer.valueOf(22)), toCountBucket(videoInfo == null ? 0 : videoInfo.getCount()));
+                bundle.putString(getCustomDimensionName(Integer.valueOf(36)), toSizeBucket(videoInfo == null ? 0 : videoInfo.getSize()));
+                bundle.putString(getCustomDimensionName(Integer.valueOf(4)), toOnOff(infos.containsKey(ModuleType.MAIL)));
+                BRInfo mailInfo = (BRInfo) infos.get(ModuleType.MAIL);
+                bundle.putString(getCustomDimensionName(Integer.valueOf(37)), toSizeBucket(mailInfo == null ? 0 : mailInfo.getSize()));
+                bundle.putString(getCustomDimensionName(Integer.valueOf(5)), toOnOff(infos.containsKey(ModuleType.SMS)));
+                bundle.putString(getCustomDimensionName(Integer.valueOf(6)), toOnOff(infos.containsKey(ModuleType.WIFI_SETTING)));
+                bundle.putString(getCustomDimensionName(Integer.valueOf(7)), toOnOff(infos.containsKey(ModuleType.CALENDAR)));
+                BRInfo calendarInfo = (BRInfo) infos.get(ModuleType.CALENDAR);
+                bundle.putString(getCustomDimensionName(Integer.valueOf(29)), toCountBucket(calendarInfo == null ? 0 : calendarInfo.getCount()));
+                firebaseAnalytics.logEvent(toEventName("【Click】データ移行"), bundle);
             } catch (Throwable th) {
                 DebugLog.printStackTrace(th);
             }
@@ -444,17 +426,17 @@ public abstract class AnalyticsTracker {
      * up even when analytics is not initialized or the send throws.
      */
     public static void trackImpDataTransfer(Context context) {
-        WelsavioPreferences instance = WelsavioPreferences.getInstance(context);
-        if (instance.isGaAutoBackupDue(System.currentTimeMillis())) {
-            instance.setGaAutoBackupSetting(System.currentTimeMillis());
+        WelsavioPreferences prefs = WelsavioPreferences.getInstance(context);
+        if (prefs.isGaAutoBackupDue(System.currentTimeMillis())) {
+            prefs.setGaAutoBackupSetting(System.currentTimeMillis());
             if (firebaseAnalytics != null) {
                 try {
-                    Bundle createEventBundle = createEventBundle("【Imp】データ移行", "データ移行", null);
-                    createEventBundle.putString(getCustomDimensionName(Integer.valueOf(1)), toOnOff(instance.isAutoBackupOn(BackupTarget.ADDRESS_BOOK)));
-                    createEventBundle.putString(getCustomDimensionName(Integer.valueOf(2)), toOnOff(instance.isAutoBackupOn(BackupTarget.IMAGE)));
-                    createEventBundle.putString(getCustomDimensionName(Integer.valueOf(3)), toOnOff(instance.isAutoBackupOn(BackupTarget.VIDEO)));
-                    createEventBundle.putString(getCustomDimensionName(Integer.valueOf(7)), toOnOff(instance.isAutoBackupOn(BackupTarget.CALENDAR)));
-                    firebaseAnalytics.logEvent(toEventName("【Imp】データ移行"), createEventBundle);
+                    Bundle bundle = createEventBundle("【Imp】データ移行", "データ移行", null);
+                    bundle.putString(getCustomDimensionName(Integer.valueOf(1)), toOnOff(prefs.isAutoBackupOn(BackupTarget.ADDRESS_BOOK)));
+                    bundle.putString(getCustomDimensionName(Integer.valueOf(2)), toOnOff(prefs.isAutoBackupOn(BackupTarget.IMAGE)));
+                    bundle.putString(getCustomDimensionName(Integer.valueOf(3)), toOnOff(prefs.isAutoBackupOn(BackupTarget.VIDEO)));
+                    bundle.putString(getCustomDimensionName(Integer.valueOf(7)), toOnOff(prefs.isAutoBackupOn(BackupTarget.CALENDAR)));
+                    firebaseAnalytics.logEvent(toEventName("【Imp】データ移行"), bundle);
                 } catch (Throwable th) {
                     DebugLog.printStackTrace(th);
                 }
@@ -466,17 +448,17 @@ public abstract class AnalyticsTracker {
      * In non-debuggable builds only the first 8 characters (fewer for a shorter ID, such as the ""
      * that WelsavioPreferences.setHashId passes for an empty ID) are logged.
      */
-    public static void setUserId(String str) {
+    public static void setUserId(String userId) {
         if (DebugLog.isDebuggable()) {
-            DebugLog.debug("id=" + str);
+            DebugLog.debug("id=" + userId);
         } else {
             StringBuilder sb = new StringBuilder();
             sb.append("id=");
-            sb.append(str == null ? "null" : str.substring(0, Math.min(8, str.length())) + "...");
+            sb.append(userId == null ? "null" : userId.substring(0, Math.min(8, userId.length())) + "...");
             DebugLog.trace(sb.toString());
         }
         if (firebaseAnalytics != null) {
-            firebaseAnalytics.setUserId(str);
+            firebaseAnalytics.setUserId(userId);
         }
     }
 
@@ -485,40 +467,40 @@ public abstract class AnalyticsTracker {
      * and last 8, so "ABCDEFGHIJKLMNOPQRST" becomes "ABCDEFGH-MNOPQRST". Codes shorter than 16
      * characters give overlapping halves.
      */
-    public static void setSpecialCodeProperty(String str) {
+    public static void setSpecialCodeProperty(String specialCode) {
         if (firebaseAnalytics == null) {
             return;
         }
-        String format;
-        if (StringUtils.isNotEmpty(str)) {
-            format = str.substring(0, 8) + "-" + str.substring(str.length() - 8);
+        String shortCode;
+        if (StringUtils.isNotEmpty(specialCode)) {
+            shortCode = specialCode.substring(0, 8) + "-" + specialCode.substring(specialCode.length() - 8);
         } else {
-            format = "";
+            shortCode = "";
         }
         // Skips the call when the value equals the last one sent. lastSpecialCode changes only
         // after a send.
-        if (!TextUtils.equals(lastSpecialCode, format)) {
-            firebaseAnalytics.setUserProperty("special_code", format);
-            lastSpecialCode = format;
+        if (!TextUtils.equals(lastSpecialCode, shortCode)) {
+            firebaseAnalytics.setUserProperty("special_code", shortCode);
+            lastSpecialCode = shortCode;
         }
     }
 
-    public static void sendEvent(String str, String str2, String str3) {
+    public static void sendEvent(String category, String action, String label) {
         if (firebaseAnalytics != null) {
             try {
-                firebaseAnalytics.logEvent(toEventName(str), createEventBundle(str, str2, str3));
+                firebaseAnalytics.logEvent(toEventName(category), createEventBundle(category, action, label));
             } catch (Throwable th) {
                 DebugLog.printStackTrace(th);
             }
         }
     }
 
-    private static void sendIndexedEvent(String str, String str2, String str3, int i, String str4) {
+    private static void sendIndexedEvent(String category, String action, String label, int index, String value) {
         if (firebaseAnalytics != null) {
             try {
-                Bundle createEventBundle = createEventBundle(str, str2, str3);
-                createEventBundle.putString(getCustomDimensionName(Integer.valueOf(i)), str4);
-                firebaseAnalytics.logEvent(toEventName(str), createEventBundle);
+                Bundle bundle = createEventBundle(category, action, label);
+                bundle.putString(getCustomDimensionName(Integer.valueOf(index)), value);
+                firebaseAnalytics.logEvent(toEventName(category), bundle);
             } catch (Throwable th) {
                 DebugLog.printStackTrace(th);
             }
@@ -528,10 +510,10 @@ public abstract class AnalyticsTracker {
     /**
      * Every screen bundle also carries the device model as dimension 32.
      */
-    private static Bundle createScreenBundle(String str) {
-        DebugLog.trace("screenName=" + str);
+    private static Bundle createScreenBundle(String screenName) {
+        DebugLog.trace("screenName=" + screenName);
         Bundle bundle = new Bundle();
-        bundle.putString("screen_name", str);
+        bundle.putString("screen_name", screenName);
         bundle.putString(getCustomDimensionName(Integer.valueOf(32)), Build.MODEL);
         return bundle;
     }
@@ -540,12 +522,12 @@ public abstract class AnalyticsTracker {
      * Any of the three labels may be null and is stored as a null value. The model dimension is
      * always added.
      */
-    private static Bundle createEventBundle(String str, String str2, String str3) {
-        DebugLog.trace("category=" + str + " action=" + str2 + " label=" + str3);
+    private static Bundle createEventBundle(String category, String action, String label) {
+        DebugLog.trace("category=" + category + " action=" + action + " label=" + label);
         Bundle bundle = new Bundle();
-        bundle.putString("clickFreelabel1", str);
-        bundle.putString("clickFreelabel2", str2);
-        bundle.putString("clickFreelabel3", str3);
+        bundle.putString("clickFreelabel1", category);
+        bundle.putString("clickFreelabel2", action);
+        bundle.putString("clickFreelabel3", label);
         bundle.putString(getCustomDimensionName(Integer.valueOf(32)), Build.MODEL);
         return bundle;
     }

@@ -388,23 +388,23 @@ public abstract class Logger {
     }
 
     /**
-     * gate must be non-null whenever isDebug or buffer is true, because it is dereferenced on
+     * provider must be non-null whenever isDebug or buffer is true, because it is dereferenced on
      * those paths. Logger is registered before start() so the stack search skips Logger's own
      * frames.
      */
-    public static void init(ContextProvider gate, boolean isDebug, boolean buffer) {
-        contextProvider = gate;
+    public static void init(ContextProvider provider, boolean isDebug, boolean buffer) {
+        contextProvider = provider;
         enabled = isDebug;
 
         if (isDebug) {
             // Restarts the reader when setRunning(true) was persisted earlier.
-            if (LogSaver.isRunLogcat(gate.getContext())) {
-                new LogcatReader(gate).start();
+            if (LogSaver.isRunLogcat(provider.getContext())) {
+                new LogcatReader(provider).start();
             }
         }
 
         if (buffer) {
-            AsyncLogWriter.init(gate, isDebug);
+            AsyncLogWriter.init(provider, isDebug);
         }
 
         registerClass(Logger.class);
@@ -473,14 +473,14 @@ public abstract class Logger {
                 }
             }
             String tag = "unknown";
-            String[] conponents = null;
+            String[] components = null;
             if ((info != null) && !StringUtils.isNullOrEmpty(info.getClassName())) {
                 // The tag is the last dotted segment of the class name, so a nested class keeps
                 // its $ suffix.
-                conponents = info.getClassName().split("\\.");
+                components = info.getClassName().split("\\.");
             }
-            if (conponents != null) {
-                tag = conponents[conponents.length - 1];
+            if (components != null) {
+                tag = components[components.length - 1];
             }
             String line = (info == null) ? "" : String.format(Locale.JAPANESE, "(%1$4d)", info.getLineNumber());
             tag = tag + line;

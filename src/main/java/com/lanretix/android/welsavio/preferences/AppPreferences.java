@@ -75,8 +75,8 @@ public abstract class AppPreferences {
         // A null or empty value never matches, even when the stored list contains an empty entry
         // such as the middle of "a,,b".
         if(StringUtils.isNotEmpty(value)) {
-            for(String str : values) {
-                if(TextUtils.equals(value, str))
+            for(String entry : values) {
+                if(TextUtils.equals(value, entry))
                     return true;
             }
         }
@@ -130,8 +130,7 @@ public abstract class AppPreferences {
             return null;
         }
         // split drops trailing empty strings, so "a,b," reads back as {"a","b"}.
-        String[] values = strValues.split(",");
-        return values;
+        return strValues.split(",");
     }
 
     public static void onLongPlaceholder(long value) {}
@@ -160,8 +159,7 @@ public abstract class AppPreferences {
      * @return String
      */
     public String getTermsAgreedVersion() {
-        String value = prefs.getString("termsAgreedVersion", "");
-        return value;
+        return prefs.getString("termsAgreedVersion", "");
     }
 
 
@@ -852,8 +850,7 @@ public abstract class AppPreferences {
         // BaseItems.Information. Their field names must line up for Gson to fill the values.
         Type empMapType = new TypeToken<List<BaseItems.Information>>() {
         }.getType();
-        List newsItems = (List) new Gson().fromJson(json, empMapType);
-        return newsItems;
+        return (List) new Gson().fromJson(json, empMapType);
     }
 
     public void setAppUrl(String url) {
@@ -872,8 +869,7 @@ public abstract class AppPreferences {
      * @return String AppUpdateChoice
      */
     public String getAppUpdateChoice() {
-        String sAppUpdateChoice = prefs.getString("AppUpdateChoice", null);
-        return sAppUpdateChoice;
+        return prefs.getString("AppUpdateChoice", null);
     }
 
     /**
@@ -913,8 +909,7 @@ public abstract class AppPreferences {
      * @return String AppUpdateMessage
      */
     public String getAppUpdateMessage() {
-        String sAppUpdateMessage = prefs.getString("AppUpdateMessage", null);
-        return sAppUpdateMessage;
+        return prefs.getString("AppUpdateMessage", null);
     }
 
     /**
@@ -1016,8 +1011,7 @@ public abstract class AppPreferences {
         Type empMapType = new TypeToken<BaseItems.AppliOpt>() {
         }.getType();
         // saveAppliOpt relies on this to compare ids, and it returns null when nothing is stored.
-        BaseItems.AppliOpt appliOpt = (BaseItems.AppliOpt) new Gson().fromJson(json, empMapType);
-        return appliOpt;
+        return (BaseItems.AppliOpt) new Gson().fromJson(json, empMapType);
     }
 
     /**
@@ -1078,8 +1072,8 @@ public abstract class AppPreferences {
         // OSバージョン指定があり端末が対応しているアカウントを優先し、無ければ指定なしの先頭を使う
         int controllerType = 0;
 
-        final List<AccountInfoResponse.ContactAccount> mAuthTypesTemp = new ArrayList<AccountInfoResponse.ContactAccount>();
-        AccountInfoResponse.ContactAccount mContactAccount = null;
+        final List<AccountInfoResponse.ContactAccount> uncodedAccounts = new ArrayList<AccountInfoResponse.ContactAccount>();
+        AccountInfoResponse.ContactAccount contactAccount = null;
 
         for (int i = 0; i < accountInfoList.size(); i++) {
             int sdkVersion = -1;
@@ -1088,7 +1082,7 @@ public abstract class AppPreferences {
             // Entries without a version code are only collected as fallbacks here. They never stop
             // the search, so a matching coded entry later in the list still takes priority.
             if (osVersionCode == null) {
-                mAuthTypesTemp.add(accountInfoList.get(i));
+                uncodedAccounts.add(accountInfoList.get(i));
                 continue;
             } else {
                 sdkVersion = Integer.parseInt(osVersionCode);
@@ -1097,7 +1091,7 @@ public abstract class AppPreferences {
             // The first coded entry the device meets wins, even if a later entry asks for a higher
             // level. The order of the stored list therefore decides the result.
             if (Build.VERSION.SDK_INT >= sdkVersion) {
-                mContactAccount = accountInfoList.get(i);
+                contactAccount = accountInfoList.get(i);
                 controllerType = controllerType | 2;
                 break;
             }
@@ -1107,10 +1101,10 @@ public abstract class AppPreferences {
         // the device meets. Otherwise the first entry with no code is used. For example, with
         // entries [no code → A, "30" → B], a device at SDK 29 gets A and one at SDK 33 gets B. If
         // no entry matches and none lacks a code, the result is null.
-        if (controllerType != 2 && mAuthTypesTemp.size() > 0) {
-            mContactAccount = mAuthTypesTemp.get(0);
+        if (controllerType != 2 && uncodedAccounts.size() > 0) {
+            contactAccount = uncodedAccounts.get(0);
         }
-        return mContactAccount;
+        return contactAccount;
     }
 
     /**
@@ -1188,8 +1182,7 @@ public abstract class AppPreferences {
      * @return String
      */
     public String getPrivacyPolicyAgreedVersion() {
-        String value = prefs.getString("privacyPolicyAgreedVersion", "");
-        return value;
+        return prefs.getString("privacyPolicyAgreedVersion", "");
     }
 
 

@@ -51,9 +51,9 @@ public abstract class SynchronousBaseMultipartResponseRequest<T extends TalriNoA
 				final String json = body.string();
 				DebugLog.verbose("json=" + json);
 				// Responseオブジェクトを返却
-				return (K) new Gson().fromJson(json, getRequest().clazz());
+				return new Gson().fromJson(json, getRequest().clazz());
 			} else if (StringUtils.isEmpty(mimeType) || !mimeType.startsWith(MIME_TYPE_MULTI_PART)) {
-				throw new HttpRequestException(2);
+				throw new HttpRequestException(HttpRequestException.PARSE);
 			}
 			
 			// boundary=の文字列を除去
@@ -65,25 +65,24 @@ public abstract class SynchronousBaseMultipartResponseRequest<T extends TalriNoA
 				// InputStream取得
 				// MEMO:コンストラクタで()パラメータがあれば自動的にclose()が行われる
 				try(final BufferedInputStream in = new BufferedInputStream(body.byteStream())) {
-					final K res = (K) getRequest().readMultipartResponse(in, boundary);
-					return res;
+					return getRequest().readMultipartResponse(in, boundary);
 				}
 			} catch(TalriNoApiRequest.TalriNoApiRequestException e) { // api error
 				// Request error types 2 and 3 keep their codes. Every other type becomes 1, the
 				// same code as an I/O failure.
 				switch(e.getType()) {
-					case 2: {
-						throw new HttpRequestException(2);
+					case TalriNoApiRequest.TalriNoApiRequestException.PARSE: {
+						throw new HttpRequestException(HttpRequestException.PARSE);
 					}
-					case 3: {
-						throw new HttpRequestException(3);
+					case TalriNoApiRequest.TalriNoApiRequestException.STORAGE: {
+						throw new HttpRequestException(HttpRequestException.STORAGE);
 					}
 					default:
-						throw new HttpRequestException(1);
+						throw new HttpRequestException(HttpRequestException.NETWORK);
 				}
 			}
 		} catch(IOException e) {
-			throw new HttpRequestException(1);
+			throw new HttpRequestException(HttpRequestException.NETWORK);
 		}
 	}
 }

@@ -103,13 +103,13 @@ public abstract class TalriNoApiDownloadRequest<T> extends OkHttpRequestBase {
 
 	protected abstract Class<T> clazz();
 
-	private Request buildRequest(Context cx) {
+	private Request buildRequest(Context context) {
 
 		Request.Builder headerBuilder = new Request.Builder();
 		headerBuilder
 				.header("User-Agent", WelsavioBaseApplication.getUserAgent())
 				.addHeader("X-Service-Method", getServiceMethod())
-				.url(createUrl(cx).toString());
+				.url(createUrl(context).toString());
 
 		EnvSettings.addTrafficTypeHeader(headerBuilder);
 
@@ -224,7 +224,7 @@ public abstract class TalriNoApiDownloadRequest<T> extends OkHttpRequestBase {
 		return newFile;
 	}
 
-	private Uri createUrl(Context cx) {
+	private Uri createUrl(Context context) {
 
 		Uri.Builder builder = Uri.parse(url()).buildUpon();
 
@@ -258,7 +258,7 @@ public abstract class TalriNoApiDownloadRequest<T> extends OkHttpRequestBase {
 		DebugLog.d(TAG, "[buildRequestBody]       device = " + model);
 
 		// ネットワーク種別
-		String networkType = NetworkUtils.getNetworkType(cx);
+		String networkType = NetworkUtils.getNetworkType(context);
 		builder.appendQueryParameter("network_type", networkType);
 		DebugLog.d(TAG, "[buildRequestBody] network_type = " + networkType);
 
@@ -521,10 +521,10 @@ public abstract class TalriNoApiDownloadRequest<T> extends OkHttpRequestBase {
 										MediaPendingCV.put(MediaStore.MediaColumns.SIZE, count);
 										// MediaStore date columns are in seconds, so 12345678 ms
 										// becomes 12345 s. DATE_TAKEN below stays in milliseconds.
-										MediaPendingCV.put(MediaStore.MediaColumns.DATE_ADDED, (long)(updateDate / 1000));
+										MediaPendingCV.put(MediaStore.MediaColumns.DATE_ADDED, updateDate / 1000);
 										resolver.update(mUri, MediaPendingCV, null, null);
 										MediaPendingCV.clear();
-										MediaPendingCV.put(MediaStore.MediaColumns.DATE_MODIFIED, (long)(updateDate / 1000));
+										MediaPendingCV.put(MediaStore.MediaColumns.DATE_MODIFIED, updateDate / 1000);
 										MediaPendingCV.put(MediaStore.Images.Media.DATE_TAKEN, updateDate);
 										resolver.update(mUri, MediaPendingCV, null, null);
 									} else {
@@ -813,16 +813,12 @@ public abstract class TalriNoApiDownloadRequest<T> extends OkHttpRequestBase {
 
 	protected TalriNoDownloadException getException(int type) {
 
-		TalriNoDownloadException newException = new TalriNoDownloadException(type);
-
-		return newException;
+		return new TalriNoDownloadException(type);
 	}
 
 	protected TalriNoDownloadException getException(Response response) {
 
-		TalriNoDownloadException newException = new TalriNoDownloadException(response);
-
-		return newException;
+		return new TalriNoDownloadException(response);
 	}
 
 	public Uri getUri(){
@@ -893,7 +889,7 @@ public abstract class TalriNoApiDownloadRequest<T> extends OkHttpRequestBase {
 		return ret;
 	}
 
-	public T run(Context cx) throws TalriNoDownloadException {
+	public T run(Context context) throws TalriNoDownloadException {
 
 		T response;
 
@@ -903,7 +899,7 @@ public abstract class TalriNoApiDownloadRequest<T> extends OkHttpRequestBase {
 			return response;
 		}
 
-		Request request = buildRequest(cx);
+		Request request = buildRequest(context);
 		OkHttpClient client = getClient();
 
 		// 接続リトライ
@@ -1155,17 +1151,17 @@ public abstract class TalriNoApiDownloadRequest<T> extends OkHttpRequestBase {
 
 			return newFile;
 		}
-		static private void removeChecker(File targetFileName, final String fileName){
+		static private void removeChecker(File dir, final String fileName){
 			// Directories pass the filter so the search can recurse into them. Only files with
 			// exactly the preferences file name are deleted.
-			File[] list = targetFileName.listFiles(f -> f.isDirectory() || (f.isFile() && (fileName.equals(f.getName()))));
+			File[] list = dir.listFiles(f -> f.isDirectory() || (f.isFile() && (fileName.equals(f.getName()))));
 
 			if (list != null) {
-				for (File name : list) {
-					if (name.isDirectory()){
-						removeChecker(name, fileName);
+				for (File file : list) {
+					if (file.isDirectory()){
+						removeChecker(file, fileName);
 					}else {
-						DebugLog.log("delete=" + name + " remove=" + name.delete());
+						DebugLog.log("delete=" + file + " remove=" + file.delete());
 					}
 				}
 			}
