@@ -61,8 +61,8 @@ public class AppActionDialog extends BaseDialogFragment {
         }
 
         ActionType actionType = resolveActionType(appType);
-        // OTHER means there is nothing to act on: no text or buttons are bound, and g3() calls
-        // j4() instead.
+        // OTHER means there is nothing to act on: no text or buttons are bound, and onStart() calls
+        // dismiss() instead.
         if (actionType == ActionType.OTHER) {
             dismissOnResume = true;
             return;
@@ -96,7 +96,7 @@ public class AppActionDialog extends BaseDialogFragment {
 
     private void onActionClick(int appType, ActionType actionType, View view) {
         if (listener != null) {
-            // The listener is told before j4() runs; the intent may be null when no store URL
+            // The listener is told before dismiss() runs; the intent may be null when no store URL
             // applies.
             listener.onResult(requestCode, createActionIntent(appType, actionType));
         }

@@ -79,7 +79,7 @@ public abstract class BaseDialogFragment extends DialogFragment {
     public void onDestroyView() {
         super.onDestroyView();
         if(usesBinding) {
-            // Drops the binding so its views are not kept after Q2().
+            // Drops the binding so its views are not kept after onDestroyView().
             binding = null;
         }
     }
@@ -108,7 +108,7 @@ public abstract class BaseDialogFragment extends DialogFragment {
     }
 
     protected void readRequestCode(@Nullable Bundle savedInstanceState) {
-        // Saved state wins; m2() is used only when there is none.
+        // Saved state wins; getTargetRequestCode() is used only when there is none.
         requestCode = savedInstanceState == null ?
                 getTargetRequestCode() : savedInstanceState.getInt("key_request_code");
     }

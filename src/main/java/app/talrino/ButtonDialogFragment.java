@@ -65,7 +65,7 @@ abstract public class ButtonDialogFragment extends DialogFragment {
 
     private void onPositiveClick(View v) {
         dismiss();
-        // getResult() is read after j4(); a missing listener just drops the result.
+        // getResult() is read after dismiss(); a missing listener just drops the result.
         final Object result = getResult();
         if (listener == null) {
             return;

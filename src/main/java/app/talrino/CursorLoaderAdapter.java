@@ -53,7 +53,7 @@ public abstract class CursorLoaderAdapter extends androidx.loader.content.AsyncT
     }
 
     public void handleCursor(Cursor newCursor) {
-        // When j() is true, the cursor is closed here and not passed on. Otherwise it is kept as
+        // When isReset() is true, the cursor is closed here and not passed on. Otherwise it is kept as
         // the current cursor and closed once replaced or on reset.
         if (isReset()) {
             if (newCursor != null) {

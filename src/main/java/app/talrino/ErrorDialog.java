@@ -184,7 +184,7 @@ public class ErrorDialog extends BaseDialogFragment {
     }
 
     public void show(FragmentManager fragmentManager) {
-        // Returns without adding when the manager is null or H0() is true, logging which case
+        // Returns without adding when the manager is null or isStateSaved() is true, logging which case
         // applied.
         if (fragmentManager == null || fragmentManager.isStateSaved()) {
             DebugLog.warn("manager " + (fragmentManager == null ? "null" : "destroyed"));

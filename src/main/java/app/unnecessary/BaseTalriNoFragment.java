@@ -34,7 +34,7 @@ public abstract class BaseTalriNoFragment<T extends CursorMediaAdapter> extends 
 
 	/**
 	 * This runs from a delayed post, so the fragment may already be gone. It refreshes only while
-	 * N() is non-null and s2() holds.
+	 * getActivity() is non-null and isAdded() holds.
 	 */
 	private void refreshPresenter() {
 		if(getActivity() != null && isAdded()) {
@@ -52,7 +52,7 @@ public abstract class BaseTalriNoFragment<T extends CursorMediaAdapter> extends 
 		if(context == null) {
 			return;
 		}
-		// Passes the application context, not the fragment's own. When E1() is null this step is
+		// Passes the application context, not the fragment's own. When getContext() is null this step is
 		// skipped and database stays null.
 		database = UnnecessaryMediaDao.getInstance(context.getApplicationContext());
 	}

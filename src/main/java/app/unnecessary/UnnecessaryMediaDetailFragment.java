@@ -64,7 +64,7 @@ public class UnnecessaryMediaDetailFragment extends AbstractCloudMediaFragment {
 	 =========================================================*/
 	private void showSelectionDialog() {
 		// Each media kind gets its own event name, and the label depends on the current selected
-		// flag. The screen then returns C1() as an OK result and closes.
+		// flag. The screen then returns getArguments() as an OK result and closes.
 		final String eventType;
 		if(media instanceof OutOfFocusMedia) {
 			eventType = "【Click】手ブレデータ＿データ詳細";
@@ -280,7 +280,7 @@ public class UnnecessaryMediaDetailFragment extends AbstractCloudMediaFragment {
 
 	@Override
 	protected void goBack() {
-		// If z2() is false the close is deferred, and e3 retries it while pendingFinish is set.
+		// If isResumed() is false the close is deferred, and onResume retries it while pendingFinish is set.
 		if (!isResumed()) {
 			pendingFinish = true;
 			return;

@@ -237,7 +237,7 @@ public class AutoBackupSettingsFragment extends CloudAlbumListFragment2 implemen
     );
 
     /**
-     * Set when a backup start was deferred; e3 consumes it.
+     * Set when a backup start was deferred; onResume consumes it.
      */
     private boolean pendingBackupStart = false;
 
@@ -629,7 +629,7 @@ public class AutoBackupSettingsFragment extends CloudAlbumListFragment2 implemen
 
     /**
      * The result is read and discarded; the screen picks up permission changes through the refresh
-     * that e3 starts.
+     * that onResume starts.
      */
     private static void acknowledgeContactsResult(ActivityResult result) {
         result.getResultCode();
@@ -1174,8 +1174,8 @@ public class AutoBackupSettingsFragment extends CloudAlbumListFragment2 implemen
     }
 
     /**
-     * Commits the progress screen only when z2() is true. Otherwise it records pendingBackupStart,
-     * so the next e3() call starts the backup instead of running the au ID check.
+     * Commits the progress screen only when isResumed() is true. Otherwise it records pendingBackupStart,
+     * so the next onResume() call starts the backup instead of running the au ID check.
      */
     private void startBackupWhenResumed() {
         if (getActivity() == null) {
@@ -1210,7 +1210,7 @@ public class AutoBackupSettingsFragment extends CloudAlbumListFragment2 implemen
 
     /**
      * The settings result is ignored. The view is updated later through refreshViews, after the
-     * contract check that e3 starts.
+     * contract check that onResume starts.
      */
     private void requestBackgroundDataPermission() {
         final Activity activity = getActivity();
@@ -1707,7 +1707,7 @@ public class AutoBackupSettingsFragment extends CloudAlbumListFragment2 implemen
             return null;
         }
 
-        // A saved type overrides the arguments; f3 writes it back.
+        // A saved type overrides the arguments; onSaveInstanceState writes it back.
         if (paramBundle != null) {
             backupType = paramBundle.getInt(EXTRA_BACKUP_TYPE, SCREEN_TYPE_SETTINGS);
             isInitialSetup = (backupType == SCREEN_TYPE_INITIAL);

@@ -82,7 +82,7 @@ public class BackupProgressFragment extends BaseScreenFragment implements Messag
     private List mediaList;
 
     /**
-     * completed and cancelled hold the outcome of a run that stopped while z2() was false.
+     * completed and cancelled hold the outcome of a run that stopped while isResumed() was false.
      * resumeBackupState acts on them later.
      */
     private boolean completed = false;
@@ -90,7 +90,7 @@ public class BackupProgressFragment extends BaseScreenFragment implements Messag
     private boolean cancelled = false;
 
     /**
-     * Set when a Wi-Fi error arrives while z2() is false. resumeBackupState then shows the result
+     * Set when a Wi-Fi error arrives while isResumed() is false. resumeBackupState then shows the result
      * screen.
      */
     private boolean wifiError;
@@ -269,7 +269,7 @@ public class BackupProgressFragment extends BaseScreenFragment implements Messag
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // Restores the values written in f3. The media list again comes from
+        // Restores the values written in onSaveInstanceState. The media list again comes from
         // DataPassingPreferences.
         if (savedInstanceState != null) {
             processCode = savedInstanceState.getString("processCode");
@@ -758,7 +758,7 @@ public class BackupProgressFragment extends BaseScreenFragment implements Messag
                 return;
             }
 
-            // A Wi-Fi error switches to the result screen at once when z2() is true. Otherwise it
+            // A Wi-Fi error switches to the result screen at once when isResumed() is true. Otherwise it
             // is only flagged, and resumeBackupState shows the result screen later. This check
             // comes before the general error handling.
             if (TextUtils.equals("WIFI_ERROR", event.getErrorCode())) {
@@ -770,7 +770,7 @@ public class BackupProgressFragment extends BaseScreenFragment implements Messag
                 return;
             }
 
-            // Other error codes are recorded only when z2() is true. Errors that arrive otherwise
+            // Other error codes are recorded only when isResumed() is true. Errors that arrive otherwise
             // are picked up from the saved process result in resumeBackupState.
             if (isResumed()) {
                 if (ErrorEvent.isValidErrorCode(event.getErrorCode())) {
@@ -881,8 +881,8 @@ public class BackupProgressFragment extends BaseScreenFragment implements Messag
         private void onBackupStopped(boolean isCanceled) {
             if (getActivity() == null) { return; }
             DebugLog.log("mDisplayType=" + displayType + " mProcessCode=" + processCode);
-            // When z2() is false, only the completed and cancelled flags are kept, and
-            // resumeBackupState acts on them once e3 runs with a known process code.
+            // When isResumed() is false, only the completed and cancelled flags are kept, and
+            // resumeBackupState acts on them once onResume runs with a known process code.
             if (isResumed()) {
                 DebugLog.log("FG:Complete action ");
                 if (isCanceled) {

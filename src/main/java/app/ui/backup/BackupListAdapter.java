@@ -29,7 +29,7 @@ import java.util.regex.Pattern;
 
 /**
  * List position 0 is the header row, and list position n > 0 shows cursor row n - 1. That is why
- * l() reports one more than the cursor count.
+ * getItemCount() reports one more than the cursor count.
  */
 class BackupListAdapter extends CursorRecyclerAdapter {
     final LayoutInflater inflater;
@@ -73,7 +73,7 @@ class BackupListAdapter extends CursorRecyclerAdapter {
     @Override
     public void onAttachedToRecyclerView(RecyclerView recyclerView) {
         super.onAttachedToRecyclerView(recyclerView);
-        // Kept for later use and cleared again by y().
+        // Kept for later use and cleared again by onDetachedFromRecyclerView().
         this.recyclerView = recyclerView;
     }
 

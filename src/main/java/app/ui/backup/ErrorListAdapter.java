@@ -28,7 +28,7 @@ import java.util.TreeMap;
 
 /**
  * List positions interleave sections from SectionManager with cursor rows: a label header at 0, an
- * error header wherever error_type changes, then the rows, and a placeholder at the end. l() is
+ * error header wherever error_type changes, then the rows, and a placeholder at the end. getItemCount() is
  * the cursor count plus the number of sections.
  */
 class ErrorListAdapter extends CursorRecyclerAdapter {
@@ -194,7 +194,7 @@ class ErrorListAdapter extends CursorRecyclerAdapter {
 
     @Override
     protected void onContentChanged() {
-        // Sections are rebuilt first so that l(), n() and toCursorPosition read the new map from
+        // Sections are rebuilt first so that getItemCount(), getItemViewType() and toCursorPosition read the new map from
         // here on.
         sections.invalidate();
         super.onContentChanged();
@@ -286,7 +286,7 @@ class ErrorListAdapter extends CursorRecyclerAdapter {
      * @return the cursor moved to the item's position
      */
     protected Cursor getCursorForView(View view) {
-        // This is null until u() stores a RecyclerView, and again after y() clears it.
+        // This is null until onAttachedToRecyclerView() stores a RecyclerView, and again after onDetachedFromRecyclerView() clears it.
         if (recyclerView == null) {
             return null;
         }
