@@ -445,10 +445,10 @@ public class AutoBackupSettingsFragment extends CloudAlbumListFragment2 implemen
         );
 
         final PreviewResultFragment fragment = PreviewResultFragment.newDefaultInstance();
-        final FragmentTransaction transaction = fm.beginTransaction(); // beginTransaction
+        final FragmentTransaction transaction = fm.beginTransaction();
         transaction.add(android.R.id.content, fragment, PreviewResultFragment.TAG);
-        transaction.addToBackStack(PreviewResultFragment.TAG); // addToBackStack
-        transaction.commit(); // commit
+        transaction.addToBackStack(PreviewResultFragment.TAG);
+        transaction.commit();
     }
 
     /**
@@ -490,13 +490,13 @@ public class AutoBackupSettingsFragment extends CloudAlbumListFragment2 implemen
      * The URL is looked up by tag at click time.
      */
     private void setClickableLink(int msgResId, TextView linkTextView, final String urlTagData) {
-        Context activity = getActivity(); // getActivity
+        Context activity = getActivity();
         if (activity == null) {
             return;
         }
 
         //「こちら」リンクの色設定とクリック時の処理
-        String str = getString(msgResId); // getString
+        String str = getString(msgResId);
         SpannableString spannableString = new SpannableString(str);
         Matcher matcher = Pattern.compile("こちら").matcher(spannableString);
 
@@ -588,7 +588,7 @@ public class AutoBackupSettingsFragment extends CloudAlbumListFragment2 implemen
     }
 
     private void startBackup() {
-        final FragmentActivity activity = getActivity(); // getActivity
+        final FragmentActivity activity = getActivity();
         if (activity == null) {
             return;
         }
@@ -668,7 +668,7 @@ public class AutoBackupSettingsFragment extends CloudAlbumListFragment2 implemen
      * further effect. This can run on a background thread, as in fetchServerStatus.
      */
     private void syncAutoBackupAlarm() {
-        FragmentActivity activity = getActivity(); // getActivity
+        FragmentActivity activity = getActivity();
         if (activity == null) {
             return;
         }
@@ -1702,7 +1702,7 @@ public class AutoBackupSettingsFragment extends CloudAlbumListFragment2 implemen
 
         // Activity
 
-        final FragmentActivity activity = getActivity(); // getActivity
+        final FragmentActivity activity = getActivity();
         if (activity == null) {
             return null;
         }
@@ -1804,7 +1804,7 @@ public class AutoBackupSettingsFragment extends CloudAlbumListFragment2 implemen
             }
         }
 
-        FragmentActivity activity = getActivity(); // getActivity
+        FragmentActivity activity = getActivity();
         if (activity == null) {
             return;
         }
