@@ -389,8 +389,8 @@ public class TopMenuFragment extends CloudAlbumListFragment2 implements MessageD
      */
     private void showDefaultTitle() {
         if (binding != null && (auContract == null || StringUtils.isEmpty(auContract.getAuId()))) {
-            binding.label2.setVisibility(8);
-            binding.icon12.setVisibility(0);
+            binding.label2.setVisibility(View.GONE);
+            binding.icon12.setVisibility(View.VISIBLE);
         }
     }
 
@@ -425,14 +425,14 @@ public class TopMenuFragment extends CloudAlbumListFragment2 implements MessageD
         }
         AuContractStatus contract = auContract;
         if (contract != null && !StringUtils.isEmpty(contract.getAuId())) {
-            binding.label2.setVisibility(0);
+            binding.label2.setVisibility(View.VISIBLE);
             binding.label2.setText(auContract.getAuId());
-            binding.icon12.setVisibility(8);
+            binding.icon12.setVisibility(View.GONE);
             return;
         }
-        binding.label2.setVisibility(0);
+        binding.label2.setVisibility(View.VISIBLE);
         binding.label2.setText(R.string.top_menu_label2);
-        binding.icon12.setVisibility(8);
+        binding.icon12.setVisibility(View.GONE);
     }
 
     /**
@@ -797,20 +797,19 @@ public class TopMenuFragment extends CloudAlbumListFragment2 implements MessageD
             return;
         }
         Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(preferences.getDefaultAppUrl()));
-        // 268435456 is FLAG_ACTIVITY_NEW_TASK.
-        intent.setFlags(268435456);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         try {
             startActivity(intent);
         } catch (Throwable e) {
             // If no app can open the store link, a short toast is shown and TopActivity is left as
             // it is.
-            Toast.makeText(context, R.string.auto_backup_settings_toast, 0).show();
+            Toast.makeText(context, R.string.auto_backup_settings_toast, Toast.LENGTH_SHORT).show();
             return;
         }
         Intent intent2 = new Intent(context.getApplicationContext(), TopActivity.class);
-        // 67108864 is FLAG_ACTIVITY_CLEAR_TOP. Together with "finish_top", it brings the existing
-        // TopActivity to the front.
-        intent2.setFlags(67108864);
+        // Together with "finish_top", FLAG_ACTIVITY_CLEAR_TOP brings the existing TopActivity to
+        // the front.
+        intent2.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent2.putExtra("finish_top", true);
         startActivity(intent2);
     }

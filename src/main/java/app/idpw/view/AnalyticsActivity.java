@@ -4,6 +4,7 @@ import com.lanretix.android.welsavio.R;
 
 import android.app.KeyguardManager;
 import android.os.Bundle;
+import android.view.WindowManager;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -232,12 +233,11 @@ public abstract class AnalyticsActivity extends AppCompatActivity {
         return dimensions;
     }
 
-    // 8192 is WindowManager.LayoutParams.FLAG_SECURE
     private void setSecureFlag(boolean secure) {
         if (secure) {
-            getWindow().addFlags(8192);
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
         } else {
-            getWindow().clearFlags(8192);
+            getWindow().clearFlags(WindowManager.LayoutParams.FLAG_SECURE);
         }
     }
 

@@ -247,9 +247,9 @@ public abstract class LockableActivity extends AnalyticsActivity implements PdtC
         if (btn != null) {
             if (button) {
                 btn.setCompoundDrawablesWithIntrinsicBounds(R.drawable.icon_back, 0, 0, 0);
-                btn.setVisibility(0);
+                btn.setVisibility(View.VISIBLE);
             } else {
-                btn.setVisibility(4);
+                btn.setVisibility(View.INVISIBLE);
             }
             // The listener is set even when the button is hidden.
             btn.setOnClickListener(new View.OnClickListener() {
