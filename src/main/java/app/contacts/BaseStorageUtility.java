@@ -1168,7 +1168,7 @@ public abstract class BaseStorageUtility {
         }
     }
 
-    public static OutputStream openOutputStream2(File file) throws IOException {
+    public static OutputStream openOutputStream(File file) throws IOException {
         if (StorageUtils.isDocumentFileRequired(file)) {
             Context context = WelsavioBaseApplication.getAppContext();
             return context.getContentResolver().openOutputStream(getDocumentFile(file).getUri());
@@ -1178,10 +1178,10 @@ public abstract class BaseStorageUtility {
     }
 
     /**
-     * Input uses isScopedStorageFile to choose the content resolver, while openOutputStream2 uses
+     * Input uses isScopedStorageFile to choose the content resolver, while openOutputStream uses
      * isDocumentFileRequired.
      */
-    public static InputStream openInputStream2(File file) throws IOException {
+    public static InputStream openInputStream(File file) throws IOException {
         if (StorageUtils.isScopedStorageFile(file)) {
             Context context = WelsavioBaseApplication.getAppContext();
             return context.getContentResolver().openInputStream(getDocumentFile(file).getUri());

@@ -709,7 +709,7 @@ public abstract class StorageUtils {
             throw new CopyException("[doCopyFile] Free space is " + srcFreeSpace + ". but copy file size is " + fileSize + ".");
         }
 
-        try(InputStream fis = BaseStorageUtility.openInputStream2(srcFile)) {
+        try(InputStream fis = BaseStorageUtility.openInputStream(srcFile)) {
             try (OutputStream fos = BaseStorageUtility.openOutputStreamByUri(destUri)) {
                 // try-with-resources accepts a null resource, so the null streams are checked here
                 // inside the block. The output stream is opened before the input check.

@@ -33,7 +33,7 @@ public abstract class ZipUtils {
             String zipPath = filePath.substring(csvFileDir.getCanonicalPath().length() + 1, filePath.length());
             // Only set once the entry has been created, so the entry is closed only when it may be open
             ZipEntry zipEntry = null;
-            try (InputStream input = BaseStorageUtility.openInputStream2(file)) {
+            try (InputStream input = BaseStorageUtility.openInputStream(file)) {
                 // The entry is created only after the stream opens, so a file that can't be opened
                 // leaves no empty entry.
                 if (input == null) {

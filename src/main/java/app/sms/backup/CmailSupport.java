@@ -634,7 +634,7 @@ public abstract class CmailSupport extends PackageUtils
 
             // try-with-resources closes the stream on every exit, including the throw for a null
             // stream.
-            try (InputStream inputStream = BaseStorageUtility.openInputStream2(dbFile)) {
+            try (InputStream inputStream = BaseStorageUtility.openInputStream(dbFile)) {
 
                 if (inputStream == null) {
                     throw new Exception("Cannot open file=" + exportBase);

@@ -260,7 +260,7 @@ public abstract class FileUtils {
     public static String readStringFile(@NonNull File file) {
 
         String returnValue = null;
-        try (InputStream inputStream = BaseStorageUtility.openInputStream2(file)) {
+        try (InputStream inputStream = BaseStorageUtility.openInputStream(file)) {
             returnValue = readStream(inputStream);
             if (StringUtils.isNotEmpty(returnValue)) {
                 DebugLog.debug(TAG, "[readStringFile] Read file : " + file);

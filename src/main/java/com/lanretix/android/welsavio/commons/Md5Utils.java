@@ -27,7 +27,7 @@ public abstract class Md5Utils {
             // 100 * 1024 = 102400 bytes, used both as the buffer size and as the read chunk size.
             final int BUFFERSIZE = 100 * 1024;
 
-            try (InputStream fis = BaseStorageUtility.openInputStream2(file); DigestInputStream digestInputStream = (fis == null) ? null : new DigestInputStream(new BufferedInputStream(fis, BUFFERSIZE), md)) {
+            try (InputStream fis = BaseStorageUtility.openInputStream(file); DigestInputStream digestInputStream = (fis == null) ? null : new DigestInputStream(new BufferedInputStream(fis, BUFFERSIZE), md)) {
                 if (digestInputStream == null) {
                     return null;
                 }

@@ -273,7 +273,7 @@ public abstract class BaseBRContacts extends MediaStoreUpdateTask {
             return 0;
         }
         int count = 0;
-        try (InputStream in = BaseStorageUtility.openInputStream2(file);
+        try (InputStream in = BaseStorageUtility.openInputStream(file);
              JsonReader reader = new JsonReader(new InputStreamReader(in, "UTF-8"))) {
             reader.beginArray();
             while (reader.hasNext()) {
@@ -668,7 +668,7 @@ public abstract class BaseBRContacts extends MediaStoreUpdateTask {
 
         final List<GroupData> groups = readGroups(new File(getRestoreDirectory(), GROUPS_FILE_NAME));
         int index = 0;
-        try (InputStream in = BaseStorageUtility.openInputStream2(contactsFile);
+        try (InputStream in = BaseStorageUtility.openInputStream(contactsFile);
              JsonReader reader = new JsonReader(new InputStreamReader(in, "UTF-8"))) {
             reader.beginArray();
             while (reader.hasNext()) {
@@ -697,7 +697,7 @@ public abstract class BaseBRContacts extends MediaStoreUpdateTask {
         if (!file.exists()) {
             return groups;
         }
-        try (InputStream in = BaseStorageUtility.openInputStream2(file);
+        try (InputStream in = BaseStorageUtility.openInputStream(file);
              JsonReader reader = new JsonReader(new InputStreamReader(in, "UTF-8"))) {
             reader.beginArray();
             while (reader.hasNext()) {

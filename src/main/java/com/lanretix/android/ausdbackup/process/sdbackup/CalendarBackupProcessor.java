@@ -647,7 +647,7 @@ public abstract class CalendarBackupProcessor extends MediaStoreUpdateTask{
         if(!fileNameFile.exists()){
             return restoreCount;
         }
-        try(InputStream inputStream = BaseStorageUtility.openInputStream2(fileNameFile)){
+        try(InputStream inputStream = BaseStorageUtility.openInputStream(fileNameFile)){
             if(inputStream != null){
                 restoreCount = CalendarDbHelper.countEventsInStream(inputStream);
             }
@@ -1096,7 +1096,7 @@ public abstract class CalendarBackupProcessor extends MediaStoreUpdateTask{
         boolean importSuccess = false;
         try{
             db = new CalendarDbHelper(context, hashCode());
-            try(InputStream stream = BaseStorageUtility.openInputStream2(dbFile)){
+            try(InputStream stream = BaseStorageUtility.openInputStream(dbFile)){
                 if(stream == null){
                     return null;
                 }

@@ -87,7 +87,7 @@ public abstract class ImageBackupTask extends MediaStoreUpdateTask {
     private Image[] readImageList(final File source) {
 
         if (source.exists()) {
-            try (InputStream in = BaseStorageUtility.openInputStream2(source);
+            try (InputStream in = BaseStorageUtility.openInputStream(source);
                  InputStreamReader r = in == null ? null : new InputStreamReader(in)) {
                 if (r == null) return EMPTY_IMAGES;
                 Image[] images = new Gson().fromJson(r, Image[].class);

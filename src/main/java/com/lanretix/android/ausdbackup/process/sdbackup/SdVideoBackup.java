@@ -105,7 +105,7 @@ public abstract class SdVideoBackup extends MediaStoreUpdateTask {
 
     private Video[] readVideos(File file) {
         if (file.exists()) {
-            try (InputStream in = BaseStorageUtility.openInputStream2(file);
+            try (InputStream in = BaseStorageUtility.openInputStream(file);
                  InputStreamReader reader = in == null ? null : new InputStreamReader(in)) {
                 // Never returns null. A missing file, a null stream, a read or parse error, or an
                 // empty file all give an empty array. Gson yields null for empty input, and

@@ -453,7 +453,7 @@ public abstract class TalriNoApiDownloadRequest<T> extends OkHttpRequestBase {
 
 		try {
 			// Content-Length
-			try (OutputStream os = (mUri == null) ? BaseStorageUtility.openOutputStream2(mOutputFile) : resolver.openOutputStream(mUri);
+			try (OutputStream os = (mUri == null) ? BaseStorageUtility.openOutputStream(mOutputFile) : resolver.openOutputStream(mUri);
 				 OutputStream bufos = (os != null) ? new BufferedOutputStream(os) : null) {
 				notifyDownloadStart(fileInfo, orgFileName);
 

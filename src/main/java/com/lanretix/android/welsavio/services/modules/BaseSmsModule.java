@@ -622,7 +622,7 @@ public abstract class BaseSmsModule extends SdCalendarTask implements BackupModu
         try {
             File outputFile = null;
             final File inputFile = new File(path);
-            is = BaseStorageUtility.openInputStream2(inputFile);
+            is = BaseStorageUtility.openInputStream(inputFile);
             if (null == is) {
                 return null;
             }

@@ -237,7 +237,7 @@ public class CloudContactsModule extends BaseContactsModule implements ModuleLis
 	private void addFileToZip(File file, String entryName, ZipOutputStream out) throws Exception {
 		byte[] buf = new byte[1024];
 		out.putNextEntry(new ZipEntry(entryName));
-		try (InputStream in = BaseStorageUtility.openInputStream2(file)) {
+		try (InputStream in = BaseStorageUtility.openInputStream(file)) {
 			try (BufferedInputStream bfis = in != null ? new BufferedInputStream(in) : null) {
 				if (bfis == null) {
 					throw new Exception(TAG + "#file2zip cannot open file=" + file);

@@ -288,7 +288,7 @@ public class WifiSettingRestoreModule extends BaseWiFiSettingModule {
      * decrypted.
      */
     private static List<WifiConfiguration> readBackup(File backup, String aukey) {
-        try (InputStream stream = BaseStorageUtility.openInputStream2(backup);
+        try (InputStream stream = BaseStorageUtility.openInputStream(backup);
              ZipInputStream zip = new ZipInputStream(stream)) {
             if (zip.getNextEntry() == null) {
                 return null;

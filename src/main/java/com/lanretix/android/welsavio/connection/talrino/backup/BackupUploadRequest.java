@@ -98,7 +98,7 @@ public class BackupUploadRequest extends TalriNoApiUploadRequest<BackupUploadRes
 							if (mUri != null) {
 								inputStream = BaseStorageUtility.openInputStreamByUri(mUri);
 							} else {
-								inputStream = BaseStorageUtility.openInputStream2(new File(mFilePath));
+								inputStream = BaseStorageUtility.openInputStream(new File(mFilePath));
 							}
 						} catch (Exception e) {
 							DebugLog.logThrowable(TAG, "[writeTo]", e);

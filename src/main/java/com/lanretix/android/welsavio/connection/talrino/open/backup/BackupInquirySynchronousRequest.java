@@ -161,7 +161,7 @@ public class BackupInquirySynchronousRequest
     private void addZipFile(StringBuilder sb, ZipOutputStream out, byte buffer[], String path, File file) {
         String name = path + file.getName();
         sb.append(file).append(" -> ").append(name).append(" : ");
-        try (InputStream is = BaseStorageUtility.openInputStream2(file)) {
+        try (InputStream is = BaseStorageUtility.openInputStream(file)) {
             if (is == null) {
                 DebugLog.warnMessage("Cannot open file=" + file);
                 sb.append("Cannot open\n");
