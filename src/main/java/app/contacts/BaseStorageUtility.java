@@ -212,10 +212,10 @@ public abstract class BaseStorageUtility {
                         // From API 30 the volume root is returned, not the app dir on it, with
                         // relPath resolved against that root.
                         if (StorageUtils.API_AT_LEAST_30) {
-                            File root2 = getExternalRootFromDir(file, isFiles);
-                            if (root2 != null) {
-                                DebugLog.logDebug("BaseStorageUtility", "[getAppExternalDir] over R ret=" + root2);
-                                return resolveChildFile(root2, relPath);
+                            File volumeRoot = getExternalRootFromDir(file, isFiles);
+                            if (volumeRoot != null) {
+                                DebugLog.logDebug("BaseStorageUtility", "[getAppExternalDir] over R ret=" + volumeRoot);
+                                return resolveChildFile(volumeRoot, relPath);
                             }
                         } else if (isUsableDirectory(file) && (!existsAndWritable || isWritableWithSpace(file))) {
                             DebugLog.logDebug("BaseStorageUtility", "[getAppExternalDir] over L ret=" + file);
@@ -249,14 +249,14 @@ public abstract class BaseStorageUtility {
                 // Same candidate order as getExternalStorageRoot: serial-number mounts on API 23+,
                 // then fixed USB slot paths when backups are pending, then the config files and
                 // vold.fstab.
-                List files1;
+                List candidatePaths;
                 String mode = null;
                 if (StorageUtils.API_AT_LEAST_23) {
                     mode = "serial";
-                    files1 = getSerialNumberPaths();
+                    candidatePaths = getSerialNumberPaths();
                 } else if (StorageUtils.hasPendingBackupFiles()) {
                     mode = "slot opt";
-                    files1 = getSlotOptionPaths();
+                    candidatePaths = getSlotOptionPaths();
                 } else {
                     checkKDDIStorage();
                     if (StringUtils.isEmpty(removableSDPath)) {
@@ -266,20 +266,20 @@ public abstract class BaseStorageUtility {
                         checkStorage();
                     }
                     if (StringUtils.isNotEmpty(removableSDPath)) {
-                        files1 = new ArrayList();
-                        files1.add(removableSDPath);
+                        candidatePaths = new ArrayList();
+                        candidatePaths.add(removableSDPath);
 
                         mode = "kddi";
                     } else {
-                        files1 = null;
+                        candidatePaths = null;
                     }
                 }
 
-                DebugLog.logDebug("BaseStorageUtility", "[getAppExternalDir] mode=" + mode + " paths=" + files1 + " check");
+                DebugLog.logDebug("BaseStorageUtility", "[getAppExternalDir] mode=" + mode + " paths=" + candidatePaths + " check");
 
-                if (files1 != null) {
-                    for (int i = 0; i < files1.size(); ++i) {
-                        File file = new File((String) files1.get(i));
+                if (candidatePaths != null) {
+                    for (int i = 0; i < candidatePaths.size(); ++i) {
+                        File file = new File((String) candidatePaths.get(i));
                         file = new File(file, getAppExternalRelativePath(isFiles, null));
 
                         if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState(file))) {
