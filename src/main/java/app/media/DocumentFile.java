@@ -11,8 +11,8 @@ import android.provider.DocumentsContract;
 public abstract class DocumentFile {
     private final DocumentFile parent;
 
-    DocumentFile(DocumentFile documentFile) {
-        this.parent = documentFile;
+    DocumentFile(DocumentFile parent) {
+        this.parent = parent;
     }
 
     /**
@@ -30,21 +30,21 @@ public abstract class DocumentFile {
         return new TreeDocumentFile(null, context, DocumentsContract.buildDocumentUriUsingTree(uri, DocumentsContract.getTreeDocumentId(uri)));
     }
 
-    public abstract DocumentFile createDirectory(String str);
+    public abstract DocumentFile createDirectory(String displayName);
 
-    public abstract DocumentFile createFile(String str, String str2);
+    public abstract DocumentFile createFile(String mimeType, String displayName);
 
     public abstract boolean delete();
 
     public abstract boolean exists();
 
     /**
-     * Returns the first child whose name exactly equals str, or null if none does. A null str
+     * Returns the first child whose name exactly equals displayName, or null if none does. A null displayName
      * throws NullPointerException.
      */
-    public DocumentFile findFile(String str) {
+    public DocumentFile findFile(String displayName) {
         for (DocumentFile documentFile: listFiles()) {
-            if (str.equals(documentFile.getName())) {
+            if (displayName.equals(documentFile.getName())) {
                 return documentFile;
             }
         }

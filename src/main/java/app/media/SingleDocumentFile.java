@@ -12,19 +12,19 @@ class SingleDocumentFile extends DocumentFile {
     private Context context;
     private Uri uri;
 
-    SingleDocumentFile(DocumentFile documentFile, Context context2, Uri uri2) {
-        super(documentFile);
-        this.context = context2;
-        this.uri = uri2;
+    SingleDocumentFile(DocumentFile parent, Context context, Uri uri) {
+        super(parent);
+        this.context = context;
+        this.uri = uri;
     }
 
     @Override
-    public DocumentFile createDirectory(String str) {
+    public DocumentFile createDirectory(String displayName) {
         throw new UnsupportedOperationException();
     }
 
     @Override
-    public DocumentFile createFile(String str, String str2) {
+    public DocumentFile createFile(String mimeType, String displayName) {
         throw new UnsupportedOperationException();
     }
 
