@@ -219,11 +219,11 @@ public class AsyncLogWriter extends Thread {
                     break;
                 }
                 Logger.debug(TAG, "[LogSave] thread run: wait end");
-            } catch (Throwable th2) {
+            } catch (Throwable e) {
                 synchronized (queue) {
                     wakeSignal = null;
                 }
-                Logger.error(TAG, "[LogSave]", th2);
+                Logger.error(TAG, "[LogSave]", e);
                 break;
             }
         }

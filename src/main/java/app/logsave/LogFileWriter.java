@@ -32,7 +32,7 @@ class LogFileWriter extends LogSaver {
     private PrintWriter writer;
     private long bytesWritten;
     private long lastWriteDay;
-    private final long retentionMillis2;
+    private final long ownRetentionMillis;
 
     /**
      * retentionDays of 0 means the shared retention from LogSaver is used instead, as decided in
@@ -49,7 +49,7 @@ class LogFileWriter extends LogSaver {
 
         this.contextProvider = contextProvider;
         filePrefix = baseName + "_";
-        retentionMillis2 = retentionDays * 86400000L;
+        ownRetentionMillis = retentionDays * 86400000L;
 
         Context context = contextProvider.getContext();
         if (logDir == null) {
@@ -118,7 +118,7 @@ class LogFileWriter extends LogSaver {
             long nowMillis = LogSaver.now();
             // The cutoff is the start of the current UTC day minus the retention. With 7 days,
             // that is today's UTC midnight minus 604,800,000 ms.
-            long nowMillis24h = (86400000 * (nowMillis / 86400000) - (retentionMillis2 > 0 ? retentionMillis2 : retentionMillis));
+            long nowMillis24h = (86400000 * (nowMillis / 86400000) - (ownRetentionMillis > 0 ? ownRetentionMillis : retentionMillis));
             File[] files = logDir.listFiles(file -> isExpiredLog(nowMillis24h, file));
             if (files != null) {
                 for (File file : files) {
@@ -256,8 +256,8 @@ class LogFileWriter extends LogSaver {
                 // Set only after a successful open, so a failed open retries the cleanup check
                 // next time.
                 lastWriteDay = nowDay;
-            } catch (Throwable clear) {
-                Logger.error(TAG, "[write] " + currentFile, clear);
+            } catch (Throwable e) {
+                Logger.error(TAG, "[write] " + currentFile, e);
                 // Leaving currentFile null makes the next call try to open a file again.
                 currentFile = null;
             }
@@ -270,11 +270,11 @@ class LogFileWriter extends LogSaver {
                 }
                 // The +1 accounts for the line separator.
                 bytesWritten += (long) (str.length() + 1);
-            } catch (Throwable clear2) {
-                Logger.error(TAG, "[write] " + currentFile, clear2);
+            } catch (Throwable e) {
+                Logger.error(TAG, "[write] " + currentFile, e);
                 try {
                     writer.close();
-                } catch (Throwable th2) {
+                } catch (Throwable ignored) {
                 }
                 // Clearing both makes the next call open a new file.
                 writer = null;

@@ -65,25 +65,25 @@ public abstract class LogSaver {
         }
     }
 
-    public static void setSaveComment(Context context, String str) {
-        getPrefs(context).edit().putString("save_comment", str).apply();
+    public static void setSaveComment(Context context, String comment) {
+        getPrefs(context).edit().putString("save_comment", comment).apply();
     }
 
-    public static void setRunLogcat(Context context, boolean z) {
-        getPrefs(context).edit().putBoolean("run_logcat", z).apply();
+    public static void setRunLogcat(Context context, boolean runLogcat) {
+        getPrefs(context).edit().putBoolean("run_logcat", runLogcat).apply();
     }
 
-    public static void setSaveDays(Context context, int i) {
-        getPrefs(context).edit().putInt("save_days", i).apply();
+    public static void setSaveDays(Context context, int days) {
+        getPrefs(context).edit().putInt("save_days", days).apply();
         // Keeps the in-memory retention in step with the stored value without reloading the
         // preferences.
-        retentionMillis = i * 86400000L;
+        retentionMillis = days * 86400000L;
     }
 
     // The offset is given in seconds and subtracted from the current time.
-    public static void setTimeOffset(long j) {
-        // For example, j = 3600 gives -3,600,000 ms, so now() runs one hour behind the clock.
-        timeOffset = -1000 * j;
+    public static void setTimeOffset(long offsetSeconds) {
+        // For example, offsetSeconds = 3600 gives -3,600,000 ms, so now() runs one hour behind the clock.
+        timeOffset = -1000 * offsetSeconds;
     }
 
     static {

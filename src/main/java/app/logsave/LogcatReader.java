@@ -105,29 +105,29 @@ public class LogcatReader extends Thread {
                 Logger.info("logcat", "[run] logcat!!");
                 Process proc = Runtime.getRuntime().exec(logcatCmd);
 
-                try (BufferedReader reader2 = new BufferedReader(new InputStreamReader(proc.getInputStream()), 0x1000)) {
+                try (BufferedReader reader = new BufferedReader(new InputStreamReader(proc.getInputStream()), 0x1000)) {
                     while (!cancelled) {
-                        String str2 = null;
+                        String line = null;
                         try {
-                            str2 = reader2.readLine();
+                            line = reader.readLine();
                         } catch (Throwable e) {
                         }
                         // End of stream or a read error ends the loop; an empty line leads to a
                         // 200 ms sleep and a retry until cancel. The process is not restarted.
-                        if (str2 == null) {
+                        if (line == null) {
                             break;
                         }
-                        if (!str2.isEmpty()) {
+                        if (!line.isEmpty()) {
                             try {
                                 // Write errors are ignored, and that line is dropped.
-                                writer.writeLine(str2);
-                            } catch (Throwable th9) {
+                                writer.writeLine(line);
+                            } catch (Throwable e) {
                             }
                             continue;
                         }
                         try {
                             Thread.sleep(200);
-                        } catch (Throwable th9) {
+                        } catch (Throwable e) {
                         }
                     }
                     Logger.info("logcat", "[run] cancel");
@@ -135,7 +135,7 @@ public class LogcatReader extends Thread {
                     proc.destroy();
                 }
             }
-        } catch (Throwable th11) {
+        } catch (Throwable e) {
         } finally {
             running = false;
             // Cleared in finally so a new reader can be created after this one ends for any
