@@ -142,7 +142,7 @@ public class BackupDeleteFragment extends TargetSelectFragment<StoreTargetSelect
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        setupToolbar2();
+        setupDeleteToolbar();
         setupAccordion(false);
         setupCheckboxes();
         // The screen stays not ready until updateTargetInfo has built the list.
@@ -447,7 +447,7 @@ public class BackupDeleteFragment extends TargetSelectFragment<StoreTargetSelect
         return "お預かりデータ削除＿PW削除導線なし";
     }
 
-    private void setupToolbar2() {
+    private void setupDeleteToolbar() {
         final DataDefenderToolbar toolbar = setupToolbar();
         if (toolbar == null) {
             return;
@@ -969,16 +969,16 @@ public class BackupDeleteFragment extends TargetSelectFragment<StoreTargetSelect
                     final ArrayList<FileSearchResponse.Response.FileInfo> fileInfos =
                             searchResult == null ? null : searchResult.getFileInfoList();
                     if (fileInfos != null && !fileInfos.isEmpty()) {
-                        for (FileSearchResponse.Response.FileInfo fileInfo1 : fileInfos) {
+                        for (FileSearchResponse.Response.FileInfo mailFile : fileInfos) {
                             try {
                                 final FileDeleteSynchronousRequest fileDeleteSynchronousRequest = new FileDeleteSynchronousRequest(token,
                                         preferences.getSocketTimeout());
-                                final FileDeleteResponse deleteResponse = fileDeleteSynchronousRequest.setFileId(fileInfo1.getId()).run();
+                                final FileDeleteResponse deleteResponse = fileDeleteSynchronousRequest.setFileId(mailFile.getId()).run();
                                 if (getActivity() == null) {
                                     return;
                                 }
                                 if (deleteResponse != null && deleteResponse.isSuccess()) { // 削除成功
-                                    DebugLog.debug("success id = " + fileInfo1.getId());
+                                    DebugLog.debug("success id = " + mailFile.getId());
                                     notifyDataDeleted(ModuleType.MAIL);
                                 } else if (deleteResponse != null && (
                                         TextUtils.equals("01001", deleteResponse.code) ||

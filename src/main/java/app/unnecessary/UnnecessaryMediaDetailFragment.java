@@ -112,7 +112,7 @@ public class UnnecessaryMediaDetailFragment extends AbstractCloudMediaFragment {
 		return true;
 	}
 
-	private void setupToolbar4() {
+	private void setupDetailToolbar() {
 		final DataDefenderToolbar toolbar = getToolbar();
 		if(toolbar == null) {
 			return;
@@ -336,7 +336,7 @@ public class UnnecessaryMediaDetailFragment extends AbstractCloudMediaFragment {
 		view.requestFocus();
 		view.setOnKeyListener((v, keyCode, event) -> onKey(v, keyCode, event));
 
-		setupToolbar4();
+		setupDetailToolbar();
 		loadMedia();
 
 		return view;

@@ -108,7 +108,7 @@ public class BackupProgressFragment extends BaseScreenFragment implements Messag
      */
     private HashMap progressViews;
 
-    private MessageDialogFragment3 dialog3;
+    private MessageDialogFragment3 messageDialog;
 
     private BackupProcessInterface backupService;
 
@@ -322,7 +322,7 @@ public class BackupProgressFragment extends BaseScreenFragment implements Messag
             @Override
             public void onDialogCancelled(final int requestCode, final Bundle args) {
                 DebugLog.logEntry();
-                dialog3 = null;
+                messageDialog = null;
             }
         };
     }
@@ -387,7 +387,7 @@ public class BackupProgressFragment extends BaseScreenFragment implements Messag
         super.onViewCreated(inflated, savedInstanceState);
 
         //タイトルバー初期化
-        setupToolbar11();
+        setupProcessingToolbar();
 
         //プログレスバー初期化
         populateItemViews();
@@ -489,8 +489,8 @@ public class BackupProgressFragment extends BaseScreenFragment implements Messag
     private void showSummaryFragment() {
         FragmentManager fm = getFragmentManagerSafely();
         if (fm == null) { return; }
-        if (dialog3 != null && dialog3.getTargetRequestCode() == 0) {
-            dialog3.dismiss();
+        if (messageDialog != null && messageDialog.getTargetRequestCode() == 0) {
+            messageDialog.dismiss();
         }
         final Fragment fragment = PreviewResultFragment.newInstance(displayType, errorOccurred, errorCode, processCode);
         final FragmentTransaction t = fm.beginTransaction();
@@ -508,14 +508,14 @@ public class BackupProgressFragment extends BaseScreenFragment implements Messag
         if (fm == null) { return; }
         DebugLog.logEntry();
 
-        dialog3 = MessageDialogFragment3.newMessageNegativeInstance(
+        messageDialog = MessageDialogFragment3.newMessageNegativeInstance(
                 R.string.dlg_title_stop_backup,
                 R.string.dlg_msg_stop_backup,
                 R.string.button_decide,
                 this,
                 0);
 
-        dialog3.show(fm, MessageDialogFragment3.TAG);
+        messageDialog.show(fm, MessageDialogFragment3.TAG);
     }
 
     private void showCancelDialog() {
@@ -523,18 +523,18 @@ public class BackupProgressFragment extends BaseScreenFragment implements Messag
         if (fm == null) { return; }
         DebugLog.logEntry();
 
-        dialog3 = MessageDialogFragment3.newMessagePositiveTargetInstance(
+        messageDialog = MessageDialogFragment3.newMessagePositiveTargetInstance(
                 R.string.dlg_title_common_error,
                 R.string.dlg_msg_backup_cancelled,
                 null,
                 1);
-        dialog3.show(fm, MessageDialogFragment3.TAG);
+        messageDialog.show(fm, MessageDialogFragment3.TAG);
     }
 
     private void resumeBackupState() {
-        DebugLog.log("isShowDialog=" + (dialog3 != null && dialog3.getShowsDialog()) + " isAliveActivity=" + (getActivity() != null));
+        DebugLog.log("isShowDialog=" + (messageDialog != null && messageDialog.getShowsDialog()) + " isAliveActivity=" + (getActivity() != null));
         //ダイアログ表示中は処理保留
-        if (dialog3 != null && dialog3.getShowsDialog()) { return; }
+        if (messageDialog != null && messageDialog.getShowsDialog()) { return; }
         if (getActivity() == null) { return; }
 
         ProcessResult r = CloudBackupPrefs.getInstance(getActivity())
@@ -947,7 +947,7 @@ public class BackupProgressFragment extends BaseScreenFragment implements Messag
         }
     }
 
-    private void setupToolbar11() {
+    private void setupProcessingToolbar() {
         DataDefenderToolbar toolbar = setupToolbar();
         if (toolbar == null) { return; }
         toolbar.setTitle(getString(R.string.title_processing));
