@@ -178,7 +178,7 @@ public class AutoBackupSettingsFragment extends CloudAlbumListFragment2 implemen
      */
     private boolean pendingSmsCheck = false;
 
-    private CloudBackupPrefs preferences3 = null;
+    private CloudBackupPrefs cloudBackupPrefs = null;
 
     protected ChatThread selectedChatThread = null;
 
@@ -496,8 +496,8 @@ public class AutoBackupSettingsFragment extends CloudAlbumListFragment2 implemen
         }
 
         //「こちら」リンクの色設定とクリック時の処理
-        String str = getString(msgResId);
-        SpannableString spannableString = new SpannableString(str);
+        String message = getString(msgResId);
+        SpannableString spannableString = new SpannableString(message);
         Matcher matcher = Pattern.compile("こちら").matcher(spannableString);
 
         while (matcher.find()) {
@@ -623,8 +623,8 @@ public class AutoBackupSettingsFragment extends CloudAlbumListFragment2 implemen
         // Type 1 checks the backup process state and type 2 the restore process state. Each is
         // true only when the state equals 2, and any other type gives false.
         return type != 1
-                ? type == 2 && preferences3.getRestoreProcessRunning() == 2
-                : preferences3.getBackupProcessRunning() == 2;
+                ? type == 2 && cloudBackupPrefs.getRestoreProcessRunning() == 2
+                : cloudBackupPrefs.getBackupProcessRunning() == 2;
     }
 
     /**
@@ -1690,7 +1690,7 @@ public class AutoBackupSettingsFragment extends CloudAlbumListFragment2 implemen
     }
 
     @Override
-    public View onCreateView(LayoutInflater rootInflater, ViewGroup parentView, Bundle paramBundle) {
+    public View onCreateView(LayoutInflater rootInflater, ViewGroup parentView, Bundle savedInstanceState) {
 
         // Layout
 
@@ -1708,8 +1708,8 @@ public class AutoBackupSettingsFragment extends CloudAlbumListFragment2 implemen
         }
 
         // A saved type overrides the arguments; onSaveInstanceState writes it back.
-        if (paramBundle != null) {
-            backupType = paramBundle.getInt(EXTRA_BACKUP_TYPE, SCREEN_TYPE_SETTINGS);
+        if (savedInstanceState != null) {
+            backupType = savedInstanceState.getInt(EXTRA_BACKUP_TYPE, SCREEN_TYPE_SETTINGS);
             isInitialSetup = (backupType == SCREEN_TYPE_INITIAL);
         }
 
@@ -1725,7 +1725,7 @@ public class AutoBackupSettingsFragment extends CloudAlbumListFragment2 implemen
         backgroundHandler = new Handler(workerThread.getLooper());
 
         database = RcsThreadDatabase.getInstance(activity);
-        preferences3 = CloudBackupPrefs.getInstance(activity);
+        cloudBackupPrefs = CloudBackupPrefs.getInstance(activity);
 
         binding.refreshLayout.setColorSchemeResources(R.color.refresh_indicator);
         binding.refreshLayout.setOnRefreshListener(() -> onRefresh());
