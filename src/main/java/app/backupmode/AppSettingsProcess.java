@@ -8,7 +8,7 @@ import app.backup.modules.ModuleType;
 
 class AppSettingsProcess extends SdProcess {
 
-    private static final String TAG2 = "c";
+    private static final String TAG = "c";
 
     public AppSettingsProcess(Context context, ScanRequest request) {
 
@@ -23,7 +23,7 @@ class AppSettingsProcess extends SdProcess {
         	module.onPrepare();
         	
         } catch(Throwable th) {
-        	DebugLog.error(TAG2, "[runCloudRestoreProcess]", th);
+        	DebugLog.error(TAG, "[runCloudRestoreProcess]", th);
 
         }
         module.finishProcess(ModuleType.APP_SETTINGS);
@@ -37,7 +37,7 @@ class AppSettingsProcess extends SdProcess {
     		module.onFinish();
     		
     	} catch(Throwable th) {
-    		DebugLog.error(TAG2, "[runCloudBackupProcess]", th);
+    		DebugLog.error(TAG, "[runCloudBackupProcess]", th);
 
     	}
     	module.finishProcess(ModuleType.APP_SETTINGS);

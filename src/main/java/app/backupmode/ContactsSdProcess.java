@@ -26,7 +26,7 @@ abstract class ContactsSdProcess extends CloudProcess implements CloudRestoreBac
         try {
             module.restore();
         } catch (Throwable th) {
-            DebugLog.error(logTag4, "[runSDRestoreProcess]", th);
+            DebugLog.error(TAG, "[runSDRestoreProcess]", th);
             module.clean();
         }
         module.finishProcess(ModuleType.ADDRESS_BOOK);
@@ -58,7 +58,7 @@ abstract class ContactsSdProcess extends CloudProcess implements CloudRestoreBac
         try {
             module.backup();
         } catch (Throwable th) {
-            DebugLog.error(logTag4, "[runSDBackupProcess]", th);
+            DebugLog.error(TAG, "[runSDBackupProcess]", th);
             module.clean();
         }
         module.finishProcess(ModuleType.ADDRESS_BOOK);
@@ -69,5 +69,5 @@ abstract class ContactsSdProcess extends CloudProcess implements CloudRestoreBac
         module.onResult(commandMsg, 0);
     }
 
-    private static final String logTag4 = "p";
+    private static final String TAG = "p";
 }

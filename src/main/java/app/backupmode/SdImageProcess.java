@@ -27,7 +27,7 @@ abstract class SdImageProcess extends CloudProcess implements CloudRestoreBackup
         try {
             module.restoreImages();
         } catch (Throwable th) {
-            DebugLog.error(logTag6, "[runSDRestoreProcess]", th);
+            DebugLog.error(TAG, "[runSDRestoreProcess]", th);
             module.clean();
         }
         module.finishProcess(ModuleType.IMAGE);
@@ -54,7 +54,7 @@ abstract class SdImageProcess extends CloudProcess implements CloudRestoreBackup
         try {
             module.startBackup();
         } catch (Throwable th) {
-            DebugLog.error(logTag6, "[runSDBackupProcess]", th);
+            DebugLog.error(TAG, "[runSDBackupProcess]", th);
             module.clean();
         }
 
@@ -66,5 +66,5 @@ abstract class SdImageProcess extends CloudProcess implements CloudRestoreBackup
         module.onResult(commandMsg, 0);
     }
 
-    private static final String logTag6 = "i";
+    private static final String TAG = "i";
 }

@@ -27,7 +27,7 @@ abstract class SdVideoProcess extends CloudProcess implements CloudRestoreBackup
         try {
             module.restoreVideos();
         } catch (Throwable th) {
-            DebugLog.error(logTag5, "[runSDRestoreProcess]", th);
+            DebugLog.error(TAG, "[runSDRestoreProcess]", th);
             module.clean();
         }
         module.finishProcess(ModuleType.VIDEO);
@@ -59,7 +59,7 @@ abstract class SdVideoProcess extends CloudProcess implements CloudRestoreBackup
         try {
             module.startBackup();
         } catch (Throwable th) {
-            DebugLog.error(logTag5, "[runSDBackupProcess]", th);
+            DebugLog.error(TAG, "[runSDBackupProcess]", th);
             module.clean();
         }
         module.finishProcess(ModuleType.VIDEO);
@@ -70,6 +70,6 @@ abstract class SdVideoProcess extends CloudProcess implements CloudRestoreBackup
         module.onResult(commandMsg, 0);
     }
 
-    private static final String logTag5 = "h";
+    private static final String TAG = "h";
 
 }

@@ -31,7 +31,7 @@ abstract class SmsSdProcess extends CloudProcess implements CloudRestoreBackup {
 		try {
 			module.restoreFromSdCard();
 		} catch (Throwable th) {
-			DebugLog.error(logTag2, "[runSDRestoreProcess]", th);
+			DebugLog.error(TAG, "[runSDRestoreProcess]", th);
 			module.clean();
 		}
 		module.finishProcess(ModuleType.SMS);
@@ -47,7 +47,7 @@ abstract class SmsSdProcess extends CloudProcess implements CloudRestoreBackup {
 		// Unlike the other SD processes, stopping goes through a cancel action sent with the
 		// context rather than requestStop.
 		module.cancelOperation(context, actionName);
-		DebugLog.d(logTag2, "Stopped the sms process. Action = " + actionName);
+		DebugLog.d(TAG, "Stopped the sms process. Action = " + actionName);
 	}
 
 	@Override
@@ -67,7 +67,7 @@ abstract class SmsSdProcess extends CloudProcess implements CloudRestoreBackup {
 		try {
 			module.backupToSdCard();
 		} catch (Throwable th) {
-			DebugLog.error(logTag2, "[runSDBackupProcess]", th);
+			DebugLog.error(TAG, "[runSDBackupProcess]", th);
 			module.clean();
 		}
 		module.finishProcess(ModuleType.SMS);
@@ -76,8 +76,8 @@ abstract class SmsSdProcess extends CloudProcess implements CloudRestoreBackup {
 	@Override
 	public void sendMessage(String commandMsg) {
 		module.handleError(context, actionName, commandMsg);
-        DebugLog.d(logTag2, "Stopped the sms process. Action = " + actionName);
+        DebugLog.d(TAG, "Stopped the sms process. Action = " + actionName);
 	}
 
-	private static final String logTag2 = "m";
+	private static final String TAG = "m";
 }

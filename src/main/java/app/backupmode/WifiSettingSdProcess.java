@@ -26,7 +26,7 @@ abstract class WifiSettingSdProcess extends CloudProcess implements CloudRestore
         try {
             module.markWifiSettingDone();
         } catch (Throwable th) {
-            DebugLog.error(logTag3, "[runSDRestoreProcess]", th);
+            DebugLog.error(TAG, "[runSDRestoreProcess]", th);
             module.clean();
         }
         module.finishProcess(ModuleType.WIFI_SETTING);
@@ -58,7 +58,7 @@ abstract class WifiSettingSdProcess extends CloudProcess implements CloudRestore
         try {
             module.backupToSd();
         } catch (Throwable th) {
-            DebugLog.error(logTag3, "[runSDBackupProcess]", th);
+            DebugLog.error(TAG, "[runSDBackupProcess]", th);
             module.clean();
         }
         module.finishProcess(ModuleType.WIFI_SETTING);
@@ -69,5 +69,5 @@ abstract class WifiSettingSdProcess extends CloudProcess implements CloudRestore
         module.onResult(commandMsg, 0);
     }
 
-    private static final String logTag3 = "n";
+    private static final String TAG = "n";
 }
