@@ -42,22 +42,8 @@ public abstract class BackupFolders {
 
     static {
         // Runs after all the field initializers above, so mailRoot and separator are already set.
-        // inboxPath is mailRoot + separator + "INBOX".
-        StringBuilder stringBuilder = new StringBuilder();
-        stringBuilder.append(mailRoot);
-        StringBuilder stringBuilder2 = new StringBuilder();
-        stringBuilder2.append(separator);
-        stringBuilder2.append("INBOX");
-        inboxPath = stringBuilder.append(stringBuilder2.toString()).toString();
-        StringBuilder stringBuilder3 = new StringBuilder();
-        stringBuilder3.append(mailRoot);
-        stringBuilder3.append(separator);
-        stringBuilder3.append("SENTBOX");
-        sentboxPath = stringBuilder3.toString();
-        StringBuilder stringBuilder4 = new StringBuilder();
-        stringBuilder4.append(mailRoot);
-        stringBuilder4.append(separator);
-        stringBuilder4.append("OUTBOX");
-        outboxPath = stringBuilder4.toString();
+        inboxPath = mailRoot + separator + "INBOX";
+        sentboxPath = mailRoot + separator + "SENTBOX";
+        outboxPath = mailRoot + separator + "OUTBOX";
     }
 }
