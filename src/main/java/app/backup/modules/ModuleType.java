@@ -32,9 +32,9 @@ public enum ModuleType {
     /**
      * The first argument is the key and the second is the content name.
      */
-    private ModuleType(String str, String str2) {
-        this.mKey = str;
-        this.mContentName = str2;
+    private ModuleType(String key, String contentName) {
+        this.mKey = key;
+        this.mContentName = contentName;
     }
 
     /**
