@@ -168,15 +168,15 @@ public class BackupDeviceListFragment extends BaseBackupFragment {
                 } else {
                     final TalriNoApiResponse errorResponse = response;
                     runOnUiThreadSafely(() -> {
-                        FragmentActivity activity3 = getActivity();
-                        if (activity3 != null) {
+                        FragmentActivity currentActivity = getActivity();
+                        if (currentActivity != null) {
                             FragmentManager fragmentManager = getFragmentManagerSafely();
                             if (fragmentManager != null) {
                                 HttpRequestException httpException = null;
                                 if (cause instanceof HttpRequestException) {
                                     httpException = (HttpRequestException) cause;
                                 }
-                                ErrorDialog dialog = ErrorDialog.newResponseOrErrorDialog(activity3, errorResponse, httpException, this, 0);
+                                ErrorDialog dialog = ErrorDialog.newResponseOrErrorDialog(currentActivity, errorResponse, httpException, this, 0);
                                 dialog.show(fragmentManager);
                             }
                         }

@@ -103,17 +103,17 @@ public abstract class BaseBackupFragment extends DataMoveBaseActivity implements
                 // Blocking network call; fetchDevices runs this on its own thread.
                 List<Device> items = MultiDeviceUtils.getDeviceList(activity, token);
                 // Checked again after the call because the screen may be gone by now.
-                Activity activity2 = getActivity();
-                if (activity2 == null) {
+                Activity currentActivity = getActivity();
+                if (currentActivity == null) {
                     return;
                 }
                 // List views may only be touched on the UI thread.
-                activity2.runOnUiThread(() -> showDevices(items));
+                currentActivity.runOnUiThread(() -> showDevices(items));
 
             } catch (Throwable cause) {
                 DebugLog.error(cause);
-                FragmentActivity activity3 = getActivity();
-                if (activity3 != null) {
+                FragmentActivity currentActivity = getActivity();
+                if (currentActivity != null) {
                     FragmentManager fragmentManager = getFragmentManagerSafely();
                     if (fragmentManager != null) {
                         TalriNoApiResponse response = null;
@@ -131,7 +131,7 @@ public abstract class BaseBackupFragment extends DataMoveBaseActivity implements
                         final HttpRequestException finalHttpException = httpException;
                         runOnUiThreadSafely(() -> {
                             dismissSafely();
-                            ErrorDialog dialog = ErrorDialog.newResponseOrErrorDialog(activity3, finalResponse, finalHttpException, this, 0);
+                            ErrorDialog dialog = ErrorDialog.newResponseOrErrorDialog(currentActivity, finalResponse, finalHttpException, this, 0);
                             dialog.show(fragmentManager);
                         });
                     }

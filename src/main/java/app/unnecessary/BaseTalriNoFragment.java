@@ -240,9 +240,9 @@ public abstract class BaseTalriNoFragment<T extends CursorMediaAdapter> extends 
 			}
 			// Owner state is checked again after the blocking call, because the screen may have
 			// gone away while it ran.
-			final androidx.fragment.app.FragmentActivity activity2 = owner.getActivity();
-			final Fragment fragment2 = owner.getActivityHelper();
-			if(activity2 == null || !(fragment2 instanceof BaseTalriNoFragment)) {
+			final androidx.fragment.app.FragmentActivity currentActivity = owner.getActivity();
+			final Fragment currentFragment = owner.getActivityHelper();
+			if(currentActivity == null || !(currentFragment instanceof BaseTalriNoFragment)) {
 				return false;
 			}
 			if(response != null) {
