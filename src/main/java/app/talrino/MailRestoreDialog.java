@@ -38,7 +38,7 @@ public class MailRestoreDialog extends BaseDialogFragment {
          * Implemented by the parent fragment so the dialog can find its listener again without
          * holding a direct reference.
          */
-        MailSelectListener getListener5();
+        MailSelectListener getMailSelectListener();
     }
 
     @Override
@@ -56,7 +56,7 @@ public class MailRestoreDialog extends BaseDialogFragment {
         // other parent it stays null, and both selection and cancel are dropped silently.
         Fragment parent = getTargetFragment();
         if (parent instanceof ListenerProvider) {
-            listener = ((ListenerProvider) parent).getListener5();
+            listener = ((ListenerProvider) parent).getMailSelectListener();
         }
     }
 
@@ -64,13 +64,13 @@ public class MailRestoreDialog extends BaseDialogFragment {
         super(true);
     }
 
-    ListPanelBinding binding12 = null;
+    ListPanelBinding listBinding = null;
 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
         // Drops the binding so its views are not held by this fragment after this point.
-        binding12 = null;
+        listBinding = null;
     }
 
     @Override
@@ -109,14 +109,14 @@ public class MailRestoreDialog extends BaseDialogFragment {
 
     @Override
     protected View inflateBinding(LayoutInflater inflater, ViewGroup container) {
-        binding12 = ListPanelBinding.inflate(inflater, container, false);
+        listBinding = ListPanelBinding.inflate(inflater, container, false);
 
         // Without arguments the list is empty.
         ArrayList mailInfoList = (getArguments() == null) ?
                                       new ArrayList<BRMail.MailInfo>() :
                                       getArguments().getParcelableArrayList("mailInfoList");
 
-        final ListView listView = binding12.list;
+        final ListView listView = listBinding.list;
 
         // Single choice, so getCheckedItemPosition in onMailChosen names exactly one row.
         listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
@@ -130,11 +130,11 @@ public class MailRestoreDialog extends BaseDialogFragment {
 
         // Tapping a row only moves the check mark. Clicking the title reports the row that is
         // checked at that moment.
-        binding12.title.setOnClickListener(view -> {
+        listBinding.title.setOnClickListener(view -> {
             onMailChosen(listView, view);
         });
 
-        return binding12.getRoot();
+        return listBinding.getRoot();
     }
 
     /**

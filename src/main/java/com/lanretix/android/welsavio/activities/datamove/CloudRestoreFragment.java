@@ -1020,7 +1020,7 @@ public class CloudRestoreFragment extends TargetSelectFragment<StoreTargetSelect
     }
 
     @Override
-    public MailRestoreDialog.MailSelectListener getListener5() {
+    public MailRestoreDialog.MailSelectListener getMailSelectListener() {
         return new MailRestoreDialog.MailSelectListener() {
             @Override
             public void onCancelled(int requestCode) {
