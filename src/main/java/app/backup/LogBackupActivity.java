@@ -229,16 +229,16 @@ public abstract class LogBackupActivity extends ToolbarActivity {
             updateVersionText();
 
             binding.actionSection.zipButton.setOnClickListener(this::launchCreateDocument);
-            final PreferenceFormBinding backgroundTracking2 = binding.actionSection.debugForm;
-            backgroundTracking2.toggle.setChecked(DebugLog.isLogEnabled());
-            backgroundTracking2.toggle.setOnCheckedChangeListener(
+            final PreferenceFormBinding debugForm = binding.actionSection.debugForm;
+            debugForm.toggle.setChecked(DebugLog.isLogEnabled());
+            debugForm.toggle.setOnCheckedChangeListener(
                     (button, checked) -> {
                         toggleInBackground(button, checked);
                     }
             );
 
-            backgroundTracking2.valueInput.setText(String.valueOf(LogSaver.getSaveDays(this)));
-            backgroundTracking2.valueInput.addTextChangedListener(new TextWatcher() {
+            debugForm.valueInput.setText(String.valueOf(LogSaver.getSaveDays(this)));
+            debugForm.valueInput.addTextChangedListener(new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                 }
@@ -246,27 +246,27 @@ public abstract class LogBackupActivity extends ToolbarActivity {
                 @Override
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
                     // The set-days row is enabled only while the field has text.
-                    backgroundTracking2.rowA.setEnabled(s.length() > 0);
+                    debugForm.rowA.setEnabled(s.length() > 0);
                 }
 
                 @Override
                 public void afterTextChanged(Editable s) {
                 }
             });
-            backgroundTracking2.rowA.setOnClickListener((view) -> onLimitEntered(backgroundTracking2, view));
+            debugForm.rowA.setOnClickListener((view) -> onLimitEntered(debugForm, view));
 
-            backgroundTracking2.rowC.setOnClickListener(LogBackupActivity::onClearClicked);
-            backgroundTracking2.rowD.setOnClickListener((view) -> showDeleteConfirm(backgroundTracking2, view));
+            debugForm.rowC.setOnClickListener(LogBackupActivity::onClearClicked);
+            debugForm.rowD.setOnClickListener((view) -> showDeleteConfirm(debugForm, view));
             String saveComment = LogSaver.getSaveComment(this);
-            backgroundTracking2.nameInput.setText(saveComment);
-            backgroundTracking2.nameInput.addTextChangedListener(new TextWatcher() {
+            debugForm.nameInput.setText(saveComment);
+            debugForm.nameInput.addTextChangedListener(new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                 }
 
                 @Override
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
-                    backgroundTracking2.rowB.setEnabled(s.length() > 0);
+                    debugForm.rowB.setEnabled(s.length() > 0);
                 }
 
                 @Override
@@ -275,8 +275,8 @@ public abstract class LogBackupActivity extends ToolbarActivity {
             });
             // The text was set before the watcher was added, so the watcher never saw it; the row
             // state is set explicitly here.
-            backgroundTracking2.rowB.setEnabled(saveComment.length() > 0);
-            backgroundTracking2.rowB.setOnClickListener((view) -> onSendDebugComment(backgroundTracking2, view));
+            debugForm.rowB.setEnabled(saveComment.length() > 0);
+            debugForm.rowB.setOnClickListener((view) -> onSendDebugComment(debugForm, view));
         } else {
             binding.secondText.setText(getString(R.string.label_app_version, "15.10.103"));
         }
