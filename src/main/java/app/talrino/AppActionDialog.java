@@ -31,7 +31,7 @@ public class AppActionDialog extends BaseDialogFragment {
 
     private static final String BUNDLE_KEY_APP_TYPE = "app";
 
-    private boolean dismissOnResume = false;
+    private boolean dismissOnStart = false;
     private ActionListener listener;
 
     /**
@@ -64,7 +64,7 @@ public class AppActionDialog extends BaseDialogFragment {
         // OTHER means there is nothing to act on: no text or buttons are bound, and onStart() calls
         // dismiss() instead.
         if (actionType == ActionType.OTHER) {
-            dismissOnResume = true;
+            dismissOnStart = true;
             return;
         }
 
@@ -251,7 +251,7 @@ public class AppActionDialog extends BaseDialogFragment {
         super.onStart();
 
         // Set by bindContent when resolveActionType gave OTHER.
-        if (dismissOnResume) {
+        if (dismissOnStart) {
             dismiss();
         }
     }
