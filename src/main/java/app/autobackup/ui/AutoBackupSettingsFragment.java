@@ -190,37 +190,37 @@ public class AutoBackupSettingsFragment extends CloudAlbumListFragment2 implemen
      */
     ActivityResultLauncher contactsPermissionLauncher = registerForActivityResult(
             new ActivityResultContracts.StartActivityForResult(),
-            result -> acknowledgeContactsResult((ActivityResult) result)
+            result -> acknowledgeContactsResult(result)
     );
 
     ActivityResultLauncher storagePermissionLauncher = registerForActivityResult(
             new ActivityResultContracts.StartActivityForResult(),
-            result -> acknowledgeStorageResult((ActivityResult) result)
+            result -> acknowledgeStorageResult(result)
     );
 
     ActivityResultLauncher calendarPermissionLauncher = registerForActivityResult(
             new ActivityResultContracts.StartActivityForResult(),
-            result -> acknowledgeCalendarResult((ActivityResult) result)
+            result -> acknowledgeCalendarResult(result)
     );
 
     ActivityResultLauncher messagePermissionLauncher = registerForActivityResult(
             new ActivityResultContracts.StartActivityForResult(),
-            result -> acknowledgeMessageResult((ActivityResult) result)
+            result -> acknowledgeMessageResult(result)
     );
 
     ActivityResultLauncher mailRequestLauncher = registerForActivityResult(
             new ActivityResultContracts.StartActivityForResult(),
-            result -> onMailPermissionResult((ActivityResult) result)
+            result -> onMailPermissionResult(result)
     );
 
     ActivityResultLauncher smsRequestLauncher = registerForActivityResult(
             new ActivityResultContracts.StartActivityForResult(),
-            result -> onSmsPermissionResult((ActivityResult) result)
+            result -> onSmsPermissionResult(result)
     );
 
     ActivityResultLauncher rcsThreadLauncher = registerForActivityResult(
             new ActivityResultContracts.StartActivityForResult(),
-            result -> onRcsThreadResult((ActivityResult) result)
+            result -> onRcsThreadResult(result)
     );
 
     /**
@@ -228,12 +228,12 @@ public class AutoBackupSettingsFragment extends CloudAlbumListFragment2 implemen
      */
     ActivityResultLauncher rcsAppPermissionLauncher = registerForActivityResult(
             new ActivityResultContracts.StartActivityForResult(),
-            result -> acknowledgeRcsAppResult((ActivityResult) result)
+            result -> acknowledgeRcsAppResult(result)
     );
 
     ActivityResultLauncher installLauncher = registerForActivityResult(
             new ActivityResultContracts.StartActivityForResult(),
-            result -> refreshAppState((ActivityResult) result)
+            result -> refreshAppState(result)
     );
 
     /**
@@ -243,12 +243,12 @@ public class AutoBackupSettingsFragment extends CloudAlbumListFragment2 implemen
 
     ActivityResultLauncher connectivityLauncher = registerForActivityResult(
             new ActivityResultContracts.StartActivityForResult(),
-            result -> acknowledgeConnectivityResult((ActivityResult) result)
+            result -> acknowledgeConnectivityResult(result)
     );
 
     ActivityResultLauncher backgroundRestrictionLauncher = registerForActivityResult(
             new ActivityResultContracts.StartActivityForResult(),
-            result -> acknowledgeBackgroundResult((ActivityResult) result)
+            result -> acknowledgeBackgroundResult(result)
     );
 
     @Override
