@@ -1241,8 +1241,7 @@ public abstract class BaseStorageUtility {
             // Takes the app's primary files dir with no relPath and no write check, then strips
             // the four app levels to reach the volume root. The result is null if that dir cannot
             // be found.
-            File root = getRootDirFromAppDir(getAppExternalDir(context, true, true, null, false));
-            return root;
+            return getRootDirFromAppDir(getAppExternalDir(context, true, true, null, false));
         }
 
         return Environment.getExternalStorageDirectory();

@@ -111,8 +111,7 @@ public class DiskBitmapCache {
      * ============ */
     private boolean isExpired(long target){
         // 30 days = 2,592,000,000 ms. The long factors keep the product from overflowing int.
-        boolean expired = System.currentTimeMillis() - target > 30L * 24L * 60L * 60L * 1000L;
-        return expired;
+        return System.currentTimeMillis() - target > 30L * 24L * 60L * 60L * 1000L;
     }
     private long getSavedTime(Context context, String key){
         long time = 0;
