@@ -301,7 +301,7 @@ public abstract class IdpwFileUtil {
      * fails; either failure is logged and not thrown. Closing the reader also closes the stream.
      */
     private static JSONObject readJsonStream(InputStream stream) {
-        JSONObject obj = null;
+        JSONObject json = null;
         try (BufferedReader reader = new BufferedReader(new InputStreamReader(stream, StandardCharsets.UTF_8))) {
             try {
                 StringBuilder sb = new StringBuilder();
@@ -309,14 +309,14 @@ public abstract class IdpwFileUtil {
                 while ((line = reader.readLine()) != null) {
                     sb.append(line);
                 }
-                obj = new JSONObject(sb.toString());
+                json = new JSONObject(sb.toString());
             } catch(JSONException ignore) {
                 IdpwLog.logDebug(TAG, "fileLoad", "->",  ignore.getClass().getName()+":"+ignore.getMessage());
             }
         } catch (IOException ignore) {
             IdpwLog.logDebug(TAG, "fileLoad", "->",  ignore.getClass().getName()+":"+ignore.getMessage());
         }
-        return obj;
+        return json;
     }
 
     /**

@@ -128,22 +128,22 @@ public abstract class PermissionGroupResolver {
         return filterDeniedPermissions(context, PermissionMapper.permissionsForFlags(flags));
     }
 
-    public static String[] filterDeniedPermissions(Context context, String[] strArr) {
+    public static String[] filterDeniedPermissions(Context context, String[] permissions) {
         // Returns null for API below 23, bad input, or nothing denied, and never an empty array.
         if (!StorageUtils.API_AT_LEAST_23) return null;
-        if (context == null || strArr == null || strArr.length <= 0) return null;
+        if (context == null || permissions == null || permissions.length <= 0) return null;
 
-        ArrayList voArrayList = new ArrayList<>();
-        for (String permission : strArr) {
+        ArrayList deniedPermissions = new ArrayList<>();
+        for (String permission : permissions) {
             if (context.checkSelfPermission(permission) == -1) {
-                voArrayList.add(permission);
+                deniedPermissions.add(permission);
             }
         }
-        if (voArrayList.size() <= 0) return null;
+        if (deniedPermissions.size() <= 0) return null;
 
         // When every permission is denied, the input array itself is returned.
-        if (voArrayList.size() == strArr.length) return strArr;
-        return (String[]) voArrayList.toArray(new String[0]);
+        if (deniedPermissions.size() == permissions.length) return permissions;
+        return (String[]) deniedPermissions.toArray(new String[0]);
 
     }
 
