@@ -77,8 +77,7 @@ public abstract class PermissionGroupResolver {
         PackageManager packageManager = context.getPackageManager();
         if (permissions != null) {
             for (String str : permissions) {
-                // -1 is PackageManager.PERMISSION_DENIED.
-                if (context.checkSelfPermission(str) == -1) {
+                if (context.checkSelfPermission(str) == PackageManager.PERMISSION_DENIED) {
                     DebugLog.debug(TAG, "[getPermissionGroupNames] denied permission=" + str);
                     String oneTimePermission = null;
                     // On 31+ the group cached from the platform lookup is preferred. Otherwise the
@@ -135,7 +134,7 @@ public abstract class PermissionGroupResolver {
 
         ArrayList deniedPermissions = new ArrayList<>();
         for (String permission : permissions) {
-            if (context.checkSelfPermission(permission) == -1) {
+            if (context.checkSelfPermission(permission) == PackageManager.PERMISSION_DENIED) {
                 deniedPermissions.add(permission);
             }
         }
@@ -219,7 +218,7 @@ public abstract class PermissionGroupResolver {
 
     public static boolean hasAppPermission(Context context, String permission) {
         // Checks the package by its fixed name rather than the running package's.
-        return context.getPackageManager().checkPermission(permission, "com.lanretix.android.welsavio") != -1;
+        return context.getPackageManager().checkPermission(permission, "com.lanretix.android.welsavio") != PackageManager.PERMISSION_DENIED;
     }
 
     private static void storeGroupName(Context context, String permission, String groupName) {
