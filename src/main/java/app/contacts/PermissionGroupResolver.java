@@ -76,29 +76,29 @@ public abstract class PermissionGroupResolver {
         String[] permissions = PermissionMapper.permissionsForFlags(flags);
         PackageManager packageManager = context.getPackageManager();
         if (permissions != null) {
-            for (String str : permissions) {
-                if (context.checkSelfPermission(str) == PackageManager.PERMISSION_DENIED) {
-                    DebugLog.debug(TAG, "[getPermissionGroupNames] denied permission=" + str);
-                    String oneTimePermission = null;
+            for (String permission : permissions) {
+                if (context.checkSelfPermission(permission) == PackageManager.PERMISSION_DENIED) {
+                    DebugLog.debug(TAG, "[getPermissionGroupNames] denied permission=" + permission);
+                    String permissionGroup = null;
                     // On 31+ the group cached from the platform lookup is preferred. Otherwise the
                     // static mapping is used on 29+. With no group at all, the permission's own
                     // label is shown.
                     if (StorageUtils.API_AT_LEAST_31) {
-                        oneTimePermission = getStoredGroup(context, str);
+                        permissionGroup = getStoredGroup(context, permission);
                     }
-                    if (StringUtils.isEmpty(oneTimePermission)) {
-                        oneTimePermission = StorageUtils.API_AT_LEAST_29 ? PermissionMapper.permissionGroupOf(str) : null;
+                    if (StringUtils.isEmpty(permissionGroup)) {
+                        permissionGroup = StorageUtils.API_AT_LEAST_29 ? PermissionMapper.permissionGroupOf(permission) : null;
                     } else {
-                        DebugLog.message("[getPermissionGroupNames] over than S : group=" + oneTimePermission);
+                        DebugLog.message("[getPermissionGroupNames] over than S : group=" + permissionGroup);
                     }
-                    if (StringUtils.isNotEmpty(oneTimePermission)) {
+                    if (StringUtils.isNotEmpty(permissionGroup)) {
                         try {
-                            addPermissionGroupInfo(packageManager, packageManager.getPermissionGroupInfo(oneTimePermission, 0), collection);
+                            addPermissionGroupInfo(packageManager, packageManager.getPermissionGroupInfo(permissionGroup, 0), collection);
                         } catch (Exception e) {
-                            DebugLog.error(TAG, "[getPermissionGroupNames] " + oneTimePermission + ":", e);
+                            DebugLog.error(TAG, "[getPermissionGroupNames] " + permissionGroup + ":", e);
                         }
                     } else {
-                        addPermissionLabels(packageManager, str, collection);
+                        addPermissionLabels(packageManager, permission, collection);
                     }
                 }
             }
@@ -162,13 +162,13 @@ public abstract class PermissionGroupResolver {
         }
     }
 
-    private static void addPermissionLabels(PackageManager packageManager, String str, LinkedHashMap labelMap) {
+    private static void addPermissionLabels(PackageManager packageManager, String name, LinkedHashMap labelMap) {
         try {
             // Names that are already groups are resolved as groups directly.
-            if (str.contains(".permission-group.")) {
-                addPermissionGroupInfo(packageManager, packageManager.getPermissionGroupInfo(str, 0), labelMap);
+            if (name.contains(".permission-group.")) {
+                addPermissionGroupInfo(packageManager, packageManager.getPermissionGroupInfo(name, 0), labelMap);
             } else {
-                PermissionInfo permissionInfo = packageManager.getPermissionInfo(str, 0);
+                PermissionInfo permissionInfo = packageManager.getPermissionInfo(name, 0);
                 DebugLog.debug(TAG, "[groupCollection] info=" + permissionInfo + "\n\tname=" + permissionInfo.name + "\n\tgroup=" + permissionInfo.group);
                 // A permission with no group, or one whose group contains "UNDEFINED", is shown by
                 // its own label. Any other is shown by its group's label.
@@ -179,7 +179,7 @@ public abstract class PermissionGroupResolver {
                 }
             }
         } catch (Exception e) {
-            DebugLog.error(TAG, "[groupCollection] " + str + ":", e);
+            DebugLog.error(TAG, "[groupCollection] " + name + ":", e);
         }
     }
 
