@@ -74,8 +74,8 @@ class LogFileWriter extends LogSaver {
         }
     }
 
-    private void cleanAsync(boolean z) {
-        if (z) {
+    private void cleanAsync(boolean passedDay) {
+        if (passedDay) {
             // Cleanup runs on its own thread so writeLine does not block while files are listed
             // and deleted.
             new Thread(() -> deleteExpiredLogs()).start();

@@ -13,6 +13,6 @@ public class BookmarkModule extends BookmarkDeleteModule {
     }
 
     @Override
-    public void setEnabled(boolean z) {
+    public void setEnabled(boolean enabled) {
     }
 }

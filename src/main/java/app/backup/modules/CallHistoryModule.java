@@ -13,6 +13,6 @@ public class CallHistoryModule extends CallHistoryDeleteModule {
     }
 
     @Override
-    public void setEnabled(boolean z) {
+    public void setEnabled(boolean enabled) {
     }
 }

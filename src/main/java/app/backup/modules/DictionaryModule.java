@@ -13,6 +13,6 @@ public class DictionaryModule extends DictionaryDeleteModule {
     }
 
     @Override
-    public void setEnabled(boolean z) {
+    public void setEnabled(boolean enabled) {
     }
 }

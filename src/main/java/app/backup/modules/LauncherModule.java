@@ -13,6 +13,6 @@ public class LauncherModule extends LauncherDeleteModule {
     }
 
     @Override
-    public void setEnabled(boolean z) {
+    public void setEnabled(boolean enabled) {
     }
 }

@@ -10,7 +10,7 @@ import com.lanretix.android.welsavio.services.modules.BRInfo;
 public interface ModuleListener {
     BRInfo applyInfo(BRInfo brInfo);
 
-    void setEnabled(boolean z);
+    void setEnabled(boolean enabled);
 
     void setPath(String str);
 

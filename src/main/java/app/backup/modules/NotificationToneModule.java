@@ -13,6 +13,6 @@ public class NotificationToneModule extends NotificationToneDeleteModule {
     }
 
     @Override
-    public void setEnabled(boolean z) {
+    public void setEnabled(boolean enabled) {
     }
 }

@@ -13,6 +13,6 @@ public class RingToneModule extends RingToneDeleteModule {
     }
 
     @Override
-    public void setEnabled(boolean z) {
+    public void setEnabled(boolean enabled) {
     }
 }

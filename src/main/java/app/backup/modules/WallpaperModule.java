@@ -13,6 +13,6 @@ public class WallpaperModule extends WallpaperDeleteModule {
     }
 
     @Override
-    public void setEnabled(boolean z) {
+    public void setEnabled(boolean enabled) {
     }
 }
