@@ -215,12 +215,12 @@ class LogFileWriter extends LogSaver {
                     if (i > 0) {
                         // The part between the prefix and the last '_' is the sequence number.
                         // Names whose middle part is not a number are logged and ignored.
-                        String scale = name.substring(filePrefix.length(), i);
-                        if (!scale.isEmpty()) {
+                        String sequenceText = name.substring(filePrefix.length(), i);
+                        if (!sequenceText.isEmpty()) {
                             try {
-                                long l = Long.parseLong(scale);
-                                if (l > maxNumber) {
-                                    maxNumber = l;
+                                long sequence = Long.parseLong(sequenceText);
+                                if (sequence > maxNumber) {
+                                    maxNumber = sequence;
                                 }
                             } catch (Throwable th) {
                                 Logger.info(TAG, "[write] cannot parse integer: " + scale);
