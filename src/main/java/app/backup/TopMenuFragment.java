@@ -806,12 +806,12 @@ public class TopMenuFragment extends CloudAlbumListFragment2 implements MessageD
             Toast.makeText(context, R.string.auto_backup_settings_toast, Toast.LENGTH_SHORT).show();
             return;
         }
-        Intent intent2 = new Intent(context.getApplicationContext(), TopActivity.class);
+        Intent topIntent = new Intent(context.getApplicationContext(), TopActivity.class);
         // Together with "finish_top", FLAG_ACTIVITY_CLEAR_TOP brings the existing TopActivity to
         // the front.
-        intent2.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        intent2.putExtra("finish_top", true);
-        startActivity(intent2);
+        topIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        topIntent.putExtra("finish_top", true);
+        startActivity(topIntent);
     }
 
     /**
