@@ -223,7 +223,7 @@ class LogFileWriter extends LogSaver {
                                     maxNumber = sequence;
                                 }
                             } catch (Throwable th) {
-                                Logger.info(TAG, "[write] cannot parse integer: " + scale);
+                                Logger.info(TAG, "[write] cannot parse integer: " + sequenceText);
                             }
                         }
                     }
