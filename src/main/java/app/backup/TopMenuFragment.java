@@ -292,7 +292,7 @@ public class TopMenuFragment extends CloudAlbumListFragment2 implements MessageD
     }
 
     /**
-     * Callback for startAuIdLogin. The pending flag is cleared before the detach check so a
+     * Callback for launchAuIdSettings. The pending flag is cleared before the detach check so a
      * detached fragment never keeps it set. On success the contract is loaded with source 2, so
      * later errors stay silent.
      */

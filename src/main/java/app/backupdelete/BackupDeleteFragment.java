@@ -1299,7 +1299,7 @@ public class BackupDeleteFragment extends TargetSelectFragment<StoreTargetSelect
 
                     final DeviceHistoryFragment.DeviceHistoryAdapter adapter =
                             new DeviceHistoryFragment.DeviceHistoryAdapter(info, title);
-                    // The target's ordinal becomes the request code, which onDecide maps back to a
+                    // The target's ordinal becomes the request code, which onPositive maps back to a
                     // BackupTarget.
                     dialog.withTitle(R.string.backup_delete_title)
                             .setPositiveText(R.string.backup_delete_with_banner_title)

@@ -40,7 +40,7 @@ abstract class CalendarProcess extends CloudProcess
 	@Override
 	public void prepare() {
 		
-		// A failure is logged and cancels the module. notifyEnd for CALENDAR runs on both paths.
+		// A failure is logged and cancels the module. finishProcess for CALENDAR runs on both paths.
 		try {
 			module.restore();
 			

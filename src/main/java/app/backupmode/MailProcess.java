@@ -52,7 +52,7 @@ abstract class MailProcess extends CloudProcess
 		// throws. The array must have at least 15 entries.
 		action = MailAppRegistry.getCurrentComponents() [14];
 		
-        // Failures cancel the module; notifyEnd for MAIL always follows.
+        // Failures cancel the module; finishProcess for MAIL always follows.
         try {
         	module.restore();
         	

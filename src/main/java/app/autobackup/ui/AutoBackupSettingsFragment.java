@@ -1938,7 +1938,7 @@ public class AutoBackupSettingsFragment extends CloudAlbumListFragment2 implemen
 
                 // One target is now off, so the master switch cannot be on.
                 setMasterSwitch(false);
-                // The alarm is scheduled or cancelled to match isAutoBackupEnabled() after
+                // The alarm is scheduled or cancelled to match hasAutoBackupTarget() after
                 // refreshAutoBackupState.
                 syncAutoBackupAlarm();
             }

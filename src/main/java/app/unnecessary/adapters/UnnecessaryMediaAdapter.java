@@ -77,7 +77,7 @@ public class UnnecessaryMediaAdapter extends CursorMediaAdapter {
         ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) myHolder.binding.thumbnailFrame.getLayoutParams();
         // The last cell of a row gets no end margin.
         int lastColumnPosition = sections == null ? columnCount - 1 : 0;
-        // Example with columnCount 4 and no sectionInfo: posInSection 3, 7, 11 get a zero end
+        // Example with columnCount 4 and no sections: posInSection 3, 7, 11 get a zero end
         // margin and every other cell gets spacing.
         int marginEnd = posInSection % columnCount == lastColumnPosition ? 0 : spacing;
         resizeSquare(myHolder.binding.thumbnailFrame, columnWidth + spacing);
