@@ -8,7 +8,7 @@ import com.lanretix.android.welsavio.services.ScanRequest;
 
 class CalendarCloudTask extends CalendarProcess {
 
-    private static final String LOG_TAG3 = CalendarCloudTask.class.getSimpleName();
+    private static final String LOG_TAG = CalendarCloudTask.class.getSimpleName();
 
     public CalendarCloudTask(Context context, ScanRequest request) {
         super(context, request);
@@ -21,7 +21,7 @@ class CalendarCloudTask extends CalendarProcess {
         try {
             module.runRestore();
         } catch (Throwable e) {
-            DebugLog.error(LOG_TAG3, "[runCloudRestoreProcess]", e); //$NON-NLS-1$
+            DebugLog.error(LOG_TAG, "[runCloudRestoreProcess]", e); //$NON-NLS-1$
             module.clean();
         }
         module.finishProcess(ModuleType.CALENDAR);
@@ -33,7 +33,7 @@ class CalendarCloudTask extends CalendarProcess {
         try {
             module.runBackup();
         } catch (Throwable e) {
-            DebugLog.error(LOG_TAG3, "[runCloudBackupProcess]", e); //$NON-NLS-1$
+            DebugLog.error(LOG_TAG, "[runCloudBackupProcess]", e); //$NON-NLS-1$
             module.clean();
         }
         module.finishProcess(ModuleType.CALENDAR);

@@ -12,7 +12,7 @@ import com.lanretix.android.welsavio.services.modules.CloudMediaBackupProcess;
  */
 public class CloudMediaTask extends CloudProcess implements CloudMediaListener {
 
-    protected final static String LOG_TAG4 = CloudMediaTask.class.getSimpleName();
+    protected final static String LOG_TAG = CloudMediaTask.class.getSimpleName();
 
     private final CloudMediaBackupProcess module ;
 
@@ -34,7 +34,7 @@ public class CloudMediaTask extends CloudProcess implements CloudMediaListener {
         try {
             module.onIdle(obj);
         } catch (Throwable e) {
-            DebugLog.error(LOG_TAG4, "[interruptCloudMediaDownLoadProcess]", e); //$NON-NLS-1$
+            DebugLog.error(LOG_TAG, "[interruptCloudMediaDownLoadProcess]", e); //$NON-NLS-1$
         }
     }
 
@@ -58,7 +58,7 @@ public class CloudMediaTask extends CloudProcess implements CloudMediaListener {
         try {
             module.runDownloadList(obj);
         } catch (Throwable e) {
-            DebugLog.error(LOG_TAG4, "[runCloudMediaDownLoadProcess]", e); //$NON-NLS-1$
+            DebugLog.error(LOG_TAG, "[runCloudMediaDownLoadProcess]", e); //$NON-NLS-1$
         }
     }
 
@@ -67,7 +67,7 @@ public class CloudMediaTask extends CloudProcess implements CloudMediaListener {
         try {
             module.addInterruptedUploads(obj);
         } catch (Throwable e) {
-            DebugLog.error(LOG_TAG4, "[interruptCloudMediaUpLoadProcess]", e); //$NON-NLS-1$
+            DebugLog.error(LOG_TAG, "[interruptCloudMediaUpLoadProcess]", e); //$NON-NLS-1$
         }
     }
 
@@ -82,7 +82,7 @@ public class CloudMediaTask extends CloudProcess implements CloudMediaListener {
         try {
             module.runUploadList(obj);
         } catch (Throwable e) {
-            DebugLog.error(LOG_TAG4, "[runCloudMediaUpLoadProcess]", e); //$NON-NLS-1$
+            DebugLog.error(LOG_TAG, "[runCloudMediaUpLoadProcess]", e); //$NON-NLS-1$
         }
     }
 }

@@ -8,7 +8,7 @@ import com.lanretix.android.welsavio.services.ScanRequest;
 
 class ImageCloudTask extends SdImageProcess {
 
-    private static final String LOG_TAG7 = ImageCloudTask.class.getSimpleName();
+    private static final String LOG_TAG = ImageCloudTask.class.getSimpleName();
 
     public ImageCloudTask(Context context, ScanRequest request) {
         super(context, request);
@@ -25,7 +25,7 @@ class ImageCloudTask extends SdImageProcess {
         try {
             module.restoreFromCloud();
         } catch (Throwable e) {
-            DebugLog.error(LOG_TAG7, "[runCloudRestoreProcess]", e); //$NON-NLS-1$
+            DebugLog.error(LOG_TAG, "[runCloudRestoreProcess]", e); //$NON-NLS-1$
         }
         module.finishProcess(ModuleType.IMAGE);
     }
@@ -35,7 +35,7 @@ class ImageCloudTask extends SdImageProcess {
         try {
             module.backupToCloud();
         } catch (Throwable e) {
-            DebugLog.error(LOG_TAG7, "[runCloudBackupProcess]", e); //$NON-NLS-1$
+            DebugLog.error(LOG_TAG, "[runCloudBackupProcess]", e); //$NON-NLS-1$
         }
         module.finishProcess(ModuleType.IMAGE);
     }

@@ -9,7 +9,7 @@ import mail.backup.MailAppRegistry;
 
 class MailCloudTask extends MailProcess {
 
-    private static final String LOG_TAG5 = MailCloudTask.class.getSimpleName();
+    private static final String LOG_TAG = MailCloudTask.class.getSimpleName();
 
     public MailCloudTask(Context context, ScanRequest request) {
         super(context, request);
@@ -22,7 +22,7 @@ class MailCloudTask extends MailProcess {
         try {
             module.restoreCloud();
         } catch (Throwable e) {
-            DebugLog.error(LOG_TAG5, "[runCloudRestoreProcess]", e); //$NON-NLS-1$
+            DebugLog.error(LOG_TAG, "[runCloudRestoreProcess]", e); //$NON-NLS-1$
             module.clean();
         }
         // Reached on success and failure alike, so MAIL always reports finished.
@@ -36,7 +36,7 @@ class MailCloudTask extends MailProcess {
         try {
             module.backupCloud();
         } catch (Throwable e) {
-            DebugLog.error(LOG_TAG5, "[runCloudBackupProcess]", e); //$NON-NLS-1$
+            DebugLog.error(LOG_TAG, "[runCloudBackupProcess]", e); //$NON-NLS-1$
             module.clean();
         }
         module.finishProcess(ModuleType.MAIL);

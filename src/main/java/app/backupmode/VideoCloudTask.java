@@ -8,7 +8,7 @@ import com.lanretix.android.welsavio.services.ScanRequest;
 
 class VideoCloudTask extends SdVideoProcess {
 
-    private static final String LOG_TAG6 = VideoCloudTask.class.getSimpleName();
+    private static final String LOG_TAG = VideoCloudTask.class.getSimpleName();
 
     public VideoCloudTask(Context context, ScanRequest request) {
         super(context, request);
@@ -21,7 +21,7 @@ class VideoCloudTask extends SdVideoProcess {
         try {
             module.restoreFromCloud();
         } catch (Throwable e) {
-            DebugLog.error(LOG_TAG6, "[runCloudRestoreProcess]", e); //$NON-NLS-1$
+            DebugLog.error(LOG_TAG, "[runCloudRestoreProcess]", e); //$NON-NLS-1$
         }
         module.finishProcess(ModuleType.VIDEO);
     }
@@ -31,7 +31,7 @@ class VideoCloudTask extends SdVideoProcess {
         try {
             module.backupToCloud();
         } catch (Throwable e) {
-            DebugLog.error(LOG_TAG6, "[runCloudBackupProcess]", e); //$NON-NLS-1$
+            DebugLog.error(LOG_TAG, "[runCloudBackupProcess]", e); //$NON-NLS-1$
         }
         module.finishProcess(ModuleType.VIDEO);
     }
