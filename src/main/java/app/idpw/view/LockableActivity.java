@@ -238,12 +238,12 @@ public abstract class LockableActivity extends AnalyticsActivity implements PdtC
     }
 
     protected void setTitleAndButton(int resId, boolean button) {
-        TextView titleView = (TextView) findViewById(R.id.header_title);
+        TextView titleView = findViewById(R.id.header_title);
         // A resId of 0 leaves the current title in place.
         if (!(titleView == null || resId == 0)) {
             titleView.setText(resId);
         }
-        Button btn = (Button) findViewById(R.id.header_back_button);
+        Button btn = findViewById(R.id.header_back_button);
         if (btn != null) {
             if (button) {
                 btn.setCompoundDrawablesWithIntrinsicBounds(R.drawable.icon_back, 0, 0, 0);

@@ -71,7 +71,7 @@ public abstract class ServiceLogoActivity extends LockableActivity implements Im
                 cursor.close();
             }
         }
-        ImageView logoImageView = (ImageView) findViewById(R.id.service_logo);
+        ImageView logoImageView = findViewById(R.id.service_logo);
         // The built-in Wi-Fi icon is used only for a service named "Wi-Fi" that was not entered by
         // hand; every other case fetches an icon for loginUrl.
         if (this.manualInputFlag || !"Wi-Fi".equals(this.serviceName)) {
