@@ -263,7 +263,7 @@ public abstract class LockableActivity extends AnalyticsActivity implements PdtC
 
     protected void showWaitDialog() {
         this.waitDialog = createWaitDialog();
-        this.waitDialog.getWindow().setLayout(-1, -1);
+        this.waitDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         // Back cannot dismiss the dialog; the caller must dismiss waitDialog.
         this.waitDialog.setCancelable(false);
         this.waitDialog.show();
