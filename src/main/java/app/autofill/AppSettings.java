@@ -25,7 +25,7 @@ public abstract class AppSettings {
 
         // Mode 0 is private mode. This records that account data changed and when, in milliseconds
         // since the epoch; apply writes asynchronously.
-        SharedPreferences.Editor editor = context.getSharedPreferences("au_key_chain_settings_preferences", 0).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences("au_key_chain_settings_preferences", Context.MODE_PRIVATE).edit();
         editor.putBoolean("updated_database", true);
         editor.putLong("updated_date", new Date().getTime());
         editor.apply();

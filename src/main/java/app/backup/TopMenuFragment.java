@@ -499,8 +499,7 @@ public class TopMenuFragment extends CloudAlbumListFragment2 implements MessageD
      * broadcast.
      */
     private void onLogoutResult(ActivityResult result) {
-        // -1 is Activity.RESULT_OK
-        if (result.getResultCode() == -1) {
+        if (result.getResultCode() == Activity.RESULT_OK) {
             Context context = getActivity();
             TopActivity activity;
             if (context instanceof TopActivity) {

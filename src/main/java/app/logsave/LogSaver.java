@@ -42,7 +42,7 @@ public abstract class LogSaver {
 
     private static SharedPreferences getPrefs(Context context) {
         if (prefs == null) {
-            prefs = context.getSharedPreferences("log_saver", 0);
+            prefs = context.getSharedPreferences("log_saver", Context.MODE_PRIVATE);
             // Retention is read from the stored days only on the first load. The default of 7 days
             // gives 604,800,000 ms, which is the same as the initial value.
             retentionMillis = prefs.getInt("save_days", 7) * 86400000L;

@@ -3,6 +3,7 @@ package app.idpw.view;
 import com.lanretix.android.welsavio.R;
 
 import android.app.KeyguardManager;
+import android.content.Context;
 import android.os.Bundle;
 import android.view.WindowManager;
 
@@ -129,7 +130,7 @@ public abstract class AnalyticsActivity extends AppCompatActivity {
     }
 
     protected boolean isDimensionEnabled(ServiceEntry item) {
-        boolean analyticsEnabled = getSharedPreferences("au_key_chain_settings_preferences", 0).getBoolean("google_analytics_setting_enabled", true);
+        boolean analyticsEnabled = getSharedPreferences("au_key_chain_settings_preferences", Context.MODE_PRIVATE).getBoolean("google_analytics_setting_enabled", true);
         // Keys in serviceNameKeys are sent only while the analytics setting is on (default true);
         // all other keys are always sent.
         return !UiConstants.serviceNameKeys.contains(item.getKey()) || analyticsEnabled;
@@ -140,7 +141,7 @@ public abstract class AnalyticsActivity extends AppCompatActivity {
         // The lock type is "none" when the setting is off, no KeyguardManager exists, or the
         // keyguard is not secure. Biometric is checked only after a secure keyguard; otherwise it
         // is screen lock.
-        if (!getSharedPreferences("au_key_chain_settings_preferences", 0).getBoolean("authentication_setting_enabled", false)) {
+        if (!getSharedPreferences("au_key_chain_settings_preferences", Context.MODE_PRIVATE).getBoolean("authentication_setting_enabled", false)) {
             lockState = getString(R.string.lock_type_none);
         } else {
             KeyguardManager keyguardManager = (KeyguardManager) getSystemService("keyguard");
@@ -227,7 +228,7 @@ public abstract class AnalyticsActivity extends AppCompatActivity {
     protected ArrayList<ServiceEntry> serviceNameDimensions(String service) {
         ArrayList<ServiceEntry> dimensions = new ArrayList<>();
         // Returns an empty list unless the setting is on and AppSettings knows the service name.
-        if (getSharedPreferences("au_key_chain_settings_preferences", 0).getBoolean("google_analytics_setting_enabled", true) && AppSettings.hasServiceName(this, service)) {
+        if (getSharedPreferences("au_key_chain_settings_preferences", Context.MODE_PRIVATE).getBoolean("google_analytics_setting_enabled", true) && AppSettings.hasServiceName(this, service)) {
             dimensions.add(new ServiceEntry(ItemKey.SERVICE_NAME, service));
         }
         return dimensions;
