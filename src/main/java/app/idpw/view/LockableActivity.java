@@ -214,20 +214,18 @@ public abstract class LockableActivity extends AnalyticsActivity implements PdtC
         }
     }
 
-    // 8 is View.IMPORTANT_FOR_AUTOFILL_NO_EXCLUDE_DESCENDANTS
     private void applyAutofillSettings() {
         View decorView = getWindow().getDecorView();
         // This runs on every resume (API 26+), so views added since the last resume also get the
         // callbacks.
-        decorView.setImportantForAutofill(8);
+        decorView.setImportantForAutofill(View.IMPORTANT_FOR_AUTOFILL_NO_EXCLUDE_DESCENDANTS);
         applyEditTextCallbacks(decorView);
     }
 
-    // 16908361 is android.R.id.autofill
     void removeAutofillItems(Menu menu) {
         // Removes the item from this level, then recurses into submenus.
-        if (menu.findItem(16908361) != null) {
-            menu.removeItem(16908361);
+        if (menu.findItem(android.R.id.autofill) != null) {
+            menu.removeItem(android.R.id.autofill);
         }
         for (int i = 0; i < menu.size(); i++) {
             SubMenu subMenu = menu.getItem(i).getSubMenu();
