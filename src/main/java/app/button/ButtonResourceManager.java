@@ -375,10 +375,10 @@ public class ButtonResourceManager {
     }
 
     // ボタンを構成する画像ファイルのzipが保存される場所、画像ファイル名 の最終的なパスを返す
-    private PathInfo buildPathInfo(int pathType, String obj, String version) {
+    private PathInfo buildPathInfo(int pathType, String dirName, String version) {
         Logger.start("");
         PathInfo result = new PathInfo();
-        result.imageButtonPath = "com_example_android_lola/" + obj; // アプリ内にあるボタンを構成する画像ファイルのzipが保存される場所
+        result.imageButtonPath = "com_example_android_lola/" + dirName; // アプリ内にあるボタンを構成する画像ファイルのzipが保存される場所
         result.pathType = pathType; // 1: assets 配下, 2: アプリのデータ領域配下
         result.version = version; // assets or データ領域側のバージョン
         Logger.end("imageButtonPath:" + result.imageButtonPath + ", pathType:" + result.pathType);
