@@ -31,7 +31,7 @@ public class AppActionDialog extends BaseDialogFragment {
 
     private static final String BUNDLE_KEY_APP_TYPE = "app";
 
-    private boolean dismissOnResume = false;
+    private boolean dismissOnStart = false;
     private ActionListener listener;
 
     /**
@@ -61,10 +61,10 @@ public class AppActionDialog extends BaseDialogFragment {
         }
 
         ActionType actionType = resolveActionType(appType);
-        // OTHER means there is nothing to act on: no text or buttons are bound, and g3() calls
-        // j4() instead.
+        // OTHER means there is nothing to act on: no text or buttons are bound, and onStart() calls
+        // dismiss() instead.
         if (actionType == ActionType.OTHER) {
-            dismissOnResume = true;
+            dismissOnStart = true;
             return;
         }
 
@@ -96,7 +96,7 @@ public class AppActionDialog extends BaseDialogFragment {
 
     private void onActionClick(int appType, ActionType actionType, View view) {
         if (listener != null) {
-            // The listener is told before j4() runs; the intent may be null when no store URL
+            // The listener is told before dismiss() runs; the intent may be null when no store URL
             // applies.
             listener.onResult(requestCode, createActionIntent(appType, actionType));
         }
@@ -251,7 +251,7 @@ public class AppActionDialog extends BaseDialogFragment {
         super.onStart();
 
         // Set by bindContent when resolveActionType gave OTHER.
-        if (dismissOnResume) {
+        if (dismissOnStart) {
             dismiss();
         }
     }

@@ -178,7 +178,7 @@ public class AutoBackupSettingsFragment extends CloudAlbumListFragment2 implemen
      */
     private boolean pendingSmsCheck = false;
 
-    private CloudBackupPrefs preferences3 = null;
+    private CloudBackupPrefs cloudBackupPrefs = null;
 
     protected ChatThread selectedChatThread = null;
 
@@ -190,37 +190,37 @@ public class AutoBackupSettingsFragment extends CloudAlbumListFragment2 implemen
      */
     ActivityResultLauncher contactsPermissionLauncher = registerForActivityResult(
             new ActivityResultContracts.StartActivityForResult(),
-            result -> acknowledgeContactsResult((ActivityResult) result)
+            result -> acknowledgeContactsResult(result)
     );
 
     ActivityResultLauncher storagePermissionLauncher = registerForActivityResult(
             new ActivityResultContracts.StartActivityForResult(),
-            result -> acknowledgeStorageResult((ActivityResult) result)
+            result -> acknowledgeStorageResult(result)
     );
 
     ActivityResultLauncher calendarPermissionLauncher = registerForActivityResult(
             new ActivityResultContracts.StartActivityForResult(),
-            result -> acknowledgeCalendarResult((ActivityResult) result)
+            result -> acknowledgeCalendarResult(result)
     );
 
     ActivityResultLauncher messagePermissionLauncher = registerForActivityResult(
             new ActivityResultContracts.StartActivityForResult(),
-            result -> acknowledgeMessageResult((ActivityResult) result)
+            result -> acknowledgeMessageResult(result)
     );
 
     ActivityResultLauncher mailRequestLauncher = registerForActivityResult(
             new ActivityResultContracts.StartActivityForResult(),
-            result -> onMailPermissionResult((ActivityResult) result)
+            result -> onMailPermissionResult(result)
     );
 
     ActivityResultLauncher smsRequestLauncher = registerForActivityResult(
             new ActivityResultContracts.StartActivityForResult(),
-            result -> onSmsPermissionResult((ActivityResult) result)
+            result -> onSmsPermissionResult(result)
     );
 
     ActivityResultLauncher rcsThreadLauncher = registerForActivityResult(
             new ActivityResultContracts.StartActivityForResult(),
-            result -> onRcsThreadResult((ActivityResult) result)
+            result -> onRcsThreadResult(result)
     );
 
     /**
@@ -228,27 +228,27 @@ public class AutoBackupSettingsFragment extends CloudAlbumListFragment2 implemen
      */
     ActivityResultLauncher rcsAppPermissionLauncher = registerForActivityResult(
             new ActivityResultContracts.StartActivityForResult(),
-            result -> acknowledgeRcsAppResult((ActivityResult) result)
+            result -> acknowledgeRcsAppResult(result)
     );
 
     ActivityResultLauncher installLauncher = registerForActivityResult(
             new ActivityResultContracts.StartActivityForResult(),
-            result -> refreshAppState((ActivityResult) result)
+            result -> refreshAppState(result)
     );
 
     /**
-     * Set when a backup start was deferred; e3 consumes it.
+     * Set when a backup start was deferred; onResume consumes it.
      */
     private boolean pendingBackupStart = false;
 
     ActivityResultLauncher connectivityLauncher = registerForActivityResult(
             new ActivityResultContracts.StartActivityForResult(),
-            result -> acknowledgeConnectivityResult((ActivityResult) result)
+            result -> acknowledgeConnectivityResult(result)
     );
 
     ActivityResultLauncher backgroundRestrictionLauncher = registerForActivityResult(
             new ActivityResultContracts.StartActivityForResult(),
-            result -> acknowledgeBackgroundResult((ActivityResult) result)
+            result -> acknowledgeBackgroundResult(result)
     );
 
     @Override
@@ -445,10 +445,10 @@ public class AutoBackupSettingsFragment extends CloudAlbumListFragment2 implemen
         );
 
         final PreviewResultFragment fragment = PreviewResultFragment.newDefaultInstance();
-        final FragmentTransaction transaction = fm.beginTransaction(); // beginTransaction
+        final FragmentTransaction transaction = fm.beginTransaction();
         transaction.add(android.R.id.content, fragment, PreviewResultFragment.TAG);
-        transaction.addToBackStack(PreviewResultFragment.TAG); // addToBackStack
-        transaction.commit(); // commit
+        transaction.addToBackStack(PreviewResultFragment.TAG);
+        transaction.commit();
     }
 
     /**
@@ -490,14 +490,14 @@ public class AutoBackupSettingsFragment extends CloudAlbumListFragment2 implemen
      * The URL is looked up by tag at click time.
      */
     private void setClickableLink(int msgResId, TextView linkTextView, final String urlTagData) {
-        Context activity = getActivity(); // getActivity
+        Context activity = getActivity();
         if (activity == null) {
             return;
         }
 
         //「こちら」リンクの色設定とクリック時の処理
-        String str = getString(msgResId); // getString
-        SpannableString spannableString = new SpannableString(str);
+        String message = getString(msgResId);
+        SpannableString spannableString = new SpannableString(message);
         Matcher matcher = Pattern.compile("こちら").matcher(spannableString);
 
         while (matcher.find()) {
@@ -588,7 +588,7 @@ public class AutoBackupSettingsFragment extends CloudAlbumListFragment2 implemen
     }
 
     private void startBackup() {
-        final FragmentActivity activity = getActivity(); // getActivity
+        final FragmentActivity activity = getActivity();
         if (activity == null) {
             return;
         }
@@ -623,13 +623,13 @@ public class AutoBackupSettingsFragment extends CloudAlbumListFragment2 implemen
         // Type 1 checks the backup process state and type 2 the restore process state. Each is
         // true only when the state equals 2, and any other type gives false.
         return type != 1
-                ? type == 2 && preferences3.getRestoreProcessRunning() == 2
-                : preferences3.getBackupProcessRunning() == 2;
+                ? type == 2 && cloudBackupPrefs.getRestoreProcessRunning() == 2
+                : cloudBackupPrefs.getBackupProcessRunning() == 2;
     }
 
     /**
      * The result is read and discarded; the screen picks up permission changes through the refresh
-     * that e3 starts.
+     * that onResume starts.
      */
     private static void acknowledgeContactsResult(ActivityResult result) {
         result.getResultCode();
@@ -668,7 +668,7 @@ public class AutoBackupSettingsFragment extends CloudAlbumListFragment2 implemen
      * further effect. This can run on a background thread, as in fetchServerStatus.
      */
     private void syncAutoBackupAlarm() {
-        FragmentActivity activity = getActivity(); // getActivity
+        FragmentActivity activity = getActivity();
         if (activity == null) {
             return;
         }
@@ -1174,8 +1174,8 @@ public class AutoBackupSettingsFragment extends CloudAlbumListFragment2 implemen
     }
 
     /**
-     * Commits the progress screen only when z2() is true. Otherwise it records pendingBackupStart,
-     * so the next e3() call starts the backup instead of running the au ID check.
+     * Commits the progress screen only when isResumed() is true. Otherwise it records pendingBackupStart,
+     * so the next onResume() call starts the backup instead of running the au ID check.
      */
     private void startBackupWhenResumed() {
         if (getActivity() == null) {
@@ -1210,7 +1210,7 @@ public class AutoBackupSettingsFragment extends CloudAlbumListFragment2 implemen
 
     /**
      * The settings result is ignored. The view is updated later through refreshViews, after the
-     * contract check that e3 starts.
+     * contract check that onResume starts.
      */
     private void requestBackgroundDataPermission() {
         final Activity activity = getActivity();
@@ -1690,7 +1690,7 @@ public class AutoBackupSettingsFragment extends CloudAlbumListFragment2 implemen
     }
 
     @Override
-    public View onCreateView(LayoutInflater rootInflater, ViewGroup parentView, Bundle paramBundle) {
+    public View onCreateView(LayoutInflater rootInflater, ViewGroup parentView, Bundle savedInstanceState) {
 
         // Layout
 
@@ -1702,14 +1702,14 @@ public class AutoBackupSettingsFragment extends CloudAlbumListFragment2 implemen
 
         // Activity
 
-        final FragmentActivity activity = getActivity(); // getActivity
+        final FragmentActivity activity = getActivity();
         if (activity == null) {
             return null;
         }
 
-        // A saved type overrides the arguments; f3 writes it back.
-        if (paramBundle != null) {
-            backupType = paramBundle.getInt(EXTRA_BACKUP_TYPE, SCREEN_TYPE_SETTINGS);
+        // A saved type overrides the arguments; onSaveInstanceState writes it back.
+        if (savedInstanceState != null) {
+            backupType = savedInstanceState.getInt(EXTRA_BACKUP_TYPE, SCREEN_TYPE_SETTINGS);
             isInitialSetup = (backupType == SCREEN_TYPE_INITIAL);
         }
 
@@ -1725,7 +1725,7 @@ public class AutoBackupSettingsFragment extends CloudAlbumListFragment2 implemen
         backgroundHandler = new Handler(workerThread.getLooper());
 
         database = RcsThreadDatabase.getInstance(activity);
-        preferences3 = CloudBackupPrefs.getInstance(activity);
+        cloudBackupPrefs = CloudBackupPrefs.getInstance(activity);
 
         binding.refreshLayout.setColorSchemeResources(R.color.refresh_indicator);
         binding.refreshLayout.setOnRefreshListener(() -> onRefresh());
@@ -1804,7 +1804,7 @@ public class AutoBackupSettingsFragment extends CloudAlbumListFragment2 implemen
             }
         }
 
-        FragmentActivity activity = getActivity(); // getActivity
+        FragmentActivity activity = getActivity();
         if (activity == null) {
             return;
         }
@@ -1938,7 +1938,7 @@ public class AutoBackupSettingsFragment extends CloudAlbumListFragment2 implemen
 
                 // One target is now off, so the master switch cannot be on.
                 setMasterSwitch(false);
-                // The alarm is scheduled or cancelled to match isAutoBackupEnabled() after
+                // The alarm is scheduled or cancelled to match hasAutoBackupTarget() after
                 // refreshAutoBackupState.
                 syncAutoBackupAlarm();
             }

@@ -82,7 +82,7 @@ public class BackupProgressFragment extends BaseScreenFragment implements Messag
     private List mediaList;
 
     /**
-     * completed and cancelled hold the outcome of a run that stopped while z2() was false.
+     * completed and cancelled hold the outcome of a run that stopped while isResumed() was false.
      * resumeBackupState acts on them later.
      */
     private boolean completed = false;
@@ -90,7 +90,7 @@ public class BackupProgressFragment extends BaseScreenFragment implements Messag
     private boolean cancelled = false;
 
     /**
-     * Set when a Wi-Fi error arrives while z2() is false. resumeBackupState then shows the result
+     * Set when a Wi-Fi error arrives while isResumed() is false. resumeBackupState then shows the result
      * screen.
      */
     private boolean wifiError;
@@ -108,7 +108,7 @@ public class BackupProgressFragment extends BaseScreenFragment implements Messag
      */
     private HashMap progressViews;
 
-    private MessageDialogFragment3 dialog3;
+    private MessageDialogFragment3 messageDialog;
 
     private BackupProcessInterface backupService;
 
@@ -269,7 +269,7 @@ public class BackupProgressFragment extends BaseScreenFragment implements Messag
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // Restores the values written in f3. The media list again comes from
+        // Restores the values written in onSaveInstanceState. The media list again comes from
         // DataPassingPreferences.
         if (savedInstanceState != null) {
             processCode = savedInstanceState.getString("processCode");
@@ -322,7 +322,7 @@ public class BackupProgressFragment extends BaseScreenFragment implements Messag
             @Override
             public void onDialogCancelled(final int requestCode, final Bundle args) {
                 DebugLog.logEntry();
-                dialog3 = null;
+                messageDialog = null;
             }
         };
     }
@@ -387,7 +387,7 @@ public class BackupProgressFragment extends BaseScreenFragment implements Messag
         super.onViewCreated(inflated, savedInstanceState);
 
         //タイトルバー初期化
-        setupToolbar11();
+        setupProcessingToolbar();
 
         //プログレスバー初期化
         populateItemViews();
@@ -489,8 +489,8 @@ public class BackupProgressFragment extends BaseScreenFragment implements Messag
     private void showSummaryFragment() {
         FragmentManager fm = getFragmentManagerSafely();
         if (fm == null) { return; }
-        if (dialog3 != null && dialog3.getTargetRequestCode() == 0) {
-            dialog3.dismiss();
+        if (messageDialog != null && messageDialog.getTargetRequestCode() == 0) {
+            messageDialog.dismiss();
         }
         final Fragment fragment = PreviewResultFragment.newInstance(displayType, errorOccurred, errorCode, processCode);
         final FragmentTransaction t = fm.beginTransaction();
@@ -508,14 +508,14 @@ public class BackupProgressFragment extends BaseScreenFragment implements Messag
         if (fm == null) { return; }
         DebugLog.logEntry();
 
-        dialog3 = MessageDialogFragment3.newMessageNegativeInstance(
+        messageDialog = MessageDialogFragment3.newMessageNegativeInstance(
                 R.string.dlg_title_stop_backup,
                 R.string.dlg_msg_stop_backup,
                 R.string.button_decide,
                 this,
                 0);
 
-        dialog3.show(fm, MessageDialogFragment3.TAG);
+        messageDialog.show(fm, MessageDialogFragment3.TAG);
     }
 
     private void showCancelDialog() {
@@ -523,18 +523,18 @@ public class BackupProgressFragment extends BaseScreenFragment implements Messag
         if (fm == null) { return; }
         DebugLog.logEntry();
 
-        dialog3 = MessageDialogFragment3.newMessagePositiveTargetInstance(
+        messageDialog = MessageDialogFragment3.newMessagePositiveTargetInstance(
                 R.string.dlg_title_common_error,
                 R.string.dlg_msg_backup_cancelled,
                 null,
                 1);
-        dialog3.show(fm, MessageDialogFragment3.TAG);
+        messageDialog.show(fm, MessageDialogFragment3.TAG);
     }
 
     private void resumeBackupState() {
-        DebugLog.log("isShowDialog=" + (dialog3 != null && dialog3.getShowsDialog()) + " isAliveActivity=" + (getActivity() != null));
+        DebugLog.log("isShowDialog=" + (messageDialog != null && messageDialog.getShowsDialog()) + " isAliveActivity=" + (getActivity() != null));
         //ダイアログ表示中は処理保留
-        if (dialog3 != null && dialog3.getShowsDialog()) { return; }
+        if (messageDialog != null && messageDialog.getShowsDialog()) { return; }
         if (getActivity() == null) { return; }
 
         ProcessResult r = CloudBackupPrefs.getInstance(getActivity())
@@ -758,7 +758,7 @@ public class BackupProgressFragment extends BaseScreenFragment implements Messag
                 return;
             }
 
-            // A Wi-Fi error switches to the result screen at once when z2() is true. Otherwise it
+            // A Wi-Fi error switches to the result screen at once when isResumed() is true. Otherwise it
             // is only flagged, and resumeBackupState shows the result screen later. This check
             // comes before the general error handling.
             if (TextUtils.equals("WIFI_ERROR", event.getErrorCode())) {
@@ -770,7 +770,7 @@ public class BackupProgressFragment extends BaseScreenFragment implements Messag
                 return;
             }
 
-            // Other error codes are recorded only when z2() is true. Errors that arrive otherwise
+            // Other error codes are recorded only when isResumed() is true. Errors that arrive otherwise
             // are picked up from the saved process result in resumeBackupState.
             if (isResumed()) {
                 if (ErrorEvent.isValidErrorCode(event.getErrorCode())) {
@@ -881,8 +881,8 @@ public class BackupProgressFragment extends BaseScreenFragment implements Messag
         private void onBackupStopped(boolean isCanceled) {
             if (getActivity() == null) { return; }
             DebugLog.log("mDisplayType=" + displayType + " mProcessCode=" + processCode);
-            // When z2() is false, only the completed and cancelled flags are kept, and
-            // resumeBackupState acts on them once e3 runs with a known process code.
+            // When isResumed() is false, only the completed and cancelled flags are kept, and
+            // resumeBackupState acts on them once onResume runs with a known process code.
             if (isResumed()) {
                 DebugLog.log("FG:Complete action ");
                 if (isCanceled) {
@@ -947,7 +947,7 @@ public class BackupProgressFragment extends BaseScreenFragment implements Messag
         }
     }
 
-    private void setupToolbar11() {
+    private void setupProcessingToolbar() {
         DataDefenderToolbar toolbar = setupToolbar();
         if (toolbar == null) { return; }
         toolbar.setTitle(getString(R.string.title_processing));

@@ -214,20 +214,18 @@ public abstract class LockableActivity extends AnalyticsActivity implements PdtC
         }
     }
 
-    // 8 is View.IMPORTANT_FOR_AUTOFILL_NO_EXCLUDE_DESCENDANTS
     private void applyAutofillSettings() {
         View decorView = getWindow().getDecorView();
         // This runs on every resume (API 26+), so views added since the last resume also get the
         // callbacks.
-        decorView.setImportantForAutofill(8);
+        decorView.setImportantForAutofill(View.IMPORTANT_FOR_AUTOFILL_NO_EXCLUDE_DESCENDANTS);
         applyEditTextCallbacks(decorView);
     }
 
-    // 16908361 is android.R.id.autofill
     void removeAutofillItems(Menu menu) {
         // Removes the item from this level, then recurses into submenus.
-        if (menu.findItem(16908361) != null) {
-            menu.removeItem(16908361);
+        if (menu.findItem(android.R.id.autofill) != null) {
+            menu.removeItem(android.R.id.autofill);
         }
         for (int i = 0; i < menu.size(); i++) {
             SubMenu subMenu = menu.getItem(i).getSubMenu();
@@ -238,18 +236,18 @@ public abstract class LockableActivity extends AnalyticsActivity implements PdtC
     }
 
     protected void setTitleAndButton(int resId, boolean button) {
-        TextView titleView = (TextView) findViewById(R.id.header_title);
+        TextView titleView = findViewById(R.id.header_title);
         // A resId of 0 leaves the current title in place.
         if (!(titleView == null || resId == 0)) {
             titleView.setText(resId);
         }
-        Button btn = (Button) findViewById(R.id.header_back_button);
+        Button btn = findViewById(R.id.header_back_button);
         if (btn != null) {
             if (button) {
                 btn.setCompoundDrawablesWithIntrinsicBounds(R.drawable.icon_back, 0, 0, 0);
-                btn.setVisibility(0);
+                btn.setVisibility(View.VISIBLE);
             } else {
-                btn.setVisibility(4);
+                btn.setVisibility(View.INVISIBLE);
             }
             // The listener is set even when the button is hidden.
             btn.setOnClickListener(new View.OnClickListener() {
@@ -263,7 +261,7 @@ public abstract class LockableActivity extends AnalyticsActivity implements PdtC
 
     protected void showWaitDialog() {
         this.waitDialog = createWaitDialog();
-        this.waitDialog.getWindow().setLayout(-1, -1);
+        this.waitDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         // Back cannot dismiss the dialog; the caller must dismiss waitDialog.
         this.waitDialog.setCancelable(false);
         this.waitDialog.show();
