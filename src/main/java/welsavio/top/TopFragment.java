@@ -171,7 +171,7 @@ public class TopFragment extends CloudAlbumListFragment2
     /**
      * Returns false only when it has just launched the cloud store boot flow. Callers then leave
      * the progress showing, and onCloudStoreBootResult finishes the job. Returns true when there
-     * is no activity, or when g_2.L holds and the pattern is null, A, C or D, which skips boot
+     * is no activity, or when AuthHelper.loginBlocking holds and the pattern is null, A, C or D, which skips boot
      * handling.
      */
     private boolean handleBootIntent() {
@@ -213,7 +213,7 @@ public class TopFragment extends CloudAlbumListFragment2
     }
 
     /**
-     * The tutorial button shows only when g_2.L holds and the pattern is B or E. With a null
+     * The tutorial button shows only when AuthHelper.loginBlocking holds and the pattern is B or E. With a null
      * pattern the button is left as it was.
      */
     private void updateTutorialButton() {
@@ -756,7 +756,7 @@ public class TopFragment extends CloudAlbumListFragment2
     }
 
     /**
-     * When g_2.L fails, only the no-data view is shown. Otherwise userPattern and userData must
+     * When AuthHelper.loginBlocking fails, only the no-data view is shown. Otherwise userPattern and userData must
      * already be set, as they are when reached through reloadAll.
      */
     private void updateUi() {
@@ -1449,7 +1449,7 @@ public class TopFragment extends CloudAlbumListFragment2
             this.dismissSafely();
         }
 
-        // When g_2.E returns a drawable for a_2.NoLogoB, that image replaces the login button.
+        // When AuthHelper.getButtonImage returns a drawable for LoginLogo.NoLogoB, that image replaces the login button.
         Drawable noLogoB = AuthHelper.getButtonImage(activity, LoginLogo.NoLogoB);
         if (noLogoB != null) {
             this.binding.chartPanelBinding.logoImage.setImageDrawable(noLogoB);
