@@ -21,7 +21,7 @@ public class ConfirmDialogFragment2 extends MessageDialogFragment3 {
     /**
      * Holds the inflated layout only from inflateBinding until Q2; it is null before and after.
      */
-    DialogTitleMessageBinding binding5 = null;
+    DialogTitleMessageBinding binding = null;
 
     /**
      * The dialog is dismissed before the callback runs. With no callback, the tap only closes the
@@ -63,7 +63,7 @@ public class ConfirmDialogFragment2 extends MessageDialogFragment3 {
     public void onDestroyView() {
         super.onDestroyView();
         // Dropping the binding here keeps the views from being held after Q2.
-        binding5 = null;
+        binding = null;
     }
 
     @Override
@@ -74,13 +74,13 @@ public class ConfirmDialogFragment2 extends MessageDialogFragment3 {
 
     @Override
     protected View inflateBinding(LayoutInflater inflater, ViewGroup container) {
-        binding5 = DialogTitleMessageBinding.inflate(inflater);
+        binding = DialogTitleMessageBinding.inflate(inflater);
 
         Bundle bundle = getArguments();
         // Without arguments the layout keeps its own texts and gets no click listeners, so neither
         // button reaches the callback.
         if (bundle == null) {
-            return binding5.getRoot();
+            return binding.getRoot();
         }
 
         // newInstance always stores all four keys. A bundle lacking one yields 0 here.
@@ -89,13 +89,13 @@ public class ConfirmDialogFragment2 extends MessageDialogFragment3 {
         int positive = bundle.getInt("key_positive");
         int negative = bundle.getInt("key_negative");
 
-        binding5.titleText.setText(title);
-        binding5.messageText.setText(message);
-        binding5.positiveButton.setText(positive);
-        binding5.positiveButton.setOnClickListener(this::onPositiveClicked);
-        binding5.negativeButton.setText(negative);
-        binding5.negativeButton.setOnClickListener(this::onNegativeClicked);
+        binding.titleText.setText(title);
+        binding.messageText.setText(message);
+        binding.positiveButton.setText(positive);
+        binding.positiveButton.setOnClickListener(this::onPositiveClicked);
+        binding.negativeButton.setText(negative);
+        binding.negativeButton.setOnClickListener(this::onNegativeClicked);
 
-        return binding5.getRoot();
+        return binding.getRoot();
     }
 }

@@ -23,7 +23,7 @@ public class MessageDialogFragment2 extends MessageDialogFragment3 {
         super(true);
     }
 
-    MessageDialogBinding binding8 = null;
+    MessageDialogBinding binding = null;
 
     /**
      * All three buttons dismiss before reporting. The option button reports through onNeutral.
@@ -71,7 +71,7 @@ public class MessageDialogFragment2 extends MessageDialogFragment3 {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        binding8 = null;
+        binding = null;
     }
 
     @Override
@@ -89,7 +89,7 @@ public class MessageDialogFragment2 extends MessageDialogFragment3 {
 
     @Override
     protected View inflateBinding(LayoutInflater inflater, ViewGroup container) {
-        binding8 = MessageDialogBinding.inflate(inflater, container, false);
+        binding = MessageDialogBinding.inflate(inflater, container, false);
         String messageStr = null;
         // -1 means no message resource. R.string.dialog_ok is the positive label used when no bundle or
         // key supplies one.
@@ -121,42 +121,42 @@ public class MessageDialogFragment2 extends MessageDialogFragment3 {
             // "x</a> <a href=…>y</a>" the first closing tag comes earlier, so the whole message
             // stays plain text.
             if (idx < 0 || idxLast <= 0 || idx >= idxLast) {
-                binding8.messageText.setText(messageStr);
+                binding.messageText.setText(messageStr);
             } else {
-                binding8.messageText.setText(Html.fromHtml(messageStr));
+                binding.messageText.setText(Html.fromHtml(messageStr));
                 // LinkMovementMethod is what makes the parsed links respond to taps.
-                binding8.messageText.setMovementMethod(LinkMovementMethod.getInstance());
+                binding.messageText.setMovementMethod(LinkMovementMethod.getInstance());
             }
         }
 
         if (StringUtils.isEmpty(value)) {
-            binding8.valueLayout.setVisibility(View.GONE);
+            binding.valueLayout.setVisibility(View.GONE);
         } else {
-            binding8.valueText.setText(value);
-            binding8.valueLayout.setVisibility(View.VISIBLE);
+            binding.valueText.setText(value);
+            binding.valueLayout.setVisibility(View.VISIBLE);
         }
 
-        binding8.positiveButton.setText(positiveId);
-        binding8.positiveButton.setOnClickListener(this::onPositiveClicked);
+        binding.positiveButton.setText(positiveId);
+        binding.positiveButton.setOnClickListener(this::onPositiveClicked);
 
         // The button's visibility depends on whether the key is present, not on its value.
         if (bundle != null && bundle.containsKey("negativeId")) {
             int negativeId = bundle.getInt("negativeId", R.string.dialog_cancel);
-            binding8.negativeButton.setText(negativeId);
-            binding8.negativeButton.setOnClickListener(this::onNegativeClicked);
+            binding.negativeButton.setText(negativeId);
+            binding.negativeButton.setOnClickListener(this::onNegativeClicked);
         } else {
-            binding8.negativeButton.setVisibility(View.GONE);
+            binding.negativeButton.setVisibility(View.GONE);
         }
 
         if (bundle != null && bundle.containsKey("optionId")) {
-            binding8.optionButton.setVisibility(View.VISIBLE);
+            binding.optionButton.setVisibility(View.VISIBLE);
             int optionId = bundle.getInt("optionId", R.string.message_dialog_option_id);
-            binding8.optionButton.setText(optionId);
-            binding8.optionButton.setOnClickListener(this::onOptionClicked);
+            binding.optionButton.setText(optionId);
+            binding.optionButton.setOnClickListener(this::onOptionClicked);
         } else {
-            binding8.optionButton.setVisibility(View.GONE);
+            binding.optionButton.setVisibility(View.GONE);
         }
 
-        return binding8.getRoot();
+        return binding.getRoot();
     }
 }
