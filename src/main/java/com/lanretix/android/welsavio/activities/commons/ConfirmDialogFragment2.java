@@ -19,7 +19,7 @@ public class ConfirmDialogFragment2 extends MessageDialogFragment3 {
     }
 
     /**
-     * Holds the inflated layout only from inflateBinding until Q2; it is null before and after.
+     * Holds the inflated layout only from inflateBinding until onDestroyView; it is null before and after.
      */
     DialogTitleMessageBinding binding = null;
 
@@ -62,7 +62,7 @@ public class ConfirmDialogFragment2 extends MessageDialogFragment3 {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // Dropping the binding here keeps the views from being held after Q2.
+        // Dropping the binding here keeps the views from being held after onDestroyView.
         binding = null;
     }
 
