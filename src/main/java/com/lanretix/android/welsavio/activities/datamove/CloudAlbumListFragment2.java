@@ -434,7 +434,7 @@ public abstract class CloudAlbumListFragment2 extends AccountRequestFragment imp
             // new task.
             if (isIgnorableError(typeFlag, response)) {
                 AlbumListRequest param = (AlbumListRequest) getRequest();
-                param.setTypeFlag2(0);
+                param.setTypeFlag(0);
                 callback.startLoadMoreTask(param);
             } else {
                 callback.setEditable(isCancelled, result);
@@ -506,7 +506,7 @@ public abstract class CloudAlbumListFragment2 extends AccountRequestFragment imp
             callback.showProgress();
             if (isIgnorableError(typeFlag, response)) {
                 AlbumListRequest param = (AlbumListRequest) getRequest();
-                param.setTypeFlag2(0);
+                param.setTypeFlag(0);
                 callback.startRefreshTask(param);
             } else if (!result || !hasMore) {
                 host.getActivityHelper().dismissSafely();
@@ -514,7 +514,7 @@ public abstract class CloudAlbumListFragment2 extends AccountRequestFragment imp
             } else {
                 // 次のページを取得する
                 AlbumListRequest param = new AlbumListRequest((AlbumListRequest) getRequest());
-                param.setPage2(nextPage);
+                param.setPage(nextPage);
                 callback.startOnMemoryAlbumList(param);
             }
         }
@@ -1152,7 +1152,7 @@ public abstract class CloudAlbumListFragment2 extends AccountRequestFragment imp
             callback.onBindViews();
             if (isIgnorableError(typeFlag, response)) {
                 AlbumListRequest param = (AlbumListRequest) getRequest();
-                param.setTypeFlag2(0);
+                param.setTypeFlag(0);
                 callback.startSearchTask(param);
             } else {
                 host.getActivityHelper().dismissSafely();
@@ -1254,11 +1254,11 @@ public abstract class CloudAlbumListFragment2 extends AccountRequestFragment imp
             return typeFlag;
         }
 
-        public void setPage2(int page) {
+        public void setPage(int page) {
             this.page = page;
         }
 
-        public void setTypeFlag2(int typeFlag) {
+        public void setTypeFlag(int typeFlag) {
             this.typeFlag = typeFlag;
         }
     }
