@@ -135,7 +135,7 @@ public abstract class AbstractCloudMediaFragment extends CloudAlbumListFragment2
 				MediaDeleteResponse response = null;
 
 				try {
-					response = (MediaDeleteResponse) new MediaDeleteSynchronousRequest(this.getTag(), callback.getDisplayPreferences().getSocketTimeout())
+					response = (MediaDeleteResponse) new MediaDeleteSynchronousRequest(this.getToken(), callback.getDisplayPreferences().getSocketTimeout())
 					.addMediaIds(mediaIds)
 					.run();
 				}

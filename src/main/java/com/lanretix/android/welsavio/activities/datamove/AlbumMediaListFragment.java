@@ -822,7 +822,7 @@ public abstract class AlbumMediaListFragment extends AlbumTaskFragment implement
                 }
 
                 DebugLog.log("delete requestIds count:" + mediaIds.size());
-                AlbumRemoveMediaSynchronousRequest request = new AlbumRemoveMediaSynchronousRequest(getTag(),
+                AlbumRemoveMediaSynchronousRequest request = new AlbumRemoveMediaSynchronousRequest(getToken(),
                         callback.getDisplayPreferences().getSocketTimeout());
                 request.setAlbumId(albumId);
                 request.addMediaIds(mediaIds);

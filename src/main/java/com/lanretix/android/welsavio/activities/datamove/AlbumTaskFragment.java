@@ -596,7 +596,7 @@ public abstract class AlbumTaskFragment extends CloudAlbumListFragment2 implemen
 			AlbumDeleteResponse response = null;
 			try {
 				response = new AlbumDeleteSynchronousRequest(
-						getTag(),
+						getToken(),
 						callback.getDisplayPreferences().getSocketTimeout()
 				)
 						.setAlbumId(albumId)
@@ -778,7 +778,7 @@ public abstract class AlbumTaskFragment extends CloudAlbumListFragment2 implemen
 			AlbumGetInfoResponse response = null;
 			try {
 				response = (AlbumGetInfoResponse) new AlbumGetInfoSynchronousRequest(
-						getTag(),
+						getToken(),
 						callback.getDisplayPreferences().getSocketTimeout()
 				)
 						.setAlbumId(albumId)
@@ -905,7 +905,7 @@ public abstract class AlbumTaskFragment extends CloudAlbumListFragment2 implemen
 			TalriNoApiResponse response = null;
 			try {
 				response = (AlbumSetCoverResponse) new AlbumSetCoverSynchronousRequest(
-						getTag(),
+						getToken(),
 						callback.getDisplayPreferences().getSocketTimeout()
 				)
 						.setAlbumId(albumId)
@@ -989,7 +989,7 @@ public abstract class AlbumTaskFragment extends CloudAlbumListFragment2 implemen
 			AlbumGetCoverResponse response = null;
 			try {
 				response = new AlbumGetCoverSynchronousRequest(
-						getTag(),
+						getToken(),
 						callback.getDisplayPreferences().getSocketTimeout()
 				)
 						.setAlbumId(albumId)
@@ -1086,7 +1086,7 @@ public abstract class AlbumTaskFragment extends CloudAlbumListFragment2 implemen
 			TalriNoApiResponse response = null;
 			try {
 				response = (AlbumSetAlbumInfoResponse) new AlbumSetAlbumInfoSynchronousRequest(
-						getTag(),
+						getToken(),
 						callback.getDisplayPreferences().getSocketTimeout()
 				)
 						.setAlbumId(albumId)

@@ -630,7 +630,7 @@ public class CloudAlbumCreateFragment extends AlbumTaskFragment
 
             AlbumCreateResponse response = null;
             try {
-                response = new AlbumCreateSynchronousRequest(getTag(), callback.getDisplayPreferences().getSocketTimeout())
+                response = new AlbumCreateSynchronousRequest(getToken(), callback.getDisplayPreferences().getSocketTimeout())
                         .setAlbumName(albumName)
                         .setAlbumMediaId(albumMediaId)
                         .addMediaIds(requestIds)

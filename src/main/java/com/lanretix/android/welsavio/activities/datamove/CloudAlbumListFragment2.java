@@ -373,7 +373,7 @@ public abstract class CloudAlbumListFragment2 extends AccountRequestFragment imp
             AlbumSearchResponse response = null;
             try {
                 callback.setRefreshing(false);
-                response = (AlbumSearchResponse) new AlbumSearchSynchronousRequest(getTag(), callback.getDisplayPreferences().getSocketTimeout())
+                response = (AlbumSearchResponse) new AlbumSearchSynchronousRequest(getToken(), callback.getDisplayPreferences().getSocketTimeout())
                         .setPage(page)
                         .setPerPage(perPage)
                         .setTypeFlag(typeFlag)
@@ -649,7 +649,7 @@ public abstract class CloudAlbumListFragment2 extends AccountRequestFragment imp
                 }
                 TalriNoApiResponse response = null;
                 try {
-                    response = (AlbumAddMediaResponse) new AlbumAddMediaSynchronousRequest(getTag(), callback.getDisplayPreferences().getSocketTimeout())
+                    response = (AlbumAddMediaResponse) new AlbumAddMediaSynchronousRequest(getToken(), callback.getDisplayPreferences().getSocketTimeout())
                             .setAlbumId(albumId)
                             .addMediaIds(idList)
                             .run();
@@ -766,7 +766,7 @@ public abstract class CloudAlbumListFragment2 extends AccountRequestFragment imp
             }
             MediaSearchResponse response = null;
             try {
-                response = new MediaSearchSynchronousRequest(getTag(), callback.getDisplayPreferences().getSocketTimeout())
+                response = new MediaSearchSynchronousRequest(getToken(), callback.getDisplayPreferences().getSocketTimeout())
                         .addAlbumId(albumId)
                         .setPage(mediaManager.getPageNumber())
                         .setPerPage(mediaManager.getPageSize()).run();
@@ -1347,7 +1347,7 @@ public abstract class CloudAlbumListFragment2 extends AccountRequestFragment imp
             // A provider that is not a DataMoveView leaves callback null, and every
             // callback-driven step in the tasks then returns early.
             this.callback = (context instanceof DataMoveView) ? (DataMoveView) context : null;
-            this.tag = token;
+            this.token = token;
             setRequest(request);
             NotificationBuilderBase.Operation spec = createNotificationSpec();
             if (spec != null) {
@@ -1365,7 +1365,7 @@ public abstract class CloudAlbumListFragment2 extends AccountRequestFragment imp
         // Inject
         protected final ActivityProvider host;
         protected final DataMoveView callback;
-        protected String tag;
+        protected String token;
         protected TalriNoApiResponse lastResponse = null;
         protected boolean showError = true;
         protected BaseRequest request = null;
@@ -1408,8 +1408,8 @@ public abstract class CloudAlbumListFragment2 extends AccountRequestFragment imp
             handleResult((Boolean) result);
         }
 
-        protected String getTag() {
-            return tag;
+        protected String getToken() {
+            return token;
         }
 
         protected int getErrorCode() {
