@@ -201,9 +201,9 @@ public abstract class CloudAlbumListFragment2 extends AccountRequestFragment imp
         startAlbumMediaTask(new AlbumMediaRequest(album, showError, errorCode));
     }
 
-    protected void addMediaToAlbum(CloudAlbum album, List mediaList, int offset) {
+    protected void addMediaToAlbum(CloudAlbum album, List mediaList, int errorCode) {
         AddMediaRequest request = new AddMediaRequest(album, mediaList, 0);
-        request.setErrorCode(offset);
+        request.setErrorCode(errorCode);
         startAddMediaTask(request);
     }
 
@@ -1445,13 +1445,13 @@ public abstract class CloudAlbumListFragment2 extends AccountRequestFragment imp
          * Both notification helpers do nothing unless createNotificationSpec returned a spec.
          * Every task in this class returns null.
          */
-        protected void updateNotification(int notificationId, int result, int integer) {
+        protected void updateNotification(int notificationId, int progress, int max) {
             CloudNotifier notifier = this.notifier;
             NotificationCompat.Builder info = this.notificationInfo;
             if (notifier != null && info != null) {
                 NotificationManager notificationManager = this.notificationManager;
                 if (notificationManager != null && NotificationBuilderBase.canNotify(notificationManager)) {
-                    notifier.applyMediaProgress(info, result, integer);
+                    notifier.applyMediaProgress(info, progress, max);
                     notificationManager.notify(notificationId, info.build());
                 }
             }
