@@ -60,7 +60,7 @@ public class CloudMediaDetailFragment2 extends AbstractCloudMediaFragment {
         /**
          * Called with alpha, the same scale twice, and x and y offsets.
          */
-        void onSwipeMove(float i, float percent, float percent1, float v, float v1);
+        void onSwipeMove(float alpha, float scaleX, float scaleY, float offsetX, float offsetY);
 
         void onSwipeEnd(SwipeResetCallback callback);
 
