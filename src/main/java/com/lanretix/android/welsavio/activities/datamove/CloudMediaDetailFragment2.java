@@ -680,7 +680,7 @@ public class CloudMediaDetailFragment2 extends AbstractCloudMediaFragment {
                 }
 
                 @Override
-                public void onRawLoaded(BrowseItem targetMedia, byte[] code, Object extra, int height, int original) {
+                public void onRawLoaded(BrowseItem targetMedia, byte[] bytes, Object extra, int thumbWidth, int thumbHeight) {
 
                 }
 
