@@ -90,11 +90,11 @@ public class CloudMediaDetailFragment2 extends AbstractCloudMediaFragment {
                 if (media.isVideo()) {
                     // 動画はズームしない
                 } else {
-                    float fontScale = 1.5f;
+                    float zoomGain = 1.5f;
                     // Each pinch continues from the committed scale and amplifies the detector
                     // factor by 1.5. For example scale 1 and factor 1.4 give 1.6. The result is
                     // kept within 1 to 3.
-                    currentScale = scale + (lastScaleFactor - 1) * fontScale;
+                    currentScale = scale + (lastScaleFactor - 1) * zoomGain;
 
                     if (currentScale < 1.0f) {
                         currentScale = 1.0f;
