@@ -716,12 +716,12 @@ public abstract class BackupProcessService2 extends ErrorHandleIntentService {
 
     private void updateNotificationProgress(final BackupFinishEvent event) {
         if (null != dataIds && notificationHelper != null && notificationBuilder != null) {
-            final int t = dataIds.size();
-            final int i = dataIds.indexOf(event.getModuleTypes());
+            final int total = dataIds.size();
+            final int index = dataIds.indexOf(event.getModuleTypes());
             // For three data ids, finishing the module at index 1 gives round(200 / 3) = 67. A
             // module missing from the list gives index -1 and 0%. An empty list gives 0 / 0 = NaN,
             // which rounds to 0.
-            progress = Math.round((i + 1) * 100.0F / t);
+            progress = Math.round((index + 1) * 100.0F / total);
             notificationHelper.applyStateText(notificationBuilder, progress);
             // フォアグランド通知の更新
             notificationManager.notify(notificationId, notificationBuilder.build());
