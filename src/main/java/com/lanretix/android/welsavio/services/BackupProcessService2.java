@@ -545,8 +545,7 @@ public abstract class BackupProcessService2 extends ErrorHandleIntentService {
 
         // notify to service-caller
         synchronized (callbacks) {
-            final int count = callbacks.beginBroadcast();
-            int i = count;
+            int i = callbacks.beginBroadcast();
 
             while (i > 0) {
                 try {
@@ -575,8 +574,7 @@ public abstract class BackupProcessService2 extends ErrorHandleIntentService {
 
         // notify to service-caller
         synchronized (callbacks) {
-            final int count = callbacks.beginBroadcast();
-            int i = count;
+            int i = callbacks.beginBroadcast();
 
             while (i > 0) {
                 try {
@@ -593,8 +591,7 @@ public abstract class BackupProcessService2 extends ErrorHandleIntentService {
     protected void notifyExtracted(final BRTargetFileInfo info, final String processCode) {
         DebugLog.info(processCode);
         synchronized (callbacks) {
-            final int count = callbacks.beginBroadcast();
-            int i = count;
+            int i = callbacks.beginBroadcast();
 
             while (i > 0) {
                 try {
@@ -623,8 +620,7 @@ public abstract class BackupProcessService2 extends ErrorHandleIntentService {
         }
 
         synchronized (callbacks) {
-            final int count = callbacks.beginBroadcast();
-            int i = count;
+            int i = callbacks.beginBroadcast();
 
             while (i > 0) {
                 try {
@@ -657,8 +653,7 @@ public abstract class BackupProcessService2 extends ErrorHandleIntentService {
 
         // エラーの報告
         synchronized (callbacks) {
-            final int count = callbacks.beginBroadcast();
-            int i = count;
+            int i = callbacks.beginBroadcast();
 
             while (i > 0) {
                 try {
@@ -695,8 +690,7 @@ public abstract class BackupProcessService2 extends ErrorHandleIntentService {
 
         // notify to service-caller
         synchronized (callbacks) {
-            final int count = callbacks.beginBroadcast();
-            int i = count;
+            int i = callbacks.beginBroadcast();
 
             while (i > 0) {
                 try {

@@ -1399,8 +1399,7 @@ public abstract class CloudAlbumListFragment2 extends AccountRequestFragment imp
          */
         @Override
         protected void onCancelled(Object result) {
-            Boolean res = (Boolean) result;
-            handleCancel(res);
+            handleCancel((Boolean) result);
         }
 
         @Override
