@@ -117,7 +117,7 @@ public abstract class FileInfoLoadService2
         try {
             int total = moduleTypes.size();
             int count = 0;
-            for (final ModuleType types : (java.util.List<ModuleType>) moduleTypes) {
+            for (final ModuleType type : (java.util.List<ModuleType>) moduleTypes) {
                 count++;
                 if (isStopRequested()) {
                     DebugLog.log("stop requested.");
@@ -128,31 +128,31 @@ public abstract class FileInfoLoadService2
                 }
 
                 // 既にキャッシュされている場合は例え重複してもチェックしない
-                if (targetFileInfo.hasType(types)) {
+                if (targetFileInfo.hasType(type)) {
                     continue;
                 }
 
                 // アプリ設定チェックはしない
-                if (ModuleType.APP_SETTINGS.equals(types)) {
+                if (ModuleType.APP_SETTINGS.equals(type)) {
                     continue;
                 }
 
                 final BackupModule module = ModuleFactory.createModuleWithListener(
                         getContext(),
-                        types,
+                        type,
                         ProcessHost.ProcessMode.Manual, false);
                 // A type without a module is skipped and does not mark the load as failed.
                 if (module == null)
                     continue;
 
-                final BRInfo info = loadInfo(state, types, module);
+                final BRInfo info = loadInfo(state, type, module);
 
-                DebugLog.log(tag + ": types=" + types + " info=" + info);
+                DebugLog.log(tag + ": types=" + type + " info=" + info);
                 if (info != null) {
                     // Sizes add up across modules, for example 120 + 80 = 200. sendResult stores
                     // the sum as the timestamp.
                     lastUpdateTime += info.getSize();
-                    targetFileInfo.putInfo(types, info);
+                    targetFileInfo.putInfo(type, info);
                 } else if (state.failed == 0) {
                     state.failed = 1;
                     if (state.error == null) {
@@ -166,7 +166,7 @@ public abstract class FileInfoLoadService2
                     cloudNotifier.applyStatusProgress(notificationBuilder, count, total);
                     notificationManager.notify(notificationId, notificationBuilder.build());
                 }
-                broadcastFileInfo(targetFileInfo, types.toString());
+                broadcastFileInfo(targetFileInfo, type.toString());
             }
         } catch (final Throwable t) {
             DebugLog.logException(t);
