@@ -32,61 +32,61 @@ public final class AlbumItemBinding2 {
 
     public final CVPBFontTextView title;
 
-    private AlbumItemBinding2(CloudAlbumCoverView cloudAlbumCoverView, CVPBFontTextView cVPBFontTextView, ImageView imageView, RelativeLayout relativeLayout, View view, View view2, CVPBFontTextView cVPBFontTextView2) {
-        this.root = cloudAlbumCoverView;
-        this.title = cVPBFontTextView;
-        this.cover = imageView;
-        this.details = relativeLayout;
-        this.divider = view;
-        this.shade = view2;
-        this.caption = cVPBFontTextView2;
+    private AlbumItemBinding2(CloudAlbumCoverView root, CVPBFontTextView title, ImageView cover, RelativeLayout details, View divider, View shade, CVPBFontTextView caption) {
+        this.root = root;
+        this.title = title;
+        this.cover = cover;
+        this.details = details;
+        this.divider = divider;
+        this.shade = shade;
+        this.caption = caption;
     }
 
     /**
      * Checks album_title, cover_image, main_area, divider, shade and album_caption in that order.
-     * i names the first one missing. details is taken from main_area. divider and shade are kept
+     * id names the first one missing. details is taken from main_area. divider and shade are kept
      * as plain View, so any view type satisfies them.
      */
     public static AlbumItemBinding2 bind(View view) {
-        int i = R.id.album_title;
-        CVPBFontTextView cVPBFontTextView = (CVPBFontTextView) ViewBindings.findChildViewById(view, R.id.album_title);
-        if (cVPBFontTextView != null) {
-            i = R.id.cover_image;
-            ImageView imageView = (ImageView) ViewBindings.findChildViewById(view, R.id.cover_image);
-            if (imageView != null) {
-                i = R.id.main_area;
-                RelativeLayout relativeLayout = (RelativeLayout) ViewBindings.findChildViewById(view, R.id.main_area);
-                if (relativeLayout != null) {
-                    i = R.id.divider;
-                    View findView = ViewBindings.findChildViewById(view, R.id.divider);
-                    if (findView != null) {
-                        i = R.id.shade;
-                        View findView2 = ViewBindings.findChildViewById(view, R.id.shade);
-                        if (findView2 != null) {
-                            i = R.id.album_caption;
-                            CVPBFontTextView cVPBFontTextView2 = (CVPBFontTextView) ViewBindings.findChildViewById(view, R.id.album_caption);
-                            if (cVPBFontTextView2 != null) {
+        int id = R.id.album_title;
+        CVPBFontTextView title = (CVPBFontTextView) ViewBindings.findChildViewById(view, R.id.album_title);
+        if (title != null) {
+            id = R.id.cover_image;
+            ImageView cover = (ImageView) ViewBindings.findChildViewById(view, R.id.cover_image);
+            if (cover != null) {
+                id = R.id.main_area;
+                RelativeLayout details = (RelativeLayout) ViewBindings.findChildViewById(view, R.id.main_area);
+                if (details != null) {
+                    id = R.id.divider;
+                    View divider = ViewBindings.findChildViewById(view, R.id.divider);
+                    if (divider != null) {
+                        id = R.id.shade;
+                        View shade = ViewBindings.findChildViewById(view, R.id.shade);
+                        if (shade != null) {
+                            id = R.id.album_caption;
+                            CVPBFontTextView caption = (CVPBFontTextView) ViewBindings.findChildViewById(view, R.id.album_caption);
+                            if (caption != null) {
                                 // title and caption are both CVPBFontTextView, and divider and
                                 // shade are both View. Swapping either pair still compiles.
-                                return new AlbumItemBinding2((CloudAlbumCoverView) view, cVPBFontTextView, imageView, relativeLayout, findView, findView2, cVPBFontTextView2);
+                                return new AlbumItemBinding2((CloudAlbumCoverView) view, title, cover, details, divider, shade, caption);
                             }
                         }
                     }
                 }
             }
         }
-        throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(i)));
+        throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(id)));
     }
 
     /**
-     * When z is true, viewGroup must be non-null.
+     * When attachToParent is true, viewGroup must be non-null.
      */
-    public static AlbumItemBinding2 inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean z) {
-        View inflate = layoutInflater.inflate(R.layout.album_item, viewGroup, false);
-        if (z) {
-            viewGroup.addView(inflate);
+    public static AlbumItemBinding2 inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean attachToParent) {
+        View root = layoutInflater.inflate(R.layout.album_item, viewGroup, false);
+        if (attachToParent) {
+            viewGroup.addView(root);
         }
-        return bind(inflate);
+        return bind(root);
     }
 
     public CloudAlbumCoverView getRoot() {
