@@ -50,17 +50,17 @@ public final class InfoCardBinding2 {
     @NonNull
     public final ImageView iconImage;
 
-    private InfoCardBinding2(@NonNull RelativeLayout relativeLayout, @NonNull ImageView imageView, @NonNull SettingsFormBinding settingsFormBinding, @NonNull LinearLayout linearLayout, @NonNull ProgressIndicatorBinding progressIndicatorBinding, @NonNull TextView textView, @NonNull TextView textView2, @NonNull TextView textView3, @NonNull TextView textView4, @NonNull ToolbarBinding toolbarBinding) {
-        this.rootLayout = relativeLayout;
-        this.iconImage = imageView;
-        this.actionSection = settingsFormBinding;
-        this.listLayout = linearLayout;
-        this.statusSection = progressIndicatorBinding;
-        this.firstText = textView;
-        this.secondText = textView2;
-        this.thirdText = textView3;
-        this.fourthText = textView4;
-        this.footerSection = toolbarBinding;
+    private InfoCardBinding2(@NonNull RelativeLayout rootLayout, @NonNull ImageView iconImage, @NonNull SettingsFormBinding actionSection, @NonNull LinearLayout listLayout, @NonNull ProgressIndicatorBinding statusSection, @NonNull TextView firstText, @NonNull TextView secondText, @NonNull TextView thirdText, @NonNull TextView fourthText, @NonNull ToolbarBinding footerSection) {
+        this.rootLayout = rootLayout;
+        this.iconImage = iconImage;
+        this.actionSection = actionSection;
+        this.listLayout = listLayout;
+        this.statusSection = statusSection;
+        this.firstText = firstText;
+        this.secondText = secondText;
+        this.thirdText = thirdText;
+        this.fourthText = fourthText;
+        this.footerSection = footerSection;
     }
 
     /**
@@ -70,36 +70,36 @@ public final class InfoCardBinding2 {
      */
     @NonNull
     public static InfoCardBinding2 bind(@NonNull View view) {
-        View view2;
-        View view3;
+        View actionSectionView;
+        View footerSectionView;
         int id = R.id.infoIconImage;
-        ImageView imageView = (ImageView) ViewBindings.findChildViewById(view, id);
+        ImageView iconImage = (ImageView) ViewBindings.findChildViewById(view, id);
         // Assigning `id` inside the condition keeps the report correct when actionSection is
-        // absent even though imageView was found.
-        if (imageView != null && (view2 = ViewBindings.findChildViewById(view, (id = R.id.actionSection))) != null) {
-            SettingsFormBinding bind = SettingsFormBinding.bind(view2);
+        // absent even though iconImage was found.
+        if (iconImage != null && (actionSectionView = ViewBindings.findChildViewById(view, (id = R.id.actionSection))) != null) {
+            SettingsFormBinding actionSection = SettingsFormBinding.bind(actionSectionView);
             id = R.id.bottomLayout;
-            LinearLayout linearLayout = (LinearLayout) ViewBindings.findChildViewById(view, id);
-            if (linearLayout != null) {
+            LinearLayout listLayout = (LinearLayout) ViewBindings.findChildViewById(view, id);
+            if (listLayout != null) {
                 id = R.id.statusSection;
-                View findView = ViewBindings.findChildViewById(view, id);
-                if (findView != null) {
-                    ProgressIndicatorBinding bind2 = ProgressIndicatorBinding.bind(findView);
+                View statusSectionView = ViewBindings.findChildViewById(view, id);
+                if (statusSectionView != null) {
+                    ProgressIndicatorBinding statusSection = ProgressIndicatorBinding.bind(statusSectionView);
                     id = R.id.firstText;
-                    TextView textView = (TextView) ViewBindings.findChildViewById(view, id);
-                    if (textView != null) {
+                    TextView firstText = (TextView) ViewBindings.findChildViewById(view, id);
+                    if (firstText != null) {
                         id = R.id.secondText;
-                        TextView textView2 = (TextView) ViewBindings.findChildViewById(view, id);
-                        if (textView2 != null) {
+                        TextView secondText = (TextView) ViewBindings.findChildViewById(view, id);
+                        if (secondText != null) {
                             id = R.id.thirdText;
-                            TextView textView3 = (TextView) ViewBindings.findChildViewById(view, id);
-                            if (textView3 != null) {
+                            TextView thirdText = (TextView) ViewBindings.findChildViewById(view, id);
+                            if (thirdText != null) {
                                 id = R.id.fourthText;
-                                TextView textView4 = (TextView) ViewBindings.findChildViewById(view, id);
-                                if (textView4 != null && (view3 = ViewBindings.findChildViewById(view, (id = R.id.footerSection))) != null) {
+                                TextView fourthText = (TextView) ViewBindings.findChildViewById(view, id);
+                                if (fourthText != null && (footerSectionView = ViewBindings.findChildViewById(view, (id = R.id.footerSection))) != null) {
                                     // footerSection is bound inline, only after all four text
                                     // views have been found.
-                                    return new InfoCardBinding2((RelativeLayout) view, imageView, bind, linearLayout, bind2, textView, textView2, textView3, textView4, ToolbarBinding.bind(view3));
+                                    return new InfoCardBinding2((RelativeLayout) view, iconImage, actionSection, listLayout, statusSection, firstText, secondText, thirdText, fourthText, ToolbarBinding.bind(footerSectionView));
                                 }
                             }
                         }
@@ -113,11 +113,11 @@ public final class InfoCardBinding2 {
 
     @NonNull
     public static InfoCardBinding2 inflate(@NonNull LayoutInflater layoutInflater, @Nullable ViewGroup viewGroup, boolean attachToParent) {
-        View inflate = layoutInflater.inflate(R.layout.info_content, viewGroup, false);
+        View root = layoutInflater.inflate(R.layout.info_content, viewGroup, false);
         if (attachToParent) {
-            viewGroup.addView(inflate);
+            viewGroup.addView(root);
         }
-        return bind(inflate);
+        return bind(root);
     }
 
     @NonNull

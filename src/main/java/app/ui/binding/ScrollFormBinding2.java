@@ -45,15 +45,15 @@ public final class ScrollFormBinding2 {
     @NonNull
     private final RelativeLayout rootLayout;
 
-    private ScrollFormBinding2(@NonNull RelativeLayout relativeLayout, @NonNull MaxWidthLayout maxWidthLayout, @NonNull LinearLayout linearLayout, @NonNull LinearLayout linearLayout2, @NonNull ProgressIndicatorBinding progressIndicatorBinding, @NonNull ScrollView scrollView, @NonNull ToolbarBinding toolbarBinding, @NonNull MaxWidthLayout maxWidthLayout2) {
-        this.rootLayout = relativeLayout;
-        this.topContainer = maxWidthLayout;
-        this.firstLayout = linearLayout;
-        this.secondLayout = linearLayout2;
-        this.statusSection = progressIndicatorBinding;
+    private ScrollFormBinding2(@NonNull RelativeLayout rootLayout, @NonNull MaxWidthLayout topContainer, @NonNull LinearLayout firstLayout, @NonNull LinearLayout secondLayout, @NonNull ProgressIndicatorBinding statusSection, @NonNull ScrollView scrollView, @NonNull ToolbarBinding footerSection, @NonNull MaxWidthLayout bottomContainer) {
+        this.rootLayout = rootLayout;
+        this.topContainer = topContainer;
+        this.firstLayout = firstLayout;
+        this.secondLayout = secondLayout;
+        this.statusSection = statusSection;
         this.scrollView = scrollView;
-        this.footerSection = toolbarBinding;
-        this.bottomContainer = maxWidthLayout2;
+        this.footerSection = footerSection;
+        this.bottomContainer = bottomContainer;
     }
 
     /**
@@ -63,28 +63,28 @@ public final class ScrollFormBinding2 {
      */
     @NonNull
     public static ScrollFormBinding2 bind(@NonNull View view) {
-        View view2;
-        View view3;
+        View statusSectionView;
+        View footerSectionView;
         int id = R.id.headerLayout;
-        MaxWidthLayout maxWidthLayout = (MaxWidthLayout) ViewBindings.findChildViewById(view, id);
-        if (maxWidthLayout != null) {
+        MaxWidthLayout topContainer = (MaxWidthLayout) ViewBindings.findChildViewById(view, id);
+        if (topContainer != null) {
             id = R.id.firstLayout;
-            LinearLayout linearLayout = (LinearLayout) ViewBindings.findChildViewById(view, id);
-            if (linearLayout != null) {
+            LinearLayout firstLayout = (LinearLayout) ViewBindings.findChildViewById(view, id);
+            if (firstLayout != null) {
                 id = R.id.bottomLayout;
-                LinearLayout linearLayout2 = (LinearLayout) ViewBindings.findChildViewById(view, id);
-                if (linearLayout2 != null && (view2 = ViewBindings.findChildViewById(view, (id = R.id.statusSection))) != null) {
-                    ProgressIndicatorBinding bind = ProgressIndicatorBinding.bind(view2);
+                LinearLayout secondLayout = (LinearLayout) ViewBindings.findChildViewById(view, id);
+                if (secondLayout != null && (statusSectionView = ViewBindings.findChildViewById(view, (id = R.id.statusSection))) != null) {
+                    ProgressIndicatorBinding statusSection = ProgressIndicatorBinding.bind(statusSectionView);
                     id = R.id.formScrollView;
                     ScrollView scrollView = (ScrollView) ViewBindings.findChildViewById(view, id);
-                    if (scrollView != null && (view3 = ViewBindings.findChildViewById(view, (id = R.id.footerSection))) != null) {
-                        ToolbarBinding bind2 = ToolbarBinding.bind(view3);
+                    if (scrollView != null && (footerSectionView = ViewBindings.findChildViewById(view, (id = R.id.footerSection))) != null) {
+                        ToolbarBinding footerSection = ToolbarBinding.bind(footerSectionView);
                         id = R.id.contentContainer;
-                        MaxWidthLayout maxWidthLayout2 = (MaxWidthLayout) ViewBindings.findChildViewById(view, id);
-                        if (maxWidthLayout2 != null) {
+                        MaxWidthLayout bottomContainer = (MaxWidthLayout) ViewBindings.findChildViewById(view, id);
+                        if (bottomContainer != null) {
                             // Arguments follow constructor order: the headerLayout view goes to
                             // topContainer and the contentContainer view to bottomContainer.
-                            return new ScrollFormBinding2((RelativeLayout) view, maxWidthLayout, linearLayout, linearLayout2, bind, scrollView, bind2, maxWidthLayout2);
+                            return new ScrollFormBinding2((RelativeLayout) view, topContainer, firstLayout, secondLayout, statusSection, scrollView, footerSection, bottomContainer);
                         }
                     }
                 }
@@ -97,11 +97,11 @@ public final class ScrollFormBinding2 {
     public static ScrollFormBinding2 inflate(@NonNull LayoutInflater layoutInflater, @Nullable ViewGroup viewGroup, boolean attachToParent) {
         // The parent is used only for layout parameters; the view is added by hand below.
         // attachToParent true with a null parent throws NullPointerException.
-        View inflate = layoutInflater.inflate(R.layout.scroll_form, viewGroup, false);
+        View root = layoutInflater.inflate(R.layout.scroll_form, viewGroup, false);
         if (attachToParent) {
-            viewGroup.addView(inflate);
+            viewGroup.addView(root);
         }
-        return bind(inflate);
+        return bind(root);
     }
 
     @NonNull
