@@ -39,72 +39,72 @@ public final class ScrollFormBinding3 {
 
     public final TextView titleText;
 
-    private ScrollFormBinding3(RelativeLayout relativeLayout, LinearLayout linearLayout, CVPBFontTextView cVPBFontTextView, ImageView imageView, LinearLayout linearLayout2, LinearLayout linearLayout3, LinearLayout linearLayout4, MaxWidthLayout maxWidthLayout, ProgressBar progressBar, ScrollView scrollView, CVPBFontTextView cVPBFontTextView2, CVPBFontTextView cVPBFontTextView3, ToolbarBinding toolbarBinding) {
-        this.rootView = relativeLayout;
-        this.layout = linearLayout;
-        this.titleTextView = cVPBFontTextView;
-        this.plusImageView = imageView;
-        this.linearLayout1 = linearLayout2;
-        this.linearLayout2 = linearLayout3;
-        this.linearLayout3 = linearLayout4;
+    private ScrollFormBinding3(RelativeLayout rootView, LinearLayout layout, CVPBFontTextView titleTextView, ImageView plusImageView, LinearLayout linearLayout1, LinearLayout linearLayout2, LinearLayout linearLayout3, MaxWidthLayout maxWidthLayout, ProgressBar progressBar, ScrollView scrollView, CVPBFontTextView textView1, CVPBFontTextView textView2, ToolbarBinding footer) {
+        this.rootView = rootView;
+        this.layout = layout;
+        this.titleTextView = titleTextView;
+        this.plusImageView = plusImageView;
+        this.linearLayout1 = linearLayout1;
+        this.linearLayout2 = linearLayout2;
+        this.linearLayout3 = linearLayout3;
         this.maxWidthLayout = maxWidthLayout;
         this.progressBar = progressBar;
         this.scrollView = scrollView;
-        this.textView1 = cVPBFontTextView2;
-        this.textView2 = cVPBFontTextView3;
-        this.footer = toolbarBinding;
-        this.imageView = ViewBindings.findChildViewById(relativeLayout, R.id.imageView);
-        this.titleText = ViewBindings.findChildViewById(relativeLayout, R.id.titleText);
+        this.textView1 = textView1;
+        this.textView2 = textView2;
+        this.footer = footer;
+        this.imageView = ViewBindings.findChildViewById(rootView, R.id.imageView);
+        this.titleText = ViewBindings.findChildViewById(rootView, R.id.titleText);
     }
 
     public static ScrollFormBinding3 bind(View view) {
-        // i is reassigned before each lookup; when one returns null the nesting ends with i still
+        // id is reassigned before each lookup; when one returns null the nesting ends with id still
         // holding that ID, which the exception message names.
-        int i = R.id.header_layout;
-        View findViewById = ViewBindings.findChildViewById(view, i);
-        if (findViewById != null) {
-            i = R.id.title_text_view_2;
-            View findViewById2 = ViewBindings.findChildViewById(view, i);
-            if (findViewById2 != null) {
-                i = R.id.icon_26;
-                View findViewById3 = ViewBindings.findChildViewById(view, i);
-                if (findViewById3 != null) {
-                    i = R.id.linear_layout1;
-                    View findViewById4 = ViewBindings.findChildViewById(view, i);
-                    if (findViewById4 != null) {
-                        i = R.id.linear_layout2;
-                        View findViewById5 = ViewBindings.findChildViewById(view, i);
-                        if (findViewById5 != null) {
+        int id = R.id.header_layout;
+        View layout = ViewBindings.findChildViewById(view, id);
+        if (layout != null) {
+            id = R.id.title_text_view_2;
+            View titleTextView = ViewBindings.findChildViewById(view, id);
+            if (titleTextView != null) {
+                id = R.id.icon_26;
+                View plusImageView = ViewBindings.findChildViewById(view, id);
+                if (plusImageView != null) {
+                    id = R.id.linear_layout1;
+                    View linearLayout1 = ViewBindings.findChildViewById(view, id);
+                    if (linearLayout1 != null) {
+                        id = R.id.linear_layout2;
+                        View linearLayout2 = ViewBindings.findChildViewById(view, id);
+                        if (linearLayout2 != null) {
                             // R.id.footer_layout_2 is also looked up by DetailListBinding, where it becomes
                             // footerLayout; here it becomes linearLayout3.
-                            i = R.id.footer_layout_2;
-                            View findViewById6 = ViewBindings.findChildViewById(view, i);
-                            if (findViewById6 != null) {
-                                i = R.id.max_width_layout_2;
-                                View findViewById7 = ViewBindings.findChildViewById(view, i);
-                                if (findViewById7 != null) {
-                                    i = R.id.progress_bar_2;
-                                    View findViewById8 = ViewBindings.findChildViewById(view, i);
-                                    if (findViewById8 != null) {
-                                        i = R.id.scroll_view;
-                                        View findViewById9 = ViewBindings.findChildViewById(view, i);
-                                        if (findViewById9 != null) {
-                                            i = R.id.title_text_19;
-                                            View findViewById10 = ViewBindings.findChildViewById(view, i);
-                                            if (findViewById10 != null) {
-                                                i = R.id.text_view2_2;
-                                                View findViewById11 = ViewBindings.findChildViewById(view, i);
-                                                if (findViewById11 != null) {
+                            id = R.id.footer_layout_2;
+                            View linearLayout3 = ViewBindings.findChildViewById(view, id);
+                            if (linearLayout3 != null) {
+                                id = R.id.max_width_layout_2;
+                                View maxWidthLayout = ViewBindings.findChildViewById(view, id);
+                                if (maxWidthLayout != null) {
+                                    id = R.id.progress_bar_2;
+                                    View progressBar = ViewBindings.findChildViewById(view, id);
+                                    if (progressBar != null) {
+                                        id = R.id.scroll_view;
+                                        View scrollView = ViewBindings.findChildViewById(view, id);
+                                        if (scrollView != null) {
+                                            id = R.id.title_text_19;
+                                            View textView1 = ViewBindings.findChildViewById(view, id);
+                                            if (textView1 != null) {
+                                                id = R.id.text_view2_2;
+                                                View textView2 = ViewBindings.findChildViewById(view, id);
+                                                if (textView2 != null) {
                                                     // R.id.toolbar_2 is the same ID the other bindings here
                                                     // hand to ToolbarBinding.bind as footer.
-                                                    i = R.id.toolbar_2;
-                                                    View findViewById12 = ViewBindings.findChildViewById(view, i);
-                                                    if (findViewById12 != null) {
+                                                    id = R.id.toolbar_2;
+                                                    View footerView = ViewBindings.findChildViewById(view, id);
+                                                    if (footerView != null) {
                                                         // Lookup order maps to layout, titleTextView,
                                                         // plusImageView, linearLayout1 to linearLayout3,
                                                         // maxWidthLayout, progressBar, scrollView,
                                                         // textView1, textView2, then footer.
-                                                        return new ScrollFormBinding3((RelativeLayout) view, (LinearLayout) findViewById, (CVPBFontTextView) findViewById2, (ImageView) findViewById3, (LinearLayout) findViewById4, (LinearLayout) findViewById5, (LinearLayout) findViewById6, (MaxWidthLayout) findViewById7, (ProgressBar) findViewById8, (ScrollView) findViewById9, (CVPBFontTextView) findViewById10, (CVPBFontTextView) findViewById11, ToolbarBinding.bind(findViewById12));
+                                                        return new ScrollFormBinding3((RelativeLayout) view, (LinearLayout) layout, (CVPBFontTextView) titleTextView, (ImageView) plusImageView, (LinearLayout) linearLayout1, (LinearLayout) linearLayout2, (LinearLayout) linearLayout3, (MaxWidthLayout) maxWidthLayout, (ProgressBar) progressBar, (ScrollView) scrollView, (CVPBFontTextView) textView1, (CVPBFontTextView) textView2, ToolbarBinding.bind(footerView));
                                                     }
                                                 }
                                             }
@@ -117,21 +117,21 @@ public final class ScrollFormBinding3 {
                 }
             }
         }
-        String resourceName = view.getResources().getResourceName(i);
+        String resourceName = view.getResources().getResourceName(id);
         throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
     }
 
     /**
-     * Attaches the root to viewGroup only when z is true, and viewGroup must be non-null in that
+     * Attaches the root to viewGroup only when attachToParent is true, and viewGroup must be non-null in that
      * case.
      */
-    public static ScrollFormBinding3 inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean z) {
-        View inflate = layoutInflater.inflate(R.layout.scroll_form3, viewGroup, false);
-        if (!z) {
-            return bind(inflate);
+    public static ScrollFormBinding3 inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean attachToParent) {
+        View root = layoutInflater.inflate(R.layout.scroll_form3, viewGroup, false);
+        if (!attachToParent) {
+            return bind(root);
         }
-        viewGroup.addView(inflate);
-        return bind(inflate);
+        viewGroup.addView(root);
+        return bind(root);
     }
 
     public RelativeLayout getRoot() {
