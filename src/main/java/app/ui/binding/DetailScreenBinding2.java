@@ -158,9 +158,9 @@ public final class DetailScreenBinding2 {
         id = R.id.empty_view_2;
         // Only presence is checked here. CheckBoxSelectItemBinding.bind validates the included
         // layout's own children and may throw from inside.
-        View listPanelId = ViewBindings.findChildViewById(rootView, id);
-        if (listPanelId == null) throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(id));
-        CheckBoxSelectItemBinding listPanelView = CheckBoxSelectItemBinding.bind(listPanelId);
+        View listPanelView = ViewBindings.findChildViewById(rootView, id);
+        if (listPanelView == null) throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(id));
+        CheckBoxSelectItemBinding listPanel = CheckBoxSelectItemBinding.bind(listPanelView);
 
         id = R.id.scroll_view;
         ScrollView scroll = (ScrollView) ViewBindings.findChildViewById(rootView, id);
@@ -193,9 +193,9 @@ public final class DetailScreenBinding2 {
         id = R.id.toolbar_2;
         // The same included-toolbar ID is used in MainScreenBinding2 and ScrollFormBinding, and
         // each wraps it in ToolbarBinding.
-        View helpPanelId = ViewBindings.findChildViewById(rootView, id);
-        if (helpPanelId == null) throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(id));
-        ToolbarBinding helpPanelView = ToolbarBinding.bind(helpPanelId);
+        View helpPanelView = ViewBindings.findChildViewById(rootView, id);
+        if (helpPanelView == null) throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(id));
+        ToolbarBinding helpPanel = ToolbarBinding.bind(helpPanelView);
 
         id = R.id.bottom_layout_3;
         MaxWidthLayout bottomLayout = (MaxWidthLayout) ViewBindings.findChildViewById(rootView, id);
@@ -205,6 +205,6 @@ public final class DetailScreenBinding2 {
         // order must match the constructor exactly, because many neighbouring parameters share a
         // type, such as the six TextViews and two MaxWidthLayouts. A swap would still compile but
         // wire the wrong view.
-        return new DetailScreenBinding2((RelativeLayout) rootView, header, icon, button, section, first, second, sectionBar, row1, row2, listPanelView, scroll, titleText, summaryText, valueText, statusText, hintText, footerText, helpPanelView, bottomLayout);
+        return new DetailScreenBinding2((RelativeLayout) rootView, header, icon, button, section, first, second, sectionBar, row1, row2, listPanel, scroll, titleText, summaryText, valueText, statusText, hintText, footerText, helpPanel, bottomLayout);
     }
 }
