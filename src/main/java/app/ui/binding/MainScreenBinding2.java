@@ -101,10 +101,10 @@ public final class MainScreenBinding2 {
         id = R.id.toolbar_2;
         // Only presence is checked here. ToolbarBinding.bind then checks its own children, so a
         // failure can also come from inside that call.
-        View itmId = ViewBindings.findChildViewById(rootView, id);
-        if (itmId == null) throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(id));
-        ToolbarBinding itmView = ToolbarBinding.bind(itmId);
+        View footerView = ViewBindings.findChildViewById(rootView, id);
+        if (footerView == null) throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(id));
+        ToolbarBinding footer = ToolbarBinding.bind(footerView);
 
-        return new MainScreenBinding2((RelativeLayout) rootView, content, header, frame, divider, bottomNav, container, itmView);
+        return new MainScreenBinding2((RelativeLayout) rootView, content, header, frame, divider, bottomNav, container, footer);
     }
 }
