@@ -1330,12 +1330,12 @@ public abstract class CloudAlbumListFragment2 extends AccountRequestFragment imp
         }
 
         /**
-         * Used by AlbumMediaLoadTask. showError is forced after the null request, but bindRequest
+         * Used by AlbumMediaLoadTask. showsProgress is forced after the null request, but bindRequest
          * later replaces it with the request's enabled flag.
          */
-        protected CloudBaseTask(ActivityProvider context, String token, boolean showError) {
+        protected CloudBaseTask(ActivityProvider context, String token, boolean showsProgress) {
             this(context, token, null);
-            this.showError = showError;
+            this.showsProgress = showsProgress;
         }
 
         /**
@@ -1367,7 +1367,7 @@ public abstract class CloudAlbumListFragment2 extends AccountRequestFragment imp
         protected final DataMoveView callback;
         protected String token;
         protected TalriNoApiResponse lastResponse = null;
-        protected boolean showError = true;
+        protected boolean showsProgress = true;
         protected BaseRequest request = null;
         // Notifier
         private CloudNotifier notifier;
@@ -1424,7 +1424,7 @@ public abstract class CloudAlbumListFragment2 extends AccountRequestFragment imp
         }
 
         protected boolean shouldShowProgress() {
-            return showError;
+            return showsProgress;
         }
 
         protected abstract void onRetryRequested();
@@ -1488,7 +1488,7 @@ public abstract class CloudAlbumListFragment2 extends AccountRequestFragment imp
         protected void setRequest(BaseRequest param) {
             this.request = param;
             if (param != null) {
-                showError = param.isEnabled();
+                showsProgress = param.isEnabled();
             }
         }
 
