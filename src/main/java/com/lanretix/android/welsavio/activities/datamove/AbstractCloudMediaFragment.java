@@ -154,7 +154,7 @@ public abstract class AbstractCloudMediaFragment extends CloudAlbumListFragment2
 				updateNotification(330, offset, mediaCount);
 			}
 
-			showProgress(callback2, true);
+			broadcastImageDataChange(callback2, true);
 			return Boolean.valueOf(true);
 		}
 

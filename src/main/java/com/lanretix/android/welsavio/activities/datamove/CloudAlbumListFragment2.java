@@ -1492,7 +1492,7 @@ public abstract class CloudAlbumListFragment2 extends AccountRequestFragment imp
             }
         }
 
-        protected void showProgress(FragmentViewUpdater updater, boolean enabled) {
+        protected void broadcastImageDataChange(FragmentViewUpdater updater, boolean enabled) {
             FragmentActivity activity = host.getActivity();
             if (activity == null) {
                 return;
