@@ -1353,7 +1353,7 @@ public abstract class CloudAlbumListFragment2 extends AccountRequestFragment imp
             if (spec != null) {
                 Context ctx = context.asContext();
                 notifier = CloudNotifier.createWithType(ctx, CloudNotifier.CloudChannelType.CLOUD_MEDIA, spec);
-                notificationInfo = notifier.createBuilderForMode();
+                notificationBuilder = notifier.createBuilderForMode();
                 notificationManager = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
             }
         }
@@ -1371,7 +1371,7 @@ public abstract class CloudAlbumListFragment2 extends AccountRequestFragment imp
         protected BaseRequest request = null;
         // Notifier
         private CloudNotifier notifier;
-        private NotificationCompat.Builder notificationInfo;
+        private NotificationCompat.Builder notificationBuilder;
         private NotificationManager notificationManager;
 
         protected abstract NotificationBuilderBase.Operation createNotificationSpec();
@@ -1446,12 +1446,12 @@ public abstract class CloudAlbumListFragment2 extends AccountRequestFragment imp
          */
         protected void updateNotification(int notificationId, int progress, int max) {
             CloudNotifier notifier = this.notifier;
-            NotificationCompat.Builder info = this.notificationInfo;
-            if (notifier != null && info != null) {
+            NotificationCompat.Builder builder = this.notificationBuilder;
+            if (notifier != null && builder != null) {
                 NotificationManager notificationManager = this.notificationManager;
                 if (notificationManager != null && NotificationBuilderBase.canNotify(notificationManager)) {
-                    notifier.applyMediaProgress(info, progress, max);
-                    notificationManager.notify(notificationId, info.build());
+                    notifier.applyMediaProgress(builder, progress, max);
+                    notificationManager.notify(notificationId, builder.build());
                 }
             }
         }
