@@ -5,7 +5,7 @@ import com.bumptech.glide.util.Preconditions;
 import com.bumptech.glide.load.engine.Resource;
 
 /**
- * Wraps a byte array as a v_2 resource; the array is held as given.
+ * Wraps a byte array as a Glide Resource; the array is held as given.
  */
 public class ByteArrayResource implements Resource<byte[]> {
 
