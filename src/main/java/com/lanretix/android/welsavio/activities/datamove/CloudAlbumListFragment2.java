@@ -30,7 +30,6 @@ import com.lanretix.android.welsavio.commons.Logger;
 import com.lanretix.android.welsavio.commons.NotificationBuilderBase;
 import com.lanretix.android.welsavio.commons.StringUtils;
 import com.lanretix.android.welsavio.connection.talrino.TalriNoApiResponse;
-import com.lanretix.android.welsavio.connection.talrino.album.AlbumAddMediaResponse;
 import com.lanretix.android.welsavio.connection.talrino.album.AlbumAddMediaSynchronousRequest;
 import com.lanretix.android.welsavio.connection.talrino.album.AlbumBaseRequest;
 import com.lanretix.android.welsavio.connection.talrino.album.AlbumSearchResponse;
@@ -373,7 +372,7 @@ public abstract class CloudAlbumListFragment2 extends AccountRequestFragment imp
             AlbumSearchResponse response = null;
             try {
                 callback.setRefreshing(false);
-                response = (AlbumSearchResponse) new AlbumSearchSynchronousRequest(getToken(), callback.getDisplayPreferences().getSocketTimeout())
+                response = new AlbumSearchSynchronousRequest(getToken(), callback.getDisplayPreferences().getSocketTimeout())
                         .setPage(page)
                         .setPerPage(perPage)
                         .setTypeFlag(typeFlag)
@@ -649,7 +648,7 @@ public abstract class CloudAlbumListFragment2 extends AccountRequestFragment imp
                 }
                 TalriNoApiResponse response = null;
                 try {
-                    response = (AlbumAddMediaResponse) new AlbumAddMediaSynchronousRequest(getToken(), callback.getDisplayPreferences().getSocketTimeout())
+                    response = new AlbumAddMediaSynchronousRequest(getToken(), callback.getDisplayPreferences().getSocketTimeout())
                             .setAlbumId(albumId)
                             .addMediaIds(idList)
                             .run();
