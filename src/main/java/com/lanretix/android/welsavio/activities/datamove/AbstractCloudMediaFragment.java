@@ -135,7 +135,7 @@ public abstract class AbstractCloudMediaFragment extends CloudAlbumListFragment2
 				MediaDeleteResponse response = null;
 
 				try {
-					response = (MediaDeleteResponse) new MediaDeleteSynchronousRequest(this.getTag(), callback.getDisplayPreferences().getSocketTimeout())
+					response = (MediaDeleteResponse) new MediaDeleteSynchronousRequest(this.getToken(), callback.getDisplayPreferences().getSocketTimeout())
 					.addMediaIds(mediaIds)
 					.run();
 				}
@@ -154,7 +154,7 @@ public abstract class AbstractCloudMediaFragment extends CloudAlbumListFragment2
 				updateNotification(330, offset, mediaCount);
 			}
 
-			showProgress(callback2, true);
+			broadcastImageDataChange(callback2, true);
 			return Boolean.valueOf(true);
 		}
 

@@ -30,7 +30,6 @@ import com.lanretix.android.welsavio.commons.Logger;
 import com.lanretix.android.welsavio.commons.NotificationBuilderBase;
 import com.lanretix.android.welsavio.commons.StringUtils;
 import com.lanretix.android.welsavio.connection.talrino.TalriNoApiResponse;
-import com.lanretix.android.welsavio.connection.talrino.album.AlbumAddMediaResponse;
 import com.lanretix.android.welsavio.connection.talrino.album.AlbumAddMediaSynchronousRequest;
 import com.lanretix.android.welsavio.connection.talrino.album.AlbumBaseRequest;
 import com.lanretix.android.welsavio.connection.talrino.album.AlbumSearchResponse;
@@ -201,9 +200,9 @@ public abstract class CloudAlbumListFragment2 extends AccountRequestFragment imp
         startAlbumMediaTask(new AlbumMediaRequest(album, showError, errorCode));
     }
 
-    protected void addMediaToAlbum(CloudAlbum album, List mediaList, int offset) {
+    protected void addMediaToAlbum(CloudAlbum album, List mediaList, int errorCode) {
         AddMediaRequest request = new AddMediaRequest(album, mediaList, 0);
-        request.setErrorCode(offset);
+        request.setErrorCode(errorCode);
         startAddMediaTask(request);
     }
 
@@ -373,7 +372,7 @@ public abstract class CloudAlbumListFragment2 extends AccountRequestFragment imp
             AlbumSearchResponse response = null;
             try {
                 callback.setRefreshing(false);
-                response = (AlbumSearchResponse) new AlbumSearchSynchronousRequest(getTag(), callback.getDisplayPreferences().getSocketTimeout())
+                response = new AlbumSearchSynchronousRequest(getToken(), callback.getDisplayPreferences().getSocketTimeout())
                         .setPage(page)
                         .setPerPage(perPage)
                         .setTypeFlag(typeFlag)
@@ -434,7 +433,7 @@ public abstract class CloudAlbumListFragment2 extends AccountRequestFragment imp
             // new task.
             if (isIgnorableError(typeFlag, response)) {
                 AlbumListRequest param = (AlbumListRequest) getRequest();
-                param.setTypeFlag2(0);
+                param.setTypeFlag(0);
                 callback.startLoadMoreTask(param);
             } else {
                 callback.setEditable(isCancelled, result);
@@ -506,7 +505,7 @@ public abstract class CloudAlbumListFragment2 extends AccountRequestFragment imp
             callback.showProgress();
             if (isIgnorableError(typeFlag, response)) {
                 AlbumListRequest param = (AlbumListRequest) getRequest();
-                param.setTypeFlag2(0);
+                param.setTypeFlag(0);
                 callback.startRefreshTask(param);
             } else if (!result || !hasMore) {
                 host.getActivityHelper().dismissSafely();
@@ -514,7 +513,7 @@ public abstract class CloudAlbumListFragment2 extends AccountRequestFragment imp
             } else {
                 // 次のページを取得する
                 AlbumListRequest param = new AlbumListRequest((AlbumListRequest) getRequest());
-                param.setPage2(nextPage);
+                param.setPage(nextPage);
                 callback.startOnMemoryAlbumList(param);
             }
         }
@@ -649,7 +648,7 @@ public abstract class CloudAlbumListFragment2 extends AccountRequestFragment imp
                 }
                 TalriNoApiResponse response = null;
                 try {
-                    response = (AlbumAddMediaResponse) new AlbumAddMediaSynchronousRequest(getTag(), callback.getDisplayPreferences().getSocketTimeout())
+                    response = new AlbumAddMediaSynchronousRequest(getToken(), callback.getDisplayPreferences().getSocketTimeout())
                             .setAlbumId(albumId)
                             .addMediaIds(idList)
                             .run();
@@ -766,7 +765,7 @@ public abstract class CloudAlbumListFragment2 extends AccountRequestFragment imp
             }
             MediaSearchResponse response = null;
             try {
-                response = new MediaSearchSynchronousRequest(getTag(), callback.getDisplayPreferences().getSocketTimeout())
+                response = new MediaSearchSynchronousRequest(getToken(), callback.getDisplayPreferences().getSocketTimeout())
                         .addAlbumId(albumId)
                         .setPage(mediaManager.getPageNumber())
                         .setPerPage(mediaManager.getPageSize()).run();
@@ -1152,7 +1151,7 @@ public abstract class CloudAlbumListFragment2 extends AccountRequestFragment imp
             callback.onBindViews();
             if (isIgnorableError(typeFlag, response)) {
                 AlbumListRequest param = (AlbumListRequest) getRequest();
-                param.setTypeFlag2(0);
+                param.setTypeFlag(0);
                 callback.startSearchTask(param);
             } else {
                 host.getActivityHelper().dismissSafely();
@@ -1254,11 +1253,11 @@ public abstract class CloudAlbumListFragment2 extends AccountRequestFragment imp
             return typeFlag;
         }
 
-        public void setPage2(int page) {
+        public void setPage(int page) {
             this.page = page;
         }
 
-        public void setTypeFlag2(int typeFlag) {
+        public void setTypeFlag(int typeFlag) {
             this.typeFlag = typeFlag;
         }
     }
@@ -1330,12 +1329,12 @@ public abstract class CloudAlbumListFragment2 extends AccountRequestFragment imp
         }
 
         /**
-         * Used by AlbumMediaLoadTask. showError is forced after the null request, but bindRequest
+         * Used by AlbumMediaLoadTask. showsProgress is forced after the null request, but bindRequest
          * later replaces it with the request's enabled flag.
          */
-        protected CloudBaseTask(ActivityProvider context, String token, boolean showError) {
+        protected CloudBaseTask(ActivityProvider context, String token, boolean showsProgress) {
             this(context, token, null);
-            this.showError = showError;
+            this.showsProgress = showsProgress;
         }
 
         /**
@@ -1347,13 +1346,13 @@ public abstract class CloudAlbumListFragment2 extends AccountRequestFragment imp
             // A provider that is not a DataMoveView leaves callback null, and every
             // callback-driven step in the tasks then returns early.
             this.callback = (context instanceof DataMoveView) ? (DataMoveView) context : null;
-            this.tag = token;
+            this.token = token;
             setRequest(request);
             NotificationBuilderBase.Operation spec = createNotificationSpec();
             if (spec != null) {
                 Context ctx = context.asContext();
                 notifier = CloudNotifier.createWithType(ctx, CloudNotifier.CloudChannelType.CLOUD_MEDIA, spec);
-                notificationInfo = notifier.createBuilderForMode();
+                notificationBuilder = notifier.createBuilderForMode();
                 notificationManager = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
             }
         }
@@ -1365,13 +1364,13 @@ public abstract class CloudAlbumListFragment2 extends AccountRequestFragment imp
         // Inject
         protected final ActivityProvider host;
         protected final DataMoveView callback;
-        protected String tag;
+        protected String token;
         protected TalriNoApiResponse lastResponse = null;
-        protected boolean showError = true;
+        protected boolean showsProgress = true;
         protected BaseRequest request = null;
         // Notifier
         private CloudNotifier notifier;
-        private NotificationCompat.Builder notificationInfo;
+        private NotificationCompat.Builder notificationBuilder;
         private NotificationManager notificationManager;
 
         protected abstract NotificationBuilderBase.Operation createNotificationSpec();
@@ -1399,8 +1398,7 @@ public abstract class CloudAlbumListFragment2 extends AccountRequestFragment imp
          */
         @Override
         protected void onCancelled(Object result) {
-            Boolean res = (Boolean) result;
-            handleCancel(res);
+            handleCancel((Boolean) result);
         }
 
         @Override
@@ -1408,8 +1406,8 @@ public abstract class CloudAlbumListFragment2 extends AccountRequestFragment imp
             handleResult((Boolean) result);
         }
 
-        protected String getTag() {
-            return tag;
+        protected String getToken() {
+            return token;
         }
 
         protected int getErrorCode() {
@@ -1425,7 +1423,7 @@ public abstract class CloudAlbumListFragment2 extends AccountRequestFragment imp
         }
 
         protected boolean shouldShowProgress() {
-            return showError;
+            return showsProgress;
         }
 
         protected abstract void onRetryRequested();
@@ -1445,14 +1443,14 @@ public abstract class CloudAlbumListFragment2 extends AccountRequestFragment imp
          * Both notification helpers do nothing unless createNotificationSpec returned a spec.
          * Every task in this class returns null.
          */
-        protected void updateNotification(int notificationId, int result, int integer) {
+        protected void updateNotification(int notificationId, int progress, int max) {
             CloudNotifier notifier = this.notifier;
-            NotificationCompat.Builder info = this.notificationInfo;
-            if (notifier != null && info != null) {
+            NotificationCompat.Builder builder = this.notificationBuilder;
+            if (notifier != null && builder != null) {
                 NotificationManager notificationManager = this.notificationManager;
                 if (notificationManager != null && NotificationBuilderBase.canNotify(notificationManager)) {
-                    notifier.applyMediaProgress(info, result, integer);
-                    notificationManager.notify(notificationId, info.build());
+                    notifier.applyMediaProgress(builder, progress, max);
+                    notificationManager.notify(notificationId, builder.build());
                 }
             }
         }
@@ -1489,11 +1487,11 @@ public abstract class CloudAlbumListFragment2 extends AccountRequestFragment imp
         protected void setRequest(BaseRequest param) {
             this.request = param;
             if (param != null) {
-                showError = param.isEnabled();
+                showsProgress = param.isEnabled();
             }
         }
 
-        protected void showProgress(FragmentViewUpdater updater, boolean enabled) {
+        protected void broadcastImageDataChange(FragmentViewUpdater updater, boolean enabled) {
             FragmentActivity activity = host.getActivity();
             if (activity == null) {
                 return;

@@ -60,7 +60,7 @@ public class CloudMediaDetailFragment2 extends AbstractCloudMediaFragment {
         /**
          * Called with alpha, the same scale twice, and x and y offsets.
          */
-        void onSwipeMove(float i, float percent, float percent1, float v, float v1);
+        void onSwipeMove(float alpha, float scaleX, float scaleY, float offsetX, float offsetY);
 
         void onSwipeEnd(SwipeResetCallback callback);
 
@@ -90,11 +90,11 @@ public class CloudMediaDetailFragment2 extends AbstractCloudMediaFragment {
                 if (media.isVideo()) {
                     // 動画はズームしない
                 } else {
-                    float fontScale = 1.5f;
+                    float zoomGain = 1.5f;
                     // Each pinch continues from the committed scale and amplifies the detector
                     // factor by 1.5. For example scale 1 and factor 1.4 give 1.6. The result is
                     // kept within 1 to 3.
-                    currentScale = scale + (lastScaleFactor - 1) * fontScale;
+                    currentScale = scale + (lastScaleFactor - 1) * zoomGain;
 
                     if (currentScale < 1.0f) {
                         currentScale = 1.0f;
@@ -680,7 +680,7 @@ public class CloudMediaDetailFragment2 extends AbstractCloudMediaFragment {
                 }
 
                 @Override
-                public void onRawLoaded(BrowseItem targetMedia, byte[] code, Object extra, int height, int original) {
+                public void onRawLoaded(BrowseItem targetMedia, byte[] bytes, Object extra, int thumbWidth, int thumbHeight) {
 
                 }
 
