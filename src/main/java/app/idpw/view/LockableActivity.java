@@ -222,10 +222,11 @@ public abstract class LockableActivity extends AnalyticsActivity implements PdtC
         applyEditTextCallbacks(decorView);
     }
 
+    // 16908361 is android.R.id.autofill
     void removeAutofillItems(Menu menu) {
         // Removes the item from this level, then recurses into submenus.
-        if (menu.findItem(android.R.id.autofill) != null) {
-            menu.removeItem(android.R.id.autofill);
+        if (menu.findItem(16908361) != null) {
+            menu.removeItem(16908361);
         }
         for (int i = 0; i < menu.size(); i++) {
             SubMenu subMenu = menu.getItem(i).getSubMenu();
