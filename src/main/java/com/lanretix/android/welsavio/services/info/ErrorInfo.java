@@ -46,10 +46,10 @@ public class ErrorInfo extends BaseErrorInfo {
         private String extra = null;
         private String message = null;
 
-        public NetworkErrorDetail(int code, String message, String str) {
+        public NetworkErrorDetail(int code, String message, String extra) {
             this.code = code;
             this.message = message;
-            this.extra = str;
+            this.extra = extra;
         }
 
         /**
@@ -93,8 +93,8 @@ public class ErrorInfo extends BaseErrorInfo {
     /**
      * The arguments map to code, message and extra, in that order.
      */
-    public static ErrorInfo createNetworkError(int i, String str, String str2) {
-        return new ErrorInfo(NetworkErrorType.NetworkError, new NetworkErrorDetail(i, str, str2));
+    public static ErrorInfo createNetworkError(int code, String message, String extra) {
+        return new ErrorInfo(NetworkErrorType.NetworkError, new NetworkErrorDetail(code, message, extra));
     }
 
     /**
@@ -102,13 +102,13 @@ public class ErrorInfo extends BaseErrorInfo {
      * falls back to Unknown.
      */
     @Override
-    protected ErrorType parseType(String str) {
+    protected ErrorType parseType(String name) {
         for (NetworkErrorType networkErrorType : NetworkErrorType.values()) {
-            if (networkErrorType.name().equals(str)) {
+            if (networkErrorType.name().equals(name)) {
                 return networkErrorType;
             }
         }
-        return super.parseType(str);
+        return super.parseType(name);
     }
 
     protected ErrorInfo(Parcel parcel) {
