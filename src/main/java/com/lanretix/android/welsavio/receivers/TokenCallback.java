@@ -12,11 +12,11 @@ class TokenCallback implements AuthHelper.AuthCallback {
 	}
 
 	@Override
-	public void onResult(int success, String errorMessage, String errorDetail, Map extracted) {
+	public void onResult(int resultCode, String token, String extra, Map resultMap) {
 		// The code and token are written before countDown, so the thread returning from await sees
 		// them. On failure the builder gets "null", but waitForToken throws before reading it.
-		requestTask.resultCode.set(success);
-		String authToken = TokenFetcher.parseTokenFor(requestTask.fetcher, success, errorMessage);
+		requestTask.resultCode.set(resultCode);
+		String authToken = TokenFetcher.parseTokenFor(requestTask.fetcher, resultCode, token);
 		requestTask.tokenBuilder.append(authToken);
 		requestTask.latch.countDown();
 	}

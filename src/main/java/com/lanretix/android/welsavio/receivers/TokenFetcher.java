@@ -26,20 +26,20 @@ class TokenFetcher implements Runnable {
 		this.time = time;
 	}
 
-	static String parseTokenFor(TokenFetcher fetcher, int success, String errorMessage) {
-		return fetcher.parseToken(success, errorMessage);
+	static String parseTokenFor(TokenFetcher fetcher, int resultCode, String token) {
+		return fetcher.parseToken(resultCode, token);
 	}
 
 	/**
-	 * Returns the token only when success is 0, otherwise null. The log masks the token value.
+	 * Returns the token only when resultCode is 0, otherwise null. The log masks the token value.
 	 */
-	private String parseToken(int success, String preAppId) {
-		DebugLog.d(NotificationReceiver.getTag(), "[requestAuToken] " + "トークン取得:" + success);
-		DebugLog.d(NotificationReceiver.getTag(), "[requestAuToken] " + "トークン:" + (preAppId != null ? "***" : null));
+	private String parseToken(int resultCode, String token) {
+		DebugLog.d(NotificationReceiver.getTag(), "[requestAuToken] " + "トークン取得:" + resultCode);
+		DebugLog.d(NotificationReceiver.getTag(), "[requestAuToken] " + "トークン:" + (token != null ? "***" : null));
 		String authToken = null;
-		if (success == 0) {
+		if (resultCode == 0) {
 			DebugLog.d(NotificationReceiver.getTag(), "[requestAuToken] " + "SUCCESS!!");
-			authToken = preAppId;
+			authToken = token;
 		}
 		return authToken;
 	}
@@ -52,9 +52,9 @@ class TokenFetcher implements Runnable {
 	private String waitForToken() throws ApiException {
 		CountDownLatch latch = new CountDownLatch(1);
 		StringBuilder authToken = new StringBuilder();
-		AtomicInteger integer = new AtomicInteger();
+		AtomicInteger resultCode = new AtomicInteger();
 		Handler handler = new Handler(context.getMainLooper());
-		handler.post(new TokenRequestTask(this, integer, authToken, latch));
+		handler.post(new TokenRequestTask(this, resultCode, authToken, latch));
 		try {
 			if (!latch.await(1, TimeUnit.MINUTES)) {
 				throw new ApiException();
@@ -63,7 +63,7 @@ class TokenFetcher implements Runnable {
 			DebugLog.warn(NotificationReceiver.getTag(), "[InterruptedException]");
 			throw new ApiException();
 		}
-		if (integer.get() != 0) {
+		if (resultCode.get() != 0) {
 			throw new ApiException();
 		}
 		return authToken.toString();
