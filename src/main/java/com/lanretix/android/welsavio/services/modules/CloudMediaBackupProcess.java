@@ -67,7 +67,7 @@ import java.util.concurrent.atomic.AtomicReference;
 @SuppressWarnings("deprecation")
 public class CloudMediaBackupProcess extends MediaStoreUpdateTask implements BackupModule
 {
-    private static final String TAG22 = "i";
+    private static final String TAG = "i";
     /**
      * Static, so it is shared by every instance. It guards uploadList, downloadMediaIds indexing,
      * pendingDownloads and the changed flag.
@@ -155,8 +155,6 @@ public class CloudMediaBackupProcess extends MediaStoreUpdateTask implements Bac
      */
     public void runUploadList(Object item)
     {
-        final String TAG = TAG22;
-
         DebugLog.debug(TAG, "[upLoadCloudMedia] start");
         if (StringUtils.isEmpty(authToken)) {
             throw new IllegalStateException("[upLoadCloudMedia] auToken null");
@@ -413,7 +411,7 @@ public class CloudMediaBackupProcess extends MediaStoreUpdateTask implements Bac
             // the last MiB boundary.
             final long megaBytes = progress / 1048576L;
             if (reportedMegabytes < megaBytes) {
-                DebugLog.debug(TAG22, "[uploadMediaFile] downLoadCloudMedia filePath:"
+                DebugLog.debug(TAG, "[uploadMediaFile] downLoadCloudMedia filePath:"
                         + path + ", progress:" + progress + ". max:" + max);
                 reportedMegabytes = megaBytes;
                 reportedBytes = progress;
@@ -427,7 +425,7 @@ public class CloudMediaBackupProcess extends MediaStoreUpdateTask implements Bac
         @Override
         public void onFinishFile(String mediaId, boolean success)
         {
-            DebugLog.debug(TAG22, "[downLoadCloudMedia] onFinishFile mediaId:" + mediaId + ", success:"
+            DebugLog.debug(TAG, "[downLoadCloudMedia] onFinishFile mediaId:" + mediaId + ", success:"
                     + success);
             // Sends the exact final byte count, which the MiB throttle may not have reported.
             outer.setTotalSize(progressBytes);
@@ -436,7 +434,7 @@ public class CloudMediaBackupProcess extends MediaStoreUpdateTask implements Bac
         @Override
         public void onStart(String downloadName, long maxPos)
         {
-            DebugLog.debug(TAG22, "[downLoadCloudMedia] onStart mediaId:" + downloadName);
+            DebugLog.debug(TAG, "[downLoadCloudMedia] onStart mediaId:" + downloadName);
             // Resets the throttle so a new file starts reporting from its first MiB.
             progressBytes = 0;
             reportedMegabytes = 0;
@@ -485,19 +483,19 @@ public class CloudMediaBackupProcess extends MediaStoreUpdateTask implements Bac
 
             // A null response is treated as a cancelled request and counted as a failure.
             if (response == null) {
-                DebugLog.debug(TAG22, "[downLoadCloudMedia] cancel");
+                DebugLog.debug(TAG, "[downLoadCloudMedia] cancel");
                 recordResult(false);
                 return;
             }
 
             if (!response.isSuccess() || response.getFile() == null) {
                 DebugLog.warn(
-                        TAG22, "[downLoadCloudMedia] download failed. code=" + response.code
+                        TAG, "[downLoadCloudMedia] download failed. code=" + response.code
                                 + " message=" + response.message);
                 recordResult(false);
                 return;
             }
-            DebugLog.debug(TAG22, "[downLoadCloudMedia] success download");
+            DebugLog.debug(TAG, "[downLoadCloudMedia] success download");
             final BackupDownloadResponse.BackupFileInfo info = response.getFile();
 
             MediaType type = MediaType.IMAGE;
@@ -515,18 +513,18 @@ public class CloudMediaBackupProcess extends MediaStoreUpdateTask implements Bac
             String mediaId = info.getName();
 
             if (StringUtils.isEmpty(hash)) {
-                DebugLog.verbose(TAG22, "[downLoadCloudMedia] hash not exist. createHash");
+                DebugLog.verbose(TAG, "[downLoadCloudMedia] hash not exist. createHash");
                 if (StorageUtils.API_AT_LEAST_29) {
                     hash = mediaStoreManager.createHashFromUri(downloadRequest.getUri(), type);
                 } else {
                     hash = mediaStoreManager.createHashFromFile(info.getFilePath());
                 }
-                DebugLog.verbose(TAG22, "[downLoadCloudMedia] hash:" + hash);
+                DebugLog.verbose(TAG, "[downLoadCloudMedia] hash:" + hash);
 
                 // The file is on the device, so the item counts as a success. It is not added to
                 // the transferred size and is not registered in MediaStore.
                 if (StringUtils.isEmpty(hash)) {
-                    DebugLog.warn(TAG22, "[downLoadCloudMedia] create hash failed");
+                    DebugLog.warn(TAG, "[downLoadCloudMedia] create hash failed");
                     // ダウンロード自体は成功しているため成功として扱う
                     success = true;
                     recordResult(true);
@@ -549,15 +547,15 @@ public class CloudMediaBackupProcess extends MediaStoreUpdateTask implements Bac
                     mediaId);
 
             // 同一mediaIdの内部メディアチェック
-            DebugLog.debug(TAG22, "[downLoadCloudMedia] 内部DBを検索 Hash " + hash);
+            DebugLog.debug(TAG, "[downLoadCloudMedia] 内部DBを検索 Hash " + hash);
             if (!existMedia.isEmpty()) {
                 // 重複した内部メディア
-                DebugLog.debug(TAG22,
+                DebugLog.debug(TAG,
                         "[downLoadCloudMedia] すでに内部DBに存在するメディア " + info.getFilePath());
-                DebugLog.debug(TAG22, "[downLoadCloudMedia] 重複した内部メディア情報 " + existMedia);
+                DebugLog.debug(TAG, "[downLoadCloudMedia] 重複した内部メディア情報 " + existMedia);
             } else {
                 // 新規内部メディア
-                DebugLog.debug(TAG22, "[downLoadCloudMedia] 内部DBに存在しない Hash " + hash);
+                DebugLog.debug(TAG, "[downLoadCloudMedia] 内部DBに存在しない Hash " + hash);
             }
 
             // MediaStore登録 & mediaScanローカル(gallery)反映
@@ -567,7 +565,7 @@ public class CloudMediaBackupProcess extends MediaStoreUpdateTask implements Bac
                 try {
                     mediaStoreResult = updateMediaStore(downloadRequest.getUri(), hash, type, mediaId);
                 } catch (Exception e) {
-                    DebugLog.errorWithException(TAG22, "[downLoadCloudMedia]", e);
+                    DebugLog.errorWithException(TAG, "[downLoadCloudMedia]", e);
                     mediaStoreResult = false;
                 }
             } else {
@@ -575,15 +573,14 @@ public class CloudMediaBackupProcess extends MediaStoreUpdateTask implements Bac
             }
 
             if (mediaStoreResult) {
-                DebugLog.debug(TAG22,
+                DebugLog.debug(TAG,
                         "[downLoadCloudMedia] 内部DBへの登録成功 " + info.getFilePath());
             } else {
-                DebugLog.error(TAG22,
+                DebugLog.error(TAG,
                         "[downLoadCloudMedia] 内部DBへの登録に失敗:id = "
                                 + info.getId() + ", hash = " + info.getHash());
             }
         } catch (BackupDownloadSynchronousRequest.BackupDownloadException e) {
-            final String TAG = TAG22;
             DebugLog.warnWithException(TAG, "[downLoadCloudMedia] BackupUploadException", e);
             if (!isStopRequested()) {
                 DebugLog.debug(TAG, "BackupDownloadException TYPE : " + e.getType());
@@ -657,7 +654,7 @@ public class CloudMediaBackupProcess extends MediaStoreUpdateTask implements Bac
             public void onReceive(Context context, Intent intent)
             {
                 NetworkInfo networkInfo = intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
-                DebugLog.debug(TAG22, "[setNetworkChangeReceiver] " + networkInfo);
+                DebugLog.debug(TAG, "[setNetworkChangeReceiver] " + networkInfo);
                 final boolean connected;
                 if (networkInfo != null) {
                     connected = (networkInfo.getType() == ConnectivityManager.TYPE_WIFI && networkInfo.isConnected());
@@ -665,7 +662,7 @@ public class CloudMediaBackupProcess extends MediaStoreUpdateTask implements Bac
                     connected = false;
                 }
                 if (!connected) {
-                    DebugLog.debug(TAG22, "[setNetworkChangeReceiver] HandDown");
+                    DebugLog.debug(TAG, "[setNetworkChangeReceiver] HandDown");
                     onResult("WIFI_ERROR", 0);
                     requestStop();
                 }
@@ -676,7 +673,7 @@ public class CloudMediaBackupProcess extends MediaStoreUpdateTask implements Bac
         // delivered as soon as the receiver is registered.
         IntentFilter iFilter = new IntentFilter(WifiManager.NETWORK_STATE_CHANGED_ACTION);
         context.registerReceiver(networkReceiver, iFilter);
-        DebugLog.debug(TAG22, "[registerNetworkChangeReceiver] registerReceiver");
+        DebugLog.debug(TAG, "[registerNetworkChangeReceiver] registerReceiver");
     }
 
     private void reportUnexpectedError(MediaInfo media)
@@ -702,7 +699,7 @@ public class CloudMediaBackupProcess extends MediaStoreUpdateTask implements Bac
     {
         if (networkReceiver != null) {
             context.unregisterReceiver(networkReceiver);
-            DebugLog.debug(TAG22, "[unregisterNetworkChangeReceiver] unregisterReceiver");
+            DebugLog.debug(TAG, "[unregisterNetworkChangeReceiver] unregisterReceiver");
             networkReceiver = null;
         }
     }
@@ -740,14 +737,14 @@ public class CloudMediaBackupProcess extends MediaStoreUpdateTask implements Bac
                 @Override
                 public void onScanCompleted(String path, Uri uri)
                 {
-                    DebugLog.debug(TAG22,
+                    DebugLog.debug(TAG,
                             "[updateMediaStore] onScanCompleted path=" + path + ", uri=" + uri);
                     if (uri == null) {
-                        DebugLog.warn(TAG22, "[updateMediaStore] mediaScan failed");
+                        DebugLog.warn(TAG, "[updateMediaStore] mediaScan failed");
                     } else if (!uri.getAuthority().equals(MediaStore.AUTHORITY)) {
-                        DebugLog.warn(TAG22, "[updateMediaStore] unknown uri");
+                        DebugLog.warn(TAG, "[updateMediaStore] unknown uri");
                     } else {
-                        DebugLog.debug(TAG22, "[updateMediaStore] mediaScan success");
+                        DebugLog.debug(TAG, "[updateMediaStore] mediaScan success");
                         mediaUri.set(uri);
                     }
 
@@ -761,10 +758,10 @@ public class CloudMediaBackupProcess extends MediaStoreUpdateTask implements Bac
                 // A timeout or interrupt leaves mediaUri null, which sends registration to the
                 // path branch.
                 if (!countDownLatch.await(3, TimeUnit.MINUTES)) {
-                    DebugLog.warn(TAG22, "[updateMediaStore] media scan timeout");
+                    DebugLog.warn(TAG, "[updateMediaStore] media scan timeout");
                 }
             } catch (InterruptedException e) {
-                DebugLog.warnWithException(TAG22, "InterruptedException", e);
+                DebugLog.warnWithException(TAG, "InterruptedException", e);
             }
         }
 
@@ -840,25 +837,25 @@ public class CloudMediaBackupProcess extends MediaStoreUpdateTask implements Bac
         if (media != null) {
             // MediaStore登録
             if (!mediaStoreManager.addInternalMedia(media, hash, type)) {
-                DebugLog.debug(TAG22, "[updateMediaStore] update internalMedia failed");
+                DebugLog.debug(TAG, "[updateMediaStore] update internalMedia failed");
                 return false;
             }
         } else {
             if (!mediaStoreManager.addInternalMediaFromPath(path, hash, type, dateModified)) {
-                DebugLog.debug(TAG22, "[updateMediaStore] update internalMedia failed");
+                DebugLog.debug(TAG, "[updateMediaStore] update internalMedia failed");
                 return false;
             }
         }
 
         MediaInfo mediaInfo = mediaStoreManager.getLocalMediaInfoByName(hash, type, mediaId);
-        DebugLog.debug(TAG22, "[updateMediaStore] " + mediaInfo);
+        DebugLog.debug(TAG, "[updateMediaStore] " + mediaInfo);
 
         if (!mediaInfo.isEmpty()
                 && mediaStoreManager.updateUploadStatus(mediaInfo, UploadState.COMPLETE)) {
-            DebugLog.debug(TAG22, "[updateMediaStore] update status success");
+            DebugLog.debug(TAG, "[updateMediaStore] update status success");
             return true;
         } else {
-            DebugLog.warn(TAG22, "[updateMediaStore] update status failed");
+            DebugLog.warn(TAG, "[updateMediaStore] update status failed");
             return false;
         }
     }
@@ -891,7 +888,6 @@ public class CloudMediaBackupProcess extends MediaStoreUpdateTask implements Bac
 
     private boolean uploadMediaFile(MediaStoreManager mediaStoreManager, UploadTask uploadTask) throws NoSpaceException
     {
-        final String TAG = TAG22;
         DebugLog.debug(TAG, "uploadMediaFile start");
 
         boolean success = false;
@@ -926,7 +922,6 @@ public class CloudMediaBackupProcess extends MediaStoreUpdateTask implements Bac
                             @Override
                             public void onStart(String path, Uri uri, long maxPos)
                             {
-                                final String TAG = CloudMediaBackupProcess.TAG22;
                                 DebugLog.debug(TAG, "[uploadMediaFile] onStart filePath:" + path + " uri=" + uri + " max=" + maxPos);
                                 progress = 0;
                                 reportedMegabytes = 0;
@@ -952,7 +947,6 @@ public class CloudMediaBackupProcess extends MediaStoreUpdateTask implements Bac
                             @Override
                             public void onUploadingFile(String path, Uri uri, long progress, long max)
                             {
-                                final String TAG = CloudMediaBackupProcess.TAG22;
                                 if (mediaUri != null && !mediaUri.equals(uri)) {
                                     return;
                                 }
@@ -986,7 +980,6 @@ public class CloudMediaBackupProcess extends MediaStoreUpdateTask implements Bac
                             @Override
                             public void onFinishFile(String path, Uri uri, boolean success)
                             {
-                                final String TAG = CloudMediaBackupProcess.TAG22;
                                 DebugLog.debug(TAG, "[uploadMediaFile] onFinishFile filePath:"
                                         + path + " uri=" + uri + ", success:"
                                         + success + " progress=" + progress);
@@ -1052,11 +1045,11 @@ public class CloudMediaBackupProcess extends MediaStoreUpdateTask implements Bac
                 reportUnexpectedError(mediaInfo);
             }
         } catch (BackupUploadRequest.BackupUploadException e) {
-            DebugLog.warnWithException(TAG22, "[uploadMediaFile] BackupUploadException", e);
+            DebugLog.warnWithException(TAG, "[uploadMediaFile] BackupUploadException", e);
             updateBackupResult(false, mediaInfo);
             reportUnexpectedError(mediaInfo);
         } finally {
-            DebugLog.debug(TAG22, "uploadMediaFile end");
+            DebugLog.debug(TAG, "uploadMediaFile end");
             // Cleared on every exit, so requestStop does not cancel a finished request.
             uploadTask.uploadRequest = null;
         }
@@ -1080,28 +1073,28 @@ public class CloudMediaBackupProcess extends MediaStoreUpdateTask implements Bac
      */
     public void addInterruptedUploads(Object object)
     {
-        DebugLog.debug(TAG22, "[interruptCloudMediaUpLoad] start");
+        DebugLog.debug(TAG, "[interruptCloudMediaUpLoad] start");
         synchronized (LOCK) {
             List mediaInfos = (List) object;
 
-            DebugLog.debug(TAG22, "[interruptCloudMediaUpLoad] uploadList mediaInfos : " + mediaInfos);
+            DebugLog.debug(TAG, "[interruptCloudMediaUpLoad] uploadList mediaInfos : " + mediaInfos);
             if (mediaInfos != null) {
-                DebugLog.debug(TAG22, "[interruptCloudMediaUpLoad] uploadList mediaInfos size : " + mediaInfos.size());
+                DebugLog.debug(TAG, "[interruptCloudMediaUpLoad] uploadList mediaInfos size : " + mediaInfos.size());
 
                 for (Object temp : mediaInfos) {
                     MediaInfo mediaInfo = (MediaInfo) temp;
                     if (!BaseMediaInfo.containsInfo(mediaInfo, uploadList)) {
                         uploadList.add(mediaInfo);
                         changed = true;
-                        DebugLog.debug(TAG22, "[interruptCloudMediaUpLoad] uploadList new media add:" + mediaInfo);
+                        DebugLog.debug(TAG, "[interruptCloudMediaUpLoad] uploadList new media add:" + mediaInfo);
                     } else {
-                        DebugLog.debug(TAG22, "[interruptCloudMediaUpLoad] uploadList new media alread exist:" + mediaInfo);
+                        DebugLog.debug(TAG, "[interruptCloudMediaUpLoad] uploadList new media alread exist:" + mediaInfo);
                     }
                 }
             }
         }
 
-        DebugLog.debug(TAG22, "[interruptCloudMediaUpLoad] end");
+        DebugLog.debug(TAG, "[interruptCloudMediaUpLoad] end");
     }
 
     @Override
@@ -1159,7 +1152,6 @@ public class CloudMediaBackupProcess extends MediaStoreUpdateTask implements Bac
     @Override
     public void requestStop()
     {
-        final String TAG = TAG22;
         DebugLog.debug(TAG, "stopProcess");
         super.requestStop();
         DebugLog.debug(TAG, "stopProcess backupCloudRunInfoList:"
@@ -1179,7 +1171,7 @@ public class CloudMediaBackupProcess extends MediaStoreUpdateTask implements Bac
                             // at most once.
                             final BackupUploadRequest uploadRequest = task.uploadRequest;
                             task.uploadRequest = null;
-                            DebugLog.debug(TAG22, "stopProcess cancel:" + uploadRequest);
+                            DebugLog.debug(TAG, "stopProcess cancel:" + uploadRequest);
                             if (uploadRequest != null) {
                                 uploadRequest.cancel();
                             }
@@ -1191,7 +1183,7 @@ public class CloudMediaBackupProcess extends MediaStoreUpdateTask implements Bac
                             final BackupDownloadSynchronousRequest downloadRequest =
                                     task.downloadRequest;
                             task.downloadRequest = null;
-                            DebugLog.debug(TAG22, "stopProcess cancel:" + downloadRequest);
+                            DebugLog.debug(TAG, "stopProcess cancel:" + downloadRequest);
                             if (downloadRequest != null) {
                                 downloadRequest.cancel();
                             }
@@ -1241,8 +1233,6 @@ public class CloudMediaBackupProcess extends MediaStoreUpdateTask implements Bac
      */
     public void runDownloadList(Object object)
     {
-        final String TAG = TAG22;
-
         DebugLog.debug(TAG, "[downLoadCloudMedia] start");
 
         if (StringUtils.isEmpty(authToken)) {
