@@ -7,7 +7,7 @@ import com.lanretix.android.welsavio.commons.DebugLog;
 
 public abstract class ErrorHandleIntentService extends ProcessIntentService {
 
-  private static final String TAG14 = "K";
+  private static final String TAG = "K";
 
   public ErrorHandleIntentService(String name) {
     super(name);
@@ -21,7 +21,7 @@ public abstract class ErrorHandleIntentService extends ProcessIntentService {
   protected String transformErrorCode(String error, BaseProcess.ProcessType type) {
     if (!ProcessHost.isSdType(type) && (error != null) && error.equals("BU-21")) {
       // 該当のエラーコードの場合は無視する
-      DebugLog.info(TAG14, "[onErrorHandleIntent] クラウドはストレージ抜きは無視");
+      DebugLog.info(TAG, "[onErrorHandleIntent] クラウドはストレージ抜きは無視");
       return null;
     }
     return super.transformErrorCode(error, type);
