@@ -16,17 +16,17 @@ public final class CloudBrowseDownloadTask implements Runnable {
      */
     public final CloudMediaBackupProcess owner;
     public final CloudBrowseMedia media;
-    public final int index;
+    public final int socketTimeout;
     public final File file;
     public final TalriNoApiDownloadRequest.FileNameChecker nameChecker;
     public final CloudMediaBackupProcess.DownloadTask listener;
     public final MediaStoreManager provider;
     public final AtomicReference resultRef;
 
-    public CloudBrowseDownloadTask(CloudMediaBackupProcess owner, CloudBrowseMedia media, int index, File file, TalriNoApiDownloadRequest.FileNameChecker nameChecker, CloudMediaBackupProcess.DownloadTask listener, MediaStoreManager provider, AtomicReference resultRef) {
+    public CloudBrowseDownloadTask(CloudMediaBackupProcess owner, CloudBrowseMedia media, int socketTimeout, File file, TalriNoApiDownloadRequest.FileNameChecker nameChecker, CloudMediaBackupProcess.DownloadTask listener, MediaStoreManager provider, AtomicReference resultRef) {
         this.owner = owner;
         this.media = media;
-        this.index = index;
+        this.socketTimeout = socketTimeout;
         this.file = file;
         this.nameChecker = nameChecker;
         this.listener = listener;
@@ -37,6 +37,6 @@ public final class CloudBrowseDownloadTask implements Runnable {
     @Override
     public final void run() {
         // Exceptions are not caught here.
-        CloudMediaBackupProcess.downloadMediaTask(owner, media, index, file, nameChecker, listener, provider, resultRef);
+        CloudMediaBackupProcess.downloadMediaTask(owner, media, socketTimeout, file, nameChecker, listener, provider, resultRef);
     }
 }

@@ -209,7 +209,7 @@ public class CloudMediaBackupProcess extends MediaStoreUpdateTask implements Bac
             return;
         }
 
-        final AtomicReference<NoSpaceException> nsee = new AtomicReference<>(null);
+        final AtomicReference<NoSpaceException> noSpaceError = new AtomicReference<>(null);
 
         uploadTasks.clear();
         int i = 0;
@@ -226,7 +226,7 @@ public class CloudMediaBackupProcess extends MediaStoreUpdateTask implements Bac
             final MediaStoreManager mediaStore = MediaStoreManager.getInstance();
 
             while (true) {
-                if (isStopRequested() || isErrorState() || nsee.get() != null) {
+                if (isStopRequested() || isErrorState() || noSpaceError.get() != null) {
                     DebugLog.debug(TAG, "[upLoadCloudMedia] request stop.");
                     break;
                 }
@@ -285,7 +285,7 @@ public class CloudMediaBackupProcess extends MediaStoreUpdateTask implements Bac
                     DebugLog.trace("media size=" + media.getSize());
                     remaining -= media.getSize();
                     new Thread(() -> uploadMedia(media, uploadedHash, mediaStore, task,
-                            nsee)).start();
+                            noSpaceError)).start();
                 } else {
                     updateBackupResult(false, media);
                     reportMediaError(media, BackupStatus.ErrorType.SIZE_OVER_ERROR);
@@ -308,7 +308,7 @@ public class CloudMediaBackupProcess extends MediaStoreUpdateTask implements Bac
 
         // BU-01 is raised only when no stop was requested, so a user stop is not reported as a
         // lack of space.
-        final NoSpaceException e = nsee.get();
+        final NoSpaceException e = noSpaceError.get();
         if (!isStopRequested() && e != null) {
             onResult("BU-01", 0);
         }
@@ -330,7 +330,7 @@ public class CloudMediaBackupProcess extends MediaStoreUpdateTask implements Bac
     }
 
     private void uploadMedia(MediaInfo media, List uploadedHash, MediaStoreManager mediaStore, UploadTask task,
-            AtomicReference<NoSpaceException> nsee)
+            AtomicReference<NoSpaceException> noSpaceError)
     {
         DebugLog.trace("start upload = " + media);
         boolean success = false;
@@ -358,8 +358,8 @@ public class CloudMediaBackupProcess extends MediaStoreUpdateTask implements Bac
                 addSize(media.getSize());
             }
         } catch (NoSpaceException e) {
-            if (nsee.get() == null) {
-                nsee.set(e);
+            if (noSpaceError.get() == null) {
+                noSpaceError.set(e);
             }
         } catch (Throwable e) {
             DebugLog.exception(e);
@@ -451,21 +451,21 @@ public class CloudMediaBackupProcess extends MediaStoreUpdateTask implements Bac
     /**
      * Static entry point that forwards to downloadMedia on the given instance.
      */
-    public static void downloadMediaTask(CloudMediaBackupProcess outer, CloudBrowseMedia cloudBrowseMedia, int keepCopies, File file, TalriNoApiDownloadRequest.FileNameChecker fileNameChecker, DownloadTask downloadTask, MediaStoreManager mediaStore, AtomicReference<BackupDownloadSynchronousRequest.BackupDownloadException> nsee)
+    public static void downloadMediaTask(CloudMediaBackupProcess outer, CloudBrowseMedia cloudBrowseMedia, int socketTimeout, File file, TalriNoApiDownloadRequest.FileNameChecker fileNameChecker, DownloadTask downloadTask, MediaStoreManager mediaStore, AtomicReference<BackupDownloadSynchronousRequest.BackupDownloadException> downloadError)
     {
-        outer.downloadMedia(cloudBrowseMedia, keepCopies, file, fileNameChecker, downloadTask, mediaStore, nsee);
+        outer.downloadMedia(cloudBrowseMedia, socketTimeout, file, fileNameChecker, downloadTask, mediaStore, downloadError);
     }
 
     /**
-     * The parameter i is passed to the request constructor as the keep-copies value.
+     * The socket-timeout setting is passed to the request constructor.
      */
-    private void downloadMedia(CloudBrowseMedia cloudBrowseMedia, int i, File file, TalriNoApiDownloadRequest.FileNameChecker fileNameChecker, DownloadTask downloadTask, MediaStoreManager mediaStoreManager, AtomicReference<BackupDownloadSynchronousRequest.BackupDownloadException> nsee)
+    private void downloadMedia(CloudBrowseMedia cloudBrowseMedia, int socketTimeout, File file, TalriNoApiDownloadRequest.FileNameChecker fileNameChecker, DownloadTask downloadTask, MediaStoreManager mediaStoreManager, AtomicReference<BackupDownloadSynchronousRequest.BackupDownloadException> downloadError)
     {
         DebugLog.trace("start download = " + cloudBrowseMedia);
 
         final BackupDownloadSynchronousRequest downloadRequest =
                 (BackupDownloadSynchronousRequest) new BackupDownloadSynchronousRequest(authToken,
-                        i)
+                        socketTimeout)
                         .setType(cloudBrowseMedia.isVideo() ?
                                 FileTypes.VIDEO : FileTypes.PHOTO)
                         .setMediaId(cloudBrowseMedia.getMediaId())
@@ -585,8 +585,8 @@ public class CloudMediaBackupProcess extends MediaStoreUpdateTask implements Bac
             if (!isStopRequested()) {
                 DebugLog.debug(TAG, "BackupDownloadException TYPE : " + e.getType());
                 // 最初に発生したエラーのみ保持する
-                if (nsee.get() == null && (e.getType() == 3 || e.getType() != 4)) {
-                    nsee.set(e);
+                if (downloadError.get() == null && (e.getType() == 3 || e.getType() != 4)) {
+                    downloadError.set(e);
                 }
             }
             recordResult(false);
@@ -1268,7 +1268,7 @@ public class CloudMediaBackupProcess extends MediaStoreUpdateTask implements Bac
             return;
         }
 
-        final AtomicReference<BackupDownloadSynchronousRequest.BackupDownloadException> nsee = new AtomicReference<>(null);
+        final AtomicReference<BackupDownloadSynchronousRequest.BackupDownloadException> downloadError = new AtomicReference<>(null);
         final PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
         final TalriNoApiDownloadRequest.FileNameChecker fileNameChecker =
                 new TalriNoApiDownloadRequest.FileNameChecker(context, processName);
@@ -1281,10 +1281,10 @@ public class CloudMediaBackupProcess extends MediaStoreUpdateTask implements Bac
             }
 
             final WelsavioPreferences pref = WelsavioPreferences.getInstance(context);
-            final int keepCopies = pref.getSocketTimeout();
+            final int socketTimeout = pref.getSocketTimeout();
 
             while (true) {
-                if (isStopRequested() || isErrorState() || nsee.get() != null) {
+                if (isStopRequested() || isErrorState() || downloadError.get() != null) {
                     DebugLog.debug(TAG, "[downLoadCloudMedia] request stop.");
                     break;
                 } else if (canceled) {
@@ -1324,8 +1324,8 @@ public class CloudMediaBackupProcess extends MediaStoreUpdateTask implements Bac
                     DebugLog.trace("run count=" + downloadTasks.size());
                 }
 
-                new Thread(new CloudBrowseDownloadTask(this, media, keepCopies, downloadDir,
-                        fileNameChecker, task, mediaStoreManager, nsee)).start();
+                new Thread(new CloudBrowseDownloadTask(this, media, socketTimeout, downloadDir,
+                        fileNameChecker, task, mediaStoreManager, downloadError)).start();
             }
         } finally {
             unregisterNetworkChangeReceiver();
@@ -1338,7 +1338,7 @@ public class CloudMediaBackupProcess extends MediaStoreUpdateTask implements Bac
             } catch (Throwable ignored) {
             }
         }
-        final BackupDownloadSynchronousRequest.BackupDownloadException ex = nsee.get();
+        final BackupDownloadSynchronousRequest.BackupDownloadException ex = downloadError.get();
         if (!isStopRequested() && ex != null) {
             // Type 3 maps to BU-02. Every other stored type maps to BU-06.
             if (ex.getType() == 3) {
