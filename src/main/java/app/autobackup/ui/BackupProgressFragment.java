@@ -146,7 +146,7 @@ public class BackupProgressFragment extends BaseScreenFragment implements Messag
                         }
                         // For types other than 5 and 6, targetInfo is swapped for an empty
                         // BRTargetFileInfo once the run has started. onItemFinished then fills it
-                        // only with modules that succeed, and their sizes add up in its timestamp.
+                        // only with modules that succeed, and their sizes add up in its total length.
                         // Type 5 keeps the passed-in object because its item views were sized from
                         // it.
                         if (displayType != 5 && displayType != 6) {
@@ -566,10 +566,10 @@ public class BackupProgressFragment extends BaseScreenFragment implements Messag
     private void updateProgressBar(final int value) {
         if (binding == null) { return; }
         int progress = value;
-        // Outside type 6, a timestamp of zero on targetInfo pins the bar at 100 whatever value
-        // arrives. For example, value 40 with timestamp 0 shows "100%". targetInfo must be
+        // Outside type 6, a total length of zero on targetInfo pins the bar at 100 whatever value
+        // arrives. For example, value 40 with total length 0 shows "100%". targetInfo must be
         // non-null whenever this runs for those types.
-        if (displayType != 6 && targetInfo.getTimestamp() == 0) {
+        if (displayType != 6 && targetInfo.getTotalLength() == 0) {
             progress = 100;
         }
         binding.progressBar.setProgress(progress);
@@ -856,9 +856,9 @@ public class BackupProgressFragment extends BaseScreenFragment implements Messag
                         targetInfo.putInfo(moduleType, info);
                         // Sizes are added only for modules that report at least one item. For
                         // example, two successful modules of sizes 300 and 200, both with count >
-                        // 0, leave the timestamp at 500.
+                        // 0, leave the total length at 500.
                         if (info.getCount() > 0) {
-                            targetInfo.setTimestamp(targetInfo.getTimestamp() + info.getSize());
+                            targetInfo.setTotalLength(targetInfo.getTotalLength() + info.getSize());
                         }
                     }
 
@@ -1001,7 +1001,7 @@ public class BackupProgressFragment extends BaseScreenFragment implements Messag
                 final BackupTarget type = BackupTarget.valueOfModuleType(targetType);
                 final BRInfo info = targetInfo.getInfo(targetType);
                 StoreTargetCloudRunningItemView itemView = StoreTargetCloudRunningItemBinding.inflate(inflater, binding.linearLayout1, false).getRoot();
-                itemView.bindWithMax(type, true, info, (ModuleType.IMAGE.equals(targetType) || ModuleType.VIDEO.equals(targetType)) ? targetInfo.getInfo(targetType).getCount() : targetInfo.getTimestamp());
+                itemView.bindWithMax(type, true, info, (ModuleType.IMAGE.equals(targetType) || ModuleType.VIDEO.equals(targetType)) ? targetInfo.getInfo(targetType).getCount() : targetInfo.getTotalLength());
                 progressViews.put(targetType, itemView);
                 binding.linearLayout1.addView(itemView);
                 if (targetType.equals(ModuleType.APP_SETTINGS)) {

@@ -204,7 +204,7 @@ public abstract class BaseFileInfoLoadService extends FileInfoLoadService {
 
     private void publishResult(int startId, LoadResult result) {
         DebugLog.log("Total Length=" + lastUpdateTime);
-        targetFileInfo.setTimestamp(lastUpdateTime);
+        targetFileInfo.setTotalLength(lastUpdateTime);
 
         // 結果のBrodcast送信
         finishWithResult(result.failed, targetFileInfo, result.error, startId);

@@ -150,7 +150,7 @@ public abstract class FileInfoLoadService2
                 DebugLog.log(tag + ": types=" + types + " info=" + info);
                 if (info != null) {
                     // Sizes add up across modules, for example 120 + 80 = 200. sendResult stores
-                    // the sum as the timestamp.
+                    // the sum as the total length.
                     lastUpdateTime += info.getSize();
                     targetFileInfo.putInfo(types, info);
                 } else if (state.failed == 0) {
@@ -178,12 +178,12 @@ public abstract class FileInfoLoadService2
 
     private void sendResult(final int startId,
             final LoadState state) {
-        // onPrepare runs before the timestamp is written, so a subclass can still adjust the state
+        // onPrepare runs before the total length is written, so a subclass can still adjust the state
         // and info.
         onPrepare(startId, state);
         DebugLog.log("Total Length=" + lastUpdateTime);
         // ファイル情報を通知する
-        targetFileInfo.setTimestamp(lastUpdateTime);
+        targetFileInfo.setTotalLength(lastUpdateTime);
         finishWithResult(state.failed, targetFileInfo, state.error, startId);
         stopForegroundNotification();
     }

@@ -324,9 +324,9 @@ public class RestoreProcessService extends DataDefendProcessService {
   private void handleCloudFinish(RestoreFinishEvent event) {
     if (targetFileInfo == null) return;
 
-    // The value from getTimestamp() serves as the total size. Without a positive total, the event
+    // The value from getTotalLength() serves as the total size. Without a positive total, the event
     // keeps the last computed progress.
-    long totalLength = targetFileInfo.getTimestamp();
+    long totalLength = targetFileInfo.getTotalLength();
     if (totalLength <= 0) {
       event.setTotalProgress(progress);
       return;
@@ -359,7 +359,7 @@ public class RestoreProcessService extends DataDefendProcessService {
 
     if (targetFileInfo == null) return;
 
-    long totalLength = targetFileInfo.getTimestamp();
+    long totalLength = targetFileInfo.getTotalLength();
     DebugLog.d(TAG, "[updateCloudNotificationProgress] " +
       "totalLength = " + totalLength + ", event progress = " + progress);
 

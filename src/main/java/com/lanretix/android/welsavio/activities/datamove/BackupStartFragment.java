@@ -1368,7 +1368,7 @@ public class BackupStartFragment extends
             }
 
             BRTargetFileInfo fileInfo = new BRTargetFileInfo();
-            fileInfo.setTimestamp(videoBytes + imageBytes);
+            fileInfo.setTotalLength(videoBytes + imageBytes);
 
             if (imageCount + imageOverCount > 0) {
                 fileInfo.addType(ModuleType.IMAGE);

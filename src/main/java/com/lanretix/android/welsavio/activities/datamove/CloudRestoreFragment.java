@@ -522,9 +522,9 @@ public class CloudRestoreFragment extends TargetSelectFragment<StoreTargetSelect
             fileInfo.putInfo(moduleType, this.appSettingsInfo);
         }
 
-        // This class keeps the summed size in the timestamp field. buildTargetInfo and the mail
+        // This class keeps the summed size in the total length. buildTargetInfo and the mail
         // restore listener read it and adjust it.
-        fileInfo.setTimestamp(totalSize);
+        fileInfo.setTotalLength(totalSize);
         this.onFinishLoading();
         this.setReady(true);
         this.setFileInfo(fileInfo);
@@ -1005,7 +1005,7 @@ public class CloudRestoreFragment extends TargetSelectFragment<StoreTargetSelect
         BRTargetFileInfo info = super.buildTargetInfo(targetInfo);
         ModuleType type = ModuleType.APP_SETTINGS;
         if (info.getInfo(type) == null) {
-            long totalSize = info.getTimestamp();
+            long totalSize = info.getTotalLength();
             BRInfo appInfo;
             if ((appInfo = targetInfo.getInfo(type)) != null) {
                 totalSize += appInfo.getSize();
@@ -1013,7 +1013,7 @@ public class CloudRestoreFragment extends TargetSelectFragment<StoreTargetSelect
                 info.addType(type);
             }
 
-            info.setTimestamp(totalSize);
+            info.setTotalLength(totalSize);
         }
 
         return info;
@@ -1041,7 +1041,7 @@ public class CloudRestoreFragment extends TargetSelectFragment<StoreTargetSelect
                     mailInfo.setCount(1);
                     ((BaseMailModule.MailBRInfo) mailInfo).setMailFileId(info.getId());
                     BRTargetFileInfo targetFileInfo = CloudRestoreFragment.this.targetFileInfo;
-                    targetFileInfo.setTimestamp(targetFileInfo.getTimestamp() + info.getSize() - fileSize);
+                    targetFileInfo.setTotalLength(targetFileInfo.getTotalLength() + info.getSize() - fileSize);
                     BackupTarget target = BackupTarget.MAIL;
                     refreshModule(CloudRestoreFragment.this, target);
                     setAllEnabled(target, true);

@@ -581,11 +581,11 @@ public class RestoreProgressFragment extends BaseScreenFragment implements Messa
 
                 long max;
                 // Image and video rows are scaled by item count. Other rows take the targetInfo
-                // timestamp as their max.
+                // total length as their max.
                 if (ModuleType.IMAGE.equals(module) || ModuleType.VIDEO.equals(module)) {
                     max = info.getCount();
                 } else {
-                    max = targetInfo.getTimestamp();
+                    max = targetInfo.getTotalLength();
                 }
 
                 view.bindWithMax(target, false, info, max);
@@ -1004,7 +1004,7 @@ public class RestoreProgressFragment extends BaseScreenFragment implements Messa
     }
 
     /**
-     * Outside type 2, a targetInfo timestamp of 0 forces the bar to 100 whatever value is passed;
+     * Outside type 2, a targetInfo total length of 0 forces the bar to 100 whatever value is passed;
      * for example, a call with 37 then shows "100%". Type 2 never reads targetInfo, which
      * newCloudInstance leaves unset.
      */
@@ -1015,7 +1015,7 @@ public class RestoreProgressFragment extends BaseScreenFragment implements Messa
         }
 
         if(restoreType != 2) {
-            if(targetInfo.getTimestamp() == 0) {
+            if(targetInfo.getTotalLength() == 0) {
                 progress = 100;
             }
         }

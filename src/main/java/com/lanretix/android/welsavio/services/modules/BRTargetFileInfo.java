@@ -33,7 +33,7 @@ public class BRTargetFileInfo implements Parcelable {
 
     private HashMap infos = new HashMap();
     List order;
-    long timestamp;
+    long totalLength;
     private errors.BackupException storage;
 
     public void clear() {
@@ -84,8 +84,8 @@ public class BRTargetFileInfo implements Parcelable {
         return totalSize;
     }
 
-    public long getTimestamp() {
-        return this.timestamp;
+    public long getTotalLength() {
+        return this.totalLength;
     }
 
     /**
@@ -149,7 +149,7 @@ public class BRTargetFileInfo implements Parcelable {
             this.infos.put(type, (BRInfo) values.get(i));
         }
 
-        this.timestamp = source.readLong();
+        this.totalLength = source.readLong();
     }
 
     public void putInfo(ModuleType key, BRInfo info) {
@@ -163,8 +163,8 @@ public class BRTargetFileInfo implements Parcelable {
         this.storage = storage;
     }
 
-    public void setTimestamp(long timestamp) {
-        this.timestamp = timestamp;
+    public void setTotalLength(long totalLength) {
+        this.totalLength = totalLength;
     }
 
     public BRTargetFileInfo() {
@@ -205,7 +205,7 @@ public class BRTargetFileInfo implements Parcelable {
         dest.writeList(types);
         dest.writeList(values);
 
-        dest.writeLong(this.timestamp);
+        dest.writeLong(this.totalLength);
     }
 
     /** Negative until setTotalSize is called; not parceled. */
