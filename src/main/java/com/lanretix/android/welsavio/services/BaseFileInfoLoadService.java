@@ -203,8 +203,8 @@ public abstract class BaseFileInfoLoadService extends FileInfoLoadService {
     }
 
     private void publishResult(int startId, LoadResult result) {
-        DebugLog.log("Total Length=" + lastUpdateTime);
-        targetFileInfo.setTotalLength(lastUpdateTime);
+        DebugLog.log("Total Length=" + totalLength);
+        targetFileInfo.setTotalLength(totalLength);
 
         // 結果のBrodcast送信
         finishWithResult(result.failed, targetFileInfo, result.error, startId);

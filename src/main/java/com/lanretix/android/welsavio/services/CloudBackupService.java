@@ -54,7 +54,7 @@ public abstract class CloudBackupService extends BaseFileInfoLoadService{
         BRInfo info = null;
         try {
             info = module.getSizeInfo();
-            lastUpdateTime += info.getSize();
+            totalLength += info.getSize();
 
         } catch (BackupException e) {
             DebugLog.logException(e);

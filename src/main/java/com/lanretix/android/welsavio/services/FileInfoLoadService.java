@@ -43,7 +43,7 @@ public abstract class FileInfoLoadService extends WorkerIntentService {
 
 	protected BRTargetFileInfo targetFileInfo;
 	protected int notificationId = 0;
-	protected long lastUpdateTime;
+	protected long totalLength;
 	protected NotificationManager notificationManager;
 	protected NotificationCompat.Builder notificationBuilder;
 	protected CloudNotifier cloudNotifier;
@@ -318,7 +318,7 @@ public abstract class FileInfoLoadService extends WorkerIntentService {
 		// next.
 		targetFileInfo = new BRTargetFileInfo();
 		targetFileInfo.clearInfos();
-		lastUpdateTime = 0;
+		totalLength = 0;
 	}
 
 	/**

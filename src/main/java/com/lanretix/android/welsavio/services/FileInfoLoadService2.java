@@ -151,7 +151,7 @@ public abstract class FileInfoLoadService2
                 if (info != null) {
                     // Sizes add up across modules, for example 120 + 80 = 200. sendResult stores
                     // the sum as the total length.
-                    lastUpdateTime += info.getSize();
+                    totalLength += info.getSize();
                     targetFileInfo.putInfo(types, info);
                 } else if (state.failed == 0) {
                     state.failed = 1;
@@ -181,9 +181,9 @@ public abstract class FileInfoLoadService2
         // onPrepare runs before the total length is written, so a subclass can still adjust the state
         // and info.
         onPrepare(startId, state);
-        DebugLog.log("Total Length=" + lastUpdateTime);
+        DebugLog.log("Total Length=" + totalLength);
         // ファイル情報を通知する
-        targetFileInfo.setTotalLength(lastUpdateTime);
+        targetFileInfo.setTotalLength(totalLength);
         finishWithResult(state.failed, targetFileInfo, state.error, startId);
         stopForegroundNotification();
     }

@@ -27,11 +27,11 @@ public class SDBackupFileInfoLoadService extends BaseFileInfoLoadService {
 
   @Override
   protected BRInfo loadBRInfo(LoadResult result, ModuleType dataId, BackupModule module) {
-    // totalSize grows only when the module reports its info.
+    // totalLength grows only when the module reports its info.
     BRInfo info = null;
     try {
       info = module.getRestoreInfo();
-      lastUpdateTime += info.getSize();
+      totalLength += info.getSize();
     } catch (OutOfMemoryError e) {
       throw e;
     } catch (Throwable e) {
