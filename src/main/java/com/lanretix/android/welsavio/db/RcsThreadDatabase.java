@@ -219,9 +219,8 @@ public class RcsThreadDatabase {
                         // Values must be Integer. Anything else throws ClassCastException, which
                         // rolls back every update in this call.
                         int select = (int) selectedIds.get(threadId);
-                        ContentValues values = null;
-                        values = toContentValues(cursor);
-                        values.put(RcsDatabaseHelper.RcsThreadColumns.THREAD_SELECT, (int) select);
+                        ContentValues values = toContentValues(cursor);
+                        values.put(RcsDatabaseHelper.RcsThreadColumns.THREAD_SELECT, select);
                         final String whereClause =
                                 RcsDatabaseHelper.RcsThreadColumns.THREAD_ID + "=?";
                         final String[] whereArgs = new String[] {

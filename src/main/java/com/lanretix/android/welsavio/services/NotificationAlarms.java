@@ -237,8 +237,7 @@ public abstract class NotificationAlarms {
 
     // nextInt needs a positive bound that fits in an int, about 24.8 days of milliseconds. Windows
     // of a day or two stay well under it.
-    long millis = new Random().nextInt((int) span) + calendarTime;
-    return millis;
+    return new Random().nextInt((int) span) + calendarTime;
   }
 
   /**

@@ -620,7 +620,7 @@ public class CloudContactsModule extends BaseContactsModule implements ModuleLis
 				return;
 			}
 			try {
-				if(!uploadContactsFile(backj, (long)successCount)) {
+				if(!uploadContactsFile(backj, successCount)) {
 					recordResults(successCount, false);
 					notifyUploadError("アップロード時のエラー");
 					return;

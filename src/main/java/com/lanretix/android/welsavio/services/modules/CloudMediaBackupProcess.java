@@ -1117,8 +1117,7 @@ public class CloudMediaBackupProcess extends MediaStoreUpdateTask implements Bac
 
     public BRInfo createRunInfo(long total, int failed)
     {
-        final BRInfo info = new BRInfo(total, failed);
-        return info;
+        return new BRInfo(total, failed);
     }
 
     public long getUploadTotal()

@@ -421,8 +421,7 @@ public class MailCloudModule extends BaseMailModule implements ModuleListener {
                 if (fileSize > 0) {
                     // Inside this branch the count is always 1. The double size is truncated to a
                     // long, so 1234.9 becomes 1234.
-                    BRInfo resultInfo = createInfo((long) fileSize, fileSize > 0 ? 1 : 0).setFirstSize((long) fileSize);
-                    return resultInfo;
+                    return createInfo((long) fileSize, fileSize > 0 ? 1 : 0).setFirstSize((long) fileSize);
                 } else {
                     BRInfo resultInfo = createEmptyInfo();
                     resultInfo.addState(BRInfo.BRInfoState.STATE_DATA_NONE);
