@@ -154,20 +154,20 @@ public class CloudContactsModule extends BaseContactsModule implements ModuleLis
 		}
 		long count = 0;
 		ContentResolver resolver = context.getContentResolver();
-		Cursor rawc = null;
+		Cursor rawContactsCursor = null;
 		try {
-			rawc = resolver.query(ContactsContract.RawContacts.CONTENT_URI, null, ContactsContract.RawContacts.DELETED + "=0", null, null);
-			if(null != rawc) {
-				if (rawc.moveToFirst()) {
-					final int indexRawContactId = rawc.getColumnIndexOrThrow(ContactsContract.RawContacts._ID);
-					DebugLog.debug(TAG, "[createBackupCloudContactList] Contacts count:" + rawc.getCount());
+			rawContactsCursor = resolver.query(ContactsContract.RawContacts.CONTENT_URI, null, ContactsContract.RawContacts.DELETED + "=0", null, null);
+			if(null != rawContactsCursor) {
+				if (rawContactsCursor.moveToFirst()) {
+					final int indexRawContactId = rawContactsCursor.getColumnIndexOrThrow(ContactsContract.RawContacts._ID);
+					DebugLog.debug(TAG, "[createBackupCloudContactList] Contacts count:" + rawContactsCursor.getCount());
 					do {
 						// The early return still closes the cursor through finally.
 						if (isStopRequested()||isErrorState()) {
 							invalidateSuccess();
 							return -1;
 						}
-						long rawId = rawc.getLong(indexRawContactId);
+						long rawId = rawContactsCursor.getLong(indexRawContactId);
 						// A raw contact is skipped, and not counted, only when its name, phone,
 						// email and organization columns are all empty. countBackupContacts uses
 						// the same rule, so keep the two in step.
@@ -192,13 +192,13 @@ public class CloudContactsModule extends BaseContactsModule implements ModuleLis
 						// Contacts are built only when a listener will consume them; count-only
 						// mode just counts.
 						if (listener != null) {
-							contact = buildContactFromCursor(rawc, true);
+							contact = buildContactFromCursor(rawContactsCursor, true);
 						}
 						if(listener!=null && !listener.onItemResult(contact, count, totalSize)) {
 							count = -1L;
 							break;
 						}
-					}while(rawc.moveToNext());
+					}while(rawContactsCursor.moveToNext());
 				}
 			}
 		}catch(Exception e) {
@@ -207,8 +207,8 @@ public class CloudContactsModule extends BaseContactsModule implements ModuleLis
 		}finally {
 			// A failure to close also turns an otherwise finished count into -1.
 			try{
-				if(rawc!=null) {
-					rawc.close();
+				if(rawContactsCursor!=null) {
+					rawContactsCursor.close();
 				}
 			}catch(Exception e) {
 				DebugLog.error(TAG, "[createBackupCloudContactList]",e);
@@ -220,18 +220,18 @@ public class CloudContactsModule extends BaseContactsModule implements ModuleLis
 		return count;
 	}
 
-	private void notifyUploadError(String str) {
+	private void notifyUploadError(String reason) {
 		AnalyticsTracker.logAndTrackEvent(
 				"【Imp】auサーバーに預ける（エラーあり）",
 				String.format("【%s】", processName),
-				str);
+				reason);
 	}
 
-	private void notifyRestoreError(String str) {
+	private void notifyRestoreError(String reason) {
 		AnalyticsTracker.logAndTrackEvent(
 				"【Imp】auサーバーから戻す＿完了（エラーあり）",
 				String.format("【%s】", processName),
-				str);
+				reason);
 	}
 
 	private void addFileToZip(File file, String entryName, ZipOutputStream out) throws Exception {
@@ -560,11 +560,11 @@ public class CloudContactsModule extends BaseContactsModule implements ModuleLis
 						// クラウドファイルサイズはjsonファイルのサイズとする
 						info.addSize(jsonFile.length());
 						File infoFile = new File(zipFile.getParentFile(), "info.json");
-						try (Writer writer2 = new FileWriter(infoFile)) {
+						try (Writer infoWriter = new FileWriter(infoFile)) {
 							List<CloudContactsInfo> infoList = new ArrayList<CloudContactsInfo>();
 							infoList.add(info);
-							writer2.write(gson.toJson(infoList));
-							writer2.flush();
+							infoWriter.write(gson.toJson(infoList));
+							infoWriter.flush();
 						}
 
 						// The entry names must stay "info.json" and "Contacts.json", because
@@ -902,11 +902,11 @@ public class CloudContactsModule extends BaseContactsModule implements ModuleLis
 					infoReader.endArray();
 				}
 				// The first 20% of the bar is shown as done before any contact is read. The rest
-				// is split evenly per contact, and onecent stays 0 when count is 0 so nothing is
+				// is split evenly per contact, and perContact stays 0 when count is 0 so nothing is
 				// divided by zero.
 				long percent20 = (long)(total * 0.2);
 				long base = total - percent20;
-				long onecent = count != 0 ? base / count : 0L;
+				long perContact = count != 0 ? base / count : 0L;
 				setTotalSize(percent20);
 
 				try (com.google.gson.stream.JsonReader jsonReader = openEntryReader(zipfs, "Contacts.json")) {
@@ -924,9 +924,9 @@ public class CloudContactsModule extends BaseContactsModule implements ModuleLis
 							DebugLog.debug(TAG, "read index:" + index);
 							// Restore progress fills the remaining 80% after the reserved 20%, and
 							// is capped at total. For example, with total=102400 and count=100:
-							// percent20=20480 and onecent=819, so index 50 sets 50*819+20480 =
+							// percent20=20480 and perContact=819, so index 50 sets 50*819+20480 =
 							// 61430.
-							setTotalSize(Math.min(total, (index * onecent + percent20)));
+							setTotalSize(Math.min(total, (index * perContact + percent20)));
 							CloudContacts con = (CloudContacts) g.fromJson(jsonReader, CloudContacts.class);
 							// An unreadable entry is recorded as a failed placeholder contact, so
 							// it appears in the failure list.
@@ -960,8 +960,8 @@ public class CloudContactsModule extends BaseContactsModule implements ModuleLis
 				if (failed.size() > 0) {
 					notifyRestoreError("端末に戻せないアドレス帳がある");
 					StringBuilder sb = new StringBuilder();
-					for (Contact failed1 : failed) {
-						String name = failed1.getErrorDisplayName();
+					for (Contact failedContact : failed) {
+						String name = failedContact.getErrorDisplayName();
 						sb.append(StringUtils.isEmpty(name) ? context.getString(R.string.restore_no_complete_contact_no_name) : context.getString(R.string.restore_no_complete_contact_name, name));
 					}
 					String wording = sb.toString();

@@ -1039,12 +1039,12 @@ public class VideoBackupModule extends BaseVideoModule
 	private long createDownloadMediaList(ArrayList<Media> downloadMediaList, ArrayList<Media> cloudAllMediaList) {
 		DebugLog.verbose(LOG_TAG, "[createDownloadMediaList] start");
 
-		MediaStoreManager conmm = MediaStoreManager.getInstance();
+		MediaStoreManager mediaStoreManager = MediaStoreManager.getInstance();
 		// Internal media data is refreshed before the local cursor is opened, so matching runs
 		// against current rows.
-		conmm.updateInternalMediaData(MediaType.VIDEO);
+		mediaStoreManager.updateInternalMediaData(MediaType.VIDEO);
 
-		Cursor localCursor = conmm.getLocalStoredMedia(MediaType.VIDEO);
+		Cursor localCursor = mediaStoreManager.getLocalStoredMedia(MediaType.VIDEO);
 		if (localCursor == null) {
 			return 0;
 		}
@@ -1133,7 +1133,7 @@ public class VideoBackupModule extends BaseVideoModule
 		DebugLog.info(LOG_TAG, "[addDownloadList] このページのメディア件数 = " + String.valueOf(cloudMediaList.size()));
 		int col_hash = localCursor.getColumnIndexOrThrow("hash");
 		int col_data = localCursor.getColumnIndexOrThrow("_data");
-		MediaStoreManager conmm = MediaStoreManager.getInstance();
+		MediaStoreManager mediaStoreManager = MediaStoreManager.getInstance();
 
 		while (localCursor.moveToNext()) {
 			if (isStopRequested() || isAborted()) {
@@ -1175,7 +1175,7 @@ public class VideoBackupModule extends BaseVideoModule
 							+ ", hash = " + media.getMediaHash());
 					DebugLog.info(LOG_TAG, "[addDownloadList] 実ファイルパス = " + filePath);
 					DebugLog.info(LOG_TAG, "[addDownloadList] バックアップ済みに設定 ret = "
-							+ conmm.updateUploadStatus(MediaInfo.fromCursor(localCursor), UploadState.COMPLETE));
+							+ mediaStoreManager.updateUploadStatus(MediaInfo.fromCursor(localCursor), UploadState.COMPLETE));
 					iterator.remove();
 				}
 			}
@@ -1523,11 +1523,11 @@ public class VideoBackupModule extends BaseVideoModule
 				if (cursor != null && cursor.moveToFirst()) {
 					id = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.MediaColumns._ID));
 				}
-				Uri uri1 = StringUtils.isBlank(id) ? null : Uri.withAppendedPath(
+				Uri videoUri = StringUtils.isBlank(id) ? null : Uri.withAppendedPath(
 						MediaStore.Video.Media.EXTERNAL_CONTENT_URI, id);
-				DebugLog.debug("media uri=" + uri1);
-				if (uri1 != null) {
-					try (Cursor mediaStoreCur = cr.query(uri1, null, null, null,
+				DebugLog.debug("media uri=" + videoUri);
+				if (videoUri != null) {
+					try (Cursor mediaStoreCur = cr.query(videoUri, null, null, null,
 							null)) {
 						if (mediaStoreCur != null && mediaStoreCur.moveToFirst()) {
 							uri = mediaUri;
