@@ -173,13 +173,13 @@ public abstract class BaseContactsModule extends CloudRestoreContacts implements
         final int count = getPendingCount();
         final long bytes = getBackupBytes();
 
-        final ContactsBRInfo brInfo2 = (ContactsBRInfo) createBRInfo(bytes, count);
+        final ContactsBRInfo restoreInfo = (ContactsBRInfo) createBRInfo(bytes, count);
         if (count <= 0 || bytes <= 0) {
-            brInfo2.addState(BRInfoState.STATE_DATA_NONE);
-            return brInfo2;
+            restoreInfo.addState(BRInfoState.STATE_DATA_NONE);
+            return restoreInfo;
         }
 
-        return brInfo2;
+        return restoreInfo;
     }
 
     /**

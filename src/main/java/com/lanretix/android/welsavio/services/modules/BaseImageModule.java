@@ -144,12 +144,12 @@ public abstract class BaseImageModule extends SdContactsTask implements BackupMo
 
         final long volume = getBackupSize();
         final int count = getPendingCount();
-        final ImageBRInfo brInfo2 = (ImageBRInfo) createBRInfo(volume, count);
+        final ImageBRInfo restoreInfo = (ImageBRInfo) createBRInfo(volume, count);
         if ((count <= 0) || (volume <= 0)) {
-            brInfo2.addState(BRInfoState.STATE_DATA_NONE);
+            restoreInfo.addState(BRInfoState.STATE_DATA_NONE);
         }
 
-        return brInfo2;
+        return restoreInfo;
     }
 
 }

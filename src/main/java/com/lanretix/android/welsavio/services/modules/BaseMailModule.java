@@ -228,9 +228,9 @@ public abstract class BaseMailModule extends BRMail implements BackupModule {
             } else {
                 // メール設定されているか確認
                 if (!MailAddress.getAddress(context).isSuccessful()) {
-                    BRInfo i2 = createEmptyInfo();
-                    i2.addState(BRInfo.BRInfoState.STATE_NEED_PROVISIONING);
-                    return i2;
+                    BRInfo emptyInfo = createEmptyInfo();
+                    emptyInfo.addState(BRInfo.BRInfoState.STATE_NEED_PROVISIONING);
+                    return emptyInfo;
                 }
             }
 
@@ -257,9 +257,9 @@ public abstract class BaseMailModule extends BRMail implements BackupModule {
         } else {
             // メール設定されているか確認
             if (!MailAddress.getAddress(context).isSuccessful()) {
-                BRInfo i2 = createEmptyInfo();
-                i2.addState(BRInfo.BRInfoState.STATE_DATA_NONE);
-                return i2;
+                BRInfo emptyInfo = createEmptyInfo();
+                emptyInfo.addState(BRInfo.BRInfoState.STATE_DATA_NONE);
+                return emptyInfo;
             }
 
             long data_size = getExportSize();
@@ -856,9 +856,9 @@ public abstract class BaseMailModule extends BRMail implements BackupModule {
                 exportFileDir = null;
                 // The reported name is resolved relative to the mail app's temp path. fileName
                 // becomes null when that file does not exist.
-                File exportFile2 = new File(exportFilePath, exportPath);
-                if ( exportFile2.exists() ) {
-                    exportPath = exportFile2.getAbsolutePath();
+                File mailTempFile = new File(exportFilePath, exportPath);
+                if ( mailTempFile.exists() ) {
+                    exportPath = mailTempFile.getAbsolutePath();
                 } else {
                     exportPath = null;
                 }

@@ -144,12 +144,12 @@ public abstract class BaseVideoModule extends SdCallLogTask implements BackupMod
 
         final long volume = getBackupSize();
         final int count = getPendingCount();
-        final VideoBRInfo brInfo2 = (VideoBRInfo) createBRInfo(volume, count);
+        final VideoBRInfo restoreInfo = (VideoBRInfo) createBRInfo(volume, count);
         if ((volume <= 0) || (count <= 0)) {
-            brInfo2.addState(BRInfoState.STATE_DATA_NONE);
+            restoreInfo.addState(BRInfoState.STATE_DATA_NONE);
         }
 
-        return brInfo2;
+        return restoreInfo;
     }
 
 }
