@@ -791,30 +791,30 @@ public abstract class BaseMailModule extends BRMail implements BackupModule {
                 LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(context);
                 broadcastManager.registerReceiver(receiver, filter);
 
-                String str = exportFilePath == null ? null : exportFilePath.getAbsolutePath();
+                String exportDirPath = exportFilePath == null ? null : exportFilePath.getAbsolutePath();
                 // A reply counts only if the receiver sets the flag after this point.
                 resultReceived.set(false);
-                MailAppBroadcaster.SendResult r = MailAppBroadcaster.sendMailExportBroadcast(context, str, exportFileUri);
+                MailAppBroadcaster.SendResult sendResult = MailAppBroadcaster.sendMailExportBroadcast(context, exportDirPath, exportFileUri);
 
                 // The timeout is derived from info.getSize(), so info must already be set.
                 // backup() does this at its first step.
                 if (!waitEmailResponse(calcTimeout(info.getSize(), true)) &&
-                            r == MailAppBroadcaster.SendResult.REGISTER) {
+                            sendResult == MailAppBroadcaster.SendResult.REGISTER) {
                     MailAppBroadcaster.initMailResultReceiver();
                 }
                 broadcastManager.unregisterReceiver(receiver);
             }
 
-            int mExportResult = 3;
+            int exportResult = 3;
             if(resultExtras != null){
-                mExportResult = resultExtras.getInt("result", 3);
+                exportResult = resultExtras.getInt("result", 3);
             }
 
-            DebugLog.debug(TAG, "[requestExport] mExportResult=" + resultExtras + "\n\tresult=" + mExportResult);
+            DebugLog.debug(TAG, "[requestExport] mExportResult=" + resultExtras + "\n\tresult=" + exportResult);
             // Only results 1 and 2 carry a usable file. A missing key defaults to 3 and is treated
             // as failure.
-            if (mExportResult != 1 &&
-                    mExportResult != 2) {
+            if (exportResult != 1 &&
+                    exportResult != 2) {
                 return resultExtras;
             }
 
@@ -837,8 +837,8 @@ public abstract class BaseMailModule extends BRMail implements BackupModule {
                         DebugLog.debug(TAG, "[requestExport] rename"
                                 + "\n\tfrom:" + exportTmpFile
                                 + "\n\tto:" + exportFile);
-                        boolean b = exportTmpFile.renameTo(exportFile);
-                        if (b) {
+                        boolean renamed = exportTmpFile.renameTo(exportFile);
+                        if (renamed) {
                             exportPath = exportFile.getAbsolutePath();
                         } else {
                             DebugLog.warn(TAG, "[requestExport] cannot rename");
