@@ -270,9 +270,9 @@ public class ContactDataReader extends CloudContacts
 		this.searchData = search_data;
 	}
 
-	public void setItemIndex(int i)
+	public void setItemIndex(int itemIndex)
 	{
-		itemIndex = i;
+		this.itemIndex = itemIndex;
 	}
 
 	/**

@@ -14,8 +14,8 @@ public class ErrorInfo extends BaseErrorInfo {
         }
 
         @Override
-        public ErrorInfo[] newArray(int i) {
-            return new ErrorInfo[i];
+        public ErrorInfo[] newArray(int size) {
+            return new ErrorInfo[size];
         }
     };
 
@@ -38,8 +38,8 @@ public class ErrorInfo extends BaseErrorInfo {
             }
 
             @Override
-            public NetworkErrorDetail[] newArray(int i) {
-                return new NetworkErrorDetail[i];
+            public NetworkErrorDetail[] newArray(int size) {
+                return new NetworkErrorDetail[size];
             }
         };
         private int code = -1;
@@ -72,7 +72,7 @@ public class ErrorInfo extends BaseErrorInfo {
 
         // Same order as readFromParcel
         @Override
-        public void writeToParcel(Parcel parcel, int i) {
+        public void writeToParcel(Parcel parcel, int flags) {
             parcel.writeInt(this.code);
             parcel.writeString(this.message);
             parcel.writeString(this.extra);

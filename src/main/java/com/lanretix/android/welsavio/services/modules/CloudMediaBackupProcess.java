@@ -1408,8 +1408,8 @@ public class CloudMediaBackupProcess extends MediaStoreUpdateTask implements Bac
             return this.count;
         }
 
-        public void setCount(int i) {
-            this.count = i;
+        public void setCount(int count) {
+            this.count = count;
         }
 
         public long getTotalBytes()
@@ -1417,8 +1417,8 @@ public class CloudMediaBackupProcess extends MediaStoreUpdateTask implements Bac
             return this.totalBytes;
         }
 
-        public void setTotalBytes(long j) {
-            this.totalBytes = j;
+        public void setTotalBytes(long totalBytes) {
+            this.totalBytes = totalBytes;
         }
 
 
