@@ -860,15 +860,15 @@ public class CloudBackupModule extends BaseImageModule implements ModuleListener
                 }
 
                 DebugLog.trace("new Thread media " + index + "/" + targetList.size());
-                final MediaInfo info2 = (MediaInfo) targetList.get(index++);
+                final MediaInfo mediaInfo = (MediaInfo) targetList.get(index++);
 
                 // 1.ネットワークに接続していない場合はアップロード非実施 2.Idle状態の場合はアップロード非実施
                 boolean isOnline = NetworkUtils.isOnline(this.context);
                 boolean isIdleMode = StorageUtils.API_AT_LEAST_23 && powerManager.isDeviceIdleMode();
                 if (!isOnline || (isIdleMode && !PermissionGroupResolver.isIgnoringBatteryOptimizations(context))) {
                     this.recordResult(false);
-                    this.reportUnexpectedError(info2);
-                    this.setTotalSize(processSize.addAndGet(info2.getSize()));
+                    this.reportUnexpectedError(mediaInfo);
+                    this.setTotalSize(processSize.addAndGet(mediaInfo.getSize()));
                     if (!isOnline) {
                         this.showNotification("オフライン");
                     }
@@ -879,14 +879,14 @@ public class CloudBackupModule extends BaseImageModule implements ModuleListener
                 }
 
                 // ファイルサイズの上限値を超えていたらエラーとする
-                if (limitBytes < info2.getSize()) {
+                if (limitBytes < mediaInfo.getSize()) {
                     this.recordResult(false);
-                    this.reportUploadError(info2, BackupStatus.ErrorType.SIZE_OVER_ERROR);
+                    this.reportUploadError(mediaInfo, BackupStatus.ErrorType.SIZE_OVER_ERROR);
                     this.showNotification("ファイルサイズ上限超えサイズ超過");
                     continue;
                 }
 
-                final UploadTask task = new UploadTask(info2);
+                final UploadTask task = new UploadTask(mediaInfo);
                 synchronized (this.uploadTasks) {
                     if (this.isStopRequested()) {
                         break;
@@ -894,11 +894,11 @@ public class CloudBackupModule extends BaseImageModule implements ModuleListener
                     this.uploadTasks.add(task);
                     DebugLog.trace("run count=" + this.uploadTasks.size());
                 }
-                DebugLog.trace("media size=" + info2.getSize());
+                DebugLog.trace("media size=" + mediaInfo.getSize());
                 // remain is reduced before the thread starts, so the next iteration's check
                 // already accounts for this file.
-                remain -= info2.getSize();
-                new Thread(() -> this.runUploadTask(info2, processSize, mediaStoreManager, task, error)).start();
+                remain -= mediaInfo.getSize();
+                new Thread(() -> this.runUploadTask(mediaInfo, processSize, mediaStoreManager, task, error)).start();
             }
 
             while (!this.uploadTasks.isEmpty()) {
@@ -998,10 +998,10 @@ public class CloudBackupModule extends BaseImageModule implements ModuleListener
                 break;
             }
 
-            final String hash1 = cursor.getString(hashIndex);
+            final String localHash = cursor.getString(hashIndex);
             final String path = cursor.getString(pathIndex);
 
-            DebugLog.debug(logTag, "[addDownloadList] local h:" + hash1);
+            DebugLog.debug(logTag, "[addDownloadList] local h:" + localHash);
             Iterator iter = responseMedia.iterator();
 
             while (iter.hasNext()) {
@@ -1013,24 +1013,24 @@ public class CloudBackupModule extends BaseImageModule implements ModuleListener
                 final BackupMediaSearchResponse.Response.Media rm = (BackupMediaSearchResponse.Response.Media) iter.next();
 
                 // ハッシュが未設定のデータに対応
-                String hash2 = rm.getMediaHash();
+                String cloudHash = rm.getMediaHash();
                 // Cloud media without a hash get one here, and it is written back into the media
                 // object so later code sees it. JPEG names keep an empty hash. Any other name gets
                 // a hash derived from the name and byte size.
-                if (StringUtils.isEmpty(hash2)) {
+                if (StringUtils.isEmpty(cloudHash)) {
                     if (MediaStoreManager.isJpegFile(rm.getMediaName())) {
                         DebugLog.debug(logTag, "[addDownloadList] ハッシュがないJPEG id = " + rm.getMediaId() + ", name = " + rm.getMediaName());
-                        hash2 = "";
-                        rm.setMediaHash(hash2);
+                        cloudHash = "";
+                        rm.setMediaHash(cloudHash);
 
                     } else {
                         DebugLog.debug(logTag, "[addDownloadList] ハッシュがない画像 id = " + rm.getMediaId() + ", name = " + rm.getMediaName());
-                        hash2 = MediaHashHelper.getHashString(rm.getMediaName(), rm.getMediaBytes(), (String) null);
-                        rm.setMediaHash(hash2);
+                        cloudHash = MediaHashHelper.getHashString(rm.getMediaName(), rm.getMediaBytes(), (String) null);
+                        rm.setMediaHash(cloudHash);
                     }
                 }
 
-                if (hash1.equals(hash2)) {
+                if (localHash.equals(cloudHash)) {
                     // すでに保存済みのメディアなので除外する
                     DebugLog.debug(logTag, "[addDownloadList] すでに保存済みのメディアなので除外する id = "
                             + rm.getMediaId() + ", name = " + rm.getMediaName() + ", hash = " + rm.getMediaHash());
