@@ -1156,13 +1156,13 @@ public class MediaStoreManager {
             Uri appDbUri = InternalMediaColumns.INTERNAL_MEDIA_URI;
             String selection = "filetype" + "=" + mediaType.getCode() + " AND " + "media_id" + "=?";
             String[] selectionArgs = new String[]{mediaId};
-            try (Cursor cursor2 = cr.query(appDbUri, internalProjection, selection, selectionArgs, "media_id" + " ASC")) {
-                if (cursor2 == null) {
+            try (Cursor internalCursor = cr.query(appDbUri, internalProjection, selection, selectionArgs, "media_id" + " ASC")) {
+                if (internalCursor == null) {
                     return false;
                 }
-                if (cursor2.moveToFirst()) {
+                if (internalCursor.moveToFirst()) {
                     // update
-                    int n = cr.update(appDbUri, values, "_id" + "=?", new String[]{String.valueOf(cursor2.getLong(cursor2.getColumnIndexOrThrow("_id")))});
+                    int n = cr.update(appDbUri, values, "_id" + "=?", new String[]{String.valueOf(internalCursor.getLong(internalCursor.getColumnIndexOrThrow("_id")))});
                     DebugLog.debug(logTag, "[addInternalMedia] update cnt=" + n);
                     return (n > 0);
                 } else {

@@ -628,7 +628,7 @@ public abstract class BaseSmsModule extends SdCalendarTask implements BackupModu
             }
             zis = new ZipInputStream(is);
 
-            final String path2 = outputPath.getCanonicalPath();
+            final String outputDirPath = outputPath.getCanonicalPath();
             ZipEntry entry;
             // Only the first regular entry is written. The method returns that file, and the
             // finally block closes all streams.
@@ -641,8 +641,8 @@ public abstract class BaseSmsModule extends SdCalendarTask implements BackupModu
                 // archive.
                 outputFile = new File(outputPath, entry.getName());
                 try {
-                    final String path1 = outputFile.getCanonicalPath();
-                    if (!path1.startsWith(path2 + File.separator)) {
+                    final String entryPath = outputFile.getCanonicalPath();
+                    if (!entryPath.startsWith(outputDirPath + File.separator)) {
                         throw new IOException("Zip Path Traversal: archive=" + path + " entry=" + entry.getName());
                     }
                 } catch (final Throwable e) {
