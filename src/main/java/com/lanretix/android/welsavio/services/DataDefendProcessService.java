@@ -235,7 +235,7 @@ abstract public class DataDefendProcessService
         e.setTotalProgress(progress);
     }
 
-    protected void onStartEvent2(final RestoreStartEvent e) {
+    protected void handleStartEvent(final RestoreStartEvent e) {
         final String tag = e.getModuleTypes().name();
         e.setProcessCode(processId);
         DebugLog.debug(TAG, "onStartEvent " + tag);
@@ -269,7 +269,7 @@ abstract public class DataDefendProcessService
 
     protected abstract void updateProgress(RestoreProgressEvent e);
 
-    protected void onProgressUpdateEvent2(final RestoreProgressEvent e) {
+    protected void handleProgressUpdateEvent(final RestoreProgressEvent e) {
         e.setProcessCode(processId);
         final String tag = e.getModuleTypes().name();
         final long progress = e.getProgress();
@@ -302,7 +302,7 @@ abstract public class DataDefendProcessService
         }
     }
 
-    protected void onErrorEvent2(final RestoreErrorEvent e) {
+    protected void handleErrorEvent(final RestoreErrorEvent e) {
         e.setProcessCode(processId);
         final String tag = e.getModuleTypes().name();
         final String errorCode = e.getErrorCode();
@@ -346,7 +346,7 @@ abstract public class DataDefendProcessService
         }
     }
 
-    protected void onFinishEvent2(final RestoreFinishEvent e) {
+    protected void handleFinishEvent(final RestoreFinishEvent e) {
         e.setProcessCode(processId);
         final String eventTag = e.getModuleTypes().name();
         final int success = e.getSuccessCount();

@@ -1363,7 +1363,7 @@ public class IdPwSyncService extends WorkerIntentService {
         if (uploadDate == null) {
             throw new IdPwSyncException(phase, ErrorCode.DATE_TIME);
         }
-        DebugLog.d(TAG, "[doDownload] state=" + Long.toHexString(searchResult.getState2()));
+        DebugLog.d(TAG, "[doDownload] state=" + Long.toHexString(searchResult.getState()));
         // Download only when the latest backup has not been restored yet
         if (!searchResult.hasState(BRInfo.BRInfoState.STATE_RESTORE_COMPLETED)) {
             DebugLog.d(TAG, "[doDownload] requestIdPwDownload");

@@ -621,22 +621,22 @@ public class RestoreProcessService extends DataDefendProcessService {
 
     @Subscribe
     public void onErrorEvent(RestoreErrorEvent event) {
-        onErrorEvent2(event);
+        handleErrorEvent(event);
     }
 
     @Subscribe
     public void onFinishEvent(RestoreFinishEvent event) {
-        onFinishEvent2(event);
+        handleFinishEvent(event);
     }
 
     @Subscribe
     public void onProgressUpdateEvent(RestoreProgressEvent event) {
-        onProgressUpdateEvent2(event);
+        handleProgressUpdateEvent(event);
     }
 
     @Subscribe
     public void onStartEvent(RestoreStartEvent event) {
-        onStartEvent2(event);
+        handleStartEvent(event);
     }
 
   @Override

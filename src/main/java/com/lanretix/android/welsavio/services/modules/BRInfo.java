@@ -130,7 +130,7 @@ public class BRInfo implements Parcelable {
 	 * 現在の {@link BRInfoState} を取得します。
 	 * @return 現在の BRInfoState
 	 */
-	public long getState2() {
+	public long getState() {
 		return state;
 	}
 
