@@ -611,38 +611,38 @@ public class IdPwSyncService extends WorkerIntentService {
         }
 
         // remove "xxx" or P"xxx" -> xxx
-        String rssi = ssid;
+        String clearSsid = ssid;
         // Strips the quotes: "abc" and P"abc" both become abc. The length checks need at least one
         // character between the quotes.
         int len = ssid.length();
         if (len > 2 && ssid.charAt(0) == '\"' && ssid.charAt(len - 1) == '\"') {
-            rssi = ssid.substring(1, len - 1);
+            clearSsid = ssid.substring(1, len - 1);
         } else if (len > 3 && ssid.charAt(0) == 'P' && ssid.charAt(1) == '\"' && ssid.charAt(len - 1) == '\"') {
-            rssi = ssid.substring(2, len - 1);
+            clearSsid = ssid.substring(2, len - 1);
         }
 
         // Text that is not valid is kept in the additional info under wifiDataLabel, and the SSID
         // becomes wifiDataPrefix plus the sanitized text.
-        if (!StringUtils.isValidText(rssi)) {
+        if (!StringUtils.isValidText(clearSsid)) {
             // move ssid to additional info
             addInfoBuilder.append(wifiDataLabel);
-            addInfoBuilder.append(rssi);
+            addInfoBuilder.append(clearSsid);
             addInfoBuilder.append("\n");
-            rssi = wifiDataPrefix + StringUtils.sanitize(rssi);
-        } else if (rssi.length() > 1024) {
+            clearSsid = wifiDataPrefix + StringUtils.sanitize(clearSsid);
+        } else if (clearSsid.length() > 1024) {
             addInfoBuilder.append(wifiDataLabel);
-            addInfoBuilder.append(rssi);
+            addInfoBuilder.append(clearSsid);
             addInfoBuilder.append("\n");
             // Keeps 1023 characters in all. For example, with a 3-character prefix, 1020
             // characters of the SSID follow it.
-            rssi = wifiDataPrefix + rssi.substring(0, 1023 - wifiDataPrefix.length());
+            clearSsid = wifiDataPrefix + clearSsid.substring(0, 1023 - wifiDataPrefix.length());
         }
 
         // truncate too long ssid
-        if (rssi.length() > 1024) {
+        if (clearSsid.length() > 1024) {
             // Cuts to 1023 characters, also covering a sanitized value that came out longer than
             // 1024.
-            rssi = rssi.substring(0, 1023);
+            clearSsid = clearSsid.substring(0, 1023);
         }
 
         // remove "xxx" -> xxx for password
@@ -674,7 +674,7 @@ public class IdPwSyncService extends WorkerIntentService {
                     .migrateData(context,
                             wifiTitle,
                             null,
-                            rssi,
+                            clearSsid,
                             clearPassword,
                             null,
                             addInfoBuilder.toString(),
