@@ -110,8 +110,8 @@ public class CloudMediaProvider extends ContentProvider
             break;
         case URI_AUTO_UPLOAD_ITEM:
             builder.setTables(UploadMediaDatabaseHelper.VIEW_UPLOAD_TARGET);
-            String switem = uri.getPathSegments().get(1);
-            builder.appendWhere("_id=" + switem);
+            String autoUploadItemId = uri.getPathSegments().get(1);
+            builder.appendWhere("_id=" + autoUploadItemId);
             orderBy = StringUtils.isEmpty(sortOrder) ? "_id ASC" : sortOrder;
             groupBy = "hash";
             break;
@@ -320,9 +320,9 @@ public class CloudMediaProvider extends ContentProvider
                         UploadMediaDatabaseHelper.TABLE_MEDIA, selection, selectionArgs);
                 break;
             case URI_INTERNAL_MEDIA_ITEM:
-                String i_target = uri.getPathSegments().get(1);
+                String internalItemId = uri.getPathSegments().get(1);
                 retval = db.delete(UploadMediaDatabaseHelper.TABLE_MEDIA,
-                        "_id=" + i_target
+                        "_id=" + internalItemId
                                 + (StringUtils.isNotEmpty(selection) ? " AND (" + selection
                                 + ')' : ""), selectionArgs);
                 break;
@@ -375,9 +375,9 @@ public class CloudMediaProvider extends ContentProvider
                 resolver.notifyChange(MediaUris.MEDIA_URI, null);
                 break;
             case URI_INTERNAL_MEDIA_ITEM:
-                String i_uriId = uri.getPathSegments().get(1);
+                String internalItemId = uri.getPathSegments().get(1);
                 retval = db.update(UploadMediaDatabaseHelper.TABLE_MEDIA, values,
-                        "_id=" + i_uriId
+                        "_id=" + internalItemId
                                 + (StringUtils.isNotEmpty(selection) ? " AND (" + selection
                                 + ')' : ""), selectionArgs);
 
