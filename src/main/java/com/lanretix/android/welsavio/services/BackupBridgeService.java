@@ -76,13 +76,13 @@ public class BackupBridgeService extends PermissionCheckService {
 
 	@Override
 	protected ArchiveFilter.Group[] getPermissionGroups() {
-		return requiredFeatures;
+		return permissionGroups;
 	}
 
 	/**
 	 * Lists both BRIDGE and COMMON.
 	 */
-	private static final ArchiveFilter.Group[] requiredFeatures =
+	private static final ArchiveFilter.Group[] permissionGroups =
 		new ArchiveFilter.Group[] {
 			PermissionGroups.BRIDGE,
 			PermissionGroups.COMMON

@@ -502,7 +502,7 @@ abstract public class DataDefendProcessService
     };
 
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         return binder;
     }
 
