@@ -24,7 +24,7 @@ public interface BackupBridgeInterface extends IInterface {
 				throws RemoteException {
 			// Codes 1 to 0xFFFFFF are user transactions that carry an interface token. System
 			// codes such as INTERFACE_TRANSACTION do not, so they skip the check.
-			if (code >= 1 && code <= 16777215) {
+			if (code >= IBinder.FIRST_CALL_TRANSACTION && code <= IBinder.LAST_CALL_TRANSACTION) {
 				data.enforceInterface("com.lanretix.android.welsavio.services.IBackupBridgeService");
 			}
 

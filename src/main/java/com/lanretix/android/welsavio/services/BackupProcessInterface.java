@@ -49,7 +49,7 @@ public interface BackupProcessInterface extends IInterface {
 				throws RemoteException {
 			// enforceInterface rejects a parcel whose interface token does not match this
 			// descriptor.
-			if (code >= 1 && code <= 16777215) {
+			if (code >= IBinder.FIRST_CALL_TRANSACTION && code <= IBinder.LAST_CALL_TRANSACTION) {
 				data.enforceInterface("com.lanretix.android.welsavio.services.IBackupProcessService");
 			}
 			IProcessServiceCallback callback;
