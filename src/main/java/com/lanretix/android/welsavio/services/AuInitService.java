@@ -251,13 +251,13 @@ public class AuInitService extends PermissionCheckService {
 
     @Override
     protected ArchiveFilter.Group[] getPermissionGroups() {
-        return requiredFeatures;
+        return permissionGroups;
     }
 
     /**
      * This service reports only the COMMON group.
      */
-    private static final ArchiveFilter.Group[] requiredFeatures =
+    private static final ArchiveFilter.Group[] permissionGroups =
 		new ArchiveFilter.Group[]   {
 	        PermissionGroups.COMMON
         };
