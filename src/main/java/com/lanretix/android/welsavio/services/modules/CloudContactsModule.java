@@ -462,7 +462,7 @@ public class CloudContactsModule extends BaseContactsModule implements ModuleLis
 	public void backupCloud() {
 		File tmpdir = null;
 
-		DialogResult failcon = null;
+		DialogResult failureResult = null;
 		ArrayList<String> validity = new ArrayList<>();
 		//進捗
 		statusListener.onMessage(formatMessage(BackupTarget.ADDRESS_BOOK.getName()));
@@ -476,15 +476,15 @@ public class CloudContactsModule extends BaseContactsModule implements ModuleLis
 		try {
 			tmpdir = getBackupDir();
 
-			File backj;
+			File backupZip;
 			File zipFile;
 			File jsonFile;
 			Gson gson;
 			CloudContactsInfo info;
 			try {
-				backj = new File(FileUtils.resolvePath(tmpdir, "Contacts.zip"));
-				DebugLog.debug(TAG, "write json file:" + backj.getAbsolutePath());
-				zipFile = new File(backj.getPath());
+				backupZip = new File(FileUtils.resolvePath(tmpdir, "Contacts.zip"));
+				DebugLog.debug(TAG, "write json file:" + backupZip.getAbsolutePath());
+				zipFile = new File(backupZip.getPath());
 				File baseDir = zipFile.getParentFile();
 				jsonFile = new File(baseDir, "Contacts.json");
 				gson = new Gson();
@@ -533,7 +533,7 @@ public class CloudContactsModule extends BaseContactsModule implements ModuleLis
 						//キャンセル
 						jsonWriter.endArray();
 						DebugLog.debug(TAG, "[backupCloud] createBackupCloudContactList failed");
-						failcon = new DialogResult(DialogResult.DialogErrorType.NO_DATA);
+						failureResult = new DialogResult(DialogResult.DialogErrorType.NO_DATA);
 						notifyUploadError("0件");
 						recordResults(1, false);
 						notifyUploadError(!isStopRequested() ? "テンポラリーファイルエラー" : "ユーザによる中止");
@@ -543,7 +543,7 @@ public class CloudContactsModule extends BaseContactsModule implements ModuleLis
 						validity.clear();
 						DebugLog.debug(TAG, "[backupCloud] createBackupCloudContactList failed for over count");
 						//エラー
-						failcon = new DialogResult(DialogResult.DialogErrorType.ADDRESS_OVER_COUNT);
+						failureResult = new DialogResult(DialogResult.DialogErrorType.ADDRESS_OVER_COUNT);
 						recordResults(1, false);
 						notifyUploadError("3000件超え");
 						return;
@@ -620,7 +620,7 @@ public class CloudContactsModule extends BaseContactsModule implements ModuleLis
 				return;
 			}
 			try {
-				if(!uploadContactsFile(backj, successCount)) {
+				if(!uploadContactsFile(backupZip, successCount)) {
 					recordResults(successCount, false);
 					notifyUploadError("アップロード時のエラー");
 					return;
@@ -647,11 +647,11 @@ public class CloudContactsModule extends BaseContactsModule implements ModuleLis
 						"【アドレス帳_バリデーションエラー】",
 						String.valueOf(validity.size()));
 			}
-			if (failcon != null) {
+			if (failureResult != null) {
 				CloudBackupPrefs.getInstance(context).updateDetail(
 						isAutoMode() ? BackupStatus.BackupType.AUTO_BACKUP : BackupStatus.BackupType.MANUAL_BACKUP,
 						processKey,
-						ModuleType.ADDRESS_BOOK, failcon);
+						ModuleType.ADDRESS_BOOK, failureResult);
 			}
 			// This always undoes the 80% scaling and removes the temporary directory, including on
 			// early returns.
@@ -880,7 +880,7 @@ public class CloudContactsModule extends BaseContactsModule implements ModuleLis
 			final ArrayList<GroupData> groups = new ArrayList<>();
 			final ArrayList<Contact> failed = new ArrayList<>();
 			try (ZipFile zipfs = new ZipFile(fs.getPath())) {
-				final Gson g = new Gson();
+				final Gson gson = new Gson();
 				int count;
 				try (com.google.gson.stream.JsonReader infoReader = openEntryReader(zipfs, "info.json")) {
 					if (infoReader == null) {
@@ -892,7 +892,7 @@ public class CloudContactsModule extends BaseContactsModule implements ModuleLis
 						return;
 					}
 					infoReader.beginArray();
-					count = ((CloudContactsInfo) g.fromJson(infoReader, CloudContactsInfo.class)).getBackupCount();
+					count = ((CloudContactsInfo) gson.fromJson(infoReader, CloudContactsInfo.class)).getBackupCount();
 					// If info.json holds no positive count, the count from brInfo is used instead.
 					if (count > 0) {
 						notifyProgress(ModuleType.ADDRESS_BOOK, count, total, total);
@@ -927,16 +927,16 @@ public class CloudContactsModule extends BaseContactsModule implements ModuleLis
 							// percent20=20480 and perContact=819, so index 50 sets 50*819+20480 =
 							// 61430.
 							setTotalSize(Math.min(total, (index * perContact + percent20)));
-							CloudContacts con = (CloudContacts) g.fromJson(jsonReader, CloudContacts.class);
+							CloudContacts cloudContact = (CloudContacts) gson.fromJson(jsonReader, CloudContacts.class);
 							// An unreadable entry is recorded as a failed placeholder contact, so
 							// it appears in the failure list.
-							if (con == null) {
+							if (cloudContact == null) {
 								failed.add(new Contact());
 								recordResult(false);
 							} else {
 								ArrayList<GroupData> ownGroups = new ArrayList<GroupData>();
-								ContactsHelper.normalizeForRead(con);
-								Contact contact = con.convertToContact(groups, ownGroups);
+								ContactsHelper.normalizeForRead(cloudContact);
+								Contact contact = cloudContact.convertToContact(groups, ownGroups);
 								// A contact's own groups are restored before the contact itself.
 								restoreGroups(ownGroups.toArray(new GroupData[0]), accountName, accountType);
 								if(!restoreContact(contact, CloudAwareProcess.CloudProcessType.CLOUD_RESTORE, index, accountName, accountType, null)) {
