@@ -172,23 +172,23 @@ public abstract class NotificationAlarms {
     );
 
     long calendarTime;
-    String message1, message2, message3;
+    String caseLabel, startText, endText;
     if (isOverDay) {
       // 日付をまたぐケース
       if (isBeforeStartTime && isAfterEndTime) {
         // 当日の開始時刻から開始する
-        message1 = "#1";
+        caseLabel = "#1";
         // Here now lies in the daytime gap, e.g. 10:00 for a 22:00 to 02:00 window.
         now.set(now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.get(Calendar.DATE), sh, sm, 0);
         calendarTime = now.getTimeInMillis();
-        message2 = formatCalendar(now);
+        startText = formatCalendar(now);
         // Moves to the next day so the end time set below falls after midnight.
         now.add(Calendar.DATE, 1);
       } else {
         // 現在時刻はすでに時間帯の中なので、すぐに開始する
-        message1 = "#2";
+        caseLabel = "#2";
         calendarTime = now.getTimeInMillis();
-        message2 = formatCalendar(now);
+        startText = formatCalendar(now);
         if (isAfterEndTime) {
           now.add(Calendar.DATE, 1);
         }
@@ -196,7 +196,7 @@ public abstract class NotificationAlarms {
     } else {
       // 日付をまたがないケース
       if (isBeforeStartTime || isAfterEndTime) {
-        message1 = "#3";
+        caseLabel = "#3";
         // 終了時刻を過ぎている場合は翌日の開始時刻にする
         if (isAfterEndTime) {
           now.add(Calendar.DATE, 1);
@@ -204,25 +204,25 @@ public abstract class NotificationAlarms {
         now.set(now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.get(Calendar.DATE), sh, sm, 0);
       } else {
         // 現在時刻はすでに時間帯の中なので、すぐに開始する
-        message1 = "#4";
+        caseLabel = "#4";
       }
       // The start must be captured here, before now is overwritten with the end time below.
       calendarTime = now.getTimeInMillis();
-      message2 = formatCalendar(now);
+      startText = formatCalendar(now);
     }
 
     now.set(now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.get(Calendar.DATE), eh, em, 0);
     // Subtracting 1 ms keeps the result before the end, e.g. an end of 02:00 gives 01:59:59.999.
     long endTimeMillis = now.getTimeInMillis() - 1;
-    message3 = formatCalendar(now);
+    endText = formatCalendar(now);
 
     // Example: a 00:00 to 02:00 window set at 11:22 starts at 00:00 the next day, giving a span of
     // 7,199,999 ms.
     long span = endTimeMillis - calendarTime;
 
-    DebugLog.trace(message1 + "\n\t" +
-      "start=" + message2 + " (millis=" + calendarTime + ")" + "\n\t" +
-      "end=" + message3 + " (millis=" + endTimeMillis + ")" + "\n\t" +
+    DebugLog.trace(caseLabel + "\n\t" +
+      "start=" + startText + " (millis=" + calendarTime + ")" + "\n\t" +
+      "end=" + endText + " (millis=" + endTimeMillis + ")" + "\n\t" +
       "span=" + span
     );
 
