@@ -587,23 +587,23 @@ public abstract class BaseMailModule extends BRMail implements BackupModule {
                         Calendar cal = Calendar.getInstance();
                         cal.set(year, month, date);
                         SimpleDateFormat sdf = new SimpleDateFormat("yyMMdd");
-                        String sharpDate = sdf.format(cal.getTime());
+                        String ispShortDate = sdf.format(cal.getTime());
 
-                        List<Integer> dateList2 = new ArrayList<Integer>();
+                        List<Integer> sharpNameDates = new ArrayList<Integer>();
                         if (StringUtils.isNotEmpty(point1)) {
-                            dateList2.add(Integer.parseInt(point1));
+                            sharpNameDates.add(Integer.parseInt(point1));
                         }
 
                         if (StringUtils.isNotEmpty(point2)) {
-                            dateList2.add(Integer.parseInt(point2));
+                            sharpNameDates.add(Integer.parseInt(point2));
                         }
 
                         if (StringUtils.isNotEmpty(point3)) {
-                            dateList2.add(Integer.parseInt(point3));
+                            sharpNameDates.add(Integer.parseInt(point3));
                         }
 
-                        latest = Collections.max(dateList2);
-                        isp_latest = Integer.parseInt(sharpDate);
+                        latest = Collections.max(sharpNameDates);
+                        isp_latest = Integer.parseInt(ispShortDate);
                     }
 
                     // ISP wins ties, both in the modification-time comparison and in the yyMMdd
