@@ -46,9 +46,6 @@ public class AutoRevokePermissionReceiver extends BroadcastReceiver {
     }
 
     /**
-     * Only statuses 3, 4 and 5 count as enabled; every other value returns false.
-     */
-    /**
      * The framework's form of androidx's unused-app-restrictions status (androidx.core 1.7, which
      * the pinned core 1.5 lacks): 1 not available below API 30, 2 when the app is exempt, else 4
      * (API 30) or 5 (API 31 and later).
@@ -63,6 +60,9 @@ public class AutoRevokePermissionReceiver extends BroadcastReceiver {
         return Build.VERSION.SDK_INT >= 31 ? 5 : 4;
     }
 
+    /**
+     * Only statuses 3, 4 and 5 count as enabled; every other value returns false.
+     */
     private static boolean isRevokeStatus(int autoRevokePermissions) {
         return autoRevokePermissions == 3
                 || autoRevokePermissions == 4
