@@ -51,13 +51,13 @@ public class AutoRevokePermissionReceiver extends BroadcastReceiver {
      * (API 30) or 5 (API 31 and later).
      */
     private static int getUnusedAppRestrictionsStatus(Context context) {
-        if (Build.VERSION.SDK_INT < 30) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
             return 1;
         }
         if (context.getPackageManager().isAutoRevokeWhitelisted()) {
             return 2;
         }
-        return Build.VERSION.SDK_INT >= 31 ? 5 : 4;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? 5 : 4;
     }
 
     /**
