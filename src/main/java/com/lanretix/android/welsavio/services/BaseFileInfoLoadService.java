@@ -164,13 +164,13 @@ public abstract class BaseFileInfoLoadService extends FileInfoLoadService {
                     continue;
                 }
 
-                BackupModule moduleModule =
+                BackupModule module =
                         ModuleFactory.createModuleWithListener(
                                 getContext(), moduleType, ProcessHost.ProcessMode.Manual, false);
-                if(moduleModule == null){
+                if(module == null){
                     continue;
                 }
-                BRInfo brInfo = loadBRInfo(result, moduleType, moduleModule);
+                BRInfo brInfo = loadBRInfo(result, moduleType, module);
 
                 DebugLog.log(className + ": types=" + moduleType + " info=" + brInfo);
                 if (brInfo != null) {
