@@ -192,13 +192,13 @@ public abstract class ModuleHelper {
           FileChannel fcout = out.getChannel();
 
           //コピー元ディレクトリーの空き容量
-          long srcSize = StorageUtils.getUsableSpace(srcFile.getParentFile());
+          long usableSpace = StorageUtils.getUsableSpace(srcFile.getParentFile());
           //コピーするファイルサイズ
           long fileSize = fcin.size();
 
           // 空き容量とコピーファイルサイズを比較し
           // 問題なければコピー
-          if (srcSize > fileSize) {
+          if (usableSpace > fileSize) {
             // Free space must be strictly greater than the file size. Equal space skips the copy
             // and returns false.
             long pos = 0;
