@@ -138,7 +138,7 @@ public class TimerCheckJobService extends JobService {
             boolean isTaskInactive = !welsavioPrefs.hasAutoBackupTarget();
             // True while now has not passed nextCheckTime. With nextCheckTime at 0 it is false for
             // any current time.
-            boolean isTimeReached = now <= nextCheckTime;
+            boolean isBeforeNextCheck = now <= nextCheckTime;
 
             int processPState = processPrefs.getBackupProcessRunning();
 
@@ -152,12 +152,12 @@ public class TimerCheckJobService extends JobService {
              */
             DebugLog.log("Check" +
                     "\n\tAutomatic backup not set =" + isTaskInactive +
-                    "\n\tTime not reached         =" + isTimeReached +
+                    "\n\tTime not reached         =" + isBeforeNextCheck +
                     " (time now=" + now + "[" + AnalyticsTracker.formatMillis(now) +
                     "] next=" + nextCheckTime + "[" + AnalyticsTracker.formatMillis(nextCheckTime) + "])" +
                     "\n\tBackup in progress       =" + isProcessRunning);
 
-            if (isTaskInactive || isTimeReached || isProcessRunning) {
+            if (isTaskInactive || isBeforeNextCheck || isProcessRunning) {
                 return;
             }
 
