@@ -46,7 +46,7 @@ public abstract class CloudBackupInfoLoadService extends FileInfoLoadService2 {
 	 * Passed to the blocking fetches so the requester can poll isStopRequested, which turns true
 	 * once the current start ID is no longer registered.
 	 */
-	private final TalriNoRequester.CancelChecker loadCallback = CloudBackupInfoLoadService.this::isStopRequested;
+	private final TalriNoRequester.CancelChecker cancelChecker = CloudBackupInfoLoadService.this::isStopRequested;
 	/*== コンストラクタ ====================================================*/
 	public CloudBackupInfoLoadService(String name) {
 		super(name);
@@ -82,10 +82,10 @@ public abstract class CloudBackupInfoLoadService extends FileInfoLoadService2 {
 			boolean found = false;
 			outerLoop:
 			for (Object module : loadState.modules) {
-				var dType = (MultiDeviceUtils.DataType)module;
-				if (target == dType.getTarget()) {
+				var dataType = (MultiDeviceUtils.DataType)module;
+				if (target == dataType.getTarget()) {
 					// 自分のデータがあるか？
-					var dataList = dType.getDataList(context, MultiDeviceUtils.DATA_SORT_TYPE.BACKUP_DATE);
+					var dataList = dataType.getDataList(context, MultiDeviceUtils.DATA_SORT_TYPE.BACKUP_DATE);
 					for (var data : dataList) {
 						if (MultiDeviceUtils.isEqual(imei, data.getIMEI())) {
 							found = true;
@@ -242,7 +242,7 @@ public abstract class CloudBackupInfoLoadService extends FileInfoLoadService2 {
 		if (infoLoader != null && loadState instanceof CloudLoadContext) {
 			var cloudLoadContext = (CloudLoadContext)loadState;
 			var context = getContext();
-			var result = infoLoader.fetchBackupStatusSync(context, loadCallback);
+			var result = infoLoader.fetchBackupStatusSync(context, cancelChecker);
 			if (result instanceof BackupStatusResponse) {
 				cloudLoadContext.cloudStatus = (BackupStatusResponse)result;
 				var status = cloudLoadContext.cloudStatus.getResponse();
@@ -250,7 +250,7 @@ public abstract class CloudBackupInfoLoadService extends FileInfoLoadService2 {
 				// uses it to build mail info from older cloud mail files.
 				if (status.getEmailBytes() == 0) {
 					// メール取得
-					result = infoLoader.fetchFileSearchSync(context, loadCallback);
+					result = infoLoader.fetchFileSearchSync(context, cancelChecker);
 					// Stop is checked right after the blocking fetch. Result 2 is the same stop
 					// code that checkStopRequested sends.
 					if (isStopRequested()) {
@@ -277,8 +277,8 @@ public abstract class CloudBackupInfoLoadService extends FileInfoLoadService2 {
 					cloudLoadContext.modules = infoLoader.getDataTypes(context, types);
 					// deleteWiFiRestored runs on every module before clearCompletedBackups
 					// inspects them.
-					for (Object dateType : cloudLoadContext.modules) {
-						((MultiDeviceUtils.DataType)dateType).deleteWiFiRestored(context);
+					for (Object dataType : cloudLoadContext.modules) {
+						((MultiDeviceUtils.DataType)dataType).deleteWiFiRestored(context);
 					}
 					clearCompletedBackups(context, cloudLoadContext, targets);
 					return true;
