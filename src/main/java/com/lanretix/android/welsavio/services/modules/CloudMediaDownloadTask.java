@@ -17,7 +17,7 @@ public final class CloudMediaDownloadTask implements Runnable {
      */
     public final VideoBackupModule owner;
     public final BackupMediaSearchResponse.Response.Media media;
-    public final int index;
+    public final int socketTimeout;
     public final File file;
     public final TalriNoApiDownloadRequest.FileNameChecker nameChecker;
     public final VideoBackupModule.DownloadTask listener;
@@ -25,10 +25,10 @@ public final class CloudMediaDownloadTask implements Runnable {
     public final AtomicReference resultRef;
     public final AtomicLong counter;
 
-    public CloudMediaDownloadTask(VideoBackupModule owner, BackupMediaSearchResponse.Response.Media media, int index, File file, TalriNoApiDownloadRequest.FileNameChecker nameChecker, VideoBackupModule.DownloadTask listener, MediaStoreManager provider, AtomicReference resultRef, AtomicLong counter) {
+    public CloudMediaDownloadTask(VideoBackupModule owner, BackupMediaSearchResponse.Response.Media media, int socketTimeout, File file, TalriNoApiDownloadRequest.FileNameChecker nameChecker, VideoBackupModule.DownloadTask listener, MediaStoreManager provider, AtomicReference resultRef, AtomicLong counter) {
         this.owner = owner;
         this.media = media;
-        this.index = index;
+        this.socketTimeout = socketTimeout;
         this.file = file;
         this.nameChecker = nameChecker;
         this.listener = listener;
@@ -41,6 +41,6 @@ public final class CloudMediaDownloadTask implements Runnable {
     public final void run() {
         // Nothing is caught here, so an exception from runDownloadTask ends this run and reaches
         // the executing thread.
-        owner.downloadMediaTask(media, index, file, nameChecker, listener, provider, resultRef, counter);
+        owner.downloadMediaTask(media, socketTimeout, file, nameChecker, listener, provider, resultRef, counter);
     }
 }

@@ -17,7 +17,7 @@ public final class MediaDownloadTask implements Runnable {
      */
     public final CloudBackupModule owner;
     public final BackupMediaSearchResponse.Response.Media media;
-    public final int index;
+    public final int socketTimeout;
     public final File file;
     public final TalriNoApiDownloadRequest.FileNameChecker nameChecker;
     public final CloudBackupModule.DownloadTask listener;
@@ -25,10 +25,10 @@ public final class MediaDownloadTask implements Runnable {
     public final AtomicReference resultRef;
     public final AtomicLong sizeCounter;
 
-    public MediaDownloadTask(CloudBackupModule owner, BackupMediaSearchResponse.Response.Media media, int index, File file, TalriNoApiDownloadRequest.FileNameChecker nameChecker, CloudBackupModule.DownloadTask listener, MediaStoreManager provider, AtomicReference resultRef, AtomicLong sizeCounter) {
+    public MediaDownloadTask(CloudBackupModule owner, BackupMediaSearchResponse.Response.Media media, int socketTimeout, File file, TalriNoApiDownloadRequest.FileNameChecker nameChecker, CloudBackupModule.DownloadTask listener, MediaStoreManager provider, AtomicReference resultRef, AtomicLong sizeCounter) {
         this.owner = owner;
         this.media = media;
-        this.index = index;
+        this.socketTimeout = socketTimeout;
         this.file = file;
         this.nameChecker = nameChecker;
         this.listener = listener;
@@ -41,6 +41,6 @@ public final class MediaDownloadTask implements Runnable {
     public final void run() {
         // run() adds no handling of its own; any exception reaches the thread or executor running
         // the task.
-        owner.runDownloadTask(media, index, file, nameChecker, listener, provider, resultRef, sizeCounter);
+        owner.runDownloadTask(media, socketTimeout, file, nameChecker, listener, provider, resultRef, sizeCounter);
     }
 }
