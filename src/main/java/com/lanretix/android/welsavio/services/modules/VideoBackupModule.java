@@ -234,7 +234,7 @@ public class VideoBackupModule extends BaseVideoModule
 		}
 
 		AtomicLong totalMediaSize = new AtomicLong(0);
-		AtomicReference<NoSpaceException> errorCode = new AtomicReference<>(
+		AtomicReference<NoSpaceException> noSpaceError = new AtomicReference<>(
 				null);
 		uploadTasks.clear();
 		DebugLog.debug("Media count=" + uploadMediaList.size());
@@ -242,7 +242,7 @@ public class VideoBackupModule extends BaseVideoModule
 		for (; index < uploadMediaList.size(); index++) {
 			// backup stop request
 			boolean stopRequested = isStopRequested();
-			if (stopRequested || isAborted() || errorCode.get() != null) {
+			if (stopRequested || isAborted() || noSpaceError.get() != null) {
 				DebugLog.info(LOG_TAG, "[backupCloud] request stop.");
 				if (stopRequested) {
 					showErrorMessage("ユーザによる中止");
@@ -311,7 +311,7 @@ public class VideoBackupModule extends BaseVideoModule
 					cloudRemain -= mediaInfo.getSize();
 
 					new Thread(() -> uploadMediaInTask(mediaInfo, totalMediaSize,
-							msManager, uploadTask, errorCode)).start();
+							msManager, uploadTask, noSpaceError)).start();
 				}
 			} else {
 				// Skipped media still add their size to the processed total so progress completes.
@@ -339,7 +339,7 @@ public class VideoBackupModule extends BaseVideoModule
 			}
 		}
 
-		NoSpaceException noSpaceEx = errorCode.get();
+		NoSpaceException noSpaceEx = noSpaceError.get();
 		// BU-01 is reported once, after all workers have ended, and not when the user asked to
 		// stop.
 		if (!isStopRequested() && noSpaceEx != null) {
@@ -453,7 +453,7 @@ public class VideoBackupModule extends BaseVideoModule
         File baseDir = BackupTaskBase.createBackupFile(BackupTaskBase.DirectoryType.MOVIES);
         DebugLog.info(LOG_TAG, "[restoreCloud] ダウンロードディレクトリ = " + baseDir.getAbsolutePath());
 
-        AtomicReference<BackupDownloadSynchronousRequest.BackupDownloadException> errorCode = new AtomicReference<>(
+        AtomicReference<BackupDownloadSynchronousRequest.BackupDownloadException> downloadError = new AtomicReference<>(
                 null);
         PowerManager pm = (PowerManager) context
                 .getSystemService(Context.POWER_SERVICE);
@@ -468,7 +468,7 @@ public class VideoBackupModule extends BaseVideoModule
         int index = 0;
         for (; index < downloadList.size(); index++) {
             // backup stop request
-            if (isStopRequested() || isAborted() || errorCode.get() != null) {
+            if (isStopRequested() || isAborted() || downloadError.get() != null) {
                 DebugLog.info(LOG_TAG, "[restoreCloud] request stop.");
                 break;
             }
@@ -510,7 +510,7 @@ public class VideoBackupModule extends BaseVideoModule
                 }
 
                 new Thread(() -> downloadMediaTask(media, socketTimeout, baseDir,
-                        fileNameChecker, task, msManager, errorCode, totalMediaSize)).start();
+                        fileNameChecker, task, msManager, downloadError, totalMediaSize)).start();
             }
         }
 
@@ -523,7 +523,7 @@ public class VideoBackupModule extends BaseVideoModule
             }
         }
 
-        TalriNoApiDownloadRequest.TalriNoDownloadException e = errorCode.get();
+        TalriNoApiDownloadRequest.TalriNoDownloadException e = downloadError.get();
         if (!isStopRequested() && e != null) {
             // Type 3 is reported through the free-space path; every other type through the
             // temporary-file path.
@@ -651,7 +651,7 @@ public class VideoBackupModule extends BaseVideoModule
 	 */
 	void uploadMediaInTask(MediaInfo mediaInfo,
 								   AtomicLong totalMediaSize, MediaStoreManager msManager,
-								   UploadTask uploadTask, AtomicReference<NoSpaceException> errorCode) {
+								   UploadTask uploadTask, AtomicReference<NoSpaceException> noSpaceError) {
 		try {
 			DebugLog.debug("start upload media=" + mediaInfo);
 
@@ -659,8 +659,8 @@ public class VideoBackupModule extends BaseVideoModule
 			setTotalSize(totalMediaSize.addAndGet(sentMediaSize));
 		} catch (NoSpaceException e) {
 			DebugLog.info(LOG_TAG, "[backupCloud] no space.");
-			if (errorCode.get() == null) {
-				errorCode.set(e);
+			if (noSpaceError.get() == null) {
+				noSpaceError.set(e);
 			}
 			showErrorMessage("アップロード後サーバ空き容量不足");
 		} catch (Throwable e) {
@@ -710,7 +710,7 @@ public class VideoBackupModule extends BaseVideoModule
 	 * caller then sees a non-positive remainder and stops before uploading anything.
 	 */
 	private void fetchCloudRemain(AtomicLong cloudRemain,
-			AtomicBoolean errorCode, CountDownLatch countDownLatch) {
+			AtomicBoolean fetchFailed, CountDownLatch countDownLatch) {
 		try {
 			int socketTimeout = WelsavioPreferences.getInstance(context)
 					.getSocketTimeout();
@@ -728,7 +728,7 @@ public class VideoBackupModule extends BaseVideoModule
 			}
 		} catch (Throwable e) {
 			DebugLog.logError(e);
-			errorCode.set(true);
+			fetchFailed.set(true);
 		}
 		countDownLatch.countDown();
 	}
@@ -742,7 +742,7 @@ public class VideoBackupModule extends BaseVideoModule
 								   File baseDir, TalriNoApiDownloadRequest.FileNameChecker fileNameChecker,
 								   DownloadTask task,
 								   MediaStoreManager msManager,
-								   AtomicReference<BackupDownloadSynchronousRequest.BackupDownloadException> errorCode,
+								   AtomicReference<BackupDownloadSynchronousRequest.BackupDownloadException> downloadError,
 								   AtomicLong totalMediaSize) {
 		String mediaId = media.getMediaId();
 		String mediaName = media.getMediaName();
@@ -839,8 +839,8 @@ public class VideoBackupModule extends BaseVideoModule
 						+ e.getType());
 				// Only the first qualifying exception is kept. A non-null value stops
 				// restoreFromCloud from launching further downloads.
-				if (errorCode.get() == null && (e.getType() == 3 || e.getType() != 4)) {
-					errorCode.set(e);
+				if (downloadError.get() == null && (e.getType() == 3 || e.getType() != 4)) {
+					downloadError.set(e);
 				}
 			}
 
@@ -1356,8 +1356,8 @@ public class VideoBackupModule extends BaseVideoModule
 	private long getCloudRemain() throws ApiException {
 		CountDownLatch countDownLatch = new CountDownLatch(1);
 		AtomicLong cloudRemain = new AtomicLong(-1);
-		AtomicBoolean errorCode = new AtomicBoolean(false);
-		new Thread(() -> fetchCloudRemain(cloudRemain, errorCode, countDownLatch)).start();
+		AtomicBoolean fetchFailed = new AtomicBoolean(false);
+		new Thread(() -> fetchCloudRemain(cloudRemain, fetchFailed, countDownLatch)).start();
 
 		try {
 			if (!countDownLatch.await(1, TimeUnit.MINUTES)) {
@@ -1369,7 +1369,7 @@ public class VideoBackupModule extends BaseVideoModule
 			throw new ApiException();
 		}
 
-		if (errorCode.get()) {
+		if (fetchFailed.get()) {
 			throw new ApiException();
 		}
 
