@@ -171,8 +171,8 @@ public abstract class CloudBackupService extends BaseFileInfoLoadService{
         processInfo = null;
     }
 
-    protected static Intent createIntent(Context context, final Class clz, final ArrayList dataIds, final String authToken) {
-        final Intent intent = FileInfoLoadService.createLoadIntent(context, clz, dataIds);
+    protected static Intent createIntent(Context context, final Class serviceClass, final ArrayList dataIds, final String authToken) {
+        final Intent intent = FileInfoLoadService.createLoadIntent(context, serviceClass, dataIds);
         TalriNoRequester.putAuthToken(intent, authToken);
         return intent;
     }

@@ -253,8 +253,8 @@ public class RestoreProcessService extends DataDefendProcessService {
     context.startService(intent);
   }
 
-  public static void stopWithError(Context context, String err_code) {
-    WorkerIntentService.sendProcessErrorWithCode(context, RestoreProcessService.class.getName(), err_code);
+  public static void stopWithError(Context context, String errorCode) {
+    WorkerIntentService.sendProcessErrorWithCode(context, RestoreProcessService.class.getName(), errorCode);
   }
 
   /**
