@@ -46,23 +46,23 @@ public class AutoRevokePermissionReceiver extends BroadcastReceiver {
     }
 
     /**
-     * Only statuses 3, 4 and 5 count as enabled; every other value returns false.
-     */
-    /**
      * The framework's form of androidx's unused-app-restrictions status (androidx.core 1.7, which
      * the pinned core 1.5 lacks): 1 not available below API 30, 2 when the app is exempt, else 4
      * (API 30) or 5 (API 31 and later).
      */
     private static int getUnusedAppRestrictionsStatus(Context context) {
-        if (Build.VERSION.SDK_INT < 30) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
             return 1;
         }
         if (context.getPackageManager().isAutoRevokeWhitelisted()) {
             return 2;
         }
-        return Build.VERSION.SDK_INT >= 31 ? 5 : 4;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? 5 : 4;
     }
 
+    /**
+     * Only statuses 3, 4 and 5 count as enabled; every other value returns false.
+     */
     private static boolean isRevokeStatus(int autoRevokePermissions) {
         return autoRevokePermissions == 3
                 || autoRevokePermissions == 4

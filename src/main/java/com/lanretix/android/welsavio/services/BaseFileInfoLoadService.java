@@ -164,13 +164,13 @@ public abstract class BaseFileInfoLoadService extends FileInfoLoadService {
                     continue;
                 }
 
-                BackupModule moduleModule =
+                BackupModule module =
                         ModuleFactory.createModuleWithListener(
                                 getContext(), moduleType, ProcessHost.ProcessMode.Manual, false);
-                if(moduleModule == null){
+                if(module == null){
                     continue;
                 }
-                BRInfo brInfo = loadBRInfo(result, moduleType, moduleModule);
+                BRInfo brInfo = loadBRInfo(result, moduleType, module);
 
                 DebugLog.log(className + ": types=" + moduleType + " info=" + brInfo);
                 if (brInfo != null) {
@@ -203,8 +203,8 @@ public abstract class BaseFileInfoLoadService extends FileInfoLoadService {
     }
 
     private void publishResult(int startId, LoadResult result) {
-        DebugLog.log("Total Length=" + lastUpdateTime);
-        targetFileInfo.setTimestamp(lastUpdateTime);
+        DebugLog.log("Total Length=" + totalLength);
+        targetFileInfo.setTotalLength(totalLength);
 
         // 結果のBrodcast送信
         finishWithResult(result.failed, targetFileInfo, result.error, startId);

@@ -150,8 +150,8 @@ public abstract class FileInfoLoadService2
                 DebugLog.log(tag + ": types=" + type + " info=" + info);
                 if (info != null) {
                     // Sizes add up across modules, for example 120 + 80 = 200. sendResult stores
-                    // the sum as the timestamp.
-                    lastUpdateTime += info.getSize();
+                    // the sum as the total length.
+                    totalLength += info.getSize();
                     targetFileInfo.putInfo(type, info);
                 } else if (state.failed == 0) {
                     state.failed = 1;
@@ -178,12 +178,12 @@ public abstract class FileInfoLoadService2
 
     private void sendResult(final int startId,
             final LoadState state) {
-        // onPrepare runs before the timestamp is written, so a subclass can still adjust the state
+        // onPrepare runs before the total length is written, so a subclass can still adjust the state
         // and info.
         onPrepare(startId, state);
-        DebugLog.log("Total Length=" + lastUpdateTime);
+        DebugLog.log("Total Length=" + totalLength);
         // ファイル情報を通知する
-        targetFileInfo.setTimestamp(lastUpdateTime);
+        targetFileInfo.setTotalLength(totalLength);
         finishWithResult(state.failed, targetFileInfo, state.error, startId);
         stopForegroundNotification();
     }

@@ -253,8 +253,8 @@ public class RestoreProcessService extends DataDefendProcessService {
     context.startService(intent);
   }
 
-  public static void stopWithError(Context context, String err_code) {
-    WorkerIntentService.sendProcessErrorWithCode(context, RestoreProcessService.class.getName(), err_code);
+  public static void stopWithError(Context context, String errorCode) {
+    WorkerIntentService.sendProcessErrorWithCode(context, RestoreProcessService.class.getName(), errorCode);
   }
 
   /**
@@ -324,9 +324,9 @@ public class RestoreProcessService extends DataDefendProcessService {
   private void handleCloudFinish(RestoreFinishEvent event) {
     if (targetFileInfo == null) return;
 
-    // The value from getTimestamp() serves as the total size. Without a positive total, the event
+    // The value from getTotalLength() serves as the total size. Without a positive total, the event
     // keeps the last computed progress.
-    long totalLength = targetFileInfo.getTimestamp();
+    long totalLength = targetFileInfo.getTotalLength();
     if (totalLength <= 0) {
       event.setTotalProgress(progress);
       return;
@@ -359,7 +359,7 @@ public class RestoreProcessService extends DataDefendProcessService {
 
     if (targetFileInfo == null) return;
 
-    long totalLength = targetFileInfo.getTimestamp();
+    long totalLength = targetFileInfo.getTotalLength();
     DebugLog.d(TAG, "[updateCloudNotificationProgress] " +
       "totalLength = " + totalLength + ", event progress = " + progress);
 
@@ -621,22 +621,22 @@ public class RestoreProcessService extends DataDefendProcessService {
 
     @Subscribe
     public void onErrorEvent(RestoreErrorEvent event) {
-        onErrorEvent2(event);
+        handleErrorEvent(event);
     }
 
     @Subscribe
     public void onFinishEvent(RestoreFinishEvent event) {
-        onFinishEvent2(event);
+        handleFinishEvent(event);
     }
 
     @Subscribe
     public void onProgressUpdateEvent(RestoreProgressEvent event) {
-        onProgressUpdateEvent2(event);
+        handleProgressUpdateEvent(event);
     }
 
     @Subscribe
     public void onStartEvent(RestoreStartEvent event) {
-        onStartEvent2(event);
+        handleStartEvent(event);
     }
 
   @Override

@@ -14,8 +14,8 @@ public class ErrorInfo extends BaseErrorInfo {
         }
 
         @Override
-        public ErrorInfo[] newArray(int i) {
-            return new ErrorInfo[i];
+        public ErrorInfo[] newArray(int size) {
+            return new ErrorInfo[size];
         }
     };
 
@@ -38,18 +38,18 @@ public class ErrorInfo extends BaseErrorInfo {
             }
 
             @Override
-            public NetworkErrorDetail[] newArray(int i) {
-                return new NetworkErrorDetail[i];
+            public NetworkErrorDetail[] newArray(int size) {
+                return new NetworkErrorDetail[size];
             }
         };
         private int code = -1;
         private String extra = null;
         private String message = null;
 
-        public NetworkErrorDetail(int code, String message, String str) {
+        public NetworkErrorDetail(int code, String message, String extra) {
             this.code = code;
             this.message = message;
-            this.extra = str;
+            this.extra = extra;
         }
 
         /**
@@ -72,7 +72,7 @@ public class ErrorInfo extends BaseErrorInfo {
 
         // Same order as readFromParcel
         @Override
-        public void writeToParcel(Parcel parcel, int i) {
+        public void writeToParcel(Parcel parcel, int flags) {
             parcel.writeInt(this.code);
             parcel.writeString(this.message);
             parcel.writeString(this.extra);
@@ -93,8 +93,8 @@ public class ErrorInfo extends BaseErrorInfo {
     /**
      * The arguments map to code, message and extra, in that order.
      */
-    public static ErrorInfo createNetworkError(int i, String str, String str2) {
-        return new ErrorInfo(NetworkErrorType.NetworkError, new NetworkErrorDetail(i, str, str2));
+    public static ErrorInfo createNetworkError(int code, String message, String extra) {
+        return new ErrorInfo(NetworkErrorType.NetworkError, new NetworkErrorDetail(code, message, extra));
     }
 
     /**
@@ -102,13 +102,13 @@ public class ErrorInfo extends BaseErrorInfo {
      * falls back to Unknown.
      */
     @Override
-    protected ErrorType parseType(String str) {
+    protected ErrorType parseType(String name) {
         for (NetworkErrorType networkErrorType : NetworkErrorType.values()) {
-            if (networkErrorType.name().equals(str)) {
+            if (networkErrorType.name().equals(name)) {
                 return networkErrorType;
             }
         }
-        return super.parseType(str);
+        return super.parseType(name);
     }
 
     protected ErrorInfo(Parcel parcel) {

@@ -228,9 +228,9 @@ public abstract class BaseMailModule extends BRMail implements BackupModule {
             } else {
                 // メール設定されているか確認
                 if (!MailAddress.getAddress(context).isSuccessful()) {
-                    BRInfo i2 = createEmptyInfo();
-                    i2.addState(BRInfo.BRInfoState.STATE_NEED_PROVISIONING);
-                    return i2;
+                    BRInfo emptyInfo = createEmptyInfo();
+                    emptyInfo.addState(BRInfo.BRInfoState.STATE_NEED_PROVISIONING);
+                    return emptyInfo;
                 }
             }
 
@@ -257,9 +257,9 @@ public abstract class BaseMailModule extends BRMail implements BackupModule {
         } else {
             // メール設定されているか確認
             if (!MailAddress.getAddress(context).isSuccessful()) {
-                BRInfo i2 = createEmptyInfo();
-                i2.addState(BRInfo.BRInfoState.STATE_DATA_NONE);
-                return i2;
+                BRInfo emptyInfo = createEmptyInfo();
+                emptyInfo.addState(BRInfo.BRInfoState.STATE_DATA_NONE);
+                return emptyInfo;
             }
 
             long data_size = getExportSize();
@@ -587,23 +587,23 @@ public abstract class BaseMailModule extends BRMail implements BackupModule {
                         Calendar cal = Calendar.getInstance();
                         cal.set(year, month, date);
                         SimpleDateFormat sdf = new SimpleDateFormat("yyMMdd");
-                        String sharpDate = sdf.format(cal.getTime());
+                        String ispShortDate = sdf.format(cal.getTime());
 
-                        List<Integer> dateList2 = new ArrayList<Integer>();
+                        List<Integer> sharpNameDates = new ArrayList<Integer>();
                         if (StringUtils.isNotEmpty(point1)) {
-                            dateList2.add(Integer.parseInt(point1));
+                            sharpNameDates.add(Integer.parseInt(point1));
                         }
 
                         if (StringUtils.isNotEmpty(point2)) {
-                            dateList2.add(Integer.parseInt(point2));
+                            sharpNameDates.add(Integer.parseInt(point2));
                         }
 
                         if (StringUtils.isNotEmpty(point3)) {
-                            dateList2.add(Integer.parseInt(point3));
+                            sharpNameDates.add(Integer.parseInt(point3));
                         }
 
-                        latest = Collections.max(dateList2);
-                        isp_latest = Integer.parseInt(sharpDate);
+                        latest = Collections.max(sharpNameDates);
+                        isp_latest = Integer.parseInt(ispShortDate);
                     }
 
                     // ISP wins ties, both in the modification-time comparison and in the yyMMdd
@@ -791,30 +791,30 @@ public abstract class BaseMailModule extends BRMail implements BackupModule {
                 LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(context);
                 broadcastManager.registerReceiver(receiver, filter);
 
-                String str = exportFilePath == null ? null : exportFilePath.getAbsolutePath();
+                String exportDirPath = exportFilePath == null ? null : exportFilePath.getAbsolutePath();
                 // A reply counts only if the receiver sets the flag after this point.
                 resultReceived.set(false);
-                MailAppBroadcaster.SendResult r = MailAppBroadcaster.sendMailExportBroadcast(context, str, exportFileUri);
+                MailAppBroadcaster.SendResult sendResult = MailAppBroadcaster.sendMailExportBroadcast(context, exportDirPath, exportFileUri);
 
                 // The timeout is derived from info.getSize(), so info must already be set.
                 // backup() does this at its first step.
                 if (!waitEmailResponse(calcTimeout(info.getSize(), true)) &&
-                            r == MailAppBroadcaster.SendResult.REGISTER) {
+                            sendResult == MailAppBroadcaster.SendResult.REGISTER) {
                     MailAppBroadcaster.initMailResultReceiver();
                 }
                 broadcastManager.unregisterReceiver(receiver);
             }
 
-            int mExportResult = 3;
+            int exportResult = 3;
             if(resultExtras != null){
-                mExportResult = resultExtras.getInt("result", 3);
+                exportResult = resultExtras.getInt("result", 3);
             }
 
-            DebugLog.debug(TAG, "[requestExport] mExportResult=" + resultExtras + "\n\tresult=" + mExportResult);
+            DebugLog.debug(TAG, "[requestExport] mExportResult=" + resultExtras + "\n\tresult=" + exportResult);
             // Only results 1 and 2 carry a usable file. A missing key defaults to 3 and is treated
             // as failure.
-            if (mExportResult != 1 &&
-                    mExportResult != 2) {
+            if (exportResult != 1 &&
+                    exportResult != 2) {
                 return resultExtras;
             }
 
@@ -837,8 +837,8 @@ public abstract class BaseMailModule extends BRMail implements BackupModule {
                         DebugLog.debug(TAG, "[requestExport] rename"
                                 + "\n\tfrom:" + exportTmpFile
                                 + "\n\tto:" + exportFile);
-                        boolean b = exportTmpFile.renameTo(exportFile);
-                        if (b) {
+                        boolean renamed = exportTmpFile.renameTo(exportFile);
+                        if (renamed) {
                             exportPath = exportFile.getAbsolutePath();
                         } else {
                             DebugLog.warn(TAG, "[requestExport] cannot rename");
@@ -856,9 +856,9 @@ public abstract class BaseMailModule extends BRMail implements BackupModule {
                 exportFileDir = null;
                 // The reported name is resolved relative to the mail app's temp path. fileName
                 // becomes null when that file does not exist.
-                File exportFile2 = new File(exportFilePath, exportPath);
-                if ( exportFile2.exists() ) {
-                    exportPath = exportFile2.getAbsolutePath();
+                File mailTempFile = new File(exportFilePath, exportPath);
+                if ( mailTempFile.exists() ) {
+                    exportPath = mailTempFile.getAbsolutePath();
                 } else {
                     exportPath = null;
                 }
