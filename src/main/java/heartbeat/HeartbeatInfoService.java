@@ -8,6 +8,8 @@ import com.google.firebase.components.Component;
 import com.google.firebase.components.ComponentContainer;
 import com.google.firebase.components.Dependency;
 import com.google.firebase.components.Qualified;
+import com.google.firebase.heartbeatinfo.HeartBeatConsumer;
+import com.google.firebase.heartbeatinfo.HeartBeatResult;
 import com.google.firebase.inject.Provider;
 import com.google.firebase.platforminfo.UserAgentPublisher;
 
@@ -28,17 +30,13 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import heartbeat.g_2;
-import heartbeat.j_2;
-import heartbeat.q_2;
-import heartbeat.r_2;
 
 /**
  * Stores heartbeats and serves them back as one encoded payload; both the store and the read run
  * on the injected executor.
  */
 public class HeartbeatInfoService
-    implements HeartbeatInfoProvider, j_2
+    implements HeartbeatInfoProvider, HeartbeatInfo
 {
 
     private final Executor executor;
@@ -54,7 +52,7 @@ public class HeartbeatInfoService
     {
         synchronized(this)
         {
-            ((q_2)storageProvider.get()).g(System.currentTimeMillis(), ((UserAgentPublisher)userAgentProvider.get()).getUserAgent());
+            ((HeartbeatStorage)storageProvider.get()).storeHeartbeat(System.currentTimeMillis(), ((UserAgentPublisher)userAgentProvider.get()).getUserAgent());
             return null;
         }
     }
@@ -64,22 +62,22 @@ public class HeartbeatInfoService
         // The executor is registered under this qualified key, and createInstance must look it up
         // with the same key.
         Qualified<Executor> qualified = Qualified.qualified(Background.class, Executor.class);
-        return Component.builder(HeartbeatInfoService.class, HeartbeatInfoProvider.class, j_2.class).add(Dependency.required(Context.class)).add(Dependency.required(FirebaseApp.class)).add(Dependency.setOf(g_2.class)).add(Dependency.requiredProvider(UserAgentPublisher.class)).add(Dependency.required(qualified)).factory(container -> createInstance(qualified, container)).build();
+        return Component.builder(HeartbeatInfoService.class, HeartbeatInfoProvider.class, HeartbeatInfo.class).add(Dependency.required(Context.class)).add(Dependency.required(FirebaseApp.class)).add(Dependency.setOf(HeartBeatConsumer.class)).add(Dependency.requiredProvider(UserAgentPublisher.class)).add(Dependency.required(qualified)).factory(container -> createInstance(qualified, container)).build();
     }
 
     private static HeartbeatInfoService createInstance(Qualified<Executor> qualified, ComponentContainer container)
     {
-        return new HeartbeatInfoService(container.get(Context.class), container.get(FirebaseApp.class).getPersistenceKey(), container.setOf(g_2.class), container.getProvider(UserAgentPublisher.class), container.get(qualified));
+        return new HeartbeatInfoService(container.get(Context.class), container.get(FirebaseApp.class).getPersistenceKey(), container.setOf(HeartBeatConsumer.class), container.getProvider(UserAgentPublisher.class), container.get(qualified));
     }
 
-    private static q_2 createStorage(Context context, String persistenceKey)
+    private static HeartbeatStorage createStorage(Context context, String persistenceKey)
     {
-        return new q_2(context, persistenceKey);
+        return new HeartbeatStorage(context, persistenceKey);
     }
 
     private HeartbeatInfoService(Context context, String persistenceKey, Set heartbeatSources, Provider userAgentProvider, Executor executor)
     {
-        // Each get() on this provider builds a new q_2 from the same context and key.
+        // Each get() on this provider builds a new HeartbeatStorage from the same context and key.
         this(() -> createStorage(context, persistenceKey), heartbeatSources, executor, userAgentProvider, context);
     }
 
@@ -108,18 +106,18 @@ public class HeartbeatInfoService
     {
         synchronized(this)
         {
-            q_2 storage = (q_2)storageProvider.get();
-            List list = storage.c();
+            HeartbeatStorage storage = (HeartbeatStorage)storageProvider.get();
+            List list = storage.getAllHeartbeats();
             // Storage is cleared before the payload is encoded, so entries already read are not
             // returned again even if encoding later throws.
-            storage.b();
+            storage.deleteAllHeartbeats();
             JSONArray jsonarray = new JSONArray();
             for(int i = 0; i < list.size(); i++)
             {
-                r_2 result = (r_2)list.get(i);
+                HeartBeatResult result = (HeartBeatResult)list.get(i);
                 JSONObject jsonobject = new JSONObject();
-                jsonobject.put("agent", result.c());
-                jsonobject.put("dates", new JSONArray(result.b()));
+                jsonobject.put("agent", result.getUserAgent());
+                jsonobject.put("dates", new JSONArray(result.getUsedDates()));
                 jsonarray.put(jsonobject);
             }
             JSONObject payload = new JSONObject();

@@ -2,6 +2,7 @@ package heartbeat;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import com.google.firebase.heartbeatinfo.HeartBeatResult;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -19,13 +20,13 @@ import java.util.TimeZone;
  * from the same context and key sees the same entries: for each user agent, the set of UTC dates
  * (yyyy-MM-dd) on which a heartbeat was stored.
  */
-public class q_2
+public class HeartbeatStorage
 {
 
     private static final String PREFERENCES_PREFIX = "heartbeat-storage-";
     private final SharedPreferences preferences;
 
-    public q_2(Context context, String s)
+    public HeartbeatStorage(Context context, String s)
     {
         preferences = context.getSharedPreferences(PREFERENCES_PREFIX + s, Context.MODE_PRIVATE);
     }
@@ -41,7 +42,7 @@ public class q_2
      * Stores a heartbeat for the agent on the day of the given time; a second one on the same day
      * adds nothing.
      */
-    public synchronized void g(long millis, String userAgent)
+    public synchronized void storeHeartbeat(long millis, String userAgent)
     {
         Set dates = new HashSet(preferences.getStringSet(userAgent, Collections.emptySet()));
         dates.add(formatDate(millis));
@@ -51,7 +52,7 @@ public class q_2
     /**
      * Every stored heartbeat, one result per user agent, its dates in ascending order.
      */
-    public synchronized List c()
+    public synchronized List getAllHeartbeats()
     {
         List results = new ArrayList();
         for(Map.Entry entry : preferences.getAll().entrySet())
@@ -60,12 +61,12 @@ public class q_2
                 continue;
             List dates = new ArrayList((Set)entry.getValue());
             Collections.sort(dates);
-            results.add(new r_2((String)entry.getKey(), dates));
+            results.add(HeartBeatResult.create((String)entry.getKey(), dates));
         }
         return results;
     }
 
-    public synchronized void b()
+    public synchronized void deleteAllHeartbeats()
     {
         preferences.edit().clear().commit();
     }

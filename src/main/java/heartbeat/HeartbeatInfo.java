@@ -3,6 +3,6 @@ package heartbeat;
 /**
  * The type the heartbeat service is registered under besides {@link HeartbeatInfoProvider}.
  */
-public interface j_2
+public interface HeartbeatInfo
 {
 }
