@@ -26,14 +26,14 @@ public final class CheckBoxItemBinding {
     public final TextView title;
     private final SimpleCheckBoxSelectItemView rootView;
 
-    private CheckBoxItemBinding(SimpleCheckBoxSelectItemView simpleCheckBoxSelectItemView, CheckBox checkBox, ImageView imageView, RelativeLayout relativeLayout, LinearLayout linearLayout, ImageView imageView2, TextView textView, TextView textView2) {
-        this.rootView = simpleCheckBoxSelectItemView;
+    private CheckBoxItemBinding(SimpleCheckBoxSelectItemView rootView, CheckBox checkBox, ImageView iconImageView, RelativeLayout container, LinearLayout linearLayout, ImageView arrowImageView, TextView title, TextView textView2) {
+        this.rootView = rootView;
         this.checkBox = checkBox;
-        this.iconImageView = imageView;
-        this.container = relativeLayout;
+        this.iconImageView = iconImageView;
+        this.container = container;
         this.linearLayout = linearLayout;
-        this.arrowImageView = imageView2;
-        this.title = textView;
+        this.arrowImageView = arrowImageView;
+        this.title = title;
         this.textView2 = textView2;
     }
 
@@ -41,30 +41,30 @@ public final class CheckBoxItemBinding {
         // i holds the ID under lookup, so the exception names the first missing child in this
         // order.
         int i = R.id.check_box_2;
-        View findViewById = ViewBindings.findChildViewById(view, i);
-        if (findViewById != null) {
+        View checkBox = ViewBindings.findChildViewById(view, i);
+        if (checkBox != null) {
             i = R.id.icon_27;
-            View findViewById2 = ViewBindings.findChildViewById(view, i);
-            if (findViewById2 != null) {
+            View iconImageView = ViewBindings.findChildViewById(view, i);
+            if (iconImageView != null) {
                 i = R.id.container_4;
-                View findViewById3 = ViewBindings.findChildViewById(view, i);
-                if (findViewById3 != null) {
+                View container = ViewBindings.findChildViewById(view, i);
+                if (container != null) {
                     i = R.id.linear_layout;
-                    View findViewById4 = ViewBindings.findChildViewById(view, i);
-                    if (findViewById4 != null) {
+                    View linearLayout = ViewBindings.findChildViewById(view, i);
+                    if (linearLayout != null) {
                         i = R.id.arrow_image_view;
-                        View findViewById5 = ViewBindings.findChildViewById(view, i);
-                        if (findViewById5 != null) {
+                        View arrowImageView = ViewBindings.findChildViewById(view, i);
+                        if (arrowImageView != null) {
                             i = R.id.title_3;
-                            View findViewById6 = ViewBindings.findChildViewById(view, i);
-                            if (findViewById6 != null) {
+                            View title = ViewBindings.findChildViewById(view, i);
+                            if (title != null) {
                                 i = R.id.text_view2_5;
-                                View findViewById7 = ViewBindings.findChildViewById(view, i);
-                                if (findViewById7 != null) {
+                                View textView2 = ViewBindings.findChildViewById(view, i);
+                                if (textView2 != null) {
                                     // Lookup order and field names differ: R.id.icon_27 becomes
                                     // iconImageView and R.id.arrow_image_view becomes arrowImageView;
                                     // R.id.title_3 becomes title and R.id.text_view2_5 becomes textView2.
-                                    return new CheckBoxItemBinding((SimpleCheckBoxSelectItemView) view, (CheckBox) findViewById, (ImageView) findViewById2, (RelativeLayout) findViewById3, (LinearLayout) findViewById4, (ImageView) findViewById5, (TextView) findViewById6, (TextView) findViewById7);
+                                    return new CheckBoxItemBinding((SimpleCheckBoxSelectItemView) view, (CheckBox) checkBox, (ImageView) iconImageView, (RelativeLayout) container, (LinearLayout) linearLayout, (ImageView) arrowImageView, (TextView) title, (TextView) textView2);
                                 }
                             }
                         }

@@ -21,9 +21,9 @@ public final class FiveImageBinding {
     public final ImageView imageView5;
     private final LinearLayout rootView;
 
-    private FiveImageBinding(LinearLayout linearLayout, ImageView imageView, ImageView imageView2, ImageView imageView3, ImageView imageView4, ImageView imageView5) {
-        this.rootView = linearLayout;
-        this.imageView1 = imageView;
+    private FiveImageBinding(LinearLayout rootView, ImageView imageView1, ImageView imageView2, ImageView imageView3, ImageView imageView4, ImageView imageView5) {
+        this.rootView = rootView;
+        this.imageView1 = imageView1;
         this.imageView2 = imageView2;
         this.imageView3 = imageView3;
         this.imageView4 = imageView4;
@@ -34,21 +34,21 @@ public final class FiveImageBinding {
         // The first null lookup stops the chain. Because lookups run in ascending order, the
         // exception names the lowest-numbered missing ID.
         int i = R.id.image_view1_3;
-        View findViewById = ViewBindings.findChildViewById(view, i);
-        if (findViewById != null) {
+        View imageView1 = ViewBindings.findChildViewById(view, i);
+        if (imageView1 != null) {
             i = R.id.image_view2_4;
-            View findViewById2 = ViewBindings.findChildViewById(view, i);
-            if (findViewById2 != null) {
+            View imageView2 = ViewBindings.findChildViewById(view, i);
+            if (imageView2 != null) {
                 i = R.id.image_view3_2;
-                View findViewById3 = ViewBindings.findChildViewById(view, i);
-                if (findViewById3 != null) {
+                View imageView3 = ViewBindings.findChildViewById(view, i);
+                if (imageView3 != null) {
                     i = R.id.image_view4;
-                    View findViewById4 = ViewBindings.findChildViewById(view, i);
-                    if (findViewById4 != null) {
+                    View imageView4 = ViewBindings.findChildViewById(view, i);
+                    if (imageView4 != null) {
                         i = R.id.image_view5;
-                        View findViewById5 = ViewBindings.findChildViewById(view, i);
-                        if (findViewById5 != null) {
-                            return new FiveImageBinding((LinearLayout) view, (ImageView) findViewById, (ImageView) findViewById2, (ImageView) findViewById3, (ImageView) findViewById4, (ImageView) findViewById5);
+                        View imageView5 = ViewBindings.findChildViewById(view, i);
+                        if (imageView5 != null) {
+                            return new FiveImageBinding((LinearLayout) view, (ImageView) imageView1, (ImageView) imageView2, (ImageView) imageView3, (ImageView) imageView4, (ImageView) imageView5);
                         }
                     }
                 }

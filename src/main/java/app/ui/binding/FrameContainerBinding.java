@@ -14,10 +14,10 @@ public final class FrameContainerBinding {
     public final ToolbarBinding footer;
     private final LinearLayout rootView;
 
-    private FrameContainerBinding(LinearLayout linearLayout, FrameLayout frameLayout2, ToolbarBinding toolbarBinding) {
-        this.rootView = linearLayout;
-        this.frameLayout = frameLayout2;
-        this.footer = toolbarBinding;
+    private FrameContainerBinding(LinearLayout rootView, FrameLayout frameLayout, ToolbarBinding footer) {
+        this.rootView = rootView;
+        this.frameLayout = frameLayout;
+        this.footer = footer;
     }
 
     /**
@@ -26,12 +26,12 @@ public final class FrameContainerBinding {
      */
     public static FrameContainerBinding bind(View view) {
         int i = R.id.frame_layout;
-        View findViewById = ViewBindings.findChildViewById(view, i);
-        if (findViewById != null) {
+        View frameLayout = ViewBindings.findChildViewById(view, i);
+        if (frameLayout != null) {
             i = R.id.toolbar_2;
-            View findViewById2 = ViewBindings.findChildViewById(view, i);
-            if (findViewById2 != null) {
-                return new FrameContainerBinding((LinearLayout) view, (FrameLayout) findViewById, ToolbarBinding.bind(findViewById2));
+            View footerView = ViewBindings.findChildViewById(view, i);
+            if (footerView != null) {
+                return new FrameContainerBinding((LinearLayout) view, (FrameLayout) frameLayout, ToolbarBinding.bind(footerView));
             }
         }
         String resourceName = view.getResources().getResourceName(i);

@@ -27,13 +27,13 @@ public final class ItemCardBinding {
     public final TextView textView2;
     public final TextView textView3;
 
-    private ItemCardBinding(FrameLayout frameLayout, Button button, ImageView imageView, ImageView imageView2, FrameLayout frameLayout2, TextView textView, TextView textView2, TextView textView3, RelativeLayout relativeLayout) {
-        this.rootView = frameLayout;
+    private ItemCardBinding(FrameLayout rootView, Button button, ImageView imageView1, ImageView imageView2, FrameLayout frameLayout, TextView textView1, TextView textView2, TextView textView3, RelativeLayout relativeLayout) {
+        this.rootView = rootView;
         this.button = button;
-        this.imageView1 = imageView;
+        this.imageView1 = imageView1;
         this.imageView2 = imageView2;
-        this.frameLayout = frameLayout2;
-        this.textView1 = textView;
+        this.frameLayout = frameLayout;
+        this.textView1 = textView1;
         this.textView2 = textView2;
         this.textView3 = textView3;
         this.relativeLayout = relativeLayout;
@@ -42,33 +42,33 @@ public final class ItemCardBinding {
     public static ItemCardBinding bind(View view) {
         // i holds the ID under lookup, so the thrown message reports the first missing child.
         int i = R.id.button;
-        View findViewById = ViewBindings.findChildViewById(view, i);
-        if (findViewById != null) {
+        View button = ViewBindings.findChildViewById(view, i);
+        if (button != null) {
             i = R.id.image_view1_2;
-            View findViewById2 = ViewBindings.findChildViewById(view, i);
-            if (findViewById2 != null) {
+            View imageView1 = ViewBindings.findChildViewById(view, i);
+            if (imageView1 != null) {
                 i = R.id.image_view2_3;
-                View findViewById3 = ViewBindings.findChildViewById(view, i);
-                if (findViewById3 != null) {
+                View imageView2 = ViewBindings.findChildViewById(view, i);
+                if (imageView2 != null) {
                     // The root view is also exposed as frameLayout
                     FrameLayout frameLayout = (FrameLayout) view;
                     // The root cast above runs before the last four lookups, so a root of another
                     // type fails with ClassCastException rather than a missing-ID message.
                     i = R.id.text_view1_2;
-                    View findViewById4 = ViewBindings.findChildViewById(view, i);
-                    if (findViewById4 != null) {
+                    View textView1 = ViewBindings.findChildViewById(view, i);
+                    if (textView1 != null) {
                         i = R.id.text_view2_4;
-                        View findViewById5 = ViewBindings.findChildViewById(view, i);
-                        if (findViewById5 != null) {
+                        View textView2 = ViewBindings.findChildViewById(view, i);
+                        if (textView2 != null) {
                             i = R.id.text_view3_2;
-                            View findViewById6 = ViewBindings.findChildViewById(view, i);
-                            if (findViewById6 != null) {
+                            View textView3 = ViewBindings.findChildViewById(view, i);
+                            if (textView3 != null) {
                                 i = R.id.relative_layout;
-                                View findViewById7 = ViewBindings.findChildViewById(view, i);
-                                if (findViewById7 != null) {
+                                View relativeLayout = ViewBindings.findChildViewById(view, i);
+                                if (relativeLayout != null) {
                                     // frameLayout is passed twice, once as the root and once as
                                     // the frameLayout field.
-                                    return new ItemCardBinding(frameLayout, (Button) findViewById, (ImageView) findViewById2, (ImageView) findViewById3, frameLayout, (TextView) findViewById4, (TextView) findViewById5, (TextView) findViewById6, (RelativeLayout) findViewById7);
+                                    return new ItemCardBinding(frameLayout, (Button) button, (ImageView) imageView1, (ImageView) imageView2, frameLayout, (TextView) textView1, (TextView) textView2, (TextView) textView3, (RelativeLayout) relativeLayout);
                                 }
                             }
                         }
