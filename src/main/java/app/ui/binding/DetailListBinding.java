@@ -18,15 +18,15 @@ public final class DetailListBinding {
     public final CloudStoreHistoryBinding itemStatus;
     private final LinearLayout rootView;
 
-    private DetailListBinding(LinearLayout linearLayout, LinearLayout linearLayout2, LinearLayout linearLayout3, CloudStoreHistoryBinding cloudStoreHistoryBinding, LatestResultBinding latestResultBinding, LinearLayout linearLayout4, ProgressIndicatorBinding progressIndicatorBinding, ToolbarBinding toolbarBinding) {
-        this.rootView = linearLayout;
-        this.contentLayout = linearLayout2;
-        this.detailLayout = linearLayout3;
-        this.itemStatus = cloudStoreHistoryBinding;
-        this.itemDetail = latestResultBinding;
-        this.footerLayout = linearLayout4;
-        this.itemHeader = progressIndicatorBinding;
-        this.footer = toolbarBinding;
+    private DetailListBinding(LinearLayout rootView, LinearLayout contentLayout, LinearLayout detailLayout, CloudStoreHistoryBinding itemStatus, LatestResultBinding itemDetail, LinearLayout footerLayout, ProgressIndicatorBinding itemHeader, ToolbarBinding footer) {
+        this.rootView = rootView;
+        this.contentLayout = contentLayout;
+        this.detailLayout = detailLayout;
+        this.itemStatus = itemStatus;
+        this.itemDetail = itemDetail;
+        this.footerLayout = footerLayout;
+        this.itemHeader = itemHeader;
+        this.footer = footer;
     }
 
     /**
@@ -36,33 +36,33 @@ public final class DetailListBinding {
     public static DetailListBinding bind(View view) {
         // i tracks the ID under lookup so the exception names the first missing child.
         int i = R.id.content_layout_5;
-        View findViewById = ViewBindings.findChildViewById(view, i);
-        if (findViewById != null) {
+        View contentLayout = ViewBindings.findChildViewById(view, i);
+        if (contentLayout != null) {
             i = R.id.detail_layout;
-            View findViewById2 = ViewBindings.findChildViewById(view, i);
-            if (findViewById2 != null) {
+            View detailLayout = ViewBindings.findChildViewById(view, i);
+            if (detailLayout != null) {
                 i = R.id.view_2;
-                View findViewById3 = ViewBindings.findChildViewById(view, i);
-                if (findViewById3 != null) {
-                    CloudStoreHistoryBinding bind = CloudStoreHistoryBinding.bind(findViewById3);
+                View itemStatusView = ViewBindings.findChildViewById(view, i);
+                if (itemStatusView != null) {
+                    CloudStoreHistoryBinding itemStatus = CloudStoreHistoryBinding.bind(itemStatusView);
                     i = R.id.view_3;
-                    View findViewById4 = ViewBindings.findChildViewById(view, i);
-                    if (findViewById4 != null) {
-                        LatestResultBinding bind2 = LatestResultBinding.bind(findViewById4);
+                    View itemDetailView = ViewBindings.findChildViewById(view, i);
+                    if (itemDetailView != null) {
+                        LatestResultBinding itemDetail = LatestResultBinding.bind(itemDetailView);
                         i = R.id.footer_layout_2;
-                        View findViewById5 = ViewBindings.findChildViewById(view, i);
-                        if (findViewById5 != null) {
+                        View footerLayout = ViewBindings.findChildViewById(view, i);
+                        if (footerLayout != null) {
                             i = R.id.progress_view_2;
-                            View findViewById6 = ViewBindings.findChildViewById(view, i);
-                            if (findViewById6 != null) {
-                                ProgressIndicatorBinding bind3 = ProgressIndicatorBinding.bind(findViewById6);
+                            View itemHeaderView = ViewBindings.findChildViewById(view, i);
+                            if (itemHeaderView != null) {
+                                ProgressIndicatorBinding itemHeader = ProgressIndicatorBinding.bind(itemHeaderView);
                                 i = R.id.toolbar_2;
-                                View findViewById7 = ViewBindings.findChildViewById(view, i);
-                                if (findViewById7 != null) {
+                                View footerView = ViewBindings.findChildViewById(view, i);
+                                if (footerView != null) {
                                     // Constructor order differs from lookup order: itemStatus
                                     // comes from R.id.view_2, itemDetail from R.id.view_3 and
                                     // itemHeader from 2131297173.
-                                    return new DetailListBinding((LinearLayout) view, (LinearLayout) findViewById, (LinearLayout) findViewById2, bind, bind2, (LinearLayout) findViewById5, bind3, ToolbarBinding.bind(findViewById7));
+                                    return new DetailListBinding((LinearLayout) view, (LinearLayout) contentLayout, (LinearLayout) detailLayout, itemStatus, itemDetail, (LinearLayout) footerLayout, itemHeader, ToolbarBinding.bind(footerView));
                                 }
                             }
                         }

@@ -25,40 +25,40 @@ public final class HistoryListItemBinding {
     public final CVPBFontTextView textView3;
     public final CVPBFontTextView textView4;
 
-    private HistoryListItemBinding(ViewAuiHistoryListItem viewAuiHistoryListItem, LinearLayout linearLayout, CVPBFontTextView cVPBFontTextView, CVPBFontTextView cVPBFontTextView2, CVPBFontTextView cVPBFontTextView3, CVPBFontTextView cVPBFontTextView4, ImageButton imageButton) {
-        this.rootView = viewAuiHistoryListItem;
-        this.container = linearLayout;
-        this.textView1 = cVPBFontTextView;
-        this.textView2 = cVPBFontTextView2;
-        this.textView3 = cVPBFontTextView3;
-        this.textView4 = cVPBFontTextView4;
-        this.actionButton = imageButton;
+    private HistoryListItemBinding(ViewAuiHistoryListItem rootView, LinearLayout container, CVPBFontTextView textView1, CVPBFontTextView textView2, CVPBFontTextView textView3, CVPBFontTextView textView4, ImageButton actionButton) {
+        this.rootView = rootView;
+        this.container = container;
+        this.textView1 = textView1;
+        this.textView2 = textView2;
+        this.textView3 = textView3;
+        this.textView4 = textView4;
+        this.actionButton = actionButton;
     }
 
     public static HistoryListItemBinding bind(View view) {
         // When a lookup returns null, i still holds that ID, and the exception message names it.
         int i = R.id.container_5;
-        View findViewById = ViewBindings.findChildViewById(view, i);
-        if (findViewById != null) {
+        View container = ViewBindings.findChildViewById(view, i);
+        if (container != null) {
             i = R.id.text_view1;
-            View findViewById2 = ViewBindings.findChildViewById(view, i);
-            if (findViewById2 != null) {
+            View textView1 = ViewBindings.findChildViewById(view, i);
+            if (textView1 != null) {
                 i = R.id.text_view2;
-                View findViewById3 = ViewBindings.findChildViewById(view, i);
-                if (findViewById3 != null) {
+                View textView2 = ViewBindings.findChildViewById(view, i);
+                if (textView2 != null) {
                     i = R.id.text_view3;
-                    View findViewById4 = ViewBindings.findChildViewById(view, i);
-                    if (findViewById4 != null) {
+                    View textView3 = ViewBindings.findChildViewById(view, i);
+                    if (textView3 != null) {
                         i = R.id.text_view4;
-                        View findViewById5 = ViewBindings.findChildViewById(view, i);
-                        if (findViewById5 != null) {
+                        View textView4 = ViewBindings.findChildViewById(view, i);
+                        if (textView4 != null) {
                             i = R.id.action_button;
-                            View findViewById6 = ViewBindings.findChildViewById(view, i);
-                            if (findViewById6 != null) {
+                            View actionButton = ViewBindings.findChildViewById(view, i);
+                            if (actionButton != null) {
                                 // The text views map in lookup order, R.id.text_view1 to textView1
                                 // through R.id.text_view4 to textView4; actionButton comes from
                                 // R.id.action_button, which is looked up last.
-                                return new HistoryListItemBinding((ViewAuiHistoryListItem) view, (LinearLayout) findViewById, (CVPBFontTextView) findViewById2, (CVPBFontTextView) findViewById3, (CVPBFontTextView) findViewById4, (CVPBFontTextView) findViewById5, (ImageButton) findViewById6);
+                                return new HistoryListItemBinding((ViewAuiHistoryListItem) view, (LinearLayout) container, (CVPBFontTextView) textView1, (CVPBFontTextView) textView2, (CVPBFontTextView) textView3, (CVPBFontTextView) textView4, (ImageButton) actionButton);
                             }
                         }
                     }

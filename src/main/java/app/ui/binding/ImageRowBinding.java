@@ -24,45 +24,45 @@ public final class ImageRowBinding {
     public final RelativeLayout layout2;
     public final RelativeLayout layout3;
 
-    private ImageRowBinding(LinearLayout linearLayout, ImageView imageView, ImageView imageView2, ImageView imageView3, RelativeLayout relativeLayout, RelativeLayout relativeLayout2, RelativeLayout relativeLayout3, ToolbarBinding toolbarBinding) {
-        this.rootView = linearLayout;
-        this.imageView1 = imageView;
+    private ImageRowBinding(LinearLayout rootView, ImageView imageView1, ImageView imageView2, ImageView imageView3, RelativeLayout layout1, RelativeLayout layout2, RelativeLayout layout3, ToolbarBinding footer) {
+        this.rootView = rootView;
+        this.imageView1 = imageView1;
         this.imageView2 = imageView2;
         this.imageView3 = imageView3;
-        this.layout1 = relativeLayout;
-        this.layout2 = relativeLayout2;
-        this.layout3 = relativeLayout3;
-        this.footer = toolbarBinding;
+        this.layout1 = layout1;
+        this.layout2 = layout2;
+        this.layout3 = layout3;
+        this.footer = footer;
     }
 
     public static ImageRowBinding bind(View view) {
         // i is reassigned before each lookup, so when one returns null the exception names that
         // first missing child; lookup order decides which ID is reported.
         int i = R.id.image_view1;
-        View findViewById = ViewBindings.findChildViewById(view, i);
-        if (findViewById != null) {
+        View imageView1 = ViewBindings.findChildViewById(view, i);
+        if (imageView1 != null) {
             i = R.id.image_view2;
-            View findViewById2 = ViewBindings.findChildViewById(view, i);
-            if (findViewById2 != null) {
+            View imageView2 = ViewBindings.findChildViewById(view, i);
+            if (imageView2 != null) {
                 i = R.id.image_view3;
-                View findViewById3 = ViewBindings.findChildViewById(view, i);
-                if (findViewById3 != null) {
+                View imageView3 = ViewBindings.findChildViewById(view, i);
+                if (imageView3 != null) {
                     i = R.id.layout1;
-                    View findViewById4 = ViewBindings.findChildViewById(view, i);
-                    if (findViewById4 != null) {
+                    View layout1 = ViewBindings.findChildViewById(view, i);
+                    if (layout1 != null) {
                         i = R.id.layout2;
-                        View findViewById5 = ViewBindings.findChildViewById(view, i);
-                        if (findViewById5 != null) {
+                        View layout2 = ViewBindings.findChildViewById(view, i);
+                        if (layout2 != null) {
                             i = R.id.layout3;
-                            View findViewById6 = ViewBindings.findChildViewById(view, i);
-                            if (findViewById6 != null) {
+                            View layout3 = ViewBindings.findChildViewById(view, i);
+                            if (layout3 != null) {
                                 i = R.id.toolbar_2;
-                                View findViewById7 = ViewBindings.findChildViewById(view, i);
-                                if (findViewById7 != null) {
+                                View footerView = ViewBindings.findChildViewById(view, i);
+                                if (footerView != null) {
                                     // footer is wrapped by ToolbarBinding.bind only after every
                                     // other lookup has succeeded; each cast throws
                                     // ClassCastException if a child has another view type.
-                                    return new ImageRowBinding((LinearLayout) view, (ImageView) findViewById, (ImageView) findViewById2, (ImageView) findViewById3, (RelativeLayout) findViewById4, (RelativeLayout) findViewById5, (RelativeLayout) findViewById6, ToolbarBinding.bind(findViewById7));
+                                    return new ImageRowBinding((LinearLayout) view, (ImageView) imageView1, (ImageView) imageView2, (ImageView) imageView3, (RelativeLayout) layout1, (RelativeLayout) layout2, (RelativeLayout) layout3, ToolbarBinding.bind(footerView));
                                 }
                             }
                         }
