@@ -61,7 +61,7 @@ public final class DetailListBinding {
                                 if (footerView != null) {
                                     // Constructor order differs from lookup order: itemStatus
                                     // comes from R.id.view_2, itemDetail from R.id.view_3 and
-                                    // itemHeader from 2131297173.
+                                    // itemHeader from R.id.progress_view_2.
                                     return new DetailListBinding((LinearLayout) view, (LinearLayout) contentLayout, (LinearLayout) detailLayout, itemStatus, itemDetail, (LinearLayout) footerLayout, itemHeader, ToolbarBinding.bind(footerView));
                                 }
                             }
