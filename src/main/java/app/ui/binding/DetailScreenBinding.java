@@ -48,19 +48,19 @@ public final class DetailScreenBinding {
      * Several arguments share a type: two CVPBFontTextViews, two MaxWidthLayouts and two
      * LinearLayouts. A positional swap among them compiles without error.
      */
-    private DetailScreenBinding(RelativeLayout relativeLayout, LinearLayout linearLayout, CVPBFontTextView cVPBFontTextView, CVPBFontTextView cVPBFontTextView2, MaxWidthLayout maxWidthLayout, RelativeLayout relativeLayout2, MaxWidthLayout maxWidthLayout2, LinearLayout linearLayout2, RecyclerViewBinding recyclerViewBinding, FrameLayout frameLayout, TextView textView, ToolbarBinding toolbarBinding) {
-        this.root = relativeLayout;
-        this.body = linearLayout;
-        this.titleText = cVPBFontTextView;
-        this.subtitleText = cVPBFontTextView2;
-        this.contentBox = maxWidthLayout;
-        this.headerRow = relativeLayout2;
-        this.footerBox = maxWidthLayout2;
-        this.actions = linearLayout2;
-        this.actionBar = recyclerViewBinding;
-        this.overlay = frameLayout;
-        this.badge = textView;
-        this.detail = toolbarBinding;
+    private DetailScreenBinding(RelativeLayout root, LinearLayout body, CVPBFontTextView titleText, CVPBFontTextView subtitleText, MaxWidthLayout contentBox, RelativeLayout headerRow, MaxWidthLayout footerBox, LinearLayout actions, RecyclerViewBinding actionBar, FrameLayout overlay, TextView badge, ToolbarBinding detail) {
+        this.root = root;
+        this.body = body;
+        this.titleText = titleText;
+        this.subtitleText = subtitleText;
+        this.contentBox = contentBox;
+        this.headerRow = headerRow;
+        this.footerBox = footerBox;
+        this.actions = actions;
+        this.actionBar = actionBar;
+        this.overlay = overlay;
+        this.badge = badge;
+        this.detail = detail;
     }
 
     /**
@@ -71,42 +71,42 @@ public final class DetailScreenBinding {
     public static DetailScreenBinding bind(View view) {
         int i;
         i = R.id.body;
-        LinearLayout linearLayout = (LinearLayout) ViewBindings.findChildViewById(view, R.id.body);
-        if (linearLayout != null) {
+        LinearLayout body = (LinearLayout) ViewBindings.findChildViewById(view, R.id.body);
+        if (body != null) {
             i = R.id.title_text;
-            CVPBFontTextView cVPBFontTextView = (CVPBFontTextView) ViewBindings.findChildViewById(view, R.id.title_text);
-            if (cVPBFontTextView != null) {
+            CVPBFontTextView titleText = (CVPBFontTextView) ViewBindings.findChildViewById(view, R.id.title_text);
+            if (titleText != null) {
                 i = R.id.subtitle_text;
-                CVPBFontTextView cVPBFontTextView2 = (CVPBFontTextView) ViewBindings.findChildViewById(view, R.id.subtitle_text);
-                if (cVPBFontTextView2 != null) {
+                CVPBFontTextView subtitleText = (CVPBFontTextView) ViewBindings.findChildViewById(view, R.id.subtitle_text);
+                if (subtitleText != null) {
                     i = R.id.content_box;
-                    MaxWidthLayout maxWidthLayout = (MaxWidthLayout) ViewBindings.findChildViewById(view, R.id.content_box);
-                    if (maxWidthLayout != null) {
+                    MaxWidthLayout contentBox = (MaxWidthLayout) ViewBindings.findChildViewById(view, R.id.content_box);
+                    if (contentBox != null) {
                         i = R.id.header_row;
-                        RelativeLayout relativeLayout = (RelativeLayout) ViewBindings.findChildViewById(view, R.id.header_row);
-                        if (relativeLayout != null) {
+                        RelativeLayout headerRow = (RelativeLayout) ViewBindings.findChildViewById(view, R.id.header_row);
+                        if (headerRow != null) {
                             i = R.id.main_area;
                             // Other bindings cast main_area to other types. This cast only holds
                             // for a layout where that ID is a MaxWidthLayout.
-                            MaxWidthLayout maxWidthLayout2 = (MaxWidthLayout) ViewBindings.findChildViewById(view, R.id.main_area);
-                            if (maxWidthLayout2 != null) {
+                            MaxWidthLayout footerBox = (MaxWidthLayout) ViewBindings.findChildViewById(view, R.id.main_area);
+                            if (footerBox != null) {
                                 i = R.id.actions;
-                                LinearLayout linearLayout2 = (LinearLayout) ViewBindings.findChildViewById(view, R.id.actions);
-                                if (linearLayout2 != null) {
+                                LinearLayout actions = (LinearLayout) ViewBindings.findChildViewById(view, R.id.actions);
+                                if (actions != null) {
                                     i = R.id.list_area;
-                                    View findView3 = ViewBindings.findChildViewById(view, R.id.list_area);
-                                    if (findView3 != null) {
-                                        RecyclerViewBinding bind = RecyclerViewBinding.bind(findView3);
+                                    View actionBarView = ViewBindings.findChildViewById(view, R.id.list_area);
+                                    if (actionBarView != null) {
+                                        RecyclerViewBinding actionBar = RecyclerViewBinding.bind(actionBarView);
                                         i = R.id.overlay;
-                                        FrameLayout frameLayout = (FrameLayout) ViewBindings.findChildViewById(view, R.id.overlay);
-                                        if (frameLayout != null) {
+                                        FrameLayout overlay = (FrameLayout) ViewBindings.findChildViewById(view, R.id.overlay);
+                                        if (overlay != null) {
                                             i = R.id.badge;
-                                            TextView textView = (TextView) ViewBindings.findChildViewById(view, R.id.badge);
-                                            if (textView != null) {
+                                            TextView badge = (TextView) ViewBindings.findChildViewById(view, R.id.badge);
+                                            if (badge != null) {
                                                 i = R.id.detail;
-                                                View findView4 = ViewBindings.findChildViewById(view, R.id.detail);
-                                                if (findView4 != null) {
-                                                    return new DetailScreenBinding((RelativeLayout) view, linearLayout, cVPBFontTextView, cVPBFontTextView2, maxWidthLayout, relativeLayout, maxWidthLayout2, linearLayout2, bind, frameLayout, textView, ToolbarBinding.bind(findView4));
+                                                View detailView = ViewBindings.findChildViewById(view, R.id.detail);
+                                                if (detailView != null) {
+                                                    return new DetailScreenBinding((RelativeLayout) view, body, titleText, subtitleText, contentBox, headerRow, footerBox, actions, actionBar, overlay, badge, ToolbarBinding.bind(detailView));
                                                 }
                                             }
                                         }

@@ -40,18 +40,18 @@ public final class HomeHeaderBinding {
 
     public final CVPBFontTextView title;
 
-    private HomeHeaderBinding(LinearLayout linearLayout, FooterBarBinding footerBarBinding, ImageView imageView, ImageView imageView2, ImageView imageView3, ImageView imageView4, CloudBrowseDetailBinding cloudBrowseDetailBinding, RelativeLayout relativeLayout, RelativeLayout relativeLayout2, RelativeLayout relativeLayout3, CVPBFontTextView cVPBFontTextView) {
-        this.root = linearLayout;
-        this.header = footerBarBinding;
-        this.imageOne = imageView;
-        this.imageTwo = imageView2;
-        this.imageThree = imageView3;
-        this.imageFour = imageView4;
-        this.footer = cloudBrowseDetailBinding;
-        this.rowOne = relativeLayout;
-        this.rowTwo = relativeLayout2;
-        this.rowThree = relativeLayout3;
-        this.title = cVPBFontTextView;
+    private HomeHeaderBinding(LinearLayout root, FooterBarBinding header, ImageView imageOne, ImageView imageTwo, ImageView imageThree, ImageView imageFour, CloudBrowseDetailBinding footer, RelativeLayout rowOne, RelativeLayout rowTwo, RelativeLayout rowThree, CVPBFontTextView title) {
+        this.root = root;
+        this.header = header;
+        this.imageOne = imageOne;
+        this.imageTwo = imageTwo;
+        this.imageThree = imageThree;
+        this.imageFour = imageFour;
+        this.footer = footer;
+        this.rowOne = rowOne;
+        this.rowTwo = rowTwo;
+        this.rowThree = rowThree;
+        this.title = title;
     }
 
     /**
@@ -61,42 +61,42 @@ public final class HomeHeaderBinding {
      */
     public static HomeHeaderBinding bind(View view) {
         int i = R.id.home_header;
-        View findView3 = ViewBindings.findChildViewById(view, R.id.home_header);
-        if (findView3 != null) {
-            FooterBarBinding bind = FooterBarBinding.bind(findView3);
+        View headerView = ViewBindings.findChildViewById(view, R.id.home_header);
+        if (headerView != null) {
+            FooterBarBinding header = FooterBarBinding.bind(headerView);
             i = R.id.image_one;
-            ImageView imageView = (ImageView) ViewBindings.findChildViewById(view, R.id.image_one);
-            if (imageView != null) {
+            ImageView imageOne = (ImageView) ViewBindings.findChildViewById(view, R.id.image_one);
+            if (imageOne != null) {
                 i = R.id.image_two;
-                ImageView imageView2 = (ImageView) ViewBindings.findChildViewById(view, R.id.image_two);
-                if (imageView2 != null) {
+                ImageView imageTwo = (ImageView) ViewBindings.findChildViewById(view, R.id.image_two);
+                if (imageTwo != null) {
                     i = R.id.image_three;
-                    ImageView imageView3 = (ImageView) ViewBindings.findChildViewById(view, R.id.image_three);
-                    if (imageView3 != null) {
+                    ImageView imageThree = (ImageView) ViewBindings.findChildViewById(view, R.id.image_three);
+                    if (imageThree != null) {
                         i = R.id.image_four;
-                        ImageView imageView4 = (ImageView) ViewBindings.findChildViewById(view, R.id.image_four);
-                        if (imageView4 != null) {
+                        ImageView imageFour = (ImageView) ViewBindings.findChildViewById(view, R.id.image_four);
+                        if (imageFour != null) {
                             i = R.id.home_footer;
-                            View findView4 = ViewBindings.findChildViewById(view, R.id.home_footer);
-                            if (findView4 != null) {
-                                CloudBrowseDetailBinding bind2 = CloudBrowseDetailBinding.bind(findView4);
+                            View footerView = ViewBindings.findChildViewById(view, R.id.home_footer);
+                            if (footerView != null) {
+                                CloudBrowseDetailBinding footer = CloudBrowseDetailBinding.bind(footerView);
                                 i = R.id.row_one;
-                                RelativeLayout relativeLayout = (RelativeLayout) ViewBindings.findChildViewById(view, R.id.row_one);
-                                if (relativeLayout != null) {
+                                RelativeLayout rowOne = (RelativeLayout) ViewBindings.findChildViewById(view, R.id.row_one);
+                                if (rowOne != null) {
                                     i = R.id.row_two;
-                                    RelativeLayout relativeLayout2 = (RelativeLayout) ViewBindings.findChildViewById(view, R.id.row_two);
-                                    if (relativeLayout2 != null) {
+                                    RelativeLayout rowTwo = (RelativeLayout) ViewBindings.findChildViewById(view, R.id.row_two);
+                                    if (rowTwo != null) {
                                         i = R.id.row_three;
-                                        RelativeLayout relativeLayout3 = (RelativeLayout) ViewBindings.findChildViewById(view, R.id.row_three);
-                                        if (relativeLayout3 != null) {
+                                        RelativeLayout rowThree = (RelativeLayout) ViewBindings.findChildViewById(view, R.id.row_three);
+                                        if (rowThree != null) {
                                             i = R.id.home_title;
-                                            CVPBFontTextView cVPBFontTextView = (CVPBFontTextView) ViewBindings.findChildViewById(view, R.id.home_title);
-                                            if (cVPBFontTextView != null) {
+                                            CVPBFontTextView title = (CVPBFontTextView) ViewBindings.findChildViewById(view, R.id.home_title);
+                                            if (title != null) {
                                                 // The argument order must match the constructor:
                                                 // header binding, four images, footer binding, three
                                                 // rows, then title. Swapping two ImageView or two
                                                 // RelativeLayout arguments compiles silently.
-                                                return new HomeHeaderBinding((LinearLayout) view, bind, imageView, imageView2, imageView3, imageView4, bind2, relativeLayout, relativeLayout2, relativeLayout3, cVPBFontTextView);
+                                                return new HomeHeaderBinding((LinearLayout) view, header, imageOne, imageTwo, imageThree, imageFour, footer, rowOne, rowTwo, rowThree, title);
                                             }
                                         }
                                     }

@@ -96,25 +96,25 @@ public final class MainScreenBinding {
 
     public final FooterBarBinding detailFooter;
 
-    private MainScreenBinding(RelativeLayout relativeLayout, RelativeLayout relativeLayout2, FooterBarBinding footerBarBinding, View view, View view2, FooterBarBinding footerBarBinding2, SingleButtonFooterBinding singleButtonFooterBinding, LinearLayout linearLayout, LabelItemBinding labelItemBinding, SwipeRefreshLayout swipeRefreshLayout, DualPanelBinding dualPanelBinding, RecyclerScrollBinding recyclerScrollBinding, FrameLayout frameLayout, ImageButton imageButton, ImageButton imageButton2, ImageButton imageButton3, ToolbarBinding toolbarBinding, ViewPager2 viewPager2) {
+    private MainScreenBinding(RelativeLayout relativeLayout, RelativeLayout container, FooterBarBinding header, View separator, View shadow, FooterBarBinding footer, SingleButtonFooterBinding tabs, LinearLayout panel, LabelItemBinding emptyState, SwipeRefreshLayout refreshLayout, DualPanelBinding navigation, RecyclerScrollBinding progress, FrameLayout overlay, ImageButton firstButton, ImageButton secondButton, ImageButton thirdButton, ToolbarBinding detail, ViewPager2 pager) {
         this.root = relativeLayout;
-        this.container = relativeLayout2;
-        this.header = footerBarBinding;
-        this.separator = view;
-        this.shadow = view2;
-        this.footer = footerBarBinding2;
-        this.tabs = singleButtonFooterBinding;
-        this.panel = linearLayout;
-        this.emptyState = labelItemBinding;
-        this.refreshLayout = swipeRefreshLayout;
-        this.navigation = dualPanelBinding;
-        this.progress = recyclerScrollBinding;
-        this.overlay = frameLayout;
-        this.firstButton = imageButton;
-        this.secondButton = imageButton2;
-        this.thirdButton = imageButton3;
-        this.detail = toolbarBinding;
-        this.pager = viewPager2;
+        this.container = container;
+        this.header = header;
+        this.separator = separator;
+        this.shadow = shadow;
+        this.footer = footer;
+        this.tabs = tabs;
+        this.panel = panel;
+        this.emptyState = emptyState;
+        this.refreshLayout = refreshLayout;
+        this.navigation = navigation;
+        this.progress = progress;
+        this.overlay = overlay;
+        this.firstButton = firstButton;
+        this.secondButton = secondButton;
+        this.thirdButton = thirdButton;
+        this.detail = detail;
+        this.pager = pager;
         this.toolbarLayout = ToolbarBinding.bind(ViewBindings.findChildViewById(relativeLayout, R.id.toolbarLayout));
         this.list = RecyclerScrollBinding.bind(ViewBindings.findChildViewById(relativeLayout, R.id.list));
         this.swipeRefresh = ViewBindings.findChildViewById(relativeLayout, R.id.swipeRefresh);
@@ -143,65 +143,65 @@ public final class MainScreenBinding {
         // i must be reassigned ahead of every lookup. If lookups are reordered without moving
         // these assignments, the message reports the wrong ID.
         int i = R.id.header;
-        View findView3 = ViewBindings.findChildViewById(view, R.id.header);
-        if (findView3 != null) {
-            FooterBarBinding bind = FooterBarBinding.bind(findView3);
+        View headerView = ViewBindings.findChildViewById(view, R.id.header);
+        if (headerView != null) {
+            FooterBarBinding header = FooterBarBinding.bind(headerView);
             i = R.id.header_separator;
-            View findView4 = ViewBindings.findChildViewById(view, R.id.header_separator);
-            if (findView4 != null) {
+            View separator = ViewBindings.findChildViewById(view, R.id.header_separator);
+            if (separator != null) {
                 i = R.id.shadow_view;
-                View findView5 = ViewBindings.findChildViewById(view, R.id.shadow_view);
-                if (findView5 != null) {
+                View shadow = ViewBindings.findChildViewById(view, R.id.shadow_view);
+                if (shadow != null) {
                     i = R.id.footer;
-                    View findView6 = ViewBindings.findChildViewById(view, R.id.footer);
-                    if (findView6 != null) {
-                        FooterBarBinding bind2 = FooterBarBinding.bind(findView6);
+                    View footerView = ViewBindings.findChildViewById(view, R.id.footer);
+                    if (footerView != null) {
+                        FooterBarBinding footer = FooterBarBinding.bind(footerView);
                         i = R.id.tabs_footer;
-                        View findView7 = ViewBindings.findChildViewById(view, R.id.tabs_footer);
-                        if (findView7 != null) {
-                            SingleButtonFooterBinding bind3 = SingleButtonFooterBinding.bind(findView7);
+                        View tabsView = ViewBindings.findChildViewById(view, R.id.tabs_footer);
+                        if (tabsView != null) {
+                            SingleButtonFooterBinding tabs = SingleButtonFooterBinding.bind(tabsView);
                             i = R.id.panel;
-                            LinearLayout linearLayout = (LinearLayout) ViewBindings.findChildViewById(view, R.id.panel);
-                            if (linearLayout != null) {
+                            LinearLayout panel = (LinearLayout) ViewBindings.findChildViewById(view, R.id.panel);
+                            if (panel != null) {
                                 i = R.id.main_area;
-                                View findView8 = ViewBindings.findChildViewById(view, R.id.main_area);
-                                if (findView8 != null) {
-                                    LabelItemBinding bind4 = LabelItemBinding.bind(findView8);
+                                View emptyStateView = ViewBindings.findChildViewById(view, R.id.main_area);
+                                if (emptyStateView != null) {
+                                    LabelItemBinding emptyState = LabelItemBinding.bind(emptyStateView);
                                     i = R.id.refresh_layout;
-                                    SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) ViewBindings.findChildViewById(view, R.id.refresh_layout);
-                                    if (swipeRefreshLayout != null) {
+                                    SwipeRefreshLayout refreshLayout = (SwipeRefreshLayout) ViewBindings.findChildViewById(view, R.id.refresh_layout);
+                                    if (refreshLayout != null) {
                                         i = R.id.side;
-                                        View findView9 = ViewBindings.findChildViewById(view, R.id.side);
-                                        if (findView9 != null) {
-                                            DualPanelBinding bind5 = DualPanelBinding.bind(findView9);
+                                        View navigationView = ViewBindings.findChildViewById(view, R.id.side);
+                                        if (navigationView != null) {
+                                            DualPanelBinding navigation = DualPanelBinding.bind(navigationView);
                                             i = R.id.list_area;
-                                            View findView10 = ViewBindings.findChildViewById(view, R.id.list_area);
-                                            if (findView10 != null) {
-                                                RecyclerScrollBinding bind6 = RecyclerScrollBinding.bind(findView10);
+                                            View progressView = ViewBindings.findChildViewById(view, R.id.list_area);
+                                            if (progressView != null) {
+                                                RecyclerScrollBinding progress = RecyclerScrollBinding.bind(progressView);
                                                 i = R.id.overlay;
-                                                FrameLayout frameLayout = (FrameLayout) ViewBindings.findChildViewById(view, R.id.overlay);
-                                                if (frameLayout != null) {
+                                                FrameLayout overlay = (FrameLayout) ViewBindings.findChildViewById(view, R.id.overlay);
+                                                if (overlay != null) {
                                                     i = R.id.tab_button;
-                                                    ImageButton imageButton = (ImageButton) ViewBindings.findChildViewById(view, R.id.tab_button);
-                                                    if (imageButton != null) {
+                                                    ImageButton firstButton = (ImageButton) ViewBindings.findChildViewById(view, R.id.tab_button);
+                                                    if (firstButton != null) {
                                                         i = R.id.menu_button;
-                                                        ImageButton imageButton2 = (ImageButton) ViewBindings.findChildViewById(view, R.id.menu_button);
-                                                        if (imageButton2 != null) {
+                                                        ImageButton secondButton = (ImageButton) ViewBindings.findChildViewById(view, R.id.menu_button);
+                                                        if (secondButton != null) {
                                                             i = R.id.select_button;
-                                                            ImageButton imageButton3 = (ImageButton) ViewBindings.findChildViewById(view, R.id.select_button);
-                                                            if (imageButton3 != null) {
+                                                            ImageButton thirdButton = (ImageButton) ViewBindings.findChildViewById(view, R.id.select_button);
+                                                            if (thirdButton != null) {
                                                                 i = R.id.detail;
-                                                                View findView11 = ViewBindings.findChildViewById(view, R.id.detail);
-                                                                if (findView11 != null) {
-                                                                    ToolbarBinding bind7 = ToolbarBinding.bind(findView11);
+                                                                View detailView = ViewBindings.findChildViewById(view, R.id.detail);
+                                                                if (detailView != null) {
+                                                                    ToolbarBinding detail = ToolbarBinding.bind(detailView);
                                                                     i = R.id.pager;
-                                                                    ViewPager2 viewPager2 = (ViewPager2) ViewBindings.findChildViewById(view, R.id.pager);
-                                                                    if (viewPager2 != null) {
+                                                                    ViewPager2 pager = (ViewPager2) ViewBindings.findChildViewById(view, R.id.pager);
+                                                                    if (pager != null) {
                                                                         // relativeLayout is passed twice, once as root and
                                                                         // once as container. Several arguments share a type,
                                                                         // such as the three ImageButtons and the two
                                                                         // FooterBarBindings. Swapping them still compiles.
-                                                                        return new MainScreenBinding(relativeLayout, relativeLayout, bind, findView4, findView5, bind2, bind3, linearLayout, bind4, swipeRefreshLayout, bind5, bind6, frameLayout, imageButton, imageButton2, imageButton3, bind7, viewPager2);
+                                                                        return new MainScreenBinding(relativeLayout, relativeLayout, header, separator, shadow, footer, tabs, panel, emptyState, refreshLayout, navigation, progress, overlay, firstButton, secondButton, thirdButton, detail, pager);
                                                                     }
                                                                 }
                                                             }
