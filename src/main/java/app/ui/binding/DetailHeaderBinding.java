@@ -78,23 +78,23 @@ public final class DetailHeaderBinding {
      * receives the firstSection view; the thirteenth becomes bodyLayout and receives the
      * bodyLayout view.
      */
-    private DetailHeaderBinding(@NonNull LinearLayout linearLayout, @NonNull LinearLayout linearLayout2, @NonNull LinearLayout linearLayout3, @NonNull Button button, @NonNull RelativeLayout relativeLayout, @NonNull Button button2, @NonNull TextView textView, @NonNull RelativeLayout relativeLayout2, @NonNull ImageView imageView, @NonNull MaxWidthLayout maxWidthLayout, @NonNull LinearLayout linearLayout4, @NonNull SectionBarView sectionBarView, @NonNull LinearLayout linearLayout5, @NonNull HeaderSectionBinding headerSectionBinding, @NonNull TextView textView2, @NonNull ToolbarBinding toolbarBinding) {
-        this.rootLayout = linearLayout;
-        this.upperLayout = linearLayout2;
-        this.lowerLayout = linearLayout3;
-        this.primaryButton = button;
-        this.actionLayout = relativeLayout;
-        this.secondaryButton = button2;
-        this.summaryText = textView;
-        this.statusLayout = relativeLayout2;
-        this.iconImage = imageView;
-        this.contentContainer = maxWidthLayout;
-        this.detailLayout = linearLayout4;
-        this.sectionBar = sectionBarView;
-        this.bodyLayout = linearLayout5;
-        this.headerSection = headerSectionBinding;
-        this.titleText = textView2;
-        this.footerSection = toolbarBinding;
+    private DetailHeaderBinding(@NonNull LinearLayout rootLayout, @NonNull LinearLayout upperLayout, @NonNull LinearLayout lowerLayout, @NonNull Button primaryButton, @NonNull RelativeLayout actionLayout, @NonNull Button secondaryButton, @NonNull TextView summaryText, @NonNull RelativeLayout statusLayout, @NonNull ImageView iconImage, @NonNull MaxWidthLayout contentContainer, @NonNull LinearLayout detailLayout, @NonNull SectionBarView sectionBar, @NonNull LinearLayout bodyLayout, @NonNull HeaderSectionBinding headerSection, @NonNull TextView titleText, @NonNull ToolbarBinding footerSection) {
+        this.rootLayout = rootLayout;
+        this.upperLayout = upperLayout;
+        this.lowerLayout = lowerLayout;
+        this.primaryButton = primaryButton;
+        this.actionLayout = actionLayout;
+        this.secondaryButton = secondaryButton;
+        this.summaryText = summaryText;
+        this.statusLayout = statusLayout;
+        this.iconImage = iconImage;
+        this.contentContainer = contentContainer;
+        this.detailLayout = detailLayout;
+        this.sectionBar = sectionBar;
+        this.bodyLayout = bodyLayout;
+        this.headerSection = headerSection;
+        this.titleText = titleText;
+        this.footerSection = footerSection;
     }
 
     /**
@@ -104,53 +104,53 @@ public final class DetailHeaderBinding {
      */
     @NonNull
     public static DetailHeaderBinding bind(@NonNull View view) {
-        View view2;
-        View view3;
+        View headerSectionView;
+        View footerSectionView;
         int id = R.id.upperLayout;
-        LinearLayout linearLayout = (LinearLayout) ViewBindings.findChildViewById(view, id);
-        if (linearLayout != null) {
+        LinearLayout upperLayout = (LinearLayout) ViewBindings.findChildViewById(view, id);
+        if (upperLayout != null) {
             id = R.id.lowerLayout;
-            LinearLayout linearLayout2 = (LinearLayout) ViewBindings.findChildViewById(view, id);
-            if (linearLayout2 != null) {
+            LinearLayout lowerLayout = (LinearLayout) ViewBindings.findChildViewById(view, id);
+            if (lowerLayout != null) {
                 id = R.id.primaryButton;
-                Button button = (Button) ViewBindings.findChildViewById(view, id);
-                if (button != null) {
+                Button primaryButton = (Button) ViewBindings.findChildViewById(view, id);
+                if (primaryButton != null) {
                     id = R.id.actionLayout;
-                    RelativeLayout relativeLayout = (RelativeLayout) ViewBindings.findChildViewById(view, id);
-                    if (relativeLayout != null) {
+                    RelativeLayout actionLayout = (RelativeLayout) ViewBindings.findChildViewById(view, id);
+                    if (actionLayout != null) {
                         id = R.id.secondaryButton;
-                        Button button2 = (Button) ViewBindings.findChildViewById(view, id);
-                        if (button2 != null) {
+                        Button secondaryButton = (Button) ViewBindings.findChildViewById(view, id);
+                        if (secondaryButton != null) {
                             id = R.id.summaryText;
-                            TextView textView = (TextView) ViewBindings.findChildViewById(view, id);
-                            if (textView != null) {
+                            TextView summaryText = (TextView) ViewBindings.findChildViewById(view, id);
+                            if (summaryText != null) {
                                 id = R.id.statusLayout;
-                                RelativeLayout relativeLayout2 = (RelativeLayout) ViewBindings.findChildViewById(view, id);
-                                if (relativeLayout2 != null) {
+                                RelativeLayout statusLayout = (RelativeLayout) ViewBindings.findChildViewById(view, id);
+                                if (statusLayout != null) {
                                     id = R.id.iconImage;
-                                    ImageView imageView = (ImageView) ViewBindings.findChildViewById(view, id);
-                                    if (imageView != null) {
+                                    ImageView iconImage = (ImageView) ViewBindings.findChildViewById(view, id);
+                                    if (iconImage != null) {
                                         // Bound to the contentContainer field despite the ID name.
                                         id = R.id.detailContainer;
-                                        MaxWidthLayout maxWidthLayout = (MaxWidthLayout) ViewBindings.findChildViewById(view, id);
-                                        if (maxWidthLayout != null) {
+                                        MaxWidthLayout contentContainer = (MaxWidthLayout) ViewBindings.findChildViewById(view, id);
+                                        if (contentContainer != null) {
                                             id = R.id.firstSection;
-                                            LinearLayout linearLayout3 = (LinearLayout) ViewBindings.findChildViewById(view, id);
-                                            if (linearLayout3 != null) {
+                                            LinearLayout detailLayout = (LinearLayout) ViewBindings.findChildViewById(view, id);
+                                            if (detailLayout != null) {
                                                 id = R.id.detailSectionBar;
-                                                SectionBarView sectionBarView = (SectionBarView) ViewBindings.findChildViewById(view, id);
-                                                if (sectionBarView != null) {
+                                                SectionBarView sectionBar = (SectionBarView) ViewBindings.findChildViewById(view, id);
+                                                if (sectionBar != null) {
                                                     id = R.id.bodyLayout;
-                                                    LinearLayout linearLayout4 = (LinearLayout) ViewBindings.findChildViewById(view, id);
-                                                    if (linearLayout4 != null && (view2 = ViewBindings.findChildViewById(view, (id = R.id.detailHeaderSection))) != null) {
-                                                        HeaderSectionBinding bind = HeaderSectionBinding.bind(view2);
+                                                    LinearLayout bodyLayout = (LinearLayout) ViewBindings.findChildViewById(view, id);
+                                                    if (bodyLayout != null && (headerSectionView = ViewBindings.findChildViewById(view, (id = R.id.detailHeaderSection))) != null) {
+                                                        HeaderSectionBinding headerSection = HeaderSectionBinding.bind(headerSectionView);
                                                         id = R.id.detailTitleText;
-                                                        TextView textView2 = (TextView) ViewBindings.findChildViewById(view, id);
+                                                        TextView titleText = (TextView) ViewBindings.findChildViewById(view, id);
                                                         // The footer's nested binding is created inline in
                                                         // the constructor call, only after both titleText
                                                         // and footerSection have been found.
-                                                        if (textView2 != null && (view3 = ViewBindings.findChildViewById(view, (id = R.id.footerSection))) != null) {
-                                                            return new DetailHeaderBinding((LinearLayout) view, linearLayout, linearLayout2, button, relativeLayout, button2, textView, relativeLayout2, imageView, maxWidthLayout, linearLayout3, sectionBarView, linearLayout4, bind, textView2, ToolbarBinding.bind(view3));
+                                                        if (titleText != null && (footerSectionView = ViewBindings.findChildViewById(view, (id = R.id.footerSection))) != null) {
+                                                            return new DetailHeaderBinding((LinearLayout) view, upperLayout, lowerLayout, primaryButton, actionLayout, secondaryButton, summaryText, statusLayout, iconImage, contentContainer, detailLayout, sectionBar, bodyLayout, headerSection, titleText, ToolbarBinding.bind(footerSectionView));
                                                         }
                                                     }
                                                 }

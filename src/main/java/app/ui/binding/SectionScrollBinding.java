@@ -91,30 +91,30 @@ public final class SectionScrollBinding {
      * and amountText are declared at the end of the class but are assigned here like every other
      * field. Reordering parameters means updating the single construction call in bind().
      */
-    private SectionScrollBinding(@NonNull RelativeLayout relativeLayout, @NonNull LinearLayout linearLayout, @NonNull CVPBFontTextView cVPBFontTextView, @NonNull CVPBFontTextView cVPBFontTextView2, @NonNull CVPBFontTextView cVPBFontTextView3, @NonNull CVPBFontTextView cVPBFontTextView4, @NonNull CVPBFontTextView cVPBFontTextView5, @NonNull LinearLayout linearLayout2, @NonNull LinearLayout linearLayout3, @NonNull SectionBarView sectionBarView, @NonNull AccordionControlBinding accordionControlBinding, @NonNull RelativeLayout relativeLayout2, @NonNull LinearLayout linearLayout4, @NonNull LinearLayout linearLayout5, @NonNull CheckBoxSelectItemBinding checkBoxSelectItemBinding, @NonNull CheckBoxItemBinding checkBoxItemBinding, @NonNull ScrollView scrollView, @NonNull CVPBFontTextView cVPBFontTextView6, @NonNull CVPBFontTextView cVPBFontTextView7, @NonNull CVPBFontTextView cVPBFontTextView8, @NonNull CVPBFontTextView cVPBFontTextView9, @NonNull ToolbarBinding toolbarBinding, @NonNull MaxWidthLayout maxWidthLayout) {
-        this.rootLayout = relativeLayout;
-        this.headerLayout = linearLayout;
-        this.titleText = cVPBFontTextView;
-        this.subtitleText = cVPBFontTextView2;
-        this.valueText = cVPBFontTextView3;
-        this.labelText = cVPBFontTextView4;
-        this.footerText = cVPBFontTextView5;
-        this.firstSection = linearLayout2;
-        this.secondSection = linearLayout3;
-        this.sectionBar = sectionBarView;
-        this.topSection = accordionControlBinding;
-        this.middleLayout = relativeLayout2;
-        this.listLayout = linearLayout4;
-        this.bottomLayout = linearLayout5;
-        this.chartSection = checkBoxSelectItemBinding;
-        this.infoSection = checkBoxItemBinding;
+    private SectionScrollBinding(@NonNull RelativeLayout rootLayout, @NonNull LinearLayout headerLayout, @NonNull CVPBFontTextView titleText, @NonNull CVPBFontTextView subtitleText, @NonNull CVPBFontTextView valueText, @NonNull CVPBFontTextView labelText, @NonNull CVPBFontTextView footerText, @NonNull LinearLayout firstSection, @NonNull LinearLayout secondSection, @NonNull SectionBarView sectionBar, @NonNull AccordionControlBinding topSection, @NonNull RelativeLayout middleLayout, @NonNull LinearLayout listLayout, @NonNull LinearLayout bottomLayout, @NonNull CheckBoxSelectItemBinding chartSection, @NonNull CheckBoxItemBinding infoSection, @NonNull ScrollView scrollView, @NonNull CVPBFontTextView hintText, @NonNull CVPBFontTextView noteText, @NonNull CVPBFontTextView amountText, @NonNull CVPBFontTextView totalText, @NonNull ToolbarBinding footerSection, @NonNull MaxWidthLayout contentContainer) {
+        this.rootLayout = rootLayout;
+        this.headerLayout = headerLayout;
+        this.titleText = titleText;
+        this.subtitleText = subtitleText;
+        this.valueText = valueText;
+        this.labelText = labelText;
+        this.footerText = footerText;
+        this.firstSection = firstSection;
+        this.secondSection = secondSection;
+        this.sectionBar = sectionBar;
+        this.topSection = topSection;
+        this.middleLayout = middleLayout;
+        this.listLayout = listLayout;
+        this.bottomLayout = bottomLayout;
+        this.chartSection = chartSection;
+        this.infoSection = infoSection;
         this.scrollView = scrollView;
-        this.hintText = cVPBFontTextView6;
-        this.noteText = cVPBFontTextView7;
-        this.amountText = cVPBFontTextView8;
-        this.totalText = cVPBFontTextView9;
-        this.footerSection = toolbarBinding;
-        this.contentContainer = maxWidthLayout;
+        this.hintText = hintText;
+        this.noteText = noteText;
+        this.amountText = amountText;
+        this.totalText = totalText;
+        this.footerSection = footerSection;
+        this.contentContainer = contentContainer;
     }
 
     /**
@@ -125,82 +125,82 @@ public final class SectionScrollBinding {
      */
     @NonNull
     public static SectionScrollBinding bind(@NonNull View view) {
-        View findView;
-        View findView2;
+        View topSectionView;
+        View chartSectionView;
         int id = R.id.headerLayout;
-        LinearLayout linearLayout = (LinearLayout) ViewBindings.findChildViewById(view, id);
-        if (linearLayout != null) {
+        LinearLayout headerLayout = (LinearLayout) ViewBindings.findChildViewById(view, id);
+        if (headerLayout != null) {
             id = R.id.titleText;
-            CVPBFontTextView cVPBFontTextView = (CVPBFontTextView) ViewBindings.findChildViewById(view, id);
-            if (cVPBFontTextView != null) {
+            CVPBFontTextView titleText = (CVPBFontTextView) ViewBindings.findChildViewById(view, id);
+            if (titleText != null) {
                 id = R.id.subtitleText;
-                CVPBFontTextView cVPBFontTextView2 = (CVPBFontTextView) ViewBindings.findChildViewById(view, id);
-                if (cVPBFontTextView2 != null) {
+                CVPBFontTextView subtitleText = (CVPBFontTextView) ViewBindings.findChildViewById(view, id);
+                if (subtitleText != null) {
                     id = R.id.valueText;
-                    CVPBFontTextView cVPBFontTextView3 = (CVPBFontTextView) ViewBindings.findChildViewById(view, id);
-                    if (cVPBFontTextView3 != null) {
+                    CVPBFontTextView valueText = (CVPBFontTextView) ViewBindings.findChildViewById(view, id);
+                    if (valueText != null) {
                         id = R.id.labelText;
-                        CVPBFontTextView cVPBFontTextView4 = (CVPBFontTextView) ViewBindings.findChildViewById(view, id);
-                        if (cVPBFontTextView4 != null) {
+                        CVPBFontTextView labelText = (CVPBFontTextView) ViewBindings.findChildViewById(view, id);
+                        if (labelText != null) {
                             id = R.id.footerText;
-                            CVPBFontTextView cVPBFontTextView5 = (CVPBFontTextView) ViewBindings.findChildViewById(view, id);
-                            if (cVPBFontTextView5 != null) {
+                            CVPBFontTextView footerText = (CVPBFontTextView) ViewBindings.findChildViewById(view, id);
+                            if (footerText != null) {
                                 id = R.id.firstSection;
-                                LinearLayout linearLayout2 = (LinearLayout) ViewBindings.findChildViewById(view, id);
-                                if (linearLayout2 != null) {
+                                LinearLayout firstSection = (LinearLayout) ViewBindings.findChildViewById(view, id);
+                                if (firstSection != null) {
                                     id = R.id.secondSection;
-                                    LinearLayout linearLayout3 = (LinearLayout) ViewBindings.findChildViewById(view, id);
-                                    if (linearLayout3 != null) {
+                                    LinearLayout secondSection = (LinearLayout) ViewBindings.findChildViewById(view, id);
+                                    if (secondSection != null) {
                                         id = R.id.sectionBar;
-                                        SectionBarView sectionBarView = (SectionBarView) ViewBindings.findChildViewById(view, id);
+                                        SectionBarView sectionBar = (SectionBarView) ViewBindings.findChildViewById(view, id);
                                         // The ID is assigned inside the condition so a missing
                                         // topSection is still reported by name. The found view is
                                         // then handed to the included layout's own bind(), which
                                         // checks that layout's children.
-                                        if (sectionBarView != null && (findView = ViewBindings.findChildViewById(view, (id = R.id.topSection))) != null) {
-                                            AccordionControlBinding bind = AccordionControlBinding.bind(findView);
+                                        if (sectionBar != null && (topSectionView = ViewBindings.findChildViewById(view, (id = R.id.topSection))) != null) {
+                                            AccordionControlBinding topSection = AccordionControlBinding.bind(topSectionView);
                                             id = R.id.middleLayout;
-                                            RelativeLayout relativeLayout = (RelativeLayout) ViewBindings.findChildViewById(view, id);
-                                            if (relativeLayout != null) {
+                                            RelativeLayout middleLayout = (RelativeLayout) ViewBindings.findChildViewById(view, id);
+                                            if (middleLayout != null) {
                                                 id = R.id.listLayout;
-                                                LinearLayout linearLayout4 = (LinearLayout) ViewBindings.findChildViewById(view, id);
-                                                if (linearLayout4 != null) {
+                                                LinearLayout listLayout = (LinearLayout) ViewBindings.findChildViewById(view, id);
+                                                if (listLayout != null) {
                                                     id = R.id.bottomLayout;
-                                                    LinearLayout linearLayout5 = (LinearLayout) ViewBindings.findChildViewById(view, id);
+                                                    LinearLayout bottomLayout = (LinearLayout) ViewBindings.findChildViewById(view, id);
                                                     // Same pattern as topSection. A missing bottomLayout
                                                     // short-circuits before chartSection is looked up,
                                                     // so `id` still names bottomLayout.
-                                                    if (linearLayout5 != null && (findView2 = ViewBindings.findChildViewById(view, (id = R.id.chartSection))) != null) {
-                                                        CheckBoxSelectItemBinding bind2 = CheckBoxSelectItemBinding.bind(findView2);
+                                                    if (bottomLayout != null && (chartSectionView = ViewBindings.findChildViewById(view, (id = R.id.chartSection))) != null) {
+                                                        CheckBoxSelectItemBinding chartSection = CheckBoxSelectItemBinding.bind(chartSectionView);
                                                         id = R.id.infoSection;
-                                                        View findView3 = ViewBindings.findChildViewById(view, id);
-                                                        if (findView3 != null) {
-                                                            CheckBoxItemBinding bind3 = CheckBoxItemBinding.bind(findView3);
+                                                        View sectionView = ViewBindings.findChildViewById(view, id);
+                                                        if (sectionView != null) {
+                                                            CheckBoxItemBinding infoSection = CheckBoxItemBinding.bind(sectionView);
                                                             id = R.id.scrollView;
                                                             ScrollView scrollView = (ScrollView) ViewBindings.findChildViewById(view, id);
                                                             if (scrollView != null) {
                                                                 id = R.id.hintText;
-                                                                CVPBFontTextView cVPBFontTextView6 = (CVPBFontTextView) ViewBindings.findChildViewById(view, id);
-                                                                if (cVPBFontTextView6 != null) {
+                                                                CVPBFontTextView hintText = (CVPBFontTextView) ViewBindings.findChildViewById(view, id);
+                                                                if (hintText != null) {
                                                                     id = R.id.noteText;
-                                                                    CVPBFontTextView cVPBFontTextView7 = (CVPBFontTextView) ViewBindings.findChildViewById(view, id);
-                                                                    if (cVPBFontTextView7 != null) {
+                                                                    CVPBFontTextView noteText = (CVPBFontTextView) ViewBindings.findChildViewById(view, id);
+                                                                    if (noteText != null) {
                                                                         id = R.id.amountText;
-                                                                        CVPBFontTextView cVPBFontTextView8 = (CVPBFontTextView) ViewBindings.findChildViewById(view, id);
-                                                                        if (cVPBFontTextView8 != null) {
+                                                                        CVPBFontTextView amountText = (CVPBFontTextView) ViewBindings.findChildViewById(view, id);
+                                                                        if (amountText != null) {
                                                                             id = R.id.totalText;
-                                                                            CVPBFontTextView cVPBFontTextView9 = (CVPBFontTextView) ViewBindings.findChildViewById(view, id);
-                                                                            // findView3 is reused here for footerSection. Its
+                                                                            CVPBFontTextView totalText = (CVPBFontTextView) ViewBindings.findChildViewById(view, id);
+                                                                            // sectionView is reused here for footerSection. Its
                                                                             // first value has already been consumed by
                                                                             // CheckBoxItemBinding.bind, so nothing still depends
                                                                             // on it.
-                                                                            if (cVPBFontTextView9 != null && (findView3 = ViewBindings.findChildViewById(view, (id = R.id.footerSection))) != null) {
-                                                                                ToolbarBinding bind4 = ToolbarBinding.bind(findView3);
+                                                                            if (totalText != null && (sectionView = ViewBindings.findChildViewById(view, (id = R.id.footerSection))) != null) {
+                                                                                ToolbarBinding footerSection = ToolbarBinding.bind(sectionView);
                                                                                 id = R.id.contentContainer;
-                                                                                MaxWidthLayout maxWidthLayout = (MaxWidthLayout) ViewBindings.findChildViewById(view, id);
-                                                                                if (maxWidthLayout != null) {
+                                                                                MaxWidthLayout contentContainer = (MaxWidthLayout) ViewBindings.findChildViewById(view, id);
+                                                                                if (contentContainer != null) {
                                                                                     // Reached only when every lookup above succeeded.
-                                                                                    return new SectionScrollBinding((RelativeLayout) view, linearLayout, cVPBFontTextView, cVPBFontTextView2, cVPBFontTextView3, cVPBFontTextView4, cVPBFontTextView5, linearLayout2, linearLayout3, sectionBarView, bind, relativeLayout, linearLayout4, linearLayout5, bind2, bind3, scrollView, cVPBFontTextView6, cVPBFontTextView7, cVPBFontTextView8, cVPBFontTextView9, bind4, maxWidthLayout);
+                                                                                    return new SectionScrollBinding((RelativeLayout) view, headerLayout, titleText, subtitleText, valueText, labelText, footerText, firstSection, secondSection, sectionBar, topSection, middleLayout, listLayout, bottomLayout, chartSection, infoSection, scrollView, hintText, noteText, amountText, totalText, footerSection, contentContainer);
                                                                                 }
                                                                             }
                                                                         }
