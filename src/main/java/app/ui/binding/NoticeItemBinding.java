@@ -41,14 +41,14 @@ public final class NoticeItemBinding {
     @NonNull
     public final ImageView trailingIcon;
 
-    private NoticeItemBinding(@NonNull NoticeItemView noticeItemView, @NonNull LinearLayout linearLayout, @NonNull NoticeItemView noticeItemView2, @NonNull CVPBFontTextView cVPBFontTextView, @NonNull ImageView imageView, @NonNull CVPBFontTextView cVPBFontTextView2, @NonNull ImageView imageView2) {
-        this.rootItem = noticeItemView;
-        this.contentLayout = linearLayout;
-        this.noticeItem = noticeItemView2;
-        this.titleText = cVPBFontTextView;
-        this.leadingIcon = imageView;
-        this.bodyText = cVPBFontTextView2;
-        this.trailingIcon = imageView2;
+    private NoticeItemBinding(@NonNull NoticeItemView rootItem, @NonNull LinearLayout contentLayout, @NonNull NoticeItemView noticeItem, @NonNull CVPBFontTextView titleText, @NonNull ImageView leadingIcon, @NonNull CVPBFontTextView bodyText, @NonNull ImageView trailingIcon) {
+        this.rootItem = rootItem;
+        this.contentLayout = contentLayout;
+        this.noticeItem = noticeItem;
+        this.titleText = titleText;
+        this.leadingIcon = leadingIcon;
+        this.bodyText = bodyText;
+        this.trailingIcon = trailingIcon;
     }
 
     /**
@@ -58,25 +58,25 @@ public final class NoticeItemBinding {
     @NonNull
     public static NoticeItemBinding bind(@NonNull View view) {
         int id = R.id.contentLayout;
-        LinearLayout linearLayout = (LinearLayout) ViewBindings.findChildViewById(view, id);
-        if (linearLayout != null) {
+        LinearLayout contentLayout = (LinearLayout) ViewBindings.findChildViewById(view, id);
+        if (contentLayout != null) {
             // The cast runs after contentLayout is found but before the other lookups. A root of
             // another type throws ClassCastException even if later children are missing.
             NoticeItemView noticeItemView = (NoticeItemView) view;
             int childId = R.id.noticeTitleText;
-            CVPBFontTextView cVPBFontTextView = (CVPBFontTextView) ViewBindings.findChildViewById(view, childId);
-            if (cVPBFontTextView != null) {
+            CVPBFontTextView titleText = (CVPBFontTextView) ViewBindings.findChildViewById(view, childId);
+            if (titleText != null) {
                 childId = R.id.leadingIcon;
-                ImageView imageView = (ImageView) ViewBindings.findChildViewById(view, childId);
-                if (imageView != null) {
+                ImageView leadingIcon = (ImageView) ViewBindings.findChildViewById(view, childId);
+                if (leadingIcon != null) {
                     childId = R.id.bodyText;
-                    CVPBFontTextView cVPBFontTextView2 = (CVPBFontTextView) ViewBindings.findChildViewById(view, childId);
-                    if (cVPBFontTextView2 != null) {
+                    CVPBFontTextView bodyText = (CVPBFontTextView) ViewBindings.findChildViewById(view, childId);
+                    if (bodyText != null) {
                         childId = R.id.trailingIcon;
-                        ImageView imageView2 = (ImageView) ViewBindings.findChildViewById(view, childId);
-                        if (imageView2 != null) {
+                        ImageView trailingIcon = (ImageView) ViewBindings.findChildViewById(view, childId);
+                        if (trailingIcon != null) {
                             // The same root view fills both the rootItem and noticeItem slots.
-                            return new NoticeItemBinding(noticeItemView, linearLayout, noticeItemView, cVPBFontTextView, imageView, cVPBFontTextView2, imageView2);
+                            return new NoticeItemBinding(noticeItemView, contentLayout, noticeItemView, titleText, leadingIcon, bodyText, trailingIcon);
                         }
                     }
                 }

@@ -27,13 +27,13 @@ public final class TripleCardBinding {
 
     private final RelativeLayout root;
 
-    private TripleCardBinding(RelativeLayout relativeLayout, ImageView imageView, ImageView imageView2, CVPBFontTextView cVPBFontTextView, CVPBFontTextView cVPBFontTextView2, CVPBFontTextView cVPBFontTextView3) {
-        this.root = relativeLayout;
-        this.iconLeft = imageView;
-        this.iconRight = imageView2;
-        this.labelOne = cVPBFontTextView;
-        this.labelTwo = cVPBFontTextView2;
-        this.labelThree = cVPBFontTextView3;
+    private TripleCardBinding(RelativeLayout root, ImageView iconLeft, ImageView iconRight, CVPBFontTextView labelOne, CVPBFontTextView labelTwo, CVPBFontTextView labelThree) {
+        this.root = root;
+        this.iconLeft = iconLeft;
+        this.iconRight = iconRight;
+        this.labelOne = labelOne;
+        this.labelTwo = labelTwo;
+        this.labelThree = labelThree;
     }
 
     /**
@@ -42,23 +42,23 @@ public final class TripleCardBinding {
      */
     public static TripleCardBinding bind(View view) {
         int i = R.id.icon_left;
-        ImageView imageView = (ImageView) ViewBindings.findChildViewById(view, R.id.icon_left);
-        if (imageView != null) {
+        ImageView iconLeft = (ImageView) ViewBindings.findChildViewById(view, R.id.icon_left);
+        if (iconLeft != null) {
             i = R.id.icon_right;
-            ImageView imageView2 = (ImageView) ViewBindings.findChildViewById(view, R.id.icon_right);
-            if (imageView2 != null) {
+            ImageView iconRight = (ImageView) ViewBindings.findChildViewById(view, R.id.icon_right);
+            if (iconRight != null) {
                 i = R.id.label_one;
-                CVPBFontTextView cVPBFontTextView = (CVPBFontTextView) ViewBindings.findChildViewById(view, R.id.label_one);
-                if (cVPBFontTextView != null) {
+                CVPBFontTextView labelOne = (CVPBFontTextView) ViewBindings.findChildViewById(view, R.id.label_one);
+                if (labelOne != null) {
                     i = R.id.label_two;
-                    CVPBFontTextView cVPBFontTextView2 = (CVPBFontTextView) ViewBindings.findChildViewById(view, R.id.label_two);
-                    if (cVPBFontTextView2 != null) {
+                    CVPBFontTextView labelTwo = (CVPBFontTextView) ViewBindings.findChildViewById(view, R.id.label_two);
+                    if (labelTwo != null) {
                         i = R.id.label_three;
-                        CVPBFontTextView cVPBFontTextView3 = (CVPBFontTextView) ViewBindings.findChildViewById(view, R.id.label_three);
-                        if (cVPBFontTextView3 != null) {
+                        CVPBFontTextView labelThree = (CVPBFontTextView) ViewBindings.findChildViewById(view, R.id.label_three);
+                        if (labelThree != null) {
                             // The icons and labels share types, so a positional swap among them
                             // compiles but binds the wrong view to the field.
-                            return new TripleCardBinding((RelativeLayout) view, imageView, imageView2, cVPBFontTextView, cVPBFontTextView2, cVPBFontTextView3);
+                            return new TripleCardBinding((RelativeLayout) view, iconLeft, iconRight, labelOne, labelTwo, labelThree);
                         }
                     }
                 }
