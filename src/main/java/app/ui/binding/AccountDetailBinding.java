@@ -107,12 +107,12 @@ public final class AccountDetailBinding {
             CVPBFontTextView titleText = ViewBindings.findChildViewById(rootView, id);
             if (titleText != null) {
                 id = R.id.header_binding;
-                View headerBinding = ViewBindings.findChildViewById(rootView, id);
-                if (headerBinding != null) {
+                View headerView = ViewBindings.findChildViewById(rootView, id);
+                if (headerView != null) {
                     // The included layout is bound immediately. An exception from
                     // EditTextBinding.bind propagates before subtitleText and the rest are looked
                     // up.
-                    EditTextBinding binding_header = EditTextBinding.bind(headerBinding);
+                    EditTextBinding headerBinding = EditTextBinding.bind(headerView);
                     id = R.id.subtitle_text_6;
                     CVPBFontTextView subtitleText = ViewBindings.findChildViewById(rootView, id);
                     if (subtitleText != null) {
@@ -151,16 +151,16 @@ public final class AccountDetailBinding {
                                                             // as headerBinding; in this class it is kept as
                                                             // footerBinding.
                                                             id = R.id.toolbar_2;
-                                                            View footerBinding = ViewBindings.findChildViewById(rootView, id);
-                                                            if (footerBinding != null) {
-                                                                ToolbarBinding binding_footer = ToolbarBinding.bind(footerBinding);
+                                                            View footerView = ViewBindings.findChildViewById(rootView, id);
+                                                            if (footerView != null) {
+                                                                ToolbarBinding footerBinding = ToolbarBinding.bind(footerView);
                                                                 // The root is cast to RelativeLayout only after all
                                                                 // thirteen lookups succeed.
                                                                 return new AccountDetailBinding((RelativeLayout) rootView,
-                                                                        titleText, binding_header, subtitleText,
+                                                                        titleText, headerBinding, subtitleText,
                                                                         avatarImage, captionText, blockOne, blockTwo,
                                                                         blockThree, blockFour, frameBlock, blockFive,
-                                                                        footerText, binding_footer);
+                                                                        footerText, footerBinding);
                                                             }
                                                         }
                                                     }

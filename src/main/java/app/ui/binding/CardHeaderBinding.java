@@ -54,13 +54,13 @@ public final class CardHeaderBinding {
             // The view found here is not stored itself. Only the CardInnerBinding built from it is
             // kept, and a null result reports this id.
             id = R.id.inner_binding;
-            View innerBinding = ViewBindings.findChildViewById(rootView, R.id.inner_binding);
-            if (innerBinding == null) {
+            View innerView = ViewBindings.findChildViewById(rootView, R.id.inner_binding);
+            if (innerView == null) {
                 break missingId;
             }
-            CardInnerBinding binding_innerBinding = CardInnerBinding.bind(innerBinding);
+            CardInnerBinding innerBinding = CardInnerBinding.bind(innerView);
 
-            return new CardHeaderBinding((RelativeLayout) rootView, textView, binding_innerBinding);
+            return new CardHeaderBinding((RelativeLayout) rootView, textView, innerBinding);
         }
         String missingId = rootView.getResources().getResourceName(id);
         throw new NullPointerException("Missing required view with ID: ".concat(missingId));

@@ -89,13 +89,13 @@ public final class DetailPanelBinding {
                         ScrollView scrollView = ViewBindings.findChildViewById(rootView, id);
                         if (scrollView != null) {
                             id = R.id.toolbar_2;
-                            View headerBinding = ViewBindings.findChildViewById(rootView, id);
-                            if (headerBinding != null) {
+                            View headerView = ViewBindings.findChildViewById(rootView, id);
+                            if (headerView != null) {
                                 // The included header is bound as soon as it is found. Anything
                                 // its bind throws propagates, and the root cast is not reached.
-                                ToolbarBinding binding_header = ToolbarBinding.bind(headerBinding);
+                                ToolbarBinding headerBinding = ToolbarBinding.bind(headerView);
                                 return new DetailPanelBinding((LinearLayout) rootView, titleText, leftIcon,
-                                        rightIcon, scrollView, binding_header);
+                                        rightIcon, scrollView, headerBinding);
                             }
                         }
                     }

@@ -89,14 +89,14 @@ public final class DialogButtonsBinding {
             // SettingsItemBinding, SettingsDetailBinding and ImageItemBinding2 also bind this id
             // as a ToolbarBinding root.
             id = R.id.toolbar_2;
-            View actionsBinding = ViewBindings.findChildViewById(rootView, R.id.toolbar_2);
-            if (actionsBinding == null) {
+            View actionsView = ViewBindings.findChildViewById(rootView, R.id.toolbar_2);
+            if (actionsView == null) {
                 break missingId;
             }
-            ToolbarBinding binding_actionsBinding = ToolbarBinding.bind(actionsBinding);
+            ToolbarBinding actionsBinding = ToolbarBinding.bind(actionsView);
 
             return new DialogButtonsBinding((LinearLayout) rootView, button, secondButton, checkBox, textView,
-                    binding_actionsBinding);
+                    actionsBinding);
         }
         String missingId = rootView.getResources().getResourceName(id);
         throw new NullPointerException("Missing required view with ID: ".concat(missingId));

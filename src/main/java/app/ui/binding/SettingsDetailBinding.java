@@ -108,13 +108,13 @@ public final class SettingsDetailBinding {
             // CloudAlbumThumbnailBinding2 reads this same id as a ProgressBar. Here the view is
             // instead handed to ItemFooterBinding.bind as the root of a nested binding.
             id = R.id.progress_view_2;
-            View includedBinding = ViewBindings.findChildViewById(rootView, R.id.progress_view_2);
-            if (includedBinding == null) {
+            View includedView = ViewBindings.findChildViewById(rootView, R.id.progress_view_2);
+            if (includedView == null) {
                 break missingId;
             }
             // The nested bind runs before the lookups below it, even if a later view in this
             // layout turns out to be missing.
-            ItemFooterBinding binding_includedBinding = ItemFooterBinding.bind(includedBinding);
+            ItemFooterBinding includedBinding = ItemFooterBinding.bind(includedView);
 
             // toggleSwitch and secondSwitch have adjacent ids and the same type. Swapping them in
             // the layout would pass every check and only exchange the two fields.
@@ -143,15 +143,15 @@ public final class SettingsDetailBinding {
             }
 
             id = R.id.toolbar_2;
-            View actionsBinding = ViewBindings.findChildViewById(rootView, R.id.toolbar_2);
-            if (actionsBinding == null) {
+            View actionsView = ViewBindings.findChildViewById(rootView, R.id.toolbar_2);
+            if (actionsView == null) {
                 break missingId;
             }
-            ToolbarBinding binding_actionsBinding = ToolbarBinding.bind(actionsBinding);
+            ToolbarBinding actionsBinding = ToolbarBinding.bind(actionsView);
 
             return new SettingsDetailBinding((RelativeLayout) rootView, imageView, topLayout, linearLayout,
-                    middleLayout, bottomLayout, binding_includedBinding, toggleSwitch, secondSwitch, textView,
-                    textView2, binding_actionsBinding);
+                    middleLayout, bottomLayout, includedBinding, toggleSwitch, secondSwitch, textView,
+                    textView2, actionsBinding);
         }
         // Uses the name of the id that was current when the break happened.
         String missingId = rootView.getResources().getResourceName(id);

@@ -127,16 +127,16 @@ public final class SettingsItemBinding {
             }
 
             id = R.id.toolbar_2;
-            View actionsBinding = ViewBindings.findChildViewById(rootView, R.id.toolbar_2);
-            if (actionsBinding == null) {
+            View actionsView = ViewBindings.findChildViewById(rootView, R.id.toolbar_2);
+            if (actionsView == null) {
                 break missingId;
             }
             // The view at this id becomes the root of a nested ToolbarBinding.
-            ToolbarBinding binding_actionsBinding = ToolbarBinding.bind(actionsBinding);
+            ToolbarBinding actionsBinding = ToolbarBinding.bind(actionsView);
 
             return new SettingsItemBinding(contentLayout, headerLayout, titleView, maxWidthLayout,
                     iconView, subtitleView, descriptionView, contentLayout, footerLayout,
-                    binding_actionsBinding);
+                    actionsBinding);
         }
         // Reached only through a break above.
         String missingId = rootView.getResources().getResourceName(id);

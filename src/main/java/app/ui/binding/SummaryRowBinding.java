@@ -72,13 +72,13 @@ public final class SummaryRowBinding {
                     // Same include id as the header in the other bindings here.
                     // ToolbarBinding.bind is called on it only after it is found.
                     id = R.id.toolbar_2;
-                    View headerBinding = ViewBindings.findChildViewById(rootView, id);
-                    if (headerBinding != null) {
-                        ToolbarBinding binding_header = ToolbarBinding.bind(headerBinding);
+                    View headerView = ViewBindings.findChildViewById(rootView, id);
+                    if (headerView != null) {
+                        ToolbarBinding headerBinding = ToolbarBinding.bind(headerView);
                         // The RelativeLayout cast is the last step, after all three children are
                         // found.
                         return new SummaryRowBinding((RelativeLayout) rootView, contentLayout, valueText,
-                                binding_header);
+                                headerBinding);
                     }
                 }
             }
