@@ -29,12 +29,12 @@ public final class FilterItemBinding {
 
     public final CVPBFontTextView title;
 
-    private FilterItemBinding(RelativeLayout relativeLayout, ImageFilterView imageFilterView, RelativeLayout relativeLayout2, ImageView imageView, CVPBFontTextView cVPBFontTextView) {
-        this.root = relativeLayout;
-        this.filterImage = imageFilterView;
-        this.content = relativeLayout2;
-        this.icon = imageView;
-        this.title = cVPBFontTextView;
+    private FilterItemBinding(RelativeLayout root, ImageFilterView filterImage, RelativeLayout content, ImageView icon, CVPBFontTextView title) {
+        this.root = root;
+        this.filterImage = filterImage;
+        this.content = content;
+        this.icon = icon;
+        this.title = title;
     }
 
     /**
@@ -44,18 +44,18 @@ public final class FilterItemBinding {
     public static FilterItemBinding bind(View view) {
         // i is set before each lookup, so the exception names the first ID that is missing.
         int i = R.id.filter_image;
-        ImageFilterView imageFilterView = (ImageFilterView) ViewBindings.findChildViewById(view, R.id.filter_image);
-        if (imageFilterView != null) {
+        ImageFilterView filterImage = (ImageFilterView) ViewBindings.findChildViewById(view, R.id.filter_image);
+        if (filterImage != null) {
             i = R.id.item_content;
-            RelativeLayout relativeLayout = (RelativeLayout) ViewBindings.findChildViewById(view, R.id.item_content);
-            if (relativeLayout != null) {
+            RelativeLayout content = (RelativeLayout) ViewBindings.findChildViewById(view, R.id.item_content);
+            if (content != null) {
                 i = R.id.item_icon;
-                ImageView imageView = (ImageView) ViewBindings.findChildViewById(view, R.id.item_icon);
-                if (imageView != null) {
+                ImageView icon = (ImageView) ViewBindings.findChildViewById(view, R.id.item_icon);
+                if (icon != null) {
                     i = R.id.item_title;
-                    CVPBFontTextView cVPBFontTextView = (CVPBFontTextView) ViewBindings.findChildViewById(view, R.id.item_title);
-                    if (cVPBFontTextView != null) {
-                        return new FilterItemBinding((RelativeLayout) view, imageFilterView, relativeLayout, imageView, cVPBFontTextView);
+                    CVPBFontTextView title = (CVPBFontTextView) ViewBindings.findChildViewById(view, R.id.item_title);
+                    if (title != null) {
+                        return new FilterItemBinding((RelativeLayout) view, filterImage, content, icon, title);
                     }
                 }
             }

@@ -27,13 +27,13 @@ public final class InfoCardBinding {
 
     public final CVPBFontTextView value;
 
-    private InfoCardBinding(RelativeLayout relativeLayout, ImageView imageView, CVPBFontTextView cVPBFontTextView, CVPBFontTextView cVPBFontTextView2, CVPBFontTextView cVPBFontTextView3, CVPBFontTextView cVPBFontTextView4) {
-        this.root = relativeLayout;
-        this.image = imageView;
-        this.title = cVPBFontTextView;
-        this.subtitle = cVPBFontTextView2;
-        this.caption = cVPBFontTextView3;
-        this.value = cVPBFontTextView4;
+    private InfoCardBinding(RelativeLayout root, ImageView image, CVPBFontTextView title, CVPBFontTextView subtitle, CVPBFontTextView caption, CVPBFontTextView value) {
+        this.root = root;
+        this.image = image;
+        this.title = title;
+        this.subtitle = subtitle;
+        this.caption = caption;
+        this.value = value;
     }
 
     /**
@@ -42,21 +42,21 @@ public final class InfoCardBinding {
      */
     public static InfoCardBinding bind(View view) {
         int i = R.id.image;
-        ImageView imageView = (ImageView) ViewBindings.findChildViewById(view, R.id.image);
-        if (imageView != null) {
+        ImageView image = (ImageView) ViewBindings.findChildViewById(view, R.id.image);
+        if (image != null) {
             i = R.id.title;
-            CVPBFontTextView cVPBFontTextView = (CVPBFontTextView) ViewBindings.findChildViewById(view, R.id.title);
-            if (cVPBFontTextView != null) {
+            CVPBFontTextView title = (CVPBFontTextView) ViewBindings.findChildViewById(view, R.id.title);
+            if (title != null) {
                 i = R.id.subtitle;
-                CVPBFontTextView cVPBFontTextView2 = (CVPBFontTextView) ViewBindings.findChildViewById(view, R.id.subtitle);
-                if (cVPBFontTextView2 != null) {
+                CVPBFontTextView subtitle = (CVPBFontTextView) ViewBindings.findChildViewById(view, R.id.subtitle);
+                if (subtitle != null) {
                     i = R.id.caption;
-                    CVPBFontTextView cVPBFontTextView3 = (CVPBFontTextView) ViewBindings.findChildViewById(view, R.id.caption);
-                    if (cVPBFontTextView3 != null) {
+                    CVPBFontTextView caption = (CVPBFontTextView) ViewBindings.findChildViewById(view, R.id.caption);
+                    if (caption != null) {
                         i = R.id.value;
-                        CVPBFontTextView cVPBFontTextView4 = (CVPBFontTextView) ViewBindings.findChildViewById(view, R.id.value);
-                        if (cVPBFontTextView4 != null) {
-                            return new InfoCardBinding((RelativeLayout) view, imageView, cVPBFontTextView, cVPBFontTextView2, cVPBFontTextView3, cVPBFontTextView4);
+                        CVPBFontTextView value = (CVPBFontTextView) ViewBindings.findChildViewById(view, R.id.value);
+                        if (value != null) {
+                            return new InfoCardBinding((RelativeLayout) view, image, title, subtitle, caption, value);
                         }
                     }
                 }

@@ -26,12 +26,12 @@ public final class PairRowBinding {
 
     public final TextView actionText;
 
-    private PairRowBinding(LinearLayout linearLayout, CVPBFontTextView cVPBFontTextView, CVPBFontTextView cVPBFontTextView2) {
-        this.root = linearLayout;
-        this.titleText = cVPBFontTextView;
-        this.subtitleText = cVPBFontTextView2;
-        this.accountText = ViewBindings.findChildViewById(linearLayout, R.id.accountText);
-        this.actionText = ViewBindings.findChildViewById(linearLayout, R.id.actionText);
+    private PairRowBinding(LinearLayout root, CVPBFontTextView titleText, CVPBFontTextView subtitleText) {
+        this.root = root;
+        this.titleText = titleText;
+        this.subtitleText = subtitleText;
+        this.accountText = ViewBindings.findChildViewById(root, R.id.accountText);
+        this.actionText = ViewBindings.findChildViewById(root, R.id.actionText);
     }
 
     /**
@@ -40,12 +40,12 @@ public final class PairRowBinding {
      */
     public static PairRowBinding bind(View view) {
         int i = R.id.pair_title_text;
-        CVPBFontTextView cVPBFontTextView = (CVPBFontTextView) ViewBindings.findChildViewById(view, R.id.pair_title_text);
-        if (cVPBFontTextView != null) {
+        CVPBFontTextView titleText = (CVPBFontTextView) ViewBindings.findChildViewById(view, R.id.pair_title_text);
+        if (titleText != null) {
             i = R.id.pair_subtitle_text;
-            CVPBFontTextView cVPBFontTextView2 = (CVPBFontTextView) ViewBindings.findChildViewById(view, R.id.pair_subtitle_text);
-            if (cVPBFontTextView2 != null) {
-                return new PairRowBinding((LinearLayout) view, cVPBFontTextView, cVPBFontTextView2);
+            CVPBFontTextView subtitleText = (CVPBFontTextView) ViewBindings.findChildViewById(view, R.id.pair_subtitle_text);
+            if (subtitleText != null) {
+                return new PairRowBinding((LinearLayout) view, titleText, subtitleText);
             }
         }
         throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(i)));
