@@ -28,11 +28,11 @@ public final class HeaderMessageBinding {
     @NonNull
     private final LinearLayout rootLayout;
 
-    private HeaderMessageBinding(@NonNull LinearLayout linearLayout, @NonNull InformationBinding informationBinding, @NonNull CVPBFontTextView cVPBFontTextView, @NonNull ImageButton imageButton) {
-        this.rootLayout = linearLayout;
-        this.headerSection = informationBinding;
-        this.messageText = cVPBFontTextView;
-        this.closeButton = imageButton;
+    private HeaderMessageBinding(@NonNull LinearLayout rootLayout, @NonNull InformationBinding headerSection, @NonNull CVPBFontTextView messageText, @NonNull ImageButton closeButton) {
+        this.rootLayout = rootLayout;
+        this.headerSection = headerSection;
+        this.messageText = messageText;
+        this.closeButton = closeButton;
     }
 
     /**
@@ -42,16 +42,16 @@ public final class HeaderMessageBinding {
     @NonNull
     public static HeaderMessageBinding bind(@NonNull View view) {
         int id = R.id.headerSection;
-        View findView = ViewBindings.findChildViewById(view, id);
-        if (findView != null) {
-            InformationBinding bind = InformationBinding.bind(findView);
+        View headerSectionView = ViewBindings.findChildViewById(view, id);
+        if (headerSectionView != null) {
+            InformationBinding headerSection = InformationBinding.bind(headerSectionView);
             int messageTextId = R.id.messageText;
-            CVPBFontTextView cVPBFontTextView = (CVPBFontTextView) ViewBindings.findChildViewById(view, messageTextId);
-            if (cVPBFontTextView != null) {
+            CVPBFontTextView messageText = (CVPBFontTextView) ViewBindings.findChildViewById(view, messageTextId);
+            if (messageText != null) {
                 int closeButtonId = R.id.closeButton;
-                ImageButton imageButton = (ImageButton) ViewBindings.findChildViewById(view, closeButtonId);
-                if (imageButton != null) {
-                    return new HeaderMessageBinding((LinearLayout) view, bind, cVPBFontTextView, imageButton);
+                ImageButton closeButton = (ImageButton) ViewBindings.findChildViewById(view, closeButtonId);
+                if (closeButton != null) {
+                    return new HeaderMessageBinding((LinearLayout) view, headerSection, messageText, closeButton);
                 }
                 // Reached only when messageText was found but closeButton was not.
                 id = closeButtonId;

@@ -12,8 +12,8 @@ public final class RecyclerViewBinding {
     private final RelativeLayout rootView;
     public final RecyclerView recyclerView;
 
-    private RecyclerViewBinding(RelativeLayout relativeLayout, RecyclerView recyclerView) {
-        this.rootView = relativeLayout;
+    private RecyclerViewBinding(RelativeLayout rootView, RecyclerView recyclerView) {
+        this.rootView = rootView;
         this.recyclerView = recyclerView;
     }
 
@@ -22,9 +22,9 @@ public final class RecyclerViewBinding {
      * cast throws ClassCastException.
      */
     public static RecyclerViewBinding bind(View view) {
-        View findViewById = ViewBindings.findChildViewById(view, R.id.recycler_view_3);
-        if (findViewById != null) {
-            return new RecyclerViewBinding((RelativeLayout) view, (RecyclerView) findViewById);
+        View recyclerView = ViewBindings.findChildViewById(view, R.id.recycler_view_3);
+        if (recyclerView != null) {
+            return new RecyclerViewBinding((RelativeLayout) view, (RecyclerView) recyclerView);
         }
         // Reached only when the lookup returned null; the message names the missing ID.
         String resourceName = view.getResources().getResourceName(R.id.recycler_view_3);

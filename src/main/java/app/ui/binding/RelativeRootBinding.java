@@ -10,9 +10,9 @@ public final class RelativeRootBinding {
     public final RelativeLayout layout;
     private final RelativeLayout rootView;
 
-    private RelativeRootBinding(RelativeLayout relativeLayout, RelativeLayout relativeLayout2) {
-        this.rootView = relativeLayout;
-        this.layout = relativeLayout2;
+    private RelativeRootBinding(RelativeLayout rootView, RelativeLayout layout) {
+        this.rootView = rootView;
+        this.layout = layout;
     }
 
     /**
