@@ -10,13 +10,6 @@ import com.lanretix.android.welsavio.views.CVPBFontTextView;
 import androidx.viewbinding.ViewBindings;
 import com.lanretix.android.welsavio.R;
 import android.widget.TextView;
-import android.widget.TextView;
-import android.widget.TextView;
-import android.widget.TextView;
-import android.widget.TextView;
-import android.widget.TextView;
-import android.widget.TextView;
-import android.widget.TextView;
 
 /**
  * Holds every child view of a chart card layout whose root is a LinearLayout. This binding has no

@@ -15,8 +15,6 @@ import com.lanretix.android.welsavio.R;
 
 import androidx.viewbinding.ViewBindings;
 import android.widget.Button;
-import android.widget.Button;
-import android.widget.Button;
 
 /**
  * Typed references for the main_screen layout. Several fields are nested bindings built over

@@ -8,7 +8,6 @@ import com.lanretix.android.welsavio.views.CVPBFontTextView;
 
 import androidx.viewbinding.ViewBindings;
 import android.widget.TextView;
-import android.widget.TextView;
 
 /**
  * Binding for a two-text row with a LinearLayout root. It has no inflate or getRoot, so callers
