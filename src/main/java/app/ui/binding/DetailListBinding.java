@@ -75,12 +75,12 @@ public final class DetailListBinding {
     }
 
     /**
-     * viewGroup may be null only when z is false; with z true it must be non-null, because the
+     * viewGroup may be null only when attachToParent is false; with attachToParent true it must be non-null, because the
      * root is attached by addView after inflation.
      */
-    public static DetailListBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean z) {
+    public static DetailListBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean attachToParent) {
         View inflate = layoutInflater.inflate(R.layout.detail_list, viewGroup, false);
-        if (!z) {
+        if (!attachToParent) {
             return bind(inflate);
         }
         viewGroup.addView(inflate);

@@ -122,11 +122,11 @@ public final class DetailScreenBinding {
     }
 
     /**
-     * When z is true, viewGroup must be non-null.
+     * When attachToParent is true, viewGroup must be non-null.
      */
-    public static DetailScreenBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean z) {
+    public static DetailScreenBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean attachToParent) {
         View inflate = layoutInflater.inflate(R.layout.detail_screen, viewGroup, false);
-        if (z) {
+        if (attachToParent) {
             viewGroup.addView(inflate);
         }
         return bind(inflate);

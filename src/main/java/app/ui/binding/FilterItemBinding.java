@@ -64,12 +64,12 @@ public final class FilterItemBinding {
     }
 
     /**
-     * The view is inflated detached, so viewGroup only supplies layout params. When z is true the
+     * The view is inflated detached, so viewGroup only supplies layout params. When attachToParent is true the
      * view is added before binding, so viewGroup must then be non-null.
      */
-    public static FilterItemBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean z) {
+    public static FilterItemBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean attachToParent) {
         View inflate = layoutInflater.inflate(R.layout.filter_item, viewGroup, false);
-        if (z) {
+        if (attachToParent) {
             viewGroup.addView(inflate);
         }
         return bind(inflate);

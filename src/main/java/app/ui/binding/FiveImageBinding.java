@@ -59,11 +59,11 @@ public final class FiveImageBinding {
     }
 
     /**
-     * viewGroup must be non-null when z is true, because it is then passed to addView.
+     * viewGroup must be non-null when attachToParent is true, because it is then passed to addView.
      */
-    public static FiveImageBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean z) {
+    public static FiveImageBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean attachToParent) {
         View inflate = layoutInflater.inflate(R.layout.five_image, viewGroup, false);
-        if (!z) {
+        if (!attachToParent) {
             return bind(inflate);
         }
         viewGroup.addView(inflate);

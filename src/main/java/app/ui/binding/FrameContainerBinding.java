@@ -46,12 +46,12 @@ public final class FrameContainerBinding {
     }
 
     /**
-     * With z true, viewGroup must be non-null. The root is attached before bind runs, so a bind
+     * With attachToParent true, viewGroup must be non-null. The root is attached before bind runs, so a bind
      * failure leaves it added to viewGroup.
      */
-    public static FrameContainerBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean z) {
+    public static FrameContainerBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean attachToParent) {
         View inflate = layoutInflater.inflate(R.layout.frame_container, viewGroup, false);
-        if (!z) {
+        if (!attachToParent) {
             return bind(inflate);
         }
         viewGroup.addView(inflate);

@@ -70,12 +70,12 @@ public final class HistoryListItemBinding {
     }
 
     /**
-     * With z false the parent only supplies layout parameters and the returned root stays
-     * unattached; with z true viewGroup must be non-null.
+     * With attachToParent false the parent only supplies layout parameters and the returned root stays
+     * unattached; with attachToParent true viewGroup must be non-null.
      */
-    public static HistoryListItemBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean z) {
+    public static HistoryListItemBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean attachToParent) {
         View inflate = layoutInflater.inflate(R.layout.history_list_item, viewGroup, false);
-        if (!z) {
+        if (!attachToParent) {
             return bind(inflate);
         }
         viewGroup.addView(inflate);

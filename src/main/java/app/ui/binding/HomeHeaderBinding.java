@@ -111,11 +111,11 @@ public final class HomeHeaderBinding {
     }
 
     /**
-     * When z is true, viewGroup must be non-null, and the view is attached before bind runs.
+     * When attachToParent is true, viewGroup must be non-null, and the view is attached before bind runs.
      */
-    public static HomeHeaderBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean z) {
+    public static HomeHeaderBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean attachToParent) {
         View inflate = layoutInflater.inflate(R.layout.main_home, viewGroup, false);
-        if (z) {
+        if (attachToParent) {
             viewGroup.addView(inflate);
         }
         return bind(inflate);

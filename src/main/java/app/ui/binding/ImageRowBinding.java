@@ -82,13 +82,13 @@ public final class ImageRowBinding {
     }
 
     /**
-     * Inflates with attachToRoot false and attaches by hand only when z is true; viewGroup must
+     * Inflates with attachToRoot false and attaches by hand only when attachToParent is true; viewGroup must
      * then be non-null. The root is added before bind runs, so a bind failure leaves it inside
      * viewGroup.
      */
-    public static ImageRowBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean z) {
+    public static ImageRowBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean attachToParent) {
         View inflate = layoutInflater.inflate(R.layout.image_row, viewGroup, false);
-        if (!z) {
+        if (!attachToParent) {
             return bind(inflate);
         }
         viewGroup.addView(inflate);

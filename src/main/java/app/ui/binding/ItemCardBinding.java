@@ -81,12 +81,12 @@ public final class ItemCardBinding {
     }
 
     /**
-     * Same attach rule as the other bindings: viewGroup must be non-null when z is true, and the
+     * Same attach rule as the other bindings: viewGroup must be non-null when attachToParent is true, and the
      * root is added before bind runs.
      */
-    public static ItemCardBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean z) {
+    public static ItemCardBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean attachToParent) {
         View inflate = layoutInflater.inflate(R.layout.item_card, viewGroup, false);
-        if (!z) {
+        if (!attachToParent) {
             return bind(inflate);
         }
         viewGroup.addView(inflate);

@@ -37,11 +37,11 @@ public final class LabelRowBinding {
     }
 
     /**
-     * When z is true, viewGroup must be non-null, and the view is attached before bind runs.
+     * When attachToParent is true, viewGroup must be non-null, and the view is attached before bind runs.
      */
-    public static LabelRowBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean z) {
+    public static LabelRowBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean attachToParent) {
         View inflate = layoutInflater.inflate(R.layout.label_item, viewGroup, false);
-        if (z) {
+        if (attachToParent) {
             viewGroup.addView(inflate);
         }
         return bind(inflate);

@@ -221,12 +221,12 @@ public final class MainScreenBinding {
     }
 
     /**
-     * Inflated detached so the parent only provides layout params. When z is true the view is
+     * Inflated detached so the parent only provides layout params. When attachToParent is true the view is
      * attached before bind runs, so a bind failure leaves it attached.
      */
-    public static MainScreenBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean z) {
+    public static MainScreenBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean attachToParent) {
         View inflate = layoutInflater.inflate(R.layout.main_screen, viewGroup, false);
-        if (z) {
+        if (attachToParent) {
             viewGroup.addView(inflate);
         }
         return bind(inflate);

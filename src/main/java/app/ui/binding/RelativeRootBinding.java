@@ -32,9 +32,9 @@ public final class RelativeRootBinding {
         return inflate(layoutInflater, null, false);
     }
 
-    public static RelativeRootBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean z) {
+    public static RelativeRootBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean attachToParent) {
         View inflate = layoutInflater.inflate(R.layout.relative_root, viewGroup, false);
-        if (!z) {
+        if (!attachToParent) {
             return bind(inflate);
         }
         viewGroup.addView(inflate);
