@@ -107,45 +107,45 @@ public final class DetailHeaderBinding {
         View headerSectionView;
         View footerSectionView;
         int id = R.id.upperLayout;
-        LinearLayout upperLayout = (LinearLayout) ViewBindings.findChildViewById(view, id);
+        LinearLayout upperLayout = ViewBindings.findChildViewById(view, id);
         if (upperLayout != null) {
             id = R.id.lowerLayout;
-            LinearLayout lowerLayout = (LinearLayout) ViewBindings.findChildViewById(view, id);
+            LinearLayout lowerLayout = ViewBindings.findChildViewById(view, id);
             if (lowerLayout != null) {
                 id = R.id.primaryButton;
-                Button primaryButton = (Button) ViewBindings.findChildViewById(view, id);
+                Button primaryButton = ViewBindings.findChildViewById(view, id);
                 if (primaryButton != null) {
                     id = R.id.actionLayout;
-                    RelativeLayout actionLayout = (RelativeLayout) ViewBindings.findChildViewById(view, id);
+                    RelativeLayout actionLayout = ViewBindings.findChildViewById(view, id);
                     if (actionLayout != null) {
                         id = R.id.secondaryButton;
-                        Button secondaryButton = (Button) ViewBindings.findChildViewById(view, id);
+                        Button secondaryButton = ViewBindings.findChildViewById(view, id);
                         if (secondaryButton != null) {
                             id = R.id.summaryText;
-                            TextView summaryText = (TextView) ViewBindings.findChildViewById(view, id);
+                            TextView summaryText = ViewBindings.findChildViewById(view, id);
                             if (summaryText != null) {
                                 id = R.id.statusLayout;
-                                RelativeLayout statusLayout = (RelativeLayout) ViewBindings.findChildViewById(view, id);
+                                RelativeLayout statusLayout = ViewBindings.findChildViewById(view, id);
                                 if (statusLayout != null) {
                                     id = R.id.iconImage;
-                                    ImageView iconImage = (ImageView) ViewBindings.findChildViewById(view, id);
+                                    ImageView iconImage = ViewBindings.findChildViewById(view, id);
                                     if (iconImage != null) {
                                         // Bound to the contentContainer field despite the ID name.
                                         id = R.id.detailContainer;
-                                        MaxWidthLayout contentContainer = (MaxWidthLayout) ViewBindings.findChildViewById(view, id);
+                                        MaxWidthLayout contentContainer = ViewBindings.findChildViewById(view, id);
                                         if (contentContainer != null) {
                                             id = R.id.firstSection;
-                                            LinearLayout detailLayout = (LinearLayout) ViewBindings.findChildViewById(view, id);
+                                            LinearLayout detailLayout = ViewBindings.findChildViewById(view, id);
                                             if (detailLayout != null) {
                                                 id = R.id.detailSectionBar;
-                                                SectionBarView sectionBar = (SectionBarView) ViewBindings.findChildViewById(view, id);
+                                                SectionBarView sectionBar = ViewBindings.findChildViewById(view, id);
                                                 if (sectionBar != null) {
                                                     id = R.id.bodyLayout;
-                                                    LinearLayout bodyLayout = (LinearLayout) ViewBindings.findChildViewById(view, id);
+                                                    LinearLayout bodyLayout = ViewBindings.findChildViewById(view, id);
                                                     if (bodyLayout != null && (headerSectionView = ViewBindings.findChildViewById(view, (id = R.id.detailHeaderSection))) != null) {
                                                         HeaderSectionBinding headerSection = HeaderSectionBinding.bind(headerSectionView);
                                                         id = R.id.detailTitleText;
-                                                        TextView titleText = (TextView) ViewBindings.findChildViewById(view, id);
+                                                        TextView titleText = ViewBindings.findChildViewById(view, id);
                                                         // The footer's nested binding is created inline in
                                                         // the constructor call, only after both titleText
                                                         // and footerSection have been found.

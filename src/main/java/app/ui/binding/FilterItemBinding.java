@@ -44,16 +44,16 @@ public final class FilterItemBinding {
     public static FilterItemBinding bind(View view) {
         // i is set before each lookup, so the exception names the first ID that is missing.
         int i = R.id.filter_image;
-        ImageFilterView filterImage = (ImageFilterView) ViewBindings.findChildViewById(view, R.id.filter_image);
+        ImageFilterView filterImage = ViewBindings.findChildViewById(view, R.id.filter_image);
         if (filterImage != null) {
             i = R.id.item_content;
-            RelativeLayout content = (RelativeLayout) ViewBindings.findChildViewById(view, R.id.item_content);
+            RelativeLayout content = ViewBindings.findChildViewById(view, R.id.item_content);
             if (content != null) {
                 i = R.id.item_icon;
-                ImageView icon = (ImageView) ViewBindings.findChildViewById(view, R.id.item_icon);
+                ImageView icon = ViewBindings.findChildViewById(view, R.id.item_icon);
                 if (icon != null) {
                     i = R.id.item_title;
-                    CVPBFontTextView title = (CVPBFontTextView) ViewBindings.findChildViewById(view, R.id.item_title);
+                    CVPBFontTextView title = ViewBindings.findChildViewById(view, R.id.item_title);
                     if (title != null) {
                         return new FilterItemBinding((RelativeLayout) view, filterImage, content, icon, title);
                     }

@@ -46,10 +46,10 @@ public final class HeaderMessageBinding {
         if (headerSectionView != null) {
             InformationBinding headerSection = InformationBinding.bind(headerSectionView);
             int messageTextId = R.id.messageText;
-            CVPBFontTextView messageText = (CVPBFontTextView) ViewBindings.findChildViewById(view, messageTextId);
+            CVPBFontTextView messageText = ViewBindings.findChildViewById(view, messageTextId);
             if (messageText != null) {
                 int closeButtonId = R.id.closeButton;
-                ImageButton closeButton = (ImageButton) ViewBindings.findChildViewById(view, closeButtonId);
+                ImageButton closeButton = ViewBindings.findChildViewById(view, closeButtonId);
                 if (closeButton != null) {
                     return new HeaderMessageBinding((LinearLayout) view, headerSection, messageText, closeButton);
                 }

@@ -42,19 +42,19 @@ public final class InfoCardBinding {
      */
     public static InfoCardBinding bind(View view) {
         int i = R.id.image;
-        ImageView image = (ImageView) ViewBindings.findChildViewById(view, R.id.image);
+        ImageView image = ViewBindings.findChildViewById(view, R.id.image);
         if (image != null) {
             i = R.id.title;
-            CVPBFontTextView title = (CVPBFontTextView) ViewBindings.findChildViewById(view, R.id.title);
+            CVPBFontTextView title = ViewBindings.findChildViewById(view, R.id.title);
             if (title != null) {
                 i = R.id.subtitle;
-                CVPBFontTextView subtitle = (CVPBFontTextView) ViewBindings.findChildViewById(view, R.id.subtitle);
+                CVPBFontTextView subtitle = ViewBindings.findChildViewById(view, R.id.subtitle);
                 if (subtitle != null) {
                     i = R.id.caption;
-                    CVPBFontTextView caption = (CVPBFontTextView) ViewBindings.findChildViewById(view, R.id.caption);
+                    CVPBFontTextView caption = ViewBindings.findChildViewById(view, R.id.caption);
                     if (caption != null) {
                         i = R.id.value;
-                        CVPBFontTextView value = (CVPBFontTextView) ViewBindings.findChildViewById(view, R.id.value);
+                        CVPBFontTextView value = ViewBindings.findChildViewById(view, R.id.value);
                         if (value != null) {
                             return new InfoCardBinding((RelativeLayout) view, image, title, subtitle, caption, value);
                         }

@@ -159,14 +159,14 @@ public final class MainScreenBinding {
                         if (tabsView != null) {
                             SingleButtonFooterBinding tabs = SingleButtonFooterBinding.bind(tabsView);
                             i = R.id.panel;
-                            LinearLayout panel = (LinearLayout) ViewBindings.findChildViewById(view, R.id.panel);
+                            LinearLayout panel = ViewBindings.findChildViewById(view, R.id.panel);
                             if (panel != null) {
                                 i = R.id.main_area;
                                 View emptyStateView = ViewBindings.findChildViewById(view, R.id.main_area);
                                 if (emptyStateView != null) {
                                     LabelItemBinding emptyState = LabelItemBinding.bind(emptyStateView);
                                     i = R.id.refresh_layout;
-                                    SwipeRefreshLayout refreshLayout = (SwipeRefreshLayout) ViewBindings.findChildViewById(view, R.id.refresh_layout);
+                                    SwipeRefreshLayout refreshLayout = ViewBindings.findChildViewById(view, R.id.refresh_layout);
                                     if (refreshLayout != null) {
                                         i = R.id.side;
                                         View navigationView = ViewBindings.findChildViewById(view, R.id.side);
@@ -177,23 +177,23 @@ public final class MainScreenBinding {
                                             if (progressView != null) {
                                                 RecyclerScrollBinding progress = RecyclerScrollBinding.bind(progressView);
                                                 i = R.id.overlay;
-                                                FrameLayout overlay = (FrameLayout) ViewBindings.findChildViewById(view, R.id.overlay);
+                                                FrameLayout overlay = ViewBindings.findChildViewById(view, R.id.overlay);
                                                 if (overlay != null) {
                                                     i = R.id.tab_button;
-                                                    ImageButton firstButton = (ImageButton) ViewBindings.findChildViewById(view, R.id.tab_button);
+                                                    ImageButton firstButton = ViewBindings.findChildViewById(view, R.id.tab_button);
                                                     if (firstButton != null) {
                                                         i = R.id.menu_button;
-                                                        ImageButton secondButton = (ImageButton) ViewBindings.findChildViewById(view, R.id.menu_button);
+                                                        ImageButton secondButton = ViewBindings.findChildViewById(view, R.id.menu_button);
                                                         if (secondButton != null) {
                                                             i = R.id.select_button;
-                                                            ImageButton thirdButton = (ImageButton) ViewBindings.findChildViewById(view, R.id.select_button);
+                                                            ImageButton thirdButton = ViewBindings.findChildViewById(view, R.id.select_button);
                                                             if (thirdButton != null) {
                                                                 i = R.id.detail;
                                                                 View detailView = ViewBindings.findChildViewById(view, R.id.detail);
                                                                 if (detailView != null) {
                                                                     ToolbarBinding detail = ToolbarBinding.bind(detailView);
                                                                     i = R.id.pager;
-                                                                    ViewPager2 pager = (ViewPager2) ViewBindings.findChildViewById(view, R.id.pager);
+                                                                    ViewPager2 pager = ViewBindings.findChildViewById(view, R.id.pager);
                                                                     if (pager != null) {
                                                                         // relativeLayout is passed twice, once as root and
                                                                         // once as container. Several arguments share a type,

@@ -58,22 +58,22 @@ public final class NoticeItemBinding {
     @NonNull
     public static NoticeItemBinding bind(@NonNull View view) {
         int id = R.id.contentLayout;
-        LinearLayout contentLayout = (LinearLayout) ViewBindings.findChildViewById(view, id);
+        LinearLayout contentLayout = ViewBindings.findChildViewById(view, id);
         if (contentLayout != null) {
             // The cast runs after contentLayout is found but before the other lookups. A root of
             // another type throws ClassCastException even if later children are missing.
             NoticeItemView noticeItemView = (NoticeItemView) view;
             int childId = R.id.noticeTitleText;
-            CVPBFontTextView titleText = (CVPBFontTextView) ViewBindings.findChildViewById(view, childId);
+            CVPBFontTextView titleText = ViewBindings.findChildViewById(view, childId);
             if (titleText != null) {
                 childId = R.id.leadingIcon;
-                ImageView leadingIcon = (ImageView) ViewBindings.findChildViewById(view, childId);
+                ImageView leadingIcon = ViewBindings.findChildViewById(view, childId);
                 if (leadingIcon != null) {
                     childId = R.id.bodyText;
-                    CVPBFontTextView bodyText = (CVPBFontTextView) ViewBindings.findChildViewById(view, childId);
+                    CVPBFontTextView bodyText = ViewBindings.findChildViewById(view, childId);
                     if (bodyText != null) {
                         childId = R.id.trailingIcon;
-                        ImageView trailingIcon = (ImageView) ViewBindings.findChildViewById(view, childId);
+                        ImageView trailingIcon = ViewBindings.findChildViewById(view, childId);
                         if (trailingIcon != null) {
                             // The same root view fills both the rootItem and noticeItem slots.
                             return new NoticeItemBinding(noticeItemView, contentLayout, noticeItemView, titleText, leadingIcon, bodyText, trailingIcon);

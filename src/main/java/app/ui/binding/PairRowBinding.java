@@ -39,10 +39,10 @@ public final class PairRowBinding {
      */
     public static PairRowBinding bind(View view) {
         int i = R.id.pair_title_text;
-        CVPBFontTextView titleText = (CVPBFontTextView) ViewBindings.findChildViewById(view, R.id.pair_title_text);
+        CVPBFontTextView titleText = ViewBindings.findChildViewById(view, R.id.pair_title_text);
         if (titleText != null) {
             i = R.id.pair_subtitle_text;
-            CVPBFontTextView subtitleText = (CVPBFontTextView) ViewBindings.findChildViewById(view, R.id.pair_subtitle_text);
+            CVPBFontTextView subtitleText = ViewBindings.findChildViewById(view, R.id.pair_subtitle_text);
             if (subtitleText != null) {
                 return new PairRowBinding((LinearLayout) view, titleText, subtitleText);
             }

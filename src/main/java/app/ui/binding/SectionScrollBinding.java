@@ -128,31 +128,31 @@ public final class SectionScrollBinding {
         View topSectionView;
         View chartSectionView;
         int id = R.id.headerLayout;
-        LinearLayout headerLayout = (LinearLayout) ViewBindings.findChildViewById(view, id);
+        LinearLayout headerLayout = ViewBindings.findChildViewById(view, id);
         if (headerLayout != null) {
             id = R.id.titleText;
-            CVPBFontTextView titleText = (CVPBFontTextView) ViewBindings.findChildViewById(view, id);
+            CVPBFontTextView titleText = ViewBindings.findChildViewById(view, id);
             if (titleText != null) {
                 id = R.id.subtitleText;
-                CVPBFontTextView subtitleText = (CVPBFontTextView) ViewBindings.findChildViewById(view, id);
+                CVPBFontTextView subtitleText = ViewBindings.findChildViewById(view, id);
                 if (subtitleText != null) {
                     id = R.id.valueText;
-                    CVPBFontTextView valueText = (CVPBFontTextView) ViewBindings.findChildViewById(view, id);
+                    CVPBFontTextView valueText = ViewBindings.findChildViewById(view, id);
                     if (valueText != null) {
                         id = R.id.labelText;
-                        CVPBFontTextView labelText = (CVPBFontTextView) ViewBindings.findChildViewById(view, id);
+                        CVPBFontTextView labelText = ViewBindings.findChildViewById(view, id);
                         if (labelText != null) {
                             id = R.id.footerText;
-                            CVPBFontTextView footerText = (CVPBFontTextView) ViewBindings.findChildViewById(view, id);
+                            CVPBFontTextView footerText = ViewBindings.findChildViewById(view, id);
                             if (footerText != null) {
                                 id = R.id.firstSection;
-                                LinearLayout firstSection = (LinearLayout) ViewBindings.findChildViewById(view, id);
+                                LinearLayout firstSection = ViewBindings.findChildViewById(view, id);
                                 if (firstSection != null) {
                                     id = R.id.secondSection;
-                                    LinearLayout secondSection = (LinearLayout) ViewBindings.findChildViewById(view, id);
+                                    LinearLayout secondSection = ViewBindings.findChildViewById(view, id);
                                     if (secondSection != null) {
                                         id = R.id.sectionBar;
-                                        SectionBarView sectionBar = (SectionBarView) ViewBindings.findChildViewById(view, id);
+                                        SectionBarView sectionBar = ViewBindings.findChildViewById(view, id);
                                         // The ID is assigned inside the condition so a missing
                                         // topSection is still reported by name. The found view is
                                         // then handed to the included layout's own bind(), which
@@ -160,13 +160,13 @@ public final class SectionScrollBinding {
                                         if (sectionBar != null && (topSectionView = ViewBindings.findChildViewById(view, (id = R.id.topSection))) != null) {
                                             AccordionControlBinding topSection = AccordionControlBinding.bind(topSectionView);
                                             id = R.id.middleLayout;
-                                            RelativeLayout middleLayout = (RelativeLayout) ViewBindings.findChildViewById(view, id);
+                                            RelativeLayout middleLayout = ViewBindings.findChildViewById(view, id);
                                             if (middleLayout != null) {
                                                 id = R.id.listLayout;
-                                                LinearLayout listLayout = (LinearLayout) ViewBindings.findChildViewById(view, id);
+                                                LinearLayout listLayout = ViewBindings.findChildViewById(view, id);
                                                 if (listLayout != null) {
                                                     id = R.id.bottomLayout;
-                                                    LinearLayout bottomLayout = (LinearLayout) ViewBindings.findChildViewById(view, id);
+                                                    LinearLayout bottomLayout = ViewBindings.findChildViewById(view, id);
                                                     // Same pattern as topSection. A missing bottomLayout
                                                     // short-circuits before chartSection is looked up,
                                                     // so `id` still names bottomLayout.
@@ -177,19 +177,19 @@ public final class SectionScrollBinding {
                                                         if (sectionView != null) {
                                                             CheckBoxItemBinding infoSection = CheckBoxItemBinding.bind(sectionView);
                                                             id = R.id.scrollView;
-                                                            ScrollView scrollView = (ScrollView) ViewBindings.findChildViewById(view, id);
+                                                            ScrollView scrollView = ViewBindings.findChildViewById(view, id);
                                                             if (scrollView != null) {
                                                                 id = R.id.hintText;
-                                                                CVPBFontTextView hintText = (CVPBFontTextView) ViewBindings.findChildViewById(view, id);
+                                                                CVPBFontTextView hintText = ViewBindings.findChildViewById(view, id);
                                                                 if (hintText != null) {
                                                                     id = R.id.noteText;
-                                                                    CVPBFontTextView noteText = (CVPBFontTextView) ViewBindings.findChildViewById(view, id);
+                                                                    CVPBFontTextView noteText = ViewBindings.findChildViewById(view, id);
                                                                     if (noteText != null) {
                                                                         id = R.id.amountText;
-                                                                        CVPBFontTextView amountText = (CVPBFontTextView) ViewBindings.findChildViewById(view, id);
+                                                                        CVPBFontTextView amountText = ViewBindings.findChildViewById(view, id);
                                                                         if (amountText != null) {
                                                                             id = R.id.totalText;
-                                                                            CVPBFontTextView totalText = (CVPBFontTextView) ViewBindings.findChildViewById(view, id);
+                                                                            CVPBFontTextView totalText = ViewBindings.findChildViewById(view, id);
                                                                             // sectionView is reused here for footerSection. Its
                                                                             // first value has already been consumed by
                                                                             // CheckBoxItemBinding.bind, so nothing still depends
@@ -197,7 +197,7 @@ public final class SectionScrollBinding {
                                                                             if (totalText != null && (sectionView = ViewBindings.findChildViewById(view, (id = R.id.footerSection))) != null) {
                                                                                 ToolbarBinding footerSection = ToolbarBinding.bind(sectionView);
                                                                                 id = R.id.contentContainer;
-                                                                                MaxWidthLayout contentContainer = (MaxWidthLayout) ViewBindings.findChildViewById(view, id);
+                                                                                MaxWidthLayout contentContainer = ViewBindings.findChildViewById(view, id);
                                                                                 if (contentContainer != null) {
                                                                                     // Reached only when every lookup above succeeded.
                                                                                     return new SectionScrollBinding((RelativeLayout) view, headerLayout, titleText, subtitleText, valueText, labelText, footerText, firstSection, secondSection, sectionBar, topSection, middleLayout, listLayout, bottomLayout, chartSection, infoSection, scrollView, hintText, noteText, amountText, totalText, footerSection, contentContainer);

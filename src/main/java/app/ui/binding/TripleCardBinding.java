@@ -42,19 +42,19 @@ public final class TripleCardBinding {
      */
     public static TripleCardBinding bind(View view) {
         int i = R.id.icon_left;
-        ImageView iconLeft = (ImageView) ViewBindings.findChildViewById(view, R.id.icon_left);
+        ImageView iconLeft = ViewBindings.findChildViewById(view, R.id.icon_left);
         if (iconLeft != null) {
             i = R.id.icon_right;
-            ImageView iconRight = (ImageView) ViewBindings.findChildViewById(view, R.id.icon_right);
+            ImageView iconRight = ViewBindings.findChildViewById(view, R.id.icon_right);
             if (iconRight != null) {
                 i = R.id.label_one;
-                CVPBFontTextView labelOne = (CVPBFontTextView) ViewBindings.findChildViewById(view, R.id.label_one);
+                CVPBFontTextView labelOne = ViewBindings.findChildViewById(view, R.id.label_one);
                 if (labelOne != null) {
                     i = R.id.label_two;
-                    CVPBFontTextView labelTwo = (CVPBFontTextView) ViewBindings.findChildViewById(view, R.id.label_two);
+                    CVPBFontTextView labelTwo = ViewBindings.findChildViewById(view, R.id.label_two);
                     if (labelTwo != null) {
                         i = R.id.label_three;
-                        CVPBFontTextView labelThree = (CVPBFontTextView) ViewBindings.findChildViewById(view, R.id.label_three);
+                        CVPBFontTextView labelThree = ViewBindings.findChildViewById(view, R.id.label_three);
                         if (labelThree != null) {
                             // The icons and labels share types, so a positional swap among them
                             // compiles but binds the wrong view to the field.
