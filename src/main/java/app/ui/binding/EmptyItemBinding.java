@@ -22,20 +22,20 @@ public final class EmptyItemBinding {
 
     private final View root;
 
-    private EmptyItemBinding(View view, AppCompatImageView appCompatImageView, AppCompatTextView appCompatTextView) {
-        this.root = view;
-        this.icon = appCompatImageView;
-        this.label = appCompatTextView;
+    private EmptyItemBinding(View root, AppCompatImageView icon, AppCompatTextView label) {
+        this.root = root;
+        this.icon = icon;
+        this.label = label;
     }
 
     public static EmptyItemBinding bind(View view) {
         int i = R.id.em_icon;
-        AppCompatImageView appCompatImageView = (AppCompatImageView) ViewBindings.findChildViewById(view, R.id.em_icon);
-        if (appCompatImageView != null) {
+        AppCompatImageView icon = (AppCompatImageView) ViewBindings.findChildViewById(view, R.id.em_icon);
+        if (icon != null) {
             i = R.id.em_label;
-            AppCompatTextView appCompatTextView = (AppCompatTextView) ViewBindings.findChildViewById(view, R.id.em_label);
-            if (appCompatTextView != null) {
-                return new EmptyItemBinding(view, appCompatImageView, appCompatTextView);
+            AppCompatTextView label = (AppCompatTextView) ViewBindings.findChildViewById(view, R.id.em_label);
+            if (label != null) {
+                return new EmptyItemBinding(view, icon, label);
             }
         }
         throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(i)));

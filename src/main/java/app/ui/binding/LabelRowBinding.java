@@ -19,9 +19,9 @@ public final class LabelRowBinding {
 
     private final LinearLayout root;
 
-    private LabelRowBinding(LinearLayout linearLayout, CVPBFontTextView cVPBFontTextView) {
-        this.root = linearLayout;
-        this.label = cVPBFontTextView;
+    private LabelRowBinding(LinearLayout root, CVPBFontTextView label) {
+        this.root = root;
+        this.label = label;
     }
 
     /**
@@ -29,9 +29,9 @@ public final class LabelRowBinding {
      * tracking variable.
      */
     public static LabelRowBinding bind(View view) {
-        CVPBFontTextView cVPBFontTextView = (CVPBFontTextView) ViewBindings.findChildViewById(view, R.id.label);
-        if (cVPBFontTextView != null) {
-            return new LabelRowBinding((LinearLayout) view, cVPBFontTextView);
+        CVPBFontTextView label = (CVPBFontTextView) ViewBindings.findChildViewById(view, R.id.label);
+        if (label != null) {
+            return new LabelRowBinding((LinearLayout) view, label);
         }
         throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(R.id.label)));
     }
