@@ -73,15 +73,15 @@ public final class ContentScreenBinding {
                             // This lookup does not update id. It throws its own exception naming
                             // the toolbar id directly, so the shared throw below never handles a
                             // missing toolbar.
-                            View toolbarBinding = ViewBindings.findChildViewById(root, R.id.kps_corporate_tool_bar);
-                            if (toolbarBinding == null) {
+                            View toolbarView = ViewBindings.findChildViewById(root, R.id.kps_corporate_tool_bar);
+                            if (toolbarView == null) {
                                 String resourceName = root.getResources().getResourceName(R.id.kps_corporate_tool_bar);
                                 throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
                             } else {
                                 // The nested bind requires every toolbar child and the toolbar
                                 // view type, and reports its own missing child.
-                                ToolbarBinding toolbarBinding2 = ToolbarBinding.bind(toolbarBinding);
-                                return new ContentScreenBinding((RelativeLayout)root, headerLayout, firstText, secondText, bodyLayout, recyclerView, toolbarBinding2);
+                                ToolbarBinding toolbarBinding = ToolbarBinding.bind(toolbarView);
+                                return new ContentScreenBinding((RelativeLayout)root, headerLayout, firstText, secondText, bodyLayout, recyclerView, toolbarBinding);
                             }
                         }
                     }

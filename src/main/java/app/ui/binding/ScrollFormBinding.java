@@ -91,9 +91,9 @@ public final class ScrollFormBinding {
         id = R.id.toolbar_2;
         // Presence of the included view is checked before ToolbarBinding.bind, which can itself
         // throw for missing children.
-        View footerId = ViewBindings.findChildViewById(rootView, id);
-        if (footerId == null) throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(id));
-        ToolbarBinding footerView = ToolbarBinding.bind(footerId);
+        View footerView = ViewBindings.findChildViewById(rootView, id);
+        if (footerView == null) throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(id));
+        ToolbarBinding footer = ToolbarBinding.bind(footerView);
 
         id = R.id.bottom_layout_3;
         MaxWidthLayout wide = (MaxWidthLayout) ViewBindings.findChildViewById(rootView, id);
@@ -113,6 +113,6 @@ public final class ScrollFormBinding {
 
         // The root must be a RelativeLayout. content and wide are both MaxWidthLayout and the
         // three rows share a type, so the compiler cannot catch a swapped argument.
-        return new ScrollFormBinding((RelativeLayout) rootView, content, section, scroll, footerView, wide, rowOne, rowTwo, rowThree);
+        return new ScrollFormBinding((RelativeLayout) rootView, content, section, scroll, footer, wide, rowOne, rowTwo, rowThree);
     }
 }

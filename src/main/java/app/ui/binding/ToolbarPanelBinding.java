@@ -77,9 +77,9 @@ public final class ToolbarPanelBinding {
         // inside FooterBarBinding.bind after this presence check, so a failure there surfaces from
         // that call.
         id = R.id.view;
-        View badgeId = ViewBindings.findChildViewById(rootView, id);
-        if (badgeId == null) throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(id));
-        FooterBarBinding badge = FooterBarBinding.bind(badgeId);
+        View badgeView = ViewBindings.findChildViewById(rootView, id);
+        if (badgeView == null) throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(id));
+        FooterBarBinding badge = FooterBarBinding.bind(badgeView);
 
         id = R.id.left_image;
         ImageView badgeIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
