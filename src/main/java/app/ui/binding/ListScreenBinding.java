@@ -55,10 +55,10 @@ public final class ListScreenBinding {
                 // This lookup only proves the toolbar exists. ToolbarBinding.bind then requires
                 // all of its own children and the toolbar view type, and reports a missing toolbar
                 // child by that child's id.
-                View toolbarBinding = ViewBindings.findChildViewById(root, R.id.kps_corporate_tool_bar);
-                if (toolbarBinding != null) {
-                    ToolbarBinding boundToolbar = ToolbarBinding.bind(toolbarBinding);
-                    return new ListScreenBinding((RelativeLayout)root, listHeader, recyclerView, boundToolbar);
+                View toolbarView = ViewBindings.findChildViewById(root, R.id.kps_corporate_tool_bar);
+                if (toolbarView != null) {
+                    ToolbarBinding toolbarBinding = ToolbarBinding.bind(toolbarView);
+                    return new ListScreenBinding((RelativeLayout)root, listHeader, recyclerView, toolbarBinding);
                 }
             }
         }
