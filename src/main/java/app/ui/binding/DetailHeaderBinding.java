@@ -173,11 +173,11 @@ public final class DetailHeaderBinding {
     public static DetailHeaderBinding inflate(@NonNull LayoutInflater layoutInflater, @Nullable ViewGroup viewGroup, boolean attachToParent) {
         // Inflated unattached so the parent only supplies layout parameters; attaching with a null
         // parent throws NullPointerException.
-        View inflate = layoutInflater.inflate(R.layout.appstart_detail, viewGroup, false);
+        View root = layoutInflater.inflate(R.layout.appstart_detail, viewGroup, false);
         if (attachToParent) {
-            viewGroup.addView(inflate);
+            viewGroup.addView(root);
         }
-        return bind(inflate);
+        return bind(root);
     }
 
     @NonNull

@@ -79,12 +79,12 @@ public final class DetailListBinding {
      * root is attached by addView after inflation.
      */
     public static DetailListBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean attachToParent) {
-        View inflate = layoutInflater.inflate(R.layout.detail_list, viewGroup, false);
+        View root = layoutInflater.inflate(R.layout.detail_list, viewGroup, false);
         if (!attachToParent) {
-            return bind(inflate);
+            return bind(root);
         }
-        viewGroup.addView(inflate);
-        return bind(inflate);
+        viewGroup.addView(root);
+        return bind(root);
     }
 
     public LinearLayout getRoot() {

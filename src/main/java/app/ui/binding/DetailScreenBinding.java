@@ -125,11 +125,11 @@ public final class DetailScreenBinding {
      * When attachToParent is true, viewGroup must be non-null.
      */
     public static DetailScreenBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean attachToParent) {
-        View inflate = layoutInflater.inflate(R.layout.detail_screen, viewGroup, false);
+        View root = layoutInflater.inflate(R.layout.detail_screen, viewGroup, false);
         if (attachToParent) {
-            viewGroup.addView(inflate);
+            viewGroup.addView(root);
         }
-        return bind(inflate);
+        return bind(root);
     }
 
     public RelativeLayout getRoot() {

@@ -68,11 +68,11 @@ public final class FilterItemBinding {
      * view is added before binding, so viewGroup must then be non-null.
      */
     public static FilterItemBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean attachToParent) {
-        View inflate = layoutInflater.inflate(R.layout.filter_item, viewGroup, false);
+        View root = layoutInflater.inflate(R.layout.filter_item, viewGroup, false);
         if (attachToParent) {
-            viewGroup.addView(inflate);
+            viewGroup.addView(root);
         }
-        return bind(inflate);
+        return bind(root);
     }
 
     public RelativeLayout getRoot() {

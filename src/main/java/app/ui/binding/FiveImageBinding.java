@@ -62,12 +62,12 @@ public final class FiveImageBinding {
      * viewGroup must be non-null when attachToParent is true, because it is then passed to addView.
      */
     public static FiveImageBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean attachToParent) {
-        View inflate = layoutInflater.inflate(R.layout.five_image, viewGroup, false);
+        View root = layoutInflater.inflate(R.layout.five_image, viewGroup, false);
         if (!attachToParent) {
-            return bind(inflate);
+            return bind(root);
         }
-        viewGroup.addView(inflate);
-        return bind(inflate);
+        viewGroup.addView(root);
+        return bind(root);
     }
 
     public LinearLayout getRoot() {

@@ -50,12 +50,12 @@ public final class FrameContainerBinding {
      * failure leaves it added to viewGroup.
      */
     public static FrameContainerBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean attachToParent) {
-        View inflate = layoutInflater.inflate(R.layout.frame_container, viewGroup, false);
+        View root = layoutInflater.inflate(R.layout.frame_container, viewGroup, false);
         if (!attachToParent) {
-            return bind(inflate);
+            return bind(root);
         }
-        viewGroup.addView(inflate);
-        return bind(inflate);
+        viewGroup.addView(root);
+        return bind(root);
     }
 
     public LinearLayout getRoot() {

@@ -74,12 +74,12 @@ public final class HistoryListItemBinding {
      * unattached; with attachToParent true viewGroup must be non-null.
      */
     public static HistoryListItemBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean attachToParent) {
-        View inflate = layoutInflater.inflate(R.layout.history_list_item, viewGroup, false);
+        View root = layoutInflater.inflate(R.layout.history_list_item, viewGroup, false);
         if (!attachToParent) {
-            return bind(inflate);
+            return bind(root);
         }
-        viewGroup.addView(inflate);
-        return bind(inflate);
+        viewGroup.addView(root);
+        return bind(root);
     }
 
     public ViewAuiHistoryListItem getRoot() {

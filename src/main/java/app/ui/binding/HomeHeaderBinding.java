@@ -114,11 +114,11 @@ public final class HomeHeaderBinding {
      * When attachToParent is true, viewGroup must be non-null, and the view is attached before bind runs.
      */
     public static HomeHeaderBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean attachToParent) {
-        View inflate = layoutInflater.inflate(R.layout.main_home, viewGroup, false);
+        View root = layoutInflater.inflate(R.layout.main_home, viewGroup, false);
         if (attachToParent) {
-            viewGroup.addView(inflate);
+            viewGroup.addView(root);
         }
-        return bind(inflate);
+        return bind(root);
     }
 
     public LinearLayout getRoot() {

@@ -85,11 +85,11 @@ public final class ItemCardBinding {
      * root is added before bind runs.
      */
     public static ItemCardBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean attachToParent) {
-        View inflate = layoutInflater.inflate(R.layout.item_card, viewGroup, false);
+        View root = layoutInflater.inflate(R.layout.item_card, viewGroup, false);
         if (!attachToParent) {
-            return bind(inflate);
+            return bind(root);
         }
-        viewGroup.addView(inflate);
-        return bind(inflate);
+        viewGroup.addView(root);
+        return bind(root);
     }
 }

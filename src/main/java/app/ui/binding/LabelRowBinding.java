@@ -40,11 +40,11 @@ public final class LabelRowBinding {
      * When attachToParent is true, viewGroup must be non-null, and the view is attached before bind runs.
      */
     public static LabelRowBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean attachToParent) {
-        View inflate = layoutInflater.inflate(R.layout.label_item, viewGroup, false);
+        View root = layoutInflater.inflate(R.layout.label_item, viewGroup, false);
         if (attachToParent) {
-            viewGroup.addView(inflate);
+            viewGroup.addView(root);
         }
-        return bind(inflate);
+        return bind(root);
     }
 
     public LinearLayout getRoot() {

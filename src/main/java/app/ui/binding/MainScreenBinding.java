@@ -225,11 +225,11 @@ public final class MainScreenBinding {
      * attached before bind runs, so a bind failure leaves it attached.
      */
     public static MainScreenBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean attachToParent) {
-        View inflate = layoutInflater.inflate(R.layout.main_screen, viewGroup, false);
+        View root = layoutInflater.inflate(R.layout.main_screen, viewGroup, false);
         if (attachToParent) {
-            viewGroup.addView(inflate);
+            viewGroup.addView(root);
         }
-        return bind(inflate);
+        return bind(root);
     }
 
     public RelativeLayout getRoot() {

@@ -90,11 +90,11 @@ public final class NoticeItemBinding {
 
     @NonNull
     public static NoticeItemBinding inflate(@NonNull LayoutInflater layoutInflater, @Nullable ViewGroup viewGroup, boolean attachToParent) {
-        View inflate = layoutInflater.inflate(R.layout.oss_listitem, viewGroup, false);
+        View root = layoutInflater.inflate(R.layout.oss_listitem, viewGroup, false);
         if (attachToParent) {
-            viewGroup.addView(inflate);
+            viewGroup.addView(root);
         }
-        return bind(inflate);
+        return bind(root);
     }
 
     @NonNull

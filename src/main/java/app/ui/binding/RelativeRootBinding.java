@@ -33,12 +33,12 @@ public final class RelativeRootBinding {
     }
 
     public static RelativeRootBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean attachToParent) {
-        View inflate = layoutInflater.inflate(R.layout.relative_root, viewGroup, false);
+        View root = layoutInflater.inflate(R.layout.relative_root, viewGroup, false);
         if (!attachToParent) {
-            return bind(inflate);
+            return bind(root);
         }
-        viewGroup.addView(inflate);
-        return bind(inflate);
+        viewGroup.addView(root);
+        return bind(root);
     }
 
     public RelativeLayout getRoot() {

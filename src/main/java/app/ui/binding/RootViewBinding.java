@@ -31,11 +31,11 @@ public final class RootViewBinding {
 
     @NonNull
     public static RootViewBinding inflate(@NonNull LayoutInflater layoutInflater, @Nullable ViewGroup viewGroup, boolean attachToParent) {
-        View inflate = layoutInflater.inflate(R.layout.top_section, viewGroup, false);
+        View root = layoutInflater.inflate(R.layout.top_section, viewGroup, false);
         if (attachToParent) {
-            viewGroup.addView(inflate);
+            viewGroup.addView(root);
         }
-        return bind(inflate);
+        return bind(root);
     }
 
     @NonNull

@@ -232,11 +232,11 @@ public final class SectionScrollBinding {
      */
     @NonNull
     public static SectionScrollBinding inflate(@NonNull LayoutInflater layoutInflater, @Nullable ViewGroup viewGroup, boolean attachToParent) {
-        View inflate = layoutInflater.inflate(R.layout.scroll_section, viewGroup, false);
+        View root = layoutInflater.inflate(R.layout.scroll_section, viewGroup, false);
         if (attachToParent) {
-            viewGroup.addView(inflate);
+            viewGroup.addView(root);
         }
-        return bind(inflate);
+        return bind(root);
     }
 
     /**

@@ -31,11 +31,11 @@ public final class SimpleRootBinding {
 
     @NonNull
     public static SimpleRootBinding inflate(@NonNull LayoutInflater layoutInflater, @Nullable ViewGroup viewGroup, boolean attachToParent) {
-        View inflate = layoutInflater.inflate(R.layout.top_section_onwed_bycontrol, viewGroup, false);
+        View root = layoutInflater.inflate(R.layout.top_section_onwed_bycontrol, viewGroup, false);
         if (attachToParent) {
-            viewGroup.addView(inflate);
+            viewGroup.addView(root);
         }
-        return bind(inflate);
+        return bind(root);
     }
 
     @NonNull
