@@ -38,28 +38,28 @@ public final class CheckBoxItemBinding {
     }
 
     public static CheckBoxItemBinding bind(View view) {
-        // i holds the ID under lookup, so the exception names the first missing child in this
+        // id holds the ID under lookup, so the exception names the first missing child in this
         // order.
-        int i = R.id.check_box_2;
-        View checkBox = ViewBindings.findChildViewById(view, i);
+        int id = R.id.check_box_2;
+        View checkBox = ViewBindings.findChildViewById(view, id);
         if (checkBox != null) {
-            i = R.id.icon_27;
-            View iconImageView = ViewBindings.findChildViewById(view, i);
+            id = R.id.icon_27;
+            View iconImageView = ViewBindings.findChildViewById(view, id);
             if (iconImageView != null) {
-                i = R.id.container_4;
-                View container = ViewBindings.findChildViewById(view, i);
+                id = R.id.container_4;
+                View container = ViewBindings.findChildViewById(view, id);
                 if (container != null) {
-                    i = R.id.linear_layout;
-                    View linearLayout = ViewBindings.findChildViewById(view, i);
+                    id = R.id.linear_layout;
+                    View linearLayout = ViewBindings.findChildViewById(view, id);
                     if (linearLayout != null) {
-                        i = R.id.arrow_image_view;
-                        View arrowImageView = ViewBindings.findChildViewById(view, i);
+                        id = R.id.arrow_image_view;
+                        View arrowImageView = ViewBindings.findChildViewById(view, id);
                         if (arrowImageView != null) {
-                            i = R.id.title_3;
-                            View title = ViewBindings.findChildViewById(view, i);
+                            id = R.id.title_3;
+                            View title = ViewBindings.findChildViewById(view, id);
                             if (title != null) {
-                                i = R.id.text_view2_5;
-                                View textView2 = ViewBindings.findChildViewById(view, i);
+                                id = R.id.text_view2_5;
+                                View textView2 = ViewBindings.findChildViewById(view, id);
                                 if (textView2 != null) {
                                     // Lookup order and field names differ: R.id.icon_27 becomes
                                     // iconImageView and R.id.arrow_image_view becomes arrowImageView;
@@ -72,7 +72,7 @@ public final class CheckBoxItemBinding {
                 }
             }
         }
-        String resourceName = view.getResources().getResourceName(i);
+        String resourceName = view.getResources().getResourceName(id);
         throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
     }
 

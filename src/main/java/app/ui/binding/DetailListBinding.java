@@ -34,30 +34,30 @@ public final class DetailListBinding {
      * checked, so any exception from a nested bind comes ahead of later missing-ID errors.
      */
     public static DetailListBinding bind(View view) {
-        // i tracks the ID under lookup so the exception names the first missing child.
-        int i = R.id.content_layout_5;
-        View contentLayout = ViewBindings.findChildViewById(view, i);
+        // id tracks the ID under lookup so the exception names the first missing child.
+        int id = R.id.content_layout_5;
+        View contentLayout = ViewBindings.findChildViewById(view, id);
         if (contentLayout != null) {
-            i = R.id.detail_layout;
-            View detailLayout = ViewBindings.findChildViewById(view, i);
+            id = R.id.detail_layout;
+            View detailLayout = ViewBindings.findChildViewById(view, id);
             if (detailLayout != null) {
-                i = R.id.view_2;
-                View itemStatusView = ViewBindings.findChildViewById(view, i);
+                id = R.id.view_2;
+                View itemStatusView = ViewBindings.findChildViewById(view, id);
                 if (itemStatusView != null) {
                     CloudStoreHistoryBinding itemStatus = CloudStoreHistoryBinding.bind(itemStatusView);
-                    i = R.id.view_3;
-                    View itemDetailView = ViewBindings.findChildViewById(view, i);
+                    id = R.id.view_3;
+                    View itemDetailView = ViewBindings.findChildViewById(view, id);
                     if (itemDetailView != null) {
                         LatestResultBinding itemDetail = LatestResultBinding.bind(itemDetailView);
-                        i = R.id.footer_layout_2;
-                        View footerLayout = ViewBindings.findChildViewById(view, i);
+                        id = R.id.footer_layout_2;
+                        View footerLayout = ViewBindings.findChildViewById(view, id);
                         if (footerLayout != null) {
-                            i = R.id.progress_view_2;
-                            View itemHeaderView = ViewBindings.findChildViewById(view, i);
+                            id = R.id.progress_view_2;
+                            View itemHeaderView = ViewBindings.findChildViewById(view, id);
                             if (itemHeaderView != null) {
                                 ProgressIndicatorBinding itemHeader = ProgressIndicatorBinding.bind(itemHeaderView);
-                                i = R.id.toolbar_2;
-                                View footerView = ViewBindings.findChildViewById(view, i);
+                                id = R.id.toolbar_2;
+                                View footerView = ViewBindings.findChildViewById(view, id);
                                 if (footerView != null) {
                                     // Constructor order differs from lookup order: itemStatus
                                     // comes from R.id.view_2, itemDetail from R.id.view_3 and
@@ -70,7 +70,7 @@ public final class DetailListBinding {
                 }
             }
         }
-        String resourceName = view.getResources().getResourceName(i);
+        String resourceName = view.getResources().getResourceName(id);
         throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
     }
 

@@ -69,41 +69,41 @@ public final class DetailScreenBinding {
      * succeeded, as it is built inside the constructor call.
      */
     public static DetailScreenBinding bind(View view) {
-        int i;
-        i = R.id.body;
+        int id;
+        id = R.id.body;
         LinearLayout body = ViewBindings.findChildViewById(view, R.id.body);
         if (body != null) {
-            i = R.id.title_text;
+            id = R.id.title_text;
             CVPBFontTextView titleText = ViewBindings.findChildViewById(view, R.id.title_text);
             if (titleText != null) {
-                i = R.id.subtitle_text;
+                id = R.id.subtitle_text;
                 CVPBFontTextView subtitleText = ViewBindings.findChildViewById(view, R.id.subtitle_text);
                 if (subtitleText != null) {
-                    i = R.id.content_box;
+                    id = R.id.content_box;
                     MaxWidthLayout contentBox = ViewBindings.findChildViewById(view, R.id.content_box);
                     if (contentBox != null) {
-                        i = R.id.header_row;
+                        id = R.id.header_row;
                         RelativeLayout headerRow = ViewBindings.findChildViewById(view, R.id.header_row);
                         if (headerRow != null) {
-                            i = R.id.main_area;
+                            id = R.id.main_area;
                             // Other bindings cast main_area to other types. This cast only holds
                             // for a layout where that ID is a MaxWidthLayout.
                             MaxWidthLayout footerBox = ViewBindings.findChildViewById(view, R.id.main_area);
                             if (footerBox != null) {
-                                i = R.id.actions;
+                                id = R.id.actions;
                                 LinearLayout actions = ViewBindings.findChildViewById(view, R.id.actions);
                                 if (actions != null) {
-                                    i = R.id.list_area;
+                                    id = R.id.list_area;
                                     View actionBarView = ViewBindings.findChildViewById(view, R.id.list_area);
                                     if (actionBarView != null) {
                                         RecyclerViewBinding actionBar = RecyclerViewBinding.bind(actionBarView);
-                                        i = R.id.overlay;
+                                        id = R.id.overlay;
                                         FrameLayout overlay = ViewBindings.findChildViewById(view, R.id.overlay);
                                         if (overlay != null) {
-                                            i = R.id.badge;
+                                            id = R.id.badge;
                                             TextView badge = ViewBindings.findChildViewById(view, R.id.badge);
                                             if (badge != null) {
-                                                i = R.id.detail;
+                                                id = R.id.detail;
                                                 View detailView = ViewBindings.findChildViewById(view, R.id.detail);
                                                 if (detailView != null) {
                                                     return new DetailScreenBinding((RelativeLayout) view, body, titleText, subtitleText, contentBox, headerRow, footerBox, actions, actionBar, overlay, badge, ToolbarBinding.bind(detailView));
@@ -118,7 +118,7 @@ public final class DetailScreenBinding {
                 }
             }
         }
-        throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(i)));
+        throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(id)));
     }
 
     /**

@@ -29,16 +29,16 @@ public final class EmptyItemBinding {
     }
 
     public static EmptyItemBinding bind(View view) {
-        int i = R.id.em_icon;
+        int id = R.id.em_icon;
         AppCompatImageView icon = (AppCompatImageView) ViewBindings.findChildViewById(view, R.id.em_icon);
         if (icon != null) {
-            i = R.id.em_label;
+            id = R.id.em_label;
             AppCompatTextView label = (AppCompatTextView) ViewBindings.findChildViewById(view, R.id.em_label);
             if (label != null) {
                 return new EmptyItemBinding(view, icon, label);
             }
         }
-        throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(i)));
+        throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(id)));
     }
 
     /**

@@ -42,17 +42,17 @@ public final class FilterItemBinding {
      * must itself be a RelativeLayout, or the final cast throws even when every child exists.
      */
     public static FilterItemBinding bind(View view) {
-        // i is set before each lookup, so the exception names the first ID that is missing.
-        int i = R.id.filter_image;
+        // id is set before each lookup, so the exception names the first ID that is missing.
+        int id = R.id.filter_image;
         ImageFilterView filterImage = ViewBindings.findChildViewById(view, R.id.filter_image);
         if (filterImage != null) {
-            i = R.id.item_content;
+            id = R.id.item_content;
             RelativeLayout content = ViewBindings.findChildViewById(view, R.id.item_content);
             if (content != null) {
-                i = R.id.item_icon;
+                id = R.id.item_icon;
                 ImageView icon = ViewBindings.findChildViewById(view, R.id.item_icon);
                 if (icon != null) {
-                    i = R.id.item_title;
+                    id = R.id.item_title;
                     CVPBFontTextView title = ViewBindings.findChildViewById(view, R.id.item_title);
                     if (title != null) {
                         return new FilterItemBinding((RelativeLayout) view, filterImage, content, icon, title);
@@ -60,7 +60,7 @@ public final class FilterItemBinding {
                 }
             }
         }
-        throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(i)));
+        throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(id)));
     }
 
     /**

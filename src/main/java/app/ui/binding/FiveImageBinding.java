@@ -33,20 +33,20 @@ public final class FiveImageBinding {
     public static FiveImageBinding bind(View view) {
         // The first null lookup stops the chain. Because lookups run in ascending order, the
         // exception names the lowest-numbered missing ID.
-        int i = R.id.image_view1_3;
-        View imageView1 = ViewBindings.findChildViewById(view, i);
+        int id = R.id.image_view1_3;
+        View imageView1 = ViewBindings.findChildViewById(view, id);
         if (imageView1 != null) {
-            i = R.id.image_view2_4;
-            View imageView2 = ViewBindings.findChildViewById(view, i);
+            id = R.id.image_view2_4;
+            View imageView2 = ViewBindings.findChildViewById(view, id);
             if (imageView2 != null) {
-                i = R.id.image_view3_2;
-                View imageView3 = ViewBindings.findChildViewById(view, i);
+                id = R.id.image_view3_2;
+                View imageView3 = ViewBindings.findChildViewById(view, id);
                 if (imageView3 != null) {
-                    i = R.id.image_view4;
-                    View imageView4 = ViewBindings.findChildViewById(view, i);
+                    id = R.id.image_view4;
+                    View imageView4 = ViewBindings.findChildViewById(view, id);
                     if (imageView4 != null) {
-                        i = R.id.image_view5;
-                        View imageView5 = ViewBindings.findChildViewById(view, i);
+                        id = R.id.image_view5;
+                        View imageView5 = ViewBindings.findChildViewById(view, id);
                         if (imageView5 != null) {
                             return new FiveImageBinding((LinearLayout) view, (ImageView) imageView1, (ImageView) imageView2, (ImageView) imageView3, (ImageView) imageView4, (ImageView) imageView5);
                         }
@@ -54,7 +54,7 @@ public final class FiveImageBinding {
                 }
             }
         }
-        String resourceName = view.getResources().getResourceName(i);
+        String resourceName = view.getResources().getResourceName(id);
         throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
     }
 

@@ -25,16 +25,16 @@ public final class FrameContainerBinding {
      * ToolbarBinding.bind only after both lookups succeed.
      */
     public static FrameContainerBinding bind(View view) {
-        int i = R.id.frame_layout;
-        View frameLayout = ViewBindings.findChildViewById(view, i);
+        int id = R.id.frame_layout;
+        View frameLayout = ViewBindings.findChildViewById(view, id);
         if (frameLayout != null) {
-            i = R.id.toolbar_2;
-            View footerView = ViewBindings.findChildViewById(view, i);
+            id = R.id.toolbar_2;
+            View footerView = ViewBindings.findChildViewById(view, id);
             if (footerView != null) {
                 return new FrameContainerBinding((LinearLayout) view, (FrameLayout) frameLayout, ToolbarBinding.bind(footerView));
             }
         }
-        String resourceName = view.getResources().getResourceName(i);
+        String resourceName = view.getResources().getResourceName(id);
         throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
     }
 

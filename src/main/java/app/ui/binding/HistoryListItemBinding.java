@@ -36,24 +36,24 @@ public final class HistoryListItemBinding {
     }
 
     public static HistoryListItemBinding bind(View view) {
-        // When a lookup returns null, i still holds that ID, and the exception message names it.
-        int i = R.id.container_5;
-        View container = ViewBindings.findChildViewById(view, i);
+        // When a lookup returns null, id still holds that ID, and the exception message names it.
+        int id = R.id.container_5;
+        View container = ViewBindings.findChildViewById(view, id);
         if (container != null) {
-            i = R.id.text_view1;
-            View textView1 = ViewBindings.findChildViewById(view, i);
+            id = R.id.text_view1;
+            View textView1 = ViewBindings.findChildViewById(view, id);
             if (textView1 != null) {
-                i = R.id.text_view2;
-                View textView2 = ViewBindings.findChildViewById(view, i);
+                id = R.id.text_view2;
+                View textView2 = ViewBindings.findChildViewById(view, id);
                 if (textView2 != null) {
-                    i = R.id.text_view3;
-                    View textView3 = ViewBindings.findChildViewById(view, i);
+                    id = R.id.text_view3;
+                    View textView3 = ViewBindings.findChildViewById(view, id);
                     if (textView3 != null) {
-                        i = R.id.text_view4;
-                        View textView4 = ViewBindings.findChildViewById(view, i);
+                        id = R.id.text_view4;
+                        View textView4 = ViewBindings.findChildViewById(view, id);
                         if (textView4 != null) {
-                            i = R.id.action_button;
-                            View actionButton = ViewBindings.findChildViewById(view, i);
+                            id = R.id.action_button;
+                            View actionButton = ViewBindings.findChildViewById(view, id);
                             if (actionButton != null) {
                                 // The text views map in lookup order, R.id.text_view1 to textView1
                                 // through R.id.text_view4 to textView4; actionButton comes from
@@ -65,7 +65,7 @@ public final class HistoryListItemBinding {
                 }
             }
         }
-        String resourceName = view.getResources().getResourceName(i);
+        String resourceName = view.getResources().getResourceName(id);
         throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
     }
 

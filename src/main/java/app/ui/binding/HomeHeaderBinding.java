@@ -55,41 +55,41 @@ public final class HomeHeaderBinding {
     }
 
     /**
-     * Checks IDs in order and stops at the first null result, with i naming that ID. The header
+     * Checks IDs in order and stops at the first null result, with id naming that ID. The header
      * binding is built right after home_header is found, and the footer binding right after
      * home_footer. Each runs before the later IDs are checked.
      */
     public static HomeHeaderBinding bind(View view) {
-        int i = R.id.home_header;
+        int id = R.id.home_header;
         View headerView = ViewBindings.findChildViewById(view, R.id.home_header);
         if (headerView != null) {
             FooterBarBinding header = FooterBarBinding.bind(headerView);
-            i = R.id.image_one;
+            id = R.id.image_one;
             ImageView imageOne = ViewBindings.findChildViewById(view, R.id.image_one);
             if (imageOne != null) {
-                i = R.id.image_two;
+                id = R.id.image_two;
                 ImageView imageTwo = ViewBindings.findChildViewById(view, R.id.image_two);
                 if (imageTwo != null) {
-                    i = R.id.image_three;
+                    id = R.id.image_three;
                     ImageView imageThree = ViewBindings.findChildViewById(view, R.id.image_three);
                     if (imageThree != null) {
-                        i = R.id.image_four;
+                        id = R.id.image_four;
                         ImageView imageFour = ViewBindings.findChildViewById(view, R.id.image_four);
                         if (imageFour != null) {
-                            i = R.id.home_footer;
+                            id = R.id.home_footer;
                             View footerView = ViewBindings.findChildViewById(view, R.id.home_footer);
                             if (footerView != null) {
                                 CloudBrowseDetailBinding footer = CloudBrowseDetailBinding.bind(footerView);
-                                i = R.id.row_one;
+                                id = R.id.row_one;
                                 RelativeLayout rowOne = ViewBindings.findChildViewById(view, R.id.row_one);
                                 if (rowOne != null) {
-                                    i = R.id.row_two;
+                                    id = R.id.row_two;
                                     RelativeLayout rowTwo = ViewBindings.findChildViewById(view, R.id.row_two);
                                     if (rowTwo != null) {
-                                        i = R.id.row_three;
+                                        id = R.id.row_three;
                                         RelativeLayout rowThree = ViewBindings.findChildViewById(view, R.id.row_three);
                                         if (rowThree != null) {
-                                            i = R.id.home_title;
+                                            id = R.id.home_title;
                                             CVPBFontTextView title = ViewBindings.findChildViewById(view, R.id.home_title);
                                             if (title != null) {
                                                 // The argument order must match the constructor:
@@ -107,7 +107,7 @@ public final class HomeHeaderBinding {
                 }
             }
         }
-        throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(i)));
+        throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(id)));
     }
 
     /**

@@ -36,28 +36,28 @@ public final class ImageRowBinding {
     }
 
     public static ImageRowBinding bind(View view) {
-        // i is reassigned before each lookup, so when one returns null the exception names that
+        // id is reassigned before each lookup, so when one returns null the exception names that
         // first missing child; lookup order decides which ID is reported.
-        int i = R.id.image_view1;
-        View imageView1 = ViewBindings.findChildViewById(view, i);
+        int id = R.id.image_view1;
+        View imageView1 = ViewBindings.findChildViewById(view, id);
         if (imageView1 != null) {
-            i = R.id.image_view2;
-            View imageView2 = ViewBindings.findChildViewById(view, i);
+            id = R.id.image_view2;
+            View imageView2 = ViewBindings.findChildViewById(view, id);
             if (imageView2 != null) {
-                i = R.id.image_view3;
-                View imageView3 = ViewBindings.findChildViewById(view, i);
+                id = R.id.image_view3;
+                View imageView3 = ViewBindings.findChildViewById(view, id);
                 if (imageView3 != null) {
-                    i = R.id.layout1;
-                    View layout1 = ViewBindings.findChildViewById(view, i);
+                    id = R.id.layout1;
+                    View layout1 = ViewBindings.findChildViewById(view, id);
                     if (layout1 != null) {
-                        i = R.id.layout2;
-                        View layout2 = ViewBindings.findChildViewById(view, i);
+                        id = R.id.layout2;
+                        View layout2 = ViewBindings.findChildViewById(view, id);
                         if (layout2 != null) {
-                            i = R.id.layout3;
-                            View layout3 = ViewBindings.findChildViewById(view, i);
+                            id = R.id.layout3;
+                            View layout3 = ViewBindings.findChildViewById(view, id);
                             if (layout3 != null) {
-                                i = R.id.toolbar_2;
-                                View footerView = ViewBindings.findChildViewById(view, i);
+                                id = R.id.toolbar_2;
+                                View footerView = ViewBindings.findChildViewById(view, id);
                                 if (footerView != null) {
                                     // footer is wrapped by ToolbarBinding.bind only after every
                                     // other lookup has succeeded; each cast throws
@@ -70,7 +70,7 @@ public final class ImageRowBinding {
                 }
             }
         }
-        String resourceName = view.getResources().getResourceName(i);
+        String resourceName = view.getResources().getResourceName(id);
         throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
     }
 

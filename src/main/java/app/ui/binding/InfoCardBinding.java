@@ -37,23 +37,23 @@ public final class InfoCardBinding {
     }
 
     /**
-     * Checks image, title, subtitle, caption and value in that order. i names the first one
+     * Checks image, title, subtitle, caption and value in that order. id names the first one
      * missing. All four text children must be CVPBFontTextView or the casts throw.
      */
     public static InfoCardBinding bind(View view) {
-        int i = R.id.image;
+        int id = R.id.image;
         ImageView image = ViewBindings.findChildViewById(view, R.id.image);
         if (image != null) {
-            i = R.id.title;
+            id = R.id.title;
             CVPBFontTextView title = ViewBindings.findChildViewById(view, R.id.title);
             if (title != null) {
-                i = R.id.subtitle;
+                id = R.id.subtitle;
                 CVPBFontTextView subtitle = ViewBindings.findChildViewById(view, R.id.subtitle);
                 if (subtitle != null) {
-                    i = R.id.caption;
+                    id = R.id.caption;
                     CVPBFontTextView caption = ViewBindings.findChildViewById(view, R.id.caption);
                     if (caption != null) {
-                        i = R.id.value;
+                        id = R.id.value;
                         CVPBFontTextView value = ViewBindings.findChildViewById(view, R.id.value);
                         if (value != null) {
                             return new InfoCardBinding((RelativeLayout) view, image, title, subtitle, caption, value);
@@ -62,7 +62,7 @@ public final class InfoCardBinding {
                 }
             }
         }
-        throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(i)));
+        throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(id)));
     }
 
     public RelativeLayout getRoot() {

@@ -40,31 +40,31 @@ public final class ItemCardBinding {
     }
 
     public static ItemCardBinding bind(View view) {
-        // i holds the ID under lookup, so the thrown message reports the first missing child.
-        int i = R.id.button;
-        View button = ViewBindings.findChildViewById(view, i);
+        // id holds the ID under lookup, so the thrown message reports the first missing child.
+        int id = R.id.button;
+        View button = ViewBindings.findChildViewById(view, id);
         if (button != null) {
-            i = R.id.image_view1_2;
-            View imageView1 = ViewBindings.findChildViewById(view, i);
+            id = R.id.image_view1_2;
+            View imageView1 = ViewBindings.findChildViewById(view, id);
             if (imageView1 != null) {
-                i = R.id.image_view2_3;
-                View imageView2 = ViewBindings.findChildViewById(view, i);
+                id = R.id.image_view2_3;
+                View imageView2 = ViewBindings.findChildViewById(view, id);
                 if (imageView2 != null) {
                     // The root view is also exposed as frameLayout
                     FrameLayout frameLayout = (FrameLayout) view;
                     // The root cast above runs before the last four lookups, so a root of another
                     // type fails with ClassCastException rather than a missing-ID message.
-                    i = R.id.text_view1_2;
-                    View textView1 = ViewBindings.findChildViewById(view, i);
+                    id = R.id.text_view1_2;
+                    View textView1 = ViewBindings.findChildViewById(view, id);
                     if (textView1 != null) {
-                        i = R.id.text_view2_4;
-                        View textView2 = ViewBindings.findChildViewById(view, i);
+                        id = R.id.text_view2_4;
+                        View textView2 = ViewBindings.findChildViewById(view, id);
                         if (textView2 != null) {
-                            i = R.id.text_view3_2;
-                            View textView3 = ViewBindings.findChildViewById(view, i);
+                            id = R.id.text_view3_2;
+                            View textView3 = ViewBindings.findChildViewById(view, id);
                             if (textView3 != null) {
-                                i = R.id.relative_layout;
-                                View relativeLayout = ViewBindings.findChildViewById(view, i);
+                                id = R.id.relative_layout;
+                                View relativeLayout = ViewBindings.findChildViewById(view, id);
                                 if (relativeLayout != null) {
                                     // frameLayout is passed twice, once as the root and once as
                                     // the frameLayout field.
@@ -76,7 +76,7 @@ public final class ItemCardBinding {
                 }
             }
         }
-        String resourceName = view.getResources().getResourceName(i);
+        String resourceName = view.getResources().getResourceName(id);
         throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
     }
 

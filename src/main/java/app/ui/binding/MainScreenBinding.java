@@ -138,61 +138,61 @@ public final class MainScreenBinding {
         // The cast runs before any lookup, so a root of another type fails with ClassCastException
         // before any ID is checked.
         RelativeLayout relativeLayout = (RelativeLayout) view;
-        // i must be reassigned ahead of every lookup. If lookups are reordered without moving
+        // id must be reassigned ahead of every lookup. If lookups are reordered without moving
         // these assignments, the message reports the wrong ID.
-        int i = R.id.header;
+        int id = R.id.header;
         View headerView = ViewBindings.findChildViewById(view, R.id.header);
         if (headerView != null) {
             FooterBarBinding header = FooterBarBinding.bind(headerView);
-            i = R.id.header_separator;
+            id = R.id.header_separator;
             View separator = ViewBindings.findChildViewById(view, R.id.header_separator);
             if (separator != null) {
-                i = R.id.shadow_view;
+                id = R.id.shadow_view;
                 View shadow = ViewBindings.findChildViewById(view, R.id.shadow_view);
                 if (shadow != null) {
-                    i = R.id.footer;
+                    id = R.id.footer;
                     View footerView = ViewBindings.findChildViewById(view, R.id.footer);
                     if (footerView != null) {
                         FooterBarBinding footer = FooterBarBinding.bind(footerView);
-                        i = R.id.tabs_footer;
+                        id = R.id.tabs_footer;
                         View tabsView = ViewBindings.findChildViewById(view, R.id.tabs_footer);
                         if (tabsView != null) {
                             SingleButtonFooterBinding tabs = SingleButtonFooterBinding.bind(tabsView);
-                            i = R.id.panel;
+                            id = R.id.panel;
                             LinearLayout panel = ViewBindings.findChildViewById(view, R.id.panel);
                             if (panel != null) {
-                                i = R.id.main_area;
+                                id = R.id.main_area;
                                 View emptyStateView = ViewBindings.findChildViewById(view, R.id.main_area);
                                 if (emptyStateView != null) {
                                     LabelItemBinding emptyState = LabelItemBinding.bind(emptyStateView);
-                                    i = R.id.refresh_layout;
+                                    id = R.id.refresh_layout;
                                     SwipeRefreshLayout refreshLayout = ViewBindings.findChildViewById(view, R.id.refresh_layout);
                                     if (refreshLayout != null) {
-                                        i = R.id.side;
+                                        id = R.id.side;
                                         View navigationView = ViewBindings.findChildViewById(view, R.id.side);
                                         if (navigationView != null) {
                                             DualPanelBinding navigation = DualPanelBinding.bind(navigationView);
-                                            i = R.id.list_area;
+                                            id = R.id.list_area;
                                             View progressView = ViewBindings.findChildViewById(view, R.id.list_area);
                                             if (progressView != null) {
                                                 RecyclerScrollBinding progress = RecyclerScrollBinding.bind(progressView);
-                                                i = R.id.overlay;
+                                                id = R.id.overlay;
                                                 FrameLayout overlay = ViewBindings.findChildViewById(view, R.id.overlay);
                                                 if (overlay != null) {
-                                                    i = R.id.tab_button;
+                                                    id = R.id.tab_button;
                                                     ImageButton firstButton = ViewBindings.findChildViewById(view, R.id.tab_button);
                                                     if (firstButton != null) {
-                                                        i = R.id.menu_button;
+                                                        id = R.id.menu_button;
                                                         ImageButton secondButton = ViewBindings.findChildViewById(view, R.id.menu_button);
                                                         if (secondButton != null) {
-                                                            i = R.id.select_button;
+                                                            id = R.id.select_button;
                                                             ImageButton thirdButton = ViewBindings.findChildViewById(view, R.id.select_button);
                                                             if (thirdButton != null) {
-                                                                i = R.id.detail;
+                                                                id = R.id.detail;
                                                                 View detailView = ViewBindings.findChildViewById(view, R.id.detail);
                                                                 if (detailView != null) {
                                                                     ToolbarBinding detail = ToolbarBinding.bind(detailView);
-                                                                    i = R.id.pager;
+                                                                    id = R.id.pager;
                                                                     ViewPager2 pager = ViewBindings.findChildViewById(view, R.id.pager);
                                                                     if (pager != null) {
                                                                         // relativeLayout is passed twice, once as root and
@@ -217,7 +217,7 @@ public final class MainScreenBinding {
             }
         }
         // getResourceName returns the full package:type/entry name of the first missing ID.
-        throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(i)));
+        throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(id)));
     }
 
     /**

@@ -34,19 +34,19 @@ public final class PairRowBinding {
     }
 
     /**
-     * Checks pair_title_text, then pair_subtitle_text. i names the first one missing, and the root
+     * Checks pair_title_text, then pair_subtitle_text. id names the first one missing, and the root
      * cast happens only once both are found.
      */
     public static PairRowBinding bind(View view) {
-        int i = R.id.pair_title_text;
+        int id = R.id.pair_title_text;
         CVPBFontTextView titleText = ViewBindings.findChildViewById(view, R.id.pair_title_text);
         if (titleText != null) {
-            i = R.id.pair_subtitle_text;
+            id = R.id.pair_subtitle_text;
             CVPBFontTextView subtitleText = ViewBindings.findChildViewById(view, R.id.pair_subtitle_text);
             if (subtitleText != null) {
                 return new PairRowBinding((LinearLayout) view, titleText, subtitleText);
             }
         }
-        throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(i)));
+        throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(id)));
     }
 }

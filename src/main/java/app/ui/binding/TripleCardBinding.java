@@ -37,23 +37,23 @@ public final class TripleCardBinding {
     }
 
     /**
-     * Checks icon_left, icon_right and label_one to label_three in that order. i names the first
+     * Checks icon_left, icon_right and label_one to label_three in that order. id names the first
      * one missing.
      */
     public static TripleCardBinding bind(View view) {
-        int i = R.id.icon_left;
+        int id = R.id.icon_left;
         ImageView iconLeft = ViewBindings.findChildViewById(view, R.id.icon_left);
         if (iconLeft != null) {
-            i = R.id.icon_right;
+            id = R.id.icon_right;
             ImageView iconRight = ViewBindings.findChildViewById(view, R.id.icon_right);
             if (iconRight != null) {
-                i = R.id.label_one;
+                id = R.id.label_one;
                 CVPBFontTextView labelOne = ViewBindings.findChildViewById(view, R.id.label_one);
                 if (labelOne != null) {
-                    i = R.id.label_two;
+                    id = R.id.label_two;
                     CVPBFontTextView labelTwo = ViewBindings.findChildViewById(view, R.id.label_two);
                     if (labelTwo != null) {
-                        i = R.id.label_three;
+                        id = R.id.label_three;
                         CVPBFontTextView labelThree = ViewBindings.findChildViewById(view, R.id.label_three);
                         if (labelThree != null) {
                             // The icons and labels share types, so a positional swap among them
@@ -64,7 +64,7 @@ public final class TripleCardBinding {
                 }
             }
         }
-        throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(i)));
+        throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(id)));
     }
 
     public RelativeLayout getRoot() {
