@@ -161,95 +161,95 @@ public final class ChartCardBinding {
     public static ChartCardBinding bind(View rootView) {
         int id;
         id = R.id.icon_image_2;
-        ImageView iconImage = (ImageView) ViewBindings.findChildViewById(rootView, R.id.icon_image_2);
+        ImageView iconImage = ViewBindings.findChildViewById(rootView, R.id.icon_image_2);
         if (iconImage != null) {
             id = R.id.graph_container;
-            LinearLayout graphContainer = (LinearLayout) ViewBindings.findChildViewById(rootView, R.id.graph_container);
+            LinearLayout graphContainer = ViewBindings.findChildViewById(rootView, R.id.graph_container);
             if (graphContainer != null) {
                 id = R.id.label1;
-                CVPBFontTextView label1 = (CVPBFontTextView) ViewBindings.findChildViewById(rootView, R.id.label1);
+                CVPBFontTextView label1 = ViewBindings.findChildViewById(rootView, R.id.label1);
                 if (label1 != null) {
                     id = R.id.row_one_2;
-                    LinearLayout rowOne = (LinearLayout) ViewBindings.findChildViewById(rootView, R.id.row_one_2);
+                    LinearLayout rowOne = ViewBindings.findChildViewById(rootView, R.id.row_one_2);
                     if (rowOne != null) {
                         id = R.id.content_layout_3;
-                        LinearLayout rowTwo = (LinearLayout) ViewBindings.findChildViewById(rootView, R.id.content_layout_3);
+                        LinearLayout rowTwo = ViewBindings.findChildViewById(rootView, R.id.content_layout_3);
                         if (rowTwo != null) {
                             // Lookup order follows the field sequence, not ascending ID value. For
                             // example, label12 and label16 are looked up after higher IDs.
                             // Reordering the chain only changes which missing view is reported
                             // first, not whether bind succeeds.
                             id = R.id.label2;
-                            CVPBFontTextView label2 = (CVPBFontTextView) ViewBindings.findChildViewById(rootView, R.id.label2);
+                            CVPBFontTextView label2 = ViewBindings.findChildViewById(rootView, R.id.label2);
                             if (label2 != null) {
                                 id = R.id.label3_2;
-                                CVPBFontTextView label3 = (CVPBFontTextView) ViewBindings.findChildViewById(rootView, R.id.label3_2);
+                                CVPBFontTextView label3 = ViewBindings.findChildViewById(rootView, R.id.label3_2);
                                 if (label3 != null) {
                                     id = R.id.label1_2;
-                                    CVPBFontTextView label4 = (CVPBFontTextView) ViewBindings.findChildViewById(rootView, R.id.label1_2);
+                                    CVPBFontTextView label4 = ViewBindings.findChildViewById(rootView, R.id.label1_2);
                                     if (label4 != null) {
                                         id = R.id.label2_2;
-                                        CVPBFontTextView label5 = (CVPBFontTextView) ViewBindings.findChildViewById(rootView, R.id.label2_2);
+                                        CVPBFontTextView label5 = ViewBindings.findChildViewById(rootView, R.id.label2_2);
                                         if (label5 != null) {
                                             id = R.id.label6;
-                                            CVPBFontTextView label6 = (CVPBFontTextView) ViewBindings.findChildViewById(rootView, R.id.label6);
+                                            CVPBFontTextView label6 = ViewBindings.findChildViewById(rootView, R.id.label6);
                                             if (label6 != null) {
                                                 id = R.id.label7;
-                                                CVPBFontTextView label7 = (CVPBFontTextView) ViewBindings.findChildViewById(rootView, R.id.label7);
+                                                CVPBFontTextView label7 = ViewBindings.findChildViewById(rootView, R.id.label7);
                                                 if (label7 != null) {
                                                     id = R.id.label8;
-                                                    CVPBFontTextView label8 = (CVPBFontTextView) ViewBindings.findChildViewById(rootView, R.id.label8);
+                                                    CVPBFontTextView label8 = ViewBindings.findChildViewById(rootView, R.id.label8);
                                                     if (label8 != null) {
                                                         id = R.id.label9;
-                                                        CVPBFontTextView label9 = (CVPBFontTextView) ViewBindings.findChildViewById(rootView, R.id.label9);
+                                                        CVPBFontTextView label9 = ViewBindings.findChildViewById(rootView, R.id.label9);
                                                         if (label9 != null) {
                                                             id = R.id.label10;
-                                                            CVPBFontTextView label10 = (CVPBFontTextView) ViewBindings.findChildViewById(rootView, R.id.label10);
+                                                            CVPBFontTextView label10 = ViewBindings.findChildViewById(rootView, R.id.label10);
                                                             if (label10 != null) {
                                                                 id = R.id.label11;
-                                                                CVPBFontTextView label11 = (CVPBFontTextView) ViewBindings.findChildViewById(rootView, R.id.label11);
+                                                                CVPBFontTextView label11 = ViewBindings.findChildViewById(rootView, R.id.label11);
                                                                 if (label11 != null) {
                                                                     // label12's ID is lower than label11's. Keep this
                                                                     // lookup paired with its own field when editing,
                                                                     // because ID order here says nothing about position.
                                                                     id = R.id.label3;
-                                                                    CVPBFontTextView label12 = (CVPBFontTextView) ViewBindings.findChildViewById(rootView, R.id.label3);
+                                                                    CVPBFontTextView label12 = ViewBindings.findChildViewById(rootView, R.id.label3);
                                                                     if (label12 != null) {
                                                                         id = R.id.label5;
-                                                                        CVPBFontTextView label13 = (CVPBFontTextView) ViewBindings.findChildViewById(rootView, R.id.label5);
+                                                                        CVPBFontTextView label13 = ViewBindings.findChildViewById(rootView, R.id.label5);
                                                                         if (label13 != null) {
                                                                             id = R.id.label14;
-                                                                            CVPBFontTextView label14 = (CVPBFontTextView) ViewBindings.findChildViewById(rootView, R.id.label14);
+                                                                            CVPBFontTextView label14 = ViewBindings.findChildViewById(rootView, R.id.label14);
                                                                             if (label14 != null) {
                                                                                 id = R.id.label15;
-                                                                                CVPBFontTextView label15 = (CVPBFontTextView) ViewBindings.findChildViewById(rootView, R.id.label15);
+                                                                                CVPBFontTextView label15 = ViewBindings.findChildViewById(rootView, R.id.label15);
                                                                                 if (label15 != null) {
                                                                                     id = R.id.label16;
-                                                                                    CVPBFontTextView label16 = (CVPBFontTextView) ViewBindings.findChildViewById(rootView, R.id.label16);
+                                                                                    CVPBFontTextView label16 = ViewBindings.findChildViewById(rootView, R.id.label16);
                                                                                     if (label16 != null) {
                                                                                         id = R.id.badge_image1;
                                                                                         // The badge images are interleaved with barChart.
                                                                                         // Only badgeImage1 precedes it, in both the lookup
                                                                                         // chain and the constructor.
-                                                                                        ImageView badgeImage1 = (ImageView) ViewBindings.findChildViewById(rootView, R.id.badge_image1);
+                                                                                        ImageView badgeImage1 = ViewBindings.findChildViewById(rootView, R.id.badge_image1);
                                                                                         if (badgeImage1 != null) {
                                                                                             id = R.id.bar_chart;
                                                                                             // BarChartView is the only view of its type, so a
                                                                                             // wrong ID here shows up as a ClassCastException
                                                                                             // rather than a silently misplaced view.
-                                                                                            BarChartView barChart = (BarChartView) ViewBindings.findChildViewById(rootView, R.id.bar_chart);
+                                                                                            BarChartView barChart = ViewBindings.findChildViewById(rootView, R.id.bar_chart);
                                                                                             if (barChart != null) {
                                                                                                 id = R.id.badge_image2;
-                                                                                                ImageView badgeImage2 = (ImageView) ViewBindings.findChildViewById(rootView, R.id.badge_image2);
+                                                                                                ImageView badgeImage2 = ViewBindings.findChildViewById(rootView, R.id.badge_image2);
                                                                                                 if (badgeImage2 != null) {
                                                                                                     id = R.id.badge_image3;
-                                                                                                    ImageView badgeImage3 = (ImageView) ViewBindings.findChildViewById(rootView, R.id.badge_image3);
+                                                                                                    ImageView badgeImage3 = ViewBindings.findChildViewById(rootView, R.id.badge_image3);
                                                                                                     if (badgeImage3 != null) {
                                                                                                         id = R.id.badge_image4;
-                                                                                                        ImageView badgeImage4 = (ImageView) ViewBindings.findChildViewById(rootView, R.id.badge_image4);
+                                                                                                        ImageView badgeImage4 = ViewBindings.findChildViewById(rootView, R.id.badge_image4);
                                                                                                         if (badgeImage4 != null) {
                                                                                                             id = R.id.badge_image5;
-                                                                                                            ImageView badgeImage5 = (ImageView) ViewBindings.findChildViewById(rootView, R.id.badge_image5);
+                                                                                                            ImageView badgeImage5 = ViewBindings.findChildViewById(rootView, R.id.badge_image5);
                                                                                                             if (badgeImage5 != null) {
                                                                                                                 // Argument positions must match the constructor, not
                                                                                                                 // the field list. Adding a view means adding a

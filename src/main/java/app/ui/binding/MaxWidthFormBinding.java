@@ -76,25 +76,25 @@ public final class MaxWidthFormBinding {
     public static MaxWidthFormBinding bind(View rootView) {
         int id;
         id = R.id.header_layout;
-        LinearLayout header = (LinearLayout) ViewBindings.findChildViewById(rootView, R.id.header_layout);
+        LinearLayout header = ViewBindings.findChildViewById(rootView, R.id.header_layout);
         if (header != null) {
             id = R.id.title_text_6;
-            CVPBFontTextView titleText = (CVPBFontTextView) ViewBindings.findChildViewById(rootView, R.id.title_text_6);
+            CVPBFontTextView titleText = ViewBindings.findChildViewById(rootView, R.id.title_text_6);
             if (titleText != null) {
                 id = R.id.subtitle_text_3;
-                CVPBFontTextView subtitleText = (CVPBFontTextView) ViewBindings.findChildViewById(rootView, R.id.subtitle_text_3);
+                CVPBFontTextView subtitleText = ViewBindings.findChildViewById(rootView, R.id.subtitle_text_3);
                 if (subtitleText != null) {
                     id = R.id.icon_26;
-                    ImageView icon = (ImageView) ViewBindings.findChildViewById(rootView, R.id.icon_26);
+                    ImageView icon = ViewBindings.findChildViewById(rootView, R.id.icon_26);
                     if (icon != null) {
                         id = R.id.actions_2;
-                        LinearLayout actions = (LinearLayout) ViewBindings.findChildViewById(rootView, R.id.actions_2);
+                        LinearLayout actions = ViewBindings.findChildViewById(rootView, R.id.actions_2);
                         if (actions != null) {
                             id = R.id.content_layout_6;
-                            MaxWidthLayout contentLayout = (MaxWidthLayout) ViewBindings.findChildViewById(rootView, R.id.content_layout_6);
+                            MaxWidthLayout contentLayout = ViewBindings.findChildViewById(rootView, R.id.content_layout_6);
                             if (contentLayout != null) {
                                 id = R.id.footer_4;
-                                LinearLayout footer = (LinearLayout) ViewBindings.findChildViewById(rootView, R.id.footer_4);
+                                LinearLayout footer = ViewBindings.findChildViewById(rootView, R.id.footer_4);
                                 if (footer != null) {
                                     id = R.id.divider_6;
                                     // divider is kept as a plain View, so no cast is made and any
@@ -102,10 +102,10 @@ public final class MaxWidthFormBinding {
                                     View divider = ViewBindings.findChildViewById(rootView, R.id.divider_6);
                                     if (divider != null) {
                                         id = R.id.scroll_view;
-                                        ScrollView scrollView = (ScrollView) ViewBindings.findChildViewById(rootView, R.id.scroll_view);
+                                        ScrollView scrollView = ViewBindings.findChildViewById(rootView, R.id.scroll_view);
                                         if (scrollView != null) {
                                             id = R.id.title_text_19;
-                                            CVPBFontTextView emptyText = (CVPBFontTextView) ViewBindings.findChildViewById(rootView, R.id.title_text_19);
+                                            CVPBFontTextView emptyText = ViewBindings.findChildViewById(rootView, R.id.title_text_19);
                                             if (emptyText != null) {
                                                 id = R.id.toolbar_2;
                                                 View includedLayout = ViewBindings.findChildViewById(rootView, R.id.toolbar_2);
@@ -115,7 +115,7 @@ public final class MaxWidthFormBinding {
                                                     // binding succeeds, so a broken toolbar fails before
                                                     // a missing bottomLayout can be reported.
                                                     id = R.id.bottom_layout_3;
-                                                    MaxWidthLayout bottomLayout = (MaxWidthLayout) ViewBindings.findChildViewById(rootView, R.id.bottom_layout_3);
+                                                    MaxWidthLayout bottomLayout = ViewBindings.findChildViewById(rootView, R.id.bottom_layout_3);
                                                     if (bottomLayout != null) {
                                                         return new MaxWidthFormBinding((LinearLayout) rootView, header, titleText, subtitleText, icon, actions, contentLayout, footer, divider, scrollView, emptyText, binding_includedLayout, bottomLayout);
                                                     }

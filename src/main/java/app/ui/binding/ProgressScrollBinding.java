@@ -94,37 +94,37 @@ public final class ProgressScrollBinding {
         int id;
         missingId:
         {
-            LinearLayout headerLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, R.id.header_layout);
+            LinearLayout headerLayout = ViewBindings.findChildViewById(rootView, R.id.header_layout);
             if (headerLayout != null) {
                 id = R.id.title_text_9;
-                CVPBFontTextView titleText = (CVPBFontTextView) ViewBindings.findChildViewById(rootView, R.id.title_text_9);
+                CVPBFontTextView titleText = ViewBindings.findChildViewById(rootView, R.id.title_text_9);
                 if (titleText != null) {
                     id = R.id.icon_26;
-                    ImageView icon = (ImageView) ViewBindings.findChildViewById(rootView, R.id.icon_26);
+                    ImageView icon = ViewBindings.findChildViewById(rootView, R.id.icon_26);
                     if (icon != null) {
                         id = R.id.linear_layout1;
-                        LinearLayout bodyLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, R.id.linear_layout1);
+                        LinearLayout bodyLayout = ViewBindings.findChildViewById(rootView, R.id.linear_layout1);
                         if (bodyLayout != null) {
                             id = R.id.linear_layout2;
-                            LinearLayout leftLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, R.id.linear_layout2);
+                            LinearLayout leftLayout = ViewBindings.findChildViewById(rootView, R.id.linear_layout2);
                             if (leftLayout != null) {
                                 // Each lookup is cast to the expected type. A view of another type
                                 // under this ID throws ClassCastException rather than the
                                 // missing-view exception.
                                 id = R.id.footer_layout_2;
-                                LinearLayout rightLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, R.id.footer_layout_2);
+                                LinearLayout rightLayout = ViewBindings.findChildViewById(rootView, R.id.footer_layout_2);
                                 if (rightLayout != null) {
                                     id = R.id.progress_bar_2;
-                                    ProgressBar progress = (ProgressBar) ViewBindings.findChildViewById(rootView, R.id.progress_bar_2);
+                                    ProgressBar progress = ViewBindings.findChildViewById(rootView, R.id.progress_bar_2);
                                     if (progress != null) {
                                         id = R.id.scroll_view;
-                                        ScrollView scrollView = (ScrollView) ViewBindings.findChildViewById(rootView, R.id.scroll_view);
+                                        ScrollView scrollView = ViewBindings.findChildViewById(rootView, R.id.scroll_view);
                                         if (scrollView != null) {
                                             id = R.id.title_text_19;
-                                            CVPBFontTextView primaryText = (CVPBFontTextView) ViewBindings.findChildViewById(rootView, R.id.title_text_19);
+                                            CVPBFontTextView primaryText = ViewBindings.findChildViewById(rootView, R.id.title_text_19);
                                             if (primaryText != null) {
                                                 id = R.id.text_view2_2;
-                                                CVPBFontTextView secondaryText = (CVPBFontTextView) ViewBindings.findChildViewById(rootView, R.id.text_view2_2);
+                                                CVPBFontTextView secondaryText = ViewBindings.findChildViewById(rootView, R.id.text_view2_2);
                                                 if (secondaryText != null) {
                                                     id = R.id.toolbar_2;
                                                     View toolbar = ViewBindings.findChildViewById(rootView, R.id.toolbar_2);
@@ -134,7 +134,7 @@ public final class ProgressScrollBinding {
                                                         // last lookup runs.
                                                         ToolbarBinding toolbarBinding = ToolbarBinding.bind(toolbar);
                                                         id = R.id.bottom_layout_3;
-                                                        MaxWidthLayout bottomPanel = (MaxWidthLayout) ViewBindings.findChildViewById(rootView, R.id.bottom_layout_3);
+                                                        MaxWidthLayout bottomPanel = ViewBindings.findChildViewById(rootView, R.id.bottom_layout_3);
                                                         if (bottomPanel != null) {
                                                             return new ProgressScrollBinding((RelativeLayout) rootView,
                                                                     headerLayout, titleText, icon,

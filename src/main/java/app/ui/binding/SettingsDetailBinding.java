@@ -76,31 +76,31 @@ public final class SettingsDetailBinding {
         int id;
         missingId: {
             id = R.id.image_view_2;
-            ImageView imageView = (ImageView) ViewBindings.findChildViewById(rootView, R.id.image_view_2);
+            ImageView imageView = ViewBindings.findChildViewById(rootView, R.id.image_view_2);
             if (imageView == null) {
                 break missingId;
             }
 
             id = R.id.top_layout_3;
-            RelativeLayout topLayout = (RelativeLayout) ViewBindings.findChildViewById(rootView, R.id.top_layout_3);
+            RelativeLayout topLayout = ViewBindings.findChildViewById(rootView, R.id.top_layout_3);
             if (topLayout == null) {
                 break missingId;
             }
 
             id = R.id.footer_layout_2;
-            LinearLayout linearLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, R.id.footer_layout_2);
+            LinearLayout linearLayout = ViewBindings.findChildViewById(rootView, R.id.footer_layout_2);
             if (linearLayout == null) {
                 break missingId;
             }
 
             id = R.id.middle_layout_2;
-            RelativeLayout middleLayout = (RelativeLayout) ViewBindings.findChildViewById(rootView, R.id.middle_layout_2);
+            RelativeLayout middleLayout = ViewBindings.findChildViewById(rootView, R.id.middle_layout_2);
             if (middleLayout == null) {
                 break missingId;
             }
 
             id = R.id.bottom_layout_2;
-            RelativeLayout bottomLayout = (RelativeLayout) ViewBindings.findChildViewById(rootView, R.id.bottom_layout_2);
+            RelativeLayout bottomLayout = ViewBindings.findChildViewById(rootView, R.id.bottom_layout_2);
             if (bottomLayout == null) {
                 break missingId;
             }
@@ -119,25 +119,25 @@ public final class SettingsDetailBinding {
             // toggleSwitch and secondSwitch have adjacent ids and the same type. Swapping them in
             // the layout would pass every check and only exchange the two fields.
             id = R.id.toggle_switch;
-            SwitchCompat toggleSwitch = (SwitchCompat) ViewBindings.findChildViewById(rootView, R.id.toggle_switch);
+            SwitchCompat toggleSwitch = ViewBindings.findChildViewById(rootView, R.id.toggle_switch);
             if (toggleSwitch == null) {
                 break missingId;
             }
 
             id = R.id.second_switch;
-            SwitchCompat secondSwitch = (SwitchCompat) ViewBindings.findChildViewById(rootView, R.id.second_switch);
+            SwitchCompat secondSwitch = ViewBindings.findChildViewById(rootView, R.id.second_switch);
             if (secondSwitch == null) {
                 break missingId;
             }
 
             id = R.id.text_view_2;
-            TextView textView = (TextView) ViewBindings.findChildViewById(rootView, R.id.text_view_2);
+            TextView textView = ViewBindings.findChildViewById(rootView, R.id.text_view_2);
             if (textView == null) {
                 break missingId;
             }
 
             id = R.id.text_view2_3;
-            TextView textView2 = (TextView) ViewBindings.findChildViewById(rootView, R.id.text_view2_3);
+            TextView textView2 = ViewBindings.findChildViewById(rootView, R.id.text_view2_3);
             if (textView2 == null) {
                 break missingId;
             }

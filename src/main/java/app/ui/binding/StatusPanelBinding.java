@@ -62,33 +62,33 @@ public final class StatusPanelBinding {
         int id;
         missingId:
         {
-            LinearLayout contentLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, R.id.content_layout_3);
+            LinearLayout contentLayout = ViewBindings.findChildViewById(rootView, R.id.content_layout_3);
             if (contentLayout != null) {
                 id = R.id.icon_25;
-                ImageView icon = (ImageView) ViewBindings.findChildViewById(rootView, R.id.icon_25);
+                ImageView icon = ViewBindings.findChildViewById(rootView, R.id.icon_25);
                 if (icon != null) {
                     id = R.id.panel_6;
-                    RelativeLayout panel = (RelativeLayout) ViewBindings.findChildViewById(rootView, R.id.panel_6);
+                    RelativeLayout panel = ViewBindings.findChildViewById(rootView, R.id.panel_6);
                     if (panel != null) {
                         id = R.id.label1_2;
-                        CVPBFontTextView label1 = (CVPBFontTextView) ViewBindings.findChildViewById(rootView, R.id.label1_2);
+                        CVPBFontTextView label1 = ViewBindings.findChildViewById(rootView, R.id.label1_2);
                         if (label1 != null) {
                             id = R.id.label2_2;
-                            CVPBFontTextView label2 = (CVPBFontTextView) ViewBindings.findChildViewById(rootView, R.id.label2_2);
+                            CVPBFontTextView label2 = ViewBindings.findChildViewById(rootView, R.id.label2_2);
                             if (label2 != null) {
                                 // This ID is lower than the one before it. Order comes from the
                                 // field list, not from the numbers.
                                 id = R.id.label3;
-                                CVPBFontTextView label3 = (CVPBFontTextView) ViewBindings.findChildViewById(rootView, R.id.label3);
+                                CVPBFontTextView label3 = ViewBindings.findChildViewById(rootView, R.id.label3);
                                 if (label3 != null) {
                                     id = R.id.label4;
-                                    CVPBFontTextView label4 = (CVPBFontTextView) ViewBindings.findChildViewById(rootView, R.id.label4);
+                                    CVPBFontTextView label4 = ViewBindings.findChildViewById(rootView, R.id.label4);
                                     if (label4 != null) {
                                         id = R.id.label5;
-                                        CVPBFontTextView label5 = (CVPBFontTextView) ViewBindings.findChildViewById(rootView, R.id.label5);
+                                        CVPBFontTextView label5 = ViewBindings.findChildViewById(rootView, R.id.label5);
                                         if (label5 != null) {
                                             id = R.id.progress;
-                                            ProgressBar progress = (ProgressBar) ViewBindings.findChildViewById(rootView, R.id.progress);
+                                            ProgressBar progress = ViewBindings.findChildViewById(rootView, R.id.progress);
                                             if (progress != null) {
                                                 return new StatusPanelBinding((LinearLayout) rootView,
                                                         contentLayout, icon, panel, label1, label2, label3, label4,
