@@ -45,7 +45,7 @@ public final class CaptionBinding {
         int id;
 
         id = R.id.caption_2;
-        CVPBFontTextView caption = (CVPBFontTextView) ViewBindings.findChildViewById(rootView, id);
+        CVPBFontTextView caption = ViewBindings.findChildViewById(rootView, id);
         if (caption == null) throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(id));
 
         return new CaptionBinding((LinearLayout) rootView, caption);

@@ -46,7 +46,7 @@ public final class CardHeaderBinding {
         int id;
         missingId: {
             id = R.id.title_2;
-            CVPBFontTextView textView = (CVPBFontTextView) ViewBindings.findChildViewById(rootView, R.id.title_2);
+            CVPBFontTextView textView = ViewBindings.findChildViewById(rootView, R.id.title_2);
             if (textView == null) {
                 break missingId;
             }

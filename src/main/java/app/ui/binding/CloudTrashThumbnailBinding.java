@@ -107,7 +107,7 @@ public final class CloudTrashThumbnailBinding {
       }
 
       id = R.id.bottom_panel;
-      RelativeLayout bottomPanel = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
+      RelativeLayout bottomPanel = ViewBindings.findChildViewById(rootView, id);
       if (bottomPanel == null) {
         break missingId;
       }
@@ -121,43 +121,43 @@ public final class CloudTrashThumbnailBinding {
       // topPanel, badge, thumbnail, progress and checkBox use the same ID values as container,
       // icon, thumbnail, progress and checkBox in ThumbnailDownloadItemBinding.
       id = R.id.container_3;
-      RelativeLayout topPanel = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
+      RelativeLayout topPanel = ViewBindings.findChildViewById(rootView, id);
       if (topPanel == null) {
         break missingId;
       }
 
       id = R.id.right_image;
-      ImageView badge = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      ImageView badge = ViewBindings.findChildViewById(rootView, id);
       if (badge == null) {
         break missingId;
       }
 
       id = R.id.thumbnail;
-      ImageView thumbnail = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      ImageView thumbnail = ViewBindings.findChildViewById(rootView, id);
       if (thumbnail == null) {
         break missingId;
       }
 
       id = R.id.progress_view_2;
-      ProgressBar progress = (ProgressBar) ViewBindings.findChildViewById(rootView, id);
+      ProgressBar progress = ViewBindings.findChildViewById(rootView, id);
       if (progress == null) {
         break missingId;
       }
 
       id = R.id.preview;
-      ImageView preview = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      ImageView preview = ViewBindings.findChildViewById(rootView, id);
       if (preview == null) {
         break missingId;
       }
 
       id = R.id.check_box_3;
-      CheckableImageView checkBox = (CheckableImageView) ViewBindings.findChildViewById(rootView, id);
+      CheckableImageView checkBox = ViewBindings.findChildViewById(rootView, id);
       if (checkBox == null) {
         break missingId;
       }
 
       id = R.id.select_box;
-      CheckableImageView selectBox = (CheckableImageView) ViewBindings.findChildViewById(rootView, id);
+      CheckableImageView selectBox = ViewBindings.findChildViewById(rootView, id);
       if (selectBox == null) {
         break missingId;
       }

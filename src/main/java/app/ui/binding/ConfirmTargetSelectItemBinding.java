@@ -88,19 +88,19 @@ public final class ConfirmTargetSelectItemBinding {
     int id;
     missingId: {
       id = R.id.icon_27;
-      ImageView icon = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      ImageView icon = ViewBindings.findChildViewById(rootView, id);
       if (icon == null) {
         break missingId;
       }
 
       id = R.id.container_4;
-      RelativeLayout container = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
+      RelativeLayout container = ViewBindings.findChildViewById(rootView, id);
       if (container == null) {
         break missingId;
       }
 
       id = R.id.details;
-      LinearLayout details = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+      LinearLayout details = ViewBindings.findChildViewById(rootView, id);
       if (details == null) {
         break missingId;
       }
@@ -108,31 +108,31 @@ public final class ConfirmTargetSelectItemBinding {
       // The five text views are typed CVPBFontTextView. A child of another type fails here with
       // ClassCastException rather than being reported as missing.
       id = R.id.text1;
-      CVPBFontTextView text1 = (CVPBFontTextView) ViewBindings.findChildViewById(rootView, id);
+      CVPBFontTextView text1 = ViewBindings.findChildViewById(rootView, id);
       if (text1 == null) {
         break missingId;
       }
 
       id = R.id.text2_2;
-      CVPBFontTextView text2 = (CVPBFontTextView) ViewBindings.findChildViewById(rootView, id);
+      CVPBFontTextView text2 = ViewBindings.findChildViewById(rootView, id);
       if (text2 == null) {
         break missingId;
       }
 
       id = R.id.text3;
-      CVPBFontTextView text3 = (CVPBFontTextView) ViewBindings.findChildViewById(rootView, id);
+      CVPBFontTextView text3 = ViewBindings.findChildViewById(rootView, id);
       if (text3 == null) {
         break missingId;
       }
 
       id = R.id.text_view2_5;
-      CVPBFontTextView text4 = (CVPBFontTextView) ViewBindings.findChildViewById(rootView, id);
+      CVPBFontTextView text4 = ViewBindings.findChildViewById(rootView, id);
       if (text4 == null) {
         break missingId;
       }
 
       id = R.id.text5;
-      CVPBFontTextView text5 = (CVPBFontTextView) ViewBindings.findChildViewById(rootView, id);
+      CVPBFontTextView text5 = ViewBindings.findChildViewById(rootView, id);
       if (text5 == null) {
         break missingId;
       }

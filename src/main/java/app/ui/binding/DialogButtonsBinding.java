@@ -61,7 +61,7 @@ public final class DialogButtonsBinding {
         int id;
         missingId: {
             id = R.id.button_2;
-            Button button = (Button) ViewBindings.findChildViewById(rootView, R.id.button_2);
+            Button button = ViewBindings.findChildViewById(rootView, R.id.button_2);
             if (button == null) {
                 break missingId;
             }
@@ -69,19 +69,19 @@ public final class DialogButtonsBinding {
             // button and secondButton have adjacent ids and the same type. Swapping their ids in
             // the layout would pass every check and only exchange the fields.
             id = R.id.second_button;
-            Button secondButton = (Button) ViewBindings.findChildViewById(rootView, R.id.second_button);
+            Button secondButton = ViewBindings.findChildViewById(rootView, R.id.second_button);
             if (secondButton == null) {
                 break missingId;
             }
 
             id = R.id.check_box;
-            CheckBox checkBox = (CheckBox) ViewBindings.findChildViewById(rootView, R.id.check_box);
+            CheckBox checkBox = ViewBindings.findChildViewById(rootView, R.id.check_box);
             if (checkBox == null) {
                 break missingId;
             }
 
             id = R.id.text_view_4;
-            TextView textView = (TextView) ViewBindings.findChildViewById(rootView, R.id.text_view_4);
+            TextView textView = ViewBindings.findChildViewById(rootView, R.id.text_view_4);
             if (textView == null) {
                 break missingId;
             }

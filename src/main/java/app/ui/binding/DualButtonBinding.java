@@ -79,43 +79,43 @@ public final class DualButtonBinding {
         int id;
         missingId: {
             id = R.id.header_layout;
-            LinearLayout leftContainer = (LinearLayout) ViewBindings.findChildViewById(rootView, R.id.header_layout);
+            LinearLayout leftContainer = ViewBindings.findChildViewById(rootView, R.id.header_layout);
             if (leftContainer == null) {
                 break missingId;
             }
 
             id = R.id.primary_button;
-            Button primaryButton = (Button) ViewBindings.findChildViewById(rootView, R.id.primary_button);
+            Button primaryButton = ViewBindings.findChildViewById(rootView, R.id.primary_button);
             if (primaryButton == null) {
                 break missingId;
             }
 
             id = R.id.secondary_button;
-            Button secondaryButton = (Button) ViewBindings.findChildViewById(rootView, R.id.secondary_button);
+            Button secondaryButton = ViewBindings.findChildViewById(rootView, R.id.secondary_button);
             if (secondaryButton == null) {
                 break missingId;
             }
 
             id = R.id.list_container;
-            MaxWidthLayout listContainer = (MaxWidthLayout) ViewBindings.findChildViewById(rootView, R.id.list_container);
+            MaxWidthLayout listContainer = ViewBindings.findChildViewById(rootView, R.id.list_container);
             if (listContainer == null) {
                 break missingId;
             }
 
             id = R.id.thumbnail;
-            ImageView iconImage = (ImageView) ViewBindings.findChildViewById(rootView, R.id.thumbnail);
+            ImageView iconImage = ViewBindings.findChildViewById(rootView, R.id.thumbnail);
             if (iconImage == null) {
                 break missingId;
             }
 
             id = R.id.footer_layout_2;
-            LinearLayout bottomContainer = (LinearLayout) ViewBindings.findChildViewById(rootView, R.id.footer_layout_2);
+            LinearLayout bottomContainer = ViewBindings.findChildViewById(rootView, R.id.footer_layout_2);
             if (bottomContainer == null) {
                 break missingId;
             }
 
             id = R.id.message_text_2;
-            TextView messageText = (TextView) ViewBindings.findChildViewById(rootView, R.id.message_text_2);
+            TextView messageText = ViewBindings.findChildViewById(rootView, R.id.message_text_2);
             if (messageText == null) {
                 break missingId;
             }

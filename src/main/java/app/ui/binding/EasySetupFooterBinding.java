@@ -78,26 +78,26 @@ public final class EasySetupFooterBinding {
      */
     public static EasySetupFooterBinding bind(View rootView) {
         // Optional view, may be null.
-        LinearLayout topLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, R.id.top_layout);
+        LinearLayout topLayout = ViewBindings.findChildViewById(rootView, R.id.top_layout);
         // Set before the first required lookup, because each failing branch here falls straight
         // through to the throw with no labeled block.
         int id = R.id.bottom_layout;
-        LinearLayout bottomLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, R.id.bottom_layout);
+        LinearLayout bottomLayout = ViewBindings.findChildViewById(rootView, R.id.bottom_layout);
         if (bottomLayout != null) {
             id = R.id.footer_3;
-            FooterLayout footer = (FooterLayout) ViewBindings.findChildViewById(rootView, R.id.footer_3);
+            FooterLayout footer = ViewBindings.findChildViewById(rootView, R.id.footer_3);
             if (footer != null) {
                 id = R.id.frame;
-                FrameLayout frame = (FrameLayout) ViewBindings.findChildViewById(rootView, R.id.frame);
+                FrameLayout frame = ViewBindings.findChildViewById(rootView, R.id.frame);
                 if (frame != null) {
                     id = R.id.first_icon;
-                    ImageView firstIcon = (ImageView) ViewBindings.findChildViewById(rootView, R.id.first_icon);
+                    ImageView firstIcon = ViewBindings.findChildViewById(rootView, R.id.first_icon);
                     if (firstIcon != null) {
                         id = R.id.second_icon;
-                        ImageView secondIcon = (ImageView) ViewBindings.findChildViewById(rootView, R.id.second_icon);
+                        ImageView secondIcon = ViewBindings.findChildViewById(rootView, R.id.second_icon);
                         if (secondIcon != null) {
                             // Optional views, may be null.
-                            LinearLayout extraLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, R.id.footer_layout_2);
+                            LinearLayout extraLayout = ViewBindings.findChildViewById(rootView, R.id.footer_layout_2);
                             View footerItem = ViewBindings.findChildViewById(rootView, R.id.progress_view_2);
                             // The nested binding is built only when its view exists. Otherwise the
                             // field stays null and callers must check it.
@@ -105,7 +105,7 @@ public final class EasySetupFooterBinding {
                                     ? null
                                     : ProgressIndicatorBinding.bind(footerItem);
                             id = R.id.status_text_3;
-                            TextView statusText = (TextView) ViewBindings.findChildViewById(rootView, R.id.status_text_3);
+                            TextView statusText = ViewBindings.findChildViewById(rootView, R.id.status_text_3);
                             if (statusText != null) {
                                 return new EasySetupFooterBinding((RelativeLayout) rootView, topLayout, bottomLayout,
                                         footer, frame, firstIcon, secondIcon, extraLayout, footerItemBinding,

@@ -39,10 +39,10 @@ public final class EditTextBinding {
         int id;
         missingId:
         {
-            EditText editText = (EditText) ViewBindings.findChildViewById(rootView, R.id.edit_text);
+            EditText editText = ViewBindings.findChildViewById(rootView, R.id.edit_text);
             if (editText != null) {
                 id = R.id.caption_text_4;
-                CVPBFontTextView captionText = (CVPBFontTextView) ViewBindings.findChildViewById(rootView, R.id.caption_text_4);
+                CVPBFontTextView captionText = ViewBindings.findChildViewById(rootView, R.id.caption_text_4);
                 if (captionText != null) {
                     return new EditTextBinding((CautionableEditText) rootView, editText, captionText);
                 }

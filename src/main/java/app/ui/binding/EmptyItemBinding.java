@@ -30,10 +30,10 @@ public final class EmptyItemBinding {
 
     public static EmptyItemBinding bind(View view) {
         int id = R.id.em_icon;
-        AppCompatImageView icon = (AppCompatImageView) ViewBindings.findChildViewById(view, R.id.em_icon);
+        AppCompatImageView icon = ViewBindings.findChildViewById(view, R.id.em_icon);
         if (icon != null) {
             id = R.id.em_label;
-            AppCompatTextView label = (AppCompatTextView) ViewBindings.findChildViewById(view, R.id.em_label);
+            AppCompatTextView label = ViewBindings.findChildViewById(view, R.id.em_label);
             if (label != null) {
                 return new EmptyItemBinding(view, icon, label);
             }

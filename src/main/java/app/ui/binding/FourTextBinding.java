@@ -64,13 +64,13 @@ public final class FourTextBinding {
     int id;
     missingId: {
       id = R.id.first;
-      CVPBFontTextView first = (CVPBFontTextView) ViewBindings.findChildViewById(rootView, id);
+      CVPBFontTextView first = ViewBindings.findChildViewById(rootView, id);
       if (first == null) {
         break missingId;
       }
 
       id = R.id.second;
-      CVPBFontTextView second = (CVPBFontTextView) ViewBindings.findChildViewById(rootView, id);
+      CVPBFontTextView second = ViewBindings.findChildViewById(rootView, id);
       if (second == null) {
         break missingId;
       }
@@ -78,13 +78,13 @@ public final class FourTextBinding {
       // third uses the same ID value as title in ListPanelBinding and TwoTextBinding. fourth
       // matches subtitle in TwoTextBinding.
       id = R.id.title_2;
-      CVPBFontTextView third = (CVPBFontTextView) ViewBindings.findChildViewById(rootView, id);
+      CVPBFontTextView third = ViewBindings.findChildViewById(rootView, id);
       if (third == null) {
         break missingId;
       }
 
       id = R.id.title_text_20;
-      CVPBFontTextView fourth = (CVPBFontTextView) ViewBindings.findChildViewById(rootView, id);
+      CVPBFontTextView fourth = ViewBindings.findChildViewById(rootView, id);
       if (fourth == null) {
         break missingId;
       }

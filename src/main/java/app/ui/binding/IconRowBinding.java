@@ -59,19 +59,19 @@ public final class IconRowBinding {
         int id;
 
         id = R.id.container_2;
-        LinearLayout container = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+        LinearLayout container = ViewBindings.findChildViewById(rootView, id);
         if (container == null) throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(id));
 
         id = R.id.icon_image;
-        ImageView icon = (ImageView) ViewBindings.findChildViewById(rootView, id);
+        ImageView icon = ViewBindings.findChildViewById(rootView, id);
         if (icon == null) throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(id));
 
         id = R.id.label_text;
-        CVPBFontTextView title = (CVPBFontTextView) ViewBindings.findChildViewById(rootView, id);
+        CVPBFontTextView title = ViewBindings.findChildViewById(rootView, id);
         if (title == null) throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(id));
 
         id = R.id.subtitle_2;
-        CVPBFontTextView subtitle = (CVPBFontTextView) ViewBindings.findChildViewById(rootView, id);
+        CVPBFontTextView subtitle = ViewBindings.findChildViewById(rootView, id);
         if (subtitle == null) throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(id));
 
         return new IconRowBinding((LinearLayout) rootView, container, icon, title, subtitle);

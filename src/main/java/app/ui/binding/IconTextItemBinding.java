@@ -43,13 +43,13 @@ public final class IconTextItemBinding {
         int id;
         missingId: {
             id = R.id.icon_image_4;
-            AppCompatImageView iconImage = (AppCompatImageView) ViewBindings.findChildViewById(rootView, R.id.icon_image_4);
+            AppCompatImageView iconImage = ViewBindings.findChildViewById(rootView, R.id.icon_image_4);
             if (iconImage == null) {
                 break missingId;
             }
 
             id = R.id.label_text_4;
-            CVPBFontTextView labelText = (CVPBFontTextView) ViewBindings.findChildViewById(rootView, R.id.label_text_4);
+            CVPBFontTextView labelText = ViewBindings.findChildViewById(rootView, R.id.label_text_4);
             if (labelText == null) {
                 break missingId;
             }

@@ -61,19 +61,19 @@ public final class ImagePairBinding {
         int id;
         missingId: {
             id = R.id.right_image;
-            ImageView firstImage = (ImageView) ViewBindings.findChildViewById(rootView, R.id.right_image);
+            ImageView firstImage = ViewBindings.findChildViewById(rootView, R.id.right_image);
             if (firstImage == null) {
                 break missingId;
             }
 
             id = R.id.thumbnail;
-            ImageView secondImage = (ImageView) ViewBindings.findChildViewById(rootView, R.id.thumbnail);
+            ImageView secondImage = ViewBindings.findChildViewById(rootView, R.id.thumbnail);
             if (secondImage == null) {
                 break missingId;
             }
 
             id = R.id.footer_layout_2;
-            LinearLayout contentLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, R.id.footer_layout_2);
+            LinearLayout contentLayout = ViewBindings.findChildViewById(rootView, R.id.footer_layout_2);
             if (contentLayout == null) {
                 break missingId;
             }

@@ -51,13 +51,13 @@ public final class ImageTextLinearBinding {
         int id;
         missingId: {
             id = R.id.icon_image;
-            ImageView iconImage = (ImageView) ViewBindings.findChildViewById(rootView, R.id.icon_image);
+            ImageView iconImage = ViewBindings.findChildViewById(rootView, R.id.icon_image);
             if (iconImage == null) {
                 break missingId;
             }
 
             id = R.id.label_text;
-            CVPBFontTextView labelText = (CVPBFontTextView) ViewBindings.findChildViewById(rootView, R.id.label_text);
+            CVPBFontTextView labelText = ViewBindings.findChildViewById(rootView, R.id.label_text);
             if (labelText == null) {
                 break missingId;
             }

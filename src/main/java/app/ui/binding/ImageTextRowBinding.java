@@ -43,13 +43,13 @@ public final class ImageTextRowBinding {
         int id;
         missingId: {
             id = R.id.icon_image_3;
-            ImageView iconImage = (ImageView) ViewBindings.findChildViewById(rootView, R.id.icon_image_3);
+            ImageView iconImage = ViewBindings.findChildViewById(rootView, R.id.icon_image_3);
             if (iconImage == null) {
                 break missingId;
             }
 
             id = R.id.label_text_5;
-            TextView labelText = (TextView) ViewBindings.findChildViewById(rootView, R.id.label_text_5);
+            TextView labelText = ViewBindings.findChildViewById(rootView, R.id.label_text_5);
             if (labelText == null) {
                 break missingId;
             }

@@ -30,7 +30,7 @@ public final class InformationBinding {
         int id;
         missingId: {
             id = R.id.content_layout_4;
-            LinearLayout contentLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, R.id.content_layout_4);
+            LinearLayout contentLayout = ViewBindings.findChildViewById(rootView, R.id.content_layout_4);
             if (contentLayout == null) {
                 break missingId;
             }

@@ -26,7 +26,7 @@ public final class LabelItemBinding {
     public static LabelItemBinding bind(@NonNull View rootView) {
         // With only one required child, no labeled block is needed and the id is reported
         // directly.
-        TextView textView = (TextView) ViewBindings.findChildViewById(rootView, R.id.text_view_3);
+        TextView textView = ViewBindings.findChildViewById(rootView, R.id.text_view_3);
         if (textView == null) {
             String missingId = rootView.getResources().getResourceName(R.id.text_view_3);
             throw new NullPointerException("Missing required view with ID: ".concat(missingId));

@@ -29,7 +29,7 @@ public final class LabelRowBinding {
      * tracking variable.
      */
     public static LabelRowBinding bind(View view) {
-        CVPBFontTextView label = (CVPBFontTextView) ViewBindings.findChildViewById(view, R.id.label);
+        CVPBFontTextView label = ViewBindings.findChildViewById(view, R.id.label);
         if (label != null) {
             return new LabelRowBinding((LinearLayout) view, label);
         }

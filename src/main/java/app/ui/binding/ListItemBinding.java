@@ -59,7 +59,7 @@ public final class ListItemBinding {
         int id;
         missingId: {
             id = R.id.footer_layout_2;
-            LinearLayout contentLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, R.id.footer_layout_2);
+            LinearLayout contentLayout = ViewBindings.findChildViewById(rootView, R.id.footer_layout_2);
             if (contentLayout == null) {
                 break missingId;
             }
@@ -74,7 +74,7 @@ public final class ListItemBinding {
             RecyclerViewBinding headerInclude = RecyclerViewBinding.bind(header);
 
             id = R.id.title_text_20;
-            TextView titleText = (TextView) ViewBindings.findChildViewById(rootView, R.id.title_text_20);
+            TextView titleText = ViewBindings.findChildViewById(rootView, R.id.title_text_20);
             if (titleText == null) {
                 break missingId;
             }

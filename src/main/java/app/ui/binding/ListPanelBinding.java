@@ -64,13 +64,13 @@ public final class ListPanelBinding {
     int id;
     missingId: {
       id = R.id.title_2;
-      CVPBFontTextView title = (CVPBFontTextView) ViewBindings.findChildViewById(rootView, id);
+      CVPBFontTextView title = ViewBindings.findChildViewById(rootView, id);
       if (title == null) {
         break missingId;
       }
 
       id = R.id.list_2;
-      ListView list = (ListView) ViewBindings.findChildViewById(rootView, id);
+      ListView list = ViewBindings.findChildViewById(rootView, id);
       if (list == null) {
         break missingId;
       }
