@@ -91,32 +91,32 @@ public final class MainItemBinding {
                 // surfaces before the later IDs are checked.
                 FooterBarBinding headerBinding = FooterBarBinding.bind(header);
                 id = R.id.left_image;
-                ImageView leftImage = (ImageView) ViewBindings.findChildViewById(rootView, R.id.left_image);
+                ImageView leftImage = ViewBindings.findChildViewById(rootView, R.id.left_image);
                 if (leftImage != null) {
                     id = R.id.center_image;
-                    ImageView centerImage = (ImageView) ViewBindings.findChildViewById(rootView, R.id.center_image);
+                    ImageView centerImage = ViewBindings.findChildViewById(rootView, R.id.center_image);
                     if (centerImage != null) {
                         id = R.id.right_image;
-                        ImageView rightImage = (ImageView) ViewBindings.findChildViewById(rootView, R.id.right_image);
+                        ImageView rightImage = ViewBindings.findChildViewById(rootView, R.id.right_image);
                         if (rightImage != null) {
                             id = R.id.thumbnail;
-                            TouchableImageView touchImage = (TouchableImageView) ViewBindings.findChildViewById(rootView, R.id.thumbnail);
+                            TouchableImageView touchImage = ViewBindings.findChildViewById(rootView, R.id.thumbnail);
                             if (touchImage != null) {
                                 id = R.id.top_layout_2;
-                                RelativeLayout topLayout = (RelativeLayout) ViewBindings.findChildViewById(rootView, R.id.top_layout_2);
+                                RelativeLayout topLayout = ViewBindings.findChildViewById(rootView, R.id.top_layout_2);
                                 if (topLayout != null) {
                                     id = R.id.footer_layout_2;
-                                    LinearLayout bodyLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, R.id.footer_layout_2);
+                                    LinearLayout bodyLayout = ViewBindings.findChildViewById(rootView, R.id.footer_layout_2);
                                     if (bodyLayout != null) {
                                         id = R.id.title_text_15;
-                                        CVPBFontTextView titleText = (CVPBFontTextView) ViewBindings.findChildViewById(rootView, R.id.title_text_15);
+                                        CVPBFontTextView titleText = ViewBindings.findChildViewById(rootView, R.id.title_text_15);
                                         if (titleText != null) {
                                             id = R.id.toolbar_2;
                                             View toolbar = ViewBindings.findChildViewById(rootView, R.id.toolbar_2);
                                             if (toolbar != null) {
                                                 ToolbarBinding toolbarBinding = ToolbarBinding.bind(toolbar);
                                                 id = R.id.bottom_layout_4;
-                                                RelativeLayout bottomLayout = (RelativeLayout) ViewBindings.findChildViewById(rootView, R.id.bottom_layout_4);
+                                                RelativeLayout bottomLayout = ViewBindings.findChildViewById(rootView, R.id.bottom_layout_4);
                                                 if (bottomLayout != null) {
                                                     return new MainItemBinding((RelativeLayout) rootView,
                                                             headerBinding, leftImage, centerImage, rightImage,

@@ -25,7 +25,7 @@ public final class MediaDetailThumbnailBinding {
 
     public static MediaDetailThumbnailBinding bind(View rootView) {
         int id;
-        TouchableImageView thumbnailImage = (TouchableImageView) ViewBindings.findChildViewById(rootView, R.id.thumbnail);
+        TouchableImageView thumbnailImage = ViewBindings.findChildViewById(rootView, R.id.thumbnail);
         if (thumbnailImage != null) {
             return new MediaDetailThumbnailBinding((CloudAlbumMediaDetailThumbnailView) rootView, thumbnailImage);
         }

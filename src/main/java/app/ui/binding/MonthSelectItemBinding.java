@@ -58,13 +58,13 @@ public final class MonthSelectItemBinding {
     int id;
     missingId: {
       id = R.id.label_14;
-      CVPBFontTextView label = (CVPBFontTextView) ViewBindings.findChildViewById(rootView, id);
+      CVPBFontTextView label = ViewBindings.findChildViewById(rootView, id);
       if (label == null) {
         break missingId;
       }
 
       id = R.id.check;
-      CheckableImageView check = (CheckableImageView) ViewBindings.findChildViewById(rootView, id);
+      CheckableImageView check = ViewBindings.findChildViewById(rootView, id);
       if (check == null) {
         break missingId;
       }

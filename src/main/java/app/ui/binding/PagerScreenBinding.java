@@ -86,7 +86,7 @@ public final class PagerScreenBinding {
         int id;
         missingId: {
             id = R.id.header_layout;
-            LinearLayout navLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, R.id.header_layout);
+            LinearLayout navLayout = ViewBindings.findChildViewById(rootView, R.id.header_layout);
             if (navLayout == null) {
                 break missingId;
             }
@@ -121,13 +121,13 @@ public final class PagerScreenBinding {
             SingleButtonFooterBinding singleFooterInclude = SingleButtonFooterBinding.bind(singleFooter);
 
             id = R.id.left_container;
-            LinearLayout leftContainer = (LinearLayout) ViewBindings.findChildViewById(rootView, R.id.left_container);
+            LinearLayout leftContainer = ViewBindings.findChildViewById(rootView, R.id.left_container);
             if (leftContainer == null) {
                 break missingId;
             }
 
             id = R.id.footer_layout_2;
-            LinearLayout rightContainer = (LinearLayout) ViewBindings.findChildViewById(rootView, R.id.footer_layout_2);
+            LinearLayout rightContainer = ViewBindings.findChildViewById(rootView, R.id.footer_layout_2);
             if (rightContainer == null) {
                 break missingId;
             }
@@ -140,7 +140,7 @@ public final class PagerScreenBinding {
             RecyclerViewBinding headerInclude = RecyclerViewBinding.bind(header);
 
             id = R.id.content_frame_3;
-            FrameLayout contentFrame = (FrameLayout) ViewBindings.findChildViewById(rootView, R.id.content_frame_3);
+            FrameLayout contentFrame = ViewBindings.findChildViewById(rootView, R.id.content_frame_3);
             if (contentFrame == null) {
                 break missingId;
             }
@@ -153,7 +153,7 @@ public final class PagerScreenBinding {
             ToolbarBinding toolbarInclude = ToolbarBinding.bind(toolbar);
 
             id = R.id.pager_2;
-            ViewPager2 pager = (ViewPager2) ViewBindings.findChildViewById(rootView, R.id.pager_2);
+            ViewPager2 pager = ViewBindings.findChildViewById(rootView, R.id.pager_2);
             if (pager == null) {
                 break missingId;
             }

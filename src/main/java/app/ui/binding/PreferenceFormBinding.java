@@ -50,31 +50,31 @@ public final class PreferenceFormBinding {
         int id;
 
         id = R.id.row_a;
-        RelativeLayout rowA = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
+        RelativeLayout rowA = ViewBindings.findChildViewById(rootView, id);
         if (rowA == null) throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(id));
 
         id = R.id.row_b;
-        RelativeLayout rowB = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
+        RelativeLayout rowB = ViewBindings.findChildViewById(rootView, id);
         if (rowB == null) throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(id));
 
         id = R.id.toggle_2;
-        SwitchCompat toggle = (SwitchCompat) ViewBindings.findChildViewById(rootView, id);
+        SwitchCompat toggle = ViewBindings.findChildViewById(rootView, id);
         if (toggle == null) throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(id));
 
         id = R.id.row_c;
-        RelativeLayout rowC = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
+        RelativeLayout rowC = ViewBindings.findChildViewById(rootView, id);
         if (rowC == null) throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(id));
 
         id = R.id.row_d;
-        RelativeLayout rowD = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
+        RelativeLayout rowD = ViewBindings.findChildViewById(rootView, id);
         if (rowD == null) throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(id));
 
         id = R.id.name_input;
-        EditText nameInput = (EditText) ViewBindings.findChildViewById(rootView, id);
+        EditText nameInput = ViewBindings.findChildViewById(rootView, id);
         if (nameInput == null) throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(id));
 
         id = R.id.value_input;
-        EditText valueInput = (EditText) ViewBindings.findChildViewById(rootView, id);
+        EditText valueInput = ViewBindings.findChildViewById(rootView, id);
         if (valueInput == null) throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(id));
 
         // The four rows share a type, as do nameInput and valueInput, so swapping constructor

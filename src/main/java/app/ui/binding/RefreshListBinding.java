@@ -72,13 +72,13 @@ public final class RefreshListBinding {
         int id;
         missingId: {
             id = R.id.body_layout;
-            MaxWidthLayout listContainer = (MaxWidthLayout) ViewBindings.findChildViewById(rootView, R.id.body_layout);
+            MaxWidthLayout listContainer = ViewBindings.findChildViewById(rootView, R.id.body_layout);
             if (listContainer == null) {
                 break missingId;
             }
 
             id = R.id.refresh_layout_2;
-            SwipeRefreshLayout refreshLayout = (SwipeRefreshLayout) ViewBindings.findChildViewById(rootView, R.id.refresh_layout_2);
+            SwipeRefreshLayout refreshLayout = ViewBindings.findChildViewById(rootView, R.id.refresh_layout_2);
             if (refreshLayout == null) {
                 break missingId;
             }
@@ -93,7 +93,7 @@ public final class RefreshListBinding {
             id = R.id.text_view_3;
             // The title is read as a plain TextView, so any TextView subclass under this id is
             // accepted.
-            TextView titleText = (TextView) ViewBindings.findChildViewById(rootView, R.id.text_view_3);
+            TextView titleText = ViewBindings.findChildViewById(rootView, R.id.text_view_3);
             if (titleText == null) {
                 break missingId;
             }

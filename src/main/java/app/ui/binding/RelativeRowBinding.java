@@ -51,19 +51,19 @@ public final class RelativeRowBinding {
     public static RelativeRowBinding bind(View rootView) {
         int id;
         id = R.id.header_layout;
-        LinearLayout container = (LinearLayout) ViewBindings.findChildViewById(rootView, R.id.header_layout);
+        LinearLayout container = ViewBindings.findChildViewById(rootView, R.id.header_layout);
         if (container != null) {
             id = R.id.title_text_2;
-            CVPBFontTextView titleText = (CVPBFontTextView) ViewBindings.findChildViewById(rootView, R.id.title_text_2);
+            CVPBFontTextView titleText = ViewBindings.findChildViewById(rootView, R.id.title_text_2);
             if (titleText != null) {
                 id = R.id.subtitle_text_2;
-                CVPBFontTextView subtitleText = (CVPBFontTextView) ViewBindings.findChildViewById(rootView, R.id.subtitle_text_2);
+                CVPBFontTextView subtitleText = ViewBindings.findChildViewById(rootView, R.id.subtitle_text_2);
                 if (subtitleText != null) {
                     id = R.id.value_text_2;
-                    CVPBFontTextView valueText = (CVPBFontTextView) ViewBindings.findChildViewById(rootView, R.id.value_text_2);
+                    CVPBFontTextView valueText = ViewBindings.findChildViewById(rootView, R.id.value_text_2);
                     if (valueText != null) {
                         id = R.id.footer_5;
-                        LinearLayout footer = (LinearLayout) ViewBindings.findChildViewById(rootView, R.id.footer_5);
+                        LinearLayout footer = ViewBindings.findChildViewById(rootView, R.id.footer_5);
                         if (footer != null) {
                             id = R.id.toolbar_2;
                             View includedLayout = ViewBindings.findChildViewById(rootView, R.id.toolbar_2);

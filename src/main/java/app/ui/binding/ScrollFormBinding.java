@@ -77,15 +77,15 @@ public final class ScrollFormBinding {
         // This ID is cast to MaxWidthLayout here but to LinearLayout in DetailScreenBinding2. The
         // type depends on the layout being bound, not on the ID.
         id = R.id.header_layout;
-        MaxWidthLayout content = (MaxWidthLayout) ViewBindings.findChildViewById(rootView, id);
+        MaxWidthLayout content = ViewBindings.findChildViewById(rootView, id);
         if (content == null) throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(id));
 
         id = R.id.footer_layout_2;
-        LinearLayout section = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+        LinearLayout section = ViewBindings.findChildViewById(rootView, id);
         if (section == null) throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(id));
 
         id = R.id.scroll_view;
-        ScrollView scroll = (ScrollView) ViewBindings.findChildViewById(rootView, id);
+        ScrollView scroll = ViewBindings.findChildViewById(rootView, id);
         if (scroll == null) throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(id));
 
         id = R.id.toolbar_2;
@@ -96,19 +96,19 @@ public final class ScrollFormBinding {
         ToolbarBinding footer = ToolbarBinding.bind(footerView);
 
         id = R.id.bottom_layout_3;
-        MaxWidthLayout wide = (MaxWidthLayout) ViewBindings.findChildViewById(rootView, id);
+        MaxWidthLayout wide = ViewBindings.findChildViewById(rootView, id);
         if (wide == null) throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(id));
 
         id = R.id.row_one_5;
-        RelativeLayout rowOne = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
+        RelativeLayout rowOne = ViewBindings.findChildViewById(rootView, id);
         if (rowOne == null) throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(id));
 
         id = R.id.row_two_4;
-        RelativeLayout rowTwo = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
+        RelativeLayout rowTwo = ViewBindings.findChildViewById(rootView, id);
         if (rowTwo == null) throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(id));
 
         id = R.id.row_three_4;
-        RelativeLayout rowThree = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
+        RelativeLayout rowThree = ViewBindings.findChildViewById(rootView, id);
         if (rowThree == null) throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(id));
 
         // The root must be a RelativeLayout. content and wide are both MaxWidthLayout and the

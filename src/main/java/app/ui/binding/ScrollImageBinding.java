@@ -47,18 +47,18 @@ public final class ScrollImageBinding {
     public static ScrollImageBinding bind(View rootView) {
         int id;
         id = R.id.left_icon;
-        ImageView icon = (ImageView) ViewBindings.findChildViewById(rootView, R.id.left_icon);
+        ImageView icon = ViewBindings.findChildViewById(rootView, R.id.left_icon);
         if (icon != null) {
             id = R.id.title_text_12;
-            CVPBFontTextView titleText = (CVPBFontTextView) ViewBindings.findChildViewById(rootView, R.id.title_text_12);
+            CVPBFontTextView titleText = ViewBindings.findChildViewById(rootView, R.id.title_text_12);
             if (titleText != null) {
                 id = R.id.scroll_view;
-                ScrollView scrollView = (ScrollView) ViewBindings.findChildViewById(rootView, R.id.scroll_view);
+                ScrollView scrollView = ViewBindings.findChildViewById(rootView, R.id.scroll_view);
                 if (scrollView != null) {
                     id = R.id.message_text_4;
                     // messageText is cast only to TextView, so any TextView subclass with this ID
                     // passes. titleText, by contrast, must be a CVPBFontTextView.
-                    TextView messageText = (TextView) ViewBindings.findChildViewById(rootView, R.id.message_text_4);
+                    TextView messageText = ViewBindings.findChildViewById(rootView, R.id.message_text_4);
                     if (messageText != null) {
                         id = R.id.toolbar_2;
                         View includedLayout = ViewBindings.findChildViewById(rootView, R.id.toolbar_2);

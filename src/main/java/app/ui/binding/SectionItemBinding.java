@@ -59,13 +59,13 @@ public final class SectionItemBinding {
     int id;
     missingId: {
       id = R.id.label_14;
-      TextView label = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView label = ViewBindings.findChildViewById(rootView, id);
       if (label == null) {
         break missingId;
       }
 
       id = R.id.check;
-      CheckableImageView check = (CheckableImageView) ViewBindings.findChildViewById(rootView, id);
+      CheckableImageView check = ViewBindings.findChildViewById(rootView, id);
       if (check == null) {
         break missingId;
       }

@@ -107,13 +107,13 @@ public final class SectionRowsBinding {
       }
 
       id = R.id.subtitle_text_7;
-      CVPBFontTextView subtitleText = (CVPBFontTextView) ViewBindings.findChildViewById(rootView, id);
+      CVPBFontTextView subtitleText = ViewBindings.findChildViewById(rootView, id);
       if (subtitleText == null) {
         break missingId;
       }
 
       id = R.id.title_text_18;
-      CVPBFontTextView titleText = (CVPBFontTextView) ViewBindings.findChildViewById(rootView, id);
+      CVPBFontTextView titleText = ViewBindings.findChildViewById(rootView, id);
       if (titleText == null) {
         break missingId;
       }
@@ -151,7 +151,7 @@ public final class SectionRowsBinding {
       AllTypeThumbnailBinding binding_row4 = AllTypeThumbnailBinding.bind(row4);
 
       id = R.id.footer_6;
-      RelativeLayout footer = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
+      RelativeLayout footer = ViewBindings.findChildViewById(rootView, id);
       if (footer == null) {
         break missingId;
       }

@@ -80,37 +80,37 @@ public final class SettingsItemBinding {
         int id;
         missingId: {
             id = R.id.header_layout;
-            LinearLayout headerLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, R.id.header_layout);
+            LinearLayout headerLayout = ViewBindings.findChildViewById(rootView, R.id.header_layout);
             if (headerLayout == null) {
                 break missingId;
             }
 
             id = R.id.title_text_13;
-            CVPBFontTextView titleView = (CVPBFontTextView) ViewBindings.findChildViewById(rootView, R.id.title_text_13);
+            CVPBFontTextView titleView = ViewBindings.findChildViewById(rootView, R.id.title_text_13);
             if (titleView == null) {
                 break missingId;
             }
 
             id = R.id.max_width_layout;
-            MaxWidthLayout maxWidthLayout = (MaxWidthLayout) ViewBindings.findChildViewById(rootView, R.id.max_width_layout);
+            MaxWidthLayout maxWidthLayout = ViewBindings.findChildViewById(rootView, R.id.max_width_layout);
             if (maxWidthLayout == null) {
                 break missingId;
             }
 
             id = R.id.icon_view_3;
-            ImageView iconView = (ImageView) ViewBindings.findChildViewById(rootView, R.id.icon_view_3);
+            ImageView iconView = ViewBindings.findChildViewById(rootView, R.id.icon_view_3);
             if (iconView == null) {
                 break missingId;
             }
 
             id = R.id.subtitle_view;
-            CVPBFontTextView subtitleView = (CVPBFontTextView) ViewBindings.findChildViewById(rootView, R.id.subtitle_view);
+            CVPBFontTextView subtitleView = ViewBindings.findChildViewById(rootView, R.id.subtitle_view);
             if (subtitleView == null) {
                 break missingId;
             }
 
             id = R.id.description_view;
-            CVPBFontTextView descriptionView = (CVPBFontTextView) ViewBindings.findChildViewById(rootView, R.id.description_view);
+            CVPBFontTextView descriptionView = ViewBindings.findChildViewById(rootView, R.id.description_view);
             if (descriptionView == null) {
                 break missingId;
             }
@@ -121,7 +121,7 @@ public final class SettingsItemBinding {
             RelativeLayout contentLayout = (RelativeLayout) rootView;
 
             id = R.id.footer_layout_4;
-            RelativeLayout footerLayout = (RelativeLayout) ViewBindings.findChildViewById(rootView, R.id.footer_layout_4);
+            RelativeLayout footerLayout = ViewBindings.findChildViewById(rootView, R.id.footer_layout_4);
             if (footerLayout == null) {
                 break missingId;
             }

@@ -30,7 +30,7 @@ public final class SingleButtonFooterBinding {
         int id;
         missingId: {
             id = R.id.label_text_2;
-            CVPBFontTextView labelText = (CVPBFontTextView) ViewBindings.findChildViewById(rootView, R.id.label_text_2);
+            CVPBFontTextView labelText = ViewBindings.findChildViewById(rootView, R.id.label_text_2);
             if (labelText == null) {
                 break missingId;
             }

@@ -37,10 +37,10 @@ public final class SplitPanelBinding {
         int id;
         missingId:
         {
-            RelativeLayout leftPanel = (RelativeLayout) ViewBindings.findChildViewById(rootView, R.id.left_panel);
+            RelativeLayout leftPanel = ViewBindings.findChildViewById(rootView, R.id.left_panel);
             if (leftPanel != null) {
                 id = R.id.right_panel;
-                RelativeLayout rightPanel = (RelativeLayout) ViewBindings.findChildViewById(rootView, R.id.right_panel);
+                RelativeLayout rightPanel = ViewBindings.findChildViewById(rootView, R.id.right_panel);
                 if (rightPanel != null) {
                     return new SplitPanelBinding((LinearLayout) rootView, leftPanel, rightPanel);
                 }

@@ -60,7 +60,7 @@ public final class StoreTargetSwitchItemBinding {
         int id;
         missingId: {
             id = R.id.icon_27;
-            ImageView imageView = (ImageView) ViewBindings.findChildViewById(rootView, R.id.icon_27);
+            ImageView imageView = ViewBindings.findChildViewById(rootView, R.id.icon_27);
             if (imageView == null) {
                 break missingId;
             }
@@ -70,25 +70,25 @@ public final class StoreTargetSwitchItemBinding {
             StoreTargetSwitchSelectItemView switchItemView = (StoreTargetSwitchSelectItemView) rootView;
 
             id = R.id.layout_2;
-            RelativeLayout layout = (RelativeLayout) ViewBindings.findChildViewById(rootView, R.id.layout_2);
+            RelativeLayout layout = ViewBindings.findChildViewById(rootView, R.id.layout_2);
             if (layout == null) {
                 break missingId;
             }
 
             id = R.id.switch_compat;
-            SwitchCompat switchCompat = (SwitchCompat) ViewBindings.findChildViewById(rootView, R.id.switch_compat);
+            SwitchCompat switchCompat = ViewBindings.findChildViewById(rootView, R.id.switch_compat);
             if (switchCompat == null) {
                 break missingId;
             }
 
             id = R.id.title_3;
-            CVPBFontTextView titleView = (CVPBFontTextView) ViewBindings.findChildViewById(rootView, R.id.title_3);
+            CVPBFontTextView titleView = ViewBindings.findChildViewById(rootView, R.id.title_3);
             if (titleView == null) {
                 break missingId;
             }
 
             id = R.id.text_view2_5;
-            CVPBFontTextView subtitleView = (CVPBFontTextView) ViewBindings.findChildViewById(rootView, R.id.text_view2_5);
+            CVPBFontTextView subtitleView = ViewBindings.findChildViewById(rootView, R.id.text_view2_5);
             if (subtitleView == null) {
                 break missingId;
             }

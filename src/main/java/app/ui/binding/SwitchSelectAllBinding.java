@@ -54,16 +54,16 @@ public final class SwitchSelectAllBinding {
         View divider = ViewBindings.findChildViewById(rootView, R.id.divider_5);
         if (divider != null) {
             id = R.id.first_row;
-            RelativeLayout firstRow = (RelativeLayout) ViewBindings.findChildViewById(rootView, R.id.first_row);
+            RelativeLayout firstRow = ViewBindings.findChildViewById(rootView, R.id.first_row);
             if (firstRow != null) {
                 id = R.id.container_4;
-                RelativeLayout secondRow = (RelativeLayout) ViewBindings.findChildViewById(rootView, R.id.container_4);
+                RelativeLayout secondRow = ViewBindings.findChildViewById(rootView, R.id.container_4);
                 if (secondRow != null) {
                     id = R.id.toggle_3;
-                    SwitchCompat toggle = (SwitchCompat) ViewBindings.findChildViewById(rootView, R.id.toggle_3);
+                    SwitchCompat toggle = ViewBindings.findChildViewById(rootView, R.id.toggle_3);
                     if (toggle != null) {
                         id = R.id.text_view2_5;
-                        CVPBFontTextView label = (CVPBFontTextView) ViewBindings.findChildViewById(rootView, R.id.text_view2_5);
+                        CVPBFontTextView label = ViewBindings.findChildViewById(rootView, R.id.text_view2_5);
                         if (label != null) {
                             return new SwitchSelectAllBinding((SwitchSelectAllItemView) rootView, divider, firstRow, secondRow, toggle, label);
                         }

@@ -44,7 +44,7 @@ public final class TitleTextBinding {
      * resource, and a wrong root type throws ClassCastException.
      */
     public static TitleTextBinding bind(View rootView) {
-        CVPBFontTextView titleText = (CVPBFontTextView) ViewBindings.findChildViewById(rootView, R.id.title_text_16);
+        CVPBFontTextView titleText = ViewBindings.findChildViewById(rootView, R.id.title_text_16);
         if (titleText == null) {
             String missingId = rootView.getResources().getResourceName(R.id.title_text_16);
             throw new NullPointerException("Missing required view with ID: ".concat(missingId));

@@ -73,31 +73,31 @@ public final class TitledContentBinding {
         int id;
         missingId: {
             id = R.id.title_text_13;
-            CVPBFontTextView titleText = (CVPBFontTextView) ViewBindings.findChildViewById(rootView, R.id.title_text_13);
+            CVPBFontTextView titleText = ViewBindings.findChildViewById(rootView, R.id.title_text_13);
             if (titleText == null) {
                 break missingId;
             }
 
             id = R.id.content_layout_8;
-            LinearLayout contentLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, R.id.content_layout_8);
+            LinearLayout contentLayout = ViewBindings.findChildViewById(rootView, R.id.content_layout_8);
             if (contentLayout == null) {
                 break missingId;
             }
 
             id = R.id.footer_layout_2;
-            LinearLayout actionLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, R.id.footer_layout_2);
+            LinearLayout actionLayout = ViewBindings.findChildViewById(rootView, R.id.footer_layout_2);
             if (actionLayout == null) {
                 break missingId;
             }
 
             id = R.id.content_frame_3;
-            FrameLayout containerFrame = (FrameLayout) ViewBindings.findChildViewById(rootView, R.id.content_frame_3);
+            FrameLayout containerFrame = ViewBindings.findChildViewById(rootView, R.id.content_frame_3);
             if (containerFrame == null) {
                 break missingId;
             }
 
             id = R.id.text_view_3;
-            CVPBFontTextView subtitleText = (CVPBFontTextView) ViewBindings.findChildViewById(rootView, R.id.text_view_3);
+            CVPBFontTextView subtitleText = ViewBindings.findChildViewById(rootView, R.id.text_view_3);
             if (subtitleText == null) {
                 break missingId;
             }

@@ -82,19 +82,19 @@ public final class ToolbarPanelBinding {
         FooterBarBinding badge = FooterBarBinding.bind(badgeView);
 
         id = R.id.left_image;
-        ImageView badgeIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
+        ImageView badgeIcon = ViewBindings.findChildViewById(rootView, id);
         if (badgeIcon == null) throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(id));
 
         id = R.id.center_image;
-        ImageView statusIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
+        ImageView statusIcon = ViewBindings.findChildViewById(rootView, id);
         if (statusIcon == null) throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(id));
 
         id = R.id.right_image;
-        ImageView arrowIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
+        ImageView arrowIcon = ViewBindings.findChildViewById(rootView, id);
         if (arrowIcon == null) throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(id));
 
         id = R.id.close_icon;
-        ImageView closeIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
+        ImageView closeIcon = ViewBindings.findChildViewById(rootView, id);
         if (closeIcon == null) throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(id));
 
         id = R.id.icon_panel_view;
@@ -105,19 +105,19 @@ public final class ToolbarPanelBinding {
         MediaDetailThumbnailBinding iconPanel = MediaDetailThumbnailBinding.bind(iconPanelView);
 
         id = R.id.row_one_3;
-        RelativeLayout rowOne = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
+        RelativeLayout rowOne = ViewBindings.findChildViewById(rootView, id);
         if (rowOne == null) throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(id));
 
         id = R.id.row_two_2;
-        RelativeLayout rowTwo = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
+        RelativeLayout rowTwo = ViewBindings.findChildViewById(rootView, id);
         if (rowTwo == null) throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(id));
 
         id = R.id.row_three_3;
-        RelativeLayout rowThree = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
+        RelativeLayout rowThree = ViewBindings.findChildViewById(rootView, id);
         if (rowThree == null) throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(id));
 
         id = R.id.title_text_15;
-        CVPBFontTextView hintText = (CVPBFontTextView) ViewBindings.findChildViewById(rootView, id);
+        CVPBFontTextView hintText = ViewBindings.findChildViewById(rootView, id);
         if (hintText == null) throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(id));
 
         // Constructor arguments must stay in this order. The four ImageViews and three

@@ -62,13 +62,13 @@ public final class TwoTextBinding {
     int id;
     missingId: {
       id = R.id.title_2;
-      CVPBFontTextView title = (CVPBFontTextView) ViewBindings.findChildViewById(rootView, id);
+      CVPBFontTextView title = ViewBindings.findChildViewById(rootView, id);
       if (title == null) {
         break missingId;
       }
 
       id = R.id.title_text_20;
-      CVPBFontTextView subtitle = (CVPBFontTextView) ViewBindings.findChildViewById(rootView, id);
+      CVPBFontTextView subtitle = ViewBindings.findChildViewById(rootView, id);
       if (subtitle == null) {
         break missingId;
       }

@@ -51,13 +51,13 @@ public final class TwoTextRowBinding {
         int id;
         missingId: {
             id = R.id.first_text_2;
-            CVPBFontTextView firstText = (CVPBFontTextView) ViewBindings.findChildViewById(rootView, R.id.first_text_2);
+            CVPBFontTextView firstText = ViewBindings.findChildViewById(rootView, R.id.first_text_2);
             if (firstText == null) {
                 break missingId;
             }
 
             id = R.id.second_text_2;
-            CVPBFontTextView secondText = (CVPBFontTextView) ViewBindings.findChildViewById(rootView, R.id.second_text_2);
+            CVPBFontTextView secondText = ViewBindings.findChildViewById(rootView, R.id.second_text_2);
             if (secondText == null) {
                 break missingId;
             }
