@@ -52,16 +52,16 @@ public final class CardTextBinding {
      */
     public static CardTextBinding bind(View root) {
         int id = R.id.first_text_view;
-        CVPBFontTextView firstText = (CVPBFontTextView)ViewBindings.findChildViewById(root, R.id.first_text_view);
+        CVPBFontTextView firstText = ViewBindings.findChildViewById(root, R.id.first_text_view);
         if (firstText != null) {
             id = R.id.second_text_view;
-            CVPBFontTextView secondText = (CVPBFontTextView)ViewBindings.findChildViewById(root, R.id.second_text_view);
+            CVPBFontTextView secondText = ViewBindings.findChildViewById(root, R.id.second_text_view);
             if (secondText != null) {
                 id = R.id.third_text_view;
-                CVPBFontTextView thirdText = (CVPBFontTextView)ViewBindings.findChildViewById(root, R.id.third_text_view);
+                CVPBFontTextView thirdText = ViewBindings.findChildViewById(root, R.id.third_text_view);
                 if (thirdText != null) {
                     id = R.id.fourth_text_view;
-                    CVPBFontTextView fourthText = (CVPBFontTextView)ViewBindings.findChildViewById(root, R.id.fourth_text_view);
+                    CVPBFontTextView fourthText = ViewBindings.findChildViewById(root, R.id.fourth_text_view);
                     if (fourthText != null) {
                         return new CardTextBinding((RelativeLayout)root, firstText, secondText, thirdText, fourthText);
                     }

@@ -75,43 +75,43 @@ public final class CloudStoreLatestResultItemBinding {
         separatorView = ViewBindings.findChildViewById(view, R.id.separatorView);
         if (separatorView != null) {
             viewId = R.id.resultTitleText;
-            titleText = (CVPBFontTextView) ViewBindings.findChildViewById(view, R.id.resultTitleText);
+            titleText = ViewBindings.findChildViewById(view, R.id.resultTitleText);
             if (titleText != null) {
                 viewId = R.id.titleText;
                 // The field is named valueText but holds the titleText ID. The titleText field was
                 // filled from resultTitleText above.
-                valueText = (CVPBFontTextViewImpl) ViewBindings.findChildViewById(view, R.id.titleText);
+                valueText = ViewBindings.findChildViewById(view, R.id.titleText);
                 if (valueText != null) {
                     viewId = R.id.subtitleText;
-                    labelText = (CVPBFontTextView) ViewBindings.findChildViewById(view, R.id.subtitleText);
+                    labelText = ViewBindings.findChildViewById(view, R.id.subtitleText);
                     if (labelText != null) {
                         viewId = R.id.iconImage;
-                        iconImage = (ImageView) ViewBindings.findChildViewById(view, R.id.iconImage);
+                        iconImage = ViewBindings.findChildViewById(view, R.id.iconImage);
                         if (iconImage != null) {
                             viewId = R.id.leftLayout;
-                            leftLayout = (LinearLayout) ViewBindings.findChildViewById(view, R.id.leftLayout);
+                            leftLayout = ViewBindings.findChildViewById(view, R.id.leftLayout);
                             if (leftLayout != null) {
                                 // The root is cast before the remaining lookups. A wrong root type
                                 // therefore fails here with ClassCastException, even if later
                                 // views are also missing.
                                 itemView = (CloudStoreLatestResultItemView) view;
                                 viewId = R.id.resultHeaderLayout;
-                                headerLayout = (RelativeLayout) ViewBindings.findChildViewById(view, R.id.resultHeaderLayout);
+                                headerLayout = ViewBindings.findChildViewById(view, R.id.resultHeaderLayout);
                                 if (headerLayout != null) {
                                     viewId = R.id.bottomLayout;
-                                    bottomLayout = (LinearLayout) ViewBindings.findChildViewById(view, R.id.bottomLayout);
+                                    bottomLayout = ViewBindings.findChildViewById(view, R.id.bottomLayout);
                                     if (bottomLayout != null) {
                                         viewId = R.id.headerLayout;
                                         // R.id.headerLayout is a LinearLayout here, while
                                         // StoreTargetItemBinding casts the same ID to
                                         // RelativeLayout; each binding must match its own layout.
-                                        extraLayout = (LinearLayout) ViewBindings.findChildViewById(view, R.id.headerLayout);
+                                        extraLayout = ViewBindings.findChildViewById(view, R.id.headerLayout);
                                         if (extraLayout != null) {
                                             viewId = R.id.priceText;
-                                            leadText = (CVPBFontTextView) ViewBindings.findChildViewById(view, R.id.priceText);
+                                            leadText = ViewBindings.findChildViewById(view, R.id.priceText);
                                             if (leadText != null) {
                                                 viewId = R.id.statusText;
-                                                trailText = (CVPBFontTextView) ViewBindings.findChildViewById(view, R.id.statusText);
+                                                trailText = ViewBindings.findChildViewById(view, R.id.statusText);
                                                 if (trailText != null) {
                                                     // itemView is passed twice, once as the private root
                                                     // and once as the public itemView field.

@@ -54,21 +54,21 @@ public final class ContentScreenBinding {
      */
     public static ContentScreenBinding bind(View root) {
         int id = R.id.card_contents_header;
-        LinearLayout headerLayout = (LinearLayout)ViewBindings.findChildViewById(root, R.id.card_contents_header);
+        LinearLayout headerLayout = ViewBindings.findChildViewById(root, R.id.card_contents_header);
         if (headerLayout != null) {
             id = R.id.first_text_view;
-            CVPBFontTextView firstText = (CVPBFontTextView)ViewBindings.findChildViewById(root, R.id.first_text_view);
+            CVPBFontTextView firstText = ViewBindings.findChildViewById(root, R.id.first_text_view);
             if (firstText != null) {
                 // secondText is looked up by third_text_view, and bodyLayout by list_header, so
                 // the layout must define those ids.
                 id = R.id.third_text_view;
-                CVPBFontTextView secondText = (CVPBFontTextView)ViewBindings.findChildViewById(root, R.id.third_text_view);
+                CVPBFontTextView secondText = ViewBindings.findChildViewById(root, R.id.third_text_view);
                 if (secondText != null) {
                     id = R.id.list_header;
-                    LinearLayout bodyLayout = (LinearLayout)ViewBindings.findChildViewById(root, R.id.list_header);
+                    LinearLayout bodyLayout = ViewBindings.findChildViewById(root, R.id.list_header);
                     if (bodyLayout != null) {
                         id = R.id.recycler_view;
-                        RecyclerView recyclerView = (RecyclerView)ViewBindings.findChildViewById(root, R.id.recycler_view);
+                        RecyclerView recyclerView = ViewBindings.findChildViewById(root, R.id.recycler_view);
                         if (recyclerView != null) {
                             // This lookup does not update id. It throws its own exception naming
                             // the toolbar id directly, so the shared throw below never handles a

@@ -70,33 +70,33 @@ public final class DeviceItemBinding {
         View firstView = ViewBindings.findChildViewById(root, R.id.device_view);
         if (firstView != null) {
             id = R.id.fade_effect_layout;
-            RelativeLayout firstLayout = (RelativeLayout)ViewBindings.findChildViewById(root, R.id.fade_effect_layout);
+            RelativeLayout firstLayout = ViewBindings.findChildViewById(root, R.id.fade_effect_layout);
             if (firstLayout != null) {
                 id = R.id.fade_view;
                 View secondView = ViewBindings.findChildViewById(root, R.id.fade_view);
                 if (secondView != null) {
                     id = R.id.front_layout;
-                    RelativeLayout secondLayout = (RelativeLayout)ViewBindings.findChildViewById(root, R.id.front_layout);
+                    RelativeLayout secondLayout = ViewBindings.findChildViewById(root, R.id.front_layout);
                     if (secondLayout != null) {
                         id = R.id.item_back_image;
-                        ImageView firstImage = (ImageView)ViewBindings.findChildViewById(root, R.id.item_back_image);
+                        ImageView firstImage = ViewBindings.findChildViewById(root, R.id.item_back_image);
                         if (firstImage != null) {
                             id = R.id.item_checked_image;
-                            ImageView secondImage = (ImageView)ViewBindings.findChildViewById(root, R.id.item_checked_image);
+                            ImageView secondImage = ViewBindings.findChildViewById(root, R.id.item_checked_image);
                             if (secondImage != null) {
                                 id = R.id.item_front_image;
-                                ImageView thirdImage = (ImageView)ViewBindings.findChildViewById(root, R.id.item_front_image);
+                                ImageView thirdImage = ViewBindings.findChildViewById(root, R.id.item_front_image);
                                 if (thirdImage != null) {
                                     id = R.id.item_plus_image;
-                                    ImageView fourthImage = (ImageView)ViewBindings.findChildViewById(root, R.id.item_plus_image);
+                                    ImageView fourthImage = ViewBindings.findChildViewById(root, R.id.item_plus_image);
                                     if (fourthImage != null) {
                                         id = R.id.safeurl_check_icon;
                                         // Both check icons must be CheckableImageView instances,
                                         // not plain ImageView.
-                                        CheckableImageView firstCheckable = (CheckableImageView)ViewBindings.findChildViewById(root, R.id.safeurl_check_icon);
+                                        CheckableImageView firstCheckable = ViewBindings.findChildViewById(root, R.id.safeurl_check_icon);
                                         if (firstCheckable != null) {
                                             id = R.id.safeurl_check_mask_icon;
-                                            CheckableImageView secondCheckable = (CheckableImageView)ViewBindings.findChildViewById(root, R.id.safeurl_check_mask_icon);
+                                            CheckableImageView secondCheckable = ViewBindings.findChildViewById(root, R.id.safeurl_check_mask_icon);
                                             if (secondCheckable != null) {
                                                 // The root passed to bind must be a
                                                 // DeviceThumbnailView, or this cast throws.

@@ -36,13 +36,13 @@ public final class ImageItemBinding {
      */
     public static ImageItemBinding bind(View root) {
         int id = R.id.checked_image;
-        ImageView firstImage = (ImageView)ViewBindings.findChildViewById(root, R.id.checked_image);
+        ImageView firstImage = ViewBindings.findChildViewById(root, R.id.checked_image);
         if (firstImage != null) {
             id = R.id.front_image;
-            ImageView secondImage = (ImageView)ViewBindings.findChildViewById(root, R.id.front_image);
+            ImageView secondImage = ViewBindings.findChildViewById(root, R.id.front_image);
             if (secondImage != null) {
                 id = R.id.image_title;
-                CVPBFontTextView text = (CVPBFontTextView)ViewBindings.findChildViewById(root, R.id.image_title);
+                CVPBFontTextView text = ViewBindings.findChildViewById(root, R.id.image_title);
                 if (text != null) {
                     return new ImageItemBinding((RelativeLayout)root, firstImage, secondImage, text);
                 }

@@ -49,34 +49,34 @@ public final class InfoPanelBinding {
      */
     public static InfoPanelBinding bind(View root) {
         int id = R.id.icon;
-        ImageView icon = (ImageView)ViewBindings.findChildViewById(root, R.id.icon);
+        ImageView icon = ViewBindings.findChildViewById(root, R.id.icon);
         if (icon != null) {
             id = R.id.panel_first_text;
-            CVPBFontTextView firstText = (CVPBFontTextView)ViewBindings.findChildViewById(root, R.id.panel_first_text);
+            CVPBFontTextView firstText = ViewBindings.findChildViewById(root, R.id.panel_first_text);
             if (firstText != null) {
                 id = R.id.panel_second_text;
-                CVPBFontTextView secondText = (CVPBFontTextView)ViewBindings.findChildViewById(root, R.id.panel_second_text);
+                CVPBFontTextView secondText = ViewBindings.findChildViewById(root, R.id.panel_second_text);
                 if (secondText != null) {
                     id = R.id.content_layout;
-                    LinearLayout contentLayout = (LinearLayout)ViewBindings.findChildViewById(root, R.id.content_layout);
+                    LinearLayout contentLayout = ViewBindings.findChildViewById(root, R.id.content_layout);
                     if (contentLayout != null) {
                         id = R.id.footer_layout;
-                        RelativeLayout footerLayout = (RelativeLayout)ViewBindings.findChildViewById(root, R.id.footer_layout);
+                        RelativeLayout footerLayout = ViewBindings.findChildViewById(root, R.id.footer_layout);
                         if (footerLayout != null) {
                             id = R.id.panel_third_text;
-                            CVPBFontTextView thirdText = (CVPBFontTextView)ViewBindings.findChildViewById(root, R.id.panel_third_text);
+                            CVPBFontTextView thirdText = ViewBindings.findChildViewById(root, R.id.panel_third_text);
                             if (thirdText != null) {
                                 id = R.id.panel_fourth_text;
-                                CVPBFontTextView fourthText = (CVPBFontTextView)ViewBindings.findChildViewById(root, R.id.panel_fourth_text);
+                                CVPBFontTextView fourthText = ViewBindings.findChildViewById(root, R.id.panel_fourth_text);
                                 if (fourthText != null) {
                                     // The last two texts use the ids fifth_text_view and
                                     // sixth_text_view rather than panel_ ones, so the layout must
                                     // define those exact ids.
                                     id = R.id.fifth_text_view;
-                                    CVPBFontTextView fifthText = (CVPBFontTextView)ViewBindings.findChildViewById(root, R.id.fifth_text_view);
+                                    CVPBFontTextView fifthText = ViewBindings.findChildViewById(root, R.id.fifth_text_view);
                                     if (fifthText != null) {
                                         id = R.id.sixth_text_view;
-                                        CVPBFontTextView sixthText = (CVPBFontTextView)ViewBindings.findChildViewById(root, R.id.sixth_text_view);
+                                        CVPBFontTextView sixthText = ViewBindings.findChildViewById(root, R.id.sixth_text_view);
                                         if (sixthText != null) {
                                             // Reached only when all nine lookups succeeded. The
                                             // root must be a RelativeLayout.

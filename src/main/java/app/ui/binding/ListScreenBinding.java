@@ -46,10 +46,10 @@ public final class ListScreenBinding {
      */
     public static ListScreenBinding bind(View root) {
         int id = R.id.list_header;
-        LinearLayout listHeader = (LinearLayout)ViewBindings.findChildViewById(root, R.id.list_header);
+        LinearLayout listHeader = ViewBindings.findChildViewById(root, R.id.list_header);
         if (listHeader != null) {
             id = R.id.recycler_view;
-            RecyclerView recyclerView = (RecyclerView)ViewBindings.findChildViewById(root, R.id.recycler_view);
+            RecyclerView recyclerView = ViewBindings.findChildViewById(root, R.id.recycler_view);
             if (recyclerView != null) {
                 id = R.id.kps_corporate_tool_bar;
                 // This lookup only proves the toolbar exists. ToolbarBinding.bind then requires

@@ -30,7 +30,7 @@ public final class MessageRowBinding {
       int id = R.id.message_text;
       // Same id as statusText in StatusRowBinding. Only the cast sets the expected class, so
       // another view class throws ClassCastException.
-      CVPBFontTextView messageText = (CVPBFontTextView)ViewBindings.findChildViewById(view, id);
+      CVPBFontTextView messageText = ViewBindings.findChildViewById(view, id);
       if (messageText != null) {
          id = R.id.header_view;
          View headerView = ViewBindings.findChildViewById(view, id);

@@ -38,22 +38,22 @@ public final class RadioOptionsBinding {
    public static RadioOptionsBinding bind(View view) {
       // id holds the child being looked up, so a missing one can be named in the error
       int id = R.id.primary_radio;
-      RadioButton primaryRadio = (RadioButton)ViewBindings.findChildViewById(view, id);
+      RadioButton primaryRadio = ViewBindings.findChildViewById(view, id);
       if (primaryRadio != null) {
          id = R.id.options_layout;
-         LinearLayout optionsLayout = (LinearLayout)ViewBindings.findChildViewById(view, id);
+         LinearLayout optionsLayout = ViewBindings.findChildViewById(view, id);
          if (optionsLayout != null) {
             id = R.id.secondary_radio;
-             RadioButton secondaryRadio = (RadioButton)ViewBindings.findChildViewById(view, id);
+             RadioButton secondaryRadio = ViewBindings.findChildViewById(view, id);
             if (secondaryRadio != null) {
                // The root is cast before the last two lookups. A root that is not a RelativeLayout
                // fails with ClassCastException even when those children exist.
                RelativeLayout container = (RelativeLayout)view;
                id = R.id.title_text_14;
-                CVPBFontTextView titleText = (CVPBFontTextView)ViewBindings.findChildViewById(view, id);
+                CVPBFontTextView titleText = ViewBindings.findChildViewById(view, id);
                if (titleText != null) {
                   id = R.id.subtitle_text_8;
-                   CVPBFontTextView subtitleText = (CVPBFontTextView)ViewBindings.findChildViewById(view, id);
+                   CVPBFontTextView subtitleText = ViewBindings.findChildViewById(view, id);
                   if (subtitleText != null) {
                      // container is passed twice. It fills both the private rootView and the
                      // public container field.

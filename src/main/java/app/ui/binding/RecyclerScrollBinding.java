@@ -29,10 +29,10 @@ public final class RecyclerScrollBinding {
       // id holds the child being looked up, so a missing one can be named in the error
       int id = R.id.fast_scroller;
       // Looked up first. When both children are missing, the error names this one.
-      RecyclerFastScroller fastScroller = (RecyclerFastScroller)ViewBindings.findChildViewById(view, id);
+      RecyclerFastScroller fastScroller = ViewBindings.findChildViewById(view, id);
       if (fastScroller != null) {
          id = R.id.recycler_view_3;
-          RecyclerView recyclerView = (RecyclerView)ViewBindings.findChildViewById(view, id);
+          RecyclerView recyclerView = ViewBindings.findChildViewById(view, id);
          if (recyclerView != null) {
             return new RecyclerScrollBinding((RelativeLayout)view, fastScroller, recyclerView);
          }

@@ -40,16 +40,16 @@ public final class ScrollContentBinding {
    public static ScrollContentBinding bind(View view) {
       // id holds the child being looked up, so a missing one can be named in the error
       int id = R.id.header_layout_2;
-      LinearLayout headerLayout = (LinearLayout)ViewBindings.findChildViewById(view, id);
+      LinearLayout headerLayout = ViewBindings.findChildViewById(view, id);
       if (headerLayout != null) {
          id = R.id.body_layout;
-         LinearLayout bodyLayout = (LinearLayout)ViewBindings.findChildViewById(view, id);
+         LinearLayout bodyLayout = ViewBindings.findChildViewById(view, id);
          if (bodyLayout != null) {
             id = R.id.footer_layout_2;
-            LinearLayout footerLayout = (LinearLayout)ViewBindings.findChildViewById(view, id);
+            LinearLayout footerLayout = ViewBindings.findChildViewById(view, id);
             if (footerLayout != null) {
                id = R.id.action_layout;
-               LinearLayout actionLayout = (LinearLayout)ViewBindings.findChildViewById(view, id);
+               LinearLayout actionLayout = ViewBindings.findChildViewById(view, id);
                if (actionLayout != null) {
                   id = R.id.progress_view_2;
                   View switchPanelView = ViewBindings.findChildViewById(view, id);
@@ -58,10 +58,10 @@ public final class ScrollContentBinding {
                      // before the remaining lookups run.
                      ProgressIndicatorBinding switchPanel = ProgressIndicatorBinding.bind(switchPanelView);
                      id = R.id.list_layout_2;
-                     LinearLayout listLayout = (LinearLayout)ViewBindings.findChildViewById(view, id);
+                     LinearLayout listLayout = ViewBindings.findChildViewById(view, id);
                      if (listLayout != null) {
                         id = R.id.scroll_view;
-                          ScrollView scrollView = (ScrollView)ViewBindings.findChildViewById(view, id);
+                          ScrollView scrollView = ViewBindings.findChildViewById(view, id);
                         if (scrollView != null) {
                            id = R.id.toolbar_2;
                            View bottomBarView = ViewBindings.findChildViewById(view, id);
