@@ -27,7 +27,7 @@ public final class ScrollPanelBinding {
    public static ScrollPanelBinding bind(View view) {
       // id holds the child being looked up, so a missing one can be named in the error
       int id = R.id.scroll_view;
-       ScrollView scrollView = (ScrollView)ViewBindings.findChildViewById(view, id);
+       ScrollView scrollView = ViewBindings.findChildViewById(view, id);
       if (scrollView != null) {
          id = R.id.toolbar_2;
          View bottomBarView = ViewBindings.findChildViewById(view, id);

@@ -31,13 +31,13 @@ public final class ScrollTextBinding {
      */
     public static ScrollTextBinding bind(View root) {
         int id = R.id.title_text_view;
-        TextView titleText = (TextView)ViewBindings.findChildViewById(root, R.id.title_text_view);
+        TextView titleText = ViewBindings.findChildViewById(root, R.id.title_text_view);
         if (titleText != null) {
             id = R.id.body_text_view;
-            TextView bodyText = (TextView)ViewBindings.findChildViewById(root, R.id.body_text_view);
+            TextView bodyText = ViewBindings.findChildViewById(root, R.id.body_text_view);
             if (bodyText != null) {
                 id = R.id.footer_text_view;
-                TextView footerText = (TextView)ViewBindings.findChildViewById(root, R.id.footer_text_view);
+                TextView footerText = ViewBindings.findChildViewById(root, R.id.footer_text_view);
                 if (footerText != null) {
                     return new ScrollTextBinding((ScrollView)root, titleText, bodyText, footerText);
                 }

@@ -63,16 +63,16 @@ public final class SettingsFormBinding {
     public static SettingsFormBinding bind(View root) {
         PreferenceFormBinding switchRowBinding;
         int id = R.id.first_checkbox;
-        CheckBox firstCheckBox = (CheckBox)ViewBindings.findChildViewById(root, R.id.first_checkbox);
+        CheckBox firstCheckBox = ViewBindings.findChildViewById(root, R.id.first_checkbox);
         if (firstCheckBox != null) {
             id = R.id.second_checkbox;
-            CheckBox secondCheckBox = (CheckBox)ViewBindings.findChildViewById(root, R.id.second_checkbox);
+            CheckBox secondCheckBox = ViewBindings.findChildViewById(root, R.id.second_checkbox);
             if (secondCheckBox != null) {
                 id = R.id.first_layout;
-                RelativeLayout firstLayout = (RelativeLayout)ViewBindings.findChildViewById(root, R.id.first_layout);
+                RelativeLayout firstLayout = ViewBindings.findChildViewById(root, R.id.first_layout);
                 if (firstLayout != null) {
                     id = R.id.second_layout;
-                    RelativeLayout secondLayout = (RelativeLayout)ViewBindings.findChildViewById(root, R.id.second_layout);
+                    RelativeLayout secondLayout = ViewBindings.findChildViewById(root, R.id.second_layout);
                     if (secondLayout != null) {
                         // The switch row is bound by PreferenceFormBinding as soon as it is found,
                         // before the radio groups and edit texts are checked. Anything that nested
@@ -82,19 +82,19 @@ public final class SettingsFormBinding {
                         if (switchRow != null) {
                             switchRowBinding = PreferenceFormBinding.bind(switchRow);
                             id = R.id.first_radio_group;
-                            RadioGroup firstRadioGroup = (RadioGroup)ViewBindings.findChildViewById(root, R.id.first_radio_group);
+                            RadioGroup firstRadioGroup = ViewBindings.findChildViewById(root, R.id.first_radio_group);
                             if (firstRadioGroup != null) {
                                 id = R.id.second_radio_group;
-                                RadioGroup secondRadioGroup = (RadioGroup)ViewBindings.findChildViewById(root, R.id.second_radio_group);
+                                RadioGroup secondRadioGroup = ViewBindings.findChildViewById(root, R.id.second_radio_group);
                                 if (secondRadioGroup != null) {
                                     id = R.id.third_layout;
-                                    RelativeLayout thirdLayout = (RelativeLayout)ViewBindings.findChildViewById(root, R.id.third_layout);
+                                    RelativeLayout thirdLayout = ViewBindings.findChildViewById(root, R.id.third_layout);
                                     if (thirdLayout != null) {
                                         id = R.id.left_edittext;
-                                        EditText firstEditText = (EditText)ViewBindings.findChildViewById(root, R.id.left_edittext);
+                                        EditText firstEditText = ViewBindings.findChildViewById(root, R.id.left_edittext);
                                         if (firstEditText != null) {
                                             id = R.id.right_edittext;
-                                            EditText secondEditText = (EditText)ViewBindings.findChildViewById(root, R.id.right_edittext);
+                                            EditText secondEditText = ViewBindings.findChildViewById(root, R.id.right_edittext);
                                             if (secondEditText != null) {
                                                 // Reached only when all lookups succeeded. The root
                                                 // must be a LinearLayout, or this cast throws

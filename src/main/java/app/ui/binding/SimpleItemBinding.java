@@ -38,13 +38,13 @@ public final class SimpleItemBinding {
         ToolbarBinding footerBinding;
         // ID of the view being looked up; reported if it is missing
         int viewId = R.id.itemTitleText;
-        titleText = (CVPBFontTextView) ViewBindings.findChildViewById(view, R.id.itemTitleText);
+        titleText = ViewBindings.findChildViewById(view, R.id.itemTitleText);
         if (titleText != null) {
             viewId = R.id.itemIconImage;
-            iconImage = (ImageView) ViewBindings.findChildViewById(view, R.id.itemIconImage);
+            iconImage = ViewBindings.findChildViewById(view, R.id.itemIconImage);
             if (iconImage != null) {
                 viewId = R.id.summaryText;
-                summaryText = (CVPBFontTextView) ViewBindings.findChildViewById(view, R.id.summaryText);
+                summaryText = ViewBindings.findChildViewById(view, R.id.summaryText);
                 if (summaryText != null) {
                     viewId = R.id.footerBinding;
                     // The include root is found by the include's ID and then handed to

@@ -28,7 +28,7 @@ public final class StatusRowBinding {
    public static StatusRowBinding bind(View view) {
       // id holds the child being looked up, so a missing one can be named in the error
       int id = R.id.message_text;
-      CVPBFontTextView statusText = (CVPBFontTextView)ViewBindings.findChildViewById(view, id);
+      CVPBFontTextView statusText = ViewBindings.findChildViewById(view, id);
       if (statusText != null) {
          id = R.id.header_view;
          View headerView = ViewBindings.findChildViewById(view, id);

@@ -62,34 +62,34 @@ public final class StoreTargetItemBinding {
         TextView detailText;
         // ID of the view being looked up; reported if it is missing
         int viewId = R.id.titleText;
-        titleText = (CVPBFontTextViewImpl) ViewBindings.findChildViewById(view, R.id.titleText);
+        titleText = ViewBindings.findChildViewById(view, R.id.titleText);
         if (titleText != null) {
             // viewId is moved forward before each lookup, so on failure it names exactly the view
             // that was not found.
             viewId = R.id.subtitleText;
-            subtitleText = (CVPBFontTextView) ViewBindings.findChildViewById(view, R.id.subtitleText);
+            subtitleText = ViewBindings.findChildViewById(view, R.id.subtitleText);
             if (subtitleText != null) {
                 viewId = R.id.iconImage;
-                iconImage = (ImageView) ViewBindings.findChildViewById(view, R.id.iconImage);
+                iconImage = ViewBindings.findChildViewById(view, R.id.iconImage);
                 if (iconImage != null) {
                     viewId = R.id.contentLayout;
-                    contentLayout = (LinearLayout) ViewBindings.findChildViewById(view, R.id.contentLayout);
+                    contentLayout = ViewBindings.findChildViewById(view, R.id.contentLayout);
                     if (contentLayout != null) {
                         viewId = R.id.headerLayout;
-                        headerLayout = (RelativeLayout) ViewBindings.findChildViewById(view,
+                        headerLayout = ViewBindings.findChildViewById(view,
                                                R.id.headerLayout);
                         if (headerLayout != null) {
                             viewId = R.id.nameText;
-                            nameText = (TextView) ViewBindings.findChildViewById(view, R.id.nameText);
+                            nameText = ViewBindings.findChildViewById(view, R.id.nameText);
                             if (nameText != null) {
                                 viewId = R.id.priceText;
-                                priceText = (CVPBFontTextView) ViewBindings.findChildViewById(view, R.id.priceText);
+                                priceText = ViewBindings.findChildViewById(view, R.id.priceText);
                                 if (priceText != null) {
                                     viewId = R.id.statusText;
-                                    statusText = (CVPBFontTextView) ViewBindings.findChildViewById(view, R.id.statusText);
+                                    statusText = ViewBindings.findChildViewById(view, R.id.statusText);
                                     if (statusText != null) {
                                         viewId = R.id.detailText;
-                                        detailText = (TextView) ViewBindings.findChildViewById(view, R.id.detailText);
+                                        detailText = ViewBindings.findChildViewById(view, R.id.detailText);
                                         if (detailText != null) {
                                             // The root itself is cast, so the given view must be a
                                             // StoreTargetItemView.

@@ -36,17 +36,17 @@ public final class StoreTargetProgressItemBinding {
         TextView valueText;
         // ID of the view being looked up; reported if it is missing
         int viewId = R.id.iconImage;
-        iconImage = (ImageView) ViewBindings.findChildViewById(view, R.id.iconImage);
+        iconImage = ViewBindings.findChildViewById(view, R.id.iconImage);
         if (iconImage != null) {
             viewId = R.id.progressBar;
-            progressBar = (ProgressBar) ViewBindings.findChildViewById(view, R.id.progressBar);
+            progressBar = ViewBindings.findChildViewById(view, R.id.progressBar);
             if (progressBar != null) {
                 viewId = R.id.progressTitleText;
-                titleText = (TextView) ViewBindings.findChildViewById(view, R.id.progressTitleText);
+                titleText = ViewBindings.findChildViewById(view, R.id.progressTitleText);
                 if (titleText != null) {
                     // valueText holds R.id.statusText, and titleText holds R.id.progressTitleText.
                     viewId = R.id.statusText;
-                    valueText = (TextView) ViewBindings.findChildViewById(view, R.id.statusText);
+                    valueText = ViewBindings.findChildViewById(view, R.id.statusText);
                     if (valueText != null) {
                         // The root must be a StoreTargetProgressItemView, or this cast fails.
                         return new StoreTargetProgressItemBinding((StoreTargetProgressItemView) view, iconImage, progressBar, titleText, valueText);

@@ -32,16 +32,16 @@ public final class TabHostBinding {
    public static TabHostBinding bind(View view) {
       // id holds the child being looked up, so a missing one can be named in the error
       int id = R.id.content_frame_2;
-      FrameLayout contentFrame = (FrameLayout)ViewBindings.findChildViewById(view, id);
+      FrameLayout contentFrame = ViewBindings.findChildViewById(view, id);
       if (contentFrame != null) {
          // These are framework ids that TabHost looks up itself. The children must keep
          // android.R.id.tabcontent and android.R.id.tabs rather than app ids.
          id = android.R.id.tabcontent;
-         FrameLayout tabContentFrame = (FrameLayout)ViewBindings.findChildViewById(view, id);
+         FrameLayout tabContentFrame = ViewBindings.findChildViewById(view, id);
          if (tabContentFrame != null) {
             FragmentTabHost tabHost = (FragmentTabHost)view;
             id = android.R.id.tabs;
-            TabWidget tabWidget = (TabWidget)ViewBindings.findChildViewById(view, id);
+            TabWidget tabWidget = ViewBindings.findChildViewById(view, id);
             if (tabWidget != null) {
                return new TabHostBinding(tabHost, contentFrame, tabContentFrame, tabHost, tabWidget);
             }

@@ -36,13 +36,13 @@ public final class ThumbnailItemBinding {
      */
     public static ThumbnailItemBinding bind(View root) {
         int id = R.id.thumbnail_checked_image;
-        ImageView firstImage = (ImageView)ViewBindings.findChildViewById(root, R.id.thumbnail_checked_image);
+        ImageView firstImage = ViewBindings.findChildViewById(root, R.id.thumbnail_checked_image);
         if (firstImage != null) {
             id = R.id.thumbnail_front_image;
-            ImageView secondImage = (ImageView)ViewBindings.findChildViewById(root, R.id.thumbnail_front_image);
+            ImageView secondImage = ViewBindings.findChildViewById(root, R.id.thumbnail_front_image);
             if (secondImage != null) {
                 id = R.id.thumbnail_title;
-                CVPBFontTextView text = (CVPBFontTextView)ViewBindings.findChildViewById(root, R.id.thumbnail_title);
+                CVPBFontTextView text = ViewBindings.findChildViewById(root, R.id.thumbnail_title);
                 if (text != null) {
                     return new ThumbnailItemBinding((RelativeLayout)root, firstImage, secondImage, text);
                 }

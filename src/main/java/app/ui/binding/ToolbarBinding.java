@@ -69,40 +69,40 @@ public final class ToolbarBinding {
         int id = R.id.back_button_layout;
         // Each result is cast to the type its field expects, so a view of another type under this
         // id throws ClassCastException rather than reporting it missing.
-        RelativeLayout firstLayout = (RelativeLayout)ViewBindings.findChildViewById(root, R.id.back_button_layout);
+        RelativeLayout firstLayout = ViewBindings.findChildViewById(root, R.id.back_button_layout);
         if (firstLayout != null) {
             id = R.id.first_text_layout;
-            RelativeLayout secondLayout = (RelativeLayout)ViewBindings.findChildViewById(root, R.id.first_text_layout);
+            RelativeLayout secondLayout = ViewBindings.findChildViewById(root, R.id.first_text_layout);
             if (secondLayout != null) {
                 id = R.id.help_button_layout;
-                RelativeLayout thirdLayout = (RelativeLayout)ViewBindings.findChildViewById(root, R.id.help_button_layout);
+                RelativeLayout thirdLayout = ViewBindings.findChildViewById(root, R.id.help_button_layout);
                 if (thirdLayout != null) {
                     id = R.id.menu_button_layout;
-                    RelativeLayout fourthLayout = (RelativeLayout)ViewBindings.findChildViewById(root, R.id.menu_button_layout);
+                    RelativeLayout fourthLayout = ViewBindings.findChildViewById(root, R.id.menu_button_layout);
                     if (fourthLayout != null) {
                         id = R.id.right_margin;
-                        RelativeLayout fifthLayout = (RelativeLayout)ViewBindings.findChildViewById(root, R.id.right_margin);
+                        RelativeLayout fifthLayout = ViewBindings.findChildViewById(root, R.id.right_margin);
                         if (fifthLayout != null) {
                             id = R.id.back_button_image;
-                            ImageView firstImage = (ImageView)ViewBindings.findChildViewById(root, R.id.back_button_image);
+                            ImageView firstImage = ViewBindings.findChildViewById(root, R.id.back_button_image);
                             if (firstImage != null) {
                                 id = R.id.menu_button_image;
-                                ImageView secondImage = (ImageView)ViewBindings.findChildViewById(root, R.id.menu_button_image);
+                                ImageView secondImage = ViewBindings.findChildViewById(root, R.id.menu_button_image);
                                 if (secondImage != null) {
                                     id = R.id.toolbar_first_text;
-                                    CVPBFontTextView firstText = (CVPBFontTextView)ViewBindings.findChildViewById(root, R.id.toolbar_first_text);
+                                    CVPBFontTextView firstText = ViewBindings.findChildViewById(root, R.id.toolbar_first_text);
                                     if (firstText != null) {
                                         id = R.id.toolbar_second_text;
-                                        CVPBFontTextView secondText = (CVPBFontTextView)ViewBindings.findChildViewById(root, R.id.toolbar_second_text);
+                                        CVPBFontTextView secondText = ViewBindings.findChildViewById(root, R.id.toolbar_second_text);
                                         if (secondText != null) {
                                             id = R.id.toolbar_third_text;
-                                            CVPBFontTextView thirdText = (CVPBFontTextView)ViewBindings.findChildViewById(root, R.id.toolbar_third_text);
+                                            CVPBFontTextView thirdText = ViewBindings.findChildViewById(root, R.id.toolbar_third_text);
                                             if (thirdText != null) {
                                                 id = R.id.toolbar_layout;
-                                                RelativeLayout sixthLayout = (RelativeLayout)ViewBindings.findChildViewById(root, R.id.toolbar_layout);
+                                                RelativeLayout sixthLayout = ViewBindings.findChildViewById(root, R.id.toolbar_layout);
                                                 if (sixthLayout != null) {
                                                     id = R.id.toolbar_fourth_text;
-                                                    CVPBFontTextView fourthText = (CVPBFontTextView)ViewBindings.findChildViewById(root, R.id.toolbar_fourth_text);
+                                                    CVPBFontTextView fourthText = ViewBindings.findChildViewById(root, R.id.toolbar_fourth_text);
                                                     if (fourthText != null) {
                                                         // Reached only when every lookup returned non-null.
                                                         return new ToolbarBinding((DataDefenderToolbar)root, firstLayout, secondLayout, thirdLayout, fourthLayout, fifthLayout, firstImage, secondImage, firstText, secondText, thirdText, sixthLayout, fourthText);

@@ -77,7 +77,7 @@ public final class WebPageBinding {
                     // contentContainer is a LinearLayout in this layout, while DetailPanelBinding2
                     // casts the same ID to FrameLayout; each cast has to match its own layout
                     // file.
-                    contentLayout = (LinearLayout) ViewBindings.findChildViewById(view, R.id.contentContainer);
+                    contentLayout = ViewBindings.findChildViewById(view, R.id.contentContainer);
                     if (contentLayout != null) {
                         viewId = R.id.actionBarBinding;
                         actionBarView = ViewBindings.findChildViewById(view, R.id.actionBarBinding);
@@ -88,10 +88,10 @@ public final class WebPageBinding {
                             if (sideMenuView != null) {
                                 sideMenuBinding = SideMenuBinding.bind(sideMenuView);
                                 viewId = R.id.webView;
-                                webView = (WebView) ViewBindings.findChildViewById(view, R.id.webView);
+                                webView = ViewBindings.findChildViewById(view, R.id.webView);
                                 if (webView != null) {
                                     viewId = R.id.scrollView;
-                                    scrollView = (ScrollView) ViewBindings.findChildViewById(view, R.id.scrollView);
+                                    scrollView = ViewBindings.findChildViewById(view, R.id.scrollView);
                                     if (scrollView != null) {
                                         // The root must be a RelativeLayout.
                                         return new WebPageBinding((RelativeLayout) view, headerBinding, bodyBinding, toolbarBinding, contentLayout, actionBarBinding, sideMenuBinding, webView, scrollView);
