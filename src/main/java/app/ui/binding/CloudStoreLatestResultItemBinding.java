@@ -136,11 +136,11 @@ public final class CloudStoreLatestResultItemBinding {
      * attachToRoot is true.
      */
     public static CloudStoreLatestResultItemBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean attachToRoot) {
-        View v = layoutInflater.inflate(R.layout.cs_tab_latestresult_dashboard_item_layout, viewGroup, false);
+        View root = layoutInflater.inflate(R.layout.cs_tab_latestresult_dashboard_item_layout, viewGroup, false);
         if (attachToRoot) {
-            viewGroup.addView(v);
+            viewGroup.addView(root);
         }
-        return bind(v);
+        return bind(root);
     }
 
     public CloudStoreLatestResultItemView getRoot() {

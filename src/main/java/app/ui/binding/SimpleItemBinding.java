@@ -71,11 +71,11 @@ public final class SimpleItemBinding {
     }
 
     public static SimpleItemBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean attachToRoot) {
-        View v = layoutInflater.inflate(R.layout.alert_dialog_file_item, viewGroup, false);
+        View root = layoutInflater.inflate(R.layout.alert_dialog_file_item, viewGroup, false);
         if (attachToRoot) {
-            viewGroup.addView(v);
+            viewGroup.addView(root);
         }
-        return bind(v);
+        return bind(root);
     }
 
     public RelativeLayout getRoot() {

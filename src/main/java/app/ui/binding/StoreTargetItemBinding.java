@@ -114,11 +114,11 @@ public final class StoreTargetItemBinding {
      * is then added by hand. viewGroup must be non-null when attachToRoot is true.
      */
     public static StoreTargetItemBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean attachToRoot) {
-        View v = layoutInflater.inflate(R.layout.cs_tab_storetarget_item_layout, viewGroup, false);
+        View root = layoutInflater.inflate(R.layout.cs_tab_storetarget_item_layout, viewGroup, false);
         if (attachToRoot) {
-            viewGroup.addView(v);
+            viewGroup.addView(root);
         }
-        return bind(v);
+        return bind(root);
     }
 
     public StoreTargetItemView getRoot() {

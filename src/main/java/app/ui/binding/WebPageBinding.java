@@ -112,11 +112,11 @@ public final class WebPageBinding {
      * when attachToRoot is true.
      */
     public static WebPageBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean attachToRoot) {
-        View v = layoutInflater.inflate(R.layout.customer_support_webpage, viewGroup, false);
+        View root = layoutInflater.inflate(R.layout.customer_support_webpage, viewGroup, false);
         if (attachToRoot) {
-            viewGroup.addView(v);
+            viewGroup.addView(root);
         }
-        return bind(v);
+        return bind(root);
     }
 
     public RelativeLayout getRoot() {
