@@ -18,15 +18,15 @@ public final class DetailListBinding {
     public final CloudStoreHistoryBinding itemStatus;
     private final LinearLayout rootView;
 
-    private DetailListBinding(LinearLayout linearLayout, LinearLayout linearLayout2, LinearLayout linearLayout3, CloudStoreHistoryBinding cloudStoreHistoryBinding, LatestResultBinding latestResultBinding, LinearLayout linearLayout4, ProgressIndicatorBinding progressIndicatorBinding, ToolbarBinding toolbarBinding) {
-        this.rootView = linearLayout;
-        this.contentLayout = linearLayout2;
-        this.detailLayout = linearLayout3;
-        this.itemStatus = cloudStoreHistoryBinding;
-        this.itemDetail = latestResultBinding;
-        this.footerLayout = linearLayout4;
-        this.itemHeader = progressIndicatorBinding;
-        this.footer = toolbarBinding;
+    private DetailListBinding(LinearLayout rootView, LinearLayout contentLayout, LinearLayout detailLayout, CloudStoreHistoryBinding itemStatus, LatestResultBinding itemDetail, LinearLayout footerLayout, ProgressIndicatorBinding itemHeader, ToolbarBinding footer) {
+        this.rootView = rootView;
+        this.contentLayout = contentLayout;
+        this.detailLayout = detailLayout;
+        this.itemStatus = itemStatus;
+        this.itemDetail = itemDetail;
+        this.footerLayout = footerLayout;
+        this.itemHeader = itemHeader;
+        this.footer = footer;
     }
 
     /**
@@ -34,35 +34,35 @@ public final class DetailListBinding {
      * checked, so any exception from a nested bind comes ahead of later missing-ID errors.
      */
     public static DetailListBinding bind(View view) {
-        // i tracks the ID under lookup so the exception names the first missing child.
-        int i = R.id.content_layout_5;
-        View findViewById = ViewBindings.findChildViewById(view, i);
-        if (findViewById != null) {
-            i = R.id.detail_layout;
-            View findViewById2 = ViewBindings.findChildViewById(view, i);
-            if (findViewById2 != null) {
-                i = R.id.view_2;
-                View findViewById3 = ViewBindings.findChildViewById(view, i);
-                if (findViewById3 != null) {
-                    CloudStoreHistoryBinding bind = CloudStoreHistoryBinding.bind(findViewById3);
-                    i = R.id.view_3;
-                    View findViewById4 = ViewBindings.findChildViewById(view, i);
-                    if (findViewById4 != null) {
-                        LatestResultBinding bind2 = LatestResultBinding.bind(findViewById4);
-                        i = R.id.footer_layout_2;
-                        View findViewById5 = ViewBindings.findChildViewById(view, i);
-                        if (findViewById5 != null) {
-                            i = R.id.progress_view_2;
-                            View findViewById6 = ViewBindings.findChildViewById(view, i);
-                            if (findViewById6 != null) {
-                                ProgressIndicatorBinding bind3 = ProgressIndicatorBinding.bind(findViewById6);
-                                i = R.id.toolbar_2;
-                                View findViewById7 = ViewBindings.findChildViewById(view, i);
-                                if (findViewById7 != null) {
+        // id tracks the ID under lookup so the exception names the first missing child.
+        int id = R.id.content_layout_5;
+        View contentLayout = ViewBindings.findChildViewById(view, id);
+        if (contentLayout != null) {
+            id = R.id.detail_layout;
+            View detailLayout = ViewBindings.findChildViewById(view, id);
+            if (detailLayout != null) {
+                id = R.id.view_2;
+                View itemStatusView = ViewBindings.findChildViewById(view, id);
+                if (itemStatusView != null) {
+                    CloudStoreHistoryBinding itemStatus = CloudStoreHistoryBinding.bind(itemStatusView);
+                    id = R.id.view_3;
+                    View itemDetailView = ViewBindings.findChildViewById(view, id);
+                    if (itemDetailView != null) {
+                        LatestResultBinding itemDetail = LatestResultBinding.bind(itemDetailView);
+                        id = R.id.footer_layout_2;
+                        View footerLayout = ViewBindings.findChildViewById(view, id);
+                        if (footerLayout != null) {
+                            id = R.id.progress_view_2;
+                            View itemHeaderView = ViewBindings.findChildViewById(view, id);
+                            if (itemHeaderView != null) {
+                                ProgressIndicatorBinding itemHeader = ProgressIndicatorBinding.bind(itemHeaderView);
+                                id = R.id.toolbar_2;
+                                View footerView = ViewBindings.findChildViewById(view, id);
+                                if (footerView != null) {
                                     // Constructor order differs from lookup order: itemStatus
                                     // comes from R.id.view_2, itemDetail from R.id.view_3 and
-                                    // itemHeader from 2131297173.
-                                    return new DetailListBinding((LinearLayout) view, (LinearLayout) findViewById, (LinearLayout) findViewById2, bind, bind2, (LinearLayout) findViewById5, bind3, ToolbarBinding.bind(findViewById7));
+                                    // itemHeader from R.id.progress_view_2.
+                                    return new DetailListBinding((LinearLayout) view, (LinearLayout) contentLayout, (LinearLayout) detailLayout, itemStatus, itemDetail, (LinearLayout) footerLayout, itemHeader, ToolbarBinding.bind(footerView));
                                 }
                             }
                         }
@@ -70,21 +70,21 @@ public final class DetailListBinding {
                 }
             }
         }
-        String resourceName = view.getResources().getResourceName(i);
+        String resourceName = view.getResources().getResourceName(id);
         throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
     }
 
     /**
-     * viewGroup may be null only when z is false; with z true it must be non-null, because the
+     * viewGroup may be null only when attachToParent is false; with attachToParent true it must be non-null, because the
      * root is attached by addView after inflation.
      */
-    public static DetailListBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean z) {
-        View inflate = layoutInflater.inflate(R.layout.detail_list, viewGroup, false);
-        if (!z) {
-            return bind(inflate);
+    public static DetailListBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean attachToParent) {
+        View root = layoutInflater.inflate(R.layout.detail_list, viewGroup, false);
+        if (!attachToParent) {
+            return bind(root);
         }
-        viewGroup.addView(inflate);
-        return bind(inflate);
+        viewGroup.addView(root);
+        return bind(root);
     }
 
     public LinearLayout getRoot() {

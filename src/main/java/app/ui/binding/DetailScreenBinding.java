@@ -48,19 +48,19 @@ public final class DetailScreenBinding {
      * Several arguments share a type: two CVPBFontTextViews, two MaxWidthLayouts and two
      * LinearLayouts. A positional swap among them compiles without error.
      */
-    private DetailScreenBinding(RelativeLayout relativeLayout, LinearLayout linearLayout, CVPBFontTextView cVPBFontTextView, CVPBFontTextView cVPBFontTextView2, MaxWidthLayout maxWidthLayout, RelativeLayout relativeLayout2, MaxWidthLayout maxWidthLayout2, LinearLayout linearLayout2, RecyclerViewBinding recyclerViewBinding, FrameLayout frameLayout, TextView textView, ToolbarBinding toolbarBinding) {
-        this.root = relativeLayout;
-        this.body = linearLayout;
-        this.titleText = cVPBFontTextView;
-        this.subtitleText = cVPBFontTextView2;
-        this.contentBox = maxWidthLayout;
-        this.headerRow = relativeLayout2;
-        this.footerBox = maxWidthLayout2;
-        this.actions = linearLayout2;
-        this.actionBar = recyclerViewBinding;
-        this.overlay = frameLayout;
-        this.badge = textView;
-        this.detail = toolbarBinding;
+    private DetailScreenBinding(RelativeLayout root, LinearLayout body, CVPBFontTextView titleText, CVPBFontTextView subtitleText, MaxWidthLayout contentBox, RelativeLayout headerRow, MaxWidthLayout footerBox, LinearLayout actions, RecyclerViewBinding actionBar, FrameLayout overlay, TextView badge, ToolbarBinding detail) {
+        this.root = root;
+        this.body = body;
+        this.titleText = titleText;
+        this.subtitleText = subtitleText;
+        this.contentBox = contentBox;
+        this.headerRow = headerRow;
+        this.footerBox = footerBox;
+        this.actions = actions;
+        this.actionBar = actionBar;
+        this.overlay = overlay;
+        this.badge = badge;
+        this.detail = detail;
     }
 
     /**
@@ -69,44 +69,44 @@ public final class DetailScreenBinding {
      * succeeded, as it is built inside the constructor call.
      */
     public static DetailScreenBinding bind(View view) {
-        int i;
-        i = R.id.body;
-        LinearLayout linearLayout = (LinearLayout) ViewBindings.findChildViewById(view, R.id.body);
-        if (linearLayout != null) {
-            i = R.id.title_text;
-            CVPBFontTextView cVPBFontTextView = (CVPBFontTextView) ViewBindings.findChildViewById(view, R.id.title_text);
-            if (cVPBFontTextView != null) {
-                i = R.id.subtitle_text;
-                CVPBFontTextView cVPBFontTextView2 = (CVPBFontTextView) ViewBindings.findChildViewById(view, R.id.subtitle_text);
-                if (cVPBFontTextView2 != null) {
-                    i = R.id.content_box;
-                    MaxWidthLayout maxWidthLayout = (MaxWidthLayout) ViewBindings.findChildViewById(view, R.id.content_box);
-                    if (maxWidthLayout != null) {
-                        i = R.id.header_row;
-                        RelativeLayout relativeLayout = (RelativeLayout) ViewBindings.findChildViewById(view, R.id.header_row);
-                        if (relativeLayout != null) {
-                            i = R.id.main_area;
+        int id;
+        id = R.id.body;
+        LinearLayout body = ViewBindings.findChildViewById(view, R.id.body);
+        if (body != null) {
+            id = R.id.title_text;
+            CVPBFontTextView titleText = ViewBindings.findChildViewById(view, R.id.title_text);
+            if (titleText != null) {
+                id = R.id.subtitle_text;
+                CVPBFontTextView subtitleText = ViewBindings.findChildViewById(view, R.id.subtitle_text);
+                if (subtitleText != null) {
+                    id = R.id.content_box;
+                    MaxWidthLayout contentBox = ViewBindings.findChildViewById(view, R.id.content_box);
+                    if (contentBox != null) {
+                        id = R.id.header_row;
+                        RelativeLayout headerRow = ViewBindings.findChildViewById(view, R.id.header_row);
+                        if (headerRow != null) {
+                            id = R.id.main_area;
                             // Other bindings cast main_area to other types. This cast only holds
                             // for a layout where that ID is a MaxWidthLayout.
-                            MaxWidthLayout maxWidthLayout2 = (MaxWidthLayout) ViewBindings.findChildViewById(view, R.id.main_area);
-                            if (maxWidthLayout2 != null) {
-                                i = R.id.actions;
-                                LinearLayout linearLayout2 = (LinearLayout) ViewBindings.findChildViewById(view, R.id.actions);
-                                if (linearLayout2 != null) {
-                                    i = R.id.list_area;
-                                    View findView3 = ViewBindings.findChildViewById(view, R.id.list_area);
-                                    if (findView3 != null) {
-                                        RecyclerViewBinding bind = RecyclerViewBinding.bind(findView3);
-                                        i = R.id.overlay;
-                                        FrameLayout frameLayout = (FrameLayout) ViewBindings.findChildViewById(view, R.id.overlay);
-                                        if (frameLayout != null) {
-                                            i = R.id.badge;
-                                            TextView textView = (TextView) ViewBindings.findChildViewById(view, R.id.badge);
-                                            if (textView != null) {
-                                                i = R.id.detail;
-                                                View findView4 = ViewBindings.findChildViewById(view, R.id.detail);
-                                                if (findView4 != null) {
-                                                    return new DetailScreenBinding((RelativeLayout) view, linearLayout, cVPBFontTextView, cVPBFontTextView2, maxWidthLayout, relativeLayout, maxWidthLayout2, linearLayout2, bind, frameLayout, textView, ToolbarBinding.bind(findView4));
+                            MaxWidthLayout footerBox = ViewBindings.findChildViewById(view, R.id.main_area);
+                            if (footerBox != null) {
+                                id = R.id.actions;
+                                LinearLayout actions = ViewBindings.findChildViewById(view, R.id.actions);
+                                if (actions != null) {
+                                    id = R.id.list_area;
+                                    View actionBarView = ViewBindings.findChildViewById(view, R.id.list_area);
+                                    if (actionBarView != null) {
+                                        RecyclerViewBinding actionBar = RecyclerViewBinding.bind(actionBarView);
+                                        id = R.id.overlay;
+                                        FrameLayout overlay = ViewBindings.findChildViewById(view, R.id.overlay);
+                                        if (overlay != null) {
+                                            id = R.id.badge;
+                                            TextView badge = ViewBindings.findChildViewById(view, R.id.badge);
+                                            if (badge != null) {
+                                                id = R.id.detail;
+                                                View detailView = ViewBindings.findChildViewById(view, R.id.detail);
+                                                if (detailView != null) {
+                                                    return new DetailScreenBinding((RelativeLayout) view, body, titleText, subtitleText, contentBox, headerRow, footerBox, actions, actionBar, overlay, badge, ToolbarBinding.bind(detailView));
                                                 }
                                             }
                                         }
@@ -118,18 +118,18 @@ public final class DetailScreenBinding {
                 }
             }
         }
-        throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(i)));
+        throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(id)));
     }
 
     /**
-     * When z is true, viewGroup must be non-null.
+     * When attachToParent is true, viewGroup must be non-null.
      */
-    public static DetailScreenBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean z) {
-        View inflate = layoutInflater.inflate(R.layout.detail_screen, viewGroup, false);
-        if (z) {
-            viewGroup.addView(inflate);
+    public static DetailScreenBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean attachToParent) {
+        View root = layoutInflater.inflate(R.layout.detail_screen, viewGroup, false);
+        if (attachToParent) {
+            viewGroup.addView(root);
         }
-        return bind(inflate);
+        return bind(root);
     }
 
     public RelativeLayout getRoot() {

@@ -29,12 +29,12 @@ public final class FilterItemBinding {
 
     public final CVPBFontTextView title;
 
-    private FilterItemBinding(RelativeLayout relativeLayout, ImageFilterView imageFilterView, RelativeLayout relativeLayout2, ImageView imageView, CVPBFontTextView cVPBFontTextView) {
-        this.root = relativeLayout;
-        this.filterImage = imageFilterView;
-        this.content = relativeLayout2;
-        this.icon = imageView;
-        this.title = cVPBFontTextView;
+    private FilterItemBinding(RelativeLayout root, ImageFilterView filterImage, RelativeLayout content, ImageView icon, CVPBFontTextView title) {
+        this.root = root;
+        this.filterImage = filterImage;
+        this.content = content;
+        this.icon = icon;
+        this.title = title;
     }
 
     /**
@@ -42,37 +42,37 @@ public final class FilterItemBinding {
      * must itself be a RelativeLayout, or the final cast throws even when every child exists.
      */
     public static FilterItemBinding bind(View view) {
-        // i is set before each lookup, so the exception names the first ID that is missing.
-        int i = R.id.filter_image;
-        ImageFilterView imageFilterView = (ImageFilterView) ViewBindings.findChildViewById(view, R.id.filter_image);
-        if (imageFilterView != null) {
-            i = R.id.item_content;
-            RelativeLayout relativeLayout = (RelativeLayout) ViewBindings.findChildViewById(view, R.id.item_content);
-            if (relativeLayout != null) {
-                i = R.id.item_icon;
-                ImageView imageView = (ImageView) ViewBindings.findChildViewById(view, R.id.item_icon);
-                if (imageView != null) {
-                    i = R.id.item_title;
-                    CVPBFontTextView cVPBFontTextView = (CVPBFontTextView) ViewBindings.findChildViewById(view, R.id.item_title);
-                    if (cVPBFontTextView != null) {
-                        return new FilterItemBinding((RelativeLayout) view, imageFilterView, relativeLayout, imageView, cVPBFontTextView);
+        // id is set before each lookup, so the exception names the first ID that is missing.
+        int id = R.id.filter_image;
+        ImageFilterView filterImage = ViewBindings.findChildViewById(view, R.id.filter_image);
+        if (filterImage != null) {
+            id = R.id.item_content;
+            RelativeLayout content = ViewBindings.findChildViewById(view, R.id.item_content);
+            if (content != null) {
+                id = R.id.item_icon;
+                ImageView icon = ViewBindings.findChildViewById(view, R.id.item_icon);
+                if (icon != null) {
+                    id = R.id.item_title;
+                    CVPBFontTextView title = ViewBindings.findChildViewById(view, R.id.item_title);
+                    if (title != null) {
+                        return new FilterItemBinding((RelativeLayout) view, filterImage, content, icon, title);
                     }
                 }
             }
         }
-        throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(i)));
+        throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(id)));
     }
 
     /**
-     * The view is inflated detached, so viewGroup only supplies layout params. When z is true the
+     * The view is inflated detached, so viewGroup only supplies layout params. When attachToParent is true the
      * view is added before binding, so viewGroup must then be non-null.
      */
-    public static FilterItemBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean z) {
-        View inflate = layoutInflater.inflate(R.layout.filter_item, viewGroup, false);
-        if (z) {
-            viewGroup.addView(inflate);
+    public static FilterItemBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean attachToParent) {
+        View root = layoutInflater.inflate(R.layout.filter_item, viewGroup, false);
+        if (attachToParent) {
+            viewGroup.addView(root);
         }
-        return bind(inflate);
+        return bind(root);
     }
 
     public RelativeLayout getRoot() {

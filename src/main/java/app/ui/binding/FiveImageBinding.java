@@ -21,9 +21,9 @@ public final class FiveImageBinding {
     public final ImageView imageView5;
     private final LinearLayout rootView;
 
-    private FiveImageBinding(LinearLayout linearLayout, ImageView imageView, ImageView imageView2, ImageView imageView3, ImageView imageView4, ImageView imageView5) {
-        this.rootView = linearLayout;
-        this.imageView1 = imageView;
+    private FiveImageBinding(LinearLayout rootView, ImageView imageView1, ImageView imageView2, ImageView imageView3, ImageView imageView4, ImageView imageView5) {
+        this.rootView = rootView;
+        this.imageView1 = imageView1;
         this.imageView2 = imageView2;
         this.imageView3 = imageView3;
         this.imageView4 = imageView4;
@@ -33,41 +33,41 @@ public final class FiveImageBinding {
     public static FiveImageBinding bind(View view) {
         // The first null lookup stops the chain. Because lookups run in ascending order, the
         // exception names the lowest-numbered missing ID.
-        int i = R.id.image_view1_3;
-        View findViewById = ViewBindings.findChildViewById(view, i);
-        if (findViewById != null) {
-            i = R.id.image_view2_4;
-            View findViewById2 = ViewBindings.findChildViewById(view, i);
-            if (findViewById2 != null) {
-                i = R.id.image_view3_2;
-                View findViewById3 = ViewBindings.findChildViewById(view, i);
-                if (findViewById3 != null) {
-                    i = R.id.image_view4;
-                    View findViewById4 = ViewBindings.findChildViewById(view, i);
-                    if (findViewById4 != null) {
-                        i = R.id.image_view5;
-                        View findViewById5 = ViewBindings.findChildViewById(view, i);
-                        if (findViewById5 != null) {
-                            return new FiveImageBinding((LinearLayout) view, (ImageView) findViewById, (ImageView) findViewById2, (ImageView) findViewById3, (ImageView) findViewById4, (ImageView) findViewById5);
+        int id = R.id.image_view1_3;
+        View imageView1 = ViewBindings.findChildViewById(view, id);
+        if (imageView1 != null) {
+            id = R.id.image_view2_4;
+            View imageView2 = ViewBindings.findChildViewById(view, id);
+            if (imageView2 != null) {
+                id = R.id.image_view3_2;
+                View imageView3 = ViewBindings.findChildViewById(view, id);
+                if (imageView3 != null) {
+                    id = R.id.image_view4;
+                    View imageView4 = ViewBindings.findChildViewById(view, id);
+                    if (imageView4 != null) {
+                        id = R.id.image_view5;
+                        View imageView5 = ViewBindings.findChildViewById(view, id);
+                        if (imageView5 != null) {
+                            return new FiveImageBinding((LinearLayout) view, (ImageView) imageView1, (ImageView) imageView2, (ImageView) imageView3, (ImageView) imageView4, (ImageView) imageView5);
                         }
                     }
                 }
             }
         }
-        String resourceName = view.getResources().getResourceName(i);
+        String resourceName = view.getResources().getResourceName(id);
         throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
     }
 
     /**
-     * viewGroup must be non-null when z is true, because it is then passed to addView.
+     * viewGroup must be non-null when attachToParent is true, because it is then passed to addView.
      */
-    public static FiveImageBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean z) {
-        View inflate = layoutInflater.inflate(R.layout.five_image, viewGroup, false);
-        if (!z) {
-            return bind(inflate);
+    public static FiveImageBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean attachToParent) {
+        View root = layoutInflater.inflate(R.layout.five_image, viewGroup, false);
+        if (!attachToParent) {
+            return bind(root);
         }
-        viewGroup.addView(inflate);
-        return bind(inflate);
+        viewGroup.addView(root);
+        return bind(root);
     }
 
     public LinearLayout getRoot() {

@@ -14,10 +14,10 @@ public final class FrameContainerBinding {
     public final ToolbarBinding footer;
     private final LinearLayout rootView;
 
-    private FrameContainerBinding(LinearLayout linearLayout, FrameLayout frameLayout2, ToolbarBinding toolbarBinding) {
-        this.rootView = linearLayout;
-        this.frameLayout = frameLayout2;
-        this.footer = toolbarBinding;
+    private FrameContainerBinding(LinearLayout rootView, FrameLayout frameLayout, ToolbarBinding footer) {
+        this.rootView = rootView;
+        this.frameLayout = frameLayout;
+        this.footer = footer;
     }
 
     /**
@@ -25,16 +25,16 @@ public final class FrameContainerBinding {
      * ToolbarBinding.bind only after both lookups succeed.
      */
     public static FrameContainerBinding bind(View view) {
-        int i = R.id.frame_layout;
-        View findViewById = ViewBindings.findChildViewById(view, i);
-        if (findViewById != null) {
-            i = R.id.toolbar_2;
-            View findViewById2 = ViewBindings.findChildViewById(view, i);
-            if (findViewById2 != null) {
-                return new FrameContainerBinding((LinearLayout) view, (FrameLayout) findViewById, ToolbarBinding.bind(findViewById2));
+        int id = R.id.frame_layout;
+        View frameLayout = ViewBindings.findChildViewById(view, id);
+        if (frameLayout != null) {
+            id = R.id.toolbar_2;
+            View footerView = ViewBindings.findChildViewById(view, id);
+            if (footerView != null) {
+                return new FrameContainerBinding((LinearLayout) view, (FrameLayout) frameLayout, ToolbarBinding.bind(footerView));
             }
         }
-        String resourceName = view.getResources().getResourceName(i);
+        String resourceName = view.getResources().getResourceName(id);
         throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
     }
 
@@ -46,16 +46,16 @@ public final class FrameContainerBinding {
     }
 
     /**
-     * With z true, viewGroup must be non-null. The root is attached before bind runs, so a bind
+     * With attachToParent true, viewGroup must be non-null. The root is attached before bind runs, so a bind
      * failure leaves it added to viewGroup.
      */
-    public static FrameContainerBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean z) {
-        View inflate = layoutInflater.inflate(R.layout.frame_container, viewGroup, false);
-        if (!z) {
-            return bind(inflate);
+    public static FrameContainerBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean attachToParent) {
+        View root = layoutInflater.inflate(R.layout.frame_container, viewGroup, false);
+        if (!attachToParent) {
+            return bind(root);
         }
-        viewGroup.addView(inflate);
-        return bind(inflate);
+        viewGroup.addView(root);
+        return bind(root);
     }
 
     public LinearLayout getRoot() {

@@ -24,45 +24,45 @@ public final class ImageRowBinding {
     public final RelativeLayout layout2;
     public final RelativeLayout layout3;
 
-    private ImageRowBinding(LinearLayout linearLayout, ImageView imageView, ImageView imageView2, ImageView imageView3, RelativeLayout relativeLayout, RelativeLayout relativeLayout2, RelativeLayout relativeLayout3, ToolbarBinding toolbarBinding) {
-        this.rootView = linearLayout;
-        this.imageView1 = imageView;
+    private ImageRowBinding(LinearLayout rootView, ImageView imageView1, ImageView imageView2, ImageView imageView3, RelativeLayout layout1, RelativeLayout layout2, RelativeLayout layout3, ToolbarBinding footer) {
+        this.rootView = rootView;
+        this.imageView1 = imageView1;
         this.imageView2 = imageView2;
         this.imageView3 = imageView3;
-        this.layout1 = relativeLayout;
-        this.layout2 = relativeLayout2;
-        this.layout3 = relativeLayout3;
-        this.footer = toolbarBinding;
+        this.layout1 = layout1;
+        this.layout2 = layout2;
+        this.layout3 = layout3;
+        this.footer = footer;
     }
 
     public static ImageRowBinding bind(View view) {
-        // i is reassigned before each lookup, so when one returns null the exception names that
+        // id is reassigned before each lookup, so when one returns null the exception names that
         // first missing child; lookup order decides which ID is reported.
-        int i = R.id.image_view1;
-        View findViewById = ViewBindings.findChildViewById(view, i);
-        if (findViewById != null) {
-            i = R.id.image_view2;
-            View findViewById2 = ViewBindings.findChildViewById(view, i);
-            if (findViewById2 != null) {
-                i = R.id.image_view3;
-                View findViewById3 = ViewBindings.findChildViewById(view, i);
-                if (findViewById3 != null) {
-                    i = R.id.layout1;
-                    View findViewById4 = ViewBindings.findChildViewById(view, i);
-                    if (findViewById4 != null) {
-                        i = R.id.layout2;
-                        View findViewById5 = ViewBindings.findChildViewById(view, i);
-                        if (findViewById5 != null) {
-                            i = R.id.layout3;
-                            View findViewById6 = ViewBindings.findChildViewById(view, i);
-                            if (findViewById6 != null) {
-                                i = R.id.toolbar_2;
-                                View findViewById7 = ViewBindings.findChildViewById(view, i);
-                                if (findViewById7 != null) {
+        int id = R.id.image_view1;
+        View imageView1 = ViewBindings.findChildViewById(view, id);
+        if (imageView1 != null) {
+            id = R.id.image_view2;
+            View imageView2 = ViewBindings.findChildViewById(view, id);
+            if (imageView2 != null) {
+                id = R.id.image_view3;
+                View imageView3 = ViewBindings.findChildViewById(view, id);
+                if (imageView3 != null) {
+                    id = R.id.layout1;
+                    View layout1 = ViewBindings.findChildViewById(view, id);
+                    if (layout1 != null) {
+                        id = R.id.layout2;
+                        View layout2 = ViewBindings.findChildViewById(view, id);
+                        if (layout2 != null) {
+                            id = R.id.layout3;
+                            View layout3 = ViewBindings.findChildViewById(view, id);
+                            if (layout3 != null) {
+                                id = R.id.toolbar_2;
+                                View footerView = ViewBindings.findChildViewById(view, id);
+                                if (footerView != null) {
                                     // footer is wrapped by ToolbarBinding.bind only after every
                                     // other lookup has succeeded; each cast throws
                                     // ClassCastException if a child has another view type.
-                                    return new ImageRowBinding((LinearLayout) view, (ImageView) findViewById, (ImageView) findViewById2, (ImageView) findViewById3, (RelativeLayout) findViewById4, (RelativeLayout) findViewById5, (RelativeLayout) findViewById6, ToolbarBinding.bind(findViewById7));
+                                    return new ImageRowBinding((LinearLayout) view, (ImageView) imageView1, (ImageView) imageView2, (ImageView) imageView3, (RelativeLayout) layout1, (RelativeLayout) layout2, (RelativeLayout) layout3, ToolbarBinding.bind(footerView));
                                 }
                             }
                         }
@@ -70,7 +70,7 @@ public final class ImageRowBinding {
                 }
             }
         }
-        String resourceName = view.getResources().getResourceName(i);
+        String resourceName = view.getResources().getResourceName(id);
         throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
     }
 
@@ -82,17 +82,17 @@ public final class ImageRowBinding {
     }
 
     /**
-     * Inflates with attachToRoot false and attaches by hand only when z is true; viewGroup must
+     * Inflates with attachToRoot false and attaches by hand only when attachToParent is true; viewGroup must
      * then be non-null. The root is added before bind runs, so a bind failure leaves it inside
      * viewGroup.
      */
-    public static ImageRowBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean z) {
-        View inflate = layoutInflater.inflate(R.layout.image_row, viewGroup, false);
-        if (!z) {
-            return bind(inflate);
+    public static ImageRowBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean attachToParent) {
+        View root = layoutInflater.inflate(R.layout.image_row, viewGroup, false);
+        if (!attachToParent) {
+            return bind(root);
         }
-        viewGroup.addView(inflate);
-        return bind(inflate);
+        viewGroup.addView(root);
+        return bind(root);
     }
 
     public LinearLayout getRoot() {

@@ -27,42 +27,42 @@ public final class InfoCardBinding {
 
     public final CVPBFontTextView value;
 
-    private InfoCardBinding(RelativeLayout relativeLayout, ImageView imageView, CVPBFontTextView cVPBFontTextView, CVPBFontTextView cVPBFontTextView2, CVPBFontTextView cVPBFontTextView3, CVPBFontTextView cVPBFontTextView4) {
-        this.root = relativeLayout;
-        this.image = imageView;
-        this.title = cVPBFontTextView;
-        this.subtitle = cVPBFontTextView2;
-        this.caption = cVPBFontTextView3;
-        this.value = cVPBFontTextView4;
+    private InfoCardBinding(RelativeLayout root, ImageView image, CVPBFontTextView title, CVPBFontTextView subtitle, CVPBFontTextView caption, CVPBFontTextView value) {
+        this.root = root;
+        this.image = image;
+        this.title = title;
+        this.subtitle = subtitle;
+        this.caption = caption;
+        this.value = value;
     }
 
     /**
-     * Checks image, title, subtitle, caption and value in that order. i names the first one
+     * Checks image, title, subtitle, caption and value in that order. id names the first one
      * missing. All four text children must be CVPBFontTextView or the casts throw.
      */
     public static InfoCardBinding bind(View view) {
-        int i = R.id.image;
-        ImageView imageView = (ImageView) ViewBindings.findChildViewById(view, R.id.image);
-        if (imageView != null) {
-            i = R.id.title;
-            CVPBFontTextView cVPBFontTextView = (CVPBFontTextView) ViewBindings.findChildViewById(view, R.id.title);
-            if (cVPBFontTextView != null) {
-                i = R.id.subtitle;
-                CVPBFontTextView cVPBFontTextView2 = (CVPBFontTextView) ViewBindings.findChildViewById(view, R.id.subtitle);
-                if (cVPBFontTextView2 != null) {
-                    i = R.id.caption;
-                    CVPBFontTextView cVPBFontTextView3 = (CVPBFontTextView) ViewBindings.findChildViewById(view, R.id.caption);
-                    if (cVPBFontTextView3 != null) {
-                        i = R.id.value;
-                        CVPBFontTextView cVPBFontTextView4 = (CVPBFontTextView) ViewBindings.findChildViewById(view, R.id.value);
-                        if (cVPBFontTextView4 != null) {
-                            return new InfoCardBinding((RelativeLayout) view, imageView, cVPBFontTextView, cVPBFontTextView2, cVPBFontTextView3, cVPBFontTextView4);
+        int id = R.id.image;
+        ImageView image = ViewBindings.findChildViewById(view, R.id.image);
+        if (image != null) {
+            id = R.id.title;
+            CVPBFontTextView title = ViewBindings.findChildViewById(view, R.id.title);
+            if (title != null) {
+                id = R.id.subtitle;
+                CVPBFontTextView subtitle = ViewBindings.findChildViewById(view, R.id.subtitle);
+                if (subtitle != null) {
+                    id = R.id.caption;
+                    CVPBFontTextView caption = ViewBindings.findChildViewById(view, R.id.caption);
+                    if (caption != null) {
+                        id = R.id.value;
+                        CVPBFontTextView value = ViewBindings.findChildViewById(view, R.id.value);
+                        if (value != null) {
+                            return new InfoCardBinding((RelativeLayout) view, image, title, subtitle, caption, value);
                         }
                     }
                 }
             }
         }
-        throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(i)));
+        throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(id)));
     }
 
     public RelativeLayout getRoot() {

@@ -27,48 +27,48 @@ public final class ItemCardBinding {
     public final TextView textView2;
     public final TextView textView3;
 
-    private ItemCardBinding(FrameLayout frameLayout, Button button, ImageView imageView, ImageView imageView2, FrameLayout frameLayout2, TextView textView, TextView textView2, TextView textView3, RelativeLayout relativeLayout) {
-        this.rootView = frameLayout;
+    private ItemCardBinding(FrameLayout rootView, Button button, ImageView imageView1, ImageView imageView2, FrameLayout frameLayout, TextView textView1, TextView textView2, TextView textView3, RelativeLayout relativeLayout) {
+        this.rootView = rootView;
         this.button = button;
-        this.imageView1 = imageView;
+        this.imageView1 = imageView1;
         this.imageView2 = imageView2;
-        this.frameLayout = frameLayout2;
-        this.textView1 = textView;
+        this.frameLayout = frameLayout;
+        this.textView1 = textView1;
         this.textView2 = textView2;
         this.textView3 = textView3;
         this.relativeLayout = relativeLayout;
     }
 
     public static ItemCardBinding bind(View view) {
-        // i holds the ID under lookup, so the thrown message reports the first missing child.
-        int i = R.id.button;
-        View findViewById = ViewBindings.findChildViewById(view, i);
-        if (findViewById != null) {
-            i = R.id.image_view1_2;
-            View findViewById2 = ViewBindings.findChildViewById(view, i);
-            if (findViewById2 != null) {
-                i = R.id.image_view2_3;
-                View findViewById3 = ViewBindings.findChildViewById(view, i);
-                if (findViewById3 != null) {
+        // id holds the ID under lookup, so the thrown message reports the first missing child.
+        int id = R.id.button;
+        View button = ViewBindings.findChildViewById(view, id);
+        if (button != null) {
+            id = R.id.image_view1_2;
+            View imageView1 = ViewBindings.findChildViewById(view, id);
+            if (imageView1 != null) {
+                id = R.id.image_view2_3;
+                View imageView2 = ViewBindings.findChildViewById(view, id);
+                if (imageView2 != null) {
                     // The root view is also exposed as frameLayout
                     FrameLayout frameLayout = (FrameLayout) view;
                     // The root cast above runs before the last four lookups, so a root of another
                     // type fails with ClassCastException rather than a missing-ID message.
-                    i = R.id.text_view1_2;
-                    View findViewById4 = ViewBindings.findChildViewById(view, i);
-                    if (findViewById4 != null) {
-                        i = R.id.text_view2_4;
-                        View findViewById5 = ViewBindings.findChildViewById(view, i);
-                        if (findViewById5 != null) {
-                            i = R.id.text_view3_2;
-                            View findViewById6 = ViewBindings.findChildViewById(view, i);
-                            if (findViewById6 != null) {
-                                i = R.id.relative_layout;
-                                View findViewById7 = ViewBindings.findChildViewById(view, i);
-                                if (findViewById7 != null) {
+                    id = R.id.text_view1_2;
+                    View textView1 = ViewBindings.findChildViewById(view, id);
+                    if (textView1 != null) {
+                        id = R.id.text_view2_4;
+                        View textView2 = ViewBindings.findChildViewById(view, id);
+                        if (textView2 != null) {
+                            id = R.id.text_view3_2;
+                            View textView3 = ViewBindings.findChildViewById(view, id);
+                            if (textView3 != null) {
+                                id = R.id.relative_layout;
+                                View relativeLayout = ViewBindings.findChildViewById(view, id);
+                                if (relativeLayout != null) {
                                     // frameLayout is passed twice, once as the root and once as
                                     // the frameLayout field.
-                                    return new ItemCardBinding(frameLayout, (Button) findViewById, (ImageView) findViewById2, (ImageView) findViewById3, frameLayout, (TextView) findViewById4, (TextView) findViewById5, (TextView) findViewById6, (RelativeLayout) findViewById7);
+                                    return new ItemCardBinding(frameLayout, (Button) button, (ImageView) imageView1, (ImageView) imageView2, frameLayout, (TextView) textView1, (TextView) textView2, (TextView) textView3, (RelativeLayout) relativeLayout);
                                 }
                             }
                         }
@@ -76,20 +76,20 @@ public final class ItemCardBinding {
                 }
             }
         }
-        String resourceName = view.getResources().getResourceName(i);
+        String resourceName = view.getResources().getResourceName(id);
         throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
     }
 
     /**
-     * Same attach rule as the other bindings: viewGroup must be non-null when z is true, and the
+     * Same attach rule as the other bindings: viewGroup must be non-null when attachToParent is true, and the
      * root is added before bind runs.
      */
-    public static ItemCardBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean z) {
-        View inflate = layoutInflater.inflate(R.layout.item_card, viewGroup, false);
-        if (!z) {
-            return bind(inflate);
+    public static ItemCardBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean attachToParent) {
+        View root = layoutInflater.inflate(R.layout.item_card, viewGroup, false);
+        if (!attachToParent) {
+            return bind(root);
         }
-        viewGroup.addView(inflate);
-        return bind(inflate);
+        viewGroup.addView(root);
+        return bind(root);
     }
 }

@@ -19,9 +19,9 @@ public final class LabelRowBinding {
 
     private final LinearLayout root;
 
-    private LabelRowBinding(LinearLayout linearLayout, CVPBFontTextView cVPBFontTextView) {
-        this.root = linearLayout;
-        this.label = cVPBFontTextView;
+    private LabelRowBinding(LinearLayout root, CVPBFontTextView label) {
+        this.root = root;
+        this.label = label;
     }
 
     /**
@@ -29,22 +29,22 @@ public final class LabelRowBinding {
      * tracking variable.
      */
     public static LabelRowBinding bind(View view) {
-        CVPBFontTextView cVPBFontTextView = (CVPBFontTextView) ViewBindings.findChildViewById(view, R.id.label);
-        if (cVPBFontTextView != null) {
-            return new LabelRowBinding((LinearLayout) view, cVPBFontTextView);
+        CVPBFontTextView label = ViewBindings.findChildViewById(view, R.id.label);
+        if (label != null) {
+            return new LabelRowBinding((LinearLayout) view, label);
         }
         throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(R.id.label)));
     }
 
     /**
-     * When z is true, viewGroup must be non-null, and the view is attached before bind runs.
+     * When attachToParent is true, viewGroup must be non-null, and the view is attached before bind runs.
      */
-    public static LabelRowBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean z) {
-        View inflate = layoutInflater.inflate(R.layout.label_item, viewGroup, false);
-        if (z) {
-            viewGroup.addView(inflate);
+    public static LabelRowBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean attachToParent) {
+        View root = layoutInflater.inflate(R.layout.label_item, viewGroup, false);
+        if (attachToParent) {
+            viewGroup.addView(root);
         }
-        return bind(inflate);
+        return bind(root);
     }
 
     public LinearLayout getRoot() {

@@ -46,19 +46,19 @@ public final class ListScreenBinding {
      */
     public static ListScreenBinding bind(View root) {
         int id = R.id.list_header;
-        LinearLayout listHeader = (LinearLayout)ViewBindings.findChildViewById(root, R.id.list_header);
+        LinearLayout listHeader = ViewBindings.findChildViewById(root, R.id.list_header);
         if (listHeader != null) {
             id = R.id.recycler_view;
-            RecyclerView recyclerView = (RecyclerView)ViewBindings.findChildViewById(root, R.id.recycler_view);
+            RecyclerView recyclerView = ViewBindings.findChildViewById(root, R.id.recycler_view);
             if (recyclerView != null) {
                 id = R.id.kps_corporate_tool_bar;
                 // This lookup only proves the toolbar exists. ToolbarBinding.bind then requires
                 // all of its own children and the toolbar view type, and reports a missing toolbar
                 // child by that child's id.
-                View toolbarBinding = ViewBindings.findChildViewById(root, R.id.kps_corporate_tool_bar);
-                if (toolbarBinding != null) {
-                    ToolbarBinding boundToolbar = ToolbarBinding.bind(toolbarBinding);
-                    return new ListScreenBinding((RelativeLayout)root, listHeader, recyclerView, boundToolbar);
+                View toolbarView = ViewBindings.findChildViewById(root, R.id.kps_corporate_tool_bar);
+                if (toolbarView != null) {
+                    ToolbarBinding toolbarBinding = ToolbarBinding.bind(toolbarView);
+                    return new ListScreenBinding((RelativeLayout)root, listHeader, recyclerView, toolbarBinding);
                 }
             }
         }

@@ -8,7 +8,6 @@ import com.lanretix.android.welsavio.views.CVPBFontTextView;
 
 import androidx.viewbinding.ViewBindings;
 import android.widget.TextView;
-import android.widget.TextView;
 
 /**
  * Binding for a two-text row with a LinearLayout root. It has no inflate or getRoot, so callers
@@ -26,28 +25,28 @@ public final class PairRowBinding {
 
     public final TextView actionText;
 
-    private PairRowBinding(LinearLayout linearLayout, CVPBFontTextView cVPBFontTextView, CVPBFontTextView cVPBFontTextView2) {
-        this.root = linearLayout;
-        this.titleText = cVPBFontTextView;
-        this.subtitleText = cVPBFontTextView2;
-        this.accountText = ViewBindings.findChildViewById(linearLayout, R.id.accountText);
-        this.actionText = ViewBindings.findChildViewById(linearLayout, R.id.actionText);
+    private PairRowBinding(LinearLayout root, CVPBFontTextView titleText, CVPBFontTextView subtitleText) {
+        this.root = root;
+        this.titleText = titleText;
+        this.subtitleText = subtitleText;
+        this.accountText = ViewBindings.findChildViewById(root, R.id.accountText);
+        this.actionText = ViewBindings.findChildViewById(root, R.id.actionText);
     }
 
     /**
-     * Checks pair_title_text, then pair_subtitle_text. i names the first one missing, and the root
+     * Checks pair_title_text, then pair_subtitle_text. id names the first one missing, and the root
      * cast happens only once both are found.
      */
     public static PairRowBinding bind(View view) {
-        int i = R.id.pair_title_text;
-        CVPBFontTextView cVPBFontTextView = (CVPBFontTextView) ViewBindings.findChildViewById(view, R.id.pair_title_text);
-        if (cVPBFontTextView != null) {
-            i = R.id.pair_subtitle_text;
-            CVPBFontTextView cVPBFontTextView2 = (CVPBFontTextView) ViewBindings.findChildViewById(view, R.id.pair_subtitle_text);
-            if (cVPBFontTextView2 != null) {
-                return new PairRowBinding((LinearLayout) view, cVPBFontTextView, cVPBFontTextView2);
+        int id = R.id.pair_title_text;
+        CVPBFontTextView titleText = ViewBindings.findChildViewById(view, R.id.pair_title_text);
+        if (titleText != null) {
+            id = R.id.pair_subtitle_text;
+            CVPBFontTextView subtitleText = ViewBindings.findChildViewById(view, R.id.pair_subtitle_text);
+            if (subtitleText != null) {
+                return new PairRowBinding((LinearLayout) view, titleText, subtitleText);
             }
         }
-        throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(i)));
+        throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(id)));
     }
 }

@@ -10,9 +10,9 @@ public final class RelativeRootBinding {
     public final RelativeLayout layout;
     private final RelativeLayout rootView;
 
-    private RelativeRootBinding(RelativeLayout relativeLayout, RelativeLayout relativeLayout2) {
-        this.rootView = relativeLayout;
-        this.layout = relativeLayout2;
+    private RelativeRootBinding(RelativeLayout rootView, RelativeLayout layout) {
+        this.rootView = rootView;
+        this.layout = layout;
     }
 
     /**
@@ -32,13 +32,13 @@ public final class RelativeRootBinding {
         return inflate(layoutInflater, null, false);
     }
 
-    public static RelativeRootBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean z) {
-        View inflate = layoutInflater.inflate(R.layout.relative_root, viewGroup, false);
-        if (!z) {
-            return bind(inflate);
+    public static RelativeRootBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean attachToParent) {
+        View root = layoutInflater.inflate(R.layout.relative_root, viewGroup, false);
+        if (!attachToParent) {
+            return bind(root);
         }
-        viewGroup.addView(inflate);
-        return bind(inflate);
+        viewGroup.addView(root);
+        return bind(root);
     }
 
     public RelativeLayout getRoot() {

@@ -27,44 +27,44 @@ public final class TripleCardBinding {
 
     private final RelativeLayout root;
 
-    private TripleCardBinding(RelativeLayout relativeLayout, ImageView imageView, ImageView imageView2, CVPBFontTextView cVPBFontTextView, CVPBFontTextView cVPBFontTextView2, CVPBFontTextView cVPBFontTextView3) {
-        this.root = relativeLayout;
-        this.iconLeft = imageView;
-        this.iconRight = imageView2;
-        this.labelOne = cVPBFontTextView;
-        this.labelTwo = cVPBFontTextView2;
-        this.labelThree = cVPBFontTextView3;
+    private TripleCardBinding(RelativeLayout root, ImageView iconLeft, ImageView iconRight, CVPBFontTextView labelOne, CVPBFontTextView labelTwo, CVPBFontTextView labelThree) {
+        this.root = root;
+        this.iconLeft = iconLeft;
+        this.iconRight = iconRight;
+        this.labelOne = labelOne;
+        this.labelTwo = labelTwo;
+        this.labelThree = labelThree;
     }
 
     /**
-     * Checks icon_left, icon_right and label_one to label_three in that order. i names the first
+     * Checks icon_left, icon_right and label_one to label_three in that order. id names the first
      * one missing.
      */
     public static TripleCardBinding bind(View view) {
-        int i = R.id.icon_left;
-        ImageView imageView = (ImageView) ViewBindings.findChildViewById(view, R.id.icon_left);
-        if (imageView != null) {
-            i = R.id.icon_right;
-            ImageView imageView2 = (ImageView) ViewBindings.findChildViewById(view, R.id.icon_right);
-            if (imageView2 != null) {
-                i = R.id.label_one;
-                CVPBFontTextView cVPBFontTextView = (CVPBFontTextView) ViewBindings.findChildViewById(view, R.id.label_one);
-                if (cVPBFontTextView != null) {
-                    i = R.id.label_two;
-                    CVPBFontTextView cVPBFontTextView2 = (CVPBFontTextView) ViewBindings.findChildViewById(view, R.id.label_two);
-                    if (cVPBFontTextView2 != null) {
-                        i = R.id.label_three;
-                        CVPBFontTextView cVPBFontTextView3 = (CVPBFontTextView) ViewBindings.findChildViewById(view, R.id.label_three);
-                        if (cVPBFontTextView3 != null) {
+        int id = R.id.icon_left;
+        ImageView iconLeft = ViewBindings.findChildViewById(view, R.id.icon_left);
+        if (iconLeft != null) {
+            id = R.id.icon_right;
+            ImageView iconRight = ViewBindings.findChildViewById(view, R.id.icon_right);
+            if (iconRight != null) {
+                id = R.id.label_one;
+                CVPBFontTextView labelOne = ViewBindings.findChildViewById(view, R.id.label_one);
+                if (labelOne != null) {
+                    id = R.id.label_two;
+                    CVPBFontTextView labelTwo = ViewBindings.findChildViewById(view, R.id.label_two);
+                    if (labelTwo != null) {
+                        id = R.id.label_three;
+                        CVPBFontTextView labelThree = ViewBindings.findChildViewById(view, R.id.label_three);
+                        if (labelThree != null) {
                             // The icons and labels share types, so a positional swap among them
                             // compiles but binds the wrong view to the field.
-                            return new TripleCardBinding((RelativeLayout) view, imageView, imageView2, cVPBFontTextView, cVPBFontTextView2, cVPBFontTextView3);
+                            return new TripleCardBinding((RelativeLayout) view, iconLeft, iconRight, labelOne, labelTwo, labelThree);
                         }
                     }
                 }
             }
         }
-        throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(i)));
+        throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(id)));
     }
 
     public RelativeLayout getRoot() {
