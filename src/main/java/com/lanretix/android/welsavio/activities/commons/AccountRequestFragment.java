@@ -381,7 +381,7 @@ public abstract class AccountRequestFragment extends BaseScreenFragment implemen
             return;
         }
 
-        // If s2() is false, the token result is dropped without any dialog.
+        // If isAdded() is false, the token result is dropped without any dialog.
         if (!isAdded()) {
             return;
         }

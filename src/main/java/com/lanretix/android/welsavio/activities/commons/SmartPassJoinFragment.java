@@ -36,7 +36,7 @@ public class SmartPassJoinFragment extends ConfirmDialogFragment {
     CardTextBinding idpwBinding = null;
 
     /**
-     * Only this variant calls b4 with a request code. That code is what onCloseClick hands to
+     * Only this variant calls setTargetFragment with a request code. That code is what onCloseClick hands to
      * callback.onNegative.
      */
     public static SmartPassJoinFragment newInstanceIdpw(final boolean backScreen, final Fragment fragment, final int requestCode) {

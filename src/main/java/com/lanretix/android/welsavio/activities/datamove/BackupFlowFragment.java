@@ -63,7 +63,7 @@ public abstract class BackupFlowFragment extends AccountRequestFragment
     public boolean uploadSkipped = false;
 
     /**
-     * For request code 100, any result other than cancel marks a retry. e3 consumes it and resumes
+     * For request code 100, any result other than cancel marks a retry. onResume consumes it and resumes
      * at step 3.
      */
     @Override

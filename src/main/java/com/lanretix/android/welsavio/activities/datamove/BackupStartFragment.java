@@ -907,7 +907,7 @@ public class BackupStartFragment extends
 
     @Override
     public void onDestroyView() {
-        // loaderHelper is released before super.Q2, and binding is nulled last. Every other use of
+        // loaderHelper is released before super.onDestroyView(), and binding is nulled last. Every other use of
         // binding checks for null.
         loaderHelper.release();
         super.onDestroyView();
@@ -968,7 +968,7 @@ public class BackupStartFragment extends
         super.onResume();
         trackLanding();
 
-        // Registered here and unregistered in Z2, so the registration lasts from e3 to Z2.
+        // Registered here and unregistered in onPause, so the registration lasts from onResume to onPause.
         SingletonHolder.getInstance().register(this);
 
         // Picks up a start deferred by startBackupIfReady.

@@ -54,7 +54,7 @@ public class CloudAlbumCreateFragment extends AlbumTaskFragment
     private List<CloudAlbumMedia> medias = null;
     private AlbumCreateTask createTask = null;
     /**
-     * Set to true by onCreateView and by a successful cover pick, so the next e3 re-reads the
+     * Set to true by onCreateView and by a successful cover pick, so the next onResume re-reads the
      * album from the paging state and rebinds the views.
      */
     private boolean needsReload = true;
@@ -94,8 +94,8 @@ public class CloudAlbumCreateFragment extends AlbumTaskFragment
     }
 
     /**
-     * Does nothing before J2 has created the album. The title is written to the paging state too,
-     * because e3 may replace the local album from there.
+     * Does nothing before onCreate has created the album. The title is written to the paging state too,
+     * because onResume may replace the local album from there.
      */
     private void saveAlbumName(final String name) {
         if (album != null) {
@@ -139,7 +139,7 @@ public class CloudAlbumCreateFragment extends AlbumTaskFragment
     }
 
     private void createAlbum(final String albumName, final String albumMediaId) {
-        // medias stays null if J2 returned early. That gives a request with no media ids.
+        // medias stays null if onCreate returned early. That gives a request with no media ids.
         final AlbumCreateArgs createArgs = new AlbumCreateArgs(albumName, albumMediaId, medias);
         startCreateTask(createArgs);
     }
@@ -461,7 +461,7 @@ public class CloudAlbumCreateFragment extends AlbumTaskFragment
 
         binding.secondaryButton.setOnClickListener(CloudAlbumCreateFragment.this::onChangeImageClick);
         binding.primaryButton.setOnClickListener(CloudAlbumCreateFragment.this::onCreateAlbumClick);
-        // New views were inflated, so the next e3 must rebind them.
+        // New views were inflated, so the next onResume must rebind them.
         needsReload = true;
 
         return binding.getRoot();

@@ -190,7 +190,7 @@ public class CloudAlbumListFragment extends AlbumListFragment implements Fragmen
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         FragmentActivity activity = getActivity();
-        // The menu exists only in TopActivity's NORMAL cloud mode. In any other mode, X2 falls
+        // The menu exists only in TopActivity's NORMAL cloud mode. In any other mode, onOptionsItemSelected falls
         // through to super.
         if (activity instanceof TopActivity && ((TopActivity) activity).getCloudMode() == DataMoveTabFragment.ListMode.NORMAL) {
             inflater.inflate(R.menu.cloud_album_menu, menu);
@@ -295,7 +295,7 @@ public class CloudAlbumListFragment extends AlbumListFragment implements Fragmen
     }
 
     /**
-     * Saved in f3 and read back in J2, so recreation keeps the armed state.
+     * Saved in onSaveInstanceState and read back in onCreate, so recreation keeps the armed state.
      */
     private boolean needAlbumSearch = false;
 

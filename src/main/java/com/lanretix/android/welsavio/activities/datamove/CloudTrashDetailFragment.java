@@ -67,7 +67,7 @@ public class CloudTrashDetailFragment extends CloudTrashBaseFragment
         Bundle bundle = new Bundle();
         bundle.putParcelable("key_media", cloudTrashMedia);
         bundle.putString("key_tag", tag);
-        // The key contains a space, and J2 reads it with exactly the same spelling. Both places
+        // The key contains a space, and onCreate reads it with exactly the same spelling. Both places
         // must stay identical or the selected flag reads as false.
         bundle.putBoolean("key_ selected", selected);
         bundle.putBoolean("key_is_select_mode", isSelectMode);
@@ -114,7 +114,7 @@ public class CloudTrashDetailFragment extends CloudTrashBaseFragment
     @Override
     protected void goBack()
     {
-        // When isResumed() is false the pop is deferred rather than dropped. e3 calls goBack again while
+        // When isResumed() is false the pop is deferred rather than dropped. onResume calls goBack again while
         // finishPending is set.
         if(!isResumed())
         {
@@ -220,7 +220,7 @@ public class CloudTrashDetailFragment extends CloudTrashBaseFragment
             goBack();
         }
 
-        // The loader is created even when the arguments were missing. That lets Q2 cancel it
+        // The loader is created even when the arguments were missing. That lets onDestroyView cancel it
         // without a separate null path for that case.
         thumbnailLoader = new CloudMediaThumbnailLoader(this, MediaExifOrientatedDownloadRequest.ThumbSize.LARGE);
     }
@@ -335,7 +335,7 @@ public class CloudTrashDetailFragment extends CloudTrashBaseFragment
                 CloudTrashMedia trashMedia = (CloudTrashMedia) loadedTrashMedia;
                 Logger.debug("mMedia.getMediaId():" + media.getMediaId() + ",mediaId:" + trashMedia + ", bitmap:" + bitmap + ", extra:" + extra);
 
-                // Stale callbacks are ignored after Q2 clears binding, or when they are for
+                // Stale callbacks are ignored after onDestroyView clears binding, or when they are for
                 // another item.
                 if((binding == null) || (trashMedia == null) || !media.isSameMediaAs(trashMedia))
                 {

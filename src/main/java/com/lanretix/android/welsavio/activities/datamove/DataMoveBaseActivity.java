@@ -19,7 +19,7 @@ public abstract class DataMoveBaseActivity extends AccountRequestFragment {
         if (manager == null) {
             return;
         }
-        // The activity finishes only when o0() is zero.
+        // The activity finishes only when getBackStackEntryCount() is zero.
         if (manager.getBackStackEntryCount() > 0) {
             manager.popBackStack();
         } else {

@@ -40,7 +40,7 @@ public class DataRestoreActivity extends ToolbarActivity {
     }
 
     /**
-     * While a progress, Wi-Fi interrupt or result fragment has B2() true, back only shows a toast.
+     * While a progress, Wi-Fi interrupt or result fragment has isVisible() true, back only shows a toast.
      */
     @Override
     public void onBackPressed() {

@@ -242,7 +242,7 @@ public class RestoreProgressFragment extends BaseScreenFragment implements Messa
             }
 
             // When isResumed() is false, the outcome is only recorded. resumeFromPreferences replays it
-            // from e3 through restoreFinished and restoreCanceled.
+            // from onResume through restoreFinished and restoreCanceled.
             if(RestoreProgressFragment.this.isResumed()) {
                 if(isCanceled) {
                     showStopConfirmation();
@@ -388,7 +388,7 @@ public class RestoreProgressFragment extends BaseScreenFragment implements Messa
 
     /**
      * Replays an outcome that was missed while events could not be shown. This step is skipped
-     * while dialog2 is set and n4() is true.
+     * while dialog2 is set and isAdded() is true.
      */
     private void resumeFromPreferences() {
 
@@ -692,7 +692,7 @@ public class RestoreProgressFragment extends BaseScreenFragment implements Messa
 
     /**
      * The list has no place in the arguments, so storeMediaList also writes it to
-     * DataPassingPreferences. J2 reads it back from there after recreation.
+     * DataPassingPreferences. onCreate reads it back from there after recreation.
      */
     public static RestoreProgressFragment newCloudInstance(final Context context, final List mediaList) {
         RestoreProgressFragment fragment = new RestoreProgressFragment();
@@ -726,7 +726,7 @@ public class RestoreProgressFragment extends BaseScreenFragment implements Messa
     public void onCreate(final Bundle bundle) {
         super.onCreate(bundle);
 
-        // A saved bundle means recreation. processCode and mediaList are restored so e3 can resume
+        // A saved bundle means recreation. processCode and mediaList are restored so onResume can resume
         // and the views can be rebuilt.
         if(bundle != null) {
             processCode = bundle.getString("mProcessCode");
@@ -780,7 +780,7 @@ public class RestoreProgressFragment extends BaseScreenFragment implements Messa
     }
 
     /**
-     * processCode is saved so that, after recreation, e3 knows which stored result to resume.
+     * processCode is saved so that, after recreation, onResume knows which stored result to resume.
      */
     @Override
     public void onSaveInstanceState(final Bundle outState) {
@@ -902,7 +902,7 @@ public class RestoreProgressFragment extends BaseScreenFragment implements Messa
     }
 
     /**
-     * dialog2 is dismissed only when m2() is 0, before the result screen is placed.
+     * dialog2 is dismissed only when getId() is 0, before the result screen is placed.
      */
     private void showResultScreen() {
         if(dialog2 != null && dialog2.getId() == 0) {
@@ -980,7 +980,7 @@ public class RestoreProgressFragment extends BaseScreenFragment implements Messa
 
     /**
      * Nothing happens unless a binding is held. Clearing restoreService and the bound flag first makes
-     * repeated calls a no-op, so exit, result and O2 can all call this.
+     * repeated calls a no-op, so exit, result and onDestroy can all call this.
      */
     private void unbindRestoreService() {
         final Context context = getContext();

@@ -190,7 +190,7 @@ public class RestoreResultFragment extends BaseScreenFragment implements Message
 
     /**
      * Synchronized because it inflates and swaps the whole list. It bails out quietly if the view
-     * is gone, because Q2 sets binding to null.
+     * is gone, because onDestroyView sets binding to null.
      */
     private synchronized void populateTargetList()
     {

@@ -750,7 +750,7 @@ public abstract class TargetSelectFragment<T extends StoreTargetSelectItemViewBa
 
         if (savedInstanceState != null)
         {
-            // Restores the chat thread under the same key that f3 writes.
+            // Restores the chat thread under the same key that onSaveInstanceState writes.
             this.chatThread = savedInstanceState.getParcelable("rcs_chat_thread");
         }
     }
@@ -776,7 +776,7 @@ public abstract class TargetSelectFragment<T extends StoreTargetSelectItemViewBa
 
         if (savedInstanceState != null)
         {
-            // Reads the file info under brInfoKey, the same key that f3 saves it under.
+            // Reads the file info under brInfoKey, the same key that onSaveInstanceState saves it under.
             targetFileInfo = savedInstanceState.getParcelable(brInfoKey);
         }
     }

@@ -220,10 +220,10 @@ public class WifiIdPwRestoreFragment extends AccountRequestFragment
             };
 
             // The service is bound only on first creation. After recreation serviceConnection
-            // stays null and Q2 skips both the unregister and the unbind.
+            // stays null and onDestroyView skips both the unregister and the unbind.
             IdPwSyncService.bind(getActivity(), serviceConnection);
         } else {
-            // The same keys that f3 writes are read back here. The device is cast to DeviceInfo in
+            // The same keys that onSaveInstanceState writes are read back here. The device is cast to DeviceInfo in
             // this branch only.
             deviceData = (DeviceInfo) savedState.getSerializable("key_imei");
             history = (BRHistoryInfo.History) savedState.getParcelable("key_history");
@@ -713,7 +713,7 @@ public class WifiIdPwRestoreFragment extends AccountRequestFragment
 
     /**
      * Running is never reported, and every other non-Complete state goes to the error screen with
-     * index 27. Because this runs on each state change and again from e3, one screen can be
+     * index 27. Because this runs on each state change and again from onResume, one screen can be
      * reported more than once.
      */
     private void reportResult() {

@@ -120,7 +120,7 @@ public class WifiInterruptFragment extends BaseScreenFragment implements Message
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
-        // Uses the same keys as newInstance, so D2 reads saved state and arguments with one code
+        // Uses the same keys as newInstance, so onActivityCreated reads saved state and arguments with one code
         // path.
         outState.putInt("type", processType);
         outState.putString("processCode", processCode);
