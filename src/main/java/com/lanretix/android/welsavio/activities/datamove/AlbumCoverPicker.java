@@ -164,7 +164,7 @@ public class AlbumCoverPicker extends AlbumMediaListFragment {
 				AnalyticsTracker.trackEvent(getLogTitle(), "表紙画像の選択", null) ;
 				// set the cover of the existing album
 				DebugLog.debug("Select media for album:" + album) ;
-				// The outcome arrives later in onThirdResult, which closes the screen only on
+				// The outcome arrives later in onSetCoverResult, which closes the screen only on
 				// success.
 				setCoverFromMedia(album.getAlbumId(), m);
 			}
@@ -236,7 +236,7 @@ public class AlbumCoverPicker extends AlbumMediaListFragment {
 	}
 	
 	@Override
-	public void onThirdResult(boolean success, String albumId) {
+	public void onSetCoverResult(boolean success, String albumId) {
 		DebugLog.debug("success:" + success + ", albumId:" + albumId) ;
 		// On failure the screen stays open so another media item can be chosen.
 		if(success) {

@@ -151,7 +151,7 @@ public class AlbumDetailFragment extends AlbumMediaListFragment {
 	}
 
 	@Override
-	public void onThirdResult(boolean success, String albumId) {
+	public void onSetCoverResult(boolean success, String albumId) {
 		DebugLog.debug("success:" + success + ", albumId:" + albumId);
 	}
 

@@ -280,7 +280,7 @@ public abstract class AlbumMediaListFragment extends AlbumTaskFragment implement
 
     //--------------------------------------------------------------------------
     @Override
-    public void onSecondResult(boolean ok, String albumId)
+    public void onDeleteAlbumResult(boolean ok, String albumId)
     {
         DebugLog.log("success:" + ok + ", albumId:" + albumId);
         if (ok) {

@@ -60,24 +60,23 @@ public abstract class AlbumTaskFragment extends CloudAlbumListFragment2 implemen
 	}
 
 	/**
-	 * The callback hooks below are used by the tasks only to empty their own slot: onReset for
-	 * delete, onSelectAll for get-cover, onClear for set-info, onShown for set-cover and
-	 * onDismissed for get-info.
+	 * The callback hooks below are used by the tasks only to empty their own slot, each hook
+	 * named after the task whose slot it empties.
 	 */
 	@Override
-	public void onReset()
+	public void onDeleteAlbumTaskEnded()
 	{
 		deleteAlbumTask = null;
 	}
 
 	@Override
-	public void onSelectAll()
+	public void onGetCoverTaskEnded()
 	{
 		getCoverTask = null;
 	}
 
 	@Override
-	public void onClear()
+	public void onSetAlbumInfoTaskEnded()
 	{
 		setAlbumInfoTask = null;
 	}
@@ -115,13 +114,13 @@ public abstract class AlbumTaskFragment extends CloudAlbumListFragment2 implemen
 	}
 
 	@Override
-	public void onShown()
+	public void onSetCoverTaskEnded()
 	{
 		setCoverTask = null;
 	}
 
 	@Override
-	public void onDismissed()
+	public void onGetAlbumInfoTaskEnded()
 	{
 		getAlbumInfoTask = null;
 	}
@@ -467,28 +466,28 @@ public abstract class AlbumTaskFragment extends CloudAlbumListFragment2 implemen
 	}
 
 	@Override
-	public void onDetailError(TalriNoApiResponse response)
+	public void onGetCoverError(TalriNoApiResponse response)
 	{
 		isRetryable(response, 1);
 	}
 
 	@Override
-	public void onFirstResult(boolean success, String albumId)
+	public void onGetCoverResult(boolean success, String albumId)
 	{
 	}
 
 	@Override
-	public void onSecondResult(boolean success, String albumId)
+	public void onDeleteAlbumResult(boolean success, String albumId)
 	{
 	}
 
 	@Override
-	public void onThirdResult(boolean success, String albumId)
+	public void onSetCoverResult(boolean success, String albumId)
 	{
 	}
 
 	@Override
-	public void onBatchResult(boolean success, String albumId, String title)
+	public void onSetAlbumInfoResult(boolean success, String albumId, String title)
 	{
 		DebugLog.debug("success:" + success + ", albumId:" + albumId + ", albumTitle:" + title);
 		onAlbumOperationResult(success, albumId, title);
@@ -500,13 +499,13 @@ public abstract class AlbumTaskFragment extends CloudAlbumListFragment2 implemen
 	}
 
 	@Override
-	public void onDetailResponse(TalriNoApiResponse response, int errorCode)
+	public void onGetAlbumInfoError(TalriNoApiResponse response, int errorCode)
 	{
 		isRetryable(response, errorCode);
 	}
 
 	@Override
-	public void onUploadResponse(TalriNoApiResponse response, int errorCode)
+	public void onSetCoverError(TalriNoApiResponse response, int errorCode)
 	{
 		isRetryable(response, errorCode);
 	}
@@ -516,7 +515,7 @@ public abstract class AlbumTaskFragment extends CloudAlbumListFragment2 implemen
 	 * code.
 	 */
 	@Override
-	public void onRetryResponse(TalriNoApiResponse response, int errorCode)
+	public void onSetAlbumInfoError(TalriNoApiResponse response, int errorCode)
 	{
 		if(null != response && response.isSuccess()) {
 			return;
@@ -621,11 +620,11 @@ public abstract class AlbumTaskFragment extends CloudAlbumListFragment2 implemen
 			if(null == callback3) {
 				return;
 			}
-			callback3.onReset();
+			callback3.onDeleteAlbumTaskEnded();
 			if(shouldShowProgress()) {
 				host.getActivityHelper().dismissSafely();
 			}
-			callback3.onSecondResult(result, albumId);
+			callback3.onDeleteAlbumResult(result, albumId);
 		}
 
 		/**
@@ -638,7 +637,7 @@ public abstract class AlbumTaskFragment extends CloudAlbumListFragment2 implemen
 			if(null == callback3 || null == callback) {
 				return;
 			}
-			callback3.onReset();
+			callback3.onDeleteAlbumTaskEnded();
 			callback.onResultData(true, 5, getRequest());
 		}
 
@@ -814,7 +813,7 @@ public abstract class AlbumTaskFragment extends CloudAlbumListFragment2 implemen
 			if(null == callback3) {
 				return;
 			}
-			callback3.onDismissed();
+			callback3.onGetAlbumInfoTaskEnded();
 			host.getActivityHelper().dismissSafely();
 			callback3.onAlbumResult(result, album);
 		}
@@ -825,7 +824,7 @@ public abstract class AlbumTaskFragment extends CloudAlbumListFragment2 implemen
 			if(null == callback3 || null == callback) {
 				return;
 			}
-			callback3.onDismissed();
+			callback3.onGetAlbumInfoTaskEnded();
 			callback.onResultData(true, 4, getRequest());
 		}
 
@@ -842,7 +841,7 @@ public abstract class AlbumTaskFragment extends CloudAlbumListFragment2 implemen
 		protected void onTaskError(TalriNoApiResponse response)
 		{
 			if(null != callback3) {
-				callback3.onDetailResponse(response, 3);
+				callback3.onGetAlbumInfoError(response, 3);
 			}
 		}
 
@@ -927,9 +926,9 @@ public abstract class AlbumTaskFragment extends CloudAlbumListFragment2 implemen
 			if(null == callback3) {
 				return;
 			}
-			callback3.onShown();
+			callback3.onSetCoverTaskEnded();
 			host.getActivityHelper().dismissSafely();
-			callback3.onThirdResult(result, albumId);
+			callback3.onSetCoverResult(result, albumId);
 		}
 
 		@Override
@@ -938,7 +937,7 @@ public abstract class AlbumTaskFragment extends CloudAlbumListFragment2 implemen
 			if(null == callback3 || null == callback) {
 				return;
 			}
-			callback3.onShown();
+			callback3.onSetCoverTaskEnded();
 			callback.onResultData(true, 2, getRequest());
 		}
 
@@ -952,7 +951,7 @@ public abstract class AlbumTaskFragment extends CloudAlbumListFragment2 implemen
 		protected void onTaskError(TalriNoApiResponse response)
 		{
 			if(null != callback3) {
-				callback3.onUploadResponse(response, getErrorCode());
+				callback3.onSetCoverError(response, getErrorCode());
 			}
 		}
 	}
@@ -1021,10 +1020,10 @@ public abstract class AlbumTaskFragment extends CloudAlbumListFragment2 implemen
 			if(null == callback3) {
 				return;
 			}
-			// The media id is passed in the albumId parameter of onFirstResult. No progress
+			// The media id is passed in the albumId parameter of onGetCoverResult. No progress
 			// dismissal happens for this task.
-			callback3.onSelectAll();
-			callback3.onFirstResult(result, mediaId);
+			callback3.onGetCoverTaskEnded();
+			callback3.onGetCoverResult(result, mediaId);
 		}
 
 		@Override
@@ -1033,7 +1032,7 @@ public abstract class AlbumTaskFragment extends CloudAlbumListFragment2 implemen
 			if(null == callback3 || null == callback) {
 				return;
 			}
-			callback3.onSelectAll();
+			callback3.onGetCoverTaskEnded();
 			callback.onResultData(true, 1, albumId);
 		}
 
@@ -1041,7 +1040,7 @@ public abstract class AlbumTaskFragment extends CloudAlbumListFragment2 implemen
 		protected void onTaskError(TalriNoApiResponse response)
 		{
 			if(null != callback3) {
-				callback3.onDetailError(response);
+				callback3.onGetCoverError(response);
 			}
 		}
 
@@ -1103,7 +1102,7 @@ public abstract class AlbumTaskFragment extends CloudAlbumListFragment2 implemen
 		}
 
 		/**
-		 * The slot is emptied before onBatchResult, which hands the outcome to
+		 * The slot is emptied before onSetAlbumInfoResult, which hands the outcome to
 		 * onAlbumOperationResult.
 		 */
 		@Override
@@ -1112,9 +1111,9 @@ public abstract class AlbumTaskFragment extends CloudAlbumListFragment2 implemen
 			if(null == callback3) {
 				return;
 			}
-			callback3.onClear();
+			callback3.onSetAlbumInfoTaskEnded();
 			host.getActivityHelper().dismissSafely();
-			callback3.onBatchResult(result, albumId, albumTitle);
+			callback3.onSetAlbumInfoResult(result, albumId, albumTitle);
 		}
 
 		@Override
@@ -1123,7 +1122,7 @@ public abstract class AlbumTaskFragment extends CloudAlbumListFragment2 implemen
 			if(null == callback3 || null == callback) {
 				return;
 			}
-			callback3.onClear();
+			callback3.onSetAlbumInfoTaskEnded();
 			callback.onResultData(true, 3, getRequest());
 		}
 
@@ -1137,7 +1136,7 @@ public abstract class AlbumTaskFragment extends CloudAlbumListFragment2 implemen
 		protected void onTaskError(TalriNoApiResponse response)
 		{
 			if(null != callback3) {
-				callback3.onRetryResponse(response, getErrorCode());
+				callback3.onSetAlbumInfoError(response, getErrorCode());
 			}
 		}
 

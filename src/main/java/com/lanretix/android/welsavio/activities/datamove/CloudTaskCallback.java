@@ -8,18 +8,18 @@ import com.lanretix.android.welsavio.connection.talrino.TalriNoApiResponse;
  * as an API response with a code.
  */
 public interface CloudTaskCallback {
-    void onFirstResult(boolean b, String s);
+    void onGetCoverResult(boolean b, String s);
     void onAlbumResult(boolean b, CloudAlbum album);
-    void onDismissed();
-    void onSecondResult(boolean b, String s);
-    void onShown();
-    void onThirdResult(boolean b, String s);
-    void onReset();
-    void onDetailError(TalriNoApiResponse r);
-    void onDetailResponse(TalriNoApiResponse r, int e);
-    void onClear();
-    void onRetryResponse(TalriNoApiResponse r, int e);
-    void onSelectAll();
-    void onUploadResponse(TalriNoApiResponse r, int e);
-    void onBatchResult(boolean b, String s1, String s2);
+    void onGetAlbumInfoTaskEnded();
+    void onDeleteAlbumResult(boolean b, String s);
+    void onSetCoverTaskEnded();
+    void onSetCoverResult(boolean b, String s);
+    void onDeleteAlbumTaskEnded();
+    void onGetCoverError(TalriNoApiResponse r);
+    void onGetAlbumInfoError(TalriNoApiResponse r, int e);
+    void onSetAlbumInfoTaskEnded();
+    void onSetAlbumInfoError(TalriNoApiResponse r, int e);
+    void onGetCoverTaskEnded();
+    void onSetCoverError(TalriNoApiResponse r, int e);
+    void onSetAlbumInfoResult(boolean b, String s1, String s2);
 }
