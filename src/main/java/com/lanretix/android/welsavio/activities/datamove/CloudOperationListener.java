@@ -7,6 +7,6 @@ import com.lanretix.android.welsavio.connection.talrino.TalriNoApiResponse;
  */
 public interface CloudOperationListener {
     void onFinished();
-    void onCloudResult(boolean b, String s, String s1, String s2);
-    void onApiResponse(TalriNoApiResponse r, int e);
+    void onCloudResult(boolean success, String albumName, String albumMediaId, String albumId);
+    void onApiResponse(TalriNoApiResponse response, int requestCode);
 }

@@ -8,18 +8,18 @@ import com.lanretix.android.welsavio.connection.talrino.TalriNoApiResponse;
  * as an API response with a code.
  */
 public interface CloudTaskCallback {
-    void onGetCoverResult(boolean b, String s);
-    void onAlbumResult(boolean b, CloudAlbum album);
+    void onGetCoverResult(boolean success, String mediaId);
+    void onAlbumResult(boolean success, CloudAlbum album);
     void onGetAlbumInfoTaskEnded();
-    void onDeleteAlbumResult(boolean b, String s);
+    void onDeleteAlbumResult(boolean success, String albumId);
     void onSetCoverTaskEnded();
-    void onSetCoverResult(boolean b, String s);
+    void onSetCoverResult(boolean success, String albumId);
     void onDeleteAlbumTaskEnded();
-    void onGetCoverError(TalriNoApiResponse r);
-    void onGetAlbumInfoError(TalriNoApiResponse r, int e);
+    void onGetCoverError(TalriNoApiResponse response);
+    void onGetAlbumInfoError(TalriNoApiResponse response, int errorCode);
     void onSetAlbumInfoTaskEnded();
-    void onSetAlbumInfoError(TalriNoApiResponse r, int e);
+    void onSetAlbumInfoError(TalriNoApiResponse response, int errorCode);
     void onGetCoverTaskEnded();
-    void onSetCoverError(TalriNoApiResponse r, int e);
-    void onSetAlbumInfoResult(boolean b, String s1, String s2);
+    void onSetCoverError(TalriNoApiResponse response, int errorCode);
+    void onSetAlbumInfoResult(boolean success, String albumId, String albumTitle);
 }

@@ -13,7 +13,7 @@ public interface MediaListCallback {
     void onStatusChanged(boolean loading, int found);
     void onRetry();
     void onCancelled2();
-    void onListError(TalriNoApiResponse r);
+    void onListError(TalriNoApiResponse response);
     void onCursorReady(Cursor cursor);
     void onEmpty();
     void onRefresh();

@@ -9,16 +9,16 @@ public interface MediaSearchCallback {
     /**
      * Lets the implementer accept or reject a search response before its results are used.
      */
-    boolean isSearchValid(MediaSearchResponse r);
-    void onSearchCursor(Cursor c);
+    boolean isSearchValid(MediaSearchResponse response);
+    void onSearchCursor(Cursor cursor);
     void onSearchCancel();
     void onPaused();
     void onClosed();
     void onSearchReset();
-    void onSearchResults(Cursor c);
+    void onSearchResults(Cursor cursor);
     void onSearchDone();
     void onSearchReset_();
     void onSearchCompleted();
-    void onProgress(int e, boolean b2);
+    void onProgress(int nextPage, boolean hasNextPage);
 
 }

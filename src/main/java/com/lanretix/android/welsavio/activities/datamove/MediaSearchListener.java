@@ -10,6 +10,6 @@ public interface MediaSearchListener {
     void onSearchStart();
     void onSearchEnd();
     boolean onSearchResponse(MediaSearchResponse response);
-    void onProgress(int progress, boolean force);
+    void onProgress(int nextPage, boolean hasNextPage);
     void onSearchError();
 }
