@@ -65,7 +65,7 @@ public abstract class AbstractCloudMediaFragment extends CloudAlbumListFragment2
 	public static class CloudMediaDeleteTask extends CloudMediaTaskBase {
 		private final List pendingMedia;
 		private int offset;
-		private FragmentViewUpdater callback2;
+		private FragmentViewUpdater viewUpdater;
 
 		CloudMediaDeleteTask(ActivityProvider activityProvider, String accessToken) {
 			super(activityProvider, accessToken);
@@ -154,7 +154,7 @@ public abstract class AbstractCloudMediaFragment extends CloudAlbumListFragment2
 				updateNotification(330, offset, mediaCount);
 			}
 
-			showProgress(callback2, true);
+			showProgress(viewUpdater, true);
 			return Boolean.valueOf(true);
 		}
 
@@ -168,7 +168,7 @@ public abstract class AbstractCloudMediaFragment extends CloudAlbumListFragment2
 				offset = requestParams.getOffset();
 				pendingMedia.addAll(requestParams.getMediaList());
 			}
-			callback2 = updateCallback;
+			viewUpdater = updateCallback;
 		}
 	}
 

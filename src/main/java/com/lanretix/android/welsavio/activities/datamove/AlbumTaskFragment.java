@@ -529,13 +529,13 @@ public abstract class AlbumTaskFragment extends CloudAlbumListFragment2 implemen
 	}
 
 	/**
-	 * callback3 is set only when the host implements CloudTaskCallback. When it is null, each
+	 * taskCallback is set only when the host implements CloudTaskCallback. When it is null, each
 	 * subclass skips all of its finish and retry handling.
 	 */
 	protected abstract static class AlbumTask
 			extends CloudAlbumListFragment2.CloudBaseTask
 	{
-		protected final CloudTaskCallback callback3;
+		protected final CloudTaskCallback taskCallback;
 
 		public AlbumTask(
 				ActivityProvider host,
@@ -544,9 +544,9 @@ public abstract class AlbumTaskFragment extends CloudAlbumListFragment2 implemen
 		{
 			super(host, token, request);
 			if(host instanceof CloudTaskCallback) {
-				callback3 = ((CloudTaskCallback)host);
+				taskCallback = ((CloudTaskCallback)host);
 			} else {
-				callback3 = null;
+				taskCallback = null;
 			}
 		}
 
@@ -554,9 +554,9 @@ public abstract class AlbumTaskFragment extends CloudAlbumListFragment2 implemen
 		{
 			super(host, token);
 			if(host instanceof CloudTaskCallback) {
-				callback3 = ((CloudTaskCallback)host);
+				taskCallback = ((CloudTaskCallback)host);
 			} else {
-				callback3 = null;
+				taskCallback = null;
 			}
 		}
 	}
@@ -617,14 +617,14 @@ public abstract class AlbumTaskFragment extends CloudAlbumListFragment2 implemen
 		@Override
 		protected void onTaskFinished(boolean isCancelled, boolean result, TalriNoApiResponse response)
 		{
-			if(null == callback3) {
+			if(null == taskCallback) {
 				return;
 			}
-			callback3.onDeleteAlbumTaskEnded();
+			taskCallback.onDeleteAlbumTaskEnded();
 			if(shouldShowProgress()) {
 				host.getActivityHelper().dismissSafely();
 			}
-			callback3.onDeleteAlbumResult(result, albumId);
+			taskCallback.onDeleteAlbumResult(result, albumId);
 		}
 
 		/**
@@ -634,10 +634,10 @@ public abstract class AlbumTaskFragment extends CloudAlbumListFragment2 implemen
 		@Override
 		protected void onRetryRequested()
 		{
-			if(null == callback3 || null == callback) {
+			if(null == taskCallback || null == callback) {
 				return;
 			}
-			callback3.onDeleteAlbumTaskEnded();
+			taskCallback.onDeleteAlbumTaskEnded();
 			callback.onResultData(true, 5, getRequest());
 		}
 
@@ -810,21 +810,21 @@ public abstract class AlbumTaskFragment extends CloudAlbumListFragment2 implemen
 		@Override
 		protected void onTaskFinished(boolean isCancelled, boolean result, TalriNoApiResponse response)
 		{
-			if(null == callback3) {
+			if(null == taskCallback) {
 				return;
 			}
-			callback3.onGetAlbumInfoTaskEnded();
+			taskCallback.onGetAlbumInfoTaskEnded();
 			host.getActivityHelper().dismissSafely();
-			callback3.onAlbumResult(result, album);
+			taskCallback.onAlbumResult(result, album);
 		}
 
 		@Override
 		protected void onRetryRequested()
 		{
-			if(null == callback3 || null == callback) {
+			if(null == taskCallback || null == callback) {
 				return;
 			}
-			callback3.onGetAlbumInfoTaskEnded();
+			taskCallback.onGetAlbumInfoTaskEnded();
 			callback.onResultData(true, 4, getRequest());
 		}
 
@@ -840,8 +840,8 @@ public abstract class AlbumTaskFragment extends CloudAlbumListFragment2 implemen
 		@Override
 		protected void onTaskError(TalriNoApiResponse response)
 		{
-			if(null != callback3) {
-				callback3.onGetAlbumInfoError(response, 3);
+			if(null != taskCallback) {
+				taskCallback.onGetAlbumInfoError(response, 3);
 			}
 		}
 
@@ -923,21 +923,21 @@ public abstract class AlbumTaskFragment extends CloudAlbumListFragment2 implemen
 		@Override
 		protected void onTaskFinished(boolean isCancelled, boolean result, TalriNoApiResponse response)
 		{
-			if(null == callback3) {
+			if(null == taskCallback) {
 				return;
 			}
-			callback3.onSetCoverTaskEnded();
+			taskCallback.onSetCoverTaskEnded();
 			host.getActivityHelper().dismissSafely();
-			callback3.onSetCoverResult(result, albumId);
+			taskCallback.onSetCoverResult(result, albumId);
 		}
 
 		@Override
 		protected void onRetryRequested()
 		{
-			if(null == callback3 || null == callback) {
+			if(null == taskCallback || null == callback) {
 				return;
 			}
-			callback3.onSetCoverTaskEnded();
+			taskCallback.onSetCoverTaskEnded();
 			callback.onResultData(true, 2, getRequest());
 		}
 
@@ -950,8 +950,8 @@ public abstract class AlbumTaskFragment extends CloudAlbumListFragment2 implemen
 		@Override
 		protected void onTaskError(TalriNoApiResponse response)
 		{
-			if(null != callback3) {
-				callback3.onSetCoverError(response, getErrorCode());
+			if(null != taskCallback) {
+				taskCallback.onSetCoverError(response, getErrorCode());
 			}
 		}
 	}
@@ -1017,30 +1017,30 @@ public abstract class AlbumTaskFragment extends CloudAlbumListFragment2 implemen
 		@Override
 		protected void onTaskFinished(boolean isCancelled, boolean result, TalriNoApiResponse response)
 		{
-			if(null == callback3) {
+			if(null == taskCallback) {
 				return;
 			}
 			// The media id is passed in the albumId parameter of onGetCoverResult. No progress
 			// dismissal happens for this task.
-			callback3.onGetCoverTaskEnded();
-			callback3.onGetCoverResult(result, mediaId);
+			taskCallback.onGetCoverTaskEnded();
+			taskCallback.onGetCoverResult(result, mediaId);
 		}
 
 		@Override
 		protected void onRetryRequested()
 		{
-			if(null == callback3 || null == callback) {
+			if(null == taskCallback || null == callback) {
 				return;
 			}
-			callback3.onGetCoverTaskEnded();
+			taskCallback.onGetCoverTaskEnded();
 			callback.onResultData(true, 1, albumId);
 		}
 
 		@Override
 		protected void onTaskError(TalriNoApiResponse response)
 		{
-			if(null != callback3) {
-				callback3.onGetCoverError(response);
+			if(null != taskCallback) {
+				taskCallback.onGetCoverError(response);
 			}
 		}
 
@@ -1108,21 +1108,21 @@ public abstract class AlbumTaskFragment extends CloudAlbumListFragment2 implemen
 		@Override
 		protected void onTaskFinished(boolean isCancelled, boolean result, TalriNoApiResponse response)
 		{
-			if(null == callback3) {
+			if(null == taskCallback) {
 				return;
 			}
-			callback3.onSetAlbumInfoTaskEnded();
+			taskCallback.onSetAlbumInfoTaskEnded();
 			host.getActivityHelper().dismissSafely();
-			callback3.onSetAlbumInfoResult(result, albumId, albumTitle);
+			taskCallback.onSetAlbumInfoResult(result, albumId, albumTitle);
 		}
 
 		@Override
 		protected void onRetryRequested()
 		{
-			if(null == callback3 || null == callback) {
+			if(null == taskCallback || null == callback) {
 				return;
 			}
-			callback3.onSetAlbumInfoTaskEnded();
+			taskCallback.onSetAlbumInfoTaskEnded();
 			callback.onResultData(true, 3, getRequest());
 		}
 
@@ -1135,8 +1135,8 @@ public abstract class AlbumTaskFragment extends CloudAlbumListFragment2 implemen
 		@Override
 		protected void onTaskError(TalriNoApiResponse response)
 		{
-			if(null != callback3) {
-				callback3.onSetAlbumInfoError(response, getErrorCode());
+			if(null != taskCallback) {
+				taskCallback.onSetAlbumInfoError(response, getErrorCode());
 			}
 		}
 

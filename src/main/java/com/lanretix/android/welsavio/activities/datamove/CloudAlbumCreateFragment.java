@@ -585,7 +585,7 @@ public class CloudAlbumCreateFragment extends AlbumTaskFragment
          * Null when the host is not a CloudOperationListener. In that case no result, finish or
          * error is reported.
          */
-        private final CloudOperationListener callback4;
+        private final CloudOperationListener operationListener;
         private String albumName = null;
         private String albumMediaId = null;
         private List<ICloudMedia> mediaIds = new ArrayList<>();
@@ -593,7 +593,7 @@ public class CloudAlbumCreateFragment extends AlbumTaskFragment
 
         AlbumCreateTask(final ActivityProvider host, final String token, final AlbumCreateArgs args) {
             super(host, token, args);
-            this.callback4 = host instanceof CloudOperationListener ? (CloudOperationListener) host : null;
+            this.operationListener = host instanceof CloudOperationListener ? (CloudOperationListener) host : null;
             // Bound both here and in setRequest, so the fields always follow the current request.
             bindArgs(args);
         }
@@ -663,20 +663,20 @@ public class CloudAlbumCreateFragment extends AlbumTaskFragment
 
         @Override
         protected void onTaskFinished(boolean completed, boolean success, TalriNoApiResponse response) {
-            if (callback4 == null) {
+            if (operationListener == null) {
                 return;
             }
             // onFinished clears createTask before onCloudResult runs, so that screen logic sees no
             // creation in progress.
-            callback4.onFinished();
+            operationListener.onFinished();
             host.getActivityHelper().dismissSafely();
-            callback4.onCloudResult(success, albumName, albumMediaId, createdAlbumId);
+            operationListener.onCloudResult(success, albumName, albumMediaId, createdAlbumId);
         }
 
         @Override
         protected void onRetryRequested() {
-            if (callback4 != null) {
-                callback4.onFinished();
+            if (operationListener != null) {
+                operationListener.onFinished();
             }
             if (callback != null) {
                 final boolean resend = true;
@@ -689,11 +689,11 @@ public class CloudAlbumCreateFragment extends AlbumTaskFragment
 
         @Override
         protected void onTaskError(TalriNoApiResponse response) {
-            if (callback4 != null) {
+            if (operationListener != null) {
                 // Errors carry request code 102, which onApiResponse passes on to the error
                 // dialog.
                 final int requestCode = 102;
-                callback4.onApiResponse(response, requestCode);
+                operationListener.onApiResponse(response, requestCode);
             }
         }
 
