@@ -126,7 +126,7 @@ public class AlbumCoverPicker extends AlbumMediaListFragment {
 	}
 
 	@Override
-	protected void onReset2() {
+	protected void onStateReset() {
 		setEditMode(false);
 	}
 
@@ -228,7 +228,7 @@ public class AlbumCoverPicker extends AlbumMediaListFragment {
 	}
 	
 	@Override
-	public void onCancelled2() {
+	public void onAlbumCursorLoaded() {
 		// The binding is null after onDestroyView. The list is re-enabled only once no work is
 		// busy.
 		if(binding != null)

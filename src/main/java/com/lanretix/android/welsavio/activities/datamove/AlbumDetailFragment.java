@@ -144,7 +144,7 @@ public class AlbumDetailFragment extends AlbumMediaListFragment {
 	}
 
 	@Override
-	public void onCancelled2() {
+	public void onAlbumCursorLoaded() {
 		if (binding != null) {
 			binding.headerInclude.recyclerView.setEnabled(!isBusy());
 		}

@@ -563,7 +563,7 @@ public abstract class AlbumMediaListFragment extends AlbumTaskFragment implement
             // AsyncTask calls onCancelled instead of onPostExecute. onRefresh is called last, so
             // refreshRequested is set only after the cursor has been handed over.
             callback.onAlbumCursor(cursor, album);
-            callback.onCancelled2();
+            callback.onAlbumCursorLoaded();
             callback.onRefresh();
         }
 
@@ -925,7 +925,7 @@ public abstract class AlbumMediaListFragment extends AlbumTaskFragment implement
         }
         // Clearing this makes the next page request pass true to loadAlbumMedia again.
         refreshRequested = false;
-        onReset2();
+        onStateReset();
     }
 
     //--------------------------------------------------------------------------
@@ -948,7 +948,7 @@ public abstract class AlbumMediaListFragment extends AlbumTaskFragment implement
     /**
      * Runs after every resetState; subclasses put their own views back here.
      */
-    protected void onReset2()
+    protected void onStateReset()
     {
     }
 

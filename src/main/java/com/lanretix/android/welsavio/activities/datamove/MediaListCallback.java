@@ -12,7 +12,7 @@ public interface MediaListCallback {
     void onAlbumCursor(Cursor cursor, CloudAlbum album);
     void onStatusChanged(boolean loading, int found);
     void onRetry();
-    void onCancelled2();
+    void onAlbumCursorLoaded();
     void onListError(TalriNoApiResponse response);
     void onCursorReady(Cursor cursor);
     void onEmpty();

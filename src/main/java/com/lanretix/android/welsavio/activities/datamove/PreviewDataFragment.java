@@ -1185,7 +1185,7 @@ public class PreviewDataFragment extends AbstractCloudMediaFragment
 	 * running, back is consumed with no action. Otherwise the detail panel closes first, NORMAL
 	 * mode finishes the activity, and a select mode returns to NORMAL.
 	 */
-	public boolean goBack2() {
+	public boolean handleBack() {
 		if (this.getActivity() == null || this.binding == null) {
 			return false;
 		}
@@ -1635,11 +1635,11 @@ public class PreviewDataFragment extends AbstractCloudMediaFragment
 
 	private void onToolbarAction(DataDefenderToolbar.ToolbarButton button) {
 		if (button == DataDefenderToolbar.ToolbarButton.BACK) {
-			this.goBack2();
+			this.handleBack();
 		}
 		else if (button == DataDefenderToolbar.ToolbarButton.LEFT_TEXT) {
 			if (this.isPageVisible()) {
-				this.goBack2();
+				this.handleBack();
 			}
 		}
 		else if (button == DataDefenderToolbar.ToolbarButton.RIGHT_TEXT) {
@@ -2284,9 +2284,9 @@ public class PreviewDataFragment extends AbstractCloudMediaFragment
 	};
 
 	/**
-	 * Back is routed through goBack2 so the detail, mode and running-task checks apply.
+	 * Back is routed through handleBack so the detail, mode and running-task checks apply.
 	 */
-	final BaseScreenFragment.FinishAction backListener = this::goBack2;
+	final BaseScreenFragment.FinishAction backListener = this::handleBack;
 
 	final BaseScreenFragment.VisibilityCondition refreshCondition = this::canRefreshNow;
 
