@@ -758,7 +758,7 @@ public abstract class ChatThreadSelectActivity extends ToolbarActivity {
 
         toolbar.setTitle(R.string.chat_thread_select_title);
         toolbar.setRefreshButtonVisible(false);
-        toolbar.setOnToolbarListener(this::onToolbarAction3);
+        toolbar.setOnToolbarListener(this::onToolbarButtonClick);
         toolbar.inflateMenu(R.menu.chat_thread_select_menu);
         toolbar.setOnMenuItemClickListener(this::onMenuItemSelected);
     }
@@ -779,7 +779,7 @@ public abstract class ChatThreadSelectActivity extends ToolbarActivity {
         adapter.notifyDataSetChanged();
     }
 
-    private void onToolbarAction3(DataDefenderToolbar.ToolbarButton button) {
+    private void onToolbarButtonClick(DataDefenderToolbar.ToolbarButton button) {
         if (button == DataDefenderToolbar.ToolbarButton.BACK) {
             finish();
         }

@@ -383,7 +383,7 @@ public abstract class SdCardBaseActivity extends ToolbarActivity
 		}
 
 		tb.setTitle(R.string.sd_card_base_title);
-		tb.setOnToolbarListener(this::onToolbarAction4);
+		tb.setOnToolbarListener(this::onToolbarButtonClick);
 		tb.setRefreshButtonVisible(false);
 
 		Intent intent = getIntent();
@@ -488,8 +488,8 @@ public abstract class SdCardBaseActivity extends ToolbarActivity
 		startActivityForResult(buildRestoreIntent(), 1);
 	}
 
-	private void onToolbarAction4(DataDefenderToolbar.ToolbarButton b) {
-		if (b != DataDefenderToolbar.ToolbarButton.BACK) {
+	private void onToolbarButtonClick(DataDefenderToolbar.ToolbarButton button) {
+		if (button != DataDefenderToolbar.ToolbarButton.BACK) {
 			return;
 		}
 		if (isLoaderRunning()) {

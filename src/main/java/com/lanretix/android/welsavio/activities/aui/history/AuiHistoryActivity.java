@@ -129,7 +129,7 @@ public class AuiHistoryActivity extends ToolbarActivity implements MessageDialog
      * Restore (101) uses listLayout as its progress indicator instead of hideProgress(). This only
      * hides it and skips if it is already hidden.
      */
-    private void hideProgress2() {
+    private void hideRestoreProgress() {
         if (!areViewsBound()) {
             return;
         }
@@ -158,10 +158,10 @@ public class AuiHistoryActivity extends ToolbarActivity implements MessageDialog
         }
     }
 
-    private void onToolbarAction2(DataDefenderToolbar.ToolbarButton onToolbarAction) {
-        if (onToolbarAction == DataDefenderToolbar.ToolbarButton.BACK) {
-            onToolbarAction(onToolbarAction);
-        } else if (onToolbarAction == DataDefenderToolbar.ToolbarButton.HELP) {
+    private void onToolbarButtonClick(DataDefenderToolbar.ToolbarButton button) {
+        if (button == DataDefenderToolbar.ToolbarButton.BACK) {
+            onToolbarAction(button);
+        } else if (button == DataDefenderToolbar.ToolbarButton.HELP) {
             AnalyticsTracker.trackEvent("【Click】アドレス帳お預かり履歴＿はてなボタン", "【はてなボタン】", null);
             startActivity(AuiHistoryHelpActivity.createIntent(this));
         }
@@ -228,9 +228,9 @@ public class AuiHistoryActivity extends ToolbarActivity implements MessageDialog
     }
 
     /**
-     * Counterpart of hideProgress2. It only shows listLayout if it is not already visible.
+     * Counterpart of hideRestoreProgress. It only shows listLayout if it is not already visible.
      */
-    private void showProgress2() {
+    private void showRestoreProgress() {
         if (!this.areViewsBound()) {
             return;
         }
@@ -273,7 +273,7 @@ public class AuiHistoryActivity extends ToolbarActivity implements MessageDialog
         dataDefenderToolbar.setHelpButtonVisible(true);
         dataDefenderToolbar.setBackButtonVisible(true);
         dataDefenderToolbar.setOnToolbarListener((button) -> {
-            onToolbarAction2(button);
+            onToolbarButtonClick(button);
         });
 
         // The current time is added so that each instance gets a distinct thread name.
@@ -299,7 +299,7 @@ public class AuiHistoryActivity extends ToolbarActivity implements MessageDialog
      */
     protected void startRequest(boolean reduced, String userData, int msgId) {
         if (msgId == 101) {
-            showProgress2();
+            showRestoreProgress();
         } else {
             showProgress();
         }
@@ -364,7 +364,7 @@ public class AuiHistoryActivity extends ToolbarActivity implements MessageDialog
                 MessageDialogFragment.newInstance(this, errorInfo, null, 0).show(this.getSupportFragmentManager());
             }
             if (msgId == 101) {
-                this.hideProgress2();
+                this.hideRestoreProgress();
             } else {
                 this.hideProgress();
             }
@@ -398,7 +398,7 @@ public class AuiHistoryActivity extends ToolbarActivity implements MessageDialog
             return;
         }
         if (action == 101) {
-            this.hideProgress2();
+            this.hideRestoreProgress();
         } else {
             this.hideProgress();
         }
@@ -412,7 +412,7 @@ public class AuiHistoryActivity extends ToolbarActivity implements MessageDialog
             return;
         }
         if (action == 101) {
-            this.hideProgress2();
+            this.hideRestoreProgress();
         } else {
             this.hideProgress();
         }
@@ -426,7 +426,7 @@ public class AuiHistoryActivity extends ToolbarActivity implements MessageDialog
             return;
         }
         if (action == 101) {
-            this.hideProgress2();
+            this.hideRestoreProgress();
         } else {
             this.hideProgress();
         }
@@ -440,7 +440,7 @@ public class AuiHistoryActivity extends ToolbarActivity implements MessageDialog
             return;
         }
         if (action == 101) {
-            this.hideProgress2();
+            this.hideRestoreProgress();
         } else {
             this.hideProgress();
         }
@@ -454,7 +454,7 @@ public class AuiHistoryActivity extends ToolbarActivity implements MessageDialog
             return;
         }
         if (action == 101) {
-            this.hideProgress2();
+            this.hideRestoreProgress();
         } else {
             this.hideProgress();
         }
@@ -597,7 +597,7 @@ public class AuiHistoryActivity extends ToolbarActivity implements MessageDialog
             return;
         }
         if (action == 101) {
-            this.hideProgress2();
+            this.hideRestoreProgress();
         }
         else {
             this.hideProgress();
@@ -612,7 +612,7 @@ public class AuiHistoryActivity extends ToolbarActivity implements MessageDialog
             return;
         }
         if (action == 101) {
-            this.hideProgress2();
+            this.hideRestoreProgress();
         }
         else {
             this.hideProgress();
@@ -631,7 +631,7 @@ public class AuiHistoryActivity extends ToolbarActivity implements MessageDialog
             return;
         }
         if (action == 101) {
-            this.hideProgress2();
+            this.hideRestoreProgress();
         } else {
             hideProgress();
         }
@@ -755,7 +755,7 @@ public class AuiHistoryActivity extends ToolbarActivity implements MessageDialog
                 }
                 else {
                     ErrorDialog.newResponseDialog(context, talriNoApiResponse, null, 10).show(this.getSupportFragmentManager());
-                    this.runOnUiThread(() -> this.hideProgress2());
+                    this.runOnUiThread(() -> this.hideRestoreProgress());
                 }
             }
         }
@@ -765,11 +765,11 @@ public class AuiHistoryActivity extends ToolbarActivity implements MessageDialog
                 return;
             }
             ErrorDialog.newExceptionDialog(context, ex, null, 10).show(this.getSupportFragmentManager());
-            this.runOnUiThread(() -> this.hideProgress2());
+            this.runOnUiThread(() -> this.hideRestoreProgress());
         }
         catch (Throwable t2) {
             DebugLog.logException(t2);
-            this.runOnUiThread(() -> this.hideProgress2());
+            this.runOnUiThread(() -> this.hideRestoreProgress());
         }
     }
 
