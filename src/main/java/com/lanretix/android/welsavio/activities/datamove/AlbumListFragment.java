@@ -235,7 +235,7 @@ public abstract class AlbumListFragment extends AlbumTaskFragment implements Cur
 		}
 	}
 
-	public void setupToolbar5() {
+	public void initToolbar() {
 		DataDefenderToolbar toolbar = setupToolbar();
 		
 		if(toolbar == null) {

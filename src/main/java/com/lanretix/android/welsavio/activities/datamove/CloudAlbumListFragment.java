@@ -82,7 +82,7 @@ public class CloudAlbumListFragment extends AlbumListFragment implements Fragmen
         binding10.listInclude.recyclerView.setAdapter(adapter);
         adapter.updateSections(true);
 
-        setupToolbar5();
+        initToolbar();
 
         binding10.refreshLayout.setColorSchemeResources(R.color.pink);
         binding10.refreshLayout.setOnRefreshListener(() -> onRefreshClear());

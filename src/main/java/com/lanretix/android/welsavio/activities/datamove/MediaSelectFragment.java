@@ -162,7 +162,7 @@ public class MediaSelectFragment extends BackupFlowFragment {
             closeToolbarMenu();
         } else if (act == DataDefenderToolbar.ToolbarButton.RIGHT_TEXT) {
             AnalyticsTracker.trackEvent("【Click】個別画像預ける＿選択中", "【一括で預ける】", null);
-            showConfirmDialog2();
+            showBackupConfirmDialog();
         }
 
     }
@@ -386,7 +386,7 @@ public class MediaSelectFragment extends BackupFlowFragment {
     /**
      * Id 202 links this dialog to the 202 cases in getCallback.
      */
-    private void showConfirmDialog2() {
+    private void showBackupConfirmDialog() {
         FragmentManager fm = getFragmentManagerSafely();
         if (fm == null) return;
         MessageDialogFragment3.newMessageNegativeInstance(

@@ -93,7 +93,7 @@ public class RestoreResultFragment extends BaseScreenFragment implements Message
         // Must run before populateTargetList, which returns early while binding is still null.
         super.onActivityCreated(savedInstanceState);
 
-        setupToolbar6();
+        initToolbar();
 
         populateTargetList();
     }
@@ -113,7 +113,7 @@ public class RestoreResultFragment extends BaseScreenFragment implements Message
         }
     }
 
-    private void setupToolbar6()
+    private void initToolbar()
     {
         DataDefenderToolbar toolbar = setupToolbar();
 
