@@ -925,7 +925,7 @@ public class AddressBookFragment extends CloudAlbumListFragment2
     }
 
     @Override
-    public MessageDialogFragment.Listener getListener3() {
+    public MessageDialogFragment.Listener getMessageDialogListener() {
         return new MessageDialogFragment.Listener() {
             @Override
             public void onType3() {

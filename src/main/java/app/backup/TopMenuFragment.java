@@ -142,7 +142,7 @@ public class TopMenuFragment extends CloudAlbumListFragment2 implements MessageD
                         return;
                     }
                     // The source is passed as the request code, so a positive click in
-                    // getListener3 retries with the same source.
+                    // getMessageDialogListener retries with the same source.
                     MessageDialogFragment.newInstance(activity, errorInfo, this, source).show(manager);
                 }
             }
@@ -577,7 +577,7 @@ public class TopMenuFragment extends CloudAlbumListFragment2 implements MessageD
      * the source.
      */
     @Override
-    public MessageDialogFragment.Listener getListener3() {
+    public MessageDialogFragment.Listener getMessageDialogListener() {
         return new MessageDialogFragment.Listener() {
             @Override
             public void onDefault() {

@@ -38,7 +38,7 @@ public abstract class BaseBackupFragment extends DataMoveBaseActivity implements
     }
 
     @Override
-    public MessageDialogFragment.Listener getListener3() {
+    public MessageDialogFragment.Listener getMessageDialogListener() {
         return new MessageDialogFragment.Listener() {
 
             @Override

@@ -1125,7 +1125,7 @@ public class TopFragment extends CloudAlbumListFragment2
     }
 
     @Override
-    public MessageDialogFragment.Listener getListener3() {
+    public MessageDialogFragment.Listener getMessageDialogListener() {
         return new MessageDialogFragment.Listener() {
             @Override
             public void onDefault() {

@@ -129,7 +129,7 @@ public abstract class AccountRequestFragment extends BaseScreenFragment implemen
     }
 
     @Override
-    public MessageDialogFragment.Listener getListener3() {
+    public MessageDialogFragment.Listener getMessageDialogListener() {
         return new MessageDialogFragment.Listener() {
             @Override
             public void onDefault() {

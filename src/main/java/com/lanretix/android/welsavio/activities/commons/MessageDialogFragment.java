@@ -33,7 +33,7 @@ public class MessageDialogFragment extends BaseDialogFragment {
     }
 
     public interface ToolbarProvider {
-        Listener getListener3();
+        Listener getMessageDialogListener();
     }
 
     public static final String TAG = "a";
@@ -115,14 +115,14 @@ public class MessageDialogFragment extends BaseDialogFragment {
 
         final Fragment fragment = getTargetFragment();
         if (fragment instanceof ToolbarProvider) {
-            listener = ((ToolbarProvider) fragment).getListener3();
+            listener = ((ToolbarProvider) fragment).getMessageDialogListener();
             if (listener != null) {
                 return;
             }
         }
 
         if (context instanceof ToolbarProvider) {
-            listener = ((ToolbarProvider) context).getListener3();
+            listener = ((ToolbarProvider) context).getMessageDialogListener();
         }
     }
 

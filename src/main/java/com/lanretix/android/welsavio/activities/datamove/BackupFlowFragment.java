@@ -143,7 +143,7 @@ public abstract class BackupFlowFragment extends AccountRequestFragment
     }
 
     @Override
-    public MessageDialogFragment.Listener getListener3() {
+    public MessageDialogFragment.Listener getMessageDialogListener() {
         return new MessageDialogFragment.Listener() {
             @Override
             public void onType3() {

@@ -1009,7 +1009,7 @@ public abstract class CloudAlbumListFragment2 extends AccountRequestFragment imp
      * method. Finish closes the activity. Both are skipped once the fragment is detached.
      */
     @Override
-    public MessageDialogFragment.Listener getListener3() {
+    public MessageDialogFragment.Listener getMessageDialogListener() {
         return new MessageDialogFragment.Listener() {
             @Override
             public void onType1(int methodId, Bundle params) {

@@ -794,7 +794,7 @@ public class CloudRestoreFragment extends TargetSelectFragment<StoreTargetSelect
     }
 
     @Override
-    public MessageDialogFragment.Listener getListener3() {
+    public MessageDialogFragment.Listener getMessageDialogListener() {
         return new MessageDialogFragment.Listener() {
             @Override
             public void onType1(int requestCode, Bundle bundle) {

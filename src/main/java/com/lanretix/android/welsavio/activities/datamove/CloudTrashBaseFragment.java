@@ -145,7 +145,7 @@ public abstract class CloudTrashBaseFragment extends CloudAlbumListFragment2
     }
 
     @Override
-    public MessageDialogFragment.Listener getListener3() {
+    public MessageDialogFragment.Listener getMessageDialogListener() {
         return new MessageDialogFragment.Listener() {
             @Override
             public void onType3() {

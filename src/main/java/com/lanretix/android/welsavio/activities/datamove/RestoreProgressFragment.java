@@ -789,7 +789,7 @@ public class RestoreProgressFragment extends BaseScreenFragment implements Messa
     }
 
     @Override
-    public MessageDialogFragment.Listener getListener3() {
+    public MessageDialogFragment.Listener getMessageDialogListener() {
         return new MessageDialogFragment.Listener() {
 
             @Override

@@ -178,7 +178,7 @@ public class OpinionRequestActivity extends ToolbarActivity implements MessageDi
     }
 
     @Override
-    public MessageDialogFragment.Listener getListener3() {
+    public MessageDialogFragment.Listener getMessageDialogListener() {
         return new MessageDialogFragment.Listener() {
             @Override
             public void onDefault() {

@@ -445,7 +445,7 @@ public class VariousSettingsActivity extends ToolbarActivity implements DataDefe
     }
 
     @Override
-    public MessageDialogFragment.Listener getListener3() {
+    public MessageDialogFragment.Listener getMessageDialogListener() {
         return new MessageDialogFragment.Listener() {
             @Override
             public void onDefault() {

@@ -375,7 +375,7 @@ public class DataDepositStatusFragment extends DataMoveBaseActivity
     }
 
     @Override
-    public MessageDialogFragment.Listener getListener3() {
+    public MessageDialogFragment.Listener getMessageDialogListener() {
         return new MessageDialogFragment.Listener() {
             @Override
             public void onDefault() {

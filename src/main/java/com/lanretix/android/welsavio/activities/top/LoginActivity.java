@@ -52,7 +52,7 @@ public class LoginActivity extends ToolbarActivity implements MessageDialogFragm
 	int tokenResultCode;
 
 	@Override
-	public MessageDialogFragment.Listener getListener3() {
+	public MessageDialogFragment.Listener getMessageDialogListener() {
 		return new MessageDialogFragment.Listener() {
 			@Override
 			public void onDefault() {

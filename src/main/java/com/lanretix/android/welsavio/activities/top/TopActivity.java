@@ -530,7 +530,7 @@ public class TopActivity extends ToolbarActivity implements MessageDialogFragmen
     }
 
     /**
-     * Always uses request code 1, so the dialog action in getListener3 retries through the
+     * Always uses request code 1, so the dialog action in getMessageDialogListener retries through the
      * interactive path.
      */
     private void showAlmlError(int error_sso, Map extras) {
@@ -543,7 +543,7 @@ public class TopActivity extends ToolbarActivity implements MessageDialogFragmen
 
     @Nullable
     @Override
-    public MessageDialogFragment.Listener getListener3() {
+    public MessageDialogFragment.Listener getMessageDialogListener() {
         return new MessageDialogFragment.Listener() {
             @Override
             public void onDefault() {

@@ -434,7 +434,7 @@ public class AuiDeleteActivity
     }
 
     @Override
-    public MessageDialogFragment.Listener getListener3() {
+    public MessageDialogFragment.Listener getMessageDialogListener() {
         // onCancel and onDismiss finish the screen only while statusCode is still 10. After the
         // first successful status check it is 0 and the screen stays open.
         return new MessageDialogFragment.Listener() {

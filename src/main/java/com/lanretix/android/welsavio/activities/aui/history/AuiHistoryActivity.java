@@ -900,7 +900,7 @@ public class AuiHistoryActivity extends ToolbarActivity implements MessageDialog
     }
 
     @Override
-    public MessageDialogFragment.Listener getListener3() {
+    public MessageDialogFragment.Listener getMessageDialogListener() {
         return new MessageDialogFragment.Listener() {
             @Override
             public void onDefault() {
