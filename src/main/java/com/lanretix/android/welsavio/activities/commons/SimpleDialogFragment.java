@@ -18,7 +18,7 @@ public class SimpleDialogFragment extends MessageDialogFragment3 {
         super(true);
     }
 
-    SimpleDialogBinding binding7 = null;
+    SimpleDialogBinding binding = null;
 
     /**
      * The dialog is dismissed first, then requestCode and callbackArgs are reported. With no
@@ -51,7 +51,7 @@ public class SimpleDialogFragment extends MessageDialogFragment3 {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        binding7 = null;
+        binding = null;
     }
 
     @Override
@@ -62,12 +62,12 @@ public class SimpleDialogFragment extends MessageDialogFragment3 {
 
     @Override
     protected View inflateBinding(LayoutInflater inflater, ViewGroup container) {
-        binding7 = SimpleDialogBinding.inflate(inflater);
+        binding = SimpleDialogBinding.inflate(inflater);
 
         // Only listeners are attached here; no text is set on any view.
-        binding7.positiveButton.setOnClickListener(this::onPositiveClicked);
-        binding7.negativeButton.setOnClickListener(this::onNegativeClicked);
+        binding.positiveButton.setOnClickListener(this::onPositiveClicked);
+        binding.negativeButton.setOnClickListener(this::onNegativeClicked);
 
-        return binding7.getRoot();
+        return binding.getRoot();
     }
 }

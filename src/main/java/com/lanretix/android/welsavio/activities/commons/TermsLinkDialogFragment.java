@@ -30,7 +30,7 @@ public class TermsLinkDialogFragment extends MessageDialogFragment3 {
         super(true);
     }
 
-    DialogLinkMessageBinding binding6 = null;
+    DialogLinkMessageBinding binding = null;
 
     private void onPositiveClicked(View view) {
         dismissSafely();
@@ -59,7 +59,7 @@ public class TermsLinkDialogFragment extends MessageDialogFragment3 {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        binding6 = null;
+        binding = null;
     }
 
     @Override
@@ -70,19 +70,19 @@ public class TermsLinkDialogFragment extends MessageDialogFragment3 {
 
     @Override
     protected View inflateBinding(LayoutInflater inflater, ViewGroup container) {
-        binding6 = DialogLinkMessageBinding.inflate(inflater);
+        binding = DialogLinkMessageBinding.inflate(inflater);
 
-        binding6.titleText.setText(R.string.terms_link_dialog_title_text);
-        binding6.positiveButton.setText(R.string.terms_link_dialog_positive_button);
-        binding6.negativeButton.setText(R.string.dialog_cancel);
+        binding.titleText.setText(R.string.terms_link_dialog_title_text);
+        binding.positiveButton.setText(R.string.terms_link_dialog_positive_button);
+        binding.negativeButton.setText(R.string.dialog_cancel);
         // The message string is styled by setSpannableStyle before it is shown.
-        binding6.messageText.setText(setSpannableStyle(getString(R.string.terms_link_dialog_message_text)));
+        binding.messageText.setText(setSpannableStyle(getString(R.string.terms_link_dialog_message_text)));
         // Without LinkMovementMethod the ClickableSpans still draw, but tapping them does nothing.
-        binding6.messageText.setMovementMethod(LinkMovementMethod.getInstance());
-        binding6.positiveButton.setOnClickListener(this::onPositiveClicked);
-        binding6.negativeButton.setOnClickListener(this::onNegativeClicked);
+        binding.messageText.setMovementMethod(LinkMovementMethod.getInstance());
+        binding.positiveButton.setOnClickListener(this::onPositiveClicked);
+        binding.negativeButton.setOnClickListener(this::onNegativeClicked);
 
-        return binding6.getRoot();
+        return binding.getRoot();
     }
 
     // Makes every occurrence of the link word clickable; tapping it opens the Wi-Fi settings.

@@ -56,13 +56,13 @@ public abstract class AlbumListFragment extends AlbumTaskFragment implements Cur
 	
 	protected static class ToolbarBinding extends BaseScreenFragment.ToolbarHolder {
 		
-		final View view2; 
+		final View emptyView; 
 
 		public ToolbarBinding(DataDefenderToolbar toolbar,
 							  View messageView,
-							  View view) {
+							  View emptyView) {
 			super(toolbar, messageView);
-			this.view2 = view;
+			this.emptyView = emptyView;
 		}
 	}
 	
@@ -536,9 +536,9 @@ public abstract class AlbumListFragment extends AlbumTaskFragment implements Cur
 
 	@Override
 	public void onStarted() {
-		if(binding != null && binding.view2 != null) {
+		if(binding != null && binding.emptyView != null) {
 			
-			binding.view2.setVisibility(isListEmpty() ? View.VISIBLE: View.GONE);
+			binding.emptyView.setVisibility(isListEmpty() ? View.VISIBLE: View.GONE);
 		}
 	}
 	

@@ -51,7 +51,7 @@ public class CloudAlbumListFragment extends AlbumListFragment implements Fragmen
         super.onConfigurationChanged(newConfig);
     }
 
-    RefreshListBinding binding10 = null;
+    RefreshListBinding refreshListBinding = null;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -62,11 +62,11 @@ public class CloudAlbumListFragment extends AlbumListFragment implements Fragmen
             return null;
         }
 
-        binding10 = RefreshListBinding.inflate(inflater, container, false);
+        refreshListBinding = RefreshListBinding.inflate(inflater, container, false);
 
-        setDialog(new BaseScreenFragment.ToolbarHolder(binding10.toolbarInclude.getRoot(), null));
+        setDialog(new BaseScreenFragment.ToolbarHolder(refreshListBinding.toolbarInclude.getRoot(), null));
 
-        // Returns null before the adapter is built. binding10 is already inflated at this point.
+        // Returns null before the adapter is built. refreshListBinding is already inflated at this point.
         final Context context = requireContext();
         if (context == null) {
             return null;
@@ -79,28 +79,28 @@ public class CloudAlbumListFragment extends AlbumListFragment implements Fragmen
         adapter.setFileLoader(searchHelper);
         adapter.setMediaDatabase(mediaDatabase);
 
-        binding10.listInclude.recyclerView.setAdapter(adapter);
+        refreshListBinding.listInclude.recyclerView.setAdapter(adapter);
         adapter.updateSections(true);
 
         initToolbar();
 
-        binding10.refreshLayout.setColorSchemeResources(R.color.pink);
-        binding10.refreshLayout.setOnRefreshListener(() -> onRefreshClear());
+        refreshListBinding.refreshLayout.setColorSchemeResources(R.color.pink);
+        refreshListBinding.refreshLayout.setOnRefreshListener(() -> onRefreshClear());
 
-        binding10.footerInclude.allButton.setOnClickListener(v -> onShowAllClicked(v));
+        refreshListBinding.footerInclude.allButton.setOnClickListener(v -> onShowAllClicked(v));
 
         applyRefreshMode(refreshMode, true);
-        return binding10.getRoot();
+        return refreshListBinding.getRoot();
     }
 
     /**
-     * Stops the refresh spinner before the base dismissal. binding10 is null once the view is
+     * Stops the refresh spinner before the base dismissal. refreshListBinding is null once the view is
      * gone.
      */
     @Override
     public synchronized void dismissSafely() {
-        if (binding10 != null) {
-            binding10.refreshLayout.setRefreshing(false);
+        if (refreshListBinding != null) {
+            refreshListBinding.refreshLayout.setRefreshing(false);
         }
         super.dismissSafely();
     }
@@ -138,7 +138,7 @@ public class CloudAlbumListFragment extends AlbumListFragment implements Fragmen
         }
 
         super.onDestroyView();
-        binding10 = null;
+        refreshListBinding = null;
     }
 
     @Override
@@ -254,9 +254,9 @@ public class CloudAlbumListFragment extends AlbumListFragment implements Fragmen
     @Override
     public void onStarted() {
         super.onStarted();
-        if (binding10 != null) {
+        if (refreshListBinding != null) {
             // The list is hidden while it is empty.
-            binding10.listInclude.recyclerView.setVisibility(isListEmpty() ? View.GONE : View.VISIBLE);
+            refreshListBinding.listInclude.recyclerView.setVisibility(isListEmpty() ? View.GONE : View.VISIBLE);
         }
     }
 

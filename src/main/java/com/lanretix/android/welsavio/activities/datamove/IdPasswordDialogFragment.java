@@ -29,7 +29,7 @@ public class IdPasswordDialogFragment extends ConfirmDialogFragment {
 
     public enum DialogType {ID_PASSWORD}
 
-    private ButtonBarBinding binding11 = null;
+    private ButtonBarBinding binding = null;
 
     /**
      * Returns null for null arguments or a missing key.
@@ -109,17 +109,17 @@ public class IdPasswordDialogFragment extends ConfirmDialogFragment {
 
         WelsavioPreferences pref = WelsavioPreferences.getInstance(getContext());
 
-        binding11 = ButtonBarBinding.inflate(inflater, container, false);
+        binding = ButtonBarBinding.inflate(inflater, container, false);
         switch (dialogType) {
             case ID_PASSWORD:
                 // Marks the appeal when the view is built, not when a button is chosen.
                 pref.markCloudAppealIdPassword();
                 AnalyticsTracker.trackScreenView("IDPW訴求ダイアログ");
-                GlideImageLoader.loadImage(binding11.getRoot(), binding11.icon, R.drawable.mob_utl_image_welsavio_missing);
-                binding11.negativeButton.setText(R.string.app_symobileconnecter2_button_idpw_later);
-                binding11.positiveButton.setOnClickListener(this::onPositiveClicked);
-                binding11.negativeButton.setOnClickListener(this::onNegativeClicked);
-                return binding11.getRoot();
+                GlideImageLoader.loadImage(binding.getRoot(), binding.icon, R.drawable.mob_utl_image_welsavio_missing);
+                binding.negativeButton.setText(R.string.app_symobileconnecter2_button_idpw_later);
+                binding.positiveButton.setOnClickListener(this::onPositiveClicked);
+                binding.negativeButton.setOnClickListener(this::onNegativeClicked);
+                return binding.getRoot();
             default:
                 dismissSafely();
                 return null;
@@ -130,6 +130,6 @@ public class IdPasswordDialogFragment extends ConfirmDialogFragment {
     public void onDestroyView() {
         super.onDestroyView();
         // Drops the binding so views are not held after the view is destroyed.
-        binding11 = null;
+        binding = null;
     }
 }

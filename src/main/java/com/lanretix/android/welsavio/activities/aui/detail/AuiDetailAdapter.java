@@ -124,11 +124,11 @@ class AuiDetailAdapter extends CursorRecyclerAdapter {
                 // Only ItemHolder and TopItemHolder have a view for the item name. Middle and
                 // bottom rows drop it.
                 if ( detailHolder instanceof ItemHolder ) {
-                    ((ItemHolder)detailHolder).binding3.statusText.setText( itemName );
+                    ((ItemHolder)detailHolder).rowBinding.statusText.setText( itemName );
                 }
 
                 if ( detailHolder instanceof TopItemHolder ) {
-                    ((TopItemHolder)detailHolder).binding2.messageText.setText( itemName );
+                    ((TopItemHolder)detailHolder).rowBinding.messageText.setText( itemName );
                 }
             } catch ( Throwable e ) {
 

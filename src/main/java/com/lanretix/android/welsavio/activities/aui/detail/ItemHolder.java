@@ -7,16 +7,16 @@ import android.view.ViewGroup;
 
 /**
  * Default row (view type 0), also used for unknown styles. The item name goes into
- * binding3.statusText.
+ * rowBinding.statusText.
  */
 public class ItemHolder extends DetailViewHolder {
 
-    final StatusRowBinding binding3;
+    final StatusRowBinding rowBinding;
 
-    private ItemHolder( StatusRowBinding binding3 ) {
+    private ItemHolder( StatusRowBinding rowBinding ) {
 
-        super( binding3.getRoot(), binding3.header);
-        this.binding3 = binding3;
+        super( rowBinding.getRoot(), rowBinding.header);
+        this.rowBinding = rowBinding;
     }
 
     static ItemHolder create( LayoutInflater inflater, ViewGroup parent ) {

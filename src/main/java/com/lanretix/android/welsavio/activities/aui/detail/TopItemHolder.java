@@ -6,17 +6,17 @@ import android.view.LayoutInflater;
 import android.view.ViewGroup;
 
 /**
- * Row for ItemStyle Top (view type 1). The item name goes into binding2.messageText, and the value
+ * Row for ItemStyle Top (view type 1). The item name goes into rowBinding.messageText, and the value
  * views come from the header.
  */
 public class TopItemHolder extends DetailViewHolder {
 
-    final MessageRowBinding binding2;
+    final MessageRowBinding rowBinding;
 
-    private TopItemHolder( MessageRowBinding binding2 ) {
+    private TopItemHolder( MessageRowBinding rowBinding ) {
 
-        super( binding2.getRoot(), binding2.header );
-        this.binding2 = binding2;
+        super( rowBinding.getRoot(), rowBinding.header );
+        this.rowBinding = rowBinding;
     }
 
     static TopItemHolder create( LayoutInflater inflater, ViewGroup parent ) {
