@@ -146,7 +146,7 @@ public class PreviewResultFragment extends BaseScreenFragment implements Message
                         "【完了】", null);
                 if (fragmentManager != null) {
                     fragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
-                    fragmentManager.beginTransaction().replace(android.R.id.content, new MediaSelectFragment(), MediaSelectFragment.TAG9).commit();
+                    fragmentManager.beginTransaction().replace(android.R.id.content, new MediaSelectFragment(), MediaSelectFragment.FRAGMENT_TAG).commit();
                 }
             }
             break;

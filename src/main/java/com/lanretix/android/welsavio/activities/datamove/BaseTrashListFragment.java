@@ -54,7 +54,7 @@ public abstract class BaseTrashListFragment extends CloudTrashBaseFragment imple
     protected ViewMode          mode          = ViewMode.NORMAL;
     protected CloudTrashAdapter trashAdapter;
 
-    private SearchMediaTask searchTask3 = null;
+    private SearchMediaTask searchTask = null;
     private BaseLoadTask    prefetchTask = null;
 
     // 現在表示可能なページ保持用情報。他ページが表示可能になったら再検索。
@@ -350,7 +350,7 @@ public abstract class BaseTrashListFragment extends CloudTrashBaseFragment imple
     public void onSearchError() {
         // Called after every search ends or is cancelled. Clearing the task is what lets
         // startSearch run again.
-        searchTask3 = null;
+        searchTask = null;
     }
     //endregion
 
@@ -480,8 +480,8 @@ public abstract class BaseTrashListFragment extends CloudTrashBaseFragment imple
 
     private void cancelSearch() {
         // 検索処理のキャンセル
-        if (searchTask3 != null) {
-            searchTask3.cancel(true);
+        if (searchTask != null) {
+            searchTask.cancel(true);
         }
     }
 
@@ -520,12 +520,12 @@ public abstract class BaseTrashListFragment extends CloudTrashBaseFragment imple
 
     private void startSearch(String folderPath) {
         // A request made while a search is running is dropped, not queued.
-        if (searchTask3 != null) {
+        if (searchTask != null) {
             DebugLog.debug("already working");
             return;
         }
-        searchTask3 = new SearchMediaTask(this, albumDatabase, folderPath, nextPage);
-        searchTask3.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        searchTask = new SearchMediaTask(this, albumDatabase, folderPath, nextPage);
+        searchTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     private void refreshUi() {

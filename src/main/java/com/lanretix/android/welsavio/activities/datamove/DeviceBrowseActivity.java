@@ -62,8 +62,8 @@ public class DeviceBrowseActivity extends ToolbarActivity {
 
             MediaSelectFragment fragment = new MediaSelectFragment();
             FragmentTransaction tx = getSupportFragmentManager().beginTransaction();
-            tx.add(android.R.id.content, fragment, MediaSelectFragment.TAG9);
-            tx.addToBackStack(MediaSelectFragment.TAG9);
+            tx.add(android.R.id.content, fragment, MediaSelectFragment.FRAGMENT_TAG);
+            tx.addToBackStack(MediaSelectFragment.FRAGMENT_TAG);
             tx.commit();
         }
         setBackEnabled(false);

@@ -47,7 +47,7 @@ import java.util.HashMap;
 import java.util.List;
 
 public class MediaSelectFragment extends BackupFlowFragment {
-    public static final String TAG9 = "m2";
+    public static final String FRAGMENT_TAG = "m2";
 
     TitledContentBinding binding = null;
     private LocalMediaAdapter mediaAdapter;
@@ -436,7 +436,7 @@ public class MediaSelectFragment extends BackupFlowFragment {
             }
 
             fm.beginTransaction()
-                    .add(android.R.id.content, fragment, TAG9)
+                    .add(android.R.id.content, fragment, FRAGMENT_TAG)
                     .addToBackStack(null)
                     .commit();
         } catch (Throwable e) {

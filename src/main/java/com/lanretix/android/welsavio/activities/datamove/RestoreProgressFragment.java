@@ -76,7 +76,7 @@ public class RestoreProgressFragment extends BaseScreenFragment implements Messa
 
     private boolean restoreFinished = false;
     private boolean restoreCanceled = false;
-    private MessageDialogFragment3 dialog2;
+    private MessageDialogFragment3 currentDialog;
     private HashMap<ModuleType, StoreTargetCloudRunningItemView> runningViews;
     private DeviceInfo extraDeviceData;
     private List mediaList;
@@ -388,13 +388,13 @@ public class RestoreProgressFragment extends BaseScreenFragment implements Messa
 
     /**
      * Replays an outcome that was missed while events could not be shown. This step is skipped
-     * while dialog2 is set and isAdded() is true.
+     * while currentDialog is set and isAdded() is true.
      */
     private void resumeFromPreferences() {
 
         final FragmentActivity activity = getActivity();
 
-        if(activity == null || (dialog2 != null && dialog2.isAdded())) {
+        if(activity == null || (currentDialog != null && currentDialog.isAdded())) {
             return;
         }
 
@@ -846,7 +846,7 @@ public class RestoreProgressFragment extends BaseScreenFragment implements Messa
         return new MessageDialogFragment3.DialogCallback() {
             @Override
             public void onDialogCancelled(int which, Bundle args) {
-                dialog2 = null;
+                currentDialog = null;
             }
 
             // Which 0 is the cancel dialog from showCancelDialog, so its positive button stops the
@@ -860,7 +860,7 @@ public class RestoreProgressFragment extends BaseScreenFragment implements Messa
                         RestoreProcessService.stop(activity);
                     }
                 } else {
-                    dialog2 = null;
+                    currentDialog = null;
                 }
             }
 
@@ -882,10 +882,10 @@ public class RestoreProgressFragment extends BaseScreenFragment implements Messa
             return;
         }
 
-        dialog2 =
+        currentDialog =
             MessageDialogFragment3.
                 newMessagePositiveTargetInstance(R.string.stop_restore_text, R.string.ok_button, null, 1);
-        dialog2.show(manager, MessageDialogFragment3.TAG);
+        currentDialog.show(manager, MessageDialogFragment3.TAG);
     }
 
     private void showCancelDialog() {
@@ -894,19 +894,19 @@ public class RestoreProgressFragment extends BaseScreenFragment implements Messa
             return;
         }
 
-        dialog2 =
+        currentDialog =
             MessageDialogFragment3.
                 newMessageNegativeInstance(R.string.backup_cancel_message,
                         R.string.stop_button, R.string.button_cancel, this, 0);
-        dialog2.show(manager, MessageDialogFragment3.TAG);
+        currentDialog.show(manager, MessageDialogFragment3.TAG);
     }
 
     /**
-     * dialog2 is dismissed only when getId() is 0, before the result screen is placed.
+     * currentDialog is dismissed only when getId() is 0, before the result screen is placed.
      */
     private void showResultScreen() {
-        if(dialog2 != null && dialog2.getId() == 0) {
-            dialog2.dismiss();
+        if(currentDialog != null && currentDialog.getId() == 0) {
+            currentDialog.dismiss();
         }
 
         Bundle arguments = new Bundle();
@@ -971,11 +971,11 @@ public class RestoreProgressFragment extends BaseScreenFragment implements Messa
             message = getString(R.string.restore_finished);
         }
 
-        dialog2 =
+        currentDialog =
                 MessageDialogFragment3.
                         newStringPositiveInstance(message,
                         R.string.ok_button, null, 1);
-        dialog2.show(manager, MessageDialogFragment3.TAG);
+        currentDialog.show(manager, MessageDialogFragment3.TAG);
     }
 
     /**

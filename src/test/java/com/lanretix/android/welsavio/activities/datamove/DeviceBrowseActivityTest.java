@@ -57,11 +57,11 @@ public class DeviceBrowseActivityTest {
     public void browsingOpensTheMediaSelectionAndBackLeavesTheScreen() {
         DeviceBrowseActivity activity = Robolectric.buildActivity(DeviceBrowseActivity.class).setup().get();
 
-        assertTrue(activity.getSupportFragmentManager().findFragmentByTag(MediaSelectFragment.TAG9) instanceof MediaSelectFragment);
+        assertTrue(activity.getSupportFragmentManager().findFragmentByTag(MediaSelectFragment.FRAGMENT_TAG) instanceof MediaSelectFragment);
         assertTrue(activity.getSharedPreferences("device_browse", 0).getBoolean("show_photos", false));
         TestSupport.assertEveryControlShows(activity.getWindow().getDecorView());
         // No photos on this phone: the empty-list message shows and says so.
-        TextView empty = ((MediaSelectFragment) activity.getSupportFragmentManager().findFragmentByTag(MediaSelectFragment.TAG9)).binding.subtitleText;
+        TextView empty = ((MediaSelectFragment) activity.getSupportFragmentManager().findFragmentByTag(MediaSelectFragment.FRAGMENT_TAG)).binding.subtitleText;
         assertEquals(View.VISIBLE, empty.getVisibility());
         assertTrue(empty.getText().length() > 0 && empty.getWidth() > 0);
 
@@ -146,7 +146,7 @@ public class DeviceBrowseActivityTest {
         handOn(app, load, LOAD_START);
         // The modules the cloud load did not cover are browsed on the device.
         handOn(app, browse, LOAD_START);
-        MediaSelectFragment fragment = (MediaSelectFragment) screen.get().getSupportFragmentManager().findFragmentByTag(MediaSelectFragment.TAG9);
+        MediaSelectFragment fragment = (MediaSelectFragment) screen.get().getSupportFragmentManager().findFragmentByTag(MediaSelectFragment.FRAGMENT_TAG);
         TestSupport.waitFor(() -> photoRows(fragment.binding.footerInclude.recyclerView).size() == 3);
         return fragment;
     }
