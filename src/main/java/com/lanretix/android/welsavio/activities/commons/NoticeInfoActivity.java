@@ -27,8 +27,7 @@ public class NoticeInfoActivity extends ToolbarActivity {
 
 
     public static Intent createIntent(Context context) {
-        Intent intent = new Intent(context, NoticeInfoActivity.class);
-        return intent;
+        return new Intent(context, NoticeInfoActivity.class);
     }
 
     /**

@@ -85,10 +85,8 @@ public class CloudAlbumCreateFragment extends AlbumTaskFragment
 
     private void onNameInputResult(final int requestCode, final boolean canceled, final String newName) {
         if (!canceled) {
-            final String after = newName;
-
-            binding.messageText.setText(after);
-            saveAlbumName(after);
+            binding.messageText.setText(newName);
+            saveAlbumName(newName);
             updateCreateButton();
         }
     }

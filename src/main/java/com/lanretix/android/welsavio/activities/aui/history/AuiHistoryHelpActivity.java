@@ -20,8 +20,7 @@ import com.lanretix.android.welsavio.R;
 public class AuiHistoryHelpActivity extends ToolbarActivity {
 
     public static Intent createIntent(Context context) {
-        Intent intent = new Intent(context, AuiHistoryHelpActivity.class);
-        return intent;
+        return new Intent(context, AuiHistoryHelpActivity.class);
     }
 
     @Override
