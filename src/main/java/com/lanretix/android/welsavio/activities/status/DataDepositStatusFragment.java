@@ -887,8 +887,8 @@ public class DataDepositStatusFragment extends DataMoveBaseActivity
             WelsavioPreferences prefs = WelsavioPreferences.getInstance(context.getApplicationContext());
             IdPwListResponse response = new IdPwListSynchronousRequest(
                     token, prefs.getSocketTimeout()).run();
-            FragmentActivity activity1 = getActivity();
-            if (activity1 == null) {
+            FragmentActivity activity = getActivity();
+            if (activity == null) {
                 return;
             }
             if (response != null && response.isSuccess()) {
@@ -913,12 +913,12 @@ public class DataDepositStatusFragment extends DataMoveBaseActivity
                 return;
             }
             // エラーダイアログ表示
-            ErrorDialog.newResponseDialog(activity1, response, this, 0).show(activeManagerSafely);
+            ErrorDialog.newResponseDialog(activity, response, this, 0).show(activeManagerSafely);
         } catch (HttpRequestException t) {
             Logger.error(t);
             runOnUiThreadSafely(this::dismissSafely);
-            FragmentActivity activity1 = getActivity();
-            if (activity1 == null) {
+            FragmentActivity activity = getActivity();
+            if (activity == null) {
                 return;
             }
             final FragmentManager activeManagerSafely = getFragmentManagerSafely();
@@ -926,7 +926,7 @@ public class DataDepositStatusFragment extends DataMoveBaseActivity
                 return;
             }
             // エラーダイアログ表示
-            ErrorDialog.newExceptionDialog(activity1, t, this, 0).show(activeManagerSafely);
+            ErrorDialog.newExceptionDialog(activity, t, this, 0).show(activeManagerSafely);
         } catch (Throwable t) {
             Logger.error(t);
             runOnUiThreadSafely(this::dismissSafely);

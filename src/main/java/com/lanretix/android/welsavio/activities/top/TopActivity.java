@@ -362,17 +362,16 @@ public class TopActivity extends ToolbarActivity implements MessageDialogFragmen
     }
 
     /**
-     * resultCode 0 means success. On success the value passed as error is what is handed on as the
-     * token, and it is masked in the logs.
+     * resultCode 0 means success. On success the token is handed on, and it is masked in the logs.
      */
-    private void onTokenResult(int requestCode, int resultCode, String error, String errorDescription, Map extras) {
+    private void onTokenResult(int requestCode, int resultCode, String token, String errorDescription, Map extras) {
         if (!areViewsBound()) return;
         DebugLog.log("ALML:トークン取得:" + resultCode);
-        DebugLog.log("ALML:トークン:" + (error != null ? "****" : "null"));
+        DebugLog.log("ALML:トークン:" + (token != null ? "****" : "null"));
         DebugLog.log("ALML:osVersion:" + Build.VERSION.RELEASE);
         if (resultCode == 0) {
             // 認証完了
-            fetchAuToken(error, requestCode);
+            fetchAuToken(token, requestCode);
         } else {
             // Clearing the contract makes the next startSync request a token again.
             auContract = null;
@@ -390,12 +389,12 @@ public class TopActivity extends ToolbarActivity implements MessageDialogFragmen
     }
 
     /**
-     * b is true until the service reports that the initial sync is done. The first run therefore
-     * starts a sync, and later runs open the management screen.
+     * needsInitialSync is true until the service reports that the initial sync is done. The first
+     * run therefore starts a sync, and later runs open the management screen.
      */
-    private void startSyncAfterToken(String error) {
+    private void startSyncAfterToken(String token) {
         hideProgress();
-        startSync(!IdPwSyncService.hasSynced(), error);
+        startSync(!IdPwSyncService.hasSynced(), token);
     }
 
     private void retryTokenRequest(int requestCode) {
@@ -414,12 +413,12 @@ public class TopActivity extends ToolbarActivity implements MessageDialogFragmen
 
     /**
      * Checks run in this order: OS support, then token, then account pattern, then initialization.
-     * Only after all of them does b choose between a background sync and the management screen.
-     * With no contract yet, it requests a token with code 1. After the contract arrives, that
+     * Only after all of them does needsInitialSync choose between a background sync and the
+     * management screen. With no contract yet, it requests a token with code 1. After the contract arrives, that
      * request leads back here through startSyncAfterToken.
      */
-    public void startSync(boolean b,String error){
-        DebugLog.log("init=" + b + " token=" + (error != null ? "****" : "null"));
+    public void startSync(boolean needsInitialSync,String token){
+        DebugLog.log("init=" + needsInitialSync + " token=" + (token != null ? "****" : "null"));
         if (!checkIdPwSupported()) {
             setSyncWaitState(SyncWaitState.SYNC_WAIT_NONE);
             return;
@@ -437,12 +436,12 @@ public class TopActivity extends ToolbarActivity implements MessageDialogFragmen
             // 独自のパスワード情報が初期化されていない場合
             DebugLog.log("startIdPwInitSettingActivity");
             startInitialSetting();
-        } else if (b) {
+        } else if (needsInitialSync) {
             // 連動の起動
             DebugLog.log("startSync");
             // The wait state is set only when the service accepted the start. Otherwise no
             // progress is shown.
-            if (areViewsBound() && IdPwSyncService.startSync(TopActivity.this, error, preferences.getHashId(), false)) {
+            if (areViewsBound() && IdPwSyncService.startSync(TopActivity.this, token, preferences.getHashId(), false)) {
                 DebugLog.log("SYNC_WAIT_ACTIVITY_START");
                 setSyncWaitState(SyncWaitState.SYNC_WAIT_ACTIVITY_START);
             }
@@ -458,12 +457,12 @@ public class TopActivity extends ToolbarActivity implements MessageDialogFragmen
      * exactly one outcome to the UI thread: start sync, retry the token, or show the login error.
      * An exception also ends in the error dialog.
      */
-    private void fetchContractStatus(String error,int requestCode) {
+    private void fetchContractStatus(String token,int requestCode) {
         if (!areViewsBound()) return;
         WelsavioPreferences preferences = WelsavioPreferences.getInstance(getApplicationContext());
         try {
             // 契約状態の取得
-            BackupGetContractStatusSynchronousRequest request = new BackupGetContractStatusSynchronousRequest(error, preferences.getSocketTimeout());
+            BackupGetContractStatusSynchronousRequest request = new BackupGetContractStatusSynchronousRequest(token, preferences.getSocketTimeout());
             BackupGetContractStatusResponse response = request.run();
             if (!areViewsBound()) return;
             if (response != null && response.isSuccess()) {
@@ -506,7 +505,7 @@ public class TopActivity extends ToolbarActivity implements MessageDialogFragmen
                     }
                 }
                 if (auContract != null) {
-                    runOnUiThread(()->{startSyncAfterToken(error);});
+                    runOnUiThread(()->{startSyncAfterToken(token);});
                 } else {
                     runOnUiThread(this::showSyncError);
                 }
@@ -753,19 +752,19 @@ public class TopActivity extends ToolbarActivity implements MessageDialogFragmen
         tokenRequestInProgress = true;
         AlmlClientWrapper wrapper = new AlmlClientWrapper();
         wrapper.requestToken((Context) this, ServiceModeUtils.getReservedName(), ServiceModeUtils.getReservedAltName(),
-                (resultCode, error, errorDescription, extras) -> onSilentTokenResult(resultCode, error, errorDescription, extras), false);
+                (resultCode, token, errorDescription, extras) -> onSilentTokenResult(resultCode, token, errorDescription, extras), false);
     }
 
-    private void onSilentTokenResult(int resultCode, String error, String errorDescription, Map extras) {
+    private void onSilentTokenResult(int resultCode, String token, String errorDescription, Map extras) {
         // Reset before the bound check, so the flag clears even when views are gone.
         tokenRequestInProgress = false;
         if (!areViewsBound()) return;
         if (resultCode == 0) {
             DebugLog.log("ALML:トークン取得:" + resultCode);
-            DebugLog.log("ALML:トークン:" + (error != null ? "****" : "null"));
+            DebugLog.log("ALML:トークン:" + (token != null ? "****" : "null"));
             DebugLog.log("ALML:osVersion:" + Build.VERSION.RELEASE);
             // Request code 2 skips the list download, and a retry of it stays silent.
-            fetchAuToken(error, 2);
+            fetchAuToken(token, 2);
         } else {
             runOnUiThread(() -> showAlmlError(resultCode, extras));
         }
@@ -779,7 +778,7 @@ public class TopActivity extends ToolbarActivity implements MessageDialogFragmen
         if (!areViewsBound()) return;
         showProgress();
         AlmlClientWrapper wrapper = new AlmlClientWrapper();
-        AuthHelper.AuthCallback callback = (resultCode, error, errorDescription, extras) -> onTokenResult(requestCode, resultCode, error, errorDescription, extras);
+        AuthHelper.AuthCallback callback = (resultCode, token, errorDescription, extras) -> onTokenResult(requestCode, resultCode, token, errorDescription, extras);
         // a silent request is still running or the silent path was asked for
         if (!tokenRequestInProgress && requestCode != 2) {
             DebugLog.log("getAuOneToken");
