@@ -90,16 +90,16 @@ public class AuiDeleteActivity
      * of 0 leads to the status check on the worker thread. Any other code ends the run, with an
      * error dialog only when the error info reports one.
      */
-    private void onTokenReceived(int resultCode, String uuid, String emergency_code, Map map) {
+    private void onTokenReceived(int resultCode, String token, String emergency_code, Map map) {
 
         if (areViewsBound()) {
 
             Logger.logDebug("ALML:トークン取得:" + resultCode);
-            Logger.logDebug("ALML:トークン:" + uuid);
+            Logger.logDebug("ALML:トークン:" + token);
             Logger.logDebug("ALML:osVersion:" + Build.VERSION.RELEASE);
 
             if (resultCode == 0) {
-                scheduleStatusCheck(uuid);
+                scheduleStatusCheck(token);
             } else {
                 AlmlErrorInfo errorInfo = new AlmlErrorInfo(
                         this,
@@ -158,12 +158,12 @@ public class AuiDeleteActivity
         deleting = false;
     }
 
-    private void searchBackupAddress(String uuidString) {
+    private void searchBackupAddress(String token) {
         if (!areViewsBound()) { return; }
         Context appContext = getApplicationContext();
         try {
             BackupAddrSearchSynchronousRequest request = new BackupAddrSearchSynchronousRequest(
-                    uuidString,
+                    token,
                     WelsavioPreferences.getInstance(appContext).getSocketTimeout()
             );
             BackupAddrSearchResponse response = request.run();
@@ -186,7 +186,7 @@ public class AuiDeleteActivity
                 } else {
                     // 先頭のファイルのアドレスIDで削除する
                     BackupFileSearchResponse.Response.File file = fileList.get(0);
-                    scheduleDelete(uuidString, file.getAddressId());
+                    scheduleDelete(token, file.getAddressId());
                 }
             } else {
                 if (ErrorDialog.isRetryableResponse(response)) {
@@ -246,14 +246,14 @@ public class AuiDeleteActivity
         deleting = false;
     }
 
-    private void deleteBackupAddress(String uuidString, String addressId) {
+    private void deleteBackupAddress(String token, String addressId) {
         if (!areViewsBound()) {
             return;
         }
         Context appContext = getApplicationContext();
         try {
             BackupDeleteSynchronousRequest request = new BackupDeleteSynchronousRequest(
-                    uuidString,
+                    token,
                     WelsavioPreferences.getInstance(appContext).getSocketTimeout()
             );
             BackupDeleteResponse response =
@@ -332,12 +332,12 @@ public class AuiDeleteActivity
      * and a confirmed deletion (deleting true). A count of zero or below shows the cannot-delete
      * dialog, id 1.
      */
-    private void checkContractStatus(String uuidString) {
+    private void checkContractStatus(String token) {
         if (!areViewsBound()) { return; }
         Context appContext = getApplicationContext();
         try {
             BackupGetContractStatusSynchronousRequest request = new BackupGetContractStatusSynchronousRequest(
-                    uuidString,
+                    token,
                     WelsavioPreferences.getInstance(appContext).getSocketTimeout()
             );
             BackupGetContractStatusResponse response = request.run();
@@ -354,7 +354,7 @@ public class AuiDeleteActivity
                     // Only a confirmed deletion goes on to the search. The load on screen open
                     // ends at onNothingToDelete.
                     if (deleting) {
-                        scheduleSearch(uuidString);
+                        scheduleSearch(token);
                     } else {
                         runOnUiThread(this::onNothingToDelete);
                         // 以降のダイアログを閉じても画面を終了しないようにする
@@ -394,21 +394,21 @@ public class AuiDeleteActivity
      * The schedule methods post each step to workerHandler so network calls stay off the UI
      * thread. Steps run one at a time, in post order, on the single worker looper.
      */
-    private void scheduleSearch(String uuidString) {
+    private void scheduleSearch(String token) {
         if (!areViewsBound()) { return; }
-        workerHandler.post(() -> this.searchBackupAddress(uuidString));
+        workerHandler.post(() -> this.searchBackupAddress(token));
     }
 
 
-    private void scheduleDelete(String uuidString, String addressId) {
+    private void scheduleDelete(String token, String addressId) {
         if (!areViewsBound()) { return; }
-        workerHandler.post(() -> this.deleteBackupAddress(uuidString, addressId));
+        workerHandler.post(() -> this.deleteBackupAddress(token, addressId));
     }
 
 
-    private void scheduleStatusCheck(String uuidString) {
+    private void scheduleStatusCheck(String token) {
         if (!areViewsBound()) { return; }
-        workerHandler.post(() -> this.checkContractStatus(uuidString));
+        workerHandler.post(() -> this.checkContractStatus(token));
     }
 
     private void requestAddressBookSync(){
