@@ -660,7 +660,7 @@ public class AddressBookFragment extends CloudAlbumListFragment2
         AnalyticsTracker.trackEvent(name, "【アドレス帳一覧の各項目】", null);
         // Without a contact id, the detail screen is not opened.
         if (id != null) {
-            AuiDetailActivity.start2(activity, id);
+            AuiDetailActivity.start(activity, id);
         }
     }
 

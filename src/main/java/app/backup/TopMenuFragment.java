@@ -732,7 +732,7 @@ public class TopMenuFragment extends CloudAlbumListFragment2 implements MessageD
             return;
         }
         AnalyticsTracker.sendEventWithDimensions("【Click】その他メニューTOP", "【ご意見・ご要望】", null, getCustomDimensionMap());
-        OpinionRequestActivity.start3(host);
+        OpinionRequestActivity.start(host);
     }
 
     void openSupportPage() {

@@ -1315,7 +1315,7 @@ public class TopFragment extends CloudAlbumListFragment2
                     // to 2001.
                     case 2003:
                         AnalyticsTracker.sendEventWithDimension("\u3010Click\u3011\u30ec\u30d3\u30e5\u30fc\u4fc3\u9032\u30c0\u30a4\u30a2\u30ed\u30b0\uff3f\u60aa\u304b\u3063\u305f", "\u3010\u610f\u898b\u3092\u9001\u308b\u3011", null, 28, TopFragment.this.sessionId);
-                        SendFeedBackActivity.start3(activity);
+                        SendFeedBackActivity.start(activity);
                         break;
                     default:
                         break;

@@ -16,7 +16,7 @@ import com.lanretix.android.welsavio.commons.AnalyticsTracker;
 public class SendFeedBackActivity extends OpinionRequestActivity {
 
 
-    public static void start3(final Context context) {
+    public static void start(final Context context) {
         final Intent startIntent = new Intent(context, SendFeedBackActivity.class);
         context.startActivity(startIntent);
     }

@@ -102,7 +102,7 @@ public class DataStoreRestoreWithSDActivity extends SdCardBaseActivity{
                         break;
                     case 2003:
                         AnalyticsTracker.trackIndexedEvent("【Click】レビュー促進ダイアログ＿悪かった", "【意見を送る】", null, 28,reviewState);
-                        SendFeedBackActivity.start3(DataStoreRestoreWithSDActivity.this);
+                        SendFeedBackActivity.start(DataStoreRestoreWithSDActivity.this);
                         break;
                     default:
                         callback.onPositive(code, data);

@@ -704,7 +704,7 @@ public class OpinionRequestActivity extends ToolbarActivity implements MessageDi
     /**
      * Opens the form with no extras; it always starts on the input screen.
      */
-    public static void start3(Context context) {
+    public static void start(Context context) {
         Intent intent = new Intent(context, OpinionRequestActivity.class);
         context.startActivity(intent);
     }

@@ -31,7 +31,7 @@ public class AuiDetailActivity extends ToolbarActivity {
      * Launches the detail screen for one contact. The id travels as the "contact_id" extra, the
      * same key that onCreate reads and onSaveInstanceState writes back.
      */
-    public static void start2( final Context context, final long contactId ) {
+    public static void start( final Context context, final long contactId ) {
 
         Intent intent = new Intent( context, AuiDetailActivity.class );
         intent.putExtra( "contact_id", contactId );
