@@ -83,8 +83,9 @@ public abstract class AccountRequestFragment extends BaseScreenFragment implemen
                 return;
             }
 
-            // arg1 is the containerId given to sendFragmentMessage. Codes 1 and 2 call b and 3 and
-            // 4 call s; 2 and 4 also pass the tag to f. Any unknown code is ignored.
+            // arg1 is the containerId given to sendFragmentMessage. Codes 1 and 2 call add and 3
+            // and 4 call replace; 2 and 4 also pass the tag to addToBackStack. Any unknown code is
+            // ignored.
             switch (msg.what) {
                 case 1:
                     if (fragment != null) {
