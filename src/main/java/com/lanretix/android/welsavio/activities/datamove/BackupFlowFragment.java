@@ -96,7 +96,7 @@ public abstract class BackupFlowFragment extends AccountRequestFragment
             }
 
             @Override
-            public void onPositive(int code, Bundle params2) {
+            public void onPositive(int code, Bundle params) {
                  final FragmentActivity activity = getHostActivity();
 
                 if(activity != null) {
@@ -130,13 +130,13 @@ public abstract class BackupFlowFragment extends AccountRequestFragment
             }
 
             @Override
-            public void onNegative(int code, Bundle params2) {
+            public void onNegative(int code, Bundle params) {
 
             }
 
 
             @Override
-            public void onNeutral(int code, Bundle params2) {
+            public void onNeutral(int code, Bundle params) {
 
             }
         };

@@ -103,19 +103,19 @@ public abstract class CloudTrashBaseFragment extends CloudAlbumListFragment2
      * and the pending operation is dispatched again. Any other result shows the error dialog with
      * key as request code, then dismisses the progress view.
      */
-    private void handleTokenResult(int key, Object result, Activity activity, int result1, String token, String code, Map additional) {
+    private void handleTokenResult(int key, Object result, Activity activity, int resultCode, String token, String code, Map additional) {
         if (getActivity() == null) {
             return;
         }
-        DebugLog.log("ALML:トークン取得:" + result1);
+        DebugLog.log("ALML:トークン取得:" + resultCode);
         // Only whether a token arrived is logged, never its value.
         DebugLog.log("ALML:トークン:" + (token != null ? "****" : null));
         DebugLog.log("ALML:osVersion:" + Build.VERSION.RELEASE);
-        if ((result1) == 0) {
+        if ((resultCode) == 0) {
             this.token = token;
             dispatchTask(token, key, result);
         } else {
-            final AlmlErrorInfo errorInfo = new AlmlErrorInfo(getContext(), 1, result1, additional);
+            final AlmlErrorInfo errorInfo = new AlmlErrorInfo(getContext(), 1, resultCode, additional);
             //エラーダイアログ
             if (errorInfo.hasAnyError()) {
                 FragmentManager fm = getFragmentManagerSafely();

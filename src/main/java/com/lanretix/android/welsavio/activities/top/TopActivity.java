@@ -1186,10 +1186,10 @@ public class TopActivity extends ToolbarActivity implements MessageDialogFragmen
         Intent intent = getIntent();
         // Without saved state, the launch extras can choose the tab through NAV_TYPE. Otherwise
         // the home tab is used.
-        Bundle savedInstanceState1 = savedInstanceState != null ? savedInstanceState : getIntent().getExtras();
+        Bundle stateOrExtras = savedInstanceState != null ? savedInstanceState : getIntent().getExtras();
         NavType navTypeSaved = null;
-        if (savedInstanceState1 != null) {
-            navTypeSaved = (NavType) savedInstanceState1.getSerializable("NAV_TYPE");
+        if (stateOrExtras != null) {
+            navTypeSaved = (NavType) stateOrExtras.getSerializable("NAV_TYPE");
         }
         if (navTypeSaved == null) navTypeSaved = NavType.home;
         navType = navTypeSaved;
@@ -1244,7 +1244,7 @@ public class TopActivity extends ToolbarActivity implements MessageDialogFragmen
                     // state or the extras.
                     AuContractStatus status = auContract;
                     if (status == null) {
-                        status = (AuContractStatus) savedInstanceState1.getSerializable("au_contract");
+                        status = (AuContractStatus) stateOrExtras.getSerializable("au_contract");
                     }
                     bundle.putSerializable("au_contract", status);
                     otherFragment.setArguments(bundle);

@@ -818,18 +818,18 @@ public class AuiHistoryActivity extends ToolbarActivity implements MessageDialog
                 protectedCount++;
             }
         }
-        for (AuiHistoryItem item2 : list) {
+        for (AuiHistoryItem item : list) {
             HistoryListItemBinding itemBinding =
                     HistoryListItemBinding.inflate(this.getLayoutInflater(), binding.headerLayout, false);
             ViewAuiHistoryListItem itemView = itemBinding.getRoot();
-            itemView.setData(item2);
+            itemView.setData(item);
             PopupMenu popupMenu = itemView.popupMenu;
             if (popupMenu != null) {
                 popupMenu.setOnMenuItemClickListener((menuItem) -> {
                     return this.onItemMenuClick(itemView, menuItem);
                 });
                 // Only up to three entries may be protected
-                if (protectedCount >= 3 && !item2.isProtected()) {
+                if (protectedCount >= 3 && !item.isProtected()) {
                     popupMenu.getMenu().findItem(R.id.auiMnuProtect).setVisible(false);
                 }
             }
