@@ -7,6 +7,6 @@ import com.lanretix.android.welsavio.connection.talrino.TalriNoApiResponse;
  */
 public interface CloudUploadCallback {
     void onUploadStarted(boolean b);
-    void onUploadError(TalriNoApiResponse r);
+    void onUploadError(TalriNoApiResponse response);
     void onUploadDone();
 }

@@ -26,12 +26,12 @@ public interface DataMoveView {
 
     void startSearchTask(CloudAlbumListFragment2.AlbumListRequest request);
 
-    void onAlbumChosen(boolean b, String s, CloudAlbum a);
+    void onAlbumChosen(boolean success, String albumId, CloudAlbum album);
 
     void startRefreshTask(CloudAlbumListFragment2.AlbumListRequest request);
 
     void onBindViews();
-    void onResponse(TalriNoApiResponse r, int e);
+    void onResponse(TalriNoApiResponse response, int requestCode);
 
     void showProgress();
 
@@ -44,13 +44,13 @@ public interface DataMoveView {
 
     void hideProgress();
 
-    boolean isRetryable(TalriNoApiResponse r, int e);
+    boolean isRetryable(TalriNoApiResponse response, int requestCode);
 
     WelsavioPreferences getDisplayPreferences();
 
     void setRefreshing(boolean onMemoryAlbumList);
 
-    void onResultData(boolean b, int e, Serializable s);
+    void onResultData(boolean force, int requestCode, Serializable param);
 
     void showItems(List data);
 
