@@ -14,10 +14,10 @@ public interface MediaSearchCallback {
     void onSearchCancel();
     void onPaused();
     void onClosed();
-    void onSearchReset();
+    void onSearchTaskEnded();
     void onSearchResults(Cursor cursor);
     void onSearchDone();
-    void onSearchReset_();
+    void reloadCursorFromCache();
     void onSearchCompleted();
     void onProgress(int nextPage, boolean hasNextPage);
 

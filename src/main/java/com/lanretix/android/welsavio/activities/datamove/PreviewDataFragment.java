@@ -1097,7 +1097,7 @@ public class PreviewDataFragment extends AbstractCloudMediaFragment
 	}
 
 	/**
-	 * cursorTask is kept after cancel. onSearchReset_ replaces it.
+	 * cursorTask is kept after cancel. reloadCursorFromCache replaces it.
 	 */
 	private void cancelLoadTask() {
 		if (this.cursorTask != null) {
@@ -1258,7 +1258,7 @@ public class PreviewDataFragment extends AbstractCloudMediaFragment
 			result = false;
 		}
 		if (result) {
-			this.onSearchReset_();
+			this.reloadCursorFromCache();
 		}
 		else if (!initializePage) {
 			this.dismissSafely();
@@ -1271,7 +1271,7 @@ public class PreviewDataFragment extends AbstractCloudMediaFragment
 	}
 
 	/**
-	 * Only one search runs at a time. searchTask is cleared in onSearchReset when a search
+	 * Only one search runs at a time. searchTask is cleared in onSearchTaskEnded when a search
 	 * finishes or is cancelled.
 	 */
 	public void startSearch(String query) {
@@ -1324,7 +1324,7 @@ public class PreviewDataFragment extends AbstractCloudMediaFragment
 	 * skips onPostExecute for cancelled tasks.
 	 */
 	@Override
-	public void onSearchReset_() {
+	public void reloadCursorFromCache() {
 		if (this.getActivity() == null || this.albumDatabase == null) {
 			return;
 		}
@@ -1772,7 +1772,7 @@ public class PreviewDataFragment extends AbstractCloudMediaFragment
 	}
 
 	@Override
-	public void onSearchReset() {
+	public void onSearchTaskEnded() {
 		this.searchTask = null;
 	}
 
@@ -2103,7 +2103,7 @@ public class PreviewDataFragment extends AbstractCloudMediaFragment
 
 		protected void onCancelledResult(MediaSearchResponse response) {
 			if (this.callback != null) {
-				this.callback.onSearchReset();
+				this.callback.onSearchTaskEnded();
 			}
 		}
 
@@ -2143,10 +2143,10 @@ public class PreviewDataFragment extends AbstractCloudMediaFragment
 			// and then loadPage, which starts the next page, and startSearch skips while
 			// searchTask is still set. This chaining keeps fetching pages until hasNextPage is
 			// false.
-			this.callback.onSearchReset();
+			this.callback.onSearchTaskEnded();
 			// The cursor is reloaded from the cache after every search, even a failed one, so rows
 			// stored by earlier pages are still shown.
-			this.callback.onSearchReset_();
+			this.callback.reloadCursorFromCache();
 			if (completed) {
 				this.callback.onSearchCompleted();
 			}
@@ -2175,7 +2175,7 @@ public class PreviewDataFragment extends AbstractCloudMediaFragment
 		@Override
 		protected void onCancelled() {
 			if (this.callback != null) {
-				this.callback.onSearchReset();
+				this.callback.onSearchTaskEnded();
 			}
 		}
 	}
