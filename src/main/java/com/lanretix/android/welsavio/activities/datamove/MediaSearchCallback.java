@@ -5,18 +5,18 @@ import android.database.Cursor;
 import com.lanretix.android.welsavio.connection.talrino.media.MediaSearchResponse;
 
 public interface MediaSearchCallback {
-    void onOpened();
+    void updateEmptyState();
     /**
      * Lets the implementer accept or reject a search response before its results are used.
      */
     boolean isSearchValid(MediaSearchResponse response);
     void onSearchCursor(Cursor cursor);
     void onSearchCancel();
-    void onPaused();
-    void onClosed();
+    void resyncCurrentMedia();
+    void ignoreLaterSearchResults();
     void onSearchTaskEnded();
     void onSearchResults(Cursor cursor);
-    void onSearchDone();
+    void markDataLoaded();
     void reloadCursorFromCache();
     void onSearchCompleted();
     void onProgress(int nextPage, boolean hasNextPage);

@@ -268,7 +268,8 @@ public class PreviewDataFragment extends AbstractCloudMediaFragment
 			this.state.attach(this, binding.pager);
 
 			albumDatabase.clearMedia();
-			// Undoes the flag set by onClosed, so errors from the new search are reported again.
+			// Undoes the flag set by ignoreLaterSearchResults, so errors from the new search are
+			// reported again.
 			ignoreSearchResult = false;
 		}
 
@@ -1085,7 +1086,7 @@ public class PreviewDataFragment extends AbstractCloudMediaFragment
 	}
 
 	@Override
-	public void onSearchDone() {
+	public void markDataLoaded() {
 		this.loaded = true;
 	}
 
@@ -1735,7 +1736,7 @@ public class PreviewDataFragment extends AbstractCloudMediaFragment
 	 * detail panel.
 	 */
 	@Override
-	public void onPaused() {
+	public void resyncCurrentMedia() {
 		if (this.binding != null && this.binding.panel.getVisibility() == View.VISIBLE) {
 			this.updateCurrentMedia();
 		}
@@ -1746,7 +1747,7 @@ public class PreviewDataFragment extends AbstractCloudMediaFragment
 	 * cursor has rows.
 	 */
 	@Override
-	public void onOpened() {
+	public void updateEmptyState() {
 		TopActivity activity = (TopActivity) this.getActivity();
 		if (activity != null && this.binding != null) {
 			boolean empty = this.isListEmpty();
@@ -1765,7 +1766,7 @@ public class PreviewDataFragment extends AbstractCloudMediaFragment
 	}
 
 	@Override
-	public void onClosed() {
+	public void ignoreLaterSearchResults() {
 		// Called after every cursor load. From then on, isSearchValid returns false until a
 		// REFRESH_DATA_CLEAR resets the flag.
 		this.ignoreSearchResult = true;
@@ -2011,9 +2012,9 @@ public class PreviewDataFragment extends AbstractCloudMediaFragment
 
 		/**
 		 * Order matters. Both adapters get the cursor first. Then currentMedia is re-synced to the
-		 * pager (onPaused) and the empty view is updated (onOpened). onClosed then makes later
-		 * search errors be ignored. Nothing happens if the fragment has lost its activity or is no
-		 * longer added.
+		 * pager (resyncCurrentMedia) and the empty view is updated (updateEmptyState).
+		 * ignoreLaterSearchResults then makes later search errors be ignored. Nothing happens if
+		 * the fragment has lost its activity or is no longer added.
 		 */
 		protected void onResultReady(Void data) {
 			if (this.activity.getActivity() == null || !this.activity.getActivityHelper().isAdded()) {
@@ -2023,9 +2024,9 @@ public class PreviewDataFragment extends AbstractCloudMediaFragment
 				this.callback.onSearchResults(this.cursor);
 				this.callback.onSearchCursor(this.cursor);
 				this.activity.getActivityHelper().dismissSafely();
-				this.callback.onPaused();
-				this.callback.onOpened();
-				this.callback.onClosed();
+				this.callback.resyncCurrentMedia();
+				this.callback.updateEmptyState();
+				this.callback.ignoreLaterSearchResults();
 			}
 		}
 
@@ -2188,10 +2189,10 @@ public class PreviewDataFragment extends AbstractCloudMediaFragment
 		}
 
 		/**
-		 * onSearchDone marks the data loaded from the worker thread.
+		 * markDataLoaded marks the data loaded from the worker thread.
 		 */
 		protected Void prepare(Void... params) {
-			this.callback.onSearchDone();
+			this.callback.markDataLoaded();
 			MediaStoreManager.getInstance().clearUploadStatus();
 			return null;
 		}
