@@ -315,9 +315,9 @@ public abstract class AlbumMediaListFragment extends AlbumTaskFragment implement
 
     //--------------------------------------------------------------------------
     @Override
-    public void onStatusChanged(boolean canceled, int paging)
+    public void onRemoveFinished(boolean success, int removedCount)
     {
-        DebugLog.log("success:" + canceled + ", deleteCount:" + paging);
+        DebugLog.log("success:" + success + ", deleteCount:" + removedCount);
         // Leaves select mode, which also clears the selection, before the full clear-and-reload.
         setListMode(DataMoveTabFragment.ListMode.NORMAL);
         updateMode(ListMode.REFRESH_MEDIA_DATA_CLEAR, true);
@@ -367,7 +367,7 @@ public abstract class AlbumMediaListFragment extends AlbumTaskFragment implement
 
     //--------------------------------------------------------------------------
     @Override
-    public void onRetry()
+    public void onRemoveTaskEnded()
     {
         removeTask = null;
     }
@@ -761,7 +761,7 @@ public abstract class AlbumMediaListFragment extends AlbumTaskFragment implement
             // This clears the fragment's removeTask first. Without that, the request re-dispatched
             // below would be rejected by the duplicate guard in startRemoveTask.
             if (listCallback != null) {
-                listCallback.onRetry();
+                listCallback.onRemoveTaskEnded();
             }
             // Repackages the unfinished request with the offset reached so far under request 101,
             // which dispatchTask routes back into startRemoveTask.
@@ -780,13 +780,13 @@ public abstract class AlbumMediaListFragment extends AlbumTaskFragment implement
             if (listCallback == null) return;
 
             // Runs whether or not the removal succeeded. It clears removeTask, hides progress,
-            // then hands off to onStatusChanged, which leaves select mode and reloads from
+            // then hands off to onRemoveFinished, which leaves select mode and reloads from
             // scratch.
-            listCallback.onRetry();
+            listCallback.onRemoveTaskEnded();
 
             host.getActivityHelper().dismissSafely();
 
-            listCallback.onStatusChanged(ok, offset);
+            listCallback.onRemoveFinished(ok, offset);
         }
 
         @Override
@@ -856,7 +856,7 @@ public abstract class AlbumMediaListFragment extends AlbumTaskFragment implement
     //--------------------------------------------------------------------------
     public void startRemoveTask(CloudAlbumListFragment2.AddMediaRequest request)
     {
-        // Only one removal runs at a time. removeTask is cleared through onRetry when a run
+        // Only one removal runs at a time. removeTask is cleared through onRemoveTaskEnded when a run
         // finishes or is retried, and by cancelRemoveTask.
         if (removeTask != null) {
             //二重送信防止

@@ -10,8 +10,8 @@ import com.lanretix.android.welsavio.connection.talrino.TalriNoApiResponse;
  */
 public interface MediaListCallback {
     void onAlbumCursor(Cursor cursor, CloudAlbum album);
-    void onStatusChanged(boolean loading, int found);
-    void onRetry();
+    void onRemoveFinished(boolean success, int removedCount);
+    void onRemoveTaskEnded();
     void onAlbumCursorLoaded();
     void onListError(TalriNoApiResponse response);
     void onCursorReady(Cursor cursor);
