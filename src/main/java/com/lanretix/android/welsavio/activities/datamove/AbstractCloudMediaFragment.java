@@ -86,8 +86,8 @@ public abstract class AbstractCloudMediaFragment extends CloudAlbumListFragment2
 		protected void onRetryRequested() {
 			if(owner != null
 					&& callback != null) {
-				owner.onUploadDone();
-				// The retry carries the full list plus the current offset. onUploadDone runs first
+				owner.onDeleteTaskEnded();
+				// The retry carries the full list plus the current offset. onDeleteTaskEnded runs first
 				// so startMediaDelete accepts the new request.
 				callback.onResultData(true, 3, new MediaIdListRequest(pendingMedia, offset));
 			}
@@ -99,15 +99,15 @@ public abstract class AbstractCloudMediaFragment extends CloudAlbumListFragment2
 
 			// Clears the fragment's running-task reference before anything else, so another delete
 			// can start.
-			owner.onUploadDone();
+			owner.onDeleteTaskEnded();
 			host.getActivityHelper().dismissSafely();
 			cancelNotification(330);
-			owner.onUploadStarted(complete);
+			owner.onDeleteFinished(complete);
 		}
 
 		@Override
 		protected void onTaskError(TalriNoApiResponse lastResponse) {
-			if(owner != null) { owner.onUploadError(lastResponse); }
+			if(owner != null) { owner.onDeleteError(lastResponse); }
 		}
 
 		// Deletes the pending media in batches of at most 99 ids, remembering the offset reached
@@ -347,7 +347,7 @@ public abstract class AbstractCloudMediaFragment extends CloudAlbumListFragment2
 	}
 
 	@Override
-	public void onUploadStarted(boolean complete) {}
+	public void onDeleteFinished(boolean complete) {}
 	@Override
 	protected boolean dispatchTask(String accessToken, int mode, Object data) {
 		if(mode == 1) {
@@ -420,7 +420,7 @@ public abstract class AbstractCloudMediaFragment extends CloudAlbumListFragment2
 	protected boolean onBackupStatusReceived(BackupStatusResponse response){ return false; }
 
 	@Override
-	public void onUploadError(TalriNoApiResponse lastResponse) {
+	public void onDeleteError(TalriNoApiResponse lastResponse) {
 		// A successful response is ignored. Code "01001" gets its own message, and anything else,
 		// including null, goes to isRetryable with code 9.
 		if(lastResponse != null
@@ -438,7 +438,7 @@ public abstract class AbstractCloudMediaFragment extends CloudAlbumListFragment2
 	}
 
 	@Override
-	public void onUploadDone() { deleteTask = null; }
+	public void onDeleteTaskEnded() { deleteTask = null; }
 
 	@Override
 	protected boolean onActionOne(int requestCode, Bundle data) {

@@ -3,10 +3,10 @@ package com.lanretix.android.welsavio.activities.datamove;
 import com.lanretix.android.welsavio.connection.talrino.TalriNoApiResponse;
 
 /**
- * Reports the start, the failure or the completion of an upload.
+ * Reports the outcome and the failure of a cloud media delete task, and that the task has ended.
  */
 public interface CloudUploadCallback {
-    void onUploadStarted(boolean b);
-    void onUploadError(TalriNoApiResponse response);
-    void onUploadDone();
+    void onDeleteFinished(boolean complete);
+    void onDeleteError(TalriNoApiResponse response);
+    void onDeleteTaskEnded();
 }

@@ -1383,7 +1383,7 @@ public class PreviewDataFragment extends AbstractCloudMediaFragment
 	 * everything.
 	 */
 	@Override
-	public void onUploadStarted(boolean refresh) {
+	public void onDeleteFinished(boolean refresh) {
 		this.setMode(ViewMode.NORMAL);
 		RefreshMode nextMode = RefreshMode.REFRESH_DATA_CLEAR;
 		CloudBrowseMedia pending = this.state.pendingMedia;
