@@ -106,7 +106,7 @@ public class TopActivity extends ToolbarActivity implements MessageDialogFragmen
     boolean resumed = false;
     private WelsavioPreferences preferences;
 
-    boolean pageOneHint = false;
+    boolean tutorialDoneOnClose = false;
 
     public enum PageState {
         NONE, PAGE1, PAGE2;
@@ -1035,7 +1035,7 @@ public class TopActivity extends ToolbarActivity implements MessageDialogFragmen
 
     /**
      * PAGE2 only swaps contents and relies on PAGE1 having made the panel visible. NONE hides and
-     * clears the panel, and it marks the tutorial done only when pageOneHint is set. page is
+     * clears the panel, and it marks the tutorial done only when tutorialDoneOnClose is set. page is
      * assigned last.
      */
     private void showPage(PageState pageState){
@@ -1046,7 +1046,7 @@ public class TopActivity extends ToolbarActivity implements MessageDialogFragmen
                 binding.panelBinding.titleText.setImageDrawable(null);
                 binding.panelBinding.subtitleText.setText(null);
                 binding.panelBinding.headerLayout.setText(null);
-                if (pageOneHint) WelsavioPreferences.getInstance(this).setFirstTutorial2405Done();
+                if (tutorialDoneOnClose) WelsavioPreferences.getInstance(this).setFirstTutorial2405Done();
                 break;
             case PAGE1:
                 binding.panelBinding.getRootLayout().setVisibility(View.VISIBLE);
@@ -1302,8 +1302,8 @@ public class TopActivity extends ToolbarActivity implements MessageDialogFragmen
     /**
      * The argument only decides whether closing the panel marks the tutorial done.
      */
-    public void showPageOne(boolean showPage2){
-        pageOneHint = showPage2;
+    public void showPageOne(boolean tutorialDoneOnClose){
+        this.tutorialDoneOnClose = tutorialDoneOnClose;
         showPage(PageState.PAGE1);
     }
 
