@@ -246,8 +246,8 @@ public class CloudAlbumListFragment extends AlbumListFragment implements Fragmen
 
         if (item3 != null) {
             FragmentActivity activity = getActivity();
-            // Enabled outside TopActivity, or inside it only when its state flag is set.
-            item3.setEnabled(!(activity instanceof TopActivity) || ((TopActivity) activity).isStateFlag());
+            // Enabled outside TopActivity, or inside it only while it has selection enabled.
+            item3.setEnabled(!(activity instanceof TopActivity) || ((TopActivity) activity).isSelectEnabled());
         }
     }
 

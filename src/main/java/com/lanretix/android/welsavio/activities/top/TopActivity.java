@@ -93,7 +93,7 @@ public class TopActivity extends ToolbarActivity implements MessageDialogFragmen
     public enum NavType {
         home, cloud, contacts, deposit, other
     }
-    private boolean stateFlag = false;
+    private boolean selectEnabled = false;
     private IIdPwSyncService idPwSyncService = null;
     private ServiceConnection serviceConnection = null;
     private boolean idPwCallbackRegistered = false;
@@ -1025,12 +1025,12 @@ public class TopActivity extends ToolbarActivity implements MessageDialogFragmen
     };
 
 
-    public void setSelectEnabled(boolean stateFlag) {
-        this.stateFlag = stateFlag;
+    public void setSelectEnabled(boolean selectEnabled) {
+        this.selectEnabled = selectEnabled;
     }
 
-    public boolean isStateFlag() {
-        return stateFlag;
+    public boolean isSelectEnabled() {
+        return selectEnabled;
     }
 
     /**
