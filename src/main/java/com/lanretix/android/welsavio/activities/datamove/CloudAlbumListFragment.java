@@ -236,7 +236,7 @@ public class CloudAlbumListFragment extends AlbumListFragment implements Fragmen
 
     private void updateMenuVisibility(Menu menu) {
         MenuItem item = menu.findItem(R.id.menu_cloud_trash);
-        MenuItem item3 = menu.findItem(R.id.menu_show_previews);
+        MenuItem previewsItem = menu.findItem(R.id.menu_show_previews);
 
         boolean canRefresh = canRefresh();
 
@@ -244,10 +244,10 @@ public class CloudAlbumListFragment extends AlbumListFragment implements Fragmen
             item.setVisible(canRefresh);
         }
 
-        if (item3 != null) {
+        if (previewsItem != null) {
             FragmentActivity activity = getActivity();
             // Enabled outside TopActivity, or inside it only while it has selection enabled.
-            item3.setEnabled(!(activity instanceof TopActivity) || ((TopActivity) activity).isSelectEnabled());
+            previewsItem.setEnabled(!(activity instanceof TopActivity) || ((TopActivity) activity).isSelectEnabled());
         }
     }
 
