@@ -58,7 +58,7 @@ public abstract class BaseScreenFragment extends Fragment implements ActivityPro
      * Null until setDialog. Until then, the visibility methods fall back to ToolbarActivity
      * progress or only log.
      */
-    private ToolbarHolder dialog = null;
+    private ToolbarHolder toolbarHolder = null;
 
     public VisibilityCondition getVisibilityCondition() {
         return null;
@@ -68,8 +68,8 @@ public abstract class BaseScreenFragment extends Fragment implements ActivityPro
         return null;
     }
 
-    protected void setDialog(ToolbarHolder dialog) {
-        this.dialog = dialog;
+    protected void setDialog(ToolbarHolder toolbarHolder) {
+        this.toolbarHolder = toolbarHolder;
     }
 
     /**
@@ -78,8 +78,8 @@ public abstract class BaseScreenFragment extends Fragment implements ActivityPro
      */
     protected DataDefenderToolbar getToolbar() {
         if (getHostActivity() != null) {
-            if (dialog != null && ToolbarHolder.getToolbar(dialog) != null) {
-                return ToolbarHolder.getToolbar(dialog);
+            if (toolbarHolder != null && ToolbarHolder.getToolbar(toolbarHolder) != null) {
+                return ToolbarHolder.getToolbar(toolbarHolder);
             }
             DebugLog.errorWithMessage(new Throwable(), "toolbar null");
         }
@@ -96,11 +96,11 @@ public abstract class BaseScreenFragment extends Fragment implements ActivityPro
             return null;
         }
 
-        if (dialog != null && ToolbarHolder.getToolbar(dialog) != null) {
+        if (toolbarHolder != null && ToolbarHolder.getToolbar(toolbarHolder) != null) {
             // A failure in setSupportActionBar is logged and yields null instead of propagating.
             try {
-                ((AppCompatActivity) activity).setSupportActionBar(ToolbarHolder.getToolbar(dialog));
-                return ToolbarHolder.getToolbar(dialog);
+                ((AppCompatActivity) activity).setSupportActionBar(ToolbarHolder.getToolbar(toolbarHolder));
+                return ToolbarHolder.getToolbar(toolbarHolder);
             } catch (Throwable e) {
                 DebugLog.error(e);
             }
@@ -118,7 +118,7 @@ public abstract class BaseScreenFragment extends Fragment implements ActivityPro
         // The activity is checked again because this runs later on the UI thread, and the activity
         // may be gone by then.
         if (getHostActivity() != null) {
-            ToolbarHolder.getView(dialog).setVisibility(View.VISIBLE);
+            ToolbarHolder.getView(toolbarHolder).setVisibility(View.VISIBLE);
         }
     }
 
@@ -127,7 +127,7 @@ public abstract class BaseScreenFragment extends Fragment implements ActivityPro
      */
     private void hideView() {
         if (getHostActivity() != null) {
-            ToolbarHolder.getView(dialog).setVisibility(View.GONE);
+            ToolbarHolder.getView(toolbarHolder).setVisibility(View.GONE);
         }
     }
 
@@ -142,11 +142,11 @@ public abstract class BaseScreenFragment extends Fragment implements ActivityPro
 
         // A held view takes priority. Only without one is the ToolbarActivity progress indicator
         // used.
-        if (dialog != null && ToolbarHolder.getView(dialog) != null) {
+        if (toolbarHolder != null && ToolbarHolder.getView(toolbarHolder) != null) {
             try {
                 // Visibility is read on the calling thread, while the change itself is posted to
                 // the UI thread.
-                if (ToolbarHolder.getView(dialog).getVisibility() == View.VISIBLE) {
+                if (ToolbarHolder.getView(toolbarHolder).getVisibility() == View.VISIBLE) {
                     DebugLog.debug("already visible");
                     return;
                 }
@@ -169,9 +169,9 @@ public abstract class BaseScreenFragment extends Fragment implements ActivityPro
             return;
         }
 
-        if (dialog != null && ToolbarHolder.getView(dialog) != null) {
+        if (toolbarHolder != null && ToolbarHolder.getView(toolbarHolder) != null) {
             try {
-                if (ToolbarHolder.getView(dialog).getVisibility() != View.VISIBLE) {
+                if (ToolbarHolder.getView(toolbarHolder).getVisibility() != View.VISIBLE) {
                     DebugLog.debug("already gone");
                     return;
                 }
@@ -198,9 +198,9 @@ public abstract class BaseScreenFragment extends Fragment implements ActivityPro
             return false;
         }
 
-        if (dialog != null && ToolbarHolder.getView(dialog) != null) {
+        if (toolbarHolder != null && ToolbarHolder.getView(toolbarHolder) != null) {
             try {
-                return ToolbarHolder.getView(dialog).getVisibility() == View.VISIBLE;
+                return ToolbarHolder.getView(toolbarHolder).getVisibility() == View.VISIBLE;
             } catch (Throwable e) {
                 DebugLog.error(e);
                 return false;
