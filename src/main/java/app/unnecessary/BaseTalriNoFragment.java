@@ -58,7 +58,7 @@ public abstract class BaseTalriNoFragment<T extends CursorMediaAdapter> extends 
 	}
 
 	@Override
-	protected boolean onActionThree(int requestCode, Bundle args) {
+	protected boolean onDialogPositive(int requestCode, Bundle args) {
 		if(getActivity() == null) {
 			return false;
 		}
@@ -67,7 +67,7 @@ public abstract class BaseTalriNoFragment<T extends CursorMediaAdapter> extends 
 			goBack();
 			return true;
 		}
-		return super.onActionThree(requestCode, args);
+		return super.onDialogPositive(requestCode, args);
 	}
 
 	protected boolean finishWithResult() {

@@ -454,7 +454,7 @@ public class UnnecessaryMediaFragment extends BaseTalriNoFragment<UnnecessaryMed
     }
 
     @Override
-    protected boolean onActionOne(int requestID, Bundle data) {
+    protected boolean onDialogNegative(int requestID, Bundle data) {
         // 201 is the delete confirmation dialog. Action one is only tracked, and returning true
         // keeps the base handler out.
         if (requestID == 201) {
@@ -477,11 +477,11 @@ public class UnnecessaryMediaFragment extends BaseTalriNoFragment<UnnecessaryMed
             AnalyticsTracker.trackEvent(title, label, null);
             return true;
         }
-        return super.onActionOne(requestID, data);
+        return super.onDialogNegative(requestID, data);
     }
 
     @Override
-    protected boolean onActionThree(int requestID, Bundle data) {
+    protected boolean onDialogPositive(int requestID, Bundle data) {
         // Action three of the same dialog starts the delete using the ids carried in the dialog
         // bundle.
         if (requestID == 201) {
@@ -505,7 +505,7 @@ public class UnnecessaryMediaFragment extends BaseTalriNoFragment<UnnecessaryMed
             startDelete(data);
             return true;
         }
-        return super.onActionThree(requestID, data);
+        return super.onDialogPositive(requestID, data);
     }
 
     @Override

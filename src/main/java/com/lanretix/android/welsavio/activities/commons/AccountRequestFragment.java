@@ -185,8 +185,9 @@ public abstract class AccountRequestFragment extends BaseScreenFragment implemen
 
     @Override
     public MessageDialogFragment3.DialogCallback getCallback() {
-        // Buttons map as follows: positive to onActionThree, negative to onActionOne, neutral to
-        // onActionTwo. Cancel is ignored, and the booleans the handlers return are discarded.
+        // Buttons map as follows: positive to onDialogPositive, negative to onDialogNegative,
+        // neutral to onDialogNeutral. Cancel is ignored, and the booleans the handlers return are
+        // discarded.
         return new MessageDialogFragment3.DialogCallback() {
             @Override
             public void onDialogCancelled(int arg, Bundle bundle) {
@@ -198,7 +199,7 @@ public abstract class AccountRequestFragment extends BaseScreenFragment implemen
                     return;
                 }
 
-                onActionTwo(arg, bundle);
+                onDialogNeutral(arg, bundle);
             }
 
             @Override
@@ -207,7 +208,7 @@ public abstract class AccountRequestFragment extends BaseScreenFragment implemen
                     return;
                 }
 
-                onActionThree(arg, bundle);
+                onDialogPositive(arg, bundle);
             }
 
             @Override
@@ -216,7 +217,7 @@ public abstract class AccountRequestFragment extends BaseScreenFragment implemen
                     return;
                 }
 
-                onActionOne(arg, bundle);
+                onDialogNegative(arg, bundle);
             }
         };
     }
@@ -251,15 +252,15 @@ public abstract class AccountRequestFragment extends BaseScreenFragment implemen
         goBack();
     }
 
-    protected boolean onActionOne(int arg, Bundle bundle) {
+    protected boolean onDialogNegative(int arg, Bundle bundle) {
         return false;
     }
 
-    protected boolean onActionTwo(int arg, Bundle bundle) {
+    protected boolean onDialogNeutral(int arg, Bundle bundle) {
         return false;
     }
 
-    protected boolean onActionThree(int arg, Bundle bundle) {
+    protected boolean onDialogPositive(int arg, Bundle bundle) {
         return false;
     }
 

@@ -51,8 +51,8 @@ import com.lanretix.android.welsavio.R;
 
 /**
  * Base for cloud media screens: binds the restore service, runs one media delete at a time, and
- * chains restore steps through dialogs whose request codes come back in onActionOne and
- * onActionThree.
+ * chains restore steps through dialogs whose request codes come back in onDialogNegative and
+ * onDialogPositive.
  */
 public abstract class AbstractCloudMediaFragment extends CloudAlbumListFragment2 implements CloudUploadCallback {
 	private static final String dialogTag = "h0";
@@ -441,8 +441,8 @@ public abstract class AbstractCloudMediaFragment extends CloudAlbumListFragment2
 	public void onDeleteTaskEnded() { deleteTask = null; }
 
 	@Override
-	protected boolean onActionOne(int requestCode, Bundle data) {
-		if(getActivity() == null) { return super.onActionOne(requestCode, data); }
+	protected boolean onDialogNegative(int requestCode, Bundle data) {
+		if(getActivity() == null) { return super.onDialogNegative(requestCode, data); }
 
 		switch (requestCode) {
 		case 10:
@@ -459,12 +459,12 @@ public abstract class AbstractCloudMediaFragment extends CloudAlbumListFragment2
 			break;
 		default: break;
 		}
-		return super.onActionOne(requestCode, data);
+		return super.onDialogNegative(requestCode, data);
 	}
 
 	@Override
-	protected boolean onActionThree(int requestCode, Bundle data) {
-		if(getActivity() == null) { return super.onActionThree(requestCode, data); }
+	protected boolean onDialogPositive(int requestCode, Bundle data) {
+		if(getActivity() == null) { return super.onDialogPositive(requestCode, data); }
 		switch (requestCode) {
 		case 3:
 			FragmentActivity context = getActivity();
@@ -503,7 +503,7 @@ public abstract class AbstractCloudMediaFragment extends CloudAlbumListFragment2
 					"\u3010\u518d\u751f\u3059\u308b\u3011", null);
 			onPlayMedia();
 			break;
-		default: return super.onActionThree(requestCode, data);
+		default: return super.onDialogPositive(requestCode, data);
 		}
 		return true;
 	}
@@ -559,7 +559,7 @@ public abstract class AbstractCloudMediaFragment extends CloudAlbumListFragment2
 		FragmentManager fragmentManager = getFragmentManagerSafely();
 		if(fragmentManager == null) { return; }
 
-		// Request code 8 leads to onBackupStatusEmpty in onActionThree.
+		// Request code 8 leads to onBackupStatusEmpty in onDialogPositive.
 		MessageDialogFragment3.newMessageNegativeInstance(R.string.abstract_cloud_media_dialog_message_4, R.string.abstract_cloud_media_dialog_message_3, R.string.dialog_cancel, this, 8)
 		.show(fragmentManager, MessageDialogFragment3.TAG);
 	}

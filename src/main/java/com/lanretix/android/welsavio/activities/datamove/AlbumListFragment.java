@@ -463,7 +463,7 @@ public abstract class AlbumListFragment extends AlbumTaskFragment implements Cur
 	}
 
 	@Override
-	protected boolean onActionThree(int reqCode, Bundle result) {
+	protected boolean onDialogPositive(int reqCode, Bundle result) {
 		
 		if(getActivity() == null) {
 			return false;
@@ -476,7 +476,7 @@ public abstract class AlbumListFragment extends AlbumTaskFragment implements Cur
 			return true;
 		}
 
-		return super.onActionThree(reqCode, result);
+		return super.onDialogPositive(reqCode, result);
 	}
 	
 	/**

@@ -341,7 +341,7 @@ public abstract class AlbumMediaListFragment extends AlbumTaskFragment implement
 
     //--------------------------------------------------------------------------
     @Override
-    protected boolean onActionThree(int requestId, Bundle extra)
+    protected boolean onDialogPositive(int requestId, Bundle extra)
     {
         FragmentActivity activity = getHostActivity();
         if (activity == null) return false;
@@ -350,7 +350,7 @@ public abstract class AlbumMediaListFragment extends AlbumTaskFragment implement
             // 102 is the request id of the confirmation dialog built in showRemoveConfirm.
             case 102:
                 removeSelectedMedia();
-                return super.onActionThree(requestId, extra);
+                return super.onDialogPositive(requestId, extra);
             // Reopens the title editor with the text kept from a failed rename.
             case 4:
                 editAlbumTitle(pendingTitle);
@@ -361,7 +361,7 @@ public abstract class AlbumMediaListFragment extends AlbumTaskFragment implement
                 return true;
             }
             default:
-                return super.onActionThree(requestId, extra);
+                return super.onDialogPositive(requestId, extra);
         }
     }
 

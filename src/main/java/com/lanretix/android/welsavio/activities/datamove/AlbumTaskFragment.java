@@ -226,7 +226,7 @@ public abstract class AlbumTaskFragment extends CloudAlbumListFragment2 implemen
 	}
 
 	@Override
-	protected boolean onActionThree(int buttonId, Bundle args)
+	protected boolean onDialogPositive(int buttonId, Bundle args)
 	{
 		if(null == getSupportFragmentManager()) {
 			return false;
@@ -239,7 +239,7 @@ public abstract class AlbumTaskFragment extends CloudAlbumListFragment2 implemen
 		case 5:
 			onDialogDismissed();
 		}
-		return super.onActionThree(buttonId, args);
+		return super.onDialogPositive(buttonId, args);
 	}
 
 	protected void showDeleteConfirmDialog(CloudAlbum targetAlbum)

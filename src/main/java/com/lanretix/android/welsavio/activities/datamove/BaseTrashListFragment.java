@@ -269,7 +269,7 @@ public abstract class BaseTrashListFragment extends CloudTrashBaseFragment imple
     }
 
     @Override
-    protected void onDeleteCompleted() {
+    protected void onDeleteConfirmed() {
         showViewSafely();
         // 選択モードの時は選択したのみ初期モードの場合は全削除
         if (trashAdapter == null) {
@@ -284,9 +284,9 @@ public abstract class BaseTrashListFragment extends CloudTrashBaseFragment imple
     }
 
     @Override
-    protected boolean onActionThree(int tag, Bundle args) {
+    protected boolean onDialogPositive(int tag, Bundle args) {
         // Tag 101 is handled here only when the superclass does not handle it.
-        if(!super.onActionThree(tag, args)) {
+        if(!super.onDialogPositive(tag, args)) {
             if (this.getActivity() == null || tag != 101) {
                 return false;
             }
@@ -296,14 +296,14 @@ public abstract class BaseTrashListFragment extends CloudTrashBaseFragment imple
     }
 
     @Override
-    protected void onActionOne() {
+    protected void onSalvageConfirmed() {
         showViewSafely();
         // 選択モードの時は選択したのみ初期モードの場合は全て戻す
         if (trashAdapter == null) {
             return;
         }
 
-        // A null target means all items, as in onDeleteCompleted.
+        // A null target means all items, as in onDeleteConfirmed.
         List target = null;
         if (ViewMode.SELECT.equals(mode)) {
             target = trashAdapter.getSelectedMedia();

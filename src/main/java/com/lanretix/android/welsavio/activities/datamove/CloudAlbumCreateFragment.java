@@ -482,7 +482,7 @@ public class CloudAlbumCreateFragment extends AlbumTaskFragment
     }
 
     @Override
-    protected boolean onActionThree(final int requestCode, final Bundle results) {
+    protected boolean onDialogPositive(final int requestCode, final Bundle results) {
         if (getSupportFragmentManager() == null) {
             return false;
         }
@@ -494,7 +494,7 @@ public class CloudAlbumCreateFragment extends AlbumTaskFragment
                 return true;
         }
 
-        return super.onActionThree(requestCode, results);
+        return super.onDialogPositive(requestCode, results);
     }
 
     @Override

@@ -319,7 +319,7 @@ public abstract class CloudAlbumListFragment2 extends AccountRequestFragment imp
      * flag of the same value. -7 comes from the database error dialog in onInitData.
      */
     @Override
-    protected boolean onActionThree(int methodFlag, Bundle extras) {
+    protected boolean onDialogPositive(int methodFlag, Bundle extras) {
         Context context = getActivity();
         if (context == null) {
             return false;

@@ -204,7 +204,7 @@ public abstract class CloudTrashBaseFragment extends CloudAlbumListFragment2
     /**
      * Error path of the delete task. isDataExist is true when the task's media list was empty
      * (whole trash). Code 01001 on an explicit list shows the too-many-requests message. Any other
-     * non-null failure goes to isRetryable. onActionThree consumes request code 4 without action.
+     * non-null failure goes to isRetryable. onDialogPositive consumes request code 4 without action.
      */
     @Override
     public void onResponseReceived(TalriNoApiResponse response, boolean isDataExist) {
@@ -288,7 +288,7 @@ public abstract class CloudTrashBaseFragment extends CloudAlbumListFragment2
                 if (getActivity() == null) {
                     return;
                 }
-                onActionThree(requestCode, extra);
+                onDialogPositive(requestCode, extra);
             }
 
             @Override
@@ -814,20 +814,20 @@ public abstract class CloudTrashBaseFragment extends CloudAlbumListFragment2
      * follow-up.
      */
     @Override
-    protected boolean onActionThree(int which, Bundle extra) {
+    protected boolean onDialogPositive(int which, Bundle extra) {
         if (getActivity() == null) {
             return false;
         }
 
         switch (which) {
             case 1:
-                onActionOne();
+                onSalvageConfirmed();
                 return true;
             case 2:
             case 4:
                 return true;
             case 3:
-                onDeleteCompleted();
+                onDeleteConfirmed();
                 return true;
             default:
                 return false;
@@ -857,8 +857,8 @@ public abstract class CloudTrashBaseFragment extends CloudAlbumListFragment2
     }
 
     /**
-     * wasAllTarget only picks the title. Request code 1 sends the positive button to onActionOne,
-     * as the confirm dialog does.
+     * wasAllTarget only picks the title. Request code 1 sends the positive button to
+     * onSalvageConfirmed, as the confirm dialog does.
      */
     protected void showSalvageFailure(boolean wasAllTarget) {
         FragmentManager fm = getFragmentManagerSafely();
@@ -875,7 +875,7 @@ public abstract class CloudTrashBaseFragment extends CloudAlbumListFragment2
 
     /**
      * wasAllTarget only picks the title. Request code 3 sends the positive button to
-     * onDeleteCompleted.
+     * onDeleteConfirmed.
      */
     protected void showDeleteFailure(boolean wasAllTarget) {
         FragmentManager fm = getFragmentManagerSafely();
@@ -890,11 +890,11 @@ public abstract class CloudTrashBaseFragment extends CloudAlbumListFragment2
         }
     }
 
-    protected void onActionOne() {
+    protected void onSalvageConfirmed() {
 
     }
 
-    protected void onDeleteCompleted() {
+    protected void onDeleteConfirmed() {
 
     }
 }

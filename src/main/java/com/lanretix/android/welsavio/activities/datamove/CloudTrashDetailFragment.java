@@ -80,7 +80,7 @@ public class CloudTrashDetailFragment extends CloudTrashBaseFragment
     }
 
     @Override
-    protected void onDeleteCompleted()
+    protected void onDeleteConfirmed()
     {
         if(media != null)
         {
@@ -89,7 +89,7 @@ public class CloudTrashDetailFragment extends CloudTrashBaseFragment
     }
 
     @Override
-    protected void onActionOne()
+    protected void onSalvageConfirmed()
     {
         if(media != null)
         {

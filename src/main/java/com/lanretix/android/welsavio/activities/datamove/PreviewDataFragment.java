@@ -1024,8 +1024,8 @@ public class PreviewDataFragment extends AbstractCloudMediaFragment
 	}
 
 	@Override
-	protected boolean onActionThree(int resId, Bundle args) {
-		if (super.onActionThree(resId, args)) {
+	protected boolean onDialogPositive(int resId, Bundle args) {
+		if (super.onDialogPositive(resId, args)) {
 			return true;
 		}
 		else if (this.getActivity() != null && resId == 102) {
