@@ -51,7 +51,7 @@ public class MediaDetailFragment extends AlbumTaskFragment {
 		void addZoomListener(ZoomCallback callback);
 
 		void onDragStart(Point viewSize);
-		void setBarVisible(boolean sup);
+		void setBarVisible(boolean visible);
 
 		void onDragTransform(float alpha, float sx, float sy, float tx, float ty);
 		boolean isBarVisible();
