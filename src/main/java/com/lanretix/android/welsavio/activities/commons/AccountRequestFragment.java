@@ -83,8 +83,9 @@ public abstract class AccountRequestFragment extends BaseScreenFragment implemen
                 return;
             }
 
-            // arg1 is the containerId given to sendFragmentMessage. Codes 1 and 2 call b and 3 and
-            // 4 call s; 2 and 4 also pass the tag to f. Any unknown code is ignored.
+            // arg1 is the containerId given to sendFragmentMessage. Codes 1 and 2 call add and 3
+            // and 4 call replace; 2 and 4 also pass the tag to addToBackStack. Any unknown code is
+            // ignored.
             switch (msg.what) {
                 case 1:
                     if (fragment != null) {
@@ -129,7 +130,7 @@ public abstract class AccountRequestFragment extends BaseScreenFragment implemen
     }
 
     @Override
-    public MessageDialogFragment.Listener getListener3() {
+    public MessageDialogFragment.Listener getMessageDialogListener() {
         return new MessageDialogFragment.Listener() {
             @Override
             public void onDefault() {
@@ -184,8 +185,9 @@ public abstract class AccountRequestFragment extends BaseScreenFragment implemen
 
     @Override
     public MessageDialogFragment3.DialogCallback getCallback() {
-        // Buttons map as follows: positive to onActionThree, negative to onActionOne, neutral to
-        // onActionTwo. Cancel is ignored, and the booleans the handlers return are discarded.
+        // Buttons map as follows: positive to onDialogPositive, negative to onDialogNegative,
+        // neutral to onDialogNeutral. Cancel is ignored, and the booleans the handlers return are
+        // discarded.
         return new MessageDialogFragment3.DialogCallback() {
             @Override
             public void onDialogCancelled(int arg, Bundle bundle) {
@@ -197,7 +199,7 @@ public abstract class AccountRequestFragment extends BaseScreenFragment implemen
                     return;
                 }
 
-                onActionTwo(arg, bundle);
+                onDialogNeutral(arg, bundle);
             }
 
             @Override
@@ -206,7 +208,7 @@ public abstract class AccountRequestFragment extends BaseScreenFragment implemen
                     return;
                 }
 
-                onActionThree(arg, bundle);
+                onDialogPositive(arg, bundle);
             }
 
             @Override
@@ -215,7 +217,7 @@ public abstract class AccountRequestFragment extends BaseScreenFragment implemen
                     return;
                 }
 
-                onActionOne(arg, bundle);
+                onDialogNegative(arg, bundle);
             }
         };
     }
@@ -250,15 +252,15 @@ public abstract class AccountRequestFragment extends BaseScreenFragment implemen
         goBack();
     }
 
-    protected boolean onActionOne(int arg, Bundle bundle) {
+    protected boolean onDialogNegative(int arg, Bundle bundle) {
         return false;
     }
 
-    protected boolean onActionTwo(int arg, Bundle bundle) {
+    protected boolean onDialogNeutral(int arg, Bundle bundle) {
         return false;
     }
 
-    protected boolean onActionThree(int arg, Bundle bundle) {
+    protected boolean onDialogPositive(int arg, Bundle bundle) {
         return false;
     }
 
@@ -381,7 +383,7 @@ public abstract class AccountRequestFragment extends BaseScreenFragment implemen
             return;
         }
 
-        // If s2() is false, the token result is dropped without any dialog.
+        // If isAdded() is false, the token result is dropped without any dialog.
         if (!isAdded()) {
             return;
         }

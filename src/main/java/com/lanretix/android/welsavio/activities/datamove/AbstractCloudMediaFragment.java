@@ -51,8 +51,8 @@ import com.lanretix.android.welsavio.R;
 
 /**
  * Base for cloud media screens: binds the restore service, runs one media delete at a time, and
- * chains restore steps through dialogs whose request codes come back in onActionOne and
- * onActionThree.
+ * chains restore steps through dialogs whose request codes come back in onDialogNegative and
+ * onDialogPositive.
  */
 public abstract class AbstractCloudMediaFragment extends CloudAlbumListFragment2 implements CloudUploadCallback {
 	private static final String dialogTag = "h0";
@@ -65,7 +65,7 @@ public abstract class AbstractCloudMediaFragment extends CloudAlbumListFragment2
 	public static class CloudMediaDeleteTask extends CloudMediaTaskBase {
 		private final List pendingMedia;
 		private int offset;
-		private FragmentViewUpdater callback2;
+		private FragmentViewUpdater viewUpdater;
 
 		CloudMediaDeleteTask(ActivityProvider activityProvider, String accessToken) {
 			super(activityProvider, accessToken);
@@ -86,8 +86,8 @@ public abstract class AbstractCloudMediaFragment extends CloudAlbumListFragment2
 		protected void onRetryRequested() {
 			if(owner != null
 					&& callback != null) {
-				owner.onUploadDone();
-				// The retry carries the full list plus the current offset. onUploadDone runs first
+				owner.onDeleteTaskEnded();
+				// The retry carries the full list plus the current offset. onDeleteTaskEnded runs first
 				// so startMediaDelete accepts the new request.
 				callback.onResultData(true, 3, new MediaIdListRequest(pendingMedia, offset));
 			}
@@ -99,15 +99,15 @@ public abstract class AbstractCloudMediaFragment extends CloudAlbumListFragment2
 
 			// Clears the fragment's running-task reference before anything else, so another delete
 			// can start.
-			owner.onUploadDone();
+			owner.onDeleteTaskEnded();
 			host.getActivityHelper().dismissSafely();
 			cancelNotification(330);
-			owner.onUploadStarted(complete);
+			owner.onDeleteFinished(complete);
 		}
 
 		@Override
 		protected void onTaskError(TalriNoApiResponse lastResponse) {
-			if(owner != null) { owner.onUploadError(lastResponse); }
+			if(owner != null) { owner.onDeleteError(lastResponse); }
 		}
 
 		// Deletes the pending media in batches of at most 99 ids, remembering the offset reached
@@ -154,7 +154,7 @@ public abstract class AbstractCloudMediaFragment extends CloudAlbumListFragment2
 				updateNotification(330, offset, mediaCount);
 			}
 
-			broadcastImageDataChange(callback2, true);
+			broadcastImageDataChange(viewUpdater, true);
 			return Boolean.valueOf(true);
 		}
 
@@ -168,7 +168,7 @@ public abstract class AbstractCloudMediaFragment extends CloudAlbumListFragment2
 				offset = requestParams.getOffset();
 				pendingMedia.addAll(requestParams.getMediaList());
 			}
-			callback2 = updateCallback;
+			viewUpdater = updateCallback;
 		}
 	}
 
@@ -347,7 +347,7 @@ public abstract class AbstractCloudMediaFragment extends CloudAlbumListFragment2
 	}
 
 	@Override
-	public void onUploadStarted(boolean complete) {}
+	public void onDeleteFinished(boolean complete) {}
 	@Override
 	protected boolean dispatchTask(String accessToken, int mode, Object data) {
 		if(mode == 1) {
@@ -420,7 +420,7 @@ public abstract class AbstractCloudMediaFragment extends CloudAlbumListFragment2
 	protected boolean onBackupStatusReceived(BackupStatusResponse response){ return false; }
 
 	@Override
-	public void onUploadError(TalriNoApiResponse lastResponse) {
+	public void onDeleteError(TalriNoApiResponse lastResponse) {
 		// A successful response is ignored. Code "01001" gets its own message, and anything else,
 		// including null, goes to isRetryable with code 9.
 		if(lastResponse != null
@@ -438,11 +438,11 @@ public abstract class AbstractCloudMediaFragment extends CloudAlbumListFragment2
 	}
 
 	@Override
-	public void onUploadDone() { deleteTask = null; }
+	public void onDeleteTaskEnded() { deleteTask = null; }
 
 	@Override
-	protected boolean onActionOne(int requestCode, Bundle data) {
-		if(getActivity() == null) { return super.onActionOne(requestCode, data); }
+	protected boolean onDialogNegative(int requestCode, Bundle data) {
+		if(getActivity() == null) { return super.onDialogNegative(requestCode, data); }
 
 		switch (requestCode) {
 		case 10:
@@ -459,12 +459,12 @@ public abstract class AbstractCloudMediaFragment extends CloudAlbumListFragment2
 			break;
 		default: break;
 		}
-		return super.onActionOne(requestCode, data);
+		return super.onDialogNegative(requestCode, data);
 	}
 
 	@Override
-	protected boolean onActionThree(int requestCode, Bundle data) {
-		if(getActivity() == null) { return super.onActionThree(requestCode, data); }
+	protected boolean onDialogPositive(int requestCode, Bundle data) {
+		if(getActivity() == null) { return super.onDialogPositive(requestCode, data); }
 		switch (requestCode) {
 		case 3:
 			FragmentActivity context = getActivity();
@@ -503,7 +503,7 @@ public abstract class AbstractCloudMediaFragment extends CloudAlbumListFragment2
 					"\u3010\u518d\u751f\u3059\u308b\u3011", null);
 			onPlayMedia();
 			break;
-		default: return super.onActionThree(requestCode, data);
+		default: return super.onDialogPositive(requestCode, data);
 		}
 		return true;
 	}
@@ -559,7 +559,7 @@ public abstract class AbstractCloudMediaFragment extends CloudAlbumListFragment2
 		FragmentManager fragmentManager = getFragmentManagerSafely();
 		if(fragmentManager == null) { return; }
 
-		// Request code 8 leads to onBackupStatusEmpty in onActionThree.
+		// Request code 8 leads to onBackupStatusEmpty in onDialogPositive.
 		MessageDialogFragment3.newMessageNegativeInstance(R.string.abstract_cloud_media_dialog_message_4, R.string.abstract_cloud_media_dialog_message_3, R.string.dialog_cancel, this, 8)
 		.show(fragmentManager, MessageDialogFragment3.TAG);
 	}

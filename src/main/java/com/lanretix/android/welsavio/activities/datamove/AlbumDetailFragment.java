@@ -144,14 +144,14 @@ public class AlbumDetailFragment extends AlbumMediaListFragment {
 	}
 
 	@Override
-	public void onCancelled2() {
+	public void onAlbumCursorLoaded() {
 		if (binding != null) {
 			binding.headerInclude.recyclerView.setEnabled(!isBusy());
 		}
 	}
 
 	@Override
-	public void onThirdResult(boolean success, String albumId) {
+	public void onSetCoverResult(boolean success, String albumId) {
 		DebugLog.debug("success:" + success + ", albumId:" + albumId);
 	}
 

@@ -56,13 +56,13 @@ public abstract class AlbumListFragment extends AlbumTaskFragment implements Cur
 	
 	protected static class ToolbarBinding extends BaseScreenFragment.ToolbarHolder {
 		
-		final View view2; 
+		final View emptyView; 
 
 		public ToolbarBinding(DataDefenderToolbar toolbar,
 							  View messageView,
-							  View view) {
+							  View emptyView) {
 			super(toolbar, messageView);
-			this.view2 = view;
+			this.emptyView = emptyView;
 		}
 	}
 	
@@ -235,7 +235,7 @@ public abstract class AlbumListFragment extends AlbumTaskFragment implements Cur
 		}
 	}
 
-	public void setupToolbar5() {
+	public void initToolbar() {
 		DataDefenderToolbar toolbar = setupToolbar();
 		
 		if(toolbar == null) {
@@ -463,7 +463,7 @@ public abstract class AlbumListFragment extends AlbumTaskFragment implements Cur
 	}
 
 	@Override
-	protected boolean onActionThree(int reqCode, Bundle result) {
+	protected boolean onDialogPositive(int reqCode, Bundle result) {
 		
 		if(getActivity() == null) {
 			return false;
@@ -476,7 +476,7 @@ public abstract class AlbumListFragment extends AlbumTaskFragment implements Cur
 			return true;
 		}
 
-		return super.onActionThree(reqCode, result);
+		return super.onDialogPositive(reqCode, result);
 	}
 	
 	/**
@@ -536,9 +536,9 @@ public abstract class AlbumListFragment extends AlbumTaskFragment implements Cur
 
 	@Override
 	public void onStarted() {
-		if(binding != null && binding.view2 != null) {
+		if(binding != null && binding.emptyView != null) {
 			
-			binding.view2.setVisibility(isListEmpty() ? View.VISIBLE: View.GONE);
+			binding.emptyView.setVisibility(isListEmpty() ? View.VISIBLE: View.GONE);
 		}
 	}
 	

@@ -60,24 +60,23 @@ public abstract class AlbumTaskFragment extends CloudAlbumListFragment2 implemen
 	}
 
 	/**
-	 * The callback hooks below are used by the tasks only to empty their own slot: onReset for
-	 * delete, onSelectAll for get-cover, onClear for set-info, onShown for set-cover and
-	 * onDismissed for get-info.
+	 * The callback hooks below are used by the tasks only to empty their own slot, each hook
+	 * named after the task whose slot it empties.
 	 */
 	@Override
-	public void onReset()
+	public void onDeleteAlbumTaskEnded()
 	{
 		deleteAlbumTask = null;
 	}
 
 	@Override
-	public void onSelectAll()
+	public void onGetCoverTaskEnded()
 	{
 		getCoverTask = null;
 	}
 
 	@Override
-	public void onClear()
+	public void onSetAlbumInfoTaskEnded()
 	{
 		setAlbumInfoTask = null;
 	}
@@ -115,13 +114,13 @@ public abstract class AlbumTaskFragment extends CloudAlbumListFragment2 implemen
 	}
 
 	@Override
-	public void onShown()
+	public void onSetCoverTaskEnded()
 	{
 		setCoverTask = null;
 	}
 
 	@Override
-	public void onDismissed()
+	public void onGetAlbumInfoTaskEnded()
 	{
 		getAlbumInfoTask = null;
 	}
@@ -227,7 +226,7 @@ public abstract class AlbumTaskFragment extends CloudAlbumListFragment2 implemen
 	}
 
 	@Override
-	protected boolean onActionThree(int buttonId, Bundle args)
+	protected boolean onDialogPositive(int buttonId, Bundle args)
 	{
 		if(null == getSupportFragmentManager()) {
 			return false;
@@ -240,7 +239,7 @@ public abstract class AlbumTaskFragment extends CloudAlbumListFragment2 implemen
 		case 5:
 			onDialogDismissed();
 		}
-		return super.onActionThree(buttonId, args);
+		return super.onDialogPositive(buttonId, args);
 	}
 
 	protected void showDeleteConfirmDialog(CloudAlbum targetAlbum)
@@ -467,28 +466,28 @@ public abstract class AlbumTaskFragment extends CloudAlbumListFragment2 implemen
 	}
 
 	@Override
-	public void onDetailError(TalriNoApiResponse response)
+	public void onGetCoverError(TalriNoApiResponse response)
 	{
 		isRetryable(response, 1);
 	}
 
 	@Override
-	public void onFirstResult(boolean success, String albumId)
+	public void onGetCoverResult(boolean success, String albumId)
 	{
 	}
 
 	@Override
-	public void onSecondResult(boolean success, String albumId)
+	public void onDeleteAlbumResult(boolean success, String albumId)
 	{
 	}
 
 	@Override
-	public void onThirdResult(boolean success, String albumId)
+	public void onSetCoverResult(boolean success, String albumId)
 	{
 	}
 
 	@Override
-	public void onBatchResult(boolean success, String albumId, String title)
+	public void onSetAlbumInfoResult(boolean success, String albumId, String title)
 	{
 		DebugLog.debug("success:" + success + ", albumId:" + albumId + ", albumTitle:" + title);
 		onAlbumOperationResult(success, albumId, title);
@@ -500,13 +499,13 @@ public abstract class AlbumTaskFragment extends CloudAlbumListFragment2 implemen
 	}
 
 	@Override
-	public void onDetailResponse(TalriNoApiResponse response, int errorCode)
+	public void onGetAlbumInfoError(TalriNoApiResponse response, int errorCode)
 	{
 		isRetryable(response, errorCode);
 	}
 
 	@Override
-	public void onUploadResponse(TalriNoApiResponse response, int errorCode)
+	public void onSetCoverError(TalriNoApiResponse response, int errorCode)
 	{
 		isRetryable(response, errorCode);
 	}
@@ -516,7 +515,7 @@ public abstract class AlbumTaskFragment extends CloudAlbumListFragment2 implemen
 	 * code.
 	 */
 	@Override
-	public void onRetryResponse(TalriNoApiResponse response, int errorCode)
+	public void onSetAlbumInfoError(TalriNoApiResponse response, int errorCode)
 	{
 		if(null != response && response.isSuccess()) {
 			return;
@@ -530,13 +529,13 @@ public abstract class AlbumTaskFragment extends CloudAlbumListFragment2 implemen
 	}
 
 	/**
-	 * callback3 is set only when the host implements CloudTaskCallback. When it is null, each
+	 * taskCallback is set only when the host implements CloudTaskCallback. When it is null, each
 	 * subclass skips all of its finish and retry handling.
 	 */
 	protected abstract static class AlbumTask
 			extends CloudAlbumListFragment2.CloudBaseTask
 	{
-		protected final CloudTaskCallback callback3;
+		protected final CloudTaskCallback taskCallback;
 
 		public AlbumTask(
 				ActivityProvider host,
@@ -545,9 +544,9 @@ public abstract class AlbumTaskFragment extends CloudAlbumListFragment2 implemen
 		{
 			super(host, token, request);
 			if(host instanceof CloudTaskCallback) {
-				callback3 = ((CloudTaskCallback)host);
+				taskCallback = ((CloudTaskCallback)host);
 			} else {
-				callback3 = null;
+				taskCallback = null;
 			}
 		}
 
@@ -555,9 +554,9 @@ public abstract class AlbumTaskFragment extends CloudAlbumListFragment2 implemen
 		{
 			super(host, token);
 			if(host instanceof CloudTaskCallback) {
-				callback3 = ((CloudTaskCallback)host);
+				taskCallback = ((CloudTaskCallback)host);
 			} else {
-				callback3 = null;
+				taskCallback = null;
 			}
 		}
 	}
@@ -618,14 +617,14 @@ public abstract class AlbumTaskFragment extends CloudAlbumListFragment2 implemen
 		@Override
 		protected void onTaskFinished(boolean isCancelled, boolean result, TalriNoApiResponse response)
 		{
-			if(null == callback3) {
+			if(null == taskCallback) {
 				return;
 			}
-			callback3.onReset();
+			taskCallback.onDeleteAlbumTaskEnded();
 			if(shouldShowProgress()) {
 				host.getActivityHelper().dismissSafely();
 			}
-			callback3.onSecondResult(result, albumId);
+			taskCallback.onDeleteAlbumResult(result, albumId);
 		}
 
 		/**
@@ -635,10 +634,10 @@ public abstract class AlbumTaskFragment extends CloudAlbumListFragment2 implemen
 		@Override
 		protected void onRetryRequested()
 		{
-			if(null == callback3 || null == callback) {
+			if(null == taskCallback || null == callback) {
 				return;
 			}
-			callback3.onReset();
+			taskCallback.onDeleteAlbumTaskEnded();
 			callback.onResultData(true, 5, getRequest());
 		}
 
@@ -811,21 +810,21 @@ public abstract class AlbumTaskFragment extends CloudAlbumListFragment2 implemen
 		@Override
 		protected void onTaskFinished(boolean isCancelled, boolean result, TalriNoApiResponse response)
 		{
-			if(null == callback3) {
+			if(null == taskCallback) {
 				return;
 			}
-			callback3.onDismissed();
+			taskCallback.onGetAlbumInfoTaskEnded();
 			host.getActivityHelper().dismissSafely();
-			callback3.onAlbumResult(result, album);
+			taskCallback.onAlbumResult(result, album);
 		}
 
 		@Override
 		protected void onRetryRequested()
 		{
-			if(null == callback3 || null == callback) {
+			if(null == taskCallback || null == callback) {
 				return;
 			}
-			callback3.onDismissed();
+			taskCallback.onGetAlbumInfoTaskEnded();
 			callback.onResultData(true, 4, getRequest());
 		}
 
@@ -841,8 +840,8 @@ public abstract class AlbumTaskFragment extends CloudAlbumListFragment2 implemen
 		@Override
 		protected void onTaskError(TalriNoApiResponse response)
 		{
-			if(null != callback3) {
-				callback3.onDetailResponse(response, 3);
+			if(null != taskCallback) {
+				taskCallback.onGetAlbumInfoError(response, 3);
 			}
 		}
 
@@ -924,21 +923,21 @@ public abstract class AlbumTaskFragment extends CloudAlbumListFragment2 implemen
 		@Override
 		protected void onTaskFinished(boolean isCancelled, boolean result, TalriNoApiResponse response)
 		{
-			if(null == callback3) {
+			if(null == taskCallback) {
 				return;
 			}
-			callback3.onShown();
+			taskCallback.onSetCoverTaskEnded();
 			host.getActivityHelper().dismissSafely();
-			callback3.onThirdResult(result, albumId);
+			taskCallback.onSetCoverResult(result, albumId);
 		}
 
 		@Override
 		protected void onRetryRequested()
 		{
-			if(null == callback3 || null == callback) {
+			if(null == taskCallback || null == callback) {
 				return;
 			}
-			callback3.onShown();
+			taskCallback.onSetCoverTaskEnded();
 			callback.onResultData(true, 2, getRequest());
 		}
 
@@ -951,8 +950,8 @@ public abstract class AlbumTaskFragment extends CloudAlbumListFragment2 implemen
 		@Override
 		protected void onTaskError(TalriNoApiResponse response)
 		{
-			if(null != callback3) {
-				callback3.onUploadResponse(response, getErrorCode());
+			if(null != taskCallback) {
+				taskCallback.onSetCoverError(response, getErrorCode());
 			}
 		}
 	}
@@ -1018,30 +1017,30 @@ public abstract class AlbumTaskFragment extends CloudAlbumListFragment2 implemen
 		@Override
 		protected void onTaskFinished(boolean isCancelled, boolean result, TalriNoApiResponse response)
 		{
-			if(null == callback3) {
+			if(null == taskCallback) {
 				return;
 			}
-			// The media id is passed in the albumId parameter of onFirstResult. No progress
+			// The media id is passed in the albumId parameter of onGetCoverResult. No progress
 			// dismissal happens for this task.
-			callback3.onSelectAll();
-			callback3.onFirstResult(result, mediaId);
+			taskCallback.onGetCoverTaskEnded();
+			taskCallback.onGetCoverResult(result, mediaId);
 		}
 
 		@Override
 		protected void onRetryRequested()
 		{
-			if(null == callback3 || null == callback) {
+			if(null == taskCallback || null == callback) {
 				return;
 			}
-			callback3.onSelectAll();
+			taskCallback.onGetCoverTaskEnded();
 			callback.onResultData(true, 1, albumId);
 		}
 
 		@Override
 		protected void onTaskError(TalriNoApiResponse response)
 		{
-			if(null != callback3) {
-				callback3.onDetailError(response);
+			if(null != taskCallback) {
+				taskCallback.onGetCoverError(response);
 			}
 		}
 
@@ -1103,27 +1102,27 @@ public abstract class AlbumTaskFragment extends CloudAlbumListFragment2 implemen
 		}
 
 		/**
-		 * The slot is emptied before onBatchResult, which hands the outcome to
+		 * The slot is emptied before onSetAlbumInfoResult, which hands the outcome to
 		 * onAlbumOperationResult.
 		 */
 		@Override
 		protected void onTaskFinished(boolean isCancelled, boolean result, TalriNoApiResponse response)
 		{
-			if(null == callback3) {
+			if(null == taskCallback) {
 				return;
 			}
-			callback3.onClear();
+			taskCallback.onSetAlbumInfoTaskEnded();
 			host.getActivityHelper().dismissSafely();
-			callback3.onBatchResult(result, albumId, albumTitle);
+			taskCallback.onSetAlbumInfoResult(result, albumId, albumTitle);
 		}
 
 		@Override
 		protected void onRetryRequested()
 		{
-			if(null == callback3 || null == callback) {
+			if(null == taskCallback || null == callback) {
 				return;
 			}
-			callback3.onClear();
+			taskCallback.onSetAlbumInfoTaskEnded();
 			callback.onResultData(true, 3, getRequest());
 		}
 
@@ -1136,8 +1135,8 @@ public abstract class AlbumTaskFragment extends CloudAlbumListFragment2 implemen
 		@Override
 		protected void onTaskError(TalriNoApiResponse response)
 		{
-			if(null != callback3) {
-				callback3.onRetryResponse(response, getErrorCode());
+			if(null != taskCallback) {
+				taskCallback.onSetAlbumInfoError(response, getErrorCode());
 			}
 		}
 

@@ -63,7 +63,7 @@ public abstract class BackupFlowFragment extends AccountRequestFragment
     public boolean uploadSkipped = false;
 
     /**
-     * For request code 100, any result other than cancel marks a retry. e3 consumes it and resumes
+     * For request code 100, any result other than cancel marks a retry. onResume consumes it and resumes
      * at step 3.
      */
     @Override
@@ -96,7 +96,7 @@ public abstract class BackupFlowFragment extends AccountRequestFragment
             }
 
             @Override
-            public void onPositive(int code, Bundle params2) {
+            public void onPositive(int code, Bundle params) {
                  final FragmentActivity activity = getHostActivity();
 
                 if(activity != null) {
@@ -130,20 +130,20 @@ public abstract class BackupFlowFragment extends AccountRequestFragment
             }
 
             @Override
-            public void onNegative(int code, Bundle params2) {
+            public void onNegative(int code, Bundle params) {
 
             }
 
 
             @Override
-            public void onNeutral(int code, Bundle params2) {
+            public void onNeutral(int code, Bundle params) {
 
             }
         };
     }
 
     @Override
-    public MessageDialogFragment.Listener getListener3() {
+    public MessageDialogFragment.Listener getMessageDialogListener() {
         return new MessageDialogFragment.Listener() {
             @Override
             public void onType3() {

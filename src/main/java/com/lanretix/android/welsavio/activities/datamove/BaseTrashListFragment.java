@@ -54,7 +54,7 @@ public abstract class BaseTrashListFragment extends CloudTrashBaseFragment imple
     protected ViewMode          mode          = ViewMode.NORMAL;
     protected CloudTrashAdapter trashAdapter;
 
-    private SearchMediaTask searchTask3 = null;
+    private SearchMediaTask searchTask = null;
     private BaseLoadTask    prefetchTask = null;
 
     // 現在表示可能なページ保持用情報。他ページが表示可能になったら再検索。
@@ -269,7 +269,7 @@ public abstract class BaseTrashListFragment extends CloudTrashBaseFragment imple
     }
 
     @Override
-    protected void onDeleteCompleted() {
+    protected void onDeleteConfirmed() {
         showViewSafely();
         // 選択モードの時は選択したのみ初期モードの場合は全削除
         if (trashAdapter == null) {
@@ -284,9 +284,9 @@ public abstract class BaseTrashListFragment extends CloudTrashBaseFragment imple
     }
 
     @Override
-    protected boolean onActionThree(int tag, Bundle args) {
+    protected boolean onDialogPositive(int tag, Bundle args) {
         // Tag 101 is handled here only when the superclass does not handle it.
-        if(!super.onActionThree(tag, args)) {
+        if(!super.onDialogPositive(tag, args)) {
             if (this.getActivity() == null || tag != 101) {
                 return false;
             }
@@ -296,14 +296,14 @@ public abstract class BaseTrashListFragment extends CloudTrashBaseFragment imple
     }
 
     @Override
-    protected void onActionOne() {
+    protected void onSalvageConfirmed() {
         showViewSafely();
         // 選択モードの時は選択したのみ初期モードの場合は全て戻す
         if (trashAdapter == null) {
             return;
         }
 
-        // A null target means all items, as in onDeleteCompleted.
+        // A null target means all items, as in onDeleteConfirmed.
         List target = null;
         if (ViewMode.SELECT.equals(mode)) {
             target = trashAdapter.getSelectedMedia();
@@ -350,7 +350,7 @@ public abstract class BaseTrashListFragment extends CloudTrashBaseFragment imple
     public void onSearchError() {
         // Called after every search ends or is cancelled. Clearing the task is what lets
         // startSearch run again.
-        searchTask3 = null;
+        searchTask = null;
     }
     //endregion
 
@@ -480,8 +480,8 @@ public abstract class BaseTrashListFragment extends CloudTrashBaseFragment imple
 
     private void cancelSearch() {
         // 検索処理のキャンセル
-        if (searchTask3 != null) {
-            searchTask3.cancel(true);
+        if (searchTask != null) {
+            searchTask.cancel(true);
         }
     }
 
@@ -520,12 +520,12 @@ public abstract class BaseTrashListFragment extends CloudTrashBaseFragment imple
 
     private void startSearch(String folderPath) {
         // A request made while a search is running is dropped, not queued.
-        if (searchTask3 != null) {
+        if (searchTask != null) {
             DebugLog.debug("already working");
             return;
         }
-        searchTask3 = new SearchMediaTask(this, albumDatabase, folderPath, nextPage);
-        searchTask3.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        searchTask = new SearchMediaTask(this, albumDatabase, folderPath, nextPage);
+        searchTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     private void refreshUi() {

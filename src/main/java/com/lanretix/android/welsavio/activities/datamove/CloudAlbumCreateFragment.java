@@ -54,7 +54,7 @@ public class CloudAlbumCreateFragment extends AlbumTaskFragment
     private List<CloudAlbumMedia> medias = null;
     private AlbumCreateTask createTask = null;
     /**
-     * Set to true by onCreateView and by a successful cover pick, so the next e3 re-reads the
+     * Set to true by onCreateView and by a successful cover pick, so the next onResume re-reads the
      * album from the paging state and rebinds the views.
      */
     private boolean needsReload = true;
@@ -85,17 +85,15 @@ public class CloudAlbumCreateFragment extends AlbumTaskFragment
 
     private void onNameInputResult(final int requestCode, final boolean canceled, final String newName) {
         if (!canceled) {
-            final String after = newName;
-
-            binding.messageText.setText(after);
-            saveAlbumName(after);
+            binding.messageText.setText(newName);
+            saveAlbumName(newName);
             updateCreateButton();
         }
     }
 
     /**
-     * Does nothing before J2 has created the album. The title is written to the paging state too,
-     * because e3 may replace the local album from there.
+     * Does nothing before onCreate has created the album. The title is written to the paging state too,
+     * because onResume may replace the local album from there.
      */
     private void saveAlbumName(final String name) {
         if (album != null) {
@@ -139,7 +137,7 @@ public class CloudAlbumCreateFragment extends AlbumTaskFragment
     }
 
     private void createAlbum(final String albumName, final String albumMediaId) {
-        // medias stays null if J2 returned early. That gives a request with no media ids.
+        // medias stays null if onCreate returned early. That gives a request with no media ids.
         final AlbumCreateArgs createArgs = new AlbumCreateArgs(albumName, albumMediaId, medias);
         startCreateTask(createArgs);
     }
@@ -461,7 +459,7 @@ public class CloudAlbumCreateFragment extends AlbumTaskFragment
 
         binding.secondaryButton.setOnClickListener(CloudAlbumCreateFragment.this::onChangeImageClick);
         binding.primaryButton.setOnClickListener(CloudAlbumCreateFragment.this::onCreateAlbumClick);
-        // New views were inflated, so the next e3 must rebind them.
+        // New views were inflated, so the next onResume must rebind them.
         needsReload = true;
 
         return binding.getRoot();
@@ -484,7 +482,7 @@ public class CloudAlbumCreateFragment extends AlbumTaskFragment
     }
 
     @Override
-    protected boolean onActionThree(final int requestCode, final Bundle results) {
+    protected boolean onDialogPositive(final int requestCode, final Bundle results) {
         if (getSupportFragmentManager() == null) {
             return false;
         }
@@ -496,7 +494,7 @@ public class CloudAlbumCreateFragment extends AlbumTaskFragment
                 return true;
         }
 
-        return super.onActionThree(requestCode, results);
+        return super.onDialogPositive(requestCode, results);
     }
 
     @Override
@@ -585,7 +583,7 @@ public class CloudAlbumCreateFragment extends AlbumTaskFragment
          * Null when the host is not a CloudOperationListener. In that case no result, finish or
          * error is reported.
          */
-        private final CloudOperationListener callback4;
+        private final CloudOperationListener operationListener;
         private String albumName = null;
         private String albumMediaId = null;
         private List<ICloudMedia> mediaIds = new ArrayList<>();
@@ -593,7 +591,7 @@ public class CloudAlbumCreateFragment extends AlbumTaskFragment
 
         AlbumCreateTask(final ActivityProvider host, final String token, final AlbumCreateArgs args) {
             super(host, token, args);
-            this.callback4 = host instanceof CloudOperationListener ? (CloudOperationListener) host : null;
+            this.operationListener = host instanceof CloudOperationListener ? (CloudOperationListener) host : null;
             // Bound both here and in setRequest, so the fields always follow the current request.
             bindArgs(args);
         }
@@ -663,20 +661,20 @@ public class CloudAlbumCreateFragment extends AlbumTaskFragment
 
         @Override
         protected void onTaskFinished(boolean completed, boolean success, TalriNoApiResponse response) {
-            if (callback4 == null) {
+            if (operationListener == null) {
                 return;
             }
             // onFinished clears createTask before onCloudResult runs, so that screen logic sees no
             // creation in progress.
-            callback4.onFinished();
+            operationListener.onFinished();
             host.getActivityHelper().dismissSafely();
-            callback4.onCloudResult(success, albumName, albumMediaId, createdAlbumId);
+            operationListener.onCloudResult(success, albumName, albumMediaId, createdAlbumId);
         }
 
         @Override
         protected void onRetryRequested() {
-            if (callback4 != null) {
-                callback4.onFinished();
+            if (operationListener != null) {
+                operationListener.onFinished();
             }
             if (callback != null) {
                 final boolean resend = true;
@@ -689,11 +687,11 @@ public class CloudAlbumCreateFragment extends AlbumTaskFragment
 
         @Override
         protected void onTaskError(TalriNoApiResponse response) {
-            if (callback4 != null) {
+            if (operationListener != null) {
                 // Errors carry request code 102, which onApiResponse passes on to the error
                 // dialog.
                 final int requestCode = 102;
-                callback4.onApiResponse(response, requestCode);
+                operationListener.onApiResponse(response, requestCode);
             }
         }
 

@@ -51,7 +51,7 @@ public class CloudAlbumListFragment extends AlbumListFragment implements Fragmen
         super.onConfigurationChanged(newConfig);
     }
 
-    RefreshListBinding binding10 = null;
+    RefreshListBinding refreshListBinding = null;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -62,11 +62,11 @@ public class CloudAlbumListFragment extends AlbumListFragment implements Fragmen
             return null;
         }
 
-        binding10 = RefreshListBinding.inflate(inflater, container, false);
+        refreshListBinding = RefreshListBinding.inflate(inflater, container, false);
 
-        setDialog(new BaseScreenFragment.ToolbarHolder(binding10.toolbarInclude.getRoot(), null));
+        setDialog(new BaseScreenFragment.ToolbarHolder(refreshListBinding.toolbarInclude.getRoot(), null));
 
-        // Returns null before the adapter is built. binding10 is already inflated at this point.
+        // Returns null before the adapter is built. refreshListBinding is already inflated at this point.
         final Context context = requireContext();
         if (context == null) {
             return null;
@@ -79,28 +79,28 @@ public class CloudAlbumListFragment extends AlbumListFragment implements Fragmen
         adapter.setFileLoader(searchHelper);
         adapter.setMediaDatabase(mediaDatabase);
 
-        binding10.listInclude.recyclerView.setAdapter(adapter);
+        refreshListBinding.listInclude.recyclerView.setAdapter(adapter);
         adapter.updateSections(true);
 
-        setupToolbar5();
+        initToolbar();
 
-        binding10.refreshLayout.setColorSchemeResources(R.color.pink);
-        binding10.refreshLayout.setOnRefreshListener(() -> onRefreshClear());
+        refreshListBinding.refreshLayout.setColorSchemeResources(R.color.pink);
+        refreshListBinding.refreshLayout.setOnRefreshListener(() -> onRefreshClear());
 
-        binding10.footerInclude.allButton.setOnClickListener(v -> onShowAllClicked(v));
+        refreshListBinding.footerInclude.allButton.setOnClickListener(v -> onShowAllClicked(v));
 
         applyRefreshMode(refreshMode, true);
-        return binding10.getRoot();
+        return refreshListBinding.getRoot();
     }
 
     /**
-     * Stops the refresh spinner before the base dismissal. binding10 is null once the view is
+     * Stops the refresh spinner before the base dismissal. refreshListBinding is null once the view is
      * gone.
      */
     @Override
     public synchronized void dismissSafely() {
-        if (binding10 != null) {
-            binding10.refreshLayout.setRefreshing(false);
+        if (refreshListBinding != null) {
+            refreshListBinding.refreshLayout.setRefreshing(false);
         }
         super.dismissSafely();
     }
@@ -138,7 +138,7 @@ public class CloudAlbumListFragment extends AlbumListFragment implements Fragmen
         }
 
         super.onDestroyView();
-        binding10 = null;
+        refreshListBinding = null;
     }
 
     @Override
@@ -190,7 +190,7 @@ public class CloudAlbumListFragment extends AlbumListFragment implements Fragmen
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         FragmentActivity activity = getActivity();
-        // The menu exists only in TopActivity's NORMAL cloud mode. In any other mode, X2 falls
+        // The menu exists only in TopActivity's NORMAL cloud mode. In any other mode, onOptionsItemSelected falls
         // through to super.
         if (activity instanceof TopActivity && ((TopActivity) activity).getCloudMode() == DataMoveTabFragment.ListMode.NORMAL) {
             inflater.inflate(R.menu.cloud_album_menu, menu);
@@ -236,7 +236,7 @@ public class CloudAlbumListFragment extends AlbumListFragment implements Fragmen
 
     private void updateMenuVisibility(Menu menu) {
         MenuItem item = menu.findItem(R.id.menu_cloud_trash);
-        MenuItem item3 = menu.findItem(R.id.menu_show_previews);
+        MenuItem previewsItem = menu.findItem(R.id.menu_show_previews);
 
         boolean canRefresh = canRefresh();
 
@@ -244,19 +244,19 @@ public class CloudAlbumListFragment extends AlbumListFragment implements Fragmen
             item.setVisible(canRefresh);
         }
 
-        if (item3 != null) {
+        if (previewsItem != null) {
             FragmentActivity activity = getActivity();
-            // Enabled outside TopActivity, or inside it only when its state flag is set.
-            item3.setEnabled(!(activity instanceof TopActivity) || ((TopActivity) activity).isStateFlag());
+            // Enabled outside TopActivity, or inside it only while it has selection enabled.
+            previewsItem.setEnabled(!(activity instanceof TopActivity) || ((TopActivity) activity).isSelectEnabled());
         }
     }
 
     @Override
     public void onStarted() {
         super.onStarted();
-        if (binding10 != null) {
+        if (refreshListBinding != null) {
             // The list is hidden while it is empty.
-            binding10.listInclude.recyclerView.setVisibility(isListEmpty() ? View.GONE : View.VISIBLE);
+            refreshListBinding.listInclude.recyclerView.setVisibility(isListEmpty() ? View.GONE : View.VISIBLE);
         }
     }
 
@@ -295,7 +295,7 @@ public class CloudAlbumListFragment extends AlbumListFragment implements Fragmen
     }
 
     /**
-     * Saved in f3 and read back in J2, so recreation keeps the armed state.
+     * Saved in onSaveInstanceState and read back in onCreate, so recreation keeps the armed state.
      */
     private boolean needAlbumSearch = false;
 

@@ -318,7 +318,7 @@ public abstract class CloudAlbumListFragment2 extends AccountRequestFragment imp
      * flag of the same value. -7 comes from the database error dialog in onInitData.
      */
     @Override
-    protected boolean onActionThree(int methodFlag, Bundle extras) {
+    protected boolean onDialogPositive(int methodFlag, Bundle extras) {
         Context context = getActivity();
         if (context == null) {
             return false;
@@ -1008,7 +1008,7 @@ public abstract class CloudAlbumListFragment2 extends AccountRequestFragment imp
      * method. Finish closes the activity. Both are skipped once the fragment is detached.
      */
     @Override
-    public MessageDialogFragment.Listener getListener3() {
+    public MessageDialogFragment.Listener getMessageDialogListener() {
         return new MessageDialogFragment.Listener() {
             @Override
             public void onType1(int methodId, Bundle params) {

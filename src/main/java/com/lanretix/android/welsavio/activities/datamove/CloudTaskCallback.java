@@ -8,18 +8,18 @@ import com.lanretix.android.welsavio.connection.talrino.TalriNoApiResponse;
  * as an API response with a code.
  */
 public interface CloudTaskCallback {
-    void onFirstResult(boolean b, String s);
-    void onAlbumResult(boolean b, CloudAlbum album);
-    void onDismissed();
-    void onSecondResult(boolean b, String s);
-    void onShown();
-    void onThirdResult(boolean b, String s);
-    void onReset();
-    void onDetailError(TalriNoApiResponse r);
-    void onDetailResponse(TalriNoApiResponse r, int e);
-    void onClear();
-    void onRetryResponse(TalriNoApiResponse r, int e);
-    void onSelectAll();
-    void onUploadResponse(TalriNoApiResponse r, int e);
-    void onBatchResult(boolean b, String s1, String s2);
+    void onGetCoverResult(boolean success, String mediaId);
+    void onAlbumResult(boolean success, CloudAlbum album);
+    void onGetAlbumInfoTaskEnded();
+    void onDeleteAlbumResult(boolean success, String albumId);
+    void onSetCoverTaskEnded();
+    void onSetCoverResult(boolean success, String albumId);
+    void onDeleteAlbumTaskEnded();
+    void onGetCoverError(TalriNoApiResponse response);
+    void onGetAlbumInfoError(TalriNoApiResponse response, int errorCode);
+    void onSetAlbumInfoTaskEnded();
+    void onSetAlbumInfoError(TalriNoApiResponse response, int errorCode);
+    void onGetCoverTaskEnded();
+    void onSetCoverError(TalriNoApiResponse response, int errorCode);
+    void onSetAlbumInfoResult(boolean success, String albumId, String albumTitle);
 }

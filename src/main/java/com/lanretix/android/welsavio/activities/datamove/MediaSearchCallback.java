@@ -5,20 +5,20 @@ import android.database.Cursor;
 import com.lanretix.android.welsavio.connection.talrino.media.MediaSearchResponse;
 
 public interface MediaSearchCallback {
-    void onOpened();
+    void updateEmptyState();
     /**
      * Lets the implementer accept or reject a search response before its results are used.
      */
-    boolean isSearchValid(MediaSearchResponse r);
-    void onSearchCursor(Cursor c);
+    boolean isSearchValid(MediaSearchResponse response);
+    void onSearchCursor(Cursor cursor);
     void onSearchCancel();
-    void onPaused();
-    void onClosed();
-    void onSearchReset();
-    void onSearchResults(Cursor c);
-    void onSearchDone();
-    void onSearchReset_();
+    void resyncCurrentMedia();
+    void ignoreLaterSearchResults();
+    void onSearchTaskEnded();
+    void onSearchResults(Cursor cursor);
+    void markDataLoaded();
+    void reloadCursorFromCache();
     void onSearchCompleted();
-    void onProgress(int e, boolean b2);
+    void onProgress(int nextPage, boolean hasNextPage);
 
 }

@@ -47,7 +47,7 @@ import java.util.HashMap;
 import java.util.List;
 
 public class MediaSelectFragment extends BackupFlowFragment {
-    public static final String TAG9 = "m2";
+    public static final String FRAGMENT_TAG = "m2";
 
     TitledContentBinding binding = null;
     private LocalMediaAdapter mediaAdapter;
@@ -162,7 +162,7 @@ public class MediaSelectFragment extends BackupFlowFragment {
             closeToolbarMenu();
         } else if (act == DataDefenderToolbar.ToolbarButton.RIGHT_TEXT) {
             AnalyticsTracker.trackEvent("【Click】個別画像預ける＿選択中", "【一括で預ける】", null);
-            showConfirmDialog2();
+            showBackupConfirmDialog();
         }
 
     }
@@ -386,7 +386,7 @@ public class MediaSelectFragment extends BackupFlowFragment {
     /**
      * Id 202 links this dialog to the 202 cases in getCallback.
      */
-    private void showConfirmDialog2() {
+    private void showBackupConfirmDialog() {
         FragmentManager fm = getFragmentManagerSafely();
         if (fm == null) return;
         MessageDialogFragment3.newMessageNegativeInstance(
@@ -436,7 +436,7 @@ public class MediaSelectFragment extends BackupFlowFragment {
             }
 
             fm.beginTransaction()
-                    .add(android.R.id.content, fragment, TAG9)
+                    .add(android.R.id.content, fragment, FRAGMENT_TAG)
                     .addToBackStack(null)
                     .commit();
         } catch (Throwable e) {

@@ -268,7 +268,8 @@ public class PreviewDataFragment extends AbstractCloudMediaFragment
 			this.state.attach(this, binding.pager);
 
 			albumDatabase.clearMedia();
-			// Undoes the flag set by onClosed, so errors from the new search are reported again.
+			// Undoes the flag set by ignoreLaterSearchResults, so errors from the new search are
+			// reported again.
 			ignoreSearchResult = false;
 		}
 
@@ -1023,8 +1024,8 @@ public class PreviewDataFragment extends AbstractCloudMediaFragment
 	}
 
 	@Override
-	protected boolean onActionThree(int resId, Bundle args) {
-		if (super.onActionThree(resId, args)) {
+	protected boolean onDialogPositive(int resId, Bundle args) {
+		if (super.onDialogPositive(resId, args)) {
 			return true;
 		}
 		else if (this.getActivity() != null && resId == 102) {
@@ -1085,7 +1086,7 @@ public class PreviewDataFragment extends AbstractCloudMediaFragment
 	}
 
 	@Override
-	public void onSearchDone() {
+	public void markDataLoaded() {
 		this.loaded = true;
 	}
 
@@ -1097,7 +1098,7 @@ public class PreviewDataFragment extends AbstractCloudMediaFragment
 	}
 
 	/**
-	 * cursorTask is kept after cancel. onSearchReset_ replaces it.
+	 * cursorTask is kept after cancel. reloadCursorFromCache replaces it.
 	 */
 	private void cancelLoadTask() {
 		if (this.cursorTask != null) {
@@ -1185,7 +1186,7 @@ public class PreviewDataFragment extends AbstractCloudMediaFragment
 	 * running, back is consumed with no action. Otherwise the detail panel closes first, NORMAL
 	 * mode finishes the activity, and a select mode returns to NORMAL.
 	 */
-	public boolean goBack2() {
+	public boolean handleBack() {
 		if (this.getActivity() == null || this.binding == null) {
 			return false;
 		}
@@ -1258,7 +1259,7 @@ public class PreviewDataFragment extends AbstractCloudMediaFragment
 			result = false;
 		}
 		if (result) {
-			this.onSearchReset_();
+			this.reloadCursorFromCache();
 		}
 		else if (!initializePage) {
 			this.dismissSafely();
@@ -1271,7 +1272,7 @@ public class PreviewDataFragment extends AbstractCloudMediaFragment
 	}
 
 	/**
-	 * Only one search runs at a time. searchTask is cleared in onSearchReset when a search
+	 * Only one search runs at a time. searchTask is cleared in onSearchTaskEnded when a search
 	 * finishes or is cancelled.
 	 */
 	public void startSearch(String query) {
@@ -1324,7 +1325,7 @@ public class PreviewDataFragment extends AbstractCloudMediaFragment
 	 * skips onPostExecute for cancelled tasks.
 	 */
 	@Override
-	public void onSearchReset_() {
+	public void reloadCursorFromCache() {
 		if (this.getActivity() == null || this.albumDatabase == null) {
 			return;
 		}
@@ -1382,7 +1383,7 @@ public class PreviewDataFragment extends AbstractCloudMediaFragment
 	 * everything.
 	 */
 	@Override
-	public void onUploadStarted(boolean refresh) {
+	public void onDeleteFinished(boolean refresh) {
 		this.setMode(ViewMode.NORMAL);
 		RefreshMode nextMode = RefreshMode.REFRESH_DATA_CLEAR;
 		CloudBrowseMedia pending = this.state.pendingMedia;
@@ -1635,11 +1636,11 @@ public class PreviewDataFragment extends AbstractCloudMediaFragment
 
 	private void onToolbarAction(DataDefenderToolbar.ToolbarButton button) {
 		if (button == DataDefenderToolbar.ToolbarButton.BACK) {
-			this.goBack2();
+			this.handleBack();
 		}
 		else if (button == DataDefenderToolbar.ToolbarButton.LEFT_TEXT) {
 			if (this.isPageVisible()) {
-				this.goBack2();
+				this.handleBack();
 			}
 		}
 		else if (button == DataDefenderToolbar.ToolbarButton.RIGHT_TEXT) {
@@ -1735,7 +1736,7 @@ public class PreviewDataFragment extends AbstractCloudMediaFragment
 	 * detail panel.
 	 */
 	@Override
-	public void onPaused() {
+	public void resyncCurrentMedia() {
 		if (this.binding != null && this.binding.panel.getVisibility() == View.VISIBLE) {
 			this.updateCurrentMedia();
 		}
@@ -1746,7 +1747,7 @@ public class PreviewDataFragment extends AbstractCloudMediaFragment
 	 * cursor has rows.
 	 */
 	@Override
-	public void onOpened() {
+	public void updateEmptyState() {
 		TopActivity activity = (TopActivity) this.getActivity();
 		if (activity != null && this.binding != null) {
 			boolean empty = this.isListEmpty();
@@ -1765,14 +1766,14 @@ public class PreviewDataFragment extends AbstractCloudMediaFragment
 	}
 
 	@Override
-	public void onClosed() {
+	public void ignoreLaterSearchResults() {
 		// Called after every cursor load. From then on, isSearchValid returns false until a
 		// REFRESH_DATA_CLEAR resets the flag.
 		this.ignoreSearchResult = true;
 	}
 
 	@Override
-	public void onSearchReset() {
+	public void onSearchTaskEnded() {
 		this.searchTask = null;
 	}
 
@@ -2011,9 +2012,9 @@ public class PreviewDataFragment extends AbstractCloudMediaFragment
 
 		/**
 		 * Order matters. Both adapters get the cursor first. Then currentMedia is re-synced to the
-		 * pager (onPaused) and the empty view is updated (onOpened). onClosed then makes later
-		 * search errors be ignored. Nothing happens if the fragment has lost its activity or is no
-		 * longer added.
+		 * pager (resyncCurrentMedia) and the empty view is updated (updateEmptyState).
+		 * ignoreLaterSearchResults then makes later search errors be ignored. Nothing happens if
+		 * the fragment has lost its activity or is no longer added.
 		 */
 		protected void onResultReady(Void data) {
 			if (this.activity.getActivity() == null || !this.activity.getActivityHelper().isAdded()) {
@@ -2023,9 +2024,9 @@ public class PreviewDataFragment extends AbstractCloudMediaFragment
 				this.callback.onSearchResults(this.cursor);
 				this.callback.onSearchCursor(this.cursor);
 				this.activity.getActivityHelper().dismissSafely();
-				this.callback.onPaused();
-				this.callback.onOpened();
-				this.callback.onClosed();
+				this.callback.resyncCurrentMedia();
+				this.callback.updateEmptyState();
+				this.callback.ignoreLaterSearchResults();
 			}
 		}
 
@@ -2103,7 +2104,7 @@ public class PreviewDataFragment extends AbstractCloudMediaFragment
 
 		protected void onCancelledResult(MediaSearchResponse response) {
 			if (this.callback != null) {
-				this.callback.onSearchReset();
+				this.callback.onSearchTaskEnded();
 			}
 		}
 
@@ -2143,10 +2144,10 @@ public class PreviewDataFragment extends AbstractCloudMediaFragment
 			// and then loadPage, which starts the next page, and startSearch skips while
 			// searchTask is still set. This chaining keeps fetching pages until hasNextPage is
 			// false.
-			this.callback.onSearchReset();
+			this.callback.onSearchTaskEnded();
 			// The cursor is reloaded from the cache after every search, even a failed one, so rows
 			// stored by earlier pages are still shown.
-			this.callback.onSearchReset_();
+			this.callback.reloadCursorFromCache();
 			if (completed) {
 				this.callback.onSearchCompleted();
 			}
@@ -2175,7 +2176,7 @@ public class PreviewDataFragment extends AbstractCloudMediaFragment
 		@Override
 		protected void onCancelled() {
 			if (this.callback != null) {
-				this.callback.onSearchReset();
+				this.callback.onSearchTaskEnded();
 			}
 		}
 	}
@@ -2188,10 +2189,10 @@ public class PreviewDataFragment extends AbstractCloudMediaFragment
 		}
 
 		/**
-		 * onSearchDone marks the data loaded from the worker thread.
+		 * markDataLoaded marks the data loaded from the worker thread.
 		 */
 		protected Void prepare(Void... params) {
-			this.callback.onSearchDone();
+			this.callback.markDataLoaded();
 			MediaStoreManager.getInstance().clearUploadStatus();
 			return null;
 		}
@@ -2284,9 +2285,9 @@ public class PreviewDataFragment extends AbstractCloudMediaFragment
 	};
 
 	/**
-	 * Back is routed through goBack2 so the detail, mode and running-task checks apply.
+	 * Back is routed through handleBack so the detail, mode and running-task checks apply.
 	 */
-	final BaseScreenFragment.FinishAction backListener = this::goBack2;
+	final BaseScreenFragment.FinishAction backListener = this::handleBack;
 
 	final BaseScreenFragment.VisibilityCondition refreshCondition = this::canRefreshNow;
 

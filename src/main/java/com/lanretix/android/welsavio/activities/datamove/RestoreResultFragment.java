@@ -93,7 +93,7 @@ public class RestoreResultFragment extends BaseScreenFragment implements Message
         // Must run before populateTargetList, which returns early while binding is still null.
         super.onActivityCreated(savedInstanceState);
 
-        setupToolbar6();
+        initToolbar();
 
         populateTargetList();
     }
@@ -113,7 +113,7 @@ public class RestoreResultFragment extends BaseScreenFragment implements Message
         }
     }
 
-    private void setupToolbar6()
+    private void initToolbar()
     {
         DataDefenderToolbar toolbar = setupToolbar();
 
@@ -190,7 +190,7 @@ public class RestoreResultFragment extends BaseScreenFragment implements Message
 
     /**
      * Synchronized because it inflates and swaps the whole list. It bails out quietly if the view
-     * is gone, because Q2 sets binding to null.
+     * is gone, because onDestroyView sets binding to null.
      */
     private synchronized void populateTargetList()
     {

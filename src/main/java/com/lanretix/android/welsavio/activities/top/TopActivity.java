@@ -93,7 +93,7 @@ public class TopActivity extends ToolbarActivity implements MessageDialogFragmen
     public enum NavType {
         home, cloud, contacts, deposit, other
     }
-    private boolean stateFlag = false;
+    private boolean selectEnabled = false;
     private IIdPwSyncService idPwSyncService = null;
     private ServiceConnection serviceConnection = null;
     private boolean idPwCallbackRegistered = false;
@@ -106,7 +106,7 @@ public class TopActivity extends ToolbarActivity implements MessageDialogFragmen
     boolean resumed = false;
     private WelsavioPreferences preferences;
 
-    boolean pageOneHint = false;
+    boolean tutorialDoneOnClose = false;
 
     public enum PageState {
         NONE, PAGE1, PAGE2;
@@ -362,17 +362,16 @@ public class TopActivity extends ToolbarActivity implements MessageDialogFragmen
     }
 
     /**
-     * resultCode 0 means success. On success the value passed as error is what is handed on as the
-     * token, and it is masked in the logs.
+     * resultCode 0 means success. On success the token is handed on, and it is masked in the logs.
      */
-    private void onTokenResult(int requestCode, int resultCode, String error, String errorDescription, Map extras) {
+    private void onTokenResult(int requestCode, int resultCode, String token, String errorDescription, Map extras) {
         if (!areViewsBound()) return;
         DebugLog.log("ALML:トークン取得:" + resultCode);
-        DebugLog.log("ALML:トークン:" + (error != null ? "****" : "null"));
+        DebugLog.log("ALML:トークン:" + (token != null ? "****" : "null"));
         DebugLog.log("ALML:osVersion:" + Build.VERSION.RELEASE);
         if (resultCode == 0) {
             // 認証完了
-            fetchAuToken(error, requestCode);
+            fetchAuToken(token, requestCode);
         } else {
             // Clearing the contract makes the next startSync request a token again.
             auContract = null;
@@ -390,12 +389,12 @@ public class TopActivity extends ToolbarActivity implements MessageDialogFragmen
     }
 
     /**
-     * b is true until the service reports that the initial sync is done. The first run therefore
-     * starts a sync, and later runs open the management screen.
+     * needsInitialSync is true until the service reports that the initial sync is done. The first
+     * run therefore starts a sync, and later runs open the management screen.
      */
-    private void startSyncAfterToken(String error) {
+    private void startSyncAfterToken(String token) {
         hideProgress();
-        startSync(!IdPwSyncService.hasSynced(), error);
+        startSync(!IdPwSyncService.hasSynced(), token);
     }
 
     private void retryTokenRequest(int requestCode) {
@@ -414,12 +413,12 @@ public class TopActivity extends ToolbarActivity implements MessageDialogFragmen
 
     /**
      * Checks run in this order: OS support, then token, then account pattern, then initialization.
-     * Only after all of them does b choose between a background sync and the management screen.
-     * With no contract yet, it requests a token with code 1. After the contract arrives, that
+     * Only after all of them does needsInitialSync choose between a background sync and the
+     * management screen. With no contract yet, it requests a token with code 1. After the contract arrives, that
      * request leads back here through startSyncAfterToken.
      */
-    public void startSync(boolean b,String error){
-        DebugLog.log("init=" + b + " token=" + (error != null ? "****" : "null"));
+    public void startSync(boolean needsInitialSync,String token){
+        DebugLog.log("init=" + needsInitialSync + " token=" + (token != null ? "****" : "null"));
         if (!checkIdPwSupported()) {
             setSyncWaitState(SyncWaitState.SYNC_WAIT_NONE);
             return;
@@ -437,12 +436,12 @@ public class TopActivity extends ToolbarActivity implements MessageDialogFragmen
             // 独自のパスワード情報が初期化されていない場合
             DebugLog.log("startIdPwInitSettingActivity");
             startInitialSetting();
-        } else if (b) {
+        } else if (needsInitialSync) {
             // 連動の起動
             DebugLog.log("startSync");
             // The wait state is set only when the service accepted the start. Otherwise no
             // progress is shown.
-            if (areViewsBound() && IdPwSyncService.startSync(TopActivity.this, error, preferences.getHashId(), false)) {
+            if (areViewsBound() && IdPwSyncService.startSync(TopActivity.this, token, preferences.getHashId(), false)) {
                 DebugLog.log("SYNC_WAIT_ACTIVITY_START");
                 setSyncWaitState(SyncWaitState.SYNC_WAIT_ACTIVITY_START);
             }
@@ -458,12 +457,12 @@ public class TopActivity extends ToolbarActivity implements MessageDialogFragmen
      * exactly one outcome to the UI thread: start sync, retry the token, or show the login error.
      * An exception also ends in the error dialog.
      */
-    private void fetchContractStatus(String error,int requestCode) {
+    private void fetchContractStatus(String token,int requestCode) {
         if (!areViewsBound()) return;
         WelsavioPreferences preferences = WelsavioPreferences.getInstance(getApplicationContext());
         try {
             // 契約状態の取得
-            BackupGetContractStatusSynchronousRequest request = new BackupGetContractStatusSynchronousRequest(error, preferences.getSocketTimeout());
+            BackupGetContractStatusSynchronousRequest request = new BackupGetContractStatusSynchronousRequest(token, preferences.getSocketTimeout());
             BackupGetContractStatusResponse response = request.run();
             if (!areViewsBound()) return;
             if (response != null && response.isSuccess()) {
@@ -506,7 +505,7 @@ public class TopActivity extends ToolbarActivity implements MessageDialogFragmen
                     }
                 }
                 if (auContract != null) {
-                    runOnUiThread(()->{startSyncAfterToken(error);});
+                    runOnUiThread(()->{startSyncAfterToken(token);});
                 } else {
                     runOnUiThread(this::showSyncError);
                 }
@@ -530,7 +529,7 @@ public class TopActivity extends ToolbarActivity implements MessageDialogFragmen
     }
 
     /**
-     * Always uses request code 1, so the dialog action in getListener3 retries through the
+     * Always uses request code 1, so the dialog action in getMessageDialogListener retries through the
      * interactive path.
      */
     private void showAlmlError(int error_sso, Map extras) {
@@ -543,7 +542,7 @@ public class TopActivity extends ToolbarActivity implements MessageDialogFragmen
 
     @Nullable
     @Override
-    public MessageDialogFragment.Listener getListener3() {
+    public MessageDialogFragment.Listener getMessageDialogListener() {
         return new MessageDialogFragment.Listener() {
             @Override
             public void onDefault() {
@@ -753,19 +752,19 @@ public class TopActivity extends ToolbarActivity implements MessageDialogFragmen
         tokenRequestInProgress = true;
         AlmlClientWrapper wrapper = new AlmlClientWrapper();
         wrapper.requestToken((Context) this, ServiceModeUtils.getReservedName(), ServiceModeUtils.getReservedAltName(),
-                (resultCode, error, errorDescription, extras) -> onSilentTokenResult(resultCode, error, errorDescription, extras), false);
+                (resultCode, token, errorDescription, extras) -> onSilentTokenResult(resultCode, token, errorDescription, extras), false);
     }
 
-    private void onSilentTokenResult(int resultCode, String error, String errorDescription, Map extras) {
+    private void onSilentTokenResult(int resultCode, String token, String errorDescription, Map extras) {
         // Reset before the bound check, so the flag clears even when views are gone.
         tokenRequestInProgress = false;
         if (!areViewsBound()) return;
         if (resultCode == 0) {
             DebugLog.log("ALML:トークン取得:" + resultCode);
-            DebugLog.log("ALML:トークン:" + (error != null ? "****" : "null"));
+            DebugLog.log("ALML:トークン:" + (token != null ? "****" : "null"));
             DebugLog.log("ALML:osVersion:" + Build.VERSION.RELEASE);
             // Request code 2 skips the list download, and a retry of it stays silent.
-            fetchAuToken(error, 2);
+            fetchAuToken(token, 2);
         } else {
             runOnUiThread(() -> showAlmlError(resultCode, extras));
         }
@@ -779,7 +778,7 @@ public class TopActivity extends ToolbarActivity implements MessageDialogFragmen
         if (!areViewsBound()) return;
         showProgress();
         AlmlClientWrapper wrapper = new AlmlClientWrapper();
-        AuthHelper.AuthCallback callback = (resultCode, error, errorDescription, extras) -> onTokenResult(requestCode, resultCode, error, errorDescription, extras);
+        AuthHelper.AuthCallback callback = (resultCode, token, errorDescription, extras) -> onTokenResult(requestCode, resultCode, token, errorDescription, extras);
         // a silent request is still running or the silent path was asked for
         if (!tokenRequestInProgress && requestCode != 2) {
             DebugLog.log("getAuOneToken");
@@ -1026,17 +1025,17 @@ public class TopActivity extends ToolbarActivity implements MessageDialogFragmen
     };
 
 
-    public void setSelectEnabled(boolean stateFlag) {
-        this.stateFlag = stateFlag;
+    public void setSelectEnabled(boolean selectEnabled) {
+        this.selectEnabled = selectEnabled;
     }
 
-    public boolean isStateFlag() {
-        return stateFlag;
+    public boolean isSelectEnabled() {
+        return selectEnabled;
     }
 
     /**
      * PAGE2 only swaps contents and relies on PAGE1 having made the panel visible. NONE hides and
-     * clears the panel, and it marks the tutorial done only when pageOneHint is set. page is
+     * clears the panel, and it marks the tutorial done only when tutorialDoneOnClose is set. page is
      * assigned last.
      */
     private void showPage(PageState pageState){
@@ -1047,7 +1046,7 @@ public class TopActivity extends ToolbarActivity implements MessageDialogFragmen
                 binding.panelBinding.titleText.setImageDrawable(null);
                 binding.panelBinding.subtitleText.setText(null);
                 binding.panelBinding.headerLayout.setText(null);
-                if (pageOneHint) WelsavioPreferences.getInstance(this).setFirstTutorial2405Done();
+                if (tutorialDoneOnClose) WelsavioPreferences.getInstance(this).setFirstTutorial2405Done();
                 break;
             case PAGE1:
                 binding.panelBinding.getRootLayout().setVisibility(View.VISIBLE);
@@ -1187,10 +1186,10 @@ public class TopActivity extends ToolbarActivity implements MessageDialogFragmen
         Intent intent = getIntent();
         // Without saved state, the launch extras can choose the tab through NAV_TYPE. Otherwise
         // the home tab is used.
-        Bundle savedInstanceState1 = savedInstanceState != null ? savedInstanceState : getIntent().getExtras();
+        Bundle stateOrExtras = savedInstanceState != null ? savedInstanceState : getIntent().getExtras();
         NavType navTypeSaved = null;
-        if (savedInstanceState1 != null) {
-            navTypeSaved = (NavType) savedInstanceState1.getSerializable("NAV_TYPE");
+        if (stateOrExtras != null) {
+            navTypeSaved = (NavType) stateOrExtras.getSerializable("NAV_TYPE");
         }
         if (navTypeSaved == null) navTypeSaved = NavType.home;
         navType = navTypeSaved;
@@ -1245,7 +1244,7 @@ public class TopActivity extends ToolbarActivity implements MessageDialogFragmen
                     // state or the extras.
                     AuContractStatus status = auContract;
                     if (status == null) {
-                        status = (AuContractStatus) savedInstanceState1.getSerializable("au_contract");
+                        status = (AuContractStatus) stateOrExtras.getSerializable("au_contract");
                     }
                     bundle.putSerializable("au_contract", status);
                     otherFragment.setArguments(bundle);
@@ -1303,8 +1302,8 @@ public class TopActivity extends ToolbarActivity implements MessageDialogFragmen
     /**
      * The argument only decides whether closing the panel marks the tutorial done.
      */
-    public void showPageOne(boolean showPage2){
-        pageOneHint = showPage2;
+    public void showPageOne(boolean tutorialDoneOnClose){
+        this.tutorialDoneOnClose = tutorialDoneOnClose;
         showPage(PageState.PAGE1);
     }
 
