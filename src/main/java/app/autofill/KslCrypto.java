@@ -19,7 +19,7 @@ public abstract class KslCrypto {
         byte[] decrypted = new byte[bytes.length];
         int[] decryptedSize = new int[1];
         int result = KSLJava.KSLMemoryDecrypt(decrypted, bytes, decryptedSize);
-        if (result != 0) {
+        if (result != KSLJava.KSL_OK) {
             return null;
         }
         byte[] src = new byte[decryptedSize[0]];
@@ -37,7 +37,7 @@ public abstract class KslCrypto {
         KSLLibInfo libInfo = new KSLLibInfo();
         int result;
         result = KSLJava.KSLGetLibInfo(libInfo);
-        if (result != 0) {
+        if (result != KSLJava.KSL_OK) {
             return null;
         }
         byte[] src = str.getBytes();
@@ -45,8 +45,8 @@ public abstract class KslCrypto {
         // 64-byte header gets 202 bytes.
         byte[] encrypted = new byte[src.length + libInfo.KLI_KSF_header_len + 128];
         int[] encryptedSize = new int[1];
-        result = KSLJava.KSLMemoryEncrypt(encrypted, src, encryptedSize, 0);
-        if (result != 0) {
+        result = KSLJava.KSLMemoryEncrypt(encrypted, src, encryptedSize, KSLJava.KSL_CIPHER_DEFAULT);
+        if (result != KSLJava.KSL_OK) {
             return null;
         }
         src = new byte[encryptedSize[0]];
@@ -57,7 +57,7 @@ public abstract class KslCrypto {
     private static boolean ensureInitialized(Context context) {
         // A failed KSLInit is retried on each call until one succeeds.
         if (!initialized) {
-            if (KSLJava.KSLInit(context) == 0) {
+            if (KSLJava.KSLInit(context) == KSLJava.KSL_OK) {
                 initialized = true;
             }
         }
