@@ -22,9 +22,9 @@ public abstract class ServiceLogoActivity extends LockableActivity implements Im
     protected String initialService;
     protected String loginUrl;
     protected boolean manualInputFlag = false;
-    protected String serviceDisplayName;
-    protected String serviceId;
-    protected String serviceLogoUrl;
+    protected String loginPassword;
+    protected String loginId;
+    protected String memoText;
     protected String serviceName;
 
     /**
@@ -58,10 +58,10 @@ public abstract class ServiceLogoActivity extends LockableActivity implements Im
             // onCreate.
             if (cursor.moveToNext()) {
                 this.serviceName = cursor.getDisplayService();
-                this.serviceId = cursor.getAccount();
-                this.serviceDisplayName = cursor.getPassword(this);
+                this.loginId = cursor.getAccount();
+                this.loginPassword = cursor.getPassword(this);
                 this.loginUrl = cursor.getLoginUrl();
-                this.serviceLogoUrl = cursor.getFreeText(this);
+                this.memoText = cursor.getFreeText(this);
                 // Any value other than "false" or "true" leaves manualInputFlag as it was.
                 if ("false".equals(cursor.getManualInput())) {
                     this.manualInputFlag = false;

@@ -234,21 +234,21 @@ public class IDPWAccountDetailActivity
         TextView serviceNameView = (TextView)findViewById(R.id.service_name);
         serviceNameView.setText(serviceName);
 
-        TextView serviceIdView = (TextView)findViewById(R.id.login_id);
-        serviceIdView.setText(serviceId);
-        setupSelectableText(serviceIdView, true, false, true);
+        TextView loginIdView = (TextView)findViewById(R.id.login_id);
+        loginIdView.setText(loginId);
+        setupSelectableText(loginIdView, true, false, true);
 
         final TextView passwordView = (TextView)findViewById(R.id.password);
-        passwordView.setText(serviceDisplayName);
+        passwordView.setText(loginPassword);
 
         setupSelectableText(passwordView, true, false, false);
 
-        if (TextUtils.isEmpty(serviceDisplayName)) {
+        if (TextUtils.isEmpty(loginPassword)) {
             ((TextView) findViewById(R.id.password_copy)).setVisibility(View.GONE);
         }
 
         LinearLayout passwordSwitch = (LinearLayout)findViewById(R.id.password_toggle);
-        if (!TextUtils.isEmpty(serviceDisplayName)) {
+        if (!TextUtils.isEmpty(loginPassword)) {
             final TextView passwordPrompt = (TextView)findViewById(R.id.password_toggle_label);
 
             final ImageView passwordIcon = (ImageView)findViewById(R.id.password_toggle_icon);
@@ -274,8 +274,8 @@ public class IDPWAccountDetailActivity
 
         setupSelectableText(serviceLinkView, true, true, false);
         serviceLinkView.setMovementMethod(LinkMovementMethod.getInstance());
-        TextView logoUrlView = (TextView)findViewById(R.id.logo_url);
-        logoUrlView.setText(serviceLogoUrl);
+        TextView memoView = (TextView)findViewById(R.id.logo_url);
+        memoView.setText(memoText);
     }
 
     private void setupEditButton()
@@ -428,7 +428,7 @@ public class IDPWAccountDetailActivity
         registerUnlockReceiver();
         sendDefaultScreenView();
         // 初期はpwは伏せ字
-        if (!TextUtils.isEmpty(serviceDisplayName)) {
+        if (!TextUtils.isEmpty(loginPassword)) {
             ((TextView) findViewById(R.id.password)).setTransformationMethod(PasswordTransformationMethod.getInstance());
         }
     }

@@ -236,7 +236,7 @@ public class IDPWAccountEditActivity extends ServiceLogoActivity implements Text
                 memo.getText(),
                 paused,
                 manualInputFlag,
-                serviceId,
+                loginId,
                 serviceName,
                 false);
         if (result) {
@@ -304,10 +304,10 @@ public class IDPWAccountEditActivity extends ServiceLogoActivity implements Text
         CustomEditText memo = findViewById(R.id.memo_edit);
 
         service.setText(serviceName);
-        account.setText(serviceId);
-        password.setText(serviceDisplayName);
+        account.setText(loginId);
+        password.setText(loginPassword);
         url.setText(loginUrl);
-        memo.setText(serviceLogoUrl);
+        memo.setText(memoText);
     }
 
     /**
