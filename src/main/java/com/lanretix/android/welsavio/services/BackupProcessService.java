@@ -161,11 +161,11 @@ public class BackupProcessService extends BackupProcessService2 {
      * the restore service reads the picked cloud media from there.
      */
     @Override
-    protected void startProcess(Context context, ScanRequest mark, RunState state) throws ProcessException {
+    protected void startProcess(Context context, ScanRequest processInfo, RunState state) throws ProcessException {
         if (type == CloudAwareProcess.CloudProcessType.CLOUD_MEDIA_UL) {
-            process.runWithArgs(mark.getProcessType(), DataPassingPreferences.create(context).getMediaInfo());
+            process.runWithArgs(processInfo.getProcessType(), DataPassingPreferences.create(context).getMediaInfo());
         } else {
-            super.startProcess(context, mark, state);
+            super.startProcess(context, processInfo, state);
         }
     }
 

@@ -491,10 +491,10 @@ public abstract class BackupProcessService2 extends ErrorHandleIntentService {
         final BRInfo info = targetFileInfo != null ? targetFileInfo.getInfo(type) : null;
 
         // 処理要求情報
-        ScanRequest mark = buildProcessInfo(type, state, info);
+        ScanRequest processInfo = buildProcessInfo(type, state, info);
 
         try {
-            process = new ProcessHost(this, mark);
+            process = new ProcessHost(this, processInfo);
         } catch (IllegalStateException e) {
             DebugLog.error(TAG, "IllegalStateException", e);
             return true;
@@ -502,7 +502,7 @@ public abstract class BackupProcessService2 extends ErrorHandleIntentService {
 
         DebugLog.debug(TAG, "Run Process : " + process);
 
-        startProcess(context, mark, state);
+        startProcess(context, processInfo, state);
 
         DebugLog.debug(TAG, "Finish Process!!");
 
@@ -526,8 +526,8 @@ public abstract class BackupProcessService2 extends ErrorHandleIntentService {
                 .setInfo(info).build();
     }
 
-    protected void startProcess(final Context context, final ScanRequest mark, final RunState state) throws ProcessException {
-        process.setProcessType(mark.getProcessType());
+    protected void startProcess(final Context context, final ScanRequest processInfo, final RunState state) throws ProcessException {
+        process.setProcessType(processInfo.getProcessType());
     }
 
     protected void notifyStart(BackupStartEvent event) {
