@@ -763,7 +763,7 @@ public class AddressBookFragment extends CloudAlbumListFragment2
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         binding = SearchListBinding.inflate(layoutInflater, viewGroup, false);
         DataDefenderToolbar button = binding.bannerSection.getRoot();
-        setDialog(new BaseScreenFragment.ToolbarHolder(button, null));
+        setToolbarHolder(new BaseScreenFragment.ToolbarHolder(button, null));
 
         Activity activity = getActivity();
         if (activity == null) {

@@ -627,7 +627,7 @@ public class TopMenuFragment extends CloudAlbumListFragment2 implements MessageD
         }
         preferences2 = WelsavioPreferences.getInstance(host);
         ItemGridBinding grid = binding = ItemGridBinding.inflate(inflater, group, false);
-        setDialog(new BaseScreenFragment.ToolbarHolder(grid.section.getRoot(), null));
+        setToolbarHolder(new BaseScreenFragment.ToolbarHolder(grid.section.getRoot(), null));
         DataDefenderToolbar toolbar = getToolbar();
         if (toolbar == null) {
             return null;

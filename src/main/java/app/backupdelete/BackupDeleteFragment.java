@@ -116,7 +116,7 @@ public class BackupDeleteFragment extends TargetSelectFragment<StoreTargetSelect
             @Nullable Bundle savedInstanceState) {
 
         this.binding = SectionScrollBinding.inflate(inflater, container, false);
-        setDialog(new Views(binding.footerSection.getRootLayout(), binding.bottomLayout,
+        setToolbarHolder(new Views(binding.footerSection.getRootLayout(), binding.bottomLayout,
                 binding.scrollView, binding.chartSection.getRootLayout(),
                 binding.firstSection, binding.infoSection.getRootLayout(),
                 binding.secondSection, binding.middleLayout,

@@ -277,7 +277,7 @@ public class BackupDeviceListFragment extends BaseBackupFragment {
         // The binding exists only between here and Q2. Methods that use it return early when it is
         // null.
         binding = ScrollFormBinding2.inflate(inflater, container, false);
-        setDialog(new BaseScreenFragment.ToolbarHolder(binding.footerSection.getRoot(), binding.secondLayout));
+        setToolbarHolder(new BaseScreenFragment.ToolbarHolder(binding.footerSection.getRoot(), binding.secondLayout));
         return binding.getRootLayout();
     }
 

@@ -329,7 +329,7 @@ public class UnnecessaryMediaDetailFragment extends AbstractCloudMediaFragment {
 		}
 
 		binding = ImageItemBinding2.inflate(inflater,  container,  false);
-		setDialog(new BaseScreenFragment.ToolbarHolder(binding.actionsBinding.getRoot(), binding.linearLayout));
+		setToolbarHolder(new BaseScreenFragment.ToolbarHolder(binding.actionsBinding.getRoot(), binding.linearLayout));
 		final View view = binding.getRoot();
 
 		view.setFocusableInTouchMode(true);

@@ -350,7 +350,7 @@ public class UnnecessaryMediaFragment extends BaseTalriNoFragment<UnnecessaryMed
         }
 
         binding = ListLayoutBinding.inflate(inflater, container, false);
-        setDialog(new BaseScreenFragment.ToolbarHolder(binding.progressLayout.getRoot(), binding.progressContainer));
+        setToolbarHolder(new BaseScreenFragment.ToolbarHolder(binding.progressLayout.getRoot(), binding.progressContainer));
         final DataDefenderToolbar toolbar = setupToolbar();
         if (toolbar == null) {
             return null;

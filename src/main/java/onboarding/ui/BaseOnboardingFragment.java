@@ -213,7 +213,7 @@ public abstract class BaseOnboardingFragment extends
 
     binding = WebPageBinding.inflate(inflater, container, false);
 
-    setDialog(new ToolbarHolder(null, null));
+    setToolbarHolder(new ToolbarHolder(null, null));
 
     // The first-agree panel has only an agree button, so that state has no disagree path from the
     // native view.

@@ -1375,7 +1375,7 @@ public class TopFragment extends CloudAlbumListFragment2
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // binding is set first because every helper below reads it. onDestroyView clears it.
         MainScreenBinding4 mainScreenBinding = this.binding = MainScreenBinding4.inflate(inflater, container, false);
-        this.setDialog(new BaseScreenFragment.ToolbarHolder(mainScreenBinding.progressBinding.getRoot(), null));
+        this.setToolbarHolder(new BaseScreenFragment.ToolbarHolder(mainScreenBinding.progressBinding.getRoot(), null));
         Activity activity = this.getActivity();
         if (activity == null) {
             return this.binding.getRoot();

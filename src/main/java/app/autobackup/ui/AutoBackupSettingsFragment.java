@@ -1696,7 +1696,7 @@ public class AutoBackupSettingsFragment extends CloudAlbumListFragment2 implemen
 
         binding = SettingsScreenBinding2.inflate(rootInflater, parentView, false);
 
-        setDialog(
+        setToolbarHolder(
             new BaseScreenFragment.ToolbarHolder(binding.bottomBar.getRoot(), binding.row11)
         );
 

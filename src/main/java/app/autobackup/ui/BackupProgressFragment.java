@@ -331,7 +331,7 @@ public class BackupProgressFragment extends BaseScreenFragment implements Messag
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         binding = ScrollFormBinding3.inflate(inflater, container, false);
-        setDialog(new ToolbarHolder(binding.footer.getRoot(), binding.linearLayout3));
+        setToolbarHolder(new ToolbarHolder(binding.footer.getRoot(), binding.linearLayout3));
 
         // The title text acts as the stop control.
         binding.titleText.setOnClickListener(BackupProgressFragment.this::onStopButtonClick);

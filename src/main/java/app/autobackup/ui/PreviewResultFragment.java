@@ -500,7 +500,7 @@ public class PreviewResultFragment extends BaseScreenFragment implements Message
             processCode = savedInstanceState.getString(PROCESS_CODE);
         }
         binding = DetailListBinding.inflate(inflater, container, false);
-        setDialog(new ToolbarHolder(binding.footer.getRoot(), null));
+        setToolbarHolder(new ToolbarHolder(binding.footer.getRoot(), null));
 
         View view = binding.getRoot();
         // The root view must be focusable and focused to receive key events for the back listener.

@@ -55,7 +55,7 @@ public abstract class BaseScreenFragment extends Fragment implements ActivityPro
     }
 
     /**
-     * Null until setDialog. Until then, the visibility methods fall back to ToolbarActivity
+     * Null until setToolbarHolder. Until then, the visibility methods fall back to ToolbarActivity
      * progress or only log.
      */
     private ToolbarHolder toolbarHolder = null;
@@ -68,7 +68,7 @@ public abstract class BaseScreenFragment extends Fragment implements ActivityPro
         return null;
     }
 
-    protected void setDialog(ToolbarHolder toolbarHolder) {
+    protected void setToolbarHolder(ToolbarHolder toolbarHolder) {
         this.toolbarHolder = toolbarHolder;
     }
 

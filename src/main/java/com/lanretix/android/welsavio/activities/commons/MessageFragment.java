@@ -165,7 +165,7 @@ public class MessageFragment extends BaseScreenFragment implements DataDefenderT
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
         binding = SettingsItemBinding.inflate(inflater, container, false);
-        setDialog(new ToolbarHolder(binding.toolbar.getRoot(), null));
+        setToolbarHolder(new ToolbarHolder(binding.toolbar.getRoot(), null));
 
         View view = binding.getRoot();
         // The root view takes focus so onKey receives the back key.

@@ -164,7 +164,7 @@ public class StorageAccessFragment extends BaseScreenFragment implements DataDef
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
         binding = StorageAccessBinding.inflate(inflater, container, false);
-        setDialog(new ToolbarHolder(null, null));
+        setToolbarHolder(new ToolbarHolder(null, null));
 
         DataDefenderToolbar toolbar = binding.toolbar.getRoot();
         toolbar.setTitle(R.string.storage_access_title);

@@ -83,7 +83,7 @@ public class AlbumCoverPicker extends AlbumMediaListFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		binding = ListItemBinding.inflate(inflater, container, false) ;
-		setDialog(new BaseScreenFragment.ToolbarHolder(binding.toolbarInclude.getRoot(), binding.contentLayout));
+		setToolbarHolder(new BaseScreenFragment.ToolbarHolder(binding.toolbarInclude.getRoot(), binding.contentLayout));
 
 		View view = binding.getRoot() ;
 		if(getContext() == null)

@@ -73,7 +73,7 @@ public class AlbumDetailFragment extends AlbumMediaListFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		binding = ListItemBinding.inflate(inflater, container, false);
-		setDialog(new BaseScreenFragment.ToolbarHolder(binding.toolbarInclude.getRoot(), binding.contentLayout));
+		setToolbarHolder(new BaseScreenFragment.ToolbarHolder(binding.toolbarInclude.getRoot(), binding.contentLayout));
 		if (getContext() == null) {
 			return null;
 		}

@@ -627,8 +627,8 @@ public abstract class AlbumListFragment extends AlbumTaskFragment implements Cur
 	}
 
 	@Override
-	protected void setDialog(BaseScreenFragment.ToolbarHolder dialog) {
-		super.setDialog(dialog);
+	protected void setToolbarHolder(BaseScreenFragment.ToolbarHolder dialog) {
+		super.setToolbarHolder(dialog);
 
 		// An unknown holder is only logged; binding keeps its previous value.
 		if (dialog instanceof ToolbarBinding) {

@@ -79,7 +79,7 @@ public class BackupResultFragment extends BaseScreenFragment {
             targetInfo = args.getParcelable("targetInfo");
         }
         binding = ScrollContentBinding2.inflate(inflater, container, false);
-        setDialog(new ToolbarHolder(binding.toolbar.getRoot(), null));
+        setToolbarHolder(new ToolbarHolder(binding.toolbar.getRoot(), null));
         binding.titleText.setOnClickListener(v -> finishFlow());
         return binding.getRoot();
     }

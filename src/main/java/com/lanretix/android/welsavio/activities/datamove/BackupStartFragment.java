@@ -878,7 +878,7 @@ public class BackupStartFragment extends
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         binding = DetailScreenBinding3.inflate(inflater, container, false);
-        setDialog(new TargetSelectFragment.Views(binding.statusBar.getRoot(), binding.listLayout, binding.scrollView, null, binding.bodyLayout, null, null, null, null, null, null, null, null));
+        setToolbarHolder(new TargetSelectFragment.Views(binding.statusBar.getRoot(), binding.listLayout, binding.scrollView, null, binding.bodyLayout, null, null, null, null, null, null, null, null));
 
         binding.titleText.setOnClickListener(this::onStartClicked);
         return binding.getRoot();

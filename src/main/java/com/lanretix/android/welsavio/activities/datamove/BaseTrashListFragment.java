@@ -372,8 +372,8 @@ public abstract class BaseTrashListFragment extends CloudTrashBaseFragment imple
     }
 
     @Override
-    protected void setDialog(BaseScreenFragment.ToolbarHolder dialog) {
-        super.setDialog(dialog);
+    protected void setToolbarHolder(BaseScreenFragment.ToolbarHolder dialog) {
+        super.setToolbarHolder(dialog);
 
         // Only a SelectionBarHolder gets wired. For any other holder, selectionBar is left
         // unchanged and the selection-bar updates are skipped.
@@ -647,7 +647,7 @@ public abstract class BaseTrashListFragment extends CloudTrashBaseFragment imple
     }
 
     /**
-     * Holds the selection bar views. SelectionBarHolder must be passed to setDialog for any of
+     * Holds the selection bar views. SelectionBarHolder must be passed to setToolbarHolder for any of
      * them to be used.
      */
     protected static class SelectionBarHolder extends BaseScreenFragment.ToolbarHolder {

@@ -437,7 +437,7 @@ public class CloudAlbumCreateFragment extends AlbumTaskFragment
                              final Bundle args) {
         binding = DualButtonBinding.inflate(inflater, container, false);
 
-        setDialog(new BaseScreenFragment.ToolbarHolder(binding.headerInclude.getRoot(), binding.bottomContainer));
+        setToolbarHolder(new BaseScreenFragment.ToolbarHolder(binding.headerInclude.getRoot(), binding.bottomContainer));
 
         // The root must be focusable and focused, or its key listener never receives Back.
         View.OnKeyListener onKeyListener = (vw, keyCode, event) -> onKey(vw, keyCode, event);

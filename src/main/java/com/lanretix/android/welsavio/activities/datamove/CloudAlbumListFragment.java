@@ -64,7 +64,7 @@ public class CloudAlbumListFragment extends AlbumListFragment implements Fragmen
 
         refreshListBinding = RefreshListBinding.inflate(inflater, container, false);
 
-        setDialog(new BaseScreenFragment.ToolbarHolder(refreshListBinding.toolbarInclude.getRoot(), null));
+        setToolbarHolder(new BaseScreenFragment.ToolbarHolder(refreshListBinding.toolbarInclude.getRoot(), null));
 
         // Returns null before the adapter is built. refreshListBinding is already inflated at this point.
         final Context context = requireContext();

@@ -437,7 +437,7 @@ public class CloudMediaDetailFragment2 extends AbstractCloudMediaFragment {
                            Bundle savedInstanceState) {
 
         binding = HomeHeaderBinding.inflate(inflater, container, false);
-        setDialog(new ToolbarHolder(null, null));
+        setToolbarHolder(new ToolbarHolder(null, null));
 
         if (position < 0) {
             return binding.getRoot();

@@ -1314,7 +1314,7 @@ public class CloudRestoreFragment extends TargetSelectFragment<StoreTargetSelect
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         this.binding = SettingsScreenBinding.inflate(inflater, container, false);
         TargetSelectFragment.Views views = new TargetSelectFragment.Views(this.binding.bannerSection.getRoot(), this.binding.listLayout, this.binding.scrollView, this.binding.emptySection.getRoot(), this.binding.bodyLayout, null, null, null, null, null, null, null, null);
-        this.setDialog(views);
+        this.setToolbarHolder(views);
         // The click listeners are attached on every view creation because binding is replaced each
         // time.
         this.binding.leftText.setOnClickListener((v) -> this.onPhotoBackClick(v));

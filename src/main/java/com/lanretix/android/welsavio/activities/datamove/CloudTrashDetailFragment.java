@@ -234,7 +234,7 @@ public class CloudTrashDetailFragment extends CloudTrashBaseFragment
         }
 
         binding = MainItemBinding.inflate(inflater, container, false);
-        setDialog(new BaseScreenFragment.ToolbarHolder(binding.toolbar.getRoot(), binding.bodyLayout));
+        setToolbarHolder(new BaseScreenFragment.ToolbarHolder(binding.toolbar.getRoot(), binding.bodyLayout));
 
         View view = binding.getRoot();
         // The root must hold focus to receive key events, so the back key reaches onKey.

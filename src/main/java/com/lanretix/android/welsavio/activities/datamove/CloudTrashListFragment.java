@@ -33,7 +33,7 @@ public class CloudTrashListFragment extends BaseTrashListFragment {
 
         // Arguments follow the SelectionBarHolder constructor: toolbar, view, emptyView,
         // titleView, contentView, restoreButton, deleteButton.
-        setDialog(new SelectionBarHolder(binding.detail.getRoot(), binding.actions, binding.footerBox, binding.badge, binding.contentBox, binding.subtitleText, binding.titleText));
+        setToolbarHolder(new SelectionBarHolder(binding.detail.getRoot(), binding.actions, binding.footerBox, binding.badge, binding.contentBox, binding.subtitleText, binding.titleText));
 
         Context context = getContext();
         // Without a context no view is returned, even though the holder is already set.

@@ -215,7 +215,7 @@ public class DataMoveTabFragment extends CloudAlbumListFragment2 {
             tabsBinding = TabHostBinding.inflate(inflater, container, false);
             rootView = tabsBinding.getRoot();
 
-            setDialog(new BaseScreenFragment.ToolbarHolder(null, null));
+            setToolbarHolder(new BaseScreenFragment.ToolbarHolder(null, null));
 
             FragmentManager fragmentManager = getChildFragmentManager();
             // The tab host must be set up before any addTab call.

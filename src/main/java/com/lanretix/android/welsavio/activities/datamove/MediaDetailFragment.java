@@ -569,7 +569,7 @@ public class MediaDetailFragment extends AlbumTaskFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		binding = ToolbarPanelBinding.inflate(inflater, container, false);
-		setDialog(new BaseScreenFragment.ToolbarHolder(null, null));
+		setToolbarHolder(new BaseScreenFragment.ToolbarHolder(null, null));
 		// Negative only for instances made by the no-argument constructor.
 		if (position < 0) {
 			return binding.getRoot();

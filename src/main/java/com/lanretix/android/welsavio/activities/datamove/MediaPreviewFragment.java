@@ -124,7 +124,7 @@ public class MediaPreviewFragment extends BackupFlowFragment {
         binding = ImagePairBinding.inflate(inflater, container, false);
         BaseScreenFragment.ToolbarHolder holder = new BaseScreenFragment.ToolbarHolder(
                 binding.headerInclude.getRoot(), binding.contentLayout);
-        setDialog(holder);
+        setToolbarHolder(holder);
         // Back
         View view = binding.getRoot();
         // The root view must hold focus, or the key listener never receives the Back key.

@@ -449,7 +449,7 @@ public class MediaSelectFragment extends BackupFlowFragment {
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container,
             final Bundle savedInstanceState) {
         binding = TitledContentBinding.inflate(inflater, container, false);
-        setDialog(new BaseScreenFragment.ToolbarHolder(binding.headerInclude.getRoot(), binding.actionLayout));
+        setToolbarHolder(new BaseScreenFragment.ToolbarHolder(binding.headerInclude.getRoot(), binding.actionLayout));
         binding.titleText.setOnClickListener(v -> onSelectAllClick(v));
 
         mediaAdapter = new LocalMediaAdapter(getSafeContext(), null);

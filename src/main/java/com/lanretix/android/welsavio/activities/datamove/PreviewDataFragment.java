@@ -533,7 +533,7 @@ public class PreviewDataFragment extends AbstractCloudMediaFragment
 			return null;
 		}
 		binding = MainScreenBinding.inflate(inflater, container, false);
-		this.setDialog(new BaseScreenFragment.ToolbarHolder(binding.toolbarLayout.getRoot(), null));
+		this.setToolbarHolder(new BaseScreenFragment.ToolbarHolder(binding.toolbarLayout.getRoot(), null));
 
 		this.adapter = new CloudBrowseAdapter(this.getContext(), null, true);
 		this.adapter.setItemListener(this.itemListener);

@@ -741,7 +741,7 @@ public class RestoreProgressFragment extends BaseScreenFragment implements Messa
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         binding = ProgressScrollBinding.inflate(inflater, container, false);
         View view = binding.getRoot();
-        setDialog(new BaseScreenFragment.ToolbarHolder(binding.toolbar.getRoot(), binding.rightLayout));
+        setToolbarHolder(new BaseScreenFragment.ToolbarHolder(binding.toolbar.getRoot(), binding.rightLayout));
 
         view.setFocusableInTouchMode(true);
         view.requestFocus();

@@ -627,7 +627,7 @@ public class RestoreResultFragment extends BaseScreenFragment implements Message
 
         binding = ScrollContentBinding2.inflate(inflater, container, false);
 
-        setDialog(new ToolbarHolder(binding.toolbar.getRoot(), null));
+        setToolbarHolder(new ToolbarHolder(binding.toolbar.getRoot(), null));
 
         View mainView = binding.getRoot();
 

@@ -1007,9 +1007,9 @@ public abstract class TargetSelectFragment<T extends StoreTargetSelectItemViewBa
     }
 
     @Override
-    protected void setDialog(BaseScreenFragment.ToolbarHolder toolbarHolder)
+    protected void setToolbarHolder(BaseScreenFragment.ToolbarHolder toolbarHolder)
     {
-        super.setDialog(toolbarHolder);
+        super.setToolbarHolder(toolbarHolder);
 
         // Only a Views holder is accepted. Any other holder is logged and leaves views null, which
         // makes every view-dependent method here do nothing.

@@ -309,7 +309,7 @@ public class WifiIdPwRestoreFragment extends AccountRequestFragment
 
         binding = WifiIdPwRestoreBinding.inflate(inflater, container, false);
 
-        setDialog(new BaseScreenFragment.ToolbarHolder(binding.toolbarLayout.getRoot(), binding.contentLayout));
+        setToolbarHolder(new BaseScreenFragment.ToolbarHolder(binding.toolbarLayout.getRoot(), binding.contentLayout));
 
         binding.nextButton.setOnClickListener(this::onNextClick);
         binding.backButton.setOnClickListener(this::onBackClick);

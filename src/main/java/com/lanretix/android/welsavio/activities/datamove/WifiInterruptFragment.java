@@ -54,7 +54,7 @@ public class WifiInterruptFragment extends BaseScreenFragment implements Message
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         binding = MaxWidthFormBinding.inflate(inflater, container, false);
         final View view = binding.getRoot();
-        setDialog(new BaseScreenFragment.ToolbarHolder(binding.includedLayout.getRoot(), null));
+        setToolbarHolder(new BaseScreenFragment.ToolbarHolder(binding.includedLayout.getRoot(), null));
 
         // The view needs focus, or the key listener below never gets the back key.
         view.setFocusableInTouchMode(true);

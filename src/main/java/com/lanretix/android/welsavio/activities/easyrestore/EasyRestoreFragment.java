@@ -24,7 +24,7 @@ public class EasyRestoreFragment extends BaseScreenFragment {
     @Nullable @Override
     public View onCreateView(@NonNull final LayoutInflater inflater, @Nullable final ViewGroup container, @Nullable final Bundle savedInstanceState) {
         binding = ScrollTextBinding2.inflate(inflater, container, false);
-        setDialog(new ToolbarHolder(null, null));
+        setToolbarHolder(new ToolbarHolder(null, null));
         return binding.getRoot();
     }
 

@@ -1184,7 +1184,7 @@ public class DataDepositStatusFragment extends DataMoveBaseActivity
             ViewGroup container,
             Bundle savedInstanceState) {
         binding = MainScreenBinding3.inflate(inflater, container, false);
-        setDialog(new ToolbarHolder(binding.headerBinding.getRoot(), null));
+        setToolbarHolder(new ToolbarHolder(binding.headerBinding.getRoot(), null));
         binding.swipeRefresh.setColorSchemeResources(R.color.easyBackupColor0);
         binding.swipeRefresh.setOnRefreshListener(this::refreshData);
         binding.labelTwo.setOnClickListener(this::onOtherDeviceClick);
