@@ -275,16 +275,15 @@ public class CloudBrowseAdapter extends MediaGridAdapter {
         cellWidth = width;
 
 
-        // Created once and kept in the field. An orientation change reattaches it; otherwise the
+        // Created once and kept in the field. An orientation change reattaches it; either way the
         // existing manager gets setSpanCount with the new column count.
         if (gridLayoutManager == null) {
             gridLayoutManager = new GridLayoutManager(context, numColumns);
         }
         if (isOrientationChanged) {
             recyclerView.setLayoutManager(gridLayoutManager);
-        } else {
-            gridLayoutManager.setSpanCount(columns);
         }
+        gridLayoutManager.setSpanCount(columns);
 
         // Items take one span; every other row takes getSpanCount() of the stored manager, read at call
         // time.
