@@ -243,7 +243,7 @@ public abstract class BackupBaseActivity extends ToolbarActivity implements Stat
 
 	protected void stopServiceProcess(IProcessServiceCallback callback) {
 		if (serviceHolder != null) {
-			serviceHolder.startProcess(callback);
+			serviceHolder.stopProcess(callback);
 		}
 	}
 
