@@ -249,7 +249,7 @@ public abstract class BackupBaseActivity extends ToolbarActivity implements Stat
 
 	protected void sendStartToService(IProcessServiceCallback callback) {
 		if (serviceHolder != null) {
-			serviceHolder.stopProcess(callback);
+			serviceHolder.startProcess(callback);
 		}
 	}
 
