@@ -243,13 +243,13 @@ public abstract class BackupBaseActivity extends ToolbarActivity implements Stat
 
 	protected void stopServiceProcess(IProcessServiceCallback callback) {
 		if (serviceHolder != null) {
-			serviceHolder.startProcess(callback);
+			serviceHolder.stopProcess(callback);
 		}
 	}
 
 	protected void sendStartToService(IProcessServiceCallback callback) {
 		if (serviceHolder != null) {
-			serviceHolder.stopProcess(callback);
+			serviceHolder.startProcess(callback);
 		}
 	}
 
