@@ -20,7 +20,7 @@ public class EventData {
     private int hasAlarm = 0;
     private String rrule = "";
     private String duration = "";
-    private int lastDate = -1;
+    private long lastDate = -1;
     private String eventLocation = "";
     private String organizer = "";
     private int allDay = 0;
@@ -82,7 +82,7 @@ public class EventData {
         return this.id;
     }
 
-    public int getLastDate() {
+    public long getLastDate() {
         return this.lastDate;
     }
 
@@ -150,7 +150,7 @@ public class EventData {
         this.id = id;
     }
 
-    public void setLastDate(int lastDate) {
+    public void setLastDate(long lastDate) {
         this.lastDate = lastDate;
     }
 

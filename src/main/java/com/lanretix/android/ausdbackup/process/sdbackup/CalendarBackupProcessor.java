@@ -964,7 +964,7 @@ public abstract class CalendarBackupProcessor extends MediaStoreUpdateTask{
                     eventData.setHasAlarm(query.getInt(hasAlarmIndex));
                     eventData.setRrule(query.getString(rruleIndex));
                     eventData.setDuration(query.getString(durationIndex));
-                    eventData.setLastDate(query.getInt(lastDateIndex));
+                    eventData.setLastDate(query.getLong(lastDateIndex));
                     eventData.setEventLocation(query.getString(eventLocationIndex));
                     eventData.setOrganizer(query.getString(organizerIndex));
                     eventData.setAllDay(query.getInt(allDayIndex));
@@ -2004,7 +2004,7 @@ public abstract class CalendarBackupProcessor extends MediaStoreUpdateTask{
             data.setHasAlarm(cursor.getInt(cursor.getColumnIndexOrThrow(EventTable.EventColumn.hasAlarm.name())));
             data.setRrule(cursor.getString(cursor.getColumnIndexOrThrow(EventTable.EventColumn.rrule.name())));
             data.setDuration(cursor.getString(cursor.getColumnIndexOrThrow(EventTable.EventColumn.duration.name())));
-            data.setLastDate(cursor.getInt(cursor.getColumnIndexOrThrow(EventTable.EventColumn.lastDate.name())));
+            data.setLastDate(cursor.getLong(cursor.getColumnIndexOrThrow(EventTable.EventColumn.lastDate.name())));
             data.setEventLocation(cursor.getString(cursor.getColumnIndexOrThrow(EventTable.EventColumn.eventLocation.name())));
             data.setOrganizer(cursor.getString(cursor.getColumnIndexOrThrow(EventTable.EventColumn.organizer.name())));
             data.setAllDay(cursor.getInt(cursor.getColumnIndexOrThrow(EventTable.EventColumn.allDay.name())));

@@ -191,6 +191,24 @@ public class CalendarSdBackupTest {
     }
 
     @Test
+    public void anEventsLastDateIsRestoredWhole() throws Exception {
+        long calendarId = addCalendar();
+        insert(CalendarContract.Events.CONTENT_URI, "account_name", "me@example.com", "account_type", "",
+                "calendar_id", calendarId, "title", "Doctor", "dtstart", 1_700_000_000_000L, "dtend", 1_700_003_600_000L,
+                "lastDate", 1_700_003_600_000L, "eventTimezone", "UTC", "accessLevel", 0, "hasAlarm", 0, "allDay", 0);
+
+        run(BaseProcess.BaseProcessType.SD_BACKUP);
+        resolver.delete(CalendarContract.Events.CONTENT_URI, null, null);
+        resolver.delete(CalendarContract.Calendars.CONTENT_URI, null, null);
+        run(BaseProcess.BaseProcessType.SD_RESTORE);
+
+        try (Cursor c = resolver.query(CalendarContract.Events.CONTENT_URI, new String[]{"lastDate"}, null, null, null)) {
+            c.moveToFirst();
+            assertEquals(1_700_003_600_000L, c.getLong(0));
+        }
+    }
+
+    @Test
     public void brokenCalendarJsonRestoresNoCalendarAndLeavesNoTemporaryDatabase() throws Exception {
         File dir = new File(card, BackupFolders.calendarPath);
         dir.mkdirs();
