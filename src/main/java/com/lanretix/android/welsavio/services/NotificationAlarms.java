@@ -277,14 +277,14 @@ public abstract class NotificationAlarms {
   }
 
   /**
-   * Lets the next startGetInformation call schedule again.
+   * Lets the next startDisplayNotification call schedule again.
    */
-  public static void resetGetInformationFlag() {
-    getInfoScheduled = false;
+  public static void resetDisplayInformationFlag() {
+    displayScheduled = false;
   }
 
   /**
-   * Same effect as resetGetInformationFlag.
+   * Lets the next startGetInformation call schedule again.
    */
   public static void clearGetInformationFlag() {
     getInfoScheduled = false;

@@ -117,7 +117,7 @@ public class TimerCheckJobService extends JobService {
                                     NotificationAlarms.clearGetInformationFlag();
                                     break;
                                 case DISPLAY_INFORMATION:
-                                    NotificationAlarms.resetGetInformationFlag();
+                                    NotificationAlarms.resetDisplayInformationFlag();
                                     break;
                                 case AUTO_REVOKE_PERMISSION:
                                     AutoRevokePermissionAlarm.resetTriggered();
