@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.biometrics.BiometricManager;
 import android.net.Uri;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -206,6 +207,19 @@ public class PasswordManagerTest {
             assertEquals("\"Example\",\"alice\",\"secret1\",\"https://shop.example/login\",\"note\"\n",
                     new String(in.readAllBytes(), Charset.forName("Shift-JIS")));
         }
+    }
+
+    /** A key pressed while no export runs leaves back working. */
+    @Test
+    public void backLeavesCsvExportAfterAKey() throws Exception {
+        IdpwTestSupport.storeAccount(context, "alice", "secret1", "");
+        IDPWAccountListActivity list = openManager();
+        tapMenu(list, R.string.menuCsvDataExport);
+        IDPWCSVDataExportActivity export = next(list, IDPWCSVDataExportActivity.class);
+        export.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+        export.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_DOWN));
+        export.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(export.isFinishing());
     }
 
     @Test

@@ -75,6 +75,7 @@ public class IDPWCSVDataExportActivity extends LockableActivity {
         if (waitDialog == null) {
             showWaitDialog();
         }
+        this.exporting = true;
 
         // The export runs on its own HandlerThread, so CSV writing stays off the main thread.
         HandlerThread handlerThread = new HandlerThread("createThread");
@@ -152,7 +153,6 @@ public class IDPWCSVDataExportActivity extends LockableActivity {
         if (exporting) {
             return true;
         }
-        this.exporting = true;
         return super.onKeyDown(keyCode, event);
     }
 
