@@ -322,8 +322,6 @@ public abstract class AutofillHelper {
 
                 }
 
-                accountCursor.close();
-
                 // numDatasets accumulates across windows, so once any window produced a dataset
                 // the result stays true.
                 if (numDatasets > 0) {
@@ -340,6 +338,7 @@ public abstract class AutofillHelper {
                     collectAutofillIds(fillableAutofillIds, loginNodes);
                 }
             }
+            accountCursor.close();
         }
 
         // Ends true only when the package has a service row and some focused window had a
