@@ -1069,7 +1069,7 @@ public class AccountDatabase implements ArchiveFilter {
                 getMapValue(account, AccountColumn.LOGIN_URL),
                 getMapValue(account, AccountColumn.TMP_FLG),
                 getMapValue(account, AccountColumn.DELETE_FLG),
-                getMapValue(account, AccountColumn.REGIST_DATE) };
+                getMapValue(account, AccountColumn.UPDATE) };
 
         try {
             // Each getWritableDb call returns the same open connection, so the transaction and the
