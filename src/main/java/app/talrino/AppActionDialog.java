@@ -187,6 +187,7 @@ public class AppActionDialog extends BaseDialogFragment {
             case 0:
                 return MailAppRegistry.getCurrentPackage();
             case 1:
+            case 2:
                 return "com.lanretix.android.cmail";
         }
         return "";
