@@ -88,6 +88,7 @@ public class ServiceArrayAdapter extends ArrayAdapter<ServiceEntry> {
     } else if (TextUtils.isEmpty(item.getLoginUrl())) {
       serviceIcon.setImageBitmap(BitmapFactory.decodeResource(getContext().getResources(), R.drawable.icon_no_name));
       serviceIcon.setTag("");
+      serviceText.setTag("");
       return;
     }
 
