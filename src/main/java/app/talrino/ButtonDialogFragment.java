@@ -119,6 +119,11 @@ abstract public class ButtonDialogFragment extends DialogFragment {
         // bindContent reads these arguments; when they are null, texts, buttons and requestCode
         // keep their layout and field defaults.
         arguments = getArguments();
+        // The adapter is not saved with the fragment, so one the framework recreates has none: it
+        // is closed rather than shown with an empty list.
+        if (savedInstanceState != null && adapter == null) {
+            dismiss();
+        }
         return new Dialog(getActivity(), R.style.AppTheme_Dialog);
     }
 

@@ -1,9 +1,13 @@
 package app.backupdelete;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.os.Looper;
 import android.view.ViewGroup;
 
 import com.lanretix.android.welsavio.activities.TestSupport;
@@ -19,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -63,6 +68,30 @@ public class BackupDeviceListFragmentTest {
         assertEquals("backup rows of the device", 1,
                 ((ViewGroup) row.findViewById(R.id.targetContainer)).getChildCount());
         assertEveryControlShows(fragment);
+    }
+
+    @Test
+    public void historyDialogDoesNotStayEmptyAfterRotation() throws Exception {
+        upload(FileTypes.SMS, "imei-other");
+        upload(FileTypes.SMS, "imei-other");
+        ActivityController<DataDepositConfirmSelectDeviceActivity> controller =
+                Robolectric.buildActivity(DataDepositConfirmSelectDeviceActivity.class).setup();
+        BackupDeviceListFragment fragment = (BackupDeviceListFragment)
+                controller.get().getSupportFragmentManager().getFragments().get(0);
+        TestSupport.waitFor(() -> fragment.binding.firstLayout.getChildCount() > 0);
+        DataSmartPassSelectDeviceDataWithTargetsItemView row =
+                (DataSmartPassSelectDeviceDataWithTargetsItemView) fragment.binding.firstLayout.getChildAt(0);
+        row.findViewById(R.id.header).performClick();
+        TestSupport.waitFor(row::isLoaded);
+        row.findViewById(R.id.text3).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        String tag = BackupDeviceListFragment.class.getSimpleName();
+        assertNotNull("history dialog", controller.get().getSupportFragmentManager().findFragmentByTag(tag));
+
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        // Its rows were handed over by reference and are gone: the dialog must not come back empty.
+        assertNull("empty history dialog", controller.get().getSupportFragmentManager().findFragmentByTag(tag));
     }
 
     /** The screen scrolls: each control against the rest of the scrolled part, then the toolbar. */
