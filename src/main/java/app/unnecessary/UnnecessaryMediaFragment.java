@@ -78,7 +78,7 @@ public class UnnecessaryMediaFragment extends BaseTalriNoFragment<UnnecessaryMed
 
     private int pageNumber = 1;
 
-    private boolean hasMorePages = true;
+    private volatile boolean hasMorePages = true;
 
     protected ThumbnailLoader thumbnailLoader;
 
@@ -956,12 +956,13 @@ public class UnnecessaryMediaFragment extends BaseTalriNoFragment<UnnecessaryMed
             // 全ページの取得が終わるまで待つ
             while (fragment.hasMorePages) {
                 // Polls every 200 ms on this background thread until paging ends, so select-all
-                // covers every stored row and not only the rows shown so far. An interruption is
-                // logged and the wait goes on.
+                // covers every stored row and not only the rows shown so far. An interruption, as
+                // when the view is destroyed and the task cancelled, is logged and ends the task.
                 try {
                     Thread.sleep(200);
                 } catch (Throwable tr) {
                     DebugLog.error(tr);
+                    return null;
                 }
             }
 

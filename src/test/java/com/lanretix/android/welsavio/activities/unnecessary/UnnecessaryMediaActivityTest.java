@@ -29,10 +29,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.URI;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -155,6 +159,38 @@ public class UnnecessaryMediaActivityTest {
         TestSupport.waitFor(() -> all.contentEquals(selectAll.getText()));
         assertEquals(List.of(), dao.getSelectedMediaIds());
         assertFalse(fragment.getView().findViewById(R.id.label_text_2).isEnabled());
+    }
+
+    @Test
+    public void leavingWhileSelectAllWaitsForTheNextPageLeavesNoWorkBehind() throws Exception {
+        for (int i = 0; i < 200; i++) {
+            uploadPhoto(folder, TOKEN, i + ".jpg", "pair" + i / 2);
+        }
+        ActivityController<UnnecessaryMediaActivity> screen = Robolectric.buildActivity(UnnecessaryMediaActivity.class,
+                UnnecessaryMediaActivity.createIntent(context, Uri.parse("app://unnecessary?id=similar")))
+                .create().start().postCreate(null).resume();
+        UnnecessaryMediaFragment fragment = (UnnecessaryMediaFragment) screen.get().getSupportFragmentManager()
+                .findFragmentByTag(UnnecessaryMediaFragment.class.getSimpleName());
+        // Once signed in, the screen asks for the first page; the main looper then rests until it is stored.
+        TestSupport.waitFor(() -> ReflectionHelpers.getField(fragment, "token") != null);
+        UnnecessaryMediaDao dao = UnnecessaryMediaDao.getInstance(context);
+        for (int i = 0; i < 100 && dao.countSelectedMedia() == 0; i++) {
+            Thread.sleep(100);
+        }
+        // The first page is stored; the network then stalls: the next page's request gets no answer.
+        cloud.server.stop();
+        try (ServerSocket stalled = new ServerSocket(URI.create(cloud.server.baseUrl()).getPort(), 50, InetAddress.getLoopbackAddress())) {
+            screen.visible();
+            TestSupport.waitFor(() -> listed(fragment).size() == 200);
+            TextView selectAll = fragment.getView().findViewById(R.id.toolbar_second_text);
+            assertEquals(context.getString(R.string.select_all), selectAll.getText().toString());
+            selectAll.performClick();
+            fragment.getView().findViewById(R.id.back_button_layout).performClick();
+            assertTrue(screen.get().isFinishing());
+            screen.pause().stop().destroy();
+        }
+        // The select task waiting for the rest of the list ends with the screen (the Cloud rule
+        // fails on background work still running).
     }
 
 }
