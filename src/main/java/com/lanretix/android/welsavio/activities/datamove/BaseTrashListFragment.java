@@ -482,6 +482,7 @@ public abstract class BaseTrashListFragment extends CloudTrashBaseFragment imple
         // 検索処理のキャンセル
         if (searchTask != null) {
             searchTask.cancel(true);
+            searchTask = null;
         }
     }
 

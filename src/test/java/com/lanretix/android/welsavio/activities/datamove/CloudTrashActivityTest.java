@@ -30,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -140,6 +141,25 @@ public class CloudTrashActivityTest {
         RecyclerView rows = activity.getSupportFragmentManager().findFragmentByTag("Trash").getView()
                 .findViewById(R.id.recycler_view_3);
         TestSupport.waitFor(() -> rows.getChildCount() == 1);
+        assertEquals(1, rows.getChildCount());
+    }
+
+    /** The photo is restored while the turned list's first page is still on its way: the list reloads with the other photo. */
+    @Test
+    public void aRestoreDuringThePageFetchReloadsTheList() throws Exception {
+        openFirstTrashedPhoto();
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        activity = controller.recreate().get();
+        TestSupport.waitFor(() -> detail() != null && detail().getView() != null);
+        tapAndConfirm(R.id.second_view);
+        TestSupport.waitFor(() -> held.size() == 2);
+        // Only the restore goes through; the page fetch stays on its way until the restore's answer.
+        held.get(held.size() - 1).run();
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        RecyclerView rows = activity.getSupportFragmentManager().findFragmentByTag("Trash").getView()
+                .findViewById(R.id.recycler_view_3);
+        TestSupport.waitFor(() -> detail() == null && rows.getChildCount() == 1);
         assertEquals(1, rows.getChildCount());
     }
 
