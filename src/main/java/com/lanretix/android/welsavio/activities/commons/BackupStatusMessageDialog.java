@@ -349,7 +349,7 @@ public class BackupStatusMessageDialog extends BaseDialogFragment {
     private void onPrimaryClicked(DepositStatus status, View view) {
         // The listener is optional; dismiss() runs whether or not onAttach found one.
         if (listener != null) {
-            listener.onSecondaryAction(status, requestCode);
+            listener.onPrimaryAction(status, requestCode);
         }
         dismiss();
     }
@@ -363,7 +363,7 @@ public class BackupStatusMessageDialog extends BaseDialogFragment {
 
     private void onSecondaryClicked(DepositStatus status, View view) {
         if (listener != null) {
-            listener.onPrimaryAction(status, requestCode);
+            listener.onSecondaryAction(status, requestCode);
         }
         dismiss();
     }

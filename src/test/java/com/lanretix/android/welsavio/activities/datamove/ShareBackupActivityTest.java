@@ -6,13 +6,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.widget.TextView;
 
 import com.lanretix.android.welsavio.R;
 import com.lanretix.android.welsavio.activities.LaunchActivity;
 import com.lanretix.android.welsavio.activities.TestSupport;
+import com.lanretix.android.welsavio.activities.commons.BackupStatusMessageDialog;
 import com.lanretix.android.welsavio.preferences.CloudBackupPrefs;
 import com.lanretix.android.welsavio.services.BackupProcessService;
 
@@ -23,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -78,6 +82,36 @@ public class ShareBackupActivityTest {
         List<String> uploaded = TestSupport.cloudPhotos();
         service.destroy();
         assertEquals(List.of("a.jpg", "b.jpg"), uploaded);
+    }
+
+    /** 26 shared photos of 2 GB, more than the cloud's 50 GB: the capacity dialog's add-storage button opens the storage page. */
+    @Test
+    public void photosBeyondTheFreeSpaceOfferMoreStorage() throws Exception {
+        cloud.server.setMember(true);
+        Application app = RuntimeEnvironment.getApplication();
+        String[] names = new String[26];
+        for (int i = 0; i < names.length; i++) {
+            names[i] = "p" + i + ".jpg";
+        }
+        ArrayList<Uri> photos = TestSupport.phoneWithPhotos(names);
+        // As on a phone with scoped storage: no file path, and the media store's size, the largest the app uploads.
+        ContentValues row = new ContentValues();
+        row.putNull("_data");
+        row.put("_size", 2L << 30);
+        for (Uri photo : photos) {
+            app.getContentResolver().update(photo, row, null, null);
+        }
+        ShareBackupActivity activity = Robolectric.buildActivity(ShareBackupActivity.class, new Intent(app, ShareBackupActivity.class)
+                .setAction(Intent.ACTION_SEND_MULTIPLE).setType("image/jpeg").putParcelableArrayListExtra(Intent.EXTRA_STREAM, photos)).setup().get();
+        TestSupport.waitFor(() -> activity.findViewById(R.id.itemRoot) != null);
+        activity.findViewById(R.id.itemRoot).performClick();
+        ((BackupStartFragment) activity.getSupportFragmentManager().findFragmentById(android.R.id.content)).binding.titleText.performClick();
+        TestSupport.waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag(BackupStatusMessageDialog.TAG) != null);
+        TextView more = ShadowDialog.getLatestDialog().findViewById(R.id.second);
+        assertEquals(app.getString(R.string.preview_result_message_dialog_7), more.getText().toString());
+        more.performClick();
+        Intent page = shadowOf(app).getNextStartedActivity();
+        assertEquals("https://example.com/membership/storage", page == null ? null : page.getDataString());
     }
 
     private static Intent processStart(Application app) {
