@@ -58,8 +58,8 @@ public abstract class BackupBaseActivity extends ToolbarActivity implements Stat
 	private PollTask pollTask = null;
 
 	/**
-	 * This is non-null from bindProcessService until the service disconnects. It doubles as the
-	 * bound flag for binding and unbinding.
+	 * This is non-null from bindProcessService until unbindProcessService or the service
+	 * disconnects. It doubles as the bound flag for binding and unbinding.
 	 */
 	private ServiceHolder serviceHolder = null;
 
@@ -238,6 +238,7 @@ public abstract class BackupBaseActivity extends ToolbarActivity implements Stat
 		// Does nothing if bind was never called.
 		if (serviceHolder != null) {
 			unbindService(serviceConnection);
+			serviceHolder = null;
 		}
 	}
 
