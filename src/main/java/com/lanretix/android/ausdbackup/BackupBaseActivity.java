@@ -526,8 +526,6 @@ public abstract class BackupBaseActivity extends ToolbarActivity implements Stat
 		}
 
 		protected void handleCancelled(Boolean aBoolean) {
-			super.onCancelled(aBoolean);
-
 			notifyFinished(true);
 		}
 

@@ -7,6 +7,7 @@ import android.app.Application;
 import android.content.Intent;
 
 import com.lanretix.android.welsavio.activities.TestSupport;
+import com.lanretix.android.welsavio.preferences.CloudBackupPrefs;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -16,7 +17,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-/** The SD backup screen's binding to the process service. */
+import java.util.concurrent.atomic.AtomicInteger;
+
+/** The SD backup screen's service binding and its poll of the running process. */
 @RunWith(RobolectricTestRunner.class)
 public class SdScreenPollAndBindTest {
     @Rule public final TestSupport.Settled settled = new TestSupport.Settled();
@@ -39,5 +42,18 @@ public class SdScreenPollAndBindTest {
         screen.bindProcessService(true);
         ShadowLooper.idleMainLooper();
         assertEquals(others + 1, shadowOf(app).getBoundServiceConnections().size());
+    }
+
+    @Test
+    public void cancellingTheRunningPollReportsTheEndOnce() throws Exception {
+        SettingActivity screen = openScreen();
+        // The process stays running, so the poll keeps checking until it is cancelled.
+        CloudBackupPrefs.getInstance(app).setBackupProcessRunning(2);
+        AtomicInteger ends = new AtomicInteger();
+        screen.startPolling(true, canceled -> ends.incrementAndGet());
+        screen.cancelPollTask();
+        TestSupport.waitFor(() -> ends.get() > 0);
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, ends.get());
     }
 }
