@@ -12,6 +12,8 @@ import com.lanretix.android.welsavio.connection.talrino.album.AlbumCreateRespons
 import com.lanretix.android.welsavio.connection.talrino.album.AlbumCreateSynchronousRequest;
 import com.lanretix.android.welsavio.connection.talrino.backup.GetNotificationInfoResponse;
 import com.lanretix.android.welsavio.connection.talrino.backup.GetNotificationInfoSynchronousRequest;
+import com.lanretix.android.welsavio.connection.talrino.file.FileDownloadRequest;
+import com.lanretix.android.welsavio.connection.talrino.file.FileDownloadResponse;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,6 +21,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
@@ -112,5 +117,25 @@ public class SynchronousBaseRequestTest {
                 response.getResponse().getNotificationList());
 
         assertNull(picker.pickNotification(NotificationPicker.NotificationType.Push));
+    }
+
+    /** A download without a name of its own saves the file under the name its part header gives. */
+    @Test
+    public void fileDownloadKeepsAJapaneseNameFromThePartHeader() throws Exception {
+        String json = "{\"stat\":\"ok\",\"response\":{\"file_list\":[{\"id\":\"9\",\"name\":\"日本語.eml\"}]}}";
+        server.enqueue(new MockResponse()
+                .setHeader("Content-Type", "multipart/mixed; boundary=B")
+                .setBody("--B\r\nContent-Type: application/json\r\nContent-Length: "
+                        + json.getBytes(StandardCharsets.UTF_8).length + "\r\n\r\n" + json
+                        + "\r\n--B\r\nContent-Type: application/octet-stream; name=日本語.eml\r\n"
+                        + "Content-Transfer-Encoding: binary\r\nContent-Length: 3\r\n\r\nabc\r\n--B--\r\n"));
+
+        FileDownloadRequest request = new FileDownloadRequest("token-1", 10);
+        request.setFileId("9");
+        request.setFilePath(new File(RuntimeEnvironment.getApplication().getCacheDir(), "dl").getAbsolutePath());
+        FileDownloadResponse response = request.run(RuntimeEnvironment.getApplication());
+
+        assertEquals("日本語.eml", response.getFile().getName());
+        assertEquals("日本語.eml", new File(response.getFile().getFilePath()).getName());
     }
 }

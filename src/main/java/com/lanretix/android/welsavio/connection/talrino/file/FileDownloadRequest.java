@@ -448,8 +448,9 @@ public class FileDownloadRequest extends OkHttpRequestBase {
     }
 
     /**
-     * Each byte becomes one char, so line lengths equal byte counts. A line ends at two line-break
-     * bytes in a row, and both are dropped. A blank line comes back as an empty string.
+     * The line's bytes are decoded as UTF-8, so a non-ASCII name= in a part header keeps its
+     * characters. A line ends at two line-break bytes in a row, and both are dropped. A blank line
+     * comes back as an empty string.
      */
     private String readLine(InputStream inputStream) throws IOException {
         StringBuilder builder = new StringBuilder();
@@ -470,8 +471,9 @@ public class FileDownloadRequest extends OkHttpRequestBase {
             }
         }
 
-        // End of stream returns null and discards any text read since the last line end.
-        return i != -1 ? builder.toString() : null;
+        // End of stream returns null and discards any text read since the last line end. Each char
+        // holds one byte, so ISO-8859-1 gives the bytes back for the UTF-8 decoding.
+        return i != -1 ? new String(builder.toString().getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8) : null;
     }
 
     public void setFileId(String fileId) {
