@@ -171,9 +171,9 @@ public abstract class WorkerIntentService extends Service {
 		var requester = (control != null)? control.getStringExtra(EXTRA_CLASS) : null;
 		var name = getClass().getName();
 		DebugLog.debug("action:" + action + " name=" + requester + " this name=" + name);
-		// Control intents act only when EXTRA_CLASS names this exact class. sendStop, which adds
-		// no class, is ignored here.
-		if (name.equals(requester)) {
+		// Control intents act when EXTRA_CLASS names this exact class or names none: sendStop,
+		// which adds no class, stops every running service.
+		if (requester == null || name.equals(requester)) {
 			// 本クラスなら処理をする
 			if (action == null) {
 				action = "";

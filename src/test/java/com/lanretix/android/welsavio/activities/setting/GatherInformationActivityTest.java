@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.ViewGroup;
@@ -13,6 +14,7 @@ import app.ui.binding.RelativeRowBinding;
 
 import com.lanretix.android.welsavio.R;
 import com.lanretix.android.welsavio.activities.top.TopActivity;
+import com.lanretix.android.welsavio.services.BackupProcessService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,5 +54,16 @@ public class GatherInformationActivityTest {
         Intent next = Shadows.shadowOf(screen).getNextStartedActivity();
         assertEquals(TopActivity.class.getName(), next.getComponent().getClassName());
         assertTrue("top screen not told to close", next.getBooleanExtra("finish_top", false));
+    }
+
+    @Test
+    public void stoppingGatheringStopsARunningBackup() {
+        BackupProcessService backup = Robolectric.buildService(BackupProcessService.class).create().get();
+        GatherInformationActivity screen = Robolectric.buildActivity(GatherInformationActivity.class).setup().get();
+        RelativeRowBinding.bind(((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0)).titleText.performClick();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue("backup not stopped", backup.stopped);
+        assertTrue(Shadows.shadowOf(backup).isStoppedBySelf());
     }
 }
